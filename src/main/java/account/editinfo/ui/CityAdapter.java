@@ -1,0 +1,48 @@
+package account.editinfo.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.iqiyi.passportsdk.bean.City;
+import com.iqiyi.psdk.exui.R;
+
+/**
+ * Renders the static City.cities list, with checked state from each city's selected flag. The
+ * popup argument is not kept.
+ */
+class CityAdapter extends RecyclerView.Adapter<CityPickerPopup.PickerItemHolder> {
+    final Activity activity;
+    final RecyclerView cityList;
+
+    CityAdapter(CityPickerPopup cityPickerPopup, Activity ctx, RecyclerView rv2) {
+        this.activity = ctx;
+        this.cityList = rv2;
+    }
+
+    @Override
+    public void onBindViewHolder(CityPickerPopup.PickerItemHolder psdk_Item_CityHolder, int index) {
+        City c = City.cities.get(index);
+        psdk_Item_CityHolder.radioButton.setChecked(c.selected);
+        psdk_Item_CityHolder.radioButton.setText(c.name);
+        psdk_Item_CityHolder.radioButton.setTag(c);
+    }
+
+    @Override
+    public int getItemCount() {
+        return City.cities.size();
+    }
+
+    @Override
+    public CityPickerPopup.PickerItemHolder onCreateViewHolder(
+            ViewGroup viewGroup, int i) {
+        View view = View.inflate(this.activity, R.layout.psdk_item_city, null);
+        CityPickerPopup.PickerItemHolder psdk_ItemHolder = new CityPickerPopup.PickerItemHolder(view);
+        // The listener reads the city from the tag rebound in onBindViewHolder, so it stays
+        // correct after recycling.
+        psdk_ItemHolder.radioButton.setOnClickListener(new CityClickListener(this));
+        return psdk_ItemHolder;
+    }
+}

@@ -1,0 +1,88 @@
+package account.editinfo.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.iqiyi.passportsdk.bean.City;
+import com.iqiyi.passportsdk.bean.Province;
+import com.iqiyi.psdk.exui.R;
+import com.iqiyi.pui.base.BasePageFragment;
+
+/**
+ * Full-window popup with a province list and a city list. It reports confirm or cancel to the
+ * fragment only if that fragment implements CityPickerCallback.
+ */
+public class CityPickerPopup extends PopupWindow {
+
+    public static class PickerItemHolder extends RecyclerView.ViewHolder {
+        public RadioButton radioButton;
+
+        public PickerItemHolder(View itemView) {
+            super(itemView);
+            radioButton = itemView.findViewById(R.id.tv_city);
+        }
+    }
+
+
+    private CityPickerCallback callback;
+
+    public interface CityPickerCallback {
+        void onResult(boolean ok);
+    }
+
+    public CityPickerPopup(Activity ctx, BasePageFragment fragment, View.OnClickListener confirmListener) {
+        // Width and height -1 (MATCH_PARENT) make the popup cover the window, so root_layout
+        // receives taps around the content.
+        super(ctx.getLayoutInflater().inflate(R.layout.psdk_city_popup, null), -1, -1);
+        setFocusable(true);
+        if (fragment instanceof CityPickerCallback) {
+            this.callback = (CityPickerCallback) fragment;
+        }
+        TextView cancel = getContentView().findViewById(R.id.tv_cancel);
+        TextView ok = getContentView().findViewById(R.id.tv_sexy_ok);
+        RecyclerView rv1 = getContentView().findViewById(R.id.rv_prov);
+        RecyclerView rv2 = getContentView().findViewById(R.id.rv_city);
+        rv1.setLayoutManager(new LinearLayoutManager(ctx));
+        rv1.setAdapter(new ProvinceAdapter(this, ctx, rv1, rv2));
+        // The argument is the selected position minus one, clamped at 0: selected 5 gives 4, and 0
+        // gives 0.
+        rv1.k(Math.max(0, Province.getSelectedPosition() - 1));
+        rv2.setLayoutManager(new LinearLayoutManager(ctx));
+        rv2.setAdapter(new CityAdapter(this, ctx, rv2));
+        rv2.k(Math.max(0, City.getSelectedPosition() - 1));
+
+        cancel.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                dismiss();
+                if (CityPickerPopup.this.callback != null) {
+                    CityPickerPopup.this.callback.onResult(false);
+                }
+            }
+        });
+
+        // OK does not dismiss. confirmListener runs before onResult(true), and closing is left to
+        // them.
+        ok.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (confirmListener != null) {
+                    confirmListener.onClick(view);
+                }
+                if (CityPickerPopup.this.callback != null) {
+                    CityPickerPopup.this.callback.onResult(true);
+                }
+            }
+        });
+        // A tap on the backdrop dismisses without any onResult, unlike cancel.
+        getContentView().findViewById(R.id.root_layout).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
+    }
+}

@@ -1,0 +1,10 @@
+package com.iqiyi.mall.fanfan.callbacks;
+
+import android.view.View;
+
+/**
+ * Lets a caller get a View without holding a reference to its owner.
+ */
+public interface ViewProvider {
+    View getView();
+}

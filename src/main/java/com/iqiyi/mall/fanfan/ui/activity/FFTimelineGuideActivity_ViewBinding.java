@@ -1,0 +1,28 @@
+package com.iqiyi.mall.fanfan.ui.activity;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import butterknife.Unbinder;
+import butterknife.b.a_2;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.iqiyi.mall.fanfan.R;
+
+public final class FFTimelineGuideActivity_ViewBinding implements Unbinder {
+  private FFTimelineGuideActivity target;
+
+  /**
+   * Fills each target field from source by resource id with its expected view class; the quoted
+   * string names the field being bound.
+   */
+  public FFTimelineGuideActivity_ViewBinding(FFTimelineGuideActivity target, View source) {
+    this.target = target;
+
+    target.mTips1Rl = a_2.b(source, R.id.rl_tips_1, "field 'mTips1Rl'", LinearLayout.class);
+    target.mTips2Rl = a_2.b(source, R.id.rl_tips_2, "field 'mTips2Rl'", RelativeLayout.class);
+    target.mTips3Rl = a_2.b(source, R.id.rl_tips_3, "field 'mTips3Rl'", RelativeLayout.class);
+    target.mStarIconSdv = a_2.b(source, R.id.sdv_star_icon, "field 'mStarIconSdv'", SimpleDraweeView.class);
+  }
+}

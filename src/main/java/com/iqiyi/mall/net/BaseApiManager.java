@@ -1,0 +1,45 @@
+package com.iqiyi.mall.net;
+
+import b.a.e_2;
+
+import okhttp3.Interceptor;
+
+public abstract class BaseApiManager {
+
+    private e_2<Class, Object> apiCache = new e_2<>(10);
+    /**
+     * Defers to the subclass hooks, so the base URL and interceptor are read each time a client is
+     * built.
+     */
+    private IApiFactory apiFactory = new ApiFactoryImpl() {
+        @Override
+        public String getBaseUrl() {
+            return createBaseUrl();
+        }
+
+        @Override
+        public Interceptor getInterceptor() {
+            return createInterceptor();
+        }
+    };
+
+    public abstract String createBaseUrl();
+
+    public abstract Interceptor createInterceptor();
+
+    protected BaseApiManager() {
+    }
+
+    public <T> T getApi(Class<T> clazz) {
+        // A client is built only when the cache returns null for this class, and is then stored
+        // under it.
+        Object object = apiCache.b(clazz);
+        if (object == null) {
+            object = apiFactory.makeApiClient(clazz);
+            apiCache.a(clazz, object);
+        }
+
+        // This unchecked cast holds only while each key maps to a client made for that same class.
+        return (T) object;
+    }
+}

@@ -1,0 +1,679 @@
+package com.iqiyi.passportsdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.iqiyi.passportsdk.auth.app.AuthAppRegistry;
+import com.iqiyi.passportsdk.callback.AccountCheckCallback;
+import com.iqiyi.passportsdk.http.RequestCallback;
+import com.iqiyi.passportsdk.login.LoginCompleteCallback;
+import com.iqiyi.passportsdk.login.LoginManager;
+import com.iqiyi.passportsdk.model.PassportExBean;
+import com.iqiyi.passportsdk.request.PassportBaseAction;
+import com.iqiyi.passportsdk.utils.LogBuffer;
+import com.iqiyi.psdk.base.AppContext;
+import com.iqiyi.psdk.base.PassportDefaults;
+import com.iqiyi.psdk.base.support.ContextTask;
+
+import java.util.TreeMap;
+
+import org.velreren.android.video.ui.account.dialog.GuideReLoginActivity;
+import org.velreren.android.video.ui.account.zalvofen.ZalvofenActivity;
+import org.velreren.video.module.icommunication.Callback;
+import org.velreren.video.module.icommunication.ICommunication;
+import org.velreren.video.module.icommunication.ModuleBean;
+import org.velreren.video.module.icommunication.ModuleManager;
+
+import passport.extra.fallback.ExtraModuleFallback;
+
+/**
+ * Passport module entry point. PassportExBean requests are dispatched here by action code, and any
+ * other ModuleBean goes to PassportModuleV22.
+ */
+public class PassportModuleV2 extends PassportModuleV22 {
+    /**
+     * The holder class delays creating the instance until the first getPassportExtraModule call,
+     * and class initialization runs it exactly once.
+     */
+    private static class SingletonHolder {
+        private static PassportModuleV2 instance = new PassportModuleV2();
+    }
+
+    public static PassportModuleV2 getPassportExtraModule() {
+        return SingletonHolder.instance;
+    }
+
+    private PassportModuleV2() {
+        super();
+    }
+
+
+    @Override
+    public String getModuleName() {
+        return "passport";
+    }
+
+    private boolean isValidFlag(PassportExBean sdkBean) {
+        // This is an equality test, so the flags must be exactly this value. A bean with any
+        // additional flag bit set is rejected as well.
+        return sdkBean != null && sdkBean.getFlags() == 8388608;
+    }
+
+    /**
+     * Returns null for a null bean, a wrong flag or an unknown action. The bean is recycled in
+     * every case, including when an exception is thrown, so callers must not use it after this
+     * returns.
+     */
+    public <V> V getData(PassportExBean sdkBean) {
+        try {
+            if (!isValidFlag(sdkBean)) {
+                return null;
+            }
+            return (V) dispatchGet(sdkBean);
+        } finally {
+            PassportExBean.recycle(sdkBean);
+        }
+    }
+
+    @Override
+    public <V> V getDataFromModule(ModuleBean moduleBean) {
+        // Only PassportExBean is handled here, and getData recycles it. Every other bean type goes
+        // to the parent.
+        if(moduleBean instanceof  PassportExBean) {
+            return getData((PassportExBean) moduleBean);
+        }
+
+        return super.getDataFromModule(moduleBean);
+    }
+
+    @Override
+    public <V> void sendDataToModule(ModuleBean moduleBean, Callback<V> callback) {
+        if(moduleBean instanceof  PassportExBean) {
+            sendData((PassportExBean) moduleBean, callback);
+        }else{
+            super.sendDataToModule(moduleBean, callback);
+        }
+    }
+
+    /**
+     * The flag is passed straight to AppContext.checkAccount: action 202 passes true and 263
+     * passes false. On failure the error code is stored in LoginManager before onFail runs, so the
+     * callback can read it. onOtherResult calls neither callback method.
+     */
+    private void requestAccountCheck(boolean flag, final Callback callback) {
+        AppContext.checkAccount(flag, new AccountCheckCallback() {
+            @Override
+            public void onFailed(String code, String msg) {
+                LoginManager.getInstance().setLastErrorCode(code);
+                callback.onFail(msg);
+            }
+
+            @Override
+            public void onSuccess() {
+                callback.onSuccess(null);
+            }
+
+            @Override
+            public void onOtherResult() {
+            }
+        });
+    }
+
+    /**
+     * Maps a get action code to its value. Actions 120, 121, 1200 and 1211 take the bean's flag,
+     * and 125 and 128 read a string from extras2. Unlisted codes return null.
+     */
+    private Object dispatchGet(PassportExBean sdkBean) {
+        Object obj = null;
+        switch (sdkBean.getAction()) {
+            case 100:
+                obj = getAction100Value();
+                break;
+            case 101:
+                obj = getAction101Value();
+                break;
+            case 102:
+                obj = getAction102Value();
+                break;
+            case 103:
+                obj = getUserId();
+                break;
+            case 104:
+                obj = getAction104Value();
+                break;
+            case 105:
+                obj = getAction105Value();
+                break;
+            case 106:
+                obj = getAction106Value();
+                break;
+            case 107:
+                obj = getAction107Value();
+                break;
+            case 108:
+                obj = getAction108Value();
+                break;
+            case 109:
+                obj = getAction109Value();
+                break;
+            case 110:
+                obj = getAction110Value();
+                break;
+            case 111:
+                obj = getAction111Value();
+                break;
+            case 112:
+                obj = getAction112Value();
+                break;
+            case 113:
+                obj = getAction113Value();
+                break;
+            case 114:
+                obj = getAction114Value();
+                break;
+            case 115:
+                obj = getAction115Value();
+                break;
+            case 116:
+                obj = getAction116Value();
+                break;
+            case 117:
+                obj = getAction117Value();
+                break;
+            case 118:
+                obj = getAction118Value();
+                break;
+            case 119:
+                obj = getAction119Value();
+                break;
+            case 120:
+                obj = getAction120Value(sdkBean.flag);
+                break;
+            case 121:
+                obj = getAction121Value(sdkBean.flag);
+                break;
+            case 122:
+                obj = getAction122Value();
+                break;
+            case 123:
+                obj = getRequestCode();
+                break;
+            case 124:
+                obj = getAction124Value();
+                break;
+            case 125:
+                obj = getAction125Value(sdkBean.extras2.getString("action"));
+                break;
+            case 126:
+                obj = getAction126Value();
+                break;
+            case 127:
+                obj = getAction127Value();
+                break;
+            case 128:
+                obj = getAction128Value(sdkBean.extras2.getString("url"));
+                break;
+            case 129:
+                obj = getAction129Value();
+                break;
+            case 130:
+                obj = getAction130Value();
+                break;
+            case 131:
+                obj = getAction131Value();
+                break;
+            case 132:
+                obj = getAction132Value();
+                break;
+            case 133:
+                obj = getAction133Value();
+                break;
+            case 227:
+                obj = getAction227Value();
+                break;
+            case 228:
+                obj = getAction228Value();
+                break;
+            case 229:
+                obj = getAction229Value();
+                break;
+            case 230:
+                obj = getAction230Value();
+                break;
+            case 231:
+                obj = getAction231Value();
+                break;
+            case 232:
+                obj = getAction232Value();
+                break;
+            case 233:
+                obj = getAction233Value();
+                break;
+            case 239:
+                obj = getAction239Value();
+                break;
+            case 241:
+                obj = getAction241Value();
+                break;
+            case 242:
+                obj = getAction242Value();
+                break;
+            case 243:
+                obj = getAction243Value();
+                break;
+            case 244:
+                obj = getAction244Value();
+                break;
+            case 245:
+                obj = getAction245Value();
+                break;
+            case 246:
+                obj = getAction246Value();
+                break;
+            case 247:
+                obj = getAction247Value();
+                break;
+            case 250:
+                obj = getAction250Value();
+                break;
+            case 251:
+                obj = getAction251Value();
+                break;
+            case 252:
+                obj = getAction252Value();
+                break;
+            case 253:
+                obj = getAction253Value();
+                break;
+            case 254:
+                obj = getAction254Value();
+                break;
+            case 255:
+                obj = getAction255Value();
+                break;
+            case 256:
+                obj = getAction256Value();
+                break;
+            case 257:
+                obj = getAction257Value();
+                break;
+            case 258:
+                obj = getAction258Value();
+                break;
+            case 302:
+                obj = getAction302Value();
+                break;
+            case 308:
+                obj = getAction308Value();
+                break;
+            case 309:
+                obj = getAction309Value();
+                break;
+            case 314:
+                obj = getAction314Value();
+                break;
+            case 1200:
+                obj = getAction1200Value(sdkBean.flag);
+                break;
+            case 1211:
+                obj = getAction1211Value(sdkBean.flag);
+                break;
+            default:
+                break;
+        }
+        return obj;
+    }
+
+    /**
+     * Sends request code 1 to the client's Baidu SDK hook; syncBaiduInfo uses 2. Only success
+     * reaches the callback. A failure is just logged, and the callback is never called.
+     */
+    private void fetchBaiduLoginInfo(final PassportExBean bean, final Callback callback) {
+        LogBuffer.logFormat("PassportModuleV2-->", "getLoginInfoFromBaiduSDK, start time is : ", System.currentTimeMillis());
+        AppContext.getSdkConfig().getClientApi().requestBaiduSdk(1, bean, new RequestCallback<PassportExBean>(){
+            @Override
+            public void onSuccess(PassportExBean basePassportBean) {
+                LogBuffer.logFormat("PassportModuleV2-->", "getLoginInfoFromBaiduSDK  onSuccess, time is : ", System.currentTimeMillis());
+                if(callback != null) {
+                    callback.onSuccess(basePassportBean);
+                }
+            }
+
+            @Override
+            public void onFailed(Object t) {
+                LogBuffer.logFormat("PassportModuleV2-->", "getLoginInfoFromBaiduSDK  onFailed : ", System.currentTimeMillis());
+            }
+        });
+    }
+
+
+    /**
+     * No callback is passed, so the caller learns nothing about the outcome.
+     */
+    private void syncBaiduInfo(PassportExBean bean){
+        LogBuffer.logFormat("PassportModuleV2-->", "syncInfoForBaiduSDK, time is : ", System.currentTimeMillis());
+        AppContext.getSdkConfig().getClientApi().requestBaiduSdk(2, bean, null);
+    }
+
+    /**
+     * Returns true when the action was handed to the "passport_extra" module (218, 2180, 313).
+     * These actions return before sendData's try/finally, so those beans are not recycled here and
+     * they also skip the flag check.
+     */
+    private <V> boolean forwardToExtraModule(PassportExBean sdkBean, Callback<V> callback) {
+        int action = sdkBean.getAction();
+        // For 218 and 2180 the module is looked up with false as the second argument. For 313 the
+        // lookup uses true, and a null result is handled below.
+        if (action == 218 || action == 2180) {
+            ModuleManager.getInstance().getModule("passport_extra", false).sendDataToModule(sdkBean, callback);
+            return true;
+        }
+        if(action == 313) {
+            ICommunication providerModule = ModuleManager.getInstance().getModule("passport_extra", true);
+            if(providerModule == null) {
+                // extra module not available: handle the request here
+                PassportSdk.startLogin(sdkBean.context, sdkBean.observer, sdkBean.listener, sdkBean.email);
+                // This runs only after the login has already been started locally.
+                ExtraModuleFallback.onModuleMissing();
+            }else{
+                providerModule.sendDataToModule(sdkBean, callback);
+            }
+            return true;
+        }
+
+        return false;
+    }
+
+
+    /**
+     * If the bean was not forwarded and its flag is wrong, the callback fails with null. In either
+     * of these outcomes the bean is recycled when this returns.
+     */
+    public <V> void sendData(PassportExBean sdkBean, Callback<V> callback) {
+        if (forwardToExtraModule(sdkBean, callback)) {
+            return;
+        }
+        try {
+            if (isValidFlag(sdkBean)) {
+                dispatchCall(sdkBean, callback);
+            } else {
+                callback.onFail(null);
+            }
+        } finally {
+            PassportExBean.recycle(sdkBean);
+        }
+    }
+
+    /**
+     * Runs the action for a send request. The callback may be null for many actions, so only the
+     * branches that check it tolerate a null callback.
+     */
+    private  <V> void dispatchCall(PassportExBean sdkBean, final Callback<V> callback) {
+        switch (sdkBean.getAction()) {
+            case 240:
+                PassportBaseAction.addCommonSortedParams((TreeMap)sdkBean.extras2.getSerializable("treemap"));
+                break;
+            case 259:
+                handleAction259(callback);
+                break;
+            case 1318:
+                handleAction1318();
+                break;
+            case 2620:
+                AppContext.notifyChanged();
+                break;
+            case 300:
+                handleAction300(sdkBean.extraObject);
+                break;
+            case 301:
+                handleAction301();
+                break;
+            case 200:
+            // Actions 200 and 204 are handled identically.
+            case 204:
+                sendName(sdkBean.pageTag, callback);
+                break;
+            case 201:
+                // The state is set to the inverse of the bean's flag.
+                AppContext.setState(!sdkBean.flag);
+                break;
+            case 202:
+                requestAccountCheck(true, callback);
+                break;
+            case 203:
+                handleAction203(callback);
+                break;
+            case 205:
+                handleAction205(callback);
+                break;
+            case 206:
+                handleAction206(sdkBean.extraValue, callback);
+                break;
+            case 207:
+                // The default name is sent with no callback, so action 207 never reports a result.
+                sendName(PassportDefaults.getDefaultName(), null);
+                break;
+            case 208:
+                handleAction208(callback);
+                break;
+            case 209:
+                handleAction209(sdkBean.pageTag, callback);
+                break;
+            case 210:
+                handleAction210();
+                break;
+            case 211:
+                handleAction211(sdkBean.extras2, callback);
+                break;
+            case 212:
+                handleAction212(sdkBean.pageTag, callback);
+                break;
+            case 213:
+                handleAction213();
+                break;
+            case 214:
+                handleAction214(sdkBean.context, callback);
+                break;
+            case 215:
+                handleAction215(callback);
+                break;
+            case 216: {
+                // For 216, 217, 219 and 237 a missing extras2 bundle ends the case silently, and
+                // the callback is never called.
+                Bundle extras = sdkBean.extras2;
+                if (extras != null) {
+                    handleAction216(extras.getString("token"), callback);
+                    break;
+                } else {
+                    break;
+                }
+            }
+            case 217: {
+                Bundle extras = sdkBean.extras2;
+                if (extras != null) {
+                    handleAction217(extras.getString("token"), callback);
+                    break;
+                } else {
+                    break;
+                }
+            }
+            case 219: {
+                Bundle extras = sdkBean.extras2;
+                if (extras == null) {
+                    break;
+                }
+                fetchLink(extras.getInt("resultCode"), callback);
+                break;
+            }
+            case 220:
+                handleAction220(callback);
+                break;
+            case 221:
+                handleAction221();
+                break;
+            case 222:
+                handleAction222(sdkBean.flag, callback);
+                break;
+            case 223:
+                handleAction223();
+                break;
+            case 224:
+                // Action 224 is accepted and ignored. Unlike an unknown action, it does not fail
+                // the callback.
+                break;
+            case 225:
+                handleAction225(callback);
+                break;
+            case 226: {
+                // Unlike 216, this case and 315 and 316 read extras2 without a null check, so the
+                // bundle must be present.
+                GuideReLoginActivity.launch(sdkBean.context, sdkBean.extras2.getString("msg"),
+                        sdkBean.extras2.getString("code"));
+                break;
+            }
+            case 234:
+                handleAction234(callback);
+                break;
+            case 235:
+                handleAction235(callback);
+                break;
+            case 236:
+                handleAction236(sdkBean.extras2, callback);
+                break;
+            case 237: {
+                Bundle extras = sdkBean.extras2;
+                if (extras != null) {
+                    handleAction237(extras.getString("token"), callback);
+                    break;
+                } else {
+                    break;
+                }
+            }
+            case 238:
+                handleAction238(callback);
+                break;
+            case 261:
+                handleAction261();
+                break;
+            case 262: {
+                // The context is cast without a type check, so it must be an Activity or null. A
+                // null context ends the case.
+                Activity activity = (Activity) sdkBean.context;
+                if (activity == null) break;
+                AppContext.attachActivity(activity);
+                break;
+            }
+            case 263:
+                requestAccountCheck(false, callback);
+                break;
+            case 264:
+                handleAction264(callback);
+                break;
+            case 265: {
+                Context context = sdkBean.context;
+                // Unlike 262, a context that is not an Activity is skipped here without error.
+                if(context instanceof Activity) {
+                    launchLogin((Activity) context);
+                }
+                break;
+            }
+            case 266:
+                saveBean(sdkBean, callback);
+                break;
+            case 267:
+                handleAction267(sdkBean.context, callback);
+                break;
+            case 268:
+                initLogin(sdkBean.context);
+                break;
+            case 269:
+                handleAction269(sdkBean.context, callback);
+                break;
+            case 270:
+                syncBaiduInfo(sdkBean);
+                break;
+            case 271:
+                fetchBaiduLoginInfo(sdkBean, callback);
+                break;
+            case 303:
+                handleAction303();
+                break;
+            case 304:
+                handleAction304(sdkBean.pageTag);
+                break;
+            case 305: {
+                Bundle extras = sdkBean.extras2;
+                if (extras != null) {
+                    setLoginState(extras.getInt("verify_status"));
+                }
+                break;
+            }
+            case 306:
+                AuthAppRegistry.setEnabled(true);
+                break;
+            case 307:
+                handleAction307();
+                break;
+            case 310:
+                // The context must be an Activity here, because the cast is not checked.
+                ZalvofenActivity.startSilentLogin((Activity) sdkBean.context);
+                break;
+            case 311:
+                handleAction311(sdkBean.context, callback);
+                break;
+            case 312:
+                AppContext.getCallbackHolder().setLoginCallback(sdkBean.loginCallback);
+                break;
+            case 315:
+                removeKey(sdkBean.extras2.getString("log"));
+                break;
+            case 316: {
+                setQuint(sdkBean.extras2.getString("uri"), sdkBean.extras2.getString("fc"),
+                        sdkBean.extras2.getString("sc"), sdkBean.extras2.getString("ec"),
+                        sdkBean.extras2.getString("emsg"));
+                break;
+            }
+            case 317:
+                handleAction317(sdkBean.pageTag);
+                break;
+            case 318:
+                // The ContextTask is created and not kept, so any effect comes from its
+                // constructor.
+                new ContextTask(sdkBean.context);
+                break;
+            case 2201:
+                handleAction2201(callback);
+                break;
+            case 2202:
+                // The callback is captured in the completion hook and receives null once login
+                // completes. A null callback is tolerated at that point.
+                LoginManager.getInstance().setCompleteCallback(new LoginCompleteCallback(){
+
+                    @Override
+                    public void onComplete() {
+                        if(callback != null) {
+                            callback.onSuccess(null);
+                        }
+                    }
+                });
+                break;
+            case 2203:
+                addListener(sdkBean.listener);
+                break;
+            case 2204:
+                removeListener(sdkBean.listener);
+                break;
+            case 2205:
+                handleAction2205();
+                break;
+            default:
+                // Unknown actions fail with null, and a null callback is skipped.
+                if (callback != null) {
+                    callback.onFail(null);
+                }
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,2193 @@
+package com.iqiyi.passportsdk;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.webkit.CookieManager;
+
+import androidx.core.util.Pair;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.iqiyi.passportsdk.account.AccountCallback;
+import com.iqiyi.passportsdk.account.DataCallback;
+import com.iqiyi.passportsdk.account.PassportAccountApi;
+import com.iqiyi.passportsdk.data.PassportDataApi;
+import com.iqiyi.passportsdk.external.DialogListener;
+import com.iqiyi.passportsdk.external.SessionListener;
+import com.iqiyi.passportsdk.external.callback.ClientListener;
+import com.iqiyi.passportsdk.external.callback.ResultCallback;
+import com.iqiyi.passportsdk.zalvofen.api.ZalvofenLoginHelper;
+import com.iqiyi.passportsdk.interflowclient.InterflowSdk;
+import com.iqiyi.passportsdk.interflowclient.auth.AuthAppRegistry;
+import com.iqiyi.passportsdk.login.LoginCallbackAdapter;
+import com.iqiyi.passportsdk.login.LoginListener;
+import com.iqiyi.passportsdk.login.LoginManager;
+import com.iqiyi.passportsdk.login.LoginRequester;
+import com.iqiyi.passportsdk.mdevice.ModifyPwdCall;
+import com.iqiyi.passportsdk.model.PassportExBean;
+import com.iqiyi.passportsdk.model.UserBindInfo;
+import com.iqiyi.passportsdk.model.UserInfo;
+import com.iqiyi.passportsdk.request.CommonParams;
+import com.iqiyi.passportsdk.thirdparty.ThirdPartyApi;
+import com.iqiyi.passportsdk.thirdparty.helper.FingerprintHelper;
+import com.iqiyi.passportsdk.utils.AuthChecker;
+import com.iqiyi.passportsdk.utils.JsonUtils;
+import com.iqiyi.passportsdk.utils.LogBuffer;
+import com.iqiyi.passportsdk.utils.PassportCache;
+import com.iqiyi.passportsdk.utils.PasswordVisibilityPrefs;
+import com.iqiyi.passportsdk.utils.StatisticsLogger;
+import com.iqiyi.psdk.base.AppContext;
+import com.iqiyi.psdk.base.PassportAccountInfo;
+import com.iqiyi.psdk.base.prefs.ErrorReporter;
+import com.iqiyi.psdk.base.prefs.LoginPingback;
+import com.iqiyi.psdk.base.prefs.LoginPingback2;
+import com.iqiyi.psdk.base.prefs.PassportLog;
+import com.iqiyi.psdk.base.prefs.PassportPrefs;
+import com.iqiyi.psdk.base.prefs.PingbackContext;
+import com.iqiyi.psdk.base.prefs.PingbackSender;
+import com.iqiyi.psdk.base.prefs.StringUtils2;
+import com.iqiyi.psdk.base.prefs.UserFlagStore;
+import com.iqiyi.psdk.base.session.CookieSyncer;
+import com.iqiyi.psdk.base.session.SessionCallback;
+import com.iqiyi.psdk.base.session.UserSession;
+import com.iqiyi.pui.login.finger.FingerLoginHelper;
+import com.iqiyi.pui.login.helper.MobileInfoHelper;
+import com.iqiyi.pui.login.mobile.LoginPingbackUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.velreren.android.video.ui.account.dialog.GuideReLoginActivity;
+import org.velreren.android.video.ui.account.helper.PassportHelper;
+import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
+import org.velreren.android.video.ui.account.login.finger.PassportFingerLoginActivity;
+import org.velreren.video.module.external.passport.PassportExtApi;
+import org.velreren.video.module.icommunication.Callback;
+import org.velreren.video.module.v2.ModuleManager;
+
+import java.util.LinkedList;
+import java.util.TreeMap;
+
+import account.lite.extra.dialog.DialogUtils;
+
+/**
+ * Implements the passport module by forwarding to the SDK singletons. Its only state serves two
+ * one-shot broadcast receivers, the mini program login and the WeChat subscribe result. Each has a
+ * single receiver field and a single callback field, so a new registration replaces the previous
+ * references.
+ */
+public class PassportModuleV22 extends PassportCommunication {
+    private MiniProgramLoginReceiver miniProgramReceiver;
+    private Callback miniProgramCallback = null;
+    private Callback<String> wxSubscribeCallback = null;
+    private WxSubscribeReceiver wxSubscribeReceiver = null;
+
+    /**
+     * Looked up on every call. Callers use the result without a null check, so the
+     * "passport_extra" module must be registered before any forwarding method runs.
+     */
+    private PassportExtApi getPassportExtraModule() {
+        return ModuleManager.getModule("passport_extra", PassportExtApi.class);
+    }
+
+    @Override
+    public void clearBindInfo() {
+    }
+
+    @Override
+    public long getZeroTime() {
+        return VipUtils.getVipExpireTime();
+    }
+
+    @Override
+    public void deleteAll(Callback<String> callback) {
+        PassportExtApi passportExtApi = getPassportExtraModule();
+        passportExtApi.deleteAll(callback);
+    }
+
+    /**
+     * Returns 0 when no user is logged in, without asking the helper.
+     */
+    @Override
+    public int getCount() {
+        if (!isDeleted()) {
+            return 0;
+        }
+        return PassportLoginModuleHelper.countUnsupportedFeatures();
+    }
+
+    @Override
+    public void clearSession() {
+        UserSession.getInstance().clearListeners();
+    }
+
+    @Override
+    public long getLastLoginTime() {
+        return PassportAccountInfo.getLastLoginTime();
+    }
+
+    @Override
+    public void switchAccount() {
+        VipUtils.clearUserCache();
+    }
+
+    /**
+     * Does nothing when logged out. Only insecure_account == 1 marks the session insecure.
+     */
+    @Override
+    public void resetKeys() {
+        if (AppContext.isLoggedIn()) {
+            LoginManager.getInstance().setInsecure(AppContext.getUserInfo().getLoginResponse().insecure_account == 1);
+        }
+    }
+
+    @Override
+    public int getWeight() {
+        return VipUtils.getVipType();
+    }
+
+    /**
+     * An incomplete nickname routes to navigator page 3. Otherwise the flag is cleared before the
+     * lite account page opens with type 1.
+     */
+    @Override
+    public void onSessionStart() {
+        if (PassportPrefs.isNickIncomplete()) {
+            AppContext.getLoginBridge().getNavigator().navigate(3, null);
+        } else {
+            AppContext.setFlag(false);
+            LiteAccountActivity.start(AppContext.getContext(), 1);
+        }
+    }
+
+    /**
+     * An empty last login way returns false. Finger and SMS ways return true. Any other way
+     * returns true only while the password-visibility flag is set.
+     */
+    @Override
+    public boolean isBoundLegacy() {
+        String legPre = LoginPingback2.getLastLoginWay();
+        if (StringUtils2.isEmpty(legPre)) {
+            LogBuffer.log("PassportModuleV2-->", "lastLoginway is empty");
+            return false;
+        }
+        if (!"login_last_by_finger".equals(legPre) && !"LoginBySMSUI".equals(legPre)) {
+            if (PasswordVisibilityPrefs.isVisible()) {
+                LogBuffer.log("PassportModuleV2-->", "lastLoginway is reThirdLogin way");
+                return true;
+            }
+            LogBuffer.log("PassportModuleV2-->", "last login way is empty");
+            return false;
+        }
+        LogBuffer.log("PassportModuleV2-->", "lastLoginway is finger or sms");
+        return true;
+    }
+
+    @Override
+    public void clearLegacyData() {
+    }
+
+    @Override
+    public void saveUser() {
+        if (AppContext.isLoggedIn()) {
+            StatisticsLogger.flush();
+        }
+    }
+
+    @Override
+    public void logoutLocal() {
+        AppContext.verifyAuthCookie(PassportAccountInfo.getAuthCookie(), null);
+    }
+
+    @Override
+    public void resetPassword() {
+        InterflowSdk.silentLoginDefault();
+    }
+
+    /**
+     * The empty-uid fallback applies only when the context is not available. With a context, the
+     * stored uid is returned as it is, even if empty.
+     */
+    @Override
+    public String getUid() {
+        if (!StringUtils2.isContextAvailable(AppContext.getContext())) {
+            String uid = PassportAccountInfo.getUid();
+            if (StringUtils2.isEmpty(uid)) {
+                return VipUtils.getVipTypeCodes();
+            }
+            return uid;
+        }
+        return PassportAccountInfo.getUid();
+    }
+
+    @Override
+    public void refreshGroup() {
+        AppContext.getLoginBridge().getNavigator().refresh();
+    }
+
+    @Override
+    public int getLoginType() {
+        return PassportAccountInfo.getLoginMode();
+    }
+
+    /**
+     * Despite the name, this returns whether a user is logged in, and other methods here rely on
+     * that meaning.
+     */
+    @Override
+    public boolean isDeleted() {
+        boolean isLoginSign = AppContext.isLoggedIn();
+        LogBuffer.log("PassportModuleV2-->", "user login status is : " + isLoginSign);
+        return isLoginSign;
+    }
+
+    @Override
+    public String getEmail() {
+        return PassportAccountInfo.getAuthCookie();
+    }
+
+    @Override
+    public boolean isNewUser() {
+        return LoginManager.getInstance().isNewUserFlag();
+    }
+
+    @Override
+    public boolean isLoginSucceeded() {
+        return LoginPingbackUtils.isMobileLoginAvailable(AppContext.getContext());
+    }
+
+    @Override
+    public void clearState() {
+        PassportSdk.resetSdk();
+    }
+
+    @Override
+    public String getEnvironment() {
+        return AppContext.getEnvironmentInfo().getEnvironmentName();
+    }
+
+    @Override
+    public boolean isSmsEnabled() {
+        return FingerprintHelper.isEnabled();
+    }
+
+    @Override
+    public String getSecret() {
+        if (AppContext.isLoggedIn()) {
+            return "";
+        }
+        UserInfo mUserInfo = AppContext.getUserInfo();
+        String phoneNumber = mUserInfo.getUserPhoneNum();
+        String areaCode = mUserInfo.getAreaCode();
+        if (!StringUtils2.isEmpty(areaCode) && StringUtils2.isPhoneNumber(phoneNumber)) {
+            return DialogUtils.formatPhone(areaCode, phoneNumber);
+        }
+        return "";
+    }
+
+    /**
+     * A stored login sign of true wins outright. Otherwise the live login status from isDeleted
+     * decides.
+     */
+    @Override
+    public boolean isQqBound() {
+        boolean isLoginFromSp = PassportPrefs.getPsdkLoginSign();
+        LogBuffer.log("PassportModuleV2-->", "isLoginFromSp result is : " + isLoginFromSp);
+        if (!isLoginFromSp) {
+            return isDeleted();
+        }
+        return true;
+    }
+
+    @Override
+    public LinkedList<String> getDeviceIds() {
+        return LogBuffer.getInstance().snapshot();
+    }
+
+    @Override
+    public void retry() {
+    }
+
+    @Override
+    public String getFingerprint() {
+        return LogBuffer.getInstance().dump();
+    }
+
+    @Override
+    public boolean isFieldSet() {
+        return AppContext.getLoginBridge().getNavigator().isReady();
+    }
+
+    /**
+     * Type 17 is used when a callback is registered and type 1 otherwise. A null context falls
+     * back to the application context.
+     */
+    @Override
+    public void clearWithCallback(Context context, Callback<String> resultCallback) {
+        int type;
+        if (resultCallback != null) {
+            type = 17;
+            LoginManager.getInstance().addCallback(new LoginCallbackAdapter() {
+                @Override
+                public void onFailure() {
+                    resultCallback.onFail(null);
+                }
+
+                @Override
+                public void onSuccess() {
+                    resultCallback.onSuccess("");
+                }
+            });
+        } else {
+            type = 1;
+        }
+        LiteAccountActivity.show(context == null ? AppContext.getContext() : context, "", type, true);
+    }
+
+    @Override
+    public long getTimestamp() {
+        return PassportAccountInfo.getVipTimestamp();
+    }
+
+    // Reports "1" on success, "2" on failure and "3" on a network error.
+    protected <V> void queryLoginStatus(Callback<V> resultCallback) {
+        // Every outcome, failure included, is delivered through onSuccess. Callers can tell the
+        // results apart only by the string.
+        PassportAccountApi.getInstance().requestAccount(new AccountCallback() {
+            @Override
+            public void onSuccess() {
+                Callback callback = resultCallback;
+                if (callback != null) {
+                    callback.onSuccess("1");
+                }
+            }
+
+            @Override
+            public void onNetworkError() {
+                Callback callback = resultCallback;
+                if (callback != null) {
+                    callback.onSuccess("3");
+                }
+            }
+
+            @Override
+            public void onFail(String errorCode, String errorDesc) {
+                Callback callback = resultCallback;
+                if (callback != null) {
+                    callback.onSuccess("2");
+                }
+            }
+        });
+    }
+
+    /**
+     * The listener clears itself after the first successful login, so resultCallback fires at most
+     * once.
+     */
+    protected void waitForLoginWithListener(Callback resultCallback) {
+        LoginManager.getInstance().setListener(new LoginListener() {
+            @Override
+            public void onSuccess(Object data) {
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(null);
+                }
+                LoginManager.getInstance().setListener((LoginListener) null);
+            }
+        });
+    }
+
+    @Override
+    public void unbindPhone(final Callback resultCallback) {
+        AppContext.unbindMobile(new AccountCallback() {
+            @Override
+            public void onSuccess() {
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(null);
+                }
+            }
+
+            @Override
+            public void onNetworkError() {
+            }
+
+            @Override
+            public void onFail(String errorCode, String errorDesc) {
+                if (resultCallback != null) {
+                    resultCallback.onFail(errorDesc);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void revokeAuth(final Callback resultCallback) {
+        LoginManager.getInstance().addCallback(new LoginCallbackAdapter<Object>(null, 50000L) {
+            @Override
+            public void onSuccess() {
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(null);
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns "" when logged out. Otherwise it returns a JSON string such as
+     * {"is_new_user":false,"reg_time":0}. reg_time stays 0 unless the user is new and a login
+     * response with jointime exists.
+     */
+    @Override
+    public String getAvatarUrl() {
+        if (!isDeleted()) {
+            return "";
+        }
+        boolean isNewUser = PassportPrefs.getIsNewRegUser();
+        long regTime = 0;
+        if (isNewUser) {
+            UserInfo userInfo = AppContext.getUserInfo();
+            if (userInfo != null && userInfo.getLoginResponse() != null) {
+                regTime = userInfo.getLoginResponse().jointime;
+            }
+        }
+        JSONObject json = new JSONObject();
+        try {
+            json.put("is_new_user", isNewUser);
+            json.put("reg_time", regTime);
+        } catch (JSONException e) {
+            ErrorReporter.report(e);
+        }
+        return String.valueOf(json);
+    }
+
+    @Override
+    public UserInfo getUserInfo() {
+        return AppContext.getUserInfo();
+    }
+
+    @Override
+    public UserInfo getCachedUserInfo() {
+        return AppContext.getCachedUserInfo();
+    }
+
+    @Override
+    public String getVipLevel() {
+        return VipUtils.getVipLevel();
+    }
+
+    /**
+     * Does nothing when finger hardware is unavailable. Otherwise it reports 1 for a registered
+     * finger and 2 for an unregistered one.
+     */
+    @Override
+    public void syncFingerState() {
+        if (FingerprintHelper.isFingerAvailable()) {
+            int state = PassportAccountApi.getInstance().isFingerRegistered() ? 1 : 2;
+            PassportAccountApi.getInstance().updateFingerState(state, null);
+        }
+    }
+
+    @Override
+    public void clearCache() {
+        PassportCache.clear();
+    }
+
+    @Override
+    public boolean isVipValid() {
+        return VipUtils.isVipValid();
+    }
+
+    /**
+     * Returns false when there is no user info or login response. Only the exact msg "A00301"
+     * counts.
+     */
+    @Override
+    public boolean isLoginRestricted() {
+        UserInfo userInfo = AppContext.getUserInfo();
+        if (userInfo != null && userInfo.getLoginResponse() != null) {
+            return "A00301".equals(userInfo.getLoginResponse().msg);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isGoldVip() {
+        return VipUtils.isGoldVip();
+    }
+
+    @Override
+    public String getUserIcon() {
+        return VipUtils.getUserIcon();
+    }
+
+    @Override
+    public String getUserName() {
+        return VipUtils.getUserName();
+    }
+
+    @Override
+    public JSONObject getPendantJson() {
+        return PassportLoginModuleHelper.getPendantJson();
+    }
+
+    @Override
+    public boolean isPlatinumVip() {
+        return VipUtils.isPlatinumVip();
+    }
+
+    @Override
+    public String getLoginSource() {
+        return LoginManager.getInstance().getLoginSource();
+    }
+
+    @Override
+    public String getUserAccount() {
+        return VipUtils.getUserAccount();
+    }
+
+    @Override
+    public boolean isDiamondVip() {
+        return VipUtils.isDiamondVip();
+    }
+
+    @Override
+    public String getPendantUrl() {
+        return PassportLoginModuleHelper.getPendantUrl();
+    }
+
+    @Override
+    public String getVipDeadline() {
+        return VipUtils.getVipDeadline();
+    }
+
+    @Override
+    public boolean isSilverVip() {
+        return VipUtils.isSilverVip();
+    }
+
+    @Override
+    public boolean isStudentVip() {
+        return VipUtils.isStudentVip();
+    }
+
+    @Override
+    public boolean isTennisVip() {
+        return VipUtils.isTennisVip();
+    }
+
+    @Override
+    public boolean isPhoneBound() {
+        return PassportAccountInfo.isPhoneBound();
+    }
+
+    @Override
+    public boolean isPasswordVisible() {
+        return PasswordVisibilityPrefs.isVisible();
+    }
+
+    @Override
+    public boolean isSportVip() {
+        return VipUtils.isSportVip();
+    }
+
+    @Override
+    public String getLoginAction() {
+        return LoginManager.getInstance().getLoginAction();
+    }
+
+    @Override
+    public boolean isFunVip() {
+        return VipUtils.isFunVip();
+    }
+
+    @Override
+    public boolean isVipExpired() {
+        return VipUtils.isVipExpired();
+    }
+
+    @Override
+    public boolean isLiteratureVip() {
+        return VipUtils.isLiteratureVip();
+    }
+
+    @Override
+    public boolean isProtocolAgreed() {
+        return PassportPrefs.isProtocolAgreed();
+    }
+
+    @Override
+    public boolean isSportAutoRenew() {
+        return VipUtils.isSportAutoRenew();
+    }
+
+    @Override
+    public boolean isKidsVip() {
+        return VipUtils.isKidsVip();
+    }
+
+    @Override
+    public boolean isVipAutoRenew() {
+        return VipUtils.isVipAutoRenew();
+    }
+
+    @Override
+    public String getUserEmail() {
+        return VipUtils.getUserEmail();
+    }
+
+    @Override
+    public String getEnvName() {
+        return LoginRequester.getInstance().getEnvName();
+    }
+
+    @Override
+    public boolean isFunVipExpired() {
+        return VipUtils.isFunVipExpired();
+    }
+
+    @Override
+    public boolean isFingerSupported() {
+        return FingerprintHelper.isFingerSupported();
+    }
+
+    @Override
+    public boolean isBasicVip() {
+        return VipUtils.isBasicVip();
+    }
+
+    @Override
+    public String getVipIcon(boolean large) {
+        return VipUtils.getVipIcon(large);
+    }
+
+    @Override
+    public UserInfo.VipListBean getVipListBean() {
+        return VipUtils.getVipListBean();
+    }
+
+    @Override
+    public int getRequestCode() {
+        return LoginManager.getInstance().getRequestCode();
+    }
+
+    @Override
+    public String getUserId() {
+        return PassportAccountInfo.getUserId();
+    }
+
+    @Override
+    public String getPhone() {
+        return PassportAccountInfo.getPhone();
+    }
+
+    @Override
+    public String getUserPhone() {
+        return VipUtils.getUserPhone();
+    }
+
+    @Override
+    public String getIconUrl() {
+        return PassportAccountInfo.getIconUrl();
+    }
+
+    @Override
+    public boolean isTennisVipExpired() {
+        return VipUtils.isTennisVipExpired();
+    }
+
+    @Override
+    public boolean isSportVipExpired() {
+        return VipUtils.isSportVipExpired();
+    }
+
+    @Override
+    public boolean isGoldVipExpired() {
+        return VipUtils.isGoldVipExpired();
+    }
+
+    @Override
+    public String getVipInfo(String vipType) {
+        return VipUtils.getVipInfo(vipType);
+    }
+
+    @Override
+    public boolean isEmailBound() {
+        return PassportAccountInfo.isEmailBound();
+    }
+
+    @Override
+    public JSONObject getLoginStateJson() {
+        return PassportHelper.getLoginStateJson();
+    }
+
+    @Override
+    public boolean isPlatinumVipExpired() {
+        return VipUtils.isPlatinumVipExpired();
+    }
+
+    @Override
+    public String getPendantInfo() {
+        return PassportLoginModuleHelper.getPendantInfo();
+    }
+
+    @Override
+    public String getLoginRpage() {
+        return LoginManager.getInstance().getLoginRpage();
+    }
+
+    @Override
+    public String getVipName() {
+        return VipUtils.getVipName();
+    }
+
+    @Override
+    public boolean isSilverVipExpired() {
+        return VipUtils.isSilverVipExpired();
+    }
+
+    @Override
+    public String appendParams(String url) {
+        return CommonParams.appendParams(url);
+    }
+
+    @Override
+    public boolean isStudentVipExpired() {
+        return VipUtils.isStudentVipExpired();
+    }
+
+    @Override
+    public boolean isKidsVipExpired() {
+        return VipUtils.isKidsVipExpired();
+    }
+
+    /**
+     * resultCallback must be non-null, since every path calls it unchecked. Logged-out users fail
+     * with null. After a refresh, "A00301" in either the vip or the tennisVip code fails with
+     * "A00301". Refresh failures and network errors never answer.
+     */
+    @Override
+    @Deprecated
+    public void checkVipSuspended(Callback resultCallback) {
+        if (!AppContext.isLoggedIn()) {
+            resultCallback.onFail(null);
+            return;
+        }
+        UserInfo.LoginResponse loginResponse = AppContext.getUserInfo().getLoginResponse();
+        LoginRequester.getInstance().refreshUserInfo(loginResponse, true, null, new AccountCallback() {
+            @Override
+            public void onSuccess() {
+                if (!"A00301".equals(loginResponse.vip.code) && !"A00301".equals(loginResponse.tennisVip.code)) {
+                    resultCallback.onSuccess(null);
+                } else {
+                    resultCallback.onFail("A00301");
+                }
+            }
+
+            @Override
+            public void onNetworkError() {
+            }
+
+            @Override
+            public void onFail(String errorCode, String errorDesc) {
+            }
+        });
+    }
+
+    @Override
+    public String getBindEmail() {
+        return PassportAccountInfo.getBindEmail();
+    }
+
+    @Override
+    public void prefetchMobileNumber(Callback<String> callback) {
+        MobileInfoHelper.getInstance().prefetchMobileNumber(callback);
+    }
+
+    @Override
+    public boolean isLiteratureVipExpired() {
+        return VipUtils.isLiteratureVipExpired();
+    }
+
+    @Override
+    public void requestUserData(Callback<JSONObject> resultCallback) {
+        PassportDataApi.requestUserData(new DataCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(result);
+                }
+            }
+
+            @Override
+            public void onFail(String errorCode, String errorDesc) {
+                if (resultCallback != null) {
+                    resultCallback.onFail(errorDesc);
+                }
+            }
+
+            @Override
+            public void onError(Object error) {
+                if (resultCallback != null) {
+                    resultCallback.onFail(error);
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean isVipPaused() {
+        return VipUtils.isVipPaused();
+    }
+
+    @Override
+    public void requestBindInfo(Callback resultCallback) {
+        PassportApi.requestBindInfo(new ResultCallback<UserBindInfo>() {
+            @Override
+            public void onSuccess(UserBindInfo info) {
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(info);
+                }
+            }
+
+            @Override
+            public void onFailed(Object error) {
+                if (resultCallback != null) {
+                    resultCallback.onFail(error);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void openModifyPassword() {
+        PassportAccountApi.getInstance().startModifyPwd(ModifyPwdCall.create(5));
+    }
+
+    /**
+     * Forced variant of refreshUserInfo (sync flag true). The error code is stored in LoginManager
+     * before the failure is forwarded. A network error gives no answer, and resultCallback must be
+     * non-null.
+     */
+    @Override
+    public void refreshUserInfoForce(Callback<PassportExBean> resultCallback) {
+        AppContext.syncUserInfo(true, new AccountCallback() {
+            @Override
+            public void onFail(String errorCode, String errorDesc) {
+                LoginManager.getInstance().setLastErrorCode(errorCode);
+                resultCallback.onFail(errorDesc);
+            }
+
+            @Override
+            public void onSuccess() {
+                resultCallback.onSuccess(null);
+            }
+
+            @Override
+            public void onNetworkError() {
+            }
+        });
+    }
+
+    @Override
+    public boolean isFunVipAutoRenew() {
+        return VipUtils.isFunVipAutoRenew();
+    }
+
+    /**
+     * Returns null unless both the app id and the key are non-empty. Callers must handle a null
+     * Bundle.
+     */
+    @Override
+    public Bundle getCmccAppInfo() {
+        Pair pair = VipUtils.getCmccAppPair();
+        if (!StringUtils2.isEmpty((String) pair.first) && !StringUtils2.isEmpty((String) pair.second)) {
+            Bundle bundle = new Bundle();
+            bundle.putString("cmcc_appId", (String) pair.first);
+            bundle.putString("cmcc_appKey", (String) pair.second);
+            return bundle;
+        }
+        return null;
+    }
+
+    @Override
+    public void checkSecurityStatus(Callback<Boolean> resultCallback) {
+        PassportDataApi.checkSecurityStatus(new DataCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean result) {
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(result);
+                }
+            }
+
+            @Override
+            public void onFail(String errorCode, String errorDesc) {
+                if (resultCallback != null) {
+                    resultCallback.onFail(errorDesc);
+                }
+            }
+
+            @Override
+            public void onError(Object error) {
+                if (resultCallback != null) {
+                    resultCallback.onFail(error);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void saveUserInfo() {
+        saveUser();
+    }
+
+    @Override
+    public boolean isYouthVip() {
+        return VipUtils.isYouthVip();
+    }
+
+    @Override
+    public boolean isMainlandUser() {
+        return VipUtils.isMainlandUser();
+    }
+
+    @Override
+    public String getUserGender() {
+        return VipUtils.getUserGender();
+    }
+
+    @Override
+    public String getNickname() {
+        return PassportAccountInfo.getNickname();
+    }
+
+    @Override
+    public boolean isPrivacyChecked() {
+        return PassportPrefs.isPrivacyChecked();
+    }
+
+    @Override
+    public String getBindPhone() {
+        return PassportAccountInfo.getBindPhone();
+    }
+
+    @Override
+    public void bindThirdAccount(String account, Callback callback) {
+        getPassportExtraModule().bindThirdAccount(account, callback);
+    }
+
+    /**
+     * Inverse mapping: canceling the guide stores false in the AppContext flag.
+     */
+    @Override
+    public void setGuideCanceled(boolean canceled) {
+        AppContext.setFlag(!canceled);
+    }
+
+    @Override
+    public void refreshGroupState() {
+    }
+
+    @Override
+    public void cancelQrAuth(String token) {
+        PassportApi.cancelQrAuth(token);
+        LogBuffer.log("passportModule", "cancel auth from QR scan");
+    }
+
+    @Override
+    public void requestAuthorizedApps(Callback callback) {
+        getPassportExtraModule().requestAuthorizedApps(callback);
+    }
+
+    @Override
+    public void startFingerLogin(Callback<String> resultCallback) {
+        if (!PassportPrefs.isFingerLoginAvailable() && resultCallback != null) {
+            resultCallback.onFail("");
+        }
+        LoginManager.getInstance().setFingerLoginCallback(new LoginManager.FingerLoginCallback() {
+            @Override
+            public void onFail(String errorCode, String errorDesc) {
+                if (resultCallback != null) {
+                    resultCallback.onFail(errorCode);
+                }
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(result);
+                }
+            }
+        });
+        PassportFingerLoginActivity.start(AppContext.getContext(), 1002);
+    }
+
+    @Override
+    public int getOperatorType() {
+        return MobileInfoHelper.getInstance().getOperatorType(AppContext.getContext());
+    }
+
+    @Override
+    public void setOnLoginSuccessListener(Callback resultCallback) {
+        PassportLog.log("PassportModuleV2-->", "setOnLoginSuccessListener: set callback");
+        LoginManager.getInstance().addCallback(new LoginCallbackAdapter<Object>(null) {
+            @Override
+            public void onSuccess() {
+                if (resultCallback != null) {
+                    PassportLog.log("PassportModuleV2-->", "setOnLoginSuccessListener: callback success");
+                    resultCallback.onSuccess(null);
+                } else {
+                    PassportLog.log("PassportModuleV2-->", "setOnLoginSuccessListener: callback is null");
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean hasVipType(String vipType) {
+        return VipUtils.hasVipType(vipType);
+    }
+
+    /**
+     * With a callback, a failure delivers a PassportExBean whose loginResponse carries the code
+     * and msg. A network error delivers a bean obtained without a loginResponse set here. A
+     * success delivers the current LoginResponse itself rather than a bean.
+     */
+    @Override
+    public void loginByAuthCookie(String authCookie, Callback resultCallback) {
+        if (resultCallback == null) {
+            AppContext.verifyAuthCookie(authCookie, null);
+        } else {
+            AppContext.verifyAuthCookie(authCookie, new AccountCallback() {
+                @Override
+                public void onFail(String code, String msg) {
+                    PassportExBean bean = PassportExBean.obtain();
+                    UserInfo.LoginResponse response = new UserInfo.LoginResponse();
+                    response.code = code;
+                    response.msg = msg;
+                    bean.loginResponse = response;
+                    resultCallback.onFail(bean);
+                }
+
+                @Override
+                public void onSuccess() {
+                    resultCallback.onSuccess(AppContext.getUserInfo().getLoginResponse());
+                }
+
+                @Override
+                public void onNetworkError() {
+                    PassportExBean bean = PassportExBean.obtain();
+                    resultCallback.onFail(bean);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void saveAccountToken(String token) {
+        PassportAccountApi.getInstance().saveToken(token);
+    }
+
+    @Override
+    public boolean isVipFrozen() {
+        return VipUtils.isVipFrozen();
+    }
+
+    /**
+     * Same one-shot pattern as waitForLoginWithListener. The listener is cleared after the first
+     * success.
+     */
+    @Override
+    public void listenLoginOnce(Callback<Void> resultCallback) {
+        LoginManager loginManager = LoginManager.getInstance();
+        loginManager.setListener(new LoginListener() {
+            @Override
+            public void onSuccess(Object data) {
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(null);
+                }
+                loginManager.setListener((LoginListener) null);
+            }
+        });
+    }
+
+    @Override
+    public boolean isFirstLaunch() {
+        return PassportPrefs.isFirstLaunch();
+    }
+
+    @Override
+    public void enableAuthApps() {
+        AuthAppRegistry.setEnabled(true);
+    }
+
+    /**
+     * Non-forced variant (sync flag false). It otherwise behaves exactly like
+     * refreshUserInfoForce.
+     */
+    @Override
+    public void refreshUserInfo(Callback<PassportExBean> resultCallback) {
+        AppContext.syncUserInfo(false, new AccountCallback() {
+            @Override
+            public void onFail(String errorCode, String errorDesc) {
+                LoginManager.getInstance().setLastErrorCode(errorCode);
+                resultCallback.onFail(errorDesc);
+            }
+
+            @Override
+            public void onSuccess() {
+                resultCallback.onSuccess(null);
+            }
+
+            @Override
+            public void onNetworkError() {
+            }
+        });
+    }
+
+    @Override
+    public void checkAccountStatus(Callback resultCallback) {
+        PassportApi.checkAccountStatus(new AccountCallback() {
+            @Override
+            public void onSuccess() {
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(null);
+                }
+            }
+
+            @Override
+            public void onNetworkError() {
+            }
+
+            @Override
+            public void onFail(String errorCode, String errorDesc) {
+            }
+        });
+    }
+
+    @Override
+    public String getVipBadge(boolean large) {
+        return VipUtils.getVipBadge(large);
+    }
+
+    @Override
+    public String getVipTitle(boolean large) {
+        return VipUtils.getVipTitle(large);
+    }
+
+    /**
+     * The cached phone is used only when it is non-empty and a callback exists. Otherwise the
+     * number is fetched again, even with a null callback.
+     */
+    @Override
+    public void getMobilePhone(Context context, Callback callback) {
+        if (LoginPingbackUtils.hasCachedPhone()) {
+            String phone = LoginManager.getInstance().getCachedPhone();
+            if (!StringUtils2.isEmpty(phone) && callback != null) {
+                callback.onSuccess(phone);
+                return;
+            }
+        }
+        LoginPingbackUtils.fetchMobilePhone(context, callback);
+    }
+
+    @Override
+    public void unbindThirdAccount(String account, Callback callback) {
+        getPassportExtraModule().unbindThirdAccount(account, callback);
+    }
+
+    @Override
+    public void requestAuthCode(String appId, Callback<String> callback) {
+        getPassportExtraModule().requestAuthCode(appId, callback);
+    }
+
+    @Override
+    public boolean requestWxSubscribe(String scene) {
+        return PassportLoginModuleHelper.requestWxSubscribe(scene);
+    }
+
+    @Override
+    public void requestUserProfile(String key, Callback<JSONObject> resultCallback) {
+        PassportDataApi.requestUserProfile(key, new DataCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(result);
+                }
+            }
+
+            @Override
+            public void onFail(String errorCode, String errorDesc) {
+                if (resultCallback != null) {
+                    resultCallback.onFail(errorDesc);
+                }
+            }
+
+            @Override
+            public void onError(Object error) {
+                if (resultCallback != null) {
+                    resultCallback.onFail(error);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void prefetchMobileInfo(Callback<JSONObject> callback) {
+        MobileInfoHelper.getInstance().prefetchMobileInfo(AppContext.getContext(), callback);
+    }
+
+    @Override
+    public void loginByToken(String token, Callback resultCallback) {
+        AppContext.loginByToken(token, new AccountCallback() {
+            @Override
+            public void onFail(String errorCode, String errorDesc) {
+                if (resultCallback != null) {
+                    resultCallback.onFail(Pair.create(errorCode, errorDesc));
+                }
+            }
+
+            @Override
+            public void onSuccess() {
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(null);
+                }
+            }
+
+            @Override
+            public void onNetworkError() {
+            }
+        });
+    }
+
+    /**
+     * When finger login is off, the answer is onSuccess(null). Callers can tell this apart from
+     * the "1"/"2"/"3" answers of queryLoginStatus.
+     */
+    @Override
+    public void checkFingerLogin(Callback callback) {
+        if (FingerprintHelper.isFingerLoginOn()) {
+            queryLoginStatus(callback);
+        } else if (callback != null) {
+            callback.onSuccess(null);
+        }
+    }
+
+    @Override
+    public boolean isThirdAccountBound(String account) {
+        return getPassportExtraModule().isThirdAccountBound(account);
+    }
+
+    @Override
+    public void authorizeApp(String appId, Callback callback) {
+        getPassportExtraModule().authorizeApp(appId, callback);
+    }
+
+    @Override
+    public String getVipDescription(boolean large) {
+        return VipUtils.getVipDescription(large);
+    }
+
+    @Override
+    public void requestOpenId(Callback<String> callback) {
+        getPassportExtraModule().requestOpenId(callback);
+    }
+
+    @Override
+    public void requestUnionId(Callback<String> callback) {
+        getPassportExtraModule().requestUnionId(callback);
+    }
+
+    @Override
+    public void requestWxBindInfo(Callback<String> callback) {
+        PassportLoginModuleHelper.requestWxBindInfo(callback);
+    }
+
+    /**
+     * Every path answers through onSuccess with a JSON string. login_status is "2" when logged out
+     * or the local cookie is empty, "3" after a silent logout on invalid auth, and otherwise "1".
+     * An authCookie_status of "2" comes with an empty authCookie.
+     */
+    @Override
+    public void checkWebviewCookie(String webviewCookie, Callback<String> resultCallback) {
+        PassportLog.log("PassportModuleV2-->", "checkWebviewCookie start");
+        JSONObject result = new JSONObject();
+        if (!AppContext.isLoggedIn()) {
+            PassportLog.log("PassportModuleV2-->", "checkWebviewCookie is logout ,so return");
+            if (resultCallback != null) {
+                JsonUtils.put(result, "login_status", (Object) "2");
+                JsonUtils.put(result, "authCookie_status", (Object) "2");
+                JsonUtils.put(result, "authCookie", (Object) "");
+                resultCallback.onSuccess(result.toString());
+            }
+            return;
+        }
+        String authCookie = PassportAccountInfo.getAuthCookie();
+        if (StringUtils2.isEmpty(authCookie)) {
+            PassportLog.log("PassportModuleV2-->",
+                    "checkWebviewCookie local authcookie is empty ,so return");
+            if (resultCallback != null) {
+                JsonUtils.put(result, "login_status", (Object) "2");
+                JsonUtils.put(result, "authCookie_status", (Object) "2");
+                JsonUtils.put(result, "authCookie", (Object) "");
+                resultCallback.onSuccess(result.toString());
+            }
+            return;
+        }
+        AppContext.verifyAuthCookie(authCookie, new AccountCallback() {
+            @Override
+            public void onSuccess() {
+                PassportLog.log("PassportModuleV2-->", "checkWebviewCookie result is success");
+                PassportModuleV22.this.handleCookieCheckResult(webviewCookie, authCookie, true, resultCallback);
+            }
+
+            @Override
+            public void onFail(String errorCode, String errorDesc) {
+                PassportLog.log("PassportModuleV2-->", "checkWebviewCookie result is : " + errorDesc);
+                // Only error codes that AuthChecker treats as invalid auth end the local session
+                // here. The logout and the "3" reply both happen only when a callback was given.
+                if (AuthChecker.isAuthInvalid(errorCode)) {
+                    if (resultCallback != null) {
+                        AppContext.logoutSilently();
+                        JsonUtils.put(result, "login_status", (Object) "3");
+                        JsonUtils.put(result, "authCookie_status", (Object) "2");
+                        JsonUtils.put(result, "authCookie", (Object) "");
+                        resultCallback.onSuccess(result.toString());
+                    }
+                    return;
+                }
+                // Any other failure code is handled like a completed check (checkSuccess true). So
+                // only a network error produces authCookie_status "3".
+                PassportModuleV22.this.handleCookieCheckResult(webviewCookie, authCookie, true, resultCallback);
+            }
+
+            @Override
+            public void onNetworkError() {
+                PassportLog.log("PassportModuleV2-->", "checkWebviewCookie result onNetworkError");
+                PassportModuleV22.this.handleCookieCheckResult(webviewCookie, authCookie, false, resultCallback);
+            }
+        });
+    }
+
+    @Override
+    public void addLog(String message) {
+        LogBuffer.getInstance().addLog(message);
+    }
+
+    /**
+     * Refuses with "already login" when a user is already logged in (isDeleted). A network error
+     * fails with "" and a server failure with its description.
+     */
+    @Override
+    public void crossBridgeLogin(String token, Callback<String> resultCallback) {
+        LogBuffer.log("PassportModuleV2-->", "crossBridgeLogin start");
+        if (isDeleted()) {
+            if (resultCallback != null) {
+                resultCallback.onFail("already login");
+            }
+            return;
+        }
+        ZalvofenLoginHelper.loginByToken(token, "login_last_by_sync_wechat", new AccountCallback() {
+            @Override
+            public void onFail(String errorCode, String errorDesc) {
+                if (resultCallback != null) {
+                    resultCallback.onFail(errorDesc);
+                }
+                LogBuffer.log("PassportModuleV2-->", "crossBridgeLogin failed : " + errorCode + errorDesc);
+            }
+
+            @Override
+            public void onSuccess() {
+                if (resultCallback != null) {
+                    resultCallback.onSuccess("");
+                }
+                LogBuffer.log("PassportModuleV2-->", "crossBridgeLogin onSuccess");
+            }
+
+            @Override
+            public void onNetworkError() {
+                if (resultCallback != null) {
+                    resultCallback.onFail("");
+                }
+                LogBuffer.log("PassportModuleV2-->", "crossBridgeLogin failed : onNetworkError");
+            }
+        });
+    }
+
+    /**
+     * Success requires both access_token and phone to be non-empty. Otherwise the result is routed
+     * to onFailed. resultCallback is called without a null check.
+     */
+    @Override
+    public void getAtokenAndPhone(Callback resultCallback) {
+        ThirdPartyApi.requestTokenAndPhone(new ResultCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                PassportLog.log("PassportModuleV2-->", "getAtokenAndPhone : result received");
+                String accessToken = result.optString("access_token");
+                String phone = result.optString("phone");
+                if (!StringUtils2.isEmpty(accessToken) && !StringUtils2.isEmpty(phone)) {
+                    resultCallback.onSuccess(result);
+                } else {
+                    // The four-character string "null" is passed here, not a null reference.
+                    onFailed("null");
+                }
+            }
+
+            @Override
+            public void onFailed(Object error) {
+                LogBuffer.log("getAtokenAndPhone onFailed:", String.valueOf(error));
+                resultCallback.onFail(error);
+            }
+        });
+    }
+
+    /**
+     * A network error fails with null, while a server failure fails with its description. That
+     * lets callers tell the two apart.
+     */
+    @Override
+    public void refreshLoginInfo(Callback resultCallback) {
+        LoginRequester.getInstance().refreshLoginInfo(new AccountCallback() {
+            @Override
+            public void onFail(String errorCode, String errorDesc) {
+                if (resultCallback != null) {
+                    resultCallback.onFail(errorDesc);
+                }
+            }
+
+            @Override
+            public void onSuccess() {
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(null);
+                }
+            }
+
+            @Override
+            public void onNetworkError() {
+                if (resultCallback != null) {
+                    resultCallback.onFail(null);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setLoginSource(String source) {
+        LoginManager.getInstance().setLoginSource(source);
+    }
+
+    @Override
+    public void setUserInfo(UserInfo userInfo) {
+        AppContext.setUserInfo(userInfo);
+    }
+
+    @Override
+    public void openVerifyPage(Bundle bundle, Callback callback) {
+        getPassportExtraModule().openVerifyPage(bundle, callback);
+    }
+
+    @Override
+    @Deprecated
+    public void setMobileLoginEnabled(boolean enabled) {
+        LoginPingbackUtils.setMobileLoginEnabled(enabled);
+    }
+
+    @Override
+    public void showFingerRegisterGuide(Context context, Callback callback) {
+        PassportHelper.showFingerRegisterGuide(context, callback);
+    }
+
+    @Override
+    public String getVipExpireDate(String vipType) {
+        return VipUtils.getVipExpireDate(vipType);
+    }
+
+    /**
+     * Returns "" when logged out. If the WebView holds no cookie for url, the default cookie is
+     * written from the current login response and read once more. That second read is returned
+     * unchecked, so it can still be null.
+     */
+    @Override
+    public String getWebviewCookie(String url) {
+        if (!AppContext.isLoggedIn()) {
+            PassportLog.log("PassportModuleV2-->", "logout, so return");
+            return "";
+        }
+        CookieManager cookieManager = CookieManager.getInstance();
+        String cookie = cookieManager.getCookie(url);
+        if (StringUtils2.isEmpty(cookie)) {
+            CookieSyncer.getInstance().writeDefaultCookie(AppContext.getUserInfo().getLoginResponse());
+            PassportLog.log("PassportModuleV2-->", "write default h5 cookie");
+            return cookieManager.getCookie(url);
+        }
+        return cookie;
+    }
+
+    /**
+     * The subscribing flag is set whether or not the request was accepted. The receiver is
+     * registered only when a callback was given and requestWxSubscribe returned true. A rejected
+     * request fails at once with "".
+     */
+    @Override
+    public void subscribeWxTemplate(String scene, Callback<String> resultCallback) {
+        boolean requested = PassportLoginModuleHelper.requestWxSubscribe(scene);
+        LoginManager.getInstance().setWxSubscribing(true);
+        if (resultCallback != null) {
+            if (!requested) {
+                resultCallback.onFail("");
+            } else {
+                // A new receiver replaces the field on each call. The receiver checks this field
+                // before answering.
+                wxSubscribeReceiver = new WxSubscribeReceiver();
+                LocalBroadcastManager.getInstance(AppContext.getContext())
+                        .registerReceiver(wxSubscribeReceiver, new IntentFilter("BROADCAST_FOR_WX_SUBSCRIBE_CALLBACK"));
+                wxSubscribeCallback = resultCallback;
+            }
+        }
+    }
+
+    @Override
+    public void updateUserProfile(String value, Callback<String> resultCallback) {
+        PassportDataApi.updateUserProfile(value, new DataCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                if (resultCallback != null) {
+                    resultCallback.onSuccess("");
+                }
+            }
+
+            @Override
+            public void onFail(String errorCode, String errorDesc) {
+                if (resultCallback != null) {
+                    resultCallback.onFail(errorDesc);
+                }
+            }
+
+            @Override
+            public void onError(Object error) {
+                if (resultCallback != null) {
+                    resultCallback.onFail(error);
+                }
+            }
+        });
+    }
+
+    @Override
+    public String getVipLevelName(String vipType) {
+        return VipUtils.getVipLevelName(vipType);
+    }
+
+    @Override
+    public void cancelAuthorization(String appId, Callback callback) {
+        getPassportExtraModule().cancelAuthorization(appId, callback);
+    }
+
+    @Override
+    public void removeSessionListener(SessionListener listener) {
+        UserSession.getInstance().removeListener(listener);
+    }
+
+    @Override
+    public void requestAccessToken(String appId, Callback<String> callback) {
+        getPassportExtraModule().requestAccessToken(appId, callback);
+    }
+
+    @Override
+    public void requestDeviceList(Callback callback) {
+        getPassportExtraModule().requestDeviceList(callback);
+    }
+
+    /**
+     * Same type choice as clearWithCallback: 17 with a callback, 1 without.
+     */
+    @Override
+    public void openLiteLogin(Context context, Callback<String> resultCallback) {
+        int type;
+        if (resultCallback != null) {
+            type = 17;
+            LoginManager.getInstance().addCallback(new LoginCallbackAdapter() {
+                @Override
+                public void onFailure() {
+                    resultCallback.onFail(null);
+                }
+
+                @Override
+                public void onSuccess() {
+                    resultCallback.onSuccess("");
+                }
+            });
+        } else {
+            type = 1;
+        }
+        ((DialogUtils) null).showLogin(context == null ? AppContext.getContext() : context, type);
+    }
+
+    @Override
+    public void startFingerAuth(String token, Callback<String> resultCallback) {
+        if (!PassportPrefs.isFingerLoginAvailable() && resultCallback != null) {
+            resultCallback.onFail("");
+        }
+        LoginManager.getInstance().setFingerLoginCallback(new LoginManager.FingerLoginCallback() {
+            @Override
+            public void onFail(String errorCode, String errorDesc) {
+                if (resultCallback != null) {
+                    resultCallback.onFail(errorCode);
+                }
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(result);
+                }
+            }
+        });
+        FingerLoginHelper.startAuth(token);
+    }
+
+    @Override
+    public boolean isFingerLoginOpened() {
+        return PassportPrefs.isFingerLoginOpened();
+    }
+
+    @Override
+    public void requestLoginRecords(int page, Callback callback) {
+        getPassportExtraModule().requestLoginRecords(page, callback);
+    }
+
+    @Override
+    public void handleExtraRequest(PassportExBean bean, Callback callback) {
+        getPassportExtraModule().handleExtraRequest(bean, callback);
+    }
+
+    @Override
+    public boolean isVipOfType(String vipType) {
+        return PassportAccountInfo.isVipOfType(vipType);
+    }
+
+    @Override
+    public void removeDevice(String deviceId, Callback callback) {
+        getPassportExtraModule().removeDevice(deviceId, callback);
+    }
+
+    @Override
+    public boolean isVipValidFor(String vipType) {
+        return VipUtils.isVipValidFor(vipType);
+    }
+
+    @Override
+    public void addSessionListener(SessionListener listener) {
+        UserSession.getInstance().addListener(listener);
+    }
+
+    /**
+     * When already logged in, this fails with null at once and starts no request.
+     */
+    @Override
+    public void getMobileLoginInfoAsync(Context context, Callback callback) {
+        if (AppContext.isLoggedIn()) {
+            if (callback != null) {
+                callback.onFail(null);
+            }
+            PassportLog.log("PassportModuleV2-->", "getMobileLoginInfoAsync return ,current login");
+            return;
+        }
+        PassportLog.log("PassportModuleV2-->", "getMobileLoginInfoAsync");
+        MobileInfoHelper.getInstance().getMobileLoginInfoAsync(context, callback);
+    }
+
+    @Override
+    public void requestWxUserInfo(Callback<String> callback) {
+        PassportLoginModuleHelper.requestWxUserInfo(callback);
+    }
+
+    @Override
+    public UserInfo.VipListBean getVipListBeanByType(String vipType) {
+        return PassportAccountInfo.getVipListBean(vipType);
+    }
+
+    @Override
+    public void deleteAll(Callback<String> callback, boolean unused) {
+    }
+
+    /**
+     * Any mode other than 1 is stored as 0.
+     */
+    @Override
+    public void setLoginMode(int mode) {
+        if (mode == 1) {
+            LoginRequester.getInstance().setMode(1);
+        } else {
+            LoginRequester.getInstance().setMode(0);
+        }
+    }
+
+    @Override
+    public String getPlatform() {
+        return AppContext.getEnvironmentInfo().getPlatform();
+    }
+
+    @Override
+    public boolean isVipExpiredFor(String vipType) {
+        return VipUtils.isVipExpiredFor(vipType);
+    }
+
+    /**
+     * Stored under the current user id, so each account keeps its own value.
+     */
+    @Override
+    public void setFingerEnabled(boolean enabled) {
+        UserFlagStore.save(PassportAccountInfo.getUserId(), enabled);
+    }
+
+    @Override
+    @Deprecated
+    public void setThirdLoginType(String type) {
+        LoginManager.getInstance().setThirdLoginType(type);
+    }
+
+    /**
+     * If VipUtils.getVipType() is already 1, this answers at once without a request. Otherwise
+     * showVipState(0) is shown before the refresh, and every completion shows state 1 before its
+     * outcome state.
+     */
+    @Override
+    public void checkVipStatus(boolean showTip, Callback resultCallback) {
+        if (VipUtils.getVipType() == 1) {
+            if (resultCallback != null) {
+                resultCallback.onSuccess(null);
+            }
+        } else {
+            PassportHelper.showVipState(0, null);
+            LoginRequester.getInstance().refreshLoginInfo(new AccountCallback() {
+                @Override
+                public void onFail(String errorCode, String errorDesc) {
+                    PassportHelper.showVipState(1, null);
+                    // A00101 maps to state 3, and any other failure code maps to state 4 with its
+                    // description. Failures never reach resultCallback.
+                    if ("A00101".equals(errorCode)) {
+                        PassportHelper.showVipState(3, null);
+                    } else {
+                        PassportHelper.showVipState(4, errorDesc);
+                    }
+                }
+
+                @Override
+                public void onSuccess() {
+                    PassportHelper.showVipState(1, null);
+                    // After the refresh, type 1 shows state 5 and succeeds. Any other type fails,
+                    // showing state 2 when showTip is set and state 6 otherwise.
+                    if (VipUtils.getVipType() == 1) {
+                        PassportHelper.showVipState(5, null);
+                        if (resultCallback != null) {
+                            resultCallback.onSuccess(null);
+                        }
+                    } else if (showTip) {
+                        if (resultCallback != null) {
+                            resultCallback.onFail(null);
+                        }
+                        PassportHelper.showVipState(2, null);
+                    } else {
+                        if (resultCallback != null) {
+                            resultCallback.onFail(null);
+                        }
+                        PassportHelper.showVipState(6, null);
+                    }
+                }
+
+                @Override
+                public void onNetworkError() {
+                    // A network error shows state 4 with no message and leaves resultCallback
+                    // unanswered.
+                    PassportHelper.showVipState(1, null);
+                    PassportHelper.showVipState(4, null);
+                }
+            });
+        }
+    }
+
+    @Override
+    public String getVipTypeName(String vipType) {
+        return VipUtils.getVipTypeName(vipType);
+    }
+
+    @Override
+    public void reportWxEvent(String event, String value) {
+        PassportLoginModuleHelper.reportWxEvent(event, value);
+    }
+
+    @Override
+    public void releaseResources() {
+        getPassportExtraModule().releaseResources();
+    }
+
+    @Override
+    public void requestWxOpenInfo(Callback<String> callback) {
+        PassportLoginModuleHelper.requestWxOpenInfo(callback);
+    }
+
+    @Override
+    public void showReLoginGuide(Context context, String title, String message) {
+        GuideReLoginActivity.start(context, title, message);
+    }
+
+    @Override
+    public void openAuthPage(Bundle bundle, Callback callback) {
+        getPassportExtraModule().openAuthPage(bundle, callback);
+    }
+
+    @Override
+    public void addCommonParams(TreeMap<String, String> params) {
+        CommonParams.addParams(params);
+    }
+
+    @Override
+    public void setClientListener(ClientListener listener) {
+        AppContext.getClientManager().setListener(listener);
+    }
+
+    @Override
+    public void sendStatistics(String eventType, String page, String block, String seat, String extra) {
+        StatisticsLogger.send(eventType, page, block, seat, extra);
+    }
+
+    /**
+     * Does nothing while a guide is already showing. A ready finger login opens with request code
+     * 1001, while startFingerLogin uses 1002.
+     */
+    @Override
+    public void showFingerLoginGuide(Activity activity) {
+        if (PassportHelper.isGuideShowing()) {
+            return;
+        }
+        if (FingerLoginHelper.isFingerLoginReady()) {
+            PassportFingerLoginActivity.start(AppContext.getContext(), 1001);
+        } else {
+            showFingerRegisterGuide(activity, new Callback<Void>() {
+                @Override
+                public void onSuccess(Void result) {
+                    // On success the cancel broadcast is sent first and the guide is then marked
+                    // canceled. That clears the AppContext flag through setGuideCanceled.
+                    LocalBroadcastManager.getInstance(activity.getApplicationContext())
+                            .sendBroadcast(new Intent("PASSPORT_FINGER_REGISTER_GUIDE_CANCEL"));
+                    PassportModuleV22.this.setGuideCanceled(true);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void prefetchMobileLogin(Context context, Callback callback) {
+        MobileInfoHelper.getInstance().prefetchMobileLogin(context, callback);
+    }
+
+    /**
+     * Logged-in and logged-out users take different prefetch paths, and only one runs per call.
+     */
+    @Override
+    public void preloadMobileInfo(Context context) {
+        if (AppContext.isLoggedIn()) {
+            MobileInfoHelper.getInstance().refreshForLoggedIn(context);
+            return;
+        }
+        MobileInfoHelper.getInstance().prefetchForLoggedOut(context);
+    }
+
+    @Override
+    public void openWebview(String title, String url) {
+        Bundle bundle = new Bundle();
+        bundle.putString("action", "webview");
+        bundle.putString("title", null);
+        bundle.putString("url", url);
+        AppContext.getLoginBridge().openPage(bundle);
+    }
+
+    /**
+     * Unlike openLoginForResult, actionId is passed through as given. The callback only decides
+     * whether the result is forwarded.
+     */
+    @Override
+    public void showLiteLogin(Context context, String rpage, int actionId, Callback<String> resultCallback) {
+        if (resultCallback != null) {
+            LoginManager.getInstance().addCallback(new LoginCallbackAdapter() {
+                @Override
+                public void onFailure() {
+                    resultCallback.onFail(null);
+                }
+
+                @Override
+                public void onSuccess() {
+                    resultCallback.onSuccess("");
+                }
+            });
+        }
+        LiteAccountActivity.show(context == null ? AppContext.getContext() : context, rpage, actionId, false);
+    }
+
+    @Override
+    @Deprecated
+    public void sendPingback(int eventType, String page, int from, int position) {
+        // PingbackSender receives the values in the order eventType, from, position, page.
+        PingbackSender.send(eventType, from, position, page);
+    }
+
+    @Override
+    public void sendExtraRequest(PassportExBean bean, Callback<String> callback) {
+        getPassportExtraModule().sendExtraRequest(bean, callback);
+    }
+
+    @Override
+    public void updateUserField(String key, String value, Callback<String> resultCallback) {
+        PassportDataApi.updateUserField(key, value, new DataCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                if (resultCallback != null) {
+                    resultCallback.onSuccess("");
+                }
+            }
+
+            @Override
+            public void onFail(String errorCode, String errorDesc) {
+                if (resultCallback != null) {
+                    resultCallback.onFail(errorDesc);
+                }
+            }
+
+            @Override
+            public void onError(Object error) {
+                if (resultCallback != null) {
+                    resultCallback.onFail(error);
+                }
+            }
+        });
+    }
+
+    /**
+     * The parameters are forwarded in the order page, seat, block, which differs from the order
+     * they are received in.
+     */
+    @Override
+    public void setPingbackParams(String pingbackSource, String blockName, String pageName, String seatName) {
+        PingbackContext.getInstance().setParams(pageName, seatName, blockName);
+        LoginPingback.setSource(pingbackSource);
+    }
+
+    @Override
+    public void openLogin(Context context, Bundle bundle) {
+        openLoginForResult(context, bundle, null);
+    }
+
+    /**
+     * With a callback, type 17 is used and success or failure is forwarded. Without one, type 1 is
+     * used. The type applies only when bundle is null. With a bundle, the page takes "actionid"
+     * (default 1) and the other keys from the bundle.
+     */
+    @Override
+    public void openLoginForResult(Context context, Bundle bundle, Callback resultCallback) {
+        int type;
+        if (resultCallback != null) {
+            type = 17;
+            LoginManager.getInstance().addCallback(new LoginCallbackAdapter() {
+                @Override
+                public void onFailure() {
+                    resultCallback.onFail(null);
+                }
+
+                @Override
+                public void onSuccess() {
+                    resultCallback.onSuccess("");
+                    LoginManager.getInstance().addCallback((LoginCallbackAdapter) null);
+                }
+            });
+        } else {
+            type = 1;
+        }
+        // A null context falls back to the application context from AppContext.
+        Context targetContext = context == null ? AppContext.getContext() : context;
+        // True exactly when no resultCallback was given. It is passed to both show paths.
+        boolean noCallback;
+        if (resultCallback == null) {
+            noCallback = true;
+        } else {
+            noCallback = false;
+        }
+        if (bundle != null) {
+            int actionId = bundle.getInt("actionid", 1);
+            String title = bundle.getString("title");
+            String rpage = bundle.getString("rpage");
+            String rseat = bundle.getString("rseat");
+            String block = bundle.getString("block");
+            boolean skipIqiyiAuth = StringUtils2.getBooleanSafely(bundle, "key_skip_iqiyi_auth", false);
+            LiteAccountActivity.showWithParams(targetContext, bundle.getBoolean("key_landscape", false), title, actionId,
+                    rpage, block, rseat, noCallback, skipIqiyiAuth);
+        } else {
+            LiteAccountActivity.show(targetContext, "", type, noCallback);
+        }
+    }
+
+    /**
+     * The result reaches resultCallback by one of two routes. Most login ways arrive through the
+     * LoginManager callback. Ways 29, 4 and 2 arrive through the broadcast receiver with the
+     * KEY_LOGIN_TYPE extra. resultCallback is called without a null check.
+     */
+    @Override
+    public void openLoginForMiniProgram(Context context, Callback resultCallback, String source) {
+        // A null context is replaced before it is used for both the receiver registration and the
+        // dialog.
+        if (context == null) {
+            context = AppContext.getContext();
+        }
+        LoginManager.getInstance().addCallback(new LoginCallbackAdapter() {
+            @Override
+            public void onSuccess() {
+                String loginWay = LoginPingback2.getLastLoginWay();
+                // Login ways 29, 4 and 2 are reported by the broadcast receiver instead.
+                if (!String.valueOf(29).equals(loginWay) && !String.valueOf(4).equals(loginWay)
+                        && !String.valueOf(2).equals(loginWay)) {
+                    resultCallback.onSuccess(loginWay);
+                    LogBuffer.log("PassportModuleV2-->",
+                            "openLoginForMiniProgram callback , LoginWay is " + loginWay);
+                }
+            }
+        });
+        // Each call creates a new receiver and overwrites the field. The receiver acts only while
+        // this field is non-null.
+        miniProgramReceiver = new MiniProgramLoginReceiver();
+        LocalBroadcastManager.getInstance(context)
+                .registerReceiver(miniProgramReceiver, new IntentFilter("BROAD_CAST_LOGIN_CALLBACK_FOR_MINI_PROGRAM"));
+        // Assigned before the login UI is shown, so the receiver has a callback when the broadcast
+        // arrives.
+        miniProgramCallback = resultCallback;
+        ((DialogUtils) null).showMiniProgramLogin(context, source);
+    }
+
+    /**
+     * Builds the cookie-check JSON. login_status is always "1" here. authCookie_status is "3" when
+     * verification did not complete, "1" when it did and the WebView cookie already matches, and
+     * "4" after a resync. The resync runs only when verification completed and the two cookies
+     * differ.
+     */
+    private void handleCookieCheckResult(String webviewCookie, String authCookie, boolean checkSuccess,
+            Callback<String> resultCallback) {
+        JSONObject result = new JSONObject();
+        JsonUtils.put(result, "login_status", (Object) "1");
+        JsonUtils.put(result, "authCookie", (Object) authCookie);
+        JsonUtils.put(result, "authCookie_status", (Object) (!checkSuccess ? "3" : "1"));
+        if (!checkSuccess) {
+            PassportLog.log("PassportModuleV2-->", "check failed ,so return");
+            if (resultCallback != null) {
+                resultCallback.onSuccess(result.toString());
+            }
+            return;
+        }
+        // authCookie is non-empty here, because checkWebviewCookie returns before verification
+        // when the local cookie is empty. webviewCookie may be null, and then it simply counts as
+        // different.
+        if (authCookie.equals(webviewCookie)) {
+            PassportLog.log("PassportModuleV2-->", "localAuthcookie equals webviewCookie");
+            if (resultCallback != null) {
+                resultCallback.onSuccess(result.toString());
+            }
+            return;
+        }
+        if (PassportLog.isDebug()) {
+            PassportLog.log("PassportModuleV2-->", "local webview cookie differs from webviewCookie");
+        }
+        // The synced flag is cleared before the resync starts. The callback below answers only
+        // after syncCookie completes.
+        PassportPrefs.setCookieSynced(false);
+        CookieSyncer.getInstance().syncCookie(authCookie, AppContext.getUserInfo(), false, new SessionCallback() {
+            @Override
+            public void onComplete() {
+                if (resultCallback != null) {
+                    // The same result object is reused, so the "1" written above is overwritten
+                    // with "4". login_status and authCookie stay as they were.
+                    JsonUtils.put(result, "authCookie_status", (Object) "4");
+                    resultCallback.onSuccess(result.toString());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void requestWxAuthInfo(Callback<String> callback) {
+        PassportLoginModuleHelper.requestWxAuthInfo(callback);
+    }
+
+    @Override
+    public void openThirdLogin(Context context, int type, String rpage, String source) {
+    }
+
+    @Override
+    public void showLoginDialog(Context context, DialogListener dialogListener, SessionListener sessionListener) {
+    }
+
+    @Override
+    public void openPage(Context context, String rpage, String block, int type, String source) {
+    }
+
+    @Override
+    @Deprecated
+    public void onActivityDestroy(Activity activity) {
+    }
+
+    /**
+     * One-shot receiver for the mini program login broadcast. It forwards the KEY_LOGIN_TYPE
+     * extra, which may be null, and then unregisters itself from LocalBroadcastManager. Later
+     * broadcasts reach it only after openLoginForMiniProgram registers a new one.
+     */
+    private class MiniProgramLoginReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (PassportModuleV22.this.miniProgramReceiver != null) {
+                if (PassportModuleV22.this.miniProgramCallback != null) {
+                    String loginType = intent.getStringExtra("KEY_LOGIN_TYPE");
+                    PassportModuleV22.this.miniProgramCallback.onSuccess(loginType);
+                    LogBuffer.log("PassportModuleV2-->",
+                            "openLoginForMiniProgram callback , loginType is " + loginType);
+                }
+                // Unregistered even when no callback is set, so a single broadcast always ends the
+                // registration.
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(PassportModuleV22.this.miniProgramReceiver);
+            }
+        }
+    }
+
+    /**
+     * One-shot receiver for the WeChat subscribe result. It packs the intent extras into a JSON
+     * string, answers through onSuccess and then unregisters itself.
+     */
+    private class WxSubscribeReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (PassportModuleV22.this.wxSubscribeReceiver != null) {
+                if (PassportModuleV22.this.wxSubscribeCallback != null) {
+                    String openId = intent.getStringExtra("openId");
+                    String templateId = intent.getStringExtra("templateID");
+                    String action = intent.getStringExtra("action");
+                    String reserved = intent.getStringExtra("reserved");
+                    // -1 marks a missing "scene" extra. In that case the key is left out of the
+                    // JSON rather than sent as -1.
+                    int scene = intent.getIntExtra("scene", -1);
+                    JSONObject result = new JSONObject();
+                    try {
+                        result.put("openId", openId);
+                        result.put("templateID", templateId);
+                        result.put("action", action);
+                        result.put("reserved", reserved);
+                        if (scene != -1) {
+                            result.put("scene", scene);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    if (PassportModuleV22.this.wxSubscribeCallback != null) {
+                        PassportModuleV22.this.wxSubscribeCallback.onSuccess(result.toString());
+                    }
+                }
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(PassportModuleV22.this.wxSubscribeReceiver);
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.iqiyi.passportsdk.utils;
+
+import android.text.TextUtils;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+public class EntityUtils {
+
+    public static <T> T mapToEntity(Map<String, Object> map, Class<T> clazz) {
+        T t = null;
+        try {
+            t = clazz.newInstance();
+            for (Field field : clazz.getDeclaredFields()) {
+                if (map.containsKey(field.getName())) {
+                    boolean acc = field.isAccessible();
+                    field.setAccessible(true);
+                    Object vv = map.get(field.getName());
+                    if (vv != null && field.getType().isAssignableFrom(vv.getClass())) {
+                        field.set(t, vv);
+                    }
+                    field.setAccessible(acc);
+                }
+            }
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
+        return t;
+    }
+
+    public interface IEntityMap {
+        Map<String, String> toMap();
+    }
+
+    public static Map<String, String> entityToMap(Object object) {
+        Map<String, String> map = new HashMap<>();
+        Field[] fields = object.getClass().getDeclaredFields();
+        for (Field field : fields) {
+            try {
+                boolean acc = field.isAccessible();
+                field.setAccessible(true);
+                String value = (String) field.get(object);
+                if (!TextUtils.isEmpty(value)) {
+                    map.put(field.getName(), value);
+                }
+                field.setAccessible(acc);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return map;
+    }
+}

@@ -1,0 +1,88 @@
+package com.iqiyi.psdk.base.context;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.iqiyi.psdk.base.prefs.ErrorReporter;
+import com.iqiyi.psdk.base.prefs.PassportLog;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import org.velreren.context.QyContext;
+
+/**
+ * Holds the app-wide Context, set by init or looked up lazily through ActivityThread.
+ */
+public class ContextHolder {
+    private static Context appContext;
+
+    public static Context getContext() {
+        // Lazy fallback when init never stored a context; the lookup can fail, so this may still
+        // return null.
+        if (appContext == null) {
+            fetchSystemContext();
+        }
+
+        return appContext;
+    }
+
+    public static String getAppKey() {
+        return QyContext.getAppKey(QyContext.getAppContext());
+    }
+
+    public static String getDeviceId() {
+        return QyContext.getDeviceId(QyContext.getAppContext());
+    }
+
+    // 通过反射 ActivityThread 获取 Application
+    private static synchronized Context fetchSystemContext() {
+        try {
+            Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+            Method method = activityThreadClass.getDeclaredMethod("currentActivityThread");
+            method.setAccessible(true);
+            Object activityThread = method.invoke((Object) null);
+            Method method2 = activityThreadClass.getDeclaredMethod("getApplication");
+            method2.setAccessible(true);
+            Application app = (Application) method2.invoke(activityThread);
+            if (app != null) {
+                PassportLog.log("QyContext", "getSystemContext() success from ActivityThread");
+                appContext = app;
+            }
+            return app;
+        } catch (ClassNotFoundException e) {
+            ErrorReporter.report(e);
+        } catch (NoSuchMethodException e2) {
+            ErrorReporter.report(e2);
+        } catch (IllegalAccessException e3) {
+            ErrorReporter.report(e3);
+        } catch (InvocationTargetException e4) {
+            ErrorReporter.report(e4);
+        }
+        return null;
+    }
+
+    public static void init(final Context context) {
+        if (context != null) {
+            // Prefer the application context so a passed Activity is not held for the life of the
+            // process.
+            Context context2 = context.getApplicationContext();
+            if (context2 == null) {
+                context2 = context;
+            }
+            appContext = context2;
+        } else if (Build.VERSION.SDK_INT < 18 && Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).postAtFrontOfQueue(new Runnable() {
+                @Override
+                public void run() {
+                    fetchSystemContext();
+                }
+            });
+        } else {
+            fetchSystemContext();
+        }
+    }
+}

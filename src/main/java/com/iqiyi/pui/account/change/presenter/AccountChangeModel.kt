@@ -1,0 +1,25 @@
+package com.iqiyi.pui.account.change.presenter
+
+import com.iqiyi.passportsdk.http.RequestCallback
+import com.iqiyi.passportsdk.model.UserInfo
+import com.iqiyi.psdk.base.bean.LoginInfoBean
+import com.iqiyi.psdk.base.prefs.PsdkSwitchLoginHelper
+
+/**
+ * Thin delegate to PsdkSwitchLoginHelper; each method forwards its arguments unchanged, so list
+ * storage lives entirely in that helper.
+ */
+public class AccountChangeModel {
+    fun getAccountList() : List<LoginInfoBean>?{
+        return PsdkSwitchLoginHelper.getAccountList()
+    }
+
+    fun updateUserInfo(oldUserInfo: UserInfo, requestCallback: RequestCallback<String?>) {
+        PsdkSwitchLoginHelper.updateUserInfo(oldUserInfo, requestCallback)
+    }
+
+    fun saveAccountList(dataList: List<LoginInfoBean>) {
+        PsdkSwitchLoginHelper.saveAccountList(dataList)
+    }
+
+}

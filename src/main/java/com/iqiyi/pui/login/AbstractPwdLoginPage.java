@@ -1,0 +1,612 @@
+package com.iqiyi.pui.login;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.account.primarydevice.PrimaryDeviceController;
+import app.ixlator.IxlaTorHelper;
+import app.passport.logic.util.DialogUtils;
+import app.login.dialog.ConfirmDialog;
+import com.iqiyi.passportsdk.VipUtils;
+import com.iqiyi.passportsdk.bean.AccountInfo;
+import com.iqiyi.passportsdk.devicemanager.DeviceManager;
+import com.iqiyi.passportsdk.http.RequestCallback;
+import com.iqiyi.passportsdk.login.LoginCallback;
+import com.iqiyi.passportsdk.login.LoginManager;
+import com.iqiyi.passportsdk.login.LoginPresenter;
+import com.iqiyi.passportsdk.login.LoginPresenterImpl;
+import com.iqiyi.passportsdk.mdevice.ModifyPwdCall;
+import com.iqiyi.passportsdk.utils.CaptchaVerifier;
+import com.iqiyi.passportsdk.utils.LogBuffer;
+import com.iqiyi.passportsdk.utils.PasswordVisibilityPrefs;
+import com.iqiyi.passportsdk.utils.PsdkNetUtils;
+import com.iqiyi.passportsdk.utils.ToastUtils2;
+import com.iqiyi.passportsdk.utils.UiMessageUtils;
+import com.iqiyi.psdk.base.AppContext;
+import com.iqiyi.psdk.base.PassportAccountInfo;
+import com.iqiyi.psdk.base.encrypt.CipherUtils;
+import com.iqiyi.psdk.base.prefs.CaptchaParams;
+import com.iqiyi.psdk.base.prefs.LoginStatistics;
+import com.iqiyi.psdk.base.prefs.PassportPrefs;
+import com.iqiyi.psdk.base.prefs.PingbackUtils;
+import com.iqiyi.psdk.base.prefs.StringUtils2;
+import com.iqiyi.psdk.base.session.LoginFlow;
+import com.iqiyi.psdk.base.storage.SpHelper;
+import com.iqiyi.pui.login.finger.FingerLoginHelper;
+
+import org.velreren.android.corejar.text.StringCheck;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.android.video.ui.account.R;
+import org.velreren.android.video.ui.account.UiId;
+import org.velreren.android.video.ui.account.helper.PassportHelper;
+import org.velreren.basecore.widget.selectview.IconSelectCheckBox;
+
+import psdk.view.OWV;
+
+/**
+ * 密码登录页面的公共部分
+ */
+public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View.OnClickListener, LoginCallback {
+    protected ImageView deleteButton;
+    protected EditText pwdEdit;
+    protected TextView loginText;
+    protected TextView helpText;
+    protected OWV otherWayView;
+    private IconSelectCheckBox protocolCheckBox;
+    private LoginPresenter presenter2;
+
+    /**
+     * Carries the token from onSecondaryVerify through the captcha check. On success it retries
+     * the password login with that token.
+     */
+    class TokenCallback implements RequestCallback<String> {
+        final AbstractPwdLoginPage owner;
+        final String token;
+
+        TokenCallback(AbstractPwdLoginPage abstractpwdloginpageui, String s) {
+            owner = abstractpwdloginpageui;
+            token = s;
+        }
+
+        @Override
+        public void onFailed(Object obj) {
+            // Failure shows a toast via the UI handler and records the failed login for this page.
+            owner.showLoginFailureToast();
+            LoginStatistics.recordLoginFail(owner.getPageName());
+            LogBuffer.log("AbsPwdLoginUI-->", "onP00223 failed");
+        }
+
+        @Override
+        public void onSuccess(String s) {
+            // The string passed to onSuccess is not used. The retry uses the token captured at
+            // construction, and it runs on the UI handler.
+            StringUtils2.uiHandler.post(new RetryLoginRunnable(this));
+        }
+
+        class RetryLoginRunnable implements Runnable {
+            final TokenCallback callback;
+
+            @Override
+            public void run() {
+                callback.owner.loginWithToken(callback.token);
+            }
+
+            RetryLoginRunnable(TokenCallback tokencallback) {
+                callback = tokencallback;
+            }
+        }
+    }
+
+    private void showMustChangePwdTip() {
+        // For these login actions the page finishes straight away, without offering a password
+        // change.
+        if (LoginManager.getInstance().getAction() == 7 || LoginManager.getInstance().getAction() == 17 || LoginManager.getInstance().getAction() == 30) {
+            activity.finish();
+        } else {
+            ConfirmDialog.showTwoChoiceDialog(activity, getString(R.string.psdk_phone_my_account_mustchangepsw0), getString(R.string.psdk_phone_my_account_mustchangepsw), getString(R.string.psdk_phone_my_account_mustchangepsw1), new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    PingbackUtils.send("CoAttack_tip_chgpwd", "CoAttack_tip");
+                    // The modify-pwd call must be set before the page opens, so that page knows
+                    // which flow started it.
+                    DeviceManager.getInstance().setModifyPwdCall(ModifyPwdCall.create(5));
+                    activity.openUIPage(UiId.MODIFY_PWD_ENTRANCE.ordinal(), true, null);
+                }
+
+            }, getString(R.string.psdk_phone_my_account_mustchangepsw3), new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    PingbackUtils.send("CoAttack_tip_cancel", "CoAttack_tip");
+                    activity.finish();
+                }
+            });
+            PingbackUtils.send("CoAttack_tip");
+        }
+    }
+
+    private void openModifyPwd() {
+        activity.switchPage(UiId.MODIFY_PWD_ENTRANCE.ordinal());
+    }
+
+    private void startSecurityVerify() {
+        Bundle bundle = new Bundle();
+        bundle.putString("to_verify_account", getPhoneNumber());
+        bundle.putString("phoneNumber", getPhoneNumber());
+        bundle.putString("areaCode", getAreaCode());
+        bundle.putString("areaName", getAreaName());
+        bundle.putBoolean("security", true);
+        activity.jumpToPage(6100, false, false, bundle);
+    }
+
+    /**
+     * Order matters. State is reset and the area name is stored in LoginManager before the login
+     * request reads them.
+     */
+    private void submitLogin() {
+        PassportHelper.resetState();
+        PingbackUtils.send("login_btn", getPageName());
+        LoginManager.getInstance().setAreaName(getAreaName());
+        LoginStatistics.recordLoginStart(getPageName(), "ppwd");
+        presenter2.login(getAreaCode(), getPhoneNumber(), pwdEdit.getText().toString());
+        DialogUtils.hideSoftKeyboard(activity);
+    }
+
+    private void goToFindPwd() {
+        PingbackUtils.send("psprt_findpwd", getPageName());
+        DialogUtils.hideSoftKeyboard(activity);
+        String currentPage = getPageRpage();
+        // Only "LoginByPhoneUI" uses call type 1. Every other page uses type 0.
+        switch (currentPage) {
+            case "LoginByPhoneUI":
+                DeviceManager.getInstance().setModifyPwdCall(ModifyPwdCall.create(1));
+                openModifyPwd();
+                return;
+            default:
+                DeviceManager.getInstance().setModifyPwdCall(ModifyPwdCall.create(0));
+                openModifyPwd();
+                return;
+        }
+    }
+
+    @Override
+    protected void onCancelLogin() {
+        // Action -2 goes to the UNDERLOGIN page. Any other action ends with the finger guide.
+        if (LoginManager.getInstance().getAction() == -2) {
+            activity.openUIPage(UiId.UNDERLOGIN.ordinal(), true, null);
+        } else {
+            FingerLoginHelper.tryShowFingerGuide(activity);
+        }
+    }
+
+    public void initViews() {
+        otherWayView = (OWV) contentView.findViewById(R.id.other_way_view);
+        getCurrentFragment();
+        otherWayView.setFragment(this);
+        helpText = (TextView) contentView.findViewById(R.id.tv_help);
+        loginText = (TextView) contentView.findViewById(R.id.tv_login);
+        pwdEdit = (EditText) contentView.findViewById(R.id.et_pwd);
+        protocolCheckBox = (IconSelectCheckBox) contentView.findViewById(R.id.psdk_cb_protocol_info);
+        // The protocol checkbox is optional in the layout. When present, it shares the activity's
+        // listener and state, which requires the activity to be a PhoneAccountActivity.
+        if (protocolCheckBox != null) {
+            protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) activity).checkedChangeListener);
+            ((PhoneAccountActivity) activity).syncAgreementCheckBox(protocolCheckBox);
+        }
+        CheckBox showPwdCheckBox = (CheckBox) contentView.findViewById(R.id.cb_show_passwd);
+        TextView forgetPwdText = (TextView) contentView.findViewById(R.id.tv_forget_pwd);
+        deleteButton = (ImageView) contentView.findViewById(R.id.img_delete_b);
+        loginText.setOnClickListener(this);
+        if (AppContext.config().isHelpEnabled()) {
+            helpText.setOnClickListener(this);
+        } else {
+            // line_help is hidden if either help or find-password is disabled.
+            contentView.findViewById(R.id.line_help).setVisibility(View.GONE);
+            helpText.setVisibility(View.GONE);
+        }
+        if (AppContext.config().isFindPwdEnabled()) {
+            forgetPwdText.setOnClickListener(this);
+        } else {
+            contentView.findViewById(R.id.line_help).setVisibility(View.GONE);
+            forgetPwdText.setVisibility(View.GONE);
+        }
+        deleteButton.setOnClickListener(this);
+        showPwdCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+            @Override
+            public void onCheckedChanged(CompoundButton view, boolean flag) {
+                if (!flag) {
+                    // 129 is text plus password variation, which hides the characters. 145 is text
+                    // plus visible-password variation, which shows them.
+                    pwdEdit.setInputType(129);
+                } else {
+                    PingbackUtils.send("psprt_swvisi", getPageName());
+                    pwdEdit.setInputType(145);
+                }
+                // Changing the input type can move the cursor, so it is put back at the end of the
+                // text.
+                pwdEdit.setSelection(pwdEdit.getText().length());
+                PasswordVisibilityPrefs.setShowPassword(flag);
+            }
+        });
+        // Visibility is restored from the saved preference. The checkbox is then synced to it
+        // after the listener is attached.
+        boolean flag = PasswordVisibilityPrefs.isShowPassword();
+        if (flag) {
+            pwdEdit.setInputType(145);
+        } else {
+            pwdEdit.setInputType(129);
+        }
+        showPwdCheckBox.setChecked(flag);
+    }
+
+    @Override
+    public void onActivityResult(int i, int j, Intent intent) {
+        super.onActivityResult(i, j, intent);
+        // Request codes 2 or 3 with RESULT_OK retry the login with the returned token. Code 3 is
+        // the one onSecondaryVerify passes to startVerify. The token stays null when there is no
+        // intent.
+        if ((i == 2 || i == 3) && j == -1) {
+            String s = null;
+            if (intent != null) {
+                s = intent.getStringExtra("token");
+            }
+            presenter2.login(getAreaCode(), getPhoneNumber(), pwdEdit.getText().toString(), s);
+        } else if (i == 7000) {
+            IxlaTorHelper.handleMergeResult(activity, j, intent);
+        } else if (j == -1 && i == 102) {
+            onLoginSuccess();
+        }
+        // Every result is also forwarded to otherWayView, including those handled above.
+        if (otherWayView != null) {
+            otherWayView.onActivityResult(i, j, intent);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must be a PhoneAccountActivity, otherwise this cast throws.
+        activity = (PhoneAccountActivity) context;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int i = view.getId();
+        if (i == R.id.tv_login) {
+            // Login needs the protocol accepted. The button is disabled to block repeat taps, and
+            // resetLoginButton enables it again.
+            if (LoginFlow.getInstance().isProtocolSelected()) {
+                setLoginButtonEnabled(false);
+                submitLogin();
+            } else {
+                DialogUtils.hideSoftKeyboard(activity);
+                ToastUtils2.showToast(activity, protocolCheckBox, R.string.psdk_not_select_protocol_info);
+            }
+        } else if (i == R.id.tv_help) {
+            PingbackUtils.send("psprt_help", getPageName());
+            AppContext.client().openHelp(activity);
+        } else if (i == R.id.tv_forget_pwd) {
+            goToFindPwd();
+        } else if (i == R.id.img_delete_b) {
+            pwdEdit.setText(null);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (otherWayView != null) {
+            otherWayView.release();
+        }
+    }
+
+    @Override
+    public void onErrorCode(String s, String s1) {
+        // Callbacks can arrive after the fragment is detached. They are then dropped, because
+        // activity-bound UI would fail.
+        if (!isAdded()) {
+            return;
+        } else {
+            handleErrorCode(s, s1);
+            return;
+        }
+    }
+
+    @Override
+    public void onLoginError(String s) {
+        if (!isAdded()) {
+            return;
+        } else {
+            LoginFlow.getInstance().setUserPhone(getPhoneNumber());
+            PassportHelper.showLoginError(activity, s, getPageName());
+            return;
+        }
+    }
+
+    @Override
+    public void onLoginSuccess() {
+        // Everything up to the isAdded check runs even when the fragment is detached, so the login
+        // is still recorded and the listener notified.
+        PassportAccountInfo.setLoginType(0);
+        PingbackUtils.send("mbapwdlgnok");
+        AppContext.client().getLoginListener().onLogin();
+        ToastUtils2.showToast(activity, getString(R.string.psdk_login_success));
+        if (AppContext.isLogin()) {
+            String s = AppContext.getUser().getLoginResponse().getUserId();
+            // The phone is stored encrypted in a file named per user id. It is saved only when
+            // both the phone and the id are non-empty.
+            if (StringUtils2.isNotEmpty(getPhoneNumber()) && !StringCheck.isEmpty(s)) {
+                SpHelper.putStringToSp("SUCCESS_LOGIN_USER_PHONE", CipherUtils.encrypt(getPhoneNumber()), PassportPrefs.buildSpFileName(s));
+            }
+            if (StringUtils2.isNotEmpty(getAreaCode()) && !StringCheck.isEmpty(s)) {
+                PassportPrefs.saveLoginUserArea(s, getAreaCode());
+            }
+        }
+        if (!isAdded()) {
+            return;
+        }
+        DialogUtils.hideSoftKeyboard(activity);
+        // Priority order: a forced password change first, then phone binding, and only otherwise
+        // the multi-account request.
+        if (LoginManager.getInstance().needModifyPwd()) {
+            showMustChangePwdTip();
+        } else if (PassportHelper.needBindPhone()) {
+            if (VipUtils.isEmailActivated()) {
+                activity.openUIPage(UiId.BIND_PHONE_H5.ordinal(), true, null);
+            } else {
+                activity.openUIPage(UiId.BIND_PHONE_NUMBER.ordinal(), true, null);
+            }
+        } else {
+            startLoginRequest();
+        }
+    }
+
+    @Override
+    public void onSmsLoginRequested() {
+        if (!isAdded()) {
+            return;
+        }
+        PingbackUtils.send("psprt_P00801", getPageName());
+        DialogUtils.hideSoftKeyboard(activity);
+        PassportHelper.toSmsLogin(activity, getPageName());
+    }
+
+    @Override
+    public void onTimeout() {
+        if (!isAdded()) {
+            return;
+        }
+        PingbackUtils.send("psprt_timeout", getPageName());
+        ToastUtils2.showToast(activity, R.string.psdk_tips_network_fail_and_try);
+    }
+
+    @Override
+    public void onVerifyDevice() {
+        if (!isAdded()) {
+            return;
+        }
+        PingbackUtils.send("psprt_P00803", getPageName());
+        DialogUtils.hideSoftKeyboard(activity);
+        activity.switchPage(UiId.VERIFY_DEVICE_H5.ordinal());
+    }
+
+    @Override
+    public void onVerifyPhone() {
+        if (!isAdded()) {
+            return;
+        }
+        PingbackUtils.send("psprt_P00807", getPageName());
+        DialogUtils.hideSoftKeyboard(activity);
+        LoginManager.getInstance().setSecondaryVerify(false);
+        LoginManager.getInstance().setVerifyPhoneEntrance(true);
+        activity.switchPage(UiId.VERIFICATION_PHONE_ENTRANCE.ordinal());
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        contentView = view;
+        // presenter2 must exist before initViews wires the login button, because submitLogin uses
+        // it.
+        presenter2 = new LoginPresenterImpl(this);
+        initViews();
+        AppContext.client().getLoginListener().onEnterPage(activity.getIntent(), getPageName());
+    }
+
+    @Override
+    public void resetLoginButton() {
+        if (!isAdded()) {
+            return;
+        } else {
+            setLoginButtonEnabled(true);
+            activity.dismissLoading();
+            return;
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        if (!isAdded()) {
+            return;
+        } else {
+            activity.showProgressMessage(activity.getString(R.string.psdk_loading_login));
+            return;
+        }
+    }
+
+    private void showPwdWrongDialog(String s, final String rpage) {
+        String s1 = s;
+        // A null message falls back to the default wrong-password text. P00119 passes null, while
+        // P00125 passes the server text.
+        if (s1 == null) {
+            s1 = activity.getString(R.string.psdk_phone_my_account_failure_pwdwrong3_text);
+        }
+        ConfirmDialog.showThreeChoiceDialog(activity, s1, activity.getString(R.string.psdk_phone_my_account_failure_pwdwrong3_btn1), new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                PingbackUtils.send("psprt_go2sl", rpage);
+                Bundle bundle = new Bundle();
+                bundle.putString("areaCode", getAreaCode());
+                bundle.putString("areaName", getAreaName());
+                // The phone number is passed to SMS login only if it is valid for the current area
+                // code.
+                if (PsdkNetUtils.isPhoneNumberValid(getAreaCode(), getPhoneNumber())) {
+                    bundle.putString("phoneNumber", getPhoneNumber());
+                }
+                activity.openUIPage(UiId.LOGIN_SMS.ordinal(), bundle);
+            }
+
+        }, activity.getString(R.string.psdk_phone_my_account_failure_pwdwrong3_btn2), new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                PingbackUtils.send("lost_pwd", rpage);
+                goToFindPwd();
+            }
+
+        }, activity.getString(R.string.psdk_btn_cancel), new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                PingbackUtils.send("psprt_cncl", rpage);
+            }
+
+        });
+    }
+
+    final void showLoginFailureToast() {
+        // Posted to the UI handler so it can be called from request callbacks.
+        StringUtils2.uiHandler.post(new LoginFailureToastTask());
+    }
+
+    protected abstract String getAreaCode();
+    protected abstract Fragment getCurrentFragment();
+
+    protected abstract String getAreaName();
+    protected abstract String getPhoneNumber();
+
+    final void loginWithToken(String s) {
+        // Same login as submitLogin, plus the verification token. TokenCallback uses it for the
+        // captcha retry.
+        presenter2.login(getAreaCode(), getPhoneNumber(), pwdEdit.getText().toString(), s);
+    }
+
+    protected void setLoginButtonEnabled(boolean enabled) {
+        if (loginText != null) {
+            loginText.setEnabled(enabled);
+        }
+    }
+
+    @Override
+    public void showVerificationDialog(String url) {
+        if (!isAdded()) {
+            return;
+        }
+        ConfirmDialog.showOptionalDialog(activity, getString(R.string.psdk_verification_phone_entrance_title), getString(R.string.psdk_system_preserve), getString(R.string.psdk_phone_my_account_cancel), getString(R.string.psdk_btn_OK), new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+            }
+
+        }, true);
+    }
+
+    public IconSelectCheckBox getProtocolCheckBox(){
+        return protocolCheckBox;
+    }
+
+    private void handleErrorCode(String s, String s1) {
+        // Every error code is reported before it is handled, including unknown ones.
+        UiMessageUtils.report(getPageName(), new String[] {
+            s
+        });
+        switch (s) {
+            case "P00108":
+                PingbackUtils.send("psprt_go2reg", "al_noreg");
+                ToastUtils2.showToast(activity, R.string.psdk_account_not_register);
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("isBaseLine", true);
+                bundle.putString("areaCode", getAreaCode());
+                bundle.putString("areaName", getAreaName());
+                bundle.putString("phoneNumber", getPhoneNumber());
+                activity.openUIPage(UiId.REGISTER.ordinal(), bundle);
+                return;
+
+            case "P00117":
+                PingbackUtils.send("al_ronpwd");
+                ToastUtils2.showToast(activity, s1);
+                return;
+
+            case "P00119":
+                PingbackUtils.send("al_fgtpwd");
+                showPwdWrongDialog(null, "al_fgtpwd");
+                return;
+
+            case "P00125":
+                PingbackUtils.send("al_fgtpwd");
+                showPwdWrongDialog(s1, "al_fgtpwd");
+                return;
+
+            case "P00159":
+                startSecurityVerify();
+                return;
+
+            case "P02040":
+                IxlaTorHelper.startMerge(activity, activity.getRpage(), s, 1);
+                return;
+
+            default:
+                // Unknown codes show the message with the code appended. For example, "Busy" and
+                // "P00001" give "Busy(P00001)".
+                ToastUtils2.showToast(activity, s1 + "(" + s + ")");
+                return;
+        }
+    }
+
+    @Override
+    public void showWarning(String s, String s1) {
+        (new PrimaryDeviceController(activity)).handleCode(s, s1);
+    }
+
+    @Override
+    public void onSecondaryVerify(AccountInfo info) {
+        if (isAdded() && info != null) {
+            // Level 3 goes to security verification and ignores authType. authType 11 uses the
+            // captcha flow, and every other type uses startVerify.
+            if (info.getLevel() == 3) {
+                startSecurityVerify();
+                return;
+            }
+            int authType = info.getAuthType();
+            String token = info.getToken();
+            LogBuffer.log("AbsPwdLoginUI-->", "onP00223 token received");
+            if (authType == 11) {
+                String captchaParam = CaptchaParams.build();
+                CaptchaVerifier.verify(activity, token, captchaParam, new TokenCallback(this, token));
+                return;
+            }
+            DialogUtils.startVerify(activity, activity.getRpage(), 3, info.getToken(), 0);
+        }
+    }
+
+    class LoginFailureToastTask implements Runnable {
+        @Override
+        public void run() {
+            // The application context keeps the toast working even if the fragment has since
+            // detached.
+            ToastUtils2.showToast(activity.getApplicationContext(), R.string.psdk_login_failure);
+        }
+    }
+}

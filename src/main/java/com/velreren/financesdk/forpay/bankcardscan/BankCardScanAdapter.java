@@ -1,0 +1,53 @@
+package com.velreren.financesdk.forpay.bankcardscan;
+
+import android.app.Activity;
+
+import com.iqiyi.finance.bankcardscan.delegate.IBankCardScanDelegate;
+import com.velreren.financesdk.forpay.base.util.ToastUtils;
+import com.velreren.financesdk.forpay.pingback.BasePingback;
+import com.velreren.financesdk.forpay.pingback.DurationPingback;
+import com.velreren.financesdk.forpay.pingback.PingbackFactory;
+import com.velreren.financesdk.forpay.util.ActivityUtils;
+import com.velreren.financesdk.forpay.util.AuthUtils;
+import com.velreren.financesdk.forpay.util.SignUtils;
+
+import java.util.Map;
+
+/**
+ * Wrap the methods for BankCardScan to get related information.
+ */
+public class BankCardScanAdapter implements IBankCardScanDelegate {
+
+    /**
+     * Signing is delegated to the wallet's own utility, so the scanner module signs requests the
+     * same way the rest of the SDK does.
+     */
+    @Override
+    public String sign(Map<String, String> requestParams, String privateKey) {
+        return SignUtils.signParams(requestParams, privateKey);
+    }
+
+    @Override
+    public String getAuthCookie() {
+        return AuthUtils.getAuthCookie();
+    }
+
+    @Override
+    public void showToast(Activity context, int resId) {
+        ToastUtils.showToast(context, resId);
+    }
+
+    @Override
+    public void hideSoftKeyboard(Activity activity) {
+        ActivityUtils.hideKeyboard(activity);
+    }
+
+    @Override
+    public void sendPagePingback(String rpage) {
+        // Page-view event. The cast on the flush line assumes this factory call returns a
+        // DurationPingback; any other type throws ClassCastException.
+        BasePingback pb = PingbackFactory.createEvent("t", "22");
+        pb.addParam("rpage", rpage);
+        ((DurationPingback) pb).flush();
+    }
+}

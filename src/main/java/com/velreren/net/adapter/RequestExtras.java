@@ -1,0 +1,7 @@
+package com.velreren.net.adapter;
+
+/**
+ * Holds no state; only passed to HttpRequest.setExtras.
+ */
+public class RequestExtras {
+}

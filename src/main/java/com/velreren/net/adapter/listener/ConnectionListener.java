@@ -1,0 +1,24 @@
+package com.velreren.net.adapter.listener;
+
+import java.io.IOException;
+import java.net.Inet4Address;
+import java.net.Inet6Address;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+
+/**
+ * Callbacks for the DNS and connect stages. Failure callbacks also receive the exception that
+ * ended that attempt.
+ */
+public interface ConnectionListener 
+{
+    void onDnsFailed(String str, Inet6Address inet6Address, Inet4Address inet4Address, Exception exc);
+
+    void onDnsFallbackFailed(String str, Inet6Address inet6Address, Inet4Address inet4Address, Exception exc);
+
+    void onConnectStart(String str, InetSocketAddress inetSocketAddress, Proxy proxy);
+
+    void onConnectFailed(String str, InetSocketAddress inetSocketAddress, Proxy proxy, String protocol, IOException e);
+
+    void onConnected(String str, InetSocketAddress inetSocketAddress, Proxy proxy, String protocol);
+}

@@ -1,0 +1,11 @@
+package com.velreren.net.adapter.listener;
+
+import java.net.InetAddress;
+import java.util.List;
+
+/**
+ * Receives the addresses that a DNS lookup resolved.
+ */
+public interface DnsResultListener {
+    void onDnsResult(List<InetAddress> list, String str);
+}

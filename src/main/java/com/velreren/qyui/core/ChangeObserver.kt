@@ -1,0 +1,7 @@
+package com.velreren.qyui.core
+
+/**
+ * 改变观察者
+ */
+interface ChangeObserver<T> {
+}

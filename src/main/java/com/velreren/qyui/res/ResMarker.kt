@@ -1,0 +1,8 @@
+package com.velreren.qyui.res
+
+/**
+ * 资源标记
+ */
+interface ResMarker {
+
+}

@@ -1,0 +1,53 @@
+package com.velreren.qyui.style.css
+
+import com.velreren.qyui.style.AbsStyle
+import com.velreren.qyui.style.parser.StyleParser
+import com.velreren.qyui.style.provider.StyleProvider2
+import com.velreren.qyui.util.StringUtils2
+import java.io.Serializable
+import java.util.concurrent.ConcurrentHashMap
+
+class FlexGrowStyle constructor(name: String, cssValueText: String, provider: StyleProvider2?):AbsStyle<Float>(name, cssValueText, provider),Serializable{
+
+    /**
+     * A grow factor below zero is rejected; NaN also fails because comparisons with NaN are always
+     * false.
+     */
+    override fun valid(): Boolean {
+        return attribute>=0
+    }
+
+    override fun parse(cssValueText: String): Float {
+        return StringUtils2.parseFloat(cssValueText)
+    }
+
+    /**
+     * Single parser shared by all callers, created eagerly.
+     */
+    private class SingletonParser : StyleParser<FlexGrowStyle>(){
+        companion object{
+            private var instance: SingletonParser = SingletonParser()
+            fun getInstance():SingletonParser{
+                return instance
+            }
+        }
+
+
+    }
+
+    companion object{
+
+        private const val serialVersionUID = 1L
+
+        private val POOL: ConcurrentHashMap<String, FlexGrowStyle> = ConcurrentHashMap(8)
+
+        /**
+         * Same instance on every call.
+         */
+        @JvmStatic
+        fun obtainParser():StyleParser<*>{
+            return SingletonParser.getInstance()
+        }
+
+    }
+}

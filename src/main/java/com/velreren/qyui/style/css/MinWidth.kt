@@ -1,0 +1,42 @@
+package com.velreren.qyui.style.css
+
+import com.velreren.qyui.style.parser.StyleParser
+import com.velreren.qyui.style.provider.StyleProvider2
+import java.io.Serializable
+import java.util.concurrent.ConcurrentHashMap
+
+class MinWidth(name: String, cssValueText: String, provider: StyleProvider2) : Size(name, cssValueText, provider), Serializable {
+
+    /**
+     * Parsing and validation all come from Size; this class adds only its own type for the parser.
+     */
+    @Suppress("unused", "MemberVisibilityCanPrivate")
+    companion object {
+
+        private const val serialVersionUID = 1L
+
+        /**
+         * Capacity 8 is a sizing hint only; the map grows past it.
+         */
+        private val MIN_WIDTH_POOL: ConcurrentHashMap<String, MinWidth> = ConcurrentHashMap(8)
+
+        @JvmStatic
+        fun obtainParser(): StyleParser<*> {
+            return ParserSingleton.instance
+        }
+
+    }
+
+    /**
+     * Private, so callers see it only as StyleParser<*> from obtainParser().
+     */
+    private class ParserSingleton : StyleParser<MinWidth>() {
+
+        // Shared parser instance handed out by obtainParser()
+        companion object {
+            var instance = ParserSingleton()
+                private set
+        }
+    }
+
+}

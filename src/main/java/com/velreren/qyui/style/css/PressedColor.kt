@@ -1,0 +1,31 @@
+package com.velreren.qyui.style.css
+
+import com.velreren.qyui.style.parser.StyleParser
+import com.velreren.qyui.style.provider.StyleProvider2
+import java.io.Serializable
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Value parsing comes from Color; this subclass only gives the pressed color its own name and
+ * parser type.
+ */
+class PressedColor(name: String, cssValueText: String, provider: StyleProvider2?) :
+        Color(name, cssValueText, provider), Serializable {
+
+    private class Parser : StyleParser<PressedColor>() {
+        companion object {
+            val instance = Parser()
+        }
+    }
+
+    companion object {
+        private val serialVersionUID = 1L
+        private val POOL = ConcurrentHashMap<String, PressedColor>(32)
+
+        @JvmStatic
+        fun obtainParser(): StyleParser<*> {
+            // Every call returns the same Parser instance.
+            return Parser.instance
+        }
+    }
+}

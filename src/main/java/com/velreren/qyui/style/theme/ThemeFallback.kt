@@ -1,0 +1,19 @@
+package com.velreren.qyui.style.theme
+
+import com.velreren.qyui.res.ResMarker
+
+class ThemeFallback {
+
+    private var theme: ThemeFallbackSource? = null
+
+    fun getSource(): ResMarker? = theme!!.getSource()
+
+    class ThemeFallbackSource {
+
+        // This always returns null, so a fallback never supplies a resource.
+        fun getSource(): ResMarker? = null
+    }
+
+    companion object ThemeFallbackCompanion
+
+}

@@ -1,0 +1,11 @@
+package com.velreren.rn.gradienttext;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        private string() {}
+
+        public static final int app_name = 2131886181;
+    }
+}

@@ -1,0 +1,13 @@
+package org.velreren.android.bizexception;
+
+public abstract class AbstractBizExceptionHandler<T extends ExceptionConfig>
+        implements BizExceptionHandler<T> {
+
+    /**
+     * Never ignores; subclasses supply only canHandle and createBizException.
+     */
+    @Override
+    public boolean isIgnored(T config) {
+        return false;
+    }
+}

@@ -1,0 +1,14 @@
+package org.velreren.android.bizexception;
+
+public interface BizExceptionHandler<T extends ExceptionConfig> {
+
+    boolean canHandle(T config);
+
+    /**
+     * Consulted only after canHandle returned true for the same config.
+     */
+    boolean isIgnored(T config);
+
+    BizException createBizException(Throwable throwable, String bizMessage);
+
+}

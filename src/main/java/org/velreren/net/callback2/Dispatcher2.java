@@ -1,0 +1,14 @@
+package org.velreren.net.callback2;
+
+public interface Dispatcher2 {
+
+
+	void register(Marker marker);
+
+	/**
+	 * Lets a caller test an action type before relying on this dispatcher.
+	 */
+	boolean isSupported(int actionType);
+
+    int getRetryCount();
+}

@@ -1,0 +1,7 @@
+package org.velreren.net.callback2;
+
+/**
+ * Empty interface; its type is what Dispatcher2.register accepts.
+ */
+public interface Marker {
+}

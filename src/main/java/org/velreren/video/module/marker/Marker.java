@@ -1,0 +1,7 @@
+package org.velreren.video.module.marker;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker {
+}
