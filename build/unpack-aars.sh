@@ -1,0 +1,11 @@
+#!/bin/bash
+# Unpacks each AAR that maven-dependency-plugin copied to target/aar/<group.artifact>/, once,
+# so that its classes.jar (the "aars" profile puts it on the class paths) and res/ can be used.
+set -euo pipefail
+cd "$(dirname "$0")/../target/aar"
+for a in */*.aar; do
+  d=$(dirname "$a")
+  [ -f "$d/classes.jar" ] && continue
+  (cd "$d" && unzip -qo "$(basename "$a")")
+done
+touch .unpacked
