@@ -11,7 +11,7 @@ public abstract class FingerPrintCommunication extends BaseCommunication<ModuleB
 
     protected boolean isModuleMatch(ModuleBean moduleBean) {
         // Only beans for this module id are handled; null gives false.
-        return moduleBean != null && moduleBean.getModule() == 46137344;
+        return moduleBean != null && moduleBean.getFlags() == 46137344;
     }
 
     @Override
@@ -32,7 +32,7 @@ public abstract class FingerPrintCommunication extends BaseCommunication<ModuleB
         } finally {
             // Runs on every path, including a mismatch and a rethrow, so the bean must not be used
             // after this call.
-            ModuleBean.release(moduleBean);
+            ModuleBean.recycle(moduleBean);
         }
     }
 
@@ -49,7 +49,7 @@ public abstract class FingerPrintCommunication extends BaseCommunication<ModuleB
                 throw e;
             }
         } finally {
-            ModuleBean.release(moduleBean);
+            ModuleBean.recycle(moduleBean);
         }
     }
 

@@ -3,7 +3,7 @@ package org.velreren.video.module.icommunication;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.core.util.f_2;
+import androidx.core.util.Pools;
 
 import collection.map.KeyValueMap;
 
@@ -137,7 +137,7 @@ public class ModuleBean implements Parcelable {
             };
 
 
-    private static final f_2<ModuleBean> pool = new f_2<>(10);
+    private static final Pools.SynchronizedPool<ModuleBean> pool = new Pools.SynchronizedPool<>(10);
 
     /**
      * Clears every field before release so a reused bean carries nothing from its last use.
