@@ -5,5 +5,5 @@ cd "$(dirname "$0")/.."
 if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
   apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip
 fi
-mvn -B -q initialize      # copies and unpacks the AARs (activates the "aars" profile for the next run)
+mvn -B -q -P '!aars' initialize   # copies and unpacks the AARs (activates the "aars" profile for the next run)
 mvn -B test "$@"
