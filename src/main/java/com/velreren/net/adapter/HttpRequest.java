@@ -83,7 +83,7 @@ public class HttpRequest<T> {
 	 */
 	public HttpResponse<T> executeSync() {
 		if(NetManager.getInstance().isInitialized()) {
-			return NetManager.getInstance().engine.execute2(this);
+			return NetManager.getInstance().engine.execute(this);
 		}
 		return null;
 	}
@@ -177,7 +177,7 @@ public class HttpRequest<T> {
 	 */
 	public void cancel() {
 		if(NetManager.getInstance().isInitialized()) {
-			NetManager.getInstance().engine.cancel2(this);
+			NetManager.getInstance().engine.cancel(this);
 		}
 	}
 
