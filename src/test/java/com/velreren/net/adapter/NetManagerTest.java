@@ -1,0 +1,94 @@
+package com.velreren.net.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import net.misarex.adapter.OkHttpClientProvider;
+import net.misarex.adapter.OkHttpNetwork;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The simple HTTP path (NetManager + OkHttpNetwork) as PayModule sets it up, against a local server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class NetManagerTest {
+
+    private HttpServer server;
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/echo", exchange -> {
+            ByteArrayOutputStream in = new ByteArrayOutputStream();
+            try (InputStream is = exchange.getRequestBody()) {
+                is.transferTo(in);
+            }
+            String query = exchange.getRequestURI().getRawQuery();
+            byte[] out = ("{\"method\":\"" + exchange.getRequestMethod() + "\",\"query\":\""
+                    + (query == null ? "" : query) + "\",\"body\":\"" + in.toString("UTF-8") + "\"}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        OkHttpClientProvider provider = new OkHttpClientProvider();
+        provider.init(ApplicationProvider.getApplicationContext());
+        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient()))
+                .setInitializer(provider)
+                .initialize(ApplicationProvider.getApplicationContext());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void postSendsParamsAsFormAndGetAppendsThem() throws Exception {
+        HttpResponse<JSONObject> post = new HttpRequest.HttpRequestBuilder<JSONObject>()
+                .setUrl(base + "/echo").setMethod(HttpRequest.Method.POST)
+                .addParam("a", "1").addParam("b", "x y")
+                .setResponseType(JSONObject.class).build().executeSync();
+        assertTrue(post.isSuccess());
+        assertEquals("POST", post.getData().getString("method"));
+        assertTrue(post.getData().getString("body").contains("b=x+y&"));
+
+        HttpResponse<String> get = new HttpRequest.HttpRequestBuilder<String>()
+                .setUrl(base + "/echo").addParam("q", "v")
+                .setResponseType(String.class).build().executeSync();
+        assertEquals(200, get.getStatusCode());
+        assertEquals("q=v", new JSONObject(get.getData()).getString("query"));
+    }
+
+    @Test
+    public void refusedConnectionComesBackAsError() {
+        server.stop(0);
+        HttpResponse<String> r = new HttpRequest.HttpRequestBuilder<String>()
+                .setUrl(base + "/echo").setResponseType(String.class).build().executeSync();
+        assertTrue(r.getError() != null);
+        assertNull(r.getData());
+    }
+}
