@@ -17,7 +17,6 @@ import app.deviceid.codec.StringCodec;
 import app.deviceid.codec.StringHasher;
 import app.deviceid.util.DeviceSupport;
 import app.deviceid.util.FileIoUtil;
-import app.deviceid.util.HardwareInfo;
 import app.deviceid.util.StorageUtil;
 import app.deviceid.util.ThreadPoolProvider;
 import app.deviceid.util.report.IdReporter;
@@ -741,8 +740,8 @@ public class DeviceIdProvider {
         // 手机序列号
         String serial = DeviceSupport.getSerialNumber();
         String packageName = context.getPackageName();
-        String imei = HardwareInfo.getImei(context);
-        String mac = HardwareInfo.getMacAddress(context);
+        String imei = DeviceSupport.getImei(context);
+        String mac = DeviceSupport.getMacAddress(context);
 
         String rawId = System.currentTimeMillis() + "_" + packageName + "_" + imei + "_" + mac + "_" + serial;
 

@@ -18,7 +18,7 @@ import org.velreren.android.pingback.context.ContextHolder;
 import org.velreren.android.pingback.context.PingbackContext;
 import org.velreren.android.pingback.internal.PingbackConfig;
 import org.velreren.android.pingback.internal.executor.PingbackExecutorUtil;
-import org.velreren.android.pingback.internal.logger.PingbackLogger;
+import org.velreren.android.pingback.internal.log.PingbackLogger;
 import org.velreren.android.pingback.internal.util.StringUtils2;
 import org.velreren.android.pingback.utils.DeviceUtils;
 import org.velreren.android.pingback.util.FileUtils2;
@@ -140,7 +140,7 @@ public class CloudControlManager {
                 if (e != null) {
                     PingbackLogger.error("PingbackManager.CloudControlManager", e);
                 } else {
-                    PingbackLogger.errorMessage("PingbackManager.CloudControlManager", "Failed to request Switch.");
+                    PingbackLogger.error("PingbackManager.CloudControlManager", "Failed to request Switch.");
                 }
             }
         });

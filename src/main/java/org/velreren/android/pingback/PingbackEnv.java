@@ -5,14 +5,14 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import org.velreren.android.pingback.appender.PingbackAppender;
-import org.velreren.android.pingback.appender.PingbackStatistics;
+import org.velreren.android.pingback.appender.ParamCache;
 import org.velreren.android.pingback.context.PingbackContext;
 import org.velreren.android.pingback.exception.PingbackRuntimeException;
 import org.velreren.android.pingback.interceptor.PingbackConsumer;
 import org.velreren.android.pingback.interceptor.PingbackFilter;
-import org.velreren.android.pingback.internal.logger.PingbackLogger;
+import org.velreren.android.pingback.internal.log.PingbackLogger;
 import org.velreren.android.pingback.internal.schema.SchemaLoader;
-import org.velreren.android.pingback.internal.util.CrashReporter;
+import org.velreren.android.pingback.internal.utils.CrashReporter;
 
 /**
  * Per-manager state: context, biz key, pingback context, schema loader, interceptors, statistics
@@ -30,7 +30,7 @@ class PingbackEnv {
         return dispatcher;
     }
 
-    private PingbackStatistics.ParamStore statistics;
+    private ParamCache.ParamStore statistics;
     private ArrayList<PingbackFilter> interceptors;
 
     private PingbackAppender callback;
@@ -44,11 +44,11 @@ class PingbackEnv {
         // A null context or pingback context does not throw. It is reported and logged, and the
         // object is still built.
         if (null == context) {
-            CrashReporter.reportException(TAG, new PingbackRuntimeException("NULL context detected!"));
+            CrashReporter.report(TAG, new PingbackRuntimeException("NULL context detected!"));
             PingbackLogger.error(TAG, new PingbackRuntimeException("NULL context detected!"));
         }
         if (pingbackContext == null) {
-            CrashReporter.reportException(TAG, new PingbackRuntimeException("NULL ParameterDelegate detected!"));
+            CrashReporter.report(TAG, new PingbackRuntimeException("NULL ParameterDelegate detected!"));
             PingbackLogger.error(TAG, new PingbackRuntimeException("NULL pingbackContext detected!"));
         } else {
             // paramHolder stays null when pingbackContext is null, so getParamHolder() callers
@@ -56,7 +56,7 @@ class PingbackEnv {
             paramHolder = new SchemaLoader(pingbackContext);
         }
         interceptors = new ArrayList<>(5);
-        statistics = new PingbackStatistics.ParamStore();
+        statistics = new ParamCache.ParamStore();
     }
 
     public PingbackEnv withCallback(PingbackAppender pingbackCallback) {
@@ -68,7 +68,7 @@ class PingbackEnv {
         return context;
     }
 
-    public PingbackStatistics.ParamStore getStatistics() {
+    public ParamCache.ParamStore getStatistics() {
         return statistics;
     }
 

@@ -2,9 +2,9 @@ package org.velreren.android.pingback;
 
 import org.velreren.android.pingback.context.PingbackContext;
 import org.velreren.android.pingback.exception.PingbackRuntimeException;
-import org.velreren.android.pingback.internal.DeviceInfo;
-import org.velreren.android.pingback.internal.logger.PingbackLogger;
-import org.velreren.android.pingback.internal.util.CrashReporter;
+import org.velreren.android.pingback.util.DeviceInfo;
+import org.velreren.android.pingback.internal.log.PingbackLogger;
+import org.velreren.android.pingback.internal.utils.CrashReporter;
 
 /**
  * The class holds some global necessary information.
@@ -20,6 +20,8 @@ public class PingbackGlobal {
      * Default identifier for {@link PingbackManager}.
      */
     private static String defaultBizKey;
+    /** Where pingbacks go ("/act", "/qos", ... are appended); the app's setting points it at its server. */
+    private static volatile String baseUrl = "http://msg.example/v5/alt";
     /**
      * Checker used to initialize the {@link PingbackManager} when it is not initialized yet.
      */
@@ -35,7 +37,7 @@ public class PingbackGlobal {
      */
     public static void setDefaultBizKey(String defaultBizKey) {
         if (PingbackGlobal.defaultBizKey != null && !PingbackGlobal.defaultBizKey.equals(defaultBizKey)) {
-            CrashReporter.reportException(TAG, new UnsupportedOperationException("DefaultBizKey already set! " + PingbackGlobal.defaultBizKey));
+            CrashReporter.report(TAG, new UnsupportedOperationException("DefaultBizKey already set! " + PingbackGlobal.defaultBizKey));
             return;
         }
         PingbackGlobal.defaultBizKey = defaultBizKey;
@@ -60,6 +62,16 @@ public class PingbackGlobal {
                 checker.check();
             }
         }
+    }
+
+    public static void setBaseUrl(String url) {
+        if (url != null && !url.isEmpty()) {
+            baseUrl = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+        }
+    }
+
+    public static String getBaseUrl() {
+        return baseUrl;
     }
 
     public static String getDeviceId() {
@@ -123,7 +135,7 @@ public class PingbackGlobal {
         // the default key. Otherwise the failure is reported and logged.
         initChecker();
         if (!hasManager()) {
-            CrashReporter.reportException(TAG, new PingbackRuntimeException("PingbackManager has NOT bean INITIALIZED!"));
+            CrashReporter.report(TAG, new PingbackRuntimeException("PingbackManager has NOT bean INITIALIZED!"));
             PingbackLogger.error(TAG, new PingbackRuntimeException("PingbackManager has NOT bean INITIALIZED!"));
             return false;
         }

@@ -20,14 +20,14 @@ import org.velreren.android.pingback.context.ParameterDelegate;
 import org.velreren.android.pingback.exception.PingbackRuntimeException;
 import org.velreren.android.pingback.interceptor.PingbackFilter;
 import org.velreren.android.pingback.internal.ActivityCallbacks;
-import org.velreren.android.pingback.internal.DeviceInfo;
-import org.velreren.android.pingback.internal.logger.PingbackLogger;
+import org.velreren.android.pingback.util.DeviceInfo;
+import org.velreren.android.pingback.internal.log.PingbackLogger;
 import org.velreren.android.pingback.internal.qos.QosMonitor;
 import org.velreren.android.pingback.internal.schema.SchemaLoader;
-import org.velreren.android.pingback.internal.util.DroppedPingbackReporter;
+import org.velreren.android.pingback.internal.utils.DroppedPingbackReporter;
 import org.velreren.android.pingback.internal.util.NetworkInfo2;
 import org.velreren.android.pingback.internal.util.PackageUtils;
-import org.velreren.android.pingback.log.Logger;
+import org.velreren.android.pingback.logger.IPingbackLogger;
 import org.velreren.android.pingback.provider.DefaultContextInfoProvider;
 import org.velreren.android.pingback.errorhandler.LogReporter;
 
@@ -46,7 +46,7 @@ public final class PingbackInitializer {
     private PingbackAppender callback;
     private ArrayList<PingbackFilter> interceptors;
 
-    private Logger logger;
+    private IPingbackLogger logger;
     private DefaultContextInfoProvider networkConfig;
     private LogReporter storage;
 
@@ -113,7 +113,7 @@ public final class PingbackInitializer {
                     }
                 } catch (SecurityException | IllegalArgumentException e) {
                     PingbackLogger.error("EXCEPTION", e);
-                    PingbackLogger.errorMessage("EXCEPTION", "mContext = " + appContext + "sNetworkChangeReceiver = " + sNetworkChangeReceiver);
+                    PingbackLogger.error("EXCEPTION", "mContext = " + appContext + "sNetworkChangeReceiver = " + sNetworkChangeReceiver);
                 }
             }
             ContextHolder.setAppContext(appContext);

@@ -3,7 +3,7 @@ package org.velreren.android.pingback;
 import java.util.Map;
 
 import org.velreren.android.pingback.appender.PingbackAppender;
-import org.velreren.android.pingback.appender.PingbackStatistics;
+import org.velreren.android.pingback.appender.ParamCache;
 import org.velreren.android.pingback.context.PingbackContext;
 import org.velreren.android.pingback.interceptor.PingbackFilter;
 
@@ -21,7 +21,7 @@ public interface PingbackManager {
 
     void addCallback(PingbackProvider<Pingback> callback);
 
-    PingbackStatistics.ParamStore getStatistics();
+    ParamCache.ParamStore getStatistics();
 
     void start();
 

@@ -9,13 +9,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.velreren.android.pingback.appender.AppenderRegistry;
 import org.velreren.android.pingback.appender.PingbackAppender;
-import org.velreren.android.pingback.appender.PingbackStatistics;
+import org.velreren.android.pingback.appender.ParamCache;
 import org.velreren.android.pingback.context.DelegatingPingbackContext;
 import org.velreren.android.pingback.context.PingbackContext;
 import org.velreren.android.pingback.exception.PingbackRuntimeException;
 import org.velreren.android.pingback.interceptor.PingbackFilter;
-import org.velreren.android.pingback.internal.logger.PingbackLogger;
-import org.velreren.android.pingback.internal.util.CrashReporter;
+import org.velreren.android.pingback.internal.log.PingbackLogger;
+import org.velreren.android.pingback.internal.utils.CrashReporter;
 
 /**
  * A utility for {@link PingbackManager} obtaining
@@ -39,7 +39,7 @@ public class PingbackManagerFactory {
     public static PingbackManager getManager(String bizKey) {
         PingbackGlobal.initChecker();
         if (TextUtils.isEmpty(bizKey)) {
-            CrashReporter.reportException(TAG,
+            CrashReporter.report(TAG,
                     new PingbackRuntimeException("Null biz key for PingbackManager!!!"));
             return null;
         }
@@ -102,14 +102,14 @@ public class PingbackManagerFactory {
                     }
                 }
             }
-            CrashReporter.reportException(TAG,
+            CrashReporter.report(TAG,
                     new PingbackRuntimeException("Getting an EMPTY PingbackManager!"));
             return instance;
 
         }
 
         private void reportEmptyUsage() {
-            CrashReporter.reportException(TAG,
+            CrashReporter.report(TAG,
                     new PingbackRuntimeException("EmptyPingbackManager used."));
             PingbackLogger.error(TAG, new PingbackRuntimeException("EmptyPingbackManager used."));
         }
@@ -127,7 +127,7 @@ public class PingbackManagerFactory {
         }
 
         @Override
-        public PingbackStatistics.ParamStore getStatistics() {
+        public ParamCache.ParamStore getStatistics() {
             reportEmptyUsage();
             // Returns null, so callers must check.
             return null;

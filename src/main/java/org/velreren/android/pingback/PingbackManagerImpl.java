@@ -398,7 +398,7 @@ final class PingbackManagerImpl implements PingbackManager {
         PingbackExecutorUtil.executeMisc(new Runnable() {
             @Override
             public void run() {
-                Pingback pingback = provider1.create(config.getBizKey());
+                Pingback pingback = provider1.build(config.getBizKey());
                 send(pingback);
                 provider1.recycle();
             }

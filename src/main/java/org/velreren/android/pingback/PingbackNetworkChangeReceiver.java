@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import org.velreren.android.pingback.internal.logger.PingbackLogger;
+import org.velreren.android.pingback.internal.log.PingbackLogger;
 import org.velreren.android.pingback.internal.util.NetworkInfo2;
 
 public class PingbackNetworkChangeReceiver extends BroadcastReceiver {

@@ -17,7 +17,7 @@ public class AppenderRegistry {
      */
     public static PingbackAppender getAppender(Pingback pingback) {
         if (pingback != null) {
-            PingbackAppender appender = pingback.myManager().getParameterAppender();
+            PingbackAppender appender = pingback.myManager().getCallback();
             if (appender != null) {
                 return appender;
             }

@@ -27,7 +27,7 @@ public abstract class ContextParamAppender implements PingbackAppender {
         // parameters and false is returned.
         if (context == null) {
             RuntimeException e = new PingbackRuntimeException("PingbackManager has NOT bean INITIALIZED!");
-            CrashReporter.reportError("PingbackManager", e);
+            CrashReporter.report("PingbackManager", e);
             PingbackLogger.error("PingbackManager", new PingbackRuntimeException("PingbackManager has NOT bean INITIALIZED!"));
             return false;
         }
@@ -35,7 +35,7 @@ public abstract class ContextParamAppender implements PingbackAppender {
         PingbackContext delegate = pingback.myManager().getPingbackContext();
         if (delegate == null) {
             RuntimeException e = new PingbackRuntimeException("ParameterDelegate is null, PingbackManager may NOT bean INITIALIZED!");
-            CrashReporter.reportError("PingbackManager", e);
+            CrashReporter.report("PingbackManager", e);
             return false;
         }
 

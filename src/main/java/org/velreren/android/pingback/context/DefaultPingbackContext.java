@@ -3,8 +3,8 @@ package org.velreren.android.pingback.context;
 import android.content.Context;
 
 import org.velreren.android.pingback.internal.log.PingbackLogger;
-import org.velreren.android.pingback.internal.report.CrashReporter;
-import org.velreren.android.pingback.internal.report.DroppedPingbackReporter;
+import org.velreren.android.pingback.internal.utils.CrashReporter;
+import org.velreren.android.pingback.internal.utils.DroppedPingbackReporter;
 
 /**
  * Fallback {@link ParameterDelegate} used when no PingbackContext has been set; it reports its use.

@@ -82,7 +82,7 @@ public final class PingbackFactory {
         if (path.startsWith("http")) {
             url = path;
         } else {
-            url = PingbackGlobal.getDeviceId() + path;
+            url = PingbackGlobal.getBaseUrl() + path;
         }
 
         // "t" is added after the extra params map.

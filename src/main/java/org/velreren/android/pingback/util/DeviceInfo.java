@@ -47,6 +47,16 @@ public class DeviceInfo {
     private DeviceInfo() {
     }
 
+    /** Reads the values that don't change while the app runs, once. */
+    public static void init(Context context) {
+        getAppVersion();
+    }
+
+    /** The device id of the app's device-id provider. */
+    public static String getDeviceIdentifier() {
+        return getDeviceId(ContextHolder.getAppContext());
+    }
+
     public static String getStringId() {
         return SessionManager.getDeviceKey();
     }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.velreren.android.pingback.internal.log.PingbackLogger;
-import org.velreren.android.pingback.internal.report.CrashReporter;
+import org.velreren.android.pingback.internal.utils.CrashReporter;
 import org.velreren.android.pingback.internal.qos.QosData;
 
 /**
@@ -63,7 +63,7 @@ public class QosSQLiteDataSource extends BaseDataSource {
             reportError(e, "PM_DB_delete_qos_data", "");
         } catch (RuntimeException | ExceptionInInitializerError e) {
             CrashReporter.report(TAG, e);
-            PingbackLogger.e(TAG, e);
+            PingbackLogger.error(TAG, e);
         }
     }
 
@@ -89,12 +89,12 @@ public class QosSQLiteDataSource extends BaseDataSource {
                 // IllegalArgumentException. It lands in the first catch and id stays -1.
                 id = ContentUris.parseId(uri);
             }
-            PingbackLogger.v(TAG, "QosData saved with id: ", id);
+            PingbackLogger.verbose(TAG, "QosData saved with id: ", id);
         } catch (SQLException | IllegalArgumentException | IllegalStateException e) {
             reportError(e, "PM_db_insert_failure", String.valueOf(qosData));
         } catch (RuntimeException | ExceptionInInitializerError e) {
             CrashReporter.report(TAG, e);
-            PingbackLogger.e(TAG, e);
+            PingbackLogger.error(TAG, e);
         }
 
         return id;
@@ -124,13 +124,13 @@ public class QosSQLiteDataSource extends BaseDataSource {
             reportError(e, "PM_DB_load_qos_data", "");
         } catch (RuntimeException | ExceptionInInitializerError e) {
             CrashReporter.report(TAG, e);
-            PingbackLogger.e(TAG, e);
+            PingbackLogger.error(TAG, e);
         } finally {
             closeCursor(cursor);
         }
 
         if (PingbackLogger.isEnabled()) {
-            PingbackLogger.v(TAG, "loaded QosData: ", resultList.size(), " QosData");
+            PingbackLogger.verbose(TAG, "loaded QosData: ", resultList.size(), " QosData");
         }
 
         return resultList;
@@ -150,7 +150,7 @@ public class QosSQLiteDataSource extends BaseDataSource {
                 return qosData;
             }
         } catch (IllegalArgumentException e) {
-            PingbackLogger.e(TAG, e);
+            PingbackLogger.error(TAG, e);
         }
         return null;
     }

@@ -14,8 +14,8 @@ import org.velreren.android.pingback.internal.db.PingbackDataSource;
 import org.velreren.android.pingback.internal.executor.PingbackThreadPoolExecutor.ExecutorConfig;
 import org.velreren.android.pingback.internal.file.MmkvPingbackStore;
 import org.velreren.android.pingback.internal.log.PingbackLogger;
-import org.velreren.android.pingback.internal.report.CrashReporter;
-import org.velreren.android.pingback.internal.report.DroppedPingbackReporter;
+import org.velreren.android.pingback.internal.utils.CrashReporter;
+import org.velreren.android.pingback.internal.utils.DroppedPingbackReporter;
 import org.velreren.android.pingback.util.WhitelistChecker;
 
 /**
@@ -48,7 +48,7 @@ class PingbackExecutorFactory {
             // Saves through savePingback, which queues on the database pool. If that pool also
             // rejects, its own handler only reports the loss, so a rejection never loops. Each
             // saved pingback is recycled.
-            PingbackLogger.v("PingbackManager.PingbackExecutorFactory", "Rejected: saving rejected pingbacks.");
+            PingbackLogger.verbose("PingbackManager.PingbackExecutorFactory", "Rejected: saving rejected pingbacks.");
 
             // Plain Runnables carry no pingbacks and are dropped.
             if (!(r instanceof PingbackTask)) {
@@ -82,7 +82,7 @@ class PingbackExecutorFactory {
         @Override
         public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
             // Used only by the process pool.
-            PingbackLogger.v("PingbackManager.PingbackExecutorFactory", "Rejected: saving rejected pingbacks (without preprocess).");
+            PingbackLogger.verbose("PingbackManager.PingbackExecutorFactory", "Rejected: saving rejected pingbacks (without preprocess).");
 
             if (!(r instanceof PingbackTask)) {
                 return;

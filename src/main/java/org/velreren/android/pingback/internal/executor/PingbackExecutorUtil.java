@@ -62,7 +62,7 @@ public class PingbackExecutorUtil {
                     int size = pingbacks.size();
                     long now = System.currentTimeMillis();
                     if (PingbackLogger.isEnabled()) {
-                        PingbackLogger.v("PingbackManager.PingbackExecutorUtil",
+                        PingbackLogger.verbose("PingbackManager.PingbackExecutorUtil",
                                 "[senderExecutor][", now, "] Start sending pingbacks count: ", size);
                     }
 
@@ -86,7 +86,7 @@ public class PingbackExecutorUtil {
                     PingbackSender.send(pingbacks, callback);
 
                     if (PingbackLogger.isEnabled()) {
-                        PingbackLogger.v("PingbackManager.PingbackExecutorUtil",
+                        PingbackLogger.verbose("PingbackManager.PingbackExecutorUtil",
                                 "[senderExecutor][", now, "] Done sending pingbacks count: ", size);
                     }
                 }
@@ -110,7 +110,7 @@ public class PingbackExecutorUtil {
                     pingback.recycle();
                 }
 
-                PingbackLogger.v("PingbackManager.PingbackExecutorUtil", "[databaseExecutor] Saved pingback count ", String.valueOf(count));
+                PingbackLogger.verbose("PingbackManager.PingbackExecutorUtil", "[databaseExecutor] Saved pingback count ", String.valueOf(count));
             }
         });
     }
@@ -142,7 +142,7 @@ public class PingbackExecutorUtil {
                     }
                 }
 
-                PingbackLogger.v("PingbackManager.PingbackExecutorUtil",
+                PingbackLogger.verbose("PingbackManager.PingbackExecutorUtil",
                         "[databaseExecutor] Saved pingback count ", String.valueOf(count));
             }
         });

@@ -45,7 +45,7 @@ class PingbackThreadPoolExecutor extends ThreadPoolExecutor {
     @Override
     public void execute(Runnable command) {
         // Logged before handing off, so the size excludes this command.
-        PingbackLogger.d("PingbackManager.ExecutorImpl", threadName, " Queue size: ", queue.size());
+        PingbackLogger.debug("PingbackManager.ExecutorImpl", threadName, " Queue size: ", queue.size());
         super.execute(command);
     }
 

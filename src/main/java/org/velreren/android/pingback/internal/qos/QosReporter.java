@@ -72,7 +72,7 @@ class QosReporter {
         Pingback p = Pingback.delayPingback(5000L)
                 .initUrl(PingbackGlobal.getBaseUrl() + "/qos")
                 .usePostMethod()
-                .setAddDefaultParams(false);
+                .disableDefaultParams();
 
         addCommonParams(p);
 

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.velreren.android.pingback.context.PingbackContext;
 import org.velreren.android.pingback.exception.PingbackRuntimeException;
-import org.velreren.android.pingback.internal.error.CrashReporter;
+import org.velreren.android.pingback.internal.utils.CrashReporter;
 import org.velreren.android.pingback.internal.log.PingbackLogger;
 import org.velreren.android.pingback.util.FileUtils2;
 

@@ -4,7 +4,7 @@ package org.velreren.android.pingback.logger;
  * Format-style log levels e, w, i, v and d. w also has an overload that takes a Throwable instead
  * of a format.
  */
-public interface PingbackLogger {
+public interface IPingbackLogger {
     void e(String format, Object... args);
 
     void w(String text, Throwable e);
