@@ -290,7 +290,7 @@ public class SkinTitleBar extends Titlebar implements SkinApplier {
      * operation skins keep their background.
      */
     public void updateNightModeUI() {
-        Skin skin = SkinManager.getInstance().getSkin(SkinScope.SCOPE_ALL);
+        Skin skin = SkinManager.getInstance().getCurrentSkin(SkinScope.SCOPE_ALL);
         if (skin!=null && skin.getType() != SkinType.TYPE_DEFAULT) return;
 
         setDefaultTitleBarBackground();

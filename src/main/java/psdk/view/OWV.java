@@ -1,4 +1,4 @@
-package psdk.v;
+package psdk.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
