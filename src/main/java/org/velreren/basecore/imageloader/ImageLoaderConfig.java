@@ -212,6 +212,15 @@ public class ImageLoaderConfig {
         return writeTimeout;
     }
 
+    /**
+     * Readies the shared pieces a loader needs before its first load: the logging delegate.
+     */
+    public void prepare() {
+        if (loggingDelegate != null) {
+            com.facebook.common.logging.FLog.setLoggingDelegate(loggingDelegate);
+        }
+    }
+
     public boolean getGlideEnabled() {
         return glideEnabled;
     }

@@ -110,7 +110,7 @@ public class FrescoImageLoaderImpl extends AbstractImageLoader {
 	 */
 	@Override
 	protected void doLoad(Context context, ImageView view, String url, LoadCallback listener, boolean cacheable) {
-		tracker.onLoadStart(url, 512);
+		tracker.start(url, 512);
 		ImageLoaderLog.info(LOG_TAG, "loadImageImpl(), image loaded by fresco loader, url=", url);
 		ImageRequest2.Builder builder = new ImageRequest2.Builder();
 		builder.setContext(context);
@@ -345,7 +345,7 @@ public class FrescoImageLoaderImpl extends AbstractImageLoader {
 			@Override
 			public void onFailure(String id, final Throwable throwable) {
 				super.onFailure(id, throwable);
-				tracker.onLoadResult(urlString, false, 512);
+				tracker.finish(urlString, false, 512);
 				FLog.e(LOG_TAG, "loadImageInternal() onFailure url=", urlString, throwable);
 			}
 
@@ -356,7 +356,7 @@ public class FrescoImageLoaderImpl extends AbstractImageLoader {
 				if (animatable != null) {
 					animatable.start();
 				}
-				tracker.onLoadResult(urlString, true, 512);
+				tracker.finish(urlString, true, 512);
 			}
 		};
 
@@ -406,7 +406,7 @@ public class FrescoImageLoaderImpl extends AbstractImageLoader {
 				view.setImageBitmap(bitmap);
 			}
 			if (listener != null) {
-				listener.onSuccessResponse(bitmap, urlString);
+				listener.onSuccess(bitmap, urlString);
 			}
 			ImageLoaderLog.debug(LOG_TAG, "loadImageWithDataSubscribers() ImageMemoryCache hit, key=", urlString);
 			return;
@@ -421,13 +421,13 @@ public class FrescoImageLoaderImpl extends AbstractImageLoader {
 					requestQueue.put(urlString, bitmap);
 				}
 				super.deliverBitmap(bitmap);
-				tracker.onLoadResult(url, bitmap != null, 512);
+				tracker.finish(url, bitmap != null, 512);
 			}
 
 			@Override
 			protected void onFailureImpl(final DataSource<CloseableReference<CloseableImage>> dataSource) {
 				super.onFailureImpl(dataSource);
-				tracker.onLoadResult(url, false, 512);
+				tracker.finish(url, false, 512);
 				FLog.e(LOG_TAG, "loadImageWithDataSubscribers() onFailure url=", urlString, dataSource.getFailureCause());
 			}
 		};
@@ -569,7 +569,7 @@ public class FrescoImageLoaderImpl extends AbstractImageLoader {
 			if (bitmap == null || bitmap.isRecycled()) {
 				if (listener != null) {
 					// -3 means the bitmap is missing or already recycled.
-					listener.onErrorResponse(-3);
+					listener.onFailure(-3);
 				}
 				return;
 			}
@@ -586,7 +586,7 @@ public class FrescoImageLoaderImpl extends AbstractImageLoader {
 
 			// deliver bitmap to callback
 			if (listener != null) {
-				listener.onSuccessResponse(bitmap, url);
+				listener.onSuccess(bitmap, url);
 			}
 		}
 
@@ -595,7 +595,7 @@ public class FrescoImageLoaderImpl extends AbstractImageLoader {
 				// 2 means no bitmap came out with no cause given; 3 means the data source failed
 				// with a throwable. ErrorCallback receives the throwable, which may be null.
 				int result = throwable == null ? 2 : 3;
-				listener.onErrorResponse(result);
+				listener.onFailure(result);
 
 				if (listener instanceof ErrorCallback) {
 					((ErrorCallback) listener).onError(throwable);

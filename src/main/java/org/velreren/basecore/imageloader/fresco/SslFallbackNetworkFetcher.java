@@ -24,8 +24,13 @@ public class SslFallbackNetworkFetcher extends OkHttpNetworkFetcher {
     private OkHttpClient sslClient;
 
     public SslFallbackNetworkFetcher(OkHttpClient client, SSLSocketFactory factory) {
+        this(client, factory, new CallRouter());
+    }
+
+    private SslFallbackNetworkFetcher(OkHttpClient client, SSLSocketFactory factory, CallRouter router) {
         // The parent fetcher is given the client's own dispatcher executor.
-        super(client, client.dispatcher().executorService());
+        super(router, client.dispatcher().executorService());
+        router.fetcher = this;
         this.sslSocketFactory = factory;
         this.okHttpClient = client;
         sslClient = null;
@@ -57,17 +62,30 @@ public class SslFallbackNetworkFetcher extends OkHttpNetworkFetcher {
             super.fetchWithRequest(fetchState, callback, request);
         } else {
             FallbackCallback fallbackCallback = new FallbackCallback(fetchState, callback, request);
-            super.fetchWithRequest(fetchState, fallbackCallback, request);
+            fallbackCallback.request = request.newBuilder().tag(FallbackCallback.class, fallbackCallback).build();
+            super.fetchWithRequest(fetchState, fallbackCallback, fallbackCallback.request);
         }
     }
 
-    @Override
+    /**
+     * The parent fetcher makes its calls through this router, which finds the request's callback by
+     * its tag.
+     */
+    private static class CallRouter implements Call.Factory {
+        SslFallbackNetworkFetcher fetcher;
+
+        @Override
+        public Call newCall(Request request) {
+            return fetcher.newCall(request.tag(FallbackCallback.class), request);
+        }
+    }
+
     protected Call newCall(NetworkFetcher.Callback callback, Request request) {
         // Only a callback that has already seen an SSL failure switches to the fallback client.
         if (callback instanceof FallbackCallback && ((FallbackCallback) callback).useSslClient) {
             return getSslClient().newCall(request);
         } else {
-            return super.newCall(callback, request);
+            return okHttpClient.newCall(request);
         }
     }
 
