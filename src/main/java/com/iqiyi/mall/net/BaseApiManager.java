@@ -1,12 +1,12 @@
 package com.iqiyi.mall.net;
 
-import b.a.e_2;
+import androidx.collection.LruCache;
 
 import okhttp3.Interceptor;
 
 public abstract class BaseApiManager {
 
-    private e_2<Class, Object> apiCache = new e_2<>(10);
+    private LruCache<Class, Object> apiCache = new LruCache<>(10);
     /**
      * Defers to the subclass hooks, so the base URL and interceptor are read each time a client is
      * built.
@@ -33,10 +33,10 @@ public abstract class BaseApiManager {
     public <T> T getApi(Class<T> clazz) {
         // A client is built only when the cache returns null for this class, and is then stored
         // under it.
-        Object object = apiCache.b(clazz);
+        Object object = apiCache.get(clazz);
         if (object == null) {
             object = apiFactory.makeApiClient(clazz);
-            apiCache.a(clazz, object);
+            apiCache.put(clazz, object);
         }
 
         // This unchecked cast holds only while each key maps to a client made for that same class.

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * T is kept as the owning adapter and E is the item type; both bind overloads do nothing unless a
  * subclass overrides one.
  */
-public class BaseViewHolder<T,E> extends RecyclerView.b0 {
+public class BaseViewHolder<T,E> extends RecyclerView.ViewHolder {
     protected String TAG = getClass().getSimpleName();
     protected T adapter;
 

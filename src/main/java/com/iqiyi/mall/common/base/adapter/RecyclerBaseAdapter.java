@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class RecyclerBaseAdapter<T, E extends RecyclerView.b0> extends RecyclerView.g<E> {
+public abstract class RecyclerBaseAdapter<T, E extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<E> {
 
     public List<T> mData = new ArrayList<>();
 
