@@ -3,7 +3,7 @@ package com.iqiyi.mall.common.config;
 import android.app.Application;
 import android.content.Context;
 
-import com.alibaba.android.arouter.b.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 public class RouterConfig {
     /**
@@ -12,6 +12,6 @@ public class RouterConfig {
      */
     public static void configureRouter(Context context) {
         // 初始化
-        a_2.a((Application) context);
+        ARouter.init((Application) context);
     }
 }
