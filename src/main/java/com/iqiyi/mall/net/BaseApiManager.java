@@ -14,7 +14,8 @@ public abstract class BaseApiManager {
     private IApiFactory apiFactory = new ApiFactoryImpl() {
         @Override
         public String getBaseUrl() {
-            return createBaseUrl();
+            // The setting api.base.url (a system property) points every API at one server, e.g. the stand-in.
+            return System.getProperty("api.base.url", createBaseUrl());
         }
 
         @Override

@@ -1,0 +1,23 @@
+#!/bin/bash
+# Starts the program in Robolectric as its host (src/test/java/launcher/Launch.java): builds it, starts the
+# stand-in server (stubs/server) on this machine, points the app's base-URL setting (api.base.url) at it,
+# starts the intent given (an intent URI; "-" or none: the launcher activity), then does the user's
+# actions, one an argument: click:ID  clicktext:TEXT  text:ID=TEXT  back  wait:SECONDS  relaunch  shot:NAME.
+# Writes target/screen.png and prints the current activity and the visible texts.
+#   build/start.sh
+#   build/start.sh - click:tv_agree text:edt_input_name=林夏 click:btn_search_earth wait:3 click:search_avatar
+set -euo pipefail
+cd "$(dirname "$0")/.."
+intent="${1:-}"; [ "$intent" = "-" ] && intent=""
+[ $# -gt 0 ] && shift
+mkdir -p target
+printf '%s\n' "$@" > target/launch-actions.txt
+[ -f target/aar/.unpacked ] || mvn -B -q -P '!aars' initialize
+mvn -B -q -o compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=compile >/dev/null
+port=${STANDIN_PORT:-$(python3 -c 'import socket; s=socket.socket(); s.bind(("127.0.0.1",0)); print(s.getsockname()[1])')}
+java -cp "target/classes:$(cat target/classpath.txt)" -Dstandin.port="$port" -Dstandin.seed=stubs/server/seed.json \
+  server.StandInServer > target/standin-server.log 2>&1 &
+server=$!
+trap 'kill $server 2>/dev/null' EXIT
+mvn -B -q -o test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false -Dapi.base.url="http://127.0.0.1:$port/" \
+  -Dlaunch.intent="$intent" -Dlaunch.actions="$PWD/target/launch-actions.txt" | grep -v '^\[INFO\]\|^$' || true

@@ -1,0 +1,258 @@
+package launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.function.Predicate;
+
+/**
+ * The host's part of a start, run by build/start.sh (not a test: the name keeps it out of test runs).
+ * Robolectric boots the app from its manifest; this starts the intent given as -Dlaunch.intent (an
+ * intent URI, default the manifest's launcher activity), runs the main looper for -Dlaunch.seconds,
+ * starts each activity the app asks for and ends those that finish, does the user's actions listed in
+ * the file -Dlaunch.actions, then writes target/screen.png of the screen and prints the current
+ * activity and the visible texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Launch {
+    @BeforeClass
+    public static void androidVm() {
+        // The host is an Android VM: libraries that look for one (Retrofit's main-thread callbacks) find it.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Application app;
+
+    @Test
+    public void launch() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        String uri = System.getProperty("launch.intent", "");
+        Intent intent = uri.isEmpty()
+                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
+        start(intent);
+        run(Long.getLong("launch.seconds", 4) * 1000);
+        String actions = System.getProperty("launch.actions", "");
+        if (!actions.isEmpty()) {
+            for (String action : Files.readAllLines(Paths.get(actions), StandardCharsets.UTF_8)) {
+                if (!action.trim().isEmpty()) {
+                    act(action.trim(), intent);
+                }
+            }
+        }
+        report("screen");
+    }
+
+    /** Runs the main looper for the given time of the app's clock, starting and ending activities as asked. */
+    private void run(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20); // lets the network threads answer
+            step();
+        }
+    }
+
+    /**
+     * The user's part, one action a line: click:ID (a view's id name), clicktext:TEXT, text:ID=TEXT,
+     * back, wait:SECONDS, relaunch (ends every activity, then starts the first intent again), shot:NAME.
+     */
+    private void act(String action, Intent first) throws Exception {
+        System.out.println("[launcher] action " + action);
+        String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
+        long wait = 1500;
+        if (action.startsWith("click:")) {
+            find(view -> view.getId() == app.getResources().getIdentifier(arg, "id", app.getPackageName())).performClick();
+        } else if (action.startsWith("clicktext:")) {
+            View v = find(view -> view instanceof TextView && arg.equals(((TextView) view).getText().toString()));
+            while (!v.isClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            v.performClick();
+        } else if (action.startsWith("text:")) {
+            String id = arg.substring(0, arg.indexOf('='));
+            ((TextView) find(view -> view.getId() == app.getResources().getIdentifier(id, "id", app.getPackageName())))
+                    .setText(arg.substring(arg.indexOf('=') + 1));
+        } else if (action.equals("back")) {
+            stack.peek().get().onBackPressed();
+        } else if (action.startsWith("wait:")) {
+            wait = (long) (Double.parseDouble(arg) * 1000);
+        } else if (action.equals("relaunch")) {
+            while (!stack.isEmpty()) {
+                stack.peek().get().finish();
+                step();
+            }
+            start(first);
+            wait = Long.getLong("launch.seconds", 4) * 1000;
+        } else if (action.startsWith("shot:")) {
+            report(arg);
+            wait = 0;
+        } else {
+            throw new IllegalArgumentException("unknown action " + action);
+        }
+        run(wait);
+        System.out.println("[launcher] now " + (stack.isEmpty() ? "none" : stack.peek().get().getClass().getName()));
+    }
+
+    /** The first shown view that matches, searching the top window first. */
+    private View find(Predicate<View> test) {
+        String[] roots = WindowManagerGlobal.getInstance().getViewRootNames();
+        for (int i = roots.length - 1; i >= 0; i--) {
+            View found = find(WindowManagerGlobal.getInstance().getRootView(roots[i]), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalStateException("no such view on screen");
+    }
+
+    private static View find(View view, Predicate<View> test) {
+        if (view == null || !view.isShown()) {
+            return null;
+        }
+        if (test.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Starts what the app asked for and ends what finished. */
+    private void step() throws Exception {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            start(next);
+        }
+        for (ActivityController<? extends Activity> c : stack.toArray(new ActivityController[0])) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                boolean top = c == stack.peek();
+                stack.remove(c);
+                (top ? c.pause().stop() : c).destroy();
+                if (top && !stack.isEmpty()) {
+                    stack.peek().restart().start().resume();
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) throws Exception {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                System.out.println("[launcher] no activity for " + intent);
+                return;
+            }
+            name = info.activityInfo.name;
+        }
+        System.out.println("[launcher] start " + name + " " + intent.toUri(0));
+        ActivityController<? extends Activity> previous = stack.peek();
+        if (previous != null) {
+            previous.pause();
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.push(c);
+        c.setup();
+        if (previous != null) {
+            previous.stop();
+        }
+    }
+
+    private void report(String name) throws Exception {
+        Activity current = stack.isEmpty() ? null : stack.peek().get();
+        System.out.println("[launcher] current activity: " + (current == null ? "none" : current.getClass().getName()));
+        DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        Bitmap screen = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        canvas.drawColor(Color.BLACK);
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String root : wm.getViewRootNames()) {
+            View view = wm.getRootView(root);
+            if (view == null || view.getVisibility() != View.VISIBLE || view.getWidth() == 0) {
+                continue;
+            }
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            if (view.getWidth() < dm.widthPixels && at[0] == 0 && at[1] == 0) {
+                at[0] = (dm.widthPixels - view.getWidth()) / 2; // a floating window is centred
+                at[1] = (dm.heightPixels - view.getHeight()) / 2;
+            }
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            view.draw(canvas);
+            canvas.restore();
+            System.out.println("[launcher] window " + root);
+            printTexts(view);
+        }
+        File out = new File("target/" + name + ".png");
+        try (OutputStream os = new FileOutputStream(out)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("[launcher] toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        System.out.println("[launcher] screen: " + out.getAbsolutePath());
+    }
+
+    private void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                System.out.println("[launcher] text: " + text.toString().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+}

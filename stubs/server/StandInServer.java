@@ -1,0 +1,304 @@
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.function.BiFunction;
+
+/**
+ * Stand-in for the app's content servers (FF-API and IQM-API), which can't be had: one small HTTP server
+ * on 127.0.0.1. It holds a JSON store, seeded from a data file (stubs/server/seed.json), answers from what
+ * it holds and keeps what the app posts (follows, profiles), in the envelope the app reads
+ * ({"code":"A00000","msg":...,"data":...}). The app is pointed at it by its base-URL setting
+ * (-Dapi.base.url, read in BaseApiManager). Run: java -Dstandin.port=N -Dstandin.seed=FILE server.StandInServer
+ */
+public class StandInServer {
+    private static final String OK = "A00000";
+
+    private final JsonObject db;
+    private final Map<String, BiFunction<String, JsonObject, JsonElement>> routes = new HashMap<>();
+    private HttpServer http;
+
+    public StandInServer(Reader seed) {
+        db = JsonParser.parseReader(seed).getAsJsonObject();
+        routes.put("/apis/fanfan/app/cloudcontrol/getSwitches.action", (user, req) -> db.get("switches"));
+        routes.put("/apis/fanfan/app/user/getLaunchImage.action", (user, req) -> db.get("launchImage"));
+        routes.put("/apis/fanfan/app/ads/getAds.action", (user, req) -> firstMatch(db.getAsJsonArray("ads"), req));
+        routes.put("/apis/fanfan/app/star/search.action", this::searchStar);
+        routes.put("/apis/fanfan/app/star/getStarInfo.action", (user, req) -> starInfo(req.get("starId")));
+        routes.put("/apis/fanfan/app/star/follow.action", this::follow);
+        routes.put("/apis/fanfan/app/star/cancelFollow.action", this::cancelFollow);
+        routes.put("/apis/fanfan/app/star/getFollowInfo.action", (user, req) -> followInfo(user));
+        routes.put("/apis/fanfan/app/star/getFollowStarList.action", this::followStarList);
+        routes.put("/apis/app/fanzhi/index.action", this::homePage);
+        routes.put("/apis/fanfan/app/user/login.action", this::login);
+        routes.put("/apis/fanfan/app/user/getProfile.action", (user, req) -> profile(user));
+        routes.put("/apis/fanfan/app/user/updateProfile.action", this::updateProfile);
+        routes.put("/apis/fanfan/app/myhome/content.action", this::mine);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = Integer.getInteger("standin.port", 18080);
+        try (Reader seed = new InputStreamReader(new FileInputStream(System.getProperty("standin.seed", "stubs/server/seed.json")), StandardCharsets.UTF_8)) {
+            new StandInServer(seed).start(port);
+        }
+        System.out.println("stand-in server on http://127.0.0.1:" + port + "/");
+    }
+
+    public StandInServer start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+        return this;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().replaceAll("//+", "/");
+        JsonObject req = new JsonObject();
+        try (InputStream in = ex.getRequestBody()) {
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            if (body.startsWith("{")) {
+                req = JsonParser.parseString(body).getAsJsonObject();
+            }
+        }
+        JsonObject answer = new JsonObject();
+        int status = 200;
+        BiFunction<String, JsonObject, JsonElement> route = routes.get(path);
+        if (route == null) {
+            status = 404;
+            answer.addProperty("code", "404");
+            answer.addProperty("msg", "no such endpoint: " + path);
+        } else {
+            try {
+                JsonElement data;
+                synchronized (db) {
+                    data = route.apply(userOf(req), req);
+                }
+                answer.addProperty("code", OK);
+                answer.addProperty("msg", "");
+                answer.add("data", data == null ? JsonNull.INSTANCE : data.deepCopy());
+            } catch (IllegalArgumentException e) {
+                answer.addProperty("code", "E00001");
+                answer.addProperty("msg", e.getMessage());
+            }
+        }
+        byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** The signed-in user (authcookie), else the device. */
+    private static String userOf(JsonObject req) {
+        String cookie = str(req, "authcookie");
+        return cookie.isEmpty() ? "device:" + str(req, "device_id") : cookie;
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private JsonObject table(String name) {
+        if (!db.has(name)) {
+            db.add(name, new JsonObject());
+        }
+        return db.getAsJsonObject(name);
+    }
+
+    /** The first item whose fields equal every request field it also has. */
+    private static JsonElement firstMatch(JsonArray items, JsonObject req) {
+        for (JsonElement item : items) {
+            boolean match = true;
+            for (Entry<String, JsonElement> e : req.entrySet()) {
+                JsonElement v = item.getAsJsonObject().get(e.getKey());
+                if (v != null && v.isJsonPrimitive() && !v.getAsString().equals(e.getValue().getAsString())) {
+                    match = false;
+                }
+            }
+            if (match) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject star(String starId) {
+        for (JsonElement s : db.getAsJsonArray("stars")) {
+            if (str(s.getAsJsonObject(), "starId").equals(starId)) {
+                return s.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonElement searchStar(String user, JsonObject req) {
+        String name = str(req, "starName").trim();
+        JsonObject result = new JsonObject();
+        for (JsonElement s : db.getAsJsonArray("stars")) {
+            if (!name.isEmpty() && str(s.getAsJsonObject(), "name").contains(name)) {
+                result.add("starInfo", s);
+                break;
+            }
+        }
+        return result;
+    }
+
+    private JsonElement starInfo(JsonElement starId) {
+        JsonObject star = star(starId == null ? "" : starId.getAsString());
+        if (star == null) {
+            throw new IllegalArgumentException("no such star");
+        }
+        JsonObject result = new JsonObject();
+        result.add("starInfo", star);
+        return result;
+    }
+
+    private JsonArray follows(String user) {
+        JsonObject follows = table("follows");
+        if (!follows.has(user)) {
+            follows.add(user, new JsonArray());
+        }
+        return follows.getAsJsonArray(user);
+    }
+
+    private JsonElement follow(String user, JsonObject req) {
+        String starId = str(req, "starId");
+        if (star(starId) == null) {
+            throw new IllegalArgumentException("no such star");
+        }
+        JsonArray list = follows(user);
+        list.remove(new com.google.gson.JsonPrimitive(starId));
+        list.add(starId);
+        return null;
+    }
+
+    private JsonElement cancelFollow(String user, JsonObject req) {
+        JsonArray list = follows(user);
+        list.remove(new com.google.gson.JsonPrimitive(str(req, "starId")));
+        JsonObject result = new JsonObject();
+        result.addProperty("defaultStarId", list.size() == 0 ? "" : list.get(list.size() - 1).getAsString());
+        return result;
+    }
+
+    private JsonElement followInfo(String user) {
+        JsonArray list = follows(user);
+        JsonObject result = new JsonObject();
+        result.addProperty("starId", list.size() == 0 ? "" : list.get(list.size() - 1).getAsString());
+        return result;
+    }
+
+    private JsonElement followStarList(String user, JsonObject req) {
+        JsonArray stars = new JsonArray();
+        for (JsonElement id : follows(user)) {
+            stars.add(star(id.getAsString()));
+        }
+        JsonObject result = new JsonObject();
+        result.add("starList", stars);
+        return result;
+    }
+
+    /** One page of the feed's cards (pageNo from 1); the banners come with the first page. */
+    private JsonElement homePage(String user, JsonObject req) {
+        JsonObject home = db.getAsJsonObject("home");
+        JsonArray cards = home.getAsJsonArray("card");
+        int pageNo = Math.max(1, parseInt(str(req, "pageNo"), 1));
+        int pageSize = Math.max(1, parseInt(str(req, "pageSize"), 10));
+        JsonArray page = new JsonArray();
+        for (int i = (pageNo - 1) * pageSize; i < Math.min(cards.size(), pageNo * pageSize); i++) {
+            page.add(cards.get(i));
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("pageNo", pageNo);
+        result.addProperty("total", cards.size());
+        result.add("banner", pageNo == 1 ? home.get("banner") : new JsonArray());
+        result.add("card", page);
+        return result;
+    }
+
+    private static int parseInt(String s, int fallback) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private JsonObject profile(String user) {
+        JsonObject profiles = table("profiles");
+        if (!profiles.has(user)) {
+            JsonObject p = db.getAsJsonObject("newProfile").deepCopy();
+            p.addProperty("uid", user);
+            profiles.add(user, p);
+        }
+        return profiles.getAsJsonObject(user);
+    }
+
+    private JsonElement updateProfile(String user, JsonObject req) {
+        JsonObject p = profile(user);
+        for (String key : new String[]{"nickname", "gender", "avatar", "birthday"}) {
+            if (req.has(key)) {
+                p.add(key, req.get(key));
+            }
+        }
+        return null;
+    }
+
+    /** A user seen for the first time is new; the star is the one they follow. */
+    private JsonElement login(String user, JsonObject req) {
+        boolean isNew = !table("profiles").has(user);
+        profile(user);
+        JsonObject result = new JsonObject();
+        result.addProperty("isNew", isNew ? "1" : "0");
+        result.addProperty("starId", followInfo(user).getAsJsonObject().get("starId").getAsString());
+        result.addProperty("role", "0");
+        return result;
+    }
+
+    private JsonElement mine(String user, JsonObject req) {
+        JsonObject p = profile(user);
+        JsonObject mine = db.getAsJsonObject("mine").deepCopy();
+        JsonObject info = new JsonObject();
+        info.addProperty("nickName", str(p, "nickname"));
+        info.addProperty("avatar", str(p, "avatar"));
+        info.addProperty("type", "0");
+        mine.add("userInfo", info);
+        JsonArray idols = new JsonArray();
+        for (JsonElement id : follows(user)) {
+            JsonObject star = star(id.getAsString());
+            JsonObject idol = new JsonObject();
+            idol.add("name", star.get("name"));
+            idol.add("avatar", star.get("avatar"));
+            idols.add(idol);
+        }
+        mine.add("idols", idols);
+        return mine;
+    }
+}
