@@ -16,6 +16,7 @@ import com.iqiyi.mall.fanfan.beans.BarrageReq;
 import com.iqiyi.mall.fanfan.beans.BindInfo;
 import com.iqiyi.mall.fanfan.beans.BrowseConentReq;
 import com.iqiyi.mall.fanfan.beans.BrowseConentRsp;
+import com.iqiyi.mall.fanfan.beans.BrowseNewsRsp;
 import com.iqiyi.mall.fanfan.beans.BrowsePrizeRsp;
 import com.iqiyi.mall.fanfan.beans.CalendarDateReq;
 import com.iqiyi.mall.fanfan.beans.CloudControlResp;
@@ -345,6 +346,10 @@ public interface FFNetApi {
 
     @POST("/apis/fanfan/app/schedule/browseNews.action")
     Call<BaseResponse<BrowseConentRsp>> browseNews(@Body BrowseConentReq param);
+
+    /** The same news list read as BrowseNewsItem, with each item's resources (BrowseNewsPresenter). */
+    @POST("/apis/fanfan/app/schedule/browseNews.action")
+    Call<BaseResponse<BrowseNewsRsp>> browseNewsItems(@Body BrowseConentReq param);
 
     @POST("/apis/fanfan/app/schedule/browseContent.action")
     Call<BaseResponse<BrowseConentRsp>> browseContent(@Body BrowseConentReq param);
