@@ -12,17 +12,18 @@ import com.iqiyi.qyverificationcenter.bean.http.VerifiyConfig;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.velreren.android.pingback.PingbackGlobal;
 import org.velreren.android.pingback.PingbackInitializer;
-import org.velreren.android.pingback.c_2;
-import org.velreren.android.pingback.h;
-import org.velreren.android.pingback.i;
+import org.velreren.android.pingback.PingbackManager;
+import org.velreren.android.pingback.PingbackManagerFactory;
+import org.velreren.android.pingback.factory.PingbackFactory;
 
 @Keep
 public class VerifyPingBackManager {
     public static final String CT = "verify";
     public static final String T = "11";
 
-    private static c_2 manager;
+    private static PingbackManager manager;
     private static String pingbackBizKey = "com.iqiyi.qyverificatoncenter";
     private static VerifiyConfig config;
 
@@ -60,7 +61,7 @@ public class VerifyPingBackManager {
 
     public static void initPingBack(Context context) {
         try {
-            manager = new PingbackInitializer(context, pingbackBizKey, new VerifyPingbackContext()).a();
+            manager = new PingbackInitializer(context, pingbackBizKey, new VerifyPingbackContext()).build();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,7 +83,7 @@ public class VerifyPingBackManager {
 
     private static void send(Map<String, String> params) {
         if (manager == null) {
-            manager = i.b(pingbackBizKey);
+            manager = PingbackManagerFactory.getManager(pingbackBizKey);
             if (manager != null) {
                 manager.start();
             }
@@ -99,11 +100,11 @@ public class VerifyPingBackManager {
         params.put("diy_token", config.getToken());
         params.put("diy_ts", System.currentTimeMillis() + "");
 
-        if (!h.h()) {
-            h.a(pingbackBizKey);
+        if (!PingbackGlobal.hasManager()) {
+            PingbackGlobal.setDefaultBizKey(pingbackBizKey);
         }
 
-        manager.a(org.velreren.android.pingback.p.b_2.b(CT, params));
+        manager.send(PingbackFactory.createEvtPingback(CT, params));
     }
 
     public static void setConfig(VerifiyConfig config) {

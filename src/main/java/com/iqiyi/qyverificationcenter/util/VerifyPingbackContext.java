@@ -1,6 +1,6 @@
 package com.iqiyi.qyverificationcenter.util;
 
-public class VerifyPingbackContext extends org.velreren.android.pingback.context.a_2 {
+public class VerifyPingbackContext extends org.velreren.android.pingback.context.BasePingbackContext {
 
     @Override
     public String p1() {

@@ -131,9 +131,9 @@ public class JSWebView extends WebView {
                 } else {
                     if (mJSResponseCallback != null) {
                         if (jsonObject != null) {
-                            mJSResponseCallback.onFailure(jsonObject.toString());
+                            mJSResponseCallback.onError(jsonObject.toString());
                         } else {
-                            mJSResponseCallback.onFailure("");
+                            mJSResponseCallback.onError("");
                         }
                     }
                 }
@@ -151,7 +151,7 @@ public class JSWebView extends WebView {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (mCallBackUrlLoad != null) {
-                    mCallBackUrlLoad.onLoadFinished();
+                    mCallBackUrlLoad.onPageLoaded();
                 }
                 view.setBackgroundColor(Color.TRANSPARENT);
                 view.loadUrl("javascript:document.body.style.backgroundColor = 'transparent';void(0);");

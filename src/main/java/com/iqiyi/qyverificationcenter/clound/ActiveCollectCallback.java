@@ -1,0 +1,10 @@
+package com.iqiyi.qyverificationcenter.clound;
+
+/**
+ * Whether the cloud config could be loaded.
+ */
+public interface ActiveCollectCallback {
+    void onSuccess();
+
+    void onFailure();
+}
