@@ -46,7 +46,7 @@ public class WXShareUtil {
         intentFilter.addAction("action_wx_share_response");
         // Not exported, so only this app's own broadcasts of action_wx_share_response reach the
         // receiver. Call register() before sharing, or the result is never delivered.
-        ContextCompat.registerReceiver(context, responseReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(responseReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         return this;
     }
 
@@ -158,9 +158,9 @@ public class WXShareUtil {
                 // 0 means success and -2 means the user cancelled. -4 (denied) and -5
                 // (unsupported) get their own messages, and any other code gets the generic text.
                 if(response.code == 0) {
-                    callback.onShareSuccess();
+                    callback.onSuccess();
                 } else if(response.code == -2) {
-                    callback.onShareCancel();
+                    callback.onCancel();
                 } else {
                     String errMsg = "发送返回";
                     switch (response.code) {
@@ -171,7 +171,7 @@ public class WXShareUtil {
                             errMsg = "不支持错误";
                             break;
                     }
-                    callback.onShareFailed(errMsg);
+                    callback.onFail(errMsg);
                 }
             }
         }
