@@ -25,4 +25,16 @@ public class AppInfoUtils {
     public static String getDeviceId() {
         return PayBaseInfoUtils.getPhone();
     }
+
+    public static String getUserId() {
+        return PayBaseInfoUtils.getUserId();
+    }
+
+    public static String getUserName() {
+        return PayBaseInfoUtils.getUserName();
+    }
+
+    public static boolean isLogin() {
+        return PayBaseInfoUtils.isLogin();
+    }
 }

@@ -146,7 +146,7 @@ public abstract class BaseFragment2 extends Fragment {
         } else {
             lottieAnimationView.setAnimation("p_data_load_error_light.json");
         }
-        lottieAnimationView.f();
+        lottieAnimationView.playAnimation();
     }
 
     protected void hideEmptyView() {

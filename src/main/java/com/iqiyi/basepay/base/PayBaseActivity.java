@@ -60,12 +60,12 @@ public class PayBaseActivity extends FragmentActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();// 开启事务
-        transaction.b(R.id.mainContainer,
+        transaction.replace(R.id.mainContainer,
                 fragment, fragment.getClass().toString());
         if (addToBackStack) {
             transaction.addToBackStack(fragment.getClass().toString()); // 将此次事务添加到返回栈
         }
-        transaction.b(); // 提交事务
+        transaction.commitAllowingStateLoss(); // 提交事务
     }
 
     public void addFragment(BaseFragment2 fragment, boolean addToBackStack) {
@@ -78,7 +78,7 @@ public class PayBaseActivity extends FragmentActivity {
     protected void clearFragmentStack() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-            fragmentManager.z();
+            fragmentManager.popBackStack();
         }
 
     }
@@ -89,7 +89,7 @@ public class PayBaseActivity extends FragmentActivity {
         if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             finish();
         } else {
-            getSupportFragmentManager().z();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -190,11 +190,11 @@ public class PayBaseActivity extends FragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         try {
             FragmentTransaction transaction = fragmentManager.beginTransaction();// 开启事务
-            transaction.b(container, fragment, fragment.getClass().toString());
+            transaction.replace(container, fragment, fragment.getClass().toString());
             if (addToBackStack) {
                 transaction.addToBackStack(fragment.getClass().toString()); // 将此次事务添加到返回栈
             }
-            transaction.a();
+            transaction.commit();
         } catch (IllegalStateException e) {
             replaceFragment(fragment, addToBackStack);
             LogUtils2.logException(e);

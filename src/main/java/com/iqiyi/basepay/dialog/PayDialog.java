@@ -20,7 +20,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.iqiyi.basepay.R;
 import com.iqiyi.basepay.log.LogUtils2;
 import com.iqiyi.basepay.utils.CommonUtils;
-import com.iqiyi.basepay.view.CircleLoadingView;
+import org.velreren.basecore.widget.CircleLoadingView;
 
 import java.util.Timer;
 import java.util.TimerTask;

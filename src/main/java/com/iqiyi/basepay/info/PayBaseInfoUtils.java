@@ -63,6 +63,13 @@ public class PayBaseInfoUtils {
         return "";
     }
 
+    public static String getUserName() {
+        if (AppGlobals.getInstance().getBaseInfoProvider() != null) {
+            return AppGlobals.getInstance().getBaseInfoProvider().getUserName();
+        }
+        return "";
+    }
+
     public static String getUserToken() {
         if (AppGlobals.getInstance().getBaseInfoProvider() != null) {
             return AppGlobals.getInstance().getBaseInfoProvider().getUserToken();

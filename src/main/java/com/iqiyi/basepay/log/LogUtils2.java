@@ -3,7 +3,7 @@ package com.iqiyi.basepay.log;
 import android.util.Log;
 
 import com.iqiyi.basepay.info.PayBaseInfoUtils;
-import com.iqiyi.basepay.imageloader.LogPrinter;
+import com.velreren.financesdk.forpay.log.LogPrinter;
 
 public class LogUtils2 {
 
@@ -12,26 +12,26 @@ public class LogUtils2 {
      */
     public static void applyLogLevel() {
         if (PayBaseInfoUtils.isDebugMode()) {
-            LogPrinter.setLogLevel(Log.VERBOSE);
+            LogPrinter.setLevel(Log.VERBOSE);
         } else {
-            LogPrinter.setLogLevel(Log.WARN);
+            LogPrinter.setLevel(Log.WARN);
         }
     }
 
     public static void logDebug(String part1, Object... part2) {
-        LogPrinter.logDebug(part1,part2);
+        LogPrinter.debug(part1,part2);
     }
 
     public static void logError(String part1, Object... part2) {
-        LogPrinter.logError(part1,part2);
+        LogPrinter.error(part1,part2);
     }
 
     public static void logInfo(String part1, Object... part2) {
-        LogPrinter.logInfo(part1,part2);
+        LogPrinter.info(part1,part2);
     }
 
     public static void logException(String s, Throwable throwable) {
-        LogPrinter.logException(s,throwable);
+        LogPrinter.error(s,throwable);
     }
 
     /**

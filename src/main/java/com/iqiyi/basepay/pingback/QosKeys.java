@@ -1,6 +1,6 @@
 package com.iqiyi.basepay.pingback;
 
-import com.iqiyi.basepay.api.AppGlobals;
+import com.iqiyi.basepay.core.AppGlobals;
 import com.iqiyi.basepay.utils.CommonUtils;
 import com.iqiyi.basepay.utils.PreferenceUtils;
 import com.iqiyi.basepay.info.PayPingbackInfoUtils;

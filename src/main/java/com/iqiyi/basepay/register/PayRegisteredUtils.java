@@ -48,7 +48,7 @@ public class PayRegisteredUtils {
 
             return urlRegistered;
         } catch (JSONException e) {
-            LogUtils2.logException("PayRegisteredUtils", "", e);
+            LogUtils2.logException("PayRegisteredUtils", e);
         }
         return null;
     }

@@ -171,7 +171,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
         payTypesView = (PayTypesView) getActivity().findViewById(R.id.page_linear_p2);
         payTypesView.setFocusable(false);
         PayTypeAdapter payTypeAdapter = new PayTypeAdapter();
-        payTypeAdapter.setColors(ResourceManager.getInstance().getColorId(""), ResourceManager.getInstance().getColorId(""));
+        payTypeAdapter.setColors(ResourceManager.getInstance().getColor(""), ResourceManager.getInstance().getColor(""));
         payTypesView.setPayTypeItemAdapter(payTypeAdapter);
         bindSubmitButton();
 
@@ -289,7 +289,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
                 qosData.diy_paytype = selectedPayType.payType;
                 qosData.diy_payname = PayChannelLabels.labelFor(qosData.diy_paytype);
                 qosData.diy_pid ="";
-                qosData.diy_waittm = TimeUtils.elapsedText(pollStartTime);
+                qosData.diy_waittm = TimeUtils.getElapsedTime(pollStartTime);
                 qosData.diy_quiet = "0";
                 qosData.diy_testmode = "0";
                 qosData.diy_appid ="";
@@ -667,7 +667,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
             CommonCashierPingback.sendPayResult(getPayChannel(), partnerId, sourceType, extraInfo, orderNo, showPayTypeData, payTypeData);
             applyStyles();
             if (!refresh) {
-                reportQos("common" , errorMessage, "", "", TimeUtils.elapsedText(startTime));
+                reportQos("common" , errorMessage, "", "", TimeUtils.getElapsedTime(startTime));
             }
             pollStartTime = System.nanoTime();
         } else {

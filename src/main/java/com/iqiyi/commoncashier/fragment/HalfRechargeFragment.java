@@ -260,7 +260,7 @@ public class HalfRechargeFragment extends PayProcessFragment implements View.OnC
             if (!silentUpdate) {
                 // The interval covers only the view update since updateStartTime, not the network
                 // load. It is reported only for non-silent updates.
-                long interval = TimeUtils.elapsed(updateStartTime);
+                long interval = TimeUtils.getElapsedTime(updateStartTime);
                 reportQos("qidoufloat",
                         internalCode, "", "", interval);
             }

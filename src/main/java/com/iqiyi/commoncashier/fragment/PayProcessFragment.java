@@ -228,7 +228,7 @@ public class PayProcessFragment extends CashierBaseFragment implements RechargeV
                 qosData.diy_paytype = payType.payType;
                 qosData.diy_payname = PayChannelLabels.labelFor(payType.payType);
                 qosData.diy_pid = "";
-                qosData.diy_waittm = TimeUtils.getDurationSince(pollStartTime);
+                qosData.diy_waittm = TimeUtils.getElapsedTime(pollStartTime);
                 qosData.diy_quiet = "0";
                 qosData.diy_testmode = "0";
                 qosData.diy_appid = "";

@@ -83,7 +83,7 @@ public class QiDouPhonePayFragment extends CashierBaseFragment implements QiDouT
         presenter.handleUri(uri);
         QidouCashierPingback.sendQidouTelephoneClick(partnerId);
         setTitleBar(getString(R.string.p_qd_title), ResourceManager.getInstance().getColor("color_ffffffff_dbffffff"),
-                ResourceManager.getInstance().getColor("color_ff19181a_ff202d3d"), ResourceManager.getInstance().getDrawable("pic_top_back"));
+                ResourceManager.getInstance().getColor("color_ff19181a_ff202d3d"), ResourceManager.getInstance().getDrawableId("pic_top_back"));
     }
 
     private void initView(View parent) {

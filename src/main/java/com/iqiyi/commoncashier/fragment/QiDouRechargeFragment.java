@@ -299,7 +299,7 @@ public class QiDouRechargeFragment extends PayProcessFragment implements View.On
         setTitleBar(getString(R.string.p_qd_title),
                 ResourceManager.getInstance().getColor("color_ffffffff_dbffffff"),
                 ResourceManager.getInstance().getColor("color_ff19181a_ff202d3d"),
-                ResourceManager.getInstance().getDrawable("pic_top_back"));
+                ResourceManager.getInstance().getDrawableId("pic_top_back"));
 
         if (presenter == null) {
             presenter = new RechargePresenter(this);
@@ -450,7 +450,7 @@ public class QiDouRechargeFragment extends PayProcessFragment implements View.On
                         qosType,
                         "",
                         "",
-                        TimeUtils.elapsedSince(start)
+                        TimeUtils.getElapsedTime(start)
                 );
             }
         }

@@ -209,7 +209,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
         setTitleBar(getString(R.string.p_qd_result_title),
                 ResourceManager.getInstance().getColor(""),
                 ResourceManager.getInstance().getColor(""),
-                ResourceManager.getInstance().getDrawable("pic_top_back"));
+                ResourceManager.getInstance().getDrawableId("pic_top_back"));
         setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,7 +33,7 @@ public class CashierPresenter implements PaymentBridge {
         httpRequest.enqueue(new ResponseCallback<CashierModel>() {
             @Override
             public void onSuccess(CashierModel response) {
-                String time = TimeUtils.elapsedSince(startTime);
+                String time = TimeUtils.getElapsedTime(startTime);
                 if (view != null) {
                     if (null != response && response.cashierInfoObject instanceof CashierInfo) {
                         view.onCashierInfoResult((CashierInfo) response.cashierInfoObject, time, "", null);
@@ -45,7 +45,7 @@ public class CashierPresenter implements PaymentBridge {
 
             @Override
             public void onError(Exception e) {
-                String time = TimeUtils.elapsedSince(startTime);
+                String time = TimeUtils.getElapsedTime(startTime);
                 if (view != null) {
                     view.onCashierInfoResult(null, time, ParseUtils.formatError(e), e);
                 }

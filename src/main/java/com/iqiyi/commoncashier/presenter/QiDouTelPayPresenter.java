@@ -54,7 +54,7 @@ public class QiDouTelPayPresenter implements QiDouTelPayCallback {
         httpRequest.enqueue(new ResponseCallback<QiDouTelPayCashierInfo>() {
             @Override
             public void onSuccess(QiDouTelPayCashierInfo response) {
-                String time = TimeUtils.elapsedSince(startTime);
+                String time = TimeUtils.getElapsedTime(startTime);
                 if (response != null && response.code.equals("")) {
                     view.dismissDialogs();
                     view.showTelCashierPage(response, time);
@@ -68,7 +68,7 @@ public class QiDouTelPayPresenter implements QiDouTelPayCallback {
 
             @Override
             public void onError(Exception e) {
-                String time = TimeUtils.elapsedSince(startTime);
+                String time = TimeUtils.getElapsedTime(startTime);
                 view.showTelResult(time, ErrorCategory.netError, ErrorCode2.fromException(e));
                 ToastUtils2.showToast(activity, activity.getString(R.string.p_getdata_error));
                 QidouCashierPingback.sendQidouTelephoneLoadFail("");

@@ -28,7 +28,7 @@ public class QidouPresenter implements ResultHandler {
         httpRequest.enqueue(new ResponseCallback<QidouInfo>() {
             @Override
             public void onSuccess(QidouInfo response) {
-                String time = TimeUtils.elapsedSince(startTime);
+                String time = TimeUtils.getElapsedTime(startTime);
                 if (view != null) {
                     view.onQidouResult(response, time, "", null);
                 }
@@ -36,7 +36,7 @@ public class QidouPresenter implements ResultHandler {
 
             @Override
             public void onError(Exception e) {
-                String time = TimeUtils.elapsedSince(startTime);
+                String time = TimeUtils.getElapsedTime(startTime);
                 if (view != null) {
                     view.onQidouResult(null, time, ParseUtils.formatError(e), e);
                 }

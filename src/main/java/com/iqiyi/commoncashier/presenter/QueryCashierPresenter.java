@@ -41,7 +41,7 @@ public class QueryCashierPresenter implements RefreshCallback {
         httpRequest.enqueue(new ResponseCallback<CashierModel>() {
             @Override
             public void onSuccess(CashierModel response) {
-                String time = TimeUtils.elapsedSince(startTime);
+                String time = TimeUtils.getElapsedTime(startTime);
                 view.dismissDialogs();
                 if (null != response) {
                     Object p = response.cashierInfoObject;
@@ -63,7 +63,7 @@ public class QueryCashierPresenter implements RefreshCallback {
 
             @Override
             public void onError(Exception e) {
-                String time = TimeUtils.elapsedSince(startTime);
+                String time = TimeUtils.getElapsedTime(startTime);
                 view.dismissDialogs();
                 view.showPayError(null, time, ErrorCategory.netError, ErrorCode2.fromException(e));
                 PingbackSender.recordFail(cashierType, partner, ParseUtils.formatError(e), time);

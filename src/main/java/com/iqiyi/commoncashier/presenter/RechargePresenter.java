@@ -42,7 +42,7 @@ public class RechargePresenter implements EmptyCallback {
         httpRequest.enqueue(new ResponseCallback<CashierModel>() {
             @Override
             public void onSuccess(CashierModel response) {
-                String time = TimeUtils.elapsedSince(startTime);
+                String time = TimeUtils.getElapsedTime(startTime);
                 view.dismissDialogs();
                 Object s = response.cashierInfoObject;
                 if (s instanceof RechargeInfo) {
@@ -58,7 +58,7 @@ public class RechargePresenter implements EmptyCallback {
 
             @Override
             public void onError(Exception e) {
-                String time = TimeUtils.elapsedSince(startTime);
+                String time = TimeUtils.getElapsedTime(startTime);
                 view.dismissDialogs();
                 view.showResult(time, ErrorCategory.netError, ErrorCode2.fromException(e));
                 QidouCashierPingback.sendQidouLoadFail(partner);

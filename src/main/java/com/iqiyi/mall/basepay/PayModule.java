@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 
-import com.iqiyi.basepay.api.AppGlobals;
+import com.iqiyi.basepay.core.AppGlobals;
 import com.iqiyi.basepay.api.PaySdkConfig;
 import com.iqiyi.basepay.utils.CashierJump;
 import com.iqiyi.mall.common.util.AppUtils;

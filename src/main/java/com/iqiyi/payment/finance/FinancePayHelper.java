@@ -2,7 +2,7 @@ package com.iqiyi.payment.finance;
 
 import android.content.Context;
 
-import com.iqiyi.basepay.api.AppGlobals;
+import com.iqiyi.basepay.core.AppGlobals;
 import com.iqiyi.payment.flow.PayCallback;
 import com.iqiyi.payment.model.CashierPayOrderData;
 import com.iqiyi.payment.pay.PayError;

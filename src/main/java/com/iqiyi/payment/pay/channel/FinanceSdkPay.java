@@ -2,7 +2,7 @@ package com.iqiyi.payment.pay.channel;
 
 import android.app.Activity;
 
-import com.iqiyi.basepay.app.AppGlobals;
+import com.iqiyi.basepay.core.AppGlobals;
 import com.iqiyi.basepay.log.LogUtils2;
 import com.iqiyi.basepay.utils.CommonUtils;
 import com.iqiyi.basepay.utils.TimeUtils;
@@ -59,7 +59,7 @@ public class FinanceSdkPay implements PayInterceptor {
                             // reportResult runs first so the fallback error and the timing are on
                             // the task before the chain moves on. The SDK is released before
                             // finishing.
-                            String sourceTag = TimeUtils.elapsedSince(startTime);
+                            String sourceTag = TimeUtils.getElapsedTime(startTime);
                             reportResult(i, sourceTag);
                             task.setPayType(s);
                             ForPayManager.release();
@@ -71,7 +71,7 @@ public class FinanceSdkPay implements PayInterceptor {
                     new CodeMessageCallback() {
                         @Override
                         public void onCodeMessage(int i, String s) {
-                            String sourceTag = TimeUtils.elapsedSince(startTime);
+                            String sourceTag = TimeUtils.getElapsedTime(startTime);
                             reportResult(i, sourceTag);
                             task.setPayType(s);
                             ForPayManager.release();

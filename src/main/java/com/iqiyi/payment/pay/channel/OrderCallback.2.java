@@ -40,7 +40,7 @@ class OrderCallback implements ResponseCallback<CashierPayOrderData> {
     @Override
     public void onSuccess(CashierPayOrderData response) {
         // Time since the submit started. It goes to sourceTag and to the pingback info.
-        final String payerTime = TimeUtils.formatElapsed(nanoTime);
+        final String payerTime = TimeUtils.getElapsedTime(nanoTime);
         orderTask.sourceTag = payerTime;
 
         // Dialogs are dismissed before any branch, so the error view and every failure start
@@ -80,7 +80,7 @@ class OrderCallback implements ResponseCallback<CashierPayOrderData> {
 
     @Override
     public void onError(Exception e) {
-        final String payerTime = TimeUtils.formatElapsed(nanoTime);
+        final String payerTime = TimeUtils.getElapsedTime(nanoTime);
         orderTask.sourceTag = payerTime;
         ((CashierOrderTask) callback).setPingbackInfo(payerTime, "");
         ((CashierOrderTask) callback).recordError(ErrorCategory.netError, ErrorCodes.fromException(e));

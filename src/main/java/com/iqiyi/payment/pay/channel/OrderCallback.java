@@ -36,7 +36,7 @@ class OrderCallback implements ResponseCallback<CashierPayOrderData> {
     public void onSuccess(CashierPayOrderData cashierPayOrderData) {
         // Measured before any UI work, so it covers only the request. It is stored on the task on
         // every path.
-        String sourceTag = TimeUtils.elapsedSince(startTime);
+        String sourceTag = TimeUtils.getElapsedTime(startTime);
         task.sourceTag = sourceTag;
         view.dismissDialogs();
         if (cashierPayOrderData != null) {
@@ -82,7 +82,7 @@ class OrderCallback implements ResponseCallback<CashierPayOrderData> {
 
     @Override
     public void onError(Exception e) {
-        String sourceTag = TimeUtils.elapsedSince(startTime);
+        String sourceTag = TimeUtils.getElapsedTime(startTime);
         task.sourceTag = sourceTag;
         ((CashierOrderTask) callback2).setPingbackInfo(sourceTag, "");
         ((CashierOrderTask) callback2).recordStepC(ErrorCategory.netError, ErrorCode2.fromException(e));

@@ -99,7 +99,7 @@ public class PayQueryHandler implements PayInterceptor {
         request.enqueue(new ResponseCallback<CashierPayResultInternal>() {
             @Override
             public void onSuccess(CashierPayResultInternal result) {
-                String consuming = TimeUtils.formatElapsed(startNanos);
+                String consuming = TimeUtils.getElapsedTime(startNanos);
                 BasePay basePay = task;
                 basePay.sourceId = consuming;
                 basePay.setResult(result);
@@ -137,7 +137,7 @@ public class PayQueryHandler implements PayInterceptor {
                 if (retryCount < maxRetryCount) {
                     retryQuery(callback, params);
                 } else {
-                    String consuming = TimeUtils.formatElapsed(startNanos);
+                    String consuming = TimeUtils.getElapsedTime(startNanos);
                     task.sourceId = consuming;
                     view.dismissDialogs();
                     ((BasePay) callback).finishPingback(consuming, ErrorCategory.netError, ErrorCodes.fromException(e));

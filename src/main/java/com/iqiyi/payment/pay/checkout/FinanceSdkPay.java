@@ -2,7 +2,7 @@ package com.iqiyi.payment.pay.checkout;
 
 import android.app.Activity;
 
-import com.iqiyi.basepay.api.AppGlobals;
+import com.iqiyi.basepay.core.AppGlobals;
 import com.iqiyi.basepay.pingback.ErrorCategory;
 import com.iqiyi.basepay.pingback.ErrorCode2;
 import com.iqiyi.basepay.utils.TimeUtils;

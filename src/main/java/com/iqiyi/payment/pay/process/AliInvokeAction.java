@@ -113,7 +113,7 @@ public abstract class AliInvokeAction implements PayInterceptor {
     }
 
     private void handleResult(String resultStatus, String memo) {
-        String time = TimeUtils.formatElapsed(startTime);
+        String time = TimeUtils.getElapsedTime(startTime);
         ((BasePay) callback).recordSdkTime(time, ErrorCategory.sdkError,
                 PayStatusMapper.mapStatus(resultStatus));
         if (callback instanceof BasePay) {

@@ -37,7 +37,7 @@ public abstract class BaiduInvokeAction implements PayInterceptor {
             @Override
             public void onPayResult(int statusCode, String msg) {
                 LogUtils2.logDebug("BaiduSdkInvokeInterceptor", "百度返回：" + statusCode + ":" + msg);
-                String time = TimeUtils.formatElapsed(startNanos);
+                String time = TimeUtils.getElapsedTime(startNanos);
                 // Pingback code by status: 0 gives an empty code, 2 user cancel, 1 in process, and
                 // anything else its number as text, e.g. 7 becomes "7".
                 String code;

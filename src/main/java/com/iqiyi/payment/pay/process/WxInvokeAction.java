@@ -75,7 +75,7 @@ public abstract class WxInvokeAction implements PayInterceptor {
      */
     @Override
     public void handle(Object result) {
-        String time = TimeUtils.formatElapsed(startTime);
+        String time = TimeUtils.getElapsedTime(startTime);
         String idwrong = "";
         if (!idCheck) {
             idwrong = "_IDWrong";

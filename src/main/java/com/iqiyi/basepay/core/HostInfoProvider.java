@@ -1,0 +1,204 @@
+package com.iqiyi.basepay.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+
+import com.iqiyi.basepay.api.interfaces.AppProxy;
+import com.iqiyi.basepay.config.PayConfig;
+import com.iqiyi.basepay.vip.VipInfoProvider;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Answers the base, pingback and VIP info providers from the AppProxy the host app handed in, so
+ * each answer (login state included) is the host's at the time of the call.
+ */
+class HostInfoProvider implements BaseInfoProvider, PingbackInfoProvider, VipInfoProvider {
+
+    private final AppProxy proxy;
+
+    HostInfoProvider(AppProxy proxy) {
+        this.proxy = proxy;
+    }
+
+    private static String text(String value) {
+        return value == null ? "" : value;
+    }
+
+    @Override
+    public void toWebview(Context context, PayConfig config) {
+        proxy.openWebPage(context, config);
+    }
+
+    @Override
+    public String getAppVersion() {
+        return text(proxy.getClientVersion());
+    }
+
+    @Override
+    public String getOsVersion() {
+        return text(Build.VERSION.RELEASE);
+    }
+
+    @Override
+    public String getQiyiId() {
+        return text(proxy.getQyIds());
+    }
+
+    @Override
+    public String getDeviceModel() {
+        return text(Build.MODEL);
+    }
+
+    @Override
+    public String getUserId() {
+        return text(proxy.getUserId());
+    }
+
+    @Override
+    public String getUserName() {
+        return text(proxy.getUserName());
+    }
+
+    @Override
+    public String getUserToken() {
+        return text(proxy.getUserAuthCookie());
+    }
+
+    @Override
+    public String getDeviceId() {
+        return text(proxy.getDeviceId());
+    }
+
+    @Override
+    public String getAgentType() {
+        return text(proxy.getClientCode());
+    }
+
+    @Override
+    public String getCupidId() {
+        return text(proxy.getFingerprint());
+    }
+
+    @Override
+    public String getPlatform() {
+        return text(proxy.getPlatform());
+    }
+
+    @Override
+    public boolean isLogin() {
+        return proxy.isLogin();
+    }
+
+    @Override
+    public String getPhone() {
+        return "";
+    }
+
+    @Override
+    public String getLocale() {
+        return Locale.getDefault().toString();
+    }
+
+    @Override
+    public String getRegion() {
+        return Locale.getDefault().getCountry();
+    }
+
+    @Override
+    public boolean isDarkMode() {
+        return false;
+    }
+
+    @Override
+    public boolean isDebug() {
+        return proxy.isDebug();
+    }
+
+    @Override
+    public boolean isGoogleChannel() {
+        return false;
+    }
+
+    @Override
+    public String getAppId() {
+        return text(proxy.getBusinessCode());
+    }
+
+    @Override
+    public void bindPhone(Activity activity) {
+        proxy.handleEvent(activity, "bindPhone", null);
+    }
+
+    @Override
+    public void toRegisterPage(Context context, String url, String bizPlugin) {
+        proxy.handleEvent(context, bizPlugin, url);
+    }
+
+    @Override
+    public boolean isVipLoggedIn(Context context) {
+        return false;
+    }
+
+    @Override
+    public void sendStatistics(HashMap<String, Object> params) {
+        proxy.sendPingback(params);
+    }
+
+    @Override
+    public String getBIqid() {
+        return text(proxy.getQyIds());
+    }
+
+    @Override
+    public String getDe() {
+        return text(AppGlobals.getInstance().sessionId);
+    }
+
+    @Override
+    public String getHu() {
+        return text(proxy.getVipCardId());
+    }
+
+    @Override
+    public String getIqid() {
+        return text(proxy.getQyIds());
+    }
+
+    @Override
+    public String getKey() {
+        return text(proxy.getPayCode());
+    }
+
+    @Override
+    public String getMode() {
+        return proxy.isLiteMode() ? "lite" : "";
+    }
+
+    @Override
+    public String getP1() {
+        return text(proxy.getPlatform());
+    }
+
+    @Override
+    public String getQiyiIdV2() {
+        return text(proxy.getQyIds());
+    }
+
+    @Override
+    public String getBossPlatform() {
+        return text(proxy.getPlatform());
+    }
+
+    @Override
+    public String getVipUid(Context context) {
+        return text(proxy.getUserId());
+    }
+
+    @Override
+    public String getVipInfo(Context context) {
+        return text(proxy.getVipCardId());
+    }
+}
