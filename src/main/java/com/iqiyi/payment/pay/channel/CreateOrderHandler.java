@@ -17,7 +17,7 @@ public class CreateOrderHandler implements PayInterceptor {
 
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    final void postOrderRequest(final InterceptorCallback callback) {
+    final void postOrderRequest(final InterceptorCallback2 callback) {
         // Set before posting, so the posted createOrder marks the request as a retry.
         retryMode = 1;
         handler.post(new Runnable() {
@@ -39,7 +39,7 @@ public class CreateOrderHandler implements PayInterceptor {
 
     }
 
-    private void createOrder(final InterceptorCallback callback) {
+    private void createOrder(final InterceptorCallback2 callback) {
         final CashierOrderTask task = ((CashierOrderTask) callback);
         final PayView view = task.getPayContext().getView();
         PayRequest param = task.getRequest();
@@ -55,7 +55,7 @@ public class CreateOrderHandler implements PayInterceptor {
     }
 
     @Override
-    public void process(final InterceptorCallback callback) {
+    public void process(final InterceptorCallback2 callback) {
         retryMode = 0;
         createOrder(callback);
     }

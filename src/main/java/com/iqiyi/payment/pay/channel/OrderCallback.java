@@ -13,7 +13,9 @@ import com.iqiyi.payment.pay.PayView;
 import com.velreren.net.adapter.ResponseCallback;
 
 /**
- * Turns the order-submit response into proceed, fail, or a minor-check dialog.
+ * Turns the order-submit response into proceed, fail, or a minor-check dialog. Serves both order
+ * submits: OrderPay and the easy cashier's CreateOrderHandler (owner), which RetryCallback resubmits
+ * through.
  */
 class OrderCallback implements ResponseCallback<CashierPayOrderData> {
     final OrderPay orderPay;
@@ -22,14 +24,28 @@ class OrderCallback implements ResponseCallback<CashierPayOrderData> {
     final PayView view;
     final PayRequest request;
     final InterceptorCallback2 callback2;
+    final CreateOrderHandler owner;
 
      OrderCallback(OrderPay orderPay, long startTime, CashierOrderTask task, PayView view, PayRequest request, InterceptorCallback2 callback2) {
         this.orderPay = orderPay;
+        this.owner = null;
         this.startTime = startTime;
         this.task = task;
         this.view = view;
         this.request = request;
         this.callback2 = callback2;
+    }
+
+    OrderCallback(CreateOrderHandler owner, long startNanos,
+            final CashierOrderTask task, final PayView view, PayRequest param,
+            final InterceptorCallback2 callback) {
+        this.orderPay = null;
+        this.owner = owner;
+        this.startTime = startNanos;
+        this.task = task;
+        this.view = view;
+        this.request = param;
+        this.callback2 = callback;
     }
 
     @Override

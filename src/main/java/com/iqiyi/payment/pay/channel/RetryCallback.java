@@ -38,6 +38,13 @@ class RetryCallback extends PayLifecycle {
 
     @Override
     public void stop() {
+        // The easy cashier's resubmit is posted to the main looper and marked as a retry.
+        if (orderCallback.owner != null) {
+            if (orderCallback.owner.retryMode < CreateOrderHandler.maxRetry) {
+                orderCallback.owner.postOrderRequest(orderCallback.callback2);
+            }
+            return;
+        }
         // retry() sets retryCount to 1, and 1 is below maxRetry.
         if (orderCallback.orderPay.retryCount < OrderPay.maxRetry)
             orderCallback.orderPay.retry(orderCallback.callback2);
