@@ -322,9 +322,9 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
                         dismissDialogs();
                         if (isActivityAlive()) {
                             String errorMessage = getString(R.string.p_pay_fail);
-                            if (payError != null && !CommonUtils.isEmpty(payError.getErrorMessage())) {
-                                errorMessage = payError.getErrorMessage();
-                                if (payError.cause == null && payError.getErrorCode() == 4) {
+                            if (payError != null && !CommonUtils.isEmpty(payError.getErrorMsg())) {
+                                errorMessage = payError.getErrorMsg();
+                                if (payError.cause == null && payError.getType() == 4) {
                                     subState = 1;
                                 }
                             }
@@ -333,7 +333,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
                         if (payError != null) {
                             PingbackSender.sendGpayPingback(String.valueOf(payError.getErrorCode()), request.orderNo, request.partnerOrderNo,
                                     payApi.payResultCostTime, request.payType, "",
-                                    payError.getDetail(), payApi.orderCostTime, "");
+                                    payError.getReportInfo(), payApi.orderCostTime, "");
                         }
                     }
                 });
@@ -357,19 +357,19 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
                                 refreshPayTypesAfterLackOfBalance();
                             }
                             if (!PayReporter.handleErrorCode(getActivity(), errorCode)) {
-                                if (CommonUtils.isEmpty(error.getErrorMessage())) {
+                                if (CommonUtils.isEmpty(error.getErrorMsg())) {
                                     ToastUtils2.showToast(getActivity(), getString(R.string.p_pay_fail));
                                 } else {
-                                    ToastUtils2.showToast(getActivity(), error.getErrorMessage());
+                                    ToastUtils2.showToast(getActivity(), error.getErrorMsg());
                                 }
                             }
 
-                            if (error.getErrorCode() == 4) {
+                            if (error.getType() == 4) {
                                 if (error.cause == null) {
                                     subState = 1;
-                                } else if ("WXFinishNull".equals(error.cause.getDetail())) {
+                                } else if ("WXFinishNull".equals(error.cause.getReportInfo())) {
                                     subState = 1;
-                                } else if ("WXFinishWrong".equals(error.cause.getDetail())) {
+                                } else if ("WXFinishWrong".equals(error.cause.getReportInfo())) {
                                     subState = 1;
                                 }
                             }

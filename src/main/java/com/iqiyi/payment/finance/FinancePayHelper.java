@@ -30,8 +30,8 @@ public class FinancePayHelper {
                     PayError.Builder builder = PayError.builder();
                     // Any code other than 1 becomes "PLUS" plus the number, e.g. 0 gives "PLUS0"
                     // and -2 gives "PLUS-2". The SDK message is dropped on failure.
-                    builder.setCode("PLUS" + code);
-                    builder.setMessage("");
+                    builder.errorCode("PLUS" + code);
+                    builder.errorMsg("");
                     payCallback.onResult(builder.build());
                 }
 

@@ -110,15 +110,15 @@ public class PayOrderFetcher {
                     callback.onNeedAction(internal.code, internal.name, new OrderRetryCallback(this, internal, costTime));
                 } else {
                     // Any other code is reported with the server's own message.
-                    callback.onResult(PayError.orderBuilder()
+                    callback.onResult(PayError.type2Builder()
                             .errorCode(internal.code)
-                            .costTime(costTime).errorMessage(internal.message).
+                            .extra(costTime).errorMsg(internal.message).
                                     build());
                 }
             } else {
                 callback.onResult(PayError.orderBuilder()
                         .errorCode("ResponseNull")
-                        .costTime(costTime)
+                        .extra(costTime)
                         .build());
 
             }
@@ -130,9 +130,9 @@ public class PayOrderFetcher {
             long costTimeNanos = (endTime - startTime)/1000000;
             String costTime = costTimeNanos > 0 ?String.valueOf(costTimeNanos):"-1";
             fetcher.costTime = costTime;
-            callback.onResult(PayError.orderBuilder()
+            callback.onResult(PayError.type2Builder()
                     .errorCode(ParseUtils.formatError(e))
-                    .costTime(costTime)
+                    .extra(costTime)
                     .build());
         }
     }
@@ -156,15 +156,15 @@ public class PayOrderFetcher {
         }
 
         /**
-         * The error code gets "_err" appended, e.g. MINOR_CHECK_IDNO becomes MINOR_CHECK_IDNO_err.
-         * The original code is kept in originalCode and no tip is shown.
+         * The report info gets "_err" appended, e.g. MINOR_CHECK_IDNO becomes MINOR_CHECK_IDNO_err.
+         * The original code is kept as the error code and no tip is shown.
          */
         @Override public void start() {
-            response.callback.onResult(PayError.orderBuilder()
-                    .errorCode(data.code + "_err")
-                    .costTime(cost)
-                    .originalCode(data.code)
-                    .showErrorTip(false)
+            response.callback.onResult(PayError.type2Builder()
+                    .reportInfo(data.code + "_err")
+                    .extra(cost)
+                    .errorCode(data.code)
+                    .showToast(false)
                     .build());
         }
 

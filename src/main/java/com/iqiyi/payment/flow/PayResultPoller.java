@@ -77,11 +77,11 @@ public class PayResultPoller {
                     } else if (!"A00000".equals(cashierPayResultInternal.getCode()) && retryCount < maxRetryCount) {
                         retry(orderCheckParams, callback);
                     } else {
-                        callback.onResult(PayError.queryResultBuilder().errorCode(cashierPayResultInternal.getCode()).costTime(costTime).errorMessage(ErrorMessages.PAY_RESULT_ERROR).build());
+                        callback.onResult(PayError.type5Builder().errorCode(cashierPayResultInternal.getCode()).extra(costTime).errorMsg(ErrorMessages.PAY_RESULT_ERROR).build());
                     }
                 } else {
                     // A null body is not retried.
-                    callback.onResult(PayError.queryResultBuilder().costTime(costTime).errorMessage(ErrorMessages.PAY_RESULT_ERROR).errorCode("ResponseNull").build());
+                    callback.onResult(PayError.type5Builder().extra(costTime).errorMsg(ErrorMessages.PAY_RESULT_ERROR).errorCode("ResponseNull").build());
                 }
             }
 
@@ -95,10 +95,10 @@ public class PayResultPoller {
                     long endTime = System.nanoTime();
                     long costTimeNanos = (endTime - startTime)/1000000;
                     costTime = costTimeNanos > 0 ?String.valueOf(costTimeNanos):"-1";
-                    callback.onResult(PayError.queryResultBuilder()
+                    callback.onResult(PayError.type5Builder()
                             .errorCode(ParseUtils.formatError(e))
-                            .errorMessage(ErrorMessages.PAY_RESULT_ERROR + "(0000)")
-                            .costTime(costTime)
+                            .errorMsg(ErrorMessages.PAY_RESULT_ERROR + "(0000)")
+                            .extra(costTime)
                             .build());
                 }
             }

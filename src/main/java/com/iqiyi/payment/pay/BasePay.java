@@ -164,17 +164,17 @@ public abstract class BasePay<Arg, Result> implements Pay<Arg, Result>, PayInter
         }
         PingbackData pingbackData = new PingbackData();
         // for result types 3 and 4 a stored fallback result takes precedence
-        if (this.fallbackResult == null || !(payError.getResultCode() == 4 || payError.getResultCode() == 3)) {
+        if (this.fallbackResult == null || !(payError.getType() == 4 || payError.getType() == 3)) {
             fallbackDetail = "";
         } else {
-            fallbackDetail = this.fallbackResult.getDetail();
+            fallbackDetail = this.fallbackResult.getReportInfo();
         }
-        pingbackData.resultCode = String.valueOf(payError.getResultCode());
+        pingbackData.resultCode = String.valueOf(payError.getType());
         if (!CommonUtils.isEmpty(fallbackDetail)) {
             pingbackData.resultCode = String.valueOf(3);
             pingbackData.message = fallbackDetail;
         } else {
-            pingbackData.message = payError.getDetail();
+            pingbackData.message = payError.getReportInfo();
         }
         // Subclasses fill dotm, the times and failType here. Without an override they stay null.
         fillPingback(pingbackData);
@@ -283,8 +283,8 @@ public abstract class BasePay<Arg, Result> implements Pay<Arg, Result>, PayInter
         if (payCallback != null) {
             // Only result code 4 gets the stored fallback attached. Code 3 uses the fallback for
             // the pingback only.
-            if (payError.getResultCode() == 4 && this.fallbackResult != null) {
-                payError.fallback = this.fallbackResult;
+            if (payError.getType() == 4 && this.fallbackResult != null) {
+                payError.cause = this.fallbackResult;
             }
             payCallback.onFailure(this.request, payError);
         }

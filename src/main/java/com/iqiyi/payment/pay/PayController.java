@@ -117,7 +117,7 @@ public class PayController implements PayContext {
                 PayError.Builder builder = PayError.invalidParamBuilder();
                 builder.setErrorCode("PaytypeNull");
                 // activity must be non-null here for the message lookup.
-                builder.setMessage(this.activity.getString(R.string.p_select_paymethod));
+                builder.errorMsg(this.activity.getString(R.string.p_select_paymethod));
                 payCallback.onFailure(request, builder.build());
             }
             instance = null;

@@ -61,7 +61,7 @@ class OrderCallback implements ResponseCallback<CashierPayOrderData> {
             // Reports use partner and platform.
             cashierPayOrderData.cardId = request.cardId;
             cashierPayOrderData.partner = request.partner;
-            cashierPayOrderData.isFingerprintOpen = request.isFingerprintOpen;
+            cashierPayOrderData.isFingerprintOpen = request.fingerprintOpen;
             cashierPayOrderData.platform = PayBaseInfoUtils.getPlatform();
             cashierPayOrderData.market_display = request.marketDisplay;
             // Set before branching, so failure paths still have the order data.

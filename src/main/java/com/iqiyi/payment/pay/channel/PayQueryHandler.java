@@ -74,7 +74,7 @@ public class PayQueryHandler implements PayInterceptor {
         // Null means the task has no orderData, so there is nothing to query. The step indicator
         // is not shown.
         if (params == null) {
-            callback.fail(PayError.builder().setCode("QueryNull").setSubCode("QueryNull").build());
+            callback.fail(PayError.builder().errorCode("QueryNull").reportInfo("QueryNull").build());
             return;
         }
         view.showStep(4);
@@ -117,16 +117,16 @@ public class PayQueryHandler implements PayInterceptor {
                         } else {
                             view.dismissDialogs();
                             ((BasePay) callback).finishPingback(consuming, ErrorCategory.reqError, result.getCode());
-                            callback.fail(PayError.builder().setCode(result.getCode())
-                                    .setSubCode(result.getCode()).setSdkTime(consuming)
-                                    .setMessage(PayMessages.defaultMessage).build());
+                            callback.fail(PayError.builder().errorCode(result.getCode())
+                                    .reportInfo(result.getCode()).extra(consuming)
+                                    .errorMsg(PayMessages.defaultMessage).build());
                         }
                     }
                 } else {
                     view.dismissDialogs();
                     ((BasePay) callback).finishPingback(consuming, ErrorCategory.reqError, ErrorCodes.emptyData);
-                    callback.fail(PayError.builder().setCode("ResponseNull").setMessage(PayMessages.defaultMessage)
-                            .setSdkTime(consuming).setSubCode("ResponseNull").build());
+                    callback.fail(PayError.builder().errorCode("ResponseNull").errorMsg(PayMessages.defaultMessage)
+                            .extra(consuming).reportInfo("ResponseNull").build());
                 }
             }
 
@@ -141,9 +141,9 @@ public class PayQueryHandler implements PayInterceptor {
                     task.sourceId = consuming;
                     view.dismissDialogs();
                     ((BasePay) callback).finishPingback(consuming, ErrorCategory.netError, ErrorCodes.fromException(e));
-                    callback.fail(PayError.builder().setCode("ErrorResponse")
-                            .setMessage(PayMessages.defaultMessage + "(0000)").setSdkTime(consuming)
-                            .setSubCode(ParseUtils.formatError(e)).build());
+                    callback.fail(PayError.builder().errorCode("ErrorResponse")
+                            .errorMsg(PayMessages.defaultMessage + "(0000)").extra(consuming)
+                            .reportInfo(ParseUtils.formatError(e)).build());
                 }
             }
         });
@@ -190,7 +190,7 @@ public class PayQueryHandler implements PayInterceptor {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 ((BasePay) callback).finishPingback("", ErrorCategory.clientError, ErrorCodes.noneNet);
-                callback.fail(PayError.builder().setCode("NoNetwork").setSubCode("NoNetwork").build());
+                callback.fail(PayError.builder().errorCode("NoNetwork").reportInfo("NoNetwork").build());
             }
         });
         dialog.setNegativeButtonColor(activity.getResources().getColor(R.color.p_color_666666));

@@ -63,16 +63,16 @@ public class FinanceSdkPay implements PayInterceptor {
         JSONObject bankPayJsonObj = getPayObjectJson(callback);
         // The SDK needs an Activity. Without one the pay fails before any SDK call.
         if (activity == null) {
-            PayError.Builder builder = PayError.newSdkError();
-            builder.setDetail("ActivityNull");
+            PayError.Builder builder = PayError.type3Builder();
+            builder.reportInfo("ActivityNull");
             callback.fail(builder.build());
             return;
         } else if (bankPayJsonObj == null) {
             // The step is recorded before failing, so the missing order info shows up as a data
             // error.
             payState.recordStepC(ErrorCategory.reqError, ErrorCode2.dataWrong);
-            PayError.Builder builder = PayError.newSdkError();
-            builder.setDetail("BankOrderInfoNull");
+            PayError.Builder builder = PayError.type3Builder();
+            builder.reportInfo("BankOrderInfoNull");
             callback.fail(builder.build());
             return;
         }
@@ -122,9 +122,9 @@ public class FinanceSdkPay implements PayInterceptor {
         if (code != 1) {
             ((QiyiPayState) payCallback).recordSdkTime(time, ErrorCategory.sdkError, PayErrorMapper.fromBankCode(code));
             QiyiPayState payState = (QiyiPayState) payCallback;
-            PayError.Builder builder = PayError.newSdkError();
+            PayError.Builder builder = PayError.type3Builder();
             builder.setErrorCode(Integer.toString(code));
-            builder.setDetail("Bank" + code);
+            builder.reportInfo("Bank" + code);
             payState.setFallbackResult(builder.build());
         } else {
             ((QiyiPayState) payCallback).recordSdkTime(time, "", "");
@@ -146,9 +146,9 @@ public class FinanceSdkPay implements PayInterceptor {
 
                 ((QiyiPayState) callback).recordStepE(ErrorCategory.sdkError, ErrorCode2.userCancel);
 
-                PayError.Builder builder = PayError.newSdkError();
+                PayError.Builder builder = PayError.type3Builder();
                 builder.setErrorCode(String.valueOf(result));
-                builder.setMessage(msg);
+                builder.errorMsg(msg);
                 callback.fail(builder.build());
             } else {
                 callback.proceed();

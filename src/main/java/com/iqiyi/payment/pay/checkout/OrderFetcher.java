@@ -61,13 +61,13 @@ public class OrderFetcher implements PayInterceptor {
                 payState.sourceTag = time;
                 view.dismissDialogs();
 
-                PayError.Builder builder = PayError.newOrderError();
-                builder.setDetail(ParseUtils.formatError(error));
+                PayError.Builder builder = PayError.type2Builder();
+                builder.reportInfo(ParseUtils.formatError(error));
                 builder.setErrorCode("ErrorResponse");
-                builder.setTime(time);
+                builder.extra(time);
                 // A network error always shows the local network-error string, not a server
                 // message.
-                builder.setMessage(ActivityStrings.getActivityString(payContext, R.string.p_network_error));
+                builder.errorMsg(ActivityStrings.getActivityString(payContext, R.string.p_network_error));
                 callback.fail(builder.build());
             }
         });
@@ -80,20 +80,20 @@ public class OrderFetcher implements PayInterceptor {
      */
     private void handleOrderResponse(PayDoPayData payData, QiyiPayState payState, String time) {
         if (payData == null) {
-            PayError.Builder builder = PayError.newOrderError();
-            builder.setDetail("ResponseNull");
-            builder.setTime(time);
+            PayError.Builder builder = PayError.type2Builder();
+            builder.reportInfo("ResponseNull");
+            builder.extra(time);
             builder.setErrorCode("ResponseNull");
             payState.fail(builder.build());
         } else {
-            PayError.Builder builder = PayError.newOrderError();
-            builder.setDetail(payData.code);
-            builder.setTime(time);
+            PayError.Builder builder = PayError.type2Builder();
+            builder.reportInfo(payData.code);
+            builder.extra(time);
             builder.setErrorCode(payData.code);
             if (!CommonUtils.isEmpty(payData.message)) {
-                builder.setMessage(payData.message);
+                builder.errorMsg(payData.message);
             } else {
-                builder.setMessage(ActivityStrings.getActivityString(payState.getPayContext(), R.string.p_pay_getorder_error));
+                builder.errorMsg(ActivityStrings.getActivityString(payState.getPayContext(), R.string.p_pay_getorder_error));
             }
             payState.fail(builder.build());
         }

@@ -71,10 +71,10 @@ public class RetryPayPoller implements PayInterceptor {
                     handleResult(state, payData);
                 } else {
                     view.dismissDialogs();
-                    PayError.Builder builder = PayError.newQueryError();
+                    PayError.Builder builder = PayError.type5Builder();
                     builder.setErrorCode("ResponseNull");
-                    builder.setTime(time);
-                    builder.setDetail("ResponseNull");
+                    builder.extra(time);
+                    builder.reportInfo("ResponseNull");
                     payState.fail(builder.build());
                 }
             }
@@ -87,10 +87,10 @@ public class RetryPayPoller implements PayInterceptor {
                 state.sourceId = time;
                 view.dismissDialogs();
 
-                PayError.Builder builder = PayError.newQueryError();
+                PayError.Builder builder = PayError.type5Builder();
                 builder.setErrorCode("ErrorResponse");
-                builder.setTime(time);
-                builder.setDetail(ParseUtils.formatError(error));
+                builder.extra(time);
+                builder.reportInfo(ParseUtils.formatError(error));
                 payState.fail(builder.build());
             }
         });
@@ -113,18 +113,18 @@ public class RetryPayPoller implements PayInterceptor {
      */
     private void handleResult(QiyiPayState payState, PayResultData payData) {
         if (!CommonUtils.isEmpty(payData.message)) {
-            PayError.Builder builder = PayError.newQueryError();
+            PayError.Builder builder = PayError.type5Builder();
             builder.setErrorCode(payData.code);
-            builder.setDetail(payData.code);
-            builder.setMessage(payData.message);
+            builder.reportInfo(payData.code);
+            builder.errorMsg(payData.message);
             payState.fail(builder.build());
         } else {
             String msg = ActivityStrings.getActivityString(payState.getPayContext(), R.string.p_wx_bindsuccess_payfaild);
 
-            PayError.Builder builder = PayError.newQueryError();
+            PayError.Builder builder = PayError.type5Builder();
             builder.setErrorCode(payData.code);
-            builder.setDetail(payData.code);
-            builder.setMessage(msg);
+            builder.reportInfo(payData.code);
+            builder.errorMsg(msg);
             payState.fail(builder.build());
         }
     }

@@ -99,19 +99,19 @@ public class RetryPoller implements PayInterceptor {
                         scheduleRetry(payState);
                     } else {
                         view.dismissDialogs();
-                        PayError.Builder builder = PayError.newQueryError();
+                        PayError.Builder builder = PayError.type5Builder();
                         builder.setErrorCode(payData.code);
-                        builder.setTime(time);
-                        builder.setDetail(payData.code);
-                        builder.setMessage(payData.message);
+                        builder.extra(time);
+                        builder.reportInfo(payData.code);
+                        builder.errorMsg(payData.message);
                         payState.fail(builder.build());
                     }
                 } else {
                     view.dismissDialogs();
-                    PayError.Builder builder = PayError.newQueryError();
+                    PayError.Builder builder = PayError.type5Builder();
                     builder.setErrorCode("ResponseNull");
-                    builder.setTime(time);
-                    builder.setDetail("ResponseNull");
+                    builder.extra(time);
+                    builder.reportInfo("ResponseNull");
                     payState.fail(builder.build());
                 }
             }
@@ -124,10 +124,10 @@ public class RetryPoller implements PayInterceptor {
                 state.sourceId = time;
                 view.dismissDialogs();
 
-                PayError.Builder builder = PayError.newQueryError();
+                PayError.Builder builder = PayError.type5Builder();
                 builder.setErrorCode("ErrorResponse");
-                builder.setTime(time);
-                builder.setDetail(ParseUtils.formatError(error));
+                builder.extra(time);
+                builder.reportInfo(ParseUtils.formatError(error));
                 payState.fail(builder.build());
             }
         });

@@ -33,8 +33,8 @@ public class AliInstallCheckAction implements PayInterceptor {
             } else {
                 page.recordStepD(ErrorCategory.clientError, ErrorCode2.notInstall);
             }
-            chain.fail(PayError.newBuilderWithGuide().setDescription("AliNotInstall")
-                    .setMessage(ActivityStrings
+            chain.fail(PayError.type1Builder().reportInfo("AliNotInstall")
+                    .errorMsg(ActivityStrings
                             .getActivityString(page.getPayContext(), R.string.p_install_alipay_toast))
                     .build());
 

@@ -42,7 +42,7 @@ public abstract class AliInvokeAction implements PayInterceptor {
 
         if (CommonUtils.isEmpty(orderInfo)) {
             pay.recordStepC(ErrorCategory.reqError, ErrorCode2.dataWrong);
-            chain.fail(PayError.newBuilder().setDescription("OrderContentNull").build());
+            chain.fail(PayError.builder().reportInfo("OrderContentNull").build());
             return;
         }
         // Start of the elapsed SDK time that handleResult records.
@@ -76,7 +76,7 @@ public abstract class AliInvokeAction implements PayInterceptor {
             // Runs right after the worker starts, while the SDK call is still in progress.
             onPrepare(chain);
         } else {
-            chain.fail(PayError.newBuilder().setDescription("ActivityNull").build());
+            chain.fail(PayError.builder().reportInfo("ActivityNull").build());
         }
     }
 
@@ -123,14 +123,14 @@ public abstract class AliInvokeAction implements PayInterceptor {
         // cancelable user cancel. Every other status still proceeds.
         if (!resultStatus.equals("9000")) {
             if (callback instanceof BasePay) {
-                ((BasePay) callback).setFallbackResult(PayError.newBuilder().setDescription(resultStatus).setCode(resultStatus).build());
+                ((BasePay) callback).setFallbackResult(PayError.builder().reportInfo(resultStatus).errorCode(resultStatus).build());
             }
             if ("6001".equals(resultStatus)) {
                 ((BasePay) callback).recordStepE(ErrorCategory.sdkError, ErrorCode2.userCancel);
-                callback.fail(PayError.newBuilder()
-                        .setCode(resultStatus)
-                        .setMessage(memo)
-                        .setCancelable(true)
+                callback.fail(PayError.builder()
+                        .errorCode(resultStatus)
+                        .errorMsg(memo)
+                        .type(4)
                         .build());
             } else {
                 callback.proceed();

@@ -29,7 +29,7 @@ public abstract class BaiduInvokeAction implements PayInterceptor {
             pay.recordStepC(ErrorCategory.reqError, ErrorCode2.dataWrong);
             // Unlike the other invoke actions, empty order info fails here with a retry-enabled
             // error.
-            chain.fail(PayError.newBuilderWithRetry().setDescription("OrderContentNull").build());
+            chain.fail(PayError.newBuilderWithRetry().reportInfo("OrderContentNull").build());
             return;
         }
         payCallBack = new PayCallBack() {
@@ -58,11 +58,11 @@ public abstract class BaiduInvokeAction implements PayInterceptor {
                     chain.proceed();
                 } else {
                     ((QiyiPayState) chain).recordStepE(ErrorCategory.sdkError, code);
-                    chain.fail(PayError.newBuilder()
-                            .setCode("2")
-                            .setMessage(msg)
-                            .setDescription("2")
-                            .setCancelable(true)
+                    chain.fail(PayError.builder()
+                            .errorCode("2")
+                            .errorMsg(msg)
+                            .reportInfo("2")
+                            .type(4)
                             .build());
                 }
             }
@@ -78,10 +78,9 @@ public abstract class BaiduInvokeAction implements PayInterceptor {
             }
         } catch (Exception e) {
             pay.recordStepE(ErrorCategory.sdkError, ErrorCode2.sdkCrash);
-            chain.fail(PayError.newBuilder()
-                    .setCode(ErrorCode2.sdkCrash)
-                    .setDescription(ErrorCode2.sdkCrash)
-                    .setCancelable(false)
+            chain.fail(PayError.builder()
+                    .errorCode(ErrorCode2.sdkCrash)
+                    .reportInfo(ErrorCode2.sdkCrash)
                     .build());
         }
     }

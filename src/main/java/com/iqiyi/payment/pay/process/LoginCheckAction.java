@@ -28,7 +28,7 @@ public class LoginCheckAction implements PayInterceptor {
         } else {
             ((BasePay) chain).recordStepB(ErrorCategory.clientError, ErrorCode2.notLogin);
             PayError payError =
-                    PayError.newBuilderWithGuide().setCode("NotLogin").setDescription("NotLogin").setMessage(getLoginHint()).build();
+                    PayError.type1Builder().errorCode("NotLogin").reportInfo("NotLogin").errorMsg(getLoginHint()).build();
             chain.fail(payError);
         }
     }

@@ -26,7 +26,7 @@ public abstract class UriInvokeAction implements PayInterceptor {
         // An empty URL fails the chain before any intent is built.
         if (CommonUtils.isEmpty(getUrl(chain))) {
             ((BasePay) chain).recordStepC(ErrorCategory.reqError, ErrorCode2.dataWrong);
-            chain.fail(PayError.newBuilder().setDescription("OrderContentNull").build());
+            chain.fail(PayError.builder().reportInfo("OrderContentNull").build());
             return;
         }
         // getUrl is called again here, so it must return the same value as in the check above.

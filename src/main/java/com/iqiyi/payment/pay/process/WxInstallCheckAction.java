@@ -26,7 +26,7 @@ public class WxInstallCheckAction implements PayInterceptor {
         if (!WxInstallChecker.isInstalled(payContext.getActivity())) {
             ((BasePay) chain).recordStepB(ErrorCategory.clientError, ErrorCode2.notInstall);
             PayError payError =
-                    PayError.newBuilderWithGuide().setDescription("WXNotInstall").setMessage(ActivityStrings
+                    PayError.type1Builder().reportInfo("WXNotInstall").errorMsg(ActivityStrings
                             .getActivityString(payContext, R.string.p_install_wx_toast))
                             .build();
             chain.fail(payError);

@@ -40,7 +40,7 @@ public abstract class WxInvokeAction implements PayInterceptor {
         // A null request fails the chain before anything is sent.
         if (request == null) {
             ((BasePay) chain).recordStepC(ErrorCategory.reqError, ErrorCode2.dataWrong);
-            chain.fail(PayError.newBuilder().setDescription("WXNull").build());
+            chain.fail(PayError.builder().reportInfo("WXNull").build());
             return;
         }
         boolean sendResult = api.sendReq(request);
@@ -54,9 +54,9 @@ public abstract class WxInvokeAction implements PayInterceptor {
                 ((BasePay) chain).recordSdkTime("0", ErrorCategory.sdkError, ErrorCode2.notRightId);
             }
             PayError fail =
-                    PayError.newBuilder()
-                            .setCode("error_code_invoke")
-                            .setDescription("SendFail" + idwrong)
+                    PayError.builder()
+                            .errorCode("error_code_invoke")
+                            .reportInfo("SendFail" + idwrong)
                             .build();
             page.setFallbackResult(fail);
             page.setOrderCode("SendFail" + idwrong);
@@ -93,14 +93,14 @@ public abstract class WxInvokeAction implements PayInterceptor {
             // Any code other than OK stores a fallback error. Only a user cancel fails the chain;
             // other errors proceed.
             if (wxPayResult.errCode != BaseResp.ErrCode.ERR_OK) {
-                page.setFallbackResult(PayError.newBuilder().setDescription(formatErrorCode(wxPayResult) + idwrong).build());
+                page.setFallbackResult(PayError.builder().reportInfo(formatErrorCode(wxPayResult) + idwrong).build());
                 if (wxPayResult.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                     page.recordStepE(ErrorCategory.sdkError, ErrorCode2.userCancel);
                     // page and chain are the same object, so this fails the chain.
-                    page.fail(PayError.newBuilder()
-                            .setCode(errCode)
-                            .setMessage(errMsg)
-                            .setCancelable(true)
+                    page.fail(PayError.builder()
+                            .errorCode(errCode)
+                            .errorMsg(errMsg)
+                            .type(4)
                             .build());
 
                 } else {
@@ -113,11 +113,11 @@ public abstract class WxInvokeAction implements PayInterceptor {
         } else {
             if (result == null) {
                 page.recordSdkTime(time, ErrorCategory.sdkError, ErrorCode2.unknown);
-                page.setFallbackResult(PayError.newBuilder().setDescription("WXFinishNull" + idwrong).build());
+                page.setFallbackResult(PayError.builder().reportInfo("WXFinishNull" + idwrong).build());
                 page.setOrderCode("WXFinishNull" + idwrong);
             } else {
                 page.recordSdkTime(time, ErrorCategory.sdkError, ErrorCode2.unknown);
-                page.setFallbackResult(PayError.newBuilder().setDescription("WXFinishWrong" + idwrong).build());
+                page.setFallbackResult(PayError.builder().reportInfo("WXFinishWrong" + idwrong).build());
                 page.setOrderCode("WXFinishWrong" + idwrong);
             }
             this.chain.proceed();
