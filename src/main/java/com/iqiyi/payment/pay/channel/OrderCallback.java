@@ -13,7 +13,9 @@ import com.iqiyi.payment.pay.PayView;
 import com.velreren.net.adapter.ResponseCallback;
 
 /**
- * Turns the order-submit response into proceed, fail, or a minor-check dialog.
+ * Turns the order-submit response into proceed, fail, or a minor-check dialog. Serves both order
+ * submits: OrderPay and the easy cashier's CreateOrderHandler (owner), which RetryCallback resubmits
+ * through.
  */
 class OrderCallback implements ResponseCallback<CashierPayOrderData> {
     final OrderPay orderPay;
@@ -22,9 +24,11 @@ class OrderCallback implements ResponseCallback<CashierPayOrderData> {
     final PayView view;
     final PayRequest request;
     final InterceptorCallback2 callback2;
+    final CreateOrderHandler owner;
 
      OrderCallback(OrderPay orderPay, long startTime, CashierOrderTask task, PayView view, PayRequest request, InterceptorCallback2 callback2) {
         this.orderPay = orderPay;
+        this.owner = null;
         this.startTime = startTime;
         this.task = task;
         this.view = view;
@@ -32,11 +36,23 @@ class OrderCallback implements ResponseCallback<CashierPayOrderData> {
         this.callback2 = callback2;
     }
 
+    OrderCallback(CreateOrderHandler owner, long startNanos,
+            final CashierOrderTask task, final PayView view, PayRequest param,
+            final InterceptorCallback2 callback) {
+        this.orderPay = null;
+        this.owner = owner;
+        this.startTime = startNanos;
+        this.task = task;
+        this.view = view;
+        this.request = param;
+        this.callback2 = callback;
+    }
+
     @Override
     public void onSuccess(CashierPayOrderData cashierPayOrderData) {
         // Measured before any UI work, so it covers only the request. It is stored on the task on
         // every path.
-        String sourceTag = TimeUtils.elapsedSince(startTime);
+        String sourceTag = TimeUtils.getElapsedTime(startTime);
         task.sourceTag = sourceTag;
         view.dismissDialogs();
         if (cashierPayOrderData != null) {
@@ -45,7 +61,7 @@ class OrderCallback implements ResponseCallback<CashierPayOrderData> {
             // Reports use partner and platform.
             cashierPayOrderData.cardId = request.cardId;
             cashierPayOrderData.partner = request.partner;
-            cashierPayOrderData.isFingerprintOpen = request.isFingerprintOpen;
+            cashierPayOrderData.isFingerprintOpen = request.fingerprintOpen;
             cashierPayOrderData.platform = PayBaseInfoUtils.getPlatform();
             cashierPayOrderData.market_display = request.marketDisplay;
             // Set before branching, so failure paths still have the order data.
@@ -82,7 +98,7 @@ class OrderCallback implements ResponseCallback<CashierPayOrderData> {
 
     @Override
     public void onError(Exception e) {
-        String sourceTag = TimeUtils.elapsedSince(startTime);
+        String sourceTag = TimeUtils.getElapsedTime(startTime);
         task.sourceTag = sourceTag;
         ((CashierOrderTask) callback2).setPingbackInfo(sourceTag, "");
         ((CashierOrderTask) callback2).recordStepC(ErrorCategory.netError, ErrorCode2.fromException(e));
