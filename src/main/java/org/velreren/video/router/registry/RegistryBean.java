@@ -20,10 +20,10 @@ public class RegistryBean implements Parcelable {
      * Marked transient, yet writeToParcel still sends these maps. The field initializers run
      * before the Parcel constructor body, so readMap fills non-null maps.
      */
-    public transient Map<String, String> bizParamsMap = new b.a.a_2<>();
-    public transient Map<String, String> bizDynamicParamsMap = new b.a.a_2<>();
-    public transient Map<String, String> bizExtendParamsMap = new b.a.a_2<>();
-    public transient Map<String, String> bizStatisticsMap = new b.a.a_2<>();
+    public transient Map<String, String> bizParamsMap = new androidx.collection.ArrayMap<>();
+    public transient Map<String, String> bizDynamicParamsMap = new androidx.collection.ArrayMap<>();
+    public transient Map<String, String> bizExtendParamsMap = new androidx.collection.ArrayMap<>();
+    public transient Map<String, String> bizStatisticsMap = new androidx.collection.ArrayMap<>();
 
     public RegistryBean() {
     }

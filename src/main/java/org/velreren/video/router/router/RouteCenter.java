@@ -23,7 +23,7 @@ import org.velreren.video.router.utils.LogUtils2;
 import org.velreren.video.router.utils.ParseUtils;
 import org.velreren.video.router.utils.RuleParser;
 import org.velreren.video.router.view.TransitionActivity;
-import util.cache.LruCache2;
+import androidx.collection.LruCache;
 
 /**
  * Resolves a URL or registry JSON to a QYIntent, then resolves that QYIntent to an Android Intent.
@@ -43,7 +43,7 @@ public class RouteCenter {
     /**
      * Holds at most 20 classes loaded by name, so Class.forName runs only on a cache miss.
      */
-    private LruCache2<String, Class<?>> activityClassCache = new LruCache2<>(20);
+    private LruCache<String, Class<?>> activityClassCache = new LruCache<>(20);
     private Map<String, DynamicConfig> componentSchemeConfigs = new ConcurrentHashMap<>(1);
     private Map<String, DynamicConfig> componentRegistryConfigs = new ConcurrentHashMap<>(1);
     private boolean componentEnabled = false;

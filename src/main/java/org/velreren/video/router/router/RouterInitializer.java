@@ -23,4 +23,23 @@ public final class RouterInitializer {
             }
         }
     }
+
+    private static volatile boolean routesLoaded = false;
+
+    /** Fills RouteCenter's tables once, then tells RouterConfig2's callback. */
+    public static void loadRoutes() {
+        if (!routesLoaded) {
+            synchronized (RouterInitializer.class) {
+                if (!routesLoaded) {
+                    org.velreren.video.router.GlobalRouterAutoRegister.initRouterTable(RouteCenter.getInstance().getActivityRoutes());
+                    org.velreren.video.router.GlobalRouterAutoRegister.initMappingTable(RouteCenter.getInstance().getLocalRoutes());
+                    routesLoaded = true;
+                }
+            }
+        }
+        RouterTableCallback callback = RouterConfig2.routerTableCallback;
+        if (callback != null) {
+            callback.onRouterTableReady();
+        }
+    }
 }

@@ -1,0 +1,9 @@
+package org.velreren.video.router.router;
+
+/**
+ * Called once the route tables are loaded.
+ */
+public interface RouterTableCallback {
+
+    void onRouterTableReady();
+}
