@@ -9,7 +9,7 @@ gen=$target/generated-sources/r
 rm -rf "$gen"; mkdir -p "$gen" "$target/test-classes/com/android/tools"
 [ -x /usr/bin/aapt ] || { echo "aapt missing: apt-get install aapt android-framework-res" >&2; exit 1; }
 
-packages=$(grep -rhoE '^import [a-z0-9_.]+\.R;' src/main/java | sed -E 's/import (.*)\.R;/\1/' | sort -u)
+packages=$(grep -rhoE '^import [a-z0-9_.]+\.R\b;?' src/main/java | sed -E 's/import (.*)\.R;?/\1/' | sort -u)
 res_args=(-S src/main/res)
 for d in $target/aar/*/; do
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res_args+=(-S "$d/res")

@@ -1,9 +1,9 @@
 package com.velreren.qyui.core
 
 /**
- * Both returns are typed V, so whether null is allowed depends on the type argument.
+ * Both return null when the key had no value.
  */
 interface Cache<K, V> {
-    fun put(key: K, value: V): V
-    fun get(key: K): V
+    fun put(key: K, value: V): V?
+    operator fun get(key: K): V?
 }

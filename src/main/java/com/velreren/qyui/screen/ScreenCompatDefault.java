@@ -10,7 +10,7 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.velreren.qyui.config.UiConfig;
+import com.velreren.qyui.context.AppConfig2;
 import com.velreren.qyui.util.Logger;
 
 class ScreenCompatDefault {
@@ -72,7 +72,7 @@ class ScreenCompatDefault {
       }
     } catch (Exception e) {
       // Debug builds fail fast; otherwise the error is swallowed and initialized stays false.
-      if (UiConfig.isDebug()) {
+      if (AppConfig2.isDebug()) {
         throw new ScreenRuntimeException(e);
       }
     }

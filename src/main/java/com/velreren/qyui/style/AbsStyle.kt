@@ -53,7 +53,7 @@ abstract class AbsStyle<T>(
     @Keep
     class StyleParserException(message: String) : IllegalArgumentException(message)
 
-    protected abstract fun parse(value: String): T
+    protected abstract fun parse(value: String): T?
 
     open val cssName: String?
         get() = name
@@ -107,7 +107,7 @@ abstract class AbsStyle<T>(
     /**
      * The provider is replaced even when the lookup fails; the previous attribute is then kept.
      */
-    open fun onChange(styleProvider: StyleProvider2) {
+    override fun onChange(styleProvider: StyleProvider2) {
         mStyleProvider = styleProvider
         // Looks up the untrimmed text, unlike the trimmed key used in init.
         val style = if (styleProvider != null) styleProvider.getStyle(mCssValueText) else null

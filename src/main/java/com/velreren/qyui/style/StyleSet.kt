@@ -610,7 +610,7 @@ class StyleSet : Serializable, Cloneable, ChangeObserver<StyleProvider2> {
         }
 
     var cssText: String? = null
-        get() = styleSetContext?.getLabel()
+        get() = styleSetContext?.label
         set(value) {
             field = value
         }
@@ -667,7 +667,7 @@ class StyleSet : Serializable, Cloneable, ChangeObserver<StyleProvider2> {
     /**
      * Returns the theme-suffixed name, so observers key on name plus theme.
      */
-    override fun getCssName(): String = name
+    val cssName: String get() = name
 
     fun hasBackground(): Boolean = hasBackground
 
@@ -705,18 +705,18 @@ class StyleSet : Serializable, Cloneable, ChangeObserver<StyleProvider2> {
     fun getStyleCount(): Int {
         // Returns 0 when no context is attached, so callers cannot tell "no snapshot" from "empty
         // snapshot".
-        return styleSetContext?.getCount() ?: 0
+        return styleSetContext?.count ?: 0
     }
 
     fun getTimeStamp(): Long {
         // Returns 0L when no context is attached.
-        return styleSetContext?.getTimestamp() ?: 0L
+        return styleSetContext?.timestamp ?: 0L
     }
 
     fun getStyleSetMap(): MutableMap<String, Any>? {
         // Returns null when no context is attached. Otherwise it returns the snapshot's own map,
         // not a copy made here.
-        return styleSetContext?.getProperties()
+        return styleSetContext?.properties as MutableMap<String, Any>?
     }
 
     // Builds the css name, suffixed with the theme name when one is set.

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.f_2;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
@@ -26,7 +26,7 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import com.velreren.qyui.config.AppConfig2;
+import com.velreren.qyui.context.AppConfig2;
 
 import java.lang.ref.WeakReference;
 
@@ -37,7 +37,7 @@ import org.velreren.basecore.imageloader.ListenerHolder;
  * A SimpleDraweeView that decodes at a bounded size and dims itself while pressed. It also ties
  * animated images to the hosting LifecycleOwner so they run only while resumed.
  */
-public class QyUiImageView extends SimpleDraweeView implements f_2 {
+public class QyUiImageView extends SimpleDraweeView implements LifecycleEventObserver {
 
     /**
      * Matched against the drawable state to detect a press.
@@ -59,13 +59,13 @@ public class QyUiImageView extends SimpleDraweeView implements f_2 {
     }
 
     public QyUiImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(init(context, attrs), attrs, defStyleAttr);
         setup();
     }
 
     @TargetApi(21)
     public QyUiImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        super(init(context, attrs), attrs, defStyleAttr, defStyleRes);
         setup();
     }
 
@@ -118,7 +118,6 @@ public class QyUiImageView extends SimpleDraweeView implements f_2 {
         return new ResizeOptions(resizeWidth, resizeHeight);
     }
 
-    @Override
     public ImageInfo getImageInfo() {
         // The reference is weak, so this can return null after the info is collected even though
         // an image was set.
@@ -186,13 +185,14 @@ public class QyUiImageView extends SimpleDraweeView implements f_2 {
         return pressAlpha;
     }
 
-    @Override
-    protected void init(Context context, AttributeSet attrs) {
-        // This runs from the super constructor, before this class's fields are initialized, so it
-        // must not touch instance state.
-        ListenerHolder.getListener().initialize();
+    /**
+     * Runs in the constructors' super call, before the drawee initializes, so it must not touch
+     * instance state; it hands the context on.
+     */
+    private static Context init(Context context, AttributeSet attrs) {
+        ListenerHolder.getListener().onEvent();
         ImageLoaderManager.initWithContext(context);
-        super.init(context, attrs);
+        return context;
     }
 
     @Override

@@ -22,7 +22,7 @@ class BackgroundGradientColor(name: String, cssValueText: String, provider: Styl
         // An unresolved reference, a reference to a non-Color style, or an unparsable literal all
         // yield 0. The result is always an Int, so the casts in parse succeed.
         var c = 0;
-        if (AbsStyle.isRefAttribute(text)) {
+        if (AbsStyle.isReference(text)) {
             val style = super.parseRefAttribute(text)
             if (style is Color) {
                 c = style.attribute.toInt()

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Specifies the padding of your views.
  */
-open class Padding(name: String, cssValueText: String, provider: StyleProvider2) : Space(name, cssValueText, provider), Serializable {
+open class Padding(name: String, cssValueText: String, provider: StyleProvider2?) : Space(name, cssValueText, provider), Serializable {
 
     /**
      * Parsing and validation all come from Space; the class is open so subclasses can reuse them.

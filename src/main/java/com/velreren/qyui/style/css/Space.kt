@@ -42,13 +42,13 @@ abstract class Space(name: String, cssValueText: String, provider: StyleProvider
             if (dim != Sizing.UNSUPPORT) {
                 val spacing = Spacing()
                 spacing
-                        .setSizeRight(dim)
+                        .sizeRight = dim
                 spacing
-                        .setSizeLeft(dim)
+                        .sizeLeft = dim
                 spacing
-                        .setSizeBottom(dim)
+                        .sizeBottom = dim
                 spacing
-                        .setSizeTop(dim)
+                        .sizeTop = dim
                 return spacing
             }
             return null
@@ -65,10 +65,10 @@ abstract class Space(name: String, cssValueText: String, provider: StyleProvider
                 }
                 size = Sizing.parse(spacing)
                 when (k) {
-                    0 -> thiz.setSizeTop(size)
-                    1 -> thiz.setSizeRight(size)
-                    2 -> thiz.setSizeBottom(size)
-                    3 -> thiz.setSizeLeft(size)
+                    0 -> thiz.sizeTop = size
+                    1 -> thiz.sizeRight = size
+                    2 -> thiz.sizeBottom = size
+                    3 -> thiz.sizeLeft = size
                 }
                 ++k
             }

@@ -2,7 +2,7 @@ package com.velreren.qyui.style.font
 
 import android.content.Context
 import android.graphics.Typeface
-import com.velreren.qyui.config.AppConfig2
+import com.velreren.qyui.context.AppConfig2
 import com.velreren.qyui.util.Logger
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap

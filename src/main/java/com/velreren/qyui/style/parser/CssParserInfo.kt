@@ -18,9 +18,9 @@ data class CssParserInfo(
      * Both theme getters return null when theme is null.
      */
     val themeName: String?
-        get() = theme?.name
+        get() = theme?.getName()
     val themeVersion: String?
-        get() = theme?.version
+        get() = theme?.getVersion()
 
     override fun toString(): String {
         return "CssParserInfo(styleSet=$styleSet, key='$key', content=$content, theme=$theme) "

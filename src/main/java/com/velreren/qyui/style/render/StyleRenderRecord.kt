@@ -70,7 +70,7 @@ class StyleRenderRecord {
                 debugStyles = ConcurrentHashMap()
             }
             // Keyed by cssName, so a later style with the same cssName replaces the earlier entry.
-            debugStyles!![style.cssName] = "$className : $style"
+            debugStyles!![style.cssName.toString()] = "$className : $style"
         }
         return this
     }

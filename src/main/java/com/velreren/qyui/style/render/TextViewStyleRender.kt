@@ -215,7 +215,7 @@ class TextViewStyleRender<V : TextView> : BaseStyleRender<V>() {
                     typeface = CardFontFamily
                         .getTypeface(AppConfig2.getContext(), fontFamily)
                 } catch (e: Exception) {
-                    if (StyleDebug.isDebug()) {
+                    if (StyleDebug.isDebug2()) {
                         throw e
                     } else {
                         Logger.error(TAG, e)
@@ -423,7 +423,7 @@ class TextViewStyleRender<V : TextView> : BaseStyleRender<V>() {
     override fun applyMinWidth(view: V, width: MinWidth?) {
         if (width != null) {
             val desc = width.attribute
-            val unit = desc.unit
+            val unit = desc.getUnit()
             // EM sets ems and EXACT sets pixels, both truncated to Int. Other units are ignored.
             if (Sizing.SizeUnit.EM == unit) {
                 view.minEms = desc.size.toInt()
@@ -436,7 +436,7 @@ class TextViewStyleRender<V : TextView> : BaseStyleRender<V>() {
     private fun applyMaxWidth(view: TextView, width: MaxWidth?) {
         if (width != null) {
             val desc = width.attribute
-            val unit = desc.unit
+            val unit = desc.getUnit()
             if (Sizing.SizeUnit.EM == unit) {
                 view.maxEms = desc.size.toInt()
             } else if (Sizing.SizeUnit.EXACT == unit) {

@@ -55,6 +55,12 @@ class Theme {
     companion object ThemeCompanion {
         private var createTimes = 0
         private var themeCount = 0
+
+        /**
+         * The font weight (API 28+) of bold text; 0 keeps the plain bold style.
+         */
+        @JvmField
+        var THEME_FONT_WEIGHT_HEAVY = 0
         fun getThemeCount() = themeCount
     }
 

@@ -8,6 +8,11 @@ class ThemeFallback {
 
     fun getSource(): ResMarker? = theme!!.getSource()
 
+    /**
+     * The theme key the style manager starts with.
+     */
+    fun defaultThemeKey(): String = ThemeStyleMap.defaultTheme
+
     class ThemeFallbackSource {
 
         // This always returns null, so a fallback never supplies a resource.

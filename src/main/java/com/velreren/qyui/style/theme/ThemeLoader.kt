@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 object ThemeLoader {
 
-    private val themeStore: ResManager<Theme> = ResManager<Theme>()
+    private val themeStore: ResManager = ResManager()
 
     private val fallbacks: ConcurrentHashMap<String, ThemeFallback>
 
@@ -20,7 +20,7 @@ object ThemeLoader {
      */
     fun loadTheme(name: String, fallback: Boolean): Theme? {
         val res = themeStore.getRes(name)
-        val theme = res?.getResult()
+        val theme = res?.result as Theme?
         if (!fallback) {
             return theme
         }

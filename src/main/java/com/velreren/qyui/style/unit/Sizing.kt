@@ -119,7 +119,7 @@ class Sizing private constructor(private val unit: SizeUnit, val originalSize: F
                     val hasPx = cssValue.endsWith(SIZE_UNIT_PX)
                     if (hasDp) {
                         originalSize = parseNumber(cssValue)
-                        size = ScreenCompat.dpToPx(originalSize)
+                        size = ScreenCompat.toPixels(originalSize)
                     } else if (hasPx) {
                         originalSize = parseNumber(cssValue)
                         size = originalSize

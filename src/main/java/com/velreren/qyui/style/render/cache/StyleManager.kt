@@ -107,7 +107,7 @@ class StyleManager private constructor(private val styleName: String = provider?
 
         @JvmStatic
         fun getColor(context: Context, colorRef: String): Int {
-            val color: AbsStyle? = getInstance(context).theme?.styleProviderManager?.provider?.getStyle(colorRef)
+            val color: AbsStyle<*>? = getInstance(context).theme?.styleProviderManager?.provider?.getStyle(colorRef)
             // Only Color styles yield a value; anything else, including a missing theme or
             // provider, logs and gives 0, the same int as fully transparent.
             return if (color is Color) {

@@ -5,8 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.f
-import com.velreren.qyui.context.UIContext
+import androidx.lifecycle.LifecycleEventObserver
+import com.velreren.qyui.context.AppConfig2
 import com.velreren.qyui.style.render.cache.StyleManager
 import java.lang.ref.WeakReference
 import java.util.LinkedList
@@ -18,10 +18,10 @@ import java.util.LinkedList
 class ViewRenderManagerRetriever constructor(
     private val mQyUi: StyleManager,
     factory: ViewRenderManagerFactory?
-) : f {
+) : LifecycleEventObserver {
     private val managers: LinkedList<Pair<WeakReference<LifecycleOwner>, LifecycleViewRenderManager>> = LinkedList()
     private val mApplicationViewRenderManager: ApplicationViewRenderManager by lazy {
-        ApplicationViewRenderManager(this.mQyUi, UIContext.getContext())
+        ApplicationViewRenderManager(this.mQyUi, AppConfig2.getContext())
     }
 
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -36,9 +36,9 @@ class ViewRenderManagerRetriever constructor(
             this.getForLifecycle(lifecycleOwner, context)
         } else {
             // This must run before the lazy manager below is first built, since its constructor
-            // reads UIContext.getContext().
-            if (UIContext.getContext() == null) {
-                UIContext.setContext(context.applicationContext)
+            // reads AppConfig2.getContext().
+            if (AppConfig2.getContext() == null) {
+                AppConfig2.setContext(context.applicationContext)
             }
             this.mApplicationViewRenderManager
         }
@@ -71,23 +71,23 @@ class ViewRenderManagerRetriever constructor(
             // Failures are rethrown only in debug builds.
             this.mainHandler.post(Runnable {
                 try {
-                    lifecycleOwner.lifecycle.b(this)
-                    lifecycleOwner.lifecycle.a(this)
+                    lifecycleOwner.lifecycle.removeObserver(this)
+                    lifecycleOwner.lifecycle.addObserver(this)
                 } catch (e: Exception) {
-                    if (UIContext.isDebug()) {
+                    if (AppConfig2.isDebug()) {
                         throw e
                     }
                 }
             })
         } catch (e: Exception) {
-            if (UIContext.isDebug()) {
+            if (AppConfig2.isDebug()) {
                 throw e
             }
         }
         return manager
     }
 
-    override fun a(source: LifecycleOwner, event: Lifecycle.Event) {
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         if (Lifecycle.Event.ON_DESTROY == event) {
             try {
                 // Iterates over a copy so that removing from managers inside the loop is allowed.
@@ -105,7 +105,7 @@ class ViewRenderManagerRetriever constructor(
                     }
                 }
             } catch (e: Exception) {
-                if (UIContext.isDebug()) {
+                if (AppConfig2.isDebug()) {
                     throw e
                 }
             }
