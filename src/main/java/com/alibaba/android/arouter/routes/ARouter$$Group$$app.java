@@ -36,6 +36,10 @@ import com.iqiyi.mall.fanfan.ui.activity.browsecontent.FFBrowseContentGuideActiv
 import com.iqiyi.mall.fanfan.ui.activity.browsecontent.FFPrizeBrowseActivity;
 import com.iqiyi.mall.fanfan.ui.activity.guardcard.FFGuardCardActivity;
 import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
+import com.iqiyi.mall.fanfan.ui.activity.login.FFAreaSelectActivity;
+import com.iqiyi.mall.fanfan.ui.activity.login.FFLoginActivity;
+import com.iqiyi.mall.fanfan.ui.activity.login.FFSMSVerifyActivity;
+import com.iqiyi.mall.fanfan.ui.activity.login.FFSlideVerifyActivity;
 import com.iqiyi.mall.fanfan.ui.activity.mine.FFAboutActivity;
 import com.iqiyi.mall.fanfan.ui.activity.mine.FFAboutFanPiaoActivity;
 import com.iqiyi.mall.fanfan.ui.activity.mine.FFIdCardActivity;
@@ -80,6 +84,7 @@ public class ARouter$$Group$$app implements IRouteGroup {
     atlas.put("/app/ACTIVITY_ADD_ROUTE_OR_TIME", RouteMeta.build(RouteType.ACTIVITY, FFAddRouteOrTimeActivity.class, "/app/activity_add_route_or_time", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_ADD_ROUTE_SUCCESS", RouteMeta.build(RouteType.ACTIVITY, FFAddRouteSuccessActivity.class, "/app/activity_add_route_success", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_ADD_TIME", RouteMeta.build(RouteType.ACTIVITY, FFAddTimeActivity.class, "/app/activity_add_time", "app", null, -1, -2147483648));
+    atlas.put("/app/ACTIVITY_AREA_SELECT", RouteMeta.build(RouteType.ACTIVITY, FFAreaSelectActivity.class, "/app/activity_area_select", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_AUTH_EXPLAIN", RouteMeta.build(RouteType.ACTIVITY, FFAuthExplainActivity.class, "/app/activity_auth_explain", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_AUTH_FILL_IN", RouteMeta.build(RouteType.ACTIVITY, FFAuthFillInActivity.class, "/app/activity_auth_fill_in", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_AUTH_RESULT", RouteMeta.build(RouteType.ACTIVITY, FFAuthResultActivity.class, "/app/activity_auth_result", "app", null, -1, -2147483648));
@@ -111,6 +116,7 @@ public class ARouter$$Group$$app implements IRouteGroup {
     // This class comes from the IPPools package, not from ui.activity like FFIpGoodsPoolActivity.
     // The two keys differ only by GOODS.
     atlas.put("/app/ACTIVITY_IP_POOL", RouteMeta.build(RouteType.ACTIVITY, IPPoolActivity.class, "/app/activity_ip_pool", "app", null, -1, -2147483648));
+    atlas.put("/app/ACTIVITY_LOGIN", RouteMeta.build(RouteType.ACTIVITY, FFLoginActivity.class, "/app/activity_login", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_MAIN", RouteMeta.build(RouteType.ACTIVITY, FFMainActivity.class, "/app/activity_main", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_MESSAGE_CENTER", RouteMeta.build(RouteType.ACTIVITY, FFMessageCenterActivity.class, "/app/activity_message_center", "app", null, -1, -2147483648));
     // The key says NOTIFY while the class says Notification, so search by the key when tracing
@@ -119,6 +125,8 @@ public class ARouter$$Group$$app implements IRouteGroup {
     atlas.put("/app/ACTIVITY_PRIVACY", RouteMeta.build(RouteType.ACTIVITY, FFPrivacyActivity.class, "/app/activity_privacy", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_PRIVACY_SETTING", RouteMeta.build(RouteType.ACTIVITY, FFPrivacySettingActivity.class, "/app/activity_privacy_setting", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_PRIZE_BROWSE", RouteMeta.build(RouteType.ACTIVITY, FFPrizeBrowseActivity.class, "/app/activity_prize_browse", "app", null, -1, -2147483648));
+    atlas.put("/app/ACTIVITY_SLIDE_VERIFY", RouteMeta.build(RouteType.ACTIVITY, FFSlideVerifyActivity.class, "/app/activity_slide_verify", "app", null, -1, -2147483648));
+    atlas.put("/app/ACTIVITY_SMS_VERIFY", RouteMeta.build(RouteType.ACTIVITY, FFSMSVerifyActivity.class, "/app/activity_sms_verify", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_SCHEDULE_DETAIL", RouteMeta.build(RouteType.ACTIVITY, FFScheduleDetailActivity.class, "/app/activity_schedule_detail", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_SEARCH", RouteMeta.build(RouteType.ACTIVITY, FFSearchActivity.class, "/app/activity_search", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_SETTING", RouteMeta.build(RouteType.ACTIVITY, FFSettingActivity.class, "/app/activity_setting", "app", null, -1, -2147483648));
