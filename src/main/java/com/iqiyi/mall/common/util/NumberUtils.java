@@ -5,7 +5,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 
-import support.collection.AppProxy;
+import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -175,7 +175,7 @@ public class NumberUtils {
 
     public static Map<String, String> removeEmptyItems(Map<String, String> params) {
         if (params == null) {
-            return new AppProxy<String, String>();
+            return new ArrayMap<String, String>();
         }
         // Removes keys whose value is null or empty from the given map in place. Removal goes
         // through the iterator so the loop stays valid.
