@@ -8,10 +8,10 @@ import com.iqiyi.passportsdk.request.requestbody.PPostThirdPartyTokenLogin;
 import com.iqiyi.passportsdk.request.responsebody.IDoubleCallback;
 import com.iqiyi.passportsdk.request.responsebody.LoginObserver;
 import com.iqiyi.passportsdk.utils.L;
-import com.tencent.connect.a_2;
-import com.tencent.tauth.b;
-import com.tencent.tauth.c;
-import com.tencent.tauth.d;
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -30,7 +30,7 @@ public enum PManagerThirds {
     INSTANCE();
     private static final String TAG = "PManagerThirds";
 
-    private c mTencent;
+    private Tencent mTencent;
     private WeakReference<Activity> activity;
     private IQQCallback callback;
     private String type;
@@ -41,7 +41,7 @@ public enum PManagerThirds {
     public interface IQQCallback {
         void callback(JSONObject jsonObject);
 
-        c getTencent();
+        Tencent getTencent();
     }
 
     /**
@@ -92,7 +92,7 @@ public enum PManagerThirds {
         }
         // Both flows start with an isLogin=true listener, and type decides what happens after the
         // first result.
-        mTencent.a(activity.get(), "all", new BaseUiListener(true));
+        mTencent.login(activity.get(), "all", new BaseUiListener(true));
     }
 
     /**
@@ -114,7 +114,7 @@ public enum PManagerThirds {
                 .subscribe(new LoginObserver(callback, PPostThirdPartyTokenLogin.PRespBody.class));
     }
 
-    protected class BaseUiListener implements b {
+    protected class BaseUiListener implements IUiListener {
         private boolean isLogin;
 
         public BaseUiListener(boolean isLogin) {
@@ -130,7 +130,7 @@ public enum PManagerThirds {
                 if (callback != null) {
                     callback.callback(null);
                 }
-                mTencent.a();
+                mTencent.releaseResource();
                 return;
             }
             JSONObject response = (JSONObject) o;
@@ -143,13 +143,13 @@ public enum PManagerThirds {
                     if (callback != null) {
                         callback.callback(response);
                     }
-                    mTencent.a();
+                    mTencent.releaseResource();
                 } else if (type.equals(QQ_INFO)) {
-                    mTencent.a(response.optString("access_token"),
+                    mTencent.setAccessToken(response.optString("access_token"),
                             "" + response.optString("expires_in"));
-                    mTencent.a(response.optString("openid"));
-                    a_2 info = new a_2(activity.get(), mTencent.c());
-                    info.a(new BaseUiListener(false));
+                    mTencent.setOpenId(response.optString("openid"));
+                    UserInfo info = new UserInfo(activity.get(), mTencent.getQQToken());
+                    info.getUserInfo(new BaseUiListener(false));
                 }
             } else {
                 if (callback != null) {
@@ -160,13 +160,13 @@ public enum PManagerThirds {
         }
 
         @Override
-        public void onError(d uiError) {
+        public void onError(UiError uiError) {
             // Errors and cancels both yield callback(null), so the caller cannot tell them apart.
             L.error(TAG + ":" + type, "isLogin:" + isLogin + "," + uiError.toString());
             if (callback != null) {
                 callback.callback(null);
             }
-            mTencent.a();
+            mTencent.releaseResource();
         }
 
         @Override
@@ -175,7 +175,7 @@ public enum PManagerThirds {
             if (callback != null) {
                 callback.callback(null);
             }
-            mTencent.a();
+            mTencent.releaseResource();
         }
     }
 }

@@ -13,6 +13,10 @@ public class L {
         Log.d(tag, String.valueOf(msg));
     }
 
+    public static void d(String msg) {
+        debug(TAG, msg);
+    }
+
     public static void d(String tag, String msg) {
         debug(tag, msg);
     }

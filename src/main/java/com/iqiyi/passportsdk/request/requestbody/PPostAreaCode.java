@@ -1,0 +1,61 @@
+package com.iqiyi.passportsdk.request.requestbody;
+
+import com.iqiyi.passportsdk.api.Passport;
+import com.iqiyi.passportsdk.config.IConfig;
+import com.iqiyi.passportsdk.config.PAreas;
+import com.iqiyi.passportsdk.config.PCountry;
+import com.iqiyi.passportsdk.utils.EncoderUtils;
+import com.iqiyi.passportsdk.utils.EntityUtils;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Supported area codes request & response body entity.
+ */
+public class PPostAreaCode {
+
+    public static class PRespBody {
+        public List<PAreas> areas;
+        public List<PCountry> hotareas;
+        public List<PCountry> acceptArea;
+    }
+
+    public static class PReqBody implements EntityUtils.IEntityMap {
+        public String enable_oversea;
+        public String local;
+        public String use_case;
+        public String agenttype;
+        public String ptid;
+        public String QC005;
+        public String device_id;
+        public String dfp;
+        public String app_version;
+        public String fromSDK;
+        public String qd_sc;
+
+        public PReqBody() {
+            IConfig configs = Passport.INSTANCE.configs();
+            if (configs == null) {
+                return;
+            }
+            this.agenttype = configs.getAgentType();
+            this.ptid = configs.getPtid();
+            this.QC005 = configs.getDeviceId();
+            this.device_id = configs.getDeviceId();
+            this.dfp = configs.getDfp();
+            this.app_version = configs.getAppVersion();
+            this.fromSDK = "322";
+            sign();
+        }
+
+        public Map<String, String> toMap() {
+            return EntityUtils.entityToMap(this);
+        }
+
+        /** Signs every field set so far; a field changed later needs another sign(). */
+        public void sign() {
+            qd_sc = null;
+            qd_sc = EncoderUtils.sign(toMap());
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.iqiyi.passportsdk.request.requestbody;
+
+import com.iqiyi.passportsdk.api.Passport;
+import com.iqiyi.passportsdk.config.IConfig;
+import com.iqiyi.passportsdk.utils.EncoderUtils;
+import com.iqiyi.passportsdk.utils.EntityUtils;
+import java.util.Map;
+
+/**
+ * Environment (risk) verification request & response body entity.
+ */
+public class PPostEnvironmentVerify {
+
+    public static class PRespBody {
+        public String level;
+        public String token;
+        public String secure_phone;
+    }
+
+    public static class PReqBody implements EntityUtils.IEntityMap {
+        public String cellphoneNumber;
+        public String area_code;
+        public String email;
+        public String step;
+        public String token;
+        public String agenttype;
+        public String ptid;
+        public String QC005;
+        public String device_id;
+        public String dfp;
+        public String app_version;
+        public String fromSDK;
+        public String qd_sc;
+
+        public PReqBody(String cellphoneNumber, String areaCode, String email, String step, String token) {
+            this.cellphoneNumber = cellphoneNumber;
+            this.area_code = areaCode;
+            this.email = email;
+            this.step = step;
+            this.token = token;
+            IConfig configs = Passport.INSTANCE.configs();
+            if (configs == null) {
+                return;
+            }
+            this.agenttype = configs.getAgentType();
+            this.ptid = configs.getPtid();
+            this.QC005 = configs.getDeviceId();
+            this.device_id = configs.getDeviceId();
+            this.dfp = configs.getDfp();
+            this.app_version = configs.getAppVersion();
+            this.fromSDK = "322";
+            sign();
+        }
+
+        public Map<String, String> toMap() {
+            return EntityUtils.entityToMap(this);
+        }
+
+        /** Signs every field set so far; a field changed later needs another sign(). */
+        public void sign() {
+            qd_sc = null;
+            qd_sc = EncoderUtils.sign(toMap());
+        }
+    }
+}
