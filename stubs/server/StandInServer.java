@@ -35,6 +35,7 @@ public class StandInServer {
     private final JsonObject db;
     private final Map<String, BiFunction<String, JsonObject, JsonElement>> routes = new HashMap<>();
     private HttpServer http;
+    private PassportStandIn passport;
 
     public StandInServer(Reader seed) {
         db = JsonParser.parseReader(seed).getAsJsonObject();
@@ -65,8 +66,13 @@ public class StandInServer {
     public StandInServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
+        passport = PassportStandIn.install(http);
         http.start();
         return this;
+    }
+
+    public PassportStandIn passport() {
+        return passport;
     }
 
     public int port() {

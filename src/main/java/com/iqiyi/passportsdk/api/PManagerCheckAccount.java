@@ -1,6 +1,7 @@
 package com.iqiyi.passportsdk.api;
 
 import com.iqiyi.passportsdk.config.IConfig;
+import com.iqiyi.passportsdk.config.PassportHost;
 import com.iqiyi.passportsdk.request.PCode;
 import com.iqiyi.passportsdk.request.requestbody.PPostCheckAccountSend;
 import com.iqiyi.passportsdk.request.responsebody.IPsdkCallback;
@@ -54,6 +55,7 @@ public class PManagerCheckAccount {
             encodedAccount = account;
         }
         url = "https://passport.example/apis/user/check_account.action?agenttype="+agenttype+"&account="+encodedAccount;
+        url = PassportHost.rewrite(url);
         // A new client per call, with OkHttp's default timeouts.
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder().url(url).build();

@@ -4,18 +4,25 @@ import java.net.URI;
 
 /**
  * The setting that points the passport hosts named in the code at another server: the system
- * property "passport.base.url" (e.g. "http://127.0.0.1:8080/"). Unset, each URL keeps its host.
+ * property "passport.base.url" (e.g. "http://127.0.0.1:8080/"), else the app's base-URL setting
+ * "api.base.url". Unset, each URL keeps its host.
  */
 public final class PassportHost {
 
     public static final String PROPERTY = "passport.base.url";
+    private static final String APP_PROPERTY = "api.base.url";
 
     private PassportHost() {
     }
 
+    private static String setting() {
+        String base = System.getProperty(PROPERTY);
+        return base == null || base.isEmpty() ? System.getProperty(APP_PROPERTY) : base;
+    }
+
     /** The base URL that passport requests go to, ending in "/". */
     public static String baseUrl() {
-        String base = System.getProperty(PROPERTY);
+        String base = setting();
         if (base == null || base.isEmpty()) {
             base = "https://passport.example/";
         }
@@ -24,7 +31,7 @@ public final class PassportHost {
 
     /** The URL with its scheme and host replaced by the setting's; unchanged when it is unset. */
     public static String rewrite(String url) {
-        String base = System.getProperty(PROPERTY);
+        String base = setting();
         if (url == null || base == null || base.isEmpty()) {
             return url;
         }

@@ -32,6 +32,7 @@ public class PPostCloseProgress {
             if (configs == null) {
                 return;
             }
+            this.authcookie = Passport.INSTANCE.getAuthCookie();
             this.agenttype = configs.getAgentType();
             this.ptid = configs.getPtid();
             this.QC005 = configs.getDeviceId();

@@ -36,6 +36,7 @@ public class PPostDirectBindPhone {
             if (configs == null) {
                 return;
             }
+            this.authcookie = Passport.INSTANCE.getAuthCookie();
             this.agenttype = configs.getAgentType();
             this.ptid = configs.getPtid();
             this.QC005 = configs.getDeviceId();

@@ -31,6 +31,7 @@ public class PPostLogout {
             if (configs == null) {
                 return;
             }
+            this.authcookie = Passport.INSTANCE.getAuthCookie();
             this.agenttype = configs.getAgentType();
             this.ptid = configs.getPtid();
             this.QC005 = configs.getDeviceId();

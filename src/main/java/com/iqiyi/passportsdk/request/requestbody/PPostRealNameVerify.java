@@ -33,6 +33,7 @@ public class PPostRealNameVerify {
             if (configs == null) {
                 return;
             }
+            this.authcookie = Passport.INSTANCE.getAuthCookie();
             this.agenttype = configs.getAgentType();
             this.ptid = configs.getPtid();
             this.QC005 = configs.getDeviceId();

@@ -34,6 +34,7 @@ public class PPostRealVerifyAccount {
             if (configs == null) {
                 return;
             }
+            this.authcookie = Passport.INSTANCE.getAuthCookie();
             this.agenttype = configs.getAgentType();
             this.ptid = configs.getPtid();
             this.QC005 = configs.getDeviceId();
