@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import account.editinfo.ui.AvatarFileUtils;
-import app.sdk.base.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import account.selfinfo.ui.PhoneBindHelper;
 import account.selfinfo.ui.SelfInfoShowHelper;
 import app.login.dialog.ConfirmDialog;

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import app.passport.lite.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 
 import com.iqiyi.passportsdk.bean.SportMergeBean;
 import com.iqiyi.passportsdk.callback.AccountCallback;

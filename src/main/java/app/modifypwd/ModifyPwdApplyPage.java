@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import passport.ui.dialog.PassportDialogs;
-import app.passport.base.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.login.dialog.ConfirmDialog;
 import app.login.thirdparty.LoginCodeMapper;
 import app.passport.login.util.LoginUtils;

@@ -26,7 +26,7 @@ import app.login.impl.PassportConfig;
 import app.login.thirdparty.LoginCodeMapper;
 import login.phone.setpassword.BaseAccountFragment;
 import passport.ui.dialog.PassportDialogs;
-import passport.ui.common.utils.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.UiId;

@@ -11,7 +11,7 @@ import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
 import com.iqiyi.psdk.base.prefs.PsdkSwitchLoginHelper;
 
-import passport.ui.common.utils.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import login.phone.setpassword.BaseAccountFragment;
 
 import org.velreren.android.video.ui.account.R;

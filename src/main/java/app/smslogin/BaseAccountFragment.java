@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.util.PageActionMapper;
 
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyLogin;

@@ -27,7 +27,7 @@ import org.velreren.basecore.widget.CircleLoadingView;
 
 import account.lite.LiteAccountProxy;
 import app.account.primarydevice.PageView;
-import app.account.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.account.util.PageActionMapper;
 import passport.ui.dialog.PassportDialogs;
 

@@ -17,7 +17,7 @@ import account.lite.LiteAccountProxy;
 import app.account.primarydevice.PrimaryDeviceController;
 import app.ixlator.IxlaTorHelper;
 
-import app.passport.lite.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 
 import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.callback.PhoneCodeCallback;

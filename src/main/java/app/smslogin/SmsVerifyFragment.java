@@ -25,7 +25,7 @@ import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 
 import account.lite.LiteAccountProxy;
 import app.account.primarydevice.PrimaryDeviceController;
-import app.account.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.account.util.PageActionMapper;
 import passport.ui.dialog.CheckingDialog;
 import passport.ui.dialog.PassportDialogs;

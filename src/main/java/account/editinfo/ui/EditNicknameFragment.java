@@ -32,7 +32,7 @@ import com.iqiyi.psdk.exui.R;
 
 import java.util.List;
 
-import account.ui.common.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.login.dialog.ConfirmDialog;
 import org.json.JSONArray;
 import org.json.JSONException;

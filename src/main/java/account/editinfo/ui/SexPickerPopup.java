@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.iqiyi.psdk.exui.R;
 
-import account.ui.common.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 
 public class SexPickerPopup extends PopupWindow {
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
-import passport.view.common.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.account.setting.PhoneAccountSettingsFragment;
 import app.login.dialog.ConfirmDialog;
 import passport.ui.dialog.PassportDialogs;

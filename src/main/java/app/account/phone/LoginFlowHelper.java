@@ -26,7 +26,7 @@ import com.iqiyi.psdk.base.prefs.StringUtils2;
 import com.iqiyi.pui.login.mobile.LoginPingbackUtils;
 
 import passport.ui.dialog.PassportDialogs;
-import app.account.base.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.login.dialog.ConfirmDialog;
 import app.login.thirdparty.LoginCodeMapper;
 

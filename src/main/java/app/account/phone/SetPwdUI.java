@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.passport.lite.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.login.dialog.ConfirmDialog;
 import app.modifypwd.PassportBaseUI;
 import com.iqiyi.passportsdk.account.AccountCallback;

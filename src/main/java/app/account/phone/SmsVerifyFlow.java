@@ -23,7 +23,7 @@ import com.iqiyi.psdk.base.prefs.StringUtils2;
 import com.iqiyi.psdk.base.session.UserSession;
 
 import passport.ui.dialog.PassportDialogs;
-import app.account.common.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.login.dialog.ConfirmDialog;
 import app.login.thirdparty.LoginCodeMapper;
 

@@ -22,7 +22,7 @@ import com.iqiyi.psdk.base.job.JobUtils;
 import com.iqiyi.pui.login.mobile.LoginPingbackUtils;
 
 import passport.ui.dialog.PassportDialogs;
-import app.account.common.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import login.phone.setpassword.BaseAccountFragment;
 
 import org.velreren.android.video.ui.account.R;

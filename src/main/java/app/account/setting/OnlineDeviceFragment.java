@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.account.lite.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import com.iqiyi.pui.base.BasePageFragment;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.mdevice.MdeviceApiNew;

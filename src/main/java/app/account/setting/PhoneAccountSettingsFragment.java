@@ -45,7 +45,7 @@ import com.iqiyi.pui.login.LoginConditions;
 import java.lang.ref.SoftReference;
 import java.util.List;
 
-import app.account.lite.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.login.dialog.ConfirmDialog;
 import account.selfinfo.ui.PhoneBindHelper;
 import passport.ui.dialog2.ViewUtils2;

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import org.velreren.android.video.ui.account.UiId;
 import org.velreren.android.video.ui.account.base.PUIPageActivity;
 
-import app.account.lite.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.login.dialog.ConfirmDialog;
 import passport.ui.dialog2.ViewUtils2;
 import psdk.view.PLL;

@@ -31,7 +31,7 @@ import org.velreren.android.video.ui.account.base.PBActivity;
 
 import passport.ui.dialog.PassportDialogs;
 import app.smslogin.CountdownHandler;
-import app.account.lite.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import psdk.view.PTV;
 import psdk.view.PVCE;
 

@@ -26,7 +26,7 @@ import app.smslogin.PhoneInputFragment;
 import app.login.lite.sms.SmsLoginFragment;
 import app.smslogin.SmsVerifyFragment;
 import app.ixlator.IxlaTorHelper;
-import app.login.lite.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 
 import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.VipUtils;

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import passport.ui.dialog.PassportDialogs;
 import app.smslogin.CountdownHandler;
-import app.login.core.utils.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.login.core.utils.KeyboardListenerUtils;
 
 import com.iqiyi.passportsdk.account.AccountCallback;

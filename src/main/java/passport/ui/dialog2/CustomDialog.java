@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.passport.lite.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import com.iqiyi.passportsdk.config.LightColors;
 import com.iqiyi.passportsdk.config.ThemeManager;
 import com.iqiyi.psdk.base.prefs.StringUtils2;

@@ -8,7 +8,7 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import passport.ui.dialog.PassportDialogs;
-import app.ui.lite.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.account.phone.LoginFlowHelper;
 import app.account.phone.TokenCallback;
 import app.login.thirdparty.LoginCodeMapper;

@@ -49,7 +49,7 @@ import org.velreren.basecore.widget.selectview.IconSelectCheckBox;
 import psdk.pui.base.finger.FingerLoginHelper;
 import app.ixlator.IxlaTorHelper;
 import app.smslogin.SmsLoginFragment;
-import psdk.pui.base.utils.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.login.dialog.ConfirmDialog;
 
 public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements View.OnClickListener, PwdLoginView {

@@ -47,7 +47,7 @@ import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 
 import app.smslogin.BaseAccountFragment;
 import app.smslogin.SmsLoginFragment;
-import core.passport.lite.jump.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.login.thirdparty.RequestThrottle;
 import app.login.thirdparty.XiaomiLoginHandler;
 import psdk.view.OWV;

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import app.account.primarydevice.PrimaryDeviceController;
 import app.ixlator.IxlaTorHelper;
-import app.passport.logic.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.login.dialog.ConfirmDialog;
 import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.bean.AccountInfo;

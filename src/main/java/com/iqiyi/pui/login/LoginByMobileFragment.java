@@ -30,7 +30,7 @@ import app.login.dialog.ConfirmDialog;
 import app.account.primarydevice.PrimaryDeviceController;
 import passport.ui.dialog.PassportDialogs;
 import app.ixlator.IxlaTorHelper;
-import lib.psdk.ui.utils.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;

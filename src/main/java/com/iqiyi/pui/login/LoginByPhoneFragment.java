@@ -21,7 +21,7 @@ import com.iqiyi.psdk.base.prefs.LoginPingback2;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
 
 import passport.ui.dialog2.ViewUtils2;
-import lib.psdk.ui.utils.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.areacode.AreaCodeListActivity;

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import psdk.ui.common.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import psdk.ui.common.util.KeyboardListenerUtils;
 import app.login.dialog.ConfirmDialog;
 import app.login.dialog.ProblemsDialog;

@@ -13,7 +13,7 @@ import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
 import passport.ui.dialog.PassportDialogs;
-import core.passport.base.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import login.phone.setpassword.BaseAccountFragment;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
 

@@ -33,7 +33,7 @@ import passport.ui.dialog2.ViewUtils2;
 import passport.ui.dialog.PassportDialogs;
 import app.account.primarydevice.PageView;
 import app.smslogin.PhoneInputFragment;
-import passport.sdk.ui.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 
 /**
  * Presenter for the phone verify page. decorateView wires the views, and the presenter then

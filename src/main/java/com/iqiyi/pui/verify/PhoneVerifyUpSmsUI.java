@@ -63,7 +63,7 @@ import app.account.primarydevice.PrimaryDeviceController;
 import passport.ui.dialog.CheckingDialog;
 import passport.ui.dialog.PassportDialogs;
 import app.smslogin.CountdownHandler;
-import app.passport.ui.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import psdk.view.PTV;
 
 /**

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import account.lite.ui.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 

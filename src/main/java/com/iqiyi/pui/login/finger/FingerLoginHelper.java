@@ -59,7 +59,7 @@ import org.velreren.video.module.icommunication.Callback;
 import app.account.primarydevice.PrimaryDeviceController;
 import passport.ui.dialog.PassportDialogs;
 import app.smslogin.CountdownHandler;
-import psdk.ui.common.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.login.dialog.ConfirmDialog;
 
 /**

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.video.module.icommunication.Callback;
 
-import psdk.ui.base.utils.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 
 /**
  * Singleton that picks which login action to offer and reports it to callers as a JSON result,

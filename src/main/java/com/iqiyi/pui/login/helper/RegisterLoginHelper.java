@@ -22,7 +22,7 @@ import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 
 import passport.ui.dialog.PassportDialogs;
-import psdk.ui.base.utils.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.login.impl.PassportConfig;
 import app.login.dialog.ConfirmDialog;
 

@@ -10,7 +10,7 @@ import android.view.View;
 import app.account.primarydevice.PrimaryDeviceController;
 import passport.ui.dialog.PassportDialogs;
 import app.smslogin.CountdownHandler;
-import passport.ui.base.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.login.impl.PassportConfig;
 import app.login.thirdparty.LoginCodeMapper;
 import app.login.dialog.ConfirmDialog;

@@ -13,7 +13,7 @@ import android.widget.GridView;
 
 import app.login.dialog.ConfirmDialog;
 
-import app.login.page.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 
 import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.model.UserInfo;

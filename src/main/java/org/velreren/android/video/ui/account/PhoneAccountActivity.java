@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.zalvofen.ZalvofenLoginHelper;
-import passport.base.core.utils.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import passport.base.ui.DefaultInterflowHandler;
 import app.login.impl.ZalvofenHandler;
 import passport.base.ui.bind.BindPhoneH5Page;

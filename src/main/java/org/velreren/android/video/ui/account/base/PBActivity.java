@@ -26,7 +26,7 @@ import account.lite.LiteAccountDelegate;
 import account.lite.LiteAccountProxy;
 import passport.ui.dialog.CheckingDialog;
 import app.smslogin.BaseAccountFragment;
-import passport.ui.core.util.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.basecore.widget.dialog.LoadingDialog;

@@ -17,7 +17,7 @@ import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 
 import passport.ui.dialog.CheckingDialog;
-import passport.ui.common.utils.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.login.dialog.ConfirmDialog;
 
 public class VerificationPhoneActivity extends Activity {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import passport.lite.account.utils.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 
 import app.login.dialog.ConfirmDialog;
 

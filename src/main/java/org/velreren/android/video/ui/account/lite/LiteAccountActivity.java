@@ -35,7 +35,7 @@ import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.baseui.R;
 
 import account.lite.LiteAccountProxy;
-import account.lite.core.keyboard.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import account.lite.core.keyboard.KeyboardListenerUtils;
 import app.zalvofen.ZalvofenLoginHelper;
 import app.smslogin.SmsLoginFragment;
