@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import passport.ui.dialog.PassportDialogs;
 import app.smslogin.CountdownHandler;
 import passport.ui.common.util.DialogUtils;
-import app.login.core.utils.KeyboardListenerUtils;
+import passport.ui.common.util.KeyboardListenerUtils;
 
 import com.iqiyi.passportsdk.account.AccountCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import account.editinfo.ui.AvatarEditor;
 import account.editinfo.ui.AvatarPickListener;
 import passport.ui.dialog.PassportDialogs;
-import app.ui.lite.util.KeyboardListenerUtils;
+import passport.ui.common.util.KeyboardListenerUtils;
 
 import com.iqiyi.pui.base.BasePageFragment;
 import com.iqiyi.passportsdk.api.PassportDataListener;

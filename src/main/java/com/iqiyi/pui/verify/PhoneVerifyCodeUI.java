@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import passport.ui.common.util.DialogUtils;
-import psdk.ui.common.util.KeyboardListenerUtils;
+import passport.ui.common.util.KeyboardListenerUtils;
 import app.login.dialog.ConfirmDialog;
 import app.login.dialog.ProblemsDialog;
 import app.login.thirdparty.LoginCodeMapper;
@@ -269,12 +269,12 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
 
         layoutListener = KeyboardListenerUtils.addKeyboardListener(activity, new KeyboardListenerUtils.KeyboardListener() {
             @Override
-            public void onLayoutChanged(boolean isVisible, Rect rect, View keyboardView) {
+            public void onGlobalLayout(boolean isVisible, Rect rect, View keyboardView) {
 
             }
 
             @Override
-            public void onKeyboardToggled(boolean isVisible) {
+            public void onKeyboardStateChanged(boolean isVisible) {
 
                 // Fresh params each time, so with the keyboard hidden the margin is 0 and the view
                 // returns to the parent's bottom. With the keyboard shown, a height of 800 gives a

@@ -36,7 +36,7 @@ import com.iqiyi.psdk.baseui.R;
 
 import account.lite.LiteAccountProxy;
 import passport.ui.common.util.DialogUtils;
-import account.lite.core.keyboard.KeyboardListenerUtils;
+import passport.ui.common.util.KeyboardListenerUtils;
 import app.zalvofen.ZalvofenLoginHelper;
 import app.smslogin.SmsLoginFragment;
 import app.smslogin.SmsVerifyFragment;
