@@ -171,7 +171,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
         payTypesView = (PayTypesView) getActivity().findViewById(R.id.page_linear_p2);
         payTypesView.setFocusable(false);
         PayTypeAdapter payTypeAdapter = new PayTypeAdapter();
-        payTypeAdapter.setColors(ResourceManager.getInstance().getColorId(""), ResourceManager.getInstance().getColorId(""));
+        payTypeAdapter.setColors(ResourceManager.getInstance().getColor(""), ResourceManager.getInstance().getColor(""));
         payTypesView.setPayTypeItemAdapter(payTypeAdapter);
         bindSubmitButton();
 
@@ -289,7 +289,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
                 qosData.diy_paytype = selectedPayType.payType;
                 qosData.diy_payname = PayChannelLabels.labelFor(qosData.diy_paytype);
                 qosData.diy_pid ="";
-                qosData.diy_waittm = TimeUtils.elapsedText(pollStartTime);
+                qosData.diy_waittm = TimeUtils.getElapsedTime(pollStartTime);
                 qosData.diy_quiet = "0";
                 qosData.diy_testmode = "0";
                 qosData.diy_appid ="";
@@ -322,9 +322,9 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
                         dismissDialogs();
                         if (isActivityAlive()) {
                             String errorMessage = getString(R.string.p_pay_fail);
-                            if (payError != null && !CommonUtils.isEmpty(payError.getErrorMessage())) {
-                                errorMessage = payError.getErrorMessage();
-                                if (payError.cause == null && payError.getErrorCode() == 4) {
+                            if (payError != null && !CommonUtils.isEmpty(payError.getErrorMsg())) {
+                                errorMessage = payError.getErrorMsg();
+                                if (payError.cause == null && payError.getType() == 4) {
                                     subState = 1;
                                 }
                             }
@@ -333,7 +333,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
                         if (payError != null) {
                             PingbackSender.sendGpayPingback(String.valueOf(payError.getErrorCode()), request.orderNo, request.partnerOrderNo,
                                     payApi.payResultCostTime, request.payType, "",
-                                    payError.getDetail(), payApi.orderCostTime, "");
+                                    payError.getReportInfo(), payApi.orderCostTime, "");
                         }
                     }
                 });
@@ -357,19 +357,19 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
                                 refreshPayTypesAfterLackOfBalance();
                             }
                             if (!PayReporter.handleErrorCode(getActivity(), errorCode)) {
-                                if (CommonUtils.isEmpty(error.getErrorMessage())) {
+                                if (CommonUtils.isEmpty(error.getErrorMsg())) {
                                     ToastUtils2.showToast(getActivity(), getString(R.string.p_pay_fail));
                                 } else {
-                                    ToastUtils2.showToast(getActivity(), error.getErrorMessage());
+                                    ToastUtils2.showToast(getActivity(), error.getErrorMsg());
                                 }
                             }
 
-                            if (error.getErrorCode() == 4) {
+                            if (error.getType() == 4) {
                                 if (error.cause == null) {
                                     subState = 1;
-                                } else if ("WXFinishNull".equals(error.cause.getDetail())) {
+                                } else if ("WXFinishNull".equals(error.cause.getReportInfo())) {
                                     subState = 1;
-                                } else if ("WXFinishWrong".equals(error.cause.getDetail())) {
+                                } else if ("WXFinishWrong".equals(error.cause.getReportInfo())) {
                                     subState = 1;
                                 }
                             }
@@ -667,7 +667,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
             CommonCashierPingback.sendPayResult(getPayChannel(), partnerId, sourceType, extraInfo, orderNo, showPayTypeData, payTypeData);
             applyStyles();
             if (!refresh) {
-                reportQos("common" , errorMessage, "", "", TimeUtils.elapsedText(startTime));
+                reportQos("common" , errorMessage, "", "", TimeUtils.getElapsedTime(startTime));
             }
             pollStartTime = System.nanoTime();
         } else {
