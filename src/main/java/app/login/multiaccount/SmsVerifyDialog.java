@@ -20,8 +20,8 @@ import androidx.fragment.app.Fragment;
 
 import passport.ui.dialog.PassportDialogs;
 import app.smslogin.CountdownHandler;
-import app.login.core.utils.DialogUtils;
-import app.login.core.utils.KeyboardListenerUtils;
+import passport.ui.common.util.DialogUtils;
+import passport.ui.common.util.KeyboardListenerUtils;
 
 import com.iqiyi.passportsdk.account.AccountCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
