@@ -139,10 +139,10 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
             }
         };
         if (!payResult.is_pwd_set) {
-            ForPayManager.toSetPayPassword(getContext(), "", errback);
+            ForPayManager.setPayPassword(getContext(), "", errback);
             QidouCashierResultPingback.sendNextStep(payResult.getPartner(), payResult.getPay_type(), "paycode");
         } else if (!payResult.is_fp_open) {
-            ForPayManager.toOpenFingerprint(getContext(), "", errback);
+            ForPayManager.openFingerprintPay(getContext(), "", errback);
             QidouCashierResultPingback.sendNextStep(payResult.getPartner(), payResult.getPay_type(), "fingercode");
         } else {
             closePage();

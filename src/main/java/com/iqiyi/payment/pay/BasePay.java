@@ -265,7 +265,7 @@ public abstract class BasePay<Arg, Result> implements Pay<Arg, Result>, PayInter
         this.finished = true;
         LogUtils2.logDebug("PayCenter-InterceptorPay", "pay success");
         if (!this.skipSuccessPingback) {
-            sendPingback(PayError.successBuilder().build());
+            sendPingback(PayError.builder().build());
         }
         if (payCallback != null) {
             payCallback.onSuccess(this.request, this.result, this.orderCode, this.sourceTag, this.qosData);
@@ -328,8 +328,8 @@ public abstract class BasePay<Arg, Result> implements Pay<Arg, Result>, PayInter
         try {
             proceed();
         } catch (Exception e) {
-            PayError.Builder builder = PayError.failureBuilder();
-            builder.setErrorCode("PayException");
+            PayError.Builder builder = PayError.type3Builder();
+            builder.errorCode("PayException");
             deliverFailure(this.callback, builder.build());
         }
     }
@@ -366,5 +366,9 @@ public abstract class BasePay<Arg, Result> implements Pay<Arg, Result>, PayInter
         public String message;
         public String resultCode;
         public String sdkTime;
+        public String source;
+        public String clientVersion;
+        public String productId;
+        public String amount;
     }
 }

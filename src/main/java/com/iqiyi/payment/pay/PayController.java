@@ -114,8 +114,8 @@ public class PayController implements PayContext {
         }
         if (TextUtils.isEmpty(payType)) {
             if (payCallback != null) {
-                PayError.Builder builder = PayError.invalidParamBuilder();
-                builder.setErrorCode("PaytypeNull");
+                PayError.Builder builder = PayError.type1Builder();
+                builder.errorCode("PaytypeNull");
                 // activity must be non-null here for the message lookup.
                 builder.errorMsg(this.activity.getString(R.string.p_select_paymethod));
                 payCallback.onFailure(request, builder.build());

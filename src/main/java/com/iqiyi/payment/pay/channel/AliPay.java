@@ -12,7 +12,7 @@ import com.iqiyi.basepay.utils.PackageUtils;
 import com.iqiyi.basepay.pingback.ErrorCategory;
 import com.iqiyi.basepay.pingback.ErrorCode2;
 import com.iqiyi.payment.R;
-import com.iqiyi.payment.alipay.AliPayResponse;
+import com.iqiyi.payment.model.AliPayResponse;
 import com.iqiyi.payment.report.PayReport;
 import com.iqiyi.payment.report.PayReporter;
 import com.iqiyi.payment.model.CashierPayOrderData;
@@ -58,10 +58,10 @@ public class AliPay extends AliInvokeAction {
         // The cast throws unless callback2 is a CashierOrderTask. A null orderData gives a null
         // orderInfo, which fails below before pay_type is read.
         final CashierOrderTask task = (CashierOrderTask) callback2;
-        chain = callback2;
+        callback = callback2;
         final String orderInfo = getOrderInfo(callback2);
         if (CommonUtils.isEmpty(orderInfo)) {
-            task.recordStepC(ErrorCategory.reqError, ErrorCode2.dataWrong);
+            task.markSecondStepFail(ErrorCategory.reqError, ErrorCode2.dataWrong);
             PayError.Builder builder = PayError.type3Builder();
             builder.reportInfo("OrderContentNull");
             callback2.fail(builder.build());
@@ -89,7 +89,7 @@ public class AliPay extends AliInvokeAction {
                 || ("ALIPAYHUAZHIGOBIND".equals(payType))) {
             boolean alipayInstalled = PackageUtils.isAlipayInstalled(activity);
             if (!alipayInstalled) {
-                task.recordStepD(ErrorCategory.clientError, ErrorCode2.notInstall);
+                task.markThirdStepFail(ErrorCategory.clientError, ErrorCode2.notInstall);
                 PayError.Builder builder = PayError.type1Builder();
                 builder.reportInfo("AliNotInstall");
                 builder.errorMsg(ActivityStrings.getActivityString(task.getPayContext(), R.string.p_install_alipay_toast));
@@ -156,7 +156,7 @@ public class AliPay extends AliInvokeAction {
     @Override
     public void handle(Object o) {
         if (launchedBrowser) {
-            chain.proceed();
+            callback.proceed();
         }
     }
 }

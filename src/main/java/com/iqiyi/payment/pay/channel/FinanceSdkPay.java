@@ -89,7 +89,7 @@ public class FinanceSdkPay implements PayInterceptor {
     private void finishWithCode(int code, String codeMsg, InterceptorCallback2 callback2) {
         if (code != 1) {//not success
             if (code == -199 || code == -198) {
-                ((CashierOrderTask) chain).recordStepE(ErrorCategory.sdkError, PayErrorMapper.mapCode(code));
+                ((CashierOrderTask) chain).markFourthStepFail(ErrorCategory.sdkError, PayErrorMapper.mapCode(code));
                 PayError.Builder builder = PayError.type3Builder();
                 builder.errorCode(String.valueOf(code));
                 builder.errorMsg(codeMsg);

@@ -74,7 +74,7 @@ class OrderCallback implements ResponseCallback<CashierPayOrderData> {
                 // RetryCallback is started or stopped from the dialog.
                 view.showError(cashierPayOrderData.code, cashierPayOrderData.name, new RetryCallback(OrderCallback.this, cashierPayOrderData, sourceTag));
             } else {
-                ((CashierOrderTask) callback2).recordStepC(ErrorCategory.reqError, cashierPayOrderData.code);
+                ((CashierOrderTask) callback2).markSecondStepFail(ErrorCategory.reqError, cashierPayOrderData.code);
                 // Unknown codes fail with type 2, using the server code as both errorCode and
                 // reportInfo.
                 PayError.Builder builder = PayError.type2Builder();
@@ -86,7 +86,7 @@ class OrderCallback implements ResponseCallback<CashierPayOrderData> {
             }
         } else {
             ((CashierOrderTask) callback2).setPingbackInfo(sourceTag, "");
-            ((CashierOrderTask) callback2).recordStepC(ErrorCategory.reqError, ErrorCode2.emptyData);
+            ((CashierOrderTask) callback2).markSecondStepFail(ErrorCategory.reqError, ErrorCode2.emptyData);
             // A null body fails with "ResponseNull" as both code and reportInfo.
             PayError.Builder builder = PayError.type2Builder();
             builder.reportInfo("ResponseNull");
@@ -101,7 +101,7 @@ class OrderCallback implements ResponseCallback<CashierPayOrderData> {
         String sourceTag = TimeUtils.getElapsedTime(startTime);
         task.sourceTag = sourceTag;
         ((CashierOrderTask) callback2).setPingbackInfo(sourceTag, "");
-        ((CashierOrderTask) callback2).recordStepC(ErrorCategory.netError, ErrorCode2.fromException(e));
+        ((CashierOrderTask) callback2).markSecondStepFail(ErrorCategory.netError, ErrorCode2.fromException(e));
         view.dismissDialogs();
         PayError.Builder builder = PayError.type2Builder();
         // getReportInfo later shortens this text when it starts with a known exception prefix.

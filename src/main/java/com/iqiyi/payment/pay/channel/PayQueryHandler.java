@@ -7,12 +7,12 @@ import android.os.Looper;
 
 import com.iqiyi.basepay.dialog.PayDialog;
 import com.iqiyi.basepay.pingback.ErrorCategory;
-import com.iqiyi.basepay.pingback.ErrorCodes;
+import com.iqiyi.basepay.pingback.ErrorCode2;
 import com.iqiyi.basepay.utils.CommonUtils;
 import com.iqiyi.basepay.utils.ParseUtils;
 import com.iqiyi.basepay.utils.TimeUtils;
 import com.iqiyi.payment.R;
-import com.iqiyi.payment.constant.PayMessages;
+import com.iqiyi.payment.constants.ErrorMessages;
 import com.iqiyi.payment.model.CashierPayResultInternal;
 import com.iqiyi.payment.model.OrderCheckParams;
 import com.iqiyi.payment.pay.BasePay;
@@ -53,7 +53,7 @@ public class PayQueryHandler implements PayInterceptor {
     private static int maxRetryCount = 3;
 
     // Queries the pay result again after retryDelayMillis.
-    private void retryQuery(final InterceptorCallback callback, final OrderCheckParams params) {
+    private void retryQuery(final InterceptorCallback2 callback, final OrderCheckParams params) {
         // Incremented before posting, so the next answer is compared against the updated count.
         retryCount++;
         handler.postDelayed(new Runnable() {
@@ -65,7 +65,7 @@ public class PayQueryHandler implements PayInterceptor {
     }
 
     @Override
-    public void process(final InterceptorCallback callback) {
+    public void process(final InterceptorCallback2 callback) {
         // The callback must be a CashierOrderTask. Any other type throws ClassCastException here.
         final CashierOrderTask task = (CashierOrderTask) callback;
         final PayContext payContext = task.getPayContext();
@@ -89,7 +89,7 @@ public class PayQueryHandler implements PayInterceptor {
         }
     }
 
-    private void requestPayResult(final InterceptorCallback callback, final OrderCheckParams params) {
+    private void requestPayResult(final InterceptorCallback2 callback, final OrderCheckParams params) {
         final CashierOrderTask task = (CashierOrderTask) callback;
         final PayView view = task.getPayContext().getView();
         HttpRequest<CashierPayResultInternal> request = OrderRequests.buildOrderCheckRequest(params);
@@ -119,13 +119,13 @@ public class PayQueryHandler implements PayInterceptor {
                             ((BasePay) callback).finishPingback(consuming, ErrorCategory.reqError, result.getCode());
                             callback.fail(PayError.builder().errorCode(result.getCode())
                                     .reportInfo(result.getCode()).extra(consuming)
-                                    .errorMsg(PayMessages.defaultMessage).build());
+                                    .errorMsg(ErrorMessages.PAY_RESULT_ERROR).build());
                         }
                     }
                 } else {
                     view.dismissDialogs();
-                    ((BasePay) callback).finishPingback(consuming, ErrorCategory.reqError, ErrorCodes.emptyData);
-                    callback.fail(PayError.builder().errorCode("ResponseNull").errorMsg(PayMessages.defaultMessage)
+                    ((BasePay) callback).finishPingback(consuming, ErrorCategory.reqError, ErrorCode2.emptyData);
+                    callback.fail(PayError.builder().errorCode("ResponseNull").errorMsg(ErrorMessages.PAY_RESULT_ERROR)
                             .extra(consuming).reportInfo("ResponseNull").build());
                 }
             }
@@ -140,9 +140,9 @@ public class PayQueryHandler implements PayInterceptor {
                     String consuming = TimeUtils.getElapsedTime(startNanos);
                     task.sourceId = consuming;
                     view.dismissDialogs();
-                    ((BasePay) callback).finishPingback(consuming, ErrorCategory.netError, ErrorCodes.fromException(e));
+                    ((BasePay) callback).finishPingback(consuming, ErrorCategory.netError, ErrorCode2.fromException(e));
                     callback.fail(PayError.builder().errorCode("ErrorResponse")
-                            .errorMsg(PayMessages.defaultMessage + "(0000)").extra(consuming)
+                            .errorMsg(ErrorMessages.PAY_RESULT_ERROR + "(0000)").extra(consuming)
                             .reportInfo(ParseUtils.formatError(e)).build());
                 }
             }
@@ -166,7 +166,7 @@ public class PayQueryHandler implements PayInterceptor {
         return params;
     }
 
-    private void showNetworkErrorDialog(Activity activity, final InterceptorCallback callback,
+    private void showNetworkErrorDialog(Activity activity, final InterceptorCallback2 callback,
                                         final OrderCheckParams params) {
         // No dialog is shown for a missing or finishing activity, and nothing else is done here.
         if (activity == null || activity.isFinishing()) {
@@ -189,7 +189,7 @@ public class PayQueryHandler implements PayInterceptor {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ((BasePay) callback).finishPingback("", ErrorCategory.clientError, ErrorCodes.noneNet);
+                ((BasePay) callback).finishPingback("", ErrorCategory.clientError, ErrorCode2.noneNet);
                 callback.fail(PayError.builder().errorCode("NoNetwork").reportInfo("NoNetwork").build());
             }
         });

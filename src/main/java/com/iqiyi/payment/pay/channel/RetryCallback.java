@@ -26,7 +26,7 @@ class RetryCallback extends PayLifecycle {
 
     @Override
     public void start() {
-        ((CashierOrderTask) orderCallback.callback2).recordStepC(ErrorCategory.reqError, data.code);
+        ((CashierOrderTask) orderCallback.callback2).markSecondStepFail(ErrorCategory.reqError, data.code);
         PayError.Builder builder = PayError.type2Builder();
         builder.reportInfo(data.code + "_err");
         builder.extra(message);

@@ -55,7 +55,7 @@ public class WxPayTask extends WxInvokeAction {
     }
 
     @Override
-    protected BaseReq buildRequest(PayInterceptor.InterceptorCallback callback) {
+    protected BaseReq buildRequest(PayInterceptor.InterceptorCallback2 callback) {
         CashierOrderTask basePay = (CashierOrderTask) callback;
         // Starts true. Only the PayReq path clears it, when appid differs from
         // PayBaseInfoUtils.getRegion().

@@ -70,7 +70,7 @@ public class FinanceSdkPay implements PayInterceptor {
         } else if (bankPayJsonObj == null) {
             // The step is recorded before failing, so the missing order info shows up as a data
             // error.
-            payState.recordStepC(ErrorCategory.reqError, ErrorCode2.dataWrong);
+            payState.markSecondStepFail(ErrorCategory.reqError, ErrorCode2.dataWrong);
             PayError.Builder builder = PayError.type3Builder();
             builder.reportInfo("BankOrderInfoNull");
             callback.fail(builder.build());
@@ -86,7 +86,7 @@ public class FinanceSdkPay implements PayInterceptor {
         // Otherwise the plain pay entry is used.
         if (array != null && array.length() > 0) {
 
-            ForPayManager.payWithCards(activity, bankPayJson, null, is_fp_open, "cashier", false, new CodeMessageCallback() {
+            ForPayManager.payWithCard(activity, bankPayJson, null, is_fp_open, "cashier", false, new CodeMessageCallback() {
                 @Override
                 public void onCodeMessage(int code, String msg) {
                     // Both callbacks run in this order: report, release the SDK, store msg as the
@@ -120,10 +120,10 @@ public class FinanceSdkPay implements PayInterceptor {
      */
     private void reportBankResult(int code, String time) {
         if (code != 1) {
-            ((QiyiPayState) payCallback).recordSdkTime(time, ErrorCategory.sdkError, PayErrorMapper.fromBankCode(code));
+            ((QiyiPayState) payCallback).recordSdkTime(time, ErrorCategory.sdkError, PayErrorMapper.mapCode(code));
             QiyiPayState payState = (QiyiPayState) payCallback;
             PayError.Builder builder = PayError.type3Builder();
-            builder.setErrorCode(Integer.toString(code));
+            builder.errorCode(Integer.toString(code));
             builder.reportInfo("Bank" + code);
             payState.setFallbackResult(builder.build());
         } else {
@@ -144,10 +144,10 @@ public class FinanceSdkPay implements PayInterceptor {
         if (result != 1) {
             if (result == -199) {//用户取消
 
-                ((QiyiPayState) callback).recordStepE(ErrorCategory.sdkError, ErrorCode2.userCancel);
+                ((QiyiPayState) callback).markFourthStepFail(ErrorCategory.sdkError, ErrorCode2.userCancel);
 
                 PayError.Builder builder = PayError.type3Builder();
-                builder.setErrorCode(String.valueOf(result));
+                builder.errorCode(String.valueOf(result));
                 builder.errorMsg(msg);
                 callback.fail(builder.build());
             } else {

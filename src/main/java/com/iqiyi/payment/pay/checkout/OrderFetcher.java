@@ -63,7 +63,7 @@ public class OrderFetcher implements PayInterceptor {
 
                 PayError.Builder builder = PayError.type2Builder();
                 builder.reportInfo(ParseUtils.formatError(error));
-                builder.setErrorCode("ErrorResponse");
+                builder.errorCode("ErrorResponse");
                 builder.extra(time);
                 // A network error always shows the local network-error string, not a server
                 // message.
@@ -83,13 +83,13 @@ public class OrderFetcher implements PayInterceptor {
             PayError.Builder builder = PayError.type2Builder();
             builder.reportInfo("ResponseNull");
             builder.extra(time);
-            builder.setErrorCode("ResponseNull");
+            builder.errorCode("ResponseNull");
             payState.fail(builder.build());
         } else {
             PayError.Builder builder = PayError.type2Builder();
             builder.reportInfo(payData.code);
             builder.extra(time);
-            builder.setErrorCode(payData.code);
+            builder.errorCode(payData.code);
             if (!CommonUtils.isEmpty(payData.message)) {
                 builder.errorMsg(payData.message);
             } else {

@@ -1,6 +1,6 @@
 package com.iqiyi.payment.pay.checkout;
 
-import com.iqiyi.basepay.api.utils.ClientInfoUtils;
+import com.iqiyi.basepay.info.PayBaseInfoUtils;
 import com.iqiyi.payment.model.PayDoPayData;
 import com.iqiyi.payment.model.PayRequestParams;
 import com.iqiyi.payment.pay.BasePay;
@@ -38,7 +38,7 @@ public class QiyiPayState extends BasePay<PayRequestParams, PayResultData> {
      * picks it.
      */
     public void payWithMode(String payMode, PayInterceptor interceptor) {
-        getPayFlow().addRoute(payMode, interceptor);
+        getPayFlow().addInterceptor(payMode, interceptor);
     }
 
     public void payWithoutSign(PayInterceptor interceptor) {
@@ -53,14 +53,14 @@ public class QiyiPayState extends BasePay<PayRequestParams, PayResultData> {
      * Selects the "no_sign" route, the same as selectPayMode("no_sign").
      */
     public void runNextInterceptor() {
-        getPayFlow().selectRoute("no_sign");
+        getPayFlow().setCurrentKey("no_sign");
     }
 
     /**
      * Selects the "sign" route, the same as selectPayMode("sign").
      */
     public void flushQosData() {
-        getPayFlow().selectRoute("sign");
+        getPayFlow().setCurrentKey("sign");
     }
 
     @Override
@@ -72,13 +72,13 @@ public class QiyiPayState extends BasePay<PayRequestParams, PayResultData> {
             return;
         }
         data.source = request.source;
-        data.clientVersion = ClientInfoUtils.getClientVersion();
+        data.clientVersion = PayBaseInfoUtils.getAppVersion();
         data.productId = request.productId;
         data.amount = request.amount;
     }
 
     public void selectPayMode(String payMode) {
-        getPayFlow().selectRoute(payMode);
+        getPayFlow().setCurrentKey(payMode);
     }
 
     public void paySign(PayInterceptor interceptor) {

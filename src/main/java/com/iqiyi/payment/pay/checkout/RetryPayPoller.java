@@ -72,7 +72,7 @@ public class RetryPayPoller implements PayInterceptor {
                 } else {
                     view.dismissDialogs();
                     PayError.Builder builder = PayError.type5Builder();
-                    builder.setErrorCode("ResponseNull");
+                    builder.errorCode("ResponseNull");
                     builder.extra(time);
                     builder.reportInfo("ResponseNull");
                     payState.fail(builder.build());
@@ -88,7 +88,7 @@ public class RetryPayPoller implements PayInterceptor {
                 view.dismissDialogs();
 
                 PayError.Builder builder = PayError.type5Builder();
-                builder.setErrorCode("ErrorResponse");
+                builder.errorCode("ErrorResponse");
                 builder.extra(time);
                 builder.reportInfo(ParseUtils.formatError(error));
                 payState.fail(builder.build());
@@ -114,7 +114,7 @@ public class RetryPayPoller implements PayInterceptor {
     private void handleResult(QiyiPayState payState, PayResultData payData) {
         if (!CommonUtils.isEmpty(payData.message)) {
             PayError.Builder builder = PayError.type5Builder();
-            builder.setErrorCode(payData.code);
+            builder.errorCode(payData.code);
             builder.reportInfo(payData.code);
             builder.errorMsg(payData.message);
             payState.fail(builder.build());
@@ -122,7 +122,7 @@ public class RetryPayPoller implements PayInterceptor {
             String msg = ActivityStrings.getActivityString(payState.getPayContext(), R.string.p_wx_bindsuccess_payfaild);
 
             PayError.Builder builder = PayError.type5Builder();
-            builder.setErrorCode(payData.code);
+            builder.errorCode(payData.code);
             builder.reportInfo(payData.code);
             builder.errorMsg(msg);
             payState.fail(builder.build());

@@ -100,7 +100,7 @@ public class RetryPoller implements PayInterceptor {
                     } else {
                         view.dismissDialogs();
                         PayError.Builder builder = PayError.type5Builder();
-                        builder.setErrorCode(payData.code);
+                        builder.errorCode(payData.code);
                         builder.extra(time);
                         builder.reportInfo(payData.code);
                         builder.errorMsg(payData.message);
@@ -109,7 +109,7 @@ public class RetryPoller implements PayInterceptor {
                 } else {
                     view.dismissDialogs();
                     PayError.Builder builder = PayError.type5Builder();
-                    builder.setErrorCode("ResponseNull");
+                    builder.errorCode("ResponseNull");
                     builder.extra(time);
                     builder.reportInfo("ResponseNull");
                     payState.fail(builder.build());
@@ -125,7 +125,7 @@ public class RetryPoller implements PayInterceptor {
                 view.dismissDialogs();
 
                 PayError.Builder builder = PayError.type5Builder();
-                builder.setErrorCode("ErrorResponse");
+                builder.errorCode("ErrorResponse");
                 builder.extra(time);
                 builder.reportInfo(ParseUtils.formatError(error));
                 payState.fail(builder.build());

@@ -29,9 +29,9 @@ public class AliInstallCheckAction implements PayInterceptor {
         BasePay page = (BasePay) chain;
         if (!PackageUtils.isAlipayInstalled(page.getPayContext().getActivity())) {
             if (reportOnly) {
-                page.recordStepB(ErrorCategory.clientError, ErrorCode2.notInstall);
+                page.markFirstStepFail(ErrorCategory.clientError, ErrorCode2.notInstall);
             } else {
-                page.recordStepD(ErrorCategory.clientError, ErrorCode2.notInstall);
+                page.markThirdStepFail(ErrorCategory.clientError, ErrorCode2.notInstall);
             }
             chain.fail(PayError.type1Builder().reportInfo("AliNotInstall")
                     .errorMsg(ActivityStrings

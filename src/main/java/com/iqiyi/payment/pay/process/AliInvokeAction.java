@@ -41,7 +41,7 @@ public abstract class AliInvokeAction implements PayInterceptor {
         final String orderInfo = getOrderInfo(chain);
 
         if (CommonUtils.isEmpty(orderInfo)) {
-            pay.recordStepC(ErrorCategory.reqError, ErrorCode2.dataWrong);
+            pay.markSecondStepFail(ErrorCategory.reqError, ErrorCode2.dataWrong);
             chain.fail(PayError.builder().reportInfo("OrderContentNull").build());
             return;
         }
@@ -126,7 +126,7 @@ public abstract class AliInvokeAction implements PayInterceptor {
                 ((BasePay) callback).setFallbackResult(PayError.builder().reportInfo(resultStatus).errorCode(resultStatus).build());
             }
             if ("6001".equals(resultStatus)) {
-                ((BasePay) callback).recordStepE(ErrorCategory.sdkError, ErrorCode2.userCancel);
+                ((BasePay) callback).markFourthStepFail(ErrorCategory.sdkError, ErrorCode2.userCancel);
                 callback.fail(PayError.builder()
                         .errorCode(resultStatus)
                         .errorMsg(memo)

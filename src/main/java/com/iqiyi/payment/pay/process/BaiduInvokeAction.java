@@ -26,10 +26,10 @@ public abstract class BaiduInvokeAction implements PayInterceptor {
         final String orderInfo = getOrderInfo(chain);
         final long startNanos = System.nanoTime();
         if (CommonUtils.isEmpty(orderInfo)) {
-            pay.recordStepC(ErrorCategory.reqError, ErrorCode2.dataWrong);
+            pay.markSecondStepFail(ErrorCategory.reqError, ErrorCode2.dataWrong);
             // Unlike the other invoke actions, empty order info fails here with a retry-enabled
             // error.
-            chain.fail(PayError.newBuilderWithRetry().reportInfo("OrderContentNull").build());
+            chain.fail(PayError.type3Builder().reportInfo("OrderContentNull").build());
             return;
         }
         payCallBack = new PayCallBack() {
@@ -57,7 +57,7 @@ public abstract class BaiduInvokeAction implements PayInterceptor {
                     ((BasePay) chain).setOrderCode("1");
                     chain.proceed();
                 } else {
-                    ((QiyiPayState) chain).recordStepE(ErrorCategory.sdkError, code);
+                    ((QiyiPayState) chain).markFourthStepFail(ErrorCategory.sdkError, code);
                     chain.fail(PayError.builder()
                             .errorCode("2")
                             .errorMsg(msg)
@@ -77,7 +77,7 @@ public abstract class BaiduInvokeAction implements PayInterceptor {
                 DxmWallet.doPay(pay.getPayContext().getActivity(), orderInfo, payCallBack);
             }
         } catch (Exception e) {
-            pay.recordStepE(ErrorCategory.sdkError, ErrorCode2.sdkCrash);
+            pay.markFourthStepFail(ErrorCategory.sdkError, ErrorCode2.sdkCrash);
             chain.fail(PayError.builder()
                     .errorCode(ErrorCode2.sdkCrash)
                     .reportInfo(ErrorCode2.sdkCrash)

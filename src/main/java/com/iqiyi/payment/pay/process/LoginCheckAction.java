@@ -26,7 +26,7 @@ public class LoginCheckAction implements PayInterceptor {
         if (AppInfoUtils.isDebugMode()) {
             chain.proceed();
         } else {
-            ((BasePay) chain).recordStepB(ErrorCategory.clientError, ErrorCode2.notLogin);
+            ((BasePay) chain).markFirstStepFail(ErrorCategory.clientError, ErrorCode2.notLogin);
             PayError payError =
                     PayError.type1Builder().errorCode("NotLogin").reportInfo("NotLogin").errorMsg(getLoginHint()).build();
             chain.fail(payError);

@@ -25,7 +25,7 @@ public abstract class UriInvokeAction implements PayInterceptor {
         Context appContext = payContext.getActivity();
         // An empty URL fails the chain before any intent is built.
         if (CommonUtils.isEmpty(getUrl(chain))) {
-            ((BasePay) chain).recordStepC(ErrorCategory.reqError, ErrorCode2.dataWrong);
+            ((BasePay) chain).markSecondStepFail(ErrorCategory.reqError, ErrorCode2.dataWrong);
             chain.fail(PayError.builder().reportInfo("OrderContentNull").build());
             return;
         }

@@ -24,7 +24,7 @@ public class WxInstallCheckAction implements PayInterceptor {
         BasePay page = (BasePay) chain;
         PayContext payContext = page.getPayContext();
         if (!WxInstallChecker.isInstalled(payContext.getActivity())) {
-            ((BasePay) chain).recordStepB(ErrorCategory.clientError, ErrorCode2.notInstall);
+            ((BasePay) chain).markFirstStepFail(ErrorCategory.clientError, ErrorCode2.notInstall);
             PayError payError =
                     PayError.type1Builder().reportInfo("WXNotInstall").errorMsg(ActivityStrings
                             .getActivityString(payContext, R.string.p_install_wx_toast))

@@ -39,7 +39,7 @@ public abstract class WxInvokeAction implements PayInterceptor {
         BaseReq request = buildRequest(chain);
         // A null request fails the chain before anything is sent.
         if (request == null) {
-            ((BasePay) chain).recordStepC(ErrorCategory.reqError, ErrorCode2.dataWrong);
+            ((BasePay) chain).markSecondStepFail(ErrorCategory.reqError, ErrorCode2.dataWrong);
             chain.fail(PayError.builder().reportInfo("WXNull").build());
             return;
         }
@@ -63,7 +63,7 @@ public abstract class WxInvokeAction implements PayInterceptor {
             if (isFinishAllowed()) {
                 this.chain.proceed();
             } else {
-                ((BasePay) chain).recordStepE(ErrorCategory.sdkError, ErrorCode2.notRightId);
+                ((BasePay) chain).markFourthStepFail(ErrorCategory.sdkError, ErrorCode2.notRightId);
                 chain.fail(fail);
             }
         }
@@ -95,7 +95,7 @@ public abstract class WxInvokeAction implements PayInterceptor {
             if (wxPayResult.errCode != BaseResp.ErrCode.ERR_OK) {
                 page.setFallbackResult(PayError.builder().reportInfo(formatErrorCode(wxPayResult) + idwrong).build());
                 if (wxPayResult.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                    page.recordStepE(ErrorCategory.sdkError, ErrorCode2.userCancel);
+                    page.markFourthStepFail(ErrorCategory.sdkError, ErrorCode2.userCancel);
                     // page and chain are the same object, so this fails the chain.
                     page.fail(PayError.builder()
                             .errorCode(errCode)

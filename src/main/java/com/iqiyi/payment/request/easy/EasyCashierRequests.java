@@ -49,7 +49,7 @@ public class EasyCashierRequests {
 		// line is not covered.
 		String sign = SignUtils.sign(paramsMap, "YOUR_SIGN_KEY");
 		HttpRequest.HttpRequestBuilder<EasyCashierInfo> builder = new HttpRequest.HttpRequestBuilder<EasyCashierInfo>();
-		builder.url("https://pay.vendor.example/cashier/easy/info");
+		builder.setUrl("https://pay.vendor.example/cashier/easy/info");
 		builder.addParam("authcookie", AppInfoUtils.getAppVersion());
 		builder.addParam("partner", partner);
 		builder.addParam("product_codes", productCodes);
@@ -75,9 +75,9 @@ public class EasyCashierRequests {
 		builder.writeTimeOut(10000);
 		// Of the requests built here, only the info request asks for IMMEDIATE priority.
 		builder.priority(RequestPriority.IMMEDIATE);
-		builder.parser(new EasyCashierInfoParser());
-		builder.method(HttpRequest.Method.POST);
-		builder.genericType(EasyCashierInfo.class);
+		builder.setParser(new EasyCashierInfoParser());
+		builder.setMethod(HttpRequest.Method.POST);
+		builder.setResponseType(EasyCashierInfo.class);
 		return builder.build();
 	}
 
@@ -110,7 +110,7 @@ public class EasyCashierRequests {
 		String sign = SignUtils.sign(paramsMap, "YOUR_SIGN_KEY");
 
 		HttpRequest.HttpRequestBuilder<CashierPayOrderData> builder = new HttpRequest.HttpRequestBuilder<CashierPayOrderData>();
-		builder.url("https://pay.vendor.example/cashier/easy/submit");
+		builder.setUrl("https://pay.vendor.example/cashier/easy/submit");
 		builder.addParam("amount", payRequest.amount);
 		builder.addParam("authcookie", AppInfoUtils.getAppVersion());
 		builder.addParam("partner_order_no", payRequest.partnerOrderNo);
@@ -133,9 +133,9 @@ public class EasyCashierRequests {
 		builder.addParam("cashier_version", "1.2");        // 收银台版本
 		builder.addParam("sign", sign);
 		// Same parser as the order submit, so both submits yield CashierPayOrderData.
-		builder.parser(new CashierPayOrderDataParser());
-		builder.genericType(CashierPayOrderData.class);
-		builder.method(HttpRequest.Method.POST);
+		builder.setParser(new CashierPayOrderDataParser());
+		builder.setResponseType(CashierPayOrderData.class);
+		builder.setMethod(HttpRequest.Method.POST);
 		return builder.build();
 	}
 }

@@ -51,7 +51,7 @@ public class OrderRequests {
 		// of it.
 		String sign = SignUtils.sign(paramsMap, "YOUR_SIGN_KEY");
 		HttpRequest.HttpRequestBuilder<CashierPayOrderData> builder = new HttpRequest.HttpRequestBuilder<CashierPayOrderData>();
-		builder.url("https://pay.vendor.example/cashier/order/submit");
+		builder.setUrl("https://pay.vendor.example/cashier/order/submit");
 		builder.addParam("amount", payRequest.amount);
 		builder.addParam("authcookie", AppInfoUtils.getAppVersion());
 		builder.addParam("partner_order_no", payRequest.partnerOrderNo);
@@ -71,9 +71,9 @@ public class OrderRequests {
 		builder.addParam("minorCheck", payRequest.minorCheck);
 		builder.addParam("cashier_version", "1.2");
 		builder.addParam("sign", sign);
-		builder.parser(new CashierPayOrderDataParser());
-		builder.genericType(CashierPayOrderData.class);
-		builder.method(HttpRequest.Method.POST);
+		builder.setParser(new CashierPayOrderDataParser());
+		builder.setResponseType(CashierPayOrderData.class);
+		builder.setMethod(HttpRequest.Method.POST);
 		return builder.build();
 	}
 
@@ -84,7 +84,7 @@ public class OrderRequests {
         // The order status check posts no sign field. It uses clientVersion in camelCase, while
         // the submit uses client_version.
         HttpRequest.HttpRequestBuilder<CashierPayResultInternal> builder = new HttpRequest.HttpRequestBuilder<CashierPayResultInternal>();
-		builder.url("https://pay.vendor.example/cashier/order/check");
+		builder.setUrl("https://pay.vendor.example/cashier/order/check");
 		builder.addParam("authcookie", AppInfoUtils.getAppVersion());
 		builder.addParam("order_code", orderCheckParams.orderCode);
 		builder.addParam("partner_order_no", orderCheckParams.partnerOrderNo);
@@ -98,11 +98,11 @@ public class OrderRequests {
 		builder.addParam("agenttype", PayBaseInfoUtils.getAppId());
 		builder.addParam("ptid", PayBaseInfoUtils.getDeviceId());
 		builder.addParam("authType", "1");
-		builder.parser(new CashierPayResultParser());
-		builder.method(HttpRequest.Method.POST);
-		builder.genericType(CashierPayResultInternal.class);
+		builder.setParser(new CashierPayResultParser());
+		builder.setMethod(HttpRequest.Method.POST);
+		builder.setResponseType(CashierPayResultInternal.class);
 		// The check sets retryTime 1, while the submit sets none.
-		builder.retryTime(1);
+		builder.setRetryCount(1);
 		return builder.build();
 	}
 }

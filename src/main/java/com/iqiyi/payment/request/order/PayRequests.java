@@ -91,7 +91,7 @@ public class PayRequests {
         }
 
         HttpRequest.HttpRequestBuilder<T> builder = new HttpRequest.HttpRequestBuilder<T>();
-        builder.url("https://i.vip.vendor.example/pay/dopay.action");
+        builder.setUrl("https://i.vip.vendor.example/pay/dopay.action");
         builder.addParam("pid", rec.pid);
         builder.addParam("serviceCode", rec.serviceCode);
         builder.addParam("payType", rec.payType);
@@ -122,11 +122,11 @@ public class PayRequests {
         builder.addParam("enableFingerprintPay", "true");
         builder.addParam("upgradeFull", rec.upgradeFull);
         builder.addParam("isPasswordFree", rec.isPasswordFreePay);
-        builder.retryTime(1);
-        builder.method(HttpRequest.Method.POST);
-        builder.genericType(tPayModelClass);
+        builder.setRetryCount(1);
+        builder.setMethod(HttpRequest.Method.POST);
+        builder.setResponseType(tPayModelClass);
         builder.disableAutoAddParams(true);
-        builder.parser(tPayBaseParser);
+        builder.setParser(tPayBaseParser);
 
         // lang and app_lm are fixed values. The confirm query below sends the same pair.
         builder.addParam("lang", "zh_CN");
@@ -156,7 +156,7 @@ public class PayRequests {
         // The confirm query posts no sign field. Like the dopay call, it sets retryTime 1 and
         // posts lang and app_lm.
         HttpRequest.HttpRequestBuilder<PayResultData> builder = new HttpRequest.HttpRequestBuilder<PayResultData>();
-        builder.url("https://i.vip.vendor.example/payconfirm/query.action");
+        builder.setUrl("https://i.vip.vendor.example/payconfirm/query.action");
         builder.addParam("version", "2.0");
         builder.addParam("content", payConfirmParams.content);
         builder.addParam("P00001", AppInfoUtils.getAppVersion());
@@ -170,10 +170,10 @@ public class PayRequests {
         builder.addParam("clientVersion", PayBaseInfoUtils.getQiyiId());
         builder.addParam("cellphoneModel", URLEncoder.encode(CommonUtils.getDeviceModel()));
         builder.addParam("dfp", PayBaseInfoUtils.getDeviceModel());
-        builder.parser(new PayResultDataParser());
-        builder.genericType(PayResultData.class);
-        builder.retryTime(1);
-        builder.method(HttpRequest.Method.POST);
+        builder.setParser(new PayResultDataParser());
+        builder.setResponseType(PayResultData.class);
+        builder.setRetryCount(1);
+        builder.setMethod(HttpRequest.Method.POST);
 
         builder.addParam("lang", "zh_CN");
         builder.addParam("app_lm", "cn");

@@ -1,0 +1,25 @@
+package com.iqiyi.payment.factory;
+
+/**
+ * The cashier's pay types by channel, as the pay-type list names them.
+ */
+class PayTypes {
+
+    static boolean isWechat(String payType) {
+        return "WECHATAPPV3".equals(payType) || "WECHATAPPV3DUT".equals(payType)
+                || "WECHATAPPDUTV4".equals(payType) || "WECHATV3".equals(payType)
+                || "WECHATAPPSIGN".equals(payType);
+    }
+
+    static boolean isAlipay(String payType) {
+        return "ALIPAYEASY".equals(payType) || "ALIPAYGLOBAL".equals(payType)
+                || "ALIPAYDUTV3".equals(payType) || "ALIDUTBINDV2".equals(payType)
+                || "ALIPAYSIGNV2".equals(payType) || "ALIPAYWAPCREATEDIRECT".equals(payType)
+                || "ALIPAYHUABEI".equals(payType) || "ALIPAYHUAZHIGOSIGNDUT".equals(payType)
+                || "ALIPAYHUAZHIGOBIND".equals(payType);
+    }
+
+    static boolean isBankCard(String payType) {
+        return "CARDPAY".equals(payType);
+    }
+}

@@ -1,0 +1,57 @@
+package com.velreren.financesdk.forpay;
+
+import android.content.Context;
+
+import com.velreren.financesdk.forpay.callback.CodeMessageCallback;
+import com.velreren.financesdk.forpay.callback.ErrorCallback;
+import com.velreren.financesdk.forpay.checkout.PayPageLauncher;
+
+/**
+ * The finance SDK's entry for the pay engine and the cashier: opens its pay, password and
+ * fingerprint pages through PayPageLauncher. The result comes back once through the given callback.
+ */
+public class ForPayManager {
+
+    /**
+     * Pays the submitted order without a chosen card.
+     */
+    public static void pay(Context context, String orderData, boolean showResultPage, CodeMessageCallback callback) {
+        payWithCard(context, orderData, "", "", "cashier", showResultPage, callback);
+    }
+
+    /**
+     * Pays the submitted order with the card the user chose (JSON); fingerprintOpen is the wallet's
+     * "is_fp_open".
+     */
+    public static void payWithCard(Context context, String orderData, String card, String fingerprintOpen,
+                                   String from, boolean showResultPage, CodeMessageCallback callback) {
+        PayPageLauncher.launchPayPage(context, orderData, card, from, callback);
+    }
+
+    /**
+     * Balance pay (MONEY_PLUS_PAY) of the submitted order through the given channel.
+     */
+    public static void start(Context context, String orderData, String channelCode, String from, CodeMessageCallback callback) {
+        PayPageLauncher.launchPayPage(context, orderData, channelCode, from, callback);
+    }
+
+    public static void setPayPassword(Context context, String from, ErrorCallback callback) {
+        PayPageLauncher.launchPasswordPage(context, callback);
+    }
+
+    public static void openFingerprintPay(Context context, String from, ErrorCallback callback) {
+        PayPageLauncher.launchFingerprintPage(context, callback);
+    }
+
+    /**
+     * Drops the callbacks of the last pay, so a late result reaches no one.
+     */
+    public static void release() {
+        PayPageLauncher.resultCallback = null;
+        PayPageLauncher.resultListener = null;
+    }
+
+    public static void finish() {
+        release();
+    }
+}
