@@ -298,7 +298,7 @@ public class QYCommonPayActivity extends PayBaseActivity  {
         // The loading dialog must be showing before enqueue, since both callbacks dismiss
         // defaultDialog.
         showLoading();
-        cashierRequest = CashierApi.fetchCashier(this, uri);
+        cashierRequest = CashierApi.getCashierInfo(this, uri);
         cashierRequest.enqueue(new ResponseCallback<CashierModel>() {
             @Override
             public void onSuccess(CashierModel m) {

@@ -95,7 +95,7 @@ public class MarketAdapter extends RecyclerView.Adapter<MarketAdapter.MarketView
             PayConfig.Builder builder = new PayConfig.Builder();
             builder.setSource(marketData.H5Link);
             PayConfig payConfig = builder.build();
-            PayBaseInfoUtils.openWebview(context, payConfig);
+            PayBaseInfoUtils.toWebview(context, payConfig);
         }
     }
 

@@ -95,7 +95,7 @@ public class RetainDialog extends Dialog {
         // Load activity image
         retainImage.setTag(info.activityImg);
         // The image address is handed to the loader through the view tag set just above.
-        ImageLoader.loadImage(retainImage);
+        ImageLoader.load(retainImage);
 
         // Set texts
         titleView.setText(info.activityTitle);

@@ -214,7 +214,7 @@ public abstract class CashierBaseFragment extends BaseFragment2{
      */
     protected PayRequest buildPayModel(String payType) {
         PayRequest payRequest = null;
-        Uri uri = UriUtils.parseArguments(getArguments());
+        Uri uri = UriUtils.getUri(getArguments());
         if (uri != null) {
             payRequest = new PayRequest();
             payRequest.partnerOrderNo = uri.getQueryParameter("partner_order_no");

@@ -429,7 +429,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
         Bundle bundle = getArguments();
         if (bundle != null) {
             cashierInfo = (CashierInfo) bundle.getSerializable("arg_cashier_info");
-            uri = UriUtils.getUriFromBundle(bundle);
+            uri = UriUtils.getUri(bundle);
             if (uri != null) {
                 partnerId = uri.getQueryParameter("partner");
                 sourceType = uri.getQueryParameter("rpage");

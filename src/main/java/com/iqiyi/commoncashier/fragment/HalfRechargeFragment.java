@@ -18,7 +18,7 @@ import com.iqiyi.basepay.log.LogUtils2;
 import com.iqiyi.basepay.pingback.ErrorCategory;
 import com.iqiyi.basepay.pingback.ErrorCode2;
 import com.iqiyi.basepay.toast.ToastUtils2;
-import com.iqiyi.basepay.util.AnimationUtils;
+import com.iqiyi.basepay.util.AnimUtils;
 import com.iqiyi.basepay.utils.BrowserUtils;
 import com.iqiyi.basepay.utils.ResourceManager;
 import com.iqiyi.basepay.utils.ThemeBackgroundUtils;
@@ -124,7 +124,7 @@ public class HalfRechargeFragment extends PayProcessFragment implements View.OnC
         if (arguments != null) {
             rechargeInfo = (RechargeInfo)arguments.getSerializable("arg_recharge_info");
 
-            payUri = UriUtils.a(arguments);
+            payUri = UriUtils.getUri(arguments);
             if (payUri != null) {
                 partnerId = payUri.getQueryParameter("partner");
                 sourceType = payUri.getQueryParameter("rpage");
@@ -393,7 +393,7 @@ public class HalfRechargeFragment extends PayProcessFragment implements View.OnC
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (enter) {
-            return AnimationUtils.enterAnimation();
+            return AnimUtils.enterAnim();
         } else {
             // The container is looked up once from the activity. Its background is cleared to
             // transparent before the exit animation runs.
@@ -401,7 +401,7 @@ public class HalfRechargeFragment extends PayProcessFragment implements View.OnC
                 pageContainer = getActivity().findViewById(R.id.page_container);
             }
             pageContainer.setBackgroundColor(0x00000000);
-            return AnimationUtils.exitAnimation();
+            return AnimUtils.exitAnim();
         }
     }
 

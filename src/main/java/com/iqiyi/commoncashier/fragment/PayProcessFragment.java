@@ -17,7 +17,7 @@ import com.iqiyi.commoncashier.model.RechargeInfo;
 import com.iqiyi.commoncashier.pingback.QidouCashierPingback;
 import com.iqiyi.commoncashier.presenter.RechargePresenter;
 import com.iqiyi.commoncashier.util.PayChannelLabels;
-import com.iqiyi.commoncashier.util.RechargeLimitUtils;
+import com.iqiyi.commoncashier.util.RechargeLimitHelper;
 import com.iqiyi.commoncashier.view.PayCheckIdnoView;
 import com.iqiyi.commoncashier.view.PayCheckPartIdnoView;
 import com.iqiyi.payment.flow.PaymentFlow;
@@ -192,11 +192,11 @@ public class PayProcessFragment extends CashierBaseFragment implements RechargeV
         if (product != null && info != null) {
             int amount = parseAmount(product);
             // Both limits are inclusive. An amount that can't be parsed arrives here as -1.
-            if(amount >= RechargeLimitUtils.minRechargeLimit(info) && amount <= RechargeLimitUtils.maxRechargeLimit(info) && payType != null) {
+            if(amount >= RechargeLimitHelper.minRechargeLimit(info) && amount <= RechargeLimitHelper.maxRechargeLimit(info) && payType != null) {
                 payWithChannel(info,payType,product);
             } else {
-                ToastUtils2.showToast(getActivity(), getString(R.string.p_qd_inputerror1) + RechargeLimitUtils.minRechargeYuan(info) + getString(R.string.p_qd_inputerror2)
-                        + RechargeLimitUtils.maxRechargeYuan(info) + getString(R.string.p_qd_inputerror3));
+                ToastUtils2.showToast(getActivity(), getString(R.string.p_qd_inputerror1) + RechargeLimitHelper.minRechargeYuan(info) + getString(R.string.p_qd_inputerror2)
+                        + RechargeLimitHelper.maxRechargeYuan(info) + getString(R.string.p_qd_inputerror3));
             }
         }
     }

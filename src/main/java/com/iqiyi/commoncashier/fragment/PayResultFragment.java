@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.iqiyi.basepay.info.PayBaseInfoUtils;
 import com.iqiyi.basepay.utils.CommonUtils;
-import com.iqiyi.basepay.util.PayAnimUtils;
+import com.iqiyi.basepay.util.AnimUtils;
 import com.iqiyi.basepay.util.PriceFormatter;
 import com.iqiyi.basepay.utils.ResourceManager;
 import com.iqiyi.basepay.utils.ShapeUtils;
@@ -80,13 +80,13 @@ public class PayResultFragment extends CashierBaseFragment implements MarketView
         };
         if (!payResult.is_pwd_set) {
             ForPayManager.setPayPassword(getContext(), "", errorCallback);
-            CommonCashierResultPingback.sendCompleteClick(payResult.getOrder_status(), payResult.getPartner(), payResult.getPay_type(), "paycode");
+            CommonCashierResultPingback.sendResultFinishClick(payResult.getOrder_status(), payResult.getPartner(), payResult.getPay_type(), "paycode");
         } else if (!payResult.is_fp_open) {
             ForPayManager.openFingerprintPay(getContext(), "", errorCallback);
-            CommonCashierResultPingback.sendCompleteClick(payResult.getOrder_status(), payResult.getPartner(), payResult.getPay_type(), "fingercode");
+            CommonCashierResultPingback.sendResultFinishClick(payResult.getOrder_status(), payResult.getPartner(), payResult.getPay_type(), "fingercode");
         } else {
             finishWithState(payResult, 610001);
-            CommonCashierResultPingback.sendCompleteClick(payResult.getOrder_status(), payResult.getPartner(), payResult.getPay_type(), "");
+            CommonCashierResultPingback.sendResultFinishClick(payResult.getOrder_status(), payResult.getPartner(), payResult.getPay_type(), "");
         }
     }
 
@@ -95,7 +95,7 @@ public class PayResultFragment extends CashierBaseFragment implements MarketView
      */
     @Override
     public void onBack() {
-        CommonCashierResultPingback.sendBackClick(payResult.getPartner(), payResult.getPay_type());
+        CommonCashierResultPingback.sendResultBackClick(payResult.getPartner(), payResult.getPay_type());
         finishWithState(payResult, 610001);
     }
 
@@ -106,7 +106,7 @@ public class PayResultFragment extends CashierBaseFragment implements MarketView
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CommonCashierResultPingback.sendPageStay(String.valueOf(pageDuration), payResult.getPartner(), payResult.getPay_type());
+        CommonCashierResultPingback.sendResultDuration(String.valueOf(pageDuration), payResult.getPartner(), payResult.getPay_type());
     }
 
     /**
@@ -181,7 +181,7 @@ public class PayResultFragment extends CashierBaseFragment implements MarketView
             public void onClick(View view) {
                 goBack();
                 if (payResult != null) {
-                    CommonCashierResultPingback.sendBackClick(payResult.getPartner(), payResult.getPay_type());
+                    CommonCashierResultPingback.sendResultBackClick(payResult.getPartner(), payResult.getPay_type());
                 }
             }
         });
@@ -211,13 +211,13 @@ public class PayResultFragment extends CashierBaseFragment implements MarketView
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (enter) {
-            return PayAnimUtils.getEnterAnimation();
+            return AnimUtils.enterAnim();
         } else {
             if (topTransparentLayout == null) {
                 topTransparentLayout = (LinearLayout) getActivity().findViewById(R.id.p_top_transparent_layout);
             }
             topTransparentLayout.setBackgroundColor(0x00000000);
-            return PayAnimUtils.getExitAnimation();
+            return AnimUtils.exitAnim();
         }
     }
 
@@ -245,7 +245,7 @@ public class PayResultFragment extends CashierBaseFragment implements MarketView
         }
         // This key must match the one written in newInstance.
         payResult = bundle.getParcelable("arg.common.pay.result");
-        uri = UriUtils.parseUri(bundle);
+        uri = UriUtils.getUri(bundle);
         presenter = new MarketDataPresenter(getActivity(), this, uri);
     }
 
@@ -274,7 +274,7 @@ public class PayResultFragment extends CashierBaseFragment implements MarketView
 
             showMarketAd(data);
             if (payResult != null) {
-                CommonCashierResultPingback.sendPageShow(payResult.getPartner(), "activity=Y", payResult.getPay_type());
+                CommonCashierResultPingback.sendResultLoadFail(payResult.getPartner(), "activity=Y", payResult.getPay_type());
             }
         } else {
             RelativeLayout midRelLayout = (RelativeLayout) findViewById(R.id.mid_rel);
@@ -291,7 +291,7 @@ public class PayResultFragment extends CashierBaseFragment implements MarketView
                 }, 3000);
             }
             if (payResult != null) {
-                CommonCashierResultPingback.sendPageShow(payResult.getPartner(), "activity=N", payResult.getPay_type());
+                CommonCashierResultPingback.sendResultLoadFail(payResult.getPartner(), "activity=N", payResult.getPay_type());
             }
         }
     }

@@ -184,7 +184,7 @@ public class QiDouPhonePayFragment extends CashierBaseFragment implements QiDouT
                     PayConfig.Builder builder = new PayConfig.Builder();
                     builder.setSource("https://www.pay.example/common/virtualCoinProtocol.html");
                     PayConfig config = builder.build();
-                    PayBaseInfoUtils.openWebview(getContext(), config);
+                    PayBaseInfoUtils.toWebview(getContext(), config);
                 }
             });
         }
@@ -209,7 +209,7 @@ public class QiDouPhonePayFragment extends CashierBaseFragment implements QiDouT
                         PayConfig.Builder builder = new PayConfig.Builder();
                         builder.setSource(cashierInfo.mobile_h5url);
                         PayConfig config = builder.build();
-                        PayBaseInfoUtils.openWebview(getContext(), config);
+                        PayBaseInfoUtils.toWebview(getContext(), config);
                         QidouCashierPingback.sendQidouOperatorChange(partnerId);
                     }
                 });

@@ -355,7 +355,7 @@ public class QiDouRechargeFragment extends PayProcessFragment implements View.On
                     PayConfig.Builder builder = new PayConfig.Builder();
                     builder.setSource("https://www.cashier.example/common/virtualCoinProtocol.html");
                     PayConfig config = builder.build();
-                    PayBaseInfoUtils.openWebview(getContext(), config);
+                    PayBaseInfoUtils.toWebview(getContext(), config);
                 }
             });
         }

@@ -181,7 +181,7 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Uri uri = UriUtils.getUriFromArgs(getArguments());
+        Uri uri = UriUtils.getUri(getArguments());
         if (uri != null) {
             partnerId = uri.getQueryParameter("partner");
             sourceType = uri.getQueryParameter("rpage");
@@ -201,7 +201,7 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
     public void onDestroy() {
         super.onDestroy();
         cancelTimers();
-        QidouCashierPingback.sendPageStay(String.valueOf(pageDuration), partnerId);
+        QidouCashierPingback.sendQidouDuration(String.valueOf(pageDuration), partnerId);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
         }
 
         String payUrl = getPayUrl(qidou.amount);
-        ImageLoader.loadImage(getContext(), payUrl, true, new AbstractImageLoader.ImageLoadCallback() {
+        ImageLoader.load(getContext(), payUrl, true, new AbstractImageLoader.ImageLoadCallback() {
             @Override
             public void onSuccess(Bitmap bitmap, String url) {
                 if (bitmap != null) {
@@ -324,7 +324,7 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
             retryTask = new TimerTask() {
                 @Override
                 public void run() {
-                    CashierApi.getOrderStatusRequest().sendRequest(new ResponseCallback<QdOrderInfo>() {
+                    CashierApi.getQdOrderInfo().enqueue(new ResponseCallback<QdOrderInfo>() {
                         @Override
                         public void onSuccess(QdOrderInfo data) {
                             if (data == null || !"".equals(data.code)) {
@@ -369,7 +369,7 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
                                         finishWithState((CashierPayResultInternal) null, 610001);
                                     }
                                 });
-                                QidouCashierResultPingback.sendResultShow("", data.status, partnerId);
+                                QidouCashierResultPingback.sendQidouResultFailure("", data.status, partnerId);
                                 PingbackSender.sendGpayPingback(String.valueOf(5), TAG, partnerId, "", "", "", "", "", "");
                             } else if (!data.needRetry) {
                                 retryTimer.cancel();
@@ -437,7 +437,7 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
                 showQidouContent();
 
                 PingbackSender.recordFail(TAG, partnerId, "", request);
-                QidouCashierPingback.sendPageShow("", partnerId, sourceType, extraInfo, orderNo, "", "");
+                QidouCashierPingback.sendQidouPayResult("", partnerId, sourceType, extraInfo, orderNo, "", "");
                 reportQos("qidoupad", request, "", "", TimeUtils.getElapsedTime(time));
             } else {
                 showLoadError(qidouInfo.msg);

@@ -25,7 +25,7 @@ import com.iqiyi.basepay.toast.ToastUtils2;
 import com.iqiyi.basepay.appinfo.AppInfoUtils;
 import com.iqiyi.basepay.utils.CommonUtils;
 import com.iqiyi.basepay.utils.ResourceManager;
-import com.iqiyi.basepay.utils.SignUtils;
+import com.velreren.financesdk.forpay.util.SignUtils;
 import com.iqiyi.basepay.utils.UriUtils;
 import com.iqiyi.basepay.utils.ViewUtils2;
 import com.iqiyi.commoncashier.R;
@@ -77,9 +77,9 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
         paramMap.put("cashier_type", cashierType);
         String orderCode = payResult.getOrder_code();
         paramMap.put("order_code", orderCode);
-        String sign = SignUtils.sign(paramMap, "");
+        String sign = SignUtils.signParams(paramMap, "");
 
-        CashierApi.getMarketRequest(uid, bizid, "", PayBaseInfoUtils.getPlatform(), cliver, cashierType, orderCode, sign).sendRequest(new ResponseCallback<MarketData>() {
+        CashierApi.getMarketData(uid, bizid, "", PayBaseInfoUtils.getPlatform(), cliver, cashierType, orderCode, sign).enqueue(new ResponseCallback<MarketData>() {
             @Override
             public void onSuccess(MarketData data) {
                 if (data == null || !"".equals(data.code)) {
@@ -104,7 +104,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
             @Override
             public void onClick(View v) {
                 startPasswordSetup();
-                QidouCashierResultPingback.sendCompleteClick(payResult.getPay_type(), payResult.getOrder_status(), payResult.getPartner());
+                QidouCashierResultPingback.sendQidouResultFinishClick(payResult.getPay_type(), payResult.getOrder_status(), payResult.getPartner());
             }
         });
     }
@@ -140,13 +140,13 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
         };
         if (!payResult.is_pwd_set) {
             ForPayManager.setPayPassword(getContext(), "", errback);
-            QidouCashierResultPingback.sendNextStep(payResult.getPartner(), payResult.getPay_type(), "paycode");
+            QidouCashierResultPingback.sendQidouResultBlockFinish(payResult.getPartner(), payResult.getPay_type(), "paycode");
         } else if (!payResult.is_fp_open) {
             ForPayManager.openFingerprintPay(getContext(), "", errback);
-            QidouCashierResultPingback.sendNextStep(payResult.getPartner(), payResult.getPay_type(), "fingercode");
+            QidouCashierResultPingback.sendQidouResultBlockFinish(payResult.getPartner(), payResult.getPay_type(), "fingercode");
         } else {
             closePage();
-            QidouCashierResultPingback.sendNextStep(payResult.getPartner(), payResult.getPay_type(), "");
+            QidouCashierResultPingback.sendQidouResultBlockFinish(payResult.getPartner(), payResult.getPay_type(), "");
         }
     }
 
@@ -161,7 +161,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
     @Override
     public void onBack() {
         closePage();
-        QidouCashierResultPingback.sendBackClick(payResult.getPartner(), payResult.getPay_type());
+        QidouCashierResultPingback.sendQidouResultBack(payResult.getPartner(), payResult.getPay_type());
     }
 
     @Override
@@ -172,7 +172,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
             return;
         }
         payResult = arguments.getParcelable("arg.qidou.pay.result");
-        uri = UriUtils.getUriFromArgs(arguments);
+        uri = UriUtils.getUri(arguments);
         if (uri != null) {
             partnerId = uri.getQueryParameter("partner");
             cashierType = uri.getQueryParameter("cashierType");
@@ -191,7 +191,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         String time = String.valueOf(pageDuration);
-        QidouCashierResultPingback.sendPageStay(payResult.getPay_type(), time);
+        QidouCashierResultPingback.sendQidouResultDuration(payResult.getPay_type(), time);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
             @Override
             public void onClick(View v) {
                 closePage();
-                QidouCashierResultPingback.sendBackClick(payResult.getPartner(), payResult.getPay_type());
+                QidouCashierResultPingback.sendQidouResultBack(payResult.getPartner(), payResult.getPay_type());
             }
         });
         bindCloseButton();
@@ -254,7 +254,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
             line.setBackgroundColor(ResourceManager.getInstance().getColor(""));
             showMarkets(data);
             if (payResult != null) {
-                QidouCashierResultPingback.sendResultShow(payResult.getPay_type(), "activity=Y", payResult.getPartner());
+                QidouCashierResultPingback.sendQidouResultFailure(payResult.getPay_type(), "activity=Y", payResult.getPartner());
             }
         } else {
             // Without market entries, move on to the password setup after a delay
@@ -265,7 +265,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
                 }
             }, 3000);
             if(payResult != null) {
-                QidouCashierResultPingback.sendResultShow(payResult.getPay_type(), "activity=N", payResult.getPartner());
+                QidouCashierResultPingback.sendQidouResultFailure(payResult.getPay_type(), "activity=N", payResult.getPartner());
             }
         }
         hideLoadingViews();

@@ -25,7 +25,7 @@ public class MarketItemHandler {
             payConfig = new PayConfig.Builder()
                     .setSource(marketItem.H5Link)
                     .build();
-            PayBaseInfoUtils.openWebview(context, payConfig);
+            PayBaseInfoUtils.toWebview(context, payConfig);
 
         }
     }

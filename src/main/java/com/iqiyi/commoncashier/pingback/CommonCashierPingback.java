@@ -37,7 +37,7 @@ public class CommonCashierPingback {
         altActPingback.send2();
         // This is a one-off builder, so the new-style rpage becomes "pay_common_cashier_loadfail",
         // while the alt-act one above has no "pay_" prefix. The failure text goes out as err_msg.
-        new PingbackBuilder("common_cashier_loadfail").buildPayResult("", "", "", "common_cashier_loads_failed", "").sendDefault();
+        new PingbackBuilder("common_cashier_loadfail").buildPayResult("", "", "", "common_cashier_loads_failed", "").send();
     }
 
     public static void setPage(String page) {
@@ -53,7 +53,7 @@ public class CommonCashierPingback {
         altActPingback.addParam("bzid", bzid);
         altActPingback.addParam("pay_id", payId);
         altActPingback.send2();
-        PingbackBuilder.commonBuilder.buildPayBlock(bzid, "continue", payId).sendDefault();
+        PingbackBuilder.commonBuilder.buildPayBlock(bzid, "continue", payId).send();
     }
 
     public static void sendPayResult(String payType, String bzid, String s2, String s3, String s4, String mcnt, String payTypeList) {
@@ -75,7 +75,7 @@ public class CommonCashierPingback {
         commonPayResultBuilder.addParam("s2", s2);
         commonPayResultBuilder.addParam("s3", s3);
         commonPayResultBuilder.addParam("s4", s4);
-        commonPayResultBuilder.sendDefault();
+        commonPayResultBuilder.send();
     }
 
     public static void sendPayDuration(String rtime, String bzid) {
@@ -87,7 +87,7 @@ public class CommonCashierPingback {
         altActPingback.addParam("bzid", bzid);
         altActPingback.send2();
         // pay_type is sent empty here, and the alt-act event above carries no pay_type either.
-        PingbackBuilder.commonBuilder.buildPayDuration(rtime, bzid, "").sendDefault();
+        PingbackBuilder.commonBuilder.buildPayDuration(rtime, bzid, "").send();
     }
 
     public static void sendMorePayTypeClick(String bzid) {
@@ -99,7 +99,7 @@ public class CommonCashierPingback {
         altActPingback.addParam("rseat", "more_type");
         altActPingback.addParam("bzid", bzid);
         altActPingback.send2();
-        PingbackBuilder.commonBuilder.buildPayClick("", bzid, "pay_type", "more_type", "", "", "").sendDefault();
+        PingbackBuilder.commonBuilder.buildPayClick("", bzid, "pay_type", "more_type", "", "", "").send();
     }
 
     public static void sendGoPayClick(String payType, String bzid, String s2, String s3, String s4, String mcnt) {
@@ -122,7 +122,7 @@ public class CommonCashierPingback {
         commonGoPayBuilder.addParam("s2", s2);
         commonGoPayBuilder.addParam("s3", s3);
         commonGoPayBuilder.addParam("s4", s4);
-        commonGoPayBuilder.sendDefault();
+        commonGoPayBuilder.send();
     }
 
     public static void sendContinueClick(String bzid, String payId) {
@@ -136,7 +136,7 @@ public class CommonCashierPingback {
         altActPingback.send2();
         // The builder gets an empty block, matching the alt-act event, which sets rseat but no
         // block.
-        PingbackBuilder.commonBuilder.buildPayClick("", bzid, "", "continue", "", "", payId).sendDefault();
+        PingbackBuilder.commonBuilder.buildPayClick("", bzid, "", "continue", "", "", payId).send();
     }
 
     public static void sendPayTypeClick(String payType, String mcnt, String bzid, String payTypeList) {
@@ -150,7 +150,7 @@ public class CommonCashierPingback {
         altActPingback.addParam("mcnt", mcnt);
         altActPingback.addParam("p_paytypelist", payTypeList);
         altActPingback.send2();
-        PingbackBuilder.commonBuilder.buildPayClick(payType, bzid, "pay_type", payType, payTypeList, "", "").sendDefault();
+        PingbackBuilder.commonBuilder.buildPayClick(payType, bzid, "pay_type", payType, payTypeList, "", "").send();
     }
 
     public static void sendGiveUpClick(String bzid, String payId) {
@@ -162,7 +162,7 @@ public class CommonCashierPingback {
         altActPingback.addParam("bzid", bzid);
         altActPingback.addParam("pay_id", payId);
         altActPingback.send2();
-        PingbackBuilder.commonBuilder.buildPayClick("", bzid, "", "giveup", "", "", payId).sendDefault();
+        PingbackBuilder.commonBuilder.buildPayClick("", bzid, "", "giveup", "", "", payId).send();
     }
 
     public static void sendBackClick(String bzid) {
@@ -174,7 +174,7 @@ public class CommonCashierPingback {
         altActPingback.addParam("block", "back");
         altActPingback.addParam("bzid", bzid);
         altActPingback.send2();
-        PingbackBuilder.commonBuilder.buildPayClick("", bzid, "back", "back", "", "", "").sendDefault();
+        PingbackBuilder.commonBuilder.buildPayClick("", bzid, "back", "back", "", "", "").send();
     }
 
 }

@@ -21,7 +21,7 @@ public class CommonCashierResultPingback {
         pingback.addParam("pay_type", payType);
         pingback.send2();
         // In the builder event, rtime goes out as tm and bzid becomes pay_biz.
-        PingbackBuilder.commonResultBuilder.buildPayDuration(rtime, bzid, payType).sendDefault();
+        PingbackBuilder.commonResultBuilder.buildPayDuration(rtime, bzid, payType).send();
     }
 
     public static void sendResultLoadFail(String bzid, String mcnt, String payType) {
@@ -35,7 +35,7 @@ public class CommonCashierResultPingback {
         pingback.send2();
         // mcnt is passed in the orderCode slot, so the builder event reports it as stat and leaves
         // err_msg empty.
-        PingbackBuilder.commonResultBuilder.buildPayResult(payType, bzid, mcnt, "", "").sendDefault();
+        PingbackBuilder.commonResultBuilder.buildPayResult(payType, bzid, mcnt, "", "").send();
     }
 
     public static void sendResultFinishClick(String mcnt, String bzid, String payType, String block) {
@@ -50,7 +50,7 @@ public class CommonCashierResultPingback {
         pingback.addParam("pay_type", payType);
         pingback.send2();
         // mcnt is passed as stat here too, and block is forwarded unchanged to both events.
-        PingbackBuilder.commonResultBuilder.buildPayClick(payType, bzid, block, "finish", "", mcnt, "").sendDefault();
+        PingbackBuilder.commonResultBuilder.buildPayClick(payType, bzid, block, "finish", "", mcnt, "").send();
     }
 
     public static void sendResultBackClick(String bzid, String payType) {
@@ -62,7 +62,7 @@ public class CommonCashierResultPingback {
         pingback.addParam("bzid", bzid);
         pingback.addParam("pay_type", payType);
         pingback.send2();
-        PingbackBuilder.commonResultBuilder.buildPayClick(payType, bzid, "", "back", "", "", "").sendDefault();
+        PingbackBuilder.commonResultBuilder.buildPayClick(payType, bzid, "", "back", "", "", "").send();
     }
 
 

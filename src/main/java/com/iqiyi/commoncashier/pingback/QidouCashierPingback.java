@@ -35,7 +35,7 @@ public class QidouCashierPingback {
         qidouPayResultPingback.addParam("s2", s2);
         qidouPayResultPingback.addParam("s3", s3);
         qidouPayResultPingback.addParam("s4", s4);
-        qidouPayResultPingback.sendDefault();
+        qidouPayResultPingback.send();
     }
 
     public static void sendQidouProductDisplayClick(String rseat, String bzid) {
@@ -47,7 +47,7 @@ public class QidouCashierPingback {
         altActPingback.addParam("rseat", rseat);
         altActPingback.addParam("bzid", bzid);
         altActPingback.send2();
-        PingbackBuilder.qidouBuilder.buildPayClick("", bzid, "product_display", rseat, "", "", "").sendDefault();
+        PingbackBuilder.qidouBuilder.buildPayClick("", bzid, "product_display", rseat, "", "", "").send();
     }
 
     public static void sendQidouTelephoneDuration(String rtime, String bzid) {
@@ -61,7 +61,7 @@ public class QidouCashierPingback {
         altActPingback.addParam("bzid", bzid);
         altActPingback.send2();
         // rtime is sent as tm, and pay_type is left empty.
-        PingbackBuilder.qidouTelephoneBuilder.buildPayDuration(rtime, bzid, "").sendDefault();
+        PingbackBuilder.qidouTelephoneBuilder.buildPayDuration(rtime, bzid, "").send();
     }
 
     public static void sendQidouPayTypeClick(String bzid) {
@@ -74,7 +74,7 @@ public class QidouCashierPingback {
         altActPingback.addParam("rseat", "MOBILEFEE");
         altActPingback.addParam("bzid", bzid);
         altActPingback.send2();
-        PingbackBuilder.qidouBuilder.buildPayClick("", bzid, "pay_type", "MOBILEFEE", "", "", "").sendDefault();
+        PingbackBuilder.qidouBuilder.buildPayClick("", bzid, "pay_type", "MOBILEFEE", "", "", "").send();
     }
 
     public static void sendQidouLoadFail(String bzid) {
@@ -87,7 +87,7 @@ public class QidouCashierPingback {
         altActPingback.send2();
         // This is a one-off builder for the load-fail page. Its rpage becomes
         // "pay_qidou_cashier_loadfail", and the failure text goes in err_msg.
-        new PingbackBuilder("qidou_cashier_loadfail").buildPayResult("", bzid, "", "qidou_cashier_loads_failed", "").sendDefault();
+        new PingbackBuilder("qidou_cashier_loadfail").buildPayResult("", bzid, "", "qidou_cashier_loads_failed", "").send();
     }
 
     public static void sendQidouTelephoneLoadFail(String bzid) {
@@ -99,7 +99,7 @@ public class QidouCashierPingback {
         altActPingback.addParam("mcnt", "qidou cashier of telphone loads failed");
         altActPingback.addParam("bzid", bzid);
         altActPingback.send2();
-        new PingbackBuilder("qidou_cashier_telephone_loadfail").buildPayResult("", bzid, "", "qidou cashier of telphone loads failed", "").sendDefault();
+        new PingbackBuilder("qidou_cashier_telephone_loadfail").buildPayResult("", bzid, "", "qidou cashier of telphone loads failed", "").send();
     }
 
     public static void sendQidouTelephoneClick(String bzid) {
@@ -110,7 +110,7 @@ public class QidouCashierPingback {
         altActPingback.addParam("bstp", CommonCashierPingback.bstpValue);
         altActPingback.addParam("bzid", bzid);
         altActPingback.send2();
-        PingbackBuilder.qidouTelephoneBuilder.buildPayResult("", bzid, "", "", "").sendDefault();
+        PingbackBuilder.qidouTelephoneBuilder.buildPayResult("", bzid, "", "", "").send();
     }
 
     public static void sendQidouRealNameCheckShow(String bzid) {
@@ -122,7 +122,7 @@ public class QidouCashierPingback {
         altActPingback.addParam("bzid", bzid);
         altActPingback.send2();
         // This is a block-show event (t 21), and pay_id is sent empty.
-        PingbackBuilder.qidouBuilder.buildPayBlock(bzid, "realnamecheck", "").sendDefault();
+        PingbackBuilder.qidouBuilder.buildPayBlock(bzid, "realnamecheck", "").send();
     }
 
     public static void sendQidouReplenishCheckShow(String bzid) {
@@ -133,12 +133,12 @@ public class QidouCashierPingback {
         altActPingback.addParam("block", "replenishcheck");
         altActPingback.addParam("bzid", bzid);
         altActPingback.send2();
-        PingbackBuilder.qidouBuilder.buildPayBlock(bzid, "replenishcheck", "").sendDefault();
+        PingbackBuilder.qidouBuilder.buildPayBlock(bzid, "replenishcheck", "").send();
     }
 
     public static void sendQidouOperatorChange(String bzid) {
         // Only the builder event is sent here; there is no alt-act event for an operator change.
-        PingbackBuilder.qidouTelephoneBuilder.buildPayClick("", bzid, "pay_ qidou_cashier_telephone", "change_operator", "", "", "").sendDefault();
+        PingbackBuilder.qidouTelephoneBuilder.buildPayClick("", bzid, "pay_ qidou_cashier_telephone", "change_operator", "", "", "").send();
     }
 
     public static void sendQidouGoPayTelephoneClick(String bzid, String s2, String s3, String s4) {
@@ -158,7 +158,7 @@ public class QidouCashierPingback {
         qidouGoPayTelephonePingback2.addParam("s2", s2);
         qidouGoPayTelephonePingback2.addParam("s3", s3);
         qidouGoPayTelephonePingback2.addParam("s4", s4);
-        qidouGoPayTelephonePingback2.sendDefault();
+        qidouGoPayTelephonePingback2.send();
     }
 
     public static void sendQidouTelephoneProductClick(String rseat, String bzid) {
@@ -170,7 +170,7 @@ public class QidouCashierPingback {
         altActPingback.addParam("rseat", rseat);
         altActPingback.addParam("bzid", bzid);
         altActPingback.send2();
-        PingbackBuilder.qidouTelephoneBuilder.buildPayClick("", bzid, "product_display", rseat, "", "", "").sendDefault();
+        PingbackBuilder.qidouTelephoneBuilder.buildPayClick("", bzid, "product_display", rseat, "", "", "").send();
     }
 
     public static void sendQidouGoPayClick(String payType, String bzid, String s2, String s3, String s4, String mcnt) {
@@ -192,7 +192,7 @@ public class QidouCashierPingback {
         qidouGoPayPingback2.addParam("s2", s2);
         qidouGoPayPingback2.addParam("s3", s3);
         qidouGoPayPingback2.addParam("s4", s4);
-        qidouGoPayPingback2.sendDefault();
+        qidouGoPayPingback2.send();
     }
 
     public static void sendQidouReplenishContinue(String bzid) {
@@ -204,7 +204,7 @@ public class QidouCashierPingback {
         altActPingback.addParam("rseat", "continue");
         altActPingback.addParam("bzid", bzid);
         altActPingback.send2();
-        PingbackBuilder.qidouBuilder.buildPayClick("", bzid, "replenishcheck", "continue", "", "", "").sendDefault();
+        PingbackBuilder.qidouBuilder.buildPayClick("", bzid, "replenishcheck", "continue", "", "", "").send();
     }
 
     public static void sendQidouPayTypeListClick(String payType, String mcnt, String bzid, String payTypeList) {
@@ -220,7 +220,7 @@ public class QidouCashierPingback {
         altActPingback.send2();
         // In the builder event, payType is used both as rseat and as pay_type, while the alt-act
         // event sets it only as rseat.
-        PingbackBuilder.qidouBuilder.buildPayClick(payType, bzid, "pay_type", payType, payTypeList, "", "").sendDefault();
+        PingbackBuilder.qidouBuilder.buildPayClick(payType, bzid, "pay_type", payType, payTypeList, "", "").send();
     }
 
     public static void sendQidouDuration(String rtime, String bzid) {
@@ -231,7 +231,7 @@ public class QidouCashierPingback {
         altActPingback.addParam("rtime", rtime);
         altActPingback.addParam("bzid", bzid);
         altActPingback.send2();
-        PingbackBuilder.qidouBuilder.buildPayDuration(rtime, bzid, "").sendDefault();
+        PingbackBuilder.qidouBuilder.buildPayDuration(rtime, bzid, "").send();
     }
 
     public static void sendQidouRealNameContinue(String bzid) {
@@ -245,7 +245,7 @@ public class QidouCashierPingback {
         altActPingback.addParam("rseat", "continue");
         altActPingback.addParam("bzid", bzid);
         altActPingback.send2();
-        PingbackBuilder.qidouBuilder.buildPayClick("", bzid, "realnamecheck", "continue", "", "", "").sendDefault();
+        PingbackBuilder.qidouBuilder.buildPayClick("", bzid, "realnamecheck", "continue", "", "", "").send();
     }
 
 }

@@ -21,7 +21,7 @@ public class QidouCashierResultPingback {
         altActPingback.addParam("pay_type", payType);
         altActPingback.send2();
         // The builder gets an empty block, and the alt-act event sets no block.
-        PingbackBuilder.qidouResultBuilder.buildPayClick(payType, bzid, "", "back", "", "", "").sendDefault();
+        PingbackBuilder.qidouResultBuilder.buildPayClick(payType, bzid, "", "back", "", "", "").send();
     }
 
     public static void sendQidouResultDuration(String payType, String rtime) {
@@ -33,7 +33,7 @@ public class QidouCashierResultPingback {
         altActPingback.addParam("rtime", rtime);
         altActPingback.send2();
         // No bzid is taken here, so pay_biz goes out empty and the alt-act event has no bzid.
-        PingbackBuilder.qidouResultBuilder.buildPayDuration(rtime, "", payType).sendDefault();
+        PingbackBuilder.qidouResultBuilder.buildPayDuration(rtime, "", payType).send();
     }
 
     public static void sendQidouResultFailure(String payType, String mcnt, String bzid) {
@@ -47,7 +47,7 @@ public class QidouCashierResultPingback {
         altActPingback.send2();
         // mcnt is passed in the orderCode slot, so the builder reports it as stat with err_msg
         // empty, as the common result page does.
-        PingbackBuilder.qidouResultBuilder.buildPayResult(payType, bzid, mcnt, "", "").sendDefault();
+        PingbackBuilder.qidouResultBuilder.buildPayResult(payType, bzid, mcnt, "", "").send();
     }
 
     public static void sendQidouResultFinishClick(String payType, String mcnt, String bzid) {
@@ -61,7 +61,7 @@ public class QidouCashierResultPingback {
         altActPingback.addParam("bzid", bzid);
         altActPingback.send2();
         // mcnt again fills stat in the click event.
-        PingbackBuilder.qidouResultBuilder.buildPayClick(payType, bzid, "", "finish", "", mcnt, "").sendDefault();
+        PingbackBuilder.qidouResultBuilder.buildPayClick(payType, bzid, "", "finish", "", mcnt, "").send();
     }
 
     public static void sendQidouResultBlockFinish(String bzid, String payType, String block) {
@@ -75,7 +75,7 @@ public class QidouCashierResultPingback {
         altActPingback.addParam("pay_type", payType);
         altActPingback.send2();
         // Unlike sendQidouResultFinishClick, this forwards the block and leaves stat empty.
-        PingbackBuilder.qidouResultBuilder.buildPayClick(payType, bzid, block, "finish", "", "", "").sendDefault();
+        PingbackBuilder.qidouResultBuilder.buildPayClick(payType, bzid, block, "finish", "", "", "").send();
     }
 
 }

@@ -28,7 +28,7 @@ public class CashierPresenter implements PaymentBridge {
 
     @Override
     public void startPayment(Activity activity, PayRequest payRequest) {
-        HttpRequest<CashierModel> httpRequest = CashierApi.createCashierRequest(activity, payRequest);
+        HttpRequest<CashierModel> httpRequest = CashierApi.getCashierInfo(activity, payRequest);
         final long startTime = System.nanoTime();
         httpRequest.enqueue(new ResponseCallback<CashierModel>() {
             @Override
@@ -55,6 +55,6 @@ public class CashierPresenter implements PaymentBridge {
 
     @Override
     public String resolveString(String input, String content) {
-        return CashierApi.resolveString(input, content);
+        return CashierApi.getQrCodeUrl(input, content);
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.iqiyi.basepay.toast.ToastUtils2;
 import com.iqiyi.basepay.appinfo.AppInfoUtils;
 import com.iqiyi.basepay.utils.CommonUtils;
-import com.iqiyi.basepay.utils.SignUtils;
+import com.velreren.financesdk.forpay.util.SignUtils;
 import com.iqiyi.basepay.info.PayBaseInfoUtils;
 import com.iqiyi.basepay.log.LogUtils2;
 import com.iqiyi.commoncashier.R;
@@ -65,7 +65,7 @@ public class MarketDataPresenter implements CancelCallback {
         map.put("order_code", orderCode);
         String sign = SignUtils.signParams(map, "");
 
-        HttpRequest<MarketData> httpRequest = CashierApi.createMarketRequest(uid, partner, "", platform, qiyiId, symbolId, orderCode, sign);
+        HttpRequest<MarketData> httpRequest = CashierApi.getMarketData(uid, partner, "", platform, qiyiId, symbolId, orderCode, sign);
         httpRequest.enqueue(new ResponseCallback<MarketData>() {
             @Override
             public void onSuccess(MarketData response) {

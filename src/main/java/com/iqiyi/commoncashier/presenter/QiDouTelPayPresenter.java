@@ -47,7 +47,7 @@ public class QiDouTelPayPresenter implements QiDouTelPayCallback {
         }
 
         final String partner = uri.getQueryParameter("partner");
-        HttpRequest<QiDouTelPayCashierInfo> httpRequest = TelPayApi.createTelCashierRequest();
+        HttpRequest<QiDouTelPayCashierInfo> httpRequest = TelPayApi.getCashierInfo();
         view.showLoading();
         final String rpage = uri.getQueryParameter("rpage");
         final long startTime = System.nanoTime();
@@ -91,7 +91,7 @@ public class QiDouTelPayPresenter implements QiDouTelPayCallback {
         }
 
         String payType = model.qdPayTypes.get(0).payType;
-        HttpRequest<QiDouTelPayGetMsgInfo> httpRequest = TelPayApi.createTelMessageRequest(phoneNumber, payType, model.ot,
+        HttpRequest<QiDouTelPayGetMsgInfo> httpRequest = TelPayApi.getMsgInfo(phoneNumber, payType, model.ot,
                 fastTel, model.platform);
         view.showLoading();
 
@@ -127,7 +127,7 @@ public class QiDouTelPayPresenter implements QiDouTelPayCallback {
 
     @Override
     public void showTelMessage(String phoneNumber, String smsCode, String params, String ot) {
-        HttpRequest<QiDouTelPayConfirmInfo> httpRequest = TelPayApi.createTelConfirmRequest(phoneNumber, smsCode, params, ot);
+        HttpRequest<QiDouTelPayConfirmInfo> httpRequest = TelPayApi.getConfirmInfo(phoneNumber, smsCode, params, ot);
         view.showLoading();
 
         httpRequest.enqueue(new ResponseCallback<QiDouTelPayConfirmInfo>() {

@@ -23,7 +23,7 @@ public class QidouPresenter implements ResultHandler {
 
     @Override
     public void showToast(String postData) {
-        HttpRequest<QidouInfo> httpRequest = CashierApi.createQidouRequest(postData);
+        HttpRequest<QidouInfo> httpRequest = CashierApi.getQidouInfo(postData);
         final long startTime = System.nanoTime();
         httpRequest.enqueue(new ResponseCallback<QidouInfo>() {
             @Override
@@ -46,6 +46,6 @@ public class QidouPresenter implements ResultHandler {
 
     @Override
     public String resolveString(String input, String content) {
-        return CashierApi.resolveQidouString(input, content);
+        return CashierApi.getRechargeQrUrl(input, content);
     }
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.iqiyi.basepay.info.PayBaseInfoUtils;
 import com.iqiyi.basepay.appinfo.AppInfoUtils;
-import com.iqiyi.basepay.utils.SignUtils;
+import com.velreren.financesdk.forpay.util.SignUtils;
 import com.iqiyi.commoncashier.model.CashierModel;
 import com.iqiyi.commoncashier.model.CertData;
 import com.iqiyi.commoncashier.model.ComOrderInfo;
@@ -66,9 +66,9 @@ public class CashierApi {
 
         // The sign is computed before the builder exists and is appended last, after every signed
         // param.
-        String sign = SignUtils.sign(map, "SIGN_KEY_PLACEHOLDER");
+        String sign = SignUtils.signParams(map, "SIGN_KEY_PLACEHOLDER");
 
-        HttpRequest.Builder<CashierModel> builder = new HttpRequest.Builder<>();
+        HttpRequest.HttpRequestBuilder<CashierModel> builder = new HttpRequest.HttpRequestBuilder<>();
         builder.setUrl("https://pay.example/cashier/info?");
         builder.addParam("partner_order_no", payRequest.partnerOrderNo);
         builder.addParam("partner", payRequest.partner);
@@ -108,9 +108,9 @@ public class CashierApi {
         map.put("partner", partner);
         map.put("partner_order_no", partnerOrderNo);
 
-        String sign = SignUtils.sign(map, "SIGN_KEY_PLACEHOLDER");
+        String sign = SignUtils.signParams(map, "SIGN_KEY_PLACEHOLDER");
 
-        HttpRequest.Builder<ComOrderInfo> builder = new HttpRequest.Builder<>();
+        HttpRequest.HttpRequestBuilder<ComOrderInfo> builder = new HttpRequest.HttpRequestBuilder<>();
         builder.setUrl("https://pay.example/cashier/order/query");
         builder.addParam("partner_order_no", partnerOrderNo);
         builder.addParam("partner", partner);
@@ -167,7 +167,7 @@ public class CashierApi {
      * change to a value needs a matching new sign.
      */
     public static HttpRequest<MarketData> getMarketData(String uid, String partner, String version, String platform, String clientVersion, String cashierType, String orderCode, String sign) {
-        HttpRequest.Builder<MarketData> builder = new HttpRequest.Builder<>();
+        HttpRequest.HttpRequestBuilder<MarketData> builder = new HttpRequest.HttpRequestBuilder<>();
         builder.setUrl("https://pay.example/cashier/newMarket");
         builder.addParam("uid", uid);
         builder.addParam("partner", partner);
@@ -207,9 +207,9 @@ public class CashierApi {
         map.put("client_code", PayBaseInfoUtils.getOsVersion());
         map.put("android_id", PayBaseInfoUtils.getAppVersion());
 
-        String sign = SignUtils.sign(map, "SIGN_KEY_PLACEHOLDER");
+        String sign = SignUtils.signParams(map, "SIGN_KEY_PLACEHOLDER");
 
-        HttpRequest.Builder<CertData> builder = new HttpRequest.Builder<>();
+        HttpRequest.HttpRequestBuilder<CertData> builder = new HttpRequest.HttpRequestBuilder<>();
         builder.setUrl("https://pay.example/cashier/minorCertCheck");
         builder.addParam("userId", AppInfoUtils.getAppId());
         builder.addParam("checkType", checkType);
@@ -242,7 +242,7 @@ public class CashierApi {
         // Must stay equal to the width appended to the URL, or the signature will not match.
         map.put("width", "384");
 
-        String sign = SignUtils.sign(map, "SIGN_KEY_PLACEHOLDER");
+        String sign = SignUtils.signParams(map, "SIGN_KEY_PLACEHOLDER");
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("https://pay.example/cashier/gen_qr_code?");
@@ -270,7 +270,7 @@ public class CashierApi {
      * Sent unsigned. The account params come from the app info getters at build time.
      */
     public static HttpRequest<QidouInfo> getQidouInfo(String accessCode) {
-        HttpRequest.Builder<QidouInfo> builder = new HttpRequest.Builder<>();
+        HttpRequest.HttpRequestBuilder<QidouInfo> builder = new HttpRequest.HttpRequestBuilder<>();
         builder.setUrl("https://account.example/recharge/cqInfos.action");
         builder.addParam("access_code", accessCode);
         builder.addParam("platform", PayBaseInfoUtils.getUserId());
@@ -288,7 +288,7 @@ public class CashierApi {
      * getRechargeQrUrl call made before this one.
      */
     public static HttpRequest<QdOrderInfo> getQdOrderInfo() {
-        HttpRequest.Builder<QdOrderInfo> builder = new HttpRequest.Builder<>();
+        HttpRequest.HttpRequestBuilder<QdOrderInfo> builder = new HttpRequest.HttpRequestBuilder<>();
         builder.setUrl("https://account.example/order/status.action");
         builder.addParam("order_key", orderKey);
 

@@ -20,7 +20,7 @@ public class TelPayApi {
      * but empty params.
      */
     public static HttpRequest<QiDouTelPayCashierInfo> getCashierInfo() {
-        HttpRequest.Builder<QiDouTelPayCashierInfo> builder = new HttpRequest.Builder<>();
+        HttpRequest.HttpRequestBuilder<QiDouTelPayCashierInfo> builder = new HttpRequest.HttpRequestBuilder<>();
         builder.setUrl("https://account.example/services/account/data.action");
         builder.addParam("version", PayBaseInfoUtils.getQiyiId());
         builder.addParam("P00001", AppInfoUtils.getAppVersion());
@@ -41,7 +41,7 @@ public class TelPayApi {
      * param is a fixed "1.1.0".
      */
     public static HttpRequest<QiDouTelPayGetMsgInfo> getMsgInfo(String partnerOrderNo, String payType, String ot, String mobileNum, String version) {
-        HttpRequest.Builder<QiDouTelPayGetMsgInfo> builder = new HttpRequest.Builder<>();
+        HttpRequest.HttpRequestBuilder<QiDouTelPayGetMsgInfo> builder = new HttpRequest.HttpRequestBuilder<>();
         builder.setUrl("https://account.example/recharge/mobilePay.action");
         builder.addParam("payType", payType);
         builder.addParam("P00001", AppInfoUtils.getAppVersion());
@@ -63,7 +63,7 @@ public class TelPayApi {
      * two requests, which has no effect on what build returns.
      */
     public static HttpRequest<QiDouTelPayConfirmInfo> getConfirmInfo(String payType, String partnerOrderNo, String mobileNum, String verifyCode) {
-        HttpRequest.Builder<QiDouTelPayConfirmInfo> builder = new HttpRequest.Builder<>();
+        HttpRequest.HttpRequestBuilder<QiDouTelPayConfirmInfo> builder = new HttpRequest.HttpRequestBuilder<>();
         builder.setUrl("https://account.example/recharge/verifyCode.action");
         builder.addParam("partner_order_no", partnerOrderNo);
         builder.addParam("P00001", AppInfoUtils.getAppVersion());

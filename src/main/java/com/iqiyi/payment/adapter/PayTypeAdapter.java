@@ -114,7 +114,7 @@ public class PayTypeAdapter extends RecyclerView.Adapter<PayTypeAdapter.BaseView
                 // loadImage gets only the view, so the image address travels in its tag; the tag
                 // must be set first.
                 iconView.setTag(config.footerText);
-                ImageLoader.loadImage(iconView);
+                ImageLoader.load(iconView);
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -152,12 +152,12 @@ public class PayTypeAdapter extends RecyclerView.Adapter<PayTypeAdapter.BaseView
             if ("1".equals(data.recommend)){
                 if (!CommonUtils.isEmpty(config.titleText)) {
                     checkView.setTag(config.titleText);
-                    ImageLoader.loadImage(checkView);
+                    ImageLoader.load(checkView);
                 }
             } else {
                 if (!CommonUtils.isEmpty(config.subtitleText)) {
                     checkView.setTag(config.subtitleText);
-                    ImageLoader.loadImage(checkView);
+                    ImageLoader.load(checkView);
                 }
             }
         }
@@ -176,7 +176,7 @@ public class PayTypeAdapter extends RecyclerView.Adapter<PayTypeAdapter.BaseView
 
         private void bindIcon(PayType data, int index, ComPayView.ColorScheme config,  final PayItemListener listener) {
             iconView.setTag(data.iconUrl);
-            ImageLoader.loadImage(iconView);
+            ImageLoader.load(iconView);
         }
 
         private void bindName(PayType data, int index, ComPayView.ColorScheme config,  final PayItemListener listener) {

@@ -275,7 +275,7 @@ public class ComPayView extends RelativeLayout implements PayView {
         pb.addParam("business", "55_1_2");
         pb.addParam("", "55");
         pb.addParam("", order_code);
-        pb.sendDefault();
+        pb.send();
     }
 
     public void initView() {

@@ -2,7 +2,7 @@ package com.iqiyi.payment.request.easy;
 
 import com.iqiyi.basepay.info.PayBaseInfoUtils;
 import com.iqiyi.basepay.appinfo.AppInfoUtils;
-import com.iqiyi.basepay.utils.SignUtils;
+import com.velreren.financesdk.forpay.util.SignUtils;
 import com.iqiyi.payment.model.CashierPayOrderData;
 import com.iqiyi.payment.model.PayRequest;
 import com.iqiyi.payment.parser.CashierPayOrderDataParser;
@@ -47,7 +47,7 @@ public class EasyCashierRequests {
 
 		// The signature covers the 17 entries put above. Anything put into paramsMap after this
 		// line is not covered.
-		String sign = SignUtils.sign(paramsMap, "YOUR_SIGN_KEY");
+		String sign = SignUtils.signParams(paramsMap, "YOUR_SIGN_KEY");
 		HttpRequest.HttpRequestBuilder<EasyCashierInfo> builder = new HttpRequest.HttpRequestBuilder<EasyCashierInfo>();
 		builder.setUrl("https://pay.vendor.example/cashier/easy/info");
 		builder.addParam("authcookie", AppInfoUtils.getAppVersion());
@@ -107,7 +107,7 @@ public class EasyCashierRequests {
 		paramsMap.put("android_id", PayBaseInfoUtils.getAppVersion());
 		paramsMap.put("minorCheck", payRequest.minorCheck);
 		paramsMap.put("cashier_version", "1.2");        // 收银台版本
-		String sign = SignUtils.sign(paramsMap, "YOUR_SIGN_KEY");
+		String sign = SignUtils.signParams(paramsMap, "YOUR_SIGN_KEY");
 
 		HttpRequest.HttpRequestBuilder<CashierPayOrderData> builder = new HttpRequest.HttpRequestBuilder<CashierPayOrderData>();
 		builder.setUrl("https://pay.vendor.example/cashier/easy/submit");

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.iqiyi.basepay.info.PayBaseInfoUtils;
 import com.iqiyi.basepay.appinfo.AppInfoUtils;
-import com.iqiyi.basepay.utils.SignUtils;
+import com.velreren.financesdk.forpay.util.SignUtils;
 import com.iqiyi.payment.model.CashierPayOrderData;
 import com.iqiyi.payment.model.CashierPayResultInternal;
 import com.iqiyi.payment.model.OrderCheckParams;
@@ -49,7 +49,7 @@ public class OrderRequests {
 		paramsMap.put("cashier_version", "1.2");		// 收银台版本
 		// The signature covers the 17 entries above. agenttype is posted below without being part
 		// of it.
-		String sign = SignUtils.sign(paramsMap, "YOUR_SIGN_KEY");
+		String sign = SignUtils.signParams(paramsMap, "YOUR_SIGN_KEY");
 		HttpRequest.HttpRequestBuilder<CashierPayOrderData> builder = new HttpRequest.HttpRequestBuilder<CashierPayOrderData>();
 		builder.setUrl("https://pay.vendor.example/cashier/order/submit");
 		builder.addParam("amount", payRequest.amount);
