@@ -45,6 +45,8 @@ public class HostParamsParcel implements Parcelable {
 
     private int status;
 
+    private String serverHost;
+
     /**
      * Sets only appId, bundle name and cache flag. Every other field keeps its default of null,
      * false or 0.
@@ -68,6 +70,13 @@ public class HostParamsParcel implements Parcelable {
 
     public int getStatus() {
         return status;
+    }
+
+    /**
+     * The dev server a bundle is to be loaded from; null loads the local bundle.
+     */
+    public String getServerHost() {
+        return serverHost;
     }
 
     public String getBundleName() {

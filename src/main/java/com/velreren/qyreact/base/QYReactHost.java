@@ -393,7 +393,7 @@ public class QYReactHost extends ReactNativeHost implements ReactInstanceManager
                 // and counted as success.
                 if (appHost.getUseDeveloperSupport()) {
                     ReactInstanceManager manager = appHost.getReactInstanceManager();
-                    if (manager != null && manager.isUseDevJS()) {
+                    if (manager != null && manager.getDevSupportManager().getDevSupportEnabled()) {
                         return true;
                     }
                 }
@@ -416,7 +416,8 @@ public class QYReactHost extends ReactNativeHost implements ReactInstanceManager
                             loader.loadScript(catalystInstance);
                             return true;
                         } else if (!TextUtils.isEmpty(appHost.getBundleSource())) {
-                            final JSBundleLoader loader = JSBundleLoader.createJsStringLoader(appHost.getBundleSource(), false);
+                            final JSBundleLoader loader = JSBundleLoader.createCachedBundleFromNetworkLoader(appHost.getBundleSource(),
+                                    appHost.getReactInstanceManager().getDevSupportManager().getDownloadedJSBundleFile());
                             loader.loadScript(catalystInstance);
                             return true;
                         }

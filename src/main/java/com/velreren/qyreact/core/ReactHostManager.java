@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.ReactContext;
-import com.velreren.qyreact.base.BizReactHost;
+import com.velreren.qyreact.base.QYReactHost;
 import com.velreren.qyreact.base.ReactExceptionHandler;
 import com.velreren.qyreact.base.ReactHostProvider;
 import com.velreren.qyreact.base.HostParamsParcel;
@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class ReactHostManager {
 	private static Application application;
-	private static b.a.a_2<String, HostEntry> hostMap = new b.a.a_2<>();
+	private static androidx.collection.ArrayMap<String, HostEntry> hostMap = new androidx.collection.ArrayMap<>();
 	private static ReactExceptionHandler.ExceptionListener exceptionHandler;
 
 	public synchronized static void setApplication(Application app) {
@@ -40,7 +40,7 @@ public class ReactHostManager {
 		return application;
 	}
 
-	public static synchronized b.a.a_2<String, HostEntry> getHostMap() {
+	public static synchronized androidx.collection.ArrayMap<String, HostEntry> getHostMap() {
 		return hostMap;
 	}
 
@@ -49,8 +49,8 @@ public class ReactHostManager {
 	 */
 	public static boolean hasActiveHost() {
 		for (int i = 0; i < hostMap.size(); i++) {
-			final HostEntry entry = hostMap.get(hostMap.b(i));
-			BizReactHost reactHost = entry.host;
+			final HostEntry entry = hostMap.get(hostMap.keyAt(i));
+			QYReactHost reactHost = entry.host;
 			if (reactHost != null) {
 				if (reactHost.isAutoStart() && reactHost.getState() != 4) {
 					return true;
@@ -79,7 +79,7 @@ public class ReactHostManager {
 		if (context instanceof Activity) {
 			application = ((Activity) context).getApplication();
 		}
-		BizReactHost reactHost = getHost(parcel.getAppId());
+		QYReactHost reactHost = getHost(parcel.getAppId());
 		if (reactHost == null) {
 			// Besides deciding remote loading, this stores any loaded bundle info in the parcel,
 			// which configureHost then copies to the host. It must therefore run before
@@ -153,7 +153,7 @@ public class ReactHostManager {
 	}
 
 	//get host by appID
-	public synchronized static BizReactHost getHost(String appID) {
+	public synchronized static QYReactHost getHost(String appID) {
 		// Returns null both for an unknown app id and for an entry whose host was released.
 		return hostMap.get(appID) == null ? null : hostMap.get(appID).host;
 	}
@@ -163,9 +163,9 @@ public class ReactHostManager {
 		// Compares contexts by identity. Hosts without an instance manager are skipped, and null
 		// is returned when nothing matches.
 		for (int i = 0; i < hostMap.size(); i++) {
-			String appID = hostMap.b(i);
-			final HostEntry entry = hostMap.get(hostMap.b(i));
-			BizReactHost reactHost = entry.host;
+			String appID = hostMap.keyAt(i);
+			final HostEntry entry = hostMap.get(hostMap.keyAt(i));
+			QYReactHost reactHost = entry.host;
 			if (reactHost != null && reactHost.getReactInstanceManager() != null) {
 				if (reactHost.getReactInstanceManager().getCurrentReactContext() == context) {
 					return appID;
@@ -203,8 +203,8 @@ public class ReactHostManager {
 	/**
 	 * Creates a host with the registered extra packages and an exception handler.
 	 */
-	public static BizReactHost createReactHost(Application application, boolean isAutoStart) {
-		BizReactHost reactHost = new BizReactHost(application);
+	public static QYReactHost createReactHost(Application application, boolean isAutoStart) {
+		QYReactHost reactHost = new QYReactHost(application);
 		reactHost.setAutoStart(isAutoStart);
 
 		//if host init, will load all listeners
@@ -224,11 +224,11 @@ public class ReactHostManager {
 		// The listener is read at creation time, so setExceptionHandler only affects hosts created
 		// afterwards. Null means the default handler is used.
 		handler.setListener(exceptionHandler == null ? new com.velreren.qyreact.exception.ReactExceptionHandler() : exceptionHandler);
-		reactHost.addStateListener(handler);
+		reactHost.setExceptionHandler(handler);
 		return reactHost;
 	}
 
-	public static void configureHost(BizReactHost reactHost, HostParamsParcel hostParamsParcel, String serverHost) {
+	public static void configureHost(QYReactHost reactHost, HostParamsParcel hostParamsParcel, String serverHost) {
 		// The bundle name becomes the URI, the serverHost argument becomes the path, and the
 		// parcel's server host becomes the source.
 		reactHost.setBundleUri(hostParamsParcel.getBundleName());
@@ -282,7 +282,7 @@ public class ReactHostManager {
 	}
 
 	public static class HostEntry {
-		public BizReactHost host;
+		public QYReactHost host;
 		//react页面唯一标识Id
 		public HashSet<String> viewIds;
 
@@ -290,7 +290,7 @@ public class ReactHostManager {
 		 * An entry always starts with one view id. hasViews turns false once every id has been
 		 * removed.
 		 */
-		public HostEntry(BizReactHost host, String viewUniqueID) {
+		public HostEntry(QYReactHost host, String viewUniqueID) {
 			this.viewIds = new HashSet<>();
 			this.host = host;
 			viewIds.add(viewUniqueID);

@@ -9,7 +9,7 @@ import java.util.List;
 public class ModuleRegistry {
 
     private static boolean initialized = false;
-    private static List<AppProxy> listeners;
+    private static List<ReactPackageProvider> listeners;
     private static Callback2 delegate;
 
     /**
@@ -28,12 +28,12 @@ public class ModuleRegistry {
         return delegate;
     }
 
-    public static List<AppProxy> getListeners() {
+    public static List<ReactPackageProvider> getListeners() {
         if (listeners == null) {
             listeners = new ArrayList<>();
         }
 
         // A copy is returned, so callers cannot change the stored listener list.
-        return new ArrayList<AppProxy>(listeners);
+        return new ArrayList<ReactPackageProvider>(listeners);
     }
 }

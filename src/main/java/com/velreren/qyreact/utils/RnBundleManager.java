@@ -9,9 +9,9 @@ import com.velreren.baselib.utils.StringUtils2;
 import com.velreren.baselib.utils.app.ApkUtils;
 import com.velreren.baselib.utils.device.DeviceUtils;
 import com.velreren.qyreact.bridge.facade.BridgeHolder;
-import com.velreren.qyreact.container.view.BundleDownloader.BundleDownloadError;
+import com.velreren.qyreact.container.view.BundlePresenter.BundleDownloadError;
 import com.velreren.qyreact.container.view.DownloadError;
-import com.velreren.qyreact.core.BNAMES;
+import com.velreren.qyreact.core.BizNames;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -174,12 +174,12 @@ public class RnBundleManager {
             }
         }
 
-        if (RnEnvChecker.assetExists(context, BNAMES.bundleName)) {
-            callback.onSuccess("assets://" + BNAMES.bundleName);
+        if (RnEnvChecker.assetExists(context, BizNames.bundleName)) {
+            callback.onSuccess("assets://" + BizNames.bundleName);
             return;
         }
 
-        final String bundlePath = BundleManager.getInstance(context).getIndexPath(BNAMES.baseBizId, context);
+        final String bundlePath = BundleManager.getInstance(context).getIndexPath(BizNames.baseBizId, context);
 
         if (new File(bundlePath).exists()) {
             callback.onSuccess(bundlePath);

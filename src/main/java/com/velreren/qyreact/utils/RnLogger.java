@@ -2,7 +2,7 @@ package com.velreren.qyreact.utils;
 
 import android.util.Log;
 
-import org.velreren.android.corejar.log.DebugLog;
+import org.velreren.android.corejar.debug.DebugLog;
 
 /**
  * Forwards to an optional delegate and always also to DebugLog under "ReactNative" with tag

@@ -1,6 +1,6 @@
 package com.iqiyi.mall.common.rn;
 
-import support.collection.AppProxy;
+import androidx.collection.ArrayMap;
 
 /**
  * Holds RN page names, plus a router that maps a requested name to the page name to open.
@@ -47,7 +47,7 @@ public class RNConfig {
      * Protected, so code in this package or a subclass can install another router before the first
      * getPageName call. Otherwise it defaults lazily to basePagesRouter.
      */
-    protected static AppProxy<String, String> router;
+    protected static ArrayMap<String, String> router;
     /**
      * Numeric type codes kept as strings. Values repeat, for example TYPE_H5 and VideoGo are both
      * "0", so a code cannot be mapped back to one name. HomePage here is "12" and is unrelated to
@@ -110,7 +110,7 @@ public class RNConfig {
      * Must stay above the static block. Java runs static initializers in textual order, so the
      * block would otherwise call put on null.
      */
-    private static AppProxy<String,String> basePagesRouter = new AppProxy<>();
+    private static ArrayMap<String,String> basePagesRouter = new ArrayMap<>();
     static {
         // Keys are the field values read at class init. The fields are not final, so reassigning
         // one later leaves the router unchanged.

@@ -308,7 +308,7 @@ public class ReactFragment extends Fragment implements NativeMethodHandler {
      */
     public void emitEvent(String eventName, WritableMap params) {
         if (reactView != null) {
-            reactView.emitEvent(eventName, params);
+            reactView.sendEvent(eventName, params);
         }
     }
 

@@ -100,7 +100,7 @@ public abstract class QYReactActivity extends FragmentActivity implements Loadin
 
     public void emitEvent(String eventName, WritableMap params) {
         if (reactView != null) {
-            reactView.emitEvent(eventName, params);
+            reactView.sendEvent(eventName, params);
         }
     }
 

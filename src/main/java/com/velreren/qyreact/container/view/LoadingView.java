@@ -28,14 +28,14 @@ public class LoadingView extends FrameLayout {
         // The null check covers a layout without the spinner id; hiding also removes the spinner
         // from layout space.
         if(spinnerView != null){
-            spinnerView.c();
+            spinnerView.cancelAnimation();
             spinnerView.setVisibility(GONE);
         }
     }
 
     public void showLoading(){
-        if(spinnerView != null && !spinnerView.d()){
-            spinnerView.f();
+        if(spinnerView != null && !spinnerView.isAnimating()){
+            spinnerView.playAnimation();
         }
     }
 

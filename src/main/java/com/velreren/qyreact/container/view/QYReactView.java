@@ -41,7 +41,7 @@ import com.velreren.qyreact.utils.ReactEnvInfo;
 import com.velreren.qyreact.utils.RnEnvChecker;
 import com.velreren.qyreact.utils.RnLogger;
 import com.velreren.qyreact.utils.UrlUtils;
-import com.velreren.trace.AppProxy;
+import com.velreren.trace.TraceRecorder;
 
 import java.util.HashMap;
 import java.util.Random;
@@ -254,7 +254,7 @@ public class QYReactView extends XReactView implements EventCallback, NativeMeth
         if (status == 4
                 && getReactRootView() != null
                 && getReactInstanceManager() != null) {
-            getReactRootView().startReactApplication(getReactInstanceManager(), moduleName,
+            getReactRootView().startReactApplication(getReactInstanceManager(), componentName,
                     launchOptions);
         }
     }
@@ -290,8 +290,8 @@ public class QYReactView extends XReactView implements EventCallback, NativeMeth
     }
 
     private void dispatchStateToJs(int state) {
-        if (state == 1 && getReactNativeHost() != null) {
-            getReactNativeHost().getReactDelegate().setLaunchOptions(getLaunchOptions());
+        if (state == 1 && getReactRootView() != null) {
+            getReactRootView().setAppProperties(getLaunchOptions());
         }
     }
 
@@ -520,7 +520,7 @@ public class QYReactView extends XReactView implements EventCallback, NativeMeth
                 String businessId = UrlUtils.getPageId(dataUrl);
                 if (!TextUtils.isEmpty(businessId)) {
                     String pageKey = "" + businessId;
-                    AppProxy.trace(pageKey);
+                    TraceRecorder.traceEnter(pageKey);
                     DebugLog.log(pageKey, "traceEnter");
                 }
             }

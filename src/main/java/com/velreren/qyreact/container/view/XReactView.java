@@ -271,10 +271,10 @@ public abstract class XReactView extends FrameLayout implements DefaultHardwareB
             // it always resumes.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (canResume) {
-                    getReactNativeHost().getReactInstanceManager().onHostResume(activity, this, getUniqueID());
+                    getReactNativeHost().getReactInstanceManager().onHostResume(activity, this);
                 }
             } else {
-                getReactNativeHost().getReactInstanceManager().onHostResume(activity, this, getUniqueID());
+                getReactNativeHost().getReactInstanceManager().onHostResume(activity, this);
             }
         }
         // Runs after the host resume, once per stored result, then cleared so it cannot fire
@@ -385,7 +385,7 @@ public abstract class XReactView extends FrameLayout implements DefaultHardwareB
         ReactViewStateManager.unregister(getUniqueID());
         if(getReactNativeHost() != null){
             if(getReactNativeHost().hasInstance()){
-                getReactNativeHost().getReactInstanceManager().onHostDestroy(getUniqueID());
+                getReactNativeHost().getReactInstanceManager().onHostDestroy(activity);
             }
         }
     }
@@ -398,7 +398,7 @@ public abstract class XReactView extends FrameLayout implements DefaultHardwareB
             ReactInstanceManager instanceManager = getReactNativeHost().getReactInstanceManager();
             if (LifecycleState.RESUMED.equals(instanceManager.getLifecycleState())) {
                 try {
-                    instanceManager.onHostPause(activity, getUniqueID());
+                    instanceManager.onHostPause(activity);
                 } catch (AssertionError e) {
                     ExceptionReporter.reportReactError("react_on_pause_fail", "", e, true);
                 }

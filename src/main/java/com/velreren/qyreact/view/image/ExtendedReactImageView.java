@@ -29,6 +29,7 @@ import com.velreren.baselib.utils.graphics.BitmapUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * 修改ReactImageView来实现blur功能（如果需要）
@@ -43,11 +44,19 @@ public class ExtendedReactImageView extends ReactImageView {
     private Object callerContext;
     private String ninePatchName;
     private int maxBitmapSize = 0;
+    // ReactImageView keeps its own flag and loading drawable private, so this view tracks both.
+    private boolean mIsDirty;
+    private Drawable mLoadingImageDrawable;
+    private String uriString;
+    private Map<String, String> pingbackInfoExpand;
 
     @Override
     public void setLoadingIndicatorSource(String name) {
         this.loadingIndicatorSource = name;
         this.updateLoadingDrawable();
+        if (mLoadingImageDrawable != null) {
+            getHierarchy().setProgressBarImage(mLoadingImageDrawable, ScalingUtils.ScaleType.CENTER);
+        }
         // Marks the view dirty so the next maybeUpdateView rebuilds with the new loading drawable.
         this.mIsDirty = true;
     }
@@ -57,6 +66,7 @@ public class ExtendedReactImageView extends ReactImageView {
         // The base class handles the sources; imageSource is kept only for the blur and size-limit
         // paths. An empty or multi-source array keeps the previous imageSource.
         super.setSource(sources);
+        mIsDirty = true;
         if (sources != null && sources.size() != 0) {
             if (sources.size() != 1) {
                 return;
@@ -66,6 +76,14 @@ public class ExtendedReactImageView extends ReactImageView {
             imageSource = new ImageSource(this.getContext(), uri);
         }
 
+    }
+
+    public void setUriString(String uriString) {
+        this.uriString = uriString;
+    }
+
+    public void setPingbackInfoExpand(Map<String, String> pingbackInfoExpand) {
+        this.pingbackInfoExpand = pingbackInfoExpand;
     }
 
     public void setBlurParams(ReadableMap blurParams) {
@@ -116,7 +134,6 @@ public class ExtendedReactImageView extends ReactImageView {
 
             ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(imageSource.getUri());
             builder.setPostprocessor(new BlurPostprocessor(this, blurParams));
-            builder.setCallerViewContext(this.getContext());
             ReactNetworkImageRequest request = ReactNetworkImageRequest.fromBuilderWithHeaders(builder, null);
 
             // The builder is shared by every view from the manager, so it is reset before and
@@ -139,7 +156,6 @@ public class ExtendedReactImageView extends ReactImageView {
             hierarchy.setFadeDuration(0);
 
             ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(imageSource.getUri());
-            builder.setCallerViewContext(getContext());
             // Decodes toward the view size, with the decoded bitmap capped at maxBitmapSize.
             builder.setResizeOptions(new ResizeOptions(getWidth(), getHeight(), maxBitmapSize));
 

@@ -10,55 +10,55 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 public class CellItemAnimator extends SimpleItemAnimator {
 
     @Override
-    public void i() {
+    public void runPendingAnimations() {
 
     }
 
     @Override
-    public void b() {
+    public void endAnimations() {
 
     }
 
     @Override
-    public boolean g() {
+    public boolean isRunning() {
         return false;
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder viewHolder) {
+    public void endAnimation(RecyclerView.ViewHolder viewHolder) {
 
     }
 
     @Override
     public boolean animateMove(@NonNull RecyclerView.ViewHolder holder, int fromLeft, int fromTop, int toLeft, int toTop) {
-        // No animation runs; the holder is passed straight to k and then j, and true is returned
+        // No animation runs; the holder is passed straight to dispatchMoveStarting and then dispatchMoveFinished, and true is returned
         // for every move.
-        k(holder);
-        j(holder);
+        dispatchMoveStarting(holder);
+        dispatchMoveFinished(holder);
         return true;
     }
 
     @Override
-    public boolean f(@NonNull RecyclerView.ViewHolder holder) {
-        i(holder);
-        h(holder);
+    public boolean animateRemove(@NonNull RecyclerView.ViewHolder holder) {
+        dispatchRemoveStarting(holder);
+        dispatchRemoveFinished(holder);
         return true;
     }
 
     @Override
-    public boolean g(@NonNull RecyclerView.ViewHolder holder) {
-        m(holder);
-        l(holder);
+    public boolean animateAdd(@NonNull RecyclerView.ViewHolder holder) {
+        dispatchAddStarting(holder);
+        dispatchAddFinished(holder);
         return true;
     }
 
     @Override
     public boolean animateChange(@NonNull RecyclerView.ViewHolder oldHolder, @NonNull RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
-        // The old holder is passed with true and the new one with false, each to b before a.
-        b(oldHolder, true);
-        a(oldHolder, true);
-        b(newHolder, false);
-        a(newHolder, false);
+        // The old holder is passed with true and the new one with false, each to dispatchChangeStarting before dispatchChangeFinished.
+        dispatchChangeStarting(oldHolder, true);
+        dispatchChangeFinished(oldHolder, true);
+        dispatchChangeStarting(newHolder, false);
+        dispatchChangeFinished(newHolder, false);
         return true;
     }
 }

@@ -48,7 +48,7 @@ public class ReactRecyclerView extends RecyclerView {
         setItemAnimator(new CellItemAnimator());
         adapter = new CellAdapter(this);
         setAdapter(adapter);
-        a(new ScrollListener(this));
+        addOnScrollListener(new ScrollListener(this));
     }
 
     /**
@@ -172,7 +172,7 @@ public class ReactRecyclerView extends RecyclerView {
         if (headerHelper != null && getScrollState() == SCROLL_STATE_IDLE) {
             int headerIndex = headerHelper.getHeaderPosition();
             if (headerIndex == position) {
-                o();
+                invalidateItemDecorations();
             }
         }
     }
@@ -187,7 +187,7 @@ public class ReactRecyclerView extends RecyclerView {
         int firstVisiblePostion = layoutManager.findFirstVisibleItemPosition();
         int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         if (position <= firstVisiblePostion) {// 划到第一个之前
-            k(position);
+            scrollToPosition(position);
         } else if (position <= lastVisiblePosition) {// 划在顶部和底部之间
             // Child index is position minus first visible; position 8 with first visible 5 gives
             // child 3. Scrolling by its top brings it to the top edge.
@@ -197,7 +197,7 @@ public class ReactRecyclerView extends RecyclerView {
             scrollBy(0, top);
         } else {// 划到最后一个之后
             //在可见列表中没找到，则先滚到相应位置，等待onScrolled中再滚动
-            k(position);
+            scrollToPosition(position);
             // Checked and cleared on the next onScrolled, which then aligns the target cell if it
             // is a child by then.
             moveState = true;
@@ -267,7 +267,7 @@ public class ReactRecyclerView extends RecyclerView {
         if (headerHelper == null) {
             headerHelper = new StickyHeaderDecoration(
                     this, adapter);
-            a(headerHelper);
+            addItemDecoration(headerHelper);
         }
     }
 
@@ -352,7 +352,7 @@ public class ReactRecyclerView extends RecyclerView {
         }
         addCachedView(cellView);
         updateItemCount();
-        getRecycledViewPool().a(cellView.getViewType(), recyclerSize);
+        getRecycledViewPool().setMaxRecycledViews(cellView.getViewType(), recyclerSize);
     }
 
     private static class CellViewHolder extends ViewHolder {

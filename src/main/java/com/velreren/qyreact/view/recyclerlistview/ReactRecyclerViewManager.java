@@ -105,7 +105,7 @@ public class ReactRecyclerViewManager extends ViewGroupManager<ReactRecyclerView
     protected void addEventEmitters(@NonNull ThemedReactContext reactContext, @NonNull ReactRecyclerView view) {
         super.addEventEmitters(reactContext, view);
         // One listener per view turns RecyclerView scroll callbacks into JavaScript events.
-        view.addScrollListener(new ScrollEventListener(reactContext));
+        view.addOnScrollListener(new ScrollEventListener(reactContext));
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ReactRecyclerViewManager extends ViewGroupManager<ReactRecyclerView
     public void removeAllViews(ReactRecyclerView parent) {
         // Only a full reset clears the pool; single removals below deliberately leave it
         // untouched.
-        parent.resetViews();
+        parent.resetAllViews();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         if (topChild == null) {
             return;
         }
-        int topChildPosition = parent.e(topChild);
+        int topChildPosition = parent.getChildAdapterPosition(topChild);
         View currentHeader = null;
         // With no position for the top child, the header from the last draw is reused.
         if (topChildPosition == -1) {
@@ -58,7 +58,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         if (childInContact == null) {
             return;
         }
-        if (callback.isHeader(parent.e(childInContact))) {
+        if (callback.isHeader(parent.getChildAdapterPosition(childInContact))) {
             //下一个header即将渗透进来，推动当前header
             drawPushedHeader(canvas, currentHeader, childInContact);
         } else {
