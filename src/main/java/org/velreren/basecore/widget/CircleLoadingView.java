@@ -51,6 +51,14 @@ public class CircleLoadingView extends View {
         }
     }
 
+    /**
+     * Back to the start: hidden arc, no spinning.
+     */
+    public void resetState() {
+        drawable.stop();
+        setVisibleHeight(0);
+    }
+
     public void startAnimation() {
         drawable.start();
     }

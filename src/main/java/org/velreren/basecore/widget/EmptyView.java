@@ -88,7 +88,7 @@ public class EmptyView extends RelativeLayout {
         addView(createEmptyLayout(context), new RelativeLayout.LayoutParams(-1, -2));
         // The cast holds because createEmptyLayout gives this id to a SafeLottieView.
         this.lottieView = (LottieAnimationView) findViewById(R.id.empty_image);
-        this.lottieView.a(new LottieStopListener(this.lottieView));
+        this.lottieView.addAnimatorUpdateListener(new LottieStopListener(this.lottieView));
         this.emptyText = (TextView) findViewById(R.id.empty_text);
         this.emptyButton = (Button) findViewById(R.id.empty_btn);
         if (attrs != null) {
@@ -119,10 +119,10 @@ public class EmptyView extends RelativeLayout {
                 }
                 this.lottieView.setAnimation(typedArray.getString(R.styleable.EmptyView_lottieFileName));
                 if (typedArray.hasValue(R.styleable.EmptyView_lottieLoop)) {
-                    this.lottieView.b(Boolean.valueOf(typedArray.getBoolean(R.styleable.EmptyView_lottieLoop, true)));
+                    this.lottieView.loop(Boolean.valueOf(typedArray.getBoolean(R.styleable.EmptyView_lottieLoop, true)));
                 }
                 if (typedArray.hasValue(R.styleable.EmptyView_lottieAutoPlay) && typedArray.getBoolean(R.styleable.EmptyView_lottieAutoPlay, false)) {
-                    this.lottieView.f();
+                    this.lottieView.playAnimation();
                 }
             }
             if (typedArray.hasValue(R.styleable.EmptyView_text)) {
@@ -157,8 +157,8 @@ public class EmptyView extends RelativeLayout {
     public void showNoPageContentAnimation(String message) {
         LottieAnimationView imageView = getLottieView();
         if (imageView != null) {
-            if (imageView.d()) {
-                imageView.c();
+            if (imageView.isAnimating()) {
+                imageView.cancelAnimation();
             }
             // Assets load from "images/". Night mode picks the dark variant of the same animation.
             imageView.setImageAssetsFolder("images/");
@@ -169,7 +169,7 @@ public class EmptyView extends RelativeLayout {
             }
             // -1 repeats the animation indefinitely.
             imageView.setRepeatCount(-1);
-            imageView.f();
+            imageView.playAnimation();
             if (this.emptyText != null) {
                 this.emptyText.setText(message);
             }
@@ -360,8 +360,8 @@ public class EmptyView extends RelativeLayout {
             LottieAnimationView lotti = this.viewRef.get();
             // Any visibility other than VISIBLE, including INVISIBLE, triggers the check. A
             // cleared reference makes the callback do nothing.
-            if (lotti != null && lotti.getVisibility() != 0 && lotti.d()) {
-                lotti.c();
+            if (lotti != null && lotti.getVisibility() != 0 && lotti.isAnimating()) {
+                lotti.cancelAnimation();
             }
         }
     }

@@ -192,7 +192,7 @@ public class FilmSubscribeButton extends RelativeLayout implements View.OnClickL
         if (this.animView instanceof LottieAnimationView) {
             this.animView.setVisibility(0);
             try {
-                ((LottieAnimationView) this.animView).f();
+                ((LottieAnimationView) this.animView).playAnimation();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -19,7 +19,7 @@ import org.velreren.widget.R;
  */
 public class SlidingOffLayout extends FrameLayout {
 
-    protected androidx.customview.a.c_2 dragHelper;
+    protected androidx.customview.widget.ViewDragHelper dragHelper;
     protected View contentView, scrollableView, canScrollView;
     protected float factor;
     protected int activePointerId;
@@ -35,9 +35,9 @@ public class SlidingOffLayout extends FrameLayout {
     protected boolean titleTouched = false;
     protected boolean enabled = true;
 
-    protected final androidx.customview.a.c_2.c_3 dragCallback = new androidx.customview.a.c_2.c_3() {
+    protected final androidx.customview.widget.ViewDragHelper.Callback dragCallback = new androidx.customview.widget.ViewDragHelper.Callback() {
         @Override
-        public void a(View capturedChild, int activePointerId) {
+        public void onViewCaptured(View capturedChild, int activePointerId) {
             // Start position and threshold are recorded only for contentView. The release branch
             // reads them later.
             if (contentView != null && contentView == capturedChild) {
@@ -50,7 +50,7 @@ public class SlidingOffLayout extends FrameLayout {
         }
 
         @Override
-        public boolean b(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             // Only contentView is accepted, and only for the pointer id saved on ACTION_DOWN.
             // After resetTouchState the id is -1, which no real pointer has.
             return contentView != null && contentView == child &&
@@ -58,37 +58,37 @@ public class SlidingOffLayout extends FrameLayout {
         }
 
         @Override
-        public int b(View child, int top, int dy) {
-            top = androidx.core.c.a_2.a(top, startTop, getHeight());
+        public int clampViewPositionVertical(View child, int top, int dy) {
+            top = androidx.core.math.MathUtils.clamp(top, startTop, getHeight());
             return top;
         }
 
         @Override
-        public int a(View child, int left, int dx) {
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
             // Returns the current left whatever left and dx are, so the horizontal position stays
             // put.
             return child.getLeft();
         }
 
         @Override
-        public int b(View child) {
+        public int getViewVerticalDragRange(View child) {
             return getHeight();
         }
 
         @Override
-        public void a(View releasedChild, float xvel, float yvel) {
+        public void onViewReleased(View releasedChild, float xvel, float yvel) {
             if (releasedChild == contentView) {
                 int top = releasedChild.getTop();
                 // Measured from the recorded start, so a child above startTop gives a negative
                 // value and takes the else branch. With factor 0, any release at or below the
                 // start notifies the callback.
                 if (top - startTop >= dismissDistance) {
-                    dragHelper.b(contentView, startLeft, contentView.getHeight());
+                    dragHelper.smoothSlideViewTo(contentView, startLeft, contentView.getHeight());
                     if(null != callback){
                         callback.onSlideOff();
                     }
                 } else {
-                    dragHelper.d(startLeft, startTop);
+                    dragHelper.settleCapturedViewAt(startLeft, startTop);
                 }
                 // Requests a redraw so computeScroll is called again.
                 invalidate();
@@ -111,7 +111,7 @@ public class SlidingOffLayout extends FrameLayout {
         }
         enabled = true;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        dragHelper = androidx.customview.a.c_2.a(this, 1.0f, dragCallback);
+        dragHelper = androidx.customview.widget.ViewDragHelper.create(this, 1.0f, dragCallback);
         setWillNotDraw(true);
     }
 
@@ -148,12 +148,12 @@ public class SlidingOffLayout extends FrameLayout {
     protected boolean canChildScrollUp(View view) {
         // ListView goes through a separate call. Other views report whether their content can
         // still move toward its top.
-        return view instanceof ListView ? androidx.core.widget.g.a((ListView) view, -1) : view.canScrollVertically(-1);
+        return view instanceof ListView ? androidx.core.widget.ListViewCompat.canScrollList((ListView) view, -1) : view.canScrollVertically(-1);
     }
 
     @Override
     public void computeScroll() {
-        if (dragHelper.a(true)) {
+        if (dragHelper.continueSettling(true)) {
             invalidate();
         }
     }
@@ -186,7 +186,7 @@ public class SlidingOffLayout extends FrameLayout {
                         // content scrolls first.
                         if (deltaY > touchSlop && !canScrollUp) {
                             dragState = 1;
-                            dragHelper.a(contentView, activePointerId);
+                            dragHelper.captureChildView(contentView, activePointerId);
                         }
                     }
                 }
@@ -199,7 +199,7 @@ public class SlidingOffLayout extends FrameLayout {
                 break;
         }
 
-        dragHelper.b(ev);
+        dragHelper.shouldInterceptTouchEvent(ev);
         // Once dragState is 1, the rest of the gesture comes to onTouchEvent.
         return dragState == 1;
     }
@@ -224,7 +224,7 @@ public class SlidingOffLayout extends FrameLayout {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             resetTouchState();
         }
-        dragHelper.a(event);
+        dragHelper.processTouchEvent(event);
 
         // Always consumes the event, so this view keeps receiving the move and up events of the
         // gesture.

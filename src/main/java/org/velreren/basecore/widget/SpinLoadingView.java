@@ -53,7 +53,7 @@ public class SpinLoadingView extends LottieAnimationView{
         }
 
         // The listener holds the view weakly, so it does not keep the view alive on its own.
-        a(new WeakAnimatorListener(this));
+        addAnimatorUpdateListener(new WeakAnimatorListener(this));
     }
 
     private static class WeakAnimatorListener implements ValueAnimator.AnimatorUpdateListener{
@@ -73,14 +73,14 @@ public class SpinLoadingView extends LottieAnimationView{
 
             // Makes the same call as stopAnimation when an update arrives while the view is not
             // VISIBLE.
-            if (thiz.getVisibility() != VISIBLE && thiz.d()) {
-                thiz.c();
+            if (thiz.getVisibility() != VISIBLE && thiz.isAnimating()) {
+                thiz.cancelAnimation();
             }
         }
     }
 
     public void stopAnimation(){
-        c();
+        cancelAnimation();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SpinLoadingView extends LottieAnimationView{
         super.onAttachedToWindow();
         // Runs f() on attach only when autoPlay is set and the view is VISIBLE at that moment.
         if(autoPlay && getVisibility()==VISIBLE){
-            f();
+            playAnimation();
         }
     }
 
@@ -107,10 +107,10 @@ public class SpinLoadingView extends LottieAnimationView{
     }
 
     public void setLoadingColor(final int color){
-        a(new com.airbnb.lottie.model.d_2("**"), com.airbnb.lottie.l.C,
-                new com.airbnb.lottie.v.e_2<ColorFilter>() {
+        addValueCallback(new com.airbnb.lottie.model.KeyPath("**"), com.airbnb.lottie.LottieProperty.COLOR_FILTER,
+                new com.airbnb.lottie.value.SimpleLottieValueCallback<ColorFilter>() {
                     @Override
-                    public ColorFilter a(com.airbnb.lottie.v.b_2<ColorFilter> frameInfo) {
+                    public ColorFilter getValue(com.airbnb.lottie.value.LottieFrameInfo<ColorFilter> frameInfo) {
                         // The color is captured at call time. SRC_ATOP paints it only where the
                         // animation already has pixels, keeping the shape.
                         return new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -133,7 +133,7 @@ public class SpinLoadingView extends LottieAnimationView{
     private void onVisibilityChanged(int visibility) {
         if(autoPlay) {
             if (visibility == VISIBLE) {
-                f();
+                playAnimation();
             } else {
                 stopAnimation();
             }

@@ -204,7 +204,7 @@ public class SubscribeButton extends RelativeLayout implements View.OnClickListe
         if (icon instanceof LottieAnimationView) {
             icon.setVisibility(0);
             try {
-                ((LottieAnimationView) icon).f();
+                ((LottieAnimationView) icon).playAnimation();
             } catch (Exception e) {
                 e.printStackTrace();
             }

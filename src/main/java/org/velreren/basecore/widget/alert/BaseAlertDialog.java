@@ -40,7 +40,7 @@ public class BaseAlertDialog extends GeneralAlertDialog {
                 view.setTag(tag, "1");
             }
             if(darkMode) {
-                WidgetStyleUtils.applyStyle(getContext(), view, style, ThemeStyleMap.DEFAULT_THEME);
+                WidgetStyleUtils.applyStyle(getContext(), view, style, ThemeStyleMap.defaultTheme);
             } else {
                 WidgetStyleUtils.applyStyle(getContext(), view, style);
             }

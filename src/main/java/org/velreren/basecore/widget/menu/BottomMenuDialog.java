@@ -101,7 +101,7 @@ public class BottomMenuDialog extends Dialog {
             String oldTheme = StyleManager.getStyleName(activity);
             if (applyTheme && !ThemeUtils.isAppNightMode(activity)) {
                 // 非夜间模式下临时切换皮肤
-                StyleManager.setStyleName(activity, ThemeStyleMap.DEFAULT_THEME);
+                StyleManager.setStyleName(activity, ThemeStyleMap.defaultTheme);
             }
             BottomMenuDialog dialog = createDialog();
             if (applyTheme && !ThemeUtils.isAppNightMode(activity)) {
@@ -127,19 +127,19 @@ public class BottomMenuDialog extends Dialog {
             }
 
             View container = view.findViewById(R.id.container);
-            StyleManager.getRenderManager(activity.getApplicationContext()).with(container).applyStyle("base_view_menu_1_bg");
+            StyleManager.getRenderManager(activity.getApplicationContext()).getViewRender(container).applyStyle("base_view_menu_1_bg");
 
             TextView titleV = (TextView) view.findViewById(R.id.title);
-            StyleManager.getRenderManager(activity.getApplicationContext()).with(titleV).applyStyle("base_view_menu_1_title");
+            StyleManager.getRenderManager(activity.getApplicationContext()).getViewRender(titleV).applyStyle("base_view_menu_1_title");
             // With no title, the title view keeps the visibility from its layout.
             if (!TextUtils.isEmpty(title)) {
                 titleV.setVisibility(View.VISIBLE);
                 titleV.setText(title);
             }
             View divider = view.findViewById(R.id.divider);
-            StyleManager.getRenderManager(activity.getApplicationContext()).with(divider).applyStyle("base_view_menu_1_line");
+            StyleManager.getRenderManager(activity.getApplicationContext()).getViewRender(divider).applyStyle("base_view_menu_1_line");
             TextView tv = (TextView) view.findViewById(R.id.confirm_btn);
-            StyleManager.getRenderManager(activity.getApplicationContext()).with(tv).applyStyle("base_view_menu_1_cancel");
+            StyleManager.getRenderManager(activity.getApplicationContext()).getViewRender(tv).applyStyle("base_view_menu_1_cancel");
             tv.setText(BottomMenuBuilder.this.confirmText);
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -234,7 +234,7 @@ public class BottomMenuDialog extends Dialog {
                 String oldTheme = StyleManager.getStyleName(activity);
                 if (applyTheme && !ThemeUtils.isAppNightMode(activity)) {
                     // 非夜间模式下临时切换皮肤
-                    StyleManager.setStyleName(activity, ThemeStyleMap.DEFAULT_THEME);
+                    StyleManager.setStyleName(activity, ThemeStyleMap.defaultTheme);
                 }
                 switch (item.getStyle()) {
                     case 1:

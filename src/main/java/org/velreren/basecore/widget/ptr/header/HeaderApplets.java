@@ -101,7 +101,7 @@ public class HeaderApplets extends HeaderView{
             this.backgroundUrl = url;
             imageView.loadImage(imageView.getContext(), backgroundUrl, new AbstractImageLoader.LoadCallback() {
                 @Override
-                public void onLoadSuccess(Bitmap bitmap, String s) {
+                public void onSuccess(Bitmap bitmap, String s) {
                     // Zero-sized bitmaps are skipped because their ratio would be infinite or NaN.
                     // A 750x300 bitmap gives a height ratio of 0.4.
                     if (bitmap!=null&&bitmap.getWidth()>0&&bitmap.getHeight()>0) {
@@ -128,7 +128,7 @@ public class HeaderApplets extends HeaderView{
                 }
 
                 @Override
-                public void onLoadFailed(int errorCode) {
+                public void onFailure(int errorCode) {
                     // On failure, a bundled background that matches night or day mode is shown.
                     if (ThemeUtils.isAppNightMode(QyContext.getAppContext())) {
                         imageView.setImageResource(R.drawable.default_refresh_bg_dark);

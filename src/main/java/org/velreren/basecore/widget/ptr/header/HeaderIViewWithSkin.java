@@ -130,7 +130,7 @@ public class HeaderIViewWithSkin extends HeaderView {
             this.backgroundUrl = url;
             imageView.loadImage(imageView.getContext(), backgroundUrl, new AbstractImageLoader.LoadCallback() {
                 @Override
-                public void onLoadSuccess(Bitmap bitmap, String s) {
+                public void onSuccess(Bitmap bitmap, String s) {
                     if (bitmap!=null&&bitmap.getWidth()>0&&bitmap.getHeight()>0) {
                         imageView.setHeightRatio(1.0f* bitmap.getHeight() / bitmap.getWidth());
                         imageView.setImageBitmap(bitmap);
@@ -152,7 +152,7 @@ public class HeaderIViewWithSkin extends HeaderView {
                 }
 
                 @Override
-                public void onLoadFailed(int errorCode) {
+                public void onFailure(int errorCode) {
                     // imageLoaded stays false here, so the spinner keeps full alpha.
                     imageView.setImageResource(R.drawable.default_refresh_bg);
                 }

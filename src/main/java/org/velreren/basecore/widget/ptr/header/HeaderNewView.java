@@ -61,7 +61,7 @@ public class HeaderNewView extends HeaderView {
     @Override
     public void onReset() {
         animationView.setVisibility(View.INVISIBLE);
-        animationView.c();
+        animationView.cancelAnimation();
         // Restores the full progress range for the next pull.
         animationView.setMinAndMaxProgress(0f, 1f);
     }
@@ -98,7 +98,7 @@ public class HeaderNewView extends HeaderView {
     @Override
     public void onBeginRefresh() {
         super.onBeginRefresh();
-        animationView.f();
+        animationView.playAnimation();
         // -1 is ValueAnimator.INFINITE, so the animation repeats until onReset.
         animationView.setRepeatCount(-1);
     }
@@ -147,8 +147,8 @@ public class HeaderNewView extends HeaderView {
             if(view == null) {
                 return;
             }
-            if(view !=null && view.getVisibility() != View.VISIBLE && view.d()) {
-                view.c();
+            if(view !=null && view.getVisibility() != View.VISIBLE && view.isAnimating()) {
+                view.cancelAnimation();
             }
             //停止操作，重新进入动画停留在过渡动画阶段
             if(animation != null && animation.getAnimatedValue() != null && (((Float)animation.getAnimatedValue()).floatValue()) > 0.5144f) {

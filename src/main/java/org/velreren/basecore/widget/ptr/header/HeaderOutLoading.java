@@ -13,8 +13,8 @@ import android.view.View;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieProperty;
 import com.airbnb.lottie.model.KeyPath;
-import com.airbnb.lottie.v.b_2;
-import com.airbnb.lottie.v.e_2;
+import com.airbnb.lottie.value.LottieFrameInfo;
+import com.airbnb.lottie.value.SimpleLottieValueCallback;
 import com.velreren.baselib.utils.display.DensityUtils;
 
 import org.velreren.basecore.widget.ptr.header.callback.HeaderPositionListener;
@@ -50,7 +50,7 @@ public class HeaderOutLoading extends SimplePtrUICallbackView {
         if (animView == null)
             return;
         animView.setVisibility(View.INVISIBLE);
-        animView.c();
+        animView.cancelAnimation();
     }
 
     protected void initView(Context context) {
@@ -120,7 +120,7 @@ public class HeaderOutLoading extends SimplePtrUICallbackView {
     @Override
     public void onBeginRefresh() {
         super.onBeginRefresh();
-        animView.f();
+        animView.playAnimation();
         // -1 loops playback until a reset. onReset restores the full 0..1 progress range.
         animView.setRepeatCount(-1);
         animView.setMinAndMaxProgress(0.274f, 0.5144f);
@@ -164,9 +164,9 @@ public class HeaderOutLoading extends SimplePtrUICallbackView {
         animView.addValueCallback(
                 new KeyPath("**"),
                 LottieProperty.COLOR_FILTER,
-                new e_2<ColorFilter>() {
+                new SimpleLottieValueCallback<ColorFilter>() {
                     @Override
-                    public ColorFilter a(b_2<ColorFilter> variable) {
+                    public ColorFilter getValue(LottieFrameInfo<ColorFilter> variable) {
                         return new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                     }
                 }

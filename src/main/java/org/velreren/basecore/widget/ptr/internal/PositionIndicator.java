@@ -2,6 +2,7 @@ package org.velreren.basecore.widget.ptr.internal;
 
 public class PositionIndicator {
     private static final int SCROLL_STEP_COUNT = 5;
+    private static final int VELOCITY_THRESHOLD = -1000;
     private static float fixedRatio = -1.0f;
     /**
      * Never changed in this class; getStartOffset always returns it.
@@ -183,6 +184,38 @@ public class PositionIndicator {
             return 3f;
         }
         return 4f;
+    }
+
+    /**
+     * How far the position moved in the last step; positive when moving down.
+     */
+    public int getPositionDelta() {
+        return currentPos - lastPos;
+    }
+
+    /**
+     * True when the last step did not move the position.
+     */
+    public boolean isSettled() {
+        return currentPos == lastPos;
+    }
+
+    /**
+     * Pulled up, the load-more side.
+     */
+    public boolean isLoadingMore() {
+        return isPullingUp();
+    }
+
+    public boolean isInLoadPosition() {
+        return currentPos == -pullLoadHeight;
+    }
+
+    /**
+     * An upward fling (negative y velocity, px/s) at or below this scrolls the footer in.
+     */
+    public int getVelocityThreshold() {
+        return VELOCITY_THRESHOLD;
     }
 
     public void setRefreshing(boolean refreshing){

@@ -166,7 +166,7 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
     protected void initialize(Context context) {
         state = new PositionIndicator();
         handler = new PtrUIHandlerHolder();
-        handler.attach(this, state);
+        handler.bindLayout(this, state);
 
         scrollRunner = new PtrAbstractLayout.ScrollRunner(context);
         ViewConfiguration config = ViewConfiguration.get(context);
@@ -744,7 +744,7 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
             contentView.bringToFront();
 
         if (view instanceof PtrUIHandler)
-            handler.addFooterHandler((PtrUIHandler) view);
+            handler.setLoadHandler((PtrUIHandler) view);
     }
 
     private boolean noRebound = false;
@@ -781,7 +781,7 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
             contentView.bringToFront();
 
         if (view instanceof PtrUIHandler)
-            handler.addHeaderHandler((PtrUIHandler) view);
+            handler.setRefreshHandler((PtrUIHandler) view);
     }
 
     private boolean checkRefreshingOnTouch = true;
@@ -855,7 +855,7 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
         boolean touching = state.isTouching();
         switch (status) {
             case PTR_STATUS_INIT:
-                if (state.hasJustLeftStart()) {
+                if (state.hasMovedFromStart()) {
                     status = PtrStatus.PTR_STATUS_PREPARE;
                     handler.onPrepare();
                 }
@@ -910,7 +910,7 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
         }
         // The footer moves only while pulling up or while it is still visible, so it returns with
         // the content after a load.
-        if (loadView != null && (state.isPullingUp() || state.isFooterVisible())) {
+        if (loadView != null && (state.isPullingUp() || state.wasAboveStart())) {
             loadView.offsetTopAndBottom(deltaY);
         }
         invalidate();

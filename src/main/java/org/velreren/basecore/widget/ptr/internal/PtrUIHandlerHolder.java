@@ -43,7 +43,7 @@ public class PtrUIHandlerHolder extends AbstractPtrUIHandler {
         if (indicator == null) {
             return;
         }
-        org.velreren.android.corejar.log.LogHelper.log("PtrAbstract_Holder", "onPrepare");
+        org.velreren.android.corejar.debug.DebugLog.log("PtrAbstract_Holder", "onPrepare");
 
         // Pulling down wins; layout.prepared sends prepare to the load handler even when not
         // pulling up.
@@ -84,7 +84,7 @@ public class PtrUIHandlerHolder extends AbstractPtrUIHandler {
         if (indicator == null) {
             return;
         }
-        org.velreren.android.corejar.log.LogHelper.log("PtrAbstract_Holder", "onReset");
+        org.velreren.android.corejar.debug.DebugLog.log("PtrAbstract_Holder", "onReset");
         // Clears the latch so the next cycle's onComplete gets through.
         isCompleted = false;
 
@@ -107,7 +107,7 @@ public class PtrUIHandlerHolder extends AbstractPtrUIHandler {
         if (indicator == null) {
             return;
         }
-        org.velreren.android.corejar.log.LogHelper.log("PtrAbstract_Holder", "onBeginRefresh");
+        org.velreren.android.corejar.debug.DebugLog.log("PtrAbstract_Holder", "onBeginRefresh");
 
         // Chosen by layout status, not pull direction; in any other status only the extra handlers
         // are called.
@@ -132,7 +132,7 @@ public class PtrUIHandlerHolder extends AbstractPtrUIHandler {
         if(indicator == null || isCompleted){
             return;
         }
-        org.velreren.android.corejar.log.LogHelper.log("PtrAbstract_Holder", "onComplete");
+        org.velreren.android.corejar.debug.DebugLog.log("PtrAbstract_Holder", "onComplete");
         // Further onComplete calls are dropped until onReset clears this.
         isCompleted = true;
 

@@ -77,10 +77,10 @@ public class PinnedSectionRecyclerView extends RecyclerView implements ListViewA
     };
 
     @Override
-    public boolean isItemViewTypePinned(int position) {
+    public boolean isItemPinned(int position) {
         Adapter adapter = getAdapter();
         // Adapters that do not implement PinnedSectionAdapter never have pinned positions.
-        return adapter instanceof PinnedSectionAdapter && ((PinnedSectionAdapter) adapter).isItemViewTypePinned(position);
+        return adapter instanceof PinnedSectionAdapter && ((PinnedSectionAdapter) adapter).isItemPinned(position);
     }
 
     /**

@@ -210,7 +210,7 @@ public abstract class PtrSimpleLayout<V extends View> extends PtrAbstractLayout<
                     // is one pixel past the load view; for example, a height of 120 gives -121.
                     if(canPullUp() && yVelocity <= state.getVelocityThreshold()){
                         //scroll after the loadView
-                        smoothScrollTo(-state.getLoadViewHeight() - 1, 200);
+                        smoothScrollTo(-state.getPullLoadHeight() - 1, 200);
                     }
                 }
             }
@@ -276,7 +276,7 @@ public abstract class PtrSimpleLayout<V extends View> extends PtrAbstractLayout<
      * until the load view height has been covered
      */
     protected void autoScroll() {
-        handler.addPtrUIHandler(new AbstractPtrUIHandler() {
+        handler.addHandler(new AbstractPtrUIHandler() {
             private boolean autoScrolling = false;
 
             private int scrolledDistance = 0;
@@ -295,8 +295,8 @@ public abstract class PtrSimpleLayout<V extends View> extends PtrAbstractLayout<
 
                 // The content follows only positive deltas while the position stays between
                 // -loadViewHeight and 0.
-                if (autoScrolling && indicator.getCurrentPosition() <= 0
-                        && indicator.getCurrentPosition() >= -indicator.getLoadViewHeight()
+                if (autoScrolling && indicator.getCurrentPos() <= 0
+                        && indicator.getCurrentPos() >= -indicator.getPullLoadHeight()
                         && indicator.getPositionDelta() > 0) {
                     offsetContent(indicator.getPositionDelta());
                     scrolledDistance += indicator.getPositionDelta();
