@@ -165,9 +165,9 @@ public class FFApplication extends FFBaseApplication implements Application.Acti
         // once the flag is false.
         if (!AppPrefs.getInstance().getBoolean("KEY_FIRST_LAUNCH", true)) {
             SdkInitializer.init(context);
-            com.simple.spiderman.a_2.a(context);
+            com.simple.spiderman.SpiderMan.init(context);
             applyCloudSwitches();
-            StatService.b(context);
+            StatService.start(context);
             IQPush.startPush(context);
             FingerPrintUtil.getfp();
             PropertiesInitializer.getInstance().init(context);

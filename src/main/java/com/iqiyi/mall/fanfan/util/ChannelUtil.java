@@ -10,6 +10,6 @@ import com.meituan.android.walle.WalleChannelReader;
 public class ChannelUtil {
     public static  String getChannel(Context context) {
         // Each call goes back to the Walle reader for the "channel" key; nothing is cached here.
-        return WalleChannelReader.a(context, "channel");
+        return WalleChannelReader.get(context, "channel");
     }
 }
