@@ -5,8 +5,11 @@ import android.content.Context;
 import com.iqiyi.mall.common.config.AppConfig;
 import com.iqiyi.mall.common.util.DeviceUtil;
 import com.iqiyi.mall.fanfan.util.ChannelUtil;
-import com.velreren.baselib.privacy.a_2;
-import com.velreren.baselib.privacy.b_2;
+import com.velreren.baselib.privacy.PrivacyApi;
+import com.velreren.baselib.privacy.PrivacyDelegate;
+
+import app.deviceid.DeviceIdOptions;
+import app.deviceid.DeviceIdProvider;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,38 +19,38 @@ import org.velreren.context.QyContext;
 public class SdkInitializer {
 
     /**
-     * Registers the privacy callbacks first, then builds the e.a.c configuration and installs it.
+     * Registers the privacy callbacks first, then builds the device-id configuration and installs it.
      * The device id is read into DeviceUtil only after installation.
      */
     public static void init(Context context) {
-        b_2.a(new a_2() {
+        PrivacyApi.setDelegate(new PrivacyDelegate() {
             @Override
-            public boolean a(Context context) {
-                return QyContext.o(context);
+            public boolean hasPermission(Context context) {
+                return QyContext.isMainProcess(context);
             }
 
             @Override
-            public long a(int permission) {
-                return b_2.a(permission);
+            public long getCacheDuration(int permission) {
+                return PrivacyApi.getCacheInterval(permission);
             }
 
             @Override
             public Context getContext() {
-                return QyContext.f();
+                return QyContext.getAppContext();
             }
 
             @Override
-            public boolean a () {
+            public boolean isEnabled() {
                 return true;
             }
         });
-        // The a_2 callbacks below must be added before builder.a() builds the configuration.
-        e.a.c.a_2.b_2 builder = new e.a.c.a_2.b_2(context);
+        // The a_2 callbacks below must be added before builder.build() builds the configuration.
+        DeviceIdOptions.Builder builder = new DeviceIdOptions.Builder(context);
         builder.a(new e.a.c.f.a_2(){
 
             @Override
             public String a (Context context) {
-                return e.a.c.b_2.d(context);
+                return DeviceIdProvider.getDeviceId(context);
             }
 
             @Override
@@ -57,7 +60,7 @@ public class SdkInitializer {
 
             @Override
             public String b (Context context) {
-                return QyContext.m(context);
+                return QyContext.getQiyiIdV2(context);
             }
 
             @Override
@@ -66,7 +69,7 @@ public class SdkInitializer {
                 Map<String, String> data = new LinkedHashMap<>();
                 data.put("platform_id", AppConfig.getInstance().getPlatformId());
                 data.put("app_v", AppConfig.getInstance().getAppVer());
-                data.put("qyid", e.a.c.b_2.d(context));
+                data.put("qyid", DeviceIdProvider.getDeviceId(context));
                 return data;
             }
 
@@ -76,10 +79,10 @@ public class SdkInitializer {
             }
         });
 
-        builder.a(new org.velreren.video.v2.net.f.b_2());
-        e.a.c.b_2.a(builder.a());
-        // Runs last, so e.a.c.b_2.d reads from the configuration installed on the line above.
-        DeviceUtil.setDeviceId(e.a.c.b_2.d(context));
+        builder.setNetConfig(new org.velreren.video.v2.net.impl.OkHttpFetcher());
+        DeviceIdProvider.applyOptions(builder.build());
+        // Runs last, so DeviceIdProvider.getDeviceId reads from the configuration installed on the line above.
+        DeviceUtil.setDeviceId(DeviceIdProvider.getDeviceId(context));
     }
 
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.iqiyi.mall.common.util.AppUtils;
 
 import org.velreren.android.pingback.PingbackInitializer;
-import org.velreren.android.pingback.h;
+import org.velreren.android.pingback.PingbackGlobal;
 import org.velreren.context.QyContext;
 
 public class PingbackBootstrap {
@@ -24,13 +24,13 @@ public class PingbackBootstrap {
 
         // QyContext receives the context before PingbackContext is created, since
         // PingbackContext's getters read from QyContext.
-        QyContext.a(context);
+        QyContext.setAppContext(context);
         PingbackContext pingbackContext = new PingbackContext(context);
         PingbackInitializer initializer = new PingbackInitializer(context, context.getPackageName(), pingbackContext);
-        initializer.b(false);
-        initializer.c(true);
-        initializer.a(false);
-        initializer.a();
-        h.a(context.getPackageName());
+        initializer.setReportEnabled(false);
+        initializer.setCloudControlEnabled(true);
+        initializer.setLogEnabled(false);
+        initializer.build();
+        PingbackGlobal.setDefaultBizKey(context.getPackageName());
     }
 }

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.iqiyi.mall.common.config.AppConfig;
 import com.iqiyi.mall.common.config.UserInfoGetter;
-import com.meituan.android.walle.f_2;
+import com.meituan.android.walle.WalleChannelReader;
 
 import org.velreren.context.QyContext;
 
 /**
  * Supplies pingback parameters. Several are fixed values rather than read at runtime.
  */
-public class PingbackContext extends org.velreren.android.pingback.context.a_2 {
+public class PingbackContext extends org.velreren.android.pingback.context.BasePingbackContext {
     private Context context;
 
     PingbackContext(Context context) {
@@ -20,12 +20,12 @@ public class PingbackContext extends org.velreren.android.pingback.context.a_2 {
 
     @Override
     public String de() {
-        return QyContext.n(context);
+        return QyContext.getDeviceId(context);
     }
 
     @Override
     public String u() {
-        return e.a.c.b_2.d(context);
+        return app.deviceid.DeviceIdProvider.getDeviceId(context);
     }
 
     /**
@@ -64,7 +64,7 @@ public class PingbackContext extends org.velreren.android.pingback.context.a_2 {
 
     @Override
     public String v() {
-        return QyContext.f(context);
+        return QyContext.getClientVersion(context);
     }
 
     @Override
@@ -75,37 +75,37 @@ public class PingbackContext extends org.velreren.android.pingback.context.a_2 {
 
     @Override
     public String dfp() {
-        return com.velreren.security.fp.e.b_2.a(context);
+        return com.velreren.security.fp.util.FpOuterUtils.getCachedDfp(context);
     }
 
     @Override
     public String qyidv2() {
-        return QyContext.m(context);
+        return QyContext.getQiyiIdV2(context);
     }
 
     @Override
     public String mod() {
-        return org.velreren.context.mode.a_2.a();
+        return org.velreren.context.mode.ModeContext.getMode();
     }
 
     @Override
     public String mkey() {
-        return f_2.b(context);
+        return WalleChannelReader.getChannel(context);
     }
 
     @Override
     public String androidId() {
-        return QyContext.e(context);
+        return QyContext.getAndroidId(context);
     }
 
     @Override
     public String macAddress() {
-        return QyContext.k(context);
+        return QyContext.getMacAddress(context);
     }
 
     @Override
     public String imei() {
-        return QyContext.j(context);
+        return QyContext.getImei(context);
     }
 
     @Override
