@@ -102,5 +102,9 @@ public class ApiErrorUtil {
         public boolean success = true;
         public String code = "";
         public String message = "";
+
+        public boolean isSuccess() {
+            return success;
+        }
     }
 }

@@ -38,7 +38,7 @@ class FFStarGoodsPoolActivity : FFBaseActivity() {
         val starGoodsPoolFragment = supportFragmentManager
         // This reads starId, which initParams fills. The fragment only gets the id if initParams
         // has already run.
-        this.mStarGoodsPoolFragment = StarGoodsPoolFragment.create(this.starId)
+        this.mStarGoodsPoolFragment = StarGoodsPoolFragment.newInstance(this.starId)
         val fragmentTransaction = starGoodsPoolFragment.beginTransaction()
         fragmentTransaction.add(R.id.container, mStarGoodsPoolFragment)
         fragmentTransaction.commit()

@@ -28,7 +28,7 @@ class GoodsTwoItemView constructor(
     }
 
     interface OnGoodsItemClickListener {
-        fun onItemClick(target: Target)
+        fun onItemClick(target: Target?)
     }
 
     lateinit var mListener: OnGoodsItemClickListener

@@ -82,7 +82,7 @@ class IpCardView @JvmOverloads constructor(
 
 
     interface OnItemClickListener {
-        fun onItemClick(target: Target?)
+        fun onItemClick(target: Target)
     }
 
     override fun onClick(v: View?) {

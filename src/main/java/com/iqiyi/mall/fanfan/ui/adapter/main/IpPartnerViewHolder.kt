@@ -1,5 +1,6 @@
 package com.iqiyi.mall.fanfan.ui.adapter.main
 
+import com.iqiyi.mall.fanfan.R
 import android.view.View
 import android.widget.TextView
 
@@ -15,11 +16,11 @@ import com.iqiyi.mall.fanfan.beans.HomePageRsp
 import com.iqiyi.mall.fanfan.ui.customviews.IpPartnerView
 
 class IpPartnerViewHolder(itemView: View, adapter: HomePageAdapter) : BaseViewHolder<HomePageAdapter, HomePageItem>(itemView, adapter) {
-    @BindView
+    @BindView(R.id.container)
     lateinit var mContainerCv: CardView
-    @BindView
+    @BindView(R.id.view_ip_partner)
     lateinit var mIpPartnerView: IpPartnerView
-    @BindView
+    @BindView(R.id.tv_title)
     lateinit var mTitleTv: TextView
     lateinit var mCard: HomePageRsp.Card
 

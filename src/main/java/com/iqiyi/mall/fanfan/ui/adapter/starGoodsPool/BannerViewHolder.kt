@@ -29,7 +29,7 @@ class BannerViewHolder(view: View) : BaseViewHolder<StarGoodsPoolAdapter, StarGo
         val banners: List<StarGoodsBean.Banner> = item!!.data as List<StarGoodsBean.Banner>
         val bannerImgs = mutableListOf<String>()
         for(i in banners.indices){
-            bannerImgs.add(banners[i].getImg())
+            bannerImgs.add(banners[i].img!!)
         }
         // The adapter is built only on the first bind. Later binds reuse it, keeping the first
         // images and the banners captured by the click listener.
@@ -37,7 +37,7 @@ class BannerViewHolder(view: View) : BaseViewHolder<StarGoodsPoolAdapter, StarGo
             bannerAdapter = BannerImageAdapter(mContext, bannerImgs)
             bannerAdapter!!.setOnItemClickListener(object : BannerLayout.OnBannerItemClickListener {
                 override fun onItemClick(position: Int) {
-                    TargetParser.getInstance().parseTarget(mContext, banners[position].getTarget())
+                    TargetParser.getInstance().parseTarget(mContext, banners[position].target)
                 }
             })
             bannerLayout.setAdapter(bannerAdapter)

@@ -65,9 +65,9 @@ class GoodsListAdapter(context: Context?, data: MutableList<IpGoodsItem>) : Recy
 
     class ShowMoreViewHolder(view: View, goodsListAdapter: GoodsListAdapter) 
             : BaseViewHolder<GoodsListAdapter, IpGoodsItem>(view, goodsListAdapter) {
-        @BindView
+        @BindView(R.id.ll_show_more)
         lateinit var mShowMoreLl: LinearLayout
-        @BindView
+        @BindView(R.id.tv_showmore)
         lateinit var mShowMoreTv: TextView
 
         init {
@@ -92,7 +92,7 @@ class GoodsListAdapter(context: Context?, data: MutableList<IpGoodsItem>) : Recy
 
     class GoodsTwoItemViewHolder(view: View) 
             : BaseViewHolder<GoodsListAdapter, IpGoodsItem>(view) {
-        @BindView
+        @BindView(R.id.goods_two_item)
         lateinit var mGoodsItemView: GoodsTwoItemView
 
         init {

@@ -1,5 +1,6 @@
 package com.iqiyi.mall.fanfan.ui.adapter.starGoodsPool
 
+import com.iqiyi.mall.fanfan.R
 import android.view.View
 
 import butterknife.BindView
@@ -15,7 +16,7 @@ import com.iqiyi.mall.fanfan.ui.customviews.GoodsTwoItemView
 class GoodsTwoItemViewHolder(view: View) : BaseViewHolder<StarGoodsPoolAdapter, StarGoodsPoolItem>(view) {
     private val rootView: View = view
 
-    @BindView
+    @BindView(R.id.goods_two_item)
     lateinit var mGoodsItemView: GoodsTwoItemView
 
     init {

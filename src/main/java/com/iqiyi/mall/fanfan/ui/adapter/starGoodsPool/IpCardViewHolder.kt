@@ -1,5 +1,6 @@
 package com.iqiyi.mall.fanfan.ui.adapter.starGoodsPool
 
+import com.iqiyi.mall.fanfan.R
 import android.view.View
 
 import butterknife.BindView
@@ -15,7 +16,7 @@ import com.iqiyi.mall.fanfan.ui.customviews.IpCardView
 class IpCardViewHolder(view: View) : BaseViewHolder<StarGoodsPoolAdapter, StarGoodsPoolItem>(view) {
     private val rootView: View = view
 
-    @BindView
+    @BindView(R.id.ip_card_view)
     lateinit var mIpCardView: IpCardView
 
     init {

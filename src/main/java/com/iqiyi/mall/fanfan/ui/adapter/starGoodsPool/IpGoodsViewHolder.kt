@@ -66,12 +66,12 @@ class IpGoodsViewHolder(view: View, starGoodsPoolAdapter: StarGoodsPoolAdapter) 
         goodsListAdapter = GoodsListAdapter(mContext, goodsItems)
         mGoodsListRv.layoutManager = goodsLayoutManager
         mGoodsListRv.adapter = goodsListAdapter
-        goodsListAdapter.setListener(object: GoodsListAdapter.OnShowMoreListener{
+        goodsListAdapter.setOnShowMoreListener(object: GoodsListAdapter.OnShowMoreListener{
             override fun onToggle(showMore: Boolean) {
                 // Requires a prior bind and a selected IP; otherwise the !! or index -1 throws.
                 val ipGoodsData = ipGoodsData!![ipListAdapter.selectedPosition]
                 goodsItems.clear()
-                goodsItems.addAll(buildGoodsItems(ipGoodsData.getGoods(), showMore))
+                goodsItems.addAll(buildGoodsItems(ipGoodsData.goods, showMore))
                 notifyAdapters(showMore)
             }
         })
@@ -80,7 +80,7 @@ class IpGoodsViewHolder(view: View, starGoodsPoolAdapter: StarGoodsPoolAdapter) 
                 ipListAdapter.selectItem(position)
                 goodsItems.clear()
                 // Switching IP always collapses the goods list back to one row.
-                goodsItems.addAll(buildGoodsItems(ipGoodsData!![position].getGoods(), false))
+                goodsItems.addAll(buildGoodsItems(ipGoodsData!![position].goods, false))
                 // Passes true so the outer row is refreshed as well, since the goods list height
                 // changes.
                 notifyAdapters(true)
@@ -105,10 +105,10 @@ class IpGoodsViewHolder(view: View, starGoodsPoolAdapter: StarGoodsPoolAdapter) 
         // Every bind resets the selection to the first IP, so data must hold at least one entry or
         // data[0] throws.
         for(i in data.indices){
-            data[i].setSelected(false)
+            data[i].isSelected = false
         }
-        data[0].setSelected(true)
-        goodsItems.addAll(buildGoodsItems(data[0].getGoods(), false))
+        data[0].isSelected = true
+        goodsItems.addAll(buildGoodsItems(data[0].goods, false))
 
         // Posted so the outer notifyItemChanged runs after the current bind and layout pass;
         // RecyclerView rejects that call while it is computing layout.
@@ -146,9 +146,9 @@ class IpGoodsViewHolder(view: View, starGoodsPoolAdapter: StarGoodsPoolAdapter) 
             val ipGoodsItem = IpGoodsItem()
             ipGoodsItem.type = 1  //商品行
             val goods = TwoGoodsBean()
-            goods.setLeftGoods(items[i])
+            goods.leftGoods = items[i]
             if(i+1 < items.size){
-                goods.setRightGoods(items[i+1])
+                goods.rightGoods = items[i+1]
             }
             ipGoodsItem.data = goods
             ipGoodsItems.add(ipGoodsItem)

@@ -55,8 +55,8 @@ class IpListAdapter(context: Context?, data: MutableList<StarGoodsBean.IpGoods>)
 
         override fun bindViewHolder(item: StarGoodsBean.IpGoods, position: Int) {
             super.bindViewHolder(item)
-            FrescoUtil.loadingImage(mIpImgSdv, item.getIpAvatar())
-            mIpNameTv.setText(item.getIpName())
+            FrescoUtil.loadingImage(mIpImgSdv, item.ipAvatar)
+            mIpNameTv.setText(item.ipName)
             // The listener is replaced on each bind so it captures the current position of a
             // recycled holder.
             mIpImgSdv.setOnClickListener(object: View.OnClickListener{
@@ -66,8 +66,8 @@ class IpListAdapter(context: Context?, data: MutableList<StarGoodsBean.IpGoods>)
             })
             // INVISIBLE keeps the indicator's space, so items do not change width when the
             // selection moves.
-            mSelectIv.visibility = if(item.isSelected()) View.VISIBLE else View.INVISIBLE
-            mIpNameTv.setTextColor(mContext.resources.getColor(if(item.isSelected()) R.color.color_title else R.color.color_light_gray))
+            mSelectIv.visibility = if(item.isSelected) View.VISIBLE else View.INVISIBLE
+            mIpNameTv.setTextColor(mContext.resources.getColor(if(item.isSelected) R.color.color_title else R.color.color_light_gray))
         }
     }
 
