@@ -77,9 +77,9 @@ class IpListAdapter(context: Context?, data: MutableList<StarGoodsBean.IpGoods>)
      */
     fun selectItem(position: Int){
         for(i in 0 until mData.size){
-            mData[i].setSelected(false)
+            mData[i].isSelected = false
         }
-        mData[position].setSelected(true)
+        mData[position].isSelected = true
         notifyDataSetChanged()
     }
 

@@ -32,8 +32,8 @@ class ModuleTitleViewHolder(view: View) : BaseViewHolder<StarGoodsPoolAdapter, S
         // Requires type 6 items to carry a StarGoodsBean.Title; any other data throws
         // ClassCastException.
         val title = item.data as StarGoodsBean.Title
-        mTitleTv.setText(title.getTitle())
+        mTitleTv.setText(title.title)
         // INVISIBLE rather than GONE keeps the title's layout in place.
-        mAllTv.visibility = if(title.getShowAll()) View.VISIBLE else View.INVISIBLE
+        mAllTv.visibility = if(title.showAll) View.VISIBLE else View.INVISIBLE
     }
 }
