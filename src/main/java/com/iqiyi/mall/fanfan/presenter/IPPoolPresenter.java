@@ -1,7 +1,7 @@
 package com.iqiyi.mall.fanfan.presenter;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.iqiyi.mall.common.util.LogUtils;
 import com.iqiyi.mall.common.util.StringUtils;
@@ -24,7 +24,7 @@ public class IPPoolPresenter extends BasePresenter {
      * Returns the holder at once, before the request finishes. The callbacks fill it in later.
      */
     public static LiveData<IPPoolBean> getIPPool(String star_name){
-        o<IPPoolBean> data = new o<>();
+        MutableLiveData<IPPoolBean> data = new MutableLiveData<>();
         // For a name that StringUtils.isEmpty rejects, the holder is returned untouched and no
         // request is sent, so nothing ever arrives on it.
         if(StringUtils.isEmpty(star_name)){
@@ -39,17 +39,17 @@ public class IPPoolPresenter extends BasePresenter {
                         // Every completed call ends in exactly one data.a call. It passes the
                         // payload only when both HTTP and body report success, and null otherwise.
                         if(response != null && response.isSuccessful() && response.body() != null && response.body().isSuccess()){
-                            data.a(response.body().getData());
+                            data.postValue(response.body().getData());
                         }else{
                             LogUtils.e("search_star_name_failed_but_response");
-                            data.a(null);
+                            data.postValue(null);
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
                         LogUtils.e("search_star_name_failed");
-                        data.a(null);
+                        data.postValue(null);
                     }
                 });
         return data;

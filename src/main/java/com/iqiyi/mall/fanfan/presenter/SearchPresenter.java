@@ -1,7 +1,7 @@
 package com.iqiyi.mall.fanfan.presenter;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.iqiyi.mall.common.util.LogUtils;
 import com.iqiyi.mall.common.util.StringUtils;
@@ -26,7 +26,7 @@ public class SearchPresenter extends BasePresenter {
      * Returns the holder at once. The callbacks fill it in once the request completes.
      */
     public static LiveData<StarSearchResult> searchStar(String star_name) {
-        o<StarSearchResult> data = new o<>();
+        MutableLiveData<StarSearchResult> data = new MutableLiveData<>();
         // A name rejected by StringUtils.isEmpty returns the holder untouched, with no request
         // sent.
         if (StringUtils.isEmpty(star_name)) {
@@ -41,17 +41,17 @@ public class SearchPresenter extends BasePresenter {
                         // Each completed call ends in one data.a call. It passes the payload only
                         // when both HTTP and body report success, and null otherwise.
                         if (response != null && response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
-                            data.a(response.body().getData());
+                            data.postValue(response.body().getData());
                         } else {
                             LogUtils.e("search_star_name_failed_but_response");
-                            data.a(null);
+                            data.postValue(null);
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
                         LogUtils.e("search_star_name_failed");
-                        data.a(null);
+                        data.postValue(null);
                     }
                 });
         return data;
@@ -62,21 +62,21 @@ public class SearchPresenter extends BasePresenter {
      * Same shape as searchStar, but it takes no input and logs nothing. Any failure yields null.
      */
     public static LiveData<StarSearchResult.FollowInfo> getFirstFollowStar() {
-        o<StarSearchResult.FollowInfo> data = new o<>();
+        MutableLiveData<StarSearchResult.FollowInfo> data = new MutableLiveData<>();
         FFNetApiManager.getInstance().getApi(FFNetApi.class).getFirstFollowStar()
                 .enqueue(new RetrofitCallback<BaseResponse<StarSearchResult.FollowInfo>>() {
                     @Override
                     public void onResponse(Response<BaseResponse<StarSearchResult.FollowInfo>> response) {
                         if (response != null && response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
-                            data.a(response.body().getData());
+                            data.postValue(response.body().getData());
                         } else {
-                            data.a(null);
+                            data.postValue(null);
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
-                        data.a(null);
+                        data.postValue(null);
                     }
                 });
         return data;

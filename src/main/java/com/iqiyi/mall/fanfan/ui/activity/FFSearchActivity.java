@@ -73,7 +73,7 @@ public class FFSearchActivity extends FFBaseActivity implements SearchStarFragme
         FragmentManager fm = getSupportFragmentManager();
         if (fm != null) {
             LogUtils.DebugTick();
-            fm.b().d(searchFragment);
+            fm.beginTransaction().remove(searchFragment);
         }
     }
 
@@ -84,16 +84,16 @@ public class FFSearchActivity extends FFBaseActivity implements SearchStarFragme
 
     private void switchFragment(int frgId, String arg) {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.b();
+        FragmentTransaction ft = fm.beginTransaction();
 
-        Fragment f = fm.b(String.valueOf(frgId));
+        Fragment f = fm.findFragmentByTag(String.valueOf(frgId));
         // Returns early when the fragment found under this id's tag is already current.
         if (f == currentFragment && null != currentFragment) {
             return;
         }
 
         if (null != currentFragment)
-            ft.c(currentFragment);
+            ft.hide(currentFragment);
 
         // Only frg_search is handled; any other id adds nothing.
         switch (frgId) {
@@ -102,8 +102,8 @@ public class FFSearchActivity extends FFBaseActivity implements SearchStarFragme
                 // in the lookup above.
                 searchFragment = SearchStarFragment.newInstance(arg, skipBeforeAnimation, pageFrom);
                 currentFragment = searchFragment;
-                ft.a(R.id.fg_container, searchFragment, String.valueOf(frgId));
-                ft.b();
+                ft.add(R.id.fg_container, searchFragment, String.valueOf(frgId));
+                ft.commit();
                 break;
 
         }

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.b.a_2;
+import butterknife.internal.Utils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iqiyi.mall.fanfan.R;
@@ -20,9 +20,13 @@ public final class FFTimelineGuideActivity_ViewBinding implements Unbinder {
   public FFTimelineGuideActivity_ViewBinding(FFTimelineGuideActivity target, View source) {
     this.target = target;
 
-    target.mTips1Rl = a_2.b(source, R.id.rl_tips_1, "field 'mTips1Rl'", LinearLayout.class);
-    target.mTips2Rl = a_2.b(source, R.id.rl_tips_2, "field 'mTips2Rl'", RelativeLayout.class);
-    target.mTips3Rl = a_2.b(source, R.id.rl_tips_3, "field 'mTips3Rl'", RelativeLayout.class);
-    target.mStarIconSdv = a_2.b(source, R.id.sdv_star_icon, "field 'mStarIconSdv'", SimpleDraweeView.class);
+    target.mTips1Rl = Utils.findRequiredViewAsType(source, R.id.rl_tips_1, "field 'mTips1Rl'", LinearLayout.class);
+    target.mTips2Rl = Utils.findRequiredViewAsType(source, R.id.rl_tips_2, "field 'mTips2Rl'", RelativeLayout.class);
+    target.mTips3Rl = Utils.findRequiredViewAsType(source, R.id.rl_tips_3, "field 'mTips3Rl'", RelativeLayout.class);
+    target.mStarIconSdv = Utils.findRequiredViewAsType(source, R.id.sdv_star_icon, "field 'mStarIconSdv'", SimpleDraweeView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -49,7 +49,7 @@ public class ThumbnailSideView extends LinearLayout {
         mAdapter = new ThumbnailAdapter(getContext(), mData);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
-        mRecyclerView.a(new RecyclerItemDecoration(DeviceUtil.dip2px(10f), LinearLayoutManager.VERTICAL));
+        mRecyclerView.addItemDecoration(new RecyclerItemDecoration(DeviceUtil.dip2px(10f), LinearLayoutManager.VERTICAL));
         mRecyclerView.setLayoutManager(manager);
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setOnItemSelectListener(new ThumbnailAdapter.OnThumbnailSelectListener() {
@@ -70,20 +70,20 @@ public class ThumbnailSideView extends LinearLayout {
      * Branches on where position lies relative to the first and last attached children.
      */
     private void smoothMoveToPosition(RecyclerView mRecyclerView, int position) {
-        int firstItem = mRecyclerView.f(mRecyclerView.getChildAt(0));
-        int lastItem = mRecyclerView.f(mRecyclerView.getChildAt(mRecyclerView.getChildCount() - 1));
+        int firstItem = mRecyclerView.getChildLayoutPosition(mRecyclerView.getChildAt(0));
+        int lastItem = mRecyclerView.getChildLayoutPosition(mRecyclerView.getChildAt(mRecyclerView.getChildCount() - 1));
         if (position < firstItem) {
-            mRecyclerView.l(position);
+            mRecyclerView.smoothScrollToPosition(position);
         } else if (position <= lastItem) {
             // Index among attached children: first item 4 and position 6 give child 2. The offset
             // passed is that child's top minus its height.
             int movePosition = position - firstItem;
             if (movePosition >= 0 && movePosition < mRecyclerView.getChildCount()) {
                 int height = mRecyclerView.getChildAt(movePosition).getHeight();
-                mRecyclerView.i(0, mRecyclerView.getChildAt(movePosition).getTop() - height);
+                mRecyclerView.smoothScrollBy(0, mRecyclerView.getChildAt(movePosition).getTop() - height);
             }
         } else {
-            mRecyclerView.l(position);
+            mRecyclerView.smoothScrollToPosition(position);
         }
     }
 

@@ -18,8 +18,8 @@ public final class FFADDialog_ViewBinding implements Unbinder {
   public FFADDialog_ViewBinding(FFADDialog target, View source) {
     this.target = target;
 
-    target.mCloseIv = Utils.b(source, R.id.iv_close, "field 'mCloseIv'", ImageView.class);
-    target.mSDVImg = Utils.b(source, R.id.sdv_img, "field 'mSDVImg'", SimpleDraweeView.class);
+    target.mCloseIv = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mCloseIv'", ImageView.class);
+    target.mSDVImg = Utils.findRequiredViewAsType(source, R.id.sdv_img, "field 'mSDVImg'", SimpleDraweeView.class);
   }
 
   @Override

@@ -15,10 +15,10 @@ public final class FFPrivacyProtocolDialog_ViewBinding implements Unbinder {
     // The four fields stay set until unbind() clears them, and unbind() works once only.
     this.target = target;
 
-    target.mCancelBtn = Utils.b(source, R.id.btn_cancel, "field 'mCancelBtn'", TextView.class);
-    target.mOkBtn = Utils.b(source, R.id.btn_ok, "field 'mOkBtn'", TextView.class);
-    target.mPrivacyContentTv = Utils.b(source, R.id.tv_privacy_content, "field 'mPrivacyContentTv'", TextView.class);
-    target.mAgreePrivacyTv = Utils.b(source, R.id.tv_agree_privacy_protocol, "field 'mAgreePrivacyTv'", TextView.class);
+    target.mCancelBtn = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'mCancelBtn'", TextView.class);
+    target.mOkBtn = Utils.findRequiredViewAsType(source, R.id.btn_ok, "field 'mOkBtn'", TextView.class);
+    target.mPrivacyContentTv = Utils.findRequiredViewAsType(source, R.id.tv_privacy_content, "field 'mPrivacyContentTv'", TextView.class);
+    target.mAgreePrivacyTv = Utils.findRequiredViewAsType(source, R.id.tv_agree_privacy_protocol, "field 'mAgreePrivacyTv'", TextView.class);
   }
 
   @Override

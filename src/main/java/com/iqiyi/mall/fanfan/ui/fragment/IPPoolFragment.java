@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -84,7 +84,7 @@ public class IPPoolFragment extends BaseFragment {
             return;
         }
         if (viewModel == null) {
-            viewModel = ViewModelProviders.of(this).get(IPPoolViewModel.class);
+            viewModel = new ViewModelProvider(this).get(IPPoolViewModel.class);
         }
 
         // The card id is read from the arguments on the first fetch and kept for later refreshes.

@@ -25,7 +25,7 @@ import android.widget.VideoView;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
@@ -133,7 +133,7 @@ public class SearchStarFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // viewModel is null until this runs, so code reaching it earlier must check for null, as
         // fadeOutAvatar does.
-        viewModel = ViewModelProviders.of(this).get(SearchViewModel.class);
+        viewModel = new ViewModelProvider(this).get(SearchViewModel.class);
     }
 
     @Override

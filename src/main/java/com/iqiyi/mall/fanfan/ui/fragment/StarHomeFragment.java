@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.common.util.ActivityRouter;
@@ -26,7 +26,7 @@ import com.iqiyi.mall.fanfan.presenter.StarInfoPresenter;
 import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
 import com.iqiyi.mall.fanfan.ui.activity.starnews.StarNewsViewModel;
 import com.iqiyi.mall.fanfan.ui.customviews.ScheduleListTitleView;
-import com.iqiyi.mall.fanfan.util.PageLauncher;
+import com.iqiyi.mall.fanfan.util.Navigator;
 
 /**
  * Star home page with a title bar and a tab host. Tab 0 is always the timeline. A goods tab is
@@ -49,7 +49,7 @@ public class StarHomeFragment extends VisibilityAwareFragment implements Notific
     private StarNewsViewModel starNewsViewModel;
 
     private void loadNewsRedDot() {
-        if (starNewsViewModel == null) starNewsViewModel = ViewModelProviders.of(getActivity()).get(StarNewsViewModel.class);
+        if (starNewsViewModel == null) starNewsViewModel = new ViewModelProvider(getActivity()).get(StarNewsViewModel.class);
         // The observer is bound to the activity's lifecycle, not this fragment's. Each call adds
         // another observer.
         StarNewsViewModel.hasNewUpdate(getActivity(), UserInfoGetter.getInstance().getStarId())
@@ -153,7 +153,7 @@ public class StarHomeFragment extends VisibilityAwareFragment implements Notific
      */
     private void guardStar(String starId) {
         if (!UserInfoGetter.getInstance().hasLogin()) {
-            PageLauncher.launchLogin(getActivity());
+            Navigator.openLogin(getActivity());
             return;
         }
         StarReq req = new StarReq();
@@ -162,7 +162,7 @@ public class StarHomeFragment extends VisibilityAwareFragment implements Notific
             @Override
             public void returnGuardStarSuccess(GuardStarResponse response) {
                 titleView.setGuardStar(true);
-                PageLauncher.launchGuardStarResult(activity, response);
+                Navigator.openGuardCard(activity, response);
                 activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
 

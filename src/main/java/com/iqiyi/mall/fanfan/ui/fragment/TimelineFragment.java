@@ -735,7 +735,7 @@ public class TimelineFragment extends VisibilityAwareFragment implements Notific
                     recyclerView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            recyclerView.i(0, finalOffset);
+                            recyclerView.smoothScrollBy(0, finalOffset);
                         }
                     }, 60);
                 }

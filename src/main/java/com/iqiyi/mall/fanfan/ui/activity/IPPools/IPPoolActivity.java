@@ -25,9 +25,9 @@ public class IPPoolActivity extends FFBaseActivity {
         if(savedInstanceState == null) {
             // The "param" bundle must be present. It carries the card id under KEY_CARD_ID.
             Bundle bundle = getIntent().getBundleExtra("param");
-            FragmentTransaction ft = getSupportFragmentManager().b();
-            ft.b(R.id.fl_content, IPPoolFragment.newInstance(bundle.getString("KEY_CARD_ID")));
-            ft.c();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fl_content, IPPoolFragment.newInstance(bundle.getString("KEY_CARD_ID")));
+            ft.commitAllowingStateLoss();
         }
     }
 

@@ -3,7 +3,7 @@ package com.iqiyi.mall.fanfan.ui.activity.authfans;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.iqiyi.mall.common.base.FFBaseActivity;
@@ -73,9 +73,9 @@ public class FFFansAnswerActivity extends FFBaseActivity implements BaseFansAuth
     }
 
     protected void showFinalFragment() {
-        final p t = getSupportFragmentManager().b();
-        t.b(R.id.fl_container, FansAuthResultFragment.newInstance(param));
-        t.b();
+        final FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.replace(R.id.fl_container, FansAuthResultFragment.newInstance(param));
+        t.commit();
     }
 
     @Override
@@ -102,9 +102,9 @@ public class FFFansAnswerActivity extends FFBaseActivity implements BaseFansAuth
                     FansAuthQuestionFragment fragment = FansAuthQuestionFragment.newInstance(param, question, i, ruleBean.questions.size());
                     fragments.add(fragment);
                 }
-                final p t = getSupportFragmentManager().b();
-                t.b(R.id.fl_container, fragments.get(currentIndex));
-                t.b();
+                final FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+                t.replace(R.id.fl_container, fragments.get(currentIndex));
+                t.commit();
             }
         }
     }
@@ -123,9 +123,9 @@ public class FFFansAnswerActivity extends FFBaseActivity implements BaseFansAuth
             showFinalFragment();
             return;
         }
-        final p t = getSupportFragmentManager().b();
-        t.b(R.id.fl_container, fragments.get(currentIndex));
-        t.b();
+        final FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.replace(R.id.fl_container, fragments.get(currentIndex));
+        t.commit();
     }
 
     @Override

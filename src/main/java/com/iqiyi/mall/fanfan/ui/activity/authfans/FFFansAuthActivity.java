@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.iqiyi.mall.common.base.FFBaseActivity;
@@ -168,7 +168,7 @@ public class FFFansAuthActivity extends FFBaseActivity implements View.OnClickLi
                     fragments.add(FansAuthExamGuideFragment.newInstance(starId, this.ruleBean.fansGroupName));
                 }
                 //初始化ViewPager
-                viewPager.setAdapter(new n(getSupportFragmentManager()) {
+                viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
                     @Override
                     public int getCount() {

@@ -105,9 +105,9 @@ public class FFBrowseContentActivity extends FFBaseActivity implements BrowseCon
         mFragmentContainer = (FrameLayout) contentView.findViewById(R.id.fl_fragment_container);
         mRightFragment = BrowseContentSlideMenuFragment.newInstance(mScheduleId);
 
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.right_naviagtion, mRightFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.right_naviagtion, mRightFragment);
+        transaction.commit();
         setRightDrawerEdge(FFBrowseContentActivity.this, mDrawerLayout, 0.2f);
 
         // A missing count reads as 1, so a first visit opens the drawer. The content is shifted
@@ -126,7 +126,7 @@ public class FFBrowseContentActivity extends FFBaseActivity implements BrowseCon
      */
     protected void showTabFragment(int newItem) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         Fragment fragment = fragmentManager.findFragmentByTag(String.valueOf(newItem));
         if (currentFragment != null) {
@@ -135,7 +135,7 @@ public class FFBrowseContentActivity extends FFBaseActivity implements BrowseCon
             if (fragment== currentFragment) {
                 return;
             }
-            transaction.c(currentFragment);
+            transaction.hide(currentFragment);
         }
 
         if (fragment == null) {
@@ -148,16 +148,16 @@ public class FFBrowseContentActivity extends FFBaseActivity implements BrowseCon
             }
             fragment = BrowseContentFragment.newInstance(bundle);
             if (fragment != null) {
-                transaction.a(R.id.fl_fragment_container, fragment, String.valueOf(newItem));
+                transaction.add(R.id.fl_fragment_container, fragment, String.valueOf(newItem));
             }
         } else {
-            transaction.e(fragment);
+            transaction.show(fragment);
         }
 
         // currentFragment is set even when newInstance gave null. The next call then skips the
         // step on the old fragment.
         currentFragment = fragment;
-        transaction.b();
+        transaction.commit();
     }
 
     @Override

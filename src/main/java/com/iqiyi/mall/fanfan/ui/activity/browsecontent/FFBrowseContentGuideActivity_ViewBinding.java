@@ -17,8 +17,8 @@ public final class FFBrowseContentGuideActivity_ViewBinding implements Unbinder 
     public FFBrowseContentGuideActivity_ViewBinding(FFBrowseContentGuideActivity target, View source) {
         this.target = target;
 
-        target.mFastSwitchTipsIv = Utils.b(source, R.id.iv_fast_switch_tips, "field 'mFastSwitchTipsIv'", ImageView.class);
-        target.mOprationIv = Utils.b(source, R.id.iv_opration_tips, "field 'mOprationIv'", ImageView.class);
+        target.mFastSwitchTipsIv = Utils.findRequiredViewAsType(source, R.id.iv_fast_switch_tips, "field 'mFastSwitchTipsIv'", ImageView.class);
+        target.mOprationIv = Utils.findRequiredViewAsType(source, R.id.iv_opration_tips, "field 'mOprationIv'", ImageView.class);
     }
 
     public void unbind() {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -231,7 +231,7 @@ public class FFPrizeBrowseActivity extends FFBaseActivity {
      * Builds one fragment per award up front. Each fragment gets the award as JSON plus the
      * schedule id.
      */
-    private class PrizePagerAdapter extends n {
+    private class PrizePagerAdapter extends FragmentPagerAdapter {
         protected List<BrowsePrizeItem> prizeItems;
         protected List<BrowsePrizeFragment> fragments;
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -158,7 +158,7 @@ public class FFVideoPhotoBrowseActivity extends FFBaseActivity implements SwipeR
         }
     }
 
-    private class VideoPagerAdapter extends n {
+    private class VideoPagerAdapter extends FragmentPagerAdapter {
         private List<VideoPhotoBrowseFragment> fragments;
 
         public VideoPagerAdapter(FragmentManager fm) {

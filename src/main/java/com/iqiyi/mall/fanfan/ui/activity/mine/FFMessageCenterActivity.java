@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -82,7 +82,7 @@ public class FFMessageCenterActivity extends FFBaseActivity implements View.OnCl
         // switchToNotifyTabIfReady all assume this order.
         fragments.add(MessageCenterFragment.newInstance(1));
         fragments.add(MessageCenterFragment.newInstance(2));
-        viewPager.setAdapter(new n(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment a(int position) {
                 return fragments.get(position);
@@ -93,7 +93,7 @@ public class FFMessageCenterActivity extends FFBaseActivity implements View.OnCl
                 return fragments.size();
             }
         });
-        viewPager.addOnPageChangeListener(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 

@@ -7,7 +7,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -155,7 +155,7 @@ public class FFStarNewsActivity extends FFBaseActivity {
         }
 
         //ViewModel
-        viewModel = ViewModelProviders.of(this).get(StarNewsViewModel.class);
+        viewModel = new ViewModelProvider(this).get(StarNewsViewModel.class);
     }
 
 

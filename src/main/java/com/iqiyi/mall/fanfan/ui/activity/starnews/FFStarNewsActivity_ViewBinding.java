@@ -24,11 +24,11 @@ public class FFStarNewsActivity_ViewBinding implements Unbinder {
   public FFStarNewsActivity_ViewBinding(FFStarNewsActivity target, View source) {
     this.target = target;
 
-    target.mIVStarNewsImage = Utils.b(source, R.id.iv_star_news_cover, "field 'mIVStarNewsImage'", SimpleDraweeView.class);
-    target.mLLImage = Utils.b(source, R.id.ll_star_news_image, "field 'mLLImage'", CardView.class);
-    target.mTVUpdateNum = Utils.b(source, R.id.tv_update_num, "field 'mTVUpdateNum'", TextView.class);
-    target.mllNoNews = Utils.b(source, R.id.ll_no_news, "field 'mllNoNews'", LinearLayout.class);
-    target.mSclNews = Utils.b(source, R.id.scrl_star_news, "field 'mSclNews'", ScrollView.class);
+    target.mIVStarNewsImage = Utils.findRequiredViewAsType(source, R.id.iv_star_news_cover, "field 'mIVStarNewsImage'", SimpleDraweeView.class);
+    target.mLLImage = Utils.findRequiredViewAsType(source, R.id.ll_star_news_image, "field 'mLLImage'", CardView.class);
+    target.mTVUpdateNum = Utils.findRequiredViewAsType(source, R.id.tv_update_num, "field 'mTVUpdateNum'", TextView.class);
+    target.mllNoNews = Utils.findRequiredViewAsType(source, R.id.ll_no_news, "field 'mllNoNews'", LinearLayout.class);
+    target.mSclNews = Utils.findRequiredViewAsType(source, R.id.scrl_star_news, "field 'mSclNews'", ScrollView.class);
   }
 
   @Override

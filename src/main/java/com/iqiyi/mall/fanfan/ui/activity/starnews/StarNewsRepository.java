@@ -1,7 +1,7 @@
 package com.iqiyi.mall.fanfan.ui.activity.starnews;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.iqiyi.mall.common.util.LogUtils;
 import com.iqiyi.mall.common.util.StringUtils;
@@ -24,11 +24,11 @@ public class StarNewsRepository extends BasePresenter {
      * Feeds StarNewsViewModel.hasNewUpdate with the server's update time for one star.
      */
     public static LiveData<StarNewsBean.NewsUpdateTimeBeans> fetchNewsUpdateTime(String starId){
-        o<StarNewsBean.NewsUpdateTimeBeans > result = new  o<>();
+        MutableLiveData<StarNewsBean.NewsUpdateTimeBeans > result = new MutableLiveData<>();
         // An empty starId answers at once with null and sends no request.
         if(StringUtils.isEmpty(starId)){
             LogUtils.DebugError();
-            result.a(null);
+            result.postValue(null);
             return result;
         }
         StarNewsBean.NewsReq newsReq = new StarNewsBean.NewsReq(starId);
@@ -37,7 +37,7 @@ public class StarNewsRepository extends BasePresenter {
                     @Override
                     public void onFailure(Throwable t) {
                         LogUtils.DebugError();
-                        result.a(null);
+                        result.postValue(null);
                     }
 
                     @Override
@@ -45,10 +45,10 @@ public class StarNewsRepository extends BasePresenter {
                         // Success needs both HTTP success and the body's own success flag. Even
                         // then getData() may be null.
                         if (response != null && response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
-                            result.a(response.body().getData());
+                            result.postValue(response.body().getData());
                         } else {
                             LogUtils.DebugError();
-                            result.a(null);
+                            result.postValue(null);
                         }
                     }
                 }
@@ -60,10 +60,10 @@ public class StarNewsRepository extends BasePresenter {
      * Loads the news bean shown by FFStarNewsActivity and follows the same null contract.
      */
     public static LiveData<StarNewsBean> fetchStarNews(String starId){
-        o<StarNewsBean > result = new  o<>();
+        MutableLiveData<StarNewsBean > result = new MutableLiveData<>();
         if(StringUtils.isEmpty(starId)){
             LogUtils.DebugError();
-            result.a(null);
+            result.postValue(null);
             return result;
         }
         StarNewsBean.NewsReq newsReq = new StarNewsBean.NewsReq(starId);
@@ -72,17 +72,17 @@ public class StarNewsRepository extends BasePresenter {
                     @Override
                     public void onFailure(Throwable t) {
                         LogUtils.DebugError();
-                        result.a(null);
+                        result.postValue(null);
                     }
 
                     @Override
                     public void onResponse(Response<BaseResponse<StarNewsBean>> response) {
                         // Same success rule as the update-time call.
                         if (response != null && response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
-                            result.a(response.body().getData());
+                            result.postValue(response.body().getData());
                         } else {
                             LogUtils.DebugError();
-                            result.a(null);
+                            result.postValue(null);
                         }
                     }
                 }

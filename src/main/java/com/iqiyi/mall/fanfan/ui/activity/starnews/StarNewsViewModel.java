@@ -3,7 +3,7 @@ package com.iqiyi.mall.fanfan.ui.activity.starnews;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.iqiyi.mall.common.util.AppPrefs;
 import com.iqiyi.mall.common.util.LogUtils;
@@ -19,15 +19,15 @@ public class StarNewsViewModel extends ViewModel {
      * false.
      */
     public static LiveData<Boolean> hasNewUpdate(LifecycleOwner lifecycleOwner, String starId){
-        o<Boolean> result = new o<>();
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
         if(lifecycleOwner==null||StringUtils.isEmpty(starId)){
             LogUtils.DebugError();
-            result.a(false);
+            result.postValue(false);
             return result;
         }
        StarNewsRepository.fetchNewsUpdateTime(starId).observe(lifecycleOwner,beans -> {
             if(beans==null){
-                result.a(false);
+                result.postValue(false);
                 return;
             }
             // A missing server time becomes "0", which never exceeds a stored time of 0 or more.
@@ -36,8 +36,8 @@ public class StarNewsViewModel extends ViewModel {
             String updateTime = StringUtils.isEmpty(beans.getUpdate())?"0":beans.getUpdate();
             // Defaults to 0 when nothing is stored, so any positive server time counts as new.
             Long localTime =Long.valueOf(AppPrefs.getInstance().getLong("KEY_STAR_NEWS_UPDATE_TIME", 0));
-            if(localTime<Long.valueOf(updateTime)) result.a(true);
-            else  result.a(false);
+            if(localTime<Long.valueOf(updateTime)) result.postValue(true);
+            else  result.postValue(false);
         });
         return result;
     }

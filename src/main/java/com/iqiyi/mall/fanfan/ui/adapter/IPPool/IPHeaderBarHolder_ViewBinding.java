@@ -13,4 +13,8 @@ public class IPHeaderBarHolder_ViewBinding implements Unbinder {
     // Throws if the layout lacks tv_ip_title or that view is not a TextView.
     target.mTextViewTitle = Utils.findRequiredViewAsType(source, R.id.tv_ip_title, "field 'mTextViewTitle'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -16,4 +16,8 @@ public class IPViewHolder_ViewBinding implements Unbinder {
     target.mSimpleDraweeViewIPImg = Utils.findRequiredViewAsType(source, R.id.sdv_ip_img, "field 'mSimpleDraweeViewIPImg'", SimpleDraweeView.class);
     target.mTextViewName = Utils.findRequiredViewAsType(source, R.id.tv_ip_name, "field 'mTextViewName'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -13,4 +13,8 @@ public final class GoodsTwoItemViewHolder_ViewBinding implements Unbinder {
     // Throws if goods_two_item is absent from the layout or is not a GoodsTwoItemView.
     target.mGoodsItemView = Utils.findRequiredViewAsType(source, R.id.goods_two_item, "field 'mGoodsItemView'", GoodsTwoItemView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -13,4 +13,8 @@ public final class IpCardViewHolder_ViewBinding implements Unbinder {
     // Throws if ip_card_view is absent from the layout or is not an IpCardView.
     target.mIpCardView = Utils.findRequiredViewAsType(source, R.id.ip_card_view, "field 'mIpCardView'", IpCardView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

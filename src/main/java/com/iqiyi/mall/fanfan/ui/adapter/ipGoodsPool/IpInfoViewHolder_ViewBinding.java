@@ -15,4 +15,8 @@ public final class IpInfoViewHolder_ViewBinding implements Unbinder {
     target.mIpTitleTv = Utils.findRequiredViewAsType(source, R.id.tv_ip_title, "field 'mIpTitleTv'", TextView.class);
     target.mIpImgSdv = Utils.findRequiredViewAsType(source, R.id.sdv_ip_image, "field 'mIpImgSdv'", SimpleDraweeView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

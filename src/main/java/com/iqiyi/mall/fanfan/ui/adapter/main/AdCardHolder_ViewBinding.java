@@ -13,4 +13,8 @@ public class AdCardHolder_ViewBinding implements Unbinder {
     // Throws if sdv_ad_img is missing from the layout or is not a SimpleDraweeView.
     target.mSimpleDraweeViewAdImg = Utils.findRequiredViewAsType(source, R.id.sdv_ad_img, "field 'mSimpleDraweeViewAdImg'", SimpleDraweeView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

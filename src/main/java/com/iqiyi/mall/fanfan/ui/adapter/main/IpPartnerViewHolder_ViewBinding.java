@@ -19,4 +19,8 @@ public final class IpPartnerViewHolder_ViewBinding implements Unbinder {
     target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTitleTv'", TextView.class);
     target.mContainerCv = Utils.findRequiredViewAsType(source, R.id.container, "field 'mContainerCv'", CardView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

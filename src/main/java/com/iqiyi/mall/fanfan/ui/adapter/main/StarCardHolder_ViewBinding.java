@@ -15,4 +15,8 @@ public class StarCardHolder_ViewBinding implements Unbinder {
     // Throws if tv_star_tag is missing from the layout or is not a TextView.
     target.mTextViewStarName = Utils.findRequiredViewAsType(source, R.id.tv_star_tag, "field 'mTextViewStarName'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

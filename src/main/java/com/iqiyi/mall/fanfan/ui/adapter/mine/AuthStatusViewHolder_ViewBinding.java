@@ -16,4 +16,8 @@ public class AuthStatusViewHolder_ViewBinding implements Unbinder {
         holder.mSubLinearLayoutFansStationUnAuth = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.ll_fansstation_unauth, "field 'mSubLinearLayoutFansStationUnAuth'", LinearLayout.class);
         holder.mSubLinearLayoutFansStationUnAuth2 = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.ll_fansstation_unauth_2, "field 'mSubLinearLayoutFansStationUnAuth2'", LinearLayout.class);
     }
+
+  @Override
+  public void unbind() {
+  }
 }

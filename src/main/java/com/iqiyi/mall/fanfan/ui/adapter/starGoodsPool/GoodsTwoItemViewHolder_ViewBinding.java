@@ -15,4 +15,7 @@ public final class GoodsTwoItemViewHolder_ViewBinding implements Unbinder {
     target.mGoodsItemView = Utils.findRequiredViewAsType(source, R.id.goods_two_item, "field 'mGoodsItemView'", GoodsTwoItemView.class);
   }
 
+  @Override
+  public void unbind() {
+  }
 }

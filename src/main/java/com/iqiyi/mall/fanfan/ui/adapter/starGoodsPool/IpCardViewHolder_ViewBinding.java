@@ -15,4 +15,7 @@ public final class IpCardViewHolder_ViewBinding implements Unbinder {
     target.mIpCardView = Utils.findRequiredViewAsType(source, R.id.ip_card_view, "field 'mIpCardView'", IpCardView.class);
   }
 
+  @Override
+  public void unbind() {
+  }
 }

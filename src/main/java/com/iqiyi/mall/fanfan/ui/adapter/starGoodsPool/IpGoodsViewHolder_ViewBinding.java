@@ -17,4 +17,7 @@ public final class IpGoodsViewHolder_ViewBinding implements Unbinder {
     target.mGoodsListRv = Utils.findRequiredViewAsType(source, R.id.rv_goods_list, "field 'mGoodsListRv'", RecyclerView.class);
   }
 
+  @Override
+  public void unbind() {
+  }
 }

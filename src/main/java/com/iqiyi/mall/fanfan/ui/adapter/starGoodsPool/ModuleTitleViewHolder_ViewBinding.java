@@ -16,4 +16,7 @@ public final class ModuleTitleViewHolder_ViewBinding implements Unbinder {
     target.mAllTv = Utils.findRequiredViewAsType(source, R.id.tv_all, "field 'mAllTv'", TextView.class);
   }
 
+  @Override
+  public void unbind() {
+  }
 }

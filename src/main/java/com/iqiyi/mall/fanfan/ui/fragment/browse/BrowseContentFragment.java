@@ -88,14 +88,14 @@ public class BrowseContentFragment extends BaseFragment implements ViewProvider,
     protected void switchTab(int type) {
         updateTabColors(type);
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.b();
+        FragmentTransaction ft = fm.beginTransaction();
         Fragment f = fm.findFragmentByTag(String.valueOf(type));
         Fragment cur = childFragment;
         if (cur != null) {
             if (f == cur) {
                 return;
             }
-            ft.c(cur);
+            ft.hide(cur);
         }
         if (f == null) {
             Bundle b = getArguments();
@@ -106,14 +106,14 @@ public class BrowseContentFragment extends BaseFragment implements ViewProvider,
             f = VideoPhotoBrowseFragment.newInstance(b);
             ((VideoPhotoBrowseFragment) f).setItemActionListener(this);
             if (f != null) {
-                ft.a(R.id.fl_child_fragment, f, String.valueOf(type));
+                ft.add(R.id.fl_child_fragment, f, String.valueOf(type));
             }
         } else {
-            ft.e(f);
+            ft.show(f);
         }
         // Remembered so the next switch can detect a repeat tap on the current tab.
         childFragment = f;
-        ft.b();
+        ft.commit();
     }
 
     @Override

@@ -170,7 +170,7 @@ public class VideoPhotoBrowseFragment extends BaseFragment implements ResultView
             getArguments().putString("KEY_CONTENT_ID","");
             getArguments().putString("KEY_COMMENT_ID","");
 
-            recyclerView.l(i);
+            recyclerView.smoothScrollToPosition(i);
             thumbnailSideView.smoothScrollToPosition(i);
             Bundle bundleBandId = new Bundle();
             bundleBandId.putString("contentId",contentId);
@@ -272,7 +272,7 @@ public class VideoPhotoBrowseFragment extends BaseFragment implements ResultView
     } else {
       dx = 0;
     }
-    recyclerView.l(dx);
+    recyclerView.smoothScrollToPosition(dx);
 
   }
 
@@ -282,7 +282,7 @@ public class VideoPhotoBrowseFragment extends BaseFragment implements ResultView
    */
   protected BrowseViewHolder getCurrentViewHolder() {
     int action = layoutManager.findFirstVisibleItemPosition();
-    return (BrowseViewHolder) recyclerView.e(action);
+    return (BrowseViewHolder) recyclerView.findViewHolderForAdapterPosition(action);
   }
 
   //页面动画完成后执行的方法
@@ -407,7 +407,7 @@ public class VideoPhotoBrowseFragment extends BaseFragment implements ResultView
     thumbnailSideView.setOnItemSelectListener(new ThumbnailSideView.OnItemSelectListener() {
       @Override
       public void onItemSelect(int position) {
-        recyclerView.l(position);
+        recyclerView.smoothScrollToPosition(position);
       }
     });
 
