@@ -202,7 +202,7 @@ public class HttpRequest2<T> {
     public void send(final RequestCallback<T> callback) {
         this.callback = callback;
         PassportExBean bean = PassportExBean.obtain(312);
-        bean.httpRequest = this;
+        bean.loginCallback = this;
         ModuleManager.getInstance()
                 .getPassportModule()
                 .sendDataToModule(bean);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.core.util.f_2;
+import androidx.core.util.Pools;
 
 import com.iqiyi.passportsdk.bridge.LogoutListener;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
@@ -18,7 +18,7 @@ import org.velreren.video.module.icommunication.ModuleBean;
  */
 public class PassportExBean extends ModuleBean implements Parcelable {
 
-    private static final f_2<PassportExBean> x = new f_2<>(5);
+    private static final Pools.SynchronizedPool<PassportExBean> x = new Pools.SynchronizedPool<>(5);
 
     public boolean enabled = true;
     public String pageTag;
