@@ -6,14 +6,38 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.iqiyi.passportsdk.bridge.LogoutListener;
+import com.iqiyi.passportsdk.config.PassportHost;
 import com.iqiyi.passportsdk.external.PassportConfig;
+import com.iqiyi.passportsdk.http.HttpRequest2;
+import com.iqiyi.passportsdk.http.RequestSender;
 import com.iqiyi.passportsdk.model.UserInfo;
+import com.iqiyi.passportsdk.request.annotation.Encrypt;
+import com.iqiyi.passportsdk.request.annotation.Encrypted;
+import com.iqiyi.passportsdk.request.annotation.Field;
+import com.iqiyi.passportsdk.request.annotation.HttpMethod;
+import com.iqiyi.passportsdk.request.annotation.Method;
+import com.iqiyi.passportsdk.request.annotation.Param;
+import com.iqiyi.passportsdk.request.annotation.Path;
+import com.iqiyi.passportsdk.request.annotation.RequestMethod;
+import com.iqiyi.passportsdk.request.annotation.RequestParam;
+import com.iqiyi.passportsdk.request.annotation.RequestPath;
+import com.iqiyi.passportsdk.request.annotation.Retry;
+import com.iqiyi.passportsdk.request.annotation.Url;
+
+import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Proxy;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The passport SDK's process-wide state: the app context and configuration handed in at init, the
@@ -22,6 +46,8 @@ import java.io.ObjectOutputStream;
 public class AppContext {
 
     private static final AppContext INSTANCE = new AppContext();
+    private static final Map<Class<?>, Object> SERVICES = new ConcurrentHashMap<>();
+    private static final RequestQueue REQUEST_QUEUE = new RequestQueue();
 
     private static Context sContext;
     private static PassportConfig sConfig;
@@ -57,6 +83,121 @@ public class AppContext {
 
     public static boolean isMainProcess() {
         return sMainProcess;
+    }
+
+    /** Registers an API of the SDK, so that getService hands out its one instance. */
+    protected static void register(Class<?> api) {
+        if (!SERVICES.containsKey(api)) {
+            SERVICES.put(api, createApi(api));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T getService(Class<T> api) {
+        return (T) SERVICES.get(api);
+    }
+
+    /**
+     * An implementation of a request interface: each method builds an HttpRequest2 from its
+     * annotations (URL, method, retries, encryption) and its named arguments, to be sent through
+     * getHttpClient(). The URL's host follows the passport host setting.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T createApi(Class<T> api) {
+        return (T) Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[]{api}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                switch (method.getName()) {
+                    case "equals":
+                        return proxy == args[0];
+                    case "hashCode":
+                        return System.identityHashCode(proxy);
+                    default:
+                        return api.getName() + " request factory";
+                }
+            }
+            HttpRequest2<Object> request = HttpRequest2.create(Object.class);
+            String url = null;
+            int httpMethod = 0;
+            for (Annotation a : method.getAnnotations()) {
+                if (a instanceof Url) {
+                    url = ((Url) a).value();
+                } else if (a instanceof Path) {
+                    url = ((Path) a).value();
+                } else if (a instanceof RequestPath) {
+                    url = ((RequestPath) a).value();
+                } else if (a instanceof Method) {
+                    httpMethod = ((Method) a).value();
+                } else if (a instanceof HttpMethod) {
+                    httpMethod = ((HttpMethod) a).value();
+                } else if (a instanceof RequestMethod) {
+                    httpMethod = ((RequestMethod) a).value();
+                } else if (a instanceof Retry) {
+                    request.setMaxRetries(((Retry) a).value());
+                } else if ((a instanceof Encrypt && ((Encrypt) a).value() == 1)
+                        || (a instanceof Encrypted && ((Encrypted) a).value() == 1)) {
+                    request.enableEncryption();
+                }
+            }
+            Map<String, String> params = new HashMap<>();
+            Annotation[][] paramAnnotations = method.getParameterAnnotations();
+            for (int i = 0; i < paramAnnotations.length; i++) {
+                if (args[i] == null) {
+                    continue;
+                }
+                for (Annotation a : paramAnnotations[i]) {
+                    String name = a instanceof Field ? ((Field) a).value()
+                            : a instanceof Param ? ((Param) a).value()
+                            : a instanceof RequestParam ? ((RequestParam) a).value() : null;
+                    if (name != null) {
+                        params.put(name, String.valueOf(args[i]));
+                    }
+                }
+            }
+            request.setUrl(PassportHost.rewrite(url)).setMethod(httpMethod).setParams(params);
+            Type returnType = method.getGenericReturnType();
+            if (returnType instanceof ParameterizedType
+                    && ((ParameterizedType) returnType).getActualTypeArguments()[0] == String.class) {
+                request.setParser(JSONObject::toString);
+            }
+            return request;
+        });
+    }
+
+    /** Sends the SDK's HTTP requests through the app's RequestSender. */
+    public static final class RequestQueue {
+
+        public void execute(HttpRequest2 request) {
+            RequestSender sender = sConfig == null ? null : sConfig.getRequestSender();
+            if (sender != null) {
+                sender.execute(request);
+            } else if (request.getCallback() != null) {
+                request.getCallback().onFailed(new IllegalStateException("passport SDK not initialised"));
+            }
+        }
+
+        public void sendRequest(HttpRequest2 request) {
+            execute(request);
+        }
+
+        public void enqueue(HttpRequest2 request) {
+            execute(request);
+        }
+
+        public void add(HttpRequest2 request) {
+            execute(request);
+        }
+    }
+
+    public static RequestQueue getHttpClient() {
+        return REQUEST_QUEUE;
+    }
+
+    public static RequestQueue getRequestManager() {
+        return REQUEST_QUEUE;
+    }
+
+    public static RequestQueue getRequestQueue() {
+        return REQUEST_QUEUE;
     }
 
     /** The logged-in user, or a logged-out one; never null. */
