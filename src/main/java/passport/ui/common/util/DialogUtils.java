@@ -254,29 +254,25 @@ public class DialogUtils {
     // ---- phone numbers ----
 
     /**
-     * The phone as shown: with "+areaCode " in front unless the area code is empty or 86.
+     * The phone as shown on the account pages: masked (see maskPhone), so it can be compared with
+     * the masked numbers that the carrier and the server hand out.
      */
     public static String formatPhone(String areaCode, String phone) {
-        if (phone == null) {
-            return "";
-        }
-        if (TextUtils.isEmpty(areaCode) || "86".equals(areaCode) || !TextUtils.isDigitsOnly(areaCode)) {
-            return phone;
-        }
-        return "+" + areaCode + " " + phone;
+        return maskPhone(areaCode, phone);
     }
 
     public static String formatDisplayPhone(String areaCode, String phone) {
-        return formatPhone(areaCode, phone);
+        return maskPhone(areaCode, phone);
     }
 
     public static String formatPhoneNumber(String areaCode, String phone) {
-        return formatPhone(areaCode, phone);
+        return maskPhone(areaCode, phone);
     }
 
     /**
      * Keeps the first three and the last four digits and puts the mask between them, e.g.
-     * 138****5678; a number of seven digits or fewer is returned unmasked.
+     * 138****5678; a number of seven digits or fewer is not masked. An area code other than 86 goes
+     * in front as "+852 ".
      */
     public static String maskPhone(String areaCode, String phone, String mask) {
         if (phone == null) {
@@ -284,7 +280,10 @@ public class DialogUtils {
         }
         String masked = phone.length() > 7
                 ? phone.substring(0, 3) + mask + phone.substring(phone.length() - 4) : phone;
-        return formatPhone(areaCode, masked);
+        if (TextUtils.isEmpty(areaCode) || "86".equals(areaCode) || !TextUtils.isDigitsOnly(areaCode)) {
+            return masked;
+        }
+        return "+" + areaCode + " " + masked;
     }
 
     public static String maskPhone(String areaCode, String phone) {
