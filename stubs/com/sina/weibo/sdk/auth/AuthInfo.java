@@ -1,0 +1,31 @@
+package com.sina.weibo.sdk.auth;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Weibo SDK (not served by any registry): the app key, redirect URL and scope of an
+ * authorization request.
+ */
+public class AuthInfo {
+    private final String appKey;
+    private final String redirectUrl;
+    private final String scope;
+
+    public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
+        this.appKey = appKey;
+        this.redirectUrl = redirectUrl;
+        this.scope = scope;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public String getRedirectUrl() {
+        return redirectUrl;
+    }
+
+    public String getScope() {
+        return scope;
+    }
+}
