@@ -1,9 +1,9 @@
 package com.iqiyi.basepay.base;
 
 /**
- * Single-method callback that hands back one result of type T.
+ * A page that is handed its presenter (of type T).
  */
 public interface ResultCallback<T> {
 
-    void onResult(T res);
+    void setPresenter(T res);
 }

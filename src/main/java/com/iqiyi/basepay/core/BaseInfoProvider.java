@@ -44,6 +44,8 @@ public interface BaseInfoProvider {
 
     String getRegion();
 
+    String getWechatAppId();
+
     boolean isDarkMode();
 
     boolean isDebug();

@@ -108,6 +108,11 @@ class HostInfoProvider implements BaseInfoProvider, PingbackInfoProvider, VipInf
     }
 
     @Override
+    public String getWechatAppId() {
+        return text(proxy.getWechatAppId());
+    }
+
+    @Override
     public boolean isDarkMode() {
         return false;
     }

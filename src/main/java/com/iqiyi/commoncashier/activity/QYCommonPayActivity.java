@@ -71,7 +71,7 @@ public class QYCommonPayActivity extends PayBaseActivity  {
         defaultDialog = PayDialog.create(this);
         boolean vipLoggedIn = PayBaseInfoUtils.isVipLoggedIn(this);
         // The loading colour depends on whether a VIP user is logged in.
-        defaultDialog.showLoading(msg, vipLoggedIn ? 0xffeb7f13 : 0xffff7e00);
+        defaultDialog.showDefaultLoading(msg, vipLoggedIn ? 0xffeb7f13 : 0xffff7e00);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class ExitDialogHelper {
             cancel = context.getString(R.string.p_pc_dialog_cancel_btn_cancel);
         }
 
-        payDialog.setDialogBackground(ResourceManager.getInstance().getDrawableId("dialog_bg_8dp_corner"));
+        payDialog.setBackgroundResource(ResourceManager.getInstance().getDrawableId("dialog_bg_8dp_corner"));
         payDialog.setDividerColor(ResourceManager.getInstance().getColor("color_ffeeeeee_26ffffff"));
         payDialog.setDialogMessage(content);
         payDialog.setMessageSize(18);

@@ -139,7 +139,7 @@ public abstract class CashierBaseFragment extends BaseFragment2{
         dismissTimeoutDialog();
 
         timeoutDialog = PayDialog.create(getActivity(), null);
-        timeoutDialog.setNegativeButtonBackground(ResourceManager.getInstance().getDrawableId("dialog_bg_8dp_corner"));
+        timeoutDialog.setNegativeButtonBackground(getResources().getDrawable(ResourceManager.getInstance().getDrawableId("dialog_bg_8dp_corner")));
         timeoutDialog.setDividerColor(ResourceManager.getInstance().getColor( "color_ffeeeeee_26ffffff"));
         timeoutDialog.setPositiveButtonBackground(new ColorDrawable(Color.TRANSPARENT));
         timeoutDialog.setPositiveButtonColor(ResourceManager.getInstance().getColor("color_ffff7e00_ffeb7f13"));

@@ -41,7 +41,7 @@ import com.iqiyi.commoncashier.pingback.CommonCashierPingback;
 import com.iqiyi.commoncashier.presenter.QueryCashierPresenter;
 import com.iqiyi.commoncashier.theme.ThemeManager;
 import com.iqiyi.commoncashier.util.PayChannelLabels;
-import com.iqiyi.payment.common.PayReporter;
+import com.iqiyi.payment.handler.ErrorCodeHandler;
 import com.iqiyi.payment.flow.PayCallback;
 import com.iqiyi.payment.flow.PaymentFlow;
 import com.iqiyi.payment.model.PayRequest;
@@ -231,7 +231,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
                 CommonCashierPingback.sendBackClick(partnerId);
             } else {
                 submitButton.setClickable(false);
-                exitCashierPage();
+                showTimeoutDialog();
             }
         } else {
             finishWithResult(null, 630003, subState);
@@ -239,10 +239,10 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
     }
 
     @Override
-    public void bindPresenter(RefreshCallback presenter) {}
+    public void setPresenter(RefreshCallback presenter) {}
 
     @Override
-    public void onPayAction(String action, String actionSource, PayLifecycle payLifecycle) {}
+    public void showError(String action, String actionSource, PayLifecycle payLifecycle) {}
 
     public void hideKeyboard() {
         if (isActivityAlive()) {
@@ -352,11 +352,11 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
                     public void onFailure(Object request, PayError error) {
                         dismissDialogs();
                         if (getActivity() != null && error != null) {
-                            String errorCode = error.getErrorCodeText();
+                            String errorCode = error.getErrorCode();
                             if ("-198".equals(errorCode)) { //余额不足，折叠当前支付方式
                                 refreshPayTypesAfterLackOfBalance();
                             }
-                            if (!PayReporter.handleErrorCode(getActivity(), errorCode)) {
+                            if (!ErrorCodeHandler.handleErrorCode(getActivity(), errorCode)) {
                                 if (CommonUtils.isEmpty(error.getErrorMsg())) {
                                     ToastUtils2.showToast(getActivity(), getString(R.string.p_pay_fail));
                                 } else {
@@ -459,7 +459,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
         submitButton.setText(payActivity.getString(R.string.p_pc_ordertimeout));
         submitButton.setClickable(false);
         cancelCountDown();
-        exitCashierPage();
+        showTimeoutDialog();
     }
 
     public void showTitle() {

@@ -160,12 +160,12 @@ public class HalfRechargeFragment extends PayProcessFragment implements View.OnC
 
         amountsList = rootView.findViewById(R.id.qd_half_amounts_list);
         amountAdapter = new QiDouProductAdapter(payActivity);
-        amountAdapter.setColors(
+        amountAdapter.setPromotionStyle(
                 ResourceManager.getInstance().getColor("color_ffff7e00_ffeb7f13"),
                 ResourceManager.getInstance().getColor("color_ffffffff_fix"),
                 ResourceManager.getInstance().getColor("color_ffff6201_ffeb7f13")
         );
-        amountAdapter.setProductSelectListener(new QiDouProductAdapter.ProductSelectListener() {
+        amountAdapter.setListener(new QiDouProductAdapter.ProductSelectListener() {
             @Override
             public void onProductSelected(QiDouProduct product, boolean notify) {
                 selectedProduct = product;
@@ -199,7 +199,7 @@ public class HalfRechargeFragment extends PayProcessFragment implements View.OnC
         payTypesView.setPayTypeItemAdapter(payTypeAdapter);
         payTypesView.setOnPayTypeSelectedCallback(new PayTypesView.OnPayTypeSelectedCallback() {
                     @Override
-                    public boolean onSelected(PayType payType, int position) {
+                    public boolean onPayTypeSelected(PayType payType, int position) {
                         // A null pay type is rejected with false, and the view is not told that a
                         // selection happened.
                         if (payType != null) {
@@ -241,7 +241,7 @@ public class HalfRechargeFragment extends PayProcessFragment implements View.OnC
             QidouCashierPingback.sendQidouLoadFail(partnerId);
 
             if (!silentUpdate) {
-                showError(internalCode, ErrorCategory.reqError, ErrorCode2.dataWrong);
+                showResult(internalCode, ErrorCategory.reqError, ErrorCode2.dataWrong);
             }
         } else {
             long updateStartTime = System.nanoTime();
@@ -260,7 +260,7 @@ public class HalfRechargeFragment extends PayProcessFragment implements View.OnC
             if (!silentUpdate) {
                 // The interval covers only the view update since updateStartTime, not the network
                 // load. It is reported only for non-silent updates.
-                long interval = TimeUtils.getElapsedTime(updateStartTime);
+                String interval = TimeUtils.getElapsedTime(updateStartTime);
                 reportQos("qidoufloat",
                         internalCode, "", "", interval);
             }
@@ -272,10 +272,10 @@ public class HalfRechargeFragment extends PayProcessFragment implements View.OnC
     }
 
     @Override
-    public void showError(String resultCode, String internalCode, String message) {
+    public void showResult(String resultCode, String internalCode, String message) {
         buyArea.setVisibility(View.INVISIBLE);
         payTypeArea.setVisibility(View.INVISIBLE);
-        super.showError(resultCode, internalCode, message);
+        super.showResult(resultCode, internalCode, message);
     }
 
     @Override
@@ -288,12 +288,12 @@ public class HalfRechargeFragment extends PayProcessFragment implements View.OnC
             // Limits are applied only when rechargeLimit is present, and always before the data is
             // set.
             if(rechargeInfo.rechargeLimit != null) {
-                amountAdapter.setLimit(
+                amountAdapter.setMaxCount(
                         RechargeLimitHelper.minRechargeYuan(rechargeInfo),
                         RechargeLimitHelper.maxRechargeYuan(rechargeInfo));
             }
 
-            amountAdapter.setData(rechargeInfo.amount_list);
+            amountAdapter.setProducts(rechargeInfo.amount_list);
 
             // The current selection is passed in along with the new list.
             selectedProduct = RechargeLimitHelper.selectDefaultProduct(
@@ -348,7 +348,7 @@ public class HalfRechargeFragment extends PayProcessFragment implements View.OnC
         if (show) {
             payTypeArea.setVisibility(View.VISIBLE);
             if (rechargeInfo != null) {
-                payTypesView.update(rechargeInfo.channel_list,
+                payTypesView.updatePayTypes(rechargeInfo.channel_list,
                         selectedPayType != null ? selectedPayType.payType : "");
             }
             ScrollView scrollView = (ScrollView) findViewById(R.id.p_qd_half_scroll);

@@ -125,9 +125,9 @@ public class PayProcessFragment extends CashierBaseFragment implements RechargeV
                 public void onResult(String result) {
                     if ("SUCC".equals(result)) {
                         idnoView.hide();
-                        lifecycle.proceed();
+                        lifecycle.stop();
                     } else {
-                        lifecycle.cancel();
+                        lifecycle.start();
                     }
                 }
             });
@@ -143,9 +143,9 @@ public class PayProcessFragment extends CashierBaseFragment implements RechargeV
                 public void onResult(String result) {
                     if ("SUCC".equals(result)) {
                         partIdnoView.hide();
-                        lifecycle.proceed();
+                        lifecycle.stop();
                     } else {
-                        lifecycle.cancel();
+                        lifecycle.start();
                     }
                 }
             });
@@ -163,7 +163,7 @@ public class PayProcessFragment extends CashierBaseFragment implements RechargeV
                 // exist; otherwise the empty view stays.
                 if (CommonUtils.isNetworkConnected(getActivity())) {
                     if (payUri != null && presenter != null) {
-                        presenter.loadData(payUri);
+                        presenter.loadRecharge(payUri);
                         hideEmptyView();
                     }
                 }
@@ -251,10 +251,10 @@ public class PayProcessFragment extends CashierBaseFragment implements RechargeV
                     public void onResult(PayError error) {
                         dismissDialogs();
                         if (isActivityAlive()) {
-                            if (error.shouldShowToast()) {
+                            if (error.isShowToast()) {
                                 String msg = getString(R.string.p_pay_fail);
-                                if (!CommonUtils.isEmpty(error.getMessage())) {
-                                    msg = error.getMessage();
+                                if (!CommonUtils.isEmpty(error.getErrorMsg())) {
+                                    msg = error.getErrorMsg();
                                 }
                                 ToastUtils2.showToast(getActivity(), msg);
                             }
@@ -268,7 +268,7 @@ public class PayProcessFragment extends CashierBaseFragment implements RechargeV
                 });
             } else {
                 // The controller is initialised before every pay call.
-                PayController.init(payController);
+                PayController.setInstance(payController);
                 payController.pay(payType.payType, payModel, qosData, true, new Pay.PayCallback() {
 
                     @Override
@@ -294,11 +294,11 @@ public class PayProcessFragment extends CashierBaseFragment implements RechargeV
                             return;
                         }
 
-                        if (error.shouldShowToast()) {
-                            if (CommonUtils.isEmpty(error.getMessage())) {
+                        if (error.isShowToast()) {
+                            if (CommonUtils.isEmpty(error.getErrorMsg())) {
                                 ToastUtils2.showToast(getActivity(), getString(R.string.p_pay_fail));
                             } else {
-                                ToastUtils2.showToast(getActivity(), error.getMessage());
+                                ToastUtils2.showToast(getActivity(), error.getErrorMsg());
                             }
                         }
                     }
@@ -385,7 +385,7 @@ public class PayProcessFragment extends CashierBaseFragment implements RechargeV
     }
 
     @Override
-    public void onAuthResult(EmptyCallback callback) {
+    public void setPresenter(EmptyCallback callback) {
 
     }
 

@@ -116,7 +116,7 @@ public class PayResultFragment extends CashierBaseFragment implements MarketView
     @Override
     public void onResume() {
         super.onResume();
-        presenter.requestData();
+        presenter.onCancel();
         initViews();
     }
 
@@ -236,8 +236,8 @@ public class PayResultFragment extends CashierBaseFragment implements MarketView
         super.onViewCreated(view, savedInstanceState);
         // The theme must be parsed and initialised for the current dark mode before initViews
         // reads any colors.
-        RemoteThemeParser.parse();
-        ThemeManager.init(getContext(), PayBaseInfoUtils.isDarkMode(getContext()));
+        RemoteThemeParser.loadRemoteConfig();
+        ThemeManager.applyTheme(getContext(), PayBaseInfoUtils.isVipLoggedIn(getContext()));
         Bundle bundle = getArguments();
         // if bundle is null
         if (bundle == null) {

@@ -282,7 +282,7 @@ public class QiDouRechargeFragment extends PayProcessFragment implements View.On
         // Open dialogs are dismissed before the pay controller resumes.
         if (payController != null) {
             dismissDialogs();
-            payController.resume();
+            payController.retry();
         }
     }
 
@@ -421,7 +421,7 @@ public class QiDouRechargeFragment extends PayProcessFragment implements View.On
         if (rechargeInfo == null || rechargeInfo.amount_list == null || rechargeInfo.amount_list.isEmpty()) {
             QidouCashierPingback.sendQidouLoadFail(partnerId);
             if (!success) {
-                showError(qosType, ErrorCategory.reqError, ErrorCode2.dataWrong);
+                showResult(qosType, ErrorCategory.reqError, ErrorCode2.dataWrong);
             }
 
 
@@ -492,9 +492,9 @@ public class QiDouRechargeFragment extends PayProcessFragment implements View.On
         // configMonthCard is set when any MONEY_PLUS_PAY channel lacks balance. Then no pay type
         // is passed as preselected, instead of keeping the flagged one.
         if (selectedPayType != null && selectedPayType.payType.equals("MONEY_PLUS_PAY") && configMonthCard) {
-            payTypesView.setPayTypes(channel_list, null);
+            payTypesView.updatePayTypes(channel_list, null);
         } else {
-            payTypesView.setPayTypes(channel_list, selectedPayType != null ? selectedPayType.payType : null);
+            payTypesView.updatePayTypes(channel_list, selectedPayType != null ? selectedPayType.payType : null);
         }
     }
 

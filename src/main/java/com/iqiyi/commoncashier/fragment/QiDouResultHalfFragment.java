@@ -231,7 +231,7 @@ public class QiDouResultHalfFragment extends CashierBaseFragment implements Mark
     }
 
     public void finishWithResult() {
-        setResultAndFinish(null, 610001, 0);
+        finishWithResult(null, 610001, 0);
     }
 
     public void updateAmounts() {

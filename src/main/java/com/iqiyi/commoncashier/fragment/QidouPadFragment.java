@@ -126,12 +126,12 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
     }
 
     private void applyViewStyles() {
-        ThemeBackgroundUtils.setRoundBackground(rootLayout, 0xFFFFFFFF, 0xFF272727, 10.0F);
+        ThemeBackgroundUtils.setThemedSolidBackground(rootLayout, 0xFFFFFFFF, 0xFF272727, 10.0F);
         ViewUtils2.setImageByTheme(closeBtn, R.drawable.p_close_1_light, R.drawable.p_close_1_dark);
         ViewUtils2.setTextColorByTheme(pageTitle, 0xFF333333, 0xFFFFFFFF);
 
-        ThemeBackgroundUtils.setBorderBackground(productPanel, 0x1, 0xFFE5E5E5, 0xFF333333, 0xFFFFFFFF, 0xFF252525, 5);
-        ThemeBackgroundUtils.setBorderBackground(payPanel, 0x1, 0xFFE5E5E5, 0xFF333333, 0xFFFFFFFF, 0xFF252525, 5);
+        ThemeBackgroundUtils.setThemedRoundedBackgroundDp(productPanel, 0x1, 0xFFE5E5E5, 0xFF333333, 0xFFFFFFFF, 0xFF252525, 5);
+        ThemeBackgroundUtils.setThemedRoundedBackgroundDp(payPanel, 0x1, 0xFFE5E5E5, 0xFF333333, 0xFFFFFFFF, 0xFF252525, 5);
     }
 
     @Override
@@ -168,10 +168,10 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
         });
 
         int width = CommonUtils.getScreenWidth(getContext());
-        int colCount = width >= CommonUtils.dip2px(getContext(), 600.0F) ? 3 : width >= CommonUtils.dip2px(getContext(), 400.0F) ? 2 : 1;
+        int colCount = width >= CommonUtils.dpToPx(getContext(), 600.0F) ? 3 : width >= CommonUtils.dpToPx(getContext(), 400.0F) ? 2 : 1;
         setupQidouList(colCount);
 
-        if (width >= CommonUtils.dip2px(getContext(), 480.0F)) {
+        if (width >= CommonUtils.dpToPx(getContext(), 480.0F)) {
             payPanelContent.setOrientation(LinearLayout.HORIZONTAL);
         } else {
             payPanelContent.setOrientation(LinearLayout.VERTICAL);
@@ -208,8 +208,8 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
     public void onResume() {
         super.onResume();
 
-        if (isTablet != PayBaseInfoUtils.isDarkMode(getContext())) {
-            isTablet = PayBaseInfoUtils.isDarkMode(getContext());
+        if (isTablet != PayBaseInfoUtils.isVipLoggedIn(getContext())) {
+            isTablet = PayBaseInfoUtils.isVipLoggedIn(getContext());
             ThemeManager.applyTheme(getContext(), isTablet);
             applyViewStyles();
         }
@@ -238,7 +238,7 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
     public void showLoadError(String message) {
         String errorMessage = CommonUtils.isEmpty(message) ? getString(R.string.p_getdata_error) : message;
         ToastUtils2.showToast(getActivity(), errorMessage);
-        QidouCashierPingback.sendLoadError(partnerId);
+        QidouCashierPingback.sendQidouLoadFail(partnerId);
         getActivity().finish();
     }
 
@@ -277,7 +277,7 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
                 startQrCodeRefresh(qidou);
                 startOrderPolling();
 
-                QidouCashierPingback.sendProductClick(String.valueOf(position + 1), partnerId);
+                QidouCashierPingback.sendQidouProductDisplayClick(String.valueOf(position + 1), partnerId);
             }
         });
     }
@@ -399,7 +399,7 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
         String price = QiDouFormatter.formatAmount(qidou.amount) + "";
         SpannableString text = new SpannableString(price);
         // Enlarges and colors the text except its last character
-        text.setSpan(new AbsoluteSizeSpan(CommonUtils.dip2px(getContext(), 32.0F)), 0, price.length()-1, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new AbsoluteSizeSpan(CommonUtils.dpToPx(getContext(), 32.0F)), 0, price.length()-1, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         text.setSpan(new ForegroundColorSpan(0xFFFC6320), 0, price.length()-1, SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
         payPrice.setText(text);
     }
@@ -447,7 +447,7 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
         } else {
             showLoadError("");
             PingbackSender.recordFail(TAG, partnerId, extra, request);
-            reportQos("qidoupad", request, ErrorCategory.netError, ErrorCode2.getErrorCode(error), "");
+            reportQos("qidoupad", request, ErrorCategory.netError, ErrorCode2.fromException(error), "");
         }
     }
 }

@@ -56,7 +56,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
     }
 
     private void loadMarketData() {
-        if (!CommonUtils.isNetworkAvailable((Context) getActivity())) {
+        if (!CommonUtils.isNetworkConnected((Context) getActivity())) {
             ToastUtils2.showToast(getActivity(), getString(R.string.p_network_error));
             return;
         }
@@ -71,7 +71,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
         paramMap.put("version", ver);
         String pla = PayBaseInfoUtils.getPlatform();
         paramMap.put("platform", pla);
-        String cliver = PayBaseInfoUtils.getClientVersion();
+        String cliver = PayBaseInfoUtils.getAppVersion();
         paramMap.put("client_version", cliver);
         String cashierType = this.cashierType;
         paramMap.put("cashier_type", cashierType);
@@ -198,8 +198,8 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
     public void onResume() {
         super.onResume();
 
-        if (isTablet != PayBaseInfoUtils.isDarkMode(getContext())) {
-            isTablet = PayBaseInfoUtils.isDarkMode(getContext());
+        if (isTablet != PayBaseInfoUtils.isVipLoggedIn(getContext())) {
+            isTablet = PayBaseInfoUtils.isVipLoggedIn(getContext());
 
             RemoteThemeParser.reset();
             ThemeManager.applyTheme(getContext(), isTablet);

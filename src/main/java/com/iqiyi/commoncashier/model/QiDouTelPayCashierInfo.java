@@ -19,6 +19,6 @@ public class QiDouTelPayCashierInfo extends PayBaseModel {
     public String platform = "";
     public String product_description = "";
     public String redirectUrl = "";
-    public List<QiDouProduct> products = new ArrayList<>();
+    public ArrayList<QiDouProduct> products = new ArrayList<>();
     public List<PayType> qdPayTypes = new ArrayList<>();
 }

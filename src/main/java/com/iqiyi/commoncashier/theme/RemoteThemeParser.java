@@ -46,6 +46,14 @@ public class RemoteThemeParser {
     public static final Map<String, Integer> picValues = new HashMap<>();
 
     /**
+     * Drops the overrides of earlier loads, for a theme switch.
+     */
+    public static void reset() {
+        colorValues.clear();
+        picValues.clear();
+    }
+
+    /**
      * Load the theme config and fill the parsed color and pic values.
      */
     public static void loadRemoteConfig() {

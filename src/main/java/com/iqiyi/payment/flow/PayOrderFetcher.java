@@ -116,7 +116,7 @@ public class PayOrderFetcher {
                                     build());
                 }
             } else {
-                callback.onResult(PayError.orderBuilder()
+                callback.onResult(PayError.type2Builder()
                         .errorCode("ResponseNull")
                         .extra(costTime)
                         .build());
