@@ -35,8 +35,8 @@ import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.baseui.R;
 
 import account.lite.LiteAccountProxy;
-import account.lite.core.keyboard.DialogUtils;
-import account.lite.core.keyboard.KeyboardListenerUtils;
+import passport.ui.common.util.DialogUtils;
+import passport.ui.common.util.KeyboardListenerUtils;
 import app.zalvofen.ZalvofenLoginHelper;
 import app.smslogin.SmsLoginFragment;
 import app.smslogin.SmsVerifyFragment;
