@@ -60,7 +60,7 @@ public class Pingback2
         addParam("pru", "NA");
         addParam("hu", PayPingbackInfoUtils.getHu());
         addParam("bstp", "");
-        addParam("mkey", PayPingbackInfoUtils.getKey2());
+        addParam("mkey", PayPingbackInfoUtils.getKey());
         addParam("stime", CommonUtils.isEmpty(String.valueOf(System.currentTimeMillis())) ? "" : String.valueOf(System.currentTimeMillis()));
         addParam("mod", PayPingbackInfoUtils.getMode());
         addParam("ua_model", CommonUtils.isEmpty(CommonUtils.getDeviceModel()) ? "" : CommonUtils.getDeviceModel());

@@ -60,9 +60,9 @@ public class PingbackSender
         pingback.addParam("pu", CommonUtils.isEmpty(AppInfoUtils.getAppId()) ? "" : AppInfoUtils.getAppId());
         pingback.addParam("os", Build.VERSION.RELEASE);
         pingback.addParam("v", PayBaseInfoUtils.getQiyiId());
-        pingback.addParam("mkey", PayPingbackInfoUtils.getKey2());
+        pingback.addParam("mkey", PayPingbackInfoUtils.getKey());
         pingback.addParam("mod", PayPingbackInfoUtils.getMode());
-        pingback.addParam("net_work", CommonUtils.getNetworkType());
+        pingback.addParam("net_work", CommonUtils.getNetworkTypeName());
         pingback.addParam("qyidv2", PayPingbackInfoUtils.getQiyiIdV2());
         pingback.addParam("ua_model", CommonUtils.getDeviceModel());
         pingback.addParam("psv", CommonUtils.getSdkVersionName());

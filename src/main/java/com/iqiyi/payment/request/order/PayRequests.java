@@ -64,7 +64,7 @@ public class PayRequests {
         // e.g. "&aid=null".
         String frVersion = "cellphoneModel=" + URLEncoder.encode(CommonUtils.getDeviceModel())
                 + "&dfp=" + PayBaseInfoUtils.getDeviceModel() + "&d=" + PayBaseInfoUtils.getAgentType()
-                + "&k=" + PayPingbackInfoUtils.getKey2() + "&v=" + PayBaseInfoUtils.getQiyiId() + "&aid=" + rec.aid + "&fr=" + rec.fr + "&test=" + rec.test
+                + "&k=" + PayPingbackInfoUtils.getKey() + "&v=" + PayBaseInfoUtils.getQiyiId() + "&aid=" + rec.aid + "&fr=" + rec.fr + "&test=" + rec.test
                 + "&latitude=" + PayVipInfoUtils.getVipUid(context) + "&longitude=" + PayVipInfoUtils.getVipInfo(context) + "&coordType=2"
                 + "&FromCasher=" + rec.fromCasher
                 + "&login=" + rec.login
