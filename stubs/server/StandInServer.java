@@ -36,6 +36,7 @@ public class StandInServer {
     private final Map<String, BiFunction<String, JsonObject, JsonElement>> routes = new HashMap<>();
     private HttpServer http;
     private PassportStandIn passport;
+    private PayStandIn pay;
 
     public StandInServer(Reader seed) {
         db = JsonParser.parseReader(seed).getAsJsonObject();
@@ -67,12 +68,17 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         passport = PassportStandIn.install(http);
+        pay = PayStandIn.install(http);
         http.start();
         return this;
     }
 
     public PassportStandIn passport() {
         return passport;
+    }
+
+    public PayStandIn pay() {
+        return pay;
     }
 
     public int port() {

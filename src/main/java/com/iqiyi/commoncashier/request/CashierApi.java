@@ -1,5 +1,6 @@
 package com.iqiyi.commoncashier.request;
 
+import com.iqiyi.basepay.utils.PayHost;
 import android.app.Activity;
 import android.net.Uri;
 
@@ -69,7 +70,7 @@ public class CashierApi {
         String sign = SignUtils.signParams(map, "SIGN_KEY_PLACEHOLDER");
 
         HttpRequest.HttpRequestBuilder<CashierModel> builder = new HttpRequest.HttpRequestBuilder<>();
-        builder.setUrl("https://pay.example/cashier/info?");
+        builder.setUrl(PayHost.rewrite("https://pay.example/cashier/info?"));
         builder.addParam("partner_order_no", payRequest.partnerOrderNo);
         builder.addParam("partner", payRequest.partner);
         builder.addParam("version", "2.0");
@@ -111,7 +112,7 @@ public class CashierApi {
         String sign = SignUtils.signParams(map, "SIGN_KEY_PLACEHOLDER");
 
         HttpRequest.HttpRequestBuilder<ComOrderInfo> builder = new HttpRequest.HttpRequestBuilder<>();
-        builder.setUrl("https://pay.example/cashier/order/query");
+        builder.setUrl(PayHost.rewrite("https://pay.example/cashier/order/query"));
         builder.addParam("partner_order_no", partnerOrderNo);
         builder.addParam("partner", partner);
         builder.addParam("sign", sign);
@@ -132,7 +133,7 @@ public class CashierApi {
         // It is stored statically so that getQdOrderInfo can poll this code later.
         orderKey = "" + new SecureRandom().nextLong();
         stringBuilder = new StringBuilder();
-        stringBuilder.append("https://account.example/account-recharge/recharge/code.action?ot=");
+        stringBuilder.append(PayHost.rewrite("https://account.example/account-recharge/recharge/code.action?ot="));
         stringBuilder.append(ot);
         stringBuilder.append("&platform=");
         stringBuilder.append(PayBaseInfoUtils.getUserId());
@@ -168,7 +169,7 @@ public class CashierApi {
      */
     public static HttpRequest<MarketData> getMarketData(String uid, String partner, String version, String platform, String clientVersion, String cashierType, String orderCode, String sign) {
         HttpRequest.HttpRequestBuilder<MarketData> builder = new HttpRequest.HttpRequestBuilder<>();
-        builder.setUrl("https://pay.example/cashier/newMarket");
+        builder.setUrl(PayHost.rewrite("https://pay.example/cashier/newMarket"));
         builder.addParam("uid", uid);
         builder.addParam("partner", partner);
         builder.addParam("version", version);
@@ -210,7 +211,7 @@ public class CashierApi {
         String sign = SignUtils.signParams(map, "SIGN_KEY_PLACEHOLDER");
 
         HttpRequest.HttpRequestBuilder<CertData> builder = new HttpRequest.HttpRequestBuilder<>();
-        builder.setUrl("https://pay.example/cashier/minorCertCheck");
+        builder.setUrl(PayHost.rewrite("https://pay.example/cashier/minorCertCheck"));
         builder.addParam("userId", AppInfoUtils.getAppId());
         builder.addParam("checkType", checkType);
         builder.addParam("idNo", idNum);
@@ -245,7 +246,7 @@ public class CashierApi {
         String sign = SignUtils.signParams(map, "SIGN_KEY_PLACEHOLDER");
 
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("https://pay.example/cashier/gen_qr_code?");
+        stringBuilder.append(PayHost.rewrite("https://pay.example/cashier/gen_qr_code?"));
         stringBuilder.append("partner=");
         stringBuilder.append(partner);
         stringBuilder.append("&");
@@ -271,7 +272,7 @@ public class CashierApi {
      */
     public static HttpRequest<QidouInfo> getQidouInfo(String accessCode) {
         HttpRequest.HttpRequestBuilder<QidouInfo> builder = new HttpRequest.HttpRequestBuilder<>();
-        builder.setUrl("https://account.example/recharge/cqInfos.action");
+        builder.setUrl(PayHost.rewrite("https://account.example/recharge/cqInfos.action"));
         builder.addParam("access_code", accessCode);
         builder.addParam("platform", PayBaseInfoUtils.getUserId());
         builder.addParam("uid", AppInfoUtils.getAppId());
@@ -289,7 +290,7 @@ public class CashierApi {
      */
     public static HttpRequest<QdOrderInfo> getQdOrderInfo() {
         HttpRequest.HttpRequestBuilder<QdOrderInfo> builder = new HttpRequest.HttpRequestBuilder<>();
-        builder.setUrl("https://account.example/order/status.action");
+        builder.setUrl(PayHost.rewrite("https://account.example/order/status.action"));
         builder.addParam("order_key", orderKey);
 
         builder.setParser(new QdOrderInfoParser());

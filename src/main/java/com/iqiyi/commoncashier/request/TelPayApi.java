@@ -1,5 +1,6 @@
 package com.iqiyi.commoncashier.request;
 
+import com.iqiyi.basepay.utils.PayHost;
 import com.iqiyi.basepay.info.PayBaseInfoUtils;
 import com.iqiyi.basepay.appinfo.AppInfoUtils;
 import com.iqiyi.commoncashier.model.QiDouTelPayCashierInfo;
@@ -21,7 +22,7 @@ public class TelPayApi {
      */
     public static HttpRequest<QiDouTelPayCashierInfo> getCashierInfo() {
         HttpRequest.HttpRequestBuilder<QiDouTelPayCashierInfo> builder = new HttpRequest.HttpRequestBuilder<>();
-        builder.setUrl("https://account.example/services/account/data.action");
+        builder.setUrl(PayHost.rewrite("https://account.example/services/account/data.action"));
         builder.addParam("version", PayBaseInfoUtils.getQiyiId());
         builder.addParam("P00001", AppInfoUtils.getAppVersion());
         builder.addParam("platform", PayBaseInfoUtils.getUserId());
@@ -42,7 +43,7 @@ public class TelPayApi {
      */
     public static HttpRequest<QiDouTelPayGetMsgInfo> getMsgInfo(String partnerOrderNo, String payType, String ot, String mobileNum, String version) {
         HttpRequest.HttpRequestBuilder<QiDouTelPayGetMsgInfo> builder = new HttpRequest.HttpRequestBuilder<>();
-        builder.setUrl("https://account.example/recharge/mobilePay.action");
+        builder.setUrl(PayHost.rewrite("https://account.example/recharge/mobilePay.action"));
         builder.addParam("payType", payType);
         builder.addParam("P00001", AppInfoUtils.getAppVersion());
         builder.addParam("platform", PayBaseInfoUtils.getUserId());
@@ -64,7 +65,7 @@ public class TelPayApi {
      */
     public static HttpRequest<QiDouTelPayConfirmInfo> getConfirmInfo(String payType, String partnerOrderNo, String mobileNum, String verifyCode) {
         HttpRequest.HttpRequestBuilder<QiDouTelPayConfirmInfo> builder = new HttpRequest.HttpRequestBuilder<>();
-        builder.setUrl("https://account.example/recharge/verifyCode.action");
+        builder.setUrl(PayHost.rewrite("https://account.example/recharge/verifyCode.action"));
         builder.addParam("partner_order_no", partnerOrderNo);
         builder.addParam("P00001", AppInfoUtils.getAppVersion());
         builder.addParam("verify_code", verifyCode);

@@ -1,5 +1,6 @@
 package com.iqiyi.payment.request.easy;
 
+import com.iqiyi.basepay.utils.PayHost;
 import com.iqiyi.basepay.info.PayBaseInfoUtils;
 import com.iqiyi.basepay.appinfo.AppInfoUtils;
 import com.velreren.financesdk.forpay.util.SignUtils;
@@ -49,7 +50,7 @@ public class EasyCashierRequests {
 		// line is not covered.
 		String sign = SignUtils.signParams(paramsMap, "YOUR_SIGN_KEY");
 		HttpRequest.HttpRequestBuilder<EasyCashierInfo> builder = new HttpRequest.HttpRequestBuilder<EasyCashierInfo>();
-		builder.setUrl("https://pay.vendor.example/cashier/easy/info");
+		builder.setUrl(PayHost.rewrite("https://pay.vendor.example/cashier/easy/info"));
 		builder.addParam("authcookie", AppInfoUtils.getAppVersion());
 		builder.addParam("partner", partner);
 		builder.addParam("product_codes", productCodes);
@@ -110,7 +111,7 @@ public class EasyCashierRequests {
 		String sign = SignUtils.signParams(paramsMap, "YOUR_SIGN_KEY");
 
 		HttpRequest.HttpRequestBuilder<CashierPayOrderData> builder = new HttpRequest.HttpRequestBuilder<CashierPayOrderData>();
-		builder.setUrl("https://pay.vendor.example/cashier/easy/submit");
+		builder.setUrl(PayHost.rewrite("https://pay.vendor.example/cashier/easy/submit"));
 		builder.addParam("amount", payRequest.amount);
 		builder.addParam("authcookie", AppInfoUtils.getAppVersion());
 		builder.addParam("partner_order_no", payRequest.partnerOrderNo);

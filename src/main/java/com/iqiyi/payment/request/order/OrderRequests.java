@@ -1,5 +1,6 @@
 package com.iqiyi.payment.request.order;
 
+import com.iqiyi.basepay.utils.PayHost;
 import android.app.Activity;
 
 import com.iqiyi.basepay.info.PayBaseInfoUtils;
@@ -51,7 +52,7 @@ public class OrderRequests {
 		// of it.
 		String sign = SignUtils.signParams(paramsMap, "YOUR_SIGN_KEY");
 		HttpRequest.HttpRequestBuilder<CashierPayOrderData> builder = new HttpRequest.HttpRequestBuilder<CashierPayOrderData>();
-		builder.setUrl("https://pay.vendor.example/cashier/order/submit");
+		builder.setUrl(PayHost.rewrite("https://pay.vendor.example/cashier/order/submit"));
 		builder.addParam("amount", payRequest.amount);
 		builder.addParam("authcookie", AppInfoUtils.getAppVersion());
 		builder.addParam("partner_order_no", payRequest.partnerOrderNo);
@@ -84,7 +85,7 @@ public class OrderRequests {
         // The order status check posts no sign field. It uses clientVersion in camelCase, while
         // the submit uses client_version.
         HttpRequest.HttpRequestBuilder<CashierPayResultInternal> builder = new HttpRequest.HttpRequestBuilder<CashierPayResultInternal>();
-		builder.setUrl("https://pay.vendor.example/cashier/order/check");
+		builder.setUrl(PayHost.rewrite("https://pay.vendor.example/cashier/order/check"));
 		builder.addParam("authcookie", AppInfoUtils.getAppVersion());
 		builder.addParam("order_code", orderCheckParams.orderCode);
 		builder.addParam("partner_order_no", orderCheckParams.partnerOrderNo);

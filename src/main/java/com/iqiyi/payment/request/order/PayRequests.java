@@ -1,5 +1,6 @@
 package com.iqiyi.payment.request.order;
 
+import com.iqiyi.basepay.utils.PayHost;
 import android.content.Context;
 
 import com.iqiyi.basepay.info.PayBaseInfoUtils;
@@ -91,7 +92,7 @@ public class PayRequests {
         }
 
         HttpRequest.HttpRequestBuilder<T> builder = new HttpRequest.HttpRequestBuilder<T>();
-        builder.setUrl("https://i.vip.vendor.example/pay/dopay.action");
+        builder.setUrl(PayHost.rewrite("https://i.vip.vendor.example/pay/dopay.action"));
         builder.addParam("pid", rec.pid);
         builder.addParam("serviceCode", rec.serviceCode);
         builder.addParam("payType", rec.payType);
@@ -156,7 +157,7 @@ public class PayRequests {
         // The confirm query posts no sign field. Like the dopay call, it sets retryTime 1 and
         // posts lang and app_lm.
         HttpRequest.HttpRequestBuilder<PayResultData> builder = new HttpRequest.HttpRequestBuilder<PayResultData>();
-        builder.setUrl("https://i.vip.vendor.example/payconfirm/query.action");
+        builder.setUrl(PayHost.rewrite("https://i.vip.vendor.example/payconfirm/query.action"));
         builder.addParam("version", "2.0");
         builder.addParam("content", payConfirmParams.content);
         builder.addParam("P00001", AppInfoUtils.getAppVersion());

@@ -1,0 +1,194 @@
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the payment servers (cashier, order submit and check, Qidou recharge, VIP pay),
+ * which are billing services and are not rebuilt: a plain in-memory service on the stand-in
+ * server's port. It answers the cashier for any order the app asks about, submits orders, and
+ * answers every order check unpaid; only a test's own call (markPaid) makes an order paid. The pay
+ * SDK is pointed here by its host setting (pay.base.url, else api.base.url).
+ */
+public class PayStandIn {
+
+    /** The cashier's fee (fen) of an order the app asks about. */
+    private static final long FEE = 990;
+
+    private final Map<String, JsonObject> ordersByCode = new HashMap<>();
+    private final Set<String> paid = new HashSet<>();
+    private int nextOrder = 1;
+
+    /** Registers the pay paths on the server. */
+    public static PayStandIn install(HttpServer http) {
+        PayStandIn standIn = new PayStandIn();
+        for (String prefix : new String[]{"/cashier/", "/recharge/", "/order/", "/services/account/", "/pay/", "/payconfirm/"}) {
+            http.createContext(prefix, standIn::handle);
+        }
+        return standIn;
+    }
+
+    /** A test's own call: the order with this order code is paid from now on. */
+    public synchronized void markPaid(String orderCode) {
+        paid.add(orderCode);
+    }
+
+    /** The orders submitted so far, by order code. */
+    public synchronized Map<String, JsonObject> orders() {
+        return new HashMap<>(ordersByCode);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        Map<String, String> req = new HashMap<>();
+        parseForm(ex.getRequestURI().getRawQuery(), req);
+        try (InputStream in = ex.getRequestBody()) {
+            parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8), req);
+        }
+        String path = ex.getRequestURI().getPath();
+        JsonObject answer;
+        synchronized (this) {
+            answer = route(path, req);
+        }
+        System.out.println("pay " + path + " -> " + answer.get("code").getAsString());
+        byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty() || form.startsWith("{")) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            into.put(key, value);
+        }
+    }
+
+    private static String get(Map<String, String> req, String key) {
+        String value = req.get(key);
+        return value == null ? "" : value;
+    }
+
+    private static JsonObject answer(String code, String msg, JsonObject data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("msg", msg);
+        answer.addProperty("message", msg);
+        if (data != null) {
+            answer.add("data", data);
+        }
+        return answer;
+    }
+
+    private JsonObject route(String path, Map<String, String> req) {
+        switch (path) {
+            case "/cashier/info":
+                return cashierInfo(req);
+            case "/cashier/order/submit":
+                return submit(req);
+            case "/cashier/order/check":
+            case "/cashier/order/query":
+                return check(req);
+            case "/cashier/newMarket":
+                return answer("", "", new JsonObject());
+            case "/cashier/minorCertCheck":
+                return answer("CERT_FAIL", "实名信息未通过", null);
+            case "/pay/dopay.action":
+            case "/payconfirm/query.action":
+            case "/recharge/mobilePay.action":
+            case "/recharge/verifyCode.action":
+                return answer("UNPAID", "未支付", new JsonObject());
+            case "/order/status.action": {
+                JsonObject data = new JsonObject();
+                data.addProperty("status", "0");
+                data.addProperty("need_retry", true);
+                return answer("", "", data);
+            }
+            default:
+                return answer("NOT_FOUND", "no such pay endpoint: " + path, null);
+        }
+    }
+
+    /** The common cashier for the asked order: its fee and the WeChat and Alipay pay types. */
+    private JsonObject cashierInfo(Map<String, String> req) {
+        JsonObject data = new JsonObject();
+        data.addProperty("cashier_type", "common");
+        data.addProperty("partner_order_no", get(req, "partner_order_no"));
+        data.addProperty("subject", "订单 " + get(req, "partner_order_no"));
+        data.addProperty("fee", FEE);
+        data.addProperty("expire_time", 900);
+        JsonArray types = new JsonArray();
+        types.add(payType("WECHATAPPV3", "微信支付", 1, "1"));
+        types.add(payType("ALIPAYEASY", "支付宝", 2, "0"));
+        data.add("pay_type_list", types);
+        return answer("", "", data);
+    }
+
+    private static JsonObject payType(String payType, String name, int sort, String checked) {
+        JsonObject type = new JsonObject();
+        type.addProperty("pay_type", payType);
+        type.addProperty("displayed_name", name);
+        type.addProperty("bySort", sort);
+        type.addProperty("is_checked", checked);
+        return type;
+    }
+
+    /** Keeps the order and answers what the pay app needs to start (no real charge). */
+    private JsonObject submit(Map<String, String> req) {
+        String orderCode = "PAY" + (nextOrder++);
+        JsonObject data = new JsonObject();
+        data.addProperty("order_code", orderCode);
+        data.addProperty("pay_center_order_code", orderCode);
+        data.addProperty("partner_order_no", get(req, "partner_order_no"));
+        data.addProperty("partner", get(req, "partner"));
+        data.addProperty("pay_type", get(req, "pay_type"));
+        data.addProperty("status", "0");
+        data.addProperty("content", "order_code=" + orderCode);
+        JsonObject business = new JsonObject();
+        business.addProperty("appid", "wxid");
+        business.addProperty("partnerid", "partner");
+        business.addProperty("prepayid", orderCode);
+        business.addProperty("noncestr", Integer.toHexString(orderCode.hashCode()));
+        business.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        business.addProperty("package", "Sign=WXPay");
+        business.addProperty("sign", "unsigned");
+        data.add("business_data", business);
+        ordersByCode.put(orderCode, data);
+        return answer("SUC00000", "", data);
+    }
+
+    /** Every order is unpaid (order_status "0") unless a test marked it paid. */
+    private JsonObject check(Map<String, String> req) {
+        String orderCode = get(req, "order_code");
+        JsonObject order = ordersByCode.get(orderCode);
+        JsonObject data = new JsonObject();
+        data.addProperty("order_code", orderCode);
+        data.addProperty("order_status", paid.contains(orderCode) ? "1" : "0");
+        if (order != null) {
+            data.addProperty("partner", order.get("partner").getAsString());
+            data.addProperty("partner_order_no", order.get("partner_order_no").getAsString());
+            data.addProperty("pay_type", order.get("pay_type").getAsString());
+        }
+        data.addProperty("fee", FEE);
+        return answer("A00000", "", data);
+    }
+}
