@@ -73,7 +73,7 @@ public class ReactExceptionHandler implements com.velreren.qyreact.base.ReactExc
 			} else {
 				name = bizId;
 			}
-			BridgeHolder.getBridge().handleException(name, rnException);
+			BridgeHolder.getBridge().reportError(name, rnException);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
-import com.airbnb.lottie.e_2;
+import com.airbnb.lottie.LottieComposition;
 
 import java.util.Map;
 
@@ -13,15 +13,15 @@ import java.util.Map;
  */
 public class LottieAnimationBundle {
 
-    e_2 composition;
+    LottieComposition composition;
 
     Map<String, Bitmap> images;
 
-    public void setComposition(@NonNull e_2 composition) {
+    public void setComposition(@NonNull LottieComposition composition) {
         this.composition = composition;
     }
 
-    public e_2 getComposition() {
+    public LottieComposition getComposition() {
         return composition;
     }
 
