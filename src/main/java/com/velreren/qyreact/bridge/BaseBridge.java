@@ -60,6 +60,13 @@ public abstract class BaseBridge implements DeviceInfo, UserInfo2 {
         return null;
     }
 
+    /**
+     * The pingback parameter QoS reports carry; none, no report.
+     */
+    public String getPingback() {
+        return null;
+    }
+
     public boolean isDebugMode() {
         return false;
     }

@@ -76,7 +76,7 @@ public class DeviceModule extends ReactContextBaseJavaModule {
 
         constants.putString("channel", DeviceFacade.getModel());
 
-        constants.putString("deviceId", DeviceFacade.getDeviceId2(applicationContext));
+        constants.putString("deviceId", DeviceFacade.getDeviceId(applicationContext));
 
         constants.putString("deviceType", DeviceFacade.getManufacturer());
 
@@ -208,7 +208,7 @@ public class DeviceModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getDeviceId(Promise promise) {
         if (promise != null) {
-            promise.resolve(DeviceFacade.getDeviceId2(getReactApplicationContext()));
+            promise.resolve(DeviceFacade.getDeviceId(getReactApplicationContext()));
         }
     }
 

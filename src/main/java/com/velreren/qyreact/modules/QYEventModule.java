@@ -83,8 +83,8 @@ public class QYEventModule extends ReactContextBaseJavaModule {
                 mEventReceiver = new EventBroadcastReceiver();
             }
             try {
-                ContextCompat.registerReceiver(ReactHostManager.getContext(), mEventReceiver, filter,
-                        ContextCompat.RECEIVER_NOT_EXPORTED);
+                ReactHostManager.getContext().registerReceiver(mEventReceiver, filter,
+                        Context.RECEIVER_NOT_EXPORTED);
             } catch (UnsupportedOperationException | IllegalArgumentException e) {
                 ExceptionUtils.logException(e);
                 RnLogger.error("registerEventReceiver fail", e);
@@ -104,8 +104,8 @@ public class QYEventModule extends ReactContextBaseJavaModule {
         SharedPrefs.putBoolean2(QyContext.getAppContext(), "rn_dark_theme", currentAppDarkModel);
 
         try {
-            ContextCompat.registerReceiver(ReactHostManager.getContext(), mReactReceiver, filter,
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            ReactHostManager.getContext().registerReceiver(mReactReceiver, filter,
+                    Context.RECEIVER_NOT_EXPORTED);
             NetworkChangeReceiver.getInstance(getReactApplicationContext()).registerListener(mNetworkChangeCallback);
             registerEventReceiver();
         } catch (Exception e) {
@@ -374,9 +374,9 @@ public class QYEventModule extends ReactContextBaseJavaModule {
                 boolean currentDark = intent.getBooleanExtra("isDark", false);
                 if (lastDark != currentDark){
                     // notify every live React host about the dark mode change
-                    b.a.g hostMap = ReactHostManager.getHostMap();
+                    androidx.collection.ArrayMap<String, ReactHostManager.HostEntry> hostMap = ReactHostManager.getHostMap();
                     for (int i = 0; i < hostMap.size(); i++) {
-                        ReactHostManager.HostEntry entry = (ReactHostManager.HostEntry) hostMap.get(hostMap.b(i));
+                        ReactHostManager.HostEntry entry = (ReactHostManager.HostEntry) hostMap.get(hostMap.keyAt(i));
                         ReactNativeHost host = entry.host;
                         if (host != null && host.getReactInstanceManager() != null && host.getReactInstanceManager().getCurrentReactContext() != null) {
                             host.getReactInstanceManager().getCurrentReactContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("EventDarkModelChanged", currentDark);

@@ -81,7 +81,7 @@ public class UserModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getUserId(Promise promise) {
         if (promise != null) {
-            promise.resolve(UserFacade.getUserId2());
+            promise.resolve(UserFacade.getUserId());
         }
     }
 

@@ -5,16 +5,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * A bundle's head info: the JSON file "index.android.headinfo" beside a downloaded
- * index.android.js (asset bundles: "<name>.headinfo" in assets), with its version and split flag.
+ * A bundle's head info, its version and split flag: from the file "index.android.headinfo" beside
+ * a downloaded index.android.js, else from the head of the bundle itself.
  */
 public class BundleInfo implements Parcelable {
     public static final Parcelable.Creator<BundleInfo> CREATOR = new Parcelable.Creator<BundleInfo>() {
@@ -65,33 +64,40 @@ public class BundleInfo implements Parcelable {
         try {
             InputStream in;
             if (bundle.startsWith("assets://")) {
-                in = context.getAssets().open(bundle.substring(9) + ".headinfo");
+                in = context.getAssets().open(bundle.substring(9));
             } else {
-                String path = bundle.startsWith("file://") ? bundle.substring(7)
-                        : BundleManager.getInstance(context).getIndexPath(bundle, context);
-                File file = new File(new File(path).getParentFile(), "index.android.headinfo");
-                if (!file.exists()) {
-                    return null;
-                }
-                in = new FileInputStream(file);
+                File file = new File(bundle.startsWith("file://") ? bundle.substring(7)
+                        : BundleManager.getInstance(context).getIndexPath(bundle, context));
+                File headInfo = new File(file.getParentFile(), "index.android.headinfo");
+                in = new FileInputStream(headInfo.exists() ? headInfo : file);
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] head = new byte[256];
+            int length;
             try {
-                byte[] buf = new byte[1024];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
+                length = Math.max(in.read(head), 0);
             } finally {
                 in.close();
             }
-            JSONObject json = new JSONObject(out.toString("UTF-8"));
-            BundleInfo info = new BundleInfo();
-            info.version = json.optLong("version");
-            info.split = json.optInt("split");
-            return info;
+            return parse(new String(head, 0, length, "UTF-8"));
         } catch (Exception e) {
             RnLogger.error("load bundle info fail:", bundle);
             return null;
         }
+    }
+
+    /**
+     * Reads "__BUNDLE_SPLITED__=1;__BUNDLE_VERSION__=123;" (as RnBundleManager writes it, in a
+     * head-info file or at the head of a bundle); null when the version marker is missing.
+     */
+    static BundleInfo parse(String head) {
+        Matcher version = Pattern.compile("__BUNDLE_VERSION__=(\\d+)").matcher(head);
+        if (!version.find()) {
+            return null;
+        }
+        Matcher split = Pattern.compile("__BUNDLE_SPLITED__=(\\d+)").matcher(head);
+        BundleInfo info = new BundleInfo();
+        info.version = Long.parseLong(version.group(1));
+        info.split = split.find() ? Integer.parseInt(split.group(1)) : 0;
+        return info;
     }
 }

@@ -35,7 +35,7 @@ public class ReactEnvInfo {
             deviceInfoData.put("systemVersion", DeviceUtils.getOsVersion());
             deviceInfoData.put("channel", DeviceFacade.getModel());
 
-            deviceInfoData.put("deviceId", DeviceFacade.getDeviceId2(QyContext.getAppContext()));
+            deviceInfoData.put("deviceId", DeviceFacade.getDeviceId(QyContext.getAppContext()));
             deviceInfoData.put("platformId", PlatformUtil.getPlatformId(QyContext.getAppContext()));
             deviceInfoData.put("deviceType", DeviceFacade.getManufacturer());
             deviceInfoData.put("encryptedDeviceId", DeviceFacade.getNetworkType(QyContext.getAppContext()));

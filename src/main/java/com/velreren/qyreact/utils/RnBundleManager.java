@@ -188,7 +188,7 @@ public class RnBundleManager {
 
         // On success the precomputed bundlePath is passed on, not the download result. On failure
         // the error detail is dropped and null is passed.
-        BridgeHolder.getBridge().downloadBaseBundle(new ResultCallback<String>() {
+        BridgeHolder.getBridge().onResult(new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 callback.onSuccess(bundlePath);

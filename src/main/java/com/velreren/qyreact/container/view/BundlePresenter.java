@@ -59,7 +59,7 @@ public class BundlePresenter {
     }
 
     public void loadBaseBundle() {
-        RnBundleManager.prepareBaseBundle(activity, new BundleBaseLoadCallback(this, hostParams));
+        RnBundleManager.prepareBundle(activity, new BundleBaseLoadCallback(this, hostParams));
     }
 
     /**
