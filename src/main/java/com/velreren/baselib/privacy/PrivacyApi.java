@@ -44,7 +44,7 @@ public class PrivacyApi {
         }
 
         // The cast expects the provider to return a String or null for this key.
-        return (String) QiyiApiProvider.getResult(context, "string/" + "getPhAndId");
+        return (String) QiyiApiProvider.getStringValue(context, "string/" + "getPhAndId");
     }
 
     public static String getDeviceId(Context context) {
@@ -57,7 +57,7 @@ public class PrivacyApi {
             return PrivacyApi2.getDeviceId(context);
         }
 
-        return (String) QiyiApiProvider.getResult(context, "string/" + "getPhDevId");
+        return (String) QiyiApiProvider.getStringValue(context, "string/" + "getPhDevId");
     }
 
     public static String getImei(Context context) {
@@ -70,7 +70,7 @@ public class PrivacyApi {
         if (PrivacyPolicy.isAllowedInContext(context)) {
             return PrivacyApi2.getImei(context);
         }
-        return (String) QiyiApiProvider.getResult(context, "string/" + "getPhIme");
+        return (String) QiyiApiProvider.getStringValue(context, "string/" + "getPhIme");
     }
 
     public static int getNetworkType(Context context) {
@@ -85,7 +85,7 @@ public class PrivacyApi {
             return PrivacyApi2.getNetworkType(context);
         }
 
-        String result = (String) QiyiApiProvider.getResult(context, "string/" + "getPhNetType");
+        String result = (String) QiyiApiProvider.getStringValue(context, "string/" + "getPhNetType");
         try {
             // An empty or non-numeric result falls back to 0 instead of throwing.
             return !TextUtils.isEmpty(result) ? Integer.parseInt(result) : 0;
@@ -106,7 +106,7 @@ public class PrivacyApi {
             return PrivacyApi2.getSimSerialNumber(context);
         }
 
-        return (String) QiyiApiProvider.getResult(context, "string/" + "getPhSimSerialNum");
+        return (String) QiyiApiProvider.getStringValue(context, "string/" + "getPhSimSerialNum");
     }
 
     public static String getSubscriberId(Context context) {
@@ -120,7 +120,7 @@ public class PrivacyApi {
             return PrivacyApi2.getSubscriberId(context);
         }
 
-        return (String) QiyiApiProvider.getResult(context, "string/" + "getPhSubId");
+        return (String) QiyiApiProvider.getStringValue(context, "string/" + "getPhSubId");
     }
 
     public static String getWifiMacAddress(Context context) {
@@ -134,7 +134,7 @@ public class PrivacyApi {
             return PrivacyApi2.getWifiMacAddress(context);
         }
 
-        return (String) QiyiApiProvider.getResult(context, "string/" + "getPhWifiMac");
+        return (String) QiyiApiProvider.getStringValue(context, "string/" + "getPhWifiMac");
     }
 
     private static void registerContentObserver(Context context) {
@@ -171,7 +171,7 @@ public class PrivacyApi {
         int index = 0;
         DebugLog.logDebug("PrivacyApi", "register content observer for other process");
         for (int i = 0; i < 16; i++) {
-            Uri uri = QiyiApiProvider.getUri(context, keys[i]);
+            Uri uri = QiyiApiProvider.buildUri(context, keys[i]);
             // With no resolver, every key is skipped, index stays 0 and the flag stays false.
             if (contentResolver == null) {
                 continue;
@@ -214,7 +214,7 @@ public class PrivacyApi {
         }
 
         // The interface name is sent as a query parameter on the provider key.
-        return (String) QiyiApiProvider.getResult(context, "string/" + "getPhMac?" + "interfaceName=" + interfaceName);
+        return (String) QiyiApiProvider.getStringValue(context, "string/" + "getPhMac?" + "interfaceName=" + interfaceName);
     }
 
     private static boolean checkContext(Context context) {

@@ -37,7 +37,7 @@ public class PrivacyApi2 {
         if (!PrivacyPolicy.isGrantedResult(checkResult)) {
             // Denied: returns the value last stored for this slot, which is never null once
             // stored. Neither the timestamp nor the call count changes.
-            return record.getValue(param);
+            return record.getExtraValue(param);
         }
 
         String deviceId = "";
@@ -64,9 +64,9 @@ public class PrivacyApi2 {
         // Storing false here lets step two of PrivacyPolicy.checkPolicy grant a fresh read once
         // the record's permission is granted.
         record.setReadWithPermission(hasPermission);
-        record.setValue(param, deviceId);
+        record.addExtra(param, deviceId);
         record.setTimeStamp(System.currentTimeMillis());
-        return record.getValue(param);
+        return record.getExtraValue(param);
     }
 
     /**
@@ -78,7 +78,7 @@ public class PrivacyApi2 {
         final int checkResult = PrivacyPolicy.checkPolicy(record, interfaceName);
         record.setCheckResult(checkResult);
         if (!PrivacyPolicy.isGrantedResult(checkResult)) {
-            return record.getValue(interfaceName);
+            return record.getExtraValue(interfaceName);
         }
 
         String result = "";
@@ -111,9 +111,9 @@ public class PrivacyApi2 {
         result = TextUtils.isEmpty(result) ? "" : result;
         logCall(record, formatKeyValue(interfaceName, result));
         record.setReadWithPermission(true);
-        record.setValue(interfaceName, result);
+        record.addExtra(interfaceName, result);
         record.setTimeStamp(System.currentTimeMillis());
-        return record.getValue(interfaceName);
+        return record.getExtraValue(interfaceName);
     }
 
     @SuppressLint("MissingPermission")
@@ -123,7 +123,7 @@ public class PrivacyApi2 {
         final int checkResult = PrivacyPolicy.checkPolicy(record, param);
         record.setCheckResult(checkResult);
         if (!PrivacyPolicy.isGrantedResult(checkResult)) {
-            return record.getValue(param);
+            return record.getExtraValue(param);
         }
 
         String deviceResult = "";
@@ -149,9 +149,9 @@ public class PrivacyApi2 {
 
         deviceResult = deviceResult == null ? "" : deviceResult;
         record.setReadWithPermission(hasPermission);
-        record.setValue(param, deviceResult);
+        record.addExtra(param, deviceResult);
         record.setTimeStamp(System.currentTimeMillis());
-        return record.getValue(param);
+        return record.getExtraValue(param);
     }
 
 
@@ -162,7 +162,7 @@ public class PrivacyApi2 {
         final int checkResult = PrivacyPolicy.checkPolicy(record, param);
         record.setCheckResult(checkResult);
         if (!PrivacyPolicy.isGrantedResult(checkResult)) {
-            return record.getValue(param);
+            return record.getExtraValue(param);
         }
 
         String deviceId = "";
@@ -190,9 +190,9 @@ public class PrivacyApi2 {
             deviceId = "";
         }
         record.setReadWithPermission(hasPermission);
-        record.setValue(param, deviceId);
+        record.addExtra(param, deviceId);
         record.setTimeStamp(System.currentTimeMillis());
-        return record.getValue(param);
+        return record.getExtraValue(param);
     }
 
     @SuppressLint("MissingPermission")
@@ -300,7 +300,7 @@ public class PrivacyApi2 {
         final int checkResult = PrivacyPolicy.checkPolicy(record, param);
         record.setCheckResult(checkResult);
         if (!PrivacyPolicy.isGrantedResult(checkResult)) {
-            return record.getValue(param);
+            return record.getExtraValue(param);
         }
 
         String imei = "";
@@ -321,9 +321,9 @@ public class PrivacyApi2 {
 
         imei = imei == null ? "" : imei;
         record.setReadWithPermission(hasPermission);
-        record.setValue(param, imei);
+        record.addExtra(param, imei);
         record.setTimeStamp(System.currentTimeMillis());
-        return record.getValue(param);
+        return record.getExtraValue(param);
     }
 
     @SuppressLint("MissingPermission")

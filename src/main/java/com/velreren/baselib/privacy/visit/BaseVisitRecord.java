@@ -57,6 +57,12 @@ abstract class BaseVisitRecord implements VisitRecord {
         return permission;
     }
 
+    volatile int checkResult;//[int]最近一次策略检查的结果
+
+    public void setCheckResult(int checkResult){
+        this.checkResult = checkResult;
+    }
+
     public void setValueStrategy(int valueStrategy){
         this.valueStrategy = valueStrategy;
     }
