@@ -36,4 +36,9 @@ public class DeviceSupport {
     public static String getCuid(Context context) {
         return "";
     }
+
+    /** Whether the device has the system's open-device-id (OAID) service: none here. */
+    public static boolean isOpenIdSupported() {
+        return false;
+    }
 }

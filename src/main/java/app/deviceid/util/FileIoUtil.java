@@ -1,7 +1,10 @@
 package app.deviceid.util;
 
+import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -50,6 +53,23 @@ public class FileIoUtil {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /** The name of the process this runs in. */
+    public static String getCurrentProcessName(Context context) {
+        if (Build.VERSION.SDK_INT >= 28) {
+            return Application.getProcessName();
+        }
+        return context == null ? "" : context.getPackageName();
     }
 
     /** Whether the app's "limit tracking" flag file says "1" (caching allowed when absent). */

@@ -6,16 +6,18 @@ import android.content.SharedPreferences;
 import app.deviceid.config.store.IdStore;
 
 /**
- * Keeps the generated device id and the IQID the server gave, in the host's IdStore or the app's
- * preferences. A refresh is due once a day.
+ * Keeps the ids of the device: the generated device id, the IQID the server gave with its request
+ * interval and refresh flag, and the OAID record; in the host's IdStore or the app's preferences.
  */
 public class DeviceIdStore {
 
     private static final String PREFS = "device_id_store";
     private static final String KEY_DEVICE_ID = "device_id";
     private static final String KEY_IQID = "iqid";
-    private static final String KEY_REFRESH_TIME = "refresh_time";
-    private static final long REFRESH_INTERVAL = 24L * 60 * 60 * 1000;
+    private static final String KEY_INTERVAL = "iqid_interval";
+    private static final String KEY_LAST_REQUEST = "iqid_last_request";
+    private static final String KEY_REFRESH = "iqid_refresh";
+    private static final String KEY_OAID_JSON = "oaid_json";
 
     private static volatile IdStore sIdStore;
 
@@ -35,18 +37,52 @@ public class DeviceIdStore {
         return get(context, KEY_IQID);
     }
 
-    public static void saveIqid(Context context, String iqid) {
+    public static void saveQyid(Context context, String iqid) {
         put(context, KEY_IQID, iqid);
-        put(context, KEY_REFRESH_TIME, String.valueOf(System.currentTimeMillis()));
     }
 
-    /** True when no IQID was stored yet or the last one is older than a day. */
+    public static int getInterval(Context context) {
+        return (int) getLong(context, KEY_INTERVAL);
+    }
+
+    public static void saveInterval(Context context, int hours) {
+        put(context, KEY_INTERVAL, String.valueOf(hours));
+    }
+
+    public static long getLastRequestTime(Context context) {
+        return getLong(context, KEY_LAST_REQUEST);
+    }
+
+    public static void saveLastRequestTime(Context context, long time) {
+        put(context, KEY_LAST_REQUEST, String.valueOf(time));
+    }
+
+    public static void saveRefresh(Context context, int refresh) {
+        put(context, KEY_REFRESH, String.valueOf(refresh));
+    }
+
+    /** Whether the server asked for the IQID to be fetched again (refresh flag 1). */
+    public static boolean isNeedRefreshQyid(Context context) {
+        return getLong(context, KEY_REFRESH) == 1;
+    }
+
     public static boolean needRefresh(Context context) {
-        String time = get(context, KEY_REFRESH_TIME);
+        return isNeedRefreshQyid(context);
+    }
+
+    public static String getOaidJson(Context context) {
+        return get(context, KEY_OAID_JSON);
+    }
+
+    public static void saveOaidJson(Context context, String json) {
+        put(context, KEY_OAID_JSON, json);
+    }
+
+    private static long getLong(Context context, String key) {
         try {
-            return System.currentTimeMillis() - Long.parseLong(time) > REFRESH_INTERVAL;
+            return Long.parseLong(get(context, key));
         } catch (NumberFormatException e) {
-            return true;
+            return 0;
         }
     }
 

@@ -1,5 +1,10 @@
 package app.deviceid.config.storage;
 
+import android.content.Context;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import app.deviceid.config.StorageInfo;
 
 /**
@@ -15,5 +20,13 @@ public class IdStoreWriter {
 
     public static StorageInfo getStorageInfo() {
         return sStorageInfo;
+    }
+
+    /** The ids sent along with an IQID request: the stored device id and IQID. */
+    public static Map<String, String> getIdParams(Context context) {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("deviceId", DeviceIdStore.getDeviceId(context));
+        params.put("iqid", DeviceIdStore.getIqid(context));
+        return params;
     }
 }

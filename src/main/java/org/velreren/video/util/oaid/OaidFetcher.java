@@ -17,7 +17,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.deviceid.data.prefs.DeviceIdStore;
+import app.deviceid.config.storage.DeviceIdStore;
 import app.deviceid.util.DeviceSupport;
 import vendor.openid.aidl.binder.IOpenID;
 

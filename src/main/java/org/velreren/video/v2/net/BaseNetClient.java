@@ -7,7 +7,7 @@ import java.io.InputStreamReader;
 
 public abstract class BaseNetClient {
 
-    protected abstract NetResponse<?> execute3(Request<?> request, ResponseCallback<?> callback);
+    protected abstract NetResponse<?> execute(Request<?> request, ResponseCallback<?> callback);
 
     protected NetResponse dispatchResult(NetResponse response, ResponseCallback callback) {
         if (callback == null) {

@@ -18,9 +18,9 @@ import org.velreren.video.v2.net.impl.HttpUrlConnectionFetcher;
 import app.deviceid.DeviceIdProvider;
 import app.deviceid.codec.StringCodec;
 import app.deviceid.data.info.DeviceInfoBuilder;
-import app.deviceid.data.prefs.DeviceIdStore;
-import app.deviceid.data.prefs.IdStoreWriter;
-import app.deviceid.util.report.ErrorReporter;
+import app.deviceid.config.storage.DeviceIdStore;
+import app.deviceid.config.storage.IdStoreWriter;
+import app.deviceid.util.error.ErrorReporter;
 
 public class IqidManager {
 
@@ -49,7 +49,7 @@ public class IqidManager {
                     .setBodyWithType("application/json", "utf-8", reqData);
             Request request = build.build();
 
-            NetResponse rsp = client.execute3(request, null);
+            NetResponse rsp = client.execute(request, null);
             if (rsp.isSuccess() && !TextUtils.isEmpty(rsp.body)) {
                 try {
                     JSONObject json = new JSONObject(rsp.body);

@@ -2,7 +2,7 @@ package org.velreren.video.v2.net.impl;
 
 import android.text.TextUtils;
 
-import app.deviceid.FileIoUtil;
+import app.deviceid.util.FileIoUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
