@@ -1,0 +1,76 @@
+package app.deviceid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import app.deviceid.config.storage.DeviceIdStore;
+
+import com.velreren.baselib.privacy.PrivacyApi;
+import com.velreren.baselib.privacy.PrivacyDelegate;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The device id before the privacy agreement: generated once in its checked form, kept, made anew after a clear. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DeviceIdProviderTest {
+
+    @After
+    public void tearDown() {
+        PrivacyApi.setDelegate(null);
+    }
+
+    @Test
+    public void generatedIdIsCheckedKeptAndRenewedAfterClear() throws InterruptedException {
+        final Context context = ApplicationProvider.getApplicationContext();
+        PrivacyApi.setDelegate(new PrivacyDelegate() {
+            @Override
+            public Context getContext() {
+                return context;
+            }
+
+            @Override
+            public boolean isEnabled() {
+                return false;
+            }
+
+            @Override
+            public boolean hasPermission(Context c) {
+                return false;
+            }
+
+            @Override
+            public long getCacheDuration(int type) {
+                return 0;
+            }
+        });
+
+        String id = DeviceIdProvider.getDeviceId(context);
+        assertTrue(id, id.matches("[0-9a-f]{32}0xf[0-9a-f]"));
+        // the checksum digit: 15 - (sum of the hash's chars weighted 2,7,1,...) % 16
+        int sum = 0;
+        int[] weights = {2, 7, 1};
+        for (int i = 0; i < 32; i++) {
+            sum += weights[i % 3] * id.charAt(i);
+        }
+        assertEquals(Integer.toHexString(15 - sum % 16), id.substring(35));
+
+        assertEquals(id, DeviceIdProvider.getDeviceId(context));
+        assertEquals(id, DeviceIdStore.getDeviceId(context));
+
+        DeviceIdProvider.clearCache(context);
+        Thread.sleep(2); // the id is made from the time, among others
+        String renewed = DeviceIdProvider.getDeviceId(context);
+        assertNotEquals(id, renewed);
+        assertEquals(renewed, DeviceIdStore.getDeviceId(context));
+    }
+}
