@@ -11,7 +11,19 @@ import android.text.TextUtils;
 public class SharedPrefs {
 
     public static void putString(Context con, String keyName, String value) {
-        putBoolean(con, keyName, value, false);
+        putString2(con, keyName, value, false);
+    }
+
+    /**
+     * Removes the key from the named store.
+     */
+    public static void remove(Context con, String keyName, String spName) {
+        if (con != null && !TextUtils.isEmpty(keyName) && !TextUtils.isEmpty(spName)) {
+            PrefStore prefStore = PrefStore.getInstance(con, spName);
+            if (prefStore != null) {
+                prefStore.remove(keyName, false);
+            }
+        }
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.velreren.baselib.utils.number.FloatUtils;
+import com.velreren.baselib.utils.calc.FloatUtils;
 
 import org.velreren.widget.R;
 

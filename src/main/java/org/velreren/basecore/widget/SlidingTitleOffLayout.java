@@ -70,7 +70,7 @@ public class SlidingTitleOffLayout extends SlidingOffLayout {
 
                         if (deltaY > touchSlop && titleTouched) {
                             dragState = 1;
-                            dragHelper.a(contentView, activePointerId);
+                            dragHelper.captureChildView(contentView, activePointerId);
                         }
                     }
                 }
@@ -87,7 +87,7 @@ public class SlidingTitleOffLayout extends SlidingOffLayout {
         // returns the flag. Up and cancel clear the flag first, so they are not passed on here.
         boolean titleTouched = isTitleTouched(ev);
         if (titleTouched) {
-            dragHelper.b(ev);
+            dragHelper.shouldInterceptTouchEvent(ev);
         }
 
         // Intercepts only when the gesture started in the region and the slop check has set

@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.velreren.basecore.imageloader.ImageLoaderLog;
-import org.velreren.basecore.widget.DensityUtils;
+import com.velreren.baselib.utils.display.DensityUtils;
 import org.velreren.basecore.widget.draweeview.R;
 import org.velreren.basecore.widget.error.ErrorReporter;
 

@@ -111,7 +111,7 @@ public final class SkinDrawableHelper {
                     url,
                     new AbstractImageLoader.LoadCallback() {
                         @Override
-                        public void onSuccessResponse(Bitmap resultBitmap, String bmpAddress) {
+                        public void onSuccess(Bitmap resultBitmap, String bmpAddress) {
 
                             // The check compares references, so any background set after the
                             // request stops this result, even one equal to the old background.
@@ -126,7 +126,7 @@ public final class SkinDrawableHelper {
                         }
 
                         @Override
-                        public void onErrorResponse(int errorCode) {
+                        public void onFailure(int errorCode) {
                             if (oldBackground != view.getBackground()) {
                                 return;
                             }

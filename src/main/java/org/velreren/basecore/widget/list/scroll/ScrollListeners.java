@@ -43,7 +43,7 @@ public class ScrollListeners {
                     int firstVisibleItem = RecyclerPositions.getFirstVisiblePosition(recyclerView);
                     int visibleItemCount = RecyclerPositions.getVisibleItemCount(recyclerView);
                     int totalItemCount = RecyclerPositions.getItemCount2(recyclerView);
-                    scrollCallback.onListScrolled(recyclerView, firstVisibleItem, visibleItemCount, totalItemCount);
+                    scrollCallback.onViewScrolled(recyclerView, firstVisibleItem, visibleItemCount, totalItemCount);
                 }
             }
         };
