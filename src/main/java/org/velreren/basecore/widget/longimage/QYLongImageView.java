@@ -59,7 +59,7 @@ public class QYLongImageView extends RelativeLayout {
                     for (int i=0; i<bitmaps.size(); i++) {
                         ScaleImageView imageView = new ScaleImageView(object.getContext());
                         float bitmapWidth = bitmaps.get(i).getWidth();
-                        int padding = object.needPadding ? DensityUtils.dip2px(object.getContext(), 20.0f): 0;
+                        int padding = object.needPadding ? DensityUtils.dpToPx(object.getContext(), 20.0f): 0;
                         // The strips are fitted to the screen width minus the padding. E.g. 1080
                         // px screen, 60 px padding, 2040 px bitmap → scale 0.5, so a 4000 px strip
                         // becomes 2000 px high.
