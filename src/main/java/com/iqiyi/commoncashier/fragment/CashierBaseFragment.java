@@ -139,7 +139,7 @@ public abstract class CashierBaseFragment extends BaseFragment2{
         dismissTimeoutDialog();
 
         timeoutDialog = PayDialog.create(getActivity(), null);
-        timeoutDialog.setNegativeButtonBackground(ResourceManager.getInstance().getDrawableId("dialog_bg_8dp_corner"));
+        timeoutDialog.setNegativeButtonBackground(getResources().getDrawable(ResourceManager.getInstance().getDrawableId("dialog_bg_8dp_corner")));
         timeoutDialog.setDividerColor(ResourceManager.getInstance().getColor( "color_ffeeeeee_26ffffff"));
         timeoutDialog.setPositiveButtonBackground(new ColorDrawable(Color.TRANSPARENT));
         timeoutDialog.setPositiveButtonColor(ResourceManager.getInstance().getColor("color_ffff7e00_ffeb7f13"));
@@ -214,7 +214,7 @@ public abstract class CashierBaseFragment extends BaseFragment2{
      */
     protected PayRequest buildPayModel(String payType) {
         PayRequest payRequest = null;
-        Uri uri = UriUtils.parseArguments(getArguments());
+        Uri uri = UriUtils.getUri(getArguments());
         if (uri != null) {
             payRequest = new PayRequest();
             payRequest.partnerOrderNo = uri.getQueryParameter("partner_order_no");

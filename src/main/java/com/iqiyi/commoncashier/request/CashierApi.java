@@ -1,11 +1,12 @@
 package com.iqiyi.commoncashier.request;
 
+import com.iqiyi.basepay.utils.PayHost;
 import android.app.Activity;
 import android.net.Uri;
 
 import com.iqiyi.basepay.info.PayBaseInfoUtils;
 import com.iqiyi.basepay.appinfo.AppInfoUtils;
-import com.iqiyi.basepay.utils.SignUtils;
+import com.velreren.financesdk.forpay.util.SignUtils;
 import com.iqiyi.commoncashier.model.CashierModel;
 import com.iqiyi.commoncashier.model.CertData;
 import com.iqiyi.commoncashier.model.ComOrderInfo;
@@ -66,10 +67,10 @@ public class CashierApi {
 
         // The sign is computed before the builder exists and is appended last, after every signed
         // param.
-        String sign = SignUtils.sign(map, "SIGN_KEY_PLACEHOLDER");
+        String sign = SignUtils.signParams(map, "SIGN_KEY_PLACEHOLDER");
 
-        HttpRequest.Builder<CashierModel> builder = new HttpRequest.Builder<>();
-        builder.setUrl("https://pay.example/cashier/info?");
+        HttpRequest.HttpRequestBuilder<CashierModel> builder = new HttpRequest.HttpRequestBuilder<>();
+        builder.setUrl(PayHost.rewrite("https://pay.example/cashier/info?"));
         builder.addParam("partner_order_no", payRequest.partnerOrderNo);
         builder.addParam("partner", payRequest.partner);
         builder.addParam("version", "2.0");
@@ -108,10 +109,10 @@ public class CashierApi {
         map.put("partner", partner);
         map.put("partner_order_no", partnerOrderNo);
 
-        String sign = SignUtils.sign(map, "SIGN_KEY_PLACEHOLDER");
+        String sign = SignUtils.signParams(map, "SIGN_KEY_PLACEHOLDER");
 
-        HttpRequest.Builder<ComOrderInfo> builder = new HttpRequest.Builder<>();
-        builder.setUrl("https://pay.example/cashier/order/query");
+        HttpRequest.HttpRequestBuilder<ComOrderInfo> builder = new HttpRequest.HttpRequestBuilder<>();
+        builder.setUrl(PayHost.rewrite("https://pay.example/cashier/order/query"));
         builder.addParam("partner_order_no", partnerOrderNo);
         builder.addParam("partner", partner);
         builder.addParam("sign", sign);
@@ -132,7 +133,7 @@ public class CashierApi {
         // It is stored statically so that getQdOrderInfo can poll this code later.
         orderKey = "" + new SecureRandom().nextLong();
         stringBuilder = new StringBuilder();
-        stringBuilder.append("https://account.example/account-recharge/recharge/code.action?ot=");
+        stringBuilder.append(PayHost.rewrite("https://account.example/account-recharge/recharge/code.action?ot="));
         stringBuilder.append(ot);
         stringBuilder.append("&platform=");
         stringBuilder.append(PayBaseInfoUtils.getUserId());
@@ -167,8 +168,8 @@ public class CashierApi {
      * change to a value needs a matching new sign.
      */
     public static HttpRequest<MarketData> getMarketData(String uid, String partner, String version, String platform, String clientVersion, String cashierType, String orderCode, String sign) {
-        HttpRequest.Builder<MarketData> builder = new HttpRequest.Builder<>();
-        builder.setUrl("https://pay.example/cashier/newMarket");
+        HttpRequest.HttpRequestBuilder<MarketData> builder = new HttpRequest.HttpRequestBuilder<>();
+        builder.setUrl(PayHost.rewrite("https://pay.example/cashier/newMarket"));
         builder.addParam("uid", uid);
         builder.addParam("partner", partner);
         builder.addParam("version", version);
@@ -207,10 +208,10 @@ public class CashierApi {
         map.put("client_code", PayBaseInfoUtils.getOsVersion());
         map.put("android_id", PayBaseInfoUtils.getAppVersion());
 
-        String sign = SignUtils.sign(map, "SIGN_KEY_PLACEHOLDER");
+        String sign = SignUtils.signParams(map, "SIGN_KEY_PLACEHOLDER");
 
-        HttpRequest.Builder<CertData> builder = new HttpRequest.Builder<>();
-        builder.setUrl("https://pay.example/cashier/minorCertCheck");
+        HttpRequest.HttpRequestBuilder<CertData> builder = new HttpRequest.HttpRequestBuilder<>();
+        builder.setUrl(PayHost.rewrite("https://pay.example/cashier/minorCertCheck"));
         builder.addParam("userId", AppInfoUtils.getAppId());
         builder.addParam("checkType", checkType);
         builder.addParam("idNo", idNum);
@@ -242,10 +243,10 @@ public class CashierApi {
         // Must stay equal to the width appended to the URL, or the signature will not match.
         map.put("width", "384");
 
-        String sign = SignUtils.sign(map, "SIGN_KEY_PLACEHOLDER");
+        String sign = SignUtils.signParams(map, "SIGN_KEY_PLACEHOLDER");
 
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("https://pay.example/cashier/gen_qr_code?");
+        stringBuilder.append(PayHost.rewrite("https://pay.example/cashier/gen_qr_code?"));
         stringBuilder.append("partner=");
         stringBuilder.append(partner);
         stringBuilder.append("&");
@@ -270,8 +271,8 @@ public class CashierApi {
      * Sent unsigned. The account params come from the app info getters at build time.
      */
     public static HttpRequest<QidouInfo> getQidouInfo(String accessCode) {
-        HttpRequest.Builder<QidouInfo> builder = new HttpRequest.Builder<>();
-        builder.setUrl("https://account.example/recharge/cqInfos.action");
+        HttpRequest.HttpRequestBuilder<QidouInfo> builder = new HttpRequest.HttpRequestBuilder<>();
+        builder.setUrl(PayHost.rewrite("https://account.example/recharge/cqInfos.action"));
         builder.addParam("access_code", accessCode);
         builder.addParam("platform", PayBaseInfoUtils.getUserId());
         builder.addParam("uid", AppInfoUtils.getAppId());
@@ -288,8 +289,8 @@ public class CashierApi {
      * getRechargeQrUrl call made before this one.
      */
     public static HttpRequest<QdOrderInfo> getQdOrderInfo() {
-        HttpRequest.Builder<QdOrderInfo> builder = new HttpRequest.Builder<>();
-        builder.setUrl("https://account.example/order/status.action");
+        HttpRequest.HttpRequestBuilder<QdOrderInfo> builder = new HttpRequest.HttpRequestBuilder<>();
+        builder.setUrl(PayHost.rewrite("https://account.example/order/status.action"));
         builder.addParam("order_key", orderKey);
 
         builder.setParser(new QdOrderInfoParser());

@@ -9,9 +9,9 @@ import com.velreren.baselib.utils.StringUtils2;
 import com.velreren.baselib.utils.app.ApkUtils;
 import com.velreren.baselib.utils.device.DeviceUtils;
 import com.velreren.qyreact.bridge.facade.BridgeHolder;
-import com.velreren.qyreact.container.view.BundleDownloader.BundleDownloadError;
+import com.velreren.qyreact.container.view.BundlePresenter.BundleDownloadError;
 import com.velreren.qyreact.container.view.DownloadError;
-import com.velreren.qyreact.core.BNAMES;
+import com.velreren.qyreact.core.BizNames;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -174,12 +174,12 @@ public class RnBundleManager {
             }
         }
 
-        if (RnEnvChecker.assetExists(context, BNAMES.bundleName)) {
-            callback.onSuccess("assets://" + BNAMES.bundleName);
+        if (RnEnvChecker.assetExists(context, BizNames.bundleName)) {
+            callback.onSuccess("assets://" + BizNames.bundleName);
             return;
         }
 
-        final String bundlePath = BundleManager.getInstance(context).getIndexPath(BNAMES.baseBizId, context);
+        final String bundlePath = BundleManager.getInstance(context).getIndexPath(BizNames.baseBizId, context);
 
         if (new File(bundlePath).exists()) {
             callback.onSuccess(bundlePath);
@@ -188,7 +188,7 @@ public class RnBundleManager {
 
         // On success the precomputed bundlePath is passed on, not the download result. On failure
         // the error detail is dropped and null is passed.
-        BridgeHolder.getBridge().downloadBaseBundle(new ResultCallback<String>() {
+        BridgeHolder.getBridge().onResult(new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 callback.onSuccess(bundlePath);
