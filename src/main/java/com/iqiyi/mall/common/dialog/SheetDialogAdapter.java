@@ -52,7 +52,7 @@ public class SheetDialogAdapter extends RecyclerBaseAdapter<String, SheetDialogA
     }
 
     // ViewHolder 类
-    class MyViewHolder extends RecyclerView.b0{
+    class MyViewHolder extends RecyclerView.ViewHolder{
         // 存放 RecyclerView item 布局里面的控件
         public TextView tvItem;
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * One barrage line: the text and its sender's avatar. Equal when both are equal, which
  * BarrageView uses to tell whether a new list is the one on screen.
  */
-public class BarrageItem implements Serializable {
+public final class BarrageItem implements Serializable {
 
     public String content;
     public String avatar;

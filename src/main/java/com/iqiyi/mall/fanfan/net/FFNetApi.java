@@ -387,6 +387,10 @@ public interface FFNetApi {
     @POST("/apis/fanfan/app/fansgroup/auth_rule/questionSubmit.action")
     Call<BaseResponse> questionSubmit(@Body FansAuthReq param);
 
+    /** Joins the star's fan group with the answers of the quiz (question ids and answers). */
+    @POST("/apis/fanfan/app/fansgroup/join.action")
+    Call<BaseResponse> joinFansGroup(@Body FansAuthReq param);
+
     /**
      * Same request and result types as getContentStats.
      */

@@ -35,7 +35,7 @@ public class ImageSaver extends SafeAsyncTask {
     }
 
     @Override
-    protected void doInBackground2(Object[] params) {
+    protected void runInBackground(Object[] params) {
         File srcFile = new File(sourceUri.getPath());
 
         File tmpFile = null;

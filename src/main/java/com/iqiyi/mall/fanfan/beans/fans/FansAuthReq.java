@@ -17,6 +17,7 @@ public class FansAuthReq implements Serializable {
     public String answer;   // 答案
     public String questionIds;   // 答题多个时，问题id
     public List<Answer> answers;   // 答题多个时，答案列表
+    public QuestionInfo questionInfo;   // questionSubmit: the question a fan proposes
 
     public static class Answer implements Serializable {
         public String questionId;

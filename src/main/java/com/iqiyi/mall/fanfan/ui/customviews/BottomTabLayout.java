@@ -1,5 +1,6 @@
 package com.iqiyi.mall.fanfan.ui.customviews;
 
+import com.iqiyi.mall.fanfan.ui.customviews.BottomTabItemView.OnTabOperListener;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;

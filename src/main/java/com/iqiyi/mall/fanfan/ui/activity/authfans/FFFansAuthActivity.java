@@ -176,7 +176,7 @@ public class FFFansAuthActivity extends FFBaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public Fragment a(int position) {
+                    public Fragment getItem(int position) {
                         return fragments.get(position);
                     }
                 });

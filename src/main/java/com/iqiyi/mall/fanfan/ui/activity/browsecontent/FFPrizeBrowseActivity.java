@@ -257,7 +257,7 @@ public class FFPrizeBrowseActivity extends FFBaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -191,7 +191,7 @@ public class FFVideoPhotoBrowseActivity extends FFBaseActivity implements SwipeR
         }
 
         @Override
-        public VideoPhotoBrowseFragment a(int position) {
+        public VideoPhotoBrowseFragment getItem(int position) {
             return this.fragments.get(position);
         }
 

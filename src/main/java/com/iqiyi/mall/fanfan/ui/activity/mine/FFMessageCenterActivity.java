@@ -84,7 +84,7 @@ public class FFMessageCenterActivity extends FFBaseActivity implements View.OnCl
         fragments.add(MessageCenterFragment.newInstance(2));
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 

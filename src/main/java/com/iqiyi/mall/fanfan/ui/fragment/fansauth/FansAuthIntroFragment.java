@@ -25,7 +25,7 @@ public class FansAuthIntroFragment extends BaseFansAuthFragment {
         rootView.findViewById(R.id.tv_auth).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onAuthClick();
+                listener.onNextStep();
             }
         });
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.iqiyi.mall.common.util.DeviceUtil;
 import com.iqiyi.mall.common.util.ResourceUtil;
 import com.iqiyi.mall.common.util.ToastUtils;
-import com.iqiyi.mall.common.view.CirclePregressBar;
+import com.iqiyi.mall.common.view.ArcPregressBar;
 import com.iqiyi.mall.fanfan.R;
 import com.iqiyi.mall.fanfan.auth.AuthFormData;
 import com.iqiyi.mall.fanfan.beans.fans.FansAuthReq;
@@ -42,7 +42,7 @@ public class FansAuthQuestionFragment extends BaseFansAuthFragment implements Re
     protected TextView optionCText;
     protected View optionDView;
     protected ImageView optionDIcon;
-    protected CirclePregressBar progressBar;
+    protected ArcPregressBar progressBar;
     protected TextView progressText;
     protected TextView answerDText;
     protected QuestionTimerHandler timerHandler;
@@ -264,14 +264,14 @@ public class FansAuthQuestionFragment extends BaseFansAuthFragment implements Re
                     answer.answer = selectedAnswer;
                     answer.questionId = question.questionId;
                     AuthFormData.getInstance().addAnswer(answer);
-                    listener.onAnswerRight();
+                    listener.onNextStep();
                 } else {
                     FansAuthReq.Answer answer = new FansAuthReq.Answer();
                     answer.answer = TextUtils.isEmpty(selectedAnswer) ? "TimeOut" : selectedAnswer;
                     answer.questionId = question.questionId;
                     AuthFormData.getInstance().addAnswer(answer);
                     AuthFormData.getInstance().addQuestion(question);
-                    listener.onAnswerWrong();
+                    listener.onSkipAuth();
                 }
                 break;
         }
