@@ -41,7 +41,7 @@ import com.iqiyi.commoncashier.pingback.CommonCashierPingback;
 import com.iqiyi.commoncashier.presenter.QueryCashierPresenter;
 import com.iqiyi.commoncashier.theme.ThemeManager;
 import com.iqiyi.commoncashier.util.PayChannelLabels;
-import com.iqiyi.payment.common.PayReporter;
+import com.iqiyi.payment.handler.ErrorCodeHandler;
 import com.iqiyi.payment.flow.PayCallback;
 import com.iqiyi.payment.flow.PaymentFlow;
 import com.iqiyi.payment.model.PayRequest;
@@ -171,7 +171,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
         payTypesView = (PayTypesView) getActivity().findViewById(R.id.page_linear_p2);
         payTypesView.setFocusable(false);
         PayTypeAdapter payTypeAdapter = new PayTypeAdapter();
-        payTypeAdapter.setColors(ResourceManager.getInstance().getColorId(""), ResourceManager.getInstance().getColorId(""));
+        payTypeAdapter.setColors(ResourceManager.getInstance().getColor(""), ResourceManager.getInstance().getColor(""));
         payTypesView.setPayTypeItemAdapter(payTypeAdapter);
         bindSubmitButton();
 
@@ -231,7 +231,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
                 CommonCashierPingback.sendBackClick(partnerId);
             } else {
                 submitButton.setClickable(false);
-                exitCashierPage();
+                showTimeoutDialog();
             }
         } else {
             finishWithResult(null, 630003, subState);
@@ -239,10 +239,10 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
     }
 
     @Override
-    public void bindPresenter(RefreshCallback presenter) {}
+    public void setPresenter(RefreshCallback presenter) {}
 
     @Override
-    public void onPayAction(String action, String actionSource, PayLifecycle payLifecycle) {}
+    public void showError(String action, String actionSource, PayLifecycle payLifecycle) {}
 
     public void hideKeyboard() {
         if (isActivityAlive()) {
@@ -289,7 +289,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
                 qosData.diy_paytype = selectedPayType.payType;
                 qosData.diy_payname = PayChannelLabels.labelFor(qosData.diy_paytype);
                 qosData.diy_pid ="";
-                qosData.diy_waittm = TimeUtils.elapsedText(pollStartTime);
+                qosData.diy_waittm = TimeUtils.getElapsedTime(pollStartTime);
                 qosData.diy_quiet = "0";
                 qosData.diy_testmode = "0";
                 qosData.diy_appid ="";
@@ -322,9 +322,9 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
                         dismissDialogs();
                         if (isActivityAlive()) {
                             String errorMessage = getString(R.string.p_pay_fail);
-                            if (payError != null && !CommonUtils.isEmpty(payError.getErrorMessage())) {
-                                errorMessage = payError.getErrorMessage();
-                                if (payError.cause == null && payError.getErrorCode() == 4) {
+                            if (payError != null && !CommonUtils.isEmpty(payError.getErrorMsg())) {
+                                errorMessage = payError.getErrorMsg();
+                                if (payError.cause == null && payError.getType() == 4) {
                                     subState = 1;
                                 }
                             }
@@ -333,7 +333,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
                         if (payError != null) {
                             PingbackSender.sendGpayPingback(String.valueOf(payError.getErrorCode()), request.orderNo, request.partnerOrderNo,
                                     payApi.payResultCostTime, request.payType, "",
-                                    payError.getDetail(), payApi.orderCostTime, "");
+                                    payError.getReportInfo(), payApi.orderCostTime, "");
                         }
                     }
                 });
@@ -352,24 +352,24 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
                     public void onFailure(Object request, PayError error) {
                         dismissDialogs();
                         if (getActivity() != null && error != null) {
-                            String errorCode = error.getErrorCodeText();
+                            String errorCode = error.getErrorCode();
                             if ("-198".equals(errorCode)) { //余额不足，折叠当前支付方式
                                 refreshPayTypesAfterLackOfBalance();
                             }
-                            if (!PayReporter.handleErrorCode(getActivity(), errorCode)) {
-                                if (CommonUtils.isEmpty(error.getErrorMessage())) {
+                            if (!ErrorCodeHandler.handleErrorCode(getActivity(), errorCode)) {
+                                if (CommonUtils.isEmpty(error.getErrorMsg())) {
                                     ToastUtils2.showToast(getActivity(), getString(R.string.p_pay_fail));
                                 } else {
-                                    ToastUtils2.showToast(getActivity(), error.getErrorMessage());
+                                    ToastUtils2.showToast(getActivity(), error.getErrorMsg());
                                 }
                             }
 
-                            if (error.getErrorCode() == 4) {
+                            if (error.getType() == 4) {
                                 if (error.cause == null) {
                                     subState = 1;
-                                } else if ("WXFinishNull".equals(error.cause.getDetail())) {
+                                } else if ("WXFinishNull".equals(error.cause.getReportInfo())) {
                                     subState = 1;
-                                } else if ("WXFinishWrong".equals(error.cause.getDetail())) {
+                                } else if ("WXFinishWrong".equals(error.cause.getReportInfo())) {
                                     subState = 1;
                                 }
                             }
@@ -429,7 +429,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
         Bundle bundle = getArguments();
         if (bundle != null) {
             cashierInfo = (CashierInfo) bundle.getSerializable("arg_cashier_info");
-            uri = UriUtils.getUriFromBundle(bundle);
+            uri = UriUtils.getUri(bundle);
             if (uri != null) {
                 partnerId = uri.getQueryParameter("partner");
                 sourceType = uri.getQueryParameter("rpage");
@@ -459,7 +459,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
         submitButton.setText(payActivity.getString(R.string.p_pc_ordertimeout));
         submitButton.setClickable(false);
         cancelCountDown();
-        exitCashierPage();
+        showTimeoutDialog();
     }
 
     public void showTitle() {
@@ -667,7 +667,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
             CommonCashierPingback.sendPayResult(getPayChannel(), partnerId, sourceType, extraInfo, orderNo, showPayTypeData, payTypeData);
             applyStyles();
             if (!refresh) {
-                reportQos("common" , errorMessage, "", "", TimeUtils.elapsedText(startTime));
+                reportQos("common" , errorMessage, "", "", TimeUtils.getElapsedTime(startTime));
             }
             pollStartTime = System.nanoTime();
         } else {

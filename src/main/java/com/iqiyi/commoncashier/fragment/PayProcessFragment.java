@@ -17,7 +17,7 @@ import com.iqiyi.commoncashier.model.RechargeInfo;
 import com.iqiyi.commoncashier.pingback.QidouCashierPingback;
 import com.iqiyi.commoncashier.presenter.RechargePresenter;
 import com.iqiyi.commoncashier.util.PayChannelLabels;
-import com.iqiyi.commoncashier.util.RechargeLimitUtils;
+import com.iqiyi.commoncashier.util.RechargeLimitHelper;
 import com.iqiyi.commoncashier.view.PayCheckIdnoView;
 import com.iqiyi.commoncashier.view.PayCheckPartIdnoView;
 import com.iqiyi.payment.flow.PaymentFlow;
@@ -125,9 +125,9 @@ public class PayProcessFragment extends CashierBaseFragment implements RechargeV
                 public void onResult(String result) {
                     if ("SUCC".equals(result)) {
                         idnoView.hide();
-                        lifecycle.proceed();
+                        lifecycle.stop();
                     } else {
-                        lifecycle.cancel();
+                        lifecycle.start();
                     }
                 }
             });
@@ -143,9 +143,9 @@ public class PayProcessFragment extends CashierBaseFragment implements RechargeV
                 public void onResult(String result) {
                     if ("SUCC".equals(result)) {
                         partIdnoView.hide();
-                        lifecycle.proceed();
+                        lifecycle.stop();
                     } else {
-                        lifecycle.cancel();
+                        lifecycle.start();
                     }
                 }
             });
@@ -163,7 +163,7 @@ public class PayProcessFragment extends CashierBaseFragment implements RechargeV
                 // exist; otherwise the empty view stays.
                 if (CommonUtils.isNetworkConnected(getActivity())) {
                     if (payUri != null && presenter != null) {
-                        presenter.loadData(payUri);
+                        presenter.loadRecharge(payUri);
                         hideEmptyView();
                     }
                 }
@@ -192,11 +192,11 @@ public class PayProcessFragment extends CashierBaseFragment implements RechargeV
         if (product != null && info != null) {
             int amount = parseAmount(product);
             // Both limits are inclusive. An amount that can't be parsed arrives here as -1.
-            if(amount >= RechargeLimitUtils.minRechargeLimit(info) && amount <= RechargeLimitUtils.maxRechargeLimit(info) && payType != null) {
+            if(amount >= RechargeLimitHelper.minRechargeLimit(info) && amount <= RechargeLimitHelper.maxRechargeLimit(info) && payType != null) {
                 payWithChannel(info,payType,product);
             } else {
-                ToastUtils2.showToast(getActivity(), getString(R.string.p_qd_inputerror1) + RechargeLimitUtils.minRechargeYuan(info) + getString(R.string.p_qd_inputerror2)
-                        + RechargeLimitUtils.maxRechargeYuan(info) + getString(R.string.p_qd_inputerror3));
+                ToastUtils2.showToast(getActivity(), getString(R.string.p_qd_inputerror1) + RechargeLimitHelper.minRechargeYuan(info) + getString(R.string.p_qd_inputerror2)
+                        + RechargeLimitHelper.maxRechargeYuan(info) + getString(R.string.p_qd_inputerror3));
             }
         }
     }
@@ -228,7 +228,7 @@ public class PayProcessFragment extends CashierBaseFragment implements RechargeV
                 qosData.diy_paytype = payType.payType;
                 qosData.diy_payname = PayChannelLabels.labelFor(payType.payType);
                 qosData.diy_pid = "";
-                qosData.diy_waittm = TimeUtils.getDurationSince(pollStartTime);
+                qosData.diy_waittm = TimeUtils.getElapsedTime(pollStartTime);
                 qosData.diy_quiet = "0";
                 qosData.diy_testmode = "0";
                 qosData.diy_appid = "";
@@ -251,10 +251,10 @@ public class PayProcessFragment extends CashierBaseFragment implements RechargeV
                     public void onResult(PayError error) {
                         dismissDialogs();
                         if (isActivityAlive()) {
-                            if (error.shouldShowToast()) {
+                            if (error.isShowToast()) {
                                 String msg = getString(R.string.p_pay_fail);
-                                if (!CommonUtils.isEmpty(error.getMessage())) {
-                                    msg = error.getMessage();
+                                if (!CommonUtils.isEmpty(error.getErrorMsg())) {
+                                    msg = error.getErrorMsg();
                                 }
                                 ToastUtils2.showToast(getActivity(), msg);
                             }
@@ -268,7 +268,7 @@ public class PayProcessFragment extends CashierBaseFragment implements RechargeV
                 });
             } else {
                 // The controller is initialised before every pay call.
-                PayController.init(payController);
+                PayController.setInstance(payController);
                 payController.pay(payType.payType, payModel, qosData, true, new Pay.PayCallback() {
 
                     @Override
@@ -294,11 +294,11 @@ public class PayProcessFragment extends CashierBaseFragment implements RechargeV
                             return;
                         }
 
-                        if (error.shouldShowToast()) {
-                            if (CommonUtils.isEmpty(error.getMessage())) {
+                        if (error.isShowToast()) {
+                            if (CommonUtils.isEmpty(error.getErrorMsg())) {
                                 ToastUtils2.showToast(getActivity(), getString(R.string.p_pay_fail));
                             } else {
-                                ToastUtils2.showToast(getActivity(), error.getMessage());
+                                ToastUtils2.showToast(getActivity(), error.getErrorMsg());
                             }
                         }
                     }
@@ -385,7 +385,7 @@ public class PayProcessFragment extends CashierBaseFragment implements RechargeV
     }
 
     @Override
-    public void onAuthResult(EmptyCallback callback) {
+    public void setPresenter(EmptyCallback callback) {
 
     }
 

@@ -282,7 +282,7 @@ public class QiDouRechargeFragment extends PayProcessFragment implements View.On
         // Open dialogs are dismissed before the pay controller resumes.
         if (payController != null) {
             dismissDialogs();
-            payController.resume();
+            payController.retry();
         }
     }
 
@@ -299,7 +299,7 @@ public class QiDouRechargeFragment extends PayProcessFragment implements View.On
         setTitleBar(getString(R.string.p_qd_title),
                 ResourceManager.getInstance().getColor("color_ffffffff_dbffffff"),
                 ResourceManager.getInstance().getColor("color_ff19181a_ff202d3d"),
-                ResourceManager.getInstance().getDrawable("pic_top_back"));
+                ResourceManager.getInstance().getDrawableId("pic_top_back"));
 
         if (presenter == null) {
             presenter = new RechargePresenter(this);
@@ -355,7 +355,7 @@ public class QiDouRechargeFragment extends PayProcessFragment implements View.On
                     PayConfig.Builder builder = new PayConfig.Builder();
                     builder.setSource("https://www.cashier.example/common/virtualCoinProtocol.html");
                     PayConfig config = builder.build();
-                    PayBaseInfoUtils.openWebview(getContext(), config);
+                    PayBaseInfoUtils.toWebview(getContext(), config);
                 }
             });
         }
@@ -421,7 +421,7 @@ public class QiDouRechargeFragment extends PayProcessFragment implements View.On
         if (rechargeInfo == null || rechargeInfo.amount_list == null || rechargeInfo.amount_list.isEmpty()) {
             QidouCashierPingback.sendQidouLoadFail(partnerId);
             if (!success) {
-                showError(qosType, ErrorCategory.reqError, ErrorCode2.dataWrong);
+                showResult(qosType, ErrorCategory.reqError, ErrorCode2.dataWrong);
             }
 
 
@@ -450,7 +450,7 @@ public class QiDouRechargeFragment extends PayProcessFragment implements View.On
                         qosType,
                         "",
                         "",
-                        TimeUtils.elapsedSince(start)
+                        TimeUtils.getElapsedTime(start)
                 );
             }
         }
@@ -492,9 +492,9 @@ public class QiDouRechargeFragment extends PayProcessFragment implements View.On
         // configMonthCard is set when any MONEY_PLUS_PAY channel lacks balance. Then no pay type
         // is passed as preselected, instead of keeping the flagged one.
         if (selectedPayType != null && selectedPayType.payType.equals("MONEY_PLUS_PAY") && configMonthCard) {
-            payTypesView.setPayTypes(channel_list, null);
+            payTypesView.updatePayTypes(channel_list, null);
         } else {
-            payTypesView.setPayTypes(channel_list, selectedPayType != null ? selectedPayType.payType : null);
+            payTypesView.updatePayTypes(channel_list, selectedPayType != null ? selectedPayType.payType : null);
         }
     }
 

@@ -126,12 +126,12 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
     }
 
     private void applyViewStyles() {
-        ThemeBackgroundUtils.setRoundBackground(rootLayout, 0xFFFFFFFF, 0xFF272727, 10.0F);
+        ThemeBackgroundUtils.setThemedSolidBackground(rootLayout, 0xFFFFFFFF, 0xFF272727, 10.0F);
         ViewUtils2.setImageByTheme(closeBtn, R.drawable.p_close_1_light, R.drawable.p_close_1_dark);
         ViewUtils2.setTextColorByTheme(pageTitle, 0xFF333333, 0xFFFFFFFF);
 
-        ThemeBackgroundUtils.setBorderBackground(productPanel, 0x1, 0xFFE5E5E5, 0xFF333333, 0xFFFFFFFF, 0xFF252525, 5);
-        ThemeBackgroundUtils.setBorderBackground(payPanel, 0x1, 0xFFE5E5E5, 0xFF333333, 0xFFFFFFFF, 0xFF252525, 5);
+        ThemeBackgroundUtils.setThemedRoundedBackgroundDp(productPanel, 0x1, 0xFFE5E5E5, 0xFF333333, 0xFFFFFFFF, 0xFF252525, 5);
+        ThemeBackgroundUtils.setThemedRoundedBackgroundDp(payPanel, 0x1, 0xFFE5E5E5, 0xFF333333, 0xFFFFFFFF, 0xFF252525, 5);
     }
 
     @Override
@@ -168,10 +168,10 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
         });
 
         int width = CommonUtils.getScreenWidth(getContext());
-        int colCount = width >= CommonUtils.dip2px(getContext(), 600.0F) ? 3 : width >= CommonUtils.dip2px(getContext(), 400.0F) ? 2 : 1;
+        int colCount = width >= CommonUtils.dpToPx(getContext(), 600.0F) ? 3 : width >= CommonUtils.dpToPx(getContext(), 400.0F) ? 2 : 1;
         setupQidouList(colCount);
 
-        if (width >= CommonUtils.dip2px(getContext(), 480.0F)) {
+        if (width >= CommonUtils.dpToPx(getContext(), 480.0F)) {
             payPanelContent.setOrientation(LinearLayout.HORIZONTAL);
         } else {
             payPanelContent.setOrientation(LinearLayout.VERTICAL);
@@ -181,7 +181,7 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Uri uri = UriUtils.getUriFromArgs(getArguments());
+        Uri uri = UriUtils.getUri(getArguments());
         if (uri != null) {
             partnerId = uri.getQueryParameter("partner");
             sourceType = uri.getQueryParameter("rpage");
@@ -201,15 +201,15 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
     public void onDestroy() {
         super.onDestroy();
         cancelTimers();
-        QidouCashierPingback.sendPageStay(String.valueOf(pageDuration), partnerId);
+        QidouCashierPingback.sendQidouDuration(String.valueOf(pageDuration), partnerId);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        if (isTablet != PayBaseInfoUtils.isDarkMode(getContext())) {
-            isTablet = PayBaseInfoUtils.isDarkMode(getContext());
+        if (isTablet != PayBaseInfoUtils.isVipLoggedIn(getContext())) {
+            isTablet = PayBaseInfoUtils.isVipLoggedIn(getContext());
             ThemeManager.applyTheme(getContext(), isTablet);
             applyViewStyles();
         }
@@ -238,7 +238,7 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
     public void showLoadError(String message) {
         String errorMessage = CommonUtils.isEmpty(message) ? getString(R.string.p_getdata_error) : message;
         ToastUtils2.showToast(getActivity(), errorMessage);
-        QidouCashierPingback.sendLoadError(partnerId);
+        QidouCashierPingback.sendQidouLoadFail(partnerId);
         getActivity().finish();
     }
 
@@ -277,7 +277,7 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
                 startQrCodeRefresh(qidou);
                 startOrderPolling();
 
-                QidouCashierPingback.sendProductClick(String.valueOf(position + 1), partnerId);
+                QidouCashierPingback.sendQidouProductDisplayClick(String.valueOf(position + 1), partnerId);
             }
         });
     }
@@ -289,7 +289,7 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
         }
 
         String payUrl = getPayUrl(qidou.amount);
-        ImageLoader.loadImage(getContext(), payUrl, true, new AbstractImageLoader.ImageLoadCallback() {
+        ImageLoader.load(getContext(), payUrl, true, new AbstractImageLoader.ImageLoadCallback() {
             @Override
             public void onSuccess(Bitmap bitmap, String url) {
                 if (bitmap != null) {
@@ -324,7 +324,7 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
             retryTask = new TimerTask() {
                 @Override
                 public void run() {
-                    CashierApi.getOrderStatusRequest().sendRequest(new ResponseCallback<QdOrderInfo>() {
+                    CashierApi.getQdOrderInfo().enqueue(new ResponseCallback<QdOrderInfo>() {
                         @Override
                         public void onSuccess(QdOrderInfo data) {
                             if (data == null || !"".equals(data.code)) {
@@ -369,7 +369,7 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
                                         finishWithState((CashierPayResultInternal) null, 610001);
                                     }
                                 });
-                                QidouCashierResultPingback.sendResultShow("", data.status, partnerId);
+                                QidouCashierResultPingback.sendQidouResultFailure("", data.status, partnerId);
                                 PingbackSender.sendGpayPingback(String.valueOf(5), TAG, partnerId, "", "", "", "", "", "");
                             } else if (!data.needRetry) {
                                 retryTimer.cancel();
@@ -399,7 +399,7 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
         String price = QiDouFormatter.formatAmount(qidou.amount) + "";
         SpannableString text = new SpannableString(price);
         // Enlarges and colors the text except its last character
-        text.setSpan(new AbsoluteSizeSpan(CommonUtils.dip2px(getContext(), 32.0F)), 0, price.length()-1, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new AbsoluteSizeSpan(CommonUtils.dpToPx(getContext(), 32.0F)), 0, price.length()-1, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         text.setSpan(new ForegroundColorSpan(0xFFFC6320), 0, price.length()-1, SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
         payPrice.setText(text);
     }
@@ -437,7 +437,7 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
                 showQidouContent();
 
                 PingbackSender.recordFail(TAG, partnerId, "", request);
-                QidouCashierPingback.sendPageShow("", partnerId, sourceType, extraInfo, orderNo, "", "");
+                QidouCashierPingback.sendQidouPayResult("", partnerId, sourceType, extraInfo, orderNo, "", "");
                 reportQos("qidoupad", request, "", "", TimeUtils.getElapsedTime(time));
             } else {
                 showLoadError(qidouInfo.msg);
@@ -447,7 +447,7 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
         } else {
             showLoadError("");
             PingbackSender.recordFail(TAG, partnerId, extra, request);
-            reportQos("qidoupad", request, ErrorCategory.netError, ErrorCode2.getErrorCode(error), "");
+            reportQos("qidoupad", request, ErrorCategory.netError, ErrorCode2.fromException(error), "");
         }
     }
 }

@@ -25,7 +25,7 @@ import com.iqiyi.basepay.toast.ToastUtils2;
 import com.iqiyi.basepay.appinfo.AppInfoUtils;
 import com.iqiyi.basepay.utils.CommonUtils;
 import com.iqiyi.basepay.utils.ResourceManager;
-import com.iqiyi.basepay.utils.SignUtils;
+import com.velreren.financesdk.forpay.util.SignUtils;
 import com.iqiyi.basepay.utils.UriUtils;
 import com.iqiyi.basepay.utils.ViewUtils2;
 import com.iqiyi.commoncashier.R;
@@ -56,7 +56,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
     }
 
     private void loadMarketData() {
-        if (!CommonUtils.isNetworkAvailable((Context) getActivity())) {
+        if (!CommonUtils.isNetworkConnected((Context) getActivity())) {
             ToastUtils2.showToast(getActivity(), getString(R.string.p_network_error));
             return;
         }
@@ -71,15 +71,15 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
         paramMap.put("version", ver);
         String pla = PayBaseInfoUtils.getPlatform();
         paramMap.put("platform", pla);
-        String cliver = PayBaseInfoUtils.getClientVersion();
+        String cliver = PayBaseInfoUtils.getAppVersion();
         paramMap.put("client_version", cliver);
         String cashierType = this.cashierType;
         paramMap.put("cashier_type", cashierType);
         String orderCode = payResult.getOrder_code();
         paramMap.put("order_code", orderCode);
-        String sign = SignUtils.sign(paramMap, "");
+        String sign = SignUtils.signParams(paramMap, "");
 
-        CashierApi.getMarketRequest(uid, bizid, "", PayBaseInfoUtils.getPlatform(), cliver, cashierType, orderCode, sign).sendRequest(new ResponseCallback<MarketData>() {
+        CashierApi.getMarketData(uid, bizid, "", PayBaseInfoUtils.getPlatform(), cliver, cashierType, orderCode, sign).enqueue(new ResponseCallback<MarketData>() {
             @Override
             public void onSuccess(MarketData data) {
                 if (data == null || !"".equals(data.code)) {
@@ -104,7 +104,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
             @Override
             public void onClick(View v) {
                 startPasswordSetup();
-                QidouCashierResultPingback.sendCompleteClick(payResult.getPay_type(), payResult.getOrder_status(), payResult.getPartner());
+                QidouCashierResultPingback.sendQidouResultFinishClick(payResult.getPay_type(), payResult.getOrder_status(), payResult.getPartner());
             }
         });
     }
@@ -139,14 +139,14 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
             }
         };
         if (!payResult.is_pwd_set) {
-            ForPayManager.toSetPayPassword(getContext(), "", errback);
-            QidouCashierResultPingback.sendNextStep(payResult.getPartner(), payResult.getPay_type(), "paycode");
+            ForPayManager.setPayPassword(getContext(), "", errback);
+            QidouCashierResultPingback.sendQidouResultBlockFinish(payResult.getPartner(), payResult.getPay_type(), "paycode");
         } else if (!payResult.is_fp_open) {
-            ForPayManager.toOpenFingerprint(getContext(), "", errback);
-            QidouCashierResultPingback.sendNextStep(payResult.getPartner(), payResult.getPay_type(), "fingercode");
+            ForPayManager.openFingerprintPay(getContext(), "", errback);
+            QidouCashierResultPingback.sendQidouResultBlockFinish(payResult.getPartner(), payResult.getPay_type(), "fingercode");
         } else {
             closePage();
-            QidouCashierResultPingback.sendNextStep(payResult.getPartner(), payResult.getPay_type(), "");
+            QidouCashierResultPingback.sendQidouResultBlockFinish(payResult.getPartner(), payResult.getPay_type(), "");
         }
     }
 
@@ -161,7 +161,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
     @Override
     public void onBack() {
         closePage();
-        QidouCashierResultPingback.sendBackClick(payResult.getPartner(), payResult.getPay_type());
+        QidouCashierResultPingback.sendQidouResultBack(payResult.getPartner(), payResult.getPay_type());
     }
 
     @Override
@@ -172,7 +172,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
             return;
         }
         payResult = arguments.getParcelable("arg.qidou.pay.result");
-        uri = UriUtils.getUriFromArgs(arguments);
+        uri = UriUtils.getUri(arguments);
         if (uri != null) {
             partnerId = uri.getQueryParameter("partner");
             cashierType = uri.getQueryParameter("cashierType");
@@ -191,15 +191,15 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         String time = String.valueOf(pageDuration);
-        QidouCashierResultPingback.sendPageStay(payResult.getPay_type(), time);
+        QidouCashierResultPingback.sendQidouResultDuration(payResult.getPay_type(), time);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        if (isTablet != PayBaseInfoUtils.isDarkMode(getContext())) {
-            isTablet = PayBaseInfoUtils.isDarkMode(getContext());
+        if (isTablet != PayBaseInfoUtils.isVipLoggedIn(getContext())) {
+            isTablet = PayBaseInfoUtils.isVipLoggedIn(getContext());
 
             RemoteThemeParser.reset();
             ThemeManager.applyTheme(getContext(), isTablet);
@@ -209,12 +209,12 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
         setTitleBar(getString(R.string.p_qd_result_title),
                 ResourceManager.getInstance().getColor(""),
                 ResourceManager.getInstance().getColor(""),
-                ResourceManager.getInstance().getDrawable("pic_top_back"));
+                ResourceManager.getInstance().getDrawableId("pic_top_back"));
         setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closePage();
-                QidouCashierResultPingback.sendBackClick(payResult.getPartner(), payResult.getPay_type());
+                QidouCashierResultPingback.sendQidouResultBack(payResult.getPartner(), payResult.getPay_type());
             }
         });
         bindCloseButton();
@@ -254,7 +254,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
             line.setBackgroundColor(ResourceManager.getInstance().getColor(""));
             showMarkets(data);
             if (payResult != null) {
-                QidouCashierResultPingback.sendResultShow(payResult.getPay_type(), "activity=Y", payResult.getPartner());
+                QidouCashierResultPingback.sendQidouResultFailure(payResult.getPay_type(), "activity=Y", payResult.getPartner());
             }
         } else {
             // Without market entries, move on to the password setup after a delay
@@ -265,7 +265,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
                 }
             }, 3000);
             if(payResult != null) {
-                QidouCashierResultPingback.sendResultShow(payResult.getPay_type(), "activity=N", payResult.getPartner());
+                QidouCashierResultPingback.sendQidouResultFailure(payResult.getPay_type(), "activity=N", payResult.getPartner());
             }
         }
         hideLoadingViews();

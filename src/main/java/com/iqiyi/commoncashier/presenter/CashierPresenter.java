@@ -28,12 +28,12 @@ public class CashierPresenter implements PaymentBridge {
 
     @Override
     public void startPayment(Activity activity, PayRequest payRequest) {
-        HttpRequest<CashierModel> httpRequest = CashierApi.createCashierRequest(activity, payRequest);
+        HttpRequest<CashierModel> httpRequest = CashierApi.getCashierInfo(activity, payRequest);
         final long startTime = System.nanoTime();
         httpRequest.enqueue(new ResponseCallback<CashierModel>() {
             @Override
             public void onSuccess(CashierModel response) {
-                String time = TimeUtils.elapsedSince(startTime);
+                String time = TimeUtils.getElapsedTime(startTime);
                 if (view != null) {
                     if (null != response && response.cashierInfoObject instanceof CashierInfo) {
                         view.onCashierInfoResult((CashierInfo) response.cashierInfoObject, time, "", null);
@@ -45,7 +45,7 @@ public class CashierPresenter implements PaymentBridge {
 
             @Override
             public void onError(Exception e) {
-                String time = TimeUtils.elapsedSince(startTime);
+                String time = TimeUtils.getElapsedTime(startTime);
                 if (view != null) {
                     view.onCashierInfoResult(null, time, ParseUtils.formatError(e), e);
                 }
@@ -55,6 +55,6 @@ public class CashierPresenter implements PaymentBridge {
 
     @Override
     public String resolveString(String input, String content) {
-        return CashierApi.resolveString(input, content);
+        return CashierApi.getQrCodeUrl(input, content);
     }
 }

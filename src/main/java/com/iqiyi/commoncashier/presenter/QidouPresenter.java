@@ -23,12 +23,12 @@ public class QidouPresenter implements ResultHandler {
 
     @Override
     public void showToast(String postData) {
-        HttpRequest<QidouInfo> httpRequest = CashierApi.createQidouRequest(postData);
+        HttpRequest<QidouInfo> httpRequest = CashierApi.getQidouInfo(postData);
         final long startTime = System.nanoTime();
         httpRequest.enqueue(new ResponseCallback<QidouInfo>() {
             @Override
             public void onSuccess(QidouInfo response) {
-                String time = TimeUtils.elapsedSince(startTime);
+                String time = TimeUtils.getElapsedTime(startTime);
                 if (view != null) {
                     view.onQidouResult(response, time, "", null);
                 }
@@ -36,7 +36,7 @@ public class QidouPresenter implements ResultHandler {
 
             @Override
             public void onError(Exception e) {
-                String time = TimeUtils.elapsedSince(startTime);
+                String time = TimeUtils.getElapsedTime(startTime);
                 if (view != null) {
                     view.onQidouResult(null, time, ParseUtils.formatError(e), e);
                 }
@@ -46,6 +46,6 @@ public class QidouPresenter implements ResultHandler {
 
     @Override
     public String resolveString(String input, String content) {
-        return CashierApi.resolveQidouString(input, content);
+        return CashierApi.getRechargeQrUrl(input, content);
     }
 }

@@ -35,14 +35,14 @@ public class RechargePresenter implements EmptyCallback {
             return;
         }
         view.showLoading();
-        HttpRequest<CashierModel> httpRequest = CashierApi.createCashierRequest(view.getActivity3(), uri);
+        HttpRequest<CashierModel> httpRequest = CashierApi.getCashierInfo(view.getActivity3(), uri);
         final String partner = uri.getQueryParameter("partner");
         final String cashierType = uri.getQueryParameter("cashierType");
         final long startTime = System.nanoTime();
         httpRequest.enqueue(new ResponseCallback<CashierModel>() {
             @Override
             public void onSuccess(CashierModel response) {
-                String time = TimeUtils.elapsedSince(startTime);
+                String time = TimeUtils.getElapsedTime(startTime);
                 view.dismissDialogs();
                 Object s = response.cashierInfoObject;
                 if (s instanceof RechargeInfo) {
@@ -58,7 +58,7 @@ public class RechargePresenter implements EmptyCallback {
 
             @Override
             public void onError(Exception e) {
-                String time = TimeUtils.elapsedSince(startTime);
+                String time = TimeUtils.getElapsedTime(startTime);
                 view.dismissDialogs();
                 view.showResult(time, ErrorCategory.netError, ErrorCode2.fromException(e));
                 QidouCashierPingback.sendQidouLoadFail(partner);

@@ -164,17 +164,17 @@ public abstract class BasePay<Arg, Result> implements Pay<Arg, Result>, PayInter
         }
         PingbackData pingbackData = new PingbackData();
         // for result types 3 and 4 a stored fallback result takes precedence
-        if (this.fallbackResult == null || !(payError.getResultCode() == 4 || payError.getResultCode() == 3)) {
+        if (this.fallbackResult == null || !(payError.getType() == 4 || payError.getType() == 3)) {
             fallbackDetail = "";
         } else {
-            fallbackDetail = this.fallbackResult.getDetail();
+            fallbackDetail = this.fallbackResult.getReportInfo();
         }
-        pingbackData.resultCode = String.valueOf(payError.getResultCode());
+        pingbackData.resultCode = String.valueOf(payError.getType());
         if (!CommonUtils.isEmpty(fallbackDetail)) {
             pingbackData.resultCode = String.valueOf(3);
             pingbackData.message = fallbackDetail;
         } else {
-            pingbackData.message = payError.getDetail();
+            pingbackData.message = payError.getReportInfo();
         }
         // Subclasses fill dotm, the times and failType here. Without an override they stay null.
         fillPingback(pingbackData);
@@ -265,7 +265,7 @@ public abstract class BasePay<Arg, Result> implements Pay<Arg, Result>, PayInter
         this.finished = true;
         LogUtils2.logDebug("PayCenter-InterceptorPay", "pay success");
         if (!this.skipSuccessPingback) {
-            sendPingback(PayError.successBuilder().build());
+            sendPingback(PayError.builder().build());
         }
         if (payCallback != null) {
             payCallback.onSuccess(this.request, this.result, this.orderCode, this.sourceTag, this.qosData);
@@ -283,8 +283,8 @@ public abstract class BasePay<Arg, Result> implements Pay<Arg, Result>, PayInter
         if (payCallback != null) {
             // Only result code 4 gets the stored fallback attached. Code 3 uses the fallback for
             // the pingback only.
-            if (payError.getResultCode() == 4 && this.fallbackResult != null) {
-                payError.fallback = this.fallbackResult;
+            if (payError.getType() == 4 && this.fallbackResult != null) {
+                payError.cause = this.fallbackResult;
             }
             payCallback.onFailure(this.request, payError);
         }
@@ -328,8 +328,8 @@ public abstract class BasePay<Arg, Result> implements Pay<Arg, Result>, PayInter
         try {
             proceed();
         } catch (Exception e) {
-            PayError.Builder builder = PayError.failureBuilder();
-            builder.setErrorCode("PayException");
+            PayError.Builder builder = PayError.type3Builder();
+            builder.errorCode("PayException");
             deliverFailure(this.callback, builder.build());
         }
     }
@@ -366,5 +366,9 @@ public abstract class BasePay<Arg, Result> implements Pay<Arg, Result>, PayInter
         public String message;
         public String resultCode;
         public String sdkTime;
+        public String source;
+        public String clientVersion;
+        public String productId;
+        public String amount;
     }
 }

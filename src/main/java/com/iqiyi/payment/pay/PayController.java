@@ -114,10 +114,10 @@ public class PayController implements PayContext {
         }
         if (TextUtils.isEmpty(payType)) {
             if (payCallback != null) {
-                PayError.Builder builder = PayError.invalidParamBuilder();
-                builder.setErrorCode("PaytypeNull");
+                PayError.Builder builder = PayError.type1Builder();
+                builder.errorCode("PaytypeNull");
                 // activity must be non-null here for the message lookup.
-                builder.setMessage(this.activity.getString(R.string.p_select_paymethod));
+                builder.errorMsg(this.activity.getString(R.string.p_select_paymethod));
                 payCallback.onFailure(request, builder.build());
             }
             instance = null;

@@ -13,7 +13,9 @@ import com.iqiyi.payment.pay.PayView;
 import com.velreren.net.adapter.ResponseCallback;
 
 /**
- * Turns the order-submit response into proceed, fail, or a minor-check dialog.
+ * Turns the order-submit response into proceed, fail, or a minor-check dialog. Serves both order
+ * submits: OrderPay and the easy cashier's CreateOrderHandler (owner), which RetryCallback resubmits
+ * through.
  */
 class OrderCallback implements ResponseCallback<CashierPayOrderData> {
     final OrderPay orderPay;
@@ -22,9 +24,11 @@ class OrderCallback implements ResponseCallback<CashierPayOrderData> {
     final PayView view;
     final PayRequest request;
     final InterceptorCallback2 callback2;
+    final CreateOrderHandler owner;
 
      OrderCallback(OrderPay orderPay, long startTime, CashierOrderTask task, PayView view, PayRequest request, InterceptorCallback2 callback2) {
         this.orderPay = orderPay;
+        this.owner = null;
         this.startTime = startTime;
         this.task = task;
         this.view = view;
@@ -32,11 +36,23 @@ class OrderCallback implements ResponseCallback<CashierPayOrderData> {
         this.callback2 = callback2;
     }
 
+    OrderCallback(CreateOrderHandler owner, long startNanos,
+            final CashierOrderTask task, final PayView view, PayRequest param,
+            final InterceptorCallback2 callback) {
+        this.orderPay = null;
+        this.owner = owner;
+        this.startTime = startNanos;
+        this.task = task;
+        this.view = view;
+        this.request = param;
+        this.callback2 = callback;
+    }
+
     @Override
     public void onSuccess(CashierPayOrderData cashierPayOrderData) {
         // Measured before any UI work, so it covers only the request. It is stored on the task on
         // every path.
-        String sourceTag = TimeUtils.elapsedSince(startTime);
+        String sourceTag = TimeUtils.getElapsedTime(startTime);
         task.sourceTag = sourceTag;
         view.dismissDialogs();
         if (cashierPayOrderData != null) {
@@ -45,7 +61,7 @@ class OrderCallback implements ResponseCallback<CashierPayOrderData> {
             // Reports use partner and platform.
             cashierPayOrderData.cardId = request.cardId;
             cashierPayOrderData.partner = request.partner;
-            cashierPayOrderData.isFingerprintOpen = request.isFingerprintOpen;
+            cashierPayOrderData.isFingerprintOpen = request.fingerprintOpen;
             cashierPayOrderData.platform = PayBaseInfoUtils.getPlatform();
             cashierPayOrderData.market_display = request.marketDisplay;
             // Set before branching, so failure paths still have the order data.
@@ -58,7 +74,7 @@ class OrderCallback implements ResponseCallback<CashierPayOrderData> {
                 // RetryCallback is started or stopped from the dialog.
                 view.showError(cashierPayOrderData.code, cashierPayOrderData.name, new RetryCallback(OrderCallback.this, cashierPayOrderData, sourceTag));
             } else {
-                ((CashierOrderTask) callback2).recordStepC(ErrorCategory.reqError, cashierPayOrderData.code);
+                ((CashierOrderTask) callback2).markSecondStepFail(ErrorCategory.reqError, cashierPayOrderData.code);
                 // Unknown codes fail with type 2, using the server code as both errorCode and
                 // reportInfo.
                 PayError.Builder builder = PayError.type2Builder();
@@ -70,7 +86,7 @@ class OrderCallback implements ResponseCallback<CashierPayOrderData> {
             }
         } else {
             ((CashierOrderTask) callback2).setPingbackInfo(sourceTag, "");
-            ((CashierOrderTask) callback2).recordStepC(ErrorCategory.reqError, ErrorCode2.emptyData);
+            ((CashierOrderTask) callback2).markSecondStepFail(ErrorCategory.reqError, ErrorCode2.emptyData);
             // A null body fails with "ResponseNull" as both code and reportInfo.
             PayError.Builder builder = PayError.type2Builder();
             builder.reportInfo("ResponseNull");
@@ -82,10 +98,10 @@ class OrderCallback implements ResponseCallback<CashierPayOrderData> {
 
     @Override
     public void onError(Exception e) {
-        String sourceTag = TimeUtils.elapsedSince(startTime);
+        String sourceTag = TimeUtils.getElapsedTime(startTime);
         task.sourceTag = sourceTag;
         ((CashierOrderTask) callback2).setPingbackInfo(sourceTag, "");
-        ((CashierOrderTask) callback2).recordStepC(ErrorCategory.netError, ErrorCode2.fromException(e));
+        ((CashierOrderTask) callback2).markSecondStepFail(ErrorCategory.netError, ErrorCode2.fromException(e));
         view.dismissDialogs();
         PayError.Builder builder = PayError.type2Builder();
         // getReportInfo later shortens this text when it starts with a known exception prefix.

@@ -7,12 +7,12 @@ import android.os.Looper;
 
 import com.iqiyi.basepay.dialog.PayDialog;
 import com.iqiyi.basepay.pingback.ErrorCategory;
-import com.iqiyi.basepay.pingback.ErrorCodes;
+import com.iqiyi.basepay.pingback.ErrorCode2;
 import com.iqiyi.basepay.utils.CommonUtils;
 import com.iqiyi.basepay.utils.ParseUtils;
 import com.iqiyi.basepay.utils.TimeUtils;
 import com.iqiyi.payment.R;
-import com.iqiyi.payment.constant.PayMessages;
+import com.iqiyi.payment.constants.ErrorMessages;
 import com.iqiyi.payment.model.CashierPayResultInternal;
 import com.iqiyi.payment.model.OrderCheckParams;
 import com.iqiyi.payment.pay.BasePay;
@@ -53,7 +53,7 @@ public class PayQueryHandler implements PayInterceptor {
     private static int maxRetryCount = 3;
 
     // Queries the pay result again after retryDelayMillis.
-    private void retryQuery(final InterceptorCallback callback, final OrderCheckParams params) {
+    private void retryQuery(final InterceptorCallback2 callback, final OrderCheckParams params) {
         // Incremented before posting, so the next answer is compared against the updated count.
         retryCount++;
         handler.postDelayed(new Runnable() {
@@ -65,7 +65,7 @@ public class PayQueryHandler implements PayInterceptor {
     }
 
     @Override
-    public void process(final InterceptorCallback callback) {
+    public void process(final InterceptorCallback2 callback) {
         // The callback must be a CashierOrderTask. Any other type throws ClassCastException here.
         final CashierOrderTask task = (CashierOrderTask) callback;
         final PayContext payContext = task.getPayContext();
@@ -74,7 +74,7 @@ public class PayQueryHandler implements PayInterceptor {
         // Null means the task has no orderData, so there is nothing to query. The step indicator
         // is not shown.
         if (params == null) {
-            callback.fail(PayError.builder().setCode("QueryNull").setSubCode("QueryNull").build());
+            callback.fail(PayError.builder().errorCode("QueryNull").reportInfo("QueryNull").build());
             return;
         }
         view.showStep(4);
@@ -89,7 +89,7 @@ public class PayQueryHandler implements PayInterceptor {
         }
     }
 
-    private void requestPayResult(final InterceptorCallback callback, final OrderCheckParams params) {
+    private void requestPayResult(final InterceptorCallback2 callback, final OrderCheckParams params) {
         final CashierOrderTask task = (CashierOrderTask) callback;
         final PayView view = task.getPayContext().getView();
         HttpRequest<CashierPayResultInternal> request = OrderRequests.buildOrderCheckRequest(params);
@@ -99,7 +99,7 @@ public class PayQueryHandler implements PayInterceptor {
         request.enqueue(new ResponseCallback<CashierPayResultInternal>() {
             @Override
             public void onSuccess(CashierPayResultInternal result) {
-                String consuming = TimeUtils.formatElapsed(startNanos);
+                String consuming = TimeUtils.getElapsedTime(startNanos);
                 BasePay basePay = task;
                 basePay.sourceId = consuming;
                 basePay.setResult(result);
@@ -117,16 +117,16 @@ public class PayQueryHandler implements PayInterceptor {
                         } else {
                             view.dismissDialogs();
                             ((BasePay) callback).finishPingback(consuming, ErrorCategory.reqError, result.getCode());
-                            callback.fail(PayError.builder().setCode(result.getCode())
-                                    .setSubCode(result.getCode()).setSdkTime(consuming)
-                                    .setMessage(PayMessages.defaultMessage).build());
+                            callback.fail(PayError.builder().errorCode(result.getCode())
+                                    .reportInfo(result.getCode()).extra(consuming)
+                                    .errorMsg(ErrorMessages.PAY_RESULT_ERROR).build());
                         }
                     }
                 } else {
                     view.dismissDialogs();
-                    ((BasePay) callback).finishPingback(consuming, ErrorCategory.reqError, ErrorCodes.emptyData);
-                    callback.fail(PayError.builder().setCode("ResponseNull").setMessage(PayMessages.defaultMessage)
-                            .setSdkTime(consuming).setSubCode("ResponseNull").build());
+                    ((BasePay) callback).finishPingback(consuming, ErrorCategory.reqError, ErrorCode2.emptyData);
+                    callback.fail(PayError.builder().errorCode("ResponseNull").errorMsg(ErrorMessages.PAY_RESULT_ERROR)
+                            .extra(consuming).reportInfo("ResponseNull").build());
                 }
             }
 
@@ -137,13 +137,13 @@ public class PayQueryHandler implements PayInterceptor {
                 if (retryCount < maxRetryCount) {
                     retryQuery(callback, params);
                 } else {
-                    String consuming = TimeUtils.formatElapsed(startNanos);
+                    String consuming = TimeUtils.getElapsedTime(startNanos);
                     task.sourceId = consuming;
                     view.dismissDialogs();
-                    ((BasePay) callback).finishPingback(consuming, ErrorCategory.netError, ErrorCodes.fromException(e));
-                    callback.fail(PayError.builder().setCode("ErrorResponse")
-                            .setMessage(PayMessages.defaultMessage + "(0000)").setSdkTime(consuming)
-                            .setSubCode(ParseUtils.formatError(e)).build());
+                    ((BasePay) callback).finishPingback(consuming, ErrorCategory.netError, ErrorCode2.fromException(e));
+                    callback.fail(PayError.builder().errorCode("ErrorResponse")
+                            .errorMsg(ErrorMessages.PAY_RESULT_ERROR + "(0000)").extra(consuming)
+                            .reportInfo(ParseUtils.formatError(e)).build());
                 }
             }
         });
@@ -166,7 +166,7 @@ public class PayQueryHandler implements PayInterceptor {
         return params;
     }
 
-    private void showNetworkErrorDialog(Activity activity, final InterceptorCallback callback,
+    private void showNetworkErrorDialog(Activity activity, final InterceptorCallback2 callback,
                                         final OrderCheckParams params) {
         // No dialog is shown for a missing or finishing activity, and nothing else is done here.
         if (activity == null || activity.isFinishing()) {
@@ -189,8 +189,8 @@ public class PayQueryHandler implements PayInterceptor {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ((BasePay) callback).finishPingback("", ErrorCategory.clientError, ErrorCodes.noneNet);
-                callback.fail(PayError.builder().setCode("NoNetwork").setSubCode("NoNetwork").build());
+                ((BasePay) callback).finishPingback("", ErrorCategory.clientError, ErrorCode2.noneNet);
+                callback.fail(PayError.builder().errorCode("NoNetwork").reportInfo("NoNetwork").build());
             }
         });
         dialog.setNegativeButtonColor(activity.getResources().getColor(R.color.p_color_666666));

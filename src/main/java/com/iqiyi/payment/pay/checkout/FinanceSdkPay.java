@@ -2,7 +2,7 @@ package com.iqiyi.payment.pay.checkout;
 
 import android.app.Activity;
 
-import com.iqiyi.basepay.api.AppGlobals;
+import com.iqiyi.basepay.core.AppGlobals;
 import com.iqiyi.basepay.pingback.ErrorCategory;
 import com.iqiyi.basepay.pingback.ErrorCode2;
 import com.iqiyi.basepay.utils.TimeUtils;
@@ -63,16 +63,16 @@ public class FinanceSdkPay implements PayInterceptor {
         JSONObject bankPayJsonObj = getPayObjectJson(callback);
         // The SDK needs an Activity. Without one the pay fails before any SDK call.
         if (activity == null) {
-            PayError.Builder builder = PayError.newSdkError();
-            builder.setDetail("ActivityNull");
+            PayError.Builder builder = PayError.type3Builder();
+            builder.reportInfo("ActivityNull");
             callback.fail(builder.build());
             return;
         } else if (bankPayJsonObj == null) {
             // The step is recorded before failing, so the missing order info shows up as a data
             // error.
-            payState.recordStepC(ErrorCategory.reqError, ErrorCode2.dataWrong);
-            PayError.Builder builder = PayError.newSdkError();
-            builder.setDetail("BankOrderInfoNull");
+            payState.markSecondStepFail(ErrorCategory.reqError, ErrorCode2.dataWrong);
+            PayError.Builder builder = PayError.type3Builder();
+            builder.reportInfo("BankOrderInfoNull");
             callback.fail(builder.build());
             return;
         }
@@ -86,7 +86,7 @@ public class FinanceSdkPay implements PayInterceptor {
         // Otherwise the plain pay entry is used.
         if (array != null && array.length() > 0) {
 
-            ForPayManager.payWithCards(activity, bankPayJson, null, is_fp_open, "cashier", false, new CodeMessageCallback() {
+            ForPayManager.payWithCard(activity, bankPayJson, null, is_fp_open, "cashier", false, new CodeMessageCallback() {
                 @Override
                 public void onCodeMessage(int code, String msg) {
                     // Both callbacks run in this order: report, release the SDK, store msg as the
@@ -120,11 +120,11 @@ public class FinanceSdkPay implements PayInterceptor {
      */
     private void reportBankResult(int code, String time) {
         if (code != 1) {
-            ((QiyiPayState) payCallback).recordSdkTime(time, ErrorCategory.sdkError, PayErrorMapper.fromBankCode(code));
+            ((QiyiPayState) payCallback).recordSdkTime(time, ErrorCategory.sdkError, PayErrorMapper.mapCode(code));
             QiyiPayState payState = (QiyiPayState) payCallback;
-            PayError.Builder builder = PayError.newSdkError();
-            builder.setErrorCode(Integer.toString(code));
-            builder.setDetail("Bank" + code);
+            PayError.Builder builder = PayError.type3Builder();
+            builder.errorCode(Integer.toString(code));
+            builder.reportInfo("Bank" + code);
             payState.setFallbackResult(builder.build());
         } else {
             ((QiyiPayState) payCallback).recordSdkTime(time, "", "");
@@ -144,11 +144,11 @@ public class FinanceSdkPay implements PayInterceptor {
         if (result != 1) {
             if (result == -199) {//用户取消
 
-                ((QiyiPayState) callback).recordStepE(ErrorCategory.sdkError, ErrorCode2.userCancel);
+                ((QiyiPayState) callback).markFourthStepFail(ErrorCategory.sdkError, ErrorCode2.userCancel);
 
-                PayError.Builder builder = PayError.newSdkError();
-                builder.setErrorCode(String.valueOf(result));
-                builder.setMessage(msg);
+                PayError.Builder builder = PayError.type3Builder();
+                builder.errorCode(String.valueOf(result));
+                builder.errorMsg(msg);
                 callback.fail(builder.build());
             } else {
                 callback.proceed();

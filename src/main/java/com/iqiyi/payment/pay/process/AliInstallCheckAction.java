@@ -29,12 +29,12 @@ public class AliInstallCheckAction implements PayInterceptor {
         BasePay page = (BasePay) chain;
         if (!PackageUtils.isAlipayInstalled(page.getPayContext().getActivity())) {
             if (reportOnly) {
-                page.recordStepB(ErrorCategory.clientError, ErrorCode2.notInstall);
+                page.markFirstStepFail(ErrorCategory.clientError, ErrorCode2.notInstall);
             } else {
-                page.recordStepD(ErrorCategory.clientError, ErrorCode2.notInstall);
+                page.markThirdStepFail(ErrorCategory.clientError, ErrorCode2.notInstall);
             }
-            chain.fail(PayError.newBuilderWithGuide().setDescription("AliNotInstall")
-                    .setMessage(ActivityStrings
+            chain.fail(PayError.type1Builder().reportInfo("AliNotInstall")
+                    .errorMsg(ActivityStrings
                             .getActivityString(page.getPayContext(), R.string.p_install_alipay_toast))
                     .build());
 

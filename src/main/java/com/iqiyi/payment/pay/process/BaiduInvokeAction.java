@@ -26,10 +26,10 @@ public abstract class BaiduInvokeAction implements PayInterceptor {
         final String orderInfo = getOrderInfo(chain);
         final long startNanos = System.nanoTime();
         if (CommonUtils.isEmpty(orderInfo)) {
-            pay.recordStepC(ErrorCategory.reqError, ErrorCode2.dataWrong);
+            pay.markSecondStepFail(ErrorCategory.reqError, ErrorCode2.dataWrong);
             // Unlike the other invoke actions, empty order info fails here with a retry-enabled
             // error.
-            chain.fail(PayError.newBuilderWithRetry().setDescription("OrderContentNull").build());
+            chain.fail(PayError.type3Builder().reportInfo("OrderContentNull").build());
             return;
         }
         payCallBack = new PayCallBack() {
@@ -37,7 +37,7 @@ public abstract class BaiduInvokeAction implements PayInterceptor {
             @Override
             public void onPayResult(int statusCode, String msg) {
                 LogUtils2.logDebug("BaiduSdkInvokeInterceptor", "百度返回：" + statusCode + ":" + msg);
-                String time = TimeUtils.formatElapsed(startNanos);
+                String time = TimeUtils.getElapsedTime(startNanos);
                 // Pingback code by status: 0 gives an empty code, 2 user cancel, 1 in process, and
                 // anything else its number as text, e.g. 7 becomes "7".
                 String code;
@@ -57,12 +57,12 @@ public abstract class BaiduInvokeAction implements PayInterceptor {
                     ((BasePay) chain).setOrderCode("1");
                     chain.proceed();
                 } else {
-                    ((QiyiPayState) chain).recordStepE(ErrorCategory.sdkError, code);
-                    chain.fail(PayError.newBuilder()
-                            .setCode("2")
-                            .setMessage(msg)
-                            .setDescription("2")
-                            .setCancelable(true)
+                    ((QiyiPayState) chain).markFourthStepFail(ErrorCategory.sdkError, code);
+                    chain.fail(PayError.builder()
+                            .errorCode("2")
+                            .errorMsg(msg)
+                            .reportInfo("2")
+                            .type(4)
                             .build());
                 }
             }
@@ -77,11 +77,10 @@ public abstract class BaiduInvokeAction implements PayInterceptor {
                 DxmWallet.doPay(pay.getPayContext().getActivity(), orderInfo, payCallBack);
             }
         } catch (Exception e) {
-            pay.recordStepE(ErrorCategory.sdkError, ErrorCode2.sdkCrash);
-            chain.fail(PayError.newBuilder()
-                    .setCode(ErrorCode2.sdkCrash)
-                    .setDescription(ErrorCode2.sdkCrash)
-                    .setCancelable(false)
+            pay.markFourthStepFail(ErrorCategory.sdkError, ErrorCode2.sdkCrash);
+            chain.fail(PayError.builder()
+                    .errorCode(ErrorCode2.sdkCrash)
+                    .reportInfo(ErrorCode2.sdkCrash)
                     .build());
         }
     }

@@ -1,10 +1,11 @@
 package com.iqiyi.payment.request.order;
 
+import com.iqiyi.basepay.utils.PayHost;
 import android.app.Activity;
 
 import com.iqiyi.basepay.info.PayBaseInfoUtils;
 import com.iqiyi.basepay.appinfo.AppInfoUtils;
-import com.iqiyi.basepay.utils.SignUtils;
+import com.velreren.financesdk.forpay.util.SignUtils;
 import com.iqiyi.payment.model.CashierPayOrderData;
 import com.iqiyi.payment.model.CashierPayResultInternal;
 import com.iqiyi.payment.model.OrderCheckParams;
@@ -49,9 +50,9 @@ public class OrderRequests {
 		paramsMap.put("cashier_version", "1.2");		// 收银台版本
 		// The signature covers the 17 entries above. agenttype is posted below without being part
 		// of it.
-		String sign = SignUtils.sign(paramsMap, "YOUR_SIGN_KEY");
+		String sign = SignUtils.signParams(paramsMap, "YOUR_SIGN_KEY");
 		HttpRequest.HttpRequestBuilder<CashierPayOrderData> builder = new HttpRequest.HttpRequestBuilder<CashierPayOrderData>();
-		builder.url("https://pay.vendor.example/cashier/order/submit");
+		builder.setUrl(PayHost.rewrite("https://pay.vendor.example/cashier/order/submit"));
 		builder.addParam("amount", payRequest.amount);
 		builder.addParam("authcookie", AppInfoUtils.getAppVersion());
 		builder.addParam("partner_order_no", payRequest.partnerOrderNo);
@@ -71,9 +72,9 @@ public class OrderRequests {
 		builder.addParam("minorCheck", payRequest.minorCheck);
 		builder.addParam("cashier_version", "1.2");
 		builder.addParam("sign", sign);
-		builder.parser(new CashierPayOrderDataParser());
-		builder.genericType(CashierPayOrderData.class);
-		builder.method(HttpRequest.Method.POST);
+		builder.setParser(new CashierPayOrderDataParser());
+		builder.setResponseType(CashierPayOrderData.class);
+		builder.setMethod(HttpRequest.Method.POST);
 		return builder.build();
 	}
 
@@ -84,7 +85,7 @@ public class OrderRequests {
         // The order status check posts no sign field. It uses clientVersion in camelCase, while
         // the submit uses client_version.
         HttpRequest.HttpRequestBuilder<CashierPayResultInternal> builder = new HttpRequest.HttpRequestBuilder<CashierPayResultInternal>();
-		builder.url("https://pay.vendor.example/cashier/order/check");
+		builder.setUrl(PayHost.rewrite("https://pay.vendor.example/cashier/order/check"));
 		builder.addParam("authcookie", AppInfoUtils.getAppVersion());
 		builder.addParam("order_code", orderCheckParams.orderCode);
 		builder.addParam("partner_order_no", orderCheckParams.partnerOrderNo);
@@ -98,11 +99,11 @@ public class OrderRequests {
 		builder.addParam("agenttype", PayBaseInfoUtils.getAppId());
 		builder.addParam("ptid", PayBaseInfoUtils.getDeviceId());
 		builder.addParam("authType", "1");
-		builder.parser(new CashierPayResultParser());
-		builder.method(HttpRequest.Method.POST);
-		builder.genericType(CashierPayResultInternal.class);
+		builder.setParser(new CashierPayResultParser());
+		builder.setMethod(HttpRequest.Method.POST);
+		builder.setResponseType(CashierPayResultInternal.class);
 		// The check sets retryTime 1, while the submit sets none.
-		builder.retryTime(1);
+		builder.setRetryCount(1);
 		return builder.build();
 	}
 }
