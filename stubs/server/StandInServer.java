@@ -37,6 +37,7 @@ public class StandInServer {
     private HttpServer http;
     private PassportStandIn passport;
     private PayStandIn pay;
+    private FanStandIn fan;
 
     public StandInServer(Reader seed) {
         db = JsonParser.parseReader(seed).getAsJsonObject();
@@ -69,6 +70,7 @@ public class StandInServer {
         http.createContext("/", this::handle);
         passport = PassportStandIn.install(http);
         pay = PayStandIn.install(http);
+        fan = FanStandIn.install(http);
         http.start();
         return this;
     }
@@ -79,6 +81,10 @@ public class StandInServer {
 
     public PayStandIn pay() {
         return pay;
+    }
+
+    public FanStandIn fan() {
+        return fan;
     }
 
     public int port() {

@@ -1,0 +1,342 @@
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BiFunction;
+
+/**
+ * Stand-in for the FF-API endpoints of the fan screens (schedules, star news, content viewer, message
+ * centre, report, certification, star goods), which can't be had. Installed on StandInServer's HTTP
+ * server; it keeps what the app posts (schedules, contents, likes, reports, applications) and answers
+ * from it, in the same envelope ({"code":"A00000","msg":...,"data":...}). Seeded from
+ * stubs/server/fan_seed.json (news, notices, goods).
+ */
+public class FanStandIn {
+    private static final String OK = "A00000";
+    private static final String P = "/apis/fanfan/app/";
+
+    private final JsonObject db;
+    private final Map<String, BiFunction<String, JsonObject, JsonElement>> routes = new HashMap<>();
+    private int nextId = 1;
+
+    public FanStandIn(JsonObject seed) {
+        db = seed;
+        routes.put(P + "schedule/add.action", this::addSchedule);
+        routes.put(P + "schedule/edit.action", this::editSchedule);
+        routes.put(P + "schedule/delete.action", this::deleteSchedule);
+        routes.put(P + "schedule/list.action", this::scheduleList);
+        routes.put(P + "schedule/getScheduleDetail.action", (user, req) -> schedule(str(req, "id")));
+        routes.put(P + "schedule/getCalendar.action", this::calendarDates);
+        routes.put(P + "schedule/getCalendarDigest.action", this::calendarDigest);
+        routes.put(P + "schedule/getUpdateTime.action", (user, req) -> news(str(req, "starId"), "updateTime"));
+        routes.put(P + "schedule/news.action", (user, req) -> news(str(req, "starId"), "news"));
+        routes.put(P + "schedule/browseContent.action", this::browseContent);
+        routes.put(P + "schedule/browseNews.action", this::browseContent);
+        routes.put(P + "schedule/contentStats.action", this::contentStats);
+        routes.put(P + "schedule/share.action", (user, req) -> null);
+        routes.put(P + "content/add.action", this::addContent);
+        routes.put(P + "content/like.action", this::like);
+        routes.put(P + "content/share.action", (user, req) -> null);
+        routes.put(P + "comment/barrage.action", (user, req) -> new JsonArray());
+        routes.put(P + "report/submit.action", this::report);
+        routes.put(P + "fansgroup/auth.action", this::authFansGroup);
+        routes.put(P + "designer/auth.action", this::authDesigner);
+        routes.put(P + "myhome/notice.action", this::notices);
+        routes.put(P + "star/goods/index.action", (user, req) -> db.get("starGoods"));
+    }
+
+    /** Serves the routes above on the given server, beside StandInServer's own. */
+    public static FanStandIn install(HttpServer http) {
+        JsonObject seed = new JsonObject();
+        InputStream in = FanStandIn.class.getResourceAsStream("fan_seed.json");
+        try {
+            if (in == null) {
+                in = new java.io.FileInputStream("stubs/server/fan_seed.json");
+            }
+            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            // no seed: an empty store
+        }
+        FanStandIn fan = new FanStandIn(seed);
+        for (String path : fan.routes.keySet()) {
+            http.createContext(path, fan::handle);
+        }
+        return fan;
+    }
+
+    /** What the app has stored in a table (schedules, contents, reports, applications). */
+    public synchronized JsonArray table(String name) {
+        if (!db.has(name)) {
+            db.add(name, new JsonArray());
+        }
+        return db.getAsJsonArray(name);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().replaceAll("//+", "/");
+        JsonObject req = new JsonObject();
+        try (InputStream in = ex.getRequestBody()) {
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            if (body.startsWith("{")) {
+                req = JsonParser.parseString(body).getAsJsonObject();
+            }
+        }
+        JsonObject answer = new JsonObject();
+        BiFunction<String, JsonObject, JsonElement> route = routes.get(path);
+        try {
+            JsonElement data;
+            synchronized (this) {
+                data = route.apply(str(req, "authcookie"), req);
+            }
+            answer.addProperty("code", OK);
+            answer.addProperty("msg", "");
+            answer.add("data", data == null ? JsonNull.INSTANCE : data.deepCopy());
+        } catch (IllegalArgumentException e) {
+            answer.addProperty("code", "E00001");
+            answer.addProperty("msg", e.getMessage());
+        }
+        byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static final String[] SCHEDULE_FIELDS = {"starId", "type", "name", "date", "dateTime", "location",
+            "transport", "city", "toCity", "text"};
+
+    private JsonObject schedule(String id) {
+        for (JsonElement e : table("schedules")) {
+            if (str(e.getAsJsonObject(), "id").equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new IllegalArgumentException("no such schedule");
+    }
+
+    /** A new schedule, unless the star already has one at the same date and time (then: the conflicts). */
+    private JsonElement addSchedule(String user, JsonObject req) {
+        if (str(req, "starId").isEmpty() || str(req, "date").isEmpty()) {
+            throw new IllegalArgumentException("starId and date are required");
+        }
+        JsonObject result = new JsonObject();
+        JsonArray conflict = new JsonArray();
+        for (JsonElement e : table("schedules")) {
+            JsonObject s = e.getAsJsonObject();
+            if (str(s, "starId").equals(str(req, "starId")) && str(s, "date").equals(str(req, "date"))
+                    && !str(req, "dateTime").isEmpty() && str(s, "dateTime").equals(str(req, "dateTime"))) {
+                conflict.add(s);
+            }
+        }
+        if (conflict.size() > 0) {
+            result.add("conflict", conflict);
+            return result;
+        }
+        JsonObject s = new JsonObject();
+        s.addProperty("id", String.valueOf(nextId++));
+        for (String f : SCHEDULE_FIELDS) {
+            s.addProperty(f, str(req, f));
+        }
+        s.addProperty("canDelete", "1");
+        table("schedules").add(s);
+        result.addProperty("scheduleId", str(s, "id"));
+        return result;
+    }
+
+    private JsonElement editSchedule(String user, JsonObject req) {
+        JsonObject s = schedule(str(req, "id"));
+        for (String f : SCHEDULE_FIELDS) {
+            if (req.has(f)) {
+                s.addProperty(f, str(req, f));
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("scheduleId", str(s, "id"));
+        return result;
+    }
+
+    private JsonElement deleteSchedule(String user, JsonObject req) {
+        table("schedules").remove(schedule(str(req, "id")));
+        return null;
+    }
+
+    private JsonArray schedulesOf(String starId, String date) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : table("schedules")) {
+            JsonObject s = e.getAsJsonObject();
+            if (str(s, "starId").equals(starId) && (date.isEmpty() || str(s, "date").equals(date))) {
+                list.add(s);
+            }
+        }
+        return list;
+    }
+
+    /** A star's schedules (all of them: one page), with the dates that have schedules. */
+    private JsonElement scheduleList(String user, JsonObject req) {
+        JsonObject result = new JsonObject();
+        JsonArray list = schedulesOf(str(req, "starId"), "");
+        result.add("schedule", list);
+        result.add("calendar", datesOf(list));
+        result.add("past", new JsonArray());
+        result.add("future", new JsonArray());
+        result.addProperty("isTop", "1");
+        result.addProperty("isEnd", "1");
+        return result;
+    }
+
+    private static JsonArray datesOf(JsonArray schedules) {
+        JsonArray dates = new JsonArray();
+        for (JsonElement e : schedules) {
+            JsonPrimitive d = new JsonPrimitive(str(e.getAsJsonObject(), "date"));
+            if (!dates.contains(d)) {
+                dates.add(d);
+            }
+        }
+        return dates;
+    }
+
+    private JsonElement calendarDates(String user, JsonObject req) {
+        return datesOf(schedulesOf(str(req, "starId"), ""));
+    }
+
+    private JsonElement calendarDigest(String user, JsonObject req) {
+        return schedulesOf(str(req, "starId"), str(req, "date"));
+    }
+
+    private JsonElement news(String starId, String key) {
+        JsonObject news = db.has("news") ? db.getAsJsonObject("news") : new JsonObject();
+        JsonObject item = news.has(starId) ? news.getAsJsonObject(starId) : null;
+        if (item == null) {
+            return null;
+        }
+        if (key.equals("updateTime")) {
+            JsonObject result = new JsonObject();
+            result.addProperty("update", str(item, "update"));
+            return result;
+        }
+        return item;
+    }
+
+    private JsonElement addContent(String user, JsonObject req) {
+        JsonObject c = new JsonObject();
+        c.addProperty("id", String.valueOf(nextId++));
+        c.addProperty("scheduleId", str(req, "scheduleId"));
+        c.addProperty("starId", str(req, "starId"));
+        c.addProperty("text", str(req, "desc"));
+        c.addProperty("uri", str(req, "res"));
+        c.addProperty("likes", "0");
+        c.addProperty("selfLike", "0");
+        c.addProperty("type", 1);
+        table("contents").add(c);
+        JsonObject result = new JsonObject();
+        result.addProperty("contentId", str(c, "id"));
+        return result;
+    }
+
+    /** The contents posted to a schedule (or a star's, for news). */
+    private JsonElement browseContent(String user, JsonObject req) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : table("contents")) {
+            JsonObject c = e.getAsJsonObject();
+            if ((!str(req, "scheduleId").isEmpty() && str(c, "scheduleId").equals(str(req, "scheduleId")))
+                    || (str(req, "scheduleId").isEmpty() && str(c, "starId").equals(str(req, "starId")))) {
+                list.add(c);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("hasNext", "0");
+        result.add("contents", list);
+        return result;
+    }
+
+    private JsonElement like(String user, JsonObject req) {
+        for (JsonElement e : table("contents")) {
+            JsonObject c = e.getAsJsonObject();
+            if (str(c, "id").equals(str(req, "contentId"))) {
+                boolean like = !"0".equals(str(req, "status"));
+                int likes = Integer.parseInt(str(c, "likes")) + (like ? 1 : -1);
+                c.addProperty("likes", String.valueOf(Math.max(0, likes)));
+                c.addProperty("selfLike", like ? "1" : "0");
+                return null;
+            }
+        }
+        throw new IllegalArgumentException("no such content");
+    }
+
+    /** Five counts of a schedule's contents, one per side-menu entry (here: all in the first). */
+    private JsonElement contentStats(String user, JsonObject req) {
+        int n = ((JsonObject) browseContent(user, req)).getAsJsonArray("contents").size();
+        JsonArray stats = new JsonArray();
+        stats.add(String.valueOf(n));
+        for (int i = 0; i < 4; i++) {
+            stats.add("0");
+        }
+        return stats;
+    }
+
+    private JsonElement report(String user, JsonObject req) {
+        if (str(req, "relatedId").isEmpty()) {
+            throw new IllegalArgumentException("nothing to report");
+        }
+        table("reports").add(req);
+        return null;
+    }
+
+    private JsonElement authFansGroup(String user, JsonObject req) {
+        if (str(req, "name").isEmpty()) {
+            throw new IllegalArgumentException("the fan station needs a name");
+        }
+        JsonObject application = req.deepCopy();
+        application.addProperty("groupId", "G" + (nextId++));
+        table("fanGroupApplications").add(application);
+        JsonObject result = new JsonObject();
+        result.addProperty("groupId", str(application, "groupId"));
+        return result;
+    }
+
+    private JsonElement authDesigner(String user, JsonObject req) {
+        if (str(req, "name").isEmpty() || str(req, "contact").isEmpty()) {
+            throw new IllegalArgumentException("name and contact are required");
+        }
+        table("designerApplications").add(req);
+        return null;
+    }
+
+    /** One page (pageNo from 1) of the notices of a category. */
+    private JsonElement notices(String user, JsonObject req) {
+        JsonArray all = db.has("notices") ? db.getAsJsonArray("notices") : new JsonArray();
+        JsonArray message = new JsonArray();
+        for (JsonElement e : all) {
+            if (str(req, "category").isEmpty() || str(e.getAsJsonObject(), "category").equals(str(req, "category"))) {
+                message.add(e);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("pageNo", str(req, "pageNo").isEmpty() ? "1" : str(req, "pageNo"));
+        result.addProperty("pageSize", String.valueOf(message.size()));
+        result.addProperty("hasUnRead", "0");
+        result.add("message", message);
+        return result;
+    }
+}
