@@ -126,6 +126,21 @@ public class FanStandIn {
     private static final String[] SCHEDULE_FIELDS = {"starId", "type", "name", "date", "dateTime", "location",
             "transport", "city", "toCity", "text"};
 
+    /** A field of a schedule; the cities are places ({"country","state","city"}), sent as JSON text. */
+    private static void put(JsonObject schedule, String field, String value) {
+        if (field.equals("city") || field.equals("toCity")) {
+            JsonObject place = new JsonObject();
+            if (value.startsWith("{")) {
+                place = JsonParser.parseString(value).getAsJsonObject();
+            } else {
+                place.addProperty("city", value);
+            }
+            schedule.add(field, place);
+        } else {
+            schedule.addProperty(field, value);
+        }
+    }
+
     private JsonObject schedule(String id) {
         for (JsonElement e : table("schedules")) {
             if (str(e.getAsJsonObject(), "id").equals(id)) {
@@ -156,7 +171,7 @@ public class FanStandIn {
         JsonObject s = new JsonObject();
         s.addProperty("id", String.valueOf(nextId++));
         for (String f : SCHEDULE_FIELDS) {
-            s.addProperty(f, str(req, f));
+            put(s, f, str(req, f));
         }
         s.addProperty("canDelete", "1");
         table("schedules").add(s);
@@ -168,7 +183,7 @@ public class FanStandIn {
         JsonObject s = schedule(str(req, "id"));
         for (String f : SCHEDULE_FIELDS) {
             if (req.has(f)) {
-                s.addProperty(f, str(req, f));
+                put(s, f, str(req, f));
             }
         }
         JsonObject result = new JsonObject();

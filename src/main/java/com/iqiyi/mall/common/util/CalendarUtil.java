@@ -8,8 +8,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Date helpers. A time stamp is a string of epoch milliseconds in the device's time zone; months are
- * 1 to 12.
+ * Date helpers. A time stamp is a string of epoch seconds, as the app sends them (a 13-digit one is
+ * read as milliseconds), in the device's time zone; months are 1 to 12.
  */
 public class CalendarUtil {
 
@@ -21,7 +21,8 @@ public class CalendarUtil {
         Calendar calendar = Calendar.getInstance();
         if (!TextUtils.isEmpty(timeStamp)) {
             try {
-                calendar.setTimeInMillis(Long.parseLong(timeStamp.trim()));
+                long stamp = Long.parseLong(timeStamp.trim());
+                calendar.setTimeInMillis(stamp > 100000000000L ? stamp : stamp * 1000);
             } catch (NumberFormatException e) {
                 // not a time stamp: today
             }
@@ -44,7 +45,7 @@ public class CalendarUtil {
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(year, month - 1, day, 0, 0, 0);
-        return String.valueOf(c.getTimeInMillis());
+        return String.valueOf(c.getTimeInMillis() / 1000);
     }
 
     public static String getTodayTimeStamp() {
