@@ -76,11 +76,11 @@ public class PassportUiHandler implements PassportUiApi {
     }
 
     /**
-     * needWidth is ignored. The page is always launched with the PsdkBase app context rather than
+     * needWidth is ignored. The page is always launched with the AppContext app context rather than
      * a caller's activity.
      */
     private void openWebView(String title, String url, @SuppressWarnings("unused") boolean needWidth) {
-        PWebViewActivity.launchWithTitle(com.iqiyi.psdk.base.PsdkBase.getAppContext(), url, title);
+        PWebViewActivity.launchWithTitle(com.iqiyi.psdk.base.AppContext.getAppContext(), url, title);
     }
 
     @Override

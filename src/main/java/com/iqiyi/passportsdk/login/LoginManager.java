@@ -751,6 +751,31 @@ public class LoginManager {
         }
     }
 
+    /**
+     * Logs in the account whose authcookie the caller already holds (a login made elsewhere):
+     * the user is stored as logged in and the callback told; without an authcookie it fails.
+     */
+    public void login(String phone, String uid, String areaCode, String figureId, String authcookie,
+                      com.iqiyi.passportsdk.login.LoginCallback callback) {
+        if (authcookie == null || authcookie.isEmpty()) {
+            if (callback != null) {
+                callback.onLoginError("authcookie is empty");
+            }
+            return;
+        }
+        UserInfo.LoginResponse response = new UserInfo.LoginResponse();
+        response.setUserId(uid);
+        response.phone = phone;
+        response.area_code = areaCode;
+        response.cookie_qencry = authcookie;
+        this.phone = phone;
+        this.areaCode = areaCode;
+        saveLoginResult(response);
+        if (callback != null) {
+            callback.onLoginSuccess();
+        }
+    }
+
     public boolean shouldSendPingback() {
         return !fromReact;
     }

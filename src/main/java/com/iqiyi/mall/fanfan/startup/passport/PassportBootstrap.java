@@ -9,14 +9,23 @@ import com.iqiyi.mall.common.util.H5Utils;
 import com.iqiyi.mall.common.util.LogUtils;
 import com.iqiyi.mall.common.util.notify.NotificationUtil;
 import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.passportsdk.PassportExtraModule2;
 import com.iqiyi.passportsdk.PassportInit;
-import com.iqiyi.passportsdk.u;
-import com.iqiyi.passportsdk.bridge.f_2;
-import com.velreren.net.adapter.j;
+import com.iqiyi.passportsdk.PassportModuleV2;
+import com.iqiyi.passportsdk.bridge.LogoutListener;
+import com.iqiyi.passportsdk.model.AppContextHolder;
+import com.iqiyi.psdk.base.PassportAccountInfo;
+import com.iqiyi.psdk.base.prefs.LoginPingback;
+import com.velreren.net.adapter.NetManager;
+import com.velreren.security.fp.FingerPrintModule;
 
-import org.velreren.basecore.imageloader.d_2;
-import org.velreren.basecore.imageloader.e_2;
-import org.velreren.context.theme.c_2;
+import net.misarex.adapter.OkHttpClientProvider;
+import net.misarex.adapter.OkHttpNetwork;
+
+import org.velreren.basecore.db.FakeTableRegistrar;
+import org.velreren.basecore.imageloader.ImageLoaderConfig;
+import org.velreren.basecore.imageloader.ImageLoaderManager;
+import org.velreren.context.theme.ThemeUtils;
 import org.velreren.video.module.icommunication.ModuleManager;
 
 /**
@@ -42,19 +51,19 @@ public class PassportBootstrap {
 
         // Stored before any module or passport setup runs. The order after this is modules,
         // database, passport, network, image loader, theme.
-        com.iqiyi.passportsdk.model.a_2.a = application;
+        AppContextHolder.appContext = application;
         // Modules and the database are set up before PassportInit.init receives the process name.
         initModules(application);
         // Load Database
         initDatabase(application);
-        PassportInit.init(application, AppUtils.getProcessName(), new f_2() {
+        PassportInit.init(application, AppUtils.getProcessName(), new LogoutListener() {
 
             // Both login callbacks run the same steps in this order: store the auth cookie, sync
             // H5 cookies, notify the listener, then post the profile event.
             @Override
-            public void a() {
+            public void onLoginUserInfoChanged() {
                 LogUtils.i("passport", "onLoginUserInfoChanged");
-                UserInfoGetter.getInstance().setUserAuthCookie(u.a());
+                UserInfoGetter.getInstance().setUserAuthCookie(PassportAccountInfo.getAuthCookie());
                 H5Utils.syncCookie(application);
                 if (loginListener != null) {
                     loginListener.onLoginSuccess();
@@ -63,9 +72,9 @@ public class PassportBootstrap {
             }
 
             @Override
-            public void b() {
+            public void onLogin() {
                 LogUtils.i("passport", "onLogin");
-                UserInfoGetter.getInstance().setUserAuthCookie(u.a());
+                UserInfoGetter.getInstance().setUserAuthCookie(PassportAccountInfo.getAuthCookie());
                 H5Utils.syncCookie(application);
                 if (loginListener != null) {
                     loginListener.onLoginSuccess();
@@ -86,14 +95,14 @@ public class PassportBootstrap {
         });
         initNetwork(application);
         initImageLoader(application);
-        c_2.a(application, false);
+        ThemeUtils.applyNightMode(application, false);
     }
 
 
     protected static void initImageLoader(Context context) {
-        e_2.c_2 builder = new e_2.c_2(context);
-        builder.a(true);
-        d_2.a(builder.a());
+        ImageLoaderConfig.Builder builder = new ImageLoaderConfig.Builder(context);
+        builder.setFrescoEnabled(true);
+        ImageLoaderManager.init(builder.build());
     }
 
     /**
@@ -111,25 +120,25 @@ public class PassportBootstrap {
         org.velreren.video.module.v2.ModuleManager.init(application, AppUtils.getProcessName());
         ModuleManager.getInstance().registerLifecycle(application);
         ModuleManager.getInstance().init(application, AppUtils.getProcessName(), true, 5, true);
-        // These three registrations use the package name, not the process name.
-        org.velreren.video.module.b_2.a(application, packageName);
-        org.velreren.video.module.c_2.a(application, packageName);
-        org.velreren.video.module.a_2.a(application, packageName);
+        // The three modules are registered on the module bus (which also fills the v2 registry).
+        ModuleManager.getInstance().registerModule("passport", PassportModuleV2.getPassportExtraModule());
+        ModuleManager.getInstance().registerModule("passport_extra", PassportExtraModule2.getInstance());
+        ModuleManager.getInstance().registerModule("fingerprint", FingerPrintModule.getInstance());
 
-        com.iqiyi.psdk.base.i.f_2.d();
+        LoginPingback.sendInitPingback();
     }
 
     /**
-     * init runs before okHttpClientProvider.a() is read, so netManager gets a client from a
+     * init runs before okHttpClientProvider.getClient() is read, so netManager gets a client from a
      * provider that is already initialised.
      */
     private static void initNetwork(Context context) {
-        d.a.a.a_2 okHttpClientProvider = new d.a.a.a_2();
+        OkHttpClientProvider okHttpClientProvider = new OkHttpClientProvider();
         okHttpClientProvider.init(context);
-        j netManager = j.b();
-        netManager.a(new d.a.a.b_2(okHttpClientProvider.a()));
-        netManager.a(okHttpClientProvider);
-        netManager.a(context);
+        NetManager netManager = NetManager.getInstance();
+        netManager.setEngine(new OkHttpNetwork(okHttpClientProvider.getClient()));
+        netManager.setInitializer(okHttpClientProvider);
+        netManager.initialize(context);
     }
 
     /**
@@ -137,7 +146,7 @@ public class PassportBootstrap {
      */
     private static void initDatabase(Context context) {
         PassportInit.initDB(context);
-        new org.velreren.basecore.db.e_2(context);
+        new FakeTableRegistrar(context);
     }
 
 
