@@ -1,5 +1,6 @@
 package com.iqiyi.commoncashier.request;
 
+import com.iqiyi.basepay.utils.PayHost;
 import com.iqiyi.basepay.info.PayBaseInfoUtils;
 import com.iqiyi.basepay.appinfo.AppInfoUtils;
 import com.iqiyi.commoncashier.model.QiDouTelPayCashierInfo;
@@ -20,8 +21,8 @@ public class TelPayApi {
      * but empty params.
      */
     public static HttpRequest<QiDouTelPayCashierInfo> getCashierInfo() {
-        HttpRequest.Builder<QiDouTelPayCashierInfo> builder = new HttpRequest.Builder<>();
-        builder.setUrl("https://account.example/services/account/data.action");
+        HttpRequest.HttpRequestBuilder<QiDouTelPayCashierInfo> builder = new HttpRequest.HttpRequestBuilder<>();
+        builder.setUrl(PayHost.rewrite("https://account.example/services/account/data.action"));
         builder.addParam("version", PayBaseInfoUtils.getQiyiId());
         builder.addParam("P00001", AppInfoUtils.getAppVersion());
         builder.addParam("platform", PayBaseInfoUtils.getUserId());
@@ -41,8 +42,8 @@ public class TelPayApi {
      * param is a fixed "1.1.0".
      */
     public static HttpRequest<QiDouTelPayGetMsgInfo> getMsgInfo(String partnerOrderNo, String payType, String ot, String mobileNum, String version) {
-        HttpRequest.Builder<QiDouTelPayGetMsgInfo> builder = new HttpRequest.Builder<>();
-        builder.setUrl("https://account.example/recharge/mobilePay.action");
+        HttpRequest.HttpRequestBuilder<QiDouTelPayGetMsgInfo> builder = new HttpRequest.HttpRequestBuilder<>();
+        builder.setUrl(PayHost.rewrite("https://account.example/recharge/mobilePay.action"));
         builder.addParam("payType", payType);
         builder.addParam("P00001", AppInfoUtils.getAppVersion());
         builder.addParam("platform", PayBaseInfoUtils.getUserId());
@@ -63,8 +64,8 @@ public class TelPayApi {
      * two requests, which has no effect on what build returns.
      */
     public static HttpRequest<QiDouTelPayConfirmInfo> getConfirmInfo(String payType, String partnerOrderNo, String mobileNum, String verifyCode) {
-        HttpRequest.Builder<QiDouTelPayConfirmInfo> builder = new HttpRequest.Builder<>();
-        builder.setUrl("https://account.example/recharge/verifyCode.action");
+        HttpRequest.HttpRequestBuilder<QiDouTelPayConfirmInfo> builder = new HttpRequest.HttpRequestBuilder<>();
+        builder.setUrl(PayHost.rewrite("https://account.example/recharge/verifyCode.action"));
         builder.addParam("partner_order_no", partnerOrderNo);
         builder.addParam("P00001", AppInfoUtils.getAppVersion());
         builder.addParam("verify_code", verifyCode);
