@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 
 import com.iqiyi.biologicalprobe.LogMgr;
 import com.iqiyi.biologicalprobe.bean.BioCacheManager;
+import com.iqiyi.passportsdk.config.PassportHost;
 
 import org.json.JSONObject;
 
@@ -22,7 +23,8 @@ import java.util.Map;
 
 /**
  * Helpers of the probe and the verification center: app version, local address, JSON, plain HTTP
- * and background threads.
+ * and background threads. The verification hosts are sign-in hosts: the passport host setting
+ * (PassportHost) points them at another server.
  */
 public class Utils {
 
@@ -81,7 +83,7 @@ public class Utils {
                 body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
             }
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(PassportHost.rewrite(url)).openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setConnectTimeout(10000);
@@ -102,7 +104,7 @@ public class Utils {
      */
     public static String httpGet(String url) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(PassportHost.rewrite(url)).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             return read(conn);
