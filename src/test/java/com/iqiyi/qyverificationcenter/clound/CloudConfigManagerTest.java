@@ -3,7 +3,6 @@ package com.iqiyi.qyverificationcenter.clound;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.iqiyi.qyverificationcenter.bean.QYVerifyConstants;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -26,13 +25,14 @@ public class CloudConfigManagerTest {
                 + "\"{\\\"all_switch\\\":1,\\\"switch_off\\\":[\\\"1.0.11\\\"],"
                 + "\\\"collect_off\\\":{\\\"login-password\\\":[\\\"1.4.5\\\"]}}\"}}}").getBytes(StandardCharsets.UTF_8);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server.createContext("/fusion/3.0/switch/ext", exchange -> {
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
-        QYVerifyConstants.cloudUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/switch";
+        // The passport host setting points the cloud-config host at this server.
+        System.setProperty("passport.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         final CountDownLatch loaded = new CountDownLatch(1);
         try {
             manager.loadOrFetch(new ActiveCollectCallback() {
@@ -47,6 +47,7 @@ public class CloudConfigManagerTest {
             });
             assertTrue(loaded.await(10, TimeUnit.SECONDS));
         } finally {
+            System.clearProperty("passport.base.url");
             server.stop(0);
         }
         assertTrue(manager.isEnabled());
