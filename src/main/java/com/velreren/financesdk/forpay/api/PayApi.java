@@ -13,7 +13,7 @@ import com.velreren.financesdk.forpay.smallchange.model.CommonResponseModel;
 import com.velreren.financesdk.forpay.smallchange.model.SmallChangeSendSmsRespModel;
 import com.velreren.financesdk.forpay.smallchange.parsers.CommonForPayParser;
 import com.velreren.financesdk.forpay.smallchange.parsers.SmallChangeSendSmsParser;
-import com.velreren.financesdk.forpay.util.AuthUtils;
+import com.velreren.financesdk.forpay.util.DeviceUtils;
 import com.velreren.financesdk.forpay.util.DeviceIds;
 import com.velreren.financesdk.forpay.util.DeviceUtils;
 import com.velreren.financesdk.forpay.util.ParamFormatter;
@@ -28,17 +28,17 @@ public class PayApi extends RequestHelper {
     public static HttpRequest<SmallChangeSendSmsRespModel> sendSmsCode(String orderCode, String mobile) {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("order_code", orderCode);
-        paramsMap.put("uid", AuthUtils.getUid());
+        paramsMap.put("uid", DeviceUtils.getUserId());
         paramsMap.put("mobile", mobile);
         paramsMap.put("platform", PayChannel.getChannelCode());
-        String authcookie = AuthUtils.getAuthCookie();
+        String authcookie = DeviceUtils.getAuthCookie();
         paramsMap.put("authcookie", authcookie);
         String sign = SignUtils.signParamsFiltered(paramsMap, authcookie, true);
         HttpRequest.HttpRequestBuilder<SmallChangeSendSmsRespModel> builder = new HttpRequest.HttpRequestBuilder<>();
         RequestHelper.applyDefaultConfig(builder);
         builder.setUrl(UrlConfig.payBaseUrl + "pay-web-bank-pay/validPay/sendsms");
         builder.addParam("order_code", orderCode);
-        builder.addParam("uid", AuthUtils.getUid());
+        builder.addParam("uid", DeviceUtils.getUserId());
         builder.addParam("mobile", mobile);
         builder.addParam("platform", PayChannel.getChannelCode());
         builder.addParam("authcookie", authcookie);
@@ -83,7 +83,7 @@ public class PayApi extends RequestHelper {
                                                     String authType) {
         Context context = ExternalManager.getInstance().context;
         String platform = PayChannel.getChannelCode(context);
-        String uid = AuthUtils.getUid();
+        String uid = DeviceUtils.getUserId();
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("card_id", card_id);
         paramsMap.put("uid", uid);
@@ -92,7 +92,7 @@ public class PayApi extends RequestHelper {
         paramsMap.put("sms_key", sms_key);
         paramsMap.put("sms_code", sms_code);
         paramsMap.put("platform", platform);
-        String authcookie = AuthUtils.getAuthCookie();
+        String authcookie = DeviceUtils.getAuthCookie();
         paramsMap.put("authcookie", authcookie);
         String dfp = DeviceUtils.getDfp();
         paramsMap.put("dfp", dfp);

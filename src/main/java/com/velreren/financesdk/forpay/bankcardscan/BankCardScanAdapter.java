@@ -8,7 +8,7 @@ import com.velreren.financesdk.forpay.pingback.BasePingback;
 import com.velreren.financesdk.forpay.pingback.DurationPingback;
 import com.velreren.financesdk.forpay.pingback.PingbackFactory;
 import com.velreren.financesdk.forpay.util.ActivityUtils;
-import com.velreren.financesdk.forpay.util.AuthUtils;
+import com.velreren.financesdk.forpay.util.DeviceUtils;
 import com.velreren.financesdk.forpay.util.SignUtils;
 
 import java.util.Map;
@@ -29,7 +29,7 @@ public class BankCardScanAdapter implements IBankCardScanDelegate {
 
     @Override
     public String getAuthCookie() {
-        return AuthUtils.getAuthCookie();
+        return DeviceUtils.getAuthCookie();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.velreren.financesdk.forpay.util.AndroidUtils;
-import com.velreren.financesdk.forpay.util.AuthUtils;
+import com.velreren.financesdk.forpay.util.DeviceUtils;
 import com.velreren.financesdk.forpay.util.DeviceInfo;
 import com.velreren.financesdk.forpay.util.DeviceUtils;
 
@@ -93,7 +93,7 @@ public class AltPingback extends BasePingback<AltPingback>
     public String getPuid()
     {
         // A null or empty puid becomes "".
-        return !TextUtils.isEmpty(AuthUtils.getPuid()) ? AuthUtils.getPuid() : "";
+        return !TextUtils.isEmpty(DeviceUtils.getUserId()) ? DeviceUtils.getUserId() : "";
     }
 
     public String getQyidv2()

@@ -45,7 +45,7 @@ import com.velreren.financesdk.forpay.bankcard.parsers.WVerifyUserInfoParser;
 import com.velreren.financesdk.forpay.api.PayApi;
 import com.velreren.financesdk.forpay.config.PayChannel;
 import com.velreren.financesdk.forpay.config.UrlConfig;
-import com.velreren.financesdk.forpay.util.AuthUtils;
+import com.velreren.financesdk.forpay.util.DeviceUtils;
 import com.velreren.financesdk.forpay.util.DeviceIds;
 import com.velreren.financesdk.forpay.util.DeviceUtils;
 import com.velreren.financesdk.forpay.util.ParamFormatter;
@@ -108,7 +108,7 @@ public class BankCardApi extends RequestHelper {
         baseParams.put("nounce", String.valueOf(System.currentTimeMillis()));
         baseParams.put("timestamp", "" + System.currentTimeMillis());
         baseParams.put("version", "1.0.0");
-        baseParams.put("authcookie", AuthUtils.getAuthCookie());
+        baseParams.put("authcookie", DeviceUtils.getAuthCookie());
 
         if (params != null) {
             baseParams.putAll(params);
@@ -223,7 +223,7 @@ public class BankCardApi extends RequestHelper {
         // device ids are read from it.
         Context context = ExternalManager.getInstance().context;
         String platform = PayChannel.getChannelCode(context);
-        String uid = AuthUtils.getUserId();
+        String uid = DeviceUtils.getUserId();
 
         Map<String, String> paramsSign = new HashMap<>();
         paramsSign.put("card_id", card_id);
@@ -234,7 +234,7 @@ public class BankCardApi extends RequestHelper {
         paramsSign.put("sms_code", sms_code);
         paramsSign.put("platform", platform);
 
-        String authcookie = AuthUtils.getAuthCookie();
+        String authcookie = DeviceUtils.getAuthCookie();
         paramsSign.put("authcookie", authcookie);
         String dfp = DeviceUtils.getDfp();
         paramsSign.put("dfp", dfp);
@@ -517,11 +517,11 @@ public class BankCardApi extends RequestHelper {
 
     /**
      * The map goes through buildEncryptedParams, so nounce, timestamp, version and cversion are
-     * added. The authcookie put here replaces the default one from the same AuthUtils getter.
+     * added. The authcookie put here replaces the default one from the same DeviceUtils getter.
      */
     public static HttpRequest<WSetPwdModel> setPasswordByOrder(String orderCode, String password, String platform) {
         Map<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("authcookie", AuthUtils.getAuthCookie());
+        paramsMap.put("authcookie", DeviceUtils.getAuthCookie());
         paramsMap.put("order_code", orderCode);
         paramsMap.put("password", password);
         paramsMap.put("platform", platform);

@@ -29,7 +29,7 @@ import com.velreren.financesdk.forpay.password.SecureInputLauncher;
 import com.velreren.financesdk.forpay.pingback.ClickPingback;
 import com.velreren.financesdk.forpay.statistics.StatisticsTracker;
 import com.velreren.financesdk.forpay.util.AndroidUtils;
-import com.velreren.financesdk.forpay.util.AuthUtils;
+import com.velreren.financesdk.forpay.util.DeviceUtils;
 import com.velreren.financesdk.forpay.util.CountdownTimer;
 import com.velreren.financesdk.forpay.util.DeviceUtils;
 import com.velreren.financesdk.forpay.util.SignUtils;
@@ -168,15 +168,15 @@ public class BankCardPayPresenter implements BankCardPayContract, View.OnClickLi
         params.put("card_validity", view.getCardValidity());
         params.put("card_cvv2", view.getCvv2());
         params.put("order_code", view.getOrderCode());
-        params.put("user_id", AuthUtils.getUserId());
-        params.put("authcookie", AuthUtils.getAuthCookie());
+        params.put("user_id", DeviceUtils.getUserId());
+        params.put("authcookie", DeviceUtils.getAuthCookie());
         params.put("card_id", view.getCardId());
         params.put("sms_key", smsKey);
         params.put("sms_code", view.getSmsCode());
         params.put("platform", PayChannel.getChannelCode(activity));
         params.put("client_version", DeviceUtils.getClientVersion());
 
-        String authCookie = AuthUtils.getAuthCookie();
+        String authCookie = DeviceUtils.getAuthCookie();
         String sign = SignUtils.signParams(params, authCookie);
         params.put("sign", sign);
 
@@ -218,13 +218,13 @@ public class BankCardPayPresenter implements BankCardPayContract, View.OnClickLi
         Map<String, String> params = new HashMap<>();
         String cardId = view.getCardId();
         params.put("card_id", cardId);
-        String userId = AuthUtils.getUserId();
+        String userId = DeviceUtils.getUserId();
         params.put("user_id", userId);
         String orderCode = view.getOrderCode();
         params.put("order_code", orderCode);
         String platform = PayChannel.getChannelCode(activity);
         params.put("platform", platform);
-        String authCookie = AuthUtils.getAuthCookie();
+        String authCookie = DeviceUtils.getAuthCookie();
         params.put("authcookie", authCookie);
         // The sign is passed as its own argument rather than being added to params.
         String sign = SignUtils.signParams(params, authCookie);
@@ -285,13 +285,13 @@ public class BankCardPayPresenter implements BankCardPayContract, View.OnClickLi
         }
         Map<String, String> params = new HashMap<>();
         params.put("card_id", view.getCardId());
-        params.put("user_id", AuthUtils.getUserId());
+        params.put("user_id", DeviceUtils.getUserId());
         params.put("order_code", view.getOrderCode());
         params.put("card_validity", view.getCardValidity());
         params.put("card_cvv2", view.getCvv2());
         params.put("platform", PayChannel.getChannelCode(activity));
         params.put("client_version", DeviceUtils.getClientVersion());
-        String authCookie = AuthUtils.getAuthCookie();
+        String authCookie = DeviceUtils.getAuthCookie();
         params.put("authcookie", authCookie);
 
 

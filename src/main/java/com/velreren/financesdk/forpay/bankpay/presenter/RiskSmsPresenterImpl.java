@@ -12,7 +12,7 @@ import com.velreren.financesdk.forpay.common.models.WGetSmsCodeModel;
 import com.velreren.financesdk.forpay.log.PayLog;
 import com.velreren.financesdk.forpay.sms.SmsCodeRequest;
 import com.velreren.financesdk.forpay.util.AndroidUtils;
-import com.velreren.financesdk.forpay.util.AuthUtils;
+import com.velreren.financesdk.forpay.util.DeviceUtils;
 import com.velreren.financesdk.forpay.util.SignUtils;
 import com.velreren.net.adapter.ResponseCallback;
 
@@ -53,7 +53,7 @@ public class RiskSmsPresenterImpl implements RiskSmsPresenter {
         // to the request builder, so the two must stay in step.
         Map<String, String> params = new HashMap<>();
 
-        String uid = AuthUtils.getUserId();
+        String uid = DeviceUtils.getUserId();
         params.put("uid", uid);
 
         String smsTemplate = requestMode.bankCardPayModel.sms_template;

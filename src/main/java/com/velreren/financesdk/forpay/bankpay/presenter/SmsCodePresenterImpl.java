@@ -10,7 +10,7 @@ import com.velreren.financesdk.forpay.bankpay.contract.SmsCodePresenter;
 import com.velreren.financesdk.forpay.bankpay.contract.SmsCodeView;
 import com.velreren.financesdk.forpay.api.request.BankCardApi;
 import com.velreren.financesdk.forpay.log.PayLog;
-import com.velreren.financesdk.forpay.util.AuthUtils;
+import com.velreren.financesdk.forpay.util.DeviceUtils;
 import com.velreren.financesdk.forpay.util.DeviceUtils;
 import com.velreren.financesdk.forpay.util.SignUtils;
 import com.velreren.net.adapter.ResponseCallback;
@@ -102,7 +102,7 @@ public class SmsCodePresenterImpl implements SmsCodePresenter {
         params.put("client_version", client_vrsion);
         params.put("order_code", order_code);
         params.put("platform", platform);
-        String authCookie = AuthUtils.getAuthCookie();
+        String authCookie = DeviceUtils.getAuthCookie();
         params.put("authcookie", authCookie);
         // Signed with the auth cookie as key before sign itself is added, so sign is not part of
         // its own input.

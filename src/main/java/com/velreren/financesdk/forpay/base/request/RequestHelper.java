@@ -3,7 +3,7 @@ package com.velreren.financesdk.forpay.base.request;
 import android.text.TextUtils;
 
 import com.velreren.financesdk.forpay.base.parser.PayBaseModel;
-import com.velreren.financesdk.forpay.util.AuthUtils;
+import com.velreren.financesdk.forpay.util.DeviceUtils;
 import com.velreren.financesdk.forpay.util.DeviceUtils;
 import com.velreren.net.adapter.HttpRequest;
 
@@ -51,7 +51,7 @@ public abstract class RequestHelper {
      * values are dropped later if the map goes through addParams.
      */
     public static void addCommonParams(Map<String, String> params) {
-        params.put("authcookie", AuthUtils.getAuthCookie());
+        params.put("authcookie", DeviceUtils.getAuthCookie());
         params.put("device_id", DeviceUtils.getDeviceId());
         params.put("platform", DeviceUtils.getPlatform());
     }
