@@ -98,7 +98,7 @@ public class Pingback2
      */
     public void dispatch()
     {
-        PingbackContract contract = ActContract.buildSignature();
+        PingbackContract contract = ActContract.obtain();
         contract.putParams(this.params);
         contract.dispatch();
     }

@@ -47,8 +47,8 @@ class BasePayHost implements AppProxy {
      */
     @Override
     public String getQyIds() {
-        FFBaseApplication appContext = FFBaseApplication.getInstance();
-        String qyIds = PrivacyApi.getQyIds(appContext);
+        Context appContext = FFBaseApplication.getInstance();
+        String qyIds = PrivacyApi.getDeviceId(appContext);
         return qyIds;
     }
 

@@ -4,6 +4,7 @@ import com.iqiyi.payment.pay.Pay;
 import com.iqiyi.payment.pay.PayContext;
 import com.iqiyi.payment.pay.PayFactory;
 import com.iqiyi.payment.pay.PayInterceptor;
+import com.iqiyi.payment.pay.bank.BankPayState;
 import com.iqiyi.payment.pay.checkout.ContentBankPay;
 import com.iqiyi.payment.pay.checkout.ContentPayStrategy;
 import com.iqiyi.payment.pay.checkout.ExtraFieldPoller;
@@ -41,7 +42,7 @@ public class Type1PayFactory implements PayFactory {
 
     @Override
     public Pay createPay(String payType) {
-        QiyiPayState state = new QiyiPayState(payContext, "");
+        QiyiPayState state = PayTypes.isBankCard(payType) ? new BankPayState(payContext, "") : new QiyiPayState(payContext, "");
         state.addInterceptor(new LoginCheckAction());
         state.addInterceptor(new OrderFetcher());
         state.addInterceptor(new PayTypeRouter());

@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.iqiyi.basepay.dialog.PayDialog;
-import com.iqiyi.basepay.log.LogUtils;
-import com.iqiyi.basepay.pingback.Pingback;
+import com.iqiyi.basepay.log.LogUtils2;
+import com.iqiyi.basepay.pingback.Pingback2;
 import com.iqiyi.basepay.pingback.PingbackSender;
 import com.iqiyi.basepay.utils.CommonUtils;
-import com.iqiyi.basepay.util.TimeUtil;
+import com.iqiyi.basepay.utils.TimeUtils;
 import com.iqiyi.payment.R;
 import com.iqiyi.payment.adapter.PayTypeAdapter;
 import com.iqiyi.payment.request.easy.EasyCashierRequests;
@@ -90,7 +90,7 @@ public class ComPayView extends RelativeLayout implements PayView {
         int mins = extraFlag <= 0 ? (CommonUtils.dpToPx(getContext(), 47) * normalCount + CommonUtils.dpToPx(getContext(), 58) * promoCount + CommonUtils.dpToPx(getContext(), 16))
                 : (CommonUtils.dpToPx(getContext(), 47) * normalCount + CommonUtils.dpToPx(getContext(), 58) * promoCount + CommonUtils.dpToPx(getContext(), 8) + extraFlag * CommonUtils.dpToPx(getContext(), 48));
         int total = mins;
-        LogUtils.logDebug("ComPayView", "total:" + total + " (show1:" + normalCount + ",show2:" + promoCount + ",show3:" + extraFlag);
+        LogUtils2.logDebug("ComPayView", "total:" + total + " (show1:" + normalCount + ",show2:" + promoCount + ",show3:" + extraFlag);
         if(callback != null) {
             callback.onHeightChanged(total);
         }
@@ -137,7 +137,7 @@ public class ComPayView extends RelativeLayout implements PayView {
 
             @Override
             public void onSuccess(EasyCashierInfo data) {
-                TimeUtil.logElapsed(startTime);
+                LogUtils2.logDebug("ComPayView", "elapsed ms: " + TimeUtils.getElapsedTime(startTime));
 
                 if (data == null) {
                     onLoadFailed();
@@ -177,7 +177,7 @@ public class ComPayView extends RelativeLayout implements PayView {
 
             @Override
             public void onError(Exception e) {
-                TimeUtil.logElapsed(startTime);
+                LogUtils2.logDebug("ComPayView", "elapsed ms: " + TimeUtils.getElapsedTime(startTime));
                 onLoadFailed();
             }
         });
@@ -232,7 +232,7 @@ public class ComPayView extends RelativeLayout implements PayView {
         adapter = new PayTypeAdapter(getContext(), payTypes, product.selectPaytypeIndex, colors, new PayTypeAdapter.PayItemListener() {
             @Override
             public void onPayTypeClick(int idx, Long addOffPrice) {
-                LogUtils.logDebug("ComPayView", "onSelected:" + idx);
+                LogUtils2.logDebug("ComPayView", "onSelected:" + idx);
                 List<PayType> paytypeList = selectPayType(idx);
                 adapter.updatePayTypes(paytypeList, idx);
                 adapter.notifyDataSetChanged();
@@ -269,7 +269,7 @@ public class ComPayView extends RelativeLayout implements PayView {
     }
 
     public void reportPingback(String order_code) {
-        Pingback pb = PingbackSender.newPingback();
+        Pingback2 pb = PingbackSender.newPingback();
         pb.addParam("", "22");
         pb.addParam("rpage", "common_cashier_easy");
         pb.addParam("business", "55_1_2");

@@ -71,11 +71,11 @@ public class EasyCashierRequests {
 		builder.addParam("sign", sign);
 		// All three timeouts are 10000 ms, which is 10 s each. The submit request below sets none,
 		// so it keeps whatever the builder defaults to.
-		builder.connectTimeOut(10000);
-		builder.readTimeOut(10000);
-		builder.writeTimeOut(10000);
+		builder.setConnectTimeout(10000);
+		builder.setReadTimeout(10000);
+		builder.setWriteTimeout(10000);
 		// Of the requests built here, only the info request asks for IMMEDIATE priority.
-		builder.priority(RequestPriority.IMMEDIATE);
+		builder.setPriority(RequestPriority.IMMEDIATE);
 		builder.setParser(new EasyCashierInfoParser());
 		builder.setMethod(HttpRequest.Method.POST);
 		builder.setResponseType(EasyCashierInfo.class);

@@ -126,7 +126,6 @@ public class PayRequests {
         builder.setRetryCount(1);
         builder.setMethod(HttpRequest.Method.POST);
         builder.setResponseType(tPayModelClass);
-        builder.disableAutoAddParams(true);
         builder.setParser(tPayBaseParser);
 
         // lang and app_lm are fixed values. The confirm query below sends the same pair.
