@@ -50,7 +50,7 @@ public class ExceptionReporter {
 	static void reportJsError(String bizId, String moduleName, String initProps, String version,
 			                         QYReactException throwable) {
 		//post the data to the server
-		String postUrl = "https://stats.example/report";
+		String postUrl = System.getProperty("api.base.url", "https://stats.example/") + "report";
 		final JSONObject json = new JSONObject();
 		JSONObject deviceInfoJson =
 				ReactEnvInfo.buildDeviceInfo();
@@ -95,7 +95,7 @@ public class ExceptionReporter {
 	 */
 	public static void reportLottieError(String path, String url) {
 		//post the data to the server
-		String postUrl = "https://stats.example/report";
+		String postUrl = System.getProperty("api.base.url", "https://stats.example/") + "report";
 		final JSONObject json = new JSONObject();
 		JSONObject deviceInfoJson =
 				ReactEnvInfo.buildDeviceInfo();

@@ -57,7 +57,7 @@ public class QosReporter {
     private static void sendReport(Context context, String bizid, boolean success, int state, String bundleVersion, String actType) {
         String pingback = BridgeHolder.getBridge().getPingback();
         if (context != null && !TextUtils.isEmpty(pingback)) {
-            String API = new HttpUrl.Builder().scheme("http").host("msg.qy.net").addPathSegments("").build().toString();
+            String API = System.getProperty("api.base.url", new HttpUrl.Builder().scheme("http").host("msg.qy.net").addPathSegments("").build().toString());
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("", pingback);
             params.put("", DeviceFacade.getAppVersion(context));

@@ -112,7 +112,7 @@ public class ReactEnvInfo {
      * @param filePath          包路径
      * @param destPath          解压到的路径
      */
-    public static void extractArchive(Context context, String filePath, String destPath, final BundleUnpacker.UnpackCallback unpackCallbacks) {
+    public static void extractArchive(Context context, String filePath, String destPath, final RnBundleManager.UnpackCallback unpackCallbacks) {
         IExtractCallback extractCallback = new IExtractCallback() {
             @Override
             public void onError(int code, String msg) {
@@ -120,10 +120,14 @@ public class ReactEnvInfo {
             }
         };
 
+        int result;
         if (filePath.startsWith("assets://")) {
-            Z7Extractor.extractFromAssets(context.getAssets(), filePath, destPath, extractCallback);
+            result = Z7Extractor.extractFromAssets(context.getAssets(), filePath, destPath, extractCallback);
         } else {
-            Z7Extractor.extractFile(filePath, destPath, extractCallback);
+            result = Z7Extractor.extractFile(filePath, destPath, extractCallback);
+        }
+        if (result == 0) {
+            unpackCallbacks.onUnpacked();
         }
     }
 

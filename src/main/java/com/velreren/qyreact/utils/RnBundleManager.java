@@ -66,7 +66,7 @@ public class RnBundleManager {
         Request.Builder<String> builder = new Request.Builder<>();
         builder.initDefaults();
         builder.method(Request.Method.GET);
-        builder.url("https://iface2.appvendor.example/fusion/3.0/hotfix/common");
+        builder.url(System.getProperty("api.base.url", "https://iface2.appvendor.example/") + "fusion/3.0/hotfix/common");
         builder.addParam("type", "RN");
         builder.addParam("platform_id", appId);
         builder.addParam("app_v", ApkUtils.getVersionName(context));

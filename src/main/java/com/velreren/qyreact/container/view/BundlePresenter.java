@@ -234,7 +234,7 @@ public class BundlePresenter {
         NetworkStatus networkStatus = NetworkUtils2.getNetworkStatus(activity);
         // 有网情况下才上报
         if (NetworkStatus.OFF != networkStatus) {
-            ExceptionReporter.reportEvent("https://stats.example/report", params);
+            ExceptionReporter.reportEvent(System.getProperty("api.base.url", "https://stats.example/") + "report", params);
             ExceptionReporter.reportReactError("react_bundle_download_fail", "bizId:" + hostParams.getAppId()
                     + ",network:" + networkStatus.name(), new Throwable(error.name()), false);
             QosReporter.reportFailure(activity, hostParams.getAppId(),
