@@ -109,6 +109,12 @@ public class QYReactView extends XReactView implements EventCallback, NativeMeth
             }
         }
         this.hostParams = hostParams;
+        // Requests JS sends to this page's uniqueID (QYEventModule.emit, StartNativePageModule)
+        // reach onEvent through this registration; destroy removes it.
+        if (eventRegister == null) {
+            eventRegister = new CallbackRegistry();
+        }
+        eventRegister.addCallback(getUniqueID(), this);
         hostHelper.bind(this, hostParams);
     }
 
