@@ -4,7 +4,7 @@ public abstract class AbstractBizExceptionHandler<T extends ExceptionConfig>
         implements BizExceptionHandler<T> {
 
     /**
-     * Never ignores; subclasses supply only canHandle and createBizException.
+     * Never ignores; subclasses supply only matches and createBizException.
      */
     @Override
     public boolean isIgnored(T config) {

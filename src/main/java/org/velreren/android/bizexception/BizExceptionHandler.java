@@ -2,10 +2,10 @@ package org.velreren.android.bizexception;
 
 public interface BizExceptionHandler<T extends ExceptionConfig> {
 
-    boolean canHandle(T config);
+    boolean matches(T config);
 
     /**
-     * Consulted only after canHandle returned true for the same config.
+     * Consulted only after matches returned true for the same config.
      */
     boolean isIgnored(T config);
 

@@ -17,7 +17,7 @@ import org.velreren.android.bizexception.classifier.QYResourcesException;
 public class ExceptionClassifier<T extends ExceptionConfig> {
 
     /**
-     * List order is match priority: findHandler stops at the first handler whose canHandle is
+     * List order is match priority: findHandler stops at the first handler whose matches is
      * true. The list is static and shared by every classifier.
      */
     protected static LinkedList<BizExceptionHandler> handlers = new LinkedList<>();
@@ -109,7 +109,7 @@ public class ExceptionClassifier<T extends ExceptionConfig> {
         }
 
         for (BizExceptionHandler handler : handlers) {
-            if (handler.canHandle(config)) {
+            if (handler.matches(config)) {
                 if (handler.isIgnored(config)) {
                     // Marking the flag tells the caller the null is an ignore, not a missing
                     // match.
