@@ -1,0 +1,53 @@
+package org.velreren.video.qyskin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.velreren.video.qyskin.config.SkinScope;
+import org.velreren.video.qyskin.config.SkinType;
+import org.velreren.video.qyskin.model.Skin;
+import org.velreren.video.qyskin.model.defaults.DefaultSkin;
+import org.velreren.video.qyskin.view.SkinView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A screen's skin views are registered with the manager and painted with the current skin at once. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SkinManagerTest {
+
+    @Test
+    public void registeringAppliesTheCurrentSkin() {
+        final List<Skin> applied = new ArrayList<>();
+        SkinManager.getInstance().register("SkinManagerTest", applied::add);
+        assertEquals(1, applied.size());
+        assertEquals(SkinType.TYPE_DEFAULT, applied.get(0).getType());
+
+        SkinView view = new SkinView(Robolectric.buildActivity(android.app.Activity.class).setup().get(),
+                Robolectric.buildAttributeSet().addAttribute(org.velreren.video.qyskin.R.attr.defaultBackgroundColor, "#FF123456").build());
+        SkinManager.getInstance().register("SkinManagerTest", view, SkinScope.SCOPE_ALL);
+        assertTrue(view.getBackground() instanceof ColorDrawable);
+        assertEquals(0xFF123456, ((ColorDrawable) view.getBackground()).getColor());
+        SkinManager.getInstance().unregister("SkinManagerTest");
+    }
+
+    @Test
+    public void operationSkinsOutrankThemesAndDefaults() {
+        Skin operation = new Skin(SkinType.TYPE_OPERATION, SkinScope.SCOPE_ALL) { };
+        Skin theme = new Skin(SkinType.TYPE_THEME, SkinScope.SCOPE_ALL) { };
+        assertTrue(operation.compareTo(theme) < 0);
+        assertTrue(theme.compareTo(new DefaultSkin()) < 0);
+        assertNotNull(SkinManager.getInstance().getCurrentSkin(SkinScope.SCOPE_ALL));
+    }
+}
