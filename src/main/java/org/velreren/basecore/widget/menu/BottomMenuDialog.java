@@ -238,20 +238,20 @@ public class BottomMenuDialog extends Dialog {
                 }
                 switch (item.getStyle()) {
                     case 1:
-                        StyleManager.getRenderManager(activity.getApplicationContext()).with(holder.titleView).applyStyle("base_view_menu_1_item_select_green");
+                        StyleManager.getRenderManager(activity.getApplicationContext()).getViewRender(holder.titleView).applyStyle("base_view_menu_1_item_select_green");
                         break;
                     case 2:
-                        StyleManager.getRenderManager(activity.getApplicationContext()).with(holder.titleView).applyStyle("base_view_menu_1_item_select_gold");
+                        StyleManager.getRenderManager(activity.getApplicationContext()).getViewRender(holder.titleView).applyStyle("base_view_menu_1_item_select_gold");
                         break;
                     default:
-                        StyleManager.getRenderManager(activity.getApplicationContext()).with(holder.titleView).applyStyle("base_view_menu_1_item_select_default");
+                        StyleManager.getRenderManager(activity.getApplicationContext()).getViewRender(holder.titleView).applyStyle("base_view_menu_1_item_select_default");
                 }
 
                 // The disabled style is applied after the item style so it takes precedence. Alpha
                 // is reset to 1 for enabled rows because holders are recycled.
                 if (!item.isEnabled()) {
                     holder.titleView.setAlpha(0.4f);
-                    StyleManager.getRenderManager(activity.getApplicationContext()).with(holder.titleView).applyStyle("base_view_menu_1_item_disable");
+                    StyleManager.getRenderManager(activity.getApplicationContext()).getViewRender(holder.titleView).applyStyle("base_view_menu_1_item_disable");
                 } else {
                     holder.titleView.setAlpha(1f);
                 }
