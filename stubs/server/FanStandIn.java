@@ -56,7 +56,8 @@ public class FanStandIn {
         routes.put(P + "report/submit.action", this::report);
         routes.put(P + "fansgroup/auth.action", this::authFansGroup);
         routes.put(P + "designer/auth.action", this::authDesigner);
-        routes.put(P + "myhome/notice.action", this::notices);
+        routes.put(P + "myhome/mine.action", (user, req) -> notices("1", req));
+        routes.put(P + "myhome/notice.action", (user, req) -> notices("2", req));
         routes.put(P + "star/goods/index.action", (user, req) -> db.get("starGoods"));
     }
 
@@ -338,12 +339,12 @@ public class FanStandIn {
         return null;
     }
 
-    /** One page (pageNo from 1) of the notices of a category. */
-    private JsonElement notices(String user, JsonObject req) {
+    /** One page (pageNo from 1) of the messages of a category: 1 = likes of mine, 2 = notices. */
+    private JsonElement notices(String category, JsonObject req) {
         JsonArray all = db.has("notices") ? db.getAsJsonArray("notices") : new JsonArray();
         JsonArray message = new JsonArray();
         for (JsonElement e : all) {
-            if (str(req, "category").isEmpty() || str(e.getAsJsonObject(), "category").equals(str(req, "category"))) {
+            if (str(e.getAsJsonObject(), "category").equals(category)) {
                 message.add(e);
             }
         }

@@ -43,6 +43,17 @@ public abstract class FanApiTestBase {
         server.stop();
     }
 
+    /** A view that keeps the last onResult(type, code, data, message) it is given (other calls do nothing). */
+    @SuppressWarnings("unchecked")
+    protected static <V> V resultView(Class<V> type, Object[] last) {
+        return (V) java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, args) -> {
+            if (m.getName().equals("onResult")) {
+                System.arraycopy(args, 0, last, 0, 4);
+            }
+            return m.getReturnType() == boolean.class ? false : null;
+        });
+    }
+
     protected static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
