@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
@@ -18,11 +17,12 @@ import java.util.function.BooleanSupplier;
 import server.StandInServer;
 
 /**
- * Starts the stand-in server on a free port and points the app's base-URL setting at it; runs the
- * main looper until a callback has come back.
+ * Starts the stand-in server once, on a free port, and points the app's base-URL setting at it (the
+ * app keeps its API clients, so the address must stay); runs the main looper until a callback has
+ * come back.
  */
 public abstract class FanApiTestBase {
-    protected StandInServer server;
+    protected static StandInServer server;
 
     @BeforeClass
     public static void androidVm() {
@@ -32,15 +32,12 @@ public abstract class FanApiTestBase {
 
     @Before
     public void startServer() throws Exception {
-        try (Reader seed = new InputStreamReader(Files.newInputStream(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)) {
-            server = new StandInServer(seed).start(0);
+        if (server == null) {
+            try (Reader seed = new InputStreamReader(Files.newInputStream(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)) {
+                server = new StandInServer(seed).start(0);
+            }
         }
         System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** A view that keeps the last onResult(type, code, data, message) it is given (other calls do nothing). */

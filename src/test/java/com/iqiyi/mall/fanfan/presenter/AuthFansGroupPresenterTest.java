@@ -1,6 +1,7 @@
 package com.iqiyi.mall.fanfan.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
@@ -38,7 +39,7 @@ public class AuthFansGroupPresenterTest extends FanApiTestBase {
         new AuthFansGroupPresenter(RuntimeEnvironment.getApplication(), view).authFansGroup(req);
         await(() -> finished[0] != null);
         assertEquals(true, finished[0]);
-        assertEquals("G1", finished[1]);
+        assertTrue(((String) finished[1]).startsWith("G"));
 
         finished[0] = null;
         new AuthFansGroupPresenter(RuntimeEnvironment.getApplication(), view).authFansGroup(new AuthFansGroupReq());
@@ -55,6 +56,6 @@ public class AuthFansGroupPresenterTest extends FanApiTestBase {
         new AuthDesignerPresenter(RuntimeEnvironment.getApplication(), view).authFansGroup(req);
         await(() -> finished[0] != null);
         assertEquals(true, finished[0]);
-        assertEquals(1, server.fan().table("designerApplications").size());
+        assertEquals("Studio", server.fan().table("designerApplications").get(0).getAsJsonObject().get("name").getAsString());
     }
 }
