@@ -51,6 +51,7 @@ public abstract class FanApiTestBase {
         });
     }
 
+    /** Runs the main looper until done, at most 10 s. */
     protected static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {

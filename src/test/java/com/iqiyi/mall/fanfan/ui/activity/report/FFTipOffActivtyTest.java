@@ -1,0 +1,47 @@
+package com.iqiyi.mall.fanfan.ui.activity.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.gson.JsonObject;
+import com.iqiyi.mall.common.base.FFBaseApplication;
+import com.iqiyi.mall.fanfan.FanApiTestBase;
+import com.iqiyi.mall.fanfan.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job: report a content (pick a reason, submit, the form closes for the success page). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FFBaseApplication.class)
+public class FFTipOffActivtyTest extends FanApiTestBase {
+
+    @Test
+    public void aReasonIsNeededAndThePickedOneIsFiled() throws Exception {
+        Bundle param = new Bundle();
+        param.putString("type", "1");
+        param.putString("relateid", "c9");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FFTipOffActivty.class).putExtra("param", param);
+        FFTipOffActivty activity = Robolectric.buildActivity(FFTipOffActivty.class, intent).setup().get();
+
+        int before = server.fan().table("reports").size();
+        activity.findViewById(R.id.btn_report).performClick();
+        assertTrue(!activity.isFinishing());
+
+        activity.findViewById(R.id.rb_content_3).performClick();
+        activity.findViewById(R.id.btn_report).performClick();
+        await(() -> server.fan().table("reports").size() > before);
+        JsonObject report = server.fan().table("reports").get(before).getAsJsonObject();
+        assertEquals("c9", report.get("relatedId").getAsString());
+        assertEquals("3", report.get("classification").getAsString());
+        await(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+    }
+}
