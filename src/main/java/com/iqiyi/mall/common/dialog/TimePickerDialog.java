@@ -130,7 +130,7 @@ public class TimePickerDialog extends BasePopUpDialog implements View.OnClickLis
         mCloseLl.setOnClickListener(this);
         mFinishLl.setOnClickListener(this);
 
-        mHourPicker.setOnItemSelectedListener(new WheelPicker.a_2() {
+        mHourPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object o, int position) {
                 // Choosing the placeholder hour forces the minute to its placeholder too.
@@ -148,7 +148,7 @@ public class TimePickerDialog extends BasePopUpDialog implements View.OnClickLis
                 }
             }
         });
-        mMinutePicker.setOnItemSelectedListener(new WheelPicker.a_2() {
+        mMinutePicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int index) {
                 // Keeps the minute wheel in step with the hour wheel whichever one the user moves.

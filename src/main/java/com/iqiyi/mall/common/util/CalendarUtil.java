@@ -58,9 +58,11 @@ public class CalendarUtil {
         return formatTimeStamp(toCalendar(timeStamp).getTimeInMillis(), "HH:mm");
     }
 
-    /** One Calendar field (e.g. Calendar.HOUR_OF_DAY) of a time stamp. */
-    public static int getField(String timeStamp, int field) {
-        return toCalendar(timeStamp).get(field);
+    /** One Calendar field (e.g. Calendar.HOUR_OF_DAY) of a date. */
+    public static int getField(Date date, int field) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        return c.get(field);
     }
 
     public static boolean isToday(long timeMillis) {

@@ -136,7 +136,7 @@ public class AddressPickerDialog extends BasePopUpDialog implements View.OnClick
         mCloseLl.setOnClickListener(this);
         mFinishLl.setOnClickListener(this);
 
-        mCountryPicker.setOnItemSelectedListener(new WheelPicker.a_2() {
+        mCountryPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int index) {
                 List<String> provinces = getProvinces(index);
@@ -159,7 +159,7 @@ public class AddressPickerDialog extends BasePopUpDialog implements View.OnClick
             }
         });
 
-        mProvincePicker.setOnItemSelectedListener(new WheelPicker.a_2() {
+        mProvincePicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int index) {
                 // Cities depend on both wheels, so the current country position is read here.
@@ -168,7 +168,7 @@ public class AddressPickerDialog extends BasePopUpDialog implements View.OnClick
             }
         });
 
-        mCityPicker.setOnItemSelectedListener(new WheelPicker.a_2() {
+        mCityPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int index) {
 

@@ -262,11 +262,11 @@ public class CalendarDrawerViewDelegate {
                     if (e1.getY() - e2.getY() > FLING_MIN_DISTANCE && Math.abs(velocityY) > 10) {
                         Log.i(TAG, "CalendarDrawerView onFling up");
                         startCalendarPageAnim(TYPE_FLING_UP);
-                        calendarView.c(false);
+                        calendarView.scrollToNext(false);
                     } else if (e2.getY() - e1.getY() > FLING_MIN_DISTANCE && Math.abs(velocityY) > 10) {
                         Log.i(TAG, "CalendarDrawerView onFling down");
                         startCalendarPageAnim(TYPE_FLING_DOWN);
-                        calendarView.b(false);
+                        calendarView.scrollToPre(false);
                     }
                 }
                 // Returns false so the fling is never consumed. The drawer still handles the touch
@@ -400,7 +400,7 @@ public class CalendarDrawerViewDelegate {
                 } else {
                     startCalendarPageAnim(TYPE_FLING_DOWN);
                 }
-                calendarView.a(false);
+                calendarView.scrollToCurrent(false);
             }
         });
 
