@@ -3,7 +3,6 @@ package com.iqiyi.passportsdk.mdevice;
 import androidx.annotation.Keep;
 
 import com.iqiyi.passportsdk.http.HttpRequest2;
-import com.iqiyi.passportsdk.mdevice.model.MdeviceInfo;
 import com.iqiyi.passportsdk.mdevice.model.MdeviceInfoNew;
 import com.iqiyi.passportsdk.mdevice.model.OnlineDeviceInfoNew;
 import com.iqiyi.passportsdk.request.annotation.Param;
@@ -20,7 +19,7 @@ public interface IMdeviceApi {
      */
     @RequestMethod(1)
     @Url("https://passport.service.example/apis/user/account_mdevice_info.action")
-    HttpRequest2<MdeviceInfo> getMdeviceInfo(@Param("authcookie") String authcookie);
+    HttpRequest2<MdeviceInfoNew> getMdeviceInfo(@Param("authcookie") String authcookie);
 
     /**
      * 查询账号所绑定的设备信息
