@@ -46,7 +46,7 @@ public abstract class BaseAccountFragment extends Fragment {
      * Asks the host activity to go back to the previous page
      */
     public void returnToPrevious() {
-        activity.goBack();
+        activity.handleBack();
     }
 
     /**
@@ -102,9 +102,9 @@ public abstract class BaseAccountFragment extends Fragment {
                 container.getLoadingDialog().setExitTransition(null);
             }
         }
-        FragmentTransaction transaction = container.getSupportFragmentManager().b();
-        transaction.b(R.id.psdk_container, this, fragmentTag);
-        transaction.b();
+        FragmentTransaction transaction = container.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.psdk_container, this, fragmentTag);
+        transaction.commit();
         // Runs after the transaction calls, so the host is told about the new tag only once this
         // fragment has been queued into the container.
         container.onPageChanged(fragmentTag);
@@ -124,7 +124,7 @@ public abstract class BaseAccountFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity.registerFragment(this);
+        activity.setLoadingDialog(this);
     }
 
     @Override

@@ -570,7 +570,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
      * exit passport, and open a lite account activity.
      */
     public void openLiteAccount(Bundle bundle) {
-        LiteAccountActivity.startWithBundle(this, 60, bundle);
+        LiteAccountActivity.start(this, 60, bundle);
         finish();
     }
 
