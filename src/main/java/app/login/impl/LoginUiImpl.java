@@ -168,7 +168,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
         LoginManager.getInstance().setLoginAction(resId);
         switch (resId) {
             case 10: {
-                activity.showMobileLogin();
+                MobileLoginUI.start(activity);
                 break;
             }
             case 16: {
@@ -274,7 +274,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
     public void restoreState(LiteAccountActivity activity, Bundle bundle) {
         LoginManager.getInstance().setJumpFromLite(true);
         LoginManager.getInstance().setShowLiteAgain(false);
-        activity.dismissDialogs();
+        activity.dismissLoadingDialog();
         // Restoring state does not rebuild the lite page. It closes all dialogs, shows dialog 16
         // and finishes. Here jumpFromLite is set to true, while action 16 sets it to false.
         DialogUtils.showDialog(activity, 16);
@@ -712,7 +712,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
             navigateAfterPrefetch(true, activity, fromSms);
             return;
         }
-        activity.showLoginLoading();
+        activity.showLoadingView();
         final long startTime = System.currentTimeMillis();
         // The prefetch is given a 2000 ms limit. Both callbacks log the elapsed time before
         // navigating.
@@ -781,7 +781,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
             @Override
             public void onFailure(String code, String msg) {
                 // On failure the loading bar is dismissed here. On success it is left as it is.
-                activity.dismissLoadingBar();
+                activity.dismissLoading();
                 // A failure without an error code is reported as a network problem with a retry
                 // hint.
                 if (!TextUtils.isEmpty(code)) {

@@ -265,7 +265,7 @@ public class LiteAccountActivity extends PBActivity {
                     LoginPingback.sendPageClose(LiteAccountActivity.this.getPageTag());
                     // The loading dialog is told about the close before finish().
                     if (LiteAccountActivity.this.getLoadingDialog() != null) {
-                        LiteAccountActivity.this.getLoadingDialog().onCloseClicked();
+                        LiteAccountActivity.this.getLoadingDialog().onExit();
                     }
                     LiteAccountActivity.this.finish();
                 }
@@ -476,7 +476,7 @@ public class LiteAccountActivity extends PBActivity {
     public void onBackPressed() {
         // While a loading dialog exists, it takes the back key and the activity is not closed.
         if (getLoadingDialog() != null) {
-            getLoadingDialog().onBackKeyPressed();
+            getLoadingDialog().onBackKeyClicked();
         } else {
             super.onBackPressed();
         }
@@ -658,6 +658,12 @@ public class LiteAccountActivity extends PBActivity {
     public void showLoadingView() {
         if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void dismissLoginLoading() {
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
         }
     }
 }
