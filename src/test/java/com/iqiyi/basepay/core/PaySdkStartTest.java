@@ -35,8 +35,8 @@ import java.util.HashMap;
 @Config(application = Application.class)
 public class PaySdkStartTest {
 
-    static class Host implements AppProxy {
-        boolean login;
+    public static class Host implements AppProxy {
+        public boolean login;
 
         public boolean isLogin() { return login; }
         public String getUserName() { return "fan"; }
