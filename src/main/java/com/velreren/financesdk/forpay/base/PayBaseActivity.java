@@ -109,10 +109,10 @@ public class PayBaseActivity extends FragmentActivity {
      */
     public void popFragmentOrFinish() {
         try {
-            if (getSupportFragmentManager().o() <= 1) {
+            if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                 finish();
             } else {
-                getSupportFragmentManager().z();
+                getSupportFragmentManager().popBackStack();
             }
         } catch (Exception ignored) {
             finish();
@@ -126,9 +126,9 @@ public class PayBaseActivity extends FragmentActivity {
     public PayBaseFragment getTopFragment() {
         PayBaseFragment fragment = null;
         try {
-            if (getSupportFragmentManager().o() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 String tag = getSupportFragmentManager().getBackStackEntryAt(
-                        getSupportFragmentManager().o() - 1).getName();
+                        getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                 if (isFragmentVisible(tag))
                     fragment = (PayBaseFragment) getSupportFragmentManager()
                             .findFragmentByTag(tag);
@@ -297,13 +297,13 @@ public class PayBaseActivity extends FragmentActivity {
             return;
         }
         try {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
-            fragmentTransaction.b(R.id.mainContainer, fragment,
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.mainContainer, fragment,
                     fragment.getClass().toString());
             if (shouldAddToBackStack) {
                 fragmentTransaction.addToBackStack(fragment.getClass().toString());
             }
-            fragmentTransaction.b();
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception e) {
             PayLog.error(e);
         }
@@ -325,7 +325,7 @@ public class PayBaseActivity extends FragmentActivity {
             return;
         }
         try {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             if (shouldAnimate) {
                 fragmentTransaction
                         .setCustomAnimations(R.anim.fragment_slide_enter_right_in,
@@ -333,12 +333,12 @@ public class PayBaseActivity extends FragmentActivity {
                                 R.anim.fragment_slide_enter_left_in,
                                 R.anim.fragment_slide_exit_right_out);
             }
-            fragmentTransaction.b(containerId, fragment,
+            fragmentTransaction.replace(containerId, fragment,
                     fragment.getClass().toString());
             if (shouldAddToBackStack) {
                 fragmentTransaction.addToBackStack(fragment.getClass().toString());
             }
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         } catch (IllegalStateException e) {
             fallbackShowFragment(fragment, shouldAddToBackStack);
             PayLog.error(e);

@@ -14,7 +14,7 @@ public abstract class RequestHelper {
      * A null map adds nothing. Entries with null or empty values are skipped, so no empty
      * parameter is sent.
      */
-    protected static void addParams(Map<String, String> params, HttpRequest.a_2<? extends PayBaseModel> requestBuilder) {
+    protected static void addParams(Map<String, String> params, HttpRequest.HttpRequestBuilder<? extends PayBaseModel> requestBuilder) {
         if (params != null) {
             for (Map.Entry<String, String> param : params.entrySet()) {
                 if (!TextUtils.isEmpty(param.getValue())) {
@@ -24,24 +24,24 @@ public abstract class RequestHelper {
         }
     }
 
-    public static <T extends PayBaseModel> HttpRequest.a_2<T> applyDefaultConfig(HttpRequest.a_2<T> builder) {
-        // The same 20 * 1000 = 20000 goes to b, d and a. applyConfig uses 30000 and takes c from
-        // the caller instead of 1.
+    public static <T extends PayBaseModel> HttpRequest.HttpRequestBuilder<T> applyDefaultConfig(HttpRequest.HttpRequestBuilder<T> builder) {
+        // The same 20 * 1000 = 20000 goes to the connect, read and write timeouts. applyConfig uses
+        // 30000 and takes the retry count from the caller instead of 1.
         int time = 20 * 1000;
-        builder.b(time);
-        builder.d(time);
-        builder.a(time);
-        builder.b(false);
-        builder.c(1);
+        builder.setConnectTimeout(time);
+        builder.setReadTimeout(time);
+        builder.setWriteTimeout(time);
+        builder.setCacheEnabled(false);
+        builder.setRetryCount(1);
         return builder;
     }
-    public static <T extends PayBaseModel> HttpRequest.a_2<T> applyConfig(HttpRequest.a_2<T> builder,int writeTimeout) {
+    public static <T extends PayBaseModel> HttpRequest.HttpRequestBuilder<T> applyConfig(HttpRequest.HttpRequestBuilder<T> builder,int writeTimeout) {
         int time = 30 * 1000;
-        builder.b(time);
-        builder.d(time);
-        builder.a(time);
-        builder.b(false);
-        builder.c(writeTimeout);
+        builder.setConnectTimeout(time);
+        builder.setReadTimeout(time);
+        builder.setWriteTimeout(time);
+        builder.setCacheEnabled(false);
+        builder.setRetryCount(writeTimeout);
         return builder;
     }
 
