@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -318,7 +320,7 @@ public class MallReactFragment extends ReactFragment implements NotificationUtil
      */
     public void sendEventToRN(final String eventName, final Bundle extras) {
         try {
-            AppUtils.runOnUIThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                         WritableMap eventData = Arguments.createMap();

@@ -250,9 +250,9 @@ public class MallReactNativeActivity extends FFBaseActivity implements NativeMet
         reactFragment = MallReactFragment.newInstance(this, pageName, pageParams);
         // When no fragment can be created, the error view is shown instead.
         if (reactFragment != null) {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
-            fragmentTransaction.a(R.id.iqmall_fl_container, reactFragment);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.iqmall_fl_container, reactFragment);
+            fragmentTransaction.commit();
         } else {
             showErrorView();
         }
