@@ -36,6 +36,8 @@ public class StandInServer {
     private final Map<String, BiFunction<String, JsonObject, JsonElement>> routes = new HashMap<>();
     private HttpServer http;
     private PassportStandIn passport;
+    private PayStandIn pay;
+    private FanStandIn fan;
 
     public StandInServer(Reader seed) {
         db = JsonParser.parseReader(seed).getAsJsonObject();
@@ -67,12 +69,22 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         passport = PassportStandIn.install(http);
+        pay = PayStandIn.install(http);
+        fan = FanStandIn.install(http);
         http.start();
         return this;
     }
 
     public PassportStandIn passport() {
         return passport;
+    }
+
+    public PayStandIn pay() {
+        return pay;
+    }
+
+    public FanStandIn fan() {
+        return fan;
     }
 
     public int port() {

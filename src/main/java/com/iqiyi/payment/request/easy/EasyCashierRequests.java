@@ -1,5 +1,6 @@
 package com.iqiyi.payment.request.easy;
 
+import com.iqiyi.basepay.utils.PayHost;
 import com.iqiyi.basepay.info.PayBaseInfoUtils;
 import com.iqiyi.basepay.appinfo.AppInfoUtils;
 import com.velreren.financesdk.forpay.util.SignUtils;
@@ -49,7 +50,7 @@ public class EasyCashierRequests {
 		// line is not covered.
 		String sign = SignUtils.signParams(paramsMap, "YOUR_SIGN_KEY");
 		HttpRequest.HttpRequestBuilder<EasyCashierInfo> builder = new HttpRequest.HttpRequestBuilder<EasyCashierInfo>();
-		builder.setUrl("https://pay.vendor.example/cashier/easy/info");
+		builder.setUrl(PayHost.rewrite("https://pay.vendor.example/cashier/easy/info"));
 		builder.addParam("authcookie", AppInfoUtils.getAppVersion());
 		builder.addParam("partner", partner);
 		builder.addParam("product_codes", productCodes);
@@ -70,11 +71,11 @@ public class EasyCashierRequests {
 		builder.addParam("sign", sign);
 		// All three timeouts are 10000 ms, which is 10 s each. The submit request below sets none,
 		// so it keeps whatever the builder defaults to.
-		builder.connectTimeOut(10000);
-		builder.readTimeOut(10000);
-		builder.writeTimeOut(10000);
+		builder.setConnectTimeout(10000);
+		builder.setReadTimeout(10000);
+		builder.setWriteTimeout(10000);
 		// Of the requests built here, only the info request asks for IMMEDIATE priority.
-		builder.priority(RequestPriority.IMMEDIATE);
+		builder.setPriority(RequestPriority.IMMEDIATE);
 		builder.setParser(new EasyCashierInfoParser());
 		builder.setMethod(HttpRequest.Method.POST);
 		builder.setResponseType(EasyCashierInfo.class);
@@ -110,7 +111,7 @@ public class EasyCashierRequests {
 		String sign = SignUtils.signParams(paramsMap, "YOUR_SIGN_KEY");
 
 		HttpRequest.HttpRequestBuilder<CashierPayOrderData> builder = new HttpRequest.HttpRequestBuilder<CashierPayOrderData>();
-		builder.setUrl("https://pay.vendor.example/cashier/easy/submit");
+		builder.setUrl(PayHost.rewrite("https://pay.vendor.example/cashier/easy/submit"));
 		builder.addParam("amount", payRequest.amount);
 		builder.addParam("authcookie", AppInfoUtils.getAppVersion());
 		builder.addParam("partner_order_no", payRequest.partnerOrderNo);
