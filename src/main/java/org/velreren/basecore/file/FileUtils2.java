@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.velreren.android.corejar.debug.DebugLog;
-import org.velreren.android.corejar.util.StringCheck;
+import org.velreren.android.corejar.utils.StringCheck;
 import org.velreren.basecore.util.ExceptionUtils;
 
 /**
