@@ -7,7 +7,7 @@ import java.util.logging.Level;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.EventBusBuilder;
 import org.greenrobot.eventbus.Logger;
-import org.greenrobot.eventbus.subscriberinfo.SubscriberInfoIndex;
+import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
 
 /**
  * 管理EventBus，主要用于获取默认EventBus实例并配置subscriber index
@@ -29,10 +29,10 @@ public class EventBusManager {
 
     private EventBusManager() {
         builder = EventBus.builder();
-        builder.a(false);
+        builder.logNoSubscriberMessages(false);
         // Indexes are read only when the bus is first built.
         subscriberIndexes = new ConcurrentHashMap<>(50);
-        logger = builder.getLogger();
+        logger = Logger.Default.get();
     }
 
     public static EventBusManager getInstance() {
@@ -55,10 +55,10 @@ public class EventBusManager {
                     for (Map.Entry<String, SubscriberInfoIndex> entry : subscriberIndexes.entrySet()) {
                         builder.addIndex(entry.getValue());
                     }
-                    if (builder.c() == 0) {
+                    if (subscriberIndexes.isEmpty()) {
                         logger.log(Level.WARNING, "Could not add subscribe index, index size is 0");
                     }
-                    eventBus = builder.a();
+                    eventBus = builder.build();
                 }
             }
         }
@@ -69,7 +69,7 @@ public class EventBusManager {
         // isRegistered answers true on failure, so this call still runs in that case.
         if (subscriber != null && isRegistered(subscriber)) {
             try {
-                getEventBus().d(subscriber);
+                getEventBus().unregister(subscriber);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -80,7 +80,7 @@ public class EventBusManager {
     public void register(Object subscriber) {
         if (subscriber != null && !isRegistered(subscriber)) {
             try {
-                getEventBus().c(subscriber);
+                getEventBus().register(subscriber);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -96,7 +96,7 @@ public class EventBusManager {
         }
 
         try {
-            return getEventBus().a(subscriber);
+            return getEventBus().isRegistered(subscriber);
         } catch (Exception e) {
             e.printStackTrace();
             return true;
