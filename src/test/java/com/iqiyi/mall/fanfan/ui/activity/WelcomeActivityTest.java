@@ -1,0 +1,63 @@
+package com.iqiyi.mall.fanfan.ui.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.iqiyi.mall.common.base.FFBaseApplication;
+import com.iqiyi.mall.common.util.AppPrefs;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import server.StandInServer;
+
+/**
+ * Job 1, the splash: on a later launch WelcomeActivity checks the cached splash ad with the server
+ * (through ADPresenter, FF-API and the stand-in server) before it routes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FFBaseApplication.class) // FFApplication itself joins once the SDKs it starts are in the build
+public class WelcomeActivityTest {
+    private static StandInServer server;
+    private static String vmName;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik"); // the host is an Android VM (Retrofit answers on the main thread)
+        server = new StandInServer(new InputStreamReader(new FileInputStream("stubs/server/seed.json"), StandardCharsets.UTF_8)).start(0);
+        System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("api.base.url");
+        System.setProperty("java.vm.name", vmName);
+    }
+
+    @Test
+    public void laterLaunchVerifiesTheCachedSplashAdWithTheServer() throws Exception {
+        AppPrefs.getInstance().putBoolean("KEY_FIRST_LAUNCH", false);
+        AppPrefs.getInstance().putString("KEY_AD_ID", "ad-launch-1"); // the launch ad the server holds
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        for (int i = 0; i < 500 && activity.adLoading; i++) { // the answer comes on the main looper
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(activity.adLoading);
+        assertTrue(activity.adVerified);
+    }
+}
