@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.velreren.baselib.utils.number.FloatUtils;
+import com.velreren.baselib.utils.calc.FloatUtils;
 
 import org.velreren.widget.R;
 
@@ -22,7 +22,6 @@ public class KeepHeightRatioImageView extends QiyiDraweeView {
         init(context, attrs);
     }
 
-    @Override
     protected void init(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.KeepHeightRatioImageView, 0, 0);
         try {
