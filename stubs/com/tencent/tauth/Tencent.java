@@ -27,6 +27,13 @@ public class Tencent {
         }
     }
 
+    /** A share to QQ or Qzone (the fan part's share helpers): answered like a login, QQ being missing. */
+    public void shareToQQ(Activity activity, android.os.Bundle params, IUiListener listener) {
+        if (listener != null) {
+            listener.onError(new UiError(-6, "QQ is not installed", params == null ? null : params.toString()));
+        }
+    }
+
     public void setAccessToken(String accessToken, String expiresIn) {
         token.accessToken = accessToken;
         token.expiresIn = expiresIn;

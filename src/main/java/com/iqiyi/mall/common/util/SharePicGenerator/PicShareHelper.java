@@ -80,7 +80,7 @@ public class PicShareHelper {
                 @Override
                 public void onError(UiError uiError) {
                     shareDialog.dismiss();
-                    Toast.makeText(shareDialog.getContext(), "分享失败 " + uiError.c, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(shareDialog.getContext(), "分享失败 " + uiError.errorDetail, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

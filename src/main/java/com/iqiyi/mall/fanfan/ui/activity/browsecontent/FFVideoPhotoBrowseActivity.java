@@ -60,7 +60,7 @@ public class FFVideoPhotoBrowseActivity extends FFBaseActivity implements SwipeR
      */
     public void refreshCurrentPage() {
         int position = viewPager.getCurrentItem();
-        VideoPhotoBrowseFragment fragment = pagerAdapter.a(position);
+        VideoPhotoBrowseFragment fragment = pagerAdapter.getItem(position);
         fragment.reload();
     }
 

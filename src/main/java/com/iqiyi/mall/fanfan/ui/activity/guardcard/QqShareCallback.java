@@ -24,7 +24,7 @@ class QqShareCallback implements IUiListener {
     @Override
     public void onError(UiError e) {
         dialog.dismiss();
-        Toast.makeText(activity, "分享失败 " + e.b,
+        Toast.makeText(activity, "分享失败 " + e.errorMessage,
                 Toast.LENGTH_SHORT).show();
     }
 

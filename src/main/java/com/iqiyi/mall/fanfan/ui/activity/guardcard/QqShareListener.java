@@ -25,7 +25,7 @@ class QqShareListener implements IUiListener {
     @Override
     public void onError(UiError error) {
         dialog.dismiss();
-        Toast.makeText(activity, "分享失败 " + error.b,
+        Toast.makeText(activity, "分享失败 " + error.errorMessage,
                 Toast.LENGTH_SHORT).show();
     }
 

@@ -28,15 +28,15 @@ import com.iqiyi.mall.fanfan.util.Navigator;
  */
 @Route(path = "/app/ACTIVITY_STAR_NEWS")
 public class FFStarNewsActivity extends FFBaseActivity {
-    @BindView
+    @BindView(R.id.iv_star_news_cover)
     SimpleDraweeView mIVStarNewsImage;
-    @BindView
+    @BindView(R.id.ll_star_news_image)
     CardView mLLImage;
-    @BindView
+    @BindView(R.id.tv_update_num)
     TextView mTVUpdateNum;
-    @BindView
+    @BindView(R.id.ll_no_news)
     LinearLayout mllNoNews;
-    @BindView
+    @BindView(R.id.scrl_star_news)
     ScrollView mSclNews;
     private String starId = "1";
     private StarNewsViewModel viewModel;
