@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.iqiyi.passportsdk.bridge.DebugLogger;
 import com.iqiyi.passportsdk.bridge.LogoutListener;
 import com.iqiyi.passportsdk.config.PassportHost;
 import com.iqiyi.passportsdk.external.PassportConfig;
@@ -79,6 +80,11 @@ public class AppContext {
 
     public static PassportConfig getConfig() {
         return sConfig;
+    }
+
+    /** The app's logger when its configuration provides one, else null (the SDK then logs itself). */
+    public static DebugLogger getDebugLogger() {
+        return sConfig instanceof DebugLogger ? (DebugLogger) sConfig : null;
     }
 
     public static boolean isMainProcess() {
