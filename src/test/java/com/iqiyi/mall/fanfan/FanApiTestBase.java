@@ -1,0 +1,63 @@
+package com.iqiyi.mall.fanfan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/**
+ * Starts the stand-in server once, on a free port, and points the app's base-URL setting at it (the
+ * app keeps its API clients, so the address must stay); runs the main looper until a callback has
+ * come back.
+ */
+public abstract class FanApiTestBase {
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void androidVm() {
+        // Retrofit delivers callbacks on the main looper when it finds an Android VM.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            try (Reader seed = new InputStreamReader(Files.newInputStream(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)) {
+                server = new StandInServer(seed).start(0);
+            }
+        }
+        System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/");
+    }
+
+    /** A view that keeps the last onResult(type, code, data, message) it is given (other calls do nothing). */
+    @SuppressWarnings("unchecked")
+    protected static <V> V resultView(Class<V> type, Object[] last) {
+        return (V) java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, args) -> {
+            if (m.getName().equals("onResult")) {
+                System.arraycopy(args, 0, last, 0, 4);
+            }
+            return m.getReturnType() == boolean.class ? false : null;
+        });
+    }
+
+    /** Runs the main looper until done, at most 10 s. */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
