@@ -50,7 +50,7 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
             Intent intent = new Intent("IPassportAction.BroadCast.GET_WX_CODE");
             intent.putExtra("code", "");
             LocalBroadcastManager.getInstance(AppContext.getContext())
-               .a(intent);
+               .sendBroadcast(intent);
             finish();
             return;
         }
@@ -63,7 +63,7 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
             intent.putExtra("wx_error_code", String.valueOf(baseResp.errCode));
             intent.putExtra("wx_error_msg", baseResp.errStr);
             LocalBroadcastManager.getInstance(AppContext.getContext())
-               .a(intent);
+               .sendBroadcast(intent);
         }
         finish();
     }
@@ -187,7 +187,7 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
             intent.putExtra("openId", baseResp.openId);
         }
         LocalBroadcastManager.getInstance(AppContext.getContext())
-           .a(intent);
+           .sendBroadcast(intent);
         finish();
     }
 
@@ -212,7 +212,7 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
         }
         //不管解析结果是否ok 都发送广播
         LocalBroadcastManager.getInstance(AppContext.getContext())
-           .a(intent);
+           .sendBroadcast(intent);
     }
 
     private void handleWxResultCode(BaseResp resp) {
@@ -255,7 +255,7 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
                     intent.putExtra("status", status);
                     intent.putExtra("orderNumber", orderNumber);
                     LocalBroadcastManager.getInstance(AppContext.getContext())
-                       .a(intent);
+                       .sendBroadcast(intent);
                 }
             }
         } catch (JSONException e) {
