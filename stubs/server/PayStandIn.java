@@ -117,6 +117,8 @@ public class PayStandIn {
             case "/recharge/mobilePay.action":
             case "/recharge/verifyCode.action":
                 return answer("UNPAID", "未支付", new JsonObject());
+            case "/recharge/cqInfos.action":
+                return qidouAmounts();
             case "/order/status.action": {
                 JsonObject data = new JsonObject();
                 data.addProperty("status", "0");
@@ -150,6 +152,26 @@ public class PayStandIn {
         type.addProperty("bySort", sort);
         type.addProperty("is_checked", checked);
         return type;
+    }
+
+    /** The Qidou QR recharge's amounts (yuan); the middle one is preselected. */
+    private JsonObject qidouAmounts() {
+        JsonObject data = new JsonObject();
+        data.addProperty("qr_code_expire", 300);
+        data.addProperty("recharge_limit_min", 1);
+        data.addProperty("recharge_limit_max", 5000);
+        JsonArray amounts = new JsonArray();
+        int[] values = {68, 6, 30};
+        int[] sorts = {3, 1, 2};
+        for (int i = 0; i < values.length; i++) {
+            JsonObject amount = new JsonObject();
+            amount.addProperty("amount", String.valueOf(values[i]));
+            amount.addProperty("by_sort", sorts[i]);
+            amount.addProperty("checked", values[i] == 30 ? "1" : "0");
+            amounts.add(amount);
+        }
+        data.add("amount_list", amounts);
+        return answer("", "", data);
     }
 
     /** Keeps the order and answers what the pay app needs to start (no real charge). */
