@@ -38,6 +38,7 @@ public class StandInServer {
     private PassportStandIn passport;
     private PayStandIn pay;
     private FanStandIn fan;
+    private RnStandIn rn;
 
     public StandInServer(Reader seed) {
         db = JsonParser.parseReader(seed).getAsJsonObject();
@@ -71,6 +72,7 @@ public class StandInServer {
         passport = PassportStandIn.install(http);
         pay = PayStandIn.install(http);
         fan = FanStandIn.install(http);
+        rn = RnStandIn.install(http);
         http.start();
         return this;
     }
@@ -85,6 +87,10 @@ public class StandInServer {
 
     public FanStandIn fan() {
         return fan;
+    }
+
+    public RnStandIn rn() {
+        return rn;
     }
 
     public int port() {
