@@ -12,12 +12,15 @@ intent="${1:-}"; [ "$intent" = "-" ] && intent=""
 [ $# -gt 0 ] && shift
 mkdir -p target
 printf '%s\n' "$@" > target/launch-actions.txt
-[ -f target/aar/.unpacked ] || mvn -B -q -P '!aars' initialize
-mvn -B -q -o compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=compile >/dev/null
+if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
+  apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip
+fi
+mvn -B -q -P '!aars' initialize   # copies and unpacks the AARs
+mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=compile >/dev/null
 port=${STANDIN_PORT:-$(python3 -c 'import socket; s=socket.socket(); s.bind(("127.0.0.1",0)); print(s.getsockname()[1])')}
 java -cp "target/classes:$(cat target/classpath.txt)" -Dstandin.port="$port" -Dstandin.seed=stubs/server/seed.json \
   server.StandInServer > target/standin-server.log 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
-mvn -B -q -o test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false -Dapi.base.url="http://127.0.0.1:$port/" \
+mvn -B -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false -Dapi.base.url="http://127.0.0.1:$port/" \
   -Dlaunch.intent="$intent" -Dlaunch.actions="$PWD/target/launch-actions.txt" | grep -v '^\[INFO\]\|^$' || true
