@@ -196,7 +196,13 @@ public class Launch {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.push(c);
-        c.setup();
+        try {
+            c.setup();
+        } catch (RuntimeException e) { // the app crashed: say so, as a phone would, and go on
+            System.out.println("[launcher] crash in " + name + ": " + e);
+            e.printStackTrace(System.out);
+            stack.remove(c);
+        }
         if (previous != null) {
             previous.stop();
         }
