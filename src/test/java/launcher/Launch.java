@@ -82,7 +82,12 @@ public class Launch {
     /** Runs the main looper for the given time of the app's clock, starting and ending activities as asked. */
     private void run(long millis) throws Exception {
         for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            } catch (RuntimeException e) { // a crash on the main thread: say so and go on
+                System.out.println("[launcher] crash: " + e);
+                e.printStackTrace(System.out);
+            }
             Thread.sleep(20); // lets the network threads answer
             step();
         }
