@@ -27,6 +27,8 @@ public class HttpRequest2<T> {
     private String host;
     private String path;
     private String url;
+    private String body;
+    private String contentType;
     private Map<String, String> headers;
     private Map<String, String> params;
     private Map<String, Object> extras;
@@ -82,6 +84,19 @@ public class HttpRequest2<T> {
             };
         }
         return parser;
+    }
+
+    /** A string body sent as it is (form text, or JSON when the content type says so). */
+    public String getBody() {
+        return body;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    public String getContentType() {
+        return contentType;
     }
 
     public int getTimeout() {
