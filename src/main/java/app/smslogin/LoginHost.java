@@ -3,9 +3,9 @@ package app.smslogin;
 import android.view.View;
 
 public interface LoginHost {
-    void onPageShow();
+    void onResendClick();
 
     void onSubmitClick(View view);
 
-    void onPageHide();
+    void isBindPhoneMode();
 }

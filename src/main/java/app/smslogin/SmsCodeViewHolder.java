@@ -172,7 +172,7 @@ public class SmsCodeViewHolder {
         verifyCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.isLiteMode();
+                callback.onResendClick();
             }
         });
     }

@@ -35,8 +35,8 @@ import passport.ui.dialog2.ViewUtils2;
 public class SmsVerifyFragment extends BaseAccountFragment implements LoginHost, CountdownHandler.CountdownListener2 {
     public String smsCode;
     private SmsCodeViewHolder views;
-    private String phoneNumber;
-    private String areaCode = "";
+    public String phoneNumber;
+    public String areaCode = "";
     private int pageAction;
     private View rootView = null;
     private boolean inspectFlag;
@@ -102,7 +102,7 @@ public class SmsVerifyFragment extends BaseAccountFragment implements LoginHost,
             ToastUtils2.showToastRes(activity, R.string.psdk_phone_email_register_vcodesuccess);
             // After a new code is sent, typing restarts at the first box and every box is emptied.
             views.currentIndex = 0;
-            DialogUtils.showSoftKeyboard(views.currentInput(), activity);
+            DialogUtils.showSoftKeyboard(views.getCurrentInput(), activity);
             for (TextView l : views.codeInputs) {
                 l.setText(null);
             }
@@ -153,7 +153,7 @@ public class SmsVerifyFragment extends BaseAccountFragment implements LoginHost,
             phoneNumber = savedInstanceState.getString("phoneNumber");
             areaCode = savedInstanceState.getString("areaCode");
         }
-        views.phoneView.setText(getMaskedPhone());
+        views.phoneText.setText(getMaskedPhone());
         handler.sendEmptyMessage(1);
         views.pendingDigits = null;
     }
@@ -221,7 +221,7 @@ public class SmsVerifyFragment extends BaseAccountFragment implements LoginHost,
             ToastUtils2.showToast(activity, msg);
         }
         views.currentIndex = 0;
-        views.currentInput().requestFocus();
+        views.getCurrentInput().requestFocus();
         for (TextView l : views.codeInputs) {
             l.setText(null);
         }
@@ -346,8 +346,8 @@ public class SmsVerifyFragment extends BaseAccountFragment implements LoginHost,
         if (!isAdded()) {
             return;
         }
-        views.resendButton.setText(activity.getString(R.string.psdk_bind_phone_number_remain_counter, seconds));
-        views.resendButton.setEnabled(false);
+        views.verifyCodeButton.setText(activity.getString(R.string.psdk_bind_phone_number_remain_counter, seconds));
+        views.verifyCodeButton.setEnabled(false);
     }
 
     @Override
@@ -355,8 +355,8 @@ public class SmsVerifyFragment extends BaseAccountFragment implements LoginHost,
         if (!isAdded()) {
             return;
         }
-        views.resendButton.setText(R.string.psdk_bind_phone_number_get_verify_code);
-        views.resendButton.setEnabled(true);
+        views.verifyCodeButton.setText(R.string.psdk_bind_phone_number_get_verify_code);
+        views.verifyCodeButton.setEnabled(true);
     }
 
     private String getPageName() {
@@ -473,6 +473,6 @@ public class SmsVerifyFragment extends BaseAccountFragment implements LoginHost,
     public void onResume() {
         super.onResume();
         // Reopens the keyboard on the current input each time the page resumes.
-        DialogUtils.showSoftKeyboard(views.currentInput(), activity);
+        DialogUtils.showSoftKeyboard(views.getCurrentInput(), activity);
     }
 }

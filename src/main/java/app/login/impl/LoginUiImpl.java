@@ -23,7 +23,7 @@ import account.lite.LiteAccountDelegate;
 import app.login.lite.dialog.ConfirmDialogHelper;
 import app.account.primarydevice.PageView;
 import app.smslogin.PhoneInputFragment;
-import app.login.lite.sms.SmsLoginFragment;
+import app.smslogin.SmsLoginFragment;
 import app.smslogin.SmsVerifyFragment;
 import app.ixlator.IxlaTorHelper;
 import passport.ui.common.util.DialogUtils;
@@ -316,10 +316,10 @@ public class LoginUiImpl implements LiteAccountDelegate {
                     // screen was found.
                     if (text.matches("[0-9]*") && text.length() > 0) {
                         if (vcui != null) {
-                            vcui.fillVerifyCode((text));
+                            vcui.fillCode((text));
                         }
                         if (smsFragment != null) {
-                            smsFragment.fillVerifyCode((text));
+                            smsFragment.showCode((text));
                         }
                         return true;
                     }

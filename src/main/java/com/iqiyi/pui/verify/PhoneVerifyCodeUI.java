@@ -720,7 +720,7 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
      * Resend action: requests a new code on the same path as the initial request.
      */
     @Override
-    public void isLiteMode() {
+    public void onResendClick() {
         PingbackSender.sendClick("iv_resent", getPingbackRpage());
         requestVcode();
     }
