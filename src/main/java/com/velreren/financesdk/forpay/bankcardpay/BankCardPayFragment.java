@@ -649,7 +649,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
     @Override
     public void showToast(String msg) {
         if (isHostAlive()) {
-            ToastUtils2.showToast(getActivity(), msg);
+            ToastUtils2.show(getActivity(), msg);
         }
     }
 
@@ -751,10 +751,10 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
                 if (validitys.length == 2) {
                     validityTra = validitys[1] + validitys[0];
                 } else {
-                    ToastUtils2.showToast(getActivity(), getString(R.string.p_w_data_format_error));
+                    ToastUtils2.show(getActivity(), getString(R.string.p_w_data_format_error));
                 }
             } else {
-                ToastUtils2.showToast(getActivity(), getString(R.string.p_w_data_format_error));
+                ToastUtils2.show(getActivity(), getString(R.string.p_w_data_format_error));
             }
         }
         return validityTra;

@@ -30,7 +30,7 @@ import com.velreren.financesdk.forpay.bankcardpay.contract.VerifyPresenter;
 import com.velreren.financesdk.forpay.bankcardpay.contract.VerifyView;
 import com.velreren.financesdk.forpay.bankpay.presenter.FragmentRouter;
 import com.velreren.financesdk.forpay.base.PayBaseFragment;
-import com.velreren.financesdk.forpay.base.util.ToastUtils2;
+import com.velreren.financesdk.forpay.base.toast.ToastUtils2;
 import com.velreren.financesdk.forpay.pingback.BasePingback;
 import com.velreren.financesdk.forpay.pingback.ClickPingback;
 import com.velreren.financesdk.forpay.pingback.PingbackEvent;
@@ -156,10 +156,10 @@ public class VerifyUserInfoFragment extends PayBaseFragment
             if (array.length == 2) {
                 validity = array[1] + array[0];
             } else {
-                ToastUtils2.showToast(getActivity(), getString(R.string.p_w_data_format_error));
+                ToastUtils2.show(getActivity(), getString(R.string.p_w_data_format_error));
             }
         } else {
-            ToastUtils2.showToast(getActivity(), getString(R.string.p_w_data_format_error));
+            ToastUtils2.show(getActivity(), getString(R.string.p_w_data_format_error));
         }
         return validity;
     }

@@ -339,7 +339,7 @@ public class PayStepFragment extends PayBaseFragment {
         if (!TextUtils.isEmpty(message))
             ToastUtils2.show(getActivity(), message);
         else
-            ToastUtils2.showRes(getActivity(), R.string.p_getdata_error);
+            ToastUtils2.show(getActivity(), R.string.p_getdata_error);
     }
 
 

@@ -429,7 +429,7 @@ public class VerifyBankCardFragment extends PayStepFragment implements VerifyBan
         // Input longer than 5 characters or equal to "00/00" shows a toast and is returned
         // unchanged. Empty input is returned as "".
         if (!TextUtils.isEmpty(expiry) && (expiry.length() > 5 || expiry.length() < 0 || expiry.equals("00/00"))) {
-            ToastUtils2.showToast(getActivity(), getString(R.string.p_w_data_format_error));
+            ToastUtils2.show(getActivity(), getString(R.string.p_w_data_format_error));
         } else {
             if (!TextUtils.isEmpty(expiry)) {
                 String[] array = expiry.split("/");
@@ -438,7 +438,7 @@ public class VerifyBankCardFragment extends PayStepFragment implements VerifyBan
                     // without exactly one "/" shows a toast and is returned unchanged.
                     expiry = array[1] + array[0];
                 } else {
-                    ToastUtils2.showToast(getActivity(), getString(R.string.p_w_data_format_error));
+                    ToastUtils2.show(getActivity(), getString(R.string.p_w_data_format_error));
                 }
             }
         }
