@@ -1,13 +1,14 @@
 package org.velreren.context.theme;
 
-import android.content.res.Configuration;
+import android.content.Context;
 import android.content.res.Resources;
 
-import org.velreren.android.corejar.debug.DebugLog;
+import org.velreren.context.QyContext;
 
 /**
- * Follows up a change of the app Resources' configuration (night mode): logs the mode they now
- * answer.
+ * Keeps the application's Resources in step with a Resources whose configuration was just changed
+ * (e.g. an activity's, switched to night mode), so values read through the application context
+ * match.
  */
 final class ResourcesHelper {
 
@@ -15,7 +16,13 @@ final class ResourcesHelper {
     }
 
     static void onConfigurationUpdated(Resources res) {
-        int night = res.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-        DebugLog.log("ThemeUtils", "resources updated, night=", night == Configuration.UI_MODE_NIGHT_YES);
+        Context app = QyContext.getAppContext();
+        if (res == null || app == null) {
+            return;
+        }
+        Resources appRes = app.getResources();
+        if (appRes != res) {
+            appRes.updateConfiguration(res.getConfiguration(), res.getDisplayMetrics());
+        }
     }
 }
