@@ -56,6 +56,8 @@ public class StandInServer {
         routes.put("/apis/fanfan/app/user/getProfile.action", (user, req) -> profile(user));
         routes.put("/apis/fanfan/app/user/updateProfile.action", this::updateProfile);
         routes.put("/apis/fanfan/app/myhome/content.action", this::mine);
+        routes.put("/apis/fanfan/app/schedule/getUpdateTime.action", (user, req) -> newsUpdate(str(req, "starId")));
+        routes.put("/apis/fanfan/app/schedule/news.action", (user, req) -> table("news").get(str(req, "starId")));
     }
 
     public static void main(String[] args) throws IOException {
@@ -246,6 +248,14 @@ public class StandInServer {
         }
         JsonObject result = new JsonObject();
         result.add("starList", stars);
+        return result;
+    }
+
+    /** When the star's news last changed ("" when it has none). */
+    private JsonElement newsUpdate(String starId) {
+        JsonObject result = new JsonObject();
+        JsonElement news = table("news").get(starId);
+        result.addProperty("update", news == null ? "" : str(news.getAsJsonObject(), "update"));
         return result;
     }
 
