@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -56,6 +57,7 @@ public class StandInServer {
         routes.put("/apis/fanfan/app/user/getProfile.action", (user, req) -> profile(user));
         routes.put("/apis/fanfan/app/user/updateProfile.action", this::updateProfile);
         routes.put("/apis/fanfan/app/myhome/content.action", this::mine);
+        routes.put("/apis/fanfan/app/version/notice.action", (user, req) -> versionNotice(str(req, "version")));
         routes.put("/apis/fanfan/app/schedule/getUpdateTime.action", (user, req) -> newsUpdate(str(req, "starId")));
         routes.put("/apis/fanfan/app/schedule/news.action", (user, req) -> table("news").get(str(req, "starId")));
     }
@@ -110,8 +112,11 @@ public class StandInServer {
             String body = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
             if (body.startsWith("{")) {
                 req = JsonParser.parseString(body).getAsJsonObject();
+            } else {
+                addForm(req, body); // a form body
             }
         }
+        addForm(req, ex.getRequestURI().getRawQuery());
         JsonObject answer = new JsonObject();
         int status = 200;
         BiFunction<String, JsonObject, JsonElement> route = routes.get(path);
@@ -138,6 +143,19 @@ public class StandInServer {
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    private static void addForm(JsonObject req, String form) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                req.addProperty(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
         }
     }
 
@@ -249,6 +267,19 @@ public class StandInServer {
         JsonObject result = new JsonObject();
         result.add("starList", stars);
         return result;
+    }
+
+    /** Whether a newer version than the app's is held: the release held, with update "1" when newer. */
+    private JsonElement versionNotice(String version) {
+        JsonObject release = db.getAsJsonObject("release").deepCopy();
+        String[] have = version.split("\\.");
+        String[] latest = str(release, "new_version").split("\\.");
+        int cmp = 0;
+        for (int i = 0; i < Math.max(have.length, latest.length) && cmp == 0; i++) {
+            cmp = Integer.compare(i < latest.length ? parseInt(latest[i], 0) : 0, i < have.length ? parseInt(have[i], 0) : 0);
+        }
+        release.addProperty("update", cmp > 0 ? "1" : "0");
+        return release;
     }
 
     /** When the star's news last changed ("" when it has none). */
