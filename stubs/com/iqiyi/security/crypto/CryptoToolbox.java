@@ -25,4 +25,14 @@ public class CryptoToolbox {
     public static String getCryptoVersion(int key) {
         return "b64-" + key;
     }
+
+    /** The finance SDK's request bodies (pay SDK callers): the same form under key 1. */
+    public static String encrypt(String data) {
+        return encryptData(data, 1);
+    }
+
+    /** The crypto version that goes with encrypt, sent as the finance SDK's "w_h". */
+    public static String getWhParam() {
+        return getCryptoVersion(1);
+    }
 }

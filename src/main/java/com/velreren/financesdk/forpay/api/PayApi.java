@@ -70,7 +70,7 @@ public class PayApi extends RequestHelper {
         RequestHelper.applyDefaultConfig(builder);
         builder.setUrl(UrlConfig.walletBaseUrl + "security/pwd/rule");
         builder.addParam("content", buildSignedContent(paramsMap));
-        builder.addParam("w_h", CryptoToolbox.getWh());
+        builder.addParam("w_h", CryptoToolbox.getWhParam());
         builder.setMethod(HttpRequest.Method.POST);
 
         builder.setResponseType(CommonResponseModel.class);
@@ -156,7 +156,7 @@ public class PayApi extends RequestHelper {
         RequestHelper.applyDefaultConfig(builder);
         builder.setUrl(UrlConfig.walletBaseUrl + "pay-web-qiyiwallet/upgrade/setUserPwd");
         builder.addParam("content", buildSignedContent(params));
-        builder.addParam("w_h", CryptoToolbox.getWh());
+        builder.addParam("w_h", CryptoToolbox.getWhParam());
         builder.setParser(new CommonForPayParser());
         builder.setResponseType(CommonResponseModel.class);
         builder.setMethod(HttpRequest.Method.POST);
