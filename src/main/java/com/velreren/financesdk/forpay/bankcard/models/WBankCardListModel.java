@@ -1,6 +1,6 @@
 package com.velreren.financesdk.forpay.bankcard.models;
 
-import com.velreren.financesdk.forpay.base.parser.PayBaseModel;
+import com.iqiyi.basepay.parser.PayBaseModel;
 
 import java.util.ArrayList;
 

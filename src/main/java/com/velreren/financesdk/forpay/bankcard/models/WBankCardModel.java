@@ -2,7 +2,7 @@ package com.velreren.financesdk.forpay.bankcard.models;
 
 import android.text.TextUtils;
 
-import com.velreren.financesdk.forpay.base.parser.PayBaseModel;
+import com.iqiyi.basepay.parser.PayBaseModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;

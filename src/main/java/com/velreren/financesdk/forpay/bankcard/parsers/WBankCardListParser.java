@@ -3,7 +3,7 @@ package com.velreren.financesdk.forpay.bankcard.parsers;
 import com.velreren.financesdk.forpay.bankcard.models.CardSpreadInfo;
 import com.velreren.financesdk.forpay.bankcard.models.WBankCardListModel;
 import com.velreren.financesdk.forpay.bankcard.models.WBankCardModel;
-import com.velreren.financesdk.forpay.base.parser.PayBaseParser;
+import com.iqiyi.basepay.parser.PayBaseParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

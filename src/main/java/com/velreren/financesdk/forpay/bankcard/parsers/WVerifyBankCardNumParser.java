@@ -1,7 +1,7 @@
 package com.velreren.financesdk.forpay.bankcard.parsers;
 
 import com.velreren.financesdk.forpay.bankcard.models.WVerifyBankCardNumModel;
-import com.velreren.financesdk.forpay.base.parser.PayBaseParser;
+import com.iqiyi.basepay.parser.PayBaseParser;
 
 import org.json.JSONObject;
 

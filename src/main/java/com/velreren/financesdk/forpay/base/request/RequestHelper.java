@@ -2,7 +2,7 @@ package com.velreren.financesdk.forpay.base.request;
 
 import android.text.TextUtils;
 
-import com.velreren.financesdk.forpay.base.parser.PayBaseModel;
+import com.iqiyi.basepay.parser.PayBaseModel;
 import com.velreren.financesdk.forpay.util.DeviceUtils;
 import com.velreren.financesdk.forpay.util.DeviceUtils;
 import com.velreren.net.adapter.HttpRequest;
