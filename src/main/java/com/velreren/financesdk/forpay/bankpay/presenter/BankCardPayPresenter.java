@@ -305,7 +305,7 @@ public class BankCardPayPresenter implements BankCardPayContract, View.OnClickLi
                             if ("A00000".equals(data.code)) {
                                 // The button is kept only after success, because updateCountdown
                                 // writes to it on every tick.
-                                smsKey = data.smsKey;
+                                smsKey = data.sms_key;
                                 smsButton = button;
                                 CountdownTimer.start(1000, 1000, 60, countdownHandler);
                             } else {
