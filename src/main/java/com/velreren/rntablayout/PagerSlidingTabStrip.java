@@ -2,6 +2,7 @@ package com.velreren.rntablayout;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -49,8 +50,9 @@ public class PagerSlidingTabStrip extends org.velreren.basecore.widget.PagerSlid
   }
 
   public void setCurrentPosition(int position) {
-    if (pager != null && position >= 0 && position < tabCount) {
-      pager.setCurrentItem(position, false);
+    if (pager != null && position >= 0 && position < tabCount && pager.getCurrentItem() != position) {
+      pager.setCurrentItem(position, false); // the pager's page listener selects the tab
+      return;
     }
     selectTab(position);
   }
@@ -67,6 +69,17 @@ public class PagerSlidingTabStrip extends org.velreren.basecore.widget.PagerSlid
     if (onTabSelectedListener != null) {
       onTabSelectedListener.onTabSelected(tabsContainer.getChildAt(position), position);
     }
+  }
+
+  /** Only text tabs are styled: RN tab children draw their own background (ReactViewGroup refuses one). */
+  @Override
+  protected void updateTabStyles() {
+    for (int i = 0; i < tabsContainer.getChildCount(); i++) {
+      if (!(tabsContainer.getChildAt(i) instanceof TextView)) {
+        return;
+      }
+    }
+    super.updateTabStyles();
   }
 
   public void scrollToCurrentTab() {

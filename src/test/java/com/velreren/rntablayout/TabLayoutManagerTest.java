@@ -1,0 +1,67 @@
+package com.velreren.rntablayout;
+
+import android.app.Application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.events.Event;
+import com.facebook.react.uimanager.events.EventDispatcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** JS tabs added to the RN tab layout: the selected-tab prop selects one tab and tells JS twice. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TabLayoutManagerTest {
+
+    @Test
+    public void selectedTabPropSelectsOneTabAndSendsTheEventToTabAndLayout() throws Exception {
+        ReactApplicationContext reactContext = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        ThemedReactContext context = new ThemedReactContext(reactContext, RuntimeEnvironment.getApplication());
+        TabLayoutManager manager = new TabLayoutManager();
+        TabLayoutView layout = manager.createViewInstance(context);
+        layout.setId(10);
+        final List<Event> events = new ArrayList<>();
+        // the UIManager's dispatcher that addEventEmitters reads from the running JS instance (no JS engine here)
+        EventDispatcher eventDispatcher = new EventDispatcher(reactContext) {
+            @Override
+            public void dispatchEvent(Event event) {
+                events.add(event);
+            }
+        };
+        Field dispatcher = TabLayoutManager.class.getDeclaredField("mEventDispatcher");
+        dispatcher.setAccessible(true);
+        dispatcher.set(manager, eventDispatcher);
+
+        TabItemView first = new TabItemView(context);
+        first.setId(11);
+        TabItemView second = new TabItemView(context);
+        second.setId(12);
+        manager.addView(layout, first, 0);
+        manager.addView(layout, second, 1);
+        assertTrue(first.isSelected());
+        assertEquals(2, manager.getChildCount(layout));
+
+        manager.setSelectedTab(layout, 1);
+
+        assertFalse(first.isSelected());
+        assertTrue(second.isSelected());
+        assertEquals(1, layout.getCurrentPosition());
+        assertEquals(2, events.size());
+        assertEquals(12, events.get(0).getViewTag());
+        assertEquals(10, events.get(1).getViewTag());
+        assertEquals("tabSelected", events.get(0).getEventName());
+    }
+}
