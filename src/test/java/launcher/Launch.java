@@ -82,7 +82,12 @@ public class Launch {
     /** Runs the main looper for the given time of the app's clock, starting and ending activities as asked. */
     private void run(long millis) throws Exception {
         for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            } catch (RuntimeException e) { // a crash on the main thread: say so and go on
+                System.out.println("[launcher] crash: " + e);
+                e.printStackTrace(System.out);
+            }
             Thread.sleep(20); // lets the network threads answer
             step();
         }
@@ -196,7 +201,13 @@ public class Launch {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.push(c);
-        c.setup();
+        try {
+            c.setup();
+        } catch (RuntimeException e) { // the app crashed: say so, as a phone would, and go on
+            System.out.println("[launcher] crash in " + name + ": " + e);
+            e.printStackTrace(System.out);
+            stack.remove(c);
+        }
         if (previous != null) {
             previous.stop();
         }
