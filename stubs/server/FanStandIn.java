@@ -59,6 +59,7 @@ public class FanStandIn {
         routes.put(P + "myhome/mine.action", (user, req) -> notices("1", req));
         routes.put(P + "myhome/notice.action", (user, req) -> notices("2", req));
         routes.put(P + "star/goods/index.action", (user, req) -> db.get("starGoods"));
+        routes.put("/apis/app/fanzhi/getIpPartners.action", (user, req) -> ipPool(str(req, "cardId")));
     }
 
     /** Serves the routes above on the given server, beside StandInServer's own. */
@@ -117,6 +118,15 @@ public class FanStandIn {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** The IP partners of a home-page card. */
+    private JsonElement ipPool(String cardId) {
+        JsonObject pools = db.has("ipPools") ? db.getAsJsonObject("ipPools") : new JsonObject();
+        if (!pools.has(cardId)) {
+            throw new IllegalArgumentException("no such card: " + cardId);
+        }
+        return pools.get(cardId);
     }
 
     private static String str(JsonObject o, String key) {

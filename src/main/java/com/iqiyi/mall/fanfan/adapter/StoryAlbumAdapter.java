@@ -112,17 +112,17 @@ public class StoryAlbumAdapter extends RecyclerBaseAdapter<AlbumFile, StoryAlbum
 
         @Override
         public void bindViewHolder(AlbumFile t) {
-            // A null item or one with an empty s() leaves the holder as it was, including
+            // A null item or one with an empty path leaves the holder as it was, including
             // currentAlbum and all flags.
-            if(t!=null && !TextUtils.isEmpty(t.s())){
+            if(t!=null && !TextUtils.isEmpty(t.getPath())){
 
                 this.currentAlbum = t ;
 
-                FrescoUtil.loadingSDImage(this.cover,t.s());
+                FrescoUtil.loadingSDImage(this.cover,t.getPath());
 
 
-                // The check is case-sensitive, so only a lowercase "gif" in e() shows the flag.
-                if(!TextUtils.isEmpty(t.e()) && t.e().contains("gif")){
+                // The check is case-sensitive, so only a lowercase "gif" in the mime type shows the flag.
+                if(!TextUtils.isEmpty(t.getMimeType()) && t.getMimeType().contains("gif")){
 
                     gifFlag.setVisibility(View.VISIBLE);
 
@@ -133,8 +133,8 @@ public class StoryAlbumAdapter extends RecyclerBaseAdapter<AlbumFile, StoryAlbum
                 }
 
 
-                // An empty u() shows the create action. Any other value shows edit.
-                if(TextUtils.isEmpty(t.u())){
+                // An empty description shows the create action. Any other value shows edit.
+                if(TextUtils.isEmpty(t.getDescription())){
 
                     operIcon.setImageResource(R.mipmap.ffs_story_create);
                     operText.setText(R.string.story_create);

@@ -6,7 +6,7 @@ import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import com.iqiyi.mall.fanfan.photoalbum.util.AlbumResults;
+import com.iqiyi.mall.fanfan.photoalbum.result.AlbumResults;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -210,12 +210,12 @@ public class FFAwardsEditActivity extends FFResUploadBaseActivity implements Alb
         // video cells. During cover uploads videoIndex equals videos.size(), so no cell is
         // updated.
         if(uploadIndex < pictures.size()) {
-            AlbumAdapter.ItemViewHolder holder = (AlbumAdapter.ItemViewHolder) picRecycler.e(uploadIndex);
+            AlbumAdapter.ItemViewHolder holder = (AlbumAdapter.ItemViewHolder) picRecycler.findViewHolderForAdapterPosition(uploadIndex);
             holder.setUploadProgress(progress);
         } else {
             int videoIndex = uploadIndex - pictures.size();
             if(videoIndex < videos.size()) {
-                AlbumAdapter.ItemViewHolder holder = (AlbumAdapter.ItemViewHolder) videoRecycler.e(videoIndex);
+                AlbumAdapter.ItemViewHolder holder = (AlbumAdapter.ItemViewHolder) videoRecycler.findViewHolderForAdapterPosition(videoIndex);
                 holder.setUploadProgress(progress);
             }
         }
@@ -401,7 +401,7 @@ public class FFAwardsEditActivity extends FFResUploadBaseActivity implements Alb
 
     // 删除已选的图片或视频
     @Override
-    public void onItemRemove(AlbumFile file, int type) {
+    public void onDeleteClick(AlbumFile file, int type) {
         if (uploading) {
             return;
         }

@@ -22,7 +22,7 @@ public abstract class FFResUploadBaseActivity extends FFBaseActivity implements 
     /**
      * Upload results keyed by local file path. Subclasses read them when building the request.
      */
-    protected b.a.a_2<String, UploadResult> uploadResults = new b.a.a_2<>(); // 记录文件上传结果
+    protected androidx.collection.ArrayMap<String, UploadResult> uploadResults = new androidx.collection.ArrayMap<>(); // 记录文件上传结果
     // 上传状态
     protected boolean uploading = false; // true 表示正在上传，不可点击上传按钮
     protected UploadMatterPresenter uploadPresenter;

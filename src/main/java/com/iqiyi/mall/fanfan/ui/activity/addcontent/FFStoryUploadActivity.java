@@ -22,7 +22,7 @@ import com.iqiyi.mall.fanfan.beans.AddContentReq;
 import com.iqiyi.mall.fanfan.adapter.StoryAlbumAdapter;
 import com.iqiyi.mall.fanfan.photoalbum.AlbumFile;
 import com.iqiyi.mall.fanfan.photoalbum.result.AlbumResults;
-import com.iqiyi.mall.fanfan.photoalbum.widget.divider.GridSpaceDecoration;
+import com.iqiyi.mall.fanfan.photoalbum.widget.decoration.GridSpaceDecoration;
 import com.iqiyi.mall.fanfan.util.ContentLauncher;
 import com.iqiyi.sdk.cloud.upload.api.entity.UploadResult;
 
@@ -295,7 +295,7 @@ public class FFStoryUploadActivity extends FFResUploadBaseActivity implements Vi
         super.onUploadProgress(localResPath, progress);
         // Progress updates the row at uploadIndex, which is the file uploading now. A null holder
         // is skipped.
-        StoryAlbumAdapter.AlbumViewHolder holder = (StoryAlbumAdapter.AlbumViewHolder) recyclerView.e(uploadIndex);
+        StoryAlbumAdapter.AlbumViewHolder holder = (StoryAlbumAdapter.AlbumViewHolder) recyclerView.findViewHolderForAdapterPosition(uploadIndex);
         if (holder != null) {
             holder.updateProgress(progress);
         }
