@@ -9,8 +9,9 @@ import java.util.Map;
 import org.velreren.context.QyContext;
 import org.velreren.context.mode.ModeContext;
 import org.velreren.context.utils.CommonParamsUtils;
-import org.velreren.video.module.external.InfoProvider;
-import org.velreren.video.module.v2.ModuleManager;
+import org.velreren.video.module.fingerprint.exbean.FingerPrintExBean;
+import org.velreren.video.module.icommunication.ICommunication;
+import org.velreren.video.module.icommunication.ModuleManager;
 
 /**
  * 默认的通行证SDK配置类。
@@ -27,7 +28,9 @@ public class DefaultPassportConfig implements AppConfig2 {
   private String readFingerprint() {
     // Not cached: each read looks up the fingerprint module again and calls it, so any change in
     // that module shows up on the next call.
-    return getFingerprintModule().getFingerprint();
+    FingerPrintExBean exBean = new FingerPrintExBean(101);
+    exBean.context = QyContext.getAppContext();
+    return (String) getFingerprintModule().getDataFromModule(exBean);
   }
 
   /**
@@ -35,10 +38,10 @@ public class DefaultPassportConfig implements AppConfig2 {
    *
    * @return 指纹模块的实例。
    */
-  private InfoProvider getFingerprintModule() {
+  private ICommunication getFingerprintModule() {
     // The module is found by the "fingerprint" key on every call; nothing here keeps the result
     // between calls.
-    return ModuleManager.getModule("fingerprint", InfoProvider.class);
+    return ModuleManager.getInstance().getFingerPrintModule();
   }
 
   /**
