@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.iqiyi.passportsdk.bridge.DebugLogger;
 import com.iqiyi.passportsdk.bridge.LogoutListener;
 import com.iqiyi.passportsdk.config.PassportHost;
+import com.iqiyi.passportsdk.config.PassportUiApi;
 import com.iqiyi.passportsdk.external.PassportConfig;
 import com.iqiyi.passportsdk.http.HttpRequest2;
 import com.iqiyi.passportsdk.http.RequestSender;
@@ -85,6 +86,12 @@ public class AppContext {
     /** The app's logger when its configuration provides one, else null (the SDK then logs itself). */
     public static DebugLogger getDebugLogger() {
         return sConfig instanceof DebugLogger ? (DebugLogger) sConfig : null;
+    }
+
+    /** The app's UI hooks: their saveState opens the page that a bundle's "action" names. */
+    public static PassportUiApi getRouter() {
+        return sConfig instanceof com.iqiyi.passportsdk.bridge.PassportConfig
+                ? ((com.iqiyi.passportsdk.bridge.PassportConfig) sConfig).getUiApi() : null;
     }
 
     public static boolean isMainProcess() {

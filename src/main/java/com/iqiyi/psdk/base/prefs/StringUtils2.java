@@ -36,7 +36,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.iqiyi.passportsdk.auth.caller.AuthAppRegistry;
+import com.iqiyi.passportsdk.interflowclient.util.AuthAppRegistry;
 import com.iqiyi.passportsdk.zalvofen.core.CallerInfo;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.encrypt.RequestEncrypt;
@@ -45,7 +45,7 @@ import com.velreren.baselib.collection.MapUtils;
 import com.velreren.baselib.utils.IdCardUtils;
 import com.velreren.baselib.utils.app.IntentUtils;
 import com.velreren.baselib.utils.device.DeviceUtils;
-import com.velreren.baselib.utils.ui.ScreenUtils;
+import com.velreren.baselib.utils.display.OrientationCompat;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
@@ -89,7 +89,7 @@ public class StringUtils2 {
             bundle.putString("action", "webview");
             bundle.putString("title", null);
             bundle.putString("url", url);
-            AppContext.getRouter().dispatch(bundle);
+            AppContext.getRouter().saveState(bundle);
         }
 
         /**
@@ -335,7 +335,7 @@ public class StringUtils2 {
      * must appear exactly in the comma list from PassportPrefs.
      */
     public static boolean isCallerAuthorized() {
-        CallerInfo registedCaller = (CallerInfo) AuthAppRegistry.getRegistry().get(UserSession.getInstance().getPackageName());
+        CallerInfo registedCaller = (CallerInfo) AuthAppRegistry.getCallerMap().get(UserSession.getInstance().getPackageName());
         String allowedAppList = PassportPrefs.getPackageRecord(2);
         if (registedCaller == null || isBlank(registedCaller.packageName))
             return false;
@@ -355,7 +355,7 @@ public class StringUtils2 {
 
     public static String getBluetoothName() {
         String bluetoothName = null;
-        if (androidx.core.content.a_2.a(AppContext.getContext(), Manifest.permission.BLUETOOTH) ==
+        if (androidx.core.content.ContextCompat.checkSelfPermission(AppContext.getContext(), Manifest.permission.BLUETOOTH) ==
                 PackageManager.PERMISSION_GRANTED) {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter != null) {
@@ -653,7 +653,7 @@ public class StringUtils2 {
     }
 
     public static void showPrimaryDialog(Activity activity) {
-        ScreenUtils.setOrientationSafely(activity, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        OrientationCompat.setOrientationSafely(activity, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     }
 
     public static boolean isMainlandMobile(String phoneRegion, String phoneNumber) {
@@ -780,7 +780,7 @@ public class StringUtils2 {
     }
 
     public static void showSecondaryDialog(Activity activity) {
-        ScreenUtils.setOrientationSafely(activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        OrientationCompat.setOrientationSafely(activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     /**
