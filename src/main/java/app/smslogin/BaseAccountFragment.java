@@ -19,6 +19,7 @@ import app.util.PageActionMapper;
 
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyLogin;
 import com.iqiyi.psdk.base.AppContext;
+import com.iqiyi.passportsdk.utils.PsdkNetUtils;
 import com.iqiyi.psdk.base.prefs.LoginPingback;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
 import com.iqiyi.psdk.base.session.UserSession;
@@ -145,6 +146,10 @@ public abstract class BaseAccountFragment extends Fragment {
      */
     protected void setupInputField(EditText editText) {
 
+    }
+
+    protected boolean isNetworkAvailable() {
+        return PsdkNetUtils.isNetworkAvailable(activity);
     }
 
     /**

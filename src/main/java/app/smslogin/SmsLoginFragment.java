@@ -197,7 +197,7 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
     }
 
     @Override
-    protected View createContentView() {
+    protected View inflateContentView() {
         return View.inflate(activity, LiteAccountProxy.getInstance().getLayoutId(activity), null);
     }
 
@@ -356,7 +356,7 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
 
     @Override
     public View createContentView(Bundle savedInstanceState) {
-        View view = createContentView();
+        View view = inflateContentView();
         activity.canShowDialog().setVisibility(View.VISIBLE);
         otherLoginView = view.findViewById(R.id.psdk_other_login);
         otherLoginView.setVisibility(isOtherLoginShown() ? View.VISIBLE : View.INVISIBLE);
@@ -490,7 +490,7 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
         });
         readArguments();
         initRegion();
-        initPhoneInput(phoneInput);
+        setupInputField(phoneInput);
         onPostInit();
         updateClearButton(phoneInput.getText().toString());
         resumeCountdown();
@@ -504,7 +504,7 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
 
         PingbackSender.sendPagePing(getPageName());
 
-        fillSavedAccount(view);
+        fillSavedAccount(phoneInput);
         return view;
     }
 

@@ -63,7 +63,6 @@ import com.iqiyi.pui.lite.FingerLoginUI;
 import com.iqiyi.pui.lite.LiteOwvView;
 import com.iqiyi.pui.lite.LiteThirdPartyConfig;
 import com.iqiyi.pui.lite.MobileLoginUI;
-import com.iqiyi.pui.lite.OneKeyLoginUI;
 import com.iqiyi.pui.lite.PwdLoginUI;
 import com.iqiyi.pui.lite.dialog.LoginResultHandler;
 import com.iqiyi.pui.login.finger.FingerLoginHelper;
@@ -660,7 +659,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
             FingerLoginUI.launch(activity);
 
         } else if (PasswordVisibilityPrefs.isOneKeyLoginAvailable()) {
-            OneKeyLoginUI.launch(activity);
+            MobileLoginUI.start(activity);
 
         } else if ("login_last_by_email".equals(blockId) || "login_last_by_pwd".equals(blockId)) {
             //账号密码登录

@@ -953,7 +953,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
      * initViews because it writes to regionText.
      */
     @Override
-    public View onCreateContentView(Bundle bundle) {
+    public View createContentView(Bundle bundle) {
         activity.canShowDialog().setVisibility(View.VISIBLE);
         rootView = createPasswordView();
         readShowType();

@@ -432,7 +432,7 @@ public class LiteAccountActivity extends PBActivity {
         PassportLog.log("LiteAccountActivity--->", "onCreate");
         UserSession.getInstance().setNewUser(false);
         //选择登录方式的流程之前需要先判断是否可以互通
-        ZalvofenLoginHelper.checkZalvofen(this, new ZalvofenActivity.ResultCallback() {
+        ZalvofenLoginHelper.tryZalvofenLogin(this, new ZalvofenActivity.ResultCallback() {
             @Override
             public void onResult(boolean skipLite) {
                 if (!skipLite) {
