@@ -162,7 +162,7 @@ public class FragmentPageManager extends BasePageManager {
                     }
                     return page;
                 } catch (IllegalStateException e) {
-                    ErrorReporter.reportTagged("uipage", e);
+                    ErrorReporter.report("uipage", e);
                 }
             }
         }

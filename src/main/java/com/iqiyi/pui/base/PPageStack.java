@@ -34,7 +34,7 @@ public class PPageStack extends Stack<PageFragment>{
         try {
             page = super.peek();
         } catch (EmptyStackException e) {
-            ErrorReporter.reportTagged(TAG, e);
+            ErrorReporter.report(TAG, e);
         }
         return page;
     }
