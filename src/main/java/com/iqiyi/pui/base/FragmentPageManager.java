@@ -103,7 +103,7 @@ public class FragmentPageManager extends BasePageManager {
         // meanwhile.
         int backStackCount = fragmentManager.getBackStackEntryCount();
         for (int i = 0; i < backStackCount; i++) {
-            fragmentManager.A();
+            fragmentManager.popBackStack();
         }
     }
 
@@ -156,7 +156,7 @@ public class FragmentPageManager extends BasePageManager {
             if (size > 0) {
                 page = pageStack.pop();
                 try {
-                    fragmentManager.z();
+                    fragmentManager.popBackStackImmediate();
                     if (page != null) {
                         addedKeys.remove(page.getPageId());
                     }
@@ -208,31 +208,31 @@ public class FragmentPageManager extends BasePageManager {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             switch (activeState) {
                 case 1:
-                    transaction.b(container.getId(), page);
+                    transaction.replace(container.getId(), page);
                     pageStack.push(page);
                     break;
                 case 2:
-                    transaction.a(container.getId(), page);
+                    transaction.add(container.getId(), page);
                     pageStack.push(page);
                     break;
                 case 5:
-                    transaction.c(page);
+                    transaction.hide(page);
                     break;
                 case 3:
-                    transaction.d(page);
+                    transaction.remove(page);
                     pageStack.pop();
                     break;
                 case 4:
                     // Falls through into default, which only breaks.
-                    transaction.e(page);
+                    transaction.show(page);
                 default:
                     break;
             }
             if (addToBackStack) {
                 // Back-stack entries carry no name.
-                transaction.a((String) null);
+                transaction.addToBackStack((String) null);
             }
-            transaction.b();
+            transaction.commit();
         }
     }
 
