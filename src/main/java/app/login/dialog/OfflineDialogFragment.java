@@ -158,7 +158,7 @@ public class OfflineDialogFragment extends DialogFragment {
     public void show(FragmentManager manager, final String tag) {
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(this, tag);
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 
     public void setDismissListener(View.OnClickListener dismissListener) {

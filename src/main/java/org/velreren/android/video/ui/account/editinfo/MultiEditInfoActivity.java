@@ -22,11 +22,11 @@ public class MultiEditInfoActivity extends AccountBaseActivity {
      * onKeyDown relies on it.
      */
     public void showFragment(Fragment fragment, String tag, boolean isSave) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
-        fragmentTransaction.b(R.id.container, fragment, tag);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.container, fragment, tag);
         if (isSave)
-            fragmentTransaction.a((String) null);
-        fragmentTransaction.b();
+            fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
         currentFragment = fragment;
     }
 
