@@ -35,7 +35,7 @@ public class ZalvofenLoginHelper {
                         || actionId == 17
                         || actionId == 30) {
                     //宿主包名与授权方一致，直接登录
-                    if (StringUtils2.isEqual(AppContext.getPackageName(), InterflowConstants.packageName)) {
+                    if (StringUtils2.isEqualNullable(AppContext.getPackageName(), InterflowConstants.packageName)) {
                         UserSession.getInstance().setPackageName(InterflowConstants.packageName);
                         loginViaAuthApp(ui, callback);
                     } else {

@@ -267,7 +267,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
         if (extra instanceof Bundle) {
             isBaseLine = ((Bundle) extra).getBoolean("isBaseLine", false);
         }
-        darkMode = StringUtils2.isDarkMode(activity);
+        darkMode = StringUtils2.isDarkModeEnabled(activity);
         avatarHelper = new AvatarEditor(activity, this, this, rootView, savedInstanceState);
         defaultAvatarView = rootView.findViewById(R.id.psdk_avatar_default);
         defaultAvatarView.setVisibility(PassportPrefs.isIconIncomplete() ? View.VISIBLE : View.GONE);
@@ -422,7 +422,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
         GradientDrawable bg = new GradientDrawable();
         // The stroke is 1 px and the corner radius is 22 dp.
         bg.setStroke(1, StringUtils2.parseColor(colors.cardBorderColor));
-        bg.setCornerRadius(StringUtils2.dip2px(22.0F));
+        bg.setCornerRadius(StringUtils2.dpToPxDefault(22.0F));
         // setBackground needs API 16; older versions use the deprecated setter.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(bg);
@@ -561,14 +561,14 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
                 if (oldInfo.getLoginResponse() != null && newInfo.getLoginResponse() != null) {
                     // An icon change in the shared user info sends the save pingback and hides the
                     // default avatar once the icon is no longer marked incomplete.
-                    if (!StringUtils2.isEqual(oldInfo.getLoginResponse().icon, newInfo.getLoginResponse().icon)) {
+                    if (!StringUtils2.isEqualNullable(oldInfo.getLoginResponse().icon, newInfo.getLoginResponse().icon)) {
                         PingbackSender.sendClick("save_icon_suc", "", "profile_edit", iconStatus);
                         if (!PassportPrefs.isIconIncomplete()) {
                             defaultAvatarView.setVisibility(View.GONE);
                         }
                     }
                     // A change in pendant info redraws the pendant icon.
-                    if (!StringUtils2.isEqual(oldInfo.getLoginResponse().pendantInfo, newInfo.getLoginResponse().pendantInfo)) {
+                    if (!StringUtils2.isEqualNullable(oldInfo.getLoginResponse().pendantInfo, newInfo.getLoginResponse().pendantInfo)) {
                         refreshPendantIcon();
                     }
                 }
@@ -995,9 +995,9 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
         if (!StringUtils2.isEmpty(existBirth)) {
             String[] birthDetail = existBirth.split("-");
             if (birthDetail.length == 3) {
-                int year = StringUtils2.parseInt(birthDetail[0]);
-                int month = StringUtils2.parseInt(birthDetail[1]);
-                int day = StringUtils2.parseInt(birthDetail[2]);
+                int year = StringUtils2.parseIntSafe(birthDetail[0]);
+                int month = StringUtils2.parseIntSafe(birthDetail[1]);
+                int day = StringUtils2.parseIntSafe(birthDetail[2]);
                 // The displayed text is expected to be "yyyy-MM-dd". The month is reduced by one
                 // because the picker takes 0-based months, so "1995-03-08" opens on month index 2.
                 birthdayPicker = new DatePickerPopup(activity, PhoneEditInfoFragment.this, dateSetListener, year, month - 1, day);

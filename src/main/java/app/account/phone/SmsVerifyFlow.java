@@ -377,7 +377,7 @@ public class SmsVerifyFlow {
      */
     private void showSmsOverLimit(final boolean isQuit, final String phone, final String area,
                                   final int action, String msg) {
-        if (!StringUtils2.isActivityAvailable(activity)) {
+        if (!StringUtils2.isActivityAlive(activity)) {
             return;
         }
         String message = StringUtils2.isEmpty(msg)

@@ -205,7 +205,7 @@ public class VerifyCodeDialog extends DialogFragment implements CountdownHandler
         if (dialog.getWindow() != null) {
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            params.width = StringUtils2.dipToPx(270F);
+            params.width = StringUtils2.dpToPxDefault(270F);
             params.gravity = Gravity.CENTER;
         }
 

@@ -93,7 +93,7 @@ public class CountdownDialog extends ProgressDialog {
             countdownProgress.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         loadingDrawable = new CircleLoadingDrawable();
-        loadingDrawable.setStrokeWidth(StringUtils2.dipToPx(4.0F));
+        loadingDrawable.setStrokeWidth(StringUtils2.dpToPxDefault(4.0F));
         String colorLayer = ThemeManager.getInstance().getColors().loadingColor;
         int defaultColor = StringUtils2.parseColor(colorLayer);
         // The client brand color wins unless it is transparent; in that case the theme's loading

@@ -301,7 +301,7 @@ public class SmsVerifyDialog extends DialogFragment implements CountdownHandler.
     }
 
     private void showOverLimitDialog(final PBActivity activity, final int pageAction, final String areaCode, final String phoneNumber, String message) {
-        if (!StringUtils2.isActivityValid(activity)) {
+        if (!StringUtils2.isActivityAlive(activity)) {
             return;
         }
         // An empty server message falls back to the default over-limit tip.

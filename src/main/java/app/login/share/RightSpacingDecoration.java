@@ -13,7 +13,7 @@ public class RightSpacingDecoration extends RecyclerView.ItemDecoration {
         // Adds a 25 dp right gap only while the adapter holds more items than the parent has child
         // views.
         if (parent.getAdapter().getItemCount() != parent.getChildCount()) {
-            outRect.right = StringUtils2.dipToPx(25.0F);
+            outRect.right = StringUtils2.dpToPxDefault(25.0F);
         }
     }
 }

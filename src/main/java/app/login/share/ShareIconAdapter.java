@@ -81,7 +81,7 @@ public class ShareIconAdapter extends RecyclerView.Adapter<ShareIconAdapter.Base
                 case "PSDK_APPLE":
                     // The dark-mode check runs at bind time, so a theme change shows up on the
                     // next bind.
-                    if (StringUtils2.isDarkMode(activity)) {
+                    if (StringUtils2.isDarkModeEnabled(activity)) {
                         iconHolder.icon.setImageResource(R.drawable.psdk_lite_login_apple_dark);
                     } else {
                         iconHolder.icon.setImageResource(R.drawable.psdk_lite_login_apple);
@@ -115,7 +115,7 @@ public class ShareIconAdapter extends RecyclerView.Adapter<ShareIconAdapter.Base
             // Views built in code have no IDs, so the holders find children by these tags. The
             // strings must match the ones used in TextHolder and IconHolder.
             icon.setTag(tagImg);
-            int size = StringUtils2.dipToPx(39.0F);
+            int size = StringUtils2.dpToPxDefault(39.0F);
             LinearLayout frame = new LinearLayout(activity);
             frame.setOrientation(LinearLayout.VERTICAL);
             frame.setLayoutParams(new LinearLayout.LayoutParams(size, size));
@@ -124,11 +124,11 @@ public class ShareIconAdapter extends RecyclerView.Adapter<ShareIconAdapter.Base
             return new IconHolder(frame);
         } else {
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setStroke(StringUtils2.dipToPx(1.0F), Color.BLACK);
+            drawable.setStroke(StringUtils2.dpToPxDefault(1.0F), Color.BLACK);
             // A 19 dp radius is half the 38 dp height, which gives fully rounded ends.
-            drawable.setCornerRadius(StringUtils2.dipToPx(19.0F));
-            int width = StringUtils2.dipToPx(136.0F);
-            int height = StringUtils2.dipToPx(38.0F);
+            drawable.setCornerRadius(StringUtils2.dpToPxDefault(19.0F));
+            int width = StringUtils2.dpToPxDefault(136.0F);
+            int height = StringUtils2.dpToPxDefault(38.0F);
             LinearLayout lastRl = new LinearLayout(activity);
             lastRl.setOrientation(LinearLayout.HORIZONTAL);
             lastRl.setLayoutParams(new LinearLayout.LayoutParams(width, height));
@@ -139,14 +139,14 @@ public class ShareIconAdapter extends RecyclerView.Adapter<ShareIconAdapter.Base
             } else {
                 lastRl.setBackgroundDrawable(drawable);
             }
-            int iconSize = StringUtils2.dipToPx(15.0F);
+            int iconSize = StringUtils2.dpToPxDefault(15.0F);
             ImageView icon = new ImageView(activity);
             String tagImg="TAG_IMG";
             icon.setTag(tagImg);
             lastRl.addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
             LinearLayout.LayoutParams ps = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             ps.gravity = Gravity.CENTER_VERTICAL;
-            ps.leftMargin = StringUtils2.dipToPx(5.0F);
+            ps.leftMargin = StringUtils2.dpToPxDefault(5.0F);
             TextView text = new TextView(activity);
             text.setTextColor(Color.BLACK);
             text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);

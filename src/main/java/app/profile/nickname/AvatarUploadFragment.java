@@ -99,7 +99,7 @@ public class AvatarUploadFragment extends LiteLoginBase {
         avatarView = (PDV) rootView.findViewById(R.id.psdk_half_info_avatar);
         saveButton = (TextView) rootView.findViewById(R.id.psdk_half_info_save);
         titleView = (TextView) rootView.findViewById(R.id.psdk_half_info_title);
-        String title = StringUtils2.getStringExtra(activity.getIntent(), "title");
+        String title = StringUtils2.getStringExtraSafe(activity.getIntent(), "title");
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }

@@ -114,7 +114,7 @@ public class NicknameInfoFragment extends LiteLoginBase {
         titleView = rootView.findViewById(R.id.psdk_half_info_title);
         // A non-empty "title" extra on the hosting intent replaces the layout's title. An empty or
         // missing extra keeps the layout's title.
-        String title = StringUtils2.getStringExtra(activity.getIntent(), "title");
+        String title = StringUtils2.getStringExtraSafe(activity.getIntent(), "title");
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }

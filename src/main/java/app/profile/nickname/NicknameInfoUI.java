@@ -257,7 +257,7 @@ public class NicknameInfoUI extends LiteLoginBase implements
     public View createContentView(Bundle savedInstanceState) {
         contentView = createView();
         titleView = (TextView) contentView.findViewById(R.id.psdk_half_info_title);
-        String title = StringUtils2.getStringExtra(activity.getIntent(), "title");
+        String title = StringUtils2.getStringExtraSafe(activity.getIntent(), "title");
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }

@@ -65,7 +65,7 @@ public class PhotoSelectFragment extends LiteLoginBase implements AvatarPickList
         imagesLeftButton = (TextView) rootView.findViewById(R.id.psdk_half_info_images_left);
         imagesRightButton = (TextView) rootView.findViewById(R.id.psdk_half_info_images_right);
         titleView = (TextView) rootView.findViewById(R.id.psdk_half_info_title);
-        String title = StringUtils2.getStringExtra(activity.getIntent(), "title");
+        String title = StringUtils2.getStringExtraSafe(activity.getIntent(), "title");
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }

@@ -171,7 +171,7 @@ public class PhotoSelectSingleFragment extends LiteLoginBase implements AvatarPi
             }
         });
         titleView = (TextView) rootView.findViewById(R.id.psdk_half_info_title);
-        String title = StringUtils2.getStringExtra(activity.getIntent(), "title");
+        String title = StringUtils2.getStringExtraSafe(activity.getIntent(), "title");
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }

@@ -131,7 +131,7 @@ public class SingleNicknameUi extends LiteLoginBase implements AvatarPickListene
         rootView = createContentView();
         titleView = rootView.findViewById(R.id.psdk_half_info_title);
         // The intent extra "title" replaces the layout title only when it is non-empty.
-        String customTitle = StringUtils2.getIntentString(activity.getIntent(), "title");
+        String customTitle = StringUtils2.getStringExtraSafe(activity.getIntent(), "title");
         if (!TextUtils.isEmpty(customTitle)) {
             titleView.setText(customTitle);
         }

@@ -87,7 +87,7 @@ public class SetPasswordUI extends PassportBaseUI {
      */
     private void navigateAfterSuccess() {
         PassportAccountInfo.setLastLoginWay(0);
-        if (StringUtils2.getIntExtra(activity.getIntent(), "registerid", 0) == 1) {
+        if (StringUtils2.getIntExtraOr(activity.getIntent(), "registerid", 0) == 1) {
             AppContext.getInstance().handleVipFestival(activity);
             ToastUtils2.showToastRes(activity, R.string.psdk_phone_my_account_vip_festival);
         }

@@ -69,11 +69,11 @@ public class LiteOwvView extends RelativeLayout
     private GradientDrawable selectedDrawable;
     private GradientDrawable normalDrawable;
 
-    private final int cornerRadius = StringUtils2.dipToPx(2.0F);
-    private final int selectedDotWidth = StringUtils2.dipToPx(7.0F);
-    private final int normalDotWidth = StringUtils2.dipToPx(3.0F);
-    private final int dotHeight = StringUtils2.dipToPx(3.0F);
-    private final int dotSpacing = StringUtils2.dipToPx(3.0F);
+    private final int cornerRadius = StringUtils2.dpToPxDefault(2.0F);
+    private final int selectedDotWidth = StringUtils2.dpToPxDefault(7.0F);
+    private final int normalDotWidth = StringUtils2.dpToPxDefault(3.0F);
+    private final int dotHeight = StringUtils2.dpToPxDefault(3.0F);
+    private final int dotSpacing = StringUtils2.dpToPxDefault(3.0F);
     private String pingbackRpage;
     private BaseAccountFragment loginView;
     private ThirdPartyLogin thirdPartyLogin;
@@ -375,7 +375,7 @@ public class LiteOwvView extends RelativeLayout
                     if (isLogin) {
                         CallerInfo callerInfo = AuthAppRegistry.getCallerMap().get(packageName);
                         String silentPkg = PassportPrefs.getStringByType(2);
-                        if (callerInfo == null || StringUtils2.isEmpty(callerInfo.silentAuthPkg) || StringUtils2.isEqual(silentPkg, callerInfo.silentAuthPkg)) {
+                        if (callerInfo == null || StringUtils2.isEmpty(callerInfo.silentAuthPkg) || StringUtils2.isEqualNullable(silentPkg, callerInfo.silentAuthPkg)) {
                             jumpToZalvofen(false);
                         } else {
                             jumpToZalvofen(true);

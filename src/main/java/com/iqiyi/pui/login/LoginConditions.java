@@ -84,6 +84,6 @@ public class LoginConditions {
     }
 
     public static boolean isNetworkConnected(Context context){
-        return StringUtils2.isNetworkConnected(context);
+        return StringUtils2.isConnected(context);
     }
 }

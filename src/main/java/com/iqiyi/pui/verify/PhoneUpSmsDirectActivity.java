@@ -255,7 +255,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements PhoneVe
      * sending any request.
      */
     private void parseArguments() {
-        Bundle bundle = StringUtils2.getBundleExtra(getIntent(), "key_bundle");
+        Bundle bundle = StringUtils2.getBundleExtraSafe(getIntent(), "key_bundle");
         if (bundle != null) {
             areaCode = bundle.getString("areaCode");
             phoneNumber = bundle.getString("phoneNumber");

@@ -628,7 +628,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
         }
         setTitleNotCurrentPhone();
         RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        mainLayoutParams.setMargins(0, StringUtils2.dp2px(75.0F), 0, 0);
+        mainLayoutParams.setMargins(0, StringUtils2.dpToPxDefault(75.0F), 0, 0);
         mainLayout.setLayoutParams(mainLayoutParams);
     }
 

@@ -127,7 +127,7 @@ public class FingerLoginHelper {
      */
     private static void handleVerifyError(final PBActivity activity, final AbstractPageFragment page,
             final CountdownHandler smsTimer, String code, String message) {
-        if (!StringUtils2.isActivityValid(activity)) return;
+        if (!StringUtils2.isActivityAlive(activity)) return;
         if (smsTimer != null) {
             smsTimer.sendEmptyMessage(2);
         }
@@ -259,7 +259,7 @@ public class FingerLoginHelper {
     static void handleVerifyResult(final PBActivity activity,
             final AbstractPageFragment page,
             final CountdownHandler smsTimer, String type, String result) {
-        if (!StringUtils2.isActivityValid(activity)) return;
+        if (!StringUtils2.isActivityAlive(activity)) return;
         if (page != null && activity instanceof PhoneAccountActivity
                 && "TAG_PHONEUNDLERLOGIN".equals(page.getTag())) {
             // do nothing
@@ -460,7 +460,7 @@ public class FingerLoginHelper {
      * showing a result.
      */
     static void finishFingerVerify(PBActivity activity, AbstractPageFragment phoneUI) {
-        if (!StringUtils2.isActivityValid(activity)) {
+        if (!StringUtils2.isActivityAlive(activity)) {
             return;
         }
         if (phoneUI != null && activity instanceof PhoneAccountActivity
@@ -1282,7 +1282,7 @@ public class FingerLoginHelper {
                 ToastUtils2.showToast(activity, message);
                 return;
             }
-            if (!StringUtils2.isActivityValid(activity)) return;
+            if (!StringUtils2.isActivityAlive(activity)) return;
             final String cancel = activity.getString(R.string.psdk_btn_cancel);
             final String change = activity.getString(R.string.psdk_sms_btn_use_up);
             PingbackSender.sendSinglePingback("sxdx_dxsx");

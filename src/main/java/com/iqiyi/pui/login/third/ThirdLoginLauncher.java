@@ -41,7 +41,7 @@ public class ThirdLoginLauncher {
                     if (expires_in != null) {
                         // expires_in is in seconds. For example, "7776000" gives now +
                         // 7,776,000,000 ms. A missing value leaves 0.
-                        expires_time = System.currentTimeMillis() + StringUtils2.parseLong(expires_in) * 1000L;
+                        expires_time = System.currentTimeMillis() + StringUtils2.parseLongSafe(expires_in) * 1000L;
                     }
                     ThirdPartyLogin authLogin = softReferenceThirdPartyLogin.get();
                     if (authLogin != null) {
@@ -88,7 +88,7 @@ public class ThirdLoginLauncher {
                     if (expires_in != null) {
                         // The value is parsed as seconds and added to the current time in
                         // milliseconds.
-                        expires_time = System.currentTimeMillis() + StringUtils2.parseLong(expires_in) * 1000L;
+                        expires_time = System.currentTimeMillis() + StringUtils2.parseLongSafe(expires_in) * 1000L;
                     }
                     String refresh_token = bundle.getString("refresh_token");
                     String phone_num = bundle.getString("phone_num");

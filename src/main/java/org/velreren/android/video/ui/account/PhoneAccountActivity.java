@@ -882,19 +882,19 @@ public class PhoneAccountActivity extends PUIPageActivity {
         LoginManager.getInstance().setWebLogin(false);
         // Without an "actionid" extra the value is 1. When logged in, 1 shows the
         // already-logged-in toast and finishes.
-        actionId = StringUtils2.getIntExtra(intent, "actionid", 1);
-        loginType = StringUtils2.getIntExtra(intent, "loginType", -1);
-        loginFailedToast = StringUtils2.getBooleanExtra(intent, "toastLoginFailed", false);
+        actionId = StringUtils2.getIntExtraOr(intent, "actionid", 1);
+        loginType = StringUtils2.getIntExtraOr(intent, "loginType", -1);
+        loginFailedToast = StringUtils2.getBooleanExtraOr(intent, "toastLoginFailed", false);
 
         // The fingerprint check is scheduled unless the intent sets the extra to false.
-        boolean checkFinger = StringUtils2.getBooleanExtra(intent, "key_check_finger", true);
+        boolean checkFinger = StringUtils2.getBooleanExtraOr(intent, "key_check_finger", true);
         PassportLog.log("AccountBaseActivity", "user check Support finger result is : " + checkFinger);
         if (checkFinger) {
             FingerLoginHelper.scheduleFingerCheck();
         }
 
         // Replaced on every intent and passed unchanged to several routes below.
-        extraBundle = StringUtils2.getBundleExtra(intent, "key_bundle");
+        extraBundle = StringUtils2.getBundleExtraSafe(intent, "key_bundle");
 
         // The handler gets two passes over the intent, preprocess and then process. RESULT_HANDLED
         // from either pass stops routing here. RESULT_REDIRECT forces actionId 7, which has no
@@ -916,11 +916,11 @@ public class PhoneAccountActivity extends PUIPageActivity {
             actionId = 7;
         }
 
-        String rpage = StringUtils2.getStringExtra(intent, "rpage");
-        String block = StringUtils2.getStringExtra(intent, "block");
-        String rseat = StringUtils2.getStringExtra(intent, "rseat");
-        String plug = StringUtils2.getStringExtra(intent, "plug");
-        int requestCode = StringUtils2.getIntExtra(intent, "requestCode", 0);
+        String rpage = StringUtils2.getStringExtraSafe(intent, "rpage");
+        String block = StringUtils2.getStringExtraSafe(intent, "block");
+        String rseat = StringUtils2.getStringExtraSafe(intent, "rseat");
+        String plug = StringUtils2.getStringExtraSafe(intent, "plug");
+        int requestCode = StringUtils2.getIntExtraOr(intent, "requestCode", 0);
         LoginManager.getInstance().setRpage(rpage);
         LoginManager.getInstance().setBlock(block);
         LoginManager.getInstance().setRseat(rseat);
@@ -953,7 +953,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
      * reg_key, bizParams keeps its previous value.
      */
     private void parseRegKey(Intent intent) {
-        String regKey = StringUtils2.getStringExtra(intent, "reg_key");
+        String regKey = StringUtils2.getStringExtraSafe(intent, "reg_key");
 
         if (TextUtils.isEmpty(regKey)) {
             return;

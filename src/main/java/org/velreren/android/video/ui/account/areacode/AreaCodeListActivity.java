@@ -288,7 +288,7 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
         Intent intent = getIntent();
         // KEY_STYLE 2 is fullscreen with the landscape lite layout, 1 is the lite layout, and any
         // other value uses psdk_overseas_register.
-        int style = StringUtils2.getIntExtra(intent, "KEY_STYLE", 0);
+        int style = StringUtils2.getIntExtraOr(intent, "KEY_STYLE", 0);
         if (style == 2) {
             setFullScreen(true);
         }
@@ -313,7 +313,7 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
             liteStyle = false;
         }
         // If the intent has no KEY_AREA_TYPE, area type 1 is requested.
-        areaType = StringUtils2.getIntExtra(intent, "KEY_AREA_TYPE", 1);
+        areaType = StringUtils2.getIntExtraOr(intent, "KEY_AREA_TYPE", 1);
         // This order matters. initViews creates the lists that loadOverseasRegions fills, and
         // requestRegions may render from cache right away, which needs both.
         initViews();
@@ -325,7 +325,7 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         Intent intent = getIntent();
-        int style = StringUtils2.getIntExtra(intent, "KEY_STYLE", 0);
+        int style = StringUtils2.getIntExtraOr(intent, "KEY_STYLE", 0);
         // This mirrors onCreate, so only style 1 unregisters.
         if (style != 1) {
             return;

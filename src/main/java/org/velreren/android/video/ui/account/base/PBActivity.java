@@ -92,7 +92,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
      * @return true 当前页面可以展示对话框
      */
     private boolean canShowDialog() {
-        return StringUtils2.isActivityAvailable(this);
+        return StringUtils2.isActivityAlive(this);
     }
 
     public void handleBack() {

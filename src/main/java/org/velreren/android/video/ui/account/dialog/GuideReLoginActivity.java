@@ -52,8 +52,8 @@ public class GuideReLoginActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String msg = StringUtils2.getStringExtra(getIntent(), "msg");
-        final String code = StringUtils2.getStringExtra(getIntent(), "code");
+        String msg = StringUtils2.getStringExtraSafe(getIntent(), "msg");
+        final String code = StringUtils2.getStringExtraSafe(getIntent(), "code");
         if (TextUtils.isEmpty(msg)) {
             finish();
             return;

@@ -86,7 +86,7 @@ public class MsgDialogActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String body = StringUtils2.getStringExtra(getIntent(), "body");
+        String body = StringUtils2.getStringExtraSafe(getIntent(), "body");
         if (TextUtils.isEmpty(body)) {
             finish();
             return;

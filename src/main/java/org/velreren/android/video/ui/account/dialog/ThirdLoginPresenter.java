@@ -349,7 +349,7 @@ public class ThirdLoginPresenter implements ThirdPartyLogin {
             return;
         }
 
-        if (!StringUtils2.isWxAppInstalled(activity)) {
+        if (!StringUtils2.isWeChatInstalled(activity)) {
             ToastUtils2.showToastRes(activity, R.string.psdk_weixin_dialog_msg_no_weixin_app);
             finishIfLoggedIn(activity);
             return;

@@ -53,8 +53,8 @@ public class VerificationPhoneActivity extends Activity {
     }
 
     private void handleIntent(Intent intent) {
-        int action = StringUtils2.getIntExtra(intent, "which", -1);
-        message = StringUtils2.getStringExtra(intent, "msg");
+        int action = StringUtils2.getIntExtraOr(intent, "which", -1);
+        message = StringUtils2.getStringExtraSafe(intent, "msg");
         if (action == -1) {
             finish();
             return;

@@ -159,9 +159,9 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.TitleCa
 
         StringUtils2.init(getApplicationContext());
 
-        this.h5Type = StringUtils2.getIntExtra(getIntent(), "H5TYPE", 0);
-        this.h5Url = StringUtils2.getStringExtra(getIntent(), "H5URL");
-        this.h5Title = StringUtils2.getStringExtra(getIntent(), "H5TITLE");
+        this.h5Type = StringUtils2.getIntExtraOr(getIntent(), "H5TYPE", 0);
+        this.h5Url = StringUtils2.getStringExtraSafe(getIntent(), "H5URL");
+        this.h5Title = StringUtils2.getStringExtraSafe(getIntent(), "H5TITLE");
 
         LightColors lightColors = ThemeManager.getInstance().getColors();
         // finish() does not return, so the views are still built below. Only the load at the end
@@ -225,7 +225,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.TitleCa
                     intent.putExtra("serviceId", serviceId);
                     // Echoes the request type from the launching intent so the caller can tell
                     // which request this result answers.
-                    intent.putExtra("inspect_request_type", StringUtils2.getIntExtra(getIntent(), "inspect_request_type", 0));
+                    intent.putExtra("inspect_request_type", StringUtils2.getIntExtraOr(getIntent(), "inspect_request_type", 0));
                     setResult(Activity.RESULT_OK, intent);
                 }
                 finish();

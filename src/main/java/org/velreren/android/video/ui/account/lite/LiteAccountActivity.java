@@ -131,8 +131,8 @@ public class LiteAccountActivity extends PBActivity {
     private void initLayoutListener() {
         globalLayoutListener = KeyboardListenerUtils.addKeyboardListener(this, new KeyboardListenerUtils.KeyboardListener() {
             private boolean currentState; // 状态记忆，重复的属性进行过滤，减少后面的重复操作
-            private final int ACTIONBAR_HEIGHT = StringUtils2.dip2px(115.0F);
-            private int coveredHeightJudgment = StringUtils2.dip2px(365.0F) - ACTIONBAR_HEIGHT; //在大于等于这个范围的时候需要进行遮挡判断
+            private final int ACTIONBAR_HEIGHT = StringUtils2.dpToPxDefault(115.0F);
+            private int coveredHeightJudgment = StringUtils2.dpToPxDefault(365.0F) - ACTIONBAR_HEIGHT; //在大于等于这个范围的时候需要进行遮挡判断
             // Height left below a full-width 16:9 player. For a 1080x2340 screen: 1080 * 9 / 16 =
             // 607 in integer math, and 2340 - 607 = 1733 px.
             private int screenHeight = getResources().getDisplayMetrics().heightPixels - getResources().getDisplayMetrics().widthPixels * 9 / 16;
@@ -223,7 +223,7 @@ public class LiteAccountActivity extends PBActivity {
     private void updateEmptyViewHeight(boolean isCovered) {
         // The spacer is 16 dp when the keyboard is down and collapses to 0 when it covers the
         // layout.
-        int emptySpaceHeight = StringUtils2.dip2px(16.0F);
+        int emptySpaceHeight = StringUtils2.dpToPxDefault(16.0F);
         if (emptyView == null) {
             return;
         }
@@ -250,7 +250,7 @@ public class LiteAccountActivity extends PBActivity {
     private void initContentView() {
         setContentView(isLandscape() ? R.layout.psdk_lite_land : R.layout.psdk_lite);
         TextView tvTitle = findViewById(R.id.tv_title);
-        String title = StringUtils2.getStringExtra(getIntent(), "title");
+        String title = StringUtils2.getStringExtraSafe(getIntent(), "title");
         if (!StringUtils2.isEmpty(title)) {
             tvTitle.setText(title);
         }
@@ -289,9 +289,9 @@ public class LiteAccountActivity extends PBActivity {
 
     private void initFromIntent() {
         Intent intent = getIntent();
-        landscape = StringUtils2.getBooleanExtra(intent, "key_landscape", false);
+        landscape = StringUtils2.getBooleanExtraOr(intent, "key_landscape", false);
         // A reg_key extra can override the actionid extra. If neither is present, the action is 1.
-        int actionid = parseActionId(intent, StringUtils2.getIntExtra(intent, "actionid", 1));
+        int actionid = parseActionId(intent, StringUtils2.getIntExtraOr(intent, "actionid", 1));
         boolean clearCallback = intent.getBooleanExtra("CLEAR_CALLBACK", true);
         // Action 17 always keeps an earlier login callback. Other actions clear it unless the
         // caller passed CLEAR_CALLBACK=false; the default is true.
@@ -379,7 +379,7 @@ public class LiteAccountActivity extends PBActivity {
                 // keep their height and just get a transparent background.
                 if (isLandscape() && isEditInfoPage(pageUiStringTag)) {
                     ViewGroup.LayoutParams params = frameView.getLayoutParams();
-                    params.height = StringUtils2.dip2px(325.0F);
+                    params.height = StringUtils2.dpToPxDefault(325.0F);
                     frameView.setLayoutParams(params);
                     DialogUtils.applyLandscapeLayout(frameView);
                 }
@@ -579,7 +579,7 @@ public class LiteAccountActivity extends PBActivity {
      * reported and the default is kept. An empty or unlisted sub id also keeps the default.
      */
     private int parseActionId(Intent intent, int defaultaction) {
-        String regKey = StringUtils2.getStringExtra(intent, "reg_key");
+        String regKey = StringUtils2.getStringExtraSafe(intent, "reg_key");
         if (StringUtils2.isEmpty(regKey)) {
             return defaultaction;
         }

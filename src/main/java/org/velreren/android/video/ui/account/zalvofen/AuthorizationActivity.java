@@ -72,7 +72,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
         Intent intent = getIntent();
         // Anything other than an AuthorizationCall under this key finishes at once, as does an
         // unknown callType below.
-        Parcelable call = StringUtils2.getParcelableExtra(intent, "INTENT_LOGINCALL");
+        Parcelable call = StringUtils2.getParcelableExtraSafe(intent, "INTENT_LOGINCALL");
         if (!(call instanceof AuthorizationCall)) {
             finish();
             return;

@@ -134,12 +134,12 @@ public class ZalvofenActivity extends PBActivity {
         super.onCreate(savedInstanceState);
 
         final Intent intent = getIntent();
-        landscape = StringUtils2.getIntentBoolean(intent, "key_landscape", false);
+        landscape = StringUtils2.getBooleanExtraOr(intent, "key_landscape", false);
 
-        String rpage = StringUtils2.getIntentString(intent, "rpage");
-        String block = StringUtils2.getIntentString(intent, "block");
-        String rseat = StringUtils2.getIntentString(intent, "rseat");
-        showAuthPage = StringUtils2.getIntentBoolean(intent, "KEY_SHOW_AUTH_PAGE", true);
+        String rpage = StringUtils2.getStringExtraSafe(intent, "rpage");
+        String block = StringUtils2.getStringExtraSafe(intent, "block");
+        String rseat = StringUtils2.getStringExtraSafe(intent, "rseat");
+        showAuthPage = StringUtils2.getBooleanExtraOr(intent, "KEY_SHOW_AUTH_PAGE", true);
 
         UserSession session = UserSession.getInstance();
         session.setAccount(rpage);
@@ -354,8 +354,8 @@ public class ZalvofenActivity extends PBActivity {
      * LiteAccountProxy instead of LiteAccountActivity.
      */
     private void goToOtherLogin() {
-        if (StringUtils2.getIntentInt(getIntent(), "otherLoginFinish", 0) != 1) {
-            if (StringUtils2.getIntentInt(getIntent(), "otherLogin", 0) == 1) {
+        if (StringUtils2.getIntExtraOr(getIntent(), "otherLoginFinish", 0) != 1) {
+            if (StringUtils2.getIntExtraOr(getIntent(), "otherLogin", 0) == 1) {
                 LiteAccountProxy.getInstance().onActivityStart((Activity) this);
             } else {
                 startLiteAccount((Activity) this);
@@ -459,7 +459,7 @@ public class ZalvofenActivity extends PBActivity {
             boolean isLogin = bundle.getBoolean("KEY_INFO_ISLOGIN");
             String userName = bundle.getString("KEY_INFO_UNAME");
             String userIcon = bundle.getString("KEY_INFO_UICON");
-            boolean requestAgain = StringUtils2.getBundleBoolean(bundle, "KEY_NEED_IQIYI_AUTH");
+            boolean requestAgain = StringUtils2.getBooleanValue(bundle, "KEY_NEED_IQIYI_AUTH");
             ZalvofenActivity activity = activityRef.get();
             if (activity == null) {
                 PassportLog.log("ZalvofenActivity ", "onGetVidoraUserInfo zalvofenActivity is null, so return");
@@ -563,13 +563,13 @@ public class ZalvofenActivity extends PBActivity {
         intent.putExtra("key_skip_iqiyi_auth", true);
         intent.putExtra("key_landscape", initPassportConfig());
         if (fromIntent != null) {
-            intent.putExtra("rpage", StringUtils2.getIntentString(fromIntent, "rpage"));
-            intent.putExtra("block", StringUtils2.getIntentString(fromIntent, "block"));
-            intent.putExtra("rseat", StringUtils2.getIntentString(fromIntent, "rseat"));
+            intent.putExtra("rpage", StringUtils2.getStringExtraSafe(fromIntent, "rpage"));
+            intent.putExtra("block", StringUtils2.getStringExtraSafe(fromIntent, "block"));
+            intent.putExtra("rseat", StringUtils2.getStringExtraSafe(fromIntent, "rseat"));
             // When the launching intent exists, this replaces the int actionid set above with its
             // string value, since putExtra overwrites the key.
-            intent.putExtra("actionid", StringUtils2.getIntentString(fromIntent, "actionid"));
-            intent.putExtra("title", StringUtils2.getIntentString(fromIntent, "title"));
+            intent.putExtra("actionid", StringUtils2.getStringExtraSafe(fromIntent, "actionid"));
+            intent.putExtra("title", StringUtils2.getStringExtraSafe(fromIntent, "title"));
         }
         intent.putExtra("CLEAR_CALLBACK", UserSession.getInstance().getLoginHelper() == null);
         activity.startActivity(intent);
@@ -581,11 +581,11 @@ public class ZalvofenActivity extends PBActivity {
     }
 
     public static void startFromBundle(Context context, Bundle bundle, Callback<String> callback) {
-        String rpage = StringUtils2.getBundleString(bundle, "rpage");
-        String block = StringUtils2.getBundleString(bundle, "block");
-        String rseat = StringUtils2.getBundleString(bundle, "rseat");
-        boolean showAuthPage = StringUtils2.getBundleBoolean(bundle, "KEY_SHOW_AUTH_PAGE");
-        launch(context, rpage, block, rseat, StringUtils2.getBundleBoolean(bundle, "key_landscape"), showAuthPage, callback);
+        String rpage = StringUtils2.getStringValue(bundle, "rpage");
+        String block = StringUtils2.getStringValue(bundle, "block");
+        String rseat = StringUtils2.getStringValue(bundle, "rseat");
+        boolean showAuthPage = StringUtils2.getBooleanValue(bundle, "KEY_SHOW_AUTH_PAGE");
+        launch(context, rpage, block, rseat, StringUtils2.getBooleanValue(bundle, "key_landscape"), showAuthPage, callback);
     }
 
     public static void start(Context context, String rpage, String block, String rseat, boolean landscape, Callback<String> callback) {

@@ -35,7 +35,7 @@ public class ZalvofenTransferActivity extends AccountBaseActivity {
             finishWithTransition(0, 0);
             return;
         }
-        if ("BIZ_GAME".equals(StringUtils2.getIntentString(intent, "EXTRA_ZALVOFEN_BIZ"))) {
+        if ("BIZ_GAME".equals(StringUtils2.getStringExtraSafe(intent, "EXTRA_ZALVOFEN_BIZ"))) {
             verifyGameCaller(intent, false);
         } else {
             verifyCaller(intent);
