@@ -119,7 +119,7 @@ public class PhoneInputFragment extends BaseAccountFragment {
             restoreInputState();
             submitButton.setEnabled(true);
             DialogUtils.hideSoftKeyboard(activity);
-            AccountInfo info = UserSession.getInstance().getAccountInfo();
+            AccountInfo info = UserSession.getInstance().getUserInfo();
             // The result goes to getHostFragment(), so whichever fragment that returns receives
             // request 1501. In this class, a returned token triggers loginWithPhone(true, true).
             if ("P00223".equals(code) && info.getLevel() != 3) {

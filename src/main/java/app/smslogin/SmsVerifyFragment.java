@@ -82,7 +82,7 @@ public class SmsVerifyFragment extends BaseAccountFragment implements LoginHost,
             }
             dismissLoading();
             handler.sendEmptyMessage(2);
-            AccountInfo info = UserSession.getInstance().getAccountInfo();
+            AccountInfo info = UserSession.getInstance().getUserInfo();
             // When the server answers P00223 and the account level is not 3, a verification page
             // is opened instead of a toast. Its result comes back under request code 1505 in
             // onActivityResult, which resends the code with the returned token.

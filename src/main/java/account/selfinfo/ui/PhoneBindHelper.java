@@ -191,7 +191,7 @@ public class PhoneBindHelper {
 				return;
 			}
 			activity.dismissLoading();
-			AccountInfo info = UserSession.getInstance().getAccountInfo();
+			AccountInfo info = UserSession.getInstance().getUserInfo();
 			// P00223 opens security verification unless the account status is 3. The request code
 			// is 3456 plus pageAction.
 			if ("P00223".equals(code) && info.getStatus() != 3) {

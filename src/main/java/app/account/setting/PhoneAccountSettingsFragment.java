@@ -103,7 +103,7 @@ public class PhoneAccountSettingsFragment extends AbstractPageFragment implement
     private BroadcastReceiver wxCodeReceiver;
 
     private void refreshSecurityText() {
-        String content = PassportPrefs.getSecurityCenterTitle();
+        String content = PassportPrefs.getSecurityTitle();
         // Keeps the layout's default title when no title is stored.
         if (!StringUtils2.isEmpty(content)) {
             securityCenterText.setText(content);
@@ -355,7 +355,7 @@ public class PhoneAccountSettingsFragment extends AbstractPageFragment implement
         View securityLayout = contentView.findViewById(R.id.phone_my_setting_security_center_layout);
         // Security center visibility is fixed at bind time from prefs. Only its title is refreshed
         // later, by refreshSecurityText.
-        securityLayout.setVisibility(PassportPrefs.isShowSecurityCenter() ? View.VISIBLE : View.GONE);
+        securityLayout.setVisibility(PassportPrefs.getShowSecurityEnter() ? View.VISIBLE : View.GONE);
         securityLayout.setOnClickListener(this);
         securityCenterText = (TextView) contentView.findViewById(R.id.phone_my_setting_security_center);
         DialogUtils.styleButton(contentView.findViewById(R.id.psdk_bind_tv));

@@ -380,7 +380,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
                 public void onClick(View v) {
                     // Fingerprint login requires the protocol to be accepted first. Otherwise only
                     // a tip is shown.
-                    if (!UserSession.getInstance().isProtocolChecked()) {
+                    if (!UserSession.getInstance().isAgreeProtocol()) {
                         ToastUtils2.showProtocolTip(activity, smsFragment.goToSmsVerify(),
                                 com.iqiyi.psdk.baseui.R.string.psdk_not_select_protocol_info);
                         return;

@@ -90,7 +90,7 @@ public class NicknameInfoFragment extends LiteLoginBase {
      */
     private void showPublishTip() {
         if (LoginManager.getInstance().isInLoginFlow()) {
-            boolean isNicknameIncomplete = PassportPrefs.isNicknameIncomplete();
+            boolean isNicknameIncomplete = PassportPrefs.isNickIncomplete();
             boolean isIconImgIncomplete = PassportPrefs.isIconIncomplete();
             if (LoginManager.getInstance().isPublishScene() && (isNicknameIncomplete || isIconImgIncomplete)) {
                 ToastUtils2.showToastRes(AppContext.getContext(), R.string.psdk_modify_nickname_and_icon_can_publish);

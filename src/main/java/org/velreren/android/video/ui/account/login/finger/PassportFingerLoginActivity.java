@@ -47,7 +47,7 @@ public class PassportFingerLoginActivity extends AccountBaseActivity {
         try {
             Intent intent = getIntent();
             if (intent != null) {
-                fingerEnabled = PassportPrefs.getUseIqiyiFingerKeystore();
+                fingerEnabled = PassportPrefs.getUseOwnFingerKeystore();
                 isRegDirectOpen = intent.getBooleanExtra("KEY_IS_REG_DIRECTOPEN", false);
                 // Each action value picks one flow; any other value starts none.
                 final int action = intent.getIntExtra("key_action", 0);
