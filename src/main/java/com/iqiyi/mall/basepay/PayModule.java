@@ -10,8 +10,8 @@ import com.iqiyi.basepay.utils.CashierJump;
 import com.iqiyi.mall.common.util.AppUtils;
 import com.velreren.net.adapter.NetManager;
 import org.velreren.net.NetLog;
-import app.net.adapter.RequestAdapterImpl;
-import app.net.adapter.StackInitializer;
+import net.misarex.adapter.OkHttpClientProvider;
+import net.misarex.adapter.OkHttpNetwork;
 import app.media.data.model.bean.entity.MediaInfo;
 
 /**
@@ -45,20 +45,11 @@ public class PayModule {
         if (netInitialized) return;
 
         NetLog.setDebug(true);
-        int cpuNum = Runtime.getRuntime().availableProcessors();
-        // True only in the process named after the package; every other process of the app gets
-        // the small fixed pools below.
-        boolean mainThread = context.getPackageName().equals(getCurrentProcessName(context));
-        StackInitializer.Builder builder = new StackInitializer.Builder();
-        //磁盘缓存
-        builder.setCacheDir(context.getDir("http_cache", Context.MODE_PRIVATE));
-        builder.setCacheEnabled(true);
-        //线程池参数
-        builder.setPrimaryPoolSize(mainThread ? cpuNum : 2, mainThread ? cpuNum * 8 : 4);
-        builder.setSecondaryPoolSize(mainThread ? cpuNum : 2, mainThread ? cpuNum * 2 : 4);
+        OkHttpClientProvider provider = new OkHttpClientProvider();
+        provider.init(context);
         NetManager netManager = NetManager.getInstance();
-        netManager.setEngine(new RequestAdapterImpl());
-        netManager.setInitializer(builder.build());
+        netManager.setEngine(new OkHttpNetwork(provider.getClient()));
+        netManager.setInitializer(provider);
         netManager.initialize(context);
         // Set only after initialize returns, so an exception leaves it false and the next init
         // tries again.
