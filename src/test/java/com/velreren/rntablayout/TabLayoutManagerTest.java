@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.events.Event;
+import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.EventDispatcher;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
+import com.velreren.qyreact.testing.ShadowArguments;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +26,7 @@ import java.util.List;
 
 /** JS tabs added to the RN tab layout: the selected-tab prop selects one tab and tells JS twice. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ShadowArguments.class, instrumentedPackages = "com.facebook.react.bridge")
 public class TabLayoutManagerTest {
 
     @Test
@@ -62,6 +65,20 @@ public class TabLayoutManagerTest {
         assertEquals(2, events.size());
         assertEquals(12, events.get(0).getViewTag());
         assertEquals(10, events.get(1).getViewTag());
-        assertEquals("tabSelected", events.get(0).getEventName());
+        final List<Object> sent = new ArrayList<>();
+        events.get(1).dispatch(new RCTEventEmitter() {
+            @Override
+            public void receiveEvent(int targetTag, String eventName, WritableMap event) {
+                sent.add(targetTag);
+                sent.add(eventName);
+                sent.add(event.getInt("position"));
+            }
+
+            @Override
+            public void receiveTouches(String eventName, com.facebook.react.bridge.WritableArray touches,
+                                       com.facebook.react.bridge.WritableArray changedIndices) {
+            }
+        });
+        assertEquals(java.util.Arrays.asList(10, "tabSelected", 1), sent);
     }
 }
