@@ -1,0 +1,21 @@
+package com.velreren.qyreact.testing;
+
+import android.content.Context;
+
+import com.facebook.soloader.SoLoader;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Test stand-in for the device's native library loader (registered in robolectric.properties): the
+ * Robolectric host has no native library directory and no RN native libraries, so SoLoader's
+ * start-up (ReactNativeBootstrap.init, run by the app's Application) loads nothing.
+ */
+@Implements(SoLoader.class)
+public class ShadowSoLoader {
+
+    @Implementation
+    public static void init(Context context, int flags) {
+    }
+}
