@@ -15,6 +15,7 @@ import com.velreren.qyreact.view.pulltorefresh.PullToRefreshPackage;
 import com.velreren.qyreact.view.recyclerlistview.RecyclerListViewPackage;
 import com.velreren.rn.gradienttext.GradientTextPackage;
 import com.velreren.rn.gradienttext.GradientTextView;
+import com.velreren.rntablayout.TabLayoutPackage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,7 @@ public class ViewManagerPackagesTest {
         List<String> names = new ArrayList<>();
         ViewManager gradientText = null;
         for (ReactPackage reactPackage : Arrays.asList(new GifPackage(), new ImagePackage(), new PullToRefreshPackage(),
-                new RecyclerListViewPackage(), new GradientTextPackage())) {
+                new RecyclerListViewPackage(), new GradientTextPackage(), new TabLayoutPackage())) {
             for (ViewManager manager : reactPackage.createViewManagers(context)) {
                 names.add(manager.getName());
                 if ("QYRNGradientTextView".equals(manager.getName())) {
@@ -46,8 +47,8 @@ public class ViewManagerPackagesTest {
             }
         }
         assertTrue(names.toString(), names.containsAll(Arrays.asList("RNGifView", "ReactRefreshHeader",
-                "QYReactCellView", "QYReactRecyclerView", "QYRNGradientTextView")));
-        assertEquals(7, names.size());
+                "QYReactCellView", "QYReactRecyclerView", "QYRNGradientTextView", "TabLayout", "TabViewPager")));
+        assertEquals(9, names.size());
 
         ThemedReactContext themed = new ThemedReactContext(context, RuntimeEnvironment.getApplication());
         assertTrue(gradientText.createView(themed, null, null, null) instanceof GradientTextView);
