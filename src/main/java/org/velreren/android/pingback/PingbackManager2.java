@@ -328,7 +328,7 @@ public final class PingbackManager2 {
                 break;
             case 1: // 启动补投Sqlite
                 PingbackLogger.debug("PingbackManager.", "启动补投开始:Sqlite");
-                int totalCount = sqliteStore.count2();
+                int totalCount = sqliteStore.totalCount();
                 if (totalCount > 0) {
                     QosMonitor.getInstance().reportQueueSize(totalCount);
                 }
@@ -349,7 +349,7 @@ public final class PingbackManager2 {
                     mmkvStore = new MmkvPingbackStore();
                 }
 
-                int totalCountMMKV = mmkvStore.count2();
+                int totalCountMMKV = mmkvStore.totalCount();
                 if (totalCountMMKV > 0) {
                     QosMonitor.getInstance().reportQueueSize(totalCountMMKV);
                 }

@@ -50,7 +50,7 @@ final class PingbackManagerImpl implements PingbackManager {
     private PingbackDataSource cacheDb;
     private PingbackDataSource optDb;
 
-    private PingbackDispatcher dispathcer;
+    private PingbackManager2 dispathcer;
 
     /**
      * Volatile so the unlocked check in start() sees another thread's write. The synchronized swap
@@ -79,7 +79,7 @@ final class PingbackManagerImpl implements PingbackManager {
 
         // The stores and tracker are read from the registry once, here. A data source set on the
         // registry after this point is not seen by this manager.
-        this.dispathcer = PingbackDispatcher.getOrCreate(context);
+        this.dispathcer = PingbackManager2.getOrCreate(context);
         PingbackRegistry registry = this.dispathcer.getFactory();
         this.cacheDb = registry.getCacheDb();
         this.optDb = registry.getOptDb();
@@ -293,10 +293,10 @@ final class PingbackManagerImpl implements PingbackManager {
                     }
                     if (WhitelistChecker.isInWhitelist(pingback)) {
                         if (optDb != null) {
-                            optDb.savePingback(pingback);
+                            optDb.save(pingback);
                         }
                     } else {
-                        cacheDb.savePingback(pingback);
+                        cacheDb.save(pingback);
                     }
                     pingback.recycle();
                     return;
@@ -361,10 +361,10 @@ final class PingbackManagerImpl implements PingbackManager {
                     }
                     if (WhitelistChecker.isInWhitelist(pingback)) {
                         if (optDb != null) {
-                            optDb.savePingback(pingback);
+                            optDb.save(pingback);
                         }
                     } else {
-                        cacheDb.savePingback(pingback);
+                        cacheDb.save(pingback);
                     }
                     pingback.recycle();
                     return;
