@@ -26,6 +26,10 @@ public class Album {
         return new Album(context, FUNCTION_IMAGE);
     }
 
+    public static Album with(Context context) {
+        return image(context);
+    }
+
     public static Album imagePicker(Context context) {
         return image(context);
     }

@@ -57,6 +57,10 @@ public class AlbumWidget {
         return this;
     }
 
+    public AlbumWidget showPreview(boolean show) {
+        return enablePreview(show);
+    }
+
     public AlbumWidget filterUndecodable(boolean filter) {
         filterUndecodable = filter;
         return this;

@@ -31,7 +31,7 @@ import com.iqiyi.mall.fanfan.auth.AuthFormData;
 import com.iqiyi.mall.fanfan.beans.fans.AIPatternRecognitionBean;
 import com.iqiyi.mall.fanfan.listener.ResultView;
 import com.iqiyi.mall.fanfan.photoalbum.AlbumFile;
-import com.iqiyi.mall.fanfan.photoalbum.widget.photoview.PhotoDraweeView;
+import com.iqiyi.iqmall.views.photodraweeview.PhotoDraweeView;
 import com.iqiyi.mall.fanfan.presenter.AIPresenter;
 import com.iqiyi.mall.fanfan.presenter.FansAuthPresenter;
 import com.iqiyi.mall.fanfan.ui.customviews.MaskPierceView;

@@ -1,0 +1,96 @@
+package com.iqiyi.mall.fanfan.ui.activity.authfans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.iqiyi.mall.common.base.FFBaseApplication;
+import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.photoalbum.app.album.AlbumActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job: Weibo super-topic proof (the tip screen opens the album for one screenshot; gifs are left out). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FFBaseApplication.class)
+public class FFFansSuperTopicTipActivityTest {
+
+    /** The device's pictures: one screenshot and one gif. */
+    public static class Pictures extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            if (uri.getPath().contains("images")) {
+                c.addRow(new Object[]{1L, "/sdcard/DCIM/shot.png", "image/png", 2048L, 1080, 1920});
+                c.addRow(new Object[]{2L, "/sdcard/DCIM/fun.gif", "image/gif", 4096L, 200, 200});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void theAlbumOffersTheScreenshotAndHandsItOn() {
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        Intent tipIntent = new Intent(RuntimeEnvironment.getApplication(), FFFansSuperTopicTipActivity.class).putExtra("param", "1");
+        FFFansSuperTopicTipActivity tip = Robolectric.buildActivity(FFFansSuperTopicTipActivity.class, tipIntent).setup().get();
+
+        tip.findViewById(R.id.fl_container).performClick();
+        Intent albumIntent = shadowOf(tip).getNextStartedActivity();
+        assertEquals(AlbumActivity.class.getName(), albumIntent.getComponent().getClassName());
+
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, albumIntent).setup().get();
+        RecyclerView grid = album.findViewById(R.id.album_recycler);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertFalse(album.findViewById(R.id.album_done).isEnabled());
+
+        grid.measure(1080, 1920);
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(0).performClick();
+        assertTrue(album.findViewById(R.id.album_done).isEnabled());
+        album.findViewById(R.id.album_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(album.isFinishing());
+    }
+}
