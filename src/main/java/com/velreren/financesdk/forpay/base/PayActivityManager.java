@@ -3,7 +3,7 @@ package com.velreren.financesdk.forpay.base;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.velreren.financesdk.forpay.request.BindCardRequests;
+import com.velreren.financesdk.forpay.bankcardpay.BindCardRequests;
 import com.velreren.financesdk.forpay.util.keyboard.KeyboardUtils;
 import com.velreren.financesdk.forpay.util.AndroidUtils;
 

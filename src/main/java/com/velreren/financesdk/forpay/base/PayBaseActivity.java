@@ -10,7 +10,7 @@ import com.iqiyi.finance.commonforpay.utils.FDarkThemeAdapter;
 import com.velreren.financesdk.forpay.R;
 import com.velreren.financesdk.forpay.base.dialog.PayAlertDialog;
 import com.velreren.financesdk.forpay.log.PayLog;
-import com.velreren.financesdk.forpay.pay.BindCardRequests;
+import com.velreren.financesdk.forpay.bankcardpay.BindCardRequests;
 import com.velreren.financesdk.forpay.bankpay.listener.StatusCallback;
 import com.velreren.financesdk.forpay.bankcardpay.RiskSmsFragment;
 import com.velreren.financesdk.forpay.bankcardpay.SetPayPasswordFragment;

@@ -31,7 +31,7 @@ import com.velreren.financesdk.forpay.util.InputWatcherUtils;
 import com.velreren.financesdk.forpay.util.ProductTypeUtils;
 import com.velreren.financesdk.forpay.util.ResultCallback;
 import com.velreren.financesdk.forpay.util.ThemeUtils;
-import com.velreren.financesdk.forpay.constants.BindCardRequests;
+import com.velreren.financesdk.forpay.bankcardpay.BindCardRequests;
 import com.velreren.financesdk.forpay.pingback.DurationPingback;
 import com.velreren.financesdk.forpay.pwd.models.WVerifyBankCardModel;
 import com.velreren.financesdk.forpay.pwd.models.WVerifyMsgCodeModel;

@@ -17,7 +17,7 @@ import com.velreren.financesdk.forpay.bankcard.models.WBankCardPayModel;
 import com.velreren.financesdk.forpay.bankcard.models.WGetSmsModel;
 import com.velreren.financesdk.forpay.bankcard.models.WVerifySmsModel;
 import com.velreren.financesdk.forpay.bankcard.models.request.BankPayRiskSmsRequestMode;
-import com.velreren.financesdk.forpay.bankpay.BindCardRequests;
+import com.velreren.financesdk.forpay.bankcardpay.BindCardRequests;
 import com.velreren.financesdk.forpay.bankpay.contract.BankCardPayContract;
 import com.velreren.financesdk.forpay.bankpay.contract.BankCardPayView;
 import com.velreren.financesdk.forpay.api.request.BankCardApi;

@@ -18,7 +18,7 @@ public abstract class RequestHelper {
         if (params != null) {
             for (Map.Entry<String, String> param : params.entrySet()) {
                 if (!TextUtils.isEmpty(param.getValue())) {
-                    requestBuilder.b(param.getKey(), param.getValue());
+                    requestBuilder.addParam(param.getKey(), param.getValue());
                 }
             }
         }

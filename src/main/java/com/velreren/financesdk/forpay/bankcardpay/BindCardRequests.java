@@ -1,0 +1,26 @@
+package com.velreren.financesdk.forpay.bankcardpay;
+
+import com.velreren.financesdk.forpay.callback.CodeMessageCallback;
+
+/**
+ * The bank-card flow's shared state: the caller's callbacks and the page switches, set when the
+ * flow starts and read by its pages; sendResult hands the flow's end result to the caller.
+ */
+public class BindCardRequests {
+
+    public static CodeMessageCallback codeMessageCallback;
+    public static CodeMessageCallback payResultCallback;
+    public static CodeMessageCallback bindCardCallback;
+    public static boolean showRecommendPage;
+    public static boolean fingerprintRecommendEnabled;
+
+    /**
+     * Code 1 comes with the flow's token, -199 (closed by error) with an empty one.
+     */
+    public static void sendResult(int resultCode, String token) {
+        CodeMessageCallback callback = codeMessageCallback;
+        if (callback != null) {
+            callback.onCodeMessage(resultCode, token);
+        }
+    }
+}
