@@ -19,8 +19,8 @@ import org.velreren.android.pingback.context.PingbackContext;
 import org.velreren.android.pingback.internal.PingbackConfig;
 import org.velreren.android.pingback.internal.executor.PingbackExecutorUtil;
 import org.velreren.android.pingback.internal.log.PingbackLogger;
-import org.velreren.android.pingback.internal.util.StringUtils2;
-import org.velreren.android.pingback.utils.DeviceUtils;
+import org.velreren.android.pingback.internal.utils.StringUtils;
+import org.velreren.android.pingback.util.DeviceInfo;
 import org.velreren.android.pingback.util.FileUtils2;
 
 /**
@@ -113,11 +113,11 @@ public class CloudControlManager {
         builder.setUrl("https://iface.example/fusion/3.0/switch/ext");
         builder.addParam("content", "pingback_ctrl,pingback");
         builder.addParam("platform_id", pbContext.platformId());
-        builder.addParam("qyid", pbContext.uniqueId());
+        builder.addParam("qyid", pbContext.u());
         builder.addParam("app_k", pbContext.mkey());
-        builder.addParam("app_v", pbContext.version());
+        builder.addParam("app_v", pbContext.v());
         builder.addParam("dev_os", Build.VERSION.RELEASE);
-        builder.addParam("dev_ua", StringUtils2.encode(DeviceUtils.getPhoneModel()));
+        builder.addParam("dev_ua", StringUtils.encode(DeviceInfo.getPhoneModel()));
         builder.setCacheEnabled(false);
         builder.setResponseType(String.class);
         builder.build().enqueue(new ResponseCallback<String>() {

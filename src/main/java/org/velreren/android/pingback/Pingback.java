@@ -14,7 +14,7 @@ import org.velreren.android.pingback.appender.PingbackAppender;
  * One pingback: the URL it goes to, its parameters and how it is to be sent (method, timing,
  * retry, batching, storage). Built with instantPingback()/delayPingback(), sent with send().
  */
-public class Pingback {
+public class Pingback implements java.io.Serializable {
 
     /** Timing policies: sent with the cached ones due by then, sent at once, sent in a batch. */
     public static final int POLICY_DELAY = 0;
@@ -51,8 +51,8 @@ public class Pingback {
     private int maxRetry;
     private int retryCount;
     private int state = STATE_WAITING;
-    private PingbackAppender parameterAppender;
-    private PingbackValidator validator;
+    private transient PingbackAppender parameterAppender;
+    private transient PingbackValidator validator;
 
     protected Pingback() {
         createAt = System.currentTimeMillis();

@@ -20,8 +20,11 @@ public class PingbackGlobal {
      * Default identifier for {@link PingbackManager}.
      */
     private static String defaultBizKey;
-    /** Where pingbacks go ("/act", "/qos", ... are appended); the app's setting points it at its server. */
-    private static volatile String baseUrl = "http://msg.example/v5/alt";
+    /**
+     * Where pingbacks go ("/act", "/qos", ... are appended). Set by setBaseUrl, else the app's
+     * setting "api.base.url" (a system property) plus "/v5/alt", else the built-in host.
+     */
+    private static volatile String baseUrl;
     /**
      * Checker used to initialize the {@link PingbackManager} when it is not initialized yet.
      */
@@ -71,7 +74,14 @@ public class PingbackGlobal {
     }
 
     public static String getBaseUrl() {
-        return baseUrl;
+        if (baseUrl != null) {
+            return baseUrl;
+        }
+        String host = System.getProperty("api.base.url");
+        if (host != null && !host.isEmpty()) {
+            return (host.endsWith("/") ? host.substring(0, host.length() - 1) : host) + "/v5/alt";
+        }
+        return "http://msg.example/v5/alt";
     }
 
     public static String getDeviceId() {

@@ -25,10 +25,10 @@ import org.velreren.android.pingback.internal.log.PingbackLogger;
 import org.velreren.android.pingback.internal.qos.QosMonitor;
 import org.velreren.android.pingback.internal.schema.SchemaLoader;
 import org.velreren.android.pingback.internal.utils.DroppedPingbackReporter;
-import org.velreren.android.pingback.internal.util.NetworkInfo2;
-import org.velreren.android.pingback.internal.util.PackageUtils;
+import org.velreren.android.pingback.internal.utils.NetworkInfo2;
+import org.velreren.android.pingback.internal.utils.PackageUtils;
 import org.velreren.android.pingback.logger.IPingbackLogger;
-import org.velreren.android.pingback.provider.DefaultContextInfoProvider;
+import org.velreren.android.pingback.env.ContextInfoProvider;
 import org.velreren.android.pingback.errorhandler.LogReporter;
 
 /**
@@ -47,7 +47,7 @@ public final class PingbackInitializer {
     private ArrayList<PingbackFilter> interceptors;
 
     private IPingbackLogger logger;
-    private DefaultContextInfoProvider networkConfig;
+    private ContextInfoProvider networkConfig;
     private LogReporter storage;
 
     private PingbackManager manager;

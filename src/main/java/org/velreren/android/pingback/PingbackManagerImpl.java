@@ -34,7 +34,7 @@ import org.velreren.android.pingback.internal.schema.SchemaEvent;
 import org.velreren.android.pingback.internal.schema.SchemaLoader;
 import org.velreren.android.pingback.internal.utils.CrashReporter;
 import org.velreren.android.pingback.internal.utils.DroppedPingbackReporter;
-import org.velreren.android.pingback.internal.utils.NetworkUtils;
+import org.velreren.android.pingback.internal.utils.NetworkInfo2;
 import org.velreren.android.pingback.internal.utils.StringUtils;
 import org.velreren.android.pingback.util.WhitelistChecker;
 
@@ -97,7 +97,7 @@ final class PingbackManagerImpl implements PingbackManager {
         flushCache();
         //上报Qos信息
         QosMonitor.getInstance().dumpQosData();
-        if (NetworkUtils.isNetworkAvailable(config.getContext())) {
+        if (NetworkInfo2.isNetworkAvailable(config.getContext())) {
             dispathcer.onClientStart();
         }
     }
@@ -287,7 +287,7 @@ final class PingbackManagerImpl implements PingbackManager {
                 Context context = config.getContext();
                 // Offline, a whitelisted pingback is stored only when optDb exists, and otherwise
                 // it is just recycled. Every other pingback goes to cacheDb.
-                if (context != null && !NetworkUtils.isNetworkAvailable(context)) {
+                if (context != null && !NetworkInfo2.isNetworkAvailable(context)) {
                     if (PingbackLogger.isEnabled()) {
                         PingbackLogger.verbose("PingbackManager.PingbackManagerTag", "No network, save ", pingback);
                     }
@@ -355,7 +355,7 @@ final class PingbackManagerImpl implements PingbackManager {
                 }
 
                 Context context = config.getContext();
-                if (context != null && !NetworkUtils.isNetworkAvailable(context)) {
+                if (context != null && !NetworkInfo2.isNetworkAvailable(context)) {
                     if (PingbackLogger.isEnabled()) {
                         PingbackLogger.verbose("PingbackManager.PingbackManagerTag", "No network, save ", pingback);
                     }
@@ -554,12 +554,12 @@ final class PingbackManagerImpl implements PingbackManager {
                 queue.recordSaved(pingback, 3);
                 PingbackExecutorUtil.savePingbacks(Collections.singletonList(pingback), db, new PingbackSaveCallback() {
                     @Override
-                    public void onSaved(List<Pingback> pingbacks) {
+                    public void onSaveSuccess(List<Pingback> pingbacks) {
                         dispathcer.sendPingbacks(pingbacks);
                     }
 
                     @Override
-                    public void onSaveFailed(List<Pingback> pingbacks, String message) {
+                    public void onSaveFailure(List<Pingback> pingbacks, String message) {
                         dispathcer.sendPingbacks(pingbacks);
                     }
                 });

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import org.velreren.android.pingback.internal.log.PingbackLogger;
-import org.velreren.android.pingback.internal.util.NetworkInfo2;
+import org.velreren.android.pingback.internal.utils.NetworkInfo2;
 
 public class PingbackNetworkChangeReceiver extends BroadcastReceiver {
     @Override

@@ -15,7 +15,7 @@ import java.util.List;
 import org.velreren.android.pingback.context.ContextHolder;
 import org.velreren.android.pingback.internal.PingbackConfig;
 import org.velreren.android.pingback.internal.log.PingbackLogger;
-import org.velreren.android.pingback.internal.utils.NetworkUtils;
+import org.velreren.android.pingback.internal.utils.NetworkInfo2;
 
 /**
  * Pingback execute scheduler, control when to send and how to retry
@@ -265,7 +265,7 @@ class PingbackScheduler {
         }
 
         private void retryIfOnline() {
-            if (!NetworkUtils.isNetworkAvailable(ContextHolder.getAppContext())) {
+            if (!NetworkInfo2.isNetworkAvailable(ContextHolder.getAppContext())) {
                 return;
             }
             PingbackManagerImpl pm = getManager();
@@ -275,7 +275,7 @@ class PingbackScheduler {
         }
 
         private void checkIfOnline() {
-            if (!NetworkUtils.isNetworkAvailable(ContextHolder.getAppContext())) {
+            if (!NetworkInfo2.isNetworkAvailable(ContextHolder.getAppContext())) {
                 return;
             }
             PingbackManagerImpl pm = getManager();
@@ -285,7 +285,7 @@ class PingbackScheduler {
         }
 
         private void handleTargetTime(Message msg) {
-            if (!NetworkUtils.isNetworkAvailable(ContextHolder.getAppContext())) {
+            if (!NetworkInfo2.isNetworkAvailable(ContextHolder.getAppContext())) {
                 return;
             }
             Long toTime = (Long) msg.obj;

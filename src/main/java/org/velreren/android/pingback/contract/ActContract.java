@@ -1,6 +1,6 @@
 package org.velreren.android.pingback.contract;
 
-import androidx.core.util.f_2;
+import androidx.core.util.Pools;
 
 import org.velreren.android.pingback.Pingback;
 import org.velreren.android.pingback.PingbackGlobal;
@@ -14,11 +14,11 @@ import org.velreren.android.pingback.legacy.LegacyQyIdAppender;
 public final class ActContract extends ParamsContract {
     /**
      * Built on the first getUrl() call and kept for all later instances, so a later change to
-     * PingbackGlobal.getQiyiId() is not picked up.
+     * PingbackGlobal.getBaseUrl() is not picked up.
      */
     private static String cachedUrl = null;
 
-    private static final f_2<ActContract> POOL = new f_2<>(2);
+    private static final Pools.SynchronizedPool<ActContract> POOL = new Pools.SynchronizedPool<>(2);
 
     private ActContract() {
     }
@@ -104,7 +104,7 @@ public final class ActContract extends ParamsContract {
     @Override
     protected String getUrl() {
         if (cachedUrl == null) {
-            cachedUrl = PingbackGlobal.getQiyiId() + "/act";
+            cachedUrl = PingbackGlobal.getBaseUrl() + "/act";
         }
         return cachedUrl;
     }

@@ -1,6 +1,6 @@
 package org.velreren.android.pingback.contract;
 
-import androidx.core.util.f_2;
+import androidx.core.util.Pools;
 
 import org.velreren.android.pingback.Pingback;
 import org.velreren.android.pingback.PingbackGlobal;
@@ -14,11 +14,11 @@ import org.velreren.android.pingback.legacy.LegacyCommonAppender;
 public final class QosContract extends TypedContract {
 
     /**
-     * Built once from PingbackGlobal.getQiyiId() and shared by all instances.
+     * Built once from PingbackGlobal.getBaseUrl() and shared by all instances.
      */
     private static String cachedUrl = null;
 
-    private static final f_2<QosContract> POOL = new f_2<>(2);
+    private static final Pools.SynchronizedPool<QosContract> POOL = new Pools.SynchronizedPool<>(2);
 
     private QosContract() {
     }
@@ -67,7 +67,7 @@ public final class QosContract extends TypedContract {
     @Override
     protected String getUrl() {
         if (cachedUrl == null) {
-            cachedUrl = PingbackGlobal.getQiyiId() + "/qos";
+            cachedUrl = PingbackGlobal.getBaseUrl() + "/qos";
         }
         return cachedUrl;
     }

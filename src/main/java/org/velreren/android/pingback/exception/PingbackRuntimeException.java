@@ -9,6 +9,10 @@ public class PingbackRuntimeException extends RuntimeException {
         super(message);
     }
 
+    public PingbackRuntimeException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
     public PingbackRuntimeException(Throwable cause) {
         super(cause);
     }

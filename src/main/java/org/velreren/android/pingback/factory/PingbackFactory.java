@@ -78,7 +78,7 @@ public final class PingbackFactory {
                                         boolean schemaInUrl, String[] signKeys, String clctrName) {
         String url;
         // A path starting with "http" is used as the whole URL. Any other path is appended to
-        // PingbackGlobal.getDeviceId().
+        // PingbackGlobal.getBaseUrl().
         if (path.startsWith("http")) {
             url = path;
         } else {

@@ -14,7 +14,7 @@ import org.velreren.android.pingback.internal.global.GlobalVariableHelper;
 import org.velreren.android.pingback.internal.global.GlobalVariableProvider;
 import org.velreren.android.pingback.internal.log.PingbackLogger;
 import org.velreren.android.pingback.internal.utils.CrashReporter;
-import org.velreren.android.pingback.internal.utils.NetworkUtils2;
+import org.velreren.android.pingback.internal.utils.PackageUtils;
 
 /**
  * 会话管理类。会话数据（de、citime、session_seq、sid_update_time）在主进程中生成并通知其他进程，
@@ -89,7 +89,7 @@ public class SessionManager {
         if (context == null) {
             return;
         }
-        if (NetworkUtils2.isMainProcess(context)) {
+        if (PackageUtils.isMainProcess(context)) {
             boolean notify = false;
             if (sessionToken == null) { //check first
                 synchronized (SessionManager.class) {
@@ -162,7 +162,7 @@ public class SessionManager {
         if (context == null) {
             return;
         }
-        if (!NetworkUtils2.isMainProcess(context)) {
+        if (!PackageUtils.isMainProcess(context)) {
             return;
         }
         boolean timeout = false;
@@ -184,7 +184,7 @@ public class SessionManager {
 
     private static void registerSessionObserver(final Context context) {
         // The main process produces session data and never observes it.
-        if (sessionObserver != null || NetworkUtils2.isMainProcess(context)) {
+        if (sessionObserver != null || PackageUtils.isMainProcess(context)) {
             return;
         }
 

@@ -3,7 +3,7 @@ package org.velreren.android.pingback.util;
 import android.text.TextUtils;
 
 import org.velreren.android.pingback.Pingback;
-import org.velreren.android.pingback.internal.utils.StringUtils2;
+import org.velreren.android.pingback.internal.utils.StringUtils;
 
 public class SourceChecker {
 
@@ -12,8 +12,8 @@ public class SourceChecker {
      */
     public static boolean hasSourceParams(Pingback pingback) {
         // Values under these keys are cast to String, so they must be Strings or absent.
-        return !StringUtils2.isEmpty((String)pingback.getParams().get("r_area"))
-                || !StringUtils2.isEmpty((String)pingback.getParams().get("r_source"))
+        return !StringUtils.isEmpty((String)pingback.getParams().get("r_area"))
+                || !StringUtils.isEmpty((String)pingback.getParams().get("r_source"))
                 || hasBstpThree((String)pingback.getParams().get("bstp"));
     }
 

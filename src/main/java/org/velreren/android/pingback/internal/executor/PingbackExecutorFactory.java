@@ -151,7 +151,7 @@ class PingbackExecutorFactory {
                     // Only PingbackTask losses go to the drop reporter, while every rejection
                     // reaches the crash reporter.
                     DroppedPingbackReporter.report(
-                            "PM_PingbackDropped", message, reason, true);
+                            "PM_PingbackDropped", message, reason, true, 100);
                 }
 
                 CrashReporter.report("PingbackManager.PingbackExecutorFactory",

@@ -15,7 +15,7 @@ import org.velreren.android.pingback.internal.db.QosDbManager;
 import org.velreren.android.pingback.internal.executor.PingbackExecutorUtil;
 import org.velreren.android.pingback.internal.observer.PingbackObserver;
 import org.velreren.android.pingback.internal.log.PingbackLogger;
-import org.velreren.android.pingback.internal.utils.NetworkUtils2;
+import org.velreren.android.pingback.internal.utils.NetworkInfo2;
 import org.velreren.android.pingback.util.SourceChecker;
 
 /**
@@ -305,7 +305,7 @@ public final class QosMonitor implements PingbackObserver {
         if (!enabled) return;
 
         // With no network the rows stay in the database for a later dump.
-        if (!NetworkUtils2.isNetworkConnected(ContextHolder.getAppContext())) {
+        if (!NetworkInfo2.isNetworkAvailable(ContextHolder.getAppContext())) {
             return;
         }
 

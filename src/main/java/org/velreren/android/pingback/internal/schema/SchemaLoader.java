@@ -69,7 +69,7 @@ public class SchemaLoader {
         loaded = true;
 
         Context appContext = context.getContext();
-        String version = context.version();
+        String version = context.v();
         String p1 = context.p1();
 
         File cacheFile = getCacheFile(appContext, p1);
@@ -200,7 +200,7 @@ public class SchemaLoader {
 
         builder.build().enqueue(new ResponseCallback<String>() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 long t = System.nanoTime();
 
                 JSONObject root = null;
@@ -285,7 +285,7 @@ public class SchemaLoader {
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 PingbackLogger.error("SchemaManager", e);
             }
 
