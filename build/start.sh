@@ -3,7 +3,8 @@
 # stand-in server (stubs/server) on this machine, points the app's base-URL setting (api.base.url) at it,
 # starts the intent given (an intent URI; "-" or none: the launcher activity), then does the user's
 # actions, one an argument: click:ID  clicktext:TEXT  text:ID=TEXT  back  wait:SECONDS  relaunch  shot:NAME.
-# Writes target/screen.png and prints the current activity and the visible texts.
+# Writes target/screen.png and prints the current activity and the visible texts. LAUNCH_SECONDS (default 4):
+# how long the app runs before the actions and the screen shot.
 #   build/start.sh
 #   build/start.sh - click:tv_agree text:edt_input_name=林夏 click:btn_search_earth wait:3 click:search_avatar
 set -euo pipefail
@@ -23,4 +24,4 @@ java -cp "target/classes:$(cat target/classpath.txt)" -Dstandin.port="$port" -Ds
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 mvn -B -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false -Dapi.base.url="http://127.0.0.1:$port/" \
-  -Dlaunch.intent="$intent" -Dlaunch.actions="$PWD/target/launch-actions.txt" | grep -v '^\[INFO\]\|^$' || true
+  -Dlaunch.intent="$intent" -Dlaunch.seconds="${LAUNCH_SECONDS:-4}" -Dlaunch.actions="$PWD/target/launch-actions.txt" | grep -v '^\[INFO\]\|^$' || true

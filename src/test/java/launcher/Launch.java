@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.iqiyi.mall.common.base.FFBaseApplication;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +50,8 @@ import java.util.function.Predicate;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+// application: FFApplication's base class, until FFApplication is in the build; then drop that setting.
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = FFBaseApplication.class)
 public class Launch {
     @BeforeClass
     public static void androidVm() {
