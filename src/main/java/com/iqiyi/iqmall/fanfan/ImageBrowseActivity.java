@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -416,7 +415,7 @@ public class ImageBrowseActivity extends FFBaseActivity implements OnViewTapList
             View view = LayoutInflater.from(container.getContext()).inflate(R.layout.iqmall_item_image_browse,null);
 
             final PhotoDraweeView photoView = (PhotoDraweeView) view.findViewById(R.id.pdv_photo);
-            final ConstraintLayout failureLayout = (ConstraintLayout) view.findViewById(R.id.cl_failure);
+            final View failureLayout = view.findViewById(R.id.cl_failure);
             TextView retryView = (TextView) view.findViewById(R.id.tv_retry);
 
             photoView.setBackgroundColor(0);
