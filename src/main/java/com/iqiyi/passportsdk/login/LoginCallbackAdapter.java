@@ -1,0 +1,35 @@
+package com.iqiyi.passportsdk.login;
+
+import com.iqiyi.passportsdk.bridge.LogoutListener;
+
+/**
+ * A login callback whose methods do nothing until overridden: onSuccess or onFail when a login
+ * ends, onDismiss when the login page closes without one, execute for a task run once logged in.
+ * Kept as a session listener, it also receives the login/logout events, ignored by default.
+ */
+public abstract class LoginCallbackAdapter<T> implements LogoutListener {
+
+    public void onSuccess() {
+    }
+
+    public void onFail() {
+    }
+
+    public void onDismiss() {
+    }
+
+    public void execute() {
+    }
+
+    @Override
+    public void onLoginUserInfoChanged() {
+    }
+
+    @Override
+    public void onLogin() {
+    }
+
+    @Override
+    public void onLogout() {
+    }
+}
