@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.iqiyi.psdk.base.AppContext;
+import com.iqiyi.psdk.base.context.ContextHolder;
 import com.iqiyi.psdk.base.prefs.PassportLog;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
@@ -48,7 +49,7 @@ public class RequestEncrypt {
     private static String encryptParam(String param, boolean isEncrypt) {
         String qdSc;
         if (isEncrypt) {
-            qdSc = ProtectUtils.protect(StringUtils2.urlEncode(param));
+            qdSc = ProtectUtils.protect(StringUtils2.encodeUrlComponent(param));
         } else {
             qdSc = ProtectUtils.protect(param);
         }
@@ -79,7 +80,7 @@ public class RequestEncrypt {
             if (equalIndex != -1 && equalIndex + 1 <= valueIndex) {
                 String key = cArr[i].substring(0, equalIndex);
                 String value = cArr[i].substring(equalIndex + 1, valueIndex);
-                value = StringUtils2.urlEncode(value);
+                value = StringUtils2.encodeUrlComponent(value);
                 sortedParams.put(key, value);
             }
         }
@@ -107,7 +108,7 @@ public class RequestEncrypt {
     /* appendEncryptParamsForGet 用来处理GET请求。对http请求GET 方法添加qd_sc qd_sg qd_sf */
     public static String appendEncryptParamsForGet(String url, boolean addSGparam) {
 
-        String sg_value = StringUtils2.digest(generateSignSeed());
+        String sg_value = StringUtils2.md5(generateSignSeed());
         int queryStart = url.indexOf('?') + 1;
         String PrefixStr = url.substring(0, queryStart);
         String paramStr = url.substring(queryStart);
@@ -173,7 +174,7 @@ public class RequestEncrypt {
      */
     public static void signParams(Map<String, String> param) {
         // 以deviceId + appkey + timestamp + userId 为签名种子，计算sg
-        String sg = StringUtils2.digest(generateSignSeed());
+        String sg = StringUtils2.md5(generateSignSeed());
         param.put("qd_sg", sg);
         StringBuilder stringFormatFromTreeMap = new StringBuilder();// 需重组后的字符串
         Set set = param.entrySet();
@@ -216,7 +217,7 @@ public class RequestEncrypt {
      * 签名种子：deviceId-appKey-时间戳-userId
      */
     private static String generateSignSeed() {
-        return String.format("%s-%s-%s-%s", StringUtils2.getDeviceId(), StringUtils2.getAppKey(AppContext.getContext()),
+        return String.format("%s-%s-%s-%s", ContextHolder.getDeviceId(), ContextHolder.getAppKey(),
                 System.currentTimeMillis() + "", AppContext.getCurrentUser().getLoginResponse() != null ?
                         AppContext.getCurrentUser().getLoginResponse().getUserId() : "");
     }

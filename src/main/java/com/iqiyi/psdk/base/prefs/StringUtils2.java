@@ -189,6 +189,11 @@ public class StringUtils2 {
         return mc.matches();
     }
 
+    /** Null or "" (unlike isBlank, the text "null" is not empty). */
+    public static boolean isEmpty(String str) {
+        return TextUtils.isEmpty(str);
+    }
+
     public static boolean isBlank(String str) {
         // The literal string "null", in any case, counts as blank too. Every caller that uses
         // isBlank treats "null" and "NULL" like a missing value.

@@ -24,7 +24,7 @@ public class ProtectUtils {
             long time = System.currentTimeMillis();
             return org.velreren.context.ProtectUtils.getSecureContextString(AppContext.getContext(), 0L, originStr, time);
         } catch (Throwable t) {
-            ErrorReporter.reportTagged("PsdkProtectUtils--->", t);
+            ErrorReporter.report("PsdkProtectUtils--->", t);
         }
 
         return "";
@@ -42,7 +42,7 @@ public class ProtectUtils {
             PassportLog.log("PsdkProtectUtils--->", "protect");
             return org.velreren.context.ProtectUtils.getSecureString(QyContext.getAppContext(), originStr);
         } catch (Throwable t) {
-            ErrorReporter.reportTagged("PsdkProtectUtils--->", t);
+            ErrorReporter.report("PsdkProtectUtils--->", t);
         }
 
         return "";
