@@ -6,6 +6,7 @@ import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.base.encrypt.CipherUtils;
 import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.base.storage.SpHelper;
+import com.iqiyi.psdk.base.utils.PsdkUtils;
 import com.velreren.baselib.utils.StringUtils;
 
 /**
@@ -924,8 +925,8 @@ public class PassportPrefs {
         if (StringUtils.isEmpty(userId)) {
             return;
         }
-        String phone = UserSession.getInstance().getUserPhone();
-        String email = UserSession.getInstance().getUserEmail();
+        String phone = PassportAccountInfo.getUserPhone();
+        String email = PassportAccountInfo.getUserEmail();
         // Phone and email are stored only in encrypted form. An empty value is skipped, so
         // whatever was stored earlier for that user stays in place.
         if (!StringUtils.isEmpty(phone)) {

@@ -25,7 +25,7 @@ public class UserSpStore {
     }
 
     private static boolean shouldReadFromSp() {
-        if (StringUtils2.isMainProcess(AppContext.getContext())) {
+        if (AppContext.isMainProcess()) {
             return PassportPrefs.getUserinfoFromSp();
         }
         return true;
