@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.iqiyi.finance.imageloader.FinanceImageLoader;
+import com.iqiyi.basepay.imageloader.ImageLoader;
 import com.velreren.financesdk.forpay.R;
 import com.velreren.financesdk.forpay.bankcard.models.FBindBankCardBean;
 import com.velreren.financesdk.forpay.bankcard.models.WVerifyUserInfoModel;
@@ -489,7 +489,7 @@ public class VerifyUserInfoFragment extends PayBaseFragment
             bankIconUrl = "https://pay.example/image/bank_icon/" + bankCode;
             ImageView bankIcon = bank.findViewById(R.id.p_w_mid_p);
             bankIcon.setTag(bankIconUrl);
-            FinanceImageLoader.loadImage(bankIcon);
+            ImageLoader.load(bankIcon);
             bankIcon.setVisibility(View.VISIBLE);
         }
         String bankName = getArguments().getString("bank_name");

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.iqiyi.finance.commonforpay.utils.FDarkThemeAdapter;
-import com.iqiyi.finance.imageloader.FinanceImageLoader;
+import com.iqiyi.basepay.imageloader.ImageLoader;
 import com.velreren.financesdk.forpay.R;
 import com.velreren.financesdk.forpay.base.dialog.PayAlertDialog;
 import com.velreren.financesdk.forpay.log.PayLog;
@@ -104,7 +104,7 @@ public abstract class PayBaseFragment extends Fragment {
         //初始化样式
         if(payDialog!=null){
             try {
-                payDialog.initStyle();
+                payDialog.applyWhiteStyle();
             }catch (Exception e){
 
             }
@@ -226,7 +226,7 @@ public abstract class PayBaseFragment extends Fragment {
                     //noinspection ConstantConditions
                     if (imgView != null) {
                         imgView.setTag("http://img.example/app/wallet/no_wifi@2x.png");
-                        FinanceImageLoader.loadImage(imgView);
+                        ImageLoader.load(imgView);
                     }
                     if (textView != null) {
                         if (!AndroidUtils.isNetworkAvailable(getActivity())) {
@@ -287,13 +287,13 @@ public abstract class PayBaseFragment extends Fragment {
      */
     public void openPage(int pageId, Bundle bundle) {
         if (getActivity() instanceof PayBaseActivity) {
-            ((PayBaseActivity) getActivity()).openPage(pageId, bundle);
+            ((PayBaseActivity) getActivity()).dispatchEvent(pageId, bundle);
         }
     }
 
     public void openPageWithTag(int pageId, Bundle bundle, String tag) {
         if (getActivity() instanceof PayBaseActivity) {
-            ((PayBaseActivity) getActivity()).openPageWithTag(pageId, bundle, tag);
+            ((PayBaseActivity) getActivity()).dispatchEventWithTag(pageId, bundle, tag);
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.iqiyi.finance.imageloader.FinanceImageLoader;
+import com.iqiyi.basepay.imageloader.ImageLoader;
 import com.velreren.financesdk.forpay.R;
 import com.velreren.financesdk.forpay.bankcard.models.WBankCardListModel;
 import com.velreren.financesdk.forpay.bankcard.models.WBankCardModel;
@@ -295,7 +295,7 @@ public class VerifyBankCardFragment extends PayStepFragment implements VerifyBan
             bankIconView = (ImageView) findViewById(R.id.p_w_card_icon);
             bankIconView.setTag(imageTag);
             bankIconView.setVisibility(View.VISIBLE);
-            FinanceImageLoader.loadImage(bankIconView);
+            ImageLoader.load(bankIconView);
             bankNameView = (TextView) findViewById(R.id.p_w_card_name);
             // For example, bank_name, then the type label from getCardTypeName, then "(1234)"
             // holding card_num_last.
