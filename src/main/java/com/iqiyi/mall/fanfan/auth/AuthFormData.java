@@ -43,6 +43,52 @@ public class AuthFormData {
     private AuthFormData() {
     }
 
+    /** The star whose fans group is applied for, as the star info and auth rules give it. */
+    protected String fansGroupId;
+    protected String fansGroupName;
+    protected String starName;
+    protected String starNickname;
+    protected String ruleType;
+    protected String chaohuaLevel;
+    protected String screenName;
+
+    public String getFansGroupId() {
+        return fansGroupId;
+    }
+
+    public void setFansGroupId(String fansGroupId) {
+        this.fansGroupId = fansGroupId;
+    }
+
+    public void setFansGroupName(String fansGroupName) {
+        this.fansGroupName = fansGroupName;
+    }
+
+    public void setStarName(String starName) {
+        this.starName = starName;
+    }
+
+    public void setStarNickname(String starNickname) {
+        this.starNickname = starNickname;
+    }
+
+    /** The Weibo account the fan must follow: the star's Weibo nickname. */
+    public String getFollowTarget() {
+        return starNickname;
+    }
+
+    public void setRuleType(String ruleType) {
+        this.ruleType = ruleType;
+    }
+
+    public void setChaohuaLevel(String chaohuaLevel) {
+        this.chaohuaLevel = chaohuaLevel;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
     public void setRemark(String remark) {
         this.remark = remark;
     }

@@ -13,6 +13,10 @@ import retrofit2.Response;
 
 public class ApiErrorUtil {
 
+    public static boolean isSuccess(String code) {
+        return BaseResponse.CODE_SUCCESS.equals(code);
+    }
+
     public static boolean isNoNetworkCode(String code) {
         if ("999".equals(code)) {
             return true;

@@ -1,5 +1,8 @@
 package com.iqiyi.mall.common.util.SharePicGenerator;
 
+import com.iqiyi.mall.fanfan.util.SharePicGenerator.PermissionHelper;
+import com.iqiyi.mall.fanfan.util.SharePicGenerator.RequestPermissionsHelpActivity;
+
 import android.content.Context;
 import android.os.Build;
 
@@ -13,7 +16,7 @@ public class AppPermissionUtil {
      * right away on the caller's thread.
      */
     public static void requestPermissions(Context context, String[] permissions,
-                                          OnPermissionListener listener) {
+                                          final OnPermissionListener listener) {
         // Both must be non-null. The request is never started without them.
         if (context == null || listener == null) {
             throw new NullPointerException("context参数为空，或者listener参数为空");
@@ -21,7 +24,17 @@ public class AppPermissionUtil {
         if (Build.VERSION.SDK_INT <= 22) {
             listener.onPermissionGranted();
         } else {
-            RequestPermissionsHelpActivity.start(context, permissions, listener);
+            RequestPermissionsHelpActivity.start(context, permissions, new PermissionHelper.PermissionCallback() {
+                @Override
+                public void onGranted() {
+                    listener.onPermissionGranted();
+                }
+
+                @Override
+                public void onDenied() {
+                    listener.onPermissionDenied();
+                }
+            });
         }
     }
 

@@ -93,6 +93,7 @@ public class FFFansAuthActivity extends FFBaseActivity implements View.OnClickLi
                     AuthFormData.getInstance().setFansGroupName(rsp.starInfo.fansGroupName);
                     AuthFormData.getInstance().setStarNickname(rsp.starInfo.nickname);
                     AuthFormData.getInstance().setStarName(rsp.starInfo.name);
+                    AuthFormData.getInstance().setFansGroupId(starId);
                 }
                 presenter.getFansGroupAuthRule(starId);
             }
