@@ -25,6 +25,11 @@ public class PassportConfig extends com.iqiyi.passportsdk.external.PassportConfi
         return appInfoProvider;
     }
 
+    @Override
+    public String getRsaModulus() {
+        return functions == null ? null : functions.getPublicKey();
+    }
+
     public static class Builder {
         private final PassportConfig config = new PassportConfig();
 

@@ -12,4 +12,9 @@ public class PassportConfig {
     public RequestSender getRequestSender() {
         return requestSender;
     }
+
+    /** The RSA modulus (decimal) the SDK encrypts with; the app's configuration gives its public key. */
+    public String getRsaModulus() {
+        return null;
+    }
 }
