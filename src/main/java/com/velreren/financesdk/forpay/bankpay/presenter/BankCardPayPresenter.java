@@ -17,7 +17,7 @@ import com.velreren.financesdk.forpay.bankcard.models.WBankCardPayModel;
 import com.velreren.financesdk.forpay.bankcard.models.WGetSmsModel;
 import com.velreren.financesdk.forpay.bankcard.models.WVerifySmsModel;
 import com.velreren.financesdk.forpay.bankcard.models.request.BankPayRiskSmsRequestMode;
-import com.velreren.financesdk.forpay.bankpay.BindCardRequests;
+import com.velreren.financesdk.forpay.bankcardpay.BindCardRequests;
 import com.velreren.financesdk.forpay.bankpay.contract.BankCardPayContract;
 import com.velreren.financesdk.forpay.bankpay.contract.BankCardPayView;
 import com.velreren.financesdk.forpay.api.request.BankCardApi;
@@ -305,7 +305,7 @@ public class BankCardPayPresenter implements BankCardPayContract, View.OnClickLi
                             if ("A00000".equals(data.code)) {
                                 // The button is kept only after success, because updateCountdown
                                 // writes to it on every tick.
-                                smsKey = data.smsKey;
+                                smsKey = data.sms_key;
                                 smsButton = button;
                                 CountdownTimer.start(1000, 1000, 60, countdownHandler);
                             } else {

@@ -2,7 +2,7 @@ package com.velreren.financesdk.forpay.base.request;
 
 import android.text.TextUtils;
 
-import com.velreren.financesdk.forpay.base.parser.PayBaseModel;
+import com.iqiyi.basepay.parser.PayBaseModel;
 import com.velreren.financesdk.forpay.util.DeviceUtils;
 import com.velreren.financesdk.forpay.util.DeviceUtils;
 import com.velreren.net.adapter.HttpRequest;
@@ -18,7 +18,7 @@ public abstract class RequestHelper {
         if (params != null) {
             for (Map.Entry<String, String> param : params.entrySet()) {
                 if (!TextUtils.isEmpty(param.getValue())) {
-                    requestBuilder.b(param.getKey(), param.getValue());
+                    requestBuilder.addParam(param.getKey(), param.getValue());
                 }
             }
         }
