@@ -36,7 +36,7 @@ public class FeedbackDialog {
         GeneralAlertDialog.Builder<TwoButtonAlertDialog, BaseAlertDialog.BaseAlertBuilder<TwoButtonAlertDialog>> feedbackDia
                 = new TwoButtonAlertDialog.TwoButtonAlertBuilder(activity);
 
-        feedbackDia.setTitle2(R.string.psdk_phone_my_account_login_problem_title)
+        feedbackDia.setTitle(R.string.psdk_phone_my_account_login_problem_title)
                 .setCustomView(view).setNegativeButton(R.string.psdk_phone_my_account_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {

@@ -45,8 +45,8 @@ public class MsgDialogActivity extends FragmentActivity {
     }
 
     private void showDeviceChangeDialog(String str) {
-        GeneralAlertDialog.Builder<OneButtonAlertDialog, BaseAlertDialog.Builder<OneButtonAlertDialog>> builder = new OneButtonAlertDialog.OneButtonAlertBuilder(this);
-        builder.setTitle2(R.string.psdk_primary_device_change);
+        GeneralAlertDialog.Builder<OneButtonAlertDialog, BaseAlertDialog.BaseAlertBuilder<OneButtonAlertDialog>> builder = new OneButtonAlertDialog.OneButtonAlertBuilder(this);
+        builder.setTitle(R.string.psdk_primary_device_change);
         builder.setMessage(str);
         builder.setPositiveButton(R.string.psdk_multieditinfo_exit_y, new DialogInterface.OnClickListener() {
                     @Override
@@ -56,7 +56,7 @@ public class MsgDialogActivity extends FragmentActivity {
                     }
                 });
         builder.setCanceledOnTouchOutside(false);
-        ((BaseAlertDialog.Builder) builder).show();
+        builder.show();
         PingbackSender.sendPingback("devmng-mainupd");
     }
 
