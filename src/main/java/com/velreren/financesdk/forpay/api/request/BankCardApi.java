@@ -481,14 +481,14 @@ public class BankCardApi extends RequestHelper {
         // This map is only the input to ConfigHelper.signParams. Each entry is repeated below as a
         // sent parameter and must stay identical to it.
         Map<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("authcookie", ConfigHelper.getAuthCookie());
+        paramsMap.put("authcookie", DeviceUtils.getAuthCookie());
         paramsMap.put("device_id", ConfigHelper.getDeviceId());
         paramsMap.put("version", ConfigHelper.getVersion());
-        paramsMap.put("platform", ConfigHelper.getPlatform());
-        paramsMap.put("client_version", ConfigHelper.getClientVersion());
-        paramsMap.put("dfp", ConfigHelper.getDfp());
-        paramsMap.put("agenttype", ConfigHelper.getAgentType());
-        paramsMap.put("ptid", ConfigHelper.getPtid());
+        paramsMap.put("platform", DeviceUtils.getPlatform());
+        paramsMap.put("client_version", DeviceUtils.getClientVersion());
+        paramsMap.put("dfp", DeviceUtils.getDfp());
+        paramsMap.put("agenttype", DeviceUtils.getAgentType());
+        paramsMap.put("ptid", DeviceUtils.getPtid());
         paramsMap.put("phone_platform", "2");
         paramsMap.put("authType", authType);
 
@@ -496,18 +496,18 @@ public class BankCardApi extends RequestHelper {
         applyDefaultConfig(builder);
 
         builder.setUrl(FingerprintUrlConfig.baseUrl + "security/fingerprint/challenge");
-        builder.addParam("authcookie", ConfigHelper.getAuthCookie());
+        builder.addParam("authcookie", DeviceUtils.getAuthCookie());
         builder.addParam("device_id", ConfigHelper.getDeviceId());
         builder.addParam("version", ConfigHelper.getVersion());
-        builder.addParam("platform", ConfigHelper.getPlatform());
-        builder.addParam("client_version", ConfigHelper.getClientVersion());
-        builder.addParam("dfp", ConfigHelper.getDfp());
-        builder.addParam("agenttype", ConfigHelper.getAgentType());
-        builder.addParam("ptid", ConfigHelper.getPtid());
+        builder.addParam("platform", DeviceUtils.getPlatform());
+        builder.addParam("client_version", DeviceUtils.getClientVersion());
+        builder.addParam("dfp", DeviceUtils.getDfp());
+        builder.addParam("agenttype", DeviceUtils.getAgentType());
+        builder.addParam("ptid", DeviceUtils.getPtid());
         builder.addParam("phone_platform", "2");
         builder.addParam("authType", authType);
-        // The signing key is the auth cookie read again from ConfigHelper.
-        builder.addParam("sign", ConfigHelper.signParams(paramsMap, ConfigHelper.getAuthCookie()));
+        // The signing key is the auth cookie read again from DeviceUtils.
+        builder.addParam("sign", ConfigHelper.signParams(paramsMap, DeviceUtils.getAuthCookie()));
         builder.setResponseType(FingerprintForPayResponse.class);
         builder.setParser(new FingerprintForPayResponseParser());
         builder.setMethod(HttpRequest.Method.POST);
