@@ -14,8 +14,8 @@ import com.velreren.financesdk.forpay.base.toast.ToastUtils2;
 import com.velreren.financesdk.forpay.bankcard.models.WBankCardPayModel;
 import com.velreren.financesdk.forpay.bankcard.models.request.BankPayRiskSmsRequestMode;
 import com.velreren.financesdk.forpay.bankcardpay.BindCardRequests;
-import com.velreren.financesdk.forpay.bankcardpay.contract.RiskSmsPresenter;
-import com.velreren.financesdk.forpay.bankcardpay.contract.RiskSmsView;
+import com.velreren.financesdk.forpay.bankpay.contract.RiskSmsPresenter;
+import com.velreren.financesdk.forpay.bankpay.contract.RiskSmsView;
 import com.velreren.financesdk.forpay.statistics.StatisticsTracker;
 import com.velreren.financesdk.forpay.pingback.ClickPingback;
 import com.velreren.financesdk.forpay.util.AndroidUtils;
@@ -94,7 +94,7 @@ public class RiskSmsFragment extends BaseSmsFragment implements RiskSmsView {
 
     @Override
     protected void onSmsResend() {
-        presenter.resendSms();
+        presenter.requestSmsCode();
     }
 
     @Override
@@ -187,7 +187,7 @@ public class RiskSmsFragment extends BaseSmsFragment implements RiskSmsView {
     protected void onCodeComplete(String code) {
         ClickPingback.sendClick("20", "pay_risk", null, "next");
         StatisticsTracker.trackEvent("pay_risk", "pay_risk", "next");
-        presenter.verifyCode(code);
+        presenter.payWithSmsCode(code);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class RiskSmsPresenterImpl implements RiskSmsPresenter {
     }
 
     @Override
-    public boolean isTitleBarVisible() {
+    public boolean isVisible() {
         return false;
     }
 
@@ -72,21 +72,21 @@ public class RiskSmsPresenterImpl implements RiskSmsPresenter {
                     @Override
                     public void onSuccess(WGetSmsCodeModel data) {
                         if (data == null) {
-                            view.showError("");
+                            view.onUnused("");
                             return;
                         }
                         // Only SUC00000 stores the new sms_key and advances the view; any other
                         // code leaves the view as it is.
                         if (TextUtils.equals(data.code, "SUC00000")) {
                             requestMode.smsKey = data.sms_key;
-                            view.onSmsCodeSent();
+                            view.showSmsCodeDialog();
                         }
                     }
 
                     @Override
                     public void onError(Exception e) {
                         PayLog.error(e);
-                        view.showError("");
+                        view.onUnused("");
 
                     }
                 });
@@ -116,23 +116,23 @@ public class RiskSmsPresenterImpl implements RiskSmsPresenter {
                     @Override
                     public void onSuccess(WBankCardPayModel data) {
                         if (data == null) {
-                            view.hideLoading();
+                            view.hideDialog();
                             view.showToast("网络错误，请重试");
                             return;
                         }
 
                         if (TextUtils.equals("A00000", data.code)) {
-                            view.onPaySuccess(data.jsonData);
+                            view.onPayResult(data.jsonData);
                         } else if (TextUtils.equals("RISK00001", data.code)) {
                             // A fresh risk code replaces smsKey, so the next payWithSmsCode sends
                             // the new key.
                             requestMode.smsKey = data.sms_key;
-                            view.onSmsCodeSent();
+                            view.showSmsCodeDialog();
                         } else {
-                            view.hideLoading();
+                            view.hideDialog();
                             // ERR00004 gets the risk message; any other code only gets a toast.
                             if (TextUtils.equals("ERR00004", data.code)) {
-                                view.showRiskMessage(AndroidUtils.nullToEmpty(data.msg));
+                                view.showErrorDialog(AndroidUtils.nullToEmpty(data.msg));
                             } else {
                                 view.showToast(AndroidUtils.nullToEmpty(data.msg));
                             }
@@ -143,7 +143,7 @@ public class RiskSmsPresenterImpl implements RiskSmsPresenter {
                     @Override
                     public void onError(Exception e) {
                         PayLog.error(e);
-                        view.hideLoading();
+                        view.hideDialog();
                         view.showToast("网络错误，请重试");
                     }
                 });

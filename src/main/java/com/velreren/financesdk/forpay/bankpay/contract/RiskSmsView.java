@@ -1,0 +1,22 @@
+package com.velreren.financesdk.forpay.bankpay.contract;
+
+import com.velreren.financesdk.forpay.base.BaseView;
+
+/**
+ * The risk SMS page as its presenter sees it.
+ */
+public interface RiskSmsView extends BaseView<RiskSmsPresenter> {
+    void showSmsCodeDialog();
+
+    void onPayResult(String payResult);
+
+    void onUnused(String s);
+
+    void showToast(String msg);
+
+    void showErrorDialog(String msg);
+
+    void showLoading();
+
+    void hideDialog();
+}
