@@ -34,7 +34,7 @@ import org.velreren.android.pingback.internal.schema.SchemaEvent;
 import org.velreren.android.pingback.internal.schema.SchemaLoader;
 import org.velreren.android.pingback.internal.utils.CrashReporter;
 import org.velreren.android.pingback.internal.utils.DroppedPingbackReporter;
-import org.velreren.android.pingback.internal.utils.NetworkUtils;
+import org.velreren.android.pingback.internal.utils.NetworkInfo2;
 import org.velreren.android.pingback.internal.utils.StringUtils;
 import org.velreren.android.pingback.util.WhitelistChecker;
 
@@ -50,7 +50,7 @@ final class PingbackManagerImpl implements PingbackManager {
     private PingbackDataSource cacheDb;
     private PingbackDataSource optDb;
 
-    private PingbackDispatcher dispathcer;
+    private PingbackManager2 dispathcer;
 
     /**
      * Volatile so the unlocked check in start() sees another thread's write. The synchronized swap
@@ -79,7 +79,7 @@ final class PingbackManagerImpl implements PingbackManager {
 
         // The stores and tracker are read from the registry once, here. A data source set on the
         // registry after this point is not seen by this manager.
-        this.dispathcer = PingbackDispatcher.getOrCreate(context);
+        this.dispathcer = PingbackManager2.getOrCreate(context);
         PingbackRegistry registry = this.dispathcer.getFactory();
         this.cacheDb = registry.getCacheDb();
         this.optDb = registry.getOptDb();
@@ -97,7 +97,7 @@ final class PingbackManagerImpl implements PingbackManager {
         flushCache();
         //上报Qos信息
         QosMonitor.getInstance().dumpQosData();
-        if (NetworkUtils.isNetworkAvailable(config.getContext())) {
+        if (NetworkInfo2.isNetworkAvailable(config.getContext())) {
             dispathcer.onClientStart();
         }
     }
@@ -287,16 +287,16 @@ final class PingbackManagerImpl implements PingbackManager {
                 Context context = config.getContext();
                 // Offline, a whitelisted pingback is stored only when optDb exists, and otherwise
                 // it is just recycled. Every other pingback goes to cacheDb.
-                if (context != null && !NetworkUtils.isNetworkAvailable(context)) {
+                if (context != null && !NetworkInfo2.isNetworkAvailable(context)) {
                     if (PingbackLogger.isEnabled()) {
                         PingbackLogger.verbose("PingbackManager.PingbackManagerTag", "No network, save ", pingback);
                     }
                     if (WhitelistChecker.isInWhitelist(pingback)) {
                         if (optDb != null) {
-                            optDb.savePingback(pingback);
+                            optDb.save(pingback);
                         }
                     } else {
-                        cacheDb.savePingback(pingback);
+                        cacheDb.save(pingback);
                     }
                     pingback.recycle();
                     return;
@@ -355,16 +355,16 @@ final class PingbackManagerImpl implements PingbackManager {
                 }
 
                 Context context = config.getContext();
-                if (context != null && !NetworkUtils.isNetworkAvailable(context)) {
+                if (context != null && !NetworkInfo2.isNetworkAvailable(context)) {
                     if (PingbackLogger.isEnabled()) {
                         PingbackLogger.verbose("PingbackManager.PingbackManagerTag", "No network, save ", pingback);
                     }
                     if (WhitelistChecker.isInWhitelist(pingback)) {
                         if (optDb != null) {
-                            optDb.savePingback(pingback);
+                            optDb.save(pingback);
                         }
                     } else {
-                        cacheDb.savePingback(pingback);
+                        cacheDb.save(pingback);
                     }
                     pingback.recycle();
                     return;
@@ -554,12 +554,12 @@ final class PingbackManagerImpl implements PingbackManager {
                 queue.recordSaved(pingback, 3);
                 PingbackExecutorUtil.savePingbacks(Collections.singletonList(pingback), db, new PingbackSaveCallback() {
                     @Override
-                    public void onSaved(List<Pingback> pingbacks) {
+                    public void onSaveSuccess(List<Pingback> pingbacks) {
                         dispathcer.sendPingbacks(pingbacks);
                     }
 
                     @Override
-                    public void onSaveFailed(List<Pingback> pingbacks, String message) {
+                    public void onSaveFailure(List<Pingback> pingbacks, String message) {
                         dispathcer.sendPingbacks(pingbacks);
                     }
                 });
