@@ -38,7 +38,7 @@ public class FingerPrintModule extends FingerPrintDataModule {
 
     private boolean checkModuleId(FingerPrintExBean fingerPrintExBean) {
         if (fingerPrintExBean != null) {
-            int moduleId = fingerPrintExBean.getModule();
+            int moduleId = fingerPrintExBean.getFlags();
             FpDebugLog.log(TAG, "checkActionModule module id : ", moduleId);
             // Same id check as isModuleMatch, but it also logs the id.
             return moduleId == 46137344;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.iqiyi.passportsdk.bridge.LogoutListener;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
-import com.iqiyi.passportsdk.api.callback.RequestCallback;
+import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserBindInfo;
 import com.iqiyi.passportsdk.model.UserInfo;
