@@ -60,6 +60,8 @@ public class FanStandIn {
         routes.put(P + "myhome/notice.action", (user, req) -> notices("2", req));
         routes.put(P + "star/goods/index.action", (user, req) -> db.get("starGoods"));
         routes.put("/apis/app/fanzhi/getIpPartners.action", (user, req) -> ipPool(str(req, "cardId")));
+        routes.put(P + "fansgroup/auth_rule/get.action", this::authRules);
+        routes.put(P + "fansgroup/auth_rule/updateRuleStatus.action", this::passAuthRule);
     }
 
     /** Serves the routes above on the given server, beside StandInServer's own. */
@@ -127,6 +129,46 @@ public class FanStandIn {
             throw new IllegalArgumentException("no such card: " + cardId);
         }
         return pools.get(cardId);
+    }
+
+    /** A star's fans-group rules (seeded), each with the state this user has reached. */
+    private JsonElement authRules(String user, JsonObject req) {
+        String starId = str(req, "starId");
+        JsonObject groups = db.has("fansGroups") ? db.getAsJsonObject("fansGroups") : new JsonObject();
+        if (!groups.has(starId)) {
+            throw new IllegalArgumentException("no fans group for star " + starId);
+        }
+        JsonObject group = groups.getAsJsonObject(starId).deepCopy();
+        group.addProperty("starId", starId);
+        for (JsonElement rule : group.getAsJsonArray("authRules")) {
+            JsonObject r = rule.getAsJsonObject();
+            r.addProperty("status", passed(user, starId, str(r, "type")) ? "1" : "0");
+        }
+        return group;
+    }
+
+    /** Marks one rule of a star's fans group as met by this user. */
+    private JsonElement passAuthRule(String user, JsonObject req) {
+        String starId = str(req, "starId");
+        String type = str(req, "type");
+        if (!passed(user, starId, type)) {
+            JsonObject state = new JsonObject();
+            state.addProperty("user", user);
+            state.addProperty("starId", starId);
+            state.addProperty("type", type);
+            table("ruleStates").add(state);
+        }
+        return null;
+    }
+
+    private boolean passed(String user, String starId, String type) {
+        for (JsonElement e : table("ruleStates")) {
+            JsonObject st = e.getAsJsonObject();
+            if (str(st, "user").equals(user) && str(st, "starId").equals(starId) && str(st, "type").equals(type)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String str(JsonObject o, String key) {

@@ -13,8 +13,9 @@ import retrofit2.Response;
 
 public class ApiErrorUtil {
 
+    /** A checked result carries no code when it succeeded (see fromResponse), or the server's success code. */
     public static boolean isSuccess(String code) {
-        return BaseResponse.CODE_SUCCESS.equals(code);
+        return isEmptyCode(code) || BaseResponse.CODE_SUCCESS.equals(code);
     }
 
     public static boolean isNoNetworkCode(String code) {
