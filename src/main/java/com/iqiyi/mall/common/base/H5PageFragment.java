@@ -403,7 +403,7 @@ public class H5PageFragment extends BaseFragment implements NotificationUtil.Not
                 public void login(String targetUrl) {
                     // Remembered so the login notification can reopen this target afterwards.
                     refreshUrl = targetUrl;
-                    LiteAccountActivity.a((Activity) context, 10);
+                    LiteAccountActivity.start((Activity) context, 10);
                 }
 
                 @Override
