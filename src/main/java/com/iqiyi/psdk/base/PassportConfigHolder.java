@@ -1,0 +1,25 @@
+package com.iqiyi.psdk.base;
+
+/**
+ * Holds the third-party app ids the SDK's QQ and Weibo sign-in screens read.
+ * The ids are the placeholders the SDK checks for ("YOUR_QQ_APP_ID" = not configured).
+ */
+public class PassportConfigHolder {
+
+    public static class Config {
+        public String qqAppId = "YOUR_QQ_APP_ID";
+        public String weiboAppKey = "YOUR_WEIBO_APP_KEY";
+    }
+
+    private static final PassportConfigHolder INSTANCE = new PassportConfigHolder();
+
+    private final Config config = new Config();
+
+    public static PassportConfigHolder getInstance() {
+        return INSTANCE;
+    }
+
+    public Config getConfig() {
+        return config;
+    }
+}
