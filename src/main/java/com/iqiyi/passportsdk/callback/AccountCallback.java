@@ -7,71 +7,77 @@ package com.iqiyi.passportsdk.callback;
  * failure on to the next name, once round, so the overridden one receives it.
  * onUnavailable is called when the feature asked for (e.g. fingerprint) can't be used here.
  */
-public abstract class AccountCallback {
+public interface AccountCallback {
 
-    private int failFrom = -1;
+    void onSuccess();
 
-    public abstract void onSuccess();
-
-    public void onFail(String code, String msg) {
-        relayFail(0, code, msg);
+    default void onFail(String code, String msg) {
+        FailRelay.pass(this, 0, code, msg);
     }
 
-    public void onFailed(String code, String msg) {
-        relayFail(1, code, msg);
+    default void onFailed(String code, String msg) {
+        FailRelay.pass(this, 1, code, msg);
     }
 
-    public void onFailure(String code, String msg) {
-        relayFail(2, code, msg);
+    default void onFailure(String code, String msg) {
+        FailRelay.pass(this, 2, code, msg);
     }
 
-    public void onError(String code, String msg) {
-        relayFail(3, code, msg);
+    default void onError(String code, String msg) {
+        FailRelay.pass(this, 3, code, msg);
     }
 
-    public void onFailWithMessage(String code, String msg) {
-        relayFail(4, code, msg);
+    default void onFailWithMessage(String code, String msg) {
+        FailRelay.pass(this, 4, code, msg);
     }
 
-    public void onNetworkError() {
+    default void onNetworkError() {
     }
 
-    public void onNetError() {
+    default void onNetError() {
         onNetworkError();
     }
 
-    public void onUnavailable() {
+    default void onUnavailable() {
     }
 
-    private void relayFail(int from, String code, String msg) {
-        if (failFrom == from) {
-            return;
+    /** Hands a failure round the failure names until one is overridden or it is back at the start. */
+    final class FailRelay {
+        private static final ThreadLocal<Integer> START = new ThreadLocal<>();
+
+        private FailRelay() {
         }
-        boolean first = failFrom == -1;
-        if (first) {
-            failFrom = from;
-        }
-        try {
-            switch ((from + 1) % 5) {
-                case 0:
-                    onFail(code, msg);
-                    break;
-                case 1:
-                    onFailed(code, msg);
-                    break;
-                case 2:
-                    onFailure(code, msg);
-                    break;
-                case 3:
-                    onError(code, msg);
-                    break;
-                default:
-                    onFailWithMessage(code, msg);
-                    break;
+
+        static void pass(AccountCallback cb, int from, String code, String msg) {
+            Integer start = START.get();
+            if (start != null && start == from) {
+                return;
             }
-        } finally {
-            if (first) {
-                failFrom = -1;
+            if (start == null) {
+                START.set(from);
+            }
+            try {
+                switch ((from + 1) % 5) {
+                    case 0:
+                        cb.onFail(code, msg);
+                        break;
+                    case 1:
+                        cb.onFailed(code, msg);
+                        break;
+                    case 2:
+                        cb.onFailure(code, msg);
+                        break;
+                    case 3:
+                        cb.onError(code, msg);
+                        break;
+                    default:
+                        cb.onFailWithMessage(code, msg);
+                        break;
+                }
+            } finally {
+                if (start == null) {
+                    START.remove();
+                }
             }
         }
     }

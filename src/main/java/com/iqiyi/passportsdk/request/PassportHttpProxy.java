@@ -183,7 +183,7 @@ public class PassportHttpProxy implements RequestSender {
                 }
                 if (request.getCallback() != null) {
                     if (request.getCallback() instanceof TypedCallback) {
-                        ((TypedCallback<T>) request.getCallback()).handle(result, headers);
+                        ((TypedCallback<T, Map<String, List<String>>>) request.getCallback()).handle(result, headers);
                     } else {
                         request.getCallback().onSuccess(result);
                     }

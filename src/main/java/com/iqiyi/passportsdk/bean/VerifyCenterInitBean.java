@@ -1,0 +1,36 @@
+package com.iqiyi.passportsdk.bean;
+
+/**
+ * The verify centre's answer to an init request: its code and the tokens the next verify step
+ * sends (token, and inspectToken for a security inspection).
+ */
+public class VerifyCenterInitBean {
+
+    private String code;
+    private String token;
+    private String inspectToken;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getInspectToken() {
+        return inspectToken;
+    }
+
+    public void setInspectToken(String inspectToken) {
+        this.inspectToken = inspectToken;
+    }
+}
