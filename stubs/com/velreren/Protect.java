@@ -23,6 +23,16 @@ public class Protect {
         return digest("qdec:", data);
     }
 
+    /** The qd_sc signature of a key; the default when there is no key. */
+    public static String getQdsc(Object key, String defaultValue) {
+        return key == null ? defaultValue : digest("sign:", String.valueOf(key));
+    }
+
+    /** The qd_sf signature of a value at a time; the default (as text) when there is no value. */
+    public static String getQdsf(Context context, long timestamp, String value, long defaultValue) {
+        return value == null ? String.valueOf(defaultValue) : digest("qdsf:", timestamp + ":" + value);
+    }
+
     private static String digest(String purpose, String data) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");

@@ -10,9 +10,9 @@ import androidx.lifecycle.Lifecycle;
  * Turns per-activity start and stop callbacks into single ON_START and ON_STOP events passed to
  * lifecycleRegistry, whose observers are added with addAppObserver.
  */
-public class PassportFontObserver implements androidx.lifecycle.j {
+public class PassportFontObserver implements androidx.lifecycle.LifecycleOwner {
 
-    private androidx.lifecycle.k lifecycleRegistry;
+    private androidx.lifecycle.LifecycleRegistry lifecycleRegistry;
 
     // Emits ON_START when the first activity starts and ON_STOP when the last one stops
     private Application.ActivityLifecycleCallbacks activityCallbacks = new Application.ActivityLifecycleCallbacks() {
@@ -35,7 +35,7 @@ public class PassportFontObserver implements androidx.lifecycle.j {
             // The started flag sends ON_START once for each foreground period, not once per
             // activity.
             if (activityCount >= 1 && !started) {
-                lifecycleRegistry.a(Lifecycle.Event.ON_START);
+                lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START);
                 started = true;
             }
         }
@@ -56,7 +56,7 @@ public class PassportFontObserver implements androidx.lifecycle.j {
             // before it.
             activityCount -= 1;
             if (activityCount <= 0 && started) {
-                lifecycleRegistry.a(Lifecycle.Event.ON_STOP);
+                lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                 started = false;
             }
         }
@@ -73,7 +73,7 @@ public class PassportFontObserver implements androidx.lifecycle.j {
     };
 
     public PassportFontObserver() {
-        lifecycleRegistry = new androidx.lifecycle.k(this);
+        lifecycleRegistry = new androidx.lifecycle.LifecycleRegistry(this);
     }
 
     @Override
@@ -89,16 +89,16 @@ public class PassportFontObserver implements androidx.lifecycle.j {
     }
 
     public void addAppObserver(AbstractAppLifecycleObserver observer) {
-        lifecycleRegistry.a(observer);
+        lifecycleRegistry.addObserver(observer);
     }
 
     /**
      * ON_START maps to onAppStart and ON_STOP maps to onAppStop. Every other event is ignored.
      */
-    public static abstract class AbstractAppLifecycleObserver implements androidx.lifecycle.h {
+    public static abstract class AbstractAppLifecycleObserver implements androidx.lifecycle.LifecycleEventObserver {
 
         @Override
-        public void a(androidx.lifecycle.j source, Lifecycle.Event event) {
+        public void onStateChanged(androidx.lifecycle.LifecycleOwner source, Lifecycle.Event event) {
             if (event == Lifecycle.Event.ON_START) {
                 onAppStart();
             } else if (event == Lifecycle.Event.ON_STOP) {

@@ -9,7 +9,7 @@ import com.iqiyi.psdk.base.prefs.PassportLog;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
 import com.iqiyi.psdk.base.protect.ProtectUtils;
-import com.velreren.baselib.security.DefaultEncrypt;
+import com.velreren.baselib.security.DigestUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -102,7 +102,7 @@ public class RequestEncrypt {
     }
 
     public static String encryptDefault(String oldPWD) {
-        return DefaultEncrypt.encrypt(oldPWD);
+        return DigestUtils.digest(oldPWD);
     }
 
     /* appendEncryptParamsForGet 用来处理GET请求。对http请求GET 方法添加qd_sc qd_sg qd_sf */

@@ -44,7 +44,7 @@ import com.iqiyi.psdk.base.session.UserSession;
 import com.velreren.baselib.collection.MapUtils;
 import com.velreren.baselib.utils.IdCardUtils;
 import com.velreren.baselib.utils.app.IntentUtils;
-import com.velreren.baselib.utils.device.DeviceUtils;
+import com.iqiyi.passportsdk.utils.DeviceUtils;
 import com.velreren.baselib.utils.display.OrientationCompat;
 
 import java.io.UnsupportedEncodingException;
@@ -155,11 +155,11 @@ public class StringUtils2 {
     }
 
     public static String getDeviceIdentifier(Context context) {
-        return DeviceUtils.getDeviceName(context);
+        return DeviceUtils.getDeviceName();
     }
 
     public static String getEncodedDeviceName() {
-        return encodeUrlComponent(DeviceUtils.getDeviceModel());
+        return encodeUrlComponent(com.velreren.baselib.utils.device.DeviceInfoUtils.getModel());
     }
 
     public static boolean isValidPhone(String localNumberPrefix, String localNumber) {
@@ -395,7 +395,7 @@ public class StringUtils2 {
      * 将 String 转成 Int。
      */
     public static int parseIntSafe(String string) {
-        return com.velreren.baselib.utils.StringUtils.parseInt(string);
+        return com.velreren.baselib.utils.StringUtils.toInt(string, 0);
     }
 
     public static String getEmuiVersion() {
@@ -497,7 +497,7 @@ public class StringUtils2 {
      * 安全将 String 转成 Long, 转换失败时返回默认值0。
      */
     public static long parseLongSafe(String string) {
-        return com.velreren.baselib.utils.StringUtils.parseLong(string, 0L);
+        return toLongOr(string, 0L);
     }
 
     /**
@@ -881,7 +881,7 @@ public class StringUtils2 {
     }
 
     public static String normalizeString(String parameter) {
-        return com.velreren.baselib.utils.StringUtils.normalize(parameter);
+        return parameter == null ? null : java.text.Normalizer.normalize(parameter, java.text.Normalizer.Form.NFC);
     }
 
     public static int dpToPxDefault(float dpValue) {
