@@ -1,9 +1,9 @@
 package com.iqiyi.passportsdk;
 
 import com.iqiyi.passportsdk.bean.AccountInfo;
-import com.iqiyi.passportsdk.bean.VerifyCenterInfo;
+import com.iqiyi.passportsdk.bean.VerifyCenterInitBean;
 import com.iqiyi.passportsdk.callback.AuthResultCallback;
-import com.iqiyi.passportsdk.account.AccountCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.account.TokenCallback;
 import com.iqiyi.passportsdk.http.HttpRequest2;
@@ -14,7 +14,6 @@ import com.iqiyi.passportsdk.iface.parser.CheckEnvironmentParser;
 import com.iqiyi.passportsdk.iface.parser.VerifyCenterInitParser;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.UserBindInfo;
-import com.iqiyi.passportsdk.session.UrlBuilder;
 import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.PsdkNetUtils;
@@ -67,8 +66,8 @@ public class PassportApi {
     private static void retryCheckEnvironment(final String secret, final String areaCode, final String phoneMd5, final int scope, final RequestCallback<AccountInfo> callback) {
         // The timestamp is taken again at retry time, in whole seconds (1234567 ms / 1000 = 1234),
         // not reused from the first attempt.
-        final HttpRequest2<AccountInfo> request = PassportSdk.getApi().checkEnvironmentRetry(PassportAccountInfo.getUid(), "1.1", UrlBuilder.encode(areaCode), secret, 1,
-                phoneMd5, System.currentTimeMillis() / 1000, scope, AppContext.getContextHolder().getAppKey(), StringUtils2.getDeviceFingerprint());
+        final HttpRequest2<AccountInfo> request = PassportSdk.getApi().checkEnvironmentRetry(PassportAccountInfo.getUid(), "1.1", StringUtils2.encodeUrlComponent(areaCode), secret, 1,
+                phoneMd5, System.currentTimeMillis() / 1000, scope, ContextHolder.getAppKey(), StringUtils2.getDeviceFingerprint());
         request.setParser(new CheckEnvironmentParser());
         request.setCallback(callback);
         AppContext.getRequestManager().enqueue(request);
@@ -93,8 +92,8 @@ public class PassportApi {
     public static void checkEnvironmentWithRetry(final String secret, final String areaCode, final String phoneMd5, final int scope, final RequestCallback<AccountInfo> callback) {
         // The area code is URL-encoded; the timestamp is whole seconds, whereas the verify-center
         // calls below send milliseconds.
-        HttpRequest2<AccountInfo> request = PassportSdk.getApi().checkEnvironment(PassportAccountInfo.getUid(), "1.1", UrlBuilder.encode(areaCode), secret, 1,
-                phoneMd5, System.currentTimeMillis() / 1000, scope, AppContext.getContextHolder().getAppKey(), StringUtils2.getDeviceFingerprint());
+        HttpRequest2<AccountInfo> request = PassportSdk.getApi().checkEnvironment(PassportAccountInfo.getUid(), "1.1", StringUtils2.encodeUrlComponent(areaCode), secret, 1,
+                phoneMd5, System.currentTimeMillis() / 1000, scope, ContextHolder.getAppKey(), StringUtils2.getDeviceFingerprint());
         request.setParser(new CheckEnvironmentParser());
         request.setCallback(new RequestCallback<AccountInfo>() {
             @Override
@@ -120,7 +119,7 @@ public class PassportApi {
     public static String checkStrangeLogin(final AccountCallback callback) {
 
         final HttpRequest2<JSONObject> request = PassportSdk.getApi().verifyStrangeLogin("ablogin",
-                PassportAccountInfo.getUid(), "1", StringUtils2.encodeKey(ContextHolder.getAppKey()), ContextHolder.getDeviceId());
+                PassportAccountInfo.getUid(), "1", StringUtils2.encodeUrlComponent(ContextHolder.getAppKey()), ContextHolder.getDeviceId());
 
         request.setCallback(new RequestCallback<JSONObject>() {
             @Override
@@ -323,7 +322,7 @@ public class PassportApi {
      */
     public static void verifyCenterCode(String key, String value, final AccountCallback callback) {
         final HttpRequest2<JSONObject> request = PassportSdk.getApi().verifyCenterSendEmailCode(System.currentTimeMillis(),
-                StringUtils2.getDeviceFingerprint(), AppContext.getContextHolder().getAppKey(), key, value,
+                StringUtils2.getDeviceFingerprint(), ContextHolder.getAppKey(), key, value,
                 StringUtils2.getClientIp(AppContext.getAppContext()), "android_native");
 
         Map<String, String> headers = new HashMap<>();
@@ -351,13 +350,13 @@ public class PassportApi {
         AppContext.getRequestManager().enqueue(request);
     }
 
-    public static void initVerifyCenter(String phoneNumber, String value, final RequestCallback<VerifyCenterInfo> callback) {
+    public static void initVerifyCenter(String phoneNumber, String value, final RequestCallback<VerifyCenterInitBean> callback) {
         JSONObject requestBody = new JSONObject();
         String body = "";
         try {
             // Only the phone number is URL-encoded before it goes into the JSON; the area code is
             // sent as given.
-            requestBody.put("cellphoneNumber", UrlBuilder.encode(phoneNumber));
+            requestBody.put("cellphoneNumber", StringUtils2.encodeUrlComponent(phoneNumber));
             requestBody.put("areaCode", value);
             body = requestBody.toString();
         } catch (JSONException e) {
@@ -366,9 +365,9 @@ public class PassportApi {
         }
 
         // Sends the verify token currently held by PassportAccountApi.
-        HttpRequest2<VerifyCenterInfo> request = PassportSdk.getApi().verifyCenterInit(System.currentTimeMillis(),
+        HttpRequest2<VerifyCenterInitBean> request = PassportSdk.getApi().verifyCenterInit(System.currentTimeMillis(),
                 body, StringUtils2.getDeviceFingerprint(),
-                AppContext.getContextHolder().getAppKey(), "android_native", PassportAccountApi.getInstance().getVerifyToken(),
+                ContextHolder.getAppKey(), "android_native", PassportAccountApi.getInstance().getVerifyToken(),
                 StringUtils2.getClientIp(AppContext.getAppContext()));
         request.setParser(new VerifyCenterInitParser());
         request.setCallback(callback);
@@ -458,7 +457,7 @@ public class PassportApi {
         String body = "";
         try {
             // Only the phone number is URL-encoded; the area code comes from the source parameter.
-            requestBody.put("cellphoneNumber", UrlBuilder.encode(key));
+            requestBody.put("cellphoneNumber", StringUtils2.encodeUrlComponent(key));
             requestBody.put("areaCode", source);
             body = requestBody.toString();
         } catch (JSONException e) {
@@ -468,7 +467,7 @@ public class PassportApi {
         // The code parameter is sent with the request; inside the callback, code refers to the
         // response code instead.
         HttpRequest2<JSONObject> request = PassportSdk.getApi().verifyCenterSendSmsV2(System.currentTimeMillis(),
-                StringUtils2.getDeviceFingerprint(), AppContext.getContextHolder().getAppKey(), value, code,
+                StringUtils2.getDeviceFingerprint(), ContextHolder.getAppKey(), value, code,
                 StringUtils2.getClientIp(AppContext.getAppContext()), "android_native", body);
         request.setCallback(new RequestCallback<JSONObject>() {
             @Override
@@ -513,7 +512,7 @@ public class PassportApi {
     public static void verifyCenterVerify(String key, final AccountCallback callback) {
         final HttpRequest2<JSONObject> request = PassportSdk.getApi().verifyCenterVerify(System.currentTimeMillis(),
                 StringUtils2.getDeviceFingerprint(), PassportAccountInfo.getAuthCookie(), key,
-                AppContext.getContextHolder().getAppKey(), "android_native", PassportAccountApi.getInstance().getVerifyToken(),
+                ContextHolder.getAppKey(), "android_native", PassportAccountApi.getInstance().getVerifyToken(),
                 PassportAccountApi.getInstance().getSecondToken(), StringUtils2.getClientIp(AppContext.getAppContext()));
         request.setCallback(new RequestCallback<JSONObject>() {
             @Override
@@ -539,7 +538,7 @@ public class PassportApi {
      * Fire-and-forget: the result is only logged.
      */
     public static void cancelAuthFromScan2(String key) {
-        HttpRequest2<JSONObject> request = PassportSdk.getApi().cancelAuthFromScan(AppContext.getContextHolder().getAppKey(), key);
+        HttpRequest2<JSONObject> request = PassportSdk.getApi().cancelAuthFromScan(ContextHolder.getAppKey(), key);
         request.setCallback(new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -570,7 +569,7 @@ public class PassportApi {
         // The type is sent as a decimal string, for example 3 becomes "3". Only appId is
         // URL-encoded; userId and imsi are sent as given.
         HttpRequest2<JSONObject> request = PassportSdk.getApi().getUpSmsInfo(type + "",
-                UrlBuilder.encode(appId), userId, "1", token, uid, imsi);
+                StringUtils2.encodeUrlComponent(appId), userId, "1", token, uid, imsi);
 
         // Allows at most one retry of this request.
         request.setMaxRetries(1);

@@ -7,7 +7,7 @@ import com.iqiyi.passportsdk.external.PassportConfig;
 import com.iqiyi.passportsdk.iface.IPassportApi;
 import com.iqiyi.passportsdk.login.LoginCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.thirdparty.fingerprint.FingerprintHelper;
+import com.iqiyi.passportsdk.thirdparty.finger.FingerprintHelper;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.utils.PsdkUtils;
 

@@ -897,7 +897,7 @@ public class PassportPrefs {
      * once the client reports youth mode disabled.
      */
     public static boolean isYouthModeActive() {
-        return !AppContext.getClient().isYouthModeDisabled() && getYouthModelSwitch() && getYouthModelOpen();
+        return AppContext.getRouter().isSupported() && getYouthModelSwitch() && getYouthModelOpen();
     }
 
     public static boolean getAccountManage() {

@@ -1147,4 +1147,29 @@ public class StringUtils2 {
     public static String getProductCode() {
         return "21";
     }
+
+    /** The device fingerprint (dfp) the app hands the SDK; "" before the SDK is set up. */
+    public static String getDeviceFingerprint() {
+        com.iqiyi.passportsdk.external.PassportConfig config = AppContext.getConfig();
+        com.iqiyi.passportsdk.bridge.AppConfig2 app = config instanceof com.iqiyi.passportsdk.bridge.PassportConfig
+                ? ((com.iqiyi.passportsdk.bridge.PassportConfig) config).getFunctions() : null;
+        String dfp = app == null ? null : app.getFingerprint();
+        return dfp == null ? "" : dfp;
+    }
+
+    /** This device's first non-loopback IPv4 address, "" when it has none. */
+    public static String getClientIp(Context context) {
+        try {
+            for (java.net.NetworkInterface nif : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                for (java.net.InetAddress address : java.util.Collections.list(nif.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof java.net.Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (java.net.SocketException | NullPointerException e) {
+            ErrorReporter.report(e);
+        }
+        return "";
+    }
 }

@@ -1,0 +1,25 @@
+package com.iqiyi.passportsdk.iface.parser;
+
+import com.iqiyi.passportsdk.bean.VerifyCenterInitBean;
+import com.iqiyi.passportsdk.request.BaseParser;
+
+import org.json.JSONObject;
+
+/** The verify centre's init answer: its code and, in data, the token and the inspect token. */
+public class VerifyCenterInitParser extends BaseParser<VerifyCenterInitBean> {
+
+    @Override
+    public VerifyCenterInitBean parse(JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        VerifyCenterInitBean bean = new VerifyCenterInitBean();
+        bean.setCode(getString(json, "code"));
+        JSONObject data = getJSONObject(json, "data");
+        if (data != null) {
+            bean.setToken(getString(data, "token"));
+            bean.setInspectToken(getString(data, "inspectToken"));
+        }
+        return bean;
+    }
+}
