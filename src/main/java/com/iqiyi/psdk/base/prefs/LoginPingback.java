@@ -1,6 +1,7 @@
 package com.iqiyi.psdk.base.prefs;
 
 import com.iqiyi.passportsdk.utils.AuthChecker;
+import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.trace.TraceManager;
 import org.velreren.android.corejar.debug.DebugLog;
 import org.velreren.android.pingback.contract.QosContract;
@@ -18,7 +19,7 @@ public class LoginPingback {
         Map<String, String> params = new HashMap<>(8);
         params.put("biz", "appfactory");
         params.put("btype", "pinit");
-        params.put("app_pkg", StringUtils2.getAppPackageName());
+        params.put("app_pkg", AppContext.getAppContext().getPackageName());
         params.put("sdk_v", "12.5.0");
         sendPingback("11", "passinit", params);
 
@@ -63,7 +64,7 @@ public class LoginPingback {
         params.put("errcode", result);
         params.put("errinfo", errorInfo);
         params.put("purl", url);
-        params.put("app_pkg", StringUtils2.getAppPackageName());
+        params.put("app_pkg", AppContext.getAppContext().getPackageName());
         params.put("sdk_v", "12.5.0");
         sendPingback("11", "paspserv", params);
     }
@@ -199,7 +200,7 @@ public class LoginPingback {
      * Delivery is marked guaranteed so the QoS channel keeps the event rather than dropping it.
      */
     private static void sendPingback(String type, String eventType, Map<String, String> params) {
-        QosContract contract = QosContract.getInstance();
+        QosContract contract = QosContract.obtain();
         contract.setType(type);
         contract.setContentType(eventType);
         contract.putParams(params);
