@@ -1,0 +1,113 @@
+package com.iqiyi.passportsdk.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.iqiyi.passportsdk.config.PUserInfo;
+import com.iqiyi.passportsdk.config.PassportConfig;
+import com.iqiyi.passportsdk.config.PassportHost;
+import com.iqiyi.passportsdk.request.responsebody.IResponseCallback;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.StringReader;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import server.StandInServer;
+
+/**
+ * The logged-in user restored at a start (api.Passport.initUserInfo with the stored authcookie)
+ * and refreshed from the stand-in sign-in server; an expired authcookie logs the user out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PassportUserInfoTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(new StringReader("{}")).start(0);
+        System.setProperty(PassportHost.PROPERTY, "http://127.0.0.1:" + server.port() + "/");
+        Context context = ApplicationProvider.getApplicationContext();
+        Passport.INSTANCE.init(new PassportConfig.Builder(context, "322", "02022001010000000000").build());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(PassportHost.PROPERTY);
+        server.stop();
+    }
+
+    /** A login made earlier on another screen: what the server handed out then. */
+    private String loginOnServer(String phone) throws Exception {
+        OkHttpClient http = new OkHttpClient();
+        String base = "http://127.0.0.1:" + server.port();
+        http.newCall(new Request.Builder().url(base + "/apis/phone/secure_send_cellphone_authcode.action")
+                .post(new FormBody.Builder().add("cellphoneNumber", phone).build()).build()).execute().close();
+        Request login = new Request.Builder().url(base + "/apis/reglogin/cellphone_authcode_login.action")
+                .post(new FormBody.Builder().add("cellphoneNumber", phone).add("authCode", server.passport().smsCode(phone)).build()).build();
+        try (okhttp3.Response response = http.newCall(login).execute()) {
+            return new JSONObject(response.body().string()).getJSONObject("data").getString("authcookie");
+        }
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void storedCookieRestoresTheUserAndAnExpiredOneLogsOut() throws Exception {
+        String phone = "13700137000";
+        Passport.INSTANCE.setAuthCookie(loginOnServer(phone));
+
+        Passport.INSTANCE.initUserInfo();
+        PUserInfo user = null;
+        for (int i = 0; i < 500 && (user == null || !phone.equals(user.phone)); i++) {
+            idle(1);
+            user = Passport.INSTANCE.getUserInfo();
+        }
+        assertEquals(phone, user.phone);
+
+        Passport.INSTANCE.setAuthCookie("expired-cookie");
+        AtomicReference<String> answer = new AtomicReference<>();
+        Passport.INSTANCE.userInfo("expired-cookie", null, new IResponseCallback<String>() {
+            @Override
+            public void onResult(String json) {
+                answer.set(json);
+            }
+
+            @Override
+            public void onFailed(Throwable e) {
+                answer.set(e.toString());
+            }
+        });
+        for (int i = 0; i < 500 && answer.get() == null; i++) {
+            idle(1);
+        }
+        assertEquals("A00001", new JSONObject(answer.get()).getString("code"));
+        for (int i = 0; i < 500 && !Passport.INSTANCE.getAuthCookie().isEmpty(); i++) {
+            idle(1);
+        }
+        assertTrue(Passport.INSTANCE.getAuthCookie().isEmpty());
+    }
+}
