@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.StringReader;
 import java.util.concurrent.atomic.AtomicReference;
@@ -33,7 +34,8 @@ import server.StandInServer;
 
 /**
  * The logged-in user restored at a start (api.Passport.initUserInfo with the stored authcookie)
- * and refreshed from the stand-in sign-in server; an expired authcookie logs the user out.
+ * and refreshed from the stand-in sign-in server, its authcookie renewed once a day; an expired
+ * authcookie logs the user out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -75,8 +77,13 @@ public class PassportUserInfoTest {
         }
     }
 
+    private static long renewals(ShadowApplication app) {
+        return app.getBroadcastIntents().stream()
+                .filter(intent -> "com.iqiyi.passportsdk.action.RENEW".equals(intent.getAction())).count();
+    }
+
     @Test
-    public void storedCookieRestoresTheUserAndAnExpiredOneLogsOut() throws Exception {
+    public void storedCookieRestoresTheUserIsRenewedOnceADayAndAnExpiredOneLogsOut() throws Exception {
         String phone = "13700137000";
         Passport.INSTANCE.setAuthCookie(loginOnServer(phone));
 
@@ -87,6 +94,17 @@ public class PassportUserInfoTest {
             user = Passport.INSTANCE.getUserInfo();
         }
         assertEquals(phone, user.phone);
+
+        // The restored user's authcookie is renewed once a day: the start's renew tells the web
+        // pages, a second renew the same day does nothing.
+        ShadowApplication app = shadowOf((Application) ApplicationProvider.getApplicationContext());
+        for (int i = 0; i < 500 && renewals(app) == 0; i++) {
+            idle(1);
+        }
+        assertEquals(1, renewals(app));
+        Passport.INSTANCE.renew(user.uid);
+        idle(50);
+        assertEquals(1, renewals(app));
 
         Passport.INSTANCE.setAuthCookie("expired-cookie");
         AtomicReference<String> answer = new AtomicReference<>();
