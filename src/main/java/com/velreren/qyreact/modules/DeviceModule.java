@@ -32,7 +32,7 @@ import java.util.Map;
 
 import org.velreren.basecore.util.SharedPrefs;
 import org.velreren.context.QyContext;
-import org.velreren.context.mode.ModeUtils;
+import org.velreren.context.mode.ModeContext;
 import org.velreren.context.utils.ChannelUtils;
 import org.velreren.context.utils.HardwareUtils;
 
@@ -59,10 +59,10 @@ public class DeviceModule extends ReactContextBaseJavaModule {
         String qypid20TW = "02022001010010000000";
         // The Taiwan mode picks one qypid. The "tv.pps.mobile" package then overrides it with its
         // own pair of values.
-        String qypid20 = ModeUtils.isTaiwan() ? qypid20TW : "02022001010000000000";
+        String qypid20 = ModeContext.isTaiwanMode() ? qypid20TW : "02022001010000000000";
         String pkName = QyContext.getAppContext().getPackageName();
         if ("tv.pps.mobile".equals(pkName)) {
-            if (ModeUtils.isTaiwan()) {
+            if (ModeContext.isTaiwanMode()) {
                 qypid20 = "02022001020010000000";
             } else {
                 qypid20 = "02022001020000000000";
@@ -126,9 +126,9 @@ public class DeviceModule extends ReactContextBaseJavaModule {
 
         constants.putString("systemVersion", DeviceInfoUtils.getSystemVersion());
 
-        constants.putString("isTaiwanArea", ModeUtils.isTaiwan() ? "1" : "0");
+        constants.putString("isTaiwanArea", ModeContext.isTaiwanMode() ? "1" : "0");
 
-        constants.putString("mod", ModeUtils.getMode());
+        constants.putString("mod", ModeContext.getMode());
 
         constants.putString("hardwareInfo", HardwareUtils.getHardwareInfo());
 

@@ -123,7 +123,7 @@ public class UserModule extends ReactContextBaseJavaModule {
         // to JS, because this method takes no promise.
         ICommunication passportModule = org.velreren.video.module.icommunication.ModuleManager.getInstance().getPassportModule();
         PassportExBean bean = PassportExBean.obtain(200);
-        bean.authCookie = UserFacade.getToken();
+        bean.authToken = UserFacade.getToken();
         passportModule.sendDataToModule(bean);
     }
 
@@ -216,17 +216,19 @@ public class UserModule extends ReactContextBaseJavaModule {
         // These three go through the v2 module lookup by the name "passport" and pass "18"
         // unchanged.
         PassportApi passportApi = org.velreren.video.module.v2.ModuleManager.getModule("passport", PassportApi.class);
-        return passportApi.getSurplusDays("18");
+        return passportApi.getVipInfo("18").surplus;
     }
 
     private static boolean isAdvancedSportsVIP() {
         PassportApi passportApi = org.velreren.video.module.v2.ModuleManager.getModule("passport", PassportApi.class);
-        return passportApi.isValidVip("18");
+        UserInfo.VipListBean vip = passportApi.getVipInfo("18");
+        return vip != null && ("0".equals(vip.status) || "2".equals(vip.status));
     }
 
     private static boolean isExpiredAdvancedSportsVIP() {
         PassportApi passportApi = org.velreren.video.module.v2.ModuleManager.getModule("passport", PassportApi.class);
-        return passportApi.isExpiredVip("18");
+        UserInfo.VipListBean vip = passportApi.getVipInfo("18");
+        return vip != null && "3".equals(vip.status);
     }
 
     /**

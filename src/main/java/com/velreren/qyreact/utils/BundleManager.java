@@ -137,7 +137,7 @@ public class BundleManager {
 
         if (!TextUtils.equals(appVersion, cachedVersion)) {
             migrateBundles(context);
-            SharedPrefs.saveString(context, "rn_app_version", appVersion, true);
+            SharedPrefs.putString2(context, "rn_app_version", appVersion, true);
         } else {
             applyTempBundles(context);
         }

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.velreren.baselib.net.NetworkUtils2;
 import com.velreren.baselib.utils.StringUtils2;
-import com.velreren.baselib.utils.app.ApkUtils;
-import com.velreren.baselib.utils.device.DeviceUtils;
+import com.velreren.baselib.utils.app.AppUtils;
+import com.velreren.baselib.utils.device.DeviceInfoUtils;
 import com.velreren.qyreact.bridge.facade.BridgeHolder;
 import com.velreren.qyreact.container.view.BundlePresenter.BundleDownloadError;
 import com.velreren.qyreact.container.view.DownloadError;
@@ -69,9 +69,9 @@ public class RnBundleManager {
         builder.url(System.getProperty("api.base.url", "https://iface2.appvendor.example/") + "fusion/3.0/hotfix/common");
         builder.addParam("type", "RN");
         builder.addParam("platform_id", appId);
-        builder.addParam("app_v", ApkUtils.getVersionName(context));
-        builder.addParam("dev_ua", DeviceUtils.getUserAgent());
-        builder.addParam("dev_os", DeviceUtils.getOsVersion());
+        builder.addParam("app_v", AppUtils.getVersionName(context));
+        builder.addParam("dev_ua", DeviceInfoUtils.getUserAgent());
+        builder.addParam("dev_os", DeviceInfoUtils.getSystemVersion());
         builder.addParam("qyid", uid);
         builder.prepareBuild();
         return builder.build(String.class);
