@@ -1,0 +1,6 @@
+package com.norvabex.player.nativemediaplayer.sensor;
+
+public interface ISensorDataListener {
+
+    void onSensorDataChanged(SensorData data);
+}

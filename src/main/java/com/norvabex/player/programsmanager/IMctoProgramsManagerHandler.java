@@ -1,0 +1,7 @@
+package com.norvabex.player.programsmanager;
+
+/**
+ * Receives the native programs manager's callbacks through ProgramsManagerHandlerBridge.
+ */
+public interface IMctoProgramsManagerHandler {
+}
