@@ -8,7 +8,7 @@ public class MctoPlayerMovieParams {
     public int type;
     public String tvid;
     public String vid;
-    public String cupid_vvid;
+    public long cupid_vvid;
     public long start_time;
     public String filename;
     public boolean is_charge;
