@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.velreren.baselib.net.NetworkUtils2;
 import com.velreren.baselib.utils.app.AppUtils;
-import com.velreren.baselib.utils.device.DeviceInfoUtils;
+import com.velreren.baselib.utils.device.DeviceUtils;
 import com.velreren.qyreact.bridge.facade.BridgeHolder;
 import com.velreren.qyreact.bridge.facade.DeviceFacade;
 import com.velreren.qyreact.modules.RequestHelper;
@@ -63,10 +63,10 @@ public class QosReporter {
             params.put("", DeviceFacade.getAppVersion(context));
             params.put("mkey", DeviceFacade.getModel());
             params.put("", AppUtils.getVersionName(context));
-            params.put("", DeviceInfoUtils.getSystemVersion());
+            params.put("", DeviceUtils.getOsVersion());
             try {
                 params.put("brand", URLEncoder.encode(Build.BRAND, "UTF-8"));
-                params.put("ua_model", URLEncoder.encode(DeviceInfoUtils.getModel(), "UTF-8"));
+                params.put("ua_model", URLEncoder.encode(DeviceUtils.getMobileModel(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 RnLogger.error("postQosInfo error", e);
             }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.iqiyi.lib7z.IExtractCallback;
 import com.iqiyi.lib7z.Z7Extractor;
 import com.velreren.baselib.security.DigestUtils;
-import com.velreren.baselib.utils.device.DeviceInfoUtils;
+import com.velreren.baselib.utils.device.DeviceUtils;
 import com.velreren.qyreact.bridge.facade.DeviceFacade;
 import com.velreren.qyreact.bridge.facade.UserFacade;
 import com.velreren.qyreact.modules.DeviceModule;
@@ -32,7 +32,7 @@ public class ReactEnvInfo {
             deviceInfoData.put("appType", DeviceFacade.getMacAddress(QyContext.getAppContext()));
             deviceInfoData.put("appVersion", DeviceFacade.getImei(QyContext.getAppContext()));
             deviceInfoData.put("appGreyVersion", QyContext.getGreyVersion());
-            deviceInfoData.put("systemVersion", DeviceInfoUtils.getSystemVersion());
+            deviceInfoData.put("systemVersion", DeviceUtils.getOsVersion());
             deviceInfoData.put("channel", DeviceFacade.getModel());
 
             deviceInfoData.put("deviceId", DeviceFacade.getDeviceId(QyContext.getAppContext()));
@@ -52,7 +52,7 @@ public class ReactEnvInfo {
             deviceInfoData.put("", DeviceFacade.getSessionId());
             deviceInfoData.put("", DeviceIdProvider.getIqid(QyContext.getAppContext()));
             deviceInfoData.put("biqid", DeviceIdProvider.getDeviceId(QyContext.getAppContext()));
-            deviceInfoData.put("", PlatformUtil.getClientType());
+            deviceInfoData.put("", DeviceUtils.getPlatformType());
 
             deviceInfoData.put("isDebug", DeviceModule.isApkInDebug(QyContext.getAppContext()) ? "1" : "0");
             deviceInfoData.put("oaid", QyContext.getOaid(QyContext.getAppContext()));
