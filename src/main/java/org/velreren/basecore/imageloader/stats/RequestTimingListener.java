@@ -9,12 +9,12 @@ import java.net.Proxy;
 import java.util.List;
 
 import okhttp3.Call;
+import okhttp3.Connection;
 import okhttp3.EventListener;
 import okhttp3.Handshake;
 import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.Internal;
 
 import org.velreren.basecore.imageloader.ImageLoaderLog;
 
@@ -28,6 +28,12 @@ import org.velreren.basecore.imageloader.ImageLoaderLog;
 public class RequestTimingListener extends EventListener {
 
     private RequestTimings timings = new RequestTimings();
+    private Connection connection;
+
+    @Override
+    public void connectionAcquired(Call call, Connection connection) {
+        this.connection = connection;
+    }
 
     private String protocolName(Protocol protocol) {
         return protocol != null ? protocol.toString() : null;
@@ -149,10 +155,9 @@ public class RequestTimingListener extends EventListener {
         timings.requestHeadersDuration = timings.requestHeadersEndTime - timings.requestHeadersStartTime;
 
         // A pooled connection fires no connect events, so the address and protocol are read from
-        // the connection this call is using. This goes through OkHttp's Internal.instance, which
-        // is not public API.
+        // the connection this call is using, as connectionAcquired reported it.
         if (timings.remoteAddress == null) {
-            InetSocketAddress inetSocketAddress = Internal.instance.streamAllocation(call).connection().route()
+            InetSocketAddress inetSocketAddress = connection.route()
                     .socketAddress();
             if (inetSocketAddress != null && inetSocketAddress.getAddress() != null) {
                 timings.remoteAddress = inetSocketAddress.getAddress().getHostAddress();
@@ -160,7 +165,7 @@ public class RequestTimingListener extends EventListener {
         }
 
         if (timings.protocol == null) {
-            Protocol protocol = Internal.instance.streamAllocation(call).connection().protocol();
+            Protocol protocol = connection.protocol();
             timings.protocol = protocolName(protocol);
         }
 
