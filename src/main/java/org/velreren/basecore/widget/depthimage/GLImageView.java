@@ -19,7 +19,8 @@ import java.io.InputStream;
 import org.velreren.android.corejar.debug.DebugLog;
 import org.velreren.basecore.imageloader.AbstractImageLoader;
 import org.velreren.basecore.imageloader.ImageLoaderManager;
-import org.velreren.basecore.taskmanager.Task;
+import org.velreren.basecore.taskmanager.RunnableTask;
+import org.velreren.basecore.taskmanager.TaskManager;
 import org.velreren.basecore.widget.depthimage.mesh.BitmaskTracker;
 import org.velreren.basecore.widget.depthimage.mesh.OrientationSensor;
 import org.velreren.basecore.widget.depthimage.mesh.PixelCloudMaker;
@@ -69,7 +70,7 @@ public class GLImageView extends GLSurfaceView implements OrientationSensor.Orie
 			switch (imageSource) {
 				case 0:
 					// Assets are decoded on a background Task to keep decoding off the UI thread.
-					new Task() {
+					TaskManager.getInstance().submit(new RunnableTask(new Runnable() {
 
 						@Override
 						public void run() {
@@ -79,7 +80,7 @@ public class GLImageView extends GLSurfaceView implements OrientationSensor.Orie
 								updateBitmap(bitmap);
 							}
 						}
-					}.execute();
+					}));
 					return;
 
 				case 1:
@@ -371,12 +372,12 @@ public class GLImageView extends GLSurfaceView implements OrientationSensor.Orie
 	abstract static class BitmapCallback implements AbstractImageLoader.LoadCallback {
 
 		@Override
-		public void onLoaded(Bitmap bitmap, String url) {
+		public void onSuccess(Bitmap bitmap, String url) {
 			onBitmap(bitmap);
 		}
 
 		@Override
-		public void onError(int error_code) {
+		public void onFailure(int error_code) {
 			// Load errors arrive as a null bitmap.
 			onBitmap(null);
 		}
