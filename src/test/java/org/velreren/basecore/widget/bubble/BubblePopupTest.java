@@ -1,0 +1,54 @@
+package org.velreren.basecore.widget.bubble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** A text bubble shows above its anchor with the message, and goes away after its delay. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BubblePopupTest {
+
+    @Test
+    public void showsTheMessageAtTheAnchorThenDismissesItself() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        TextView anchor = new TextView(activity);
+        anchor.setText("anchor");
+        root.addView(anchor, new FrameLayout.LayoutParams(200, 80));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BubblePopup bubble = new BubblePopup.Builder(activity)
+                .setMessage(android.R.string.ok)
+                .setStyle(0)
+                .create();
+        bubble.setDismissDelay(3000L);
+        bubble.showAt(anchor, Gravity.TOP, 3, 0F);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(bubble.isShowing());
+        BubbleLinearLayout content = (BubbleLinearLayout) bubble.getContentView();
+        assertEquals(3, content.getArrowOrientation());
+        assertEquals(activity.getString(android.R.string.ok), ((TextView) content.getChildAt(0)).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertFalse(bubble.isShowing());
+    }
+}
