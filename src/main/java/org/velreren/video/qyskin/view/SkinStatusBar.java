@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.velreren.baselib.immersion.ImmersionHelper;
+import com.iqiyi.mall.common.util.SystemUIUtils;
 
 import org.velreren.context.QyContext;
 import org.velreren.context.theme.ThemeUtils;
@@ -129,7 +129,7 @@ public class SkinStatusBar extends View implements SkinApplier {
      */
     protected void setStatusBarMode(boolean isDarkText) {
         if (getContext() instanceof Activity) {
-            ImmersionHelper.with((Activity) getContext()).statusBarDarkFont(isDarkText);
+            SystemUIUtils.setLightStatusBar(((Activity) getContext()).getWindow(), isDarkText);
         }
     }
 
