@@ -16,9 +16,9 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.iqiyi.passportsdk.style.UiStyle;
-import com.iqiyi.passportsdk.style.UiStyleManager;
-import com.iqiyi.passportsdk.utils.PassportLog;
+import com.iqiyi.passportsdk.config.LightColors;
+import com.iqiyi.passportsdk.config.ThemeManager;
+import com.iqiyi.psdk.base.prefs.PassportLog;
 import com.iqiyi.psdk.base.utils.PsdkUtils;
 
 import org.velreren.android.video.ui.account.R;
@@ -277,7 +277,7 @@ public class PVCE extends EditText {
                 // Fires every time the text reaches exactly codeNum characters, including through
                 // setText and after deleting and retyping.
                 if (s.length() == codeNum) {
-                    PassportLog.d("PVCE: ", "code fill all");
+                    PassportLog.log("PVCE: ", "code fill all");
                     if (inputFinishListener != null) {
                         inputFinishListener.onInputFinished(s.toString());
                     }
@@ -313,7 +313,7 @@ public class PVCE extends EditText {
         if (typedArray != null) {
             // Must be positive, because updateUnderlineWidth divides by it.
             codeNum = typedArray.getInt(R.styleable.PVCE_code_num, 6);
-            UiStyle uiStyle = UiStyleManager.getInstance().getStyle();
+            LightColors uiStyle = ThemeManager.getInstance().getColors();
             // Colors not set in XML fall back to the current UiStyle.
             int textColor = PsdkUtils.parseColor(uiStyle.primaryTextColor);
             int accentColor = PsdkUtils.parseColor(uiStyle.accentColor);
@@ -337,7 +337,7 @@ public class PVCE extends EditText {
     }
 
     private String getTextColorForType(int textColorType) {
-        UiStyle uiStyle = UiStyleManager.getInstance().getStyle();
+        LightColors uiStyle = ThemeManager.getInstance().getColors();
         switch (textColorType) {
             // Unknown types fall through to case 1.
             default:

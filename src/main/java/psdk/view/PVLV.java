@@ -9,8 +9,8 @@ import android.view.View;
 
 import androidx.annotation.Keep;
 
-import com.iqiyi.passportsdk.style.UiStyle;
-import com.iqiyi.passportsdk.style.UiStyleManager;
+import com.iqiyi.passportsdk.config.LightColors;
+import com.iqiyi.passportsdk.config.ThemeManager;
 import com.iqiyi.psdk.base.utils.PsdkUtils;
 
 /**
@@ -33,7 +33,7 @@ public class PVLV extends View {
     }
 
     private void init() {
-        UiStyle uiStyle = UiStyleManager.getInstance().getStyle();
+        LightColors uiStyle = ThemeManager.getInstance().getColors();
 
         GradientDrawable normalShape = new GradientDrawable();
         normalShape.setShape(GradientDrawable.LINE);
