@@ -38,6 +38,53 @@ public class QiyiContentProvider extends ContentProvider {
         boolean endRegister();
     }
 
+    /**
+     * A table given the database's SQL executor (the form the download and user tables take).
+     */
+    public interface Table {
+        void onCreate(SQLiteDatabase db, DatabaseHelper.SqlExecutor executor);
+
+        void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion, DatabaseHelper.SqlExecutor executor);
+
+        String getSelectionForUpdate(ContentValues values);
+
+        String[] getSelectionArgsForUpdate(ContentValues values);
+
+        boolean endRegister();
+    }
+
+    public interface TableHandler extends Table {
+    }
+
+    public static void register(Context context, String table, final Table handler) {
+        register(context, table, new TableDefinition() {
+            @Override
+            public void onCreate(SQLiteDatabase db, DatabaseHelper.TableHelper helper) {
+                handler.onCreate(db, helper);
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion, DatabaseHelper.TableHelper helper) {
+                handler.onUpgrade(db, oldVersion, newVersion, helper);
+            }
+
+            @Override
+            public String getSelectionForUpdate(ContentValues values) {
+                return handler.getSelectionForUpdate(values);
+            }
+
+            @Override
+            public String[] getSelectionArgsForUpdate(ContentValues values) {
+                return handler.getSelectionArgsForUpdate(values);
+            }
+
+            @Override
+            public boolean endRegister() {
+                return handler.endRegister();
+            }
+        });
+    }
+
     public static void register(Context context, String table, TableDefinition definition) {
         synchronized (TABLES) {
             TABLES.put(table, definition);
@@ -54,6 +101,11 @@ public class QiyiContentProvider extends ContentProvider {
 
     public static Uri getTableUri(String table) {
         return Uri.parse("content://" + AUTHORITY + "/" + table);
+    }
+
+    /** The user table's name for getTableUri. */
+    public static Uri buildUri(String table) {
+        return getTableUri(table);
     }
 
     public static String createIndexSql(String table, String column) {
@@ -125,6 +177,11 @@ public class QiyiContentProvider extends ContentProvider {
         public static class SqlExecutor {
             public void execSQL(SQLiteDatabase db, String sql) {
                 db.execSQL(sql);
+            }
+
+            /** The user table's name for execSQL. */
+            public void execSql(SQLiteDatabase db, String sql) {
+                execSQL(db, sql);
             }
         }
 
