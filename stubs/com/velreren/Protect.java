@@ -23,6 +23,16 @@ public class Protect {
         return digest("qdec:", data);
     }
 
+    /** Signature of one value (qd_sc); the first argument is the caller's context. */
+    public static String getQdsc(Object context, String data) {
+        return digest("sign:", data);
+    }
+
+    /** Signature of one value bound to its timestamp (qd_sf). */
+    public static String getQdsf(Context context, long seed, String data, long timestamp) {
+        return digest("qdsf:" + seed + ":" + timestamp + ":", data);
+    }
+
     private static String digest(String purpose, String data) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");

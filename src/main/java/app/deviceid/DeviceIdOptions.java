@@ -2,6 +2,7 @@ package app.deviceid;
 
 import android.content.Context;
 
+import app.deviceid.config.ParamProvider;
 import app.deviceid.config.StorageInfo;
 import app.deviceid.config.store.IdStore;
 import org.velreren.video.v2.net.BaseNetClient;
@@ -17,12 +18,14 @@ public class DeviceIdOptions {
     BaseNetClient netConfig;
     IdStore idStore;
     boolean cacheEnabled;
+    ParamProvider paramProvider;
 
     private DeviceIdOptions(Builder builder) {
         this.storageInfo = builder.storageInfo;
         this.netConfig = builder.netConfig;
         this.idStore = builder.idStore;
         this.cacheEnabled = builder.cacheEnabled;
+        this.paramProvider = builder.paramProvider;
     }
 
     public static class Builder {
@@ -37,6 +40,7 @@ public class DeviceIdOptions {
          */
         private boolean cacheEnabled = true;
         private boolean forceRefresh = false;
+        private ParamProvider paramProvider;
 
         public Builder(Context context) {
             this.context = context;
@@ -55,6 +59,14 @@ public class DeviceIdOptions {
          */
         public Builder setNetConfig(BaseNetClient netConfig) {
             this.netConfig = netConfig;
+            return this;
+        }
+
+        /**
+         * 设置宿主参数（设备号、渠道、qyid、请求参数）
+         */
+        public Builder setParamProvider(ParamProvider paramProvider) {
+            this.paramProvider = paramProvider;
             return this;
         }
 

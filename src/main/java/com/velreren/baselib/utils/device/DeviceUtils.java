@@ -2,6 +2,8 @@ package com.velreren.baselib.utils.device;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
 
 import com.velreren.baselib.privacy.PrivacyApi;
 
@@ -23,4 +25,41 @@ public final class DeviceUtils {
         return PrivacyApi.getSubscriberId(context);
     }
 
+    /**
+     * The name the user gave the device (Settings.Global device_name), else the model.
+     */
+    public static String getDeviceName(Context context) {
+        String name = null;
+        if (context != null) {
+            try {
+                name = Settings.Global.getString(context.getContentResolver(), "device_name");
+            } catch (RuntimeException e) {
+                name = null;
+            }
+        }
+        return name == null || name.trim().length() == 0 ? getDeviceModel() : name;
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    public static String getMobileModel() {
+        return Build.MODEL;
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /** The platform the app runs on. */
+    public static String getPlatformType() {
+        return "android";
+    }
+
+    /** The system HTTP user agent, "" when the system has none. */
+    public static String getUserAgent() {
+        String agent = System.getProperty("http.agent");
+        return agent == null ? "" : agent;
+    }
 }

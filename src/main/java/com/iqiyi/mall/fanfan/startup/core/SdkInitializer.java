@@ -44,27 +44,27 @@ public class SdkInitializer {
                 return true;
             }
         });
-        // The a_2 callbacks below must be added before builder.build() builds the configuration.
+        // The ParamProvider callbacks below must be added before builder.build() builds the configuration.
         DeviceIdOptions.Builder builder = new DeviceIdOptions.Builder(context);
-        builder.a(new e.a.c.f.a_2(){
+        builder.setParamProvider(new app.deviceid.config.ParamProvider(){
 
             @Override
-            public String a (Context context) {
+            public String getDeviceId (Context context) {
                 return DeviceIdProvider.getDeviceId(context);
             }
 
             @Override
-            public String a() {
+            public String getChannel() {
                 return ChannelUtil.getChannel(context);
             }
 
             @Override
-            public String b (Context context) {
+            public String getQiyiId (Context context) {
                 return QyContext.getQiyiIdV2(context);
             }
 
             @Override
-            public Map<String, String> c (Context context) {
+            public Map<String, String> getExtraParams (Context context) {
                 // LinkedHashMap keeps insertion order: platform_id, app_v, qyid.
                 Map<String, String> data = new LinkedHashMap<>();
                 data.put("platform_id", AppConfig.getInstance().getPlatformId());
@@ -74,8 +74,8 @@ public class SdkInitializer {
             }
 
             @Override
-            public String d (Context context) {
-                return QyContext.h();
+            public String getAppKey (Context context) {
+                return QyContext.getAppKey(context);
             }
         });
 
