@@ -95,7 +95,7 @@ public interface Cache {
 		 * True if the entry is expired.
 		 */
 		public boolean isExpired(long cacheTime) {
-			if (NetLog.isDebug) {
+			if (NetLog.DEBUG) {
 				NetLog.log("Cache->isExpired->cacheTime:%4d",cacheTime);
 				NetLog.log("determine expired-->cacheTime:%s and now is %s", Cache.DATE_FORMAT.format(new Date(timestamp + cacheTime)), Cache.DATE_FORMAT.format(new Date()));
 			}

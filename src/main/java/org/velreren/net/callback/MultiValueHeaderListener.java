@@ -24,7 +24,7 @@ public abstract class MultiValueHeaderListener<T> implements ResponseListener<T>
         try {
             Map<String, List<String>> headers = null;
             if (response.cacheEntry != null) {
-                headers = response.cacheEntry.allHeaders;
+                headers = response.cacheEntry.multiHeaders;
             }
             onSuccessWithHeaders(response.result, headers);
         } catch (Exception e) {

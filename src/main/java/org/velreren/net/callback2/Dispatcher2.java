@@ -11,4 +11,10 @@ public interface Dispatcher2 {
 	boolean isSupported(int actionType);
 
     int getRetryCount();
+
+    /** The current network level (quality class) of the device. */
+    int getNetLevel();
+
+    /** Whether the given network level counts as a poor network. */
+    boolean isPoorNetwork(int netLevel);
 }

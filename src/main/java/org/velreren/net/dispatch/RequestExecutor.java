@@ -37,7 +37,6 @@ import org.velreren.net.stack.HttpStack;
 import org.velreren.net.stat.RequestListener;
 import org.velreren.net.stat.RequestMetrics;
 import org.velreren.net.toolbox.ByteArrayPool;
-import org.velreren.net.toolbox.DateUtils;
 import org.velreren.net.toolbox.PooledByteArrayOutputStream;
 import org.velreren.net.toolbox.UrlUtils;
 
@@ -149,7 +148,7 @@ public class RequestExecutor {
                             + "[rc=%d], [retryCount=%s]", request,
                     requestLifetime, responseContents != null ? responseContents.length
                             : "null", statusCode, request
-                            .getRetryPolicy().getCurrentRetryCount());
+                            .getRetryPolicy().getAttemptCount());
         }
     }
 
@@ -254,7 +253,7 @@ public class RequestExecutor {
                         callTimeStamp = 0L;
                     }
 
-                    String url = UrlUtils.appendRetryParams(request.getUrl(), retryPolicy.getCurrentRetryCount(),
+                    String url = UrlUtils.appendRetryParams(request.getUrl(), retryPolicy.getAttemptCount(),
                             now, callTimeStamp);
                     request.setUrl(url);
                 }
@@ -282,7 +281,7 @@ public class RequestExecutor {
                     continue;
                 }
 
-                responseHeaders = response.headers;
+                responseHeaders = response.extraHeaders;
 
                 // This is checked before the stream case. With a cache entry, the new headers are
                 // merged into the entry and the cached data is returned. Without one, the body is
@@ -291,14 +290,14 @@ public class RequestExecutor {
                     // Use cached data, and fill out headers.
                     Cache.Entry entry = request.getCacheEntry();
                     if(entry != null) {
-                        entry.responseHeaders.putAll(responseHeaders);
+                        entry.headers.putAll(responseHeaders);
                         return new HttpResponse(304, entry.data,
-                                entry.responseHeaders, true, SystemClock.elapsedRealtime() - requestStart,
-                                response.protocol, response.serverIp, response.allHeaders, response.networkLib);
+                                entry.headers, true, SystemClock.elapsedRealtime() - requestStart,
+                                response.protocolVersion, response.serverIp, response.headers, response.networkLib);
                     } else {
                         return new HttpResponse(304, null,
                                 responseHeaders, true, SystemClock.elapsedRealtime() - requestStart,
-                                response.protocol, response.serverIp, response.allHeaders, response.networkLib);
+                                response.protocolVersion, response.serverIp, response.headers, response.networkLib);
                     }
                 }
                 // 206 always comes back as a stream. 200 does so only for stream requests. The
@@ -312,7 +311,7 @@ public class RequestExecutor {
                     }
                     return new HttpResponse(statusCode, is,
                             responseHeaders, false, SystemClock.elapsedRealtime() - requestStart,
-                            response.contentLength, response.allHeaders, response.networkLib);
+                            response.contentLength, response.headers, response.networkLib);
                 }
 
                 attemptStatus(SystemClock.elapsedRealtime()
@@ -328,8 +327,8 @@ public class RequestExecutor {
                     }
                     if (statusCode >= 200 && statusCode <= 299) {
                         return new HttpResponse(statusCode, responseContents, responseHeaders, false,
-                                SystemClock.elapsedRealtime() - requestStart, response.protocol,
-                                response.serverIp, response.allHeaders, response.networkLib);
+                                SystemClock.elapsedRealtime() - requestStart, response.protocolVersion,
+                                response.serverIp, response.headers, response.networkLib);
                     }
                     // Non-2xx bodies are read first and then an IOException is thrown on purpose,
                     // so that the shared IOException handler below finds response and
@@ -348,7 +347,7 @@ public class RequestExecutor {
                     if (statusCode >= 200 && statusCode <= 299) {
                         return new HttpResponse(statusCode, stringContent, responseHeaders, false,
                                 SystemClock.elapsedRealtime() - requestStart, response.contentLength,
-                                response.protocol, response.serverIp, response.allHeaders, response.networkLib);
+                                response.protocolVersion, response.serverIp, response.headers, response.networkLib);
                     }
                     // As above, this routes a non-2xx string body into the IOException handler
                     // with stringContent already filled in.
@@ -415,12 +414,12 @@ public class RequestExecutor {
                 HttpResponse errorResponse;
                 if (responseContents != null) {
                     errorResponse = new HttpResponse(statusCode, responseContents, responseHeaders, false,
-                            SystemClock.elapsedRealtime() - requestStart, response.protocol,
-                            response.serverIp, response.allHeaders, response.networkLib);
+                            SystemClock.elapsedRealtime() - requestStart, response.protocolVersion,
+                            response.serverIp, response.headers, response.networkLib);
                 } else {
                     errorResponse = new HttpResponse(statusCode, stringContent, responseHeaders, false,
                             SystemClock.elapsedRealtime() - requestStart, response.contentLength,
-                            response.protocol, response.serverIp, response.allHeaders, response.networkLib);
+                            response.protocolVersion, response.serverIp, response.headers, response.networkLib);
                 }
                 // The field is copied once into a local, so the null check and the use see the
                 // same value even if the setter runs concurrently.
@@ -465,7 +464,7 @@ public class RequestExecutor {
 
                     HttpResponse responseNow = new HttpResponse( error, null, responseHeaders, false,
                             SystemClock.elapsedRealtime() - requestStart, bytesSize,
-                            response.protocol, response.serverIp, response.allHeaders,
+                            response.protocolVersion, response.serverIp, response.headers,
                             response.networkLib);
                     throw new HttpException(responseNow, e);
                 }
@@ -580,9 +579,8 @@ public class RequestExecutor {
             headers.put("If-None-Match", entry.etag);
         }
 
-        if (entry.lastModified > 0) {
-            headers.put("If-Modified-Since",
-                    DateUtils.formatDate(new Date(entry.lastModified)));
+        if (entry.lastModified != null) {
+            headers.put("If-Modified-Since", entry.lastModified);
         }
     }
 

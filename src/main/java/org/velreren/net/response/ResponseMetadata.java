@@ -28,6 +28,14 @@ public class ResponseMetadata {
 	
 	public String scheme;
 
+	/** The body when the stack read it as text (null: read stream). */
+	public String body;
+
+	public String serverIp;
+
+	/** Which network library served the response. */
+	public String networkLib;
+
     public ResponseMetadata(int statusCode) {
         this.statusCode = statusCode;
     }
