@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 
+import com.velreren.baselib.net.NetworkStatus;
 import org.velreren.android.network.share.ipv6.common.util.NetworkUtils;
 
 public class IPv6NetworkMonitor extends BroadcastReceiver {
