@@ -18,7 +18,6 @@ import com.iqiyi.commom.KPush;
 import com.iqiyi.commom.device.DeviceUtils;
 import com.iqiyi.commom.filter.PushMessageFilter;
 import com.iqiyi.commom.log.LogUtils2;
-import com.iqiyi.commom.msg.MsgKeyUtils;
 import com.iqiyi.commom.util.PushUtils;
 import com.iqiyi.hcim.core.im.HCSDK;
 import com.iqiyi.hcim.entity.SignalMessage;
@@ -349,7 +348,7 @@ public class ImPushServiceManager {
 
                         // Plain push messages are keyed by msgId with an empty tag.
                         if (PushMessageFilter.getInstance().filter(contextRef.get(),
-                            MsgKeyUtils.buildKey(pushMessage.msgId, ""))) {
+                            PushUtils.makeMessageKey(pushMessage.msgId, ""))) {
                             return;
                         }
 
@@ -371,7 +370,7 @@ public class ImPushServiceManager {
                         boolean deliver = dualPushResp.deliver;
                         DualPushMessage dualPushMessage = dualPushManager.getMessage(dualPushResp.msgId);
 
-                        String filterKey = MsgKeyUtils.buildKey(dualPushMessage.msgId, dualPushMessage.tag);
+                        String filterKey = PushUtils.makeMessageKey(dualPushMessage.msgId, dualPushMessage.tag);
                         if (PushMessageFilter.getInstance().filter(contextRef.get(), filterKey)) {
                             L.d("[FILTER] true 2: " + filterKey);
                             return;
@@ -406,7 +405,7 @@ public class ImPushServiceManager {
                         }
 
                         // Unlike plain pushes, the filter key here includes the tag.
-                        String filterKey = MsgKeyUtils.buildKey(dualPushMessage.msgId, dualPushMessage.tag);
+                        String filterKey = PushUtils.makeMessageKey(dualPushMessage.msgId, dualPushMessage.tag);
                         if (PushMessageFilter.getInstance().filter(contextRef.get(), filterKey)) {
                             L.d("[FILTER] true 1\uff1a" + filterKey);
                             return;

@@ -25,6 +25,8 @@ public final class PushPayload extends MessageNano {
 
     public int mode;
 
+    public long id;
+
     public PushPayload() {
         clear();
     }
@@ -34,9 +36,10 @@ public final class PushPayload extends MessageNano {
         type = 0;
         content = "";
         url = "";
-        payload = WireFormatNano.b;
+        payload = WireFormatNano.EMPTY_BYTES;
         // Default mode is 1, so a message without field 6 reads back as 1.
         mode = 1;
+        id = 0L;
         cachedSize = -1;
         return this;
     }
@@ -46,22 +49,25 @@ public final class PushPayload extends MessageNano {
         // Must use the same conditions as writeTo, or the size will not match the bytes written.
         int size = super.computeSerializedSize();
         if (!title.equals("")) {
-            size += CodedOutputByteBufferNano.b(1, title);
+            size += CodedOutputByteBufferNano.computeStringSize(1, title);
         }
         if (type != 0) {
-            size += CodedOutputByteBufferNano.d(2, type);
+            size += CodedOutputByteBufferNano.computeInt32Size(2, type);
         }
         if (!content.equals("")) {
-            size += CodedOutputByteBufferNano.b(3, content);
+            size += CodedOutputByteBufferNano.computeStringSize(3, content);
         }
         if (!url.equals("")) {
-            size += CodedOutputByteBufferNano.b(4, url);
+            size += CodedOutputByteBufferNano.computeStringSize(4, url);
         }
-        if (!Arrays.equals(payload, WireFormatNano.b)) {
-            size += CodedOutputByteBufferNano.b(5, payload);
+        if (!Arrays.equals(payload, WireFormatNano.EMPTY_BYTES)) {
+            size += CodedOutputByteBufferNano.computeBytesSize(5, payload);
         }
         if (mode != 1) {
-            size += CodedOutputByteBufferNano.d(6, mode);
+            size += CodedOutputByteBufferNano.computeInt32Size(6, mode);
+        }
+        if (id != 0L) {
+            size += CodedOutputByteBufferNano.computeInt64Size(7, id);
         }
         return size;
     }
@@ -74,22 +80,25 @@ public final class PushPayload extends MessageNano {
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (!title.equals("")) {
-            output.a(1, title);
+            output.writeString(1, title);
         }
         if (type != 0) {
-            output.a(2, type);
+            output.writeInt32(2, type);
         }
         if (!content.equals("")) {
-            output.a(3, content);
+            output.writeString(3, content);
         }
         if (!url.equals("")) {
-            output.a(4, url);
+            output.writeString(4, url);
         }
-        if (!Arrays.equals(payload, WireFormatNano.b)) {
-            output.a(5, payload);
+        if (!Arrays.equals(payload, WireFormatNano.EMPTY_BYTES)) {
+            output.writeBytes(5, payload);
         }
         if (mode != 1) {
-            output.a(6, mode);
+            output.writeInt32(6, mode);
+        }
+        if (id != 0L) {
+            output.writeInt64(7, id);
         }
         super.writeTo(output);
     }
@@ -101,7 +110,7 @@ public final class PushPayload extends MessageNano {
     public PushPayload readFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             // tag = (field number << 3) | wire type
-            int tag = input.m();
+            int tag = input.readTag();
             // For example 42 = 5 << 3 | 2 (field 5, length-delimited) and 48 = 6 << 3 | 0 (field
             // 6, varint).
             switch (tag) {
@@ -109,29 +118,32 @@ public final class PushPayload extends MessageNano {
                     return this;
                 default:
                     // A false result ends the parse, keeping the fields read so far.
-                    if (WireFormatNano.b(input, tag)) {
+                    if (WireFormatNano.parseUnknownField(input, tag)) {
                         break;
                     } else {
                         return this;
                     }
                 case 10:
-                    title = input.l();
+                    title = input.readString();
                     break;
                 case 16:
-                    type = input.e();
+                    type = input.readInt32();
                     break;
                 case 26:
-                    content = input.l();
+                    content = input.readString();
                     break;
                 case 34:
-                    url = input.l();
+                    url = input.readString();
                     break;
                 case 42:
-                    payload = input.d();
+                    payload = input.readBytes();
+                    break;
+                case 56:
+                    id = input.readInt64();
                     break;
                 case 48:
                     // only the known values 1 and 2 are accepted, others are ignored
-                    int temp = input.e();
+                    int temp = input.readInt32();
                     switch (temp) {
                         case 1:
                         case 2:

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.iqiyi.commom.channel.ThirdPartyChannelImpl;
 import com.iqiyi.commom.entity.ChannelEntity;
 import com.iqiyi.commom.log.LogUtils2;
-import com.iqiyi.commom.utils.PushUtils;
+import com.iqiyi.commom.util.PushUtils;
 import com.iqiyi.hcim.core.im.HCSDK;
 import com.iqiyi.hwpush.manager.HwPushManager;
 import com.iqiyi.mipush.manager.MiPushServiceManager;

@@ -5,8 +5,7 @@ import android.text.TextUtils;
 
 import com.iqiyi.commom.log.LogUtils2;
 import com.iqiyi.commom.log.UALogHelper;
-import com.iqiyi.commom.message.PushMessageHelper;
-import com.iqiyi.commom.utils.PushUtils;
+import com.iqiyi.commom.util.PushUtils;
 import com.iqiyi.hcim.connector.Connector;
 import com.iqiyi.hcim.core.im.HCConfig;
 import com.iqiyi.hcim.core.im.HCSDK;
@@ -301,7 +300,7 @@ public enum KPush implements IPush, IPushMessageHandler {
 
         // A global message id is stored only when it is higher than the cached one, so the stored
         // id never decreases.
-        if (PushMessageHelper.isMessageTypeSix(msgId)) {
+        if (PushUtils.isMessageTypeSix(msgId)) {
             LogUtils2.debug(TAG, "dispatchMsg, msgId(%s) is a global message", msgId);
             long cachedMsgId = PushUtils.getGlobalMsgId(context.get());
             if (msgId > cachedMsgId) {
@@ -337,7 +336,7 @@ public enum KPush implements IPush, IPushMessageHandler {
 
         // 若通知已开启且此消息未被透传处理,则发送该消息
         if (isEnableNotification && isContainTigase && !extHandled) {
-            PushMessageHelper.sendMessage(context.get(), msgData, msgType, msgId, cmdData, isStart, isAgreePermission);
+            PushUtils.sendMessage(context.get(), msgData, msgType, msgId, cmdData, isStart, isAgreePermission);
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.iqiyi.commom.utils.PushUtils;
+import com.iqiyi.commom.util.PushUtils;
 import com.iqiyi.mipush.manager.MiPushServiceManager;
 import com.iqiyi.pushservice.PushType;
 

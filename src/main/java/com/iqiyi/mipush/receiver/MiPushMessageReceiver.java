@@ -12,7 +12,7 @@ import com.iqiyi.commom.model.PushMessage;
 import com.iqiyi.commom.log.LogUtils2;
 import com.iqiyi.commom.consts.DataConst;
 import com.iqiyi.commom.filter.PushMessageFilter;
-import com.iqiyi.commom.utils.PushUtils;
+import com.iqiyi.commom.util.PushUtils;
 import com.iqiyi.mipush.PermissionActivity;
 import com.iqiyi.pushservice.PushType;
 import com.iqiyi.pushservice.PushTypeUtils;
@@ -35,13 +35,13 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
      * Static, so all receiver instances share it. When set, and the permission callback is
      * enabled, permission requests go here instead of to PermissionActivity.
      */
-    private static AppProxy callback;
+    private static MiPushCallback callback;
 
-    public static AppProxy getCallback() {
+    public static MiPushCallback getCallback() {
         return callback;
     }
 
-    public static void setCallback(AppProxy callback) {
+    public static void setCallback(MiPushCallback callback) {
         MiPushMessageReceiver.callback = callback;
     }
 

@@ -1,0 +1,7 @@
+package push.channel.hw.impl;
+
+/**
+ * The token object of the Huawei channel; HwPushManager does its work.
+ */
+public class HwChannelImpl {
+}
