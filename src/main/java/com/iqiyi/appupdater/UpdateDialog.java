@@ -23,6 +23,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.iqiyi.appupdater.R;
 import com.vector.update_app.UpdateAppBean;
 import com.vector.update_app.e.c_2;
 import com.vector.update_app.service.DownloadService;
@@ -160,7 +161,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
                 dismiss();
             }
         } else if (!DownloadService.f) {
-            int permissionCheck = androidx.core.content.a_2.a(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
+            int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
             // 0 is PackageManager.PERMISSION_GRANTED.
             if (permissionCheck == 0) {
                 checkPermissionAndUpdate();
@@ -236,8 +237,8 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
     }
 
     public void show(FragmentManager manager, String tag) {
-        // On API 17 and above, showing is skipped silently whenever manager.w() returns true.
-        if (Build.VERSION.SDK_INT > 16 && manager.w()) {
+        // On API 17 and above, showing is skipped silently whenever manager.isStateSaved() returns true.
+        if (Build.VERSION.SDK_INT > 16 && manager.isStateSaved()) {
             return;
         }
         // Any exception from showing is passed to the reporter if one exists, and otherwise
