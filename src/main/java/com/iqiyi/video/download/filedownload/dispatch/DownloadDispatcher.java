@@ -121,14 +121,14 @@ public class DownloadDispatcher {
                 DownloadLogger.logInfo(TAG, "add file download task failed,file id is null");
                 if (callback != null) {
                     downloadObject.setErrorInfo("file id is null");
-                    callback.onFailed(downloadObject);
+                    callback.onError(downloadObject);
                 }
             }
         } else {
             DownloadLogger.logInfo(TAG, "add file download task failed,file download object is null");
             if (callback != null) {
                 // The object is null here, so onFailed receives null.
-                callback.onFailed(downloadObject);
+                callback.onError(downloadObject);
             }
         }
     }

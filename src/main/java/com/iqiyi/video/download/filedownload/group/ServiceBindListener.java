@@ -1,0 +1,7 @@
+package com.iqiyi.video.download.filedownload.group;
+
+public interface ServiceBindListener {
+    void onBound();
+
+    void onBindFailed(String error);
+}
