@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import app.upload.callback2.Cancellable;
 import app.upload.callback2.UploadResultListener;
-import app.piece.FileSizeUtils;
+import app.upload.util.FileUtils;
 import app.piece.UploadLogManager;
-import app.piece.UploadLogger;
+import app.upload.util.UploadLogger;
 import upload.piece.UploadUtils;
 import app.upload.task.LargeUploadRequest;
 import app.upload.task.SmallFileUploader;
@@ -85,7 +85,7 @@ public class UploadHelper {
             }
         }
 
-        final long fileSize = FileSizeUtils.getFileSize(context, uploadData.getLocalfilePath());
+        final long fileSize = FileUtils.getFileSize(context, uploadData.getLocalfilePath());
         if (fileSize <= 0) {
             uploadListener.onFail(101, "文件大小错误");
             return;

@@ -1,6 +1,6 @@
 package app.upload.observer;
 
-import app.piece.UploadLogger;
+import app.upload.util.UploadLogger;
 import app.task.executor.ObserverExecutor;
 
 import java.util.Map;

@@ -14,7 +14,7 @@ import app.upload.model.UploadRecord;
 import app.upload.observer.UploadStateObservable;
 import app.upload.task.thread.MainThreadExecutor;
 import app.upload.task.thread.ValueRunnable;
-import app.upload.util.FileUtil;
+import app.upload.util.FileUtils;
 import app.upload.util.PieceLogger;
 import upload.piece.PieceUploadHelper;
 import upload.piece.UploadKeyCache;
@@ -297,12 +297,12 @@ public class LargeUploadRequest implements Cancellable {
             this.progress = 0;
             this.notifyProgress();
             PieceLogger.i("LargeRequest:", "upload progress " + this.progress);
-            if(!FileUtil.isFileExist(this.context, this.uploadData.getLocalfilePath())) {
+            if(!FileUtils.exists(this.context, this.uploadData.getLocalfilePath())) {
                 this.onUploadFailed(104, "file NOT exist");
                 return;
             }
 
-            if(FileUtil.getFileSize(this.context, this.uploadData.getLocalfilePath()) <= 0L) {
+            if(FileUtils.getFileSize(this.context, this.uploadData.getLocalfilePath()) <= 0L) {
                 this.onUploadFailed(101, "file exist but size <=0");
                 return;
             }
@@ -548,10 +548,10 @@ public class LargeUploadRequest implements Cancellable {
     }
 
     private void sendPieceRequest(Request.Builder mBuilder, long start, long end, String efilePath, final String fileId, int partNumber, PieceCallback callback) {
-        if(!FileUtil.isFileExist(this.context, efilePath)) {
+        if(!FileUtils.exists(this.context, efilePath)) {
             this.logMessage("LargeRequest:", "pieceUpload, file not exist or is a directory, efilePath " + efilePath);
             callback.onPieceFailed(start, end, partNumber, 107);
-        } else if(FileUtil.getFileSize(this.context, efilePath) <= 0L) {
+        } else if(FileUtils.getFileSize(this.context, efilePath) <= 0L) {
             this.logMessage("LargeRequest:", "pieceUpload getFileSize <= 0");
             callback.onPieceFailed(start, end, partNumber, 107);
         } else {
@@ -650,9 +650,9 @@ public class LargeUploadRequest implements Cancellable {
      * exception yields false.
      */
     private boolean checkPieceUploaded(Request.Builder mBuilder, String efilePath, String fileId, long start, long end, int partNumber) {
-        if(!FileUtil.isFileExist(this.context, efilePath)) {
+        if(!FileUtils.exists(this.context, efilePath)) {
             return false;
-        } else if(FileUtil.getFileSize(this.context, efilePath) <= 0L) {
+        } else if(FileUtils.getFileSize(this.context, efilePath) <= 0L) {
             return false;
         } else {
             int chunkSize = (int)(end - start + 1L);
@@ -746,7 +746,7 @@ public class LargeUploadRequest implements Cancellable {
                 String range = start + "-" + end;
 
                 try {
-                    String md5 = FileUtil.md5(chunk);
+                    String md5 = FileUtils.md5(chunk);
                     if(!TextUtils.isEmpty(md5)) {
                         chunkMD5Builder.append(md5);
                     }

@@ -9,7 +9,7 @@ import app.upload.callback2.UploadCallback;
 import app.upload.callback2.UploadResultListener;
 import app.upload.http.UploadHttpClient;
 import app.upload.observer.UploadStateObservable;
-import app.upload.task.thread.MainThreadPoster;
+import app.upload.task.thread.MainThreadExecutor;
 import app.upload.task.thread.ValueRunnable;
 import app.upload.util.FileUtils;
 import app.upload.util.ParamUtils;
@@ -261,7 +261,7 @@ public class SmallFileUploader implements Cancellable {
         //上报本地数据
         UploadStateObservable.getInstance().notifyProgress(uploadData.getObserverKey(), uploadResult, progress);
         //发送到主线程
-        MainThreadPoster.getInstance().post(new ValueRunnable<Integer>(progress) {
+        MainThreadExecutor.getInstance().post(new ValueRunnable<Integer>(progress) {
             @Override
             public void run() {
                 uiCallback.onProgress(getValue());
@@ -285,7 +285,7 @@ public class SmallFileUploader implements Cancellable {
         //设置userMeta信息
         UploadUtils.sendUserMetaInfo(context, uploadData, uploadResult);
 
-        MainThreadPoster.getInstance().post(new Runnable() {
+        MainThreadExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 uiCallback.onSuccess(uploadData, uploadResult);
@@ -332,7 +332,7 @@ public class SmallFileUploader implements Cancellable {
 
         UploadStateObservable.getInstance().notifyError(uploadData.getObserverKey(), uploadResult, errorCode);
 
-        MainThreadPoster.getInstance().post(new Runnable() {
+        MainThreadExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 uiCallback.onFail(errorCode, errorMsg);

@@ -14,7 +14,7 @@ public class UploadData implements java.io.Serializable {
     private String fileType;
     private String fileName;
     private boolean usingEdgeUpload;
-    private String uploadServerPath;
+    private int uploadServerPath;
     private String slideToken;
     private String shareType;
     private String shareExpire;
@@ -107,11 +107,11 @@ public class UploadData implements java.io.Serializable {
         this.usingEdgeUpload = usingEdgeUpload;
     }
 
-    public String getUploadServerPath() {
+    public int getUploadServerPath() {
         return uploadServerPath;
     }
 
-    public void setUploadServerPath(String uploadServerPath) {
+    public void setUploadServerPath(int uploadServerPath) {
         this.uploadServerPath = uploadServerPath;
     }
 
