@@ -6,6 +6,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 import androidx.core.util.Pair;
 
+import com.airbnb.lottie.LottieResult;
+import com.airbnb.lottie.LottieTask;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
