@@ -36,7 +36,7 @@ public class ReactEnvInfo {
             deviceInfoData.put("channel", DeviceFacade.getModel());
 
             deviceInfoData.put("deviceId", DeviceFacade.getDeviceId(QyContext.getAppContext()));
-            deviceInfoData.put("platformId", PlatformUtil.getPlatformId(QyContext.getAppContext()));
+            deviceInfoData.put("platformId", PlatformUtil.getPlatformCode(QyContext.getAppContext()));
             deviceInfoData.put("deviceType", DeviceFacade.getManufacturer());
             deviceInfoData.put("encryptedDeviceId", DeviceFacade.getNetworkType(QyContext.getAppContext()));
 
