@@ -22,6 +22,11 @@ public class BaseSsoHandler {
         }
     }
 
+    /** Sign-in through the Weibo client app only: as authorize, the app is missing here. */
+    public void authorizeClientSso(WbAuthListener listener) {
+        authorize(listener);
+    }
+
     /** An answer from the Weibo app; none can come, so only a cancel is passed on. */
     public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
         if (listener != null && resultCode == Activity.RESULT_CANCELED) {

@@ -37,4 +37,15 @@ public class Oauth2AccessToken {
     public long getExpiresTime() {
         return expiresTime;
     }
+
+    /** The token's fields in the form the SDK hands them on (uid, access_token, refresh_token, expires_in, phone_num). */
+    public android.os.Bundle getBundle() {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("uid", uid);
+        bundle.putString("access_token", token);
+        bundle.putString("refresh_token", refreshToken);
+        bundle.putString("expires_in", String.valueOf(expiresTime));
+        bundle.putString("phone_num", phoneNum);
+        return bundle;
+    }
 }

@@ -3,7 +3,7 @@ package com.iqiyi.passportsdk.iface;
 import androidx.annotation.Keep;
 
 import com.iqiyi.passportsdk.bean.AccountInfo;
-import com.iqiyi.passportsdk.bean.RefreshHandler;
+import com.iqiyi.passportsdk.bean.VerifyCenterInitBean;
 import com.iqiyi.passportsdk.multiaccount.IndicatorView;
 import com.iqiyi.passportsdk.http.HttpRequest2;
 import com.iqiyi.passportsdk.model.UserBindInfo;
@@ -760,11 +760,11 @@ public interface IPassportApi {
 
     /**
      * Every verifycenter call sends t as a long. This is the only one whose declared result type
-     * is RefreshHandler.
+     * is the init answer (VerifyCenterInitBean).
      */
     @Method(1)
     @Url("https://qcaptcha.iqiyi.com/api/outer/verifycenter/initpage")
-    HttpRequest2<RefreshHandler> verifyCenterInit(@Field(value = "t") long t,
+    HttpRequest2<VerifyCenterInitBean> verifyCenterInit(@Field(value = "t") long t,
                                                   @Field(value = "extend") String extend,
                                                   @Field(value = "deviceId") String deviceId,
                                                   @Field(value = "agentType") String agentType,

@@ -208,7 +208,7 @@ public class UserInfo implements Serializable, Parcelable {
         public String payType;
         public String paidSign;
         public String superscript;
-        public String longestDeadline;
+        public long longestDeadline;
         public String yearExpire;
         public String msg;
     }

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.iqiyi.passportsdk.utils.UnitTools;
+import com.iqiyi.psdk.base.utils.PsdkUtils;
 
 public class VBaseWebView extends WebView {
 
@@ -76,7 +76,7 @@ public class VBaseWebView extends WebView {
     private void initProgress(){
         try {
             progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-            progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UnitTools.dip2px(context, 4.0f)));
+            progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PsdkUtils.dip2px(4.0f)));
             addView(progressBar);
         } catch (Throwable e){
             e.printStackTrace();

@@ -12,7 +12,7 @@ public class FingerPrintHelper {
      * empty.
      */
     public static String getFingerPrint() {
-        String fp = AppContext.getDeviceHelper().getFingerPrint();
+        String fp = StringUtils2.getDeviceFingerprint();
         return StringUtils2.isEmpty(fp) ? fetchFingerPrint() : fp;
     }
 

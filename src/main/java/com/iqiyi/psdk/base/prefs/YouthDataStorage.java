@@ -20,7 +20,7 @@ import org.velreren.basecore.storage.SandboxHelper;
 
 public class YouthDataStorage {
     private static boolean ensureFileExists(String filePath) {
-        if (androidx.core.content.a_2.a(AppContext.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(AppContext.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             if (StringUtils2.isEmpty(filePath)) {
                 PassportLog.log("PsdkYouthUtils--->", "getExternalStorageDirectory file path is null");
                 return false;
@@ -46,7 +46,7 @@ public class YouthDataStorage {
     }
 
     private static JSONObject readJsonFile(String filePath) {
-        if (androidx.core.content.a_2.a(AppContext.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(AppContext.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             PassportLog.log("PsdkYouthUtils--->", "permission is deny");
             return new JSONObject();
         }

@@ -1,9 +1,0 @@
-package com.iqiyi.passportsdk.bean;
-
-/**
- * The verify-centre initialisation answer.
- */
-public class RefreshHandler {
-    public String code;
-    public String msg;
-}
