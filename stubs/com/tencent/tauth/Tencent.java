@@ -47,6 +47,10 @@ public class Tencent {
         return token;
     }
 
+    /** The QQ app's answer to a login started here; none can come, as QQ is missing. */
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    }
+
     /** Ends the login session and drops its token. */
     public void releaseResource() {
         token.accessToken = null;

@@ -173,6 +173,10 @@ public class LoginManager {
         return areaCode;
     }
 
+    public void saveAreaCode(String areaCode) {
+        this.areaCode = areaCode;
+    }
+
     public String getUserAreaCode() {
         return areaCode;
     }
@@ -189,6 +193,10 @@ public class LoginManager {
 
     public String savePhone() {
         return phone;
+    }
+
+    public void savePhone(String phone) {
+        this.phone = phone;
     }
 
     public String getUserPhone() {
@@ -227,6 +235,10 @@ public class LoginManager {
     public String saveEmail() {
         return email;
     }
+
+    public void saveEmail(String email) {
+        this.email = email;
+    }
     private String carrierCode;
 
     public String getCarrierCode() {
@@ -242,10 +254,18 @@ public class LoginManager {
     public String saveVerifyToken() {
         return verifyToken;
     }
+
+    public void saveVerifyToken(String verifyToken) {
+        this.verifyToken = verifyToken;
+    }
     private String tempToken;
 
     public String saveTempToken() {
         return tempToken;
+    }
+
+    public void saveTempToken(String tempToken) {
+        this.tempToken = tempToken;
     }
     private String smsLimitTips;
 

@@ -151,7 +151,11 @@ public class UserInfo implements Serializable, Parcelable {
         public String agenttype;
         public String pendantInfo;
         public String bind_type;
+        public String code;
         public String msg;
+        public String privilege_content;
+        public String choose_content;
+        public String accept_notice;
         public int insecure_account;
         public long jointime;
         public boolean isDegrade;

@@ -19,6 +19,11 @@ public abstract class BaseParser<T> implements ResponseParser<T> {
         return JsonUtils.optString(json, key);
     }
 
+    /** The value, or defValue when the key is missing or the object is null. */
+    protected String getString(JSONObject json, String key, String defValue) {
+        return json == null || !json.has(key) ? defValue : json.optString(key, defValue);
+    }
+
     protected int readInt(JSONObject json, String key) {
         return JsonUtils.optInt(json, key);
     }

@@ -51,7 +51,7 @@ public class QQAuthActivity extends Activity {
                 if (LoginCallbackManager.getInstance() != null && LoginCallbackManager.getInstance().callback != null) {
                     LoginCallbackManager.getInstance().callback.onLoginResult(null);
                 }
-                tencentAuth.c();
+                tencentAuth.releaseResource();
                 QQAuthActivity.this.finish();
                 return;
             }
@@ -68,7 +68,7 @@ public class QQAuthActivity extends Activity {
                 LoginCallbackManager.getInstance().callback.onLoginResult(bundle);
             }
 
-            tencentAuth.c();
+            tencentAuth.releaseResource();
             QQAuthActivity.this.finish();
         }
 
@@ -77,7 +77,7 @@ public class QQAuthActivity extends Activity {
             if (LoginCallbackManager.getInstance() != null && LoginCallbackManager.getInstance().callback != null) {
                 LoginCallbackManager.getInstance().callback.onLoginResult(null);
             }
-            tencentAuth.c();
+            tencentAuth.releaseResource();
             QQAuthActivity.this.finish();
         }
 
@@ -86,7 +86,7 @@ public class QQAuthActivity extends Activity {
             if (LoginCallbackManager.getInstance() != null && LoginCallbackManager.getInstance().callback != null) {
                 LoginCallbackManager.getInstance().callback.onLoginResult(null);
             }
-            tencentAuth.c();
+            tencentAuth.releaseResource();
             QQAuthActivity.this.finish();
         }
 

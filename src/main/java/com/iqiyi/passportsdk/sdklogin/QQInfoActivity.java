@@ -45,7 +45,7 @@ public class QQInfoActivity extends Activity {
         public void onComplete(Object o) {
             if (o == null || !(o instanceof JSONObject)) {
                 LoginCallbackManager.getInstance().callback.onLoginResult(null);
-                tencentAuth.c();
+                tencentAuth.releaseResource();
                 QQInfoActivity.this.finish();
                 return;
             }
@@ -58,24 +58,24 @@ public class QQInfoActivity extends Activity {
             tencentAuth.setOpenId(jo.optString("openid"));
 
             // after authorization, fetch the QQ user profile
-            c.g.a.a_2 request = new c.g.a.a_2(QQInfoActivity.this, tencentAuth.b());
+            com.tencent.connect.UserInfo request = new com.tencent.connect.UserInfo(QQInfoActivity.this, tencentAuth.getQQToken());
             // The activity stays open here. loginListener reports the profile result and finishes
             // it.
-            request.a(loginListener);
+            request.getUserInfo(loginListener);
 
         }
 
         @Override
         public void onError(UiError uiError) {
             LoginCallbackManager.getInstance().callback.onLoginResult(null);
-            tencentAuth.c();
+            tencentAuth.releaseResource();
             QQInfoActivity.this.finish();
         }
 
         @Override
         public void onCancel() {
             LoginCallbackManager.getInstance().callback.onLoginResult(null);
-            tencentAuth.c();
+            tencentAuth.releaseResource();
             QQInfoActivity.this.finish();
 
         }
@@ -92,7 +92,7 @@ public class QQInfoActivity extends Activity {
         public void onComplete(Object o) {
             if (o == null || !(o instanceof JSONObject)) {
                 LoginCallbackManager.getInstance().callback.onLoginResult(null);
-                tencentAuth.c();
+                tencentAuth.releaseResource();
                 QQInfoActivity.this.finish();
                 return;
             }
@@ -106,21 +106,21 @@ public class QQInfoActivity extends Activity {
             bundle.putString("figureurl_qq_2", jo.optString("figureurl_qq_2"));
 
             LoginCallbackManager.getInstance().callback.onLoginResult(bundle);
-            tencentAuth.c();
+            tencentAuth.releaseResource();
             QQInfoActivity.this.finish();
         }
 
         @Override
         public void onError(UiError uiError) {
             LoginCallbackManager.getInstance().callback.onLoginResult(null);
-            tencentAuth.c();
+            tencentAuth.releaseResource();
             QQInfoActivity.this.finish();
         }
 
         @Override
         public void onCancel() {
             LoginCallbackManager.getInstance().callback.onLoginResult(null);
-            tencentAuth.c();
+            tencentAuth.releaseResource();
             QQInfoActivity.this.finish();
         }
     };

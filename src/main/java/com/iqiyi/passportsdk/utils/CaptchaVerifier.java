@@ -34,9 +34,9 @@ public class CaptchaVerifier {
             if (config == null) {
                 return;
             }
-            String secret = config.getSecret();
+            String secret = config.getSignKey();
             String appId = config.getAppId();
-            String deviceId = StringUtils2.getDeviceId();
+            String deviceId = com.iqiyi.psdk.base.context.ContextHolder.getDeviceId();
             QYVerificationCenter.setIsDebug(PassportLog.isDebugEnabled());
             // The cast needs getContext() to return the Application; any other Context ends in the
             // catch below.
@@ -79,7 +79,7 @@ public class CaptchaVerifier {
             VerifiyConfig config = new VerifiyConfig.Bulider()
                     .setDfp(dfp)
                     .setToken(token)
-                    .setDarkMode(StringUtils2.isDarkMode(context))
+                    .setDarkMode(com.iqiyi.psdk.base.utils.PsdkUtils.isDarkMode(context))
                     .setCallType(2)
                     .setCaptchaType("auto")
                     .setScene("login-password")

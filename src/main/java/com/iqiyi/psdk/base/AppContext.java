@@ -94,6 +94,12 @@ public class AppContext {
                 ? ((com.iqiyi.passportsdk.bridge.PassportConfig) sConfig).getUiApi() : null;
     }
 
+    /** The app's configuration functions (app id, sign key, fingerprint ...), null before init. */
+    public static com.iqiyi.passportsdk.bridge.AppConfig2 getAppConfig() {
+        return sConfig instanceof com.iqiyi.passportsdk.bridge.PassportConfig
+                ? ((com.iqiyi.passportsdk.bridge.PassportConfig) sConfig).getFunctions() : null;
+    }
+
     public static boolean isMainProcess() {
         return sMainProcess;
     }
