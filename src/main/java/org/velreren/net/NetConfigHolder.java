@@ -4,14 +4,17 @@ import android.content.Context;
 
 import org.velreren.net.cache.Cache;
 import org.velreren.net.cache.MemoryCache;
+import org.velreren.context.QyContext;
 import org.velreren.net.dispatch.RequestExecutor;
 import org.velreren.net.dispatch.RequestQueue;
+import org.velreren.net.httpdns.StockOkHttpStack;
 import org.velreren.net.stack.HttpStack;
 import org.velreren.net.stack.HttpStackFactory;
 
 /**
  * Holds the network stack of the process: its context and configuration, and the request queue
- * that {@link Request#sendRequest} uses once {@link #init} has built it.
+ * that {@link Request#sendRequest} uses once {@link #init} has built it (by default over the served
+ * OkHttp).
  */
 public class NetConfigHolder {
 
@@ -38,11 +41,7 @@ public class NetConfigHolder {
         if (config != null) {
             this.netConfig = config;
         }
-        HttpStackFactory factory = netConfig.getStackFactory();
-        if (factory == null) {
-            throw new IllegalStateException("no HttpStackFactory configured");
-        }
-        HttpStack stack = factory.createStack(this.context, netConfig);
+        HttpStack stack = netConfig.getStackFactory().createStack(this.context, netConfig);
         RequestExecutor executor = new RequestExecutor(stack);
         Cache cache = new MemoryCache(netConfig.getCacheSize());
         RequestQueue queue = new RequestQueue(cache, executor, netConfig.getMaxThreads(),
@@ -59,7 +58,14 @@ public class NetConfigHolder {
         return netConfig;
     }
 
+    /**
+     * The request queue; the first request of a process whose stack nobody built yet builds it
+     * with the default configuration on the application context.
+     */
     public RequestQueue getRequestQueue() {
+        if (requestQueue == null && QyContext.getAppContext() != null) {
+            init(QyContext.getAppContext(), null);
+        }
         return requestQueue;
     }
 
@@ -76,7 +82,7 @@ public class NetConfigHolder {
      * Settings of the stack.
      */
     public static class NetConfig {
-        private HttpStackFactory stackFactory;
+        private HttpStackFactory stackFactory = (context, config) -> new StockOkHttpStack();
         private int maxThreads = 5;
         private int coreThreads = 2;
         private boolean fastDispatch;

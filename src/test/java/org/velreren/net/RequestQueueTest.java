@@ -13,15 +13,9 @@ import androidx.test.core.app.ApplicationProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -34,12 +28,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.velreren.net.callback.ResponseListener;
 import org.velreren.net.exception.HttpException;
-import org.velreren.net.response.ResponseMetadata;
-import org.velreren.net.stack.HttpStack;
 
 /**
- * Requests sent through the stack (RequestQueue, dispatchers, RequestExecutor, parser, delivery on
- * the main thread) to a local server.
+ * Requests sent through the stack (RequestQueue, dispatchers, RequestExecutor, the default OkHttp
+ * stack, parser, delivery on the main thread) to a local server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -78,35 +70,8 @@ public class RequestQueueTest {
         server.stop(0);
     }
 
-    /** The host's HTTP connection: sends the request as built and hands back the raw answer. */
-    private static final class UrlConnectionStack implements HttpStack {
-        @Override
-        public ResponseMetadata performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException {
-            HttpURLConnection c = (HttpURLConnection) new URL(request.getUrl()).openConnection();
-            c.setRequestMethod(request.getMethod().name());
-            for (Map.Entry<String, String> h : request.getHeaders().entrySet()) {
-                c.setRequestProperty(h.getKey(), h.getValue());
-            }
-            int code = c.getResponseCode();
-            ResponseMetadata metadata = new ResponseMetadata(code);
-            InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
-            metadata.stream = in;
-            metadata.contentLength = c.getContentLengthLong();
-            Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-            for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
-                if (h.getKey() != null) {
-                    headers.put(h.getKey(), h.getValue().get(0));
-                }
-            }
-            metadata.extraHeaders = headers;
-            metadata.headers = c.getHeaderFields();
-            return metadata;
-        }
-    }
-
     private static void initStack() {
-        NetConfigHolder.getInstance().init(ApplicationProvider.getApplicationContext(),
-                new NetConfigHolder.NetConfig().setStackFactory((context, config) -> new UrlConnectionStack()));
+        NetConfigHolder.getInstance().init(ApplicationProvider.getApplicationContext(), null);
     }
 
     private static final class Result<T> implements ResponseListener<T> {
