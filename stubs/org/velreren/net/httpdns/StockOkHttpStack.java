@@ -5,28 +5,54 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.CookieJar;
 import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 
+import org.velreren.net.NetConfigHolder;
 import org.velreren.net.Request;
 import org.velreren.net.body.RequestBodyHolder;
+import org.velreren.net.dns.SystemDns;
+import org.velreren.net.dns.TimeoutDnsResolver;
 import org.velreren.net.response.ResponseMetadata;
 import org.velreren.net.stack.HttpStack;
 
 /**
  * Stand-in for {@link OkHttpStack}, which is built on the maker's own OkHttp fork (QYConnectionPool,
  * ConnectionPreCreator, IPv6 fallback options), a library no registry serves. This stack sends the
- * request with the served OkHttp: the request's method, headers, body and retry-policy timeouts,
+ * request with the served OkHttp and the stack's own DNS chain: the request's method, headers, body and retry-policy timeouts,
  * and hands back status, headers and the body stream the way OkHttpStack does.
  */
 public class StockOkHttpStack implements HttpStack {
 
-    private final OkHttpClient client = new OkHttpClient();
+    private final OkHttpClient client;
+
+    /**
+     * Lookups go as in OkHttpStack without its fork-only DNS manager: the system resolver bounded
+     * by a timeout, behind a FallbackDns that tells the configured DnsResultCallback.
+     */
+    public StockOkHttpStack(NetConfigHolder.NetConfig config) {
+        FallbackDns dns = new FallbackDns(new TimeoutDnsResolver(2, 4, 6000L, new SystemDns()));
+        if (config.getDnsResultCallback() != null) {
+            dns.setResultCallback(config.getDnsResultCallback());
+        }
+        client = new OkHttpClient.Builder().dns(dns).cookieJar(CookieJar.NO_COOKIES).build();
+    }
 
     @Override
     public ResponseMetadata performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException {
-        OkHttpClient.Builder builder = client.newBuilder()
+        OkHttpClient.Builder builder = client.newBuilder();
+        if (request.getDnsResolver() != null) {
+            FallbackDns dns = new FallbackDns(new SystemDns());
+            dns.setDnsResolver(request.getDnsResolver());
+            builder.dns(dns);
+        }
+        if (request.getRequestModifier() != null) {
+            final Request<?> req = request;
+            builder.addNetworkInterceptor(chain -> chain.proceed(RequestGenerator.generateNewRequest(chain.request(), req)));
+        }
+        builder
                 .connectTimeout(request.getRetryPolicy().getConnectTimeout(), TimeUnit.MILLISECONDS)
                 .readTimeout(request.getRetryPolicy().getReadTimeout(), TimeUnit.MILLISECONDS)
                 .writeTimeout(request.getRetryPolicy().getWriteTimeout(), TimeUnit.MILLISECONDS);

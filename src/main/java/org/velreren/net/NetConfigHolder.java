@@ -10,6 +10,8 @@ import org.velreren.net.dispatch.RequestQueue;
 import org.velreren.net.httpdns.StockOkHttpStack;
 import org.velreren.net.stack.HttpStack;
 import org.velreren.net.stack.HttpStackFactory;
+import org.velreren.net.stack.callback.DnsResultCallback;
+import org.velreren.net.thread.ExecutorProvider;
 
 /**
  * Holds the network stack of the process: its context and configuration, and the request queue
@@ -69,6 +71,14 @@ public class NetConfigHolder {
         return requestQueue;
     }
 
+    public ExecutorProvider getExecutorProvider() {
+        return netConfig.getExecutorProvider();
+    }
+
+    public DnsTimeoutFilter getDnsTimeoutFilter() {
+        return netConfig.getDnsTimeoutFilter();
+    }
+
     /** Cache entries older than this server time are stale (0: no global expiry). */
     public long getGlobalExpireTime() {
         return globalExpireTime;
@@ -79,14 +89,25 @@ public class NetConfigHolder {
     }
 
     /**
+     * Which hosts are resolved without the DNS timeout.
+     */
+    public interface DnsTimeoutFilter {
+        boolean shouldSkip(String host);
+    }
+
+    /**
      * Settings of the stack.
      */
     public static class NetConfig {
-        private HttpStackFactory stackFactory = (context, config) -> new StockOkHttpStack();
+        private HttpStackFactory stackFactory = (context, config) -> new StockOkHttpStack(config);
         private int maxThreads = 5;
         private int coreThreads = 2;
         private boolean fastDispatch;
         private int cacheSize = 64;
+        private ExecutorProvider executorProvider;
+        private DnsResultCallback dnsResultCallback;
+        /** By default only IP literals skip the timeout: they need no lookup. */
+        private DnsTimeoutFilter dnsTimeoutFilter = host -> host.indexOf(':') >= 0 || host.matches("[0-9.]+");
 
         public HttpStackFactory getStackFactory() {
             return stackFactory;
@@ -126,6 +147,29 @@ public class NetConfigHolder {
 
         public int getCacheSize() {
             return cacheSize;
+        }
+
+        public ExecutorProvider getExecutorProvider() {
+            return executorProvider;
+        }
+
+        public NetConfig setExecutorProvider(ExecutorProvider executorProvider) {
+            this.executorProvider = executorProvider;
+            return this;
+        }
+
+        public DnsTimeoutFilter getDnsTimeoutFilter() {
+            return dnsTimeoutFilter;
+        }
+
+        /** Told the addresses of each lookup the stack makes. */
+        public DnsResultCallback getDnsResultCallback() {
+            return dnsResultCallback;
+        }
+
+        public NetConfig setDnsResultCallback(DnsResultCallback dnsResultCallback) {
+            this.dnsResultCallback = dnsResultCallback;
+            return this;
         }
     }
 }

@@ -27,6 +27,8 @@ import org.velreren.net.parser.DataParser;
 import org.velreren.net.parser.ParserRegistry;
 import org.velreren.net.parser.ResponseParser;
 import org.velreren.net.response.HttpResponse;
+import org.velreren.net.stack.HostMapper;
+import org.velreren.net.stack.RequestUrlBuilder;
 import org.velreren.net.stat.RequestMetrics;
 import org.velreren.net.stat.RequestStatistics;
 import org.velreren.net.trace.TraceListener;
@@ -81,6 +83,8 @@ public class Request<T> implements Comparable<Request<?>> {
     private final Object tag;
     private final String module;
     private final TraceListener traceListener;
+    private final HostMapper dnsResolver;
+    private final RequestUrlBuilder requestModifier;
     private final boolean fullLink;
     private final RetryPolicy retryPolicy;
     private final boolean defaultRetryPolicy;
@@ -122,6 +126,8 @@ public class Request<T> implements Comparable<Request<?>> {
         this.tag = builder.tag;
         this.module = builder.module;
         this.traceListener = builder.traceListener;
+        this.dnsResolver = builder.dnsResolver;
+        this.requestModifier = builder.requestModifier;
         this.fullLink = builder.fullLink;
         this.fallbackAllowed = builder.fallbackAllowed;
         this.retryPolicy = new RetryPolicy();
@@ -546,6 +552,16 @@ public class Request<T> implements Comparable<Request<?>> {
         return false;
     }
 
+    /** The request's own resolver (asked before the stack's DNS), null when it has none. */
+    public HostMapper getDnsResolver() {
+        return dnsResolver;
+    }
+
+    /** Rewrites the URL of each network attempt, null when the request has none. */
+    public RequestUrlBuilder getRequestModifier() {
+        return requestModifier;
+    }
+
     public int getDnsType() {
         return 0;
     }
@@ -597,6 +613,8 @@ public class Request<T> implements Comparable<Request<?>> {
         Object tag;
         String module;
         TraceListener traceListener;
+        HostMapper dnsResolver;
+        RequestUrlBuilder requestModifier;
         boolean fullLink = true;
         boolean retryEnabled;
         boolean fallbackAllowed;
@@ -697,6 +715,17 @@ public class Request<T> implements Comparable<Request<?>> {
 
         public Builder<T> setTraceListener(TraceListener traceListener) {
             this.traceListener = traceListener;
+            return this;
+        }
+
+        /** A resolver for this request's host (a BaseDnsResolver's lookup, or a HostMapper's ip). */
+        public Builder<T> setDnsResolver(HostMapper dnsResolver) {
+            this.dnsResolver = dnsResolver;
+            return this;
+        }
+
+        public Builder<T> setRequestModifier(RequestUrlBuilder requestModifier) {
+            this.requestModifier = requestModifier;
             return this;
         }
 

@@ -15,7 +15,11 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -28,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.velreren.net.callback.ResponseListener;
 import org.velreren.net.exception.HttpException;
+import org.velreren.net.stack.BaseDnsResolver;
 
 /**
  * Requests sent through the stack (RequestQueue, dispatchers, RequestExecutor, the default OkHttp
@@ -129,5 +134,28 @@ public class RequestQueueTest {
         assertNotNull(result.error);
         assertNotNull(result.error.getNetworkResponse());
         assertEquals(404, result.error.getNetworkResponse().statusCode);
+    }
+
+    @Test
+    public void hostIsResolvedByTheRequestsOwnResolver() throws Exception {
+        initStack();
+        Request.Builder<String> builder = new Request.Builder<>();
+        builder.url(base.replace("127.0.0.1", "api.standin.invalid") + "/dns").setDnsResolver(new BaseDnsResolver() {
+            @Override
+            public List<InetAddress> lookup(String host) {
+                try {
+                    return "api.standin.invalid".equals(host)
+                            ? Collections.singletonList(InetAddress.getByName("127.0.0.1")) : null;
+                } catch (UnknownHostException e) {
+                    return null;
+                }
+            }
+        });
+        Result<String> result = new Result<>();
+        builder.build(String.class).sendRequest(result);
+        await(result);
+
+        assertNull(result.error);
+        assertTrue(result.value, result.value.contains("\"method\":\"GET\""));
     }
 }

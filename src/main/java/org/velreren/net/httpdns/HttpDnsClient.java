@@ -83,14 +83,14 @@ public class HttpDnsClient {
         if (serverAddress == null) {
             String base = String.format("http://%s/d?dn=%s&ttl=%s&business=%s", new Object[]{this.host, this.domainName, Integer.valueOf(this.ttl), this.business});
             serverAddress = fetchServerIp(base);
-            if (NetLog.isDebug) {
+            if (NetLog.DEBUG) {
                 NetLog.debug("getDomainIp-> %s: %s", domainName, serverAddress);
             }
         }
 
         String url = String.format("http://%s/d?dn=%s", serverAddress, domain);
         String domainIP = fetchServerIp(url);
-        if (NetLog.isDebug) {
+        if (NetLog.DEBUG) {
             NetLog.debug("getDomainIp-> %s: %s", domain, domainIP);
         }
         return domainIP;
@@ -200,7 +200,7 @@ public class HttpDnsClient {
             //获取一次真实的IP
             String base = String.format("http://%s/d?dn=%s&ttl=%s&business=%s", new Object[]{this.host, this.domainName, Integer.valueOf(this.ttl), this.business});
             serverAddress = fetchServerIp(base);
-            if (NetLog.isDebug) {
+            if (NetLog.DEBUG) {
                 NetLog.debug("getDomainIp-> %s : %s", domainName, serverAddress);
             }
             if (serverAddress == null) {

@@ -13,7 +13,7 @@ class RequestGenerator {
     static okhttp3.Request generateNewRequest(okhttp3.Request okRequest, final Request request) {
         long startTime = NetLog.DEBUG ? System.currentTimeMillis() : 0;
         RequestInfo requestInfo = new RequestInfo(okRequest, request);
-        String newUrl = request.getRequestModifier().rewriteUrl(requestInfo);
+        String newUrl = request.getRequestModifier().buildUrl(requestInfo);
         okhttp3.Request.Builder newRequestBuilder = okRequest.newBuilder();
         Map<String, String> extraParams = requestInfo.getExtraParams();
         if (extraParams != null && extraParams.size() > 0) {
