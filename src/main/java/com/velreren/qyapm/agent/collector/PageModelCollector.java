@@ -6,6 +6,6 @@ import com.velreren.qyapm.agent.deliver.OpTraceDeliver;
 public class PageModelCollector {
     public static void collect(ProcessInfoModel processInfoModel) {
         OpTraceDeliver.sendOpTrace(processInfoModel.getName(), processInfoModel.getVersion(),
-                processInfoModel.getStatus(), processInfoModel.getDetails(), processInfoModel.getCategory(),processInfoModel.getExtra());
+                processInfoModel.getStatus(), processInfoModel.getDetails(), processInfoModel.getTraceId(),processInfoModel.getSpanId());
     }
 }

@@ -13,7 +13,7 @@ public class RnPageCollector {
             String pageName = url.length() > 3
                     ? url.substring(3)
                     : "";
-            PageTraceDeliver.sendRnPageTrace(pageName, record.getFlow());
+            PageTraceDeliver.sendPageStart(pageName, record.getFlow());
             return true;
         }
         return false;

@@ -13,6 +13,7 @@ public class AgentConfig {
     private static boolean rnEnabled = false;
     private static boolean startupEnabled = true;
     private static boolean traceEnabled;
+    private static boolean flowEnabled;
 
     private static String appKey = "";
     private static String deviceId = "";
@@ -154,6 +155,10 @@ public class AgentConfig {
 
     public static boolean isRnEnabled() {
         return rnEnabled;
+    }
+
+    public static boolean isFlowEnabled() {
+        return flowEnabled;
     }
 
     public static boolean isTraceEnabled() {

@@ -43,10 +43,10 @@ public class BizTraceSummaryDeliver extends Deliver {
                 json.put("model", URLEncoder.encode(data.getUaModel(), "UTF-8"));
                 json.put("ntwk", data.getNetwork());
                 json.put("osv", URLEncoder.encode(data.getOsVersion(), "UTF-8"));
-                json.put("bizid", data.getBizId());
+                json.put("bizid", data.getKey());
                 json.put("ttct", data.getTotalCount());
                 json.put("susct", data.getSuccessCount());
-                json.put("failct", data.getFailCount());
+                json.put("failct", data.getErrorCount());
                 json.put("ttsumtv", data.getTotalTime());
                 // average time per traced activity
                 json.put("avgtv", data.getTotalTime() / data.getTotalCount());

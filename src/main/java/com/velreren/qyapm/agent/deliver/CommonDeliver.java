@@ -29,8 +29,8 @@ public class CommonDeliver extends Deliver{
         try {
             JSONObject json = buildBaseJson(bean);
             json.put("crpo", bean.getCrpo());
-            json.put("plg", bean.getPlugin());
-            json.put("plgv", bean.getPluginVersion());
+            json.put("plg", bean.getPlg());
+            json.put("plgv", bean.getPlgv());
 
             JSONObject extjson = bean.getExtJson();
             if (extjson != null) {

@@ -21,14 +21,14 @@ public class FpsTraceDeliver extends Deliver{
     protected static String buildFpsJson(ResourceTimingModel bean) throws JSONException, UnsupportedEncodingException {
         JSONObject json = buildBaseJson(bean);
         json.put("crpo", bean.getCrpo());
-        json.put("plg", bean.getPlugin());
-        json.put("plgv", bean.getPluginVersion());
+        json.put("plg", bean.getPlg());
+        json.put("plgv", bean.getPlgv());
         json.put("apptt", 1);
-        json.put("stype", bean.getSceneType());
-        json.put("scene", bean.getScene());
-        json.put("ftime", bean.getFrameTime());
-        json.put("fnum", bean.getFrameCount());
-        json.put("skfnum", bean.getSkippedFrameCount());
+        json.put("stype", bean.getName());
+        json.put("scene", bean.getCategory());
+        json.put("ftime", bean.getStartTime());
+        json.put("fnum", bean.getEndTime());
+        json.put("skfnum", bean.getDuration());
 
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(json);

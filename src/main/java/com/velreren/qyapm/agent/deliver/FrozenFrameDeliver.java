@@ -21,8 +21,8 @@ public class FrozenFrameDeliver extends Deliver {
     protected static String buildFrozenFrameJson(TraceCountSummaryModel data) throws JSONException, UnsupportedEncodingException {
         JSONObject json = buildBaseJson(data);
         json.put("crpo", data.getCrpo());
-        json.put("plg", data.getPlugin());
-        json.put("plgv", data.getPluginVersion());
+        json.put("plg", data.getPlg());
+        json.put("plgv", data.getPlgv());
         json.put("ffc", data.getFileCount());
         json.put("tfc", data.getTotalCount());
         json.put("aff", data.getAverageCost());

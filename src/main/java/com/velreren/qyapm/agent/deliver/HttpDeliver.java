@@ -150,7 +150,7 @@ public class HttpDeliver extends Deliver {
             // On any non-2xx response, the exact body that was sent is stored under a random key
             // ending in "_httpDeliver", so each failed batch gets its own entry.
             final String recoveryBody = sendData;
-            post(AgentConfig.getScheme() + uri, sendData, new HttpSender.ResponseCallback() {
+            postWithCallback(AgentConfig.getScheme() + uri, sendData, new HttpSender.Callback2() {
                 @Override
                 public void onResult(int responseCode) {
                     if(responseCode >= 200 && responseCode <= 299){

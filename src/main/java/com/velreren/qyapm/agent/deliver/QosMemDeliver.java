@@ -23,7 +23,7 @@ public class QosMemDeliver extends Deliver {
         obj.put("t", "11");
         obj.put("pname", item.getProcessName());
         obj.put("tlog", item.getPatchId());
-        obj.put("ttm", item.getTtm());
+        obj.put("ttm", item.getAnalysisTime());
         obj.put("tstat", item.getHprofPath());
         obj.put("tcnt", item.getCategory());
         obj.put("terror", item.getErrorStack());

@@ -22,8 +22,8 @@ public class SampledCksDeliver extends Deliver {
     protected static String buildCksJson(StringListModel bean) throws JSONException, UnsupportedEncodingException {
         JSONObject json = buildBaseJson(bean);
         json.put("crpo", bean.getCrpo());
-        json.put("plg", bean.getPlugin());
-        json.put("plgv", bean.getPluginVersion());
+        json.put("plg", bean.getPlg());
+        json.put("plgv", bean.getPlgv());
         json.put("pkey", bean.getLabel());
         // The whole list is sent as its toString form, URL-encoded.
         json.put("mfs", URLEncoder.encode(bean.getItems().toString(), "UTF-8"));

@@ -131,7 +131,7 @@ public class HttpSender {
         HttpURLConnection conn = null;
 
         try {
-            URL mURL = new URL((String) params[0]);
+            URL mURL = new URL(ApmHost.rewrite((String) params[0]));
             conn = (HttpURLConnection) mURL.openConnection();
             String method = (String) params[1];
             conn.setRequestMethod(method == null ? "GET" : method);
@@ -170,7 +170,7 @@ public class HttpSender {
 
                     if ((matchedPattern != null) && (dlen > 0)) {
                         LogFacade.logError("[HttpClient]: flow cache add: " + matchedPattern + ", len: " + Long.toString(dlen));
-                        MetricsRecorder.getInstance().recordFlow(System.currentTimeMillis(), matchedPattern, dlen);
+                        MetricsRecorder.getInstance().record(System.currentTimeMillis(), matchedPattern, dlen);
                     }
                 }
             }

@@ -69,14 +69,14 @@ public class MMKVManager {
             });
             MMKV.registerHandler(new MMKVHandler() {
                 @Override
-                public MMKVRecoverStrategic a(String s) {
+                public MMKVRecoverStrategic onMMKVCRCCheckFail(String s) {
                     // Both recovery callbacks discard the damaged data instead of trying to
                     // recover it.
                     return MMKVRecoverStrategic.OnErrorDiscard;
                 }
 
                 @Override
-                public MMKVRecoverStrategic b(String s) {
+                public MMKVRecoverStrategic onMMKVFileLengthError(String s) {
                     return MMKVRecoverStrategic.OnErrorDiscard;
                 }
 

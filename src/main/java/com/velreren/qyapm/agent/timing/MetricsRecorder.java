@@ -23,7 +23,7 @@ public class MetricsRecorder {
         if (metrics == null) {
             metrics = new AggregatedCountModel();
         }
-        metrics.add(timestamp, category, duration);
+        metrics.record(timestamp, category, duration);
     }
 
 }
