@@ -17,12 +17,14 @@ public class DeviceIdOptions {
     BaseNetClient netConfig;
     IdStore idStore;
     boolean cacheEnabled;
+    e.a.c.f.a_2 paramProvider;
 
     private DeviceIdOptions(Builder builder) {
         this.storageInfo = builder.storageInfo;
         this.netConfig = builder.netConfig;
         this.idStore = builder.idStore;
         this.cacheEnabled = builder.cacheEnabled;
+        this.paramProvider = builder.paramProvider;
     }
 
     public static class Builder {
@@ -37,6 +39,7 @@ public class DeviceIdOptions {
          */
         private boolean cacheEnabled = true;
         private boolean forceRefresh = false;
+        private e.a.c.f.a_2 paramProvider;
 
         public Builder(Context context) {
             this.context = context;
@@ -55,6 +58,14 @@ public class DeviceIdOptions {
          */
         public Builder setNetConfig(BaseNetClient netConfig) {
             this.netConfig = netConfig;
+            return this;
+        }
+
+        /**
+         * 设置宿主参数（IQID 请求的附加参数）
+         */
+        public Builder a(e.a.c.f.a_2 paramProvider) {
+            this.paramProvider = paramProvider;
             return this;
         }
 

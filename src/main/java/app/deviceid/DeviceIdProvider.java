@@ -709,6 +709,9 @@ public class DeviceIdProvider {
         if (options.storageInfo != null) {
             IdStoreWriter.setStorageInfo(options.storageInfo);
         }
+        if (options.paramProvider != null) {
+            IdStoreWriter.setParamProvider(options.paramProvider);
+        }
         limitTrackingCache = options.cacheEnabled;
     }
 

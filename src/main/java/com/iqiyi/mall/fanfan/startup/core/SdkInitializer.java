@@ -75,7 +75,7 @@ public class SdkInitializer {
 
             @Override
             public String d (Context context) {
-                return QyContext.h();
+                return QyContext.getAppChannelKey();
             }
         });
 
