@@ -2,6 +2,7 @@ package app.deviceid;
 
 import android.content.Context;
 
+import app.deviceid.config.ParamProvider;
 import app.deviceid.config.StorageInfo;
 import app.deviceid.config.store.IdStore;
 import org.velreren.video.v2.net.BaseNetClient;
@@ -17,7 +18,7 @@ public class DeviceIdOptions {
     BaseNetClient netConfig;
     IdStore idStore;
     boolean cacheEnabled;
-    e.a.c.f.a_2 paramProvider;
+    ParamProvider paramProvider;
 
     private DeviceIdOptions(Builder builder) {
         this.storageInfo = builder.storageInfo;
@@ -39,7 +40,7 @@ public class DeviceIdOptions {
          */
         private boolean cacheEnabled = true;
         private boolean forceRefresh = false;
-        private e.a.c.f.a_2 paramProvider;
+        private ParamProvider paramProvider;
 
         public Builder(Context context) {
             this.context = context;
@@ -62,9 +63,9 @@ public class DeviceIdOptions {
         }
 
         /**
-         * 设置宿主参数（IQID 请求的附加参数）
+         * 设置宿主参数（设备号、渠道、qyid、请求参数）
          */
-        public Builder a(e.a.c.f.a_2 paramProvider) {
+        public Builder setParamProvider(ParamProvider paramProvider) {
             this.paramProvider = paramProvider;
             return this;
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.deviceid.config.ParamProvider;
 import app.deviceid.config.StorageInfo;
 
 /**
@@ -13,13 +14,14 @@ import app.deviceid.config.StorageInfo;
 public class IdStoreWriter {
 
     private static volatile StorageInfo sStorageInfo;
-    private static volatile e.a.c.f.a_2 sParamProvider;
 
     public static void setStorageInfo(StorageInfo storageInfo) {
         sStorageInfo = storageInfo;
     }
 
-    public static void setParamProvider(e.a.c.f.a_2 paramProvider) {
+    private static volatile ParamProvider sParamProvider;
+
+    public static void setParamProvider(ParamProvider paramProvider) {
         sParamProvider = paramProvider;
     }
 
@@ -27,13 +29,18 @@ public class IdStoreWriter {
         return sStorageInfo;
     }
 
-    /** The ids sent along with an IQID request: the stored device id and IQID, then the host's parameters. */
+    /**
+     * The ids sent along with an IQID request: the stored device id and IQID, then the host's
+     * extra parameters when the host gave a ParamProvider.
+     */
     public static Map<String, String> getIdParams(Context context) {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("deviceId", DeviceIdStore.getDeviceId(context));
         params.put("iqid", DeviceIdStore.getIqid(context));
-        if (sParamProvider != null) {
-            params.putAll(sParamProvider.c(context));
+        ParamProvider provider = sParamProvider;
+        Map<String, String> extra = provider == null ? null : provider.getExtraParams(context);
+        if (extra != null) {
+            params.putAll(extra);
         }
         return params;
     }
