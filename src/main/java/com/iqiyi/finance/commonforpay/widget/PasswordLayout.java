@@ -21,6 +21,7 @@ public class PasswordLayout extends LinearLayout {
     private final TextView topRightTv;
     private final TextView tipContentTv;
     private final CodeInputLayout codeInputLayout;
+    private final TextView passwordForgetTv;
     private final FinanceKeyboard keyboard;
 
     public PasswordLayout(Context context) {
@@ -38,7 +39,7 @@ public class PasswordLayout extends LinearLayout {
         codeInputLayout.setId(R.id.password_layout);
         codeInputLayout.setCells(6, true);
         addView(codeInputLayout);
-        SmsLayout.addText(this, R.id.password_forget_tv);
+        passwordForgetTv = SmsLayout.addText(this, R.id.password_forget_tv);
         keyboard = new FinanceKeyboard(context);
         addView(keyboard);
         codeInputLayout.attachKeyboard(keyboard);
@@ -50,6 +51,10 @@ public class PasswordLayout extends LinearLayout {
 
     public TextView getTopRightTv() {
         return topRightTv;
+    }
+
+    public TextView getPasswordForgetTv() {
+        return passwordForgetTv;
     }
 
     public FinanceKeyboard getKeyboard() {

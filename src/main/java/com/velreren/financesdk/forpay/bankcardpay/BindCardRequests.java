@@ -1,5 +1,8 @@
 package com.velreren.financesdk.forpay.bankcardpay;
 
+import android.os.Bundle;
+
+import com.velreren.financesdk.forpay.base.PayBaseActivity;
 import com.velreren.financesdk.forpay.callback.CodeMessageCallback;
 
 /**
@@ -22,5 +25,15 @@ public class BindCardRequests {
         if (callback != null) {
             callback.onCodeMessage(resultCode, token);
         }
+    }
+
+    /**
+     * Event 2: the card holder is checked, so the host shows the bind-card SMS page with the
+     * check's result.
+     */
+    public static void handleBindCard(PayBaseActivity activity, Bundle data) {
+        BindCardSmsFragment fragment = new BindCardSmsFragment();
+        fragment.setArguments(data);
+        activity.showFragmentAnimated(fragment, true, true);
     }
 }

@@ -22,8 +22,8 @@ import com.velreren.financesdk.forpay.base.PayStepFragment;
 import com.velreren.financesdk.forpay.base.dialog.PayAlertDialog;
 import com.velreren.financesdk.forpay.base.init.options.Options;
 import com.velreren.financesdk.forpay.base.toast.ToastUtils2;
-import com.velreren.financesdk.forpay.bankcardpay.contract.BankCardInfoContract;
-import com.velreren.financesdk.forpay.bankcardpay.contract.BankCardInfoView;
+import com.velreren.financesdk.forpay.bankpay.contract.BankCardInfoContract;
+import com.velreren.financesdk.forpay.bankpay.contract.BankCardInfoView;
 import com.velreren.financesdk.forpay.statistics.StatisticsTracker;
 import com.velreren.financesdk.forpay.pingback.DurationPingback;
 import com.velreren.financesdk.forpay.util.AndroidUtils;
@@ -92,7 +92,7 @@ public abstract class FingerprintRecommendFragment extends PayStepFragment imple
         DurationPingback.sendClick("21", "fingerpassword", "stay", null);
         StatisticsTracker.trackEvent("pay_fingerpassword", "stay");
         String msg = this.getContext().getString(R.string.f_p_finger_recommend_cancel_tip);
-        dialog = PayAlertDialog.create(this.getActivity(), null);
+        dialog = PayAlertDialog.createCustom(this.getActivity(), null);
         dialog.setSubMessage(msg);
         dialog.setSubMessageTextSize(16f);
         dialog.setNegativeButton(this.getString(R.string.p_w_giveup_set), new DialogInterface.OnClickListener() {
@@ -127,7 +127,7 @@ public abstract class FingerprintRecommendFragment extends PayStepFragment imple
      */
     private void persistViewState() {
         showLoadingDialog();
-        PassportUtils.checkLoginState(new ResultCallback() {
+        PassportUtils.verifyLogin(new ResultCallback() {
             @Override
             public void onResult(int result) {
                 if (result == 1) {
@@ -261,7 +261,7 @@ public abstract class FingerprintRecommendFragment extends PayStepFragment imple
             payResultJson = argument.getString("pay_result_json_data");
             recommendFromPage = argument.getInt("to_recommand_from_page");
         }
-        KeyboardUtils.setupKeyboard();
+        KeyboardUtils.dismissKeyboard();
     }
 
     @Override
@@ -330,7 +330,7 @@ public abstract class FingerprintRecommendFragment extends PayStepFragment imple
         }
 
         if (this.dialog == null) {
-            this.dialog = PayAlertDialog.create(this.getActivity(), null);
+            this.dialog = PayAlertDialog.createCustom(this.getActivity(), null);
         }
 
         this.dialog.setSubMessage(errorMsg);

@@ -8,8 +8,8 @@ import com.velreren.financesdk.forpay.R;
 import com.velreren.financesdk.forpay.base.BasePasswordFragment;
 import com.velreren.financesdk.forpay.base.dialog.PayAlertDialog;
 import com.velreren.financesdk.forpay.base.toast.ToastUtils2;
-import com.velreren.financesdk.forpay.bankcardpay.contract.PayPasswordPresenterContract;
-import com.velreren.financesdk.forpay.bankcardpay.contract.PayPasswordView;
+import com.velreren.financesdk.forpay.bankpay.contract.PayPasswordPresenterContract;
+import com.velreren.financesdk.forpay.bankpay.contract.PayPasswordView;
 import com.velreren.financesdk.forpay.statistics.StatisticsTracker;
 import com.velreren.financesdk.forpay.pingback.DurationPingback;
 import com.velreren.financesdk.forpay.util.ThemeUtils;
@@ -49,7 +49,7 @@ public abstract class PayPasswordBaseFragment extends BasePasswordFragment imple
         DurationPingback.sendClick("21", "paypassword", "stay", null);
         StatisticsTracker.trackEvent("pay_paypassword", "stay");
         String msg = this.getContext().getString(R.string.f_p_cancel_pay_pwd);
-        dialog = PayAlertDialog.create(this.getActivity(), null);
+        dialog = PayAlertDialog.createCustom(this.getActivity(), null);
         dialog.setSubMessage(msg);
         dialog.setSubMessageTextSize(16f);
         dialog.setNegativeButton(this.getString(R.string.p_w_giveup_set), new DialogInterface.OnClickListener() {
@@ -105,7 +105,7 @@ public abstract class PayPasswordBaseFragment extends BasePasswordFragment imple
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews();
-        passwordInputLayout.getPasswordForgetTv().setVisibility(View.GONE);
+        passwordLayout.getPasswordForgetTv().setVisibility(View.GONE);
         getTopRightTextView().setText(getString(R.string.f_p_bindbanck_set_pwd_topright));
         getTopRightTextView().setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -139,6 +139,21 @@ public abstract class PayPasswordBaseFragment extends BasePasswordFragment imple
         initStateLayout();
     }
 
+
+    /**
+     * The password is set: the flow ends with its pay result (event 9).
+     */
+    @Override
+    public void onSetSuccess() {
+        openPage(9, (Bundle) null);
+    }
+
+    @Override
+    public void hideLoading() {
+        if (stateHelper != null) {
+            stateHelper.clearState();
+        }
+    }
 
     @Override
     public void setPresenter(PayPasswordPresenterContract presenter) {

@@ -52,7 +52,7 @@ public class RiskSmsFragment extends BaseSmsFragment implements RiskSmsView {
 
     // Creates a new dialog and keeps it in payDialog
     private PayAlertDialog getDialog() {
-        payDialog = PayAlertDialog.create(getActivity(), null);
+        payDialog = PayAlertDialog.createCustom(getActivity(), null);
 
         payDialog.setOrangeButtonEnabled(false);
         payDialog.setCancelable(false);

@@ -51,7 +51,7 @@ public class SetPayPasswordFragment extends PayPasswordBaseFragment {
         StyledText styledText = new StyledText();
         styledText.text = getString(R.string.p_w_set_pwd);
         styledText.styledText = TextStyleUtils.highlight(getString(R.string.f_p_bindbanck_set_pwd_tips), ThemeUtils.getColor(getContext(), R.color.f_title_color));
-        setTitleConfig(styledText);
+        setStyledText(styledText);
     }
 
     @Override

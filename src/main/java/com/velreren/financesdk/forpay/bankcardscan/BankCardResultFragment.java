@@ -32,7 +32,7 @@ import com.velreren.financesdk.forpay.bankpay.presenter.FragmentRouter;
 import com.velreren.financesdk.forpay.pingback.BasePingback;
 import com.velreren.financesdk.forpay.pingback.DurationPingback;
 import com.velreren.financesdk.forpay.pingback.PingbackFactory;
-import com.velreren.financesdk.forpay.stats.StatisticsTracker;
+import com.velreren.financesdk.forpay.statistics.StatisticsTracker;
 
 import java.util.ArrayList;
 import java.util.List;

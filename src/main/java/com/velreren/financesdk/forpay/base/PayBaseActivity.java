@@ -244,7 +244,7 @@ public class PayBaseActivity extends FragmentActivity {
      * dispatches event 9 with no data.
      */
     private void checkVerifyStatus(final Bundle arguments) {
-        BankCardApi.queryVerifyStatus(new StatusCallback() {
+        BankCardApi.verifyFingerprint(new StatusCallback() {
             @Override
             public void onEnabledChanged(boolean enabled) {
                 if (!enabled) {

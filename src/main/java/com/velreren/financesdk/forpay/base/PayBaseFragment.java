@@ -84,7 +84,7 @@ public abstract class PayBaseFragment extends Fragment {
 
     public void goBack() {
         if (payActivity != null)
-            payActivity.doBackPressed();
+            payActivity.onBackPressed();
     }
 
     public void addFragment(PayBaseFragment fragment, boolean addToBackStack) {
@@ -93,7 +93,7 @@ public abstract class PayBaseFragment extends Fragment {
 
     public void showLoadingDialog() {
         if (payActivity != null)
-            payActivity.showDefaultLoading();
+            payActivity.showLoadingDialog();
     }
 
     /**
@@ -206,7 +206,7 @@ public abstract class PayBaseFragment extends Fragment {
             return;
         }
         if (payActivity != null) {
-            payActivity.switchFragment(targetFragment, addToBackStack, isRightToLeft);
+            payActivity.showFragmentAnimated(targetFragment, addToBackStack, isRightToLeft);
         }
     }
 
@@ -277,7 +277,7 @@ public abstract class PayBaseFragment extends Fragment {
             }
         }
         if (payActivity != null) {
-            payActivity.dismissLoading();
+            payActivity.dismissDialogs();
         }
     }
 

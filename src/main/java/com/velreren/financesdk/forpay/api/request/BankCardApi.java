@@ -265,7 +265,7 @@ public class BankCardApi extends RequestHelper {
 
         // The auth cookie is the second argument, and the three-argument form is called with true.
         // sendSmsCode and signAndPay use the two-argument form.
-        String sign = SignUtils.sign(paramsSign, authcookie, true);
+        String sign = SignUtils.signParamsFiltered(paramsSign, authcookie, true);
 
         HttpRequest.HttpRequestBuilder<WBankCardPayModel> builder = new HttpRequest.HttpRequestBuilder<>();
         applyDefaultConfig(builder);
@@ -311,7 +311,7 @@ public class BankCardApi extends RequestHelper {
         paramsSign.put("cache_key", cache_key);
         paramsSign.put("platform", platform);
 
-        String sign = SignUtils.sign(paramsSign, DeviceUtils.getAuthCookie());
+        String sign = SignUtils.signParams(paramsSign, DeviceUtils.getAuthCookie());
 
         HttpRequest.HttpRequestBuilder<WSmsCodeModel> builder = new HttpRequest.HttpRequestBuilder<>();
         applyDefaultConfig(builder);
@@ -424,7 +424,7 @@ public class BankCardApi extends RequestHelper {
 
         // The signed map and the parameters below must list the same keys and values, as in
         // payByBankCard.
-        String sign = SignUtils.sign(paramsSign, DeviceUtils.getAuthCookie());
+        String sign = SignUtils.signParams(paramsSign, DeviceUtils.getAuthCookie());
 
         HttpRequest.HttpRequestBuilder<WVerifySmsCodeModel> builder = new HttpRequest.HttpRequestBuilder<>();
         applyDefaultConfig(builder);

@@ -32,16 +32,16 @@ public class PwdPresenterImpl implements PayPasswordPresenterContract {
                         view.hideLoading();
                         if (data != null) {
                             if ("SUC00000".equals(data.code)) {
-                                view.onVerifySuccess();
+                                view.onNextStep();
                             } else {
                                 // A rejected password clears the input so the user starts over.
-                                view.clearInput();
+                                view.clearPasswordInput();
                                 view.showError(data.msg);
                             }
                         } else {
                             // A null body is reported as a data error, separately from a transport
                             // failure.
-                            view.showError(view.getString(R.string.p_getdata_error));
+                            view.showError(view.getStringOrEmpty(R.string.p_getdata_error));
                         }
 
                     }
@@ -49,7 +49,7 @@ public class PwdPresenterImpl implements PayPasswordPresenterContract {
                     @Override
                     public void onError(Exception exception) {
                         view.hideLoading();
-                        view.showError(view.getString(R.string.p_network_error));
+                        view.showError(view.getStringOrEmpty(R.string.p_network_error));
                     }
                 });
     }
@@ -69,14 +69,14 @@ public class PwdPresenterImpl implements PayPasswordPresenterContract {
                                 view.showError(data.msg);
                             }
                         } else {
-                            view.showError(view.getString(R.string.p_getdata_error));
+                            view.showError(view.getStringOrEmpty(R.string.p_getdata_error));
                         }
                     }
 
                     @Override
                     public void onError(Exception exception) {
                         view.hideLoading();
-                        view.showError(view.getString(R.string.p_network_error));
+                        view.showError(view.getStringOrEmpty(R.string.p_network_error));
                     }
                 });
     }

@@ -15,7 +15,7 @@ import com.velreren.financesdk.forpay.base.PayBaseFragment;
 import com.velreren.financesdk.forpay.base.toast.ToastUtils2;
 import com.velreren.financesdk.forpay.util.ThemeUtils;
 import com.velreren.financesdk.forpay.util.keyboard.KeyboardInputListener;
-import com.velreren.financesdk.forpay.util.keyboard.KeyboardUtils2;
+import com.velreren.financesdk.forpay.util.keyboard.KeyboardUtils;
 
 /**
  * Shared password pad for the set-password steps. Subclasses supply the title, description and
@@ -53,10 +53,10 @@ public abstract class BasePwdFragment extends PayBaseFragment implements View.On
         // onViewCreated has bound these views.
         if (pwdInput == null || keyboardLayout == null) return;
         // 6 is the password length. onSubmit below checks the same length.
-        KeyboardUtils2.bindKeyboard(getContext(), pwdInput, false, 6, new KeyboardInputListener() {
+        KeyboardUtils.setup(getContext(), pwdInput, false, 6, new KeyboardInputListener() {
             @Override
             public void onKeyInput(int index, Object object) {
-                KeyboardUtils2.updatePwdDots(keyboardLayout, pwdBuffer, index, object);
+                KeyboardUtils.handleKeyInput(keyboardLayout, pwdBuffer, index, object);
             }
 
             @Override
@@ -72,7 +72,7 @@ public abstract class BasePwdFragment extends PayBaseFragment implements View.On
                 // A new buffer replaces the old one, so any earlier reference keeps the old
                 // characters.
                 pwdBuffer = new StringBuilder();
-                KeyboardUtils2.clearPwdDots(keyboardLayout, pwdBuffer);
+                KeyboardUtils.setInputBuffer(keyboardLayout, pwdBuffer);
             }
         });
         pwdInput.requestFocus();
@@ -91,7 +91,7 @@ public abstract class BasePwdFragment extends PayBaseFragment implements View.On
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.top_Back) {
-            KeyboardUtils2.hideKeyboard();
+            KeyboardUtils.dismiss();
             onBackClicked();
         } else if (v.getId() == R.id.transparent_layout) {
             showKeyboard();
@@ -115,7 +115,7 @@ public abstract class BasePwdFragment extends PayBaseFragment implements View.On
     @Override
     public void onDetach() {
         // Hides the custom keyboard so it does not stay on screen after this page leaves.
-        KeyboardUtils2.hideKeyboard();
+        KeyboardUtils.dismiss();
         super.onDetach();
     }
 
@@ -160,7 +160,7 @@ public abstract class BasePwdFragment extends PayBaseFragment implements View.On
         if (pwdInput != null) {
             pwdInput.setText("");
             pwdBuffer = new StringBuilder();
-            KeyboardUtils2.clearPwdDots(keyboardLayout, pwdBuffer);
+            KeyboardUtils.setInputBuffer(keyboardLayout, pwdBuffer);
         }
     }
 

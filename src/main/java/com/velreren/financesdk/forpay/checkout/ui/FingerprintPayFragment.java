@@ -23,7 +23,7 @@ import com.velreren.financesdk.forpay.log.PayLog;
 import com.velreren.financesdk.forpay.smallchange.activity.SmallChangePlusPayActivity;
 import com.velreren.financesdk.forpay.smallchange.model.OrderInfoModel;
 import com.velreren.financesdk.forpay.smallchange.widget.PlusForPaySmsDialog;
-import com.velreren.financesdk.forpay.util.keyboard.KeyboardUtils2;
+import com.velreren.financesdk.forpay.util.keyboard.KeyboardUtils;
 
 /***
  *  小额免密指纹支付页面
@@ -73,7 +73,7 @@ public class FingerprintPayFragment extends PayBaseFragment implements Fingerpri
 
     @Override
     public void onPageHidden() {
-        boolean keyboardHidden = KeyboardUtils2.hideKeyboard();
+        boolean keyboardHidden = KeyboardUtils.dismiss();
         // -199 is reported only when hideKeyboard says it hid something. Otherwise no result is
         // sent and the page stays.
         if (keyboardHidden) finishWithResult(-199, "");
@@ -289,7 +289,7 @@ public class FingerprintPayFragment extends PayBaseFragment implements Fingerpri
                     dialog.dismiss();
                     // Hides the keyboard before reporting -1, in addition to the hide inside
                     // finishWithResult.
-                    KeyboardUtils2.hideKeyboard();
+                    KeyboardUtils.dismiss();
                     finishWithResult(-1, "");
                 }
             });
@@ -312,7 +312,7 @@ public class FingerprintPayFragment extends PayBaseFragment implements Fingerpri
             PayLog.debug(logTag, "resultCode:" + resultCode);
             PayPageLauncher.resultCallback.onCodeMessage(resultCode, resultMsg);
         }
-        KeyboardUtils2.hideKeyboard();
+        KeyboardUtils.dismiss();
         goBack();
     }
 

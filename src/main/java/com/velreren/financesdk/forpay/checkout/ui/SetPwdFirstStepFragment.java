@@ -13,7 +13,7 @@ import com.velreren.financesdk.forpay.checkout.contract.FirstStepPresenter;
 import com.velreren.financesdk.forpay.checkout.contract.SetPwdFirstStepView;
 import com.velreren.financesdk.forpay.checkout.presenter.PaymentPwdPresenter;
 import com.velreren.financesdk.forpay.log.PayLog;
-import com.velreren.financesdk.forpay.util.keyboard.KeyboardUtils2;
+import com.velreren.financesdk.forpay.util.keyboard.KeyboardUtils;
 
 /**
  * First entry of a new payment password. The value is handed to PayPwdFragment for confirmation,
@@ -35,7 +35,7 @@ public class SetPwdFirstStepFragment extends BasePwdFragment implements SetPwdFi
             PayLog.debug("SetPwdFirstStepFragment", "resultCode:" + resultCode);
             PayPageLauncher.resultListener.onError(resultCode, resultMsg);
         }
-        KeyboardUtils2.hideKeyboard();
+        KeyboardUtils.dismiss();
         goBack();
     }
 
@@ -70,7 +70,7 @@ public class SetPwdFirstStepFragment extends BasePwdFragment implements SetPwdFi
         if (PayPageLauncher.resultListener != null) {
             PayPageLauncher.resultListener.onError(-199, "");
         }
-        KeyboardUtils2.hideKeyboard();
+        KeyboardUtils.dismiss();
         goBack();
     }
 
