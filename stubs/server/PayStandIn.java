@@ -17,7 +17,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for the payment servers (cashier, order submit and check, Qidou recharge, VIP pay),
+ * Stand-in for the payment servers (cashier, order submit and check, Qidou recharge, VIP pay,
+ * the wallet's security paths),
  * which are billing services and are not rebuilt: a plain in-memory service on the stand-in
  * server's port. It answers the cashier for any order the app asks about, submits orders, and
  * answers every order check unpaid; only a test's own call (markPaid) makes an order paid. The pay
@@ -35,7 +36,7 @@ public class PayStandIn {
     /** Registers the pay paths on the server. */
     public static PayStandIn install(HttpServer http) {
         PayStandIn standIn = new PayStandIn();
-        for (String prefix : new String[]{"/cashier/", "/recharge/", "/order/", "/services/account/", "/pay/", "/payconfirm/"}) {
+        for (String prefix : new String[]{"/cashier/", "/recharge/", "/order/", "/services/account/", "/pay/", "/payconfirm/", "/security/"}) {
             http.createContext(prefix, standIn::handle);
         }
         return standIn;

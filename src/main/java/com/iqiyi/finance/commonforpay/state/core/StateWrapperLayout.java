@@ -1,6 +1,7 @@
 package com.iqiyi.finance.commonforpay.state.core;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -14,6 +15,10 @@ public class StateWrapperLayout extends FrameLayout {
 
     public StateWrapperLayout(Context context) {
         super(context);
+    }
+
+    public StateWrapperLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void wrapContentView(View contentView) {
