@@ -18,7 +18,7 @@ import java.util.Set;
 
 /**
  * Stand-in for the payment servers (cashier, order submit and check, Qidou recharge, VIP pay,
- * the wallet's security paths),
+ * the finance SDK's bank-card and balance pay, the wallet's security paths),
  * which are billing services and are not rebuilt: a plain in-memory service on the stand-in
  * server's port. It answers the cashier for any order the app asks about, submits orders, and
  * answers every order check unpaid; only a test's own call (markPaid) makes an order paid. The pay
@@ -36,7 +36,7 @@ public class PayStandIn {
     /** Registers the pay paths on the server. */
     public static PayStandIn install(HttpServer http) {
         PayStandIn standIn = new PayStandIn();
-        for (String prefix : new String[]{"/cashier/", "/recharge/", "/order/", "/services/account/", "/pay/", "/payconfirm/", "/security/"}) {
+        for (String prefix : new String[]{"/cashier/", "/recharge/", "/order/", "/services/account/", "/pay/", "/payconfirm/", "/security/", "/pay-web-bank-pay/", "/pay-web-frontend/"}) {
             http.createContext(prefix, standIn::handle);
         }
         return standIn;
@@ -113,6 +113,10 @@ public class PayStandIn {
                 return answer("", "", new JsonObject());
             case "/cashier/minorCertCheck":
                 return answer("CERT_FAIL", "实名信息未通过", null);
+            case "/pay-web-bank-pay/money_plus/pay":
+            case "/pay-web-frontend/bank/pay":
+            case "/pay-web-frontend/bank/signAndPay":
+            case "/pay-web-frontend/bank/order/query":
             case "/pay/dopay.action":
             case "/payconfirm/query.action":
             case "/recharge/mobilePay.action":

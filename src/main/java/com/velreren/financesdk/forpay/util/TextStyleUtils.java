@@ -34,6 +34,10 @@ public class TextStyleUtils {
         return new SpannableString(builder);
     }
 
+    public static SpannableString colorize(String text, int color) {
+        return highlight(text, color);
+    }
+
     /**
      * Each {part} becomes a link of its own, not yet coloured or listened to.
      */

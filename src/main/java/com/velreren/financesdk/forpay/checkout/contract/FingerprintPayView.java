@@ -38,5 +38,5 @@ public interface FingerprintPayView extends LoadingView<FingerprintPayPresenter>
 
     void exitToPayPage();
 
-    void dismissPayDialog();
+    void hideDialog();
 }

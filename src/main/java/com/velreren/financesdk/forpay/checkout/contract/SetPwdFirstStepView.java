@@ -16,7 +16,7 @@ public interface SetPwdFirstStepView extends LoadingView<FirstStepPresenter> {
 
     void showKeyboardInput();
 
-    void dismissPayDialog();
+    void hideDialog();
 
     void onStepFinished();
 

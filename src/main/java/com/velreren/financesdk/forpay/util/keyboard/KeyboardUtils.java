@@ -31,8 +31,13 @@ public class KeyboardUtils {
         keyboardWindow = null;
     }
 
-    public static void dismiss() {
+    /**
+     * Closes the keyboard; true when one was showing.
+     */
+    public static boolean dismiss() {
+        boolean showing = isKeyboardShowing();
         dismissKeyboard();
+        return showing;
     }
 
     /**

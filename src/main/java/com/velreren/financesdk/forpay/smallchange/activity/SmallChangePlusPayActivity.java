@@ -1,0 +1,62 @@
+package com.velreren.financesdk.forpay.smallchange.activity;
+
+import android.os.Bundle;
+
+import com.google.gson.Gson;
+import com.velreren.financesdk.forpay.R;
+import com.velreren.financesdk.forpay.bankpay.presenter.BankCardInfoPresenter;
+import com.velreren.financesdk.forpay.checkout.presenter.SetPwdFirstStepPresenter;
+import com.velreren.financesdk.forpay.checkout.presenter.SmallChangePayPresenter;
+import com.velreren.financesdk.forpay.checkout.ui.PlusFingerprintPayFragment;
+import com.velreren.financesdk.forpay.checkout.ui.SetPwdFirstStepFragment;
+import com.velreren.financesdk.forpay.checkout.ui.SmallChangePayFragment;
+import com.velreren.financesdk.forpay.smallchange.model.OrderInfoModel;
+
+/**
+ * The host of the small-change (balance) pay pages, opened by PayPageLauncher: "page_type" 1 is
+ * the password pay page of the order in "data" (JSON), 2 setting the pay password, 3 the
+ * fingerprint pay offer.
+ */
+public class SmallChangePlusPayActivity extends com.velreren.financesdk.forpay.base.PayBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.p_w_main_view);
+        int pageType = getIntent().getIntExtra("page_type", 1);
+        if (pageType == 2) {
+            SetPwdFirstStepFragment fragment = new SetPwdFirstStepFragment();
+            new SetPwdFirstStepPresenter(fragment);
+            showFragment(fragment, true);
+        } else if (pageType == 3) {
+            PlusFingerprintPayFragment fragment = new PlusFingerprintPayFragment();
+            new BankCardInfoPresenter(this, fragment);
+            showFragment(fragment, true);
+        } else {
+            OrderInfoModel orderInfo = null;
+            String data = getIntent().getStringExtra("data");
+            if (data != null) {
+                try {
+                    orderInfo = new Gson().fromJson(data, OrderInfoModel.class);
+                } catch (RuntimeException e) {
+                    orderInfo = null;
+                }
+            }
+            Bundle arguments = new Bundle();
+            arguments.putSerializable("OrderInfoModel", orderInfo == null ? new OrderInfoModel() : orderInfo);
+            arguments.putString("walletInfo", getIntent().getStringExtra("walletInfo"));
+            arguments.putString("from", getIntent().getStringExtra("from"));
+            SmallChangePayFragment fragment = new SmallChangePayFragment();
+            fragment.setArguments(arguments);
+            new SmallChangePayPresenter(this, fragment);
+            showFragment(fragment, true);
+        }
+    }
+
+    /**
+     * Back from a page over the pay page (the fingerprint pay) to the password pay page.
+     */
+    public void finishToPayPage() {
+        getSupportFragmentManager().popBackStack(SmallChangePayFragment.class.toString(), 0);
+    }
+}

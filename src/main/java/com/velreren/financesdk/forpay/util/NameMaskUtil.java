@@ -1,0 +1,22 @@
+package com.velreren.financesdk.forpay.util;
+
+/**
+ * Masks personal values before they are shown.
+ */
+public class NameMaskUtil {
+
+    /**
+     * Keeps the first three and the last four digits of a mobile number: 138****5678. A shorter or
+     * empty number is shown as it is.
+     */
+    public static String maskMobile(String mobile) {
+        if (mobile == null || mobile.length() < 8) {
+            return mobile == null ? "" : mobile;
+        }
+        StringBuilder masked = new StringBuilder(mobile.substring(0, 3));
+        for (int i = 3; i < mobile.length() - 4; i++) {
+            masked.append('*');
+        }
+        return masked.append(mobile.substring(mobile.length() - 4)).toString();
+    }
+}
