@@ -93,7 +93,7 @@ public class FFMainActivity extends FFBaseActivity implements BottomTabItemView.
     }
 
     private void launchZalvofen() {
-        ZalvofenActivity.launch(this, null, null, null, false, false, null);
+        ZalvofenActivity.startLogin(this);
     }
 
     private boolean updating = true;
