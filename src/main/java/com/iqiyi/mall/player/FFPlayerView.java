@@ -39,6 +39,7 @@ import com.norvabex.player.mctoplayer.MctoPlayerVideostream;
 import com.norvabex.player.mctoplayer.PumaPlayer;
 
 import app.deviceid.DeviceIdProvider;
+import com.iqiyi.mall.player.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -68,8 +68,8 @@ public class FFH5PageActivity extends FFBaseActivity implements H5PageFragment.O
     private void showH5Fragment(String url) {
         h5PageFragment = H5PageFragment.newInstance(url);
         FragmentTransaction fragmentTrans = getSupportFragmentManager().beginTransaction();
-        fragmentTrans.a(R.id.fl_container, h5PageFragment);
-        fragmentTrans.b();
+        fragmentTrans.add(R.id.fl_container, h5PageFragment);
+        fragmentTrans.commit();
     }
 
     @Override

@@ -43,7 +43,7 @@ import com.iqiyi.mall.common.util.ToastUtils;
 import com.iqiyi.mall.common.util.notify.NotificationUtil;
 import com.iqiyi.mall.basepay.PayModule;
 
-import app.media.data.model.bean.entity.a_2;
+import app.media.data.model.bean.entity.MediaInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -511,17 +511,17 @@ public class H5PageFragment extends BaseFragment implements NotificationUtil.Not
                 public void onPay(Target target) {
                     // Overwrites refreshUrl, which the next login notification will open.
                     refreshUrl = target.getBizParams().getRefreshUrl();
-                    a_2.a_3 builder = new a_2.a_3();
-                    builder.v(target.getBizParams().getOrderId());
-                    builder.u(target.getBizParams().getPartner());
-                    builder.e("common");
-                    builder.x("android-fanfan");
-                    builder.a(1000);
-                    builder.s("com.iqiyi.mall.fanfan");
-                    builder.y("");
-                    builder.d("");
-                    builder.z("");
-                    a_2 payInfo = builder.a();
+                    MediaInfo.MediaInfoBuilder builder = new MediaInfo.MediaInfoBuilder();
+                    builder.withDuration(target.getBizParams().getOrderId());
+                    builder.withPublishTime(target.getBizParams().getPartner());
+                    builder.withSubtitle("common");
+                    builder.withLevel("android-fanfan");
+                    builder.withCount(1000);
+                    builder.withSource("com.iqiyi.mall.fanfan");
+                    builder.withRank("");
+                    builder.withBadge("");
+                    builder.withNote("");
+                    MediaInfo payInfo = builder.build();
                     PayModule.pay(getActivity(), payInfo);
 
                 }

@@ -1,0 +1,8 @@
+/* Stand-in for the video player's native core (com.norvabex player SDK, a device-side host no registry serves): called members only. */
+package com.norvabex.player.mctoplayer;
+
+public class CreatePumaPlayerException extends Exception {
+    public CreatePumaPlayerException(String message) {
+        super(message);
+    }
+}
