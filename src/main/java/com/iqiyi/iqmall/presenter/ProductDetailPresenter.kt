@@ -19,7 +19,7 @@ class ProductDetailPresenter : BasePresenter() {
         goodsIDEntity.id = id
         IQMalllNetApiManager.getInstance().getApi(IQMallNetApi::class.java)
                 .getProductDetail(goodsIDEntity)
-                .enqueue(RetrofitCallbackWithStateNoCallback<GoodsExtraEntity>(listener, mParam))
+                .enqueue(RetrofitCallbackWithStateNoCallback(listener, mParam))
     }
 
     /**
@@ -31,7 +31,7 @@ class ProductDetailPresenter : BasePresenter() {
         goodsIDEntity.id = id
         IQMalllNetApiManager.getInstance().getApi(IQMallNetApi::class.java)
                 .getProductInfo(goodsIDEntity)
-                .enqueue(RetrofitCallbackWithStateNoCallback<FanFanGoodsEntity>(listener, mParam))
+                .enqueue(RetrofitCallbackWithStateNoCallback(listener, mParam))
     }
 
 }

@@ -25,7 +25,6 @@ import com.iqiyi.mall.common.view.GradientTitleView
 import com.iqiyi.mall.common.view.pull2refresh.XRefreshView
 import com.iqiyi.mall.common.view.pull2refresh.XRefreshViewHeader
 import com.iqiyi.mall.net.BasePresenter
-import kotlinx.android.synthetic.main.iqmall_product_detail_fragment.*
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 
@@ -50,6 +49,11 @@ class ProductDetailFragment : BaseFragment(), FanFanSkuDialog.OnAddToCartListene
     }
 
     private var skuDialog: FanFanSkuDialog? = null
+    private val mRV get() = findViewById<View>(R.id.mRV)
+    private val mXRV get() = findViewById<View>(R.id.mXRV)
+    private val mGradientTitleView get() = findViewById<View>(R.id.mGradientTitleView)
+    private val mTitleShadowIv get() = findViewById<View>(R.id.mTitleShadowIv)
+    private val mProductBottomBar get() = findViewById<ProductBottomBar>(R.id.mProductBottomBar)
 
     object ShareItemClickListener : ShareDialog.OnItemClickListener {
         override fun onItemClick(dialog: ShareDialog?, type: Int): Boolean {
@@ -61,7 +65,7 @@ class ProductDetailFragment : BaseFragment(), FanFanSkuDialog.OnAddToCartListene
         var firstHolder: ProductBannerViewHolder? = null
         val firstPos = layoutManager?.findFirstVisibleItemPosition() as Int
         if (firstPos >= 0 && mRV != null) {
-            val holder = (mRV as RecyclerView).e(firstPos)
+            val holder = (mRV as RecyclerView).findViewHolderForAdapterPosition(firstPos)
 
             if (holder is ProductBannerViewHolder) {
                 firstHolder = holder
@@ -77,7 +81,7 @@ class ProductDetailFragment : BaseFragment(), FanFanSkuDialog.OnAddToCartListene
 
         (mXRV as XRefreshView).setCustomHeaderView(XRefreshViewHeader(activity))
 
-        (mRV as RecyclerView).a(object : RecyclerView.OnScrollListener() {
+        (mRV as RecyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
@@ -87,7 +91,7 @@ class ProductDetailFragment : BaseFragment(), FanFanSkuDialog.OnAddToCartListene
 
                 visibleOrGone(
                     mTitleShadowIv,
-                    !(mGradientTitleView as GradientTitleView).isShowDarkResId
+                    !(mGradientTitleView as GradientTitleView).isShowDarkResId()
                 )
 
 
@@ -95,7 +99,7 @@ class ProductDetailFragment : BaseFragment(), FanFanSkuDialog.OnAddToCartListene
         })
 
 
-        visibleOrGone((mGradientTitleView as GradientTitleView).rightBtn2, false)
+        visibleOrGone((mGradientTitleView as GradientTitleView).getRightBtn2(), false)
         (mGradientTitleView as GradientTitleView).setOnBtnClickListener(object :  GradientTitleView.OnBtnClickListener {
             override fun onBackBtnClick() {
                 activity?.finish()
@@ -118,7 +122,7 @@ class ProductDetailFragment : BaseFragment(), FanFanSkuDialog.OnAddToCartListene
         (mRV as RecyclerView).setLayoutManager(layoutManager)
         adapter = ProductDetailAdapter(activity, pageDataList)
 
-        adapter?.setLifecycleListener(object : ProductDetailAdapter.ViewHolderLifecycleListener {
+        adapter?.setViewHolderLifecycleListener(object : ProductDetailAdapter.ViewHolderLifecycleListener {
             override fun onBannerResume() {
                 updateSaleStatus("")
             }
@@ -128,7 +132,7 @@ class ProductDetailFragment : BaseFragment(), FanFanSkuDialog.OnAddToCartListene
             }
         })
         (mRV as RecyclerView).setAdapter(adapter)
-        mProductBottomBar.setOnItemClickListener(object: ProductBottomBar.OnItemClickListener {
+        mProductBottomBar.onItemClickListener = object: ProductBottomBar.OnItemClickListener {
             override fun onGotoCartClick() {
                 if (UserInfoGetter.getInstance().hasLogin()) {
                     TargetParser.getInstance().parseTarget(activity, goodsEntity?.shoppingCartTarget)
@@ -152,7 +156,7 @@ class ProductDetailFragment : BaseFragment(), FanFanSkuDialog.OnAddToCartListene
                     MallNavigator.login(activity)
                 }
             }
-        })
+        }
     }
 
     override fun onDestroy() {
@@ -238,7 +242,7 @@ class ProductDetailFragment : BaseFragment(), FanFanSkuDialog.OnAddToCartListene
             pageDataList.add(shopInterestPage)
         }
         adapter?.notifyDataSetChanged()
-        visibleOrGone((mGradientTitleView as GradientTitleView).rightBtn2, "1" == data.displayKefu)
+        visibleOrGone((mGradientTitleView as GradientTitleView).getRightBtn2(), "1" == data.displayKefu)
         updateBottomBar(data)
     }
 
@@ -309,7 +313,7 @@ class ProductDetailFragment : BaseFragment(), FanFanSkuDialog.OnAddToCartListene
 
     private fun toggleDanmaku() {
         danmakuEnabled = !danmakuEnabled
-        adapter?.setBannerAutoPlay(danmakuEnabled)
+        adapter?.bannerAutoPlay = danmakuEnabled
         if (danmakuEnabled) {
             findFirstVisibleHolder()?.showBarrage()
             (mGradientTitleView as GradientTitleView).setRightBtn3ResId(R.drawable.ffs_yetou_danmuk, R.drawable.ffs_yetou_danmuk_bai)

@@ -14,3 +14,7 @@ fun View.setMargins(left: Int, top: Int, right: Int, bottom: Int) {
     lp.setMargins(left, top, right, bottom)
     layoutParams = lp
 }
+
+/** The two-argument form the Kotlin views call from inside another view: view VISIBLE when visible, else GONE. */
+@JvmName("visibleOrGoneOf")
+fun visibleOrGone(view: View, visible: Boolean) = view.visibleOrGone(visible)

@@ -10,7 +10,7 @@ import com.iqiyi.mall.common.util.notify.NotificationUtil
 import com.iqiyi.mall.fanfan.R
 
 @Route(path = "/app/ACTIVITY_FLUTTER")
-class FanFanFlutterActivity : FFBaseActivity() {
+open class FanFanFlutterActivity : FFBaseActivity() {
     override fun isShowTitleBar(): Boolean {
         return false
     }
