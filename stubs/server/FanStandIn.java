@@ -62,6 +62,9 @@ public class FanStandIn {
         routes.put("/apis/app/fanzhi/getIpPartners.action", (user, req) -> ipPool(str(req, "cardId")));
         routes.put(P + "fansgroup/auth_rule/get.action", this::authRules);
         routes.put(P + "fansgroup/auth_rule/updateRuleStatus.action", this::passAuthRule);
+        routes.put("/apis/app/fanfan/product/baseInfo.action", (user, req) -> product(str(req, "id"), "baseInfo"));
+        routes.put("/apis/app/product/detail.action", (user, req) -> product(str(req, "id"), "detail"));
+        routes.put("/apis/app/fanfan/shoppingcart/add.action", this::addToCart);
     }
 
     /** Serves the routes above on the given server, beside StandInServer's own. */
@@ -169,6 +172,38 @@ public class FanStandIn {
             }
         }
         return false;
+    }
+
+    /** One part (baseInfo or detail) of a seeded product; an unknown id is an error. */
+    private JsonElement product(String id, String part) {
+        JsonObject products = db.has("products") ? db.getAsJsonObject("products") : new JsonObject();
+        if (!products.has(id)) {
+            throw new IllegalArgumentException("no such product: " + id);
+        }
+        return products.getAsJsonObject(id).get(part);
+    }
+
+    /** Adds num of a sku to the user's cart and answers the cart's new total. */
+    private JsonElement addToCart(String user, JsonObject req) {
+        String sku = str(req, "skuId");
+        if (sku.isEmpty()) {
+            throw new IllegalArgumentException("no sku");
+        }
+        int num = Math.max(1, Integer.parseInt(str(req, "num").isEmpty() ? "1" : str(req, "num")));
+        JsonObject line = new JsonObject();
+        line.addProperty("user", user);
+        line.addProperty("skuId", sku);
+        line.addProperty("num", num);
+        table("cart").add(line);
+        int total = 0;
+        for (JsonElement e : table("cart")) {
+            if (user.equals(str(e.getAsJsonObject(), "user"))) {
+                total += e.getAsJsonObject().get("num").getAsInt();
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("totalNum", String.valueOf(total));
+        return answer;
     }
 
     private static String str(JsonObject o, String key) {
