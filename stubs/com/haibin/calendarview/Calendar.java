@@ -11,6 +11,7 @@ public class Calendar implements Serializable {
     private int month;
     private int day;
     private int schemeColor;
+    private boolean currentMonth;
 
     public int getYear() {
         return year;
@@ -57,12 +58,17 @@ public class Calendar implements Serializable {
 
     public boolean isCurrentDay() {
         java.util.Calendar now = java.util.Calendar.getInstance();
-        return isCurrentMonth() && now.get(java.util.Calendar.DAY_OF_MONTH) == day;
+        return now.get(java.util.Calendar.YEAR) == year && now.get(java.util.Calendar.MONTH) + 1 == month
+                && now.get(java.util.Calendar.DAY_OF_MONTH) == day;
     }
 
+    /** Whether the day belongs to the month the calendar shows (set by the view for each day it lays out). */
     public boolean isCurrentMonth() {
-        java.util.Calendar now = java.util.Calendar.getInstance();
-        return now.get(java.util.Calendar.YEAR) == year && now.get(java.util.Calendar.MONTH) + 1 == month;
+        return currentMonth;
+    }
+
+    public void setCurrentMonth(boolean currentMonth) {
+        this.currentMonth = currentMonth;
     }
 
     @Override

@@ -37,6 +37,8 @@ public class CalendarView extends View {
     private Map<String, Calendar> scheme = new HashMap<>();
     private OnYearChangeListener yearListener;
     private OnCalendarSelectListener selectListener;
+    /** The month renderer named by the month_view attribute; null draws the plain grid. */
+    private final MonthView monthView;
 
     public CalendarView(Context context) {
         this(context, null);
@@ -46,6 +48,7 @@ public class CalendarView extends View {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(14 * getResources().getDisplayMetrics().density);
+        monthView = MonthView.fromAttribute(context, attrs, this);
     }
 
     private static Calendar day(int y, int m, int d) {
@@ -53,7 +56,12 @@ public class CalendarView extends View {
         c.setYear(y);
         c.setMonth(m);
         c.setDay(d);
+        c.setCurrentMonth(true);
         return c;
+    }
+
+    boolean isInRange(Calendar c) {
+        return inRange(c.getYear(), c.getMonth(), c.getDay());
     }
 
     private static int key(int y, int m, int d) {
@@ -163,6 +171,10 @@ public class CalendarView extends View {
     protected void onDraw(Canvas canvas) {
         float cw = getWidth() / 7f;
         float ch = getHeight() / 6f;
+        if (monthView != null) {
+            monthView.drawMonth(canvas, (int) cw, (int) ch, year, month, daysIn(year, month), firstWeekDay(), selected, scheme);
+            return;
+        }
         for (int d = 1; d <= daysIn(year, month); d++) {
             int cell = firstWeekDay() + d - 1;
             float cx = (cell % 7 + 0.5f) * cw;
