@@ -7,4 +7,9 @@ import android.view.View;
  */
 public interface ViewProvider {
     View getView();
+
+    /** The view handed out; a fragment, whose getView() is its own root, gives it here instead. */
+    default View provideView() {
+        return getView();
+    }
 }

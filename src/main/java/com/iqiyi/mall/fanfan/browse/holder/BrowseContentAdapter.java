@@ -65,7 +65,7 @@ public class BrowseContentAdapter extends RecyclerBaseAdapter<BrowseConent, Base
     @Override
     public View getView() {
         if (null != this.viewProvider) {
-            return this.viewProvider.getView();
+            return this.viewProvider.provideView();
         }
         return null;
     }

@@ -237,7 +237,7 @@ public class FFAwardsEditActivity extends FFResUploadBaseActivity implements Alb
                     ActivityRouter.launchActivity(this, "/app/ACTIVITY_PRIZE_BROWSE", params);
                     finish();
                 } else {
-                    ContentLauncher.showUploadSuccessDialog(this, new FFSimpleDialog.OnDialogClickListener() {
+                    ContentLauncher.showCannotAddTipsWithListener(this, new FFSimpleDialog.OnDialogClickListener() {
                         @Override
                         public void OnRightClick() {
                             // Posted so the content browse page and the add-schedule success page
@@ -333,13 +333,13 @@ public class FFAwardsEditActivity extends FFResUploadBaseActivity implements Alb
         int space = DeviceUtil.dip2px(15f);
         GridLayoutManager picManager = new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false);
         picRecycler.setLayoutManager(picManager);
-        picRecycler.a(new GridSpaceDecoration(0, space, space));
+        picRecycler.addItemDecoration(new GridSpaceDecoration(0, space, space));
         picAdapter = new AlbumAdapter(pictures, 1, this);
         picRecycler.setAdapter(picAdapter);
 
         GridLayoutManager videoManager = new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false);
         videoRecycler.setLayoutManager(videoManager);
-        videoRecycler.a(new GridSpaceDecoration(0, space, space));
+        videoRecycler.addItemDecoration(new GridSpaceDecoration(0, space, space));
         videoAdapter = new AlbumAdapter(videos, 2, this);
         videoRecycler.setAdapter(videoAdapter);
     }
