@@ -52,10 +52,10 @@ public class IxlaTorHelper {
             return;
         }
 
-        String authCode = StringUtils2.getString(data, "authCode");
-        int serviceId = StringUtils2.getInt(data, "serviceId", 1);
-        String phoneNum = StringUtils2.getString(data, "phoneNumber");
-        String areaCode = StringUtils2.getString(data, "areaCode");
+        String authCode = StringUtils2.getStringExtraSafe(data, "authCode");
+        int serviceId = StringUtils2.getIntExtraOr(data, "serviceId", 1);
+        String phoneNum = StringUtils2.getStringExtraSafe(data, "phoneNumber");
+        String areaCode = StringUtils2.getStringExtraSafe(data, "areaCode");
         PassportLog.log("PsdkIxlaTorHelper: ", "parseTokenAndMergeLogin phoneNum is : " + phoneNum + " areaCode is : " + areaCode);
         //存储authcode等数据到mergeBean中去
         SportMergeBean ixlaTorBean = UserSession.getInstance().getMergeBean();

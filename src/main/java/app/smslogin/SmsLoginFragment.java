@@ -24,7 +24,7 @@ import com.iqiyi.passportsdk.callback.PhoneCodeCallback;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.psdk.base.AppContext;
-import com.iqiyi.psdk.base.session.LoginManager;
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.psdk.base.session.SessionCallback;
 import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.base.iface.PassportBusinessApi;
@@ -73,12 +73,12 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
     private void readArguments() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            String uuid = StringUtils2.getStringArg(bundle, "phoneNumber");
-            if (StringUtils2.isNullOrEmpty(uuid)) {
+            String uuid = StringUtils2.getStringValue(bundle, "phoneNumber");
+            if (StringUtils2.isEmpty(uuid)) {
                 return;
             }
 
-            boolean isPwdLogin = StringUtils2.getBoolean(bundle, "phone_need_encrypt");
+            boolean isPwdLogin = StringUtils2.getBooleanValue(bundle, "phone_need_encrypt");
             UserSession.getInstance().setUuid(uuid);
             UserSession.getInstance().setPwdLogin(isPwdLogin);
             areaCode = bundle.getString("areaCode");
@@ -550,7 +550,7 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
 
 
     protected void submitPhoneCheck(final String phoneNumber, final String smsCode) {
-        StringUtils2.hideSoftInput(areaCodeInput);
+        StringUtils2.hideKeyboardForView(areaCodeInput);
 
         activity.showProgressMessage(null);
         PingbackContext.getInstance().setPreviousPage("");

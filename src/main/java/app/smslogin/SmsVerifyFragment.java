@@ -14,7 +14,7 @@ import com.iqiyi.passportsdk.callback.PassportCallback;
 import com.iqiyi.passportsdk.callback.PassportVcodeCallback;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.psdk.base.AppContext;
-import com.iqiyi.psdk.base.session.LoginManager;
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.base.prefs.LoginPingback2;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
@@ -309,7 +309,7 @@ public class SmsVerifyFragment extends BaseAccountFragment implements LoginHost,
                 }
                 handler.sendEmptyMessage(2);
                 ToastUtils2.showToastRes(activity, R.string.psdk_phone_my_account_vcode_success);
-                StringUtils2.hideSoftInput(rootView);
+                StringUtils2.hideKeyboardForView(rootView);
                 LiteAccountProxy.getInstance().onLoginResult(activity, pageAction, areaCode, phoneNumber);
             }
         };

@@ -24,12 +24,12 @@ public class ZalvofenLoginHelper {
     public static void tryZalvofenLogin(final PBActivity ui, final ZalvofenActivity.ResultCallback callback) {
         boolean interceptOuter = false;
         final Intent intent = ui.getIntent();
-        boolean bNoAuth = StringUtils2.getBoolean(intent, "key_skip_iqiyi_auth", false);
-        if (!StringUtils2.getBoolean(intent, "KEY_FROM_AUTHOR_PAGE", false) && !bNoAuth
+        boolean bNoAuth = StringUtils2.getBooleanExtraOr(intent, "key_skip_iqiyi_auth", false);
+        if (!StringUtils2.getBooleanExtraOr(intent, "KEY_FROM_AUTHOR_PAGE", false) && !bNoAuth
                 && !InterflowSdk.isHostAuthApp(ui)) { //非授权页进登录
             if (!AppContext.shouldSkipLogin()) {//未登录
                 interceptOuter = true;
-                int actionId = StringUtils2.getInt(intent, "actionid", 1);
+                int actionId = StringUtils2.getIntExtraOr(intent, "actionid", 1);
                 if (actionId == 1
                         || actionId == 7
                         || actionId == 17
@@ -77,11 +77,11 @@ public class ZalvofenLoginHelper {
                 boolean consumed = isSameUser(info, ui);
                 if (consumed) {
                     Intent intent = ui.getIntent();
-                    final boolean bLandscape = StringUtils2.getBoolean(intent, "key_landscape", false);
-                    final String rpage = StringUtils2.getString(intent, "rpage");
-                    final String block = StringUtils2.getString(intent, "block");
-                    final String rseat = StringUtils2.getString(intent, "rseat");
-                    StringUtils2.getString(intent, "plug");
+                    final boolean bLandscape = StringUtils2.getBooleanExtraOr(intent, "key_landscape", false);
+                    final String rpage = StringUtils2.getStringExtraSafe(intent, "rpage");
+                    final String block = StringUtils2.getStringExtraSafe(intent, "block");
+                    final String rseat = StringUtils2.getStringExtraSafe(intent, "rseat");
+                    StringUtils2.getStringExtraSafe(intent, "plug");
                     ZalvofenActivity.start(ui, rpage, block, rseat, bLandscape, null);
                     ui.finishWithTransition(0, 0);
                 }

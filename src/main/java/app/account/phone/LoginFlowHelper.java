@@ -143,7 +143,7 @@ public class LoginFlowHelper {
             defaultColor = customTheme;
         }
         int color = Color.parseColor(defaultColor);
-        StringUtils2.setTextWithColor(protocolView, protocolText, color);
+        StringUtils2.setHtmlText(protocolView, protocolText, color);
     }
 
     public void loginInBackground(final String uname, final TokenCallback callback) {

@@ -26,7 +26,7 @@ import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.ConfigManager;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
-import com.iqiyi.psdk.base.session.LoginManager;
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.baseui.R;
 

@@ -9,7 +9,7 @@ import com.iqiyi.psdk.base.prefs.LoginPingback;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
 import com.iqiyi.psdk.base.session.UserSession;
-import com.iqiyi.pui.login.mobile.MobileLoginHelper;
+import com.iqiyi.pui.login.mobile.LoginPingbackUtils;
 
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
@@ -37,7 +37,7 @@ public abstract class AbstractPageFragment extends BasePageFragment {
             accountActivity.switchPage(UiId.LOGIN_SMS.ordinal());
             return;
         }
-        if (MobileLoginHelper.isMobileLoginEnabled()) {
+        if (LoginPingbackUtils.isMobileLoginEnabled(activity)) {
             accountActivity.switchPage(UiId.LOGIN_MOBILE.ordinal());
         } else {
             accountActivity.switchPage(UiId.LOGIN_SMS.ordinal());
@@ -72,7 +72,7 @@ public abstract class AbstractPageFragment extends BasePageFragment {
             @Override
             public void onClick(View v) {
                 DialogUtils.hideKeyboard(phoneActivity);
-                phoneActivity.openUIPage(UiId.REGISTER.ordinal(), null);
+                phoneActivity.showPage(UiId.REGISTER.ordinal(), null);
             }
         });
     }

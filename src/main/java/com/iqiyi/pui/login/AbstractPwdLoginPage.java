@@ -346,10 +346,10 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
             String s = AppContext.getUser().getLoginResponse().getUserId();
             // The phone is stored encrypted in a file named per user id. It is saved only when
             // both the phone and the id are non-empty.
-            if (StringUtils2.isNotEmpty(getPhoneNumber()) && !StringCheck.isEmpty(s)) {
+            if (!StringUtils2.isEmpty(getPhoneNumber()) && !StringCheck.isEmpty(s)) {
                 SpHelper.putStringToSp("SUCCESS_LOGIN_USER_PHONE", CipherUtils.encrypt(getPhoneNumber()), PassportPrefs.buildSpFileName(s));
             }
-            if (StringUtils2.isNotEmpty(getAreaCode()) && !StringCheck.isEmpty(s)) {
+            if (!StringUtils2.isEmpty(getAreaCode()) && !StringCheck.isEmpty(s)) {
                 PassportPrefs.saveLoginUserArea(s, getAreaCode());
             }
         }

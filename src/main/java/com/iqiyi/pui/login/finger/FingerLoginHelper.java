@@ -94,7 +94,7 @@ public class FingerLoginHelper {
             Intent intent = activity.getIntent();
             if (intent != null) {
                 // Any other activity, or a null intent, gives false.
-                return (StringUtils2.getIntParam(intent, "actionid", 1) == 17 );
+                return (StringUtils2.getIntExtraOr(intent, "actionid", 1) == 17 );
             }
         }
 

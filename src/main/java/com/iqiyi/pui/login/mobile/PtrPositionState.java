@@ -170,7 +170,7 @@ class PtrPositionState {
             return;
         }
         // Hops to the UI thread so callers can touch views in onSuccess.
-        StringUtils2.runOnUiThread(new Runnable() {
+        StringUtils2.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 callback.onSuccess(result);
@@ -228,7 +228,7 @@ class PtrPositionState {
 		if (callback == null) {
 			return;
 		}
-		StringUtils2.runOnUiThread(new Runnable() {
+		StringUtils2.postToMainThread(new Runnable() {
 			@Override
 			public void run() {
 				callback.onSuccess(res);

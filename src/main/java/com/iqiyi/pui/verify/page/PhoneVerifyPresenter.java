@@ -952,11 +952,11 @@ public class PhoneVerifyPresenter {
                 // remember the phone number and area code of the logged-in user
                 if (AppContext.isLogin()) {
                     String userId = AppContext.getCurrentUser().getLoginResponse().getUserId();
-                    if (StringUtils2.isNotEmpty(getPhoneNumber()) && !StringCheck.isEmpty(userId)) {
+                    if (!StringUtils2.isEmpty(getPhoneNumber()) && !StringCheck.isEmpty(userId)) {
                         SpHelper.putString("SUCCESS_LOGIN_USER_PHONE",
                                 CipherUtils.encrypt(getPhoneNumber()), PassportPrefs.getUserSpName(userId));
                     }
-                    if (StringUtils2.isNotEmpty(getAreaCode()) && !StringCheck.isEmpty(userId)) {
+                    if (!StringUtils2.isEmpty(getAreaCode()) && !StringCheck.isEmpty(userId)) {
                         PassportPrefs.saveAreaCode(userId, getAreaCode());
                     }
                 }

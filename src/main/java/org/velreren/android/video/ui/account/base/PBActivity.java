@@ -15,7 +15,7 @@ import com.iqiyi.passportsdk.config.DarkColors;
 import com.iqiyi.passportsdk.config.LightColors;
 import com.iqiyi.passportsdk.config.ThemeManager;
 import com.iqiyi.psdk.base.AppContext;
-import com.iqiyi.psdk.base.session.LoginManager;
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.base.prefs.ErrorReporter;
 import com.iqiyi.psdk.base.prefs.PsdkSwitchLoginHelper;
@@ -76,7 +76,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
         if(colors != null){
             ThemeManager.getInstance().setColors(colors);
         } else {
-            boolean darkTheme = StringUtils2.isDarkTheme(this);
+            boolean darkTheme = StringUtils2.isDarkModeEnabled(this);
 
             if(darkTheme){
                 colors = new DarkColors();

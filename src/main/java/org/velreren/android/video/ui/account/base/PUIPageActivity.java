@@ -56,7 +56,7 @@ public class PUIPageActivity extends AccountBaseActivity implements BasePageMana
         if (shouldSaveState()) {
             if (null != pageController) {
                 // 把PageController中的状态信息暂存到bundle
-                pageController.saveInstanceState(outState);
+                pageController.saveState(outState);
             }
             super.onSaveInstanceState( outState);
         }
@@ -67,12 +67,12 @@ public class PUIPageActivity extends AccountBaseActivity implements BasePageMana
      */
     public void initPages() {
         if (pageController != null) {
-            pageController.init();
+            pageController.clearBackStack();
         }
     }
 
     public int getCurrentPageId() {
-        return pageController != null ? pageController.currentPageId() : 0;
+        return pageController != null ? pageController.getCurrentPageId() : 0;
     }
 
     public void onPageInit() {
@@ -117,7 +117,7 @@ public class PUIPageActivity extends AccountBaseActivity implements BasePageMana
 
         // With no controller, the activity stays open. If the page consumes back, nothing else
         // happens.
-        if (null == pageController || pageController.handleKeyDown(KeyEvent.KEYCODE_BACK, event)) {
+        if (null == pageController || pageController.onKeyEvent(KeyEvent.KEYCODE_BACK, event)) {
             return;
         }
         finish();
@@ -126,7 +126,7 @@ public class PUIPageActivity extends AccountBaseActivity implements BasePageMana
     public void showPage(int pageId, Object data) {
         if (pageController != null) {
             setExtraData(data);
-            pageController.jumpTo(pageId);
+            pageController.gotoPage(pageId);
         }
     }
 
@@ -138,14 +138,14 @@ public class PUIPageActivity extends AccountBaseActivity implements BasePageMana
         if (pageController != null) {
             // Unlike showPage, switching pages also clears the session's overseas flag.
             UserSession.getInstance().setOverseas(false);
-            pageController.jumpTo(pageId);
+            pageController.gotoPage(pageId);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Pages see the result before PBActivity forwards it to the lite account proxy.
-        pageController.dispatchActivityResult(requestCode, resultCode, data);
+        pageController.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
 
     }
@@ -157,7 +157,7 @@ public class PUIPageActivity extends AccountBaseActivity implements BasePageMana
         // The controller is created and attached before onPageInit, so subclasses can register
         // pages and bind the container there. Restore runs after that registration.
         pageController = createPageController();
-        pageController.attach(this);
+        pageController.setPageListener(this);
 
         onPageInit();
 
@@ -170,7 +170,7 @@ public class PUIPageActivity extends AccountBaseActivity implements BasePageMana
     protected void onDestroy() {
         // The controller is detached while the activity is still valid, then dropped after
         // super.onDestroy.
-        pageController.detach();
+        pageController.setPageListener(null);
         super.onDestroy();
         pageController = null;
     }
@@ -181,7 +181,7 @@ public class PUIPageActivity extends AccountBaseActivity implements BasePageMana
             return super.onKeyDown(keyCode, event);
         }
 
-        if (pageController.handleKeyDown(keyCode, event)) {
+        if (pageController.onKeyEvent(keyCode, event)) {
             return true;
         }
 
@@ -196,7 +196,7 @@ public class PUIPageActivity extends AccountBaseActivity implements BasePageMana
     public void saveState(Bundle bundle) {
         if (null != pageController) {
             // 从bundle恢复PageController的状态
-            pageController.restoreInstanceState(bundle);
+            pageController.restoreState(bundle);
         }
     }
 
@@ -205,7 +205,7 @@ public class PUIPageActivity extends AccountBaseActivity implements BasePageMana
         if (pageController != null) {
             // Extra data is set before the jump so the new page can read it through getExtraData.
             setExtraData(data);
-            pageController.jumpToPage(pageId, reset);
+            pageController.showPage(pageId, reset);
         }
     }
 

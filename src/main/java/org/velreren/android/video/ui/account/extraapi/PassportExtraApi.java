@@ -126,7 +126,7 @@ public class PassportExtraApi {
     public static void qrTokenLogin2(String tvCodeOrQrCode, final RequestCallback<DeviceInfoParser.DeviceResult> callback) {
         HttpRequest2<DeviceInfoParser.DeviceResult> request =
                 AppContext.createApi(IPassportExtraApi.class).qrTokenLogin(tvCodeOrQrCode,
-                        PassportAccountInfo.getAuthCookie(), StringUtils2.getDeviceId(AppContext.getContext()),
+                        PassportAccountInfo.getAuthCookie(), StringUtils2.getDeviceIdentifier(AppContext.getContext()),
                         FingerPrintHelper.getFingerPrint());
         // This request alone sets its own timeout of 2000; the other requests here keep the client
         // default.
@@ -272,7 +272,7 @@ public class PassportExtraApi {
      */
     public static void bindOttToken(String token, final AccountCallback callback) {
         HttpRequest2<JSONObject> request = AppContext.createApi(IPassportExtraApi.class).ott_token_bind(token, PassportAccountInfo.getAuthCookie(),
-                StringUtils2.getDeviceId(AppContext.getContext()), FingerPrintHelper.getFingerPrint());
+                StringUtils2.getDeviceIdentifier(AppContext.getContext()), FingerPrintHelper.getFingerPrint());
         request.setCallback(new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {

@@ -355,7 +355,7 @@ public class PassportHelper extends DialogUtils {
         String themeColor = AppContext.getUiConfig().getThemeColor();
         // An empty UI theme color falls back to the theme's link color. Color.parseColor throws
         // IllegalArgumentException on a malformed color string.
-        StringUtils2.applyProtocolText(protocolTv, text, Color.parseColor((TextUtils.isEmpty(themeColor) ? ThemeManager.getInstance().getTheme().linkTextColor : themeColor)));
+        StringUtils2.setHtmlText(protocolTv, text, Color.parseColor((TextUtils.isEmpty(themeColor) ? ThemeManager.getInstance().getTheme().linkTextColor : themeColor)));
     }
 
     /**

@@ -201,7 +201,7 @@ public class LiteAccountActivity extends PBActivity {
                     }
                 }
                 //处理华为底部导航栏遮挡控件事件,底部导航栏弹出的时候隐藏，不弹出重新展示
-                if (StringUtils2.isHuawei()) {
+                if (StringUtils2.isEmui()) {
                     int popupHeight = KeyboardListenerUtils.getStatusBarOffset(LiteAccountActivity.this);
                     // When the visible frame starts below the status bar offset, the root is sized
                     // to the full decor view height instead of rect.bottom.
@@ -262,7 +262,7 @@ public class LiteAccountActivity extends PBActivity {
                 public void onClick(View v) {
                     PingbackSender.sendClick("psprt_close", LiteAccountActivity.this.getPageTag());
                     DialogUtils.hideSoftInput(LiteAccountActivity.this);
-                    LoginPingback.sendPageClose(LiteAccountActivity.this.getPageTag());
+                    LoginPingback.reportLoginCancel(LiteAccountActivity.this.getPageTag());
                     // The loading dialog is told about the close before finish().
                     if (LiteAccountActivity.this.getLoadingDialog() != null) {
                         LiteAccountActivity.this.getLoadingDialog().onExit();
@@ -300,7 +300,7 @@ public class LiteAccountActivity extends PBActivity {
             UserSession.getInstance().setLoginHelper((LoginCallbackAdapter) null);//清除之前残留的
         }
         if (needsSecurityCheck()) {
-            StringUtils2.enterLandscapeMode(this);
+            StringUtils2.showPrimaryDialog(this);
             //横屏适配，这里修改下主题
             setTheme(R.style.psdk_lite_fullscreen);
             Window window = getWindow();
@@ -309,7 +309,7 @@ public class LiteAccountActivity extends PBActivity {
                         | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
         } else {
-            StringUtils2.enterPortraitMode(this);
+            StringUtils2.showSecondaryDialog(this);
         }
         // Order matters. initContentView must set frameView before initLayoutListener and
         // onViewClicked use it, and the theme above is applied before setContentView.
@@ -322,7 +322,7 @@ public class LiteAccountActivity extends PBActivity {
         // cases.
         if (!needsSecurityCheck()) {
             PassportUtils.register(this);
-            AppContext.getInstance().getClient().onActivityCreate(this);
+            AppContext.getRouter().getLifecycle().onActivityCreate(this);
         }
     }
 
@@ -428,7 +428,7 @@ public class LiteAccountActivity extends PBActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CaptchaVerifier.init(this);
+        CaptchaVerifier.initVerifyOnCreate(this);
         PassportLog.log("LiteAccountActivity--->", "onCreate");
         UserSession.getInstance().setNewUser(false);
         //选择登录方式的流程之前需要先判断是否可以互通
@@ -462,7 +462,7 @@ public class LiteAccountActivity extends PBActivity {
         UserSession.getInstance().setAccountVerified(false);
         UserSession.getInstance().setPendingSwitch(false);
         PassportUtils.unregister(this);
-        AppContext.getInstance().getClient().onActivityDestroy(this);
+        AppContext.getRouter().getLifecycle().onActivityDestroy(this);
         LiteAccountProxy.getInstance().onLiteResume(this);
         KeyboardListenerUtils.removeKeyboardListener(LiteAccountActivity.this, globalLayoutListener);
     }

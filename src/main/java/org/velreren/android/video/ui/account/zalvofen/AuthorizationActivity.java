@@ -306,7 +306,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
     }
 
     private void showAppNameText() {
-        String appName = StringUtils2.getAppName(this);
+        String appName = StringUtils2.getAppLabel(this);
         // The description is filled only once the layout exists and an app name is available.
         // Otherwise it keeps the layout's default text.
         if (!StringUtils2.isEmpty(appName) && descriptionView != null) {
