@@ -34,6 +34,14 @@ public class Tencent {
         }
     }
 
+    /**
+     * Hands a QQ activity result to the listener. The stand-in starts no QQ activity, so no
+     * result is ever its own: false.
+     */
+    public static boolean onActivityResultData(int requestCode, int resultCode, android.content.Intent data, IUiListener listener) {
+        return false;
+    }
+
     public void setAccessToken(String accessToken, String expiresIn) {
         token.accessToken = accessToken;
         token.expiresIn = expiresIn;

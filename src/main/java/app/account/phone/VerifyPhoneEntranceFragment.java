@@ -53,7 +53,7 @@ public class VerifyPhoneEntranceFragment extends BaseAccountFragment implements 
     /**
      * 初始化控件
      */
-    private void initViews() {
+    protected void initViews() {
         super.initCommonViews();
         normalVerifyLayout = (LinearLayout) rootView.findViewById(R.id.psdk_normal_verify_layout);
         submitButton.setOnClickListener(this);
@@ -74,7 +74,7 @@ public class VerifyPhoneEntranceFragment extends BaseAccountFragment implements 
     // 读取是否从二验返回的标志
     private void readSecondInspectFlag() {
         // When the page data is absent or not a Bundle, the flag keeps its previous value.
-        Object obj = activity.getPageData();
+        Object obj = activity.getExtraData();
         if (obj instanceof Bundle) {
             fromSecondInspect = ((Bundle) obj).getBoolean("from_second_inspect");
         }
@@ -84,7 +84,7 @@ public class VerifyPhoneEntranceFragment extends BaseAccountFragment implements 
      * Prefills the phone from the page data and places the cursor at the end.
      */
     private void fillPhoneNumber() {
-        Object obj = activity.getPageData();
+        Object obj = activity.getExtraData();
         if (obj instanceof Bundle) {
             String phoneNumber = ((Bundle) obj).getString("phoneNumber", "");
             if (!TextUtils.isEmpty(phoneNumber)) {
@@ -265,7 +265,7 @@ public class VerifyPhoneEntranceFragment extends BaseAccountFragment implements 
     }
 
     @Override
-    protected String getRpage() {
+    public String getRpage() {
         // isOlScene is checked first, so it wins when both scenes are true.
         if (LoginManager.getInstance().isOlScene()) {
             return "ol_verification_phone";

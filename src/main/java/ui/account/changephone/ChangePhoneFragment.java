@@ -90,7 +90,7 @@ public class ChangePhoneFragment extends BaseAccountFragment implements View.OnC
 
     private void readArguments()
     {
-        Object argObj = activity.getPageArgs();
+        Object argObj = activity.getExtraData();
         if (argObj instanceof Bundle) {
             Bundle arg = (Bundle) argObj;
             isMDeviceChangePhone = arg.getBoolean("isMdeviceChangePhone");

@@ -43,7 +43,7 @@ public class VerifyPhoneNumFragment extends BaseAccountFragment implements View.
 
     private void readArguments()
     {
-        Object argObj = activity.getPageArgs();
+        Object argObj = activity.getExtraData();
         if (argObj != null && argObj instanceof Bundle) {
             Bundle arg = (Bundle) argObj;
             areaCode = arg.getString("areaCode");

@@ -218,7 +218,7 @@ public class YouthAppealFragment extends BasePageFragment implements View.OnClic
 
     private void readYouthData()
     {
-        Object argObj = activity.getPageArgs();
+        Object argObj = activity.getExtraData();
         if (argObj instanceof Bundle) {
             Bundle bundle = (Bundle) argObj;
             pageType = bundle.getInt("youth_page_type");

@@ -67,7 +67,7 @@ public class PhoneVerifyDeviceFragment extends BaseAccountFragment implements Vi
         showPageAndReport();
     }
 
-    private void initViews() {
+    protected void initViews() {
         tvSubmit = (TextView) contentView.findViewById(R.id.tv_submit);
         tvSubmit2 = (TextView) contentView.findViewById(R.id.tv_submit2);
         tvNewDeviceMsg = (TextView) contentView.findViewById(R.id.tv_newdevice_msg);
@@ -157,7 +157,7 @@ public class PhoneVerifyDeviceFragment extends BaseAccountFragment implements Vi
             PingbackSender.sendClick("psprt_appeal", getPageKey());
             // Appeal and feedback open only inside the main app or the host app package. Elsewhere
             // a dialog explains instead, and its dismissal does nothing.
-            if (InterflowSdk.isMainApp(activity) || StringUtils2.isHostAppPackage(activity)) {
+            if (InterflowSdk.isMainApp(activity) || StringUtils2.isAppPackage(activity)) {
                 // The appeal entry is used when available, otherwise feedback.
                 if (PassportHelper.hasAppealEntry()) {
                     PassportHelper.openAppeal();

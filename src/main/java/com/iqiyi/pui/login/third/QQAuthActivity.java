@@ -70,7 +70,7 @@ public class QQAuthActivity extends Activity {
                 ThirdLoginHolder.getInstance().listener.onResult(null);
                 ThirdLoginHolder.getInstance().listener = null;
             }
-            tencentAuth.c();
+            tencentAuth.releaseResource();
             finish();
         }
 
@@ -83,7 +83,7 @@ public class QQAuthActivity extends Activity {
                     ThirdLoginHolder.getInstance().listener.onResult(null);
                     ThirdLoginHolder.getInstance().listener = null;
                 }
-                tencentAuth.c();
+                tencentAuth.releaseResource();
                 finish();
                 return;
             }
@@ -100,7 +100,7 @@ public class QQAuthActivity extends Activity {
                 ThirdLoginHolder.getInstance().listener.onResult(bundle);
                 ThirdLoginHolder.getInstance().listener = null;
             }
-            tencentAuth.c();
+            tencentAuth.releaseResource();
             finish();
 
         }
@@ -108,7 +108,7 @@ public class QQAuthActivity extends Activity {
         @Override
         public void onError(UiError e) {
             if (e != null) {
-                LogBuffer.log("QQAuthActivity: ", "onError is : " + e.b);
+                LogBuffer.log("QQAuthActivity: ", "onError is : " + e.errorMessage);
             } else {
                 LogBuffer.log("QQAuthActivity: ", "onError is");
             }
@@ -116,7 +116,7 @@ public class QQAuthActivity extends Activity {
                 ThirdLoginHolder.getInstance().listener.onResult(null);
                 ThirdLoginHolder.getInstance().listener = null;
             }
-            tencentAuth.c();
+            tencentAuth.releaseResource();
             finish();
         }
     }

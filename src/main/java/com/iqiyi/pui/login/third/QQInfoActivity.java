@@ -11,7 +11,7 @@ import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 
-import vendor.tencent.connect.QQUserInfoRequest;
+import com.tencent.connect.UserInfo;
 
 /**
  * 腾讯QQ通过第二次授权，获取token成功后再获取用户的头像，昵称信息
@@ -63,7 +63,7 @@ public class QQInfoActivity extends Activity {
                 ThirdLoginHolder.getInstance().listener.onResult(null);
                 ThirdLoginHolder.getInstance().listener = null;
             }
-            tencentAuth.c();
+            tencentAuth.releaseResource();
             finish();
         }
 
@@ -71,7 +71,7 @@ public class QQInfoActivity extends Activity {
         public void onComplete(Object response) {
             if (!(response instanceof JSONObject)) {
                 ThirdLoginHolder.getInstance().listener.onResult(null);
-                tencentAuth.c();
+                tencentAuth.releaseResource();
                 finish();
                 return;
             }
@@ -87,7 +87,7 @@ public class QQInfoActivity extends Activity {
                 ThirdLoginHolder.getInstance().listener.onResult(bundle);
                 ThirdLoginHolder.getInstance().listener = null;
             }
-            tencentAuth.c();
+            tencentAuth.releaseResource();
             finish();
 
         }
@@ -98,7 +98,7 @@ public class QQInfoActivity extends Activity {
                 ThirdLoginHolder.getInstance().listener.onResult(null);
                 ThirdLoginHolder.getInstance().listener = null;
             }
-            tencentAuth.c();
+            tencentAuth.releaseResource();
             finish();
         }
     };
@@ -115,7 +115,7 @@ public class QQInfoActivity extends Activity {
                 ThirdLoginHolder.getInstance().listener.onResult(null);
                 ThirdLoginHolder.getInstance().listener = null;
             }
-            tencentAuth.c();
+            tencentAuth.releaseResource();
             finish();
         }
 
@@ -123,7 +123,7 @@ public class QQInfoActivity extends Activity {
         public void onComplete(Object response) {
             if (!(response instanceof JSONObject)) {
                 ThirdLoginHolder.getInstance().listener.onResult(null);
-                tencentAuth.c();
+                tencentAuth.releaseResource();
                 finish();
                 return;
             }
@@ -132,7 +132,7 @@ public class QQInfoActivity extends Activity {
             // read for the request.
             tencentAuth.setAccessToken(qqToken.optString("access_token"), "" + qqToken.optString("expires_in"));
             tencentAuth.setOpenId(qqToken.optString("openid"));
-            QQUserInfoRequest infoRequest = new QQUserInfoRequest(QQInfoActivity.this, tencentAuth.getQQToken());
+            UserInfo infoRequest = new UserInfo(QQInfoActivity.this, tencentAuth.getQQToken());
             // The result arrives later in infoListener, which then reports and finishes.
             infoRequest.getUserInfo(infoListener);
         }
@@ -144,7 +144,7 @@ public class QQInfoActivity extends Activity {
                 ThirdLoginHolder.getInstance().listener.onResult(null);
                 ThirdLoginHolder.getInstance().listener = null;
             }
-            tencentAuth.c();
+            tencentAuth.releaseResource();
             finish();
         }
     }
