@@ -12,7 +12,7 @@ import app.login.dialog.ConfirmDialog;
 import app.login.impl.DeviceCallback;
 import app.profile.nickname.AvatarUploadFragment;
 
-import com.iqiyi.passportsdk.account.AccountCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.MdeviceBindCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.bean.VerifyType;

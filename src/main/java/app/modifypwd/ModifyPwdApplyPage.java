@@ -18,7 +18,7 @@ import app.login.thirdparty.LoginCodeMapper;
 import app.passport.login.util.LoginUtils;
 
 import com.iqiyi.passportsdk.PassportApi;
-import com.iqiyi.passportsdk.account.AccountCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.ModifyPwdCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.account.PasswordStrength;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.http.RequestCallback;
-import com.iqiyi.passportsdk.login.PassportAccountApi;
+import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.utils.EmailMasker;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;

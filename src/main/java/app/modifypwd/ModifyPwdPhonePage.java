@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.iqiyi.passportsdk.login.PassportAccountApi;
+import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
 import com.iqiyi.psdk.base.prefs.PsdkSwitchLoginHelper;

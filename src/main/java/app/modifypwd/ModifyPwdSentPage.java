@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.http.RequestCallback;
-import com.iqiyi.passportsdk.login.PassportAccountApi;
+import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.prefs.PingbackSender;

@@ -11,8 +11,8 @@ import passport.ui.dialog.PassportDialogs;
 
 import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.bean.SnsBindState;
-import com.iqiyi.passportsdk.api.PassportAccountApi;
-import com.iqiyi.passportsdk.api.PassportVcodeCallback;
+import com.iqiyi.passportsdk.account.PassportAccountApi;
+import com.iqiyi.passportsdk.callback.PassportVcodeCallback;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils2;

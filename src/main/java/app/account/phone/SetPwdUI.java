@@ -16,7 +16,7 @@ import android.widget.TextView;
 import passport.ui.common.util.DialogUtils;
 import app.login.dialog.ConfirmDialog;
 import app.modifypwd.PassportBaseUI;
-import com.iqiyi.passportsdk.account.AccountCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.account.PasswordStrength;
 import com.iqiyi.passportsdk.login.LoginManager;

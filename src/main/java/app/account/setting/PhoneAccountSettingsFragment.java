@@ -18,7 +18,7 @@ import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.PassportLoginModuleHelper;
 import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.bean.SnsBindItem;
-import com.iqiyi.passportsdk.account.AccountCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.login.LoginManager;

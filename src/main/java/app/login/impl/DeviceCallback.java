@@ -1,6 +1,6 @@
 package app.login.impl;
 
-import com.iqiyi.passportsdk.account.AccountCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.MdeviceBindCallback;
 import com.iqiyi.passportsdk.http.RequestCallback;
 

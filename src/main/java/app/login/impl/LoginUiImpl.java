@@ -30,7 +30,7 @@ import passport.ui.common.util.DialogUtils;
 
 import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.VipUtils;
-import com.iqiyi.passportsdk.account.AccountCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.login.LoginCallback;
 import com.iqiyi.passportsdk.login.LoginManager;

@@ -23,7 +23,7 @@ import app.smslogin.CountdownHandler;
 import passport.ui.common.util.DialogUtils;
 import passport.ui.common.util.KeyboardListenerUtils;
 
-import com.iqiyi.passportsdk.account.AccountCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.http.RequestCallback;

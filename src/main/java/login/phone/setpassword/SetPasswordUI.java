@@ -18,7 +18,7 @@ import app.login.dialog.ConfirmDialog;
 import passport.ui.dialog.PassportDialogs;
 import passport.ui.common.util.DialogUtils;
 
-import com.iqiyi.passportsdk.account.AccountCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.account.PasswordStrength;
 import com.iqiyi.passportsdk.login.LoginManager;

@@ -46,7 +46,7 @@ import org.velreren.android.video.ui.account.areacode.AreaCodeListActivity;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.basecore.widget.selectview.IconSelectCheckBox;
 
-import psdk.pui.base.finger.FingerLoginHelper;
+import com.iqiyi.pui.login.finger.FingerLoginHelper;
 import app.ixlator.IxlaTorHelper;
 import app.smslogin.SmsLoginFragment;
 import passport.ui.common.util.DialogUtils;

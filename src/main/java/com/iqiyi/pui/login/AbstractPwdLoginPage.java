@@ -43,7 +43,7 @@ import com.iqiyi.psdk.base.session.LoginFlow;
 import com.iqiyi.psdk.base.storage.SpHelper;
 import com.iqiyi.pui.login.finger.FingerLoginHelper;
 
-import org.velreren.android.corejar.text.StringCheck;
+import org.velreren.android.corejar.utils.StringCheck;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.UiId;

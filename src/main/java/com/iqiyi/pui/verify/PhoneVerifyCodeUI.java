@@ -25,7 +25,7 @@ import app.smslogin.SmsCodeViewHolder;
 import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.callback.AuthResultCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
-import com.iqiyi.passportsdk.account.PassportVcodeCallback;
+import com.iqiyi.passportsdk.callback.PassportVcodeCallback;
 import com.iqiyi.passportsdk.interflowclient.InterflowSdk;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.PassportApi;

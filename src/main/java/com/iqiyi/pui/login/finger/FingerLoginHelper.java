@@ -12,9 +12,9 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.iqiyi.passportsdk.VipUtils;
-import com.iqiyi.passportsdk.api.AccountCallback;
-import com.iqiyi.passportsdk.api.PassportAccountApi;
-import com.iqiyi.passportsdk.api.PassportVcodeCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
+import com.iqiyi.passportsdk.account.PassportAccountApi;
+import com.iqiyi.passportsdk.callback.PassportVcodeCallback;
 import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.thirdparty.finger.FingerprintAuth;

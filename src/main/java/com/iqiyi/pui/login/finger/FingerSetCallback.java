@@ -1,6 +1,6 @@
 package com.iqiyi.pui.login.finger;
 
-import com.iqiyi.passportsdk.api.AccountCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.thirdparty.finger.FingerprintHelper;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.psdk.base.PassportAccountInfo;

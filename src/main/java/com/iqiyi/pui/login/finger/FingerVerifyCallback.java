@@ -1,7 +1,7 @@
 package com.iqiyi.pui.login.finger;
 
-import com.iqiyi.passportsdk.api.AccountCallback;
-import com.iqiyi.passportsdk.api.PassportAccountApi;
+import com.iqiyi.passportsdk.callback.AccountCallback;
+import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.thirdparty.finger.FingerprintAuth;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.pui.base.AbstractPageFragment;

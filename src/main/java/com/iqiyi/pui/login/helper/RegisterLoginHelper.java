@@ -3,7 +3,7 @@ package com.iqiyi.pui.login.helper;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.iqiyi.passportsdk.account.AccountCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.login.LoginManager;

@@ -19,7 +19,7 @@ import app.account.phone.TokenCallback;
 import passport.ui.login.inspect.SecondInspectHelper;
 
 import com.iqiyi.passportsdk.PassportApi;
-import com.iqiyi.passportsdk.account.AccountCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.ChangePhoneCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.account.SmsVerifyCallback;

@@ -17,7 +17,7 @@ import passport.ui.common.util.DialogUtils;
 import app.login.dialog.ConfirmDialog;
 
 import com.iqiyi.passportsdk.bean.AccountInfo;
-import com.iqiyi.passportsdk.api.PassportAccountApi;
+import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.login.LoginCallbackAdapter;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.UserInfo;

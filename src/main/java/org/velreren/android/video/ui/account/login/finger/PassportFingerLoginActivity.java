@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.login.dialog.ConfirmDialog;
 
-import com.iqiyi.passportsdk.account.AccountCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.thirdparty.finger.FingerprintHelper;
 import com.iqiyi.passportsdk.utils.LogBuffer;
