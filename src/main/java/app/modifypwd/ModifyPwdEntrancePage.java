@@ -257,7 +257,7 @@ public class ModifyPwdEntrancePage extends BaseAccountFragment implements View.O
         activity.showProgressMessage(null);
         // The page type is mapped to a login code. On failure, an error dialog is shown, and
         // dismissing it returns to the entrances.
-        presenter.loginWithCode(activity, LoginCodeMapper.toLoginCode(getPageType()), new TokenCallback() {
+        presenter.fetchCarrierNumber(activity, LoginCodeMapper.toLoginCode(getPageType()), new TokenCallback() {
             @Override
             public void onError(String code, String message) {
                 activity.dismissLoading();

@@ -423,6 +423,14 @@ public class LoginFlowHelper {
         PassportAccountApi.getInstance().bindPhoneCode(token, wxToken, trustStatus, phone, hasToken, new BindCallback(this, activity));
     }
 
+    public void loginWithPhoneAndCode(PBActivity activity, String areaCode, String phone) {
+        loginWithPhoneAndToken(activity, areaCode, phone, "");
+    }
+
+    public void loginWithPhoneAndToken(PBActivity activity, String areaCode, String phone, String token) {
+        dispatchLogin(activity, token, "", areaCode, phone);
+    }
+
     public void verifyByAreaCode(PBActivity activity, String areaCode) {
         dispatchLogin(activity, "", "", areaCode, "");
     }

@@ -314,7 +314,7 @@ public class SetPwdUI extends PassportBaseUI {
     }
 
     @Override
-    protected String getRpage() {
+    public String getRpage() {
         // Page name for events. isOlVerify is checked before isAlVerify; if neither is true, the
         // generic name is used.
         if(LoginManager.getInstance().isOlVerify()) {

@@ -184,7 +184,7 @@ public class VerifyPhoneEntranceFragment extends BaseAccountFragment implements 
 
             @Override
             public void onSuccess(String result) {
-                verifySender.loginWithAccount(activity, token);
+                verifySender.verifyByToken(activity, token, "");
             }
         });
     }
@@ -281,7 +281,7 @@ public class VerifyPhoneEntranceFragment extends BaseAccountFragment implements 
             public void onSuccess(String result) {
                 // The login result replaces the stored token before loginWithAccount uses it.
                 VerifyPhoneEntranceFragment.this.token = result;
-                verifySender.loginWithAccount(activity, VerifyPhoneEntranceFragment.this.token);
+                verifySender.verifyByToken(activity, VerifyPhoneEntranceFragment.this.token, "");
             }
 
             @Override

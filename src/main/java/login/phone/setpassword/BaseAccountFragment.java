@@ -231,29 +231,7 @@ public abstract class BaseAccountFragment extends AbstractPageFragment {
         return false;
     }
 
-    protected String getPageName() {
-        return getClass().getSimpleName();
-    }
-
-    protected String getPageTag() {
-        return getPageName();
-    }
-
-    protected String getStatisticsKey() {
-        return getPageTag();
-    }
-
     protected String getPageKey() {
         return getPageTag();
-    }
-
-    @Override
-    protected String getPageRpage() {
-        return getPageName();
-    }
-
-    @Override
-    protected String getPingbackRpage() {
-        return getStatisticsKey();
     }
 }

@@ -26,7 +26,23 @@ import passport.ui.dialog2.ViewUtils2;
 public abstract class AbstractPageFragment extends BasePageFragment {
     protected View contentView = null;
 
-    protected abstract String getPageRpage();
+    // The pages name their rpage in several ways (page name, tag, statistics key); each falls
+    // back on the next, so a page that gives any one of them reports under it.
+    protected String getPageRpage() {
+        return getPageName();
+    }
+
+    protected String getPageName() {
+        return getClass().getSimpleName();
+    }
+
+    protected String getPageTag() {
+        return getPageRpage();
+    }
+
+    protected String getStatisticsKey() {
+        return getPageTag();
+    }
 
     public void jumpToLoginPage() {
         // Assumes the host is a PhoneAccountActivity; any other host throws ClassCastException.
@@ -44,7 +60,9 @@ public abstract class AbstractPageFragment extends BasePageFragment {
         }
     }
 
-    protected abstract String getPingbackRpage();
+    protected String getPingbackRpage() {
+        return getStatisticsKey();
+    }
 
     public String getRpage() {
         return getPageRpage();

@@ -108,7 +108,7 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
         loginHelper.loginInBackground(this.token, new TokenCallback() {
             @Override
             public void onSuccess(String str) {
-                loginHelper.loginWithAccount(activity, token);
+                loginHelper.verifyByToken(activity, token, "");
             }
 
             @Override
@@ -257,7 +257,7 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
             @Override
             public void onSuccess(String str) {
                 token = str;
-                loginHelper.loginWithAccount(activity, token);
+                loginHelper.verifyByToken(activity, token, "");
             }
 
             @Override
