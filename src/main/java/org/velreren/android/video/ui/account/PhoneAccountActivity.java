@@ -191,7 +191,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
      */
     protected void initImmersion(String pageName) {
         com.velreren.baselib.immersion.ImmersionHelper.with(this).release();
-        SkinManager.getInstance().removeListener(pageName);
+        SkinManager.getInstance().unregister(pageName);
     }
 
     public ImageView getLogoView() {
@@ -383,7 +383,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
     }
 
     @Override
-    public void onPageShow(int showId) {
+    public void onPageChanged(int showId) {
         // Every page starts with the right text hidden and not clickable. A page that needs it
         // must turn it back on after this runs.
         if (rightTextView != null) {
@@ -472,7 +472,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
             setTitleText("安全校验");
         }
         // Ids with no branch keep whatever title the previous page set.
-        super.onPageShow(showId);
+        super.onPageChanged(showId);
     }
 
     /**
@@ -841,7 +841,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
         if (Build.VERSION.SDK_INT >= 24) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
-        FingerPrintHelper.initialize();
+        FingerPrintHelper.requestFingerPrint();
         onNewIntent(getIntent());
         AppContext.getClient().getLifecycleCallback().onActivityCreated(this);
     }
@@ -1274,7 +1274,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
     private void verifyPrivatePermission() {
         // Runs on every onStart, only inside the host package. Any throwable is reported and not
         // rethrown, so onStart goes on.
-        if (!StringUtils2.isHostPackage(this)) {
+        if (!StringUtils2.isAppPackage(this)) {
             LogBuffer.log("AccountBaseActivity", "not iqiyi package ,so not check");
             return;
         }
@@ -1375,7 +1375,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
         SkinStatusBar statusBar = findViewById(R.id.status_bar_mask);
         statusBar.setNeedNewUI(true);
         skinTitleBar.setNeedNewUI(true);
-        SkinManager.getInstance().registerListener(pageName, statusBar);
-        SkinManager.getInstance().registerListener(pageName, skinTitleBar);
+        SkinManager.getInstance().register(pageName, statusBar);
+        SkinManager.getInstance().register(pageName, skinTitleBar);
     }
 }

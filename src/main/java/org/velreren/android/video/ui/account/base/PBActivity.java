@@ -212,10 +212,10 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
                 this.startCode9(action, fromSmsLogin, useSecurity, bundle);
                 break;
             case 6003:
-                this.onHookI(fromSmsLogin, useSecurity, bundle);
+                this.showVerifySmsCodePage(fromSmsLogin, useSecurity, bundle);
                 break;
             case 6005:
-                this.onHookH(fromSmsLogin, useSecurity, bundle);
+                this.showPrimaryDevicePage(fromSmsLogin, useSecurity, bundle);
                 break;
             case 6006:
                 this.startCode2(fromSmsLogin, useSecurity, bundle);
@@ -224,10 +224,10 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
                 this.startCodeMinus2(fromSmsLogin, useSecurity, bundle);
                 break;
             case 6008:
-                this.onHookG(fromSmsLogin, useSecurity, bundle);
+                this.showSettingPwdPage(fromSmsLogin, useSecurity, bundle);
                 break;
             case 6009:
-                this.onHookD(fromSmsLogin, useSecurity, bundle);
+                this.showInspectSafePage(fromSmsLogin, useSecurity, bundle);
                 break;
             case 6100:
                 this.startCode44(fromSmsLogin, useSecurity, bundle);
@@ -394,7 +394,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
      *
      * @param bundle       携带参数
      */
-    public void onHookH(boolean fromSmsLogin, boolean useSecurity, Bundle bundle) {
+    public void showPrimaryDevicePage(boolean fromSmsLogin, boolean useSecurity, Bundle bundle) {
     }
 
     /**
@@ -402,7 +402,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
      *
      * @param bundle       携带参数
      */
-    public void onHookG(boolean fromSmsLogin, boolean useSecurity, Bundle bundle) {
+    public void showSettingPwdPage(boolean fromSmsLogin, boolean useSecurity, Bundle bundle) {
     }
 
     /**
@@ -410,7 +410,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
      *
      * @param bundle       携带参数
      */
-    public void onHookD(boolean fromSmsLogin, boolean useSecurity, Bundle bundle) {
+    public void showInspectSafePage(boolean fromSmsLogin, boolean useSecurity, Bundle bundle) {
     }
 
     /**
@@ -418,7 +418,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
      *
      * @param bundle       携带参数
      */
-    public void onHookI(boolean fromSmsLogin, boolean useSecurity, Bundle bundle) {
+    public void showVerifySmsCodePage(boolean fromSmsLogin, boolean useSecurity, Bundle bundle) {
     }
 
     /**

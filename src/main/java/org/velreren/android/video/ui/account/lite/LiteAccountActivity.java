@@ -116,7 +116,7 @@ public class LiteAccountActivity extends PBActivity {
     }
 
     @Override
-    public void onHookI(boolean isLoaded, boolean delayKb, Bundle bundle) {
+    public void showVerifySmsCodePage(boolean isLoaded, boolean delayKb, Bundle bundle) {
         dismissLoadingDialog();
         SmsVerifyFragment.start(this, "LiteSmsVerifyUI", bundle);
     }
