@@ -258,7 +258,7 @@ public class PhoneInputFragment extends BaseAccountFragment {
     public void applyLoadingColor(CircleLoadingView loadingView) {
         String loadingColor = ThemeManager.getInstance().getColors().loadingColor;
         if (!TextUtils.isEmpty(loadingColor)) {
-            loadingView.setLoadingColor(StringUtils2.parseColor(loadingColor));
+            loadingView.setLoadingColor(StringUtils2.parseColorOrZero(loadingColor));
         }
     }
 
@@ -309,15 +309,15 @@ public class PhoneInputFragment extends BaseAccountFragment {
             if (region == null) {
                 return;
             }
-            areaCode = region.code;
-            String name = region.name;
+            areaCode = region.regionCode;
+            String name = region.regionName;
             regionCodeView.setText("+" + areaCode);
             submitButton.setEnabled(isPhoneValid());
             if (actionView != null) {
                 actionView.setEnabled(isPhoneValid());
             }
             LoginPingback2.setLastAreaCode(areaCode);
-            LoginPingback2.setLastRegionName(region.name);
+            LoginPingback2.setLastRegionName(region.regionName);
             DialogUtils.showSoftKeyboard(phoneInput, activity);
         } else if (requestCode == 1501 && resultCode == -1) {
             token = data != null ? data.getStringExtra("token") : null;

@@ -95,7 +95,7 @@ public class CountdownDialog extends ProgressDialog {
         loadingDrawable = new CircleLoadingDrawable();
         loadingDrawable.setStrokeWidth(StringUtils2.dpToPxDefault(4.0F));
         String colorLayer = ThemeManager.getInstance().getColors().loadingColor;
-        int defaultColor = StringUtils2.parseColor(colorLayer);
+        int defaultColor = StringUtils2.parseColorOrZero(colorLayer);
         // The client brand color wins unless it is transparent; in that case the theme's loading
         // color is used.
         int brand_color = AppContext.getClientConfig().getBrandColor() != Color.TRANSPARENT ? AppContext.getClientConfig().getBrandColor() : defaultColor;

@@ -73,9 +73,9 @@ public class AccountSwitchDialog extends DialogFragment implements View.OnClickL
             return;
         }
         // These are converted from dp to px once, outside the loop, and shared by every row.
-        int padding10 = StringUtils2.dpToPx(10f);
-        int margin16 = StringUtils2.dpToPx(16f);
-        int height45 = StringUtils2.dpToPx(45f);
+        int padding10 = StringUtils2.dpToPxDefault(10f);
+        int margin16 = StringUtils2.dpToPxDefault(16f);
+        int height45 = StringUtils2.dpToPxDefault(45f);
         LightColors colors = ThemeManager.getInstance().getColors();
         for (AccountListData.AccountItem item : accountData.accounts) {
             // Each row is preceded by its own divider, so the list starts with a divider and has

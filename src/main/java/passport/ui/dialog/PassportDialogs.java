@@ -446,7 +446,7 @@ public class PassportDialogs {
                                                         String leftBtnTxt, final View.OnClickListener leftClick,
                                                         String rightBtnTxt, final View.OnClickListener rightCLick) {
         TwoButtonAlertDialog.TwoButtonAlertBuilder btners = new TwoButtonAlertDialog.TwoButtonAlertBuilder(activity);
-        btners.setTitle3(title);
+        btners.setTitle(title);
         btners.setMessage(message);
         btners.setNegativeButton(leftBtnTxt, new DialogInterface.OnClickListener() {
             @Override
@@ -474,7 +474,7 @@ public class PassportDialogs {
                                                             View.OnClickListener topClick, View.OnClickListener centerClick,
                                                             View.OnClickListener bottomClick) {
         ThreeButtonAlertDialog.ThreeButtonAlertBuilder btners = new ThreeButtonAlertDialog.ThreeButtonAlertBuilder(activity);
-        btners.setTitle3(title);
+        btners.setTitle(title);
         btners.setMessage(message);
         btners.setCancelStyle("base_view_alert_n3_confirm_green");
         btners.setNeutralStyle("base_view_alert_n3_neutral_black");

@@ -120,7 +120,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
                     // The modify-pwd call must be set before the page opens, so that page knows
                     // which flow started it.
                     DeviceManager.getInstance().setModifyPwdCall(ModifyPwdCall.create(5));
-                    activity.openUIPage(UiId.MODIFY_PWD_ENTRANCE.ordinal(), true, null);
+                    activity.showPageWithFlag(UiId.MODIFY_PWD_ENTRANCE.ordinal(), true, null);
                 }
 
             }, getString(R.string.psdk_phone_my_account_mustchangepsw3), new View.OnClickListener() {
@@ -146,7 +146,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         bundle.putString("areaCode", getAreaCode());
         bundle.putString("areaName", getAreaName());
         bundle.putBoolean("security", true);
-        activity.jumpToPage(6100, false, false, bundle);
+        activity.dispatchAction(6100, false, false, bundle);
     }
 
     /**
@@ -183,7 +183,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
     protected void onCancelLogin() {
         // Action -2 goes to the UNDERLOGIN page. Any other action ends with the finger guide.
         if (LoginManager.getInstance().getAction() == -2) {
-            activity.openUIPage(UiId.UNDERLOGIN.ordinal(), true, null);
+            activity.showPageWithFlag(UiId.UNDERLOGIN.ordinal(), true, null);
         } else {
             FingerLoginHelper.tryShowFingerGuide(activity);
         }
@@ -291,7 +291,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
                 submitLogin();
             } else {
                 DialogUtils.hideSoftKeyboard(activity);
-                ToastUtils2.showToast(activity, protocolCheckBox, R.string.psdk_not_select_protocol_info);
+                ToastUtils2.showBubble(activity, protocolCheckBox, R.string.psdk_not_select_protocol_info);
             }
         } else if (i == R.id.tv_help) {
             PingbackUtils.send("psprt_help", getPageName());
@@ -363,9 +363,9 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
             showMustChangePwdTip();
         } else if (PassportHelper.needBindPhone()) {
             if (VipUtils.isEmailActivated()) {
-                activity.openUIPage(UiId.BIND_PHONE_H5.ordinal(), true, null);
+                activity.showPageWithFlag(UiId.BIND_PHONE_H5.ordinal(), true, null);
             } else {
-                activity.openUIPage(UiId.BIND_PHONE_NUMBER.ordinal(), true, null);
+                activity.showPageWithFlag(UiId.BIND_PHONE_NUMBER.ordinal(), true, null);
             }
         } else {
             startLoginRequest();
@@ -388,7 +388,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
             return;
         }
         PingbackUtils.send("psprt_timeout", getPageName());
-        ToastUtils2.showToast(activity, R.string.psdk_tips_network_fail_and_try);
+        ToastUtils2.showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
     }
 
     @Override
@@ -465,7 +465,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
                 if (PsdkNetUtils.isPhoneNumberValid(getAreaCode(), getPhoneNumber())) {
                     bundle.putString("phoneNumber", getPhoneNumber());
                 }
-                activity.openUIPage(UiId.LOGIN_SMS.ordinal(), bundle);
+                activity.showPage(UiId.LOGIN_SMS.ordinal(), bundle);
             }
 
         }, activity.getString(R.string.psdk_phone_my_account_failure_pwdwrong3_btn2), new View.OnClickListener() {
@@ -535,13 +535,13 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         switch (s) {
             case "P00108":
                 PingbackUtils.send("psprt_go2reg", "al_noreg");
-                ToastUtils2.showToast(activity, R.string.psdk_account_not_register);
+                ToastUtils2.showToastRes(activity, R.string.psdk_account_not_register);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isBaseLine", true);
                 bundle.putString("areaCode", getAreaCode());
                 bundle.putString("areaName", getAreaName());
                 bundle.putString("phoneNumber", getPhoneNumber());
-                activity.openUIPage(UiId.REGISTER.ordinal(), bundle);
+                activity.showPage(UiId.REGISTER.ordinal(), bundle);
                 return;
 
             case "P00117":
@@ -564,7 +564,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
                 return;
 
             case "P02040":
-                IxlaTorHelper.startMerge(activity, activity.getRpage(), s, 1);
+                IxlaTorHelper.startMerge(activity, activity.getPageTag(), s, 1);
                 return;
 
             default:
@@ -597,7 +597,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
                 CaptchaVerifier.verify(activity, token, captchaParam, new TokenCallback(this, token));
                 return;
             }
-            DialogUtils.startVerify(activity, activity.getRpage(), 3, info.getToken(), 0);
+            DialogUtils.startVerify(activity, activity.getPageTag(), 3, info.getToken(), 0);
         }
     }
 
@@ -606,7 +606,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         public void run() {
             // The application context keeps the toast working even if the fragment has since
             // detached.
-            ToastUtils2.showToast(activity.getApplicationContext(), R.string.psdk_login_failure);
+            ToastUtils2.showToastRes(activity.getApplicationContext(), R.string.psdk_login_failure);
         }
     }
 }

@@ -208,7 +208,7 @@ public class ThirdLoginPresenter implements ThirdPartyLogin {
         if (loginType == 29 || loginType == 4 || loginType == 2) {
             Intent intent = new Intent("BROAD_CAST_LOGIN_CALLBACK_FOR_MINI_PROGRAM");
             intent.putExtra("KEY_LOGIN_TYPE", String.valueOf(loginType));
-            LocalBroadcastManager.getInstance(AppContext.getContext()).a(intent);
+            LocalBroadcastManager.getInstance(AppContext.getContext()).sendBroadcast(intent);
         }
         // Every terminal callback below ends with markWxPending, including success. A new outcome
         // added without it leaves RequestThrottle disabled. onLoading is not terminal and does not
