@@ -41,7 +41,7 @@ import com.iqiyi.passportsdk.page.PassportPresenterImpl;
 import com.iqiyi.passportsdk.page.PhoneInfoResult;
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyConfig;
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyLogin;
-import com.iqiyi.passportsdk.thirdparty.helper.FingerprintHelper;
+import com.iqiyi.passportsdk.thirdparty.finger.FingerprintHelper;
 import com.iqiyi.psdk.base.prefs.PassportLog;
 import com.iqiyi.passportsdk.utils.PasswordVisibilityPrefs;
 import com.iqiyi.passportsdk.utils.PsdkNetUtils;

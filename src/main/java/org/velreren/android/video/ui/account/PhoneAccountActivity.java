@@ -45,7 +45,7 @@ import com.iqiyi.passportsdk.model.SNSType;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.config.LightColors;
 import com.iqiyi.passportsdk.config.ThemeManager;
-import com.iqiyi.passportsdk.thirdparty.helper.FingerprintHelper;
+import com.iqiyi.passportsdk.thirdparty.finger.FingerprintHelper;
 import com.iqiyi.passportsdk.utils.CaptchaVerifier;
 import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.passportsdk.utils.LogBuffer;

@@ -4,7 +4,7 @@ import com.iqiyi.passportsdk.bean.CityCache;
 import com.iqiyi.passportsdk.bean.ProvinceCache;
 import com.iqiyi.passportsdk.bean.SnsBindInfo;
 import com.iqiyi.passportsdk.callback.AccountCallback;
-import com.iqiyi.passportsdk.callback.TokenCallback;
+import com.iqiyi.passportsdk.account.TokenCallback;
 import com.iqiyi.passportsdk.http.HttpRequest2;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.iface.VoidCallbackAdapter;
