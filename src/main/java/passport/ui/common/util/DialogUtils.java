@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.iqiyi.qyverificationcenter.bean.QYVerifyConstants;
 
-import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.base.PBActivity;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.android.video.ui.account.inspection.PWebViewActivity;
@@ -130,11 +129,15 @@ public class DialogUtils {
 
     // ---- account pages by action id ----
 
+    /** The full-screen account activity, started by name as the lite screen starts itself. */
+    private static final String ACCOUNT_PAGE = "org.velreren.android.video.ui.account.PhoneAccountActivity";
+
     /**
      * Opens PhoneAccountActivity on the page of the action id, with the bundle as its key_bundle.
      */
     public static void openPage(Context context, int actionId, Bundle bundle) {
-        Intent intent = new Intent(context, PhoneAccountActivity.class);
+        Intent intent = new Intent();
+        intent.setClassName(context, ACCOUNT_PAGE);
         intent.putExtra("actionid", actionId);
         if (bundle != null) {
             intent.putExtra("key_bundle", bundle);
@@ -150,7 +153,8 @@ public class DialogUtils {
      * key_check_finger extra.
      */
     public static void openPage(Activity activity, int actionId, boolean checkFinger, int requestCode) {
-        Intent intent = new Intent(activity, PhoneAccountActivity.class);
+        Intent intent = new Intent();
+        intent.setClassName(activity, ACCOUNT_PAGE);
         intent.putExtra("actionid", actionId);
         intent.putExtra("key_check_finger", checkFinger);
         if (requestCode >= 0) {
