@@ -107,7 +107,7 @@ public class PhoneInputFragment extends BaseAccountFragment {
                 public void onClick(View v) {
                     PingbackSender.sendClick("psprt_P00174_1/2", getPageName());
                     PingbackSender.send("sxdx_dxsx_qx", "sxdx_dxsx");
-                    LoginPingback.sendCancel(getPageName());
+                    LoginPingback.reportLoginCancel(getPageName());
                 }
             });
 
@@ -126,7 +126,7 @@ public class PhoneInputFragment extends BaseAccountFragment {
                 DialogUtils.startVerifyForResult(activity, getHostFragment(), 1501, info.getToken(), PageActionMapper.toPageTag(getPageKey()));
             } else {
                 ToastUtils2.showToast(activity, msg);
-                LoginPingback.sendFail(getPageName());
+                LoginPingback.reportLoginFailed(getPageName());
             }
         }
 
@@ -184,7 +184,7 @@ public class PhoneInputFragment extends BaseAccountFragment {
 
     public String getPhoneNumber() {
         String phoneOrigin = phoneInput.getText().toString();
-        String displayPhone = UserSession.getInstance().getSavedPhone();
+        String displayPhone = UserSession.getInstance().getPhone();
         // When the field shows the masked saved phone (it contains '*' and equals the saved number
         // masked with an empty area code), the unmasked saved number is returned. Any other text
         // is returned as typed.
@@ -218,7 +218,7 @@ public class PhoneInputFragment extends BaseAccountFragment {
             regionCodeView.setText("+" + areaCode);
         }
         // A null or empty phoneNumber becomes "" and the input is not filled.
-        if (!StringUtils2.isEmptyOrNull(phoneNumber)) {
+        if (!StringUtils2.isEmpty(phoneNumber)) {
             phoneInput.setText(phoneNumber);
             phoneInput.setSelection(phoneInput.getText().length());
         } else {

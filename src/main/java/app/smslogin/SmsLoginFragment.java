@@ -319,8 +319,8 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
                 sendSuccessPing();
                 LoginPingback2.endStatistics("LoginBySMSUI");//手机号登录，结束计时
                 String uid = AppContext.getSession().getLoginResponse().getUserId();
-                PassportPrefs.saveLoginUserContacts(uid);
-                PassportPrefs.saveLoginUserArea(uid, areaCode);
+                PassportPrefs.saveSuccessLoginUserContact(uid);
+                PassportPrefs.saveSuccessLoginUserArea(uid, areaCode);
 
                 if (!isAdded()) return;
                 countdownHandler.sendEmptyMessage(2);

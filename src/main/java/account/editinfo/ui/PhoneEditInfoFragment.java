@@ -421,7 +421,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
         LightColors colors = ThemeManager.getInstance().getColors();
         GradientDrawable bg = new GradientDrawable();
         // The stroke is 1 px and the corner radius is 22 dp.
-        bg.setStroke(1, StringUtils2.parseColor(colors.cardBorderColor));
+        bg.setStroke(1, StringUtils2.parseColorOrZero(colors.cardBorderColor));
         bg.setCornerRadius(StringUtils2.dpToPxDefault(22.0F));
         // setBackground needs API 16; older versions use the deprecated setter.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -506,7 +506,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
         View topGuide = rootView.findViewById(R.id.psdk_ll_top_guide);
         auditingText = rootView.findViewById(R.id.psdk_tv_is_auditing);
         if (darkMode) {
-            topGuide.setBackgroundColor(StringUtils2.parseColor("#1C2738"));
+            topGuide.setBackgroundColor(StringUtils2.parseColorOrZero("#1C2738"));
         }
         TextView uid = rootView.findViewById(R.id.tv_uid);
         signLayout = rootView.findViewById(R.id.sign_layout);
@@ -783,7 +783,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
             progressBar.setProgressDrawable(ContextCompat.getDrawable(activity, R.drawable.psdk_editinfo_progress_bg_green));
             progressBar.setProgress(completeProgress);
             LightColors colors = ThemeManager.getInstance().getColors();
-            progressText.setTextColor(StringUtils2.parseColor(colors.accentColor));
+            progressText.setTextColor(StringUtils2.parseColorOrZero(colors.accentColor));
             progressText.setText(activity.getString(R.string.psdk_editinfo_cur_process, completeProgress));
             // pointTaskShown is true only until the first refresh after the view is created. The
             // top guide is hidden only if everything is already complete on that first refresh.
@@ -1452,7 +1452,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
     private void setTextColorByState(TextView tv, boolean isEditing) {
         LightColors colors = ThemeManager.getInstance().getColors();
         if (tv != null) {
-            tv.setTextColor(StringUtils2.parseColor(isEditing ? colors.hintTextColor : colors.primaryTextColor));
+            tv.setTextColor(StringUtils2.parseColorOrZero(isEditing ? colors.hintTextColor : colors.primaryTextColor));
         }
     }
 

@@ -62,7 +62,7 @@ public class NicknameEditor {
                 // Above 30 counted characters, the counter turns red and a toast shows on each
                 // further change. The text is not truncated; the save click rejects it.
                 if (PsdkNetUtils.getCharLength(nickname) > 30) {
-                    int errorColor = StringUtils2.parseColor("#d0021b");
+                    int errorColor = StringUtils2.parseColorOrZero("#d0021b");
                     NicknameEditor.this.countView.setTextColor(errorColor);
                     ToastUtils2.showToastRes(NicknameEditor.this.activity, R.string.psdk_half_info_nickname_within_number);
                 } else {

@@ -101,7 +101,7 @@ public class AccountSwitchDialog extends DialogFragment implements View.OnClickL
             nameView.setText(item.name);
             // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the text size is 16dip.
             nameView.setTextSize(1, 16.0f);
-            nameView.setTextColor(StringUtils2.toColor(colors.primaryTextColor));
+            nameView.setTextColor(StringUtils2.parseColorOrZero(colors.primaryTextColor));
             nameView.setSingleLine();
             // Long names are cut in the middle, so both the start and the end stay visible.
             nameView.setEllipsize(TextUtils.TruncateAt.MIDDLE);

@@ -57,9 +57,9 @@ public class PassportDialogs {
      * applyDialogSizes, the neutral colour is left alone.
      */
     private static void applyDialogStyle(CustomDialog.Builder builder) {
-        builder.setCancelTextColor(StringUtils2.resolveColor(ThemeManager.getInstance().getColors
+        builder.setCancelTextColor(StringUtils2.parseColorOrZero(ThemeManager.getInstance().getColors
                 ().headlineColor));
-        builder.setConfirmTextColor(StringUtils2.resolveColor(ThemeManager.getInstance().getColors
+        builder.setConfirmTextColor(StringUtils2.parseColorOrZero(ThemeManager.getInstance().getColors
                 ().bodyTextColor));
     }
 
@@ -138,7 +138,7 @@ public class PassportDialogs {
         if (!TextUtils.isEmpty(AppContext.getAppConfig().getPrimaryColor())) {
             color = AppContext.getAppConfig().getPrimaryColor();
         }
-        StringUtils2.setHtmlText(mBottomTips, bottomTips, StringUtils2.resolveColor(color));
+        StringUtils2.setHtmlText(mBottomTips, bottomTips, StringUtils2.parseColorOrZero(color));
         ApiKeys apiKeys = ConfigManager.getInstance().getApiKeys();
         // The login type is reset to 1 every time the dialog opens, and the checkbox state is not
         // read here. The checkbox listener fires only on changes, so it sets 2 or 1 after a
@@ -150,7 +150,7 @@ public class PassportDialogs {
             return;
         }
 
-        int rightColor = StringUtils2.resolveColor(colors.bodyTextColor);
+        int rightColor = StringUtils2.parseColorOrZero(colors.bodyTextColor);
         TwoButtonAlertDialog.TwoButtonAlertBuilder dialog = new TwoButtonAlertDialog.TwoButtonAlertBuilder(pBActivity);
         dialog.setCustomView(dialogView);
         dialog.setNegativeButton(leftStr, new DialogInterface.OnClickListener() {
@@ -321,9 +321,9 @@ public class PassportDialogs {
      */
     public static void applyDialogSizes(CustomDialog.Builder dialog) {
         LightColors colors = ThemeManager.getInstance().getColors();
-        int titleColor = StringUtils2.resolveColor(colors.headlineColor);
-        int leftColor = StringUtils2.resolveColor(colors.captionTextColor);
-        int rightColor = StringUtils2.resolveColor(colors.bodyTextColor);
+        int titleColor = StringUtils2.parseColorOrZero(colors.headlineColor);
+        int leftColor = StringUtils2.parseColorOrZero(colors.captionTextColor);
+        int rightColor = StringUtils2.parseColorOrZero(colors.bodyTextColor);
         dialog.setCancelTextColor(titleColor);
         dialog.setNeutralTextColor(leftColor);
         dialog.setConfirmTextColor(rightColor);

@@ -112,9 +112,9 @@ public class CustomDialog extends Dialog {
             // Read once, when the Builder class is loaded. A later theme change does not update
             // these defaults.
             config = ThemeManager.getInstance().getColors();
-            cancelDefaultColor = StringUtils2.parseColor(config.headlineColor);
-            neutralDefaultColor = StringUtils2.parseColor(config.captionTextColor);
-            confirmDefaultColor = StringUtils2.parseColor(config.bodyTextColor);
+            cancelDefaultColor = StringUtils2.parseColorOrZero(config.headlineColor);
+            neutralDefaultColor = StringUtils2.parseColorOrZero(config.captionTextColor);
+            confirmDefaultColor = StringUtils2.parseColorOrZero(config.bodyTextColor);
         }
         /**
          * Set the Dialog message from String

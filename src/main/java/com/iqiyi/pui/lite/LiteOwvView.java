@@ -460,8 +460,8 @@ public class LiteOwvView extends RelativeLayout
     private void initSelectedDrawable() {
         LightColors colors = ThemeManager.getInstance().getColors();
         // Empty theme colours fall back to the built-in green gradient.
-        int gradientStartColor = !StringUtils2.isEmpty(colors.successColor) ? StringUtils2.parseColor(colors.successColor) : 0xff00cc36;
-        int gradientEndColor = !StringUtils2.isEmpty(colors.successGradientEndColor) ? StringUtils2.parseColor(colors.successGradientEndColor) : 0xff16e09d;
+        int gradientStartColor = !StringUtils2.isEmpty(colors.successColor) ? StringUtils2.parseColorOrZero(colors.successColor) : 0xff00cc36;
+        int gradientEndColor = !StringUtils2.isEmpty(colors.successGradientEndColor) ? StringUtils2.parseColorOrZero(colors.successGradientEndColor) : 0xff16e09d;
         selectedDrawable = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[]{gradientStartColor, gradientEndColor});
         // 线性渐变
         selectedDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);

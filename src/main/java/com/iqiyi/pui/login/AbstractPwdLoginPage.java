@@ -350,7 +350,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
                 SpHelper.putStringToSp("SUCCESS_LOGIN_USER_PHONE", CipherUtils.encrypt(getPhoneNumber()), PassportPrefs.buildSpFileName(s));
             }
             if (!StringUtils2.isEmpty(getAreaCode()) && !StringCheck.isEmpty(s)) {
-                PassportPrefs.saveLoginUserArea(s, getAreaCode());
+                PassportPrefs.saveSuccessLoginUserArea(s, getAreaCode());
             }
         }
         if (!isAdded()) {

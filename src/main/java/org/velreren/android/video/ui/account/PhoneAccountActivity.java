@@ -345,14 +345,14 @@ public class PhoneAccountActivity extends PUIPageActivity {
      */
     private void applyRightTextColor() {
         LightColors colors = ThemeManager.getInstance().getColors();
-        int normalColor = StringUtils2.parseColor(colors.buttonTextColor);
-        int disabledColor = StringUtils2.parseColor(colors.toolbarSubtitleColor);
+        int normalColor = StringUtils2.parseColorOrZero(colors.buttonTextColor);
+        int disabledColor = StringUtils2.parseColorOrZero(colors.toolbarSubtitleColor);
         // ColorStateList uses the first state set that matches, so pressed must come before
         // enabled, or a pressed enabled view would show the normal color. The empty set at index 3
         // matches anything left, falling back to the normal color. Colors pair with states by
         // index: pressed uses buttonColor, and disabled uses toolbarSubtitleColor.
         int[] colorArr = new int[]{
-                StringUtils2.parseColor(colors.buttonColor),
+                StringUtils2.parseColorOrZero(colors.buttonColor),
                 normalColor,
                 disabledColor,
                 normalColor};

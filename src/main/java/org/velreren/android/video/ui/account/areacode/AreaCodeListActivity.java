@@ -175,7 +175,7 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
         indexBar = findViewById(R.id.indexBar);
         LightColors colors = ThemeManager.getInstance().getColors();
         String color = liteStyle ? colors.statusBarColor : colors.windowBackground;
-        indexBar.setBackgroundColor(StringUtils2.parseColor(color));
+        indexBar.setBackgroundColor(StringUtils2.parseColorOrZero(color));
         indexBar.setIsLite(liteStyle).setmPressedShowTextView(sideBarHintView)//设置HintTextView
                 .setmLayoutManager(layoutManager);//设置RecyclerView的LayoutManager
 
@@ -199,7 +199,7 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
         TreeSet<String> areaLetters = new TreeSet<String>();
         adapter = new AreaCodeAdapter(this);
         String color2 = liteStyle ? colors.statusBarColor : colors.windowBackground;
-        int bgColor = StringUtils2.parseColor(color2);
+        int bgColor = StringUtils2.parseColorOrZero(color2);
         recyclerView.setBackgroundColor(bgColor);
         indexBar.setBackgroundColor(bgColor);
     }
@@ -225,7 +225,7 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
         }
         // With no network, the no-network layout is shown instead of a request. Tapping it retries
         // through onClick.
-        if (StringUtils2.getNetworkInfo(this) == null) {
+        if (StringUtils2.getActiveNetworkInfo(this) == null) {
             recyclerView.setVisibility(View.GONE);
             errorLayout.setVisibility(View.GONE);
             notNetworkLayout.setVisibility(View.VISIBLE);

@@ -83,7 +83,7 @@ public class PassportHelper extends DialogUtils {
      */
     public static boolean isWechatLoginAvailable() {
         boolean weixinSupported = AppContext.getClient().getSdkConfig().isSnsLoginEnabled();
-        if (StringUtils2.isMainApp(AppContext.getContext())) {
+        if (StringUtils2.isAppPackage(AppContext.getContext())) {
             return weixinSupported;
         }
         if (!weixinSupported) {
@@ -102,7 +102,7 @@ public class PassportHelper extends DialogUtils {
 
     public static boolean isQqLoginAvailable() {
         boolean qqSupported = AppContext.getClient().getSdkConfig().isSnsLoginEnabled();
-        if (StringUtils2.isMainApp(AppContext.getContext())) {
+        if (StringUtils2.isAppPackage(AppContext.getContext())) {
             return qqSupported;
         }
         if (!qqSupported) {
@@ -155,7 +155,7 @@ public class PassportHelper extends DialogUtils {
                 // The numeric flag can still be true for text that does not parse. The exception
                 // is caught and the method falls through to 10.
                 int loginType = Integer.parseInt(lastLoginType);
-                if (loginType == 29 && StringUtils2.isWeixinLoginReady(AppContext.getContext())) {
+                if (loginType == 29 && StringUtils2.isWeChatInstalled(AppContext.getContext())) {
                     return 27;
                 }
                 if (loginType == 4 && AppContext.getClient().getSdkConfig().isQqLoginReady(AppContext.getContext())) {
@@ -197,8 +197,8 @@ public class PassportHelper extends DialogUtils {
             UserInfo userInfo = AppContext.getUserInfo();
             String phone = formatPhone(userInfo.getAreaCode(), userInfo.getUserPhoneNum());
 
-            ret.put("isVip", PassportPrefs.isVip());
-            ret.put("userId", PassportPrefs.getUserId());
+            ret.put("isVip", PassportPrefs.getLastLoginIsVip());
+            ret.put("userId", PassportPrefs.getLatestLoginUserId());
             ret.put("userName", userInfo.getUserAccount());
             ret.put("loginAction", loginType);
             ret.put("loginName", loginName);
@@ -233,7 +233,7 @@ public class PassportHelper extends DialogUtils {
     }
 
     private static boolean canOpenYouthPage() {
-        return PassportPrefs.isYouthModeOn();
+        return PassportPrefs.isYouthModeActive();
     }
 
     public static void sendTransitionAction() {

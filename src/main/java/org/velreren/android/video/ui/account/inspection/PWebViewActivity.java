@@ -189,7 +189,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.TitleCa
         } else {
             liteMode = false;
             setContentView(R.layout.psdk_pwebview);
-            findViewById(R.id.indexLayout).setBackgroundColor(StringUtils2.toColor(lightColors.windowBackground));
+            findViewById(R.id.indexLayout).setBackgroundColor(StringUtils2.parseColorOrZero(lightColors.windowBackground));
         }
         webView = this.findViewById(R.id.jssdkWebview);
         titleLayout = this.findViewById(R.id.phoneTitleLayout);
@@ -240,7 +240,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.TitleCa
         if (h5Type != 4) {
             this.h5Url = CommonParams.buildTauthcookieUrl(this.h5Url);
         }
-        webView.setBackgroundColor(StringUtils2.toColor(liteMode ? lightColors.statusBarColor : lightColors.windowBackground));
+        webView.setBackgroundColor(StringUtils2.parseColorOrZero(liteMode ? lightColors.statusBarColor : lightColors.windowBackground));
         // an untrusted url has already finished the page and must not be loaded
         if (!isFinishing()) {
             webView.loadUrl(this.h5Url);
