@@ -28,7 +28,7 @@ import org.velreren.basecore.widget.CircleLoadingView;
 import account.lite.LiteAccountProxy;
 import app.account.primarydevice.PageView;
 import passport.ui.common.util.DialogUtils;
-import app.account.util.PageActionMapper;
+import app.util.PageActionMapper;
 import passport.ui.dialog.PassportDialogs;
 
 /**

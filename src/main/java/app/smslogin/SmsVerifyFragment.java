@@ -26,7 +26,7 @@ import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import account.lite.LiteAccountProxy;
 import app.account.primarydevice.PrimaryDeviceController;
 import passport.ui.common.util.DialogUtils;
-import app.account.util.PageActionMapper;
+import app.util.PageActionMapper;
 import passport.ui.dialog.CheckingDialog;
 import passport.ui.dialog.PassportDialogs;
 import passport.ui.dialog2.ViewUtils2;

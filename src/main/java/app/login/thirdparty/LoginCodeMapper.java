@@ -1,6 +1,6 @@
 package app.login.thirdparty;
 
-import app.ui.account.mapper.PageActionMapper;
+import app.util.PageActionMapper;
 
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 
