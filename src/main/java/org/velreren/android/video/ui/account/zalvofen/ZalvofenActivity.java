@@ -234,7 +234,7 @@ public class ZalvofenActivity extends PBActivity {
                 LoginPingback2.recordPackage(UserSession.getInstance().getPackageName());
                 CallerInfo info = AuthAppRegistry.getCallerMap().get(UserSession.getInstance().getPackageName());
                 if (info != null) {
-                    PassportPrefs.addPackageRecord(info.callerKey, 2);
+                    PassportPrefs.addPackageRecord(info.packageName, 2);
                 }
                 if (needNotify) {
                     notifyAuthApp();
