@@ -336,7 +336,7 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
                     dismiss();
                     LiteAccountProxy.getInstance().shouldShowPrivacy(activity);
                 } else {
-                    finishWithSuccess();
+                    finishActivity();
                 }
             }
         });
@@ -559,7 +559,7 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
             public void run() {
             }
         });
-        LoginManager.getInstance().submitPhone(getLoginSource(), areaCode, phoneNumber, smsCode, new PhoneCodeCallback() {
+        LoginManager.getInstance().submitPhone(LoginManager.getInstance().getLoginSource(), areaCode, phoneNumber, smsCode, new PhoneCodeCallback() {
             @Override
             public void onSendCode(String token, boolean isRegister) {//发送验证码，登录或者注册
                 //短信登录

@@ -224,7 +224,7 @@ public class PassportHelper extends DialogUtils {
     }
 
     public static boolean isFingerprintEnabled() {
-        return PassportPrefs.isFingerprintEnabled(AppContext.getContext());
+        return PassportPrefs.getFingerLoginEnable();
     }
 
     public static boolean isAccountOnline() {

@@ -76,7 +76,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.TitleCa
      * @param authCookie
      */
     private void switchByCookie(String authCookie) {
-        showLoading("");
+        showProgressMessage("");
         com.iqiyi.psdk.base.AppContext.switchByCookie(authCookie, new AuthRefreshCallback(this, webView));
     }
 
@@ -87,7 +87,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.TitleCa
      * @param token
      */
     private void switchByToken(String token) {
-        showLoading("");
+        showProgressMessage("");
         com.iqiyi.passportsdk.zalvofen.api.ZalvofenLoginHelper.doOptLogin(true, token, "", new
                 AuthRefreshCallback(this, webView));
     }
