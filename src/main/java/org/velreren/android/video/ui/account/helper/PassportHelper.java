@@ -442,12 +442,12 @@ public class PassportHelper extends DialogUtils {
                 "onLoginNewDevice" : deviceTag;
         String message = activity.getString(R.string.psdk_new_device_tips);
         // Other dialogs are dismissed first, so this confirm dialog is the only one showing.
-        dismissOtherDialogs(activity);
-        ConfirmDialog.show(activity, message, activity.getString(R.string.psdk_close),
+        DialogUtils.dismissDialogs(activity);
+        ConfirmDialog.showMessageDialog(activity, message, activity.getString(R.string.psdk_close),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LoginPingback.clickClose(tag);
+                        LoginPingback.reportLoginCancel(tag);
                         finishActivityIfNeeded(activity);
                     }
                 },
@@ -476,15 +476,15 @@ public class PassportHelper extends DialogUtils {
 
         final String tag = StringUtils2.isEmpty(errTag) ?
                 "onLoginProtect" : errTag;
-        dismissOtherDialogs(activity);
-        ConfirmDialog.show(activity, activity.getString(R.string.psdk_login_protect_tips), activity.getString(R.string.psdk_close),
+        DialogUtils.dismissDialogs(activity);
+        ConfirmDialog.showMessageDialog(activity, activity.getString(R.string.psdk_login_protect_tips), activity.getString(R.string.psdk_close),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Unlike the new-device dialog, this one finishes the activity before
                         // sending the close pingback.
                         PassportHelper.finishActivityIfNeeded(activity);
-                        LoginPingback.clickClose(tag);
+                        LoginPingback.reportLoginCancel(tag);
                     }
                 },
                 activity.getString(R.string.psdk_login_by_sms),
