@@ -23,14 +23,14 @@ public class Protect {
         return digest("qdec:", data);
     }
 
-    /** The qd_sc signature of a key; the default when there is no key. */
-    public static String getQdsc(Object key, String defaultValue) {
-        return key == null ? defaultValue : digest("sign:", String.valueOf(key));
+    /** Signature of one value (qd_sc); the first argument is the caller's context. */
+    public static String getQdsc(Object context, String data) {
+        return digest("sign:", data);
     }
 
-    /** The qd_sf signature of a value at a time; the default (as text) when there is no value. */
-    public static String getQdsf(Context context, long timestamp, String value, long defaultValue) {
-        return value == null ? String.valueOf(defaultValue) : digest("qdsf:", timestamp + ":" + value);
+    /** Signature of one value bound to its timestamp (qd_sf). */
+    public static String getQdsf(Context context, long seed, String data, long timestamp) {
+        return digest("qdsf:" + seed + ":" + timestamp + ":", data);
     }
 
     private static String digest(String purpose, String data) {
