@@ -15,7 +15,7 @@ import com.iqiyi.passportsdk.callback.PassportVcodeCallback;
 import com.iqiyi.passportsdk.config.ThemeManager;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.psdk.base.AppContext;
-import com.iqiyi.psdk.base.session.LoginManager;
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.base.prefs.LoginPingback;
 import com.iqiyi.psdk.base.prefs.LoginPingback2;
@@ -28,7 +28,7 @@ import org.velreren.basecore.widget.CircleLoadingView;
 import account.lite.LiteAccountProxy;
 import app.account.primarydevice.PageView;
 import passport.ui.common.util.DialogUtils;
-import app.account.util.PageActionMapper;
+import app.util.PageActionMapper;
 import passport.ui.dialog.PassportDialogs;
 
 /**
@@ -107,7 +107,7 @@ public class PhoneInputFragment extends BaseAccountFragment {
                 public void onClick(View v) {
                     PingbackSender.sendClick("psprt_P00174_1/2", getPageName());
                     PingbackSender.send("sxdx_dxsx_qx", "sxdx_dxsx");
-                    LoginPingback.sendCancel(getPageName());
+                    LoginPingback.reportLoginCancel(getPageName());
                 }
             });
 
@@ -126,7 +126,7 @@ public class PhoneInputFragment extends BaseAccountFragment {
                 DialogUtils.startVerifyForResult(activity, getHostFragment(), 1501, info.getToken(), PageActionMapper.toPageTag(getPageKey()));
             } else {
                 ToastUtils2.showToast(activity, msg);
-                LoginPingback.sendFail(getPageName());
+                LoginPingback.reportLoginFailed(getPageName());
             }
         }
 
@@ -184,7 +184,7 @@ public class PhoneInputFragment extends BaseAccountFragment {
 
     public String getPhoneNumber() {
         String phoneOrigin = phoneInput.getText().toString();
-        String displayPhone = UserSession.getInstance().getSavedPhone();
+        String displayPhone = UserSession.getInstance().getPhone();
         // When the field shows the masked saved phone (it contains '*' and equals the saved number
         // masked with an empty area code), the unmasked saved number is returned. Any other text
         // is returned as typed.
@@ -218,7 +218,7 @@ public class PhoneInputFragment extends BaseAccountFragment {
             regionCodeView.setText("+" + areaCode);
         }
         // A null or empty phoneNumber becomes "" and the input is not filled.
-        if (!StringUtils2.isEmptyOrNull(phoneNumber)) {
+        if (!StringUtils2.isEmpty(phoneNumber)) {
             phoneInput.setText(phoneNumber);
             phoneInput.setSelection(phoneInput.getText().length());
         } else {
@@ -258,7 +258,7 @@ public class PhoneInputFragment extends BaseAccountFragment {
     public void applyLoadingColor(CircleLoadingView loadingView) {
         String loadingColor = ThemeManager.getInstance().getColors().loadingColor;
         if (!TextUtils.isEmpty(loadingColor)) {
-            loadingView.setLoadingColor(StringUtils2.parseColor(loadingColor));
+            loadingView.setLoadingColor(StringUtils2.parseColorOrZero(loadingColor));
         }
     }
 
@@ -309,15 +309,15 @@ public class PhoneInputFragment extends BaseAccountFragment {
             if (region == null) {
                 return;
             }
-            areaCode = region.code;
-            String name = region.name;
+            areaCode = region.regionCode;
+            String name = region.regionName;
             regionCodeView.setText("+" + areaCode);
             submitButton.setEnabled(isPhoneValid());
             if (actionView != null) {
                 actionView.setEnabled(isPhoneValid());
             }
             LoginPingback2.setLastAreaCode(areaCode);
-            LoginPingback2.setLastRegionName(region.name);
+            LoginPingback2.setLastRegionName(region.regionName);
             DialogUtils.showSoftKeyboard(phoneInput, activity);
         } else if (requestCode == 1501 && resultCode == -1) {
             token = data != null ? data.getStringExtra("token") : null;

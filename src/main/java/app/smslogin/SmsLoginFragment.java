@@ -24,7 +24,7 @@ import com.iqiyi.passportsdk.callback.PhoneCodeCallback;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.psdk.base.AppContext;
-import com.iqiyi.psdk.base.session.LoginManager;
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.psdk.base.session.SessionCallback;
 import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.base.iface.PassportBusinessApi;
@@ -73,12 +73,12 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
     private void readArguments() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            String uuid = StringUtils2.getStringArg(bundle, "phoneNumber");
-            if (StringUtils2.isNullOrEmpty(uuid)) {
+            String uuid = StringUtils2.getStringValue(bundle, "phoneNumber");
+            if (StringUtils2.isEmpty(uuid)) {
                 return;
             }
 
-            boolean isPwdLogin = StringUtils2.getBoolean(bundle, "phone_need_encrypt");
+            boolean isPwdLogin = StringUtils2.getBooleanValue(bundle, "phone_need_encrypt");
             UserSession.getInstance().setUuid(uuid);
             UserSession.getInstance().setPwdLogin(isPwdLogin);
             areaCode = bundle.getString("areaCode");
@@ -319,8 +319,8 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
                 sendSuccessPing();
                 LoginPingback2.endStatistics("LoginBySMSUI");//手机号登录，结束计时
                 String uid = AppContext.getSession().getLoginResponse().getUserId();
-                PassportPrefs.saveLoginUserContacts(uid);
-                PassportPrefs.saveLoginUserArea(uid, areaCode);
+                PassportPrefs.saveSuccessLoginUserContact(uid);
+                PassportPrefs.saveSuccessLoginUserArea(uid, areaCode);
 
                 if (!isAdded()) return;
                 countdownHandler.sendEmptyMessage(2);
@@ -336,7 +336,7 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
                     dismiss();
                     LiteAccountProxy.getInstance().shouldShowPrivacy(activity);
                 } else {
-                    finishWithSuccess();
+                    finishActivity();
                 }
             }
         });
@@ -550,7 +550,7 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
 
 
     protected void submitPhoneCheck(final String phoneNumber, final String smsCode) {
-        StringUtils2.hideSoftInput(areaCodeInput);
+        StringUtils2.hideKeyboardForView(areaCodeInput);
 
         activity.showProgressMessage(null);
         PingbackContext.getInstance().setPreviousPage("");
@@ -559,7 +559,7 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
             public void run() {
             }
         });
-        LoginManager.getInstance().submitPhone(getLoginSource(), areaCode, phoneNumber, smsCode, new PhoneCodeCallback() {
+        LoginManager.getInstance().submitPhone(LoginManager.getInstance().getLoginSource(), areaCode, phoneNumber, smsCode, new PhoneCodeCallback() {
             @Override
             public void onSendCode(String token, boolean isRegister) {//发送验证码，登录或者注册
                 //短信登录
