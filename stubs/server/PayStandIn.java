@@ -109,6 +109,8 @@ public class PayStandIn {
             case "/cashier/order/check":
             case "/cashier/order/query":
                 return check(req);
+            case "/pay-web-frontend/bank/sendsms":
+                return answer("A00000", "", new JsonObject());
             case "/cashier/newMarket":
                 return answer("", "", new JsonObject());
             case "/cashier/minorCertCheck":

@@ -1,0 +1,132 @@
+package com.iqiyi.payment.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.iqiyi.basepay.api.PaySdkConfig;
+import com.iqiyi.basepay.core.AppGlobals;
+import com.iqiyi.basepay.core.PaySdkStartTest;
+import com.iqiyi.basepay.pingback.QosDataModel;
+import com.iqiyi.basepay.utils.PayHost;
+import com.iqiyi.payment.model.PayRequest;
+import com.alipay.sdk.app.PayTask;
+import com.sun.net.httpserver.HttpServer;
+import com.velreren.net.adapter.NetManager;
+
+import net.misarex.adapter.OkHttpClientProvider;
+import net.misarex.adapter.OkHttpNetwork;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.InetSocketAddress;
+
+import server.PayStandIn;
+
+/**
+ * The pay result query that ends a cashier pay (PayQueryHandler, cashier/order/check): after the
+ * Alipay app reports the pay done (a test's own answer of its stand-in), the pay server decides.
+ * An order it holds unpaid fails the pay; only an order the test marks paid succeeds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PayResultQueryTest {
+
+    private HttpServer server;
+    private PayStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        standIn = PayStandIn.install(server);
+        server.start();
+        System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        Application app = ApplicationProvider.getApplicationContext();
+        OkHttpClientProvider provider = new OkHttpClientProvider();
+        provider.init(app);
+        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
+        PaySdkStartTest.Host host = new PaySdkStartTest.Host();
+        host.login = true;
+        AppGlobals.getInstance().init(app, new PaySdkConfig.Builder().setAppProxy(host).build());
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(app.getPackageManager()).installPackage(alipay);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(PayHost.PROPERTY);
+        PayTask.resultStatus = "6001";
+        server.stop(0);
+    }
+
+    private Object[] payWithAlipay() throws Exception {
+        PayTask.resultStatus = "9000";
+        Activity cashier = Robolectric.buildActivity(Activity.class).setup().get();
+        PayController controller = PayController.create(2, cashier, new PayView() {
+            @Override
+            public void dismissDialogs() {
+            }
+
+            @Override
+            public void showError(String title, String message, PayLifecycle payLifecycle) {
+            }
+
+            @Override
+            public void showStep(int step) {
+            }
+        });
+        PayRequest request = new PayRequest();
+        request.payType = "ALIPAYEASY";
+        request.partner = "fanfan";
+        request.partnerOrderNo = "FF4001";
+        final Object[] outcome = new Object[2];
+        controller.pay("ALIPAYEASY", request, new QosDataModel(), false, new Pay.PayCallback<Object, Object>() {
+            @Override
+            public void onFailure(Object o, PayError payError) {
+                outcome[0] = payError;
+            }
+
+            @Override
+            public void onSuccess(Object o, Object result, String orderCode, String sourceTag, QosDataModel qos) {
+                outcome[1] = orderCode;
+            }
+        });
+        long deadline = System.currentTimeMillis() + 10000;
+        while (outcome[0] == null && outcome[1] == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return outcome;
+    }
+
+    @Test
+    public void anOrderTheServerHoldsUnpaidFailsThePay() throws Exception {
+        Object[] outcome = payWithAlipay();
+        assertNotNull(outcome[0]);
+        assertEquals(null, outcome[1]);
+        assertEquals("A00000", ((PayError) outcome[0]).getErrorCode());
+    }
+
+    @Test
+    public void anOrderMarkedPaidEndsThePay() throws Exception {
+        standIn.markPaid("PAY1");
+        Object[] outcome = payWithAlipay();
+        assertEquals(null, outcome[0]);
+        assertNotNull(outcome[1]);
+    }
+}

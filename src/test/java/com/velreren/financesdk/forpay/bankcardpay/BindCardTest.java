@@ -1,0 +1,94 @@
+package com.velreren.financesdk.forpay.bankcardpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.iqiyi.finance.commonforpay.widget.SmsLayout;
+import com.sun.net.httpserver.HttpServer;
+import com.velreren.financesdk.forpay.R;
+import com.velreren.financesdk.forpay.base.WBaseActivity;
+import com.velreren.financesdk.forpay.config.UrlConfig;
+import com.velreren.net.adapter.NetManager;
+
+import net.misarex.adapter.OkHttpClientProvider;
+import net.misarex.adapter.OkHttpNetwork;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
+
+import server.PayStandIn;
+
+/**
+ * Binding a card in the finance SDK's host: with the card holder checked, event 2 opens the
+ * bind-card SMS page, which has the code sent; the typed code signs the card and pays the order
+ * at the pay server, which answers unpaid, and so does the order query after it: the page stays,
+ * cleared, with the server's message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BindCardTest {
+
+    private HttpServer server;
+    private String payBaseUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        PayStandIn.install(server);
+        server.start();
+        payBaseUrl = UrlConfig.payBaseUrl;
+        UrlConfig.payBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        Application app = ApplicationProvider.getApplicationContext();
+        OkHttpClientProvider provider = new OkHttpClientProvider();
+        provider.init(app);
+        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
+    }
+
+    @After
+    public void tearDown() {
+        UrlConfig.payBaseUrl = payBaseUrl;
+        server.stop(0);
+    }
+
+    @Test
+    public void theSmsCodeSignsTheCardAndTheServerAnswersUnpaid() throws Exception {
+        WBaseActivity activity = Robolectric.buildActivity(WBaseActivity.class).setup().get();
+        Bundle data = new Bundle();
+        data.putString("data", "{\"order_code\":\"PAY9\",\"cache_key\":\"ck\",\"trans_seq\":\"card1\","
+                + "\"sms_key\":\"sk\",\"tel\":\"13800001234\"}");
+        activity.dispatchEvent(2, data);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+        assertTrue(page instanceof BindCardSmsFragment);
+        assertEquals("PAY9", ((BindCardSmsFragment) page).getBindCardBean().order_code);
+        SmsLayout smsLayout = page.getView().findViewById(R.id.smsLayout);
+        for (int i = 0; i < 6; i++) {
+            smsLayout.getKeyboard().digitViews.get(i).performClick();
+        }
+
+        long deadline = System.currentTimeMillis() + 15000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        assertEquals("未支付", ShadowToast.getTextOfLatestToast());
+    }
+}
