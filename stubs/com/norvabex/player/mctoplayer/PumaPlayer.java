@@ -7,15 +7,15 @@ import android.view.Surface;
  * Stand-in for the native player core (a device-side host served by no registry): there is no
  * decoder on this host, so a player only keeps its state (idle, prepared, playing, paused,
  * stopped), reports the changes to its handler and renders nothing. GetState() carries the state
- * in bits 16-30 as the core does (1 playing, 2 paused).
+ * in bits 16-30 as the core does (0 idle or prepared, 1 playing, 2 paused, 4 stopped), the values
+ * FFPlayerView reads.
  */
 public class PumaPlayer implements IMctoPlayer {
 
     public static final int STATE_IDLE = 0;
     public static final int STATE_PLAYING = 1;
     public static final int STATE_PAUSED = 2;
-    public static final int STATE_STOPPED = 3;
-    public static final int STATE_PREPARED = 4;
+    public static final int STATE_STOPPED = 4;
 
     private static MctoPlayerParams sParams;
 
@@ -48,7 +48,7 @@ public class PumaPlayer implements IMctoPlayer {
         checkValid();
         movie = movieParams;
         time = movieParams == null ? 0 : movieParams.start_time;
-        setState(STATE_PREPARED);
+        setState(STATE_IDLE);
         if (handler != null) {
             handler.OnPrepared();
         }
