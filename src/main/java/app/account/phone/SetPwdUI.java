@@ -16,7 +16,7 @@ import android.widget.TextView;
 import passport.ui.common.util.DialogUtils;
 import app.login.dialog.ConfirmDialog;
 import app.modifypwd.PassportBaseUI;
-import com.iqiyi.passportsdk.account.AccountCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.account.PasswordStrength;
 import com.iqiyi.passportsdk.login.LoginManager;
@@ -314,7 +314,7 @@ public class SetPwdUI extends PassportBaseUI {
     }
 
     @Override
-    protected String getRpage() {
+    public String getRpage() {
         // Page name for events. isOlVerify is checked before isAlVerify; if neither is true, the
         // generic name is used.
         if(LoginManager.getInstance().isOlVerify()) {

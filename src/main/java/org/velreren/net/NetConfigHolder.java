@@ -4,14 +4,19 @@ import android.content.Context;
 
 import org.velreren.net.cache.Cache;
 import org.velreren.net.cache.MemoryCache;
+import org.velreren.context.QyContext;
 import org.velreren.net.dispatch.RequestExecutor;
 import org.velreren.net.dispatch.RequestQueue;
+import org.velreren.net.httpdns.StockOkHttpStack;
 import org.velreren.net.stack.HttpStack;
 import org.velreren.net.stack.HttpStackFactory;
+import org.velreren.net.stack.callback.DnsResultCallback;
+import org.velreren.net.thread.ExecutorProvider;
 
 /**
  * Holds the network stack of the process: its context and configuration, and the request queue
- * that {@link Request#sendRequest} uses once {@link #init} has built it.
+ * that {@link Request#sendRequest} uses once {@link #init} has built it (by default over the served
+ * OkHttp).
  */
 public class NetConfigHolder {
 
@@ -38,11 +43,7 @@ public class NetConfigHolder {
         if (config != null) {
             this.netConfig = config;
         }
-        HttpStackFactory factory = netConfig.getStackFactory();
-        if (factory == null) {
-            throw new IllegalStateException("no HttpStackFactory configured");
-        }
-        HttpStack stack = factory.createStack(this.context, netConfig);
+        HttpStack stack = netConfig.getStackFactory().createStack(this.context, netConfig);
         RequestExecutor executor = new RequestExecutor(stack);
         Cache cache = new MemoryCache(netConfig.getCacheSize());
         RequestQueue queue = new RequestQueue(cache, executor, netConfig.getMaxThreads(),
@@ -59,8 +60,23 @@ public class NetConfigHolder {
         return netConfig;
     }
 
+    /**
+     * The request queue; the first request of a process whose stack nobody built yet builds it
+     * with the default configuration on the application context.
+     */
     public RequestQueue getRequestQueue() {
+        if (requestQueue == null && QyContext.getAppContext() != null) {
+            init(QyContext.getAppContext(), null);
+        }
         return requestQueue;
+    }
+
+    public ExecutorProvider getExecutorProvider() {
+        return netConfig.getExecutorProvider();
+    }
+
+    public DnsTimeoutFilter getDnsTimeoutFilter() {
+        return netConfig.getDnsTimeoutFilter();
     }
 
     /** Cache entries older than this server time are stale (0: no global expiry). */
@@ -73,14 +89,25 @@ public class NetConfigHolder {
     }
 
     /**
+     * Which hosts are resolved without the DNS timeout.
+     */
+    public interface DnsTimeoutFilter {
+        boolean shouldSkip(String host);
+    }
+
+    /**
      * Settings of the stack.
      */
     public static class NetConfig {
-        private HttpStackFactory stackFactory;
+        private HttpStackFactory stackFactory = (context, config) -> new StockOkHttpStack(config);
         private int maxThreads = 5;
         private int coreThreads = 2;
         private boolean fastDispatch;
         private int cacheSize = 64;
+        private ExecutorProvider executorProvider;
+        private DnsResultCallback dnsResultCallback;
+        /** By default only IP literals skip the timeout: they need no lookup. */
+        private DnsTimeoutFilter dnsTimeoutFilter = host -> host.indexOf(':') >= 0 || host.matches("[0-9.]+");
 
         public HttpStackFactory getStackFactory() {
             return stackFactory;
@@ -120,6 +147,29 @@ public class NetConfigHolder {
 
         public int getCacheSize() {
             return cacheSize;
+        }
+
+        public ExecutorProvider getExecutorProvider() {
+            return executorProvider;
+        }
+
+        public NetConfig setExecutorProvider(ExecutorProvider executorProvider) {
+            this.executorProvider = executorProvider;
+            return this;
+        }
+
+        public DnsTimeoutFilter getDnsTimeoutFilter() {
+            return dnsTimeoutFilter;
+        }
+
+        /** Told the addresses of each lookup the stack makes. */
+        public DnsResultCallback getDnsResultCallback() {
+            return dnsResultCallback;
+        }
+
+        public NetConfig setDnsResultCallback(DnsResultCallback dnsResultCallback) {
+            this.dnsResultCallback = dnsResultCallback;
+            return this;
         }
     }
 }

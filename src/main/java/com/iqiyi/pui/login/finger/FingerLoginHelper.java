@@ -12,9 +12,9 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.iqiyi.passportsdk.VipUtils;
-import com.iqiyi.passportsdk.api.AccountCallback;
-import com.iqiyi.passportsdk.api.PassportAccountApi;
-import com.iqiyi.passportsdk.api.PassportVcodeCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
+import com.iqiyi.passportsdk.account.PassportAccountApi;
+import com.iqiyi.passportsdk.callback.PassportVcodeCallback;
 import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.thirdparty.finger.FingerprintAuth;
@@ -94,7 +94,7 @@ public class FingerLoginHelper {
             Intent intent = activity.getIntent();
             if (intent != null) {
                 // Any other activity, or a null intent, gives false.
-                return (StringUtils2.getIntParam(intent, "actionid", 1) == 17 );
+                return (StringUtils2.getIntExtraOr(intent, "actionid", 1) == 17 );
             }
         }
 
