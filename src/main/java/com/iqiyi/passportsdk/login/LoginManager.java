@@ -796,6 +796,12 @@ public class LoginManager {
         }
     }
 
+    /** Logs in the account an authcookie belongs to: its profile is fetched and stored with it. */
+    public void loginByAuthCookie(String authcookie, com.iqiyi.passportsdk.callback.AccountCallback callback) {
+        com.iqiyi.psdk.base.login.PassportLoginManager.getInstance()
+                .refreshSelfInfo(false, authcookie, true, "", false, true, callback);
+    }
+
     public boolean shouldSendPingback() {
         return !fromReact;
     }

@@ -147,6 +147,7 @@ public class UserInfo implements Serializable, Parcelable {
         public String email;
         public String area_code;
         public String cookie_qencry;
+        public String sportAuthCookie;
         public String ptid;
         public String agenttype;
         public String pendantInfo;

@@ -46,7 +46,7 @@ public class AuthChecker {
 	 */
 	private static boolean isDeviceTypeUnchanged() {
 		String lastType = PassportPrefs.getLastUserDeviceType();
-		String now = StringUtils2.getDeviceType();
+		String now = DeviceUtils.getDeviceType();
 		if(StringUtils2.isEmpty(lastType)) {
             PassportLog.log("AuthChecker-->", "last deviceType is null");
 			return true;

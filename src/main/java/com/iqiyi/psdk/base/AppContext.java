@@ -56,6 +56,21 @@ public class AppContext {
     private static LogoutListener sLogoutListener;
     private static boolean sMainProcess;
     private static volatile UserInfo sUserInfo;
+    private static volatile boolean sNeedRelogin;
+
+    /**
+     * What the SDK does when the server rejects the session (auth error A00001/A00005, or a
+     * changed device): the stored user is logged out, which tells the app's listener.
+     */
+    public static final AuthErrorHandler errorHandler = new AuthErrorHandler();
+
+    public static final class AuthErrorHandler {
+        public void onAuthError(String msg, String code) {
+            if (isLoggedIn()) {
+                logout();
+            }
+        }
+    }
 
     protected AppContext() {
     }
@@ -98,6 +113,21 @@ public class AppContext {
     public static com.iqiyi.passportsdk.bridge.AppConfig2 getAppConfig() {
         return sConfig instanceof com.iqiyi.passportsdk.bridge.PassportConfig
                 ? ((com.iqiyi.passportsdk.bridge.PassportConfig) sConfig).getFunctions() : null;
+    }
+
+    /** The passport business endpoints (IPBAPI) as requests to the passport host. */
+    public static com.iqiyi.psdk.base.iface.IPBAPI getPbApi() {
+        Object api = SERVICES.get(com.iqiyi.psdk.base.iface.IPBAPI.class);
+        if (api == null) {
+            api = createApi(com.iqiyi.psdk.base.iface.IPBAPI.class);
+            SERVICES.put(com.iqiyi.psdk.base.iface.IPBAPI.class, api);
+        }
+        return (com.iqiyi.psdk.base.iface.IPBAPI) api;
+    }
+
+    /** Set when the session was rejected and the user must log in again. */
+    public static void setNeedRelogin(boolean needRelogin) {
+        sNeedRelogin = needRelogin;
     }
 
     public static boolean isMainProcess() {

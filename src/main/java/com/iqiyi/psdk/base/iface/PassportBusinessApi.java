@@ -5,7 +5,7 @@ import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.bean.SportMergeBean;
 import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.callback.RegionCallback;
-import com.iqiyi.passportsdk.iface.parser.AreaCodeParser;
+import com.iqiyi.passportsdk.iface.parser.RegionParser;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.http.HttpRequest2;
 import com.iqiyi.passportsdk.http.RequestCallback;
@@ -13,7 +13,7 @@ import com.iqiyi.passportsdk.utils.AccountUtils;
 import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.encrypt.RequestEncrypt;
-import com.iqiyi.psdk.base.session.LoginManager;
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.base.prefs.ApiTracker;
 import com.iqiyi.psdk.base.prefs.ConfigStore;
@@ -34,7 +34,7 @@ public class PassportBusinessApi {
     public static void checkAccount(final String areaCode, final String account, final RequestCallback<Boolean> requestCallback) {
         final ApiTracker tracker = ApiTracker.obtain();
         tracker.begin("psms", "check_account.action");
-        LoginPingback.markStart("");
+        LoginPingback.reportVerifyBegin("");
         HttpRequest2<JSONObject> checkAccount = AppContext.createApi(IPBAPI.class).checkAccount(areaCode, account, "1", 1);
         checkAccount.setCallback(new RequestCallback<JSONObject>() {
             @Override
@@ -44,7 +44,7 @@ public class PassportBusinessApi {
                 tracker.end(code, msg);
                 PingbackContext.getInstance().setPageInfo(code, msg, "check_account.action");
                 if ("A00000".equals(code)) {
-                    LoginPingback.markEnd("");
+                    LoginPingback.reportVerifySuccess("");
                     boolean result = JsonUtils.getBoolean(response, "data", true);
                     if ("A00302".equals(msg)) {
                         result = true;
@@ -55,14 +55,14 @@ public class PassportBusinessApi {
                 } else if (requestCallback != null) {
                     if ("P00159".equals(code)) {
                         requestCallback.onFailed("P00159");
-                        LoginPingback.markEnd("");
+                        LoginPingback.reportVerifySuccess("");
                     } else if ("P02040".equals(code)) {
                         AccountUtils.handleAccountMerge(JsonUtils.getJsonObject(response, "data"), account, areaCode);
                         requestCallback.onFailed(code);
-                        LoginPingback.markEnd("");
+                        LoginPingback.reportVerifySuccess("");
                     } else {
                         requestCallback.onFailed(msg);
-                        LoginPingback.markError("", code, msg);
+                        LoginPingback.reportVerifyFailed("", code, msg);
                     }
                 }
             }
@@ -81,7 +81,7 @@ public class PassportBusinessApi {
 
     public static void requestAreaCode(int useCase, final RegionCallback regionCallback) {
         HttpRequest2<Map<String, List<Region>>> areaCode = AppContext.getPbApi().getAreaCode(1, 1, useCase);
-        areaCode.setParser(new AreaCodeParser(false));
+        areaCode.setParser(new RegionParser(false));
         areaCode.setCallback(new RequestCallback<Map<String, List<Region>>>() {
             @Override
             public void onSuccess(Map<String, List<Region>> map) {
@@ -105,7 +105,7 @@ public class PassportBusinessApi {
     }
 
     public static void requestMobileAppKey() {
-        HttpRequest2<JSONObject> mobileLoginAppKey = AppContext.getPbApi().getMobileLoginAppKey(StringUtils2.getAgentType());
+        HttpRequest2<JSONObject> mobileLoginAppKey = AppContext.getPbApi().getMobileLoginAppKey(AppContext.getAppConfig().getAgentId());
         mobileLoginAppKey.enableEncryption();
         mobileLoginAppKey.setCallback(new RequestCallback<JSONObject>() {
             @Override
@@ -117,10 +117,10 @@ public class PassportBusinessApi {
                         ConfigStore.saveConfig(AppContext.getContext(), data);
                         PassportPrefs.setCmccConfig(JsonUtils.getString(data, "CmccConfig"));
                         PassportPrefs.setBaiduLoginType(JsonUtils.getString(data, "baiduLoginType"));
-                        PassportPrefs.setAccountManageEnabled(JsonUtils.getInt(data, "AccountManage") == 1);
-                        SpHelper.putString("KEY_DNS_IP", JsonUtils.getString(data, "fallback_ip"), "com.iqiyi.passportsdk.SharedPreferences");
+                        PassportPrefs.setAccountManage(JsonUtils.getInt(data, "AccountManage") == 1);
+                        SpHelper.putStringToSp("KEY_DNS_IP", JsonUtils.getString(data, "fallback_ip"), "com.iqiyi.passportsdk.SharedPreferences");
                         PassportPrefs.setMsgTip(JsonUtils.getString(data, "msg_tip"));
-                        PassportPrefs.setWhiteUrlList(JsonUtils.getString(data, "white_url_list_s"));
+                        PassportPrefs.setWebViewUrlListWhite(JsonUtils.getString(data, "white_url_list_s"));
                     }
                 }
             }
@@ -173,7 +173,7 @@ public class PassportBusinessApi {
                 PassportLog.log("PBAPI--->", "queryUserAuthAppList result is : " + response);
                 String code = JsonUtils.getString(response, "code");
                 if ("A00000".equals(code)) {
-                    AuthAppStore.updateApps(JsonUtils.getJsonArray(JsonUtils.getJsonObject(response, "data"), "apps"), true);
+                    AuthAppStore.updateApps(JsonUtils.optJSONArray(JsonUtils.getJsonObject(response, "data"), "apps"), true);
                     if (requestCallback != null) {
                         requestCallback.onSuccess(null);
                     }

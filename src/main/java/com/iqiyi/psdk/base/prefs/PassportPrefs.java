@@ -861,6 +861,16 @@ public class PassportPrefs {
         SpHelper.putBoolean("KEY_SHOW_APPLE_LOGIN", bool, "com.iqiyi.passportsdk.SharedPreferences");
     }
 
+    /** The carrier (CMCC) login settings the server hands out. */
+    public static void setCmccConfig(String config) {
+        SpHelper.putStringToSp("PSDK_CMCC_CONFIG", config, "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
+    /** The tip texts the server hands out for the login pages. */
+    public static void setMsgTip(String tip) {
+        SpHelper.putStringToSp("PSDK_MSG_TIP", tip, "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
     public static void setWebViewUrlListWhite(String urlStr) {
         // An empty string is ignored, so the stored list can only be replaced, never cleared
         // through this setter.
