@@ -103,6 +103,12 @@ public class AppContext {
         return sConfig instanceof DebugLogger ? (DebugLogger) sConfig : null;
     }
 
+    /** The app's message display when its configuration provides one, else null (toasts). */
+    public static com.iqiyi.passportsdk.bridge.PageNavigator getPageNavigator() {
+        return sConfig instanceof com.iqiyi.passportsdk.bridge.PageNavigator
+                ? (com.iqiyi.passportsdk.bridge.PageNavigator) sConfig : null;
+    }
+
     /** The app's UI hooks: their saveState opens the page that a bundle's "action" names. */
     public static PassportUiApi getRouter() {
         return sConfig instanceof com.iqiyi.passportsdk.bridge.PassportConfig

@@ -1172,4 +1172,11 @@ public class StringUtils2 {
         }
         return "";
     }
+
+    /** Lays the view out again (its size and place may have changed under a covering view). */
+    public static void resetLayout(View view) {
+        if (view != null) {
+            view.requestLayout();
+        }
+    }
 }
