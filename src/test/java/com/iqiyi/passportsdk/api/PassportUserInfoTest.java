@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.passportsdk.config.PUserInfo;
 import com.iqiyi.passportsdk.config.PassportConfig;
 import com.iqiyi.passportsdk.config.PassportHost;
+import com.iqiyi.passportsdk.prefs.PrefUtils;
 import com.iqiyi.passportsdk.request.responsebody.IResponseCallback;
 
 import org.json.JSONObject;
@@ -102,6 +104,10 @@ public class PassportUserInfoTest {
             idle(1);
         }
         assertEquals(1, renewals(app));
+        // the start's check stores the renew date on its io thread after it has said yes
+        for (int i = 0; i < 500 && TextUtils.isEmpty(PrefUtils.getRenewDate(ApplicationProvider.getApplicationContext())); i++) {
+            idle(1);
+        }
         Passport.INSTANCE.renew(user.uid);
         idle(50);
         assertEquals(1, renewals(app));
