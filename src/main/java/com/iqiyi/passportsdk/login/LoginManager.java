@@ -802,6 +802,36 @@ public class LoginManager {
                 .refreshSelfInfo(false, authcookie, true, "", false, true, callback);
     }
 
+    /**
+     * Logs an account out on the server by its authcookie, keeping it switchable: the answer's
+     * data (the switch key opt_key and its expire time) goes to the callback.
+     */
+    public void quitUser(String authcookie, final com.iqiyi.passportsdk.request.JsonCallback<org.json.JSONObject> callback) {
+        com.iqiyi.passportsdk.http.HttpRequest2<org.json.JSONObject> request = AppContext.getPbApi().logout(authcookie, "1");
+        request.setCallback(new com.iqiyi.passportsdk.http.RequestCallback<org.json.JSONObject>() {
+            @Override
+            public void onSuccess(org.json.JSONObject json) {
+                if (callback == null) {
+                    return;
+                }
+                String code = json == null ? null : json.optString("code");
+                if ("A00000".equals(code)) {
+                    callback.onSuccess(json.optJSONObject("data"));
+                } else {
+                    callback.onFailed(json == null ? null : json.optString("msg"), code);
+                }
+            }
+
+            @Override
+            public void onFailed(Object error) {
+                if (callback != null) {
+                    callback.onNetworkError(error instanceof Throwable ? (Throwable) error : null);
+                }
+            }
+        });
+        AppContext.getRequestManager().enqueue(request);
+    }
+
     public boolean shouldSendPingback() {
         return !fromReact;
     }

@@ -4,9 +4,9 @@ import com.iqiyi.passportsdk.http.RequestCallback
 import com.iqiyi.passportsdk.model.UserInfo
 import com.iqiyi.passportsdk.request.JsonCallback
 import com.iqiyi.passportsdk.utils.JsonUtils
-import com.iqiyi.psdk.base.PsdkUtils
+import com.iqiyi.psdk.base.utils.PsdkUtils
 import com.iqiyi.psdk.base.bean.LoginInfoBean
-import com.iqiyi.psdk.base.session.LoginManager
+import com.iqiyi.passportsdk.login.LoginManager
 import com.iqiyi.psdk.base.storage.SpHelper
 import org.json.JSONArray
 import org.json.JSONObject
@@ -31,15 +31,15 @@ class PsdkSwitchLoginHelper {
                 val jsonArray = JSONArray(jsonString)
                 val len = jsonArray.length()
                 for (i in 0 until len) {
-                    val jsonObject = JsonUtils.getJsonObject(jsonArray, i)
+                    val jsonObject = JsonUtils.optJSONObject(jsonArray, i)
                     val iconUrl = JsonUtils.getString(jsonObject, "user_icon")
                     val nickName = JsonUtils.getString(jsonObject, "user_name")
                     val vipLevel = JsonUtils.getString(jsonObject, "user_vip_level")
                     val phoneNum = JsonUtils.getString(jsonObject, "user_phone_num")
                     val userId = JsonUtils.getString(jsonObject, "user_id")
                     val userToken = JsonUtils.getString(jsonObject, "user_token")
-                    val addTime = JsonUtils.getLong(jsonObject, "user_add_time")
-                    val expireTime = JsonUtils.getLong(jsonObject, "user_expire_time")
+                    val addTime = JsonUtils.optLong(jsonObject, "user_add_time")
+                    val expireTime = JsonUtils.optLong(jsonObject, "user_expire_time")
                     val bean = LoginInfoBean(
                         iconUrl,
                         nickName,
@@ -73,14 +73,14 @@ class PsdkSwitchLoginHelper {
             val jsonArray = JSONArray()
             for (data in dataList) {
                 val jsonObject = JSONObject()
-                JsonUtils.putValue(jsonObject, "user_icon",data.userIconUrl)
-                JsonUtils.putValue(jsonObject, "user_name",data.userNickname)
-                JsonUtils.putValue(jsonObject, "user_vip_level",data.userVipLevel)
-                JsonUtils.putValue(jsonObject, "user_phone_num",data.userPhoneNum)
-                JsonUtils.putValue(jsonObject, "user_id",data.userId)
-                JsonUtils.putValue(jsonObject, "user_token",data.userToken)
-                JsonUtils.putValue(jsonObject, "user_add_time",data.addTime)
-                JsonUtils.putValue(jsonObject, "user_expire_time",data.expireTime)
+                JsonUtils.put(jsonObject, "user_icon",data.userIconUrl)
+                JsonUtils.put(jsonObject, "user_name",data.userNickname)
+                JsonUtils.put(jsonObject, "user_vip_level",data.userVipLevel)
+                JsonUtils.put(jsonObject, "user_phone_num",data.userPhoneNum)
+                JsonUtils.put(jsonObject, "user_id",data.userId)
+                JsonUtils.put(jsonObject, "user_token",data.userToken)
+                JsonUtils.put(jsonObject, "user_add_time",data.addTime)
+                JsonUtils.put(jsonObject, "user_expire_time",data.expireTime)
                 jsonArray.put(jsonObject)
             }
             SpHelper.putStringToSp(
@@ -168,7 +168,7 @@ class PsdkSwitchLoginHelper {
             // If several VIP entries have a valid type and a status above 0, the last one's level
             // wins.
             loginResponse?.mVipList?.forEach {
-                if (PsdkUtils.isVipFieldValid(it.type) && StringUtils2.parseInt(it.status) > 0) {
+                if (PsdkUtils.isVipFieldValid(it.type) && StringUtils2.parseIntSafe(it.status) > 0) {
                     vipLevel = it.level
                 }
             }
@@ -219,7 +219,7 @@ class PsdkSwitchLoginHelper {
 
             override fun onSuccess(obj: JSONObject?) {
                 val optKey = JsonUtils.getString(obj, "opt_key")
-                val expireTime = JsonUtils.getLong(obj, "expire")
+                val expireTime = JsonUtils.optLong(obj, "expire")
                 saveLoginRecord(lastUserInfo, optKey, expireTime)
                 callback?.onSuccess("")
             }

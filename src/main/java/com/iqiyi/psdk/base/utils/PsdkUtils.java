@@ -33,6 +33,11 @@ public class PsdkUtils {
         }
     }
 
+    /** Whether a VIP entry carries a type (entries without one are not shown). */
+    public static boolean isVipFieldValid(String type) {
+        return !isEmpty(type);
+    }
+
     public static int dip2px(float dp) {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
