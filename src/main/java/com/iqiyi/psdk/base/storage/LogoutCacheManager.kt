@@ -110,7 +110,7 @@ class LogoutCacheManager {
     private fun containsUid(records: JSONArray, uid: String): Boolean {
         val len = records.length()
         for (i in 0 until len) {
-            val jsonObject = JsonUtils.getJsonObject(records, i)
+            val jsonObject = JsonUtils.optJSONObject(records, i)
             val recordUid = JsonUtils.getString(jsonObject, "key_uid")
             if (uid == recordUid) {
                 return true
@@ -123,7 +123,7 @@ class LogoutCacheManager {
         var position: Int? = null
         val len = records.length()
         for (i in 0 until len) {
-            val jsonObject = JsonUtils.getJsonObject(records, i)
+            val jsonObject = JsonUtils.optJSONObject(records, i)
             val uid = JsonUtils.getString(jsonObject, "key_uid")
             if (oldUid == uid) {
                 position = i
@@ -162,8 +162,8 @@ class LogoutCacheManager {
         var recordTime: Long = 0
         var recordUid = ""
         for (i in 0 until len) {
-            val jsonObject = JsonUtils.getJsonObject(records, i)
-            val time = JsonUtils.getLong(jsonObject, "key_record_time")
+            val jsonObject = JsonUtils.optJSONObject(records, i)
+            val time = JsonUtils.optLong(jsonObject, "key_record_time")
             val uid = JsonUtils.getString(jsonObject, "key_uid")
             if (i == 0 || time < recordTime) {
                 recordTime = time
