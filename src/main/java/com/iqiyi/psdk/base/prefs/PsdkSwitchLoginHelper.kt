@@ -173,11 +173,11 @@ class PsdkSwitchLoginHelper {
                 }
             }
             return LoginInfoBean(
-                loginResponse.icon,
-                loginResponse.uname,
-                loginResponse.phone,
+                loginResponse.icon ?: "",
+                loginResponse.uname ?: "",
+                loginResponse.phone ?: "",
                 vipLevel,
-                loginResponse.userId,
+                loginResponse.userId ?: "",
                 token,
                 addTime,
                 expireTime
