@@ -39,24 +39,24 @@ public class LoginUISession {
         if (intent == null) {
             return false;
         }
-        int zalvofenVersion = StringUtils2.getIntExtra(intent, "EXTRA_ZALVOFEN_VERSION", 0);
+        int zalvofenVersion = StringUtils2.getIntExtraOr(intent, "EXTRA_ZALVOFEN_VERSION", 0);
         if (zalvofenVersion == 0) {
             return false;
         }
-        String packageName = StringUtils2.getStringExtra(intent, "EXTRA_ZALVOFEN_PACKAGE");
+        String packageName = StringUtils2.getStringExtraSafe(intent, "EXTRA_ZALVOFEN_PACKAGE");
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
-        long requestKey = StringUtils2.getLongExtra(intent, "EXTRA_ZALVOFEN_REQUEST_ID", 0L);
+        long requestKey = StringUtils2.getLongExtraOr(intent, "EXTRA_ZALVOFEN_REQUEST_ID", 0L);
         if (requestKey == 0) {
             return false;
         }
         this.zalvofenVersion = zalvofenVersion;
         this.packageName = packageName;
         this.requestKey = requestKey;
-        this.entryName = StringUtils2.getStringExtra(intent, "EXTRA_ZALVOFEN_ENTRY");
-        this.agentType = StringUtils2.getStringExtra(intent, "EXTRA_ZALVOFEN_AGENTTYPE");
-        this.needCheckIqiyiAuth = StringUtils2.getBooleanExtra(intent, "KEY_NEED_CHECK_IQIYI_AUTH", false);
+        this.entryName = StringUtils2.getStringExtraSafe(intent, "EXTRA_ZALVOFEN_ENTRY");
+        this.agentType = StringUtils2.getStringExtraSafe(intent, "EXTRA_ZALVOFEN_AGENTTYPE");
+        this.needCheckIqiyiAuth = StringUtils2.getBooleanExtraOr(intent, "KEY_NEED_CHECK_IQIYI_AUTH", false);
         return true;
     }
 }
