@@ -6,7 +6,7 @@ import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.iface.parser.PtrPositionState;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.psdk.base.AppContext;
-import com.iqiyi.psdk.base.session.LoginManager;
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.psdk.base.prefs.LoginPingback2;
 import com.iqiyi.psdk.base.prefs.PassportLog;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
@@ -24,7 +24,7 @@ public class ZalvofenLoginHelper {
     public static void doOptLogin(final boolean isAutoLogin, String optKey, String pingbackKey,
                                   final AccountCallback callback) {
         LoginPingback2.sendPingback(pingbackKey);
-        String version = StringUtils2.getAppVersion(AppContext.getContext());
+        String version = StringUtils2.getAppVersionName(AppContext.getContext());
         HttpRequest2<UserInfo.LoginResponse> request =  AppContext.createApi(IZalvofenApi.class).opt_login(
                 optKey, "userinfo", version == null ? "" : version, "1");
         request.setParser(new PtrPositionState(3));
@@ -34,7 +34,7 @@ public class ZalvofenLoginHelper {
             public void onSuccess(UserInfo.LoginResponse response) {
                 if(response != null) {
                     if ("A00000".equals(response.code)) {
-                        LoginManager.getInstance().loginByCookie(isAutoLogin, response.cookie_qencry, false, "", callback);
+                        LoginManager.getInstance().loginByAuthCookie(response.cookie_qencry, callback);
                     } else {
                         if (callback != null) {
                             callback.onFail(response.code, response.msg);
