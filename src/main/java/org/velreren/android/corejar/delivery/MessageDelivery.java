@@ -141,7 +141,7 @@ public class MessageDelivery {
 			map.put("ov", DeviceInfo.getOsVersion()); // OS版本号
 		}
 		map.put("ua", StringUtils2.encode(DeviceInfo.getModel())); // 手机型号
-		map.put("net", NetworkUtils2.getNetworkType(context)); // 网络类型
+		map.put("net", NetworkUtils2.getBiNetworkType(context)); // 网络类型
 		map.put("qyidv2", QyContext.getQiyiIdV2(context));
 		map.put("ppid", getPpid());
 	}
@@ -154,7 +154,7 @@ public class MessageDelivery {
 			return;
 		}
 		DebugLog.log("MessageDelivery", (Object) "addQosPublicParams");
-		map.put("p", PlatformUtil.getPlatformId(context));
+		map.put("p", PlatformUtil.getPlatformParts(context)[0]);
 		map.put("qyid", QyContext.getQiyiId(context));
 		map.put("ppid", getPpid());
 		map.put("k", QyContext.getAppChannelKey());
@@ -171,7 +171,7 @@ public class MessageDelivery {
 			map.put("ov", DeviceInfo.getOsVersion()); // OS版本号
 		}
 		map.put("ua", StringUtils2.encode(DeviceInfo.getModel())); // 手机型号
-		map.put("net", NetworkUtils2.getNetworkType(context)); // 网络类型
+		map.put("net", NetworkUtils2.getBiNetworkType(context)); // 网络类型
 		map.put("qyidv2", QyContext.getQiyiIdV2(context));
 	}
 
@@ -199,7 +199,7 @@ public class MessageDelivery {
 		map.put("u", QyContext.getQiyiId(context));
 		map.put("pu", getPpid());
 		map.put("v", QyContext.getClientVersion(context)); // 版本号
-		map.put("net_type", NetworkUtils2.getNetworkType(context)); // 网络类型
+		map.put("net_type", NetworkUtils2.getBiNetworkType(context)); // 网络类型
 		map.put("tickcnt", String.valueOf(System.currentTimeMillis())); // 上报时的时间
 	}
 
@@ -217,7 +217,7 @@ public class MessageDelivery {
 		map.put("pu", getPpid());
 		map.put("os", DeviceInfo.getOsVersion()); // 设备的操作系统版本号
 		map.put("ua_model", StringUtils2.encode(DeviceInfo.getModel())); // 手机型号
-		map.put("net_work", NetworkUtils2.getNetworkType(context)); // 网络类型
+		map.put("net_work", NetworkUtils2.getBiNetworkType(context)); // 网络类型
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class MessageDelivery {
 		map.put("t", "11");
 
 		// Reads indexes 0 to 2, so the platform info must have at least three entries.
-		String[] platform = PlatformUtil.getPlatformInfo(context);
+		String[] platform = PlatformUtil.getPlatformParts(context);
 		map.put("pf", platform[0]);
 		map.put("p", platform[1]);
 		map.put("p1", platform[2]);
@@ -292,7 +292,7 @@ public class MessageDelivery {
 			return;
 		}
 		DebugLog.log("MessageDelivery", (Object) "addDragonPublicParams");
-		String[] platform = PlatformUtil.getPlatformInfo(context);
+		String[] platform = PlatformUtil.getPlatformParts(context);
 		map.put("pf", platform[0]);
 		map.put("p", platform[1]);
 		map.put("p1", platform[2]);
@@ -313,7 +313,7 @@ public class MessageDelivery {
 			map.put("os", DeviceInfo.getOsVersion()); // OS版本号
 		}
 		map.put("ua", StringUtils2.encode(DeviceInfo.getModel())); // 手机型号
-		map.put("net", NetworkUtils2.getNetworkType(context)); // 网络类型
+		map.put("net", NetworkUtils2.getBiNetworkType(context)); // 网络类型
 		map.put("qyidv2", QyContext.getQiyiIdV2(context));
 
 		map.put("brand", StringUtils2.encode(android.os.Build.BRAND)); // 手机品牌
@@ -328,7 +328,7 @@ public class MessageDelivery {
 			return;
 		}
 		DebugLog.log("MessageDelivery", (Object) "addDragonPublicParams");
-		String[] platform = PlatformUtil.getPlatformInfo(context);
+		String[] platform = PlatformUtil.getPlatformParts(context);
 		map.put("pf", platform[0]);
 		map.put("p", platform[1]);
 		map.put("p1", platform[2]);
@@ -341,7 +341,7 @@ public class MessageDelivery {
 			map.put("os", DeviceInfo.getOsVersion()); // OS版本号
 		}
 		map.put("ua", StringUtils2.encode(DeviceInfo.getModel())); // 手机型号
-		map.put("net", NetworkUtils2.getNetworkType(context)); // 网络类型
+		map.put("net", NetworkUtils2.getBiNetworkType(context)); // 网络类型
 		map.put("qyidv2", QyContext.getQiyiIdV2(context));
 	}
 
@@ -398,7 +398,7 @@ public class MessageDelivery {
 	 * 是否没有网络
 	 */
 	public static boolean isNotConnected(Context context) {
-		return !LocaleUtils.isConnected(context);
+		return !NetworkUtils2.isNetworkConnected(context);
 	}
 
 	/**
@@ -417,7 +417,7 @@ public class MessageDelivery {
 		map.put("ua", StringUtils2.encode(DeviceInfo.getModel())); // 手机型号
 		map.put("mkey", QyContext.getAppChannelKey()); // 相当于渠道
 
-		map.put("net", NetworkUtils2.getNetworkType(context)); // 网络类型
+		map.put("net", NetworkUtils2.getBiNetworkType(context)); // 网络类型
 		map.put("qyidv2", QyContext.getQiyiIdV2(context));
 	}
 
