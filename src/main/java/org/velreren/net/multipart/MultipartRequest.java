@@ -19,11 +19,11 @@ import org.velreren.net.body.RequestBodyBase;
 public class MultipartRequest extends RequestBodyBase<MultipartParams> {
 
     public MultipartRequest(Builder builder) {
-        mBody = builder.params;
-        mCharset = "";
+        setBody = builder.params;
+        charset = "";
         // create() passes getFullContentType() to every file and byte part, so all of them carry
         // the same type whatever they contain.
-        mContentType = "application/octet-stream";
+        contentType = "application/octet-stream";
     }
 
 
@@ -31,7 +31,7 @@ public class MultipartRequest extends RequestBodyBase<MultipartParams> {
     public RequestBody create() {
         MultipartBody.Builder multiBuilder = new MultipartBody.Builder();
         multiBuilder.setType(MultipartBody.FORM);
-        List<MultipartParams.FormPart> parts = mBody.getFiles();
+        List<MultipartParams.FormPart> parts = setBody.getFiles();
         if (parts != null && parts.size() > 0) {
             for (MultipartParams.FormPart part : parts) {
                 // A part with neither a file nor bytes is skipped and adds nothing to the body.
@@ -46,7 +46,7 @@ public class MultipartRequest extends RequestBodyBase<MultipartParams> {
                 }
             }
         }
-        Map<String, String> fields = mBody.getFields();
+        Map<String, String> fields = setBody.getFields();
         if (fields != null && fields.size() > 0) {
             // Fields are kept in a HashMap, so their order in the body need not match the order
             // they were added.

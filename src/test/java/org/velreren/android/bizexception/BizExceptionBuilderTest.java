@@ -6,39 +6,67 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.qualafen.crashreporter.CrashReporter;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
-import org.velreren.android.bizexception.classifier.QYBizException;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A business exception built by the app is classified and handed to the host's reporter. */
+/** A business exception built by the app is classified and reported to the report server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BizExceptionBuilderTest {
 
-    @Test
-    public void bizExceptionReachesReporter() throws Exception {
-        BlockingQueue<Object[]> reports = new ArrayBlockingQueue<>(1);
-        QYBizExceptionInitializer.getInstance().init((throwable, message) -> reports.add(new Object[]{throwable, message}));
+    private HttpServer server;
 
-        IllegalStateException cause = new IllegalStateException("bad state");
+    @After
+    public void tearDown() {
+        System.clearProperty("api.base.url");
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void bizExceptionIsReportedToTheServer() throws Exception {
+        BlockingQueue<String> received = new ArrayBlockingQueue<>(1);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            try (InputStream in = ex.getRequestBody()) {
+                received.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        server.start();
+        System.setProperty("api.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        QYBizExceptionInitializer.getInstance().init(CrashReporter.getInstance());
+
         BizExceptionBuilder.create()
                 .setCategory("react")
                 .setTag("rn_home")
                 .setKey("{'bizId':'home'}")
                 .setLimits(1, 1)
-                .setThrowable(cause, false)
+                .setThrowable(new IllegalStateException("bad state"), false)
                 .report2();
 
-        Object[] report = reports.poll(10, TimeUnit.SECONDS);
-        assertNotNull("the reporter got nothing", report);
-        Throwable reported = (Throwable) report[0];
-        assertTrue(String.valueOf(reported), reported instanceof QYBizException);
-        assertEquals(cause, reported.getCause());
+        String body = received.poll(10, TimeUnit.SECONDS);
+        assertNotNull("no report reached the server", body);
+        JSONObject sent = new JSONObject(URLDecoder.decode(body.substring("msg=".length()), "UTF-8"));
+        assertEquals("biz", sent.getString("CrashType"));
+        assertTrue(sent.getString("CrashStack"), sent.getString("CrashStack").contains("QYBizException"));
+        assertTrue(sent.getString("CrashStack"), sent.getString("CrashStack").contains("bad state"));
     }
 }
