@@ -19,7 +19,7 @@ import app.account.phone.TokenCallback;
 import passport.ui.login.inspect.SecondInspectHelper;
 
 import com.iqiyi.passportsdk.PassportApi;
-import com.iqiyi.passportsdk.account.AccountCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.ChangePhoneCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.account.SmsVerifyCallback;
@@ -952,11 +952,11 @@ public class PhoneVerifyPresenter {
                 // remember the phone number and area code of the logged-in user
                 if (AppContext.isLogin()) {
                     String userId = AppContext.getCurrentUser().getLoginResponse().getUserId();
-                    if (StringUtils2.isNotEmpty(getPhoneNumber()) && !StringCheck.isEmpty(userId)) {
+                    if (!StringUtils2.isEmpty(getPhoneNumber()) && !StringCheck.isEmpty(userId)) {
                         SpHelper.putString("SUCCESS_LOGIN_USER_PHONE",
                                 CipherUtils.encrypt(getPhoneNumber()), PassportPrefs.getUserSpName(userId));
                     }
-                    if (StringUtils2.isNotEmpty(getAreaCode()) && !StringCheck.isEmpty(userId)) {
+                    if (!StringUtils2.isEmpty(getAreaCode()) && !StringCheck.isEmpty(userId)) {
                         PassportPrefs.saveAreaCode(userId, getAreaCode());
                     }
                 }
