@@ -5,6 +5,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.ConnectionPool;
+import okhttp3.ConnectionPoolCleaner;
 import okhttp3.CookieJar;
 import okhttp3.Headers;
 import okhttp3.OkHttpClient;
@@ -13,10 +15,13 @@ import okhttp3.RequestBody;
 import org.velreren.net.NetConfigHolder;
 import org.velreren.net.Request;
 import org.velreren.net.body.RequestBodyHolder;
+import org.velreren.net.dns.DnsManager;
 import org.velreren.net.dns.SystemDns;
 import org.velreren.net.dns.TimeoutDnsResolver;
 import org.velreren.net.response.ResponseMetadata;
 import org.velreren.net.stack.HttpStack;
+
+import qiyi.extension.QYDns;
 
 /**
  * Stand-in for {@link OkHttpStack}, which is built on the maker's own OkHttp fork (QYConnectionPool,
@@ -29,15 +34,27 @@ public class StockOkHttpStack implements HttpStack {
     private final OkHttpClient client;
 
     /**
-     * Lookups go as in OkHttpStack without its fork-only DNS manager: the system resolver bounded
-     * by a timeout, behind a FallbackDns that tells the configured DnsResultCallback.
+     * Lookups go as in OkHttpStack: the system resolver bounded by a timeout, behind DnsManager's
+     * caches when the configuration enables it, behind a FallbackDns that tells the configured
+     * DnsResultCallback.
      */
     public StockOkHttpStack(NetConfigHolder.NetConfig config) {
-        FallbackDns dns = new FallbackDns(new TimeoutDnsResolver(2, 4, 6000L, new SystemDns()));
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().cookieJar(CookieJar.NO_COOKIES);
+        QYDns internalDns = new TimeoutDnsResolver(2, 4, 6000L, new SystemDns());
+        if (config.isDnsManagerEnabled()) {
+            ConnectionPool pool = new ConnectionPool();
+            builder.connectionPool(pool);
+            DnsManager.getInstance().init(new DnsManager.DnsConfig().setDnsMode(config.getDnsMode())
+                    .setConnectionPoolCleaner(new ConnectionPoolCleaner(pool)));
+            DnsManager.getInstance().setSystemResolver(internalDns);
+            internalDns = DnsManager.getInstance();
+            builder.eventListener(DnsManager.getInstance());
+        }
+        FallbackDns dns = new FallbackDns(internalDns);
         if (config.getDnsResultCallback() != null) {
             dns.setResultCallback(config.getDnsResultCallback());
         }
-        client = new OkHttpClient.Builder().dns(dns).cookieJar(CookieJar.NO_COOKIES).build();
+        client = builder.dns(dns).build();
     }
 
     @Override

@@ -105,6 +105,8 @@ public class NetConfigHolder {
         private boolean fastDispatch;
         private int cacheSize = 64;
         private ExecutorProvider executorProvider;
+        private boolean dnsManagerEnabled;
+        private int dnsMode;
         private DnsResultCallback dnsResultCallback;
         /** By default only IP literals skip the timeout: they need no lookup. */
         private DnsTimeoutFilter dnsTimeoutFilter = host -> host.indexOf(':') >= 0 || host.matches("[0-9.]+");
@@ -151,6 +153,26 @@ public class NetConfigHolder {
 
         public ExecutorProvider getExecutorProvider() {
             return executorProvider;
+        }
+
+        /** Whether lookups go through DnsManager's per-network caches (off by default). */
+        public boolean isDnsManagerEnabled() {
+            return dnsManagerEnabled;
+        }
+
+        public NetConfig setDnsManagerEnabled(boolean dnsManagerEnabled) {
+            this.dnsManagerEnabled = dnsManagerEnabled;
+            return this;
+        }
+
+        /** DnsManager's mode: 0/1 local DNS first, 2 HTTP-DNS, 3 public DNS. */
+        public int getDnsMode() {
+            return dnsMode;
+        }
+
+        public NetConfig setDnsMode(int dnsMode) {
+            this.dnsMode = dnsMode;
+            return this;
         }
 
         public NetConfig setExecutorProvider(ExecutorProvider executorProvider) {

@@ -127,8 +127,8 @@ public class SuperPipeIpResolver {
     public static void refreshSuperPipeIps() {
         NetLog.debug("refreshSuperPipeIP");
         AtomicInteger pendingTaskCounter = new AtomicInteger(2);
-        IpFetchTask localTask = new IpFetchTask("203.0.113.1", pendingTaskCounter);
-        IpFetchTask remoteTask = new IpFetchTask("203.0.113.2", pendingTaskCounter);
+        IpFetchTask localTask = new IpFetchTask(System.getProperty("superpipe.dispatch.host1", "203.0.113.1"), pendingTaskCounter);
+        IpFetchTask remoteTask = new IpFetchTask(System.getProperty("superpipe.dispatch.host2", "203.0.113.2"), pendingTaskCounter);
         fetchExecutor.execute(localTask);
         fetchExecutor.execute(remoteTask);
 
@@ -145,7 +145,7 @@ public class SuperPipeIpResolver {
         }
 
         if (superPipeIps == null) {
-            IpFetchTask ffTask = new IpFetchTask("203.0.113.3", null);
+            IpFetchTask ffTask = new IpFetchTask(System.getProperty("superpipe.dispatch.host3", "203.0.113.3"), null);
             String[] ips = ffTask.fetchSystemIps();
             if (ips != null && superPipeIps == null) {
                 synchronized (SuperPipeIpResolver.class) {
@@ -202,7 +202,7 @@ public class SuperPipeIpResolver {
                 DnsResult result = DnsManager.getInstance()
                     .resolveHost("gateway.example", 2, true);
                 if (result != null) {
-                    List<InetAddress> ips = result.getAddressList();
+                    List<InetAddress> ips = result.getAddresses();
                     if (ips != null && !ips.isEmpty()) {
                         ip = ips.get(0).getHostAddress();
                         routeType = systemDnsType;

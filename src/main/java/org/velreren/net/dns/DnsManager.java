@@ -471,12 +471,12 @@ public class DnsManager extends EventListener implements QYDns, NetworkStatusLis
         // Fall back to the local cache unless the mode's own cache took the update
         boolean updateLocal = true;
         if (dnsMode == 2) {
-            updateLocal = !httpDnsCache.updateAddress(key, host, address, status);
+            updateLocal = !httpDnsCache.updateAddressPriority(key, host, address, status);
         } else if (dnsMode == 3) {
-            updateLocal = !publicDnsCache.updateAddress(key, host, address, status);
+            updateLocal = !publicDnsCache.updateAddressPriority(key, host, address, status);
         }
         if (updateLocal) {
-            localDnsCache.updateAddress(key, host, address, status);
+            localDnsCache.updateAddressPriority(key, host, address, status);
         }
     }
 

@@ -17,6 +17,8 @@ public class ThreadPoolManager {
     private final ThreadPoolExecutor parseExecutor = pool("NetParse", 2, 2);
     private final ThreadPoolExecutor pingbackExecutor = pool("NetPingback", 2, 2);
     private final ThreadPoolExecutor networkExecutor = pool("NetworkTask", 4, 8);
+    private final ThreadPoolExecutor executor = pool("NetWork", 2, 4);
+    private final ThreadPoolExecutor backgroundExecutor = pool("NetBackground", 1, 1);
 
     public static ThreadPoolManager getInstance() {
         return INSTANCE;
@@ -28,6 +30,16 @@ public class ThreadPoolManager {
 
     public Executor getPingbackExecutor() {
         return pingbackExecutor;
+    }
+
+    /** General work of the stack, such as DNS prefetching. */
+    public Executor getExecutor() {
+        return executor;
+    }
+
+    /** Low-priority housekeeping, one task at a time. */
+    public Executor getBackgroundExecutor() {
+        return backgroundExecutor;
     }
 
     public ThreadPoolExecutor getNetworkExecutor() {

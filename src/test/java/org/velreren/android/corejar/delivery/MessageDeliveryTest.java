@@ -12,6 +12,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ public class MessageDeliveryTest {
         public String block = "ad";
         @DeliveryIgnore
         public String secret = "not-sent";
+    }
+
+    @After
+    public void tearDown() {
+        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.PASSPORT);
     }
 
     @Test

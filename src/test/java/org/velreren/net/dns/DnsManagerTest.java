@@ -1,0 +1,83 @@
+package org.velreren.net.dns;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.velreren.net.NetConfigHolder;
+import org.velreren.net.toolbox.NetworkUtils;
+
+import qiyi.extension.DnsResult;
+import qiyi.extension.QYDns;
+
+/** DnsManager keeps what the system resolver found per network and answers from it when DNS fails. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DnsManagerTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty("superpipe.dispatch.host1");
+        System.clearProperty("superpipe.dispatch.host2");
+        System.clearProperty("superpipe.dispatch.host3");
+    }
+
+    @Test
+    public void resolvedHostIsServedFromTheNetworksCache() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        NetConfigHolder.getInstance().init(context, null);
+        // The super-pipe refresh that a network change starts stays on this machine.
+        System.setProperty("superpipe.dispatch.host1", "127.0.0.1:9");
+        System.setProperty("superpipe.dispatch.host2", "127.0.0.1:9");
+        System.setProperty("superpipe.dispatch.host3", "127.0.0.1:9");
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setBSSID("02:00:00:00:00:01");
+        shadowOf(wifi).setSSID("standin");
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+        final AtomicInteger systemLookups = new AtomicInteger();
+        QYDns system = new QYDns() {
+            @Override
+            public DnsResult resolveHost(String host) throws UnknownHostException {
+                if (systemLookups.incrementAndGet() > 1) {
+                    throw new UnknownHostException("dns down");
+                }
+                return new DnsResult(Collections.singletonList(InetAddress.getByName("127.0.0.1")), 1);
+            }
+
+            @Override
+            public List<InetAddress> lookup(String host) throws UnknownHostException {
+                return resolveHost(host).getAddresses();
+            }
+        };
+        DnsManager dns = DnsManager.getInstance();
+        dns.init(new DnsManager.DnsConfig());
+        dns.setSystemResolver(system);
+        dns.onNetworkChanged(NetworkUtils.NetworkStatus.WIFI);
+
+        DnsResult first = dns.resolveHost("api.standin.invalid");
+        DnsResult second = dns.resolveHost("api.standin.invalid");
+
+        assertEquals("127.0.0.1", first.getAddresses().get(0).getHostAddress());
+        assertEquals("127.0.0.1", second.getAddresses().get(0).getHostAddress());
+        assertEquals(1, systemLookups.get());
+    }
+}
