@@ -21,7 +21,7 @@ public class OppoPushTransferActivity extends Activity
 
     private static void handleExtraMessage(Context context, String s)
     {
-        LogUtils2.logWithArgs(TAG, "\u6536\u5230\u901A\u77E5\u9644\u52A0\u6D88\u606F\uFF1A ", s);
+        LogUtils2.logJoined(TAG, "\u6536\u5230\u901A\u77E5\u9644\u52A0\u6D88\u606F\uFF1A ", s);
         broadcastClick(context, s);
     }
 
@@ -89,9 +89,9 @@ public class OppoPushTransferActivity extends Activity
     {
         try
         {
-            LogUtils2.logWithArgs(TAG, "handleOppoPushJump intent = ", Intent.parseUri(getIntent().toString(), 1));
+            LogUtils2.logJoined(TAG, "handleOppoPushJump intent = ", Intent.parseUri(getIntent().toString(), 1));
             String s = getIntent().getStringExtra("PUSH_MSG_EXTRA");
-            LogUtils2.logWithArgs(TAG, "handleOppoPushJump extra = ", s);
+            LogUtils2.logJoined(TAG, "handleOppoPushJump extra = ", s);
             if (!TextUtils.isEmpty(s))
                 handleExtraMessage(this, s);
         }
