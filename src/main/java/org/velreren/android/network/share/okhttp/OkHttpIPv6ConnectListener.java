@@ -77,7 +77,6 @@ public class OkHttpIPv6ConnectListener extends EventListener implements HostFilt
     public void callFailed(Call call, IOException ioe) {
     }
 
-    @Override
     public void connectV6FallbackV4(Call call, Inet6Address ipv6Address,
                                     Inet4Address ipv4Address, Exception e) {
         String message = "OkHttp connect fallback from " + ipv6Address + " to " + ipv4Address;
@@ -88,7 +87,6 @@ public class OkHttpIPv6ConnectListener extends EventListener implements HostFilt
         IPv6Logger.log("OkHttpIPv6ConnectListener", message);
     }
 
-    @Override
     public void transferV6FallbackV4(Call call, Inet6Address ipv6Address,
                                      Inet4Address ipv4Address, Exception e) {
         String message = "OkHttp transfer fallback from " + ipv6Address + " to " + ipv4Address;
