@@ -20,6 +20,7 @@ import org.velreren.net.dns.SystemDns;
 import org.velreren.net.dns.TimeoutDnsResolver;
 import org.velreren.net.response.ResponseMetadata;
 import org.velreren.net.stack.HttpStack;
+import org.velreren.net.stack.listener.ConnectionEventForwarder;
 
 import qiyi.extension.QYDns;
 
@@ -49,6 +50,11 @@ public class StockOkHttpStack implements HttpStack {
             DnsManager.getInstance().setSystemResolver(internalDns);
             internalDns = DnsManager.getInstance();
             builder.eventListener(DnsManager.getInstance());
+        }
+        if (config.getConnectionListener() != null) {
+            // One listener per client here (OkHttpStack combines them with a fork-only factory):
+            // the host's connection listener wins over DnsManager's failed-call prefetch.
+            builder.eventListener(new ConnectionEventForwarder(config.getConnectionListener()));
         }
         FallbackDns dns = new FallbackDns(internalDns);
         if (config.getDnsResultCallback() != null) {

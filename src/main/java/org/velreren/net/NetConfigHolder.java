@@ -11,6 +11,7 @@ import org.velreren.net.httpdns.StockOkHttpStack;
 import org.velreren.net.stack.HttpStack;
 import org.velreren.net.stack.HttpStackFactory;
 import org.velreren.net.stack.callback.DnsResultCallback;
+import org.velreren.net.stack.listener.ConnectionEventCallback;
 import org.velreren.net.thread.ExecutorProvider;
 
 /**
@@ -106,6 +107,7 @@ public class NetConfigHolder {
         private int cacheSize = 64;
         private ExecutorProvider executorProvider;
         private boolean dnsManagerEnabled;
+        private ConnectionEventCallback connectionListener;
         private int dnsMode;
         private DnsResultCallback dnsResultCallback;
         /** By default only IP literals skip the timeout: they need no lookup. */
@@ -153,6 +155,16 @@ public class NetConfigHolder {
 
         public ExecutorProvider getExecutorProvider() {
             return executorProvider;
+        }
+
+        /** Told of each connection the stack opens (start, end, failure). */
+        public ConnectionEventCallback getConnectionListener() {
+            return connectionListener;
+        }
+
+        public NetConfig setConnectionListener(ConnectionEventCallback connectionListener) {
+            this.connectionListener = connectionListener;
+            return this;
         }
 
         /** Whether lookups go through DnsManager's per-network caches (off by default). */

@@ -134,7 +134,6 @@ public class ConnectionEventForwarder extends EventListener {
      * Both fallback events pass the abandoned IPv6 address, the IPv4 address used instead, and the
      * cause.
      */
-    @Override
     public void connectV6FallbackV4(
             Call call, Inet6Address inet6Addr, Inet4Address inet4Addr, Exception e) {
         if (this.listener != null) {
@@ -143,7 +142,6 @@ public class ConnectionEventForwarder extends EventListener {
         }
     }
 
-    @Override
     public void transferV6FallbackV4(
             Call call, Inet6Address inet6Addr, Inet4Address inet4Addr, Exception e) {
         if (this.listener != null) {
