@@ -3,9 +3,10 @@ package com.qualafen.crashreporter.core;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.f_2;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.qualafen.crashreporter.utils.PluginObserver;
 
@@ -20,7 +21,7 @@ import java.util.TimeZone;
  * Keeps a bounded, in-memory history of fragment callbacks and lifecycle-owner events. Each event
  * is also logged through PluginObserver.
  */
-public class ApmLifecycleObserver extends j.g implements f_2 {
+public class ApmLifecycleObserver extends FragmentManager.FragmentLifecycleCallbacks implements LifecycleEventObserver {
 
     /**
      * Holds at most 200 records. The 201st add drops the oldest one, so the history stays bounded
@@ -68,111 +69,111 @@ public class ApmLifecycleObserver extends j.g implements f_2 {
      * All record methods log first and then append. They use the runtime class name, so a subclass
      * is reported under its own name.
      */
-    public void recordResume(androidx.lifecycle.j owner){
+    public void recordResume(LifecycleOwner owner){
         String TAG = "ApmLifecycleObserver";
         PluginObserver.log(TAG, owner.getClass().getName() + "-" + "onResume");
         records.add(new LifecycleRecord(currentTime(),owner.getClass().getName(), "onResume"));
     }
 
-    public void recordCreate(androidx.lifecycle.j owner){
+    public void recordCreate(LifecycleOwner owner){
         String TAG = "ApmLifecycleObserver";
         PluginObserver.log(TAG, owner.getClass().getName() + "-" + "onCreate");
         records.add(new LifecycleRecord(currentTime(), owner.getClass().getName(), "onCreate"));
     }
 
-    public void recordPause(androidx.lifecycle.j owner){
+    public void recordPause(LifecycleOwner owner){
         String TAG = "ApmLifecycleObserver";
         PluginObserver.log(TAG, owner.getClass().getName() + "-" + "onPause");
         records.add(new LifecycleRecord(currentTime(), owner.getClass().getName(), "onPause"));
     }
 
-    public void recordStop(androidx.lifecycle.j owner){
+    public void recordStop(LifecycleOwner owner){
         String TAG = "ApmLifecycleObserver";
         PluginObserver.log(TAG, owner.getClass().getName() + "-" + "onStop");
         records.add(new LifecycleRecord(currentTime(), owner.getClass().getName(), "onStop"));
     }
 
-    public void recordDestroy(androidx.lifecycle.j owner){
+    public void recordDestroy(LifecycleOwner owner){
         String TAG = "ApmLifecycleObserver";
         PluginObserver.log(TAG, owner.getClass().getName() + "-" + "onDestroy");
         records.add(new LifecycleRecord(currentTime(), owner.getClass().getName(), "onDestroy"));
     }
 
-    public void recordStart(androidx.lifecycle.j owner){
+    public void recordStart(LifecycleOwner owner){
         String TAG = "ApmLifecycleObserver";
         PluginObserver.log(TAG, owner.getClass().getName() + "-" + "onStart");
         records.add(new LifecycleRecord(currentTime(), owner.getClass().getName(), "onStart"));
     }
 
     /**
-     * The super callback runs first. Only fragments that are also androidx.lifecycle.j are
+     * The super callback runs first. Only fragments that are also LifecycleOwner are
      * recorded, because instanceof already rejects null. This callback is recorded as onDestroy.
      */
     @Override
-    public void a(j fm, Fragment f) {
-        super.a(fm, f);
-        if(f != null && f instanceof androidx.lifecycle.j){
+    public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+        super.onFragmentDestroyed(fm, f);
+        if(f != null && f instanceof LifecycleOwner){
             recordDestroy(f);
         }
     }
 
     /**
-     * Recorded as onCreate, and only for fragments that are androidx.lifecycle.j.
+     * Recorded as onCreate, and only for fragments that are LifecycleOwner.
      */
     @Override
-    public void b(j fm, Fragment f, Bundle savedInstanceState) {
-        super.b(fm, f, savedInstanceState);
-        if(f != null && f instanceof androidx.lifecycle.j){
+    public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+        super.onFragmentCreated(fm, f, savedInstanceState);
+        if(f != null && f instanceof LifecycleOwner){
             recordCreate(f);
         }
     }
 
     /**
-     * Recorded as onPause, and only for fragments that are androidx.lifecycle.j.
+     * Recorded as onPause, and only for fragments that are LifecycleOwner.
      */
     @Override
-    public void c(j fm, Fragment f) {
-        super.c(fm, f);
-        if(f != null && f instanceof androidx.lifecycle.j){
+    public void onFragmentPaused(FragmentManager fm, Fragment f) {
+        super.onFragmentPaused(fm, f);
+        if(f != null && f instanceof LifecycleOwner){
             recordPause(f);
         }
     }
 
     /**
-     * Recorded as onResume, and only for fragments that are androidx.lifecycle.j.
+     * Recorded as onResume, and only for fragments that are LifecycleOwner.
      */
     @Override
-    public void d(j fm, Fragment f) {
-        super.d(fm, f);
-        if(f != null && f instanceof androidx.lifecycle.j){
+    public void onFragmentResumed(FragmentManager fm, Fragment f) {
+        super.onFragmentResumed(fm, f);
+        if(f != null && f instanceof LifecycleOwner){
             recordResume(f);
         }
     }
 
     /**
-     * Recorded as onStart, and only for fragments that are androidx.lifecycle.j.
+     * Recorded as onStart, and only for fragments that are LifecycleOwner.
      */
     @Override
-    public void e(j fm, Fragment f) {
-        super.e(fm, f);
-        if(f != null && f instanceof androidx.lifecycle.j){
+    public void onFragmentStarted(FragmentManager fm, Fragment f) {
+        super.onFragmentStarted(fm, f);
+        if(f != null && f instanceof LifecycleOwner){
             recordStart(f);
         }
     }
 
     /**
-     * Recorded as onStop, and only for fragments that are androidx.lifecycle.j.
+     * Recorded as onStop, and only for fragments that are LifecycleOwner.
      */
     @Override
-    public void f(j fm, Fragment f) {
-        super.f(fm, f);
-        if(f != null && f instanceof androidx.lifecycle.j){
+    public void onFragmentStopped(FragmentManager fm, Fragment f) {
+        super.onFragmentStopped(fm, f);
+        if(f != null && f instanceof LifecycleOwner){
             recordStop(f);
         }
     }
 
     @Override
-    public void a(androidx.lifecycle.j owner, Lifecycle.Event event) {
+    public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
          if(event == Lifecycle.Event.ON_CREATE){
              recordCreate(owner);
          }else if(event == Lifecycle.Event.ON_RESUME){
