@@ -20,6 +20,9 @@ import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -45,12 +48,20 @@ public class RequestQueueTest {
 
     private static HttpServer server;
     private static String base;
+    private static final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
 
     @BeforeClass
     public static void startServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String query = ex.getRequestURI().getRawQuery();
+            int hit = hits.computeIfAbsent(ex.getRequestURI().getPath(), k -> new AtomicInteger()).incrementAndGet();
+            if (ex.getRequestURI().getPath().equals("/slow") && hit == 1) {
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException ignored) {
+                }
+            }
             byte[] out;
             int status = 200;
             if (ex.getRequestURI().getPath().equals("/missing")) {
@@ -66,6 +77,7 @@ public class RequestQueueTest {
                 os.write(out);
             }
         });
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -157,5 +169,43 @@ public class RequestQueueTest {
 
         assertNull(result.error);
         assertTrue(result.value, result.value.contains("\"method\":\"GET\""));
+    }
+
+    @Test
+    public void cachedAnswerServesCacheOnlyRequestsWithoutTheNetwork() throws Exception {
+        initStack();
+        Result<String> first = new Result<>();
+        new Request.Builder<String>().url(base + "/cached")
+                .setCache(Request.CACHE_MODE.CACHE_AND_NET, "cached-key", 60000).build(String.class).sendRequest(first);
+        await(first);
+        assertNull(first.error);
+
+        Result<String> fromCache = new Result<>();
+        new Request.Builder<String>().url(base + "/cached")
+                .setCache(Request.CACHE_MODE.ONLY_CACHE, "cached-key", 60000).build(String.class).sendRequest(fromCache);
+        await(fromCache);
+        assertEquals(first.value, fromCache.value);
+        assertEquals(1, hits.get("/cached").get());
+
+        Result<String> noCache = new Result<>();
+        new Request.Builder<String>().url(base + "/cached")
+                .setCache(Request.CACHE_MODE.ONLY_CACHE, "other-key", 60000).build(String.class).sendRequest(noCache);
+        await(noCache);
+        assertNull(noCache.value);
+        assertEquals("only cache,but no cache!", noCache.error.getMessage());
+        assertEquals(1, hits.get("/cached").get());
+    }
+
+    @Test
+    public void timedOutAttemptIsRetriedWhileRetriesAreLeft() throws Exception {
+        initStack();
+        Result<String> result = new Result<>();
+        new Request.Builder<String>().url(base + "/slow").setReadTimeout(400).setMaxRetry(1).setRetryEnabled()
+                .build(String.class).sendRequest(result);
+        await(result);
+
+        assertNull(result.error);
+        assertTrue(result.value, result.value.contains("GET"));
+        assertEquals(2, hits.get("/slow").get());
     }
 }
