@@ -2,7 +2,9 @@ package app.net.adapter;
 
 import android.content.Context;
 
-import com.velreren.net.adapter.d_2;
+import com.velreren.net.adapter.Initializer;
+import com.velreren.net.adapter.listener.ConnectionListener;
+import com.velreren.net.adapter.listener.DnsResultListener;
 
 import java.io.IOException;
 import java.net.Inet4Address;
@@ -16,23 +18,23 @@ import java.util.List;
  * Bridges the adapter-level init call to the org.velreren.net stack; each instance configures and
  * initializes the stack at most once.
  */
-public class StackInitializer implements d_2 {
+public class StackInitializer implements Initializer {
 
     Builder builder;
 
-    org.velreren.net.b_2 networkManager;
+    org.velreren.net.NetConfigHolder networkManager;
 
     /**
      * Defaults of 0 and false are still pushed into the builder when nothing sets them.
      */
     int retryCount = 0;
     boolean enableFlag = false;
-    com.velreren.net.adapter.m.b_2 dnsListener;
-    com.velreren.net.adapter.m.a_2 connectListener = null;
+    DnsResultListener dnsListener;
+    ConnectionListener connectListener = null;
 
     public StackInitializer(Builder builder) {
         this.builder = builder;
-        networkManager = org.velreren.net.b_2.j();
+        networkManager = org.velreren.net.NetConfigHolder.getInstance();
     }
 
     /**
@@ -45,58 +47,58 @@ public class StackInitializer implements d_2 {
         }
 
         if (dnsListener != null) {
-            builder.a(new org.velreren.net.m.h.a_2() {
+            builder.setDnsResultCallback(new org.velreren.net.stack.callback.DnsResultCallback() {
                 @Override
-                public void a(List<InetAddress> ips, String host) {
-                    dnsListener.a(ips, host);
+                public void onDnsResolved(List<InetAddress> ips, String host) {
+                    dnsListener.onDnsResult(ips, host);
                 }
             });
         }
 
         if (connectListener != null) {
-            builder.a(new org.velreren.net.m.f.d_2() {
+            builder.setConnectionListener(new org.velreren.net.stack.listener.ConnectionEventCallback() {
                 @Override
-                public void a(String host, Inet6Address ipv6Addr, Inet4Address ipv4Addr, Exception e) {
-                    connectListener.a(host, ipv6Addr, ipv4Addr, e);
+                public void onConnectV6FallbackV4(String host, Inet6Address ipv6Addr, Inet4Address ipv4Addr, Exception e) {
+                    connectListener.onDnsFailed(host, ipv6Addr, ipv4Addr, e);
                 }
 
                 @Override
-                public void b(String host, Inet6Address ipv6Addr, Inet4Address ipv4Addr, Exception e) {
-                    connectListener.b(host, ipv6Addr, ipv4Addr, e);
+                public void onTransferV6FallbackV4(String host, Inet6Address ipv6Addr, Inet4Address ipv4Addr, Exception e) {
+                    connectListener.onDnsFallbackFailed(host, ipv6Addr, ipv4Addr, e);
                 }
 
                 @Override
-                public void a(String host, InetSocketAddress addr, Proxy proxy) {
-                    connectListener.a(host, addr, proxy);
+                public void onConnectStart(String host, InetSocketAddress addr, Proxy proxy) {
+                    connectListener.onConnectStart(host, addr, proxy);
                 }
 
                 @Override
-                public void a(String host, InetSocketAddress addr, Proxy proxy, String protocol) {
-                    connectListener.a(host, addr, proxy, protocol);
+                public void onConnectEnd(String host, InetSocketAddress addr, Proxy proxy, String protocol) {
+                    connectListener.onConnected(host, addr, proxy, protocol);
                 }
 
                 @Override
-                public void a(String host, InetSocketAddress addr, Proxy proxy, String protocol, IOException ioe) {
-                    connectListener.a(host, addr, proxy, protocol, ioe);
+                public void onConnectFailed(String host, InetSocketAddress addr, Proxy proxy, String protocol, IOException ioe) {
+                    connectListener.onConnectFailed(host, addr, proxy, protocol, ioe);
                 }
             });
         }
 
         // Always applied, after any listeners, overwriting whatever the builder held.
-        builder.a(retryCount);
-        builder.b(enableFlag);
+        builder.setIpv6ConnectTimeout(retryCount);
+        builder.setIpv6FallbackToIpv4(enableFlag);
     }
 
     @Override
     public void init(Context context) {
         if (builder != null) {
             applyConfig();
-            networkManager.a(context, builder);
+            networkManager.init(context, builder);
             builder = null;
         }
     }
 
-    public static class Builder extends org.velreren.net.b_2.a_2 {
+    public static class Builder extends org.velreren.net.NetConfigHolder.NetConfig {
         public StackInitializer build() {
             return new StackInitializer(this);
         }

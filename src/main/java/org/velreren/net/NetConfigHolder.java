@@ -107,6 +107,8 @@ public class NetConfigHolder {
         private int cacheSize = 64;
         private ExecutorProvider executorProvider;
         private boolean dnsManagerEnabled;
+        private int ipv6ConnectTimeout;
+        private boolean ipv6FallbackToIpv4;
         private ConnectionEventCallback connectionListener;
         private int dnsMode;
         private DnsResultCallback dnsResultCallback;
@@ -164,6 +166,26 @@ public class NetConfigHolder {
 
         public NetConfig setConnectionListener(ConnectionEventCallback connectionListener) {
             this.connectionListener = connectionListener;
+            return this;
+        }
+
+        /** Time an IPv6 connect may take before IPv4 is tried (0: none); OkHttp fork option. */
+        public int getIpv6ConnectTimeout() {
+            return ipv6ConnectTimeout;
+        }
+
+        public NetConfig setIpv6ConnectTimeout(int ipv6ConnectTimeout) {
+            this.ipv6ConnectTimeout = ipv6ConnectTimeout;
+            return this;
+        }
+
+        /** Whether a failed IPv6 connect falls back to IPv4; OkHttp fork option. */
+        public boolean isIpv6FallbackToIpv4() {
+            return ipv6FallbackToIpv4;
+        }
+
+        public NetConfig setIpv6FallbackToIpv4(boolean ipv6FallbackToIpv4) {
+            this.ipv6FallbackToIpv4 = ipv6FallbackToIpv4;
             return this;
         }
 
