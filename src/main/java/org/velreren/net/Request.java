@@ -155,6 +155,7 @@ public class Request<T> implements Comparable<Request<?>> {
         RequestQueue queue = NetConfigHolder.getInstance().getRequestQueue();
         if (queue == null) {
             deliverError(new HttpException("network stack not initialized"));
+            finish("no-queue");
             return;
         }
         queue.addRequest(this);
@@ -226,7 +227,6 @@ public class Request<T> implements Comparable<Request<?>> {
         if (target != null) {
             target.onError(error);
         }
-        deliverTrace();
     }
 
     /** Ends the request: leaves its queue and hands the trace log to the trace listener. */

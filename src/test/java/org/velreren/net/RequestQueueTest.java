@@ -91,7 +91,7 @@ public class RequestQueueTest {
         NetConfigHolder.getInstance().init(ApplicationProvider.getApplicationContext(), null);
     }
 
-    private static final class Result<T> implements ResponseListener<T> {
+    private static class Result<T> implements ResponseListener<T> {
         T value;
         HttpException error;
         boolean done;
@@ -207,5 +207,28 @@ public class RequestQueueTest {
         assertNull(result.error);
         assertTrue(result.value, result.value.contains("GET"));
         assertEquals(2, hits.get("/slow").get());
+    }
+
+    @Test
+    public void traceLogsFollowTheResultOnce() throws Exception {
+        initStack();
+        final List<String> events = new java.util.ArrayList<>();
+        Result<String> result = new Result<String>() {
+            @Override
+            public void onSuccess(String object) {
+                events.add("success");
+                super.onSuccess(object);
+            }
+        };
+        new Request.RequestBuilder<String>().setUrl(base + "/traced")
+                .setTraceListener(logs -> events.add("trace " + logs.get(0).get("url")))
+                .build(String.class).sendRequest(result);
+        await(result);
+        for (int i = 0; i < 5 && events.size() < 2; i++) {
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals(java.util.Arrays.asList("success", "trace " + base + "/traced"), events);
     }
 }
