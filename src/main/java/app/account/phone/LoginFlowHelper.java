@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportApi;
-import com.iqiyi.passportsdk.account.AccountCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.bean.LoginInfo;
@@ -143,7 +143,7 @@ public class LoginFlowHelper {
             defaultColor = customTheme;
         }
         int color = Color.parseColor(defaultColor);
-        StringUtils2.setTextWithColor(protocolView, protocolText, color);
+        StringUtils2.setHtmlText(protocolView, protocolText, color);
     }
 
     public void loginInBackground(final String uname, final TokenCallback callback) {
@@ -421,6 +421,14 @@ public class LoginFlowHelper {
     private void bindAndVerify(final PBActivity activity, String token, String wxToken, String trustStatus, String phone, boolean hasToken) {
         activity.showProgressMessage(null);
         PassportAccountApi.getInstance().bindPhoneCode(token, wxToken, trustStatus, phone, hasToken, new BindCallback(this, activity));
+    }
+
+    public void loginWithPhoneAndCode(PBActivity activity, String areaCode, String phone) {
+        loginWithPhoneAndToken(activity, areaCode, phone, "");
+    }
+
+    public void loginWithPhoneAndToken(PBActivity activity, String areaCode, String phone, String token) {
+        dispatchLogin(activity, token, "", areaCode, phone);
     }
 
     public void verifyByAreaCode(PBActivity activity, String areaCode) {

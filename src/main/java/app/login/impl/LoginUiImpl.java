@@ -30,7 +30,7 @@ import passport.ui.common.util.DialogUtils;
 
 import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.VipUtils;
-import com.iqiyi.passportsdk.account.AccountCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.login.LoginCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
@@ -41,7 +41,7 @@ import com.iqiyi.passportsdk.page.PassportPresenterImpl;
 import com.iqiyi.passportsdk.page.PhoneInfoResult;
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyConfig;
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyLogin;
-import com.iqiyi.passportsdk.thirdparty.helper.FingerprintHelper;
+import com.iqiyi.passportsdk.thirdparty.finger.FingerprintHelper;
 import com.iqiyi.psdk.base.prefs.PassportLog;
 import com.iqiyi.passportsdk.utils.PasswordVisibilityPrefs;
 import com.iqiyi.passportsdk.utils.PsdkNetUtils;
