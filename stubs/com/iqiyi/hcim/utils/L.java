@@ -13,4 +13,8 @@ public class L {
     public static void e(String msg) {
         Log.e("HCSDK", String.valueOf(msg));
     }
+
+    public static void e(String msg, Throwable t) {
+        Log.e("HCSDK", String.valueOf(msg), t);
+    }
 }
