@@ -1,8 +1,13 @@
 package com.iqiyi.video.download.filedownload.dispatch;
 
 /**
- * Single-method source of a key string, exposed through DownloadDispatcher.getKeyProvider.
+ * Source of a key string, exposed through DownloadDispatcher.getKeyProvider: its name (reported
+ * with downloads) and the traffic parameters added to download requests.
  */
 public interface KeyProvider {
     String getKey();
+
+    String getName();
+
+    String getTrafficParams();
 }

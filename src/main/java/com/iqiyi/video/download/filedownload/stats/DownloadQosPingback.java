@@ -74,7 +74,7 @@ public class DownloadQosPingback {
 
         if (!TextUtils.isEmpty(pingback.getPingbackType())) {
 
-            DeliveryManager.getInstance().deliver(context, pingback);
+            DeliveryManager.getInstance().deliverObject(context, pingback);
             DownloadLogger.log("FileDownloadQosPingback", pingback.toString());
 
         }
@@ -95,7 +95,7 @@ public class DownloadQosPingback {
         if (param == null) {
             return;
         }
-        QosContract qosContract = QosContract.create();
+        QosContract qosContract = QosContract.obtain();
         qosContract.setType("11");
         qosContract.setContentType("univdl");
         qosContract.putParams(param);

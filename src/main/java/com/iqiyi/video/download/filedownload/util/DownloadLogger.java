@@ -14,4 +14,8 @@ public class DownloadLogger {
     public static void logDebug(String msg, Object... args) {
         DebugLog.logDebug(msg, args);
     }
+
+    public static void log(String tag, Object... args) {
+        DebugLog.log(tag, args);
+    }
 }

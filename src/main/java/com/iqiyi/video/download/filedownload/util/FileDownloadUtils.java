@@ -11,7 +11,7 @@ import com.iqiyi.video.download.filedownload.tool.FileVerifier;
 import com.iqiyi.video.download.filedownload.tool.ZipExtractor;
 import com.velreren.baselib.net.NetworkUtils2;
 import com.velreren.baselib.utils.StringUtils2;
-import com.velreren.baselib.utils.TypeParser;
+import com.velreren.baselib.utils.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -553,7 +553,7 @@ public class FileDownloadUtils {
             DebugLog.logMessage(TAG, (Object) "cube下载接口未实现");
             return isCubeDownload;
         }
-        String cubeDownloadConfig = DownloadDispatcher.getController().getConfig(true, "switch_cube_download");
+        String cubeDownloadConfig = DownloadDispatcher.getController().getStringSetting(true, "switch_cube_download");
         DebugLog.logDebug(TAG, "cubeDownloadConfig:", cubeDownloadConfig);
         if (TextUtils.isEmpty(cubeDownloadConfig)) {
             DebugLog.logMessage(TAG, (Object) "云控没有配置开关");
@@ -568,7 +568,7 @@ public class FileDownloadUtils {
         String[] topicArray = cubeDownloadConfig.split(",");
         if (topicArray != null && topicArray.length > 0) {
             for (String item : topicArray) {
-                int navFlag = TypeParser.parseInt(item);
+                int navFlag = StringUtils.toInt(item, 0);
                 if (navFlag == businessType) {
                     isCubeDownload = true;
                     break;

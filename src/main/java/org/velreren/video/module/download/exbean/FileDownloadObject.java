@@ -4,13 +4,15 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * One file download task: where from (url), where to (filePath, or saveDir + fileName), its
  * settings (DownloadConfig) and its progress. The task is keyed by its id, the url unless one is
  * given. Built with Builder.
  */
-public class FileDownloadObject implements Serializable {
+public class FileDownloadObject implements Serializable, DownloadBean {
 
     private static final long serialVersionUID = 1L;
 
@@ -39,6 +41,9 @@ public class FileDownloadObject implements Serializable {
         public boolean needVerify = false;
         public boolean supportDB = false;
         public boolean supportUnzip = false;
+        /** How the finished file is checked (FileVerifier: 0 none, 1 MD5, 2 SHA-1, 3 SHA-256) and against what. */
+        public int verifyWay = 0;
+        public String verifySign;
         public long callbackIntervalMillis = 0L;
         public int taskRetryTimes = 3;
         public String userAgent;
@@ -86,17 +91,17 @@ public class FileDownloadObject implements Serializable {
         }
 
         public Builder supportJumpQueue(boolean support) {
-            object.config.supportJumpQueue = support;
+            object.mDownloadConfig.supportJumpQueue = support;
             return this;
         }
 
         public Builder allowedInMobile(boolean allowed) {
-            object.config.allowedInMobile = allowed;
+            object.mDownloadConfig.allowedInMobile = allowed;
             return this;
         }
 
         public Builder groupName(String groupName) {
-            object.config.groupName = groupName;
+            object.mDownloadConfig.groupName = groupName;
             return this;
         }
 
@@ -110,14 +115,24 @@ public class FileDownloadObject implements Serializable {
     private String fileName;
     private String filePath;
     private int bizType;
-    private DownloadConfig config = new DownloadConfig();
+    public DownloadConfig mDownloadConfig = new DownloadConfig();
     private int status = STATUS_WAITING;
     private long completeSize;
     private long fileSize = -1;
     private long speed;
-    private String errorCode = "";
+    public String errorCode = "";
     private String errorInfo = "";
     private long downloadStartTime;
+    private long downloadTime;
+    private int downWay = 8;
+    private boolean manual;
+    private boolean httpDns;
+    private int recomType;
+    private long redirectTime;
+    private int redirectNum;
+    private boolean patch;
+    private List<FollowUpBean> followUpBeanList;
+    private final HashMap<String, Object> hashMap = new HashMap<>();
 
     public String getId() {
         return TextUtils.isEmpty(id) ? url : id;
@@ -157,15 +172,15 @@ public class FileDownloadObject implements Serializable {
     }
 
     public DownloadConfig getDownloadConfig() {
-        return config;
+        return mDownloadConfig;
     }
 
     public String getGroupName() {
-        return config.groupName;
+        return mDownloadConfig.groupName;
     }
 
     public boolean isAllowInMobile() {
-        return config.allowedInMobile;
+        return mDownloadConfig.allowedInMobile;
     }
 
     public int getStatus() {
@@ -228,6 +243,91 @@ public class FileDownloadObject implements Serializable {
 
     public void setDownloadStartTime(long downloadStartTime) {
         this.downloadStartTime = downloadStartTime;
+    }
+
+    public long getDownloadTime() {
+        return downloadTime;
+    }
+
+    public void setDownloadTime(long downloadTime) {
+        this.downloadTime = downloadTime;
+    }
+
+    /** Average speed in bytes per second over the download time, 0 before any time has passed. */
+    public long getAvgSpeed() {
+        return downloadTime > 0 ? completeSize * 1000 / downloadTime : 0;
+    }
+
+    /** The downloader that runs the task (8: the universal file downloader). */
+    public int getDownWay() {
+        return downWay;
+    }
+
+    public void setDownWay(int downWay) {
+        this.downWay = downWay;
+    }
+
+    /** Started by the user rather than in the background. */
+    public boolean isManual() {
+        return manual;
+    }
+
+    public void setManual(boolean manual) {
+        this.manual = manual;
+    }
+
+    public boolean isHttpDns() {
+        return httpDns;
+    }
+
+    public void setHttpDns(boolean httpDns) {
+        this.httpDns = httpDns;
+    }
+
+    public int getRecomType() {
+        return recomType;
+    }
+
+    public void setRecomType(int recomType) {
+        this.recomType = recomType;
+    }
+
+    public long getRedirectTime() {
+        return redirectTime;
+    }
+
+    public void setRedirectTime(long redirectTime) {
+        this.redirectTime = redirectTime;
+    }
+
+    public int getRedirectNum() {
+        return redirectNum;
+    }
+
+    public void setRedirectNum(int redirectNum) {
+        this.redirectNum = redirectNum;
+    }
+
+    /** A patch (delta) download. */
+    public boolean isPatch() {
+        return patch;
+    }
+
+    public void setPatch(boolean patch) {
+        this.patch = patch;
+    }
+
+    public List<FollowUpBean> getFollowUpBeanList() {
+        return followUpBeanList;
+    }
+
+    public void setFollowUpBeanList(List<FollowUpBean> followUpBeanList) {
+        this.followUpBeanList = followUpBeanList;
+    }
+
+    /** Extra values reported with the task, e.g. the error context. */
+    public void putHashMap(String key, Object value) {
+        hashMap.put(key, value);
     }
 
     @Override

@@ -1,0 +1,125 @@
+package com.iqiyi.video.download.filedownload.dispatch;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.iqiyi.video.download.filedownload.callback.DownloadCallback2;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.velreren.video.module.download.exbean.FileDownloadObject;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A file download through the dispatcher (what the RN container does for a bundle): the file comes
+ * down to the task's path and the callback hears start and completion; a task with no id fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DownloadDispatcherTest {
+
+    private static final byte[] BUNDLE = "PK-bundle-bytes-0123456789".getBytes();
+    private HttpServer server;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    private final DownloadCallback2 callback = new DownloadCallback2() {
+        @Override
+        public void onStart(FileDownloadObject object) {
+            events.add("start");
+        }
+
+        @Override
+        public void onDownloading(FileDownloadObject object) {
+        }
+
+        @Override
+        public void onComplete(FileDownloadObject object) {
+            events.add("complete");
+        }
+
+        @Override
+        public void onError(FileDownloadObject object) {
+            events.add("error:" + object.getErrorInfo());
+        }
+
+        @Override
+        public void onAbort(FileDownloadObject object) {
+            events.add("abort");
+        }
+    };
+
+    @Before
+    public void startFileServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/rn/bundles/mall.zip", ex -> {
+            ex.sendResponseHeaders(200, BUNDLE.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(BUNDLE);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void await(String last) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!events.contains(last) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void fileIsDownloadedToTheTaskPath() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        File target = new File(app.getFilesDir(), "rn/mall.zip_tmp");
+        FileDownloadObject object = new FileDownloadObject.Builder()
+                .url("http://127.0.0.1:" + server.getAddress().getPort() + "/rn/bundles/mall.zip")
+                .fileName("mall.bundle_tmp")
+                .filePath(target.getAbsolutePath())
+                .bizType(2)
+                .build();
+
+        DownloadDispatcher.addTaskWithJumpQueue(app, object, callback);
+        await("complete");
+
+        assertEquals("start", events.get(0));
+        assertEquals("complete", events.get(events.size() - 1));
+        assertTrue(object.getDownloadConfig().supportJumpQueue);
+        assertArrayEquals(BUNDLE, Files.readAllBytes(target.toPath()));
+        assertEquals(100f, object.getDownloadPercent(), 0.01f);
+    }
+
+    @Test
+    public void taskWithoutIdFails() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        FileDownloadObject object = new FileDownloadObject.Builder().fileName("x").build();
+
+        DownloadDispatcher.addTask(app, object, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("error:file id is null", events.get(0));
+    }
+}
