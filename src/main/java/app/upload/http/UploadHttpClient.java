@@ -43,6 +43,7 @@ public class UploadHttpClient {
                 //连接池（socket可复用）
                 .connectionPool(connectionPool)
                 //添加重试拦截器
+                .addInterceptor(new UploadHostInterceptor())
                 .addInterceptor(retryInterceptor)
                 //配置分发器
                 .dispatcher(dispatcher)

@@ -20,8 +20,7 @@ import okhttp3.RequestBody;
 
 /**
  * Stand-in for the cloud upload SDK's request (SDK not in this project): URL, query parameters,
- * headers and, for POST, the files as a multipart body. The app's base-URL setting "api.base.url"
- * (a system property) replaces the URL's scheme and host; unset, the URL is used as given.
+ * headers and, for POST, the files as a multipart body.
  */
 public class RequestParams {
     private final String url;
@@ -86,22 +85,11 @@ public class RequestParams {
     }
 
     public String getUrlWithQueryString() {
-        Uri.Builder builder = Uri.parse(rewrite(url)).buildUpon();
+        Uri.Builder builder = Uri.parse(url).buildUpon();
         for (Map.Entry<String, String> entry : queryParams.entrySet()) {
             builder.appendQueryParameter(entry.getKey(), entry.getValue());
         }
         return builder.build().toString();
-    }
-
-    private static String rewrite(String url) {
-        String base = System.getProperty("api.base.url");
-        if (base == null || base.isEmpty()) {
-            return url;
-        }
-        Uri uri = Uri.parse(url);
-        String path = uri.getEncodedPath() == null ? "" : uri.getEncodedPath();
-        String root = base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
-        return root + path + (uri.getEncodedQuery() == null ? "" : "?" + uri.getEncodedQuery());
     }
 
     @Override
