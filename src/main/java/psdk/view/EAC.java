@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.config.LightColors;
 import com.iqiyi.passportsdk.config.ThemeManager;
-import com.iqiyi.psdk.base.AppContext;
+import org.velreren.context.mode.ModeContext;
 import com.iqiyi.psdk.base.prefs.ErrorReporter;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
 
@@ -83,7 +83,7 @@ public class EAC extends AutoCompleteTextView {
     }
 
     private void init(final Context context, boolean fromInit) {
-        if (AppContext.getInstance().isTaiwanMode()) {
+        if (ModeContext.isTaiwanMode()) {
             suffixes = new String[]{"@yahoo.com.tw", "@hotmail.com", "@gmail.com", "@qq.com",
                     "@126.com", "@163.com", "@vip.163.com", "@sina.com", "@sina.cn", "@foxmail.com", "@139.com", "@tom.com",
                     "@188.com"};
@@ -114,10 +114,10 @@ public class EAC extends AutoCompleteTextView {
 
         LightColors colors = ThemeManager.getInstance().getColors();
         ColorDrawable background = new ColorDrawable();
-        background.setColor(StringUtils2.parseColor(colors.statusBarColor));
+        background.setColor(StringUtils2.parseColorOrZero(colors.statusBarColor));
         setDropDownBackgroundDrawable(background);
-        setTextColor(StringUtils2.parseColor(colors.primaryTextColor));
-        setHintTextColor(StringUtils2.parseColor(colors.hintTextColor));
+        setTextColor(StringUtils2.parseColorOrZero(colors.primaryTextColor));
+        setHintTextColor(StringUtils2.parseColorOrZero(colors.hintTextColor));
     }
 
     private void loadSuggestions(Context context, String value, GoogleAdapter adapter) {

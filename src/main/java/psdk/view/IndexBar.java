@@ -109,7 +109,7 @@ public class IndexBar extends View {
             // mCustomDatas.size() is never compared. Each sortKey compared must be non-empty, or
             // substring(0, 1) throws.
             for (int j = mCustomDatas.size() + 1; j < mSourceDatas.size(); j++) {
-                if (text.equals(mSourceDatas.get(j).sortKey.substring(0, 1))) {//相同开头的词即匹配成功，用处确定出
+                if (text.equals(mSourceDatas.get(j).pinyin.substring(0, 1))) {//相同开头的词即匹配成功，用处确定出
                     return j;
                 }
             }
@@ -133,7 +133,7 @@ public class IndexBar extends View {
         mPaint.setTextSize(size);
 
         LightColors colors = ThemeManager.getInstance().getColors();
-        int initTextColor = StringUtils2.parseColor(colors.hintTextColor);
+        int initTextColor = StringUtils2.parseColorOrZero(colors.hintTextColor);
         mPaint.setColor(initTextColor);//index初始字体颜色
 
         // Default listener: shows the overlay letter and scrolls the list. Replacing it via
@@ -150,7 +150,7 @@ public class IndexBar extends View {
                     // A result of -1 or a position inside the custom block is ignored. The -4dp
                     // offset scrolls the matched row slightly above the top edge.
                     if (position >= mCustomDatas.size()) {
-                        mLayoutManager.scrollToPositionWithOffset(position, StringUtils2.dip2px(-4F));
+                        mLayoutManager.scrollToPositionWithOffset(position, StringUtils2.dpToPxDefault(-4F));
 
                     }
                 }
@@ -187,8 +187,8 @@ public class IndexBar extends View {
         int initTextColor = 0;
         // Theme colours are re-read on every draw, so a theme change shows on the next invalidate.
         LightColors colors = ThemeManager.getInstance().getColors();
-        initTextColor = StringUtils2.parseColor(colors.hintTextColor);
-        colorExacRed = StringUtils2.parseColor(colors.accentColor);
+        initTextColor = StringUtils2.parseColorOrZero(colors.hintTextColor);
+        colorExacRed = StringUtils2.parseColorOrZero(colors.accentColor);
         for (int i = 0; i < mIndexDatas.size(); i++) {
             //获得每个indextext所对应的String
             String text = mIndexDatas.get(i);
