@@ -73,7 +73,7 @@ import org.velreren.video.module.event.passport.UserTracker;
 
 import passport.ui.dialog.PassportDialogs;
 import app.account.primarydevice.PrimaryDeviceController;
-import qiyi.passport.core.dialog.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 import app.login.multiaccount.AccountSwitchDialog;
 import app.login.multiaccount.MultiAccountHandler;
 import app.login.dialog.ConfirmDialog;
