@@ -1,134 +1,131 @@
+/* Stand-in for the video player's native core (com.norvabex player SDK, a device-side host no registry serves): called members only. */
 package com.norvabex.player.mctoplayer;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.view.Surface;
 
 /**
- * Stand-in for the native player core (a device-side host served by no registry): there is no
- * decoder on this host, so a player only keeps its state (idle, prepared, playing, paused,
- * stopped), reports the changes to its handler and renders nothing. GetState() carries the state
- * in bits 16-30 as the core does (1 playing, 2 paused).
+ * Keeps the player's state, clock and callbacks as the core reports them; decodes nothing (the
+ * native core is not here), so the duration is unknown (0) and the picture stays empty.
  */
 public class PumaPlayer implements IMctoPlayer {
 
-    public static final int STATE_IDLE = 0;
-    public static final int STATE_PLAYING = 1;
-    public static final int STATE_PAUSED = 2;
-    public static final int STATE_STOPPED = 3;
-    public static final int STATE_PREPARED = 4;
+    private static final int IDLE = 0, PLAYING = 1, PAUSE = 2, STOP = 4;
 
-    private static MctoPlayerParams sParams;
+    private static MctoPlayerParams globalParams;
 
     private IMctoPlayerHandler handler;
     private MctoPlayerMovieParams movie;
-    private int state = STATE_IDLE;
-    private long time;
-    private boolean released;
+    private int state = IDLE;
+    private long position;
+    private long playingSince;
+    private boolean sleeping;
+    private Surface window;
 
     public PumaPlayer() throws CreatePumaPlayerException {
-        if (sParams == null) {
-            throw new CreatePumaPlayerException("player core not initialised");
+        if (globalParams == null) {
+            throw new CreatePumaPlayerException("InitializeMctoPlayer not called");
         }
     }
 
-    /** Starts the core with its module paths and directories; players can be created after it. */
     public static boolean InitializeMctoPlayer(MctoPlayerParams params, Context context) {
-        sParams = params;
+        globalParams = params;
         return params != null;
     }
 
     @Override
     public boolean Initialize(MctoPlayerAppInfo appInfo, Context context) {
         handler = appInfo == null ? null : appInfo.handler;
-        return handler != null && !released;
+        return handler != null;
     }
 
     @Override
-    public void PrepareMovie(MctoPlayerMovieParams movieParams) throws MctoPlayerInvalidException {
-        checkValid();
-        movie = movieParams;
-        time = movieParams == null ? 0 : movieParams.start_time;
-        setState(STATE_PREPARED);
-        if (handler != null) {
-            handler.OnPrepared();
+    public void PrepareMovie(MctoPlayerMovieParams params) throws MctoPlayerInvalidException {
+        if (params == null || params.tvid == null || params.tvid.isEmpty()) {
+            throw new MctoPlayerInvalidException("no tvid");
         }
+        movie = params;
+        position = Math.max(0, params.start_time);
+        setState(IDLE);
+        if (handler != null) handler.OnPrepared();
+    }
+
+    private void setState(int newState) {
+        state = newState;
+        if (handler != null) handler.OnPlayerStateChanged(newState << 16);
     }
 
     @Override
     public void Start() {
-        if (!released && movie != null) {
-            setState(STATE_PLAYING);
-            if (handler != null) {
-                handler.OnStart();
-            }
-        }
+        if (movie == null) return;
+        playingSince = SystemClock.uptimeMillis();
+        setState(PLAYING);
+        if (handler != null) handler.OnStart();
     }
 
     @Override
     public void Pause() {
-        if (state == STATE_PLAYING) {
-            setState(STATE_PAUSED);
-        }
+        if (state != PLAYING) return;
+        position = GetTime();
+        setState(PAUSE);
     }
 
     @Override
     public void Resume() {
-        if (state == STATE_PAUSED) {
-            setState(STATE_PLAYING);
-        }
+        if (state != PAUSE) return;
+        playingSince = SystemClock.uptimeMillis();
+        setState(PLAYING);
     }
 
     @Override
     public void Stop() {
-        if (!released) {
-            setState(STATE_STOPPED);
-        }
+        position = GetTime();
+        setState(STOP);
     }
 
     @Override
     public void Sleep() {
-        Pause();
+        sleeping = true;
     }
 
     @Override
     public void Wakeup() {
-        Resume();
+        sleeping = false;
     }
 
     @Override
     public void Release() {
-        released = true;
+        Stop();
+        handler = null;
         movie = null;
-        state = STATE_IDLE;
-    }
-
-    @Override
-    public void SeekTo(long time) {
-        if (!released && movie != null) {
-            this.time = time;
-            if (handler != null) {
-                handler.OnSeekSuccess(time);
-            }
-        }
     }
 
     @Override
     public void SetWindow(Surface surface, int type) {
+        window = surface;
     }
 
     @Override
     public void SetVideoRect(int x, int y, int width, int height) {
+        if (handler != null) handler.OnVideoSizeChanged(x, y, width, height);
     }
 
-    /** Nothing is decoded here, so the length of the media is unknown: 0. */
     @Override
-    public long GetDuration() {
-        return 0;
+    public void SeekTo(long time) {
+        position = Math.max(0, time);
+        playingSince = SystemClock.uptimeMillis();
+        if (handler != null) handler.OnSeekSuccess(position);
     }
 
     @Override
     public long GetTime() {
-        return time;
+        return state == PLAYING && !sleeping ? position + SystemClock.uptimeMillis() - playingSince : position;
+    }
+
+    @Override
+    public long GetDuration() {
+        return 0;
     }
 
     @Override
@@ -139,27 +136,12 @@ public class PumaPlayer implements IMctoPlayer {
     @Override
     public MctoPlayerVideoInfo GetVideoInfo() {
         MctoPlayerVideoInfo info = new MctoPlayerVideoInfo();
-        info.tvid = movie == null ? "" : movie.tvid;
-        info.albumid = "";
+        if (movie != null) info.tvid = movie.tvid;
         return info;
     }
 
-    /** Commands go to the native core, which this host lacks: each answers with an empty object. */
     @Override
     public String InvokeMctoPlayerCommand(int command, String params) {
-        return "{}";
-    }
-
-    private void checkValid() {
-        if (released) {
-            throw new MctoPlayerInvalidException("player released");
-        }
-    }
-
-    private void setState(int newState) {
-        state = newState;
-        if (handler != null) {
-            handler.OnPlayerStateChanged(newState);
-        }
+        return "";
     }
 }
