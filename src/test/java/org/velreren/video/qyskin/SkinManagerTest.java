@@ -1,22 +1,26 @@
 package org.velreren.video.qyskin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.velreren.context.QyContext;
 import org.velreren.video.qyskin.config.SkinScope;
 import org.velreren.video.qyskin.config.SkinType;
 import org.velreren.video.qyskin.model.Skin;
 import org.velreren.video.qyskin.model.defaults.DefaultSkin;
+import org.velreren.video.qyskin.view.SkinStatusBar;
 import org.velreren.video.qyskin.view.SkinView;
 
 import java.util.ArrayList;
@@ -39,6 +43,24 @@ public class SkinManagerTest {
         SkinManager.getInstance().register("SkinManagerTest", view, SkinScope.SCOPE_ALL);
         assertTrue(view.getBackground() instanceof ColorDrawable);
         assertEquals(0xFF123456, ((ColorDrawable) view.getBackground()).getColor());
+        SkinManager.getInstance().unregister("SkinManagerTest");
+    }
+
+    @Test
+    public void defaultSkinGivesThe2020StatusBarDarkTextByDay() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        QyContext.setAppContext(activity.getApplicationContext());
+        View decor = activity.getWindow().getDecorView();
+        SkinStatusBar statusBar = new SkinStatusBar(activity);
+        statusBar.setNeedUI2020(true);
+        SkinManager.getInstance().register("SkinManagerTest", statusBar, SkinScope.SCOPE_ALL);
+        assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
+        assertEquals(activity.getColor(org.velreren.video.qyskin.R.color.base_bg2_CLR),
+                ((ColorDrawable) statusBar.getBackground()).getColor());
+
+        statusBar.setNeedUI2020(false);
+        SkinManager.getInstance().register("SkinManagerTest", statusBar, SkinScope.SCOPE_ALL);
+        assertFalse((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
         SkinManager.getInstance().unregister("SkinManagerTest");
     }
 
