@@ -62,6 +62,13 @@ public class FanStandIn {
         routes.put("/apis/app/fanzhi/getIpPartners.action", (user, req) -> ipPool(str(req, "cardId")));
         routes.put(P + "fansgroup/auth_rule/get.action", this::authRules);
         routes.put(P + "fansgroup/auth_rule/updateRuleStatus.action", this::passAuthRule);
+        routes.put(P + "fansgroup/auth_rule/getRemainNum.action", (user, req) -> remainNum(user, str(req, "starId")));
+        routes.put(P + "fansgroup/auth_rule/getQuestions.action", this::questions);
+        routes.put(P + "fansgroup/auth_rule/checkQuestion.action", this::checkQuestion);
+        routes.put(P + "fansgroup/auth_rule/submitWrongQuestions.action", (user, req) -> keep("wrongQuestions", user, req));
+        routes.put(P + "fansgroup/auth_rule/questionSubmit.action", (user, req) -> keep("proposedQuestions", user, req));
+        routes.put(P + "fansgroup/join.action", this::joinFansGroup);
+        routes.put(P + "fansgroup/auth_rule/getIdCard.action", this::idCard);
         routes.put("/apis/app/fanfan/product/baseInfo.action", (user, req) -> product(str(req, "id"), "baseInfo"));
         routes.put("/apis/app/product/detail.action", (user, req) -> product(str(req, "id"), "detail"));
         routes.put("/apis/app/fanfan/shoppingcart/add.action", this::addToCart);
@@ -113,6 +120,9 @@ public class FanStandIn {
             answer.addProperty("code", OK);
             answer.addProperty("msg", "");
             answer.add("data", data == null ? JsonNull.INSTANCE : data.deepCopy());
+        } catch (Verdict e) {
+            answer.addProperty("code", e.code);
+            answer.addProperty("msg", e.getMessage());
         } catch (IllegalArgumentException e) {
             answer.addProperty("code", "E00001");
             answer.addProperty("msg", e.getMessage());
@@ -172,6 +182,150 @@ public class FanStandIn {
             }
         }
         return false;
+    }
+
+    /** An answer with a code of its own (e.g. A00002: a wrong quiz answer). */
+    static class Verdict extends RuntimeException {
+        final String code;
+
+        Verdict(String code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private static final int EXAM_TIMES = 3;
+
+    /** A star's quiz (seeded), answers included; an unknown star is an error. */
+    private JsonArray quiz(String starId) {
+        JsonObject quizzes = db.has("quizzes") ? db.getAsJsonObject("quizzes") : new JsonObject();
+        if (!quizzes.has(starId)) {
+            throw new IllegalArgumentException("no quiz for star " + starId);
+        }
+        return quizzes.getAsJsonArray(starId);
+    }
+
+    private int examsStarted(String user, String starId) {
+        int n = 0;
+        for (JsonElement e : table("examStarts")) {
+            if (str(e.getAsJsonObject(), "user").equals(user) && str(e.getAsJsonObject(), "starId").equals(starId)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** How many quiz attempts this user has left for a star. */
+    private JsonElement remainNum(String user, String starId) {
+        quiz(starId);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("starId", starId);
+        answer.addProperty("remianNum", String.valueOf(Math.max(0, EXAM_TIMES - examsStarted(user, starId))));
+        return answer;
+    }
+
+    /** Starts an attempt: the star's questions without their answers; none left is an error. */
+    private JsonElement questions(String user, JsonObject req) {
+        String starId = str(req, "starId");
+        JsonArray all = quiz(starId);
+        if (examsStarted(user, starId) >= EXAM_TIMES) {
+            throw new IllegalArgumentException("no attempts left");
+        }
+        JsonObject start = new JsonObject();
+        start.addProperty("user", user);
+        start.addProperty("starId", starId);
+        table("examStarts").add(start);
+        JsonArray questions = new JsonArray();
+        for (JsonElement q : all) {
+            JsonObject copy = q.getAsJsonObject().deepCopy();
+            copy.remove("answer");
+            questions.add(copy);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("starId", starId);
+        answer.add("questions", questions);
+        return answer;
+    }
+
+    private String rightAnswer(String starId, String questionId) {
+        for (JsonElement q : quiz(starId)) {
+            if (str(q.getAsJsonObject(), "questionId").equals(questionId)) {
+                return str(q.getAsJsonObject(), "answer");
+            }
+        }
+        throw new IllegalArgumentException("no such question: " + questionId);
+    }
+
+    /** A00000 for a right answer, A00002 for a wrong one. */
+    private JsonElement checkQuestion(String user, JsonObject req) {
+        if (!rightAnswer(str(req, "starId"), str(req, "questionId")).equals(str(req, "answer"))) {
+            throw new Verdict("A00002", "wrong answer");
+        }
+        return null;
+    }
+
+    /** Keeps what the user sent (wrong-question reports, proposed questions). */
+    private JsonElement keep(String table, String user, JsonObject req) {
+        JsonObject row = req.deepCopy();
+        row.addProperty("user", user);
+        table(table).add(row);
+        return null;
+    }
+
+    /** Joins the fans group when every question of the star's quiz is answered right; gives an id card number. */
+    private JsonElement joinFansGroup(String user, JsonObject req) {
+        String starId = str(req, "starId");
+        JsonElement given = req.get("answers");
+        if (given != null && given.isJsonPrimitive()) {
+            // the app's request signer sends nested values as their JSON text
+            given = JsonParser.parseString(given.getAsString());
+        }
+        JsonArray answers = given != null && given.isJsonArray() ? given.getAsJsonArray() : new JsonArray();
+        int right = 0;
+        for (JsonElement a : answers) {
+            if (rightAnswer(starId, str(a.getAsJsonObject(), "questionId")).equals(str(a.getAsJsonObject(), "answer"))) {
+                right++;
+            }
+        }
+        if (right < quiz(starId).size()) {
+            throw new Verdict("A00002", right + " of " + quiz(starId).size() + " right");
+        }
+        if (member(user, starId) == null) {
+            JsonObject card = new JsonObject();
+            card.addProperty("user", user);
+            card.addProperty("starId", starId);
+            card.addProperty("IdCardNo", String.format("%s%06d", starId, table("fansMembers").size() + 1));
+            card.addProperty("signDate", new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date()));
+            table("fansMembers").add(card);
+        }
+        return null;
+    }
+
+    private JsonObject member(String user, String starId) {
+        for (JsonElement e : table("fansMembers")) {
+            if (str(e.getAsJsonObject(), "user").equals(user) && str(e.getAsJsonObject(), "starId").equals(starId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The user's fan id card for a star, once joined. */
+    private JsonElement idCard(String user, JsonObject req) {
+        String starId = str(req, "starId");
+        JsonObject card = member(user, starId);
+        if (card == null) {
+            throw new IllegalArgumentException("not a member of this fans group");
+        }
+        JsonObject answer = card.deepCopy();
+        answer.remove("user");
+        answer.addProperty("userName", user);
+        JsonObject groups = db.has("fansGroups") ? db.getAsJsonObject("fansGroups") : new JsonObject();
+        if (groups.has(starId)) {
+            answer.addProperty("starName", str(groups.getAsJsonObject(starId), "starName"));
+            answer.addProperty("fansGroupName", str(groups.getAsJsonObject(starId), "fansGroupName"));
+        }
+        return answer;
     }
 
     /** One part (baseInfo or detail) of a seeded product; an unknown id is an error. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
+import com.iqiyi.mall.fanfan.beans.MineBean;
+import com.iqiyi.mall.fanfan.beans.fans.FansAuthReq;
 import com.iqiyi.mall.fanfan.beans.fans.FansAuthRuleBean;
 import com.iqiyi.mall.fanfan.listener.ResultView;
 import com.iqiyi.mall.fanfan.util.ApiErrorUtil;
@@ -14,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job: fan quiz (a star's fans-group rules; a rule met through the Weibo check shows as passed). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +52,46 @@ public class FansAuthPresenterTest extends FanApiTestBase {
         assertEquals("0", after.authRules.get(1).status);
 
         assertNull(rules("9999"));
+    }
+
+    private Object[] call(Runnable request) throws InterruptedException {
+        last[0] = null;
+        request.run();
+        await(() -> last[0] != null);
+        return last.clone();
+    }
+
+    private static FansAuthReq.Answer answer(String questionId, String key) {
+        FansAuthReq.Answer a = new FansAuthReq.Answer();
+        a.questionId = questionId;
+        a.answer = key;
+        return a;
+    }
+
+    @Test
+    public void theQuizIsAnsweredAndPassingItGivesAnIdCard() throws Exception {
+        int left = Integer.parseInt(((FansAuthRuleBean) call(() -> presenter.getRemainNum("1001"))[2]).remianNum);
+        assertTrue(left > 0);
+        FansAuthRuleBean quiz = (FansAuthRuleBean) call(() -> presenter.getQuestions("1001"))[2];
+        assertEquals(2, quiz.questions.size());
+        assertNull(quiz.questions.get(0).answer);
+        assertEquals(String.valueOf(left - 1), ((FansAuthRuleBean) call(() -> presenter.getRemainNum("1001"))[2]).remianNum);
+
+        assertEquals("A00002", call(() -> presenter.checkQuestion("1001", "q1", "optionA"))[1]);
+        assertTrue(ApiErrorUtil.isSuccess((String) call(() -> presenter.checkQuestion("1001", "q1", "optionB"))[1]));
+
+        List<FansAuthReq.Answer> wrong = new ArrayList<>();
+        wrong.add(answer("q1", "optionB"));
+        wrong.add(answer("q2", "optionC"));
+        assertEquals("A00002", call(() -> presenter.joinFansGroup("1001", "q1,q2", wrong))[1]);
+        assertNull(call(() -> presenter.getIdCard("1001"))[2]);
+
+        List<FansAuthReq.Answer> right = new ArrayList<>();
+        right.add(answer("q1", "optionB"));
+        right.add(answer("q2", "optionA"));
+        assertTrue(ApiErrorUtil.isSuccess((String) call(() -> presenter.joinFansGroup("1001", "q1,q2", right))[1]));
+        MineBean.IdCard card = (MineBean.IdCard) call(() -> presenter.getIdCard("1001"))[2];
+        assertEquals("夏天", card.fansGroupName);
+        assertTrue(card.IdCardNo.startsWith("1001"));
     }
 }

@@ -15,6 +15,7 @@ import com.iqiyi.mall.fanfan.presenter.FansAuthPresenter;
 import com.iqiyi.mall.fanfan.ui.fragment.fansauth.BaseFansAuthFragment;
 import com.iqiyi.mall.fanfan.ui.fragment.fansauth.FansAuthQuestionFragment;
 import com.iqiyi.mall.fanfan.ui.fragment.fansauth.FansAuthResultFragment;
+import com.iqiyi.mall.fanfan.util.ApiErrorUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,9 +85,9 @@ public class FFFansAnswerActivity extends FFBaseActivity implements BaseFansAuth
         if (requestId != 3) {
             return;
         }
-        // Only "A00000" counts as success. Any other code just shows extInfo and builds no
+        // Only a success code (empty or A00000) counts. Any other code just shows extInfo and builds no
         // questions.
-        if (!"A00000".equals(code)) {
+        if (!ApiErrorUtil.isSuccess(code)) {
             ToastUtils.showText(this, extInfo);
             return;
         }

@@ -204,7 +204,7 @@ public class FFFansSuperTopicCropActivity extends FFBaseActivity
     public void OnAIResponse(String code, String msg, AIPatternRecognitionBean data) {
         hideLoading();
 
-        if (!"A00000".equals(code)) {
+        if (!ApiErrorUtil.isSuccess(code)) {
             ToastUtils.showText(this, msg);
             return;
         }

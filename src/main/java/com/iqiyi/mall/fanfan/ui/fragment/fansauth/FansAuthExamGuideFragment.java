@@ -12,6 +12,7 @@ import com.iqiyi.mall.fanfan.R;
 import com.iqiyi.mall.fanfan.beans.fans.FansAuthRuleBean;
 import com.iqiyi.mall.fanfan.listener.ResultView;
 import com.iqiyi.mall.fanfan.presenter.FansAuthPresenter;
+import com.iqiyi.mall.fanfan.util.ApiErrorUtil;
 
 public class FansAuthExamGuideFragment extends BaseFansAuthFragment implements ResultView {
 
@@ -64,7 +65,7 @@ public class FansAuthExamGuideFragment extends BaseFansAuthFragment implements R
     public void onResult(int requestCode, String responseCode, Object data, String message) {
         switch (requestCode) {
             case 2:
-                if ("A00000".equals(responseCode)) {
+                if (ApiErrorUtil.isSuccess(responseCode)) {
                     if (data != null && data instanceof FansAuthRuleBean) {
                         FansAuthRuleBean ruleBean = (FansAuthRuleBean) data;
                         remainNumText.setText(ResourceUtil.getString(R.string.fans_auth_tag13, ruleBean.remianNum));

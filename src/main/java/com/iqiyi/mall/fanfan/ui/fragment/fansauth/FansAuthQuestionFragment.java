@@ -23,6 +23,7 @@ import com.iqiyi.mall.fanfan.beans.fans.FansAuthReq;
 import com.iqiyi.mall.fanfan.beans.fans.FansAuthRuleBean;
 import com.iqiyi.mall.fanfan.listener.ResultView;
 import com.iqiyi.mall.fanfan.presenter.FansAuthPresenter;
+import com.iqiyi.mall.fanfan.util.ApiErrorUtil;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class FansAuthQuestionFragment extends BaseFansAuthFragment implements Re
 
         int backgroundResId = R.mipmap.ffs_fans_right_bg;
         int iconResId = R.mipmap.ffs_right;
-        if ("A00000".equals(responseCode)) {
+        if (ApiErrorUtil.isSuccess(responseCode)) {
             correct = true;
         } else if ("A00002".equals(responseCode)) {
             backgroundResId = R.mipmap.ffs_fans_wrong_bg;
@@ -232,7 +233,7 @@ public class FansAuthQuestionFragment extends BaseFansAuthFragment implements Re
     public void onResult(int requestCode, String responseCode, Object data, String message) {
         switch(requestCode) {
             case 4:
-                if ("A00000".equals(responseCode) || "A00002".equals(responseCode)) {
+                if (ApiErrorUtil.isSuccess(responseCode) || "A00002".equals(responseCode)) {
                     // to show result
                     showResult(responseCode);
                 } else {

@@ -17,6 +17,7 @@ import com.iqiyi.mall.fanfan.beans.fans.FansAuthReq;
 import com.iqiyi.mall.fanfan.listener.ResultView;
 import com.iqiyi.mall.fanfan.presenter.FansAuthPresenter;
 import com.iqiyi.mall.fanfan.ui.dialog.ObjectQuestionDialog;
+import com.iqiyi.mall.fanfan.util.ApiErrorUtil;
 
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class FansAuthResultFragment extends BaseFansAuthFragment implements Resu
     @Override
     public void onResult(int requestCode, String responseCode, Object data, String message) {
         hideLoading();
-        if (!"A00000".equals(responseCode)) {
+        if (!ApiErrorUtil.isSuccess(responseCode)) {
             if (6 == requestCode) {
                 passed = false;
                 updateResultView();
