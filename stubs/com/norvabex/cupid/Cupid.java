@@ -1,34 +1,48 @@
-/* Stand-in for the player's ad engine (com.norvabex Cupid SDK, native, served by no registry): called members only. */
 package com.norvabex.cupid;
 
 import android.content.Context;
 
 import com.norvabex.cupid.model.CupidInitParam;
 
-import java.io.File;
-
-/** Loads nothing: the native ad library is reported loaded only when its file is present. */
+/**
+ * Stand-in for the player's ad SDK core (native, served by no registry; an ad service): it loads
+ * the native library it is given and refuses when that fails; with no library nothing else runs.
+ */
 public class Cupid {
 
-    private static CupidInitParam initParam;
-    private static String sdkStatus;
+    private static boolean sLoaded;
+    private static CupidInitParam sParam;
+    private static String sSdkStatus;
 
     public static boolean loadLibCupid(String path) {
-        return path != null && new File(path).isFile();
+        try {
+            System.load(path);
+            sLoaded = true;
+        } catch (UnsatisfiedLinkError | SecurityException e) {
+            sLoaded = false;
+        }
+        return sLoaded;
     }
 
     public static boolean loadLibCurl(String path) {
-        return path != null && new File(path).isFile();
+        try {
+            System.load(path);
+            return true;
+        } catch (UnsatisfiedLinkError | SecurityException e) {
+            return false;
+        }
     }
 
     public static void initialise(Context context) {
     }
 
     public static void createCupid(CupidInitParam param) {
-        initParam = param;
+        if (sLoaded) {
+            sParam = param;
+        }
     }
 
     public static void setSdkStatus(String status) {
-        sdkStatus = status;
+        sSdkStatus = status;
     }
 }

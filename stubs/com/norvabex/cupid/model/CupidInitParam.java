@@ -1,28 +1,40 @@
-/* Stand-in for the player's ad engine start parameters (com.norvabex Cupid SDK, served by no registry). */
 package com.norvabex.cupid.model;
 
+/**
+ * Stand-in for the ad SDK's start parameters (native ad SDK, served by no registry).
+ */
 public class CupidInitParam {
-    public final int platform, deviceType;
-    public final String cupidUserId, uaaUserId, mobileKey, appVersion;
-    public final int screenWidth, screenHeight, screenDpi;
-    public final String osVersion, keyName, model, extra1, extra2;
+    public final int platform;
+    public final int playerId;
+    public final String userId;
+    public final String uaaUserId;
+    public final String extra;
+    public final String appVersion;
+    public final int screenWidth;
+    public final int screenHeight;
+    public final int screenDpi;
+    public final String osVersion;
+    public final String mobileKey;
+    public final String model;
+    public final String channel;
+    public final String extendInfo;
 
-    public CupidInitParam(int platform, int deviceType, String cupidUserId, String uaaUserId, String mobileKey,
-                          String appVersion, int screenWidth, int screenHeight, int screenDpi, String osVersion,
-                          String keyName, String model, String extra1, String extra2) {
+    public CupidInitParam(int platform, int playerId, String userId, String uaaUserId, String extra,
+                          String appVersion, int screenWidth, int screenHeight, int screenDpi,
+                          String osVersion, String mobileKey, String model, String channel, String extendInfo) {
         this.platform = platform;
-        this.deviceType = deviceType;
-        this.cupidUserId = cupidUserId;
+        this.playerId = playerId;
+        this.userId = userId;
         this.uaaUserId = uaaUserId;
-        this.mobileKey = mobileKey;
+        this.extra = extra;
         this.appVersion = appVersion;
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
         this.screenDpi = screenDpi;
         this.osVersion = osVersion;
-        this.keyName = keyName;
+        this.mobileKey = mobileKey;
         this.model = model;
-        this.extra1 = extra1;
-        this.extra2 = extra2;
+        this.channel = channel;
+        this.extendInfo = extendInfo;
     }
 }

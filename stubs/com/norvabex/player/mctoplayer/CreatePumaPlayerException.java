@@ -1,7 +1,9 @@
-/* Stand-in for the video player's native core (com.norvabex player SDK, a device-side host no registry serves): called members only. */
 package com.norvabex.player.mctoplayer;
 
-public class CreatePumaPlayerException extends Exception {
+/**
+ * Stand-in for the native player core (a device-side host served by no registry): the core could not create a player.
+ */
+public class CreatePumaPlayerException extends RuntimeException {
     public CreatePumaPlayerException(String message) {
         super(message);
     }

@@ -1,13 +1,16 @@
-/* Stand-in for the video player's native core (com.norvabex player SDK, a device-side host no registry serves): called members only. */
 package com.norvabex.player.mctoplayer;
 
 import android.content.Context;
 import android.view.Surface;
 
+/**
+ * Stand-in for the native player core (a device-side host served by no registry): the player calls the app makes.
+ */
 public interface IMctoPlayer {
+
     boolean Initialize(MctoPlayerAppInfo appInfo, Context context);
 
-    void PrepareMovie(MctoPlayerMovieParams params) throws MctoPlayerInvalidException;
+    void PrepareMovie(MctoPlayerMovieParams movieParams) throws MctoPlayerInvalidException;
 
     void Start();
 
@@ -23,17 +26,16 @@ public interface IMctoPlayer {
 
     void Release();
 
+    void SeekTo(long time);
+
     void SetWindow(Surface surface, int type);
 
     void SetVideoRect(int x, int y, int width, int height);
 
-    void SeekTo(long time);
+    long GetDuration();
 
     long GetTime();
 
-    long GetDuration();
-
-    /** Core state in bits 16-30 (0 idle, 1 playing, 2 pause, 4 stop). */
     int GetState();
 
     MctoPlayerVideoInfo GetVideoInfo();

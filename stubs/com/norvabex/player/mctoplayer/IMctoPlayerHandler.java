@@ -1,7 +1,10 @@
-/* Stand-in for the video player's native core (com.norvabex player SDK, a device-side host no registry serves): called members only. */
 package com.norvabex.player.mctoplayer;
 
+/**
+ * Stand-in for the native player core (a device-side host served by no registry): the callbacks a player reports to.
+ */
 public interface IMctoPlayerHandler {
+
     void OnPlayerStateChanged(int state);
 
     void OnVideoSizeChanged(int x, int y, int width, int height);

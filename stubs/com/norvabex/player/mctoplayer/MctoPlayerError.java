@@ -1,8 +1,10 @@
-/* Stand-in for the video player's native core (com.norvabex player SDK, a device-side host no registry serves): called members only. */
 package com.norvabex.player.mctoplayer;
 
+/**
+ * Stand-in for the native player core (a device-side host served by no registry): an error the player reports.
+ */
 public class MctoPlayerError {
     public int business;
     public int type;
-    public String details = "";
+    public String details;
 }

@@ -1,7 +1,9 @@
-/* Stand-in for the video player's native core (com.norvabex player SDK, a device-side host no registry serves): called members only. */
 package com.norvabex.player.mctoplayer;
 
-public class MctoPlayerInvalidException extends Exception {
+/**
+ * Stand-in for the native player core (a device-side host served by no registry): a call on a released or uninitialised player.
+ */
+public class MctoPlayerInvalidException extends RuntimeException {
     public MctoPlayerInvalidException(String message) {
         super(message);
     }

@@ -1,6 +1,9 @@
-/* Stand-in for the video player's native core (com.norvabex player SDK, a device-side host no registry serves): called members only. */
 package com.norvabex.player.mctoplayer;
 
+/**
+ * Stand-in for the player core's movie setting (the native player SDK is a device-side host served
+ * by no registry): the chosen bitstream and audio track.
+ */
 public class MctoPlayerMovieSetting {
     public MctoPlayerVideostream bitstream;
     public MctoPlayerAudioTrackLanguage audiotrack_lang;

@@ -1,6 +1,8 @@
-/* Stand-in for the video player's native core (com.norvabex player SDK, a device-side host no registry serves): called members only. */
 package com.norvabex.player.mctoplayer;
 
+/**
+ * Stand-in for the native player core (a device-side host served by no registry): the core's start parameters.
+ */
 public class MctoPlayerParams {
     public String module_path_json;
     public String log_path_file;

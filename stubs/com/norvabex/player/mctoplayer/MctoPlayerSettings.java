@@ -1,6 +1,8 @@
-/* Stand-in for the video player's native core (com.norvabex player SDK, a device-side host no registry serves): called members only. */
 package com.norvabex.player.mctoplayer;
 
+/**
+ * Stand-in for the native player core (a device-side host served by no registry): playback settings.
+ */
 public class MctoPlayerSettings {
     public boolean skip_titles;
     public boolean skip_trailer;

@@ -1,7 +1,9 @@
-/* Stand-in for the video player's native core (com.norvabex player SDK, a device-side host no registry serves): called members only. */
 package com.norvabex.player.mctoplayer;
 
+/**
+ * Stand-in for the native player core (a device-side host served by no registry): the prepared video's ids.
+ */
 public class MctoPlayerVideoInfo {
-    public String albumid = "";
-    public String tvid = "";
+    public String albumid;
+    public String tvid;
 }

@@ -1,6 +1,8 @@
-/* Stand-in for the video player's native core (com.norvabex player SDK, a device-side host no registry serves): called members only. */
 package com.norvabex.player.mctoplayer;
 
+/**
+ * Stand-in for the player core's video stream choice (native player SDK, served by no registry).
+ */
 public class MctoPlayerVideostream {
     public int bitstream;
     public int hdr_type;
