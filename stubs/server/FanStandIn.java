@@ -69,6 +69,8 @@ public class FanStandIn {
         routes.put(P + "fansgroup/auth_rule/questionSubmit.action", (user, req) -> keep("proposedQuestions", user, req));
         routes.put(P + "fansgroup/join.action", this::joinFansGroup);
         routes.put(P + "fansgroup/auth_rule/getIdCard.action", this::idCard);
+        routes.put(P + "upload/authorizePic.action", (user, req) -> uploadToken(user, "image"));
+        routes.put(P + "upload/authorize.action", (user, req) -> uploadToken(user, "video"));
         routes.put("/apis/app/fanfan/product/baseInfo.action", (user, req) -> product(str(req, "id"), "baseInfo"));
         routes.put("/apis/app/product/detail.action", (user, req) -> product(str(req, "id"), "detail"));
         routes.put("/apis/app/fanfan/shoppingcart/add.action", this::addToCart);
@@ -182,6 +184,18 @@ public class FanStandIn {
             }
         }
         return false;
+    }
+
+    /** A new upload token for this user and kind (image or video), kept so an upload can be checked against it. */
+    private JsonElement uploadToken(String user, String kind) {
+        JsonObject token = new JsonObject();
+        token.addProperty("user", user);
+        token.addProperty("kind", kind);
+        token.addProperty("accessToken", kind + "-" + java.util.UUID.randomUUID());
+        table("uploadTokens").add(token);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("access_token", str(token, "accessToken"));
+        return answer;
     }
 
     /** An answer with a code of its own (e.g. A00002: a wrong quiz answer). */

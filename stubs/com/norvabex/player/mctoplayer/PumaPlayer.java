@@ -14,8 +14,10 @@ public class PumaPlayer implements IMctoPlayer {
     public static final int STATE_IDLE = 0;
     public static final int STATE_PLAYING = 1;
     public static final int STATE_PAUSED = 2;
-    public static final int STATE_STOPPED = 3;
-    public static final int STATE_PREPARED = 4;
+    /** The core's stop state as its caller (FFPlayerView) reads it: 4. */
+    public static final int STATE_STOPPED = 4;
+    /** A prepared movie waits in the idle state until Start. */
+    public static final int STATE_PREPARED = STATE_IDLE;
 
     private static MctoPlayerParams sParams;
 
