@@ -71,6 +71,7 @@ public class FanStandIn {
         routes.put(P + "fansgroup/auth_rule/getIdCard.action", this::idCard);
         routes.put(P + "upload/authorizePic.action", (user, req) -> uploadToken(user, "image"));
         routes.put(P + "upload/authorize.action", (user, req) -> uploadToken(user, "video"));
+        routes.put(P + "ip/goods/getIpGoods.action", this::ipGoods);
         routes.put("/apis/app/fanfan/product/baseInfo.action", (user, req) -> product(str(req, "id"), "baseInfo"));
         routes.put("/apis/app/product/detail.action", (user, req) -> product(str(req, "id"), "detail"));
         routes.put("/apis/app/fanfan/shoppingcart/add.action", this::addToCart);
@@ -184,6 +185,32 @@ public class FanStandIn {
             }
         }
         return false;
+    }
+
+    /** One page (pageSize, default 10) of an IP's goods (seeded), with its header on every page. */
+    private JsonElement ipGoods(String user, JsonObject req) {
+        JsonObject all = db.has("ipGoods") ? db.getAsJsonObject("ipGoods") : new JsonObject();
+        String ipId = str(req, "ipId");
+        if (!all.has(ipId)) {
+            throw new IllegalArgumentException("no such IP: " + ipId);
+        }
+        JsonObject ip = all.getAsJsonObject(ipId);
+        int pageNo = Math.max(1, str(req, "pageNo").isEmpty() ? 1 : Integer.parseInt(str(req, "pageNo")));
+        int pageSize = str(req, "pageSize").isEmpty() ? 10 : Math.max(1, Integer.parseInt(str(req, "pageSize")));
+        JsonArray goods = ip.getAsJsonArray("goods");
+        JsonArray page = new JsonArray();
+        for (int i = (pageNo - 1) * pageSize; i < Math.min(goods.size(), pageNo * pageSize); i++) {
+            page.add(goods.get(i));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("title", str(ip, "title"));
+        answer.addProperty("img", str(ip, "img"));
+        answer.add("recommendation", ip.get("recommendation"));
+        answer.addProperty("pageNo", String.valueOf(pageNo));
+        answer.addProperty("pageSize", String.valueOf(pageSize));
+        answer.addProperty("hasNext", pageNo * pageSize < goods.size() ? "1" : "0");
+        answer.add("goods", page);
+        return answer;
     }
 
     /** A new upload token for this user and kind (image or video), kept so an upload can be checked against it. */
