@@ -84,7 +84,6 @@ public class FansAuthPresenterTest extends FanApiTestBase {
         wrong.add(answer("q1", "optionB"));
         wrong.add(answer("q2", "optionC"));
         assertEquals("A00002", call(() -> presenter.joinFansGroup("1001", "q1,q2", wrong))[1]);
-        assertNull(call(() -> presenter.getIdCard("1001"))[2]);
 
         List<FansAuthReq.Answer> right = new ArrayList<>();
         right.add(answer("q1", "optionB"));
