@@ -7,17 +7,15 @@ import android.view.Surface;
  * Stand-in for the native player core (a device-side host served by no registry): there is no
  * decoder on this host, so a player only keeps its state (idle, prepared, playing, paused,
  * stopped), reports the changes to its handler and renders nothing. GetState() carries the state
- * in bits 16-30 as the core does (1 playing, 2 paused).
+ * in bits 16-30 as the core does (0 idle or prepared, 1 playing, 2 paused, 4 stopped), the values
+ * FFPlayerView reads.
  */
 public class PumaPlayer implements IMctoPlayer {
 
     public static final int STATE_IDLE = 0;
     public static final int STATE_PLAYING = 1;
     public static final int STATE_PAUSED = 2;
-    /** The core's stop state as its caller (FFPlayerView) reads it: 4. */
     public static final int STATE_STOPPED = 4;
-    /** A prepared movie waits in the idle state until Start. */
-    public static final int STATE_PREPARED = STATE_IDLE;
 
     private static MctoPlayerParams sParams;
 
@@ -50,7 +48,7 @@ public class PumaPlayer implements IMctoPlayer {
         checkValid();
         movie = movieParams;
         time = movieParams == null ? 0 : movieParams.start_time;
-        setState(STATE_PREPARED);
+        setState(STATE_IDLE);
         if (handler != null) {
             handler.OnPrepared();
         }
