@@ -31,13 +31,14 @@ import com.iqiyi.passportsdk.utils.PsdkNetUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.passportsdk.utils.TokenVerifyUtils;
 import com.iqiyi.psdk.base.Passport;
+import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportBase;
 import com.iqiyi.psdk.base.login.LoginFlowCache;
 import com.iqiyi.psdk.base.prefs.DeviceIdUtils;
 import com.iqiyi.psdk.base.prefs.LoginPingback;
 import com.iqiyi.psdk.base.prefs.LoginPingback2;
 import com.iqiyi.psdk.base.prefs.LoginRecordUtils;
-import com.iqiyi.psdk.base.prefs.PingbackMaker;
+import com.iqiyi.psdk.base.prefs.PingbackSender;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
 import com.iqiyi.pui.login.mobile.LoginPingbackUtils;
 
@@ -240,7 +241,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
                 // Only an empty field or a plain phone number is written back to the cache, so
                 // masked text and email input never replace the remembered phone. Any such edit
                 // also drops the saved-phone flag.
-                if (StringUtils2.isEmpty(String.valueOf(s)) || StringUtils2.isPhoneNumber(String.valueOf(s))) {
+                if (StringUtils2.isEmpty(String.valueOf(s)) || StringUtils2.isNumeric(String.valueOf(s))) {
                     LoginFlowCache.getInstance().setLastPhone(String.valueOf(s));
                     LoginFlowCache.getInstance().setSavedPhone(false);
                 }
@@ -356,7 +357,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
             btnToOneClick.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PingbackMaker.sendBlockClick(getMobileLoginRpage(), "Passport", getRpage());
+                    PingbackSender.sendClickWithBlock(getMobileLoginRpage(), "Passport", getRpage());
                     LoginPingbackUtils.startMobileLogin(activity, AbsLiteSuperPwdLoginUI.this);
                 }
             });
@@ -376,7 +377,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
                         ToastUtils2.showBubble(activity, protocolCheckBox, com.iqiyi.psdk.baseui.R.string.psdk_not_select_protocol_info);
                         return;
                     }
-                    PingbackMaker.sendBlockClick(getFingerRpage(), "Passport", getRpage());
+                    PingbackSender.sendClickWithBlock(getFingerRpage(), "Passport", getRpage());
                     startFingerLogin(activity);
                 }
             });
@@ -422,14 +423,14 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
             // of doLogin, turns it back on.
             if (protocolChecked) {
                 setLoginButtonEnabled(false);
-                PingbackMaker.sendBlockClick(getLoginRpage(), "Passport", getRpage());
+                PingbackSender.sendClickWithBlock(getLoginRpage(), "Passport", getRpage());
                 LoginFlowCache.getInstance().setLoginType(0);
                 doLogin();
             } else {
                 ToastUtils2.showBubble(activity, protocolCheckBox, com.iqiyi.psdk.baseui.R.string.psdk_not_select_protocol_info);
             }
         } else if (id == R.id.psdk_change_left_tv) {
-            PingbackMaker.sendBlockClick(getSmsRpage(), "Passport", getRpage());
+            PingbackSender.sendClickWithBlock(getSmsRpage(), "Passport", getRpage());
             SmsLoginFragment.launch(activity);
             LoginFlowCache.getInstance().setLoginType(0);
             dismiss();
@@ -458,10 +459,10 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
             return;
         }
         Passport.setLoginViewType(0);
-        PingbackMaker.sendPageShow(getSuccessRpage());
+        PingbackSender.sendPageShow(getSuccessRpage());
         PassportBase.getClient().getLoginCallback().onLogin();
         ToastUtils2.showToast(activity, getString(com.iqiyi.psdk.baseui.R.string.psdk_login_success));
-        String userId = PassportBase.getUserInfo().getLoginResponse().getUserId();
+        String userId = AppContext.getUserInfo().getLoginResponse().getUserId();
         // Records the last user and that user's area code for later logins.
         LoginRecordUtils.saveLastLoginUser(userId);
         LoginRecordUtils.saveUserAreaCode(userId, getAreaCode());
@@ -504,7 +505,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PingbackMaker.sendClick("CoAttack_tip_chgpwd", "CoAttack_tip");
+                            PingbackSender.sendClick("CoAttack_tip_chgpwd", "CoAttack_tip");
                             PassportAccountApi.getInstance().setModifyPwdCall(ModifyPwdCall.obtain(5));
                             DialogUtils.jumpToPage(activity, 15);
                             finishActivity();
@@ -514,11 +515,11 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PingbackMaker.sendClick("CoAttack_tip_cancel", "CoAttack_tip");
+                            PingbackSender.sendClick("CoAttack_tip_cancel", "CoAttack_tip");
                             activity.finish();
                         }
                     });
-            PingbackMaker.sendShow("CoAttack_tip");
+            PingbackSender.sendShow("CoAttack_tip");
         }
     }
 
@@ -597,7 +598,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         if (DialogUtils.maskPhone("", phone).equals(text)) {
             return phone;
         }
-        if (EmailMasker.mask(email).equals(text)) {
+        if (EmailMasker.maskEmail(email).equals(text)) {
             return email;
         }
         return text;
@@ -639,7 +640,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         if (!isAdded()) {
             return;
         }
-        PingbackMaker.sendClick("psprt_P00801", getRpage());
+        PingbackSender.sendClick("psprt_P00801", getRpage());
         DialogUtils.hideSoftKeyboard(activity);
         PassportHelper.showVerifyPage(activity, getRpage());
     }
@@ -649,7 +650,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         if (!isAdded()) {
             return;
         }
-        PingbackMaker.sendClick("psprt_P00807", getRpage());
+        PingbackSender.sendClick("psprt_P00807", getRpage());
         DialogUtils.hideSoftKeyboard(activity);
         // Relogin is cleared and the expired flag is set before the jump, so both are in place
         // when the next page opens.
@@ -665,7 +666,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         if (!isAdded()) {
             return;
         }
-        PingbackMaker.sendClick("psprt_P00803", getRpage());
+        PingbackSender.sendClick("psprt_P00803", getRpage());
         DialogUtils.hideSoftKeyboard(activity);
         DialogUtils.jumpToPage(activity, 29);
         finishActivity();
@@ -708,7 +709,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
             return;
         }
         LoginFlow.getInstance().setLoginAreaName(getAreaName());
-        StringUtils2.hideKeyboard(pwdEdit);
+        StringUtils2.hideKeyboardForView(pwdEdit);
         LoginPingback.markLoginStart(getRpage(), "ppwd");
         // The resolved account, not the masked field text, is sent together with the password as
         // typed.
@@ -719,8 +720,8 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
      * 打开找回密码页面
      */
     private void openFindPwd() {
-        PingbackMaker.sendClick("psprt_findpwd", getRpage());
-        StringUtils2.hideKeyboard(pwdEdit);
+        PingbackSender.sendClick("psprt_findpwd", getRpage());
+        StringUtils2.hideKeyboardForView(pwdEdit);
         openForgetPwdHelp();
     }
 
@@ -741,7 +742,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         ErrorPingback.sendError(getRpage(), new String[]{errorCode});
         switch (errorCode) {
             case "P00108": {
-                PingbackMaker.sendClick("psprt_go2reg", "al_noreg");
+                PingbackSender.sendClick("psprt_go2reg", "al_noreg");
                 // A masked or email account cannot be handed to SMS login as a phone number, so
                 // only the server message is shown.
                 if (isPhoneMasked() || PsdkNetUtils.isEmail(getInputText())) {
@@ -760,17 +761,17 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
                 break;
             }
             case "P00117":
-                PingbackMaker.sendShow("al_ronpwd");
+                PingbackSender.sendShow("al_ronpwd");
                 ToastUtils2.showToast(activity, errMsg);
                 break;
             // P00119 uses the built-in message, while P00125 shows the server's text in the same
             // dialog.
             case "P00119":
-                PingbackMaker.sendShow("al_fgtpwd");
+                PingbackSender.sendShow("al_fgtpwd");
                 showPwdWrongDialog(null, "al_fgtpwd");
                 break;
             case "P00125":
-                PingbackMaker.sendShow("al_fgtpwd");
+                PingbackSender.sendShow("al_fgtpwd");
                 showPwdWrongDialog(errMsg, "al_fgtpwd");
                 break;
             case "P00159":
@@ -798,7 +799,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PingbackMaker.sendClick("psprt_go2sl", tag);
+                        PingbackSender.sendClick("psprt_go2sl", tag);
                         Bundle bundle = new Bundle();
                         bundle.putString("areaCode", getAreaCode());
                         bundle.putString("areaName", getAreaName());
@@ -815,7 +816,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PingbackMaker.sendClick("lost_pwd", tag);
+                        PingbackSender.sendClick("lost_pwd", tag);
                         openFindPwd();
                     }
                 },
@@ -823,7 +824,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PingbackMaker.sendClick("psprt_cncl", tag);
+                        PingbackSender.sendClick("psprt_cncl", tag);
                     }
                 });
     }
@@ -885,7 +886,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         }
 
         if (!text.contains("*")) {
-            boolean isValid = StringUtils2.isPhoneNumber(text) || PsdkNetUtils.isValidEmail(text);
+            boolean isValid = StringUtils2.isNumeric(text) || PsdkNetUtils.isValidEmail(text);
             return isValid;
         }
 
@@ -993,7 +994,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         });
         initViews();
         initRegion();
-        PingbackMaker.sendPageShow(getRpage());
+        PingbackSender.sendPageShow(getRpage());
         View view = rootView;
         decorateView(view);
         return view;
