@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.iqiyi.passportsdk.zalvofen.core.CallerInfo;
 import com.iqiyi.passportsdk.interflowclient.InterflowSdk;
 import com.iqiyi.passportsdk.interflowclient.callback.AuthAppCallback;
-import com.iqiyi.passportsdk.interflowclient.registry.AuthAppRegistry;
+import com.iqiyi.passportsdk.interflowclient.util.AuthAppRegistry;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.config.LightColors;
 import com.iqiyi.passportsdk.config.ThemeManager;

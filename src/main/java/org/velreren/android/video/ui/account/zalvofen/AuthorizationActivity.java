@@ -22,7 +22,7 @@ import com.iqiyi.passportsdk.callback.ResultCallback;
 import com.iqiyi.passportsdk.zalvofen.core.CallerInfo;
 import com.iqiyi.passportsdk.interflowclient.InterflowHelper;
 import com.iqiyi.passportsdk.interflowclient.callback.OptKeyCallback;
-import com.iqiyi.passportsdk.interflowclient.registry.AuthAppRegistry;
+import com.iqiyi.passportsdk.interflowclient.util.AuthAppRegistry;
 import com.iqiyi.passportsdk.login.AuthorizationCall;
 import com.iqiyi.passportsdk.login.DeviceAuthHelper;
 import com.iqiyi.passportsdk.login.DeviceInfoParser;
