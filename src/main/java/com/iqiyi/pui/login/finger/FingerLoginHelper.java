@@ -36,7 +36,6 @@ import com.iqiyi.psdk.base.prefs.StringUtils2;
 import com.iqiyi.psdk.base.job.JobUtils;
 import com.iqiyi.psdk.base.secondverify.SecondVerifyHolder;
 import com.iqiyi.pui.base.AbstractPageFragment;
-import com.iqiyi.pui.lite.LiteAccountNavigator;
 import com.iqiyi.pui.verify.PhoneVerifyCodeUI;
 import com.iqiyi.pui.verify.PhoneVerifyLegacyUI;
 import com.iqiyi.pui.verify.PhoneVerifyUpSmsUI;
@@ -51,7 +50,7 @@ import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.UiId;
 import org.velreren.android.video.ui.account.base.AccountBaseActivity;
 import org.velreren.android.video.ui.account.base.PBActivity;
-import org.velreren.android.video.ui.account.device.DeviceLoginHelper;
+import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.android.video.ui.account.login.finger.PassportFingerLoginActivity;
 import org.velreren.video.module.icommunication.Callback;
@@ -338,10 +337,10 @@ public class FingerLoginHelper {
         Bundle bundle = new Bundle();
         bundle.putInt("KEY_FINGER_FROM", 30002);
         if (activity instanceof PhoneAccountActivity) {
-            ((PhoneAccountActivity) activity).showPageWithBundle(
+            ((PhoneAccountActivity) activity).showPageWithFlag(
                     UiId.LOGIN_RESMS.ordinal(), true, bundle);
         } else if (activity instanceof LiteAccountActivity) {
-            LiteAccountNavigator.openWithBundle((LiteAccountActivity) activity, bundle);
+            ((LiteAccountActivity) activity).openLiteAccount(bundle);
         }
     }
 
@@ -387,7 +386,7 @@ public class FingerLoginHelper {
                 activity.dismissLoading();
                 PingbackSender.sendCodePingback(4, code);
                 if ("P00908".equals(code)) {
-                    DeviceLoginHelper.showLoginProtectDialog(activity, error,
+                    PassportHelper.showLoginProtectDialog(activity, error,
                             "accguard_unprodevlogin");
                     sendFingerVerifyMessage(phoneUI, smsDialog);
                     return;
