@@ -47,17 +47,15 @@ import com.iqiyi.passportsdk.utils.PasswordVisibilityPrefs;
 import com.iqiyi.passportsdk.utils.PsdkNetUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.psdk.base.AppContext;
-import com.iqiyi.psdk.base.PsdkAccount;
 import com.iqiyi.psdk.base.encrypt.CipherUtils;
 import com.iqiyi.psdk.base.session.TokenStore;
 import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.base.storage.SpHelper;
-import com.iqiyi.psdk.base.utils.ExceptionUtils;
+import com.iqiyi.psdk.base.prefs.ErrorReporter;
 import com.iqiyi.psdk.base.prefs.LoginPingback2;
 import com.iqiyi.psdk.base.prefs.PassportPrefs;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
-import com.iqiyi.psdk.base.utils.PsdkLog;
-import com.iqiyi.psdk.base.utils.StringUtils;
+import com.iqiyi.psdk.base.prefs.StringUtils2;
 import com.iqiyi.pui.base.BasePageFragment;
 import com.iqiyi.pui.lite.FingerLoginUI;
 import com.iqiyi.pui.lite.LiteOwvView;
@@ -141,16 +139,16 @@ public class LoginUiImpl implements LiteAccountDelegate {
 
         Intent intent = activity.getIntent();
         // If the extra is absent, improve-self-info defaults to on.
-        boolean isImproveSelfInfo = StringUtils.getBooleanExtra(intent, "key_improve_selfinfo", true);
+        boolean isImproveSelfInfo = StringUtils2.getBooleanExtraOr(intent, "key_improve_selfinfo", true);
         PassportConfig.getInstance().setImproveSelfInfo(isImproveSelfInfo);
 
         boolean supportFingerLogin = false;
-        PsdkLog.d("PassportLoginUIImpl", "user check Support finger result is : "
+        PassportLog.log("PassportLoginUIImpl", "user check Support finger result is : "
                 + supportFingerLogin);
-        LoginManager.getInstance().setRpage(StringUtils.getStringExtra(intent, "rpage"));
-        LoginManager.getInstance().setBlock(StringUtils.getStringExtra(intent, "block"));
-        LoginManager.getInstance().setRseat(StringUtils.getStringExtra(intent, "rseat"));
-        LoginManager.getInstance().setPlug(StringUtils.getStringExtra(intent, "plug"));
+        LoginManager.getInstance().setRpage(StringUtils2.getStringExtraSafe(intent, "rpage"));
+        LoginManager.getInstance().setBlock(StringUtils2.getStringExtraSafe(intent, "block"));
+        LoginManager.getInstance().setRseat(StringUtils2.getStringExtraSafe(intent, "rseat"));
+        LoginManager.getInstance().setPlug(StringUtils2.getStringExtraSafe(intent, "plug"));
 
         // Only action 34 keeps the SMS login flag and the current login callback. Every other
         // action clears both before dispatch.
@@ -235,7 +233,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
             }
             case 55: {
                 SmsLoginFragment.launchWithArgs(activity,
-                        StringUtils.getBundleExtra(activity.getIntent(), "extra_lite_bundle"));
+                        StringUtils2.getBundleExtraSafe(activity.getIntent(), "extra_lite_bundle"));
                 break;
             }
             case 56: {
@@ -262,7 +260,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
             try {
                 activity.unregisterReceiver(simStateReceiver);
             } catch (IllegalArgumentException e) {
-                ExceptionUtils.printStackTrace(e);
+                ErrorReporter.report(e);
             }
         }
         // Both fields are cleared on every resume, whether or not unregistering succeeded.
@@ -308,7 +306,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
                 ClipData clipdata = cb.getPrimaryClip();
                 if (clipdata != null && clipdata.getItemCount() > 0) {
                     String text = clipdata.getItemAt(0).coerceToText(context).toString();
-                    PassportLog.d("SMSEditText", text);
+                    PassportLog.log("SMSEditText", text);
                     // The clip counts only if it is all digits and not empty, since "[0-9]*" alone
                     // also matches an empty string. For example, "123456" is filled in and returns
                     // true, while "12 34" returns false. It returns true even when neither verify
@@ -334,7 +332,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
     @Override
     public void handleThirdPartyClick(final LiteAccountActivity activity, View view, final ThirdPartyLogin mThirdPartyLoginHandler,
                                       final SmsLoginFragment smsFragment) {
-        String fromTag = StringUtils.getStringExtra(activity.getIntent(), "key_from");
+        String fromTag = StringUtils2.getStringExtraSafe(activity.getIntent(), "key_from");
         // Improve-self-info is switched off only when key_from is exactly "pay". A null or any
         // other value switches it on.
         PassportConfig.getInstance().setImproveSelfInfo(!"pay".equals(fromTag));
@@ -391,7 +389,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
             });
             // Automatic fingerprint login runs only on the fingerprint UI, and only when
             // shouldAutoFinger allows it.
-            if (smsFragment instanceof FingerLoginUI && StringUtils.shouldAutoFinger(activity)) {
+            if (smsFragment instanceof FingerLoginUI && StringUtils2.shouldAutoFinger(activity)) {
                 FingerLoginHelper.autoLoginByFinger(activity, true);
             }
         }
@@ -445,20 +443,20 @@ public class LoginUiImpl implements LiteAccountDelegate {
     public void onLiteStart(LiteAccountActivity activity) {
         // The last logged-out user id selects the per-user prefs file that holds the saved phone
         // and area code.
-        String userId = SpHelper.getString("LOGOUT_UID_LAST_SAVE", "", "com.iqiyi.passportsdk.SharedPreferences");
-        String phoneNumber = SpHelper.getString("SUCCESS_LOGIN_USER_PHONE", "", PassportPrefs.buildSpFileName(userId));
+        String userId = SpHelper.getStringFromSp("LOGOUT_UID_LAST_SAVE", "", "com.iqiyi.passportsdk.SharedPreferences");
+        String phoneNumber = SpHelper.getStringFromSp("SUCCESS_LOGIN_USER_PHONE", "", PassportPrefs.buildSpFileName(userId));
         if (!StringCheck.isEmpty(phoneNumber)) {
             // The saved phone is stored encoded and is decoded only when non-empty.
             phoneNumber = CipherUtils.decode(phoneNumber);
         }
         String logType = LoginPingback2.getLastLoginType();
-        String areaCode = SpHelper.getString("SUCCESS_LOGIN_USER_AREA", "", PassportPrefs.buildSpFileName(userId));
+        String areaCode = SpHelper.getStringFromSp("SUCCESS_LOGIN_USER_AREA", "", PassportPrefs.buildSpFileName(userId));
 
         // Fingerprint login opens only when all four conditions hold: the saved area code is
         // present, the last login type was SMS, the phone is present, and the phone is usable. Any
         // miss falls back to the SMS login page.
-        if (!StringUtils.isEmpty(areaCode) &&
-                "LoginBySMSUI".equals(logType) && !StringUtils.isEmpty(phoneNumber) && !StringUtils.isUnusablePhone(phoneNumber)) {
+        if (!StringUtils2.isEmpty(areaCode) &&
+                "LoginBySMSUI".equals(logType) && !StringUtils2.isEmpty(phoneNumber) && !StringUtils2.isUnusablePhone(phoneNumber)) {
             FingerLoginUI.launch(activity);
 
         } else {
@@ -517,7 +515,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
 
             switch (requestCode) {
                 case 29999:
-                    FingerLoginHelper.loginWithToken(activity, PsdkAccount.getUserId(), token, "rpage");
+                    FingerLoginHelper.loginWithToken(activity, VipUtils.getUserId(), token, "rpage");
                     break;
                 case 30000:
                     // In the verify flow the token triggers a re-login. Otherwise it goes through
@@ -535,7 +533,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
                     FingerLoginHelper.updateWithToken(activity, token);
                     break;
                 case 30006:
-                    FingerLoginHelper.bindWithToken(activity, PsdkAccount.getUserId(), token, 32, "rpage");
+                    FingerLoginHelper.bindWithToken(activity, VipUtils.getUserId(), token, 32, "rpage");
                     break;
                 case 30007: {
                     PassportAccountApi.getInstance().setVerifyType(4);
@@ -566,7 +564,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
                     if ("login_last_by_mobile".equals(loginByPhone)) {
                         data.putExtra("serviceId", 1);
                     }
-                    IxlaTorHelper.onActivityResult(activity, resultCode, data);
+                    IxlaTorHelper.handleMergeResult(activity, resultCode, data);
                     break;
                 }
                 default:
@@ -626,7 +624,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
             String action = intent.getAction();
             // A SIM state change clears the prefetched phone data.
             if ("android.intent.action.SIM_STATE_CHANGED".equals(action)) {
-                PassportLog.d("PassportLoginUIImpl", "SimStateReceiver receiver");
+                PassportLog.log("PassportLoginUIImpl", "SimStateReceiver receiver");
                 LoginPingbackUtils.clearPrefetch();
             }
         }
@@ -687,7 +685,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
                 activity.registerReceiver(simStateReceiver, new IntentFilter("android.intent.action.SIM_STATE_CHANGED"));
                 simReceiverRegistered = true;
             } catch (SecurityException e) {
-                ExceptionUtils.printStackTrace(e);
+                ErrorReporter.report(e);
                 // If registering throws SecurityException, the fields go back to null and false.
                 // onLiteResume then never tries to unregister a receiver the system does not hold.
                 resetSimReceiver();
@@ -718,13 +716,13 @@ public class LoginUiImpl implements LiteAccountDelegate {
         LoginPingbackUtils.prefetchPhone(activity, 2000L, new Callback<String>() {
             @Override
             public void onSuccess(String s) {
-                PassportLog.d("PassportLoginUIImpl", "prefetch phone success time is %d", System.currentTimeMillis() - startTime);
+                PassportLog.logFormat("PassportLoginUIImpl", "prefetch phone success time is %d", System.currentTimeMillis() - startTime);
                 navigateAfterPrefetch(true, activity, fromSms);
             }
 
             @Override
             public void onFail(Object o) {
-                PassportLog.d("PassportLoginUIImpl", "prefetch phone fail time is %d", System.currentTimeMillis() - startTime);
+                PassportLog.logFormat("PassportLoginUIImpl", "prefetch phone fail time is %d", System.currentTimeMillis() - startTime);
                 navigateAfterPrefetch(false, activity, fromSms);
                 // The failure pingback is sent after navigation has already started.
                 PingbackSender.sendPingback("quick_getphoneex");
@@ -737,7 +735,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
         // screen.
         if (AppContext.isLogin()) {
             mActivity.finish();
-            PassportLog.d("PassportLoginUIImpl", "current is login ,so return");
+            PassportLog.log("PassportLoginUIImpl", "current is login ,so return");
         } else {
             this.prefetchPhoneThenLogin(mActivity, fromSms);
         }
