@@ -26,11 +26,11 @@ import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.bean.LoginResult;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.utils.ToastUtils;
+import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.passportsdk.utils.UiMessageUtils;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
-import com.iqiyi.psdk.base.prefs.StringUtils;
+import com.iqiyi.psdk.base.prefs.StringUtils2;
 
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.UiId;
@@ -255,7 +255,7 @@ public class ModifyPwdApplyPage extends PassportBaseUI {
                 }
                 if (password.length() < 8) {
                     PingbackSender.send("psprt_mimachangduyingweibadaoershigezifu", ModifyPwdApplyPage.this.getStatName());
-                    ToastUtils.show(activity, getString(R.string.psdk_modify_pwd_apply_pwd_length));
+                    ToastUtils2.showToast(activity, getString(R.string.psdk_modify_pwd_apply_pwd_length));
                     return;
                 }
                 String errorMsg = getPasswordError(password);
@@ -311,7 +311,7 @@ public class ModifyPwdApplyPage extends PassportBaseUI {
             resetPwdWithToken(token);
         } else if (requestCode == 2) {
             activity.switchPage(UiId.UNDERLOGIN.ordinal());
-            ToastUtils.show(activity, R.string.psdk_modify_pwd_apply_fail);
+            ToastUtils2.showToastRes(activity, R.string.psdk_modify_pwd_apply_fail);
         }
     }
 
@@ -380,7 +380,7 @@ public class ModifyPwdApplyPage extends PassportBaseUI {
                 activity.dismissLoading();
                 UiMessageUtils.reportErrorCodes(getStatName(), new String[]{errorCode});
                 activity.switchPage(UiId.UNDERLOGIN.ordinal());
-                ToastUtils.show(activity, errorMsg);
+                ToastUtils2.showToast(activity, errorMsg);
             }
 
             @Override
@@ -390,7 +390,7 @@ public class ModifyPwdApplyPage extends PassportBaseUI {
                 }
                 activity.dismissLoading();
                 activity.switchPage(UiId.UNDERLOGIN.ordinal());
-                ToastUtils.show(activity, R.string.psdk_modify_pwd_apply_success);
+                ToastUtils2.showToastRes(activity, R.string.psdk_modify_pwd_apply_success);
             }
 
             @Override
@@ -401,7 +401,7 @@ public class ModifyPwdApplyPage extends PassportBaseUI {
                 activity.dismissLoading();
                 PingbackSender.send("psprt_timeout", getStatName());
                 activity.switchPage(UiId.UNDERLOGIN.ordinal());
-                ToastUtils.show(activity, R.string.psdk_tips_network_fail_and_try);
+                ToastUtils2.showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
             }
         });
     }
@@ -455,7 +455,7 @@ public class ModifyPwdApplyPage extends PassportBaseUI {
                 // For P00223, with no stored account token it goes straight to the inspect page.
                 // Otherwise the token is refreshed through checkPhoneAccount first, and loading
                 // stays shown until that request finishes.
-                if (LoginManager.getInstance().getAccountInfo() == null || StringUtils.isEmpty(LoginManager.getInstance().getAccountInfo().getToken())) {
+                if (LoginManager.getInstance().getAccountInfo() == null || StringUtils2.isEmpty(LoginManager.getInstance().getAccountInfo().getToken())) {
                     activity.dismissLoading();
                     gotoInspectSafePage();
                 } else {
@@ -525,7 +525,7 @@ public class ModifyPwdApplyPage extends PassportBaseUI {
                 return;
             }
             activity.dismissLoading();
-            ToastUtils.show(activity, getString(R.string.psdk_modify_pwd_apply_success));
+            ToastUtils2.showToast(activity, getString(R.string.psdk_modify_pwd_apply_success));
             // Reports the last strength level computed while typing.
             switch (passwordStrength) {
                 case 1:
@@ -551,7 +551,7 @@ public class ModifyPwdApplyPage extends PassportBaseUI {
             }
             activity.dismissLoading();
             PingbackSender.send("psprt_timeout", getStatName());
-            ToastUtils.show(activity, R.string.psdk_tips_network_fail_and_try);
+            ToastUtils2.showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
         }
     };
 

@@ -16,7 +16,7 @@ import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.utils.PsdkNetUtils;
-import com.iqiyi.passportsdk.utils.ToastUtils;
+import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
@@ -103,7 +103,7 @@ public class ModifyPwdEmailPage extends AbstractPageFragment {
                     ConfirmDialog.showTextDialog(activity, (String) errorCode, null, "");
                 } else {
                     PingbackSender.send("psprt_timeout", getStatName());
-                    ToastUtils.show(activity, R.string.psdk_tips_network_fail_and_try);
+                    ToastUtils2.showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
                 }
             }
         });
