@@ -931,7 +931,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
     }
 
     private void openAvatarPicker() {
-        avatarHelper.showAvatarPopup();
+        avatarHelper.showBottomPopup();
     }
 
     private void hideKeyboard() {

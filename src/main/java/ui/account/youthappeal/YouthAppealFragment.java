@@ -147,7 +147,7 @@ public class YouthAppealFragment extends BasePageFragment implements View.OnClic
                     @Override
                     public void onDismiss(DialogInterface dialog)
                     {
-                        activity.closePage();
+                        activity.onBackKey();
                     }
                 });
 
@@ -440,7 +440,7 @@ public class YouthAppealFragment extends BasePageFragment implements View.OnClic
                 break;
             default:
                 PassportLog.log("PsdkYouthAppealPage--->", "none of useful pageType");
-                activity.closePage();
+                activity.onBackKey();
                 break;
         }
     }
@@ -490,7 +490,7 @@ public class YouthAppealFragment extends BasePageFragment implements View.OnClic
         if (id == R.id.psdk_phone_clear) {
             phoneInput.setText(null);
         } else if (id == R.id.psdk_click_upload_tv) {
-            avatarEditor.openPicker();
+            avatarEditor.showCenterPopup();
         } else if (id == R.id.psdk_tv_submit_check) {
             submitPhone();
         } else if (id == R.id.psdk_tail_identity_clear) {
