@@ -533,7 +533,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
                 openPendantTask();
             }
         });
-        pendantEnabled = StringUtils2.isHostAppPackage(AppContext.getAppContext());
+        pendantEnabled = StringUtils2.isAppPackage(AppContext.getAppContext());
         // INVISIBLE keeps the entrance's layout space when the pendant is disabled.
         pendantEntrance.setVisibility(pendantEnabled ? View.VISIBLE : View.INVISIBLE);
         pendantIconView = rootView.findViewById(R.id.psdk_pendant_icon_img);

@@ -609,7 +609,7 @@ public class LiteOwvView extends RelativeLayout
     }
 
     private void addXiaomiLogin() {
-        if (AppContext.getInstance().getConfig().isXiaomiSdkEnabled() && StringUtils2.isXiaomiLoginSupported()) {
+        if (AppContext.getInstance().getConfig().isXiaomiSdkEnabled() && StringUtils2.isMiui()) {
             loginTypes.add("PSDK_XIAOMI");
         }
     }

@@ -109,7 +109,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
                 String lastSource = PassportPrefs.getPackageRecord(1);
                 // A caller whose package matches the one stored in record slot 1 skips the
                 // confirmation page. That slot is written when the user confirms a type 3 call.
-                if (!StringUtils2.isEmpty(lastSource) && StringUtils2.isSamePackage(lastSource, callSource)) {
+                if (!StringUtils2.isEmpty(lastSource) && StringUtils2.isEqualNullable(lastSource, callSource)) {
                     // With showCallerInfo true, a failure to get an opt key falls back to building
                     // the confirmation page from callKey.
                     authorizeDevice(true, callKey);
