@@ -94,7 +94,7 @@ public class EditNicknameFragment extends BasePageFragment implements View.OnCli
         mNickRecView = view.findViewById(R.id.psdk_ll_nick_rec);
         UserInfo userInfo = AppContext.getUserInfo();
         if (editType == 1) {
-            pingbackFlag = PassportPrefs.isDefaultNickname() ? "" : "1";
+            pingbackFlag = PassportPrefs.isNickIncomplete() ? "" : "1";
             mNicknameNumTipsView = view.findViewById(R.id.psdk_tv_nickname_num_tips);
             mNicknameClearView = view.findViewById(R.id.psdk_iv_nickname_clear);
             mEditNicknameView = view.findViewById(R.id.psdk_et_nickname);
@@ -106,12 +106,12 @@ public class EditNicknameFragment extends BasePageFragment implements View.OnCli
             mNicknameRealInfo.setVisibility(View.VISIBLE);
             mSelfIntroRealInfo.setVisibility(View.GONE);
 
-            if (!PassportPrefs.isDefaultNickname() && StringUtils2.isEmpty(initialValue)) {
+            if (!PassportPrefs.isNickIncomplete() && StringUtils2.isEmpty(initialValue)) {
                 initialValue = userInfo.getLoginResponse().uname;
             }
             eventTag = "nkname_edit";
         } else {
-            pingbackFlag = PassportPrefs.isDefaultSelfIntro() ? "" : "1";
+            pingbackFlag = PassportPrefs.isSelfIntroIncomplete() ? "" : "1";
             mNicknameNumTipsView = view.findViewById(R.id.psdk_tv_self_intro_num_tips);
             mEditNicknameView = view.findViewById(R.id.psdk_et_self_intro);
             mEditNicknameView.setHint(R.string.psdk_editinfo_intro_hint);
@@ -411,11 +411,11 @@ public class EditNicknameFragment extends BasePageFragment implements View.OnCli
         String nickname_input = mEditNicknameView.getText().toString();
         if (editType == 1) {
             userInfo.getLoginResponse().uname = nickname_input;
-            PassportPrefs.setDefaultNickname(false);
+            PassportPrefs.setNickIncompleteFlag(false);
             PingbackSender.sendClickEvent("save_nkname_suc", "", eventTag, pingbackFlag);
         } else {
             userInfo.getLoginResponse().self_intro = nickname_input;
-            PassportPrefs.setDefaultSelfIntro(false);
+            PassportPrefs.setSelfIntroIncomplete(false);
             PingbackSender.sendClickEvent("save_sign_suc", "", eventTag, pingbackFlag);
         }
         AppContext.setCurrentUser(userInfo);

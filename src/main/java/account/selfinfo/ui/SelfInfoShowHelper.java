@@ -24,9 +24,9 @@ public class SelfInfoShowHelper {
 	 */
 	public static boolean needSelfInfoPage() {
 
-		boolean show_open = PassportPrefs.isSelfInfoSwitchOn();
-		boolean show_name = PassportPrefs.isSingleNicknameEnabled();
-		boolean show_avatar = PassportPrefs.isSingleAvatarEnabled();
+		boolean show_open = PassportPrefs.getOpenUserinfoGuide();
+		boolean show_name = PassportPrefs.isNickIncomplete();
+		boolean show_avatar = PassportPrefs.isIconIncomplete();
 
 		return show_open && (show_name || show_avatar);
 	}
@@ -36,21 +36,21 @@ public class SelfInfoShowHelper {
 	 * enabled, the activity closes without notifying the login listener.
 	 */
 	public static void showSelfInfo(LiteAccountActivity mActivity) {
-		boolean show_open = PassportPrefs.isSelfInfoSwitchOn();
+		boolean show_open = PassportPrefs.getOpenUserinfoGuide();
 		if(show_open) {
-			if (PassportPrefs.isNicknameAndAvatarEnabled()) {//单昵称+单头像
+			if (PassportPrefs.isNickAndIconIncomplete()) {//单昵称+单头像
 				NicknameInfoUI.showEditName(mActivity, null);
 				LogBuffer.log("LiteSelfInfoShowHelper", "enter LiteEditInfoUINew");
-			} else if (PassportPrefs.isSingleNicknameEnabled()) {//单昵称
+			} else if (PassportPrefs.isNickIncomplete()) {//单昵称
 				SingleNicknameUi.launch(mActivity);
 				LogBuffer.log("LiteSelfInfoShowHelper", "enter LiteSingleNicknameUI");
-			} else if (PassportPrefs.isSingleAvatarEnabled()) {//单头像
+			} else if (PassportPrefs.isIconIncomplete()) {//单头像
 				AvatarUploadFragment.show(mActivity,null);
 				LogBuffer.log("LiteSelfInfoShowHelper", "enter LiteSingeAvatarUI");
-			} else if (PassportPrefs.isGenderInfoEnabled()) {
+			} else if (PassportPrefs.isGenderIncomplete()) {
 				GenderInfoUI.show(mActivity);
 				LogBuffer.log("LiteSelfInfoShowHelper", "enter LiteBirthUI");
-			} else if (PassportPrefs.isBirthInfoEnabled()) {//生日
+			} else if (PassportPrefs.isBirthdayIncomplete()) {//生日
 				BirthInfoUI.show(mActivity);
 				LogBuffer.log("LiteSelfInfoShowHelper", "enter LiteBirthUI");
 			} else {
@@ -74,16 +74,16 @@ public class SelfInfoShowHelper {
 		if(!UserSession.getInstance().isSelfInfoFlagSet()){
 			LoginManager.getInstance().setSelfInfoFlag(true);
 		}
-		boolean show_open = PassportPrefs.isSelfInfoSwitchOn();
+		boolean show_open = PassportPrefs.getOpenUserinfoGuide();
 		if(show_open) {
-			if (PassportPrefs.isNicknameAndAvatarEnabled() && !UserSession.getInstance().hasNickname() &&
+			if (PassportPrefs.isNickAndIconIncomplete() && !UserSession.getInstance().hasNickname() &&
 					!UserSession.getInstance().hasAvatar()) {//单昵称+单头像
 				NicknameInfoUI.showEditName(mActivity, null);
 				LogBuffer.log("LiteSelfInfoShowHelper", "enter LiteEditInfoUINew for paopao");
-			} else if (PassportPrefs.isSingleAvatarEnabled() && !UserSession.getInstance().hasAvatar()) {//单头像
+			} else if (PassportPrefs.isIconIncomplete() && !UserSession.getInstance().hasAvatar()) {//单头像
 				AvatarUploadFragment.show(mActivity,null);
 				LogBuffer.log("LiteSelfInfoShowHelper", "enter LiteSingeAvatarUI for paopao");
-			} else if (PassportPrefs.isSingleNicknameEnabled() && !UserSession.getInstance().hasNickname()) {//单昵称
+			} else if (PassportPrefs.isNickIncomplete() && !UserSession.getInstance().hasNickname()) {//单昵称
 				SingleNicknameUi.launch(mActivity);
 				LogBuffer.log("LiteSelfInfoShowHelper", "enter LiteSingleNicknameUI for paopao");
 			} else {

@@ -414,7 +414,7 @@ public class PhoneAccountSettingsFragment extends AbstractPageFragment implement
     }
 
     private void loadAccountManage() {
-        if (!PassportPrefs.isOpenAccountManage()) {
+        if (!PassportPrefs.getAccountManage()) {
             LogBuffer.log("PhoneUnderLoginUI: ", "isOpenAccountManage false, so not show");
             setAccountManageVisible(false);
             return;

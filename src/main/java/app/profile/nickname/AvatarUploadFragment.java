@@ -233,10 +233,10 @@ public class AvatarUploadFragment extends LiteLoginBase {
             finishPage();
         } else if (LoginManager.getInstance().isInLoginFlow()) {
             finishLogin();
-        } else if (PassportPrefs.isGenderGuideEnabled() && !UserSession.getInstance().hasGender()) {
+        } else if (PassportPrefs.isGenderIncomplete() && !UserSession.getInstance().hasGender()) {
             dismiss();
             GenderInfoUI.show(activity);
-        } else if (PassportPrefs.isBirthGuideEnabled() && !UserSession.getInstance().hasBirthday()) {
+        } else if (PassportPrefs.isBirthdayIncomplete() && !UserSession.getInstance().hasBirthday()) {
             dismiss();
             BirthInfoUI.show(activity);
         }

@@ -143,10 +143,10 @@ public class NicknameInfoFragment extends LiteLoginBase {
             public void onClick(View v) {
                 // The gender guide is checked before the birthday guide, and each tap opens at
                 // most one guide. The activity finishes only when neither guide applies.
-                if (PassportPrefs.isGenderGuideEnabled() && !UserSession.getInstance().hasGender()) {
+                if (PassportPrefs.isGenderIncomplete() && !UserSession.getInstance().hasGender()) {
                     dismiss();
                     GenderInfoUI.show(activity);
-                } else if (PassportPrefs.isBirthGuideEnabled() && !UserSession.getInstance().hasBirthday()) {
+                } else if (PassportPrefs.isBirthdayIncomplete() && !UserSession.getInstance().hasBirthday()) {
                     dismiss();
                     BirthInfoUI.show(activity);
                 } else {

@@ -934,7 +934,7 @@ public class PhoneVerifyPresenter {
                 if (hasSmsCode) {
                     PingbackSender.sendEvent("viplgctrl_upsmssuc");
                 }
-                PassportPrefs.setNewUser(isNewUser);
+                PassportPrefs.setIsNewRegUser(isNewUser);
                 if (getPageAction() == 4 || getPageAction() == 5) {
                     LoginPingback2.setLastLoginPage("LoginBySMSUI");
                     PingbackSender.sendEvent("mbasmslgnok");
@@ -957,7 +957,7 @@ public class PhoneVerifyPresenter {
                                 CipherUtils.encrypt(getPhoneNumber()), PassportPrefs.getUserSpName(userId));
                     }
                     if (!StringUtils2.isEmpty(getAreaCode()) && !StringCheck.isEmpty(userId)) {
-                        PassportPrefs.saveAreaCode(userId, getAreaCode());
+                        PassportPrefs.saveSuccessLoginUserArea(userId, getAreaCode());
                     }
                 }
                 if (!isNewUser && (getPageAction() == 1 || getPageAction() == 4)) {
