@@ -394,7 +394,7 @@ public class SmsVerifyFlow {
                     public void onClick(View view) {
                         PingbackSender.sendClickPingback("psprt_P00174_1/2", getPageName());
                         PingbackSender.sendPingback("sxdx_dxsx_qx", "sxdx_dxsx");
-                        LoginPingback.onCancelClick(getPageName());
+                        LoginPingback.reportLoginCancel(getPageName());
                     }
                 },
                 useUpTxt, new View.OnClickListener() {

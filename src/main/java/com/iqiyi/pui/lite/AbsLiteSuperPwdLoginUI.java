@@ -449,7 +449,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
 
     @Override
     protected void handleBack() {
-        LoginPingback.markLoginEnd(getRpage());
+        LoginPingback.reportLoginCancel(getRpage());
         finishActivity();
     }
 
@@ -710,7 +710,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         }
         LoginFlow.getInstance().setLoginAreaName(getAreaName());
         StringUtils2.hideKeyboardForView(pwdEdit);
-        LoginPingback.markLoginStart(getRpage(), "ppwd");
+        LoginPingback.startStatistics(getRpage(), "ppwd");
         // The resolved account, not the masked field text, is sent together with the password as
         // typed.
         loginPresenter.login(getAreaCode(), getPhoneNumber(), pwdEdit.getText().toString());

@@ -70,7 +70,7 @@ public class MobileLoginUI extends LiteLoginBase implements View.OnClickListener
      */
     @Override
     protected void handleBack() {
-        LoginPingback.sendBack(getRpage());
+        LoginPingback.reportLoginCancel(getRpage());
         UiMessageUtils.setLoginAction(1);
         finishActivity();
         clearLoginCache();

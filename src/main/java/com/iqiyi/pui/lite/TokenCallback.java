@@ -24,7 +24,7 @@ class TokenCallback implements RequestCallback<String> {
     public void onFailed(Object o) {
         // showLoginFailure posts its own toast to the main thread.
         this.owner.showLoginFailure();
-        LoginPingback.markLoginEnd(this.owner.getRpage());
+        LoginPingback.reportLoginFailed(this.owner.getRpage());
         LogBuffer.log("AbsLiteSuperPwdLoginUI", "onP00223 failed");
     }
 }
