@@ -10,6 +10,7 @@ import com.iqiyi.psdk.base.prefs.StringUtils2;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import org.velreren.context.QyContext;
 
 public class SmsRequestSender {
 
@@ -34,8 +35,8 @@ public class SmsRequestSender {
 
     public void verifyCode(String phoneNumber, String vCode, RequestCallback<JSONObject> callback) {
         JSONObject object = new JSONObject();
-        String guid = StringUtils2.getGuid();
-        String mac = StringUtils2.getMac();
+        String guid = StringUtils2.getQiyiId();
+        String mac = QyContext.getMacAddress(AppContext.getContext());
         JsonUtils.put(object, "guid", (Object) guid);
         JsonUtils.put(object, "mac", (Object) mac);
         JsonUtils.put(object, "mobileno", (Object) phoneNumber);
