@@ -58,14 +58,14 @@ public class OfflineDialogFragment extends DialogFragment {
         }
         // The user is logged out as soon as a non-empty message binds, whichever button is tapped
         // afterwards.
-        AppContext.logout(true, UserInfo.USER_STATUS.LOGOUT);
+        AppContext.logout();
         // Every occurrence of highlight in message is wrapped in a red font tag, and the result is
         // parsed as HTML. highlight must not be null here.
         leftTV.setText(Html.fromHtml(message.replace(highlight, "<font color='#ff5533'>" + highlight + "</font>")));
         rTV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         rTV.setText(subMessage);
         ImageView image = rootView.findViewById(R.id.container);
-        String filePath = StringUtils2.getLocalFilePath("device_offline_dialog_header.png");
+        String filePath = StringUtils2.getConfigValue("device_offline_dialog_header.png");
         LogBuffer.log("OfflineDialog--->" , "local top image Url is : " + filePath);
         // A cached header image replaces the text header only when its local file path is
         // non-empty.
@@ -105,7 +105,7 @@ public class OfflineDialogFragment extends DialogFragment {
         info.putString(actionWebview, "webview");
         String actionUrl="url";
         info.putString(actionUrl, url);
-        AppContext.getRouter().route(info);
+        AppContext.getRouter().saveState(info);
     }
 
     private String getStatTag() {
