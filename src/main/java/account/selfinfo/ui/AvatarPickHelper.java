@@ -321,7 +321,7 @@ public class AvatarPickHelper {
         // Without a usable output Uri, the user is asked to insert an SD card and no crop is
         // launched.
         if (uri == null) {
-            ToastUtils2.showToast(activity, R.string.psdk_half_info_enter_sdcard);
+            ToastUtils2.showToastRes(activity, R.string.psdk_half_info_enter_sdcard);
             return;
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

@@ -181,7 +181,7 @@ public class PhoneBindHelper {
 				} else {
 					message = msg;
 				}
-				ToastUtils2.showToastText(activity, message);
+				ToastUtils2.showToast(activity, message);
 			}
 		}
 
@@ -198,7 +198,7 @@ public class PhoneBindHelper {
 				DialogUtils.showSecurityVerify(activity, null, 3456 + pageAction, info.getVerifyToken(), pageType);
 
 			} else {
-				ToastUtils2.showToastText(activity, msg);
+				ToastUtils2.showToast(activity, msg);
 			}
 		}
 

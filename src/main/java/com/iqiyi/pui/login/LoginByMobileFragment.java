@@ -317,7 +317,7 @@ public class LoginByMobileFragment extends BaseLoginPage implements View.OnClick
         // The merge flow gets the first chance with type 13. If it launches, nothing else happens
         // here.
         if (!IxlaTorHelper.launchMerge(this.activity, this.activity.getCurrentPage(), code, 13)) {
-            SecondVerifyHolder verifyHolder = SecondVerifyHolder.instance;
+            SecondVerifyHolder verifyHolder = SecondVerifyHolder.INSTANCE;
             // Second-verify codes go to PrimaryDeviceController and show no toast or page switch.
             if (verifyHolder.isVerifyCode(code)) {
                 PrimaryDeviceController deviceController = new PrimaryDeviceController(this.activity);

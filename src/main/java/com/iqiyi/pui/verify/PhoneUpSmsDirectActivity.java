@@ -224,7 +224,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements PhoneVe
         } else {
             String uidEnc = "";
             if (isFlowType61()) {
-                SecondVerifyBean bean = SecondVerifyHolder.instance.getBean();
+                SecondVerifyBean bean = SecondVerifyHolder.INSTANCE.getBean();
                 phoneNumber = "";
                 if (bean != null) {
                     uidEnc = bean.getUidEnc();
@@ -368,7 +368,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements PhoneVe
         } else {
             String uidEnc = "";
             if (isFlowType61()) {
-                SecondVerifyBean bean = SecondVerifyHolder.instance.getBean();
+                SecondVerifyBean bean = SecondVerifyHolder.INSTANCE.getBean();
                 if (bean != null) {
                     uidEnc = bean.getUidEnc();
                     phoneNumber = "";

@@ -146,7 +146,7 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
                 return;
             }
             activity.dismissLoading();
-            ToastUtils2.showToast(activity, R.string.psdk_phone_email_register_vcodesuccess);
+            ToastUtils2.showToastRes(activity, R.string.psdk_phone_email_register_vcodesuccess);
             // Index and boxes are reset before the keyboard opens, so it attaches to the first,
             // now empty, box.
             viewHolder.currentIndex = 0;
@@ -165,7 +165,7 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
             activity.dismissLoading();
             vcodeHandler.sendEmptyMessage(2);
             PingbackSender.sendClick("psprt_timeout", getPingbackRpage());
-            ToastUtils2.showToast(activity, R.string.psdk_tips_network_fail_and_try);
+            ToastUtils2.showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
         }
     };
     private final PassportVcodeCallback passportCallback = new PassportVcodeCallback() {
@@ -176,7 +176,7 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
                 return;
             }
             activity.dismissLoading();
-            ToastUtils2.showToast(activity, R.string.psdk_phone_email_register_vcodesuccess);
+            ToastUtils2.showToastRes(activity, R.string.psdk_phone_email_register_vcodesuccess);
             viewHolder.currentIndex = 0;
             for (TextView tv : viewHolder.codeInputs) {
                 tv.setText(null);
@@ -193,7 +193,7 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
             activity.dismissLoading();
             vcodeHandler.sendEmptyMessage(2);
             PingbackSender.sendClick("psprt_timeout", getPingbackRpage());
-            ToastUtils2.showToast(activity, R.string.psdk_tips_network_fail_and_try);
+            ToastUtils2.showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
         }
 
         @Override
@@ -326,7 +326,7 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
         } else {
             msg = errmsg;
         }
-        ToastUtils2.showToastText(activity, msg);
+        ToastUtils2.showToast(activity, msg);
     }
 
     @Override
@@ -366,7 +366,7 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
      */
     public void showResult(String feedbackMsg, String code) {
         if (!StringUtils2.isEmpty(feedbackMsg)) {
-            ToastUtils2.showToastText(getActivity(), feedbackMsg);
+            ToastUtils2.showToast(getActivity(), feedbackMsg);
         }
         if (!StringUtils2.isEmpty(code)) {
             String[] isSuccess = new String[]{code, "1/1"};
@@ -703,7 +703,7 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
         if (!isAdded()) {
             return;
         }
-        ToastUtils2.showToast(activity, R.string.psdk_sms_over_reg_tips);
+        ToastUtils2.showToastRes(activity, R.string.psdk_sms_over_reg_tips);
     }
 
     @Override

@@ -427,7 +427,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
             // In the mdevice flow the phone number is cleared and the uid is sent instead. With no
             // bean, the uid stays empty.
             if (isMdeviceFlow()) {
-                SecondVerifyBean bean = SecondVerifyHolder.instance.getBean();
+                SecondVerifyBean bean = SecondVerifyHolder.INSTANCE.getBean();
                 phoneNumber = "";
                 if (bean != null) {
                     uid = bean.getUidEnc();
@@ -573,7 +573,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
         }
         String uid = "";
         if (isMdeviceFlow()) {
-            SecondVerifyBean bean = SecondVerifyHolder.instance.getBean();
+            SecondVerifyBean bean = SecondVerifyHolder.INSTANCE.getBean();
             if (bean != null) {
                 uid = bean.getUidEnc();
                 phoneNumber = "";
@@ -635,7 +635,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
     private void setTitleNotCurrentPhone() {
         PUIPageActivity pageActivity = activity;
         if (pageActivity instanceof PhoneAccountActivity) {
-            ((PhoneAccountActivity) pageActivity).setTopTitle(R.string.psdk_title_not_current_phone);
+            ((PhoneAccountActivity) pageActivity).setTitleRes(R.string.psdk_title_not_current_phone);
         }
     }
 
@@ -922,7 +922,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
      */
     private String getDisplayPhone() {
         if (isMdeviceFlow()) {
-            SecondVerifyBean bean = SecondVerifyHolder.instance.getBean();
+            SecondVerifyBean bean = SecondVerifyHolder.INSTANCE.getBean();
             if (bean != null) {
                 return bean.getPhone();
             }
