@@ -341,7 +341,7 @@ public class PhoneVerifyPresenter {
         if (view == null) {
             return false;
         }
-        return view.isAttached();
+        return view.isPhoneBound();
     }
 
     private boolean isSecondInspect() {
@@ -353,7 +353,7 @@ public class PhoneVerifyPresenter {
     }
 
     private void refreshPage() {
-        view.onLoginFinished();
+        view.refreshPage();
     }
 
     private boolean isVerifying() {
@@ -428,19 +428,19 @@ public class PhoneVerifyPresenter {
     }
 
     private String getAreaCode() {
-        return view.getAreaCode();
+        return view.getPhoneNumber();
     }
 
     private String getLoginToken() {
-        return view.getLoginToken();
+        return view.getSessionToken();
     }
 
     private AbstractPageFragment getUiBase() {
-        return view.getUiBase();
+        return view.getBasePresenter();
     }
 
     private CountdownHandler getHandler() {
-        return view.getCountdownHandler();
+        return view.getPageInfo();
     }
 
     /**
@@ -451,11 +451,11 @@ public class PhoneVerifyPresenter {
         if (view == null) {
             return 0;
         }
-        return view.getPageAction();
+        return view.getPageType();
     }
 
     private String getPhoneNumber() {
-        return view.getPhoneNumber();
+        return view.getAccountType();
     }
 
     /**
@@ -467,11 +467,11 @@ public class PhoneVerifyPresenter {
     }
 
     private String getRpage() {
-        return view.getRpage();
+        return view.getRegion();
     }
 
     private String getHiddenPhone() {
-        return view.getHiddenPhone();
+        return view.getAccountName();
     }
 
     /**
@@ -527,7 +527,7 @@ public class PhoneVerifyPresenter {
     }
 
     private void verifyByDevice(String errorMessage) {
-        PassportConfig.getInstance().startDeviceVerify(this.getActivity(), this.view.getVerifyDevice(), errorMessage,
+        PassportConfig.getInstance().startDeviceVerify(this.getActivity(), this.view.getDeviceId(), errorMessage,
                 this.getAreaCode(), this.getPhoneNumber());
     }
 
@@ -603,7 +603,7 @@ public class PhoneVerifyPresenter {
         if (getActivity() == null) {
             return;
         }
-        this.view.showLoading(this.getActivity().getString(messageId));
+        this.view.showMessage(this.getActivity().getString(messageId));
     }
 
     private PUIPageActivity getActivity() {
