@@ -264,7 +264,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
     }
 
     @Override
-    public String getPageInfoHolder() {
+    public String getPhoneNumber() {
         return areaCode;
     }
 
