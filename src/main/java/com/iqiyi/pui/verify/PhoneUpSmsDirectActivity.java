@@ -552,7 +552,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements PhoneVe
     }
 
     @Override
-    public String getPingbackRpage() {
+    public String getRegion() {
         return getPageTag();
     }
 
