@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -48,7 +49,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.TitleCa
     private String h5Title;
     private JSSDKWebView webView;
     private TextView titleText;
-    private TextView backButton;
+    private ImageView backButton;
     private PTB titleLayout;
     private boolean liteMode;
 
