@@ -87,9 +87,9 @@ public class PhoneBindHelper {
 				activity.dismissLoading();
 				if (aBoolean) {
 					if (resultCode == 18 || resultCode == 19) {
-						ToastUtils2.showToast(activity, org.velreren.android.video.ui.account.R.string.psdk_phone_my_account_bind_success);
+						ToastUtils2.showToastRes(activity, org.velreren.android.video.ui.account.R.string.psdk_phone_my_account_bind_success);
 					} else {
-						ToastUtils2.showToast(activity, org.velreren.android.video.ui.account.R.string.psdk_phone_my_account_unbind_success);
+						ToastUtils2.showToastRes(activity, org.velreren.android.video.ui.account.R.string.psdk_phone_my_account_unbind_success);
 					}
 					// Marks the type as bound only for pageAction 50.
 					SnsBindState.update(type, pageAction == 50);
@@ -120,7 +120,7 @@ public class PhoneBindHelper {
 					ConfirmDialog dialog = null;
 					dialog.showOkDialog(activity, title, (String) o, (DialogInterface.OnDismissListener) null);
 				} else {
-					ToastUtils2.showToast(activity, org.velreren.android.video.ui.account.R.string.psdk_tips_network_fail_and_try);
+					ToastUtils2.showToastRes(activity, org.velreren.android.video.ui.account.R.string.psdk_tips_network_fail_and_try);
 				}
 			}
 		};
@@ -153,7 +153,7 @@ public class PhoneBindHelper {
 				return;
 			}
 			activity.dismissLoading();
-			ToastUtils2.showToast(activity, org.velreren.android.video.ui.account.R.string.psdk_phone_email_register_vcodesuccess);
+			ToastUtils2.showToastRes(activity, org.velreren.android.video.ui.account.R.string.psdk_phone_email_register_vcodesuccess);
 			DialogUtils.dismissDialog(activity);
 			Bundle bundle = new Bundle();
 			bundle.putString("phoneNumber", phoneNumber);
@@ -208,7 +208,7 @@ public class PhoneBindHelper {
 				return;
 			}
 			activity.dismissLoading();
-			ToastUtils2.showToast(activity, org.velreren.android.video.ui.account.R.string.psdk_tips_network_fail_and_try);
+			ToastUtils2.showToastRes(activity, org.velreren.android.video.ui.account.R.string.psdk_tips_network_fail_and_try);
 		}
 	}
 

@@ -227,7 +227,7 @@ public class AvatarUploadFragment extends LiteLoginBase {
      * this page stays open.
      */
     private void proceedAfterUpload() {
-        PassportPrefs.setIconIncomplete(false);
+        PassportPrefs.setIconIncompleteFlag(false);
         if (singleAvatarPage) {
             LogBuffer.log("LiteSingeAvatarUI", "show single page ,so finish");
             finishPage();

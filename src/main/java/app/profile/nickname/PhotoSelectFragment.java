@@ -156,7 +156,7 @@ public class PhotoSelectFragment extends LiteLoginBase implements AvatarPickList
     @Override
     public void onAvatarPicked(String localPath) {
         // The incomplete flag is cleared before routing, so the next page sees it already cleared.
-        PassportPrefs.setIconIncomplete(false);
+        PassportPrefs.setIconIncompleteFlag(false);
         handleResult(fromSource, localPath);
     }
 

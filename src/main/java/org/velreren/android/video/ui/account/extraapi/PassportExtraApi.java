@@ -345,8 +345,8 @@ public class PassportExtraApi {
                         // "data" is an object. Every other outcome leaves the previously stored
                         // token, refresh token and save time untouched.
                         SpHelper.saveLong("passport_expires_in", expires_in, "com.iqiyi.passportsdk.SharedPreferences");
-                        SpHelper.saveString("passport_refresh_token", refresh_token, "com.iqiyi.passportsdk.SharedPreferences");
-                        SpHelper.saveString("passport_access_token", access_token, "com.iqiyi.passportsdk.SharedPreferences");
+                        SpHelper.putStringToSp("passport_refresh_token", refresh_token, "com.iqiyi.passportsdk.SharedPreferences");
+                        SpHelper.putStringToSp("passport_access_token", access_token, "com.iqiyi.passportsdk.SharedPreferences");
                         // The save time is the device clock at the moment the response is handled,
                         // not a time sent by the server.
                         SpHelper.saveLong("passport_save_time", System.currentTimeMillis(), "com.iqiyi.passportsdk.SharedPreferences");
@@ -392,8 +392,8 @@ public class PassportExtraApi {
                         long expiresIn = tokenObject.optLong("expiresIn");
                         String refreshToken = tokenObject.optString("refresh_token");
                         SpHelper.saveLong("passport_expires_in", expiresIn, "com.iqiyi.passportsdk.SharedPreferences");
-                        SpHelper.saveString("passport_refresh_token", refreshToken, "com.iqiyi.passportsdk.SharedPreferences");
-                        SpHelper.saveString("passport_access_token", token, "com.iqiyi.passportsdk.SharedPreferences");
+                        SpHelper.putStringToSp("passport_refresh_token", refreshToken, "com.iqiyi.passportsdk.SharedPreferences");
+                        SpHelper.putStringToSp("passport_access_token", token, "com.iqiyi.passportsdk.SharedPreferences");
                         SpHelper.saveLong("passport_save_time", System.currentTimeMillis(), "com.iqiyi.passportsdk.SharedPreferences");
                         if (callback != null) {
                             callback.onSuccess(token);
