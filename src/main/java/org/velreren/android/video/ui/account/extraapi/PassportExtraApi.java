@@ -344,12 +344,12 @@ public class PassportExtraApi {
                         // The four token values are overwritten only when the code is A00000 and
                         // "data" is an object. Every other outcome leaves the previously stored
                         // token, refresh token and save time untouched.
-                        SpHelper.saveLong("passport_expires_in", expires_in, "com.iqiyi.passportsdk.SharedPreferences");
+                        SpHelper.putLong("passport_expires_in", expires_in, "com.iqiyi.passportsdk.SharedPreferences");
                         SpHelper.putStringToSp("passport_refresh_token", refresh_token, "com.iqiyi.passportsdk.SharedPreferences");
                         SpHelper.putStringToSp("passport_access_token", access_token, "com.iqiyi.passportsdk.SharedPreferences");
                         // The save time is the device clock at the moment the response is handled,
                         // not a time sent by the server.
-                        SpHelper.saveLong("passport_save_time", System.currentTimeMillis(), "com.iqiyi.passportsdk.SharedPreferences");
+                        SpHelper.putLong("passport_save_time", System.currentTimeMillis(), "com.iqiyi.passportsdk.SharedPreferences");
                         if (callback != null) {
                             callback.onSuccess(access_token);
                         }
@@ -391,10 +391,10 @@ public class PassportExtraApi {
                         String token = tokenObject.optString("access_token");
                         long expiresIn = tokenObject.optLong("expiresIn");
                         String refreshToken = tokenObject.optString("refresh_token");
-                        SpHelper.saveLong("passport_expires_in", expiresIn, "com.iqiyi.passportsdk.SharedPreferences");
+                        SpHelper.putLong("passport_expires_in", expiresIn, "com.iqiyi.passportsdk.SharedPreferences");
                         SpHelper.putStringToSp("passport_refresh_token", refreshToken, "com.iqiyi.passportsdk.SharedPreferences");
                         SpHelper.putStringToSp("passport_access_token", token, "com.iqiyi.passportsdk.SharedPreferences");
-                        SpHelper.saveLong("passport_save_time", System.currentTimeMillis(), "com.iqiyi.passportsdk.SharedPreferences");
+                        SpHelper.putLong("passport_save_time", System.currentTimeMillis(), "com.iqiyi.passportsdk.SharedPreferences");
                         if (callback != null) {
                             callback.onSuccess(token);
                         }
