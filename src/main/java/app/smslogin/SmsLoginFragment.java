@@ -332,7 +332,7 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
                     LoginManager.getInstance().resetState();
                 }
 
-                if (!activity.isLiteMode() && needRegister && !activity.isBindPhoneMode() && LiteAccountProxy.getInstance().isLiteMode()) {
+                if (!activity.isLandscape() && needRegister && !activity.isBindPhoneMode() && LiteAccountProxy.getInstance().isLiteMode()) {
                     dismiss();
                     LiteAccountProxy.getInstance().shouldShowPrivacy(activity);
                 } else {
@@ -399,7 +399,7 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
                 PingbackSender.sendClickPing("", getPageName());
                 DialogUtils.dismissDialogs(activity);
                 Intent intent = new Intent(activity, AreaCodeListActivity.class);
-                if (activity.isLiteMode()) {
+                if (activity.isLandscape()) {
                     intent.putExtra("KEY_STYLE", 2);
                 } else {
                     intent.putExtra("KEY_STYLE", 1);
