@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.base;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -132,6 +133,16 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
         if(fragment != null) {
             fragment.dismiss();
         }
+    }
+
+    /** The progress dialog on screen, if any. */
+    public Dialog getCurrentDialog() {
+        return progressDialog;
+    }
+
+    /** The login is done: the passport screen closes. */
+    public void finishLogin() {
+        finish();
     }
 
     public BaseAccountFragment getLoadingDialog() {
