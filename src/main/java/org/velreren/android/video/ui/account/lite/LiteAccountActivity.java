@@ -20,7 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.iqiyi.passportsdk.login.LoginCallbackAdapter;
 import com.iqiyi.passportsdk.model.UserInfo;
-import com.iqiyi.passportsdk.thirdparty.ThirdPartyApi;
+import com.iqiyi.passportsdk.thirdparty.ThirdPartyConfig;
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyLogin;
 import com.iqiyi.passportsdk.utils.CaptchaVerifier;
 import com.iqiyi.passportsdk.utils.JsonUtils;
@@ -56,7 +56,7 @@ public class LiteAccountActivity extends PBActivity {
     private View titleView;
     private View emptyView;
     private View frameView;
-    private ThirdPartyApi thirdPartyApi;
+    private ThirdPartyConfig thirdPartyApi;
     private ThirdPartyLogin thirdPartyHandler;
     private String currentPage;
     protected ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
@@ -635,7 +635,7 @@ public class LiteAccountActivity extends PBActivity {
         return defaultAction;
     }
 
-    public ThirdPartyApi getThirdPartyApi() {
+    public ThirdPartyConfig getThirdPartyApi() {
         // Created on first use and cached for the activity's lifetime.
         if (thirdPartyApi == null) {
             thirdPartyApi = LiteAccountProxy.getInstance().getLiteConfig(this);
