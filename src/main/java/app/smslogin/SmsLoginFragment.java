@@ -209,7 +209,7 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
     protected void requestSmsCode(final String phoneNum) {
         LoginPingback2.startStatistics("LoginBySMSUI");
         showLoading();
-        PassportBusinessApi.checkAccount2(areaCode, phoneNum, new RequestCallback<Boolean>() {
+        PassportBusinessApi.checkAccount(areaCode, phoneNum, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean register) {
                 if (register) {

@@ -244,18 +244,18 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
                     onRegionsLoaded(null);
                 }
             };
-            PassportBusinessApi.getAreaCode2(areaType, regionCallback);
+            PassportBusinessApi.requestAreaCode(areaType, regionCallback);
         }
     }
 
     private void notifyPassportCreate() {
         PassportUtils.addActivity(this);
-        AppContext.getInstance().getActivityListener().onActivityCreate(this);
+        AppContext.getRouter().getLifecycle().onActivityCreate(this);
     }
 
     private void notifyPassportDestroy() {
         PassportUtils.removeActivity(this);
-        AppContext.getInstance().getActivityListener().onActivityDestroy(this);
+        AppContext.getRouter().getLifecycle().onActivityDestroy(this);
     }
 
     public boolean isFullScreen() {
