@@ -843,7 +843,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
         }
         FingerPrintHelper.requestFingerPrint();
         onNewIntent(getIntent());
-        AppContext.getClient().getLifecycleCallback().onActivityCreated(this);
+        AppContext.getRouter().getLifecycle().onActivityCreate(this);
     }
 
     private void checkMainActivityExist() {

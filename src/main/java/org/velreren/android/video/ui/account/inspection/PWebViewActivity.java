@@ -67,7 +67,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.TitleCa
      */
     private void notifyActivityDestroy(PWebViewActivity activity) {
         PassportUtils.releaseActivity(activity);
-        AppContext.getInstance().getPlugin().onActivityDestroy(activity);
+        AppContext.getRouter().getLifecycle().onActivityDestroy(activity);
     }
 
     /**
@@ -367,7 +367,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.TitleCa
      */
     private void notifyActivityCreate(PWebViewActivity activity) {
         PassportUtils.initActivity(activity);
-        AppContext.getInstance().getPlugin().onActivityCreate(activity);
+        AppContext.getRouter().getLifecycle().onActivityCreate(activity);
     }
 
     public void setImmersive(boolean isImmersive) {
