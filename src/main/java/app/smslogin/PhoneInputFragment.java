@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.callback.PassportVcodeCallback;
@@ -278,9 +279,9 @@ public class PhoneInputFragment extends BaseAccountFragment {
         // number that was sent.
         phoneNumber = getPhoneNumber();
         if (needToken) {
-            LoginManager.getInstance().requestSmsCodeWithToken(getPageId(), phoneNumber, areaCode, token, loginCallback);
+            PassportAccountApi.getInstance().requestSmsCodeWithToken(getPageId(), phoneNumber, areaCode, token, loginCallback);
         } else {
-            LoginManager.getInstance().requestSmsCode(getPageId(), phoneNumber, areaCode, loginCallback);
+            PassportAccountApi.getInstance().requestSmsCode(getPageId(), phoneNumber, areaCode, loginCallback);
         }
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.callback.PassportCallback;
@@ -335,9 +336,9 @@ public class SmsVerifyFragment extends BaseAccountFragment implements LoginHost,
         PingbackSender.sendClick("iv_resent", getPageName());
         handler.sendEmptyMessage(1);
         if (needToken) {
-            LoginManager.getInstance().requestSmsCodeWithToken(getPageId(), phoneNumber, areaCode, token, callback);
+            PassportAccountApi.getInstance().requestSmsCodeWithToken(getPageId(), phoneNumber, areaCode, token, callback);
         } else {
-            LoginManager.getInstance().requestSmsCode(getPageId(), phoneNumber, areaCode, callback);
+            PassportAccountApi.getInstance().requestSmsCode(getPageId(), phoneNumber, areaCode, callback);
         }
     }
 
