@@ -20,6 +20,7 @@ import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.base.prefs.ErrorReporter;
 import com.iqiyi.psdk.base.prefs.PsdkSwitchLoginHelper;
+import com.iqiyi.psdk.base.prefs.PassportPrefs;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
 import com.iqiyi.psdk.baseui.R;
 
@@ -138,6 +139,16 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
     /** The progress dialog on screen, if any. */
     public Dialog getCurrentDialog() {
         return progressDialog;
+    }
+
+    /** The caller opened this screen without the profile step ("key_improve_selfinfo" false). */
+    public boolean shouldSkipGuide() {
+        return !StringUtils2.getBooleanExtraOr(getIntent(), "key_improve_selfinfo", true);
+    }
+
+    /** Nothing is left for the profile guide: nickname and avatar are both set. */
+    public boolean isGuideDone() {
+        return !PassportPrefs.isNickIncomplete() && !PassportPrefs.isIconIncomplete();
     }
 
     /** The login is done: the passport screen closes. */
