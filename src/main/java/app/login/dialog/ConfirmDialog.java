@@ -197,7 +197,7 @@ public class ConfirmDialog extends PassportDialogs{
 		}else{
 
 			OneButtonAlertDialog.OneButtonAlertBuilder oneBuilder = new OneButtonAlertDialog.OneButtonAlertBuilder(context);
-			oneBuilder.setMessage(text)
+			((OneButtonAlertDialog.OneButtonAlertBuilder) oneBuilder.setMessage(text))
 					.setButtonRes(R.string.psdk_btn_OK,new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
@@ -396,7 +396,7 @@ public class ConfirmDialog extends PassportDialogs{
 		}else{
 
 			OneButtonAlertDialog.OneButtonAlertBuilder oneBuilder = new OneButtonAlertDialog.OneButtonAlertBuilder(context);
-			oneBuilder.setMessage(text)
+			((OneButtonAlertDialog.OneButtonAlertBuilder) oneBuilder.setMessage(text))
 					.setButtonRes(R.string.psdk_multieditinfo_exit_y,new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
@@ -438,8 +438,8 @@ public class ConfirmDialog extends PassportDialogs{
         }else{
 
             OneButtonAlertDialog.OneButtonAlertBuilder oneBuilder = new OneButtonAlertDialog.OneButtonAlertBuilder(context);
-            oneBuilder.setTitle(title)
-                    .setMessage(text)
+            ((OneButtonAlertDialog.OneButtonAlertBuilder) oneBuilder.setTitle(title)
+                    .setMessage(text))
                     .setButtonRes(R.string.psdk_btn_OK,new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -640,7 +640,7 @@ public class ConfirmDialog extends PassportDialogs{
         PingbackSender.showPingback("psprt_pop");
         if(!PsdkManager.getInstance().getApiKeys().enabled) {
             CustomDialog.Builder builder = new CustomDialog.Builder(activity);
-            builder.setView(fingerprintLayout);
+            builder.setCustomView(fingerprintLayout);
             builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int witch) {
@@ -685,7 +685,7 @@ public class ConfirmDialog extends PassportDialogs{
             }
 
             TwoButtonAlertDialog.TwoButtonAlertBuilder twoButtonAlertBuilder = new TwoButtonAlertDialog.TwoButtonAlertBuilder(activity);
-            twoButtonAlertBuilder.setContentView(fingerprintLayout)
+            twoButtonAlertBuilder.setCustomView(fingerprintLayout)
                     .setNegativeButton(cancel,new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
