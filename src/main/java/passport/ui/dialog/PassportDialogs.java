@@ -46,7 +46,7 @@ public class PassportDialogs {
                                                   View.OnClickListener rightListener) {
         // The temp token is cleared before the activity check in showProtocolDialog, so it is
         // cleared even when no dialog appears.
-        LoginManager.getSession().setTempToken(null);
+        UserSession.getInstance().setTempToken(null);
         showProtocolDialog(pBActivity, pBActivity.getString(R.string.psdk_rigister_protocol_and_private),
                 pBActivity.getString(R.string.psdk_register_protocol),
                 pBActivity.getString(R.string.psdk_register_protocol_tips), leftListener, rightListener);
