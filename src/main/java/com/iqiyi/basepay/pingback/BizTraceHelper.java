@@ -29,7 +29,7 @@ public class BizTraceHelper
     {
         moTime = 0L;
         twdTime = 0L;
-        totalTime = TimeUtils.getElapsedTime(startTime);
+        totalTime = Long.parseLong(TimeUtils.getElapsedTime(startTime));
         send();
     }
 

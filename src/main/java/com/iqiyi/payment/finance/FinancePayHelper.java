@@ -17,7 +17,9 @@ public class FinancePayHelper {
      * payCallback.
      */
     public void payByFinanceSdk(Context activity, CashierPayOrderData cashierPayOrderData, String channelCode, PayCallback payCallback) {
-        // The session id is set before start, so it is in place when the SDK flow begins.
+        // The finance SDK starts with the current user, and the session id is set before start,
+        // so both are in place when the SDK flow begins.
+        PaySession.init(AppGlobals.getInstance().context);
         PaySession.setSessionId(AppGlobals.getInstance().sessionId);
 
         ForPayManager.start(activity, cashierPayOrderData.data, channelCode, "cashier", new CodeMessageCallback() {

@@ -1,7 +1,6 @@
 package com.iqiyi.payment.session;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Application;
@@ -34,8 +33,10 @@ public class FinanceSdkStartTest {
         PaySdkStartTest.Host host = new PaySdkStartTest.Host();
         AppGlobals.getInstance().init(app, new PaySdkConfig.Builder().setAppProxy(host).build());
 
+        // logged out, the SDK is left as it was (an earlier pay may have started it)
+        Object before = SdkManager.getInstance().getUser();
         PaySession.init(app);
-        assertNull(SdkManager.getInstance().getUser());
+        assertSame(before, SdkManager.getInstance().getUser());
 
         host.login = true;
         PaySession.init(app);
