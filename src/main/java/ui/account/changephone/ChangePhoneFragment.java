@@ -15,8 +15,8 @@ import app.login.thirdparty.LoginCodeMapper;
 import login.phone.setpassword.BaseAccountFragment;
 import app.ui.login.route.AccountRouter;
 
-import com.iqiyi.passportsdk.api.AccountCallback;
-import com.iqiyi.passportsdk.api.PassportAccountApi;
+import com.iqiyi.passportsdk.callback.AccountCallback;
+import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.utils.UiMessageUtils;
@@ -90,7 +90,7 @@ public class ChangePhoneFragment extends BaseAccountFragment implements View.OnC
 
     private void readArguments()
     {
-        Object argObj = activity.getPageArgs();
+        Object argObj = activity.getExtraData();
         if (argObj instanceof Bundle) {
             Bundle arg = (Bundle) argObj;
             isMDeviceChangePhone = arg.getBoolean("isMdeviceChangePhone");

@@ -9,7 +9,7 @@ import com.iqiyi.psdk.base.prefs.LoginPingback;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
 import com.iqiyi.psdk.base.session.UserSession;
-import com.iqiyi.pui.login.mobile.MobileLoginHelper;
+import com.iqiyi.pui.login.mobile.LoginPingbackUtils;
 
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
@@ -26,7 +26,23 @@ import passport.ui.dialog2.ViewUtils2;
 public abstract class AbstractPageFragment extends BasePageFragment {
     protected View contentView = null;
 
-    protected abstract String getPageRpage();
+    // The pages name their rpage in several ways (page name, tag, statistics key); each falls
+    // back on the next, so a page that gives any one of them reports under it.
+    protected String getPageRpage() {
+        return getPageName();
+    }
+
+    protected String getPageName() {
+        return getClass().getSimpleName();
+    }
+
+    protected String getPageTag() {
+        return getPageRpage();
+    }
+
+    protected String getStatisticsKey() {
+        return getPageTag();
+    }
 
     public void jumpToLoginPage() {
         // Assumes the host is a PhoneAccountActivity; any other host throws ClassCastException.
@@ -37,14 +53,16 @@ public abstract class AbstractPageFragment extends BasePageFragment {
             accountActivity.switchPage(UiId.LOGIN_SMS.ordinal());
             return;
         }
-        if (MobileLoginHelper.isMobileLoginEnabled()) {
+        if (LoginPingbackUtils.isMobileLoginEnabled(activity)) {
             accountActivity.switchPage(UiId.LOGIN_MOBILE.ordinal());
         } else {
             accountActivity.switchPage(UiId.LOGIN_SMS.ordinal());
         }
     }
 
-    protected abstract String getPingbackRpage();
+    protected String getPingbackRpage() {
+        return getStatisticsKey();
+    }
 
     public String getRpage() {
         return getPageRpage();
@@ -72,7 +90,7 @@ public abstract class AbstractPageFragment extends BasePageFragment {
             @Override
             public void onClick(View v) {
                 DialogUtils.hideKeyboard(phoneActivity);
-                phoneActivity.openUIPage(UiId.REGISTER.ordinal(), null);
+                phoneActivity.showPage(UiId.REGISTER.ordinal(), null);
             }
         });
     }

@@ -17,7 +17,7 @@ import passport.ui.common.util.DialogUtils;
 import app.login.dialog.ConfirmDialog;
 
 import com.iqiyi.passportsdk.bean.AccountInfo;
-import com.iqiyi.passportsdk.api.PassportAccountApi;
+import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.login.LoginCallbackAdapter;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.UserInfo;
@@ -83,7 +83,7 @@ public class PassportHelper extends DialogUtils {
      */
     public static boolean isWechatLoginAvailable() {
         boolean weixinSupported = AppContext.getClient().getSdkConfig().isSnsLoginEnabled();
-        if (StringUtils2.isMainApp(AppContext.getContext())) {
+        if (StringUtils2.isAppPackage(AppContext.getContext())) {
             return weixinSupported;
         }
         if (!weixinSupported) {
@@ -102,7 +102,7 @@ public class PassportHelper extends DialogUtils {
 
     public static boolean isQqLoginAvailable() {
         boolean qqSupported = AppContext.getClient().getSdkConfig().isSnsLoginEnabled();
-        if (StringUtils2.isMainApp(AppContext.getContext())) {
+        if (StringUtils2.isAppPackage(AppContext.getContext())) {
             return qqSupported;
         }
         if (!qqSupported) {
@@ -155,7 +155,7 @@ public class PassportHelper extends DialogUtils {
                 // The numeric flag can still be true for text that does not parse. The exception
                 // is caught and the method falls through to 10.
                 int loginType = Integer.parseInt(lastLoginType);
-                if (loginType == 29 && StringUtils2.isWeixinLoginReady(AppContext.getContext())) {
+                if (loginType == 29 && StringUtils2.isWeChatInstalled(AppContext.getContext())) {
                     return 27;
                 }
                 if (loginType == 4 && AppContext.getClient().getSdkConfig().isQqLoginReady(AppContext.getContext())) {
@@ -197,8 +197,8 @@ public class PassportHelper extends DialogUtils {
             UserInfo userInfo = AppContext.getUserInfo();
             String phone = formatPhone(userInfo.getAreaCode(), userInfo.getUserPhoneNum());
 
-            ret.put("isVip", PassportPrefs.isVip());
-            ret.put("userId", PassportPrefs.getUserId());
+            ret.put("isVip", PassportPrefs.getLastLoginIsVip());
+            ret.put("userId", PassportPrefs.getLatestLoginUserId());
             ret.put("userName", userInfo.getUserAccount());
             ret.put("loginAction", loginType);
             ret.put("loginName", loginName);
@@ -224,7 +224,7 @@ public class PassportHelper extends DialogUtils {
     }
 
     public static boolean isFingerprintEnabled() {
-        return PassportPrefs.isFingerprintEnabled(AppContext.getContext());
+        return PassportPrefs.getFingerLoginEnable();
     }
 
     public static boolean isAccountOnline() {
@@ -233,7 +233,7 @@ public class PassportHelper extends DialogUtils {
     }
 
     private static boolean canOpenYouthPage() {
-        return PassportPrefs.isYouthModeOn();
+        return PassportPrefs.isYouthModeActive();
     }
 
     public static void sendTransitionAction() {
@@ -355,7 +355,7 @@ public class PassportHelper extends DialogUtils {
         String themeColor = AppContext.getUiConfig().getThemeColor();
         // An empty UI theme color falls back to the theme's link color. Color.parseColor throws
         // IllegalArgumentException on a malformed color string.
-        StringUtils2.applyProtocolText(protocolTv, text, Color.parseColor((TextUtils.isEmpty(themeColor) ? ThemeManager.getInstance().getTheme().linkTextColor : themeColor)));
+        StringUtils2.setHtmlText(protocolTv, text, Color.parseColor((TextUtils.isEmpty(themeColor) ? ThemeManager.getInstance().getTheme().linkTextColor : themeColor)));
     }
 
     /**
@@ -442,12 +442,12 @@ public class PassportHelper extends DialogUtils {
                 "onLoginNewDevice" : deviceTag;
         String message = activity.getString(R.string.psdk_new_device_tips);
         // Other dialogs are dismissed first, so this confirm dialog is the only one showing.
-        dismissOtherDialogs(activity);
-        ConfirmDialog.show(activity, message, activity.getString(R.string.psdk_close),
+        DialogUtils.dismissDialogs(activity);
+        ConfirmDialog.showMessageDialog(activity, message, activity.getString(R.string.psdk_close),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LoginPingback.clickClose(tag);
+                        LoginPingback.reportLoginCancel(tag);
                         finishActivityIfNeeded(activity);
                     }
                 },
@@ -476,15 +476,15 @@ public class PassportHelper extends DialogUtils {
 
         final String tag = StringUtils2.isEmpty(errTag) ?
                 "onLoginProtect" : errTag;
-        dismissOtherDialogs(activity);
-        ConfirmDialog.show(activity, activity.getString(R.string.psdk_login_protect_tips), activity.getString(R.string.psdk_close),
+        DialogUtils.dismissDialogs(activity);
+        ConfirmDialog.showMessageDialog(activity, activity.getString(R.string.psdk_login_protect_tips), activity.getString(R.string.psdk_close),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Unlike the new-device dialog, this one finishes the activity before
                         // sending the close pingback.
                         PassportHelper.finishActivityIfNeeded(activity);
-                        LoginPingback.clickClose(tag);
+                        LoginPingback.reportLoginCancel(tag);
                     }
                 },
                 activity.getString(R.string.psdk_login_by_sms),
