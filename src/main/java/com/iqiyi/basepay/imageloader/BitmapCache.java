@@ -5,7 +5,7 @@ import com.iqiyi.basepay.utils.CommonUtils;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import b.a.e_2;
+import androidx.collection.LruCache;
 
 /**
  * Keys must be non-empty; stored values are CacheEntry objects, and only Bitmap data inside them
@@ -27,7 +27,7 @@ public class BitmapCache
     {
         if (CommonUtils.isEmpty(key))
             return null;
-        return cache.b(key);
+        return cache.get(key);
     }
 
     /**
@@ -37,10 +37,10 @@ public class BitmapCache
     {
         if ((CommonUtils.isEmpty(key)) || (entry == null))
             return entry;
-        return cache.a(key, entry);
+        return cache.put(key, entry);
     }
 
-    static class BitmapLruCache<K, V> extends e_2<K, V>
+    static class BitmapLruCache<K, V> extends LruCache<K, V>
     {
         private BitmapLruCache(int maxSize)
         {
@@ -97,7 +97,7 @@ public class BitmapCache
         }
 
         @Override
-        protected int b(K key, V value)
+        protected int sizeOf(K key, V value)
         {
             // Weight is KB plus one, so non-bitmap values and bitmaps under 1 KB still weigh 1.
             // Example: a 100x100 ARGB_8888 bitmap is 40000 bytes, giving 1 + 39 = 40.

@@ -30,6 +30,7 @@ import com.velreren.financesdk.forpay.bankcardpay.contract.VerifyPresenter;
 import com.velreren.financesdk.forpay.bankcardpay.contract.VerifyView;
 import com.velreren.financesdk.forpay.bankpay.presenter.FragmentRouter;
 import com.velreren.financesdk.forpay.base.PayBaseFragment;
+import com.velreren.financesdk.forpay.base.PayStepFragment;
 import com.velreren.financesdk.forpay.base.toast.ToastUtils2;
 import com.velreren.financesdk.forpay.pingback.BasePingback;
 import com.velreren.financesdk.forpay.pingback.ClickPingback;
@@ -50,7 +51,7 @@ import java.util.Map;
  * button once every shown field is filled, and hands the collected values to VerifyPresenter
  * through VerifyView.
  */
-public class VerifyUserInfoFragment extends PayBaseFragment
+public class VerifyUserInfoFragment extends PayStepFragment
         implements VerifyView {
     private EditText cvvEdit;
     private boolean cvvValid;
@@ -200,7 +201,7 @@ public class VerifyUserInfoFragment extends PayBaseFragment
             }
         }
         if (nextButton.isEnabled()) {
-            ThemeUtils.applyEnabledTextColor(nextButton, getActivity());
+            ThemeUtils.setTertiaryTextColor(nextButton, getActivity());
         } else {
             ThemeUtils.applyTextColor(nextButton, getActivity());
         }
@@ -462,7 +463,7 @@ public class VerifyUserInfoFragment extends PayBaseFragment
     @Override
     protected void onPageResumed() {
         super.onPageResumed();
-        setTitleBarWithTitle(presenter, getString(R.string.p_w_verify_bank_card_num));
+        setupTitleBarWithTitle(presenter, getString(R.string.p_w_verify_bank_card_num));
         nextButton = (TextView) findViewById(R.id.p_w_verify_user_info_next);
         nextButton.setEnabled(false);
         ThemeUtils.applyTextColor(nextButton, getActivity());
@@ -722,7 +723,7 @@ public class VerifyUserInfoFragment extends PayBaseFragment
         // A default number is shown masked and counts as valid straight away. phoneValid is set
         // explicitly so the button does not depend on the watcher firing for this setText.
         if (!TextUtils.isEmpty(phoneNum)) {
-            phoneEdit.setText(NameMaskUtil.formatPhone(phoneNum));
+            phoneEdit.setText(NameMaskUtil.maskMobile(phoneNum));
             clearIcon.setImageDrawable(ThemeUtils.getDrawable(getContext(), R.drawable.c_p_close_1));
             phoneValid = true;
         }
@@ -762,7 +763,7 @@ public class VerifyUserInfoFragment extends PayBaseFragment
         String protocolUrl = getArguments().getString("bank_protocol_url");
         String protocolName = getArguments().getString("bank_protocol_name");
         // The literal text "null" is treated like a missing value for both the URL and the name.
-        boolean showProtocolInfo = !AndroidUtils.isEmpty(protocolUrl) && !TextUtils.isEmpty(protocolName)
+        boolean showProtocolInfo = !AndroidUtils.isEmptyOrNull(protocolUrl) && !TextUtils.isEmpty(protocolName)
                 && !"null".equals(protocolUrl) && !"null".equals(protocolName);
         LinearLayout protocolRow = (LinearLayout) findViewById(R.id.p_w_protocol_layout);
         if (showProtocolInfo) {

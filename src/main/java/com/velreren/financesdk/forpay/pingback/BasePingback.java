@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Collects key/value pairs and posts them as a single JSON object inside a msg array. T is the
  * concrete subclass, returned so calls can be chained.
  */
-public abstract class BasePingback<T extends BasePingback>
+public abstract class BasePingback<T extends BasePingback> implements PingbackEvent
 {
     private String endpoint;
     protected Map<String, String> params;
