@@ -147,11 +147,16 @@ public class UserInfo implements Serializable, Parcelable {
         public String email;
         public String area_code;
         public String cookie_qencry;
+        public String sportAuthCookie;
         public String ptid;
         public String agenttype;
         public String pendantInfo;
         public String bind_type;
+        public String code;
         public String msg;
+        public String privilege_content;
+        public String choose_content;
+        public String accept_notice;
         public int insecure_account;
         public long jointime;
         public boolean isDegrade;
@@ -208,7 +213,7 @@ public class UserInfo implements Serializable, Parcelable {
         public String payType;
         public String paidSign;
         public String superscript;
-        public String longestDeadline;
+        public long longestDeadline;
         public String yearExpire;
         public String msg;
     }
