@@ -344,7 +344,7 @@ public class PVCE extends EditText {
             case 1:
                 return uiStyle.primaryTextColor;
             case 2:
-                return uiStyle.secondaryTextColor;
+                return uiStyle.bodyTextColor;
             case 3:
                 return uiStyle.hintTextColor;
         }

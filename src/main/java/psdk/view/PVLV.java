@@ -41,7 +41,7 @@ public class PVLV extends View {
 
         GradientDrawable disabledShape = new GradientDrawable();
         disabledShape.setShape(GradientDrawable.LINE);
-        disabledShape.setStroke(PsdkUtils.dip2px(1.0F), PsdkUtils.parseColor(uiStyle.borderColor));
+        disabledShape.setStroke(PsdkUtils.dip2px(1.0F), PsdkUtils.parseColor(uiStyle.cardBorderColor));
 
         GradientDrawable selectedShape = new GradientDrawable();
         selectedShape.setShape(GradientDrawable.LINE);

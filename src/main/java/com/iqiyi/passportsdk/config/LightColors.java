@@ -24,4 +24,7 @@ public class LightColors {
     public String toolbarSubtitleColor = "#999999";
     public String windowBackground = "#FFFFFF";
     public String cardBorderColor = "#E5E5E5";
+    public String tagBackgroundColor = "#EEEEEE";
+    public String warningColor = "#FF6600";
+    public String errorColor = "#FF3B30";
 }
