@@ -209,7 +209,7 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
     protected void requestSmsCode(final String phoneNum) {
         LoginPingback2.startStatistics("LoginBySMSUI");
         showLoading();
-        PassportBusinessApi.checkAccount2(areaCode, phoneNum, new RequestCallback<Boolean>() {
+        PassportBusinessApi.checkAccount(areaCode, phoneNum, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean register) {
                 if (register) {
@@ -332,7 +332,7 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
                     LoginManager.getInstance().resetState();
                 }
 
-                if (!activity.isLiteMode() && needRegister && !activity.isBindPhoneMode() && LiteAccountProxy.getInstance().isLiteMode()) {
+                if (!activity.isLandscape() && needRegister && !activity.isBindPhoneMode() && LiteAccountProxy.getInstance().isLiteMode()) {
                     dismiss();
                     LiteAccountProxy.getInstance().shouldShowPrivacy(activity);
                 } else {
@@ -399,7 +399,7 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
                 PingbackSender.sendClickPing("", getPageName());
                 DialogUtils.dismissDialogs(activity);
                 Intent intent = new Intent(activity, AreaCodeListActivity.class);
-                if (activity.isLiteMode()) {
+                if (activity.isLandscape()) {
                     intent.putExtra("KEY_STYLE", 2);
                 } else {
                     intent.putExtra("KEY_STYLE", 1);

@@ -11,6 +11,7 @@ import org.velreren.net.httpdns.StockOkHttpStack;
 import org.velreren.net.stack.HttpStack;
 import org.velreren.net.stack.HttpStackFactory;
 import org.velreren.net.stack.callback.DnsResultCallback;
+import org.velreren.net.stack.listener.ConnectionEventCallback;
 import org.velreren.net.thread.ExecutorProvider;
 
 /**
@@ -105,6 +106,11 @@ public class NetConfigHolder {
         private boolean fastDispatch;
         private int cacheSize = 64;
         private ExecutorProvider executorProvider;
+        private boolean dnsManagerEnabled;
+        private int ipv6ConnectTimeout;
+        private boolean ipv6FallbackToIpv4;
+        private ConnectionEventCallback connectionListener;
+        private int dnsMode;
         private DnsResultCallback dnsResultCallback;
         /** By default only IP literals skip the timeout: they need no lookup. */
         private DnsTimeoutFilter dnsTimeoutFilter = host -> host.indexOf(':') >= 0 || host.matches("[0-9.]+");
@@ -151,6 +157,56 @@ public class NetConfigHolder {
 
         public ExecutorProvider getExecutorProvider() {
             return executorProvider;
+        }
+
+        /** Told of each connection the stack opens (start, end, failure). */
+        public ConnectionEventCallback getConnectionListener() {
+            return connectionListener;
+        }
+
+        public NetConfig setConnectionListener(ConnectionEventCallback connectionListener) {
+            this.connectionListener = connectionListener;
+            return this;
+        }
+
+        /** Time an IPv6 connect may take before IPv4 is tried (0: none); OkHttp fork option. */
+        public int getIpv6ConnectTimeout() {
+            return ipv6ConnectTimeout;
+        }
+
+        public NetConfig setIpv6ConnectTimeout(int ipv6ConnectTimeout) {
+            this.ipv6ConnectTimeout = ipv6ConnectTimeout;
+            return this;
+        }
+
+        /** Whether a failed IPv6 connect falls back to IPv4; OkHttp fork option. */
+        public boolean isIpv6FallbackToIpv4() {
+            return ipv6FallbackToIpv4;
+        }
+
+        public NetConfig setIpv6FallbackToIpv4(boolean ipv6FallbackToIpv4) {
+            this.ipv6FallbackToIpv4 = ipv6FallbackToIpv4;
+            return this;
+        }
+
+        /** Whether lookups go through DnsManager's per-network caches (off by default). */
+        public boolean isDnsManagerEnabled() {
+            return dnsManagerEnabled;
+        }
+
+        public NetConfig setDnsManagerEnabled(boolean dnsManagerEnabled) {
+            this.dnsManagerEnabled = dnsManagerEnabled;
+            return this;
+        }
+
+        /** DnsManager's mode: 0/1 local DNS first, 2 HTTP-DNS, 3 public DNS. */
+        public int getDnsMode() {
+            return dnsMode;
+        }
+
+        public NetConfig setDnsMode(int dnsMode) {
+            this.dnsMode = dnsMode;
+            return this;
         }
 
         public NetConfig setExecutorProvider(ExecutorProvider executorProvider) {
