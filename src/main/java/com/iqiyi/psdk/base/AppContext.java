@@ -109,6 +109,12 @@ public class AppContext {
                 ? (com.iqiyi.passportsdk.bridge.PageNavigator) sConfig : null;
     }
 
+    /** The app's UI functions (its theme colours ...), null before the SDK is set up. */
+    public static com.iqiyi.passportsdk.external.PassportApi.PassportFunctions getUiConfig() {
+        PassportUiApi router = getRouter();
+        return router == null ? null : router.getFunctions();
+    }
+
     /** The app's UI hooks: their saveState opens the page that a bundle's "action" names. */
     public static PassportUiApi getRouter() {
         return sConfig instanceof com.iqiyi.passportsdk.bridge.PassportConfig
