@@ -66,11 +66,11 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 101:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getAccountInfo();
+                return getUserInfo();
 
             case 102:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getUserProfile();
+                return getEmail();
 
             case 103:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -78,11 +78,11 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 104:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getToken();
+                return getUserName();
 
             case 105:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getHash();
+                return getUserIcon();
 
             case 106:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -90,7 +90,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 107:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return isPwdSet();
+                return isVipValid();
 
             case 108:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -380,11 +380,11 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 250:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return isFieldSynced();
+                return isSportVip();
 
             case 251:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return isRegistered();
+                return isSportVipExpired();
 
             case 252:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -408,7 +408,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 257:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return isGuest();
+                return isSportAutoRenew();
 
             case 258:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());

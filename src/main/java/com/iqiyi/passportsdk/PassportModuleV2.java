@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.iqiyi.passportsdk.auth.app.AuthAppRegistry;
+import com.iqiyi.passportsdk.interflowclient.util.AuthAppRegistry;
 import com.iqiyi.passportsdk.callback.AccountCheckCallback;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.login.LoginCompleteCallback;

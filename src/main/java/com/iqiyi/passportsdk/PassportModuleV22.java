@@ -11,7 +11,7 @@ import android.webkit.CookieManager;
 import androidx.core.util.Pair;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.iqiyi.passportsdk.account.AccountCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.DataCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.data.PassportDataApi;
@@ -21,7 +21,7 @@ import com.iqiyi.passportsdk.external.callback.ClientListener;
 import com.iqiyi.passportsdk.external.callback.ResultCallback;
 import com.iqiyi.passportsdk.zalvofen.api.ZalvofenLoginHelper;
 import com.iqiyi.passportsdk.interflowclient.InterflowSdk;
-import com.iqiyi.passportsdk.interflowclient.auth.AuthAppRegistry;
+import com.iqiyi.passportsdk.interflowclient.util.AuthAppRegistry;
 import com.iqiyi.passportsdk.login.LoginCallbackAdapter;
 import com.iqiyi.passportsdk.login.LoginListener;
 import com.iqiyi.passportsdk.login.LoginManager;
@@ -32,7 +32,7 @@ import com.iqiyi.passportsdk.model.UserBindInfo;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.request.CommonParams;
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyApi;
-import com.iqiyi.passportsdk.thirdparty.helper.FingerprintHelper;
+import com.iqiyi.passportsdk.thirdparty.finger.FingerprintHelper;
 import com.iqiyi.passportsdk.utils.AuthChecker;
 import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.passportsdk.utils.LogBuffer;
@@ -70,7 +70,7 @@ import org.velreren.video.module.v2.ModuleManager;
 import java.util.LinkedList;
 import java.util.TreeMap;
 
-import account.lite.extra.dialog.DialogUtils;
+import passport.ui.common.util.DialogUtils;
 
 /**
  * Implements the passport module by forwarding to the SDK singletons. Its only state serves two
@@ -1061,7 +1061,7 @@ public class PassportModuleV22 extends PassportCommunication {
             AppContext.verifyAuthCookie(authCookie, new AccountCallback() {
                 @Override
                 public void onFail(String code, String msg) {
-                    PassportExBean bean = PassportExBean.obtain();
+                    PassportExBean bean = PassportExBean.obtainDefault();
                     UserInfo.LoginResponse response = new UserInfo.LoginResponse();
                     response.code = code;
                     response.msg = msg;
@@ -1076,7 +1076,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
                 @Override
                 public void onNetworkError() {
-                    PassportExBean bean = PassportExBean.obtain();
+                    PassportExBean bean = PassportExBean.obtainDefault();
                     resultCallback.onFail(bean);
                 }
             });

@@ -44,7 +44,7 @@ public interface PassportApi {
 
     String getUid();
 
-    boolean isGuest();
+    boolean isSportAutoRenew();
 
     String getLoginName();
 
@@ -76,7 +76,7 @@ public interface PassportApi {
 
     JSONObject getUserJson();
 
-    boolean isRegistered();
+    boolean isSportVipExpired();
 
     String getRegion();
 
@@ -104,7 +104,7 @@ public interface PassportApi {
     @Deprecated
     void saveUser();
 
-    boolean isPwdSet();
+    boolean isVipValid();
 
     boolean isSyncEnabled();
 
@@ -123,7 +123,7 @@ public interface PassportApi {
 
     boolean isQqBound();
 
-    String getToken();
+    String getUserName();
 
     void resetKeys();
 
@@ -254,7 +254,7 @@ public interface PassportApi {
 
     boolean isExists(String key);
 
-    boolean isFieldSynced();
+    boolean isSportVip();
 
     boolean isLegacyStrategy();
 
@@ -390,7 +390,7 @@ public interface PassportApi {
 
     boolean isRegionKey(String regionName);
 
-    String getHash();
+    String getUserIcon();
 
     String getMessageValue();
 
