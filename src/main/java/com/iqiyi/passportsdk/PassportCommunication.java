@@ -28,6 +28,13 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
     // Module name constant
     private static final String MODULE = "passportModule";
 
+    // Implemented by PassportModuleV22 and dispatched below besides the PassportApi methods.
+    public abstract void clearSession();
+    public abstract int getWeight();
+    public abstract boolean isFieldSet();
+    public abstract long getTimestamp();
+    public abstract String getVipLevel();
+
     /**
      * Process data request actions and return values.
      *
@@ -713,7 +720,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 // unexpected entry types is only detected inside doSetB, if at all.
                 TreeMap params = (TreeMap) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", params);
-                doSetB(params);
+                addCommonParams(params);
                 break;
             }
 
@@ -745,7 +752,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
                         ", arg0=", status1, ", arg1=", status2, ", arg2=", status3,
                         ", arg3=", status4, ", arg4=", status5);
-                setStatus(status1, status2, status3, status4, status5);
+                sendStatistics(status1, status2, status3, status4, status5);
                 break;
             }
 
@@ -849,7 +856,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 String quad4 = (String) bean.getExtra("arg3");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
                         ", arg0=", quad1, ", arg1=", quad2, ", arg2=", quad3, ", arg3=", quad4);
-                setQuad(quad1, quad2, quad3, quad4);
+                setPingbackParams(quad1, quad2, quad3, quad4);
                 break;
             }
 
@@ -899,7 +906,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 Bundle extra2 = (Bundle) bean.getExtra("arg1");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
                         ", arg0=", c2, ", arg1=", extra2);
-                startLogin(c2, extra2);
+                openLogin(c2, extra2);
                 break;
             }
 
@@ -911,7 +918,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 Callback callbackArg = (Callback) bean.getExtra("arg2");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
                         ", arg0=", ctx, ", arg1=", extras, ", arg2=", callbackArg);
-                doLogin(ctx, extras, callbackArg);
+                openLoginForResult(ctx, extras, callbackArg);
                 break;
             }
 
@@ -924,7 +931,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 String tagBind = (String) bean.getExtra("arg2");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
                         ", arg0=", ctxCb, ", arg1=", cbB, ", arg2=", tagBind);
-                bindWithTag(ctxCb, cbB, tagBind);
+                openLoginForMiniProgram(ctxCb, cbB, tagBind);
                 break;
             }
 
@@ -1045,7 +1052,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 266: {
                 PassportExBean exBean = (PassportExBean) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", exBean);
-                queryExBean(exBean, (Callback) callback);
+                handleExtraRequest(exBean, (Callback) callback);
                 break;
             }
 

@@ -442,7 +442,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 requestAccountCheck(true, callback);
                 break;
             case 203:
-                handleAction203(callback);
+                unbindPhone(callback);
                 break;
             case 205:
                 handleAction205(callback);
@@ -461,7 +461,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 handleAction209(sdkBean.pageTag, callback);
                 break;
             case 210:
-                handleAction210();
+                clearCache();
                 break;
             case 211:
                 handleAction211(sdkBean.extras2, callback);
@@ -554,7 +554,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 handleAction238(callback);
                 break;
             case 261:
-                handleAction261();
+                clearSession();
                 break;
             case 262: {
                 // The context is cast without a type check, so it must be an Activity or null. A
@@ -579,7 +579,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 break;
             }
             case 266:
-                saveBean(sdkBean, callback);
+                handleExtraRequest(sdkBean, callback);
                 break;
             case 267:
                 handleAction267(sdkBean.context, callback);
@@ -643,7 +643,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 new ContextTask(sdkBean.context);
                 break;
             case 2201:
-                handleAction2201(callback);
+                revokeAuth(callback);
                 break;
             case 2202:
                 // The callback is captured in the completion hook and receives null once login

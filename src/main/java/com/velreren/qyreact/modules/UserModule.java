@@ -216,18 +216,18 @@ public class UserModule extends ReactContextBaseJavaModule {
         // These three go through the v2 module lookup by the name "passport" and pass "18"
         // unchanged.
         PassportApi passportApi = org.velreren.video.module.v2.ModuleManager.getModule("passport", PassportApi.class);
-        return passportApi.getVipInfo("18").surplus;
+        return passportApi.getVipListBeanByType("18").surplus;
     }
 
     private static boolean isAdvancedSportsVIP() {
         PassportApi passportApi = org.velreren.video.module.v2.ModuleManager.getModule("passport", PassportApi.class);
-        UserInfo.VipListBean vip = passportApi.getVipInfo("18");
+        UserInfo.VipListBean vip = passportApi.getVipListBeanByType("18");
         return vip != null && ("0".equals(vip.status) || "2".equals(vip.status));
     }
 
     private static boolean isExpiredAdvancedSportsVIP() {
         PassportApi passportApi = org.velreren.video.module.v2.ModuleManager.getModule("passport", PassportApi.class);
-        UserInfo.VipListBean vip = passportApi.getVipInfo("18");
+        UserInfo.VipListBean vip = passportApi.getVipListBeanByType("18");
         return vip != null && "3".equals(vip.status);
     }
 

@@ -150,9 +150,9 @@ public interface PassportApi {
 
     void openPage(Context context, int page, String id, String source);
 
-    void startWithExtras(Context context, Bundle bundle);
+    void openLogin(Context context, Bundle bundle);
 
-    void startWithCallback(Context context, Bundle bundle, Callback callback);
+    void openLoginForResult(Context context, Bundle bundle, Callback callback);
 
     /**
      * The LogoutListener given here or to addListener is matched by instance in removeListener.
@@ -167,7 +167,7 @@ public interface PassportApi {
 
     void fetchJsonObject(Context context, Callback<JSONObject> callback);
 
-    void fetchForId(Context context, Callback callback, String id);
+    void openLoginForMiniProgram(Context context, Callback callback, String id);
 
     /**
      * Shares its parameter list with loginWithBundleCallback, so only the method name decides
@@ -175,7 +175,7 @@ public interface PassportApi {
      */
     void loginWithBundle(Bundle bundle, Callback<PassportExBean> callback);
 
-    void handleBean(PassportExBean bean, Callback<String> callback);
+    void sendExtraRequest(PassportExBean bean, Callback<String> callback);
 
     void setUserInfo(UserInfo userInfo);
 
@@ -189,9 +189,9 @@ public interface PassportApi {
      * Four Strings in a row: the compiler cannot catch swapped arguments, and the same holds for
      * sendExtendedParams.
      */
-    void sendParams(String first, String second, String third, String fourth);
+    void setPingbackParams(String first, String second, String third, String fourth);
 
-    void sendExtendedParams(String first, String second, String third, String fourth, String fifth);
+    void sendStatistics(String first, String second, String third, String fourth, String fifth);
 
     void requestPair(String key, String ptid, Callback<String> callback);
 
@@ -204,7 +204,7 @@ public interface PassportApi {
      * Takes a TreeMap, so keys arrive sorted in natural String order and a HashMap cannot be
      * passed.
      */
-    void setParams(TreeMap<String, String> configs);
+    void addCommonParams(TreeMap<String, String> configs);
 
     void fetchStringAsync(Callback<String> callback);
 
@@ -228,7 +228,7 @@ public interface PassportApi {
 
     void loginWithBundleCallback(Bundle bundle, Callback<PassportExBean> callback);
 
-    void saveBean(PassportExBean bean, Callback<Void> callback);
+    void handleExtraRequest(PassportExBean bean, Callback<Void> callback);
 
     void removeListener(LogoutListener listener);
 
@@ -258,7 +258,7 @@ public interface PassportApi {
 
     boolean isLegacyStrategy();
 
-    UserInfo.VipListBean getVipInfo(String type);
+    UserInfo.VipListBean getVipListBeanByType(String type);
 
     String getGroupText(boolean includeVipInfo);
 
@@ -368,7 +368,7 @@ public interface PassportApi {
 
     String getFieldValue(String fieldName);
 
-    void sendKeyJson(String key, Callback<JSONObject> callback);
+    void requestUserProfile(String key, Callback<JSONObject> callback);
 
     void refreshUser();
 
@@ -396,7 +396,7 @@ public interface PassportApi {
 
     String getGroupValue(String fieldName);
 
-    void requestLogin(String token, Callback<UserInfo.LoginResponse> callback);
+    void loginByToken(String token, Callback<UserInfo.LoginResponse> callback);
 
     void fetchMessageJson(Callback<JSONObject> callback);
 
