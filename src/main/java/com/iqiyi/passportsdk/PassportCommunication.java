@@ -34,6 +34,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
     public abstract boolean isFieldSet();
     public abstract long getTimestamp();
     public abstract String getVipLevel();
+    public abstract boolean isVipExpired();
 
     /**
      * Process data request actions and return values.
@@ -133,7 +134,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 116:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return isPathSynced();
+                return isVipExpired();
 
             case 117:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -570,7 +571,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 205:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchFlag((Callback) callback);
+                checkSecurityStatus((Callback) callback);
                 break;
 
             case 206: {
@@ -686,7 +687,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 222: {
                 boolean flag = (Boolean) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", flag);
-                refreshUser(flag, (Callback) callback);
+                checkVipStatus(flag, (Callback) callback);
                 break;
             }
 

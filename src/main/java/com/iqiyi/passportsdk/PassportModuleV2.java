@@ -128,37 +128,37 @@ public class PassportModuleV2 extends PassportModuleV22 {
         Object obj = null;
         switch (sdkBean.getAction()) {
             case 100:
-                obj = getAction100Value();
+                obj = isDeleted();
                 break;
             case 101:
-                obj = getAction101Value();
+                obj = getUserInfo();
                 break;
             case 102:
-                obj = getAction102Value();
+                obj = getEmail();
                 break;
             case 103:
                 obj = getUserId();
                 break;
             case 104:
-                obj = getAction104Value();
+                obj = getUserName();
                 break;
             case 105:
-                obj = getAction105Value();
+                obj = getUserIcon();
                 break;
             case 106:
-                obj = getAction106Value();
+                obj = getIdentifier();
                 break;
             case 107:
-                obj = getAction107Value();
+                obj = isVipValid();
                 break;
             case 108:
                 obj = getAction108Value();
                 break;
             case 109:
-                obj = getAction109Value();
+                obj = isMessageEnabled();
                 break;
             case 110:
-                obj = getAction110Value();
+                obj = isIdentifierReady();
                 break;
             case 111:
                 obj = getAction111Value();
@@ -167,79 +167,79 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 obj = getAction112Value();
                 break;
             case 113:
-                obj = getAction113Value();
+                obj = isDebugMode();
                 break;
             case 114:
-                obj = getAction114Value();
+                obj = isZeroSet();
                 break;
             case 115:
                 obj = getAction115Value();
                 break;
             case 116:
-                obj = getAction116Value();
+                obj = isVipExpired();
                 break;
             case 117:
                 obj = getAction117Value();
                 break;
             case 118:
-                obj = getAction118Value();
+                obj = isSecureLogin();
                 break;
             case 119:
-                obj = getAction119Value();
+                obj = getDefaultName();
                 break;
             case 120:
-                obj = getAction120Value(sdkBean.flag);
+                obj = getStatusText(sdkBean.flag);
                 break;
             case 121:
                 obj = getAction121Value(sdkBean.flag);
                 break;
             case 122:
-                obj = getAction122Value();
+                obj = getLoginType();
                 break;
             case 123:
                 obj = getRequestCode();
                 break;
             case 124:
-                obj = getAction124Value();
+                obj = getWeight();
                 break;
             case 125:
                 obj = getAction125Value(sdkBean.extras2.getString("action"));
                 break;
             case 126:
-                obj = getAction126Value();
+                obj = isNewUser();
                 break;
             case 127:
-                obj = getAction127Value();
+                obj = getVipLevel();
                 break;
             case 128:
                 obj = getAction128Value(sdkBean.extras2.getString("url"));
                 break;
             case 129:
-                obj = getAction129Value();
+                obj = getFingerprint();
                 break;
             case 130:
                 obj = getAction130Value();
                 break;
             case 131:
-                obj = getAction131Value();
+                obj = getEnvironment();
                 break;
             case 132:
-                obj = getAction132Value();
+                obj = isFieldSet();
                 break;
             case 133:
-                obj = getAction133Value();
+                obj = isAdultVerified();
                 break;
             case 227:
-                obj = getAction227Value();
+                obj = isStateSet();
                 break;
             case 228:
-                obj = getAction228Value();
+                obj = isLoggedIn();
                 break;
             case 229:
-                obj = getAction229Value();
+                obj = getCountryCode();
                 break;
             case 230:
-                obj = getAction230Value();
+                obj = isFirstLogin();
                 break;
             case 231:
                 obj = getAction231Value();
@@ -248,55 +248,55 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 obj = getAction232Value();
                 break;
             case 233:
-                obj = getAction233Value();
+                obj = isSyncEnabled();
                 break;
             case 239:
                 obj = getAction239Value();
                 break;
             case 241:
-                obj = getAction241Value();
+                obj = isPhoneBound();
                 break;
             case 242:
                 obj = getAction242Value();
                 break;
             case 243:
-                obj = getAction243Value();
+                obj = getSessionKey();
                 break;
             case 244:
                 obj = getAction244Value();
                 break;
             case 245:
-                obj = getAction245Value();
+                obj = isStateReady();
                 break;
             case 246:
-                obj = getAction246Value();
+                obj = isEnvReady();
                 break;
             case 247:
-                obj = getAction247Value();
+                obj = isWeiboBound();
                 break;
             case 250:
-                obj = getAction250Value();
+                obj = isSportVip();
                 break;
             case 251:
-                obj = getAction251Value();
+                obj = isSportVipExpired();
                 break;
             case 252:
-                obj = getAction252Value();
+                obj = getBirthday();
                 break;
             case 253:
-                obj = getAction253Value();
+                obj = isUserBeanSet();
                 break;
             case 254:
-                obj = getAction254Value();
+                obj = isTokenValid();
                 break;
             case 255:
-                obj = getAction255Value();
+                obj = isBound();
                 break;
             case 256:
-                obj = getAction256Value();
+                obj = getOwner();
                 break;
             case 257:
-                obj = getAction257Value();
+                obj = isSportAutoRenew();
                 break;
             case 258:
                 obj = getAction258Value();
@@ -317,7 +317,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 obj = getAction1200Value(sdkBean.flag);
                 break;
             case 1211:
-                obj = getAction1211Value(sdkBean.flag);
+                obj = getDisplayText(sdkBean.flag);
                 break;
             default:
                 break;
@@ -445,7 +445,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 unbindPhone(callback);
                 break;
             case 205:
-                handleAction205(callback);
+                checkSecurityStatus((Callback) callback);
                 break;
             case 206:
                 handleAction206(sdkBean.extraValue, callback);
@@ -470,7 +470,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 handleAction212(sdkBean.pageTag, callback);
                 break;
             case 213:
-                handleAction213();
+                resetState();
                 break;
             case 214:
                 handleAction214(sdkBean.context, callback);
@@ -513,7 +513,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 handleAction221();
                 break;
             case 222:
-                handleAction222(sdkBean.flag, callback);
+                checkVipStatus(sdkBean.flag, callback);
                 break;
             case 223:
                 handleAction223();
@@ -533,7 +533,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 break;
             }
             case 234:
-                handleAction234(callback);
+                fetchRegion(callback);
                 break;
             case 235:
                 handleAction235(callback);

@@ -208,7 +208,7 @@ public interface PassportApi {
 
     void fetchStringAsync(Callback<String> callback);
 
-    void setFlagAsync(boolean flag, Callback<Void> callback);
+    void checkVipStatus(boolean flag, Callback<Void> callback);
 
     boolean isClientKey(String id);
 
@@ -460,7 +460,7 @@ public interface PassportApi {
 
     boolean isActive();
 
-    void fetchBindInfo(Callback<UserBindInfo> callback);
+    void requestBindInfo(Callback<UserBindInfo> callback);
 
     boolean isPending();
 
@@ -476,9 +476,9 @@ public interface PassportApi {
 
     void fetchExtraJsonList(Callback<PassportExBean> callback);
 
-    Bundle getExtraBundle();
+    Bundle getCmccAppInfo();
 
-    void fetchFlag(Callback<Boolean> callback);
+    void checkSecurityStatus(Callback<Boolean> callback);
 
     void refreshGroup();
 
