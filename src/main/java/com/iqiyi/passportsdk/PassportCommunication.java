@@ -35,6 +35,9 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
     public abstract long getTimestamp();
     public abstract String getVipLevel();
     public abstract boolean isVipExpired();
+    public abstract void releaseResources();
+    public abstract void prefetchMobileNumber(Callback<String> callback);
+    public abstract void checkAccountStatus(Callback resultCallback);
 
     /**
      * Process data request actions and return values.
@@ -639,7 +642,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 216: {
                 String key = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", key);
-                verifyKey(key, (Callback) callback);
+                loginByToken(key, (Callback) callback);
                 break;
             }
 
@@ -727,7 +730,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 259:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchStatus((Callback) callback);
+                checkAccountStatus((Callback) callback);
                 break;
 
             case 261:
@@ -957,7 +960,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 1318:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                release();
+                releaseResources();
                 break;
 
             // The int sits at "arg1", between the Context and the two Strings. A missing "arg1"
@@ -1040,7 +1043,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 264:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchPhone((Callback) callback);
+                prefetchMobileNumber((Callback) callback);
                 break;
 
             case 265: {

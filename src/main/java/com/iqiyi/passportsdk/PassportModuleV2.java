@@ -415,10 +415,10 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 PassportBaseAction.addCommonSortedParams((TreeMap)sdkBean.extras2.getSerializable("treemap"));
                 break;
             case 259:
-                handleAction259(callback);
+                checkAccountStatus(callback);
                 break;
             case 1318:
-                handleAction1318();
+                releaseResources();
                 break;
             case 2620:
                 AppContext.notifyChanged();
@@ -483,7 +483,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 // the callback is never called.
                 Bundle extras = sdkBean.extras2;
                 if (extras != null) {
-                    handleAction216(extras.getString("token"), callback);
+                    loginByToken(extras.getString("token"), callback);
                     break;
                 } else {
                     break;
@@ -568,7 +568,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 requestAccountCheck(false, callback);
                 break;
             case 264:
-                handleAction264(callback);
+                prefetchMobileNumber((Callback) callback);
                 break;
             case 265: {
                 Context context = sdkBean.context;
