@@ -16,6 +16,21 @@ import org.velreren.video.module.utils.LogUtils;
  */
 public abstract class PassportExtraModule extends BaseCommunication<ModuleBean> implements PassportExtApi {
 
+    // The handlers below are supplied by PassportModule.
+    public abstract void clearExtraAll(Callback callback);
+    public abstract void deleteExtraAll(Callback<String> callback);
+    public abstract void deleteExtraKey(String key, Callback callback);
+    public abstract void fetchExtraByCode(int code, Callback callback);
+    public abstract void fetchExtraJsonList(Callback<org.json.JSONObject> callback);
+    public abstract void fetchExtraString(Callback<String> callback);
+    public abstract void handleExtraBean(PassportExBean passportExBean, Callback<String> callback);
+    public abstract boolean isExtraRegionSet();
+    public abstract void loginExtraAsync(Bundle bundle, Callback<PassportExBean> callback);
+    public abstract void loginExtraBundle(Bundle bundle, Callback callback);
+    public abstract void requestExtraSix(String nick, String icon, String fansDou, String sex, String sexStr, String signature, Callback<String> callback);
+    public abstract void requestExtraString(String s, Callback callback);
+    public abstract void sendExtraValue(String nickname, Callback<String> callback);
+
     /**
      * Unknown action codes return null. Each case reads its arguments from the extras starting at
      * "arg0". A value of the wrong type throws ClassCastException, which getDataFromModule
