@@ -23,11 +23,9 @@ public abstract class PassportExtraModule extends BaseCommunication<ModuleBean> 
     public abstract void fetchExtraByCode(int code, Callback callback);
     public abstract void fetchExtraJsonList(Callback<org.json.JSONObject> callback);
     public abstract void fetchExtraString(Callback<String> callback);
-    public abstract void handleExtraBean(PassportExBean passportExBean, Callback<String> callback);
     public abstract boolean isExtraRegionSet();
     public abstract void loginExtraAsync(Bundle bundle, Callback<PassportExBean> callback);
     public abstract void loginExtraBundle(Bundle bundle, Callback callback);
-    public abstract void requestExtraSix(String nick, String icon, String fansDou, String sex, String sexStr, String signature, Callback<String> callback);
     public abstract void requestExtraString(String s, Callback callback);
     public abstract void sendExtraValue(String nickname, Callback<String> callback);
 
@@ -139,7 +137,7 @@ public abstract class PassportExtraModule extends BaseCommunication<ModuleBean> 
             case 266:
                 PassportExBean exBean = (PassportExBean) module.getExtra("arg0");
                 LogUtils.d("passport_extraModule", "doAction# action=", module.getAction(), ", arg0=", exBean);
-                saveExtraBean(exBean, (Callback) callback);
+                launchExtraBean(exBean, (Callback) callback);
                 break;
             case 275:
                 LogUtils.d("passport_extraModule", "doAction# action=", module.getAction());

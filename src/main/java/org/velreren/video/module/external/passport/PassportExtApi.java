@@ -30,13 +30,13 @@ public interface PassportExtApi {
      */
     void loginExtraSetAsync(Bundle bundle, Callback<PassportExBean> callback);
 
-    void handleExtra(PassportExBean bean, Callback<String> callback);
+    void handleExtraBean(PassportExBean bean, Callback<String> callback);
 
     /**
      * Six String parameters before the callback: a swapped argument compiles, so callers must keep
      * the declared order.
      */
-    void sendExtraViaCard(String first, String second, String third, String fourth, String fifth, String sixth, Callback<String> callback);
+    void requestExtraSix(String first, String second, String third, String fourth, String fifth, String sixth, Callback<String> callback);
 
     void sendExtraKey(String key, Callback<PassportExBean> callback);
 
@@ -46,7 +46,7 @@ public interface PassportExtApi {
 
     void loginUIExtra(Bundle bundle, Callback<PassportExBean> callback);
 
-    void saveExtraBean(PassportExBean bean, Callback<Void> callback);
+    void launchExtraBean(PassportExBean bean, Callback<Void> callback);
 
     void sendExtraOwner(String key, Callback<String> callback);
 
