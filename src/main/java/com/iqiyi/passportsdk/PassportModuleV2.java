@@ -188,10 +188,10 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 obj = getDefaultName();
                 break;
             case 120:
-                obj = getStatusText(sdkBean.flag);
+                obj = getStatusText(sdkBean.enabled);
                 break;
             case 121:
-                obj = getAction121Value(sdkBean.flag);
+                obj = getAction121Value(sdkBean.enabled);
                 break;
             case 122:
                 obj = getLoginType();
@@ -314,10 +314,10 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 obj = getAction314Value();
                 break;
             case 1200:
-                obj = getAction1200Value(sdkBean.flag);
+                obj = getAction1200Value(sdkBean.enabled);
                 break;
             case 1211:
-                obj = getDisplayText(sdkBean.flag);
+                obj = getDisplayText(sdkBean.enabled);
                 break;
             default:
                 break;
@@ -424,7 +424,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 AppContext.notifyChanged();
                 break;
             case 300:
-                handleAction300(sdkBean.extraObject);
+                handleAction300(sdkBean.payload);
                 break;
             case 301:
                 handleAction301();
@@ -436,7 +436,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 break;
             case 201:
                 // The state is set to the inverse of the bean's flag.
-                AppContext.setState(!sdkBean.flag);
+                AppContext.setState(!sdkBean.enabled);
                 break;
             case 202:
                 requestAccountCheck(true, callback);
@@ -513,7 +513,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 handleAction221();
                 break;
             case 222:
-                checkVipStatus(sdkBean.flag, callback);
+                checkVipStatus(sdkBean.enabled, callback);
                 break;
             case 223:
                 handleAction223();
