@@ -424,7 +424,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 AppContext.notifyChanged();
                 break;
             case 300:
-                handleAction300(sdkBean.payload);
+                setUserInfo((com.iqiyi.passportsdk.model.UserInfo) sdkBean.payload);
                 break;
             case 301:
                 handleAction301();
