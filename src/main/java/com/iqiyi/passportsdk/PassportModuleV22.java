@@ -281,7 +281,7 @@ public class PassportModuleV22 extends PassportCommunication {
         UserInfo mUserInfo = AppContext.getUserInfo();
         String phoneNumber = mUserInfo.getUserPhoneNum();
         String areaCode = mUserInfo.getAreaCode();
-        if (!StringUtils2.isEmpty(areaCode) && StringUtils2.isPhoneNumber(phoneNumber)) {
+        if (!StringUtils2.isEmpty(areaCode) && StringUtils2.isValidPhone(areaCode, phoneNumber)) {
             return DialogUtils.formatPhone(areaCode, phoneNumber);
         }
         return "";
@@ -2091,7 +2091,7 @@ public class PassportModuleV22 extends PassportCommunication {
             }
             return;
         }
-        if (PassportLog.isDebug()) {
+        if (PassportLog.isDebugEnabled()) {
             PassportLog.log("PassportModuleV2-->", "local webview cookie differs from webviewCookie");
         }
         // The synced flag is cleared before the resync starts. The callback below answers only
