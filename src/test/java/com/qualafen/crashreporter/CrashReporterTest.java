@@ -2,9 +2,14 @@ package com.qualafen.crashreporter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,7 +25,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.velreren.context.QyContext;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** A crash the app captured is posted as form field msg to the report server of api.base.url. */
@@ -65,5 +72,28 @@ public class CrashReporterTest {
         assertTrue(request[1].startsWith("msg="));
         JSONObject sent = new JSONObject(URLDecoder.decode(request[1].substring(4), "UTF-8"));
         assertEquals("boom", sent.getString("CrashMsg"));
+    }
+
+    @Test
+    public void crashIsDroppedWhileTheNetworkIsOff() throws Exception {
+        BlockingQueue<String> received = new ArrayBlockingQueue<>(1);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            received.add(ex.getRequestURI().toString());
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        server.start();
+        System.setProperty("api.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        Context context = ApplicationProvider.getApplicationContext();
+        QyContext.setAppContext(context);
+        Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+
+        JSONObject crash = new JSONObject();
+        crash.put("CrashMsg", "offline");
+        CrashReporter.getInstance().reportCrash(crash);
+
+        assertNull(received.poll(2, TimeUnit.SECONDS));
     }
 }
