@@ -227,16 +227,16 @@ public class AvatarUploadFragment extends LiteLoginBase {
      * this page stays open.
      */
     private void proceedAfterUpload() {
-        PassportPrefs.setIconIncomplete(false);
+        PassportPrefs.setIconIncompleteFlag(false);
         if (singleAvatarPage) {
             LogBuffer.log("LiteSingeAvatarUI", "show single page ,so finish");
             finishPage();
         } else if (LoginManager.getInstance().isInLoginFlow()) {
             finishLogin();
-        } else if (PassportPrefs.isGenderGuideEnabled() && !UserSession.getInstance().hasGender()) {
+        } else if (PassportPrefs.isGenderIncomplete() && !UserSession.getInstance().hasGender()) {
             dismiss();
             GenderInfoUI.show(activity);
-        } else if (PassportPrefs.isBirthGuideEnabled() && !UserSession.getInstance().hasBirthday()) {
+        } else if (PassportPrefs.isBirthdayIncomplete() && !UserSession.getInstance().hasBirthday()) {
             dismiss();
             BirthInfoUI.show(activity);
         }
