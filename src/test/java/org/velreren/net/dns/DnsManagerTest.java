@@ -16,7 +16,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,18 +32,12 @@ import qiyi.extension.QYDns;
 @Config(application = Application.class)
 public class DnsManagerTest {
 
-    @After
-    public void tearDown() {
-        System.clearProperty("superpipe.dispatch.host1");
-        System.clearProperty("superpipe.dispatch.host2");
-        System.clearProperty("superpipe.dispatch.host3");
-    }
-
     @Test
     public void resolvedHostIsServedFromTheNetworksCache() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         NetConfigHolder.getInstance().init(context, null);
-        // The super-pipe refresh that a network change starts stays on this machine.
+        // The super-pipe refresh that a network change starts stays on this machine (left set: the
+        // refresh may still run after the test).
         System.setProperty("superpipe.dispatch.host1", "127.0.0.1:9");
         System.setProperty("superpipe.dispatch.host2", "127.0.0.1:9");
         System.setProperty("superpipe.dispatch.host3", "127.0.0.1:9");
