@@ -1,6 +1,7 @@
 package org.velreren.net.dns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,8 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.velreren.net.NetConfigHolder;
+import org.velreren.net.dns.httpdns.HttpDnsConfig;
 import org.velreren.net.toolbox.NetworkUtils;
 
 import qiyi.extension.DnsResult;
@@ -72,5 +76,55 @@ public class DnsManagerTest {
         assertEquals("127.0.0.1", first.getAddresses().get(0).getHostAddress());
         assertEquals("127.0.0.1", second.getAddresses().get(0).getHostAddress());
         assertEquals(1, systemLookups.get());
+    }
+
+    @Test
+    public void httpDnsAnswerIsUsedBeforeTheSystem() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        NetConfigHolder.getInstance().init(context, null);
+        System.setProperty("superpipe.dispatch.host1", "127.0.0.1:9");
+        System.setProperty("superpipe.dispatch.host2", "127.0.0.1:9");
+        System.setProperty("superpipe.dispatch.host3", "127.0.0.1:9");
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setBSSID("02:00:00:00:00:02");
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+        final AtomicInteger systemLookups = new AtomicInteger();
+        QYDns system = new QYDns() {
+            @Override
+            public DnsResult resolveHost(String host) throws UnknownHostException {
+                systemLookups.incrementAndGet();
+                throw new UnknownHostException("system dns down");
+            }
+
+            @Override
+            public List<InetAddress> lookup(String host) throws UnknownHostException {
+                return resolveHost(host).getAddresses();
+            }
+        };
+        // The HTTP-DNS service's answer for the host.
+        HttpDnsConfig service = host -> new DnsResult(Collections.singletonList(InetAddress.getByName("127.0.0.2")), 2);
+        DnsManager dns = DnsManager.getInstance();
+        dns.init(new DnsManager.DnsConfig().setDnsMode(2).setHttpDnsConfig(service));
+        dns.setSystemResolver(system);
+        dns.onNetworkChanged(NetworkUtils.NetworkStatus.WIFI);
+
+        final CountDownLatch fetched = new CountDownLatch(1);
+        dns.prefetchHttp("api.standin.invalid", new DnsCallback() {
+            @Override
+            public void onPrefetchSuccess(String host, DnsResult result) {
+                fetched.countDown();
+            }
+
+            @Override
+            public void onPrefetchFailure(String host) {
+            }
+        });
+        assertTrue(fetched.await(5, TimeUnit.SECONDS));
+
+        DnsResult result = dns.resolveHost("api.standin.invalid");
+        assertEquals("127.0.0.2", result.getAddresses().get(0).getHostAddress());
+        assertEquals(2, result.getType());
+        assertEquals(0, systemLookups.get());
     }
 }
