@@ -13,10 +13,12 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.InputStream;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -25,12 +27,14 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.velreren.context.QyContext;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.velreren.context.QyContext;
 
-/** A crash the app captured is posted as form field msg to the report server of api.base.url. */
+import server.StandInServer;
+
+/** A crash the app captured is posted as form field msg to the report server of api.base.url (the stand-in server keeps it). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CrashReporterTest {
@@ -47,31 +51,30 @@ public class CrashReporterTest {
 
     @Test
     public void crashIsPostedToReportServer() throws Exception {
-        BlockingQueue<String[]> received = new ArrayBlockingQueue<>(1);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            try (InputStream in = ex.getRequestBody()) {
-                received.add(new String[]{ex.getRequestURI().toString(),
-                        new String(in.readAllBytes(), StandardCharsets.UTF_8)});
+        StandInServer standIn = new StandInServer(new InputStreamReader(
+                new FileInputStream("stubs/server/seed.json"), StandardCharsets.UTF_8)).start(0);
+        try {
+            System.setProperty("api.base.url", "http://127.0.0.1:" + standIn.port() + "/");
+
+            JSONObject crash = new JSONObject();
+            crash.put("CrashMsg", "boom");
+            crash.put("CrashStack", "at Foo.bar(Foo.java:1)");
+            CrashReporter.getInstance().reportCrash(crash);
+
+            long end = System.currentTimeMillis() + 10000;
+            while (standIn.rn().reports().isEmpty() && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
             }
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        server.start();
-        System.setProperty("api.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-
-        JSONObject crash = new JSONObject();
-        crash.put("CrashMsg", "boom");
-        crash.put("CrashStack", "at Foo.bar(Foo.java:1)");
-        CrashReporter.getInstance().reportCrash(crash);
-
-        String[] request = received.poll(10, TimeUnit.SECONDS);
-        assertNotNull("no report reached the server", request);
-        assertTrue(request[0], request[0].startsWith("/crash/report?"));
-        assertTrue(request[0], request[0].contains("net=0"));
-        assertTrue(request[1].startsWith("msg="));
-        JSONObject sent = new JSONObject(URLDecoder.decode(request[1].substring(4), "UTF-8"));
-        assertEquals("boom", sent.getString("CrashMsg"));
+            List<String> reports = standIn.rn().reports();
+            assertEquals(1, reports.size());
+            String[] report = reports.get(0).split("\n", 2);
+            assertTrue(report[0], report[0].contains("net=0"));
+            assertTrue(report[1].startsWith("msg="));
+            JSONObject sent = new JSONObject(URLDecoder.decode(report[1].substring(4), "UTF-8"));
+            assertEquals("boom", sent.getString("CrashMsg"));
+        } finally {
+            standIn.stop();
+        }
     }
 
     @Test

@@ -19,7 +19,7 @@ public final class ReportEncoder {
     }
 
     /**
-     * The report URL: the site's {@code crash/report} path with the statistics, the app and the
+     * The report URL: the site's {@code report/crash} path with the statistics, the app and the
      * device as parameters. A null context falls back to the application context.
      */
     public static String buildUrl(Context context, RnJsErrorStatistics report) {
@@ -31,7 +31,7 @@ public final class ReportEncoder {
         if (!site.endsWith("/")) {
             url.append('/');
         }
-        url.append("crash/report?");
+        url.append("report/crash?");
         append(url, "crpo", report.crashId);
         append(url, "net", report.networkOff);
         append(url, "ct", report.crashType);

@@ -1,21 +1,16 @@
 package org.velreren.android.bizexception;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.qualafen.crashreporter.CrashReporter;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.InputStream;
-import java.net.InetSocketAddress;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,34 +19,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A business exception built by the app is classified and reported to the report server. */
+import server.StandInServer;
+
+/** A business exception built by the app is classified and reported to the report server (the stand-in server keeps it). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BizExceptionBuilderTest {
 
-    private HttpServer server;
+    private StandInServer standIn;
 
     @After
     public void tearDown() {
         System.clearProperty("api.base.url");
-        if (server != null) {
-            server.stop(0);
+        if (standIn != null) {
+            standIn.stop();
         }
     }
 
     @Test
     public void bizExceptionIsReportedToTheServer() throws Exception {
-        BlockingQueue<String> received = new ArrayBlockingQueue<>(1);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            try (InputStream in = ex.getRequestBody()) {
-                received.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        server.start();
-        System.setProperty("api.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        standIn = new StandInServer(new InputStreamReader(
+                new FileInputStream("stubs/server/seed.json"), StandardCharsets.UTF_8)).start(0);
+        System.setProperty("api.base.url", "http://127.0.0.1:" + standIn.port() + "/");
         QYBizExceptionInitializer.getInstance().init(CrashReporter.getInstance());
 
         BizExceptionBuilder.create()
@@ -62,8 +51,12 @@ public class BizExceptionBuilderTest {
                 .setThrowable(new IllegalStateException("bad state"), false)
                 .report2();
 
-        String body = received.poll(10, TimeUnit.SECONDS);
-        assertNotNull("no report reached the server", body);
+        long end = System.currentTimeMillis() + 10000;
+        while (standIn.rn().reports().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, standIn.rn().reports().size());
+        String body = standIn.rn().reports().get(0).split("\\n", 2)[1];
         JSONObject sent = new JSONObject(URLDecoder.decode(body.substring("msg=".length()), "UTF-8"));
         assertEquals("biz", sent.getString("CrashType"));
         assertTrue(sent.getString("CrashStack"), sent.getString("CrashStack").contains("QYBizException"));
