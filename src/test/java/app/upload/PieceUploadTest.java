@@ -50,6 +50,8 @@ public class PieceUploadTest {
     private HttpServer server;
     private final Map<Long, byte[]> pieces = new TreeMap<>();
     private String pieceUrl;
+    private volatile long rejectFrom = Long.MAX_VALUE;
+    private volatile int fileRequests;
 
     @Before
     public void startUploadServer() throws Exception {
@@ -73,17 +75,22 @@ public class PieceUploadTest {
         byte[] body = ex.getRequestBody().readAllBytes();
         String answer = "{}";
         if (path.equals("/upload_request")) {
+            fileRequests++;
             answer = "{\"code\":\"A00000\",\"data\":{\"file_id\":\"F9\",\"upload_url\":\"" + pieceUrl + "\"}}";
         } else if (path.equals("/piece")) {
             String text = new String(body, StandardCharsets.ISO_8859_1);
             String range = field(text, "range");
             byte[] data = fileContent(text);
             long start = Long.parseLong(range.substring(0, range.indexOf('-')));
-            synchronized (pieces) {
-                pieces.put(start, data);
-            }
-            answer = "{\"code\":\"A00000\",\"file_id\":\"" + field(text, "file_id") + "\",\"range_md5\":\"" + md5(data)
+            if (start >= rejectFrom) {
+                answer = "{\"code\":\"A99999\"}";
+            } else {
+                synchronized (pieces) {
+                    pieces.put(start, data);
+                }
+                answer = "{\"code\":\"A00000\",\"file_id\":\"" + field(text, "file_id") + "\",\"range_md5\":\"" + md5(data)
                     + "\",\"file_range_accepted\":" + data.length + "}";
+            }
         } else if (path.equals("/file_info")) {
             answer = "{\"code\":\"A00000\",\"data\":\"F9\"}";
         }
@@ -116,21 +123,28 @@ public class PieceUploadTest {
         }
     }
 
-    @Test
-    public void largeFileGoesUpInCheckedPieces() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
-        byte[] content = new byte[700000];
+    private static byte[] content(int size) {
+        byte[] content = new byte[size];
         for (int i = 0; i < content.length; i++) {
             content[i] = (byte) ('a' + i % 26);
         }
-        File file = new File(context.getFilesDir(), "clip.mp4");
+        return content;
+    }
+
+    private static File write(Context context, String name, byte[] content) throws IOException {
+        File file = new File(context.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content);
         }
+        return file;
+    }
+
+    /** Uploads the file in pieces; the result, or the failure as "code message". */
+    private static Object upload(Context context, File file, int strategy) throws InterruptedException {
         UploadData data = new UploadData();
         data.setLocalfilePath(file.getAbsolutePath());
         data.setObserverKey(file.getAbsolutePath());
-        data.setUploadStrategy(2);
+        data.setUploadStrategy(strategy);
         data.setFileType("mp4");
         data.setBusiType("video");
         data.setAuthToken("auth-1");
@@ -152,22 +166,56 @@ public class PieceUploadTest {
                 failure[0] = errorCode + " " + errorMessage;
             }
         });
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 20000;
         while (result[0] == null && failure[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        return failure[0] != null ? failure[0] : result[0];
+    }
 
-        assertEquals(null, failure[0]);
-        assertEquals("F9", result[0].getFileID());
-        assertEquals(3, pieces.size());
+    private byte[] received() {
         byte[] joined = new byte[0];
-        for (byte[] piece : pieces.values()) {
-            byte[] next = Arrays.copyOf(joined, joined.length + piece.length);
-            System.arraycopy(piece, 0, next, joined.length, piece.length);
-            joined = next;
+        synchronized (pieces) {
+            for (byte[] piece : pieces.values()) {
+                byte[] next = Arrays.copyOf(joined, joined.length + piece.length);
+                System.arraycopy(piece, 0, next, joined.length, piece.length);
+                joined = next;
+            }
         }
-        assertArrayEquals(content, joined);
+        return joined;
+    }
+
+    @Test
+    public void largeFileGoesUpInCheckedPieces() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        byte[] content = content(700000);
+        File file = write(context, "clip.mp4", content);
+
+        Object result = upload(context, file, 2);
+
+        assertEquals("F9", ((UploadResult) result).getFileID());
+        assertEquals(3, pieces.size());
+        assertArrayEquals(content, received());
         assertTrue(file.exists());
+    }
+
+    @Test
+    public void brokenUploadResumesWhereItStopped() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        byte[] content = content(3500000);
+        File file = write(context, "long.mp4", content);
+        rejectFrom = 3072000L;
+
+        Object first = upload(context, file, 2 | 32768);
+        assertTrue(String.valueOf(first), first instanceof String);
+        assertEquals(10, pieces.size());
+
+        rejectFrom = Long.MAX_VALUE;
+        Object second = upload(context, file, 2 | 32768);
+
+        assertEquals("F9", ((UploadResult) second).getFileID());
+        assertEquals(1, fileRequests);
+        assertArrayEquals(content, received());
     }
 }
