@@ -217,7 +217,8 @@ public class DownloadServiceClient {
                 return;
             }
             if (!tasks.containsKey(object.getId())) {
-                return; // cancelled: onAbort was sent
+                tmp.delete(); // cancelled: onAbort was sent, the partial file goes
+                return;
             }
             fail(task, "1002", e.toString());
         }

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.velreren.video.module.download.exbean.FileDownloadObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -75,6 +76,16 @@ public class DownloadDispatcherTest {
                 os.write(BUNDLE);
             }
         });
+        server.createContext("/slow.zip", ex -> {
+            // sends half of the file, then stalls until the test ends
+            ex.sendResponseHeaders(200, BUNDLE.length * 2L);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(BUNDLE);
+                os.flush();
+                Thread.sleep(5000);
+            } catch (InterruptedException | IOException ignored) {
+            }
+        });
         server.start();
     }
 
@@ -110,6 +121,30 @@ public class DownloadDispatcherTest {
         assertTrue(object.getDownloadConfig().supportJumpQueue);
         assertArrayEquals(BUNDLE, Files.readAllBytes(target.toPath()));
         assertEquals(100f, object.getDownloadPercent(), 0.01f);
+    }
+
+    @Test
+    public void cancelledTaskIsAbortedAndLeavesNoFile() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        File target = new File(app.getFilesDir(), "rn/slow.zip_tmp");
+        FileDownloadObject object = new FileDownloadObject.Builder()
+                .url("http://127.0.0.1:" + server.getAddress().getPort() + "/slow.zip")
+                .filePath(target.getAbsolutePath())
+                .build();
+
+        DownloadDispatcher.addTask(app, object, callback);
+        await("start");
+        Thread.sleep(300);
+        DownloadDispatcher.cancelTask(object.getId());
+        await("abort");
+
+        assertEquals("abort", events.get(events.size() - 1));
+        long end = System.currentTimeMillis() + 5000;
+        File partial = new File(target.getPath() + "_tmp");
+        while (partial.exists() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(!target.exists() && !partial.exists());
     }
 
     @Test
