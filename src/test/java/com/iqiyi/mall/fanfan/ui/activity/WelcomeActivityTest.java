@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.common.util.AppPrefs;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +40,11 @@ public class WelcomeActivityTest {
         System.setProperty("java.vm.name", "Dalvik"); // the host is an Android VM (Retrofit answers on the main thread)
         server = new StandInServer(new InputStreamReader(new FileInputStream("stubs/server/seed.json"), StandardCharsets.UTF_8)).start(0);
         System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/");
+    }
+
+    @After
+    public void forgetConsent() { // the app's preferences outlive this test's Application
+        AppPrefs.getInstance().remove("KEY_FIRST_LAUNCH");
     }
 
     @AfterClass
