@@ -72,6 +72,8 @@ public class FanStandIn {
         routes.put(P + "upload/authorizePic.action", (user, req) -> uploadToken(user, "image"));
         routes.put(P + "upload/authorize.action", (user, req) -> uploadToken(user, "video"));
         routes.put(P + "ip/goods/getIpGoods.action", this::ipGoods);
+        routes.put(P + "user/updateThirdParty.action", this::updateThirdParty);
+        routes.put(P + "user/getThirdParty.action", (user, req) -> thirdParty(user));
         routes.put("/apis/app/fanfan/product/baseInfo.action", (user, req) -> product(str(req, "id"), "baseInfo"));
         routes.put("/apis/app/product/detail.action", (user, req) -> product(str(req, "id"), "detail"));
         routes.put("/apis/app/fanfan/shoppingcart/add.action", this::addToCart);
@@ -185,6 +187,33 @@ public class FanStandIn {
             }
         }
         return false;
+    }
+
+    /** Binds (type 1: Weibo) the account the app signed in to; a status of 0 unbinds it. */
+    private JsonElement updateThirdParty(String user, JsonObject req) {
+        if (!"1".equals(str(req, "type"))) {
+            throw new IllegalArgumentException("unknown account type: " + str(req, "type"));
+        }
+        JsonObject binds = table("thirdParty").size() == 0 ? new JsonObject() : table("thirdParty").get(0).getAsJsonObject();
+        if (table("thirdParty").size() == 0) {
+            table("thirdParty").add(binds);
+        }
+        JsonObject weibo = new JsonObject();
+        for (String key : new String[]{"type", "weiboId", "accessToken", "refreshToken", "expiryTime"}) {
+            weibo.addProperty(key, str(req, key));
+        }
+        weibo.addProperty("status", "0".equals(str(req, "status")) ? "0" : "1");
+        binds.add(user, weibo);
+        return null;
+    }
+
+    /** The user's bound accounts: {"weibo": ...} once bound. */
+    private JsonElement thirdParty(String user) {
+        JsonObject answer = new JsonObject();
+        if (table("thirdParty").size() > 0 && table("thirdParty").get(0).getAsJsonObject().has(user)) {
+            answer.add("weibo", table("thirdParty").get(0).getAsJsonObject().get(user));
+        }
+        return answer;
     }
 
     /** One page (pageSize, default 10) of an IP's goods (seeded), with its header on every page. */
