@@ -74,6 +74,8 @@ public class FanStandIn {
         routes.put(P + "ip/goods/getIpGoods.action", this::ipGoods);
         routes.put(P + "user/updateThirdParty.action", this::updateThirdParty);
         routes.put(P + "user/getThirdParty.action", (user, req) -> thirdParty(user));
+        routes.put(P + "star/goods/otherGoods.action", (user, req) -> starGoodsList(req, "other"));
+        routes.put(P + "star/goods/missedGoods.action", (user, req) -> starGoodsList(req, "missed"));
         routes.put("/apis/app/fanfan/product/baseInfo.action", (user, req) -> product(str(req, "id"), "baseInfo"));
         routes.put("/apis/app/product/detail.action", (user, req) -> product(str(req, "id"), "detail"));
         routes.put("/apis/app/fanfan/shoppingcart/add.action", this::addToCart);
@@ -216,6 +218,32 @@ public class FanStandIn {
         return answer;
     }
 
+    /** One page of a star's other or missed goods (seeded lists). */
+    private JsonElement starGoodsList(JsonObject req, String list) {
+        JsonObject all = db.has("starGoodsLists") ? db.getAsJsonObject("starGoodsLists") : new JsonObject();
+        String starId = str(req, "starId");
+        if (!all.has(starId)) {
+            throw new IllegalArgumentException("no goods for star " + starId);
+        }
+        JsonObject answer = new JsonObject();
+        page(all.getAsJsonObject(starId).getAsJsonArray(list), req, answer);
+        return answer;
+    }
+
+    /** Puts page pageNo (from 1) of pageSize (default 10) items, its numbers and hasNext into the answer. */
+    private static void page(JsonArray items, JsonObject req, JsonObject answer) {
+        int pageNo = Math.max(1, str(req, "pageNo").isEmpty() ? 1 : Integer.parseInt(str(req, "pageNo")));
+        int pageSize = str(req, "pageSize").isEmpty() ? 10 : Math.max(1, Integer.parseInt(str(req, "pageSize")));
+        JsonArray page = new JsonArray();
+        for (int i = (pageNo - 1) * pageSize; i < Math.min(items.size(), pageNo * pageSize); i++) {
+            page.add(items.get(i));
+        }
+        answer.addProperty("pageNo", String.valueOf(pageNo));
+        answer.addProperty("pageSize", String.valueOf(pageSize));
+        answer.addProperty("hasNext", pageNo * pageSize < items.size() ? "1" : "0");
+        answer.add("goods", page);
+    }
+
     /** One page (pageSize, default 10) of an IP's goods (seeded), with its header on every page. */
     private JsonElement ipGoods(String user, JsonObject req) {
         JsonObject all = db.has("ipGoods") ? db.getAsJsonObject("ipGoods") : new JsonObject();
@@ -224,21 +252,11 @@ public class FanStandIn {
             throw new IllegalArgumentException("no such IP: " + ipId);
         }
         JsonObject ip = all.getAsJsonObject(ipId);
-        int pageNo = Math.max(1, str(req, "pageNo").isEmpty() ? 1 : Integer.parseInt(str(req, "pageNo")));
-        int pageSize = str(req, "pageSize").isEmpty() ? 10 : Math.max(1, Integer.parseInt(str(req, "pageSize")));
-        JsonArray goods = ip.getAsJsonArray("goods");
-        JsonArray page = new JsonArray();
-        for (int i = (pageNo - 1) * pageSize; i < Math.min(goods.size(), pageNo * pageSize); i++) {
-            page.add(goods.get(i));
-        }
         JsonObject answer = new JsonObject();
         answer.addProperty("title", str(ip, "title"));
         answer.addProperty("img", str(ip, "img"));
         answer.add("recommendation", ip.get("recommendation"));
-        answer.addProperty("pageNo", String.valueOf(pageNo));
-        answer.addProperty("pageSize", String.valueOf(pageSize));
-        answer.addProperty("hasNext", pageNo * pageSize < goods.size() ? "1" : "0");
-        answer.add("goods", page);
+        page(ip.getAsJsonArray("goods"), req, answer);
         return answer;
     }
 
