@@ -76,6 +76,7 @@ public class FanStandIn {
         routes.put(P + "user/getThirdParty.action", (user, req) -> thirdParty(user));
         routes.put(P + "star/goods/otherGoods.action", (user, req) -> starGoodsList(req, "other"));
         routes.put(P + "star/goods/missedGoods.action", (user, req) -> starGoodsList(req, "missed"));
+        routes.put(P + "schedule/browseAward.action", this::browseAward);
         routes.put("/apis/app/fanfan/product/baseInfo.action", (user, req) -> product(str(req, "id"), "baseInfo"));
         routes.put("/apis/app/product/detail.action", (user, req) -> product(str(req, "id"), "detail"));
         routes.put("/apis/app/fanfan/shoppingcart/add.action", this::addToCart);
@@ -215,6 +216,48 @@ public class FanStandIn {
         if (table("thirdParty").size() > 0 && table("thirdParty").get(0).getAsJsonObject().has(user)) {
             answer.add("weibo", table("thirdParty").get(0).getAsJsonObject().get(user));
         }
+        return answer;
+    }
+
+    /** An award posted to a schedule (content category 4): its title and pictures/videos as the app posted them. */
+    private static JsonObject award(String id, JsonObject req) {
+        JsonObject award = new JsonObject();
+        award.addProperty("awardId", id);
+        award.addProperty("scheduleId", str(req, "scheduleId"));
+        award.addProperty("name", str(req, "desc"));
+        award.addProperty("likes", "0");
+        award.addProperty("selfLike", "0");
+        JsonElement res = req.get("res");
+        if (res != null && res.isJsonPrimitive()) {
+            // the app's request signer sends nested values as their JSON text
+            res = JsonParser.parseString(res.getAsString());
+        }
+        JsonArray content = new JsonArray();
+        if (res != null && res.isJsonArray()) {
+            for (JsonElement e : res.getAsJsonArray()) {
+                JsonObject r = e.getAsJsonObject();
+                JsonObject item = new JsonObject();
+                item.addProperty("type", str(r, "type"));
+                item.addProperty("uri", str(r, "url"));
+                item.addProperty("width", str(r, "width"));
+                item.addProperty("height", str(r, "height"));
+                content.add(item);
+            }
+        }
+        award.add("content", content);
+        return award;
+    }
+
+    /** The awards posted to a schedule. */
+    private JsonElement browseAward(String user, JsonObject req) {
+        JsonArray awards = new JsonArray();
+        for (JsonElement e : table("awards")) {
+            if (str(e.getAsJsonObject(), "scheduleId").equals(str(req, "scheduleId"))) {
+                awards.add(e);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("awards", awards);
         return answer;
     }
 
@@ -594,6 +637,9 @@ public class FanStandIn {
         c.addProperty("selfLike", "0");
         c.addProperty("type", 1);
         table("contents").add(c);
+        if ("4".equals(str(req, "category"))) {
+            table("awards").add(award(str(c, "id"), req));
+        }
         JsonObject result = new JsonObject();
         result.addProperty("contentId", str(c, "id"));
         return result;
