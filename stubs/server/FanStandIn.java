@@ -77,6 +77,7 @@ public class FanStandIn {
         routes.put(P + "star/goods/otherGoods.action", (user, req) -> starGoodsList(req, "other"));
         routes.put(P + "star/goods/missedGoods.action", (user, req) -> starGoodsList(req, "missed"));
         routes.put(P + "schedule/browseAward.action", this::browseAward);
+        routes.put(P + "content/delete.action", this::deleteContent);
         routes.put("/apis/app/fanfan/product/baseInfo.action", (user, req) -> product(str(req, "id"), "baseInfo"));
         routes.put("/apis/app/product/detail.action", (user, req) -> product(str(req, "id"), "detail"));
         routes.put("/apis/app/fanfan/shoppingcart/add.action", this::addToCart);
@@ -246,6 +247,22 @@ public class FanStandIn {
         }
         award.add("content", content);
         return award;
+    }
+
+    /** Deletes a content its poster owns; an unknown id or another user's content is an error. */
+    private JsonElement deleteContent(String user, JsonObject req) {
+        JsonArray contents = table("contents");
+        for (int i = 0; i < contents.size(); i++) {
+            JsonObject c = contents.get(i).getAsJsonObject();
+            if (str(c, "id").equals(str(req, "contentId"))) {
+                if (!str(c, "owner").equals(user)) {
+                    throw new IllegalArgumentException("not your content");
+                }
+                contents.remove(i);
+                return null;
+            }
+        }
+        throw new IllegalArgumentException("no such content: " + str(req, "contentId"));
     }
 
     /** The awards posted to a schedule. */
@@ -636,6 +653,7 @@ public class FanStandIn {
         c.addProperty("likes", "0");
         c.addProperty("selfLike", "0");
         c.addProperty("type", 1);
+        c.addProperty("owner", user);
         table("contents").add(c);
         if ("4".equals(str(req, "category"))) {
             table("awards").add(award(str(c, "id"), req));

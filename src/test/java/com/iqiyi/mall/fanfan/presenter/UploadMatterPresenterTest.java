@@ -8,6 +8,7 @@ import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.common.config.AppConfig;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.beans.AddContentReq;
+import com.iqiyi.mall.fanfan.beans.ContentReq;
 import com.iqiyi.mall.fanfan.listener.UploadView;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job: publish content (a story posted to a schedule; the upload token fetched before a file upload). */
+/** Job: publish content (a story posted to a schedule and deleted by its poster; the upload token fetched before a file upload). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FFBaseApplication.class)
 public class UploadMatterPresenterTest extends FanApiTestBase {
@@ -46,6 +47,28 @@ public class UploadMatterPresenterTest extends FanApiTestBase {
         JsonObject stored = server.fan().table("contents").get(before).getAsJsonObject();
         assertEquals("s-77", stored.get("scheduleId").getAsString());
         assertEquals("现场", stored.get("text").getAsString());
+
+        // the poster deletes it again; a second delete finds nothing
+        ContentReq delete = new ContentReq();
+        delete.contentId = stored.get("id").getAsString();
+        String[] outcome = {null, null};
+        ContentPresenter.DeleteContentListener listener = new ContentPresenter.DeleteContentListener() {
+            @Override
+            public void deleteContentSuccess() {
+                outcome[0] = "deleted";
+            }
+
+            @Override
+            public void deleteContentFailed(String msg) {
+                outcome[1] = msg;
+            }
+        };
+        new ContentPresenter().deleteContent(delete, listener);
+        await(() -> outcome[0] != null);
+        assertEquals(before, server.fan().table("contents").size());
+        new ContentPresenter().deleteContent(delete, listener);
+        await(() -> outcome[1] != null);
+        assertTrue(outcome[1].startsWith("no such content"));
     }
 
     @Test
