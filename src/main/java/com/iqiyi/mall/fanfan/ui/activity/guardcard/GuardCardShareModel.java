@@ -202,9 +202,9 @@ public class GuardCardShareModel extends GenerateModel {
         canvas.drawCircle(canvas.getWidth() / 2, canvas.getWidth() / 2, edge / 2, rimPaint);
 
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), backpick);
-        drawable.a(Gravity.CENTER);
-        drawable.b(true);
-        drawable.a(true);
+        drawable.setGravity(Gravity.CENTER);
+        drawable.setAntiAlias(true);
+        drawable.setCircular(true);
 
         return drawable;
     }

@@ -1,0 +1,53 @@
+package com.iqiyi.mall.fanfan.ui.activity.guardcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.iqiyi.mall.common.base.FFBaseApplication;
+import com.iqiyi.mall.common.util.SharePicGenerator.GeneratePictureManager;
+import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.beans.GuardStarResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** Job: guard card (the card picture is drawn from the guarded star's data and saved for sharing). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FFBaseApplication.class)
+public class GuardCardShareModelTest {
+
+    @Test
+    public void theCardPictureIsDrawnAndSaved() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GuardStarResponse guard = new GuardStarResponse();
+        guard.setIdCardNo("1001000007");
+        guard.setGuardDays("12");
+        File file = new File(activity.getCacheDir(), "images/guard_card.png");
+
+        GuardCardShareModel model = new GuardCardShareModel((ViewGroup) activity.getWindow().getDecorView());
+        model.setGuardStar(guard);
+        model.setSavePath(file.getAbsolutePath());
+        Object[] result = new Object[2];
+        GeneratePictureManager.getInstance().generate(model, (e, bitmap) -> {
+            result[0] = e;
+            result[1] = bitmap;
+        });
+
+        assertNull(result[0]);
+        assertNotNull((Bitmap) result[1]);
+        assertTrue(file.length() > 0);
+        assertTrue(((TextView) model.getView().findViewById(R.id.tv_guardcard_id)).getText().toString().contains("1001000007"));
+    }
+}
