@@ -78,6 +78,7 @@ public class FanStandIn {
         routes.put(P + "star/goods/missedGoods.action", (user, req) -> starGoodsList(req, "missed"));
         routes.put(P + "schedule/browseAward.action", this::browseAward);
         routes.put(P + "content/delete.action", this::deleteContent);
+        routes.put(P + "star/secure.action", this::guardStar);
         routes.put("/apis/app/fanfan/product/baseInfo.action", (user, req) -> product(str(req, "id"), "baseInfo"));
         routes.put("/apis/app/product/detail.action", (user, req) -> product(str(req, "id"), "detail"));
         routes.put("/apis/app/fanfan/shoppingcart/add.action", this::addToCart);
@@ -263,6 +264,38 @@ public class FanStandIn {
             }
         }
         throw new IllegalArgumentException("no such content: " + str(req, "contentId"));
+    }
+
+    /** The user guards a star (from the first call on): the guard card's data, days counted from that day. */
+    private JsonElement guardStar(String user, JsonObject req) {
+        String starId = str(req, "starId");
+        if (starId.isEmpty()) {
+            throw new IllegalArgumentException("no star");
+        }
+        JsonObject guard = null;
+        for (JsonElement e : table("guards")) {
+            if (str(e.getAsJsonObject(), "user").equals(user) && str(e.getAsJsonObject(), "starId").equals(starId)) {
+                guard = e.getAsJsonObject();
+            }
+        }
+        if (guard == null) {
+            guard = new JsonObject();
+            guard.addProperty("user", user);
+            guard.addProperty("starId", starId);
+            guard.addProperty("since", System.currentTimeMillis());
+            table("guards").add(guard);
+        }
+        java.util.Date since = new java.util.Date(guard.get("since").getAsLong());
+        JsonObject member = member(user, starId);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("guardDays", String.valueOf((System.currentTimeMillis() - since.getTime()) / 86400000L + 1));
+        answer.addProperty("yearOfGuardDate", new java.text.SimpleDateFormat("yyyy").format(since));
+        answer.addProperty("mDayOfGuardDate", new java.text.SimpleDateFormat("MM.dd").format(since));
+        answer.addProperty("IdCardNo", member == null ? "" : str(member, "IdCardNo"));
+        answer.addProperty("fanpiaoNum", "0");
+        answer.addProperty("userAvatar", "");
+        answer.addProperty("imgUrl", "");
+        return answer;
     }
 
     /** The awards posted to a schedule. */

@@ -12,8 +12,11 @@ import android.widget.TextView;
 
 import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.common.util.SharePicGenerator.GeneratePictureManager;
+import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
 import com.iqiyi.mall.fanfan.beans.GuardStarResponse;
+import com.iqiyi.mall.fanfan.beans.StarReq;
+import com.iqiyi.mall.fanfan.presenter.StarInfoPresenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,17 +26,31 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** Job: guard card (the card picture is drawn from the guarded star's data and saved for sharing). */
+/** Job: guard card (guarding a star gives the card data; the card picture is drawn from it and saved for sharing). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FFBaseApplication.class)
-public class GuardCardShareModelTest {
+public class GuardCardShareModelTest extends FanApiTestBase {
 
     @Test
-    public void theCardPictureIsDrawnAndSaved() {
+    public void theCardPictureIsDrawnAndSaved() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GuardStarResponse guard = new GuardStarResponse();
+        StarReq req = new StarReq();
+        req.starId = "1001";
+        GuardStarResponse[] got = {null};
+        new StarInfoPresenter().guardStar(req, new StarInfoPresenter.GuardStarListener() {
+            @Override
+            public void returnGuardStarSuccess(GuardStarResponse rsp) {
+                got[0] = rsp;
+            }
+
+            @Override
+            public void returnGuardStarFailed(String msg) {
+            }
+        });
+        await(() -> got[0] != null);
+        GuardStarResponse guard = got[0];
+        assertEquals("1", guard.getGuardDays());
         guard.setIdCardNo("1001000007");
-        guard.setGuardDays("12");
         File file = new File(activity.getCacheDir(), "images/guard_card.png");
 
         GuardCardShareModel model = new GuardCardShareModel((ViewGroup) activity.getWindow().getDecorView());
