@@ -44,7 +44,7 @@ public interface PassportApi {
 
     String getUid();
 
-    boolean isGuest();
+    boolean isSportAutoRenew();
 
     String getLoginName();
 
@@ -76,7 +76,7 @@ public interface PassportApi {
 
     JSONObject getUserJson();
 
-    boolean isRegistered();
+    boolean isSportVipExpired();
 
     String getRegion();
 
@@ -104,7 +104,7 @@ public interface PassportApi {
     @Deprecated
     void saveUser();
 
-    boolean isPwdSet();
+    boolean isVipValid();
 
     boolean isSyncEnabled();
 
@@ -123,7 +123,7 @@ public interface PassportApi {
 
     boolean isQqBound();
 
-    String getToken();
+    String getUserName();
 
     void resetKeys();
 
@@ -150,9 +150,9 @@ public interface PassportApi {
 
     void openPage(Context context, int page, String id, String source);
 
-    void startWithExtras(Context context, Bundle bundle);
+    void openLogin(Context context, Bundle bundle);
 
-    void startWithCallback(Context context, Bundle bundle, Callback callback);
+    void openLoginForResult(Context context, Bundle bundle, Callback callback);
 
     /**
      * The LogoutListener given here or to addListener is matched by instance in removeListener.
@@ -167,7 +167,7 @@ public interface PassportApi {
 
     void fetchJsonObject(Context context, Callback<JSONObject> callback);
 
-    void fetchForId(Context context, Callback callback, String id);
+    void openLoginForMiniProgram(Context context, Callback callback, String id);
 
     /**
      * Shares its parameter list with loginWithBundleCallback, so only the method name decides
@@ -175,7 +175,7 @@ public interface PassportApi {
      */
     void loginWithBundle(Bundle bundle, Callback<PassportExBean> callback);
 
-    void handleBean(PassportExBean bean, Callback<String> callback);
+    void sendExtraRequest(PassportExBean bean, Callback<String> callback);
 
     void setUserInfo(UserInfo userInfo);
 
@@ -189,9 +189,9 @@ public interface PassportApi {
      * Four Strings in a row: the compiler cannot catch swapped arguments, and the same holds for
      * sendExtendedParams.
      */
-    void sendParams(String first, String second, String third, String fourth);
+    void setPingbackParams(String first, String second, String third, String fourth);
 
-    void sendExtendedParams(String first, String second, String third, String fourth, String fifth);
+    void sendStatistics(String first, String second, String third, String fourth, String fifth);
 
     void requestPair(String key, String ptid, Callback<String> callback);
 
@@ -204,11 +204,11 @@ public interface PassportApi {
      * Takes a TreeMap, so keys arrive sorted in natural String order and a HashMap cannot be
      * passed.
      */
-    void setParams(TreeMap<String, String> configs);
+    void addCommonParams(TreeMap<String, String> configs);
 
     void fetchStringAsync(Callback<String> callback);
 
-    void setFlagAsync(boolean flag, Callback<Void> callback);
+    void checkVipStatus(boolean flag, Callback<Void> callback);
 
     boolean isClientKey(String id);
 
@@ -228,7 +228,7 @@ public interface PassportApi {
 
     void loginWithBundleCallback(Bundle bundle, Callback<PassportExBean> callback);
 
-    void saveBean(PassportExBean bean, Callback<Void> callback);
+    void handleExtraRequest(PassportExBean bean, Callback<Void> callback);
 
     void removeListener(LogoutListener listener);
 
@@ -254,11 +254,11 @@ public interface PassportApi {
 
     boolean isExists(String key);
 
-    boolean isFieldSynced();
+    boolean isSportVip();
 
     boolean isLegacyStrategy();
 
-    UserInfo.VipListBean getVipInfo(String type);
+    UserInfo.VipListBean getVipListBeanByType(String type);
 
     String getGroupText(boolean includeVipInfo);
 
@@ -368,7 +368,7 @@ public interface PassportApi {
 
     String getFieldValue(String fieldName);
 
-    void sendKeyJson(String key, Callback<JSONObject> callback);
+    void requestUserProfile(String key, Callback<JSONObject> callback);
 
     void refreshUser();
 
@@ -390,13 +390,13 @@ public interface PassportApi {
 
     boolean isRegionKey(String regionName);
 
-    String getHash();
+    String getUserIcon();
 
     String getMessageValue();
 
     String getGroupValue(String fieldName);
 
-    void requestLogin(String token, Callback<UserInfo.LoginResponse> callback);
+    void loginByToken(String token, Callback<UserInfo.LoginResponse> callback);
 
     void fetchMessageJson(Callback<JSONObject> callback);
 
@@ -460,7 +460,7 @@ public interface PassportApi {
 
     boolean isActive();
 
-    void fetchBindInfo(Callback<UserBindInfo> callback);
+    void requestBindInfo(Callback<UserBindInfo> callback);
 
     boolean isPending();
 
@@ -476,9 +476,9 @@ public interface PassportApi {
 
     void fetchExtraJsonList(Callback<PassportExBean> callback);
 
-    Bundle getExtraBundle();
+    Bundle getCmccAppInfo();
 
-    void fetchFlag(Callback<Boolean> callback);
+    void checkSecurityStatus(Callback<Boolean> callback);
 
     void refreshGroup();
 
