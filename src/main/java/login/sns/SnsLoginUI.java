@@ -87,7 +87,7 @@ public class SnsLoginUI extends BaseLoginPage {
             // Any one of these skips the bind-phone page. In switch-login mode the activity just
             // closes instead of starting the login request.
             if (isQrScanType() || VipUtils.getSnsBindMode() == 1 || !PassportHelper.isSnsBound()) {
-                if(PsdkSwitchLoginHelper.Companion.isSwitchLogin()) {
+                if(PsdkSwitchLoginHelper.Companion.isSwitchOn()) {
                     activity.finish();
                 }else {
                     startLoginRequest();

@@ -593,7 +593,7 @@ public class FingerLoginHelper {
      * Activity.
      */
     public static boolean shouldShowFingerLogin(Context context) {
-        if (PsdkSwitchLoginHelper.INSTANCE.isSwitchingAccount()) {
+        if (PsdkSwitchLoginHelper.Companion.isSwitchOn()) {
             PassportLog.log("FingerLoginHelper ", "matchFingerLoginWithoutCheckShow return false, as switch account");
             return false;
         }

@@ -939,7 +939,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
         // email safety inspection when logged in but the bind-phone page when not, and -2 opens
         // the account page when logged in but the lite account screen when not. A login that is
         // still switching accounts is routed as if logged out.
-        if (AppContext.isLogin() && !PsdkSwitchLoginHelper.Companion.isSwitching()) {
+        if (AppContext.isLogin() && !PsdkSwitchLoginHelper.Companion.isSwitchOn()) {
             routeByActionId(actionId);
         } else {
             routeByIntentAction(intent, actionId);

@@ -104,7 +104,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 
         // When the login is degraded or an account switch is in progress, the activity finishes
         // directly and the presenter is not used.
-        if (isDegraded() || PsdkSwitchLoginHelper.Companion.isSwitching()) {
+        if (isDegraded() || PsdkSwitchLoginHelper.Companion.isSwitchOn()) {
             finish();
             return;
         }
