@@ -621,7 +621,7 @@ public class PhoneVerifyPresenter {
         } else if (actionType == 9) {
             this.routeLoginFlow();
         } else if (actionType == 141) {
-            FingerLoginHelper.verifyFingerprint((PBActivity) getActivity(), data, this.getUiBase(), this.getHandler());
+            FingerLoginHelper.requestFingerVerify((PBActivity) getActivity(), data, this.getUiBase(), this.getHandler());
         } else if (actionType == 3) {
             loginByPhone();
         } else if (actionType == 6) {
@@ -640,15 +640,15 @@ public class PhoneVerifyPresenter {
             }
         } else if (actionType == 13) {
             if (LoginManager.getInstance().isFingerLoginEnabled()) {
-                FingerLoginHelper.openFingerprintLogin((PBActivity) getActivity(), data, this.getUiBase(), this.getHandler());
+                FingerLoginHelper.loginByIqiyiFinger((PBActivity) getActivity(), data, this.getUiBase(), this.getHandler());
             } else {
-                FingerLoginHelper.openFingerprintSetting(this.getActivity(), data, this.getUiBase(), this.getHandler());
+                FingerLoginHelper.startFingerSet(this.getActivity(), data, this.getUiBase(), this.getHandler());
             }
         } else if (actionType == 14) {
             String nick = PassportAccountApi.getInstance().getNickname();
             FingerLoginHelper.switchOnFingerprint(this.getActivity(), nick, data, this.getUiBase(), this.getHandler());
         } else if (actionType == 130) {
-            FingerLoginHelper.activateFingerprint(this.getActivity(), data, this.getUiBase(), this.getHandler());
+            FingerLoginHelper.enableFingerLogin(this.getActivity(), data, this.getUiBase(), this.getHandler());
         } else if (actionType == 131) {
             FingerLoginHelper.showFingerprintDialog(this.getActivity(), data, this.getUiBase(), this.getHandler());
         } else if (actionType >= 18 && actionType <= 21) {
