@@ -367,7 +367,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
 
         // The fingerprint entry and its divider become visible only on devices that support
         // fingerprint login.
-        if (FingerLoginHelper.isSupportFinger(activity)) {
+        if (FingerLoginHelper.isFingerSupported()) {
             TextView changeTv2 = view.findViewById(R.id.psdk_change_right_tv);
             changeTv2.setText(activity.getString(R.string.psdk_login_by_finger));
             View rightLine = view.findViewById(R.id.psdk_change_right_line);
@@ -384,7 +384,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
                         return;
                     }
                     smsFragment.sendPageShowPing();
-                    FingerLoginHelper.loginByFingerFromLite(activity, true, true);
+                    FingerLoginHelper.showFingerDialogForAccount(activity, true, true);
                 }
             });
             // Automatic fingerprint login runs only on the fingerprint UI, and only when
@@ -634,7 +634,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
         LoginManager.getInstance().setThirdLoginFlag(true);
         // If fingerprint login cannot be used, this falls back to the normal entry routing as if
         // coming from SMS.
-        if (FingerLoginHelper.canLoginByFinger(mActivity)) {
+        if (FingerLoginHelper.shouldShowFingerLogin(mActivity)) {
             FingerLoginHelper.loginByFinger(mActivity, true);
         } else {
             handleLoginState(mActivity, true);
@@ -663,7 +663,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
             //账号密码登录
             PwdLoginUI.launch(activity);
 
-        } else if (FingerLoginHelper.isSupportFinger(activity)) {
+        } else if (FingerLoginHelper.isFingerSupported()) {
             FingerLoginUI.launch(activity);
         } else {
             SmsLoginFragment.launch(activity);

@@ -185,7 +185,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         if (LoginManager.getInstance().getAction() == -2) {
             activity.showPageWithFlag(UiId.UNDERLOGIN.ordinal(), true, null);
         } else {
-            FingerLoginHelper.tryShowFingerGuide(activity);
+            FingerLoginHelper.guideFingerLogin(activity);
         }
     }
 

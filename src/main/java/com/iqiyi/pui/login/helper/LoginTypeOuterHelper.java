@@ -335,7 +335,7 @@ public class LoginTypeOuterHelper {
         String phone = userInfo.getUserPhoneNum();
         String areaCode = userInfo.getAreaCode();
 
-        if (FingerLoginHelper.canFingerLogin(ctx)) {
+        if (FingerLoginHelper.shouldShowFingerLogin(ctx)) {
             // The phone is formatted with the area code only when both the area code and the phone
             // are non-empty. Otherwise it is passed on unchanged.
             phone = TextUtils.isEmpty(areaCode) ? phone : (PsdkNetUtils.isEmpty(phone) ? phone : DialogUtils.formatPhone(areaCode, phone));
