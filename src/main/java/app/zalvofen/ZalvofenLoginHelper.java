@@ -27,7 +27,7 @@ public class ZalvofenLoginHelper {
         boolean bNoAuth = StringUtils2.getBooleanExtraOr(intent, "key_skip_iqiyi_auth", false);
         if (!StringUtils2.getBooleanExtraOr(intent, "KEY_FROM_AUTHOR_PAGE", false) && !bNoAuth
                 && !InterflowSdk.isHostAuthApp(ui)) { //非授权页进登录
-            if (!AppContext.shouldSkipLogin()) {//未登录
+            if (!AppContext.isLogin()) {//未登录
                 interceptOuter = true;
                 int actionId = StringUtils2.getIntExtraOr(intent, "actionid", 1);
                 if (actionId == 1
@@ -35,7 +35,7 @@ public class ZalvofenLoginHelper {
                         || actionId == 17
                         || actionId == 30) {
                     //宿主包名与授权方一致，直接登录
-                    if (StringUtils2.isEqualNullable(AppContext.getPackageName(), InterflowConstants.packageName)) {
+                    if (StringUtils2.isEqualNullable(AppContext.getContext().getPackageName(), InterflowConstants.packageName)) {
                         UserSession.getInstance().setPackageName(InterflowConstants.packageName);
                         loginViaAuthApp(ui, callback);
                     } else {
