@@ -271,7 +271,7 @@ public class ZalvofenActivity extends PBActivity {
             @Override
             public void run() {
                 PassportBusinessApi.updateUserAppAuthStatus(PassportAccountInfo.getUid(),
-                        AppContext.getInstance().getAppId(), 1);
+                        AppContext.getAppConfig().getAppId(), 1);
             }
         });
     }
