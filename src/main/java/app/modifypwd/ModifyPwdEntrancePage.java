@@ -15,7 +15,7 @@ import com.iqiyi.passportsdk.utils.EmailMasker;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
-import com.iqiyi.psdk.base.utils.PsdkStringUtils;
+import com.iqiyi.psdk.base.prefs.StringUtils2;
 import com.iqiyi.psdk.base.prefs.PsdkSwitchLoginHelper;
 import com.iqiyi.pui.login.mobile.LoginPingbackUtils;
 
@@ -288,7 +288,7 @@ public class ModifyPwdEntrancePage extends BaseAccountFragment implements View.O
      * An empty message is replaced by the default failure text.
      */
     private void showVerifyError(String msg) {
-        if (PsdkStringUtils.isEmpty(msg)) {
+        if (StringUtils2.isEmpty(msg)) {
             msg = activity.getString(R.string.psdk_mobile_verify_failed_and_change_way);
         }
         PassportDialogs.showErrorDialogWithTracking(activity, msg, new DialogInterface.OnDismissListener() {
