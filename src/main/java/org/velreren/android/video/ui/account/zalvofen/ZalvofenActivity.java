@@ -194,7 +194,7 @@ public class ZalvofenActivity extends PBActivity {
         if (mainAppLoginKey <= 0) {
             return;
         }
-        ZalvofenObj object = (ZalvofenObj) StringUtils2.getIntentSerializable(intent, "EXTRA_ZALVOFEN_OBJ");
+        ZalvofenObj object = (ZalvofenObj) StringUtils2.getParcelableExtraSafe(intent, "EXTRA_ZALVOFEN_OBJ");
         if (object == null || TextUtils.isEmpty(object.zalvofenToken)) {
             return;
         }
