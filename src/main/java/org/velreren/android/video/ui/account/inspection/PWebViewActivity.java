@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.inspection;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -103,7 +104,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.TitleCa
             return false;
         }
         if (url.startsWith("https://") || url.startsWith("http://")) {
-            String hostUrl = StringUtils2.getHost(url);
+            String hostUrl = Uri.parse(url).getHost();
             if (StringUtils2.isEmpty(hostUrl)) {
                 return false;
             }
