@@ -28,6 +28,17 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
     // Module name constant
     private static final String MODULE = "passportModule";
 
+    // Implemented by PassportModuleV22 and dispatched below besides the PassportApi methods.
+    public abstract void clearSession();
+    public abstract int getWeight();
+    public abstract boolean isFieldSet();
+    public abstract long getTimestamp();
+    public abstract String getVipLevel();
+    public abstract boolean isVipExpired();
+    public abstract void releaseResources();
+    public abstract void prefetchMobileNumber(Callback<String> callback);
+    public abstract void checkAccountStatus(Callback resultCallback);
+
     /**
      * Process data request actions and return values.
      *
@@ -66,11 +77,11 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 101:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getAccountInfo();
+                return getUserInfo();
 
             case 102:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getUserProfile();
+                return getEmail();
 
             case 103:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -78,11 +89,11 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 104:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getToken();
+                return getUserName();
 
             case 105:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getHash();
+                return getUserIcon();
 
             case 106:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -90,7 +101,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 107:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return isPwdSet();
+                return isVipValid();
 
             case 108:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -126,7 +137,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 116:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return isPathSynced();
+                return isVipExpired();
 
             case 117:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -380,11 +391,11 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 250:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return isFieldSynced();
+                return isSportVip();
 
             case 251:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return isRegistered();
+                return isSportVipExpired();
 
             case 252:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -408,7 +419,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 257:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return isGuest();
+                return isSportAutoRenew();
 
             case 258:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -563,7 +574,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 205:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchFlag((Callback) callback);
+                checkSecurityStatus((Callback) callback);
                 break;
 
             case 206: {
@@ -631,7 +642,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 216: {
                 String key = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", key);
-                verifyKey(key, (Callback) callback);
+                loginByToken(key, (Callback) callback);
                 break;
             }
 
@@ -679,7 +690,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 222: {
                 boolean flag = (Boolean) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", flag);
-                refreshUser(flag, (Callback) callback);
+                checkVipStatus(flag, (Callback) callback);
                 break;
             }
 
@@ -713,13 +724,13 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 // unexpected entry types is only detected inside doSetB, if at all.
                 TreeMap params = (TreeMap) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", params);
-                doSetB(params);
+                addCommonParams(params);
                 break;
             }
 
             case 259:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchStatus((Callback) callback);
+                checkAccountStatus((Callback) callback);
                 break;
 
             case 261:
@@ -745,7 +756,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
                         ", arg0=", status1, ", arg1=", status2, ", arg2=", status3,
                         ", arg3=", status4, ", arg4=", status5);
-                setStatus(status1, status2, status3, status4, status5);
+                sendStatistics(status1, status2, status3, status4, status5);
                 break;
             }
 
@@ -849,7 +860,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 String quad4 = (String) bean.getExtra("arg3");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
                         ", arg0=", quad1, ", arg1=", quad2, ", arg2=", quad3, ", arg3=", quad4);
-                setQuad(quad1, quad2, quad3, quad4);
+                setPingbackParams(quad1, quad2, quad3, quad4);
                 break;
             }
 
@@ -899,7 +910,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 Bundle extra2 = (Bundle) bean.getExtra("arg1");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
                         ", arg0=", c2, ", arg1=", extra2);
-                startLogin(c2, extra2);
+                openLogin(c2, extra2);
                 break;
             }
 
@@ -911,7 +922,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 Callback callbackArg = (Callback) bean.getExtra("arg2");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
                         ", arg0=", ctx, ", arg1=", extras, ", arg2=", callbackArg);
-                doLogin(ctx, extras, callbackArg);
+                openLoginForResult(ctx, extras, callbackArg);
                 break;
             }
 
@@ -924,7 +935,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 String tagBind = (String) bean.getExtra("arg2");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
                         ", arg0=", ctxCb, ", arg1=", cbB, ", arg2=", tagBind);
-                bindWithTag(ctxCb, cbB, tagBind);
+                openLoginForMiniProgram(ctxCb, cbB, tagBind);
                 break;
             }
 
@@ -949,7 +960,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 1318:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                release();
+                releaseResources();
                 break;
 
             // The int sits at "arg1", between the Context and the two Strings. A missing "arg1"
@@ -1032,7 +1043,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 264:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchPhone((Callback) callback);
+                prefetchMobileNumber((Callback) callback);
                 break;
 
             case 265: {
@@ -1045,7 +1056,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 266: {
                 PassportExBean exBean = (PassportExBean) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", exBean);
-                queryExBean(exBean, (Callback) callback);
+                handleExtraRequest(exBean, (Callback) callback);
                 break;
             }
 
