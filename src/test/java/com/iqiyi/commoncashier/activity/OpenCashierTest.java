@@ -1,0 +1,130 @@
+package com.iqiyi.commoncashier.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.iqiyi.basepay.api.PaySdkConfig;
+import com.iqiyi.basepay.core.AppGlobals;
+import com.iqiyi.basepay.core.PaySdkStartTest;
+import com.iqiyi.basepay.utils.PayHost;
+import com.iqiyi.commoncashier.fragment.CashierPayFragment;
+import com.iqiyi.mall.basepay.PayModule;
+import com.sun.net.httpserver.HttpServer;
+import com.velreren.net.adapter.NetManager;
+
+import net.misarex.adapter.OkHttpClientProvider;
+import net.misarex.adapter.OkHttpNetwork;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+
+import app.media.data.model.bean.entity.MediaInfo;
+import server.PayStandIn;
+
+/**
+ * Opening the common cashier for an order the way the app does (PayModule.pay -> CashierJump ->
+ * QYCommonPayActivity): the cashier asks the pay server about the order and shows its pay types;
+ * paying with the preselected WeChat on a device without the WeChat app stops at the app check.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OpenCashierTest {
+
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        PayStandIn.install(server);
+        server.start();
+        System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        Application app = ApplicationProvider.getApplicationContext();
+        OkHttpClientProvider provider = new OkHttpClientProvider();
+        provider.init(app);
+        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
+        PaySdkStartTest.Host host = new PaySdkStartTest.Host();
+        host.login = true;
+        AppGlobals.getInstance().init(app, new PaySdkConfig.Builder().setAppProxy(host).build());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(PayHost.PROPERTY);
+        server.stop(0);
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theCashierShowsThePayTypesOfTheOrder() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        // the order as the mall's H5 page hands it to the cashier
+        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
+        order.withDuration("FF6001");
+        order.withPublishTime("fanfan");
+        order.withSubtitle("common");
+        order.withLevel("android-fanfan");
+        order.withCount(1000);
+        PayModule.pay(page, order.build());
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(QYCommonPayActivity.class.getName(), intent.getComponent().getClassName());
+
+        QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class, intent).setup().get();
+        Fragment shown = null;
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+            if (shown != null && shown.getView() != null && showsText(shown.getView(), "微信支付")) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue(shown instanceof CashierPayFragment);
+        assertTrue(showsText(shown.getView(), "微信支付"));
+        assertTrue(showsText(shown.getView(), "支付宝"));
+
+        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+        deadline = System.currentTimeMillis() + 5000;
+        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(ShadowToast.getLatestToast());
+        assertTrue(showsText(ShadowToast.getLatestToast().getView(), "请先安装微信"));
+    }
+}
