@@ -45,7 +45,7 @@ public class SecurityRequests extends RequestHelper {
 
         HttpRequest.HttpRequestBuilder<WGetMsgCodeModel> builder = new HttpRequest.HttpRequestBuilder<>();
         applyDefaultConfig(builder);
-        builder.setUrl(UrlConfig.WALLET_BASE_URL + "security/sendsms");
+        builder.setUrl(UrlConfig.walletBaseUrl + "security/sendsms");
         // Only "content" is encrypted. "w_h" is added next to it as a separate, unencrypted form
         // field.
         builder.addParam("content", SecurityRequests.encryptContent(params));
@@ -66,7 +66,7 @@ public class SecurityRequests extends RequestHelper {
         // a read-only map throws UnsupportedOperationException on put.
         HttpRequest.HttpRequestBuilder<WGetMsgCodeModel> builder = new HttpRequest.HttpRequestBuilder<>();
         applyDefaultConfig(builder);
-        builder.setUrl(UrlConfig.WALLET_BASE_URL + "security/sendsms");
+        builder.setUrl(UrlConfig.walletBaseUrl + "security/sendsms");
         builder.addParam("content", SecurityRequests.encryptContent(params));
         builder.addParam("w_h", CryptoToolbox.getWhParam());
         builder.setParser(new WGetMsgCodeParser());
@@ -99,7 +99,7 @@ public class SecurityRequests extends RequestHelper {
             content.putAll(params);
         }
         String source = ParamFormatter.format(content);
-        String encryptContent = CryptoToolbox.encryptData(source);
+        String encryptContent = CryptoToolbox.encrypt(source);
         return encryptContent;
     }
 
@@ -109,7 +109,7 @@ public class SecurityRequests extends RequestHelper {
     public static HttpRequest<WVerifyBankCardModel> getBankCard(String content) {
         HttpRequest.HttpRequestBuilder<WVerifyBankCardModel> builder = new HttpRequest.HttpRequestBuilder<>();
         applyDefaultConfig(builder);
-        builder.setUrl(UrlConfig.WALLET_BASE_URL + "security/card/get");
+        builder.setUrl(UrlConfig.walletBaseUrl + "security/card/get");
         // The argument is sent unchanged as "content", with no encryption in this method. Callers
         // pass an already-built value, for example the result of encryptContent.
         builder.addParam("content", content);
@@ -126,7 +126,7 @@ public class SecurityRequests extends RequestHelper {
     public static HttpRequest<WBaseModel> modifyPassword(String content) {
         HttpRequest.HttpRequestBuilder<WBaseModel> builder = new HttpRequest.HttpRequestBuilder<>();
         applyDefaultConfig(builder);
-        builder.setUrl(UrlConfig.WALLET_BASE_URL + "security/pwd/modify");
+        builder.setUrl(UrlConfig.walletBaseUrl + "security/pwd/modify");
         // As in getBankCard, the argument is sent unchanged as "content".
         builder.addParam("content", content);
         builder.addParam("w_h", CryptoToolbox.getWhParam());
@@ -142,7 +142,7 @@ public class SecurityRequests extends RequestHelper {
     public static HttpRequest<WBaseModel> setSecurityInfo(String fansnum) {
         HttpRequest.HttpRequestBuilder<WBaseModel> builder = new HttpRequest.HttpRequestBuilder<>();
         applyDefaultConfig(builder);
-        builder.setUrl(UrlConfig.WALLET_BASE_URL + "security/info/set");
+        builder.setUrl(UrlConfig.walletBaseUrl + "security/info/set");
         // The argument is sent unchanged as "content", whatever its parameter name.
         builder.addParam("content", fansnum);
         builder.addParam("w_h", CryptoToolbox.getWhParam());
@@ -167,7 +167,7 @@ public class SecurityRequests extends RequestHelper {
 
         HttpRequest.HttpRequestBuilder<WVerifyMsgCodeModel> builder = new HttpRequest.HttpRequestBuilder<>();
         applyDefaultConfig(builder);
-        builder.setUrl(UrlConfig.WALLET_BASE_URL + "security/verifyCode");
+        builder.setUrl(UrlConfig.walletBaseUrl + "security/verifyCode");
         builder.addParam("content", SecurityRequests.encryptContent(params));
         builder.addParam("w_h", CryptoToolbox.getWhParam());
         builder.setParser(new WVerifyMsgCodeParser());
@@ -185,7 +185,7 @@ public class SecurityRequests extends RequestHelper {
         // version.
         HttpRequest.HttpRequestBuilder<WVerifyHasBindBankCardModel> builder = new HttpRequest.HttpRequestBuilder<>();
         applyDefaultConfig(builder);
-        builder.setUrl(UrlConfig.WALLET_BASE_URL + "security/card/pwd");
+        builder.setUrl(UrlConfig.walletBaseUrl + "security/card/pwd");
         builder.addParam("authcookie", p00118);
         builder.addParam("user_id", real_name);
         builder.addParam("device_id", card_id);
@@ -213,7 +213,7 @@ public class SecurityRequests extends RequestHelper {
 
         HttpRequest.HttpRequestBuilder<WBaseModel> builder = new HttpRequest.HttpRequestBuilder<>();
         applyDefaultConfig(builder);
-        builder.setUrl(UrlConfig.WALLET_BASE_URL + "security/id/valid");
+        builder.setUrl(UrlConfig.walletBaseUrl + "security/id/valid");
         builder.addParam("content", SecurityRequests.encryptContent(params));
         builder.addParam("w_h", CryptoToolbox.getWhParam());
         builder.setParser(new WBaseParser());
@@ -228,7 +228,7 @@ public class SecurityRequests extends RequestHelper {
     public static HttpRequest<WBaseModel> retrievePassword(String authcookie) {
         HttpRequest.HttpRequestBuilder<WBaseModel> builder = new HttpRequest.HttpRequestBuilder<>();
         applyDefaultConfig(builder);
-        builder.setUrl(UrlConfig.WALLET_BASE_URL + "security/pwd/retrieve");
+        builder.setUrl(UrlConfig.walletBaseUrl + "security/pwd/retrieve");
         // The argument is sent unchanged as "content", whatever its parameter name.
         builder.addParam("content", authcookie);
         builder.addParam("w_h", CryptoToolbox.getWhParam());

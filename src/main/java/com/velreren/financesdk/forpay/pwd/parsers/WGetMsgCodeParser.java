@@ -1,0 +1,19 @@
+package com.velreren.financesdk.forpay.pwd.parsers;
+
+import com.iqiyi.basepay.parser.PayBaseParser;
+import com.velreren.financesdk.forpay.pwd.models.WGetMsgCodeModel;
+
+import org.json.JSONObject;
+
+/**
+ * Reads code and msg.
+ */
+public class WGetMsgCodeParser extends PayBaseParser<WGetMsgCodeModel> {
+    @Override
+    public WGetMsgCodeModel parse(JSONObject json) {
+        WGetMsgCodeModel model = new WGetMsgCodeModel();
+        model.code = readString(json, "code");
+        model.msg = readString(json, "msg");
+        return model;
+    }
+}
