@@ -117,7 +117,7 @@ public class SmallChangePayFragment extends BasePasswordFragment implements PayV
     public void showPaySms(String hasMask, String paySmsRetCode) {
         resetInput();
         smsDialog.setTitleAndContent(getString(R.string.f_sms_for_pay_title),
-                new SpannableString(getString(R.string.f_sms_for_pay_content) + " " + NameMaskUtil.maskMobile(hasMask)));
+                new SpannableString(getString(R.string.f_sms_for_pay_content, NameMaskUtil.maskMobile(hasMask))));
     }
 
     @Override
