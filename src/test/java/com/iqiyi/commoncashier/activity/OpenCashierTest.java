@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,9 @@ import com.iqiyi.basepay.core.PaySdkStartTest;
 import com.iqiyi.basepay.utils.PayHost;
 import com.iqiyi.commoncashier.fragment.CashierPayFragment;
 import com.iqiyi.mall.basepay.PayModule;
+import com.iqiyi.psdk.base.AppContext;
+import com.iqiyi.passportsdk.bridge.PassportConfig;
+import com.alipay.sdk.app.PayTask;
 import com.sun.net.httpserver.HttpServer;
 import com.velreren.net.adapter.NetManager;
 
@@ -45,18 +49,21 @@ import server.PayStandIn;
 /**
  * Opening the common cashier for an order the way the app does (PayModule.pay -> CashierJump ->
  * QYCommonPayActivity): the cashier asks the pay server about the order and shows its pay types;
- * paying with the preselected WeChat on a device without the WeChat app stops at the app check.
+ * paying with the preselected WeChat on a device without the WeChat app stops at the app check, and
+ * an order the Alipay app (a stand-in: a test's own answer) and the pay server (a test's own mark)
+ * both report paid closes the cashier as paid (the pay server asks for no result page).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OpenCashierTest {
 
     private HttpServer server;
+    private PayStandIn standIn;
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        PayStandIn.install(server);
+        standIn = PayStandIn.install(server);
         server.start();
         System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         Application app = ApplicationProvider.getApplicationContext();
@@ -66,11 +73,14 @@ public class OpenCashierTest {
         PaySdkStartTest.Host host = new PaySdkStartTest.Host();
         host.login = true;
         AppGlobals.getInstance().init(app, new PaySdkConfig.Builder().setAppProxy(host).build());
+        // the login SDK's start, which the cashier's youth mode check reads from
+        AppContext.init(app, new PassportConfig.Builder().build(), null, true);
     }
 
     @After
     public void tearDown() {
         System.clearProperty(PayHost.PROPERTY);
+        PayTask.resultStatus = "6001";
         server.stop(0);
     }
 
@@ -88,12 +98,11 @@ public class OpenCashierTest {
         return false;
     }
 
-    @Test
-    public void theCashierShowsThePayTypesOfTheOrder() throws Exception {
+    private QYCommonPayActivity openCashier(String orderNo) throws Exception {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         // the order as the mall's H5 page hands it to the cashier
         MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
-        order.withDuration("FF6001");
+        order.withDuration(orderNo);
         order.withPublishTime("fanfan");
         order.withSubtitle("common");
         order.withLevel("android-fanfan");
@@ -102,29 +111,71 @@ public class OpenCashierTest {
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(QYCommonPayActivity.class.getName(), intent.getComponent().getClassName());
-
         QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class, intent).setup().get();
-        Fragment shown = null;
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+            Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
             if (shown != null && shown.getView() != null && showsText(shown.getView(), "微信支付")) {
                 break;
             }
             Thread.sleep(20);
         }
+        return cashier;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theCashierShowsThePayTypesOfTheOrder() throws Exception {
+        QYCommonPayActivity cashier = openCashier("FF6001");
+        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
         assertTrue(shown instanceof CashierPayFragment);
         assertTrue(showsText(shown.getView(), "微信支付"));
         assertTrue(showsText(shown.getView(), "支付宝"));
 
         cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
-        deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 5000;
         while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertNotNull(ShadowToast.getLatestToast());
         assertTrue(showsText(ShadowToast.getLatestToast().getView(), "请先安装微信"));
+    }
+
+    @Test
+    public void anOrderPaidWithAlipayClosesTheCashierPaid() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        PayTask.resultStatus = "9000";
+        standIn.markPaid("PAY1");
+        QYCommonPayActivity cashier = openCashier("FF6002");
+        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
+        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!cashier.isFinishing() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(cashier.isFinishing());
+        assertEquals(610001, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
+        assertTrue(showsText(ShadowToast.getLatestToast().getView(), "支付成功"));
     }
 }
