@@ -8,6 +8,8 @@ import com.velreren.financesdk.forpay.util.DeviceUtils;
 import com.velreren.financesdk.forpay.util.DeviceInfo;
 import com.velreren.financesdk.forpay.util.DeviceUtils;
 
+import org.velreren.android.pingback.PingbackGlobal;
+
 /**
  * Fills in device, user and time fields before every send.
  */
@@ -27,11 +29,12 @@ public class AltPingback extends BasePingback<AltPingback>
     }
 
     /**
-     * Each call returns a new sender with its own parameter map.
+     * Each call returns a new sender with its own parameter map. It posts to the app's pingback
+     * server (PingbackGlobal's base URL, which the app's setting points).
      */
     public static AltPingback create()
     {
-        return new AltPingback("http://msg.example/v5/alt/act?");
+        return new AltPingback(PingbackGlobal.getBaseUrl() + "/act?");
     }
 
     @Override
