@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.velreren.android.pingback.PingbackGlobal;
 import org.velreren.android.pingback.contract.ActContract;
 import org.velreren.android.pingback.contract.PingbackContract;
 import org.velreren.android.pingback.factory.PingbackFactory;
@@ -72,7 +73,7 @@ public class Pingback2
 
     public static Pingback2 altAct()
     {
-        return new Pingback2("http://stats.example/v5/alt/act?");
+        return new Pingback2(PingbackGlobal.getBaseUrl() + "/act?");
     }
 
     private Pingback2 self()
