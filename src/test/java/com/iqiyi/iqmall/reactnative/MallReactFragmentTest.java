@@ -27,16 +27,16 @@ import java.io.FileOutputStream;
 /**
  * Job: open an RN page inside a native screen. With the mall's bundle installed the mall's RN
  * fragment is made for the route, and its view holds the page's React view, registered under the
- * page's id. (The activity is not resumed: the lifecycle events sent to JS need the RN engine's
- * native maps, which this host lacks.)
+ * page's id, and the resumed page sends its lifecycle to JS. (The RN engine's native maps are not
+ * on this host: the bridge package is instrumented, so their native calls do nothing.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.iqiyi.mall.common.base.FFBaseApplication.class)
+@Config(application = com.iqiyi.mall.common.base.FFBaseApplication.class, instrumentedPackages = "com.facebook.react.bridge")
 public class MallReactFragmentTest {
 
     @Test
     public void theMallPageOpensWithItsReactView() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().start().get();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         QyContext.setAppContext(activity.getApplicationContext());
         ReactNativeBootstrap.init(activity.getApplication());
         File index = new File(BundleManager.getInstance(activity).getIndexPath(RNConfig.RNMALL_ID, activity));
