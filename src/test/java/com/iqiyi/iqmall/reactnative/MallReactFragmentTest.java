@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 /**
  * Job: open an RN page inside a native screen. With the mall's bundle installed the mall's RN
  * fragment is made for the route, and its view holds the page's React view, registered under the
- * page's id, and the resumed page sends its lifecycle to JS. (The RN engine's native maps are not
+ * page's id, with the activity resumed. (The RN engine's native maps are not
  * on this host: the bridge package is instrumented, so their native calls do nothing.)
  */
 @RunWith(RobolectricTestRunner.class)
