@@ -72,6 +72,13 @@ public class FanStandIn {
         routes.put(P + "upload/authorizePic.action", (user, req) -> uploadToken(user, "image"));
         routes.put(P + "upload/authorize.action", (user, req) -> uploadToken(user, "video"));
         routes.put(P + "ip/goods/getIpGoods.action", this::ipGoods);
+        routes.put(P + "user/updateThirdParty.action", this::updateThirdParty);
+        routes.put(P + "user/getThirdParty.action", (user, req) -> thirdParty(user));
+        routes.put(P + "star/goods/otherGoods.action", (user, req) -> starGoodsList(req, "other"));
+        routes.put(P + "star/goods/missedGoods.action", (user, req) -> starGoodsList(req, "missed"));
+        routes.put(P + "schedule/browseAward.action", this::browseAward);
+        routes.put(P + "content/delete.action", this::deleteContent);
+        routes.put(P + "star/secure.action", this::guardStar);
         routes.put("/apis/app/fanfan/product/baseInfo.action", (user, req) -> product(str(req, "id"), "baseInfo"));
         routes.put("/apis/app/product/detail.action", (user, req) -> product(str(req, "id"), "detail"));
         routes.put("/apis/app/fanfan/shoppingcart/add.action", this::addToCart);
@@ -187,6 +194,149 @@ public class FanStandIn {
         return false;
     }
 
+    /** Binds (type 1: Weibo) the account the app signed in to; a status of 0 unbinds it. */
+    private JsonElement updateThirdParty(String user, JsonObject req) {
+        if (!"1".equals(str(req, "type"))) {
+            throw new IllegalArgumentException("unknown account type: " + str(req, "type"));
+        }
+        JsonObject binds = table("thirdParty").size() == 0 ? new JsonObject() : table("thirdParty").get(0).getAsJsonObject();
+        if (table("thirdParty").size() == 0) {
+            table("thirdParty").add(binds);
+        }
+        JsonObject weibo = new JsonObject();
+        for (String key : new String[]{"type", "weiboId", "accessToken", "refreshToken", "expiryTime"}) {
+            weibo.addProperty(key, str(req, key));
+        }
+        weibo.addProperty("status", "0".equals(str(req, "status")) ? "0" : "1");
+        binds.add(user, weibo);
+        return null;
+    }
+
+    /** The user's bound accounts: {"weibo": ...} once bound. */
+    private JsonElement thirdParty(String user) {
+        JsonObject answer = new JsonObject();
+        if (table("thirdParty").size() > 0 && table("thirdParty").get(0).getAsJsonObject().has(user)) {
+            answer.add("weibo", table("thirdParty").get(0).getAsJsonObject().get(user));
+        }
+        return answer;
+    }
+
+    /** An award posted to a schedule (content category 4): its title and pictures/videos as the app posted them. */
+    private static JsonObject award(String id, JsonObject req) {
+        JsonObject award = new JsonObject();
+        award.addProperty("awardId", id);
+        award.addProperty("scheduleId", str(req, "scheduleId"));
+        award.addProperty("name", str(req, "desc"));
+        award.addProperty("likes", "0");
+        award.addProperty("selfLike", "0");
+        JsonElement res = req.get("res");
+        if (res != null && res.isJsonPrimitive()) {
+            // the app's request signer sends nested values as their JSON text
+            res = JsonParser.parseString(res.getAsString());
+        }
+        JsonArray content = new JsonArray();
+        if (res != null && res.isJsonArray()) {
+            for (JsonElement e : res.getAsJsonArray()) {
+                JsonObject r = e.getAsJsonObject();
+                JsonObject item = new JsonObject();
+                item.addProperty("type", str(r, "type"));
+                item.addProperty("uri", str(r, "url"));
+                item.addProperty("width", str(r, "width"));
+                item.addProperty("height", str(r, "height"));
+                content.add(item);
+            }
+        }
+        award.add("content", content);
+        return award;
+    }
+
+    /** Deletes a content its poster owns; an unknown id or another user's content is an error. */
+    private JsonElement deleteContent(String user, JsonObject req) {
+        JsonArray contents = table("contents");
+        for (int i = 0; i < contents.size(); i++) {
+            JsonObject c = contents.get(i).getAsJsonObject();
+            if (str(c, "id").equals(str(req, "contentId"))) {
+                if (!str(c, "owner").equals(user)) {
+                    throw new IllegalArgumentException("not your content");
+                }
+                contents.remove(i);
+                return null;
+            }
+        }
+        throw new IllegalArgumentException("no such content: " + str(req, "contentId"));
+    }
+
+    /** The user guards a star (from the first call on): the guard card's data, days counted from that day. */
+    private JsonElement guardStar(String user, JsonObject req) {
+        String starId = str(req, "starId");
+        if (starId.isEmpty()) {
+            throw new IllegalArgumentException("no star");
+        }
+        JsonObject guard = null;
+        for (JsonElement e : table("guards")) {
+            if (str(e.getAsJsonObject(), "user").equals(user) && str(e.getAsJsonObject(), "starId").equals(starId)) {
+                guard = e.getAsJsonObject();
+            }
+        }
+        if (guard == null) {
+            guard = new JsonObject();
+            guard.addProperty("user", user);
+            guard.addProperty("starId", starId);
+            guard.addProperty("since", System.currentTimeMillis());
+            table("guards").add(guard);
+        }
+        java.util.Date since = new java.util.Date(guard.get("since").getAsLong());
+        JsonObject member = member(user, starId);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("guardDays", String.valueOf((System.currentTimeMillis() - since.getTime()) / 86400000L + 1));
+        answer.addProperty("yearOfGuardDate", new java.text.SimpleDateFormat("yyyy").format(since));
+        answer.addProperty("mDayOfGuardDate", new java.text.SimpleDateFormat("MM.dd").format(since));
+        answer.addProperty("IdCardNo", member == null ? "" : str(member, "IdCardNo"));
+        answer.addProperty("fanpiaoNum", "0");
+        answer.addProperty("userAvatar", "");
+        answer.addProperty("imgUrl", "");
+        return answer;
+    }
+
+    /** The awards posted to a schedule. */
+    private JsonElement browseAward(String user, JsonObject req) {
+        JsonArray awards = new JsonArray();
+        for (JsonElement e : table("awards")) {
+            if (str(e.getAsJsonObject(), "scheduleId").equals(str(req, "scheduleId"))) {
+                awards.add(e);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("awards", awards);
+        return answer;
+    }
+
+    /** One page of a star's other or missed goods (seeded lists). */
+    private JsonElement starGoodsList(JsonObject req, String list) {
+        JsonObject all = db.has("starGoodsLists") ? db.getAsJsonObject("starGoodsLists") : new JsonObject();
+        String starId = str(req, "starId");
+        if (!all.has(starId)) {
+            throw new IllegalArgumentException("no goods for star " + starId);
+        }
+        JsonObject answer = new JsonObject();
+        page(all.getAsJsonObject(starId).getAsJsonArray(list), req, answer);
+        return answer;
+    }
+
+    /** Puts page pageNo (from 1) of pageSize (default 10) items, its numbers and hasNext into the answer. */
+    private static void page(JsonArray items, JsonObject req, JsonObject answer) {
+        int pageNo = Math.max(1, str(req, "pageNo").isEmpty() ? 1 : Integer.parseInt(str(req, "pageNo")));
+        int pageSize = str(req, "pageSize").isEmpty() ? 10 : Math.max(1, Integer.parseInt(str(req, "pageSize")));
+        JsonArray page = new JsonArray();
+        for (int i = (pageNo - 1) * pageSize; i < Math.min(items.size(), pageNo * pageSize); i++) {
+            page.add(items.get(i));
+        }
+        answer.addProperty("pageNo", String.valueOf(pageNo));
+        answer.addProperty("pageSize", String.valueOf(pageSize));
+        answer.addProperty("hasNext", pageNo * pageSize < items.size() ? "1" : "0");
+        answer.add("goods", page);
+    }
+
     /** One page (pageSize, default 10) of an IP's goods (seeded), with its header on every page. */
     private JsonElement ipGoods(String user, JsonObject req) {
         JsonObject all = db.has("ipGoods") ? db.getAsJsonObject("ipGoods") : new JsonObject();
@@ -195,21 +345,11 @@ public class FanStandIn {
             throw new IllegalArgumentException("no such IP: " + ipId);
         }
         JsonObject ip = all.getAsJsonObject(ipId);
-        int pageNo = Math.max(1, str(req, "pageNo").isEmpty() ? 1 : Integer.parseInt(str(req, "pageNo")));
-        int pageSize = str(req, "pageSize").isEmpty() ? 10 : Math.max(1, Integer.parseInt(str(req, "pageSize")));
-        JsonArray goods = ip.getAsJsonArray("goods");
-        JsonArray page = new JsonArray();
-        for (int i = (pageNo - 1) * pageSize; i < Math.min(goods.size(), pageNo * pageSize); i++) {
-            page.add(goods.get(i));
-        }
         JsonObject answer = new JsonObject();
         answer.addProperty("title", str(ip, "title"));
         answer.addProperty("img", str(ip, "img"));
         answer.add("recommendation", ip.get("recommendation"));
-        answer.addProperty("pageNo", String.valueOf(pageNo));
-        answer.addProperty("pageSize", String.valueOf(pageSize));
-        answer.addProperty("hasNext", pageNo * pageSize < goods.size() ? "1" : "0");
-        answer.add("goods", page);
+        page(ip.getAsJsonArray("goods"), req, answer);
         return answer;
     }
 
@@ -546,7 +686,11 @@ public class FanStandIn {
         c.addProperty("likes", "0");
         c.addProperty("selfLike", "0");
         c.addProperty("type", 1);
+        c.addProperty("owner", user);
         table("contents").add(c);
+        if ("4".equals(str(req, "category"))) {
+            table("awards").add(award(str(c, "id"), req));
+        }
         JsonObject result = new JsonObject();
         result.addProperty("contentId", str(c, "id"));
         return result;
