@@ -235,7 +235,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 302:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getDeviceInfo();
+                return getCachedUserInfo();
 
             case 314:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());

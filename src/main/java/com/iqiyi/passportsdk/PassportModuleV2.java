@@ -302,7 +302,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 obj = getAction258Value();
                 break;
             case 302:
-                obj = getAction302Value();
+                obj = getCachedUserInfo();
                 break;
             case 308:
                 obj = getAction308Value();
