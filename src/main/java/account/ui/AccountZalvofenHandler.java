@@ -123,7 +123,7 @@ public class AccountZalvofenHandler extends ZalvofenHandler{
             bundle.putString("action", "webview");
             bundle.putString("title", null);
             bundle.putString("url", cburl);
-            AppContext.getClient().navigate(bundle);
+            AppContext.getRouter().saveState(bundle);
         }
     }
 
@@ -153,7 +153,7 @@ public class AccountZalvofenHandler extends ZalvofenHandler{
                     bundle.putString("action", "webview");
                     bundle.putString("title", null);
                     bundle.putString("url", call.callData);
-                    AppContext.getClient().navigate(bundle);
+                    AppContext.getRouter().saveState(bundle);
                 }
                 LoginManager.getInstance().setAuthorizationCall((AuthorizationCall) null);
                 activity.finishWithTransition(0, 0);

@@ -211,7 +211,7 @@ public class PhoneInputFragment extends BaseAccountFragment {
             areaCode = countryCode;
             regionCodeView.setText("+" + areaCode);
         } else {
-            boolean overSea = AppContext.getClient().isTaiwanMode();
+            boolean overSea = org.velreren.context.mode.ModeContext.isTaiwanMode();
             int nameResId;
             areaCode = overSea ? "886" : "86";
             nameResId = overSea ? R.string.psdk_phone_my_setting_region_taiwan : R.string.psdk_phone_my_setting_region_mainland;

@@ -366,7 +366,7 @@ public class PhoneAccountSettingsFragment extends AbstractPageFragment implement
      * false. In those cases infoBindLayout is never made visible.
      */
     private void loadSnsBindInfo() {
-        if (AppContext.getClientConfig().isTaiwanMode()) {
+        if (org.velreren.context.mode.ModeContext.isTaiwanMode()) {
             PassportLog.log("PhoneUnderLoginUI: ", "getSnsBindInfo isTaiwanMode");
             return;
         }
@@ -614,7 +614,7 @@ public class PhoneAccountSettingsFragment extends AbstractPageFragment implement
 
         // The email row and its divider appear only when the email entry is enabled and Taiwan
         // mode is on. refreshUserInfo sets the row's listener either way.
-        if (AppContext.getUiConfig().isEmailEntryEnabled() && AppContext.getClientConfig().isTaiwanMode()) {
+        if (AppContext.getUiConfig().isEmailEntryEnabled() && org.velreren.context.mode.ModeContext.isTaiwanMode()) {
             contentView.findViewById(R.id.ll_user_email).setVisibility(View.VISIBLE);
             contentView.findViewById(R.id.line_email).setVisibility(View.VISIBLE);
         } else {

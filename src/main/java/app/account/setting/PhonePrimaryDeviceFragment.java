@@ -886,7 +886,7 @@ public class PhonePrimaryDeviceFragment extends BasePageFragment
         fromBundle.putString("action", "webview");
         fromBundle.putString("title", activity.getString(R.string.psdk_onlie_device));
         fromBundle.putString("url", url);
-        AppContext.getClient().handleAction(fromBundle);
+        AppContext.getRouter().saveState(fromBundle);
     }
 
     /**

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.bean.Region;
-import com.iqiyi.passportsdk.bean.VerifyCenterInfo;
+import com.iqiyi.passportsdk.bean.VerifyCenterInitBean;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.login.PwdLoginPresenter;
 import com.iqiyi.passportsdk.login.PwdLoginPresenterImpl;
@@ -673,7 +673,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
     }
 
     @Override
-    public void onP00223(VerifyCenterInfo info) {
+    public void onP00223(VerifyCenterInitBean info) {
         if (isAdded() && info != null) {
             // Status 3 goes to account verification instead of a token check. The button is
             // re-enabled because no login request follows.

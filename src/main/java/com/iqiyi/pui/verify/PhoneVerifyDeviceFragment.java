@@ -163,7 +163,7 @@ public class PhoneVerifyDeviceFragment extends BaseAccountFragment implements Vi
                     PassportHelper.openAppeal();
                 } else {
                     PingbackSender.sendClick("psprt_go2feedback", getPageKey());
-                    AppContext.getClient().openFeedback(activity);
+                    AppContext.getRouter().exit(activity);
                 }
             } else {
                 PassportDialogs.showErrorDialogWithTracking(activity, getString(R.string.psdk_phone_my_account_no_sms_tip), new DialogInterface.OnDismissListener() {

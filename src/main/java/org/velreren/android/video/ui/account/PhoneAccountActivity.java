@@ -183,7 +183,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
         bundle.putString("action", "webview");
         bundle.putString("title", null);
         bundle.putString("url", url);
-        AppContext.getClient().openPage(bundle);
+        AppContext.getRouter().saveState(bundle);
     }
 
     /**

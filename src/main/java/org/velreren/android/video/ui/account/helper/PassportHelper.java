@@ -24,7 +24,7 @@ import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.passportsdk.config.ThemeManager;
-import com.iqiyi.psdk.base.AppConfig;
+import com.iqiyi.psdk.base.PassportConfigHolder;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.base.prefs.LoginPingback;
@@ -90,7 +90,7 @@ public class PassportHelper extends DialogUtils {
             return false;
         }
         // a config with the default app id leaves this login off
-        if ("YOUR_WEIXIN_APP_ID".equals(AppConfig.getInstance().getConfig().weixinAppId)) {
+        if ("YOUR_WEIXIN_APP_ID".equals(PassportConfigHolder.getInstance().getConfig().weixinAppId)) {
             return false;
         }
         return true;
@@ -109,7 +109,7 @@ public class PassportHelper extends DialogUtils {
             return false;
         }
         // a config with the default app id leaves this login off
-        if ("YOUR_QQ_APP_ID".equals(AppConfig.getInstance().getConfig().qqAppId)) {
+        if ("YOUR_QQ_APP_ID".equals(PassportConfigHolder.getInstance().getConfig().qqAppId)) {
             return false;
         }
         return true;
@@ -239,7 +239,7 @@ public class PassportHelper extends DialogUtils {
     public static void sendTransitionAction() {
         Bundle bundle = new Bundle();
         bundle.putString("action", "transition");
-        AppContext.getClient().sendAction(bundle);
+        AppContext.getRouter().saveState(bundle);
     }
 
     /**
