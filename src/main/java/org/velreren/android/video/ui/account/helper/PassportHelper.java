@@ -32,6 +32,7 @@ import com.iqiyi.psdk.base.prefs.LoginPingback2;
 import com.iqiyi.psdk.base.prefs.PassportLog;
 import com.iqiyi.psdk.base.prefs.PassportPrefs;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
+import com.iqiyi.psdk.base.session.UserSession;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -247,10 +248,10 @@ public class PassportHelper extends DialogUtils {
      * after onDismiss, so it is notified at most once.
      */
     public static void dismissPendingLogin() {
-        LoginCallbackAdapter notifier = LoginManager.getInstance().getLoginCallback();
+        LoginCallbackAdapter notifier = UserSession.getInstance().getLoginHelper();
         if (notifier != null && !AppContext.isLoggedIn()) {
             notifier.onDismiss();
-            LoginManager.getInstance().setLoginCallback((LoginCallbackAdapter) null);
+            UserSession.getInstance().setLoginHelper((LoginCallbackAdapter) null);
         }
     }
 
