@@ -20,4 +20,9 @@ public interface AppConfig2 {
     String getSignKey();
     String getAgentId();
     String getSuffix();
+
+    /** The app's primary colour ("#RRGGBB"); empty keeps the theme's focus colour. */
+    default String getPrimaryColor() {
+        return "";
+    }
 }

@@ -208,4 +208,9 @@ public class LoginPingback {
         contract.dispatch();
         DebugLog.print("deliveToQos", "pingback send");
     }
+
+    /** Click on the "log in by SMS" choice of the page tagged rpage. */
+    public static void clickSmsLogin(String rpage) {
+        PingbackSender.sendClick("psprt_go2sl", rpage);
+    }
 }

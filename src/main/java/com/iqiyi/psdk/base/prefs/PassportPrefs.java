@@ -955,4 +955,9 @@ public class PassportPrefs {
         }
     }
 
+
+    /** The account's online state as last stored; 1 means online, 0 (the default) not. */
+    public static int getOnlineState(Context context) {
+        return SpHelper.getInt("KEY_ONLINE_STATE", 0, "com.iqiyi.passportsdk.SharedPreferences");
+    }
 }

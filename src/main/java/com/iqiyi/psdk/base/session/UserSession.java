@@ -39,6 +39,8 @@ public class UserSession {
     private boolean unbindHint = false;
     private boolean needSmsVerify = false;
     private boolean showSmsCode = false;
+    private boolean smsLimitState = false;
+    private boolean otherPhoneMode = false;
     private boolean mobileBind = false;
     private boolean faceVerify = false;
     private boolean weakAuth = false;
@@ -463,5 +465,15 @@ public class UserSession {
      */
     private static class SingletonHolder {
         private static UserSession instance = new UserSession();
+    }
+
+    /** Whether the SMS sending limit was hit for the current phone number. */
+    public void setSmsLimitState(boolean smsLimitState) {
+        this.smsLimitState = smsLimitState;
+    }
+
+    /** Whether the user chose to log in with another phone number than the suggested one. */
+    public void setOtherPhoneMode(boolean otherPhoneMode) {
+        this.otherPhoneMode = otherPhoneMode;
     }
 }
