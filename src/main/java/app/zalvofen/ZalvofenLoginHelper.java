@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.iqiyi.passportsdk.interflowclient.InterflowConstants;
 import com.iqiyi.passportsdk.interflowclient.InterflowSdk;
 import com.iqiyi.passportsdk.interflowclient.callback.AuthAppCallback;
 import com.iqiyi.psdk.base.session.UserSession;
@@ -35,8 +34,8 @@ public class ZalvofenLoginHelper {
                         || actionId == 17
                         || actionId == 30) {
                     //宿主包名与授权方一致，直接登录
-                    if (StringUtils2.isEqualNullable(AppContext.getContext().getPackageName(), InterflowConstants.packageName)) {
-                        UserSession.getInstance().setPackageName(InterflowConstants.packageName);
+                    if (StringUtils2.isEqualNullable(AppContext.getContext().getPackageName(), StringUtils2.appPackage)) {
+                        UserSession.getInstance().setPackageName(StringUtils2.appPackage);
                         loginViaAuthApp(ui, callback);
                     } else {
                         PassportLog.log("ZalvofenActivity ", "videoapp not alive");
@@ -73,7 +72,7 @@ public class ZalvofenLoginHelper {
     private static void loginViaAuthApp(final PBActivity ui, final ZalvofenActivity.ResultCallback callback) {
         InterflowSdk.bindForUserInfo(new AuthAppCallback() {
             @Override
-            public void onInfo(Bundle info) {
+            public void onGetUserInfo(Bundle info) {
                 boolean consumed = isSameUser(info, ui);
                 if (consumed) {
                     Intent intent = ui.getIntent();

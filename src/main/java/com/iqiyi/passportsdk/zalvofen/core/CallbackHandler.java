@@ -92,7 +92,7 @@ public class CallbackHandler extends Handler {
 
             case MSG_SEND_USERINFO_BUNDLE_SUCESS:
                 if(userInfoCallback != null) {
-                    userInfoCallback.onSuccess((Bundle) msg.obj);
+                    userInfoCallback.onGetUserInfo((Bundle) msg.obj);
                     userInfoCallback = null;
                 }
                 break;

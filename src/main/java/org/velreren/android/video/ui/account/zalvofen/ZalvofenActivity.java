@@ -454,7 +454,7 @@ public class ZalvofenActivity extends PBActivity {
         }
 
         @Override
-        public void onUserInfo(Bundle bundle) {
+        public void onGetUserInfo(Bundle bundle) {
             PassportLog.log("ZalvofenActivity ", "onGetVidoraUserInfo success");
             boolean isLogin = bundle.getBoolean("KEY_INFO_ISLOGIN");
             String userName = bundle.getString("KEY_INFO_UNAME");
