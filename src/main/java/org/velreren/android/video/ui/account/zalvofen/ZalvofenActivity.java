@@ -20,7 +20,7 @@ import com.iqiyi.passportsdk.zalvofen.core.CallerInfo;
 import com.iqiyi.passportsdk.zalvofen.core.ZalvofenObj;
 import com.iqiyi.passportsdk.interflowclient.InterflowSdk;
 import com.iqiyi.passportsdk.interflowclient.callback.AuthAppCallback;
-import com.iqiyi.passportsdk.interflowclient.callback.TokenCallback;
+import com.iqiyi.passportsdk.interflowclient.callback.GetTokenCallback;
 import com.iqiyi.passportsdk.interflowclient.util.AuthAppRegistry;
 import com.iqiyi.passportsdk.interflowclient.util.TokenExchanger;
 import com.iqiyi.passportsdk.login.LoginCallbackAdapter;
@@ -85,9 +85,9 @@ public class ZalvofenActivity extends PBActivity {
         setLoginEnabled(false);
         PassportLog.log("ZalvofenActivity ", "getZalvofenToken without vidora auth");
         showProgressMessage(getString(R.string.psdk_loading_wait));
-        InterflowSdk.bindForToken(new TokenCallback() {
+        InterflowSdk.bindForToken(new GetTokenCallback() {
             @Override
-            public void onToken(String token) {
+            public void onSuccess(String token) {
                 PassportLog.log("ZalvofenActivity ", "getZalvofenToken onGetZalvofenToken success");
                 loginWithToken(token, false);
             }
