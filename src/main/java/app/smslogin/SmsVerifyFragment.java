@@ -115,7 +115,7 @@ public class SmsVerifyFragment extends BaseAccountFragment implements LoginHost,
         rootView.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 PingbackSender.sendClick("psprt_back", getPageName());
-                if (AppContext.shouldFinishOnBack()) {
+                if (LoginManager.getInstance().isFinishOnClose()) {
                     SmsVerifyFragment.this.finishActivity();
                 } else {
                     SmsLoginFragment.launch(activity);
@@ -379,7 +379,7 @@ public class SmsVerifyFragment extends BaseAccountFragment implements LoginHost,
         if (activity.isPlayerCovered()) {
             DialogUtils.hideSoftKeyboard(activity);
         } else {
-            if (AppContext.shouldFinishOnBack()) {
+            if (LoginManager.getInstance().isFinishOnClose()) {
                 finishActivity();
             } else {
                 SmsLoginFragment.launch(activity);

@@ -73,13 +73,13 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.TitleCa
 
     /**
      * 1.showLoading
-     * 2.com.iqiyi.psdk.base.AppContext.switchByCookie
+     * 2.LoginManager.loginByAuthCookie
      *
      * @param authCookie
      */
     private void switchByCookie(String authCookie) {
         showProgressMessage("");
-        com.iqiyi.psdk.base.AppContext.switchByCookie(authCookie, new AuthRefreshCallback(this, webView));
+        com.iqiyi.passportsdk.login.LoginManager.getInstance().loginByAuthCookie(authCookie, new AuthRefreshCallback(this, webView));
     }
 
     /**
