@@ -75,42 +75,7 @@ public class AlipayPayTest {
     @Test
     public void anAlipayPayLeftByTheUserFailsUnpaid() throws Exception {
         Activity cashier = Robolectric.buildActivity(Activity.class).setup().get();
-        PayController controller = PayController.create(2, cashier, new PayView() {
-            @Override
-            public void dismissDialogs() {
-            }
-
-            @Override
-            public void showError(String title, String message, PayLifecycle payLifecycle) {
-            }
-
-            @Override
-            public void showStep(int step) {
-            }
-        });
-        PayRequest request = new PayRequest();
-        request.payType = "ALIPAYEASY";
-        request.partner = "fanfan";
-        request.partnerOrderNo = "FF3001";
-        final PayError[] failure = new PayError[1];
-        final boolean[] paid = new boolean[1];
-        controller.pay("ALIPAYEASY", request, new QosDataModel(), false, new Pay.PayCallback<Object, Object>() {
-            @Override
-            public void onFailure(Object o, PayError payError) {
-                failure[0] = payError;
-            }
-
-            @Override
-            public void onSuccess(Object o, Object result, String orderCode, String sourceTag, QosDataModel qos) {
-                paid[0] = true;
-            }
-        });
-
-        long deadline = System.currentTimeMillis() + 10000;
-        while (failure[0] == null && !paid[0] && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        final PayError[] failure = {(PayError) PayResultQueryTest.pay(cashier, "ALIPAYEASY", "FF3001")[0]};
         assertNotNull(failure[0]);
         assertEquals("6001", failure[0].getErrorCode());
         assertTrue(standIn.orders().containsKey("PAY1"));

@@ -76,7 +76,11 @@ public class PayResultQueryTest {
 
     private Object[] payWithAlipay() throws Exception {
         PayTask.resultStatus = "9000";
-        Activity cashier = Robolectric.buildActivity(Activity.class).setup().get();
+        return pay(Robolectric.buildActivity(Activity.class).setup().get(), "ALIPAYEASY", "FF4001");
+    }
+
+    /** Pays an order through the cashier's pay engine (PayController 2): [0] the failure, [1] the paid order's code. */
+    static Object[] pay(Activity cashier, String payType, String orderNo) throws Exception {
         PayController controller = PayController.create(2, cashier, new PayView() {
             @Override
             public void dismissDialogs() {
@@ -91,11 +95,11 @@ public class PayResultQueryTest {
             }
         });
         PayRequest request = new PayRequest();
-        request.payType = "ALIPAYEASY";
+        request.payType = payType;
         request.partner = "fanfan";
-        request.partnerOrderNo = "FF4001";
+        request.partnerOrderNo = orderNo;
         final Object[] outcome = new Object[2];
-        controller.pay("ALIPAYEASY", request, new QosDataModel(), false, new Pay.PayCallback<Object, Object>() {
+        controller.pay(payType, request, new QosDataModel(), false, new Pay.PayCallback<Object, Object>() {
             @Override
             public void onFailure(Object o, PayError payError) {
                 outcome[0] = payError;

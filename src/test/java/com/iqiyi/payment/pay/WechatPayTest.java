@@ -71,42 +71,7 @@ public class WechatPayTest {
     @Test
     public void withoutTheWechatAppNoOrderIsPlaced() throws Exception {
         Activity cashier = Robolectric.buildActivity(Activity.class).setup().get();
-        PayController controller = PayController.create(2, cashier, new PayView() {
-            @Override
-            public void dismissDialogs() {
-            }
-
-            @Override
-            public void showError(String title, String message, PayLifecycle payLifecycle) {
-            }
-
-            @Override
-            public void showStep(int step) {
-            }
-        });
-        PayRequest request = new PayRequest();
-        request.payType = "WECHATAPPV3";
-        request.partner = "fanfan";
-        request.partnerOrderNo = "FF5001";
-        final PayError[] failure = new PayError[1];
-        final boolean[] paid = new boolean[1];
-        controller.pay("WECHATAPPV3", request, new QosDataModel(), false, new Pay.PayCallback<Object, Object>() {
-            @Override
-            public void onFailure(Object o, PayError payError) {
-                failure[0] = payError;
-            }
-
-            @Override
-            public void onSuccess(Object o, Object result, String orderCode, String sourceTag, QosDataModel qos) {
-                paid[0] = true;
-            }
-        });
-
-        long deadline = System.currentTimeMillis() + 10000;
-        while (failure[0] == null && !paid[0] && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        final PayError[] failure = {(PayError) PayResultQueryTest.pay(cashier, "WECHATAPPV3", "FF5001")[0]};
         assertNotNull(failure[0]);
         assertEquals(cashier.getString(com.iqiyi.payment.R.string.p_install_wx_toast), failure[0].getErrorMsg());
         assertTrue(standIn.orders().isEmpty());
