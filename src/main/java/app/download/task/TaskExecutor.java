@@ -11,9 +11,9 @@ import org.velreren.video.module.download.exbean.TaskBean;
  * the lock and can veto by returning false. The listener is called only after the lock is
  * released.
  */
-public abstract class TaskExecutor {
-    private TaskBean task;
-    private TaskCallback listener;
+public abstract class TaskExecutor<T extends TaskBean> {
+    private T task;
+    private TaskCallback<T> listener;
 
     protected abstract boolean onError(String error, boolean removeFile);
 
@@ -31,7 +31,7 @@ public abstract class TaskExecutor {
      */
     private volatile int status;
 
-    public TaskExecutor(TaskBean task) {
+    public TaskExecutor(T task) {
         this.task = task;
         //初始化为当前状态
         this.status = task.getStatus();
@@ -40,12 +40,12 @@ public abstract class TaskExecutor {
     /**
      * The TaskBean's own status is left as is until the first setStatus2.
      */
-    public TaskExecutor(TaskBean task, int status) {
+    public TaskExecutor(T task, int status) {
         this.task = task;
         this.status = status;
     }
 
-    public TaskBean getTask() {
+    public T getTask() {
         return task;
     }
 
@@ -65,7 +65,7 @@ public abstract class TaskExecutor {
     /**
      * 设置监听器
      */
-    public void setListener(TaskCallback listener) {
+    public void setListener(TaskCallback<T> listener) {
         this.listener = listener;
     }
 

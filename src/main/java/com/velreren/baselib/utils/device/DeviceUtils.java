@@ -57,6 +57,11 @@ public final class DeviceUtils {
         return "android";
     }
 
+    /** The device's QY id (QyContext's), sent with downloads. */
+    public static String getQyId(Context context) {
+        return org.velreren.context.QyContext.getQiyiIdV2(context);
+    }
+
     /** The system HTTP user agent, "" when the system has none. */
     public static String getUserAgent() {
         String agent = System.getProperty("http.agent");

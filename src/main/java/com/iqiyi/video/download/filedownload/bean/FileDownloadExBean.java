@@ -17,6 +17,7 @@ public class FileDownloadExBean {
     private ArrayList<String> taskIds;
     private int status;
     private String message;
+    private int taskStatus;
 
     public FileDownloadExBean() {
     }
@@ -35,6 +36,8 @@ public class FileDownloadExBean {
     public void setTaskIds(ArrayList<String> taskIds) { this.taskIds = taskIds; }
     public int getStatus() { return status; }
     public void setStatus(int status) { this.status = status; }
+    public int getTaskStatus() { return taskStatus; }
+    public void setTaskStatus(int taskStatus) { this.taskStatus = taskStatus; }
     public String getMessage() { return message; }
     public void setMessage(String message) { this.message = message; }
 }

@@ -373,7 +373,7 @@ public class CdnDownloadTask extends TaskExecutor<FileDownloadObject> {
             while (isTaskActive()) {
                 int result = downloader.download(task, task.getCallbackInterval(), new DownloadCallback<FileDownloadObject>() {
                     @Override
-                    public void onProgress(FileDownloadObject task) {
+                    public void onUpdate(FileDownloadObject task) {
                         if (task.verifyContentLength()) {
                             // A file size of -1 is replaced by the server content-length, but only
                             // when length verification is on.

@@ -85,7 +85,7 @@ public class FileDownloadController {
             if (entry.getValue() != null) {
                 TaskListener<FileDownloadObject> listener = listeners.get(entry.getKey());
                 if (listener != null) {
-                    entry.getValue().setTaskListener(listeners.get(entry.getKey()));
+                    entry.getValue().setListener(listeners.get(entry.getKey()));
                     entry.getValue().setAutoStart(false);
                     DebugLog.debug("FileDownloadController", entry.getValue().getName(), " register listener");
                 }
@@ -170,7 +170,7 @@ public class FileDownloadController {
         if (task.isExclusiveTask()) {
             TaskManager taskManager = exclusiveDownloader;
             if (taskManager != null) {
-                taskManager.stopTask(task.getId());
+                taskManager.pauseTask(task.getId());
                 notifyStatusChanged(task.getId(), 1);
             }
         }
@@ -247,7 +247,7 @@ public class FileDownloadController {
     public void startAllTasks() {
         for (Map.Entry<Integer, BaseDownloader<FileDownloadObject>> entry : downloaders.entrySet()) {
             if (entry.getValue() != null) {
-                entry.getValue().startAll();
+                entry.getValue().resumeAll();
                 DebugLog.debug("FileDownloadController", entry.getValue().getName(), " start download");
             }
         }
@@ -322,7 +322,7 @@ public class FileDownloadController {
         int taskType = task.getTaskType();
         BaseDownloader<FileDownloadObject> downloader = downloaders.get(taskType);
         if (downloader != null) {
-            downloader.stopTask(task.getId());
+            downloader.pauseTask(task.getId());
             DebugLog.debug("FileDownloadController", downloader.getName(), " stop download:", task.getId());
         }
     }
@@ -332,8 +332,7 @@ public class FileDownloadController {
      * marks each new task as allowed in mobile.
      */
     private boolean isAllowInMobileConfig() {
-        return DownloadDispatcher.getController() != null
-                ? DownloadDispatcher.getController().hasRunningTask() : false;
+        return hasRunningTask();
     }
 
     /**
@@ -490,7 +489,7 @@ public class FileDownloadController {
         }
 
         @Override
-        public void onUpdate(FileDownloadObject task) {
+        public void onNodeResume(FileDownloadObject task) {
             if (task == null)
                 return;
             DownloadLogger.logDebug("FileDownloadController", task.getFileName(), " onStart");
@@ -500,7 +499,7 @@ public class FileDownloadController {
         }
 
         @Override
-        public void onAdd(FileDownloadObject task) {
+        public void onNodeRemove(FileDownloadObject task) {
             if (task == null)
                 return;
             DownloadLogger.logDebug("FileDownloadController", task.getFileName(), " onComplete");
@@ -517,7 +516,7 @@ public class FileDownloadController {
         }
 
         @Override
-        public void onCleared() {
+        public void onAllPaused() {
             DownloadLogger.logDebug("FileDownloadController", "onPauseAll");
             refreshTaskCache();
         }
@@ -540,7 +539,7 @@ public class FileDownloadController {
         }
 
         @Override
-        public void onTaskStart(FileDownloadObject task) {
+        public void onNodeUpdate(FileDownloadObject task) {
             if (task == null)
                 return;
             DownloadLogger.logDebug("FileDownloadController", task.getFileName(), " onDownloading:", task.getDownloadPercent(), "%");
@@ -549,7 +548,7 @@ public class FileDownloadController {
         }
 
         @Override
-        public void onTaskError(FileDownloadObject task) {
+        public void onNodeError(FileDownloadObject task) {
             if (task == null)
                 return;
             // Reports steps 1 and 3 and removes the task before the cache is refreshed.
@@ -563,7 +562,7 @@ public class FileDownloadController {
         }
 
         @Override
-        public void onRemove(FileDownloadObject task) {
+        public void onNodePause(FileDownloadObject task) {
             if (task == null)
                 return;
             DownloadLogger.logDebug("FileDownloadController", task.getFileName(), " onPause");
@@ -583,12 +582,12 @@ public class FileDownloadController {
         }
 
         @Override
-        public void onNoDownloadingTask() {
+        public void onAllRemoved() {
             DownloadLogger.logDebug("FileDownloadController", "onNoDowningTask");
         }
 
         @Override
-        public void onTaskFinished(FileDownloadObject task) {
+        public void onNodeAdd(FileDownloadObject task) {
             // No null guard, so task must be non-null. Status 3 and error code "10000" are set
             // before the 103 notification, so clients see them in that notification.
             DownloadLogger.logDebug("FileDownloadController", task.getFileName(), " onSDFull");
@@ -605,7 +604,7 @@ public class FileDownloadController {
         }
 
         @Override
-        public void onReorderAll(List<FileDownloadObject> newTaskList, int type) {
+        public void onReorder(List<FileDownloadObject> newTaskList, int type) {
             if (newTaskList == null || newTaskList.size() == 0)
                 return;
             DownloadLogger.logDebug("FileDownloadController", "onUpdate:", newTaskList);
@@ -613,7 +612,7 @@ public class FileDownloadController {
         }
 
         @Override
-        public void onAddAll(List<FileDownloadObject> newTaskList) {
+        public void onAddList(List<FileDownloadObject> newTaskList) {
             // Every task up to and including the first jump-queue task is notified with 105. Tasks
             // after it are neither notified nor queued for delay.
             refreshTaskCache();
@@ -649,7 +648,7 @@ public class FileDownloadController {
         }
 
         @Override
-        public void onInsertAll(List<FileDownloadObject> updateTasks, int type) {
+        public void onInsertList(List<FileDownloadObject> updateTasks, int type) {
             if (updateTasks == null || updateTasks.size() == 0) {
                 return;
             }
@@ -672,7 +671,7 @@ public class FileDownloadController {
         }
 
         @Override
-        public void onResumed() {
+        public void onAllStarted() {
             DownloadLogger.logDebug("FileDownloadController", "onFinishAll");
         }
 

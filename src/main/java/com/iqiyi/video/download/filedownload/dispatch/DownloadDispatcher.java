@@ -176,6 +176,10 @@ public class DownloadDispatcher {
         return controller;
     }
 
+    public static synchronized void setController(DownloadController downloadController) {
+        controller = downloadController;
+    }
+
     public static KeyProvider getKeyProvider() {
         return keyProvider;
     }

@@ -35,7 +35,7 @@ import com.iqiyi.video.download.filedownload.stats.DownloadOnlineSwitch;
 import com.iqiyi.video.download.filedownload.util.DownloadLogger;
 import com.iqiyi.video.download.filedownload.util.ExceptionReporter;
 import com.iqiyi.video.download.filedownload.util.FileDownloadUtils;
-import com.velreren.baselib.utils.device.AppProxy;
+import com.velreren.baselib.utils.device.DeviceUtils;
 
 /**
  * Downloads one task over HttpURLConnection. It resumes from the partial file with a Range header,
@@ -195,7 +195,7 @@ public abstract class AbstractFileDownloader<B extends DownloadTaskBean> impleme
         if (TextUtils.isEmpty(userAgent)) {
             // Replaces the default User-Agent set in configureConnection; a non-empty per-task
             // value takes precedence.
-            connection.setRequestProperty("User-Agent", AppProxy.getUserAgent());
+            connection.setRequestProperty("User-Agent", DeviceUtils.getUserAgent());
         } else {
             connection.setRequestProperty("User-Agent", userAgent);
         }
@@ -497,10 +497,10 @@ public abstract class AbstractFileDownloader<B extends DownloadTaskBean> impleme
     private void configureConnection(HttpURLConnection connection) throws Exception {
         connection.setRequestMethod("GET");
         connection.addRequestProperty("Connection", "Keep-Alive");
-        connection.setRequestProperty("User-Agent", AppProxy.getUserAgent());
+        connection.setRequestProperty("User-Agent", DeviceUtils.getUserAgent());
         connection.setConnectTimeout(30000);
         connection.setReadTimeout(30000);
-        connection.addRequestProperty("qyid", AppProxy.getQiyiId(context));
+        connection.addRequestProperty("qyid", DeviceUtils.getQyId(context));
         connection.addRequestProperty("NetType", FileDownloadUtils.getNetworkName(context));
         connection.setInstanceFollowRedirects(true);
         FileDownloadUtils.addTrafficHeaders(context, connection, false);

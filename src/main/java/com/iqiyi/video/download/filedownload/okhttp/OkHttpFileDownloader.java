@@ -11,7 +11,7 @@ import com.velreren.net.adapter.HttpResponse;
 
 import org.velreren.android.corejar.debug.DebugLog;
 import org.velreren.basecore.file.FileUtils2;
-import org.velreren.video.module.download.exbean.FileDownloadBean;
+import org.velreren.video.module.download.exbean.DownloadTaskBean;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -26,7 +26,7 @@ import java.util.Map;
 import javax.net.ssl.SSLException;
 
 @SuppressWarnings("static-access")
-public class OkHttpFileDownloader<B extends FileDownloadBean> extends AbstractFileDownloader<B> {
+public class OkHttpFileDownloader<B extends DownloadTaskBean> extends AbstractFileDownloader<B> {
 
     private static final String TAG3 = TAG + "_OkHttp";
 
@@ -316,21 +316,21 @@ public class OkHttpFileDownloader<B extends FileDownloadBean> extends AbstractFi
                     if (callback != null) {
                         // The final completeSize is stored only when a callback is present.
                         dt.setCompleteSize(compeletSize);
-                        callback.onProgressUpdate(dt);
+                        callback.onUpdate(dt);
                         updateDownloadTime(dt);
                         DebugLog.log(TAG3, getSafeFileName(dt), " download complete by okhttp",
-                                getElapsedTime(startTime));
+                                formatSize(startTime));
                     }
                     return 1000;
                 }
                 compeletSize += readLength;
                 long interval = tempNowTime - lastScreenTime;
                 // report progress once per callback interval, and always on the first chunk
-                if (interval >= callbackInterval || isFirstCallback) {
-                    if (isFirstCallback) {
-                        isFirstCallback = false;
+                if (interval >= callbackInterval || firstCallback) {
+                    if (firstCallback) {
+                        firstCallback = false;
                         DownloadLogger.logDebug(TAG3, getSafeFileName(dt), " first callback ",
-                                getElapsedTime(startTime));
+                                formatSize(startTime));
                     }
                     long downloadedSize = compeletSize - lastCompleteSize;
                     long speed;
@@ -345,7 +345,7 @@ public class OkHttpFileDownloader<B extends FileDownloadBean> extends AbstractFi
                     dt.setSpeed(speed);
                     dt.setCompleteSize(compeletSize);
                     if (callback != null) {
-                        callback.onProgressUpdate(dt);
+                        callback.onUpdate(dt);
                     }
                     lastCompleteSize = compeletSize;
                 } else {

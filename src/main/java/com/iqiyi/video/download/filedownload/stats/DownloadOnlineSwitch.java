@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.iqiyi.video.download.filedownload.okhttp.PlainConnector;
 import com.iqiyi.video.download.filedownload.dispatch.DownloadDispatcher;
-import com.velreren.baselib.utils.NumberUtils;
+import com.velreren.baselib.utils.StringUtils;
 
 import org.velreren.android.corejar.debug.DebugLog;
 
@@ -21,7 +21,7 @@ public class DownloadOnlineSwitch {
     }
 
     public static int getNetworkLibLimit() {
-        return NumberUtils.toInt(getSwitchValue(true, "download_networklib"));
+        return StringUtils.parseInt(getSwitchValue(true, "download_networklib"));
     }
 
     public static boolean isTrafficConditionQualified() {
@@ -43,7 +43,7 @@ public class DownloadOnlineSwitch {
 
         boolean need = false;
         for (String item : split) {
-            int limit = NumberUtils.toInt(item);
+            int limit = StringUtils.parseInt(item);
             if (limit == biz) {
                 need = true;
                 break;

@@ -12,7 +12,7 @@ import java.util.List;
  * settings (DownloadConfig) and its progress. The task is keyed by its id, the url unless one is
  * given. Built with Builder.
  */
-public class FileDownloadObject implements Serializable, DownloadBean {
+public class FileDownloadObject implements Serializable, DownloadBean, DownloadTaskBean {
 
     private static final long serialVersionUID = 1L;
 
@@ -47,6 +47,12 @@ public class FileDownloadObject implements Serializable, DownloadBean {
         public long callbackIntervalMillis = 0L;
         public int taskRetryTimes = 3;
         public String userAgent;
+        /** Which downloader runs the task: 0 the universal one, 1 the exclusive one, 2 the serial one. */
+        public int taskType = 0;
+        /** Whether the caller hears each progress step (onDownloading), not only start and end. */
+        public boolean downloadingCallback = true;
+        /** Whether the task's notices go to the downloader's own process. */
+        public boolean downloaderProcess = false;
         private long delayInMills;
         private long delayUntilNs;
 
@@ -64,6 +70,14 @@ public class FileDownloadObject implements Serializable, DownloadBean {
 
         public void setDelayUntilNs(long delayUntilNs) {
             this.delayUntilNs = delayUntilNs;
+        }
+
+        public boolean needDownloadingCallback() {
+            return downloadingCallback;
+        }
+
+        public boolean isDownloaderProcess() {
+            return downloaderProcess;
         }
     }
 
@@ -117,9 +131,11 @@ public class FileDownloadObject implements Serializable, DownloadBean {
     private int bizType;
     public DownloadConfig mDownloadConfig = new DownloadConfig();
     private int status = STATUS_WAITING;
-    private long completeSize;
-    private long fileSize = -1;
-    private long speed;
+    public long completeSize;
+    /** The total size in bytes, -1 while unknown. */
+    public long totalSize = -1;
+    public long speed;
+    private int pauseReason;
     public String errorCode = "";
     private String errorInfo = "";
     private long downloadStartTime;
@@ -201,11 +217,11 @@ public class FileDownloadObject implements Serializable, DownloadBean {
 
     /** The total size in bytes, -1 while unknown. */
     public long getFileSzie() {
-        return fileSize;
+        return totalSize;
     }
 
     public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
+        this.totalSize = fileSize;
     }
 
     public long getSpeed() {
@@ -218,7 +234,7 @@ public class FileDownloadObject implements Serializable, DownloadBean {
 
     /** Percent done, 0 while the size is unknown: 512 of 1024 bytes gives 50. */
     public float getDownloadPercent() {
-        return fileSize > 0 ? completeSize * 100f / fileSize : 0f;
+        return totalSize > 0 ? completeSize * 100f / totalSize : 0f;
     }
 
     public String getErrorCode() {
@@ -325,6 +341,107 @@ public class FileDownloadObject implements Serializable, DownloadBean {
         this.followUpBeanList = followUpBeanList;
     }
 
+    /** The User-Agent the task is downloaded with, null for the device's own. */
+    public String getUserAgent() {
+        return mDownloadConfig.userAgent;
+    }
+
+    /** The file the bytes go to until the download is complete and verified. */
+    public String getDownloadingPath() {
+        return filePath + ".cdf";
+    }
+
+    /** The size the server announced, checked against the bytes written once it is known. */
+    public long getContentLength() {
+        return totalSize;
+    }
+
+    public boolean verifyContentLength() {
+        return totalSize > 0;
+    }
+
+    public boolean isExclusiveTask() {
+        return mDownloadConfig.taskType == 1;
+    }
+
+    public boolean isSerialTask() {
+        return mDownloadConfig.taskType == 2;
+    }
+
+    public int getTaskType() {
+        return mDownloadConfig.taskType;
+    }
+
+    public boolean isGroupProgress() {
+        return mDownloadConfig.groupProgress;
+    }
+
+    public boolean deleteIfError() {
+        return mDownloadConfig.deleteIfError;
+    }
+
+    public boolean forceDownload() {
+        return mDownloadConfig.isForceDownload;
+    }
+
+    public boolean isForceDownload() {
+        return mDownloadConfig.isForceDownload;
+    }
+
+    public boolean isForceReplaceTask() {
+        return mDownloadConfig.isForceReplaceTask;
+    }
+
+    public void setAllowInMobile(boolean allowed) {
+        mDownloadConfig.allowedInMobile = allowed;
+    }
+
+    public long getCallbackInterval() {
+        return mDownloadConfig.callbackIntervalMillis;
+    }
+
+    public int getMaxRetryTimes() {
+        return mDownloadConfig.maxRetryTimes;
+    }
+
+    public long getDelayInMills() {
+        return mDownloadConfig.getDelayInMills();
+    }
+
+    public void setDelayUntilNs(long delayUntilNs) {
+        mDownloadConfig.setDelayUntilNs(delayUntilNs);
+    }
+
+    /** Why the task was paused (1: by the user), 0 when it was not. */
+    public int getPauseReason() {
+        return pauseReason;
+    }
+
+    /** The status as a record state: -1 waiting, 0..5 the state of that ordinal. */
+    public DownloadStatus getDownloadStatus() {
+        return status < 0 || status >= DownloadStatus.WAITING.ordinal()
+                ? DownloadStatus.WAITING : DownloadStatus.values()[status];
+    }
+
+    /** Takes the progress, status and error of another copy of this task. */
+    public void update(FileDownloadObject other) {
+        if (other == null || other == this) {
+            return;
+        }
+        status = other.status;
+        completeSize = other.completeSize;
+        totalSize = other.totalSize;
+        speed = other.speed;
+        errorCode = other.errorCode;
+        errorInfo = other.errorInfo;
+        url = other.url;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
     /** Extra values reported with the task, e.g. the error context. */
     public void putHashMap(String key, Object value) {
         hashMap.put(key, value);
@@ -343,6 +460,6 @@ public class FileDownloadObject implements Serializable, DownloadBean {
     @Override
     public String toString() {
         return "FileDownloadObject{id=" + getId() + ", path=" + filePath + ", status=" + status
-                + ", " + completeSize + "/" + fileSize + "}";
+                + ", " + completeSize + "/" + totalSize + "}";
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.velreren.video.module.download.exbean.FileDownloadObject;
 
 import java.io.File;
@@ -69,6 +72,10 @@ public class DownloadDispatcherTest {
 
     @Before
     public void startFileServer() throws Exception {
+        // the downloader starts tasks that are not allowed on mobile data only on Wi-Fi
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/rn/bundles/mall.zip", ex -> {
             ex.sendResponseHeaders(200, BUNDLE.length);
@@ -140,7 +147,7 @@ public class DownloadDispatcherTest {
 
         assertEquals("abort", events.get(events.size() - 1));
         long end = System.currentTimeMillis() + 5000;
-        File partial = new File(target.getPath() + "_tmp");
+        File partial = new File(object.getDownloadingPath());
         while (partial.exists() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
