@@ -12,7 +12,10 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.iqiyi.video.download.filedownload.bean.GroupTaskInfo;
 import com.iqiyi.video.download.filedownload.callback.DownloadCallback2;
+import com.iqiyi.video.download.filedownload.callback.GroupDownloadListener;
+import com.iqiyi.video.download.filedownload.group.GroupTaskDownloader;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.velreren.basecore.util.SharedPrefs;
 import org.velreren.video.module.download.exbean.FileDownloadObject;
 
 import java.io.File;
@@ -29,6 +33,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -81,6 +86,14 @@ public class DownloadDispatcherTest {
             ex.sendResponseHeaders(200, BUNDLE.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(BUNDLE);
+            }
+        });
+        server.createContext("/part/", ex -> {
+            // each file of a group answers with its own name; the downloader asks from byte 0
+            byte[] body = (ex.getRequestURI().getPath() + ":" + ex.getRequestHeaders().getFirst("Range")).getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
             }
         });
         server.createContext("/slow.zip", ex -> {
@@ -152,6 +165,63 @@ public class DownloadDispatcherTest {
             Thread.sleep(20);
         }
         assertTrue(!target.exists() && !partial.exists());
+    }
+
+    @Test
+    public void groupIsReportedCompleteWhenEveryFileIs() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/part/";
+        List<FileDownloadObject> group = Arrays.asList(
+                new FileDownloadObject.Builder().url(base + "a").groupName("skin")
+                        .filePath(new File(app.getFilesDir(), "skin/a").getAbsolutePath()).build(),
+                new FileDownloadObject.Builder().url(base + "b").groupName("skin")
+                        .filePath(new File(app.getFilesDir(), "skin/b").getAbsolutePath()).build());
+        final List<GroupTaskInfo> done = new CopyOnWriteArrayList<>();
+        GroupTaskDownloader.downloadGroup(group, new GroupDownloadListener() {
+            @Override
+            public void onStatusChanged(GroupTaskInfo info) {
+            }
+
+            @Override
+            public void onDownloading(GroupTaskInfo info) {
+            }
+
+            @Override
+            public void onComplete(GroupTaskInfo info) {
+                done.add(info);
+                events.add("group complete");
+            }
+
+            @Override
+            public void onError(GroupTaskInfo info) {
+                events.add("group error");
+            }
+        });
+        for (FileDownloadObject object : group) {
+            DownloadDispatcher.addTask(app, object, null);
+        }
+        await("group complete");
+
+        assertEquals(Arrays.asList("group complete"), events);
+        assertEquals(2, done.get(0).getCompleteCount());
+        assertEquals("/part/b:bytes=0-", new String(Files.readAllBytes(new File(app.getFilesDir(), "skin/b").toPath())));
+    }
+
+    @Test
+    public void multiLinkSwitchDownloadsThroughTheMultiLinkConnector() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        SharedPrefs.putString(app, "download_networklib", "2");
+        File target = new File(app.getFilesDir(), "two/links.zip");
+        FileDownloadObject object = new FileDownloadObject.Builder()
+                .url("http://127.0.0.1:" + server.getAddress().getPort() + "/rn/bundles/mall.zip")
+                .filePath(target.getAbsolutePath()).bizType(3).build();
+
+        DownloadDispatcher.addTask(app, object, callback);
+        await("complete");
+        SharedPrefs.putString(app, "download_networklib", "");
+
+        assertEquals(33, object.getDownWay());
+        assertArrayEquals(BUNDLE, Files.readAllBytes(target.toPath()));
     }
 
     @Test
