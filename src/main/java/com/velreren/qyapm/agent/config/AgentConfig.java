@@ -227,6 +227,11 @@ public class AgentConfig {
         return context;
     }
 
+    /** The app's context, which the agent's collectors and services read; set once at the app's start. */
+    public static void setContext(Context appContext) {
+        context = appContext;
+    }
+
     public static String getReferer() {
         return referer;
     }
