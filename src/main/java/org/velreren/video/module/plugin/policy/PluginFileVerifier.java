@@ -2,7 +2,7 @@ package org.velreren.video.module.plugin.policy;
 
 import android.text.TextUtils;
 
-import com.velreren.baselib.digest.DigestUtils;
+import com.velreren.baselib.security.DigestUtils;
 
 import java.io.File;
 

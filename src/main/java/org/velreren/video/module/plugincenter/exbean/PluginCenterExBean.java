@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.core.util.f_2;
+import androidx.core.util.Pools;
 
 import org.velreren.video.module.icommunication.ModuleBean;
 
@@ -24,7 +24,7 @@ public class PluginCenterExBean extends ModuleBean implements Parcelable {
     private Bundle extras4 = new Bundle(PluginCenterExBean.class.getClassLoader());
 
     static {
-        new f_2<>(20);
+        new Pools.SynchronizedPool<>(20);
     }
 
     protected PluginCenterExBean(Parcel source) {
