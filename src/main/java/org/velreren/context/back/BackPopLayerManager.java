@@ -34,7 +34,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.velreren.android.corejar.debug.DebugLog;
 import org.velreren.basecore.file.FileUtils2;
-import org.velreren.basecore.storage.config.AppProxy;
 import org.velreren.basecore.util.ExceptionUtils;
 import org.velreren.basecore.util.SharedPrefs;
 import org.velreren.context.QyContext;
@@ -455,7 +454,7 @@ public class BackPopLayerManager {
             return;
         }
 
-        String jsonStr = AppProxy.getProxy(context).getString("third_app_float_json", "");
+        String jsonStr = SharedPrefs.getString(context, "third_app_float_json", "");
 
         boolean needUseLocal = TextUtils.isEmpty(jsonStr);
         if (needUseLocal) {

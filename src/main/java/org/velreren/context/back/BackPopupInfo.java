@@ -34,6 +34,9 @@ public class BackPopupInfo implements Parcelable {
     public boolean showSlideClose = true;
     public boolean displayAll = false;
 
+    /** Distance of the popup from the left edge, in px. */
+    public int offsetX;
+
     /**
      * -9999 means not set yet. getBottomOffset computes a value the first time it sees this.
      */
@@ -221,6 +224,11 @@ public class BackPopupInfo implements Parcelable {
         showClose = in.readByte() > 0;
         showSlideClose = in.readByte() > 0;
         displayAll = in.readByte() > 0;
+    }
+
+    /** Hides the popup; what it shows is kept. */
+    public void dismiss() {
+        shouldShow = false;
     }
 
     /**
