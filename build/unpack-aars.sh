@@ -9,4 +9,6 @@ for a in */*.aar; do
   [ -f "$d/classes.jar" ] && continue
   (cd "$d" && unzip -qo "$(basename "$a")")
 done
+# the support library's classes only (arouter-api calls its ActivityCompat); AndroidX holds the resources
+rm -rf com.android.support.support-compat/res com.android.support.support-compat/AndroidManifest.xml
 touch .unpacked

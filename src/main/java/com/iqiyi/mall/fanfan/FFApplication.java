@@ -166,6 +166,7 @@ public class FFApplication extends FFBaseApplication implements Application.Acti
         if (!AppPrefs.getInstance().getBoolean("KEY_FIRST_LAUNCH", true)) {
             SdkInitializer.init(context);
             com.simple.spiderman.SpiderMan.init(context);
+            org.velreren.android.bizexception.QYBizExceptionInitializer.getInstance().init(com.qualafen.crashreporter.CrashReporter.getInstance());
             applyCloudSwitches();
             StatService.start(context);
             IQPush.startPush(context);

@@ -18,6 +18,7 @@ public class AppUtils {
 
     public static void onCreate(Application application) {
         applicationContext = application;
+        org.velreren.basecore.app.AppHolder.application = application;
     }
 
     public static String getProcessName() {

@@ -329,7 +329,7 @@ public class GroupTaskDownloader {
                     }
                     if (groupProgress) {
                         for (FileDownloadObject object : downloadObjects) {
-                            ConnectorProxy<FileDownloadObject> connector = new ConnectorProxy<>(AppHolder.appContext);
+                            ConnectorProxy<FileDownloadObject> connector = new ConnectorProxy<>(AppHolder.application);
                             long fileSize = connector.getFileLength(object.getDownloadUrl());
                             // A length of 0 or less adds nothing to totalSize.
                             if (fileSize > 0) {

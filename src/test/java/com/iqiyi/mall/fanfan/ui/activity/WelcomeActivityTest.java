@@ -1,9 +1,11 @@
 package com.iqiyi.mall.fanfan.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.iqiyi.mall.common.base.FFBaseApplication;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.FileInputStream;
+import java.time.Duration;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
@@ -26,7 +29,7 @@ import server.StandInServer;
 
 /**
  * Job 1, the splash: on a later launch WelcomeActivity checks the cached splash ad with the server
- * (through ADPresenter, FF-API and the stand-in server) before it routes.
+ * (through ADPresenter, FF-API and the stand-in server), then opens the ad by its route.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FFBaseApplication.class) // FFApplication itself joins once the SDKs it starts are in the build
@@ -65,5 +68,13 @@ public class WelcomeActivityTest {
         }
         assertFalse(activity.adLoading);
         assertTrue(activity.adVerified);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800)); // the route, through the ARouter table
+        Intent next = null;
+        for (int i = 0; i < 250 && next == null; i++) { // ARouter's interceptors run on its own thread
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(FFAdActivity.class.getName(), next.getComponent().getClassName());
     }
 }
