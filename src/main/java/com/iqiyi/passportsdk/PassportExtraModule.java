@@ -42,22 +42,22 @@ public abstract class PassportExtraModule extends BaseCommunication<ModuleBean> 
                 return isExtraKey(key);
             case 417:
                 LogUtils.d("passport_extraModule", "getData# action=", module.getAction());
-                return getExtraState();
+                return isExtraX();
             case 418:
                 LogUtils.d("passport_extraModule", "getData# action=", module.getAction());
-                return getExtraFlag();
+                return isExtraA();
             case 419:
                 LogUtils.d("passport_extraModule", "getData# action=", module.getAction());
                 return isExtraRegionSet();
             case 420:
                 LogUtils.d("passport_extraModule", "getData# action=", module.getAction());
-                return getExtraInfo();
+                return isExtraP();
             case 421:
                 LogUtils.d("passport_extraModule", "getData# action=", module.getAction());
-                return getExtraConfig();
+                return isExtraJ();
             case 422:
                 LogUtils.d("passport_extraModule", "getData# action=", module.getAction());
-                return getExtraResult();
+                return isExtraZ();
         }
         return null;
     }
@@ -218,7 +218,7 @@ public abstract class PassportExtraModule extends BaseCommunication<ModuleBean> 
             case 288:
                 String received = (String) module.getExtra("arg0");
                 LogUtils.d("passport_extraModule", "doAction# action=", module.getAction(), ", arg0=", received);
-                receiveExtra(received, (Callback) callback);
+                clearExtraKey(received, (Callback) callback);
                 break;
             case 423:
                 LogUtils.d("passport_extraModule", "doAction# action=", module.getAction());

@@ -66,7 +66,7 @@ public class PassportExtraModule2 extends PassportModule {
                 break;
             case 313:
                 // This action takes its arguments from bean fields and needs no extras.
-                PassportSdkInitializer.startPluginObserver(bean.context, bean.observer, bean.listener, bean.email);
+                PassportSdkInitializer.init(bean.context, bean.observer, bean.listener, bean.email);
                 break;
             default:
                 if (callback != null) {

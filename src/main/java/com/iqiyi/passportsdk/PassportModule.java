@@ -10,17 +10,16 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import account.editinfo.ui.AvatarUploader;
 import account.selfinfo.ui.SelfInfoShowHelper;
-import client.passport.common.dialog.DialogUtils;
-import com.iqiyi.passportsdk.interflowclient.callback.OptCallback;
+import passport.ui.common.util.DialogUtils;
+import com.iqiyi.passportsdk.interflowclient.callback.GetTokenCallback;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.interflowclient.InterflowHelper;
 import com.iqiyi.passportsdk.login.DeviceAuthHelper;
 import com.iqiyi.passportsdk.login.LoginListener;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.mdevice.MdeviceApiNew;
-import com.iqiyi.passportsdk.mdevice.MdeviceListener;
-import com.iqiyi.passportsdk.mdevice.MdeviceManager;
-import com.iqiyi.passportsdk.mdevice.MdeviceService;
+import com.iqiyi.passportsdk.mdevice.MdeviceCache;
+import com.iqiyi.passportsdk.mdevice.MdeviceCallback;
 import com.iqiyi.passportsdk.mdevice.model.MdeviceInfoNew;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;
@@ -197,8 +196,8 @@ public class PassportModule extends PassportExtraModule {
     @Override
     public void resetExtra() {
         // 华为手机不调用generate_opt接口
-        if (AppContext.isBaiduPlatform() && !StringUtils2.isTokenEmpty()) {
-            InterflowHelper.generateOptKey(1, new OptCallback() {
+        if (AppContext.isBaiduPlatform() && AppContext.isLogin()) {
+            InterflowHelper.generateOptKey(1, new GetTokenCallback() {
                 @Override
                 public void onSuccess(String token) {
                     PingbackSender.saveValue("token_tobd", "");
@@ -572,7 +571,7 @@ public class PassportModule extends PassportExtraModule {
     public void fetchExtraName(final Callback<String> callback) {
         // Replaces any earlier MdeviceManager listener, and only onSuccess is forwarded to the
         // caller.
-        MdeviceManager.getInstance().setListener(new MdeviceListener() {
+        MdeviceCache.getInstance().setCallback(new MdeviceCallback() {
             @Override
             public void onSuccess(String data) {
                 if (callback != null) {
@@ -617,7 +616,7 @@ public class PassportModule extends PassportExtraModule {
 
     @Override
     public void clearExtraAll(final Callback callback) {
-        MdeviceService.fetchMdevice(new RequestCallback<String>() {
+        MdeviceApiNew.fetchMdevice(new RequestCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 if (callback != null) {
@@ -772,9 +771,9 @@ public class PassportModule extends PassportExtraModule {
      */
     @Override
     public void fetchExtraCount(final Callback callback) {
-        if (MdeviceManager.getInstance().getCachedInfo() != null
-            && MdeviceManager.getInstance().getCachedInfo().data != null) {
-            callback.onSuccess(MdeviceManager.getInstance().getCachedInfo().data.mdeviceId);
+        if (MdeviceCache.getInstance().getMdeviceInfo() != null
+            && MdeviceCache.getInstance().getMdeviceInfo().data != null) {
+            callback.onSuccess(MdeviceCache.getInstance().getMdeviceInfo().data.mdeviceId);
         } else {
             MdeviceApiNew.getMdeviceInfo(new RequestCallback<MdeviceInfoNew>() {
                 @Override
@@ -782,11 +781,11 @@ public class PassportModule extends PassportExtraModule {
                     if ("A00000".equals(info.code)) {
                         // A response cached without data fails the cache check above, so the next
                         // call fetches again.
-                        MdeviceManager.getInstance().cacheInfo(info);
+                        MdeviceCache.getInstance().setMdeviceInfo(info);
                         if (info == null || info.data == null) {
                             callback.onFail(null);
                         } else {
-                            callback.onSuccess(MdeviceManager.getInstance().getCachedInfo().data.mdeviceId);
+                            callback.onSuccess(MdeviceCache.getInstance().getMdeviceInfo().data.mdeviceId);
                         }
                     } else {
                         callback.onFail(null);

@@ -32,12 +32,6 @@ public class LoginManager {
         void onFail(String errorCode, String errorDesc);
     }
 
-    public interface LoginListener {
-        void onSuccess();
-
-        void onFailed(String code, String msg);
-    }
-
     private final List<Object> callbacks = new ArrayList<>();
     private boolean verifyScene;
     private int verifySceneType;

@@ -345,6 +345,17 @@ public class AppContext {
         setUserInfo(userInfo);
     }
 
+    /** Whether the server's configuration names a Baidu login type for this app (Baidu's account SDK is in use). */
+    public static boolean isBaiduPlatform() {
+        return !TextUtils.isEmpty(com.iqiyi.psdk.base.storage.SpHelper.getStringFromSp("psdk_baidu_login_type", "",
+                "com.iqiyi.passportsdk.SharedPreferences"));
+    }
+
+    /** Baidu's account SDK, which takes the user's opt token and offers its own login. */
+    public static com.baidu.sapi2.SapiAccountManager getAccountManager() {
+        return com.baidu.sapi2.SapiAccountManager.getInstance();
+    }
+
     public static void logout() {
         UserInfo loggedOut = new UserInfo();
         loggedOut.setUserStatus(UserInfo.USER_STATUS.LOGOUT);

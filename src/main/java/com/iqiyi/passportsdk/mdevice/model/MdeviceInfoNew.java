@@ -10,6 +10,7 @@ public class MdeviceInfoNew {
     public MasterBean master;
     public OnlineBean online;
     public TrustBean trust;
+    public DataBean data;
 
     public static class MasterBean {
         public int accountState;
@@ -24,5 +25,10 @@ public class MdeviceInfoNew {
 
     public static class TrustBean {
         public int deviceProtectStatus;
+    }
+
+    /** The account's primary device, set when the reply has data. */
+    public static class DataBean {
+        public String mdeviceId;
     }
 }

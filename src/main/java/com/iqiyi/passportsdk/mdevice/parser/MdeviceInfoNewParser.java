@@ -24,6 +24,8 @@ public class MdeviceInfoNewParser extends BaseParser<MdeviceInfoNew> {
         // Only "A00000" with a data object fills master, online and trust. Any other code returns
         // a result whose beans stay unset.
         if ("A00000".equals(code) && data != null) {
+            mdeviceInfoNew.data = new MdeviceInfoNew.DataBean();
+            mdeviceInfoNew.data.mdeviceId = readString(data, "mdevice_id");
             JSONObject master = readJsonObject(data, "master");
             JSONObject online = readJsonObject(data, "online");
             JSONObject trust = readJsonObject(data, "trust");
