@@ -15,9 +15,9 @@ import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.DataCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.data.PassportDataApi;
-import com.iqiyi.passportsdk.external.DialogListener;
-import com.iqiyi.passportsdk.external.SessionListener;
-import com.iqiyi.passportsdk.external.callback.ClientListener;
+import com.iqiyi.passportsdk.bridge.LogoutListener;
+import com.iqiyi.passportsdk.bridge.PassportConfig;
+import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.external.callback.ResultCallback;
 import com.iqiyi.passportsdk.zalvofen.api.ZalvofenLoginHelper;
 import com.iqiyi.passportsdk.interflowclient.InterflowSdk;
@@ -97,14 +97,55 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
+    public String getAuthCookie() {
+        return PassportAccountInfo.getAuthCookie();
+    }
+
+    @Override
+    @Deprecated
+    public void clearOldState() {
+        clearSession();
+    }
+
+    @Override
+    public boolean isLegacyStrategy() {
+        return isBoundLegacy();
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return isFieldSet();
+    }
+
+    @Override
+    public int getExtraVersion() {
+        return getWeight();
+    }
+
+    @Override
+    public long getUpdateTime() {
+        return getTimestamp();
+    }
+
+    @Override
+    public void fetchHashString(Callback<String> callback) {
+        prefetchMobileNumber(callback);
+    }
+
+    @Override
+    public void clearExtraAll(Callback<Void> callback) {
+        checkAccountStatus(callback);
+    }
+
+    @Override
     public long getZeroTime() {
         return VipUtils.getVipExpireTime();
     }
 
     @Override
-    public void deleteAll(Callback<String> callback) {
+    public void fetchExtraJson(Callback<String> callback) {
         PassportExtApi passportExtApi = getPassportExtraModule();
-        passportExtApi.deleteAll(callback);
+        passportExtApi.fetchExtraJson(callback);
     }
 
     /**
@@ -254,7 +295,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isLoginSucceeded() {
+    public boolean isLoggedIn() {
         return LoginPingbackUtils.isMobileLoginAvailable(AppContext.getContext());
     }
 
@@ -307,7 +348,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void retry() {
+    public void resetState() {
     }
 
     @Override
@@ -325,7 +366,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * back to the application context.
      */
     @Override
-    public void clearWithCallback(Context context, Callback<String> resultCallback) {
+    public void fetchFieldValue(Context context, Callback<String> resultCallback) {
         int type;
         if (resultCallback != null) {
             type = 17;
@@ -481,7 +522,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * finger and 2 for an unregistered one.
      */
     @Override
-    public void syncFingerState() {
+    public void resetIdentifier() {
         if (FingerprintHelper.isFingerAvailable()) {
             int state = PassportAccountApi.getInstance().isFingerRegistered() ? 1 : 2;
             PassportAccountApi.getInstance().updateFingerState(state, null);
@@ -503,7 +544,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * counts.
      */
     @Override
-    public boolean isLoginRestricted() {
+    public boolean isLocked() {
         UserInfo userInfo = AppContext.getUserInfo();
         if (userInfo != null && userInfo.getLoginResponse() != null) {
             return "A00301".equals(userInfo.getLoginResponse().msg);
@@ -512,7 +553,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isGoldVip() {
+    public boolean isExtraReady() {
         return VipUtils.isGoldVip();
     }
 
@@ -527,52 +568,52 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public JSONObject getPendantJson() {
+    public JSONObject fetchKeysJson() {
         return PassportLoginModuleHelper.getPendantJson();
     }
 
     @Override
-    public boolean isPlatinumVip() {
+    public boolean isStateSet() {
         return VipUtils.isPlatinumVip();
     }
 
     @Override
-    public String getLoginSource() {
+    public String getSessionKey() {
         return LoginManager.getInstance().getLoginSource();
     }
 
     @Override
-    public String getUserAccount() {
+    public String getLoginName() {
         return VipUtils.getUserAccount();
     }
 
     @Override
-    public boolean isDiamondVip() {
+    public boolean isExtraSet() {
         return VipUtils.isDiamondVip();
     }
 
     @Override
-    public String getPendantUrl() {
+    public String getHashId() {
         return PassportLoginModuleHelper.getPendantUrl();
     }
 
     @Override
-    public String getVipDeadline() {
+    public String getBirthday() {
         return VipUtils.getVipDeadline();
     }
 
     @Override
-    public boolean isSilverVip() {
+    public boolean isExtraSynced() {
         return VipUtils.isSilverVip();
     }
 
     @Override
-    public boolean isStudentVip() {
+    public boolean isEnvReady() {
         return VipUtils.isStudentVip();
     }
 
     @Override
-    public boolean isTennisVip() {
+    public boolean isWeiboBound() {
         return VipUtils.isTennisVip();
     }
 
@@ -582,7 +623,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isPasswordVisible() {
+    public boolean isSecureLogin() {
         return PasswordVisibilityPrefs.isVisible();
     }
 
@@ -592,12 +633,12 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public String getLoginAction() {
+    public String getLoginToken() {
         return LoginManager.getInstance().getLoginAction();
     }
 
     @Override
-    public boolean isFunVip() {
+    public boolean isMessageEnabled() {
         return VipUtils.isFunVip();
     }
 
@@ -607,12 +648,12 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isLiteratureVip() {
+    public boolean isZeroSet() {
         return VipUtils.isLiteratureVip();
     }
 
     @Override
-    public boolean isProtocolAgreed() {
+    public boolean isAuthorized() {
         return PassportPrefs.isProtocolAgreed();
     }
 
@@ -622,17 +663,17 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isKidsVip() {
+    public boolean isTokenValid() {
         return VipUtils.isKidsVip();
     }
 
     @Override
-    public boolean isVipAutoRenew() {
+    public boolean isAutoLogin() {
         return VipUtils.isVipAutoRenew();
     }
 
     @Override
-    public String getUserEmail() {
+    public String getMessageValue() {
         return VipUtils.getUserEmail();
     }
 
@@ -642,27 +683,27 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isFunVipExpired() {
+    public boolean isIdentifierReady() {
         return VipUtils.isFunVipExpired();
     }
 
     @Override
-    public boolean isFingerSupported() {
+    public boolean isSupported() {
         return FingerprintHelper.isFingerSupported();
     }
 
     @Override
-    public boolean isBasicVip() {
+    public boolean isActive() {
         return VipUtils.isBasicVip();
     }
 
     @Override
-    public String getVipIcon(boolean large) {
+    public String getTipText(boolean large) {
         return VipUtils.getVipIcon(large);
     }
 
     @Override
-    public UserInfo.VipListBean getVipListBean() {
+    public UserInfo.VipListBean getGroupVip() {
         return VipUtils.getVipListBean();
     }
 
@@ -677,22 +718,22 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public String getPhone() {
+    public String getIdentifier() {
         return PassportAccountInfo.getPhone();
     }
 
     @Override
-    public String getUserPhone() {
+    public String getCountryCode() {
         return VipUtils.getUserPhone();
     }
 
     @Override
-    public String getIconUrl() {
+    public String getClientId() {
         return PassportAccountInfo.getIconUrl();
     }
 
     @Override
-    public boolean isTennisVipExpired() {
+    public boolean isIdentifierSynced() {
         return VipUtils.isTennisVipExpired();
     }
 
@@ -702,62 +743,62 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isGoldVipExpired() {
+    public boolean isExpired() {
         return VipUtils.isGoldVipExpired();
     }
 
     @Override
-    public String getVipInfo(String vipType) {
+    public String getFieldValue(String vipType) {
         return VipUtils.getVipInfo(vipType);
     }
 
     @Override
-    public boolean isEmailBound() {
+    public boolean isBound() {
         return PassportAccountInfo.isEmailBound();
     }
 
     @Override
-    public JSONObject getLoginStateJson() {
+    public JSONObject getUserJson() {
         return PassportHelper.getLoginStateJson();
     }
 
     @Override
-    public boolean isPlatinumVipExpired() {
+    public boolean isStateReady() {
         return VipUtils.isPlatinumVipExpired();
     }
 
     @Override
-    public String getPendantInfo() {
+    public String getHashValue() {
         return PassportLoginModuleHelper.getPendantInfo();
     }
 
     @Override
-    public String getLoginRpage() {
+    public String getDefaultName() {
         return LoginManager.getInstance().getLoginRpage();
     }
 
     @Override
-    public String getVipName() {
+    public String getOwner() {
         return VipUtils.getVipName();
     }
 
     @Override
-    public boolean isSilverVipExpired() {
+    public boolean isExtraRegionSet() {
         return VipUtils.isSilverVipExpired();
     }
 
     @Override
-    public String appendParams(String url) {
+    public String getExtraValue(String url) {
         return CommonParams.appendParams(url);
     }
 
     @Override
-    public boolean isStudentVipExpired() {
+    public boolean isDeviceVerified() {
         return VipUtils.isStudentVipExpired();
     }
 
     @Override
-    public boolean isKidsVipExpired() {
+    public boolean isPending() {
         return VipUtils.isKidsVipExpired();
     }
 
@@ -768,7 +809,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     @Deprecated
-    public void checkVipSuspended(Callback resultCallback) {
+    public void fetchRegion(Callback resultCallback) {
         if (!AppContext.isLoggedIn()) {
             resultCallback.onFail(null);
             return;
@@ -795,7 +836,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public String getBindEmail() {
+    public String getRegionName() {
         return PassportAccountInfo.getBindEmail();
     }
 
@@ -805,12 +846,12 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isLiteratureVipExpired() {
+    public boolean isAvailable() {
         return VipUtils.isLiteratureVipExpired();
     }
 
     @Override
-    public void requestUserData(Callback<JSONObject> resultCallback) {
+    public void fetchNameJson(Callback<JSONObject> resultCallback) {
         PassportDataApi.requestUserData(new DataCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
@@ -836,7 +877,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isVipPaused() {
+    public boolean isDebugMode() {
         return VipUtils.isVipPaused();
     }
 
@@ -860,7 +901,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void openModifyPassword() {
+    public void clearLegacyState() {
         PassportAccountApi.getInstance().startModifyPwd(ModifyPwdCall.create(5));
     }
 
@@ -870,7 +911,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * non-null.
      */
     @Override
-    public void refreshUserInfoForce(Callback<PassportExBean> resultCallback) {
+    public void fetchExtraJsonList(Callback<PassportExBean> resultCallback) {
         AppContext.syncUserInfo(true, new AccountCallback() {
             @Override
             public void onFail(String errorCode, String errorDesc) {
@@ -890,7 +931,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isFunVipAutoRenew() {
+    public boolean isSyncEnabled() {
         return VipUtils.isFunVipAutoRenew();
     }
 
@@ -937,22 +978,22 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void saveUserInfo() {
+    public void refreshUser() {
         saveUser();
     }
 
     @Override
-    public boolean isYouthVip() {
+    public boolean isAdultVerified() {
         return VipUtils.isYouthVip();
     }
 
     @Override
-    public boolean isMainlandUser() {
+    public boolean isRegionSet() {
         return VipUtils.isMainlandUser();
     }
 
     @Override
-    public String getUserGender() {
+    public String getUserType() {
         return VipUtils.getUserGender();
     }
 
@@ -962,7 +1003,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isPrivacyChecked() {
+    public boolean isVerified() {
         return PassportPrefs.isPrivacyChecked();
     }
 
@@ -972,35 +1013,35 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void bindThirdAccount(String account, Callback callback) {
-        getPassportExtraModule().bindThirdAccount(account, callback);
+    public void sendExtraKey(String account, Callback callback) {
+        getPassportExtraModule().sendExtraKey(account, callback);
     }
 
     /**
      * Inverse mapping: canceling the guide stores false in the AppContext flag.
      */
     @Override
-    public void setGuideCanceled(boolean canceled) {
+    public void setGroupFlag(boolean canceled) {
         AppContext.setFlag(!canceled);
     }
 
     @Override
-    public void refreshGroupState() {
+    public void refreshSession() {
     }
 
     @Override
-    public void cancelQrAuth(String token) {
+    public void removePath(String token) {
         PassportApi.cancelQrAuth(token);
         LogBuffer.log("passportModule", "cancel auth from QR scan");
     }
 
     @Override
-    public void requestAuthorizedApps(Callback callback) {
-        getPassportExtraModule().requestAuthorizedApps(callback);
+    public void fetchExtraRegion(Callback callback) {
+        getPassportExtraModule().fetchExtraRegion(callback);
     }
 
     @Override
-    public void startFingerLogin(Callback<String> resultCallback) {
+    public void fetchUserString(Callback<String> resultCallback) {
         if (!PassportPrefs.isFingerLoginAvailable() && resultCallback != null) {
             resultCallback.onFail("");
         }
@@ -1023,12 +1064,12 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public int getOperatorType() {
+    public int getGroupCount() {
         return MobileInfoHelper.getInstance().getOperatorType(AppContext.getContext());
     }
 
     @Override
-    public void setOnLoginSuccessListener(Callback resultCallback) {
+    public void clearKeys(Callback resultCallback) {
         PassportLog.log("PassportModuleV2-->", "setOnLoginSuccessListener: set callback");
         LoginManager.getInstance().addCallback(new LoginCallbackAdapter<Object>(null) {
             @Override
@@ -1044,7 +1085,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean hasVipType(String vipType) {
+    public boolean isClientKey(String vipType) {
         return VipUtils.hasVipType(vipType);
     }
 
@@ -1054,7 +1095,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * success delivers the current LoginResponse itself rather than a bean.
      */
     @Override
-    public void loginByAuthCookie(String authCookie, Callback resultCallback) {
+    public void handleKey(String authCookie, Callback resultCallback) {
         if (resultCallback == null) {
             AppContext.verifyAuthCookie(authCookie, null);
         } else {
@@ -1084,12 +1125,12 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void saveAccountToken(String token) {
+    public void setUserKey(String token) {
         PassportAccountApi.getInstance().saveToken(token);
     }
 
     @Override
-    public boolean isVipFrozen() {
+    public boolean isUserBeanSet() {
         return VipUtils.isVipFrozen();
     }
 
@@ -1098,7 +1139,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * success.
      */
     @Override
-    public void listenLoginOnce(Callback<Void> resultCallback) {
+    public void fetchZeroFlag(Callback<Void> resultCallback) {
         LoginManager loginManager = LoginManager.getInstance();
         loginManager.setListener(new LoginListener() {
             @Override
@@ -1112,12 +1153,12 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isFirstLaunch() {
+    public boolean isFirstLogin() {
         return PassportPrefs.isFirstLaunch();
     }
 
     @Override
-    public void enableAuthApps() {
+    public void resetFlag() {
         AuthAppRegistry.setEnabled(true);
     }
 
@@ -1126,7 +1167,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * refreshUserInfoForce.
      */
     @Override
-    public void refreshUserInfo(Callback<PassportExBean> resultCallback) {
+    public void fetchUserBean(Callback<PassportExBean> resultCallback) {
         AppContext.syncUserInfo(false, new AccountCallback() {
             @Override
             public void onFail(String errorCode, String errorDesc) {
@@ -1166,12 +1207,12 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public String getVipBadge(boolean large) {
+    public String getGroupText(boolean large) {
         return VipUtils.getVipBadge(large);
     }
 
     @Override
-    public String getVipTitle(boolean large) {
+    public String getStatusText(boolean large) {
         return VipUtils.getVipTitle(large);
     }
 
@@ -1180,7 +1221,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * number is fetched again, even with a null callback.
      */
     @Override
-    public void getMobilePhone(Context context, Callback callback) {
+    public void fetchEnvValue(Context context, Callback callback) {
         if (LoginPingbackUtils.hasCachedPhone()) {
             String phone = LoginManager.getInstance().getCachedPhone();
             if (!StringUtils2.isEmpty(phone) && callback != null) {
@@ -1192,17 +1233,17 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void unbindThirdAccount(String account, Callback callback) {
-        getPassportExtraModule().unbindThirdAccount(account, callback);
+    public void clearExtraKey(String account, Callback callback) {
+        getPassportExtraModule().clearExtraKey(account, callback);
     }
 
     @Override
-    public void requestAuthCode(String appId, Callback<String> callback) {
-        getPassportExtraModule().requestAuthCode(appId, callback);
+    public void fetchClientValueFor(String appId, Callback<String> callback) {
+        getPassportExtraModule().sendExtraToken(appId, callback);
     }
 
     @Override
-    public boolean requestWxSubscribe(String scene) {
+    public boolean isExists(String scene) {
         return PassportLoginModuleHelper.requestWxSubscribe(scene);
     }
 
@@ -1233,7 +1274,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void prefetchMobileInfo(Callback<JSONObject> callback) {
+    public void fetchMessageJson(Callback<JSONObject> callback) {
         MobileInfoHelper.getInstance().prefetchMobileInfo(AppContext.getContext(), callback);
     }
 
@@ -1265,7 +1306,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * the "1"/"2"/"3" answers of queryLoginStatus.
      */
     @Override
-    public void checkFingerLogin(Callback callback) {
+    public void fetchPathString(Callback callback) {
         if (FingerprintHelper.isFingerLoginOn()) {
             queryLoginStatus(callback);
         } else if (callback != null) {
@@ -1274,32 +1315,32 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isThirdAccountBound(String account) {
-        return getPassportExtraModule().isThirdAccountBound(account);
+    public boolean isExtraKey(String account) {
+        return getPassportExtraModule().isExtraKey(account);
     }
 
     @Override
-    public void authorizeApp(String appId, Callback callback) {
-        getPassportExtraModule().authorizeApp(appId, callback);
+    public void sendEnvKey(String appId, Callback callback) {
+        getPassportExtraModule().sendExtraField(appId, callback);
     }
 
     @Override
-    public String getVipDescription(boolean large) {
+    public String getDisplayText(boolean large) {
         return VipUtils.getVipDescription(large);
     }
 
     @Override
-    public void requestOpenId(Callback<String> callback) {
-        getPassportExtraModule().requestOpenId(callback);
+    public void fetchExtraValue(Callback<String> callback) {
+        getPassportExtraModule().fetchExtraValue(callback);
     }
 
     @Override
-    public void requestUnionId(Callback<String> callback) {
-        getPassportExtraModule().requestUnionId(callback);
+    public void fetchExtraName(Callback<String> callback) {
+        getPassportExtraModule().fetchExtraName(callback);
     }
 
     @Override
-    public void requestWxBindInfo(Callback<String> callback) {
+    public void fetchStringAsync(Callback<String> callback) {
         PassportLoginModuleHelper.requestWxBindInfo(callback);
     }
 
@@ -1309,7 +1350,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * An authCookie_status of "2" comes with an empty authCookie.
      */
     @Override
-    public void checkWebviewCookie(String webviewCookie, Callback<String> resultCallback) {
+    public void sendRemoveKey(String webviewCookie, Callback<String> resultCallback) {
         PassportLog.log("PassportModuleV2-->", "checkWebviewCookie start");
         JSONObject result = new JSONObject();
         if (!AppContext.isLoggedIn()) {
@@ -1370,7 +1411,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void addLog(String message) {
+    public void removeKey(String message) {
         LogBuffer.getInstance().addLog(message);
     }
 
@@ -1379,7 +1420,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * fails with "" and a server failure with its description.
      */
     @Override
-    public void crossBridgeLogin(String token, Callback<String> resultCallback) {
+    public void requestString(String token, Callback<String> resultCallback) {
         LogBuffer.log("PassportModuleV2-->", "crossBridgeLogin start");
         if (isDeleted()) {
             if (resultCallback != null) {
@@ -1419,7 +1460,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * to onFailed. resultCallback is called without a null check.
      */
     @Override
-    public void getAtokenAndPhone(Callback resultCallback) {
+    public void fetchConfigJson(Callback resultCallback) {
         ThirdPartyApi.requestTokenAndPhone(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
@@ -1447,7 +1488,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * lets callers tell the two apart.
      */
     @Override
-    public void refreshLoginInfo(Callback resultCallback) {
+    public void refreshToken(Callback resultCallback) {
         LoginRequester.getInstance().refreshLoginInfo(new AccountCallback() {
             @Override
             public void onFail(String errorCode, String errorDesc) {
@@ -1473,7 +1514,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void setLoginSource(String source) {
+    public void setHash(String source) {
         LoginManager.getInstance().setLoginSource(source);
     }
 
@@ -1483,23 +1524,23 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void openVerifyPage(Bundle bundle, Callback callback) {
-        getPassportExtraModule().openVerifyPage(bundle, callback);
+    public void loginWithBundle(Bundle bundle, Callback callback) {
+        getPassportExtraModule().loginUIExtra(bundle, callback);
     }
 
     @Override
     @Deprecated
-    public void setMobileLoginEnabled(boolean enabled) {
+    public void setRegionFlag(boolean enabled) {
         LoginPingbackUtils.setMobileLoginEnabled(enabled);
     }
 
     @Override
-    public void showFingerRegisterGuide(Context context, Callback callback) {
+    public void fetchGroupData(Context context, Callback callback) {
         PassportHelper.showFingerRegisterGuide(context, callback);
     }
 
     @Override
-    public String getVipExpireDate(String vipType) {
+    public String getTokenFor(String vipType) {
         return VipUtils.getVipExpireDate(vipType);
     }
 
@@ -1509,7 +1550,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * unchecked, so it can still be null.
      */
     @Override
-    public String getWebviewCookie(String url) {
+    public String getAuthCookieFor(String url) {
         if (!AppContext.isLoggedIn()) {
             PassportLog.log("PassportModuleV2-->", "logout, so return");
             return "";
@@ -1530,7 +1571,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * request fails at once with "".
      */
     @Override
-    public void subscribeWxTemplate(String scene, Callback<String> resultCallback) {
+    public void sendGroupKey(String scene, Callback<String> resultCallback) {
         boolean requested = PassportLoginModuleHelper.requestWxSubscribe(scene);
         LoginManager.getInstance().setWxSubscribing(true);
         if (resultCallback != null) {
@@ -1548,7 +1589,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void updateUserProfile(String value, Callback<String> resultCallback) {
+    public void sendHashKey(String value, Callback<String> resultCallback) {
         PassportDataApi.updateUserProfile(value, new DataCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -1574,35 +1615,35 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public String getVipLevelName(String vipType) {
+    public String getGroupValue(String vipType) {
         return VipUtils.getVipLevelName(vipType);
     }
 
     @Override
-    public void cancelAuthorization(String appId, Callback callback) {
-        getPassportExtraModule().cancelAuthorization(appId, callback);
+    public void sendFieldKey(String appId, Callback callback) {
+        getPassportExtraModule().deleteExtraField(appId, callback);
     }
 
     @Override
-    public void removeSessionListener(SessionListener listener) {
+    public void removeListener(LogoutListener listener) {
         UserSession.getInstance().removeListener(listener);
     }
 
     @Override
-    public void requestAccessToken(String appId, Callback<String> callback) {
-        getPassportExtraModule().requestAccessToken(appId, callback);
+    public void sendIdentifier(String appId, Callback<String> callback) {
+        getPassportExtraModule().sendExtraOwner(appId, callback);
     }
 
     @Override
-    public void requestDeviceList(Callback callback) {
-        getPassportExtraModule().requestDeviceList(callback);
+    public void fetchIdentifier(Callback callback) {
+        getPassportExtraModule().fetchExtraCount(callback);
     }
 
     /**
      * Same type choice as clearWithCallback: 17 with a callback, 1 without.
      */
     @Override
-    public void openLiteLogin(Context context, Callback<String> resultCallback) {
+    public void fetchClientValue(Context context, Callback<String> resultCallback) {
         int type;
         if (resultCallback != null) {
             type = 17;
@@ -1624,7 +1665,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void startFingerAuth(String token, Callback<String> resultCallback) {
+    public void sendUserKey(String token, Callback<String> resultCallback) {
         if (!PassportPrefs.isFingerLoginAvailable() && resultCallback != null) {
             resultCallback.onFail("");
         }
@@ -1647,37 +1688,37 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isFingerLoginOpened() {
+    public boolean isFieldReady() {
         return PassportPrefs.isFingerLoginOpened();
     }
 
     @Override
-    public void requestLoginRecords(int page, Callback callback) {
-        getPassportExtraModule().requestLoginRecords(page, callback);
+    public void sendExtraWarn(int page, Callback callback) {
+        getPassportExtraModule().sendExtraWarn(page, callback);
     }
 
     @Override
     public void handleExtraRequest(PassportExBean bean, Callback callback) {
-        getPassportExtraModule().handleExtraRequest(bean, callback);
+        getPassportExtraModule().launchExtraBean(bean, callback);
     }
 
     @Override
-    public boolean isVipOfType(String vipType) {
+    public boolean isIdentifierSet(String vipType) {
         return PassportAccountInfo.isVipOfType(vipType);
     }
 
     @Override
-    public void removeDevice(String deviceId, Callback callback) {
-        getPassportExtraModule().removeDevice(deviceId, callback);
+    public void deleteKey(String deviceId, Callback callback) {
+        getPassportExtraModule().sendExtraName(deviceId, callback);
     }
 
     @Override
-    public boolean isVipValidFor(String vipType) {
+    public boolean isEnvKey(String vipType) {
         return VipUtils.isVipValidFor(vipType);
     }
 
     @Override
-    public void addSessionListener(SessionListener listener) {
+    public void addListener(LogoutListener listener) {
         UserSession.getInstance().addListener(listener);
     }
 
@@ -1685,7 +1726,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * When already logged in, this fails with null at once and starts no request.
      */
     @Override
-    public void getMobileLoginInfoAsync(Context context, Callback callback) {
+    public void fetchJsonObject(Context context, Callback callback) {
         if (AppContext.isLoggedIn()) {
             if (callback != null) {
                 callback.onFail(null);
@@ -1698,7 +1739,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void requestWxUserInfo(Callback<String> callback) {
+    public void fetchFieldString(Callback<String> callback) {
         PassportLoginModuleHelper.requestWxUserInfo(callback);
     }
 
@@ -1707,7 +1748,6 @@ public class PassportModuleV22 extends PassportCommunication {
         return PassportAccountInfo.getVipListBean(vipType);
     }
 
-    @Override
     public void deleteAll(Callback<String> callback, boolean unused) {
     }
 
@@ -1715,7 +1755,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * Any mode other than 1 is stored as 0.
      */
     @Override
-    public void setLoginMode(int mode) {
+    public void setLoginState(int mode) {
         if (mode == 1) {
             LoginRequester.getInstance().setMode(1);
         } else {
@@ -1724,12 +1764,12 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public String getPlatform() {
+    public String getRegion() {
         return AppContext.getEnvironmentInfo().getPlatform();
     }
 
     @Override
-    public boolean isVipExpiredFor(String vipType) {
+    public boolean isRegionKey(String vipType) {
         return VipUtils.isVipExpiredFor(vipType);
     }
 
@@ -1737,13 +1777,13 @@ public class PassportModuleV22 extends PassportCommunication {
      * Stored under the current user id, so each account keeps its own value.
      */
     @Override
-    public void setFingerEnabled(boolean enabled) {
+    public void setEnvFlag(boolean enabled) {
         UserFlagStore.save(PassportAccountInfo.getUserId(), enabled);
     }
 
     @Override
     @Deprecated
-    public void setThirdLoginType(String type) {
+    public void setHashKey(String type) {
         LoginManager.getInstance().setThirdLoginType(type);
     }
 
@@ -1808,33 +1848,33 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public String getVipTypeName(String vipType) {
+    public String getKeyValue(String vipType) {
         return VipUtils.getVipTypeName(vipType);
     }
 
     @Override
-    public void reportWxEvent(String event, String value) {
+    public void saveValue(String event, String value) {
         PassportLoginModuleHelper.reportWxEvent(event, value);
     }
 
     @Override
     public void releaseResources() {
-        getPassportExtraModule().releaseResources();
+        getPassportExtraModule().resetExtra();
     }
 
     @Override
-    public void requestWxOpenInfo(Callback<String> callback) {
+    public void fetchKeysValue(Callback<String> callback) {
         PassportLoginModuleHelper.requestWxOpenInfo(callback);
     }
 
     @Override
-    public void showReLoginGuide(Context context, String title, String message) {
+    public void loginWithPair(Context context, String title, String message) {
         GuideReLoginActivity.start(context, title, message);
     }
 
     @Override
-    public void openAuthPage(Bundle bundle, Callback callback) {
-        getPassportExtraModule().openAuthPage(bundle, callback);
+    public void loginWithBundleCallback(Bundle bundle, Callback callback) {
+        getPassportExtraModule().loginExtraSetAsync(bundle, callback);
     }
 
     @Override
@@ -1843,7 +1883,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void setClientListener(ClientListener listener) {
+    public void setRequestCallback(RequestCallback listener) {
         AppContext.getClientManager().setListener(listener);
     }
 
@@ -1857,28 +1897,28 @@ public class PassportModuleV22 extends PassportCommunication {
      * 1001, while startFingerLogin uses 1002.
      */
     @Override
-    public void showFingerLoginGuide(Activity activity) {
+    public void launchLogin(Activity activity) {
         if (PassportHelper.isGuideShowing()) {
             return;
         }
         if (FingerLoginHelper.isFingerLoginReady()) {
             PassportFingerLoginActivity.start(AppContext.getContext(), 1001);
         } else {
-            showFingerRegisterGuide(activity, new Callback<Void>() {
+            fetchGroupData(activity, new Callback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
                     // On success the cancel broadcast is sent first and the guide is then marked
                     // canceled. That clears the AppContext flag through setGuideCanceled.
                     LocalBroadcastManager.getInstance(activity.getApplicationContext())
                             .sendBroadcast(new Intent("PASSPORT_FINGER_REGISTER_GUIDE_CANCEL"));
-                    PassportModuleV22.this.setGuideCanceled(true);
+                    PassportModuleV22.this.setGroupFlag(true);
                 }
             });
         }
     }
 
     @Override
-    public void prefetchMobileLogin(Context context, Callback callback) {
+    public void fetchContextJson(Context context, Callback callback) {
         MobileInfoHelper.getInstance().prefetchMobileLogin(context, callback);
     }
 
@@ -1886,7 +1926,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * Logged-in and logged-out users take different prefetch paths, and only one runs per call.
      */
     @Override
-    public void preloadMobileInfo(Context context) {
+    public void initSdk(Context context) {
         if (AppContext.isLoggedIn()) {
             MobileInfoHelper.getInstance().refreshForLoggedIn(context);
             return;
@@ -1895,7 +1935,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void openWebview(String title, String url) {
+    public void updateValue(String title, String url) {
         Bundle bundle = new Bundle();
         bundle.putString("action", "webview");
         bundle.putString("title", null);
@@ -1908,7 +1948,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * whether the result is forwarded.
      */
     @Override
-    public void showLiteLogin(Context context, String rpage, int actionId, Callback<String> resultCallback) {
+    public void requestValue(Context context, String rpage, int actionId, Callback<String> resultCallback) {
         if (resultCallback != null) {
             LoginManager.getInstance().addCallback(new LoginCallbackAdapter() {
                 @Override
@@ -1934,11 +1974,11 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void sendExtraRequest(PassportExBean bean, Callback<String> callback) {
-        getPassportExtraModule().sendExtraRequest(bean, callback);
+        getPassportExtraModule().handleExtraBean(bean, callback);
     }
 
     @Override
-    public void updateUserField(String key, String value, Callback<String> resultCallback) {
+    public void requestPair(String key, String value, Callback<String> resultCallback) {
         PassportDataApi.updateUserField(key, value, new DataCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -2111,25 +2151,25 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void requestWxAuthInfo(Callback<String> callback) {
+    public void fetchEnvString(Callback<String> callback) {
         PassportLoginModuleHelper.requestWxAuthInfo(callback);
     }
 
     @Override
-    public void openThirdLogin(Context context, int type, String rpage, String source) {
+    public void openPage(Context context, int type, String rpage, String source) {
     }
 
     @Override
-    public void showLoginDialog(Context context, DialogListener dialogListener, SessionListener sessionListener) {
+    public void bindListener(Context context, PassportConfig dialogListener, LogoutListener sessionListener) {
     }
 
     @Override
-    public void openPage(Context context, String rpage, String block, int type, String source) {
+    public void loginWithParams(Context context, String rpage, String block, int type, String source) {
     }
 
     @Override
     @Deprecated
-    public void onActivityDestroy(Activity activity) {
+    public void bindActivity(Activity activity) {
     }
 
     /**
