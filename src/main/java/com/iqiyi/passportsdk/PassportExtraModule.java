@@ -16,19 +16,6 @@ import org.velreren.video.module.utils.LogUtils;
  */
 public abstract class PassportExtraModule extends BaseCommunication<ModuleBean> implements PassportExtApi {
 
-    // The handlers below are supplied by PassportModule.
-    public abstract void clearExtraAll(Callback callback);
-    public abstract void deleteExtraAll(Callback<String> callback);
-    public abstract void deleteExtraKey(String key, Callback callback);
-    public abstract void fetchExtraByCode(int code, Callback callback);
-    public abstract void fetchExtraJsonList(Callback<org.json.JSONObject> callback);
-    public abstract void fetchExtraString(Callback<String> callback);
-    public abstract boolean isExtraRegionSet();
-    public abstract void loginExtraAsync(Bundle bundle, Callback<PassportExBean> callback);
-    public abstract void loginExtraBundle(Bundle bundle, Callback callback);
-    public abstract void requestExtraString(String s, Callback callback);
-    public abstract void sendExtraValue(String nickname, Callback<String> callback);
-
     /**
      * Unknown action codes return null. Each case reads its arguments from the extras starting at
      * "arg0". A value of the wrong type throws ClassCastException, which getDataFromModule
@@ -42,22 +29,22 @@ public abstract class PassportExtraModule extends BaseCommunication<ModuleBean> 
                 return isExtraKey(key);
             case 417:
                 LogUtils.d("passport_extraModule", "getData# action=", module.getAction());
-                return isExtraX();
+                return isExtraEnabled();
             case 418:
                 LogUtils.d("passport_extraModule", "getData# action=", module.getAction());
-                return isExtraA();
+                return isExtraBound();
             case 419:
                 LogUtils.d("passport_extraModule", "getData# action=", module.getAction());
-                return isExtraRegionSet();
+                return isExtraValid();
             case 420:
                 LogUtils.d("passport_extraModule", "getData# action=", module.getAction());
-                return isExtraP();
+                return isExtraVerified();
             case 421:
                 LogUtils.d("passport_extraModule", "getData# action=", module.getAction());
-                return isExtraJ();
+                return isExtraActive();
             case 422:
                 LogUtils.d("passport_extraModule", "getData# action=", module.getAction());
-                return isExtraZ();
+                return isExtraPending();
         }
         return null;
     }
@@ -116,14 +103,14 @@ public abstract class PassportExtraModule extends BaseCommunication<ModuleBean> 
                 LogUtils.d("passport_extraModule", "doAction# action=", module.getAction(), ", arg0=", value);
                 // The raw Callback casts skip the check on the callback's type parameter. The
                 // handler's result type must match what the sender expects.
-                requestExtraString(value, (Callback) callback);
+                deleteExtraField(value, (Callback) callback);
                 break;
             case 219:
                 // Unboxing throws NullPointerException when "arg0" is missing. The caller's catch
                 // handles it like any other failure.
                 int codeGetString = (Integer) module.getExtra("arg0");
                 LogUtils.d("passport_extraModule", "doAction# action=", module.getAction(), ", arg0=", codeGetString);
-                fetchExtraByCode(codeGetString, (Callback) callback);
+                sendExtraWarn(codeGetString, (Callback) callback);
                 break;
             case 221:
                 LogUtils.d("passport_extraModule", "doAction# action=", module.getAction());
@@ -132,7 +119,7 @@ public abstract class PassportExtraModule extends BaseCommunication<ModuleBean> 
                 break;
             case 225:
                 LogUtils.d("passport_extraModule", "doAction# action=", module.getAction());
-                deleteExtraAll((Callback) callback);
+                fetchExtraToken((Callback) callback);
                 break;
             case 266:
                 PassportExBean exBean = (PassportExBean) module.getExtra("arg0");
@@ -149,7 +136,7 @@ public abstract class PassportExtraModule extends BaseCommunication<ModuleBean> 
                 break;
             case 400:
                 LogUtils.d("passport_extraModule", "doAction# action=", module.getAction());
-                fetchExtraJsonList((Callback) callback);
+                fetchExtraJsonObject((Callback) callback);
                 break;
             case 416:
                 // The six arguments are read from "arg0" through "arg5" and passed on in the same
@@ -166,12 +153,12 @@ public abstract class PassportExtraModule extends BaseCommunication<ModuleBean> 
             case 211:
                 Bundle params = (Bundle) module.getExtra("arg0");
                 LogUtils.d("passport_extraModule", "doAction# action=", module.getAction(), ", arg0=", params);
-                loginExtraBundle(params, (Callback) callback);
+                loginUIExtra(params, (Callback) callback);
                 break;
             case 212:
                 String deleteKey = (String) module.getExtra("arg0");
                 LogUtils.d("passport_extraModule", "doAction# action=", module.getAction(), ", arg0=", deleteKey);
-                deleteExtraKey(deleteKey, (Callback) callback);
+                sendExtraField(deleteKey, (Callback) callback);
                 break;
             case 216:
                 String shared = (String) module.getExtra("arg0");
@@ -185,16 +172,16 @@ public abstract class PassportExtraModule extends BaseCommunication<ModuleBean> 
                 break;
             case 440:
                 LogUtils.d("passport_extraModule", "doAction# action=", module.getAction());
-                fetchExtraString((Callback) callback);
+                fetchExtraInfo((Callback) callback);
                 break;
             case 441:
                 LogUtils.d("passport_extraModule", "doAction# action=", module.getAction());
-                clearExtraAll((Callback) callback);
+                fetchExtraStatus((Callback) callback);
                 break;
             case 236:
                 Bundle bundle = (Bundle) module.getExtra("arg0");
                 LogUtils.d("passport_extraModule", "doAction# action=", module.getAction(), ", arg0=", bundle);
-                loginExtraAsync(bundle, (Callback) callback);
+                loginExtraSetAsync(bundle, (Callback) callback);
                 break;
             case 237:
                 String save = (String) module.getExtra("arg0");
@@ -213,7 +200,7 @@ public abstract class PassportExtraModule extends BaseCommunication<ModuleBean> 
             case 287:
                 String valueKey = (String) module.getExtra("arg0");
                 LogUtils.d("passport_extraModule", "doAction# action=", module.getAction(), ", arg0=", valueKey);
-                sendExtraValue(valueKey, (Callback) callback);
+                sendExtraToken(valueKey, (Callback) callback);
                 break;
             case 288:
                 String received = (String) module.getExtra("arg0");

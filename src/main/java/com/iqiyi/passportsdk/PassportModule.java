@@ -68,12 +68,12 @@ public class PassportModule extends PassportExtraModule {
     }
 
     @Override
-    public void loginExtraBundle(Bundle bundle, Callback callback) {
+    public void loginUIExtra(Bundle bundle, Callback callback) {
 
     }
 
     @Override
-    public void loginExtraAsync(Bundle bundle, Callback<PassportExBean> callback) {
+    public void loginExtraSetAsync(Bundle bundle, Callback<PassportExBean> callback) {
 
     }
 
@@ -98,7 +98,7 @@ public class PassportModule extends PassportExtraModule {
     }
 
     @Override
-    public void fetchExtraJsonList(Callback<JSONObject> callback) {
+    public void fetchExtraJsonObject(Callback<JSONObject> callback) {
         PassportExtraApi.getCityList2(new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
@@ -159,37 +159,37 @@ public class PassportModule extends PassportExtraModule {
     }
 
     @Override
-    public void requestExtraString(String s, Callback callback) {
+    public void deleteExtraField(String s, Callback callback) {
 
     }
 
     @Override
-    public boolean isExtraX() {
+    public boolean isExtraEnabled() {
         return PassportPrefs.isSelfIntroIncomplete();
     }
 
     @Override
-    public boolean isExtraA() {
+    public boolean isExtraBound() {
         return PassportPrefs.isNickIncomplete();
     }
 
     @Override
-    public boolean isExtraP() {
+    public boolean isExtraVerified() {
         return PassportPrefs.isIconIncomplete();
     }
 
     @Override
-    public boolean isExtraJ() {
+    public boolean isExtraActive() {
         return PassportPrefs.isGenderIncomplete();
     }
 
     @Override
-    public boolean isExtraZ() {
+    public boolean isExtraPending() {
         return PassportPrefs.isProvinceIncomplete() || PassportPrefs.isCityIncomplete();
     }
 
     @Override
-    public boolean isExtraRegionSet() {
+    public boolean isExtraValid() {
         return PassportPrefs.isBirthdayIncomplete();
     }
 
@@ -414,7 +414,7 @@ public class PassportModule extends PassportExtraModule {
                 @Override
                 public void onSuccess(String result) {
                     PassportPrefs.setIconIncompleteFlag(false);
-                    sendExtraValue(userName, callback);
+                    sendExtraToken(userName, callback);
                 }
 
                 @Override
@@ -426,7 +426,7 @@ public class PassportModule extends PassportExtraModule {
         } else if (isIconSame && isNickSame) {
             notifySuccess(callback, "");
         } else if (isIconSame) {
-            sendExtraValue(userName, callback);
+            sendExtraToken(userName, callback);
         } else {
             // Only the icon differs.
             updateUserIcon(userIcon, userName, callback);
@@ -563,7 +563,7 @@ public class PassportModule extends PassportExtraModule {
      * QQ auth, with the result applied to the current account.
      */
     @Override
-    public void deleteExtraAll(Callback<String> callback) {
+    public void fetchExtraToken(Callback<String> callback) {
         authorizeThird(callback, true);
     }
 
@@ -610,12 +610,12 @@ public class PassportModule extends PassportExtraModule {
     }
 
     @Override
-    public void fetchExtraByCode(int code, Callback callback) {
+    public void sendExtraWarn(int code, Callback callback) {
         DeviceAuthHelper.handleAuthorizationResult(code, callback);
     }
 
     @Override
-    public void clearExtraAll(final Callback callback) {
+    public void fetchExtraStatus(final Callback callback) {
         MdeviceApiNew.fetchMdevice(new RequestCallback<String>() {
             @Override
             public void onSuccess(String data) {
@@ -639,7 +639,7 @@ public class PassportModule extends PassportExtraModule {
     }
 
     @Override
-    public void deleteExtraKey(String key, Callback callback) {
+    public void sendExtraField(String key, Callback callback) {
         DeviceAuthHelper.requestVerification(key, callback);
     }
 
@@ -699,7 +699,7 @@ public class PassportModule extends PassportExtraModule {
      * with "text", and any other reply fails with itself.
      */
     @Override
-    public void sendExtraValue(final String nickname, final Callback<String> callback) {
+    public void sendExtraToken(final String nickname, final Callback<String> callback) {
         if (StringUtils2.isEmpty(nickname)) {
             notifyFailure(callback, "userName is null");
             return;
@@ -801,7 +801,7 @@ public class PassportModule extends PassportExtraModule {
     }
 
     @Override
-    public void fetchExtraString(Callback<String> callback) {
+    public void fetchExtraInfo(Callback<String> callback) {
         // QQ auth, returning uid, access_token and expires_in as JSON.
         authorizeThirdParty(callback, true, false);
     }

@@ -12,23 +12,23 @@ import org.velreren.video.module.icommunication.Callback;
  * method per shared signature, so changing one here changes it there.
  */
 public interface PassportExtApi {
-    boolean isExtraX();
+    boolean isExtraEnabled();
 
-    boolean isExtraA();
+    boolean isExtraBound();
 
-    boolean isExtraP();
+    boolean isExtraVerified();
 
     void resetExtra();
 
     /**
-     * The same signature as PassportApi.sendExtraWarn.
+     * Shared with PassportApi.sendExtraWarn.
      */
-    void fetchExtraByCode(int code, Callback<String> callback);
+    void sendExtraWarn(int code, Callback<String> callback);
 
     /**
-     * Shares its parameter list with loginExtraBundle, so only the method name tells them apart.
+     * Shares its parameter list with loginUIExtra, so only the method name tells them apart.
      */
-    void loginExtraAsync(Bundle bundle, Callback<PassportExBean> callback);
+    void loginExtraSetAsync(Bundle bundle, Callback<PassportExBean> callback);
 
     void handleExtraBean(PassportExBean bean, Callback<String> callback);
 
@@ -44,7 +44,7 @@ public interface PassportExtApi {
 
     boolean isExtraKey(String key);
 
-    void loginExtraBundle(Bundle bundle, Callback<PassportExBean> callback);
+    void loginUIExtra(Bundle bundle, Callback<PassportExBean> callback);
 
     void launchExtraBean(PassportExBean bean, Callback<Void> callback);
 
@@ -60,27 +60,27 @@ public interface PassportExtApi {
 
     void fetchExtraName(Callback<String> callback);
 
-    void deleteExtraKey(String key, Callback<Void> callback);
+    void sendExtraField(String key, Callback<Void> callback);
 
     void fetchExtraRegion(Callback<String> callback);
 
-    void requestExtraString(String key, Callback<Void> callback);
+    void deleteExtraField(String key, Callback<Void> callback);
 
-    void deleteExtraAll(Callback<String> callback);
+    void fetchExtraToken(Callback<String> callback);
 
-    void sendExtraValue(String key, Callback<String> callback);
+    void sendExtraToken(String key, Callback<String> callback);
 
-    void fetchExtraString(Callback<String> callback);
+    void fetchExtraInfo(Callback<String> callback);
 
-    void clearExtraAll(Callback<String> callback);
+    void fetchExtraStatus(Callback<String> callback);
 
-    boolean isExtraJ();
+    boolean isExtraActive();
 
     void fetchExtraCount(Callback<Integer> callback);
 
-    void fetchExtraJsonList(Callback<JSONObject> callback);
+    void fetchExtraJsonObject(Callback<JSONObject> callback);
 
-    boolean isExtraZ();
+    boolean isExtraPending();
 
-    boolean isExtraRegionSet();
+    boolean isExtraValid();
 }
