@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.iqiyi.passportsdk.bridge.LogoutListener;
-import com.iqiyi.passportsdk.external.RequestOptions;
-import com.iqiyi.passportsdk.external.handler.ResultHandler;
+import com.iqiyi.passportsdk.bridge.PassportConfig;
+import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;
 
@@ -57,19 +57,19 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             // not compile.
             case 308:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getCookie();
+                return getAuthCookie();
 
             case 309:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getAuthState();
+                return isAuthorized();
 
             case 333:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getSessionState();
+                return isLocked();
 
             case 334:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return refreshB();
+                return getUid();
 
             case 100:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -105,7 +105,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 108:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return isUserInfoReady();
+                return isExtraReady();
 
             case 109:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -117,11 +117,11 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 111:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return isPathReady();
+                return isExtraSynced();
 
             case 112:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return isClientSynced();
+                return isExtraSet();
 
             case 113:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -133,7 +133,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 115:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getLoginStatus();
+                return isQqBound();
 
             case 116:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -141,7 +141,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 117:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getUserLevel();
+                return getExtraVersion();
 
             case 118:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -167,7 +167,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 // makes the whole request fail instead of passing a default value.
                 boolean flag = (Boolean) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "getData# action=", bean.getAction(), ", arg0=", flag);
-                return getDisplayLabel(flag);
+                return getGroupText(flag);
             }
 
             case 122:
@@ -188,7 +188,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 // ClassCastException.
                 String keyArg = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "getData# action=", bean.getAction(), ", arg0=", keyArg);
-                return getValueFor(keyArg);
+                return isExtraKey(keyArg);
             }
 
             case 126:
@@ -202,7 +202,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 128: {
                 String keyArg = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "getData# action=", bean.getAction(), ", arg0=", keyArg);
-                return getPathValue(keyArg);
+                return getExtraValue(keyArg);
             }
 
             case 129:
@@ -211,7 +211,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 130:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getVipStatus();
+                return isExpired();
 
             case 131:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -227,7 +227,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 239:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return fetchHashName();
+                return getHashValue();
 
             case 276:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -239,7 +239,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 314:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return logoutLegacy();
+                return isLegacyStrategy();
 
             case 438:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -255,7 +255,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 444:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getAccountType();
+                return getLoginName();
 
             case 445:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -263,11 +263,11 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 446:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getMessageText();
+                return getMessageValue();
 
             case 448:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getLastLoginType();
+                return getUserType();
 
             case 450:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -293,7 +293,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 459:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return bindZero();
+                return getZeroTime();
 
             case 460:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -301,7 +301,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 461:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return isTimestampSet();
+                return getUpdateTime();
 
             case 462:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -313,7 +313,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 465:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return isBindInfoSet();
+                return isVerified();
 
             case 466:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -324,7 +324,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 1200: {
                 boolean flag2 = (Boolean) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "getData# action=", bean.getAction(), ", arg0=", flag2);
-                return getStatusFor(flag2);
+                return getTipText(flag2);
             }
 
             case 1211: {
@@ -351,11 +351,11 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 231:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return isReadyFlag();
+                return isInitialized();
 
             case 232:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return isVipUser();
+                return isActive();
 
             case 233:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -367,7 +367,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 242:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return fetchOwner();
+                return getHashId();
 
             case 243:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -375,7 +375,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 244:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return isPathSet();
+                return isIdentifierSynced();
 
             case 245:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -423,11 +423,11 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 258:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getMobileInfo();
+                return getCmccAppInfo();
 
             case 283:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getAreaCode();
+                return getRegion();
 
             case 284:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -435,20 +435,20 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 285:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return getLoginMode();
+                return getEnvName();
 
             // The 401–409 block takes a single String "arg0". A null "arg0" is passed through
             // unchanged rather than rejected.
             case 401: {
                 String vipType = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "getData# action=", bean.getAction(), ", arg0=", vipType);
-                return getVipInfo(vipType);
+                return getVipListBeanByType(vipType);
             }
 
             case 402: {
                 String nameType = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "getData# action=", bean.getAction(), ", arg0=", nameType);
-                return getNameFor(nameType);
+                return getAuthCookieFor(nameType);
             }
 
             case 403: {
@@ -478,7 +478,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 407: {
                 String msgKey = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "getData# action=", bean.getAction(), ", arg0=", msgKey);
-                return isMessageSet(msgKey);
+                return isExists(msgKey);
             }
 
             case 408:
@@ -499,7 +499,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 413:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return refreshName();
+                return getNickname();
 
             case 414: {
                 String tokenKey = (String) bean.getExtra("arg0");
@@ -509,11 +509,11 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 415:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return bindPhone();
+                return getBindPhone();
 
             case 426:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
-                return loadData();
+                return fetchKeysJson();
 
             case 427:
                 LogUtils.d(MODULE, "getData# action=", bean.getAction());
@@ -548,23 +548,23 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 // With the raw cast, a handler that delivers a value of a different type than the
                 // caller expects is not caught here. The ClassCastException surfaces wherever the
                 // caller's callback uses the value, outside this method's try block.
-                requestByKey(key, (Callback) callback);
+                handleKey(key, (Callback) callback);
                 break;
             }
 
             case 201: {
                 // Unboxing a missing or non-Boolean "arg0" throws. sendDataToModule catches the
-                // exception, so setEnabled is never called and the caller gets no signal unless
+                // exception, so setEnvFlag is never called and the caller gets no signal unless
                 // debug logging is on.
                 boolean flag = (Boolean) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", flag);
-                setEnabled(flag);
+                setEnvFlag(flag);
                 break;
             }
 
             case 202:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchString2((Callback) callback);
+                fetchFieldString((Callback) callback);
                 break;
 
             case 203:
@@ -580,7 +580,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 206: {
                 String paramB = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", paramB);
-                setParamB(paramB, (Callback) callback);
+                sendFieldKey(paramB, (Callback) callback);
                 break;
             }
 
@@ -588,18 +588,18 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             // entirely. Nothing is reported back even when the caller supplied one.
             case 207:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                logout();
+                logoutLocal();
                 break;
 
             case 208:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                settleBindWithResult((Callback) callback);
+                requestBindInfo((Callback) callback);
                 break;
 
             case 209: {
                 String key = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", key);
-                queryByKey(key, (Callback) callback);
+                requestUserProfile(key, (Callback) callback);
                 break;
             }
 
@@ -611,14 +611,14 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 211: {
                 Bundle bindInfoBundle = (Bundle) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", bindInfoBundle);
-                doBind(bindInfoBundle, (Callback) callback);
+                loginWithBundle(bindInfoBundle, (Callback) callback);
                 break;
             }
 
             case 212: {
                 String refreshKey = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", refreshKey);
-                refreshWithKey(refreshKey, (Callback) callback);
+                sendEnvKey(refreshKey, (Callback) callback);
                 break;
             }
 
@@ -630,13 +630,13 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 214: {
                 Context context = (Context) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", context);
-                checkLogin(context, (Callback) callback);
+                fetchContextJson(context, (Callback) callback);
                 break;
             }
 
             case 215:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchAccount((Callback) callback);
+                clearExtraAll((Callback) callback);
                 break;
 
             case 216: {
@@ -649,7 +649,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 217: {
                 String paramA = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", paramA);
-                setUserParam(paramA, (Callback) callback);
+                sendIdentifier(paramA, (Callback) callback);
                 break;
             }
 
@@ -673,18 +673,18 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 219: {
                 int type = (Integer) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", type);
-                requestByType(type, (Callback) callback);
+                sendExtraWarn(type, (Callback) callback);
                 break;
             }
 
             case 220:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchLevel((Callback) callback);
+                fetchPathString((Callback) callback);
                 break;
 
             case 221:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                init();
+                resetPassword();
                 break;
 
             case 222: {
@@ -696,17 +696,17 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 223:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                saveState();
+                saveUser();
                 break;
 
             case 224:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                refreshData();
+                refreshUser();
                 break;
 
             case 225:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchProfile((Callback) callback);
+                fetchUserBean((Callback) callback);
                 break;
 
             case 226: {
@@ -715,7 +715,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 String str2 = (String) bean.getExtra("arg2");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
                         ", arg0=", ctx1, ", arg1=", str1, ", arg2=", str2);
-                login(ctx1, str1, str2);
+                loginWithPair(ctx1, str1, str2);
                 break;
             }
 
@@ -763,7 +763,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 317: {
                 String key = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", key);
-                updateKey(key);
+                setHash(key);
                 break;
             }
 
@@ -772,18 +772,18 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 String pair2 = (String) bean.getExtra("arg1");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
                         ", arg0=", pair1, ", arg1=", pair2);
-                setPair(pair1, pair2);
+                updateValue(pair1, pair2);
                 break;
             }
 
             case 335:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                refresh();
+                refreshGroup();
                 break;
 
             case 400:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchGroup((Callback) callback);
+                fetchExtraJsonList((Callback) callback);
                 break;
 
             case 410:
@@ -794,36 +794,36 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 411: {
                 Activity activity = (Activity) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", activity);
-                finishLogin(activity);
+                bindActivity(activity);
                 break;
             }
 
             case 424:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchInfo((Callback) callback);
+                fetchExtraValue((Callback) callback);
                 break;
 
             case 425:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchConfig((Callback) callback);
+                fetchConfigJson((Callback) callback);
                 break;
 
             case 429:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchVip((Callback) callback);
+                fetchHashString((Callback) callback);
                 break;
 
             case 430: {
                 String key = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", key);
-                loadByKey(key, (Callback) callback);
+                requestString(key, (Callback) callback);
                 break;
             }
 
             case 431: {
                 String key = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", key);
-                checkByKey(key, (Callback) callback);
+                sendRemoveKey(key, (Callback) callback);
                 break;
             }
 
@@ -838,19 +838,19 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 433:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchMessages((Callback) callback);
+                fetchMessageJson((Callback) callback);
                 break;
 
             case 434: {
                 boolean flag = (Boolean) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", flag);
-                setVisible(flag);
+                setRegionFlag(flag);
                 break;
             }
 
             case 435:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchTimestamp((Callback) callback);
+                clearKeys((Callback) callback);
                 break;
 
             case 436: {
@@ -867,30 +867,30 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 437: {
                 Context ctxObj = (Context) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", ctxObj);
-                bindWithContext(ctxObj, (Callback) callback);
+                fetchEnvValue(ctxObj, (Callback) callback);
                 break;
             }
 
             case 440:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchToken((Callback) callback);
+                refreshToken((Callback) callback);
                 break;
 
             case 441:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchString((Callback) callback);
+                fetchStringAsync((Callback) callback);
                 break;
 
             case 442: {
                 String keyArg = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", keyArg);
-                sendMessageKey(keyArg, (Callback) callback);
+                sendGroupKey(keyArg, (Callback) callback);
                 break;
             }
 
             case 447:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                cancelRequest();
+                clearLegacyData();
                 break;
 
             case 449: {
@@ -901,7 +901,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 int platformBind = (Integer) bean.getExtra("arg2");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
                         ", arg0=", ctxBind, ", arg1=", idBind, ", arg2=", platformBind);
-                bindLogin(ctxBind, idBind, platformBind, (Callback) callback);
+                requestValue(ctxBind, idBind, platformBind, (Callback) callback);
                 break;
             }
 
@@ -941,20 +941,20 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 458:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchSession((Callback) callback);
+                fetchZeroFlag((Callback) callback);
                 break;
 
             case 463: {
                 String key = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", key);
-                bindByKey(key, (Callback) callback);
+                sendUserKey(key, (Callback) callback);
                 break;
             }
 
             case 467: {
                 String key = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", key);
-                unbindByKey(key, (Callback) callback);
+                deleteKey(key, (Callback) callback);
                 break;
             }
 
@@ -964,7 +964,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 break;
 
             // The int sits at "arg1", between the Context and the two Strings. A missing "arg1"
-            // throws during unboxing before openUrl is reached.
+            // throws during unboxing before openPage is reached.
             case 2180: {
                 Context ctxOpen = (Context) bean.getExtra("arg0");
                 int type = (Integer) bean.getExtra("arg1");
@@ -972,7 +972,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 String url = (String) bean.getExtra("arg3");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
                         ", arg0=", ctxOpen, ", arg1=", type, ", arg2=", extraOpen, ", arg3=", url);
-                openUrl(ctxOpen, type, extraOpen, url);
+                openPage(ctxOpen, type, extraOpen, url);
                 break;
             }
 
@@ -983,18 +983,18 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 2203: {
                 // The listener object is passed as it was found in the extras. Whether adding the
-                // same listener twice has any effect is up to doAdd. A null listener is passed
+                // same listener twice has any effect is up to addListener. A null listener is passed
                 // through as well.
                 LogoutListener listener = (LogoutListener) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", listener);
-                doAdd(listener);
+                addListener(listener);
                 break;
             }
 
             case 2204: {
                 LogoutListener listener2 = (LogoutListener) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", listener2);
-                doRemove(listener2);
+                removeListener(listener2);
                 break;
             }
 
@@ -1002,7 +1002,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             // 2204 have added or removed.
             case 2205:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                clearListeners();
+                clearBindInfo();
                 break;
 
             // Codes 234–238 are placed after the 2000-range codes. That placement has no effect on
@@ -1014,31 +1014,31 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 235:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchJsonB((Callback) callback);
+                fetchNameJson((Callback) callback);
                 break;
 
             case 236: {
                 Bundle bundle = (Bundle) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", bundle);
-                requestWithBundle(bundle, (Callback) callback);
+                loginWithBundleCallback(bundle, (Callback) callback);
                 break;
             }
 
             case 237: {
                 String key = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", key);
-                deleteByKey(key, (Callback) callback);
+                sendExtraKey(key, (Callback) callback);
                 break;
             }
 
             case 238:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchHash((Callback) callback);
+                fetchIdentifier((Callback) callback);
                 break;
 
             case 263:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchObject((Callback) callback);
+                fetchKeysValue((Callback) callback);
                 break;
 
             case 264:
@@ -1063,21 +1063,21 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 267: {
                 Context context = (Context) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", context);
-                fetchJson(context, (Callback) callback);
+                fetchJsonObject(context, (Callback) callback);
                 break;
             }
 
             case 268: {
                 Context context = (Context) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", context);
-                openPage(context);
+                initSdk(context);
                 break;
             }
 
             case 269: {
                 Context context = (Context) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", context);
-                loginWithContext(context, (Callback) callback);
+                fetchClientValue(context, (Callback) callback);
                 break;
             }
 
@@ -1086,25 +1086,25 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 String set2 = (String) bean.getExtra("arg1");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
                         ", arg0=", set1, ", arg1=", set2);
-                setData(set1, set2);
+                saveValue(set1, set2);
                 break;
             }
 
             case 273:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                syncData();
+                refreshSession();
                 break;
 
             case 274: {
                 Context context = (Context) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", context);
-                verifyWithContext(context, (Callback) callback);
+                fetchGroupData(context, (Callback) callback);
                 break;
             }
 
             case 275:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                fetchFieldObj((Callback) callback);
+                fetchExtraJson((Callback) callback);
                 break;
 
             case 277:
@@ -1115,7 +1115,7 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 278: {
                 String key = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", key);
-                fetchByKey(key, (Callback) callback);
+                sendHashKey(key, (Callback) callback);
                 break;
             }
 
@@ -1129,14 +1129,14 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 280: {
                 boolean flag = (Boolean) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", flag);
-                setAutoLogin(flag);
+                setGroupFlag(flag);
                 break;
             }
 
             case 281: {
                 String key = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", key);
-                fetchUserInfo2(key);
+                setUserKey(key);
                 break;
             }
 
@@ -1156,21 +1156,21 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             case 286: {
                 PassportExBean userBean = (PassportExBean) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", userBean);
-                sendExBean(userBean, (Callback) callback);
+                sendExtraRequest(userBean, (Callback) callback);
                 break;
             }
 
             case 287: {
                 String key = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", key);
-                settleBind(key, (Callback) callback);
+                fetchClientValueFor(key, (Callback) callback);
                 break;
             }
 
             case 288: {
                 String bindInfo = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", bindInfo);
-                bind(bindInfo, (Callback) callback);
+                clearExtraKey(bindInfo, (Callback) callback);
                 break;
             }
 
@@ -1188,68 +1188,68 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
 
             case 301:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                logoutAndReset();
+                clearState();
                 break;
 
             case 303:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                resetSession();
+                clearOldState();
                 break;
 
             case 304: {
                 String key = (String) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", key);
-                setKey(key);
+                setHashKey(key);
                 break;
             }
 
             case 305: {
                 int type = (Integer) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", type);
-                setType(type);
+                setLoginState(type);
                 break;
             }
 
             case 306:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                logoutAll();
+                switchAccount();
                 break;
 
             case 307:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                clearUser();
+                resetFlag();
                 break;
 
             case 310:
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction());
-                doSet();
+                resetKeys();
                 break;
 
             case 311: {
                 Context context = (Context) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", context);
-                startWithContext(context, (Callback) callback);
+                fetchFieldValue(context, (Callback) callback);
                 break;
             }
 
             case 312: {
-                // Only the handler reference is stored through setResultHandler. A null handler is
+                // Only the handler reference is stored through setRequestCallback. A null handler is
                 // passed through without a check here.
-                ResultHandler handler = (ResultHandler) bean.getExtra("arg0");
+                RequestCallback handler = (RequestCallback) bean.getExtra("arg0");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", handler);
-                setResultHandler(handler);
+                setRequestCallback(handler);
                 break;
             }
 
-            // Extras are read in the order Context, RequestOptions, LogoutListener. The callback
+            // Extras are read in the order Context, PassportConfig, LogoutListener. The callback
             // parameter is not used for this action.
             case 313: {
                 Context ctx = (Context) bean.getExtra("arg0");
-                RequestOptions options = (RequestOptions) bean.getExtra("arg1");
+                PassportConfig options = (PassportConfig) bean.getExtra("arg1");
                 LogoutListener listener = (LogoutListener) bean.getExtra("arg2");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
                         ", arg0=", ctx, ", arg1=", options, ", arg2=", listener);
-                loginWithRequest(ctx, options, listener);
+                bindListener(ctx, options, listener);
                 break;
             }
 

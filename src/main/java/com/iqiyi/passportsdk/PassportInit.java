@@ -12,7 +12,7 @@ import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.storage.UserTable;
 
-import org.velreren.video.module.api.passport.PassportApi;
+import org.velreren.video.module.external.passport.PassportApi;
 import org.velreren.video.module.icommunication.Callback;
 import org.velreren.video.module.v2.ModuleManager;
 
@@ -74,9 +74,9 @@ public class PassportInit extends LazyInit {
         if (!TextUtils.isEmpty(authCookie)) {
             LogUtils.i("PassportInit", "renew authCookie");
             ModuleManager.getModule("passport", PassportApi.class)
-                    .sendOwner(authCookie, new Callback<Void>() {
+                    .handleKey(authCookie, new Callback<String>() {
                         @Override
-                        public void onSuccess(Void data) {
+                        public void onSuccess(String data) {
                         }
                     });
         }
