@@ -18,27 +18,24 @@ import com.iqiyi.passportsdk.data.PassportDataApi;
 import com.iqiyi.passportsdk.bridge.LogoutListener;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.iqiyi.passportsdk.http.RequestCallback;
-import com.iqiyi.passportsdk.external.callback.ResultCallback;
 import com.iqiyi.passportsdk.zalvofen.api.ZalvofenLoginHelper;
 import com.iqiyi.passportsdk.interflowclient.InterflowSdk;
-import com.iqiyi.passportsdk.interflowclient.util.AuthAppRegistry;
+import com.iqiyi.passportsdk.http.ListenerHolder;
+import com.iqiyi.psdk.base.iface.PassportBusinessApi;
 import com.iqiyi.passportsdk.login.LoginCallbackAdapter;
-import com.iqiyi.passportsdk.login.LoginListener;
+import com.iqiyi.passportsdk.login.LoginManager.LoginListener;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.login.LoginRequester;
+import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.passportsdk.mdevice.ModifyPwdCall;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserBindInfo;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.request.CommonParams;
-import com.iqiyi.passportsdk.thirdparty.ThirdPartyApi;
 import com.iqiyi.passportsdk.thirdparty.finger.FingerprintHelper;
 import com.iqiyi.passportsdk.utils.AuthChecker;
 import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.passportsdk.utils.LogBuffer;
-import com.iqiyi.passportsdk.utils.PassportCache;
 import com.iqiyi.passportsdk.utils.PasswordVisibilityPrefs;
-import com.iqiyi.passportsdk.utils.StatisticsLogger;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.base.prefs.ErrorReporter;
@@ -49,7 +46,6 @@ import com.iqiyi.psdk.base.prefs.PassportPrefs;
 import com.iqiyi.psdk.base.prefs.PingbackContext;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
-import com.iqiyi.psdk.base.prefs.UserFlagStore;
 import com.iqiyi.psdk.base.session.CookieSyncer;
 import com.iqiyi.psdk.base.session.SessionCallback;
 import com.iqiyi.psdk.base.session.UserSession;
@@ -180,13 +176,13 @@ public class PassportModuleV22 extends PassportCommunication {
     @Override
     public void resetKeys() {
         if (AppContext.isLoggedIn()) {
-            LoginManager.getInstance().setInsecure(AppContext.getUserInfo().getLoginResponse().insecure_account == 1);
+            UserSession.getInstance().setWeakAuth(AppContext.getUserInfo().getLoginResponse().insecure_account == 1);
         }
     }
 
     @Override
     public int getWeight() {
-        return VipUtils.getVipType();
+        return StringUtils2.parseIntSafe(VipUtils.getVipType());
     }
 
     /**
@@ -196,9 +192,9 @@ public class PassportModuleV22 extends PassportCommunication {
     @Override
     public void onSessionStart() {
         if (PassportPrefs.isNickIncomplete()) {
-            AppContext.getLoginBridge().getNavigator().navigate(3, null);
+            AppContext.getPageNavigator().openPage(AppContext.getContext(), 3);
         } else {
-            AppContext.setFlag(false);
+            PassportPrefs.setFingerAutoShowDialog(false);
             LiteAccountActivity.start(AppContext.getContext(), 1);
         }
     }
@@ -233,13 +229,13 @@ public class PassportModuleV22 extends PassportCommunication {
     @Override
     public void saveUser() {
         if (AppContext.isLoggedIn()) {
-            StatisticsLogger.flush();
+            AppContext.saveUserInfo(AppContext.getUserInfo());
         }
     }
 
     @Override
     public void logoutLocal() {
-        AppContext.verifyAuthCookie(PassportAccountInfo.getAuthCookie(), null);
+        LoginManager.getInstance().loginByAuthCookie(PassportAccountInfo.getAuthCookie(), null);
     }
 
     @Override
@@ -253,7 +249,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public String getUid() {
-        if (!StringUtils2.isContextAvailable(AppContext.getContext())) {
+        if (AppContext.getContext() == null) {
             String uid = PassportAccountInfo.getUid();
             if (StringUtils2.isEmpty(uid)) {
                 return VipUtils.getVipTypeCodes();
@@ -265,7 +261,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void refreshGroup() {
-        AppContext.getLoginBridge().getNavigator().refresh();
+        ListenerHolder.notifyListener();
     }
 
     @Override
@@ -301,17 +297,17 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void clearState() {
-        PassportSdk.resetSdk();
+        UserSession.getInstance().clearFlags();
     }
 
     @Override
     public String getEnvironment() {
-        return AppContext.getEnvironmentInfo().getEnvironmentName();
+        return AppContext.getAppConfig().getMode();
     }
 
     @Override
     public boolean isSmsEnabled() {
-        return FingerprintHelper.isEnabled();
+        return PassportPrefs.getFingerLoginEnable();
     }
 
     @Override
@@ -358,7 +354,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isFieldSet() {
-        return AppContext.getLoginBridge().getNavigator().isReady();
+        return AppContext.getRouter().isInitialized();
     }
 
     /**
@@ -372,7 +368,7 @@ public class PassportModuleV22 extends PassportCommunication {
             type = 17;
             LoginManager.getInstance().addCallback(new LoginCallbackAdapter() {
                 @Override
-                public void onFailure() {
+                public void onFail() {
                     resultCallback.onFail(null);
                 }
 
@@ -464,7 +460,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void revokeAuth(final Callback resultCallback) {
-        LoginManager.getInstance().addCallback(new LoginCallbackAdapter<Object>(null, 50000L) {
+        LoginManager.getInstance().addCallback(new LoginCallbackAdapter<Object>() {
             @Override
             public void onSuccess() {
                 if (resultCallback != null) {
@@ -514,7 +510,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getVipLevel() {
-        return VipUtils.getVipLevel();
+        return VipUtils.getVipType();
     }
 
     /**
@@ -523,7 +519,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void resetIdentifier() {
-        if (FingerprintHelper.isFingerAvailable()) {
+        if (PassportPrefs.getFingerAvailedWithUid()) {
             int state = PassportAccountApi.getInstance().isFingerRegistered() ? 1 : 2;
             PassportAccountApi.getInstance().updateFingerState(state, null);
         }
@@ -531,12 +527,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void clearCache() {
-        PassportCache.clear();
+        PassportAccountInfo.clearCache();
     }
 
     @Override
     public boolean isVipValid() {
-        return VipUtils.isVipValid();
+        return VipUtils.isVipActive();
     }
 
     /**
@@ -559,12 +555,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getUserIcon() {
-        return VipUtils.getUserIcon();
+        return PassportAccountInfo.getUserIcon();
     }
 
     @Override
     public String getUserName() {
-        return VipUtils.getUserName();
+        return PassportAccountInfo.getUserName();
     }
 
     @Override
@@ -574,7 +570,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isStateSet() {
-        return VipUtils.isPlatinumVip();
+        return VipUtils.isVipType6();
     }
 
     @Override
@@ -584,12 +580,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getLoginName() {
-        return VipUtils.getUserAccount();
+        return VipUtils.getCurrentUserAccount();
     }
 
     @Override
     public boolean isExtraSet() {
-        return VipUtils.isDiamondVip();
+        return VipUtils.isVipType16();
     }
 
     @Override
@@ -604,17 +600,17 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isExtraSynced() {
-        return VipUtils.isSilverVip();
+        return VipUtils.isVipCategoryA();
     }
 
     @Override
     public boolean isEnvReady() {
-        return VipUtils.isStudentVip();
+        return VipUtils.isSpecialSportVip();
     }
 
     @Override
     public boolean isWeiboBound() {
-        return VipUtils.isTennisVip();
+        return VipUtils.isTennisVipActive();
     }
 
     @Override
@@ -629,32 +625,32 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isSportVip() {
-        return VipUtils.isSportVip();
+        return VipUtils.isSportVipActive();
     }
 
     @Override
     public String getLoginToken() {
-        return LoginManager.getInstance().getLoginAction();
+        return String.valueOf(LoginManager.getInstance().getLoginAction());
     }
 
     @Override
     public boolean isMessageEnabled() {
-        return VipUtils.isFunVip();
+        return VipUtils.isFunVipActive();
     }
 
     @Override
     public boolean isVipExpired() {
-        return VipUtils.isVipExpired();
+        return VipUtils.isVipInactive();
     }
 
     @Override
     public boolean isZeroSet() {
-        return VipUtils.isLiteratureVip();
+        return VipUtils.isFunVip13();
     }
 
     @Override
     public boolean isAuthorized() {
-        return PassportPrefs.isProtocolAgreed();
+        return UserSession.getInstance().isAgreeProtocol();
     }
 
     @Override
@@ -664,47 +660,47 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isTokenValid() {
-        return VipUtils.isKidsVip();
+        return VipUtils.isTennisVip7();
     }
 
     @Override
     public boolean isAutoLogin() {
-        return VipUtils.isVipAutoRenew();
+        return VipUtils.hasPromoVip();
     }
 
     @Override
     public String getMessageValue() {
-        return VipUtils.getUserEmail();
+        return PassportAccountInfo.getUserEmail();
     }
 
     @Override
     public String getEnvName() {
-        return LoginRequester.getInstance().getEnvName();
+        return AppContext.getAppConfig().getAgentId();
     }
 
     @Override
     public boolean isIdentifierReady() {
-        return VipUtils.isFunVipExpired();
+        return VipUtils.isFunVipInactive();
     }
 
     @Override
     public boolean isSupported() {
-        return FingerprintHelper.isFingerSupported();
+        return FingerLoginHelper.isFingerSupported();
     }
 
     @Override
     public boolean isActive() {
-        return VipUtils.isBasicVip();
+        return VipUtils.isSpecialTennisVip();
     }
 
     @Override
     public String getTipText(boolean large) {
-        return VipUtils.getVipIcon(large);
+        return VipUtils.getPassportUrlPrefix(large);
     }
 
     @Override
     public UserInfo.VipListBean getGroupVip() {
-        return VipUtils.getVipListBean();
+        return VipUtils.getCurrentVipBean();
     }
 
     @Override
@@ -724,7 +720,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getCountryCode() {
-        return VipUtils.getUserPhone();
+        return PassportAccountInfo.getUserPhone();
     }
 
     @Override
@@ -734,22 +730,22 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isIdentifierSynced() {
-        return VipUtils.isTennisVipExpired();
+        return VipUtils.isTennisVipInactive();
     }
 
     @Override
     public boolean isSportVipExpired() {
-        return VipUtils.isSportVipExpired();
+        return VipUtils.isSportVipInactive();
     }
 
     @Override
     public boolean isExpired() {
-        return VipUtils.isGoldVipExpired();
+        return VipUtils.isVipType3();
     }
 
     @Override
     public String getFieldValue(String vipType) {
-        return VipUtils.getVipInfo(vipType);
+        return VipUtils.getVipExtraByKey(vipType);
     }
 
     @Override
@@ -764,7 +760,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isStateReady() {
-        return VipUtils.isPlatinumVipExpired();
+        return VipUtils.isVipType2();
     }
 
     @Override
@@ -779,12 +775,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getOwner() {
-        return VipUtils.getVipName();
+        return VipUtils.getSportVipInfo();
     }
 
     @Override
     public boolean isExtraRegionSet() {
-        return VipUtils.isSilverVipExpired();
+        return VipUtils.isFunVipType3();
     }
 
     @Override
@@ -794,12 +790,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isDeviceVerified() {
-        return VipUtils.isStudentVipExpired();
+        return VipUtils.isSportVipType3();
     }
 
     @Override
     public boolean isPending() {
-        return VipUtils.isKidsVipExpired();
+        return VipUtils.isTennisVipType3();
     }
 
     /**
@@ -815,7 +811,7 @@ public class PassportModuleV22 extends PassportCommunication {
             return;
         }
         UserInfo.LoginResponse loginResponse = AppContext.getUserInfo().getLoginResponse();
-        LoginRequester.getInstance().refreshUserInfo(loginResponse, true, null, new AccountCallback() {
+        LoginManager.getInstance().loginByAuthCookie(loginResponse.cookie_qencry, new AccountCallback() {
             @Override
             public void onSuccess() {
                 if (!"A00301".equals(loginResponse.vip.code) && !"A00301".equals(loginResponse.tennisVip.code)) {
@@ -847,7 +843,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isAvailable() {
-        return VipUtils.isLiteratureVipExpired();
+        return VipUtils.isFunVipType2();
     }
 
     @Override
@@ -878,12 +874,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isDebugMode() {
-        return VipUtils.isVipPaused();
+        return VipUtils.isDegraded();
     }
 
     @Override
     public void requestBindInfo(Callback resultCallback) {
-        PassportApi.requestBindInfo(new ResultCallback<UserBindInfo>() {
+        PassportApi.fetchBindInfo(new RequestCallback<UserBindInfo>() {
             @Override
             public void onSuccess(UserBindInfo info) {
                 if (resultCallback != null) {
@@ -912,7 +908,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void fetchExtraJsonList(Callback<PassportExBean> resultCallback) {
-        AppContext.syncUserInfo(true, new AccountCallback() {
+        PassportLoginManager.getInstance().refreshSelfInfo(true, PassportAccountInfo.getAuthCookie(), false, "", false, true, new AccountCallback() {
             @Override
             public void onFail(String errorCode, String errorDesc) {
                 LoginManager.getInstance().setLastErrorCode(errorCode);
@@ -932,7 +928,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isSyncEnabled() {
-        return VipUtils.isFunVipAutoRenew();
+        return VipUtils.isSportVip14();
     }
 
     /**
@@ -941,7 +937,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public Bundle getCmccAppInfo() {
-        Pair pair = VipUtils.getCmccAppPair();
+        Pair pair = VipUtils.getCmccAppIdAndKey();
         if (!StringUtils2.isEmpty((String) pair.first) && !StringUtils2.isEmpty((String) pair.second)) {
             Bundle bundle = new Bundle();
             bundle.putString("cmcc_appId", (String) pair.first);
@@ -984,17 +980,17 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isAdultVerified() {
-        return VipUtils.isYouthVip();
+        return VipUtils.canShowTennisEntry();
     }
 
     @Override
     public boolean isRegionSet() {
-        return VipUtils.isMainlandUser();
+        return VipUtils.isSportFeatureEnabled();
     }
 
     @Override
     public String getUserType() {
-        return VipUtils.getUserGender();
+        return VipUtils.getGender();
     }
 
     @Override
@@ -1004,7 +1000,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isVerified() {
-        return PassportPrefs.isPrivacyChecked();
+        return PassportPrefs.isAlwaysEnabled();
     }
 
     @Override
@@ -1022,7 +1018,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void setGroupFlag(boolean canceled) {
-        AppContext.setFlag(!canceled);
+        PassportPrefs.setFingerAutoShowDialog(!canceled);
     }
 
     @Override
@@ -1031,7 +1027,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void removePath(String token) {
-        PassportApi.cancelQrAuth(token);
+        PassportApi.cancelAuthFromScan2(token);
         LogBuffer.log("passportModule", "cancel auth from QR scan");
     }
 
@@ -1042,7 +1038,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void fetchUserString(Callback<String> resultCallback) {
-        if (!PassportPrefs.isFingerLoginAvailable() && resultCallback != null) {
+        if (!PassportPrefs.getFingerLoginEnable() && resultCallback != null) {
             resultCallback.onFail("");
         }
         LoginManager.getInstance().setFingerLoginCallback(new LoginManager.FingerLoginCallback() {
@@ -1071,7 +1067,7 @@ public class PassportModuleV22 extends PassportCommunication {
     @Override
     public void clearKeys(Callback resultCallback) {
         PassportLog.log("PassportModuleV2-->", "setOnLoginSuccessListener: set callback");
-        LoginManager.getInstance().addCallback(new LoginCallbackAdapter<Object>(null) {
+        LoginManager.getInstance().addCallback(new LoginCallbackAdapter<Object>() {
             @Override
             public void onSuccess() {
                 if (resultCallback != null) {
@@ -1086,7 +1082,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isClientKey(String vipType) {
-        return VipUtils.hasVipType(vipType);
+        return VipUtils.isAutoRenewByKey(vipType);
     }
 
     /**
@@ -1097,9 +1093,9 @@ public class PassportModuleV22 extends PassportCommunication {
     @Override
     public void handleKey(String authCookie, Callback resultCallback) {
         if (resultCallback == null) {
-            AppContext.verifyAuthCookie(authCookie, null);
+            LoginManager.getInstance().loginByAuthCookie(authCookie, null);
         } else {
-            AppContext.verifyAuthCookie(authCookie, new AccountCallback() {
+            LoginManager.getInstance().loginByAuthCookie(authCookie, new AccountCallback() {
                 @Override
                 public void onFail(String code, String msg) {
                     PassportExBean bean = PassportExBean.obtainDefault();
@@ -1131,7 +1127,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isUserBeanSet() {
-        return VipUtils.isVipFrozen();
+        return VipUtils.isSportVipType2();
     }
 
     /**
@@ -1154,12 +1150,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isFirstLogin() {
-        return PassportPrefs.isFirstLaunch();
+        return !PassportPrefs.getPsdkLoginSign();
     }
 
     @Override
     public void resetFlag() {
-        AuthAppRegistry.setEnabled(true);
+        PassportBusinessApi.queryUserAuthAppList(PassportAccountInfo.getAuthCookie(), null);
     }
 
     /**
@@ -1168,7 +1164,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void fetchUserBean(Callback<PassportExBean> resultCallback) {
-        AppContext.syncUserInfo(false, new AccountCallback() {
+        PassportLoginManager.getInstance().refreshSelfInfo(false, PassportAccountInfo.getAuthCookie(), false, "", false, true, new AccountCallback() {
             @Override
             public void onFail(String errorCode, String errorDesc) {
                 LoginManager.getInstance().setLastErrorCode(errorCode);
@@ -1188,7 +1184,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void checkAccountStatus(Callback resultCallback) {
-        PassportApi.checkAccountStatus(new AccountCallback() {
+        PassportApi.checkStrangeLogin(new AccountCallback() {
             @Override
             public void onSuccess() {
                 if (resultCallback != null) {
@@ -1208,12 +1204,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getGroupText(boolean large) {
-        return VipUtils.getVipBadge(large);
+        return VipUtils.getDeviceUrlPrefix(large);
     }
 
     @Override
     public String getStatusText(boolean large) {
-        return VipUtils.getVipTitle(large);
+        return VipUtils.getLoginRedirectUrlPrefix(large);
     }
 
     /**
@@ -1280,7 +1276,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void loginByToken(String token, Callback resultCallback) {
-        AppContext.loginByToken(token, new AccountCallback() {
+        ZalvofenLoginHelper.loginLastByAuth(token, new AccountCallback() {
             @Override
             public void onFail(String errorCode, String errorDesc) {
                 if (resultCallback != null) {
@@ -1307,7 +1303,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void fetchPathString(Callback callback) {
-        if (FingerprintHelper.isFingerLoginOn()) {
+        if (PassportPrefs.getFingerLoginEnable()) {
             queryLoginStatus(callback);
         } else if (callback != null) {
             callback.onSuccess(null);
@@ -1326,7 +1322,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getDisplayText(boolean large) {
-        return VipUtils.getVipDescription(large);
+        return VipUtils.getVcodeUrl(large);
     }
 
     @Override
@@ -1375,7 +1371,7 @@ public class PassportModuleV22 extends PassportCommunication {
             }
             return;
         }
-        AppContext.verifyAuthCookie(authCookie, new AccountCallback() {
+        LoginManager.getInstance().loginByAuthCookie(authCookie, new AccountCallback() {
             @Override
             public void onSuccess() {
                 PassportLog.log("PassportModuleV2-->", "checkWebviewCookie result is success");
@@ -1387,7 +1383,7 @@ public class PassportModuleV22 extends PassportCommunication {
                 PassportLog.log("PassportModuleV2-->", "checkWebviewCookie result is : " + errorDesc);
                 // Only error codes that AuthChecker treats as invalid auth end the local session
                 // here. The logout and the "3" reply both happen only when a callback was given.
-                if (AuthChecker.isAuthInvalid(errorCode)) {
+                if (AuthChecker.isAuthError(errorCode)) {
                     if (resultCallback != null) {
                         AppContext.logoutSilently();
                         JsonUtils.put(result, "login_status", (Object) "3");
@@ -1412,7 +1408,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void removeKey(String message) {
-        LogBuffer.getInstance().addLog(message);
+        LogBuffer.getInstance().append(message);
     }
 
     /**
@@ -1428,7 +1424,7 @@ public class PassportModuleV22 extends PassportCommunication {
             }
             return;
         }
-        ZalvofenLoginHelper.loginByToken(token, "login_last_by_sync_wechat", new AccountCallback() {
+        ZalvofenLoginHelper.login(token, "login_last_by_sync_wechat", new AccountCallback() {
             @Override
             public void onFail(String errorCode, String errorDesc) {
                 if (resultCallback != null) {
@@ -1461,7 +1457,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void fetchConfigJson(Callback resultCallback) {
-        ThirdPartyApi.requestTokenAndPhone(new ResultCallback<JSONObject>() {
+        PassportApi.fetchAccountNum(new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 PassportLog.log("PassportModuleV2-->", "getAtokenAndPhone : result received");
@@ -1489,7 +1485,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void refreshToken(Callback resultCallback) {
-        LoginRequester.getInstance().refreshLoginInfo(new AccountCallback() {
+        LoginManager.getInstance().loginByAuthCookie(PassportAccountInfo.getAuthCookie(), new AccountCallback() {
             @Override
             public void onFail(String errorCode, String errorDesc) {
                 if (resultCallback != null) {
@@ -1541,7 +1537,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getTokenFor(String vipType) {
-        return VipUtils.getVipExpireDate(vipType);
+        return VipUtils.getVipEndTimeByKey(vipType);
     }
 
     /**
@@ -1616,7 +1612,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getGroupValue(String vipType) {
-        return VipUtils.getVipLevelName(vipType);
+        return VipUtils.getVipNameByKey(vipType);
     }
 
     @Override
@@ -1649,7 +1645,7 @@ public class PassportModuleV22 extends PassportCommunication {
             type = 17;
             LoginManager.getInstance().addCallback(new LoginCallbackAdapter() {
                 @Override
-                public void onFailure() {
+                public void onFail() {
                     resultCallback.onFail(null);
                 }
 
@@ -1666,7 +1662,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void sendUserKey(String token, Callback<String> resultCallback) {
-        if (!PassportPrefs.isFingerLoginAvailable() && resultCallback != null) {
+        if (!PassportPrefs.getFingerLoginEnable() && resultCallback != null) {
             resultCallback.onFail("");
         }
         LoginManager.getInstance().setFingerLoginCallback(new LoginManager.FingerLoginCallback() {
@@ -1689,7 +1685,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isFieldReady() {
-        return PassportPrefs.isFingerLoginOpened();
+        return PassportPrefs.getFingerAlreadyRegistered();
     }
 
     @Override
@@ -1714,7 +1710,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isEnvKey(String vipType) {
-        return VipUtils.isVipValidFor(vipType);
+        return VipUtils.isVipActiveByKey(vipType);
     }
 
     @Override
@@ -1757,20 +1753,20 @@ public class PassportModuleV22 extends PassportCommunication {
     @Override
     public void setLoginState(int mode) {
         if (mode == 1) {
-            LoginRequester.getInstance().setMode(1);
+            LoginManager.getInstance().setLoginMode(1);
         } else {
-            LoginRequester.getInstance().setMode(0);
+            LoginManager.getInstance().setLoginMode(0);
         }
     }
 
     @Override
     public String getRegion() {
-        return AppContext.getEnvironmentInfo().getPlatform();
+        return AppContext.getAppConfig().getRegion();
     }
 
     @Override
     public boolean isRegionKey(String vipType) {
-        return VipUtils.isVipExpiredFor(vipType);
+        return VipUtils.isVipType3ByKey(vipType);
     }
 
     /**
@@ -1778,7 +1774,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void setEnvFlag(boolean enabled) {
-        UserFlagStore.save(PassportAccountInfo.getUserId(), enabled);
+        PassportPrefs.setFingerAvailedWithUid(enabled);
     }
 
     @Override
@@ -1794,13 +1790,13 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void checkVipStatus(boolean showTip, Callback resultCallback) {
-        if (VipUtils.getVipType() == 1) {
+        if (StringUtils2.parseIntSafe(VipUtils.getVipType()) == 1) {
             if (resultCallback != null) {
                 resultCallback.onSuccess(null);
             }
         } else {
             PassportHelper.showVipState(0, null);
-            LoginRequester.getInstance().refreshLoginInfo(new AccountCallback() {
+            LoginManager.getInstance().loginByAuthCookie(PassportAccountInfo.getAuthCookie(), new AccountCallback() {
                 @Override
                 public void onFail(String errorCode, String errorDesc) {
                     PassportHelper.showVipState(1, null);
@@ -1818,7 +1814,7 @@ public class PassportModuleV22 extends PassportCommunication {
                     PassportHelper.showVipState(1, null);
                     // After the refresh, type 1 shows state 5 and succeeds. Any other type fails,
                     // showing state 2 when showTip is set and state 6 otherwise.
-                    if (VipUtils.getVipType() == 1) {
+                    if (StringUtils2.parseIntSafe(VipUtils.getVipType()) == 1) {
                         PassportHelper.showVipState(5, null);
                         if (resultCallback != null) {
                             resultCallback.onSuccess(null);
@@ -1849,7 +1845,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getKeyValue(String vipType) {
-        return VipUtils.getVipTypeName(vipType);
+        return VipUtils.getVipStatusByKey(vipType);
     }
 
     @Override
@@ -1884,12 +1880,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void setRequestCallback(RequestCallback listener) {
-        AppContext.getClientManager().setListener(listener);
+        LoginManager.getInstance().addCallback(listener);
     }
 
     @Override
     public void sendStatistics(String eventType, String page, String block, String seat, String extra) {
-        StatisticsLogger.send(eventType, page, block, seat, extra);
+        PingbackSender.sendEvent(eventType, page, block, seat, null, null, null, extra);
     }
 
     /**
@@ -1940,7 +1936,7 @@ public class PassportModuleV22 extends PassportCommunication {
         bundle.putString("action", "webview");
         bundle.putString("title", null);
         bundle.putString("url", url);
-        AppContext.getLoginBridge().openPage(bundle);
+        AppContext.getPageNavigator().openUrl(AppContext.getContext(), url);
     }
 
     /**
@@ -1952,7 +1948,7 @@ public class PassportModuleV22 extends PassportCommunication {
         if (resultCallback != null) {
             LoginManager.getInstance().addCallback(new LoginCallbackAdapter() {
                 @Override
-                public void onFailure() {
+                public void onFail() {
                     resultCallback.onFail(null);
                 }
 
@@ -2009,8 +2005,10 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void setPingbackParams(String pingbackSource, String blockName, String pageName, String seatName) {
-        PingbackContext.getInstance().setParams(pageName, seatName, blockName);
-        LoginPingback.setSource(pingbackSource);
+        LoginManager.getInstance().setRpage(pageName);
+        LoginManager.getInstance().setRseat(seatName);
+        LoginManager.getInstance().setBlock(blockName);
+        LoginManager.getInstance().setFromWhere(pingbackSource);
     }
 
     @Override
@@ -2030,7 +2028,7 @@ public class PassportModuleV22 extends PassportCommunication {
             type = 17;
             LoginManager.getInstance().addCallback(new LoginCallbackAdapter() {
                 @Override
-                public void onFailure() {
+                public void onFail() {
                     resultCallback.onFail(null);
                 }
 
@@ -2058,7 +2056,7 @@ public class PassportModuleV22 extends PassportCommunication {
             String rpage = bundle.getString("rpage");
             String rseat = bundle.getString("rseat");
             String block = bundle.getString("block");
-            boolean skipIqiyiAuth = StringUtils2.getBooleanSafely(bundle, "key_skip_iqiyi_auth", false);
+            boolean skipIqiyiAuth = bundle.getBoolean("key_skip_iqiyi_auth", false);
             LiteAccountActivity.showWithParams(targetContext, bundle.getBoolean("key_landscape", false), title, actionId,
                     rpage, block, rseat, noCallback, skipIqiyiAuth);
         } else {
@@ -2136,10 +2134,10 @@ public class PassportModuleV22 extends PassportCommunication {
         }
         // The synced flag is cleared before the resync starts. The callback below answers only
         // after syncCookie completes.
-        PassportPrefs.setCookieSynced(false);
+        PassportPrefs.setRecordSyncCookieResult(false);
         CookieSyncer.getInstance().syncCookie(authCookie, AppContext.getUserInfo(), false, new SessionCallback() {
             @Override
-            public void onComplete() {
+            public void onDone() {
                 if (resultCallback != null) {
                     // The same result object is reused, so the "1" written above is overwritten
                     // with "4". login_status and authCookie stay as they were.

@@ -33,9 +33,10 @@ public class LoginManager {
     }
 
     public interface LoginListener {
-        void onSuccess();
+        void onSuccess(Object data);
 
-        void onFailed(String code, String msg);
+        default void onFailed(String code, String msg) {
+        }
     }
 
     private final List<Object> callbacks = new ArrayList<>();
