@@ -40,7 +40,7 @@ public abstract class BaseAccountFragment extends Fragment {
      * @return true if there is a saved account
      */
     protected boolean hasLocalAccount() {
-        return StringUtils2.getLocalAccount(AppContext.getContext()) != null;
+        return AppContext.getCurrentUser().getLoginResponse() != null;
     }
 
     /**

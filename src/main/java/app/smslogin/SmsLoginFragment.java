@@ -328,7 +328,7 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
                 activity.dismissLoading();
                 ToastUtils2.showToastRes(activity, needRegister ? R.string.psdk_phone_my_account_reg_success : R.string.psdk_login_success);
 
-                if (needRegister && AppContext.shouldSkipLogin()) {
+                if (needRegister && LoginManager.getInstance().shouldFinishLogin()) {
                     LoginManager.getInstance().resetState();
                 }
 

@@ -317,7 +317,7 @@ public class SmsVerifyFragment extends BaseAccountFragment implements LoginHost,
         if (inspectFlag) {
             LiteAccountProxy.getInstance().saveUserInfo(smsCode, callback);
         } else {
-            LoginManager.getInstance().checkSmsCode(areaCode, smsCode, phoneNumber, getPageId(), callback);
+            PassportAccountApi.getInstance().verifyPhoneCode(areaCode, smsCode, phoneNumber, getPageId(), callback);
         }
     }
 

@@ -832,6 +832,100 @@ public class LoginManager {
         AppContext.getRequestManager().enqueue(request);
     }
 
+    /** The screen asked for a phone to be bound (set through the verify-phone setters). */
+    public boolean isNeedVerifyPhone() {
+        return needVerifyPhone;
+    }
+
+    /** Ends this login flow's state: what was typed in and the tokens of its steps are dropped. */
+    public void resetState() {
+        phone = null;
+        areaCode = null;
+        email = null;
+        token = null;
+        verifyToken = null;
+        tempToken = null;
+        needVerifyPhone = false;
+    }
+
+    /** The login page closes without a login: the pending login callback is told and dropped. */
+    public void dismissHelper() {
+        com.iqiyi.psdk.base.session.UserSession session = com.iqiyi.psdk.base.session.UserSession.getInstance();
+        LoginCallbackAdapter helper = session.getLoginHelper();
+        session.setLoginHelper(null);
+        if (helper != null) {
+            helper.onDismiss();
+        }
+    }
+
+    /**
+     * Checks the SMS code typed for the phone; on success the code goes on to the login
+     * (onSendCode), marked as a registration when the phone has no account yet.
+     */
+    public void submitPhone(String source, final String areaCode, final String phone, final String smsCode,
+                            final com.iqiyi.passportsdk.callback.PhoneCodeCallback callback) {
+        this.areaCode = areaCode;
+        this.phone = phone;
+        com.iqiyi.psdk.base.iface.PassportBusinessApi.checkAccount(areaCode, phone, new com.iqiyi.passportsdk.http.RequestCallback<Boolean>() {
+            @Override
+            public void onSuccess(final Boolean registered) {
+                com.iqiyi.passportsdk.account.PassportAccountApi.getInstance().verifyPhoneCode(areaCode, smsCode, phone, 1,
+                        new com.iqiyi.passportsdk.callback.AccountCallback() {
+                            @Override
+                            public void onSuccess() {
+                                callback.onSendCode(smsCode, !registered);
+                            }
+
+                            @Override
+                            public void onFailed(String code, String msg) {
+                                callback.onFailed(code, msg);
+                            }
+
+                            @Override
+                            public void onNetworkError() {
+                                callback.onNetworkError();
+                            }
+                        });
+            }
+
+            @Override
+            public void onFailed(Object error) {
+                if (error instanceof String) {
+                    callback.onFailed("", (String) error);
+                } else {
+                    callback.onNetworkError();
+                }
+            }
+        });
+    }
+
+    /**
+     * Logs the phone in with its SMS code; the logged-in user's uid goes to onVerified (the
+     * answer names no related accounts).
+     */
+    public void loginBySmsCode(int requestType, String areaCode, String phone, String smsCode,
+                               final com.iqiyi.passportsdk.callback.PassportCallback callback) {
+        this.areaCode = areaCode;
+        this.phone = phone;
+        com.iqiyi.passportsdk.account.PassportAccountApi.getInstance().loginByPhoneCode(areaCode, phone, smsCode,
+                new com.iqiyi.passportsdk.callback.AccountCallback() {
+                    @Override
+                    public void onSuccess() {
+                        callback.onVerified(AppContext.getCurrentUser().getLoginResponse().getUserId(), false);
+                    }
+
+                    @Override
+                    public void onFailed(String code, String msg) {
+                        callback.onFailed(code, msg);
+                    }
+
+                    @Override
+                    public void onNetworkError() {
+                        callback.onNetworkError();
+                    }
+                });
+    }
+
     public boolean shouldSendPingback() {
         return !fromReact;
     }

@@ -8,11 +8,14 @@ import androidx.core.util.Pair;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.base.encrypt.RequestEncrypt;
-import com.iqiyi.psdk.base.session.LoginManager;
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.base.prefs.FingerPrintHelper;
 import com.iqiyi.psdk.base.prefs.PassportLog;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
+import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
+import org.velreren.context.QyContext;
+import org.velreren.context.properties.PropertiesInitializer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +44,7 @@ public class CommonParams {
     public static String appendCommonParamsForGet(String url) {
         // Order matters: the signed common query goes first, then app_version only if still
         // absent, then the encryption parameters, which see the complete url.
-        String reqUrl = StringUtils2.appendQuery(url, buildSignedQuery(url));
+        String reqUrl = StringUtils2.appendUrlParam(url, buildSignedQuery(url));
         reqUrl = appendAppVersion(reqUrl);
         reqUrl = RequestEncrypt.appendEncryptParams(reqUrl);
         PassportLog.log("CommonParams-->", "appendParamsForGet: " + reqUrl);
@@ -56,22 +59,22 @@ public class CommonParams {
     private static void fillCommonParams(Map<String, String> params) {
         // Every put here overwrites a value the caller already placed under the same key. The one
         // exception is app_version, which is kept if present.
-        params.put("agenttype", AppContext.getClientConfig().getAgentType());
-        params.put("device_id", StringUtils2.getDeviceId());
+        params.put("agenttype", AppContext.getAppConfig().getAgentId());
+        params.put("device_id", StringUtils2.getDeviceInfo());
         params.put("hfvc", "95");
-        params.put("device_name", StringUtils2.getDeviceName());
-        params.put("device_type", StringUtils2.getDeviceType());
-        params.put("lang", AppContext.getClientConfig().getLang());
-        params.put("app_lm", AppContext.getClientConfig().getAppLm());
-        params.put("qyidv2", StringUtils2.getQyidV2());
-        params.put("ptid", AppContext.getClientConfig().getPtid());
-        params.put("s2", UserSession.getInstance().getS2());
-        params.put("s3", UserSession.getInstance().getS3());
-        params.put("s4", UserSession.getInstance().getS4());
-        params.put("dfp", FingerPrintHelper.getDfp());
-        params.put("QC005", LoginManager.getInstance().getQc005());
+        params.put("device_name", StringUtils2.getDeviceIdentifier(AppContext.getContext()));
+        params.put("device_type", android.os.Build.MODEL);
+        params.put("lang", AppContext.getAppConfig().getMode());
+        params.put("app_lm", AppContext.getAppConfig().getRegion());
+        params.put("qyidv2", QyContext.getQiyiIdV2(AppContext.getContext()));
+        params.put("ptid", AppContext.getAppConfig().getProductId());
+        params.put("s2", LoginManager.getInstance().getRpage());
+        params.put("s3", LoginManager.getInstance().getBlock());
+        params.put("s4", LoginManager.getInstance().getRseat());
+        params.put("dfp", FingerPrintHelper.getFingerPrint());
+        params.put("QC005", StringUtils2.getQiyiId());
         // lat and lon are added only together, and only when a location is configured.
-        Pair<String, String> latLon = AppContext.getClientConfig().getLocation();
+        Pair<String, String> latLon = AppContext.getAppConfig().getDefaultPair();
         if (latLon != null) {
             params.put("lat", latLon.first);
             params.put("lon", latLon.second);
@@ -79,17 +82,17 @@ public class CommonParams {
 
         // A caller-supplied app_version wins; the installed version is only a fallback.
         if (!params.containsKey("app_version")) {
-            params.put("app_version", StringUtils2.getAppVersion(AppContext.getContext()));
+            params.put("app_version", StringUtils2.getAppVersionName(AppContext.getContext()));
         }
 
         params.put("sdk_version", "12.5.0"); // 我们自己SDK版本号
         params.put("fromSDK", StringUtils2.getFromSdk());
 
-        String biqid = StringUtils2.getBiqid();
+        String biqid = StringUtils2.getChannelCode();
         params.put("biqid", biqid);
-        String iqid = StringUtils2.getIqid();
+        String iqid = StringUtils2.getChannelCode();
         params.put("iqid", iqid);
-        String hui = StringUtils2.getHuiVersion();
+        String hui = PropertiesInitializer.getHuiduVersion(AppContext.getContext());
         params.put("hui_version", hui);
 
         // ehp is omitted entirely when empty, rather than sent as an empty value.
@@ -114,50 +117,50 @@ public class CommonParams {
         // allowed and the client's ptid is not fixed. Any url not containing this path keeps the
         // configured ptid.
         final String URL_KEY_USERINFO_ACTION = "account.streamhub.example/apis/user/info.action";
-        String ptid = AppContext.getClientConfig().getPtid();
-        if (StringUtils2.shouldOverridePtid(AppContext.getContext())
-                && !AppContext.getClientInfo().isPtidFixed()
+        String ptid = AppContext.getAppConfig().getProductId();
+        if (StringUtils2.isAppPackage(AppContext.getContext())
+                && !StringUtils2.isTvPackage(AppContext.getContext())
                 && !StringUtils2.isEmpty(url)
                 && url.contains(URL_KEY_USERINFO_ACTION)) {
-            ptid = AppContext.getClientInfo().useAlternatePtid() ? "02022001010010000000" : "02022001010000000000";
+            ptid = LiteAccountActivity.PAD_PACKAGE_NAME.equals(AppContext.getContext().getPackageName()) ? "02022001010010000000" : "02022001010000000000";
         }
 
-        Pair<String, String> latLon = AppContext.getClientConfig().getLocation();
+        Pair<String, String> latLon = AppContext.getAppConfig().getDefaultPair();
         // Values are URL-encoded one by one; keys are literal. The result has no leading '?' or
         // '&', so callers join it themselves.
         StringBuilder sb = new StringBuilder();
-        sb.append("agenttype=").append(StringUtils2.urlEncode(AppContext.getClientConfig().getAgentType()));
-        sb.append("&lang=").append(StringUtils2.urlEncode(AppContext.getClientConfig().getLang()));
-        sb.append("&app_lm=").append(StringUtils2.urlEncode(AppContext.getClientConfig().getAppLm()));
-        sb.append("&device_id=").append(StringUtils2.urlEncode(StringUtils2.getDeviceId()));
-        sb.append("&hfvc=").append(StringUtils2.urlEncode("95"));
-        sb.append("&device_name=").append(StringUtils2.urlEncode(StringUtils2.getDeviceName()));
-        sb.append("&device_type=").append(StringUtils2.urlEncode(StringUtils2.getDeviceType()));
-        sb.append("&qyidv2=").append(StringUtils2.urlEncode(StringUtils2.getQyidV2()));
-        sb.append("&ptid=").append(StringUtils2.urlEncode(ptid));
-        sb.append("&s2=").append(StringUtils2.urlEncode(UserSession.getInstance().getS2()));
-        sb.append("&s3=").append(StringUtils2.urlEncode(UserSession.getInstance().getS3()));
-        sb.append("&s4=").append(StringUtils2.urlEncode(UserSession.getInstance().getS4()));
-        sb.append("&dfp=").append(StringUtils2.urlEncode(FingerPrintHelper.getDfp()));
+        sb.append("agenttype=").append(StringUtils2.encodeUrlComponent(AppContext.getAppConfig().getAgentId()));
+        sb.append("&lang=").append(StringUtils2.encodeUrlComponent(AppContext.getAppConfig().getMode()));
+        sb.append("&app_lm=").append(StringUtils2.encodeUrlComponent(AppContext.getAppConfig().getRegion()));
+        sb.append("&device_id=").append(StringUtils2.encodeUrlComponent(StringUtils2.getDeviceInfo()));
+        sb.append("&hfvc=").append(StringUtils2.encodeUrlComponent("95"));
+        sb.append("&device_name=").append(StringUtils2.encodeUrlComponent(StringUtils2.getDeviceIdentifier(AppContext.getContext())));
+        sb.append("&device_type=").append(StringUtils2.encodeUrlComponent(android.os.Build.MODEL));
+        sb.append("&qyidv2=").append(StringUtils2.encodeUrlComponent(QyContext.getQiyiIdV2(AppContext.getContext())));
+        sb.append("&ptid=").append(StringUtils2.encodeUrlComponent(ptid));
+        sb.append("&s2=").append(StringUtils2.encodeUrlComponent(LoginManager.getInstance().getRpage()));
+        sb.append("&s3=").append(StringUtils2.encodeUrlComponent(LoginManager.getInstance().getBlock()));
+        sb.append("&s4=").append(StringUtils2.encodeUrlComponent(LoginManager.getInstance().getRseat()));
+        sb.append("&dfp=").append(StringUtils2.encodeUrlComponent(FingerPrintHelper.getFingerPrint()));
         if (latLon != null) {
-            sb.append("&lat=").append(StringUtils2.urlEncode(latLon.first));
-            sb.append("&lon=").append(StringUtils2.urlEncode(latLon.second));
+            sb.append("&lat=").append(StringUtils2.encodeUrlComponent(latLon.first));
+            sb.append("&lon=").append(StringUtils2.encodeUrlComponent(latLon.second));
         }
-        sb.append("&fromSDK=").append(StringUtils2.urlEncode(StringUtils2.getFromSdk()));
-        sb.append("&sdk_version=").append(StringUtils2.urlEncode("12.5.0"));
-        String biqid = StringUtils2.getBiqid();
-        sb.append("&biqid=").append(StringUtils2.urlEncode(biqid));
-        String iqid = StringUtils2.getIqid();
-        sb.append("&iqid=").append(StringUtils2.urlEncode(iqid));
-        String hui = StringUtils2.getHuiVersion();
-        sb.append("&hui_version=").append(StringUtils2.urlEncode(hui));
+        sb.append("&fromSDK=").append(StringUtils2.encodeUrlComponent(StringUtils2.getFromSdk()));
+        sb.append("&sdk_version=").append(StringUtils2.encodeUrlComponent("12.5.0"));
+        String biqid = StringUtils2.getChannelCode();
+        sb.append("&biqid=").append(StringUtils2.encodeUrlComponent(biqid));
+        String iqid = StringUtils2.getChannelCode();
+        sb.append("&iqid=").append(StringUtils2.encodeUrlComponent(iqid));
+        String hui = PropertiesInitializer.getHuiduVersion(AppContext.getContext());
+        sb.append("&hui_version=").append(StringUtils2.encodeUrlComponent(hui));
         String ehp = StringUtils2.getEhp();
         if (!StringUtils2.isEmpty(ehp)) {
-            sb.append("&ehp=").append(StringUtils2.urlEncode(ehp));
+            sb.append("&ehp=").append(StringUtils2.encodeUrlComponent(ehp));
         }
         // QC005 is always last when requested, after the optional lat/lon and ehp.
         if (appendQC005) {
-            sb.append("&QC005=").append(StringUtils2.urlEncode(LoginManager.getInstance().getQc005()));
+            sb.append("&QC005=").append(StringUtils2.encodeUrlComponent(StringUtils2.getQiyiId()));
         }
         return sb.toString();
     }
@@ -179,7 +182,7 @@ public class CommonParams {
         Map<String, String> encodedParams = new HashMap<>();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             encodedParams.put(entry.getKey(),
-                    StringUtils2.urlEncode(entry.getValue()));
+                    StringUtils2.encodeUrlComponent(entry.getValue()));
         }
         return encodedParams;
     }
@@ -221,33 +224,33 @@ public class CommonParams {
         if (TextUtils.isEmpty(authCookie)) {
             return callbackUrl;
         }
-        final String dfp = FingerPrintHelper.getDfp();
+        final String dfp = FingerPrintHelper.getFingerPrint();
         if (TextUtils.isEmpty(dfp)) {
             return callbackUrl;
         }
         StringBuilder sb = new StringBuilder();
         sb.append("https://account.streamhub.example:443/apis/reglogin/generate_tauthcookie.action");
         sb.append("?").append("authcookie").append("=").append(authCookie);
-        sb.append("&").append("agenttype").append("=").append(AppContext.getClientConfig().getAgentType());
-        sb.append("&").append("device_id").append("=").append(StringUtils2.getDeviceId());
+        sb.append("&").append("agenttype").append("=").append(AppContext.getAppConfig().getAgentId());
+        sb.append("&").append("device_id").append("=").append(StringUtils2.getDeviceInfo());
         sb.append("&").append("hfvc").append("=").append("95");
-        sb.append("&").append("ptid").append("=").append(AppContext.getClientConfig().getPtid());
+        sb.append("&").append("ptid").append("=").append(AppContext.getAppConfig().getProductId());
         sb.append("&").append("dfp").append("=").append(dfp);
         sb.append("&").append("sdk_version").append("=").append("12.5.0");
-        sb.append("&").append("app_version").append("=").append(StringUtils2.getAppVersion(AppContext.getContext()));
+        sb.append("&").append("app_version").append("=").append(StringUtils2.getAppVersionName(AppContext.getContext()));
         // cb_url is encoded so its own query string stays inside this one parameter.
-        sb.append("&").append("cb_url").append("=").append(StringUtils2.urlEncode(callbackUrl));
+        sb.append("&").append("cb_url").append("=").append(StringUtils2.encodeUrlComponent(callbackUrl));
 
-        var biqid = StringUtils2.getBiqid();
-        sb.append("&biqid").append("=").append(StringUtils2.urlEncode(biqid));
-        String iqid = StringUtils2.getIqid();
-        sb.append("&iqid").append("=").append(StringUtils2.urlEncode(iqid));
-        String hui = StringUtils2.getHuiVersion();
-        sb.append("&hui_version").append("=").append(StringUtils2.urlEncode(hui));
+        var biqid = StringUtils2.getChannelCode();
+        sb.append("&biqid").append("=").append(StringUtils2.encodeUrlComponent(biqid));
+        String iqid = StringUtils2.getChannelCode();
+        sb.append("&iqid").append("=").append(StringUtils2.encodeUrlComponent(iqid));
+        String hui = PropertiesInitializer.getHuiduVersion(AppContext.getContext());
+        sb.append("&hui_version").append("=").append(StringUtils2.encodeUrlComponent(hui));
 
         String ehp = StringUtils2.getEhp();
         if (!StringUtils2.isEmpty(ehp)) {
-            sb.append("&ehp").append("=").append(StringUtils2.urlEncode(ehp));
+            sb.append("&ehp").append("=").append(StringUtils2.encodeUrlComponent(ehp));
         }
         return sb.toString();
     }
@@ -281,8 +284,8 @@ public class CommonParams {
         // duplicated.
         if (!TextUtils.isEmpty(url) && !url.contains("app_version=")) {
             String appVersion = "app_version="
-                    + StringUtils2.urlEncode(StringUtils2.getAppVersion(AppContext.getContext()));
-            return StringUtils2.appendQuery(url, appVersion);
+                    + StringUtils2.encodeUrlComponent(StringUtils2.getAppVersionName(AppContext.getContext()));
+            return StringUtils2.appendUrlParam(url, appVersion);
         }
         return url;
     }

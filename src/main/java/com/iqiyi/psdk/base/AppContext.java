@@ -345,6 +345,33 @@ public class AppContext {
         setUserInfo(userInfo);
     }
 
+    /** A login callback is waiting for this login (LoginManager.dismissHelper tells it the page closed). */
+    public static boolean isHelperShowing() {
+        return com.iqiyi.psdk.base.session.UserSession.getInstance().getLoginHelper() != null;
+    }
+
+    /**
+     * Completes the login of the user just verified: the stored session must be that uid's, and
+     * its profile is fetched with the session's authcookie and stored.
+     */
+    public static void login(String uid, boolean hasRelate, com.iqiyi.passportsdk.callback.AccountCallback callback) {
+        UserInfo user = getCurrentUser();
+        UserInfo.LoginResponse response = user == null ? null : user.getLoginResponse();
+        if (response == null || uid == null || !uid.equals(response.getUserId()) || TextUtils.isEmpty(response.cookie_qencry)) {
+            callback.onFailed("", "no session for " + uid);
+            return;
+        }
+        com.iqiyi.passportsdk.login.LoginManager.getInstance().loginByAuthCookie(response.cookie_qencry, callback);
+    }
+
+    /** Logs in the phone of this login flow with its SMS code (with the verify step's token when hasToken). */
+    public static void loginWithSms(String smsCode, boolean hasToken, String extra, boolean register,
+                                    com.iqiyi.passportsdk.callback.AccountCallback callback) {
+        com.iqiyi.passportsdk.login.LoginManager flow = com.iqiyi.passportsdk.login.LoginManager.getInstance();
+        com.iqiyi.passportsdk.account.PassportAccountApi api = com.iqiyi.passportsdk.account.PassportAccountApi.getInstance();
+        api.loginBySmsCode(smsCode, api.getVerifyToken(), flow.getAreaCode(), flow.getPhoneNumber(), hasToken, callback);
+    }
+
     public static void logout() {
         UserInfo loggedOut = new UserInfo();
         loggedOut.setUserStatus(UserInfo.USER_STATUS.LOGOUT);

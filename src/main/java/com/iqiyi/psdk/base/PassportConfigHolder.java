@@ -1,14 +1,17 @@
 package com.iqiyi.psdk.base;
 
 /**
- * Holds the third-party app ids the SDK's QQ and Weibo sign-in screens read.
- * The ids are the placeholders the SDK checks for ("YOUR_QQ_APP_ID" = not configured).
+ * Holds the third-party app ids the SDK's WeChat, QQ and Weibo sign-in screens read, and the
+ * switch for those sign-ins. The ids are the placeholders the SDK checks for ("YOUR_QQ_APP_ID" =
+ * not configured).
  */
 public class PassportConfigHolder {
 
     public static class Config {
         public String qqAppId = "YOUR_QQ_APP_ID";
         public String weiboAppKey = "YOUR_WEIBO_APP_KEY";
+        public String weixinAppId = "YOUR_WEIXIN_APP_ID";
+        public boolean snsLoginEnabled = true;
     }
 
     private static final PassportConfigHolder INSTANCE = new PassportConfigHolder();

@@ -1144,6 +1144,16 @@ public class StringUtils2 {
         return length > index ? -1 : 0;
     }
 
+    /** The SDK's id that passport requests send as fromSDK (the request bodies' own "322"). */
+    public static String getFromSdk() {
+        return "322";
+    }
+
+    /** The host app's ehp request value; this app gives none, so requests leave ehp out. */
+    public static String getEhp() {
+        return "";
+    }
+
     public static String getProductCode() {
         return "21";
     }

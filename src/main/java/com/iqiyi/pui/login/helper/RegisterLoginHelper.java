@@ -24,6 +24,7 @@ import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import passport.ui.dialog.PassportDialogs;
 import passport.ui.common.util.DialogUtils;
 import app.login.impl.PassportConfig;
+import account.lite.LiteAccountProxy;
 import app.login.dialog.ConfirmDialog;
 
 /**
@@ -112,8 +113,8 @@ public class RegisterLoginHelper {
      */
     final void registerAccount(final PBActivity activity, boolean isSocialAccount, String phoneNumber) {
         activity.showProgressMessage(null);
-        AppContext.registerLogin(phoneNumber, true, LoginManager.getInstance().getRegisterSource(),
-                isSocialAccount, new RegisterResultCallback(this, activity, isSocialAccount));
+        PassportAccountApi.getInstance().register(phoneNumber, PassportAccountApi.getInstance().getPassword(),
+                new RegisterResultCallback(this, activity, isSocialAccount));
     }
 
     /**
@@ -228,7 +229,7 @@ public class RegisterLoginHelper {
                     if (activity.getCurrentDialog() != null) {
                         activity.getCurrentDialog().dismiss();
                     }
-                    config.showGuide((LiteAccountActivity) activity);
+                    LiteAccountProxy.getInstance().shouldShowPrivacy((LiteAccountActivity) activity);
                 } else {
                     activity.finishLogin();
                 }

@@ -295,9 +295,9 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
         if (isFullScreen()) {
             // The theme is set before setContentView so the inflated views pick it up.
             setTheme(R.style.psdk_lite_fullscreen);
-            StringUtils2.applyFullScreenStyle(this);
+            StringUtils2.showPrimaryDialog(this);
         } else {
-            StringUtils2.applyStatusBarStyle(this);
+            StringUtils2.showSecondaryDialog(this);
         }
         if (style == 1) {
             // Only style 1 registers with the passport activity tracking. onDestroy reads the same

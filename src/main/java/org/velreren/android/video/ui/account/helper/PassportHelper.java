@@ -83,7 +83,7 @@ public class PassportHelper extends DialogUtils {
      * configured app id must differ from the placeholder value.
      */
     public static boolean isWechatLoginAvailable() {
-        boolean weixinSupported = AppContext.getClient().getSdkConfig().isSnsLoginEnabled();
+        boolean weixinSupported = PassportConfigHolder.getInstance().getConfig().snsLoginEnabled;
         if (StringUtils2.isAppPackage(AppContext.getContext())) {
             return weixinSupported;
         }
@@ -102,7 +102,7 @@ public class PassportHelper extends DialogUtils {
     }
 
     public static boolean isQqLoginAvailable() {
-        boolean qqSupported = AppContext.getClient().getSdkConfig().isSnsLoginEnabled();
+        boolean qqSupported = PassportConfigHolder.getInstance().getConfig().snsLoginEnabled;
         if (StringUtils2.isAppPackage(AppContext.getContext())) {
             return qqSupported;
         }
@@ -159,7 +159,7 @@ public class PassportHelper extends DialogUtils {
                 if (loginType == 29 && StringUtils2.isWeChatInstalled(AppContext.getContext())) {
                     return 27;
                 }
-                if (loginType == 4 && AppContext.getClient().getSdkConfig().isQqLoginReady(AppContext.getContext())) {
+                if (loginType == 4 && isQqLoginAvailable()) {
                     return 28;
                 }
             } catch (NumberFormatException e) {
@@ -291,7 +291,7 @@ public class PassportHelper extends DialogUtils {
      * threshold shows a toast and returns false. Otherwise the result of sendReq is returned.
      */
     private static boolean sendWeixinAuth(Context context) {
-        String appId = AppContext.getClient().getSdkConfig().getWeixinAppId();
+        String appId = PassportConfigHolder.getInstance().getConfig().weixinAppId;
         IWXAPI mWXApi = WXAPIFactory.createWXAPI(context, appId, true);
         mWXApi.registerApp(appId);
         if (!mWXApi.isWXAppInstalled()) {
@@ -353,7 +353,7 @@ public class PassportHelper extends DialogUtils {
 
     public static void setProtocolText(Activity context, TextView protocolTv) {
         String text = getProtocolText(context);
-        String themeColor = AppContext.getUiConfig().getThemeColor();
+        String themeColor = AppContext.getAppConfig().getPrimaryColor();
         // An empty UI theme color falls back to the theme's link color. Color.parseColor throws
         // IllegalArgumentException on a malformed color string.
         StringUtils2.setHtmlText(protocolTv, text, Color.parseColor((TextUtils.isEmpty(themeColor) ? ThemeManager.getInstance().getTheme().linkTextColor : themeColor)));

@@ -159,7 +159,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.TitleCa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StringUtils2.init(getApplicationContext());
+        StringUtils2.setWebViewProcessSuffix(getApplicationContext());
 
         this.h5Type = StringUtils2.getIntExtraOr(getIntent(), "H5TYPE", 0);
         this.h5Url = StringUtils2.getStringExtraSafe(getIntent(), "H5URL");
@@ -176,9 +176,9 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.TitleCa
         if (h5Type == 5) {//psdk_pwebview_lite_landscape.xml赋值
             setImmersive(true);
             setTheme(R.style.psdk_lite_fullscreen);
-            StringUtils2.hideStatusBar(this);
+            StringUtils2.showPrimaryDialog(this);
         } else
-            StringUtils2.showStatusBar(this);
+            StringUtils2.showSecondaryDialog(this);
 
         // liteMode stays false for type 5, so the landscape page gets the window background
         // colour.
@@ -283,7 +283,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.TitleCa
      */
     public static void launchForResult(PBActivity baseP, Fragment iP, String str,
                                        int requestCode, int request_type) {
-        StringUtils2.checkActivity(baseP);
+        StringUtils2.hideKeyboard(baseP);
         Intent intent = new Intent(baseP, PWebViewActivity.class);
         intent.putExtra("H5URL", str);
         intent.putExtra("inspect_request_type", request_type);
@@ -311,7 +311,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.TitleCa
         }
 
         @Override
-        public void onChangeAuthError(String code, String msg) {
+        public void onFailed(String code, String msg) {
             PassportLog.log("PWebViewActivity--->", "changeAuthAndRefreshInfo faid");
             PWebViewActivity activity = activityRef.get();
             if (StringUtils2.isActivityAlive(activity)) {

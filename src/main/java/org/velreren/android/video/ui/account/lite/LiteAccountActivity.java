@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.iqiyi.passportsdk.login.LoginCallbackAdapter;
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyConfig;
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyLogin;
@@ -514,6 +515,11 @@ public class LiteAccountActivity extends PBActivity {
     public boolean isLandscape() {
         // A pad package is always laid out as landscape, whatever key_landscape says.
         return landscape || isPadPackage();
+    }
+
+    /** The SMS page binds a phone that the login flow asked for, rather than logging in. */
+    public boolean isBindPhoneMode() {
+        return LoginManager.getInstance().isNeedVerifyPhone();
     }
 
     public boolean isPlayerCovered() {

@@ -146,14 +146,14 @@ public class ZalvofenActivity extends PBActivity {
         session.setAuthToken(block);
         session.setCookie(rseat);
 
-        if (AppContext.isLoginBlocked()) {
+        if (AppContext.isLogin()) {
             finish();
         }
         if (initPassportConfig()) {
-            StringUtils2.setFullscreen(this);
+            StringUtils2.showPrimaryDialog(this);
             setTheme(R.style.psdk_lite_fullscreen);
         } else {
-            StringUtils2.setStatusBarTint(this);
+            StringUtils2.showSecondaryDialog(this);
             PassportUtils.register(this);
         }
         UserSession.getInstance().setNickname("ZalvofenActivity ");
@@ -254,7 +254,7 @@ public class ZalvofenActivity extends PBActivity {
             }
 
             @Override
-            public void onFail() {
+            public void onNetworkError() {
                 dismissLoading();
                 ToastUtils2.showToastRes(ZalvofenActivity.this, R.string.psdk_net_err);
                 setLoginEnabled(true);
@@ -477,8 +477,8 @@ public class ZalvofenActivity extends PBActivity {
                 return;
             }
             if (!zalvofenActivity.showAuthPage) {
-                // requestAgain is the negation of shouldRetryAuth.
-                zalvofenActivity.toMainAppLogin(!StringUtils2.shouldRetryAuth());
+                // A caller that was authorised before is not asked for its consent again.
+                zalvofenActivity.toMainAppLogin(!StringUtils2.isCallerAuthorized());
             } else {
                 // Falls back to the logged-out view, whose button opens the main app login.
                 zalvofenActivity.showAuthView();
@@ -668,8 +668,8 @@ public class ZalvofenActivity extends PBActivity {
         InterflowSdk.trySilentLogin(activity, checkCookie, new RequestCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                // Does not open the login page while login is blocked.
-                if (AppContext.isLoginBlocked()) {
+                // Does not open the login page while a user is logged in.
+                if (AppContext.isLogin()) {
                     return;
                 }
                 ZalvofenActivity.startLogin(activity);

@@ -1,0 +1,10 @@
+package com.iqiyi.passportsdk.page;
+
+/**
+ * The login work behind a passport screen (created for it by the lite delegate from the
+ * screen's PassportPageHelper): the screen asks it to leave the login when the user goes back.
+ */
+public interface PassportPresenter {
+
+    void exitPage();
+}
