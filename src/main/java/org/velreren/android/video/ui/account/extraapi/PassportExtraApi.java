@@ -1,18 +1,16 @@
 package org.velreren.android.video.ui.account.extraapi;
 
-import com.iqiyi.passportsdk.bean.CityCache;
-import com.iqiyi.passportsdk.bean.ProvinceCache;
+import com.iqiyi.passportsdk.bean.City;
+import com.iqiyi.passportsdk.bean.Province;
 import com.iqiyi.passportsdk.bean.SnsBindInfo;
 import com.iqiyi.passportsdk.callback.AccountCallback;
-import com.iqiyi.passportsdk.account.TokenCallback;
+import com.iqiyi.passportsdk.callback.ResultCallback;
 import com.iqiyi.passportsdk.http.HttpRequest2;
 import com.iqiyi.passportsdk.http.RequestCallback;
-import com.iqiyi.passportsdk.iface.VoidCallbackAdapter;
+import com.iqiyi.passportsdk.iface.SimpleResultAdapter;
 import com.iqiyi.passportsdk.iface.parser.RawStringParser;
 import com.iqiyi.passportsdk.iface.parser.StringParser;
-import com.iqiyi.passportsdk.iface.parser.TextParser;
 import com.iqiyi.passportsdk.login.DeviceInfoParser;
-import com.iqiyi.passportsdk.session.UrlBuilder;
 import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.passportsdk.utils.PsdkNetUtils;
 import com.iqiyi.psdk.base.AppContext;
@@ -52,9 +50,9 @@ public class PassportExtraApi {
         HttpRequest2<String> request = AppContext.createApi(IPassportExtraApi.class).updateInfo(PassportAccountInfo.getAuthCookie(),
                 uname, sex, birthday, province, city, description);
         // These three update methods send the same request and differ only in the parser
-        // (TextParser, StringParser, RawStringParser), which decides the String the callback
+        // (StringParser twice, RawStringParser), which decides the String the callback
         // receives.
-        request.setParser(new TextParser());
+        request.setParser(new StringParser());
         request.setCallback(callback);
         AppContext.getHttpClient().sendRequest(request);
         return request.getUrl();
@@ -313,9 +311,9 @@ public class PassportExtraApi {
      */
     public static String modifyIcon(String userid, String icon, String nickname, int sex, final RequestCallback<Void> callback) {
         HttpRequest2<JSONObject> request = AppContext.createApi(IPassportExtraApi.class).modify_icon(PassportAccountInfo.getAuthCookie(), userid, icon, sex, nickname);
-        // Unlike the other methods, this one sends with enqueue and wraps the callback in
-        // VoidCallbackAdapter instead of calling setCallback and sendRequest.
-        request.enqueue(new VoidCallbackAdapter(callback));
+        // Unlike the other methods, this one wraps the callback in SimpleResultAdapter.
+        request.setCallback(new SimpleResultAdapter(callback));
+        AppContext.getHttpClient().sendRequest(request);
         return request.getUrl();
     }
 
@@ -324,7 +322,7 @@ public class PassportExtraApi {
      *
      * @param callback
      */
-    public static void authForLotteryH5Page2(final TokenCallback<String> callback) {
+    public static void authForLotteryH5Page2(final ResultCallback<String> callback) {
         // Cookie and user id are read once, when the call is made, not when the response arrives.
         String cookie = PassportAccountInfo.getAuthCookie();
         String uid = PassportAccountInfo.getUserId();
@@ -357,7 +355,7 @@ public class PassportExtraApi {
                     }
                 }
                 if (callback != null) {
-                    callback.onFailed(code, msg);
+                    callback.onFail2(code, msg);
                 }
             }
 
@@ -377,7 +375,7 @@ public class PassportExtraApi {
      *
      * @param callback
      */
-    public static void refreshTokenForLotteryH5Page2(String refreshToken, final TokenCallback<String> callback) {
+    public static void refreshTokenForLotteryH5Page2(String refreshToken, final ResultCallback<String> callback) {
         HttpRequest2<JSONObject> request = AppContext.createApi(IPassportExtraApi.class).
                 refreshTokenForLotteryH5Page("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", "refresh_token", refreshToken);
         request.setCallback(new RequestCallback<JSONObject>() {
@@ -402,7 +400,7 @@ public class PassportExtraApi {
                     }
                 }
                 if (callback != null) {
-                    callback.onFailed(code, msg);
+                    callback.onFail2(code, msg);
                 }
             }
 
@@ -425,7 +423,7 @@ public class PassportExtraApi {
     public static void snsBind2(int type, String uid, String uname, String icon, String sns_token, final RequestCallback<Boolean> callback) {
         // The integer type is sent as its decimal string, for example 2 becomes "2".
         HttpRequest2<JSONObject> request = AppContext.createApi(IPassportExtraApi.class).snsBind(PassportAccountInfo.getAuthCookie(), type + "",
-                uid, uname, icon, sns_token, AppContext.getClientConfig().getClientParam());
+                uid, uname, icon, sns_token, AppContext.getAppConfig().getAppId());
 
         request.setCallback(new RequestCallback<JSONObject>() {
             @Override
@@ -518,7 +516,7 @@ public class PassportExtraApi {
         // bizType is sent as its decimal string, and the third argument is always the constant
         // "1".
         HttpRequest2<JSONObject> request = AppContext.createApi(IPassportExtraApi.class).thirdExtInfo(PassportAccountInfo.getAuthCookie(), bizType + "", "1",
-                bizId, bizParams, bizSource, AppContext.getClientConfig().getClientParam());
+                bizId, bizParams, bizSource, AppContext.getAppConfig().getAppId());
 
         request.setCallback(new RequestCallback<JSONObject>() {
             @Override
@@ -555,7 +553,7 @@ public class PassportExtraApi {
     public static void verifyAndBind2(int type, int returnVerifyResult, String verifyToken, final String bizId, final String bizSource, String bizParams, final RequestCallback<Void> callback) {
         // bizParams is URL-encoded here before it is handed to the API, while getThirdExtInfo
         // passes its bizParams unchanged.
-        HttpRequest2<JSONObject> request = AppContext.createApi(IPassportExtraApi.class).verifyAndBind(PassportAccountInfo.getAuthCookie(), type + "", UrlBuilder.encode(bizParams),
+        HttpRequest2<JSONObject> request = AppContext.createApi(IPassportExtraApi.class).verifyAndBind(PassportAccountInfo.getAuthCookie(), type + "", StringUtils2.encodeUrlComponent(bizParams),
                 returnVerifyResult + "", "1", bizSource, bizId, verifyToken);
 
         request.setCallback(new RequestCallback<JSONObject>() {
@@ -594,8 +592,8 @@ public class PassportExtraApi {
     public static void getCityList2(final RequestCallback<JSONObject> callback) {
         // The network is skipped only when both caches are non-empty; if either is empty, both
         // lists are fetched again. On this path the callback gets null instead of data, so callers
-        // must read ProvinceCache and CityCache themselves.
-        if (!ProvinceCache.provinces.isEmpty() && !CityCache.cities.isEmpty()) {
+        // must read Province and City themselves.
+        if (!Province.provinces.isEmpty() && !City.cityList.isEmpty()) {
             callback.onSuccess(null);
             return;
         }
