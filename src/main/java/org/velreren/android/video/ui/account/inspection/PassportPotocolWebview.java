@@ -35,6 +35,6 @@ public class PassportPotocolWebview extends EzWebView {
         bundle.putString("action", "webview");
         bundle.putString("title", null);
         bundle.putString("url", url);
-        AppContext.getInstance().dispatchBundle(bundle);
+        AppContext.getRouter().saveState(bundle);
     }
 }
