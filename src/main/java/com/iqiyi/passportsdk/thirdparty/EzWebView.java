@@ -8,12 +8,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.iqiyi.psdk.base.prefs.StringUtils2;
+
 /**
- * A plain web view for the passport's H5 pages (protocols, help): JavaScript on, a thin progress
- * bar at its top while a page loads, and each link opened inside it handed to handleInnerUrl,
- * which loads it in place unless a subclass routes it elsewhere.
+ * The passport screens' web view: JavaScript and DOM storage on, a thin progress bar along the
+ * top while a page loads, and links followed inside the view (handleInnerUrl, which a subclass
+ * may hand elsewhere).
  */
 public class EzWebView extends WebView {
+
     protected ProgressBar progressBar;
 
     public EzWebView(Context context) {
@@ -30,8 +33,7 @@ public class EzWebView extends WebView {
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) (4 * context.getResources().getDisplayMetrics().density)));
+        progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StringUtils2.dpToPx(context, 3.0f)));
         addView(progressBar);
         setWebViewClient(new WebViewClient() {
             @Override
@@ -43,8 +45,8 @@ public class EzWebView extends WebView {
         setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                progressBar.setVisibility(newProgress >= 100 ? GONE : VISIBLE);
                 progressBar.setProgress(newProgress);
+                progressBar.setVisibility(newProgress >= 100 ? GONE : VISIBLE);
             }
 
             @Override
@@ -54,12 +56,12 @@ public class EzWebView extends WebView {
         });
     }
 
-    /** A link followed inside the page. */
+    /** A link tapped in the page: loaded here. */
     protected void handleInnerUrl(WebView view, String url) {
         view.loadUrl(url);
     }
 
-    /** The loaded page's title. */
+    /** The loaded page's own title. */
     protected void onPageTitle(String title) {
     }
 }

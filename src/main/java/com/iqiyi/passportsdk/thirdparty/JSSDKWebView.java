@@ -5,27 +5,18 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 
-import com.iqiyi.passportsdk.widgets.webverify.VBaseWebView;
 import com.iqiyi.psdk.base.prefs.PassportLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The passport's H5 pages with the JS bridge ("IqiyiJsBridge".invoke(json), json being
- * {"type", "request", "title"}, as the verify pages use it): the page closes itself with its
- * result (JSBRIDGE_CLOSE_PAGE), sets the title bar (JSBRIDGE_SET_TITLE) and asks the app to sign in
- * as another user (JSBRIDGE_SYNC_USER, its request holding an authcookie or a token). The hosting
- * activity hears the page title and the account switch when it implements TitleCallback and
- * SwitchAccountCallback.
+ * The passport H5 pages' web view with their JS bridge ("IqiyiJsBridge.invoke(json)", the
+ * message's "type" naming the request): closing the page with a result and setting the title go
+ * to uiCallback, switching the account to the hosting screen (SwitchAccountCallback), and the
+ * page's own title to a TitleCallback host.
  */
 public class JSSDKWebView extends EzWebView {
-
-    public interface UiCallback {
-        void onClosePage(JSONObject result);
-
-        void onTitleChanged(String title);
-    }
 
     public interface TitleCallback {
         void setPageTitle(String title);
@@ -35,19 +26,25 @@ public class JSSDKWebView extends EzWebView {
         void onSwitchAccount(JSONObject params);
     }
 
+    public interface UiCallback {
+        void onClosePage(JSONObject result);
+
+        void onTitleChanged(String title);
+    }
+
     public UiCallback uiCallback;
 
     public JSSDKWebView(Context context) {
         super(context);
-        addJavascriptInterface(new IqiyiJsBridge(), "IqiyiJsBridge");
+        addJavascriptInterface(new JsBridge(), "IqiyiJsBridge");
     }
 
     public JSSDKWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        addJavascriptInterface(new IqiyiJsBridge(), "IqiyiJsBridge");
+        addJavascriptInterface(new JsBridge(), "IqiyiJsBridge");
     }
 
-    /** The page is set up again for the given page type under the signed-in user (after a switch). */
+    /** Loads the page again for the given state (e.g. after the account changed). */
     public void initPage(String type) {
         PassportLog.log("JSSDKWebView", "initPage " + type);
         reload();
@@ -60,12 +57,12 @@ public class JSSDKWebView extends EzWebView {
         }
     }
 
-    void invokeJson(String json) {
+    void invoke(String json) {
         JSONObject message;
         try {
             message = new JSONObject(json);
         } catch (JSONException e) {
-            PassportLog.log("JSSDKWebView", "bad bridge message " + json);
+            PassportLog.log("JSSDKWebView", "bad bridge message: " + json);
             return;
         }
         String type = message.optString("type");
@@ -73,17 +70,17 @@ public class JSSDKWebView extends EzWebView {
             return;
         }
         switch (type) {
-            case VBaseWebView.JSBRIDGE_CLOSE_PAGE:
+            case "JSBRIDGE_CLOSE_PAGE":
                 if (uiCallback != null) {
                     uiCallback.onClosePage(message.optJSONObject("request"));
                 }
                 break;
-            case VBaseWebView.JSBRIDGE_SET_TITLE:
+            case "JSBRIDGE_SET_TITLE":
                 if (uiCallback != null) {
                     uiCallback.onTitleChanged(message.optString("title"));
                 }
                 break;
-            case VBaseWebView.JSBRIDGE_SYNC_USER:
+            case "JSBRIDGE_SWITCH_ACCOUNT":
                 if (getContext() instanceof SwitchAccountCallback) {
                     ((SwitchAccountCallback) getContext()).onSwitchAccount(message);
                 }
@@ -93,13 +90,13 @@ public class JSSDKWebView extends EzWebView {
         }
     }
 
-    private class IqiyiJsBridge {
+    private class JsBridge {
         @JavascriptInterface
         public void invoke(final String json) {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    invokeJson(json);
+                    JSSDKWebView.this.invoke(json);
                 }
             });
         }
