@@ -7,12 +7,12 @@ import androidx.core.util.Pair;
 import com.iqiyi.passportsdk.session.UrlBuilder;
 import com.iqiyi.passportsdk.session.UserManager;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.login.LoginStateHolder;
+import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.PassportSpUtils;
-import com.iqiyi.psdk.base.AppConfig;
+import com.iqiyi.psdk.base.PassportConfigHolder;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.base.storage.SpHelper;
@@ -34,7 +34,7 @@ public class VipUtils extends PassportAccountInfo {
      * usable pair.
      */
     private static String getDefaultAppKey() {
-        return AppConfig.getInstance().getConfig().appKey;
+        return PassportConfigHolder.getInstance().getConfig().appKey;
     }
 
     /**
@@ -60,7 +60,7 @@ public class VipUtils extends PassportAccountInfo {
                 return 0;
             } else {
                 time = vip.deadline;
-                timeLong = StringUtils2.toLong(time);
+                timeLong = StringUtils2.parseLongSafe(time);
             }
             return timeLong;
         } else {
@@ -110,8 +110,8 @@ public class VipUtils extends PassportAccountInfo {
     public static String getNewDeviceVerifyMailUrl() {
         StringBuilder builder = new StringBuilder("https://m.video-site.example");
         builder.append("/m5/security/verifyMail.html?isHideNav=1&f=NEWDEVICE_VIAMAIL&token=");
-        builder.append(StringUtils2.encode(LoginManager.getInstance().getToken()));
-        builder.append("&deviceID=").append(StringUtils2.getDeviceId());
+        builder.append(StringUtils2.encodeUrlComponent(LoginManager.getInstance().getToken()));
+        builder.append("&deviceID=").append(getDeviceId());
         builder.append("&email=").append(LoginManager.getInstance().getEmail());
         return builder.toString();
     }
@@ -162,7 +162,7 @@ public class VipUtils extends PassportAccountInfo {
     }
 
     public static int getLoginStatus() {
-        return LoginStateHolder.getInstance().getStatus();
+        return PassportLoginManager.getInstance().getLoginStatus();
     }
 
     /**
@@ -407,7 +407,8 @@ public class VipUtils extends PassportAccountInfo {
     }
 
     public static UserInfo.VipListBean getCurrentVipBean() {
-        return PassportAccountInfo.getCurrentVip();
+        UserInfo.Vip vip = PassportAccountInfo.getCurrentVip();
+        return vip == null ? null : PassportAccountInfo.getVipListBean(vip.vipType);
     }
 
     /**
@@ -514,7 +515,7 @@ public class VipUtils extends PassportAccountInfo {
      * "" means no bean for this key; a bean whose deadline is null still returns null.
      */
     public static String getVipEndTimeByKey(String vipKey) {
-        UserInfo.VipListBean vip = getVipBean(vipKey);
+        UserInfo.VipListBean vip = getVipListBean(vipKey);
         if (vip == null)
             return "";
         return vip.deadline;
@@ -527,7 +528,7 @@ public class VipUtils extends PassportAccountInfo {
     }
 
     public static String getVipNameByKey(String vipKey) {
-        UserInfo.VipListBean vip = getVipBean(vipKey);
+        UserInfo.VipListBean vip = getVipListBean(vipKey);
         if (vip == null)
             return "";
         return vip.name;
@@ -541,7 +542,7 @@ public class VipUtils extends PassportAccountInfo {
     }
 
     public static String getVipStatusByKey(String vipKey) {
-        UserInfo.VipListBean vip = getVipBean(vipKey);
+        UserInfo.VipListBean vip = getVipListBean(vipKey);
         if (vip == null)
             return "";
         return vip.status;
@@ -556,7 +557,7 @@ public class VipUtils extends PassportAccountInfo {
     }
 
     public static String getVipExtraByKey(String vipKey) {
-        UserInfo.VipListBean vip = getVipBean(vipKey);
+        UserInfo.VipListBean vip = getVipListBean(vipKey);
         if (vip == null) {
             return "";
         }
@@ -572,7 +573,7 @@ public class VipUtils extends PassportAccountInfo {
     }
 
     public static boolean isAutoRenewByKey(String vipKey) {
-        UserInfo.VipListBean vip = getVipBean(vipKey);
+        UserInfo.VipListBean vip = getVipListBean(vipKey);
         if (vip == null)
             return false;
         return "1".equals(vip.autoRenew);
@@ -587,7 +588,7 @@ public class VipUtils extends PassportAccountInfo {
     }
 
     public static boolean isVipType3ByKey(String vipKey) {
-        UserInfo.VipListBean vip = getVipBean(vipKey);
+        UserInfo.VipListBean vip = getVipListBean(vipKey);
         if (vip == null) {
             return false;
         }
@@ -603,7 +604,7 @@ public class VipUtils extends PassportAccountInfo {
      * vipKey与该vip的类型一致，且状态为0或2时返回true
      */
     public static boolean isVipActiveByKey(String vipKey) {
-        UserInfo.VipListBean vip = getVipBean(vipKey);
+        UserInfo.VipListBean vip = getVipListBean(vipKey);
         if (vip == null) {
             return false;
         }
@@ -776,7 +777,7 @@ public class VipUtils extends PassportAccountInfo {
     }
 
     private static String getDefaultAppId() {
-        return AppConfig.getInstance().getConfig().appId;
+        return PassportConfigHolder.getInstance().getConfig().appId;
     }
 
     /**
@@ -785,7 +786,7 @@ public class VipUtils extends PassportAccountInfo {
     public static Uri buildQrLoginUri(String mail, String token, int from) {
         final StringBuilder builder = new StringBuilder("https://passport.video-site.example/apis/qrcode/token_login.action");
 
-        builder.append("?agenttype=").append(AppContext.getAgentInfo().getAgentType());
+        builder.append("?agenttype=").append(AppContext.getAppConfig().getAgentId());
         builder.append("&Code_type=0");
         builder.append("&token=").append(token);
         if (from != 0) {

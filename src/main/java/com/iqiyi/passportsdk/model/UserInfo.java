@@ -51,7 +51,13 @@ public class UserInfo implements Serializable, Parcelable {
     }
 
     public void setLoginResponse(LoginResponse loginResponse) {
-        this.loginResponse = loginResponse;
+        java.util.concurrent.locks.Lock lock = com.iqiyi.passportsdk.session.UserManager.getInstance().getWriteLock();
+        lock.lock();
+        try {
+            this.loginResponse = loginResponse;
+        } finally {
+            lock.unlock();
+        }
     }
 
     public String getUserAccount() {

@@ -44,4 +44,14 @@ public class PassportSpUtils {
     public static boolean useBottomMenuDialog() {
         return SpHelper.getBoolean("KEY_AVATAR_BOTTOM_MENU", false, SP);
     }
+
+    /** The device token the passport server gave this device. */
+    public static String getDeviceToken() {
+        return SpHelper.getStringFromSp("KEY_DEVICE_TOKEN", "", SP);
+    }
+
+    /** The name of the account last logged in on this device. */
+    public static String getUserName() {
+        return SpHelper.getStringFromSp("KEY_USER_NAME", "", SP);
+    }
 }

@@ -218,4 +218,29 @@ public class PassportAccountInfo {
         loginResultCode = 0;
         lastLoginTime = 0L;
     }
+
+    /** The user is there with a login response. */
+    protected static boolean isUserInfoValid(UserInfo user) {
+        return user != null && user.getLoginResponse() != null;
+    }
+
+    /** The user's login response carries a VIP block. */
+    protected static boolean isVipInfoValid(UserInfo user) {
+        return isUserInfoValid(user) && user.getLoginResponse().vip != null;
+    }
+
+    /** A VIP list entry with a type. */
+    protected static boolean isVipKeyValid(String vipType) {
+        return !TextUtils.isEmpty(vipType);
+    }
+
+    /** A VIP id the server filled in. */
+    protected static boolean isValidId(String id) {
+        return !TextUtils.isEmpty(id);
+    }
+
+    /** The account of this login flow is the special (type 4) account the verify pages tell apart. */
+    public static boolean isSpecialAccount() {
+        return 4 == com.iqiyi.passportsdk.account.PassportAccountApi.getInstance().getCurrentAccount().type;
+    }
 }

@@ -12,6 +12,9 @@ public class PassportConfigHolder {
         public String weiboAppKey = "YOUR_WEIBO_APP_KEY";
         public String weixinAppId = "YOUR_WEIXIN_APP_ID";
         public boolean snsLoginEnabled = true;
+        /** The carrier (China Mobile) login app id and key used when the server gives none. */
+        public String appId = "";
+        public String appKey = "";
     }
 
     private static final PassportConfigHolder INSTANCE = new PassportConfigHolder();
