@@ -4,28 +4,30 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.iqiyi.passportsdk.interflowclient.util.AuthAppRegistry;
-import com.iqiyi.passportsdk.callback.AccountCheckCallback;
+import com.iqiyi.passportsdk.callback.AccountCallback;
+import com.iqiyi.passportsdk.http.ListenerHolder;
 import com.iqiyi.passportsdk.http.RequestCallback;
-import com.iqiyi.passportsdk.login.LoginCompleteCallback;
+import com.iqiyi.passportsdk.login.LoginCallbackAdapter;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.PassportExBean;
-import com.iqiyi.passportsdk.request.PassportBaseAction;
+import com.iqiyi.passportsdk.request.CommonParams;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.psdk.base.AppContext;
-import com.iqiyi.psdk.base.PassportDefaults;
-import com.iqiyi.psdk.base.support.ContextTask;
+import com.iqiyi.psdk.base.PassportAccountInfo;
+import com.iqiyi.psdk.base.context.ContextHolder;
+import com.iqiyi.psdk.base.login.PassportLoginManager;
+import com.iqiyi.psdk.base.prefs.PassportLog;
 
 import java.util.TreeMap;
 
 import org.velreren.android.video.ui.account.dialog.GuideReLoginActivity;
+import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.android.video.ui.account.zalvofen.ZalvofenActivity;
 import org.velreren.video.module.icommunication.Callback;
 import org.velreren.video.module.icommunication.ICommunication;
 import org.velreren.video.module.icommunication.ModuleBean;
 import org.velreren.video.module.icommunication.ModuleManager;
 
-import passport.extra.fallback.ExtraModuleFallback;
 
 /**
  * Passport module entry point. PassportExBean requests are dispatched here by action code, and any
@@ -97,12 +99,12 @@ public class PassportModuleV2 extends PassportModuleV22 {
     }
 
     /**
-     * The flag is passed straight to AppContext.checkAccount: action 202 passes true and 263
-     * passes false. On failure the error code is stored in LoginManager before onFail runs, so the
-     * callback can read it. onOtherResult calls neither callback method.
+     * The flag is passed straight to the authcookie renewal as keepUser: action 202 passes true and
+     * 263 passes false. On failure the error code is stored in LoginManager before onFail runs, so
+     * the callback can read it. A network error calls neither callback method.
      */
     private void requestAccountCheck(boolean flag, final Callback callback) {
-        AppContext.checkAccount(flag, new AccountCheckCallback() {
+        PassportLoginManager.getInstance().renewCookie(PassportAccountInfo.getAuthCookie(), new AccountCallback() {
             @Override
             public void onFailed(String code, String msg) {
                 LoginManager.getInstance().setLastErrorCode(code);
@@ -115,9 +117,9 @@ public class PassportModuleV2 extends PassportModuleV22 {
             }
 
             @Override
-            public void onOtherResult() {
+            public void onNetworkError() {
             }
-        });
+        }, flag);
     }
 
     /**
@@ -152,7 +154,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 obj = isVipValid();
                 break;
             case 108:
-                obj = getAction108Value();
+                obj = isExtraReady();
                 break;
             case 109:
                 obj = isMessageEnabled();
@@ -161,10 +163,10 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 obj = isIdentifierReady();
                 break;
             case 111:
-                obj = getAction111Value();
+                obj = isExtraSynced();
                 break;
             case 112:
-                obj = getAction112Value();
+                obj = isExtraSet();
                 break;
             case 113:
                 obj = isDebugMode();
@@ -173,13 +175,13 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 obj = isZeroSet();
                 break;
             case 115:
-                obj = getAction115Value();
+                obj = isQqBound();
                 break;
             case 116:
                 obj = isVipExpired();
                 break;
             case 117:
-                obj = getAction117Value();
+                obj = getVipLevel();
                 break;
             case 118:
                 obj = isSecureLogin();
@@ -191,7 +193,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 obj = getStatusText(sdkBean.enabled);
                 break;
             case 121:
-                obj = getAction121Value(sdkBean.enabled);
+                obj = getGroupText(sdkBean.enabled);
                 break;
             case 122:
                 obj = getLoginType();
@@ -203,7 +205,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 obj = getWeight();
                 break;
             case 125:
-                obj = getAction125Value(sdkBean.extras2.getString("action"));
+                obj = getExtraValue(sdkBean.extras2.getString("action"));
                 break;
             case 126:
                 obj = isNewUser();
@@ -212,13 +214,13 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 obj = getVipLevel();
                 break;
             case 128:
-                obj = getAction128Value(sdkBean.extras2.getString("url"));
+                obj = getAuthCookieFor(sdkBean.extras2.getString("url"));
                 break;
             case 129:
                 obj = getFingerprint();
                 break;
             case 130:
-                obj = getAction130Value();
+                obj = getHashValue();
                 break;
             case 131:
                 obj = getEnvironment();
@@ -242,28 +244,28 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 obj = isFirstLogin();
                 break;
             case 231:
-                obj = getAction231Value();
+                obj = isSupported();
                 break;
             case 232:
-                obj = getAction232Value();
+                obj = isActive();
                 break;
             case 233:
                 obj = isSyncEnabled();
                 break;
             case 239:
-                obj = getAction239Value();
+                obj = getHashId();
                 break;
             case 241:
                 obj = isPhoneBound();
                 break;
             case 242:
-                obj = getAction242Value();
+                obj = getLoginName();
                 break;
             case 243:
                 obj = getSessionKey();
                 break;
             case 244:
-                obj = getAction244Value();
+                obj = isVerified();
                 break;
             case 245:
                 obj = isStateReady();
@@ -299,22 +301,22 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 obj = isSportAutoRenew();
                 break;
             case 258:
-                obj = getAction258Value();
+                obj = VipUtils.getVipTypeCodes();
                 break;
             case 302:
                 obj = getCachedUserInfo();
                 break;
             case 308:
-                obj = getAction308Value();
+                obj = getAuthCookie();
                 break;
             case 309:
-                obj = getAction309Value();
+                obj = isAuthorized();
                 break;
             case 314:
-                obj = getAction314Value();
+                obj = isLocked();
                 break;
             case 1200:
-                obj = getAction1200Value(sdkBean.enabled);
+                obj = getTipText(sdkBean.enabled);
                 break;
             case 1211:
                 obj = getDisplayText(sdkBean.enabled);
@@ -331,7 +333,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
      */
     private void fetchBaiduLoginInfo(final PassportExBean bean, final Callback callback) {
         LogBuffer.logFormat("PassportModuleV2-->", "getLoginInfoFromBaiduSDK, start time is : ", System.currentTimeMillis());
-        AppContext.getSdkConfig().getClientApi().requestBaiduSdk(1, bean, new RequestCallback<PassportExBean>(){
+        AppContext.getUiConfig().requestWithBean(1, bean, new RequestCallback<PassportExBean>(){
             @Override
             public void onSuccess(PassportExBean basePassportBean) {
                 LogBuffer.logFormat("PassportModuleV2-->", "getLoginInfoFromBaiduSDK  onSuccess, time is : ", System.currentTimeMillis());
@@ -353,7 +355,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
      */
     private void syncBaiduInfo(PassportExBean bean){
         LogBuffer.logFormat("PassportModuleV2-->", "syncInfoForBaiduSDK, time is : ", System.currentTimeMillis());
-        AppContext.getSdkConfig().getClientApi().requestBaiduSdk(2, bean, null);
+        AppContext.getUiConfig().requestWithBean(2, bean, null);
     }
 
     /**
@@ -373,9 +375,9 @@ public class PassportModuleV2 extends PassportModuleV22 {
             ICommunication providerModule = ModuleManager.getInstance().getModule("passport_extra", true);
             if(providerModule == null) {
                 // extra module not available: handle the request here
-                PassportSdk.startLogin(sdkBean.context, sdkBean.observer, sdkBean.listener, sdkBean.email);
+                PassportSdk.init(sdkBean.context, sdkBean.observer, sdkBean.listener, sdkBean.email);
                 // This runs only after the login has already been started locally.
-                ExtraModuleFallback.onModuleMissing();
+                PassportLog.log("PassportModuleV2-->", "passport_extra module missing, login started here");
             }else{
                 providerModule.sendDataToModule(sdkBean, callback);
             }
@@ -412,7 +414,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
     private  <V> void dispatchCall(PassportExBean sdkBean, final Callback<V> callback) {
         switch (sdkBean.getAction()) {
             case 240:
-                PassportBaseAction.addCommonSortedParams((TreeMap)sdkBean.extras2.getSerializable("treemap"));
+                CommonParams.addCommonSortedParams((TreeMap)sdkBean.extras2.getSerializable("treemap"));
                 break;
             case 259:
                 checkAccountStatus(callback);
@@ -421,22 +423,24 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 releaseResources();
                 break;
             case 2620:
-                AppContext.notifyChanged();
+                ListenerHolder.notifyListener();
                 break;
             case 300:
                 setUserInfo((com.iqiyi.passportsdk.model.UserInfo) sdkBean.payload);
                 break;
             case 301:
-                handleAction301();
+                AppContext.logout();
                 break;
             case 200:
             // Actions 200 and 204 are handled identically.
             case 204:
-                sendName(sdkBean.pageTag, callback);
+                handleKey(sdkBean.pageTag, callback);
                 break;
             case 201:
                 // The state is set to the inverse of the bean's flag.
-                AppContext.setState(!sdkBean.enabled);
+                if (sdkBean.enabled) {
+                    AppContext.logout();
+                }
                 break;
             case 202:
                 requestAccountCheck(true, callback);
@@ -448,35 +452,35 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 checkSecurityStatus((Callback) callback);
                 break;
             case 206:
-                handleAction206(sdkBean.extraValue, callback);
+                sendHashKey(sdkBean.pageTag, (Callback) callback);
                 break;
             case 207:
                 // The default name is sent with no callback, so action 207 never reports a result.
-                sendName(PassportDefaults.getDefaultName(), null);
+                handleKey(getDefaultName(), null);
                 break;
             case 208:
-                handleAction208(callback);
+                requestBindInfo(callback);
                 break;
             case 209:
-                handleAction209(sdkBean.pageTag, callback);
+                requestUserProfile(sdkBean.pageTag, (Callback) callback);
                 break;
             case 210:
                 clearCache();
                 break;
             case 211:
-                handleAction211(sdkBean.extras2, callback);
+                loginWithBundle(sdkBean.extras2, callback);
                 break;
             case 212:
-                handleAction212(sdkBean.pageTag, callback);
+                sendRemoveKey(sdkBean.pageTag, (Callback) callback);
                 break;
             case 213:
                 resetState();
                 break;
             case 214:
-                handleAction214(sdkBean.context, callback);
+                PassportHelper.showLogOffDialog(sdkBean.context, callback);
                 break;
             case 215:
-                handleAction215(callback);
+                fetchConfigJson(callback);
                 break;
             case 216: {
                 // For 216, 217, 219 and 237 a missing extras2 bundle ends the case silently, and
@@ -492,7 +496,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
             case 217: {
                 Bundle extras = sdkBean.extras2;
                 if (extras != null) {
-                    handleAction217(extras.getString("token"), callback);
+                    requestString(extras.getString("token"), (Callback) callback);
                     break;
                 } else {
                     break;
@@ -503,27 +507,27 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 if (extras == null) {
                     break;
                 }
-                fetchLink(extras.getInt("resultCode"), callback);
+                sendExtraWarn(extras.getInt("resultCode"), callback);
                 break;
             }
             case 220:
-                handleAction220(callback);
+                fetchUserBean((Callback) callback);
                 break;
             case 221:
-                handleAction221();
+                refreshUser();
                 break;
             case 222:
                 checkVipStatus(sdkBean.enabled, callback);
                 break;
             case 223:
-                handleAction223();
+                saveUser();
                 break;
             case 224:
                 // Action 224 is accepted and ignored. Unlike an unknown action, it does not fail
                 // the callback.
                 break;
             case 225:
-                handleAction225(callback);
+                fetchNameJson((Callback) callback);
                 break;
             case 226: {
                 // Unlike 216, this case and 315 and 316 read extras2 without a null check, so the
@@ -536,22 +540,22 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 fetchRegion(callback);
                 break;
             case 235:
-                handleAction235(callback);
+                fetchMessageJson((Callback) callback);
                 break;
             case 236:
-                handleAction236(sdkBean.extras2, callback);
+                loginWithBundleCallback(sdkBean.extras2, callback);
                 break;
             case 237: {
                 Bundle extras = sdkBean.extras2;
                 if (extras != null) {
-                    handleAction237(extras.getString("token"), callback);
+                    deleteKey(extras.getString("token"), callback);
                     break;
                 } else {
                     break;
                 }
             }
             case 238:
-                handleAction238(callback);
+                fetchHashString((Callback) callback);
                 break;
             case 261:
                 clearSession();
@@ -561,7 +565,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 // null context ends the case.
                 Activity activity = (Activity) sdkBean.context;
                 if (activity == null) break;
-                AppContext.attachActivity(activity);
+                bindActivity(activity);
                 break;
             }
             case 263:
@@ -582,13 +586,13 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 handleExtraRequest(sdkBean, callback);
                 break;
             case 267:
-                handleAction267(sdkBean.context, callback);
+                fetchJsonObject(sdkBean.context, callback);
                 break;
             case 268:
-                initLogin(sdkBean.context);
+                initSdk(sdkBean.context);
                 break;
             case 269:
-                handleAction269(sdkBean.context, callback);
+                fetchClientValue(sdkBean.context, (Callback) callback);
                 break;
             case 270:
                 syncBaiduInfo(sdkBean);
@@ -597,10 +601,10 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 fetchBaiduLoginInfo(sdkBean, callback);
                 break;
             case 303:
-                handleAction303();
+                clearState();
                 break;
             case 304:
-                handleAction304(sdkBean.pageTag);
+                setUserKey(sdkBean.pageTag);
                 break;
             case 305: {
                 Bundle extras = sdkBean.extras2;
@@ -610,37 +614,37 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 break;
             }
             case 306:
-                AuthAppRegistry.setEnabled(true);
+                resetFlag();
                 break;
             case 307:
-                handleAction307();
+                switchAccount();
                 break;
             case 310:
                 // The context must be an Activity here, because the cast is not checked.
                 ZalvofenActivity.startSilentLogin((Activity) sdkBean.context);
                 break;
             case 311:
-                handleAction311(sdkBean.context, callback);
+                fetchContextJson(sdkBean.context, callback);
                 break;
             case 312:
-                AppContext.getCallbackHolder().setLoginCallback(sdkBean.loginCallback);
+                AppContext.getRequestQueue().enqueue(sdkBean.loginCallback);
                 break;
             case 315:
                 removeKey(sdkBean.extras2.getString("log"));
                 break;
             case 316: {
-                setQuint(sdkBean.extras2.getString("uri"), sdkBean.extras2.getString("fc"),
+                sendStatistics(sdkBean.extras2.getString("uri"), sdkBean.extras2.getString("fc"),
                         sdkBean.extras2.getString("sc"), sdkBean.extras2.getString("ec"),
                         sdkBean.extras2.getString("emsg"));
                 break;
             }
             case 317:
-                handleAction317(sdkBean.pageTag);
+                removePath(sdkBean.pageTag);
                 break;
             case 318:
                 // The ContextTask is created and not kept, so any effect comes from its
                 // constructor.
-                new ContextTask(sdkBean.context);
+                ContextHolder.init(sdkBean.context);
                 break;
             case 2201:
                 revokeAuth(callback);
@@ -648,10 +652,10 @@ public class PassportModuleV2 extends PassportModuleV22 {
             case 2202:
                 // The callback is captured in the completion hook and receives null once login
                 // completes. A null callback is tolerated at that point.
-                LoginManager.getInstance().setCompleteCallback(new LoginCompleteCallback(){
+                LoginManager.getInstance().addCallback(new LoginCallbackAdapter<Object>(){
 
                     @Override
-                    public void onComplete() {
+                    public void onSuccess() {
                         if(callback != null) {
                             callback.onSuccess(null);
                         }
@@ -665,7 +669,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 removeListener(sdkBean.listener);
                 break;
             case 2205:
-                handleAction2205();
+                clearSession();
                 break;
             default:
                 // Unknown actions fail with null, and a null callback is skipped.

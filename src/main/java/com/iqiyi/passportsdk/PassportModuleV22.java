@@ -50,7 +50,6 @@ import com.iqiyi.psdk.base.session.CookieSyncer;
 import com.iqiyi.psdk.base.session.SessionCallback;
 import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.pui.login.finger.FingerLoginHelper;
-import com.iqiyi.pui.login.helper.MobileInfoHelper;
 import com.iqiyi.pui.login.mobile.LoginPingbackUtils;
 
 import org.json.JSONException;
@@ -380,7 +379,7 @@ public class PassportModuleV22 extends PassportCommunication {
         } else {
             type = 1;
         }
-        LiteAccountActivity.show(context == null ? AppContext.getContext() : context, "", type, true);
+        LiteAccountActivity.start(context == null ? AppContext.getContext() : context, "", type, true);
     }
 
     @Override
@@ -755,7 +754,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public JSONObject getUserJson() {
-        return PassportHelper.getLoginStateJson();
+        return PassportHelper.getLastLoginInfo();
     }
 
     @Override
@@ -785,7 +784,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getExtraValue(String url) {
-        return CommonParams.appendParams(url);
+        return CommonParams.appendCommonParamsForGet(url);
     }
 
     @Override
@@ -838,7 +837,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void prefetchMobileNumber(Callback<String> callback) {
-        MobileInfoHelper.getInstance().prefetchMobileNumber(callback);
+        LoginPingbackUtils.prefetchPhone(AppContext.getContext(), callback);
     }
 
     @Override
@@ -1056,12 +1055,12 @@ public class PassportModuleV22 extends PassportCommunication {
                 }
             }
         });
-        PassportFingerLoginActivity.start(AppContext.getContext(), 1002);
+        PassportFingerLoginActivity.launch(AppContext.getContext(), 1002);
     }
 
     @Override
     public int getGroupCount() {
-        return MobileInfoHelper.getInstance().getOperatorType(AppContext.getContext());
+        return LoginPingbackUtils.getOperator(AppContext.getContext());
     }
 
     @Override
@@ -1240,7 +1239,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isExists(String scene) {
-        return PassportLoginModuleHelper.requestWxSubscribe(scene);
+        return PassportLoginModuleHelper.launchWechatSubscription(scene);
     }
 
     @Override
@@ -1271,7 +1270,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void fetchMessageJson(Callback<JSONObject> callback) {
-        MobileInfoHelper.getInstance().prefetchMobileInfo(AppContext.getContext(), callback);
+        LoginPingbackUtils.fetchPhoneNumber(AppContext.getContext(), (Callback) callback);
     }
 
     @Override
@@ -1337,7 +1336,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void fetchStringAsync(Callback<String> callback) {
-        PassportLoginModuleHelper.requestWxBindInfo(callback);
+        PassportLoginModuleHelper.requestStatusA(callback);
     }
 
     /**
@@ -1532,7 +1531,9 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void fetchGroupData(Context context, Callback callback) {
-        PassportHelper.showFingerRegisterGuide(context, callback);
+        if (context instanceof Activity) {
+            FingerLoginHelper.guideFingerRegister((Activity) context, false);
+        }
     }
 
     @Override
@@ -1568,7 +1569,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void sendGroupKey(String scene, Callback<String> resultCallback) {
-        boolean requested = PassportLoginModuleHelper.requestWxSubscribe(scene);
+        boolean requested = PassportLoginModuleHelper.launchWechatSubscription(scene);
         LoginManager.getInstance().setWxSubscribing(true);
         if (resultCallback != null) {
             if (!requested) {
@@ -1657,7 +1658,7 @@ public class PassportModuleV22 extends PassportCommunication {
         } else {
             type = 1;
         }
-        ((DialogUtils) null).showLogin(context == null ? AppContext.getContext() : context, type);
+        ((DialogUtils) null).showDialog(context == null ? AppContext.getContext() : context, type);
     }
 
     @Override
@@ -1680,7 +1681,7 @@ public class PassportModuleV22 extends PassportCommunication {
                 }
             }
         });
-        FingerLoginHelper.startAuth(token);
+        FingerLoginHelper.checkFingerResponse(token);
     }
 
     @Override
@@ -1731,12 +1732,12 @@ public class PassportModuleV22 extends PassportCommunication {
             return;
         }
         PassportLog.log("PassportModuleV2-->", "getMobileLoginInfoAsync");
-        MobileInfoHelper.getInstance().getMobileLoginInfoAsync(context, callback);
+        LoginPingbackUtils.requestMobileLogin(context, callback);
     }
 
     @Override
     public void fetchFieldString(Callback<String> callback) {
-        PassportLoginModuleHelper.requestWxUserInfo(callback);
+        PassportLoginModuleHelper.requestStatusB(callback);
     }
 
     @Override
@@ -1795,27 +1796,27 @@ public class PassportModuleV22 extends PassportCommunication {
                 resultCallback.onSuccess(null);
             }
         } else {
-            PassportHelper.showVipState(0, null);
+            PassportHelper.startVerificationActivity(0, null);
             LoginManager.getInstance().loginByAuthCookie(PassportAccountInfo.getAuthCookie(), new AccountCallback() {
                 @Override
                 public void onFail(String errorCode, String errorDesc) {
-                    PassportHelper.showVipState(1, null);
+                    PassportHelper.startVerificationActivity(1, null);
                     // A00101 maps to state 3, and any other failure code maps to state 4 with its
                     // description. Failures never reach resultCallback.
                     if ("A00101".equals(errorCode)) {
-                        PassportHelper.showVipState(3, null);
+                        PassportHelper.startVerificationActivity(3, null);
                     } else {
-                        PassportHelper.showVipState(4, errorDesc);
+                        PassportHelper.startVerificationActivity(4, errorDesc);
                     }
                 }
 
                 @Override
                 public void onSuccess() {
-                    PassportHelper.showVipState(1, null);
+                    PassportHelper.startVerificationActivity(1, null);
                     // After the refresh, type 1 shows state 5 and succeeds. Any other type fails,
                     // showing state 2 when showTip is set and state 6 otherwise.
                     if (StringUtils2.parseIntSafe(VipUtils.getVipType()) == 1) {
-                        PassportHelper.showVipState(5, null);
+                        PassportHelper.startVerificationActivity(5, null);
                         if (resultCallback != null) {
                             resultCallback.onSuccess(null);
                         }
@@ -1823,12 +1824,12 @@ public class PassportModuleV22 extends PassportCommunication {
                         if (resultCallback != null) {
                             resultCallback.onFail(null);
                         }
-                        PassportHelper.showVipState(2, null);
+                        PassportHelper.startVerificationActivity(2, null);
                     } else {
                         if (resultCallback != null) {
                             resultCallback.onFail(null);
                         }
-                        PassportHelper.showVipState(6, null);
+                        PassportHelper.startVerificationActivity(6, null);
                     }
                 }
 
@@ -1836,8 +1837,8 @@ public class PassportModuleV22 extends PassportCommunication {
                 public void onNetworkError() {
                     // A network error shows state 4 with no message and leaves resultCallback
                     // unanswered.
-                    PassportHelper.showVipState(1, null);
-                    PassportHelper.showVipState(4, null);
+                    PassportHelper.startVerificationActivity(1, null);
+                    PassportHelper.startVerificationActivity(4, null);
                 }
             });
         }
@@ -1850,7 +1851,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void saveValue(String event, String value) {
-        PassportLoginModuleHelper.reportWxEvent(event, value);
+        PassportLoginModuleHelper.initLogin(event, value);
     }
 
     @Override
@@ -1860,12 +1861,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void fetchKeysValue(Callback<String> callback) {
-        PassportLoginModuleHelper.requestWxOpenInfo(callback);
+        PassportLoginModuleHelper.requestStatusC(callback);
     }
 
     @Override
     public void loginWithPair(Context context, String title, String message) {
-        GuideReLoginActivity.start(context, title, message);
+        GuideReLoginActivity.launch(context, title, message);
     }
 
     @Override
@@ -1875,7 +1876,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void addCommonParams(TreeMap<String, String> params) {
-        CommonParams.addParams(params);
+        CommonParams.addCommonSortedParams(params);
     }
 
     @Override
@@ -1894,11 +1895,11 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void launchLogin(Activity activity) {
-        if (PassportHelper.isGuideShowing()) {
+        if (!FingerLoginHelper.isGuideDue()) {
             return;
         }
-        if (FingerLoginHelper.isFingerLoginReady()) {
-            PassportFingerLoginActivity.start(AppContext.getContext(), 1001);
+        if (PassportHelper.isFingerprintEnabled()) {
+            PassportFingerLoginActivity.launch(AppContext.getContext(), 1001);
         } else {
             fetchGroupData(activity, new Callback<Void>() {
                 @Override
@@ -1915,7 +1916,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void fetchContextJson(Context context, Callback callback) {
-        MobileInfoHelper.getInstance().prefetchMobileLogin(context, callback);
+        LoginPingbackUtils.obtainAccessToken(context, callback);
     }
 
     /**
@@ -1924,10 +1925,10 @@ public class PassportModuleV22 extends PassportCommunication {
     @Override
     public void initSdk(Context context) {
         if (AppContext.isLoggedIn()) {
-            MobileInfoHelper.getInstance().refreshForLoggedIn(context);
+            LoginPingbackUtils.clearPrefetch();
             return;
         }
-        MobileInfoHelper.getInstance().prefetchForLoggedOut(context);
+        LoginPingbackUtils.prefetchPhone(context, null);
     }
 
     @Override
@@ -1958,7 +1959,7 @@ public class PassportModuleV22 extends PassportCommunication {
                 }
             });
         }
-        LiteAccountActivity.show(context == null ? AppContext.getContext() : context, rpage, actionId, false);
+        LiteAccountActivity.start(context == null ? AppContext.getContext() : context, rpage, actionId, false);
     }
 
     @Override
@@ -2057,10 +2058,10 @@ public class PassportModuleV22 extends PassportCommunication {
             String rseat = bundle.getString("rseat");
             String block = bundle.getString("block");
             boolean skipIqiyiAuth = bundle.getBoolean("key_skip_iqiyi_auth", false);
-            LiteAccountActivity.showWithParams(targetContext, bundle.getBoolean("key_landscape", false), title, actionId,
+            LiteAccountActivity.startWithExtras(targetContext, bundle.getBoolean("key_landscape", false), title, actionId,
                     rpage, block, rseat, noCallback, skipIqiyiAuth);
         } else {
-            LiteAccountActivity.show(targetContext, "", type, noCallback);
+            LiteAccountActivity.start(targetContext, "", type, noCallback);
         }
     }
 
@@ -2097,7 +2098,7 @@ public class PassportModuleV22 extends PassportCommunication {
         // Assigned before the login UI is shown, so the receiver has a callback when the broadcast
         // arrives.
         miniProgramCallback = resultCallback;
-        ((DialogUtils) null).showMiniProgramLogin(context, source);
+        ((DialogUtils) null).jumpToPage(context, 1);
     }
 
     /**
@@ -2150,7 +2151,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void fetchEnvString(Callback<String> callback) {
-        PassportLoginModuleHelper.requestWxAuthInfo(callback);
+        PassportLoginModuleHelper.requestStatusH(callback);
     }
 
     @Override
