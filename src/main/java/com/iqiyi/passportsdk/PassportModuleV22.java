@@ -17,7 +17,9 @@ import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.data.PassportDataApi;
 import com.iqiyi.passportsdk.bridge.LogoutListener;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
+import com.iqiyi.passportsdk.http.HttpRequest2;
 import com.iqiyi.passportsdk.http.RequestCallback;
+import com.iqiyi.passportsdk.mdevice.IMdeviceApi;
 import com.iqiyi.passportsdk.zalvofen.api.ZalvofenLoginHelper;
 import com.iqiyi.passportsdk.interflowclient.InterflowSdk;
 import com.iqiyi.passportsdk.http.ListenerHolder;
@@ -436,7 +438,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void unbindPhone(final Callback resultCallback) {
-        AppContext.unbindMobile(new AccountCallback() {
+        unbindMobile(new AccountCallback() {
             @Override
             public void onSuccess() {
                 if (resultCallback != null) {
@@ -455,6 +457,33 @@ public class PassportModuleV22 extends PassportCommunication {
                 }
             }
         });
+    }
+
+    /**
+     * Unbinds this device from the account's phone (the unbind_mdevice request, type 52 as the
+     * device pages send it). Code A00000 is success; any other code fails with its msg.
+     */
+    private void unbindMobile(final AccountCallback callback) {
+        HttpRequest2<JSONObject> request = AppContext.createApi(IMdeviceApi.class).unbindMdeviceNew(
+                PassportAccountInfo.getAuthCookie(), 52, 1, PassportAccountInfo.getAreaCode(), "",
+                PassportAccountInfo.getUserPhone());
+        request.setCallback(new RequestCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                String code = json == null ? null : json.optString("code");
+                if ("A00000".equals(code)) {
+                    callback.onSuccess();
+                } else {
+                    callback.onFail(code, json == null ? null : json.optString("msg"));
+                }
+            }
+
+            @Override
+            public void onFailed(Object error) {
+                callback.onNetworkError();
+            }
+        });
+        AppContext.getRequestManager().enqueue(request);
     }
 
     @Override
