@@ -25,7 +25,7 @@ import com.iqiyi.passportsdk.interflowclient.InterflowSdk;
 import com.iqiyi.passportsdk.http.ListenerHolder;
 import com.iqiyi.psdk.base.iface.PassportBusinessApi;
 import com.iqiyi.passportsdk.login.LoginCallbackAdapter;
-import com.iqiyi.passportsdk.login.LoginManager.LoginListener;
+import com.iqiyi.passportsdk.login.LoginListener;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.passportsdk.mdevice.ModifyPwdCall;
