@@ -9,7 +9,7 @@ import com.iqiyi.psdk.base.prefs.ErrorReporter;
 import com.iqiyi.psdk.base.prefs.LoginPingback;
 import com.iqiyi.psdk.base.prefs.PassportLog;
 import com.iqiyi.psdk.base.prefs.PassportPrefs;
-import com.iqiyi.psdk.base.utils.StringUtils;
+import com.iqiyi.psdk.base.prefs.StringUtils2;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -23,19 +23,19 @@ import org.velreren.video.module.v2.ModuleManager;
 public class PassportLoginModuleHelper {
 
     public static void requestStatusH(Callback<String> cb){
-        getPassportExtraModule().requestStatusH(cb);
+        getPassportExtraModule().fetchExtraValue(cb);
     }
 
     public static void requestStatusC(Callback<String> cb){
-        getPassportExtraModule().requestStatusC(cb);
+        getPassportExtraModule().fetchExtraRegion(cb);
     }
 
     public static void requestStatusA(Callback<String> cb){
-        getPassportExtraModule().requestStatusA(cb);
+        getPassportExtraModule().fetchExtraInfo(cb);
     }
 
     public static void requestStatusB(Callback<String> cb){
-        getPassportExtraModule().requestStatusB(cb);
+        getPassportExtraModule().fetchExtraJson(cb);
     }
 
     /**
@@ -57,7 +57,7 @@ public class PassportLoginModuleHelper {
 
         // Each precondition (non-empty input, parseable JSON, WeChat installed) returns false
         // before any WeChat API object is created.
-        if(StringUtils.isEmpty(json)){
+        if(StringUtils2.isEmpty(json)){
             LogBuffer.log("PassportLoginModuleHelper--->", "launchWechatForSubsrciption params is empty, so return");
             return false;
         }
@@ -78,7 +78,7 @@ public class PassportLoginModuleHelper {
         }
 
         boolean isWechatInstalled =
-                StringUtils.isWechatInstalled(AppContext.getContext());
+                StringUtils2.isWeChatInstalled(AppContext.getContext());
         if(!isWechatInstalled ){
             PassportLog.log("PassportLoginModuleHelper--->", "wechat not installed, so return");
             return false;
@@ -97,9 +97,9 @@ public class PassportLoginModuleHelper {
         req.templateID = templateId;
         req.reserved = reserved;
 
-        String finalAppId = AppContext.getSdkConfig().getClientApi().getWechatAppId();
+        String finalAppId = com.iqiyi.psdk.base.PassportConfigHolder.getInstance().getConfig().weixinAppId;
         // A non-empty "wechat_appId" in the input overrides the app id from the client config.
-        if(!StringUtils.isEmpty(wechatAppId)){
+        if(!StringUtils2.isEmpty(wechatAppId)){
             LogBuffer.log("PassportLoginModuleHelper--->", "input wechatAppId is \uff1a "+wechatAppId);
             finalAppId = wechatAppId;
         }
@@ -128,31 +128,31 @@ public class PassportLoginModuleHelper {
     }
 
     /**
-     * The result ranges from 0 to 6. Feature four counts as unsupported only when neither it nor
-     * its alternate is supported.
+     * The result ranges from 0 to 6: the profile fields still to fill in. The region (province or
+     * city) counts only when neither is filled in.
      */
     public static int countUnsupportedFeatures() {
         int c = 0;
-        if(!PassportPrefs.isFeatureOneSupported()) {
+        if(PassportPrefs.isNickIncomplete()) {
             c++;
         }
-        if(!PassportPrefs.isFeatureTwoSupported()){
-            c++;
-        }
-
-        if(!PassportPrefs.isFeatureThreeSupported()){
+        if(PassportPrefs.isIconIncomplete()){
             c++;
         }
 
-        if(!PassportPrefs.isFeatureFourSupported() && !PassportPrefs.isFeatureFourAltSupported()){
+        if(PassportPrefs.isGenderIncomplete()){
             c++;
         }
 
-        if(!PassportPrefs.isFeatureFiveSupported()){
+        if(PassportPrefs.isProvinceIncomplete() && PassportPrefs.isCityIncomplete()){
             c++;
         }
 
-        if(!PassportPrefs.isFeatureSixSupported()){
+        if(PassportPrefs.isBirthdayIncomplete()){
+            c++;
+        }
+
+        if(PassportPrefs.isSelfIntroIncomplete()){
             c++;
         }
 
@@ -166,7 +166,7 @@ public class PassportLoginModuleHelper {
      */
     public static JSONObject getPendantJson(){
         String pendantinfo = getPendantInfo();
-        if(!StringUtils.isEmpty(pendantinfo)){
+        if(!StringUtils2.isEmpty(pendantinfo)){
             JSONObject json = null;
             try {
                 json = new JSONObject(pendantinfo);
