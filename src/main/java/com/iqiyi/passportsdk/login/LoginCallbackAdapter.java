@@ -7,7 +7,7 @@ import com.iqiyi.passportsdk.bridge.LogoutListener;
  * ends, onDismiss when the login page closes without one, execute for a task run once logged in.
  * Kept as a session listener, it also receives the login/logout events, ignored by default.
  */
-public abstract class LoginCallbackAdapter<T> implements LogoutListener {
+public abstract class LoginCallbackAdapter<T> implements LogoutListener, LoginManager.LoginCallback {
 
     public void onSuccess() {
     }
@@ -19,6 +19,18 @@ public abstract class LoginCallbackAdapter<T> implements LogoutListener {
     }
 
     public void execute() {
+    }
+
+    /** A login result with its text: told as onSuccess. */
+    @Override
+    public void onSuccess(String result) {
+        onSuccess();
+    }
+
+    /** A failed login with its code: told as onFail. */
+    @Override
+    public void onFailure(String code, String msg) {
+        onFail();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class LoginManager {
     public interface LoginCallback {
         void onSuccess(String result);
 
-        void onFail(String code, String msg);
+        void onFailure(String code, String msg);
     }
 
     public interface FingerLoginCallback {
@@ -922,6 +922,17 @@ public class LoginManager {
 
     public boolean shouldSendPingback() {
         return !fromReact;
+    }
+
+    private AuthorizationCall authorizationCall;
+
+    /** The authorization request being answered (its result is read back from here). */
+    public AuthorizationCall getAuthorizationCall() {
+        return authorizationCall;
+    }
+
+    public void setAuthorizationCall(AuthorizationCall authorizationCall) {
+        this.authorizationCall = authorizationCall;
     }
 
     public void addCallback(Object callback) {

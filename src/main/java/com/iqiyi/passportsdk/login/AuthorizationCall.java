@@ -1,0 +1,90 @@
+package com.iqiyi.passportsdk.login;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A request to authorise another device or app with this account (QR scan, another app's login,
+ * a web page's call), handed to the authorization page in its intent and kept on LoginManager for
+ * the result.
+ */
+public class AuthorizationCall implements Parcelable {
+
+    /** What asks: 1 a web page (callData is its URL), 3 another app (callData is its package), 6 a login token. */
+    public int callType;
+    /** The authorization action of a scanned QR code (its device kind). */
+    public int action;
+    public String callKey;
+    public String callSource;
+    public String callData;
+    public String errorMessage;
+    public String appName;
+    public String iconUrl;
+    public String token;
+    public String agentType;
+    public String qrToken;
+    public String source;
+    public String authToken;
+    public String authSource;
+    public boolean needPreCheck;
+    public boolean needCheckAuth;
+
+    public AuthorizationCall() {
+    }
+
+    protected AuthorizationCall(Parcel in) {
+        callType = in.readInt();
+        action = in.readInt();
+        callKey = in.readString();
+        callSource = in.readString();
+        callData = in.readString();
+        errorMessage = in.readString();
+        appName = in.readString();
+        iconUrl = in.readString();
+        token = in.readString();
+        agentType = in.readString();
+        qrToken = in.readString();
+        source = in.readString();
+        authToken = in.readString();
+        authSource = in.readString();
+        needPreCheck = in.readByte() != 0;
+        needCheckAuth = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(callType);
+        dest.writeInt(action);
+        dest.writeString(callKey);
+        dest.writeString(callSource);
+        dest.writeString(callData);
+        dest.writeString(errorMessage);
+        dest.writeString(appName);
+        dest.writeString(iconUrl);
+        dest.writeString(token);
+        dest.writeString(agentType);
+        dest.writeString(qrToken);
+        dest.writeString(source);
+        dest.writeString(authToken);
+        dest.writeString(authSource);
+        dest.writeByte((byte) (needPreCheck ? 1 : 0));
+        dest.writeByte((byte) (needCheckAuth ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<AuthorizationCall> CREATOR = new Creator<AuthorizationCall>() {
+        @Override
+        public AuthorizationCall createFromParcel(Parcel in) {
+            return new AuthorizationCall(in);
+        }
+
+        @Override
+        public AuthorizationCall[] newArray(int size) {
+            return new AuthorizationCall[size];
+        }
+    };
+}
