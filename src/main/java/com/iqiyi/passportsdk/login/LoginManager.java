@@ -924,6 +924,29 @@ public class LoginManager {
         return !fromReact;
     }
 
+    private final com.iqiyi.passportsdk.bean.LoginConfig config = new com.iqiyi.passportsdk.bean.LoginConfig();
+    private final com.iqiyi.passportsdk.bean.LoginSwitchConfig switchConfig = new com.iqiyi.passportsdk.bean.LoginSwitchConfig();
+    private com.iqiyi.passportsdk.bean.LoginInfo loginInfo = new com.iqiyi.passportsdk.bean.LoginInfo();
+
+    /** The server's login settings (third-party login blocks). */
+    public com.iqiyi.passportsdk.bean.LoginConfig getConfig() {
+        return config;
+    }
+
+    /** The server's QQ/Weibo login switches. */
+    public com.iqiyi.passportsdk.bean.LoginSwitchConfig getSwitchConfig() {
+        return switchConfig;
+    }
+
+    /** What the last third-party login answered about the phone to go on with. */
+    public com.iqiyi.passportsdk.bean.LoginInfo getLoginInfo() {
+        return loginInfo;
+    }
+
+    public void setLoginInfo(com.iqiyi.passportsdk.bean.LoginInfo loginInfo) {
+        this.loginInfo = loginInfo == null ? new com.iqiyi.passportsdk.bean.LoginInfo() : loginInfo;
+    }
+
     private AuthorizationCall authorizationCall;
 
     /** The authorization request being answered (its result is read back from here). */
