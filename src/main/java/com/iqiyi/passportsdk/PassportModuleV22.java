@@ -22,6 +22,7 @@ import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.mdevice.IMdeviceApi;
 import com.iqiyi.passportsdk.zalvofen.api.ZalvofenLoginHelper;
 import com.iqiyi.passportsdk.interflowclient.InterflowSdk;
+import com.iqiyi.passportsdk.interflowclient.callback.GetTokenCallback;
 import com.iqiyi.passportsdk.http.ListenerHolder;
 import com.iqiyi.psdk.base.iface.PassportBusinessApi;
 import com.iqiyi.passportsdk.login.LoginCallbackAdapter;
@@ -241,7 +242,17 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void resetPassword() {
-        InterflowSdk.silentLoginDefault();
+        InterflowSdk.bindForToken(new GetTokenCallback() {
+            @Override
+            public void onSuccess(String token) {
+                ZalvofenLoginHelper.loginLastByAuth(token, null);
+            }
+
+            @Override
+            public void onFail() {
+                LogBuffer.log("PassportModuleV2-->", "silent login: no token from the authorising app");
+            }
+        });
     }
 
     /**
