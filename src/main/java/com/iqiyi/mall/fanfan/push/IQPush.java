@@ -23,9 +23,9 @@ public class IQPush {
 
     public static void startPush(Context context) {
         HCSDK.INSTANCE.init(context, new HCConfig().setUniqueId(DeviceUtil.getDeviceID()));
-        KPush.INSTANCE.init(context, new BasicPushParam(PUSH_APP_ID, PUSH_PLATFORM_ANDROID, "android",
+        KPush.INSTANCE.init(context.getApplicationContext(), new BasicPushParam(PUSH_APP_ID, PUSH_PLATFORM_ANDROID, "android",
                 AppConfig.getInstance().getAppVer()));
         KPush.INSTANCE.setPushType(Collections.singletonList(PushType.TIGASE_PUSH));
-        KPush.INSTANCE.startWork(context);
+        KPush.INSTANCE.startWork(context.getApplicationContext());
     }
 }
