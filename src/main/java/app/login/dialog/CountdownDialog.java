@@ -98,7 +98,7 @@ public class CountdownDialog extends ProgressDialog {
         int defaultColor = StringUtils2.parseColorOrZero(colorLayer);
         // The client brand color wins unless it is transparent; in that case the theme's loading
         // color is used.
-        int brand_color = AppContext.getClientConfig().getBrandColor() != Color.TRANSPARENT ? AppContext.getClientConfig().getBrandColor() : defaultColor;
+        int brand_color = StringUtils2.parseColorOrZero(AppContext.getAppConfig().getPrimaryColor()) != Color.TRANSPARENT ? StringUtils2.parseColorOrZero(AppContext.getAppConfig().getPrimaryColor()) : defaultColor;
         loadingDrawable.setColors(Color.TRANSPARENT, brand_color);
         countdownProgress.setImageDrawable(loadingDrawable);
 
