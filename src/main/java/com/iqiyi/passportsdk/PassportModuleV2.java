@@ -437,7 +437,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 handleKey(sdkBean.pageTag, callback);
                 break;
             case 201:
-                // The state is set to the inverse of the bean's flag.
+                // The login state is set to the inverse of the bean's flag: true (the default) logs out.
                 if (sdkBean.enabled) {
                     AppContext.logout();
                 }
@@ -642,8 +642,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
                 removePath(sdkBean.pageTag);
                 break;
             case 318:
-                // The ContextTask is created and not kept, so any effect comes from its
-                // constructor.
+                // The context is handed to the SDK's context holder; nothing else is kept.
                 ContextHolder.init(sdkBean.context);
                 break;
             case 2201:

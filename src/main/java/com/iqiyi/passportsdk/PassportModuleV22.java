@@ -941,7 +941,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     /**
-     * Forced variant of refreshUserInfo (sync flag true). The error code is stored in LoginManager
+     * Forced variant of fetchUserBean (sync flag true). The error code is stored in LoginManager
      * before the failure is forwarded. A network error gives no answer, and resultCallback must be
      * non-null.
      */
@@ -1053,7 +1053,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     /**
-     * Inverse mapping: canceling the guide stores false in the AppContext flag.
+     * Inverse mapping: canceling the guide stores false in the finger guide auto-show pref.
      */
     @Override
     public void setGroupFlag(boolean canceled) {
@@ -1199,7 +1199,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     /**
      * Non-forced variant (sync flag false). It otherwise behaves exactly like
-     * refreshUserInfoForce.
+     * fetchExtraJsonList.
      */
     @Override
     public void fetchUserBean(Callback<PassportExBean> resultCallback) {
@@ -1604,7 +1604,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     /**
      * The subscribing flag is set whether or not the request was accepted. The receiver is
-     * registered only when a callback was given and requestWxSubscribe returned true. A rejected
+     * registered only when a callback was given and launchWechatSubscription returned true. A rejected
      * request fails at once with "".
      */
     @Override
@@ -1677,7 +1677,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     /**
-     * Same type choice as clearWithCallback: 17 with a callback, 1 without.
+     * Same type choice as fetchFieldValue: 17 with a callback, 1 without.
      */
     @Override
     public void fetchClientValue(Context context, Callback<String> resultCallback) {
@@ -1931,7 +1931,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     /**
      * Does nothing while a guide is already showing. A ready finger login opens with request code
-     * 1001, while startFingerLogin uses 1002.
+     * 1001, while fetchUserString uses 1002.
      */
     @Override
     public void launchLogin(Activity activity) {
@@ -1945,7 +1945,7 @@ public class PassportModuleV22 extends PassportCommunication {
                 @Override
                 public void onSuccess(Void result) {
                     // On success the cancel broadcast is sent first and the guide is then marked
-                    // canceled. That clears the AppContext flag through setGuideCanceled.
+                    // canceled. That clears the finger guide auto-show pref through setGroupFlag.
                     LocalBroadcastManager.getInstance(activity.getApplicationContext())
                             .sendBroadcast(new Intent("PASSPORT_FINGER_REGISTER_GUIDE_CANCEL"));
                     PassportModuleV22.this.setGroupFlag(true);
@@ -2160,7 +2160,7 @@ public class PassportModuleV22 extends PassportCommunication {
             }
             return;
         }
-        // authCookie is non-empty here, because checkWebviewCookie returns before verification
+        // authCookie is non-empty here, because sendRemoveKey returns before verification
         // when the local cookie is empty. webviewCookie may be null, and then it simply counts as
         // different.
         if (authCookie.equals(webviewCookie)) {
