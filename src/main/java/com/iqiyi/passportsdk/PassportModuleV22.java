@@ -1968,7 +1968,11 @@ public class PassportModuleV22 extends PassportCommunication {
             LoginPingbackUtils.clearPrefetch();
             return;
         }
-        LoginPingbackUtils.prefetchPhone(context, null);
+        LoginPingbackUtils.prefetchPhone(context, new Callback<String>() {
+            @Override
+            public void onSuccess(String phone) {
+            }
+        });
     }
 
     @Override
