@@ -3,7 +3,7 @@ package com.alibaba.android.arouter.routes;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
-// not in the build yet: import com.iqiyi.mall.common.base.FFH5PageActivity;
+import com.iqiyi.mall.common.base.FFH5PageActivity;
 
 import java.util.Map;
 
@@ -14,6 +14,6 @@ import java.util.Map;
 public class ARouter$$Group$$common implements IRouteGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> atlas) {
-    // not in the build yet: atlas.put("/common/ACTIVITY_H5", RouteMeta.build(RouteType.ACTIVITY, FFH5PageActivity.class, "/common/activity_h5", "common", null, -1, -2147483648));
+    atlas.put("/common/ACTIVITY_H5", RouteMeta.build(RouteType.ACTIVITY, FFH5PageActivity.class, "/common/activity_h5", "common", null, -1, -2147483648));
   }
 }

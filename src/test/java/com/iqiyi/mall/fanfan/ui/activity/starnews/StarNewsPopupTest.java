@@ -1,0 +1,63 @@
+package com.iqiyi.mall.fanfan.ui.activity.starnews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.iqiyi.mall.common.base.FFBaseApplication;
+import com.iqiyi.mall.common.config.UserInfoGetter;
+import com.iqiyi.mall.fanfan.FanApiTestBase;
+import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.ui.activity.browsecontent.FFBrowseContentActivity;
+import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job: star news popup. Once armed at start, the main page asks the server whether the followed
+ * star's news changed; it did, so the news page opens by itself, shows the update count, and its
+ * cover opens the content viewer on the news category.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FFBaseApplication.class)
+public class StarNewsPopupTest extends FanApiTestBase {
+
+    @Test
+    public void mainPageOpensTheNewsOfTheFollowedStar() throws Exception {
+        UserInfoGetter.getInstance().setStarId("1001");
+        StarNewsPopupHelper.setAutoShowEnabled(true);
+        Activity main = Robolectric.buildActivity(FFMainActivity.class).setup().get();
+        Intent[] news = new Intent[1];
+        await(() -> (news[0] = started(main, FFStarNewsActivity.class)) != null);
+        assertNotNull(news[0]);
+        assertEquals("1001", news[0].getBundleExtra("param").getString("star_id"));
+
+        FFStarNewsActivity page = Robolectric.buildActivity(FFStarNewsActivity.class, news[0]).setup().get();
+        TextView count = page.findViewById(R.id.tv_update_num);
+        await(() -> count.getText().length() > 0);
+        assertEquals("3", count.getText().toString());
+
+        page.findViewById(R.id.ll_star_news_image).performClick();
+        Intent[] browse = new Intent[1];
+        await(() -> (browse[0] = started(page, FFBrowseContentActivity.class)) != null);
+        assertNotNull(browse[0]);
+        assertEquals("4", browse[0].getBundleExtra("param").getString("KEY_CATEGORY"));
+    }
+
+    private static Intent started(Activity from, Class<?> target) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(target.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+}
