@@ -216,7 +216,7 @@ public class DeviceAuthHelper {
     private static int getAuthorizationAction(String qd) {
         int type = 0;
         if (!StringUtils2.isEmpty(qd)) {
-            type = StringUtils2.toInt(qd);
+            type = StringUtils2.parseIntSafe(qd);
             LogBuffer.log("ScanOpt", "getAuthorizationAction : " + type);
         }
         return type;
