@@ -76,7 +76,7 @@ public class PassportAccountApi {
     }
 
     /** The passport endpoints of these flows (the host follows the passport host setting). */
-    interface Requests {
+    public interface Requests {
         @Url("https://accounts.example/apis/phone/secure_send_cellphone_authcode.action")
         @HttpMethod(1)
         HttpRequest2<JSONObject> sendCode(@Param("requestType") int requestType, @Param("cellphoneNumber") String phone, @Param("area_code") String areaCode, @Param("token") String token, @Param("authcookie") String authcookie);
