@@ -1,5 +1,6 @@
 package com.iqiyi.passportsdk.interflowclient;
 
+import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.http.HttpRequest2;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.interflowclient.callback.GetTokenCallback;
@@ -49,6 +50,31 @@ public class InterflowHelper {
                 if (callback != null) {
                     callback.onFail();
                 }
+            }
+        });
+        AppContext.getRequestQueue().add(request);
+    }
+
+    /**
+     * Asks the server whether the calling app (its sign) may take this app's account: onSuccess,
+     * onFail with the server's code, or onNetError.
+     */
+    public static void verifyGameSign(String callSign, String calledSign, final AccountCallback callback) {
+        HttpRequest2<JSONObject> request = AppContext.createApi(IZalvofenApi.class).check_app_sign(callSign, calledSign);
+        request.setCallback(new RequestCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                String code = json == null ? "" : json.optString("code");
+                if ("A00000".equals(code)) {
+                    callback.onSuccess();
+                } else {
+                    callback.onFail(code, json == null ? null : json.optString("msg"));
+                }
+            }
+
+            @Override
+            public void onFailed(Object error) {
+                callback.onNetError();
             }
         });
         AppContext.getRequestQueue().add(request);

@@ -31,4 +31,12 @@ public interface IZalvofenApi {
     HttpRequest2<JSONObject> generate_opt(@Param("authcookie") String cookie,
                                           @Param("type") int type);
 
+    /**
+     * 校验调用方应用的签名（调用方与被调用方的签名）
+     */
+    @Method(1)
+    @Path("https://passport.iqiyi.com/apis/user/check_app_sign.action")
+    HttpRequest2<JSONObject> check_app_sign(@Param("call_sign") String callSign,
+                                            @Param("called_sign") String calledSign);
+
 }

@@ -41,14 +41,14 @@ public class TransactHandler extends Handler {
 
     void registerAndCheckLogin(Parcel data, Parcel reply) {
         Bundle bundle = data.readBundle(ZalvofenObj.class.getClassLoader());
-        String packageName = StringUtils2.getString(bundle, "KEY_CALL_APP_AGENTTYPE");
+        String packageName = StringUtils2.getStringValue(bundle, "KEY_CALL_APP_AGENTTYPE");
 
         IBinder binder = data.readStrongBinder();
         ZalvofenCallback callback = new ZalvofenCallback(binder);
         callbackList.register(callback);
 
         String savePackageName = PassportPrefs.getPackageRecord(1);
-        if (!StringUtils2.isEmpty(savePackageName) && StringUtils2.isEqual(savePackageName, packageName)) {
+        if (!StringUtils2.isEmpty(savePackageName) && StringUtils2.isEqualNullable(savePackageName, packageName)) {
             notifyLoginState(false);
         } else {
             notifyLoginState(true);
