@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * The passport H5 pages' web view with their JS bridge ("IqiyiJsBridge.invoke(json)", the
  * message's "type" naming the request): closing the page with a result and setting the title go
- * to uiCallback, switching the account to the hosting screen (SwitchAccountCallback), and the
+ * to uiCallback, syncing the user (an account switch) to the hosting screen (SwitchAccountCallback), and the
  * page's own title to a TitleCallback host.
  */
 public class JSSDKWebView extends EzWebView {
@@ -80,7 +80,7 @@ public class JSSDKWebView extends EzWebView {
                     uiCallback.onTitleChanged(message.optString("title"));
                 }
                 break;
-            case "JSBRIDGE_SWITCH_ACCOUNT":
+            case "JSBRIDGE_SYNC_USER":
                 if (getContext() instanceof SwitchAccountCallback) {
                     ((SwitchAccountCallback) getContext()).onSwitchAccount(message);
                 }
