@@ -52,10 +52,10 @@ public class CityPickerPopup extends PopupWindow {
         rv1.setAdapter(new ProvinceAdapter(this, ctx, rv1, rv2));
         // The argument is the selected position minus one, clamped at 0: selected 5 gives 4, and 0
         // gives 0.
-        rv1.k(Math.max(0, Province.getSelectedPosition() - 1));
+        rv1.scrollToPosition(Math.max(0, Province.getSelectedPosition() - 1));
         rv2.setLayoutManager(new LinearLayoutManager(ctx));
         rv2.setAdapter(new CityAdapter(this, ctx, rv2));
-        rv2.k(Math.max(0, City.getSelectedPosition() - 1));
+        rv2.scrollToPosition(Math.max(0, City.getSelectedPosition() - 1));
 
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
