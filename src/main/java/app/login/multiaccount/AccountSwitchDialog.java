@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.multiaccount.AccountListData;
-import com.iqiyi.passportsdk.multiaccount.PassportPresenter;
+import com.iqiyi.passportsdk.page.PassportPresenter;
 import com.iqiyi.passportsdk.config.LightColors;
 import com.iqiyi.passportsdk.config.ThemeManager;
 import com.iqiyi.psdk.base.prefs.PingbackSender;

@@ -4,7 +4,7 @@ import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.multiaccount.AccountListData;
-import com.iqiyi.passportsdk.multiaccount.PassportPresenter;
+import com.iqiyi.passportsdk.page.PassportPresenter;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.psdk.base.prefs.PassportLog;
 import com.iqiyi.psdk.base.prefs.PingbackSender;

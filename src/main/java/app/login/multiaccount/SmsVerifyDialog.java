@@ -29,7 +29,7 @@ import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.multiaccount.AccountListData;
-import com.iqiyi.passportsdk.multiaccount.PassportPresenter;
+import com.iqiyi.passportsdk.page.PassportPresenter;
 import com.iqiyi.passportsdk.multiaccount.SmsVerifyPresenter;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.psdk.base.prefs.PingbackSender;

@@ -5,7 +5,7 @@ import android.view.View;
 import app.login.multiaccount.AccountSwitchDialog;
 import app.login.multiaccount.MultiAccountHandler;
 import com.iqiyi.passportsdk.multiaccount.IndicatorView;
-import com.iqiyi.passportsdk.multiaccount.PassportPageHelper;
+import com.iqiyi.passportsdk.page.PassportPageHelper;
 import com.iqiyi.pui.login.finger.FingerLoginHelper;
 
 import org.velreren.android.video.ui.account.base.PBActivity;
