@@ -34,7 +34,7 @@ public class SmsLoginFragment extends app.smslogin.SmsLoginFragment {
         // nothing.
         LoginCallbackAdapter loginHelper = UserSession.getInstance().getLoginHelper();
         if (loginHelper != null) {
-            loginHelper.cancel();
+            loginHelper.onDismiss();
         }
         UserSession.getInstance().setLoginHelper((LoginCallbackAdapter) null);
     }
@@ -47,7 +47,7 @@ public class SmsLoginFragment extends app.smslogin.SmsLoginFragment {
         // cancel.
         LoginCallbackAdapter loginHelper = UserSession.getInstance().getLoginHelper();
         if (loginHelper != null) {
-            loginHelper.complete();
+            loginHelper.onSuccess();
         }
         UserSession.getInstance().setLoginHelper((LoginCallbackAdapter) null);
     }
@@ -84,7 +84,7 @@ public class SmsLoginFragment extends app.smslogin.SmsLoginFragment {
         smsRequester.sendSmsCode(phoneNumber, new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                hideLoading();
+                restoreInputState();
                 String errCode = JsonUtils.getString(jsonObject, "errcode");
                 String errMsg = JsonUtils.getString(jsonObject, "errmsg");
                 // The submit button is enabled again on both success and network failure.
@@ -101,7 +101,7 @@ public class SmsLoginFragment extends app.smslogin.SmsLoginFragment {
 
             @Override
             public void onFailed(Object errorMsg) {
-                hideLoading();
+                restoreInputState();
                 submitButton.setEnabled(true);
                 ToastUtils2.showToastRes(activity, R.string.psdk_net_err);
             }
@@ -133,7 +133,7 @@ public class SmsLoginFragment extends app.smslogin.SmsLoginFragment {
         smsRequester.verifyCode(phoneNumber, vcode, new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                hideLoading();
+                restoreInputState();
                 String errCode = JsonUtils.getString(jsonObject, "errcode");
                 String errMsg = JsonUtils.getString(jsonObject, "errmsg");
                 if (!"0".equals(errCode)) {
@@ -148,7 +148,7 @@ public class SmsLoginFragment extends app.smslogin.SmsLoginFragment {
 
             @Override
             public void onFailed(Object errorMsg) {
-                hideLoading();
+                restoreInputState();
                 ToastUtils2.showToastRes(activity, R.string.psdk_net_err);
             }
         });
