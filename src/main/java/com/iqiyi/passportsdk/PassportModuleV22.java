@@ -17,28 +17,28 @@ import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.data.PassportDataApi;
 import com.iqiyi.passportsdk.bridge.LogoutListener;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
+import com.iqiyi.passportsdk.http.HttpRequest2;
 import com.iqiyi.passportsdk.http.RequestCallback;
-import com.iqiyi.passportsdk.external.callback.ResultCallback;
+import com.iqiyi.passportsdk.mdevice.IMdeviceApi;
 import com.iqiyi.passportsdk.zalvofen.api.ZalvofenLoginHelper;
 import com.iqiyi.passportsdk.interflowclient.InterflowSdk;
-import com.iqiyi.passportsdk.interflowclient.util.AuthAppRegistry;
+import com.iqiyi.passportsdk.interflowclient.callback.GetTokenCallback;
+import com.iqiyi.passportsdk.http.ListenerHolder;
+import com.iqiyi.psdk.base.iface.PassportBusinessApi;
 import com.iqiyi.passportsdk.login.LoginCallbackAdapter;
 import com.iqiyi.passportsdk.login.LoginListener;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.login.LoginRequester;
+import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.passportsdk.mdevice.ModifyPwdCall;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserBindInfo;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.request.CommonParams;
-import com.iqiyi.passportsdk.thirdparty.ThirdPartyApi;
 import com.iqiyi.passportsdk.thirdparty.finger.FingerprintHelper;
 import com.iqiyi.passportsdk.utils.AuthChecker;
 import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.passportsdk.utils.LogBuffer;
-import com.iqiyi.passportsdk.utils.PassportCache;
 import com.iqiyi.passportsdk.utils.PasswordVisibilityPrefs;
-import com.iqiyi.passportsdk.utils.StatisticsLogger;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.base.prefs.ErrorReporter;
@@ -49,12 +49,10 @@ import com.iqiyi.psdk.base.prefs.PassportPrefs;
 import com.iqiyi.psdk.base.prefs.PingbackContext;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
-import com.iqiyi.psdk.base.prefs.UserFlagStore;
 import com.iqiyi.psdk.base.session.CookieSyncer;
 import com.iqiyi.psdk.base.session.SessionCallback;
 import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.pui.login.finger.FingerLoginHelper;
-import com.iqiyi.pui.login.helper.MobileInfoHelper;
 import com.iqiyi.pui.login.mobile.LoginPingbackUtils;
 
 import org.json.JSONException;
@@ -180,13 +178,13 @@ public class PassportModuleV22 extends PassportCommunication {
     @Override
     public void resetKeys() {
         if (AppContext.isLoggedIn()) {
-            LoginManager.getInstance().setInsecure(AppContext.getUserInfo().getLoginResponse().insecure_account == 1);
+            UserSession.getInstance().setWeakAuth(AppContext.getUserInfo().getLoginResponse().insecure_account == 1);
         }
     }
 
     @Override
     public int getWeight() {
-        return VipUtils.getVipType();
+        return StringUtils2.parseIntSafe(VipUtils.getVipType());
     }
 
     /**
@@ -196,9 +194,9 @@ public class PassportModuleV22 extends PassportCommunication {
     @Override
     public void onSessionStart() {
         if (PassportPrefs.isNickIncomplete()) {
-            AppContext.getLoginBridge().getNavigator().navigate(3, null);
+            AppContext.getPageNavigator().openPage(AppContext.getContext(), 3);
         } else {
-            AppContext.setFlag(false);
+            PassportPrefs.setFingerAutoShowDialog(false);
             LiteAccountActivity.start(AppContext.getContext(), 1);
         }
     }
@@ -233,18 +231,28 @@ public class PassportModuleV22 extends PassportCommunication {
     @Override
     public void saveUser() {
         if (AppContext.isLoggedIn()) {
-            StatisticsLogger.flush();
+            AppContext.saveUserInfo(AppContext.getUserInfo());
         }
     }
 
     @Override
     public void logoutLocal() {
-        AppContext.verifyAuthCookie(PassportAccountInfo.getAuthCookie(), null);
+        LoginManager.getInstance().loginByAuthCookie(PassportAccountInfo.getAuthCookie(), null);
     }
 
     @Override
     public void resetPassword() {
-        InterflowSdk.silentLoginDefault();
+        InterflowSdk.bindForToken(new GetTokenCallback() {
+            @Override
+            public void onSuccess(String token) {
+                ZalvofenLoginHelper.loginLastByAuth(token, null);
+            }
+
+            @Override
+            public void onFail() {
+                LogBuffer.log("PassportModuleV2-->", "silent login: no token from the authorising app");
+            }
+        });
     }
 
     /**
@@ -253,7 +261,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public String getUid() {
-        if (!StringUtils2.isContextAvailable(AppContext.getContext())) {
+        if (AppContext.getContext() == null) {
             String uid = PassportAccountInfo.getUid();
             if (StringUtils2.isEmpty(uid)) {
                 return VipUtils.getVipTypeCodes();
@@ -265,7 +273,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void refreshGroup() {
-        AppContext.getLoginBridge().getNavigator().refresh();
+        ListenerHolder.notifyListener();
     }
 
     @Override
@@ -301,17 +309,17 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void clearState() {
-        PassportSdk.resetSdk();
+        UserSession.getInstance().clearFlags();
     }
 
     @Override
     public String getEnvironment() {
-        return AppContext.getEnvironmentInfo().getEnvironmentName();
+        return AppContext.getAppConfig().getMode();
     }
 
     @Override
     public boolean isSmsEnabled() {
-        return FingerprintHelper.isEnabled();
+        return PassportPrefs.getFingerLoginEnable();
     }
 
     @Override
@@ -358,7 +366,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isFieldSet() {
-        return AppContext.getLoginBridge().getNavigator().isReady();
+        return AppContext.getRouter().isInitialized();
     }
 
     /**
@@ -372,7 +380,7 @@ public class PassportModuleV22 extends PassportCommunication {
             type = 17;
             LoginManager.getInstance().addCallback(new LoginCallbackAdapter() {
                 @Override
-                public void onFailure() {
+                public void onFail() {
                     resultCallback.onFail(null);
                 }
 
@@ -384,7 +392,7 @@ public class PassportModuleV22 extends PassportCommunication {
         } else {
             type = 1;
         }
-        LiteAccountActivity.show(context == null ? AppContext.getContext() : context, "", type, true);
+        LiteAccountActivity.start(context == null ? AppContext.getContext() : context, "", type, true);
     }
 
     @Override
@@ -441,7 +449,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void unbindPhone(final Callback resultCallback) {
-        AppContext.unbindMobile(new AccountCallback() {
+        unbindMobile(new AccountCallback() {
             @Override
             public void onSuccess() {
                 if (resultCallback != null) {
@@ -462,9 +470,36 @@ public class PassportModuleV22 extends PassportCommunication {
         });
     }
 
+    /**
+     * Unbinds this device from the account's phone (the unbind_mdevice request, type 52 as the
+     * device pages send it). Code A00000 is success; any other code fails with its msg.
+     */
+    private void unbindMobile(final AccountCallback callback) {
+        HttpRequest2<JSONObject> request = AppContext.createApi(IMdeviceApi.class).unbindMdeviceNew(
+                PassportAccountInfo.getAuthCookie(), 52, 1, PassportAccountInfo.getAreaCode(), "",
+                PassportAccountInfo.getUserPhone());
+        request.setCallback(new RequestCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                String code = json == null ? null : json.optString("code");
+                if ("A00000".equals(code)) {
+                    callback.onSuccess();
+                } else {
+                    callback.onFail(code, json == null ? null : json.optString("msg"));
+                }
+            }
+
+            @Override
+            public void onFailed(Object error) {
+                callback.onNetworkError();
+            }
+        });
+        AppContext.getRequestManager().enqueue(request);
+    }
+
     @Override
     public void revokeAuth(final Callback resultCallback) {
-        LoginManager.getInstance().addCallback(new LoginCallbackAdapter<Object>(null, 50000L) {
+        LoginManager.getInstance().addCallback(new LoginCallbackAdapter<Object>() {
             @Override
             public void onSuccess() {
                 if (resultCallback != null) {
@@ -514,7 +549,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getVipLevel() {
-        return VipUtils.getVipLevel();
+        return VipUtils.getVipType();
     }
 
     /**
@@ -523,7 +558,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void resetIdentifier() {
-        if (FingerprintHelper.isFingerAvailable()) {
+        if (PassportPrefs.getFingerAvailedWithUid()) {
             int state = PassportAccountApi.getInstance().isFingerRegistered() ? 1 : 2;
             PassportAccountApi.getInstance().updateFingerState(state, null);
         }
@@ -531,12 +566,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void clearCache() {
-        PassportCache.clear();
+        PassportAccountInfo.clearCache();
     }
 
     @Override
     public boolean isVipValid() {
-        return VipUtils.isVipValid();
+        return VipUtils.isVipActive();
     }
 
     /**
@@ -559,12 +594,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getUserIcon() {
-        return VipUtils.getUserIcon();
+        return PassportAccountInfo.getUserIcon();
     }
 
     @Override
     public String getUserName() {
-        return VipUtils.getUserName();
+        return PassportAccountInfo.getUserName();
     }
 
     @Override
@@ -574,7 +609,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isStateSet() {
-        return VipUtils.isPlatinumVip();
+        return VipUtils.isVipType6();
     }
 
     @Override
@@ -584,12 +619,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getLoginName() {
-        return VipUtils.getUserAccount();
+        return VipUtils.getCurrentUserAccount();
     }
 
     @Override
     public boolean isExtraSet() {
-        return VipUtils.isDiamondVip();
+        return VipUtils.isVipType16();
     }
 
     @Override
@@ -604,17 +639,17 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isExtraSynced() {
-        return VipUtils.isSilverVip();
+        return VipUtils.isVipCategoryA();
     }
 
     @Override
     public boolean isEnvReady() {
-        return VipUtils.isStudentVip();
+        return VipUtils.isSpecialSportVip();
     }
 
     @Override
     public boolean isWeiboBound() {
-        return VipUtils.isTennisVip();
+        return VipUtils.isTennisVipActive();
     }
 
     @Override
@@ -629,32 +664,32 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isSportVip() {
-        return VipUtils.isSportVip();
+        return VipUtils.isSportVipActive();
     }
 
     @Override
     public String getLoginToken() {
-        return LoginManager.getInstance().getLoginAction();
+        return String.valueOf(LoginManager.getInstance().getLoginAction());
     }
 
     @Override
     public boolean isMessageEnabled() {
-        return VipUtils.isFunVip();
+        return VipUtils.isFunVipActive();
     }
 
     @Override
     public boolean isVipExpired() {
-        return VipUtils.isVipExpired();
+        return VipUtils.isVipInactive();
     }
 
     @Override
     public boolean isZeroSet() {
-        return VipUtils.isLiteratureVip();
+        return VipUtils.isFunVip13();
     }
 
     @Override
     public boolean isAuthorized() {
-        return PassportPrefs.isProtocolAgreed();
+        return UserSession.getInstance().isAgreeProtocol();
     }
 
     @Override
@@ -664,47 +699,47 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isTokenValid() {
-        return VipUtils.isKidsVip();
+        return VipUtils.isTennisVip7();
     }
 
     @Override
     public boolean isAutoLogin() {
-        return VipUtils.isVipAutoRenew();
+        return VipUtils.hasPromoVip();
     }
 
     @Override
     public String getMessageValue() {
-        return VipUtils.getUserEmail();
+        return PassportAccountInfo.getUserEmail();
     }
 
     @Override
     public String getEnvName() {
-        return LoginRequester.getInstance().getEnvName();
+        return AppContext.getAppConfig().getAgentId();
     }
 
     @Override
     public boolean isIdentifierReady() {
-        return VipUtils.isFunVipExpired();
+        return VipUtils.isFunVipInactive();
     }
 
     @Override
     public boolean isSupported() {
-        return FingerprintHelper.isFingerSupported();
+        return FingerLoginHelper.isFingerSupported();
     }
 
     @Override
     public boolean isActive() {
-        return VipUtils.isBasicVip();
+        return VipUtils.isSpecialTennisVip();
     }
 
     @Override
     public String getTipText(boolean large) {
-        return VipUtils.getVipIcon(large);
+        return VipUtils.getPassportUrlPrefix(large);
     }
 
     @Override
     public UserInfo.VipListBean getGroupVip() {
-        return VipUtils.getVipListBean();
+        return VipUtils.getCurrentVipBean();
     }
 
     @Override
@@ -724,7 +759,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getCountryCode() {
-        return VipUtils.getUserPhone();
+        return PassportAccountInfo.getUserPhone();
     }
 
     @Override
@@ -734,22 +769,22 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isIdentifierSynced() {
-        return VipUtils.isTennisVipExpired();
+        return VipUtils.isTennisVipInactive();
     }
 
     @Override
     public boolean isSportVipExpired() {
-        return VipUtils.isSportVipExpired();
+        return VipUtils.isSportVipInactive();
     }
 
     @Override
     public boolean isExpired() {
-        return VipUtils.isGoldVipExpired();
+        return VipUtils.isVipType3();
     }
 
     @Override
     public String getFieldValue(String vipType) {
-        return VipUtils.getVipInfo(vipType);
+        return VipUtils.getVipExtraByKey(vipType);
     }
 
     @Override
@@ -759,12 +794,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public JSONObject getUserJson() {
-        return PassportHelper.getLoginStateJson();
+        return PassportHelper.getLastLoginInfo();
     }
 
     @Override
     public boolean isStateReady() {
-        return VipUtils.isPlatinumVipExpired();
+        return VipUtils.isVipType2();
     }
 
     @Override
@@ -779,27 +814,27 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getOwner() {
-        return VipUtils.getVipName();
+        return VipUtils.getSportVipInfo();
     }
 
     @Override
     public boolean isExtraRegionSet() {
-        return VipUtils.isSilverVipExpired();
+        return VipUtils.isFunVipType3();
     }
 
     @Override
     public String getExtraValue(String url) {
-        return CommonParams.appendParams(url);
+        return CommonParams.appendCommonParamsForGet(url);
     }
 
     @Override
     public boolean isDeviceVerified() {
-        return VipUtils.isStudentVipExpired();
+        return VipUtils.isSportVipType3();
     }
 
     @Override
     public boolean isPending() {
-        return VipUtils.isKidsVipExpired();
+        return VipUtils.isTennisVipType3();
     }
 
     /**
@@ -815,7 +850,7 @@ public class PassportModuleV22 extends PassportCommunication {
             return;
         }
         UserInfo.LoginResponse loginResponse = AppContext.getUserInfo().getLoginResponse();
-        LoginRequester.getInstance().refreshUserInfo(loginResponse, true, null, new AccountCallback() {
+        LoginManager.getInstance().loginByAuthCookie(loginResponse.cookie_qencry, new AccountCallback() {
             @Override
             public void onSuccess() {
                 if (!"A00301".equals(loginResponse.vip.code) && !"A00301".equals(loginResponse.tennisVip.code)) {
@@ -842,12 +877,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void prefetchMobileNumber(Callback<String> callback) {
-        MobileInfoHelper.getInstance().prefetchMobileNumber(callback);
+        LoginPingbackUtils.prefetchPhone(AppContext.getContext(), callback);
     }
 
     @Override
     public boolean isAvailable() {
-        return VipUtils.isLiteratureVipExpired();
+        return VipUtils.isFunVipType2();
     }
 
     @Override
@@ -878,12 +913,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isDebugMode() {
-        return VipUtils.isVipPaused();
+        return VipUtils.isDegraded();
     }
 
     @Override
     public void requestBindInfo(Callback resultCallback) {
-        PassportApi.requestBindInfo(new ResultCallback<UserBindInfo>() {
+        PassportApi.fetchBindInfo(new RequestCallback<UserBindInfo>() {
             @Override
             public void onSuccess(UserBindInfo info) {
                 if (resultCallback != null) {
@@ -906,13 +941,13 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     /**
-     * Forced variant of refreshUserInfo (sync flag true). The error code is stored in LoginManager
+     * Forced variant of fetchUserBean (sync flag true). The error code is stored in LoginManager
      * before the failure is forwarded. A network error gives no answer, and resultCallback must be
      * non-null.
      */
     @Override
     public void fetchExtraJsonList(Callback<PassportExBean> resultCallback) {
-        AppContext.syncUserInfo(true, new AccountCallback() {
+        PassportLoginManager.getInstance().refreshSelfInfo(true, PassportAccountInfo.getAuthCookie(), false, "", false, true, new AccountCallback() {
             @Override
             public void onFail(String errorCode, String errorDesc) {
                 LoginManager.getInstance().setLastErrorCode(errorCode);
@@ -932,7 +967,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isSyncEnabled() {
-        return VipUtils.isFunVipAutoRenew();
+        return VipUtils.isSportVip14();
     }
 
     /**
@@ -941,7 +976,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public Bundle getCmccAppInfo() {
-        Pair pair = VipUtils.getCmccAppPair();
+        Pair pair = VipUtils.getCmccAppIdAndKey();
         if (!StringUtils2.isEmpty((String) pair.first) && !StringUtils2.isEmpty((String) pair.second)) {
             Bundle bundle = new Bundle();
             bundle.putString("cmcc_appId", (String) pair.first);
@@ -984,17 +1019,17 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isAdultVerified() {
-        return VipUtils.isYouthVip();
+        return VipUtils.canShowTennisEntry();
     }
 
     @Override
     public boolean isRegionSet() {
-        return VipUtils.isMainlandUser();
+        return VipUtils.isSportFeatureEnabled();
     }
 
     @Override
     public String getUserType() {
-        return VipUtils.getUserGender();
+        return VipUtils.getGender();
     }
 
     @Override
@@ -1004,7 +1039,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isVerified() {
-        return PassportPrefs.isPrivacyChecked();
+        return PassportPrefs.isAlwaysEnabled();
     }
 
     @Override
@@ -1018,11 +1053,11 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     /**
-     * Inverse mapping: canceling the guide stores false in the AppContext flag.
+     * Inverse mapping: canceling the guide stores false in the finger guide auto-show pref.
      */
     @Override
     public void setGroupFlag(boolean canceled) {
-        AppContext.setFlag(!canceled);
+        PassportPrefs.setFingerAutoShowDialog(!canceled);
     }
 
     @Override
@@ -1031,7 +1066,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void removePath(String token) {
-        PassportApi.cancelQrAuth(token);
+        PassportApi.cancelAuthFromScan2(token);
         LogBuffer.log("passportModule", "cancel auth from QR scan");
     }
 
@@ -1042,7 +1077,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void fetchUserString(Callback<String> resultCallback) {
-        if (!PassportPrefs.isFingerLoginAvailable() && resultCallback != null) {
+        if (!PassportPrefs.getFingerLoginEnable() && resultCallback != null) {
             resultCallback.onFail("");
         }
         LoginManager.getInstance().setFingerLoginCallback(new LoginManager.FingerLoginCallback() {
@@ -1060,18 +1095,18 @@ public class PassportModuleV22 extends PassportCommunication {
                 }
             }
         });
-        PassportFingerLoginActivity.start(AppContext.getContext(), 1002);
+        PassportFingerLoginActivity.launch(AppContext.getContext(), 1002);
     }
 
     @Override
     public int getGroupCount() {
-        return MobileInfoHelper.getInstance().getOperatorType(AppContext.getContext());
+        return LoginPingbackUtils.getOperator(AppContext.getContext());
     }
 
     @Override
     public void clearKeys(Callback resultCallback) {
         PassportLog.log("PassportModuleV2-->", "setOnLoginSuccessListener: set callback");
-        LoginManager.getInstance().addCallback(new LoginCallbackAdapter<Object>(null) {
+        LoginManager.getInstance().addCallback(new LoginCallbackAdapter<Object>() {
             @Override
             public void onSuccess() {
                 if (resultCallback != null) {
@@ -1086,7 +1121,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isClientKey(String vipType) {
-        return VipUtils.hasVipType(vipType);
+        return VipUtils.isAutoRenewByKey(vipType);
     }
 
     /**
@@ -1097,9 +1132,9 @@ public class PassportModuleV22 extends PassportCommunication {
     @Override
     public void handleKey(String authCookie, Callback resultCallback) {
         if (resultCallback == null) {
-            AppContext.verifyAuthCookie(authCookie, null);
+            LoginManager.getInstance().loginByAuthCookie(authCookie, null);
         } else {
-            AppContext.verifyAuthCookie(authCookie, new AccountCallback() {
+            LoginManager.getInstance().loginByAuthCookie(authCookie, new AccountCallback() {
                 @Override
                 public void onFail(String code, String msg) {
                     PassportExBean bean = PassportExBean.obtainDefault();
@@ -1131,7 +1166,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isUserBeanSet() {
-        return VipUtils.isVipFrozen();
+        return VipUtils.isSportVipType2();
     }
 
     /**
@@ -1154,21 +1189,21 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isFirstLogin() {
-        return PassportPrefs.isFirstLaunch();
+        return !PassportPrefs.getPsdkLoginSign();
     }
 
     @Override
     public void resetFlag() {
-        AuthAppRegistry.setEnabled(true);
+        PassportBusinessApi.queryUserAuthAppList(PassportAccountInfo.getAuthCookie(), null);
     }
 
     /**
      * Non-forced variant (sync flag false). It otherwise behaves exactly like
-     * refreshUserInfoForce.
+     * fetchExtraJsonList.
      */
     @Override
     public void fetchUserBean(Callback<PassportExBean> resultCallback) {
-        AppContext.syncUserInfo(false, new AccountCallback() {
+        PassportLoginManager.getInstance().refreshSelfInfo(false, PassportAccountInfo.getAuthCookie(), false, "", false, true, new AccountCallback() {
             @Override
             public void onFail(String errorCode, String errorDesc) {
                 LoginManager.getInstance().setLastErrorCode(errorCode);
@@ -1188,7 +1223,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void checkAccountStatus(Callback resultCallback) {
-        PassportApi.checkAccountStatus(new AccountCallback() {
+        PassportApi.checkStrangeLogin(new AccountCallback() {
             @Override
             public void onSuccess() {
                 if (resultCallback != null) {
@@ -1208,12 +1243,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getGroupText(boolean large) {
-        return VipUtils.getVipBadge(large);
+        return VipUtils.getDeviceUrlPrefix(large);
     }
 
     @Override
     public String getStatusText(boolean large) {
-        return VipUtils.getVipTitle(large);
+        return VipUtils.getLoginRedirectUrlPrefix(large);
     }
 
     /**
@@ -1244,7 +1279,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isExists(String scene) {
-        return PassportLoginModuleHelper.requestWxSubscribe(scene);
+        return PassportLoginModuleHelper.launchWechatSubscription(scene);
     }
 
     @Override
@@ -1275,12 +1310,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void fetchMessageJson(Callback<JSONObject> callback) {
-        MobileInfoHelper.getInstance().prefetchMobileInfo(AppContext.getContext(), callback);
+        LoginPingbackUtils.fetchPhoneNumber(AppContext.getContext(), (Callback) callback);
     }
 
     @Override
     public void loginByToken(String token, Callback resultCallback) {
-        AppContext.loginByToken(token, new AccountCallback() {
+        ZalvofenLoginHelper.loginLastByAuth(token, new AccountCallback() {
             @Override
             public void onFail(String errorCode, String errorDesc) {
                 if (resultCallback != null) {
@@ -1307,7 +1342,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void fetchPathString(Callback callback) {
-        if (FingerprintHelper.isFingerLoginOn()) {
+        if (PassportPrefs.getFingerLoginEnable()) {
             queryLoginStatus(callback);
         } else if (callback != null) {
             callback.onSuccess(null);
@@ -1326,7 +1361,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getDisplayText(boolean large) {
-        return VipUtils.getVipDescription(large);
+        return VipUtils.getVcodeUrl(large);
     }
 
     @Override
@@ -1341,7 +1376,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void fetchStringAsync(Callback<String> callback) {
-        PassportLoginModuleHelper.requestWxBindInfo(callback);
+        PassportLoginModuleHelper.requestStatusA(callback);
     }
 
     /**
@@ -1375,7 +1410,7 @@ public class PassportModuleV22 extends PassportCommunication {
             }
             return;
         }
-        AppContext.verifyAuthCookie(authCookie, new AccountCallback() {
+        LoginManager.getInstance().loginByAuthCookie(authCookie, new AccountCallback() {
             @Override
             public void onSuccess() {
                 PassportLog.log("PassportModuleV2-->", "checkWebviewCookie result is success");
@@ -1387,7 +1422,7 @@ public class PassportModuleV22 extends PassportCommunication {
                 PassportLog.log("PassportModuleV2-->", "checkWebviewCookie result is : " + errorDesc);
                 // Only error codes that AuthChecker treats as invalid auth end the local session
                 // here. The logout and the "3" reply both happen only when a callback was given.
-                if (AuthChecker.isAuthInvalid(errorCode)) {
+                if (AuthChecker.isAuthError(errorCode)) {
                     if (resultCallback != null) {
                         AppContext.logoutSilently();
                         JsonUtils.put(result, "login_status", (Object) "3");
@@ -1412,7 +1447,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void removeKey(String message) {
-        LogBuffer.getInstance().addLog(message);
+        LogBuffer.getInstance().append(message);
     }
 
     /**
@@ -1428,7 +1463,7 @@ public class PassportModuleV22 extends PassportCommunication {
             }
             return;
         }
-        ZalvofenLoginHelper.loginByToken(token, "login_last_by_sync_wechat", new AccountCallback() {
+        ZalvofenLoginHelper.login(token, "login_last_by_sync_wechat", new AccountCallback() {
             @Override
             public void onFail(String errorCode, String errorDesc) {
                 if (resultCallback != null) {
@@ -1461,7 +1496,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void fetchConfigJson(Callback resultCallback) {
-        ThirdPartyApi.requestTokenAndPhone(new ResultCallback<JSONObject>() {
+        PassportApi.fetchAccountNum(new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 PassportLog.log("PassportModuleV2-->", "getAtokenAndPhone : result received");
@@ -1489,7 +1524,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void refreshToken(Callback resultCallback) {
-        LoginRequester.getInstance().refreshLoginInfo(new AccountCallback() {
+        LoginManager.getInstance().loginByAuthCookie(PassportAccountInfo.getAuthCookie(), new AccountCallback() {
             @Override
             public void onFail(String errorCode, String errorDesc) {
                 if (resultCallback != null) {
@@ -1536,12 +1571,14 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void fetchGroupData(Context context, Callback callback) {
-        PassportHelper.showFingerRegisterGuide(context, callback);
+        if (context instanceof Activity) {
+            FingerLoginHelper.guideFingerRegister((Activity) context, false);
+        }
     }
 
     @Override
     public String getTokenFor(String vipType) {
-        return VipUtils.getVipExpireDate(vipType);
+        return VipUtils.getVipEndTimeByKey(vipType);
     }
 
     /**
@@ -1567,12 +1604,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     /**
      * The subscribing flag is set whether or not the request was accepted. The receiver is
-     * registered only when a callback was given and requestWxSubscribe returned true. A rejected
+     * registered only when a callback was given and launchWechatSubscription returned true. A rejected
      * request fails at once with "".
      */
     @Override
     public void sendGroupKey(String scene, Callback<String> resultCallback) {
-        boolean requested = PassportLoginModuleHelper.requestWxSubscribe(scene);
+        boolean requested = PassportLoginModuleHelper.launchWechatSubscription(scene);
         LoginManager.getInstance().setWxSubscribing(true);
         if (resultCallback != null) {
             if (!requested) {
@@ -1616,7 +1653,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getGroupValue(String vipType) {
-        return VipUtils.getVipLevelName(vipType);
+        return VipUtils.getVipNameByKey(vipType);
     }
 
     @Override
@@ -1640,7 +1677,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     /**
-     * Same type choice as clearWithCallback: 17 with a callback, 1 without.
+     * Same type choice as fetchFieldValue: 17 with a callback, 1 without.
      */
     @Override
     public void fetchClientValue(Context context, Callback<String> resultCallback) {
@@ -1649,7 +1686,7 @@ public class PassportModuleV22 extends PassportCommunication {
             type = 17;
             LoginManager.getInstance().addCallback(new LoginCallbackAdapter() {
                 @Override
-                public void onFailure() {
+                public void onFail() {
                     resultCallback.onFail(null);
                 }
 
@@ -1661,12 +1698,12 @@ public class PassportModuleV22 extends PassportCommunication {
         } else {
             type = 1;
         }
-        ((DialogUtils) null).showLogin(context == null ? AppContext.getContext() : context, type);
+        ((DialogUtils) null).showDialog(context == null ? AppContext.getContext() : context, type);
     }
 
     @Override
     public void sendUserKey(String token, Callback<String> resultCallback) {
-        if (!PassportPrefs.isFingerLoginAvailable() && resultCallback != null) {
+        if (!PassportPrefs.getFingerLoginEnable() && resultCallback != null) {
             resultCallback.onFail("");
         }
         LoginManager.getInstance().setFingerLoginCallback(new LoginManager.FingerLoginCallback() {
@@ -1684,12 +1721,12 @@ public class PassportModuleV22 extends PassportCommunication {
                 }
             }
         });
-        FingerLoginHelper.startAuth(token);
+        FingerLoginHelper.checkFingerResponse(token);
     }
 
     @Override
     public boolean isFieldReady() {
-        return PassportPrefs.isFingerLoginOpened();
+        return PassportPrefs.getFingerAlreadyRegistered();
     }
 
     @Override
@@ -1714,7 +1751,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isEnvKey(String vipType) {
-        return VipUtils.isVipValidFor(vipType);
+        return VipUtils.isVipActiveByKey(vipType);
     }
 
     @Override
@@ -1735,12 +1772,12 @@ public class PassportModuleV22 extends PassportCommunication {
             return;
         }
         PassportLog.log("PassportModuleV2-->", "getMobileLoginInfoAsync");
-        MobileInfoHelper.getInstance().getMobileLoginInfoAsync(context, callback);
+        LoginPingbackUtils.requestMobileLogin(context, callback);
     }
 
     @Override
     public void fetchFieldString(Callback<String> callback) {
-        PassportLoginModuleHelper.requestWxUserInfo(callback);
+        PassportLoginModuleHelper.requestStatusB(callback);
     }
 
     @Override
@@ -1757,20 +1794,20 @@ public class PassportModuleV22 extends PassportCommunication {
     @Override
     public void setLoginState(int mode) {
         if (mode == 1) {
-            LoginRequester.getInstance().setMode(1);
+            LoginManager.getInstance().setLoginMode(1);
         } else {
-            LoginRequester.getInstance().setMode(0);
+            LoginManager.getInstance().setLoginMode(0);
         }
     }
 
     @Override
     public String getRegion() {
-        return AppContext.getEnvironmentInfo().getPlatform();
+        return AppContext.getAppConfig().getRegion();
     }
 
     @Override
     public boolean isRegionKey(String vipType) {
-        return VipUtils.isVipExpiredFor(vipType);
+        return VipUtils.isVipType3ByKey(vipType);
     }
 
     /**
@@ -1778,7 +1815,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void setEnvFlag(boolean enabled) {
-        UserFlagStore.save(PassportAccountInfo.getUserId(), enabled);
+        PassportPrefs.setFingerAvailedWithUid(enabled);
     }
 
     @Override
@@ -1794,32 +1831,32 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void checkVipStatus(boolean showTip, Callback resultCallback) {
-        if (VipUtils.getVipType() == 1) {
+        if (StringUtils2.parseIntSafe(VipUtils.getVipType()) == 1) {
             if (resultCallback != null) {
                 resultCallback.onSuccess(null);
             }
         } else {
-            PassportHelper.showVipState(0, null);
-            LoginRequester.getInstance().refreshLoginInfo(new AccountCallback() {
+            PassportHelper.startVerificationActivity(0, null);
+            LoginManager.getInstance().loginByAuthCookie(PassportAccountInfo.getAuthCookie(), new AccountCallback() {
                 @Override
                 public void onFail(String errorCode, String errorDesc) {
-                    PassportHelper.showVipState(1, null);
+                    PassportHelper.startVerificationActivity(1, null);
                     // A00101 maps to state 3, and any other failure code maps to state 4 with its
                     // description. Failures never reach resultCallback.
                     if ("A00101".equals(errorCode)) {
-                        PassportHelper.showVipState(3, null);
+                        PassportHelper.startVerificationActivity(3, null);
                     } else {
-                        PassportHelper.showVipState(4, errorDesc);
+                        PassportHelper.startVerificationActivity(4, errorDesc);
                     }
                 }
 
                 @Override
                 public void onSuccess() {
-                    PassportHelper.showVipState(1, null);
+                    PassportHelper.startVerificationActivity(1, null);
                     // After the refresh, type 1 shows state 5 and succeeds. Any other type fails,
                     // showing state 2 when showTip is set and state 6 otherwise.
-                    if (VipUtils.getVipType() == 1) {
-                        PassportHelper.showVipState(5, null);
+                    if (StringUtils2.parseIntSafe(VipUtils.getVipType()) == 1) {
+                        PassportHelper.startVerificationActivity(5, null);
                         if (resultCallback != null) {
                             resultCallback.onSuccess(null);
                         }
@@ -1827,12 +1864,12 @@ public class PassportModuleV22 extends PassportCommunication {
                         if (resultCallback != null) {
                             resultCallback.onFail(null);
                         }
-                        PassportHelper.showVipState(2, null);
+                        PassportHelper.startVerificationActivity(2, null);
                     } else {
                         if (resultCallback != null) {
                             resultCallback.onFail(null);
                         }
-                        PassportHelper.showVipState(6, null);
+                        PassportHelper.startVerificationActivity(6, null);
                     }
                 }
 
@@ -1840,8 +1877,8 @@ public class PassportModuleV22 extends PassportCommunication {
                 public void onNetworkError() {
                     // A network error shows state 4 with no message and leaves resultCallback
                     // unanswered.
-                    PassportHelper.showVipState(1, null);
-                    PassportHelper.showVipState(4, null);
+                    PassportHelper.startVerificationActivity(1, null);
+                    PassportHelper.startVerificationActivity(4, null);
                 }
             });
         }
@@ -1849,12 +1886,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getKeyValue(String vipType) {
-        return VipUtils.getVipTypeName(vipType);
+        return VipUtils.getVipStatusByKey(vipType);
     }
 
     @Override
     public void saveValue(String event, String value) {
-        PassportLoginModuleHelper.reportWxEvent(event, value);
+        PassportLoginModuleHelper.initLogin(event, value);
     }
 
     @Override
@@ -1864,12 +1901,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void fetchKeysValue(Callback<String> callback) {
-        PassportLoginModuleHelper.requestWxOpenInfo(callback);
+        PassportLoginModuleHelper.requestStatusC(callback);
     }
 
     @Override
     public void loginWithPair(Context context, String title, String message) {
-        GuideReLoginActivity.start(context, title, message);
+        GuideReLoginActivity.launch(context, title, message);
     }
 
     @Override
@@ -1879,36 +1916,36 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void addCommonParams(TreeMap<String, String> params) {
-        CommonParams.addParams(params);
+        CommonParams.addCommonSortedParams(params);
     }
 
     @Override
     public void setRequestCallback(RequestCallback listener) {
-        AppContext.getClientManager().setListener(listener);
+        LoginManager.getInstance().addCallback(listener);
     }
 
     @Override
     public void sendStatistics(String eventType, String page, String block, String seat, String extra) {
-        StatisticsLogger.send(eventType, page, block, seat, extra);
+        PingbackSender.sendEvent(eventType, page, block, seat, null, null, null, extra);
     }
 
     /**
      * Does nothing while a guide is already showing. A ready finger login opens with request code
-     * 1001, while startFingerLogin uses 1002.
+     * 1001, while fetchUserString uses 1002.
      */
     @Override
     public void launchLogin(Activity activity) {
-        if (PassportHelper.isGuideShowing()) {
+        if (!FingerLoginHelper.isGuideDue()) {
             return;
         }
-        if (FingerLoginHelper.isFingerLoginReady()) {
-            PassportFingerLoginActivity.start(AppContext.getContext(), 1001);
+        if (PassportHelper.isFingerprintEnabled()) {
+            PassportFingerLoginActivity.launch(AppContext.getContext(), 1001);
         } else {
             fetchGroupData(activity, new Callback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
                     // On success the cancel broadcast is sent first and the guide is then marked
-                    // canceled. That clears the AppContext flag through setGuideCanceled.
+                    // canceled. That clears the finger guide auto-show pref through setGroupFlag.
                     LocalBroadcastManager.getInstance(activity.getApplicationContext())
                             .sendBroadcast(new Intent("PASSPORT_FINGER_REGISTER_GUIDE_CANCEL"));
                     PassportModuleV22.this.setGroupFlag(true);
@@ -1919,7 +1956,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void fetchContextJson(Context context, Callback callback) {
-        MobileInfoHelper.getInstance().prefetchMobileLogin(context, callback);
+        LoginPingbackUtils.obtainAccessToken(context, callback);
     }
 
     /**
@@ -1928,10 +1965,14 @@ public class PassportModuleV22 extends PassportCommunication {
     @Override
     public void initSdk(Context context) {
         if (AppContext.isLoggedIn()) {
-            MobileInfoHelper.getInstance().refreshForLoggedIn(context);
+            LoginPingbackUtils.clearPrefetch();
             return;
         }
-        MobileInfoHelper.getInstance().prefetchForLoggedOut(context);
+        LoginPingbackUtils.prefetchPhone(context, new Callback<String>() {
+            @Override
+            public void onSuccess(String phone) {
+            }
+        });
     }
 
     @Override
@@ -1940,7 +1981,7 @@ public class PassportModuleV22 extends PassportCommunication {
         bundle.putString("action", "webview");
         bundle.putString("title", null);
         bundle.putString("url", url);
-        AppContext.getLoginBridge().openPage(bundle);
+        AppContext.getPageNavigator().openUrl(AppContext.getContext(), url);
     }
 
     /**
@@ -1952,7 +1993,7 @@ public class PassportModuleV22 extends PassportCommunication {
         if (resultCallback != null) {
             LoginManager.getInstance().addCallback(new LoginCallbackAdapter() {
                 @Override
-                public void onFailure() {
+                public void onFail() {
                     resultCallback.onFail(null);
                 }
 
@@ -1962,7 +2003,7 @@ public class PassportModuleV22 extends PassportCommunication {
                 }
             });
         }
-        LiteAccountActivity.show(context == null ? AppContext.getContext() : context, rpage, actionId, false);
+        LiteAccountActivity.start(context == null ? AppContext.getContext() : context, rpage, actionId, false);
     }
 
     @Override
@@ -2009,8 +2050,10 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void setPingbackParams(String pingbackSource, String blockName, String pageName, String seatName) {
-        PingbackContext.getInstance().setParams(pageName, seatName, blockName);
-        LoginPingback.setSource(pingbackSource);
+        LoginManager.getInstance().setRpage(pageName);
+        LoginManager.getInstance().setRseat(seatName);
+        LoginManager.getInstance().setBlock(blockName);
+        LoginManager.getInstance().setFromWhere(pingbackSource);
     }
 
     @Override
@@ -2030,7 +2073,7 @@ public class PassportModuleV22 extends PassportCommunication {
             type = 17;
             LoginManager.getInstance().addCallback(new LoginCallbackAdapter() {
                 @Override
-                public void onFailure() {
+                public void onFail() {
                     resultCallback.onFail(null);
                 }
 
@@ -2058,11 +2101,11 @@ public class PassportModuleV22 extends PassportCommunication {
             String rpage = bundle.getString("rpage");
             String rseat = bundle.getString("rseat");
             String block = bundle.getString("block");
-            boolean skipIqiyiAuth = StringUtils2.getBooleanSafely(bundle, "key_skip_iqiyi_auth", false);
-            LiteAccountActivity.showWithParams(targetContext, bundle.getBoolean("key_landscape", false), title, actionId,
+            boolean skipIqiyiAuth = bundle.getBoolean("key_skip_iqiyi_auth", false);
+            LiteAccountActivity.startWithExtras(targetContext, bundle.getBoolean("key_landscape", false), title, actionId,
                     rpage, block, rseat, noCallback, skipIqiyiAuth);
         } else {
-            LiteAccountActivity.show(targetContext, "", type, noCallback);
+            LiteAccountActivity.start(targetContext, "", type, noCallback);
         }
     }
 
@@ -2099,7 +2142,7 @@ public class PassportModuleV22 extends PassportCommunication {
         // Assigned before the login UI is shown, so the receiver has a callback when the broadcast
         // arrives.
         miniProgramCallback = resultCallback;
-        ((DialogUtils) null).showMiniProgramLogin(context, source);
+        ((DialogUtils) null).jumpToPage(context, 1);
     }
 
     /**
@@ -2121,7 +2164,7 @@ public class PassportModuleV22 extends PassportCommunication {
             }
             return;
         }
-        // authCookie is non-empty here, because checkWebviewCookie returns before verification
+        // authCookie is non-empty here, because sendRemoveKey returns before verification
         // when the local cookie is empty. webviewCookie may be null, and then it simply counts as
         // different.
         if (authCookie.equals(webviewCookie)) {
@@ -2136,10 +2179,10 @@ public class PassportModuleV22 extends PassportCommunication {
         }
         // The synced flag is cleared before the resync starts. The callback below answers only
         // after syncCookie completes.
-        PassportPrefs.setCookieSynced(false);
+        PassportPrefs.setRecordSyncCookieResult(false);
         CookieSyncer.getInstance().syncCookie(authCookie, AppContext.getUserInfo(), false, new SessionCallback() {
             @Override
-            public void onComplete() {
+            public void onDone() {
                 if (resultCallback != null) {
                     // The same result object is reused, so the "1" written above is overwritten
                     // with "4". login_status and authCookie stay as they were.
@@ -2152,7 +2195,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void fetchEnvString(Callback<String> callback) {
-        PassportLoginModuleHelper.requestWxAuthInfo(callback);
+        PassportLoginModuleHelper.requestStatusH(callback);
     }
 
     @Override

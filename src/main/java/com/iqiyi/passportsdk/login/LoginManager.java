@@ -23,7 +23,7 @@ public class LoginManager {
     public interface LoginCallback {
         void onSuccess(String result);
 
-        void onFail(String code, String msg);
+        void onFailure(String code, String msg);
     }
 
     public interface FingerLoginCallback {
@@ -922,6 +922,40 @@ public class LoginManager {
 
     public boolean shouldSendPingback() {
         return !fromReact;
+    }
+
+    private final com.iqiyi.passportsdk.bean.LoginConfig config = new com.iqiyi.passportsdk.bean.LoginConfig();
+    private final com.iqiyi.passportsdk.bean.LoginSwitchConfig switchConfig = new com.iqiyi.passportsdk.bean.LoginSwitchConfig();
+    private com.iqiyi.passportsdk.bean.LoginInfo loginInfo = new com.iqiyi.passportsdk.bean.LoginInfo();
+
+    /** The server's login settings (third-party login blocks). */
+    public com.iqiyi.passportsdk.bean.LoginConfig getConfig() {
+        return config;
+    }
+
+    /** The server's QQ/Weibo login switches. */
+    public com.iqiyi.passportsdk.bean.LoginSwitchConfig getSwitchConfig() {
+        return switchConfig;
+    }
+
+    /** What the last third-party login answered about the phone to go on with. */
+    public com.iqiyi.passportsdk.bean.LoginInfo getLoginInfo() {
+        return loginInfo;
+    }
+
+    public void setLoginInfo(com.iqiyi.passportsdk.bean.LoginInfo loginInfo) {
+        this.loginInfo = loginInfo == null ? new com.iqiyi.passportsdk.bean.LoginInfo() : loginInfo;
+    }
+
+    private AuthorizationCall authorizationCall;
+
+    /** The authorization request being answered (its result is read back from here). */
+    public AuthorizationCall getAuthorizationCall() {
+        return authorizationCall;
+    }
+
+    public void setAuthorizationCall(AuthorizationCall authorizationCall) {
+        this.authorizationCall = authorizationCall;
     }
 
     public void addCallback(Object callback) {
