@@ -17,7 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.PassportLoginModuleHelper;
 import com.iqiyi.passportsdk.VipUtils;
-import com.iqiyi.passportsdk.bean.SnsBindItem;
+import com.iqiyi.passportsdk.bean.SnsBindInfo;
 import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.http.RequestCallback;
@@ -386,9 +386,9 @@ public class PhoneAccountSettingsFragment extends AbstractPageFragment implement
             return;
         }
 
-        PassportExtraApi.getSnsBindInfo2(new RequestCallback<List<SnsBindItem>>() {
+        PassportExtraApi.getSnsBindInfo2(new RequestCallback<List<SnsBindInfo>>() {
             @Override
-            public void onSuccess(List<SnsBindItem> items) {
+            public void onSuccess(List<SnsBindInfo> items) {
                 // A null or empty list returns before touching the static items, so the bind rows
                 // stay hidden. A non-empty list replaces the shared list before the buttons are
                 // rebuilt from it.
@@ -396,7 +396,7 @@ public class PhoneAccountSettingsFragment extends AbstractPageFragment implement
                 if (items == null || items.isEmpty()) {
                     return;
                 } else {
-                    SnsBindItem.items = items;
+                    SnsBindInfo.items = items;
                 }
                 setSnsRowsVisible(wxAvailable, qqAvailable);
                 refreshSnsBindButtons();
@@ -666,14 +666,14 @@ public class PhoneAccountSettingsFragment extends AbstractPageFragment implement
     }
 
     public void refreshSnsBindButtons() {
-        // Reads the shared static SnsBindItem.items. Types other than 29 and 4 are ignored. If two
+        // Reads the shared static SnsBindInfo.items. Types other than 29 and 4 are ignored. If two
         // items share a type, the later one wins, since it overwrites the text and the listener.
-        for (final SnsBindItem item : SnsBindItem.items) {
+        for (final SnsBindInfo item : SnsBindInfo.items) {
             // type 29 is WeChat, type 4 is QQ
             if (item.type == 29) {
                 if (item.bound) {
-                    if (!StringUtils2.isEmpty(item.name)) {
-                        wxNameText.setText(item.name);
+                    if (!StringUtils2.isEmpty(item.nickname)) {
+                        wxNameText.setText(item.nickname);
                     } else {
                         wxNameText.setText(R.string.psdk_phone_my_account_bind_wx);
                     }
@@ -699,8 +699,8 @@ public class PhoneAccountSettingsFragment extends AbstractPageFragment implement
                 });
             } else if (item.type == 4) {
                 if (item.bound) {
-                    if (!StringUtils2.isEmpty(item.name)) {
-                        qqNameText.setText(item.name);
+                    if (!StringUtils2.isEmpty(item.nickname)) {
+                        qqNameText.setText(item.nickname);
                     } else {
                         qqNameText.setText(R.string.psdk_phone_my_account_bind_qq);
                     }
