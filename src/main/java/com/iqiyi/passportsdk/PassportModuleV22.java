@@ -15,30 +15,30 @@ import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.DataCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.data.PassportDataApi;
-import com.iqiyi.passportsdk.external.DialogListener;
-import com.iqiyi.passportsdk.external.SessionListener;
-import com.iqiyi.passportsdk.external.callback.ClientListener;
-import com.iqiyi.passportsdk.external.callback.ResultCallback;
+import com.iqiyi.passportsdk.bridge.LogoutListener;
+import com.iqiyi.passportsdk.bridge.PassportConfig;
+import com.iqiyi.passportsdk.http.HttpRequest2;
+import com.iqiyi.passportsdk.http.RequestCallback;
+import com.iqiyi.passportsdk.mdevice.IMdeviceApi;
 import com.iqiyi.passportsdk.zalvofen.api.ZalvofenLoginHelper;
 import com.iqiyi.passportsdk.interflowclient.InterflowSdk;
-import com.iqiyi.passportsdk.interflowclient.util.AuthAppRegistry;
+import com.iqiyi.passportsdk.interflowclient.callback.GetTokenCallback;
+import com.iqiyi.passportsdk.http.ListenerHolder;
+import com.iqiyi.psdk.base.iface.PassportBusinessApi;
 import com.iqiyi.passportsdk.login.LoginCallbackAdapter;
 import com.iqiyi.passportsdk.login.LoginListener;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.login.LoginRequester;
+import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.passportsdk.mdevice.ModifyPwdCall;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserBindInfo;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.request.CommonParams;
-import com.iqiyi.passportsdk.thirdparty.ThirdPartyApi;
 import com.iqiyi.passportsdk.thirdparty.finger.FingerprintHelper;
 import com.iqiyi.passportsdk.utils.AuthChecker;
 import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.passportsdk.utils.LogBuffer;
-import com.iqiyi.passportsdk.utils.PassportCache;
 import com.iqiyi.passportsdk.utils.PasswordVisibilityPrefs;
-import com.iqiyi.passportsdk.utils.StatisticsLogger;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.base.prefs.ErrorReporter;
@@ -49,12 +49,10 @@ import com.iqiyi.psdk.base.prefs.PassportPrefs;
 import com.iqiyi.psdk.base.prefs.PingbackContext;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
-import com.iqiyi.psdk.base.prefs.UserFlagStore;
 import com.iqiyi.psdk.base.session.CookieSyncer;
 import com.iqiyi.psdk.base.session.SessionCallback;
 import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.pui.login.finger.FingerLoginHelper;
-import com.iqiyi.pui.login.helper.MobileInfoHelper;
 import com.iqiyi.pui.login.mobile.LoginPingbackUtils;
 
 import org.json.JSONException;
@@ -97,14 +95,55 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
+    public String getAuthCookie() {
+        return PassportAccountInfo.getAuthCookie();
+    }
+
+    @Override
+    @Deprecated
+    public void clearOldState() {
+        clearSession();
+    }
+
+    @Override
+    public boolean isLegacyStrategy() {
+        return isBoundLegacy();
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return isFieldSet();
+    }
+
+    @Override
+    public int getExtraVersion() {
+        return getWeight();
+    }
+
+    @Override
+    public long getUpdateTime() {
+        return getTimestamp();
+    }
+
+    @Override
+    public void fetchHashString(Callback<String> callback) {
+        prefetchMobileNumber(callback);
+    }
+
+    @Override
+    public void clearExtraAll(Callback<Void> callback) {
+        checkAccountStatus(callback);
+    }
+
+    @Override
     public long getZeroTime() {
         return VipUtils.getVipExpireTime();
     }
 
     @Override
-    public void deleteAll(Callback<String> callback) {
+    public void fetchExtraJson(Callback<String> callback) {
         PassportExtApi passportExtApi = getPassportExtraModule();
-        passportExtApi.deleteAll(callback);
+        passportExtApi.fetchExtraJson(callback);
     }
 
     /**
@@ -139,13 +178,13 @@ public class PassportModuleV22 extends PassportCommunication {
     @Override
     public void resetKeys() {
         if (AppContext.isLoggedIn()) {
-            LoginManager.getInstance().setInsecure(AppContext.getUserInfo().getLoginResponse().insecure_account == 1);
+            UserSession.getInstance().setWeakAuth(AppContext.getUserInfo().getLoginResponse().insecure_account == 1);
         }
     }
 
     @Override
     public int getWeight() {
-        return VipUtils.getVipType();
+        return StringUtils2.parseIntSafe(VipUtils.getVipType());
     }
 
     /**
@@ -155,9 +194,9 @@ public class PassportModuleV22 extends PassportCommunication {
     @Override
     public void onSessionStart() {
         if (PassportPrefs.isNickIncomplete()) {
-            AppContext.getLoginBridge().getNavigator().navigate(3, null);
+            AppContext.getPageNavigator().openPage(AppContext.getContext(), 3);
         } else {
-            AppContext.setFlag(false);
+            PassportPrefs.setFingerAutoShowDialog(false);
             LiteAccountActivity.start(AppContext.getContext(), 1);
         }
     }
@@ -192,18 +231,28 @@ public class PassportModuleV22 extends PassportCommunication {
     @Override
     public void saveUser() {
         if (AppContext.isLoggedIn()) {
-            StatisticsLogger.flush();
+            AppContext.saveUserInfo(AppContext.getUserInfo());
         }
     }
 
     @Override
     public void logoutLocal() {
-        AppContext.verifyAuthCookie(PassportAccountInfo.getAuthCookie(), null);
+        LoginManager.getInstance().loginByAuthCookie(PassportAccountInfo.getAuthCookie(), null);
     }
 
     @Override
     public void resetPassword() {
-        InterflowSdk.silentLoginDefault();
+        InterflowSdk.bindForToken(new GetTokenCallback() {
+            @Override
+            public void onSuccess(String token) {
+                ZalvofenLoginHelper.loginLastByAuth(token, null);
+            }
+
+            @Override
+            public void onFail() {
+                LogBuffer.log("PassportModuleV2-->", "silent login: no token from the authorising app");
+            }
+        });
     }
 
     /**
@@ -212,7 +261,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public String getUid() {
-        if (!StringUtils2.isContextAvailable(AppContext.getContext())) {
+        if (AppContext.getContext() == null) {
             String uid = PassportAccountInfo.getUid();
             if (StringUtils2.isEmpty(uid)) {
                 return VipUtils.getVipTypeCodes();
@@ -224,7 +273,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void refreshGroup() {
-        AppContext.getLoginBridge().getNavigator().refresh();
+        ListenerHolder.notifyListener();
     }
 
     @Override
@@ -254,23 +303,23 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isLoginSucceeded() {
+    public boolean isLoggedIn() {
         return LoginPingbackUtils.isMobileLoginAvailable(AppContext.getContext());
     }
 
     @Override
     public void clearState() {
-        PassportSdk.resetSdk();
+        UserSession.getInstance().clearFlags();
     }
 
     @Override
     public String getEnvironment() {
-        return AppContext.getEnvironmentInfo().getEnvironmentName();
+        return AppContext.getAppConfig().getMode();
     }
 
     @Override
     public boolean isSmsEnabled() {
-        return FingerprintHelper.isEnabled();
+        return PassportPrefs.getFingerLoginEnable();
     }
 
     @Override
@@ -307,7 +356,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void retry() {
+    public void resetState() {
     }
 
     @Override
@@ -317,7 +366,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isFieldSet() {
-        return AppContext.getLoginBridge().getNavigator().isReady();
+        return AppContext.getRouter().isInitialized();
     }
 
     /**
@@ -325,13 +374,13 @@ public class PassportModuleV22 extends PassportCommunication {
      * back to the application context.
      */
     @Override
-    public void clearWithCallback(Context context, Callback<String> resultCallback) {
+    public void fetchFieldValue(Context context, Callback<String> resultCallback) {
         int type;
         if (resultCallback != null) {
             type = 17;
             LoginManager.getInstance().addCallback(new LoginCallbackAdapter() {
                 @Override
-                public void onFailure() {
+                public void onFail() {
                     resultCallback.onFail(null);
                 }
 
@@ -343,7 +392,7 @@ public class PassportModuleV22 extends PassportCommunication {
         } else {
             type = 1;
         }
-        LiteAccountActivity.show(context == null ? AppContext.getContext() : context, "", type, true);
+        LiteAccountActivity.start(context == null ? AppContext.getContext() : context, "", type, true);
     }
 
     @Override
@@ -400,7 +449,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void unbindPhone(final Callback resultCallback) {
-        AppContext.unbindMobile(new AccountCallback() {
+        unbindMobile(new AccountCallback() {
             @Override
             public void onSuccess() {
                 if (resultCallback != null) {
@@ -421,9 +470,36 @@ public class PassportModuleV22 extends PassportCommunication {
         });
     }
 
+    /**
+     * Unbinds this device from the account's phone (the unbind_mdevice request, type 52 as the
+     * device pages send it). Code A00000 is success; any other code fails with its msg.
+     */
+    private void unbindMobile(final AccountCallback callback) {
+        HttpRequest2<JSONObject> request = AppContext.createApi(IMdeviceApi.class).unbindMdeviceNew(
+                PassportAccountInfo.getAuthCookie(), 52, 1, PassportAccountInfo.getAreaCode(), "",
+                PassportAccountInfo.getUserPhone());
+        request.setCallback(new RequestCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                String code = json == null ? null : json.optString("code");
+                if ("A00000".equals(code)) {
+                    callback.onSuccess();
+                } else {
+                    callback.onFail(code, json == null ? null : json.optString("msg"));
+                }
+            }
+
+            @Override
+            public void onFailed(Object error) {
+                callback.onNetworkError();
+            }
+        });
+        AppContext.getRequestManager().enqueue(request);
+    }
+
     @Override
     public void revokeAuth(final Callback resultCallback) {
-        LoginManager.getInstance().addCallback(new LoginCallbackAdapter<Object>(null, 50000L) {
+        LoginManager.getInstance().addCallback(new LoginCallbackAdapter<Object>() {
             @Override
             public void onSuccess() {
                 if (resultCallback != null) {
@@ -473,7 +549,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getVipLevel() {
-        return VipUtils.getVipLevel();
+        return VipUtils.getVipType();
     }
 
     /**
@@ -481,8 +557,8 @@ public class PassportModuleV22 extends PassportCommunication {
      * finger and 2 for an unregistered one.
      */
     @Override
-    public void syncFingerState() {
-        if (FingerprintHelper.isFingerAvailable()) {
+    public void resetIdentifier() {
+        if (PassportPrefs.getFingerAvailedWithUid()) {
             int state = PassportAccountApi.getInstance().isFingerRegistered() ? 1 : 2;
             PassportAccountApi.getInstance().updateFingerState(state, null);
         }
@@ -490,12 +566,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void clearCache() {
-        PassportCache.clear();
+        PassportAccountInfo.clearCache();
     }
 
     @Override
     public boolean isVipValid() {
-        return VipUtils.isVipValid();
+        return VipUtils.isVipActive();
     }
 
     /**
@@ -503,7 +579,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * counts.
      */
     @Override
-    public boolean isLoginRestricted() {
+    public boolean isLocked() {
         UserInfo userInfo = AppContext.getUserInfo();
         if (userInfo != null && userInfo.getLoginResponse() != null) {
             return "A00301".equals(userInfo.getLoginResponse().msg);
@@ -512,68 +588,68 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isGoldVip() {
+    public boolean isExtraReady() {
         return VipUtils.isGoldVip();
     }
 
     @Override
     public String getUserIcon() {
-        return VipUtils.getUserIcon();
+        return PassportAccountInfo.getUserIcon();
     }
 
     @Override
     public String getUserName() {
-        return VipUtils.getUserName();
+        return PassportAccountInfo.getUserName();
     }
 
     @Override
-    public JSONObject getPendantJson() {
+    public JSONObject fetchKeysJson() {
         return PassportLoginModuleHelper.getPendantJson();
     }
 
     @Override
-    public boolean isPlatinumVip() {
-        return VipUtils.isPlatinumVip();
+    public boolean isStateSet() {
+        return VipUtils.isVipType6();
     }
 
     @Override
-    public String getLoginSource() {
+    public String getSessionKey() {
         return LoginManager.getInstance().getLoginSource();
     }
 
     @Override
-    public String getUserAccount() {
-        return VipUtils.getUserAccount();
+    public String getLoginName() {
+        return VipUtils.getCurrentUserAccount();
     }
 
     @Override
-    public boolean isDiamondVip() {
-        return VipUtils.isDiamondVip();
+    public boolean isExtraSet() {
+        return VipUtils.isVipType16();
     }
 
     @Override
-    public String getPendantUrl() {
+    public String getHashId() {
         return PassportLoginModuleHelper.getPendantUrl();
     }
 
     @Override
-    public String getVipDeadline() {
+    public String getBirthday() {
         return VipUtils.getVipDeadline();
     }
 
     @Override
-    public boolean isSilverVip() {
-        return VipUtils.isSilverVip();
+    public boolean isExtraSynced() {
+        return VipUtils.isVipCategoryA();
     }
 
     @Override
-    public boolean isStudentVip() {
-        return VipUtils.isStudentVip();
+    public boolean isEnvReady() {
+        return VipUtils.isSpecialSportVip();
     }
 
     @Override
-    public boolean isTennisVip() {
-        return VipUtils.isTennisVip();
+    public boolean isWeiboBound() {
+        return VipUtils.isTennisVipActive();
     }
 
     @Override
@@ -582,38 +658,38 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isPasswordVisible() {
+    public boolean isSecureLogin() {
         return PasswordVisibilityPrefs.isVisible();
     }
 
     @Override
     public boolean isSportVip() {
-        return VipUtils.isSportVip();
+        return VipUtils.isSportVipActive();
     }
 
     @Override
-    public String getLoginAction() {
-        return LoginManager.getInstance().getLoginAction();
+    public String getLoginToken() {
+        return String.valueOf(LoginManager.getInstance().getLoginAction());
     }
 
     @Override
-    public boolean isFunVip() {
-        return VipUtils.isFunVip();
+    public boolean isMessageEnabled() {
+        return VipUtils.isFunVipActive();
     }
 
     @Override
     public boolean isVipExpired() {
-        return VipUtils.isVipExpired();
+        return VipUtils.isVipInactive();
     }
 
     @Override
-    public boolean isLiteratureVip() {
-        return VipUtils.isLiteratureVip();
+    public boolean isZeroSet() {
+        return VipUtils.isFunVip13();
     }
 
     @Override
-    public boolean isProtocolAgreed() {
-        return PassportPrefs.isProtocolAgreed();
+    public boolean isAuthorized() {
+        return UserSession.getInstance().isAgreeProtocol();
     }
 
     @Override
@@ -622,48 +698,48 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isKidsVip() {
-        return VipUtils.isKidsVip();
+    public boolean isTokenValid() {
+        return VipUtils.isTennisVip7();
     }
 
     @Override
-    public boolean isVipAutoRenew() {
-        return VipUtils.isVipAutoRenew();
+    public boolean isAutoLogin() {
+        return VipUtils.hasPromoVip();
     }
 
     @Override
-    public String getUserEmail() {
-        return VipUtils.getUserEmail();
+    public String getMessageValue() {
+        return PassportAccountInfo.getUserEmail();
     }
 
     @Override
     public String getEnvName() {
-        return LoginRequester.getInstance().getEnvName();
+        return AppContext.getAppConfig().getAgentId();
     }
 
     @Override
-    public boolean isFunVipExpired() {
-        return VipUtils.isFunVipExpired();
+    public boolean isIdentifierReady() {
+        return VipUtils.isFunVipInactive();
     }
 
     @Override
-    public boolean isFingerSupported() {
-        return FingerprintHelper.isFingerSupported();
+    public boolean isSupported() {
+        return FingerLoginHelper.isFingerSupported();
     }
 
     @Override
-    public boolean isBasicVip() {
-        return VipUtils.isBasicVip();
+    public boolean isActive() {
+        return VipUtils.isSpecialTennisVip();
     }
 
     @Override
-    public String getVipIcon(boolean large) {
-        return VipUtils.getVipIcon(large);
+    public String getTipText(boolean large) {
+        return VipUtils.getPassportUrlPrefix(large);
     }
 
     @Override
-    public UserInfo.VipListBean getVipListBean() {
-        return VipUtils.getVipListBean();
+    public UserInfo.VipListBean getGroupVip() {
+        return VipUtils.getCurrentVipBean();
     }
 
     @Override
@@ -677,88 +753,88 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public String getPhone() {
+    public String getIdentifier() {
         return PassportAccountInfo.getPhone();
     }
 
     @Override
-    public String getUserPhone() {
-        return VipUtils.getUserPhone();
+    public String getCountryCode() {
+        return PassportAccountInfo.getUserPhone();
     }
 
     @Override
-    public String getIconUrl() {
+    public String getClientId() {
         return PassportAccountInfo.getIconUrl();
     }
 
     @Override
-    public boolean isTennisVipExpired() {
-        return VipUtils.isTennisVipExpired();
+    public boolean isIdentifierSynced() {
+        return VipUtils.isTennisVipInactive();
     }
 
     @Override
     public boolean isSportVipExpired() {
-        return VipUtils.isSportVipExpired();
+        return VipUtils.isSportVipInactive();
     }
 
     @Override
-    public boolean isGoldVipExpired() {
-        return VipUtils.isGoldVipExpired();
+    public boolean isExpired() {
+        return VipUtils.isVipType3();
     }
 
     @Override
-    public String getVipInfo(String vipType) {
-        return VipUtils.getVipInfo(vipType);
+    public String getFieldValue(String vipType) {
+        return VipUtils.getVipExtraByKey(vipType);
     }
 
     @Override
-    public boolean isEmailBound() {
+    public boolean isBound() {
         return PassportAccountInfo.isEmailBound();
     }
 
     @Override
-    public JSONObject getLoginStateJson() {
-        return PassportHelper.getLoginStateJson();
+    public JSONObject getUserJson() {
+        return PassportHelper.getLastLoginInfo();
     }
 
     @Override
-    public boolean isPlatinumVipExpired() {
-        return VipUtils.isPlatinumVipExpired();
+    public boolean isStateReady() {
+        return VipUtils.isVipType2();
     }
 
     @Override
-    public String getPendantInfo() {
+    public String getHashValue() {
         return PassportLoginModuleHelper.getPendantInfo();
     }
 
     @Override
-    public String getLoginRpage() {
+    public String getDefaultName() {
         return LoginManager.getInstance().getLoginRpage();
     }
 
     @Override
-    public String getVipName() {
-        return VipUtils.getVipName();
+    public String getOwner() {
+        return VipUtils.getSportVipInfo();
     }
 
     @Override
-    public boolean isSilverVipExpired() {
-        return VipUtils.isSilverVipExpired();
+    public boolean isExtraRegionSet() {
+        return VipUtils.isFunVipType3();
     }
 
     @Override
-    public String appendParams(String url) {
-        return CommonParams.appendParams(url);
+    public String getExtraValue(String url) {
+        return CommonParams.appendCommonParamsForGet(url);
     }
 
     @Override
-    public boolean isStudentVipExpired() {
-        return VipUtils.isStudentVipExpired();
+    public boolean isDeviceVerified() {
+        return VipUtils.isSportVipType3();
     }
 
     @Override
-    public boolean isKidsVipExpired() {
-        return VipUtils.isKidsVipExpired();
+    public boolean isPending() {
+        return VipUtils.isTennisVipType3();
     }
 
     /**
@@ -768,13 +844,13 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     @Deprecated
-    public void checkVipSuspended(Callback resultCallback) {
+    public void fetchRegion(Callback resultCallback) {
         if (!AppContext.isLoggedIn()) {
             resultCallback.onFail(null);
             return;
         }
         UserInfo.LoginResponse loginResponse = AppContext.getUserInfo().getLoginResponse();
-        LoginRequester.getInstance().refreshUserInfo(loginResponse, true, null, new AccountCallback() {
+        LoginManager.getInstance().loginByAuthCookie(loginResponse.cookie_qencry, new AccountCallback() {
             @Override
             public void onSuccess() {
                 if (!"A00301".equals(loginResponse.vip.code) && !"A00301".equals(loginResponse.tennisVip.code)) {
@@ -795,22 +871,22 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public String getBindEmail() {
+    public String getRegionName() {
         return PassportAccountInfo.getBindEmail();
     }
 
     @Override
     public void prefetchMobileNumber(Callback<String> callback) {
-        MobileInfoHelper.getInstance().prefetchMobileNumber(callback);
+        LoginPingbackUtils.prefetchPhone(AppContext.getContext(), callback);
     }
 
     @Override
-    public boolean isLiteratureVipExpired() {
-        return VipUtils.isLiteratureVipExpired();
+    public boolean isAvailable() {
+        return VipUtils.isFunVipType2();
     }
 
     @Override
-    public void requestUserData(Callback<JSONObject> resultCallback) {
+    public void fetchNameJson(Callback<JSONObject> resultCallback) {
         PassportDataApi.requestUserData(new DataCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
@@ -836,13 +912,13 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isVipPaused() {
-        return VipUtils.isVipPaused();
+    public boolean isDebugMode() {
+        return VipUtils.isDegraded();
     }
 
     @Override
     public void requestBindInfo(Callback resultCallback) {
-        PassportApi.requestBindInfo(new ResultCallback<UserBindInfo>() {
+        PassportApi.fetchBindInfo(new RequestCallback<UserBindInfo>() {
             @Override
             public void onSuccess(UserBindInfo info) {
                 if (resultCallback != null) {
@@ -860,18 +936,18 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void openModifyPassword() {
+    public void clearLegacyState() {
         PassportAccountApi.getInstance().startModifyPwd(ModifyPwdCall.create(5));
     }
 
     /**
-     * Forced variant of refreshUserInfo (sync flag true). The error code is stored in LoginManager
+     * Forced variant of fetchUserBean (sync flag true). The error code is stored in LoginManager
      * before the failure is forwarded. A network error gives no answer, and resultCallback must be
      * non-null.
      */
     @Override
-    public void refreshUserInfoForce(Callback<PassportExBean> resultCallback) {
-        AppContext.syncUserInfo(true, new AccountCallback() {
+    public void fetchExtraJsonList(Callback<PassportExBean> resultCallback) {
+        PassportLoginManager.getInstance().refreshSelfInfo(true, PassportAccountInfo.getAuthCookie(), false, "", false, true, new AccountCallback() {
             @Override
             public void onFail(String errorCode, String errorDesc) {
                 LoginManager.getInstance().setLastErrorCode(errorCode);
@@ -890,8 +966,8 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isFunVipAutoRenew() {
-        return VipUtils.isFunVipAutoRenew();
+    public boolean isSyncEnabled() {
+        return VipUtils.isSportVip14();
     }
 
     /**
@@ -900,7 +976,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public Bundle getCmccAppInfo() {
-        Pair pair = VipUtils.getCmccAppPair();
+        Pair pair = VipUtils.getCmccAppIdAndKey();
         if (!StringUtils2.isEmpty((String) pair.first) && !StringUtils2.isEmpty((String) pair.second)) {
             Bundle bundle = new Bundle();
             bundle.putString("cmcc_appId", (String) pair.first);
@@ -937,23 +1013,23 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void saveUserInfo() {
+    public void refreshUser() {
         saveUser();
     }
 
     @Override
-    public boolean isYouthVip() {
-        return VipUtils.isYouthVip();
+    public boolean isAdultVerified() {
+        return VipUtils.canShowTennisEntry();
     }
 
     @Override
-    public boolean isMainlandUser() {
-        return VipUtils.isMainlandUser();
+    public boolean isRegionSet() {
+        return VipUtils.isSportFeatureEnabled();
     }
 
     @Override
-    public String getUserGender() {
-        return VipUtils.getUserGender();
+    public String getUserType() {
+        return VipUtils.getGender();
     }
 
     @Override
@@ -962,8 +1038,8 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isPrivacyChecked() {
-        return PassportPrefs.isPrivacyChecked();
+    public boolean isVerified() {
+        return PassportPrefs.isAlwaysEnabled();
     }
 
     @Override
@@ -972,36 +1048,36 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void bindThirdAccount(String account, Callback callback) {
-        getPassportExtraModule().bindThirdAccount(account, callback);
+    public void sendExtraKey(String account, Callback callback) {
+        getPassportExtraModule().sendExtraKey(account, callback);
     }
 
     /**
-     * Inverse mapping: canceling the guide stores false in the AppContext flag.
+     * Inverse mapping: canceling the guide stores false in the finger guide auto-show pref.
      */
     @Override
-    public void setGuideCanceled(boolean canceled) {
-        AppContext.setFlag(!canceled);
+    public void setGroupFlag(boolean canceled) {
+        PassportPrefs.setFingerAutoShowDialog(!canceled);
     }
 
     @Override
-    public void refreshGroupState() {
+    public void refreshSession() {
     }
 
     @Override
-    public void cancelQrAuth(String token) {
-        PassportApi.cancelQrAuth(token);
+    public void removePath(String token) {
+        PassportApi.cancelAuthFromScan2(token);
         LogBuffer.log("passportModule", "cancel auth from QR scan");
     }
 
     @Override
-    public void requestAuthorizedApps(Callback callback) {
-        getPassportExtraModule().requestAuthorizedApps(callback);
+    public void fetchExtraRegion(Callback callback) {
+        getPassportExtraModule().fetchExtraRegion(callback);
     }
 
     @Override
-    public void startFingerLogin(Callback<String> resultCallback) {
-        if (!PassportPrefs.isFingerLoginAvailable() && resultCallback != null) {
+    public void fetchUserString(Callback<String> resultCallback) {
+        if (!PassportPrefs.getFingerLoginEnable() && resultCallback != null) {
             resultCallback.onFail("");
         }
         LoginManager.getInstance().setFingerLoginCallback(new LoginManager.FingerLoginCallback() {
@@ -1019,18 +1095,18 @@ public class PassportModuleV22 extends PassportCommunication {
                 }
             }
         });
-        PassportFingerLoginActivity.start(AppContext.getContext(), 1002);
+        PassportFingerLoginActivity.launch(AppContext.getContext(), 1002);
     }
 
     @Override
-    public int getOperatorType() {
-        return MobileInfoHelper.getInstance().getOperatorType(AppContext.getContext());
+    public int getGroupCount() {
+        return LoginPingbackUtils.getOperator(AppContext.getContext());
     }
 
     @Override
-    public void setOnLoginSuccessListener(Callback resultCallback) {
+    public void clearKeys(Callback resultCallback) {
         PassportLog.log("PassportModuleV2-->", "setOnLoginSuccessListener: set callback");
-        LoginManager.getInstance().addCallback(new LoginCallbackAdapter<Object>(null) {
+        LoginManager.getInstance().addCallback(new LoginCallbackAdapter<Object>() {
             @Override
             public void onSuccess() {
                 if (resultCallback != null) {
@@ -1044,8 +1120,8 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean hasVipType(String vipType) {
-        return VipUtils.hasVipType(vipType);
+    public boolean isClientKey(String vipType) {
+        return VipUtils.isAutoRenewByKey(vipType);
     }
 
     /**
@@ -1054,11 +1130,11 @@ public class PassportModuleV22 extends PassportCommunication {
      * success delivers the current LoginResponse itself rather than a bean.
      */
     @Override
-    public void loginByAuthCookie(String authCookie, Callback resultCallback) {
+    public void handleKey(String authCookie, Callback resultCallback) {
         if (resultCallback == null) {
-            AppContext.verifyAuthCookie(authCookie, null);
+            LoginManager.getInstance().loginByAuthCookie(authCookie, null);
         } else {
-            AppContext.verifyAuthCookie(authCookie, new AccountCallback() {
+            LoginManager.getInstance().loginByAuthCookie(authCookie, new AccountCallback() {
                 @Override
                 public void onFail(String code, String msg) {
                     PassportExBean bean = PassportExBean.obtainDefault();
@@ -1084,13 +1160,13 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void saveAccountToken(String token) {
+    public void setUserKey(String token) {
         PassportAccountApi.getInstance().saveToken(token);
     }
 
     @Override
-    public boolean isVipFrozen() {
-        return VipUtils.isVipFrozen();
+    public boolean isUserBeanSet() {
+        return VipUtils.isSportVipType2();
     }
 
     /**
@@ -1098,7 +1174,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * success.
      */
     @Override
-    public void listenLoginOnce(Callback<Void> resultCallback) {
+    public void fetchZeroFlag(Callback<Void> resultCallback) {
         LoginManager loginManager = LoginManager.getInstance();
         loginManager.setListener(new LoginListener() {
             @Override
@@ -1112,22 +1188,22 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isFirstLaunch() {
-        return PassportPrefs.isFirstLaunch();
+    public boolean isFirstLogin() {
+        return !PassportPrefs.getPsdkLoginSign();
     }
 
     @Override
-    public void enableAuthApps() {
-        AuthAppRegistry.setEnabled(true);
+    public void resetFlag() {
+        PassportBusinessApi.queryUserAuthAppList(PassportAccountInfo.getAuthCookie(), null);
     }
 
     /**
      * Non-forced variant (sync flag false). It otherwise behaves exactly like
-     * refreshUserInfoForce.
+     * fetchExtraJsonList.
      */
     @Override
-    public void refreshUserInfo(Callback<PassportExBean> resultCallback) {
-        AppContext.syncUserInfo(false, new AccountCallback() {
+    public void fetchUserBean(Callback<PassportExBean> resultCallback) {
+        PassportLoginManager.getInstance().refreshSelfInfo(false, PassportAccountInfo.getAuthCookie(), false, "", false, true, new AccountCallback() {
             @Override
             public void onFail(String errorCode, String errorDesc) {
                 LoginManager.getInstance().setLastErrorCode(errorCode);
@@ -1147,7 +1223,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void checkAccountStatus(Callback resultCallback) {
-        PassportApi.checkAccountStatus(new AccountCallback() {
+        PassportApi.checkStrangeLogin(new AccountCallback() {
             @Override
             public void onSuccess() {
                 if (resultCallback != null) {
@@ -1166,13 +1242,13 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public String getVipBadge(boolean large) {
-        return VipUtils.getVipBadge(large);
+    public String getGroupText(boolean large) {
+        return VipUtils.getDeviceUrlPrefix(large);
     }
 
     @Override
-    public String getVipTitle(boolean large) {
-        return VipUtils.getVipTitle(large);
+    public String getStatusText(boolean large) {
+        return VipUtils.getLoginRedirectUrlPrefix(large);
     }
 
     /**
@@ -1180,7 +1256,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * number is fetched again, even with a null callback.
      */
     @Override
-    public void getMobilePhone(Context context, Callback callback) {
+    public void fetchEnvValue(Context context, Callback callback) {
         if (LoginPingbackUtils.hasCachedPhone()) {
             String phone = LoginManager.getInstance().getCachedPhone();
             if (!StringUtils2.isEmpty(phone) && callback != null) {
@@ -1192,18 +1268,18 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void unbindThirdAccount(String account, Callback callback) {
-        getPassportExtraModule().unbindThirdAccount(account, callback);
+    public void clearExtraKey(String account, Callback callback) {
+        getPassportExtraModule().clearExtraKey(account, callback);
     }
 
     @Override
-    public void requestAuthCode(String appId, Callback<String> callback) {
-        getPassportExtraModule().requestAuthCode(appId, callback);
+    public void fetchClientValueFor(String appId, Callback<String> callback) {
+        getPassportExtraModule().sendExtraToken(appId, callback);
     }
 
     @Override
-    public boolean requestWxSubscribe(String scene) {
-        return PassportLoginModuleHelper.requestWxSubscribe(scene);
+    public boolean isExists(String scene) {
+        return PassportLoginModuleHelper.launchWechatSubscription(scene);
     }
 
     @Override
@@ -1233,13 +1309,13 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void prefetchMobileInfo(Callback<JSONObject> callback) {
-        MobileInfoHelper.getInstance().prefetchMobileInfo(AppContext.getContext(), callback);
+    public void fetchMessageJson(Callback<JSONObject> callback) {
+        LoginPingbackUtils.fetchPhoneNumber(AppContext.getContext(), (Callback) callback);
     }
 
     @Override
     public void loginByToken(String token, Callback resultCallback) {
-        AppContext.loginByToken(token, new AccountCallback() {
+        ZalvofenLoginHelper.loginLastByAuth(token, new AccountCallback() {
             @Override
             public void onFail(String errorCode, String errorDesc) {
                 if (resultCallback != null) {
@@ -1265,8 +1341,8 @@ public class PassportModuleV22 extends PassportCommunication {
      * the "1"/"2"/"3" answers of queryLoginStatus.
      */
     @Override
-    public void checkFingerLogin(Callback callback) {
-        if (FingerprintHelper.isFingerLoginOn()) {
+    public void fetchPathString(Callback callback) {
+        if (PassportPrefs.getFingerLoginEnable()) {
             queryLoginStatus(callback);
         } else if (callback != null) {
             callback.onSuccess(null);
@@ -1274,33 +1350,33 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public boolean isThirdAccountBound(String account) {
-        return getPassportExtraModule().isThirdAccountBound(account);
+    public boolean isExtraKey(String account) {
+        return getPassportExtraModule().isExtraKey(account);
     }
 
     @Override
-    public void authorizeApp(String appId, Callback callback) {
-        getPassportExtraModule().authorizeApp(appId, callback);
+    public void sendEnvKey(String appId, Callback callback) {
+        getPassportExtraModule().sendExtraField(appId, callback);
     }
 
     @Override
-    public String getVipDescription(boolean large) {
-        return VipUtils.getVipDescription(large);
+    public String getDisplayText(boolean large) {
+        return VipUtils.getVcodeUrl(large);
     }
 
     @Override
-    public void requestOpenId(Callback<String> callback) {
-        getPassportExtraModule().requestOpenId(callback);
+    public void fetchExtraValue(Callback<String> callback) {
+        getPassportExtraModule().fetchExtraValue(callback);
     }
 
     @Override
-    public void requestUnionId(Callback<String> callback) {
-        getPassportExtraModule().requestUnionId(callback);
+    public void fetchExtraName(Callback<String> callback) {
+        getPassportExtraModule().fetchExtraName(callback);
     }
 
     @Override
-    public void requestWxBindInfo(Callback<String> callback) {
-        PassportLoginModuleHelper.requestWxBindInfo(callback);
+    public void fetchStringAsync(Callback<String> callback) {
+        PassportLoginModuleHelper.requestStatusA(callback);
     }
 
     /**
@@ -1309,7 +1385,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * An authCookie_status of "2" comes with an empty authCookie.
      */
     @Override
-    public void checkWebviewCookie(String webviewCookie, Callback<String> resultCallback) {
+    public void sendRemoveKey(String webviewCookie, Callback<String> resultCallback) {
         PassportLog.log("PassportModuleV2-->", "checkWebviewCookie start");
         JSONObject result = new JSONObject();
         if (!AppContext.isLoggedIn()) {
@@ -1334,7 +1410,7 @@ public class PassportModuleV22 extends PassportCommunication {
             }
             return;
         }
-        AppContext.verifyAuthCookie(authCookie, new AccountCallback() {
+        LoginManager.getInstance().loginByAuthCookie(authCookie, new AccountCallback() {
             @Override
             public void onSuccess() {
                 PassportLog.log("PassportModuleV2-->", "checkWebviewCookie result is success");
@@ -1346,7 +1422,7 @@ public class PassportModuleV22 extends PassportCommunication {
                 PassportLog.log("PassportModuleV2-->", "checkWebviewCookie result is : " + errorDesc);
                 // Only error codes that AuthChecker treats as invalid auth end the local session
                 // here. The logout and the "3" reply both happen only when a callback was given.
-                if (AuthChecker.isAuthInvalid(errorCode)) {
+                if (AuthChecker.isAuthError(errorCode)) {
                     if (resultCallback != null) {
                         AppContext.logoutSilently();
                         JsonUtils.put(result, "login_status", (Object) "3");
@@ -1370,8 +1446,8 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void addLog(String message) {
-        LogBuffer.getInstance().addLog(message);
+    public void removeKey(String message) {
+        LogBuffer.getInstance().append(message);
     }
 
     /**
@@ -1379,7 +1455,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * fails with "" and a server failure with its description.
      */
     @Override
-    public void crossBridgeLogin(String token, Callback<String> resultCallback) {
+    public void requestString(String token, Callback<String> resultCallback) {
         LogBuffer.log("PassportModuleV2-->", "crossBridgeLogin start");
         if (isDeleted()) {
             if (resultCallback != null) {
@@ -1387,7 +1463,7 @@ public class PassportModuleV22 extends PassportCommunication {
             }
             return;
         }
-        ZalvofenLoginHelper.loginByToken(token, "login_last_by_sync_wechat", new AccountCallback() {
+        ZalvofenLoginHelper.login(token, "login_last_by_sync_wechat", new AccountCallback() {
             @Override
             public void onFail(String errorCode, String errorDesc) {
                 if (resultCallback != null) {
@@ -1419,8 +1495,8 @@ public class PassportModuleV22 extends PassportCommunication {
      * to onFailed. resultCallback is called without a null check.
      */
     @Override
-    public void getAtokenAndPhone(Callback resultCallback) {
-        ThirdPartyApi.requestTokenAndPhone(new ResultCallback<JSONObject>() {
+    public void fetchConfigJson(Callback resultCallback) {
+        PassportApi.fetchAccountNum(new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 PassportLog.log("PassportModuleV2-->", "getAtokenAndPhone : result received");
@@ -1447,8 +1523,8 @@ public class PassportModuleV22 extends PassportCommunication {
      * lets callers tell the two apart.
      */
     @Override
-    public void refreshLoginInfo(Callback resultCallback) {
-        LoginRequester.getInstance().refreshLoginInfo(new AccountCallback() {
+    public void refreshToken(Callback resultCallback) {
+        LoginManager.getInstance().loginByAuthCookie(PassportAccountInfo.getAuthCookie(), new AccountCallback() {
             @Override
             public void onFail(String errorCode, String errorDesc) {
                 if (resultCallback != null) {
@@ -1473,7 +1549,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void setLoginSource(String source) {
+    public void setHash(String source) {
         LoginManager.getInstance().setLoginSource(source);
     }
 
@@ -1483,24 +1559,26 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void openVerifyPage(Bundle bundle, Callback callback) {
-        getPassportExtraModule().openVerifyPage(bundle, callback);
+    public void loginWithBundle(Bundle bundle, Callback callback) {
+        getPassportExtraModule().loginUIExtra(bundle, callback);
     }
 
     @Override
     @Deprecated
-    public void setMobileLoginEnabled(boolean enabled) {
+    public void setRegionFlag(boolean enabled) {
         LoginPingbackUtils.setMobileLoginEnabled(enabled);
     }
 
     @Override
-    public void showFingerRegisterGuide(Context context, Callback callback) {
-        PassportHelper.showFingerRegisterGuide(context, callback);
+    public void fetchGroupData(Context context, Callback callback) {
+        if (context instanceof Activity) {
+            FingerLoginHelper.guideFingerRegister((Activity) context, false);
+        }
     }
 
     @Override
-    public String getVipExpireDate(String vipType) {
-        return VipUtils.getVipExpireDate(vipType);
+    public String getTokenFor(String vipType) {
+        return VipUtils.getVipEndTimeByKey(vipType);
     }
 
     /**
@@ -1509,7 +1587,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * unchecked, so it can still be null.
      */
     @Override
-    public String getWebviewCookie(String url) {
+    public String getAuthCookieFor(String url) {
         if (!AppContext.isLoggedIn()) {
             PassportLog.log("PassportModuleV2-->", "logout, so return");
             return "";
@@ -1526,12 +1604,12 @@ public class PassportModuleV22 extends PassportCommunication {
 
     /**
      * The subscribing flag is set whether or not the request was accepted. The receiver is
-     * registered only when a callback was given and requestWxSubscribe returned true. A rejected
+     * registered only when a callback was given and launchWechatSubscription returned true. A rejected
      * request fails at once with "".
      */
     @Override
-    public void subscribeWxTemplate(String scene, Callback<String> resultCallback) {
-        boolean requested = PassportLoginModuleHelper.requestWxSubscribe(scene);
+    public void sendGroupKey(String scene, Callback<String> resultCallback) {
+        boolean requested = PassportLoginModuleHelper.launchWechatSubscription(scene);
         LoginManager.getInstance().setWxSubscribing(true);
         if (resultCallback != null) {
             if (!requested) {
@@ -1548,7 +1626,7 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void updateUserProfile(String value, Callback<String> resultCallback) {
+    public void sendHashKey(String value, Callback<String> resultCallback) {
         PassportDataApi.updateUserProfile(value, new DataCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -1574,41 +1652,41 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public String getVipLevelName(String vipType) {
-        return VipUtils.getVipLevelName(vipType);
+    public String getGroupValue(String vipType) {
+        return VipUtils.getVipNameByKey(vipType);
     }
 
     @Override
-    public void cancelAuthorization(String appId, Callback callback) {
-        getPassportExtraModule().cancelAuthorization(appId, callback);
+    public void sendFieldKey(String appId, Callback callback) {
+        getPassportExtraModule().deleteExtraField(appId, callback);
     }
 
     @Override
-    public void removeSessionListener(SessionListener listener) {
+    public void removeListener(LogoutListener listener) {
         UserSession.getInstance().removeListener(listener);
     }
 
     @Override
-    public void requestAccessToken(String appId, Callback<String> callback) {
-        getPassportExtraModule().requestAccessToken(appId, callback);
+    public void sendIdentifier(String appId, Callback<String> callback) {
+        getPassportExtraModule().sendExtraOwner(appId, callback);
     }
 
     @Override
-    public void requestDeviceList(Callback callback) {
-        getPassportExtraModule().requestDeviceList(callback);
+    public void fetchIdentifier(Callback callback) {
+        getPassportExtraModule().fetchExtraCount(callback);
     }
 
     /**
-     * Same type choice as clearWithCallback: 17 with a callback, 1 without.
+     * Same type choice as fetchFieldValue: 17 with a callback, 1 without.
      */
     @Override
-    public void openLiteLogin(Context context, Callback<String> resultCallback) {
+    public void fetchClientValue(Context context, Callback<String> resultCallback) {
         int type;
         if (resultCallback != null) {
             type = 17;
             LoginManager.getInstance().addCallback(new LoginCallbackAdapter() {
                 @Override
-                public void onFailure() {
+                public void onFail() {
                     resultCallback.onFail(null);
                 }
 
@@ -1620,12 +1698,12 @@ public class PassportModuleV22 extends PassportCommunication {
         } else {
             type = 1;
         }
-        ((DialogUtils) null).showLogin(context == null ? AppContext.getContext() : context, type);
+        ((DialogUtils) null).showDialog(context == null ? AppContext.getContext() : context, type);
     }
 
     @Override
-    public void startFingerAuth(String token, Callback<String> resultCallback) {
-        if (!PassportPrefs.isFingerLoginAvailable() && resultCallback != null) {
+    public void sendUserKey(String token, Callback<String> resultCallback) {
+        if (!PassportPrefs.getFingerLoginEnable() && resultCallback != null) {
             resultCallback.onFail("");
         }
         LoginManager.getInstance().setFingerLoginCallback(new LoginManager.FingerLoginCallback() {
@@ -1643,41 +1721,41 @@ public class PassportModuleV22 extends PassportCommunication {
                 }
             }
         });
-        FingerLoginHelper.startAuth(token);
+        FingerLoginHelper.checkFingerResponse(token);
     }
 
     @Override
-    public boolean isFingerLoginOpened() {
-        return PassportPrefs.isFingerLoginOpened();
+    public boolean isFieldReady() {
+        return PassportPrefs.getFingerAlreadyRegistered();
     }
 
     @Override
-    public void requestLoginRecords(int page, Callback callback) {
-        getPassportExtraModule().requestLoginRecords(page, callback);
+    public void sendExtraWarn(int page, Callback callback) {
+        getPassportExtraModule().sendExtraWarn(page, callback);
     }
 
     @Override
     public void handleExtraRequest(PassportExBean bean, Callback callback) {
-        getPassportExtraModule().handleExtraRequest(bean, callback);
+        getPassportExtraModule().launchExtraBean(bean, callback);
     }
 
     @Override
-    public boolean isVipOfType(String vipType) {
+    public boolean isIdentifierSet(String vipType) {
         return PassportAccountInfo.isVipOfType(vipType);
     }
 
     @Override
-    public void removeDevice(String deviceId, Callback callback) {
-        getPassportExtraModule().removeDevice(deviceId, callback);
+    public void deleteKey(String deviceId, Callback callback) {
+        getPassportExtraModule().sendExtraName(deviceId, callback);
     }
 
     @Override
-    public boolean isVipValidFor(String vipType) {
-        return VipUtils.isVipValidFor(vipType);
+    public boolean isEnvKey(String vipType) {
+        return VipUtils.isVipActiveByKey(vipType);
     }
 
     @Override
-    public void addSessionListener(SessionListener listener) {
+    public void addListener(LogoutListener listener) {
         UserSession.getInstance().addListener(listener);
     }
 
@@ -1685,7 +1763,7 @@ public class PassportModuleV22 extends PassportCommunication {
      * When already logged in, this fails with null at once and starts no request.
      */
     @Override
-    public void getMobileLoginInfoAsync(Context context, Callback callback) {
+    public void fetchJsonObject(Context context, Callback callback) {
         if (AppContext.isLoggedIn()) {
             if (callback != null) {
                 callback.onFail(null);
@@ -1694,12 +1772,12 @@ public class PassportModuleV22 extends PassportCommunication {
             return;
         }
         PassportLog.log("PassportModuleV2-->", "getMobileLoginInfoAsync");
-        MobileInfoHelper.getInstance().getMobileLoginInfoAsync(context, callback);
+        LoginPingbackUtils.requestMobileLogin(context, callback);
     }
 
     @Override
-    public void requestWxUserInfo(Callback<String> callback) {
-        PassportLoginModuleHelper.requestWxUserInfo(callback);
+    public void fetchFieldString(Callback<String> callback) {
+        PassportLoginModuleHelper.requestStatusB(callback);
     }
 
     @Override
@@ -1707,7 +1785,6 @@ public class PassportModuleV22 extends PassportCommunication {
         return PassportAccountInfo.getVipListBean(vipType);
     }
 
-    @Override
     public void deleteAll(Callback<String> callback, boolean unused) {
     }
 
@@ -1715,35 +1792,35 @@ public class PassportModuleV22 extends PassportCommunication {
      * Any mode other than 1 is stored as 0.
      */
     @Override
-    public void setLoginMode(int mode) {
+    public void setLoginState(int mode) {
         if (mode == 1) {
-            LoginRequester.getInstance().setMode(1);
+            LoginManager.getInstance().setLoginMode(1);
         } else {
-            LoginRequester.getInstance().setMode(0);
+            LoginManager.getInstance().setLoginMode(0);
         }
     }
 
     @Override
-    public String getPlatform() {
-        return AppContext.getEnvironmentInfo().getPlatform();
+    public String getRegion() {
+        return AppContext.getAppConfig().getRegion();
     }
 
     @Override
-    public boolean isVipExpiredFor(String vipType) {
-        return VipUtils.isVipExpiredFor(vipType);
+    public boolean isRegionKey(String vipType) {
+        return VipUtils.isVipType3ByKey(vipType);
     }
 
     /**
      * Stored under the current user id, so each account keeps its own value.
      */
     @Override
-    public void setFingerEnabled(boolean enabled) {
-        UserFlagStore.save(PassportAccountInfo.getUserId(), enabled);
+    public void setEnvFlag(boolean enabled) {
+        PassportPrefs.setFingerAvailedWithUid(enabled);
     }
 
     @Override
     @Deprecated
-    public void setThirdLoginType(String type) {
+    public void setHashKey(String type) {
         LoginManager.getInstance().setThirdLoginType(type);
     }
 
@@ -1754,32 +1831,32 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void checkVipStatus(boolean showTip, Callback resultCallback) {
-        if (VipUtils.getVipType() == 1) {
+        if (StringUtils2.parseIntSafe(VipUtils.getVipType()) == 1) {
             if (resultCallback != null) {
                 resultCallback.onSuccess(null);
             }
         } else {
-            PassportHelper.showVipState(0, null);
-            LoginRequester.getInstance().refreshLoginInfo(new AccountCallback() {
+            PassportHelper.startVerificationActivity(0, null);
+            LoginManager.getInstance().loginByAuthCookie(PassportAccountInfo.getAuthCookie(), new AccountCallback() {
                 @Override
                 public void onFail(String errorCode, String errorDesc) {
-                    PassportHelper.showVipState(1, null);
+                    PassportHelper.startVerificationActivity(1, null);
                     // A00101 maps to state 3, and any other failure code maps to state 4 with its
                     // description. Failures never reach resultCallback.
                     if ("A00101".equals(errorCode)) {
-                        PassportHelper.showVipState(3, null);
+                        PassportHelper.startVerificationActivity(3, null);
                     } else {
-                        PassportHelper.showVipState(4, errorDesc);
+                        PassportHelper.startVerificationActivity(4, errorDesc);
                     }
                 }
 
                 @Override
                 public void onSuccess() {
-                    PassportHelper.showVipState(1, null);
+                    PassportHelper.startVerificationActivity(1, null);
                     // After the refresh, type 1 shows state 5 and succeeds. Any other type fails,
                     // showing state 2 when showTip is set and state 6 otherwise.
-                    if (VipUtils.getVipType() == 1) {
-                        PassportHelper.showVipState(5, null);
+                    if (StringUtils2.parseIntSafe(VipUtils.getVipType()) == 1) {
+                        PassportHelper.startVerificationActivity(5, null);
                         if (resultCallback != null) {
                             resultCallback.onSuccess(null);
                         }
@@ -1787,12 +1864,12 @@ public class PassportModuleV22 extends PassportCommunication {
                         if (resultCallback != null) {
                             resultCallback.onFail(null);
                         }
-                        PassportHelper.showVipState(2, null);
+                        PassportHelper.startVerificationActivity(2, null);
                     } else {
                         if (resultCallback != null) {
                             resultCallback.onFail(null);
                         }
-                        PassportHelper.showVipState(6, null);
+                        PassportHelper.startVerificationActivity(6, null);
                     }
                 }
 
@@ -1800,107 +1877,111 @@ public class PassportModuleV22 extends PassportCommunication {
                 public void onNetworkError() {
                     // A network error shows state 4 with no message and leaves resultCallback
                     // unanswered.
-                    PassportHelper.showVipState(1, null);
-                    PassportHelper.showVipState(4, null);
+                    PassportHelper.startVerificationActivity(1, null);
+                    PassportHelper.startVerificationActivity(4, null);
                 }
             });
         }
     }
 
     @Override
-    public String getVipTypeName(String vipType) {
-        return VipUtils.getVipTypeName(vipType);
+    public String getKeyValue(String vipType) {
+        return VipUtils.getVipStatusByKey(vipType);
     }
 
     @Override
-    public void reportWxEvent(String event, String value) {
-        PassportLoginModuleHelper.reportWxEvent(event, value);
+    public void saveValue(String event, String value) {
+        PassportLoginModuleHelper.initLogin(event, value);
     }
 
     @Override
     public void releaseResources() {
-        getPassportExtraModule().releaseResources();
+        getPassportExtraModule().resetExtra();
     }
 
     @Override
-    public void requestWxOpenInfo(Callback<String> callback) {
-        PassportLoginModuleHelper.requestWxOpenInfo(callback);
+    public void fetchKeysValue(Callback<String> callback) {
+        PassportLoginModuleHelper.requestStatusC(callback);
     }
 
     @Override
-    public void showReLoginGuide(Context context, String title, String message) {
-        GuideReLoginActivity.start(context, title, message);
+    public void loginWithPair(Context context, String title, String message) {
+        GuideReLoginActivity.launch(context, title, message);
     }
 
     @Override
-    public void openAuthPage(Bundle bundle, Callback callback) {
-        getPassportExtraModule().openAuthPage(bundle, callback);
+    public void loginWithBundleCallback(Bundle bundle, Callback callback) {
+        getPassportExtraModule().loginExtraSetAsync(bundle, callback);
     }
 
     @Override
     public void addCommonParams(TreeMap<String, String> params) {
-        CommonParams.addParams(params);
+        CommonParams.addCommonSortedParams(params);
     }
 
     @Override
-    public void setClientListener(ClientListener listener) {
-        AppContext.getClientManager().setListener(listener);
+    public void setRequestCallback(RequestCallback listener) {
+        LoginManager.getInstance().addCallback(listener);
     }
 
     @Override
     public void sendStatistics(String eventType, String page, String block, String seat, String extra) {
-        StatisticsLogger.send(eventType, page, block, seat, extra);
+        PingbackSender.sendEvent(eventType, page, block, seat, null, null, null, extra);
     }
 
     /**
      * Does nothing while a guide is already showing. A ready finger login opens with request code
-     * 1001, while startFingerLogin uses 1002.
+     * 1001, while fetchUserString uses 1002.
      */
     @Override
-    public void showFingerLoginGuide(Activity activity) {
-        if (PassportHelper.isGuideShowing()) {
+    public void launchLogin(Activity activity) {
+        if (!FingerLoginHelper.isGuideDue()) {
             return;
         }
-        if (FingerLoginHelper.isFingerLoginReady()) {
-            PassportFingerLoginActivity.start(AppContext.getContext(), 1001);
+        if (PassportHelper.isFingerprintEnabled()) {
+            PassportFingerLoginActivity.launch(AppContext.getContext(), 1001);
         } else {
-            showFingerRegisterGuide(activity, new Callback<Void>() {
+            fetchGroupData(activity, new Callback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
                     // On success the cancel broadcast is sent first and the guide is then marked
-                    // canceled. That clears the AppContext flag through setGuideCanceled.
+                    // canceled. That clears the finger guide auto-show pref through setGroupFlag.
                     LocalBroadcastManager.getInstance(activity.getApplicationContext())
                             .sendBroadcast(new Intent("PASSPORT_FINGER_REGISTER_GUIDE_CANCEL"));
-                    PassportModuleV22.this.setGuideCanceled(true);
+                    PassportModuleV22.this.setGroupFlag(true);
                 }
             });
         }
     }
 
     @Override
-    public void prefetchMobileLogin(Context context, Callback callback) {
-        MobileInfoHelper.getInstance().prefetchMobileLogin(context, callback);
+    public void fetchContextJson(Context context, Callback callback) {
+        LoginPingbackUtils.obtainAccessToken(context, callback);
     }
 
     /**
      * Logged-in and logged-out users take different prefetch paths, and only one runs per call.
      */
     @Override
-    public void preloadMobileInfo(Context context) {
+    public void initSdk(Context context) {
         if (AppContext.isLoggedIn()) {
-            MobileInfoHelper.getInstance().refreshForLoggedIn(context);
+            LoginPingbackUtils.clearPrefetch();
             return;
         }
-        MobileInfoHelper.getInstance().prefetchForLoggedOut(context);
+        LoginPingbackUtils.prefetchPhone(context, new Callback<String>() {
+            @Override
+            public void onSuccess(String phone) {
+            }
+        });
     }
 
     @Override
-    public void openWebview(String title, String url) {
+    public void updateValue(String title, String url) {
         Bundle bundle = new Bundle();
         bundle.putString("action", "webview");
         bundle.putString("title", null);
         bundle.putString("url", url);
-        AppContext.getLoginBridge().openPage(bundle);
+        AppContext.getPageNavigator().openUrl(AppContext.getContext(), url);
     }
 
     /**
@@ -1908,11 +1989,11 @@ public class PassportModuleV22 extends PassportCommunication {
      * whether the result is forwarded.
      */
     @Override
-    public void showLiteLogin(Context context, String rpage, int actionId, Callback<String> resultCallback) {
+    public void requestValue(Context context, String rpage, int actionId, Callback<String> resultCallback) {
         if (resultCallback != null) {
             LoginManager.getInstance().addCallback(new LoginCallbackAdapter() {
                 @Override
-                public void onFailure() {
+                public void onFail() {
                     resultCallback.onFail(null);
                 }
 
@@ -1922,7 +2003,7 @@ public class PassportModuleV22 extends PassportCommunication {
                 }
             });
         }
-        LiteAccountActivity.show(context == null ? AppContext.getContext() : context, rpage, actionId, false);
+        LiteAccountActivity.start(context == null ? AppContext.getContext() : context, rpage, actionId, false);
     }
 
     @Override
@@ -1934,11 +2015,11 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void sendExtraRequest(PassportExBean bean, Callback<String> callback) {
-        getPassportExtraModule().sendExtraRequest(bean, callback);
+        getPassportExtraModule().handleExtraBean(bean, callback);
     }
 
     @Override
-    public void updateUserField(String key, String value, Callback<String> resultCallback) {
+    public void requestPair(String key, String value, Callback<String> resultCallback) {
         PassportDataApi.updateUserField(key, value, new DataCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -1969,8 +2050,10 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     @Override
     public void setPingbackParams(String pingbackSource, String blockName, String pageName, String seatName) {
-        PingbackContext.getInstance().setParams(pageName, seatName, blockName);
-        LoginPingback.setSource(pingbackSource);
+        LoginManager.getInstance().setRpage(pageName);
+        LoginManager.getInstance().setRseat(seatName);
+        LoginManager.getInstance().setBlock(blockName);
+        LoginManager.getInstance().setFromWhere(pingbackSource);
     }
 
     @Override
@@ -1990,7 +2073,7 @@ public class PassportModuleV22 extends PassportCommunication {
             type = 17;
             LoginManager.getInstance().addCallback(new LoginCallbackAdapter() {
                 @Override
-                public void onFailure() {
+                public void onFail() {
                     resultCallback.onFail(null);
                 }
 
@@ -2018,11 +2101,11 @@ public class PassportModuleV22 extends PassportCommunication {
             String rpage = bundle.getString("rpage");
             String rseat = bundle.getString("rseat");
             String block = bundle.getString("block");
-            boolean skipIqiyiAuth = StringUtils2.getBooleanSafely(bundle, "key_skip_iqiyi_auth", false);
-            LiteAccountActivity.showWithParams(targetContext, bundle.getBoolean("key_landscape", false), title, actionId,
+            boolean skipIqiyiAuth = bundle.getBoolean("key_skip_iqiyi_auth", false);
+            LiteAccountActivity.startWithExtras(targetContext, bundle.getBoolean("key_landscape", false), title, actionId,
                     rpage, block, rseat, noCallback, skipIqiyiAuth);
         } else {
-            LiteAccountActivity.show(targetContext, "", type, noCallback);
+            LiteAccountActivity.start(targetContext, "", type, noCallback);
         }
     }
 
@@ -2059,7 +2142,7 @@ public class PassportModuleV22 extends PassportCommunication {
         // Assigned before the login UI is shown, so the receiver has a callback when the broadcast
         // arrives.
         miniProgramCallback = resultCallback;
-        ((DialogUtils) null).showMiniProgramLogin(context, source);
+        ((DialogUtils) null).jumpToPage(context, 1);
     }
 
     /**
@@ -2081,7 +2164,7 @@ public class PassportModuleV22 extends PassportCommunication {
             }
             return;
         }
-        // authCookie is non-empty here, because checkWebviewCookie returns before verification
+        // authCookie is non-empty here, because sendRemoveKey returns before verification
         // when the local cookie is empty. webviewCookie may be null, and then it simply counts as
         // different.
         if (authCookie.equals(webviewCookie)) {
@@ -2096,10 +2179,10 @@ public class PassportModuleV22 extends PassportCommunication {
         }
         // The synced flag is cleared before the resync starts. The callback below answers only
         // after syncCookie completes.
-        PassportPrefs.setCookieSynced(false);
+        PassportPrefs.setRecordSyncCookieResult(false);
         CookieSyncer.getInstance().syncCookie(authCookie, AppContext.getUserInfo(), false, new SessionCallback() {
             @Override
-            public void onComplete() {
+            public void onDone() {
                 if (resultCallback != null) {
                     // The same result object is reused, so the "1" written above is overwritten
                     // with "4". login_status and authCookie stay as they were.
@@ -2111,25 +2194,25 @@ public class PassportModuleV22 extends PassportCommunication {
     }
 
     @Override
-    public void requestWxAuthInfo(Callback<String> callback) {
-        PassportLoginModuleHelper.requestWxAuthInfo(callback);
+    public void fetchEnvString(Callback<String> callback) {
+        PassportLoginModuleHelper.requestStatusH(callback);
     }
 
     @Override
-    public void openThirdLogin(Context context, int type, String rpage, String source) {
+    public void openPage(Context context, int type, String rpage, String source) {
     }
 
     @Override
-    public void showLoginDialog(Context context, DialogListener dialogListener, SessionListener sessionListener) {
+    public void bindListener(Context context, PassportConfig dialogListener, LogoutListener sessionListener) {
     }
 
     @Override
-    public void openPage(Context context, String rpage, String block, int type, String source) {
+    public void loginWithParams(Context context, String rpage, String block, int type, String source) {
     }
 
     @Override
     @Deprecated
-    public void onActivityDestroy(Activity activity) {
+    public void bindActivity(Activity activity) {
     }
 
     /**
