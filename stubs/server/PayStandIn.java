@@ -3,6 +3,7 @@ package server;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -32,6 +34,9 @@ public class PayStandIn {
     private final Map<String, JsonObject> ordersByCode = new HashMap<>();
     private final Set<String> paid = new HashSet<>();
     private int nextOrder = 1;
+    /** The wallet security centre's SMS keys sent and phone tokens given out. */
+    private final Set<String> smsKeys = new HashSet<>();
+    private final Set<String> phoneTokens = new HashSet<>();
 
     /** Registers the pay paths on the server. */
     public static PayStandIn install(HttpServer http) {
@@ -126,6 +131,22 @@ public class PayStandIn {
                 return answer("UNPAID", "未支付", new JsonObject());
             case "/recharge/cqInfos.action":
                 return qidouAmounts();
+            case "/security/id/valid":
+                return answer("A00000", "", null);
+            case "/security/sendsms": {
+                String smsKey = "SMS" + (smsKeys.size() + 1);
+                smsKeys.add(smsKey);
+                JsonObject data = new JsonObject();
+                data.addProperty("sms_key", smsKey);
+                return answer("A00000", "", data);
+            }
+            case "/security/verifyCode":
+                return verifyCode(content(req));
+            case "/security/pwd/modify":
+                return phoneTokens.contains(get(content(req), "token"))
+                        ? answer("A00000", "", null) : answer("ERR00001", "验证已失效，请重新验证", null);
+            case "/security/card/get":
+                return boundCard();
             case "/order/status.action": {
                 JsonObject data = new JsonObject();
                 data.addProperty("status", "0");
@@ -135,6 +156,51 @@ public class PayStandIn {
             default:
                 return answer("NOT_FOUND", "no such pay endpoint: " + path, null);
         }
+    }
+
+    /** The finance SDK's "content" parameter: Base64 of a JSON object (the crypto stand-in's form). */
+    private static Map<String, String> content(Map<String, String> req) {
+        Map<String, String> content = new HashMap<>();
+        String encoded = get(req, "content");
+        if (!encoded.isEmpty()) {
+            String json = new String(Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8);
+            JsonParser.parseString(json).getAsJsonObject().entrySet()
+                    .forEach(e -> content.put(e.getKey(), e.getValue().getAsString()));
+        }
+        return content;
+    }
+
+    /** A typed code checks out for a key that was sent; the phone token it gives sets the password. */
+    private JsonObject verifyCode(Map<String, String> content) {
+        String smsKey = get(content, "sms_key");
+        if (!smsKeys.contains(smsKey) || get(content, "sms_code").isEmpty()) {
+            return answer("ERR00002", "短信验证码错误", null);
+        }
+        String token = "PT-" + smsKey;
+        phoneTokens.add(token);
+        JsonObject data = new JsonObject();
+        data.addProperty("phone_token", token);
+        return answer("A00000", "", data);
+    }
+
+    /** The user's bound card for the security check: a debit card; the holder is typed in. */
+    private static JsonObject boundCard() {
+        JsonObject data = new JsonObject();
+        data.addProperty("card_num_display", false);
+        data.addProperty("real_name_display", true);
+        data.addProperty("cert_num_display", true);
+        data.addProperty("card_cvv2_display", true);
+        data.addProperty("card_validity_display", true);
+        JsonArray cards = new JsonArray();
+        JsonObject card = new JsonObject();
+        card.addProperty("card_id", "CARD1");
+        card.addProperty("bank_code", "ICBC");
+        card.addProperty("bank_name", "工商银行");
+        card.addProperty("card_num_last", "1234");
+        card.addProperty("card_type", "1");
+        cards.add(card);
+        data.add("cards", cards);
+        return answer("A00000", "", data);
     }
 
     /** The common cashier for the asked order: its fee and the WeChat and Alipay pay types. */

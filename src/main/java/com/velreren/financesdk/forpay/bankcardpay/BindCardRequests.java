@@ -16,6 +16,11 @@ public class BindCardRequests {
     public static CodeMessageCallback bindCardCallback;
     public static boolean showRecommendPage;
     public static boolean fingerprintRecommendEnabled;
+    /**
+     * The activity the security pages start to pick another bound card (result 1014 with the
+     * picked card): the finance SDK's page host.
+     */
+    public static final String BANK_CARD_ACTIVITY_NAME = "com.velreren.financesdk.forpay.base.WBaseActivity";
 
     /**
      * Code 1 comes with the flow's token, -199 (closed by error) with an empty one.

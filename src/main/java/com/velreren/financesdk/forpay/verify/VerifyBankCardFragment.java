@@ -26,7 +26,7 @@ import com.velreren.financesdk.forpay.bankcard.models.WBankCardModel;
 import com.velreren.financesdk.forpay.base.PayStepFragment;
 import com.velreren.financesdk.forpay.base.TitleBarAction;
 import com.velreren.financesdk.forpay.base.toast.ToastUtils2;
-import com.velreren.financesdk.forpay.common.BaseInit;
+import com.velreren.financesdk.forpay.util.CountdownTimer;
 import com.velreren.financesdk.forpay.util.InputWatcherUtils;
 import com.velreren.financesdk.forpay.util.ProductTypeUtils;
 import com.velreren.financesdk.forpay.util.ResultCallback;
@@ -37,7 +37,7 @@ import com.velreren.financesdk.forpay.pwd.models.WVerifyBankCardModel;
 import com.velreren.financesdk.forpay.pwd.models.WVerifyMsgCodeModel;
 import com.velreren.financesdk.forpay.setpwd.contract.VerifyBankCardPresenter;
 import com.velreren.financesdk.forpay.setpwd.contract.VerifyBankCardView;
-import com.velreren.financesdk.forpay.setpwd.presenter.PwdSetPresenter;
+import com.velreren.financesdk.forpay.verify.presenter.PwdSetPresenter;
 import com.velreren.financesdk.forpay.setpwd.presenter.VerifyBankCardPresenterImpl;
 import com.velreren.financesdk.forpay.statistics.StatisticsTracker;
 import com.velreren.financesdk.forpay.util.keyboard.KeyboardUtils;
@@ -120,17 +120,17 @@ public class VerifyBankCardFragment extends PayStepFragment implements VerifyBan
         TextView msgCodeLabel = (TextView) findViewById(R.id.p_w_msg_code);
         msgCodeLabel.setText(getString(R.string.p_w_msg_code));
         msgCodeEdit = (EditText) findViewById(R.id.p_w_input_msg_code_tv);
-        InputWatcherUtils.addInputWatcher(msgCodeEdit, new ResultCallback() {
+        InputWatcherUtils.addLengthWatcher(msgCodeEdit, new ResultCallback() {
             @Override
             public void onResult(int length) {
                 // Next becomes enabled once the code has at least 6 characters and is disabled
                 // again below that. The button starts disabled in onPageResumed.
                 if (length >= 6) {
                     nextButton.setEnabled(true);
-                    ThemeUtils.setEnabledButtonStyle(nextButton,getActivity());
+                    ThemeUtils.applyTextColor(nextButton,getActivity());
                 } else {
                     nextButton.setEnabled(false);
-                    ThemeUtils.setDisabledButtonStyle(nextButton,getActivity());
+                    ThemeUtils.setTertiaryTextColor(nextButton,getActivity());
                 }
             }
         });
@@ -230,9 +230,9 @@ public class VerifyBankCardFragment extends PayStepFragment implements VerifyBan
 
     @Override
     public void onMsgCodeVerified(WVerifyMsgCodeModel msgCodeModel) {
-        // BaseInit.reset() runs before moving on to PwdSetFragment. The bundle carries the phone
+        // The SMS countdown is stopped before moving on to PwdSetFragment. The bundle carries the phone
         // token, an empty old password, and fromProcess 1004.
-        BaseInit.reset();
+        CountdownTimer.stop();
         hideDialog();
         PwdSetFragment pwdSetFragment = new PwdSetFragment();
         Bundle pwdSetbundle = new Bundle();
@@ -458,7 +458,7 @@ public class VerifyBankCardFragment extends PayStepFragment implements VerifyBan
         findViewById(R.id.root_layout).setBackgroundColor(ThemeUtils.getColor(getContext(), R.color.white));
 
         //title bar
-        ThemeUtils.applyTitleBarTheme(getContext(), findViewById(R.id.p_w_title_layout));
+        ThemeUtils.setWhiteBackground(getContext(), findViewById(R.id.p_w_title_layout));
 
         //step layout
         applyStepColors(getContext());
@@ -488,7 +488,7 @@ public class VerifyBankCardFragment extends PayStepFragment implements VerifyBan
         findViewById(R.id.divider_line_card_type).setBackgroundColor(ThemeUtils.getColor(getContext(), R.color.p_color_e6e6e6));
 
         //next button
-        ThemeUtils.applyButtonTheme(getContext(), findViewById(R.id.p_w_next_btn));
+        ThemeUtils.setButtonTheme(getContext(), findViewById(R.id.p_w_next_btn));
 
         //exception view
         applyErrorViewTheme(getContext());

@@ -85,7 +85,7 @@ public class VerifyIdFragment extends PayStepFragment implements AccountInfoProv
         idEdit = (EditText) findViewById(R.id.p_w_id_edt);
         idCloseImg = (ImageView) findViewById(R.id.p_w_id_close_img);
         idCloseImg.setOnClickListener(presenter.getClickListener());
-        InputWatcherUtils.watchInputLength(idEdit, new ResultCallback() {
+        InputWatcherUtils.addLengthWatcher(idEdit, new ResultCallback() {
             @Override
             public void onResult(int length) {
                 // Any non-empty text counts as valid. No format check is done here, and the close
@@ -110,7 +110,7 @@ public class VerifyIdFragment extends PayStepFragment implements AccountInfoProv
         nameEdit = (EditText) findViewById(R.id.p_w_name_edt);
         nameCloseImg = (ImageView) findViewById(R.id.p_w_name_close_img);
         nameCloseImg.setOnClickListener(presenter.getClickListener());
-        InputWatcherUtils.watchInputLength(nameEdit, new ResultCallback() {
+        InputWatcherUtils.addLengthWatcher(nameEdit, new ResultCallback() {
             @Override
             public void onResult(int length) {
                 if (length > 0) {
@@ -238,7 +238,7 @@ public class VerifyIdFragment extends PayStepFragment implements AccountInfoProv
     public void showGiveUpDialog() {
         // The cancel click is logged to both trackers before the dialog opens, even if the user
         // then stays.
-        DurationPingback.sendPingback("20", "verify_identity", null, "cancel");
+        DurationPingback.sendClick("20", "verify_identity", null, "cancel");
         StatisticsTracker.trackClick("pay_verify_identity", "verify_identity", "cancel");
         super.showGiveUpDialog();
     }
@@ -259,7 +259,7 @@ public class VerifyIdFragment extends PayStepFragment implements AccountInfoProv
     protected void applyTheme(boolean isNight) {
         super.applyTheme(isNight);
         findViewById(R.id.root_layout).setBackgroundColor(ThemeUtils.getColor(getContext(), R.color.white));
-        ThemeUtils.applyTitleBarTheme(getContext(), findViewById(R.id.p_w_title_layout));
+        ThemeUtils.setWhiteBackground(getContext(), findViewById(R.id.p_w_title_layout));
         findViewById(R.id.p_w_schedule).setBackgroundColor(ThemeUtils.getColor(getContext(), R.color.white));
         applyStepTheme(getContext(), findViewById(R.id.p_w_schedule_first));
         applyStepTheme(getContext(), findViewById(R.id.p_w_schedule_second));
@@ -287,7 +287,7 @@ public class VerifyIdFragment extends PayStepFragment implements AccountInfoProv
     public void onResume() {
         super.onResume();
         // Reports page entry, then restores focus and the keyboard on every resume.
-        DurationPingback.sendPingback("22", "verify_identity", null, null);
+        DurationPingback.sendClick("22", "verify_identity", null, null);
         StatisticsTracker.trackPage("pay_verify_identity");
         restoreViewState();
     }
@@ -296,7 +296,7 @@ public class VerifyIdFragment extends PayStepFragment implements AccountInfoProv
     public void onStop() {
         super.onStop();
         // Reports the stay using the stayDuration kept by the base class.
-        DurationPingback.sendStayPingback("22", "verify_identity", stayDuration);
+        DurationPingback.sendDuration("22", "verify_identity", stayDuration);
         StatisticsTracker.trackStay("pay_verify_identity", stayDuration);
     }
 

@@ -108,7 +108,7 @@ public class VerifyPhoneFragment extends PayStepFragment implements VerifyPhoneV
         if (ProductTypeUtils.getProductType() != 1000) {
             msgCodeEdit.requestFocus();
         }
-        InputWatcherUtils.watchInputLength(msgCodeEdit, new ResultCallback() {
+        InputWatcherUtils.addLengthWatcher(msgCodeEdit, new ResultCallback() {
             @Override
             public void onResult(int length) {
                 if (length > 0) {
@@ -141,7 +141,7 @@ public class VerifyPhoneFragment extends PayStepFragment implements VerifyPhoneV
     private void showBindTelDialog() {
         // Closes any dialog already open so that two prompts never stack.
         dismissDialog();
-        promptDialog = PayAlertDialog.create(getActivity(), null);
+        promptDialog = PayAlertDialog.createCustom(getActivity(), null);
         promptDialog.setSubMessage(getString(R.string.p_w_bind_tel_prompt));
         promptDialog.setPositiveButton(getString(R.string.p_ok), new DialogInterface.OnClickListener() {
             @Override
@@ -175,9 +175,9 @@ public class VerifyPhoneFragment extends PayStepFragment implements VerifyPhoneV
             nextButton.setEnabled(false);
         }
         if (nextButton.isEnabled()) {
-            ThemeUtils.applyEnabledTextStyle(nextButton, getActivity());
+            ThemeUtils.applyTextColor(nextButton, getActivity());
         } else {
-            ThemeUtils.applyDisabledTextStyle(nextButton, getActivity());
+            ThemeUtils.setTertiaryTextColor(nextButton, getActivity());
         }
     }
 
@@ -318,7 +318,7 @@ public class VerifyPhoneFragment extends PayStepFragment implements VerifyPhoneV
 
     @Override
     public void showGiveUpDialog() {
-        DurationPingback.sendPingback("20", "verify_bind_phone", null, "cancel");
+        DurationPingback.sendClick("20", "verify_bind_phone", null, "cancel");
         StatisticsTracker.trackClick("pay_verify_bind_phone", "verify_bind_phone", "cancel");
         super.showGiveUpDialog();
     }
@@ -326,8 +326,8 @@ public class VerifyPhoneFragment extends PayStepFragment implements VerifyPhoneV
     @Override
     protected void applyTheme(boolean isNight) {
         super.applyTheme(isNight);
-        ThemeUtils.applyBackgroundTheme(getContext(), new View[]{findViewById(R.id.root_layout)});
-        ThemeUtils.applyTitleBarTheme(getContext(), findViewById(R.id.p_w_title_layout));
+        ThemeUtils.setWhiteBackgrounds(getContext(), new View[]{findViewById(R.id.root_layout)});
+        ThemeUtils.setWhiteBackground(getContext(), findViewById(R.id.p_w_title_layout));
         ((TextView) findViewById(R.id.p_w_account)).setTextColor(ThemeUtils.getColor(getContext(), R.color.p_color_333333));
         ((TextView) findViewById(R.id.p_w_account_name)).setTextColor(ThemeUtils.getColor(getContext(), R.color.p_color_FF7E00));
         ((EditText) findViewById(R.id.p_w_tel_edt)).setHintTextColor(ThemeUtils.getColor(getContext(), R.color.p_color_999999));
@@ -339,7 +339,7 @@ public class VerifyPhoneFragment extends PayStepFragment implements VerifyPhoneV
         findViewById(R.id.divider_line_sms).setBackgroundColor(ThemeUtils.getColor(getContext(), R.color.p_color_e6e6e6));
         findViewById(R.id.p_w_next_btn).setBackground(ThemeUtils.getDrawable(getContext(), R.drawable.p_w_draw_45dp_ff7e00_ffd8b2_selector));
         // The next button text starts in the disabled style to match initNextButton.
-        ThemeUtils.applyDisabledTextStyle((TextView) findViewById(R.id.p_w_next_btn), getContext());
+        ThemeUtils.setTertiaryTextColor((TextView) findViewById(R.id.p_w_next_btn), getContext());
         findViewById(R.id.p_w_schedule).setBackgroundColor(ThemeUtils.getColor(getContext(), R.color.white));
         applyStepTheme(getContext(), findViewById(R.id.p_w_schedule_first));
         applyStepTheme(getContext(), findViewById(R.id.p_w_schedule_second));
@@ -373,14 +373,14 @@ public class VerifyPhoneFragment extends PayStepFragment implements VerifyPhoneV
         super.onResume();
         // Unlike the ID page, resume restores no focus here; the keyboard is raised in
         // onPageResumed instead.
-        DurationPingback.sendPingback("22", "verify_bind_phone", null, null);
+        DurationPingback.sendClick("22", "verify_bind_phone", null, null);
         StatisticsTracker.trackPage("pay_verify_bind_phone");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        DurationPingback.sendStayPingback("22", "verify_bind_phone", stayDuration);
+        DurationPingback.sendDuration("22", "verify_bind_phone", stayDuration);
         StatisticsTracker.trackStay("pay_verify_bind_phone", stayDuration);
     }
 

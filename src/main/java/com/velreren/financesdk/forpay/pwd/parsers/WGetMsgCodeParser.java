@@ -6,7 +6,7 @@ import com.velreren.financesdk.forpay.pwd.models.WGetMsgCodeModel;
 import org.json.JSONObject;
 
 /**
- * Reads code and msg.
+ * Reads code and msg, and the sent code's sms_key from data.
  */
 public class WGetMsgCodeParser extends PayBaseParser<WGetMsgCodeModel> {
     @Override
@@ -14,6 +14,10 @@ public class WGetMsgCodeParser extends PayBaseParser<WGetMsgCodeModel> {
         WGetMsgCodeModel model = new WGetMsgCodeModel();
         model.code = readString(json, "code");
         model.msg = readString(json, "msg");
+        JSONObject data = readObj(json, "data");
+        if (data != null) {
+            model.sms_key = readString(data, "sms_key");
+        }
         return model;
     }
 }

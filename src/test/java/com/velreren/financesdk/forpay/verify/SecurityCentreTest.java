@@ -1,0 +1,163 @@
+package com.velreren.financesdk.forpay.verify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.iqiyi.finance.commonforpay.widget.PasswordLayout;
+import com.sun.net.httpserver.HttpServer;
+import com.velreren.financesdk.forpay.R;
+import com.velreren.financesdk.forpay.base.WBaseActivity;
+import com.velreren.financesdk.forpay.base.init.SdkManager;
+import com.velreren.financesdk.forpay.base.init.SdkParams;
+import com.velreren.financesdk.forpay.base.init.model.UserInfo2;
+import com.velreren.financesdk.forpay.config.UrlConfig;
+import com.velreren.financesdk.forpay.setpwd.presenter.VerifyBankCardPresenterImpl;
+import com.velreren.financesdk.forpay.util.CountdownTimer;
+import com.velreren.financesdk.forpay.util.ProductTypeUtils;
+import com.velreren.financesdk.forpay.verify.presenter.VerifyIdPresenterImpl;
+import com.velreren.net.adapter.NetManager;
+
+import net.misarex.adapter.OkHttpClientProvider;
+import net.misarex.adapter.OkHttpNetwork;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
+
+import server.PayStandIn;
+
+/**
+ * The security centre's reset of the pay password: the ID page has the name and ID checked at the
+ * wallet server, the phone page sends a code to the bound phone and checks it, and the new
+ * password, sent with the phone token, ends the flow (event 9 closes the SDK's pages). The bank
+ * card way: the page loads the bound card, the typed holder goes with the SMS code request, and
+ * the checked code leads to the new password with its phone token.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SecurityCentreTest {
+
+    private HttpServer server;
+    private String walletBaseUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        PayStandIn.install(server);
+        server.start();
+        walletBaseUrl = UrlConfig.walletBaseUrl;
+        UrlConfig.walletBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        Application app = ApplicationProvider.getApplicationContext();
+        OkHttpClientProvider provider = new OkHttpClientProvider();
+        provider.init(app);
+        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
+        SdkParams params = new SdkParams();
+        params.setUser(new UserInfo2("1001", "cookie", "138****1234"));
+        SdkManager.getInstance().init(app, params);
+    }
+
+    @After
+    public void tearDown() {
+        CountdownTimer.stop();
+        UrlConfig.walletBaseUrl = walletBaseUrl;
+        server.stop(0);
+    }
+
+    @Test
+    public void idThenPhoneThenNewPasswordEndsTheFlow() throws Exception {
+        ProductTypeUtils.setProductType(1002);
+        WBaseActivity activity = Robolectric.buildActivity(WBaseActivity.class).setup().get();
+        VerifyIdFragment idPage = new VerifyIdFragment();
+        idPage.setArguments(new Bundle());
+        new VerifyIdPresenterImpl(activity, idPage);
+        activity.showFragment(idPage, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView next = idPage.getView().findViewById(R.id.p_w_next_btn);
+        assertFalse(next.isEnabled());
+        ((EditText) idPage.getView().findViewById(R.id.p_w_name_edt)).setText("张三");
+        ((EditText) idPage.getView().findViewById(R.id.p_w_id_edt)).setText("110101199001011234");
+        assertTrue(next.isEnabled());
+        next.performClick();
+        waitFor(() -> top(activity) instanceof VerifyPhoneFragment);
+
+        VerifyPhoneFragment phonePage = (VerifyPhoneFragment) top(activity);
+        assertEquals("张三", phonePage.getUserName());
+        assertEquals("138****1234", ((TextView) phonePage.getView().findViewById(R.id.p_w_account_name)).getText().toString());
+        TextView getCode = phonePage.getView().findViewById(R.id.p_w_get_msg_code_tv);
+        getCode.performClick();
+        waitFor(() -> !getCode.isEnabled());
+        ((EditText) phonePage.getView().findViewById(R.id.p_w_input_msg_code_tv)).setText("123456");
+        phonePage.getView().findViewById(R.id.p_w_next_btn).performClick();
+        waitFor(() -> top(activity) instanceof PwdSetFragment);
+
+        PasswordLayout passwordLayout = top(activity).getView().findViewById(R.id.pwdLayout);
+        for (int i = 0; i < 6; i++) {
+            passwordLayout.getKeyboard().digitViews.get(i).performClick();
+        }
+        waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void theBoundCardAndItsSmsCodeLeadToTheNewPassword() throws Exception {
+        ProductTypeUtils.setProductType(1002);
+        WBaseActivity activity = Robolectric.buildActivity(WBaseActivity.class).setup().get();
+        VerifyBankCardFragment cardPage = new VerifyBankCardFragment();
+        cardPage.setArguments(new Bundle());
+        new VerifyBankCardPresenterImpl(activity, cardPage);
+        activity.showFragment(cardPage, true);
+        waitFor(() -> cardPage.getView() != null && ((TextView) cardPage.getView().findViewById(R.id.p_w_card_name))
+                .getText().toString().endsWith("(1234)"));
+
+        fillRow(cardPage, R.id.p_w_verify_user_info_p2, "张三");
+        fillRow(cardPage, R.id.p_w_verify_user_info_p3, "110101199001011234");
+        fillRow(cardPage, R.id.p_w_verify_user_info_p6, "13800001234");
+        TextView getCode = cardPage.getView().findViewById(R.id.p_w_get_msg_code_tv);
+        getCode.performClick();
+        waitFor(() -> !getCode.isEnabled());
+        TextView next = cardPage.getView().findViewById(R.id.p_w_next_btn);
+        assertFalse(next.isEnabled());
+        ((EditText) cardPage.getView().findViewById(R.id.p_w_input_msg_code_tv)).setText("123456");
+        assertTrue(next.isEnabled());
+        next.performClick();
+        waitFor(() -> top(activity) instanceof PwdSetFragment);
+        PwdSetFragment pwdPage = (PwdSetFragment) top(activity);
+        assertEquals("张三", pwdPage.getArgument("real_name"));
+        assertEquals("PT-SMS1", pwdPage.getArgument("token"));
+    }
+
+    private static void fillRow(Fragment page, int rowId, String text) {
+        ((EditText) page.getView().findViewById(rowId).findViewById(R.id.p_w_right_p)).setText(text);
+    }
+
+    private static Fragment top(WBaseActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
