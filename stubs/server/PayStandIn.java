@@ -41,7 +41,7 @@ public class PayStandIn {
     /** Registers the pay paths on the server. */
     public static PayStandIn install(HttpServer http) {
         PayStandIn standIn = new PayStandIn();
-        for (String prefix : new String[]{"/cashier/", "/recharge/", "/order/", "/services/account/", "/pay/", "/payconfirm/", "/security/", "/pay-web-bank-pay/", "/pay-web-frontend/"}) {
+        for (String prefix : new String[]{"/cashier/", "/recharge/", "/order/", "/services/account/", "/pay/", "/payconfirm/", "/security/", "/bank/", "/pay-web-bank-pay/", "/pay-web-frontend/"}) {
             http.createContext(prefix, standIn::handle);
         }
         return standIn;
@@ -131,6 +131,16 @@ public class PayStandIn {
                 return answer("UNPAID", "未支付", new JsonObject());
             case "/recharge/cqInfos.action":
                 return qidouAmounts();
+            case "/bank/activity/doc":
+                return bindCardDoc(req);
+            case "/bank/cardBin": {
+                JsonObject data = new JsonObject();
+                data.addProperty("bank_name", "储蓄卡");
+                data.addProperty("bank_icon", "bank_icon");
+                return answer("A00000", "", data);
+            }
+            case "/pay-web-frontend/bank/route":
+                return routeCard(content(req));
             case "/security/id/valid":
                 return answer("A00000", "", null);
             case "/security/sendsms": {
@@ -168,6 +178,33 @@ public class PayStandIn {
                     .forEach(e -> content.put(e.getKey(), e.getValue().getAsString()));
         }
         return content;
+    }
+
+    /** Binding a card for an order: no promotion; the card scanner's access token for the user. */
+    private static JsonObject bindCardDoc(Map<String, String> req) {
+        JsonObject data = new JsonObject();
+        data.addProperty("bindMobile", true);
+        data.addProperty("display", false);
+        data.addProperty("userName", "");
+        data.addProperty("accessToken", "scan-" + get(req, "user_id"));
+        return answer("A00000", "", data);
+    }
+
+    /** The typed card number, checked for the order: a debit card, holder and phone to be typed. */
+    private static JsonObject routeCard(Map<String, String> content) {
+        String cardNum = get(content, "card_num");
+        if (cardNum.length() < 12) {
+            return answer("ERR00001", "卡号有误", null);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("order_code", get(content, "order_code"));
+        data.addProperty("uid", get(content, "uid"));
+        data.addProperty("bank_code", "BANK");
+        data.addProperty("bank_name", "银行");
+        data.addProperty("card_type", "1");
+        data.addProperty("card_type_string", "储蓄卡");
+        data.addProperty("card_num_last", cardNum.substring(cardNum.length() - 4));
+        return answer("A00000", "", data);
     }
 
     /** A typed code checks out for a key that was sent; the phone token it gives sets the password. */

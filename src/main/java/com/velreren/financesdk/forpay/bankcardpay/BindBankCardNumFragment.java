@@ -18,7 +18,7 @@ import android.widget.ViewFlipper;
 
 import com.iqiyi.finance.bankcardscan.CardScanLauncher;
 import com.iqiyi.finance.bankcardscan.config.ScanAdapterHolder;
-import com.iqiyi.finance.imageloader.ImageLoader;
+import com.iqiyi.basepay.imageloader.ImageLoader;
 import com.velreren.financesdk.forpay.R;
 import com.velreren.financesdk.forpay.base.PayStepFragment;
 import com.velreren.financesdk.forpay.base.toast.ToastUtils2;
@@ -70,11 +70,11 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
      * set first so that the enabled or disabled style is applied over it.
      */
     private void updateNextButton(int cardNumSize) {
-        ThemeUtils.setButtonStyle(nextButton, getActivity());
+        ThemeUtils.setButtonTheme(getActivity(), nextButton);
         if (cardNumSize > 0) {
             hasCardNum = true;
             nextButton.setEnabled(true);
-            ThemeUtils.setButtonEnabledStyle(nextButton, getContext());
+            ThemeUtils.applyTextColor(nextButton, getContext());
             // With text present the clear icon is always shown, whether or not scanning is
             // available.
             closeOrScanImg.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
             // serves as the scan button.
             updateScanVisibility();
             nextButton.setEnabled(false);
-            ThemeUtils.setButtonDisabledStyle(nextButton, getContext());
+            ThemeUtils.setTertiaryTextColor(nextButton, getContext());
             closeOrScanImg.setImageDrawable(ThemeUtils.getDrawable(getContext(), R.drawable.p_w_bankcardscan_icon));
         }
     }
@@ -159,14 +159,14 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
 
             @Override
             public void onClick(View v) {
-                DialogUtils.showNoticeDialog(getActivity(),
+                DialogUtils.showNotice(getActivity(),
                         getString(R.string.p_name_instructions),
                         getString(R.string.p_ensure_account_safe),
                         getString(R.string.p_bind_card_of_yourself));
 
-                ClickPingback.with("t", "20")
-                        .add("rpage", "input_cardno")
-                        .add("rseat", "info_name").flush();
+                ClickPingback.buildEvent("t", "20")
+                        .addParam("rpage", "input_cardno")
+                        .addParam("rseat", "info_name").flush();
             }
         });
 
@@ -220,10 +220,10 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
         }
 
         //发送点击事件pingback
-        ClickPingback.with("t", "20")
-                .add("rpage", "input_cardno")
-                .add("rseat", "back")
-                .add("mcnt", type)
+        ClickPingback.buildEvent("t", "20")
+                .addParam("rpage", "input_cardno")
+                .addParam("rseat", "back")
+                .addParam("mcnt", type)
                 .flush();
 
         //统计
@@ -253,9 +253,9 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
     private void startBankCardScan() {
 
         // 发送点击事件pingback
-        ClickPingback.with("t", "20")
-                .add("rpage", "input_cardno")
-                .add("rseat", "bankcard_scan")
+        ClickPingback.buildEvent("t", "20")
+                .addParam("rpage", "input_cardno")
+                .addParam("rseat", "bankcard_scan")
                 .flush();
 
         StatisticsTracker.sendClick(
@@ -303,9 +303,9 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
         // statistics tracker.
         super.onDestroy();
         //发送输入银行卡号页退出之前发送时长
-        ClickPingback.with("t", "22")
-                .add("rpage", "input_cardno_out")
-                .add("rtime", String.valueOf(stayDuration))
+        ClickPingback.buildEvent("t", "22")
+                .addParam("rpage", "input_cardno_out")
+                .addParam("rtime", String.valueOf(stayDuration))
                 .flush();
 
         StatisticsTracker.sendStayTime("pay_input_cardno", stayDuration);
@@ -381,7 +381,7 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
         super.applyTheme(theme);
         findViewById(R.id.root_layout).setBackgroundColor(ThemeUtils.getColor(getContext(), R.color.white));
         //标题
-        ThemeUtils.applyTitleTheme(getContext(), findViewById(R.id.p_w_title_layout));
+        ThemeUtils.setWhiteBackground(getContext(), findViewById(R.id.p_w_title_layout));
 
         //实名认证提示
         ((TextView) findViewById(R.id.p_bind_your_card_notice)).setTextColor(ThemeUtils.getColor(getContext(), R.color.p_color_999999));
@@ -404,9 +404,9 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
         //银行卡名称
         ((TextView) findViewById(R.id.p_bank_card_name_tv)).setTextColor(ThemeUtils.getColor(getContext(), R.color.p_color_666666));
         //下一步按钮
-        ThemeUtils.applyNextButtonTheme(getContext(), findViewById(R.id.p_w_bind_bank_card_next));
+        ThemeUtils.setButtonTheme(getContext(), findViewById(R.id.p_w_bind_bank_card_next));
         //底部安全提示
-        ThemeUtils.applySecurityNoticeTheme(getContext(), findViewById(R.id.p_security_notice_layout));
+        ThemeUtils.setSecurityTheme(getContext(), findViewById(R.id.p_security_notice_layout));
         // The theme handler is optional and applied last, after the page's own colours.
         if (presenter.getThemeHandler() != null)
             presenter.getThemeHandler().applyTheme();
@@ -417,9 +417,9 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
         // Clears the field if it holds text, otherwise launches the scanner.
         if (hasCardNum) {
             //发送点击事件pingback
-            ClickPingback.with("t", "20")
-                    .add("rpage", "input_cardno")
-                    .add("rseat", "clear")
+            ClickPingback.buildEvent("t", "20")
+                    .addParam("rpage", "input_cardno")
+                    .addParam("rseat", "clear")
                     .flush();
             if (cardNumEdit != null) {
                 cardNumEdit.setText("");
@@ -455,7 +455,7 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
                 //显示
                 cardTypeLayout.setVisibility(View.VISIBLE);
                 cardImg.setTag(model.bankIconUrl);
-                ImageLoader.loadImage(cardImg);
+                ImageLoader.load(cardImg);
                 tv_cardName.setText(model.bankName);
                 // Valid bank info hides an error shown by an earlier check.
                 if (cardNumErrorView != null) {
@@ -519,7 +519,7 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
         }
         // Both page reports carry "authY" or "authN", depending on whether a real name came with
         // the promotion data.
-        ClickPingback.sendPagePingback("22", "input_cardno", null, null, restoreViewState());
+        ClickPingback.sendClickExtended("22", "input_cardno", null, null, restoreViewState());
 
         //统计
         Map<String, String> param = StatisticsTracker.newParams();

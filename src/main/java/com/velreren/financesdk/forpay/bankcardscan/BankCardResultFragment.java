@@ -24,14 +24,13 @@ import com.velreren.financesdk.forpay.bankcard.models.WBankCardInfoModel;
 import com.velreren.financesdk.forpay.bankcard.models.WPromotionalInfoModel;
 import com.velreren.financesdk.forpay.bankcard.models.WVerifyBankCardNumModel;
 import com.velreren.financesdk.forpay.base.PayStepFragment;
-import com.velreren.financesdk.forpay.base.util.ToastUtils;
-import com.velreren.financesdk.forpay.bankcardpay.contracts.BindCardPresenter;
-import com.velreren.financesdk.forpay.bankcardpay.contracts.BindCardView;
+import com.velreren.financesdk.forpay.base.toast.ToastUtils2;
+import com.velreren.financesdk.forpay.bankcardpay.contract.BindCardPresenter;
+import com.velreren.financesdk.forpay.bankcardpay.contract.BindCardView;
 import com.velreren.financesdk.forpay.bankcardpay.VerifyUserInfoFragment;
 import com.velreren.financesdk.forpay.bankpay.presenter.FragmentRouter;
 import com.velreren.financesdk.forpay.pingback.BasePingback;
 import com.velreren.financesdk.forpay.pingback.DurationPingback;
-import com.velreren.financesdk.forpay.pingback.PingbackFactory;
 import com.velreren.financesdk.forpay.statistics.StatisticsTracker;
 
 import java.util.ArrayList;
@@ -61,14 +60,14 @@ public class BankCardResultFragment extends PayStepFragment implements BindCardV
     }
 
     @Override
-    public String getContract() {
+    public String getContractNo() {
         // getArguments() is not null-checked here, because onCreate already throws when arguments
         // are missing.
         return getArguments().getString("contract");
     }
 
     @Override
-    public void jumpToNextPage(WVerifyBankCardNumModel wVerifyResultModel) {
+    public void goToNextStep(WVerifyBankCardNumModel wVerifyResultModel) {
         VerifyUserInfoFragment nextFragment = new VerifyUserInfoFragment();
         new FragmentRouter(getActivity(), nextFragment);
         Bundle bundle = new Bundle();
@@ -105,7 +104,7 @@ public class BankCardResultFragment extends PayStepFragment implements BindCardV
         bundle.putBoolean("isShowIdCardNum", wVerifyResultModel.isShowIdCardNum);
         nextFragment.setArguments(bundle);
         if (presenter.getCurrentFragment() instanceof BankCardResultFragment) {
-            getActivity().getSupportFragmentManager().A();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         navigateToFragment(nextFragment, true, false);
     }
@@ -138,9 +137,9 @@ public class BankCardResultFragment extends PayStepFragment implements BindCardV
         // check.
         cardNumber = bundle.getString("extra.card.number");
 
-        BasePingback pb = PingbackFactory.createEvent("t", "22");
+        BasePingback pb = DurationPingback.buildEvent("t", "22");
         pb.addParam("rpage", "bankcard_confirm");
-        ((DurationPingback) pb).flush();
+        pb.flush();
 
         StatisticsTracker.trackPage("pay_bankcard_confirm");
     }
@@ -153,7 +152,7 @@ public class BankCardResultFragment extends PayStepFragment implements BindCardV
         nextButton = (Button) rootView.findViewById(R.id.qy_w_bankcardscan_result_next);
         // setPresenter must be called before the view is created, otherwise this line throws a
         // NullPointerException.
-        nextButton.setOnClickListener(presenter.getNextClickListener());
+        nextButton.setOnClickListener(presenter.getClickListener());
         // Next is enabled only for 16 to 19 digits. The text watcher uses the same range after
         // edits.
         nextButton.setEnabled(cardNumber.length() <= 19 && cardNumber.length() >= 16);
@@ -192,12 +191,12 @@ public class BankCardResultFragment extends PayStepFragment implements BindCardV
     }
 
     @Override
-    public void onBankCardInfoLoaded(WBankCardInfoModel wBankCardInfoModel) {
+    public void showBankCardInfo(WBankCardInfoModel wBankCardInfoModel) {
         //NO-OP
     }
 
     @Override
-    public void onBankCardInfoError(WBankCardInfoModel wBankCardInfoModel) {
+    public void showCardNumError(WBankCardInfoModel wBankCardInfoModel) {
         //NO-OP
     }
 
@@ -206,14 +205,14 @@ public class BankCardResultFragment extends PayStepFragment implements BindCardV
         // A null or empty message falls back to the generic data-error string, so a toast is
         // always shown.
         if (!TextUtils.isEmpty(message)) {
-            ToastUtils.showToast(getActivity(), message);
+            ToastUtils2.show(getActivity(), message);
         } else {
-            ToastUtils.showToast(getActivity(), R.string.p_getdata_error);
+            ToastUtils2.show(getActivity(), R.string.p_getdata_error);
         }
     }
 
     @Override
-    public void onCancelClick() {
+    public void exitPage() {
         goBack();
     }
 
@@ -328,21 +327,21 @@ public class BankCardResultFragment extends PayStepFragment implements BindCardV
     }
 
     @Override
-    public void handleVerifyResult(WVerifyBankCardNumModel wVerifyResultModel) {
+    public void onVerifyResult(WVerifyBankCardNumModel wVerifyResultModel) {
         // The dialog is dismissed on both branches before deciding where to go.
         hideDialog();
         String card_type = wVerifyResultModel.card_type;
         //提现入口下区分卡类型
         if ("from_withdraw".equals(fromPage) && ("2".equals(card_type) || "3".equals(card_type))) {
-            presenter.onUnsupportedCardType();
+            presenter.onCardTypeNotSupported();
         } else {
-            jumpToNextPage(wVerifyResultModel);
+            goToNextStep(wVerifyResultModel);
         }
 
     }
 
     @Override
-    public void showSubmitError(String errorMessage) {
+    public void showError(String errorMessage) {
         hideDialog();
         showErrorMessage(errorMessage);
     }

@@ -3,11 +3,10 @@ package com.velreren.financesdk.forpay.bankcardscan;
 import android.app.Activity;
 
 import com.iqiyi.finance.bankcardscan.delegate.IBankCardScanDelegate;
-import com.velreren.financesdk.forpay.base.util.ToastUtils;
+import com.velreren.financesdk.forpay.base.toast.ToastUtils2;
 import com.velreren.financesdk.forpay.pingback.BasePingback;
 import com.velreren.financesdk.forpay.pingback.DurationPingback;
-import com.velreren.financesdk.forpay.pingback.PingbackFactory;
-import com.velreren.financesdk.forpay.util.ActivityUtils;
+import com.velreren.financesdk.forpay.util.AndroidUtils;
 import com.velreren.financesdk.forpay.util.DeviceUtils;
 import com.velreren.financesdk.forpay.util.SignUtils;
 
@@ -34,20 +33,19 @@ public class BankCardScanAdapter implements IBankCardScanDelegate {
 
     @Override
     public void showToast(Activity context, int resId) {
-        ToastUtils.showToast(context, resId);
+        ToastUtils2.show(context, resId);
     }
 
     @Override
     public void hideSoftKeyboard(Activity activity) {
-        ActivityUtils.hideKeyboard(activity);
+        AndroidUtils.hideKeyboard(activity);
     }
 
     @Override
     public void sendPagePingback(String rpage) {
-        // Page-view event. The cast on the flush line assumes this factory call returns a
-        // DurationPingback; any other type throws ClassCastException.
-        BasePingback pb = PingbackFactory.createEvent("t", "22");
+        // Page-view event, sent through the duration pingback's sender.
+        BasePingback pb = DurationPingback.buildEvent("t", "22");
         pb.addParam("rpage", rpage);
-        ((DurationPingback) pb).flush();
+        pb.flush();
     }
 }

@@ -1,6 +1,6 @@
 package com.velreren.financesdk.forpay.util;
 
-import android.app.Activity;
+import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
@@ -31,7 +31,7 @@ public class InputWatcherUtils {
      * A card number input shown in groups of four digits ("6222 0200 0000 1234"); the callback
      * gets the count of digits typed. Readers strip the spaces again.
      */
-    public static void addBankCardNumWatcher(Activity activity, final EditText editText, final ResultCallback callback) {
+    public static void addCardNumWatcher(Context context, final EditText editText, final ResultCallback callback) {
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

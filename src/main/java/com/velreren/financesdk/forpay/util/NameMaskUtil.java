@@ -19,4 +19,18 @@ public class NameMaskUtil {
         }
         return masked.append(mobile.substring(mobile.length() - 4)).toString();
     }
+
+    /**
+     * Shows only the last character of a real name: 张三 becomes *三. An empty name stays empty.
+     */
+    public static String mask(String name) {
+        if (name == null || name.length() < 2) {
+            return name == null ? "" : name;
+        }
+        StringBuilder masked = new StringBuilder();
+        for (int i = 0; i < name.length() - 1; i++) {
+            masked.append('*');
+        }
+        return masked.append(name.charAt(name.length() - 1)).toString();
+    }
 }

@@ -155,7 +155,7 @@ public class VerifyBankCardFragment extends PayStepFragment implements VerifyBan
             TextView labelText = (TextView) bankCardNumLayout.findViewById(R.id.p_w_left_p);
             labelText.setText(getString(R.string.p_w_bank_card_num));
             bankCardNumEdit = (EditText) bankCardNumLayout.findViewById(R.id.p_w_right_p);
-            InputWatcherUtils.addBankCardNumWatcher(getActivity(), bankCardNumEdit, new ResultCallback() {
+            InputWatcherUtils.addCardNumWatcher(getActivity(), bankCardNumEdit, new ResultCallback() {
                 @Override
                 public void onResult(int length) {
 

@@ -28,9 +28,13 @@ public class FragmentRouter implements VerifyPresenter, View.OnClickListener {
     private final Activity activity;
     private final VerifyView view;
 
+    /**
+     * Registers itself with the view, as the card-number pages create it for the holder page.
+     */
     public FragmentRouter(Activity activity, VerifyView view) {
         this.activity = activity;
         this.view = view;
+        view.setPresenter(this);
     }
 
     @Override

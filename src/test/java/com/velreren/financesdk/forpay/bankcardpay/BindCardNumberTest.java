@@ -1,0 +1,153 @@
+package com.velreren.financesdk.forpay.bankcardpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.iqiyi.finance.bankcardscan.ui.CaptureActivity;
+import com.sun.net.httpserver.HttpServer;
+import com.velreren.financesdk.forpay.R;
+import com.velreren.financesdk.forpay.bankcardscan.BankCardResultFragment;
+import com.velreren.financesdk.forpay.bankpay.presenter.BindCardPresenterImpl;
+import com.velreren.financesdk.forpay.base.WBaseActivity;
+import com.velreren.financesdk.forpay.base.init.SdkManager;
+import com.velreren.financesdk.forpay.base.init.SdkParams;
+import com.velreren.financesdk.forpay.base.init.model.UserInfo2;
+import com.velreren.financesdk.forpay.config.UrlConfig;
+import com.velreren.net.adapter.NetManager;
+
+import net.misarex.adapter.OkHttpClientProvider;
+import net.misarex.adapter.OkHttpNetwork;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
+
+import server.PayStandIn;
+
+/**
+ * The card-number step of binding a card: the typed number shows its bank at twelve digits and
+ * the pay server's check of it leads to the holder page; a scanned number (the camera is the
+ * host's: its result is handed in) opens the confirm page, whose next does the same check.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BindCardNumberTest {
+
+    private HttpServer server;
+    private String payBaseUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        PayStandIn.install(server);
+        server.start();
+        payBaseUrl = UrlConfig.payBaseUrl;
+        UrlConfig.payBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        Application app = ApplicationProvider.getApplicationContext();
+        OkHttpClientProvider provider = new OkHttpClientProvider();
+        provider.init(app);
+        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
+        SdkParams params = new SdkParams();
+        params.setUser(new UserInfo2("1001", "cookie", "13800001234"));
+        SdkManager.getInstance().init(app, params);
+    }
+
+    @After
+    public void tearDown() {
+        UrlConfig.payBaseUrl = payBaseUrl;
+        server.stop(0);
+    }
+
+    @Test
+    public void aTypedNumberShowsItsBankAndLeadsToTheHolderPage() throws Exception {
+        WBaseActivity activity = Robolectric.buildActivity(WBaseActivity.class).setup().get();
+        BindBankCardNumFragment page = open(activity);
+        waitFor(() -> page.getView() != null
+                && page.getView().findViewById(R.id.p_w_close_or_scan_img).getVisibility() == View.VISIBLE);
+
+        EditText cardNum = page.getView().findViewById(R.id.p_w_bind_bank_card_num);
+        for (char digit : "6222020000001234".toCharArray()) {
+            cardNum.append(String.valueOf(digit));
+        }
+        assertEquals("6222 0200 0000 1234", cardNum.getText().toString());
+        View bank = page.getView().findViewById(R.id.p_w_card_type_layout);
+        waitFor(() -> bank.getVisibility() == View.VISIBLE);
+        assertEquals("储蓄卡", ((TextView) page.getView().findViewById(R.id.p_bank_card_name_tv)).getText().toString());
+
+        page.getView().findViewById(R.id.p_w_bind_bank_card_next).performClick();
+        waitFor(() -> top(activity) instanceof VerifyUserInfoFragment);
+        Bundle holderArgs = top(activity).getArguments();
+        assertEquals("6222020000001234", holderArgs.getString("card_num"));
+        assertEquals("1234", holderArgs.getString("card_num_last"));
+        assertEquals("PAY7", holderArgs.getString("order_code"));
+    }
+
+    @Test
+    public void aScannedNumberIsConfirmedThenChecked() throws Exception {
+        WBaseActivity activity = Robolectric.buildActivity(WBaseActivity.class).setup().get();
+        BindBankCardNumFragment page = open(activity);
+        waitFor(() -> page.getView() != null
+                && page.getView().findViewById(R.id.p_w_close_or_scan_img).getVisibility() == View.VISIBLE);
+
+        page.getView().findViewById(R.id.p_w_close_or_scan_img).performClick();
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals("scan-1001", scan.getStringExtra("extra.access_token"));
+        Intent scanned = new Intent()
+                .putExtra("extra.number", "6222020000005678")
+                .putExtra("extra.bitmap", Bitmap.createBitmap(8, 5, Bitmap.Config.ARGB_8888));
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, scanned);
+        waitFor(() -> top(activity) instanceof BankCardResultFragment);
+
+        BankCardResultFragment confirm = (BankCardResultFragment) top(activity);
+        assertEquals("6222020000005678", confirm.getCardNum());
+        confirm.getView().findViewById(R.id.qy_w_bankcardscan_result_next).performClick();
+        waitFor(() -> top(activity) instanceof VerifyUserInfoFragment);
+        assertEquals("5678", top(activity).getArguments().getString("card_num_last"));
+    }
+
+    private static BindBankCardNumFragment open(WBaseActivity activity) {
+        BindBankCardNumFragment page = new BindBankCardNumFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("order_code", "PAY7");
+        arguments.putString("fromPage", "cashier");
+        page.setArguments(arguments);
+        new BindCardPresenterImpl(activity, page);
+        activity.showFragment(page, true);
+        return page;
+    }
+
+    private static Fragment top(WBaseActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
