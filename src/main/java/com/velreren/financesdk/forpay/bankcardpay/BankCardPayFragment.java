@@ -29,16 +29,16 @@ import com.iqiyi.finance.commonforpay.state.core.PageStateHelper;
 import com.iqiyi.finance.commonforpay.state.core.StateWrapperLayout;
 import com.iqiyi.finance.commonforpay.utils.FDarkThemeAdapter;
 import com.iqiyi.finance.commonforpay.state.loading.LoadingStateView;
-import com.iqiyi.finance.imageloader.ImageLoaderHelper;
+import com.iqiyi.basepay.imageloader.ImageLoader;
 import com.velreren.financesdk.forpay.R;
 import com.velreren.financesdk.forpay.bankcard.models.WBankCardListModel;
 import com.velreren.financesdk.forpay.bankcard.models.WBankCardModel;
 import com.velreren.financesdk.forpay.bankcard.models.WBankCardOfferAndGiftModel;
 import com.velreren.financesdk.forpay.bankcard.models.request.BankPayRiskSmsRequestMode;
 import com.velreren.financesdk.forpay.bankcardpay.BindCardRequests;
-import com.velreren.financesdk.forpay.bankcardpay.contracts.BankCardPayContract;
-import com.velreren.financesdk.forpay.bankcardpay.contracts.BankCardPayView;
-import com.velreren.financesdk.forpay.bankcardpay.contracts.PayCardListener;
+import com.velreren.financesdk.forpay.bankpay.contract.BankCardPayContract;
+import com.velreren.financesdk.forpay.bankpay.contract.BankCardPayView;
+import com.velreren.financesdk.forpay.bankpay.contract.PayCardListener;
 import com.velreren.financesdk.forpay.bankpay.presenter.BankCardPayPresenter;
 import com.velreren.financesdk.forpay.base.PayStepFragment;
 import com.velreren.financesdk.forpay.base.dialog.PayAlertDialog;
@@ -215,7 +215,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
                 // folder.
                 String url = "https://pay.iqiyi.com/image/bank_icon/" + bankCode;
                 bankIconView.setTag(url);
-                ImageLoaderHelper.loadImage(bankIconView);
+                ImageLoader.load(bankIconView);
                 giftsText = (TextView) findViewById(R.id.p_w_gifts_tv_for_pay);
                 bankCardNameText = (TextView) findViewById(R.id.p_w_pay_by_bank_card_name);
 
@@ -226,9 +226,9 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
 
                 initVerificationCode();
 
-                boolean bankCardStringEmpty = AndroidUtils.isEmpty(bankName)
-                        && AndroidUtils.isEmpty(cardType)
-                        && AndroidUtils.isEmpty(cardNumLast);
+                boolean bankCardStringEmpty = AndroidUtils.isEmptyOrNull(bankName)
+                        && AndroidUtils.isEmptyOrNull(cardType)
+                        && AndroidUtils.isEmptyOrNull(cardNumLast);
                 if (bankCardStringEmpty) {
                     bankCardLayout.setVisibility(View.GONE);
                 }
@@ -286,7 +286,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
         // enough for "MM/YY".
         verificationCodeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
 
-        InputWatcherUtils.watchInput(verificationCodeEdit,
+        InputWatcherUtils.addLengthWatcher(verificationCodeEdit,
                 new ResultCallback() {
                     @Override
                     public void onResult(int count) {
@@ -323,7 +323,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
     }
 
     @Override
-    public String getVerificationCode() {
+    public String getSmsCode() {
         if (verificationCodeEdit != null) {
             return verificationCodeEdit.getText().toString().trim();
         } else {
@@ -340,7 +340,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
     }
 
     @Override
-    public void onVerifyError(String msg, String code, String subCode) {
+    public void showCodeError(String msg, String code, String subCode) {
         showContentState();
         showErrorDialog(msg, code, subCode);
         reportPayFailed();
@@ -439,7 +439,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
      */
     private void handleResultCode(String code, String msg) {
         PayLog.debug(LOG_TAG, "code: " + code);
-        if (AndroidUtils.isEmpty(code)) {
+        if (AndroidUtils.isEmptyOrNull(code)) {
             return;
         }
         switch (code) {
@@ -459,7 +459,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
      * Only CAR00006 closes the page. All other codes leave it open.
      */
     private void handleCardErrorClose(String code) {
-        if (AndroidUtils.isEmpty(code)) {
+        if (AndroidUtils.isEmptyOrNull(code)) {
             return;
         }
         switch (code) {
@@ -591,7 +591,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
     }
 
     @Override
-    public String getSecurityCode() {
+    public String getCvv2() {
         if (securityCodeEdit != null) {
             return securityCodeEdit.getText().toString().trim();
         } else {
@@ -600,7 +600,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
     }
 
     @Override
-    public String getValidity() {
+    public String getCardValidity() {
         if(validityEdit != null){
             // The presenter receives the year-first form built by trackRetainAction, not the text
             // as shown.
@@ -647,7 +647,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
     }
 
     @Override
-    public void showToast(String msg) {
+    public void showError(String msg) {
         if (isHostAlive()) {
             ToastUtils2.show(getActivity(), msg);
         }
@@ -771,7 +771,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
             securityCodeEdit.setHint(getString(R.string.p_w_security_code_hint));
             securityCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             securityCodeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
-            InputWatcherUtils.watchInput(securityCodeEdit,
+            InputWatcherUtils.addLengthWatcher(securityCodeEdit,
                     new ResultCallback() {
                         @Override
                         public void onResult(int count) {
@@ -889,7 +889,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
     }
 
     @Override
-    public void updateOfferAndGift(WBankCardOfferAndGiftModel wBankCardOfferAndGiftModel) {
+    public void showOfferAndGift(WBankCardOfferAndGiftModel wBankCardOfferAndGiftModel) {
         PayLog.debug(LOG_TAG, "wBankCardOfferAndGiftModel.has_off: " + wBankCardOfferAndGiftModel.has_off);
         if (wBankCardOfferAndGiftModel.has_off) {
             TextView discountInfo = (TextView) rootView.findViewById(R.id.p_w_pay_by_bank_card_pro_info);
@@ -899,7 +899,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
             if (off_price > 0) {
                 discountInfo.setText(
                         Html.fromHtml(getString(R.string.p_w_pay_off_price,
-                                MoneyFormatUtils.formatAmount(off_price, 1))));
+                                MoneyFormatUtils.format(off_price, 1))));
             }
             if (bankCardLayout == null) {
                 if (rootView != null) {
@@ -984,7 +984,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
     }
 
     @Override
-    public void startRiskSms(BankPayRiskSmsRequestMode requestMode) {
+    public void showRiskSms(BankPayRiskSmsRequestMode requestMode) {
         Bundle args = new Bundle();
         args.putSerializable("bank_pay_risk_sms_request", requestMode);
         openPage(1, args);
@@ -1001,7 +1001,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
         loadingView = new LoadingStateView();
         loadingView.setLoadingColor(getResources().getColor(R.color.f_color_default_loading_color));
         stateManager.registerState(loadingView);
-        loadingView.setContentViewCallback(new ViewCallback<FrameLayout>() {
+        loadingView.setViewCallback(new ViewCallback<FrameLayout>() {
             @Override
             public void accept(FrameLayout frameLayout) {
                 applyLoadingTheme(loadingView);

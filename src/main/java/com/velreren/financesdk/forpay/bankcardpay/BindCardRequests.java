@@ -1,6 +1,10 @@
 package com.velreren.financesdk.forpay.bankcardpay;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
 
 import com.velreren.financesdk.forpay.base.PayBaseActivity;
 import com.velreren.financesdk.forpay.callback.CodeMessageCallback;
@@ -40,5 +44,21 @@ public class BindCardRequests {
         BindCardSmsFragment fragment = new BindCardSmsFragment();
         fragment.setArguments(data);
         activity.showFragmentAnimated(fragment, true, true);
+    }
+
+    /**
+     * Opens the bound-card list to pick another card for the order; the pick comes back to the
+     * page's onActivityResult under requestCode.
+     */
+    public static void openBankCardList(Fragment page, String packageName, String fromPage, String cardId,
+                                        String isSetPwd, String orderCode, String partner, int requestCode) {
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(packageName, BANK_CARD_ACTIVITY_NAME));
+        intent.putExtra("fromPage", fromPage);
+        intent.putExtra("cardId", cardId);
+        intent.putExtra("isSetPwd", isSetPwd);
+        intent.putExtra("order_code", orderCode);
+        intent.putExtra("partner", partner);
+        page.startActivityForResult(intent, requestCode);
     }
 }

@@ -2,17 +2,20 @@ package com.velreren.financesdk.forpay.verify;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.iqiyi.finance.commonforpay.text.StyledText;
 import com.velreren.financesdk.forpay.R;
 import com.velreren.financesdk.forpay.base.BasePasswordFragment;
 import com.velreren.financesdk.forpay.base.toast.ToastUtils2;
+import com.velreren.financesdk.forpay.password.SecureInputLauncher;
 import com.velreren.financesdk.forpay.verify.presenter.PwdSetPresenter;
 
 /**
  * The last step of the security centre: the new pay password. Opened by the verify-phone and
  * verify-bank-card pages with the phone token ("token"), the old password ("old_password", empty
  * after a bank-card check) and, from the card check, the holder ("card_id", "real_name"). The six
- * digits go to the wallet server; when it takes them the flow ends with its result (event 9).
+ * digits go to the wallet server; when it takes them the flow ends (see onSetSuccess).
  */
 public class PwdSetFragment extends BasePasswordFragment {
 
@@ -41,8 +44,17 @@ public class PwdSetFragment extends BasePasswordFragment {
         presenter.setPassword(pwd);
     }
 
-    public void onSetSuccess() {
-        openPage(9, (Bundle) null);
+    /**
+     * A caller that opened the flow (SecureInputLauncher) gets the password back on its own page;
+     * otherwise the flow ends with its result (event 9).
+     */
+    public void onSetSuccess(String password) {
+        if (SecureInputLauncher.deliverResult(true, password)) {
+            getActivity().getSupportFragmentManager().popBackStack(VerifyIdFragment.class.toString(),
+                    FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        } else {
+            openPage(9, (Bundle) null);
+        }
     }
 
     public void showError(String message) {

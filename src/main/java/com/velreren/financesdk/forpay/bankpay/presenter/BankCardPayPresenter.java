@@ -52,13 +52,13 @@ public class BankCardPayPresenter implements BankCardPayContract, View.OnClickLi
 
 
     /**
-     * Empty until a second-check SMS or a RISK00001 reply supplies a key. verifyPaymentInfo and
+     * Empty until a second-check SMS or a RISK00001 reply supplies a key. pay and
      * payWithPassword send whatever value is current.
      */
     private String smsKey = "";
     private TextView smsButton;
     /**
-     * Stays null until initKeyboard or the keypad clear action creates it; submitInputPassword
+     * Stays null until updatePwdKeyboard or the keypad clear action creates it; submitInputPassword
      * ignores a null buffer.
      */
     private StringBuilder inputBuffer;
@@ -95,7 +95,7 @@ public class BankCardPayPresenter implements BankCardPayContract, View.OnClickLi
     };
 
     @Override
-    public boolean isTitleBarVisible() {
+    public boolean isVisible() {
         return false;
     }
 
@@ -108,13 +108,13 @@ public class BankCardPayPresenter implements BankCardPayContract, View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.phoneTopBack) {
-            ClickPingback.sendClick("20", view.getPingbackPage(), null, "back");
-            StatisticsTracker.track("pay_" + view.getPingbackPage(),  view.getPingbackPage(), "back");
+            ClickPingback.sendClick("20", view.getPageName(), null, "back");
+            StatisticsTracker.track("pay_" + view.getPageName(),  view.getPageName(), "back");
             view.goBack();
         } else if (id == R.id.p_w_pay_by_bank_card_p2) {
-            view.onNextClicked();
+            view.openCardList();
         } else if (id == R.id.p_w_pay_by_bank_card_forget) {
-            onForgetPasswordClicked();
+            resetPwd();
         } else if (id == R.id.set_pwd_btn) {//设置密码的按钮
             // The result callback is registered after launching. A successful, non-empty result
             // either ends the setup flow or pays with the returned password.
@@ -126,7 +126,7 @@ public class BankCardPayPresenter implements BankCardPayContract, View.OnClickLi
                         // When coming from password setup, reset the password, notify any
                         // code-message listener with code 1, and leave without paying.
                         if (fromPasswordSetup) {
-                            view.resetPassword();
+                            view.updatePwdKeyboard();
                             if (BindCardRequests.codeMessageCallback != null) {
                                 BindCardRequests.codeMessageCallback.onCodeMessage(1, "");
                             }
@@ -156,7 +156,7 @@ public class BankCardPayPresenter implements BankCardPayContract, View.OnClickLi
     }
 
     @Override
-    public void verifyPaymentInfo() {
+    public void pay() {
         if (!AndroidUtils.isNetworkAvailable((Context) activity)) {
             view.showError(activity.getString(R.string.p_network_error));
             return;
@@ -206,7 +206,7 @@ public class BankCardPayPresenter implements BankCardPayContract, View.OnClickLi
     }
 
     @Override
-    public void onForgetPasswordClicked() {
+    public void resetPwd() {
         //跳转忘记密码
         SecureInputLauncher.launch(activity, 1002);
         ClickPingback.sendClick("20", "input_paycode_card2nd", null, "forget_paycode");
@@ -214,7 +214,7 @@ public class BankCardPayPresenter implements BankCardPayContract, View.OnClickLi
     }
 
     @Override
-    public void loadOfferAndGift() {
+    public void onViewResume() {
         Map<String, String> params = new HashMap<>();
         String cardId = view.getCardId();
         params.put("card_id", cardId);
@@ -247,7 +247,7 @@ public class BankCardPayPresenter implements BankCardPayContract, View.OnClickLi
     }
 
     @Override
-    public void bindKeyboard(final LinearLayout layout, EditText dummy) {
+    public void bindPwdKeyboard(final LinearLayout layout, EditText dummy) {
 
         // The 6 passed here matches the six-character check in submitInputPassword.
         KeyboardUtils.setup(activity, dummy, false, 6, new KeyboardInputListener() {
@@ -272,13 +272,13 @@ public class BankCardPayPresenter implements BankCardPayContract, View.OnClickLi
     }
 
     @Override
-    public void initKeyboard(LinearLayout layout) {
+    public void updatePwdKeyboard(LinearLayout layout) {
         inputBuffer = new StringBuilder();
         KeyboardUtils.setInputBuffer(layout, inputBuffer);
     }
 
     @Override
-    public void requestSmsCode(final TextView button) {
+    public void sendSmsCode(final TextView button) {
         if (!AndroidUtils.isNetworkAvailable((Context) activity)) {
             view.showError(activity.getString(R.string.p_network_error));
             return;
@@ -326,7 +326,7 @@ public class BankCardPayPresenter implements BankCardPayContract, View.OnClickLi
     }
 
     @Override
-    public void setSettingPassword(boolean fromSetting) {
+    public void setFromPlus(boolean fromSetting) {
         fromPasswordSetup = fromSetting;
     }
 
@@ -360,24 +360,24 @@ public class BankCardPayPresenter implements BankCardPayContract, View.OnClickLi
                     @Override
                     public void onSuccess(WBankCardPayModel data) {
                         if (data == null) {
-                            view.dismissLoading();
+                            view.showContentState();
                             view.showError(activity.getResources().getString(R.string.p_network_error));
                         } else {
                             if ("A00000".equals(data.code)) {
-                                view.hideProgress();
+                                view.showContentState();
                                 view.onPaySuccess(data.jsonData);
                             } else {
-                                view.dismissLoading();
+                                view.showContentState();
                                 //需要风险验证短验
                                 if ("RISK00001".equals(data.code)) {
                                     // Update smsKey before buildRiskRequest, which reads the
                                     // field, so the risk step receives the new key.
                                     smsKey = data.sms_key;
                                     view.showRiskSms(buildRiskRequest(data,mPwd));
-                                    view.dismissLoading();
+                                    view.showContentState();
                                 } else if ("ERR00004".equals(data.code)) {
-                                    view.showRiskMessage(data.msg);
-                                    view.clearInput();
+                                    view.onPayError(data.msg);
+                                    view.updatePwdKeyboard();
                                 } else {
                                     String agentNo = "";
                                     // ERR00011 passes the card id as the agent number; other codes
@@ -394,7 +394,7 @@ public class BankCardPayPresenter implements BankCardPayContract, View.OnClickLi
                     @Override
                     public void onError(Exception exception) {
                         PayLog.error(exception);
-                        view.resetPassword();
+                        view.updatePwdKeyboard();
                         view.showError(activity.getResources().getString(R.string.p_network_error));
                     }
 

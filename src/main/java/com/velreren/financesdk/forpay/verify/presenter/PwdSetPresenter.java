@@ -29,7 +29,7 @@ public class PwdSetPresenter {
         view.setPresenter(this);
     }
 
-    public void setPassword(String password) {
+    public void setPassword(final String password) {
         Map<String, String> params = new HashMap<>();
         params.put("token", view.getArgument("token"));
         params.put("old_password", view.getArgument("old_password"));
@@ -41,7 +41,7 @@ public class PwdSetPresenter {
                     @Override
                     public void onSuccess(WBaseModel data) {
                         if (data != null && TextUtils.equals("A00000", data.code)) {
-                            view.onSetSuccess();
+                            view.onSetSuccess(password);
                         } else {
                             view.showError(data != null ? data.msg : activity.getString(R.string.p_getdata_error));
                         }

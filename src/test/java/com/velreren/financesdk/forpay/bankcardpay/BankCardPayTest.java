@@ -1,0 +1,141 @@
+package com.velreren.financesdk.forpay.bankcardpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.iqiyi.finance.commonforpay.widget.keyboard.FinanceKeyboard;
+import com.sun.net.httpserver.HttpServer;
+import com.velreren.financesdk.forpay.R;
+import com.velreren.financesdk.forpay.bankpay.presenter.BankCardPayPresenter;
+import com.velreren.financesdk.forpay.base.WBaseActivity;
+import com.velreren.financesdk.forpay.base.init.SdkManager;
+import com.velreren.financesdk.forpay.base.init.SdkParams;
+import com.velreren.financesdk.forpay.base.init.model.UserInfo2;
+import com.velreren.financesdk.forpay.config.UrlConfig;
+import com.velreren.financesdk.forpay.util.ProductTypeUtils;
+import com.velreren.financesdk.forpay.util.keyboard.KeyboardUtils;
+import com.velreren.financesdk.forpay.verify.VerifyIdFragment;
+import com.velreren.net.adapter.NetManager;
+
+import net.misarex.adapter.OkHttpClientProvider;
+import net.misarex.adapter.OkHttpNetwork;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.PayStandIn;
+
+/**
+ * Paying with a bound card: the six digits typed on the SDK's keyboard pay the order with the card
+ * at the pay server, which answers unpaid, and the page shows its message; "forget password" opens
+ * the security centre's reset (verify ID first) in the same host.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BankCardPayTest {
+
+    private HttpServer server;
+    private String payBaseUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        PayStandIn.install(server);
+        server.start();
+        payBaseUrl = UrlConfig.payBaseUrl;
+        UrlConfig.payBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        Application app = ApplicationProvider.getApplicationContext();
+        OkHttpClientProvider provider = new OkHttpClientProvider();
+        provider.init(app);
+        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
+        SdkParams params = new SdkParams();
+        params.setUser(new UserInfo2("1001", "cookie", "13800001234"));
+        SdkManager.getInstance().init(app, params);
+    }
+
+    @After
+    public void tearDown() {
+        KeyboardUtils.dismissKeyboard();
+        UrlConfig.payBaseUrl = payBaseUrl;
+        server.stop(0);
+    }
+
+    @Test
+    public void theTypedPasswordPaysAndTheServerAnswersUnpaid() throws Exception {
+        WBaseActivity activity = Robolectric.buildActivity(WBaseActivity.class).setup().get();
+        open(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        PopupWindow keyboardWindow = shadowOf((Application) ApplicationProvider.getApplicationContext()).getLatestPopupWindow();
+        assertNotNull(keyboardWindow);
+        FinanceKeyboard keyboard = (FinanceKeyboard) keyboardWindow.getContentView();
+        for (int i = 0; i < 6; i++) {
+            keyboard.digitViews.get(i).performClick();
+        }
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+    }
+
+    @Test
+    public void forgetPasswordOpensTheSecurityCentresReset() throws Exception {
+        WBaseActivity activity = Robolectric.buildActivity(WBaseActivity.class).setup().get();
+        BankCardPayFragment page = open(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        page.getView().findViewById(R.id.p_w_pay_by_bank_card_forget).performClick();
+        waitFor(() -> top(activity) instanceof VerifyIdFragment);
+        assertEquals(1002, ProductTypeUtils.getProductType());
+    }
+
+    private static BankCardPayFragment open(WBaseActivity activity) {
+        BankCardPayFragment page = new BankCardPayFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("order_code", "PAY9");
+        arguments.putString("card_id", "CARD1");
+        arguments.putString("bank_name", "工商银行");
+        arguments.putString("card_type", "储蓄卡");
+        arguments.putString("card_num_last", "1234");
+        arguments.putString("isSetPwd", "1");
+        arguments.putString("from", "cashier");
+        page.setArguments(arguments);
+        new BankCardPayPresenter(activity, page);
+        activity.showFragment(page, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    private static Fragment top(WBaseActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
