@@ -96,6 +96,15 @@ public class DownloadDispatcherTest {
                 os.write(body);
             }
         });
+        server.createContext("/resume.zip", ex -> {
+            // answers a "bytes=N-" range with the rest of the file from byte N
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.length() - 1));
+            ex.sendResponseHeaders(from == 0 ? 200 : 206, BUNDLE.length - from);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(BUNDLE, from, BUNDLE.length - from);
+            }
+        });
         server.createContext("/slow.zip", ex -> {
             // sends half of the file, then stalls until the test ends
             ex.sendResponseHeaders(200, BUNDLE.length * 2L);
@@ -116,7 +125,8 @@ public class DownloadDispatcherTest {
 
     private void await(String last) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!events.contains(last) && System.currentTimeMillis() < end) {
+        while (!events.contains(last) && !(last.equals("error:") && events.toString().contains("error:"))
+                && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -222,6 +232,36 @@ public class DownloadDispatcherTest {
 
         assertEquals(33, object.getDownWay());
         assertArrayEquals(BUNDLE, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void partlyDownloadedFileIsResumedFromItsLastByte() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        File target = new File(app.getFilesDir(), "resume/file.zip");
+        FileDownloadObject object = new FileDownloadObject.Builder()
+                .url("http://127.0.0.1:" + server.getAddress().getPort() + "/resume.zip")
+                .filePath(target.getAbsolutePath()).build();
+        target.getParentFile().mkdirs();
+        Files.write(new File(object.getDownloadingPath()).toPath(), Arrays.copyOf(BUNDLE, 10));
+
+        DownloadDispatcher.addTask(app, object, callback);
+        await("complete");
+
+        assertArrayEquals(BUNDLE, Files.readAllBytes(target.toPath()));
+        assertTrue(!new File(object.getDownloadingPath()).exists());
+    }
+
+    @Test
+    public void missingFileFailsWithItsHttpStatus() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        FileDownloadObject object = new FileDownloadObject.Builder()
+                .url("http://127.0.0.1:" + server.getAddress().getPort() + "/missing.zip")
+                .filePath(new File(app.getFilesDir(), "missing.zip").getAbsolutePath()).build();
+
+        DownloadDispatcher.addTask(app, object, callback);
+        await("error:");
+
+        assertEquals("0#10016-404", object.getErrorCode());
     }
 
     @Test
