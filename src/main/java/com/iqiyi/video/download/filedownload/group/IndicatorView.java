@@ -32,10 +32,6 @@ public class IndicatorView {
         }
         final FileDownloadObject object = bean.getDownloadObject();
         final int type = bean.getStatus();
-        if (type == 102 || type == 103 || type == 104) {
-            object.setStatus(type == 102 ? FileDownloadObject.STATUS_FINISHED
-                    : type == 103 ? FileDownloadObject.STATUS_FAILED : FileDownloadObject.STATUS_PAUSED);
-        }
         final java.util.List<DownloadCallback2> callbacks = DownloadCallbackRegistry.get(object.getId());
         if (type == 102 || type == 103) {
             DownloadCallbackRegistry.unregister(object.getId());

@@ -20,7 +20,8 @@ public class FileDownloadObject implements Serializable, DownloadBean, DownloadT
     public static final int STATUS_DOWNLOADING = 1;
     public static final int STATUS_FINISHED = 2;
     public static final int STATUS_FAILED = 3;
-    public static final int STATUS_PAUSED = 4;
+    /** The task's executor is starting it (a paused task is back to waiting). */
+    public static final int STATUS_STARTING = 4;
 
     /** The settings of one task; the cube download object has the same set. */
     public static class DownloadConfig implements Serializable {
