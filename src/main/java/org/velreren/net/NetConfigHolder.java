@@ -7,7 +7,7 @@ import org.velreren.net.cache.MemoryCache;
 import org.velreren.context.QyContext;
 import org.velreren.net.dispatch.RequestExecutor;
 import org.velreren.net.dispatch.RequestQueue;
-import org.velreren.net.httpdns.StockOkHttpStack;
+import org.velreren.net.httpdns.OkHttpStackFactory;
 import org.velreren.net.stack.HttpStack;
 import org.velreren.net.stack.HttpStackFactory;
 import org.velreren.net.stack.callback.DnsResultCallback;
@@ -100,7 +100,7 @@ public class NetConfigHolder {
      * Settings of the stack.
      */
     public static class NetConfig {
-        private HttpStackFactory stackFactory = (context, config) -> new StockOkHttpStack(config);
+        private HttpStackFactory stackFactory = new OkHttpStackFactory();
         private int maxThreads = 5;
         private int coreThreads = 2;
         private boolean fastDispatch;

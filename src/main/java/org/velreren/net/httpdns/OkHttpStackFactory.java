@@ -7,7 +7,8 @@ import org.velreren.net.stack.HttpStack;
 import org.velreren.net.stack.HttpStackFactory;
 
 /**
- * A {@link HttpStackFactory} that creates {@link OkHttpStack}s.
+ * A {@link HttpStackFactory} that creates the OkHttp stack: {@link StockOkHttpStack}, the stand-in for
+ * OkHttpStack (built on the maker's OkHttp fork, which no registry serves).
  */
 public class OkHttpStackFactory implements HttpStackFactory {
     public OkHttpStackFactory() {
@@ -15,6 +16,6 @@ public class OkHttpStackFactory implements HttpStackFactory {
 
     @Override
     public HttpStack createStack(Context context, NetConfig netConfig) {
-        return new OkHttpStack(context, netConfig);
+        return new StockOkHttpStack(netConfig);
     }
 }
