@@ -40,7 +40,7 @@ public class FanStandIn {
         routes.put(P + "schedule/edit.action", this::editSchedule);
         routes.put(P + "schedule/delete.action", this::deleteSchedule);
         routes.put(P + "schedule/list.action", this::scheduleList);
-        routes.put(P + "schedule/getScheduleDetail.action", (user, req) -> schedule(str(req, "id")));
+        routes.put(P + "schedule/getScheduleDetail.action", (user, req) -> scheduleDetail(str(req, "id")));
         routes.put(P + "schedule/getCalendar.action", this::calendarDates);
         routes.put(P + "schedule/getCalendarDigest.action", this::calendarDigest);
         routes.put(P + "schedule/getUpdateTime.action", (user, req) -> news(str(req, "starId"), "updateTime"));
@@ -573,6 +573,28 @@ public class FanStandIn {
         throw new IllegalArgumentException("no such schedule");
     }
 
+    /** A schedule with a card for each content posted to it (banner: none kept). */
+    private JsonElement scheduleDetail(String id) {
+        JsonObject detail = schedule(id).deepCopy();
+        JsonArray cards = new JsonArray();
+        for (JsonElement e : table("contents")) {
+            JsonObject c = e.getAsJsonObject();
+            if (str(c, "scheduleId").equals(id)) {
+                JsonObject card = new JsonObject();
+                card.addProperty("contentId", str(c, "id"));
+                card.addProperty("scheduleId", id);
+                card.addProperty("cover", str(c, "uri"));
+                card.addProperty("likes", str(c, "likes"));
+                card.addProperty("selfLike", str(c, "selfLike"));
+                card.addProperty("category", str(c, "category"));
+                cards.add(card);
+            }
+        }
+        detail.add("card", cards);
+        detail.add("banner", new JsonArray());
+        return detail;
+    }
+
     /** A new schedule, unless the star already has one at the same date and time (then: the conflicts). */
     private JsonElement addSchedule(String user, JsonObject req) {
         if (str(req, "starId").isEmpty() || str(req, "date").isEmpty()) {
@@ -683,6 +705,7 @@ public class FanStandIn {
         c.addProperty("starId", str(req, "starId"));
         c.addProperty("text", str(req, "desc"));
         c.addProperty("uri", str(req, "res"));
+        c.addProperty("category", str(req, "category"));
         c.addProperty("likes", "0");
         c.addProperty("selfLike", "0");
         c.addProperty("type", 1);

@@ -1,0 +1,82 @@
+package com.iqiyi.mall.fanfan.ui.activity.addschedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.iqiyi.mall.common.base.FFBaseApplication;
+import com.iqiyi.mall.common.bean.Target;
+import com.iqiyi.mall.common.bean.TargetParser;
+import com.iqiyi.mall.common.config.UserInfoGetter;
+import com.iqiyi.mall.common.util.CalendarUtil;
+import com.iqiyi.mall.fanfan.FanApiTestBase;
+import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.beans.AddScheduleReq;
+import com.iqiyi.mall.fanfan.beans.AddScheduleRsp;
+import com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Job: schedule detail. A 104 target opens the detail of a schedule the server holds; a fan
+ * station deletes it from the page's menu, the server drops it and the page closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FFBaseApplication.class)
+public class FFScheduleDetailActivityTest extends FanApiTestBase {
+
+    @Test
+    public void detailShowsTheScheduleAndTheMenuDeletesIt() throws Exception {
+        UserInfoGetter.getInstance().setStarId("1001");
+        UserInfoGetter.getInstance().setFansStation(true);
+        AddScheduleReq req = new AddScheduleReq();
+        req.starId = "1001";
+        req.type = "2";
+        req.name = "Fan meeting";
+        req.date = String.valueOf(Long.parseLong(CalendarUtil.getTimeStamp(2026, 11, 5)) + 20 * 3600 + 15 * 60);
+        req.dateTime = req.date;
+        req.location = "Shanghai";
+        AtomicReference<AddScheduleRsp> added = new AtomicReference<>();
+        new AddSchedulePresenter().addSchedule(req, new AddSchedulePresenter.AddScheduleListener() {
+            @Override
+            public void addScheduleSuccess(AddScheduleRsp r) {
+                added.set(r);
+            }
+
+            @Override
+            public void addScheduleFailed(String msg) {
+            }
+        });
+        await(() -> added.get() != null);
+
+        Target target = new Gson().fromJson("{\"bizId\":\"104\",\"bizParams\":{\"scheduleId\":\"" + added.get().scheduleId + "\"}}", Target.class);
+        TargetParser.getInstance().parseTarget(RuntimeEnvironment.getApplication(), target);
+        Intent[] opened = new Intent[1];
+        await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        FFScheduleDetailActivity page = Robolectric.buildActivity(FFScheduleDetailActivity.class, opened[0]).setup().get();
+        // the page's own views, under the base activity's title bar (which has a tv_title too)
+        android.view.View content = page.findViewById(R.id.fl_content);
+        TextView title = content.findViewById(R.id.tv_title);
+        await(() -> title.getText().length() > 0);
+        assertEquals("Fan meeting", title.getText().toString());
+        assertEquals("Shanghai", ((TextView) content.findViewById(R.id.tv_location)).getText().toString());
+        assertEquals("2026/11/05 20:15", ((TextView) content.findViewById(R.id.tv_time)).getText().toString());
+
+        content.findViewById(R.id.iv_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        await(page::isFinishing);
+        assertEquals(true, page.isFinishing());
+        assertEquals(0, server.fan().table("schedules").size());
+    }
+}
