@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.iqiyi.video.download.filedownload.bean.GroupTaskInfo;
 import com.iqiyi.video.download.filedownload.callback.DownloadCallback2;
+import com.iqiyi.video.download.filedownload.callback.GroupDownloadListener;
+import com.iqiyi.video.download.filedownload.group.GroupTaskDownloader;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -19,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.velreren.basecore.util.SharedPrefs;
 import org.velreren.video.module.download.exbean.FileDownloadObject;
 
 import java.io.File;
@@ -26,6 +33,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -69,11 +77,23 @@ public class DownloadDispatcherTest {
 
     @Before
     public void startFileServer() throws Exception {
+        // the downloader starts tasks that are not allowed on mobile data only on Wi-Fi
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/rn/bundles/mall.zip", ex -> {
             ex.sendResponseHeaders(200, BUNDLE.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(BUNDLE);
+            }
+        });
+        server.createContext("/part/", ex -> {
+            // each file of a group answers with its own name; the downloader asks from byte 0
+            byte[] body = (ex.getRequestURI().getPath() + ":" + ex.getRequestHeaders().getFirst("Range")).getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
             }
         });
         server.createContext("/slow.zip", ex -> {
@@ -140,11 +160,68 @@ public class DownloadDispatcherTest {
 
         assertEquals("abort", events.get(events.size() - 1));
         long end = System.currentTimeMillis() + 5000;
-        File partial = new File(target.getPath() + "_tmp");
+        File partial = new File(object.getDownloadingPath());
         while (partial.exists() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertTrue(!target.exists() && !partial.exists());
+    }
+
+    @Test
+    public void groupIsReportedCompleteWhenEveryFileIs() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/part/";
+        List<FileDownloadObject> group = Arrays.asList(
+                new FileDownloadObject.Builder().url(base + "a").groupName("skin")
+                        .filePath(new File(app.getFilesDir(), "skin/a").getAbsolutePath()).build(),
+                new FileDownloadObject.Builder().url(base + "b").groupName("skin")
+                        .filePath(new File(app.getFilesDir(), "skin/b").getAbsolutePath()).build());
+        final List<GroupTaskInfo> done = new CopyOnWriteArrayList<>();
+        GroupTaskDownloader.downloadGroup(group, new GroupDownloadListener() {
+            @Override
+            public void onStatusChanged(GroupTaskInfo info) {
+            }
+
+            @Override
+            public void onDownloading(GroupTaskInfo info) {
+            }
+
+            @Override
+            public void onComplete(GroupTaskInfo info) {
+                done.add(info);
+                events.add("group complete");
+            }
+
+            @Override
+            public void onError(GroupTaskInfo info) {
+                events.add("group error");
+            }
+        });
+        for (FileDownloadObject object : group) {
+            DownloadDispatcher.addTask(app, object, null);
+        }
+        await("group complete");
+
+        assertEquals(Arrays.asList("group complete"), events);
+        assertEquals(2, done.get(0).getCompleteCount());
+        assertEquals("/part/b:bytes=0-", new String(Files.readAllBytes(new File(app.getFilesDir(), "skin/b").toPath())));
+    }
+
+    @Test
+    public void multiLinkSwitchDownloadsThroughTheMultiLinkConnector() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        SharedPrefs.putString(app, "download_networklib", "2");
+        File target = new File(app.getFilesDir(), "two/links.zip");
+        FileDownloadObject object = new FileDownloadObject.Builder()
+                .url("http://127.0.0.1:" + server.getAddress().getPort() + "/rn/bundles/mall.zip")
+                .filePath(target.getAbsolutePath()).bizType(3).build();
+
+        DownloadDispatcher.addTask(app, object, callback);
+        await("complete");
+        SharedPrefs.putString(app, "download_networklib", "");
+
+        assertEquals(33, object.getDownWay());
+        assertArrayEquals(BUNDLE, Files.readAllBytes(target.toPath()));
     }
 
     @Test
