@@ -1,0 +1,185 @@
+package com.iqiyi.passportsdk.zalvofen.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.iqiyi.passportsdk.bridge.PassportConfig;
+import com.iqiyi.passportsdk.callback.AccountCallback;
+import com.iqiyi.passportsdk.config.PassportHost;
+import com.iqiyi.passportsdk.interflowclient.util.TokenExchanger;
+import com.iqiyi.passportsdk.model.UserInfo;
+import com.iqiyi.passportsdk.request.PassportHttpProxy;
+import com.iqiyi.passportsdk.zalvofen.api.ZalvofenLoginHelper;
+import com.iqiyi.psdk.base.AppContext;
+import com.velreren.net.adapter.NetManager;
+
+import net.misarex.adapter.OkHttpClientProvider;
+import net.misarex.adapter.OkHttpNetwork;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.velreren.video.module.icommunication.BaseCommunication;
+import org.velreren.video.module.icommunication.ModuleManager;
+
+import java.io.StringReader;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import server.StandInServer;
+
+/**
+ * Another app of the family asks this one's zalvofen service for the account: a logged-out
+ * service says so; a logged-in one answers the user and, for a request key, a token made from
+ * the account's opt_key, which the other app decodes and logs in with (opt_login).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ZalvofenServiceTest {
+
+    private StandInServer server;
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(new StringReader("{}")).start(0);
+        base = "http://127.0.0.1:" + server.port();
+        System.setProperty(PassportHost.PROPERTY, base + "/");
+        Context context = ApplicationProvider.getApplicationContext();
+        OkHttpClientProvider provider = new OkHttpClientProvider();
+        provider.init(context);
+        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(context);
+        ModuleManager.getInstance().registerModule(ModuleManager.PASSPORT, new BaseCommunication<Object>() {
+        });
+        AppContext.init(context, new PassportConfig.Builder().setPassportApi(new PassportHttpProxy()).build(), null, true);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(PassportHost.PROPERTY);
+        AppContext.logoutSilently();
+        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.PASSPORT);
+        server.stop();
+    }
+
+    private String post(String path, FormBody body) throws Exception {
+        Request request = new Request.Builder().url(base + path).post(body).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    private void signIn(String phone) throws Exception {
+        post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", phone).build());
+        String login = post("/apis/reglogin/cellphone_authcode_login.action", new FormBody.Builder()
+                .add("cellphoneNumber", phone).add("authCode", server.passport().smsCode(phone)).build());
+        UserInfo.LoginResponse response = new UserInfo.LoginResponse();
+        response.setUserId("1");
+        response.uname = "user-" + phone;
+        response.cookie_qencry = new JSONObject(login).getJSONObject("data").getString("authcookie");
+        UserInfo user = new UserInfo();
+        user.setUserStatus(UserInfo.USER_STATUS.LOGIN);
+        user.setLoginResponse(response);
+        AppContext.saveUserInfo(user);
+    }
+
+    private static <T> T await(AtomicReference<T> answer) throws InterruptedException {
+        for (int i = 0; i < 500 && answer.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return answer.get();
+    }
+
+    private static IBinder bind() {
+        ZalvofenService service = Robolectric.buildService(ZalvofenService.class).create().get();
+        return service.onBind(new Intent());
+    }
+
+    private static Bundle userInfo(IBinder binder) throws Exception {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        assertTrue(binder.transact(22, data, reply, 0));
+        reply.setDataPosition(0);
+        return reply.readBundle(ZalvofenObj.class.getClassLoader());
+    }
+
+    @Test
+    public void otherAppGetsTheAccountAndLogsInWithItsToken() throws Exception {
+        IBinder binder = bind();
+        assertFalse(userInfo(binder).getBoolean("KEY_INFO_ISLOGIN"));
+
+        signIn("13700137000");
+        Bundle user = userInfo(binder);
+        assertTrue(user.getBoolean("KEY_INFO_ISLOGIN"));
+        assertEquals("user-13700137000", user.getString("KEY_INFO_UNAME"));
+
+        // the other app registers its callback with a fresh request key and waits for code 20
+        long requestKey = TokenExchanger.newRequestKey();
+        AtomicReference<Bundle> answer = new AtomicReference<>();
+        Binder otherApp = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                if (code == 20) {
+                    data.setDataPosition(0);
+                    answer.set(data.readBundle(ZalvofenObj.class.getClassLoader()));
+                }
+                return true;
+            }
+        };
+        Parcel request = Parcel.obtain();
+        Bundle keyBundle = new Bundle();
+        keyBundle.putLong("KEY_ZALVOFEN_REQUEST_ID", requestKey);
+        request.writeBundle(keyBundle);
+        request.writeStrongBinder(otherApp);
+        request.setDataPosition(0);
+        assertTrue(binder.transact(19, request, Parcel.obtain(), 0));
+
+        ZalvofenObj obj = await(answer).getParcelable("KEY_ZALVOFEN_OBJ");
+        assertNotNull(obj);
+        String optKey = TokenExchanger.exchangeToken(obj.zalvofenToken, requestKey);
+
+        // the other app: logged out, it logs in with the decoded token
+        AppContext.logoutSilently();
+        AtomicReference<String> login = new AtomicReference<>();
+        ZalvofenLoginHelper.login(optKey, "login_by_zalvofen", new AccountCallback() {
+            @Override
+            public void onSuccess() {
+                login.set("ok");
+            }
+
+            @Override
+            public void onFail(String code, String msg) {
+                login.set("fail " + code);
+            }
+
+            @Override
+            public void onNetError() {
+                login.set("neterr");
+            }
+        });
+        assertEquals("ok", await(login));
+        assertTrue(AppContext.isLogin());
+    }
+}
