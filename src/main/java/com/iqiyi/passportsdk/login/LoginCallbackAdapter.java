@@ -9,13 +9,17 @@ import com.iqiyi.passportsdk.bridge.LogoutListener;
  */
 public abstract class LoginCallbackAdapter<T> implements LogoutListener, LoginManager.LoginCallback {
 
+    /** The login ended with the user logged in: runs the task (execute) by default. */
     public void onSuccess() {
+        execute();
     }
 
     public void onFail() {
     }
 
+    /** The login page closed without a login: a failure for the waiting caller by default. */
     public void onDismiss() {
+        onFail();
     }
 
     public void execute() {

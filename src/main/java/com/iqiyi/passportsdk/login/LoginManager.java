@@ -4,9 +4,6 @@ import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.psdk.base.AppContext;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The login flow's state between the screens of one login (what was typed in, where the flow
  * came from, which verify step runs) and the callbacks that wait for its end.
@@ -32,7 +29,6 @@ public class LoginManager {
         void onFail(String errorCode, String errorDesc);
     }
 
-    private final List<Object> callbacks = new ArrayList<>();
     private boolean verifyScene;
     private int verifySceneType;
     private boolean loginState;
@@ -958,9 +954,13 @@ public class LoginManager {
         this.authorizationCall = authorizationCall;
     }
 
+    /**
+     * Makes the callback the one waiting for the login page: the page tells it onSuccess once the
+     * user is logged in, or onDismiss when it closes without a login (UserSession's login helper).
+     */
     public void addCallback(Object callback) {
-        if (callback != null) {
-            callbacks.add(callback);
+        if (callback instanceof LoginCallbackAdapter) {
+            com.iqiyi.psdk.base.session.UserSession.getInstance().setLoginHelper((LoginCallbackAdapter) callback);
         }
     }
 }
