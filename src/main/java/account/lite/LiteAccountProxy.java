@@ -24,8 +24,8 @@ import org.velreren.basecore.widget.selectview.IconSelectCheckBox;
 
 /**
  * Forwards every call to the static delegate when one is set. Without it most calls do nothing and
- * results are null or false. Only getLayoutId, onViewClicked and onLiteStart have fallbacks of
- * their own.
+ * results are null or false. Only getLayoutId, onViewClicked, onLiteStart and findCheckBox (the
+ * default SMS page's protocol box) have fallbacks of their own.
  */
 public class LiteAccountProxy implements LiteAccountDelegate {
     /**
@@ -186,7 +186,11 @@ public class LiteAccountProxy implements LiteAccountDelegate {
 
     @Override
     public IconSelectCheckBox findCheckBox(View view) {
-        return delegate == null?null:delegate.findCheckBox(view);
+        if (delegate == null) {
+            // The default SMS page has its protocol box under the same id the handler looks up.
+            return view == null ? null : (IconSelectCheckBox) view.findViewById(R.id.psdk_cb_protocol_info);
+        }
+        return delegate.findCheckBox(view);
     }
 
     @Override

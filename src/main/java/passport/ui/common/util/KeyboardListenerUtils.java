@@ -21,7 +21,7 @@ public class KeyboardListenerUtils {
         /** The shown keyboard changed its height. */
         void onKeyboardHeightChanged(int keyboardHeight);
 
-        /** Every layout pass: whether the keyboard shows, the visible frame and the root view. */
+        /** The visible frame changed: whether the keyboard shows, the visible frame and the root view. */
         void onGlobalLayout(boolean isVisible, Rect rect, View rootView);
     }
 
@@ -30,12 +30,21 @@ public class KeyboardListenerUtils {
         ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             private boolean visible = false;
             private int height = 0;
+            private final Rect lastRect = new Rect();
+            private int lastRootHeight = -1;
 
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
                 root.getWindowVisibleDisplayFrame(rect);
                 int rootHeight = root.getHeight();
+                // A pass that leaves the visible frame as it was tells nothing new (the listener
+                // lays the root out again, which would otherwise start the next pass).
+                if (rect.equals(lastRect) && rootHeight == lastRootHeight) {
+                    return;
+                }
+                lastRect.set(rect);
+                lastRootHeight = rootHeight;
                 int keyboardHeight = rootHeight - rect.bottom;
                 boolean nowVisible = rootHeight > 0 && keyboardHeight > rootHeight / 4;
                 if (nowVisible) {

@@ -1,0 +1,178 @@
+package org.velreren.android.video.ui.account.lite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.iqiyi.passportsdk.DefaultPassportConfig;
+import com.iqiyi.passportsdk.PassportUiHandler;
+import com.iqiyi.passportsdk.account.PassportAccountApi;
+import com.iqiyi.passportsdk.bridge.LogoutListener;
+import com.iqiyi.passportsdk.bridge.PassportConfig;
+import com.iqiyi.passportsdk.callback.PassportVcodeCallback;
+import com.iqiyi.passportsdk.config.PassportHost;
+import com.iqiyi.passportsdk.request.PassportHttpProxy;
+import com.iqiyi.psdk.base.AppContext;
+import com.iqiyi.psdk.base.PassportAccountInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.velreren.context.QyContext;
+import org.velreren.video.module.icommunication.BaseCommunication;
+import org.velreren.video.module.icommunication.ModuleManager;
+
+import com.velreren.net.adapter.NetManager;
+import net.misarex.adapter.OkHttpClientProvider;
+import net.misarex.adapter.OkHttpNetwork;
+
+import java.io.StringReader;
+
+import app.smslogin.SmsVerifyFragment;
+import server.StandInServer;
+
+/**
+ * The lite login screen opened the way the app's Navigator opens it (LiteAccountActivity.start
+ * with action 10), then its SMS login: the code the stand-in sign-in server sent is typed into the
+ * verify page, which logs the phone in and closes the screen; a wrong code keeps the user out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LiteSmsLoginTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(new StringReader("{}")).start(0);
+        System.setProperty(PassportHost.PROPERTY, "http://127.0.0.1:" + server.port() + "/");
+        Application app = ApplicationProvider.getApplicationContext();
+        QyContext.setAppContext(app);
+        // what the app's start sets up: the HTTP layer and the passport module on the module bus
+        OkHttpClientProvider provider = new OkHttpClientProvider();
+        provider.init(app);
+        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
+        ModuleManager.getInstance().registerModule(ModuleManager.PASSPORT, new BaseCommunication<Object>() {
+        });
+        PassportConfig config = new PassportConfig.Builder()
+                .setFunctions(new DefaultPassportConfig())
+                .setUiApi(new PassportUiHandler())
+                .setPassportApi(new PassportHttpProxy())
+                .build();
+        AppContext.init(app, config, new LogoutListener() {
+            @Override
+            public void onLoginUserInfoChanged() {
+            }
+
+            @Override
+            public void onLogin() {
+            }
+
+            @Override
+            public void onLogout() {
+            }
+        }, true);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(PassportHost.PROPERTY);
+        AppContext.logoutSilently();
+        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.PASSPORT);
+        server.stop();
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private LiteAccountActivity openLikeNavigator() {
+        Application app = ApplicationProvider.getApplicationContext();
+        LiteAccountActivity.start(app, 10);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(LiteAccountActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(10, started.getIntExtra("actionid", 0));
+        return Robolectric.buildActivity(LiteAccountActivity.class, started).setup().get();
+    }
+
+    private SmsVerifyFragment verifyPage(LiteAccountActivity activity, String phone) throws Exception {
+        final boolean[] sent = new boolean[1];
+        PassportAccountApi.getInstance().requestSmsCode(4, phone, "86", new PassportVcodeCallback() {
+            @Override
+            public void onSuccess() {
+                sent[0] = true;
+            }
+
+            @Override
+            public void onFailed(String code, String msg) {
+            }
+
+            @Override
+            public void onNetworkError(Object error) {
+            }
+
+            @Override
+            public void onSmsOverLimit(String code, String msg) {
+            }
+        });
+        idleUntil(() -> sent[0]);
+        assertTrue(sent[0]);
+        Bundle args = new Bundle();
+        args.putString("phoneNumber", phone);
+        args.putString("areaCode", "86");
+        args.putInt("page_action_vcode", 4);
+        activity.showVerifySmsCodePage(false, false, args);
+        shadowOf(Looper.getMainLooper()).idle();
+        SmsVerifyFragment page = (SmsVerifyFragment) activity.getSupportFragmentManager().findFragmentByTag("LiteSmsVerifyUI");
+        assertNotNull(page);
+        return page;
+    }
+
+    @Test
+    public void smsCodeOnTheVerifyPageLogsThePhoneIn() throws Exception {
+        LiteAccountActivity activity = openLikeNavigator();
+        assertFalse(activity.isFinishing());
+        SmsVerifyFragment page = verifyPage(activity, "13900139000");
+
+        page.showCode(server.passport().smsCode("13900139000"));
+        idleUntil(activity::isFinishing);
+
+        assertTrue(AppContext.isLogin());
+        assertEquals("13900139000", PassportAccountInfo.getUserPhone());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wrongSmsCodeKeepsTheUserOut() throws Exception {
+        LiteAccountActivity activity = openLikeNavigator();
+        SmsVerifyFragment page = verifyPage(activity, "13900139001");
+        String code = server.passport().smsCode("13900139001");
+        String wrong = code.equals("000000") ? "111111" : "000000";
+
+        page.showCode(wrong);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertFalse(AppContext.isLogin());
+        assertFalse(activity.isFinishing());
+    }
+}
