@@ -1,9 +1,14 @@
 package com.iqiyi.passportsdk.interflowclient;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.iqiyi.passportsdk.http.HttpRequest2;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.interflowclient.callback.GetTokenCallback;
+import com.iqiyi.passportsdk.interflowclient.util.TokenCodec;
 import com.iqiyi.passportsdk.zalvofen.api.IZalvofenApi;
+import com.iqiyi.passportsdk.zalvofen.core.ZalvofenObj;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 
@@ -52,5 +57,25 @@ public class InterflowHelper {
             }
         });
         AppContext.getRequestQueue().add(request);
+    }
+
+    /**
+     * Answers the app that asked this one for a login (InterflowSdk.startMainAppLoginActivity put
+     * its package and request key in the intent): its login screen gets the token encoded with
+     * that key, TOKEN_FAILED for a null token (refused or cancelled).
+     */
+    public static void sendZalvofenToken(Activity activity, String token) {
+        Intent request = activity.getIntent();
+        String caller = request == null ? null : request.getStringExtra("KEY_CALL_APP_AGENTTYPE");
+        if (caller == null || caller.isEmpty()) {
+            return;
+        }
+        ZalvofenObj answer = new ZalvofenObj();
+        answer.zalvofenToken = TokenCodec.encode(token, request.getLongExtra("KEY_ZALVOFEN_REQUEST_ID", 0));
+        Intent intent = new Intent();
+        intent.setClassName(caller, "org.velreren.android.video.ui.account.zalvofen.ZalvofenActivity");
+        intent.putExtra("EXTRA_ZALVOFEN_OBJ", answer);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
     }
 }

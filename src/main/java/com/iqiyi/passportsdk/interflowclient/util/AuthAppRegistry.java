@@ -15,4 +15,14 @@ public class AuthAppRegistry {
     public static Map<String, CallerInfo> getCallerMap() {
         return CALLERS;
     }
+
+    /** The registered app with that package name, whatever key it is registered under; null if none. */
+    public static CallerInfo queryCallerInfo(String packageName) {
+        for (CallerInfo info : CALLERS.values()) {
+            if (info.packageName != null && info.packageName.equals(packageName)) {
+                return info;
+            }
+        }
+        return null;
+    }
 }

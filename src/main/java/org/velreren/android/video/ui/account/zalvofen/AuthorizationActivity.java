@@ -21,13 +21,13 @@ import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.callback.ResultCallback;
 import com.iqiyi.passportsdk.zalvofen.core.CallerInfo;
 import com.iqiyi.passportsdk.interflowclient.InterflowHelper;
-import com.iqiyi.passportsdk.interflowclient.callback.OptKeyCallback;
+import com.iqiyi.passportsdk.interflowclient.callback.GetTokenCallback;
 import com.iqiyi.passportsdk.interflowclient.util.AuthAppRegistry;
 import com.iqiyi.passportsdk.login.AuthorizationCall;
 import com.iqiyi.passportsdk.login.DeviceAuthHelper;
 import com.iqiyi.passportsdk.login.DeviceInfoParser;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.mdevice.DeviceManager;
+import com.iqiyi.passportsdk.mdevice.MdeviceCache;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.PsdkNetUtils;
@@ -68,7 +68,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        StringUtils2.applyWindowStyle(this);
+        StringUtils2.showSecondaryDialog(this);
         Intent intent = getIntent();
         // Anything other than an AuthorizationCall under this key finishes at once, as does an
         // unknown callType below.
@@ -178,7 +178,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
 
 
     private void refreshDeviceIcon() {
-        DeviceInfoParser.DeviceResult dr = DeviceManager.getInstance().getDeviceResult();
+        DeviceInfoParser.DeviceResult dr = MdeviceCache.getInstance().getDeviceResult();
         if (dr != null) {
             int type = dr.agentGroup;
             switch(type) {
@@ -196,7 +196,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
             }
             // The device result is consumed here. A later call, such as the one after the device
             // check, shows the phone icon unless DeviceManager has been given a new result.
-            DeviceManager.getInstance().setDeviceResult(null);
+            MdeviceCache.getInstance().setDeviceResult(null);
         } else {
             iconView.setImageResource(R.drawable.psdk_login_authorization_phone);
         }
@@ -369,7 +369,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
             }
 
             @Override
-            public void onNetworkFailure() {
+            public void onNetworkError() {
                 // A network failure only shows a toast and keeps the page open, so confirm can be
                 // pressed again.
                 ToastUtils2.showToastRes(AppContext.getContext(),R.string.psdk_net_err);
@@ -468,7 +468,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
                 if (isFinishing()) return;
                 dismissLoading();
                 if (data instanceof String) {
-                    GeneralAlertDialog.Builder<OneButtonAlertDialog, BaseAlertDialog.Builder<OneButtonAlertDialog>> builder =
+                    GeneralAlertDialog.Builder<OneButtonAlertDialog, BaseAlertDialog.BaseAlertBuilder<OneButtonAlertDialog>> builder =
                             new OneButtonAlertDialog.OneButtonAlertBuilder(AuthorizationActivity.this);
                     builder.setMessage((String)data)
                             .setPositiveButton(R.string.psdk_btn_OK, new DialogInterface.OnClickListener() {
@@ -531,7 +531,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
             if (authCall != null) {
                 // The call is published to LoginManager before any confirm path runs, and
                 // onDestroy clears it again.
-                LoginManager.getInstance().setAuthCall(authCall);
+                LoginManager.getInstance().setAuthorizationCall(authCall);
             }
             if (callType == 0) {
                 PingbackSender.sendPingback("qr_login_confirm", getPageTag());
@@ -561,7 +561,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         LogBuffer.log("AccountBaseActivity", " onDestroy");
-        LoginManager.getInstance().setAuthCall(null);
+        LoginManager.getInstance().setAuthorizationCall(null);
     }
 
     /**
@@ -629,7 +629,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
 
         // On success the opt key is sent to the calling app and the activity finishes, with no
         // page shown for pre-checked calls.
-        InterflowHelper.generateOptKey(new OptKeyCallback() {
+        InterflowHelper.generateOptKey(new GetTokenCallback() {
             @Override
             public void onSuccess(String optKey) {
                 dismissLoading();
@@ -638,7 +638,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
             }
 
             @Override
-            public void onFailure() {
+            public void onFail() {
                 dismissLoading();
                 if (showCallerInfo) {
                     loadCallerInfo(callSource);
