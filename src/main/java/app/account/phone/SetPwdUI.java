@@ -99,7 +99,7 @@ public class SetPwdUI extends PassportBaseUI {
             // point.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 //pwd strength
-                strengthLevel = PasswordStrength.getStrengthLevel(passwordInput.getText().toString());
+                strengthLevel = PasswordStrength.getLevel(passwordInput.getText().toString());
                 setPwdText(strengthLevel);
             }
 

@@ -250,7 +250,7 @@ public class SetPasswordUI extends PassportBaseUI {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Reads the EditText rather than s. This runs before afterTextChanged, so strength
                 // is current whenever submit is tapped.
-                strength = PasswordStrength.evaluate(etPasswd.getText().toString());
+                strength = PasswordStrength.getLevel(etPasswd.getText().toString());
                 showPasswordStrength(strength, false);
             }
         });

@@ -1,21 +1,15 @@
 package com.iqiyi.passportsdk.account;
 
 /**
- * The strength the password pages show while a new password is typed: 0 nothing typed, 1 weak,
- * 2 medium, 3 strong.
+ * The strength the password pages show while a password is typed: 0 for none, 1 weak, 2 medium,
+ * 3 strong, by how many kinds of characters it mixes (digits, lower-case and upper-case letters,
+ * other symbols); one kind, or fewer than 8 characters, is weak.
  */
 public class PasswordStrength {
 
-    /**
-     * Shorter than 8 characters is weak; else one kind of character (digits, lower case, upper
-     * case, others) is weak, two are medium, three or more are strong.
-     */
     public static int getLevel(String password) {
         if (password == null || password.isEmpty()) {
             return 0;
-        }
-        if (password.length() < 8) {
-            return 1;
         }
         boolean digit = false, lower = false, upper = false, other = false;
         for (int i = 0; i < password.length(); i++) {
@@ -31,6 +25,9 @@ public class PasswordStrength {
             }
         }
         int kinds = (digit ? 1 : 0) + (lower ? 1 : 0) + (upper ? 1 : 0) + (other ? 1 : 0);
-        return Math.min(kinds, 3);
+        if (password.length() < 8 || kinds <= 1) {
+            return 1;
+        }
+        return kinds == 2 ? 2 : 3;
     }
 }

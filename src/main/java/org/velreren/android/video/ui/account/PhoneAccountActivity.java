@@ -19,7 +19,6 @@ import app.zalvofen.ZalvofenLoginHelper;
 import passport.ui.common.util.DialogUtils;
 import passport.base.ui.DefaultInterflowHandler;
 import app.login.impl.ZalvofenHandler;
-import passport.base.ui.bind.BindPhoneH5Page;
 import passport.base.ui.bind.BindPhoneNumberPage;
 import login.phone.setpassword.SetPasswordUI;
 import app.login.thirdparty.BizCodeMapper;
@@ -323,7 +322,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
         showPageClass(UiId.VERIFY_SMS_CODE.ordinal(), PhoneVerifyCodeUI.class);
         showPageClass(UiId.VERIFY_SMS_CODE2.ordinal(), PhoneVerifyCodeUI.class);
         showPageClass(UiId.VERIFY_DEVICE_H5.ordinal(), NewDeviceVerifyFragment.class);
-        showPageClass(UiId.BIND_PHONE_H5.ordinal(), BindPhoneH5Page.class);
+        showPageClass(UiId.BIND_PHONE_H5.ordinal(), NewDeviceVerifyFragment.class);
         showPageClass(UiId.VERIFICATION_PHONE_ENTRANCE.ordinal(), VerifyPhoneEntranceFragment.class);
         showPageClass(UiId.INSPECT_SAFE_PAGE.ordinal(), InspectSafePage.class);
         showPageClass(UiId.VERIFY_EMAIL_CODE.ordinal(), VerifyEmailCodePage.class);

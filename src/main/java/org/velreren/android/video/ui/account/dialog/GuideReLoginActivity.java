@@ -74,7 +74,7 @@ public class GuideReLoginActivity extends Activity {
             sb.append("login_out_").append(code);
         }
         PingbackSender.sendPingback(sb.toString(),"");
-        GeneralAlertDialog.Builder<TwoButtonAlertDialog, BaseAlertDialog.Builder<TwoButtonAlertDialog>> builder = new TwoButtonAlertDialog.TwoButtonAlertBuilder(activity);
+        GeneralAlertDialog.Builder<TwoButtonAlertDialog, BaseAlertDialog.BaseAlertBuilder<TwoButtonAlertDialog>> builder = new TwoButtonAlertDialog.TwoButtonAlertBuilder(activity);
         builder.setMessage(msg);
         GeneralAlertDialog.Builder buttonBuilder = (BaseAlertDialog.Builder) ((BaseAlertDialog.Builder) builder)
                 .setNegativeButton(R.string.psdk_cancel, new DialogInterface.OnClickListener() {
