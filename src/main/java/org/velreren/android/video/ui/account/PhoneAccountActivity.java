@@ -281,7 +281,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
 
         // 把loading动画的颜色改一下
         CircleLoadingView loadingView = findViewById(R.id.loading_view);
-        loadingView.setLoadingColor(StringUtils2.parseColor(ThemeManager.getInstance().getColors().focusRingColor));
+        loadingView.setLoadingColor(StringUtils2.parseColorOrZero(ThemeManager.getInstance().getColors().focusRingColor));
     }
 
     /**
@@ -378,7 +378,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
      * Exact, case-sensitive match; any other locale gives the cn page.
      */
     private boolean isTraditionalChinese() {
-        return "zh_TW".equals(AppContext.getSdkConfig().getLocale());
+        return "zh_TW".equals(AppContext.getAppConfig().getRegion());
     }
 
     @Override
