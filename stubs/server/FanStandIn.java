@@ -48,10 +48,10 @@ public class FanStandIn {
         routes.put(P + "schedule/browseContent.action", this::browseContent);
         routes.put(P + "schedule/browseNews.action", this::browseContent);
         routes.put(P + "schedule/contentStats.action", this::contentStats);
-        routes.put(P + "schedule/share.action", (user, req) -> null);
+        routes.put(P + "schedule/share.action", (user, req) -> shared(schedule(str(req, "id"))));
         routes.put(P + "content/add.action", this::addContent);
         routes.put(P + "content/like.action", this::like);
-        routes.put(P + "content/share.action", (user, req) -> null);
+        routes.put(P + "content/share.action", (user, req) -> shared(content(str(req, "id"))));
         routes.put(P + "comment/barrage.action", (user, req) -> new JsonArray());
         routes.put(P + "report/submit.action", this::report);
         routes.put(P + "fansgroup/auth.action", this::authFansGroup);
@@ -733,6 +733,21 @@ public class FanStandIn {
         result.addProperty("hasNext", "0");
         result.add("contents", list);
         return result;
+    }
+
+    private JsonObject content(String id) {
+        for (JsonElement e : table("contents")) {
+            if (str(e.getAsJsonObject(), "id").equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new IllegalArgumentException("no such content");
+    }
+
+    /** Counts a share the app reports (a schedule's or a content's). */
+    private JsonElement shared(JsonObject item) {
+        item.addProperty("shares", (item.has("shares") ? item.get("shares").getAsInt() : 0) + 1);
+        return null;
     }
 
     private JsonElement like(String user, JsonObject req) {

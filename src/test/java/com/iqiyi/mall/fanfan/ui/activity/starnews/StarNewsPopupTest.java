@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -34,7 +35,8 @@ public class StarNewsPopupTest extends FanApiTestBase {
     public void mainPageOpensTheNewsOfTheFollowedStar() throws Exception {
         UserInfoGetter.getInstance().setStarId("1001");
         StarNewsPopupHelper.setAutoShowEnabled(true);
-        Activity main = Robolectric.buildActivity(FFMainActivity.class).setup().get();
+        ActivityController<FFMainActivity> controller = Robolectric.buildActivity(FFMainActivity.class).setup();
+        Activity main = controller.get();
         Intent[] news = new Intent[1];
         await(() -> (news[0] = started(main, FFStarNewsActivity.class)) != null);
         assertNotNull(news[0]);
@@ -50,6 +52,7 @@ public class StarNewsPopupTest extends FanApiTestBase {
         await(() -> (browse[0] = started(page, FFBrowseContentActivity.class)) != null);
         assertNotNull(browse[0]);
         assertEquals("4", browse[0].getBundleExtra("param").getString("KEY_CATEGORY"));
+        controller.destroy();
     }
 
     private static Intent started(Activity from, Class<?> target) {

@@ -1,0 +1,99 @@
+package com.iqiyi.mall.common.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.iqiyi.mall.common.base.FFBaseApplication;
+import com.iqiyi.mall.common.bean.Target;
+import com.iqiyi.mall.common.bean.TargetParser;
+import com.iqiyi.mall.common.config.UserInfoGetter;
+import com.iqiyi.mall.common.util.CalendarUtil;
+import com.iqiyi.mall.fanfan.FanApiTestBase;
+import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.beans.AddScheduleReq;
+import com.iqiyi.mall.fanfan.beans.AddScheduleRsp;
+import com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter;
+import com.iqiyi.mall.fanfan.ui.activity.addschedule.FFScheduleDetailActivity;
+import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Job: share. A schedule is shared to WeChat from its detail page; when WeChat answers that the
+ * share went out, the main page reports it and the server counts the share.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FFBaseApplication.class)
+public class ShareDialogTest extends FanApiTestBase {
+
+    @Test
+    public void aWeChatShareOfAScheduleIsCounted() throws Exception {
+        UserInfoGetter.getInstance().setStarId("1001");
+        ActivityController<FFMainActivity> main = Robolectric.buildActivity(FFMainActivity.class).setup();
+        AddScheduleReq req = new AddScheduleReq();
+        req.starId = "1001";
+        req.type = "2";
+        req.name = "Album signing";
+        req.date = CalendarUtil.getTimeStamp(2026, 10, 1);
+        AtomicReference<AddScheduleRsp> added = new AtomicReference<>();
+        new AddSchedulePresenter().addSchedule(req, new AddSchedulePresenter.AddScheduleListener() {
+            @Override
+            public void addScheduleSuccess(AddScheduleRsp r) {
+                added.set(r);
+            }
+
+            @Override
+            public void addScheduleFailed(String msg) {
+            }
+        });
+        await(() -> added.get() != null);
+        String id = added.get().scheduleId;
+        Target target = new Gson().fromJson("{\"bizId\":\"104\",\"bizParams\":{\"scheduleId\":\"" + id + "\"}}", Target.class);
+        TargetParser.getInstance().parseTarget(RuntimeEnvironment.getApplication(), target);
+        Intent[] opened = new Intent[1];
+        await(() -> (opened[0] = detailIntent()) != null);
+        FFScheduleDetailActivity page = Robolectric.buildActivity(FFScheduleDetailActivity.class, opened[0]).setup().get();
+        android.view.View content = page.findViewById(R.id.fl_content);
+        await(() -> content.findViewById(R.id.ll_schedule_info).getVisibility() == android.view.View.VISIBLE);
+
+        content.findViewById(R.id.iv_more).performClick();
+        ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_wechat).performClick();
+        // WeChat's answer: the share went out
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_wx_share_response")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("result", 0));
+        JsonObject schedule = null;
+        for (com.google.gson.JsonElement e : server.fan().table("schedules")) {
+            if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
+                schedule = e.getAsJsonObject();
+            }
+        }
+        JsonObject shared = schedule;
+        await(() -> shared.has("shares"));
+        assertEquals(1, shared.get("shares").getAsInt());
+        assertEquals(false, dialog.isShowing());
+        main.destroy();
+    }
+
+    private static Intent detailIntent() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(FFScheduleDetailActivity.class.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+}
