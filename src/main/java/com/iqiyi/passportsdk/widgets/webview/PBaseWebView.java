@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
-import com.iqiyi.passportsdk.utils.UnitTools;
+import com.iqiyi.psdk.base.utils.PsdkUtils;
 
 /**
  * WebView with JavaScript, zoom, DOM storage and file access switched on, plus a thin horizontal
@@ -70,7 +70,7 @@ public class PBaseWebView extends BridgeWebView {
             progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
             // The bar is full width and 4dp tall, converted to pixels for the current screen
             // density.
-            progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UnitTools.dip2px(getContext(), 4.0F)));
+            progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PsdkUtils.dip2px(4.0F)));
             addView(progressBar);
         } catch (Throwable e) {
             e.printStackTrace();
