@@ -861,8 +861,9 @@ public class DownloadRecordOperatorExt implements TaskProvider {
     @Override
     public void onCreate(SQLiteDatabase rWDatabase, QiyiContentProvider.DatabaseHelper.SqlExecutor executor) {
         // The table and its indexes are created together, and CREATE_INDEX_SQL may name only
-        // columns present in CREATE_TABLE_SQL.
-        executor.execSQL(rWDatabase, CREATE_TABLE_SQL, CREATE_INDEX_SQL);
+        // columns present in CREATE_TABLE_SQL. It holds one statement per index, run one by one.
+        executor.execSQL(rWDatabase, CREATE_TABLE_SQL);
+        for (String indexSql : CREATE_INDEX_SQL.split(";")) executor.execSQL(rWDatabase, indexSql);
     }
 
     /**
