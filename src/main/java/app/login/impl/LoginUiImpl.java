@@ -35,7 +35,7 @@ import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.login.LoginCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.UserInfo;
-import com.iqiyi.passportsdk.page.AccountBaseHelper;
+import com.iqiyi.passportsdk.page.PassportPresenter;
 import com.iqiyi.passportsdk.page.PassportPageHelper;
 import com.iqiyi.passportsdk.page.PassportPresenterImpl;
 import com.iqiyi.passportsdk.page.PhoneInfoResult;
@@ -594,7 +594,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
     }
 
     @Override
-    public AccountBaseHelper createAccountHelper(PassportPageHelper pageConfig) {
+    public PassportPresenter createAccountHelper(PassportPageHelper pageConfig) {
         return new PassportPresenterImpl(pageConfig);
     }
 
