@@ -33,7 +33,7 @@ import com.iqiyi.passportsdk.utils.TokenVerifyUtils;
 import com.iqiyi.psdk.base.Passport;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportBase;
-import com.iqiyi.psdk.base.login.LoginFlowCache;
+import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.base.prefs.DeviceIdUtils;
 import com.iqiyi.psdk.base.prefs.LoginPingback;
 import com.iqiyi.psdk.base.prefs.LoginPingback2;
@@ -152,7 +152,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
     public void syncProtocolState() {
         // Reads the shared flag so the checkbox matches the state another login page left behind.
         // The null checks let this run before the view exists.
-        this.protocolChecked = LoginFlowCache.getInstance().isProtocolChecked();
+        this.protocolChecked = UserSession.getInstance().hasPendingSwitch();
         if (this.protocolChecked) {
             if (protocolCheckBox != null) {
                 protocolCheckBox.setChecked(true);
@@ -203,10 +203,10 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
                         // flags, so getPhoneNumber and isInputValid stop treating the field as a
                         // masked saved account.
                         phoneEdit.setText(null);
-                        LoginFlowCache.getInstance().setLastPhone("");
-                        LoginFlowCache.getInstance().setSavedPhone(false);
-                        LoginFlowCache.getInstance().setSavedEmail(false);
-                        LoginFlowCache.getInstance().setLastEmail("");
+                        UserSession.getInstance().setUuid("");
+                        UserSession.getInstance().setPwdLogin(false);
+                        UserSession.getInstance().setAccountVerified(false);
+                        UserSession.getInstance().setPassportId("");
                         phoneEdit.setEnabled(true);
                         setPhoneClearEnabled(true);
                     }
@@ -242,8 +242,8 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
                 // masked text and email input never replace the remembered phone. Any such edit
                 // also drops the saved-phone flag.
                 if (StringUtils2.isEmpty(String.valueOf(s)) || StringUtils2.isNumeric(String.valueOf(s))) {
-                    LoginFlowCache.getInstance().setLastPhone(String.valueOf(s));
-                    LoginFlowCache.getInstance().setSavedPhone(false);
+                    UserSession.getInstance().setUuid(String.valueOf(s));
+                    UserSession.getInstance().setPwdLogin(false);
                 }
             }
         });
@@ -424,7 +424,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
             if (protocolChecked) {
                 setLoginButtonEnabled(false);
                 PingbackSender.sendClickWithBlock(getLoginRpage(), "Passport", getRpage());
-                LoginFlowCache.getInstance().setLoginType(0);
+                UserSession.getInstance().setLoginType(0);
                 doLogin();
             } else {
                 ToastUtils2.showBubble(activity, protocolCheckBox, com.iqiyi.psdk.baseui.R.string.psdk_not_select_protocol_info);
@@ -432,7 +432,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         } else if (id == R.id.psdk_change_left_tv) {
             PingbackSender.sendClickWithBlock(getSmsRpage(), "Passport", getRpage());
             SmsLoginFragment.launch(activity);
-            LoginFlowCache.getInstance().setLoginType(0);
+            UserSession.getInstance().setLoginType(0);
             dismiss();
         }
     }
@@ -469,7 +469,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         DialogUtils.hideSoftKeyboard(activity);
         // A forced password change takes precedence over both the post-login jump and the normal
         // return.
-        if (LoginFlow.getInstance().isNeedChangePwd()) {
+        if (LoginManager.getInstance().needModifyPwd()) {
             handleMustChangePwd();
         } else {
             // The jump target depends on VIP state. finishActivity then closes the flow instead of
@@ -590,8 +590,8 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
 
         // 掩码情况
 
-        String phone = LoginFlowCache.getInstance().getLastPhone();
-        String email = LoginFlowCache.getInstance().getLastEmail();
+        String phone = UserSession.getInstance().getUuid();
+        String email = UserSession.getInstance().getPassportId();
         // Masked text is mapped back to the cached phone or email only when masking that value
         // again reproduces the field exactly. Otherwise the masked text itself is returned and
         // sent as it is.
@@ -654,7 +654,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         DialogUtils.hideSoftKeyboard(activity);
         // Relogin is cleared and the expired flag is set before the jump, so both are in place
         // when the next page opens.
-        LoginFlow.getInstance().setRelogin(false);
+        LoginManager.getInstance().setFromRelogin(false);
 
         LoginFlow.getInstance().setLoginExpired(true);
         DialogUtils.jumpToPage(activity, 16);
@@ -708,7 +708,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
             setLoginButtonEnabled(true);
             return;
         }
-        LoginFlow.getInstance().setLoginAreaName(getAreaName());
+        LoginManager.getInstance().setAreaName(getAreaName());
         StringUtils2.hideKeyboardForView(pwdEdit);
         LoginPingback.startStatistics(getRpage(), "ppwd");
         // The resolved account, not the masked field text, is sent together with the password as
@@ -851,10 +851,10 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
             return;
         }
 
-        LoginFlowCache session = LoginFlowCache.getInstance();
-        String phone = session.getLastPhone();
+        UserSession session = UserSession.getInstance();
+        String phone = session.getUuid();
         if (!StringUtils2.isEmpty(phone)) {
-            if (session.isSavedPhone()) {
+            if (session.isPwdLogin()) {
                 String email = "";
                 phone = DialogUtils.maskPhone(email, phone);
                 phoneEdit.setText(phone);
@@ -892,8 +892,8 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
 
         // Masked input counts as valid only while the cache still marks a saved phone or email,
         // because only then can getPhoneNumber map it back.
-        LoginFlowCache session = LoginFlowCache.getInstance();
-        return session.isSavedPhone() || session.isSavedEmail();
+        UserSession session = UserSession.getInstance();
+        return session.isPwdLogin() || session.isAccountVerified();
     }
 
     private boolean isPhoneMasked() {
@@ -969,10 +969,10 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     protocolChecked = true;
-                    LoginFlowCache.getInstance().setProtocolChecked(true);
+                    UserSession.getInstance().setPendingSwitch(true);
                 } else {
                     protocolChecked = false;
-                    LoginFlowCache.getInstance().setProtocolChecked(false);
+                    UserSession.getInstance().setPendingSwitch(false);
                 }
             }
         });

@@ -39,7 +39,7 @@ import com.iqiyi.psdk.base.prefs.LoginStatistics;
 import com.iqiyi.psdk.base.prefs.PassportPrefs;
 import com.iqiyi.psdk.base.prefs.PingbackUtils;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
-import com.iqiyi.psdk.base.session.LoginFlow;
+import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.base.storage.SpHelper;
 import com.iqiyi.pui.login.finger.FingerLoginHelper;
 
@@ -286,7 +286,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         if (i == R.id.tv_login) {
             // Login needs the protocol accepted. The button is disabled to block repeat taps, and
             // resetLoginButton enables it again.
-            if (LoginFlow.getInstance().isProtocolSelected()) {
+            if (UserSession.getInstance().hasPendingSwitch()) {
                 setLoginButtonEnabled(false);
                 submitLogin();
             } else {
@@ -328,7 +328,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         if (!isAdded()) {
             return;
         } else {
-            LoginFlow.getInstance().setUserPhone(getPhoneNumber());
+            LoginManager.getInstance().savePhone(getPhoneNumber());
             PassportHelper.showLoginError(activity, s, getPageName());
             return;
         }
