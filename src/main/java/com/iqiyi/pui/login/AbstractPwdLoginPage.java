@@ -37,7 +37,7 @@ import com.iqiyi.psdk.base.encrypt.CipherUtils;
 import com.iqiyi.psdk.base.prefs.CaptchaParams;
 import com.iqiyi.psdk.base.prefs.LoginStatistics;
 import com.iqiyi.psdk.base.prefs.PassportPrefs;
-import com.iqiyi.psdk.base.prefs.PingbackUtils;
+import com.iqiyi.psdk.base.prefs.PingbackSender;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
 import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.base.storage.SpHelper;
@@ -116,7 +116,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
 
                 @Override
                 public void onClick(View view) {
-                    PingbackUtils.send("CoAttack_tip_chgpwd", "CoAttack_tip");
+                    PingbackSender.send("CoAttack_tip_chgpwd", "CoAttack_tip");
                     // The modify-pwd call must be set before the page opens, so that page knows
                     // which flow started it.
                     DeviceManager.getInstance().setModifyPwdCall(ModifyPwdCall.create(5));
@@ -127,11 +127,11 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
 
                 @Override
                 public void onClick(View view) {
-                    PingbackUtils.send("CoAttack_tip_cancel", "CoAttack_tip");
+                    PingbackSender.send("CoAttack_tip_cancel", "CoAttack_tip");
                     activity.finish();
                 }
             });
-            PingbackUtils.send("CoAttack_tip");
+            PingbackSender.send("CoAttack_tip");
         }
     }
 
@@ -155,7 +155,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
      */
     private void submitLogin() {
         PassportHelper.resetState();
-        PingbackUtils.send("login_btn", getPageName());
+        PingbackSender.send("login_btn", getPageName());
         LoginManager.getInstance().setAreaName(getAreaName());
         LoginStatistics.recordLoginStart(getPageName(), "ppwd");
         presenter2.login(getAreaCode(), getPhoneNumber(), pwdEdit.getText().toString());
@@ -163,7 +163,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
     }
 
     private void goToFindPwd() {
-        PingbackUtils.send("psprt_findpwd", getPageName());
+        PingbackSender.send("psprt_findpwd", getPageName());
         DialogUtils.hideSoftKeyboard(activity);
         String currentPage = getPageRpage();
         // Only "LoginByPhoneUI" uses call type 1. Every other page uses type 0.
@@ -230,7 +230,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
                     // plus visible-password variation, which shows them.
                     pwdEdit.setInputType(129);
                 } else {
-                    PingbackUtils.send("psprt_swvisi", getPageName());
+                    PingbackSender.send("psprt_swvisi", getPageName());
                     pwdEdit.setInputType(145);
                 }
                 // Changing the input type can move the cursor, so it is put back at the end of the
@@ -294,7 +294,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
                 ToastUtils2.showBubble(activity, protocolCheckBox, R.string.psdk_not_select_protocol_info);
             }
         } else if (i == R.id.tv_help) {
-            PingbackUtils.send("psprt_help", getPageName());
+            PingbackSender.send("psprt_help", getPageName());
             AppContext.client().openHelp(activity);
         } else if (i == R.id.tv_forget_pwd) {
             goToFindPwd();
@@ -339,7 +339,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         // Everything up to the isAdded check runs even when the fragment is detached, so the login
         // is still recorded and the listener notified.
         PassportAccountInfo.setLoginType(0);
-        PingbackUtils.send("mbapwdlgnok");
+        PingbackSender.send("mbapwdlgnok");
         AppContext.client().getLoginListener().onLogin();
         ToastUtils2.showToast(activity, getString(R.string.psdk_login_success));
         if (AppContext.isLogin()) {
@@ -377,7 +377,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         if (!isAdded()) {
             return;
         }
-        PingbackUtils.send("psprt_P00801", getPageName());
+        PingbackSender.send("psprt_P00801", getPageName());
         DialogUtils.hideSoftKeyboard(activity);
         PassportHelper.toSmsLogin(activity, getPageName());
     }
@@ -387,7 +387,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         if (!isAdded()) {
             return;
         }
-        PingbackUtils.send("psprt_timeout", getPageName());
+        PingbackSender.send("psprt_timeout", getPageName());
         ToastUtils2.showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
     }
 
@@ -396,7 +396,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         if (!isAdded()) {
             return;
         }
-        PingbackUtils.send("psprt_P00803", getPageName());
+        PingbackSender.send("psprt_P00803", getPageName());
         DialogUtils.hideSoftKeyboard(activity);
         activity.switchPage(UiId.VERIFY_DEVICE_H5.ordinal());
     }
@@ -406,7 +406,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         if (!isAdded()) {
             return;
         }
-        PingbackUtils.send("psprt_P00807", getPageName());
+        PingbackSender.send("psprt_P00807", getPageName());
         DialogUtils.hideSoftKeyboard(activity);
         LoginManager.getInstance().setSecondaryVerify(false);
         LoginManager.getInstance().setVerifyPhoneEntrance(true);
@@ -456,7 +456,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
 
             @Override
             public void onClick(View view) {
-                PingbackUtils.send("psprt_go2sl", rpage);
+                PingbackSender.send("psprt_go2sl", rpage);
                 Bundle bundle = new Bundle();
                 bundle.putString("areaCode", getAreaCode());
                 bundle.putString("areaName", getAreaName());
@@ -472,7 +472,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
 
             @Override
             public void onClick(View view) {
-                PingbackUtils.send("lost_pwd", rpage);
+                PingbackSender.send("lost_pwd", rpage);
                 goToFindPwd();
             }
 
@@ -480,7 +480,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
 
             @Override
             public void onClick(View view) {
-                PingbackUtils.send("psprt_cncl", rpage);
+                PingbackSender.send("psprt_cncl", rpage);
             }
 
         });
@@ -534,7 +534,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         });
         switch (s) {
             case "P00108":
-                PingbackUtils.send("psprt_go2reg", "al_noreg");
+                PingbackSender.send("psprt_go2reg", "al_noreg");
                 ToastUtils2.showToastRes(activity, R.string.psdk_account_not_register);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isBaseLine", true);
@@ -545,17 +545,17 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
                 return;
 
             case "P00117":
-                PingbackUtils.send("al_ronpwd");
+                PingbackSender.send("al_ronpwd");
                 ToastUtils2.showToast(activity, s1);
                 return;
 
             case "P00119":
-                PingbackUtils.send("al_fgtpwd");
+                PingbackSender.send("al_fgtpwd");
                 showPwdWrongDialog(null, "al_fgtpwd");
                 return;
 
             case "P00125":
-                PingbackUtils.send("al_fgtpwd");
+                PingbackSender.send("al_fgtpwd");
                 showPwdWrongDialog(s1, "al_fgtpwd");
                 return;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyLogin;
-import com.iqiyi.passportsdk.thirdparty.ThirdPartyLoginCallback;
+import com.iqiyi.passportsdk.thirdparty.ThirdLoginView;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
 
@@ -21,11 +21,11 @@ public class ThirdLoginLauncher {
      * 腾讯QQ登录
      */
     public void launchQQLogin(
-            Context context, final ThirdPartyLoginCallback responseCallBack,
+            Context context, final ThirdLoginView responseCallBack,
             final ThirdPartyLogin thirdPartyLogin) {
         // Soft references stop the static holder from keeping these alive. If either is cleared,
         // the result is dropped silently.
-        final SoftReference<ThirdPartyLoginCallback> softReferenceCallBack = new SoftReference<>(responseCallBack);
+        final SoftReference<ThirdLoginView> softReferenceCallBack = new SoftReference<>(responseCallBack);
         final SoftReference<ThirdPartyLogin> softReferenceThirdPartyLogin = new SoftReference<>(thirdPartyLogin);
         // Replaces any listener still pending from an earlier launch.
         ThirdLoginHolder.getInstance().listener = new LoginResultListener() {
@@ -50,7 +50,7 @@ public class ThirdLoginLauncher {
                     }
                 } else {
                     LogBuffer.log("SingleAppLoginHandler: ", "bundle is null");
-                    ThirdPartyLoginCallback callBack = softReferenceCallBack.get();
+                    ThirdLoginView callBack = softReferenceCallBack.get();
                     if (callBack != null) {
                         callBack.onLoginFailed(4, "", "");
                     }
@@ -71,9 +71,9 @@ public class ThirdLoginLauncher {
      * 微博登录
      */
     public void launchWeiboLogin(
-            Context context, final ThirdPartyLoginCallback responseCallBack,
+            Context context, final ThirdLoginView responseCallBack,
             final ThirdPartyLogin thirdPartyLogin) {
-        final SoftReference<ThirdPartyLoginCallback> softReferenceCallBack = new SoftReference<>(responseCallBack);
+        final SoftReference<ThirdLoginView> softReferenceCallBack = new SoftReference<>(responseCallBack);
         final SoftReference<ThirdPartyLogin> softReferenceThirdPartyLogin = new SoftReference<>(thirdPartyLogin);
         // Replaces any listener still pending from an earlier launch, including a QQ one.
         ThirdLoginHolder.getInstance().listener = new LoginResultListener() {
@@ -100,7 +100,7 @@ public class ThirdLoginLauncher {
                         authLogin.login(2, uid, phone_num, access_token, String.valueOf(expires_time));
                     }
                 }else {
-                    ThirdPartyLoginCallback callBack = softReferenceCallBack.get();
+                    ThirdLoginView callBack = softReferenceCallBack.get();
                     if (callBack != null) {
                         callBack.onLoginFailed(2, "", "");
                     }
