@@ -302,12 +302,12 @@ public class LiteOwvView extends RelativeLayout
     }
 
     public void wechatLogin() {
-        thirdPartyLogin.loginByWechat(activity);
+        thirdPartyLogin.doWeixinLogin(activity);
         UserSession.getInstance().setLoginType(0);
     }
 
     public void qqLogin() {
-        thirdPartyLogin.loginByQQ(activity);
+        thirdPartyLogin.doQQLogin(activity);
         UserSession.getInstance().setLoginType(0);
     }
 
@@ -334,7 +334,7 @@ public class LiteOwvView extends RelativeLayout
             activity.finish();
             UserSession.getInstance().setLoginType(0);
         } else {
-            thirdPartyLogin.loginBySina((Context) activity);
+            thirdPartyLogin.doSinaLogin((Context) activity);
             UserSession.getInstance().setLoginType(0);
         }
     }

@@ -16,6 +16,7 @@ import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.utils.PsdkNetUtils;
 import com.iqiyi.psdk.base.AppContext;
+import org.velreren.context.mode.ModeContext;
 import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.base.prefs.LoginPingback2;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
@@ -114,7 +115,7 @@ public class LoginByPhoneFragment extends AbstractPwdLoginPage {
             this.regionCode = lastRegionCode;
             this.regionView.setText(lastRegionName);
         } else {
-            boolean isTaiwan = AppContext.getHostClient().isTaiwanMode();
+            boolean isTaiwan = ModeContext.isTaiwanMode();
             this.regionView.setText(isTaiwan ? R.string.psdk_phone_my_setting_region_taiwan : R.string.psdk_phone_my_setting_region_mainland);
             lastRegionCode = isTaiwan ? "886" : "86";
             this.regionCode = lastRegionCode;
