@@ -207,7 +207,7 @@ public class OnlineDeviceDetailFragment extends OnlineDeviceFragment
         args.putString("phone", phone);
         args.putInt("type", type);
         verifyDialog.setArguments(args);
-        verifyDialog.setCallback(new VerifyCodeDialog.OnVerifyCodeListener() {
+        verifyDialog.setCallback(new VerifyCodeDialog.VerifyCallback() {
             @Override
             public void onSuccess() {
             }
