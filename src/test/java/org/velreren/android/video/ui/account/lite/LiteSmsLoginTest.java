@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -23,6 +26,7 @@ import com.iqiyi.passportsdk.config.PassportHost;
 import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
+import com.iqiyi.psdk.baseui.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +45,7 @@ import net.misarex.adapter.OkHttpNetwork;
 
 import java.io.StringReader;
 
+import app.smslogin.SmsLoginFragment;
 import app.smslogin.SmsVerifyFragment;
 import server.StandInServer;
 
@@ -174,5 +179,36 @@ public class LiteSmsLoginTest {
 
         assertFalse(AppContext.isLogin());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void defaultPageTakesPhoneAndCodeAndLogsAnAccountIn() throws Exception {
+        String phone = "13900139002";
+        // an account the phone already has (made earlier through the same SMS login)
+        PassportAccountApi.getInstance().requestSmsCode(4, phone, "86", () -> { });
+        idleUntil(() -> server.passport().smsCode(phone) != null);
+        final boolean[] made = new boolean[1];
+        PassportAccountApi.getInstance().loginByPhoneCode("86", phone, server.passport().smsCode(phone), () -> made[0] = true);
+        idleUntil(() -> made[0]);
+        AppContext.logoutSilently();
+        assertFalse(AppContext.isLogin());
+
+        LiteAccountActivity activity = openLikeNavigator();
+        SmsLoginFragment page = (SmsLoginFragment) activity.getSupportFragmentManager().findFragmentByTag("LiteSmsLoginUI");
+        assertNotNull(page);
+        View root = page.getView();
+        ((EditText) root.findViewById(R.id.et_phone)).setText(phone);
+        ((CompoundButton) root.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
+        root.findViewById(R.id.tv_submit).performClick();
+        idleUntil(() -> server.passport().smsCode(phone) != null);
+        String code = server.passport().smsCode(phone);
+        assertNotNull(code);
+
+        ((EditText) root.findViewById(R.id.et_areacode)).setText(code);
+        idleUntil(activity::isFinishing);
+
+        assertTrue(AppContext.isLogin());
+        assertEquals(phone, PassportAccountInfo.getUserPhone());
+        assertTrue(activity.isFinishing());
     }
 }
