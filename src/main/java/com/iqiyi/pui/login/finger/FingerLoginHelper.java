@@ -37,7 +37,6 @@ import com.iqiyi.psdk.base.job.JobUtils;
 import com.iqiyi.psdk.base.secondverify.SecondVerifyHolder;
 import com.iqiyi.pui.base.AbstractPageFragment;
 import com.iqiyi.pui.verify.PhoneVerifyCodeUI;
-import com.iqiyi.pui.verify.PhoneVerifyLegacyUI;
 import com.iqiyi.pui.verify.PhoneVerifyUpSmsUI;
 
 import java.lang.ref.SoftReference;
@@ -130,8 +129,8 @@ public class FingerLoginHelper {
         if (smsTimer != null) {
             smsTimer.sendEmptyMessage(2);
         }
-        if (page instanceof PhoneVerifyLegacyUI) {
-            ((PhoneVerifyLegacyUI) page).showResult(message, code);
+        if (page instanceof PhoneVerifyCodeUI) {
+            ((PhoneVerifyCodeUI) page).showResult(message, code);
             return;
         }
         if (page instanceof PhoneVerifyCodeUI) {
@@ -264,11 +263,11 @@ public class FingerLoginHelper {
             // do nothing
         } else if (!(activity instanceof PhoneAccountActivity) || !(page instanceof
                 PhoneVerifyUpSmsUI || page instanceof PhoneVerifyCodeUI || page instanceof
-                PhoneVerifyLegacyUI)) {
+                PhoneVerifyCodeUI)) {
             activity.finish();
         } else if (smsTimer != null) {
-            if (page instanceof PhoneVerifyLegacyUI) {
-                PhoneVerifyLegacyUI cp = (PhoneVerifyLegacyUI) page;
+            if (page instanceof PhoneVerifyCodeUI) {
+                PhoneVerifyCodeUI cp = (PhoneVerifyCodeUI) page;
                 smsTimer.sendEmptyMessage(2);
                 cp.showResult(result, type);
             } else if (page instanceof PhoneVerifyCodeUI) {
@@ -467,7 +466,7 @@ public class FingerLoginHelper {
             // do nothing
         } else if (!(activity instanceof PhoneAccountActivity)
                 || !(phoneUI instanceof PhoneVerifyUpSmsUI || phoneUI instanceof
-                PhoneVerifyCodeUI || phoneUI instanceof PhoneVerifyLegacyUI)) {
+                PhoneVerifyCodeUI || phoneUI instanceof PhoneVerifyCodeUI)) {
             activity.finish();
         } else {
             // The code page's verifying flag is cleared before the back key is handled.
