@@ -36,27 +36,27 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter<DeviceListAdapter2.
     public int getItemCount() {
         // A null info object or a null device list gives zero rows, so onBindViewHolder runs only
         // when the list exists.
-        return deviceInfo != null && deviceInfo.devices != null ? deviceInfo.devices.size(): 0;
+        return deviceInfo != null && deviceInfo.deviceList != null ? deviceInfo.deviceList.size(): 0;
     }
 
     @Override
     public void onBindViewHolder(DeviceViewHolder holder, int position) {
-        final OnlineDeviceInfoNew.Device device = deviceInfo.devices.get(position);
+        final OnlineDeviceInfoNew.Device device = deviceInfo.deviceList.get(position);
         // A null entry returns early and leaves the recycled row with whatever it showed before.
         if (device == null) {
             return;
         }
 
         // With an empty icon URL the icon view is left unchanged.
-        if (!StringUtils2.isEmpty(device.iconUrl)) {
-            holder.platformIcon.setImageURI(Uri.parse(device.iconUrl));
+        if (!StringUtils2.isEmpty(device.picUrl)) {
+            holder.platformIcon.setImageURI(Uri.parse(device.picUrl));
         }
 
         holder.deviceName.setText(device.deviceName);
-        String detail = device.platform + " " + device.platformVersion;
+        String detail = device.platform + " " + device.deviceType;
         holder.devicePlatform.setText(detail);
 
-        if (device.master == 0) {
+        if (device.isMaster == 0) {
             holder.deleteButton.setText(context.getString(R.string.psdk_delete));
             holder.deleteButton.setTextColor(0xFFFF5533);
             // deleteListener is read at click time, so a listener set after binding still receives
@@ -71,7 +71,7 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter<DeviceListAdapter2.
             });
         } else {
             holder.deleteButton.setText(context.getString(R.string.psdk_account_primarydevice_benji));
-            int color = StringUtils2.parseColor(ThemeManager.getInstance().getColors().labelColor);
+            int color = StringUtils2.parseColorOrZero(ThemeManager.getInstance().getColors().labelColor);
             holder.deleteButton.setTextColor(color);
             // Holders are recycled, so the listener is cleared here. Otherwise a primary-device
             // row could keep a delete action from an earlier bind.
@@ -113,8 +113,8 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter<DeviceListAdapter2.
      * Removes by equals and redraws the whole list. Does nothing when there is no data.
      */
     public void removeDevice(OnlineDeviceInfoNew.Device device) {
-        if (deviceInfo != null && deviceInfo.devices != null) {
-            deviceInfo.devices.remove(device);
+        if (deviceInfo != null && deviceInfo.deviceList != null) {
+            deviceInfo.deviceList.remove(device);
             notifyDataSetChanged();
         }
     }

@@ -43,7 +43,7 @@ import psdk.view.PLL;
  * Fragment for "Set Primary Device" use.
  */
 public class PhonePrimaryDeviceFragment extends BasePageFragment
-        implements View.OnClickListener, TrustDeviceAdapter.OnDeviceDeleteListener
+        implements View.OnClickListener, DeviceListAdapter2.DeleteListener
 {
     /**
      * Set in onViewCreated before initViews; every view lookup in initViews reads it, so it must
@@ -85,7 +85,7 @@ public class PhonePrimaryDeviceFragment extends BasePageFragment
     /**
      * Device adapter
      */
-    private TrustDeviceAdapter trustDeviceAdapter;
+    private DeviceListAdapter2 trustDeviceAdapter;
 
     private VerifyCodeDialog verifyDialog;
     /**
@@ -447,7 +447,7 @@ public class PhonePrimaryDeviceFragment extends BasePageFragment
         // swap its data and notify it.
         if (trustDeviceAdapter == null)
         {
-            trustDeviceAdapter = new TrustDeviceAdapter(activity, deviceInfo);
+            trustDeviceAdapter = new DeviceListAdapter2(activity, deviceInfo);
             trustDeviceAdapter.setDeleteListener(this);
             protectDeviceList.setAdapter(trustDeviceAdapter);
         } else {
