@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.view.Gravity;
 
+import com.bumptech.glide.gifdecoder.GifHeader;
 import com.iqiyi.finance.imageloader.gif.decoder.GifFrameDecoder;
 
 /**

@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.iqiyi.finance.imageloader.gif.GifDrawable;
-import com.iqiyi.finance.imageloader.gif.GifHeader;
+import com.bumptech.glide.gifdecoder.GifHeader;
+import com.bumptech.glide.gifdecoder.GifHeaderParser;
+import com.bumptech.glide.util.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -100,7 +102,7 @@ public class GifDecoder {
 
     static class HeaderPool {
 
-        private final Queue<GifHeaderParser> pool = QueueUtil.createQueue(0);
+        private final Queue<GifHeaderParser> pool = Util.createQueue(0);
 
         public synchronized GifHeaderParser obtain(byte[] data) {
             GifHeaderParser result = pool.poll();
@@ -121,7 +123,7 @@ public class GifDecoder {
 
     static class DecoderPool {
 
-        private final Queue<GifFrameDecoder> pool = QueueUtil.createQueue(0);
+        private final Queue<GifFrameDecoder> pool = Util.createQueue(0);
 
         public synchronized GifFrameDecoder obtain() {
             GifFrameDecoder result = pool.poll();
