@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
@@ -51,7 +53,8 @@ import server.PayStandIn;
  * QYCommonPayActivity): the cashier asks the pay server about the order and shows its pay types;
  * paying with the preselected WeChat on a device without the WeChat app stops at the app check, and
  * an order the Alipay app (a stand-in: a test's own answer) and the pay server (a test's own mark)
- * both report paid closes the cashier as paid (the pay server asks for no result page).
+ * both report paid closes the cashier as paid (the pay server asks for no result page). Back asks
+ * to stay, and giving up closes the cashier cancelled; a signed-out user is sent to log in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -177,5 +180,38 @@ public class OpenCashierTest {
         assertTrue(cashier.isFinishing());
         assertEquals(610001, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
         assertTrue(showsText(ShadowToast.getLatestToast().getView(), "支付成功"));
+    }
+
+    @Test
+    public void backAsksToStayAndGivingUpClosesTheCashierCancelled() throws Exception {
+        QYCommonPayActivity cashier = openCashier("FF6003");
+        cashier.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog retain = ShadowDialog.getLatestDialog();
+        assertTrue(retain.isShowing());
+        assertTrue(showsText(retain.getWindow().getDecorView(), "确定放弃支付吗？"));
+
+        findText(retain.getWindow().getDecorView(), "放弃支付").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cashier.isFinishing());
+        assertEquals(630003, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
+    }
+
+    @Test
+    public void aSignedOutUserIsAskedToLogInAndTheCashierCloses() throws Exception {
+        AppGlobals.getInstance().init(ApplicationProvider.getApplicationContext(),
+                new PaySdkConfig.Builder().setAppProxy(new PaySdkStartTest.Host()).build());
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
+        order.withDuration("FF6004");
+        order.withPublishTime("fanfan");
+        order.withSubtitle("common");
+        order.withCount(1000);
+        PayModule.pay(page, order.build());
+        QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+
+        assertTrue(cashier.isFinishing());
+        assertTrue(showsText(ShadowToast.getLatestToast().getView(), "请先登录"));
     }
 }
