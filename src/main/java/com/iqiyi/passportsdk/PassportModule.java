@@ -10,17 +10,16 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import account.editinfo.ui.AvatarUploader;
 import account.selfinfo.ui.SelfInfoShowHelper;
-import client.passport.common.dialog.DialogUtils;
-import com.iqiyi.passportsdk.interflowclient.callback.OptCallback;
+import passport.ui.common.util.DialogUtils;
+import com.iqiyi.passportsdk.interflowclient.callback.GetTokenCallback;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.interflowclient.InterflowHelper;
 import com.iqiyi.passportsdk.login.DeviceAuthHelper;
 import com.iqiyi.passportsdk.login.LoginListener;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.mdevice.MdeviceApiNew;
-import com.iqiyi.passportsdk.mdevice.MdeviceListener;
-import com.iqiyi.passportsdk.mdevice.MdeviceManager;
-import com.iqiyi.passportsdk.mdevice.MdeviceService;
+import com.iqiyi.passportsdk.mdevice.MdeviceCache;
+import com.iqiyi.passportsdk.mdevice.MdeviceCallback;
 import com.iqiyi.passportsdk.mdevice.model.MdeviceInfoNew;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;
@@ -69,12 +68,12 @@ public class PassportModule extends PassportExtraModule {
     }
 
     @Override
-    public void loginExtraBundle(Bundle bundle, Callback callback) {
+    public void loginUIExtra(Bundle bundle, Callback callback) {
 
     }
 
     @Override
-    public void loginExtraAsync(Bundle bundle, Callback<PassportExBean> callback) {
+    public void loginExtraSetAsync(Bundle bundle, Callback<PassportExBean> callback) {
 
     }
 
@@ -99,7 +98,7 @@ public class PassportModule extends PassportExtraModule {
     }
 
     @Override
-    public void fetchExtraJsonList(Callback<JSONObject> callback) {
+    public void fetchExtraJsonObject(Callback<JSONObject> callback) {
         PassportExtraApi.getCityList2(new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
@@ -160,45 +159,45 @@ public class PassportModule extends PassportExtraModule {
     }
 
     @Override
-    public void requestExtraString(String s, Callback callback) {
+    public void deleteExtraField(String s, Callback callback) {
 
     }
 
     @Override
-    public boolean isExtraX() {
+    public boolean isExtraEnabled() {
         return PassportPrefs.isSelfIntroIncomplete();
     }
 
     @Override
-    public boolean isExtraA() {
+    public boolean isExtraBound() {
         return PassportPrefs.isNickIncomplete();
     }
 
     @Override
-    public boolean isExtraP() {
+    public boolean isExtraVerified() {
         return PassportPrefs.isIconIncomplete();
     }
 
     @Override
-    public boolean isExtraJ() {
+    public boolean isExtraActive() {
         return PassportPrefs.isGenderIncomplete();
     }
 
     @Override
-    public boolean isExtraZ() {
+    public boolean isExtraPending() {
         return PassportPrefs.isProvinceIncomplete() || PassportPrefs.isCityIncomplete();
     }
 
     @Override
-    public boolean isExtraRegionSet() {
+    public boolean isExtraValid() {
         return PassportPrefs.isBirthdayIncomplete();
     }
 
     @Override
     public void resetExtra() {
         // 华为手机不调用generate_opt接口
-        if (AppContext.isBaiduPlatform() && !StringUtils2.isTokenEmpty()) {
-            InterflowHelper.generateOptKey(1, new OptCallback() {
+        if (AppContext.isBaiduPlatform() && AppContext.isLogin()) {
+            InterflowHelper.generateOptKey(1, new GetTokenCallback() {
                 @Override
                 public void onSuccess(String token) {
                     PingbackSender.saveValue("token_tobd", "");
@@ -415,7 +414,7 @@ public class PassportModule extends PassportExtraModule {
                 @Override
                 public void onSuccess(String result) {
                     PassportPrefs.setIconIncompleteFlag(false);
-                    sendExtraValue(userName, callback);
+                    sendExtraToken(userName, callback);
                 }
 
                 @Override
@@ -427,7 +426,7 @@ public class PassportModule extends PassportExtraModule {
         } else if (isIconSame && isNickSame) {
             notifySuccess(callback, "");
         } else if (isIconSame) {
-            sendExtraValue(userName, callback);
+            sendExtraToken(userName, callback);
         } else {
             // Only the icon differs.
             updateUserIcon(userIcon, userName, callback);
@@ -564,7 +563,7 @@ public class PassportModule extends PassportExtraModule {
      * QQ auth, with the result applied to the current account.
      */
     @Override
-    public void deleteExtraAll(Callback<String> callback) {
+    public void fetchExtraToken(Callback<String> callback) {
         authorizeThird(callback, true);
     }
 
@@ -572,7 +571,7 @@ public class PassportModule extends PassportExtraModule {
     public void fetchExtraName(final Callback<String> callback) {
         // Replaces any earlier MdeviceManager listener, and only onSuccess is forwarded to the
         // caller.
-        MdeviceManager.getInstance().setListener(new MdeviceListener() {
+        MdeviceCache.getInstance().setCallback(new MdeviceCallback() {
             @Override
             public void onSuccess(String data) {
                 if (callback != null) {
@@ -611,13 +610,13 @@ public class PassportModule extends PassportExtraModule {
     }
 
     @Override
-    public void fetchExtraByCode(int code, Callback callback) {
+    public void sendExtraWarn(int code, Callback callback) {
         DeviceAuthHelper.handleAuthorizationResult(code, callback);
     }
 
     @Override
-    public void clearExtraAll(final Callback callback) {
-        MdeviceService.fetchMdevice(new RequestCallback<String>() {
+    public void fetchExtraStatus(final Callback callback) {
+        MdeviceApiNew.fetchMdevice(new RequestCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 if (callback != null) {
@@ -640,7 +639,7 @@ public class PassportModule extends PassportExtraModule {
     }
 
     @Override
-    public void deleteExtraKey(String key, Callback callback) {
+    public void sendExtraField(String key, Callback callback) {
         DeviceAuthHelper.requestVerification(key, callback);
     }
 
@@ -700,7 +699,7 @@ public class PassportModule extends PassportExtraModule {
      * with "text", and any other reply fails with itself.
      */
     @Override
-    public void sendExtraValue(final String nickname, final Callback<String> callback) {
+    public void sendExtraToken(final String nickname, final Callback<String> callback) {
         if (StringUtils2.isEmpty(nickname)) {
             notifyFailure(callback, "userName is null");
             return;
@@ -772,9 +771,9 @@ public class PassportModule extends PassportExtraModule {
      */
     @Override
     public void fetchExtraCount(final Callback callback) {
-        if (MdeviceManager.getInstance().getCachedInfo() != null
-            && MdeviceManager.getInstance().getCachedInfo().data != null) {
-            callback.onSuccess(MdeviceManager.getInstance().getCachedInfo().data.mdeviceId);
+        if (MdeviceCache.getInstance().getMdeviceInfo() != null
+            && MdeviceCache.getInstance().getMdeviceInfo().data != null) {
+            callback.onSuccess(MdeviceCache.getInstance().getMdeviceInfo().data.mdeviceId);
         } else {
             MdeviceApiNew.getMdeviceInfo(new RequestCallback<MdeviceInfoNew>() {
                 @Override
@@ -782,11 +781,11 @@ public class PassportModule extends PassportExtraModule {
                     if ("A00000".equals(info.code)) {
                         // A response cached without data fails the cache check above, so the next
                         // call fetches again.
-                        MdeviceManager.getInstance().cacheInfo(info);
+                        MdeviceCache.getInstance().setMdeviceInfo(info);
                         if (info == null || info.data == null) {
                             callback.onFail(null);
                         } else {
-                            callback.onSuccess(MdeviceManager.getInstance().getCachedInfo().data.mdeviceId);
+                            callback.onSuccess(MdeviceCache.getInstance().getMdeviceInfo().data.mdeviceId);
                         }
                     } else {
                         callback.onFail(null);
@@ -802,7 +801,7 @@ public class PassportModule extends PassportExtraModule {
     }
 
     @Override
-    public void fetchExtraString(Callback<String> callback) {
+    public void fetchExtraInfo(Callback<String> callback) {
         // QQ auth, returning uid, access_token and expires_in as JSON.
         authorizeThirdParty(callback, true, false);
     }
