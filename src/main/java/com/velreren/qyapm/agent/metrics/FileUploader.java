@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
+import com.velreren.qyapm.agent.network.ApmHost;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MultipartBody;
@@ -66,7 +68,7 @@ public class FileUploader {
 
             RequestBody requestBody = multipartBuilder.build();
             Request request = new Request.Builder()
-                    .url(realUrl)
+                    .url(ApmHost.rewrite(realUrl))
                     .post(requestBody)
                     .build();
             // Derived client keeps the defaults but allows 50 s to write the request body.
