@@ -66,7 +66,8 @@ public class FFMainActivityTest extends FanApiTestBase {
     @Test
     public void eachTabOfTheBottomBarShowsItsPage() {
         UserInfoGetter.getInstance().setStarId("1001");
-        FFMainActivity main = Robolectric.buildActivity(FFMainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<FFMainActivity> page = Robolectric.buildActivity(FFMainActivity.class).setup();
+        FFMainActivity main = page.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(main) instanceof StarHomeFragment);
 
@@ -75,17 +76,20 @@ public class FFMainActivityTest extends FanApiTestBase {
         assertTrue(shown(main) instanceof MainTabFragment);
         tap(bar.getChildAt(2));
         assertTrue(shown(main) instanceof MineFragment);
+        page.destroy(); // the main page's observers are the app's; a page left open would get later tests' events
     }
 
     @Test
     public void deepLinkTargetOpensItsPage() throws Exception {
         String target = "{\"bizId\":\"106\",\"bizParams\":{\"cardId\":\"card-1\"}}";
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("imall://app.example/fanfan?target=" + URLEncoder.encode(target, "utf-8")));
-        FFMainActivity main = Robolectric.buildActivity(FFMainActivity.class, link).setup().get();
+        org.robolectric.android.controller.ActivityController<FFMainActivity> page = Robolectric.buildActivity(FFMainActivity.class, link).setup();
+        FFMainActivity main = page.get();
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(IPPoolActivity.class.getName()));
         assertEquals(IPPoolActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("card-1", next[0].getBundleExtra("param").getString("KEY_CARD_ID"));
+        page.destroy();
     }
 }
