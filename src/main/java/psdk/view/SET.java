@@ -23,6 +23,6 @@ public class SET extends PET {
 
     @Override
     public boolean onTextContextMenuItem(int id) {
-        return LiteAccountProxy.getInstance().handleContextMenuItem(id, getContext());
+        return LiteAccountProxy.getInstance().checkPermission(id, getContext());
     }
 }
