@@ -240,8 +240,14 @@ public class PayStandIn {
         return answer("A00000", "", data);
     }
 
-    /** The common cashier for the asked order: its fee and the WeChat and Alipay pay types. */
+    /**
+     * The common cashier for the asked order: its fee and the WeChat and Alipay pay types; a
+     * cashier asked with needRechargeQD=1 is the Qidou recharge instead.
+     */
     private JsonObject cashierInfo(Map<String, String> req) {
+        if ("1".equals(get(req, "need_recharge_qd"))) {
+            return qidouRecharge();
+        }
         JsonObject data = new JsonObject();
         data.addProperty("cashier_type", "common");
         data.addProperty("partner_order_no", get(req, "partner_order_no"));
@@ -262,6 +268,41 @@ public class PayStandIn {
         type.addProperty("bySort", sort);
         type.addProperty("is_checked", checked);
         return type;
+    }
+
+    /** The Qidou recharge cashier: the user's Qidou balance, amounts (fen, 30 yuan preselected), pay types. */
+    private static JsonObject qidouRecharge() {
+        JsonObject data = new JsonObject();
+        data.addProperty("cashier_type", "qidou");
+        data.addProperty("rest_balance", "128");
+        JsonArray amounts = new JsonArray();
+        int[] fen = {600, 3000, 6800};
+        for (int i = 0; i < fen.length; i++) {
+            JsonObject amount = new JsonObject();
+            amount.addProperty("amount", String.valueOf(fen[i]));
+            amount.addProperty("checked", fen[i] == 3000 ? "1" : "0");
+            amount.addProperty("by_sort", i + 1);
+            amounts.add(amount);
+        }
+        data.add("amount_list", amounts);
+        JsonArray channels = new JsonArray();
+        channels.add(channel("WECHATAPPV3", "微信支付", 1, "1"));
+        channels.add(channel("ALIPAYEASY", "支付宝", 2, "0"));
+        data.add("channel_list", channels);
+        JsonObject limit = new JsonObject();
+        limit.addProperty("minLimit", 1);
+        limit.addProperty("maxLimit", 5000);
+        data.add("recharge_limit", limit);
+        return answer("A00000", "", data);
+    }
+
+    private static JsonObject channel(String payType, String name, int sort, String checked) {
+        JsonObject channel = new JsonObject();
+        channel.addProperty("pay_type", payType);
+        channel.addProperty("channel_name", name);
+        channel.addProperty("by_sort", sort);
+        channel.addProperty("checked", checked);
+        return channel;
     }
 
     /** The Qidou QR recharge's amounts (yuan); the middle one is preselected. */

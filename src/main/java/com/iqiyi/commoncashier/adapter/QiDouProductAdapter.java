@@ -301,11 +301,11 @@ public class QiDouProductAdapter extends BaseAdapter {
 
         pname.setSelected(product.isChecked);
         if (product.isChecked) {
-            ViewUtils2.setThemedTextColor(pname, 0xFFFFFFFF, 0xFFFFFFFF);
-            ViewUtils2.setThemedTextColor(pnameUnit, 0xFFFFFFFF, 0xFFFFFFFF);
+            ViewUtils2.setTextColor(pname, 0xFFFFFFFF, 0xFFFFFFFF);
+            ViewUtils2.setTextColor(pnameUnit, 0xFFFFFFFF, 0xFFFFFFFF);
         } else {
-            ViewUtils2.setThemedTextColor(pname, 0xFF040F26, 0xDBFFFFFF);
-            ViewUtils2.setThemedTextColor(pnameUnit, 0xFF040F26, 0x75FFFFFF);
+            ViewUtils2.setTextColor(pname, 0xFF040F26, 0xDBFFFFFF);
+            ViewUtils2.setTextColor(pnameUnit, 0xFF040F26, 0x75FFFFFF);
         }
 
     }
@@ -395,14 +395,14 @@ public class QiDouProductAdapter extends BaseAdapter {
         }
 
         if (product.isChecked) {
-            ViewUtils2.setThemedTextColor(editText, 0xFFFFFFFF, 0xFFFFFFFF);
-            ViewUtils2.setThemedTextColor(editTextUnit, 0xFFFFFFFF, 0xFFFFFFFF);
+            ViewUtils2.setTextColor(editText, 0xFFFFFFFF, 0xFFFFFFFF);
+            ViewUtils2.setTextColor(editTextUnit, 0xFFFFFFFF, 0xFFFFFFFF);
         } else {
-            ViewUtils2.setThemedTextColor(editText, 0xFF8E939E, 0xFF999999);
-            ViewUtils2.setThemedTextColor(editTextUnit, 0xFF8E939E, 0xFF999999);
+            ViewUtils2.setTextColor(editText, 0xFF8E939E, 0xFF999999);
+            ViewUtils2.setTextColor(editTextUnit, 0xFF8E939E, 0xFF999999);
             if (showRMB) {
                 // Overrides the grey set just above, only for that empty entry.
-                ViewUtils2.setThemedTextColor(editText, 0xFF040F26, 0xFF999999);
+                ViewUtils2.setTextColor(editText, 0xFF040F26, 0xFF999999);
             }
         }
         editText.setSelected(product.isChecked);

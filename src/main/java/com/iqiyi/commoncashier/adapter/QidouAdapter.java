@@ -245,9 +245,9 @@ public class QidouAdapter extends RecyclerView.Adapter<QidouAdapter.QidouViewHol
                 holder.amountInput.setVisibility(View.GONE);
             }
 
-            ViewUtils2.setThemedTextColor(holder.amountInput, 0xFFFFFFFF, 0xFFFFFFFF);
-            ViewUtils2.setThemedTextColor(holder.moneyView, 0xFFFFFFFF, 0xFFFFFFFF);
-            ViewUtils2.setThemedTextColor(holder.douNumberView, 0xFFFFFFFF, 0xFFFFFFFF);
+            ViewUtils2.setTextColor(holder.amountInput, 0xFFFFFFFF, 0xFFFFFFFF);
+            ViewUtils2.setTextColor(holder.moneyView, 0xFFFFFFFF, 0xFFFFFFFF);
+            ViewUtils2.setTextColor(holder.douNumberView, 0xFFFFFFFF, 0xFFFFFFFF);
         } else {
             // The unchecked last entry with no amount shows a fixed label instead of a price.
             if (position == getItemCount() - 1 && CommonUtils.isEmpty(qidou.amount)) {
@@ -259,8 +259,8 @@ public class QidouAdapter extends RecyclerView.Adapter<QidouAdapter.QidouViewHol
 
             holder.amountInput.setVisibility(View.GONE);
 
-            ViewUtils2.setThemedTextColor(holder.moneyView, 0xFF333333, 0xFF999999);
-            ViewUtils2.setThemedTextColor(holder.douNumberView, 0xFF333333, 0xFF999999);
+            ViewUtils2.setTextColor(holder.moneyView, 0xFF333333, 0xFF999999);
+            ViewUtils2.setTextColor(holder.douNumberView, 0xFF333333, 0xFF999999);
         }
     }
 

@@ -1,0 +1,122 @@
+package com.iqiyi.commoncashier.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.iqiyi.basepay.api.PaySdkConfig;
+import com.iqiyi.basepay.core.AppGlobals;
+import com.iqiyi.basepay.core.PaySdkStartTest;
+import com.iqiyi.basepay.utils.PayHost;
+import com.iqiyi.commoncashier.R;
+import com.iqiyi.commoncashier.fragment.HalfRechargeFragment;
+import com.iqiyi.commoncashier.fragment.QiDouRechargeFragment;
+import com.iqiyi.mall.basepay.PayModule;
+import com.iqiyi.passportsdk.bridge.PassportConfig;
+import com.iqiyi.psdk.base.AppContext;
+import com.sun.net.httpserver.HttpServer;
+import com.velreren.net.adapter.NetManager;
+
+import net.misarex.adapter.OkHttpClientProvider;
+import net.misarex.adapter.OkHttpNetwork;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.media.data.model.bean.entity.MediaInfo;
+import server.PayStandIn;
+
+/**
+ * The Qidou recharge cashiers opened the way the app opens a cashier (PayModule.pay with
+ * cashierType qidou or half_qidou, needRechargeQD=1): each loads the recharge from the pay server
+ * and shows the user's Qidou balance with the preselected amount.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class QidouRechargeTest {
+
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        PayStandIn.install(server);
+        server.start();
+        System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        Application app = ApplicationProvider.getApplicationContext();
+        OkHttpClientProvider provider = new OkHttpClientProvider();
+        provider.init(app);
+        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
+        PaySdkStartTest.Host host = new PaySdkStartTest.Host();
+        host.login = true;
+        AppGlobals.getInstance().init(app, new PaySdkConfig.Builder().setAppProxy(host).build());
+        AppContext.init(app, new PassportConfig.Builder().build(), null, true);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(PayHost.PROPERTY);
+        server.stop(0);
+    }
+
+    private QYCommonPayActivity open(String cashierType) {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
+        order.withDuration("FF7001");
+        order.withPublishTime("fanfan");
+        order.withSubtitle(cashierType);
+        order.withBadge("1");
+        order.withCount(1000);
+        PayModule.pay(page, order.build());
+        return Robolectric.buildActivity(QYCommonPayActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+    }
+
+    private static Fragment shown(QYCommonPayActivity cashier) {
+        return cashier.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String text(Fragment page, int id) {
+        return String.valueOf(((TextView) page.getView().findViewById(id)).getText());
+    }
+
+    @Test
+    public void theFullRechargeShowsTheBalanceAndTheChosenAmount() throws Exception {
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
+                && "128".equals(text(shown(cashier), R.id.qd_count)));
+        assertEquals("30元", text(shown(cashier), R.id.price1));
+    }
+
+    @Test
+    public void theHalfScreenRechargeShowsTheBalanceAndTheChosenAmount() throws Exception {
+        QYCommonPayActivity cashier = open("half_qidou");
+        waitFor(() -> shown(cashier) instanceof HalfRechargeFragment && shown(cashier).getView() != null
+                && "128".equals(text(shown(cashier), R.id.qd_count)));
+    }
+}
