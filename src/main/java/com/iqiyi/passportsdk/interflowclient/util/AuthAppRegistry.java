@@ -16,6 +16,16 @@ public class AuthAppRegistry {
         return CALLERS;
     }
 
+    /** The registered app with that package name, whatever key it is registered under; null if none. */
+    public static CallerInfo queryCallerInfo(String packageName) {
+        for (CallerInfo info : CALLERS.values()) {
+            if (info.packageName != null && info.packageName.equals(packageName)) {
+                return info;
+            }
+        }
+        return null;
+    }
+
     private static final String SP = "com.iqiyi.passportsdk.SharedPreferences";
 
     static String pairKey(String callSign, String calledSign) {
