@@ -1,31 +1,62 @@
 package com.iqiyi.iqmall.reactnative;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.iqiyi.iqmall.R;
+import com.iqiyi.mall.common.rn.RNConfig;
+import com.velreren.qyreact.modules.StartNativePageModule;
+import com.velreren.qyreact.utils.BundleManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.velreren.context.QyContext;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
- * The mall's RN container answering its page's native calls (invoke3): orderPay opens the common
- * cashier for the order the page placed (PayModule.pay), and finishPage closes the container.
+ * The mall's RN container answering its page's native calls: JS calls StartNativePageModule with
+ * the page's id, the page's React view (registered under that id) hands the call to the container.
+ * orderPay opens the common cashier for the order the page placed (PayModule.pay), and finishPage
+ * closes the container.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.iqiyi.mall.common.base.FFBaseApplication.class)
+@Config(application = com.iqiyi.mall.common.base.FFBaseApplication.class, instrumentedPackages = "com.facebook.react.bridge")
 public class MallReactNativeActivityTest {
 
     @Test
-    public void orderPayOpensTheCashierForThePagesOrderAndFinishPageCloses() {
-        MallReactNativeActivity container = Robolectric.buildActivity(MallReactNativeActivity.class).setup().get();
-        container.invoke3("page-1", JavaOnlyMap.of("action", "orderPay",
+    public void orderPayFromJsOpensTheCashierForThePagesOrderAndFinishPageCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        QyContext.setAppContext(app);
+        ReactNativeBootstrap.init(app);
+        File index = new File(BundleManager.getInstance(app).getIndexPath(RNConfig.RNMALL_ID, app));
+        index.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(index)) {
+            out.write("__d(function(){});".getBytes("UTF-8"));
+        }
+        Intent open = new Intent(app, MallReactNativeActivity.class).putExtra("key_pageName", RNConfig.HomePage);
+        ActivityController<MallReactNativeActivity> controller = Robolectric.buildActivity(MallReactNativeActivity.class, open).setup();
+        MallReactNativeActivity container = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MallReactFragment page = (MallReactFragment) container.getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+        assertNotNull(page.getUniqueID());
+
+        StartNativePageModule js = new StartNativePageModule(new ReactApplicationContext(app));
+        js.startNativePage(page.getUniqueID(), JavaOnlyMap.of("action", "orderPay",
                 "params", "{\"partner\":\"fanfan\",\"partner_order_no\":\"FF9001\"}"), null);
 
         Intent cashier = shadowOf(container).getNextStartedActivity();
@@ -33,7 +64,10 @@ public class MallReactNativeActivityTest {
         assertEquals("FF9001", cashier.getData().getQueryParameter("partner_order_no"));
         assertEquals("fanfan", cashier.getData().getQueryParameter("partner"));
 
-        container.invoke3("page-1", JavaOnlyMap.of("action", "finishPage"), null);
+        js.startNativePage(page.getUniqueID(), JavaOnlyMap.of("action", "finishPage"), null);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(container.isFinishing());
+        controller.pause().stop().destroy();
+        index.delete();
     }
 }
