@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.iqiyi.iqmall.activity.IQMallMainActivity;
 import com.iqiyi.iqmall.activity.ProductDetailActivity;
 import com.iqiyi.iqmall.fanfan.ImageBrowseActivity;
-// not in the build yet: import com.iqiyi.iqmall.reactnative.MallReactNativeActivity;
+import com.iqiyi.iqmall.reactnative.MallReactNativeActivity;
 
 import java.util.Map;
 
@@ -22,6 +22,6 @@ public class ARouter$$Group$$iqmall implements IRouteGroup {
     atlas.put("/iqmall/ACTIVITY_IMAGE_BROWSE", RouteMeta.build(RouteType.ACTIVITY, ImageBrowseActivity.class, "/iqmall/activity_image_browse", "iqmall", null, -1, -2147483648));
     atlas.put("/iqmall/IQMALL_MAIN_ACTIVITY", RouteMeta.build(RouteType.ACTIVITY, IQMallMainActivity.class, "/iqmall/iqmall_main_activity", "iqmall", null, -1, -2147483648));
     atlas.put("/iqmall/IQMALL_PRODUCT_DETAIL_ACTIVITY", RouteMeta.build(RouteType.ACTIVITY, ProductDetailActivity.class, "/iqmall/iqmall_product_detail_activity", "iqmall", null, -1, -2147483648));
-    // not in the build yet: atlas.put("/iqmall/IQMALL_REACT_NATIVE_ACTIVITY", RouteMeta.build(RouteType.ACTIVITY, MallReactNativeActivity.class, "/iqmall/iqmall_react_native_activity", "iqmall", null, -1, -2147483648));
+    atlas.put("/iqmall/IQMALL_REACT_NATIVE_ACTIVITY", RouteMeta.build(RouteType.ACTIVITY, MallReactNativeActivity.class, "/iqmall/iqmall_react_native_activity", "iqmall", null, -1, -2147483648));
   }
 }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.net.URLEncoder;
@@ -42,8 +43,11 @@ import java.time.Duration;
 @Config(application = FFBaseApplication.class)
 public class FFMainActivityTest extends FanApiTestBase {
 
+    private ActivityController<FFMainActivity> controller;
+
     @After
-    public void forgetStar() {
+    public void closeMainPage() { // the page observes the app's notifications until it is destroyed
+        controller.pause().stop().destroy();
         UserInfoGetter.getInstance().setStarId(null);
     }
 
@@ -66,7 +70,8 @@ public class FFMainActivityTest extends FanApiTestBase {
     @Test
     public void eachTabOfTheBottomBarShowsItsPage() {
         UserInfoGetter.getInstance().setStarId("1001");
-        FFMainActivity main = Robolectric.buildActivity(FFMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FFMainActivity.class).setup();
+        FFMainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(main) instanceof StarHomeFragment);
 
@@ -81,7 +86,8 @@ public class FFMainActivityTest extends FanApiTestBase {
     public void deepLinkTargetOpensItsPage() throws Exception {
         String target = "{\"bizId\":\"106\",\"bizParams\":{\"cardId\":\"card-1\"}}";
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("imall://app.example/fanfan?target=" + URLEncoder.encode(target, "utf-8")));
-        FFMainActivity main = Robolectric.buildActivity(FFMainActivity.class, link).setup().get();
+        controller = Robolectric.buildActivity(FFMainActivity.class, link).setup();
+        FFMainActivity main = controller.get();
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(IPPoolActivity.class.getName()));
