@@ -13,7 +13,6 @@ import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
 
-import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.basecore.widget.alert.BaseAlertDialog;
@@ -98,7 +97,8 @@ public class GuideReLoginActivity extends Activity {
                             PingbackSender.sendPingback("accguard_loggedout_relogin", "accguard_loggedout");
                         }
                         if ("unknow".equals(code)) {
-                            Intent i = new Intent(activity, PhoneAccountActivity.class);
+                            // by name, as the other starters of the account page do
+                            Intent i = new Intent().setClassName(activity, "org.velreren.android.video.ui.account.PhoneAccountActivity");
                             i.putExtra("actionid", 13);
                             activity.startActivity(i);
                         } else {
