@@ -210,7 +210,7 @@ public class PassportFingerLoginActivity extends AccountBaseActivity {
                 // Only action 1001 passes true, so only that entry builds the cancel intent and
                 // clears the app-wide guide flag.
                 if (isFromReigster) {
-                    LocalBroadcastManager.getInstance(activity.getApplicationContext()).a(new Intent("PASSPORT_FINGER_REGISTER_GUIDE_CANCEL"));
+                    LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(new Intent("PASSPORT_FINGER_REGISTER_GUIDE_CANCEL"));
                     AppContext.setFingerGuideFlag(false);
                 }
                 LogBuffer.log("PassportFingerLoginActivity: ", "user cancel register finger");
