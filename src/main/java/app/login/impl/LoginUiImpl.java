@@ -33,6 +33,7 @@ import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.login.LoginCallback;
+import com.iqiyi.passportsdk.login.LoginListener;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.page.PassportPresenter;
@@ -154,7 +155,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
         // action clears both before dispatch.
         if (resId != 34) {
             LoginManager.getInstance().setSmsLoginFlag(false);
-            LoginManager.getInstance().setLoginCallback((LoginCallback) null);
+            LoginManager.getInstance().setLoginCallback((LoginManager.LoginCallback) null);
         }
         PingbackSender.sendPageShow("pssdkhalf");
         UserSession.getInstance().setLiteLogin(true);
@@ -188,7 +189,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
                 LoginManager.getInstance().setThirdLoginFlag(true);
                 ThirdPartyLogin thirdPartyHandler = activity.getThirdPartyHandler();
                 if (thirdPartyHandler != null) {
-                    thirdPartyHandler.loginQQ(activity);
+                    thirdPartyHandler.doQQLogin(activity);
                 }
                 break;
             }
@@ -197,7 +198,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
                 LoginManager.getInstance().setThirdLoginFlag(true);
                 ThirdPartyLogin thirdPartyHandler = activity.getThirdPartyHandler();
                 if (thirdPartyHandler != null) {
-                    thirdPartyHandler.loginWechat(activity);
+                    thirdPartyHandler.doWeixinLogin(activity);
                 }
                 break;
             }
@@ -206,7 +207,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
                 LoginManager.getInstance().setThirdLoginFlag(true);
                 ThirdPartyLogin thirdPartyHandler = activity.getThirdPartyHandler();
                 if (thirdPartyHandler != null) {
-                    thirdPartyHandler.loginWeibo(activity);
+                    thirdPartyHandler.doSinaLogin(activity);
                 }
                 break;
             }
@@ -571,7 +572,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
                     break;
             }
         } else {
-            LoginManager.LoginListener listener = LoginManager.getInstance().getLoginListener();
+            LoginListener listener = LoginManager.getInstance().getLoginListener();
             if (listener != null) {
                 listener.onFailed("cancel", "cancel");
             }
