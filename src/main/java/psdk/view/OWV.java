@@ -28,7 +28,7 @@ import com.iqiyi.passportsdk.model.SNSType;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountResult;
 import com.iqiyi.passportsdk.page.PassportPageHelper;
 import com.iqiyi.passportsdk.page.PassportPresenter;
-import com.iqiyi.passportsdk.multiaccount.PassportPresenterImpl;
+import com.iqiyi.passportsdk.page.PassportPresenterImpl;
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyCallback;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.PsdkNetUtils;

@@ -6,4 +6,5 @@ package com.iqiyi.passportsdk.multiaccount;
 public class IndicatorView {
     public String code;
     public String msg;
+    public boolean hasMultiAccount;
 }

@@ -7,7 +7,7 @@ import app.login.multiaccount.MultiAccountHandler;
 import com.iqiyi.passportsdk.multiaccount.IndicatorView;
 import com.iqiyi.passportsdk.page.PassportPageHelper;
 import com.iqiyi.passportsdk.page.PassportPresenter;
-import com.iqiyi.passportsdk.multiaccount.PassportPresenterImpl;
+import com.iqiyi.passportsdk.page.PassportPresenterImpl;
 import com.iqiyi.pui.base.AbstractPageFragment;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
 

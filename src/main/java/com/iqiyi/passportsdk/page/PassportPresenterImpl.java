@@ -1,0 +1,71 @@
+package com.iqiyi.passportsdk.page;
+
+import com.iqiyi.passportsdk.http.HttpRequest2;
+import com.iqiyi.passportsdk.http.RequestCallback;
+import com.iqiyi.passportsdk.iface.IPassportApi;
+import com.iqiyi.passportsdk.multiaccount.IndicatorView;
+import com.iqiyi.psdk.base.AppContext;
+import com.iqiyi.psdk.base.PassportAccountInfo;
+
+import org.json.JSONObject;
+
+/**
+ * Ends a login on a passport screen: the server is asked whether the logged-in account has
+ * others on this device (multi_account), and the screen's PassportPageHelper gets the answer —
+ * or null when there is none to offer (no user, a refusal or no network), which lets it close.
+ */
+public class PassportPresenterImpl implements PassportPresenter {
+
+    private final PassportPageHelper page;
+
+    public PassportPresenterImpl(PassportPageHelper page) {
+        this.page = page;
+    }
+
+    @Override
+    public void start() {
+        String authCookie = PassportAccountInfo.getAuthCookie();
+        IPassportApi api = AppContext.createApi(IPassportApi.class);
+        if (authCookie == null || authCookie.isEmpty() || api == null) {
+            page.handleLoginResult(null);
+            return;
+        }
+        HttpRequest2<IndicatorView> request = api.isSatisfyMultiAccount(authCookie);
+        request.setParser(json -> {
+            JSONObject answer = json;
+            IndicatorView view = new IndicatorView();
+            view.code = answer == null ? null : answer.optString("code");
+            view.msg = answer == null ? null : answer.optString("msg");
+            JSONObject data = answer == null ? null : answer.optJSONObject("data");
+            view.hasMultiAccount = data != null && data.optBoolean("hasMultiAccount");
+            return view;
+        });
+        request.setCallback(new RequestCallback<IndicatorView>() {
+            @Override
+            public void onSuccess(IndicatorView view) {
+                page.handleLoginResult(view != null && "A00000".equals(view.code) ? view : null);
+            }
+
+            @Override
+            public void onFailed(Object error) {
+                page.handleLoginResult(null);
+            }
+        });
+        AppContext.getRequestQueue().add(request);
+    }
+
+    @Override
+    public void execute() {
+        start();
+    }
+
+    /** Leaving the login: a logged-in user still gets the check, otherwise the screen just closes. */
+    @Override
+    public void exitPage() {
+        if (AppContext.isLogin()) {
+            start();
+        } else {
+            page.handleLoginResult(null);
+        }
+    }
+}
