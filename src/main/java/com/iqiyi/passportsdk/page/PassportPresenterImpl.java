@@ -3,10 +3,12 @@ package com.iqiyi.passportsdk.page;
 import com.iqiyi.passportsdk.http.HttpRequest2;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.iface.IPassportApi;
+import com.iqiyi.passportsdk.multiaccount.AccountListData;
 import com.iqiyi.passportsdk.multiaccount.IndicatorView;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -38,6 +40,19 @@ public class PassportPresenterImpl implements PassportPresenter {
             view.msg = answer == null ? null : answer.optString("msg");
             JSONObject data = answer == null ? null : answer.optJSONObject("data");
             view.hasMultiAccount = data != null && data.optBoolean("hasMultiAccount");
+            view.tip = data == null ? null : data.optString("tip");
+            JSONArray accounts = data == null ? null : data.optJSONArray("accounts");
+            for (int i = 0; accounts != null && i < accounts.length(); i++) {
+                JSONObject one = accounts.optJSONObject(i);
+                if (one != null) {
+                    AccountListData.AccountItem item = new AccountListData.AccountItem();
+                    item.uid = one.optString("uid");
+                    item.name = one.optString("name");
+                    item.phone = one.optString("phone");
+                    item.areaCode = one.optString("area_code");
+                    view.accounts.add(item);
+                }
+            }
             return view;
         });
         request.setCallback(new RequestCallback<IndicatorView>() {
