@@ -138,7 +138,7 @@ public class LoginFlowHelper {
      */
     public static void setColoredText(TextView protocolView, String protocolText) {
         String defaultColor = ThemeManager.getInstance().getColors().highlightColor;
-        String customTheme = AppContext.getInstance().getThemeColor();
+        String customTheme = AppContext.getAppConfig().getPrimaryColor();
         if (!TextUtils.isEmpty(customTheme)) {
             defaultColor = customTheme;
         }
