@@ -34,10 +34,11 @@ import com.iqiyi.psdk.base.Passport;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportBase;
 import com.iqiyi.psdk.base.session.UserSession;
-import com.iqiyi.psdk.base.prefs.DeviceIdUtils;
+import org.velreren.context.mode.ModeContext;
+import com.iqiyi.psdk.base.context.ContextHolder;
 import com.iqiyi.psdk.base.prefs.LoginPingback;
 import com.iqiyi.psdk.base.prefs.LoginPingback2;
-import com.iqiyi.psdk.base.prefs.LoginRecordUtils;
+import com.iqiyi.psdk.base.prefs.PassportPrefs;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
 import com.iqiyi.pui.login.mobile.LoginPingbackUtils;
@@ -464,8 +465,8 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         ToastUtils2.showToast(activity, getString(com.iqiyi.psdk.baseui.R.string.psdk_login_success));
         String userId = AppContext.getUserInfo().getLoginResponse().getUserId();
         // Records the last user and that user's area code for later logins.
-        LoginRecordUtils.saveLastLoginUser(userId);
-        LoginRecordUtils.saveUserAreaCode(userId, getAreaCode());
+        PassportPrefs.saveSuccessLoginUserContact(userId);
+        PassportPrefs.saveSuccessLoginUserArea(userId, getAreaCode());
         DialogUtils.hideSoftKeyboard(activity);
         // A forced password change takes precedence over both the post-login jump and the normal
         // return.
@@ -688,7 +689,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
             // Level 11 checks the token with the device id and reports to TokenCallback. Other
             // levels open a verification page whose result returns under request code 1502.
             if (level == 11) {
-                String deviceId = DeviceIdUtils.getDeviceId();
+                String deviceId = ContextHolder.getDeviceId();
                 TokenVerifyUtils.verify(activity, token, deviceId, new TokenCallback(this, token));
                 return;
             }
@@ -937,7 +938,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
             areaCode = code;
             regionText.setText("+" + areaCode);
         } else {
-            boolean isTaiwan = PassportBase.getClient().isTaiwanMode();
+            boolean isTaiwan = ModeContext.isTaiwanMode();
             areaCode = isTaiwan ? "886" : "86";
             areaName = activity.getString(isTaiwan ? R.string.psdk_phone_my_setting_region_taiwan : R.string.psdk_phone_my_setting_region_mainland);
             regionText.setText("+" + areaCode);
