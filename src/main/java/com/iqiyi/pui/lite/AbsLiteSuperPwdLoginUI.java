@@ -33,6 +33,7 @@ import com.iqiyi.passportsdk.utils.TokenVerifyUtils;
 import com.iqiyi.psdk.base.Passport;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportBase;
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.psdk.base.session.UserSession;
 import org.velreren.context.mode.ModeContext;
 import com.iqiyi.psdk.base.context.ContextHolder;
