@@ -295,7 +295,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
             }
         } else if (i == R.id.tv_help) {
             PingbackSender.send("psprt_help", getPageName());
-            AppContext.client().openHelp(activity);
+            AppContext.getRouter().exit(activity);
         } else if (i == R.id.tv_forget_pwd) {
             goToFindPwd();
         } else if (i == R.id.img_delete_b) {

@@ -189,7 +189,7 @@ public class SmsLoginFragment extends BaseAccountFragment implements View.OnClic
             submitLogin();
         } else if (id == R.id.tv_help) {
             PingbackSender.send("psprt_help", getPageTag());
-            AppContext.getHelper().openHelp(activity);
+            AppContext.getRouter().exit(activity);
         }else if(id==R.id.tv_feedback){
             FeedbackDialog dialog=new FeedbackDialog();
             dialog.show(activity);

@@ -466,7 +466,7 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
 
     private void openHelp() {
         PingbackSender.sendClick("psprt_help", getPingbackRpage());
-        AppContext.getInstance().openHelp(activity);
+        AppContext.getRouter().exit(activity);
     }
 
     private void openAppeal() {
@@ -474,7 +474,7 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
         if (PassportHelper.isAppealEnabled()) {
             PassportHelper.openAppeal();
         } else {
-            AppContext.getInstance().openHelp(activity);
+            AppContext.getRouter().exit(activity);
         }
     }
 
