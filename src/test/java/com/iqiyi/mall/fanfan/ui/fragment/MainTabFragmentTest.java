@@ -1,0 +1,82 @@
+package com.iqiyi.mall.fanfan.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.iqiyi.iqmall.activity.ProductDetailActivity;
+import com.iqiyi.mall.common.base.FFBaseApplication;
+import com.iqiyi.mall.fanfan.FanApiTestBase;
+import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job: home feed. With no star followed yet the main page opens on the home tab, which lists the
+ * server's cards; a card opens its target (here a goods page).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FFBaseApplication.class)
+public class MainTabFragmentTest extends FanApiTestBase {
+
+    @Test
+    public void homeTabListsTheFeedAndACardOpensItsTarget() throws Exception {
+        ActivityController<FFMainActivity> main = Robolectric.buildActivity(FFMainActivity.class).setup();
+        View root = main.get().getWindow().getDecorView();
+        View[] card = new View[1];
+        await(() -> (card[0] = shown(root, "林夏签名照抽奖")) != null);
+
+        // the card's row is the holder's item view, the one that takes the tap
+        View row = card[0];
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent[] opened = new Intent[1];
+        await(() -> (opened[0] = started(ProductDetailActivity.class)) != null);
+        assertEquals("2001", opened[0].getBundleExtra("param").getString("KEY_ITEM_ID"));
+        main.destroy();
+    }
+
+    private static Intent started(Class<?> target) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(target.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Lays the window out (as a frame would), then looks for the text. */
+    private static View shown(View root, String text) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return find(root, text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
