@@ -242,7 +242,7 @@ public class ResnsLoginFragment extends AbstractPageFragment {
         initViews();
         bindUserInfo();
         Intent intent = activity.getIntent();
-        AppContext.getHelper().getTracker().handleIntent(intent, getPageTag());
+        AppContext.getRouter().getLifecycle().handleDeepLink(intent, getPageTag());
         showPageAndReport();
         initFingerprint(activity);
     }

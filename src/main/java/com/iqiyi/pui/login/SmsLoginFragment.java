@@ -156,7 +156,7 @@ public class SmsLoginFragment extends BaseAccountFragment implements View.OnClic
         initViews();
         bindPhoneInfo();
         Intent intent = activity.getIntent();
-        AppContext.getHelper().getTracker().handleIntent(intent, getPageTag());
+        AppContext.getRouter().getLifecycle().handleDeepLink(intent, getPageTag());
         DialogUtils.setProtocolText(activity, protocolTextView);
         ImageView imageView = (ImageView) this.contentView.findViewById(R.id.iv_icon_logo);
         imageView.setImageDrawable(AppContext.getConfig().getLogo());
