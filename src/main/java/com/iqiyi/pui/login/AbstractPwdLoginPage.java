@@ -35,7 +35,7 @@ import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.base.encrypt.CipherUtils;
 import com.iqiyi.psdk.base.prefs.CaptchaParams;
-import com.iqiyi.psdk.base.prefs.LoginStatistics;
+import com.iqiyi.psdk.base.prefs.LoginPingback;
 import com.iqiyi.psdk.base.prefs.PassportPrefs;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
@@ -81,7 +81,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         public void onFailed(Object obj) {
             // Failure shows a toast via the UI handler and records the failed login for this page.
             owner.showLoginFailureToast();
-            LoginStatistics.recordLoginFail(owner.getPageName());
+            LoginPingback.reportLoginFailed(owner.getPageName());
             LogBuffer.log("AbsPwdLoginUI-->", "onP00223 failed");
         }
 
@@ -157,7 +157,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         PassportHelper.resetState();
         PingbackSender.send("login_btn", getPageName());
         LoginManager.getInstance().setAreaName(getAreaName());
-        LoginStatistics.recordLoginStart(getPageName(), "ppwd");
+        LoginPingback.startStatistics(getPageName(), "ppwd");
         presenter2.login(getAreaCode(), getPhoneNumber(), pwdEdit.getText().toString());
         DialogUtils.hideSoftKeyboard(activity);
     }
