@@ -53,6 +53,8 @@ public class PassportSdk extends AppContext {
     // The base context is set up in every process; only the API registration below is limited to
     // the main process.
     AppContext.init(context, appConfig, logoutListener, isMainProcess);
+    // The user of the last start comes back from the user table (PassportInit.initDB sets it up).
+    AppContext.setUserStore(new com.iqiyi.psdk.base.storage.UserCache());
     if (isMainProcess) {
       // getApi() resolves through this registration, so it is meant for use in the main process
       // only.

@@ -60,6 +60,13 @@ public class UserInfo implements Serializable, Parcelable {
         }
     }
 
+    /** The user's authcookie, kept on its login response. */
+    public void setAuth(String auth) {
+        if (loginResponse != null) {
+            loginResponse.cookie_qencry = auth;
+        }
+    }
+
     public String getUserAccount() {
         return userAccount;
     }

@@ -56,6 +56,7 @@ public class AppContext {
     private static LogoutListener sLogoutListener;
     private static boolean sMainProcess;
     private static volatile UserInfo sUserInfo;
+    private static com.iqiyi.passportsdk.bridge.UserInfoProvider sUserStore;
     private static volatile boolean sNeedRelogin;
 
     /**
@@ -343,6 +344,21 @@ public class AppContext {
     /** Sets the user and writes it to the user store, so the next start restores it. */
     public static void saveUserInfo(UserInfo userInfo) {
         setUserInfo(userInfo);
+        com.iqiyi.passportsdk.bridge.UserInfoProvider store = sUserStore;
+        if (store != null && userInfo != null) {
+            store.setUserInfo(userInfo);
+        }
+    }
+
+    /**
+     * The store the user is kept in between starts: the user of the last start is taken from it
+     * now (without telling the app's listener), and each saved user is written to it.
+     */
+    public static void setUserStore(com.iqiyi.passportsdk.bridge.UserInfoProvider store) {
+        sUserStore = store;
+        if (store != null) {
+            sUserInfo = store.getUserInfo();
+        }
     }
 
     /** Whether the server's configuration names a Baidu login type for this app (Baidu's account SDK is in use). */

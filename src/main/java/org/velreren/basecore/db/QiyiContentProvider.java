@@ -144,9 +144,10 @@ public class QiyiContentProvider extends ContentProvider {
         return "vnd.android.cursor.dir/" + tableOf(uri);
     }
 
+    /** A row with the key of a stored one replaces it (the user table saves its one row under id 1). */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = database(getContext()).insert(tableOf(uri), null, values);
+        long id = database(getContext()).insertWithOnConflict(tableOf(uri), null, values, SQLiteDatabase.CONFLICT_REPLACE);
         return id < 0 ? null : Uri.withAppendedPath(uri, String.valueOf(id));
     }
 

@@ -59,7 +59,7 @@ public class UserCache implements UserInfoProvider {
     @Override
     public void setUserInfo(final UserInfo userInfo) {
         if (Looper.myLooper() == null) {
-            StringUtils2.handler.post(new Runnable() {
+            StringUtils2.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     saveUserInfoToDb(userInfo);
