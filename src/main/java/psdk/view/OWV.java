@@ -109,7 +109,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
             // Action 1 shows a toast and may finish at once. Any other action, or no switch rule
             // at all, lets login go on.
             if (weiboSwitch.action == 2) {
-                AppContext.passportDialogs.showErrorDialogWithTracking(activity, message, new DialogInterface.OnDismissListener() {
+                PassportDialogs.showErrorDialogWithTracking(activity, message, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         finishIfLoginDone(activity);
@@ -143,7 +143,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
             }
             message = TextUtils.isEmpty(message) ? defaultMessage : message;
             if (qqSwitch.action == 2) {
-                AppContext.passportDialogs.showErrorDialogWithTracking(activity, message, new DialogInterface.OnDismissListener() {
+                PassportDialogs.showErrorDialogWithTracking(activity, message, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         finishIfLoginDone(activity);
@@ -170,7 +170,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
             String message = qqSdkSwitch.defaultMessage;
             message = TextUtils.isEmpty(message) ? defaultMessage : message;
             if (qqSdkSwitch.action == 2) {
-                AppContext.passportDialogs.showErrorDialogWithTracking(activity, message, null);
+                PassportDialogs.showErrorDialogWithTracking(activity, message, null);
                 return false;
             } else if (qqSdkSwitch.action == 1) {
                 ToastUtils2.showToast(activity, message);
@@ -189,7 +189,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
             String message = weiboSdkSwitch.defaultMessage;
             message = TextUtils.isEmpty(message) ? defaultMessage : message;
             if (weiboSdkSwitch.action == 2) {
-                AppContext.passportDialogs.showErrorDialogWithTracking(activity, message, null);
+                PassportDialogs.showErrorDialogWithTracking(activity, message, null);
                 return false;
             } else if (weiboSdkSwitch.action == 1) {
                 ToastUtils2.showToast(activity, message);
@@ -291,7 +291,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
 
     private void initView(Context context) {
         View.inflate(context, R.layout.psdk_other_login_way, this);
-        currentLoginUi = LoginManager.getInstance().getLoginUi();
+        currentLoginUi = LoginManager.getInstance().getLoginUiName();
         viewPager = (ViewPager)findViewById(R.id.vp_content);
         otherWayText = (TextView)findViewById(R.id.ptv_other_way);
 
@@ -731,7 +731,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
     }
 
     private void startIqiyiLogin() {
-        ZalvofenActivity.startLiteAccount(activity);
+        ZalvofenActivity.startLogin(activity);
         UserSession.getInstance().setLoginType(0);
     }
 
@@ -820,10 +820,10 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
         // On type 4, this cmdCode is recorded and reported as a cancel rather than a failure.
         if (type == 4 && "\u767b\u5f55\u53d6\u6d88".equals(cmdCode)) {
             errorRecorder.record("qq_auth_cancel", "qq_auth_cancel", "loginType_" + type);
-            LoginPingback.reportCancel("OwvOnThirdLoginCancel");
+            LoginPingback.reportLoginCancel("OwvOnThirdLoginCancel");
         } else {
             errorRecorder.record(cmdCode, msg, "loginType_" + type);
-            LoginPingback.reportFailed("OwvOnThirdLoginFailed");
+            LoginPingback.reportLoginFailed("OwvOnThirdLoginFailed");
         }
 
         // A failed type 28 login also clears the Facebook session.
@@ -878,7 +878,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
         ToastUtils2.showToast(activity, activity.getString(R.string.psdk_sns_login_success, activity.getString(PassportHelper.getSnsTitleRes(type))));
         // A login state other than 1 with an SNS binding opens the bind-phone page; otherwise the
         // multi-account check runs.
-        if (VipUtils.getLoginState() != 1 && PassportHelper.isSnsBound()) {
+        if (VipUtils.getLoginStatus() != 1 && PassportHelper.isSnsBound()) {
             ((PUIPageActivity)activity).showPageWithFlag(UiId.BIND_PHONE_NUMBER.ordinal(), true, null);
         }
         else {
