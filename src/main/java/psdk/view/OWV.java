@@ -36,7 +36,6 @@ import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.passportsdk.utils.UiMessageUtils;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
-import com.iqiyi.psdk.base.prefs.LoginErrorRecorder;
 import com.iqiyi.psdk.base.prefs.LoginPingback;
 import com.iqiyi.psdk.base.prefs.LoginPingback2;
 import com.iqiyi.psdk.base.prefs.PassportPrefs;
@@ -44,7 +43,7 @@ import com.iqiyi.psdk.base.prefs.PingbackSender;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
 import com.iqiyi.psdk.base.session.SessionManager;
 import com.iqiyi.psdk.base.session.UserSession;
-import com.iqiyi.psdk.base.verify.SecondVerify;
+import com.iqiyi.psdk.base.secondverify.SecondVerifyHolder;
 import com.iqiyi.pui.login.AbstractPwdLoginPage;
 import com.iqiyi.pui.login.LiteLoginFragment;
 import com.iqiyi.pui.login.LoginConditions;
@@ -219,7 +218,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
     }
 
     public static boolean isSdkAvailable(Context context) {
-        return AppContext.getSdkManager().getAccountApi().isSdkInstalled(context);
+        return AppContext.getUiConfig().isBindable(context);
     }
 
     /**
@@ -375,7 +374,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
         // Item order here is display order, so the add* call order decides which page and slot
         // each icon lands on.
         final List<LoginWayItem> items = new ArrayList<LoginWayItem>();
-        if (AppContext.getSdkManager().isMultiAccountMode()) {
+        if (AppContext.getUiConfig().isSwitchEnabled()) {
             addMultiAccountItems(items);
         } else {
             buildFilteredItems(items);
@@ -488,14 +487,14 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
     }
 
     private void addIqiyiItem(List<LoginWayItem> items) {
-        if (AppContext.getSdkManager().getAccountApi().isIqiyiLoginEnabled() && InterflowSdk.isIqiyiAvailable(activity)){
+        if (AppContext.getUiConfig().isNewUser() && InterflowSdk.isIqiyiAvailable(activity)){
             items.add(new LoginWayItem(LoginWayItem.TYPE_IQIYI, R.string.psdk_sms_iqiyi, R.drawable.psdk_share_login_iqiyi));
         }
     }
 
     private void addOneKeyLoginItem(List<LoginWayItem> items) {
         // All three conditions must hold before the one-key entry is shown.
-        boolean isSdkDeployed = AppContext.getSdkManager().getAccountApi().isOneKeyEnabled();
+        boolean isSdkDeployed = AppContext.getUiConfig().isSmsLoginEnabled();
         boolean availability = LoginPingbackUtils.isOneKeyAvailable(activity);
         boolean isPingbackDeployed = LoginPingbackUtils.isOneKeyPingbackReady();
         boolean shouldDisplay = isSdkDeployed && availability && isPingbackDeployed;
@@ -530,7 +529,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
     }
 
     private void addScanLoginItem(List<LoginWayItem> items) {
-        if (AppContext.getSdkManager().getAccountApi().isScanEnabled()) {
+        if (AppContext.getUiConfig().isQrLoginEnabled()) {
             items.add(new LoginWayItem(LoginWayItem.TYPE_SCAN, R.string.psdk_title_my_account_scan_login, R.drawable.psdk_share_login_qr));
         }
     }
@@ -550,7 +549,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
     }
 
     private void addBaiduItem(List<LoginWayItem> items) {
-        if (AppContext.getSdkManager().getAccountApi().isBaiduEnabled() && StringUtils2.isBaiduSupported()) {
+        if (AppContext.getUiConfig().isSecurityVerified() && StringUtils2.isBaiduSupported()) {
             items.add(new LoginWayItem(LoginWayItem.TYPE_BAIDU, R.string.psdk_sns_title_baidu, R.drawable.psdk_share_baidu));
         }
     }
@@ -566,7 +565,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
     }
 
     private void addXiaomiItem(List<LoginWayItem> items) {
-        if (AppContext.getSdkManager().getAccountApi().isXiaomiEnabled() && StringUtils2.isXiaomiSupported()) {
+        if (AppContext.getUiConfig().isCaptchaRequired() && StringUtils2.isXiaomiSupported()) {
             items.add(new LoginWayItem(LoginWayItem.TYPE_XIAOMI, R.string.psdk_sns_title_xiaomi, R.drawable.psdk_share_xiaomi));
         }
     }
@@ -816,23 +815,22 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
             LocalBroadcastManager.getInstance(AppContext.getContext()).sendBroadcast(intent);
         }
 
-        LoginErrorRecorder errorRecorder = LoginErrorRecorder.getInstance();
         // On type 4, this cmdCode is recorded and reported as a cancel rather than a failure.
         if (type == 4 && "\u767b\u5f55\u53d6\u6d88".equals(cmdCode)) {
-            errorRecorder.record("qq_auth_cancel", "qq_auth_cancel", "loginType_" + type);
+            LoginPingback.reportVerifyFailed("loginType_" + type, "qq_auth_cancel", "qq_auth_cancel");
             LoginPingback.reportLoginCancel("OwvOnThirdLoginCancel");
         } else {
-            errorRecorder.record(cmdCode, msg, "loginType_" + type);
+            LoginPingback.reportVerifyFailed("loginType_" + type, cmdCode, msg);
             LoginPingback.reportLoginFailed("OwvOnThirdLoginFailed");
         }
 
         // A failed type 28 login also clears the Facebook session.
         if (type == 28) {
-            AppContext.getSdkManager().getAccountApi().clearFacebookSession();
+            AppContext.getUiConfig().clearSession();
         }
         // Verify codes are handed to PrimaryDeviceController, and no failure toast is shown for
         // them.
-        if (SecondVerify.checker.isVerifyCode(cmdCode)) {
+        if (SecondVerifyHolder.INSTANCE.isVerifyCode(cmdCode)) {
             PrimaryDeviceController deviceController = new PrimaryDeviceController(activity);
             deviceController.handleCode(cmdCode, msg);
             return;
@@ -918,7 +916,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
             startWeiboWebLogin(activity);
         } else {
             if (LoginSwitchConfig.isWeiboSdkEnabled()) {
-                if (AppContext.getSdkManager().getAccountApi().isWeiboSdkInstalled(activity)) {
+                if (AppContext.getUiConfig().isWeiboLoginAvailable(activity)) {
                     if (checkWeiboSdkAvailable(activity, activity.getString(R.string.psdk_wbsdk_cant_login))) {
                         loginHelper.doSinaLogin(activity);
                     }
@@ -947,7 +945,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
         LogBuffer.log("OtherWayView", "do doQQLogin");
         if (LoginSwitchConfig.isQqSdkEnabled()) {
             if (checkQqSdkAvailable(activity, activity.getString(R.string.psdk_qqsdk_cant_login))) {
-                if (AppContext.getSdkManager().getAccountApi().isQqSdkInstalled(activity)) {
+                if (AppContext.getUiConfig().isAutoLoginAllowed(activity)) {
                     LogBuffer.log("OtherWayView", "do QQSDK login");
                     loginHelper.doQQLogin(activity);
                     LoginPingback.reportVerifyBegin(getRpage());
