@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.common.util.AppPrefs;
+import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -28,8 +30,8 @@ import java.nio.charset.StandardCharsets;
 import server.StandInServer;
 
 /**
- * Job 1, the splash: on a later launch WelcomeActivity checks the cached splash ad with the server
- * (through ADPresenter, FF-API and the stand-in server), then opens the ad by its route.
+ * Job 1, the splash: a later launch checks the cached splash ad with the server (through ADPresenter,
+ * FF-API and the stand-in server), then opens the ad, or the main page when no ad is cached.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FFBaseApplication.class) // FFApplication itself joins once the SDKs it starts are in the build
@@ -48,6 +50,7 @@ public class WelcomeActivityTest {
     @After
     public void forgetConsent() { // the app's preferences outlive this test's Application
         AppPrefs.getInstance().remove("KEY_FIRST_LAUNCH");
+        AppPrefs.getInstance().remove("KEY_AD_ID");
     }
 
     @AfterClass
@@ -55,6 +58,25 @@ public class WelcomeActivityTest {
         server.stop();
         System.clearProperty("api.base.url");
         System.setProperty("java.vm.name", vmName);
+    }
+
+    /** The activity that the given one started next, by an ARouter route (its interceptor runs on its own thread). */
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 250 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @Test
+    public void laterLaunchWithoutASplashAdOpensTheMainPage() throws Exception {
+        AppPrefs.getInstance().putBoolean("KEY_FIRST_LAUNCH", false);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertEquals(FFMainActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
     }
 
     @Test
@@ -69,12 +91,6 @@ public class WelcomeActivityTest {
         assertFalse(activity.adLoading);
         assertTrue(activity.adVerified);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800)); // the route, through the ARouter table
-        Intent next = null;
-        for (int i = 0; i < 250 && next == null; i++) { // ARouter's interceptors run on its own thread
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        assertEquals(FFAdActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(FFAdActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 }
