@@ -156,7 +156,7 @@ public class SmsLoginFragment extends BaseAccountFragment implements View.OnClic
         initViews();
         bindPhoneInfo();
         Intent intent = activity.getIntent();
-        AppContext.getHelper().getTracker().handleIntent(intent, getPageTag());
+        AppContext.getRouter().getLifecycle().handleDeepLink(intent, getPageTag());
         DialogUtils.setProtocolText(activity, protocolTextView);
         ImageView imageView = (ImageView) this.contentView.findViewById(R.id.iv_icon_logo);
         imageView.setImageDrawable(AppContext.getConfig().getLogo());
@@ -189,7 +189,7 @@ public class SmsLoginFragment extends BaseAccountFragment implements View.OnClic
             submitLogin();
         } else if (id == R.id.tv_help) {
             PingbackSender.send("psprt_help", getPageTag());
-            AppContext.getHelper().openHelp(activity);
+            AppContext.getRouter().exit(activity);
         }else if(id==R.id.tv_feedback){
             FeedbackDialog dialog=new FeedbackDialog();
             dialog.show(activity);
