@@ -10,7 +10,7 @@ import app.login.dialog.ConfirmDialog;
 import passport.ui.dialog.PassportDialogs;
 
 import com.iqiyi.passportsdk.bean.AccountInfo;
-import com.iqiyi.passportsdk.bean.SnsBindState;
+import com.iqiyi.passportsdk.bean.SnsBindInfo;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.callback.PassportVcodeCallback;
 import com.iqiyi.passportsdk.http.RequestCallback;
@@ -92,7 +92,7 @@ public class PhoneBindHelper {
 						ToastUtils2.showToastRes(activity, org.velreren.android.video.ui.account.R.string.psdk_phone_my_account_unbind_success);
 					}
 					// Marks the type as bound only for pageAction 50.
-					SnsBindState.update(type, pageAction == 50);
+					SnsBindInfo.updateVerifyState(type, pageAction == 50);
 					// Refresh only while the fragment is still attached.
 					if (null != fragment && fragment.isAdded()) {
 						fragment.refreshSnsBindButtons();
