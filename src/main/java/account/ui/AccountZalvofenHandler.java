@@ -53,7 +53,7 @@ public class AccountZalvofenHandler extends ZalvofenHandler{
                 activity.finishWithTransition(0, 0);
                 return RESULT_FINISH;
             } else {
-                LoginManager.getInstance().setLoginTask(task);
+                LoginManager.getInstance().addCallback(task);
                 return RESULT_PENDING;
             }
         }
@@ -67,7 +67,7 @@ public class AccountZalvofenHandler extends ZalvofenHandler{
             call.callType = 3;
             call.callData = LoginUISession.getInstance().packageName;
             call.agentType = LoginUISession.getInstance().agentType;
-            call.needCheckAuth = LoginUISession.getInstance().needCheckAuth;
+            call.needCheckAuth = LoginUISession.getInstance().needCheckIqiyiAuth;
 
             Intent intent = new Intent();
             intent.setClassName(AppContext.getContext().getPackageName(), AuthorizationActivity.class.getName());
@@ -101,7 +101,7 @@ public class AccountZalvofenHandler extends ZalvofenHandler{
                 } else {
                     // 未登录
                     LoginCallbackAdapter task = new CallbackLoginTask(cburl);
-                    LoginManager.getInstance().setLoginTask(task);
+                    LoginManager.getInstance().addCallback(task);
                     return RESULT_PENDING;
                 }
             }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.iqiyi.passportsdk.http.HttpRequest;
+import com.iqiyi.passportsdk.http.HttpRequest2;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.psdk.base.AppContext;
@@ -101,13 +101,13 @@ public class AvatarUploader {
         HashMap<String, Object> params = new HashMap<>();
         params.put("icon", new File(path));
         params.put("authcookie", authcookie);
-        params.put("agenttype", StringUtils2.toParamValue(AppContext.getConfig()
-                .getAgentType()));
-        params.put("ptid", StringUtils2.toParamValue(AppContext.getConfig()
-                .getPtid()));
+        params.put("agenttype", StringUtils2.toParamValue(AppContext.getAppConfig()
+                .getAgentId()));
+        params.put("ptid", StringUtils2.toParamValue(AppContext.getAppConfig()
+                .getProductId()));
         params.put("resultType", "json");
 
-        HttpRequest avatarRequest = HttpRequest.create(JSONObject.class);
+        HttpRequest2<JSONObject> avatarRequest = HttpRequest2.create(JSONObject.class);
         avatarRequest.setMethod(1);
         avatarRequest.setUrl("https://avatar-upload.example/passport_headpic_upload");
         avatarRequest.setExtras(params);

@@ -578,6 +578,10 @@ public class LoginManager {
     public void setSelfInfoFlag(boolean selfInfoFlag) {
         this.selfInfoFlag = selfInfoFlag;
     }
+
+    public boolean isSelfInfoFlag() {
+        return selfInfoFlag;
+    }
     private boolean showLiteAgain;
 
     public void setShowLiteAgain(boolean showLiteAgain) {

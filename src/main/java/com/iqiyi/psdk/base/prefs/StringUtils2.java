@@ -880,6 +880,11 @@ public class StringUtils2 {
         return defaultColor;
     }
 
+    /** A request parameter's value as sent: null becomes the empty string. */
+    public static String toParamValue(String value) {
+        return value == null ? "" : value;
+    }
+
     public static String normalizeString(String parameter) {
         return parameter == null ? null : java.text.Normalizer.normalize(parameter, java.text.Normalizer.Form.NFC);
     }

@@ -476,4 +476,19 @@ public class UserSession {
     public void setOtherPhoneMode(boolean otherPhoneMode) {
         this.otherPhoneMode = otherPhoneMode;
     }
+
+    /** Whether the self-info guide was already offered after this login (flag kept by LoginManager). */
+    public boolean isSelfInfoFlagSet() {
+        return com.iqiyi.passportsdk.login.LoginManager.getInstance().isSelfInfoFlag();
+    }
+
+    /** Whether the logged-in account has a nickname on its profile. */
+    public boolean hasNickname() {
+        return !TextUtils.isEmpty(com.iqiyi.psdk.base.PassportAccountInfo.getNickname());
+    }
+
+    /** Whether the logged-in account has an avatar (icon url) on its profile. */
+    public boolean hasAvatar() {
+        return !TextUtils.isEmpty(com.iqiyi.psdk.base.PassportAccountInfo.getUserIcon());
+    }
 }
