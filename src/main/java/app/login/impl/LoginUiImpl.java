@@ -338,7 +338,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
         // other value switches it on.
         PassportConfig.getInstance().setImproveSelfInfo(!"pay".equals(fromTag));
         LiteOwvView mTwoThirdPartyView = view.findViewById(R.id.other_lite_way_view);
-        mTwoThirdPartyView.setupLogin(smsFragment, mThirdPartyLoginHandler, smsFragment.getRpage());
+        mTwoThirdPartyView.setupLogin(smsFragment, mThirdPartyLoginHandler, smsFragment.getPageName());
         TextView changeTv = view.findViewById(R.id.psdk_change_left_tv);
         changeTv.setText(activity.getString(R.string.psdk_login_by_pwd));
         changeTv.setOnClickListener(new View.OnClickListener() {
