@@ -418,4 +418,15 @@ public class AppContext {
             new Handler(Looper.getMainLooper()).post(runnable);
         }
     }
+
+    /**
+     * Whether the fingerprint-login guide may still be offered after this login; cancelling the
+     * guide turns it off (and drops a guide left pending).
+     */
+    public static void setFingerGuideFlag(boolean flag) {
+        com.iqiyi.psdk.base.config.PsdkLoginFlow.getInstance().setGuideFingerAfterLogin(flag);
+        if (!flag) {
+            com.iqiyi.psdk.base.config.PsdkLoginFlow.getInstance().setGuideFingerPending(false);
+        }
+    }
 }
