@@ -491,4 +491,16 @@ public class UserSession {
     public boolean hasAvatar() {
         return !TextUtils.isEmpty(com.iqiyi.psdk.base.PassportAccountInfo.getUserIcon());
     }
+
+    /** Whether the logged-in account has a gender on its profile. */
+    public boolean hasGender() {
+        return !TextUtils.isEmpty(com.iqiyi.passportsdk.VipUtils.getGender());
+    }
+
+    /** Whether the logged-in account has a birthday on its profile. */
+    public boolean hasBirthday() {
+        com.iqiyi.passportsdk.model.UserInfo user = com.iqiyi.psdk.base.AppContext.getCurrentUser();
+        com.iqiyi.passportsdk.model.UserInfo.LoginResponse response = user != null ? user.getLoginResponse() : null;
+        return response != null && !TextUtils.isEmpty(response.birthday);
+    }
 }
