@@ -101,13 +101,13 @@ public class AvatarUploader {
         HashMap<String, Object> params = new HashMap<>();
         params.put("icon", new File(path));
         params.put("authcookie", authcookie);
-        params.put("agenttype", StringUtils2.encodeUrlComponent(AppContext.getAppConfig()
+        params.put("agenttype", StringUtils2.toParamValue(AppContext.getAppConfig()
                 .getAgentId()));
-        params.put("ptid", StringUtils2.encodeUrlComponent(AppContext.getAppConfig()
+        params.put("ptid", StringUtils2.toParamValue(AppContext.getAppConfig()
                 .getProductId()));
         params.put("resultType", "json");
 
-        HttpRequest2 avatarRequest = HttpRequest2.create(JSONObject.class);
+        HttpRequest2<JSONObject> avatarRequest = HttpRequest2.create(JSONObject.class);
         avatarRequest.setMethod(1);
         avatarRequest.setUrl("https://avatar-upload.example/passport_headpic_upload");
         avatarRequest.setExtras(params);
