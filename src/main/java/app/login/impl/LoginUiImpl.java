@@ -20,7 +20,7 @@ import app.login.impl.check.LoginCheckCallback;
 import app.login.impl.check.LoginCheckRequest;
 import app.login.multiaccount.SmsVerifyDialog;
 import account.lite.LiteAccountDelegate;
-import app.login.lite.dialog.ConfirmDialogHelper;
+import app.login.dialog.ConfirmDialog;
 import app.account.primarydevice.PageView;
 import app.smslogin.PhoneInputFragment;
 import app.smslogin.SmsLoginFragment;
@@ -783,7 +783,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
                 // A failure without an error code is reported as a network problem with a retry
                 // hint.
                 if (!TextUtils.isEmpty(code)) {
-                    ((ConfirmDialogHelper) null).show(activity, msg, null);
+                    ConfirmDialog.showSimpleErrorDialog(activity, msg, null);
                 } else {
                     ToastUtils2.showToastRes(activity, com.iqiyi.psdk.baseui.R.string.psdk_tips_network_fail_and_try);
                 }
