@@ -406,7 +406,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
 
     @Override
     public void saveUserInfo(String token, AccountCallback callback) {
-        PassportApi.loginByToken(token, callback);
+        LoginManager.getInstance().loginByAuthCookie(token, callback);
     }
 
     @Override
