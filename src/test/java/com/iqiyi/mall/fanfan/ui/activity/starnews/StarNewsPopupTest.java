@@ -52,6 +52,9 @@ public class StarNewsPopupTest extends FanApiTestBase {
         await(() -> (browse[0] = started(page, FFBrowseContentActivity.class)) != null);
         assertNotNull(browse[0]);
         assertEquals("4", browse[0].getBundleExtra("param").getString("KEY_CATEGORY"));
+        // the viewer opens with its menu drawer on the right
+        FFBrowseContentActivity viewer = Robolectric.buildActivity(FFBrowseContentActivity.class, browse[0]).setup().get();
+        assertNotNull(viewer.getSupportFragmentManager().findFragmentById(R.id.right_naviagtion));
         controller.destroy();
     }
 
