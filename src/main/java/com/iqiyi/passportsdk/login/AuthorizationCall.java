@@ -10,10 +10,8 @@ import android.os.Parcelable;
  */
 public class AuthorizationCall implements Parcelable {
 
-    /** What asks: 1 a web page (callData is its URL), 3 another app (callData is its package), 6 a login token. */
+    /** What asks: 0/2 a scanned QR code's device (callKey is its token), 1 a web page (callData is its URL), 3 another app (callData is its package), 4 an app by name and icon, 6 a login token. */
     public int callType;
-    /** The authorization action of a scanned QR code (its device kind). */
-    public int action;
     public String callKey;
     public String callSource;
     public String callData;
@@ -22,10 +20,6 @@ public class AuthorizationCall implements Parcelable {
     public String iconUrl;
     public String token;
     public String agentType;
-    public String qrToken;
-    public String source;
-    public String authToken;
-    public String authSource;
     public boolean needPreCheck;
     public boolean needCheckAuth;
 
@@ -34,7 +28,6 @@ public class AuthorizationCall implements Parcelable {
 
     protected AuthorizationCall(Parcel in) {
         callType = in.readInt();
-        action = in.readInt();
         callKey = in.readString();
         callSource = in.readString();
         callData = in.readString();
@@ -43,10 +36,6 @@ public class AuthorizationCall implements Parcelable {
         iconUrl = in.readString();
         token = in.readString();
         agentType = in.readString();
-        qrToken = in.readString();
-        source = in.readString();
-        authToken = in.readString();
-        authSource = in.readString();
         needPreCheck = in.readByte() != 0;
         needCheckAuth = in.readByte() != 0;
     }
@@ -54,7 +43,6 @@ public class AuthorizationCall implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(callType);
-        dest.writeInt(action);
         dest.writeString(callKey);
         dest.writeString(callSource);
         dest.writeString(callData);
@@ -63,10 +51,6 @@ public class AuthorizationCall implements Parcelable {
         dest.writeString(iconUrl);
         dest.writeString(token);
         dest.writeString(agentType);
-        dest.writeString(qrToken);
-        dest.writeString(source);
-        dest.writeString(authToken);
-        dest.writeString(authSource);
         dest.writeByte((byte) (needPreCheck ? 1 : 0));
         dest.writeByte((byte) (needCheckAuth ? 1 : 0));
     }

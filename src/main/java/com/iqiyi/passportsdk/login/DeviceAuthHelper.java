@@ -151,9 +151,9 @@ public class DeviceAuthHelper {
         Activity activity = (Activity) context;
         int loginDeviceType = getAuthorizationAction(qdLogin);
         AuthorizationCall call = new AuthorizationCall();
-        call.action = loginDeviceType;
-        call.qrToken = qrToken;
-        call.source = source;
+        call.callType = loginDeviceType;
+        call.callKey = qrToken;
+        call.callSource = source;
         // The call is kept in LoginManager as well as sent in the intent, because
         // handleAuthorizationResult reads it back from LoginManager, not from the result intent.
         LoginManager.getInstance().setAuthorizationCall(call);
@@ -164,8 +164,8 @@ public class DeviceAuthHelper {
     }
 
     /**
-     * This variant fills authToken and authSource, while startAuthorization fills qrToken and
-     * source.
+     * This variant fills the caller's name and icon that the page shows, while startAuthorization
+     * fills callKey and callSource.
      */
     public static void startAuthorizationWithCall(final Context context, int action, String qrToken, String source) {
         if (context == null || !(context instanceof Activity)) {
@@ -173,9 +173,9 @@ public class DeviceAuthHelper {
         }
         Activity activity = (Activity) context;
         AuthorizationCall call = new AuthorizationCall();
-        call.action = action;
-        call.authToken = qrToken;
-        call.authSource = source;
+        call.callType = action;
+        call.appName = qrToken;
+        call.iconUrl = source;
         LoginManager.getInstance().setAuthorizationCall(call);
         Intent intent = new Intent();
         intent.setClassName(activity.getPackageName(), "org.velreren.android.video.ui.account.zalvofen.AuthorizationActivity");
@@ -187,17 +187,17 @@ public class DeviceAuthHelper {
 
     public static void handleAuthorizationResult(int resultCode,
                                                  final Callback callback) {
-        // callback must not be null. On RESULT_OK with a stored call whose action is neither 0 nor
+        // callback must not be null. On RESULT_OK with a stored call whose callType is neither 0 nor
         // 2, the callback is never invoked.
         if (resultCode == Activity.RESULT_OK) {
             //授权成功
             //获取扫码请求信息
             AuthorizationCall call = LoginManager.getInstance().getAuthorizationCall();
             if (call != null) {
-                int type = call.action;
+                int type = call.callType;
                 if (type == 2
                         || type == 0) {
-                    callback.onSuccess(call.qrToken);
+                    callback.onSuccess(call.callKey);
                 }
             } else {
                 // Cancelled, failed and call-less results all report onSuccess(null), so null
