@@ -15,21 +15,17 @@ import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.finance.commonforpay.widget.keyboard.FinanceKeyboard;
-import com.sun.net.httpserver.HttpServer;
+import com.velreren.financesdk.forpay.PayStandInTestBase;
 import com.velreren.financesdk.forpay.R;
 import com.velreren.financesdk.forpay.bankpay.presenter.BankCardPayPresenter;
 import com.velreren.financesdk.forpay.base.WBaseActivity;
 import com.velreren.financesdk.forpay.base.init.SdkManager;
 import com.velreren.financesdk.forpay.base.init.SdkParams;
 import com.velreren.financesdk.forpay.base.init.model.UserInfo2;
-import com.velreren.financesdk.forpay.config.UrlConfig;
 import com.velreren.financesdk.forpay.util.ProductTypeUtils;
 import com.velreren.financesdk.forpay.util.keyboard.KeyboardUtils;
 import com.velreren.financesdk.forpay.verify.VerifyIdFragment;
-import com.velreren.net.adapter.NetManager;
 
-import net.misarex.adapter.OkHttpClientProvider;
-import net.misarex.adapter.OkHttpNetwork;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -53,22 +48,11 @@ import server.PayStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class BankCardPayTest {
-
-    private HttpServer server;
-    private String payBaseUrl;
+public class BankCardPayTest extends PayStandInTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        PayStandIn.install(server);
-        server.start();
-        payBaseUrl = UrlConfig.payBaseUrl;
-        UrlConfig.payBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    public void setUp() {
         Application app = ApplicationProvider.getApplicationContext();
-        OkHttpClientProvider provider = new OkHttpClientProvider();
-        provider.init(app);
-        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
         SdkParams params = new SdkParams();
         params.setUser(new UserInfo2("1001", "cookie", "13800001234"));
         SdkManager.getInstance().init(app, params);
@@ -77,8 +61,6 @@ public class BankCardPayTest {
     @After
     public void tearDown() {
         KeyboardUtils.dismissKeyboard();
-        UrlConfig.payBaseUrl = payBaseUrl;
-        server.stop(0);
     }
 
     @Test

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.finance.bankcardscan.ui.CaptureActivity;
-import com.sun.net.httpserver.HttpServer;
+import com.velreren.financesdk.forpay.PayStandInTestBase;
 import com.velreren.financesdk.forpay.R;
 import com.velreren.financesdk.forpay.bankcardscan.BankCardResultFragment;
 import com.velreren.financesdk.forpay.bankpay.presenter.BindCardPresenterImpl;
@@ -26,13 +26,8 @@ import com.velreren.financesdk.forpay.base.WBaseActivity;
 import com.velreren.financesdk.forpay.base.init.SdkManager;
 import com.velreren.financesdk.forpay.base.init.SdkParams;
 import com.velreren.financesdk.forpay.base.init.model.UserInfo2;
-import com.velreren.financesdk.forpay.config.UrlConfig;
-import com.velreren.net.adapter.NetManager;
 
-import net.misarex.adapter.OkHttpClientProvider;
-import net.misarex.adapter.OkHttpNetwork;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import server.PayStandIn;
@@ -52,31 +46,14 @@ import server.PayStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class BindCardNumberTest {
-
-    private HttpServer server;
-    private String payBaseUrl;
+public class BindCardNumberTest extends PayStandInTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        PayStandIn.install(server);
-        server.start();
-        payBaseUrl = UrlConfig.payBaseUrl;
-        UrlConfig.payBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    public void setUp() {
         Application app = ApplicationProvider.getApplicationContext();
-        OkHttpClientProvider provider = new OkHttpClientProvider();
-        provider.init(app);
-        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
         SdkParams params = new SdkParams();
         params.setUser(new UserInfo2("1001", "cookie", "13800001234"));
         SdkManager.getInstance().init(app, params);
-    }
-
-    @After
-    public void tearDown() {
-        UrlConfig.payBaseUrl = payBaseUrl;
-        server.stop(0);
     }
 
     @Test

@@ -9,20 +9,13 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.finance.commonforpay.widget.SmsLayout;
-import com.sun.net.httpserver.HttpServer;
+import com.velreren.financesdk.forpay.PayStandInTestBase;
 import com.velreren.financesdk.forpay.R;
 import com.velreren.financesdk.forpay.base.WBaseActivity;
-import com.velreren.financesdk.forpay.config.UrlConfig;
-import com.velreren.net.adapter.NetManager;
 
-import net.misarex.adapter.OkHttpClientProvider;
-import net.misarex.adapter.OkHttpNetwork;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import server.PayStandIn;
@@ -43,29 +35,7 @@ import server.PayStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class BindCardTest {
-
-    private HttpServer server;
-    private String payBaseUrl;
-
-    @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        PayStandIn.install(server);
-        server.start();
-        payBaseUrl = UrlConfig.payBaseUrl;
-        UrlConfig.payBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        Application app = ApplicationProvider.getApplicationContext();
-        OkHttpClientProvider provider = new OkHttpClientProvider();
-        provider.init(app);
-        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
-    }
-
-    @After
-    public void tearDown() {
-        UrlConfig.payBaseUrl = payBaseUrl;
-        server.stop(0);
-    }
+public class BindCardTest extends PayStandInTestBase {
 
     @Test
     public void theSmsCodeSignsTheCardAndTheServerAnswersUnpaid() throws Exception {

@@ -10,19 +10,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
 
-import com.sun.net.httpserver.HttpServer;
+import com.velreren.financesdk.forpay.PayStandInTestBase;
 import com.velreren.financesdk.forpay.R;
 import com.velreren.financesdk.forpay.base.WBaseActivity;
-import com.velreren.financesdk.forpay.config.UrlConfig;
-import com.velreren.net.adapter.NetManager;
 
-import net.misarex.adapter.OkHttpClientProvider;
-import net.misarex.adapter.OkHttpNetwork;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
 
 import server.PayStandIn;
 
@@ -41,29 +33,7 @@ import server.PayStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CardHolderCheckTest {
-
-    private HttpServer server;
-    private String payBaseUrl;
-
-    @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        PayStandIn.install(server);
-        server.start();
-        payBaseUrl = UrlConfig.payBaseUrl;
-        UrlConfig.payBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        Application app = ApplicationProvider.getApplicationContext();
-        OkHttpClientProvider provider = new OkHttpClientProvider();
-        provider.init(app);
-        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
-    }
-
-    @After
-    public void tearDown() {
-        UrlConfig.payBaseUrl = payBaseUrl;
-        server.stop(0);
-    }
+public class CardHolderCheckTest extends PayStandInTestBase {
 
     @Test
     public void theHolderCheckRefusedShowsTheRefusal() throws Exception {

@@ -10,20 +10,13 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.finance.commonforpay.widget.PasswordLayout;
-import com.sun.net.httpserver.HttpServer;
+import com.velreren.financesdk.forpay.PayStandInTestBase;
 import com.velreren.financesdk.forpay.R;
 import com.velreren.financesdk.forpay.base.WBaseActivity;
-import com.velreren.financesdk.forpay.config.UrlConfig;
-import com.velreren.net.adapter.NetManager;
 
-import net.misarex.adapter.OkHttpClientProvider;
-import net.misarex.adapter.OkHttpNetwork;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 
 import server.PayStandIn;
 
@@ -42,29 +34,7 @@ import server.PayStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SetPayPasswordTest {
-
-    private HttpServer server;
-    private String walletBaseUrl;
-
-    @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        PayStandIn.install(server);
-        server.start();
-        walletBaseUrl = UrlConfig.walletBaseUrl;
-        UrlConfig.walletBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        Application app = ApplicationProvider.getApplicationContext();
-        OkHttpClientProvider provider = new OkHttpClientProvider();
-        provider.init(app);
-        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
-    }
-
-    @After
-    public void tearDown() {
-        UrlConfig.walletBaseUrl = walletBaseUrl;
-        server.stop(0);
-    }
+public class SetPayPasswordTest extends PayStandInTestBase {
 
     @Test
     public void aTypedPasswordGoesToTheRuleCheck() throws Exception {

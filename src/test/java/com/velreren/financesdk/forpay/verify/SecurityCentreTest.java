@@ -15,21 +15,17 @@ import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.finance.commonforpay.widget.PasswordLayout;
-import com.sun.net.httpserver.HttpServer;
+import com.velreren.financesdk.forpay.PayStandInTestBase;
 import com.velreren.financesdk.forpay.R;
 import com.velreren.financesdk.forpay.base.WBaseActivity;
 import com.velreren.financesdk.forpay.base.init.SdkManager;
 import com.velreren.financesdk.forpay.base.init.SdkParams;
 import com.velreren.financesdk.forpay.base.init.model.UserInfo2;
-import com.velreren.financesdk.forpay.config.UrlConfig;
 import com.velreren.financesdk.forpay.setpwd.presenter.VerifyBankCardPresenterImpl;
 import com.velreren.financesdk.forpay.util.CountdownTimer;
 import com.velreren.financesdk.forpay.util.ProductTypeUtils;
 import com.velreren.financesdk.forpay.verify.presenter.VerifyIdPresenterImpl;
-import com.velreren.net.adapter.NetManager;
 
-import net.misarex.adapter.OkHttpClientProvider;
-import net.misarex.adapter.OkHttpNetwork;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import server.PayStandIn;
@@ -53,22 +48,11 @@ import server.PayStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SecurityCentreTest {
-
-    private HttpServer server;
-    private String walletBaseUrl;
+public class SecurityCentreTest extends PayStandInTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        PayStandIn.install(server);
-        server.start();
-        walletBaseUrl = UrlConfig.walletBaseUrl;
-        UrlConfig.walletBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    public void setUp() {
         Application app = ApplicationProvider.getApplicationContext();
-        OkHttpClientProvider provider = new OkHttpClientProvider();
-        provider.init(app);
-        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
         SdkParams params = new SdkParams();
         params.setUser(new UserInfo2("1001", "cookie", "138****1234"));
         SdkManager.getInstance().init(app, params);
@@ -77,8 +61,6 @@ public class SecurityCentreTest {
     @After
     public void tearDown() {
         CountdownTimer.stop();
-        UrlConfig.walletBaseUrl = walletBaseUrl;
-        server.stop(0);
     }
 
     @Test
