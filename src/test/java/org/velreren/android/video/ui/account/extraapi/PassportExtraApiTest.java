@@ -5,40 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.passportsdk.bean.City;
 import com.iqiyi.passportsdk.bean.Province;
-import com.iqiyi.passportsdk.bridge.PassportConfig;
-import com.iqiyi.passportsdk.config.PassportHost;
+import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.iqiyi.passportsdk.http.RequestCallback;
-import com.iqiyi.passportsdk.model.UserInfo;
-import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
-import com.velreren.net.adapter.NetManager;
-import net.misarex.adapter.OkHttpClientProvider;
-import net.misarex.adapter.OkHttpNetwork;
 
 import org.json.JSONObject;
-import org.velreren.video.module.icommunication.BaseCommunication;
-import org.velreren.video.module.icommunication.ModuleManager;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.StringReader;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import server.StandInServer;
 
 /**
  * Editing the profile's city: the city list of the sign-in stand-in fills the picker (provinces,
@@ -47,54 +31,12 @@ import server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PassportExtraApiTest {
-
-    private StandInServer server;
-    private String base;
+public class PassportExtraApiTest extends PassportStandInTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        server = new StandInServer(new StringReader("{}")).start(0);
-        base = "http://127.0.0.1:" + server.port();
-        System.setProperty(PassportHost.PROPERTY, base + "/");
-        Context context = ApplicationProvider.getApplicationContext();
-        OkHttpClientProvider provider = new OkHttpClientProvider();
-        provider.init(context);
-        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(context);
-        // the passport module the app registers at start takes the HTTP layer's request log
-        ModuleManager.getInstance().registerModule(ModuleManager.PASSPORT, new BaseCommunication<Object>() {
-        });
-        AppContext.init(context, new PassportConfig.Builder().setPassportApi(new PassportHttpProxy()).build(), null, true);
+    public void clearCityCaches() {
         Province.provinces.clear();
         City.cityList.clear();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(PassportHost.PROPERTY);
-        AppContext.logoutSilently();
-        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.PASSPORT);
-        server.stop();
-    }
-
-    private String post(String path, FormBody body) throws Exception {
-        Request request = new Request.Builder().url(base + path).post(body).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
-        }
-    }
-
-    private void signIn(String phone) throws Exception {
-        post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", phone).build());
-        String login = post("/apis/reglogin/cellphone_authcode_login.action", new FormBody.Builder()
-                .add("cellphoneNumber", phone).add("authCode", server.passport().smsCode(phone)).build());
-        UserInfo.LoginResponse response = new UserInfo.LoginResponse();
-        response.setUserId("1");
-        response.cookie_qencry = new JSONObject(login).getJSONObject("data").getString("authcookie");
-        UserInfo user = new UserInfo();
-        user.setUserStatus(UserInfo.USER_STATUS.LOGIN);
-        user.setLoginResponse(response);
-        AppContext.saveUserInfo(user);
     }
 
     private static <T> T await(AtomicReference<T> answer) throws InterruptedException {

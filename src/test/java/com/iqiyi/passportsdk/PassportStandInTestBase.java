@@ -1,0 +1,80 @@
+package com.iqiyi.passportsdk;
+
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.iqiyi.passportsdk.bridge.PassportConfig;
+import com.iqiyi.passportsdk.config.PassportHost;
+import com.iqiyi.passportsdk.model.UserInfo;
+import com.iqiyi.passportsdk.request.PassportHttpProxy;
+import com.iqiyi.psdk.base.AppContext;
+import com.velreren.net.adapter.NetManager;
+
+import net.misarex.adapter.OkHttpClientProvider;
+import net.misarex.adapter.OkHttpNetwork;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.velreren.video.module.icommunication.BaseCommunication;
+import org.velreren.video.module.icommunication.ModuleManager;
+
+import java.io.StringReader;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import server.StandInServer;
+
+/** Login SDK tests against the sign-in stand-in: the SDK set up over the app's NetManager, and an SMS sign-in. */
+public abstract class PassportStandInTestBase {
+
+    protected StandInServer server;
+    protected String base;
+
+    @Before
+    public void startPassportStandIn() throws Exception {
+        server = new StandInServer(new StringReader("{}")).start(0);
+        base = "http://127.0.0.1:" + server.port();
+        System.setProperty(PassportHost.PROPERTY, base + "/");
+        Context context = ApplicationProvider.getApplicationContext();
+        OkHttpClientProvider provider = new OkHttpClientProvider();
+        provider.init(context);
+        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(context);
+        // the passport module the app registers at start takes the HTTP layer's request log
+        ModuleManager.getInstance().registerModule(ModuleManager.PASSPORT, new BaseCommunication<Object>() {
+        });
+        AppContext.init(context, new PassportConfig.Builder().setPassportApi(new PassportHttpProxy()).build(), null, true);
+    }
+
+    @After
+    public void stopPassportStandIn() {
+        System.clearProperty(PassportHost.PROPERTY);
+        AppContext.logoutSilently();
+        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.PASSPORT);
+        server.stop();
+    }
+
+    protected String post(String path, FormBody body) throws Exception {
+        Request request = new Request.Builder().url(base + path).post(body).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** Signs in by SMS code at the stand-in and saves the user as the login page does. */
+    protected void signIn(String phone) throws Exception {
+        post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", phone).build());
+        String login = post("/apis/reglogin/cellphone_authcode_login.action", new FormBody.Builder()
+                .add("cellphoneNumber", phone).add("authCode", server.passport().smsCode(phone)).build());
+        UserInfo.LoginResponse response = new UserInfo.LoginResponse();
+        response.setUserId("1");
+        response.uname = "user-" + phone;
+        response.cookie_qencry = new JSONObject(login).getJSONObject("data").getString("authcookie");
+        UserInfo user = new UserInfo();
+        user.setUserStatus(UserInfo.USER_STATUS.LOGIN);
+        user.setLoginResponse(response);
+        AppContext.saveUserInfo(user);
+    }
+}
