@@ -90,7 +90,7 @@ public class DeviceBridge implements DeviceCallback {
     @Override
     public void setPrimaryDevice(String phoneNumber, String smsCode, String token, RequestCallback<JSONObject> callback) {
         MdeviceApiNew.setMdevice("1".equals(PassportAccountApi.getInstance().getEditFlag()) ? 25 : 24,
-                smsCode, phoneNumber, token, callback);
+                PassportAccountInfo.getDeviceId(), smsCode, phoneNumber, callback);
     }
 
     @Override
