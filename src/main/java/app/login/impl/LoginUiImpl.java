@@ -49,7 +49,6 @@ import com.iqiyi.passportsdk.utils.PsdkNetUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.encrypt.CipherUtils;
-import com.iqiyi.psdk.base.session.TokenStore;
 import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.base.storage.SpHelper;
 import com.iqiyi.psdk.base.prefs.ErrorReporter;
@@ -508,7 +507,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
             // The token is stored before dispatch, so both the config handler and each
             // request-code branch run after it is set. It is null when the result carries no
             // "token" extra.
-            TokenStore.getInstance().setToken(token);
+            PassportAccountApi.getInstance().setToken(token);
             // If PassportConfig consumes the result, no request-code branch runs.
             if (PassportConfig.getInstance().handleActivityResult(activity, requestCode, token)) {
                 return;
@@ -755,7 +754,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
             if (fromSms && !PsdkNetUtils.isEmpty(userPhone)) {
                 String phone = DialogUtils.formatPhone(userinfo.getAreaCode(), userPhone);
                 if (!phone.equals(LoginManager.getInstance().getLastPhone()) && !userPhone.contains("@")) {
-                    PingbackSender.sendLoginPingback(LoginManager.getInstance().getPingbackPage(), 2, 7, "");
+                    PingbackSender.send(LoginManager.getInstance().getPingbackPage(), 2, 7, "");
                     jumpToLastLoginType(activity);
                 } else {
                     MobileLoginUI.start(activity);

@@ -967,4 +967,10 @@ public class LoginManager {
             com.iqiyi.psdk.base.session.UserSession.getInstance().setLoginHelper((LoginCallbackAdapter) callback);
         }
     }
+
+    /** The phone and area code of the current login flow, or null when no phone is held. */
+    public com.iqiyi.passportsdk.page.PhoneInfoResult.Info getPhoneInfo() {
+        return phone == null || phone.isEmpty() ? null
+                : new com.iqiyi.passportsdk.page.PhoneInfoResult.Info(areaCode, phone);
+    }
 }

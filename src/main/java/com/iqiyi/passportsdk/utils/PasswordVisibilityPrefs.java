@@ -40,4 +40,14 @@ public class PasswordVisibilityPrefs {
     public static int getDeviceType() {
         return getLastLoginType();
     }
+
+    /** Whether the last login was made through a third-party account (the SNS login types). */
+    public static boolean isLastLoginBySns() {
+        switch (getLastLoginType()) {
+            case 1: case 2: case 4: case 5: case 22: case 28: case 29: case 30: case 32: case 38:
+                return true;
+            default:
+                return false;
+        }
+    }
 }

@@ -206,4 +206,14 @@ public class PingbackSender {
         params.put("code", code == null ? "" : code);
         deliver(params);
     }
+
+    /** A login screen's event in page-first order: page, event type, position and an extra value. */
+    public static void send(String page, int eventType, int position, String extra) {
+        Map<String, String> params = build(String.valueOf(eventType), page, null, null);
+        params.put("position", String.valueOf(position));
+        if (extra != null && !extra.isEmpty()) {
+            params.put("extra", extra);
+        }
+        deliver(params);
+    }
 }

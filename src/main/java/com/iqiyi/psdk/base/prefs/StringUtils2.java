@@ -1194,4 +1194,20 @@ public class StringUtils2 {
             view.requestLayout();
         }
     }
+
+    /**
+     * Reads the intent's extras once at a screen's start: extras that can't be read (a bad parcel
+     * from another app) are dropped, so the getXxxExtraSafe reads that follow find none.
+     */
+    public static void checkIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        try {
+            intent.hasExtra("actionid");
+        } catch (RuntimeException e) {
+            ErrorReporter.report(e);
+            intent.replaceExtras((Bundle) null);
+        }
+    }
 }

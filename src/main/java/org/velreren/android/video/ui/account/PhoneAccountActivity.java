@@ -763,7 +763,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StringUtils2.prepareActivity(this);
+        StringUtils2.showSecondaryDialog(this);
         CaptchaVerifier.initVerifyOnCreate(this);
 
         UserSession.getInstance().setNewUser(false);
@@ -1155,11 +1155,11 @@ public class PhoneAccountActivity extends PUIPageActivity {
                 break;
             case 27:
                 LoginManager.getInstance().setWebLogin(true);
-                ownerWebView.showLoginPage(this, false);
+                ownerWebView.startWechatLogin(this, false);
                 break;
             case 28:
                 LoginManager.getInstance().setWebLogin(true);
-                ownerWebView.showRegisterPage(this);
+                ownerWebView.startWeiboLogin(this);
                 break;
             case 29:
                 switchPage(UiId.VERIFY_DEVICE_H5.ordinal());
@@ -1179,7 +1179,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
                 break;
             case 39:
                 LoginManager.getInstance().setWebLogin(true);
-                ownerWebView.showVerifyPage(this);
+                ownerWebView.startQqLogin(this);
                 break;
             case 41:
                 showPageWithData(UiId.LOGIN_PHONE.ordinal(), null);
