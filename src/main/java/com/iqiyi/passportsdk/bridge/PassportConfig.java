@@ -57,4 +57,11 @@ public class PassportConfig extends com.iqiyi.passportsdk.external.PassportConfi
             return config;
         }
     }
+
+    /** The app's icon as its facts give it, else the one its package carries. */
+    @Override
+    public android.graphics.drawable.Drawable getLogo() {
+        android.graphics.drawable.Drawable icon = appInfoProvider == null ? null : appInfoProvider.getAppIcon();
+        return icon != null ? icon : super.getLogo();
+    }
 }

@@ -65,6 +65,21 @@ public interface PassportApi {
         void refreshLoginState();
         boolean isAutoLoginEnabled();
         String getAuthCookie();
+
+        /** The logo of the login pages (the SDK config's). */
+        default android.graphics.drawable.Drawable getLogoDrawable() {
+            return com.iqiyi.psdk.base.AppContext.config().getLogo();
+        }
+
+        /** The e-mail entry of the account settings page. */
+        default boolean isEmailEntryEnabled() {
+            return true;
+        }
+
+        /** The logout entry of the account settings page. */
+        default boolean isLogoutEnabled() {
+            return true;
+        }
     }
 
     interface ActivityLifecycle {

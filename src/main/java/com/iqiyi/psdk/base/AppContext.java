@@ -429,4 +429,422 @@ public class AppContext {
             com.iqiyi.psdk.base.config.PsdkLoginFlow.getInstance().setGuideFingerPending(false);
         }
     }
+
+    // ---- session 4: the host hooks and settings that the login pages read, each handed on to
+    // where the app gives that thing (its PassportUiApi functions and lifecycle, PassportConfigHolder,
+    // the SDK's config) ----
+
+    private static final Helper HELPER = new Helper();
+    private static final Client CLIENT = new Client();
+    private static final SdkConfig SDK_CONFIG = new SdkConfig();
+    private static final PermissionTracker PERMISSION_TRACKER = new PermissionTracker();
+    private static final AppProxy APP_PROXY = new AppProxy();
+
+    /** The login entries the app offers (third-party sign-ins by their app ids and installed apps). */
+    public static Helper getHelper() {
+        return HELPER;
+    }
+
+    public static final class Helper {
+        private final LoginHelper loginHelper = new LoginHelper();
+
+        public LoginHelper getLoginHelper() {
+            return loginHelper;
+        }
+    }
+
+    /**
+     * Which third-party sign-ins are on: one is on when the SDK's sns switch is on and the app
+     * configured its app id (the main app needs no id of its own); installed apps come from the
+     * app's functions.
+     */
+    public static final class LoginHelper {
+
+        private static boolean isSnsOn(String appId, String unset) {
+            com.iqiyi.psdk.base.PassportConfigHolder.Config config = com.iqiyi.psdk.base.PassportConfigHolder.getInstance().getConfig();
+            if (!config.snsLoginEnabled) {
+                return false;
+            }
+            return (sContext != null && com.iqiyi.psdk.base.prefs.StringUtils2.isAppPackage(sContext)) || !unset.equals(appId);
+        }
+
+        /** WeChat sign-in. */
+        public boolean isQuickLoginEnabled() {
+            return isSnsOn(com.iqiyi.psdk.base.PassportConfigHolder.getInstance().getConfig().weixinAppId, "YOUR_WEIXIN_APP_ID");
+        }
+
+        public boolean isRegisterDisabled() {
+            return !isQuickLoginEnabled();
+        }
+
+        public boolean isFindPasswordDisabled() {
+            return !isQuickLoginEnabled();
+        }
+
+        /** QQ sign-in. */
+        public boolean isOneKeyEnabled() {
+            return isSnsOn(com.iqiyi.psdk.base.PassportConfigHolder.getInstance().getConfig().qqAppId, "YOUR_QQ_APP_ID");
+        }
+
+        public boolean isPhoneLoginDisabled() {
+            return !isOneKeyEnabled();
+        }
+
+        public boolean isAccountLoginDisabled() {
+            return !isOneKeyEnabled();
+        }
+
+        /** The QQ app is installed (the app's functions answer it). */
+        public boolean isAvailable(Context context) {
+            com.iqiyi.passportsdk.external.PassportApi.PassportFunctions functions = getUiConfig();
+            return functions != null && functions.isAutoLoginAllowed(context);
+        }
+
+        /** Weibo sign-in. */
+        public boolean isSocialEnabled() {
+            return isSnsOn(com.iqiyi.psdk.base.PassportConfigHolder.getInstance().getConfig().weiboAppKey, "YOUR_WEIBO_APP_KEY");
+        }
+
+        /** The Weibo app is installed (the app's functions answer it). */
+        public boolean isInstalled(Context context) {
+            com.iqiyi.passportsdk.external.PassportApi.PassportFunctions functions = getUiConfig();
+            return functions != null && functions.isWeiboLoginAvailable(context);
+        }
+    }
+
+    /** The SDK's profile settings: which rows the edit page shows and whether the edit guide may follow a registration. */
+    public static SdkConfig getSdkConfig() {
+        return SDK_CONFIG;
+    }
+
+    public static final class SdkConfig {
+        public boolean avatarEnabled = true;
+        public boolean nicknameEnabled = true;
+        public boolean genderEnabled = true;
+        public boolean birthdayEnabled = true;
+        public boolean signEnabled = true;
+        public boolean editInfoGuideEnabled = true;
+
+        public boolean isAvatarEnabled() {
+            return avatarEnabled;
+        }
+
+        public boolean isNicknameEnabled() {
+            return nicknameEnabled;
+        }
+
+        public boolean isGenderEnabled() {
+            return genderEnabled;
+        }
+
+        public boolean isBirthdayEnabled() {
+            return birthdayEnabled;
+        }
+
+        public boolean isSignEnabled() {
+            return signEnabled;
+        }
+
+        public boolean isEditInfoGuideEnabled() {
+            return editInfoGuideEnabled;
+        }
+    }
+
+    /** The app as the login pages call it: its switches, VIP guide, permission hints and login listener. */
+    public static Client getClient() {
+        return CLIENT;
+    }
+
+    public static Client client() {
+        return CLIENT;
+    }
+
+    public static Client getHostClient() {
+        return CLIENT;
+    }
+
+    public static final class Client {
+        private final Switch switches = new Switch();
+        private final VipGuide vipGuide = new VipGuide();
+        private final LoginListener loginListener = new LoginListener();
+
+        public Switch getSwitch() {
+            return switches;
+        }
+
+        public VipGuide getVipGuide() {
+            return vipGuide;
+        }
+
+        public PermissionTracker getPermissionTracker() {
+            return PERMISSION_TRACKER;
+        }
+
+        public LoginListener getLoginListener() {
+            return loginListener;
+        }
+    }
+
+    /** The server's switches stored by the SDK. */
+    public static final class Switch {
+        public boolean isEditInfoGuideOpen() {
+            return com.iqiyi.psdk.base.prefs.PassportPrefs.getGuideEditUserinfoAfterRegister();
+        }
+    }
+
+    /** The app's VIP guide image, asked of the app's functions (their requestCallback). */
+    public static final class VipGuide {
+        public void requestGuideImage(int type, org.velreren.video.module.icommunication.Callback callback) {
+            com.iqiyi.passportsdk.external.PassportApi.PassportFunctions functions = getUiConfig();
+            if (functions != null) {
+                functions.requestCallback(type, callback);
+            } else if (callback != null) {
+                callback.onFail(null);
+            }
+        }
+    }
+
+    /**
+     * The login pages' listener: a page's login tells the caller that asked for the login
+     * (LoginManager's listener), the entry into a login page goes to the app's lifecycle hook.
+     */
+    public static final class LoginListener {
+        public void onLogin() {
+            com.iqiyi.passportsdk.login.LoginListener listener = com.iqiyi.passportsdk.login.LoginManager.getInstance().getLoginListener();
+            if (listener != null) {
+                listener.onSuccess(null);
+            }
+        }
+
+        public void onEnterPage(android.content.Intent intent, String page) {
+            PassportUiApi router = getRouter();
+            if (router != null && router.getLifecycle() != null) {
+                router.getLifecycle().handleDeepLink(intent, page);
+            }
+        }
+
+        public void onEnterLoginPage(android.content.Intent intent, String source) {
+            onEnterPage(intent, source);
+        }
+    }
+
+    /** The permission hints of the avatar pickers, handed to the app's lifecycle hooks. */
+    public static PermissionTracker getPermissionHandler() {
+        return PERMISSION_TRACKER;
+    }
+
+    public static PermissionTracker getPermissionHelper() {
+        return PERMISSION_TRACKER;
+    }
+
+    /**
+     * Camera and storage permission outcomes: a result (with "should show rationale" and "has
+     * permission") lets the app hint at its settings, a denial is told to it as well.
+     */
+    public static final class PermissionTracker {
+
+        private static com.iqiyi.passportsdk.external.PassportApi.ActivityLifecycle lifecycle() {
+            PassportUiApi router = getRouter();
+            return router == null ? null : router.getLifecycle();
+        }
+
+        public PermissionTracker getPermissionListener() {
+            return this;
+        }
+
+        public void onCameraResult(Context context, boolean shouldShowRequest, boolean hasPermission) {
+            com.iqiyi.passportsdk.external.PassportApi.ActivityLifecycle l = lifecycle();
+            if (l != null) {
+                l.showBindPage(context, shouldShowRequest, hasPermission);
+            }
+        }
+
+        public void onCameraRejected(Context context, boolean hasPermission, boolean neverAsk) {
+            com.iqiyi.passportsdk.external.PassportApi.ActivityLifecycle l = lifecycle();
+            if (l != null) {
+                l.showRegisterPage(context, hasPermission, neverAsk);
+            }
+        }
+
+        public void onStorageResult(Context context, boolean shouldShowRequest, boolean hasPermission) {
+            com.iqiyi.passportsdk.external.PassportApi.ActivityLifecycle l = lifecycle();
+            if (l != null) {
+                l.showVerifyPage(context, shouldShowRequest, hasPermission);
+            }
+        }
+
+        public void onStorageRejected(Context context, boolean hasPermission, boolean neverAsk) {
+            com.iqiyi.passportsdk.external.PassportApi.ActivityLifecycle l = lifecycle();
+            if (l != null) {
+                l.showLoginPage(context, hasPermission, neverAsk);
+            }
+        }
+
+        public void onCameraPermissionResult(Context context, boolean shouldShowRequest, boolean hasPermission) {
+            onCameraResult(context, shouldShowRequest, hasPermission);
+        }
+
+        public void onCameraPermissionDenied(Context context, boolean hasPermission, boolean neverAsk) {
+            onCameraRejected(context, hasPermission, neverAsk);
+        }
+
+        public void onStoragePermissionResult(Context context, boolean shouldShowRequest, boolean hasPermission) {
+            onStorageResult(context, shouldShowRequest, hasPermission);
+        }
+
+        public void onStoragePermissionDenied(Context context, boolean hasPermission, boolean neverAsk) {
+            onStorageRejected(context, hasPermission, neverAsk);
+        }
+
+        public void onCameraDenied(Context context, boolean hasPermission, boolean neverAsk) {
+            onCameraRejected(context, hasPermission, neverAsk);
+        }
+
+        public void onStorageDenied(Context context, boolean hasPermission, boolean neverAsk) {
+            onStorageRejected(context, hasPermission, neverAsk);
+        }
+    }
+
+    /** The app's third-party login side (its functions): fragments, activity results, QQ and Weibo through the app. */
+    public static AppProxy getAppProxy() {
+        return APP_PROXY;
+    }
+
+    public static final class AppProxy {
+
+        public void bindFragment(androidx.fragment.app.Fragment fragment) {
+            com.iqiyi.passportsdk.external.PassportApi.PassportFunctions functions = getUiConfig();
+            if (functions != null) {
+                functions.attachFragment(fragment);
+            }
+        }
+
+        public void forwardActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+            com.iqiyi.passportsdk.external.PassportApi.PassportFunctions functions = getUiConfig();
+            if (functions != null) {
+                functions.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+
+        public void qqLogin(Context context, com.iqiyi.passportsdk.thirdparty.ThirdLoginView view,
+                            com.iqiyi.passportsdk.thirdparty.ThirdPartyLogin login) {
+            thirdPartyLogin(context, view, login);
+        }
+
+        public void sinaLogin(Context context, com.iqiyi.passportsdk.thirdparty.ThirdLoginView view,
+                              com.iqiyi.passportsdk.thirdparty.ThirdPartyLogin login) {
+            thirdPartyLogin(context, view, login);
+        }
+
+        private void thirdPartyLogin(Context context, final com.iqiyi.passportsdk.thirdparty.ThirdLoginView view,
+                                     com.iqiyi.passportsdk.thirdparty.ThirdPartyLogin login) {
+            com.iqiyi.passportsdk.external.PassportApi.PassportFunctions functions = getUiConfig();
+            if (functions == null) {
+                if (view != null) {
+                    view.hideLoading();
+                }
+                return;
+            }
+            functions.startThirdPartyLogin(context, new com.iqiyi.passportsdk.thirdparty.ThirdPartyCallback() {
+                public void onLoading() {
+                    if (view != null) view.showLoading();
+                }
+
+                public void onFail() {
+                    if (view != null) view.hideLoading();
+                }
+
+                public void onTimeout() {
+                    if (view != null) view.showRetryDialog();
+                }
+
+                public void onNetError() {
+                    if (view != null) view.showRetryDialog();
+                }
+
+                public void onSuccess() {
+                    if (view != null) view.hideLoading();
+                }
+
+                public void onLoginError(String code, String msg) {
+                    if (view != null) view.onLoginFailed(0, code, msg);
+                }
+
+                public void onRedirectError(String code, String msg) {
+                    if (view != null) view.showAuthError();
+                }
+
+                public void onNeedVerify(String code, String msg) {
+                    if (view != null) view.onNeedVerify(code, msg);
+                }
+
+                public void onVerifyFailed(String code, String error) {
+                    if (view != null) view.onVerifyFailed(code, error);
+                }
+
+                public void onProtectFailed(String error) {
+                    if (view != null) view.onProtectFailed(error);
+                }
+            }, login);
+        }
+    }
+
+    /** A message dialog whose dismissal the caller hears (the SDK's error dialog). */
+    public static final class DialogHelper {
+        public static void showDialog(android.app.Activity activity, String message, android.content.DialogInterface.OnDismissListener listener) {
+            passport.ui.dialog.PassportDialogs.showErrorDialog(activity, message, listener);
+        }
+    }
+
+    /** The SDK's settings the app built (help and find-password entries, logo, skips, optional SDKs). */
+    public static PassportConfig config() {
+        return sConfig == null ? new PassportConfig() : sConfig;
+    }
+
+    /** Accounts go by e-mail only in the Taiwan mode. */
+    public static boolean isEmailOnlyMode() {
+        return org.velreren.context.mode.ModeContext.isTaiwanMode();
+    }
+
+    /** Whether the set-password step after registering may be skipped. */
+    public boolean isSkipEnabled() {
+        return config().isSkipSetPwdEnabled();
+    }
+
+    /** Logs in with the authcookie a verify step gave (a new user when the server registered it). */
+    public static void loginByAuthToken(String authcookie, boolean isNewUser, com.iqiyi.passportsdk.callback.AccountCallback callback) {
+        com.iqiyi.psdk.base.session.UserSession.getInstance().setNewUser(isNewUser);
+        com.iqiyi.passportsdk.login.LoginManager.getInstance().loginByAuthCookie(authcookie, callback);
+    }
+
+    /** The app's online help page (the app's exit hook opens it). */
+    public void openWebPage(android.app.Activity activity) {
+        PassportUiApi router = getRouter();
+        if (router != null) {
+            router.exit(activity);
+        }
+    }
+
+    /** Opens the page that the bundle's "action" names, as the app's UI hooks do. */
+    public void openPage(android.os.Bundle bundle) {
+        PassportUiApi router = getRouter();
+        if (router != null) {
+            router.saveState(bundle);
+        }
+    }
+
+    /** The identity (device) verify page of the app. */
+    public void openDeviceVerify(android.app.Activity activity) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("action", "transition");
+        openPage(bundle);
+    }
+
+    /** A registration's VIP gift: the app refreshes the user's data so that it shows. */
+    public void handleVipFestival(android.app.Activity activity) {
+        com.iqiyi.passportsdk.external.PassportApi.PassportFunctions functions = getUiConfig();
+        if (functions != null) {
+            functions.refreshUserInfo();
+        }
+    }
 }
