@@ -111,7 +111,7 @@ public class SnsLoginUI extends BaseLoginPage {
         }
 
         @Override
-        public void onPrimaryDevice(String code, String msg) {
+        public void onPrimaryDeviceError(String code, String msg) {
             activity.dismissLoading();
             new PrimaryDeviceController(activity).handleCode(code, msg);
         }
@@ -123,7 +123,7 @@ public class SnsLoginUI extends BaseLoginPage {
         }
 
         @Override
-        public void onProtectError(String code, String msg) {
+        public void onShowError(String code, String msg) {
             activity.dismissLoading();
             PassportDialogs.showErrorDialog(activity, msg, null);
         }

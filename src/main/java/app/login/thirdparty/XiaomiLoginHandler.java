@@ -8,9 +8,10 @@ import android.view.View;
 import app.login.multiaccount.AccountSwitchDialog;
 import app.login.multiaccount.MultiAccountHandler;
 
+import com.iqiyi.passportsdk.config.PassportHost;
 import com.iqiyi.passportsdk.http.HttpRequest2;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.multiaccount.MultiAccountInfo;
+import com.iqiyi.passportsdk.multiaccount.IndicatorView;
 import com.iqiyi.passportsdk.page.PassportPageHelper;
 import com.iqiyi.passportsdk.page.PassportPresenter;
 import com.iqiyi.passportsdk.thirdparty.parser.OpenIdParser;
@@ -78,7 +79,7 @@ public class XiaomiLoginHandler extends Handler implements PassportPageHelper {
     }
 
     @Override // com.iqiyi.passportsdk.multiaccount.PassportPageHelper
-    public void onAccountSwitched(String first, String second, String third) {
+    public void showMessage(String first, String second, String third) {
         // Requires onMultiAccountChecked to have created accountPanel first.
         this.accountPanel.handleSwitchReturn(first, second, third);
     }
@@ -103,7 +104,7 @@ public class XiaomiLoginHandler extends Handler implements PassportPageHelper {
             OpenIdParser parser = new OpenIdParser();
             activity.showProgressMessage(activity.getString(R.string.psdk_loading_login));
             HttpRequest2 request = HttpRequest2.create(String.class);
-            request.setParser(parser);
+            request.setParser(parser).setUrl(PassportHost.rewrite(OpenIdParser.URL));
             request.setParams(parser.buildParams(Long.toString(this.appId), token));
             request.setMethod(0);
             request.enableCache();
@@ -113,10 +114,10 @@ public class XiaomiLoginHandler extends Handler implements PassportPageHelper {
     }
 
     @Override
-    public void onMultiAccountChecked(MultiAccountInfo card) {
+    public void handleLoginResult(IndicatorView card) {
         // Loading is dismissed before either branch opens the dialog or leaves the page.
         this.activityRef.get().dismissLoading();
-        if (card != null && card.isMultiAccount) {
+        if (card != null && card.hasMultiAccount) {
             this.multiAccountDialog = new AccountSwitchDialog();
             this.multiAccountDialog.setCancelListener(new View.OnClickListener() {
                 @Override

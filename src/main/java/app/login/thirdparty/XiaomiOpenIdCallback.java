@@ -1,7 +1,7 @@
 package app.login.thirdparty;
 
 import com.iqiyi.passportsdk.http.RequestCallback;
-import com.iqiyi.passportsdk.thirdparty.ThirdpartyLoginHelper;
+import com.iqiyi.passportsdk.thirdparty.ThirdPartyLoginHelper;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.psdk.base.AppContext;
@@ -52,7 +52,7 @@ class XiaomiOpenIdCallback implements RequestCallback<String> {
     @Override
     public void onSuccess(String openId) {
         if (openId != null) {
-            ThirdpartyLoginHelper.login(openId, token, new XiaomiLoginCallback(this));
+            ThirdPartyLoginHelper.login(openId, token, new XiaomiLoginCallback(this));
         } else {
             // A null open id counts as failure and is reported through logError.
             showResult("");

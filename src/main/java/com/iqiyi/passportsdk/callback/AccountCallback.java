@@ -81,4 +81,9 @@ public interface AccountCallback {
             }
         }
     }
+
+    /** A failure with neither code nor message: the request got no answer. */
+    default void onFailure() {
+        onNetworkError();
+    }
 }
