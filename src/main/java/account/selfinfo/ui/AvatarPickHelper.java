@@ -70,7 +70,7 @@ public class AvatarPickHelper {
         if (viewId == R.id.psdk_half_info_images_left) {
             activity.requestPermission("android.permission.CAMERA", 1, new PBActivity.PermissionCallback() {
                 @Override
-                public void onPermissionGranted(String permission, boolean hasPermission, boolean neverAskAgain) {
+                public void onPermissionResult(String permission, boolean hasPermission, boolean neverAskAgain) {
                     AppContext.getInstance().getPermissionHandler().onCameraPermissionResult(activity, hasPermission, neverAskAgain);
                     if (hasPermission) {
                         startImagePicker(0);
@@ -86,7 +86,7 @@ public class AvatarPickHelper {
         } else if (viewId == R.id.psdk_half_info_images_right) {
             activity.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 3, new PBActivity.PermissionCallback() {
                 @Override
-                public void onPermissionGranted(String permission, boolean hasPermission, boolean neverAskAgain) {
+                public void onPermissionResult(String permission, boolean hasPermission, boolean neverAskAgain) {
                     AppContext.getInstance().getPermissionHandler().onStoragePermissionResult(activity, hasPermission, neverAskAgain);
                     if (hasPermission) {
                         startImagePicker(1);
