@@ -552,7 +552,7 @@ public class PassportAccountApi {
         return AppContext.getAppContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    private void send(HttpRequest2<JSONObject> request, boolean login, AccountCallback callback) {
+    public void send(HttpRequest2<JSONObject> request, boolean login, AccountCallback callback) {
         request.setCallback(new Handler(callback, login));
         AppContext.getRequestManager().enqueue(request);
     }

@@ -140,4 +140,151 @@ public class FingerprintHelper {
         resetSeed();
         PassportAccountApi.getInstance().updateFingerState(2, callback);
     }
+
+    // ---- the UAF requests of fingerprint login: the server's challenge (kept as the auth token),
+    // the registration of this device's key, the login with its answer ----
+
+    /** The passport's fingerprint (UAF) endpoints; the host follows the passport host setting. */
+    public interface UafRequests {
+        @com.iqiyi.passportsdk.request.annotation.Url("https://accounts.example/apis/reglogin/uaf/login_check.action")
+        @com.iqiyi.passportsdk.request.annotation.HttpMethod(1)
+        com.iqiyi.passportsdk.http.HttpRequest2<org.json.JSONObject> loginCheck(
+                @com.iqiyi.passportsdk.request.annotation.Param("device_id") String deviceId,
+                @com.iqiyi.passportsdk.request.annotation.Param("token") String deviceToken);
+
+        @com.iqiyi.passportsdk.request.annotation.Url("https://accounts.example/apis/reglogin/uaf/reg_init.action")
+        @com.iqiyi.passportsdk.request.annotation.HttpMethod(1)
+        com.iqiyi.passportsdk.http.HttpRequest2<org.json.JSONObject> regInit(
+                @com.iqiyi.passportsdk.request.annotation.Param("authcookie") String authcookie,
+                @com.iqiyi.passportsdk.request.annotation.Param("device_id") String deviceId,
+                @com.iqiyi.passportsdk.request.annotation.Param("token") String deviceToken);
+
+        @com.iqiyi.passportsdk.request.annotation.Url("https://accounts.example/apis/reglogin/uaf/reg.action")
+        @com.iqiyi.passportsdk.request.annotation.HttpMethod(1)
+        com.iqiyi.passportsdk.http.HttpRequest2<org.json.JSONObject> register(
+                @com.iqiyi.passportsdk.request.annotation.Param("authcookie") String authcookie,
+                @com.iqiyi.passportsdk.request.annotation.Param("device_id") String deviceId,
+                @com.iqiyi.passportsdk.request.annotation.Param("uafResponse") String uafResponse,
+                @com.iqiyi.passportsdk.request.annotation.Param("type") int type);
+
+        @com.iqiyi.passportsdk.request.annotation.Url("https://accounts.example/apis/reglogin/uaf/auth_login.action")
+        @com.iqiyi.passportsdk.request.annotation.HttpMethod(1)
+        com.iqiyi.passportsdk.http.HttpRequest2<org.json.JSONObject> login(
+                @com.iqiyi.passportsdk.request.annotation.Param("device_id") String deviceId,
+                @com.iqiyi.passportsdk.request.annotation.Param("uafResponse") String uafResponse,
+                @com.iqiyi.passportsdk.request.annotation.Param("type") String type);
+    }
+
+    private static UafRequests uaf() {
+        return AppContext.createApi(UafRequests.class);
+    }
+
+    /** Asks whether this device may log in by fingerprint now; the server's challenge is kept. */
+    public static void requestFingerLoginCheck(String deviceToken, String extra, AccountCallback callback) {
+        PassportAccountApi api = PassportAccountApi.getInstance();
+        api.send(uaf().loginCheck(api.getDeviceId(), deviceToken), false, keepChallenge(callback));
+    }
+
+    /** Asks to register a fingerprint for the logged-in account on this device; the challenge is kept. */
+    public static void registerFingerUaf(String deviceToken, AccountCallback callback) {
+        PassportAccountApi api = PassportAccountApi.getInstance();
+        api.send(uaf().regInit(api.getAuthCookie(), api.getDeviceId(), deviceToken), false, keepChallenge(callback));
+    }
+
+    public static void bindFingerLogin(String deviceToken, AccountCallback callback) {
+        registerFingerUaf(deviceToken, callback);
+    }
+
+    public static void verifyFingerWithCallback(String deviceToken, AccountCallback callback) {
+        registerFingerUaf(deviceToken, callback);
+    }
+
+    /** Sends this device's registration (the UAF response, plain or as {"uafResponse": ...}). */
+    public static void sendFingerRequest(String uafResponse, int type, final AccountCallback callback) {
+        PassportAccountApi api = PassportAccountApi.getInstance();
+        api.send(uaf().register(api.getAuthCookie(), api.getDeviceId(), unwrap(uafResponse), type), false, new AccountCallback() {
+            @Override
+            public void onSuccess() {
+                setFingerprintEnabled(true);
+                setFingerLoginDone(true);
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+            }
+
+            @Override
+            public void onFail(String code, String msg) {
+                if (callback != null) {
+                    callback.onFail(code, msg);
+                }
+            }
+
+            @Override
+            public void onNetworkError() {
+                if (callback != null) {
+                    callback.onNetworkError();
+                }
+            }
+        });
+    }
+
+    public static void submitFingerRegister(String uafResponse, String jsonData, AccountCallback callback) {
+        sendFingerRequest(uafResponse, 1, callback);
+    }
+
+    /** Logs in with the answer to the login challenge; the server's user is stored as logged in. */
+    public static void sendFingerUafResponse(String type, String uafResponse, AccountCallback callback) {
+        PassportAccountApi api = PassportAccountApi.getInstance();
+        api.send(uaf().login(api.getDeviceId(), unwrap(uafResponse), type), true, callback);
+    }
+
+    /** As sendFingerUafResponse; without a response the login token (the answer kept earlier) is sent. */
+    public static void loginWithToken(String response, String loginToken, AccountCallback callback) {
+        sendFingerUafResponse("", response == null || response.isEmpty() ? loginToken : response, callback);
+    }
+
+    /** Turns fingerprint login of this device on again for an account that is registered here. */
+    public static void setFingerSetup(String url, AccountCallback callback) {
+        setFingerprintEnabled(true);
+        PassportAccountApi.getInstance().updateFingerState(1, callback);
+    }
+
+    private static String unwrap(String uafResponse) {
+        if (uafResponse == null) {
+            return "";
+        }
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(uafResponse);
+            return json.has("uafResponse") ? json.optString("uafResponse") : uafResponse;
+        } catch (org.json.JSONException e) {
+            return uafResponse;
+        }
+    }
+
+    private static AccountCallback keepChallenge(final AccountCallback callback) {
+        return new AccountCallback() {
+            @Override
+            public void onSuccess() {
+                PassportAccountApi api = PassportAccountApi.getInstance();
+                api.setAuthToken(api.getVerifyToken());
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+            }
+
+            @Override
+            public void onFail(String code, String msg) {
+                if (callback != null) {
+                    callback.onFail(code, msg);
+                }
+            }
+
+            @Override
+            public void onNetworkError() {
+                if (callback != null) {
+                    callback.onNetworkError();
+                }
+            }
+        };
+    }
 }

@@ -170,7 +170,7 @@ public class PassportFingerLoginActivity extends AccountBaseActivity {
             }
 
             @Override
-            public void onError() {
+            public void onNetworkError() {
                 // Finishes without sending any result.
                 activity.dismissLoading();
                 activity.finish();
