@@ -333,7 +333,7 @@ public class EditNicknameFragment extends BasePageFragment implements View.OnCli
 
     private void setupTitleBar() {
         PhoneAccountActivity activity = (PhoneAccountActivity) this.activity;
-        ImageView backView = activity.shouldSaveState();
+        ImageView backView = activity.getLogoView();
         backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -455,7 +455,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
     }
 
     private void setupTopBarBack() {
-        ImageView backView = ((PhoneAccountActivity) activity).shouldSaveState();
+        ImageView backView = ((PhoneAccountActivity) activity).getLogoView();
         backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -592,7 +592,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
 
     private void importWechatProfile() {
         activity.showProgress("", false);
-        new PassportModuleV22().fetchGroupString(new Callback<String>() {
+        org.velreren.video.module.v2.ModuleManager.getModule("passport_extra", org.velreren.video.module.external.passport.PassportExtApi.class).fetchExtraOwner(new Callback<String>() {
             @Override
             public void onSuccess(String result) {
                 onSaveSuccess();

@@ -495,7 +495,7 @@ public class PhoneAccountSettingsFragment extends AbstractPageFragment implement
         // Assumes the host is a PhoneAccountActivity; any other host throws ClassCastException.
         // Tapping the returned image goes to onBackKey, not through dispatchKeyEvent.
         final PhoneAccountActivity phoneActivity = (PhoneAccountActivity) activity;
-        ImageView topRightBtn = phoneActivity.shouldSaveState();
+        ImageView topRightBtn = phoneActivity.getLogoView();
         topRightBtn.setVisibility(View.VISIBLE);
         topRightBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -171,12 +171,12 @@ public class YouthAppealFragment extends BasePageFragment implements View.OnClic
             return;
         }
         String front = str.substring(0, tailLength - 2);
-        if (!StringUtils2.isIdentityDigits(front)) {
+        if (!StringUtils2.isNumeric(front)) {
             ToastUtils2.showToastRes(activity.getApplicationContext(), R.string.psdk_please_enter_corrent_tail_identity);
             return;
         }
         String end = str.substring(tailLength - 2, tailLength - 1);
-        if (!StringUtils2.isIdentityDigits(end) && !"".equalsIgnoreCase(end)) {
+        if (!StringUtils2.isNumeric(end) && !"".equalsIgnoreCase(end)) {
             ToastUtils2.showToastRes(activity.getApplicationContext(), R.string.psdk_please_enter_corrent_tail_identity);
             return;
         }
