@@ -32,7 +32,7 @@ import com.iqiyi.pui.base.AbstractPageFragment;
  * 通过邮箱修改密码的界面
  *
  */
-public class ModifyPwdEmailPage extends AbstractPageFragment {
+public class ModifyPwdEmailPage extends PassportBaseUI {
 
     private View emailAddressLayout;
     private TextView bindEmailText;
@@ -79,7 +79,7 @@ public class ModifyPwdEmailPage extends AbstractPageFragment {
         PingbackSender.send("get_mil", getStatName());
         DialogUtils.hideKeyboard(activity);
         activity.showProgressMessage(activity.getString(R.string.psdk_loading_wait));
-        PassportApi.sendModifyPwdEmail(getInputEmail(), new RequestCallback<Void>() {
+        PassportApi.sendEmailVerification(getInputEmail(), new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 if (!isAdded()) {

@@ -168,7 +168,7 @@ public class ModifyPwdEntrancePage extends BaseAccountFragment implements View.O
     private void handleVerifyResult(AccountInfo result) {
         // Code 3 ends in the forbidden view without storing login info. Any other result stores it
         // first, then status 10 picks one-tap verify and anything else the entrances.
-        if (result.getCode() == 3) {
+        if (result.getLevel() == 3) {
             showForbidden();
             return;
         }

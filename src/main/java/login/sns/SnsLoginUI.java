@@ -211,7 +211,7 @@ public class SnsLoginUI extends BaseLoginPage {
  
         initTitleBar();
         String rpage = PsdkNetUtils.getRpage(snsType.login_type);
-        LoginPingback.sendPageShow(getStatPageName(), rpage);
+        PingbackSender.sendPageShow(getStatPageName(), rpage);
         webView = (ThirdpartyWebView) contentView.findViewById(R.id.thirdpartyWebView);
         webView.setThirdpartyLoginCallback(callback);
         // Must be set before startLogin, because onSuccess reads it through isQrScanType.

@@ -169,7 +169,7 @@ public class LoginFlowHelper {
      */
     public void sendVerifyRequest(AccountBaseActivity activity, String token, int showType, final RequestCallback<AccountInfo> callback) {
         activity.showProgressMessage(null);
-        PassportApi.qrTokenLoginConfirm2(token, LoginCodeMapper.toLoginCode(showType), callback);
+        PassportApi.checkEnvironmentSimple(token, LoginCodeMapper.toLoginCode(showType), callback);
     }
 
     private String getPageSource() {
@@ -228,7 +228,7 @@ public class LoginFlowHelper {
     }
 
     private void loginWithCarrierCode(String carrierCode, int carrierType, final TokenCallback callback) {
-        PassportAccountApi.getInstance().fetchCarrierToken(carrierCode, carrierType, new AccountCallback() {
+        PassportAccountApi.getInstance().fetchCarrierToken(carrierCode, String.valueOf(carrierType), new AccountCallback() {
             @Override
             public void onError(String code, String message) {
                 notifyResult(code, message, callback);
@@ -411,7 +411,7 @@ public class LoginFlowHelper {
         DialogUtils.dismissDialog(activity);
         if (LoginManager.getInstance().getBindStatus() == 2) {
             activity.dispatchAction(6006, false, false, null);
-        } else if (LoginManager.getInstance().getLastErrorCode() == -2) {
+        } else if (LoginManager.getInstance().getLoginAction() == -2) {
             activity.dispatchAction(6007, true, true, null);
         } else {
             activity.finish();

@@ -20,7 +20,7 @@ import com.iqiyi.passportsdk.utils.UiMessageUtils;
 import com.iqiyi.psdk.base.prefs.LoginPingback;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
-import com.iqiyi.psdk.base.session.UserSession;
+import com.iqiyi.psdk.base.config.PsdkLoginFlow;
 
 import passport.ui.dialog.PassportDialogs;
 import passport.ui.common.util.DialogUtils;
@@ -366,7 +366,7 @@ public class SmsVerifyFlow {
             activity.showProgressMessage(activity.getString(R.string.psdk_loading_wait));
         }
 
-        PassportApi.sendEmailCode(PassportAccountApi.getInstance().getVerifyToken(),
+        PassportApi.verifyCenterCode(PassportAccountApi.getInstance().getVerifyToken(),
                 PassportAccountApi.getInstance().getVerifyId(), checkListener);
     }
 
@@ -400,8 +400,8 @@ public class SmsVerifyFlow {
                 useUpTxt, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The first-login flag is cleared before inspect starts.
-                        UserSession.getInstance().setFirstLoginFlag(false);
+                        // The SMS over-limit flag is cleared before inspect starts.
+                        PsdkLoginFlow.getInstance().setSmsOverLimit(false);
                         activity.startInspect(isQuit, phone, area, action);
                         PingbackSender.sendClickPingback("psprt_P00174_2/2", getPageName());
                         PingbackSender.sendPingback("sxdx_dxsx_sxyz", "sxdx_dxsx");

@@ -256,9 +256,9 @@ public class VerifyPhoneEntranceFragment extends BaseAccountFragment implements 
             inspectVerifyLayout.setVisibility(View.GONE);
             normalVerifyLayout.setVisibility(View.VISIBLE);
         } else if (id == R.id.psdk_forbid_btn) {
-            PingbackContext.getInstance().setEvent("forbidden",
+            PingbackContext.getInstance().setPageInfo("forbidden",
                     "forbidden", "env_check.action");
-            LoginPingback.onForbidClick(getRpage());
+            LoginPingback.reportLoginFailed(getRpage());
             // Records the forbid event and then closes the activity.
             activity.finish();
         }

@@ -1,5 +1,6 @@
 package app.login.impl;
 
+import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.prefs.PassportPrefs;
 
 /**
@@ -28,5 +29,15 @@ public class PassportConfig {
 
     public boolean isGuideEnabled() {
         return PassportPrefs.getGuideEditUserinfoAfterRegister();
+    }
+
+    /** The server's switch for changing the phone in the app (else the self-help page does it). */
+    public boolean isAltFlowEnabled() {
+        return PassportPrefs.getOpenEditPhone(AppContext.getContext());
+    }
+
+    /** The server's switch for the password change through the account inspection. */
+    public boolean isInspectOn() {
+        return PassportPrefs.getOpenEditPwd(AppContext.getContext());
     }
 }

@@ -27,7 +27,7 @@ public class BizCodeMapper {
                 errorCode = PassportConfig.getInstance().isAltFlowEnabled() ? 19 : 20;
                 break;
             case "126":
-                errorCode = PassportConfig.getInstance().isAltVerifyEnabled() ? 22 : 15;
+                errorCode = PassportConfig.getInstance().isInspectOn() ? 22 : 15;
                 break;
             case "125":
                 errorCode = 16;

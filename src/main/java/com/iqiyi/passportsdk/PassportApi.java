@@ -476,6 +476,8 @@ public class PassportApi {
                 String msg = JsonUtils.getString(object, "msg");
                 if ("A00000".equals(code)) {
                     callback.onSuccess();
+                } else if ("P00174".equals(code)) {
+                    callback.onSmsOverLimit(code, msg);
                 } else if ("B00023".equals(code)) {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.has("secondToken")) {
@@ -614,6 +616,25 @@ public class PassportApi {
         AppContext.getRequestManager().enqueue(request);
     }
 
+    /**
+     * Checks the phone's account again (check_account) for the tokens of its next step: the
+     * answer's code with the token and auth_token of its data.
+     */
+    public static void checkPhoneAccount(String phone, String areaCode, final RequestCallback<com.iqiyi.passportsdk.bean.LoginResult> callback) {
+        HttpRequest2<JSONObject> request = AppContext.createApi(com.iqiyi.psdk.base.iface.IPBAPI.class).checkAccount(areaCode, phone, "1", 1);
+        request.setCallback(new RequestCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                JSONObject data = json == null ? null : json.optJSONObject("data");
+                callback.onSuccess(new com.iqiyi.passportsdk.bean.LoginResult(JsonUtils.getString(json, "code"),
+                        JsonUtils.getString(data, "auth_token"), JsonUtils.getString(data, "token")));
+            }
 
-
+            @Override
+            public void onFailed(Object error) {
+                callback.onFailed(error);
+            }
+        });
+        AppContext.getRequestManager().enqueue(request);
+    }
 }

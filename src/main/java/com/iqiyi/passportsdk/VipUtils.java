@@ -796,4 +796,11 @@ public class VipUtils extends PassportAccountInfo {
 
     }
 
+    /**
+     * The server's mode for binding a phone after a third-party login: 1 leaves the bind step out,
+     * anything else (the default, 0) asks for a phone when the account has none bound.
+     */
+    public static int getSnsBindMode() {
+        return SpHelper.getInt("SNS_BIND_MODE", 0, "default_sharePreference");
+    }
 }

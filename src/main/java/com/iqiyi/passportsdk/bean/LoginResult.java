@@ -19,4 +19,15 @@ public class LoginResult {
     public String getAuthToken() {
         return authToken;
     }
+
+    private String token;
+
+    public LoginResult(String code, String authToken, String token) {
+        this(code, authToken);
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
 }

@@ -17,4 +17,9 @@ public interface AuthResultCallback {
 
     default void onNetworkError() {
     }
+
+    /** P00174: no more SMS codes may be sent to this number for now; else an ordinary failure. */
+    default void onSmsOverLimit(String code, String msg) {
+        onFailed(code, msg);
+    }
 }

@@ -163,4 +163,9 @@ public abstract class AbstractPageFragment extends BasePageFragment {
                     }
                 }, getPingbackRpage());
     }
+
+    /** The page's name in its statistics; the page tag unless the page names it otherwise. */
+    protected String getStatPageName() {
+        return getPageTag();
+    }
 }
