@@ -25,11 +25,11 @@ import com.iqiyi.passportsdk.bean.LoginSwitchConfig;
 import com.iqiyi.passportsdk.interflowclient.InterflowSdk;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.SNSType;
-import com.iqiyi.passportsdk.multiaccount.MultiAccountResult;
+import com.iqiyi.passportsdk.multiaccount.IndicatorView;
 import com.iqiyi.passportsdk.page.PassportPageHelper;
 import com.iqiyi.passportsdk.page.PassportPresenter;
 import com.iqiyi.passportsdk.page.PassportPresenterImpl;
-import com.iqiyi.passportsdk.thirdparty.ThirdPartyCallback;
+import com.iqiyi.passportsdk.thirdparty.ThirdLoginView;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.PsdkNetUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
@@ -41,15 +41,14 @@ import com.iqiyi.psdk.base.prefs.LoginPingback2;
 import com.iqiyi.psdk.base.prefs.PassportPrefs;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
-import com.iqiyi.psdk.base.session.SessionManager;
 import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.base.secondverify.SecondVerifyHolder;
 import com.iqiyi.pui.login.AbstractPwdLoginPage;
-import com.iqiyi.pui.login.LiteLoginFragment;
+import com.iqiyi.pui.lite.AbsLiteSuperPwdLoginUI;
 import com.iqiyi.pui.login.LoginConditions;
 import com.iqiyi.pui.login.OtherWayPagerAdapter;
 import com.iqiyi.pui.login.PageAlphaListener;
-import com.iqiyi.pui.login.PhoneLoginFragment;
+import com.iqiyi.pui.login.LoginByMobileFragment;
 import com.iqiyi.pui.login.ResnsLoginFragment;
 import com.iqiyi.pui.login.SmsLoginFragment;
 import com.iqiyi.pui.login.finger.FingerLoginHelper;
@@ -81,7 +80,7 @@ import app.login.thirdparty.XiaomiLoginHandler;
 /**
  * Shows the other login ways as pages of icons, four per page.
  */
-public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnClickListener, PassportPageHelper {
+public class OWV extends RelativeLayout implements ThirdLoginView, View.OnClickListener, PassportPageHelper {
 
     /**
      * Decides whether Weibo web login may go on; false means a dialog or toast was shown instead.
@@ -549,7 +548,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
     }
 
     private void addBaiduItem(List<LoginWayItem> items) {
-        if (AppContext.getUiConfig().isSecurityVerified() && StringUtils2.isBaiduSupported()) {
+        if (AppContext.getUiConfig().isSecurityVerified() && AppContext.isBaiduPlatform()) {
             items.add(new LoginWayItem(LoginWayItem.TYPE_BAIDU, R.string.psdk_sns_title_baidu, R.drawable.psdk_share_baidu));
         }
     }
@@ -565,7 +564,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
     }
 
     private void addXiaomiItem(List<LoginWayItem> items) {
-        if (AppContext.getUiConfig().isCaptchaRequired() && StringUtils2.isXiaomiSupported()) {
+        if (AppContext.getUiConfig().isCaptchaRequired() && StringUtils2.isMiui()) {
             items.add(new LoginWayItem(LoginWayItem.TYPE_XIAOMI, R.string.psdk_sns_title_xiaomi, R.drawable.psdk_share_xiaomi));
         }
     }
@@ -795,17 +794,16 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
         return "other_loginpanel";
     }
 
-    @Override
     public void onNewDevice() {
         PassportHelper.showNewDeviceDialog(activity, getRpage());
     }
 
     @Override
     @SuppressLint("StringFormatInvalid")
-    public void onThirdLoginFailed(int type, String cmdCode, String msg) {
+    public void onLoginFailed(int type, String cmdCode, String msg) {
         // The loading indicator is dismissed first, so it is gone on every exit path, including
         // the early return for verify codes.
-        dismissLoading();
+        hideLoading();
 
         // Login types 29, 4 and 2 also notify mini-program listeners through a local broadcast
         // carrying the type as a string.
@@ -851,7 +849,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
 
     @Override
     @SuppressLint("StringFormatInvalid")
-    public void onLoginSuccess(int type) {
+    public void onLoginSucceeded(int type) {
         PassportAccountInfo.setLoginResultCode(type);
         LoginPingback2.reportLoginType(String.valueOf(type));
 
@@ -883,7 +881,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
             checkMultiAccount();
         }
         if (AppContext.isMainProcess()) {
-            SessionManager.getInstance().logout();
+            AppContext.getUiConfig().clearSession();
         }
     }
 
@@ -893,8 +891,45 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
     }
 
     @Override
-    public void dismissLoading() {
+    public void hideLoading() {
         activity.dismissLoading();
+    }
+
+    /** P00807 is a new device, P00801 a phone to verify; any other code is shown as an error. */
+    @Override
+    public void onNeedVerify(String code, String msg) {
+        if ("P00807".equals(code)) {
+            onNewDevice();
+        } else if ("P00801".equals(code)) {
+            onVerifyPhone();
+        } else {
+            showNetError(code, msg);
+        }
+    }
+
+    @Override
+    public void onVerifyFailed(String code, String error) {
+        new PrimaryDeviceController(activity).handleCode(code, error);
+    }
+
+    @Override
+    public void onProtectFailed(String error) {
+        onLoginProtect(error);
+    }
+
+    @Override
+    public void showRetryDialog() {
+        showNetError(null, activity.getString(R.string.psdk_tips_network_fail_and_try));
+    }
+
+    @Override
+    public void showReauthDialog() {
+        ToastUtils2.showToastRes(activity, R.string.psdk_auth_err);
+    }
+
+    @Override
+    public void showAuthError() {
+        ToastUtils2.showToastRes(activity, R.string.psdk_auth_err);
     }
 
     /**
@@ -986,7 +1021,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
      */
     public void startBaiduLogin(Activity activity) {
         PUIPageActivity hostActivity = ((PUIPageActivity) activity);
-        if (PassportPrefs.isBaiduWebLogin()) {
+        if (PassportPrefs.isAlwaysTrue()) {
             SNSType type = new SNSType();
             type.config_name = "baidu";
             type.login_type = 1;
@@ -1062,7 +1097,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
     }
 
     /**
-     * The progress message shown here is dismissed in onMultiAccountCheck once the presenter
+     * The progress message shown here is dismissed in handleLoginResult once the presenter
      * reports back.
      */
     protected void checkMultiAccount() {
@@ -1078,19 +1113,16 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
         loginHelper.forwardActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
     public void onUserNotRegistered(String uname, String phoneNumber) {
         DialogUtils.dismissDialogs(activity);
         ConfirmDialog.showRegisterDialog(activity);
     }
 
-    @Override
     public void showNetError(String cmdCode, String msg) {
         DialogUtils.dismissDialogs(activity);
         PassportDialogs.showErrorDialog(activity, msg, null);
     }
 
-    @Override
     public void onVerifyPhone() {
         DialogUtils.dismissDialogs(activity);
         LoginManager.getInstance().setVerifyDevice(true);
@@ -1098,25 +1130,23 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
         ((PUIPageActivity) activity).switchPage(UiId.VERIFICATION_PHONE_ENTRANCE.ordinal());
     }
 
-    @Override
     public void onVerifyDeviceH5() {
         DialogUtils.dismissDialogs(activity);
         ((PUIPageActivity) activity).showPage(UiId.VERIFY_DEVICE_H5.ordinal(), null);
     }
 
-    @Override
     public void onLoginProtect(String phone) {
         DialogUtils.dismissDialogs(activity);
         PassportHelper.showLoginProtectDialog(activity, phone, getRpage());
     }
 
     /**
-     * multiAccountHelper is set only in onMultiAccountCheck when accounts exist, so this callback
+     * multiAccountHelper is set only in handleLoginResult when accounts exist, so this callback
      * relies on that having happened first.
      */
     @Override
-    public void onSwitchAccount(String accountId, String accountToken, String accountName) {
-        multiAccountHelper.switchAccount(accountId, accountToken, accountName);
+    public void showMessage(String accountId, String accountToken, String accountName) {
+        multiAccountHelper.handleSwitchReturn(accountId, accountToken, accountName);
     }
 
     /**
@@ -1130,7 +1160,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
     }
 
     @Override
-    public void onMultiAccountCheck(MultiAccountResult result) {
+    public void handleLoginResult(IndicatorView result) {
         // The result may arrive after the activity is gone, so nothing is shown then.
         if (!StringUtils2.isActivityAlive(activity)) {
             return;
@@ -1138,7 +1168,7 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
         activity.dismissLoading();
         // A null result, or one without accounts, leads to the fingerprint guide and finishing,
         // the same path as cancelling the switch dialog.
-        if (result != null && result.hasAccount) {
+        if (result != null && result.hasMultiAccount) {
             accountSwitchDialog = new AccountSwitchDialog();
             accountSwitchDialog.setCancelListener(new View.OnClickListener() {
                 @Override
@@ -1183,14 +1213,14 @@ public class OWV extends RelativeLayout implements ThirdPartyCallback, View.OnCl
         if (fragment instanceof SmsLoginFragment) {
             return ((SmsLoginFragment) fragment).getProtocolCheckBox();
         }
-        if (fragment instanceof PhoneLoginFragment) {
-            return ((PhoneLoginFragment) fragment).getProtocolCheckBox();
+        if (fragment instanceof LoginByMobileFragment) {
+            return ((LoginByMobileFragment) fragment).getProtocolCheckBox();
         }
         if (fragment instanceof ResnsLoginFragment) {
             return ((ResnsLoginFragment) fragment).getProtocolCheckBox();
         }
-        if (fragment instanceof LiteLoginFragment) {
-            return ((LiteLoginFragment) fragment).getProtocolCheckBox();
+        if (fragment instanceof AbsLiteSuperPwdLoginUI) {
+            return ((AbsLiteSuperPwdLoginUI) fragment).getProtocolCheckBox();
         }
         return null;
     }

@@ -47,7 +47,7 @@ public class MultiAccountHandler {
                 @Override
                 public void onSuccess() {
                     MultiAccountHandler.this.activity.dismissLoading();
-                    AccountListData.AccountItem account = LoginManager.getInstance().getCurrentAccount();
+                    AccountListData.AccountItem account = LoginManager.getInstance().getSelectedAccount();
                     String tip = String.format(MultiAccountHandler.this.activity.getString(R.string.psdk_use_account_login), account != null ? account.name : "");
                     ToastUtils2.showToast(MultiAccountHandler.this.activity, tip);
                     MultiAccountHandler.this.activity.finish();
@@ -62,7 +62,7 @@ public class MultiAccountHandler {
                 }
 
                 @Override
-                public void onTimeout() {
+                public void onNetworkError() {
                     MultiAccountHandler.this.activity.dismissLoading();
                     PingbackSender.sendPingback("psprt_timeout", MultiAccountHandler.this.getStatPage());
                     ToastUtils2.showToastRes(MultiAccountHandler.this.activity, R.string.psdk_tips_network_fail_and_try);
@@ -72,7 +72,7 @@ public class MultiAccountHandler {
             // Switching needs an SMS verification first
             PassportAccountApi.getInstance().setLoginType(4);
             // With no current account, the phone number and area code fall back to empty strings.
-            AccountListData.AccountItem account = LoginManager.getInstance().getCurrentAccount();
+            AccountListData.AccountItem account = LoginManager.getInstance().getSelectedAccount();
             String phone = account != null ? account.phone : "";
             String areaCode = account != null ? account.areaCode : "";
             // The verify dialog shows itself only after the code request succeeds. Page action 30

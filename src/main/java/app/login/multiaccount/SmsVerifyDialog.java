@@ -34,7 +34,6 @@ import com.iqiyi.passportsdk.multiaccount.SmsVerifyPresenter;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
-import com.iqiyi.psdk.base.session.PassportApi;
 import com.iqiyi.psdk.base.session.UserSession;
 
 import org.json.JSONObject;
@@ -186,7 +185,7 @@ public class SmsVerifyDialog extends DialogFragment implements CountdownHandler.
     private void verifySmsCode(String area, String phone, String code) {
         final PassportPresenter smsPresenter = new SmsVerifyPresenter();
         // This requires a current account, because its uid is read directly.
-        smsPresenter.verifySms(LoginManager.getInstance().getCurrentAccount().uid, code, area, phone, new RequestCallback() {
+        smsPresenter.verifySms(LoginManager.getInstance().getSelectedAccount().uid, code, area, phone, new RequestCallback() {
             @Override
             public void onFailed(Object obj) {
                 if (!isAdded()) {
@@ -251,7 +250,7 @@ public class SmsVerifyDialog extends DialogFragment implements CountdownHandler.
             resendButton.setEnabled(false);
         }
         pbActivity.showProgressMessage(pbActivity.getString(R.string.psdk_loading_wait));
-        PassportApi.getInstance().requestVerifyCode(pageAction, phoneNumber, areaCode, token, new RequestCallback<JSONObject>() {
+        PassportAccountApi.getInstance().requestVerifyCode(pageAction, phoneNumber, areaCode, token, new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 // The activity is checked rather than isAdded, because during the first request
@@ -323,7 +322,7 @@ public class SmsVerifyDialog extends DialogFragment implements CountdownHandler.
         args.putString("phoneNumber", phoneNumber);
         // mapActionCode also sets the login type as a side effect.
         args.putInt("page_action_vcode", mapActionCode(pageAction));
-        activity.openVerifyCodePage(false, false, args);
+        activity.showVerifySmsCodePage(false, false, args);
     }
 
     /**
@@ -361,14 +360,14 @@ public class SmsVerifyDialog extends DialogFragment implements CountdownHandler.
                     return;
                 }
                 activity.dismissLoading();
-                AccountListData.AccountItem account = LoginManager.getInstance().getCurrentAccount();
+                AccountListData.AccountItem account = LoginManager.getInstance().getSelectedAccount();
                 String tip = String.format(getString(R.string.psdk_use_account_login), account != null ? account.name : "");
                 ToastUtils2.showToast(activity, tip);
                 dismissAndFinish();
             }
 
             @Override
-            public void onTimeout() {
+            public void onNetworkError() {
                 if (!isAdded()) {
                     return;
                 }

@@ -967,4 +967,15 @@ public class LoginManager {
             com.iqiyi.psdk.base.session.UserSession.getInstance().setLoginHelper((LoginCallbackAdapter) callback);
         }
     }
+
+    // login-sdk2: the account picked in the multi-account switch dialog (uid, name, phone, area code)
+    private com.iqiyi.passportsdk.multiaccount.AccountListData.AccountItem selectedAccount;
+
+    public void selectAccount(com.iqiyi.passportsdk.multiaccount.AccountListData.AccountItem item) {
+        this.selectedAccount = item;
+    }
+
+    public com.iqiyi.passportsdk.multiaccount.AccountListData.AccountItem getSelectedAccount() {
+        return selectedAccount;
+    }
 }
