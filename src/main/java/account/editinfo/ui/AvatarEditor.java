@@ -178,11 +178,11 @@ public class AvatarEditor implements View.OnClickListener {
         List<MenuItem2> menuItems = new ArrayList<>();
         menuItems.add(new MenuItem2(activity.getResources().getString(R.string.psdk_choose_pic_from_gallery)));
         menuItems.add(new MenuItem2(activity.getResources().getString(R.string.psdk_choose_pic_from_camera)));
-        if (LoginConditions.canUseWechat(activity)) {
+        if (LoginConditions.canQuickLogin(activity, false)) {
             canUseWx = true;
             menuItems.add(new MenuItem2(activity.getResources().getString(R.string.psdk_use_wechat_icon), ContextCompat.getDrawable(activity, R.drawable.psdk_editinfo_wx_icon)));
         }
-        if (LoginConditions.canUseQq(activity)) {
+        if (LoginConditions.canUseOneKeyLogin(activity)) {
             menuItems.add(new MenuItem2(activity.getResources().getString(R.string.psdk_use_qq_icon), ContextCompat.getDrawable(activity, R.drawable.psdk_editinfo_qq_icon)));
         }
         BottomMenuDialog.BottomMenuBuilder builder = new BottomMenuDialog.BottomMenuBuilder(activity);
@@ -288,7 +288,7 @@ public class AvatarEditor implements View.OnClickListener {
             }
 
             @Override
-            public void onPermissionRejected(boolean hasPermission, boolean neverAsk) {
+            public void onPermissionDenied(boolean hasPermission, boolean neverAsk) {
                 AppContext.getClient().getPermissionTracker().onCameraRejected(activity, hasPermission, neverAsk);
             }
         });
@@ -309,7 +309,7 @@ public class AvatarEditor implements View.OnClickListener {
             }
 
             @Override
-            public void onPermissionRejected(boolean hasPermission, boolean neverAsk) {
+            public void onPermissionDenied(boolean hasPermission, boolean neverAsk) {
                 AppContext.getClient().getPermissionTracker().onStorageRejected(activity, hasPermission, neverAsk);
             }
         });
@@ -317,7 +317,7 @@ public class AvatarEditor implements View.OnClickListener {
 
     public void requestQqLogin() {
         activity.showProgressMessage(activity.getString(R.string.psdk_loading_wait));
-        PassportLoginModuleHelper.requestQqLogin(new QqLoginCallback(activity, nicknameEdit, avatarView, editView));
+        PassportLoginModuleHelper.requestStatusA(new QqLoginCallback(activity, nicknameEdit, avatarView, editView));
     }
 
     public void requestWechatLogin() {
@@ -517,11 +517,11 @@ public class AvatarEditor implements View.OnClickListener {
             TextView choiceOne = (TextView) popupView.findViewById(R.id.avatar_popup_menu_choice_one);
             TextView choiceTwo = (TextView) popupView.findViewById(R.id.avatar_popup_menu_choice_two);
             // The WeChat and QQ rows stay hidden unless the matching app can be used.
-            if (LoginConditions.canUseWechat(activity)) {
+            if (LoginConditions.canQuickLogin(activity, false)) {
                 popupView.findViewById(R.id.rl_wx_import).setVisibility(View.VISIBLE);
                 popupView.findViewById(R.id.avatar_popup_menu_choice_wechat).setOnClickListener(this);
             }
-            if (LoginConditions.canUseQq(activity)) {
+            if (LoginConditions.canUseOneKeyLogin(activity)) {
                 popupView.findViewById(R.id.rl_qq_import).setVisibility(View.VISIBLE);
                 popupView.findViewById(R.id.avatar_popup_menu_choice_qq).setOnClickListener(this);
             }
@@ -608,12 +608,12 @@ public class AvatarEditor implements View.OnClickListener {
 
     private void fetchWechatIcon(PBActivity activity, AvatarPickListener editView, ImageView imgIcon) {
         this.activity.showProgressMessage("");
-        PassportLoginModuleHelper.requestWechatIcon(new IconUrlCallback(activity, editView, imgIcon));
+        PassportLoginModuleHelper.requestStatusH(new IconUrlCallback(activity, editView, imgIcon));
     }
 
     private void fetchQqIcon(PBActivity activity, AvatarPickListener editView, ImageView imgIcon) {
         this.activity.showProgressMessage("");
-        PassportLoginModuleHelper.requestQqIcon(new IconUrlCallback(activity, editView, imgIcon));
+        PassportLoginModuleHelper.requestStatusC(new IconUrlCallback(activity, editView, imgIcon));
     }
 
     private static class IconUrlCallback extends Callback<String> {

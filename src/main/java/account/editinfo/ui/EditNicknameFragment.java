@@ -225,10 +225,10 @@ public class EditNicknameFragment extends BasePageFragment implements View.OnCli
             }
         });
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(activity);
-        layoutManager.e(1);
-        layoutManager.d(0);
-        layoutManager.c(4);
-        layoutManager.f(0);
+        layoutManager.setFlexWrap(1);
+        layoutManager.setFlexDirection(0);
+        layoutManager.setAlignItems(4);
+        layoutManager.setJustifyContent(0);
         mNickRecyclerView.setLayoutManager(layoutManager);
         mNickRecyclerView.setAdapter(nickRecAdapter);
 

@@ -51,22 +51,22 @@ public class PhoneBindHelper {
 	public static void requestPhoneUnbind(PUIPageActivity activity, PhoneAccountSettingsFragment fragment) {
 		// Each call passes type, pageAction (50 bind, 51 unbind) and resultCode. resultCode is 18
 		// for phone bind, 19 for token bind, 20 for phone unbind and 21 for account unbind.
-		PassportExtraApi.unbind(29, createCallback(activity, fragment, 29, 51, 20));
+		PassportExtraApi.snsUnBind2(29, createCallback(activity, fragment, 29, 51, 20));
 	}
 
 	public static void requestPhoneBind(String uid, PUIPageActivity activity, PhoneAccountSettingsFragment fragment) {
 		// Only uid is sent; the token fields stay empty.
-		PassportExtraApi.bind(29, "", "", "", uid, createCallback(activity, fragment, 29, 50, 18));
+		PassportExtraApi.snsBind2(29, "", "", "", uid, createCallback(activity, fragment, 29, 50, 18));
 	}
 
 	public static void requestAccountUnbind(PUIPageActivity activity, PhoneAccountSettingsFragment fragment) {
 
-		PassportExtraApi.unbind(4, createCallback(activity, fragment, 4, 51, 21));
+		PassportExtraApi.snsUnBind2(4, createCallback(activity, fragment, 4, 51, 21));
 
 	}
 
 	public static void bindByAccessToken(JSONObject jsonObject, PUIPageActivity activity, PhoneAccountSettingsFragment fragment) {
-		PassportExtraApi.bind(4, JsonUtils.optString(jsonObject, "uid"),
+		PassportExtraApi.snsBind2(4, JsonUtils.optString(jsonObject, "uid"),
 				JsonUtils.optString(jsonObject, "access_token"),
 				JsonUtils.optString(jsonObject, "expires_in"), "",
 				createCallback(activity, fragment, 4, 50, 19));
@@ -172,7 +172,7 @@ public class PhoneBindHelper {
 			PingbackSender.sendClickPingback("psprt_P00174", source);
 			// The over-limit dialog appears only when the activity asks for it for this
 			// pageAction. Otherwise a toast shows msg, or the default tip when msg is empty.
-			if (activity.shouldShowSmsOverLimitDialog(pageAction)) {
+			if (activity.isKnownCode(pageAction)) {
 				showOverLimitDialog(activity, false, phoneNumber, areaCode, pageAction, msg);
 			} else {
 				String message;
@@ -232,11 +232,11 @@ public class PhoneBindHelper {
 		PingbackSender.sendShowPingback("sxdx_dxsx");
 
 		PassportDialogs dialogs = null;
-		dialogs.showTwoButtonDialog(activity, null, phoneInfo, cancel, null, activity.getString(R.string.psdk_sms_btn_use_up), new View.OnClickListener() {
+		dialogs.showConfirmDialog(activity, null, phoneInfo, cancel, null, activity.getString(R.string.psdk_sms_btn_use_up), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The limit flag is cleared before inspection starts.
-				UserSession.getInstance().setSmsLimitReached(false);
+				com.iqiyi.psdk.base.config.PsdkLoginFlow.getInstance().setSmsOverLimit(false);
 				activity.startInspect(isQuit, phoneNumber, areaCode, pageAction);
 				PingbackSender.sendClickPingback("sxdx_dxsx_sxyz", "sxdx_dxsx");
 			}

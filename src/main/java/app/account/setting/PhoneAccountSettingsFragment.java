@@ -116,7 +116,7 @@ public class PhoneAccountSettingsFragment extends AbstractPageFragment implement
     }
 
     @Override
-    protected boolean isNavigationEnabled() {
+    protected boolean needStatusBarPadding() {
         return false;
     }
 
@@ -476,7 +476,7 @@ public class PhoneAccountSettingsFragment extends AbstractPageFragment implement
         } else {
             bindPhoneText.setText(formatPhone(areaCode, phone));
             bindPhoneArrow.setVisibility(View.VISIBLE);
-            if (VipUtils.isPhoneChangeEnabled()) {
+            if (PassportPrefs.getOpenEditPhone(activity)) {
                 bindPhoneLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -565,7 +565,7 @@ public class PhoneAccountSettingsFragment extends AbstractPageFragment implement
         refreshSecurityText();
         // With the primary device feature on, the device row appears and the phone row follows
         // refreshPhoneBinding. Otherwise a bound phone is shown masked and cannot be tapped.
-        if (VipUtils.isPrimaryDeviceEnabled()) {
+        if (PassportPrefs.getOpenMasterDevice(activity)) {
             passwordRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -714,7 +714,7 @@ public class PhoneAccountSettingsFragment extends AbstractPageFragment implement
                     public void onClick(View v) {
                         activity.showProgressMessage(activity.getString(R.string.psdk_loading_wait));
                         if (item.bound) {
-                            PhoneBindHelper.requestBindAccount(activity, PhoneAccountSettingsFragment.this);
+                            PhoneBindHelper.requestAccountUnbind(activity, PhoneAccountSettingsFragment.this);
                         } else {
                             PassportLoginModuleHelper.requestStatusA(new SnsAuthCallback(activity, PhoneAccountSettingsFragment.this));
                         }
