@@ -19,6 +19,7 @@ public class AppUtils {
     public static void onCreate(Application application) {
         applicationContext = application;
         org.velreren.basecore.app.AppHolder.application = application;
+        com.velreren.qyapm.agent.config.AgentConfig.setContext(application); // the APM agent's stores and services read it
     }
 
     public static String getProcessName() {
