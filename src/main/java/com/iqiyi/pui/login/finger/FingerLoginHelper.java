@@ -769,7 +769,7 @@ public class FingerLoginHelper {
     /**
      * Finishes only when finishable is set and the activity is non-null.
      */
-    private static void finishActivity(Activity activity, boolean finishable) {
+    public static void finishActivity(Activity activity, boolean finishable) {
         if (finishable && activity != null) {
             activity.finish();
         }
