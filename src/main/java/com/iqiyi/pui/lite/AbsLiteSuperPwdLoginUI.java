@@ -16,23 +16,21 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.bean.Region;
-import com.iqiyi.passportsdk.bean.VerifyCenterInitBean;
-import com.iqiyi.passportsdk.login.LoginFlow;
+import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.login.PwdLoginPresenter;
 import com.iqiyi.passportsdk.login.PwdLoginPresenterImpl;
 import com.iqiyi.passportsdk.login.PwdLoginView;
 import com.iqiyi.passportsdk.mdevice.ModifyPwdCall;
 import com.iqiyi.passportsdk.utils.EmailMasker;
-import com.iqiyi.passportsdk.utils.ErrorPingback;
+import com.iqiyi.passportsdk.utils.UiMessageUtils;
 import com.iqiyi.passportsdk.utils.InputCheckSwitch;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.PasswordVisibilityPrefs;
 import com.iqiyi.passportsdk.utils.PsdkNetUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
-import com.iqiyi.passportsdk.utils.TokenVerifyUtils;
-import com.iqiyi.psdk.base.Passport;
+import com.iqiyi.passportsdk.utils.CaptchaVerifier;
+import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.base.AppContext;
-import com.iqiyi.psdk.base.PassportBase;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.psdk.base.session.UserSession;
 import org.velreren.context.mode.ModeContext;
@@ -167,7 +165,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
     }
 
     protected void initOtherWayView() {
-        otherWayView.setupLogin(this, loginListener, getRpage());
+        otherWayView.setupLogin(this, thirdPartyHelper, getRpage());
     }
 
     public void initViews() {
@@ -460,9 +458,9 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         if (!isAdded()) {
             return;
         }
-        Passport.setLoginViewType(0);
+        PassportAccountInfo.setLoginType(0);
         PingbackSender.sendPageShow(getSuccessRpage());
-        PassportBase.getClient().getLoginCallback().onLogin();
+        AppContext.client().getLoginListener().onLogin();
         ToastUtils2.showToast(activity, getString(com.iqiyi.psdk.baseui.R.string.psdk_login_success));
         String userId = AppContext.getUserInfo().getLoginResponse().getUserId();
         // Records the last user and that user's area code for later logins.
@@ -476,8 +474,8 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         } else {
             // The jump target depends on VIP state. finishActivity then closes the flow instead of
             // returning to the previous page.
-            if (PassportHelper.needJumpAfterLogin()) {
-                if (VipUtils.isVip()) {
+            if (!PassportAccountInfo.isPhoneBound()) {
+                if (VipUtils.isEmailActivated()) {
                     DialogUtils.jumpToPage(activity, 8);
                 } else {
                     DialogUtils.jumpToPage(activity, 3);
@@ -493,14 +491,14 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
      * 风险账号处理
      */
     private void handleMustChangePwd() {
-        int mustChangePwdType = LoginFlow.getInstance().getChangePwdType();
+        int mustChangePwdType = LoginManager.getInstance().getAction();
         // These change types close the activity without the risk dialog. Every other type shows
         // it.
         if (mustChangePwdType == 7 || mustChangePwdType == 17 || mustChangePwdType == 30) {
             activity.finish();
         } else {
             //风险账号
-            ConfirmDialog.showTwoButton(activity,
+            ConfirmDialog.buildTwoButtonDialog(activity,
                     getString(R.string.psdk_phone_my_account_mustchangepsw0),
                     getString(R.string.psdk_phone_my_account_mustchangepsw),
                     getString(R.string.psdk_phone_my_account_mustchangepsw1),
@@ -611,7 +609,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         if (!isAdded()) {
             return;
         }
-        PassportHelper.showSecondVerify(activity, protectInfo, getRpage());
+        PassportHelper.showLoginProtectDialog(activity, protectInfo, getRpage());
     }
 
     @Override
@@ -619,7 +617,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         if (!isAdded()) {
             return;
         }
-        ConfirmDialog.showConfirm(activity, getString(R.string.psdk_verification_phone_entrance_title),
+        ConfirmDialog.showOptionalDialog(activity, getString(R.string.psdk_verification_phone_entrance_title),
                 getString(R.string.psdk_system_preserve),
                 getString(R.string.psdk_phone_my_account_cancel),
                 getString(R.string.psdk_btn_OK),
@@ -634,7 +632,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
 
     @Override
     public void onFingerLogin(String fingerKey, String fingerData) {
-        new FingerLoginHelper(activity).onFingerResult(fingerKey, fingerData);
+        FingerLoginHelper.loginByFinger(activity, fingerData, fingerKey);
     }
 
     @Override
@@ -644,7 +642,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         }
         PingbackSender.sendClick("psprt_P00801", getRpage());
         DialogUtils.hideSoftKeyboard(activity);
-        PassportHelper.showVerifyPage(activity, getRpage());
+        PassportHelper.showNewDeviceDialog(activity, getRpage());
     }
 
     @Override
@@ -658,7 +656,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         // when the next page opens.
         LoginManager.getInstance().setFromRelogin(false);
 
-        LoginFlow.getInstance().setLoginExpired(true);
+        LoginManager.getInstance().setVerifyPhoneEntrance(true);
         DialogUtils.jumpToPage(activity, 16);
         finishActivity();
     }
@@ -675,7 +673,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
     }
 
     @Override
-    public void onP00223(VerifyCenterInitBean info) {
+    public void onP00223(AccountInfo info) {
         if (isAdded() && info != null) {
             // Status 3 goes to account verification instead of a token check. The button is
             // re-enabled because no login request follows.
@@ -691,7 +689,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
             // levels open a verification page whose result returns under request code 1502.
             if (level == 11) {
                 String deviceId = ContextHolder.getDeviceId();
-                TokenVerifyUtils.verify(activity, token, deviceId, new TokenCallback(this, token));
+                CaptchaVerifier.verify(activity, token, deviceId, new TokenCallback(this, token));
                 return;
             }
             DialogUtils.startTokenVerify(activity, this, 1502, token, 0);
@@ -702,7 +700,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
      * 发起密码登录
      */
     private void doLogin() {
-        PassportHelper.onLoginStart();
+        PassportHelper.resetLoginListeners();
         if (!isNetworkAvailable()) {
             ToastUtils2.showToastRes(activity, R.string.psdk_net_err);
             // No presenter call is made while offline, so no hideLoading will arrive to re-enable
@@ -741,7 +739,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         if (StringUtils2.isEmpty(errorCode)) {
             errorCode = "";
         }
-        ErrorPingback.sendError(getRpage(), new String[]{errorCode});
+        UiMessageUtils.report(getRpage(), new String[]{errorCode});
         switch (errorCode) {
             case "P00108": {
                 PingbackSender.sendClick("psprt_go2reg", "al_noreg");
@@ -794,7 +792,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
     private void showPwdWrongDialog(String errMsg, final String tag) {
         // A null message falls back to the default wrong-password text.
         String message = errMsg == null ? activity.getString(R.string.psdk_phone_my_account_failure_pwdwrong3_text) : errMsg;
-        ConfirmDialog.showThreeButton(
+        ConfirmDialog.showThreeChoiceDialog(
                 activity,
                 message,
                 activity.getString(R.string.psdk_phone_my_account_failure_pwdwrong3_btn1),

@@ -25,7 +25,7 @@ import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.PsdkNetUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.pui.lite.pager.AccountPagerAdapter;
-import com.iqiyi.pui.login.LoginConditions;
+import com.iqiyi.passportsdk.bean.LoginSwitchConfig;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.prefs.ErrorReporter;
 import com.iqiyi.psdk.base.prefs.PassportLog;
@@ -42,6 +42,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.velreren.android.video.ui.account.R;
+import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.android.video.ui.account.zalvofen.ZalvofenActivity;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 
@@ -347,13 +348,13 @@ public class LiteOwvView extends RelativeLayout
     }
 
     private void qrLogin() {
-        IndicatorView.start(activity);
+        DialogUtils.jumpToPage(activity, 11);
         loginView.dismiss();
         UserSession.getInstance().setLoginType(0);
     }
 
     private void phonePwdLogin() {
-        PtrPositionState.start(activity);
+        PwdLoginUI.launch(activity);
         loginView.dismiss();
         UserSession.getInstance().setLoginType(0);
     }
@@ -374,7 +375,7 @@ public class LiteOwvView extends RelativeLayout
                     boolean isLogin = bundle.getBoolean("KEY_INFO_ISLOGIN");
                     if (isLogin) {
                         CallerInfo callerInfo = AuthAppRegistry.getCallerMap().get(packageName);
-                        String silentPkg = PassportPrefs.getStringByType(2);
+                        String silentPkg = PassportPrefs.getPackageRecord(2);
                         if (callerInfo == null || StringUtils2.isEmpty(callerInfo.silentAuthPkg) || StringUtils2.isEqualNullable(silentPkg, callerInfo.silentAuthPkg)) {
                             jumpToZalvofen(false);
                         } else {
@@ -397,7 +398,7 @@ public class LiteOwvView extends RelativeLayout
      * or unparsable value falls back to the defaults, and parse errors are reported.
      */
     private void loadLoginTypeConfig() {
-        String interfaces = PassportPrefs.getLiteLoginTypes();
+        String interfaces = PassportPrefs.getThirdLoginMsg();
         if (StringUtils2.isEmpty(interfaces)) {
             addDefaultLoginTypes();
         } else {
@@ -586,7 +587,7 @@ public class LiteOwvView extends RelativeLayout
 
     private void addBaiduLogin() {
         boolean isSDKEnable = AppContext.getInstance().getConfig().isBaiduSdkEnabled();
-        boolean isProtocol = StringUtils2.isBaiduProtocolEnabled();
+        boolean isProtocol = AppContext.isBaiduPlatform();
         PassportLog.log(TAG, "checkAddBaidu, isSdkEnable : " + isSDKEnable + "isProtocol : " + isProtocol);
         // Baidu needs both the SDK switch and the protocol flag.
         if (isSDKEnable && isProtocol)
@@ -594,17 +595,17 @@ public class LiteOwvView extends RelativeLayout
     }
 
     private void addQqLogin() {
-        if (LoginConditions.isQqLoginEnabled(this.activity))
+        if (PassportHelper.isQqLoginAvailable())
             loginTypes.add("PSDK_QQ");
     }
 
     private void addSinaLogin() {
-        if (LoginConditions.isSinaLoginEnabled(this.activity))
+        if (LoginSwitchConfig.isWeiboWebEnabled())
             loginTypes.add("PSDK_SINA");
     }
 
     private void addWechatLogin() {
-        if (LoginConditions.isWechatLoginEnabled(this.activity, false))
+        if (PassportHelper.isWechatLoginAvailable())
             loginTypes.add("PSDK_WECHAT");
     }
 

@@ -18,7 +18,7 @@ import passport.ui.common.util.DialogUtils;
 import app.login.dialog.ConfirmDialog;
 import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.bean.AccountInfo;
-import com.iqiyi.passportsdk.devicemanager.DeviceManager;
+import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.login.LoginCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
@@ -34,7 +34,7 @@ import com.iqiyi.passportsdk.utils.UiMessageUtils;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.base.encrypt.CipherUtils;
-import com.iqiyi.psdk.base.prefs.CaptchaParams;
+import com.iqiyi.psdk.base.prefs.FingerPrintHelper;
 import com.iqiyi.psdk.base.prefs.LoginPingback;
 import com.iqiyi.psdk.base.prefs.PassportPrefs;
 import com.iqiyi.psdk.base.prefs.PingbackSender;
@@ -89,7 +89,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         public void onSuccess(String s) {
             // The string passed to onSuccess is not used. The retry uses the token captured at
             // construction, and it runs on the UI handler.
-            StringUtils2.uiHandler.post(new RetryLoginRunnable(this));
+            StringUtils2.mainHandler.post(new RetryLoginRunnable(this));
         }
 
         class RetryLoginRunnable implements Runnable {
@@ -112,14 +112,14 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         if (LoginManager.getInstance().getAction() == 7 || LoginManager.getInstance().getAction() == 17 || LoginManager.getInstance().getAction() == 30) {
             activity.finish();
         } else {
-            ConfirmDialog.showTwoChoiceDialog(activity, getString(R.string.psdk_phone_my_account_mustchangepsw0), getString(R.string.psdk_phone_my_account_mustchangepsw), getString(R.string.psdk_phone_my_account_mustchangepsw1), new View.OnClickListener() {
+            ConfirmDialog.buildTwoButtonDialog(activity, getString(R.string.psdk_phone_my_account_mustchangepsw0), getString(R.string.psdk_phone_my_account_mustchangepsw), getString(R.string.psdk_phone_my_account_mustchangepsw1), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
                     PingbackSender.send("CoAttack_tip_chgpwd", "CoAttack_tip");
                     // The modify-pwd call must be set before the page opens, so that page knows
                     // which flow started it.
-                    DeviceManager.getInstance().setModifyPwdCall(ModifyPwdCall.create(5));
+                    PassportAccountApi.getInstance().setModifyPwdCall(ModifyPwdCall.create(5));
                     activity.showPageWithFlag(UiId.MODIFY_PWD_ENTRANCE.ordinal(), true, null);
                 }
 
@@ -154,7 +154,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
      * request reads them.
      */
     private void submitLogin() {
-        PassportHelper.resetState();
+        PassportHelper.resetLoginListeners();
         PingbackSender.send("login_btn", getPageName());
         LoginManager.getInstance().setAreaName(getAreaName());
         LoginPingback.startStatistics(getPageName(), "ppwd");
@@ -169,11 +169,11 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         // Only "LoginByPhoneUI" uses call type 1. Every other page uses type 0.
         switch (currentPage) {
             case "LoginByPhoneUI":
-                DeviceManager.getInstance().setModifyPwdCall(ModifyPwdCall.create(1));
+                PassportAccountApi.getInstance().setModifyPwdCall(ModifyPwdCall.create(1));
                 openModifyPwd();
                 return;
             default:
-                DeviceManager.getInstance().setModifyPwdCall(ModifyPwdCall.create(0));
+                PassportAccountApi.getInstance().setModifyPwdCall(ModifyPwdCall.create(0));
                 openModifyPwd();
                 return;
         }
@@ -329,7 +329,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
             return;
         } else {
             LoginManager.getInstance().savePhone(getPhoneNumber());
-            PassportHelper.showLoginError(activity, s, getPageName());
+            ConfirmDialog.showAccountErrorDialog(activity, s, null, getPageName(), null);
             return;
         }
     }
@@ -361,7 +361,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         // the multi-account request.
         if (LoginManager.getInstance().needModifyPwd()) {
             showMustChangePwdTip();
-        } else if (PassportHelper.needBindPhone()) {
+        } else if (!PassportAccountInfo.isPhoneBound()) {
             if (VipUtils.isEmailActivated()) {
                 activity.showPageWithFlag(UiId.BIND_PHONE_H5.ordinal(), true, null);
             } else {
@@ -379,7 +379,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         }
         PingbackSender.send("psprt_P00801", getPageName());
         DialogUtils.hideSoftKeyboard(activity);
-        PassportHelper.toSmsLogin(activity, getPageName());
+        PassportHelper.showNewDeviceDialog(activity, getPageName());
     }
 
     @Override
@@ -488,7 +488,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
 
     final void showLoginFailureToast() {
         // Posted to the UI handler so it can be called from request callbacks.
-        StringUtils2.uiHandler.post(new LoginFailureToastTask());
+        StringUtils2.mainHandler.post(new LoginFailureToastTask());
     }
 
     protected abstract String getAreaCode();
@@ -564,7 +564,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
                 return;
 
             case "P02040":
-                IxlaTorHelper.startMerge(activity, activity.getPageTag(), s, 1);
+                IxlaTorHelper.launchMerge(activity, this, s, 1);
                 return;
 
             default:
@@ -593,7 +593,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
             String token = info.getToken();
             LogBuffer.log("AbsPwdLoginUI-->", "onP00223 token received");
             if (authType == 11) {
-                String captchaParam = CaptchaParams.build();
+                String captchaParam = FingerPrintHelper.getFingerPrint();
                 CaptchaVerifier.verify(activity, token, captchaParam, new TokenCallback(this, token));
                 return;
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.UserInfo;
-import com.iqiyi.passportsdk.thirdparty.ThirdPartyCallback;
+import com.iqiyi.passportsdk.thirdparty.ThirdLoginView;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.passportsdk.utils.UiMessageUtils;
@@ -47,7 +47,7 @@ import psdk.view.PDV;
  * user's avatar. From here, back and "change login" go to the SMS page if an account is online,
  * otherwise to the phone page.
  */
-public class LoginByMobileFragment extends BaseLoginPage implements View.OnClickListener, ThirdPartyCallback {
+public class LoginByMobileFragment extends BaseLoginPage implements View.OnClickListener, ThirdLoginView {
     private PDV avatarView;
     private TextView reloginNameView;
     private TextView protocolView;
@@ -63,7 +63,7 @@ public class LoginByMobileFragment extends BaseLoginPage implements View.OnClick
      * onViewCreated.
      */
     private void setupFingerprint(PhoneAccountActivity activity) {
-        FingerLoginHelper.finishActivity(activity, true);
+        FingerLoginHelper.showFingerDialogIfNeeded(activity, true);
     }
 
     /**
@@ -89,12 +89,12 @@ public class LoginByMobileFragment extends BaseLoginPage implements View.OnClick
     }
 
     @Override
-    public void onLoginSuccess(int userType) {
+    public void onLoginSucceeded(int userType) {
         // The login type is stored twice, the second time as text (type 3 is saved as "3").
         PassportAccountInfo.saveLoginType(userType);
         LoginPingback2.saveLastLoginWay(String.valueOf(userType));
         ToastUtils2.showToast(this.activity, this.activity.getString(R.string.psdk_login_success));
-        FingerLoginHelper.finishLoginPage(this.activity);
+        FingerLoginHelper.guideFingerLogin(this.activity);
         // The flow controller is told only if AppContext still reports a login after the page is
         // finished.
         if (AppContext.isLogin()) {
@@ -103,7 +103,7 @@ public class LoginByMobileFragment extends BaseLoginPage implements View.OnClick
     }
 
     @Override
-    public void onWarning(String code, String msg) {
+    public void onVerifyFailed(String code, String msg) {
         PassportDialogs.showErrorDialog(this.activity, msg, null);
     }
 
@@ -113,13 +113,13 @@ public class LoginByMobileFragment extends BaseLoginPage implements View.OnClick
         if (this.activity.getIntent().getIntExtra("actionid", 1) == -2) {
             this.activity.showPageWithFlag(UiId.UNDERLOGIN.ordinal(), true, null);
         } else {
-            FingerLoginHelper.finishLoginPage(this.activity);
+            FingerLoginHelper.guideFingerLogin(this.activity);
         }
 
     }
 
     @Override
-    public void onOtherLogin(String code, String msg) {
+    public void onNeedVerify(String code, String msg) {
         ConfirmDialog.showRegisterDialog(this.activity);
     }
 
@@ -128,8 +128,8 @@ public class LoginByMobileFragment extends BaseLoginPage implements View.OnClick
     }
 
     @Override
-    public void onLoginWayClick(String loginWay) {
-        PassportHelper.showLoginProtectDialog(activity, loginWay, getPingbackPage());
+    public void onProtectFailed(String loginWay) {
+        PassportHelper.showLoginProtectDialog(activity, loginWay, getPingbackRpage());
     }
 
     public void initViews() {
@@ -151,21 +151,18 @@ public class LoginByMobileFragment extends BaseLoginPage implements View.OnClick
         otherWayView.setFragment(this);
     }
 
-    @Override
     public void gotoVerifyDevice() {
         activity.switchPage(UiId.VERIFY_DEVICE_H5.ordinal());
     }
 
-    @Override
     public void gotoPhoneVerification() {
         LoginManager.getInstance().setNeedVerifyPhone(true);
         LoginManager.getInstance().setFromRelogin(false);
         activity.switchPage(UiId.VERIFICATION_PHONE_ENTRANCE.ordinal());
     }
 
-    @Override
     public void onPolicyClick() {
-        PassportHelper.showNewDeviceDialog(activity, getPingbackPage());
+        PassportHelper.showNewDeviceDialog(activity, getPingbackRpage());
     }
 
     @Override
@@ -199,10 +196,10 @@ public class LoginByMobileFragment extends BaseLoginPage implements View.OnClick
             UiMessageUtils.setActionType(0);
             // verifyDialog is created in onViewCreated before initViews registers this listener,
             // so it is set by the time a click arrives.
-            verifyDialog.finishIfLoggedIn(activity);
+            verifyDialog.loginByMobile(activity);
             UserSession.getInstance().setLoginType(0);
         } else if (id == R.id.tv_chg_login) {
-            PingbackSender.sendClick("psprt_other", getPingbackPage());
+            PingbackSender.sendClick("psprt_other", getPingbackRpage());
             UserSession.getInstance().setLoginType(0);
             if (PassportHelper.isAccountOnline()) {
                 this.activity.showPageWithFlag(UiId.LOGIN_SMS.ordinal(), true, null);
@@ -233,7 +230,7 @@ public class LoginByMobileFragment extends BaseLoginPage implements View.OnClick
         verifyDialog = new ThirdLoginPresenter(this);
         initViews();
         updateUserInfo();
-        AppContext.getHostClient().getLoginListener().onEnterLoginPage(activity.getIntent(), LoginManager.getInstance().getLoginEntrySource());
+        AppContext.client().getLoginListener().onEnterPage(activity.getIntent(), LoginManager.getInstance().getLoginEntrySource());
         showPageAndReport();
         setupFingerprint((PhoneAccountActivity) activity);
         checkFingerprintLogin();
@@ -250,7 +247,7 @@ public class LoginByMobileFragment extends BaseLoginPage implements View.OnClick
     }
 
     @Override
-    protected String getPingbackPage() {
+    protected String getPingbackRpage() {
         // Quick-login mode 1 maps to "quick_login2", 2 to "quick_login3" and 3 to "quick_login4".
         // Any other value, including 0, maps to "quick_login1".
         if (LoginManager.getInstance().getQuickLoginMode() == 1) {
@@ -309,10 +306,10 @@ public class LoginByMobileFragment extends BaseLoginPage implements View.OnClick
     }
 
     @Override
-    public void onThirdLoginFailed(int type, String code, String msg) {
+    public void onLoginFailed(int type, String code, String msg) {
         this.hideLoading();
         PingbackContext.getInstance().setPageInfo(code, msg, "oneKey_auth");
-        LoginPingback.reportLoginFailed(this.getPingbackPage());
+        LoginPingback.reportLoginFailed(this.getPingbackRpage());
         LogBuffer.log("LoginByMobileUI", "onThirdLoginFailed");
         // The merge flow gets the first chance with type 13. If it launches, nothing else happens
         // here.
@@ -344,5 +341,18 @@ public class LoginByMobileFragment extends BaseLoginPage implements View.OnClick
         }
     }
 
+    @Override
+    public void showRetryDialog() {
+        ToastUtils2.showToastRes(activity, R.string.psdk_login_failure);
+    }
 
+    @Override
+    public void showReauthDialog() {
+        ToastUtils2.showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
+    }
+
+    @Override
+    public void showAuthError() {
+        ToastUtils2.showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
+    }
 }

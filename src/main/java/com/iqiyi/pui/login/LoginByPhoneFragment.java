@@ -135,7 +135,7 @@ public class LoginByPhoneFragment extends AbstractPwdLoginPage {
     }
 
     @Override
-    protected String getPingbackPage() {
+    protected String getPingbackRpage() {
         return "account_login";
     }
 
@@ -148,7 +148,7 @@ public class LoginByPhoneFragment extends AbstractPwdLoginPage {
         regionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PingbackSender.sendClick("psprt_region", getPingbackPage());
+                PingbackSender.sendClick("psprt_region", getPingbackRpage());
                 DialogUtils.hideSoftKeyboard(activity);
                 Intent intent = new Intent(activity, AreaCodeListActivity.class);
                 intent.putExtra("KEY_AREA_TYPE", 1);
@@ -268,7 +268,7 @@ public class LoginByPhoneFragment extends AbstractPwdLoginPage {
         this.submitLogin();
         ImageView logoView = (ImageView) this.contentView.findViewById(R.id.iv_icon_logo);
         logoView.setImageDrawable(AppContext.getUiConfig().getLogoDrawable());
-        ViewUtils2.setupLogoView(logoView);
+        ViewUtils2.fadeIn(logoView);
         showPageAndReport();
     }
 

@@ -67,7 +67,7 @@ public class ResnsLoginFragment extends AbstractPageFragment {
                     otherWayView.startWeiboLogin(activity);
                     break;
                 case 1:
-                    otherWayView.restartLogin(activity, false);
+                    otherWayView.startWechatLogin(activity, false);
                     break;
                 case 4:
                     otherWayView.startBaiduLogin(activity);

@@ -46,7 +46,7 @@ public class ThirdLoginLauncher {
                     ThirdPartyLogin authLogin = softReferenceThirdPartyLogin.get();
                     if (authLogin != null) {
                         // QQ has no phone number, so an empty string is passed in its place.
-                        authLogin.login(4, uid, "", access_token, String.valueOf(expires_time));
+                        authLogin.loginByThirdParty(4, "", uid, "", access_token);
                     }
                 } else {
                     LogBuffer.log("SingleAppLoginHandler: ", "bundle is null");
@@ -97,7 +97,7 @@ public class ThirdLoginLauncher {
                     if (authLogin != null) {
                         // Unlike QQ, Weibo also passes the phone number. The refresh token is read
                         // but not passed on.
-                        authLogin.login(2, uid, phone_num, access_token, String.valueOf(expires_time));
+                        authLogin.loginByThirdParty(2, "", uid, "", access_token);
                     }
                 }else {
                     ThirdLoginView callBack = softReferenceCallBack.get();
