@@ -977,6 +977,8 @@ public class LoginManager {
 
     public com.iqiyi.passportsdk.multiaccount.AccountListData.AccountItem getSelectedAccount() {
         return selectedAccount;
+    }
+
     /** The phone and area code of the current login flow, or null when no phone is held. */
     public com.iqiyi.passportsdk.page.PhoneInfoResult.Info getPhoneInfo() {
         return phone == null || phone.isEmpty() ? null
