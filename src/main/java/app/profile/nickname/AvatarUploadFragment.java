@@ -52,7 +52,7 @@ public class AvatarUploadFragment extends LiteLoginBase {
 
     public static void show(LiteAccountActivity activity, String localPath, boolean isSingleAvatar) {
         AvatarUploadFragment fragment = newInstance(localPath, isSingleAvatar);
-        fragment.showPage(activity, "LiteSingeAvatarUI");
+        fragment.showFragment(activity, "LiteSingeAvatarUI");
     }
 
 

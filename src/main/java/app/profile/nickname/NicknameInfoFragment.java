@@ -62,7 +62,7 @@ public class NicknameInfoFragment extends LiteLoginBase {
 
     public static void show(LiteAccountActivity activity, int fromSource, String imageUrl) {
         NicknameInfoFragment fragment = newInstance(fromSource, imageUrl);
-        fragment.showPage(activity, "LiteInfoDefaultUI");
+        fragment.showFragment(activity, "LiteInfoDefaultUI");
     }
 
     private View inflateLayout() {

@@ -175,7 +175,7 @@ public class NicknameInfoUI extends LiteLoginBase implements
      * 设置保存按钮是否可用。
      */
     @Override
-    public void refreshSaveButton() {
+    public void onInfoChanged() {
         String string = viewHolder.editText.getText().toString();
         LoginManager.getInstance().setNicknameInput(string);
         avatarUrl = PassportAccountInfo.getIconUrl();
@@ -225,7 +225,7 @@ public class NicknameInfoUI extends LiteLoginBase implements
     public void onDestroyView() {
         super.onDestroyView();
         AvatarFileUtils.deleteTempFile(activity,
-                AvatarEditor.qqImgTempName);
+                AvatarEditor.qqImgTemp);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class NicknameInfoUI extends LiteLoginBase implements
         } else {
             contentView.findViewById(R.id.psdk_half_qq).setVisibility(View.GONE);
         }
-        boolean isHiddenWeixin = !(AppContext.getAccountInfo().getUserSession().getDeviceInfo() && LoginConditions.canShowFindPassword(activity));
+        boolean isHiddenWeixin = !(StringUtils2.isWeChatInstalled(activity) && LoginConditions.canShowFindPassword(activity));
         if (isHiddenWeixin) {
             contentView.findViewById(R.id.psdk_half_wx).setVisibility(View.GONE);
         } else {
@@ -351,7 +351,7 @@ public class NicknameInfoUI extends LiteLoginBase implements
 
     @Override
     public void onNicknameChanged(String nickname) {
-        refreshSaveButton();
+        onInfoChanged();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class PhotoSelectFragment extends LiteLoginBase implements AvatarPickList
     public static void show(LiteAccountActivity activity, int fromSource) {
         PhotoSelectFragment fragment = newInstance(fromSource);
         // Uses the same page tag as PhotoSelectSingleFragment.
-        fragment.showPage(activity, "LitePhotoSelectUI");
+        fragment.showFragment(activity, "LitePhotoSelectUI");
     }
 
     public static PhotoSelectFragment newInstance(int fromSource) {

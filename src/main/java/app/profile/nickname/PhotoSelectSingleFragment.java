@@ -134,7 +134,7 @@ public class PhotoSelectSingleFragment extends LiteLoginBase implements AvatarPi
 
     public static void show(LiteAccountActivity activity, int fromSource, boolean isSingleAvatarPage) {
         PhotoSelectSingleFragment fragment = newInstance(fromSource, isSingleAvatarPage);
-        fragment.showPage(activity, "LitePhotoSelectUI");
+        fragment.showFragment(activity, "LitePhotoSelectUI");
     }
 
     public static PhotoSelectSingleFragment newInstance(int fromSource, boolean isSingleAvatarPage) {
