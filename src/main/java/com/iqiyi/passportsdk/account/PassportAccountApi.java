@@ -552,7 +552,7 @@ public class PassportAccountApi {
         return AppContext.getAppContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    private void send(HttpRequest2<JSONObject> request, boolean login, AccountCallback callback) {
+    public void send(HttpRequest2<JSONObject> request, boolean login, AccountCallback callback) {
         request.setCallback(new Handler(callback, login));
         AppContext.getRequestManager().enqueue(request);
     }
@@ -648,5 +648,12 @@ public class PassportAccountApi {
                 callback.onNetworkError();
             }
         }
+    }
+
+    // login-sdk2: the code request whose raw answer ({"code","msg","data"}) the caller reads itself
+    public void requestVerifyCode(int requestType, String phone, String areaCode, String token, RequestCallback<JSONObject> callback) {
+        HttpRequest2<JSONObject> request = api().sendCode(requestType, phone, areaCode, token, authCookie());
+        request.setCallback(callback);
+        AppContext.getRequestManager().enqueue(request);
     }
 }
