@@ -33,4 +33,34 @@ public class VerifyCenterInitBean {
     public void setInspectToken(String inspectToken) {
         this.inspectToken = inspectToken;
     }
+
+    // login-sdk2: an upstream-SMS verification's instructions (PhoneVerifyUpSmsUI): the number to
+    // text, the text to send and the token the status polls carry
+    private String serviceNum;
+    private String content;
+    private String upToken;
+
+    public String getServiceNum() {
+        return serviceNum;
+    }
+
+    public void setServiceNum(String serviceNum) {
+        this.serviceNum = serviceNum;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getUpToken() {
+        return upToken;
+    }
+
+    public void setUpToken(String upToken) {
+        this.upToken = upToken;
+    }
 }

@@ -37,6 +37,8 @@ import com.iqiyi.psdk.base.prefs.StringUtils2;
 import com.iqiyi.pui.base.AbstractPageFragment;
 import com.iqiyi.pui.login.BaseLoginPage;
 import com.iqiyi.pui.login.finger.FingerLoginHelper;
+import com.iqiyi.passportsdk.thirdparty.finger.FingerprintHelper;
+import com.iqiyi.psdk.base.prefs.PassportPrefs;
 import com.iqiyi.pui.verify.page.PhoneVerifyHost;
 import com.iqiyi.pui.verify.page.PhoneVerifyPresenter;
 import org.velreren.android.video.ui.account.R;
@@ -253,7 +255,7 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
 
                 // When isIqiyiPackage is false and the device cannot send sms, an error dialog
                 // replaces the problems list.
-                if (InterflowSdk.isIqiyiPackage(activity) || StringUtils2.canSendSms(activity)) {
+                if (InterflowSdk.isIqiyiPackage(activity) || StringUtils2.isAppPackage(activity)) {
                     showProblemsDialog();
                 } else {
                     PassportDialogs.showErrorDialogWithTracking(activity, getString(R.string.psdk_phone_my_account_no_sms_tip), new DialogInterface.OnDismissListener() {
@@ -302,7 +304,7 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
      * Calling this before vcode is set sends null.
      */
     private void submitVcode(int action) {
-        verifyHelper.handleAction(action, getDeviceId(), "");
+        verifyHelper.onActionSelected(action, getDeviceId(), "");
     }
 
     private void sendHandlerMessage(int what) {
@@ -317,7 +319,7 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
      */
     private void handleVcodeError(String errmsg) {
         if (isFeatureEnabled(pageAction)) {
-            showSmsLimitDialog(inspectFlag, fromSecondInspect, isMdeviceChangePhone, getAccountName(), phoneNumber, areaCode, pageAction, errmsg);
+            showLimitDialogFull(inspectFlag, fromSecondInspect, isMdeviceChangePhone, getAccountName(), phoneNumber, areaCode, pageAction, errmsg);
             return;
         }
         String msg;
@@ -471,8 +473,8 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
 
     private void openAppeal() {
         PingbackSender.sendClick("psprt_appeal", getPingbackRpage());
-        if (PassportHelper.isAppealEnabled()) {
-            PassportHelper.openAppeal();
+        if (PassportPrefs.getOpenAppealSys(activity)) {
+            PassportHelper.openSystemWebview("https://m.passport.example/m5/security/appealIndex.html?f=VERIFYID&isHideNav=1");
         } else {
             AppContext.getRouter().exit(activity);
         }
@@ -483,7 +485,7 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
      */
     private void cancelFingerprint() {
         if (pageAction == 130) {
-            FingerLoginHelper.clearFingerInfo("", "");
+            FingerprintHelper.resetSeed();
         }
     }
 
@@ -766,7 +768,7 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
 
     @Override
     protected void onCancelLogin() {
-        FingerLoginHelper.handleCancel(activity);
+        FingerLoginHelper.guideFingerLogin(activity);
     }
 
     @Override

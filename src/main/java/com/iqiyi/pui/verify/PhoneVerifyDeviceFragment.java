@@ -16,6 +16,7 @@ import passport.ui.dialog.PassportDialogs;
 import passport.ui.common.util.DialogUtils;
 import login.phone.setpassword.BaseAccountFragment;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
+import com.iqiyi.psdk.base.prefs.PassportPrefs;
 
 import org.velreren.android.video.ui.account.R;
 
@@ -157,10 +158,10 @@ public class PhoneVerifyDeviceFragment extends BaseAccountFragment implements Vi
             PingbackSender.sendClick("psprt_appeal", getPageKey());
             // Appeal and feedback open only inside the main app or the host app package. Elsewhere
             // a dialog explains instead, and its dismissal does nothing.
-            if (InterflowSdk.isMainApp(activity) || StringUtils2.isAppPackage(activity)) {
+            if (InterflowSdk.isIqiyiPackage(activity) || StringUtils2.isAppPackage(activity)) {
                 // The appeal entry is used when available, otherwise feedback.
-                if (PassportHelper.hasAppealEntry()) {
-                    PassportHelper.openAppeal();
+                if (PassportPrefs.getOpenAppealSys(activity)) {
+                    PassportHelper.openSystemWebview("https://m.passport.example/m5/security/appealIndex.html?f=VERIFYID&isHideNav=1");
                 } else {
                     PingbackSender.sendClick("psprt_go2feedback", getPageKey());
                     AppContext.getRouter().exit(activity);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.iqiyi.passportsdk.PassportApi;
-import com.iqiyi.passportsdk.bean.UpSmsInfo;
+import com.iqiyi.passportsdk.bean.VerifyCenterInitBean;
 import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
@@ -164,7 +164,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
         // On success the check ends with an empty auth value. The second-inspect submit path goes
         // through startVerify and does not read it. Failures are only logged, so the next timer
         // tick simply retries.
-        PassportApi.verifyCenterCode(UrlBuilder.encode(phoneNumber), new AccountCallback() {
+        PassportApi.verifyCenterCode(StringUtils2.encodeUrlComponent(phoneNumber), new AccountCallback() {
             @Override
             public void onFailed(String code, String msg) {
                 LogBuffer.log(TAG, "doInitpageAction onNetworkError");
@@ -220,7 +220,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
 
     @Override
     public String getRegion() {
-        return getStatKey();
+        return getStatisticsKey();
     }
 
     @Override
@@ -289,7 +289,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
      * checked before lite. Unlisted actions fall back to "upsms".
      */
     @Override
-    protected String getStatKey() {
+    protected String getStatisticsKey() {
         if (pageAction == 10) {
             return "al_hriskupsms";
         } else if (pageAction == 4) {
@@ -346,7 +346,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
     }
 
     private void startVerify() {
-        this.presenter.onActionSelected(getPageType());
+        this.presenter.handlePageAction(getPageType());
     }
 
     private void initDialogs() {
@@ -390,9 +390,9 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
         }
         activity.showProgressMessage(getString(R.string.psdk_loading_wait));
         if (inspectFlag) {
-            PassportApi.initVerifyCenter(phoneNumber, areaCode, new RequestCallback<UpSmsInfo>() {
+            PassportApi.initVerifyCenter(phoneNumber, areaCode, new RequestCallback<VerifyCenterInitBean>() {
                 @Override
-                public void onSuccess(UpSmsInfo upSmsResp) {
+                public void onSuccess(VerifyCenterInitBean upSmsResp) {
                     if (!isAdded()) {
                         return;
                     }
@@ -582,7 +582,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
         }
         // getDeviceId() returns smsCode, the auth value that onCheckSuccess stored from the poll
         // response.
-        presenter.handleAction(getPageType(), getDeviceId(), uid);
+        presenter.onActionSelected(getPageType(), getDeviceId(), uid);
     }
 
     /**
@@ -597,7 +597,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
         }
         // The vcode type is sent as a decimal string, and the phone is URL-encoded before sending.
         String vcode = "" + getVcodeType();
-        String uid = UrlBuilder.encode(phoneNumber);
+        String uid = StringUtils2.encodeUrlComponent(phoneNumber);
         String type = "1";
 
         PassportApi.pollUpSmsAuthCode(vcode, uid, areaCode, type, upToken, new RequestCallback<String>() {
@@ -676,7 +676,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
                     problemsDialog.dismiss();
                     switch (position) {
                         case 0:
-                            PingbackSender.send("psprt_appeal", getStatKey());
+                            PingbackSender.send("psprt_appeal", getStatisticsKey());
                             if (PassportHelper.isFingerprintEnabled()) {
                                 PassportHelper.sendTransitionAction();
                             }else {
@@ -684,7 +684,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
                             }
                             break;
                         case 1:
-                            PingbackSender.send("psprt_help", getStatKey());
+                            PingbackSender.send("psprt_help", getStatisticsKey());
                             AppContext.getInstance().openWebPage(activity);
                             break;
                     }
@@ -736,7 +736,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
                     ErrorReporter.report(e);
                 }
 
-                PingbackSender.send("send_immediat", getStatKey());
+                PingbackSender.send("send_immediat", getStatisticsKey());
             }
 
         } else if (viewId == R.id.sms_bind_phone_check) {
@@ -764,7 +764,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
                                 PingbackSender.send("sxdx_fbjts_qr", "sxdx_fbjts");
                             }
                         });
-                PingbackSender.send("send_already", getStatKey());
+                PingbackSender.send("send_already", getStatisticsKey());
             }
         } else if (viewId == R.id.sms_end_tip) {
             showProblemsDialog();
@@ -911,7 +911,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
         // reach it, and those come after this method returns.
         requestSmsInfo();
         initDialogs();
-        setupPage();
+        showPageAndReport();
 
         presenter = new PhoneVerifyPresenter(PhoneVerifyUpSmsUI.this);
     }
@@ -977,7 +977,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
                 @Override
                 public void onClick(View v) {
                     if (code != null) {
-                        UiMessageUtils.showCodeMessage(getStatKey(), new String[]{code, "1/1"});
+                        UiMessageUtils.showCodeMessage(getStatisticsKey(), new String[]{code, "1/1"});
                         PingbackSender.send("sxdx_yzsb", "sxdx_yzsb_qr");
                     }
                     requestSmsInfo();
@@ -1033,7 +1033,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
             if ("P00183".equals(code)) {
                 PassportDialogs.showErrorDialog(activity, msg, null);
             } else {
-                UiMessageUtils.showCodeMessage(getStatKey(), new String[]{code});
+                UiMessageUtils.showCodeMessage(getStatisticsKey(), new String[]{code});
                 handleCheckError(code, msg);
             }
         }
@@ -1047,7 +1047,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
                 progressDialog.dismiss();
             }
             resetSelection();
-            PingbackSender.send("psprt_timeout", getStatKey());
+            PingbackSender.send("psprt_timeout", getStatisticsKey());
             showErrorLayout();
         }
     };

@@ -5,7 +5,7 @@ import com.iqiyi.passportsdk.request.BaseParser;
 
 import org.json.JSONObject;
 
-/** The verify centre's init answer: its code and, in data, the token and the inspect token. */
+/** The verify centre's init answer: its code and, in data, the token, the inspect token and an upstream SMS's number, text and token. */
 public class VerifyCenterInitParser extends BaseParser<VerifyCenterInitBean> {
 
     @Override
@@ -19,6 +19,9 @@ public class VerifyCenterInitParser extends BaseParser<VerifyCenterInitBean> {
         if (data != null) {
             bean.setToken(getString(data, "token"));
             bean.setInspectToken(getString(data, "inspectToken"));
+            bean.setServiceNum(getString(data, "serviceNum"));
+            bean.setContent(getString(data, "content"));
+            bean.setUpToken(getString(data, "upToken"));
         }
         return bean;
     }

@@ -25,8 +25,8 @@ import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.account.SmsVerifyCallback;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.saved.SavedAccountLoginHelper;
-import com.iqiyi.passportsdk.saved.SavedAccounts;
+import com.iqiyi.passportsdk.multiaccount.SmsVerifyPresenter;
+import com.iqiyi.passportsdk.multiaccount.AccountListData;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.passportsdk.utils.UiMessageUtils;
 import com.iqiyi.pui.base.AbstractPageFragment;
@@ -70,7 +70,7 @@ public class PhoneVerifyPresenter {
      * Only login state 4 takes the saved-account path; any other state verifies the entered code.
      */
     private void routeLoginFlow() {
-        if (PassportAccountApi.getInstance().getLoginState() == 4) {
+        if (PassportAccountApi.getInstance().getCurrentAccount().type == 4) {
             loginWithSavedAccount();
         } else {
             submitVcode();
@@ -165,10 +165,10 @@ public class PhoneVerifyPresenter {
     }
 
     private void loginWithSavedAccount() {
-        final SavedAccountLoginHelper loginPresenter = new SavedAccountLoginHelper();
+        final SmsVerifyPresenter loginPresenter = new SmsVerifyPresenter();
         // Reads userId without a null check, so a saved account must exist whenever the login
         // state is 4.
-        loginPresenter.verifyAccount(LoginManager.getInstance().getSavedAccount().userId, getLoginToken(), getAreaCode(), getPhoneNumber(), new RequestCallback() {
+        loginPresenter.verifySms(LoginManager.getInstance().getSelectedAccount().uid, getLoginToken(), getAreaCode(), getPhoneNumber(), new RequestCallback() {
 
             @Override
             public void onSuccess(Object o) {
@@ -177,11 +177,11 @@ public class PhoneVerifyPresenter {
                 }
 
                 //使用保存的帐号进行登录
-                PassportAccountApi.getInstance().setLoginState(0);
+                PassportAccountApi.getInstance().setLoginType(0);
                 // The verified result is expected to be the login token as a String; any other
                 // type fails the cast.
                 String token = (String) o;
-                loginPresenter.loginWithToken(token, new AccountCallback() {
+                loginPresenter.submitCode(token, new AccountCallback() {
                     @Override
                     public void onError(String code, String msg) {
                         if (!isViewAttached()) {
@@ -200,7 +200,7 @@ public class PhoneVerifyPresenter {
                         }
 
                         hideLoading();
-                        SavedAccounts.Account stat = LoginManager.getInstance().getSavedAccount();
+                        AccountListData.AccountItem stat = LoginManager.getInstance().getSelectedAccount();
                         String name = stat != null ? stat.name : "";
                         String tips = String.format(getActivity().getString(R.string.psdk_use_account_login), name);
                         showToast(tips);
@@ -954,7 +954,7 @@ public class PhoneVerifyPresenter {
                     String userId = AppContext.getCurrentUser().getLoginResponse().getUserId();
                     if (!StringUtils2.isEmpty(getPhoneNumber()) && !StringCheck.isEmpty(userId)) {
                         SpHelper.putString("SUCCESS_LOGIN_USER_PHONE",
-                                CipherUtils.encrypt(getPhoneNumber()), PassportPrefs.getUserSpName(userId));
+                                CipherUtils.encrypt(getPhoneNumber()), PassportPrefs.buildSpFileName(userId));
                     }
                     if (!StringUtils2.isEmpty(getAreaCode()) && !StringCheck.isEmpty(userId)) {
                         PassportPrefs.saveSuccessLoginUserArea(userId, getAreaCode());
