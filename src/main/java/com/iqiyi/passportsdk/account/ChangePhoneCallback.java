@@ -1,0 +1,16 @@
+package com.iqiyi.passportsdk.account;
+
+/**
+ * The result of changing the account's phone: done, the server asks for a verification first
+ * (P00913), refused with its code and message, or no reply.
+ */
+public interface ChangePhoneCallback {
+
+    void onSuccess();
+
+    void onNeedVerify();
+
+    void onError(String code, String msg);
+
+    void onNetworkError();
+}
