@@ -126,7 +126,7 @@ public class DeviceBridge implements DeviceCallback {
                         String code = JsonUtils.readString(response, "code");
                         String msg = JsonUtils.readString(response, "msg");
                         if ("A00000".equals(code)) {
-                            activity.goBack(true, true, null);
+                            activity.onBackPressed();
                         } else {
                             ToastUtils2.showToast(
                                     AppContext.getContext(), msg);
@@ -225,6 +225,6 @@ public class DeviceBridge implements DeviceCallback {
 
     @Override
     public void finishLiteDevice(LiteAccountActivity activity) {
-        SelfInfoShowHelper.showSelfInfoGuide(activity);
+        SelfInfoShowHelper.showSelfInfoForPaopao(activity);
     }
 }
