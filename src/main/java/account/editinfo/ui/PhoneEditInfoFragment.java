@@ -32,7 +32,7 @@ import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.callback.ApiCallback;
 import com.iqiyi.passportsdk.task.GrowthTaskApi;
 import com.iqiyi.passportsdk.http.RequestCallback;
-import com.iqiyi.passportsdk.login.AccountStatusChecker;
+import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;
@@ -869,7 +869,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
             openAvatarPicker();
         } else {
             activity.showProgressMessage(getString(R.string.psdk_loading_wait));
-            AccountStatusChecker.getInstance().checkStatus(new AccountCallback() {
+            PassportAccountApi.getInstance().requestAccount(new AccountCallback() {
                 @Override
                 public void onSuccess() {
                     // The check may finish after the fragment is detached, so every callback
