@@ -18,6 +18,7 @@ import com.iqiyi.passportsdk.thirdparty.parser.OpenIdParser;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.prefs.LoginPingback;
+import com.xiaomi.account.openauth.XiaomiOAuthorize;
 
 import java.lang.ref.SoftReference;
 
@@ -75,7 +76,7 @@ public class XiaomiLoginHandler extends Handler implements PassportPageHelper {
     public void startLogin() {
         // Statistics start before authorize, so the attempt is counted whatever the outcome.
         LoginPingback.startStatistics("XmDoLogin", "pxiaomi");
-        AppContext.getModuleProvider().getXiaomiAuth().authorize(this.appId, "https://passport.example/apis/thirdparty/callback.action", activityRef.get(), this);
+        new XiaomiOAuthorize().authorize(this.appId, "https://passport.example/apis/thirdparty/callback.action", activityRef.get(), this);
     }
 
     @Override // com.iqiyi.passportsdk.multiaccount.PassportPageHelper
