@@ -968,6 +968,17 @@ public class LoginManager {
         }
     }
 
+    // login-sdk2: the account picked in the multi-account switch dialog (uid, name, phone, area code)
+    private com.iqiyi.passportsdk.multiaccount.AccountListData.AccountItem selectedAccount;
+
+    public void selectAccount(com.iqiyi.passportsdk.multiaccount.AccountListData.AccountItem item) {
+        this.selectedAccount = item;
+    }
+
+    public com.iqiyi.passportsdk.multiaccount.AccountListData.AccountItem getSelectedAccount() {
+        return selectedAccount;
+    }
+
     /** The phone and area code of the current login flow, or null when no phone is held. */
     public com.iqiyi.passportsdk.page.PhoneInfoResult.Info getPhoneInfo() {
         return phone == null || phone.isEmpty() ? null
