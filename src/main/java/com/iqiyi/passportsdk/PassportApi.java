@@ -636,6 +636,8 @@ public class PassportApi {
             }
         });
         AppContext.getRequestManager().enqueue(request);
+    }
+
     // login-sdk2: the verify centre's check for the session's second token (the verify pages call it with one key)
     public static void verifyCenterCode(String key, final AccountCallback callback) {
         verifyCenterCode(key, PassportAccountApi.getInstance().getSecondToken(), callback);
