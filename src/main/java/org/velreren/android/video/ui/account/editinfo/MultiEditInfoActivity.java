@@ -33,7 +33,7 @@ public class MultiEditInfoActivity extends AccountBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StringUtils2.onActivityCreate(this);
+        StringUtils2.showSecondaryDialog(this);
         setContentView(R.layout.psdk_fragments);
         // The first screen is shown with isSave false.
         showFragment(new MultiEditInfoNameIconFragment(), "MultiEditInfoNameIconUI", false);
