@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * The Xiaomi account's open-id request: its parameters (the app id and the access token that the
- * authorisation gave) and its answer, {"result":"ok","data":{"openId":...}}; anything else is no
+ * authorisation gave) and its answer, whose data holds the openId; an answer without one is no
  * open id (null).
  */
 public class OpenIdParser extends BaseParser<String> {
@@ -26,9 +26,6 @@ public class OpenIdParser extends BaseParser<String> {
 
     @Override
     public String parse(JSONObject json) {
-        if (json == null || !"ok".equals(readString(json, "result"))) {
-            return null;
-        }
         String openId = readString(readJsonObject(json, "data"), "openId");
         return openId == null || openId.isEmpty() ? null : openId;
     }
