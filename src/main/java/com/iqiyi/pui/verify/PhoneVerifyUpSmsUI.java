@@ -54,6 +54,7 @@ import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.base.PUIPageActivity;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
 
+import app.login.impl.BridgeConfig;
 import app.login.impl.PassportConfig;
 import app.login.thirdparty.LoginCodeMapper;
 import app.login.dialog.ConfirmDialog;
@@ -1014,8 +1015,8 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
             PassportPrefs.setIsNewRegUser(fromRegister);
             if (fromRegister) {
                 ToastUtils2.showToast(activity, getString(R.string.psdk_phone_my_account_reg_success));
-                if (PassportConfig.getInstance().hasLoginEntry()) {
-                    PassportConfig.getInstance().openLoginPage(activity);
+                if (PassportConfig.getInstance().isGuideEnabled()) {
+                    BridgeConfig.deviceBridge.openMultiEditInfo(activity);
                 } else {
                     DialogUtils.closeAccountPage(activity);
                     activity.finish();

@@ -11,6 +11,7 @@ import app.account.primarydevice.PrimaryDeviceController;
 import passport.ui.dialog.PassportDialogs;
 import app.smslogin.CountdownHandler;
 import passport.ui.common.util.DialogUtils;
+import app.login.impl.BridgeConfig;
 import app.login.impl.PassportConfig;
 import app.login.thirdparty.LoginCodeMapper;
 import app.login.dialog.ConfirmDialog;
@@ -646,11 +647,11 @@ public class PhoneVerifyPresenter {
             }
         } else if (actionType == 14) {
             String nick = PassportAccountApi.getInstance().getNickname();
-            FingerLoginHelper.switchOnFingerprint(this.getActivity(), nick, data, this.getUiBase(), this.getHandler());
+            FingerLoginHelper.bindFingerLogin(this.getActivity(), data, this.getUiBase(), this.getHandler());
         } else if (actionType == 130) {
             FingerLoginHelper.enableFingerLogin(this.getActivity(), data, this.getUiBase(), this.getHandler());
         } else if (actionType == 131) {
-            FingerLoginHelper.showFingerprintDialog(this.getActivity(), data, this.getUiBase(), this.getHandler());
+            FingerLoginHelper.startFingerSet(this.getActivity(), data, this.getUiBase(), this.getHandler());
         } else if (actionType >= 18 && actionType <= 21) {
             updatePhoneBinding(actionType);
         } else if (actionType == 22) {
@@ -953,7 +954,7 @@ public class PhoneVerifyPresenter {
                 if (AppContext.isLogin()) {
                     String userId = AppContext.getCurrentUser().getLoginResponse().getUserId();
                     if (!StringUtils2.isEmpty(getPhoneNumber()) && !StringCheck.isEmpty(userId)) {
-                        SpHelper.putString("SUCCESS_LOGIN_USER_PHONE",
+                        SpHelper.putStringToSp("SUCCESS_LOGIN_USER_PHONE",
                                 CipherUtils.encrypt(getPhoneNumber()), PassportPrefs.buildSpFileName(userId));
                     }
                     if (!StringUtils2.isEmpty(getAreaCode()) && !StringCheck.isEmpty(userId)) {
@@ -969,8 +970,8 @@ public class PhoneVerifyPresenter {
                 if (getPageAction() == 1 && isNewUser) {
                     PingbackSender.sendEvent("set_pwd");
                     showToastById(R.string.psdk_phone_my_account_reg_success);
-                    if (PassportConfig.getInstance().hasRegisterGuide()) {
-                        PassportConfig.getInstance().openRegisterGuide(getActivity());
+                    if (PassportConfig.getInstance().isGuideEnabled()) {
+                        BridgeConfig.deviceBridge.openMultiEditInfo(getActivity());
                     } else {
                         DialogUtils.hideKeyboard(getActivity());
                         finishActivity();
