@@ -63,13 +63,13 @@ public class ZalvofenTransferActivity extends AccountBaseActivity {
             return;
         }
 
-        final String authKey = AuthAppRegistry.getAuthKey(AppContext.getContext(), callerPackage);
+        final String authKey = AuthAppRegistry.getRegisteredSign(AppContext.getContext(), callerPackage);
         showProgressMessage(getString(R.string.psdk_loading_wait));
         InterflowHelper.verifyGameSign(callerPackage, authKey, new AccountCallback() {
             @Override
             public void onSuccess() {
                 // The key is stored as verified before the second check runs.
-                AuthAppRegistry.saveAuthKey(callerPackage, authKey, true);
+                AuthAppRegistry.saveAuthorized(callerPackage, authKey, true);
                 dismissLoading();
                 verifyGameCaller(intent, true);
             }
@@ -81,7 +81,7 @@ public class ZalvofenTransferActivity extends AccountBaseActivity {
             }
 
             @Override
-            public void onFail() {
+            public void onNetError() {
                 dismissLoading();
                 verifyGameCaller(intent, true);
             }
