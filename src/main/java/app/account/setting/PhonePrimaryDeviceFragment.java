@@ -336,7 +336,7 @@ public class PhonePrimaryDeviceFragment extends BasePageFragment
             separatorLineOne.setVisibility(View.VISIBLE);
 
             // 设备数已达上限，显示设备数上限提示
-            if (deviceInfo.online != null && deviceInfo.online.overLimit == 1)
+            if (deviceInfo.online != null && deviceInfo.online.isOverLimit == 1)
             {
                 overlimitWarnLayout.setVisibility(View.VISIBLE);
                 separatorLineTwo.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class PhonePrimaryDeviceFragment extends BasePageFragment
     {
         // Protection counts as on only when trust.status is 1. A null deviceInfo or null trust is
         // shown as off, with no request sent.
-        if (deviceInfo != null && deviceInfo.trust != null && deviceInfo.trust.status == 1)
+        if (deviceInfo != null && deviceInfo.trust != null && deviceInfo.trust.deviceProtectStatus == 1)
         {
             // ON status
             deviceLockText.setSelected(true);

@@ -1210,4 +1210,16 @@ public class StringUtils2 {
             intent.replaceExtras((Bundle) null);
         }
     }
+
+    // ---- account (session 4): the host's modes the account pages read ----
+    /** A large or bigger screen: the account pages open some lists as web pages there. */
+    public static boolean isTabletMode(Context context) {
+        int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** The family's lite app (the TV package). */
+    public static boolean isLiteMode(Context context) {
+        return isTvPackage(context);
+    }
 }
