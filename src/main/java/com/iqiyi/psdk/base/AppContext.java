@@ -559,10 +559,6 @@ public class AppContext {
         return CLIENT;
     }
 
-    public static Client getHostClient() {
-        return CLIENT;
-    }
-
     public static final class Client {
         private final Switch switches = new Switch();
         private final VipGuide vipGuide = new VipGuide();
@@ -621,10 +617,6 @@ public class AppContext {
             if (router != null && router.getLifecycle() != null) {
                 router.getLifecycle().handleDeepLink(intent, page);
             }
-        }
-
-        public void onEnterLoginPage(android.content.Intent intent, String source) {
-            onEnterPage(intent, source);
         }
     }
 
