@@ -619,6 +619,8 @@ public class PassportApi {
     // login-sdk2: the verify centre's check for the session's second token (the verify pages call it with one key)
     public static void verifyCenterCode(String key, final AccountCallback callback) {
         verifyCenterCode(key, PassportAccountApi.getInstance().getSecondToken(), callback);
+    }
+
     /**
      * Checks the phone's account again (check_account) for the tokens of its next step: the
      * answer's code with the token and auth_token of its data.
@@ -639,10 +641,5 @@ public class PassportApi {
             }
         });
         AppContext.getRequestManager().enqueue(request);
-    }
-
-    // login-sdk2: the verify centre's check for the session's second token (the verify pages call it with one key)
-    public static void verifyCenterCode(String key, final AccountCallback callback) {
-        verifyCenterCode(key, PassportAccountApi.getInstance().getSecondToken(), callback);
     }
 }
