@@ -57,6 +57,7 @@ public class StandInServer {
         routes.put("/apis/fanfan/app/user/getProfile.action", (user, req) -> profile(user));
         routes.put("/apis/fanfan/app/user/updateProfile.action", this::updateProfile);
         routes.put("/apis/fanfan/app/myhome/content.action", this::mine);
+        routes.put("/apis/fanfan/app/myhome/receive.action", this::receive);
         routes.put("/apis/fanfan/app/version/notice.action", (user, req) -> versionNotice(str(req, "version")));
         routes.put("/apis/fanfan/app/schedule/getUpdateTime.action", (user, req) -> newsUpdate(str(req, "starId")));
         routes.put("/apis/fanfan/app/schedule/news.action", (user, req) -> table("news").get(str(req, "starId")));
@@ -347,9 +348,33 @@ public class StandInServer {
         return result;
     }
 
+    /** The user's own page (fan tickets and daily tasks), first a copy of the seed's. */
+    private JsonObject mineOf(String user) {
+        JsonObject mines = table("mines");
+        if (!mines.has(user)) {
+            mines.add(user, db.getAsJsonObject("mine").deepCopy());
+        }
+        return mines.getAsJsonObject(user);
+    }
+
+    /** A done task's tickets are received (status "2" → "3") and added to the user's fan tickets. */
+    private JsonElement receive(String user, JsonObject req) {
+        JsonObject mine = mineOf(user);
+        for (JsonElement t : mine.getAsJsonArray("dailyTask")) {
+            JsonObject task = t.getAsJsonObject();
+            if (str(task, "type").equals(str(req, "type")) && "2".equals(str(task, "status"))) {
+                task.addProperty("status", "3");
+                JsonObject fanPiao = mine.getAsJsonObject("fanPiao");
+                fanPiao.addProperty("num", String.valueOf(parseInt(str(fanPiao, "num"), 0) + parseInt(str(task, "ticketNum"), 0)));
+                return null;
+            }
+        }
+        throw new IllegalArgumentException("no tickets to receive");
+    }
+
     private JsonElement mine(String user, JsonObject req) {
         JsonObject p = profile(user);
-        JsonObject mine = db.getAsJsonObject("mine").deepCopy();
+        JsonObject mine = mineOf(user).deepCopy();
         JsonObject info = new JsonObject();
         info.addProperty("nickName", str(p, "nickname"));
         info.addProperty("avatar", str(p, "avatar"));

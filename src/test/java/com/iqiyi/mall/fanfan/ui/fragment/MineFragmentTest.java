@@ -1,0 +1,100 @@
+package com.iqiyi.mall.fanfan.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.iqiyi.mall.common.base.FFBaseApplication;
+import com.iqiyi.mall.common.config.UserInfoGetter;
+import com.iqiyi.mall.fanfan.FanApiTestBase;
+import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/**
+ * Job: the Mine tab. A signed-in user's tab shows the profile and fan tickets the server holds and the
+ * daily tasks; a done task's tickets are received with a tap, and the tab reloads with the task
+ * received and the tickets added.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FFBaseApplication.class)
+public class MineFragmentTest extends FanApiTestBase {
+
+    private ActivityController<FFMainActivity> controller;
+
+    @After
+    public void closeMainPage() { // the page observes the app's notifications until it is destroyed
+        controller.pause().stop().destroy();
+        UserInfoGetter.getInstance().clear();
+    }
+
+    @Test
+    public void aDoneTasksTicketsAreReceived() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-mine");
+        controller = Robolectric.buildActivity(FFMainActivity.class).setup();
+        FFMainActivity main = controller.get();
+        ViewGroup bar = main.findViewById(R.id.ll_bottom_bar);
+        long t = SystemClock.uptimeMillis();
+        bar.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        bar.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // a single tap once no second one came
+
+        View root = main.getWindow().getDecorView();
+        await(() -> shown(root, "新粉丝") && shown(root, "加一条行程"));
+        assertEquals("0", inRowOf(root, "新粉丝", R.id.tv_coin_num).getText().toString());
+        TextView action = inRowOf(root, "加一条行程", R.id.tv_get);
+        assertEquals(main.getString(R.string.receiving), action.getText().toString());
+
+        action.performClick();
+        await(() -> shown(root, "加一条行程") && main.getString(R.string.received).contentEquals(inRowOf(root, "加一条行程", R.id.tv_get).getText()));
+        assertEquals(main.getString(R.string.received), inRowOf(root, "加一条行程", R.id.tv_get).getText().toString());
+        assertEquals("5", inRowOf(root, "新粉丝", R.id.tv_coin_num).getText().toString());
+    }
+
+    /** The view of the given id in the list row that shows the text. */
+    private static TextView inRowOf(View root, String text, int id) {
+        View row = find(root, text);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(id);
+    }
+
+    /** Lays the window out (as a frame would, on a screen tall enough for the whole list), then looks for the text. */
+    private static boolean shown(View root, String text) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 8000);
+        return find(root, text) != null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
