@@ -126,9 +126,17 @@ public class PayStandIn {
             case "/pay-web-frontend/bank/order/query":
             case "/pay/dopay.action":
             case "/payconfirm/query.action":
-            case "/recharge/mobilePay.action":
             case "/recharge/verifyCode.action":
                 return answer("UNPAID", "未支付", new JsonObject());
+            case "/services/account/data.action":
+                return phoneBillCashier();
+            case "/recharge/mobilePay.action": {
+                // the phone-bill step: an order for the amount, its code sent by SMS (none is sent here)
+                JsonObject data = new JsonObject();
+                data.addProperty("partner_order_no", "QD" + (nextOrder++));
+                data.addProperty("pay_type", get(req, "payType"));
+                return answer("", "", data);
+            }
             case "/recharge/cqInfos.action":
                 return qidouAmounts();
             case "/bank/activity/doc":
@@ -166,6 +174,31 @@ public class PayStandIn {
             default:
                 return answer("NOT_FOUND", "no such pay endpoint: " + path, null);
         }
+    }
+
+    /** The phone-bill Qidou cashier: the amounts (30 preselected) and the phone-bill pay type. */
+    private static JsonObject phoneBillCashier() {
+        JsonObject data = new JsonObject();
+        data.addProperty("ot", "1");
+        data.addProperty("platform", "android-fanfan");
+        data.addProperty("product_description", "话费充值奇豆");
+        data.addProperty("mobile_description", "支持移动、联通、电信");
+        JsonArray products = new JsonArray();
+        for (String amount : new String[]{"10", "30", "50"}) {
+            JsonObject product = new JsonObject();
+            product.addProperty("amount", amount);
+            product.addProperty("checked", "30".equals(amount) ? "1" : "0");
+            products.add(product);
+        }
+        data.add("products", products);
+        JsonArray payTypes = new JsonArray();
+        JsonObject payType = new JsonObject();
+        payType.addProperty("pay_type", "MOBILEPAY");
+        payType.addProperty("name", "话费支付");
+        payType.addProperty("excharge_ratio", 1);
+        payTypes.add(payType);
+        data.add("pay_types", payTypes);
+        return answer("", "", data);
     }
 
     /** The finance SDK's "content" parameter: Base64 of a JSON object (the crypto stand-in's form). */

@@ -2,6 +2,7 @@ package com.iqiyi.basepay.core;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 
 import com.iqiyi.basepay.api.interfaces.AppProxy;
@@ -112,9 +113,15 @@ class HostInfoProvider implements BaseInfoProvider, PingbackInfoProvider, VipInf
         return text(proxy.getWechatAppId());
     }
 
+    /**
+     * The host hands in no theme of its own: the cashier runs dark when the app's configuration is
+     * in night mode (as the login SDK in the same app reads it).
+     */
     @Override
     public boolean isDarkMode() {
-        return false;
+        Context context = AppGlobals.getInstance().appContext;
+        return context != null && (context.getResources().getConfiguration().uiMode
+                & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }
 
     @Override

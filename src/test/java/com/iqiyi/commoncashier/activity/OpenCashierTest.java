@@ -22,6 +22,7 @@ import com.iqiyi.basepay.api.PaySdkConfig;
 import com.iqiyi.basepay.core.AppGlobals;
 import com.iqiyi.basepay.core.PaySdkStartTest;
 import com.iqiyi.basepay.utils.PayHost;
+import com.iqiyi.commoncashier.fragment.CashierFragment;
 import com.iqiyi.commoncashier.fragment.CashierPayFragment;
 import com.iqiyi.mall.basepay.PayModule;
 import com.iqiyi.psdk.base.AppContext;
@@ -54,7 +55,8 @@ import server.PayStandIn;
  * paying with the preselected WeChat on a device without the WeChat app stops at the app check, and
  * an order the Alipay app (a stand-in: a test's own answer) and the pay server (a test's own mark)
  * both report paid closes the cashier as paid (the pay server asks for no result page). Back asks
- * to stay, and giving up closes the cashier cancelled; a signed-out user is sent to log in.
+ * to stay, and giving up closes the cashier cancelled; a signed-out user is sent to log in. With
+ * the app in night mode the dark cashier shows the order.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -158,6 +160,30 @@ public class OpenCashierTest {
         }
         assertNotNull(ShadowToast.getLatestToast());
         assertTrue(showsText(ShadowToast.getLatestToast().getView(), "请先安装微信"));
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    public void inNightModeTheDarkCashierShowsTheOrder() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
+        order.withDuration("FF6005");
+        order.withPublishTime("fanfan");
+        order.withSubtitle("common");
+        order.withCount(1000);
+        PayModule.pay(page, order.build());
+        QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+        assertTrue(shown instanceof CashierFragment);
+        TextView subject = shown.getView().findViewById(com.iqiyi.commoncashier.R.id.p_dark_subject);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!"订单 FF6005".contentEquals(subject.getText()) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("订单 FF6005", String.valueOf(subject.getText()));
+        assertTrue(showsText(shown.getView(), "微信支付"));
     }
 
     @Test

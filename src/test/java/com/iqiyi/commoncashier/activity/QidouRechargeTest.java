@@ -1,12 +1,16 @@
 package com.iqiyi.commoncashier.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +22,7 @@ import com.iqiyi.basepay.core.PaySdkStartTest;
 import com.iqiyi.basepay.utils.PayHost;
 import com.iqiyi.commoncashier.R;
 import com.iqiyi.commoncashier.fragment.HalfRechargeFragment;
+import com.iqiyi.commoncashier.fragment.QiDouPhonePayFragment;
 import com.iqiyi.commoncashier.fragment.QiDouRechargeFragment;
 import com.iqiyi.mall.basepay.PayModule;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -46,7 +52,9 @@ import server.PayStandIn;
 /**
  * The Qidou recharge cashiers opened the way the app opens a cashier (PayModule.pay with
  * cashierType qidou or half_qidou, needRechargeQD=1): each loads the recharge from the pay server
- * and shows the user's Qidou balance with the preselected amount.
+ * and shows the user's Qidou balance with the preselected amount. The phone-bill recharge
+ * (tel_qidou) lists the amounts, sends the typed phone to the SMS step and the typed code to the
+ * pay server, which answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -118,5 +126,23 @@ public class QidouRechargeTest {
         QYCommonPayActivity cashier = open("half_qidou");
         waitFor(() -> shown(cashier) instanceof HalfRechargeFragment && shown(cashier).getView() != null
                 && "128".equals(text(shown(cashier), R.id.qd_count)));
+    }
+
+    @Test
+    public void thePhoneBillRechargeAsksForTheSmsCodeAndTheServerAnswersUnpaid() throws Exception {
+        QYCommonPayActivity cashier = open("tel_qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouPhonePayFragment && shown(cashier).getView() != null
+                && ((GridView) shown(cashier).getView().findViewById(R.id.qd_phone_orders)).getCount() == 3);
+        View page = shown(cashier).getView();
+        ((EditText) page.findViewById(R.id.qd_phone_pay_tel_et)).setText("13800000000");
+        page.findViewById(R.id.txt_phone_submit).performClick();
+        View sms = page.findViewById(R.id.p_half_screen_pay);
+        waitFor(() -> sms.getVisibility() == View.VISIBLE);
+        assertTrue(text(shown(cashier), R.id.p_qd_sms_tel).contains("13800000000"));
+
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText("123456");
+        waitFor(() -> ShadowToast.getLatestToast() != null && "未支付".equals(String.valueOf(((TextView)
+                ShadowToast.getLatestToast().getView().findViewById(R.id.p_common_toast_tv)).getText())));
+        assertFalse(cashier.isFinishing());
     }
 }
