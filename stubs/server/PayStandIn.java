@@ -33,6 +33,8 @@ public class PayStandIn {
 
     private final Map<String, JsonObject> ordersByCode = new HashMap<>();
     private final Set<String> paid = new HashSet<>();
+    /** Whether a paid order's check asks the cashier for its result page (market_display). */
+    private boolean resultPage;
     private int nextOrder = 1;
     /** The wallet security centre's SMS keys sent and phone tokens given out. */
     private final Set<String> smsKeys = new HashSet<>();
@@ -50,6 +52,11 @@ public class PayStandIn {
     /** A test's own call: the order with this order code is paid from now on. */
     public synchronized void markPaid(String orderCode) {
         paid.add(orderCode);
+    }
+
+    /** A test's own call: order checks ask the cashier to show its result page from now on. */
+    public synchronized void showResultPage() {
+        resultPage = true;
     }
 
     /** The orders submitted so far, by order code. */
@@ -395,6 +402,10 @@ public class PayStandIn {
             data.addProperty("pay_type", order.get("pay_type").getAsString());
         }
         data.addProperty("fee", FEE);
+        data.addProperty("market_display", resultPage);
+        // the user has set no wallet pay password and no fingerprint pay
+        data.addProperty("is_pwd_set", "false");
+        data.addProperty("is_fp_open", "false");
         return answer("A00000", "", data);
     }
 }

@@ -24,11 +24,13 @@ import com.iqiyi.basepay.core.PaySdkStartTest;
 import com.iqiyi.basepay.utils.PayHost;
 import com.iqiyi.commoncashier.fragment.CashierFragment;
 import com.iqiyi.commoncashier.fragment.CashierPayFragment;
+import com.iqiyi.commoncashier.fragment.PayResultFragment;
 import com.iqiyi.mall.basepay.PayModule;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.alipay.sdk.app.PayTask;
 import com.sun.net.httpserver.HttpServer;
+import com.velreren.financesdk.forpay.smallchange.activity.SmallChangePlusPayActivity;
 import com.velreren.net.adapter.NetManager;
 
 import net.misarex.adapter.OkHttpClientProvider;
@@ -56,7 +58,8 @@ import server.PayStandIn;
  * an order the Alipay app (a stand-in: a test's own answer) and the pay server (a test's own mark)
  * both report paid closes the cashier as paid (the pay server asks for no result page). Back asks
  * to stay, and giving up closes the cashier cancelled; a signed-out user is sent to log in. With
- * the app in night mode the dark cashier shows the order.
+ * the app in night mode the dark cashier shows the order. When the pay server asks for the result
+ * page, a paid order shows it, and with no market offers it goes on to offer a pay password.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -206,6 +209,43 @@ public class OpenCashierTest {
         assertTrue(cashier.isFinishing());
         assertEquals(610001, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
         assertTrue(showsText(ShadowToast.getLatestToast().getView(), "支付成功"));
+    }
+
+    @Test
+    public void aPaidOrderShowsTheResultPageWhichThenOffersToSetAPayPassword() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        PayTask.resultStatus = "9000";
+        standIn.markPaid("PAY1");
+        standIn.showResultPage();
+        QYCommonPayActivity cashier = openCashier("FF6006");
+        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
+        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!(cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer)
+                instanceof PayResultFragment) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Fragment result = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+        assertTrue(result instanceof PayResultFragment);
+        assertTrue(showsText(result.getView(), "支付成功"));
+        assertTrue(showsText(result.getView(), "9.9元"));
+
+        // no offers from the market: after a while the page offers the wallet's pay password
+        deadline = System.currentTimeMillis() + 10000;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            next = shadowOf(cashier).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertNotNull(next);
+        assertEquals(SmallChangePlusPayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("page_type", 0));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,8 @@ import com.iqiyi.commoncashier.R;
 import com.iqiyi.commoncashier.fragment.HalfRechargeFragment;
 import com.iqiyi.commoncashier.fragment.QiDouPhonePayFragment;
 import com.iqiyi.commoncashier.fragment.QiDouRechargeFragment;
+import com.iqiyi.commoncashier.fragment.QidouRechargeResultFragment;
+import com.alipay.sdk.app.PayTask;
 import com.iqiyi.mall.basepay.PayModule;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.iqiyi.psdk.base.AppContext;
@@ -54,18 +57,20 @@ import server.PayStandIn;
  * cashierType qidou or half_qidou, needRechargeQD=1): each loads the recharge from the pay server
  * and shows the user's Qidou balance with the preselected amount. The phone-bill recharge
  * (tel_qidou) lists the amounts, sends the typed phone to the SMS step and the typed code to the
- * pay server, which answers unpaid.
+ * pay server, which answers unpaid. A recharge the pay server reports paid, with its result page
+ * asked for, shows the Qidou result page with the recharged amount.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class QidouRechargeTest {
 
     private HttpServer server;
+    private PayStandIn standIn;
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        PayStandIn.install(server);
+        standIn = PayStandIn.install(server);
         server.start();
         System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         Application app = ApplicationProvider.getApplicationContext();
@@ -81,6 +86,7 @@ public class QidouRechargeTest {
     @After
     public void tearDown() {
         System.clearProperty(PayHost.PROPERTY);
+        PayTask.resultStatus = "6001";
         server.stop(0);
     }
 
@@ -122,6 +128,27 @@ public class QidouRechargeTest {
     }
 
     @Test
+    public void aPaidRechargeShowsTheQidouResultPage() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        PayTask.resultStatus = "9000";
+        standIn.markPaid("PAY1");
+        standIn.showResultPage();
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
+                && "128".equals(text(shown(cashier), R.id.qd_count)));
+        View row = findText(cashier.getWindow().getDecorView(), "支付宝");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        shown(cashier).getView().findViewById(R.id.txt_submit).performClick();
+        waitFor(() -> shown(cashier) instanceof QidouRechargeResultFragment
+                && findText(cashier.getWindow().getDecorView(), "990奇豆") != null);
+    }
+
+    @Test
     public void theHalfScreenRechargeShowsTheBalanceAndTheChosenAmount() throws Exception {
         QYCommonPayActivity cashier = open("half_qidou");
         waitFor(() -> shown(cashier) instanceof HalfRechargeFragment && shown(cashier).getView() != null
@@ -144,5 +171,20 @@ public class QidouRechargeTest {
         waitFor(() -> ShadowToast.getLatestToast() != null && "未支付".equals(String.valueOf(((TextView)
                 ShadowToast.getLatestToast().getView().findViewById(R.id.p_common_toast_tv)).getText())));
         assertFalse(cashier.isFinishing());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
