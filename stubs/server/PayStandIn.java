@@ -39,6 +39,8 @@ public class PayStandIn {
     /** The wallet security centre's SMS keys sent and phone tokens given out. */
     private final Set<String> smsKeys = new HashSet<>();
     private final Set<String> phoneTokens = new HashSet<>();
+    /** The wallet pay passwords set, by the user's auth cookie. */
+    private final Map<String, String> walletPasswords = new HashMap<>();
 
     /** Registers the pay paths on the server. */
     public static PayStandIn install(HttpServer http) {
@@ -167,6 +169,16 @@ public class PayStandIn {
             }
             case "/security/verifyCode":
                 return verifyCode(content(req));
+            case "/security/pwd/rule":
+                return pwdRule(get(content(req), "password"));
+            case "/security/pwd/wh_set_by_order": {
+                Map<String, String> content = content(req);
+                if (!"SUC00000".equals(pwdRule(get(content, "password")).get("code").getAsString())) {
+                    return answer("ERR00001", "密码不符合规则", null);
+                }
+                walletPasswords.put(get(content, "authcookie"), get(content, "password"));
+                return answer("SUC00000", "", null);
+            }
             case "/security/pwd/modify":
                 return phoneTokens.contains(get(content(req), "token"))
                         ? answer("A00000", "", null) : answer("ERR00001", "验证已失效，请重新验证", null);
@@ -181,6 +193,24 @@ public class PayStandIn {
             default:
                 return answer("NOT_FOUND", "no such pay endpoint: " + path, null);
         }
+    }
+
+    /** The wallet's pay password rule: six digits, neither all the same nor a run (123456, 654321). */
+    private static JsonObject pwdRule(String password) {
+        boolean ok = password.matches("[0-9]{6}");
+        if (ok) {
+            boolean same = true;
+            boolean up = true;
+            boolean down = true;
+            for (int i = 1; i < password.length(); i++) {
+                int step = password.charAt(i) - password.charAt(i - 1);
+                same &= step == 0;
+                up &= step == 1;
+                down &= step == -1;
+            }
+            ok = !same && !up && !down;
+        }
+        return ok ? answer("SUC00000", "", null) : answer("ERR00001", "密码过于简单，请重新设置", null);
     }
 
     /** The phone-bill Qidou cashier: the amounts (30 preselected) and the phone-bill pay type. */
