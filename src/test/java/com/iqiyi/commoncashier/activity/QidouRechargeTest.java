@@ -1,12 +1,17 @@
 package com.iqiyi.commoncashier.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,7 +23,10 @@ import com.iqiyi.basepay.core.PaySdkStartTest;
 import com.iqiyi.basepay.utils.PayHost;
 import com.iqiyi.commoncashier.R;
 import com.iqiyi.commoncashier.fragment.HalfRechargeFragment;
+import com.iqiyi.commoncashier.fragment.QiDouPhonePayFragment;
 import com.iqiyi.commoncashier.fragment.QiDouRechargeFragment;
+import com.iqiyi.commoncashier.fragment.QidouRechargeResultFragment;
+import com.alipay.sdk.app.PayTask;
 import com.iqiyi.mall.basepay.PayModule;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.iqiyi.psdk.base.AppContext;
@@ -35,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -46,18 +55,22 @@ import server.PayStandIn;
 /**
  * The Qidou recharge cashiers opened the way the app opens a cashier (PayModule.pay with
  * cashierType qidou or half_qidou, needRechargeQD=1): each loads the recharge from the pay server
- * and shows the user's Qidou balance with the preselected amount.
+ * and shows the user's Qidou balance with the preselected amount. The phone-bill recharge
+ * (tel_qidou) lists the amounts, sends the typed phone to the SMS step and the typed code to the
+ * pay server, which answers unpaid. A recharge the pay server reports paid, with its result page
+ * asked for, shows the Qidou result page with the recharged amount.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class QidouRechargeTest {
 
     private HttpServer server;
+    private PayStandIn standIn;
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        PayStandIn.install(server);
+        standIn = PayStandIn.install(server);
         server.start();
         System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         Application app = ApplicationProvider.getApplicationContext();
@@ -73,6 +86,7 @@ public class QidouRechargeTest {
     @After
     public void tearDown() {
         System.clearProperty(PayHost.PROPERTY);
+        PayTask.resultStatus = "6001";
         server.stop(0);
     }
 
@@ -114,9 +128,63 @@ public class QidouRechargeTest {
     }
 
     @Test
+    public void aPaidRechargeShowsTheQidouResultPage() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        PayTask.resultStatus = "9000";
+        standIn.markPaid("PAY1");
+        standIn.showResultPage();
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
+                && "128".equals(text(shown(cashier), R.id.qd_count)));
+        View row = findText(cashier.getWindow().getDecorView(), "支付宝");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        shown(cashier).getView().findViewById(R.id.txt_submit).performClick();
+        waitFor(() -> shown(cashier) instanceof QidouRechargeResultFragment
+                && findText(cashier.getWindow().getDecorView(), "990奇豆") != null);
+    }
+
+    @Test
     public void theHalfScreenRechargeShowsTheBalanceAndTheChosenAmount() throws Exception {
         QYCommonPayActivity cashier = open("half_qidou");
         waitFor(() -> shown(cashier) instanceof HalfRechargeFragment && shown(cashier).getView() != null
                 && "128".equals(text(shown(cashier), R.id.qd_count)));
+    }
+
+    @Test
+    public void thePhoneBillRechargeAsksForTheSmsCodeAndTheServerAnswersUnpaid() throws Exception {
+        QYCommonPayActivity cashier = open("tel_qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouPhonePayFragment && shown(cashier).getView() != null
+                && ((GridView) shown(cashier).getView().findViewById(R.id.qd_phone_orders)).getCount() == 3);
+        View page = shown(cashier).getView();
+        ((EditText) page.findViewById(R.id.qd_phone_pay_tel_et)).setText("13800000000");
+        page.findViewById(R.id.txt_phone_submit).performClick();
+        View sms = page.findViewById(R.id.p_half_screen_pay);
+        waitFor(() -> sms.getVisibility() == View.VISIBLE);
+        assertTrue(text(shown(cashier), R.id.p_qd_sms_tel).contains("13800000000"));
+
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText("123456");
+        waitFor(() -> ShadowToast.getLatestToast() != null && "未支付".equals(String.valueOf(((TextView)
+                ShadowToast.getLatestToast().getView().findViewById(R.id.p_common_toast_tv)).getText())));
+        assertFalse(cashier.isFinishing());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
