@@ -33,10 +33,14 @@ public class PayStandIn {
 
     private final Map<String, JsonObject> ordersByCode = new HashMap<>();
     private final Set<String> paid = new HashSet<>();
+    /** Whether a paid order's check asks the cashier for its result page (market_display). */
+    private boolean resultPage;
     private int nextOrder = 1;
     /** The wallet security centre's SMS keys sent and phone tokens given out. */
     private final Set<String> smsKeys = new HashSet<>();
     private final Set<String> phoneTokens = new HashSet<>();
+    /** The wallet pay passwords set, by the user's auth cookie. */
+    private final Map<String, String> walletPasswords = new HashMap<>();
 
     /** Registers the pay paths on the server. */
     public static PayStandIn install(HttpServer http) {
@@ -50,6 +54,11 @@ public class PayStandIn {
     /** A test's own call: the order with this order code is paid from now on. */
     public synchronized void markPaid(String orderCode) {
         paid.add(orderCode);
+    }
+
+    /** A test's own call: order checks ask the cashier to show its result page from now on. */
+    public synchronized void showResultPage() {
+        resultPage = true;
     }
 
     /** The orders submitted so far, by order code. */
@@ -126,9 +135,17 @@ public class PayStandIn {
             case "/pay-web-frontend/bank/order/query":
             case "/pay/dopay.action":
             case "/payconfirm/query.action":
-            case "/recharge/mobilePay.action":
             case "/recharge/verifyCode.action":
                 return answer("UNPAID", "未支付", new JsonObject());
+            case "/services/account/data.action":
+                return phoneBillCashier();
+            case "/recharge/mobilePay.action": {
+                // the phone-bill step: an order for the amount, its code sent by SMS (none is sent here)
+                JsonObject data = new JsonObject();
+                data.addProperty("partner_order_no", "QD" + (nextOrder++));
+                data.addProperty("pay_type", get(req, "payType"));
+                return answer("", "", data);
+            }
             case "/recharge/cqInfos.action":
                 return qidouAmounts();
             case "/bank/activity/doc":
@@ -152,6 +169,16 @@ public class PayStandIn {
             }
             case "/security/verifyCode":
                 return verifyCode(content(req));
+            case "/security/pwd/rule":
+                return pwdRule(get(content(req), "password"));
+            case "/security/pwd/wh_set_by_order": {
+                Map<String, String> content = content(req);
+                if (!"SUC00000".equals(pwdRule(get(content, "password")).get("code").getAsString())) {
+                    return answer("ERR00001", "密码不符合规则", null);
+                }
+                walletPasswords.put(get(content, "authcookie"), get(content, "password"));
+                return answer("SUC00000", "", null);
+            }
             case "/security/pwd/modify":
                 return phoneTokens.contains(get(content(req), "token"))
                         ? answer("A00000", "", null) : answer("ERR00001", "验证已失效，请重新验证", null);
@@ -166,6 +193,49 @@ public class PayStandIn {
             default:
                 return answer("NOT_FOUND", "no such pay endpoint: " + path, null);
         }
+    }
+
+    /** The wallet's pay password rule: six digits, neither all the same nor a run (123456, 654321). */
+    private static JsonObject pwdRule(String password) {
+        boolean ok = password.matches("[0-9]{6}");
+        if (ok) {
+            boolean same = true;
+            boolean up = true;
+            boolean down = true;
+            for (int i = 1; i < password.length(); i++) {
+                int step = password.charAt(i) - password.charAt(i - 1);
+                same &= step == 0;
+                up &= step == 1;
+                down &= step == -1;
+            }
+            ok = !same && !up && !down;
+        }
+        return ok ? answer("SUC00000", "", null) : answer("ERR00001", "密码过于简单，请重新设置", null);
+    }
+
+    /** The phone-bill Qidou cashier: the amounts (30 preselected) and the phone-bill pay type. */
+    private static JsonObject phoneBillCashier() {
+        JsonObject data = new JsonObject();
+        data.addProperty("ot", "1");
+        data.addProperty("platform", "android-fanfan");
+        data.addProperty("product_description", "话费充值奇豆");
+        data.addProperty("mobile_description", "支持移动、联通、电信");
+        JsonArray products = new JsonArray();
+        for (String amount : new String[]{"10", "30", "50"}) {
+            JsonObject product = new JsonObject();
+            product.addProperty("amount", amount);
+            product.addProperty("checked", "30".equals(amount) ? "1" : "0");
+            products.add(product);
+        }
+        data.add("products", products);
+        JsonArray payTypes = new JsonArray();
+        JsonObject payType = new JsonObject();
+        payType.addProperty("pay_type", "MOBILEPAY");
+        payType.addProperty("name", "话费支付");
+        payType.addProperty("excharge_ratio", 1);
+        payTypes.add(payType);
+        data.add("pay_types", payTypes);
+        return answer("", "", data);
     }
 
     /** The finance SDK's "content" parameter: Base64 of a JSON object (the crypto stand-in's form). */
@@ -362,6 +432,10 @@ public class PayStandIn {
             data.addProperty("pay_type", order.get("pay_type").getAsString());
         }
         data.addProperty("fee", FEE);
+        data.addProperty("market_display", resultPage);
+        // the user has set no wallet pay password and no fingerprint pay
+        data.addProperty("is_pwd_set", "false");
+        data.addProperty("is_fp_open", "false");
         return answer("A00000", "", data);
     }
 }
