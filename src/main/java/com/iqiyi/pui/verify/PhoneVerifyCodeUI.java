@@ -485,7 +485,7 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
      */
     private void cancelFingerprint() {
         if (pageAction == 130) {
-            FingerprintHelper.resetSeed();
+            FingerprintHelper.clearFingerprint(null);
         }
     }
 

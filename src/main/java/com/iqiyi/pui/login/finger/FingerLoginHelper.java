@@ -471,7 +471,7 @@ public class FingerLoginHelper {
         } else {
             // The code page's verifying flag is cleared before the back key is handled.
             if (phoneUI instanceof PhoneVerifyCodeUI) {
-                ((PhoneVerifyCodeUI) phoneUI).setFingerVerifying(false);
+                ((PhoneVerifyCodeUI) phoneUI).setAllowBack(false);
             }
             ((PhoneAccountActivity) activity).onBackKey();
         }

@@ -651,7 +651,7 @@ public class PhoneVerifyPresenter {
         } else if (actionType == 130) {
             FingerLoginHelper.enableFingerLogin(this.getActivity(), data, this.getUiBase(), this.getHandler());
         } else if (actionType == 131) {
-            FingerLoginHelper.startFingerSet(this.getActivity(), data, this.getUiBase(), this.getHandler());
+            FingerLoginHelper.requestFingerVerify(this.getActivity(), data, this.getUiBase(), this.getHandler());
         } else if (actionType >= 18 && actionType <= 21) {
             updatePhoneBinding(actionType);
         } else if (actionType == 22) {
