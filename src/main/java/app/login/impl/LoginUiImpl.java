@@ -63,6 +63,7 @@ import com.iqiyi.pui.lite.LiteThirdPartyConfig;
 import com.iqiyi.pui.lite.MobileLoginUI;
 import com.iqiyi.pui.lite.PwdLoginUI;
 import com.iqiyi.pui.lite.dialog.LoginResultHandler;
+import com.iqiyi.pui.login.LoginConditions;
 import com.iqiyi.pui.login.finger.FingerLoginHelper;
 import com.iqiyi.pui.login.helper.RegisterLoginHelper;
 import com.iqiyi.pui.login.mobile.LoginPingbackUtils;
@@ -157,7 +158,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
             LoginManager.getInstance().setLoginCallback((LoginManager.LoginCallback) null);
         }
         PingbackSender.sendPageShow("pssdkhalf");
-        UserSession.getInstance().setLiteLogin(true);
+        LoginManager.getInstance().setJumpFromLite(true);
         // 重置登录来源
         LoginManager.getInstance().setThirdLoginFlag(false);
         // The action id is recorded before dispatch, so every branch below runs with it already
@@ -379,7 +380,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
                     // Fingerprint login requires the protocol to be accepted first. Otherwise only
                     // a tip is shown.
                     if (!UserSession.getInstance().isAgreeProtocol()) {
-                        ToastUtils2.showProtocolTip(activity, smsFragment.goToSmsVerify(),
+                        ToastUtils2.showBubble(activity, smsFragment.goToSmsVerify(),
                                 com.iqiyi.psdk.baseui.R.string.psdk_not_select_protocol_info);
                         return;
                     }
@@ -389,8 +390,8 @@ public class LoginUiImpl implements LiteAccountDelegate {
             });
             // Automatic fingerprint login runs only on the fingerprint UI, and only when
             // shouldAutoFinger allows it.
-            if (smsFragment instanceof FingerLoginUI && StringUtils2.shouldAutoFinger(activity)) {
-                FingerLoginHelper.autoLoginByFinger(activity, true);
+            if (smsFragment instanceof FingerLoginUI && PassportPrefs.getFingerAutoShowDialog()) {
+                FingerLoginHelper.showFingerDialogIfNeeded(activity, true);
             }
         }
     }
@@ -419,7 +420,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
             // Having login info in the session is treated as coming from the lite account. That
             // case, or improve-self-info being off, shows the success toast and starts fingerprint
             // verification.
-            boolean fromLiteAccount = UserSession.getInstance().getLoginInfo() != null;
+            boolean fromLiteAccount = UserSession.getInstance().getLoginResult() != null;
             if (!fromLiteAccount && PassportConfig.getInstance().isImproveSelfInfo()) {
                 smsFragment.dismiss();
                 PassportConfig.getInstance().showImproveSelfInfo(activity);
@@ -456,7 +457,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
         // present, the last login type was SMS, the phone is present, and the phone is usable. Any
         // miss falls back to the SMS login page.
         if (!StringUtils2.isEmpty(areaCode) &&
-                "LoginBySMSUI".equals(logType) && !StringUtils2.isEmpty(phoneNumber) && !StringUtils2.isUnusablePhone(phoneNumber)) {
+                "LoginBySMSUI".equals(logType) && !StringUtils2.isEmpty(phoneNumber) && StringUtils2.isValidPhone(areaCode, phoneNumber)) {
             FingerLoginUI.launch(activity);
 
         } else {
@@ -515,25 +516,25 @@ public class LoginUiImpl implements LiteAccountDelegate {
 
             switch (requestCode) {
                 case 29999:
-                    FingerLoginHelper.loginWithToken(activity, VipUtils.getUserId(), token, "rpage");
+                    FingerLoginHelper.sendFingerSetSms(activity, VipUtils.getUserId(), token, "rpage");
                     break;
                 case 30000:
                     // In the verify flow the token triggers a re-login. Otherwise it goes through
                     // plain token verification.
                     if (LoginManager.getInstance().isVerifyFlow()) {
-                        FingerLoginHelper.onVerifyTokenRelogin(activity, token);
+                        FingerLoginHelper.registerFingerWithTip(activity, token);
                     } else {
-                        FingerLoginHelper.onVerifyToken(activity, token);
+                        FingerLoginHelper.sendFingerSetup(activity, token);
                     }
                     break;
                 case 30001:
-                    FingerLoginHelper.loginWithTokenAndType(activity, VipUtils.getUserId(), token, 33, "rpage");
+                    FingerLoginHelper.sendFingerRequestType(activity, VipUtils.getUserId(), token, 33, "rpage");
                     break;
                 case 30005:
-                    FingerLoginHelper.updateWithToken(activity, token);
+                    FingerLoginHelper.startFingerRegister(activity, token);
                     break;
                 case 30006:
-                    FingerLoginHelper.bindWithToken(activity, VipUtils.getUserId(), token, 32, "rpage");
+                    FingerLoginHelper.sendFingerVerifySms(activity, VipUtils.getUserId(), token, 32, "rpage");
                     break;
                 case 30007: {
                     PassportAccountApi.getInstance().setVerifyType(4);
@@ -555,7 +556,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
                     break;
                 }
                 case 30003:
-                    RegisterLoginHelper.getInstance().onScanResult(activity);
+                    RegisterLoginHelper.getInstance().confirmRegister(activity);
                     break;
                 case 7000: {
                     String loginByPhone = LoginPingback2.getLastLoginWay();
@@ -635,7 +636,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
         // If fingerprint login cannot be used, this falls back to the normal entry routing as if
         // coming from SMS.
         if (FingerLoginHelper.shouldShowFingerLogin(mActivity)) {
-            FingerLoginHelper.loginByFinger(mActivity, true);
+            FingerLoginHelper.showFingerDialog(mActivity, true);
         } else {
             handleLoginState(mActivity, true);
         }
@@ -656,7 +657,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
         } else if ("LoginBySMSUI".equals(blockId)) {
             FingerLoginUI.launch(activity);
 
-        } else if (PasswordVisibilityPrefs.isOneKeyLoginAvailable()) {
+        } else if (LoginConditions.canUseOneKeyLogin(activity)) {
             MobileLoginUI.start(activity);
 
         } else if ("login_last_by_email".equals(blockId) || "login_last_by_pwd".equals(blockId)) {
@@ -694,7 +695,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
     }
 
     private void startFingerVerify(PBActivity activity) {
-        FingerLoginHelper.verifyFinger(activity);
+        FingerLoginHelper.showFingerDialogIfNeeded(activity, false);
     }
 
     private void prefetchPhoneThenLogin(final LiteAccountActivity activity, final boolean fromSms) {
