@@ -583,7 +583,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
         }
         // getDeviceId() returns smsCode, the auth value that onCheckSuccess stored from the poll
         // response.
-        presenter.onActionSelected(getPageType(), getDeviceId(), uid);
+        presenter.onActionSelected(getPageType(), uid, getDeviceId());
     }
 
     /**
