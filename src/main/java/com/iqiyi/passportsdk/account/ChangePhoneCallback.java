@@ -1,8 +1,6 @@
 package com.iqiyi.passportsdk.account;
 
 /**
- * The result of changing the account's phone: done, the server asks for a verification first
- * (P00913), refused with its code and message, or no reply.
  * The result of replacing the account's phone: done, refused (code and message), the server asks
  * for a further verification first (P00913), or a network error.
  */
@@ -13,10 +11,6 @@ public interface ChangePhoneCallback {
     void onNeedVerify();
 
     void onError(String code, String msg);
-
-    void onError(String code, String msg);
-
-    void onNeedVerify();
 
     void onNetworkError();
 }
