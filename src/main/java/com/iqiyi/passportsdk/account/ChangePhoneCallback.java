@@ -8,10 +8,6 @@ public interface ChangePhoneCallback {
 
     void onSuccess();
 
-    void onNeedVerify();
-
-    void onError(String code, String msg);
-
     void onError(String code, String msg);
 
     void onNeedVerify();
