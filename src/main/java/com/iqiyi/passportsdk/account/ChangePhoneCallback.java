@@ -12,5 +12,9 @@ public interface ChangePhoneCallback {
 
     void onNeedVerify();
 
+    void onNeedVerify();
+
+    void onError(String code, String msg);
+
     void onNetworkError();
 }
