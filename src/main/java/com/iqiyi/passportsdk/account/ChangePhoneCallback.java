@@ -12,9 +12,5 @@ public interface ChangePhoneCallback {
 
     void onNeedVerify();
 
-    void onNeedVerify();
-
-    void onError(String code, String msg);
-
     void onNetworkError();
 }
