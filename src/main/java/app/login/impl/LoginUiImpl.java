@@ -475,21 +475,21 @@ public class LoginUiImpl implements LiteAccountDelegate {
                 break;
             }
             case 141: {
-                FingerLoginHelper.showDenyDialog(activity, smsFragment.phoneNumber, null, smsFragment.areaCode);
+                FingerLoginHelper.requestFingerVerify(activity, smsFragment.smsCode, null, smsFragment.handler);
                 break;
             }
             case 13: {
                 // In the verify flow the re-login deny dialog is shown instead of the login deny
                 // dialog.
                 if (LoginManager.getInstance().isVerifyFlow()) {
-                    FingerLoginHelper.showReloginDenyDialog(activity, smsFragment.phoneNumber, null, smsFragment.areaCode);
+                    FingerLoginHelper.loginByIqiyiFinger(activity, smsFragment.smsCode, null, smsFragment.handler);
                 } else {
-                    FingerLoginHelper.showLoginDenyDialog(activity, smsFragment.phoneNumber, null, smsFragment.areaCode);
+                    FingerLoginHelper.enableFingerLogin(activity, smsFragment.smsCode, null, smsFragment.handler);
                 }
                 break;
             }
             case 14: {
-                FingerLoginHelper.showVerifyDialog(activity, PassportAccountApi.getInstance().getUserPhone(), smsFragment.phoneNumber);
+                FingerLoginHelper.requestFingerVerify(activity, smsFragment.smsCode, null, smsFragment.handler);
                 break;
             }
             default: {
