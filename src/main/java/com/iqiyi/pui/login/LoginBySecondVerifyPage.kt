@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.iqiyi.pui.base.AbstractPageFragment
-import com.iqiyi.passportsdk.utils.UiMessageUtils
 import com.iqiyi.psdk.base.prefs.PingbackSender
 import com.iqiyi.psdk.base.secondverify.SecondVerifyHolder
 import org.velreren.android.video.ui.account.R
@@ -16,11 +15,11 @@ class LoginBySecondVerifyPage : AbstractPageFragment(), View.OnClickListener {
 
 
     /**
-     * Created on first access, which is initView's availability checks, so pageActivity must be
+     * Created on first access, which is initView's availability checks, so activity must be
      * set by then.
      */
     private val owvView by lazy {
-        OWV(pageActivity)
+        OWV(activity)
     }
 
     override fun getPageTag(): String {
@@ -65,15 +64,15 @@ class LoginBySecondVerifyPage : AbstractPageFragment(), View.OnClickListener {
     }
 
     private fun goToLiteLogin() {
-        UiMessageUtils.sendClickPingback("viplgctrl_lg", getPageTag())
-        LiteAccountActivity.start(pageActivity, 1)
+        PingbackSender.sendClick("viplgctrl_lg", getPageTag())
+        LiteAccountActivity.start(activity, 1)
         // Finishing after the start leaves no verify page underneath the lite login.
-        pageActivity?.finish()
+        activity?.finish()
     }
 
     // Reads the activity's extra data as a bundle; the result is not used.
     private fun readBundleFromActivity() {
-        val bundle = pageActivity?.getExtraData() as? Bundle
+        val bundle = activity?.getExtraData() as? Bundle
     }
 
     /**
@@ -81,29 +80,29 @@ class LoginBySecondVerifyPage : AbstractPageFragment(), View.OnClickListener {
      * 6103) differs. The phone is null when no bean is held.
      */
     private fun onQrScanClick() {
-        UiMessageUtils.sendClickPingback("viplgctrl_qrclick", getPageTag())
+        PingbackSender.sendClick("viplgctrl_qrclick", getPageTag())
         val bundle = Bundle()
         bundle.putInt("psdk_key_page_from", getPageFrom())
         bundle.putInt("page_action_vcode", 4)
-        val bean = SecondVerifyHolder.getBean()
-        bundle.putString("phoneNumber", bean?.getPhone())
-        pageActivity?.dispatchAction(6100, false, false, bundle)
+        val bean = SecondVerifyHolder.bean
+        bundle.putString("phoneNumber", bean?.phone)
+        activity?.dispatchAction(6100, false, false, bundle)
     }
 
     private fun onSendUpSmsClick() {
-        UiMessageUtils.sendClickPingback("viplgctrl_upsmsclick", getPageTag())
+        PingbackSender.sendClick("viplgctrl_upsmsclick", getPageTag())
         val bundle = Bundle()
         bundle.putInt("psdk_key_page_from", getPageFrom())
         bundle.putInt("page_action_vcode", 4)
-        val bean = SecondVerifyHolder.getBean()
-        bundle.putString("phoneNumber", bean?.getPhone())
-        pageActivity?.dispatchAction(6103, false, false, bundle)
+        val bean = SecondVerifyHolder.bean
+        bundle.putString("phoneNumber", bean?.phone)
+        activity?.dispatchAction(6103, false, false, bundle)
     }
 
     private fun onQqLoginClick() {
-        UiMessageUtils.sendClickPingback("viplgctrl_qqclick", getPageTag())
+        PingbackSender.sendClick("viplgctrl_qqclick", getPageTag())
         owvView.setFromConLoginVerify(true)
-        owvView.finishWithResult(pageActivity)
+        owvView.startQqLogin(activity)
     }
 
     private fun initView(view: View) {
@@ -129,16 +128,16 @@ class LoginBySecondVerifyPage : AbstractPageFragment(), View.OnClickListener {
     }
 
     private fun onWechatLoginClick() {
-        UiMessageUtils.sendClickPingback("viplgctrl_wxclick", getPageTag())
+        PingbackSender.sendClick("viplgctrl_wxclick", getPageTag())
         owvView.setFromConLoginVerify(true)
-        owvView.restartLogin(pageActivity, false)
+        owvView.startWechatLogin(activity, false)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         owvView.release()
         // Clearing the held bean keeps this verification's phone from reaching a later page.
-        SecondVerifyHolder.setBean(null)
+        SecondVerifyHolder.bean = null
     }
     companion object {
         val pageClass: Class<LoginBySecondVerifyPage>?
