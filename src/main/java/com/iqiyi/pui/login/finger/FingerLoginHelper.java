@@ -469,9 +469,9 @@ public class FingerLoginHelper {
                 PhoneVerifyCodeUI || phoneUI instanceof PhoneVerifyCodeUI)) {
             activity.finish();
         } else {
-            // The code page's verifying flag is cleared before the back key is handled.
+            // The code page stops holding back (its confirm-leave dialog) before the back key is handled.
             if (phoneUI instanceof PhoneVerifyCodeUI) {
-                ((PhoneVerifyCodeUI) phoneUI).setFingerVerifying(false);
+                ((PhoneVerifyCodeUI) phoneUI).setAllowBack(false);
             }
             ((PhoneAccountActivity) activity).onBackKey();
         }
