@@ -237,7 +237,7 @@ public class FingerLoginHelper {
     }
 
     /**
-     * No-op when no login callback is registered.
+     * No-op when neither the login callback nor the passport module's finger callback is registered.
      */
     private static void notifyLoginSuccess(String result) {
         final LoginManager.LoginCallback loginCallback = LoginManager
@@ -245,6 +245,17 @@ public class FingerLoginHelper {
         if (loginCallback != null) {
             loginCallback.onSuccess(result);
         }
+        LoginManager.FingerLoginCallback fingerCallback = takeFingerLoginCallback();
+        if (fingerCallback != null) {
+            fingerCallback.onSuccess(result);
+        }
+    }
+
+    /** The module caller's callback for this finger check (set by the passport module), told once. */
+    private static LoginManager.FingerLoginCallback takeFingerLoginCallback() {
+        LoginManager.FingerLoginCallback fingerCallback = LoginManager.getInstance().getFingerLoginCallback();
+        LoginManager.getInstance().setFingerLoginCallback(null);
+        return fingerCallback;
     }
 
     /**
@@ -807,6 +818,10 @@ public class FingerLoginHelper {
         LoginManager.LoginCallback loginCallback = LoginManager.getInstance().getLoginCallback();
         if (loginCallback != null) {
             loginCallback.onFailure(code, message);
+        }
+        LoginManager.FingerLoginCallback fingerCallback = takeFingerLoginCallback();
+        if (fingerCallback != null) {
+            fingerCallback.onFail(code, message);
         }
     }
 
