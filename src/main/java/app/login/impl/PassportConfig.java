@@ -1,29 +1,17 @@
 package app.login.impl;
 
 import com.iqiyi.psdk.base.AppContext;
-import android.os.Bundle;
-
-import com.iqiyi.passportsdk.account.ChangePhoneCallback;
-import com.iqiyi.passportsdk.account.PassportAccountApi;
-import com.iqiyi.passportsdk.callback.AccountCallback;
-import com.iqiyi.passportsdk.http.RequestCallback;
-import com.iqiyi.passportsdk.mdevice.MdeviceApiNew;
-import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.base.prefs.PassportPrefs;
 
-import org.json.JSONObject;
-import org.velreren.android.video.ui.account.UiId;
 import org.velreren.android.video.ui.account.base.PBActivity;
-import org.velreren.android.video.ui.account.base.PUIPageActivity;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 
 /**
  * The app's settings for its login screens: whether a new login goes on to complete the
  * profile (the lite screen's "key_improve_selfinfo" extra; on unless a caller turns it off, e.g.
  * a pay flow), and the profile guide after registering, which the server switches on. Showing
- * the profile pages and the primary-device steps of the verify pages goes through the app's
- * device bridge (BridgeConfig.deviceBridge, set by ImplRegistry), so the profile pages stay out
- * of the lite screen's build.
+ * the profile pages goes through the app's device bridge (BridgeConfig.deviceBridge, set by
+ * ImplRegistry), so the profile pages stay out of the lite screen's build.
  */
 public class PassportConfig {
     private static final PassportConfig INSTANCE = new PassportConfig();
@@ -55,43 +43,6 @@ public class PassportConfig {
     public boolean isInspectOn() {
         return PassportPrefs.getOpenEditPwd(AppContext.getContext());
     }
-
-    private static DeviceCallback bridge() {
-        return BridgeConfig.deviceBridge;
-    }
-
-    /** Opens the first profile page the user still has to fill in (or closes the screen). */
-    public void showImproveSelfInfo(LiteAccountActivity activity) {
-        if (bridge() != null) {
-            bridge().openLiteMdevice(activity);
-        } else {
-            activity.finish();
-        }
-    }
-
-    /** Lite action 34: the profile guide of the lite screen. */
-    public void handleVerifyInfo(LiteAccountActivity activity) {
-        if (bridge() != null) {
-            bridge().finishLiteDevice(activity);
-        } else {
-            activity.finish();
-        }
-    }
-
-    /** Lite action 54: the avatar page of the lite screen. */
-    public void handleEditInfo(LiteAccountActivity activity) {
-        if (bridge() != null) {
-            bridge().startLiteDeviceCheck(activity);
-        } else {
-            activity.finish();
-        }
-    }
-
-    /** A verify result (its token) of the bind/unbind SMS steps; false when it is none of them. */
-    public boolean handleActivityResult(PBActivity activity, int requestCode, String token) {
-        return bridge() != null && bridge().handleAccountAction(activity, requestCode, token);
-    }
-
 
     // login-sdk2: the phone-verify page's account steps (page/PhoneVerifyPresenter), on the SDK's requests
 
@@ -193,5 +144,41 @@ public class PassportConfig {
                 callback.onFailed(null);
             }
         };
+    }
+
+    private static DeviceCallback bridge() {
+        return BridgeConfig.deviceBridge;
+    }
+
+    /** Opens the first profile page the user still has to fill in (or closes the screen). */
+    public void showImproveSelfInfo(LiteAccountActivity activity) {
+        if (bridge() != null) {
+            bridge().openLiteMdevice(activity);
+        } else {
+            activity.finish();
+        }
+    }
+
+    /** Lite action 34: the profile guide of the lite screen. */
+    public void handleVerifyInfo(LiteAccountActivity activity) {
+        if (bridge() != null) {
+            bridge().finishLiteDevice(activity);
+        } else {
+            activity.finish();
+        }
+    }
+
+    /** Lite action 54: the avatar page of the lite screen. */
+    public void handleEditInfo(LiteAccountActivity activity) {
+        if (bridge() != null) {
+            bridge().startLiteDeviceCheck(activity);
+        } else {
+            activity.finish();
+        }
+    }
+
+    /** A verify result (its token) of the bind/unbind SMS steps; false when it is none of them. */
+    public boolean handleActivityResult(PBActivity activity, int requestCode, String token) {
+        return bridge() != null && bridge().handleAccountAction(activity, requestCode, token);
     }
 }

@@ -8,9 +8,9 @@ public interface ChangePhoneCallback {
 
     void onSuccess();
 
-    void onNeedVerify();
-
     void onError(String code, String msg);
+
+    void onNeedVerify();
 
     void onNetworkError();
 }
