@@ -1,29 +1,17 @@
 package app.login.impl;
 
 import com.iqiyi.psdk.base.AppContext;
-import android.os.Bundle;
-
-import com.iqiyi.passportsdk.account.ChangePhoneCallback;
-import com.iqiyi.passportsdk.account.PassportAccountApi;
-import com.iqiyi.passportsdk.callback.AccountCallback;
-import com.iqiyi.passportsdk.http.RequestCallback;
-import com.iqiyi.passportsdk.mdevice.MdeviceApiNew;
-import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.base.prefs.PassportPrefs;
 
-import org.json.JSONObject;
-import org.velreren.android.video.ui.account.UiId;
 import org.velreren.android.video.ui.account.base.PBActivity;
-import org.velreren.android.video.ui.account.base.PUIPageActivity;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 
 /**
  * The app's settings for its login screens: whether a new login goes on to complete the
  * profile (the lite screen's "key_improve_selfinfo" extra; on unless a caller turns it off, e.g.
  * a pay flow), and the profile guide after registering, which the server switches on. Showing
- * the profile pages and the primary-device steps of the verify pages goes through the app's
- * device bridge (BridgeConfig.deviceBridge, set by ImplRegistry), so the profile pages stay out
- * of the lite screen's build.
+ * the profile pages goes through the app's device bridge (BridgeConfig.deviceBridge, set by
+ * ImplRegistry), so the profile pages stay out of the lite screen's build.
  */
 public class PassportConfig {
     private static final PassportConfig INSTANCE = new PassportConfig();
@@ -54,6 +42,108 @@ public class PassportConfig {
     /** The server's switch for the password change through the account inspection. */
     public boolean isInspectOn() {
         return PassportPrefs.getOpenEditPwd(AppContext.getContext());
+    }
+
+    // login-sdk2: the phone-verify page's account steps (page/PhoneVerifyPresenter), on the SDK's requests
+
+    /** Checks the phone of the verify flow (apis/phone/verify.action); a refusal gives the server's message. */
+    public void verifyPhone(String token, String areaCode, String phone, final com.iqiyi.passportsdk.http.RequestCallback<org.json.JSONObject> callback) {
+        com.iqiyi.passportsdk.http.HttpRequest2<org.json.JSONObject> request = com.iqiyi.psdk.base.AppContext
+                .createApi(com.iqiyi.passportsdk.iface.IPassportApi.class).verifyUserPhone(token, null, null, areaCode, phone,
+                        0, 1, com.iqiyi.psdk.base.PassportAccountInfo.getDeviceId(), com.iqiyi.psdk.base.PassportAccountInfo.getAuthCookie());
+        request.setCallback(okOrMessage(callback));
+        com.iqiyi.psdk.base.AppContext.getRequestManager().enqueue(request);
+    }
+
+    /** The page that verifies (binds) the phone, for the number given. */
+    public void openPhoneVerify(org.velreren.android.video.ui.account.base.PUIPageActivity activity, String areaCode, String phone) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("areaCode", areaCode);
+        bundle.putString("phoneNumber", phone);
+        activity.showPage(org.velreren.android.video.ui.account.UiId.VERIFY_PHONE_NUM.ordinal(), bundle);
+    }
+
+    /** Turns the primary device off with the verified SMS token (request type 52, as the device settings do). */
+    public void closePrimaryDevice(String token, String areaCode, String phone, com.iqiyi.passportsdk.http.RequestCallback<org.json.JSONObject> callback) {
+        com.iqiyi.passportsdk.mdevice.MdeviceApiNew.unbindMdevice(52, com.iqiyi.psdk.base.PassportAccountInfo.getDeviceId(), token, phone, okOrMessage(callback));
+    }
+
+    /** The device verify page for the number; the reason the verification is needed is shown first. */
+    public void startDeviceVerify(org.velreren.android.video.ui.account.base.PUIPageActivity activity, String deviceId, String errorMessage,
+                                  String areaCode, String phone) {
+        if (errorMessage != null && !errorMessage.isEmpty()) {
+            com.iqiyi.passportsdk.utils.ToastUtils2.showToast(activity, errorMessage);
+        }
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("areaCode", areaCode);
+        bundle.putString("phoneNumber", phone);
+        activity.showPage(org.velreren.android.video.ui.account.UiId.VERIFY_DEVICE.ordinal(), bundle);
+    }
+
+    /** Replaces the account's phone with the verified one (replace_phone); P00913 asks for one more verification. */
+    public void changePhone(boolean verifying, String token, String areaCode, String phone, final com.iqiyi.passportsdk.account.ChangePhoneCallback callback) {
+        com.iqiyi.passportsdk.account.PassportAccountApi.getInstance().changePhoneByToken(areaCode, phone, token,
+                new com.iqiyi.passportsdk.callback.AccountCallback() {
+                    @Override
+                    public void onSuccess() {
+                        callback.onSuccess();
+                    }
+
+                    @Override
+                    public void onFail(String code, String msg) {
+                        if ("P00913".equals(code)) {
+                            callback.onNeedVerify();
+                        } else {
+                            callback.onError(code, msg);
+                        }
+                    }
+
+                    @Override
+                    public void onNetworkError() {
+                        callback.onNetworkError();
+                    }
+                });
+    }
+
+    /** Actions 18/19 bind this device as the primary one, 20/21 unbind it, with the verified SMS token. */
+    public void updateBinding(int actionType, String token, String areaCode, String phone, final com.iqiyi.passportsdk.http.RequestCallback<Void> callback) {
+        final com.iqiyi.passportsdk.http.RequestCallback<org.json.JSONObject> answer = okOrMessage(new com.iqiyi.passportsdk.http.RequestCallback<org.json.JSONObject>() {
+            @Override
+            public void onSuccess(org.json.JSONObject json) {
+                callback.onSuccess(null);
+            }
+
+            @Override
+            public void onFailed(Object error) {
+                callback.onFailed(error);
+            }
+        });
+        String deviceId = com.iqiyi.psdk.base.PassportAccountInfo.getDeviceId();
+        if (actionType == 18 || actionType == 19) {
+            com.iqiyi.passportsdk.mdevice.MdeviceApiNew.setMdevice(50, deviceId, token, phone, answer);
+        } else {
+            com.iqiyi.passportsdk.mdevice.MdeviceApiNew.unbindMdevice(51, deviceId, token, phone, answer);
+        }
+    }
+
+    /** A00000 to onSuccess; another code fails with the server's message, a network error with null. */
+    private static com.iqiyi.passportsdk.http.RequestCallback<org.json.JSONObject> okOrMessage(
+            final com.iqiyi.passportsdk.http.RequestCallback<org.json.JSONObject> callback) {
+        return new com.iqiyi.passportsdk.http.RequestCallback<org.json.JSONObject>() {
+            @Override
+            public void onSuccess(org.json.JSONObject json) {
+                if (json != null && "A00000".equals(json.optString("code"))) {
+                    callback.onSuccess(json);
+                } else {
+                    callback.onFailed(json == null ? null : json.optString("msg"));
+                }
+            }
+
+            @Override
+            public void onFailed(Object error) {
+                callback.onFailed(null);
+            }
+        };
     }
 
     private static DeviceCallback bridge() {
@@ -90,91 +180,5 @@ public class PassportConfig {
     /** A verify result (its token) of the bind/unbind SMS steps; false when it is none of them. */
     public boolean handleActivityResult(PBActivity activity, int requestCode, String token) {
         return bridge() != null && bridge().handleAccountAction(activity, requestCode, token);
-    }
-
-    /** Sets this device as the primary one with the verified token of the phone. */
-    public void verifyPhone(String token, String areaCode, String phone, RequestCallback<JSONObject> callback) {
-        if (bridge() != null) {
-            bridge().setPrimaryDevice(phone, token, token, callback);
-        } else {
-            callback.onFailed(null);
-        }
-    }
-
-    /** After the primary device is set: the success dialog, then the phone verification. */
-    public void openPhoneVerify(PUIPageActivity activity, String areaCode, String phone) {
-        if (bridge() != null) {
-            bridge().onPrimaryDeviceSetSuccess(activity, phone, areaCode);
-        } else {
-            activity.finish();
-        }
-    }
-
-    /** Turns the primary device off (request type 52) with the verified token of the phone. */
-    public void closePrimaryDevice(String token, String areaCode, String phone, RequestCallback<JSONObject> callback) {
-        MdeviceApiNew.unbindMdevice(52, PassportAccountInfo.getDeviceId(), token, phone, callback);
-    }
-
-    /** Verification through the device (the new-device page) when the phone step can't be used. */
-    public void startDeviceVerify(PUIPageActivity activity, String deviceId, String errorMessage,
-                                  String areaCode, String phone) {
-        Bundle bundle = new Bundle();
-        bundle.putString("areaCode", areaCode);
-        bundle.putString("phoneNumber", phone);
-        bundle.putString("deviceId", deviceId);
-        bundle.putString("errorMessage", errorMessage);
-        bundle.putBoolean("isSetPrimaryDevice", false);
-        activity.showPage(UiId.VERIFY_DEVICE.ordinal(), bundle);
-    }
-
-    /** Changes the account's phone with the verified token; P00913 asks for a verification first. */
-    public void changePhone(boolean verifying, String token, String areaCode, String phone,
-                            final ChangePhoneCallback callback) {
-        PassportAccountApi.getInstance().changePhoneByToken(areaCode, phone, token, new AccountCallback() {
-            @Override
-            public void onSuccess() {
-                callback.onSuccess();
-            }
-
-            @Override
-            public void onFailed(String code, String msg) {
-                if ("P00913".equals(code)) {
-                    callback.onNeedVerify();
-                } else {
-                    callback.onError(code, msg);
-                }
-            }
-
-            @Override
-            public void onNetworkError() {
-                callback.onNetworkError();
-            }
-        });
-    }
-
-    /** Binds (actions 18, 19) or unbinds (20, 21) a login way with the verified token. */
-    public void updateBinding(int action, String token, String areaCode, String phone, RequestCallback<Void> callback) {
-        if (bridge() != null) {
-            bridge().requestDeviceAction(action, token, areaCode, phone, callback);
-        } else {
-            callback.onFailed(null);
-        }
-    }
-
-    /** Whether a new account goes on to the profile guide after registering. */
-    public boolean hasRegisterGuide() {
-        return bridge() != null && bridge().isDeviceEnabled();
-    }
-
-    public void openRegisterGuide(PUIPageActivity activity) {
-        bridge().openMultiEditInfo(activity);
-    }
-
-    public boolean hasLoginEntry() {
-        return hasRegisterGuide();
-    }
-
-    public void openLoginPage(PUIPageActivity activity) {
-        openRegisterGuide(activity);
     }
 }
