@@ -3,12 +3,15 @@ package app.login.impl;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.prefs.PassportPrefs;
 
+import org.velreren.android.video.ui.account.base.PBActivity;
+import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
+
 /**
  * The app's settings for its login screens: whether a new login goes on to complete the
  * profile (the lite screen's "key_improve_selfinfo" extra; on unless a caller turns it off, e.g.
  * a pay flow), and the profile guide after registering, which the server switches on. Showing
- * the profile pages (showImproveSelfInfo/showGuide) is still to come: through SelfInfoShowHelper
- * it would pull every profile page into the lite screen's build.
+ * the profile pages goes through the app's device bridge (BridgeConfig.deviceBridge, set by
+ * ImplRegistry), so the profile pages stay out of the lite screen's build.
  */
 public class PassportConfig {
     private static final PassportConfig INSTANCE = new PassportConfig();
@@ -141,5 +144,41 @@ public class PassportConfig {
                 callback.onFailed(null);
             }
         };
+    }
+
+    private static DeviceCallback bridge() {
+        return BridgeConfig.deviceBridge;
+    }
+
+    /** Opens the first profile page the user still has to fill in (or closes the screen). */
+    public void showImproveSelfInfo(LiteAccountActivity activity) {
+        if (bridge() != null) {
+            bridge().openLiteMdevice(activity);
+        } else {
+            activity.finish();
+        }
+    }
+
+    /** Lite action 34: the profile guide of the lite screen. */
+    public void handleVerifyInfo(LiteAccountActivity activity) {
+        if (bridge() != null) {
+            bridge().finishLiteDevice(activity);
+        } else {
+            activity.finish();
+        }
+    }
+
+    /** Lite action 54: the avatar page of the lite screen. */
+    public void handleEditInfo(LiteAccountActivity activity) {
+        if (bridge() != null) {
+            bridge().startLiteDeviceCheck(activity);
+        } else {
+            activity.finish();
+        }
+    }
+
+    /** A verify result (its token) of the bind/unbind SMS steps; false when it is none of them. */
+    public boolean handleActivityResult(PBActivity activity, int requestCode, String token) {
+        return bridge() != null && bridge().handleAccountAction(activity, requestCode, token);
     }
 }

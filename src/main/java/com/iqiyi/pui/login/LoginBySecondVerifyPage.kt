@@ -64,7 +64,7 @@ class LoginBySecondVerifyPage : AbstractPageFragment(), View.OnClickListener {
     }
 
     private fun goToLiteLogin() {
-        PingbackSender.sendClick("viplgctrl_lg", getPageTag())
+        PingbackSender.sendClickPingback("viplgctrl_lg", getPageTag())
         LiteAccountActivity.start(activity, 1)
         // Finishing after the start leaves no verify page underneath the lite login.
         activity?.finish()
@@ -80,7 +80,7 @@ class LoginBySecondVerifyPage : AbstractPageFragment(), View.OnClickListener {
      * 6103) differs. The phone is null when no bean is held.
      */
     private fun onQrScanClick() {
-        PingbackSender.sendClick("viplgctrl_qrclick", getPageTag())
+        PingbackSender.sendClickPingback("viplgctrl_qrclick", getPageTag())
         val bundle = Bundle()
         bundle.putInt("psdk_key_page_from", getPageFrom())
         bundle.putInt("page_action_vcode", 4)
@@ -90,7 +90,7 @@ class LoginBySecondVerifyPage : AbstractPageFragment(), View.OnClickListener {
     }
 
     private fun onSendUpSmsClick() {
-        PingbackSender.sendClick("viplgctrl_upsmsclick", getPageTag())
+        PingbackSender.sendClickPingback("viplgctrl_upsmsclick", getPageTag())
         val bundle = Bundle()
         bundle.putInt("psdk_key_page_from", getPageFrom())
         bundle.putInt("page_action_vcode", 4)
@@ -100,7 +100,7 @@ class LoginBySecondVerifyPage : AbstractPageFragment(), View.OnClickListener {
     }
 
     private fun onQqLoginClick() {
-        PingbackSender.sendClick("viplgctrl_qqclick", getPageTag())
+        PingbackSender.sendClickPingback("viplgctrl_qqclick", getPageTag())
         owvView.setFromConLoginVerify(true)
         owvView.startQqLogin(activity)
     }
@@ -128,7 +128,7 @@ class LoginBySecondVerifyPage : AbstractPageFragment(), View.OnClickListener {
     }
 
     private fun onWechatLoginClick() {
-        PingbackSender.sendClick("viplgctrl_wxclick", getPageTag())
+        PingbackSender.sendClickPingback("viplgctrl_wxclick", getPageTag())
         owvView.setFromConLoginVerify(true)
         owvView.startWechatLogin(activity, false)
     }
