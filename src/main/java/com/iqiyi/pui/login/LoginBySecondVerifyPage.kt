@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.iqiyi.pui.base.AbstractPageFragment
-import com.iqiyi.passportsdk.utils.UiMessageUtils
 import com.iqiyi.psdk.base.prefs.PingbackSender
 import com.iqiyi.psdk.base.secondverify.SecondVerifyHolder
 import org.velreren.android.video.ui.account.R
