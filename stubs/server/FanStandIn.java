@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BiFunction;
 
@@ -656,13 +657,44 @@ public class FanStandIn {
     private JsonElement scheduleList(String user, JsonObject req) {
         JsonObject result = new JsonObject();
         JsonArray list = schedulesOf(str(req, "starId"), "");
-        result.add("schedule", list);
+        JsonArray withCards = new JsonArray();
+        for (JsonElement e : list) {
+            withCards.add(timelineCards(e.getAsJsonObject()));
+        }
+        result.add("schedule", withCards);
         result.add("calendar", datesOf(list));
         result.add("past", new JsonArray());
         result.add("future", new JsonArray());
         result.addProperty("isTop", "1");
         result.addProperty("isEnd", "1");
         return result;
+    }
+
+    /** A schedule as the timeline shows it: its own card (category "0"), then a card a kind of content posted to it. */
+    private JsonObject timelineCards(JsonObject schedule) {
+        JsonObject item = schedule.deepCopy();
+        JsonArray cards = new JsonArray();
+        JsonObject own = new JsonObject();
+        own.addProperty("scheduleId", str(schedule, "id"));
+        own.addProperty("category", "0");
+        cards.add(own);
+        Map<String, JsonObject> byCategory = new LinkedHashMap<>();
+        for (JsonElement e : table("contents")) {
+            JsonObject c = e.getAsJsonObject();
+            if (str(c, "scheduleId").equals(str(schedule, "id"))) {
+                JsonObject card = byCategory.computeIfAbsent(str(c, "category"), k -> {
+                    JsonObject n = new JsonObject();
+                    n.addProperty("scheduleId", str(schedule, "id"));
+                    n.addProperty("category", k);
+                    n.addProperty("cover", str(c, "uri"));
+                    return n;
+                });
+                card.addProperty("count", String.valueOf(card.has("count") ? card.get("count").getAsInt() + 1 : 1));
+            }
+        }
+        byCategory.values().forEach(cards::add);
+        item.add("card", cards);
+        return item;
     }
 
     private static JsonArray datesOf(JsonArray schedules) {

@@ -1,0 +1,163 @@
+package com.iqiyi.mall.fanfan.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.iqiyi.mall.common.base.FFBaseApplication;
+import com.iqiyi.mall.common.config.UserInfoGetter;
+import com.iqiyi.mall.common.util.AppPrefs;
+import com.iqiyi.mall.common.util.CalendarUtil;
+import com.iqiyi.mall.fanfan.FanApiTestBase;
+import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.beans.AddScheduleReq;
+import com.iqiyi.mall.fanfan.beans.AddScheduleRsp;
+import com.iqiyi.mall.fanfan.beans.StarInfo;
+import com.iqiyi.mall.fanfan.beans.StarListResp;
+import com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter;
+import com.iqiyi.mall.fanfan.presenter.SearchPresenter;
+import com.iqiyi.mall.fanfan.presenter.StarMgrPresenter;
+import com.iqiyi.mall.fanfan.ui.activity.FFTimelineGuideActivity;
+import com.iqiyi.mall.fanfan.ui.activity.browsecontent.FFBrowseContentActivity;
+import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Job: the star timeline. The star's tab lists the schedules the server holds for it, each
+ * card with its name and time (the first time, with the timeline guide over it); a tap on a card's
+ * cover opens the content viewer of that schedule.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FFBaseApplication.class)
+public class TimelineFragmentTest extends FanApiTestBase {
+
+    private ActivityController<FFMainActivity> controller;
+
+    @After
+    public void closeMainPage() { // the page observes the app's notifications until it is destroyed
+        controller.pause().stop().destroy();
+        UserInfoGetter.getInstance().clear();
+        com.google.gson.JsonArray schedules = server.fan().table("schedules"); // other tests count the server's schedules
+        for (int i = schedules.size() - 1; i >= 0; i--) {
+            if ("1003".equals(schedules.get(i).getAsJsonObject().get("starId").getAsString())) {
+                schedules.remove(i);
+            }
+        }
+    }
+
+    /** The signed-in user's followed stars, as the server holds them. */
+    private static List<StarInfo> followed() throws InterruptedException {
+        AtomicReference<StarListResp> got = new AtomicReference<>();
+        new StarMgrPresenter().getFollowStarList(new StarMgrPresenter.FollowStarListListener() {
+            @Override
+            public void returnFollowStarListSuccess(StarListResp list) {
+                got.set(list);
+            }
+
+            @Override
+            public void returnFollowStarListFailed(String msg) {
+                got.set(new StarListResp());
+            }
+        });
+        await(() -> got.get() != null);
+        return got.get().starList == null ? new ArrayList<>() : got.get().starList;
+    }
+
+    @Test
+    public void theStarsSchedulesAreListedAndACardOpensItsContent() throws Exception {
+        AddScheduleReq req = new AddScheduleReq();
+        req.starId = "1003";
+        req.type = "2";
+        req.name = "Music festival";
+        req.date = String.valueOf(Long.parseLong(CalendarUtil.getTimeStamp(2026, 12, 1)) + 19 * 3600);
+        req.dateTime = req.date;
+        req.location = "Chengdu";
+        AtomicReference<AddScheduleRsp> added = new AtomicReference<>();
+        new AddSchedulePresenter().addSchedule(req, new AddSchedulePresenter.AddScheduleListener() {
+            @Override
+            public void addScheduleSuccess(AddScheduleRsp r) {
+                added.set(r);
+            }
+
+            @Override
+            public void addScheduleFailed(String msg) {
+            }
+        });
+        await(() -> added.get() != null);
+
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-timeline"); // a user of their own: the follow stays theirs
+        SearchPresenter.followStar("1003");
+        long end = System.currentTimeMillis() + 10000;
+        while (followed().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        UserInfoGetter.getInstance().setStarId("1003");
+        AppPrefs.getInstance().remove("KEY_IS_OPEN_TIMELINE_FIRST_TIME"); // the app's first timeline
+        controller = Robolectric.buildActivity(FFMainActivity.class).setup();
+        View root = controller.get().getWindow().getDecorView();
+        View[] name = new View[1];
+        await(() -> (name[0] = shown(root, "Music festival")) != null);
+        View card = name[0];
+        while (card.findViewById(R.id.sdv_schedule_bg) == null) {
+            card = (View) card.getParent();
+        }
+        assertEquals("2026/12/01 19:00", ((TextView) card.findViewById(R.id.tv_schedule_time)).getText().toString());
+
+        Intent[] opened = new Intent[1];
+        await(() -> (opened[0] = started(FFTimelineGuideActivity.class)) != null); // the first time a timeline shows
+        assertEquals(FFTimelineGuideActivity.class.getName(), opened[0].getComponent().getClassName());
+
+        card.findViewById(R.id.sdv_schedule_bg).performClick();
+        await(() -> (opened[0] = started(FFBrowseContentActivity.class)) != null);
+        assertEquals(FFBrowseContentActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals(added.get().scheduleId, opened[0].getBundleExtra("param").getString("KEY_SCHEDULE_ID"));
+    }
+
+    private static Intent started(Class<?> target) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(target.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Lays the window out (as a frame would), then looks for the text. */
+    private static View shown(View root, String text) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return find(root, text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
