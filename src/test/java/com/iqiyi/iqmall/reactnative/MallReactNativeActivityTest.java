@@ -13,6 +13,7 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.iqiyi.iqmall.R;
 import com.iqiyi.mall.common.rn.RNConfig;
+import com.iqiyi.mall.common.util.ActivityRouter;
 import com.velreren.qyreact.modules.StartNativePageModule;
 import com.velreren.qyreact.utils.BundleManager;
 
@@ -32,7 +33,8 @@ import java.io.FileOutputStream;
  * The mall's RN container answering its page's native calls: JS calls StartNativePageModule with
  * the page's id, the page's React view (registered under that id) hands the call to the container.
  * orderPay opens the common cashier for the order the page placed (PayModule.pay), and finishPage
- * closes the container.
+ * closes the container. The app's route to an RN page (ActivityRouter.startPayResultPage ->
+ * /iqmall/IQMALL_REACT_NATIVE_ACTIVITY) opens the container on that page with its parameters.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.iqiyi.mall.common.base.FFBaseApplication.class, instrumentedPackages = "com.facebook.react.bridge")
@@ -67,6 +69,40 @@ public class MallReactNativeActivityTest {
         js.startNativePage(page.getUniqueID(), JavaOnlyMap.of("action", "finishPage"), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(container.isFinishing());
+        controller.pause().stop().destroy();
+        index.delete();
+    }
+
+    @Test
+    public void theAppsPayResultRouteOpensThatPageInTheContainer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        QyContext.setAppContext(app);
+        ReactNativeBootstrap.init(app);
+        File index = new File(BundleManager.getInstance(app).getIndexPath(RNConfig.RNMALL_ID, app));
+        index.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(index)) {
+            out.write("__d(function(){});".getBytes("UTF-8"));
+        }
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ActivityRouter.startPayResultPage(from, "P100", "success");
+        // ARouter runs its interceptors off the main thread, then starts the page on it
+        Intent open = null;
+        long deadline = System.currentTimeMillis() + 10000;
+        while (open == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            open = shadowOf(from).getNextStartedActivity();
+        }
+        assertNotNull(open);
+        assertEquals(MallReactNativeActivity.class.getName(), open.getComponent().getClassName());
+
+        ActivityController<MallReactNativeActivity> controller = Robolectric.buildActivity(MallReactNativeActivity.class, open).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MallReactFragment page = (MallReactFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+        android.os.Bundle launch = page.getLaunchOptions();
+        assertEquals(RNConfig.getPageName(RNConfig.PayResultPage), launch.getString("pageName"));
+        assertEquals("P100", launch.getString("pids"));
+        assertEquals("success", launch.getString("payResult"));
         controller.pause().stop().destroy();
         index.delete();
     }
