@@ -2,6 +2,8 @@ package com.iqiyi.iqmall.reactnative;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,8 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.iqiyi.iqmall.R;
 import com.iqiyi.mall.common.rn.RNConfig;
 import com.iqiyi.mall.common.util.ActivityRouter;
+import com.velreren.qyreact.container.view.QYReactView;
+import com.velreren.qyreact.modules.QYEventModule;
 import com.velreren.qyreact.modules.StartNativePageModule;
 import com.velreren.qyreact.utils.BundleManager;
 
@@ -34,7 +38,8 @@ import java.io.FileOutputStream;
  * the page's id, the page's React view (registered under that id) hands the call to the container.
  * orderPay opens the common cashier for the order the page placed (PayModule.pay), and finishPage
  * closes the container. The app's route to an RN page (ActivityRouter.startPayResultPage ->
- * /iqmall/IQMALL_REACT_NATIVE_ACTIVITY) opens the container on that page with its parameters.
+ * /iqmall/IQMALL_REACT_NATIVE_ACTIVITY) opens the container on that page with its parameters. JS
+ * shows and hides its page's loading through the event module (QYEventModule).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.iqiyi.mall.common.base.FFBaseApplication.class, instrumentedPackages = "com.facebook.react.bridge")
@@ -103,6 +108,52 @@ public class MallReactNativeActivityTest {
         assertEquals(RNConfig.getPageName(RNConfig.PayResultPage), launch.getString("pageName"));
         assertEquals("P100", launch.getString("pids"));
         assertEquals("success", launch.getString("payResult"));
+        controller.pause().stop().destroy();
+        index.delete();
+    }
+
+    private static QYReactView findReactView(android.view.View view) {
+        if (view instanceof QYReactView) {
+            return (QYReactView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                QYReactView found = findReactView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void jsShowsAndHidesTheLoadingOfItsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        QyContext.setAppContext(app);
+        ReactNativeBootstrap.init(app);
+        File index = new File(BundleManager.getInstance(app).getIndexPath(RNConfig.RNMALL_ID, app));
+        index.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(index)) {
+            out.write("__d(function(){});".getBytes("UTF-8"));
+        }
+        Intent open = new Intent(app, MallReactNativeActivity.class).putExtra("key_pageName", RNConfig.HomePage);
+        ActivityController<MallReactNativeActivity> controller = Robolectric.buildActivity(MallReactNativeActivity.class, open).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MallReactFragment page = (MallReactFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+        QYReactView view = findReactView(page.getView());
+        assertNotNull(view);
+
+        assertTrue(view.getLoadingView() == null || view.getLoadingView().getParent() == null);
+        QYEventModule js = new QYEventModule(new ReactApplicationContext(app));
+        js.emitShowLoading(page.getUniqueID(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(view.getLoadingView());
+        assertSame(view, view.getLoadingView().getParent());
+
+        js.emitHideLoading(page.getUniqueID(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(view.getLoadingView().getParent());
         controller.pause().stop().destroy();
         index.delete();
     }
