@@ -23,5 +23,5 @@ java -cp "target/classes:$(cat target/classpath.txt)" -Dstandin.port="$port" -Ds
   server.StandInServer > target/standin-server.log 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
-mvn -B -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false -Dapi.base.url="http://127.0.0.1:$port/" \
+mvn -B -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false -Dapp.start.tests.skip=true -Dapi.base.url="http://127.0.0.1:$port/" \
   -Dlaunch.intent="$intent" -Dlaunch.seconds="${LAUNCH_SECONDS:-4}" -Dlaunch.actions="$PWD/target/launch-actions.txt" | grep -v '^\[INFO\]\|^$' || true

@@ -19,8 +19,6 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +53,7 @@ import java.util.function.Predicate;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// application: FFApplication's base class, until FFApplication is in the build; then drop that setting.
-@Config(qualifiers = "w360dp-h640dp-xhdpi", application = FFBaseApplication.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launch {
     @BeforeClass
     public static void androidVm() {

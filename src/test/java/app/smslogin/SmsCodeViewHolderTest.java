@@ -12,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The six SMS-code boxes of the verify page: a pasted code spreads over the boxes, the sixth digit submits, the resend button asks the host. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SmsCodeViewHolderTest {
 
     private int submits;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +42,6 @@ import app.upload.callback.UploadListener;
  * file goes up in 300 KB pieces each checked by its MD5, and the finish call completes it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PieceUploadTest {
 
     private HttpServer server;

@@ -3,8 +3,6 @@ package account.editinfo.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import androidx.core.util.Pair;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -17,7 +15,6 @@ import com.iqiyi.psdk.base.AppContext;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +23,6 @@ import java.util.List;
 
 /** The avatar upload posts the picture with the auth cookie and the app's agent id and product id. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AvatarUploaderTest {
 
     @Test

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
@@ -33,7 +32,6 @@ import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
  * stand-in, which gives the Xiaomi user an account and a session.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class XiaomiLoginTest extends PassportStandInTestBase {
 
     @Test

@@ -20,7 +20,6 @@ import com.iqiyi.pushservice.PushType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +37,6 @@ import push.message.PushMessage;
  * (host's) socket, and a pushed message reaches the app as its IM_PUSH_MSG broadcast, once.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class KPushTest {
 
     private static void drainExecutor() throws Exception {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.psdk.base.AppContext;
@@ -15,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.video.module.icommunication.ICommunication;
 import org.velreren.video.module.icommunication.ModuleManager;
 
@@ -25,7 +22,6 @@ import org.velreren.video.module.icommunication.ModuleManager;
  * action code, set through the module (300) and logged out through it (201).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PassportModuleV2Test {
 
     private ICommunication<PassportExBean> module;

@@ -2,7 +2,6 @@ package com.iqiyi.pushsdk;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -11,7 +10,6 @@ import androidx.test.core.app.ApplicationProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +19,6 @@ import java.util.List;
  * IM messages are let through at most three times.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UniPushMessageReceiverTest {
 
     private final List<String> hooks = new ArrayList<>();

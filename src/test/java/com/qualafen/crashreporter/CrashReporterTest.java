@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -29,14 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.velreren.context.QyContext;
 
 import server.StandInServer;
 
 /** A crash the app captured is posted as form field msg to the report server of api.base.url (the stand-in server keeps it). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CrashReporterTest {
 
     private HttpServer server;

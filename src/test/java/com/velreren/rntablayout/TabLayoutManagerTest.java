@@ -1,7 +1,5 @@
 package com.velreren.rntablayout;
 
-import android.app.Application;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +24,7 @@ import java.util.List;
 
 /** JS tabs added to the RN tab layout: the selected-tab prop selects one tab and tells JS twice. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowArguments.class, instrumentedPackages = "com.facebook.react.bridge")
+@Config(shadows = ShadowArguments.class, instrumentedPackages = "com.facebook.react.bridge")
 public class TabLayoutManagerTest {
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -31,7 +30,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.velreren.net.callback.ResponseListener;
 import org.velreren.net.exception.HttpException;
@@ -42,7 +40,6 @@ import org.velreren.net.stack.BaseDnsResolver;
  * stack, parser, delivery on the main thread) to a local server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RequestQueueTest {
 

@@ -22,7 +22,6 @@ import com.iqiyi.basepay.info.PayVipInfoUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
@@ -32,7 +31,6 @@ import java.util.HashMap;
  * host's plugin observer is told.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PaySdkStartTest {
 
     public static class Host implements AppProxy {

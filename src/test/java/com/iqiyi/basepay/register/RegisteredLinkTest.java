@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The registered pay links a market item hands to PayRegisteredTask: a qiyipay link opens the
@@ -27,7 +25,6 @@ import org.robolectric.annotation.Config;
  * of another plugin goes to the host's register page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RegisteredLinkTest {
 
     static class Host extends PaySdkStartTest.Host {

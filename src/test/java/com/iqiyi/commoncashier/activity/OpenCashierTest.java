@@ -62,7 +62,6 @@ import server.PayStandIn;
  * page, a paid order shows it, and with no market offers it goes on to offer a pay password.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OpenCashierTest {
 
     private HttpServer server;

@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
@@ -61,7 +60,6 @@ import server.PayStandIn;
  * asked for, shows the Qidou result page with the recharged amount.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QidouRechargeTest {
 
     private HttpServer server;

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 
@@ -44,7 +43,6 @@ import server.PayStandIn;
  * with its fee and pay types.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CashierPresenterTest {
 
     private HttpServer server;

@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 
@@ -38,7 +37,6 @@ import server.PayStandIn;
  * sorted with the preselected one marked, and the QR code URL of an amount points at the pay server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QidouPresenterTest {
 
     private HttpServer server;

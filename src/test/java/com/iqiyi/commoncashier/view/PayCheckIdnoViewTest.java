@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 
@@ -39,7 +38,6 @@ import server.PayStandIn;
  * cashier/minorCertCheck and the page gets the server's answer (the stand-in refuses).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PayCheckIdnoViewTest {
 
     private HttpServer server;

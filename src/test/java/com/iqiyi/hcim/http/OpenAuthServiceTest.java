@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -30,7 +29,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the server's answer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OpenAuthServiceTest {
 
     private HttpServer server;

@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.common.bean.Target;
 import com.iqiyi.mall.common.bean.TargetParser;
 import com.iqiyi.mall.common.config.UserInfoGetter;
@@ -20,14 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Job: product detail. A 105 target opens the goods page; a signed-in user adds the goods to the
  * cart (its only SKU, which the SKU sheet takes at once) and the server's cart holds it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class ProductDetailActivityTest extends FanApiTestBase {
 
     @Test

@@ -5,18 +5,15 @@ import static org.junit.Assert.assertNull;
 
 import com.iqiyi.iqmall.beans.fanfan.FanFanGoodsEntity;
 import com.iqiyi.iqmall.beans.fanfan.GoodsExtraEntity;
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.net.BasePresenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job: product detail (the goods' base info and description from IQM-API). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class ProductDetailPresenterTest extends FanApiTestBase {
 
     private static <T> BasePresenter.OnRequestDataListener<T> into(Object[] box) {

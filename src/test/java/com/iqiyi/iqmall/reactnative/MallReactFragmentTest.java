@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
  * on this host: the bridge package is instrumented, so their native calls do nothing.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.iqiyi.mall.common.base.FFBaseApplication.class, instrumentedPackages = "com.facebook.react.bridge")
+@Config(instrumentedPackages = "com.facebook.react.bridge")
 public class MallReactFragmentTest {
 
     @Test

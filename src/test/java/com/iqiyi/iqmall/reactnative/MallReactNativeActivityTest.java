@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
  * shows and hides its page's loading through the event module (QYEventModule).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.iqiyi.mall.common.base.FFBaseApplication.class, instrumentedPackages = "com.facebook.react.bridge")
+@Config(instrumentedPackages = "com.facebook.react.bridge")
 public class MallReactNativeActivityTest {
 
     @Test

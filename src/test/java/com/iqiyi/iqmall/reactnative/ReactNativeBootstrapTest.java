@@ -18,7 +18,6 @@ import com.velreren.qyreact.exception.QYReactException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.android.corejar.debug.DebugLog;
 
 /**
@@ -27,7 +26,6 @@ import org.velreren.android.corejar.debug.DebugLog;
  * stops on a JS error, named by its biz id).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReactNativeBootstrapTest {
 
     @Test

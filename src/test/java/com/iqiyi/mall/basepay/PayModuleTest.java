@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
-
 import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.basepay.appinfo.AppInfoUtils;
@@ -17,14 +15,12 @@ import com.velreren.net.adapter.NetManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The app's pay start (PayModule.init, as FFApplication calls it): the network stack is up, the
  * pay SDK runs on the app's host, and with nobody signed in the cashier's login gate is closed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class PayModuleTest {
 
     @Test

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +17,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 // The host (Robolectric) stands in for the device: the player module is instrumented so its System.loadLibrary
 // calls for the native core are no-ops there.
-@Config(application = FFBaseApplication.class, instrumentedPackages = "com.iqiyi.mall.player")
+@Config(instrumentedPackages = "com.iqiyi.mall.player")
 public class FFPlayerViewTest {
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.StringReader;
 import java.util.concurrent.atomic.AtomicReference;
@@ -39,7 +37,6 @@ import server.StandInServer;
  * area codes, account check, SMS code and SMS login.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PassportSmsLoginTest {
 
     private StandInServer server;

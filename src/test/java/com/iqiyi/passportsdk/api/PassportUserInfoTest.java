@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.StringReader;
@@ -40,7 +39,6 @@ import server.StandInServer;
  * authcookie logs the user out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PassportUserInfoTest {
 
     private StandInServer server;

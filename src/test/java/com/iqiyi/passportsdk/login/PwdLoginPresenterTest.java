@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.iqiyi.passportsdk.PassportStandInTestBase;
@@ -16,7 +15,6 @@ import com.iqiyi.psdk.base.PassportAccountInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -28,7 +26,6 @@ import okhttp3.FormBody;
  * unregistered account (P00108) reach the page as login errors and leave the user logged out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PwdLoginPresenterTest extends PassportStandInTestBase {
 
     private final AtomicReference<String> outcome = new AtomicReference<>();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The H5 pay page the phone-bill Qidou pay opens with the pay server's redirect: the page loads it,
@@ -24,7 +22,6 @@ import org.robolectric.annotation.Config;
  * ends it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class H5PayTest {
 
     @Test

@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
@@ -49,7 +48,6 @@ import server.PayStandIn;
  * the pay server, which answers unpaid: the page shows the refusal and nothing is paid.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BalancePayTest {
 
     private HttpServer server;

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 
@@ -42,7 +41,6 @@ import server.PayStandIn;
  * (a stand-in) answers that the user left the pay (6001): the pay fails as cancelled, unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AlipayPayTest {
 
     private HttpServer server;

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 
@@ -43,7 +42,6 @@ import server.PayStandIn;
  * user's pay fails at once with the login hint, and no order is placed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BankCardChannelTest {
 
     private HttpServer server;

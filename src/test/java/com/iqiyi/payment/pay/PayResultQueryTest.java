@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 
@@ -43,7 +42,6 @@ import server.PayStandIn;
  * An order it holds unpaid fails the pay; only an order the test marks paid succeeds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PayResultQueryTest {
 
     private HttpServer server;

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 
@@ -41,7 +40,6 @@ import server.PayStandIn;
  * submitted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WechatPayTest {
 
     private HttpServer server;

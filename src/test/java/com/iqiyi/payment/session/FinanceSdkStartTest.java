@@ -17,14 +17,12 @@ import com.velreren.financesdk.forpay.util.DeviceUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The finance SDK's start from the pay engine (PaySession.init): with a logged-in user it starts
  * with the pay SDK's user and device and starts fingerprint pay; logged out it stays unstarted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FinanceSdkStartTest {
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.passportsdk.bridge.LogoutListener;
@@ -21,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +29,6 @@ import java.util.List;
  * requests for the passport host the setting names, sent through the app's RequestSender.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppContextTest {
 
     @After

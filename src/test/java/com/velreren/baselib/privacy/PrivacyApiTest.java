@@ -10,11 +10,9 @@ import androidx.test.core.app.ApplicationProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Privacy-gated device data: read while the user agreed, cached for the delegate's duration, not read again without agreement. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PrivacyApiTest {
 
     private static final class Delegate implements PrivacyDelegate {

@@ -3,8 +3,6 @@ package com.velreren.qyapm.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.sun.net.httpserver.HttpServer;
 import com.velreren.qyapm.agent.android.model.OomReportModel;
 import com.velreren.qyapm.agent.network.TaskQueue;
@@ -16,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -30,7 +27,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * collector and posted as a QoS record to the report server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ApmDeliveryTest {
 
     private HttpServer server;

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +25,6 @@ import java.util.List;
  * user, events, native pages, crypto ...) are all on it under the names JS asks for.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QYReactHostPackagesTest {
 
     @Test

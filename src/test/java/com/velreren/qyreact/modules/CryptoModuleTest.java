@@ -1,7 +1,5 @@
 package com.velreren.qyreact.modules;
 
-import android.app.Application;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -13,11 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** JS encrypts and decrypts with AES-128/CBC through the crypto module; bad keys are rejected. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CryptoModuleTest {
     private static final String KEY = "0123456789abcdef";
     private static final String IV = "fedcba9876543210";

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.velreren.context.QyContext;
 
 import java.io.InputStreamReader;
@@ -34,7 +32,6 @@ import server.StandInServer;
  * promise gets the server's answer; a request the server refuses rejects the promise.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NetWorkModuleTest {
 
     private static StandInServer server;

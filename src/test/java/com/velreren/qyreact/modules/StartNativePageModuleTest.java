@@ -1,7 +1,5 @@
 package com.velreren.qyreact.modules;
 
-import android.app.Application;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -16,14 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** JS asks for a native page: the request reaches only the container registered under its id. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StartNativePageModuleTest {
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 
 import com.velreren.qyreact.container.view.BundlePresenter;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.velreren.context.QyContext;
 
 import java.io.File;
@@ -41,7 +39,6 @@ import server.StandInServer;
  * bundle's index fails.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RnBundleManagerTest {
 
     private static StandInServer server;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.iqiyi.iqmall.reactnative.MallReactFragment;
 import com.iqiyi.iqmall.reactnative.ReactNativeBootstrap;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.context.QyContext;
 
 import java.io.File;
@@ -26,7 +24,6 @@ import java.nio.file.Files;
  * bundle, so the mall screen gets no RN fragment when neither of its bundles is there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RnEnvCheckerTest {
 
     @Test

@@ -1,7 +1,5 @@
 package com.velreren.qyreact.view;
 
-import android.app.Application;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +26,6 @@ import java.util.List;
 
 /** The packages the host lists register the view managers JS asks for by name. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ViewManagerPackagesTest {
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -23,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** CSS-like values are parsed (with references through a provider) and rendered onto a view. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StyleRenderTest {
 
     @Test

@@ -2,7 +2,6 @@ package com.velreren.security.fp;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -12,14 +11,12 @@ import com.velreren.security.fp.util.FpOuterUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.basecore.util.SharedPrefs;
 import org.velreren.context.QyContext;
 import org.velreren.video.module.fingerprint.exbean.FingerPrintExBean;
 
 /** The device fingerprint the SDK cached in the app's prefs, read through FpOuterUtils and the module. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FpOuterUtilsTest {
 
     @Test

@@ -3,8 +3,6 @@ package org.velreren.android.bizexception;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.qualafen.crashreporter.CrashReporter;
 
 import java.io.FileInputStream;
@@ -17,13 +15,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import server.StandInServer;
 
 /** A business exception built by the app is classified and reported to the report server (the stand-in server keeps it). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BizExceptionBuilderTest {
 
     private StandInServer standIn;

@@ -3,8 +3,6 @@ package org.velreren.android.pingback;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import androidx.test.core.app.ApplicationProvider;
 
 import com.sun.net.httpserver.HttpServer;
@@ -22,12 +20,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.android.pingback.factory.PingbackFactory;
 
 /** Job 20: a pingback sent through the manager reaches the pingback server set by the app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PingbackDeliveryTest {
     private HttpServer server;
 

@@ -14,11 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Tables registered before the closing FakeTableRegistrar are created and served through the provider. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QiyiContentProviderTest {
 
     @Test

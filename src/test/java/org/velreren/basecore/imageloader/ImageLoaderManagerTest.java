@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
@@ -27,7 +26,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Loading an image into a view through the manager's own loader, over HTTP, with its memory cache. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImageLoaderManagerTest {
     private HttpServer server;
     private final AtomicInteger hits = new AtomicInteger();

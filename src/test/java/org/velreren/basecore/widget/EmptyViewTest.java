@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +22,6 @@ import java.util.List;
  * answer taps; showing the no-content page leaves that mode with the given message.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EmptyViewTest {
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.context.QyContext;
 import org.velreren.context.R;
 import org.velreren.context.provider.QyContextProvider;
@@ -27,7 +25,6 @@ import org.velreren.context.provider.QyContextProvider;
  * to the app's other processes through QyContextProvider, and shows the back popup with that text.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BackPopLayerManagerTest {
 
     @Test

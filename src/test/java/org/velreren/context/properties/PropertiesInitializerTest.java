@@ -9,14 +9,12 @@ import androidx.test.core.app.ApplicationProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.basecore.util.SharedPrefs;
 import org.velreren.context.QyContext;
 import org.velreren.context.utils.PlatformUtil;
 
 /** Loading the app properties at start: the channel key, client type and first-run settings they give. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PropertiesInitializerTest {
 
     @Test

@@ -2,8 +2,6 @@ package org.velreren.net.dispatch;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -14,14 +12,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * A pingback URL is routed through the gateway IPs the dispatch server hands out: the first one,
  * and the backup one once the host's last route was the first.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SuperPipeIpResolverTest {
 
     private HttpServer server;

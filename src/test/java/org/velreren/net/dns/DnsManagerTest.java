@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -22,7 +21,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.velreren.net.NetConfigHolder;
 import org.velreren.net.dns.httpdns.HttpDnsConfig;
@@ -33,7 +31,6 @@ import qiyi.extension.QYDns;
 
 /** DnsManager keeps what the system resolver found per network and answers from it when DNS fails. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DnsManagerTest {
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.context.QyContext;
 import org.velreren.video.qyskin.config.SkinScope;
 import org.velreren.video.qyskin.config.SkinType;
@@ -28,7 +26,6 @@ import java.util.List;
 
 /** A screen's skin views are registered with the manager and painted with the current skin at once. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SkinManagerTest {
 
     @Test

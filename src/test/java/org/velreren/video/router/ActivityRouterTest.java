@@ -12,14 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.velreren.video.router.intent.QYIntent;
 import org.velreren.video.router.router.ActivityRouter;
 import org.velreren.video.router.utils.IntentUtils;
 
 /** Routing a URL through the QY router to the page its route table names. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ActivityRouterTest {
 
     @Test

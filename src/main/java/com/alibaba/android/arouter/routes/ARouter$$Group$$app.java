@@ -49,7 +49,7 @@ import com.iqiyi.mall.fanfan.ui.activity.mine.FFPrivacyActivity;
 import com.iqiyi.mall.fanfan.ui.activity.mine.FFPrivacySettingActivity;
 // not in the build yet: import com.iqiyi.mall.fanfan.ui.activity.mine.FFSettingActivity;
 import com.iqiyi.mall.fanfan.ui.activity.mine.FFUnBindTipActivity;
-// not in the build yet: import com.iqiyi.mall.fanfan.ui.activity.mine.FFUserAgreementActivity;
+import com.iqiyi.mall.fanfan.ui.activity.mine.FFUserAgreementActivity;
 import com.iqiyi.mall.fanfan.ui.activity.mine.FFUserInfoSettingActivity;
 import com.iqiyi.mall.fanfan.ui.activity.report.FFRepotSuccessActivity;
 import com.iqiyi.mall.fanfan.ui.activity.report.FFTipOffActivty;
@@ -143,7 +143,7 @@ public class ARouter$$Group$$app implements IRouteGroup {
     atlas.put("/app/ACTIVITY_UNBIND_TIP", RouteMeta.build(RouteType.ACTIVITY, FFUnBindTipActivity.class, "/app/activity_unbind_tip", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_UPLOAD_STORY", RouteMeta.build(RouteType.ACTIVITY, FFStoryUploadActivity.class, "/app/activity_upload_story", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_UPLOAD_VIDEO", RouteMeta.build(RouteType.ACTIVITY, FFVideoUploadActivity.class, "/app/activity_upload_video", "app", null, -1, -2147483648));
-    // not in the build yet: atlas.put("/app/ACTIVITY_USER_AGREEMENT", RouteMeta.build(RouteType.ACTIVITY, FFUserAgreementActivity.class, "/app/activity_user_agreement", "app", null, -1, -2147483648));
+    atlas.put("/app/ACTIVITY_USER_AGREEMENT", RouteMeta.build(RouteType.ACTIVITY, FFUserAgreementActivity.class, "/app/activity_user_agreement", "app", null, -1, -2147483648));
     // USER_INFO opens the settings screen FFUserInfoSettingActivity, not a read-only profile
     // class.
     atlas.put("/app/ACTIVITY_USER_INFO", RouteMeta.build(RouteType.ACTIVITY, FFUserInfoSettingActivity.class, "/app/activity_user_info", "app", null, -1, -2147483648));

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
@@ -28,7 +27,6 @@ import java.net.URLEncoder;
  * native bridge: a share link opens the share sheet, a back-to-native link closes the page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class FFH5PageActivityTest extends FanApiTestBase {
 
     @Test

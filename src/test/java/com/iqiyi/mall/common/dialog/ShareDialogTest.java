@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.common.bean.Target;
 import com.iqiyi.mall.common.bean.TargetParser;
 import com.iqiyi.mall.common.config.UserInfoGetter;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,7 +34,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * share went out, the main page reports it and the server counts the share.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class ShareDialogTest extends FanApiTestBase {
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.common.util.CalendarUtil;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.beans.AddScheduleReq;
@@ -17,13 +16,11 @@ import com.iqiyi.mall.fanfan.beans.ScheduleListReq;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Job: add a schedule (and see it in the star's timeline, then delete it). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class AddSchedulePresenterTest extends FanApiTestBase {
 
     /** As the add-time page sends it: date and dateTime both in epoch seconds. */

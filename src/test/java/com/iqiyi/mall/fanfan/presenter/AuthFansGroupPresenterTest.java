@@ -3,7 +3,6 @@ package com.iqiyi.mall.fanfan.presenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.beans.AuthDesignerReq;
 import com.iqiyi.mall.fanfan.beans.AuthFansGroupReq;
@@ -13,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Jobs: fan-station application and designer application (outcome through onUploadFinished). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class AuthFansGroupPresenterTest extends FanApiTestBase {
 
     private final Object[] finished = new Object[2];

@@ -2,7 +2,6 @@ package com.iqiyi.mall.fanfan.presenter;
 
 import static org.junit.Assert.assertEquals;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.beans.AddContentReq;
 import com.iqiyi.mall.fanfan.beans.BrowseConentReq;
@@ -15,13 +14,11 @@ import com.iqiyi.mall.fanfan.net.FFNetApiManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** Job: content viewer (a schedule's contents, their stats, a like). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class BrowseContentPresenterTest extends FanApiTestBase {
 
     @Test

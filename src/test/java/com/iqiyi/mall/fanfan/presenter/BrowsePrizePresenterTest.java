@@ -2,7 +2,6 @@ package com.iqiyi.mall.fanfan.presenter;
 
 import static org.junit.Assert.assertEquals;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.beans.AddContentReq;
 import com.iqiyi.mall.fanfan.beans.BrowseConentReq;
@@ -13,14 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Job: prize viewer (an award posted to a schedule, with its picture, is browsed there). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class BrowsePrizePresenterTest extends FanApiTestBase {
 
     @Test

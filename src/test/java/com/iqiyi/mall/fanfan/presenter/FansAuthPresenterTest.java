@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.beans.MineBean;
 import com.iqiyi.mall.fanfan.beans.fans.FansAuthReq;
@@ -15,14 +14,12 @@ import com.iqiyi.mall.fanfan.util.ApiErrorUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Job: fan quiz (a star's fans-group rules; a rule met through the Weibo check shows as passed). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class FansAuthPresenterTest extends FanApiTestBase {
 
     private final Object[] last = new Object[4];

@@ -2,7 +2,6 @@ package com.iqiyi.mall.fanfan.presenter;
 
 import static org.junit.Assert.assertEquals;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.beans.MsgCenterBean;
 import com.iqiyi.mall.fanfan.listener.ResultView;
@@ -10,11 +9,9 @@ import com.iqiyi.mall.fanfan.listener.ResultView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job: message centre (the notices list and the likes-of-mine list). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class MessageCenterPresenterTest extends FanApiTestBase {
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.lifecycle.LiveData;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.beans.StarInfo;
 import com.iqiyi.mall.fanfan.beans.StarListResp;
@@ -17,11 +16,9 @@ import com.iqiyi.mall.fanfan.beans.UnfollowStarResp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Jobs: star search and follow; choose and manage stars (the followed star is listed, and unfollowing removes it). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class SearchPresenterTest extends FanApiTestBase {
 
     private static boolean follows(String starId) throws InterruptedException {

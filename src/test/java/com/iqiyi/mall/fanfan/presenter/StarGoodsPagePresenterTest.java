@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.beans.GoodsListResp;
 import com.iqiyi.mall.fanfan.beans.StarGoodsBean;
@@ -12,11 +11,9 @@ import com.iqiyi.mall.fanfan.beans.StarGoodsBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job: star goods (the star's goods page: banners, fans' goods, IP goods). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class StarGoodsPagePresenterTest extends FanApiTestBase {
 
     @Test

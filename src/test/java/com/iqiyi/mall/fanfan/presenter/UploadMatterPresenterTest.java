@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.common.config.AppConfig;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.beans.AddContentReq;
@@ -15,14 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Job: publish content (a story posted to a schedule and deleted by its poster; the upload token fetched before a file upload). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class UploadMatterPresenterTest extends FanApiTestBase {
 
     private final List<String> calls = new ArrayList<>();

@@ -3,7 +3,6 @@ package com.iqiyi.mall.fanfan.presenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.beans.BindInfo;
 import com.iqiyi.mall.fanfan.listener.BindView2;
@@ -11,11 +10,9 @@ import com.iqiyi.mall.fanfan.listener.BindView2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job: settings, Weibo binding (the Weibo account signed in to is bound, and the bind state reads back). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class UserInfoSettingPresenterTest extends FanApiTestBase {
 
     @Test

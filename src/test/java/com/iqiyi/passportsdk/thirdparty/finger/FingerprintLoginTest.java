@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.velreren.video.module.icommunication.Callback;
@@ -36,7 +34,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * refused the second time.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FingerprintLoginTest extends PassportStandInTestBase {
 
     private ShadowFingerprintManager reader;

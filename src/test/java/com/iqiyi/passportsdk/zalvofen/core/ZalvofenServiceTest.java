@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -34,7 +32,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * the account's opt_key, which the other app decodes and logs in with (opt_login).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ZalvofenServiceTest extends PassportStandInTestBase {
 
     private static <T> T await(AtomicReference<T> answer) throws InterruptedException {

@@ -2,8 +2,6 @@ package com.iqiyi.psdk.base.prefs;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.passportsdk.bridge.PassportConfig;
@@ -15,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -24,7 +21,6 @@ import java.util.List;
  * one dropped for a fourth, and an account that logs in again replaced rather than listed twice.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PsdkSwitchLoginHelperTest {
 
     @Before

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -30,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.basecore.db.FakeTableRegistrar;
 import org.velreren.basecore.db.QiyiContentProvider;
 import org.velreren.video.module.icommunication.BaseCommunication;
@@ -49,7 +47,6 @@ import server.StandInServer;
  * from the user table (logged out the first time), a login is written there, and a logout too.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UserCacheTest {
 
     private StandInServer server;

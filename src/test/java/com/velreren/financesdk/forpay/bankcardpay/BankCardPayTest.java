@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -47,7 +46,6 @@ import server.PayStandIn;
  * the security centre's reset (verify ID first) in the same host.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BankCardPayTest extends PayStandInTestBase {
 
     @Before

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
@@ -45,7 +44,6 @@ import server.PayStandIn;
  * host's: its result is handed in) opens the confirm page, whose next does the same check.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BindCardNumberTest extends PayStandInTestBase {
 
     @Before

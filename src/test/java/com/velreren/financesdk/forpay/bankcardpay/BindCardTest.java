@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -34,7 +32,6 @@ import server.PayStandIn;
  * cleared, with the server's message.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BindCardTest extends PayStandInTestBase {
 
     @Test

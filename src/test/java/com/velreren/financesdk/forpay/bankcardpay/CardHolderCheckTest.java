@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -32,7 +30,6 @@ import server.PayStandIn;
  * refuses it, and the page shows the refusal instead of going on to the SMS step.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CardHolderCheckTest extends PayStandInTestBase {
 
     @Test

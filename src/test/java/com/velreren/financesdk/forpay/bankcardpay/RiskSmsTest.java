@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -34,7 +32,6 @@ import server.PayStandIn;
  * password at the pay server, which answers unpaid: the page shows its message.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RiskSmsTest extends PayStandInTestBase {
 
     @Test

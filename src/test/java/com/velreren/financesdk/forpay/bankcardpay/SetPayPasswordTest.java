@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -34,7 +32,6 @@ import server.PayStandIn;
  * same password is set for the order, which closes the SDK's pages.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SetPayPasswordTest extends PayStandInTestBase {
 
     @Test

@@ -3,8 +3,6 @@ package com.velreren.financesdk.forpay.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import androidx.fragment.app.FragmentActivity;
 
 import com.velreren.financesdk.forpay.bankcardpay.BindCardRequests;
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +20,6 @@ import java.util.List;
  * and the token, 10 with -199; both finish every SDK activity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PayActivityManagerTest {
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
  * hands -1 back to the caller and closes the SDK's pages.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FingerprintOfferTest {
 
     private static View findText(View view, String text) {

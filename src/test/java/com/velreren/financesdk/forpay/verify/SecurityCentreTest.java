@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
@@ -47,7 +46,6 @@ import server.PayStandIn;
  * the checked code leads to the new password with its phone token.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SecurityCentreTest extends PayStandInTestBase {
 
     @Before

@@ -3,7 +3,6 @@ package org.velreren.android.corejar.delivery;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -16,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.android.corejar.delivery.annotation.DeliveryIgnore;
 import org.velreren.android.corejar.delivery.annotation.DeliveryMeta;
 import org.velreren.context.QyContext;
@@ -26,7 +24,6 @@ import org.velreren.video.module.icommunication.ModuleManager;
 
 /** A delivered object's fields (but ignored ones) become the parameters of its delivery URL. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MessageDeliveryTest {
 
     @DeliveryMeta(requestUrl = "placeholder", name = "stats")

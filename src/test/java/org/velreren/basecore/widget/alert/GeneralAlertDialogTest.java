@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.context.QyContext;
 import org.velreren.widget.R;
 
@@ -26,7 +24,6 @@ import java.util.List;
 
 /** An alert dialog shows its title, message and buttons; a button reports itself and closes the dialog. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GeneralAlertDialogTest {
 
     @Test

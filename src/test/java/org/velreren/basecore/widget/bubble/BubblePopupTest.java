@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -16,13 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 /** A text bubble shows above its anchor with the message, and goes away after its delay. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BubblePopupTest {
 
     @Test

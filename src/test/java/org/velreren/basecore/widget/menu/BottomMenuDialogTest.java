@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.context.QyContext;
 import org.velreren.widget.R;
 
@@ -27,7 +25,6 @@ import java.util.List;
 
 /** The bottom menu lists its items; tapping one reports its position and closes the menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BottomMenuDialogTest {
 
     @Test

@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.basecore.widget.ptr.internal.PositionIndicator;
 
 
 /** The pull indicator the refresh layouts rest on: damping of long pulls and the refresh line. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PositionIndicatorTest {
 
     @Test

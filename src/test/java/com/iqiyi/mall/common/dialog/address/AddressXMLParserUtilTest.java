@@ -5,19 +5,16 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.iqiyi.mall.common.R;
-import com.iqiyi.mall.common.base.FFBaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 
 /** Rules of the address data the address picker reads: the "other" entries it appends. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class AddressXMLParserUtilTest {
 
     @Test

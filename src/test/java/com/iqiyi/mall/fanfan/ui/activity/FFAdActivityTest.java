@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.common.util.AppPrefs;
 import com.iqiyi.mall.fanfan.beans.Ads;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -24,7 +22,6 @@ import java.time.Duration;
  * goes on to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class) // FFApplication itself joins once the SDKs it starts are in the build
 public class FFAdActivityTest {
 
     @Test

@@ -7,18 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.fanfan.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job: create a fan station (the page opens WeChat, when it is installed, to follow the station's account). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class FFCreateEarthActivityTest {
 
     @Test

@@ -2,6 +2,7 @@ package com.iqiyi.mall.fanfan.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.common.util.AppPrefs;
+import com.iqiyi.mall.common.util.DeviceUtil;
+import com.iqiyi.mall.fanfan.R;
 import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
+import com.iqiyi.mall.fanfan.ui.activity.mine.FFUserAgreementActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -20,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.FileInputStream;
 import java.time.Duration;
@@ -30,11 +32,13 @@ import java.nio.charset.StandardCharsets;
 import server.StandInServer;
 
 /**
- * Job 1, the splash: a later launch checks the cached splash ad with the server (through ADPresenter,
- * FF-API and the stand-in server), then opens the ad, or the main page when no ad is cached.
+ * Jobs 1 and 2, the splash and consent: a first launch opens the user agreement, whose agree button
+ * stores the consent, starts the SDKs and opens the star search; a later launch checks the cached
+ * splash ad with the server (through ADPresenter, FF-API and the stand-in server), then opens the ad,
+ * or the main page when no ad is cached.
+ * (initSdks runs once a process: surefire runs this class in a JVM of its own.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class) // FFApplication itself joins once the SDKs it starts are in the build
 public class WelcomeActivityTest {
     private static StandInServer server;
     private static String vmName;
@@ -69,6 +73,20 @@ public class WelcomeActivityTest {
             next = shadowOf(activity).getNextStartedActivity();
         }
         return next;
+    }
+
+    @Test
+    public void firstLaunchAsksConsentThenStartsTheSdksAndOpensStarSearch() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        Intent agreement = nextStarted(welcome);
+        assertEquals(FFUserAgreementActivity.class.getName(), agreement.getComponent().getClassName());
+
+        FFUserAgreementActivity agree = Robolectric.buildActivity(FFUserAgreementActivity.class, agreement).setup().get();
+        agree.findViewById(R.id.tv_agree).performClick();
+        assertFalse(AppPrefs.getInstance().getBoolean("KEY_FIRST_LAUNCH", true));
+        assertNotNull(DeviceUtil.getDeviceID()); // initSdks ran (its first part: the device id)
+        assertEquals(FFSearchActivity.class.getName(), nextStarted(agree).getComponent().getClassName());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.iqiyi.iqmall.activity.ProductDetailActivity;
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
 
@@ -19,14 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /**
  * Job: home feed. With no star followed yet the main page opens on the home tab, which lists the
  * server's cards; a card opens its target (here a goods page).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class MainTabFragmentTest extends FanApiTestBase {
 
     @Test

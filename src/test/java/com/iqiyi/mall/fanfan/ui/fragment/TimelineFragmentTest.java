@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.common.util.AppPrefs;
 import com.iqiyi.mall.common.util.CalendarUtil;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +42,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * cover opens the content viewer of that schedule.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class TimelineFragmentTest extends FanApiTestBase {
 
     private ActivityController<FFMainActivity> controller;

@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.velreren.basecore.util.SharedPrefs;
 import org.velreren.video.module.download.exbean.FileDownloadObject;
@@ -42,7 +41,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * down to the task's path and the callback hears start and completion; a task with no id fails.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadDispatcherTest {
 
     private static final byte[] BUNDLE = "PK-bundle-bytes-0123456789".getBytes();

@@ -16,11 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /** A click on an OPPO push notification is turned into the app's notification-click broadcast. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OppoPushTransferActivityTest {
 
     @Test

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import androidx.test.core.app.ApplicationProvider;
 
 import java.io.IOException;
@@ -15,7 +13,6 @@ import java.net.InetSocketAddress;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.android.network.share.ipv6.common.HostFilter;
 import org.velreren.android.network.share.ipv6.common.KeyValueStorage;
 
@@ -24,7 +21,6 @@ import org.velreren.android.network.share.ipv6.common.KeyValueStorage;
  * host whose IPv6 connects fail more often than the configured rate.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OkHttpIPv6DnsTest {
 
     @Test

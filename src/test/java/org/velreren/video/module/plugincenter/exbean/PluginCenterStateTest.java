@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.video.module.plugincenter.exbean.download.PluginDownloadObject;
 import org.velreren.video.module.plugincenter.exbean.state.InstalledState;
 import org.velreren.video.module.plugincenter.exbean.state.OriginalState;
@@ -26,7 +23,6 @@ import java.util.List;
  * installed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PluginCenterStateTest {
 
     @Test

@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
 import com.iqiyi.mall.fanfan.beans.IPPool.IPPoolBean;
@@ -18,11 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Job: IP pool (a home card's IP partners, each opening its goods). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class IPPoolActivityTest extends FanApiTestBase {
 
     @Test

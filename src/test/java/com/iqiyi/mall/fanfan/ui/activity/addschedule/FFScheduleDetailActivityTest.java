@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.common.bean.Target;
 import com.iqiyi.mall.common.bean.TargetParser;
 import com.iqiyi.mall.common.config.UserInfoGetter;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -33,7 +31,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * station deletes it from the page's menu, the server drops it and the page closes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class FFScheduleDetailActivityTest extends FanApiTestBase {
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
 
@@ -14,11 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Job: fan quiz (the answer screen fetches the star's questions and opens the first one). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class FFFansAnswerActivityTest extends FanApiTestBase {
 
     @Test

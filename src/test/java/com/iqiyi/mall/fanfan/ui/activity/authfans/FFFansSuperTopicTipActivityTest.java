@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.fanfan.R;
 import com.iqiyi.mall.fanfan.photoalbum.app.album.AlbumActivity;
 
@@ -25,11 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Job: Weibo super-topic proof (the tip screen opens the album for one screenshot; gifs are left out). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class FFFansSuperTopicTipActivityTest {
 
     /** The device's pictures: one screenshot and one gif. */

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.common.util.SharePicGenerator.GeneratePictureManager;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
@@ -22,13 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 /** Job: guard card (guarding a star gives the card data; the card picture is drawn from it and saved for sharing). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class GuardCardShareModelTest extends FanApiTestBase {
 
     @Test

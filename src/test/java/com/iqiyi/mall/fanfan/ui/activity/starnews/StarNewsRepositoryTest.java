@@ -5,18 +5,15 @@ import static org.junit.Assert.assertNull;
 
 import androidx.lifecycle.LiveData;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.beans.StarNewsBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job: star news (the digest the news page shows, and its update time). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class StarNewsRepositoryTest extends FanApiTestBase {
 
     @Test

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.context.QyContext;
@@ -33,7 +32,6 @@ import org.velreren.widget.R;
  * was logged out by the account guard; cancelling only closes it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GuideReLoginActivityTest {
 
     private Application app;

@@ -20,14 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 /**
  * The "logged in on another device" message (biz_sub_id 156) opens the offline dialog, which logs
  * the user out of this device; an unknown message closes the screen at once.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MsgDialogActivityTest {
 
     private static Intent message(int subId) {

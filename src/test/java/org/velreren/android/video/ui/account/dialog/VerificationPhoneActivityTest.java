@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +34,6 @@ import org.velreren.android.video.ui.account.helper.PassportHelper;
  * verify-phone step (action 16), a notice is toasted and closes the prompt.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VerificationPhoneActivityTest {
 
     private Application app;

@@ -3,7 +3,6 @@ package org.velreren.android.video.ui.account.editinfo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -26,13 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import okhttp3.FormBody;
 
 /** The profile page after registration: the nickname typed in is saved at the sign-in stand-in and on the device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MultiEditInfoActivityTest extends PassportStandInTestBase {
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.iqiyi.passportsdk.bean.City;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -30,7 +28,6 @@ import okhttp3.FormBody;
  * ("success"), and a save the server refuses answers "code#msg", which the pages show.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PassportExtraApiTest extends PassportStandInTestBase {
 
     @Before

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.context.QyContext;
 import org.velreren.video.module.icommunication.BaseCommunication;
 import org.velreren.video.module.icommunication.ModuleManager;
@@ -55,7 +54,6 @@ import server.StandInServer;
  * verify page, which logs the phone in and closes the screen; a wrong code keeps the user out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LiteSmsLoginTest {
 
     private StandInServer server;

@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -33,7 +32,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * stored it is reported to QoS; the zip is removed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OomUploaderTest {
 
     private HttpServer server;
