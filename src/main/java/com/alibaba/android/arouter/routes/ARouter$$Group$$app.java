@@ -47,7 +47,7 @@ import com.iqiyi.mall.fanfan.ui.activity.mine.FFMessageCenterActivity;
 import com.iqiyi.mall.fanfan.ui.activity.mine.FFNotificationSettingActivity;
 import com.iqiyi.mall.fanfan.ui.activity.mine.FFPrivacyActivity;
 import com.iqiyi.mall.fanfan.ui.activity.mine.FFPrivacySettingActivity;
-// not in the build yet: import com.iqiyi.mall.fanfan.ui.activity.mine.FFSettingActivity;
+import com.iqiyi.mall.fanfan.ui.activity.mine.FFSettingActivity;
 import com.iqiyi.mall.fanfan.ui.activity.mine.FFUnBindTipActivity;
 import com.iqiyi.mall.fanfan.ui.activity.mine.FFUserAgreementActivity;
 import com.iqiyi.mall.fanfan.ui.activity.mine.FFUserInfoSettingActivity;
@@ -129,7 +129,7 @@ public class ARouter$$Group$$app implements IRouteGroup {
     // not in the build yet: atlas.put("/app/ACTIVITY_SMS_VERIFY", RouteMeta.build(RouteType.ACTIVITY, FFSMSVerifyActivity.class, "/app/activity_sms_verify", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_SCHEDULE_DETAIL", RouteMeta.build(RouteType.ACTIVITY, FFScheduleDetailActivity.class, "/app/activity_schedule_detail", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_SEARCH", RouteMeta.build(RouteType.ACTIVITY, FFSearchActivity.class, "/app/activity_search", "app", null, -1, -2147483648));
-    // not in the build yet: atlas.put("/app/ACTIVITY_SETTING", RouteMeta.build(RouteType.ACTIVITY, FFSettingActivity.class, "/app/activity_setting", "app", null, -1, -2147483648));
+    atlas.put("/app/ACTIVITY_SETTING", RouteMeta.build(RouteType.ACTIVITY, FFSettingActivity.class, "/app/activity_setting", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_STAR_CHOOSE", RouteMeta.build(RouteType.ACTIVITY, FFStarChooseActivity.class, "/app/activity_star_choose", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_STAR_GOODS_POOL", RouteMeta.build(RouteType.ACTIVITY, FFStarGoodsPoolActivity.class, "/app/activity_star_goods_pool", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_STAR_MANAGER", RouteMeta.build(RouteType.ACTIVITY, FFStarManagerActivity.class, "/app/activity_star_manager", "app", null, -1, -2147483648));

@@ -25,7 +25,9 @@ import com.iqiyi.mall.fanfan.beans.ThirdPartyInfo;
 import com.iqiyi.mall.fanfan.listener.BindView2;
 import com.iqiyi.mall.fanfan.presenter.UserInfoSettingPresenter;
 import com.iqiyi.mall.share.weibo.WeiboShareHelper;
+import com.iqiyi.passportsdk.PassportModuleV2;
 import com.iqiyi.passportsdk.PassportModuleV22;
+import com.iqiyi.passportsdk.model.PassportExBean;
 import com.sina.weibo.sdk.auth.BaseSsoHandler;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
@@ -79,8 +81,8 @@ public class FFSettingActivity extends FFBaseActivity implements View.OnClickLis
 
     private void logout() {
 
-        PassportModuleV22 v22 = new PassportModuleV22();
-        v22.setFieldFlag(true);
+        PassportModuleV22 v22 = PassportModuleV2.getPassportExtraModule();
+        v22.sendDataToModule(PassportExBean.obtain(201)); // action 201: log out
 
     }
 
