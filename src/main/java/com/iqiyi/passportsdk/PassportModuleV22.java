@@ -2273,4 +2273,14 @@ public class PassportModuleV22 extends PassportCommunication {
             }
         }
     }
+
+    /**
+     * The login state set to the inverse of the flag, as the module's action 201 does: true logs
+     * the user out (the app's logout listener clears its cookie and tells the app).
+     */
+    public void setFieldFlag(boolean loggedOut) {
+        if (loggedOut) {
+            AppContext.logout();
+        }
+    }
 }
