@@ -14,6 +14,8 @@ public class PPostSmsAuthSend {
     public static class PRespBody {
         public String token;
         public String sms_count;
+        /** On P00223 (a slide check first) the answer's data holds the check's token here. */
+        public PRespBody data;
     }
 
     public static class PReqBody implements EntityUtils.IEntityMap {
