@@ -2,7 +2,6 @@ package com.iqiyi.passportsdk.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,7 +10,6 @@ import android.os.Looper;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.psdk.base.AppContext;
-import com.iqiyi.psdk.base.PassportAccountInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +21,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import okhttp3.FormBody;
 
 /**
- * The password pages' login (PwdLoginPresenterImpl) against the sign-in stand-in: an account with
- * a password logs in and is stored as the logged-in user; a wrong password (P00117) and an
- * unregistered account (P00108) reach the page as login errors and leave the user logged out.
+ * The password pages' login (PwdLoginPresenterImpl) against the sign-in stand-in: a wrong password
+ * (P00117) and an unregistered account (P00108, which the pages turn into SMS login) reach the page
+ * as login errors under their codes and leave the user logged out. The logins that succeed are in
+ * LitePwdLoginTest and PhonePwdLoginTest, through the pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -61,15 +60,6 @@ public class PwdLoginPresenterTest extends PassportStandInTestBase {
     private void register(String phone, String password) throws Exception {
         post("/apis/user/real_register.action", new FormBody.Builder()
                 .add("cellphoneNumber", phone).add("passwd", password).build());
-    }
-
-    @Test
-    public void passwordLoginStoresTheUser() throws Exception {
-        register("13900139000", "secret-1");
-
-        assertEquals("success", login("13900139000", "secret-1"));
-        assertTrue(AppContext.isLogin());
-        assertEquals("13900139000", PassportAccountInfo.getUserPhone());
     }
 
     @Test

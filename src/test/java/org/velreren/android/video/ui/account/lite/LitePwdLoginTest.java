@@ -1,0 +1,109 @@
+package org.velreren.android.video.ui.account.lite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.iqiyi.passportsdk.DefaultPassportConfig;
+import com.iqiyi.passportsdk.PassportStandInTestBase;
+import com.iqiyi.passportsdk.PassportUiHandler;
+import com.iqiyi.passportsdk.bridge.PassportConfig;
+import com.iqiyi.passportsdk.request.PassportHttpProxy;
+import com.iqiyi.psdk.base.AppContext;
+import com.iqiyi.psdk.base.PassportAccountInfo;
+import com.iqiyi.psdk.baseui.R;
+import com.iqiyi.pui.lite.AbsLiteSuperPwdLoginUI;
+import com.iqiyi.pui.lite.PwdLoginUI;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.velreren.video.module.icommunication.ModuleManager;
+import com.velreren.security.fp.FingerPrintModule;
+import com.iqiyi.mall.common.base.FFBaseApplication;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.velreren.context.QyContext;
+
+import okhttp3.FormBody;
+
+/**
+ * The lite screen's password page (opened from the lite login screen the app's Navigator opens):
+ * the phone and password typed, the agreement ticked and login tapped log the account in at the
+ * sign-in stand-in; a wrong password keeps the user out and the page open.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FFBaseApplication.class)
+public class LitePwdLoginTest extends PassportStandInTestBase {
+
+    @Before
+    public void setUpLiteScreen() {
+        Application app = ApplicationProvider.getApplicationContext();
+        QyContext.setAppContext(app);
+        // the device-fingerprint module the app's start registers
+        ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
+        AppContext.init(app, new PassportConfig.Builder()
+                .setFunctions(new DefaultPassportConfig())
+                .setUiApi(new PassportUiHandler())
+                .setPassportApi(new PassportHttpProxy())
+                .build(), null, true);
+    }
+
+    private View openPasswordPage() {
+        Application app = ApplicationProvider.getApplicationContext();
+        LiteAccountActivity.start(app, 10);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        LiteAccountActivity activity = Robolectric.buildActivity(LiteAccountActivity.class, started).setup().get();
+        PwdLoginUI.launch(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsLiteSuperPwdLoginUI page = (AbsLiteSuperPwdLoginUI) activity.getSupportFragmentManager().findFragmentByTag("LitePhonePwdLoginUI");
+        assertNotNull(page);
+        return page.getView();
+    }
+
+    private void login(View root, String phone, String password) throws InterruptedException {
+        ((EditText) root.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) root.findViewById(R.id.et_pwd)).setText(password);
+        ((CompoundButton) root.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
+        root.findViewById(R.id.tv_login).performClick();
+        for (int i = 0; i < 300 && !AppContext.isLogin(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void phoneAndPasswordLogTheAccountIn() throws Exception {
+        post("/apis/user/real_register.action", new FormBody.Builder()
+                .add("cellphoneNumber", "13900139100").add("passwd", "secret-1").build());
+
+        login(openPasswordPage(), "13900139100", "secret-1");
+
+        assertTrue(AppContext.isLogin());
+        assertEquals("13900139100", PassportAccountInfo.getUserPhone());
+    }
+
+    @Test
+    public void wrongPasswordKeepsTheUserOut() throws Exception {
+        post("/apis/user/real_register.action", new FormBody.Builder()
+                .add("cellphoneNumber", "13900139101").add("passwd", "secret-1").build());
+        View root = openPasswordPage();
+
+        login(root, "13900139101", "secret-2");
+
+        assertFalse(AppContext.isLogin());
+        assertTrue(root.findViewById(R.id.tv_login).isEnabled());
+    }
+}
