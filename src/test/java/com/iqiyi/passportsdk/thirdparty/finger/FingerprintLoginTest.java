@@ -2,7 +2,6 @@ package com.iqiyi.passportsdk.thirdparty.finger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -30,10 +29,9 @@ import org.velreren.video.module.icommunication.Callback;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Fingerprint login against the sign-in stand-in: a logged-in user registers this device's key
- * with a finger (the server's challenge answered), and after a logout the finger logs the same
- * account in again; a finger the reader doesn't know gives "no_match", and an answer used once is
- * refused the second time.
+ * The fingerprint login's refusals against the sign-in stand-in (the job itself runs in
+ * FingerLoginHelperTest): a finger the reader doesn't know gives "no_match", and a login answer
+ * used once is refused the second time.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -108,25 +106,6 @@ public class FingerprintLoginTest extends PassportStandInTestBase {
         FingerprintHelper.sendFingerUafResponse("", "{\"uafResponse\":" + org.json.JSONObject.quote(response) + "}", into(login));
         await(login);
         return response;
-    }
-
-    @Test
-    public void aRegisteredFingerLogsTheAccountInAgain() throws Exception {
-        signIn("13800138010");
-        AtomicReference<String> init = new AtomicReference<>();
-        FingerprintHelper.registerFingerUaf("", into(init));
-        assertEquals("ok", await(init));
-        AtomicReference<String> reg = new AtomicReference<>();
-        FingerprintHelper.sendFingerRequest(finger(true, true), 2, into(reg));
-        assertEquals("ok", await(reg));
-        assertTrue(FingerprintHelper.isSeedAvailable());
-
-        AppContext.logout();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(AppContext.isLogin());
-        loginByFinger();
-        assertTrue(AppContext.isLogin());
-        assertEquals("13800138010", AppContext.getCurrentUser().getLoginResponse().phone);
     }
 
     @Test
