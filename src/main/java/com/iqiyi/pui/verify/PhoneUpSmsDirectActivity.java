@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.iqiyi.passportsdk.PassportApi;
-import com.iqiyi.passportsdk.bean.VerifyInitPageResult;
+import com.iqiyi.passportsdk.bean.VerifyCenterInitBean;
 import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
@@ -147,7 +147,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements PhoneVe
             return;
         }
 
-        PassportApi.verifyCenterCode(UrlBuilder.encode(phoneNumber), new AccountCallback() {
+        PassportApi.verifyCenterCode(StringUtils2.encodeUrlComponent(phoneNumber), new AccountCallback() {
             @Override
             public void onFailed(String status, String msg) {
                 LogBuffer.log("PhoneUpSmsDirectActivity", "doInitpageAction onNetworkError");
@@ -184,14 +184,14 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements PhoneVe
             return;
         }
 
-        showLoginLoadingBar(getString(R.string.psdk_loading_wait));
+        showProgressMessage(getString(R.string.psdk_loading_wait));
 
         // The inspection path uses initVerifyCenter; the other path uses fetchUpSmsInfo with the
         // vcode type mapped from pageAction.
         if (inspectFlag) {
-            PassportApi.initVerifyCenter(phoneNumber, areaCode, new RequestCallback<VerifyInitPageResult>() {
+            PassportApi.initVerifyCenter(phoneNumber, areaCode, new RequestCallback<VerifyCenterInitBean>() {
                 @Override
-                public void onSuccess(VerifyInitPageResult verifyInitPageResult) {
+                public void onSuccess(VerifyCenterInitBean verifyInitPageResult) {
                     if (isFinishing()) {
                         return;
                     }
@@ -235,7 +235,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements PhoneVe
     }
 
     private void submitInspectResult() {
-        verifyPresenter.onActionSelected(pageAction);
+        verifyPresenter.handlePageAction(pageAction);
     }
 
     /**
@@ -375,7 +375,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements PhoneVe
                     areaCode = "";
                 }
             }
-            verifyPresenter.handleAction(pageAction, smsCode, uidEnc);
+            verifyPresenter.onActionSelected(pageAction, uidEnc, smsCode);
         }
     }
 
@@ -409,7 +409,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements PhoneVe
             queryInitPage();
         } else {
             // A failed poll closes the page immediately; later ticks do not retry.
-            PassportApi.pollUpSmsAuthCode(getVcodeType() + "", UrlBuilder.encode(phoneNumber), areaCode, "1", upToken, new RequestCallback<String>() {
+            PassportApi.pollUpSmsAuthCode(getVcodeType() + "", StringUtils2.encodeUrlComponent(phoneNumber), areaCode, "1", upToken, new RequestCallback<String>() {
                 @Override
                 public void onSuccess(String code) {
                     onPollResult(code);
@@ -558,7 +558,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements PhoneVe
 
     @Override
     public void showMessage(String message) {
-        showLoginLoadingBar(getString(R.string.psdk_loading_wait));
+        showProgressMessage(getString(R.string.psdk_loading_wait));
     }
 
     /**
@@ -626,17 +626,17 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements PhoneVe
     }
 
     @Override
-    public String getDeviceId() {
+    public String getSmsCode() {
         return smsCode;
     }
 
     /**
-     * When AppContext.shouldSetResult() is true, every exit through finish reports RESULT_OK with
+     * When the page was started for a result, every exit through finish reports RESULT_OK with
      * up_sms_result "success", whatever the outcome.
      */
     @Override
     public void finish() {
-        if (AppContext.shouldSetResult()) {
+        if (getCallingActivity() != null) {
             Intent resultData = new Intent();
             resultData.putExtra("up_sms_result", "success");
             setResult(RESULT_OK, resultData);

@@ -300,11 +300,11 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
     }
 
     /**
-     * Submits the digits that isBindPhoneMode joined into vcode (getDeviceId returns vcode), as the
-     * action's data and as the SMS code that the login actions (1, 4, 5) check. Calling this before vcode is set sends null.
+     * Submits the digits that isBindPhoneMode joined into vcode (getSmsCode returns vcode) as the
+     * SMS code of the page's action. Calling this before vcode is set sends null.
      */
     private void submitVcode(int action) {
-        verifyHelper.onActionSelected(action, getDeviceId(), getDeviceId());
+        verifyHelper.onActionSelected(action, "", getSmsCode());
     }
 
     private void sendHandlerMessage(int what) {
@@ -714,7 +714,7 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
     }
 
     @Override
-    public String getDeviceId() {
+    public String getSmsCode() {
         return vcode;
     }
 

@@ -205,7 +205,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
 
 
     @Override
-    public String getDeviceId() {
+    public String getSmsCode() {
         return smsCode;
     }
 
@@ -581,9 +581,9 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
                 areaCode = "";
             }
         }
-        // getDeviceId() returns smsCode, the auth value that onCheckSuccess stored from the poll
+        // getSmsCode() returns smsCode, the auth value that onCheckSuccess stored from the poll
         // response.
-        presenter.onActionSelected(getPageType(), uid, getDeviceId());
+        presenter.onActionSelected(getPageType(), uid, getSmsCode());
     }
 
     /**

@@ -16,7 +16,7 @@ public interface PhoneVerifyHost {
 
     boolean isPhoneBound();
 
-    String getDeviceId();
+    String getSmsCode();
 
     String getRegion();
 

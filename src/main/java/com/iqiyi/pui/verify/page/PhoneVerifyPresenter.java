@@ -528,7 +528,7 @@ public class PhoneVerifyPresenter {
     }
 
     private void verifyByDevice(String errorMessage) {
-        PassportConfig.getInstance().startDeviceVerify(this.getActivity(), this.view.getDeviceId(), errorMessage,
+        PassportConfig.getInstance().startDeviceVerify(this.getActivity(), this.view.getSmsCode(), errorMessage,
                 this.getAreaCode(), this.getPhoneNumber());
     }
 
