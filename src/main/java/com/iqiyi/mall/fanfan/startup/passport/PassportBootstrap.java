@@ -124,6 +124,7 @@ public class PassportBootstrap {
         ModuleManager.getInstance().registerModule("passport", PassportModuleV2.getPassportExtraModule());
         ModuleManager.getInstance().registerModule("passport_extra", PassportExtraModule2.getInstance());
         ModuleManager.getInstance().registerModule("fingerprint", FingerPrintModule.getInstance());
+        org.velreren.video.module.v2.ModuleManager.registerModule("qiyi_client", new org.velreren.video.module.api.client.HostClientStandIn(application));
 
         LoginPingback.sendInitPingback();
     }
