@@ -13,6 +13,7 @@ import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.psdk.base.AppContext;
+import com.iqiyi.psdk.base.PassportConfigHolder;
 import com.iqiyi.psdk.base.prefs.PassportLog;
 import com.iqiyi.qywechat.AbsWXEntryActivity;
 import com.iqiyi.qywechat.WeChatApi;
@@ -38,7 +39,7 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
 
     private void handleShowMessage(ShowMessageFromWX.Req baseReq) {
         WXMediaMessage message = baseReq.message;
-        AppContext.getInstance().handleWxShowMessage(this, message.messageExt);
+        AppContext.getRouter().getLifecycle().handleDeepLink(getIntent(), message.messageExt);
     }
 
     /**
@@ -100,7 +101,7 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
         // Initialised before super.onCreate, so the API is ready for anything the base class does
         // during creation.
         WeChatApi.getInstance()
-            .init(getApplicationContext(), AppContext.getInstance().getConfig().getWxAppId(), PassportLog.isDebugEnabled());
+            .init(getApplicationContext(), PassportConfigHolder.getInstance().getConfig().weixinAppId, PassportLog.isDebugEnabled());
         super.onCreate(savedInstanceState);
     }
 
@@ -217,7 +218,7 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
 
     private void handleWxResultCode(BaseResp resp) {
         if (resp != null) {
-            AppContext.getInstance().handleWxErrorCode(resp.errCode);
+            AppContext.getRouter().setMode(resp.errCode);
         }
         finish();
     }
@@ -287,8 +288,8 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
 
             // When AppContext handles the bundle and returns true, extMsg is neither parsed nor
             // broadcast.
-            if (AppContext.getInstance()
-                          .handleLaunchMiniApp(bundle)) {
+            if (AppContext.getRouter()
+                          .restoreState(bundle)) {
                 LogBuffer.log("WXEntryActivityAbstract: ", "handleLaunchWxMiniAppResp return true");
                 finish();
                 return;
