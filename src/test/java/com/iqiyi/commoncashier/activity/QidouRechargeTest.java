@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.basepay.api.PaySdkConfig;
@@ -25,6 +26,7 @@ import com.iqiyi.commoncashier.R;
 import com.iqiyi.commoncashier.fragment.HalfRechargeFragment;
 import com.iqiyi.commoncashier.fragment.QiDouPhonePayFragment;
 import com.iqiyi.commoncashier.fragment.QiDouRechargeFragment;
+import com.iqiyi.commoncashier.fragment.QidouPadFragment;
 import com.iqiyi.commoncashier.fragment.QidouRechargeResultFragment;
 import com.alipay.sdk.app.PayTask;
 import com.iqiyi.mall.basepay.PayModule;
@@ -58,7 +60,8 @@ import server.PayStandIn;
  * and shows the user's Qidou balance with the preselected amount. The phone-bill recharge
  * (tel_qidou) lists the amounts, sends the typed phone to the SMS step and the typed code to the
  * pay server, which answers unpaid. A recharge the pay server reports paid, with its result page
- * asked for, shows the Qidou result page with the recharged amount.
+ * asked for, shows the Qidou result page with the recharged amount. With the app in night mode the
+ * Qidou cashier is the QR recharge, listing the pay server's amounts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -66,6 +69,8 @@ public class QidouRechargeTest {
 
     private HttpServer server;
     private PayStandIn standIn;
+    /** The cashier a test opened: destroyed after it, which stops its timers. */
+    private org.robolectric.android.controller.ActivityController<QYCommonPayActivity> opened;
 
     @Before
     public void setUp() throws Exception {
@@ -85,6 +90,9 @@ public class QidouRechargeTest {
 
     @After
     public void tearDown() {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+        }
         System.clearProperty(PayHost.PROPERTY);
         PayTask.resultStatus = "6001";
         server.stop(0);
@@ -99,7 +107,8 @@ public class QidouRechargeTest {
         order.withBadge("1");
         order.withCount(1000);
         PayModule.pay(page, order.build());
-        return Robolectric.buildActivity(QYCommonPayActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        opened = Robolectric.buildActivity(QYCommonPayActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        return opened.get();
     }
 
     private static Fragment shown(QYCommonPayActivity cashier) {
@@ -146,6 +155,15 @@ public class QidouRechargeTest {
         shown(cashier).getView().findViewById(R.id.txt_submit).performClick();
         waitFor(() -> shown(cashier) instanceof QidouRechargeResultFragment
                 && findText(cashier.getWindow().getDecorView(), "990奇豆") != null);
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    public void inNightModeTheQrRechargeListsTheAmountsOfThePayServer() throws Exception {
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(() -> shown(cashier) instanceof QidouPadFragment && shown(cashier).getView() != null
+                && ((RecyclerView) shown(cashier).getView().findViewById(R.id.product_list)).getAdapter() != null
+                && ((RecyclerView) shown(cashier).getView().findViewById(R.id.product_list)).getAdapter().getItemCount() == 3);
     }
 
     @Test
