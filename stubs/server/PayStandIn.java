@@ -45,7 +45,7 @@ public class PayStandIn {
     /** Registers the pay paths on the server. */
     public static PayStandIn install(HttpServer http) {
         PayStandIn standIn = new PayStandIn();
-        for (String prefix : new String[]{"/cashier/", "/recharge/", "/order/", "/services/account/", "/pay/", "/payconfirm/", "/security/", "/bank/", "/pay-web-bank-pay/", "/pay-web-frontend/"}) {
+        for (String prefix : new String[]{"/cashier/", "/recharge/", "/order/", "/services/account/", "/pay/", "/payconfirm/", "/security/", "/bank/", "/pay-web-bank-pay/", "/pay-web-frontend/", "/pay-web-qiyiwallet/"}) {
             http.createContext(prefix, standIn::handle);
         }
         return standIn;
@@ -177,6 +177,15 @@ public class PayStandIn {
                     return answer("ERR00001", "密码不符合规则", null);
                 }
                 walletPasswords.put(get(content, "authcookie"), get(content, "password"));
+                return answer("SUC00000", "", null);
+            }
+            case "/pay-web-qiyiwallet/upgrade/setUserPwd": {
+                // the small-change wallet's pay password, kept by user
+                Map<String, String> content = content(req);
+                if (!"SUC00000".equals(pwdRule(get(content, "pwd")).get("code").getAsString())) {
+                    return answer("ERR00001", "密码不符合规则", null);
+                }
+                walletPasswords.put(get(content, "authcookie"), get(content, "pwd"));
                 return answer("SUC00000", "", null);
             }
             case "/security/pwd/modify":
