@@ -111,7 +111,7 @@ public class SnsLoginUI extends BaseLoginPage {
         }
 
         @Override
-        public void onPrimaryDevice(String code, String msg) {
+        public void onPrimaryDeviceError(String code, String msg) {
             activity.dismissLoading();
             new PrimaryDeviceController(activity).handleCode(code, msg);
         }
@@ -123,7 +123,7 @@ public class SnsLoginUI extends BaseLoginPage {
         }
 
         @Override
-        public void onProtectError(String code, String msg) {
+        public void onShowError(String code, String msg) {
             activity.dismissLoading();
             PassportDialogs.showErrorDialog(activity, msg, null);
         }
@@ -211,7 +211,7 @@ public class SnsLoginUI extends BaseLoginPage {
  
         initTitleBar();
         String rpage = PsdkNetUtils.getRpage(snsType.login_type);
-        LoginPingback.sendPageShow(getStatPageName(), rpage);
+        PingbackSender.sendPageShow(getStatPageName(), rpage);
         webView = (ThirdpartyWebView) contentView.findViewById(R.id.thirdpartyWebView);
         webView.setThirdpartyLoginCallback(callback);
         // Must be set before startLogin, because onSuccess reads it through isQrScanType.

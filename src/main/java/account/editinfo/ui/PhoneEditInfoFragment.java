@@ -32,7 +32,7 @@ import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.callback.ApiCallback;
 import com.iqiyi.passportsdk.task.GrowthTaskApi;
 import com.iqiyi.passportsdk.http.RequestCallback;
-import com.iqiyi.passportsdk.login.AccountStatusChecker;
+import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;
@@ -455,7 +455,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
     }
 
     private void setupTopBarBack() {
-        ImageView backView = ((PhoneAccountActivity) activity).shouldSaveState();
+        ImageView backView = ((PhoneAccountActivity) activity).getLogoView();
         backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -592,7 +592,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
 
     private void importWechatProfile() {
         activity.showProgress("", false);
-        new PassportModuleV22().fetchGroupString(new Callback<String>() {
+        org.velreren.video.module.v2.ModuleManager.getModule("passport_extra", org.velreren.video.module.external.passport.PassportExtApi.class).fetchExtraOwner(new Callback<String>() {
             @Override
             public void onSuccess(String result) {
                 onSaveSuccess();
@@ -869,7 +869,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
             openAvatarPicker();
         } else {
             activity.showProgressMessage(getString(R.string.psdk_loading_wait));
-            AccountStatusChecker.getInstance().checkStatus(new AccountCallback() {
+            PassportAccountApi.getInstance().requestAccount(new AccountCallback() {
                 @Override
                 public void onSuccess() {
                     // The check may finish after the fragment is detached, so every callback

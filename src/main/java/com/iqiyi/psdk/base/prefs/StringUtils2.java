@@ -1194,4 +1194,32 @@ public class StringUtils2 {
             view.requestLayout();
         }
     }
+
+    /**
+     * Reads the intent's extras once at a screen's start: extras that can't be read (a bad parcel
+     * from another app) are dropped, so the getXxxExtraSafe reads that follow find none.
+     */
+    public static void checkIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        try {
+            intent.hasExtra("actionid");
+        } catch (RuntimeException e) {
+            ErrorReporter.report(e);
+            intent.replaceExtras((Bundle) null);
+        }
+    }
+
+    // ---- account (session 4): the host's modes the account pages read ----
+    /** A large or bigger screen: the account pages open some lists as web pages there. */
+    public static boolean isTabletMode(Context context) {
+        int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** The family's lite app (the TV package). */
+    public static boolean isLiteMode(Context context) {
+        return isTvPackage(context);
+    }
 }

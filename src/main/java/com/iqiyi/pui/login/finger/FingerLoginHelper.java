@@ -237,7 +237,7 @@ public class FingerLoginHelper {
     }
 
     /**
-     * No-op when no login callback is registered.
+     * No-op when neither the login callback nor the passport module's finger callback is registered.
      */
     private static void notifyLoginSuccess(String result) {
         final LoginManager.LoginCallback loginCallback = LoginManager
@@ -245,6 +245,17 @@ public class FingerLoginHelper {
         if (loginCallback != null) {
             loginCallback.onSuccess(result);
         }
+        LoginManager.FingerLoginCallback fingerCallback = takeFingerLoginCallback();
+        if (fingerCallback != null) {
+            fingerCallback.onSuccess(result);
+        }
+    }
+
+    /** The module caller's callback for this finger check (set by the passport module), told once. */
+    private static LoginManager.FingerLoginCallback takeFingerLoginCallback() {
+        LoginManager.FingerLoginCallback fingerCallback = LoginManager.getInstance().getFingerLoginCallback();
+        LoginManager.getInstance().setFingerLoginCallback(null);
+        return fingerCallback;
     }
 
     /**
@@ -469,9 +480,9 @@ public class FingerLoginHelper {
                 PhoneVerifyCodeUI || phoneUI instanceof PhoneVerifyCodeUI)) {
             activity.finish();
         } else {
-            // The code page's verifying flag is cleared before the back key is handled.
+            // The code page stops holding back (its confirm-leave dialog) before the back key is handled.
             if (phoneUI instanceof PhoneVerifyCodeUI) {
-                ((PhoneVerifyCodeUI) phoneUI).setFingerVerifying(false);
+                ((PhoneVerifyCodeUI) phoneUI).setAllowBack(false);
             }
             ((PhoneAccountActivity) activity).onBackKey();
         }
@@ -769,7 +780,7 @@ public class FingerLoginHelper {
     /**
      * Finishes only when finishable is set and the activity is non-null.
      */
-    private static void finishActivity(Activity activity, boolean finishable) {
+    public static void finishActivity(Activity activity, boolean finishable) {
         if (finishable && activity != null) {
             activity.finish();
         }
@@ -807,6 +818,10 @@ public class FingerLoginHelper {
         LoginManager.LoginCallback loginCallback = LoginManager.getInstance().getLoginCallback();
         if (loginCallback != null) {
             loginCallback.onFailure(code, message);
+        }
+        LoginManager.FingerLoginCallback fingerCallback = takeFingerLoginCallback();
+        if (fingerCallback != null) {
+            fingerCallback.onFail(code, message);
         }
     }
 

@@ -11,6 +11,7 @@ import app.account.primarydevice.PrimaryDeviceController;
 import passport.ui.dialog.PassportDialogs;
 import app.smslogin.CountdownHandler;
 import passport.ui.common.util.DialogUtils;
+import app.login.impl.BridgeConfig;
 import app.login.impl.PassportConfig;
 import app.login.thirdparty.LoginCodeMapper;
 import app.login.dialog.ConfirmDialog;
@@ -25,8 +26,8 @@ import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.account.SmsVerifyCallback;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.saved.SavedAccountLoginHelper;
-import com.iqiyi.passportsdk.saved.SavedAccounts;
+import com.iqiyi.passportsdk.multiaccount.SmsVerifyPresenter;
+import com.iqiyi.passportsdk.multiaccount.AccountListData;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.passportsdk.utils.UiMessageUtils;
 import com.iqiyi.pui.base.AbstractPageFragment;
@@ -70,7 +71,7 @@ public class PhoneVerifyPresenter {
      * Only login state 4 takes the saved-account path; any other state verifies the entered code.
      */
     private void routeLoginFlow() {
-        if (PassportAccountApi.getInstance().getLoginState() == 4) {
+        if (PassportAccountApi.getInstance().getCurrentAccount().type == 4) {
             loginWithSavedAccount();
         } else {
             submitVcode();
@@ -165,10 +166,10 @@ public class PhoneVerifyPresenter {
     }
 
     private void loginWithSavedAccount() {
-        final SavedAccountLoginHelper loginPresenter = new SavedAccountLoginHelper();
+        final SmsVerifyPresenter loginPresenter = new SmsVerifyPresenter();
         // Reads userId without a null check, so a saved account must exist whenever the login
         // state is 4.
-        loginPresenter.verifyAccount(LoginManager.getInstance().getSavedAccount().userId, getLoginToken(), getAreaCode(), getPhoneNumber(), new RequestCallback() {
+        loginPresenter.verifySms(LoginManager.getInstance().getSelectedAccount().uid, getLoginToken(), getAreaCode(), getPhoneNumber(), new RequestCallback() {
 
             @Override
             public void onSuccess(Object o) {
@@ -177,11 +178,11 @@ public class PhoneVerifyPresenter {
                 }
 
                 //使用保存的帐号进行登录
-                PassportAccountApi.getInstance().setLoginState(0);
+                PassportAccountApi.getInstance().setLoginType(0);
                 // The verified result is expected to be the login token as a String; any other
                 // type fails the cast.
                 String token = (String) o;
-                loginPresenter.loginWithToken(token, new AccountCallback() {
+                loginPresenter.submitCode(token, new AccountCallback() {
                     @Override
                     public void onError(String code, String msg) {
                         if (!isViewAttached()) {
@@ -200,7 +201,7 @@ public class PhoneVerifyPresenter {
                         }
 
                         hideLoading();
-                        SavedAccounts.Account stat = LoginManager.getInstance().getSavedAccount();
+                        AccountListData.AccountItem stat = LoginManager.getInstance().getSelectedAccount();
                         String name = stat != null ? stat.name : "";
                         String tips = String.format(getActivity().getString(R.string.psdk_use_account_login), name);
                         showToast(tips);
@@ -646,11 +647,11 @@ public class PhoneVerifyPresenter {
             }
         } else if (actionType == 14) {
             String nick = PassportAccountApi.getInstance().getNickname();
-            FingerLoginHelper.switchOnFingerprint(this.getActivity(), nick, data, this.getUiBase(), this.getHandler());
+            FingerLoginHelper.bindFingerLogin(this.getActivity(), data, this.getUiBase(), this.getHandler());
         } else if (actionType == 130) {
             FingerLoginHelper.enableFingerLogin(this.getActivity(), data, this.getUiBase(), this.getHandler());
         } else if (actionType == 131) {
-            FingerLoginHelper.showFingerprintDialog(this.getActivity(), data, this.getUiBase(), this.getHandler());
+            FingerLoginHelper.requestFingerVerify(this.getActivity(), data, this.getUiBase(), this.getHandler());
         } else if (actionType >= 18 && actionType <= 21) {
             updatePhoneBinding(actionType);
         } else if (actionType == 22) {
@@ -953,8 +954,8 @@ public class PhoneVerifyPresenter {
                 if (AppContext.isLogin()) {
                     String userId = AppContext.getCurrentUser().getLoginResponse().getUserId();
                     if (!StringUtils2.isEmpty(getPhoneNumber()) && !StringCheck.isEmpty(userId)) {
-                        SpHelper.putString("SUCCESS_LOGIN_USER_PHONE",
-                                CipherUtils.encrypt(getPhoneNumber()), PassportPrefs.getUserSpName(userId));
+                        SpHelper.putStringToSp("SUCCESS_LOGIN_USER_PHONE",
+                                CipherUtils.encrypt(getPhoneNumber()), PassportPrefs.buildSpFileName(userId));
                     }
                     if (!StringUtils2.isEmpty(getAreaCode()) && !StringCheck.isEmpty(userId)) {
                         PassportPrefs.saveSuccessLoginUserArea(userId, getAreaCode());
@@ -969,8 +970,8 @@ public class PhoneVerifyPresenter {
                 if (getPageAction() == 1 && isNewUser) {
                     PingbackSender.sendEvent("set_pwd");
                     showToastById(R.string.psdk_phone_my_account_reg_success);
-                    if (PassportConfig.getInstance().hasRegisterGuide()) {
-                        PassportConfig.getInstance().openRegisterGuide(getActivity());
+                    if (PassportConfig.getInstance().isGuideEnabled()) {
+                        BridgeConfig.deviceBridge.openMultiEditInfo(getActivity());
                     } else {
                         DialogUtils.hideKeyboard(getActivity());
                         finishActivity();
