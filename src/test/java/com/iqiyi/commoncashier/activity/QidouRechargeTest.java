@@ -27,6 +27,7 @@ import com.iqiyi.commoncashier.fragment.HalfRechargeFragment;
 import com.iqiyi.commoncashier.fragment.QiDouPhonePayFragment;
 import com.iqiyi.commoncashier.fragment.QiDouRechargeFragment;
 import com.iqiyi.commoncashier.fragment.QidouPadFragment;
+import com.iqiyi.commoncashier.fragment.QiDouResultHalfFragment;
 import com.iqiyi.commoncashier.fragment.QidouRechargeResultFragment;
 import com.alipay.sdk.app.PayTask;
 import com.iqiyi.mall.basepay.PayModule;
@@ -60,7 +61,8 @@ import server.PayStandIn;
  * and shows the user's Qidou balance with the preselected amount. The phone-bill recharge
  * (tel_qidou) lists the amounts, sends the typed phone to the SMS step and the typed code to the
  * pay server, which answers unpaid. A recharge the pay server reports paid, with its result page
- * asked for, shows the Qidou result page with the recharged amount. With the app in night mode the
+ * asked for, shows the Qidou result page with the recharged amount (the half-screen recharge its
+ * half-screen result). With the app in night mode the
  * Qidou cashier is the QR recharge, listing the pay server's amounts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +157,27 @@ public class QidouRechargeTest {
         shown(cashier).getView().findViewById(R.id.txt_submit).performClick();
         waitFor(() -> shown(cashier) instanceof QidouRechargeResultFragment
                 && findText(cashier.getWindow().getDecorView(), "990奇豆") != null);
+    }
+
+    @Test
+    public void aPaidHalfScreenRechargeShowsTheHalfScreenResult() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        PayTask.resultStatus = "9000";
+        standIn.markPaid("PAY1");
+        standIn.showResultPage();
+        QYCommonPayActivity cashier = open("half_qidou");
+        waitFor(() -> shown(cashier) instanceof HalfRechargeFragment && shown(cashier).getView() != null
+                && "128".equals(text(shown(cashier), R.id.qd_count)));
+        shown(cashier).getView().findViewById(R.id.p_qd_half_pay_type_bar).performClick();
+        View row = findText(cashier.getWindow().getDecorView(), "支付宝");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        shown(cashier).getView().findViewById(R.id.p_qd_half_purchase_btn).performClick();
+        waitFor(() -> shown(cashier) instanceof QiDouResultHalfFragment);
     }
 
     @Test
