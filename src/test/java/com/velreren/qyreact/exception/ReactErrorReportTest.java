@@ -28,6 +28,8 @@ import org.velreren.video.module.icommunication.ModuleManager;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.RnStandIn;
 
@@ -46,6 +48,17 @@ public class ReactErrorReportTest {
     public void tearDown() {
         System.clearProperty("api.base.url");
         server.stop(0);
+    }
+
+    private static List<String> jsErrorReports(RnStandIn standIn) {
+        List<String> found = new ArrayList<>();
+        for (String report : standIn.reports()) {
+            String text = URLDecoder.decode(URLDecoder.decode(report, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+            if (text.contains("rn_error")) {
+                found.add(text);
+            }
+        }
+        return found;
     }
 
     @Test
@@ -67,13 +80,13 @@ public class ReactErrorReportTest {
                 new JavascriptException("undefined is not a function").setExtraDataAsJson("{\"rawStack\":\"at render (index.bundle:1)\"}"));
 
         long deadline = System.currentTimeMillis() + 10000;
-        while (standIn.reports().isEmpty() && System.currentTimeMillis() < deadline) {
+        while (jsErrorReports(standIn).isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(1, standIn.reports().size());
-        String report = URLDecoder.decode(URLDecoder.decode(standIn.reports().get(0), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
-        assertTrue(report, report.contains("rn_error"));
+        // other reports (QoS of pages that earlier tests opened) may reach the server too
+        assertEquals(1, jsErrorReports(standIn).size());
+        String report = jsErrorReports(standIn).get(0);
         assertTrue(report, report.contains("RN_imall"));
         assertTrue(report, report.contains("undefined is not a function"));
     }
