@@ -18,7 +18,6 @@ import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.iqiyi.passportsdk.PassportUiHandler;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.iqiyi.passportsdk.request.PassportHttpProxy;
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.psdk.base.AppContext;
 
 import org.json.JSONObject;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
@@ -44,7 +42,6 @@ import okhttp3.FormBody;
  * takes it for a password login.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class ModifyPwdApplyPageTest extends PassportStandInTestBase {
 
     @After

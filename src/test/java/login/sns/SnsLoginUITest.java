@@ -17,7 +17,6 @@ import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.iqiyi.passportsdk.model.SNSType;
 import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyWebView;
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.psdk.base.AppContext;
 
 import org.junit.After;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
@@ -40,7 +38,6 @@ import com.velreren.security.fp.FingerPrintModule;
  * party's user in at the sign-in stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class SnsLoginUITest extends PassportStandInTestBase {
 
     @After

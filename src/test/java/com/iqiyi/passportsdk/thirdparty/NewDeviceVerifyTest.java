@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.passportsdk.DefaultPassportConfig;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.iqiyi.passportsdk.PassportUiHandler;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.UiId;
 import org.velreren.context.QyContext;
@@ -38,7 +36,6 @@ import org.velreren.video.module.icommunication.ModuleManager;
  * ends with result 1000, and a failed binding keeps the screen open.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class) // FFApplication itself joins once the SDKs it starts are in the build
 public class NewDeviceVerifyTest extends PassportStandInTestBase {
 
     @Before

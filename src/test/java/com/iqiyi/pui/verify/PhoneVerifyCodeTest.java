@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.passportsdk.DefaultPassportConfig;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.iqiyi.passportsdk.PassportUiHandler;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.UiId;
 import org.velreren.context.QyContext;
@@ -43,7 +41,6 @@ import java.util.function.BooleanSupplier;
  * six boxes, and the page's presenter logs the phone in with it; a wrong code leaves the user out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class) // FFApplication itself joins once the SDKs it starts are in the build
 public class PhoneVerifyCodeTest extends PassportStandInTestBase {
 
     private static final String PHONE = "13812345678";

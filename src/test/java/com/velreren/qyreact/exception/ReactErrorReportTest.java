@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.android.corejar.debug.DebugLog;
 import org.velreren.context.QyContext;
 import org.velreren.video.module.icommunication.ModuleManager;
@@ -39,7 +38,6 @@ import server.RnStandIn;
  * message and the user's state (read from the passport module the app registers at start).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReactErrorReportTest {
 
     private HttpServer server;

@@ -14,7 +14,6 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +31,6 @@ import java.util.List;
  * callback page closes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class WXEntryActivityTest extends PassportStandInTestBase {
 
     @Test

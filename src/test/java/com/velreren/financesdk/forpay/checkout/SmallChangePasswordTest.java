@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.PopupWindow;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -36,7 +34,6 @@ import java.util.function.BooleanSupplier;
  * is set, and the caller hears of it (1) as the SDK's pages close.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SmallChangePasswordTest extends PayStandInTestBase {
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -17,7 +17,6 @@ import account.lite.LiteAccountProxy;
 import app.login.impl.BridgeConfig;
 import app.login.impl.ZalvofenHandler;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.passportsdk.DefaultPassportConfig;
 import com.iqiyi.passportsdk.PassportInit;
 import com.iqiyi.passportsdk.PassportSdkInitializer;
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -47,7 +45,6 @@ import okhttp3.FormBody;
 
 /** Login by QR code on the full-screen login (action 11): another signed-in device confirms the code shown, and this one is logged in to its account. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class PhoneAccountActivityTest extends PassportStandInTestBase {
 
     @Test

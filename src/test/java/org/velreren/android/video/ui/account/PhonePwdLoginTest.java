@@ -27,11 +27,9 @@ import com.iqiyi.pui.login.LoginByPhoneFragment;
 import org.junit.Test;
 import org.velreren.video.module.icommunication.ModuleManager;
 import com.velreren.security.fp.FingerPrintModule;
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.context.QyContext;
 
 import okhttp3.FormBody;
@@ -42,7 +40,6 @@ import okhttp3.FormBody;
  * account in at the sign-in stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class PhonePwdLoginTest extends PassportStandInTestBase {
 
     @Test

@@ -30,11 +30,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.velreren.video.module.icommunication.ModuleManager;
 import com.velreren.security.fp.FingerPrintModule;
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.context.QyContext;
 
 import okhttp3.FormBody;
@@ -45,7 +43,6 @@ import okhttp3.FormBody;
  * sign-in stand-in; a wrong password keeps the user out and the page open.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class LitePwdLoginTest extends PassportStandInTestBase {
 
     @Before

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 
 /**
@@ -31,7 +30,6 @@ import org.velreren.android.video.ui.account.PhoneAccountActivity;
  * an unknown caller gets TOKEN_FAILED on its own zalvofen page and no account page opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ZalvofenTransferActivityTest {
 
     @Before
