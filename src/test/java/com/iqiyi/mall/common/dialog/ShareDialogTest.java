@@ -67,7 +67,13 @@ public class ShareDialogTest extends FanApiTestBase {
         await(() -> content.findViewById(R.id.ll_schedule_info).getVisibility() == android.view.View.VISIBLE);
 
         content.findViewById(R.id.iv_more).performClick();
-        ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
+        // the share sheet (a loading dialog of the page may open after it)
+        ShareDialog dialog = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof ShareDialog) {
+                dialog = (ShareDialog) shown;
+            }
+        }
         dialog.findViewById(R.id.tv_wechat).performClick();
         // WeChat's answer: the share went out
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_wx_share_response")
