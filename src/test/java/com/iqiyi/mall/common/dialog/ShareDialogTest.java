@@ -67,7 +67,8 @@ public class ShareDialogTest extends FanApiTestBase {
         await(() -> content.findViewById(R.id.ll_schedule_info).getVisibility() == android.view.View.VISIBLE);
 
         content.findViewById(R.id.iv_more).performClick();
-        ShareDialog dialog = null; // the main page behind may show its own dialogs (loading) meanwhile
+        // the share sheet (a loading dialog of the page may open after it)
+        ShareDialog dialog = null;
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
             if (shown instanceof ShareDialog) {
                 dialog = (ShareDialog) shown;
