@@ -87,12 +87,13 @@ public class AppContext {
         sMainProcess = isMainProcess;
     }
 
+    /** The context init gave, or before init the one the app handed over first thing at start. */
     public static Context getContext() {
-        return sContext;
+        return sContext != null ? sContext : com.iqiyi.passportsdk.model.AppContextHolder.appContext;
     }
 
     public static Context getAppContext() {
-        return sContext;
+        return getContext();
     }
 
     public static PassportConfig getConfig() {
