@@ -19,7 +19,7 @@ public class LoginPingback {
         Map<String, String> params = new HashMap<>(8);
         params.put("biz", "appfactory");
         params.put("btype", "pinit");
-        params.put("app_pkg", com.iqiyi.passportsdk.model.AppContextHolder.appContext.getPackageName()); // sent before PassportInit hands AppContext the app
+        params.put("app_pkg", AppContext.getAppContext().getPackageName());
         params.put("sdk_v", "12.5.0");
         sendPingback("11", "passinit", params);
 

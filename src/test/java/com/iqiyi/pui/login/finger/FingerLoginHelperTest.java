@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -35,7 +33,6 @@ import org.velreren.android.video.ui.account.login.finger.PassportFingerLoginAct
  * and after a logout the finger login check lets the same finger log the account in again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FingerLoginHelperTest extends PassportStandInTestBase {
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
