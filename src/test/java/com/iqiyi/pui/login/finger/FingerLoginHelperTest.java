@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -54,7 +55,8 @@ public class FingerLoginHelperTest extends PassportStandInTestBase {
                 .setUiApi(new PassportUiHandler()).build(), null, true);
         signIn("13800138020");
 
-        PassportFingerLoginActivity page = Robolectric.buildActivity(PassportFingerLoginActivity.class).setup().get();
+        ActivityController<PassportFingerLoginActivity> first = Robolectric.buildActivity(PassportFingerLoginActivity.class).setup();
+        PassportFingerLoginActivity page = first.get();
         FingerLoginHelper.enableFingerLogin(page, "", null, null);
         // the fingerprint prompt is up once the server's registration challenge is back
         String prompt = context.getString(org.velreren.android.video.ui.account.R.string.psdk_login_by_finger);
@@ -67,11 +69,14 @@ public class FingerLoginHelperTest extends PassportStandInTestBase {
         AppContext.logout();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AppContext.isLogin());
-        PassportFingerLoginActivity again = Robolectric.buildActivity(PassportFingerLoginActivity.class).setup().get();
+        ActivityController<PassportFingerLoginActivity> second = Robolectric.buildActivity(PassportFingerLoginActivity.class).setup();
+        PassportFingerLoginActivity again = second.get();
         FingerLoginHelper.requestFingerLoginReal(again, true, "", "", false, false);
         idleUntil(FingerprintHelper::isAuthInProgress);
         reader.authenticationSucceeds();
         idleUntil(AppContext::isLogin);
         assertTrue(AppContext.isLogin());
+        first.destroy();
+        second.destroy();
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.velreren.android.video.ui.account.login.finger.PassportFingerLoginActivity;
@@ -51,6 +52,7 @@ public class PassportFingerLoginActivityTest extends PassportStandInTestBase {
         AppContext.init(context, new PassportConfig.Builder().setPassportApi(new PassportHttpProxy())
                 .setUiApi(new PassportUiHandler()).build(), null, true);
         signIn("13800138030");
+        FingerprintHelper.resetSeed(); // a device without a fingerprint registration
         AtomicReference<String> told = new AtomicReference<>();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -61,7 +63,8 @@ public class PassportFingerLoginActivityTest extends PassportStandInTestBase {
 
         Intent start = new Intent(context, PassportFingerLoginActivity.class)
                 .putExtra("key_action", 1003).putExtra("KEY_IS_REG_DIRECTOPEN", true);
-        PassportFingerLoginActivity page = Robolectric.buildActivity(PassportFingerLoginActivity.class, start).setup().get();
+        ActivityController<PassportFingerLoginActivity> controller = Robolectric.buildActivity(PassportFingerLoginActivity.class, start).setup();
+        PassportFingerLoginActivity page = controller.get();
         boolean fingered = false;
         for (int i = 0; i < 500 && !fingered; i++) { // the reader waits once the server's challenge is back
             shadowOf(Looper.getMainLooper()).idle();
@@ -79,5 +82,6 @@ public class PassportFingerLoginActivityTest extends PassportStandInTestBase {
         assertEquals("FINGER_SET_RESULT_SUCCESS", told.get());
         assertTrue(FingerprintHelper.isSeedAvailable());
         assertTrue(page.isFinishing());
+        controller.destroy();
     }
 }
