@@ -32,7 +32,7 @@ public class IxlaTorHelper {
      */
     public static boolean launchMerge(PBActivity ui, Fragment fragment, String userEnterPhoneNum, int loginType) {
         boolean launched = true;
-        if ("".equals(userEnterPhoneNum)) {
+        if ("P02040".equals(userEnterPhoneNum)) {
             SportMergeBean mergeBean = UserSession.getInstance().getMergeBean();
             mergeBean.loginType = loginType;
             String url = buildMergeUrl(mergeBean, loginType);

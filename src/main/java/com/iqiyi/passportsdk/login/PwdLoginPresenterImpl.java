@@ -5,6 +5,7 @@ import com.iqiyi.passportsdk.http.HttpRequest2;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.iface.IPassportApi;
 import com.iqiyi.passportsdk.model.UserInfo;
+import com.iqiyi.passportsdk.utils.AccountUtils;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.secondverify.SecondVerifyHolder;
 
@@ -16,7 +17,8 @@ import org.json.JSONObject;
  * check's token as env_token). "A00000" stores the user the server sent as logged in; the codes a
  * page acts on go to their own PwdLoginView calls, with the tokens of the next step kept in
  * LoginManager (the code as the last error code); a login protection or second-verify code keeps
- * its data for the verify step (SecondVerifyHolder); any other code is a login error.
+ * its data for the verify step (SecondVerifyHolder); a sports-account merge (P02040) keeps its
+ * merge data (AccountUtils) for the page's merge; any other code is a login error.
  */
 public class PwdLoginPresenterImpl implements PwdLoginPresenter {
 
@@ -108,6 +110,10 @@ public class PwdLoginPresenterImpl implements PwdLoginPresenter {
             case "P00951":
                 SecondVerifyHolder.INSTANCE.update(code, data);
                 view.onSecondVerify(msg);
+                break;
+            case "P02040":
+                AccountUtils.handleAccountMerge(data, account, areaCode);
+                view.onLoginError(code, msg);
                 break;
             default:
                 view.onLoginError(code, msg);

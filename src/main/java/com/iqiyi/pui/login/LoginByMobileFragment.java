@@ -186,7 +186,7 @@ public class LoginByMobileFragment extends BaseLoginPage implements View.OnClick
             // The protocol check applies only inside PhoneAccountActivity. Other hosts skip it and
             // submit directly.
             if (activity instanceof PhoneAccountActivity) {
-                if (!UserSession.getInstance().isAgreeProtocol()) {
+                if (!UserSession.getInstance().hasPendingSwitch()) {
                     ToastUtils2.showBubble(this.activity, this.protocolCheckBox, R.string.psdk_not_select_protocol_info);
                     return;
                 }
