@@ -42,7 +42,8 @@ import okhttp3.FormBody;
 /**
  * The lite screen's password page (opened from the lite login screen the app's Navigator opens):
  * the phone and password typed, the agreement ticked and login tapped log the account in at the
- * sign-in stand-in; a wrong password keeps the user out and the page open.
+ * sign-in stand-in; a wrong password keeps the user out and the page open; a phone with no account
+ * (P00108) is handed to the SMS login page, which can create it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FFBaseApplication.class)
@@ -61,11 +62,13 @@ public class LitePwdLoginTest extends PassportStandInTestBase {
                 .build(), null, true);
     }
 
+    private LiteAccountActivity activity;
+
     private View openPasswordPage() {
         Application app = ApplicationProvider.getApplicationContext();
         LiteAccountActivity.start(app, 10);
         Intent started = shadowOf(app).getNextStartedActivity();
-        LiteAccountActivity activity = Robolectric.buildActivity(LiteAccountActivity.class, started).setup().get();
+        activity = Robolectric.buildActivity(LiteAccountActivity.class, started).setup().get();
         PwdLoginUI.launch(activity);
         shadowOf(Looper.getMainLooper()).idle();
         AbsLiteSuperPwdLoginUI page = (AbsLiteSuperPwdLoginUI) activity.getSupportFragmentManager().findFragmentByTag("LitePhonePwdLoginUI");
@@ -105,5 +108,14 @@ public class LitePwdLoginTest extends PassportStandInTestBase {
 
         assertFalse(AppContext.isLogin());
         assertTrue(root.findViewById(R.id.tv_login).isEnabled());
+    }
+
+    @Test
+    public void unregisteredPhoneIsSentToSmsLoginWithTheNumber() throws Exception {
+        login(openPasswordPage(), "13900139102", "secret-1");
+
+        assertFalse(AppContext.isLogin());
+        View sms = activity.getSupportFragmentManager().findFragmentByTag("LiteSmsLoginUI").getView();
+        assertEquals("13900139102", ((EditText) sms.findViewById(R.id.et_phone)).getText().toString());
     }
 }
