@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.mall.common.bean.Target;
 import com.iqiyi.mall.common.bean.TargetParser;
 import com.iqiyi.mall.common.config.UserInfoGetter;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,7 +34,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * share went out, the main page reports it and the server counts the share.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class ShareDialogTest extends FanApiTestBase {
 
     @Test
@@ -70,7 +67,13 @@ public class ShareDialogTest extends FanApiTestBase {
         await(() -> content.findViewById(R.id.ll_schedule_info).getVisibility() == android.view.View.VISIBLE);
 
         content.findViewById(R.id.iv_more).performClick();
-        ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
+        // the share sheet (a loading dialog of the page may open after it)
+        ShareDialog dialog = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof ShareDialog) {
+                dialog = (ShareDialog) shown;
+            }
+        }
         dialog.findViewById(R.id.tv_wechat).performClick();
         // WeChat's answer: the share went out
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_wx_share_response")

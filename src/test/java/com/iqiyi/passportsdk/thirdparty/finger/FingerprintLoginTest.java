@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.velreren.video.module.icommunication.Callback;
@@ -34,7 +32,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * used once is refused the second time.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FingerprintLoginTest extends PassportStandInTestBase {
 
     private ShadowFingerprintManager reader;
