@@ -72,17 +72,18 @@ public class MdeviceHelper {
                 });
     }
 
-    /** Whether the account has a primary device (master account_state 2 in the last state read). */
+    /**
+     * Whether the account has a primary device: master account_state 1 (this device) or 2 (another
+     * device, whose name comes with it) in the last state read.
+     */
     public static boolean isMdeviceEnabled() {
         MdeviceInfoNew info = MdeviceCache.getInstance().getMdeviceInfo();
-        return info != null && info.master != null && info.master.accountState == 2;
+        return info != null && info.master != null && (info.master.accountState == 1 || info.master.accountState == 2);
     }
 
-    /** Whether this device is the account's primary device. */
+    /** Whether this device is the account's primary device (account_state 1). */
     public static boolean isPrimaryDeviceEnabled() {
         MdeviceInfoNew info = MdeviceCache.getInstance().getMdeviceInfo();
-        String deviceId = PassportAccountInfo.getDeviceId();
-        return isMdeviceEnabled() && info.data != null && deviceId != null && !deviceId.isEmpty()
-                && deviceId.equals(info.data.mdeviceId);
+        return info != null && info.master != null && info.master.accountState == 1;
     }
 }

@@ -9,7 +9,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ImageView;
+
+import androidx.fragment.app.DialogFragment;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -45,13 +48,13 @@ import java.time.Duration;
 
 import okhttp3.FormBody;
 
-/** Login by QR code on the full-screen login (action 11): another signed-in device confirms the code shown, and this one is logged in to its account. */
+/** The full-screen login and account screen: QR login (action 11) and setting this device as the primary one (action 20). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FFBaseApplication.class)
 public class PhoneAccountActivityTest extends PassportStandInTestBase {
 
-    @Test
-    public void qrCodeConfirmedOnAnotherDeviceLogsThisOneIn() throws Exception {
+    /** The passport part of the app's start (PassportInit, PingbackBootstrap, PassportBootstrap.initModules). */
+    private void startAppPassport() {
         // the passport SDK as the app sets it up (PassportInit.initConfig), with the app's login UI and bridges
         Context context = ApplicationProvider.getApplicationContext();
         PassportInit.initDB(context);
@@ -61,6 +64,12 @@ public class PhoneAccountActivityTest extends PassportStandInTestBase {
         QyContext.setAppContext(context);
         ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
         org.velreren.video.module.v2.ModuleManager.registerModule("qiyi_client", new HostClientStandIn((Application) context));
+    }
+
+    @Test
+    public void qrCodeConfirmedOnAnotherDeviceLogsThisOneIn() throws Exception {
+        startAppPassport();
+        AppContext.logoutSilently();
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PhoneAccountActivity.class).putExtra("actionid", 11);
         ActivityController<PhoneAccountActivity> controller = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
         PhoneAccountActivity activity = controller.get();
@@ -87,6 +96,39 @@ public class PhoneAccountActivityTest extends PassportStandInTestBase {
         assertTrue(activity.isFinishing());
         assertTrue(AppContext.isLogin());
         assertEquals(phone, PassportAccountInfo.getUserPhone());
+        controller.destroy();
+    }
+
+    @Test
+    public void primaryDeviceIsSetFromThePhoneNumberPage() throws Exception {
+        startAppPassport();
+        String phone = "13800138031";
+        signIn(phone);
+        AppContext.getCurrentUser().getLoginResponse().phone = phone;
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PhoneAccountActivity.class).putExtra("actionid", 20);
+        ActivityController<PhoneAccountActivity> controller = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
+        PhoneAccountActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.tv_submit).performClick();
+        DialogFragment dialog = null;
+        for (int i = 0; i < 300 && dialog == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("VerifyCodeDialog");
+        }
+        assertNotNull(dialog);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the code the phone received, typed into the dialog
+        EditText code = dialog.getDialog().findViewById(R.id.et_verify_code);
+        code.setText(server.passport().smsCode(phone));
+        String info = "";
+        for (int i = 0; i < 300 && !info.contains("\"account_state\":1"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            info = post("/apis/user/account_mdevice_info.action", new FormBody.Builder().add("authcookie", PassportAccountInfo.getAuthCookie()).build());
+        }
+        assertTrue(info, info.contains("\"account_state\":1"));
         controller.destroy();
     }
 
