@@ -37,7 +37,7 @@ import com.iqiyi.mall.fanfan.ui.activity.browsecontent.FFPrizeBrowseActivity;
 import com.iqiyi.mall.fanfan.ui.activity.guardcard.FFGuardCardActivity;
 import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
 // not in the build yet: import com.iqiyi.mall.fanfan.ui.activity.login.FFAreaSelectActivity;
-// not in the build yet: import com.iqiyi.mall.fanfan.ui.activity.login.FFLoginActivity;
+import com.iqiyi.mall.fanfan.ui.activity.login.FFLoginActivity;
 // not in the build yet: import com.iqiyi.mall.fanfan.ui.activity.login.FFSMSVerifyActivity;
 import com.iqiyi.mall.fanfan.ui.activity.login.FFSlideVerifyActivity;
 import com.iqiyi.mall.fanfan.ui.activity.mine.FFAboutActivity;
@@ -116,7 +116,7 @@ public class ARouter$$Group$$app implements IRouteGroup {
     // This class comes from the IPPools package, not from ui.activity like FFIpGoodsPoolActivity.
     // The two keys differ only by GOODS.
     atlas.put("/app/ACTIVITY_IP_POOL", RouteMeta.build(RouteType.ACTIVITY, IPPoolActivity.class, "/app/activity_ip_pool", "app", null, -1, -2147483648));
-    // not in the build yet: atlas.put("/app/ACTIVITY_LOGIN", RouteMeta.build(RouteType.ACTIVITY, FFLoginActivity.class, "/app/activity_login", "app", null, -1, -2147483648));
+    atlas.put("/app/ACTIVITY_LOGIN", RouteMeta.build(RouteType.ACTIVITY, FFLoginActivity.class, "/app/activity_login", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_MAIN", RouteMeta.build(RouteType.ACTIVITY, FFMainActivity.class, "/app/activity_main", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_MESSAGE_CENTER", RouteMeta.build(RouteType.ACTIVITY, FFMessageCenterActivity.class, "/app/activity_message_center", "app", null, -1, -2147483648));
     // The key says NOTIFY while the class says Notification, so search by the key when tracing

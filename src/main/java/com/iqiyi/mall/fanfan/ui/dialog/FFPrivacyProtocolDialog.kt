@@ -19,8 +19,8 @@ import butterknife.ButterKnife
 import com.iqiyi.mall.common.util.ActivityRouter
 import com.iqiyi.mall.fanfan.R
 
-class FFPrivacyProtocolDialog protected constructor() : Dialog(null), View.OnClickListener {
-    private lateinit var mContext: Context
+class FFPrivacyProtocolDialog(context: Context) : Dialog(context), View.OnClickListener {
+    private var mContext: Context = context
 
     @BindView(R.id.btn_cancel)
     lateinit var mCancelBtn: TextView

@@ -109,7 +109,7 @@ public class FFLoginActivity extends FFBaseActivity {
                     goToVerify(phone);
                 } else {
                     FFPrivacyProtocolDialog ffPrivacyProtocolDialog = new FFPrivacyProtocolDialog(FFLoginActivity.this);
-                    ffPrivacyProtocolDialog.setPrivacyAgreeListener(new FFPrivacyProtocolDialog.PrivacyAgreeListener() {
+                    FFPrivacyProtocolDialog.PrivacyDialogCompanion.setMListener(new FFPrivacyProtocolDialog.PrivacyDialogListener() {
                         @Override
                         public void onAgree() {
                             goToVerify(phone);
