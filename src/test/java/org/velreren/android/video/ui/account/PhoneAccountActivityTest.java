@@ -20,7 +20,6 @@ import account.lite.LiteAccountProxy;
 import app.login.impl.BridgeConfig;
 import app.login.impl.ZalvofenHandler;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.passportsdk.DefaultPassportConfig;
 import com.iqiyi.passportsdk.PassportInit;
 import com.iqiyi.passportsdk.PassportSdkInitializer;
@@ -42,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -50,7 +48,6 @@ import okhttp3.FormBody;
 
 /** The full-screen login and account screen: QR login (action 11) and setting this device as the primary one (action 20). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class PhoneAccountActivityTest extends PassportStandInTestBase {
 
     /** The passport part of the app's start (PassportInit, PingbackBootstrap, PassportBootstrap.initModules). */
