@@ -46,7 +46,7 @@ import java.time.Duration;
 
 import okhttp3.FormBody;
 
-/** The full-screen login and account screen: QR login (action 11) and setting this device as the primary one (action 20). */
+/** The full-screen login and account screen: QR login (action 11), setting this device as the primary one (action 20) and the youth-mode appeal's identity step (action 51). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneAccountActivityTest extends PassportStandInTestBase {
 
@@ -126,6 +126,28 @@ public class PhoneAccountActivityTest extends PassportStandInTestBase {
             info = post("/apis/user/account_mdevice_info.action", new FormBody.Builder().add("authcookie", PassportAccountInfo.getAuthCookie()).build());
         }
         assertTrue(info, info.contains("\"account_state\":1"));
+        controller.destroy();
+    }
+
+    @Test
+    public void youthIdentityVerifiedGoesOnToTheAppeal() throws Exception {
+        startAppPassport();
+        signIn("13800138041");
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PhoneAccountActivity.class).putExtra("actionid", 51);
+        ActivityController<PhoneAccountActivity> controller = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
+        PhoneAccountActivity activity = controller.get();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        ((EditText) activity.findViewById(R.id.et_real_name)).setText("Li Lei");
+        ((EditText) activity.findViewById(R.id.et_id_card)).setText("11010519491231002X");
+        activity.findViewById(R.id.tv_submit).performClick();
+        for (int i = 0; i < 300 && activity.getCurrentPageId() != UiId.YOUTH_APPEAL_PAGE.ordinal(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(UiId.YOUTH_APPEAL_PAGE.ordinal(), activity.getCurrentPageId());
         controller.destroy();
     }
 
