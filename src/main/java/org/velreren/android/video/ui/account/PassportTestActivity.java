@@ -16,10 +16,12 @@ import app.login.dialog.ConfirmDialog;
 import passport.ui.common.util.DialogUtils;
 
 import com.iqiyi.passportsdk.callback.AccountCallback;
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
+import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.psdk.base.prefs.FingerPrintHelper;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
 
@@ -39,10 +41,10 @@ public class PassportTestActivity extends Activity {
      * with the returned token and message.
      */
     private void verifyCurrentUser () {
-        AppContext.checkUserInfo(PassportAccountInfo.getAuthCookie(), new AccountCallback() {
+        LoginManager.getInstance().loginByAuthCookie(PassportAccountInfo.getAuthCookie(), new AccountCallback() {
             @Override
             public void onFailed(String fail, String token) {
-                GuideReLoginActivity.createDialog(getActivity(), token, fail);
+                GuideReLoginActivity.launch(getActivity(), token, fail);
             }
 
             @Override
@@ -61,10 +63,10 @@ public class PassportTestActivity extends Activity {
      * The user-info check runs only after the login check succeeds.
      */
     private void verifyLogin() {
-        AppContext.checkLogin(new AccountCallback() {
+        PassportLoginManager.getInstance().renewCookie(PassportAccountInfo.getAuthCookie(), new AccountCallback() {
             @Override
             public void onFailed(String fail, String token) {
-                GuideReLoginActivity.createDialog(getActivity(), token, fail);
+                GuideReLoginActivity.launch(getActivity(), token, fail);
             }
 
             @Override
@@ -76,13 +78,13 @@ public class PassportTestActivity extends Activity {
             public void onNetworkError() {
 
             }
-        });
+        }, true);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StringUtils2.initActivity(this);
+        StringUtils2.showSecondaryDialog(this);
         setContentView(com.iqiyi.psdk.exui.R.layout.psdk_activity_test_passport);
 
         initViews();
