@@ -36,7 +36,7 @@ import com.iqiyi.mall.fanfan.ui.activity.browsecontent.FFBrowseContentGuideActiv
 import com.iqiyi.mall.fanfan.ui.activity.browsecontent.FFPrizeBrowseActivity;
 import com.iqiyi.mall.fanfan.ui.activity.guardcard.FFGuardCardActivity;
 import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
-// not in the build yet: import com.iqiyi.mall.fanfan.ui.activity.login.FFAreaSelectActivity;
+import com.iqiyi.mall.fanfan.ui.activity.login.FFAreaSelectActivity;
 import com.iqiyi.mall.fanfan.ui.activity.login.FFLoginActivity;
 // not in the build yet: import com.iqiyi.mall.fanfan.ui.activity.login.FFSMSVerifyActivity;
 import com.iqiyi.mall.fanfan.ui.activity.login.FFSlideVerifyActivity;
@@ -84,7 +84,7 @@ public class ARouter$$Group$$app implements IRouteGroup {
     atlas.put("/app/ACTIVITY_ADD_ROUTE_OR_TIME", RouteMeta.build(RouteType.ACTIVITY, FFAddRouteOrTimeActivity.class, "/app/activity_add_route_or_time", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_ADD_ROUTE_SUCCESS", RouteMeta.build(RouteType.ACTIVITY, FFAddRouteSuccessActivity.class, "/app/activity_add_route_success", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_ADD_TIME", RouteMeta.build(RouteType.ACTIVITY, FFAddTimeActivity.class, "/app/activity_add_time", "app", null, -1, -2147483648));
-    // not in the build yet: atlas.put("/app/ACTIVITY_AREA_SELECT", RouteMeta.build(RouteType.ACTIVITY, FFAreaSelectActivity.class, "/app/activity_area_select", "app", null, -1, -2147483648));
+    atlas.put("/app/ACTIVITY_AREA_SELECT", RouteMeta.build(RouteType.ACTIVITY, FFAreaSelectActivity.class, "/app/activity_area_select", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_AUTH_EXPLAIN", RouteMeta.build(RouteType.ACTIVITY, FFAuthExplainActivity.class, "/app/activity_auth_explain", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_AUTH_FILL_IN", RouteMeta.build(RouteType.ACTIVITY, FFAuthFillInActivity.class, "/app/activity_auth_fill_in", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_AUTH_RESULT", RouteMeta.build(RouteType.ACTIVITY, FFAuthResultActivity.class, "/app/activity_auth_result", "app", null, -1, -2147483648));
