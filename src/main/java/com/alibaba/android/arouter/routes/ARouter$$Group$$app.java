@@ -38,7 +38,7 @@ import com.iqiyi.mall.fanfan.ui.activity.guardcard.FFGuardCardActivity;
 import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
 import com.iqiyi.mall.fanfan.ui.activity.login.FFAreaSelectActivity;
 import com.iqiyi.mall.fanfan.ui.activity.login.FFLoginActivity;
-// not in the build yet: import com.iqiyi.mall.fanfan.ui.activity.login.FFSMSVerifyActivity;
+import com.iqiyi.mall.fanfan.ui.activity.login.FFSMSVerifyActivity;
 import com.iqiyi.mall.fanfan.ui.activity.login.FFSlideVerifyActivity;
 import com.iqiyi.mall.fanfan.ui.activity.mine.FFAboutActivity;
 import com.iqiyi.mall.fanfan.ui.activity.mine.FFAboutFanPiaoActivity;
@@ -126,7 +126,7 @@ public class ARouter$$Group$$app implements IRouteGroup {
     atlas.put("/app/ACTIVITY_PRIVACY_SETTING", RouteMeta.build(RouteType.ACTIVITY, FFPrivacySettingActivity.class, "/app/activity_privacy_setting", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_PRIZE_BROWSE", RouteMeta.build(RouteType.ACTIVITY, FFPrizeBrowseActivity.class, "/app/activity_prize_browse", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_SLIDE_VERIFY", RouteMeta.build(RouteType.ACTIVITY, FFSlideVerifyActivity.class, "/app/activity_slide_verify", "app", null, -1, -2147483648));
-    // not in the build yet: atlas.put("/app/ACTIVITY_SMS_VERIFY", RouteMeta.build(RouteType.ACTIVITY, FFSMSVerifyActivity.class, "/app/activity_sms_verify", "app", null, -1, -2147483648));
+    atlas.put("/app/ACTIVITY_SMS_VERIFY", RouteMeta.build(RouteType.ACTIVITY, FFSMSVerifyActivity.class, "/app/activity_sms_verify", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_SCHEDULE_DETAIL", RouteMeta.build(RouteType.ACTIVITY, FFScheduleDetailActivity.class, "/app/activity_schedule_detail", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_SEARCH", RouteMeta.build(RouteType.ACTIVITY, FFSearchActivity.class, "/app/activity_search", "app", null, -1, -2147483648));
     atlas.put("/app/ACTIVITY_SETTING", RouteMeta.build(RouteType.ACTIVITY, FFSettingActivity.class, "/app/activity_setting", "app", null, -1, -2147483648));

@@ -1,6 +1,7 @@
 package com.iqiyi.mall.fanfan.ui.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.mall.common.util.ActivityRouter;
 import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.passportsdk.DefaultPassportConfig;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.iqiyi.passportsdk.PassportUiHandler;
@@ -35,7 +38,8 @@ import org.robolectric.RobolectricTestRunner;
  * The fan app's login screen opened by its route: with the phone permission granted it sets the
  * passport layer up for this device; a registered phone's "get code" is checked at the sign-in
  * stand-in and goes on to the SMS verification, closing the screen; the area picker lists the
- * stand-in's areas and hands the one tapped back to the screen.
+ * stand-in's areas and hands the one tapped back to the screen; on the SMS screen the code the
+ * stand-in sent logs the phone in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FFLoginActivityTest extends PassportStandInTestBase {
@@ -108,5 +112,34 @@ public class FFLoginActivityTest extends PassportStandInTestBase {
         assertEquals(1, shadowOf(picker).getResultCode());
         shadowOf(login).receiveResult(pick, 1, result);
         assertEquals("美国", ((TextView) login.findViewById(R.id.tv_area_name)).getText().toString());
+    }
+
+    @Test
+    public void smsCodeTypedOnTheVerifyScreenLogsThePhoneIn() throws Exception {
+        signIn("13900139099");
+        AppContext.logoutSilently();
+        FFLoginActivity login = openByRoute();
+        ((EditText) login.findViewById(R.id.et_phonenumber)).setText("13900139099");
+        login.findViewById(R.id.btn_get_sms_code).performClick();
+        Intent verify = nextStarted((android.content.ContextWrapper) login);
+        assertEquals(FFSMSVerifyActivity.class.getName(), verify.getComponent().getClassName());
+        FFSMSVerifyActivity activity = Robolectric.buildActivity(FFSMSVerifyActivity.class, verify).setup().get();
+        for (int i = 0; i < 500 && server.passport().smsCode("13900139099") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        String code = server.passport().smsCode("13900139099");
+        assertNotNull(code);
+
+        ViewGroup cells = activity.findViewById(R.id.verificationcodeview);
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) cells.getChildAt(i)).setText(String.valueOf(code.charAt(i)));
+        }
+        for (int i = 0; i < 500 && UserInfoGetter.getInstance().getUserAuthCookie().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertFalse(UserInfoGetter.getInstance().getUserAuthCookie().isEmpty());
     }
 }
