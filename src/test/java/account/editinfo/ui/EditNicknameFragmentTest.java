@@ -1,0 +1,44 @@
+package account.editinfo.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.iqiyi.mall.common.base.FFBaseApplication;
+import com.iqiyi.psdk.exui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
+
+import account.AccountPageTestBase;
+
+/** The nickname page, opened from the edit-profile page's nickname row: the nickname typed in is saved at the sign-in stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FFBaseApplication.class)
+public class EditNicknameFragmentTest extends AccountPageTestBase {
+
+    @Test
+    public void typedNicknameIsSavedOnTheServer() throws Exception {
+        ActivityController<PhoneAccountActivity> controller = openAccountPage(2, null);
+        PhoneAccountActivity activity = controller.get();
+        activity.findViewById(R.id.nickname_layout).performClick();
+        idleUntil(() -> activity.findViewById(R.id.psdk_et_nickname) != null, 100);
+
+        ((EditText) activity.findViewById(R.id.psdk_et_nickname)).setText("Nick-2026");
+        activity.getRightTextView().performClick();
+        idleUntil(() -> {
+            try {
+                return serverProfile().has("nickname") && "Nick-2026".equals(serverProfile().getString("nickname"));
+            } catch (Exception e) {
+                return false;
+            }
+        }, 300);
+
+        assertEquals("Nick-2026", serverProfile().getString("nickname"));
+        controller.destroy();
+    }
+}

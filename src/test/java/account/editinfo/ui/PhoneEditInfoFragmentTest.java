@@ -1,0 +1,49 @@
+package account.editinfo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.widget.PopupWindow;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.iqiyi.psdk.exui.R;
+
+import com.iqiyi.mall.common.base.FFBaseApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
+
+import account.AccountPageTestBase;
+
+/** The edit-profile page (account action 2): the gender picked is saved at the sign-in stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FFBaseApplication.class)
+public class PhoneEditInfoFragmentTest extends AccountPageTestBase {
+
+    @Test
+    public void pickedGenderIsSavedOnTheServer() throws Exception {
+        ActivityController<PhoneAccountActivity> controller = openAccountPage(2, null);
+        PhoneAccountActivity activity = controller.get();
+
+        activity.findViewById(R.id.sex_layout).performClick();
+        PopupWindow popup = shadowOf((Application) ApplicationProvider.getApplicationContext()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.boy).performClick();
+        popup.getContentView().findViewById(R.id.tv_sexy_ok).performClick();
+        idleUntil(() -> {
+            try {
+                return serverProfile().has("gender");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 300);
+
+        assertEquals("1", serverProfile().getString("gender"));
+        controller.destroy();
+    }
+}
