@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.iqiyi.passportsdk.PassportStandInTestBase;
@@ -14,7 +13,6 @@ import com.iqiyi.psdk.base.AppContext;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -27,7 +25,6 @@ import okhttp3.FormBody;
  * LitePwdLoginTest and PhonePwdLoginTest, through the pages.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PwdLoginPresenterTest extends PassportStandInTestBase {
 
     private final AtomicReference<String> outcome = new AtomicReference<>();
