@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.passportsdk.DefaultPassportConfig;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.iqiyi.passportsdk.PassportUiHandler;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.context.QyContext;
@@ -46,7 +44,6 @@ import psdk.view.PRL;
  * token, then its session) and closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class) // FFApplication itself joins once the SDKs it starts are in the build
 public class AccountSwitchTest extends PassportStandInTestBase {
 
     private static final String OTHER = "13700002222";
