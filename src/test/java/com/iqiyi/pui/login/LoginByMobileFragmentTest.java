@@ -14,7 +14,6 @@ import android.widget.CompoundButton;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.passportsdk.DefaultPassportConfig;
 import com.iqiyi.passportsdk.PassportUiHandler;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
@@ -39,7 +37,6 @@ import org.velreren.video.module.icommunication.ModuleManager;
  * phone-and-password page instead.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class LoginByMobileFragmentTest {
 
     private static <T> T shown(PhoneAccountActivity activity, Class<T> type) {
