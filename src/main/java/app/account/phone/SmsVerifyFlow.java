@@ -184,7 +184,9 @@ public class SmsVerifyFlow {
      */
     private void handleLoginStatus(SimpleCallback callback) {
         String token;
-        switch (LoginManager.getInstance().getAccountInfo().getAction()) {
+        // Without an account check on the way (the SMS login), the code is simply sent (action 1).
+        AccountInfo checked = LoginManager.getInstance().getAccountInfo();
+        switch (checked == null ? 1 : checked.getAction()) {
             case 1:
             case 6:
             case 7:
