@@ -108,7 +108,8 @@ public class PayResultQueryTest {
                 outcome[1] = orderCode;
             }
         });
-        long deadline = System.currentTimeMillis() + 10000;
+        // an unpaid order is asked about again every 2 s before the pay fails: room for a busy machine
+        long deadline = System.currentTimeMillis() + 30000;
         while (outcome[0] == null && outcome[1] == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

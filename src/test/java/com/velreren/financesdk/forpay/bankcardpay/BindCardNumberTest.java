@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -85,8 +86,19 @@ public class BindCardNumberTest extends PayStandInTestBase {
         waitFor(() -> page.getView() != null
                 && page.getView().findViewById(R.id.p_w_close_or_scan_img).getVisibility() == View.VISIBLE);
 
-        page.getView().findViewById(R.id.p_w_close_or_scan_img).performClick();
-        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // the scanner needs the bind-card data (user name, access token) the page asks for on
+        // opening; tapped before it is back, the page only says so
+        ShadowActivity.IntentForResult started = null;
+        long deadline = System.currentTimeMillis() + 10000;
+        while (started == null && System.currentTimeMillis() < deadline) {
+            page.getView().findViewById(R.id.p_w_close_or_scan_img).performClick();
+            started = shadowOf(activity).getNextStartedActivityForResult();
+            if (started == null) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        }
+        Intent scan = started.intent;
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals("scan-1001", scan.getStringExtra("extra.access_token"));
         Intent scanned = new Intent()
