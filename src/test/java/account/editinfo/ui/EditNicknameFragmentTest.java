@@ -4,21 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.psdk.exui.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 
 import account.AccountPageTestBase;
 
 /** The nickname page, opened from the edit-profile page's nickname row: the nickname typed in is saved at the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class EditNicknameFragmentTest extends AccountPageTestBase {
 
     @Test

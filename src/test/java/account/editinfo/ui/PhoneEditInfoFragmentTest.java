@@ -10,20 +10,17 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.psdk.exui.R;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 
 import account.AccountPageTestBase;
 
 /** The edit-profile page (account action 2): the gender picked is saved at the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class PhoneEditInfoFragmentTest extends AccountPageTestBase {
 
     @Test

@@ -3,7 +3,6 @@ package app.account.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.iqiyi.mall.common.base.FFBaseApplication;
 import com.iqiyi.passportsdk.mdevice.MdeviceCache;
 import com.iqiyi.psdk.exui.R;
 
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 
 import account.AccountPageTestBase;
@@ -21,7 +19,6 @@ import account.AccountPageTestBase;
  * primary-device page, which reads the account's device state from the sign-in stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class PhoneAccountSettingsFragmentTest extends AccountPageTestBase {
 
     @Test

@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.View;
 
 import com.iqiyi.passportsdk.mdevice.MdeviceCache;
 import com.iqiyi.psdk.exui.R;
 
 import org.json.JSONObject;
-import com.iqiyi.mall.common.base.FFBaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 
 import account.AccountPageTestBase;
@@ -28,7 +25,6 @@ import psdk.view.PVCE;
  * with the code the stand-in sent to the account's phone; a wrong code leaves it as it was.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class PhonePrimaryDeviceFragmentTest extends AccountPageTestBase {
 
     @Test

@@ -2,20 +2,17 @@ package ui.account.youthappeal;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Bundle;
 
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.exui.R;
 
 import org.json.JSONObject;
-import com.iqiyi.mall.common.base.FFBaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 
 import account.AccountPageTestBase;
@@ -27,7 +24,6 @@ import okhttp3.FormBody;
  * and the page goes on to the youth-mode settings.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FFBaseApplication.class)
 public class YouthAppealFragmentTest extends AccountPageTestBase {
 
     @Test
