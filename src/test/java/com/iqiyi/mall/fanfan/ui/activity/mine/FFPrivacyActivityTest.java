@@ -18,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job: privacy pages. The settings screen's privacy row (open while logged out) opens the privacy
- * page, whose user-agreement row opens the agreement in the app's H5 page.
+ * page, whose user-agreement row opens the agreement in the app's H5 page; the permission rows show
+ * whether the system granted each and open the system's page for the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FFPrivacyActivityTest extends FanApiTestBase {
@@ -48,5 +49,27 @@ public class FFPrivacyActivityTest extends FanApiTestBase {
         Intent h5 = nextStarted(page);
         assertEquals(FFH5PageActivity.class.getName(), h5.getComponent().getClassName());
         assertEquals("https://www.app.example/common/loginProtocol.html", h5.getStringExtra("param"));
+    }
+
+    @Test
+    public void thePermissionRowsShowTheGrantAndOpenTheSystemsPage() throws Exception {
+        FFPrivacyActivity privacy = Robolectric.buildActivity(FFPrivacyActivity.class).setup().get();
+        privacy.findViewById(R.id.item_privacy_setting).performClick();
+        Intent next = nextStarted(privacy);
+        assertEquals(FFPrivacySettingActivity.class.getName(), next.getComponent().getClassName());
+
+        org.robolectric.android.controller.ActivityController<FFPrivacySettingActivity> controller =
+                Robolectric.buildActivity(FFPrivacySettingActivity.class, next).setup();
+        FFPrivacySettingActivity page = controller.get();
+        TextView camera = page.findViewById(R.id.item_camera_permission).findViewById(R.id.tv_value);
+        assertEquals(page.getString(R.string.setting_now), camera.getText().toString());
+        page.findViewById(R.id.item_camera_permission).performClick();
+        Intent system = nextStarted(page);
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, system.getAction());
+        assertEquals("package:" + page.getPackageName(), system.getDataString());
+
+        shadowOf(page.getApplication()).grantPermissions(android.Manifest.permission.CAMERA); // granted there
+        controller.pause().resume();
+        assertEquals(page.getString(R.string.opened), camera.getText().toString());
     }
 }
