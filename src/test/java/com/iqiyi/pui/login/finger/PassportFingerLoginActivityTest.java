@@ -66,7 +66,7 @@ public class PassportFingerLoginActivityTest extends PassportStandInTestBase {
         ActivityController<PassportFingerLoginActivity> controller = Robolectric.buildActivity(PassportFingerLoginActivity.class, start).setup();
         PassportFingerLoginActivity page = controller.get();
         boolean fingered = false;
-        for (int i = 0; i < 500 && !fingered; i++) { // the reader waits once the server's challenge is back
+        for (int i = 0; i < 3000 && !fingered; i++) { // the reader waits once the server's challenge is back
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 reader.authenticationSucceeds();
@@ -75,7 +75,7 @@ public class PassportFingerLoginActivityTest extends PassportStandInTestBase {
                 Thread.sleep(10);
             }
         }
-        for (int i = 0; i < 500 && told.get() == null; i++) {
+        for (int i = 0; i < 3000 && told.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

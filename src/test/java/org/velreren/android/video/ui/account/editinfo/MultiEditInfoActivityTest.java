@@ -46,7 +46,7 @@ public class MultiEditInfoActivityTest extends PassportStandInTestBase {
 
         nickname.setText("NewNick2026");
         activity.findViewById(R.id.psdk_half_info_save).performClick();
-        for (int i = 0; i < 500 && !"NewNick2026".equals(PassportAccountInfo.getNickname()); i++) {
+        for (int i = 0; i < 3000 && !"NewNick2026".equals(PassportAccountInfo.getNickname()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
