@@ -21,7 +21,6 @@ import androidx.test.core.app.ApplicationProvider;
 import com.iqiyi.basepay.api.PaySdkConfig;
 import com.iqiyi.basepay.core.AppGlobals;
 import com.iqiyi.basepay.core.PaySdkStartTest;
-import com.iqiyi.basepay.utils.PayHost;
 import com.iqiyi.commoncashier.fragment.CashierFragment;
 import com.iqiyi.commoncashier.fragment.CashierPayFragment;
 import com.iqiyi.commoncashier.fragment.PayResultFragment;
@@ -29,14 +28,9 @@ import com.iqiyi.mall.basepay.PayModule;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.alipay.sdk.app.PayTask;
-import com.sun.net.httpserver.HttpServer;
+import com.iqiyi.payment.PaySdkStandInTestBase;
 import com.velreren.financesdk.forpay.smallchange.activity.SmallChangePlusPayActivity;
-import com.velreren.net.adapter.NetManager;
 
-import net.misarex.adapter.OkHttpClientProvider;
-import net.misarex.adapter.OkHttpNetwork;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,10 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-
 import app.media.data.model.bean.entity.MediaInfo;
-import server.PayStandIn;
 
 /**
  * Opening the common cashier for an order the way the app does (PayModule.pay -> CashierJump ->
@@ -62,33 +53,13 @@ import server.PayStandIn;
  * page, a paid order shows it, and with no market offers it goes on to offer a pay password.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OpenCashierTest {
-
-    private HttpServer server;
-    private PayStandIn standIn;
+public class OpenCashierTest extends PaySdkStandInTestBase {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        standIn = PayStandIn.install(server);
-        server.start();
-        System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         Application app = ApplicationProvider.getApplicationContext();
-        OkHttpClientProvider provider = new OkHttpClientProvider();
-        provider.init(app);
-        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
-        PaySdkStartTest.Host host = new PaySdkStartTest.Host();
-        host.login = true;
-        AppGlobals.getInstance().init(app, new PaySdkConfig.Builder().setAppProxy(host).build());
         // the login SDK's start, which the cashier's youth mode check reads from
         AppContext.init(app, new PassportConfig.Builder().build(), null, true);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(PayHost.PROPERTY);
-        PayTask.resultStatus = "6001";
-        server.stop(0);
     }
 
     private static boolean showsText(View view, String text) {

@@ -18,10 +18,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.iqiyi.basepay.api.PaySdkConfig;
-import com.iqiyi.basepay.core.AppGlobals;
-import com.iqiyi.basepay.core.PaySdkStartTest;
-import com.iqiyi.basepay.utils.PayHost;
 import com.iqiyi.commoncashier.R;
 import com.iqiyi.commoncashier.fragment.HalfRechargeFragment;
 import com.iqiyi.commoncashier.fragment.QiDouPhonePayFragment;
@@ -33,11 +29,7 @@ import com.alipay.sdk.app.PayTask;
 import com.iqiyi.mall.basepay.PayModule;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.iqiyi.psdk.base.AppContext;
-import com.sun.net.httpserver.HttpServer;
-import com.velreren.net.adapter.NetManager;
-
-import net.misarex.adapter.OkHttpClientProvider;
-import net.misarex.adapter.OkHttpNetwork;
+import com.iqiyi.payment.PaySdkStandInTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,12 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.media.data.model.bean.entity.MediaInfo;
-import server.PayStandIn;
 
 /**
  * The Qidou recharge cashiers opened the way the app opens a cashier (PayModule.pay with
@@ -66,26 +56,14 @@ import server.PayStandIn;
  * Qidou cashier is the QR recharge, listing the pay server's amounts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class QidouRechargeTest {
+public class QidouRechargeTest extends PaySdkStandInTestBase {
 
-    private HttpServer server;
-    private PayStandIn standIn;
     /** The cashier a test opened: destroyed after it, which stops its timers. */
     private org.robolectric.android.controller.ActivityController<QYCommonPayActivity> opened;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        standIn = PayStandIn.install(server);
-        server.start();
-        System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         Application app = ApplicationProvider.getApplicationContext();
-        OkHttpClientProvider provider = new OkHttpClientProvider();
-        provider.init(app);
-        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
-        PaySdkStartTest.Host host = new PaySdkStartTest.Host();
-        host.login = true;
-        AppGlobals.getInstance().init(app, new PaySdkConfig.Builder().setAppProxy(host).build());
         AppContext.init(app, new PassportConfig.Builder().build(), null, true);
     }
 
@@ -94,9 +72,6 @@ public class QidouRechargeTest {
         if (opened != null) {
             opened.pause().stop().destroy();
         }
-        System.clearProperty(PayHost.PROPERTY);
-        PayTask.resultStatus = "6001";
-        server.stop(0);
     }
 
     private QYCommonPayActivity open(String cashierType) {

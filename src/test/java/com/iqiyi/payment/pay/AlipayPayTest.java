@@ -8,32 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.iqiyi.basepay.api.PaySdkConfig;
-import com.iqiyi.basepay.core.AppGlobals;
-import com.iqiyi.basepay.core.PaySdkStartTest;
-import com.iqiyi.basepay.pingback.QosDataModel;
-import com.iqiyi.basepay.utils.PayHost;
-import com.iqiyi.payment.model.PayRequest;
-import com.sun.net.httpserver.HttpServer;
-import com.velreren.net.adapter.NetManager;
+import com.iqiyi.payment.PaySdkStandInTestBase;
 
-import net.misarex.adapter.OkHttpClientProvider;
-import net.misarex.adapter.OkHttpNetwork;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.InetSocketAddress;
-
-import server.PayStandIn;
 
 /**
  * Paying with Alipay in the common cashier's pay engine (PayController, type 2): the login check
@@ -41,33 +25,14 @@ import server.PayStandIn;
  * (a stand-in) answers that the user left the pay (6001): the pay fails as cancelled, unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AlipayPayTest {
-
-    private HttpServer server;
-    private PayStandIn standIn;
+public class AlipayPayTest extends PaySdkStandInTestBase {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        standIn = PayStandIn.install(server);
-        server.start();
-        System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         Application app = ApplicationProvider.getApplicationContext();
-        OkHttpClientProvider provider = new OkHttpClientProvider();
-        provider.init(app);
-        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
-        PaySdkStartTest.Host host = new PaySdkStartTest.Host();
-        host.login = true;
-        AppGlobals.getInstance().init(app, new PaySdkConfig.Builder().setAppProxy(host).build());
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(app.getPackageManager()).installPackage(alipay);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(PayHost.PROPERTY);
-        server.stop(0);
     }
 
     @Test

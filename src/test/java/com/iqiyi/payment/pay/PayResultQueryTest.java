@@ -12,29 +12,17 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.iqiyi.basepay.api.PaySdkConfig;
-import com.iqiyi.basepay.core.AppGlobals;
-import com.iqiyi.basepay.core.PaySdkStartTest;
 import com.iqiyi.basepay.pingback.QosDataModel;
-import com.iqiyi.basepay.utils.PayHost;
 import com.iqiyi.payment.model.PayRequest;
 import com.alipay.sdk.app.PayTask;
-import com.sun.net.httpserver.HttpServer;
-import com.velreren.net.adapter.NetManager;
 
-import net.misarex.adapter.OkHttpClientProvider;
-import net.misarex.adapter.OkHttpNetwork;
+import com.iqiyi.payment.PaySdkStandInTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.InetSocketAddress;
-
-import server.PayStandIn;
 
 /**
  * The pay result query that ends a cashier pay (PayQueryHandler, cashier/order/check): after the
@@ -42,34 +30,14 @@ import server.PayStandIn;
  * An order it holds unpaid fails the pay; only an order the test marks paid succeeds.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PayResultQueryTest {
-
-    private HttpServer server;
-    private PayStandIn standIn;
+public class PayResultQueryTest extends PaySdkStandInTestBase {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        standIn = PayStandIn.install(server);
-        server.start();
-        System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         Application app = ApplicationProvider.getApplicationContext();
-        OkHttpClientProvider provider = new OkHttpClientProvider();
-        provider.init(app);
-        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
-        PaySdkStartTest.Host host = new PaySdkStartTest.Host();
-        host.login = true;
-        AppGlobals.getInstance().init(app, new PaySdkConfig.Builder().setAppProxy(host).build());
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(app.getPackageManager()).installPackage(alipay);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(PayHost.PROPERTY);
-        PayTask.resultStatus = "6001";
-        server.stop(0);
     }
 
     private Object[] payWithAlipay() throws Exception {

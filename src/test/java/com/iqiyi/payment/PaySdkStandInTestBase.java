@@ -1,0 +1,52 @@
+package com.iqiyi.payment;
+
+import android.app.Application;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alipay.sdk.app.PayTask;
+import com.iqiyi.basepay.api.PaySdkConfig;
+import com.iqiyi.basepay.core.AppGlobals;
+import com.iqiyi.basepay.core.PaySdkStartTest;
+import com.iqiyi.basepay.utils.PayHost;
+import com.sun.net.httpserver.HttpServer;
+import com.velreren.net.adapter.NetManager;
+
+import net.misarex.adapter.OkHttpClientProvider;
+import net.misarex.adapter.OkHttpNetwork;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.net.InetSocketAddress;
+
+import server.PayStandIn;
+
+/** The pay SDK's and the cashier's tests: the pay host points at the payment stand-in, over the app's NetManager, with a logged-in host. */
+public abstract class PaySdkStandInTestBase {
+
+    private HttpServer server;
+    protected PayStandIn standIn;
+
+    @Before
+    public void startPayStandIn() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        standIn = PayStandIn.install(server);
+        server.start();
+        System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        Application app = ApplicationProvider.getApplicationContext();
+        OkHttpClientProvider provider = new OkHttpClientProvider();
+        provider.init(app);
+        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
+        PaySdkStartTest.Host host = new PaySdkStartTest.Host();
+        host.login = true;
+        AppGlobals.getInstance().init(app, new PaySdkConfig.Builder().setAppProxy(host).build());
+    }
+
+    @After
+    public void stopPayStandIn() {
+        System.clearProperty(PayHost.PROPERTY);
+        PayTask.resultStatus = "6001";
+        server.stop(0);
+    }
+}
