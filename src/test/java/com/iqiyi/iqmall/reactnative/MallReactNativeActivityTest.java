@@ -45,20 +45,30 @@ import java.io.FileOutputStream;
 @Config(instrumentedPackages = "com.facebook.react.bridge")
 public class MallReactNativeActivityTest {
 
-    @Test
-    public void orderPayFromJsOpensTheCashierForThePagesOrderAndFinishPageCloses() throws Exception {
+    /** The mall bundle's index file, written by openMallHome. */
+    private File index;
+
+    /** The RN runtime started as the app starts it, the mall bundle in place, and the mall's home page opened in its container. */
+    private ActivityController<MallReactNativeActivity> openMallHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         QyContext.setAppContext(app);
         ReactNativeBootstrap.init(app);
-        File index = new File(BundleManager.getInstance(app).getIndexPath(RNConfig.RNMALL_ID, app));
+        index = new File(BundleManager.getInstance(app).getIndexPath(RNConfig.RNMALL_ID, app));
         index.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(index)) {
             out.write("__d(function(){});".getBytes("UTF-8"));
         }
         Intent open = new Intent(app, MallReactNativeActivity.class).putExtra("key_pageName", RNConfig.HomePage);
         ActivityController<MallReactNativeActivity> controller = Robolectric.buildActivity(MallReactNativeActivity.class, open).setup();
-        MallReactNativeActivity container = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    @Test
+    public void orderPayFromJsOpensTheCashierForThePagesOrderAndFinishPageCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MallReactNativeActivity> controller = openMallHome();
+        MallReactNativeActivity container = controller.get();
         MallReactFragment page = (MallReactFragment) container.getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
         assertNotNull(page.getUniqueID());
 
@@ -130,16 +140,7 @@ public class MallReactNativeActivityTest {
     @Test
     public void jsShowsAndHidesTheLoadingOfItsPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        QyContext.setAppContext(app);
-        ReactNativeBootstrap.init(app);
-        File index = new File(BundleManager.getInstance(app).getIndexPath(RNConfig.RNMALL_ID, app));
-        index.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(index)) {
-            out.write("__d(function(){});".getBytes("UTF-8"));
-        }
-        Intent open = new Intent(app, MallReactNativeActivity.class).putExtra("key_pageName", RNConfig.HomePage);
-        ActivityController<MallReactNativeActivity> controller = Robolectric.buildActivity(MallReactNativeActivity.class, open).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<MallReactNativeActivity> controller = openMallHome();
         MallReactFragment page = (MallReactFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
         QYReactView view = findReactView(page.getView());
         assertNotNull(view);
