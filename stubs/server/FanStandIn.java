@@ -101,6 +101,7 @@ public class FanStandIn {
         for (String path : fan.routes.keySet()) {
             http.createContext(path, fan::handle);
         }
+        http.createContext("/upload", fan::upload);
         return fan;
     }
 
@@ -736,11 +737,22 @@ public class FanStandIn {
         c.addProperty("scheduleId", str(req, "scheduleId"));
         c.addProperty("starId", str(req, "starId"));
         c.addProperty("text", str(req, "desc"));
-        c.addProperty("uri", str(req, "res"));
         c.addProperty("category", str(req, "category"));
         c.addProperty("likes", "0");
         c.addProperty("selfLike", "0");
         c.addProperty("type", 1);
+        // the card shows the post's first picture or video (res: its uploaded files, as JSON text)
+        for (JsonElement e : award("", req).getAsJsonArray("content")) {
+            JsonObject r = e.getAsJsonObject();
+            if (c.has("uri") || !("1".equals(str(r, "type")) || "2".equals(str(r, "type")))) {
+                continue;
+            }
+            c.addProperty("uri", str(r, "uri"));
+            c.addProperty("thumbUrl", str(r, "uri"));
+            c.addProperty("width", str(r, "width"));
+            c.addProperty("height", str(r, "height"));
+            c.addProperty("type", "2".equals(str(r, "type")) ? 2 : 1);
+        }
         c.addProperty("owner", user);
         table("contents").add(c);
         if ("4".equals(str(req, "category"))) {
@@ -850,5 +862,61 @@ public class FanStandIn {
         result.addProperty("hasUnRead", "0");
         result.add("message", message);
         return result;
+    }
+
+    /**
+     * The cloud upload's direct upload (POST /upload?access_token=..&business_type=..&file_md5=..): takes a
+     * file sent with an access token that upload/authorize(Pic) issued for that kind and keeps it; answers
+     * its id and addresses (no code), or a code of its own when the token is unknown.
+     */
+    private void upload(HttpExchange ex) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        byte[] body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        JsonObject answer = new JsonObject();
+        synchronized (this) {
+            JsonObject token = null;
+            for (JsonElement e : table("uploadTokens")) {
+                if (str(e.getAsJsonObject(), "accessToken").equals(query.get("access_token"))
+                        && str(e.getAsJsonObject(), "kind").equals(query.get("business_type"))) {
+                    token = e.getAsJsonObject();
+                }
+            }
+            if (token == null || body.length == 0) {
+                answer.addProperty("code", "A00001");
+                answer.addProperty("msg", "access token refused");
+            } else {
+                String id = "F" + (nextId++);
+                JsonObject file = new JsonObject();
+                file.addProperty("fileId", id);
+                file.addProperty("user", str(token, "user"));
+                file.addProperty("md5", query.get("file_md5"));
+                file.addProperty("type", query.get("file_type"));
+                file.addProperty("bytes", body.length);
+                table("files").add(file);
+                String base = "http://127.0.0.1:" + ex.getLocalAddress().getPort();
+                JsonObject data = new JsonObject();
+                data.addProperty("file_id", id);
+                data.addProperty("file_path", "/files/" + id);
+                data.addProperty("share_url", base + "/files/" + id);
+                data.addProperty("httpInnerUrl", base + "/files/" + id + "." + query.get("file_type"));
+                answer.add("data", data);
+            }
+        }
+        byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
     }
 }

@@ -1,0 +1,109 @@
+package com.iqiyi.mall.fanfan.ui.activity.addcontent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.iqiyi.mall.common.config.AppConfig;
+import com.iqiyi.mall.common.config.UserInfoGetter;
+import com.iqiyi.mall.fanfan.FanApiTestBase;
+import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.photoalbum.AlbumFile;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Job: publish a story. The photo picked in the album goes up to the cloud upload with a token the
+ * app fetches first, then the story is posted to its schedule with the uploaded file's address.
+ * An upload the upload server refuses (a token it never issued) posts nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FFStoryUploadActivityTest extends FanApiTestBase {
+
+    private ActivityController<FFStoryUploadActivity> controller;
+
+    @After
+    public void close() {
+        controller.destroy();
+        UserInfoGetter.getInstance().clear();
+    }
+
+    /** The story page as the album hands it the picked photo (ContentLauncher's parameters). */
+    private FFStoryUploadActivity open(String scheduleId) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), scheduleId + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[2048]);
+        }
+        ArrayList<AlbumFile> picked = new ArrayList<>();
+        picked.add(new AlbumFile(photo.getAbsolutePath(), Uri.fromFile(photo), "image/jpeg", AlbumFile.TYPE_IMAGE, 0, 2048, 640, 480));
+        Bundle param = new Bundle();
+        param.putString("key_subject_name", "Fan meeting");
+        param.putParcelableArrayList("key_media_list", picked);
+        param.putString("key_type", "");
+        param.putString("KEY_SCHEDULE_ID", scheduleId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FFStoryUploadActivity.class).putExtra("param", param);
+        controller = Robolectric.buildActivity(FFStoryUploadActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static JsonObject contentOf(String scheduleId) {
+        for (JsonElement e : server.fan().table("contents")) {
+            if (scheduleId.equals(e.getAsJsonObject().get("scheduleId").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The text of the app's last toast (ToastUtils shows it in a view of its own). */
+    private static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(com.iqiyi.mall.common.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aPickedPhotoIsUploadedAndPostedToItsSchedule() throws Exception {
+        UserInfoGetter.getInstance().setStarId("1001");
+        AppConfig.getInstance().setPicAccessToken("");
+        FFStoryUploadActivity page = open("s-story");
+        page.findViewById(R.id.ll_upload).performClick();
+        await(() -> contentOf("s-story") != null);
+
+        JsonObject story = contentOf("s-story");
+        assertEquals("1001", story.get("starId").getAsString());
+        JsonObject file = server.fan().table("files").get(server.fan().table("files").size() - 1).getAsJsonObject();
+        assertTrue(file.get("bytes").getAsInt() > 2048); // the photo, in its multipart envelope
+        assertEquals("http://127.0.0.1:" + server.port() + "/files/" + file.get("fileId").getAsString() + ".jpg",
+                story.get("uri").getAsString());
+    }
+
+    @Test
+    public void anUploadWithATokenTheServerNeverIssuedIsRefused() throws Exception {
+        UserInfoGetter.getInstance().setStarId("1001");
+        AppConfig.getInstance().setPicAccessToken("image-forged");
+        FFStoryUploadActivity page = open("s-refused");
+        page.findViewById(R.id.ll_upload).performClick();
+        String tip = page.getString(R.string.upload_fail_tip);
+        await(() -> tip.equals(lastToast()));
+        assertEquals(tip, lastToast());
+        assertEquals(null, contentOf("s-refused"));
+    }
+}
