@@ -135,9 +135,9 @@ public class FanStandIn {
         } catch (Verdict e) {
             answer.addProperty("code", e.code);
             answer.addProperty("msg", e.getMessage());
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) { // a request it can't read: an error answer, not a dropped exchange
             answer.addProperty("code", "E00001");
-            answer.addProperty("msg", e.getMessage());
+            answer.addProperty("msg", String.valueOf(e.getMessage()));
         }
         byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -599,6 +599,16 @@ public class FanStandIn {
 
     /** A new schedule, unless the star already has one at the same date and time (then: the conflicts). */
     private JsonElement addSchedule(String user, JsonObject req) {
+        if (str(req, "date").isEmpty() && !str(req, "dateTime").isEmpty()) {
+            // a timed schedule comes with its time only: its day is that time's midnight (seconds)
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            day.setTimeInMillis(Long.parseLong(str(req, "dateTime")) * 1000);
+            day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            day.set(java.util.Calendar.MINUTE, 0);
+            day.set(java.util.Calendar.SECOND, 0);
+            day.set(java.util.Calendar.MILLISECOND, 0);
+            req.addProperty("date", String.valueOf(day.getTimeInMillis() / 1000));
+        }
         if (str(req, "starId").isEmpty() || str(req, "date").isEmpty()) {
             throw new IllegalArgumentException("starId and date are required");
         }
@@ -606,12 +616,14 @@ public class FanStandIn {
         JsonArray conflict = new JsonArray();
         for (JsonElement e : table("schedules")) {
             JsonObject s = e.getAsJsonObject();
-            if (str(s, "starId").equals(str(req, "starId")) && str(s, "date").equals(str(req, "date"))
-                    && !str(req, "dateTime").isEmpty() && str(s, "dateTime").equals(str(req, "dateTime"))) {
+            // the star's other schedules that day, unless the user confirmed (check 0); the app tells a clash
+            if (!"0".equals(str(req, "check")) && str(s, "starId").equals(str(req, "starId"))
+                    && str(s, "date").equals(str(req, "date"))) {
                 conflict.add(s);
             }
         }
         if (conflict.size() > 0) {
+            result.addProperty("text", "这一天已有" + conflict.size() + "个日程");
             result.add("conflict", conflict);
             return result;
         }
