@@ -53,7 +53,7 @@ public class FanStandIn {
         routes.put(P + "content/add.action", this::addContent);
         routes.put(P + "content/like.action", this::like);
         routes.put(P + "content/share.action", (user, req) -> shared(content(str(req, "id"))));
-        routes.put(P + "comment/barrage.action", (user, req) -> new JsonArray());
+        routes.put(P + "comment/barrage.action", (user, req) -> barrage(str(req, "contentId")));
         routes.put(P + "report/submit.action", this::report);
         routes.put(P + "fansgroup/auth.action", this::authFansGroup);
         routes.put(P + "designer/auth.action", this::authDesigner);
@@ -782,12 +782,23 @@ public class FanStandIn {
             JsonObject c = e.getAsJsonObject();
             if ((!str(req, "scheduleId").isEmpty() && str(c, "scheduleId").equals(str(req, "scheduleId")))
                     || (str(req, "scheduleId").isEmpty() && str(c, "starId").equals(str(req, "starId")))) {
-                list.add(c);
+                JsonObject shown = c.deepCopy(); // each card with the schedule it was posted to
+                for (JsonElement sc : table("schedules")) {
+                    if (str(sc.getAsJsonObject(), "id").equals(str(c, "scheduleId"))) {
+                        shown.add("schedule", sc);
+                    }
+                }
+                list.add(shown);
             }
         }
         JsonObject result = new JsonObject();
         result.addProperty("hasNext", "0");
         result.add("contents", list);
+        for (JsonElement sc : table("schedules")) {
+            if (str(sc.getAsJsonObject(), "id").equals(str(req, "scheduleId"))) {
+                result.add("schedule", sc);
+            }
+        }
         return result;
     }
 
@@ -818,6 +829,21 @@ public class FanStandIn {
             }
         }
         throw new IllegalArgumentException("no such content");
+    }
+
+    /** A content's comments (those the comment page posted, table "comments") as its barrage lines. */
+    private JsonElement barrage(String contentId) {
+        content(contentId);
+        JsonArray lines = new JsonArray();
+        for (JsonElement e : table("comments")) {
+            if (str(e.getAsJsonObject(), "contentId").equals(contentId)) {
+                JsonObject line = new JsonObject();
+                line.addProperty("content", str(e.getAsJsonObject(), "content"));
+                line.addProperty("avatar", str(e.getAsJsonObject(), "avatar"));
+                lines.add(line);
+            }
+        }
+        return lines;
     }
 
     /** Five counts of a schedule's contents, one per side-menu entry (here: all in the first). */

@@ -1,0 +1,133 @@
+package com.iqiyi.mall.fanfan.ui.activity.browsecontent;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.iqiyi.mall.common.config.UserInfoGetter;
+import com.iqiyi.mall.fanfan.FanApiTestBase;
+import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.common.util.CalendarUtil;
+import com.iqiyi.mall.fanfan.beans.AddContentReq;
+import com.iqiyi.mall.fanfan.beans.AddScheduleReq;
+import com.iqiyi.mall.fanfan.beans.AddScheduleRsp;
+import com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter;
+import com.iqiyi.mall.fanfan.net.FFNetApi;
+import com.iqiyi.mall.fanfan.net.FFNetApiManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Job: the content viewer. A schedule's photo opens (under the schedule's name) in the viewer with its comments running as
+ * barrage lines; a tap on the heart likes it, on the server too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FFBrowseContentActivityTest extends FanApiTestBase {
+
+    private ActivityController<FFBrowseContentActivity> controller;
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+        UserInfoGetter.getInstance().clear();
+        server.fan().table("schedules").remove(schedule); // other tests count the server's schedules
+    }
+
+    private JsonObject schedule;
+
+    /** The first shown view under the root that has the id. */
+    private static View shownById(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shownById(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void aPhotoShowsItsCommentsAsBarrageAndIsLiked() throws Exception {
+        AddScheduleReq req = new AddScheduleReq();
+        req.starId = "1002";
+        req.type = "2";
+        req.name = "Fan meeting";
+        req.date = CalendarUtil.getTimeStamp(2026, 10, 3);
+        AtomicReference<AddScheduleRsp> added = new AtomicReference<>();
+        new AddSchedulePresenter().addSchedule(req, new AddSchedulePresenter.AddScheduleListener() {
+            @Override
+            public void addScheduleSuccess(AddScheduleRsp r) {
+                added.set(r);
+            }
+
+            @Override
+            public void addScheduleFailed(String msg) {
+            }
+        });
+        await(() -> added.get() != null);
+        schedule = server.fan().table("schedules").get(server.fan().table("schedules").size() - 1).getAsJsonObject();
+        AddContentReq add = new AddContentReq();
+        add.category = "1003";
+        add.starId = "1002";
+        add.scheduleId = added.get().scheduleId;
+        add.desc = "返图";
+        AddContentReq.ResourceBean photo = new AddContentReq.ResourceBean();
+        photo.type = "1";
+        photo.url = "http://127.0.0.1:" + server.port() + "/files/p1.jpg";
+        photo.width = "640";
+        photo.height = "480";
+        add.res = new ArrayList<>();
+        add.res.add(photo);
+        FFNetApiManager.getInstance().getApi(FFNetApi.class).addContent(add).execute();
+        JsonObject content = server.fan().table("contents").get(server.fan().table("contents").size() - 1).getAsJsonObject();
+        JsonObject comment = new JsonObject(); // as the comment page posted it
+        comment.addProperty("contentId", content.get("id").getAsString());
+        comment.addProperty("content", "太好看了");
+        comment.addProperty("avatar", "");
+        server.fan().table("comments").add(comment);
+
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-viewer");
+        Bundle param = new Bundle();
+        param.putString("KEY_SCHEDULE_ID", added.get().scheduleId);
+        controller = Robolectric.buildActivity(FFBrowseContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FFBrowseContentActivity.class).putExtra("param", param)).setup();
+        View root = controller.get().getWindow().getDecorView();
+        await(() -> {
+            layout(root);
+            TextView line = (TextView) shownById(root, R.id.tv_barrage);
+            return line != null && "太好看了".contentEquals(line.getText());
+        });
+        assertEquals("太好看了", ((TextView) shownById(root, R.id.tv_barrage)).getText().toString());
+        assertEquals("Fan meeting", ((TextView) shownById(root, R.id.tv_schedule_name)).getText().toString());
+
+        shownById(root, R.id.iv_like).performClick();
+        await(() -> "1".equals(content.get("likes").getAsString()));
+        assertEquals("1", content.get("selfLike").getAsString());
+        assertEquals("1", ((TextView) shownById(root, R.id.tv_like_num)).getText().toString());
+    }
+}
