@@ -101,6 +101,7 @@ public class FanStandIn {
         for (String path : fan.routes.keySet()) {
             http.createContext(path, fan::handle);
         }
+        http.createContext("/upload", fan::upload);
         return fan;
     }
 
@@ -850,5 +851,36 @@ public class FanStandIn {
         result.addProperty("hasUnRead", "0");
         result.add("message", message);
         return result;
+    }
+
+    /**
+     * The cloud upload server's direct upload (an avatar, a story's picture): keeps the file's size
+     * under a new id and answers its addresses, with no envelope code (the upload client reads none as
+     * success).
+     */
+    private void upload(HttpExchange ex) throws IOException {
+        byte[] body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        JsonObject file = new JsonObject();
+        String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/files/";
+        synchronized (this) {
+            String id = "file-" + nextId++;
+            file.addProperty("file_id", id);
+            file.addProperty("share_url", base + id);
+            file.addProperty("httpInnerUrl", base + id + ".jpg");
+            file.addProperty("file_path", "/files/" + id);
+            file.addProperty("size", body.length);
+            table("uploads").add(file);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", file.deepCopy());
+        byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
     }
 }
