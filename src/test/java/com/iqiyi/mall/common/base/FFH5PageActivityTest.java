@@ -13,21 +13,122 @@ import com.iqiyi.mall.common.dialog.ShareDialog;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.util.Base64;
+
+import com.iqiyi.mall.common.util.CalendarNoticerTest;
+import com.iqiyi.mall.common.util.notify.NotificationUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import java.net.URLEncoder;
 
 /**
  * Job: H5 pages. A 201 target opens the hybrid page on its URL; the page's imall:// links reach the
- * native bridge: a share link opens the share sheet, a back-to-native link closes the page.
+ * native bridge: a share link opens the share sheet, a back-to-native link closes the page; a login
+ * link opens the login and the login reloads the page's URL; a pay link opens the cashier on the
+ * order; a picture link saves the page's picture to the album or offers it to share; a calendar link
+ * writes the reminder to the device's calendar and tells the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FFH5PageActivityTest extends FanApiTestBase {
+
+    private ActivityController<FFH5PageActivity> controller;
+
+    @After
+    public void close() {
+        if (controller != null) controller.destroy();
+    }
+
+    /** The hybrid page opened on a page of the stand-in server, by a 201 target. */
+    private WebView openPage() throws Exception {
+        String url = "http://127.0.0.1:" + server.port() + "/h5/act.html";
+        Target target = new com.google.gson.Gson().fromJson("{\"bizId\":\"201\",\"bizParams\":{\"url\":\"" + url + "\"}}", Target.class);
+        TargetParser.getInstance().parseTarget(RuntimeEnvironment.getApplication(), target);
+        Intent[] opened = new Intent[1];
+        await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        controller = Robolectric.buildActivity(FFH5PageActivity.class, opened[0]).setup();
+        return controller.get().findViewById(R.id.container_wv);
+    }
+
+    /** The page following one of its imall:// links. */
+    private static boolean link(WebView web, String target) throws Exception {
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "imall://app.example/fanfan?target=" + URLEncoder.encode(target, "UTF-8"));
+    }
+
+    @Test
+    public void loginLinkOpensTheLoginAndTheLoginReloadsThePage() throws Exception {
+        WebView web = openPage();
+        String back = "http://127.0.0.1:" + server.port() + "/h5/act.html?loggedIn=1";
+        assertTrue(link(web, "{\"bizId\":\"10002\",\"bizParams\":{\"refreshUrl\":\"" + back + "\"}}"));
+        Intent login = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals("org.velreren.android.video.ui.account.lite.LiteAccountActivity", login.getComponent().getClassName());
+        assertEquals(10, login.getIntExtra("actionid", 0));
+        NotificationUtil.getInstance().postNotificationName(R.id.EVENT_ID_LOGIN_NOTIFY);
+        assertEquals(back, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void payLinkOpensTheCashierOnTheOrder() throws Exception {
+        WebView web = openPage();
+        assertTrue(link(web, "{\"bizId\":\"10004\",\"bizParams\":{\"orderId\":\"ord-9\",\"partner\":\"fanfan_mall\"}}"));
+        ShadowActivity.IntentForResult cashier = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertTrue(cashier.intent.getComponent().getClassName().endsWith(".QYCommonPayActivity"));
+        assertEquals(1000, cashier.requestCode);
+        assertEquals("ord-9", cashier.intent.getData().getQueryParameter("partner_order_no"));
+        assertEquals("fanfan_mall", cashier.intent.getData().getQueryParameter("partner"));
+    }
+
+    @Test
+    public void pictureLinksSaveThePictureAndOfferItsShare() throws Exception {
+        WebView web = openPage();
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String base64 = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File album = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        album.mkdirs();  // the phone's album folder
+
+        assertTrue(link(web, "{\"bizId\":\"10014\",\"bizParams\":{\"imageType\":\"3\",\"base64Img\":\"" + base64 + "\"}}"));
+        await(() -> album.listFiles().length > 0);
+        File saved = album.listFiles()[0];
+        assertTrue(saved.length() > 0);
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(saved.getPath()));
+        assertEquals("已成功到相册 " + saved.getPath(), ShadowToast.getTextOfLatestToast());
+
+        assertTrue(link(web, "{\"bizId\":\"10013\",\"bizParams\":{\"imageType\":\"3\",\"base64Img\":\"" + base64 + "\"}}"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void calendarLinkWritesTheReminderAndTellsThePage() throws Exception {
+        CalendarNoticerTest.DeviceCalendar calendar = Robolectric.setupContentProvider(CalendarNoticerTest.DeviceCalendar.class, "com.android.calendar");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        WebView web = openPage();
+        assertTrue(link(web, "{\"bizId\":\"10016\",\"bizParams\":{\"type\":\"1\",\"title\":\"开售提醒\",\"startTime\":\"1800000000000\",\"endTime\":\"1800003600000\"}}"));
+        assertEquals("开售提醒", calendar.tables.get("events").get(0).getAsString("title"));
+        assertEquals(3L, (long) calendar.tables.get("reminders").get(0).getAsLong("minutes"));
+        assertEquals("javascript:subscribeCallback(1)", shadowOf(web).getLastLoadedUrl());
+    }
 
     @Test
     public void targetOpensThePageAndItsLinksReachTheBridge() throws Exception {
@@ -38,7 +139,8 @@ public class FFH5PageActivityTest extends FanApiTestBase {
         await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(FFH5PageActivity.class.getName(), opened[0].getComponent().getClassName());
 
-        FFH5PageActivity page = Robolectric.buildActivity(FFH5PageActivity.class, opened[0]).setup().get();
+        controller = Robolectric.buildActivity(FFH5PageActivity.class, opened[0]).setup();
+        FFH5PageActivity page = controller.get();
         WebView web = page.findViewById(R.id.container_wv);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
 

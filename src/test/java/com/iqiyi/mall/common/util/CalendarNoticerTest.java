@@ -31,7 +31,7 @@ public class CalendarNoticerTest {
 
     /** The device's calendar (calendars, events, reminders), each row kept as it was inserted with an _id. */
     public static class DeviceCalendar extends ContentProvider {
-        final Map<String, List<ContentValues>> tables = new HashMap<>();
+        public final Map<String, List<ContentValues>> tables = new HashMap<>();
 
         @Override
         public boolean onCreate() {
