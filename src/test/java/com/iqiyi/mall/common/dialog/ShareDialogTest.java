@@ -19,6 +19,7 @@ import com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter;
 import com.iqiyi.mall.fanfan.ui.activity.addschedule.FFScheduleDetailActivity;
 import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,16 +31,27 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job: share. A schedule is shared to WeChat from its detail page; when WeChat answers that the
- * share went out, the main page reports it and the server counts the share.
+ * Job: share. A schedule is shared from its detail page: when WeChat answers that the share went out,
+ * the main page reports it and the server counts the share; a QQ share with no QQ app closes the sheet
+ * uncounted; a Weibo share is counted once it is handed to the Weibo app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest extends FanApiTestBase {
 
-    @Test
-    public void aWeChatShareOfAScheduleIsCounted() throws Exception {
+    private ActivityController<FFMainActivity> main;
+    private ActivityController<FFScheduleDetailActivity> detail;
+    private String scheduleId;
+
+    @After
+    public void close() {
+        if (detail != null) detail.destroy();
+        if (main != null) main.destroy();
+    }
+
+    /** A new schedule's detail page, opened by its 104 target with the main page behind it. */
+    private void openScheduleDetail() throws Exception {
         UserInfoGetter.getInstance().setStarId("1001");
-        ActivityController<FFMainActivity> main = Robolectric.buildActivity(FFMainActivity.class).setup();
+        main = Robolectric.buildActivity(FFMainActivity.class).setup();
         AddScheduleReq req = new AddScheduleReq();
         req.starId = "1001";
         req.type = "2";
@@ -57,38 +69,67 @@ public class ShareDialogTest extends FanApiTestBase {
             }
         });
         await(() -> added.get() != null);
-        String id = added.get().scheduleId;
-        Target target = new Gson().fromJson("{\"bizId\":\"104\",\"bizParams\":{\"scheduleId\":\"" + id + "\"}}", Target.class);
+        scheduleId = added.get().scheduleId;
+        Target target = new Gson().fromJson("{\"bizId\":\"104\",\"bizParams\":{\"scheduleId\":\"" + scheduleId + "\"}}", Target.class);
         TargetParser.getInstance().parseTarget(RuntimeEnvironment.getApplication(), target);
         Intent[] opened = new Intent[1];
         await(() -> (opened[0] = detailIntent()) != null);
-        FFScheduleDetailActivity page = Robolectric.buildActivity(FFScheduleDetailActivity.class, opened[0]).setup().get();
-        android.view.View content = page.findViewById(R.id.fl_content);
+        detail = Robolectric.buildActivity(FFScheduleDetailActivity.class, opened[0]).setup();
+        android.view.View content = detail.get().findViewById(R.id.fl_content);
         await(() -> content.findViewById(R.id.ll_schedule_info).getVisibility() == android.view.View.VISIBLE);
+    }
 
-        content.findViewById(R.id.iv_more).performClick();
-        // the share sheet (a loading dialog of the page may open after it)
+    /** The detail page's share sheet (a loading dialog of the page may open after it). */
+    private ShareDialog shareSheet() {
+        detail.get().findViewById(R.id.fl_content).findViewById(R.id.iv_more).performClick();
         ShareDialog dialog = null;
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown instanceof ShareDialog) {
+            if (shown instanceof ShareDialog && shown.isShowing()) {
                 dialog = (ShareDialog) shown;
             }
         }
+        return dialog;
+    }
+
+    /** The schedule as the server keeps it. */
+    private JsonObject storedSchedule() {
+        for (com.google.gson.JsonElement e : server.fan().table("schedules")) {
+            if (scheduleId.equals(e.getAsJsonObject().get("id").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aWeChatShareOfAScheduleIsCounted() throws Exception {
+        openScheduleDetail();
+        ShareDialog dialog = shareSheet();
         dialog.findViewById(R.id.tv_wechat).performClick();
         // WeChat's answer: the share went out
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_wx_share_response")
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("result", 0));
-        JsonObject schedule = null;
-        for (com.google.gson.JsonElement e : server.fan().table("schedules")) {
-            if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
-                schedule = e.getAsJsonObject();
-            }
-        }
-        JsonObject shared = schedule;
+        JsonObject shared = storedSchedule();
         await(() -> shared.has("shares"));
         assertEquals(1, shared.get("shares").getAsInt());
         assertEquals(false, dialog.isShowing());
-        main.destroy();
+    }
+
+    @Test
+    public void aQqShareWithoutQqIsNotCountedAndAWeiboShareIs() throws Exception {
+        openScheduleDetail();
+        ShareDialog dialog = shareSheet();
+        dialog.findViewById(R.id.tv_qq).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(false, dialog.isShowing());  // QQ answered that it is missing
+        assertEquals(false, storedSchedule().has("shares"));
+
+        dialog = shareSheet();
+        dialog.findViewById(R.id.tv_wb).performClick();  // handed to the Weibo app
+        JsonObject shared = storedSchedule();
+        await(() -> shared.has("shares"));
+        assertEquals(1, shared.get("shares").getAsInt());
+        assertEquals(false, dialog.isShowing());
     }
 
     private static Intent detailIntent() {
