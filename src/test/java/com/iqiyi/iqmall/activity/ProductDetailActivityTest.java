@@ -1,10 +1,14 @@
 package com.iqiyi.iqmall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -14,30 +18,73 @@ import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job: product detail. A 105 target opens the goods page; a signed-in user adds the goods to the
- * cart (its only SKU, which the SKU sheet takes at once) and the server's cart holds it.
+ * cart (its only SKU, which the SKU sheet takes at once) and the server's cart holds it; for goods of
+ * several sizes the SKU sheet asks for the size first (a sold-out size can't be taken), then buying
+ * opens the order confirmation on the chosen SKU.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailActivityTest extends FanApiTestBase {
 
-    @Test
-    public void goodsAreAddedToTheCart() throws Exception {
-        UserInfoGetter.getInstance().setUserAuthCookie("cookie-7");
-        Target target = new Gson().fromJson("{\"bizId\":\"105\",\"bizParams\":{\"item\":\"2001\"}}", Target.class);
+    private ActivityController<ProductDetailActivity> controller;
+
+    @After
+    public void close() {
+        if (controller != null) controller.destroy();
+        UserInfoGetter.getInstance().clear();
+    }
+
+    /** The goods page opened by the item's 105 target, once its goods have loaded. */
+    private ProductDetailActivity openGoods(String item) throws Exception {
+        Target target = new Gson().fromJson("{\"bizId\":\"105\",\"bizParams\":{\"item\":\"" + item + "\"}}", Target.class);
         TargetParser.getInstance().parseTarget(RuntimeEnvironment.getApplication(), target);
         Intent[] opened = new Intent[1];
         await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        ProductDetailActivity page = Robolectric.buildActivity(ProductDetailActivity.class, opened[0]).setup().get();
-        View addCart = page.findViewById(R.id.tv_add_cart);
-        androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.mRV);
+        controller = Robolectric.buildActivity(ProductDetailActivity.class, opened[0]).setup();
+        androidx.recyclerview.widget.RecyclerView list = controller.get().findViewById(R.id.mRV);
         await(() -> list.getAdapter().getItemCount() > 0);
+        return controller.get();
+    }
+
+    @Test
+    public void aSizeIsChosenBeforeBuyingAndTheOrderConfirmationOpens() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-8");
+        ProductDetailActivity page = openGoods("2002");
+        page.findViewById(R.id.tv_buy_now).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) page.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
+        View root = sheet.getDialog().getWindow().getDecorView();
+        root.findViewById(R.id.tv_confirm).performClick();
+        String asked = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+        assertTrue(asked, asked.endsWith(" 尺码"));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ViewGroup sizes = (ViewGroup) ((ViewGroup) root.findViewById(R.id.ll_sku_container)).getChildAt(0).findViewById(R.id.mtl_sku);
+        assertEquals("L", ((TextView) sizes.getChildAt(1)).getText().toString());
+        assertFalse(sizes.getChildAt(1).isEnabled());  // sold out
+        sizes.getChildAt(0).performClick();  // M
+        root.findViewById(R.id.tv_confirm).performClick();
+        Intent[] order = new Intent[1];
+        await(() -> (order[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("NOROrderConfirmationPage", order[0].getStringExtra("key_pageName"));
+        assertTrue(order[0].getBundleExtra("key_params").getString("items").startsWith("20021:1:"));
+    }
+
+    @Test
+    public void goodsAreAddedToTheCart() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-7");
+        ProductDetailActivity page = openGoods("2001");
+        View addCart = page.findViewById(R.id.tv_add_cart);
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_buy_enable).getVisibility());
 
         // one SKU only: the sheet adds it at once, without asking
