@@ -13,19 +13,26 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.iqiyi.mall.fanfan.R;
 import com.iqiyi.mall.fanfan.photoalbum.app.album.AlbumActivity;
+import com.iqiyi.mall.fanfan.photoalbum.AlbumFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** Job: Weibo super-topic proof (the tip screen opens the album for one screenshot; gifs are left out). */
+/**
+ * Job: Weibo super-topic proof (the tip screen opens the album for one screenshot, gifs left out; the
+ * chosen screenshot opens on the crop screen with the level tip; the tip's example row shows the
+ * example, which a tap closes).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FFFansSuperTopicTipActivityTest {
 
@@ -68,10 +75,11 @@ public class FFFansSuperTopicTipActivityTest {
     }
 
     @Test
-    public void theAlbumOffersTheScreenshotAndHandsItOn() {
+    public void theAlbumOffersTheScreenshotAndHandsItOn() throws Exception {
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
         Intent tipIntent = new Intent(RuntimeEnvironment.getApplication(), FFFansSuperTopicTipActivity.class).putExtra("param", "1");
-        FFFansSuperTopicTipActivity tip = Robolectric.buildActivity(FFFansSuperTopicTipActivity.class, tipIntent).setup().get();
+        ActivityController<FFFansSuperTopicTipActivity> tipController = Robolectric.buildActivity(FFFansSuperTopicTipActivity.class, tipIntent).setup();
+        FFFansSuperTopicTipActivity tip = tipController.get();
 
         tip.findViewById(R.id.fl_container).performClick();
         Intent albumIntent = shadowOf(tip).getNextStartedActivity();
@@ -89,5 +97,33 @@ public class FFFansSuperTopicTipActivityTest {
         album.findViewById(R.id.album_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(album.isFinishing());
+
+        Intent cropIntent = nextStarted();
+        assertEquals(FFFansSuperTopicCropActivity.class.getName(), cropIntent.getComponent().getClassName());
+        AlbumFile shot = cropIntent.getBundleExtra("param").getParcelable("key_album_file");
+        assertEquals("/sdcard/DCIM/shot.png", shot.getPath());
+        ActivityController<FFFansSuperTopicCropActivity> crop = Robolectric.buildActivity(FFFansSuperTopicCropActivity.class, cropIntent).setup();
+        assertEquals(crop.get().getString(R.string.fans_auth_tag21), ((TextView) crop.get().findViewById(R.id.tv_crop_tip)).getText().toString());
+        crop.destroy();
+
+        tip.findViewById(R.id.ll_view_example).performClick();
+        Intent exampleIntent = nextStarted();
+        assertEquals("1", exampleIntent.getStringExtra("param"));
+        ActivityController<FFFansSuperTopicViewExampleActivity> example = Robolectric.buildActivity(FFFansSuperTopicViewExampleActivity.class, exampleIntent).setup();
+        ((android.view.View) example.get().findViewById(R.id.iv).getParent()).performClick();
+        assertTrue(example.get().isFinishing());
+        example.destroy();
+        tipController.destroy();
+    }
+
+    /** The page started next by an ARouter route (its interceptor runs on its own thread). */
+    private static Intent nextStarted() throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) Thread.sleep(20);
+        }
+        return next;
     }
 }
