@@ -1,0 +1,166 @@
+package com.iqiyi.mall.fanfan.ui.activity.authgroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.iqiyi.mall.common.bean.Target;
+import com.iqiyi.mall.common.bean.TargetParser;
+import com.iqiyi.mall.common.config.UserInfoGetter;
+import com.iqiyi.mall.fanfan.FanApiTestBase;
+import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.photoalbum.app.album.AlbumActivity;
+import com.iqiyi.mall.fanfan.ui.activity.authfans.FFFansSuperTopicTipActivityTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Job: fan-station application. A 110 target opens the explanation; its button opens the form; the
+ * manager fills it and picks the station's avatar from the album, which the system's crop page crops;
+ * submit uploads the avatar, sends the application with its address, and the result page shows the
+ * station's new group id (the explanation closes behind it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FFAuthFillInActivityTest extends FanApiTestBase {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** The device's media: the album's pictures, and the rows the crop page writes its output to. */
+    public static class DeviceMedia extends FFFansSuperTopicTipActivityTest.Pictures {
+        private final Map<String, String> rows = new HashMap<>();
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            Uri row = Uri.withAppendedPath(uri, String.valueOf(100 + rows.size()));
+            rows.put(row.toString(), new File(getContext().getFilesDir(), "crop-" + rows.size() + ".jpg").getPath());
+            return row;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (!rows.containsKey(uri.toString())) return super.query(uri, projection, selection, args, sort);
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{rows.get(uri.toString())});
+            return c;
+        }
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            return rows.values().removeIf(path -> args != null && path.equals(args[0])) ? 1 : 0;
+        }
+    }
+
+    @After
+    public void close() {
+        for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).destroy();
+        UserInfoGetter.getInstance().clear();
+    }
+
+    private <A extends Activity> A open(Class<A> type, Intent intent) {
+        ActivityController<A> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** The app's page started next (ARouter's interceptor runs on its own thread; the system's crop page is skipped). */
+    private static Intent nextStarted() throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) next = null;
+            if (next == null) Thread.sleep(20);
+        }
+        return next;
+    }
+
+    @Test
+    public void theApplicationWithItsAvatarGetsAGroupId() throws Exception {
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-station-" + System.nanoTime());
+        String rules = "http://127.0.0.1:" + server.port() + "/h5/fansRules.html";
+        TargetParser.getInstance().parseTarget(RuntimeEnvironment.getApplication(),
+                new Gson().fromJson("{bizId:'110',bizParams:{title:'粉丝站认证',url:'" + rules + "'}}", Target.class));
+        Intent explainIntent = nextStarted();
+        FFAuthExplainActivity explain = open(FFAuthExplainActivity.class, explainIntent);
+        explain.findViewById(R.id.tv_auth).performClick();
+        Intent formIntent = nextStarted();
+        assertEquals(FFAuthFillInActivity.class.getName(), formIntent.getComponent().getClassName());
+
+        FFAuthFillInActivity form = open(FFAuthFillInActivity.class, formIntent);
+        int[] items = {R.id.fiv_org_name, R.id.fiv_idol_name, R.id.fiv_manager_name, R.id.fiv_manager_job, R.id.fiv_phone, R.id.fiv_wx};
+        String[] values = {"夏天站", "林夏", "小周", "学生", "13800000000", "summer_wx"};
+        for (int i = 0; i < items.length; i++) {
+            ((EditText) form.findViewById(items[i]).findViewById(R.id.et_value)).setText(values[i]);
+        }
+        assertFalse(form.findViewById(R.id.tv_submit).isEnabled());  // no avatar yet
+
+        form.findViewById(R.id.sdv_avatar).performClick();
+        AlbumActivity album = open(AlbumActivity.class, nextStarted());
+        RecyclerView grid = album.findViewById(R.id.album_recycler);
+        grid.measure(1080, 1920);
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(0).performClick();
+        album.findViewById(R.id.album_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the system's crop page writes the cropped square to the row the app gave it
+        ShadowActivity.IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertTrue(crop.intent.getData().toString().endsWith("/sdcard/DCIM/shot.png"));
+        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (Cursor row = form.getContentResolver().query(out, null, null, null, null);
+             FileOutputStream file = new FileOutputStream(row.moveToFirst() ? row.getString(0) : "")) {
+            file.write(new byte[4096]);
+        }
+        shadowOf(form).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        assertTrue(form.findViewById(R.id.tv_submit).isEnabled());
+
+        form.findViewById(R.id.tv_submit).performClick();
+        Intent resultIntent = nextStarted();
+        assertEquals(FFAuthResultActivity.class.getName(), resultIntent.getComponent().getClassName());
+        String groupId = resultIntent.getStringExtra("param");
+        assertTrue(groupId, groupId.startsWith("G"));
+        assertTrue(form.isFinishing());
+        TextView shown = open(FFAuthResultActivity.class, resultIntent).findViewById(R.id.tv_fans_group_id);
+        assertEquals(groupId, shown.getText().toString());
+        JsonObject sent = null;
+        for (com.google.gson.JsonElement e : server.fan().table("fanGroupApplications")) {
+            if (groupId.equals(e.getAsJsonObject().get("groupId").getAsString())) sent = e.getAsJsonObject();
+        }
+        assertEquals("夏天站", sent.get("name").getAsString());
+        assertTrue(sent.get("icon").getAsString().contains("/files/file-"));
+
+        shadowOf(explain).receiveResult(formIntent, Activity.RESULT_OK, null);
+        assertTrue(explain.isFinishing());
+    }
+}
