@@ -1,7 +1,6 @@
 package com.iqiyi.mall.fanfan.presenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.beans.AuthDesignerReq;
@@ -13,7 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs: fan-station application and designer application (outcome through onUploadFinished). */
+/**
+ * The rules of the fan-station and designer applications (the jobs run in FFAuthFillInActivityTest and
+ * FFDesignerAuthFillInActivityTest): one short of what the server needs is refused with its reason
+ * through onUploadFinished.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AuthFansGroupPresenterTest extends FanApiTestBase {
 
@@ -29,30 +32,18 @@ public class AuthFansGroupPresenterTest extends FanApiTestBase {
             });
 
     @Test
-    public void fanStationApplicationGetsAGroupIdAndOneWithoutNameIsRefused() throws Exception {
-        AuthFansGroupReq req = new AuthFansGroupReq();
-        req.name = "Lin Xia Bar";
-        req.idolName = "Lin Xia";
-        new AuthFansGroupPresenter(RuntimeEnvironment.getApplication(), view).authFansGroup(req);
-        await(() -> finished[0] != null);
-        assertEquals(true, finished[0]);
-        assertTrue(((String) finished[1]).startsWith("G"));
-
-        finished[0] = null;
+    public void applicationsShortOfWhatTheServerNeedsAreRefused() throws Exception {
         new AuthFansGroupPresenter(RuntimeEnvironment.getApplication(), view).authFansGroup(new AuthFansGroupReq());
         await(() -> finished[0] != null);
         assertEquals(false, finished[0]);
         assertEquals("the fan station needs a name", finished[1]);
-    }
 
-    @Test
-    public void designerApplicationIsSent() throws Exception {
+        finished[0] = null;
         AuthDesignerReq req = new AuthDesignerReq();
         req.name = "Studio";
-        req.contact = "13800000000";
         new AuthDesignerPresenter(RuntimeEnvironment.getApplication(), view).authFansGroup(req);
         await(() -> finished[0] != null);
-        assertEquals(true, finished[0]);
-        assertEquals("Studio", server.fan().table("designerApplications").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals(false, finished[0]);
+        assertEquals("name and contact are required", finished[1]);
     }
 }
