@@ -616,9 +616,10 @@ public class PassportApi {
         AppContext.getRequestManager().enqueue(request);
     }
 
-    // login-sdk2: the verify centre's check for the session's second token (the verify pages call it with one key)
+    // the verify centre's check of a value (the entered code, or the phone whose upstream SMS is awaited) under the
+    // session's tokens: the verify pages' second inspection calls it with one key
     public static void verifyCenterCode(String key, final AccountCallback callback) {
-        verifyCenterCode(key, PassportAccountApi.getInstance().getSecondToken(), callback);
+        verifyCenterVerify(key, callback);
     }
 
     /**
