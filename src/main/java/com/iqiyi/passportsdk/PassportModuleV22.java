@@ -689,7 +689,8 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public boolean isAuthorized() {
-        return UserSession.getInstance().isAgreeProtocol();
+        // the login pages' protocol box (isAgreeProtocol holds a profile-guide jump flag)
+        return UserSession.getInstance().hasPendingSwitch();
     }
 
     @Override
