@@ -74,9 +74,9 @@ public class PassportInit extends LazyInit {
         if (!TextUtils.isEmpty(authCookie)) {
             LogUtils.i("PassportInit", "renew authCookie");
             ModuleManager.getModule("passport", PassportApi.class)
-                    .handleKey(authCookie, new Callback<String>() {
+                    .handleKey(authCookie, new Callback() { // its success hands the user's LoginResponse
                         @Override
-                        public void onSuccess(String data) {
+                        public void onSuccess(Object data) {
                         }
                     });
         }
