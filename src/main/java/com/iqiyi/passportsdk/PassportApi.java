@@ -300,10 +300,10 @@ public class PassportApi {
     }
 
     /**
-     * Confirms the key on behalf of the currently stored uid.
+     * Confirms the key on behalf of the signed-in session (its authcookie).
      */
     public static void qrTokenLoginConfirm2(final String key, String appKey, final RequestCallback<Void> callback) {
-        final HttpRequest2<JSONObject> request = PassportSdk.getApi().qrTokenLoginConfirm(key, PassportAccountInfo.getUid(), appKey);
+        final HttpRequest2<JSONObject> request = PassportSdk.getApi().qrTokenLoginConfirm(key, PassportAccountInfo.getAuthCookie(), appKey);
 
         request.setCallback(new SimpleResultAdapter(callback, "", "", ""));
         AppContext.getRequestManager().enqueue(request);

@@ -56,6 +56,17 @@ public abstract class PassportStandInTestBase {
         server.stop();
     }
 
+    /** As the app's start: the user table (on a fresh provider database), then the SDK with its API; the user stays in memory. */
+    protected void startSdk() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        java.lang.reflect.Field helper = org.velreren.basecore.db.QiyiContentProvider.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        PassportInit.initDB(context);
+        PassportSdk.init(context, new PassportConfig.Builder().setPassportApi(new PassportHttpProxy()).build(), null, true);
+        AppContext.setUserStore(null);
+    }
+
     protected String post(String path, FormBody body) throws Exception {
         Request request = new Request.Builder().url(base + path).post(body).build();
         try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {

@@ -8,20 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.iqiyi.passportsdk.PassportApi;
-import com.iqiyi.passportsdk.PassportInit;
-import com.iqiyi.passportsdk.PassportSdk;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.account.SmsVerifyCallback;
 import com.iqiyi.passportsdk.bean.VerifyCenterInitBean;
-import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.passportsdk.callback.AuthResultCallback;
 import com.iqiyi.passportsdk.http.RequestCallback;
-import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.base.login.SmsLoginManager;
@@ -31,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.velreren.basecore.db.QiyiContentProvider;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -48,15 +41,7 @@ public class VerifyCenterSmsLoginTest extends PassportStandInTestBase {
 
     @Before
     public void startSdkLikeTheApp() throws Exception {
-        // as the app's start (PassportInit.initDB, then the SDK), on a fresh provider database
-        java.lang.reflect.Field helper = QiyiContentProvider.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        PassportInit.initDB(ApplicationProvider.getApplicationContext());
-        PassportSdk.init(ApplicationProvider.getApplicationContext(),
-                new PassportConfig.Builder().setPassportApi(new PassportHttpProxy()).build(), null, true);
-        // the user logged in here stays in memory only
-        AppContext.setUserStore(null);
+        startSdk();
         PassportAccountApi.getInstance().setVerifyToken(null);
     }
 
