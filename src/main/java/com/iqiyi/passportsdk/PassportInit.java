@@ -68,6 +68,9 @@ public class PassportInit extends LazyInit {
         // The main process is the one whose name equals the package name.
         LogUtils.i("PassportInit", "isMainProcess=" + context.getPackageName().equals(processName) + ", mPassportCallback=" + mPassportCallback);
         PassportSdkInitializer.init(context, passportConfig, mPassportCallback, processName);
+        // the SDK's session check: 8 s after the start and on each return to the foreground
+        com.iqiyi.passportsdk.utils.AuthChecker.initPassportFirstLogic();
+        com.iqiyi.passportsdk.utils.AuthChecker.registerAppLifecycle((android.app.Application) context.getApplicationContext());
         // A stored auth cookie is sent again through the passport module. An empty cookie skips
         // this step, and a successful result is ignored.
         String authCookie = UserInfoGetter.getInstance().getUserAuthCookie();

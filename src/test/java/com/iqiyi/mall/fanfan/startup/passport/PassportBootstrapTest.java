@@ -41,8 +41,9 @@ import server.StandInServer;
  * The login SDK's start (PassportBootstrap.init2 from the app's initSdks after consent): the
  * configuration objects behind the SDK's interfaces, the login UI and account pages joined, the
  * "passport", "passport_extra" and "fingerprint" modules on the bus; the session cookie the app
- * kept from its last run logs the user in again through the "passport" module, and the app's
- * listener hands cookie changes and the logout to the app's user store.
+ * kept from its last run logs the user in again through the "passport" module; once the server has
+ * ended that session, the SDK's check after the start logs the user out, and the app's listener
+ * hands cookie changes and the logout to the app's user store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PassportBootstrapTest {
@@ -97,8 +98,13 @@ public class PassportBootstrapTest {
         assertNotNull(ModuleManager.getModule("passport_extra", Object.class));
         assertNotNull(ModuleManager.getModule("fingerprint", Object.class));
 
-        AppContext.logout();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the session ends on the server (expired): the SDK's own check after the start logs the user out
+        post("/apis/user/logout.action", "authcookie", cookie);
+        for (int i = 0; i < 3000 && AppContext.isLogin(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(!AppContext.isLogin());
         assertEquals("", UserInfoGetter.getInstance().getUserAuthCookie());
     }
 }
