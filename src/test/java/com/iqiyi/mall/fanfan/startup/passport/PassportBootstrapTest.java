@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.iqiyi.basepay.core.AppGlobals;
 import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.common.util.AppPrefs;
 import com.iqiyi.mall.fanfan.FFApplication;
@@ -43,7 +44,7 @@ import server.StandInServer;
  * "passport", "passport_extra" and "fingerprint" modules on the bus; the session cookie the app
  * kept from its last run logs the user in again through the "passport" module; once the server has
  * ended that session, the SDK's check after the start logs the user out, and the app's listener
- * hands cookie changes and the logout to the app's user store.
+ * hands cookie changes and the logout to the app's user store, which the payment SDK reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PassportBootstrapTest {
@@ -89,6 +90,9 @@ public class PassportBootstrapTest {
         assertTrue(AppContext.isLogin());
         assertEquals(cookie, PassportAccountInfo.getAuthCookie());
         assertEquals(app, AppContext.getContext());
+        // the payment SDK reads the account through the app's host
+        assertTrue(AppGlobals.getInstance().getConfig().getAppProxy().isLogin());
+        assertEquals(cookie, AppGlobals.getInstance().getConfig().getAppProxy().getUserAuthCookie());
         assertTrue(AppContext.getAppConfig() instanceof DefaultPassportConfig);
         assertTrue(AppContext.getRouter() instanceof PassportUiHandler);
         assertTrue(LiteAccountProxy.delegate instanceof LoginUiImpl);
@@ -106,5 +110,6 @@ public class PassportBootstrapTest {
         }
         assertTrue(!AppContext.isLogin());
         assertEquals("", UserInfoGetter.getInstance().getUserAuthCookie());
+        assertTrue(!AppGlobals.getInstance().getConfig().getAppProxy().isLogin());
     }
 }
