@@ -44,7 +44,8 @@ import server.StandInServer;
 
 /**
  * The logged-in user outlives the process: the SDK's start restores the user of the last start
- * from the user table (logged out the first time), a login is written there, and a logout too.
+ * from the user table (logged out the first time), a login is written there (its phone protected),
+ * and a logout too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCacheTest {
@@ -148,6 +149,13 @@ public class UserCacheTest {
         assertTrue(AppContext.isLogin());
         assertEquals(cookie, PassportAccountInfo.getAuthCookie());
         assertEquals(uid, PassportAccountInfo.getUid());
+        assertEquals(phone, PassportAccountInfo.getPhone());
+        // the phone is kept protected in the user table (CipherUtils), not as plain text
+        try (android.database.Cursor row = context.getContentResolver().query(QiyiContentProvider.buildUri("user_tbl"),
+                new String[]{"phone"}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertFalse(row.getString(0).contains(phone));
+        }
 
         AppContext.logout();
         restartUntil(false);
