@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * SMS login through the verify centre, as the full-screen SMS page runs it (SmsVerifyFlow, then the
  * code page's SmsLoginManager): init opens the verification, sendSmsV2 sends the code under its
  * token, the code logs the phone in; and the upstream-SMS way (up_biz_info, the user's SMS, the
- * polled up_biz_status) giving the code instead; a second inspection's check of the code. Refusals: no verify token, a wrong code, too many codes.
+ * polled up_biz_status) giving the code instead; a second inspection's check of the code. Refusals: no verify token, a wrong code, too many codes; no answer at all.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyCenterSmsLoginTest extends PassportStandInTestBase {
@@ -242,5 +242,14 @@ public class VerifyCenterSmsLoginTest extends PassportStandInTestBase {
             assertEquals("A00000", sendCode());
         }
         assertEquals("over limit P00174", sendCode());
+    }
+
+    /** No answer from the server (nothing listens on the host): the page hears of a network error. */
+    @Test
+    public void anUnreachableServerIsANetworkError() throws Exception {
+        initVerify();
+        System.setProperty(com.iqiyi.passportsdk.config.PassportHost.PROPERTY, "http://127.0.0.1:1/");
+        assertEquals("network", sendCode());
+        assertEquals("network", loginWithCode("123456"));
     }
 }
