@@ -401,6 +401,21 @@ public class AppContext {
     }
 
     public static void logout() {
+        // the session ends at the server too (its answer changes nothing here)
+        String cookie = isLogin() ? PassportAccountInfo.getAuthCookie() : null;
+        if (cookie != null && !cookie.isEmpty() && getPbApi() != null) {
+            HttpRequest2<JSONObject> request = getPbApi().logout(cookie, null);
+            request.setCallback(new com.iqiyi.passportsdk.http.RequestCallback<JSONObject>() {
+                @Override
+                public void onSuccess(JSONObject answer) {
+                }
+
+                @Override
+                public void onFailed(Object error) {
+                }
+            });
+            getRequestManager().enqueue(request);
+        }
         UserInfo loggedOut = new UserInfo();
         loggedOut.setUserStatus(UserInfo.USER_STATUS.LOGOUT);
         saveUserInfo(loggedOut);
