@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import com.iqiyi.pui.account.change.AccountSwitchFragment
-import com.velreren.baselib.immersion.ImmersionBar
+import com.velreren.baselib.immersion.ImmersionHelper
 
 import org.velreren.android.video.ui.account.R
 import org.velreren.android.video.ui.account.base.AccountBaseActivity
@@ -58,7 +58,7 @@ class PsdkNewAccountActivity : AccountBaseActivity() {
 
     private fun setupStatusBar() {
         // 1. 沉浸式状态栏
-        ImmersionBar.with(this).statusBarView(R.id.status_bar_mask).init()
+        ImmersionHelper.with(this).statusBarView(R.id.status_bar_mask).init()
 
         // 2. 获取状态栏 View
         var statusBarView = findViewById<SkinStatusBar>(R.id.status_bar_mask)
@@ -68,11 +68,11 @@ class PsdkNewAccountActivity : AccountBaseActivity() {
         skinTitleBar.setNeedUI2020(true)
 
         // 4. 注册换肤监听
-        SkinManager.getInstance().registerListener(
+        SkinManager.getInstance().register(
             "PsdkNewAccountActivity: ",
             statusBarView
         )
-        SkinManager.getInstance().registerListener(
+        SkinManager.getInstance().register(
             "PsdkNewAccountActivity: ",
             skinTitleBar
         )
@@ -104,13 +104,13 @@ class PsdkNewAccountActivity : AccountBaseActivity() {
             // 创建 Fragment 事务
             val transaction = fragmentManager.beginTransaction()
             // 添加 Fragment
-            transaction.b(
+            transaction.add(
                 R.id.psdk_new_layout,
                 AccountSwitchFragment.newInstance(),
                 "PsdkSwitchAccountPage: "
             )
             // 提交事务
-            transaction.a()
+            transaction.commit()
         }
     }
 
@@ -118,9 +118,9 @@ class PsdkNewAccountActivity : AccountBaseActivity() {
      * 注销 Skin 监听
      */
     private fun unregisterSkin() {
-        ImmersionBar.with(this).destroy()
+        ImmersionHelper.with(this).release()
         // Uses the same key that both skin listeners were registered under in setupStatusBar.
-        SkinManager.getInstance().unregisterListener("PsdkNewAccountActivity: ")
+        SkinManager.getInstance().unregister("PsdkNewAccountActivity: ")
     }
 
     /**

@@ -256,14 +256,14 @@ class AccountSwitchAdapter(
                 // 6dp is used when the icon is hidden.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     val params = nicknameView.layoutParams as ViewGroup.MarginLayoutParams
-                    params.marginEnd = StringUtils2.dip2px(24f)
+                    params.marginEnd = StringUtils2.dpToPxDefault(24f)
                 }
             } else {
                 vipLevelView.visibility = View.GONE
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     val nicknameView: TextView = nicknameView
                     val params = nicknameView.layoutParams as ViewGroup.MarginLayoutParams
-                    params.marginEnd = StringUtils2.dip2px(6f)
+                    params.marginEnd = StringUtils2.dpToPxDefault(6f)
                 }
             }
             currentLoginView.visibility = if (isCurrentAccount) View.VISIBLE else View.GONE

@@ -62,7 +62,7 @@ class AccountSwitchFragment : BaseChangeFragment(), BottomDeleteView.OnDelClickL
         val accounts = loadDataList()
         switchAdapter = AccountSwitchAdapter(psdkActivity, accounts, dataSource)
         recyclerView.layoutManager = LinearLayoutManager(requireAttachedContext())
-        recyclerView.a(
+        recyclerView.addItemDecoration(
             PsdkSwitchItemDecoration(requireAttachedContext())
         )
         recyclerView.adapter = switchAdapter
@@ -97,9 +97,9 @@ class AccountSwitchFragment : BaseChangeFragment(), BottomDeleteView.OnDelClickL
      *
      * @return List<LoginInfoBean> A list of LoginInfoBean objects.
      */
-    private fun loadDataList(): List<LoginInfoBean> {
+    private fun loadDataList(): MutableList<LoginInfoBean> {
         // 从数据源获取账号列表
-        return dataSource.accountList
+        return dataSource.getAccountList()
     }
 
     /**
@@ -184,7 +184,7 @@ class AccountSwitchFragment : BaseChangeFragment(), BottomDeleteView.OnDelClickL
 
     override fun finish() {
         // 进入 Lite 登录页
-        PsdkSwitchLoginHelper.setSwitchOn(true)
+        PsdkSwitchLoginHelper.isSwitchOn = true
         LiteAccountActivity.start(context, 60)
     }
 
@@ -206,7 +206,7 @@ class AccountSwitchFragment : BaseChangeFragment(), BottomDeleteView.OnDelClickL
     override fun onDestroy() {
         super.onDestroy()
         // 解绑 view
-        PsdkSwitchLoginHelper.setSwitchOn(false)
+        PsdkSwitchLoginHelper.isSwitchOn = false
         dataSource.detachView()
     }
 

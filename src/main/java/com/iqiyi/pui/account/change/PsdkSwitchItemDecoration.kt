@@ -23,7 +23,7 @@ class PsdkSwitchItemDecoration(
 
     private val paddingLeft by lazy {
         // The 72dp left inset is converted to pixels once, on the first draw.
-        StringUtils2.dp2px(context, 72f)
+        StringUtils2.dpToPx(context, 72f).toFloat()
     }
 
     override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {

@@ -10,16 +10,16 @@ import com.iqiyi.psdk.base.prefs.PsdkSwitchLoginHelper
  * storage lives entirely in that helper.
  */
 public class AccountChangeModel {
-    fun getAccountList() : List<LoginInfoBean>?{
-        return PsdkSwitchLoginHelper.getAccountList()
+    fun getAccountList() : MutableList<LoginInfoBean>{
+        return PsdkSwitchLoginHelper.loadRecords()
     }
 
-    fun updateUserInfo(oldUserInfo: UserInfo, requestCallback: RequestCallback<String?>) {
-        PsdkSwitchLoginHelper.updateUserInfo(oldUserInfo, requestCallback)
+    fun updateUserInfo(oldUserInfo: UserInfo, requestCallback: RequestCallback<String>) {
+        PsdkSwitchLoginHelper.quitOldUser(oldUserInfo, requestCallback)
     }
 
     fun saveAccountList(dataList: List<LoginInfoBean>) {
-        PsdkSwitchLoginHelper.saveAccountList(dataList)
+        PsdkSwitchLoginHelper.saveRecords(dataList)
     }
 
 }

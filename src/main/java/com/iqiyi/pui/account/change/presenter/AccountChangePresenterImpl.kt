@@ -2,7 +2,7 @@ package com.iqiyi.pui.account.change.presenter
 
 import com.iqiyi.passportsdk.PassportApi
 import com.iqiyi.passportsdk.callback.AccountCallback
-import com.iqiyi.passportsdk.callback.PtrPositionState
+import com.iqiyi.passportsdk.account.TokenCallback
 import com.iqiyi.passportsdk.http.RequestCallback
 import com.iqiyi.passportsdk.model.UserInfo
 import com.iqiyi.psdk.base.AppContext
@@ -34,16 +34,16 @@ public class AccountChangePresenterImpl : AccountChangePresenter {
     }
 
 
-    fun getAccountList(): List<LoginInfoBean>? {
+    fun getAccountList(): MutableList<LoginInfoBean> {
         return model.getAccountList()
     }
 
 
 
     fun updateUserInfo(oldUserInfo: UserInfo){
-        model.updateUserInfo(oldUserInfo, object: RequestCallback<String?>(){
+        model.updateUserInfo(oldUserInfo, object: RequestCallback<String>{
             override fun onSuccess(data: String?) {
-                val list = PsdkSwitchLoginHelper.getAccountList()
+                val list = PsdkSwitchLoginHelper.loadRecords()
                 view?.showAccountList(list)
 
             }
@@ -83,7 +83,7 @@ public class AccountChangePresenterImpl : AccountChangePresenter {
             "switchlg")
         // With no network, it reports the error and returns before showLoading, so there is
         // nothing to hide.
-        if (StringUtils2.getNetworkInfo(AppContext.getContext()) == null) {
+        if (StringUtils2.getActiveNetworkInfo(AppContext.getContext()) == null) {
             view?.showMessage(R.string.psdk_net_err)
             return
         }
@@ -91,24 +91,24 @@ public class AccountChangePresenterImpl : AccountChangePresenter {
         // Callbacks hold the view weakly so a pending request cannot keep a closed view alive; a
         // detached view gives a reference that is always empty.
         val viewRef = WeakReference(view)
-        PassportApi.loginBySwitchToken2(optKey, object : PtrPositionState<String> {
+        PassportApi.loginBySwitchToken2(optKey, object : TokenCallback<String> {
 
             override fun onSuccess(opt: String) {
-                val firstAccount: UserInfo = AppContext.getLastUserInfo()
+                val firstAccount: UserInfo = AppContext.getUserInfoCopy()
                 doSwitchAccount(opt, firstAccount)
                 // The message does not wait for switchLogin; that call's callbacks hide the
                 // loading state.
                 viewRef.get()?.showMessage(R.string.psdk_change_account_success)
             }
 
-            override fun onFailed(errorCode: String, errorMsg: String) {
+            override fun onError(errorCode: String?, errorMsg: String?) {
                 // A rejected token closes the view, while an exception keeps it open with a
                 // network message.
                 viewRef.get()?.hideLoading()
                 viewRef.get()?.finish()
             }
 
-            override fun onException(e: Throwable) {
+            override fun onException(e: Throwable?) {
                 viewRef.get()?.hideLoading()
                 viewRef.get()?.showMessage(R.string.psdk_net_err)
             }
@@ -121,9 +121,9 @@ public class AccountChangePresenterImpl : AccountChangePresenter {
         // An empty token skips the switch, and the switch flag is left unchanged.
         if (StringUtils2.isEmpty(opt)) return
         // Set before switchLogin starts, whatever its outcome.
-        PsdkSwitchLoginHelper.setSwitchOn(true)
+        PsdkSwitchLoginHelper.isSwitchOn = true
         val viewRef = WeakReference(view)
-        AppContext.switchLogin(opt, object : AccountCallback {
+        AppContext.loginByAuthToken(opt, false, object : AccountCallback {
             override fun onSuccess() {
                 PingbackSender.sendPingback("switchlgsc")
                 viewRef.get()?.hideLoading()
@@ -135,7 +135,7 @@ public class AccountChangePresenterImpl : AccountChangePresenter {
                 viewRef.get()?.finish()
             }
 
-            override fun onError() {
+            override fun onNetworkError() {
                 viewRef.get()?.hideLoading()
                 viewRef.get()?.showMessage(R.string.psdk_net_err)
             }

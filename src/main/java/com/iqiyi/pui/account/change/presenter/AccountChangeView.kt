@@ -4,12 +4,12 @@ import com.iqiyi.pui.account.change.view.LoadingView
 import com.iqiyi.psdk.base.bean.LoginInfoBean
 
 /**
- * Presenter-to-view callbacks; showAccountList can receive null when no account list is stored.
+ * Presenter-to-view callbacks; showAccountList receives the stored list, empty when none is stored.
  */
 interface AccountChangeView : LoadingView {
     fun showMessage(resId: Int)
     fun setSwitchEnabled(enabled: Boolean)
     fun updateStatus(first: Int, second: Int)
-    fun showAccountList(dataList: List<LoginInfoBean>?)
+    fun showAccountList(dataList: List<LoginInfoBean>)
     fun finish()
 }

@@ -20,9 +20,8 @@ abstract class BaseChangeFragment : Fragment() {
         return mContext
     }
 
-    protected fun getPsdkActivity(): PsdkNewAccountActivity? {
-        return activity
-    }
+    protected val psdkActivity: PsdkNewAccountActivity?
+        get() = activity
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
