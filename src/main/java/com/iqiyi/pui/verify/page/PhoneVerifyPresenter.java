@@ -433,7 +433,7 @@ public class PhoneVerifyPresenter {
     }
 
     private String getLoginToken() {
-        return view.getSessionToken();
+        return view.getSmsCode();
     }
 
     private AbstractPageFragment getUiBase() {
