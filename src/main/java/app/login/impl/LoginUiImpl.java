@@ -379,7 +379,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
                 public void onClick(View v) {
                     // Fingerprint login requires the protocol to be accepted first. Otherwise only
                     // a tip is shown.
-                    if (!UserSession.getInstance().isAgreeProtocol()) {
+                    if (!UserSession.getInstance().hasPendingSwitch()) {
                         ToastUtils2.showBubble(activity, smsFragment.goToSmsVerify(),
                                 com.iqiyi.psdk.baseui.R.string.psdk_not_select_protocol_info);
                         return;
