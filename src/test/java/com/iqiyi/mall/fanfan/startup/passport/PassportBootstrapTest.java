@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.iqiyi.basepay.core.AppGlobals;
 import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.common.util.AppPrefs;
 import com.iqiyi.mall.fanfan.FFApplication;
@@ -41,8 +42,9 @@ import server.StandInServer;
  * The login SDK's start (PassportBootstrap.init2 from the app's initSdks after consent): the
  * configuration objects behind the SDK's interfaces, the login UI and account pages joined, the
  * "passport", "passport_extra" and "fingerprint" modules on the bus; the session cookie the app
- * kept from its last run logs the user in again through the "passport" module, and the app's
- * listener hands cookie changes and the logout to the app's user store.
+ * kept from its last run logs the user in again through the "passport" module; once the server has
+ * ended that session, the SDK's check after the start logs the user out, and the app's listener
+ * hands cookie changes and the logout to the app's user store, which the payment SDK reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PassportBootstrapTest {
@@ -88,6 +90,9 @@ public class PassportBootstrapTest {
         assertTrue(AppContext.isLogin());
         assertEquals(cookie, PassportAccountInfo.getAuthCookie());
         assertEquals(app, AppContext.getContext());
+        // the payment SDK reads the account through the app's host
+        assertTrue(AppGlobals.getInstance().getConfig().getAppProxy().isLogin());
+        assertEquals(cookie, AppGlobals.getInstance().getConfig().getAppProxy().getUserAuthCookie());
         assertTrue(AppContext.getAppConfig() instanceof DefaultPassportConfig);
         assertTrue(AppContext.getRouter() instanceof PassportUiHandler);
         assertTrue(LiteAccountProxy.delegate instanceof LoginUiImpl);
@@ -97,8 +102,14 @@ public class PassportBootstrapTest {
         assertNotNull(ModuleManager.getModule("passport_extra", Object.class));
         assertNotNull(ModuleManager.getModule("fingerprint", Object.class));
 
-        AppContext.logout();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the session ends on the server (expired): the SDK's own check after the start logs the user out
+        post("/apis/user/logout.action", "authcookie", cookie);
+        for (int i = 0; i < 3000 && AppContext.isLogin(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(!AppContext.isLogin());
         assertEquals("", UserInfoGetter.getInstance().getUserAuthCookie());
+        assertTrue(!AppGlobals.getInstance().getConfig().getAppProxy().isLogin());
     }
 }
