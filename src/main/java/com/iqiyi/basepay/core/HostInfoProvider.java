@@ -9,6 +9,9 @@ import com.iqiyi.basepay.api.interfaces.AppProxy;
 import com.iqiyi.basepay.config.PayConfig;
 import com.iqiyi.basepay.vip.VipInfoProvider;
 
+import org.velreren.video.module.external.passport.PassportApi;
+import org.velreren.video.module.v2.ModuleManager;
+
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -149,9 +152,15 @@ class HostInfoProvider implements BaseInfoProvider, PingbackInfoProvider, VipInf
         proxy.handleEvent(context, bizPlugin, url);
     }
 
+    /**
+     * A logged-in VIP member gets the cashier's VIP (dark) theme. The host hands in no member
+     * state, so it is the login SDK's, read from the passport module the app registers (as the
+     * fingerprint SDK of this app reads it).
+     */
     @Override
     public boolean isVipLoggedIn(Context context) {
-        return false;
+        PassportApi passport = ModuleManager.getModule("passport", PassportApi.class);
+        return proxy.isLogin() && passport != null && passport.isVipValid();
     }
 
     @Override

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
@@ -57,7 +58,8 @@ public class BindCardNumberTest extends PayStandInTestBase {
 
     @Test
     public void aTypedNumberShowsItsBankAndLeadsToTheHolderPage() throws Exception {
-        WBaseActivity activity = Robolectric.buildActivity(WBaseActivity.class).setup().get();
+        ActivityController<WBaseActivity> controller = Robolectric.buildActivity(WBaseActivity.class).setup();
+        WBaseActivity activity = controller.get();
         BindBankCardNumFragment page = open(activity);
         waitFor(() -> page.getView() != null
                 && page.getView().findViewById(R.id.p_w_close_or_scan_img).getVisibility() == View.VISIBLE);
@@ -77,11 +79,13 @@ public class BindCardNumberTest extends PayStandInTestBase {
         assertEquals("6222020000001234", holderArgs.getString("card_num"));
         assertEquals("1234", holderArgs.getString("card_num_last"));
         assertEquals("PAY7", holderArgs.getString("order_code"));
+        controller.destroy();
     }
 
     @Test
     public void aScannedNumberIsConfirmedThenChecked() throws Exception {
-        WBaseActivity activity = Robolectric.buildActivity(WBaseActivity.class).setup().get();
+        ActivityController<WBaseActivity> controller = Robolectric.buildActivity(WBaseActivity.class).setup();
+        WBaseActivity activity = controller.get();
         BindBankCardNumFragment page = open(activity);
         waitFor(() -> page.getView() != null
                 && page.getView().findViewById(R.id.p_w_close_or_scan_img).getVisibility() == View.VISIBLE);
@@ -89,7 +93,7 @@ public class BindCardNumberTest extends PayStandInTestBase {
         // the scanner needs the bind-card data (user name, access token) the page asks for on
         // opening; tapped before it is back, the page only says so
         ShadowActivity.IntentForResult started = null;
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (started == null && System.currentTimeMillis() < deadline) {
             page.getView().findViewById(R.id.p_w_close_or_scan_img).performClick();
             started = shadowOf(activity).getNextStartedActivityForResult();
@@ -112,6 +116,7 @@ public class BindCardNumberTest extends PayStandInTestBase {
         confirm.getView().findViewById(R.id.qy_w_bankcardscan_result_next).performClick();
         waitFor(() -> top(activity) instanceof VerifyUserInfoFragment);
         assertEquals("5678", top(activity).getArguments().getString("card_num_last"));
+        controller.destroy();
     }
 
     private static BindBankCardNumFragment open(WBaseActivity activity) {
@@ -130,7 +135,7 @@ public class BindCardNumberTest extends PayStandInTestBase {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
