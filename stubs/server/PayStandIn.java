@@ -39,6 +39,9 @@ public class PayStandIn {
     /** The wallet security centre's SMS keys sent and phone tokens given out. */
     private final Set<String> smsKeys = new HashSet<>();
     private final Set<String> phoneTokens = new HashSet<>();
+    /** The users with fingerprint pay open at the wallet, and the fingerprint challenges given out. */
+    private final Set<String> fingerprintPay = new HashSet<>();
+    private int fingerprintChallenges = 1;
     /** The wallet pay passwords set, by the user's auth cookie. */
     private final Map<String, String> walletPasswords = new HashMap<>();
 
@@ -54,6 +57,11 @@ public class PayStandIn {
     /** A test's own call: the order with this order code is paid from now on. */
     public synchronized void markPaid(String orderCode) {
         paid.add(orderCode);
+    }
+
+    /** A test's own call: the wallet has fingerprint pay open for this user from now on. */
+    public synchronized void openFingerprintPay(String userId) {
+        fingerprintPay.add(userId);
     }
 
     /** A test's own call: order checks ask the cashier to show its result page from now on. */
@@ -130,6 +138,20 @@ public class PayStandIn {
             case "/cashier/minorCertCheck":
                 return answer("CERT_FAIL", "实名信息未通过", null);
             case "/pay-web-bank-pay/money_plus/pay":
+                // the balance pay: only an order a test marked paid is paid
+                return paid.contains(get(req, "order_code")) ? answer("A00000", "", new JsonObject())
+                        : answer("UNPAID", "未支付", new JsonObject());
+            case "/security/fingerprint/challenge": {
+                // a challenge for the device's fingerprint to sign (in msg)
+                String challenge = "FPC" + (fingerprintChallenges++);
+                return answer("SUC00000", challenge, null);
+            }
+            case "/security/fingerprint/status": {
+                // whether the user has fingerprint pay open (data "true"/"false")
+                JsonObject answer = answer("SUC00000", "", null);
+                answer.addProperty("data", String.valueOf(fingerprintPay.contains(get(req, "user_id"))));
+                return answer;
+            }
             case "/pay-web-frontend/bank/pay":
             case "/pay-web-frontend/bank/signAndPay":
             case "/pay-web-frontend/bank/order/query":

@@ -6,6 +6,9 @@ import com.velreren.financesdk.forpay.callback.CodeMessageCallback;
 import com.velreren.financesdk.forpay.callback.ErrorCallback;
 import com.velreren.financesdk.forpay.checkout.PayPageLauncher;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The finance SDK's entry for the pay engine and the cashier: opens its pay, password and
  * fingerprint pages through PayPageLauncher. The result comes back once through the given callback.
@@ -21,11 +24,20 @@ public class ForPayManager {
 
     /**
      * Pays the submitted order with the card the user chose (JSON); fingerprintOpen is the wallet's
-     * "is_fp_open".
+     * "is_fp_open", handed to the pay page with the card as its wallet info.
      */
     public static void payWithCard(Context context, String orderData, String card, String fingerprintOpen,
                                    String from, boolean showResultPage, CodeMessageCallback callback) {
-        PayPageLauncher.launchPayPage(context, orderData, card, from, callback);
+        String walletInfo = card;
+        if (fingerprintOpen != null && !fingerprintOpen.isEmpty()) {
+            try {
+                JSONObject wallet = card != null && card.startsWith("{") ? new JSONObject(card) : new JSONObject();
+                walletInfo = wallet.put("is_fp_open", fingerprintOpen).toString();
+            } catch (JSONException e) {
+                walletInfo = card;
+            }
+        }
+        PayPageLauncher.launchPayPage(context, orderData, walletInfo, from, callback);
     }
 
     /**

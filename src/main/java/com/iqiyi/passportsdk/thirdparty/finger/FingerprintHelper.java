@@ -7,6 +7,7 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.callback.AccountCallback;
 import com.iqiyi.psdk.base.AppContext;
+import com.iqiyi.psdk.base.prefs.PassportPrefs;
 import com.iqiyi.psdk.base.storage.SpHelper;
 
 /**
@@ -69,6 +70,9 @@ public class FingerprintHelper {
     /** Fingerprint login of this device was set up (true) or dropped (false); kept across restarts. */
     public static void setFingerLoginDone(boolean done) {
         SpHelper.putBoolean(KEY_DONE, done, SP_FILE);
+        // the passport module's finger checks for other SDKs (fetchUserString, sendUserKey, isFieldReady) read it as these
+        PassportPrefs.setFingerLoginEnable(AppContext.getAppContext(), done);
+        SpHelper.putBoolean("KEY_FINGER_ALREADY_REGISTER", done, "com.iqiyi.passportsdk.SharedPreferences");
     }
 
     /** The user turned fingerprint login on or off for this device. */

@@ -3,21 +3,30 @@ package com.velreren.financesdk.forpay.smallchange.activity;
 import android.os.Bundle;
 
 import com.google.gson.Gson;
+import com.iqiyi.finance.fingerprintpay.callback.AuthResultCallback;
+import com.iqiyi.finance.fingerprintpay.config.PassportUtils;
 import com.velreren.financesdk.forpay.R;
 import com.velreren.financesdk.forpay.bankpay.presenter.BankCardInfoPresenter;
+import com.velreren.financesdk.forpay.checkout.presenter.FingerprintPayPresenterImpl;
 import com.velreren.financesdk.forpay.checkout.presenter.SetPwdFirstStepPresenter;
 import com.velreren.financesdk.forpay.checkout.presenter.SmallChangePayPresenter;
+import com.velreren.financesdk.forpay.checkout.ui.FingerprintPayFragment;
 import com.velreren.financesdk.forpay.checkout.ui.PlusFingerprintPayFragment;
 import com.velreren.financesdk.forpay.checkout.ui.SetPwdFirstStepFragment;
 import com.velreren.financesdk.forpay.checkout.ui.SmallChangePayFragment;
 import com.velreren.financesdk.forpay.smallchange.model.OrderInfoModel;
 
+import org.json.JSONObject;
+
 /**
  * The host of the small-change (balance) pay pages, opened by PayPageLauncher: "page_type" 1 is
- * the password pay page of the order in "data" (JSON), 2 setting the pay password, 3 the
- * fingerprint pay offer.
+ * the password pay page of the order in "data" (JSON), with the fingerprint pay over it when the
+ * wallet has it open, 2 setting the pay password, 3 the fingerprint pay offer.
  */
 public class SmallChangePlusPayActivity extends com.velreren.financesdk.forpay.base.PayBaseActivity {
+
+    /** The fingerprint's auth type, as the wallet's challenge and the pay with its answer name it. */
+    private static final int SUPPORT_FINGERPRINT = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +59,41 @@ public class SmallChangePlusPayActivity extends com.velreren.financesdk.forpay.b
             fragment.setArguments(arguments);
             new SmallChangePayPresenter(this, fragment);
             showFragment(fragment, true);
+            openFingerprintPay(arguments);
         }
+    }
+
+    /**
+     * With fingerprint pay open at the wallet ("is_fp_open" of the wallet info) and a finger
+     * registered on this device, the order is paid by finger first, over the password page.
+     */
+    private void openFingerprintPay(final Bundle arguments) {
+        String walletInfo = arguments.getString("walletInfo");
+        boolean open = false;
+        if (walletInfo != null && walletInfo.startsWith("{")) {
+            try {
+                String fpOpen = new JSONObject(walletInfo).optString("is_fp_open");
+                open = "true".equalsIgnoreCase(fpOpen) || "1".equals(fpOpen);
+            } catch (Exception e) {
+                open = false;
+            }
+        }
+        if (!open) {
+            return;
+        }
+        PassportUtils.checkLoginState(new AuthResultCallback() {
+            @Override
+            public void onAuthResult(boolean isAuth, int authRst) {
+                if (isAuth) {
+                    Bundle fingerArguments = new Bundle(arguments);
+                    fingerArguments.putInt("supportType", SUPPORT_FINGERPRINT);
+                    FingerprintPayFragment fragment = new FingerprintPayFragment();
+                    fragment.setArguments(fingerArguments);
+                    new FingerprintPayPresenterImpl(SmallChangePlusPayActivity.this, fragment);
+                    showFragment(fragment, true);
+                }
+            }
+        });
     }
 
     /**
