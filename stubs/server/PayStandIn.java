@@ -39,6 +39,8 @@ public class PayStandIn {
     /** The wallet security centre's SMS keys sent and phone tokens given out. */
     private final Set<String> smsKeys = new HashSet<>();
     private final Set<String> phoneTokens = new HashSet<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final java.util.Random random = new java.util.Random();
     /** The users with fingerprint pay open at the wallet, and the fingerprint challenges given out. */
     private final Set<String> fingerprintPay = new HashSet<>();
     private int fingerprintChallenges = 1;
@@ -57,6 +59,11 @@ public class PayStandIn {
     /** A test's own call: the order with this order code is paid from now on. */
     public synchronized void markPaid(String orderCode) {
         paid.add(orderCode);
+    }
+
+    /** The SMS code sent with this key (what the user reads on the phone). */
+    public synchronized String smsCode(String smsKey) {
+        return smsCodes.get(smsKey);
     }
 
     /** A test's own call: the wallet has fingerprint pay open for this user from now on. */
@@ -183,8 +190,10 @@ public class PayStandIn {
             case "/security/id/valid":
                 return answer("A00000", "", null);
             case "/security/sendsms": {
+                // the code is "sent" to the user's phone: a test reads it with smsCode(key)
                 String smsKey = "SMS" + (smsKeys.size() + 1);
                 smsKeys.add(smsKey);
+                smsCodes.put(smsKey, String.format("%06d", random.nextInt(1000000)));
                 JsonObject data = new JsonObject();
                 data.addProperty("sms_key", smsKey);
                 return answer("A00000", "", data);
@@ -308,10 +317,10 @@ public class PayStandIn {
         return answer("A00000", "", data);
     }
 
-    /** A typed code checks out for a key that was sent; the phone token it gives sets the password. */
+    /** A typed code checks out when it is the code sent with the key; the phone token it gives sets the password. */
     private JsonObject verifyCode(Map<String, String> content) {
         String smsKey = get(content, "sms_key");
-        if (!smsKeys.contains(smsKey) || get(content, "sms_code").isEmpty()) {
+        if (!smsKeys.contains(smsKey) || !get(content, "sms_code").equals(smsCodes.get(smsKey))) {
             return answer("ERR00002", "短信验证码错误", null);
         }
         String token = "PT-" + smsKey;

@@ -22,13 +22,14 @@ import server.PayStandIn;
 public abstract class PayStandInTestBase {
 
     private HttpServer server;
+    protected PayStandIn standIn;
     private String payBaseUrl;
     private String walletBaseUrl;
 
     @Before
     public void startPayStandIn() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        PayStandIn.install(server);
+        standIn = PayStandIn.install(server);
         server.start();
         payBaseUrl = UrlConfig.payBaseUrl;
         walletBaseUrl = UrlConfig.walletBaseUrl;

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -43,7 +44,8 @@ import server.PayStandIn;
  * wallet server, the phone page sends a code to the bound phone and checks it, and the new
  * password, sent with the phone token, ends the flow (event 9 closes the SDK's pages). The bank
  * card way: the page loads the bound card, the typed holder goes with the SMS code request, and
- * the checked code leads to the new password with its phone token.
+ * the checked code leads to the new password with its phone token. A wrong code is refused on the
+ * phone page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityCentreTest extends PayStandInTestBase {
@@ -61,10 +63,9 @@ public class SecurityCentreTest extends PayStandInTestBase {
         CountdownTimer.stop();
     }
 
-    @Test
-    public void idThenPhoneThenNewPasswordEndsTheFlow() throws Exception {
+    /** The ID page with the user's name and ID number checked, then the phone page with its code sent. */
+    private static VerifyPhoneFragment phonePageWithCodeSent(WBaseActivity activity) throws Exception {
         ProductTypeUtils.setProductType(1002);
-        WBaseActivity activity = Robolectric.buildActivity(WBaseActivity.class).setup().get();
         VerifyIdFragment idPage = new VerifyIdFragment();
         idPage.setArguments(new Bundle());
         new VerifyIdPresenterImpl(activity, idPage);
@@ -85,7 +86,14 @@ public class SecurityCentreTest extends PayStandInTestBase {
         TextView getCode = phonePage.getView().findViewById(R.id.p_w_get_msg_code_tv);
         getCode.performClick();
         waitFor(() -> !getCode.isEnabled());
-        ((EditText) phonePage.getView().findViewById(R.id.p_w_input_msg_code_tv)).setText("123456");
+        return phonePage;
+    }
+
+    @Test
+    public void idThenPhoneThenNewPasswordEndsTheFlow() throws Exception {
+        WBaseActivity activity = Robolectric.buildActivity(WBaseActivity.class).setup().get();
+        VerifyPhoneFragment phonePage = phonePageWithCodeSent(activity);
+        ((EditText) phonePage.getView().findViewById(R.id.p_w_input_msg_code_tv)).setText(standIn.smsCode("SMS1"));
         phonePage.getView().findViewById(R.id.p_w_next_btn).performClick();
         waitFor(() -> top(activity) instanceof PwdSetFragment);
 
@@ -94,6 +102,18 @@ public class SecurityCentreTest extends PayStandInTestBase {
             passwordLayout.getKeyboard().digitViews.get(i).performClick();
         }
         waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void aWrongSmsCodeIsRefusedAndThePhonePageStays() throws Exception {
+        WBaseActivity activity = Robolectric.buildActivity(WBaseActivity.class).setup().get();
+        VerifyPhoneFragment phonePage = phonePageWithCodeSent(activity);
+        String sent = standIn.smsCode("SMS1");
+        String wrong = sent.substring(0, 5) + (char) ('0' + (sent.charAt(5) - '0' + 1) % 10);
+        ((EditText) phonePage.getView().findViewById(R.id.p_w_input_msg_code_tv)).setText(wrong);
+        phonePage.getView().findViewById(R.id.p_w_next_btn).performClick();
+        waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(top(activity) instanceof VerifyPhoneFragment);
     }
 
     @Test
@@ -115,7 +135,7 @@ public class SecurityCentreTest extends PayStandInTestBase {
         waitFor(() -> !getCode.isEnabled());
         TextView next = cardPage.getView().findViewById(R.id.p_w_next_btn);
         assertFalse(next.isEnabled());
-        ((EditText) cardPage.getView().findViewById(R.id.p_w_input_msg_code_tv)).setText("123456");
+        ((EditText) cardPage.getView().findViewById(R.id.p_w_input_msg_code_tv)).setText(standIn.smsCode("SMS1"));
         assertTrue(next.isEnabled());
         next.performClick();
         waitFor(() -> top(activity) instanceof PwdSetFragment);
