@@ -144,10 +144,17 @@ public class PayStandIn {
                 return answer("", "", new JsonObject());
             case "/cashier/minorCertCheck":
                 return answer("CERT_FAIL", "实名信息未通过", null);
-            case "/pay-web-bank-pay/money_plus/pay":
-                // the balance pay: only an order a test marked paid is paid
+            case "/pay-web-bank-pay/money_plus/pay": {
+                // the balance pay: a password must be the wallet's (if one is set); only an order a
+                // test marked paid is paid
+                String walletPassword = walletPasswords.get(get(req, "authcookie"));
+                String password = get(req, "password");
+                if (!password.isEmpty() && walletPassword != null && !walletPassword.equals(password)) {
+                    return answer("ERR00001", "支付密码错误", new JsonObject());
+                }
                 return paid.contains(get(req, "order_code")) ? answer("A00000", "", new JsonObject())
                         : answer("UNPAID", "未支付", new JsonObject());
+            }
             case "/security/fingerprint/challenge": {
                 // a challenge for the device's fingerprint to sign (in msg)
                 String challenge = "FPC" + (fingerprintChallenges++);
