@@ -1,6 +1,7 @@
 package com.iqiyi.commoncashier.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,8 +48,8 @@ import app.media.data.model.bean.entity.MediaInfo;
  * QYCommonPayActivity): the cashier asks the pay server about the order and shows its pay types;
  * paying with the preselected WeChat on a device without the WeChat app stops at the app check, and
  * an order the Alipay app (a stand-in: a test's own answer) and the pay server (a test's own mark)
- * both report paid closes the cashier as paid (the pay server asks for no result page). Back asks
- * to stay, and giving up closes the cashier cancelled; a signed-out user is sent to log in. With
+ * both report paid closes the cashier as paid (the pay server asks for no result page). An order
+ * past its countdown can no longer be paid and closes the cashier timed out. Back asks to stay, and giving up closes the cashier cancelled; a signed-out user is sent to log in. With
  * the app in night mode the dark cashier shows the order. When the pay server asks for the result
  * page, a paid order shows it, and with no market offers it goes on to offer a pay password.
  */
@@ -216,6 +217,23 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         assertNotNull(next);
         assertEquals(SmallChangePlusPayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("page_type", 0));
+    }
+
+    @Test
+    public void anOrderPastItsCountdownCanNoLongerBePaid() throws Exception {
+        QYCommonPayActivity cashier = openCashier("FF6007");
+        TextView submit = cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton);
+        assertTrue(submit.isClickable());
+        // the pay server gives the order 900 s
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(901));
+        assertEquals("订单已超时", String.valueOf(submit.getText()));
+        assertFalse(submit.isClickable());
+        Dialog timeout = ShadowDialog.getLatestDialog();
+        assertTrue(timeout.isShowing());
+        findText(timeout.getWindow().getDecorView(), cashier.getString(com.iqiyi.commoncashier.R.string.p_ok)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cashier.isFinishing());
+        assertEquals(640004, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
     }
 
     @Test
