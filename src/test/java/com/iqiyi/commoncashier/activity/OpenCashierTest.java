@@ -49,8 +49,9 @@ import app.media.data.model.bean.entity.MediaInfo;
  * paying with the preselected WeChat on a device without the WeChat app stops at the app check, and
  * an order the Alipay app (a stand-in: a test's own answer) and the pay server (a test's own mark)
  * both report paid closes the cashier as paid (the pay server asks for no result page). An order
- * past its countdown can no longer be paid and closes the cashier timed out. Back asks to stay, and giving up closes the cashier cancelled; a signed-out user is sent to log in. With
- * the app in night mode the dark cashier shows the order. When the pay server asks for the result
+ * past its countdown can no longer be paid and closes the cashier timed out. Back asks to stay,
+ * and giving up closes the cashier cancelled; a signed-out user is sent to log in. With the app in
+ * night mode the dark cashier shows the order. When the pay server asks for the result
  * page, a paid order shows it, and with no market offers it goes on to offer a pay password.
  */
 @RunWith(RobolectricTestRunner.class)
