@@ -32,6 +32,9 @@ import com.alipay.sdk.app.PayTask;
 import com.iqiyi.payment.PaySdkStandInTestBase;
 import com.velreren.financesdk.forpay.smallchange.activity.SmallChangePlusPayActivity;
 
+import com.iqiyi.passportsdk.PassportModuleV2;
+import com.iqiyi.passportsdk.model.UserInfo;
+import org.velreren.video.module.icommunication.ModuleManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +54,7 @@ import app.media.data.model.bean.entity.MediaInfo;
  * both report paid closes the cashier as paid (the pay server asks for no result page). An order
  * past its countdown can no longer be paid and closes the cashier timed out. Back asks to stay,
  * and giving up closes the cashier cancelled; a signed-out user is sent to log in. With the app in
- * night mode the dark cashier shows the order. When the pay server asks for the result
+ * night mode the dark cashier shows the order; a signed-in VIP member gets the VIP (dark) theme. When the pay server asks for the result
  * page, a paid order shows it, and with no market offers it goes on to offer a pay password.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -218,6 +221,29 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         assertNotNull(next);
         assertEquals(SmallChangePlusPayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("page_type", 0));
+    }
+
+    @Test
+    public void aVipMemberGetsTheVipCashierTheme() throws Exception {
+        assertEquals(0xff191919, openCashier("FF6008").getWindow().getStatusBarColor());
+
+        // the app's passport module, as its start registers it, with a signed-in VIP member
+        ModuleManager.getInstance().registerModule("passport", PassportModuleV2.getPassportExtraModule());
+        UserInfo.LoginResponse member = new UserInfo.LoginResponse();
+        member.setUserId("1001");
+        member.cookie_qencry = "cookie";
+        member.vip = new UserInfo.Vip();
+        member.vip.status = "2";
+        UserInfo user = new UserInfo();
+        user.setUserStatus(UserInfo.USER_STATUS.LOGIN);
+        user.setLoginResponse(member);
+        AppContext.saveUserInfo(user);
+        try {
+            assertEquals(0xff202d3d, openCashier("FF6009").getWindow().getStatusBarColor());
+        } finally {
+            AppContext.logoutSilently();
+            org.velreren.video.module.v2.ModuleManager.unregisterModule("passport");
+        }
     }
 
     @Test
