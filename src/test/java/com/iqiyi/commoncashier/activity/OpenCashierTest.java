@@ -54,8 +54,9 @@ import app.media.data.model.bean.entity.MediaInfo;
  * both report paid closes the cashier as paid (the pay server asks for no result page). An order
  * past its countdown can no longer be paid and closes the cashier timed out. Back asks to stay,
  * and giving up closes the cashier cancelled; a signed-out user is sent to log in. With the app in
- * night mode the dark cashier shows the order; a signed-in VIP member gets the VIP (dark) theme. When the pay server asks for the result
- * page, a paid order shows it, and with no market offers it goes on to offer a pay password.
+ * night mode the dark cashier shows the order; a signed-in VIP member gets the VIP (dark) theme.
+ * When the pay server asks for the result page, a paid order shows it, and with no market offers it
+ * goes on to offer a pay password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenCashierTest extends PaySdkStandInTestBase {
