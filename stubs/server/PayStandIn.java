@@ -39,6 +39,11 @@ public class PayStandIn {
     /** The wallet security centre's SMS keys sent and phone tokens given out. */
     private final Set<String> smsKeys = new HashSet<>();
     private final Set<String> phoneTokens = new HashSet<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final java.util.Random random = new java.util.Random();
+    /** The users with fingerprint pay open at the wallet, and the fingerprint challenges given out. */
+    private final Set<String> fingerprintPay = new HashSet<>();
+    private int fingerprintChallenges = 1;
     /** The wallet pay passwords set, by the user's auth cookie. */
     private final Map<String, String> walletPasswords = new HashMap<>();
 
@@ -54,6 +59,16 @@ public class PayStandIn {
     /** A test's own call: the order with this order code is paid from now on. */
     public synchronized void markPaid(String orderCode) {
         paid.add(orderCode);
+    }
+
+    /** The SMS code sent with this key (what the user reads on the phone). */
+    public synchronized String smsCode(String smsKey) {
+        return smsCodes.get(smsKey);
+    }
+
+    /** A test's own call: the wallet has fingerprint pay open for this user from now on. */
+    public synchronized void openFingerprintPay(String userId) {
+        fingerprintPay.add(userId);
     }
 
     /** A test's own call: order checks ask the cashier to show its result page from now on. */
@@ -129,7 +144,28 @@ public class PayStandIn {
                 return answer("", "", new JsonObject());
             case "/cashier/minorCertCheck":
                 return answer("CERT_FAIL", "实名信息未通过", null);
-            case "/pay-web-bank-pay/money_plus/pay":
+            case "/pay-web-bank-pay/money_plus/pay": {
+                // the balance pay: a password must be the wallet's (if one is set); only an order a
+                // test marked paid is paid
+                String walletPassword = walletPasswords.get(get(req, "authcookie"));
+                String password = get(req, "password");
+                if (!password.isEmpty() && walletPassword != null && !walletPassword.equals(password)) {
+                    return answer("ERR00001", "支付密码错误", new JsonObject());
+                }
+                return paid.contains(get(req, "order_code")) ? answer("A00000", "", new JsonObject())
+                        : answer("UNPAID", "未支付", new JsonObject());
+            }
+            case "/security/fingerprint/challenge": {
+                // a challenge for the device's fingerprint to sign (in msg)
+                String challenge = "FPC" + (fingerprintChallenges++);
+                return answer("SUC00000", challenge, null);
+            }
+            case "/security/fingerprint/status": {
+                // whether the user has fingerprint pay open (data "true"/"false")
+                JsonObject answer = answer("SUC00000", "", null);
+                answer.addProperty("data", String.valueOf(fingerprintPay.contains(get(req, "user_id"))));
+                return answer;
+            }
             case "/pay-web-frontend/bank/pay":
             case "/pay-web-frontend/bank/signAndPay":
             case "/pay-web-frontend/bank/order/query":
@@ -161,8 +197,10 @@ public class PayStandIn {
             case "/security/id/valid":
                 return answer("A00000", "", null);
             case "/security/sendsms": {
+                // the code is "sent" to the user's phone: a test reads it with smsCode(key)
                 String smsKey = "SMS" + (smsKeys.size() + 1);
                 smsKeys.add(smsKey);
+                smsCodes.put(smsKey, String.format("%06d", random.nextInt(1000000)));
                 JsonObject data = new JsonObject();
                 data.addProperty("sms_key", smsKey);
                 return answer("A00000", "", data);
@@ -286,10 +324,10 @@ public class PayStandIn {
         return answer("A00000", "", data);
     }
 
-    /** A typed code checks out for a key that was sent; the phone token it gives sets the password. */
+    /** A typed code checks out when it is the code sent with the key; the phone token it gives sets the password. */
     private JsonObject verifyCode(Map<String, String> content) {
         String smsKey = get(content, "sms_key");
-        if (!smsKeys.contains(smsKey) || get(content, "sms_code").isEmpty()) {
+        if (!smsKeys.contains(smsKey) || !get(content, "sms_code").equals(smsCodes.get(smsKey))) {
             return answer("ERR00002", "短信验证码错误", null);
         }
         String token = "PT-" + smsKey;
