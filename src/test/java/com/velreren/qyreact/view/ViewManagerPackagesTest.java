@@ -1,52 +1,63 @@
 package com.velreren.qyreact.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.velreren.qyreact.core.ReactHostManager;
+import com.velreren.qyreact.testing.JsBridge;
+import com.velreren.qyreact.testing.ShadowReadableNativeArray;
+import com.velreren.qyreact.testing.ShadowReadableNativeMap;
+import com.velreren.qyreact.testing.ShadowWritableNativeArray;
+import com.velreren.qyreact.testing.ShadowWritableNativeMap;
 import com.velreren.qyreact.view.gif.GifPackage;
 import com.velreren.qyreact.view.image.ImagePackage;
 import com.velreren.qyreact.view.pulltorefresh.PullToRefreshPackage;
 import com.velreren.qyreact.view.recyclerlistview.RecyclerListViewPackage;
 import com.velreren.rn.gradienttext.GradientTextPackage;
-import com.velreren.rn.gradienttext.GradientTextView;
 import com.velreren.rntablayout.TabLayoutPackage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
-/** The packages the host lists register the view managers JS asks for by name. */
+/** Job: RN views. The packages the host lists register the view managers JS asks for by name, and each creates its view. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowReadableNativeMap.class, ShadowWritableNativeMap.class, ShadowReadableNativeArray.class,
+        ShadowWritableNativeArray.class}, instrumentedPackages = "com.facebook.react.bridge")
 public class ViewManagerPackagesTest {
 
     @Test
-    public void packagesRegisterTheViewManagersUnderTheirJsNames() {
-        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
-        List<String> names = new ArrayList<>();
-        ViewManager gradientText = null;
+    public void packagesRegisterTheViewManagersUnderTheirJsNamesAndEachCreatesItsView() throws Exception {
+        // a running RN instance's context (its UI manager dispatches the views' events)
+        ReactApplicationContext context = new JsBridge(RuntimeEnvironment.getApplication(),
+                ReactHostManager.createReactHost(RuntimeEnvironment.getApplication(), true)).getContext();
+        ThemedReactContext themed = new ThemedReactContext(context, RuntimeEnvironment.getApplication());
+        Map<String, String> views = new TreeMap<>();
         for (ReactPackage reactPackage : Arrays.asList(new GifPackage(), new ImagePackage(), new PullToRefreshPackage(),
                 new RecyclerListViewPackage(), new GradientTextPackage(), new TabLayoutPackage())) {
             for (ViewManager manager : reactPackage.createViewManagers(context)) {
-                names.add(manager.getName());
-                if ("QYRNGradientTextView".equals(manager.getName())) {
-                    gradientText = manager;
-                }
+                views.put(manager.getName(), manager.createView(themed, null, null, null).getClass().getSimpleName());
             }
         }
-        assertTrue(names.toString(), names.containsAll(Arrays.asList("RNGifView", "ReactRefreshHeader",
-                "QYReactCellView", "QYReactRecyclerView", "QYRNGradientTextView", "TabLayout", "TabViewPager")));
-        assertEquals(9, names.size());
-
-        ThemedReactContext themed = new ThemedReactContext(context, RuntimeEnvironment.getApplication());
-        assertTrue(gradientText.createView(themed, null, null, null) instanceof GradientTextView);
+        Map<String, String> expected = new TreeMap<>();
+        expected.put("RNGifView", "ReactGifView");
+        expected.put("QYRNImageView", "ExtendedReactImageView");
+        expected.put("QYPullToRefreshLayout", "ReactPullToRefreshLayout");
+        expected.put("ReactRefreshHeader", "RefreshHeaderView");
+        expected.put("QYReactRecyclerView", "ReactRecyclerView");
+        expected.put("QYReactCellView", "ReactCellView");
+        expected.put("QYRNGradientTextView", "GradientTextView");
+        expected.put("TabLayout", "TabLayoutView");
+        expected.put("TabViewPager", "ReactViewPager");
+        assertEquals(expected, views);
     }
 }
