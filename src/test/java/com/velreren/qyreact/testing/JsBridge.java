@@ -180,17 +180,27 @@ public class JsBridge implements JSInstance, InvocationHandler {
     public Object awaitEvent(String eventName) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
-            synchronized (jsCalls) {
-                for (List<Object> call : jsCalls) {
-                    if ("emit".equals(call.get(0)) && eventName.equals(call.get(1))) {
-                        return call.size() > 2 ? call.get(2) : null;
-                    }
-                }
+            List<Object> found = events(eventName);
+            if (!found.isEmpty()) {
+                return found.get(0);
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /** The data of each JS event of that name that native code emitted so far. */
+    public List<Object> events(String eventName) {
+        List<Object> found = new ArrayList<>();
+        synchronized (jsCalls) {
+            for (List<Object> call : jsCalls) {
+                if ("emit".equals(call.get(0)) && eventName.equals(call.get(1))) {
+                    found.add(call.size() > 2 ? call.get(2) : null);
+                }
+            }
+        }
+        return found;
     }
 
     private static Object plain(Object value) {
