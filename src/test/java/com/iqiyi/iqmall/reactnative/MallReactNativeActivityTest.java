@@ -11,12 +11,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.iqiyi.iqmall.R;
 import com.iqiyi.mall.common.rn.RNConfig;
 import com.iqiyi.mall.common.util.ActivityRouter;
 import com.velreren.qyreact.container.view.QYReactView;
+import com.velreren.qyreact.core.BizNames;
+import com.velreren.qyreact.core.ReactHostManager;
+import com.velreren.qyreact.testing.JsBridge;
+import com.velreren.qyreact.testing.ShadowReadableNativeArray;
+import com.velreren.qyreact.testing.ShadowReadableNativeMap;
+import com.velreren.qyreact.testing.ShadowWritableNativeArray;
+import com.velreren.qyreact.testing.ShadowWritableNativeMap;
 import com.velreren.qyreact.modules.QYEventModule;
 import com.velreren.qyreact.modules.StartNativePageModule;
 import com.velreren.qyreact.utils.BundleManager;
@@ -28,9 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.velreren.context.QyContext;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 
 /**
@@ -39,10 +50,12 @@ import java.io.FileOutputStream;
  * orderPay opens the common cashier for the order the page placed (PayModule.pay), and finishPage
  * closes the container. The app's route to an RN page (ActivityRouter.startPayResultPage ->
  * /iqmall/IQMALL_REACT_NATIVE_ACTIVITY) opens the container on that page with its parameters. JS
- * shows and hides its page's loading through the event module (QYEventModule).
+ * shows and hides its page's loading through the event module (QYEventModule). The silent verify
+ * (NoFeelingVerifyRequest) without a token answers the page's running JS at once with an empty token.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.facebook.react.bridge")
+@Config(shadows = {ShadowReadableNativeMap.class, ShadowWritableNativeMap.class, ShadowReadableNativeArray.class,
+        ShadowWritableNativeArray.class}, instrumentedPackages = "com.facebook.react.bridge")
 public class MallReactNativeActivityTest {
 
     /** The mall bundle's index file, written by openMallHome. */
@@ -120,6 +133,48 @@ public class MallReactNativeActivityTest {
         assertEquals("success", launch.getString("payResult"));
         controller.pause().stop().destroy();
         index.delete();
+    }
+
+    @Test
+    public void verifyWithoutATokenAnswersJsThatItFailed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        QyContext.setAppContext(app);
+        ReactNativeBootstrap.init(app);
+        // the RN base bundle installed too: the page's host starts
+        File base = new File(BundleManager.getInstance(app).getIndexPath(BizNames.baseBizId, app));
+        base.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(base)) {
+            out.write("__d(function(){});".getBytes("UTF-8"));
+        }
+        ActivityController<MallReactNativeActivity> controller = openMallHome();
+        MallReactFragment page = (MallReactFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+        // the page's JS instance is running (the engine's stand-in) and asks for the silent verify
+        JsBridge js = new JsBridge(app, ReactHostManager.getHost(RNConfig.RNMALL_ID));
+        Field current = ReactInstanceManager.class.getDeclaredField("mCurrentReactContext");
+        current.setAccessible(true);
+        current.set(ReactHostManager.getHost(RNConfig.RNMALL_ID).getReactInstanceManager(), js.getContext());
+        java.util.Map<String, Object> request = new java.util.HashMap<>();
+        request.put("action", "NoFeelingVerifyRequest");
+        request.put("params", "{\"verifyToken\":\"\"}");
+        js.call(js.module("StartNativePageModule"), "startNativePage", page.getUniqueID(), Arguments.makeNativeMap(request));
+
+        // the page's answer comes as its event to JS (after the page's 200 ms delay)
+        java.util.Map<?, ?> params = null;
+        long deadline = System.currentTimeMillis() + 10000;
+        while (params == null && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            for (Object event : js.events("")) {
+                if ("noFeelingVerifyResponse".equals(((java.util.Map<?, ?>) event).get("action"))) {
+                    params = (java.util.Map<?, ?>) ((java.util.Map<?, ?>) event).get("params");
+                }
+            }
+        }
+        assertNotNull(js.events("").toString(), params);
+        assertEquals(page.getUniqueID(), params.get("uniqueID"));
+        assertEquals("", params.get("verifyToken"));
+        controller.pause().stop().destroy();
+        index.delete();
+        base.delete();
     }
 
     private static QYReactView findReactView(android.view.View view) {
