@@ -1,6 +1,7 @@
 package com.velreren.qyreact.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,7 @@ import server.StandInServer;
  * Job: fetch and unpack an RN hot-fix. The patch named by the biz id comes back from the hot-fix
  * server (the stand-in) with its download address, version and signature, and a biz id with no
  * patch is a parse failure; an archive unpacks with its version recorded, and one without the
- * bundle's index fails.
+ * bundle's index, or with an entry outside the bundle's folder, fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RnBundleManagerTest {
@@ -95,6 +96,16 @@ public class RnBundleManagerTest {
             out.closeEntry();
         }
         assertTrue(unpack(empty, new File(dir, "other").getAbsolutePath(), 1).contains("index.android.js is not exists"));
+
+        // a bad archive: an entry that would land outside the bundle's folder stops the unpack
+        File escaping = new File(dir, "escaping.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(escaping))) {
+            out.putNextEntry(new ZipEntry("../evil.js"));
+            out.write("__d(function(){});".getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        assertTrue(unpack(escaping, new File(dir, "third").getAbsolutePath(), 1).contains("Illegal zip entry: ../evil.js"));
+        assertFalse(new File(dir, "evil.js").exists());
     }
 
     private static String unpack(File zip, String dest, long version) {
