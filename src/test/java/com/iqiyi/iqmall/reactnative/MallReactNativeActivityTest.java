@@ -156,7 +156,7 @@ public class MallReactNativeActivityTest {
         java.util.Map<String, Object> request = new java.util.HashMap<>();
         request.put("action", "NoFeelingVerifyRequest");
         request.put("params", "{\"verifyToken\":\"\"}");
-        js.call(js.module("StartNativePageModule"), "startNativePage", page.getUniqueID(), Arguments.makeNativeMap(request));
+        js.post(js.module("StartNativePageModule"), "startNativePage", page.getUniqueID(), Arguments.makeNativeMap(request));
 
         // the page's answer comes as its event to JS (after the page's 200 ms delay)
         java.util.Map<?, ?> params = null;
@@ -175,6 +175,9 @@ public class MallReactNativeActivityTest {
         controller.pause().stop().destroy();
         index.delete();
         base.delete();
+        // the engine's stand-in stops; the page's host, now without views, is released for later tests
+        current.set(ReactHostManager.getHost(RNConfig.RNMALL_ID).getReactInstanceManager(), null);
+        ReactHostManager.cleanUnusedHosts();
     }
 
     private static QYReactView findReactView(android.view.View view) {

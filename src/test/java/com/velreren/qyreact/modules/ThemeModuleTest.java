@@ -43,7 +43,7 @@ public class ThemeModuleTest {
         registry.addCallback("page-7", page::add);
         JsBridge js = new JsBridge(app, ReactHostManager.createReactHost(app, true));
         try {
-            js.call(js.module("QYRNThemeModule"), "enableSkinStatusBar", "page-7");
+            js.post(js.module("QYRNThemeModule"), "enableSkinStatusBar", "page-7");
         } finally {
             registry.removeCallback("page-7", null);
         }

@@ -48,9 +48,9 @@ public class TrackingModuleTest {
         JsBridge js = new JsBridge(app, ReactHostManager.createReactHost(app, true));
         NativeModule tracking = js.module("TrackingModule");
 
-        js.call(tracking, "trackEnter", "NORHomePage");
+        js.post(tracking, "trackEnter", "NORHomePage");
         ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
-        js.call(tracking, "trackLeave", "NORHomePage");
+        js.post(tracking, "trackLeave", "NORHomePage");
 
         boolean recorded = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TraceRecorder")) {

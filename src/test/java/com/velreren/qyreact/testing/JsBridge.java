@@ -131,6 +131,28 @@ public class JsBridge implements JSInstance, InvocationHandler {
 
     /** JS calls module.method(args); waits (up to 10 s, running the main looper) for the answer, null when none came (or the method takes no callback). */
     public Answer call(NativeModule module, String method, Object... args) throws Exception {
+        int[] ids = invoke(module, method, args);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (ids[1] > 0 && System.currentTimeMillis() < deadline) {
+            for (int i = 0; i < ids[1]; i++) {
+                List<Object> values = answers.remove(ids[0] + i);
+                if (values != null) {
+                    return new Answer(i, values);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** JS calls module.method(args) without awaiting its answer. */
+    public void post(NativeModule module, String method, Object... args) throws Exception {
+        invoke(module, method, args);
+    }
+
+    /** The first callback id and the number of callbacks of the call. */
+    private int[] invoke(NativeModule module, String method, Object... args) throws Exception {
         int callbacks = 0;
         for (Method m : module.getClass().getDeclaredMethods()) {
             if (m.getName().equals(method) && m.getAnnotation(ReactMethod.class) != null) {
@@ -159,21 +181,7 @@ public class JsBridge implements JSInstance, InvocationHandler {
             throw new AssertionError("JS sees no method " + method + " on " + module.getName());
         }
         wrapper.invoke(methodId, Arguments.fromJavaArgs(jsArgs));
-        if (callbacks == 0) {
-            return null;
-        }
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            for (int i = 0; i < callbacks; i++) {
-                List<Object> values = answers.remove(first + i);
-                if (values != null) {
-                    return new Answer(i, values);
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return null;
+        return new int[] {first, callbacks};
     }
 
     /** Waits (up to 10 s, running the main looper) for the JS event of that name that native code emitted; its data, or null when none came. */
