@@ -47,8 +47,9 @@ import java.io.FileOutputStream;
 /**
  * The mall's RN container answering its page's native calls: JS calls StartNativePageModule with
  * the page's id, the page's React view (registered under that id) hands the call to the container.
- * orderPay opens the common cashier for the order the page placed (PayModule.pay), and finishPage
- * closes the container. The app's route to an RN page (ActivityRouter.startPayResultPage ->
+ * orderPay opens the common cashier for the order the page placed (PayModule.pay), finishPage
+ * closes the container, and dispatchTarget opens the target's native page (the home target: the
+ * main screen). The app's route to an RN page (ActivityRouter.startPayResultPage ->
  * /iqmall/IQMALL_REACT_NATIVE_ACTIVITY) opens the container on that page with its parameters. JS
  * shows and hides its page's loading through the event module (QYEventModule). The silent verify
  * (NoFeelingVerifyRequest) without a token answers the page's running JS at once with an empty token.
@@ -97,6 +98,29 @@ public class MallReactNativeActivityTest {
         js.startNativePage(page.getUniqueID(), JavaOnlyMap.of("action", "finishPage"), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(container.isFinishing());
+        controller.pause().stop().destroy();
+        index.delete();
+    }
+
+    @Test
+    public void dispatchTargetFromJsOpensTheTargetsNativePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MallReactNativeActivity> controller = openMallHome();
+        MallReactNativeActivity container = controller.get();
+        MallReactFragment page = (MallReactFragment) container.getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+
+        new StartNativePageModule(new ReactApplicationContext(app)).startNativePage(page.getUniqueID(),
+                JavaOnlyMap.of("action", "dispatchTarget", "params", "{\"bizId\":\"1\"}"), null);
+        // ARouter runs its interceptors off the main thread, then starts the page on it
+        Intent open = null;
+        long deadline = System.currentTimeMillis() + 10000;
+        while (open == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            open = shadowOf(container).getNextStartedActivity();
+        }
+        assertNotNull(open);
+        assertEquals("com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity", open.getComponent().getClassName());
         controller.pause().stop().destroy();
         index.delete();
     }
