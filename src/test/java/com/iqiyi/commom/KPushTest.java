@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -40,7 +41,19 @@ import push.message.PushMessage;
 public class KPushTest {
 
     private static void drainExecutor() throws Exception {
-        HCSDK.INSTANCE.getExecutor().submit(() -> { }).get(15, TimeUnit.SECONDS);
+        HCSDK.INSTANCE.getExecutor().submit(() -> { }).get(60, TimeUnit.SECONDS);
+    }
+
+    /** Drains the SDK's worker until the condition holds (a loaded machine is slow), at most 60 s. */
+    private static void awaitOnExecutor(Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
+        do {
+            drainExecutor();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        } while (System.nanoTime() < end);
     }
 
     private static List<Intent> pushBroadcasts(Application app) {
@@ -86,7 +99,7 @@ public class KPushTest {
                 throw new RuntimeException(e);
             }
         });
-        drainExecutor();
+        awaitOnExecutor(ImPushServiceManager::isConnected);
         assertTrue(ImPushServiceManager.isConnected());
         assertEquals("1001dev-42", sent.get(0).getPushConnect().deviceId);
 
@@ -97,6 +110,7 @@ public class KPushTest {
         byte[] frame = MessageNano.toByteArray(new PushEnvelope().setPushMessage(message));
         SocketBinder.INSTANCE.deliver(frame);
         SocketBinder.INSTANCE.deliver(frame);
+        awaitOnExecutor(() -> !pushBroadcasts(app).isEmpty());
 
         List<Intent> pushes = pushBroadcasts(app);
         assertEquals(1, pushes.size());

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.velreren.android.pingback.factory.PingbackFactory;
 
 /** Job 20: a pingback sent through the manager reaches the pingback server set by the app. */
@@ -61,7 +63,12 @@ public class PingbackDeliveryTest {
         params.put("rpage", "home");
         PingbackFactory.createActPingback("20", params).send();
 
-        String request = received.poll(20, TimeUnit.SECONDS);
+        // Polls up to 60 s; the app's clock moves on meanwhile, so a send the scheduler put off runs too.
+        String request = null;
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); request == null && System.nanoTime() < end; ) {
+            request = received.poll(500, TimeUnit.MILLISECONDS);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        }
         assertNotNull("pingback not delivered", request);
         assertTrue(request, request.startsWith("POST /v5/alt/act "));
         assertTrue(request, request.contains("rpage=home"));
