@@ -376,7 +376,7 @@ public class PassportHelper extends DialogUtils {
             return;
         }
 
-        final QuestionAlertDialog dialog = (QuestionAlertDialog) new QuestionAlertDialog.Builder(activity)
+        final QuestionAlertDialog dialog = (QuestionAlertDialog) new QuestionAlertDialog.QuestionAlertBuilder(activity)
                 .setMessage(R.string.psdk_log_off_alert_msgnew)
                 .setCancelable(false)
                 .setPositiveButton(R.string.psdk_log_off_l, new DialogInterface.OnClickListener() {
