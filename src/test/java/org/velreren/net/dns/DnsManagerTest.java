@@ -2,6 +2,7 @@ package org.velreren.net.dns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -123,5 +124,63 @@ public class DnsManagerTest {
         assertEquals("127.0.0.2", result.getAddresses().get(0).getHostAddress());
         assertEquals(2, result.getType());
         assertEquals(0, systemLookups.get());
+    }
+
+    @Test
+    public void failedHttpDnsFallsBackToTheSystemAndNoAnswerAtAllThrows() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        NetConfigHolder.getInstance().init(context, null);
+        System.setProperty("superpipe.dispatch.host1", "127.0.0.1:9");
+        System.setProperty("superpipe.dispatch.host2", "127.0.0.1:9");
+        System.setProperty("superpipe.dispatch.host3", "127.0.0.1:9");
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setBSSID("02:00:00:00:00:03");
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+        QYDns system = new QYDns() {
+            @Override
+            public DnsResult resolveHost(String host) throws UnknownHostException {
+                if (host.startsWith("gone.")) {
+                    throw new UnknownHostException("no such host " + host);
+                }
+                return new DnsResult(Collections.singletonList(InetAddress.getByName("127.0.0.3")), 1);
+            }
+
+            @Override
+            public List<InetAddress> lookup(String host) throws UnknownHostException {
+                return resolveHost(host).getAddresses();
+            }
+        };
+        // The HTTP-DNS service can't be reached.
+        HttpDnsConfig service = host -> {
+            throw new UnknownHostException("http dns down");
+        };
+        DnsManager dns = DnsManager.getInstance();
+        dns.init(new DnsManager.DnsConfig().setDnsMode(2).setHttpDnsConfig(service));
+        dns.setSystemResolver(system);
+        dns.onNetworkChanged(NetworkUtils.NetworkStatus.WIFI);
+
+        final CountDownLatch failed = new CountDownLatch(1);
+        dns.prefetchHttp("cdn.standin.invalid", new DnsCallback() {
+            @Override
+            public void onPrefetchSuccess(String host, DnsResult result) {
+            }
+
+            @Override
+            public void onPrefetchFailure(String host) {
+                failed.countDown();
+            }
+        });
+        assertTrue(failed.await(30, TimeUnit.SECONDS));
+
+        DnsResult result = dns.resolveHost("cdn.standin.invalid");
+        assertEquals("127.0.0.3", result.getAddresses().get(0).getHostAddress());
+        assertEquals(1, result.getType());
+        try {
+            dns.resolveHost("gone.standin.invalid");
+            fail("a host nobody resolves must fail");
+        } catch (UnknownHostException expected) {
+            assertEquals("no such host gone.standin.invalid", expected.getMessage());
+        }
     }
 }
