@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velreren.qyapm.agent.android.model.OomReportModel;
+import com.velreren.qyapm.agent.config.context.ContextHolder;
 import com.velreren.qyapm.agent.network.TaskQueue;
 
 import org.json.JSONArray;
@@ -62,6 +63,8 @@ public class ApmDeliveryTest {
         event.put("maxMem", 8192L);
         event.put("patchId", "p7");
 
+        // The dex check as the code sets it (no CRC list asset, empty key): it reports nothing.
+        TaskQueue.enqueue(new ContextHolder());
         TaskQueue.enqueue(new OomReportModel("p7", 1000L, "/data/heap.hprof", 3, event));
         long end = System.currentTimeMillis() + 10000;
         while (posts.isEmpty() && System.currentTimeMillis() < end) {

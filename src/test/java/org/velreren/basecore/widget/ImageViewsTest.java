@@ -1,0 +1,79 @@
+package org.velreren.basecore.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.velreren.basecore.widget.cropview.CropImageView;
+import org.velreren.basecore.widget.draweeview.R;
+import org.velreren.basecore.widget.longimage.QYLongImageView;
+import org.velreren.basecore.widget.longimage.ScaleImageView;
+
+/** The long-image view shows a tall picture as strips of at most 4000 px; the crop view cuts what its box holds. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the strips are cut by a region decoder, which needs real graphics
+public class ImageViewsTest {
+
+    @Test
+    public void longImageIsShownAsStripsFittedToTheScreen() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        QYLongImageView view = new QYLongImageView(context, null);
+        view.setNeedPadding(false);
+        view.setBitmap(Bitmap.createBitmap(100, 9000, Bitmap.Config.ARGB_8888));
+        LinearLayout strips = view.findViewById(R.id.iv_container);
+        // the strips are cut on a thread of their own and handed to the view's looper
+        for (int i = 0; i < 600 && strips.getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(3, strips.getChildCount());
+        assertEquals(View.GONE, view.findViewById(R.id.iv_placeholder).getVisibility());
+        float scale = android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels / 100f;
+        assertEquals((int) (4000 * scale), strips.getChildAt(0).getLayoutParams().height);
+        assertEquals((int) (1000 * scale), strips.getChildAt(2).getLayoutParams().height);
+        assertEquals(ScaleImageView.class, strips.getChildAt(2).getClass());
+    }
+
+    @Test
+    public void cropBoxDraggedInFromTheLeftCutsThatPartOff() {
+        Context context = ApplicationProvider.getApplicationContext();
+        CropImageView crop = new CropImageView(context, null);
+        Bitmap picture = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        crop.setImageBitmap(picture);
+        // before the view is laid out the whole picture is the crop
+        assertSame(picture, crop.getCropImage());
+
+        crop.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        crop.layout(0, 0, 400, 400);
+        Bitmap whole = crop.getCropImage();
+        assertEquals(200, whole.getWidth());
+        assertEquals(100, whole.getHeight());
+
+        // the picture is shown twice as large, centred: its left edge is at x 0, from y 100 to 300
+        View box = crop.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 200, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_MOVE, 52, 200, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 32, MotionEvent.ACTION_MOVE, 102, 200, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 48, MotionEvent.ACTION_UP, 102, 200, 0));
+        Bitmap cut = crop.getCropImage();
+        assertEquals(150, cut.getWidth());
+        assertEquals(100, cut.getHeight());
+    }
+}
