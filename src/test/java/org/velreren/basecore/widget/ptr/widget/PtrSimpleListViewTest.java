@@ -8,8 +8,13 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Pull-to-refresh list: a pull down past the header's height refreshes, a pull up at the end loads
+ * Pull-to-refresh list and recycler: a pull down past the header's height refreshes, a pull up at the end loads
  * more through the footer, a short pull only springs back; stopping puts the list back at rest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +58,7 @@ public class PtrSimpleListViewTest {
     }
 
     /** A finger goes down at the list's middle and moves by dy pixels in steps, then lifts. */
-    private static void drag(PtrSimpleListView view, int dy) {
+    private static void drag(View view, int dy) {
         long t = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
@@ -108,6 +113,54 @@ public class PtrSimpleListViewTest {
         settle();
         assertEquals("[refresh, load]", calls.toString());
         assertEquals(PtrAbstractLayout.PtrStatus.PTR_STATUS_LOADING, list.getStatus());
+        list.stopImmediately("", true);
+        settle();
+        assertEquals(PtrAbstractLayout.PtrStatus.PTR_STATUS_INIT, list.getStatus());
+    }
+
+    @Test
+    public void recyclerRefreshesThroughNestedScrolling() {
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
+        PtrSimpleRecyclerView list = new PtrSimpleRecyclerView(activity, null);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                TextView row = new TextView(parent.getContext());
+                row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 60));
+                return new RecyclerView.ViewHolder(row) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText("row " + position);
+            }
+
+            @Override
+            public int getItemCount() {
+                return 3;
+            }
+        });
+        final List<String> calls = new ArrayList<>();
+        list.setOnRefreshListener(new PtrAbstractLayout.OnRefreshListener() {
+            @Override
+            public void onLoadMore() {
+                calls.add("load");
+            }
+
+            @Override
+            public void onRefresh() {
+                calls.add("refresh");
+            }
+        });
+        activity.setContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        settle();
+
+        drag(list, 600);
+        settle();
+        assertEquals("[refresh]", calls.toString());
+        assertEquals(PtrAbstractLayout.PtrStatus.PTR_STATUS_REFRESHING, list.getStatus());
         list.stopImmediately("", true);
         settle();
         assertEquals(PtrAbstractLayout.PtrStatus.PTR_STATUS_INIT, list.getStatus());
