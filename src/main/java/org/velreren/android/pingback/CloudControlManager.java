@@ -110,7 +110,7 @@ public class CloudControlManager {
         }
         HttpRequest.HttpRequestBuilder<String> builder = new HttpRequest.HttpRequestBuilder<>();
         builder.setMethod(HttpRequest.Method.GET);
-        builder.setUrl("https://iface.example/fusion/3.0/switch/ext");
+        builder.setUrl(System.getProperty("api.base.url", "https://iface.example/") + "fusion/3.0/switch/ext");
         builder.addParam("content", "pingback_ctrl,pingback");
         builder.addParam("platform_id", pbContext.platformId());
         builder.addParam("qyid", pbContext.u());

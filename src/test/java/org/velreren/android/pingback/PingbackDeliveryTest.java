@@ -1,21 +1,33 @@
 package org.velreren.android.pingback;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.iqiyi.mall.fanfan.startup.pingback.PingbackBootstrap;
 import com.sun.net.httpserver.HttpServer;
+import com.velreren.net.adapter.NetManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import net.misarex.adapter.OkHttpClientProvider;
+import net.misarex.adapter.OkHttpNetwork;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,21 +36,38 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.velreren.android.pingback.factory.PingbackFactory;
 
-/** Job 20: a pingback sent through the manager reaches the pingback server set by the app. */
+/**
+ * Jobs 19-21: pingback started as the app starts it (PingbackBootstrap, base URL from the app's
+ * api.base.url setting) loads the event schema from the server, and an act pingback sent through the
+ * manager reaches the server with only the fields the schema lets through.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PingbackDeliveryTest {
     private HttpServer server;
 
     @After
     public void tearDown() {
+        System.clearProperty("api.base.url");
         if (server != null) {
             server.stop(0);
         }
     }
 
+    /** Lets the app's clock move on (the manager's start is put off by 5 s) until the condition holds, at most 60 s. */
+    private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); !condition.call() && System.nanoTime() < end; ) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+
     @Test
-    public void actPingbackIsPostedToTheConfiguredServer() throws Exception {
+    public void startedPingbackLoadsItsSchemaAndDeliversFilteredActPingbacks() throws Exception {
         final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final byte[] schema = ("{\"code\":\"E0001\",\"data\":{\"v\":\"7\",\"e\":[{\"t\":\"20\","
+                + "\"nf\":[{\"k\":\"t\"},{\"k\":\"rpage\"}]}]}}").getBytes(StandardCharsets.UTF_8);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -48,30 +77,48 @@ public class PingbackDeliveryTest {
                     body.write(buf, 0, n);
                 }
             }
-            received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + body);
-            exchange.sendResponseHeaders(200, -1);
+            String path = exchange.getRequestURI().getPath();
+            requests.add(exchange.getRequestURI().toString());
+            if (path.endsWith("/openapi/v2/frontend/listEvent")) {
+                exchange.sendResponseHeaders(200, schema.length);
+                exchange.getResponseBody().write(schema);
+            } else {
+                received.add(exchange.getRequestMethod() + " " + path + " " + body);
+                exchange.sendResponseHeaders(200, -1);
+            }
             exchange.close();
         });
         server.start();
-        PingbackGlobal.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/v5/alt");
+        System.setProperty("api.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
 
-        new PingbackInitializer(ApplicationProvider.getApplicationContext(), PingbackGlobal.getBizKey(), null)
-                .setCloudControlEnabled(false)
-                .build();
+        Application app = ApplicationProvider.getApplicationContext();
+        // the HTTP layer the app's start sets up before pingback (PassportBootstrap.initNetwork)
+        OkHttpClientProvider provider = new OkHttpClientProvider();
+        provider.init(app);
+        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
+        PingbackBootstrap.init(app);
+        File schemaCache = new File(app.getFilesDir(), "pb_schema_2_22_401");
+        await(schemaCache::exists);
+        assertTrue("schema not loaded; server saw " + received + " " + requests, schemaCache.exists());
 
         Map<String, String> params = new HashMap<>();
         params.put("rpage", "home");
-        PingbackFactory.createActPingback("20", params).send();
+        params.put("unlisted", "x");
+        // the manager the app's start registered (under the package name)
+        PingbackManagerFactory.getManager(app.getPackageName()).send(PingbackFactory.createActPingback("20", params));
 
-        // Polls up to 60 s; the app's clock moves on meanwhile, so a send the scheduler put off runs too.
         String request = null;
         for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); request == null && System.nanoTime() < end; ) {
-            request = received.poll(500, TimeUnit.MILLISECONDS);
+            String next = received.poll(500, TimeUnit.MILLISECONDS);
+            if (next != null && next.startsWith("POST /v5/alt/act ")) {
+                request = next;
+            }
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         }
         assertNotNull("pingback not delivered", request);
-        assertTrue(request, request.startsWith("POST /v5/alt/act "));
         assertTrue(request, request.contains("rpage=home"));
         assertTrue(request, request.contains("t=20"));
+        assertTrue(request, request.contains("pbv=7"));
+        assertFalse(request, request.contains("unlisted"));
     }
 }

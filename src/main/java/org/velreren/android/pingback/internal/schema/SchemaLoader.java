@@ -180,7 +180,7 @@ public class SchemaLoader {
 
             return;
         }
-        String baseURL = testMode ? "https://pingback-schema.example/test/openapi/v2/frontend/listEvent" : "https://pingback-schema.example/openapi/v2/frontend/listEvent";
+        String baseURL = System.getProperty("api.base.url", "https://pingback-schema.example/") + (testMode ? "test/" : "") + "openapi/v2/frontend/listEvent";
         StringBuilder requestURL = new StringBuilder(baseURL);
         requestURL.append("?p1=")
                 .append(p1)
