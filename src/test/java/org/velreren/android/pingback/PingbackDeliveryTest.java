@@ -1,11 +1,15 @@
 package org.velreren.android.pingback;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -35,11 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.velreren.android.pingback.factory.PingbackFactory;
+import org.velreren.android.pingback.internal.db.PingbackDataSource;
 
 /**
  * Jobs 19-21: pingback started as the app starts it (PingbackBootstrap, base URL from the app's
- * api.base.url setting) loads the event schema from the server, and an act pingback sent through the
- * manager reaches the server with only the fields the schema lets through.
+ * api.base.url setting) sends at its start what was kept while offline and loads the event schema
+ * from the server; an act pingback then reaches the server with only the fields the schema lets through.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PingbackDeliveryTest {
@@ -63,9 +68,8 @@ public class PingbackDeliveryTest {
     }
 
     @Test
-    public void startedPingbackLoadsItsSchemaAndDeliversFilteredActPingbacks() throws Exception {
+    public void startedPingbackSendsWhatWasKeptOfflineAndFiltersBySchema() throws Exception {
         final BlockingQueue<String> received = new LinkedBlockingQueue<>();
-        final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
         final byte[] schema = ("{\"code\":\"E0001\",\"data\":{\"v\":\"7\",\"e\":[{\"t\":\"20\","
                 + "\"nf\":[{\"k\":\"t\"},{\"k\":\"rpage\"}]}]}}").getBytes(StandardCharsets.UTF_8);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -78,7 +82,6 @@ public class PingbackDeliveryTest {
                 }
             }
             String path = exchange.getRequestURI().getPath();
-            requests.add(exchange.getRequestURI().toString());
             if (path.endsWith("/openapi/v2/frontend/listEvent")) {
                 exchange.sendResponseHeaders(200, schema.length);
                 exchange.getResponseBody().write(schema);
@@ -97,24 +100,47 @@ public class PingbackDeliveryTest {
         provider.init(app);
         NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
         PingbackBootstrap.init(app);
+        PingbackManager manager = PingbackManagerFactory.getManager(app.getPackageName());
+        // Offline, a pingback is kept on the device; the manager's start sends what was kept.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Map<String, String> offline = new HashMap<>();
+        offline.put("rpage", "offline");
+        PingbackDataSource store = PingbackRegistry.getInstance().getCacheDb();
+        int kept = store.count();
+        manager.send(PingbackFactory.createActPingback("21", offline));
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30); store.count() == kept && System.nanoTime() < end; ) {
+            Thread.sleep(50);
+        }
+        assertEquals(kept + 1, store.count());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+
         File schemaCache = new File(app.getFilesDir(), "pb_schema_2_22_401");
         await(schemaCache::exists);
-        assertTrue("schema not loaded; server saw " + received + " " + requests, schemaCache.exists());
+        assertTrue("schema not loaded", schemaCache.exists());
 
         Map<String, String> params = new HashMap<>();
         params.put("rpage", "home");
         params.put("unlisted", "x");
         // the manager the app's start registered (under the package name)
-        PingbackManagerFactory.getManager(app.getPackageName()).send(PingbackFactory.createActPingback("20", params));
+        manager.send(PingbackFactory.createActPingback("20", params));
 
+        String sentLater = null;
         String request = null;
-        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); request == null && System.nanoTime() < end; ) {
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); (request == null || sentLater == null) && System.nanoTime() < end; ) {
             String next = received.poll(500, TimeUnit.MILLISECONDS);
             if (next != null && next.startsWith("POST /v5/alt/act ")) {
-                request = next;
+                if (next.contains("t=21")) {
+                    sentLater = next;
+                } else {
+                    request = next;
+                }
             }
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         }
+        assertNotNull("pingback kept offline not delivered", sentLater);
+        assertTrue(sentLater, sentLater.contains("rpage=offline"));
         assertNotNull("pingback not delivered", request);
         assertTrue(request, request.contains("rpage=home"));
         assertTrue(request, request.contains("t=20"));
