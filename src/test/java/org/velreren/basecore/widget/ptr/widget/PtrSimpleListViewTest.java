@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.velreren.basecore.widget.ptr.footer.FooterView;
 import org.velreren.basecore.widget.ptr.header.HeaderView;
 import org.velreren.basecore.widget.ptr.internal.PtrAbstractLayout;
+import org.velreren.basecore.widget.qyptrlayout.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -116,6 +117,27 @@ public class PtrSimpleListViewTest {
         list.stopImmediately("", true);
         settle();
         assertEquals(PtrAbstractLayout.PtrStatus.PTR_STATUS_INIT, list.getStatus());
+
+        // A list whose layout turns refreshing off (refresh_enable="false") only springs back.
+        PtrSimpleListView fixed = new PtrSimpleListView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.refresh_enable, "false").build());
+        fixed.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c")));
+        fixed.setOnRefreshListener(new PtrAbstractLayout.OnRefreshListener() {
+            @Override
+            public void onLoadMore() {
+            }
+
+            @Override
+            public void onRefresh() {
+                calls.add("fixed refresh");
+            }
+        });
+        activity.setContentView(fixed, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        settle();
+        drag(fixed, 600);
+        settle();
+        assertEquals("[refresh, load]", calls.toString());
+        assertEquals(PtrAbstractLayout.PtrStatus.PTR_STATUS_INIT, fixed.getStatus());
     }
 
     @Test
