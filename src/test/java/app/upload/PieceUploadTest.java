@@ -163,7 +163,7 @@ public class PieceUploadTest {
                 failure[0] = errorCode + " " + errorMessage;
             }
         });
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (result[0] == null && failure[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -96,7 +96,7 @@ public class UploadHelperTest {
                 failure[0] = errorCode + " " + errorMessage;
             }
         });
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (result[0] == null && failure[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

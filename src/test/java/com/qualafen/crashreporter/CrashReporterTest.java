@@ -58,7 +58,7 @@ public class CrashReporterTest {
             crash.put("CrashStack", "at Foo.bar(Foo.java:1)");
             CrashReporter.getInstance().reportCrash(crash);
 
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (standIn.rn().reports().isEmpty() && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
             }

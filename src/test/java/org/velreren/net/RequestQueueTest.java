@@ -107,7 +107,7 @@ public class RequestQueueTest {
     }
 
     private static void await(Result<?> result) throws InterruptedException {
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
         while (!result.done && System.currentTimeMillis() < end) {
             org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

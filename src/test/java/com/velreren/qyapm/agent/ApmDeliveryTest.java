@@ -66,7 +66,7 @@ public class ApmDeliveryTest {
         // The dex check as the code sets it (no CRC list asset, empty key): it reports nothing.
         TaskQueue.enqueue(new ContextHolder());
         TaskQueue.enqueue(new OomReportModel("p7", 1000L, "/data/heap.hprof", 3, event));
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (posts.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

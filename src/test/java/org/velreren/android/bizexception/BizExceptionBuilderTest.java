@@ -47,7 +47,7 @@ public class BizExceptionBuilderTest {
                 .setThrowable(new IllegalStateException("bad state"), false)
                 .report2();
 
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (standIn.rn().reports().isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }

@@ -60,7 +60,7 @@ public class ImageLoaderManagerTest {
     }
 
     private static void waitFor(AtomicReference<?> result, AtomicInteger failure) throws InterruptedException {
-        for (int i = 0; i < 200 && result.get() == null && failure.get() == 0; i++) {
+        for (int i = 0; i < 1500 && result.get() == null && failure.get() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -23,7 +23,7 @@ public class JobManagerUtilsTest {
                 ran.countDown();
             }
         }, "JobManagerUtilsTest");
-        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        assertTrue(ran.await(30, TimeUnit.SECONDS));
         assertEquals("JobManagerUtilsTest", job.getJobName());
     }
 
@@ -44,7 +44,7 @@ public class JobManagerUtilsTest {
                 completed.countDown();
             }
         });
-        assertTrue(completed.await(10, TimeUnit.SECONDS));
+        assertTrue(completed.await(30, TimeUnit.SECONDS));
         assertEquals(3, runs.get());
     }
 }

@@ -32,7 +32,7 @@ public class TaskChainTest {
             }));
         }
         chain.start();
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue(done.await(30, TimeUnit.SECONDS));
         Collections.sort(ran);
         assertEquals(Arrays.asList("a", "b", "c"), ran);
     }

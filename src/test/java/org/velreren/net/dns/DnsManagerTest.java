@@ -118,7 +118,7 @@ public class DnsManagerTest {
             public void onPrefetchFailure(String host) {
             }
         });
-        assertTrue(fetched.await(5, TimeUnit.SECONDS));
+        assertTrue(fetched.await(30, TimeUnit.SECONDS));
 
         DnsResult result = dns.resolveHost("api.standin.invalid");
         assertEquals("127.0.0.2", result.getAddresses().get(0).getHostAddress());

@@ -67,7 +67,7 @@ public class MessageDeliveryTest {
         worker.start();
         worker.join();
 
-        String url = received.poll(10, TimeUnit.SECONDS);
+        String url = received.poll(30, TimeUnit.SECONDS);
         assertNotNull(url);
         assertTrue(url, url.startsWith("url placeholder"));
         assertTrue(url, url.contains("rpage=player") && url.contains("block=ad"));

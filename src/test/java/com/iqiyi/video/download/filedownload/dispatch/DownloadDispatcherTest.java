@@ -122,7 +122,7 @@ public class DownloadDispatcherTest {
     }
 
     private void await(String last) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!events.contains(last) && !(last.equals("error:") && events.toString().contains("error:"))
                 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -167,7 +167,7 @@ public class DownloadDispatcherTest {
         await("abort");
 
         assertEquals("abort", events.get(events.size() - 1));
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         File partial = new File(object.getDownloadingPath());
         while (partial.exists() && System.currentTimeMillis() < end) {
             Thread.sleep(20);

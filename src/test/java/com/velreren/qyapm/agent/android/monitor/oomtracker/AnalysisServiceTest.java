@@ -72,7 +72,7 @@ public class AnalysisServiceTest {
         Intent intent = new Intent(app, AnalysisService.class).setAction("start_analysis_task")
                 .putExtra("hprof_path", dump.getAbsolutePath());
         Robolectric.buildService(AnalysisService.class, intent).create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (posts.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

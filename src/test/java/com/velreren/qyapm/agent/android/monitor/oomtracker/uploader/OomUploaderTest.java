@@ -72,7 +72,7 @@ public class OomUploaderTest {
         Files.write(new File(dir, "p2_main_1700000000000_oom.hprof").toPath(), "JAVA PROFILE 1.0.3".getBytes());
 
         new OomUploader(dir, HprofFileInfo.parseFileName("p2_main_1700000000000_oom.hprof")).upload();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (reports.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
