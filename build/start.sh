@@ -5,8 +5,10 @@
 # actions, one an argument: click:ID  clicktext:TEXT  text:ID=TEXT  back  wait:SECONDS  relaunch  shot:NAME.
 # Writes target/screen.png and prints the current activity and the visible texts. LAUNCH_SECONDS (default 4):
 # how long the app runs before the actions and the screen shot.
+# The host plays each clip on screen for 3 s of the app's clock, then ends it (a first launch: agreement, the
+# star search's intro clip, search, the avatar drops in, a tap follows the star, the search clip leads to main):
 #   build/start.sh
-#   build/start.sh - click:tv_agree text:edt_input_name=林夏 click:btn_search_earth wait:3 click:search_avatar
+#   build/start.sh - click:tv_agree wait:3 text:edt_input_name=林夏 click:btn_search_earth wait:4 click:search_avatar wait:4
 set -euo pipefail
 cd "$(dirname "$0")/.."
 intent="${1:-}"; [ "$intent" = "-" ] && intent=""

@@ -6,9 +6,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,6 +27,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.function.BiFunction;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's content servers (FF-API and IQM-API), which can't be had: one small HTTP server
@@ -47,7 +54,7 @@ public class StandInServer {
         routes.put("/apis/fanfan/app/user/getLaunchImage.action", (user, req) -> db.get("launchImage"));
         routes.put("/apis/fanfan/app/ads/getAds.action", (user, req) -> firstMatch(db.getAsJsonArray("ads"), req));
         routes.put("/apis/fanfan/app/star/search.action", this::searchStar);
-        routes.put("/apis/fanfan/app/star/getStarInfo.action", (user, req) -> starInfo(req.get("starId")));
+        routes.put("/apis/fanfan/app/star/getStarInfo.action", (user, req) -> starInfo(user, req.get("starId")));
         routes.put("/apis/fanfan/app/star/follow.action", this::follow);
         routes.put("/apis/fanfan/app/star/cancelFollow.action", this::cancelFollow);
         routes.put("/apis/fanfan/app/star/getFollowInfo.action", (user, req) -> followInfo(user));
@@ -74,6 +81,7 @@ public class StandInServer {
     public StandInServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
+        http.createContext("/img/", this::image);
         passport = PassportStandIn.install(http);
         pay = PayStandIn.install(http);
         fan = FanStandIn.install(http);
@@ -133,7 +141,7 @@ public class StandInServer {
                 }
                 answer.addProperty("code", OK);
                 answer.addProperty("msg", "");
-                answer.add("data", data == null ? JsonNull.INSTANCE : data.deepCopy());
+                answer.add("data", data == null ? JsonNull.INSTANCE : withHost(data.deepCopy(), "http://" + ex.getRequestHeaders().getFirst("Host")));
             } catch (IllegalArgumentException e) {
                 answer.addProperty("code", "E00001");
                 answer.addProperty("msg", e.getMessage());
@@ -144,6 +152,39 @@ public class StandInServer {
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** The data's image paths held as /img/... made whole with this server's address, as the app asked it. */
+    private static JsonElement withHost(JsonElement e, String base) {
+        if (e.isJsonArray()) {
+            for (int i = 0; i < e.getAsJsonArray().size(); i++) {
+                e.getAsJsonArray().set(i, withHost(e.getAsJsonArray().get(i), base));
+            }
+        } else if (e.isJsonObject()) {
+            for (Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
+                f.setValue(withHost(f.getValue(), base));
+            }
+        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().startsWith("/img/")) {
+            return new JsonPrimitive(base + e.getAsString());
+        }
+        return e;
+    }
+
+    /** /img/NAME.png: a placeholder picture, one solid colour from its name, 96 x 96. */
+    private void image(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/img/".length());
+        BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
+        g.fillRect(0, 0, 96, 96);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            png.writeTo(os);
         }
     }
 
@@ -216,13 +257,19 @@ public class StandInServer {
         return result;
     }
 
-    private JsonElement starInfo(JsonElement starId) {
+    /** The star and the asking user: signed in or not, and their role (the profile's, else "0", a fan). */
+    private JsonElement starInfo(String user, JsonElement starId) {
         JsonObject star = star(starId == null ? "" : starId.getAsString());
         if (star == null) {
             throw new IllegalArgumentException("no such star");
         }
         JsonObject result = new JsonObject();
         result.add("starInfo", star);
+        JsonObject userInfo = new JsonObject();
+        userInfo.addProperty("login", user.startsWith("device:") ? "0" : "1");
+        JsonElement role = table("profiles").has(user) ? table("profiles").getAsJsonObject(user).get("role") : null;
+        userInfo.addProperty("role", role == null ? "0" : role.getAsString());
+        result.add("userInfo", userInfo);
         return result;
     }
 

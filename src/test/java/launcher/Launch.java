@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +43,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.Predicate;
 
 /**
@@ -63,6 +67,8 @@ public class Launch {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
+    private final Map<View, String> clipUri = new WeakHashMap<>();
+    private final Map<View, Long> clipTime = new WeakHashMap<>();
 
     @Test
     public void launch() throws Exception {
@@ -175,11 +181,20 @@ public class Launch {
         return null;
     }
 
-    /** Starts what the app asked for and ends what finished. */
+    /** Starts what the app asked for and ends what finished; shows new windows and plays the clips on screen. */
     private void step() throws Exception {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             start(next);
+        }
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String root : wm.getViewRootNames()) {
+            View view = wm.getRootView(root);
+            if (view != null && view.getVisibility() == View.VISIBLE && view.getWindowVisibility() != View.VISIBLE
+                    && view.getViewRootImpl() != null) {
+                view.getViewRootImpl().dispatchAppVisibility(true); // the window manager shows the app's window
+            }
+            playClips(view);
         }
         for (ActivityController<? extends Activity> c : stack.toArray(new ActivityController[0])) {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
@@ -189,6 +204,26 @@ public class Launch {
                 if (top && !stack.isEmpty()) {
                     stack.peek().restart().start().resume();
                 }
+            }
+        }
+    }
+
+    /** Each clip that plays on screen runs for 3 s of the app's clock (100 ms a step), then ends as a phone's would. */
+    private void playClips(View view) {
+        if (view instanceof VideoView && view.isShown()) {
+            ShadowVideoView clip = shadowOf((VideoView) view);
+            String uri = String.valueOf(clip.getVideoURIString());
+            if (!uri.equals(clipUri.put(view, uri))) {
+                clipTime.put(view, 0L);
+            }
+            if (clip.getCurrentVideoState() == ShadowVideoView.START
+                    && clipTime.merge(view, 100L, Long::sum) >= 3000 && clip.getOnCompletionListener() != null) {
+                clipTime.put(view, 0L);
+                clip.getOnCompletionListener().onCompletion(null);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                playClips(((ViewGroup) view).getChildAt(i));
             }
         }
     }

@@ -25,6 +25,7 @@ import com.facebook.imagepipeline.common.Priority;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableBitmap;
 import com.facebook.imagepipeline.image.CloseableImage;
@@ -77,6 +78,9 @@ public class FrescoUtil {
 
         //添加抽样解码
         ImagePipelineConfig config = ImagePipelineConfig.newBuilder(context)
+                // Images are held in Java memory: Fresco's native memory needs its native library,
+                // which a host without it (the JVM the app starts in) can't load, and then no image comes.
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .setDownsampleEnabled(true).build();
 
         Fresco.initialize(context,config);

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.VideoView;
 
 import com.iqiyi.mall.common.util.AppPrefs;
 import com.iqiyi.mall.common.util.DeviceUtil;
 import com.iqiyi.mall.fanfan.R;
 import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
 import com.iqiyi.mall.fanfan.ui.activity.mine.FFUserAgreementActivity;
+import com.iqiyi.mall.fanfan.ui.fragment.StarHomeFragment;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -23,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileInputStream;
 import java.time.Duration;
@@ -39,6 +45,7 @@ import server.StandInServer;
  * (initSdks runs once a process: surefire runs this class in a JVM of its own.)
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the host decodes images as a phone does (Fresco reuses its bitmaps)
 public class WelcomeActivityTest {
     private static StandInServer server;
     private static String vmName;
@@ -86,7 +93,42 @@ public class WelcomeActivityTest {
         agree.findViewById(R.id.tv_agree).performClick();
         assertFalse(AppPrefs.getInstance().getBoolean("KEY_FIRST_LAUNCH", true));
         assertNotNull(DeviceUtil.getDeviceID()); // initSdks ran (its first part: the device id)
-        assertEquals(FFSearchActivity.class.getName(), nextStarted(agree).getComponent().getClassName());
+        Intent searchPage = nextStarted(agree);
+        assertEquals(FFSearchActivity.class.getName(), searchPage.getComponent().getClassName());
+
+        // The star search: the intro clip ends, the user searches a star the server holds; its avatar
+        // (served by the server) drops in, a tap on it follows the star, and the search clip leads on to main.
+        ActivityController<FFSearchActivity> search = Robolectric.buildActivity(FFSearchActivity.class, searchPage).setup();
+        search.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true); // the window manager's part
+        VideoView clip = search.get().findViewById(R.id.vv_player);
+        shadowOf(clip).getOnCompletionListener().onCompletion(null);
+        ((EditText) search.get().findViewById(R.id.edt_input_name)).setText("林夏");
+        search.get().findViewById(R.id.btn_search_earth).performClick();
+        View found = search.get().findViewById(R.id.ll_search_success);
+        View dropping = search.get().findViewById(R.id.search_avatar_animation);
+        for (int i = 0; i < 500 && !(found.isShown() && dropping.getVisibility() == View.GONE); i++) { // the answer, the image, a 3 s drop
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(found.isShown());
+        assertEquals(View.GONE, dropping.getVisibility());
+        search.get().findViewById(R.id.search_avatar).performClick();
+        shadowOf(clip).getOnCompletionListener().onCompletion(null);
+        Intent main = nextStarted(search.get());
+        assertEquals(FFMainActivity.class.getName(), main.getComponent().getClassName());
+        search.pause().stop().destroy();
+
+        // Main opens on the followed star's page, filled from the server.
+        ActivityController<FFMainActivity> home = Robolectric.buildActivity(FFMainActivity.class, main).setup();
+        StarHomeFragment star = null;
+        for (int i = 0; i < 500 && (star == null || star.getStarInfo() == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            star = (StarHomeFragment) home.get().getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof StarHomeFragment && !f.isHidden()).findFirst().orElse(null);
+        }
+        assertEquals("林夏", star.getStarInfo().name);
+        home.pause().stop().destroy();
     }
 
     @Test
