@@ -106,6 +106,14 @@ public class StandInServer {
         return rn;
     }
 
+    /** Publishes a release, as the makers give one to the update server: later checks announce it. */
+    public void publish(String version, String log) {
+        synchronized (db) {
+            db.getAsJsonObject("release").addProperty("new_version", version);
+            db.getAsJsonObject("release").addProperty("update_log", log);
+        }
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }

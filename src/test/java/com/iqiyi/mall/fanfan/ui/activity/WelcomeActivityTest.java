@@ -16,6 +16,8 @@ import android.widget.VideoView;
 import com.iqiyi.mall.common.util.AppPrefs;
 import com.iqiyi.mall.common.util.DeviceUtil;
 import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.beans.StarListResp;
+import com.iqiyi.mall.fanfan.presenter.StarMgrPresenter;
 import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
 import com.iqiyi.mall.fanfan.ui.activity.mine.FFUserAgreementActivity;
 import com.iqiyi.mall.fanfan.ui.fragment.StarHomeFragment;
@@ -38,8 +40,9 @@ import java.nio.charset.StandardCharsets;
 import server.StandInServer;
 
 /**
- * Jobs 1 and 2, the splash and consent: a first launch opens the user agreement, whose agree button
- * stores the consent, starts the SDKs and opens the star search; a later launch checks the cached
+ * Jobs 1, 2 and 10, the splash, consent and star search: a first launch opens the user agreement, whose agree
+ * button stores the consent, starts the SDKs and opens the star search, where following a star leads on to
+ * main on that star's page; a later launch checks the cached
  * splash ad with the server (through ADPresenter, FF-API and the stand-in server), then opens the ad,
  * or the main page when no ad is cached.
  * (initSdks runs once a process: surefire runs this class in a JVM of its own.)
@@ -129,6 +132,24 @@ public class WelcomeActivityTest {
         }
         assertEquals("林夏", star.getStarInfo().name);
         home.pause().stop().destroy();
+
+        // The follow is the server's: the star is in this device's follow list there.
+        StarListResp[] follows = new StarListResp[1];
+        new StarMgrPresenter().getFollowStarList(new StarMgrPresenter.FollowStarListListener() {
+            @Override
+            public void returnFollowStarListSuccess(StarListResp list) {
+                follows[0] = list;
+            }
+
+            @Override
+            public void returnFollowStarListFailed(String msg) {
+            }
+        });
+        for (int i = 0; i < 250 && follows[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("1001", follows[0].starList.get(0).starId);
     }
 
     @Test

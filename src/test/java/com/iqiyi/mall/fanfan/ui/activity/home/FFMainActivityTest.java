@@ -11,18 +11,26 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.iqiyi.appupdater.UpdateDialog;
 import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.beans.StarListResp;
+import com.iqiyi.mall.fanfan.beans.StarReq;
+import com.iqiyi.mall.fanfan.beans.UnfollowStarResp;
+import com.iqiyi.mall.fanfan.presenter.SearchPresenter;
+import com.iqiyi.mall.fanfan.presenter.StarMgrPresenter;
 import com.iqiyi.mall.fanfan.ui.activity.IPPools.IPPoolActivity;
 import com.iqiyi.mall.fanfan.ui.fragment.MainTabFragment;
 import com.iqiyi.mall.fanfan.ui.fragment.MineFragment;
 import com.iqiyi.mall.fanfan.ui.fragment.StarHomeFragment;
 
 import org.junit.After;
+import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +41,10 @@ import java.net.URLEncoder;
 import java.time.Duration;
 
 /**
- * Job 4, the main shell: with a followed star it opens on the star's tab, and a tap on each other tab
- * of the bottom bar shows that tab's page; a ?target= deep link is handed to the target parser, which opens
- * the page it names.
+ * Jobs 4 and 5, the main shell: with a followed star it opens on the star's tab, and a tap on each other tab
+ * of the bottom bar shows that tab's page; a newer release on the update server shows the update dialog; a
+ * second tap on the star tab while signed out opens the lite login; a ?target= deep link is handed to the
+ * target parser, which opens the page it names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FFMainActivityTest extends FanApiTestBase {
@@ -77,6 +86,79 @@ public class FFMainActivityTest extends FanApiTestBase {
         assertTrue(shown(main) instanceof MainTabFragment);
         tap(bar.getChildAt(2));
         assertTrue(shown(main) instanceof MineFragment);
+    }
+
+    @Test
+    public void aNewerReleaseOnTheServerShowsTheUpdateDialog() throws Exception {
+        server.publish("9.1.0", "bug fixes");
+        try {
+            controller = Robolectric.buildActivity(FFMainActivity.class).setup();
+            await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("dialog") instanceof UpdateDialog);
+            UpdateDialog dialog = (UpdateDialog) controller.get().getSupportFragmentManager().findFragmentByTag("dialog");
+            assertEquals("V 9.1.0", ((TextView) dialog.getView().findViewById(com.iqiyi.appupdater.R.id.tv_newversion)).getText().toString());
+        } finally {
+            server.publish("1.0.0", "");
+        }
+    }
+
+    @Test
+    public void tappingTheStarTabAgainSignedOutOpensTheLiteLogin() throws Exception {
+        follow("1001"); // main's sign-in asks the server for this device's star
+        try {
+            UserInfoGetter.getInstance().setStarId("1001");
+            controller = Robolectric.buildActivity(FFMainActivity.class).setup();
+            FFMainActivity main = controller.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            tap(((ViewGroup) main.findViewById(R.id.ll_bottom_bar)).getChildAt(1)); // the star tab, already shown
+            boolean[] login = new boolean[1];
+            await(() -> {
+                Intent next;
+                while ((next = shadowOf(main).getNextStartedActivity()) != null) {
+                    login[0] |= next.getComponent().getClassName().equals(LiteAccountActivity.class.getName());
+                }
+                return login[0];
+            });
+            assertTrue(login[0]);
+        } finally {
+            StarReq req = new StarReq();
+            req.starId = "1001";
+            boolean[] done = new boolean[1];
+            new StarMgrPresenter().unfollowStar(req, new StarMgrPresenter.UnfollowStarListener() {
+                @Override
+                public void returnUnfollowStarSuccess(UnfollowStarResp rsp) {
+                    done[0] = true;
+                }
+
+                @Override
+                public void returnUnfollowStarFailed(String msg) {
+                    done[0] = true;
+                }
+            });
+            await(() -> done[0]);
+        }
+    }
+
+    /** Follows the star as the star search does, until the server's follow list holds it. */
+    private static void follow(String starId) throws Exception {
+        SearchPresenter.followStar(starId);
+        boolean[] held = new boolean[1];
+        for (int i = 0; i < 20 && !held[0]; i++) {
+            boolean[] answered = new boolean[1];
+            new StarMgrPresenter().getFollowStarList(new StarMgrPresenter.FollowStarListListener() {
+                @Override
+                public void returnFollowStarListSuccess(StarListResp list) {
+                    answered[0] = true;
+                    held[0] = list.starList.stream().anyMatch(star -> starId.equals(star.starId));
+                }
+
+                @Override
+                public void returnFollowStarListFailed(String msg) {
+                    answered[0] = true;
+                }
+            });
+            await(() -> answered[0]);
+        }
+        assertTrue(held[0]);
     }
 
     @Test
