@@ -174,4 +174,18 @@ public class WelcomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800)); // the route, through the ARouter table
         assertEquals(FFAdActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
+
+    @Test
+    public void laterLaunchWithAnAdTheServerNoLongerRunsOpensTheMainPage() throws Exception {
+        AppPrefs.getInstance().putBoolean("KEY_FIRST_LAUNCH", false);
+        AppPrefs.getInstance().putString("KEY_AD_ID", "ad-ended"); // cached by an earlier run, not the server's launch ad now
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        for (int i = 0; i < 500 && activity.adLoading; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(activity.adVerified);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(FFMainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
 }
