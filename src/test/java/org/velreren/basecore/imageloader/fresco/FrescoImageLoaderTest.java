@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.velreren.basecore.imageloader.AbstractImageLoader;
 import org.velreren.basecore.imageloader.ImageLoaderManager;
 
@@ -32,9 +32,13 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import server.StandInServer;
 
-/** The app's image loader as PassportBootstrap sets it up (Fresco back end), loading a picture of the stand-in server into a view. */
+/**
+ * Job: load an image into a view through ImageLoaderManager, as PassportBootstrap sets it up after the user's consent
+ * (Fresco back end): a picture of the stand-in server reaches the view, and a repeat comes from the loader's memory
+ * cache. (Fresco decodes into a pooled bitmap: the host's BitmapFactory reuses it, as a phone's does.)
+ */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowReusingBitmapFactory.class)
 public class FrescoImageLoaderTest {
     private StandInServer server;
 
@@ -59,18 +63,19 @@ public class FrescoImageLoaderTest {
         ImageView view = new ImageView(app);
         AtomicReference<Bitmap> loaded = new AtomicReference<>();
         AtomicInteger failure = new AtomicInteger();
-        ImageLoaderManager.loadUrlIntoView(app, "http://127.0.0.1:" + server.port() + "/img/avatar.png", view,
-                new AbstractImageLoader.LoadCallback() {
-                    @Override
-                    public void onSuccess(Bitmap bitmap, String url) {
-                        loaded.set(bitmap);
-                    }
+        String url = "http://127.0.0.1:" + server.port() + "/img/avatar.png";
+        AbstractImageLoader.LoadCallback callback = new AbstractImageLoader.LoadCallback() {
+                @Override
+                public void onSuccess(Bitmap bitmap, String url) {
+                    loaded.set(bitmap);
+                }
 
-                    @Override
-                    public void onFailure(int type) {
-                        failure.set(type);
-                    }
-                }, false);
+                @Override
+                public void onFailure(int type) {
+                    failure.set(type);
+                }
+            };
+        ImageLoaderManager.loadUrlIntoView(app, url, view, callback, false);
         long end = System.currentTimeMillis() + 20000;
         while (loaded.get() == null && failure.get() == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -80,5 +85,11 @@ public class FrescoImageLoaderTest {
         assertNotNull(loaded.get());
         assertEquals(96, loaded.get().getWidth());
         assertNotNull(view.getDrawable());
+        assertEquals(url, view.getTag()); // the Fresco back end marks the view with the url it loads
+
+        // a repeat is served from the loader's memory cache, at once
+        loaded.set(null);
+        ImageLoaderManager.loadUrlIntoView(app, url, new ImageView(app), callback, false);
+        assertNotNull(loaded.get());
     }
 }
