@@ -9,9 +9,6 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.iqiyi.mall.common.util.AppPrefs;
-import com.iqiyi.mall.fanfan.FFApplication;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.velreren.basecore.imageloader.AbstractImageLoader;
+import org.velreren.basecore.imageloader.ImageLoaderConfig;
 import org.velreren.basecore.imageloader.ImageLoaderManager;
 
 import java.io.InputStreamReader;
@@ -33,7 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import server.StandInServer;
 
 /**
- * Job: load an image into a view through ImageLoaderManager, as PassportBootstrap sets it up after the user's consent
+ * Job: load an image into a view through ImageLoaderManager, set up as PassportBootstrap does after the user's consent
  * (Fresco back end): a picture of the stand-in server reaches the view, and a repeat comes from the loader's memory
  * cache. (Fresco decodes into a pooled bitmap: the host's BitmapFactory reuses it, as a phone's does.)
  */
@@ -51,15 +49,15 @@ public class FrescoImageLoaderTest {
 
     @After
     public void tearDown() {
-        AppPrefs.getInstance().remove("KEY_FIRST_LAUNCH");
         server.stop();
     }
 
     @Test
     public void loadsAServedPictureIntoTheView() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppPrefs.getInstance().putBoolean("KEY_FIRST_LAUNCH", false); // the user has agreed: the app starts its SDKs
-        FFApplication.initSdks(app);
+        // what PassportBootstrap.initImageLoader does when the app starts its SDKs (initSdks runs once a process, so
+        // only the app-start tests call it)
+        ImageLoaderManager.init(new ImageLoaderConfig.Builder(app).setFrescoEnabled(true).build());
         ImageView view = new ImageView(app);
         AtomicReference<Bitmap> loaded = new AtomicReference<>();
         AtomicInteger failure = new AtomicInteger();
