@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.iqiyi.mall.fanfan.R;
 import com.iqiyi.mall.fanfan.photoalbum.Album;
 import com.iqiyi.mall.fanfan.photoalbum.AlbumFile;
@@ -177,7 +178,7 @@ public class AlbumActivity extends Activity {
             FrameLayout cell = new FrameLayout(parent.getContext());
             int size = parent.getResources().getDisplayMetrics().widthPixels / Math.max(1, widget.getColumnCount());
             cell.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
-            ImageView image = new ImageView(parent.getContext());
+            SimpleDraweeView image = new SimpleDraweeView(parent.getContext()); // Fresco loads the thumbnail off the main thread
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.setBackgroundColor(Color.LTGRAY);
             cell.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -192,7 +193,7 @@ public class AlbumActivity extends Activity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final AlbumFile file = files.get(position);
             FrameLayout cell = (FrameLayout) holder.itemView;
-            ImageView image = (ImageView) cell.getChildAt(0);
+            SimpleDraweeView image = (SimpleDraweeView) cell.getChildAt(0);
             image.setImageURI(file.getMediaType() == AlbumFile.TYPE_IMAGE ? Uri.parse("file://" + file.getPath()) : null);
             ((CheckBox) cell.getChildAt(1)).setChecked(checked.contains(file));
             cell.setOnClickListener(v -> toggle(file));
