@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job: report a content (pick a reason, submit, the form closes for the success page). */
+/** Job: report a content (pick a reason, submit, the form closes for the success page; a report the server refuses keeps the form). */
 @RunWith(RobolectricTestRunner.class)
 public class FFTipOffActivtyTest extends FanApiTestBase {
 
@@ -40,5 +40,26 @@ public class FFTipOffActivtyTest extends FanApiTestBase {
         assertEquals("3", report.get("classification").getAsString());
         await(activity::isFinishing);
         assertTrue(activity.isFinishing());
+        Intent[] success = new Intent[1];
+        await(() -> (success[0] = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(FFRepotSuccessActivity.class.getName(), success[0].getComponent().getClassName());
+        Robolectric.buildActivity(FFRepotSuccessActivity.class, success[0]).setup().destroy(); // the success page opens
+    }
+
+    @Test
+    public void aReportTheServerRefusesKeepsTheForm() throws Exception {
+        Bundle param = new Bundle();
+        param.putString("type", "2"); // no related id: nothing to report
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FFTipOffActivty.class).putExtra("param", param);
+        FFTipOffActivty activity = Robolectric.buildActivity(FFTipOffActivty.class, intent).setup().get();
+        activity.findViewById(R.id.rb_content_1).performClick();
+        activity.findViewById(R.id.btn_report).performClick();
+        String failed = activity.getString(R.string.str_report_failed);
+        await(() -> {
+            android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+            return t != null && failed.contentEquals(((android.widget.TextView) t.getView().findViewById(com.iqiyi.mall.common.R.id.message)).getText());
+        });
+        assertTrue(!activity.isFinishing());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
     }
 }
