@@ -76,4 +76,61 @@ public class FFScheduleDetailActivityTest extends FanApiTestBase {
         assertEquals(true, page.isFinishing());
         assertEquals(0, server.fan().table("schedules").size());
     }
+
+    /**
+     * The menu's report and the page's "add content": a signed-in fan of the star reports the
+     * schedule (the report form opens on it) and adds an award to it (the awards page opens on it).
+     */
+    @Test
+    public void theMenuReportsTheScheduleAndAddContentOpensTheAwardsPage() throws Exception {
+        UserInfoGetter.getInstance().setStarId("1001");
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-detail");
+        UserInfoGetter.getInstance().setFansCertified(true);
+        UserInfoGetter.getInstance().setFansStation(true);
+        AddScheduleReq req = new AddScheduleReq();
+        req.starId = "1001";
+        req.type = "2";
+        req.name = "Press day";
+        req.date = CalendarUtil.getTimeStamp(2026, 11, 20);
+        AtomicReference<AddScheduleRsp> added = new AtomicReference<>();
+        new AddSchedulePresenter().addSchedule(req, new AddSchedulePresenter.AddScheduleListener() {
+            @Override
+            public void addScheduleSuccess(AddScheduleRsp r) {
+                added.set(r);
+            }
+
+            @Override
+            public void addScheduleFailed(String msg) {
+            }
+        });
+        await(() -> added.get() != null);
+        String id = added.get().scheduleId;
+        Target target = new Gson().fromJson("{\"bizId\":\"104\",\"bizParams\":{\"scheduleId\":\"" + id + "\"}}", Target.class);
+        TargetParser.getInstance().parseTarget(RuntimeEnvironment.getApplication(), target);
+        Intent[] opened = new Intent[1];
+        await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        org.robolectric.android.controller.ActivityController<FFScheduleDetailActivity> controller =
+                Robolectric.buildActivity(FFScheduleDetailActivity.class, opened[0]).setup();
+        FFScheduleDetailActivity page = controller.get();
+        android.view.View content = page.findViewById(R.id.fl_content);
+        TextView title = content.findViewById(R.id.tv_title);
+        await(() -> title.getText().length() > 0);
+
+        content.findViewById(R.id.iv_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_report).performClick();
+        Intent[] report = new Intent[1];
+        await(() -> (report[0] = shadowOf(page).getNextStartedActivity()) != null);
+        assertEquals(com.iqiyi.mall.fanfan.ui.activity.report.FFTipOffActivty.class.getName(), report[0].getComponent().getClassName());
+        assertEquals(id, report[0].getBundleExtra("param").getString("relateid"));
+
+        content.findViewById(R.id.tv_add_content).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_prize).performClick();
+        Intent[] award = new Intent[1];
+        await(() -> (award[0] = shadowOf(page).getNextStartedActivity()) != null);
+        assertEquals(com.iqiyi.mall.fanfan.ui.activity.addcontent.FFAwardsEditActivity.class.getName(), award[0].getComponent().getClassName());
+        assertEquals(id, award[0].getBundleExtra("param").getString("KEY_SCHEDULE_ID"));
+        controller.destroy();
+        UserInfoGetter.getInstance().clear();
+        server.fan().table("schedules").remove(server.fan().table("schedules").size() - 1);
+    }
 }
