@@ -245,6 +245,7 @@ public class FanStandIn {
                 item.addProperty("uri", str(r, "url"));
                 item.addProperty("width", str(r, "width"));
                 item.addProperty("height", str(r, "height"));
+                item.addProperty("text", str(r, "text"));
                 content.add(item);
             }
         }
@@ -764,6 +765,9 @@ public class FanStandIn {
             c.addProperty("width", str(r, "width"));
             c.addProperty("height", str(r, "height"));
             c.addProperty("type", "2".equals(str(r, "type")) ? 2 : 1);
+            if (str(c, "text").isEmpty()) {
+                c.addProperty("text", str(r, "text")); // a story's words are its picture's
+            }
         }
         c.addProperty("owner", user);
         table("contents").add(c);

@@ -67,8 +67,8 @@ public class FFStoryUploadActivity extends FFResUploadBaseActivity implements Vi
     }
 
     @Override
-    public void onEdit(final AlbumFile albumFile) {
-        // Edits are ignored during an upload because uploadIndex points into mediaList, and
+    public void onDelete(final AlbumFile albumFile) {
+        // Removals are ignored during an upload because uploadIndex points into mediaList, and
         // removing an item would shift it.
         if (uploading) {
             return;
@@ -102,7 +102,7 @@ public class FFStoryUploadActivity extends FFResUploadBaseActivity implements Vi
     }
 
     @Override
-    public void onDelete(AlbumFile albumFile) {
+    public void onEdit(AlbumFile albumFile) {
         // Blocked during an upload so the list and its indexes stay fixed.
         if (uploading) {
             return;

@@ -2,12 +2,18 @@ package com.iqiyi.mall.fanfan.ui.activity.addcontent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -105,5 +111,33 @@ public class FFStoryUploadActivityTest extends FanApiTestBase {
         await(() -> tip.equals(lastToast()));
         assertEquals(tip, lastToast());
         assertEquals(null, contentOf("s-refused"));
+    }
+
+    /** Job: edit a story. A tap on the picked photo opens the words editor; the saved words go up with the photo. */
+    @Test
+    public void thePhotosWordsAreEditedThenPostedWithIt() throws Exception {
+        UserInfoGetter.getInstance().setStarId("1001");
+        AppConfig.getInstance().setPicAccessToken("");
+        FFStoryUploadActivity page = open("s-edited");
+        View root = page.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ((RecyclerView) page.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] started = {null};
+        await(() -> (started[0] = shadowOf(page).getNextStartedActivityForResult()) != null); // the router hands it over
+        Intent edit = started[0].intent;
+        assertEquals(FFStoryEditActivity.class.getName(), edit.getComponent().getClassName());
+
+        ActivityController<FFStoryEditActivity> editor = Robolectric.buildActivity(FFStoryEditActivity.class, edit).setup();
+        ((EditText) editor.get().findViewById(R.id.et_input)).setText("第一次见面");
+        editor.get().findViewById(R.id.tv_save).performClick();
+        assertTrue(editor.get().isFinishing());
+        shadowOf(page).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor.get()).getResultIntent());
+        editor.destroy();
+
+        page.findViewById(R.id.ll_upload).performClick();
+        await(() -> contentOf("s-edited") != null);
+        assertEquals("第一次见面", contentOf("s-edited").get("text").getAsString());
     }
 }
