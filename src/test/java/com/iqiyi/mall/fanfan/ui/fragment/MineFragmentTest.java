@@ -94,4 +94,45 @@ public class MineFragmentTest extends FanApiTestBase {
         }
         return null;
     }
+
+    /** The order, coupon and address entries open the pages the server names (the order list's H5, the RN coupon and address pages). */
+    @Test
+    public void theOrderCouponAndAddressEntriesOpenTheirPages() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-mine-entries");
+        controller = Robolectric.buildActivity(FFMainActivity.class).setup();
+        FFMainActivity main = controller.get();
+        ViewGroup bar = main.findViewById(R.id.ll_bottom_bar);
+        long t = SystemClock.uptimeMillis();
+        bar.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        bar.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        View root = main.getWindow().getDecorView();
+        await(() -> shown(root, "新粉丝"));
+
+        View row = find(root, "新粉丝");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.ll_order).performClick();
+        android.content.Intent order = next(main, com.iqiyi.mall.common.base.FFH5PageActivity.class);
+        assertEquals("https://mall.example/m/home/order.html", order.getBundleExtra("param").getString("url"));
+        row.findViewById(R.id.ll_coupon).performClick();
+        assertEquals(com.iqiyi.mall.common.rn.RNConfig.CouponSelectView, next(main, com.iqiyi.iqmall.reactnative.MallReactNativeActivity.class).getStringExtra("key_pageName"));
+        row.findViewById(R.id.ll_address_mgr).performClick();
+        assertEquals(com.iqiyi.mall.common.rn.RNConfig.AddressList, next(main, com.iqiyi.iqmall.reactnative.MallReactNativeActivity.class).getStringExtra("key_pageName"));
+    }
+
+    /** The next page of the given kind that the main page starts (the router hands it over from its thread). */
+    private static android.content.Intent next(FFMainActivity from, Class<?> target) throws InterruptedException {
+        android.content.Intent[] started = new android.content.Intent[1];
+        await(() -> {
+            for (android.content.Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(target.getName())) {
+                    started[0] = i;
+                }
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
 }
