@@ -13,8 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job: create a fan station (the page opens WeChat, when it is installed, to follow the station's account). */
+/** Job: create a fan station (the page opens WeChat, when it is installed, to follow the station's account; its QR code is saved). */
 @RunWith(RobolectricTestRunner.class)
 public class FFCreateEarthActivityTest {
 
@@ -31,5 +32,30 @@ public class FFCreateEarthActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.tencent.mm", started.getComponent().getPackageName());
         assertEquals(Intent.ACTION_MAIN, started.getAction());
+    }
+
+    /** The station's QR code is saved to the pictures folder from its long-press dialog. */
+    @Test
+    public void theQrCodeIsSavedToThePictures() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.android.controller.ActivityController<FFCreateEarthActivity> controller =
+                Robolectric.buildActivity(FFCreateEarthActivity.class).setup();
+        FFCreateEarthActivity activity = controller.get();
+        android.view.View root = activity.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        activity.findViewById(R.id.iv_wechat_code).performLongClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_save_wechat_code).performClick();
+
+        java.io.File saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), "fanfan_wechat_code.png");
+        long end = System.currentTimeMillis() + 10000;
+        while (saved.length() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(true, saved.length() > 0);
+        controller.destroy();
     }
 }
