@@ -1,0 +1,86 @@
+package com.iqiyi.mall.fanfan.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.iqiyi.iqmall.activity.ProductDetailActivity;
+import com.iqiyi.mall.common.bean.Target;
+import com.iqiyi.mall.common.bean.TargetParser;
+import com.iqiyi.mall.fanfan.FanApiTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Job: the star goods page. A 108 target opens the star's goods pool, which lists the fans' goods
+ * the server holds; a goods opens its product page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FFStarGoodsPoolActivityTest extends FanApiTestBase {
+
+    private static View shown(View root, String text) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        return find(root, text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Intent next(android.app.Activity from, Class<?> target) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            for (Intent i; (i = from == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                    : shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(target.getName())) {
+                    started[0] = i;
+                }
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    @Test
+    public void theStarsGoodsAreListedAndOneOpensItsProductPage() throws Exception {
+        Target target = new Gson().fromJson("{\"bizId\":\"108\",\"bizParams\":{\"starId\":\"1001\"}}", Target.class);
+        TargetParser.getInstance().parseTarget(RuntimeEnvironment.getApplication(), target);
+        Intent open = next(null, FFStarGoodsPoolActivity.class);
+        ActivityController<FFStarGoodsPoolActivity> controller = Robolectric.buildActivity(FFStarGoodsPoolActivity.class, open).setup();
+        View root = controller.get().getWindow().getDecorView();
+        View[] goods = new View[1];
+        await(() -> (goods[0] = shown(root, "应援手幅")) != null);
+
+        View item = goods[0];
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Intent product = next(controller.get(), ProductDetailActivity.class);
+        assertEquals("2002", product.getBundleExtra("param").getString("KEY_ITEM_ID"));
+        controller.pause().stop().destroy();
+    }
+}
