@@ -617,9 +617,11 @@ public class FanStandIn {
         JsonArray conflict = new JsonArray();
         for (JsonElement e : table("schedules")) {
             JsonObject s = e.getAsJsonObject();
-            // the star's other schedules that day, unless the user confirmed (check 0); the app tells a clash
-            if (!"0".equals(str(req, "check")) && str(s, "starId").equals(str(req, "starId"))
-                    && str(s, "date").equals(str(req, "date"))) {
+            // asked to check (check 1): the star's other schedules that day, the app tells a clash from them;
+            // confirmed (check 0): none; not said: the same time only
+            boolean sameDay = str(s, "starId").equals(str(req, "starId")) && str(s, "date").equals(str(req, "date"));
+            boolean sameTime = !str(req, "dateTime").isEmpty() && str(s, "dateTime").equals(str(req, "dateTime"));
+            if (sameDay && ("1".equals(str(req, "check")) || (str(req, "check").isEmpty() && sameTime))) {
                 conflict.add(s);
             }
         }
@@ -937,7 +939,7 @@ public class FanStandIn {
                 answer.addProperty("code", "A00001");
                 answer.addProperty("msg", "access token refused");
             } else {
-                String id = "F" + (nextId++);
+                String id = "file-" + (nextId++);
                 JsonObject file = new JsonObject();
                 file.addProperty("fileId", id);
                 file.addProperty("user", str(token, "user"));
@@ -950,7 +952,7 @@ public class FanStandIn {
                 data.addProperty("file_id", id);
                 data.addProperty("file_path", "/files/" + id);
                 data.addProperty("share_url", base + "/files/" + id);
-                data.addProperty("httpInnerUrl", base + "/files/" + id + "." + query.get("file_type"));
+                data.addProperty("httpInnerUrl", base + "/files/" + id + ("video".equals(query.get("business_type")) ? ".mp4" : ".jpg"));
                 answer.add("data", data);
             }
         }

@@ -127,7 +127,6 @@ public class CalendarDrawerTest extends FanApiTestBase {
         UserInfoGetter.getInstance().setUserAuthCookie("cookie-calendar"); // a user of their own, who follows the star
         SearchPresenter.followStar("1002");
         await(() -> follows("1002"));
-        UserInfoGetter.getInstance().setFansCertified(true);
         UserInfoGetter.getInstance().setStarId("1002");
         controller = Robolectric.buildActivity(FFMainActivity.class).setup();
         FFMainActivity main = controller.get();
@@ -148,6 +147,7 @@ public class CalendarDrawerTest extends FanApiTestBase {
         await(() -> none.equals(texts(summary)));
         assertEquals(none, texts(summary));
 
+        UserInfoGetter.getInstance().setFansCertified(true); // the star tab keeps the star info's answer; this user is a fan
         main.findViewById(R.id.tv_add_schedule).performClick();
         Intent add = next(main, FFAddRouteOrTimeActivity.class);
         assertNotNull(add);

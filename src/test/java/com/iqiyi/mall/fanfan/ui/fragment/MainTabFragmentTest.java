@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job: home feed. With no star followed yet the main page opens on the home tab, which lists the
- * server's cards; a card opens its target (here a goods page).
+ * server's banners and cards; a card opens its target (here a goods page), and so does a banner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabFragmentTest extends FanApiTestBase {
@@ -75,5 +75,23 @@ public class MainTabFragmentTest extends FanApiTestBase {
             }
         }
         return null;
+    }
+
+    /** A banner opens its target too (here the star's goods page). */
+    @Test
+    public void aBannerOpensItsTarget() throws Exception {
+        ActivityController<FFMainActivity> main = Robolectric.buildActivity(FFMainActivity.class).setup();
+        View root = main.get().getWindow().getDecorView();
+        View[] banner = new View[1];
+        await(() -> (banner[0] = shown(root, "本周精选")) != null);
+        View item = banner[0];
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Intent[] opened = new Intent[1];
+        await(() -> (opened[0] = started(com.iqiyi.mall.fanfan.ui.activity.FFStarGoodsPoolActivity.class)) != null);
+        assertEquals("1001", opened[0].getBundleExtra("param").getString("key_star_id"));
+        main.destroy();
     }
 }

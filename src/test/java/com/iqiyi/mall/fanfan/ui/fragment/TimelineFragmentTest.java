@@ -76,8 +76,8 @@ public class TimelineFragmentTest extends FanApiTestBase {
         return got.get().starList == null ? new ArrayList<>() : got.get().starList;
     }
 
-    @Test
-    public void theStarsSchedulesAreListedAndACardOpensItsContent() throws Exception {
+    /** Adds the star's schedule, follows the star as a user of its own and opens its tab; the schedule's card. */
+    private View openTimeline(AtomicReference<AddScheduleRsp> added) throws Exception {
         AddScheduleReq req = new AddScheduleReq();
         req.starId = "1003";
         req.type = "2";
@@ -85,7 +85,6 @@ public class TimelineFragmentTest extends FanApiTestBase {
         req.date = String.valueOf(Long.parseLong(CalendarUtil.getTimeStamp(2026, 12, 1)) + 19 * 3600);
         req.dateTime = req.date;
         req.location = "Chengdu";
-        AtomicReference<AddScheduleRsp> added = new AtomicReference<>();
         new AddSchedulePresenter().addSchedule(req, new AddSchedulePresenter.AddScheduleListener() {
             @Override
             public void addScheduleSuccess(AddScheduleRsp r) {
@@ -114,6 +113,13 @@ public class TimelineFragmentTest extends FanApiTestBase {
         while (card.findViewById(R.id.sdv_schedule_bg) == null) {
             card = (View) card.getParent();
         }
+        return card;
+    }
+
+    @Test
+    public void theStarsSchedulesAreListedAndACardOpensItsContent() throws Exception {
+        AtomicReference<AddScheduleRsp> added = new AtomicReference<>();
+        View card = openTimeline(added);
         assertEquals("2026/12/01 19:00", ((TextView) card.findViewById(R.id.tv_schedule_time)).getText().toString());
 
         Intent[] opened = new Intent[1];
@@ -156,5 +162,22 @@ public class TimelineFragmentTest extends FanApiTestBase {
             }
         }
         return null;
+    }
+
+    /** A card's menu reports the schedule (for a fan of the star), and the tab's "+" opens the add chooser. */
+    @Test
+    public void aCardsMenuReportsItsScheduleAndPlusOpensTheAddChooser() throws Exception {
+        AtomicReference<AddScheduleRsp> added = new AtomicReference<>();
+        View card = openTimeline(added);
+        UserInfoGetter.getInstance().setFansCertified(true);
+        card.findViewById(R.id.iv_more).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_report).performClick();
+        Intent[] opened = new Intent[1];
+        await(() -> (opened[0] = started(com.iqiyi.mall.fanfan.ui.activity.report.FFTipOffActivty.class)) != null);
+        assertEquals(added.get().scheduleId, opened[0].getBundleExtra("param").getString("relateid"));
+
+        controller.get().findViewById(R.id.iv_add_schedule).performClick();
+        await(() -> (opened[0] = started(com.iqiyi.mall.fanfan.ui.activity.addschedule.FFAddRouteOrTimeActivity.class)) != null);
+        assertEquals(com.iqiyi.mall.fanfan.ui.activity.addschedule.FFAddRouteOrTimeActivity.class.getName(), opened[0].getComponent().getClassName());
     }
 }
