@@ -300,10 +300,10 @@ public class PassportApi {
     }
 
     /**
-     * Confirms the key on behalf of the currently stored uid.
+     * Confirms the key on behalf of the signed-in session (its authcookie).
      */
     public static void qrTokenLoginConfirm2(final String key, String appKey, final RequestCallback<Void> callback) {
-        final HttpRequest2<JSONObject> request = PassportSdk.getApi().qrTokenLoginConfirm(key, PassportAccountInfo.getUid(), appKey);
+        final HttpRequest2<JSONObject> request = PassportSdk.getApi().qrTokenLoginConfirm(key, PassportAccountInfo.getAuthCookie(), appKey);
 
         request.setCallback(new SimpleResultAdapter(callback, "", "", ""));
         AppContext.getRequestManager().enqueue(request);
@@ -616,9 +616,10 @@ public class PassportApi {
         AppContext.getRequestManager().enqueue(request);
     }
 
-    // login-sdk2: the verify centre's check for the session's second token (the verify pages call it with one key)
+    // the verify centre's check of a value (the entered code, or the phone whose upstream SMS is awaited) under the
+    // session's tokens: the verify pages' second inspection calls it with one key
     public static void verifyCenterCode(String key, final AccountCallback callback) {
-        verifyCenterCode(key, PassportAccountApi.getInstance().getSecondToken(), callback);
+        verifyCenterVerify(key, callback);
     }
 
     /**
