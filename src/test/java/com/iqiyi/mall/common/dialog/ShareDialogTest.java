@@ -79,16 +79,19 @@ public class ShareDialogTest extends FanApiTestBase {
         await(() -> content.findViewById(R.id.ll_schedule_info).getVisibility() == android.view.View.VISIBLE);
     }
 
-    /** The detail page's share sheet (a loading dialog of the page may open after it). */
-    private ShareDialog shareSheet() {
-        detail.get().findViewById(R.id.fl_content).findViewById(R.id.iv_more).performClick();
-        ShareDialog dialog = null;
-        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown instanceof ShareDialog && shown.isShowing()) {
-                dialog = (ShareDialog) shown;
+    /** The detail page's share sheet, once the page has its schedule (a loading dialog of the page may open after it). */
+    private ShareDialog shareSheet() throws InterruptedException {
+        ShareDialog[] dialog = {null};
+        await(() -> {
+            detail.get().findViewById(R.id.fl_content).findViewById(R.id.iv_more).performClick();
+            for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof ShareDialog && shown.isShowing()) {
+                    dialog[0] = (ShareDialog) shown;
+                }
             }
-        }
-        return dialog;
+            return dialog[0] != null;
+        });
+        return dialog[0];
     }
 
     /** The schedule as the server keeps it. */
@@ -102,7 +105,7 @@ public class ShareDialogTest extends FanApiTestBase {
     }
 
     @Test
-    public void aWeChatShareOfAScheduleIsCounted() throws Exception {
+    public void sharesThatWentOutAreCounted() throws Exception {
         openScheduleDetail();
         ShareDialog dialog = shareSheet();
         dialog.findViewById(R.id.tv_wechat).performClick();
@@ -113,22 +116,17 @@ public class ShareDialogTest extends FanApiTestBase {
         await(() -> shared.has("shares"));
         assertEquals(1, shared.get("shares").getAsInt());
         assertEquals(false, dialog.isShowing());
-    }
 
-    @Test
-    public void aQqShareWithoutQqIsNotCountedAndAWeiboShareIs() throws Exception {
-        openScheduleDetail();
-        ShareDialog dialog = shareSheet();
+        dialog = shareSheet();
         dialog.findViewById(R.id.tv_qq).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(false, dialog.isShowing());  // QQ answered that it is missing
-        assertEquals(false, storedSchedule().has("shares"));
+        assertEquals(1, storedSchedule().get("shares").getAsInt());
 
         dialog = shareSheet();
         dialog.findViewById(R.id.tv_wb).performClick();  // handed to the Weibo app
-        JsonObject shared = storedSchedule();
-        await(() -> shared.has("shares"));
-        assertEquals(1, shared.get("shares").getAsInt());
+        await(() -> shared.get("shares").getAsInt() == 2);
+        assertEquals(2, shared.get("shares").getAsInt());
         assertEquals(false, dialog.isShowing());
     }
 

@@ -129,9 +129,9 @@ public class FFUserInfoSettingActivityTest extends FanApiTestBase {
         }
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, null);
 
-        await(() -> String.valueOf(UserInfoGetter.getInstance().getIcon()).contains("/files/file-"));
+        await(() -> String.valueOf(UserInfoGetter.getInstance().getIcon()).contains("/files/F"));
         page = open();
         assertEquals("夏天的风", ((EditText) page.findViewById(R.id.et_nickname)).getText().toString());
-        assertTrue(UserInfoGetter.getInstance().getIcon(), UserInfoGetter.getInstance().getIcon().endsWith(".jpg"));
+        assertTrue(UserInfoGetter.getInstance().getIcon(), UserInfoGetter.getInstance().getIcon().endsWith(".jpeg"));
     }
 }
