@@ -1,40 +1,82 @@
 package com.iqiyi.iqmall.fanfan;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
+import com.iqiyi.iqmall.activity.ProductDetailActivity;
+import com.iqiyi.mall.common.bean.Target;
+import com.iqiyi.mall.common.bean.TargetParser;
+import com.iqiyi.mall.common.config.UserInfoGetter;
+import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
-/** Job: image viewer (opens at the tapped picture, pages through the rest with their captions). */
+/**
+ * Job: image viewer. The SKU sheet's picture opens the viewer on the goods' pictures (the goods'
+ * own, then one a size), at the chosen size's picture with its caption; it pages through the rest.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class ImageBrowseActivityTest {
+public class ImageBrowseActivityTest extends FanApiTestBase {
+    private ActivityController<ProductDetailActivity> product;
+    private ActivityController<ImageBrowseActivity> viewer;
+
+    @After
+    public void close() {
+        if (viewer != null) viewer.destroy();
+        if (product != null) product.destroy();
+        UserInfoGetter.getInstance().clear();
+    }
+
+    private static Intent nextStarted() throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) Thread.sleep(20);
+        }
+        return next;
+    }
 
     @Test
-    public void opensAtTheTappedPictureAndPages() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageBrowseActivity.class)
-                .putStringArrayListExtra("IMAGE_LIST", new ArrayList<>(Arrays.asList("file:///a.jpg", "file:///b.jpg", "file:///c.jpg")))
-                .putStringArrayListExtra("TEXT_LIST", new ArrayList<>(Arrays.asList("one", "two")))
-                .putExtra("IMAGE_TYPE", 1)
-                .putExtra("IMAGE_POS", 1);
-        ImageBrowseActivity activity = Robolectric.buildActivity(ImageBrowseActivity.class, intent).setup().get();
+    public void opensAtTheChosenSizesPictureAndPages() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-viewer");
+        TargetParser.getInstance().parseTarget(RuntimeEnvironment.getApplication(),
+                new Gson().fromJson("{bizId:'105',bizParams:{item:'2002'}}", Target.class));
+        product = Robolectric.buildActivity(ProductDetailActivity.class, nextStarted()).setup();
+        androidx.recyclerview.widget.RecyclerView list = product.get().findViewById(R.id.mRV);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        product.get().findViewById(R.id.tv_buy_now).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = ((androidx.fragment.app.DialogFragment) product.get().getSupportFragmentManager()
+                .findFragmentByTag("FRAGMENT_TAG")).getDialog().getWindow().getDecorView();
+        ViewGroup sizes = ((ViewGroup) sheet.findViewById(R.id.ll_sku_container)).getChildAt(0).findViewById(R.id.mtl_sku);
+        sizes.getChildAt(0).performClick();  // M
+        sheet.findViewById(R.id.sdv_icon).performClick();
 
-        ViewPager pager = activity.findViewById(R.id.vp_image);
-        TextView index = activity.findViewById(R.id.tv_index);
+        Intent opened = nextStarted();
+        assertEquals(ImageBrowseActivity.class.getName(), opened.getComponent().getClassName());
+        viewer = Robolectric.buildActivity(ImageBrowseActivity.class, opened).setup();
+        ViewPager pager = viewer.get().findViewById(R.id.vp_image);
+        TextView index = viewer.get().findViewById(R.id.tv_index);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2 / 3", index.getText().toString());
+        assertEquals("M", opened.getStringArrayListExtra("TEXT_LIST").get(1));
 
         pager.setCurrentItem(2);
         assertEquals("3 / 3", index.getText().toString());
