@@ -42,8 +42,9 @@ import java.net.URLEncoder;
  * Job: H5 pages. A 201 target opens the hybrid page on its URL; the page's imall:// links reach the
  * native bridge: a share link opens the share sheet, a back-to-native link closes the page; a login
  * link opens the login and the login reloads the page's URL; a pay link opens the cashier on the
- * order; a picture link saves the page's picture to the album or offers it to share; a calendar link
- * writes the reminder to the device's calendar and tells the page.
+ * order; the delete-account page's answer signs the user out; a picture link saves the page's
+ * picture to the album or offers it to share; a calendar link writes the reminder to the device's
+ * calendar and tells the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FFH5PageActivityTest extends FanApiTestBase {
@@ -82,6 +83,15 @@ public class FFH5PageActivityTest extends FanApiTestBase {
         assertEquals(10, login.getIntExtra("actionid", 0));
         NotificationUtil.getInstance().postNotificationName(R.id.EVENT_ID_LOGIN_NOTIFY);
         assertEquals(back, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theDeleteAccountPagesAnswerSignsTheUserOut() throws Exception {
+        com.iqiyi.mall.common.config.UserInfoGetter.getInstance().setUserAuthCookie("cookie-leaving");
+        WebView web = openPage();
+        String done = "shop-h5://mobile/h5_main_site/security?deleteAccountSuccess=1";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, done));
+        assertTrue(!com.iqiyi.mall.common.config.UserInfoGetter.getInstance().hasLogin());
     }
 
     @Test
