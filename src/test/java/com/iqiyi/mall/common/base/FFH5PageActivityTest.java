@@ -127,6 +127,13 @@ public class FFH5PageActivityTest extends FanApiTestBase {
         assertTrue(link(web, "{\"bizId\":\"10013\",\"bizParams\":{\"imageType\":\"3\",\"base64Img\":\"" + base64 + "\"}}"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the picture, made into a file, is shared to QQ as a picture (req_type 5): QQ answers that it is missing
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_qq).performClick();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("分享失败"));
+        String failed = ShadowToast.getTextOfLatestToast();
+        assertTrue(failed, failed.contains("imageLocalUrl=" + new File(web.getContext().getExternalCacheDir(), "zy_shareimage.jpg").getPath()));
+        assertTrue(failed, failed.contains("req_type=5"));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
