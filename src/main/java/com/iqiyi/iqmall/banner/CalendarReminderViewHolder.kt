@@ -348,7 +348,7 @@ class CalendarReminderViewHolder(rootView: View, adapter: ProductDetailAdapter) 
                     R.string.iqmall_pay_time,
                     "定金",
                     CalendarUtil.formatTimeStamp(deposit.depositStartTime.toLong(), "yyyy.MM.dd HH:mm"),
-                    CalendarUtil.formatTimeStamp(deposit.depositStartTime.toLong(), "yyyy.MM.dd HH:mm")
+                    CalendarUtil.formatTimeStamp(deposit.depositEndTime.toLong(), "yyyy.MM.dd HH:mm")
                 )
             }
             else -> {

@@ -70,9 +70,11 @@ public class CalendarNoticerTest {
             return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), rows.size());
         }
 
+        /** Deletes the row whose id ends the uri (events/7). */
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return 0;
+            String id = uri.getLastPathSegment();
+            return table(uri).removeIf(row -> id.equals(row.getAsString("_id"))) ? 1 : 0;
         }
 
         @Override
