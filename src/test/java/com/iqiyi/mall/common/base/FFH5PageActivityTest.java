@@ -40,7 +40,8 @@ import java.net.URLEncoder;
 
 /**
  * Job: H5 pages. A 201 target opens the hybrid page on its URL; the page's imall:// links reach the
- * native bridge: a share link opens the share sheet, a back-to-native link closes the page; a login
+ * native bridge: a share link opens the share sheet, a back link steps back through the page's
+ * history, a back-to-native link closes the page; a login
  * link opens the login and the login reloads the page's URL; a pay link opens the cashier on the
  * order; the delete-account page's answer signs the user out; a picture link saves the page's
  * picture to the album or offers it to share; a calendar link writes the reminder to the device's
@@ -166,6 +167,14 @@ public class FFH5PageActivityTest extends FanApiTestBase {
                 "imall://app.example/fanfan?target=" + URLEncoder.encode(share, "UTF-8")));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // back to the last web page: a page with history steps back and stays open
+        shadowOf(web).pushEntryToHistory(url);  // the page went on to its second step
+        shadowOf(web).pushEntryToHistory(url + "?step=2");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "imall://app.example/fanfan?target=" + URLEncoder.encode("{\"bizId\":\"10006\"}", "UTF-8"));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertTrue(!page.isFinishing());
 
         String back = "{\"bizId\":\"10005\"}";
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
