@@ -439,7 +439,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
             case 201:
                 // The login state is set to the inverse of the bean's flag: true (the default) logs out.
                 if (sdkBean.enabled) {
-                    AppContext.logout();
+                    AppContext.logoutEndingSession();
                 }
                 break;
             case 202:

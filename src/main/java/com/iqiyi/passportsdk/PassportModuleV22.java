@@ -2281,7 +2281,7 @@ public class PassportModuleV22 extends PassportCommunication {
      */
     public void setFieldFlag(boolean loggedOut) {
         if (loggedOut) {
-            AppContext.logout();
+            AppContext.logoutEndingSession();
         }
     }
 }

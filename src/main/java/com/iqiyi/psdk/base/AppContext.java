@@ -401,21 +401,6 @@ public class AppContext {
     }
 
     public static void logout() {
-        // the session ends at the server too (its answer changes nothing here)
-        String cookie = isLogin() ? PassportAccountInfo.getAuthCookie() : null;
-        if (cookie != null && !cookie.isEmpty() && getPbApi() != null) {
-            HttpRequest2<JSONObject> request = getPbApi().logout(cookie, null);
-            request.setCallback(new com.iqiyi.passportsdk.http.RequestCallback<JSONObject>() {
-                @Override
-                public void onSuccess(JSONObject answer) {
-                }
-
-                @Override
-                public void onFailed(Object error) {
-                }
-            });
-            getRequestManager().enqueue(request);
-        }
         UserInfo loggedOut = new UserInfo();
         loggedOut.setUserStatus(UserInfo.USER_STATUS.LOGOUT);
         saveUserInfo(loggedOut);
@@ -854,5 +839,24 @@ public class AppContext {
         if (functions != null) {
             functions.refreshUserInfo();
         }
+    }
+
+    /** The user's own logout (settings): the session ends at the server too, then the user is logged out. */
+    public static void logoutEndingSession() {
+        String cookie = isLogin() ? PassportAccountInfo.getAuthCookie() : null;
+        if (cookie != null && !cookie.isEmpty()) {
+            HttpRequest2<JSONObject> request = getPbApi().logout(cookie, null);
+            request.setCallback(new com.iqiyi.passportsdk.http.RequestCallback<JSONObject>() {
+                @Override
+                public void onSuccess(JSONObject answer) {
+                }
+
+                @Override
+                public void onFailed(Object error) {
+                }
+            });
+            getRequestManager().enqueue(request);
+        }
+        logout();
     }
 }

@@ -75,6 +75,8 @@ public class UserCacheTest {
         // What the app's start does: the user table, then the closing table creates the database.
         new UserTable(context);
         new FakeTableRegistrar(context);
+        // a fresh process: no phone typed in at an earlier login page of this JVM
+        LoginManager.getInstance().resetState();
     }
 
     @After
