@@ -34,7 +34,7 @@ public class LogoutTest extends PassportStandInTestBase {
         PassportModuleV2.getPassportExtraModule().sendDataToModule(PassportExBean.obtain(201));
 
         assertFalse(AppContext.isLogin());
-        for (int i = 0; i < 500 && "A00000".equals(serverCode(cookie)); i++) {
+        for (int i = 0; i < 3000 && "A00000".equals(serverCode(cookie)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

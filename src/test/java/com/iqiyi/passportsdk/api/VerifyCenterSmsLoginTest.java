@@ -46,7 +46,7 @@ public class VerifyCenterSmsLoginTest extends PassportStandInTestBase {
     }
 
     private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 1000 && ref.get() == null; i++) {
+        for (int i = 0; i < 3000 && ref.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

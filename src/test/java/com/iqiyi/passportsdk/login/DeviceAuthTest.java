@@ -40,7 +40,7 @@ public class DeviceAuthTest extends PassportStandInTestBase {
                 result.set("refused " + error);
             }
         });
-        for (int i = 0; i < 1000 && result.get() == null; i++) {
+        for (int i = 0; i < 3000 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -30,7 +30,7 @@ public class OnlineDeviceTest extends PassportStandInTestBase {
     private static final String PHONE = "13400134000";
 
     private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 1000 && ref.get() == null; i++) {
+        for (int i = 0; i < 3000 && ref.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

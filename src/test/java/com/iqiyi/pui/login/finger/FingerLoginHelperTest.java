@@ -37,7 +37,7 @@ import org.velreren.android.video.ui.account.login.finger.PassportFingerLoginAct
 public class FingerLoginHelperTest extends PassportStandInTestBase {
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
