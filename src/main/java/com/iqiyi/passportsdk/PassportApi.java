@@ -39,16 +39,16 @@ public class PassportApi {
 
 
     /**
-     * Sends a verification email of type 16; the user id is only passed when logged in.
+     * Sends a verification email of type 16; the session's authcookie is only passed when logged in.
      *
      * @return the request url
      */
     public static String sendEmailVerification(String variable, final RequestCallback<Void> callback) {
 
-        // Logged-out users still get the email request, with an empty user id.
+        // Logged-out users still get the email request, with an empty authcookie.
         String userId = "";
         if (AppContext.isLoggedIn()) {
-            userId = PassportAccountInfo.getUid();
+            userId = PassportAccountInfo.getAuthCookie();
         }
 
         final HttpRequest2<JSONObject> request = PassportSdk.getApi().sendVerifyEmail(16, userId, variable);
@@ -66,7 +66,7 @@ public class PassportApi {
     private static void retryCheckEnvironment(final String secret, final String areaCode, final String phoneMd5, final int scope, final RequestCallback<AccountInfo> callback) {
         // The timestamp is taken again at retry time, in whole seconds (1234567 ms / 1000 = 1234),
         // not reused from the first attempt.
-        final HttpRequest2<AccountInfo> request = PassportSdk.getApi().checkEnvironmentRetry(PassportAccountInfo.getUid(), "1.1", StringUtils2.encodeUrlComponent(areaCode), secret, 1,
+        final HttpRequest2<AccountInfo> request = PassportSdk.getApi().checkEnvironmentRetry(PassportAccountInfo.getAuthCookie(), "1.1", StringUtils2.encodeUrlComponent(areaCode), secret, 1,
                 phoneMd5, System.currentTimeMillis() / 1000, scope, ContextHolder.getAppKey(), StringUtils2.getDeviceFingerprint());
         request.setParser(new CheckEnvironmentParser());
         request.setCallback(callback);
@@ -75,10 +75,10 @@ public class PassportApi {
 
 
     /**
-     * Uses the current uid as it is at call time; returns the request url.
+     * Uses the current authcookie as it is at call time; returns the request url.
      */
     public static String fetchBindInfo(RequestCallback<UserBindInfo> callback) {
-        HttpRequest2<UserBindInfo> request = PassportSdk.getApi().getBindInfo(PassportAccountInfo.getUid());
+        HttpRequest2<UserBindInfo> request = PassportSdk.getApi().getBindInfo(PassportAccountInfo.getAuthCookie());
         request.setParser(new BindInfoParser());
         request.setCallback(callback);
         AppContext.getRequestManager().enqueue(request);
@@ -92,7 +92,7 @@ public class PassportApi {
     public static void checkEnvironmentWithRetry(final String secret, final String areaCode, final String phoneMd5, final int scope, final RequestCallback<AccountInfo> callback) {
         // The area code is URL-encoded; the timestamp is whole seconds, whereas the verify-center
         // calls below send milliseconds.
-        HttpRequest2<AccountInfo> request = PassportSdk.getApi().checkEnvironment(PassportAccountInfo.getUid(), "1.1", StringUtils2.encodeUrlComponent(areaCode), secret, 1,
+        HttpRequest2<AccountInfo> request = PassportSdk.getApi().checkEnvironment(PassportAccountInfo.getAuthCookie(), "1.1", StringUtils2.encodeUrlComponent(areaCode), secret, 1,
                 phoneMd5, System.currentTimeMillis() / 1000, scope, ContextHolder.getAppKey(), StringUtils2.getDeviceFingerprint());
         request.setParser(new CheckEnvironmentParser());
         request.setCallback(new RequestCallback<AccountInfo>() {
@@ -119,7 +119,7 @@ public class PassportApi {
     public static String checkStrangeLogin(final AccountCallback callback) {
 
         final HttpRequest2<JSONObject> request = PassportSdk.getApi().verifyStrangeLogin("ablogin",
-                PassportAccountInfo.getUid(), "1", StringUtils2.encodeUrlComponent(ContextHolder.getAppKey()), ContextHolder.getDeviceId());
+                PassportAccountInfo.getAuthCookie(), "1", StringUtils2.encodeUrlComponent(ContextHolder.getAppKey()), ContextHolder.getDeviceId());
 
         request.setCallback(new RequestCallback<JSONObject>() {
             @Override
@@ -376,10 +376,10 @@ public class PassportApi {
 
 
     /**
-     * Fails with a null reason when no user id is available.
+     * Fails with a null reason when no session (authcookie) is available.
      */
     public static void fetchAccountNum(final RequestCallback<JSONObject> callback) {
-        String uid = PassportAccountInfo.getUid();
+        String uid = PassportAccountInfo.getAuthCookie();
         if (StringUtils2.isEmpty(uid)) {
             if (callback != null) {
                 callback.onFailed(null);
@@ -387,7 +387,7 @@ public class PassportApi {
             return;
         }
 
-        // No request is made without a uid; see the empty check above.
+        // No request is made without a session; see the empty check above.
         HttpRequest2<JSONObject> request = PassportSdk.getApi().getAccountNum(uid);
         request.setCallback(callback);
         AppContext.getRequestManager().enqueue(request);
@@ -565,8 +565,8 @@ public class PassportApi {
             token = LoginManager.getInstance().getToken();
         }
 
-        // The uid is sent whether or not LoginManager reports a login.
-        String uid = PassportAccountInfo.getUid();
+        // The authcookie is sent whether or not LoginManager reports a login.
+        String uid = PassportAccountInfo.getAuthCookie();
 
         // The type is sent as a decimal string, for example 3 becomes "3". Only appId is
         // URL-encoded; userId and imsi are sent as given.
