@@ -226,6 +226,15 @@ public class VerifyCenterSmsLoginTest extends PassportStandInTestBase {
         assertEquals("A00000", checkAtVerifyCentre(code));
     }
 
+    /** A second inspection by upstream SMS: the init's number and text; the verify centre passes the phone once its SMS arrived. */
+    @Test
+    public void secondInspectionPassesOnceTheUpstreamSmsArrived() throws Exception {
+        VerifyCenterInitBean init = initVerify();
+        assertEquals("P00180", checkAtVerifyCentre(PHONE));
+        server.passport().receiveUpSms(PHONE, init.getServiceNum(), init.getContent());
+        assertEquals("A00000", checkAtVerifyCentre(PHONE));
+    }
+
     @Test
     public void codesNeedTheVerifyTokenAndTheRightDigitsAndStopAtFive() throws Exception {
         PassportAccountApi.getInstance().setVerifyToken("not-issued");
