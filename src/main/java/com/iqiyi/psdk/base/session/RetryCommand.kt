@@ -3,6 +3,7 @@ package com.iqiyi.psdk.base.session
 import com.iqiyi.psdk.base.AppContext
 import com.iqiyi.psdk.base.prefs.PassportLog
 import com.iqiyi.psdk.base.job.JobUtils
+import com.iqiyi.passportsdk.login.LoginManager
 
 class RetryCommand {
 
@@ -69,7 +70,7 @@ class RetryCommand {
             retryCount++
             PassportLog.log(TAG, "retry time is : $retryCount")
             // 清除缓存，并递归执行下一轮检查
-            LoginManager.getInstance().clearLoginCache()
+            LoginManager.getInstance().resetState()
             // This schedules the next round after the delay rather than recursing on the stack.
             // The shared counter caps the cache clears at 10.
             retry()
