@@ -235,6 +235,35 @@ public class VerifyCenterSmsLoginTest extends PassportStandInTestBase {
         assertEquals("A00000", checkAtVerifyCentre(PHONE));
     }
 
+    /** The inspection's e-mail step (SmsVerifyFlow's action 5): a code mailed to the account, checked at the verify centre. */
+    @Test
+    public void mailedCodePassesTheInspection() throws Exception {
+        signIn(PHONE);
+        initVerify();
+        AtomicReference<String> mailed = new AtomicReference<>();
+        PassportApi.verifyCenterCode(PassportAccountApi.getInstance().getVerifyToken(), PassportAccountApi.getInstance().getVerifyId(),
+                new AccountCallback() {
+                    @Override
+                    public void onSuccess() {
+                        mailed.set("A00000");
+                    }
+
+                    @Override
+                    public void onFailed(String code, String msg) {
+                        mailed.set(code);
+                    }
+
+                    @Override
+                    public void onNetworkError() {
+                        mailed.set("network");
+                    }
+                });
+        assertEquals("A00000", await(mailed));
+        String code = server.passport().mailCode(PHONE);
+        assertEquals("P00180", checkAtVerifyCentre(code.equals("000000") ? "111111" : "000000"));
+        assertEquals("A00000", checkAtVerifyCentre(code));
+    }
+
     @Test
     public void codesNeedTheVerifyTokenAndTheRightDigitsAndStopAtFive() throws Exception {
         PassportAccountApi.getInstance().setVerifyToken("not-issued");
