@@ -141,8 +141,9 @@ public class PassportHttpProxy implements RequestSender {
         builder.setUrl(reqUrl);
         builder.resolveGenericType(true);
         builder.setParser(callbackParser);
-        // Encrypted requests are executed synchronously.
-        if (request.isEncrypted()) {
+        // Encrypted requests are executed synchronously, but not those asked from the main thread:
+        // a synchronous answer is handed over on the network thread, where their callers can't touch views.
+        if (request.isEncrypted() && android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
             builder.setSynchronous();
         }
         builder.setCacheEnabled(!request.isCacheable()); // 是否需要缓存
