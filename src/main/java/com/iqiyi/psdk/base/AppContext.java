@@ -85,6 +85,9 @@ public class AppContext {
         sConfig = appConfig;
         sLogoutListener = logoutListener;
         sMainProcess = isMainProcess;
+        // the pages' UserTrackers follow the current user through the SDK's user store
+        org.velreren.video.module.event.passport.UserTrackerManager.getInstance()
+                .setFactory(com.iqiyi.psdk.base.session.UserChangeTracker.INSTANCE);
     }
 
     /** The context init gave, or before init the one the app handed over first thing at start. */
@@ -321,8 +324,14 @@ public class AppContext {
      */
     public static void setUserInfo(UserInfo userInfo) {
         boolean wasLogin = isLogin();
+        final UserInfo old = sUserInfo;
         sUserInfo = userInfo;
         boolean nowLogin = isLogin();
+        if (old != userInfo) {
+            final UserInfo from = old != null ? old : new UserInfo();
+            final UserInfo to = userInfo != null ? userInfo : new UserInfo();
+            runOnMain(() -> com.iqiyi.psdk.base.session.UserChangeTracker.INSTANCE.notifyChanged(from, to));
+        }
         final LogoutListener listener = sLogoutListener;
         if (listener == null) {
             return;
