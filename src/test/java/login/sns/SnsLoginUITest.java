@@ -14,7 +14,6 @@ import com.iqiyi.passportsdk.DefaultPassportConfig;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.iqiyi.passportsdk.PassportUiHandler;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
-import com.iqiyi.passportsdk.model.SNSType;
 import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyWebView;
 import com.iqiyi.psdk.base.AppContext;
@@ -27,13 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
-import org.velreren.android.video.ui.account.UiId;
 import org.velreren.context.QyContext;
 import org.velreren.video.module.icommunication.ModuleManager;
 import com.velreren.security.fp.FingerPrintModule;
 
 /**
- * The SNS web login page as the other-ways panel opens it (the SNS type as the page's data): the
+ * The SNS web login page as the lite screen's Weibo entry opens it without the Weibo app (account
+ * screen action 39, the Weibo web login): the
  * third party's page sends the user back to the passport's callback, whose answer logs the third
  * party's user in at the sign-in stand-in.
  */
@@ -53,12 +52,9 @@ public class SnsLoginUITest extends PassportStandInTestBase {
         // the app context and the device fingerprint module the app registers at start (the account screen asks it)
         QyContext.setAppContext(app);
         ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
+        // the lite screen's Weibo entry without the Weibo app: the account screen's Weibo web login (action 39)
         PhoneAccountActivity activity = Robolectric.buildActivity(PhoneAccountActivity.class,
-                new Intent(app, PhoneAccountActivity.class)).setup().get();
-        SNSType weibo = new SNSType();
-        weibo.login_type = 2;
-        weibo.config_name = "weibo";
-        activity.showPage(UiId.SNSLOGIN.ordinal(), weibo);
+                new Intent(app, PhoneAccountActivity.class).putExtra("actionid", 39)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ThirdpartyWebView web = activity.findViewById(R.id.thirdpartyWebView);
 

@@ -1159,7 +1159,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
                 break;
             case 28:
                 LoginManager.getInstance().setWebLogin(true);
-                ownerWebView.startWeiboLogin(this);
+                ownerWebView.startQqLogin(this);
                 break;
             case 29:
                 switchPage(UiId.VERIFY_DEVICE_H5.ordinal());
@@ -1179,7 +1179,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
                 break;
             case 39:
                 LoginManager.getInstance().setWebLogin(true);
-                ownerWebView.startQqLogin(this);
+                ownerWebView.startWeiboLogin(this);
                 break;
             case 41:
                 showPageWithData(UiId.LOGIN_PHONE.ordinal(), null);
