@@ -108,6 +108,32 @@ public class PsdkNewAccountActivityTest extends AccountPageTestBase {
     }
 
     @Test
+    public void deletedAccountLeavesTheListAndItsKeyIsDropped() throws Exception {
+        String key = PsdkSwitchLoginHelper.Companion.loadRecords().get(0).getUserToken();
+        RecyclerView list = openSwitchPage();
+        row(list, "other-account").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.CheckBox) row(list, "other-account").findViewById(R.id.psdk_switch_bottom_layout)).setChecked(true);
+
+        org.velreren.basecore.widget.BottomDeleteView bar = controller.get().findViewById(R.id.psdk_switch_bottom_select);
+        java.util.ArrayList<View> delete = new java.util.ArrayList<>();
+        bar.findViewsWithText(delete, controller.get().getString(R.string.bottom_delete_confirm, 1), View.FIND_VIEWS_WITH_TEXT);
+        delete.get(0).performClick();
+        idleUntil(() -> {
+            try {
+                return post("/apis/sso/device_otp_login.action", new FormBody.Builder().add("opt_key", key).build()).contains("P00108");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 500);
+        idleUntil(() -> row(list, "other-account") == null, 200);
+
+        assertTrue(PsdkSwitchLoginHelper.Companion.loadRecords().isEmpty());
+        assertEquals(null, row(list, "other-account"));
+        assertTrue(post("/apis/sso/device_otp_login.action", new FormBody.Builder().add("opt_key", key).build()).contains("P00108"));
+    }
+
+    @Test
     public void addAccountOpensTheLiteLoginInSwitchMode() {
         View add = row(openSwitchPage(), null);
         assertNotNull(add);
