@@ -78,8 +78,9 @@ public class PsdkNewAccountActivityTest extends AccountPageTestBase {
 
     private RecyclerView openSwitchPage() {
         controller = Robolectric.buildActivity(PsdkNewAccountActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get().findViewById(R.id.psdk_switch_recycle);
+        RecyclerView list = controller.get().findViewById(R.id.psdk_switch_recycle);
+        idleUntil(() -> list.getChildCount() > 1, 300);
+        return list;
     }
 
     @Test

@@ -92,7 +92,7 @@ public class SmsLoginFragmentTest extends PassportStandInTestBase {
         Intent intent = new Intent(app, PhoneAccountActivity.class).putExtra("actionid", 10);
         controller = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
         PhoneAccountActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(() -> activity.getCurrentPage() instanceof SmsLoginFragment);
         assertTrue(activity.getCurrentPage() instanceof SmsLoginFragment);
         View root = activity.getCurrentPage().getView();
 
