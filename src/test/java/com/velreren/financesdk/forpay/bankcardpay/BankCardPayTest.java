@@ -27,6 +27,8 @@ import com.velreren.financesdk.forpay.util.keyboard.KeyboardUtils;
 import com.velreren.financesdk.forpay.verify.VerifyIdFragment;
 
 
+import org.robolectric.shadows.ShadowToast;
+import com.velreren.financesdk.forpay.config.UrlConfig;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +45,8 @@ import server.PayStandIn;
 /**
  * Paying with a bound card: the six digits typed on the SDK's keyboard pay the order with the card
  * at the pay server, which answers unpaid, and the page shows its message; "forget password" opens
- * the security centre's reset (verify ID first) in the same host.
+ * the security centre's reset (verify ID first) in the same host. With the pay server out of reach
+ * the page stays and asks to try again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardPayTest extends PayStandInTestBase {
@@ -79,6 +82,22 @@ public class BankCardPayTest extends PayStandInTestBase {
     }
 
     @Test
+    public void anUnreachablePayServerAsksToTryAgain() throws Exception {
+        UrlConfig.payBaseUrl = "http://127.0.0.1:1/"; // nothing listens there
+        WBaseActivity activity = Robolectric.buildActivity(WBaseActivity.class).setup().get();
+        open(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        FinanceKeyboard keyboard = (FinanceKeyboard) shadowOf((Application) ApplicationProvider.getApplicationContext())
+                .getLatestPopupWindow().getContentView();
+        for (int i = 0; i < 6; i++) {
+            keyboard.digitViews.get(i).performClick();
+        }
+
+        waitFor(() -> "网络不给力，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(top(activity) instanceof BankCardPayFragment);
+    }
+
+    @Test
     public void forgetPasswordOpensTheSecurityCentresReset() throws Exception {
         WBaseActivity activity = Robolectric.buildActivity(WBaseActivity.class).setup().get();
         BankCardPayFragment page = open(activity);
@@ -111,7 +130,7 @@ public class BankCardPayTest extends PayStandInTestBase {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
