@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -42,8 +43,9 @@ import server.PayStandIn;
 
 /**
  * The card-number step of binding a card: the typed number shows its bank at twelve digits and
- * the pay server's check of it leads to the holder page; a scanned number (the camera is the
- * host's: its result is handed in) opens the confirm page, whose next does the same check.
+ * the pay server's check of it leads to the holder page (a number it refuses keeps the page); a
+ * scanned number (the camera is the host's: its result is handed in) opens the confirm page, whose
+ * next does the same check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindCardNumberTest extends PayStandInTestBase {
@@ -79,6 +81,21 @@ public class BindCardNumberTest extends PayStandInTestBase {
         assertEquals("6222020000001234", holderArgs.getString("card_num"));
         assertEquals("1234", holderArgs.getString("card_num_last"));
         assertEquals("PAY7", holderArgs.getString("order_code"));
+        controller.destroy();
+    }
+
+    @Test
+    public void aNumberThePayServerRefusesKeepsThePage() throws Exception {
+        ActivityController<WBaseActivity> controller = Robolectric.buildActivity(WBaseActivity.class).setup();
+        WBaseActivity activity = controller.get();
+        BindBankCardNumFragment page = open(activity);
+        waitFor(() -> page.getView() != null
+                && page.getView().findViewById(R.id.p_w_close_or_scan_img).getVisibility() == View.VISIBLE);
+        ((EditText) page.getView().findViewById(R.id.p_w_bind_bank_card_num)).append("62220200");
+
+        page.getView().findViewById(R.id.p_w_bind_bank_card_next).performClick();
+        waitFor(() -> "卡号有误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(top(activity) instanceof BindBankCardNumFragment);
         controller.destroy();
     }
 
