@@ -53,7 +53,7 @@ public class FanStandIn {
         routes.put(P + "content/add.action", this::addContent);
         routes.put(P + "content/like.action", this::like);
         routes.put(P + "content/share.action", (user, req) -> shared(content(str(req, "id"))));
-        routes.put(P + "comment/barrage.action", (user, req) -> new JsonArray());
+        routes.put(P + "comment/barrage.action", (user, req) -> barrage(str(req, "contentId")));
         routes.put(P + "report/submit.action", this::report);
         routes.put(P + "fansgroup/auth.action", this::authFansGroup);
         routes.put(P + "designer/auth.action", this::authDesigner);
@@ -101,6 +101,7 @@ public class FanStandIn {
         for (String path : fan.routes.keySet()) {
             http.createContext(path, fan::handle);
         }
+        http.createContext("/upload", fan::upload);
         return fan;
     }
 
@@ -134,9 +135,9 @@ public class FanStandIn {
         } catch (Verdict e) {
             answer.addProperty("code", e.code);
             answer.addProperty("msg", e.getMessage());
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) { // a request it can't read: an error answer, not a dropped exchange
             answer.addProperty("code", "E00001");
-            answer.addProperty("msg", e.getMessage());
+            answer.addProperty("msg", String.valueOf(e.getMessage()));
         }
         byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -598,6 +599,16 @@ public class FanStandIn {
 
     /** A new schedule, unless the star already has one at the same date and time (then: the conflicts). */
     private JsonElement addSchedule(String user, JsonObject req) {
+        if (str(req, "date").isEmpty() && !str(req, "dateTime").isEmpty()) {
+            // a timed schedule comes with its time only: its day is that time's midnight (seconds)
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            day.setTimeInMillis(Long.parseLong(str(req, "dateTime")) * 1000);
+            day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            day.set(java.util.Calendar.MINUTE, 0);
+            day.set(java.util.Calendar.SECOND, 0);
+            day.set(java.util.Calendar.MILLISECOND, 0);
+            req.addProperty("date", String.valueOf(day.getTimeInMillis() / 1000));
+        }
         if (str(req, "starId").isEmpty() || str(req, "date").isEmpty()) {
             throw new IllegalArgumentException("starId and date are required");
         }
@@ -605,12 +616,14 @@ public class FanStandIn {
         JsonArray conflict = new JsonArray();
         for (JsonElement e : table("schedules")) {
             JsonObject s = e.getAsJsonObject();
-            if (str(s, "starId").equals(str(req, "starId")) && str(s, "date").equals(str(req, "date"))
-                    && !str(req, "dateTime").isEmpty() && str(s, "dateTime").equals(str(req, "dateTime"))) {
+            // the star's other schedules that day, unless the user confirmed (check 0); the app tells a clash
+            if (!"0".equals(str(req, "check")) && str(s, "starId").equals(str(req, "starId"))
+                    && str(s, "date").equals(str(req, "date"))) {
                 conflict.add(s);
             }
         }
         if (conflict.size() > 0) {
+            result.addProperty("text", "这一天已有" + conflict.size() + "个日程");
             result.add("conflict", conflict);
             return result;
         }
@@ -736,11 +749,22 @@ public class FanStandIn {
         c.addProperty("scheduleId", str(req, "scheduleId"));
         c.addProperty("starId", str(req, "starId"));
         c.addProperty("text", str(req, "desc"));
-        c.addProperty("uri", str(req, "res"));
         c.addProperty("category", str(req, "category"));
         c.addProperty("likes", "0");
         c.addProperty("selfLike", "0");
         c.addProperty("type", 1);
+        // the card shows the post's first picture or video (res: its uploaded files, as JSON text)
+        for (JsonElement e : award("", req).getAsJsonArray("content")) {
+            JsonObject r = e.getAsJsonObject();
+            if (c.has("uri") || !("1".equals(str(r, "type")) || "2".equals(str(r, "type")))) {
+                continue;
+            }
+            c.addProperty("uri", str(r, "uri"));
+            c.addProperty("thumbUrl", str(r, "uri"));
+            c.addProperty("width", str(r, "width"));
+            c.addProperty("height", str(r, "height"));
+            c.addProperty("type", "2".equals(str(r, "type")) ? 2 : 1);
+        }
         c.addProperty("owner", user);
         table("contents").add(c);
         if ("4".equals(str(req, "category"))) {
@@ -758,12 +782,23 @@ public class FanStandIn {
             JsonObject c = e.getAsJsonObject();
             if ((!str(req, "scheduleId").isEmpty() && str(c, "scheduleId").equals(str(req, "scheduleId")))
                     || (str(req, "scheduleId").isEmpty() && str(c, "starId").equals(str(req, "starId")))) {
-                list.add(c);
+                JsonObject shown = c.deepCopy(); // each card with the schedule it was posted to
+                for (JsonElement sc : table("schedules")) {
+                    if (str(sc.getAsJsonObject(), "id").equals(str(c, "scheduleId"))) {
+                        shown.add("schedule", sc);
+                    }
+                }
+                list.add(shown);
             }
         }
         JsonObject result = new JsonObject();
         result.addProperty("hasNext", "0");
         result.add("contents", list);
+        for (JsonElement sc : table("schedules")) {
+            if (str(sc.getAsJsonObject(), "id").equals(str(req, "scheduleId"))) {
+                result.add("schedule", sc);
+            }
+        }
         return result;
     }
 
@@ -794,6 +829,21 @@ public class FanStandIn {
             }
         }
         throw new IllegalArgumentException("no such content");
+    }
+
+    /** A content's comments (those the comment page posted, table "comments") as its barrage lines. */
+    private JsonElement barrage(String contentId) {
+        content(contentId);
+        JsonArray lines = new JsonArray();
+        for (JsonElement e : table("comments")) {
+            if (str(e.getAsJsonObject(), "contentId").equals(contentId)) {
+                JsonObject line = new JsonObject();
+                line.addProperty("content", str(e.getAsJsonObject(), "content"));
+                line.addProperty("avatar", str(e.getAsJsonObject(), "avatar"));
+                lines.add(line);
+            }
+        }
+        return lines;
     }
 
     /** Five counts of a schedule's contents, one per side-menu entry (here: all in the first). */
@@ -850,5 +900,61 @@ public class FanStandIn {
         result.addProperty("hasUnRead", "0");
         result.add("message", message);
         return result;
+    }
+
+    /**
+     * The cloud upload's direct upload (POST /upload?access_token=..&business_type=..&file_md5=..): takes a
+     * file sent with an access token that upload/authorize(Pic) issued for that kind and keeps it; answers
+     * its id and addresses (no code), or a code of its own when the token is unknown.
+     */
+    private void upload(HttpExchange ex) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        byte[] body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        JsonObject answer = new JsonObject();
+        synchronized (this) {
+            JsonObject token = null;
+            for (JsonElement e : table("uploadTokens")) {
+                if (str(e.getAsJsonObject(), "accessToken").equals(query.get("access_token"))
+                        && str(e.getAsJsonObject(), "kind").equals(query.get("business_type"))) {
+                    token = e.getAsJsonObject();
+                }
+            }
+            if (token == null || body.length == 0) {
+                answer.addProperty("code", "A00001");
+                answer.addProperty("msg", "access token refused");
+            } else {
+                String id = "F" + (nextId++);
+                JsonObject file = new JsonObject();
+                file.addProperty("fileId", id);
+                file.addProperty("user", str(token, "user"));
+                file.addProperty("md5", query.get("file_md5"));
+                file.addProperty("type", query.get("file_type"));
+                file.addProperty("bytes", body.length);
+                table("files").add(file);
+                String base = "http://127.0.0.1:" + ex.getLocalAddress().getPort();
+                JsonObject data = new JsonObject();
+                data.addProperty("file_id", id);
+                data.addProperty("file_path", "/files/" + id);
+                data.addProperty("share_url", base + "/files/" + id);
+                data.addProperty("httpInnerUrl", base + "/files/" + id + "." + query.get("file_type"));
+                answer.add("data", data);
+            }
+        }
+        byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
     }
 }
