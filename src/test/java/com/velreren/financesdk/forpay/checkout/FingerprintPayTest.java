@@ -34,6 +34,7 @@ import com.velreren.financesdk.forpay.bankcardpay.VerifyFragment;
 import com.velreren.financesdk.forpay.base.WBaseActivity;
 import com.velreren.financesdk.forpay.checkout.ui.FingerprintPayFragment;
 import com.velreren.financesdk.forpay.checkout.ui.PlusFingerprintPayFragment;
+import com.velreren.financesdk.forpay.checkout.ui.SmallChangePayFragment;
 import com.velreren.financesdk.forpay.config.UrlConfig;
 import com.velreren.financesdk.forpay.smallchange.activity.SmallChangePlusPayActivity;
 
@@ -55,7 +56,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Fingerprint pay of the finance SDK on a device with a finger enrolled (the reader is
  * Robolectric's) whose user turned fingerprint login on at the sign-in stand-in: password-free
- * fingerprint pay of a balance order, turning fingerprint pay on from the offer after a pay, and
+ * fingerprint pay of a balance order (a finger not recognised goes back to the password page), turning fingerprint pay on from the offer after a pay, and
  * the verify-status step of the SDK's host, against the payment stand-in (whose wallet has
  * fingerprint pay open only for a user a test's own call names).
  */
@@ -122,6 +123,31 @@ public class FingerprintPayTest extends PassportStandInTestBase {
 
         waitFor(() -> reported[0] != 0);
         assertEquals(1, reported[0]);
+        host.destroy();
+    }
+
+    @Test
+    public void aFingerNotRecognisedGoesBackToThePasswordPage() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] reported = {0};
+        ForPayManager.payWithCard(caller, "{\"order_code\":\"PAY9\",\"fee\":\"990\"}", "{\"card_id\":\"CARD1\"}",
+                "true", "cashier", false, (code, msg) -> reported[0] = code);
+        ActivityController<SmallChangePlusPayActivity> host = Robolectric.buildActivity(SmallChangePlusPayActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup();
+        waitFor(() -> top(host.get()) instanceof FingerprintPayFragment);
+        boolean touched = false;
+        for (long end = System.currentTimeMillis() + 30000; !touched && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                reader.authenticationFails();
+                touched = true;
+            } catch (IllegalStateException notYet) {
+                Thread.sleep(20);
+            }
+        }
+
+        waitFor(() -> top(host.get()) instanceof SmallChangePayFragment);
+        assertEquals(0, reported[0]);
         host.destroy();
     }
 
