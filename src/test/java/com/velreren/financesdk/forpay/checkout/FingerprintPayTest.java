@@ -56,9 +56,10 @@ import java.util.function.BooleanSupplier;
 /**
  * Fingerprint pay of the finance SDK on a device with a finger enrolled (the reader is
  * Robolectric's) whose user turned fingerprint login on at the sign-in stand-in: password-free
- * fingerprint pay of a balance order (a finger not recognised goes back to the password page), turning fingerprint pay on from the offer after a pay, and
- * the verify-status step of the SDK's host, against the payment stand-in (whose wallet has
- * fingerprint pay open only for a user a test's own call names).
+ * fingerprint pay of a balance order (a finger not recognised goes back to the password page),
+ * turning fingerprint pay on from the offer after a pay, and the verify-status step of the SDK's
+ * host, against the payment stand-in (whose wallet has fingerprint pay open only for a user a
+ * test's own call names).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintPayTest extends PassportStandInTestBase {
