@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.velreren.android.video.ui.account.login.finger.PassportFingerLoginActivity;
 import org.velreren.video.module.icommunication.ModuleManager;
@@ -56,7 +57,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Fingerprint pay of the finance SDK on a device with a finger enrolled (the reader is
  * Robolectric's) whose user turned fingerprint login on at the sign-in stand-in: password-free
- * fingerprint pay of a balance order (a finger not recognised goes back to the password page),
+ * fingerprint pay of a balance order (an order the pay server holds unpaid fails with its word, a
+ * finger not recognised goes back to the password page),
  * turning fingerprint pay on from the offer after a pay, and the verify-status step of the SDK's
  * host, against the payment stand-in (whose wallet has fingerprint pay open only for a user a
  * test's own call names).
@@ -128,6 +130,25 @@ public class FingerprintPayTest extends PassportStandInTestBase {
     }
 
     @Test
+    public void anOrderThePayServerHoldsUnpaidFailsWithItsWord() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] reported = {0};
+        ForPayManager.payWithCard(caller, "{\"order_code\":\"PAY10\",\"fee\":\"990\"}", "{\"card_id\":\"CARD1\"}",
+                "true", "cashier", false, (code, msg) -> reported[0] = code);
+        ActivityController<SmallChangePlusPayActivity> host = Robolectric.buildActivity(SmallChangePlusPayActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup();
+        waitFor(() -> top(host.get()) instanceof FingerprintPayFragment);
+        touchReaderWhenAsked();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "未支付"));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
+        waitFor(() -> reported[0] != 0);
+        assertEquals(-1, reported[0]);
+        host.destroy();
+    }
+
+    @Test
     public void aFingerNotRecognisedGoesBackToThePasswordPage() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         int[] reported = {0};
@@ -189,6 +210,27 @@ public class FingerprintPayTest extends PassportStandInTestBase {
         waitFor(second.get()::isFinishing);
         assertTrue(!(top(second.get()) instanceof VerifyFragment));
         second.destroy();
+    }
+
+    private static android.view.View find(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        return find(view, text) != null;
+    }
+
+    private static void click(android.view.View view, String text) {
+        find(view, text).performClick();
     }
 
     private static Fragment top(androidx.fragment.app.FragmentActivity activity) {
