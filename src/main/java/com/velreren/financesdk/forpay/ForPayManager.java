@@ -2,6 +2,7 @@ package com.velreren.financesdk.forpay;
 
 import android.content.Context;
 
+import com.iqiyi.payment.session.PaySession;
 import com.velreren.financesdk.forpay.callback.CodeMessageCallback;
 import com.velreren.financesdk.forpay.callback.ErrorCallback;
 import com.velreren.financesdk.forpay.checkout.PayPageLauncher;
@@ -47,11 +48,17 @@ public class ForPayManager {
         PayPageLauncher.launchPayPage(context, orderData, channelCode, from, callback);
     }
 
+    /**
+     * Offered by the cashier's result pages after any pay: the SDK starts with the pay SDK's
+     * current user first, as the pay engine starts it before its own pays.
+     */
     public static void setPayPassword(Context context, String from, ErrorCallback callback) {
+        PaySession.init(context.getApplicationContext());
         PayPageLauncher.launchPasswordPage(context, callback);
     }
 
     public static void openFingerprintPay(Context context, String from, ErrorCallback callback) {
+        PaySession.init(context.getApplicationContext());
         PayPageLauncher.launchFingerprintPage(context, callback);
     }
 
