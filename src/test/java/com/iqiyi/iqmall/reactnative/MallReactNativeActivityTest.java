@@ -49,7 +49,8 @@ import java.io.FileOutputStream;
  * the page's id, the page's React view (registered under that id) hands the call to the container.
  * orderPay opens the common cashier for the order the page placed (PayModule.pay), finishPage
  * closes the container, and dispatchTarget opens the target's native page (the home target: the
- * main screen). The app's route to an RN page (ActivityRouter.startPayResultPage ->
+ * main screen); without the mall's bundle it shows its error view, whose back closes it. The
+ * app's route to an RN page (ActivityRouter.startPayResultPage ->
  * /iqmall/IQMALL_REACT_NATIVE_ACTIVITY) opens the container on that page with its parameters. JS
  * shows and hides its page's loading through the event module (QYEventModule). The silent verify
  * (NoFeelingVerifyRequest) without a token answers the page's running JS at once with an empty token.
@@ -123,6 +124,24 @@ public class MallReactNativeActivityTest {
         assertEquals("com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity", open.getComponent().getClassName());
         controller.pause().stop().destroy();
         index.delete();
+    }
+
+    @Test
+    public void withoutTheMallBundleTheContainerShowsItsErrorViewWhoseBackCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        QyContext.setAppContext(app);
+        ReactNativeBootstrap.init(app);
+        new File(BundleManager.getInstance(app).getIndexPath(RNConfig.RNMALL_ID, app)).delete();
+        Intent open = new Intent(app, MallReactNativeActivity.class).putExtra("key_pageName", RNConfig.HomePage);
+        ActivityController<MallReactNativeActivity> controller = Robolectric.buildActivity(MallReactNativeActivity.class, open).setup();
+        MallReactNativeActivity container = controller.get();
+
+        assertNull(container.getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container));
+        android.view.View back = container.findViewById(R.id.iv_back);
+        assertNotNull(back);
+        back.performClick();
+        assertTrue(container.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test
