@@ -47,7 +47,8 @@ import java.io.FileOutputStream;
 /**
  * The mall's RN container answering its page's native calls: JS calls StartNativePageModule with
  * the page's id, the page's React view (registered under that id) hands the call to the container.
- * orderPay opens the common cashier for the order the page placed (PayModule.pay), finishPage
+ * orderPay opens the common cashier for the order the page placed (PayModule.pay), whose result
+ * opens the pay result page (for the order page 26, closing the container after it), finishPage
  * closes the container, and dispatchTarget opens the target's native page (the home target: the
  * main screen); without the mall's bundle it shows its error view, whose back closes it. The
  * app's route to an RN page (ActivityRouter.startPayResultPage ->
@@ -98,6 +99,36 @@ public class MallReactNativeActivityTest {
 
         js.startNativePage(page.getUniqueID(), JavaOnlyMap.of("action", "finishPage"), null);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(container.isFinishing());
+        controller.pause().stop().destroy();
+        index.delete();
+    }
+
+    @Test
+    public void theCashiersResultOpensThePayResultPageAndClosesTheContainer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MallReactNativeActivity> controller = openMallHome();
+        MallReactNativeActivity container = controller.get();
+        MallReactFragment page = (MallReactFragment) container.getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+        new StartNativePageModule(new ReactApplicationContext(app)).startNativePage(page.getUniqueID(), JavaOnlyMap.of("action", "orderPay",
+                "params", "{\"partner\":\"fanfan\",\"partner_order_no\":\"FF9002\",\"pids\":\"P200\",\"pageId\":\"26\"}"), null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult cashier = shadowOf(container).getNextStartedActivityForResult();
+        assertEquals(1000, cashier.requestCode);
+
+        // the cashier ends as it does on a failed payment (PAY_RESULT_STATE_ERROR)
+        shadowOf(container).receiveResult(cashier.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("PAY_RESULT_STATE", 620002));
+        Intent open = null;
+        long deadline = System.currentTimeMillis() + 10000;
+        while (open == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            open = shadowOf(container).getNextStartedActivity();
+        }
+        assertNotNull(open);
+        assertEquals(RNConfig.PayResultPage, open.getStringExtra("key_pageName"));
+        assertEquals("P200", open.getBundleExtra("key_params").getString("pids"));
+        assertEquals("3", open.getBundleExtra("key_params").getString("payResult"));
+        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(container.isFinishing());
         controller.pause().stop().destroy();
         index.delete();
