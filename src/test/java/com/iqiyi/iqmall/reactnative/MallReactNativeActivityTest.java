@@ -49,12 +49,13 @@ import java.io.FileOutputStream;
  * the page's id, the page's React view (registered under that id) hands the call to the container.
  * orderPay opens the common cashier for the order the page placed (PayModule.pay), whose result
  * opens the pay result page (for the order page 26, closing the container after it), finishPage
- * closes the container, and dispatchTarget opens the target's native page (the home target: the
- * main screen); without the mall's bundle it shows its error view, whose back closes it. The
- * app's route to an RN page (ActivityRouter.startPayResultPage ->
- * /iqmall/IQMALL_REACT_NATIVE_ACTIVITY) opens the container on that page with its parameters. JS
- * shows and hides its page's loading through the event module (QYEventModule). The silent verify
- * (NoFeelingVerifyRequest) without a token answers the page's running JS at once with an empty token.
+ * closes the container, login opens the sign-in page for a signed-out user, and dispatchTarget
+ * opens the target's native page (the home target: the main screen); without the mall's bundle
+ * the container shows its error view, whose back closes it. The app's route to an RN page
+ * (ActivityRouter.startPayResultPage -> /iqmall/IQMALL_REACT_NATIVE_ACTIVITY) opens the container
+ * on that page with its parameters. JS shows and hides its page's loading through the event
+ * module (QYEventModule). The silent verify (NoFeelingVerifyRequest) without a token answers the
+ * page's running JS at once with an empty token.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowReadableNativeMap.class, ShadowWritableNativeMap.class, ShadowReadableNativeArray.class,
@@ -130,6 +131,23 @@ public class MallReactNativeActivityTest {
         assertEquals("3", open.getBundleExtra("key_params").getString("payResult"));
         ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(container.isFinishing());
+        controller.pause().stop().destroy();
+        index.delete();
+    }
+
+    @Test
+    public void loginFromJsOpensTheSignInPageForASignedOutUser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MallReactNativeActivity> controller = openMallHome();
+        MallReactNativeActivity container = controller.get();
+        MallReactFragment page = (MallReactFragment) container.getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+
+        new StartNativePageModule(new ReactApplicationContext(app)).startNativePage(page.getUniqueID(),
+                JavaOnlyMap.of("action", "login"), null);
+
+        Intent signIn = shadowOf(container).getNextStartedActivity();
+        assertNotNull(signIn);
+        assertEquals("org.velreren.android.video.ui.account.lite.LiteAccountActivity", signIn.getComponent().getClassName());
         controller.pause().stop().destroy();
         index.delete();
     }
