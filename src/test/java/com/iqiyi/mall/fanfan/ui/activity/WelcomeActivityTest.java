@@ -9,12 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.VideoView;
 
 import com.iqiyi.mall.common.util.AppPrefs;
 import com.iqiyi.mall.common.util.DeviceUtil;
 import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.beans.StarListResp;
+import com.iqiyi.mall.fanfan.presenter.StarMgrPresenter;
 import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
 import com.iqiyi.mall.fanfan.ui.activity.mine.FFUserAgreementActivity;
+import com.iqiyi.mall.fanfan.ui.fragment.StarHomeFragment;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -23,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileInputStream;
 import java.time.Duration;
@@ -32,13 +40,15 @@ import java.nio.charset.StandardCharsets;
 import server.StandInServer;
 
 /**
- * Jobs 1 and 2, the splash and consent: a first launch opens the user agreement, whose agree button
- * stores the consent, starts the SDKs and opens the star search; a later launch checks the cached
+ * Jobs 1, 2 and 10, the splash, consent and star search: a first launch opens the user agreement, whose agree
+ * button stores the consent, starts the SDKs and opens the star search, where following a star leads on to
+ * main on that star's page; a later launch checks the cached
  * splash ad with the server (through ADPresenter, FF-API and the stand-in server), then opens the ad,
  * or the main page when no ad is cached.
  * (initSdks runs once a process: surefire runs this class in a JVM of its own.)
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the host decodes images as a phone does (Fresco reuses its bitmaps)
 public class WelcomeActivityTest {
     private static StandInServer server;
     private static String vmName;
@@ -86,7 +96,60 @@ public class WelcomeActivityTest {
         agree.findViewById(R.id.tv_agree).performClick();
         assertFalse(AppPrefs.getInstance().getBoolean("KEY_FIRST_LAUNCH", true));
         assertNotNull(DeviceUtil.getDeviceID()); // initSdks ran (its first part: the device id)
-        assertEquals(FFSearchActivity.class.getName(), nextStarted(agree).getComponent().getClassName());
+        Intent searchPage = nextStarted(agree);
+        assertEquals(FFSearchActivity.class.getName(), searchPage.getComponent().getClassName());
+
+        // The star search: the intro clip ends, the user searches a star the server holds; its avatar
+        // (served by the server) drops in, a tap on it follows the star, and the search clip leads on to main.
+        ActivityController<FFSearchActivity> search = Robolectric.buildActivity(FFSearchActivity.class, searchPage).setup();
+        search.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true); // the window manager's part
+        VideoView clip = search.get().findViewById(R.id.vv_player);
+        shadowOf(clip).getOnCompletionListener().onCompletion(null);
+        ((EditText) search.get().findViewById(R.id.edt_input_name)).setText("林夏");
+        search.get().findViewById(R.id.btn_search_earth).performClick();
+        View found = search.get().findViewById(R.id.ll_search_success);
+        View dropping = search.get().findViewById(R.id.search_avatar_animation);
+        for (int i = 0; i < 500 && !(found.isShown() && dropping.getVisibility() == View.GONE); i++) { // the answer, the image, a 3 s drop
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(found.isShown());
+        assertEquals(View.GONE, dropping.getVisibility());
+        search.get().findViewById(R.id.search_avatar).performClick();
+        shadowOf(clip).getOnCompletionListener().onCompletion(null);
+        Intent main = nextStarted(search.get());
+        assertEquals(FFMainActivity.class.getName(), main.getComponent().getClassName());
+        search.pause().stop().destroy();
+
+        // Main opens on the followed star's page, filled from the server.
+        ActivityController<FFMainActivity> home = Robolectric.buildActivity(FFMainActivity.class, main).setup();
+        StarHomeFragment star = null;
+        for (int i = 0; i < 500 && (star == null || star.getStarInfo() == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            star = (StarHomeFragment) home.get().getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof StarHomeFragment && !f.isHidden()).findFirst().orElse(null);
+        }
+        assertEquals("林夏", star.getStarInfo().name);
+        home.pause().stop().destroy();
+
+        // The follow is the server's: the star is in this device's follow list there.
+        StarListResp[] follows = new StarListResp[1];
+        new StarMgrPresenter().getFollowStarList(new StarMgrPresenter.FollowStarListListener() {
+            @Override
+            public void returnFollowStarListSuccess(StarListResp list) {
+                follows[0] = list;
+            }
+
+            @Override
+            public void returnFollowStarListFailed(String msg) {
+            }
+        });
+        for (int i = 0; i < 250 && follows[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("1001", follows[0].starList.get(0).starId);
     }
 
     @Test
@@ -110,5 +173,19 @@ public class WelcomeActivityTest {
         assertTrue(activity.adVerified);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800)); // the route, through the ARouter table
         assertEquals(FFAdActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void laterLaunchWithAnAdTheServerNoLongerRunsOpensTheMainPage() throws Exception {
+        AppPrefs.getInstance().putBoolean("KEY_FIRST_LAUNCH", false);
+        AppPrefs.getInstance().putString("KEY_AD_ID", "ad-ended"); // cached by an earlier run, not the server's launch ad now
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        for (int i = 0; i < 500 && activity.adLoading; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(activity.adVerified);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(FFMainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 }
