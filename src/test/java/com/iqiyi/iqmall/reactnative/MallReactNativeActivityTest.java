@@ -1,6 +1,7 @@
 package com.iqiyi.iqmall.reactnative;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -55,7 +56,8 @@ import java.io.FileOutputStream;
  * (ActivityRouter.startPayResultPage -> /iqmall/IQMALL_REACT_NATIVE_ACTIVITY) opens the container
  * on that page with its parameters. JS shows and hides its page's loading through the event
  * module (QYEventModule). The silent verify (NoFeelingVerifyRequest) without a token answers the
- * page's running JS at once with an empty token.
+ * page's running JS at once with an empty token. An address chosen on its RN page
+ * (addressBackToOrderConfirmation) reaches the order confirmation page's JS, and its own page closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowReadableNativeMap.class, ShadowWritableNativeMap.class, ShadowReadableNativeArray.class,
@@ -79,6 +81,50 @@ public class MallReactNativeActivityTest {
         ActivityController<MallReactNativeActivity> controller = Robolectric.buildActivity(MallReactNativeActivity.class, open).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /** The RN base bundle installed too: the mall pages' host starts (its bundle file, deleted after the test). */
+    private File installBaseBundle(Application app) throws Exception {
+        QyContext.setAppContext(app);
+        ReactNativeBootstrap.init(app);
+        File base = new File(BundleManager.getInstance(app).getIndexPath(BizNames.baseBizId, app));
+        base.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(base)) {
+            out.write("__d(function(){});".getBytes("UTF-8"));
+        }
+        return base;
+    }
+
+    /** The mall pages' JS instance runs: the engine's stand-in becomes their host's current React context. */
+    private static JsBridge startJs(Application app) throws Exception {
+        JsBridge js = new JsBridge(app, ReactHostManager.getHost(RNConfig.RNMALL_ID));
+        Field current = ReactInstanceManager.class.getDeclaredField("mCurrentReactContext");
+        current.setAccessible(true);
+        current.set(ReactHostManager.getHost(RNConfig.RNMALL_ID).getReactInstanceManager(), js.getContext());
+        return js;
+    }
+
+    /** The engine's stand-in stops; the pages' host, now without views, is released for later tests. */
+    private static void stopJs() throws Exception {
+        Field current = ReactInstanceManager.class.getDeclaredField("mCurrentReactContext");
+        current.setAccessible(true);
+        current.set(ReactHostManager.getHost(RNConfig.RNMALL_ID).getReactInstanceManager(), null);
+        ReactHostManager.cleanUnusedHosts();
+    }
+
+    /** Waits (10 s at most) for the page's event of that action to its JS; the event's params. */
+    private static java.util.Map<?, ?> awaitPageEvent(JsBridge js, String action, String uniqueID) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            for (Object event : js.events("")) {
+                java.util.Map<?, ?> params = (java.util.Map<?, ?>) ((java.util.Map<?, ?>) event).get("params");
+                if (action.equals(((java.util.Map<?, ?>) event).get("action")) && uniqueID.equals(params.get("uniqueID"))) {
+                    return params;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
@@ -230,46 +276,56 @@ public class MallReactNativeActivityTest {
     @Test
     public void verifyWithoutATokenAnswersJsThatItFailed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        QyContext.setAppContext(app);
-        ReactNativeBootstrap.init(app);
-        // the RN base bundle installed too: the page's host starts
-        File base = new File(BundleManager.getInstance(app).getIndexPath(BizNames.baseBizId, app));
-        base.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(base)) {
-            out.write("__d(function(){});".getBytes("UTF-8"));
-        }
+        File base = installBaseBundle(app);
         ActivityController<MallReactNativeActivity> controller = openMallHome();
         MallReactFragment page = (MallReactFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
-        // the page's JS instance is running (the engine's stand-in) and asks for the silent verify
-        JsBridge js = new JsBridge(app, ReactHostManager.getHost(RNConfig.RNMALL_ID));
-        Field current = ReactInstanceManager.class.getDeclaredField("mCurrentReactContext");
-        current.setAccessible(true);
-        current.set(ReactHostManager.getHost(RNConfig.RNMALL_ID).getReactInstanceManager(), js.getContext());
+        // the page's JS instance is running and asks for the silent verify
+        JsBridge js = startJs(app);
         java.util.Map<String, Object> request = new java.util.HashMap<>();
         request.put("action", "NoFeelingVerifyRequest");
         request.put("params", "{\"verifyToken\":\"\"}");
         js.post(js.module("StartNativePageModule"), "startNativePage", page.getUniqueID(), Arguments.makeNativeMap(request));
 
         // the page's answer comes as its event to JS (after the page's 200 ms delay)
-        java.util.Map<?, ?> params = null;
-        long deadline = System.currentTimeMillis() + 10000;
-        while (params == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            for (Object event : js.events("")) {
-                if ("noFeelingVerifyResponse".equals(((java.util.Map<?, ?>) event).get("action"))) {
-                    params = (java.util.Map<?, ?>) ((java.util.Map<?, ?>) event).get("params");
-                }
-            }
-        }
+        java.util.Map<?, ?> params = awaitPageEvent(js, "noFeelingVerifyResponse", page.getUniqueID());
         assertNotNull(js.events("").toString(), params);
-        assertEquals(page.getUniqueID(), params.get("uniqueID"));
         assertEquals("", params.get("verifyToken"));
         controller.pause().stop().destroy();
         index.delete();
         base.delete();
-        // the engine's stand-in stops; the page's host, now without views, is released for later tests
-        current.set(ReactHostManager.getHost(RNConfig.RNMALL_ID).getReactInstanceManager(), null);
-        ReactHostManager.cleanUnusedHosts();
+        stopJs();
+    }
+
+    @Test
+    public void anAddressChosenOnItsPageReachesTheOrderPageAndItsPageCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File base = installBaseBundle(app);
+        openMallHome().pause().stop().destroy();
+        ActivityController<MallReactNativeActivity> orderController = Robolectric.buildActivity(MallReactNativeActivity.class,
+                new Intent(app, MallReactNativeActivity.class).putExtra("key_pageName", RNConfig.OrderConfirmationPage)).setup();
+        ActivityController<MallReactNativeActivity> addressController = Robolectric.buildActivity(MallReactNativeActivity.class,
+                new Intent(app, MallReactNativeActivity.class).putExtra("key_pageName", RNConfig.AddressDetail)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MallReactFragment orderPage = (MallReactFragment) orderController.get().getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+        MallReactFragment addressPage = (MallReactFragment) addressController.get().getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+        JsBridge js = startJs(app);
+
+        String address = "{\"addressId\":\"A7\",\"city\":\"Beijing\"}";
+        java.util.Map<String, Object> chosen = new java.util.HashMap<>();
+        chosen.put("action", "addressBackToOrderConfirmation");
+        chosen.put("params", address);
+        js.post(js.module("StartNativePageModule"), "startNativePage", addressPage.getUniqueID(), Arguments.makeNativeMap(chosen));
+
+        java.util.Map<?, ?> params = awaitPageEvent(js, "updateAddress", orderPage.getUniqueID());
+        assertNotNull(js.events("").toString(), params);
+        assertEquals(address, params.get("address"));
+        assertTrue(addressController.get().isFinishing());
+        assertFalse(orderController.get().isFinishing());
+        addressController.pause().stop().destroy();
+        orderController.pause().stop().destroy();
+        index.delete();
+        base.delete();
+        stopJs();
     }
 
     private static QYReactView findReactView(android.view.View view) {
