@@ -56,7 +56,8 @@ import java.io.FileOutputStream;
  * (ActivityRouter.startPayResultPage -> /iqmall/IQMALL_REACT_NATIVE_ACTIVITY) opens the container
  * on that page with its parameters. JS shows and hides its page's loading through the event
  * module (QYEventModule). The silent verify (NoFeelingVerifyRequest) without a token answers the
- * page's running JS at once with an empty token. An address chosen on its RN page
+ * page's running JS at once with an empty token. The page's loading dialog, shown as it opens,
+ * closes once JS reports it has drawn (componentDidUpdate). An address chosen on its RN page
  * (addressBackToOrderConfirmation) reaches the order confirmation page's JS, and its own page closes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +195,23 @@ public class MallReactNativeActivityTest {
         Intent signIn = shadowOf(container).getNextStartedActivity();
         assertNotNull(signIn);
         assertEquals("org.velreren.android.video.ui.account.lite.LiteAccountActivity", signIn.getComponent().getClassName());
+        controller.pause().stop().destroy();
+        index.delete();
+    }
+
+    @Test
+    public void thePagesLoadingDialogClosesOnceJsHasDrawn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MallReactNativeActivity> controller = openMallHome();
+        MallReactFragment page = (MallReactFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+        android.app.Dialog loading = page.getDialog();
+        assertSame(loading, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertTrue(loading.isShowing());
+
+        new StartNativePageModule(new ReactApplicationContext(app)).startNativePage(page.getUniqueID(),
+                JavaOnlyMap.of("action", "componentDidUpdate"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
         controller.pause().stop().destroy();
         index.delete();
     }
