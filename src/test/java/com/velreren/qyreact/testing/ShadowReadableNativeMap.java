@@ -10,8 +10,8 @@ import java.util.HashMap;
 
 /**
  * Test stand-in for the C++ side of RN's native maps (libreactnativejni does not load on the JVM):
- * the map's entries live here, and the RN class's own Java code reads them. Use with
- * {@link NativeMapShadows}.
+ * the map's entries live here, and the RN class's own Java code reads them. Used with its three
+ * siblings, as {@link JsBridge} says.
  */
 @Implements(ReadableNativeMap.class)
 public class ShadowReadableNativeMap {
