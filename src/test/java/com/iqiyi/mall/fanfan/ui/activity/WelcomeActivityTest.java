@@ -163,7 +163,14 @@ public class WelcomeActivityTest {
     @Test
     public void laterLaunchVerifiesTheCachedSplashAdWithTheServer() throws Exception {
         AppPrefs.getInstance().putBoolean("KEY_FIRST_LAUNCH", false);
-        AppPrefs.getInstance().putString("KEY_AD_ID", "ad-launch-1"); // the launch ad the server holds
+        // An earlier run's main page fetched the server's launch ad and its picture, and cached it for the splash.
+        ActivityController<FFMainActivity> main = Robolectric.buildActivity(FFMainActivity.class).setup();
+        for (int i = 0; i < 500 && AppPrefs.getInstance().getString("KEY_AD_ID", "").isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        main.pause().stop().destroy();
+        assertEquals("ad-launch-1", AppPrefs.getInstance().getString("KEY_AD_ID", ""));
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         for (int i = 0; i < 500 && activity.adLoading; i++) { // the answer comes on the main looper
             Thread.sleep(20);
