@@ -68,15 +68,18 @@ public class PassportInit extends LazyInit {
         // The main process is the one whose name equals the package name.
         LogUtils.i("PassportInit", "isMainProcess=" + context.getPackageName().equals(processName) + ", mPassportCallback=" + mPassportCallback);
         PassportSdkInitializer.init(context, passportConfig, mPassportCallback, processName);
+        // the SDK's session check: 8 s after the start and on each return to the foreground
+        com.iqiyi.passportsdk.utils.AuthChecker.initPassportFirstLogic();
+        com.iqiyi.passportsdk.utils.AuthChecker.registerAppLifecycle((android.app.Application) context.getApplicationContext());
         // A stored auth cookie is sent again through the passport module. An empty cookie skips
         // this step, and a successful result is ignored.
         String authCookie = UserInfoGetter.getInstance().getUserAuthCookie();
         if (!TextUtils.isEmpty(authCookie)) {
             LogUtils.i("PassportInit", "renew authCookie");
             ModuleManager.getModule("passport", PassportApi.class)
-                    .handleKey(authCookie, new Callback<String>() {
+                    .handleKey(authCookie, new Callback() { // its success hands the user's LoginResponse
                         @Override
-                        public void onSuccess(String data) {
+                        public void onSuccess(Object data) {
                         }
                     });
         }
