@@ -54,7 +54,7 @@ public class StandInServer {
         routes.put("/apis/fanfan/app/user/getLaunchImage.action", (user, req) -> db.get("launchImage"));
         routes.put("/apis/fanfan/app/ads/getAds.action", (user, req) -> firstMatch(db.getAsJsonArray("ads"), req));
         routes.put("/apis/fanfan/app/star/search.action", this::searchStar);
-        routes.put("/apis/fanfan/app/star/getStarInfo.action", (user, req) -> starInfo(user, req.get("starId")));
+        routes.put("/apis/fanfan/app/star/getStarInfo.action", (user, req) -> starInfo(req.get("starId")));
         routes.put("/apis/fanfan/app/star/follow.action", this::follow);
         routes.put("/apis/fanfan/app/star/cancelFollow.action", this::cancelFollow);
         routes.put("/apis/fanfan/app/star/getFollowInfo.action", (user, req) -> followInfo(user));
@@ -259,25 +259,19 @@ public class StandInServer {
         for (JsonElement s : db.getAsJsonArray("stars")) {
             if (!name.isEmpty() && str(s.getAsJsonObject(), "name").contains(name)) {
                 result.add("starInfo", s);
-                break;
+                return result;
             }
         }
-        return result;
+        return null; // no such star: no data
     }
 
-    /** The star and the asking user: signed in or not, and their role (the profile's, else "0", a fan). */
-    private JsonElement starInfo(String user, JsonElement starId) {
+    private JsonElement starInfo(JsonElement starId) {
         JsonObject star = star(starId == null ? "" : starId.getAsString());
         if (star == null) {
             throw new IllegalArgumentException("no such star");
         }
         JsonObject result = new JsonObject();
         result.add("starInfo", star);
-        JsonObject userInfo = new JsonObject();
-        userInfo.addProperty("login", user.startsWith("device:") ? "0" : "1");
-        JsonElement role = table("profiles").has(user) ? table("profiles").getAsJsonObject(user).get("role") : null;
-        userInfo.addProperty("role", role == null ? "0" : role.getAsString());
-        result.add("userInfo", userInfo);
         return result;
     }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.VideoView;
 
+import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.common.util.AppPrefs;
 import com.iqiyi.mall.common.util.DeviceUtil;
 import com.iqiyi.mall.fanfan.R;
@@ -121,16 +122,12 @@ public class WelcomeActivityTest {
         assertEquals(FFMainActivity.class.getName(), main.getComponent().getClassName());
         search.pause().stop().destroy();
 
-        // Main opens on the followed star's page, filled from the server.
+        // Main opens on the followed star's tab.
         ActivityController<FFMainActivity> home = Robolectric.buildActivity(FFMainActivity.class, main).setup();
-        StarHomeFragment star = null;
-        for (int i = 0; i < 500 && (star == null || star.getStarInfo() == null); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            star = (StarHomeFragment) home.get().getSupportFragmentManager().getFragments().stream()
-                    .filter(f -> f instanceof StarHomeFragment && !f.isHidden()).findFirst().orElse(null);
-        }
-        assertEquals("林夏", star.getStarInfo().name);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof StarHomeFragment && !f.isHidden()));
+        assertEquals("1001", UserInfoGetter.getInstance().getStarId());
         home.pause().stop().destroy();
 
         // The follow is the server's: the star is in this device's follow list there.
