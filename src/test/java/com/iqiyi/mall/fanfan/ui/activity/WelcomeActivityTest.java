@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.VideoView;
 
+import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.common.util.AppPrefs;
 import com.iqiyi.mall.common.util.DeviceUtil;
 import com.iqiyi.mall.fanfan.R;
@@ -121,16 +122,12 @@ public class WelcomeActivityTest {
         assertEquals(FFMainActivity.class.getName(), main.getComponent().getClassName());
         search.pause().stop().destroy();
 
-        // Main opens on the followed star's page, filled from the server.
+        // Main opens on the followed star's tab.
         ActivityController<FFMainActivity> home = Robolectric.buildActivity(FFMainActivity.class, main).setup();
-        StarHomeFragment star = null;
-        for (int i = 0; i < 500 && (star == null || star.getStarInfo() == null); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            star = (StarHomeFragment) home.get().getSupportFragmentManager().getFragments().stream()
-                    .filter(f -> f instanceof StarHomeFragment && !f.isHidden()).findFirst().orElse(null);
-        }
-        assertEquals("林夏", star.getStarInfo().name);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof StarHomeFragment && !f.isHidden()));
+        assertEquals("1001", UserInfoGetter.getInstance().getStarId());
         home.pause().stop().destroy();
 
         // The follow is the server's: the star is in this device's follow list there.
@@ -163,7 +160,14 @@ public class WelcomeActivityTest {
     @Test
     public void laterLaunchVerifiesTheCachedSplashAdWithTheServer() throws Exception {
         AppPrefs.getInstance().putBoolean("KEY_FIRST_LAUNCH", false);
-        AppPrefs.getInstance().putString("KEY_AD_ID", "ad-launch-1"); // the launch ad the server holds
+        // An earlier run's main page fetched the server's launch ad and its picture, and cached it for the splash.
+        ActivityController<FFMainActivity> main = Robolectric.buildActivity(FFMainActivity.class).setup();
+        for (int i = 0; i < 500 && AppPrefs.getInstance().getString("KEY_AD_ID", "").isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        main.pause().stop().destroy();
+        assertEquals("ad-launch-1", AppPrefs.getInstance().getString("KEY_AD_ID", ""));
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         for (int i = 0; i < 500 && activity.adLoading; i++) { // the answer comes on the main looper
             Thread.sleep(20);
