@@ -38,6 +38,14 @@ public abstract class FanApiTestBase {
             }
         }
         System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/");
+        // An API client that an earlier test of this JVM had built (against its own server, or the built-in
+        // host while the setting was unset) is dropped, so the next one is built against this server.
+        java.lang.reflect.Field cache = com.iqiyi.mall.net.BaseApiManager.class.getDeclaredField("apiCache");
+        cache.setAccessible(true);
+        for (Object manager : new Object[]{com.iqiyi.mall.fanfan.net.FFNetApiManager.getInstance(),
+                com.iqiyi.mall.fanfan.net.FFAINetApiManager.getInstance(), com.iqiyi.iqmall.net.IQMalllNetApiManager.getInstance()}) {
+            ((androidx.collection.LruCache<?, ?>) cache.get(manager)).evictAll();
+        }
     }
 
     /** A view that keeps the last onResult(type, code, data, message) it is given (other calls do nothing). */
