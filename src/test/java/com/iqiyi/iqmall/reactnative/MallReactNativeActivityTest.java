@@ -1,6 +1,7 @@
 package com.iqiyi.iqmall.reactnative;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -47,12 +48,17 @@ import java.io.FileOutputStream;
 /**
  * The mall's RN container answering its page's native calls: JS calls StartNativePageModule with
  * the page's id, the page's React view (registered under that id) hands the call to the container.
- * orderPay opens the common cashier for the order the page placed (PayModule.pay), finishPage
- * closes the container, and dispatchTarget opens the target's native page (the home target: the
- * main screen). The app's route to an RN page (ActivityRouter.startPayResultPage ->
- * /iqmall/IQMALL_REACT_NATIVE_ACTIVITY) opens the container on that page with its parameters. JS
- * shows and hides its page's loading through the event module (QYEventModule). The silent verify
- * (NoFeelingVerifyRequest) without a token answers the page's running JS at once with an empty token.
+ * orderPay opens the common cashier for the order the page placed (PayModule.pay), whose result
+ * opens the pay result page (for the order page 26, closing the container after it), finishPage
+ * closes the container, login opens the sign-in page for a signed-out user, and dispatchTarget
+ * opens the target's native page (the home target: the main screen); without the mall's bundle
+ * the container shows its error view, whose back closes it. The app's route to an RN page
+ * (ActivityRouter.startPayResultPage -> /iqmall/IQMALL_REACT_NATIVE_ACTIVITY) opens the container
+ * on that page with its parameters. JS shows and hides its page's loading through the event
+ * module (QYEventModule). The silent verify (NoFeelingVerifyRequest) without a token answers the
+ * page's running JS at once with an empty token. The page's loading dialog, shown as it opens,
+ * closes once JS reports it has drawn (componentDidUpdate). An address chosen on its RN page
+ * (addressBackToOrderConfirmation) reaches the order confirmation page's JS, and its own page closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowReadableNativeMap.class, ShadowWritableNativeMap.class, ShadowReadableNativeArray.class,
@@ -76,6 +82,50 @@ public class MallReactNativeActivityTest {
         ActivityController<MallReactNativeActivity> controller = Robolectric.buildActivity(MallReactNativeActivity.class, open).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /** The RN base bundle installed too: the mall pages' host starts (its bundle file, deleted after the test). */
+    private File installBaseBundle(Application app) throws Exception {
+        QyContext.setAppContext(app);
+        ReactNativeBootstrap.init(app);
+        File base = new File(BundleManager.getInstance(app).getIndexPath(BizNames.baseBizId, app));
+        base.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(base)) {
+            out.write("__d(function(){});".getBytes("UTF-8"));
+        }
+        return base;
+    }
+
+    /** The mall pages' JS instance runs: the engine's stand-in becomes their host's current React context. */
+    private static JsBridge startJs(Application app) throws Exception {
+        JsBridge js = new JsBridge(app, ReactHostManager.getHost(RNConfig.RNMALL_ID));
+        Field current = ReactInstanceManager.class.getDeclaredField("mCurrentReactContext");
+        current.setAccessible(true);
+        current.set(ReactHostManager.getHost(RNConfig.RNMALL_ID).getReactInstanceManager(), js.getContext());
+        return js;
+    }
+
+    /** The engine's stand-in stops; the pages' host, now without views, is released for later tests. */
+    private static void stopJs() throws Exception {
+        Field current = ReactInstanceManager.class.getDeclaredField("mCurrentReactContext");
+        current.setAccessible(true);
+        current.set(ReactHostManager.getHost(RNConfig.RNMALL_ID).getReactInstanceManager(), null);
+        ReactHostManager.cleanUnusedHosts();
+    }
+
+    /** Waits (10 s at most) for the page's event of that action to its JS; the event's params. */
+    private static java.util.Map<?, ?> awaitPageEvent(JsBridge js, String action, String uniqueID) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            for (Object event : js.events("")) {
+                java.util.Map<?, ?> params = (java.util.Map<?, ?>) ((java.util.Map<?, ?>) event).get("params");
+                if (action.equals(((java.util.Map<?, ?>) event).get("action")) && uniqueID.equals(params.get("uniqueID"))) {
+                    return params;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
@@ -103,6 +153,70 @@ public class MallReactNativeActivityTest {
     }
 
     @Test
+    public void theCashiersResultOpensThePayResultPageAndClosesTheContainer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MallReactNativeActivity> controller = openMallHome();
+        MallReactNativeActivity container = controller.get();
+        MallReactFragment page = (MallReactFragment) container.getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+        new StartNativePageModule(new ReactApplicationContext(app)).startNativePage(page.getUniqueID(), JavaOnlyMap.of("action", "orderPay",
+                "params", "{\"partner\":\"fanfan\",\"partner_order_no\":\"FF9002\",\"pids\":\"P200\",\"pageId\":\"26\"}"), null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult cashier = shadowOf(container).getNextStartedActivityForResult();
+        assertEquals(1000, cashier.requestCode);
+
+        // the cashier ends as it does on a failed payment (PAY_RESULT_STATE_ERROR)
+        shadowOf(container).receiveResult(cashier.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("PAY_RESULT_STATE", 620002));
+        Intent open = null;
+        long deadline = System.currentTimeMillis() + 10000;
+        while (open == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            open = shadowOf(container).getNextStartedActivity();
+        }
+        assertNotNull(open);
+        assertEquals(RNConfig.PayResultPage, open.getStringExtra("key_pageName"));
+        assertEquals("P200", open.getBundleExtra("key_params").getString("pids"));
+        assertEquals("3", open.getBundleExtra("key_params").getString("payResult"));
+        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(container.isFinishing());
+        controller.pause().stop().destroy();
+        index.delete();
+    }
+
+    @Test
+    public void loginFromJsOpensTheSignInPageForASignedOutUser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MallReactNativeActivity> controller = openMallHome();
+        MallReactNativeActivity container = controller.get();
+        MallReactFragment page = (MallReactFragment) container.getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+
+        new StartNativePageModule(new ReactApplicationContext(app)).startNativePage(page.getUniqueID(),
+                JavaOnlyMap.of("action", "login"), null);
+
+        Intent signIn = shadowOf(container).getNextStartedActivity();
+        assertNotNull(signIn);
+        assertEquals("org.velreren.android.video.ui.account.lite.LiteAccountActivity", signIn.getComponent().getClassName());
+        controller.pause().stop().destroy();
+        index.delete();
+    }
+
+    @Test
+    public void thePagesLoadingDialogClosesOnceJsHasDrawn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MallReactNativeActivity> controller = openMallHome();
+        MallReactFragment page = (MallReactFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+        android.app.Dialog loading = page.getDialog();
+        assertSame(loading, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertTrue(loading.isShowing());
+
+        new StartNativePageModule(new ReactApplicationContext(app)).startNativePage(page.getUniqueID(),
+                JavaOnlyMap.of("action", "componentDidUpdate"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
+        controller.pause().stop().destroy();
+        index.delete();
+    }
+
+    @Test
     public void dispatchTargetFromJsOpensTheTargetsNativePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<MallReactNativeActivity> controller = openMallHome();
@@ -123,6 +237,24 @@ public class MallReactNativeActivityTest {
         assertEquals("com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity", open.getComponent().getClassName());
         controller.pause().stop().destroy();
         index.delete();
+    }
+
+    @Test
+    public void withoutTheMallBundleTheContainerShowsItsErrorViewWhoseBackCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        QyContext.setAppContext(app);
+        ReactNativeBootstrap.init(app);
+        new File(BundleManager.getInstance(app).getIndexPath(RNConfig.RNMALL_ID, app)).delete();
+        Intent open = new Intent(app, MallReactNativeActivity.class).putExtra("key_pageName", RNConfig.HomePage);
+        ActivityController<MallReactNativeActivity> controller = Robolectric.buildActivity(MallReactNativeActivity.class, open).setup();
+        MallReactNativeActivity container = controller.get();
+
+        assertNull(container.getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container));
+        android.view.View back = container.findViewById(R.id.iv_back);
+        assertNotNull(back);
+        back.performClick();
+        assertTrue(container.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -162,46 +294,56 @@ public class MallReactNativeActivityTest {
     @Test
     public void verifyWithoutATokenAnswersJsThatItFailed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        QyContext.setAppContext(app);
-        ReactNativeBootstrap.init(app);
-        // the RN base bundle installed too: the page's host starts
-        File base = new File(BundleManager.getInstance(app).getIndexPath(BizNames.baseBizId, app));
-        base.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(base)) {
-            out.write("__d(function(){});".getBytes("UTF-8"));
-        }
+        File base = installBaseBundle(app);
         ActivityController<MallReactNativeActivity> controller = openMallHome();
         MallReactFragment page = (MallReactFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
-        // the page's JS instance is running (the engine's stand-in) and asks for the silent verify
-        JsBridge js = new JsBridge(app, ReactHostManager.getHost(RNConfig.RNMALL_ID));
-        Field current = ReactInstanceManager.class.getDeclaredField("mCurrentReactContext");
-        current.setAccessible(true);
-        current.set(ReactHostManager.getHost(RNConfig.RNMALL_ID).getReactInstanceManager(), js.getContext());
+        // the page's JS instance is running and asks for the silent verify
+        JsBridge js = startJs(app);
         java.util.Map<String, Object> request = new java.util.HashMap<>();
         request.put("action", "NoFeelingVerifyRequest");
         request.put("params", "{\"verifyToken\":\"\"}");
         js.post(js.module("StartNativePageModule"), "startNativePage", page.getUniqueID(), Arguments.makeNativeMap(request));
 
         // the page's answer comes as its event to JS (after the page's 200 ms delay)
-        java.util.Map<?, ?> params = null;
-        long deadline = System.currentTimeMillis() + 10000;
-        while (params == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            for (Object event : js.events("")) {
-                if ("noFeelingVerifyResponse".equals(((java.util.Map<?, ?>) event).get("action"))) {
-                    params = (java.util.Map<?, ?>) ((java.util.Map<?, ?>) event).get("params");
-                }
-            }
-        }
+        java.util.Map<?, ?> params = awaitPageEvent(js, "noFeelingVerifyResponse", page.getUniqueID());
         assertNotNull(js.events("").toString(), params);
-        assertEquals(page.getUniqueID(), params.get("uniqueID"));
         assertEquals("", params.get("verifyToken"));
         controller.pause().stop().destroy();
         index.delete();
         base.delete();
-        // the engine's stand-in stops; the page's host, now without views, is released for later tests
-        current.set(ReactHostManager.getHost(RNConfig.RNMALL_ID).getReactInstanceManager(), null);
-        ReactHostManager.cleanUnusedHosts();
+        stopJs();
+    }
+
+    @Test
+    public void anAddressChosenOnItsPageReachesTheOrderPageAndItsPageCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File base = installBaseBundle(app);
+        openMallHome().pause().stop().destroy();
+        ActivityController<MallReactNativeActivity> orderController = Robolectric.buildActivity(MallReactNativeActivity.class,
+                new Intent(app, MallReactNativeActivity.class).putExtra("key_pageName", RNConfig.OrderConfirmationPage)).setup();
+        ActivityController<MallReactNativeActivity> addressController = Robolectric.buildActivity(MallReactNativeActivity.class,
+                new Intent(app, MallReactNativeActivity.class).putExtra("key_pageName", RNConfig.AddressDetail)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MallReactFragment orderPage = (MallReactFragment) orderController.get().getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+        MallReactFragment addressPage = (MallReactFragment) addressController.get().getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+        JsBridge js = startJs(app);
+
+        String address = "{\"addressId\":\"A7\",\"city\":\"Beijing\"}";
+        java.util.Map<String, Object> chosen = new java.util.HashMap<>();
+        chosen.put("action", "addressBackToOrderConfirmation");
+        chosen.put("params", address);
+        js.post(js.module("StartNativePageModule"), "startNativePage", addressPage.getUniqueID(), Arguments.makeNativeMap(chosen));
+
+        java.util.Map<?, ?> params = awaitPageEvent(js, "updateAddress", orderPage.getUniqueID());
+        assertNotNull(js.events("").toString(), params);
+        assertEquals(address, params.get("address"));
+        assertTrue(addressController.get().isFinishing());
+        assertFalse(orderController.get().isFinishing());
+        addressController.pause().stop().destroy();
+        orderController.pause().stop().destroy();
+        index.delete();
+        base.delete();
+        stopJs();
     }
 
     private static QYReactView findReactView(android.view.View view) {
