@@ -101,7 +101,9 @@ public class FanStandIn {
         for (String path : fan.routes.keySet()) {
             http.createContext(path, fan::handle);
         }
-        http.createContext("/upload", fan::upload);
+        http.createContext("/upload", fan::upload); // and /upload_request, /upload_piece (same prefix)
+        http.createContext("/file_info", fan::upload);
+        http.createContext("/image_file_info", fan::upload);
         return fan;
     }
 
@@ -926,6 +928,11 @@ public class FanStandIn {
         try (InputStream in = ex.getRequestBody()) {
             body = in.readAllBytes();
         }
+        String path = ex.getRequestURI().getPath();
+        if (!path.equals("/upload")) { // "/upload_request", "/upload_piece", "/file_info": a large file in pieces
+            piece(ex, path, query, body);
+            return;
+        }
         JsonObject answer = new JsonObject();
         synchronized (this) {
             JsonObject token = null;
@@ -962,5 +969,77 @@ public class FanStandIn {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /**
+     * The cloud upload's piece upload: upload_request (a token it issued for that kind) gives a file id
+     * and the piece address; each piece (multipart: file_id, range "start-end", file) is kept and
+     * answered with its MD5 and size; the finish call (file_info) answers the file id.
+     */
+    private void piece(HttpExchange ex, String path, Map<String, String> query, byte[] body) throws IOException {
+        JsonObject answer = new JsonObject();
+        synchronized (this) {
+            if (path.equals("/upload_request")) {
+                boolean issued = false;
+                for (JsonElement e : table("uploadTokens")) {
+                    issued |= str(e.getAsJsonObject(), "accessToken").equals(query.get("access_token"))
+                            && str(e.getAsJsonObject(), "kind").equals(query.get("yunpan_business_type"));
+                }
+                if (!issued) {
+                    answer.addProperty("code", "A00001");
+                } else {
+                    String id = "file-" + (nextId++);
+                    JsonObject file = new JsonObject();
+                    file.addProperty("fileId", id);
+                    file.addProperty("type", query.get("file_type"));
+                    file.addProperty("bytes", 0);
+                    table("files").add(file);
+                    JsonObject data = new JsonObject();
+                    data.addProperty("file_id", id);
+                    data.addProperty("upload_url", "http://127.0.0.1:" + ex.getLocalAddress().getPort() + "/upload_piece");
+                    answer.addProperty("code", OK);
+                    answer.add("data", data);
+                }
+            } else {
+                String text = new String(body, StandardCharsets.ISO_8859_1);
+                String id = path.equals("/upload_piece") ? field(text, "file_id") : query.get("file_id");
+                JsonObject file = null;
+                for (JsonElement e : table("files")) {
+                    if (str(e.getAsJsonObject(), "fileId").equals(id)) {
+                        file = e.getAsJsonObject();
+                    }
+                }
+                answer.addProperty("code", file == null ? "A00010" : OK);
+                if (file != null && path.equals("/upload_piece")) {
+                    java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+                            "name=\"file\"; filename=\"[^\"]*\"\r\n(?:[^\r]+\r\n)*\r\n").matcher(text);
+                    byte[] data = m.find() ? text.substring(m.end(), text.indexOf("\r\n--", m.end())).getBytes(StandardCharsets.ISO_8859_1) : new byte[0];
+                    file.addProperty("bytes", file.get("bytes").getAsInt() + data.length);
+                    answer.addProperty("file_id", id);
+                    answer.addProperty("file_range_accepted", data.length);
+                    try {
+                        answer.addProperty("range_md5", String.format("%032x",
+                                new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(data))));
+                    } catch (java.security.NoSuchAlgorithmException e) {
+                        throw new IllegalStateException(e);
+                    }
+                } else if (file != null) {
+                    answer.addProperty("data", id);
+                }
+            }
+        }
+        byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** A plain field of a multipart body. */
+    private static String field(String multipart, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+                "name=\"" + name + "\"[^\r]*\r\n(?:[^\r]+\r\n)*\r\n([^\r]*)\r\n").matcher(multipart);
+        return m.find() ? m.group(1) : "";
     }
 }
