@@ -85,6 +85,9 @@ public class AppContext {
         sConfig = appConfig;
         sLogoutListener = logoutListener;
         sMainProcess = isMainProcess;
+        // the pages' UserTrackers follow the current user through the SDK's user store
+        org.velreren.video.module.event.passport.UserTrackerManager.getInstance()
+                .setFactory(com.iqiyi.psdk.base.session.UserChangeTracker.INSTANCE);
     }
 
     /** The context init gave, or before init the one the app handed over first thing at start. */
@@ -321,8 +324,14 @@ public class AppContext {
      */
     public static void setUserInfo(UserInfo userInfo) {
         boolean wasLogin = isLogin();
+        final UserInfo old = sUserInfo;
         sUserInfo = userInfo;
         boolean nowLogin = isLogin();
+        if (old != userInfo) {
+            final UserInfo from = old != null ? old : new UserInfo();
+            final UserInfo to = userInfo != null ? userInfo : new UserInfo();
+            runOnMain(() -> com.iqiyi.psdk.base.session.UserChangeTracker.INSTANCE.notifyChanged(from, to));
+        }
         final LogoutListener listener = sLogoutListener;
         if (listener == null) {
             return;
@@ -401,21 +410,6 @@ public class AppContext {
     }
 
     public static void logout() {
-        // the session ends at the server too (its answer changes nothing here)
-        String cookie = isLogin() ? PassportAccountInfo.getAuthCookie() : null;
-        if (cookie != null && !cookie.isEmpty() && getPbApi() != null) {
-            HttpRequest2<JSONObject> request = getPbApi().logout(cookie, null);
-            request.setCallback(new com.iqiyi.passportsdk.http.RequestCallback<JSONObject>() {
-                @Override
-                public void onSuccess(JSONObject answer) {
-                }
-
-                @Override
-                public void onFailed(Object error) {
-                }
-            });
-            getRequestManager().enqueue(request);
-        }
         UserInfo loggedOut = new UserInfo();
         loggedOut.setUserStatus(UserInfo.USER_STATUS.LOGOUT);
         saveUserInfo(loggedOut);
@@ -854,5 +848,24 @@ public class AppContext {
         if (functions != null) {
             functions.refreshUserInfo();
         }
+    }
+
+    /** The user's own logout (settings): the session ends at the server too, then the user is logged out. */
+    public static void logoutEndingSession() {
+        String cookie = isLogin() ? PassportAccountInfo.getAuthCookie() : null;
+        if (cookie != null && !cookie.isEmpty()) {
+            HttpRequest2<JSONObject> request = getPbApi().logout(cookie, null);
+            request.setCallback(new com.iqiyi.passportsdk.http.RequestCallback<JSONObject>() {
+                @Override
+                public void onSuccess(JSONObject answer) {
+                }
+
+                @Override
+                public void onFailed(Object error) {
+                }
+            });
+            getRequestManager().enqueue(request);
+        }
+        logout();
     }
 }
