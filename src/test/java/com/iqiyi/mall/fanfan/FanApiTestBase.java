@@ -17,9 +17,8 @@ import java.util.function.BooleanSupplier;
 import server.StandInServer;
 
 /**
- * Starts the stand-in server once, on a free port, and points the app's base-URL setting at it (the
- * app keeps its API clients, so the address must stay); runs the main looper until a callback has
- * come back.
+ * Starts the stand-in server once, on a free port, and points the app's base-URL setting at it;
+ * runs the main looper until a callback has come back.
  */
 public abstract class FanApiTestBase {
     protected static StandInServer server;
@@ -38,6 +37,14 @@ public abstract class FanApiTestBase {
             }
         }
         System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/");
+        // The app keeps its API clients; one made while an earlier test class's server was set would
+        // still point there (all classes share this JVM): let the app make them again.
+        for (Object manager : new Object[]{com.iqiyi.mall.fanfan.net.FFNetApiManager.getInstance(),
+                com.iqiyi.iqmall.net.IQMalllNetApiManager.getInstance()}) {
+            java.lang.reflect.Field cache = com.iqiyi.mall.net.BaseApiManager.class.getDeclaredField("apiCache");
+            cache.setAccessible(true);
+            ((androidx.collection.LruCache<?, ?>) cache.get(manager)).evictAll();
+        }
     }
 
     /** A view that keeps the last onResult(type, code, data, message) it is given (other calls do nothing). */
