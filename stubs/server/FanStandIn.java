@@ -946,7 +946,7 @@ public class FanStandIn {
                 answer.addProperty("code", "A00001");
                 answer.addProperty("msg", "access token refused");
             } else {
-                String id = "file-" + (nextId++);
+                String id = "F" + (nextId++);
                 JsonObject file = new JsonObject();
                 file.addProperty("fileId", id);
                 file.addProperty("user", str(token, "user"));
@@ -959,7 +959,7 @@ public class FanStandIn {
                 data.addProperty("file_id", id);
                 data.addProperty("file_path", "/files/" + id);
                 data.addProperty("share_url", base + "/files/" + id);
-                data.addProperty("httpInnerUrl", base + "/files/" + id + ("video".equals(query.get("business_type")) ? ".mp4" : ".jpg"));
+                data.addProperty("httpInnerUrl", base + "/files/" + id + "." + query.get("file_type"));
                 answer.add("data", data);
             }
         }
@@ -988,7 +988,7 @@ public class FanStandIn {
                 if (!issued) {
                     answer.addProperty("code", "A00001");
                 } else {
-                    String id = "file-" + (nextId++);
+                    String id = "F" + (nextId++);
                     JsonObject file = new JsonObject();
                     file.addProperty("fileId", id);
                     file.addProperty("type", query.get("file_type"));

@@ -50,6 +50,7 @@ public class FFStoryUploadActivityTest extends FanApiTestBase {
     public void close() {
         controller.destroy();
         UserInfoGetter.getInstance().clear();
+        AppConfig.getInstance().setPicAccessToken(""); // later tests fetch a token of their own
     }
 
     /** The story page as the album hands it the picked photo (ContentLauncher's parameters). */
