@@ -17,9 +17,8 @@ import java.util.function.BooleanSupplier;
 import server.StandInServer;
 
 /**
- * Starts the stand-in server once, on a free port, and points the app's base-URL setting at it (the
- * app keeps its API clients, so the address must stay); runs the main looper until a callback has
- * come back.
+ * Starts the stand-in server once, on a free port, and points the app's base-URL setting at it;
+ * runs the main looper until a callback has come back.
  */
 public abstract class FanApiTestBase {
     protected static StandInServer server;
