@@ -119,11 +119,11 @@ public class FFH5PageActivityTest extends FanApiTestBase {
         album.mkdirs();  // the phone's album folder
 
         assertTrue(link(web, "{\"bizId\":\"10014\",\"bizParams\":{\"imageType\":\"3\",\"base64Img\":\"" + base64 + "\"}}"));
-        await(() -> album.listFiles().length > 0);
+        // the toast comes once the picture is written
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已成功到相册 "));
         File saved = album.listFiles()[0];
-        assertTrue(saved.length() > 0);
-        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(saved.getPath()));
         assertEquals("已成功到相册 " + saved.getPath(), ShadowToast.getTextOfLatestToast());
+        assertTrue(saved.length() > 0);
 
         assertTrue(link(web, "{\"bizId\":\"10013\",\"bizParams\":{\"imageType\":\"3\",\"base64Img\":\"" + base64 + "\"}}"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
