@@ -158,7 +158,7 @@ public class FFAuthFillInActivityTest extends FanApiTestBase {
             if (groupId.equals(e.getAsJsonObject().get("groupId").getAsString())) sent = e.getAsJsonObject();
         }
         assertEquals("夏天站", sent.get("name").getAsString());
-        assertTrue(sent.get("icon").getAsString().contains("/files/F"));
+        assertTrue(sent.get("icon").getAsString().startsWith("http://127.0.0.1:" + server.port() + "/files/"));
 
         shadowOf(explain).receiveResult(formIntent, Activity.RESULT_OK, null);
         assertTrue(explain.isFinishing());

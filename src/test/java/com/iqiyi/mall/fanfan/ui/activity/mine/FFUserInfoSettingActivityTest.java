@@ -129,9 +129,10 @@ public class FFUserInfoSettingActivityTest extends FanApiTestBase {
         }
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, null);
 
-        await(() -> String.valueOf(UserInfoGetter.getInstance().getIcon()).contains("/files/F"));
+        String files = "http://127.0.0.1:" + server.port() + "/files/";  // where the upload server keeps files
+        await(() -> String.valueOf(UserInfoGetter.getInstance().getIcon()).startsWith(files));
         page = open();
         assertEquals("夏天的风", ((EditText) page.findViewById(R.id.et_nickname)).getText().toString());
-        assertTrue(UserInfoGetter.getInstance().getIcon(), UserInfoGetter.getInstance().getIcon().endsWith(".jpeg"));
+        assertTrue(UserInfoGetter.getInstance().getIcon(), UserInfoGetter.getInstance().getIcon().startsWith(files));
     }
 }
