@@ -204,7 +204,7 @@ public abstract class BaseAccountFragment extends AbstractPageFragment {
     }
 
     protected int getPageType() {
-        return 0;
+        return getLoginType();
     }
 
     protected int getBizCode() {
