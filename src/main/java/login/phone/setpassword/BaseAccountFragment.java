@@ -203,8 +203,9 @@ public abstract class BaseAccountFragment extends AbstractPageFragment {
         return 0;
     }
 
+    /** The page action of the code page this page opens: the login type of a login page (SMS login: 4). */
     protected int getPageType() {
-        return 0;
+        return getLoginType();
     }
 
     protected int getBizCode() {
