@@ -34,6 +34,7 @@ import com.velreren.financesdk.forpay.bankcardpay.VerifyFragment;
 import com.velreren.financesdk.forpay.base.WBaseActivity;
 import com.velreren.financesdk.forpay.checkout.ui.FingerprintPayFragment;
 import com.velreren.financesdk.forpay.checkout.ui.PlusFingerprintPayFragment;
+import com.velreren.financesdk.forpay.checkout.ui.SmallChangePayFragment;
 import com.velreren.financesdk.forpay.config.UrlConfig;
 import com.velreren.financesdk.forpay.smallchange.activity.SmallChangePlusPayActivity;
 
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.velreren.android.video.ui.account.login.finger.PassportFingerLoginActivity;
 import org.velreren.video.module.icommunication.ModuleManager;
@@ -55,9 +57,11 @@ import java.util.function.BooleanSupplier;
 /**
  * Fingerprint pay of the finance SDK on a device with a finger enrolled (the reader is
  * Robolectric's) whose user turned fingerprint login on at the sign-in stand-in: password-free
- * fingerprint pay of a balance order, turning fingerprint pay on from the offer after a pay, and
- * the verify-status step of the SDK's host, against the payment stand-in (whose wallet has
- * fingerprint pay open only for a user a test's own call names).
+ * fingerprint pay of a balance order (an order the pay server holds unpaid fails with its word, a
+ * finger not recognised goes back to the password page),
+ * turning fingerprint pay on from the offer after a pay, and the verify-status step of the SDK's
+ * host, against the payment stand-in (whose wallet has fingerprint pay open only for a user a
+ * test's own call names).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintPayTest extends PassportStandInTestBase {
@@ -126,6 +130,50 @@ public class FingerprintPayTest extends PassportStandInTestBase {
     }
 
     @Test
+    public void anOrderThePayServerHoldsUnpaidFailsWithItsWord() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] reported = {0};
+        ForPayManager.payWithCard(caller, "{\"order_code\":\"PAY10\",\"fee\":\"990\"}", "{\"card_id\":\"CARD1\"}",
+                "true", "cashier", false, (code, msg) -> reported[0] = code);
+        ActivityController<SmallChangePlusPayActivity> host = Robolectric.buildActivity(SmallChangePlusPayActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup();
+        waitFor(() -> top(host.get()) instanceof FingerprintPayFragment);
+        touchReaderWhenAsked();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "未支付"));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
+        waitFor(() -> reported[0] != 0);
+        assertEquals(-1, reported[0]);
+        host.destroy();
+    }
+
+    @Test
+    public void aFingerNotRecognisedGoesBackToThePasswordPage() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] reported = {0};
+        ForPayManager.payWithCard(caller, "{\"order_code\":\"PAY9\",\"fee\":\"990\"}", "{\"card_id\":\"CARD1\"}",
+                "true", "cashier", false, (code, msg) -> reported[0] = code);
+        ActivityController<SmallChangePlusPayActivity> host = Robolectric.buildActivity(SmallChangePlusPayActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup();
+        waitFor(() -> top(host.get()) instanceof FingerprintPayFragment);
+        boolean touched = false;
+        for (long end = System.currentTimeMillis() + 30000; !touched && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                reader.authenticationFails();
+                touched = true;
+            } catch (IllegalStateException notYet) {
+                Thread.sleep(20);
+            }
+        }
+
+        waitFor(() -> top(host.get()) instanceof SmallChangePayFragment);
+        assertEquals(0, reported[0]);
+        host.destroy();
+    }
+
+    @Test
     public void theOfferAfterAPayTurnsFingerprintPayOnWithTheFinger() throws Exception {
         server.pay().openFingerprintPay("1001");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -162,6 +210,27 @@ public class FingerprintPayTest extends PassportStandInTestBase {
         waitFor(second.get()::isFinishing);
         assertTrue(!(top(second.get()) instanceof VerifyFragment));
         second.destroy();
+    }
+
+    private static android.view.View find(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        return find(view, text) != null;
+    }
+
+    private static void click(android.view.View view, String text) {
+        find(view, text).performClick();
     }
 
     private static Fragment top(androidx.fragment.app.FragmentActivity activity) {
