@@ -203,6 +203,7 @@ public abstract class BaseAccountFragment extends AbstractPageFragment {
         return 0;
     }
 
+    /** The page action of the code page this page opens: the login type of a login page (SMS login: 4). */
     protected int getPageType() {
         return getLoginType();
     }
