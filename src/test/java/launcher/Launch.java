@@ -51,7 +51,8 @@ import java.util.function.Predicate;
  * The host's part of a start, run by build/start.sh (not a test: the name keeps it out of test runs).
  * Robolectric boots the app from its manifest; this starts the intent given as -Dlaunch.intent (an
  * intent URI, default the manifest's launcher activity), runs the main looper for -Dlaunch.seconds,
- * starts each activity the app asks for and ends those that finish, does the user's actions listed in
+ * starts each activity the app asks for and ends those that finish, shows each new window (the window
+ * manager's part) and ends each clip on screen after 3 s of play, does the user's actions listed in
  * the file -Dlaunch.actions, then writes target/screen.png of the screen and prints the current
  * activity and the visible texts.
  */
