@@ -2,13 +2,17 @@
 # Starts the program in Robolectric as its host (src/test/java/launcher/Launch.java): builds it, starts the
 # stand-in server (stubs/server) on this machine, points the app's base-URL setting (api.base.url) at it,
 # starts the intent given (an intent URI; "-" or none: the launcher activity), then does the user's
-# actions, one an argument: click:ID  clicktext:TEXT  text:ID=TEXT  back  wait:SECONDS  relaunch  shot:NAME.
+# actions, one an argument: click:ID  clicktext:TEXT (a tap on the text)  text:ID=TEXT  back  wait:SECONDS  relaunch
+# shot:NAME.
 # Writes target/screen.png and prints the current activity and the visible texts. LAUNCH_SECONDS (default 4):
 # how long the app runs before the actions and the screen shot.
-# The host plays each clip on screen for 3 s of the app's clock, then ends it (a first launch: agreement, the
-# star search's intro clip, search, the avatar drops in, a tap follows the star, the search clip leads to main):
+# The host plays each clip on screen for 3 s of the app's clock, then ends it. A first launch (agreement, the
+# star search's intro clip, search, the avatar drops in, a tap follows the star, the search clip leads to main
+# on the star's tab; back closes the sign-in page main opens; the home feed and Mine tabs), then a second launch
+# (the splash ad main cached, then main):
 #   build/start.sh
-#   build/start.sh - click:tv_agree wait:3 text:edt_input_name=林夏 click:btn_search_earth wait:4 click:search_avatar wait:4
+#   build/start.sh - click:tv_agree wait:3 text:edt_input_name=林夏 click:btn_search_earth wait:4 click:search_avatar \
+#     wait:4 back "clicktext:tab a" shot:home "clicktext:tab c" shot:mine relaunch wait:4
 set -euo pipefail
 cd "$(dirname "$0")/.."
 intent="${1:-}"; [ "$intent" = "-" ] && intent=""

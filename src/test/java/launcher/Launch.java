@@ -13,7 +13,9 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -112,7 +114,8 @@ public class Launch {
     }
 
     /**
-     * The user's part, one action a line: click:ID (a view's id name), clicktext:TEXT, text:ID=TEXT,
+     * The user's part, one action a line: click:ID (a view's id name), clicktext:TEXT (a finger's tap on the text),
+     * text:ID=TEXT,
      * back, wait:SECONDS, relaunch (ends every activity, then starts the first intent again), shot:NAME.
      */
     private void act(String action, Intent first) throws Exception {
@@ -122,11 +125,7 @@ public class Launch {
         if (action.startsWith("click:")) {
             find(view -> view.getId() == app.getResources().getIdentifier(arg, "id", app.getPackageName())).performClick();
         } else if (action.startsWith("clicktext:")) {
-            View v = find(view -> view instanceof TextView && arg.equals(((TextView) view).getText().toString()));
-            while (!v.isClickable() && v.getParent() instanceof View) {
-                v = (View) v.getParent();
-            }
-            v.performClick();
+            tap(find(view -> view instanceof TextView && arg.equals(((TextView) view).getText().toString())));
         } else if (action.startsWith("text:")) {
             String id = arg.substring(0, arg.indexOf('='));
             ((TextView) find(view -> view.getId() == app.getResources().getIdentifier(id, "id", app.getPackageName())))
@@ -150,6 +149,17 @@ public class Launch {
         }
         run(wait);
         System.out.println("[launcher] now " + (stack.isEmpty() ? "none" : stack.peek().get().getClass().getName()));
+    }
+
+    /** A finger's tap on the middle of the view, given to its window: down, then up 50 ms later. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The first shown view that matches, searching the top window first. */
