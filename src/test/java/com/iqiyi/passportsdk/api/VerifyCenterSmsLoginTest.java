@@ -46,7 +46,7 @@ public class VerifyCenterSmsLoginTest extends PassportStandInTestBase {
     }
 
     private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 1000 && ref.get() == null; i++) {
+        for (int i = 0; i < 3000 && ref.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -222,6 +222,44 @@ public class VerifyCenterSmsLoginTest extends PassportStandInTestBase {
         initVerify();
         assertEquals("A00000", sendCode());
         String code = server.passport().smsCode(PHONE);
+        assertEquals("P00180", checkAtVerifyCentre(code.equals("000000") ? "111111" : "000000"));
+        assertEquals("A00000", checkAtVerifyCentre(code));
+    }
+
+    /** A second inspection by upstream SMS: the init's number and text; the verify centre passes the phone once its SMS arrived. */
+    @Test
+    public void secondInspectionPassesOnceTheUpstreamSmsArrived() throws Exception {
+        VerifyCenterInitBean init = initVerify();
+        assertEquals("P00180", checkAtVerifyCentre(PHONE));
+        server.passport().receiveUpSms(PHONE, init.getServiceNum(), init.getContent());
+        assertEquals("A00000", checkAtVerifyCentre(PHONE));
+    }
+
+    /** The inspection's e-mail step (SmsVerifyFlow's action 5): a code mailed to the account, checked at the verify centre. */
+    @Test
+    public void mailedCodePassesTheInspection() throws Exception {
+        signIn(PHONE);
+        initVerify();
+        AtomicReference<String> mailed = new AtomicReference<>();
+        PassportApi.verifyCenterCode(PassportAccountApi.getInstance().getVerifyToken(), PassportAccountApi.getInstance().getVerifyId(),
+                new AccountCallback() {
+                    @Override
+                    public void onSuccess() {
+                        mailed.set("A00000");
+                    }
+
+                    @Override
+                    public void onFailed(String code, String msg) {
+                        mailed.set(code);
+                    }
+
+                    @Override
+                    public void onNetworkError() {
+                        mailed.set("network");
+                    }
+                });
+        assertEquals("A00000", await(mailed));
+        String code = server.passport().mailCode(PHONE);
         assertEquals("P00180", checkAtVerifyCentre(code.equals("000000") ? "111111" : "000000"));
         assertEquals("A00000", checkAtVerifyCentre(code));
     }

@@ -40,10 +40,12 @@ import java.net.URLEncoder;
 
 /**
  * Job: H5 pages. A 201 target opens the hybrid page on its URL; the page's imall:// links reach the
- * native bridge: a share link opens the share sheet, a back-to-native link closes the page; a login
+ * native bridge: a share link opens the share sheet, a back link steps back through the page's
+ * history, a back-to-native link closes the page; a login
  * link opens the login and the login reloads the page's URL; a pay link opens the cashier on the
- * order; a picture link saves the page's picture to the album or offers it to share; a calendar link
- * writes the reminder to the device's calendar and tells the page.
+ * order; the delete-account page's answer signs the user out; a picture link saves the page's
+ * picture to the album or offers it to share; a calendar link writes the reminder to the device's
+ * calendar and tells the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FFH5PageActivityTest extends FanApiTestBase {
@@ -85,6 +87,15 @@ public class FFH5PageActivityTest extends FanApiTestBase {
     }
 
     @Test
+    public void theDeleteAccountPagesAnswerSignsTheUserOut() throws Exception {
+        com.iqiyi.mall.common.config.UserInfoGetter.getInstance().setUserAuthCookie("cookie-leaving");
+        WebView web = openPage();
+        String done = "shop-h5://mobile/h5_main_site/security?deleteAccountSuccess=1";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, done));
+        assertTrue(!com.iqiyi.mall.common.config.UserInfoGetter.getInstance().hasLogin());
+    }
+
+    @Test
     public void payLinkOpensTheCashierOnTheOrder() throws Exception {
         WebView web = openPage();
         assertTrue(link(web, "{\"bizId\":\"10004\",\"bizParams\":{\"orderId\":\"ord-9\",\"partner\":\"fanfan_mall\"}}"));
@@ -117,6 +128,13 @@ public class FFH5PageActivityTest extends FanApiTestBase {
         assertTrue(link(web, "{\"bizId\":\"10013\",\"bizParams\":{\"imageType\":\"3\",\"base64Img\":\"" + base64 + "\"}}"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the picture, made into a file, is shared to QQ as a picture (req_type 5): QQ answers that it is missing
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_qq).performClick();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("分享失败"));
+        String failed = ShadowToast.getTextOfLatestToast();
+        assertTrue(failed, failed.contains("imageLocalUrl=" + new File(web.getContext().getExternalCacheDir(), "zy_shareimage.jpg").getPath()));
+        assertTrue(failed, failed.contains("req_type=5"));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -149,6 +167,14 @@ public class FFH5PageActivityTest extends FanApiTestBase {
                 "imall://app.example/fanfan?target=" + URLEncoder.encode(share, "UTF-8")));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // back to the last web page: a page with history steps back and stays open
+        shadowOf(web).pushEntryToHistory(url);  // the page went on to its second step
+        shadowOf(web).pushEntryToHistory(url + "?step=2");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "imall://app.example/fanfan?target=" + URLEncoder.encode("{\"bizId\":\"10006\"}", "UTF-8"));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertTrue(!page.isFinishing());
 
         String back = "{\"bizId\":\"10005\"}";
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
