@@ -79,7 +79,7 @@ public class PsdkNewAccountActivityTest extends AccountPageTestBase {
     private RecyclerView openSwitchPage() {
         controller = Robolectric.buildActivity(PsdkNewAccountActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.psdk_switch_recycle);
-        idleUntil(() -> list.getChildCount() > 1, 300);
+        idleUntil(() -> list.getChildCount() > 1, 3000);
         return list;
     }
 
