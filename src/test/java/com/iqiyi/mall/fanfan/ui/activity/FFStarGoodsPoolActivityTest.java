@@ -28,26 +28,11 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class FFStarGoodsPoolActivityTest extends FanApiTestBase {
 
-    private static View shown(View root, String text) {
+    private static View shownOnTallPage(View root, String text) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 4000);
         return find(root, text);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Intent next(android.app.Activity from, Class<?> target) throws InterruptedException {
@@ -72,7 +57,7 @@ public class FFStarGoodsPoolActivityTest extends FanApiTestBase {
         ActivityController<FFStarGoodsPoolActivity> controller = Robolectric.buildActivity(FFStarGoodsPoolActivity.class, open).setup();
         View root = controller.get().getWindow().getDecorView();
         View[] goods = new View[1];
-        await(() -> (goods[0] = shown(root, "应援手幅")) != null);
+        await(() -> (goods[0] = shownOnTallPage(root, "应援手幅")) != null);
 
         View item = goods[0];
         while (!item.hasOnClickListeners()) {

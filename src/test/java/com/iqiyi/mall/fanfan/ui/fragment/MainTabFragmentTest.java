@@ -31,7 +31,7 @@ public class MainTabFragmentTest extends FanApiTestBase {
         ActivityController<FFMainActivity> main = Robolectric.buildActivity(FFMainActivity.class).setup();
         View root = main.get().getWindow().getDecorView();
         View[] card = new View[1];
-        await(() -> (card[0] = shown(root, "林夏签名照抽奖")) != null);
+        await(() -> (card[0] = shownText(root, "林夏签名照抽奖")) != null);
 
         // the card's row is the holder's item view, the one that takes the tap
         View row = card[0];
@@ -55,20 +55,20 @@ public class MainTabFragmentTest extends FanApiTestBase {
     }
 
     /** Lays the window out (as a frame would), then looks for the text. */
-    private static View shown(View root, String text) {
+    private static View shownText(View root, String text) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        return find(root, text);
+        return findText(root, text);
     }
 
-    private static View find(View view, String text) {
+    private static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -83,7 +83,7 @@ public class MainTabFragmentTest extends FanApiTestBase {
         ActivityController<FFMainActivity> main = Robolectric.buildActivity(FFMainActivity.class).setup();
         View root = main.get().getWindow().getDecorView();
         View[] banner = new View[1];
-        await(() -> (banner[0] = shown(root, "本周精选")) != null);
+        await(() -> (banner[0] = shownText(root, "本周精选")) != null);
         View item = banner[0];
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();

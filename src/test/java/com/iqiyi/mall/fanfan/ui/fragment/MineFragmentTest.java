@@ -52,13 +52,13 @@ public class MineFragmentTest extends FanApiTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // a single tap once no second one came
 
         View root = main.getWindow().getDecorView();
-        await(() -> shown(root, "新粉丝") && shown(root, "加一条行程"));
+        await(() -> shownOnTallPage(root, "新粉丝") && shownOnTallPage(root, "加一条行程"));
         assertEquals("0", inRowOf(root, "新粉丝", R.id.tv_coin_num).getText().toString());
         TextView action = inRowOf(root, "加一条行程", R.id.tv_get);
         assertEquals(main.getString(R.string.receiving), action.getText().toString());
 
         action.performClick();
-        await(() -> shown(root, "加一条行程") && main.getString(R.string.received).contentEquals(inRowOf(root, "加一条行程", R.id.tv_get).getText()));
+        await(() -> shownOnTallPage(root, "加一条行程") && main.getString(R.string.received).contentEquals(inRowOf(root, "加一条行程", R.id.tv_get).getText()));
         assertEquals(main.getString(R.string.received), inRowOf(root, "加一条行程", R.id.tv_get).getText().toString());
         assertEquals("5", inRowOf(root, "新粉丝", R.id.tv_coin_num).getText().toString());
     }
@@ -73,26 +73,11 @@ public class MineFragmentTest extends FanApiTestBase {
     }
 
     /** Lays the window out (as a frame would, on a screen tall enough for the whole list), then looks for the text. */
-    private static boolean shown(View root, String text) {
+    private static boolean shownOnTallPage(View root, String text) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 8000);
         return find(root, text) != null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The order, coupon and address entries open the pages the server names (the order list's H5, the RN coupon and address pages). */
@@ -107,7 +92,7 @@ public class MineFragmentTest extends FanApiTestBase {
         bar.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         View root = main.getWindow().getDecorView();
-        await(() -> shown(root, "新粉丝"));
+        await(() -> shownOnTallPage(root, "新粉丝"));
 
         View row = find(root, "新粉丝");
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
