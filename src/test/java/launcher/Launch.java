@@ -28,10 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.velreren.basecore.imageloader.fresco.ShadowReusingBitmapFactory;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -56,8 +56,7 @@ import java.util.function.Predicate;
  * activity and the visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowReusingBitmapFactory.class) // Fresco decodes into reused bitmaps
 public class Launch {
     @BeforeClass
     public static void androidVm() {

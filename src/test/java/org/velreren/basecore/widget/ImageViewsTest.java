@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapRegionDecoder;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,20 +20,41 @@ import androidx.test.core.app.ApplicationProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapRegionDecoder;
 import org.velreren.basecore.widget.cropview.CropImageView;
 import org.velreren.basecore.widget.draweeview.R;
 import org.velreren.basecore.widget.longimage.QYLongImageView;
 import org.velreren.basecore.widget.longimage.ScaleImageView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 /** The long-image view shows a tall picture as strips of at most 4000 px; the crop view cuts what its box holds. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the strips are cut by a region decoder, which needs real graphics
+@Config(shadows = ImageViewsTest.RecordingRegionDecoder.class)
 public class ImageViewsTest {
+    static final List<Rect> decodedRegions = Collections.synchronizedList(new ArrayList<>());
+
+    /** The host's region decoder as a phone has it (no options: the default config), noting each region asked for. */
+    @Implements(BitmapRegionDecoder.class)
+    public static class RecordingRegionDecoder extends ShadowBitmapRegionDecoder {
+        @Implementation
+        @Override
+        protected Bitmap decodeRegion(Rect rect, BitmapFactory.Options options) {
+            decodedRegions.add(new Rect(rect));
+            return super.decodeRegion(rect, options == null ? new BitmapFactory.Options() : options);
+        }
+    }
 
     @Test
     public void longImageIsShownAsStripsFittedToTheScreen() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
+        decodedRegions.clear();
         QYLongImageView view = new QYLongImageView(context, null);
         view.setNeedPadding(false);
         view.setBitmap(Bitmap.createBitmap(100, 9000, Bitmap.Config.ARGB_8888));
@@ -42,6 +66,9 @@ public class ImageViewsTest {
         }
 
         assertEquals(3, strips.getChildCount());
+        // cut from the picture's encoded form: 4000 px strips, the last one to the bottom edge
+        assertEquals(Arrays.asList(new Rect(0, 0, 100, 4000), new Rect(0, 4000, 100, 8000), new Rect(0, 8000, 100, 9000)),
+                decodedRegions);
         assertEquals(View.GONE, view.findViewById(R.id.iv_placeholder).getVisibility());
         float scale = android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels / 100f;
         assertEquals((int) (4000 * scale), strips.getChildAt(0).getLayoutParams().height);

@@ -31,7 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.velreren.basecore.imageloader.fresco.ShadowReusingBitmapFactory;
 
 import java.io.FileInputStream;
 import java.time.Duration;
@@ -49,7 +50,7 @@ import server.StandInServer;
  * (initSdks runs once a process: surefire runs this class in a JVM of its own.)
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the host decodes images as a phone does (Fresco reuses its bitmaps)
+@Config(shadows = ShadowReusingBitmapFactory.class) // the host decodes pictures as a phone does (Fresco reuses its bitmaps)
 public class WelcomeActivityTest {
     private static StandInServer server;
     private static String vmName;
