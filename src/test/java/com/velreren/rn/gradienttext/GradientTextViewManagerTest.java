@@ -1,11 +1,17 @@
 package com.velreren.rn.gradienttext;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.text.Layout;
 import android.util.TypedValue;
 import android.view.View;
 
@@ -25,14 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The gradient text JS draws: the text the props give is painted from the start colour on its
- * left to the stop colour on its right.
+ * left to the stop colour on its right (the gradient its paint draws with: legacy graphics paint no pixels).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowReadableNativeMap.class, ShadowWritableNativeMap.class, ShadowReadableNativeArray.class,
         ShadowWritableNativeArray.class}, instrumentedPackages = "com.facebook.react.bridge")
 public class GradientTextViewManagerTest {
@@ -51,36 +56,22 @@ public class GradientTextViewManagerTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 600, 100);
-        Bitmap bitmap = Bitmap.createBitmap(600, 100, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap)); // the first pass makes the gradient
-        bitmap.eraseColor(Color.TRANSPARENT);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(600, 100, Bitmap.Config.ARGB_8888));
+        assertNull(view.getPaint().getShader());
+        view.draw(canvas); // the first pass makes the gradient and sets it on the text's paint
 
-        int left = -1;
-        int right = -1;
-        for (int x = 0; x < 600; x++) {
-            for (int y = 0; y < 100; y++) {
-                if (Color.alpha(bitmap.getPixel(x, y)) > 200) {
-                    right = x;
-                    if (left < 0) {
-                        left = x;
-                    }
-                }
-            }
-        }
-        assertTrue("no text drawn", left >= 0 && right > left);
-        int first = column(bitmap, left);
-        int last = column(bitmap, right);
-        assertTrue(Integer.toHexString(first), Color.red(first) > Color.blue(first));
-        assertTrue(Integer.toHexString(last), Color.blue(last) > Color.red(last));
-    }
-
-    private static int column(Bitmap bitmap, int x) {
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            if (Color.alpha(bitmap.getPixel(x, y)) > 200) {
-                return bitmap.getPixel(x, y);
-            }
-        }
-        return 0;
+        LinearGradient gradient = (LinearGradient) view.getPaint().getShader();
+        Layout layout = view.getLayout();
+        float left = layout.getPrimaryHorizontal(0);
+        float right = layout.getPrimaryHorizontal(8);
+        assertTrue("no text laid out", right > left);
+        assertArrayEquals(new float[] {left, 0, right, layout.getHeight()}, new float[] {
+                ReflectionHelpers.getField(gradient, "mX0"), ReflectionHelpers.getField(gradient, "mY0"),
+                ReflectionHelpers.getField(gradient, "mX1"), ReflectionHelpers.getField(gradient, "mY1")}, 0f);
+        long[] colors = ReflectionHelpers.getField(gradient, "mColorLongs");
+        assertEquals(Color.RED, Color.toArgb(colors[0]));
+        assertEquals(Color.BLUE, Color.toArgb(colors[1]));
+        view.draw(canvas); // later passes draw with that same gradient
+        assertSame(gradient, view.getPaint().getShader());
     }
 }
