@@ -59,9 +59,7 @@ public abstract class PassportStandInTestBase {
     /** As the app's start: the user table (on a fresh provider database), then the SDK with its API; the user stays in memory. */
     protected void startSdk() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
-        java.lang.reflect.Field helper = org.velreren.basecore.db.QiyiContentProvider.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        freshProviderDatabase();
         PassportInit.initDB(context);
         PassportSdk.init(context, new PassportConfig.Builder().setPassportApi(new PassportHttpProxy()).build(), null, true);
         AppContext.setUserStore(null);
@@ -87,5 +85,12 @@ public abstract class PassportStandInTestBase {
         user.setUserStatus(UserInfo.USER_STATUS.LOGIN);
         user.setLoginResponse(response);
         AppContext.saveUserInfo(user);
+    }
+
+    /** Drops the app's provider database helper, so the next use opens a fresh database. */
+    protected static void freshProviderDatabase() throws Exception {
+        java.lang.reflect.Field helper = org.velreren.basecore.db.QiyiContentProvider.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        helper.set(null, null);
     }
 }

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
-import org.velreren.basecore.db.QiyiContentProvider;
 import org.velreren.context.QyContext;
 import org.velreren.video.module.api.client.HostClientStandIn;
 import org.velreren.video.module.icommunication.ModuleManager;
@@ -62,12 +61,6 @@ public class SmsLoginFragmentTest extends PassportStandInTestBase {
         org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
         org.velreren.video.module.v2.ModuleManager.unregisterModule("qiyi_client");
         freshProviderDatabase();
-    }
-
-    private static void freshProviderDatabase() throws Exception {
-        java.lang.reflect.Field helper = QiyiContentProvider.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        helper.set(null, null);
     }
 
     private static void idle(BooleanSupplier done) throws InterruptedException {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -37,12 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 public class FFFansSuperTopicTipActivityTest {
 
     /** The device's pictures: one screenshot and one gif. */
-    public static class Pictures extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Pictures extends testing.QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
@@ -51,26 +45,6 @@ public class FFFansSuperTopicTipActivityTest {
                 c.addRow(new Object[]{2L, "/sdcard/DCIM/fun.gif", "image/gif", 4096L, 200, 200});
             }
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 
