@@ -12,9 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
-import com.iqiyi.mall.fanfan.beans.StarListResp;
 import com.iqiyi.mall.fanfan.presenter.SearchPresenter;
-import com.iqiyi.mall.fanfan.presenter.StarMgrPresenter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,20 +42,7 @@ public class FFStarChooseActivityTest extends FanApiTestBase {
     }
 
     private static int followedCount() throws InterruptedException {
-        StarListResp[] got = {null};
-        new StarMgrPresenter().getFollowStarList(new StarMgrPresenter.FollowStarListListener() {
-            @Override
-            public void returnFollowStarListSuccess(StarListResp list) {
-                got[0] = list;
-            }
-
-            @Override
-            public void returnFollowStarListFailed(String msg) {
-                got[0] = new StarListResp();
-            }
-        });
-        await(() -> got[0] != null);
-        return got[0].starList == null ? 0 : got[0].starList.size();
+        return FFStarManagerActivityTest.followed().size();
     }
 
     private FFStarChooseActivity open(int cells) throws InterruptedException {

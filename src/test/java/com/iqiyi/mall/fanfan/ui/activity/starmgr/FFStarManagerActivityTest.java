@@ -48,7 +48,7 @@ public class FFStarManagerActivityTest extends FanApiTestBase {
     }
 
     /** The ids of the signed-in user's followed stars, as the server holds them. */
-    private static List<String> followed() throws InterruptedException {
+    static List<String> followed() throws InterruptedException {
         StarListResp[] got = {null};
         new StarMgrPresenter().getFollowStarList(new StarMgrPresenter.FollowStarListListener() {
             @Override
