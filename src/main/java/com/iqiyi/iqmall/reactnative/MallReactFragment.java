@@ -332,7 +332,11 @@ public class MallReactFragment extends ReactFragment implements NotificationUtil
                         if (extras != null && !extras.isEmpty()) {
                             Set<String> keys = extras.keySet();
                             for (String key : keys) {
-                                params.putString(key, extras.getString(key));
+                                if (extras.get(key) instanceof Boolean) {
+                                    params.putBoolean(key, extras.getBoolean(key));
+                                } else {
+                                    params.putString(key, extras.getString(key));
+                                }
                             }
                         }
                         eventData.putMap("params", params);

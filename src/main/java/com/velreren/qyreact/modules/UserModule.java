@@ -123,7 +123,7 @@ public class UserModule extends ReactContextBaseJavaModule {
         // to JS, because this method takes no promise.
         ICommunication passportModule = org.velreren.video.module.icommunication.ModuleManager.getInstance().getPassportModule();
         PassportExBean bean = PassportExBean.obtain(200);
-        bean.authToken = UserFacade.getToken();
+        bean.pageTag = UserFacade.getToken();
         passportModule.sendDataToModule(bean);
     }
 

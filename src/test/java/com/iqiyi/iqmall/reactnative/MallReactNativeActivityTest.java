@@ -308,6 +308,7 @@ public class MallReactNativeActivityTest {
         java.util.Map<?, ?> params = awaitPageEvent(js, "noFeelingVerifyResponse", page.getUniqueID());
         assertNotNull(js.events("").toString(), params);
         assertEquals("", params.get("verifyToken"));
+        assertEquals(false, params.get("success"));
         controller.pause().stop().destroy();
         index.delete();
         base.delete();
