@@ -647,7 +647,7 @@ public class PhoneVerifyPresenter {
             }
         } else if (actionType == 14) {
             String nick = PassportAccountApi.getInstance().getNickname();
-            FingerLoginHelper.bindFingerLogin(this.getActivity(), data, this.getUiBase(), this.getHandler());
+            FingerLoginHelper.loginByIqiyiFinger((PBActivity) getActivity(), data, this.getUiBase(), this.getHandler());
         } else if (actionType == 130) {
             FingerLoginHelper.enableFingerLogin(this.getActivity(), data, this.getUiBase(), this.getHandler());
         } else if (actionType == 131) {
