@@ -10,12 +10,16 @@ import com.iqiyi.pui.base.BasePageFragment;
 import com.iqiyi.psdk.exui.R;
 
 import org.velreren.android.video.ui.account.UiId;
+import org.velreren.android.video.ui.account.base.PBActivity;
+
+import app.account.phone.SmsVerifyFlow;
 
 /**
  * The safety inspection (UiId.INSPECT_SAFE_PAGE): before a sensitive change (password, primary
  * device, bindings) the account is verified with its phone or its email. The page offers the ways
- * its arguments hold (phoneNumber/areaCode, email; page_action_vcode names the change) and hands
- * the same arguments to the SMS-code page (as an inspection) or to the email-code page.
+ * its arguments hold (phoneNumber/areaCode, email; page_action_vcode names the change) and has
+ * the verify centre send the phone a code (its SMS-code page then opens as an inspection) or hands
+ * the same arguments to the email-code page.
  */
 public class InspectSafePage extends BasePageFragment implements View.OnClickListener {
 
@@ -54,8 +58,9 @@ public class InspectSafePage extends BasePageFragment implements View.OnClickLis
     public void onClick(View v) {
         Bundle next = new Bundle(args);
         if (v.getId() == R.id.tv_inspect_phone) {
-            next.putBoolean("KEY_INSPECT_FLAG", true);
-            activity.showPage(UiId.VERIFY_SMS_CODE.ordinal(), next);
+            // the verify centre sends the code to the phone; its code page opens once it is sent
+            new SmsVerifyFlow((PBActivity) activity, this).initVerify(next.getString("areaCode"), next.getString("phoneNumber"),
+                    "", next.getInt("page_action_vcode"), null);
         } else if (v.getId() == R.id.tv_inspect_email) {
             activity.showPage(UiId.VERIFY_EMAIL_CODE.ordinal(), next);
         }

@@ -270,7 +270,7 @@ public class ZalvofenActivity extends PBActivity {
         JobUtils.execute(new Runnable() {
             @Override
             public void run() {
-                PassportBusinessApi.updateUserAppAuthStatus(PassportAccountInfo.getUid(),
+                PassportBusinessApi.updateUserAppAuthStatus(PassportAccountInfo.getAuthCookie(),
                         AppContext.getAppConfig().getAppId(), 1);
             }
         });

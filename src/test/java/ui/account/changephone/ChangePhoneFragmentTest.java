@@ -1,0 +1,62 @@
+package ui.account.changephone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.iqiyi.pui.verify.PhoneVerifyCodeUI;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.android.video.ui.account.R;
+import org.velreren.android.video.ui.account.UiId;
+
+import account.AccountPageTestBase;
+
+/**
+ * Change phone (account action 18): the safety inspection by the account's phone and its SMS code
+ * open the change-phone page; the new number's own SMS code moves the account to it at the
+ * sign-in stand-in and the account page comes back (before, the page's submit led into the
+ * inspection again).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChangePhoneFragmentTest extends AccountPageTestBase {
+
+    private static final String NEW_PHONE = "13900139033";
+
+    private static final int[] BOXES = {R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,
+            R.id.enter_pwd_block4, R.id.enter_pwd_block5, R.id.enter_pwd_block6};
+
+    private static void typeCode(PhoneAccountActivity activity, String code) {
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) activity.getCurrentPage().getView().findViewById(BOXES[i])).setText(code.substring(i, i + 1));
+        }
+    }
+
+    @Test
+    public void theInspectedAccountMovesToTheNewPhone() throws Exception {
+        ActivityController<PhoneAccountActivity> controller = openAccountPage(18, null);
+        PhoneAccountActivity activity = controller.get();
+        idleUntil(() -> activity.getCurrentPageId() == UiId.INSPECT_SAFE_PAGE.ordinal(), 100);
+        activity.findViewById(R.id.tv_inspect_phone).performClick();
+        idleUntil(() -> activity.getCurrentPage() instanceof PhoneVerifyCodeUI, 300);
+        typeCode(activity, server.passport().smsCode(PHONE));
+        idleUntil(() -> activity.getCurrentPage() instanceof ChangePhoneFragment, 300);
+        assertEquals(UiId.CHANGE_PHONE.ordinal(), activity.getCurrentPageId());
+
+        ((EditText) activity.findViewById(R.id.et_phone)).setText(NEW_PHONE);
+        activity.findViewById(R.id.tv_submit).performClick();
+        idleUntil(() -> activity.getCurrentPage() instanceof PhoneVerifyCodeUI, 300);
+        assertTrue(activity.getCurrentPage() instanceof PhoneVerifyCodeUI);
+        typeCode(activity, server.passport().smsCode(NEW_PHONE));
+        idleUntil(() -> activity.getCurrentPageId() == UiId.UNDERLOGIN.ordinal(), 300);
+
+        assertEquals(UiId.UNDERLOGIN.ordinal(), activity.getCurrentPageId());
+        assertEquals(NEW_PHONE, serverProfile().getString("phone"));
+        controller.destroy();
+    }
+}
