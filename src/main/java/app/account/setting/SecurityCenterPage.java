@@ -3,6 +3,7 @@ package app.account.setting;
 import android.os.Bundle;
 import android.view.View;
 
+import com.iqiyi.passportsdk.config.PassportHost;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.prefs.PassportPrefs;
 import com.iqiyi.psdk.base.prefs.StringUtils2;
@@ -60,13 +61,13 @@ public class SecurityCenterPage extends AbstractPageFragment implements View.OnC
 
     /**
      * Every row goes through here. The bundle asks AppContext for a webview page with a null title
-     * and the given address.
+     * and the given address, its host pointed at the passport base-URL setting.
      */
     private void openWebPage(String url) {
         final Bundle bundle = new Bundle();
         bundle.putString("action", "webview");
         bundle.putString("title", null);
-        bundle.putString("url", url);
+        bundle.putString("url", PassportHost.rewrite(url));
         AppContext.getInstance().openPage(bundle);
     }
 
