@@ -204,8 +204,10 @@ public class PassportAccountInfo {
         return lastLoginTime;
     }
 
+    /** The way (login type) of the login just made: what getLoginMode gives the re-login pages. */
     public static void setLastLoginWay(int way) {
         lastLoginWay = way;
+        setLoginType(way);
     }
 
     public static void setLoginResultCode(int code) {
