@@ -412,6 +412,16 @@ public class AppContext {
     public static void logout() {
         UserInfo loggedOut = new UserInfo();
         loggedOut.setUserStatus(UserInfo.USER_STATUS.LOGOUT);
+        UserInfo last = sUserInfo;
+        String uid = last == null || last.getLoginResponse() == null ? "" : last.getLoginResponse().getUserId();
+        if (!TextUtils.isEmpty(uid)) {
+            // the logged-out user keeps the phone and area code its logins kept (UserCache keeps them the same way)
+            com.iqiyi.psdk.base.prefs.PassportPrefs.setLogoutUidLastSave(uid);
+            String file = com.iqiyi.psdk.base.prefs.PassportPrefs.buildSpFileName(uid);
+            String phone = com.iqiyi.psdk.base.storage.SpHelper.getStringFromSp("SUCCESS_LOGIN_USER_PHONE", "", file);
+            loggedOut.setUserPhoneNum(TextUtils.isEmpty(phone) ? last.getUserPhoneNum() : com.iqiyi.psdk.base.encrypt.CipherUtils.decode(phone));
+            loggedOut.setAreaCode(com.iqiyi.psdk.base.storage.SpHelper.getStringFromSp("SUCCESS_LOGIN_USER_AREA", last.getAreaCode(), file));
+        }
         saveUserInfo(loggedOut);
     }
 

@@ -90,8 +90,12 @@ public class PsdkNewAccountActivityTest extends AccountPageTestBase {
 
         other.performClick();
         idleUntil(() -> OTHER.equals(PassportAccountInfo.getUserPhone()), 1000);
+        // the account switched from is quit and keeps a switch key (the way back); the new session stays
+        idleUntil(() -> PsdkSwitchLoginHelper.Companion.loadRecords().stream().anyMatch(r -> "1".equals(r.getUserId())), 1000);
 
         assertEquals(OTHER, PassportAccountInfo.getUserPhone());
+        assertTrue(PsdkSwitchLoginHelper.Companion.loadRecords().stream().anyMatch(r -> "1".equals(r.getUserId())));
+        assertEquals(OTHER, serverProfile().getString("phone"));
     }
 
     @Test

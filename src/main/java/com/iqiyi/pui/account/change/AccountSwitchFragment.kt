@@ -122,7 +122,7 @@ class AccountSwitchFragment : BaseChangeFragment(), BottomDeleteView.OnDelClickL
                 val uidOld = oldUser?.loginResponse?.userId
                 // id 相同，不做操作
                 if (uidNew != null && uidOld != null && uidOld != uidNew) {
-                    dataSource.updateUserInfo(newUser)
+                    dataSource.updateUserInfo(oldUser)
                 }
             }
         }

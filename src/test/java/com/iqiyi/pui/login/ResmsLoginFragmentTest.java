@@ -1,0 +1,127 @@
+package com.iqiyi.pui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.iqiyi.passportsdk.DefaultPassportConfig;
+import com.iqiyi.passportsdk.PassportInit;
+import com.iqiyi.passportsdk.PassportSdk;
+import com.iqiyi.passportsdk.PassportStandInTestBase;
+import com.iqiyi.passportsdk.PassportUiHandler;
+import com.iqiyi.passportsdk.bridge.PassportConfig;
+import com.iqiyi.passportsdk.request.PassportHttpProxy;
+import com.iqiyi.psdk.base.AppContext;
+import com.iqiyi.psdk.base.PassportAccountInfo;
+import com.iqiyi.pui.verify.PhoneVerifyCodeUI;
+import com.velreren.security.fp.FingerPrintModule;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.android.video.ui.account.R;
+import org.velreren.context.QyContext;
+import org.velreren.video.module.api.client.HostClientStandIn;
+import org.velreren.video.module.icommunication.ModuleManager;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * SMS re-login (UiId.LOGIN_RESMS): after an SMS login and the user's own logout, the account page
+ * opened again offers the re-login page with the last phone filled in, and its SMS code logs that
+ * phone in again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResmsLoginFragmentTest extends PassportStandInTestBase {
+
+    private static final String PHONE = "13900139310";
+    private static final int[] BOXES = {R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,
+            R.id.enter_pwd_block4, R.id.enter_pwd_block5, R.id.enter_pwd_block6};
+    private ActivityController<PhoneAccountActivity> controller;
+
+    @After
+    public void closePage() throws Exception {
+        if (controller != null) {
+            controller.destroy();
+        }
+        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
+        org.velreren.video.module.v2.ModuleManager.unregisterModule("qiyi_client");
+        freshProviderDatabase();
+    }
+
+    private static void idle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private PhoneAccountActivity open(Intent intent) {
+        if (controller != null) {
+            controller.destroy();
+        }
+        controller = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private void typeCode(PhoneAccountActivity activity) throws InterruptedException {
+        idle(() -> activity.getCurrentPage() instanceof PhoneVerifyCodeUI);
+        String code = server.passport().smsCode(PHONE);
+        View codePage = activity.getCurrentPage().getView();
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) codePage.findViewById(BOXES[i])).setText(code.substring(i, i + 1));
+        }
+        idle(AppContext::isLogin);
+    }
+
+    @Test
+    public void lastSmsPhoneLogsInAgainAfterLogout() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        QyContext.setAppContext(app);
+        ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
+        org.velreren.video.module.v2.ModuleManager.registerModule("qiyi_client", new HostClientStandIn(app));
+        freshProviderDatabase();
+        PassportInit.initDB(app);
+        PassportSdk.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
+                .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
+        AppContext.setUserStore(null);
+        // an SMS login on the account page
+        PhoneAccountActivity activity = open(new Intent(app, PhoneAccountActivity.class).putExtra("actionid", 10));
+        idle(() -> activity.getCurrentPage() instanceof SmsLoginFragment);
+        View root = activity.getCurrentPage().getView();
+        ((EditText) root.findViewById(R.id.et_phone)).setText(PHONE);
+        ((CompoundButton) root.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
+        root.findViewById(R.id.tv_submit).performClick();
+        typeCode(activity);
+        assertTrue(AppContext.isLogin());
+        // the user's own logout (settings)
+        AppContext.logoutEndingSession();
+        assertFalse(AppContext.isLogin());
+
+        PhoneAccountActivity again = open(new Intent(app, PhoneAccountActivity.class));
+        idle(() -> again.getCurrentPage() instanceof ResmsLoginFragment);
+        assertTrue(again.getCurrentPage() instanceof ResmsLoginFragment);
+        View relogin = again.getCurrentPage().getView();
+        assertEquals(PHONE, ((EditText) relogin.findViewById(R.id.et_phone)).getText().toString());
+        ((CompoundButton) relogin.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
+        relogin.findViewById(R.id.tv_submit).performClick();
+        typeCode(again);
+
+        assertTrue(AppContext.isLogin());
+        assertEquals(PHONE, PassportAccountInfo.getUserPhone());
+    }
+}
