@@ -71,6 +71,7 @@ public class PwdLoginPresenterImpl implements PwdLoginPresenter {
                     response.uname = user.optString("nickname");
                     response.phone = user.optString("phone");
                     response.area_code = user.optString("area_code");
+                    response.email = user.optString("email");
                 }
                 manager.savePhone(account);
                 manager.saveAreaCode(areaCode);

@@ -2,6 +2,7 @@ package com.iqiyi.pui.login;
 
 import android.text.TextUtils;
 
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.psdk.base.AppContext;
 
@@ -11,6 +12,14 @@ import com.iqiyi.psdk.base.AppContext;
  * so only the code is asked for.
  */
 public class ResmsLoginFragment extends SmsLoginFragment {
+
+    /** The other-ways panel reads the page's name (LoginByResmsUI: its password entry opens the re-password page). */
+    @Override
+    protected int getLayoutId() {
+        int layoutId = super.getLayoutId();
+        LoginManager.getInstance().setPageName("LoginByResmsUI");
+        return layoutId;
+    }
 
     @Override
     protected String getPageTag() {

@@ -8,9 +8,12 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
+import com.iqiyi.passportsdk.bean.VerifyCenterInitBean;
 import com.iqiyi.passportsdk.callback.AccountCallback;
+import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.utils.EmailMasker;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
+import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.pui.base.BasePageFragment;
 
 import org.velreren.android.video.ui.account.R;
@@ -46,11 +49,31 @@ public class VerifyEmailCodePage extends BasePageFragment implements View.OnClic
         sendCode();
     }
 
+    /** A verification of the account is opened at the verify center first; the mail goes under its token. */
     private void sendCode() {
-        PassportAccountApi api = PassportAccountApi.getInstance();
-        PassportApi.verifyCenterCode(api.getVerifyToken(), api.getSecondToken(), new PageCallback() {
+        final PassportAccountApi api = PassportAccountApi.getInstance();
+        String phone = args.getString("phoneNumber", PassportAccountInfo.getUserPhone());
+        PassportApi.initVerifyCenter(phone, args.getString("areaCode", PassportAccountInfo.getAreaCode()), new RequestCallback<VerifyCenterInitBean>() {
             @Override
-            public void onSuccess() {
+            public void onSuccess(VerifyCenterInitBean bean) {
+                if (!"A00000".equals(bean.getCode())) {
+                    onFailed(null);
+                    return;
+                }
+                api.setInitBean(bean);
+                api.setVerifyToken(bean.getToken());
+                PassportApi.verifyCenterCode(api.getVerifyToken(), api.getSecondToken(), new PageCallback() {
+                    @Override
+                    public void onSuccess() {
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(Object error) {
+                if (isAdded()) {
+                    ToastUtils2.showToastRes(activity, R.string.psdk_net_err);
+                }
             }
         });
     }

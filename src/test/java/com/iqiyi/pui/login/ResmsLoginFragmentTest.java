@@ -34,16 +34,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
+import org.velreren.android.video.ui.account.UiId;
 import org.velreren.context.QyContext;
 import org.velreren.video.module.api.client.HostClientStandIn;
 import org.velreren.video.module.icommunication.ModuleManager;
 
 import java.util.function.BooleanSupplier;
 
+import psdk.view.OWV;
+
 /**
  * SMS re-login (UiId.LOGIN_RESMS): after an SMS login and the user's own logout, the account page
  * opened again offers the re-login page with the last phone filled in, and its SMS code logs that
- * phone in again.
+ * phone in again; its other-ways panel's password entry opens the re-password page (LOGIN_REPWD),
+ * where the account's password logs it in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResmsLoginFragmentTest extends PassportStandInTestBase {
@@ -78,9 +82,9 @@ public class ResmsLoginFragmentTest extends PassportStandInTestBase {
         return controller.get();
     }
 
-    private void typeCode(PhoneAccountActivity activity) throws InterruptedException {
+    private void typeCode(PhoneAccountActivity activity, String phone) throws InterruptedException {
         idle(() -> activity.getCurrentPage() instanceof PhoneVerifyCodeUI);
-        String code = server.passport().smsCode(PHONE);
+        String code = server.passport().smsCode(phone);
         View codePage = activity.getCurrentPage().getView();
         for (int i = 0; i < code.length(); i++) {
             ((EditText) codePage.findViewById(BOXES[i])).setText(code.substring(i, i + 1));
@@ -88,8 +92,8 @@ public class ResmsLoginFragmentTest extends PassportStandInTestBase {
         idle(AppContext::isLogin);
     }
 
-    @Test
-    public void lastSmsPhoneLogsInAgainAfterLogout() throws Exception {
+    /** The app's start, an SMS login of the phone on the account page, then the user's own logout (settings). */
+    private void smsLoginThenLogout(String phone) throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         QyContext.setAppContext(app);
         ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
@@ -99,29 +103,59 @@ public class ResmsLoginFragmentTest extends PassportStandInTestBase {
         PassportSdk.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
                 .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
         AppContext.setUserStore(null);
-        // an SMS login on the account page
         PhoneAccountActivity activity = open(new Intent(app, PhoneAccountActivity.class).putExtra("actionid", 10));
         idle(() -> activity.getCurrentPage() instanceof SmsLoginFragment);
         View root = activity.getCurrentPage().getView();
-        ((EditText) root.findViewById(R.id.et_phone)).setText(PHONE);
+        ((EditText) root.findViewById(R.id.et_phone)).setText(phone);
         ((CompoundButton) root.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
         root.findViewById(R.id.tv_submit).performClick();
-        typeCode(activity);
+        typeCode(activity, phone);
         assertTrue(AppContext.isLogin());
-        // the user's own logout (settings)
         AppContext.logoutEndingSession();
         assertFalse(AppContext.isLogin());
+    }
 
-        PhoneAccountActivity again = open(new Intent(app, PhoneAccountActivity.class));
+    private PhoneAccountActivity openReloginPage() throws InterruptedException {
+        PhoneAccountActivity again = open(new Intent(ApplicationProvider.getApplicationContext(), PhoneAccountActivity.class));
         idle(() -> again.getCurrentPage() instanceof ResmsLoginFragment);
         assertTrue(again.getCurrentPage() instanceof ResmsLoginFragment);
+        return again;
+    }
+
+    @Test
+    public void lastSmsPhoneLogsInAgainAfterLogout() throws Exception {
+        smsLoginThenLogout(PHONE);
+
+        PhoneAccountActivity again = openReloginPage();
         View relogin = again.getCurrentPage().getView();
         assertEquals(PHONE, ((EditText) relogin.findViewById(R.id.et_phone)).getText().toString());
         ((CompoundButton) relogin.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
         relogin.findViewById(R.id.tv_submit).performClick();
-        typeCode(again);
+        typeCode(again, PHONE);
 
         assertTrue(AppContext.isLogin());
         assertEquals(PHONE, PassportAccountInfo.getUserPhone());
+    }
+
+    @Test
+    public void passwordWayOfTheReloginPageLogsInOnTheRePasswordPage() throws Exception {
+        // the stand-in's seeded account with a password (stubs/server/passport_seed.json)
+        smsLoginThenLogout("13900000001");
+
+        PhoneAccountActivity again = openReloginPage();
+        // the other-ways panel's password entry
+        again.getCurrentPage().getView().findViewWithTag(OWV.LoginWayItem.TYPE_PWD).performClick();
+        idle(() -> again.getCurrentPage() instanceof LoginByPhoneFragment && again.getCurrentPage().getView() != null);
+        assertTrue(again.getCurrentPage() instanceof LoginByPhoneFragment);
+        assertEquals(UiId.LOGIN_REPWD.ordinal(), again.getCurrentPageId());
+        View root = again.getCurrentPage().getView();
+        ((EditText) root.findViewById(R.id.et_phone)).setText("13900000001");
+        ((EditText) root.findViewById(R.id.et_pwd)).setText("Passw0rd1");
+        ((CompoundButton) root.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
+        root.findViewById(R.id.tv_login).performClick();
+        idle(AppContext::isLogin);
+
+        assertTrue(AppContext.isLogin());
+        assertEquals("13900000001", PassportAccountInfo.getUserPhone());
     }
 }

@@ -39,8 +39,8 @@ import okhttp3.FormBody;
 
 /**
  * The lite screen's password page (opened from the lite login screen the app's Navigator opens):
- * the phone and password typed, the agreement ticked and login tapped log the account in at the
- * sign-in stand-in; a wrong password keeps the user out and the page open; a phone with no account
+ * the phone (or the account's e-mail) and password typed, the agreement ticked and login tapped log
+ * the account in at the sign-in stand-in; a wrong password keeps the user out and the page open; a phone with no account
  * (P00108) is handed to the SMS login page, which can create it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +93,16 @@ public class LitePwdLoginTest extends PassportStandInTestBase {
 
         assertTrue(AppContext.isLogin());
         assertEquals("13900139100", PassportAccountInfo.getUserPhone());
+    }
+
+    @Test
+    public void emailAndPasswordLogTheEmailAccountIn() throws Exception {
+        // the stand-in's seeded e-mail account (stubs/server/passport_seed.json)
+        login(openPasswordPage(), "fan@mail.example", "Passw0rd1");
+
+        assertTrue(AppContext.isLogin());
+        assertEquals("fan@mail.example", PassportAccountInfo.getUserEmail());
+        assertEquals("13900000001", PassportAccountInfo.getUserPhone());
     }
 
     @Test
