@@ -20,8 +20,9 @@ import passport.ui.dialog.PassportDialogs;
 
 /**
  * Binding a phone to the account (UiId.BIND_PHONE_NUMBER, e.g. after a third-party login that
- * needs one): the phone is entered, a code is sent to it for the bind action (page action 6), and
- * the SMS-code page takes the code and binds the phone.
+ * needs one, or after the safety inspection for a phone bind): the phone is entered, a code is sent
+ * to it for the page action the page was opened with (the inspection's bind action 2; 6 when none
+ * is given), and the SMS-code page takes the code and binds the phone.
  */
 public class BindPhoneNumberPage extends BasePageFragment implements View.OnClickListener {
 
@@ -29,6 +30,7 @@ public class BindPhoneNumberPage extends BasePageFragment implements View.OnClic
 
     private EditText phoneInput;
     private String areaCode = "86";
+    private int pageAction = ACTION_BIND_PHONE;
 
     @Override
     protected int getLayoutId() {
@@ -41,6 +43,9 @@ public class BindPhoneNumberPage extends BasePageFragment implements View.OnClic
         Object data = activity.getExtraData();
         if (data instanceof Bundle && !TextUtils.isEmpty(((Bundle) data).getString("areaCode"))) {
             areaCode = ((Bundle) data).getString("areaCode");
+        }
+        if (data instanceof Bundle) {
+            pageAction = ((Bundle) data).getInt("page_action_vcode", ACTION_BIND_PHONE);
         }
         phoneInput = view.findViewById(R.id.et_phone);
         ((TextView) view.findViewById(R.id.tv_area_code)).setText("+" + areaCode);
@@ -55,7 +60,7 @@ public class BindPhoneNumberPage extends BasePageFragment implements View.OnClic
             return;
         }
         activity.showProgressMessage(activity.getString(R.string.psdk_loading_wait));
-        PassportAccountApi.getInstance().requestSmsCode(LoginCodeMapper.toLoginCode(ACTION_BIND_PHONE), phone, areaCode,
+        PassportAccountApi.getInstance().requestSmsCode(LoginCodeMapper.toLoginCode(pageAction), phone, areaCode,
                 new PassportVcodeCallback() {
                     @Override
                     public void onSuccess() {
@@ -66,7 +71,7 @@ public class BindPhoneNumberPage extends BasePageFragment implements View.OnClic
                         Bundle next = new Bundle();
                         next.putString("phoneNumber", phone);
                         next.putString("areaCode", areaCode);
-                        next.putInt("page_action_vcode", ACTION_BIND_PHONE);
+                        next.putInt("page_action_vcode", pageAction);
                         activity.showPage(UiId.VERIFY_SMS_CODE.ordinal(), next);
                     }
 
