@@ -118,11 +118,14 @@ public class MdeviceApiNew {
         send(api().kickDevice(1, 0, authCookie, deviceId, agentType, areaCode(), phone, authCode), callback);
     }
 
-    /** Removes a trusted device (with the verify token and the SMS code when the server asks for them). */
+    /**
+     * Removes a trusted device; once the server asks for the phone's verification (P00159), the
+     * verify token is sent as the code (as a kick does), with the phone verified.
+     */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public static void deleteDevice(String deviceId, String token, String authCode, String phone,
+    public static void deleteDevice(String deviceId, String token, String phone, String areaCode,
                                     RequestCallback<JSONObject> callback) {
-        send(api().deleteDeviceNew(1, 0, cookie(), deviceId, areaCode(), phone, authCode), callback);
+        send(api().deleteDeviceNew(1, 0, cookie(), deviceId, areaCode(), phone, token), callback);
     }
 
     /** Turns the login protection off. */
