@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.UiId;
@@ -21,7 +22,7 @@ import account.AccountPageTestBase;
  * Change phone (account action 18): the safety inspection by the account's phone and its SMS code
  * open the change-phone page; the new number's own SMS code moves the account to it at the
  * sign-in stand-in and the account page comes back (before, the page's submit led into the
- * inspection again).
+ * inspection again); a number another account holds is refused with the server's message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneFragmentTest extends AccountPageTestBase {
@@ -37,9 +38,8 @@ public class ChangePhoneFragmentTest extends AccountPageTestBase {
         }
     }
 
-    @Test
-    public void theInspectedAccountMovesToTheNewPhone() throws Exception {
-        ActivityController<PhoneAccountActivity> controller = openAccountPage(18, null);
+    /** Passes the inspection by the account's phone, then types the new number and its SMS code. */
+    private PhoneAccountActivity changeTo(ActivityController<PhoneAccountActivity> controller, String phone) throws Exception {
         PhoneAccountActivity activity = controller.get();
         idleUntil(() -> activity.getCurrentPageId() == UiId.INSPECT_SAFE_PAGE.ordinal(), 100);
         activity.findViewById(R.id.tv_inspect_phone).performClick();
@@ -48,15 +48,36 @@ public class ChangePhoneFragmentTest extends AccountPageTestBase {
         idleUntil(() -> activity.getCurrentPage() instanceof ChangePhoneFragment, 300);
         assertEquals(UiId.CHANGE_PHONE.ordinal(), activity.getCurrentPageId());
 
-        ((EditText) activity.findViewById(R.id.et_phone)).setText(NEW_PHONE);
+        ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
         activity.findViewById(R.id.tv_submit).performClick();
         idleUntil(() -> activity.getCurrentPage() instanceof PhoneVerifyCodeUI, 300);
         assertTrue(activity.getCurrentPage() instanceof PhoneVerifyCodeUI);
-        typeCode(activity, server.passport().smsCode(NEW_PHONE));
+        typeCode(activity, server.passport().smsCode(phone));
+        return activity;
+    }
+
+    @Test
+    public void theInspectedAccountMovesToTheNewPhone() throws Exception {
+        ActivityController<PhoneAccountActivity> controller = openAccountPage(18, null);
+        PhoneAccountActivity activity = changeTo(controller, NEW_PHONE);
         idleUntil(() -> activity.getCurrentPageId() == UiId.UNDERLOGIN.ordinal(), 300);
 
         assertEquals(UiId.UNDERLOGIN.ordinal(), activity.getCurrentPageId());
         assertEquals(NEW_PHONE, serverProfile().getString("phone"));
+        controller.destroy();
+    }
+
+    @Test
+    public void aNumberOfAnotherAccountIsRefusedAndThePhoneStays() throws Exception {
+        // the seeded e-mail account owns this number
+        String taken = "13900000001";
+        ActivityController<PhoneAccountActivity> controller = openAccountPage(18, null);
+        PhoneAccountActivity activity = changeTo(controller, taken);
+        String refusal = "phone already bound to another account";
+        idleUntil(() -> refusal.equals(ShadowToast.getTextOfLatestToast()), 300);
+
+        assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+        assertEquals(PHONE, serverProfile().getString("phone"));
         controller.destroy();
     }
 }
