@@ -59,7 +59,10 @@ public class InspectSafePage extends BasePageFragment implements View.OnClickLis
         Bundle next = new Bundle(args);
         if (v.getId() == R.id.tv_inspect_phone) {
             // the verify centre sends the code to the phone; its code page opens once it is sent
-            new SmsVerifyFlow((PBActivity) activity, this).initVerify(next.getString("areaCode"), next.getString("phoneNumber"),
+            // (a new inspection: no token or account state of an earlier verification)
+            SmsVerifyFlow flow = new SmsVerifyFlow((PBActivity) activity, this);
+            flow.clearLoginCache();
+            flow.initVerify(next.getString("areaCode"), next.getString("phoneNumber"),
                     "", next.getInt("page_action_vcode"), null);
         } else if (v.getId() == R.id.tv_inspect_email) {
             activity.showPage(UiId.VERIFY_EMAIL_CODE.ordinal(), next);
