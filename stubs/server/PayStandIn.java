@@ -47,6 +47,9 @@ public class PayStandIn {
     /** The wallet pay passwords set, by the user's auth cookie. */
     private final Map<String, String> walletPasswords = new HashMap<>();
 
+    /** Whether the pay server asks the user for the minor ID check before it takes an order (a test's own call). */
+    private boolean minorCheck;
+
     /** Registers the pay paths on the server. */
     public static PayStandIn install(HttpServer http) {
         PayStandIn standIn = new PayStandIn();
@@ -74,6 +77,11 @@ public class PayStandIn {
     /** A test's own call: order checks ask the cashier to show its result page from now on. */
     public synchronized void showResultPage() {
         resultPage = true;
+    }
+
+    /** A test's own call: the user must pass the minor ID check (cashier/minorCertCheck) before an order is taken. */
+    public synchronized void askMinorCheck() {
+        minorCheck = true;
     }
 
     /** The orders submitted so far, by order code. */
@@ -444,6 +452,12 @@ public class PayStandIn {
 
     /** Keeps the order and answers what the pay app needs to start (no real charge). */
     private JsonObject submit(Map<String, String> req) {
+        if (minorCheck) {
+            // no order until the ID check passes (the check refuses every ID here)
+            JsonObject data = new JsonObject();
+            data.addProperty("name", "请输入身份证号后4位");
+            return answer("MINOR_CHECK_IDNO", "请完成实名认证", data);
+        }
         String orderCode = "PAY" + (nextOrder++);
         JsonObject data = new JsonObject();
         data.addProperty("order_code", orderCode);

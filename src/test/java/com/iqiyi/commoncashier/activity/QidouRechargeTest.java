@@ -155,6 +155,46 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    public void aMinorIsAskedForTheIdAndARefusedIdPaysNothing() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        standIn.askMinorCheck();
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
+                && "128".equals(text(shown(cashier), R.id.qd_count)));
+        View row = findText(cashier.getWindow().getDecorView(), "支付宝");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        shown(cashier).getView().findViewById(R.id.txt_submit).performClick();
+        View idCheck = shown(cashier).getView().findViewById(R.id.idnoview);
+        waitFor(() -> idCheck.getVisibility() == View.VISIBLE);
+
+        // empty inputs are not sent; a typed ID is checked by the pay server, which refuses it
+        idCheck.findViewById(R.id.p_check_idno_submit).performClick();
+        assertEquals("请填写姓名和身份证号", toastText());
+        ((EditText) idCheck.findViewById(R.id.p_check_idno_name)).setText("张三");
+        ((EditText) idCheck.findViewById(R.id.p_check_idno_number)).setText("110101201001011234");
+        idCheck.findViewById(R.id.p_check_idno_submit).performClick();
+        waitFor(() -> "实名信息未通过".equals(toastText()));
+        assertEquals(View.VISIBLE, idCheck.getVisibility());
+        assertTrue(standIn.orders().isEmpty());
+
+        // back closes the ID check and stays on the recharge
+        cashier.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, idCheck.getVisibility());
+        assertFalse(cashier.isFinishing());
+    }
+
+    private static String toastText() {
+        return ShadowToast.getLatestToast() == null ? null : String.valueOf(((TextView)
+                ShadowToast.getLatestToast().getView().findViewById(R.id.p_common_toast_tv)).getText());
+    }
+
+    @Test
     @Config(qualifiers = "night")
     public void inNightModeTheQrRechargeListsTheAmountsOfThePayServer() throws Exception {
         QYCommonPayActivity cashier = open("qidou");
