@@ -49,10 +49,15 @@ public class PayStandIn {
 
     /** Whether the pay server asks the user for the minor ID check before it takes an order (a test's own call). */
     private boolean minorCheck;
+    /** The phone-bill orders by the phone their SMS code went to; whether the operator pays on its H5 page. */
+    private final Map<String, String> telOrders = new HashMap<>();
+    private boolean phoneBillOnH5;
+    private String base = "";
 
     /** Registers the pay paths on the server. */
     public static PayStandIn install(HttpServer http) {
         PayStandIn standIn = new PayStandIn();
+        standIn.base = "http://" + http.getAddress().getHostString() + ":" + http.getAddress().getPort();
         for (String prefix : new String[]{"/cashier/", "/recharge/", "/order/", "/services/account/", "/pay/", "/payconfirm/", "/security/", "/bank/", "/pay-web-bank-pay/", "/pay-web-frontend/", "/pay-web-qiyiwallet/"}) {
             http.createContext(prefix, standIn::handle);
         }
@@ -64,7 +69,7 @@ public class PayStandIn {
         paid.add(orderCode);
     }
 
-    /** The SMS code sent with this key (what the user reads on the phone). */
+    /** The SMS code sent with this key, or the last one sent to this phone (what the user reads on the phone). */
     public synchronized String smsCode(String smsKey) {
         return smsCodes.get(smsKey);
     }
@@ -82,6 +87,11 @@ public class PayStandIn {
     /** A test's own call: the user must pass the minor ID check (cashier/minorCertCheck) before an order is taken. */
     public synchronized void askMinorCheck() {
         minorCheck = true;
+    }
+
+    /** A test's own call: the phone bill is paid on the operator's H5 page (mobilePay answers its redirect_url). */
+    public synchronized void payPhoneBillOnH5() {
+        phoneBillOnH5 = true;
     }
 
     /** The orders submitted so far, by order code. */
@@ -179,15 +189,30 @@ public class PayStandIn {
             case "/pay-web-frontend/bank/order/query":
             case "/pay/dopay.action":
             case "/payconfirm/query.action":
-            case "/recharge/verifyCode.action":
                 return answer("UNPAID", "未支付", new JsonObject());
+            case "/recharge/verifyCode.action": {
+                // the phone-bill confirm: the code must be the one sent to the order's phone
+                String sentTo = telOrders.get(get(req, "partner_order_no"));
+                if (sentTo == null || !get(req, "verify_code").equals(smsCodes.get(sentTo))) {
+                    return answer("ERR00002", "短信验证码错误", new JsonObject());
+                }
+                return answer("UNPAID", "未支付", new JsonObject());
+            }
             case "/services/account/data.action":
                 return phoneBillCashier();
             case "/recharge/mobilePay.action": {
-                // the phone-bill step: an order for the amount, its code sent by SMS (none is sent here)
+                // the phone-bill step: an order for the amount, its code "sent" by SMS to the phone
+                // (a test reads it with smsCode(phone)), or the operator's H5 pay page
+                String telOrder = "QD" + (nextOrder++);
                 JsonObject data = new JsonObject();
-                data.addProperty("partner_order_no", "QD" + (nextOrder++));
+                data.addProperty("partner_order_no", telOrder);
                 data.addProperty("pay_type", get(req, "payType"));
+                if (phoneBillOnH5) {
+                    data.addProperty("redirect_url", base + "/recharge/h5pay?order=" + telOrder);
+                } else {
+                    telOrders.put(telOrder, get(req, "mobile"));
+                    smsCodes.put(get(req, "mobile"), String.format("%06d", random.nextInt(1000000)));
+                }
                 return answer("", "", data);
             }
             case "/recharge/cqInfos.action":

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.iqiyi.commoncashier.fragment.QiDouResultHalfFragment;
 import com.iqiyi.commoncashier.fragment.QidouRechargeResultFragment;
 import com.alipay.sdk.app.PayTask;
 import com.iqiyi.mall.basepay.PayModule;
+import com.iqiyi.payment.activity.H5PayActivity;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.payment.PaySdkStandInTestBase;
@@ -222,10 +225,33 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         waitFor(() -> sms.getVisibility() == View.VISIBLE);
         assertTrue(text(shown(cashier), R.id.p_qd_sms_tel).contains("13800000000"));
 
-        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText("123456");
-        waitFor(() -> ShadowToast.getLatestToast() != null && "未支付".equals(String.valueOf(((TextView)
-                ShadowToast.getLatestToast().getView().findViewById(R.id.p_common_toast_tv)).getText())));
+        // a code other than the one the phone got is refused; the phone's code reaches the unpaid answer
+        String sent = standIn.smsCode("13800000000");
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(sent.equals("123456") ? "654321" : "123456");
+        waitFor(() -> "短信验证码错误".equals(toastText()));
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(sent);
+        waitFor(() -> "未支付".equals(toastText()));
         assertFalse(cashier.isFinishing());
+    }
+
+    @Test
+    public void aPhoneBillTheOperatorTakesOnItsPageOpensTheH5Pay() throws Exception {
+        standIn.payPhoneBillOnH5();
+        QYCommonPayActivity cashier = open("tel_qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouPhonePayFragment && shown(cashier).getView() != null
+                && ((GridView) shown(cashier).getView().findViewById(R.id.qd_phone_orders)).getCount() == 3);
+        ((EditText) shown(cashier).getView().findViewById(R.id.qd_phone_pay_tel_et)).setText("13800000000");
+        shown(cashier).getView().findViewById(R.id.txt_phone_submit).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(cashier).getNextStartedActivity()) != null);
+        assertEquals(H5PayActivity.class.getName(), started[0].getComponent().getClassName());
+
+        H5PayActivity h5 = Robolectric.buildActivity(H5PayActivity.class, started[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String loaded = shadowOf((WebView) h5.findViewById(com.iqiyi.payment.R.id.webview_baifubao)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.matches("http://127\\.0\\.0\\.1:\\d+/recharge/h5pay\\?order=QD\\d+"));
+        assertEquals(View.GONE, shown(cashier).getView().findViewById(R.id.p_half_screen_pay).getVisibility());
+        h5.finish();
     }
 
     private static View findText(View view, String text) {
