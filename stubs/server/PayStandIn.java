@@ -53,6 +53,8 @@ public class PayStandIn {
     private final Map<String, String> telOrders = new HashMap<>();
     private boolean phoneBillOnH5;
     private String base = "";
+    /** The market offers a paid order's result page shows (cashier/newMarket). */
+    private final JsonArray marketOffers = new JsonArray();
 
     /** Registers the pay paths on the server. */
     public static PayStandIn install(HttpServer http) {
@@ -92,6 +94,11 @@ public class PayStandIn {
     /** A test's own call: the phone bill is paid on the operator's H5 page (mobilePay answers its redirect_url). */
     public synchronized void payPhoneBillOnH5() {
         phoneBillOnH5 = true;
+    }
+
+    /** A test's own call: the result page offers this market entry (type "h5" with h5_link, or "biz" with a registered link in biz_data). */
+    public synchronized void addMarketOffer(JsonObject offer) {
+        marketOffers.add(offer);
     }
 
     /** The orders submitted so far, by order code. */
@@ -158,8 +165,11 @@ public class PayStandIn {
                 return check(req);
             case "/pay-web-frontend/bank/sendsms":
                 return answer("A00000", "", new JsonObject());
-            case "/cashier/newMarket":
-                return answer("", "", new JsonObject());
+            case "/cashier/newMarket": {
+                JsonObject data = new JsonObject();
+                data.add("markets", marketOffers.deepCopy());
+                return answer("", "", data);
+            }
             case "/cashier/minorCertCheck":
                 return answer("CERT_FAIL", "实名信息未通过", null);
             case "/pay-web-bank-pay/money_plus/pay": {

@@ -225,6 +225,51 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    public void theResultPagesVipOfferOpensTheVipCashierItsLinkNames() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        PayTask.resultStatus = "9000";
+        standIn.markPaid("PAY1");
+        standIn.showResultPage();
+        com.google.gson.JsonObject offer = new com.google.gson.JsonObject();
+        offer.addProperty("type", "biz");
+        offer.addProperty("title", "黄金会员");
+        offer.addProperty("btn_name", "去开通");
+        offer.addProperty("biz_data", "{\"biz_id\":\"101\",\"biz_plugin\":\"qiyipay\",\"biz_params\":{\"biz_sub_id\":\"16\","
+                + "\"biz_params\":\"vipCashierType=gold&amount=12&fr=result\"}}");
+        standIn.addMarketOffer(offer);
+        QYCommonPayActivity cashier = openCashier("FF6010");
+        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
+        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+
+        View[] button = new View[1];
+        long deadline = System.currentTimeMillis() + 10000;
+        while (button[0] == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment result = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+            if (result instanceof PayResultFragment && result.getView() != null) {
+                button[0] = findText(result.getView(), "去开通");
+            }
+            Thread.sleep(20);
+        }
+        assertNotNull(button[0]);
+        assertTrue(showsText(cashier.getWindow().getDecorView(), "黄金会员"));
+        View row = button[0];
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+
+        Intent vip = shadowOf(cashier).getNextStartedActivity();
+        assertEquals("com.iqiyi.vipcashier.activity.SinglePayActivity", vip.getComponent().getClassName());
+        assertEquals("gold", vip.getData().getQueryParameter("vipCashierType"));
+        assertEquals("12", vip.getData().getQueryParameter("amount"));
+        assertEquals("result", vip.getData().getQueryParameter("fr"));
+    }
+
+    @Test
     public void aVipMemberGetsTheVipCashierTheme() throws Exception {
         assertEquals(0xff191919, openCashier("FF6008").getWindow().getStatusBarColor());
 
