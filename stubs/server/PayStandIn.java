@@ -51,6 +51,7 @@ public class PayStandIn {
     private boolean minorCheck;
     /** The phone-bill orders by the phone their SMS code went to; whether the operator pays on its H5 page. */
     private final Map<String, String> telOrders = new HashMap<>();
+    private final Map<String, Integer> telAmounts = new HashMap<>();
     private boolean phoneBillOnH5;
     private String base = "";
     /** The market offers a paid order's result page shows (cashier/newMarket). */
@@ -206,6 +207,14 @@ public class PayStandIn {
                 if (sentTo == null || !get(req, "verify_code").equals(smsCodes.get(sentTo))) {
                     return answer("ERR00002", "短信验证码错误", new JsonObject());
                 }
+                if (paid.contains(get(req, "partner_order_no"))) {
+                    JsonObject data = new JsonObject();
+                    data.addProperty("partner_order_no", get(req, "partner_order_no"));
+                    data.addProperty("pay_type", get(req, "pay_type"));
+                    // 1 yuan of phone bill is 1 Qidou (the cashier's excharge_ratio)
+                    data.addProperty("fee", telAmounts.get(get(req, "partner_order_no")));
+                    return answer("", "充值成功", data);
+                }
                 return answer("UNPAID", "未支付", new JsonObject());
             }
             case "/services/account/data.action":
@@ -221,6 +230,7 @@ public class PayStandIn {
                     data.addProperty("redirect_url", base + "/recharge/h5pay?order=" + telOrder);
                 } else {
                     telOrders.put(telOrder, get(req, "mobile"));
+                    telAmounts.put(telOrder, Integer.parseInt(get(req, "amount")));
                     smsCodes.put(get(req, "mobile"), String.format("%06d", random.nextInt(1000000)));
                 }
                 return answer("", "", data);

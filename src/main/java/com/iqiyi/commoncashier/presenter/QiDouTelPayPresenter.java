@@ -136,7 +136,7 @@ public class QiDouTelPayPresenter implements QiDouTelPayCallback {
                 view.dismissDialogs();
                 if (response != null) {
 
-                    if (TextUtils.isEmpty(response.code) || TextUtils.isEmpty(response.msg)) {
+                    if (TextUtils.isEmpty(response.code) && TextUtils.isEmpty(response.msg)) {
                         return;
                     }
 

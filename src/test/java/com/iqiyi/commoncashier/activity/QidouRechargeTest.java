@@ -235,6 +235,23 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    public void aPhoneBillRechargeThePayServerConfirmsShowsTheQidouResult() throws Exception {
+        standIn.markPaid("QD1");
+        QYCommonPayActivity cashier = open("tel_qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouPhonePayFragment && shown(cashier).getView() != null
+                && ((GridView) shown(cashier).getView().findViewById(R.id.qd_phone_orders)).getCount() == 3);
+        View page = shown(cashier).getView();
+        ((EditText) page.findViewById(R.id.qd_phone_pay_tel_et)).setText("13800000000");
+        page.findViewById(R.id.txt_phone_submit).performClick();
+        View sms = page.findViewById(R.id.p_half_screen_pay);
+        waitFor(() -> sms.getVisibility() == View.VISIBLE);
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(standIn.smsCode("13800000000"));
+        // the preselected 30 yuan of phone bill
+        waitFor(() -> shown(cashier) instanceof QidouRechargeResultFragment
+                && findText(cashier.getWindow().getDecorView(), "30奇豆") != null);
+    }
+
+    @Test
     public void aPhoneBillTheOperatorTakesOnItsPageOpensTheH5Pay() throws Exception {
         standIn.payPhoneBillOnH5();
         QYCommonPayActivity cashier = open("tel_qidou");
