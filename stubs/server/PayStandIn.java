@@ -56,6 +56,9 @@ public class PayStandIn {
     private String base = "";
     /** The market offers a paid order's result page shows (cashier/newMarket). */
     private final JsonArray marketOffers = new JsonArray();
+    /** The QR recharge codes shown so far: amount (Qidou) by order key, the last key. */
+    private final Map<String, String> qrOrders = new HashMap<>();
+    private String lastQrOrder;
 
     /** Registers the pay paths on the server. */
     public static PayStandIn install(HttpServer http) {
@@ -64,7 +67,31 @@ public class PayStandIn {
         for (String prefix : new String[]{"/cashier/", "/recharge/", "/order/", "/services/account/", "/pay/", "/payconfirm/", "/security/", "/bank/", "/pay-web-bank-pay/", "/pay-web-frontend/", "/pay-web-qiyiwallet/"}) {
             http.createContext(prefix, standIn::handle);
         }
+        http.createContext("/account-recharge/recharge/code.action", standIn::qrCode);
         return standIn;
+    }
+
+    /** The QR code of a Qidou recharge (a plain placeholder picture): the order it stands for is kept by its key. */
+    private void qrCode(HttpExchange ex) throws IOException {
+        Map<String, String> req = new HashMap<>();
+        parseForm(ex.getRequestURI().getRawQuery(), req);
+        synchronized (this) {
+            lastQrOrder = get(req, "order_key");
+            qrOrders.put(lastQrOrder, get(req, "amount"));
+        }
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            png.writeTo(os);
+        }
+    }
+
+    /** The order key of the last QR code the app showed (what the user's phone scans). */
+    public synchronized String lastQrOrder() {
+        return lastQrOrder;
     }
 
     /** A test's own call: the order with this order code is paid from now on. */
@@ -285,9 +312,14 @@ public class PayStandIn {
             case "/security/card/get":
                 return boundCard();
             case "/order/status.action": {
+                // the QR recharge's order, by the key of its QR code: paid only when a test marked it
+                String orderKey = get(req, "order_key");
                 JsonObject data = new JsonObject();
-                data.addProperty("status", "0");
+                data.addProperty("status", paid.contains(orderKey) ? "1" : "0");
                 data.addProperty("need_retry", true);
+                if (qrOrders.containsKey(orderKey)) {
+                    data.addProperty("fee", qrOrders.get(orderKey));
+                }
                 return answer("", "", data);
             }
             default:
@@ -478,7 +510,7 @@ public class PayStandIn {
     /** The Qidou QR recharge's amounts (yuan); the middle one is preselected. */
     private JsonObject qidouAmounts() {
         JsonObject data = new JsonObject();
-        data.addProperty("qr_code_expire", 300);
+        data.addProperty("qr_code_expire", 300000);
         data.addProperty("recharge_limit_min", 1);
         data.addProperty("recharge_limit_max", 5000);
         JsonArray amounts = new JsonArray();

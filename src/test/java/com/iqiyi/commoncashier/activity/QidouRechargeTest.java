@@ -207,6 +207,19 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    @Config(qualifiers = "night")
+    public void aQrCodePaidOnThePhoneShowsTheRechargeAndClosesTheCashierPaid() throws Exception {
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(() -> standIn.lastQrOrder() != null);
+        // the user scans the shown QR code (the preselected 30) and pays on the phone
+        standIn.markPaid(standIn.lastQrOrder());
+        waitFor(() -> shown(cashier).getView().findViewById(R.id.pay_pannel_result).getVisibility() == View.VISIBLE);
+        assertEquals("您已充值 30 奇豆", text(shown(cashier), R.id.result_tip));
+        waitFor(cashier::isFinishing);
+        assertEquals(610001, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
+    }
+
+    @Test
     public void theHalfScreenRechargeShowsTheBalanceAndTheChosenAmount() throws Exception {
         QYCommonPayActivity cashier = open("half_qidou");
         waitFor(() -> shown(cashier) instanceof HalfRechargeFragment && shown(cashier).getView() != null

@@ -96,7 +96,7 @@ public class QidouPresenterTest {
         assertEquals("6", page.info.qidouList.get(0).amount);
         assertEquals("68", page.info.qidouList.get(2).amount);
         assertTrue(page.info.qidouList.get(1).checked);
-        assertEquals(300, page.info.qrCodeExpire);
+        assertEquals(300000, page.info.qrCodeExpire);
 
         String qrUrl = page.presenter.resolveString("ot1", "30");
         assertTrue(qrUrl, qrUrl.startsWith(base + "/account-recharge/recharge/code.action?ot=ot1"));
