@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 /**
  * Stand-in for the payment servers (cashier, order submit and check, Qidou recharge, VIP pay,
@@ -46,6 +47,10 @@ public class PayStandIn {
     private int fingerprintChallenges = 1;
     /** The wallet pay passwords set, by the user's auth cookie. */
     private final Map<String, String> walletPasswords = new HashMap<>();
+    /** The signed-in user (uid) of an auth cookie, as the sign-in server knows it; null: nobody. */
+    private Function<String, String> users = cookie -> null;
+    /** The platforms the pay server serves orders for. */
+    private static final Set<String> PLATFORMS = Set.of("android-fanfan");
 
     /** Registers the pay paths on the server. */
     public static PayStandIn install(HttpServer http) {
@@ -54,6 +59,12 @@ public class PayStandIn {
             http.createContext(prefix, standIn::handle);
         }
         return standIn;
+    }
+
+    /** Reads the user of an auth cookie from the sign-in server's sessions. */
+    public PayStandIn users(Function<String, String> users) {
+        this.users = users;
+        return this;
     }
 
     /** A test's own call: the order with this order code is paid from now on. */
@@ -130,6 +141,15 @@ public class PayStandIn {
     }
 
     private JsonObject route(String path, Map<String, String> req) {
+        if (path.equals("/cashier/info") || path.equals("/cashier/order/submit")) {
+            // the cashier and its orders are the signed-in user's, on a platform the server serves
+            if (users.apply(get(req, "authcookie")) == null) {
+                return answer("Q00302", "请先登录", null);
+            }
+            if (!PLATFORMS.contains(get(req, "platform"))) {
+                return answer("Q00303", "不支持的平台", null);
+            }
+        }
         switch (path) {
             case "/cashier/info":
                 return cashierInfo(req);
@@ -451,6 +471,9 @@ public class PayStandIn {
         data.addProperty("partner_order_no", get(req, "partner_order_no"));
         data.addProperty("partner", get(req, "partner"));
         data.addProperty("pay_type", get(req, "pay_type"));
+        data.addProperty("uid", users.apply(get(req, "authcookie")));
+        data.addProperty("platform", get(req, "platform"));
+        data.addProperty("device_id", get(req, "device_id"));
         data.addProperty("status", "0");
         data.addProperty("content", "order_code=" + orderCode);
         JsonObject business = new JsonObject();

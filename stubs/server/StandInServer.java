@@ -83,7 +83,7 @@ public class StandInServer {
         http.createContext("/", this::handle);
         http.createContext("/img/", this::image);
         passport = PassportStandIn.install(http);
-        pay = PayStandIn.install(http);
+        pay = PayStandIn.install(http).users(passport::uidOf);
         fan = FanStandIn.install(http);
         rn = RnStandIn.install(http);
         http.start();

@@ -31,7 +31,7 @@ public abstract class PaySdkStandInTestBase {
     @Before
     public void startPayStandIn() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        standIn = PayStandIn.install(server);
+        standIn = PayStandIn.install(server).users(PaySdkStartTest.Host::session);
         server.start();
         System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         Application app = ApplicationProvider.getApplicationContext();

@@ -27,7 +27,7 @@ public class AppInfoUtils {
     }
 
     public static String getUserId() {
-        return PayBaseInfoUtils.getUserId();
+        return PayBaseInfoUtils.getCupidId();
     }
 
     public static String getUserName() {

@@ -3,7 +3,8 @@ package com.iqiyi.basepay.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.os.Build;
+
+import com.velreren.baselib.privacy.PrivacyApi2;
 
 import com.iqiyi.basepay.api.interfaces.AppProxy;
 import com.iqiyi.basepay.config.PayConfig;
@@ -18,6 +19,14 @@ import java.util.Locale;
 /**
  * Answers the base, pingback and VIP info providers from the AppProxy the host app handed in, so
  * each answer (login state included) is the host's at the time of the call.
+ * <p>
+ * The pay SDK's callers read the base getters under other names, the same way everywhere (the
+ * request builders, pingbacks and pages): getUserId is sent as platform, getPlatform (through
+ * AppInfoUtils.getAppVersion) as authcookie/P00001, getCupidId (through AppInfoUtils.getAppId) as
+ * the user id, getAgentType as device_id/qiyi_id, getDeviceId as ptid, getAppId as agenttype,
+ * getQiyiId as client_version, getOsVersion as client_code, getAppVersion as android_id,
+ * getDeviceModel as dfp, getPhone (through AppInfoUtils.getDeviceId) as the device id and
+ * getUserToken as the remote theme config. Each getter answers what its callers send.
  */
 class HostInfoProvider implements BaseInfoProvider, PingbackInfoProvider, VipInfoProvider {
 
@@ -38,27 +47,28 @@ class HostInfoProvider implements BaseInfoProvider, PingbackInfoProvider, VipInf
 
     @Override
     public String getAppVersion() {
-        return text(proxy.getClientVersion());
+        Context context = AppGlobals.getInstance().appContext;
+        return context == null ? "" : text(PrivacyApi2.getAndroidId(context));
     }
 
     @Override
     public String getOsVersion() {
-        return text(Build.VERSION.RELEASE);
+        return text(proxy.getClientCode());
     }
 
     @Override
     public String getQiyiId() {
-        return text(proxy.getQyIds());
+        return text(proxy.getClientVersion());
     }
 
     @Override
     public String getDeviceModel() {
-        return text(Build.MODEL);
+        return text(proxy.getFingerprint());
     }
 
     @Override
     public String getUserId() {
-        return text(proxy.getUserId());
+        return text(proxy.getPlatform());
     }
 
     @Override
@@ -68,27 +78,28 @@ class HostInfoProvider implements BaseInfoProvider, PingbackInfoProvider, VipInf
 
     @Override
     public String getUserToken() {
-        return text(proxy.getUserAuthCookie());
+        // the host hands in no remote theme config
+        return "";
     }
 
     @Override
     public String getDeviceId() {
-        return text(proxy.getDeviceId());
+        return text(proxy.getPayCode());
     }
 
     @Override
     public String getAgentType() {
-        return text(proxy.getClientCode());
+        return text(proxy.getQyIds());
     }
 
     @Override
     public String getCupidId() {
-        return text(proxy.getFingerprint());
+        return text(proxy.getUserId());
     }
 
     @Override
     public String getPlatform() {
-        return text(proxy.getPlatform());
+        return text(proxy.getUserAuthCookie());
     }
 
     @Override
@@ -98,7 +109,7 @@ class HostInfoProvider implements BaseInfoProvider, PingbackInfoProvider, VipInf
 
     @Override
     public String getPhone() {
-        return "";
+        return text(proxy.getDeviceId());
     }
 
     @Override
@@ -215,11 +226,13 @@ class HostInfoProvider implements BaseInfoProvider, PingbackInfoProvider, VipInf
 
     @Override
     public String getVipUid(Context context) {
-        return text(proxy.getUserId());
+        // sent as the order's latitude (PayRequests): the host hands in no location
+        return "";
     }
 
     @Override
     public String getVipInfo(Context context) {
-        return text(proxy.getVipCardId());
+        // sent as the order's longitude (PayRequests): the host hands in no location
+        return "";
     }
 }

@@ -14,6 +14,6 @@ public class YouthModeUtils {
 
     public static boolean isYouthMode(Context context) {
         JSONObject data = YouthDataStorage.readYouthData();
-        return data != null && data.optBoolean(PayBaseInfoUtils.getUserId(), false);
+        return data != null && data.optBoolean(PayBaseInfoUtils.getCupidId(), false);
     }
 }

@@ -69,9 +69,9 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
         paramMap.put("partner", bizid);
         String ver = "1.0";
         paramMap.put("version", ver);
-        String pla = PayBaseInfoUtils.getPlatform();
+        String pla = PayBaseInfoUtils.getUserId();
         paramMap.put("platform", pla);
-        String cliver = PayBaseInfoUtils.getAppVersion();
+        String cliver = PayBaseInfoUtils.getQiyiId();
         paramMap.put("client_version", cliver);
         String cashierType = this.cashierType;
         paramMap.put("cashier_type", cashierType);
@@ -79,7 +79,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
         paramMap.put("order_code", orderCode);
         String sign = SignUtils.signParams(paramMap, "");
 
-        CashierApi.getMarketData(uid, bizid, "", PayBaseInfoUtils.getPlatform(), cliver, cashierType, orderCode, sign).enqueue(new ResponseCallback<MarketData>() {
+        CashierApi.getMarketData(uid, bizid, "", PayBaseInfoUtils.getUserId(), cliver, cashierType, orderCode, sign).enqueue(new ResponseCallback<MarketData>() {
             @Override
             public void onSuccess(MarketData data) {
                 if (data == null || !"".equals(data.code)) {

@@ -1,7 +1,9 @@
 package com.iqiyi.payment.session;
 
 import android.content.Context;
+import android.os.Build;
 
+import com.iqiyi.basepay.appinfo.AppInfoUtils;
 import com.iqiyi.basepay.info.PayBaseInfoUtils;
 import com.iqiyi.basepay.info.PayPingbackInfoUtils;
 import com.velreren.financesdk.forpay.base.init.ExternalManager;
@@ -22,20 +24,21 @@ public class PaySession {
     public static void init(Context appContext) {
         context = appContext;
         SdkParams params = new SdkParams();
+        // the pay SDK's getters as its request builders send them (see HostInfoProvider)
         if (PayBaseInfoUtils.isLogin()) {
-            params.setUser(new UserInfo2(PayBaseInfoUtils.getUserId(), PayBaseInfoUtils.getUserToken(), PayBaseInfoUtils.getPhone()));
+            params.setUser(new UserInfo2(AppInfoUtils.getAppId(), AppInfoUtils.getAppVersion(), ""));
         }
         DeviceInfo device = new DeviceInfo();
-        device.qiyiId = PayBaseInfoUtils.getQiyiId();
-        device.deviceId = PayBaseInfoUtils.getDeviceId();
-        device.dfp = PayBaseInfoUtils.getCupidId();
-        device.agentType = PayBaseInfoUtils.getAgentType();
-        device.clientCode = PayBaseInfoUtils.getAppId();
-        device.clientVersion = PayBaseInfoUtils.getAppVersion();
-        device.platform = PayBaseInfoUtils.getPlatform();
+        device.qiyiId = PayBaseInfoUtils.getAgentType();
+        device.deviceId = AppInfoUtils.getDeviceId();
+        device.dfp = PayBaseInfoUtils.getDeviceModel();
+        device.agentType = PayBaseInfoUtils.getAppId();
+        device.clientCode = PayBaseInfoUtils.getOsVersion();
+        device.clientVersion = PayBaseInfoUtils.getQiyiId();
+        device.platform = PayBaseInfoUtils.getUserId();
         device.huId = PayPingbackInfoUtils.getHu();
         device.mkey = PayPingbackInfoUtils.getKey();
-        device.model = PayBaseInfoUtils.getDeviceModel();
+        device.model = Build.MODEL;
         device.debug = PayBaseInfoUtils.isDebugMode();
         device.darkMode = PayBaseInfoUtils.isDarkMode();
         params.setDevice(device);

@@ -36,6 +36,11 @@ public class PaySdkStartTest {
     public static class Host implements AppProxy {
         public boolean login;
 
+        /** The sign-in server's session of this host's user: its auth cookie is user 1001's. */
+        public static String session(String authcookie) {
+            return "cookie".equals(authcookie) ? "1001" : null;
+        }
+
         public boolean isLogin() { return login; }
         public String getUserName() { return "fan"; }
         public boolean isDebug() { return false; }
@@ -82,10 +87,11 @@ public class PaySdkStartTest {
         // the host logs in: read afresh on every call
         host.login = true;
         assertTrue(AppInfoUtils.isDebugMode());
-        assertEquals("1001", PayBaseInfoUtils.getUserId());
-        assertEquals("cookie", PayBaseInfoUtils.getUserToken());
-        assertEquals("android-fanfan", PayBaseInfoUtils.getPlatform());
-        assertEquals("1.0.0", PayBaseInfoUtils.getAppVersion());
+        // read under the names the request builders send them as: uid, authcookie, platform, client_version
+        assertEquals("1001", AppInfoUtils.getAppId());
+        assertEquals("cookie", AppInfoUtils.getAppVersion());
+        assertEquals("android-fanfan", PayBaseInfoUtils.getUserId());
+        assertEquals("1.0.0", PayBaseInfoUtils.getQiyiId());
         assertEquals("wxid", PayBaseInfoUtils.getWechatAppId());
         assertEquals("qyid", PayPingbackInfoUtils.getIqid());
         assertEquals("android-fanfan", PayVipInfoUtils.getBossPlatform());

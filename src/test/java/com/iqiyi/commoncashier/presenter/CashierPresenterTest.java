@@ -50,7 +50,7 @@ public class CashierPresenterTest {
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        PayStandIn.install(server);
+        PayStandIn.install(server).users(PaySdkStartTest.Host::session);
         server.start();
         System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         Application app = ApplicationProvider.getApplicationContext();

@@ -57,7 +57,7 @@ public class BalancePayTest {
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        standIn = PayStandIn.install(server);
+        standIn = PayStandIn.install(server).users(PaySdkStartTest.Host::session);
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.setProperty(PayHost.PROPERTY, base);

@@ -62,7 +62,7 @@ class OrderCallback implements ResponseCallback<CashierPayOrderData> {
             cashierPayOrderData.cardId = request.cardId;
             cashierPayOrderData.partner = request.partner;
             cashierPayOrderData.isFingerprintOpen = request.fingerprintOpen;
-            cashierPayOrderData.platform = PayBaseInfoUtils.getPlatform();
+            cashierPayOrderData.platform = PayBaseInfoUtils.getUserId();
             cashierPayOrderData.market_display = request.marketDisplay;
             // Set before branching, so failure paths still have the order data.
             task.orderData = cashierPayOrderData;

@@ -72,7 +72,7 @@ public class QiyiPayState extends BasePay<PayRequestParams, PayResultData> {
             return;
         }
         data.source = request.source;
-        data.clientVersion = PayBaseInfoUtils.getAppVersion();
+        data.clientVersion = PayBaseInfoUtils.getQiyiId();
         data.productId = request.productId;
         data.amount = request.amount;
     }

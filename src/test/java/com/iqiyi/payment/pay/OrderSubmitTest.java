@@ -1,0 +1,57 @@
+package com.iqiyi.payment.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonObject;
+import com.iqiyi.payment.PaySdkStandInTestBase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Order submit (CashierOrderTask, cashier/order/submit) as the pay server reads it: the order is
+ * the user's whose auth cookie it carries, on the app's platform and device, all from the pay
+ * SDK's host; once the sign-in server no longer knows that cookie the order is refused, unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderSubmitTest extends PaySdkStandInTestBase {
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(app.getPackageManager()).installPackage(alipay);
+    }
+
+    @Test
+    public void theOrderIsTheSignedInUsersOnTheAppsPlatformAndDevice() throws Exception {
+        PayResultQueryTest.pay(Robolectric.buildActivity(Activity.class).setup().get(), "ALIPAYEASY", "FF3101");
+        JsonObject order = standIn.orders().get("PAY1");
+        assertNotNull(order);
+        assertEquals("1001", order.get("uid").getAsString());
+        assertEquals("android-fanfan", order.get("platform").getAsString());
+        assertEquals("qyid", order.get("device_id").getAsString());
+    }
+
+    @Test
+    public void anOrderWhoseSessionEndedIsRefused() throws Exception {
+        standIn.users(cookie -> null);
+        PayError failure = (PayError) PayResultQueryTest.pay(Robolectric.buildActivity(Activity.class).setup().get(), "ALIPAYEASY", "FF3102")[0];
+        assertNotNull(failure);
+        assertEquals("Q00302", failure.getErrorCode());
+        assertTrue(standIn.orders().isEmpty());
+    }
+}
