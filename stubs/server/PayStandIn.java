@@ -52,9 +52,19 @@ public class PayStandIn {
     /** The platforms the pay server serves orders for. */
     private static final Set<String> PLATFORMS = Set.of("android-fanfan");
 
+    /** Whether the pay server asks the user for the minor ID check before it takes an order (a test's own call). */
+    private boolean minorCheck;
+    /** The phone-bill orders by the phone their SMS code went to; whether the operator pays on its H5 page. */
+    private final Map<String, String> telOrders = new HashMap<>();
+    private boolean phoneBillOnH5;
+    private String base = "";
+    /** The market offers a paid order's result page shows (cashier/newMarket). */
+    private final JsonArray marketOffers = new JsonArray();
+
     /** Registers the pay paths on the server. */
     public static PayStandIn install(HttpServer http) {
         PayStandIn standIn = new PayStandIn();
+        standIn.base = "http://" + http.getAddress().getHostString() + ":" + http.getAddress().getPort();
         for (String prefix : new String[]{"/cashier/", "/recharge/", "/order/", "/services/account/", "/pay/", "/payconfirm/", "/security/", "/bank/", "/pay-web-bank-pay/", "/pay-web-frontend/", "/pay-web-qiyiwallet/"}) {
             http.createContext(prefix, standIn::handle);
         }
@@ -72,7 +82,7 @@ public class PayStandIn {
         paid.add(orderCode);
     }
 
-    /** The SMS code sent with this key (what the user reads on the phone). */
+    /** The SMS code sent with this key, or the last one sent to this phone (what the user reads on the phone). */
     public synchronized String smsCode(String smsKey) {
         return smsCodes.get(smsKey);
     }
@@ -85,6 +95,21 @@ public class PayStandIn {
     /** A test's own call: order checks ask the cashier to show its result page from now on. */
     public synchronized void showResultPage() {
         resultPage = true;
+    }
+
+    /** A test's own call: the user must pass the minor ID check (cashier/minorCertCheck) before an order is taken. */
+    public synchronized void askMinorCheck() {
+        minorCheck = true;
+    }
+
+    /** A test's own call: the phone bill is paid on the operator's H5 page (mobilePay answers its redirect_url). */
+    public synchronized void payPhoneBillOnH5() {
+        phoneBillOnH5 = true;
+    }
+
+    /** A test's own call: the result page offers this market entry (type "h5" with h5_link, or "biz" with a registered link in biz_data). */
+    public synchronized void addMarketOffer(JsonObject offer) {
+        marketOffers.add(offer);
     }
 
     /** The orders submitted so far, by order code. */
@@ -160,8 +185,11 @@ public class PayStandIn {
                 return check(req);
             case "/pay-web-frontend/bank/sendsms":
                 return answer("A00000", "", new JsonObject());
-            case "/cashier/newMarket":
-                return answer("", "", new JsonObject());
+            case "/cashier/newMarket": {
+                JsonObject data = new JsonObject();
+                data.add("markets", marketOffers.deepCopy());
+                return answer("", "", data);
+            }
             case "/cashier/minorCertCheck":
                 return answer("CERT_FAIL", "实名信息未通过", null);
             case "/pay-web-bank-pay/money_plus/pay": {
@@ -191,15 +219,30 @@ public class PayStandIn {
             case "/pay-web-frontend/bank/order/query":
             case "/pay/dopay.action":
             case "/payconfirm/query.action":
-            case "/recharge/verifyCode.action":
                 return answer("UNPAID", "未支付", new JsonObject());
+            case "/recharge/verifyCode.action": {
+                // the phone-bill confirm: the code must be the one sent to the order's phone
+                String sentTo = telOrders.get(get(req, "partner_order_no"));
+                if (sentTo == null || !get(req, "verify_code").equals(smsCodes.get(sentTo))) {
+                    return answer("ERR00002", "短信验证码错误", new JsonObject());
+                }
+                return answer("UNPAID", "未支付", new JsonObject());
+            }
             case "/services/account/data.action":
                 return phoneBillCashier();
             case "/recharge/mobilePay.action": {
-                // the phone-bill step: an order for the amount, its code sent by SMS (none is sent here)
+                // the phone-bill step: an order for the amount, its code "sent" by SMS to the phone
+                // (a test reads it with smsCode(phone)), or the operator's H5 pay page
+                String telOrder = "QD" + (nextOrder++);
                 JsonObject data = new JsonObject();
-                data.addProperty("partner_order_no", "QD" + (nextOrder++));
+                data.addProperty("partner_order_no", telOrder);
                 data.addProperty("pay_type", get(req, "payType"));
+                if (phoneBillOnH5) {
+                    data.addProperty("redirect_url", base + "/recharge/h5pay?order=" + telOrder);
+                } else {
+                    telOrders.put(telOrder, get(req, "mobile"));
+                    smsCodes.put(get(req, "mobile"), String.format("%06d", random.nextInt(1000000)));
+                }
                 return answer("", "", data);
             }
             case "/recharge/cqInfos.action":
@@ -464,6 +507,12 @@ public class PayStandIn {
 
     /** Keeps the order and answers what the pay app needs to start (no real charge). */
     private JsonObject submit(Map<String, String> req) {
+        if (minorCheck) {
+            // no order until the ID check passes (the check refuses every ID here)
+            JsonObject data = new JsonObject();
+            data.addProperty("name", "请输入身份证号后4位");
+            return answer("MINOR_CHECK_IDNO", "请完成实名认证", data);
+        }
         String orderCode = "PAY" + (nextOrder++);
         JsonObject data = new JsonObject();
         data.addProperty("order_code", orderCode);
