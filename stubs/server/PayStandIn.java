@@ -64,6 +64,8 @@ public class PayStandIn {
     /** The QR recharge codes shown so far: amount (Qidou) by order key, the last key. */
     private final Map<String, String> qrOrders = new HashMap<>();
     private String lastQrOrder;
+    /** The activity the cashier offers a user who leaves (cashierActivityInfo), if any. */
+    private JsonObject retainOffer;
 
     /** Registers the pay paths on the server. */
     public static PayStandIn install(HttpServer http) {
@@ -73,6 +75,7 @@ public class PayStandIn {
             http.createContext(prefix, standIn::handle);
         }
         http.createContext("/account-recharge/recharge/code.action", standIn::qrCode);
+        http.createContext("/cashier/retain.png", standIn::picture);
         return standIn;
     }
 
@@ -84,6 +87,11 @@ public class PayStandIn {
             lastQrOrder = get(req, "order_key");
             qrOrders.put(lastQrOrder, get(req, "amount"));
         }
+        picture(ex);
+    }
+
+    /** A plain placeholder picture (the QR codes, the retain activity's picture). */
+    private void picture(HttpExchange ex) throws IOException {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(img, "png", png);
@@ -138,6 +146,16 @@ public class PayStandIn {
     /** A test's own call: the result page offers this market entry (type "h5" with h5_link, or "biz" with a registered link in biz_data). */
     public synchronized void addMarketOffer(JsonObject offer) {
         marketOffers.add(offer);
+    }
+
+    /** A test's own call: the cashier offers this activity (with its picture) to a user who leaves. */
+    public synchronized void offerRetain(String title, String copy, String giveUp, String carryOn) {
+        retainOffer = new JsonObject();
+        retainOffer.addProperty("activityTitle", title);
+        retainOffer.addProperty("activityCopy", copy);
+        retainOffer.addProperty("activityGiveUpCopy", giveUp);
+        retainOffer.addProperty("activityContinueCopy", carryOn);
+        retainOffer.addProperty("activityImg", base + "/cashier/retain.png");
     }
 
     /** The orders submitted so far, by order code. */
@@ -480,6 +498,9 @@ public class PayStandIn {
         types.add(payType("WECHATAPPV3", "微信支付", 1, "1"));
         types.add(payType("ALIPAYEASY", "支付宝", 2, "0"));
         data.add("pay_type_list", types);
+        if (retainOffer != null) {
+            data.add("cashierActivityInfo", retainOffer.deepCopy());
+        }
         return answer("", "", data);
     }
 

@@ -325,6 +325,25 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    public void theRetainOfferKeepsTheUserWhoCarriesOnPaying() throws Exception {
+        standIn.offerRetain("限时优惠", "现在支付立减1元", "残忍离开", "继续支付");
+        QYCommonPayActivity cashier = openCashier("FF6011");
+        cashier.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog retain = ShadowDialog.getLatestDialog();
+        assertTrue(retain.isShowing());
+        assertTrue(showsText(retain.getWindow().getDecorView(), "限时优惠"));
+        assertTrue(showsText(retain.getWindow().getDecorView(), "现在支付立减1元"));
+        assertTrue(showsText(retain.getWindow().getDecorView(), "残忍离开"));
+
+        findText(retain.getWindow().getDecorView(), "继续支付").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(retain.isShowing());
+        assertFalse(cashier.isFinishing());
+        assertTrue(cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).isClickable());
+    }
+
+    @Test
     public void aSignedOutUserIsAskedToLogInAndTheCashierCloses() throws Exception {
         AppGlobals.getInstance().init(ApplicationProvider.getApplicationContext(),
                 new PaySdkConfig.Builder().setAppProxy(new PaySdkStartTest.Host()).build());
