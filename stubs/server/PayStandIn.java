@@ -57,6 +57,7 @@ public class PayStandIn {
     /** The phone-bill orders by the phone their SMS code went to; whether the operator pays on its H5 page. */
     private final Map<String, String> telOrders = new HashMap<>();
     private final Map<String, Integer> telAmounts = new HashMap<>();
+    private final Map<String, Integer> wrongCodes = new HashMap<>();
     private boolean phoneBillOnH5;
     private String base = "";
     /** The market offers a paid order's result page shows (cashier/newMarket). */
@@ -269,8 +270,15 @@ public class PayStandIn {
             case "/recharge/verifyCode.action": {
                 // the phone-bill confirm: the code must be the one sent to the order's phone
                 String sentTo = telOrders.get(get(req, "partner_order_no"));
+                String telOrder = get(req, "partner_order_no");
+                if (wrongCodes.getOrDefault(telOrder, 0) >= 3) {
+                    return answer("RESULT_RISK00001", "风险控制", new JsonObject());
+                }
                 if (sentTo == null || !get(req, "verify_code").equals(smsCodes.get(sentTo))) {
-                    return answer("ERR00002", "短信验证码错误", new JsonObject());
+                    // the third wrong code puts the order under risk control
+                    wrongCodes.merge(telOrder, 1, Integer::sum);
+                    return wrongCodes.get(telOrder) >= 3 ? answer("RESULT_RISK00001", "风险控制", new JsonObject())
+                            : answer("ERR00002", "短信验证码错误", new JsonObject());
                 }
                 if (paid.contains(get(req, "partner_order_no"))) {
                     JsonObject data = new JsonObject();

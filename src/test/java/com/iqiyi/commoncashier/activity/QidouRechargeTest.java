@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -244,6 +245,36 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         waitFor(() -> "短信验证码错误".equals(toastText()));
         ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(sent);
         waitFor(() -> "未支付".equals(toastText()));
+        assertFalse(cashier.isFinishing());
+    }
+
+    @Test
+    public void aThirdWrongSmsCodeStopsThePhoneBillPayUnderRiskControl() throws Exception {
+        QYCommonPayActivity cashier = open("tel_qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouPhonePayFragment && shown(cashier).getView() != null
+                && ((GridView) shown(cashier).getView().findViewById(R.id.qd_phone_orders)).getCount() == 3);
+        View page = shown(cashier).getView();
+        ((EditText) page.findViewById(R.id.qd_phone_pay_tel_et)).setText("13800000000");
+        page.findViewById(R.id.txt_phone_submit).performClick();
+        View sms = page.findViewById(R.id.p_half_screen_pay);
+        waitFor(() -> sms.getVisibility() == View.VISIBLE);
+        String wrong = standIn.smsCode("13800000000").equals("111111") ? "222222" : "111111";
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(wrong);
+        waitFor(() -> "短信验证码错误".equals(toastText()));
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText("");
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(wrong);
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText("");
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(wrong);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.reult_msg_tv) != null);
+        android.app.Dialog failed = ShadowDialog.getLatestDialog();
+        assertEquals("支付失败，请稍后重试", String.valueOf(((TextView) failed.findViewById(R.id.reult_msg_tv)).getText()));
+
+        // its confirm closes the SMS panel and stays on the page
+        failed.findViewById(R.id.confirm_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(failed.isShowing());
+        assertEquals(View.GONE, sms.getVisibility());
         assertFalse(cashier.isFinishing());
     }
 
