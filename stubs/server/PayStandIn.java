@@ -54,6 +54,7 @@ public class PayStandIn {
 
     /** Whether the pay server asks the user for the minor ID check before it takes an order (a test's own call). */
     private boolean minorCheck;
+    private int certFails;
     /** The phone-bill orders by the phone their SMS code went to; whether the operator pays on its H5 page. */
     private final Map<String, String> telOrders = new HashMap<>();
     private final Map<String, Integer> telAmounts = new HashMap<>();
@@ -238,6 +239,7 @@ public class PayStandIn {
                 return answer("", "", data);
             }
             case "/cashier/minorCertCheck":
+                certFails++;
                 return answer("CERT_FAIL", "实名信息未通过", null);
             case "/pay-web-bank-pay/money_plus/pay": {
                 // the balance pay: a password must be the wallet's (if one is set); only an order a
@@ -582,7 +584,8 @@ public class PayStandIn {
             // no order until the ID check passes (the check refuses every ID here)
             JsonObject data = new JsonObject();
             data.addProperty("name", "请输入身份证号后4位");
-            return answer("MINOR_CHECK_IDNO", "请完成实名认证", data);
+            // after a refused ID the last try asks for part of it (the desc in name)
+            return answer(certFails > 0 ? "MINOR_CHECK_IDNO_LAST" : "MINOR_CHECK_IDNO", "请完成实名认证", data);
         }
         String orderCode = "PAY" + (nextOrder++);
         JsonObject data = new JsonObject();

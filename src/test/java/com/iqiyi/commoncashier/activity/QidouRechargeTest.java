@@ -159,7 +159,7 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
-    public void aMinorIsAskedForTheIdAndARefusedIdPaysNothing() throws Exception {
+    public void aMinorIsAskedForTheIdAndARefusedIdPaysNothingThenGetsALastTry() throws Exception {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
@@ -186,11 +186,16 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         assertEquals(View.VISIBLE, idCheck.getVisibility());
         assertTrue(standIn.orders().isEmpty());
 
-        // back closes the ID check and stays on the recharge
+        // back closes the ID check and stays on the recharge; paying again is the last try, for part of the ID
         cashier.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, idCheck.getVisibility());
         assertFalse(cashier.isFinishing());
+        shown(cashier).getView().findViewById(R.id.txt_submit).performClick();
+        View lastTry = shown(cashier).getView().findViewById(R.id.part_idnoview);
+        waitFor(() -> lastTry.getVisibility() == View.VISIBLE);
+        assertEquals("请输入身份证号后4位", String.valueOf(((TextView) lastTry.findViewById(R.id.p_check_idno_desc)).getText()));
+        assertTrue(standIn.orders().isEmpty());
     }
 
     private static String toastText() {
