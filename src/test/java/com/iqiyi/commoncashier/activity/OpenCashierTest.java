@@ -166,6 +166,46 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    @Config(qualifiers = "night")
+    public void theDarkCashierPaysWithAlipayAndClosesPaid() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        PayTask.resultStatus = "9000";
+        standIn.markPaid("PAY1");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
+        order.withDuration("FF6012");
+        order.withPublishTime("fanfan");
+        order.withSubtitle("common");
+        order.withCount(1000);
+        PayModule.pay(page, order.build());
+        QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (findText(shown.getView(), "支付宝") == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        View row = findText(shown.getView(), "支付宝");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        shown.getView().findViewById(com.iqiyi.commoncashier.R.id.p_dark_submit).performClick();
+
+        deadline = System.currentTimeMillis() + 10000;
+        while (!cashier.isFinishing() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(cashier.isFinishing());
+        assertEquals(610001, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
+        assertEquals("ALIPAYEASY", standIn.orders().get("PAY1").get("pay_type").getAsString());
+    }
+
+    @Test
     public void anOrderPaidWithAlipayClosesTheCashierPaid() throws Exception {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
