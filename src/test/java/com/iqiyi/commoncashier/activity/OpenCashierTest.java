@@ -97,7 +97,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         assertEquals(QYCommonPayActivity.class.getName(), intent.getComponent().getClassName());
         QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class, intent).setup().get();
         long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
+        while (System.currentTimeMillis() < deadline && !cashier.isFinishing()) {
             shadowOf(Looper.getMainLooper()).idle();
             Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
             if (shown != null && shown.getView() != null && showsText(shown.getView(), "微信支付")) {
@@ -381,6 +381,16 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         assertFalse(retain.isShowing());
         assertFalse(cashier.isFinishing());
         assertTrue(cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).isClickable());
+    }
+
+    @Test
+    public void aCashierThePayServerRefusesClosesWithItsMessage() throws Exception {
+        // the sign-in server ended the user's session: the pay server knows no user for the cookie
+        standIn.users(cookie -> null);
+        QYCommonPayActivity cashier = openCashier("FF6013");
+        assertTrue(cashier.isFinishing());
+        assertEquals(650005, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
+        assertTrue(showsText(ShadowToast.getLatestToast().getView(), "请先登录"));
     }
 
     @Test
