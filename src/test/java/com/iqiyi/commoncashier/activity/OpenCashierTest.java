@@ -228,6 +228,28 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    public void anOrderThePayServerHoldsUnpaidStaysOnTheCashier() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        // the Alipay app reports success, but the pay server has no payment for the order
+        PayTask.resultStatus = "9000";
+        QYCommonPayActivity cashier = openCashier("FF6014");
+        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
+        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+
+        long deadline = System.currentTimeMillis() + 10000;
+        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(showsText(ShadowToast.getLatestToast().getView(), "支付结果查询失败，请稍后再试"));
+        assertFalse(cashier.isFinishing());
+        assertTrue(cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).isClickable());
+    }
+
+    @Test
     public void aPaidOrderShowsTheResultPageWhichThenOffersToSetAPayPassword() throws Exception {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
