@@ -523,7 +523,7 @@ public class PayStandIn {
         return type;
     }
 
-    /** The Qidou recharge cashier: the user's Qidou balance, amounts (fen, 30 yuan preselected), pay types. */
+    /** The Qidou recharge cashier: the user's Qidou balance, amounts (fen, 30 yuan preselected), pay types, the limits (fen) of an amount the user types. */
     private static JsonObject qidouRecharge() {
         JsonObject data = new JsonObject();
         data.addProperty("cashier_type", "qidou");
@@ -543,8 +543,8 @@ public class PayStandIn {
         channels.add(channel("ALIPAYEASY", "支付宝", 2, "0"));
         data.add("channel_list", channels);
         JsonObject limit = new JsonObject();
-        limit.addProperty("minLimit", 1);
-        limit.addProperty("maxLimit", 5000);
+        limit.addProperty("minLimit", 100);
+        limit.addProperty("maxLimit", 500000);
         data.add("recharge_limit", limit);
         return answer("A00000", "", data);
     }

@@ -117,6 +117,23 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    public void aTypedAmountIsHeldToTheRechargeLimit() throws Exception {
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
+                && "128".equals(text(shown(cashier), R.id.qd_count)));
+        GridView amounts = shown(cashier).getView().findViewById(R.id.qd_orders);
+        waitFor(() -> amounts.getChildCount() == 4);
+        // the last entry takes an amount the user types, at most the pay server's 5000 yuan
+        View custom = amounts.getChildAt(3);
+        custom.findViewById(R.id.backpannel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText typed = amounts.getChildAt(3).findViewById(R.id.num_tv);
+        typed.setText("9999");
+        assertEquals("5000", String.valueOf(typed.getText()));
+        assertEquals("充值数量需在1至5000之间", toastText());
+    }
+
+    @Test
     public void aPaidRechargeShowsTheQidouResultPage() throws Exception {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
