@@ -217,9 +217,12 @@ public class PayStandIn {
             case "/pay-web-frontend/bank/pay":
             case "/pay-web-frontend/bank/signAndPay":
             case "/pay-web-frontend/bank/order/query":
-            case "/pay/dopay.action":
-            case "/payconfirm/query.action":
                 return answer("UNPAID", "未支付", new JsonObject());
+            case "/pay/dopay.action":
+                return vipOrder(req);
+            case "/payconfirm/query.action":
+                return paid.contains(get(req, "orderCode")) ? answer("A00000", "", new JsonObject())
+                        : answer("UNPAID", "未支付", new JsonObject());
             case "/recharge/verifyCode.action": {
                 // the phone-bill confirm: the code must be the one sent to the order's phone
                 String sentTo = telOrders.get(get(req, "partner_order_no"));
@@ -536,6 +539,24 @@ public class PayStandIn {
         data.add("business_data", business);
         ordersByCode.put(orderCode, data);
         return answer("SUC00000", "", data);
+    }
+
+    /**
+     * The VIP order (dopay) of the signed-in user: its pay type and service, and as content the
+     * link the pay app opens for it; it stays unpaid unless a test marks its order code paid.
+     */
+    private JsonObject vipOrder(Map<String, String> req) {
+        if (users.apply(get(req, "authcookie")) == null) {
+            return answer("Q00302", "请先登录", null);
+        }
+        String orderCode = "VIP" + (nextOrder++);
+        JsonObject data = new JsonObject();
+        data.addProperty("orderCode", orderCode);
+        data.addProperty("content", "payapp://pay?order_code=" + orderCode + "&amount=" + get(req, "amount"));
+        JsonObject answer = answer("A00000", "", data);
+        answer.addProperty("payType", get(req, "payType"));
+        answer.addProperty("serviceCode", get(req, "serviceCode"));
+        return answer;
     }
 
     /** Every order is unpaid (order_status "0") unless a test marked it paid. */
