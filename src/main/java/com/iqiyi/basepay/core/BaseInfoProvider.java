@@ -44,8 +44,6 @@ public interface BaseInfoProvider {
 
     String getRegion();
 
-    String getWechatAppId();
-
     boolean isDarkMode();
 
     boolean isDebug();

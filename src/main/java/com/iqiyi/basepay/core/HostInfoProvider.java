@@ -25,8 +25,9 @@ import java.util.Locale;
  * AppInfoUtils.getAppVersion) as authcookie/P00001, getCupidId (through AppInfoUtils.getAppId) as
  * the user id, getAgentType as device_id/qiyi_id, getDeviceId as ptid, getAppId as agenttype,
  * getQiyiId as client_version, getOsVersion as client_code, getAppVersion as android_id,
- * getDeviceModel as dfp, getPhone (through AppInfoUtils.getDeviceId) as the device id and
- * getUserToken as the remote theme config. Each getter answers what its callers send.
+ * getDeviceModel as dfp, getPhone (through AppInfoUtils.getDeviceId) as the device id,
+ * getUserToken as the remote theme config and getRegion as the WeChat app id. Each getter
+ * answers what its callers send.
  */
 class HostInfoProvider implements BaseInfoProvider, PingbackInfoProvider, VipInfoProvider {
 
@@ -119,11 +120,6 @@ class HostInfoProvider implements BaseInfoProvider, PingbackInfoProvider, VipInf
 
     @Override
     public String getRegion() {
-        return Locale.getDefault().getCountry();
-    }
-
-    @Override
-    public String getWechatAppId() {
         return text(proxy.getWechatAppId());
     }
 

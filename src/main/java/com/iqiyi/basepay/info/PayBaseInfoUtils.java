@@ -136,13 +136,6 @@ public class PayBaseInfoUtils {
         return "";
     }
 
-    public static String getWechatAppId() {
-        if (AppGlobals.getInstance().getBaseInfoProvider() != null) {
-            return AppGlobals.getInstance().getBaseInfoProvider().getWechatAppId();
-        }
-        return "";
-    }
-
     public static boolean isDarkMode() {
         if (AppGlobals.getInstance().getBaseInfoProvider() != null) {
             return AppGlobals.getInstance().getBaseInfoProvider().isDarkMode();

@@ -23,7 +23,7 @@ public class QYWXPayEntryActivity extends Activity implements IWXAPIEventHandler
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, PayBaseInfoUtils.getWechatAppId(), true);
+        api = WXAPIFactory.createWXAPI(this, PayBaseInfoUtils.getRegion(), true);
         if (!api.handleIntent(getIntent(), this)) {
             finish();
         }

@@ -11,6 +11,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 public class WxInstallChecker {
 
     public static boolean isInstalled(Context context) {
-        return context != null && WXAPIFactory.createWXAPI(context, PayBaseInfoUtils.getWechatAppId(), true).isWXAppInstalled();
+        return context != null && WXAPIFactory.createWXAPI(context, PayBaseInfoUtils.getRegion(), true).isWXAppInstalled();
     }
 }

@@ -92,7 +92,7 @@ public class PaySdkStartTest {
         assertEquals("cookie", AppInfoUtils.getAppVersion());
         assertEquals("android-fanfan", PayBaseInfoUtils.getUserId());
         assertEquals("1.0.0", PayBaseInfoUtils.getQiyiId());
-        assertEquals("wxid", PayBaseInfoUtils.getWechatAppId());
+        assertEquals("wxid", PayBaseInfoUtils.getRegion()); // the WeChat app id
         assertEquals("qyid", PayPingbackInfoUtils.getIqid());
         assertEquals("android-fanfan", PayVipInfoUtils.getBossPlatform());
     }

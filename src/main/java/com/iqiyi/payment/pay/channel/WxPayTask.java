@@ -58,7 +58,7 @@ public class WxPayTask extends WxInvokeAction {
     protected BaseReq buildRequest(PayInterceptor.InterceptorCallback2 callback) {
         CashierOrderTask basePay = (CashierOrderTask) callback;
         // Starts true. Only the PayReq path clears it, when appid differs from
-        // PayBaseInfoUtils.getWechatAppId().
+        // PayBaseInfoUtils.getRegion().
         idCheck = true;
         if (basePay != null && basePay.orderData != null) {
             String type = basePay.orderData.pay_type;
@@ -98,7 +98,7 @@ public class WxPayTask extends WxInvokeAction {
                 // Carries the resolved order id, using the same fallback order as resolveOrderId.
                 req.extData = basePay.resolveOrderId(basePay.orderData);
                 // appid must be non-null here, or this throws NullPointerException.
-                if (!basePay.orderData.appid.equals(PayBaseInfoUtils.getWechatAppId())) {
+                if (!basePay.orderData.appid.equals(PayBaseInfoUtils.getRegion())) {
                     idCheck = false;
                 }
                 return req;

@@ -43,7 +43,7 @@ public class WeChatPay extends WxInvokeAction {
         } else {
             PayDoPayData payData = payState.payData;
             PayReq request = new PayReq();
-            request.appId = PayBaseInfoUtils.getWechatAppId();
+            request.appId = PayBaseInfoUtils.getRegion();
             request.partnerId = payData.partnerId;
             request.prepayId = payData.prepayId;
             request.nonceStr = payData.nonceNum;

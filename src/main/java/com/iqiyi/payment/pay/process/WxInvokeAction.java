@@ -35,7 +35,7 @@ public abstract class WxInvokeAction implements PayInterceptor {
         page = (BasePay) chain;
         startTime = System.nanoTime();
         IWXAPI api = WXAPIFactory.createWXAPI(page.getPayContext().getActivity(),
-                PayBaseInfoUtils.getWechatAppId(), true);
+                PayBaseInfoUtils.getRegion(), true);
         BaseReq request = buildRequest(chain);
         // A null request fails the chain before anything is sent.
         if (request == null) {
