@@ -283,7 +283,7 @@ public abstract class BasePay<Arg, Result> implements Pay<Arg, Result>, PayInter
         if (payCallback != null) {
             // Only result code 4 gets the stored fallback attached. Code 3 uses the fallback for
             // the pingback only.
-            if (payError.getType() == 4 && this.fallbackResult != null) {
+            if (payError != null && payError.getType() == 4 && this.fallbackResult != null) {
                 payError.cause = this.fallbackResult;
             }
             payCallback.onFailure(this.request, payError);

@@ -3,6 +3,7 @@ package com.iqiyi.payment.pay.checkout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,17 +31,21 @@ import java.time.Duration;
  * The VIP dopay pay by link (PayController 1: login check, dopay, PayTypeRouter's no_sign route,
  * ContentPayStrategy, PaySubmitPoller): the order the pay server places is opened in the pay app
  * by its link; back in the cashier the pay server is asked twice, 3 s apart: an order it holds
- * unpaid fails the pay with its word, an order a test marks paid ends it.
+ * unpaid fails the pay with its word, an order a test marks paid ends it. PayController 4 routes
+ * by PayMethodRouter: only its pay types open the link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipPayByUrlTest extends PaySdkStandInTestBase {
 
     private final Object[] outcome = new Object[2];
+    private boolean failed;
     private Intent opened;
+    private PayController controller;
 
-    private void payByLink() throws Exception {
+    /** Starts a VIP pay of this type on a pay engine of this type, up to the pay app's link (or its failure). */
+    private void startPay(int engine, String payType) throws Exception {
         Activity cashier = Robolectric.buildActivity(Activity.class).setup().get();
-        PayController controller = PayController.create(1, cashier, new PayView() {
+        controller = PayController.create(engine, cashier, new PayView() {
             @Override
             public void dismissDialogs() {
             }
@@ -54,12 +59,13 @@ public class VipPayByUrlTest extends PaySdkStandInTestBase {
             }
         });
         PayRequestParams request = new PayRequestParams();
-        request.payType = "49";
+        request.payType = payType;
         request.pid = "vip-month";
         request.amount = "1";
-        controller.pay("49", request, new QosDataModel(), false, new Pay.PayCallback<Object, Object>() {
+        controller.pay(payType, request, new QosDataModel(), false, new Pay.PayCallback<Object, Object>() {
             @Override
             public void onFailure(Object o, PayError payError) {
+                failed = true;
                 outcome[0] = payError;
             }
 
@@ -69,16 +75,20 @@ public class VipPayByUrlTest extends PaySdkStandInTestBase {
             }
         });
         long deadline = System.currentTimeMillis() + 10000;
-        while (opened == null && outcome[0] == null && System.currentTimeMillis() < deadline) {
+        while (opened == null && !failed && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             opened = shadowOf(cashier).getNextStartedActivity();
             Thread.sleep(20);
         }
+    }
+
+    private void payByLink() throws Exception {
+        startPay(1, "49");
         assertNotNull(opened);
         // the user comes back from the pay app: the cashier resumes the pay
         controller.retry();
-        deadline = System.currentTimeMillis() + 20000;
-        while (outcome[0] == null && outcome[1] == null && System.currentTimeMillis() < deadline) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!failed && outcome[1] == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(20);
         }
@@ -101,5 +111,17 @@ public class VipPayByUrlTest extends PaySdkStandInTestBase {
         payByLink();
         assertNull(outcome[0]);
         assertEquals("A00000", ((PayResultData) outcome[1]).code);
+    }
+
+    @Test
+    public void theVipMethodRouterOpensOnlyTheLinksOfItsPayTypes() throws Exception {
+        // PayController 4 (PayMethodRouter): 64 takes the no_sign route to the pay app's link
+        startPay(4, "64");
+        assertEquals("payapp://pay?order_code=VIP1&amount=1", opened.getDataString());
+        // a VIP pay type it has no route for fails once the order is placed, no pay app opened
+        opened = null;
+        startPay(4, "49");
+        assertTrue(failed);
+        assertNull(opened);
     }
 }
