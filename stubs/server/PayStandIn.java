@@ -166,7 +166,7 @@ public class PayStandIn {
     }
 
     private JsonObject route(String path, Map<String, String> req) {
-        if (path.equals("/cashier/info") || path.equals("/cashier/order/submit")) {
+        if (path.equals("/cashier/info") || path.endsWith("/submit") && path.startsWith("/cashier/")) {
             // the cashier and its orders are the signed-in user's, on a platform the server serves
             if (users.apply(get(req, "authcookie")) == null) {
                 return answer("Q00302", "请先登录", null);
@@ -179,6 +179,7 @@ public class PayStandIn {
             case "/cashier/info":
                 return cashierInfo(req);
             case "/cashier/order/submit":
+            case "/cashier/easy/submit":
                 return submit(req);
             case "/cashier/order/check":
             case "/cashier/order/query":
