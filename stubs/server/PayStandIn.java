@@ -54,12 +54,20 @@ public class PayStandIn {
 
     /** Whether the pay server asks the user for the minor ID check before it takes an order (a test's own call). */
     private boolean minorCheck;
+    private int certFails;
     /** The phone-bill orders by the phone their SMS code went to; whether the operator pays on its H5 page. */
     private final Map<String, String> telOrders = new HashMap<>();
+    private final Map<String, Integer> telAmounts = new HashMap<>();
+    private final Map<String, Integer> wrongCodes = new HashMap<>();
     private boolean phoneBillOnH5;
     private String base = "";
     /** The market offers a paid order's result page shows (cashier/newMarket). */
     private final JsonArray marketOffers = new JsonArray();
+    /** The QR recharge codes shown so far: amount (Qidou) by order key, the last key. */
+    private final Map<String, String> qrOrders = new HashMap<>();
+    private String lastQrOrder;
+    /** The activity the cashier offers a user who leaves (cashierActivityInfo), if any. */
+    private JsonObject retainOffer;
 
     /** Registers the pay paths on the server. */
     public static PayStandIn install(HttpServer http) {
@@ -68,7 +76,37 @@ public class PayStandIn {
         for (String prefix : new String[]{"/cashier/", "/recharge/", "/order/", "/services/account/", "/pay/", "/payconfirm/", "/security/", "/bank/", "/pay-web-bank-pay/", "/pay-web-frontend/", "/pay-web-qiyiwallet/"}) {
             http.createContext(prefix, standIn::handle);
         }
+        http.createContext("/account-recharge/recharge/code.action", standIn::qrCode);
+        http.createContext("/cashier/retain.png", standIn::picture);
         return standIn;
+    }
+
+    /** The QR code of a Qidou recharge (a plain placeholder picture): the order it stands for is kept by its key. */
+    private void qrCode(HttpExchange ex) throws IOException {
+        Map<String, String> req = new HashMap<>();
+        parseForm(ex.getRequestURI().getRawQuery(), req);
+        synchronized (this) {
+            lastQrOrder = get(req, "order_key");
+            qrOrders.put(lastQrOrder, get(req, "amount"));
+        }
+        picture(ex);
+    }
+
+    /** A plain placeholder picture (the QR codes, the retain activity's picture). */
+    private void picture(HttpExchange ex) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            png.writeTo(os);
+        }
+    }
+
+    /** The order key of the last QR code the app showed (what the user's phone scans). */
+    public synchronized String lastQrOrder() {
+        return lastQrOrder;
     }
 
     /** Reads the user of an auth cookie from the sign-in server's sessions. */
@@ -110,6 +148,16 @@ public class PayStandIn {
     /** A test's own call: the result page offers this market entry (type "h5" with h5_link, or "biz" with a registered link in biz_data). */
     public synchronized void addMarketOffer(JsonObject offer) {
         marketOffers.add(offer);
+    }
+
+    /** A test's own call: the cashier offers this activity (with its picture) to a user who leaves. */
+    public synchronized void offerRetain(String title, String copy, String giveUp, String carryOn) {
+        retainOffer = new JsonObject();
+        retainOffer.addProperty("activityTitle", title);
+        retainOffer.addProperty("activityCopy", copy);
+        retainOffer.addProperty("activityGiveUpCopy", giveUp);
+        retainOffer.addProperty("activityContinueCopy", carryOn);
+        retainOffer.addProperty("activityImg", base + "/cashier/retain.png");
     }
 
     /** The orders submitted so far, by order code. */
@@ -192,6 +240,7 @@ public class PayStandIn {
                 return answer("", "", data);
             }
             case "/cashier/minorCertCheck":
+                certFails++;
                 return answer("CERT_FAIL", "实名信息未通过", null);
             case "/pay-web-bank-pay/money_plus/pay": {
                 // the balance pay: a password must be the wallet's (if one is set); only an order a
@@ -227,8 +276,23 @@ public class PayStandIn {
             case "/recharge/verifyCode.action": {
                 // the phone-bill confirm: the code must be the one sent to the order's phone
                 String sentTo = telOrders.get(get(req, "partner_order_no"));
+                String telOrder = get(req, "partner_order_no");
+                if (wrongCodes.getOrDefault(telOrder, 0) >= 3) {
+                    return answer("RESULT_RISK00001", "风险控制", new JsonObject());
+                }
                 if (sentTo == null || !get(req, "verify_code").equals(smsCodes.get(sentTo))) {
-                    return answer("ERR00002", "短信验证码错误", new JsonObject());
+                    // the third wrong code puts the order under risk control
+                    wrongCodes.merge(telOrder, 1, Integer::sum);
+                    return wrongCodes.get(telOrder) >= 3 ? answer("RESULT_RISK00001", "风险控制", new JsonObject())
+                            : answer("ERR00002", "短信验证码错误", new JsonObject());
+                }
+                if (paid.contains(get(req, "partner_order_no"))) {
+                    JsonObject data = new JsonObject();
+                    data.addProperty("partner_order_no", get(req, "partner_order_no"));
+                    data.addProperty("pay_type", get(req, "pay_type"));
+                    // 1 yuan of phone bill is 1 Qidou (the cashier's excharge_ratio)
+                    data.addProperty("fee", telAmounts.get(get(req, "partner_order_no")));
+                    return answer("", "充值成功", data);
                 }
                 return answer("UNPAID", "未支付", new JsonObject());
             }
@@ -245,6 +309,7 @@ public class PayStandIn {
                     data.addProperty("redirect_url", base + "/recharge/h5pay?order=" + telOrder);
                 } else {
                     telOrders.put(telOrder, get(req, "mobile"));
+                    telAmounts.put(telOrder, Integer.parseInt(get(req, "amount")));
                     smsCodes.put(get(req, "mobile"), String.format("%06d", random.nextInt(1000000)));
                 }
                 return answer("", "", data);
@@ -299,9 +364,14 @@ public class PayStandIn {
             case "/security/card/get":
                 return boundCard();
             case "/order/status.action": {
+                // the QR recharge's order, by the key of its QR code: paid only when a test marked it
+                String orderKey = get(req, "order_key");
                 JsonObject data = new JsonObject();
-                data.addProperty("status", "0");
+                data.addProperty("status", paid.contains(orderKey) ? "1" : "0");
                 data.addProperty("need_retry", true);
+                if (qrOrders.containsKey(orderKey)) {
+                    data.addProperty("fee", qrOrders.get(orderKey));
+                }
                 return answer("", "", data);
             }
             default:
@@ -442,6 +512,9 @@ public class PayStandIn {
         types.add(payType("WECHATAPPV3", "微信支付", 1, "1"));
         types.add(payType("ALIPAYEASY", "支付宝", 2, "0"));
         data.add("pay_type_list", types);
+        if (retainOffer != null) {
+            data.add("cashierActivityInfo", retainOffer.deepCopy());
+        }
         return answer("", "", data);
     }
 
@@ -492,7 +565,7 @@ public class PayStandIn {
     /** The Qidou QR recharge's amounts (yuan); the middle one is preselected. */
     private JsonObject qidouAmounts() {
         JsonObject data = new JsonObject();
-        data.addProperty("qr_code_expire", 300);
+        data.addProperty("qr_code_expire", 300000);
         data.addProperty("recharge_limit_min", 1);
         data.addProperty("recharge_limit_max", 5000);
         JsonArray amounts = new JsonArray();
@@ -515,7 +588,8 @@ public class PayStandIn {
             // no order until the ID check passes (the check refuses every ID here)
             JsonObject data = new JsonObject();
             data.addProperty("name", "请输入身份证号后4位");
-            return answer("MINOR_CHECK_IDNO", "请完成实名认证", data);
+            // after a refused ID the last try asks for part of it (the desc in name)
+            return answer(certFails > 0 ? "MINOR_CHECK_IDNO_LAST" : "MINOR_CHECK_IDNO", "请完成实名认证", data);
         }
         String orderCode = "PAY" + (nextOrder++);
         JsonObject data = new JsonObject();

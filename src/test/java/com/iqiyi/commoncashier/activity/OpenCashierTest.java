@@ -97,7 +97,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         assertEquals(QYCommonPayActivity.class.getName(), intent.getComponent().getClassName());
         QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class, intent).setup().get();
         long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
+        while (System.currentTimeMillis() < deadline && !cashier.isFinishing()) {
             shadowOf(Looper.getMainLooper()).idle();
             Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
             if (shown != null && shown.getView() != null && showsText(shown.getView(), "微信支付")) {
@@ -166,6 +166,46 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    @Config(qualifiers = "night")
+    public void theDarkCashierPaysWithAlipayAndClosesPaid() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        PayTask.resultStatus = "9000";
+        standIn.markPaid("PAY1");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
+        order.withDuration("FF6012");
+        order.withPublishTime("fanfan");
+        order.withSubtitle("common");
+        order.withCount(1000);
+        PayModule.pay(page, order.build());
+        QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (findText(shown.getView(), "支付宝") == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        View row = findText(shown.getView(), "支付宝");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        shown.getView().findViewById(com.iqiyi.commoncashier.R.id.p_dark_submit).performClick();
+
+        deadline = System.currentTimeMillis() + 10000;
+        while (!cashier.isFinishing() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(cashier.isFinishing());
+        assertEquals(610001, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
+        assertEquals("ALIPAYEASY", standIn.orders().get("PAY1").get("pay_type").getAsString());
+    }
+
+    @Test
     public void anOrderPaidWithAlipayClosesTheCashierPaid() throws Exception {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
@@ -185,6 +225,28 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         assertTrue(cashier.isFinishing());
         assertEquals(610001, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
         assertTrue(showsText(ShadowToast.getLatestToast().getView(), "支付成功"));
+    }
+
+    @Test
+    public void anOrderThePayServerHoldsUnpaidStaysOnTheCashier() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        // the Alipay app reports success, but the pay server has no payment for the order
+        PayTask.resultStatus = "9000";
+        QYCommonPayActivity cashier = openCashier("FF6014");
+        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
+        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+
+        long deadline = System.currentTimeMillis() + 10000;
+        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(showsText(ShadowToast.getLatestToast().getView(), "支付结果查询失败，请稍后再试"));
+        assertFalse(cashier.isFinishing());
+        assertTrue(cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).isClickable());
     }
 
     @Test
@@ -322,6 +384,35 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cashier.isFinishing());
         assertEquals(630003, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
+    }
+
+    @Test
+    public void theRetainOfferKeepsTheUserWhoCarriesOnPaying() throws Exception {
+        standIn.offerRetain("限时优惠", "现在支付立减1元", "残忍离开", "继续支付");
+        QYCommonPayActivity cashier = openCashier("FF6011");
+        cashier.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog retain = ShadowDialog.getLatestDialog();
+        assertTrue(retain.isShowing());
+        assertTrue(showsText(retain.getWindow().getDecorView(), "限时优惠"));
+        assertTrue(showsText(retain.getWindow().getDecorView(), "现在支付立减1元"));
+        assertTrue(showsText(retain.getWindow().getDecorView(), "残忍离开"));
+
+        findText(retain.getWindow().getDecorView(), "继续支付").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(retain.isShowing());
+        assertFalse(cashier.isFinishing());
+        assertTrue(cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).isClickable());
+    }
+
+    @Test
+    public void aCashierThePayServerRefusesClosesWithItsMessage() throws Exception {
+        // the sign-in server ended the user's session: the pay server knows no user for the cookie
+        standIn.users(cookie -> null);
+        QYCommonPayActivity cashier = openCashier("FF6013");
+        assertTrue(cashier.isFinishing());
+        assertEquals(650005, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
+        assertTrue(showsText(ShadowToast.getLatestToast().getView(), "请先登录"));
     }
 
     @Test

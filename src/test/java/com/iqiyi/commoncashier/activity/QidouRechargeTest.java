@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -158,7 +159,7 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
-    public void aMinorIsAskedForTheIdAndARefusedIdPaysNothing() throws Exception {
+    public void aMinorIsAskedForTheIdAndARefusedIdPaysNothingThenGetsALastTry() throws Exception {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
@@ -185,11 +186,16 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         assertEquals(View.VISIBLE, idCheck.getVisibility());
         assertTrue(standIn.orders().isEmpty());
 
-        // back closes the ID check and stays on the recharge
+        // back closes the ID check and stays on the recharge; paying again is the last try, for part of the ID
         cashier.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, idCheck.getVisibility());
         assertFalse(cashier.isFinishing());
+        shown(cashier).getView().findViewById(R.id.txt_submit).performClick();
+        View lastTry = shown(cashier).getView().findViewById(R.id.part_idnoview);
+        waitFor(() -> lastTry.getVisibility() == View.VISIBLE);
+        assertEquals("请输入身份证号后4位", String.valueOf(((TextView) lastTry.findViewById(R.id.p_check_idno_desc)).getText()));
+        assertTrue(standIn.orders().isEmpty());
     }
 
     private static String toastText() {
@@ -204,6 +210,19 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         waitFor(() -> shown(cashier) instanceof QidouPadFragment && shown(cashier).getView() != null
                 && ((RecyclerView) shown(cashier).getView().findViewById(R.id.product_list)).getAdapter() != null
                 && ((RecyclerView) shown(cashier).getView().findViewById(R.id.product_list)).getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    public void aQrCodePaidOnThePhoneShowsTheRechargeAndClosesTheCashierPaid() throws Exception {
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(() -> standIn.lastQrOrder() != null);
+        // the user scans the shown QR code (the preselected 30) and pays on the phone
+        standIn.markPaid(standIn.lastQrOrder());
+        waitFor(() -> shown(cashier).getView().findViewById(R.id.pay_pannel_result).getVisibility() == View.VISIBLE);
+        assertEquals("您已充值 30 奇豆", text(shown(cashier), R.id.result_tip));
+        waitFor(cashier::isFinishing);
+        assertEquals(610001, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
     }
 
     @Test
@@ -232,6 +251,53 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(sent);
         waitFor(() -> "未支付".equals(toastText()));
         assertFalse(cashier.isFinishing());
+    }
+
+    @Test
+    public void aThirdWrongSmsCodeStopsThePhoneBillPayUnderRiskControl() throws Exception {
+        QYCommonPayActivity cashier = open("tel_qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouPhonePayFragment && shown(cashier).getView() != null
+                && ((GridView) shown(cashier).getView().findViewById(R.id.qd_phone_orders)).getCount() == 3);
+        View page = shown(cashier).getView();
+        ((EditText) page.findViewById(R.id.qd_phone_pay_tel_et)).setText("13800000000");
+        page.findViewById(R.id.txt_phone_submit).performClick();
+        View sms = page.findViewById(R.id.p_half_screen_pay);
+        waitFor(() -> sms.getVisibility() == View.VISIBLE);
+        String wrong = standIn.smsCode("13800000000").equals("111111") ? "222222" : "111111";
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(wrong);
+        waitFor(() -> "短信验证码错误".equals(toastText()));
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText("");
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(wrong);
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText("");
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(wrong);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.reult_msg_tv) != null);
+        android.app.Dialog failed = ShadowDialog.getLatestDialog();
+        assertEquals("支付失败，请稍后重试", String.valueOf(((TextView) failed.findViewById(R.id.reult_msg_tv)).getText()));
+
+        // its confirm closes the SMS panel and stays on the page
+        failed.findViewById(R.id.confirm_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(failed.isShowing());
+        assertEquals(View.GONE, sms.getVisibility());
+        assertFalse(cashier.isFinishing());
+    }
+
+    @Test
+    public void aPhoneBillRechargeThePayServerConfirmsShowsTheQidouResult() throws Exception {
+        standIn.markPaid("QD1");
+        QYCommonPayActivity cashier = open("tel_qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouPhonePayFragment && shown(cashier).getView() != null
+                && ((GridView) shown(cashier).getView().findViewById(R.id.qd_phone_orders)).getCount() == 3);
+        View page = shown(cashier).getView();
+        ((EditText) page.findViewById(R.id.qd_phone_pay_tel_et)).setText("13800000000");
+        page.findViewById(R.id.txt_phone_submit).performClick();
+        View sms = page.findViewById(R.id.p_half_screen_pay);
+        waitFor(() -> sms.getVisibility() == View.VISIBLE);
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(standIn.smsCode("13800000000"));
+        // the preselected 30 yuan of phone bill
+        waitFor(() -> shown(cashier) instanceof QidouRechargeResultFragment
+                && findText(cashier.getWindow().getDecorView(), "30奇豆") != null);
     }
 
     @Test
