@@ -124,14 +124,16 @@ class HostInfoProvider implements BaseInfoProvider, PingbackInfoProvider, VipInf
     }
 
     /**
-     * The host hands in no theme of its own: the cashier runs dark when the app's configuration is
-     * in night mode (as the login SDK in the same app reads it).
+     * Every caller reads this as "the device is a pad": the cashier's pad pages (CashierFragment,
+     * QidouPadFragment "iPadUi"), no portrait lock, and gpad_platform_status sent to the pay
+     * server. A large screen is a pad, as the login SDK in the same app tells one
+     * (DeviceUtils.isPad).
      */
     @Override
     public boolean isDarkMode() {
         Context context = AppGlobals.getInstance().appContext;
-        return context != null && (context.getResources().getConfiguration().uiMode
-                & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        return context != null && (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     @Override

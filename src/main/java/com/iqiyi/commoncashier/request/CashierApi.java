@@ -41,7 +41,7 @@ public class CashierApi {
      * signature check fail.
      */
     public static HttpRequest<CashierModel> getCashierInfo(Activity activity, com.iqiyi.payment.model.PayRequest payRequest) {
-        // Dark mode is sent as "1", light as "0", under gpad_platform_status.
+        // A pad is sent as "1", a phone as "0", under gpad_platform_status.
         String mode = PayBaseInfoUtils.isDarkMode() ? "1" : "0";
         Map<String, String> map = new HashMap<>();
         map.put("partner_order_no", payRequest.partnerOrderNo);

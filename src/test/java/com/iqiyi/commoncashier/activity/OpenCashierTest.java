@@ -53,8 +53,8 @@ import app.media.data.model.bean.entity.MediaInfo;
  * an order the Alipay app (a stand-in: a test's own answer) and the pay server (a test's own mark)
  * both report paid closes the cashier as paid (the pay server asks for no result page). An order
  * past its countdown can no longer be paid and closes the cashier timed out. Back asks to stay,
- * and giving up closes the cashier cancelled; a signed-out user is sent to log in. With the app in
- * night mode the dark cashier shows the order; a signed-in VIP member gets the VIP (dark) theme.
+ * and giving up closes the cashier cancelled; a signed-out user is sent to log in. On a pad (a
+ * large screen) the pad cashier shows the order; a signed-in VIP member gets the VIP (dark) theme.
  * When the pay server asks for the result page, a paid order shows it, and with no market offers it
  * goes on to offer a pay password.
  */
@@ -142,8 +142,8 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     }
 
     @Test
-    @Config(qualifiers = "night")
-    public void inNightModeTheDarkCashierShowsTheOrder() throws Exception {
+    @Config(qualifiers = "large")
+    public void onAPadThePadCashierShowsTheOrder() throws Exception {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
         order.withDuration("FF6005");
@@ -166,7 +166,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     }
 
     @Test
-    @Config(qualifiers = "night")
+    @Config(qualifiers = "large")
     public void theDarkCashierPaysWithAlipayAndClosesPaid() throws Exception {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";

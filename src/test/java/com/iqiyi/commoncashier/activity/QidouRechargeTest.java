@@ -56,7 +56,7 @@ import app.media.data.model.bean.entity.MediaInfo;
  * (tel_qidou) lists the amounts, sends the typed phone to the SMS step and the typed code to the
  * pay server, which answers unpaid. A recharge the pay server reports paid, with its result page
  * asked for, shows the Qidou result page with the recharged amount (the half-screen recharge its
- * half-screen result). With the app in night mode the
+ * half-screen result). On a pad (a large screen) the
  * Qidou cashier is the QR recharge, listing the pay server's amounts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -204,8 +204,8 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
-    @Config(qualifiers = "night")
-    public void inNightModeTheQrRechargeListsTheAmountsOfThePayServer() throws Exception {
+    @Config(qualifiers = "large")
+    public void onAPadTheQrRechargeListsTheAmountsOfThePayServer() throws Exception {
         QYCommonPayActivity cashier = open("qidou");
         waitFor(() -> shown(cashier) instanceof QidouPadFragment && shown(cashier).getView() != null
                 && ((RecyclerView) shown(cashier).getView().findViewById(R.id.product_list)).getAdapter() != null
@@ -213,7 +213,7 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
-    @Config(qualifiers = "night")
+    @Config(qualifiers = "large")
     public void aQrCodePaidOnThePhoneShowsTheRechargeAndClosesTheCashierPaid() throws Exception {
         QYCommonPayActivity cashier = open("qidou");
         waitFor(() -> standIn.lastQrOrder() != null);

@@ -40,9 +40,19 @@ import app.media.data.model.bean.entity.MediaInfo;
 public class AppHostOrderTest extends PassportStandInTestBase {
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
         System.clearProperty(PayHost.PROPERTY);
         UserInfoGetter.getInstance().setUserAuthCookie(null);
+        freshProcess();
+    }
+
+    /** PayModule starts once a process: the next test's start runs as in a fresh process. */
+    private static void freshProcess() throws Exception {
+        for (String started : new String[]{"netInitialized", "payInitialized"}) {
+            java.lang.reflect.Field flag = PayModule.class.getDeclaredField(started);
+            flag.setAccessible(true);
+            flag.setBoolean(null, false);
+        }
     }
 
     private static View findText(View view, String text) {
@@ -62,6 +72,7 @@ public class AppHostOrderTest extends PassportStandInTestBase {
     public void theOrderIsTheSignedInUsersAtThePayServer() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         System.setProperty(PayHost.PROPERTY, base + "/");
+        freshProcess();
         PayModule.init(app);
         signIn("13800002222");
         // the app's login callback keeps the signed-in user's cookie (PassportBootstrap)
