@@ -6,6 +6,7 @@ import android.os.Build;
 import com.iqiyi.basepay.appinfo.AppInfoUtils;
 import com.iqiyi.basepay.info.PayBaseInfoUtils;
 import com.iqiyi.basepay.info.PayPingbackInfoUtils;
+import com.iqiyi.basepay.utils.ViewUtils2;
 import com.velreren.financesdk.forpay.base.init.ExternalManager;
 import com.velreren.financesdk.forpay.base.init.SdkParams;
 import com.velreren.financesdk.forpay.base.init.model.DeviceInfo;
@@ -40,7 +41,8 @@ public class PaySession {
         device.mkey = PayPingbackInfoUtils.getKey();
         device.model = Build.MODEL;
         device.debug = PayBaseInfoUtils.isDebugMode();
-        device.darkMode = PayBaseInfoUtils.isDarkMode();
+        // the finance pages take the cashier's theme (ThemeManager: dark for a VIP member)
+        device.darkMode = ViewUtils2.isDarkMode(appContext);
         params.setDevice(device);
         ExternalManager.getInstance().init(appContext, params);
     }
