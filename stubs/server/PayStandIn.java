@@ -214,7 +214,7 @@ public class PayStandIn {
     }
 
     private JsonObject route(String path, Map<String, String> req) {
-        if (path.equals("/cashier/info") || path.equals("/cashier/order/submit")) {
+        if (path.equals("/cashier/info") || path.endsWith("/submit") && path.startsWith("/cashier/")) {
             // the cashier and its orders are the signed-in user's, on a platform the server serves
             if (users.apply(get(req, "authcookie")) == null) {
                 return answer("Q00302", "请先登录", null);
@@ -227,6 +227,7 @@ public class PayStandIn {
             case "/cashier/info":
                 return cashierInfo(req);
             case "/cashier/order/submit":
+            case "/cashier/easy/submit":
                 return submit(req);
             case "/cashier/order/check":
             case "/cashier/order/query":
@@ -266,9 +267,12 @@ public class PayStandIn {
             case "/pay-web-frontend/bank/pay":
             case "/pay-web-frontend/bank/signAndPay":
             case "/pay-web-frontend/bank/order/query":
-            case "/pay/dopay.action":
-            case "/payconfirm/query.action":
                 return answer("UNPAID", "未支付", new JsonObject());
+            case "/pay/dopay.action":
+                return vipOrder(req);
+            case "/payconfirm/query.action":
+                return paid.contains(get(req, "orderCode")) ? answer("A00000", "", new JsonObject())
+                        : answer("UNPAID", "未支付", new JsonObject());
             case "/recharge/verifyCode.action": {
                 // the phone-bill confirm: the code must be the one sent to the order's phone
                 String sentTo = telOrders.get(get(req, "partner_order_no"));
@@ -610,6 +614,24 @@ public class PayStandIn {
         data.add("business_data", business);
         ordersByCode.put(orderCode, data);
         return answer("SUC00000", "", data);
+    }
+
+    /**
+     * The VIP order (dopay) of the signed-in user: its pay type and service, and as content the
+     * link the pay app opens for it; it stays unpaid unless a test marks its order code paid.
+     */
+    private JsonObject vipOrder(Map<String, String> req) {
+        if (users.apply(get(req, "authcookie")) == null) {
+            return answer("Q00302", "请先登录", null);
+        }
+        String orderCode = "VIP" + (nextOrder++);
+        JsonObject data = new JsonObject();
+        data.addProperty("orderCode", orderCode);
+        data.addProperty("content", "payapp://pay?order_code=" + orderCode + "&amount=" + get(req, "amount"));
+        JsonObject answer = answer("A00000", "", data);
+        answer.addProperty("payType", get(req, "payType"));
+        answer.addProperty("serviceCode", get(req, "serviceCode"));
+        return answer;
     }
 
     /** Every order is unpaid (order_status "0") unless a test marked it paid. */

@@ -25,8 +25,9 @@ import java.util.Locale;
  * AppInfoUtils.getAppVersion) as authcookie/P00001, getCupidId (through AppInfoUtils.getAppId) as
  * the user id, getAgentType as device_id/qiyi_id, getDeviceId as ptid, getAppId as agenttype,
  * getQiyiId as client_version, getOsVersion as client_code, getAppVersion as android_id,
- * getDeviceModel as dfp, getPhone (through AppInfoUtils.getDeviceId) as the device id and
- * getUserToken as the remote theme config. Each getter answers what its callers send.
+ * getDeviceModel as dfp, getPhone (through AppInfoUtils.getDeviceId) as the device id,
+ * getUserToken as the remote theme config and getRegion as the WeChat app id. Each getter
+ * answers what its callers send.
  */
 class HostInfoProvider implements BaseInfoProvider, PingbackInfoProvider, VipInfoProvider {
 
@@ -119,23 +120,20 @@ class HostInfoProvider implements BaseInfoProvider, PingbackInfoProvider, VipInf
 
     @Override
     public String getRegion() {
-        return Locale.getDefault().getCountry();
-    }
-
-    @Override
-    public String getWechatAppId() {
         return text(proxy.getWechatAppId());
     }
 
     /**
-     * The host hands in no theme of its own: the cashier runs dark when the app's configuration is
-     * in night mode (as the login SDK in the same app reads it).
+     * Every caller reads this as "the device is a pad": the cashier's pad pages (CashierFragment,
+     * QidouPadFragment "iPadUi"), no portrait lock, and gpad_platform_status sent to the pay
+     * server. A large screen is a pad, as the login SDK in the same app tells one
+     * (DeviceUtils.isPad).
      */
     @Override
     public boolean isDarkMode() {
         Context context = AppGlobals.getInstance().appContext;
-        return context != null && (context.getResources().getConfiguration().uiMode
-                & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        return context != null && (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     @Override
