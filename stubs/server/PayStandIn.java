@@ -617,8 +617,8 @@ public class PayStandIn {
     }
 
     /**
-     * The VIP order (dopay) of the signed-in user: its pay type and service, and as content the
-     * link the pay app opens for it; it stays unpaid unless a test marks its order code paid.
+     * The VIP order (dopay) of the signed-in user: its pay type and service, as content the link
+     * the pay app opens for it and its sign page; it stays unpaid unless a test marks it paid.
      */
     private JsonObject vipOrder(Map<String, String> req) {
         if (users.apply(get(req, "authcookie")) == null) {
@@ -628,6 +628,8 @@ public class PayStandIn {
         JsonObject data = new JsonObject();
         data.addProperty("orderCode", orderCode);
         data.addProperty("content", "payapp://pay?order_code=" + orderCode + "&amount=" + get(req, "amount"));
+        // the WeChat sign page of a sign pay type
+        data.addProperty("url", "payapp://sign?order_code=" + orderCode);
         JsonObject answer = answer("A00000", "", data);
         answer.addProperty("payType", get(req, "payType"));
         answer.addProperty("serviceCode", get(req, "serviceCode"));

@@ -32,10 +32,11 @@ import java.time.Duration;
  * ContentPayStrategy, PaySubmitPoller): the order the pay server places is opened in the pay app
  * by its link; back in the cashier the pay server is asked twice, 3 s apart: an order it holds
  * unpaid fails the pay with its word, an order a test marks paid ends it. PayController 4 routes
- * by PayMethodRouter: only its pay types open the link.
+ * by PayMethodRouter: only its pay types open the link; its sign route (65) asks the WeChat app
+ * for the sign page, and without the app the pay still asks the pay server (RetryPayPoller).
  */
 @RunWith(RobolectricTestRunner.class)
-public class VipPayByUrlTest extends PaySdkStandInTestBase {
+public class VipDoPayTest extends PaySdkStandInTestBase {
 
     private final Object[] outcome = new Object[2];
     private boolean failed;
@@ -123,5 +124,17 @@ public class VipPayByUrlTest extends PaySdkStandInTestBase {
         startPay(4, "49");
         assertTrue(failed);
         assertNull(opened);
+    }
+
+    @Test
+    public void theSignRouteWithoutTheWechatAppAsksThePayServerWhichHoldsItUnpaid() throws Exception {
+        startPay(4, "65");
+        assertNull(opened);
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!failed && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        assertEquals("UNPAID", ((PayError) outcome[0]).getErrorCode());
     }
 }
