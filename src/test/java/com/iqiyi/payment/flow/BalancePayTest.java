@@ -45,7 +45,8 @@ import server.PayStandIn;
 /**
  * Balance pay (MONEY_PLUS_PAY) as the cashier runs it: the order is submitted to the pay server,
  * the finance SDK's small-change pay page opens with it, and the password typed there pays it at
- * the pay server, which answers unpaid: the page shows the refusal and nothing is paid.
+ * the pay server, which answers unpaid: the page shows the refusal and nothing is paid. An order a
+ * test marks paid is paid there, and the flow then checks it paid at the pay server (PayResultPoller).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BalancePayTest {
@@ -79,22 +80,24 @@ public class BalancePayTest {
         server.stop(0);
     }
 
-    @Test
-    public void theOrderIsSubmittedAndTheBalancePayAnswersUnpaid() throws Exception {
+    private final Object[] outcome = new Object[2];
+
+    /** Pays order FF2001 by balance: the order is submitted, the pay page opens and the password is typed. */
+    private SmallChangePlusPayActivity payWithPassword() throws Exception {
         Activity cashier = Robolectric.buildActivity(Activity.class).setup().get();
         PayRequest request = new PayRequest();
         request.payType = "MONEY_PLUS_PAY";
         request.partner = "fanfan";
         request.partnerOrderNo = "FF2001";
-        final PayError[] result = new PayError[1];
         new PaymentFlow().startPay(cashier, request, new PayCallback() {
             @Override
             public void onSuccess(Object data) {
+                outcome[1] = data;
             }
 
             @Override
             public void onResult(PayError error) {
-                result[0] = error;
+                outcome[0] = error;
             }
 
             @Override
@@ -121,7 +124,14 @@ public class BalancePayTest {
         for (int i = 0; i < 6; i++) {
             passwordLayout.getKeyboard().digitViews.get(i).performClick();
         }
+        return page;
+    }
+
+    @Test
+    public void theOrderIsSubmittedAndTheBalancePayAnswersUnpaid() throws Exception {
+        payWithPassword();
         Dialog refusal = null;
+        long deadline;
         deadline = System.currentTimeMillis() + 10000;
         while (refusal == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -130,6 +140,20 @@ public class BalancePayTest {
         }
         assertNotNull(refusal);
         assertTrue(refusal.isShowing());
-        assertEquals(null, result[0]);
+        assertEquals(null, outcome[0]);
+    }
+
+    @Test
+    public void anOrderThePayServerHoldsPaidIsCheckedPaidAfterThePayPage() throws Exception {
+        standIn.markPaid("PAY1");
+        payWithPassword();
+        long deadline = System.currentTimeMillis() + 20000;
+        while (outcome[0] == null && outcome[1] == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        // PayResultPoller asked cashier/order/check, which holds the order paid
+        assertEquals(null, outcome[0]);
+        assertNotNull(outcome[1]);
     }
 }
