@@ -19,6 +19,13 @@ class PayTypes {
                 || "ALIPAYHUAZHIGOBIND".equals(payType);
     }
 
+    /** The VIP (dopay) Alipay types, as PayRequests lists them for its useSDK choice. */
+    static boolean isVipAlipay(String payType) {
+        return "84".equals(payType) || "49".equals(payType) || "404".equals(payType)
+                || "408".equals(payType) || "414".equals(payType) || "413".equals(payType)
+                || "412".equals(payType) || "420".equals(payType) || "426".equals(payType);
+    }
+
     static boolean isBankCard(String payType) {
         return "CARDPAY".equals(payType);
     }

@@ -1,5 +1,6 @@
 package com.iqiyi.payment.factory;
 
+import com.iqiyi.basepay.utils.PackageUtils;
 import com.iqiyi.payment.pay.Pay;
 import com.iqiyi.payment.pay.PayContext;
 import com.iqiyi.payment.pay.PayFactory;
@@ -29,10 +30,15 @@ public class Type1PayFactory implements PayFactory {
         this.payContext = payContext;
     }
 
-    static PayInterceptor channelFor(String payType) {
+    /**
+     * A VIP Alipay type goes to the Alipay app when it is installed: dopay then asks the server for
+     * an order for its SDK (PayRequests' useSDK); without the app the order is a link to open.
+     */
+    static PayInterceptor channelFor(PayContext payContext, String payType) {
         if (PayTypes.isWechat(payType)) {
             return new WeChatPay(false);
-        } else if (PayTypes.isAlipay(payType)) {
+        } else if (PayTypes.isAlipay(payType) || PayTypes.isVipAlipay(payType)
+                && PackageUtils.isAlipayInstalled(payContext.getActivity())) {
             return new ContentBankPay();
         } else if (PayTypes.isBankCard(payType)) {
             return new FinanceSdkPay();
@@ -46,7 +52,7 @@ public class Type1PayFactory implements PayFactory {
         state.addInterceptor(new LoginCheckAction());
         state.addInterceptor(new OrderFetcher());
         state.addInterceptor(new PayTypeRouter());
-        state.payWithoutSign(channelFor(payType));
+        state.payWithoutSign(channelFor(payContext, payType));
         state.payWithoutSign(new PaySubmitPoller());
         state.paySign(new WeChatPay(true));
         state.paySign(new ExtraFieldPoller());

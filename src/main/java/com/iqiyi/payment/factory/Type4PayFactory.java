@@ -29,7 +29,7 @@ public class Type4PayFactory implements PayFactory {
         state.addInterceptor(new LoginCheckAction());
         state.addInterceptor(new OrderFetcher());
         state.addInterceptor(new PayMethodRouter());
-        state.payWithoutSign(Type1PayFactory.channelFor(payType));
+        state.payWithoutSign(Type1PayFactory.channelFor(payContext, payType));
         state.payWithoutSign(new OrderPoller());
         state.paySign(new WeChatPay(true));
         state.paySign(new RetryPayPoller());

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.basepay.pingback.QosDataModel;
 import com.iqiyi.payment.PaySdkStandInTestBase;
@@ -33,7 +36,8 @@ import java.time.Duration;
  * by its link; back in the cashier the pay server is asked twice, 3 s apart: an order it holds
  * unpaid fails the pay with its word, an order a test marks paid ends it. PayController 4 routes
  * by PayMethodRouter: only its pay types open the link; its sign route (65) asks the WeChat app
- * for the sign page, and without the app the pay still asks the pay server (RetryPayPoller).
+ * for the sign page, and without the app the pay still asks the pay server (RetryPayPoller). With
+ * the Alipay app installed a VIP Alipay type is paid in it (ContentBankPay), not by the link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipDoPayTest extends PaySdkStandInTestBase {
@@ -136,5 +140,16 @@ public class VipDoPayTest extends PaySdkStandInTestBase {
             Thread.sleep(20);
         }
         assertEquals("UNPAID", ((PayError) outcome[0]).getErrorCode());
+    }
+
+    @Test
+    public void withTheAlipayAppTheVipAlipayTypeIsPaidInIt() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(((android.app.Application) ApplicationProvider.getApplicationContext()).getPackageManager()).installPackage(alipay);
+        startPay(1, "49");
+        // the Alipay app (a stand-in) is left by the user: cancelled, no link opened
+        assertNull(opened);
+        assertEquals("6001", ((PayError) outcome[0]).getErrorCode());
     }
 }
