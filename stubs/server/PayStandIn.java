@@ -532,6 +532,8 @@ public class PayStandIn {
         JsonObject data = new JsonObject();
         data.addProperty("cashier_type", "qidou");
         data.addProperty("rest_balance", "128");
+        // Qidou can also be paid by phone bill (services/account/data.action)
+        data.addProperty("show_mobile_recharge", 1);
         JsonArray amounts = new JsonArray();
         int[] fen = {600, 3000, 6800};
         for (int i = 0; i < fen.length; i++) {

@@ -134,6 +134,21 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    public void theRechargesPhoneBillLinkOpensThePhoneBillPayAndBackReturns() throws Exception {
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
+                && "128".equals(text(shown(cashier), R.id.qd_count)));
+        Fragment recharge = shown(cashier);
+        recharge.getView().findViewById(R.id.qd_phone_pay_tv).performClick();
+        waitFor(() -> shown(cashier) instanceof QiDouPhonePayFragment && shown(cashier).getView() != null
+                && ((GridView) shown(cashier).getView().findViewById(R.id.qd_phone_orders)).getCount() == 3);
+
+        cashier.onBackPressed();
+        waitFor(() -> shown(cashier) == recharge);
+        assertFalse(cashier.isFinishing());
+    }
+
+    @Test
     public void aPaidRechargeShowsTheQidouResultPage() throws Exception {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
