@@ -249,10 +249,15 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     public void aQrCodePaidOnThePhoneShowsTheRechargeAndClosesTheCashierPaid() throws Exception {
         QYCommonPayActivity cashier = open("qidou");
         waitFor(() -> standIn.lastQrOrder() != null);
-        // the user scans the shown QR code (the preselected 30) and pays on the phone
+        String first = standIn.lastQrOrder();
+        // another amount gets its own QR code; the user scans it and pays 68 on the phone
+        RecyclerView amounts = shown(cashier).getView().findViewById(R.id.product_list);
+        waitFor(() -> amounts.findViewHolderForAdapterPosition(2) != null);
+        amounts.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.root_pannel).performClick();
+        waitFor(() -> !first.equals(standIn.lastQrOrder()));
         standIn.markPaid(standIn.lastQrOrder());
         waitFor(() -> shown(cashier).getView().findViewById(R.id.pay_pannel_result).getVisibility() == View.VISIBLE);
-        assertEquals("您已充值 30 奇豆", text(shown(cashier), R.id.result_tip));
+        assertEquals("您已充值 68 奇豆", text(shown(cashier), R.id.result_tip));
         waitFor(cashier::isFinishing);
         assertEquals(610001, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
     }
