@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import org.velreren.widget.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,5 +52,28 @@ public class EmptyViewTest {
         assertEquals(View.GONE, emptyView.getButton().getVisibility());
         assertTrue(emptyView.isClickable());
         assertEquals("nothing here yet", emptyView.getTextView().getText().toString());
+    }
+
+    @Test
+    public void layoutAttributesSetTheTextTheButtonAndTheImageMargin() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EmptyView emptyView = new EmptyView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.text, "no orders")
+                .addAttribute(R.attr.textColor, "#FF102030")
+                .addAttribute(R.attr.showBtn, "true")
+                .addAttribute(R.attr.btnText, "retry")
+                .addAttribute(R.attr.btnTextColor, "#FF405060")
+                .addAttribute(R.attr.imgMarginTop, "33px")
+                .build());
+        assertEquals("no orders", emptyView.getTextView().getText().toString());
+        assertEquals(0xFF102030, emptyView.getTextView().getCurrentTextColor());
+        assertEquals(View.VISIBLE, emptyView.getButton().getVisibility());
+        assertEquals("retry", emptyView.getButton().getText().toString());
+        assertEquals(0xFF405060, emptyView.getButton().getCurrentTextColor());
+        assertEquals(33, ((android.view.ViewGroup.MarginLayoutParams) emptyView.getLottieView().getLayoutParams()).topMargin);
+
+        // without showBtn the button stays hidden
+        EmptyView plain = new EmptyView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.text, "x").build());
+        assertEquals(View.GONE, plain.getButton().getVisibility());
     }
 }
