@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,13 +26,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.velreren.android.video.ui.account.dialog.MsgDialogActivity;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
+import org.velreren.basecore.imageloader.ImageLoaderConfig;
+import org.velreren.basecore.imageloader.ImageLoaderManager;
+import org.velreren.basecore.imageloader.fresco.ShadowReusingBitmapFactory;
 import org.velreren.context.QyContext;
 import org.velreren.video.module.icommunication.Callback;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import passport.ui.dialog.PassportDialogs;
@@ -129,5 +140,45 @@ public class ButtonAlertDialogsTest {
         second.getConfirmButton().performClick();
         idle();
         assertEquals("[ok]", answers.toString());
+    }
+
+    @Test
+    @Config(shadows = ShadowReusingBitmapFactory.class)
+    public void logOffAlertPictureComesFromTheBaseUrlSetting() throws Exception {
+        // a picture server on this machine, and the app's base-URL setting pointed at it
+        Bitmap source = Bitmap.createBitmap(6, 3, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        source.compress(Bitmap.CompressFormat.PNG, 100, png);
+        final List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pictures.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(200, png.size());
+            png.writeTo(ex.getResponseBody());
+            ex.close();
+        });
+        pictures.start();
+        System.setProperty("api.base.url", "http://127.0.0.1:" + pictures.getAddress().getPort() + "/");
+        try {
+            QyContext.setAppContext(ApplicationProvider.getApplicationContext());
+            AppContext.init(ApplicationProvider.getApplicationContext(), new PassportConfig.Builder()
+                    .setFunctions(new DefaultPassportConfig()).setUiApi(new PassportUiHandler()).build(), null, true);
+            // the image loader as PassportBootstrap sets it up (Fresco back end)
+            ImageLoaderManager.init(new ImageLoaderConfig.Builder(ApplicationProvider.getApplicationContext()).setFrescoEnabled(true).build());
+            ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+            opened.add(controller);
+
+            PassportHelper.showLogOffDialog(controller.get(), null);
+            QuestionAlertDialog dialog = (QuestionAlertDialog) ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 1000 && !(dialog.getIconImage().getDrawable() instanceof BitmapDrawable); i++) {
+                idle();
+                Thread.sleep(20);
+            }
+            assertEquals("[/common/20200922/4919fb0ddf894a8588b850b81f245fa0.png]", asked.toString());
+            assertEquals(6, ((BitmapDrawable) dialog.getIconImage().getDrawable()).getBitmap().getWidth());
+        } finally {
+            System.clearProperty("api.base.url");
+            pictures.stop(0);
+        }
     }
 }
