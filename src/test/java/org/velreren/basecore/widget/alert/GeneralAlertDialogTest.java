@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.velreren.context.QyContext;
 import org.velreren.widget.R;
 
@@ -54,5 +55,30 @@ public class GeneralAlertDialogTest {
         assertEquals(1, clicked.size());
         assertEquals(DialogInterface.BUTTON_POSITIVE, (int) clicked.get(0));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1200dp-mdpi")
+    public void aLongMessageIsHeldTo340dp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        QyContext.setAppContext(activity.getApplicationContext());
+        StringBuilder message = new StringBuilder();
+        for (int i = 0; i < 80; i++) {
+            message.append("line ").append(i).append('\n');
+        }
+        GeneralAlertDialog.Builder builder = new OneButtonAlertDialog.OneButtonAlertBuilder(activity);
+        builder.setMessage(message.toString());
+        builder.setPositiveButton("OK", (dialog, which) -> { });
+        GeneralAlertDialog dialog = (GeneralAlertDialog) builder.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(340, dialog.findViewById(R.id.ll_content).getHeight());
+
+        // a short one keeps its own height
+        GeneralAlertDialog.Builder shortOne = new OneButtonAlertDialog.OneButtonAlertBuilder(activity);
+        shortOne.setMessage("one line");
+        shortOne.setPositiveButton("OK", (d, which) -> { });
+        GeneralAlertDialog small = (GeneralAlertDialog) shortOne.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(small.findViewById(R.id.ll_content).getHeight() < 340);
     }
 }
