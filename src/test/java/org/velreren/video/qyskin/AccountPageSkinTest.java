@@ -20,6 +20,7 @@ import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
 import com.velreren.security.fp.FingerPrintModule;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +32,24 @@ import org.velreren.video.module.api.client.HostClientStandIn;
 import org.velreren.video.module.icommunication.ModuleManager;
 import org.velreren.video.qyskin.view.SkinStatusBar;
 
+import account.lite.LiteAccountProxy;
+import app.login.impl.BridgeConfig;
+import app.login.impl.ZalvofenHandler;
 import psdk.view.PSTB;
 
 /** The account screen's status bar and title bar take the current (default) skin in the new look the screen asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPageSkinTest extends PassportStandInTestBase {
+
+    /** What the SDK start below leaves set (as PhoneAccountActivityTest clears it). */
+    @After
+    public void clearAppStart() {
+        org.velreren.video.module.v2.ModuleManager.unregisterModule("qiyi_client");
+        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
+        LiteAccountProxy.delegate = null;
+        ZalvofenHandler.factory = null;
+        BridgeConfig.deviceBridge = null;
+    }
 
     @Test
     public void accountScreenBarsWearTheDefaultSkinInTheNewLook() {
