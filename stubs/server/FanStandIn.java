@@ -554,12 +554,17 @@ public class FanStandIn {
     private static final String[] SCHEDULE_FIELDS = {"starId", "type", "name", "date", "dateTime", "location",
             "transport", "city", "toCity", "text"};
 
-    /** A field of a schedule; the cities are places ({"country","state","city"}), sent as JSON text. */
+    /** A field of a schedule; the cities are places ({"country","state","city"}), sent as JSON text or as the
+     *  add pages' "country:X,state:Y,city:Z". */
     private static void put(JsonObject schedule, String field, String value) {
         if (field.equals("city") || field.equals("toCity")) {
             JsonObject place = new JsonObject();
             if (value.startsWith("{")) {
                 place = JsonParser.parseString(value).getAsJsonObject();
+            } else if (value.startsWith("country:")) {
+                for (String part : value.split(",")) {
+                    place.addProperty(part.substring(0, part.indexOf(':')), part.substring(part.indexOf(':') + 1));
+                }
             } else {
                 place.addProperty("city", value);
             }

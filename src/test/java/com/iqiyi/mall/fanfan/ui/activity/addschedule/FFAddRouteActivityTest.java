@@ -1,0 +1,117 @@
+package com.iqiyi.mall.fanfan.ui.activity.addschedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.aigestudio.wheelpicker.WheelPicker;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.iqiyi.mall.common.config.UserInfoGetter;
+import com.iqiyi.mall.common.util.CalendarUtil;
+import com.iqiyi.mall.fanfan.FanApiTestBase;
+import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.ui.customviews.AddScheduleButton;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * Job: add a schedule by route. The "+" chooser hands its day to the add-route page; the transport,
+ * date, time and the two cities are chosen (submit stays off until all are), the server keeps the
+ * route and the success page opens on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FFAddRouteActivityTest extends FanApiTestBase {
+
+    private ActivityController<FFAddRouteActivity> controller;
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        UserInfoGetter.getInstance().clear();
+        JsonArray schedules = server.fan().table("schedules"); // other tests count the server's schedules
+        for (int i = schedules.size() - 1; i >= 0; i--) {
+            if ("1003".equals(schedules.get(i).getAsJsonObject().get("starId").getAsString())) {
+                schedules.remove(i);
+            }
+        }
+    }
+
+    private static Intent next(android.app.Activity from) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    @Test
+    public void aRouteIsKeptWithItsTransportAndCitiesAndTheSuccessPageOpens() throws Exception {
+        UserInfoGetter.getInstance().setStarId("1003");
+        Bundle param = new Bundle();
+        param.putString("KEY_DATE", CalendarUtil.getTimeStamp(2026, 12, 3));
+        FFAddRouteOrTimeActivity chooser = Robolectric.buildActivity(FFAddRouteOrTimeActivity.class,
+                new Intent().putExtra("param", param)).setup().get();
+        chooser.findViewById(R.id.tv_add_route).performClick();
+        Intent addRoute = next(chooser);
+        assertEquals(FFAddRouteActivity.class.getName(), addRoute.getComponent().getClassName());
+        controller = Robolectric.buildActivity(FFAddRouteActivity.class, addRoute).setup();
+        FFAddRouteActivity page = controller.get();
+        AddScheduleButton add = page.findViewById(R.id.btn_add_schedule);
+
+        page.findViewById(R.id.tv_date).performClick(); // the calendar opens on the chooser's day
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_finish).performClick();
+        assertEquals("2026-12-3", ((TextView) page.findViewById(R.id.tv_date)).getText().toString());
+        page.findViewById(R.id.tv_time).performClick();
+        Dialog wheels = ShadowDialog.getLatestDialog();
+        ((WheelPicker) wheels.findViewById(R.id.hour_picker)).setSelectedItemPosition(9); // 08
+        ((WheelPicker) wheels.findViewById(R.id.minute_picker)).setSelectedItemPosition(3); // 10
+        wheels.findViewById(R.id.ll_finish).performClick();
+        page.findViewById(R.id.tv_city).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_finish).performClick();
+        page.findViewById(R.id.tv_to_city).performClick();
+        Dialog to = ShadowDialog.getLatestDialog();
+        ((WheelPicker) to.findViewById(R.id.province_picker)).setSelectedItemPosition(0);
+        to.findViewById(R.id.ll_finish).performClick();
+        assertFalse(add.isEnabled()); // no transport yet
+        page.findViewById(R.id.rb_train).performClick();
+        assertTrue(add.isEnabled());
+
+        add.performClick();
+        await(() -> !add.isLoading());
+        JsonArray schedules = server.fan().table("schedules");
+        JsonObject kept = schedules.get(schedules.size() - 1).getAsJsonObject();
+        assertEquals("1003", kept.get("starId").getAsString());
+        assertEquals("1", kept.get("type").getAsString());
+        assertEquals("2", kept.get("transport").getAsString()); // train
+        assertEquals(String.valueOf(Long.parseLong(param.getString("KEY_DATE")) + 8 * 3600 + 10 * 60),
+                kept.get("dateTime").getAsString());
+        JsonObject from = kept.getAsJsonObject("city");
+        JsonObject toCity = kept.getAsJsonObject("toCity");
+        assertEquals(((TextView) page.findViewById(R.id.tv_city)).getText().toString(),
+                from.get("country").getAsString() + "-" + from.get("state").getAsString() + "-" + from.get("city").getAsString());
+        assertEquals(((TextView) page.findViewById(R.id.tv_to_city)).getText().toString(),
+                toCity.get("country").getAsString() + "-" + toCity.get("state").getAsString() + "-" + toCity.get("city").getAsString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the button's thank-you animation
+        Intent success = next(page);
+        assertEquals(FFAddRouteSuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals(kept.get("id").getAsString(), success.getBundleExtra("param").getString("KEY_SCHEDULE_ID"));
+        assertTrue(page.isFinishing());
+    }
+}
