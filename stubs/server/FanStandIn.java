@@ -115,6 +115,26 @@ public class FanStandIn {
         return db.getAsJsonArray(name);
     }
 
+    /** The asking user's standing with a star, on the star's info: guarding it (3), in its fans group (2), neither
+     *  (1: may join); the group's name and member count. */
+    public synchronized void standing(String user, JsonObject star) {
+        String starId = str(star, "starId");
+        boolean guards = false;
+        for (JsonElement e : table("guards")) {
+            guards |= str(e.getAsJsonObject(), "user").equals(user) && str(e.getAsJsonObject(), "starId").equals(starId);
+        }
+        int members = 0;
+        for (JsonElement e : table("fansMembers")) {
+            members += str(e.getAsJsonObject(), "starId").equals(starId) ? 1 : 0;
+        }
+        star.addProperty("buttonStatus", guards ? "3" : member(user, starId) != null ? "2" : "1");
+        star.addProperty("fansNum", String.valueOf(members));
+        JsonObject groups = db.has("fansGroups") ? db.getAsJsonObject("fansGroups") : new JsonObject();
+        if (groups.has(starId)) {
+            star.add("fansGroupName", groups.getAsJsonObject(starId).get("fansGroupName"));
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceAll("//+", "/");
         JsonObject req = new JsonObject();

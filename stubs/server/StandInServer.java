@@ -54,7 +54,7 @@ public class StandInServer {
         routes.put("/apis/fanfan/app/user/getLaunchImage.action", (user, req) -> db.get("launchImage"));
         routes.put("/apis/fanfan/app/ads/getAds.action", (user, req) -> firstMatch(db.getAsJsonArray("ads"), req));
         routes.put("/apis/fanfan/app/star/search.action", this::searchStar);
-        routes.put("/apis/fanfan/app/star/getStarInfo.action", (user, req) -> starInfo(req.get("starId")));
+        routes.put("/apis/fanfan/app/star/getStarInfo.action", (user, req) -> starInfo(user, req.get("starId")));
         routes.put("/apis/fanfan/app/star/follow.action", this::follow);
         routes.put("/apis/fanfan/app/star/cancelFollow.action", this::cancelFollow);
         routes.put("/apis/fanfan/app/star/getFollowInfo.action", (user, req) -> followInfo(user));
@@ -265,13 +265,22 @@ public class StandInServer {
         return null; // no such star: no data
     }
 
-    private JsonElement starInfo(JsonElement starId) {
+    /** The star, with the asking user's standing (the fan stand-in keeps fans groups), and the user: signed in or
+     *  not, and their role (the profile's, else "0", a fan). */
+    private JsonElement starInfo(String user, JsonElement starId) {
         JsonObject star = star(starId == null ? "" : starId.getAsString());
         if (star == null) {
             throw new IllegalArgumentException("no such star");
         }
         JsonObject result = new JsonObject();
+        star = star.deepCopy();
+        fan.standing(user, star);
         result.add("starInfo", star);
+        JsonObject userInfo = new JsonObject();
+        userInfo.addProperty("login", user.startsWith("device:") ? "0" : "1");
+        JsonElement role = table("profiles").has(user) ? table("profiles").getAsJsonObject(user).get("role") : null;
+        userInfo.addProperty("role", role == null ? "0" : role.getAsString());
+        result.add("userInfo", userInfo);
         return result;
     }
 

@@ -18,7 +18,10 @@ import com.iqiyi.mall.fanfan.R;
 import com.iqiyi.mall.fanfan.beans.AddScheduleReq;
 import com.iqiyi.mall.fanfan.beans.AddScheduleRsp;
 import com.iqiyi.mall.fanfan.beans.StarListResp;
+import com.iqiyi.mall.fanfan.listener.ResultView;
+import com.iqiyi.mall.fanfan.beans.fans.FansAuthReq;
 import com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter;
+import com.iqiyi.mall.fanfan.presenter.FansAuthPresenter;
 import com.iqiyi.mall.fanfan.presenter.SearchPresenter;
 import com.iqiyi.mall.fanfan.presenter.StarMgrPresenter;
 import com.iqiyi.mall.fanfan.ui.activity.addschedule.FFAddRouteOrTimeActivity;
@@ -127,6 +130,12 @@ public class CalendarDrawerTest extends FanApiTestBase {
         UserInfoGetter.getInstance().setUserAuthCookie("cookie-calendar"); // a user of their own, who follows the star
         SearchPresenter.followStar("1002");
         await(() -> follows("1002"));
+        Object[] joined = new Object[4]; // and has joined the star's fans group (its quiz answered right)
+        FansAuthReq.Answer answer = new FansAuthReq.Answer();
+        answer.questionId = "q1";
+        answer.answer = "optionC";
+        new FansAuthPresenter(resultView(ResultView.class, joined)).joinFansGroup("1002", "q1", java.util.Collections.singletonList(answer));
+        await(() -> joined[0] != null);
         UserInfoGetter.getInstance().setStarId("1002");
         controller = Robolectric.buildActivity(FFMainActivity.class).setup();
         FFMainActivity main = controller.get();
@@ -147,7 +156,6 @@ public class CalendarDrawerTest extends FanApiTestBase {
         await(() -> none.equals(texts(summary)));
         assertEquals(none, texts(summary));
 
-        UserInfoGetter.getInstance().setFansCertified(true); // the star tab keeps the star info's answer; this user is a fan
         main.findViewById(R.id.tv_add_schedule).performClick();
         Intent add = next(main, FFAddRouteOrTimeActivity.class);
         assertNotNull(add);

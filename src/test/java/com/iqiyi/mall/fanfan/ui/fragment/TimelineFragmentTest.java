@@ -147,7 +147,9 @@ public class TimelineFragmentTest extends FanApiTestBase {
     public void aCardsMenuReportsItsScheduleAndPlusOpensTheAddChooser() throws Exception {
         AtomicReference<AddScheduleRsp> added = new AtomicReference<>();
         View card = openTimeline(added);
-        UserInfoGetter.getInstance().setFansCertified(true);
+        TextView star = controller.get().findViewById(R.id.tv_idol_name);
+        await(() -> star.length() > 0); // the star page has written this user's standing (not a member) ...
+        UserInfoGetter.getInstance().setFansCertified(true); // ... which the test overrides: a fan of the star
         card.findViewById(R.id.iv_more).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_report).performClick();
         Intent[] opened = new Intent[1];
