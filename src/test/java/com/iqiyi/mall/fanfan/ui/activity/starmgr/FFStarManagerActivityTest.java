@@ -128,4 +128,25 @@ public class FFStarManagerActivityTest extends FanApiTestBase {
         assertEquals("[1001]", followed().toString());
         assertFalse(opened.get(1).get().isFinishing());
     }
+
+    /** "Add a star" opens the star search from this page: skipping it (no star found) comes back here, not to main. */
+    @Test
+    public void addOpensTheSearchWhoseSkipComesBackHere() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-manager-add");
+        ActivityController<FFStarManagerActivity> c = Robolectric.buildActivity(FFStarManagerActivity.class).setup();
+        opened.add(c);
+        c.get().findViewById(R.id.tv_add_star).performClick();
+        android.content.Intent[] search = new android.content.Intent[1];
+        await(() -> (search[0] = org.robolectric.Shadows.shadowOf(c.get()).getNextStartedActivity()) != null);
+        assertEquals(com.iqiyi.mall.fanfan.ui.activity.FFSearchActivity.class.getName(), search[0].getComponent().getClassName());
+
+        ActivityController<com.iqiyi.mall.fanfan.ui.activity.FFSearchActivity> s =
+                Robolectric.buildActivity(com.iqiyi.mall.fanfan.ui.activity.FFSearchActivity.class, search[0]).setup();
+        View skip = s.get().findViewById(R.id.tv_skip);
+        skip.performClick(); // the intro: on to the form
+        skip.performClick(); // no star found: back to the manager
+        assertTrue(s.get().isFinishing());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(s.get()).getNextStartedActivity());
+        s.pause().stop().destroy();
+    }
 }
