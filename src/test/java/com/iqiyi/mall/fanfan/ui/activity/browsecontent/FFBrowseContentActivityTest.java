@@ -1,8 +1,10 @@
 package com.iqiyi.mall.fanfan.ui.activity.browsecontent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import com.iqiyi.mall.fanfan.beans.AddScheduleRsp;
 import com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter;
 import com.iqiyi.mall.fanfan.net.FFNetApi;
 import com.iqiyi.mall.fanfan.net.FFNetApiManager;
+import com.iqiyi.mall.player.FFPlayerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Job: the content viewer. A schedule's photo opens (under the schedule's name) in the viewer with its comments running as
- * barrage lines; a tap on the heart likes it, on the server too.
+ * barrage lines; a tap on the heart likes it, on the server too. A video plays in its card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FFBrowseContentActivityTest extends FanApiTestBase {
@@ -71,8 +74,8 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         root.layout(0, 0, 1080, 1920);
     }
 
-    @Test
-    public void aPhotoShowsItsCommentsAsBarrageAndIsLiked() throws Exception {
+    /** A schedule with one post (a picture, type 1, or a video, type 2, at the url), as the add pages post them. */
+    private AddScheduleRsp post(String resType, String url) throws Exception {
         AddScheduleReq req = new AddScheduleReq();
         req.starId = "1002";
         req.type = "2";
@@ -96,14 +99,30 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         add.starId = "1002";
         add.scheduleId = added.get().scheduleId;
         add.desc = "返图";
-        AddContentReq.ResourceBean photo = new AddContentReq.ResourceBean();
-        photo.type = "1";
-        photo.url = "http://127.0.0.1:" + server.port() + "/files/p1.jpg";
-        photo.width = "640";
-        photo.height = "480";
+        AddContentReq.ResourceBean res = new AddContentReq.ResourceBean();
+        res.type = resType;
+        res.url = url;
+        res.width = "640";
+        res.height = "480";
         add.res = new ArrayList<>();
-        add.res.add(photo);
+        add.res.add(res);
         FFNetApiManager.getInstance().getApi(FFNetApi.class).addContent(add).execute();
+        return added.get();
+    }
+
+    /** Opens the viewer on the schedule's posts. */
+    private View open(AddScheduleRsp added) {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-viewer");
+        Bundle param = new Bundle();
+        param.putString("KEY_SCHEDULE_ID", added.scheduleId);
+        controller = Robolectric.buildActivity(FFBrowseContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FFBrowseContentActivity.class).putExtra("param", param)).setup();
+        return controller.get().getWindow().getDecorView();
+    }
+
+    @Test
+    public void aPhotoShowsItsCommentsAsBarrageAndIsLiked() throws Exception {
+        AddScheduleRsp added = post("1", "http://127.0.0.1:" + server.port() + "/files/p1.jpg");
         JsonObject content = server.fan().table("contents").get(server.fan().table("contents").size() - 1).getAsJsonObject();
         JsonObject comment = new JsonObject(); // as the comment page posted it
         comment.addProperty("contentId", content.get("id").getAsString());
@@ -111,12 +130,7 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         comment.addProperty("avatar", "");
         server.fan().table("comments").add(comment);
 
-        UserInfoGetter.getInstance().setUserAuthCookie("cookie-viewer");
-        Bundle param = new Bundle();
-        param.putString("KEY_SCHEDULE_ID", added.get().scheduleId);
-        controller = Robolectric.buildActivity(FFBrowseContentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FFBrowseContentActivity.class).putExtra("param", param)).setup();
-        View root = controller.get().getWindow().getDecorView();
+        View root = open(added);
         await(() -> {
             layout(root);
             TextView line = (TextView) shownById(root, R.id.tv_barrage);
@@ -129,5 +143,36 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         await(() -> "1".equals(content.get("likes").getAsString()));
         assertEquals("1", content.get("selfLike").getAsString());
         assertEquals("1", ((TextView) shownById(root, R.id.tv_like_num)).getText().toString());
+    }
+
+    /** A video post plays in the viewer: the card's player takes the video and plays once its surface is there. */
+    @Test
+    @org.robolectric.annotation.Config(instrumentedPackages = "com.iqiyi.mall.player") // the player core's native calls: no-ops on the host
+    public void aVideoPlaysInItsCard() throws Exception {
+        View root = open(post("2", "tv-5566"));
+        FFPlayerView[] player = new FFPlayerView[1];
+        await(() -> {
+            layout(root);
+            return (player[0] = shownPlayer(root)) != null;
+        });
+        View card = (View) player[0].getParent().getParent(); // the card: its player container's row
+        assertEquals(View.GONE, card.findViewById(R.id.photoview).getVisibility()); // the player instead of a picture
+        player[0].onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+        assertTrue(player[0].isPlaying());
+    }
+
+    private static FFPlayerView shownPlayer(View root) {
+        if (root instanceof FFPlayerView && root.isShown()) {
+            return (FFPlayerView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                FFPlayerView found = shownPlayer(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
