@@ -44,7 +44,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class FFAwardsEditActivityTest extends FanApiTestBase {
 
-    private static String photoPath;
+    public static String photoPath;
 
     /** The device's media store (a host): one photo. */
     public static class MediaStoreStandIn extends testing.QueryOnlyProvider {

@@ -1,0 +1,108 @@
+package com.iqiyi.mall.fanfan.ui.activity.addschedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.iqiyi.mall.common.config.AppConfig;
+import com.iqiyi.mall.fanfan.FanApiTestBase;
+import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.photoalbum.AlbumFile;
+import com.iqiyi.mall.fanfan.photoalbum.app.album.AlbumActivity;
+import com.iqiyi.mall.fanfan.ui.activity.addcontent.FFAwardsEditActivityTest;
+import com.iqiyi.mall.fanfan.ui.activity.addcontent.FFStoryUploadActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Job: the add-schedule success page. With posting open (the server's input-box switch), "photos" opens the
+ * album, and the photo picked there goes to the story page for the new schedule; with posting closed the
+ * page only shows why.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FFAddRouteSuccessActivityTest extends FanApiTestBase {
+
+    private ActivityController<FFAddRouteSuccessActivity> controller;
+
+    @After
+    public void close() {
+        controller.destroy();
+        AppConfig.getInstance().setInputBoxEnable(null);
+    }
+
+    private FFAddRouteSuccessActivity open() {
+        Bundle param = new Bundle();
+        param.putString("KEY_SCHEDULE_ID", "s-success");
+        param.putString("key_subject_name", "签售会");
+        controller = Robolectric.buildActivity(FFAddRouteSuccessActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FFAddRouteSuccessActivity.class).putExtra("param", param)).setup();
+        return controller.get();
+    }
+
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void aPhotoPickedInTheAlbumGoesToTheStoryPageOfTheNewSchedule() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "success.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        FFAwardsEditActivityTest.photoPath = photo.getAbsolutePath();
+        Robolectric.setupContentProvider(FFAwardsEditActivityTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        AppConfig.getInstance().setInputBoxEnable("1");
+        FFAddRouteSuccessActivity page = open();
+
+        page.findViewById(R.id.tv_photo).performClick();
+        Intent albumIntent = shadowOf(page).getNextStartedActivity();
+        assertEquals(AlbumActivity.class.getName(), albumIntent.getComponent().getClassName());
+        ActivityController<AlbumActivity> album = Robolectric.buildActivity(AlbumActivity.class, albumIntent).setup();
+        layout(album.get().getWindow().getDecorView());
+        ((RecyclerView) album.get().findViewById(R.id.album_recycler)).getChildAt(0).performClick();
+        album.get().findViewById(R.id.album_done).performClick();
+        Intent[] story = new Intent[1];
+        await(() -> (story[0] = shadowOf(album.get()).getNextStartedActivity()) != null);
+        assertEquals(FFStoryUploadActivity.class.getName(), story[0].getComponent().getClassName());
+        Bundle param = story[0].getBundleExtra("param");
+        assertEquals("s-success", param.getString("KEY_SCHEDULE_ID"));
+        assertEquals("签售会", param.getString("key_subject_name"));
+        ArrayList<AlbumFile> picked = param.getParcelableArrayList("key_media_list");
+        assertEquals(photo.getAbsolutePath(), picked.get(0).getPath());
+        album.destroy();
+    }
+
+    @Test
+    public void withPostingClosedThePageOnlySaysWhy() {
+        AppConfig.getInstance().setInputBoxEnable("0");
+        FFAddRouteSuccessActivity page = open();
+        page.findViewById(R.id.tv_photo).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TextView title = ShadowDialog.getLatestDialog().findViewById(com.iqiyi.mall.common.R.id.common_dialog_title);
+        assertEquals(page.getString(R.string.cannot_add_content_tips), title == null ? null : title.getText().toString());
+    }
+}
