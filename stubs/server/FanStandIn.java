@@ -104,6 +104,7 @@ public class FanStandIn {
         http.createContext("/upload", fan::upload); // and /upload_request, /upload_piece (same prefix)
         http.createContext("/file_info", fan::upload);
         http.createContext("/image_file_info", fan::upload);
+        http.createContext("/user_meta_info", fan::userMetaInfo);
         return fan;
     }
 
@@ -940,6 +941,20 @@ public class FanStandIn {
      * file sent with an access token that upload/authorize(Pic) issued for that kind and keeps it; answers
      * its id and addresses (no code), or a code of its own when the token is unknown.
      */
+    /** Keeps the file descriptions the upload SDK sends after an upload (a JSON array of one object a file). */
+    private void userMetaInfo(HttpExchange ex) throws IOException {
+        try (InputStream in = ex.getRequestBody()) {
+            JsonElement meta = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            synchronized (this) {
+                table("fileMeta").addAll(meta.isJsonArray() ? meta.getAsJsonArray() : new JsonArray());
+            }
+        } catch (RuntimeException e) {
+            // not JSON: nothing kept
+        }
+        ex.sendResponseHeaders(200, -1);
+        ex.close();
+    }
+
     private void upload(HttpExchange ex) throws IOException {
         Map<String, String> query = new HashMap<>();
         String raw = ex.getRequestURI().getRawQuery();
