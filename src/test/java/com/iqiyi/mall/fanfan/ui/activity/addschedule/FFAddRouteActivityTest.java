@@ -114,4 +114,75 @@ public class FFAddRouteActivityTest extends FanApiTestBase {
         assertEquals(kept.get("id").getAsString(), success.getBundleExtra("param").getString("KEY_SCHEDULE_ID"));
         assertTrue(page.isFinishing());
     }
+
+    /**
+     * A fan station edits a route from its detail page (which shows the route's cities and transport): the
+     * route page opens filled in, the new transport is saved on the same schedule and the success page opens.
+     */
+    @Test
+    public void aRouteEditedFromItsDetailKeepsItsIdAndTakesTheNewTransport() throws Exception {
+        UserInfoGetter.getInstance().setStarId("1003");
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-route-edit");
+        UserInfoGetter.getInstance().setFansStation(true);
+        com.iqiyi.mall.common.config.AppConfig.getInstance().setInputBoxEnable("1");
+        com.iqiyi.mall.fanfan.beans.AddScheduleReq req = new com.iqiyi.mall.fanfan.beans.AddScheduleReq();
+        req.starId = "1003";
+        req.type = "1";
+        req.transport = "2";
+        req.dateTime = String.valueOf(Long.parseLong(CalendarUtil.getTimeStamp(2026, 12, 3)) + 8 * 3600 + 10 * 60);
+        req.city = "country:中国,state:四川,city:成都";
+        req.toCity = "country:中国,state:上海,city:上海";
+        String[] id = new String[1];
+        new com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter().addSchedule(req, new com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter.AddScheduleListener() {
+            @Override
+            public void addScheduleSuccess(com.iqiyi.mall.fanfan.beans.AddScheduleRsp r) {
+                id[0] = r.scheduleId;
+            }
+
+            @Override
+            public void addScheduleFailed(String msg) {
+            }
+        });
+        await(() -> id[0] != null);
+
+        Bundle param = new Bundle();
+        param.putString("KEY_SCHEDULE_ID", id[0]);
+        ActivityController<FFScheduleDetailActivity> detail = Robolectric.buildActivity(FFScheduleDetailActivity.class,
+                new Intent().putExtra("param", param)).setup();
+        android.view.View content = detail.get().findViewById(R.id.fl_content);
+        await(() -> content.findViewById(R.id.ll_schedule_info).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("成都", ((TextView) content.findViewById(R.id.tv_city)).getText().toString());
+        assertEquals("上海", ((TextView) content.findViewById(R.id.tv_to_city)).getText().toString());
+        assertTrue(((TextView) content.findViewById(R.id.tv_transport)).getText().length() > 0); // the train's name
+        content.findViewById(R.id.iv_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_sg).performClick();
+        Intent edit = next(detail.get());
+        assertEquals(FFAddRouteActivity.class.getName(), edit.getComponent().getClassName());
+        detail.destroy();
+
+        controller = Robolectric.buildActivity(FFAddRouteActivity.class, edit).setup();
+        FFAddRouteActivity page = controller.get();
+        assertEquals("2026-12-03", ((TextView) page.findViewById(R.id.tv_date)).getText().toString());
+        assertEquals("08:10", ((TextView) page.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("中国-四川-成都", ((TextView) page.findViewById(R.id.tv_city)).getText().toString());
+        assertTrue(((android.widget.RadioButton) page.findViewById(R.id.rb_train)).isChecked());
+        page.findViewById(R.id.rb_plane).performClick();
+        AddScheduleButton save = page.findViewById(R.id.btn_add_schedule);
+        save.performClick();
+        await(() -> !save.isLoading());
+        JsonObject kept = null;
+        for (com.google.gson.JsonElement e : server.fan().table("schedules")) {
+            if (id[0].equals(e.getAsJsonObject().get("id").getAsString())) {
+                kept = e.getAsJsonObject();
+            }
+        }
+        assertEquals("1", kept.get("transport").getAsString()); // the plane, where it was the train
+        assertEquals(req.dateTime, kept.get("dateTime").getAsString());
+        assertEquals("成都", kept.getAsJsonObject("city").get("city").getAsString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent success = next(page);
+        assertEquals(FFAddRouteSuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals(id[0], success.getBundleExtra("param").getString("KEY_SCHEDULE_ID"));
+        com.iqiyi.mall.common.config.AppConfig.getInstance().setInputBoxEnable(null);
+    }
 }
