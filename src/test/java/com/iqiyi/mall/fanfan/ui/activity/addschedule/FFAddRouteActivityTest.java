@@ -60,8 +60,8 @@ public class FFAddRouteActivityTest extends FanApiTestBase {
         return started[0];
     }
 
-    @Test
-    public void aRouteIsKeptWithItsTransportAndCitiesAndTheSuccessPageOpens() throws Exception {
+    /** Opens the route page from the chooser on 2026-12-03 and fills it: 08:10, two cities, by train. */
+    private FFAddRouteActivity fill() throws InterruptedException {
         UserInfoGetter.getInstance().setStarId("1003");
         Bundle param = new Bundle();
         param.putString("KEY_DATE", CalendarUtil.getTimeStamp(2026, 12, 3));
@@ -91,6 +91,13 @@ public class FFAddRouteActivityTest extends FanApiTestBase {
         assertFalse(add.isEnabled()); // no transport yet
         page.findViewById(R.id.rb_train).performClick();
         assertTrue(add.isEnabled());
+        return page;
+    }
+
+    @Test
+    public void aRouteIsKeptWithItsTransportAndCitiesAndTheSuccessPageOpens() throws Exception {
+        FFAddRouteActivity page = fill();
+        AddScheduleButton add = page.findViewById(R.id.btn_add_schedule);
 
         add.performClick();
         await(() -> !add.isLoading());
@@ -99,7 +106,7 @@ public class FFAddRouteActivityTest extends FanApiTestBase {
         assertEquals("1003", kept.get("starId").getAsString());
         assertEquals("1", kept.get("type").getAsString());
         assertEquals("2", kept.get("transport").getAsString()); // train
-        assertEquals(String.valueOf(Long.parseLong(param.getString("KEY_DATE")) + 8 * 3600 + 10 * 60),
+        assertEquals(String.valueOf(Long.parseLong(CalendarUtil.getTimeStamp(2026, 12, 3)) + 8 * 3600 + 10 * 60),
                 kept.get("dateTime").getAsString());
         JsonObject from = kept.getAsJsonObject("city");
         JsonObject toCity = kept.getAsJsonObject("toCity");
@@ -184,5 +191,44 @@ public class FFAddRouteActivityTest extends FanApiTestBase {
         assertEquals(FFAddRouteSuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals(id[0], success.getBundleExtra("param").getString("KEY_SCHEDULE_ID"));
         com.iqiyi.mall.common.config.AppConfig.getInstance().setInputBoxEnable(null);
+    }
+
+    /** On a day the star already has a schedule, the first tap lists it and saves nothing; the confirming tap saves. */
+    @Test
+    public void aRouteOnABusyDayIsSavedOnTheConfirmingTap() throws Exception {
+        com.iqiyi.mall.fanfan.beans.AddScheduleReq req = new com.iqiyi.mall.fanfan.beans.AddScheduleReq();
+        req.starId = "1003";
+        req.type = "2";
+        req.name = "Live show";
+        req.dateTime = String.valueOf(Long.parseLong(CalendarUtil.getTimeStamp(2026, 12, 3)) + 20 * 3600);
+        String[] id = new String[1];
+        new com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter().addSchedule(req, new com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter.AddScheduleListener() {
+            @Override
+            public void addScheduleSuccess(com.iqiyi.mall.fanfan.beans.AddScheduleRsp r) {
+                id[0] = r.scheduleId;
+            }
+
+            @Override
+            public void addScheduleFailed(String msg) {
+            }
+        });
+        await(() -> id[0] != null);
+        int before = server.fan().table("schedules").size();
+
+        FFAddRouteActivity page = fill();
+        AddScheduleButton add = page.findViewById(R.id.btn_add_schedule);
+        add.performClick();
+        TextView clash = page.findViewById(R.id.tv_conflict);
+        await(() -> clash.getText().length() > 0);
+        android.view.ViewGroup listed = page.findViewById(R.id.ll_conflicts);
+        assertEquals("20:00Live show", ((TextView) listed.getChildAt(0)).getText().toString());
+        assertEquals(page.getString(R.string.continue_to_submit), add.getText());
+        assertEquals(before, server.fan().table("schedules").size());
+
+        add.performClick(); // go ahead all the same
+        await(() -> server.fan().table("schedules").size() > before);
+        assertEquals("1", server.fan().table("schedules").get(before).getAsJsonObject().get("type").getAsString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(FFAddRouteSuccessActivity.class.getName(), next(page).getComponent().getClassName());
     }
 }
