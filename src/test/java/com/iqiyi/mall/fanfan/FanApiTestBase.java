@@ -40,6 +40,11 @@ public abstract class FanApiTestBase {
             }
         }
         System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/");
+        dropApiClients();
+    }
+
+    /** Drops the app's cached API clients, so the next request builds one for the base-URL setting as it is now. */
+    protected static void dropApiClients() throws Exception {
         // An API client that an earlier test of this JVM had built (against its own server, or the built-in
         // host while the setting was unset) is dropped, so the next one is built against this server.
         java.lang.reflect.Field cache = com.iqiyi.mall.net.BaseApiManager.class.getDeclaredField("apiCache");

@@ -40,9 +40,9 @@ public class HomePagePresenter extends BasePresenter {
             }
             @Override
             public void onFailure(Throwable t) {
-                // A transport failure reports an empty code, an empty string in the data slot, and
-                // the throwable's message, which may be null.
-                iCallbackView.onResult(TYPE_GET_HOME_PAGE, "", "", t.getMessage());
+                // A transport failure reports fromThrowable's code and message, with no data.
+                ApiErrorUtil.ApiResult result = ApiErrorUtil.fromThrowable(t);
+                iCallbackView.onResult(TYPE_GET_HOME_PAGE, result.code, null, result.message);
             }
         });
     }

@@ -94,4 +94,41 @@ public class MainTabFragmentTest extends FanApiTestBase {
         assertEquals("1001", opened[0].getBundleExtra("param").getString("key_star_id"));
         main.destroy();
     }
+
+    /** A feed that can't be had (no server answers) shows the error page; a tap on it, once the server is back, loads the feed. */
+    @Test
+    public void aFeedThatFailedShowsTheErrorPageAndATapLoadsIt() throws Exception {
+        System.setProperty("api.base.url", "http://127.0.0.1:1/"); // nothing listens there
+        dropApiClients();
+        ActivityController<FFMainActivity> main = Robolectric.buildActivity(FFMainActivity.class).setup();
+        View root = main.get().getWindow().getDecorView();
+        com.iqiyi.mall.common.view.ErrorUiView[] error = new com.iqiyi.mall.common.view.ErrorUiView[1];
+        await(() -> {
+            shownText(root, "");
+            return (error[0] = errorView(root)) != null;
+        });
+        assertEquals(null, shownText(root, "林夏签名照抽奖"));
+
+        startServer(); // the server is back
+        error[0].getErrorLl().performClick();
+        View[] card = new View[1];
+        await(() -> (card[0] = shownText(root, "林夏签名照抽奖")) != null);
+        assertEquals(View.GONE, error[0].getVisibility());
+        main.destroy();
+    }
+
+    private static com.iqiyi.mall.common.view.ErrorUiView errorView(View view) {
+        if (view instanceof com.iqiyi.mall.common.view.ErrorUiView && view.isShown()) {
+            return (com.iqiyi.mall.common.view.ErrorUiView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                com.iqiyi.mall.common.view.ErrorUiView found = errorView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
