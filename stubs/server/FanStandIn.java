@@ -817,6 +817,7 @@ public class FanStandIn {
             if ((!str(req, "scheduleId").isEmpty() && str(c, "scheduleId").equals(str(req, "scheduleId")))
                     || (str(req, "scheduleId").isEmpty() && str(c, "starId").equals(str(req, "starId")))) {
                 JsonObject shown = c.deepCopy(); // each card with the schedule it was posted to
+                shown.addProperty("canDelete", str(c, "owner").equals(user) ? "1" : "0"); // the poster's own
                 for (JsonElement sc : table("schedules")) {
                     if (str(sc.getAsJsonObject(), "id").equals(str(c, "scheduleId"))) {
                         shown.add("schedule", sc);

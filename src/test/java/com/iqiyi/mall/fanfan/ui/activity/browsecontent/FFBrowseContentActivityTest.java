@@ -110,9 +110,11 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         return added.get();
     }
 
-    /** Opens the viewer on the schedule's posts. */
+    /** Opens the viewer on the schedule's posts (a user of its own, unless one is signed in). */
     private View open(AddScheduleRsp added) {
-        UserInfoGetter.getInstance().setUserAuthCookie("cookie-viewer");
+        if (!UserInfoGetter.getInstance().hasLogin()) {
+            UserInfoGetter.getInstance().setUserAuthCookie("cookie-viewer");
+        }
         Bundle param = new Bundle();
         param.putString("KEY_SCHEDULE_ID", added.scheduleId);
         controller = Robolectric.buildActivity(FFBrowseContentActivity.class,
@@ -174,5 +176,43 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
             }
         }
         return null;
+    }
+
+    /** The poster deletes their own post from the viewer's menu (confirmed): the server drops it, the viewer is left empty. */
+    @Test
+    public void thePosterDeletesTheirPost() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-poster");
+        View root = open(post("1", "http://127.0.0.1:" + server.port() + "/files/p2.jpg"));
+        JsonObject content = server.fan().table("contents").get(server.fan().table("contents").size() - 1).getAsJsonObject();
+        await(() -> {
+            layout(root);
+            return shownById(root, R.id.iv_share) != null;
+        });
+        shownById(root, R.id.iv_share).performClick();
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_delete).getVisibility()); // offered to the poster only
+        menu.findViewById(R.id.tv_delete).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.iqiyi.mall.common.R.id.common_dialog_right_btn).performClick();
+        await(() -> !server.fan().table("contents").contains(content));
+        assertTrue(!server.fan().table("contents").contains(content));
+        String deleted = controller.get().getString(R.string.delete_success);
+        await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && deleted.contentEquals(((TextView) org.robolectric.shadows.ShadowToast
+                .getLatestToast().getView().findViewById(com.iqiyi.mall.common.R.id.message)).getText()));
+        layout(root);
+        assertTrue(errorShown(root)); // no post left: the empty page
+    }
+
+    private static boolean errorShown(View view) {
+        if (view instanceof com.iqiyi.mall.common.view.ErrorUiView) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (errorShown(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
