@@ -104,6 +104,7 @@ public class FanStandIn {
         http.createContext("/upload", fan::upload); // and /upload_request, /upload_piece (same prefix)
         http.createContext("/file_info", fan::upload);
         http.createContext("/image_file_info", fan::upload);
+        http.createContext("/user_meta_info", fan::userMetaInfo);
         return fan;
     }
 
@@ -113,6 +114,26 @@ public class FanStandIn {
             db.add(name, new JsonArray());
         }
         return db.getAsJsonArray(name);
+    }
+
+    /** The asking user's standing with a star, on the star's info: guarding it (3), in its fans group (2), neither
+     *  (1: may join); the group's name and member count. */
+    public synchronized void standing(String user, JsonObject star) {
+        String starId = str(star, "starId");
+        boolean guards = false;
+        for (JsonElement e : table("guards")) {
+            guards |= str(e.getAsJsonObject(), "user").equals(user) && str(e.getAsJsonObject(), "starId").equals(starId);
+        }
+        int members = 0;
+        for (JsonElement e : table("fansMembers")) {
+            members += str(e.getAsJsonObject(), "starId").equals(starId) ? 1 : 0;
+        }
+        star.addProperty("buttonStatus", guards ? "3" : member(user, starId) != null ? "2" : "1");
+        star.addProperty("fansNum", String.valueOf(members));
+        JsonObject groups = db.has("fansGroups") ? db.getAsJsonObject("fansGroups") : new JsonObject();
+        if (groups.has(starId)) {
+            star.add("fansGroupName", groups.getAsJsonObject(starId).get("fansGroupName"));
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -554,12 +575,17 @@ public class FanStandIn {
     private static final String[] SCHEDULE_FIELDS = {"starId", "type", "name", "date", "dateTime", "location",
             "transport", "city", "toCity", "text"};
 
-    /** A field of a schedule; the cities are places ({"country","state","city"}), sent as JSON text. */
+    /** A field of a schedule; the cities are places ({"country","state","city"}), sent as JSON text or as the
+     *  add pages' "country:X,state:Y,city:Z". */
     private static void put(JsonObject schedule, String field, String value) {
         if (field.equals("city") || field.equals("toCity")) {
             JsonObject place = new JsonObject();
             if (value.startsWith("{")) {
                 place = JsonParser.parseString(value).getAsJsonObject();
+            } else if (value.startsWith("country:")) {
+                for (String part : value.split(",")) {
+                    place.addProperty(part.substring(0, part.indexOf(':')), part.substring(part.indexOf(':') + 1));
+                }
             } else {
                 place.addProperty("city", value);
             }
@@ -791,6 +817,7 @@ public class FanStandIn {
             if ((!str(req, "scheduleId").isEmpty() && str(c, "scheduleId").equals(str(req, "scheduleId")))
                     || (str(req, "scheduleId").isEmpty() && str(c, "starId").equals(str(req, "starId")))) {
                 JsonObject shown = c.deepCopy(); // each card with the schedule it was posted to
+                shown.addProperty("canDelete", str(c, "owner").equals(user) ? "1" : "0"); // the poster's own
                 for (JsonElement sc : table("schedules")) {
                     if (str(sc.getAsJsonObject(), "id").equals(str(c, "scheduleId"))) {
                         shown.add("schedule", sc);
@@ -915,6 +942,20 @@ public class FanStandIn {
      * file sent with an access token that upload/authorize(Pic) issued for that kind and keeps it; answers
      * its id and addresses (no code), or a code of its own when the token is unknown.
      */
+    /** Keeps the file descriptions the upload SDK sends after an upload (a JSON array of one object a file). */
+    private void userMetaInfo(HttpExchange ex) throws IOException {
+        try (InputStream in = ex.getRequestBody()) {
+            JsonElement meta = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            synchronized (this) {
+                table("fileMeta").addAll(meta.isJsonArray() ? meta.getAsJsonArray() : new JsonArray());
+            }
+        } catch (RuntimeException e) {
+            // not JSON: nothing kept
+        }
+        ex.sendResponseHeaders(200, -1);
+        ex.close();
+    }
+
     private void upload(HttpExchange ex) throws IOException {
         Map<String, String> query = new HashMap<>();
         String raw = ex.getRequestURI().getRawQuery();

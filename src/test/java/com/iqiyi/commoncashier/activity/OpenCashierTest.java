@@ -53,8 +53,8 @@ import app.media.data.model.bean.entity.MediaInfo;
  * an order the Alipay app (a stand-in: a test's own answer) and the pay server (a test's own mark)
  * both report paid closes the cashier as paid (the pay server asks for no result page). An order
  * past its countdown can no longer be paid and closes the cashier timed out. Back asks to stay,
- * and giving up closes the cashier cancelled; a signed-out user is sent to log in. With the app in
- * night mode the dark cashier shows the order; a signed-in VIP member gets the VIP (dark) theme.
+ * and giving up closes the cashier cancelled; a signed-out user is sent to log in. On a pad (a
+ * large screen) the pad cashier shows the order; a signed-in VIP member gets the VIP (dark) theme.
  * When the pay server asks for the result page, a paid order shows it, and with no market offers it
  * goes on to offer a pay password.
  */
@@ -97,7 +97,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         assertEquals(QYCommonPayActivity.class.getName(), intent.getComponent().getClassName());
         QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class, intent).setup().get();
         long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
+        while (System.currentTimeMillis() < deadline && !cashier.isFinishing()) {
             shadowOf(Looper.getMainLooper()).idle();
             Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
             if (shown != null && shown.getView() != null && showsText(shown.getView(), "微信支付")) {
@@ -142,8 +142,8 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     }
 
     @Test
-    @Config(qualifiers = "night")
-    public void inNightModeTheDarkCashierShowsTheOrder() throws Exception {
+    @Config(qualifiers = "large")
+    public void onAPadThePadCashierShowsTheOrder() throws Exception {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
         order.withDuration("FF6005");
@@ -166,6 +166,46 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    @Config(qualifiers = "large")
+    public void theDarkCashierPaysWithAlipayAndClosesPaid() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        PayTask.resultStatus = "9000";
+        standIn.markPaid("PAY1");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
+        order.withDuration("FF6012");
+        order.withPublishTime("fanfan");
+        order.withSubtitle("common");
+        order.withCount(1000);
+        PayModule.pay(page, order.build());
+        QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (findText(shown.getView(), "支付宝") == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        View row = findText(shown.getView(), "支付宝");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        shown.getView().findViewById(com.iqiyi.commoncashier.R.id.p_dark_submit).performClick();
+
+        deadline = System.currentTimeMillis() + 10000;
+        while (!cashier.isFinishing() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(cashier.isFinishing());
+        assertEquals(610001, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
+        assertEquals("ALIPAYEASY", standIn.orders().get("PAY1").get("pay_type").getAsString());
+    }
+
+    @Test
     public void anOrderPaidWithAlipayClosesTheCashierPaid() throws Exception {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
@@ -185,6 +225,28 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         assertTrue(cashier.isFinishing());
         assertEquals(610001, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
         assertTrue(showsText(ShadowToast.getLatestToast().getView(), "支付成功"));
+    }
+
+    @Test
+    public void anOrderThePayServerHoldsUnpaidStaysOnTheCashier() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        // the Alipay app reports success, but the pay server has no payment for the order
+        PayTask.resultStatus = "9000";
+        QYCommonPayActivity cashier = openCashier("FF6014");
+        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
+        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+
+        long deadline = System.currentTimeMillis() + 10000;
+        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(showsText(ShadowToast.getLatestToast().getView(), "支付结果查询失败，请稍后再试"));
+        assertFalse(cashier.isFinishing());
+        assertTrue(cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).isClickable());
     }
 
     @Test
@@ -222,6 +284,51 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         assertNotNull(next);
         assertEquals(SmallChangePlusPayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("page_type", 0));
+    }
+
+    @Test
+    public void theResultPagesVipOfferOpensTheVipCashierItsLinkNames() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        PayTask.resultStatus = "9000";
+        standIn.markPaid("PAY1");
+        standIn.showResultPage();
+        com.google.gson.JsonObject offer = new com.google.gson.JsonObject();
+        offer.addProperty("type", "biz");
+        offer.addProperty("title", "黄金会员");
+        offer.addProperty("btn_name", "去开通");
+        offer.addProperty("biz_data", "{\"biz_id\":\"101\",\"biz_plugin\":\"qiyipay\",\"biz_params\":{\"biz_sub_id\":\"16\","
+                + "\"biz_params\":\"vipCashierType=gold&amount=12&fr=result\"}}");
+        standIn.addMarketOffer(offer);
+        QYCommonPayActivity cashier = openCashier("FF6010");
+        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
+        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+
+        View[] button = new View[1];
+        long deadline = System.currentTimeMillis() + 10000;
+        while (button[0] == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment result = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+            if (result instanceof PayResultFragment && result.getView() != null) {
+                button[0] = findText(result.getView(), "去开通");
+            }
+            Thread.sleep(20);
+        }
+        assertNotNull(button[0]);
+        assertTrue(showsText(cashier.getWindow().getDecorView(), "黄金会员"));
+        View row = button[0];
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+
+        Intent vip = shadowOf(cashier).getNextStartedActivity();
+        assertEquals("com.iqiyi.vipcashier.activity.SinglePayActivity", vip.getComponent().getClassName());
+        assertEquals("gold", vip.getData().getQueryParameter("vipCashierType"));
+        assertEquals("12", vip.getData().getQueryParameter("amount"));
+        assertEquals("result", vip.getData().getQueryParameter("fr"));
     }
 
     @Test
@@ -277,6 +384,35 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cashier.isFinishing());
         assertEquals(630003, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
+    }
+
+    @Test
+    public void theRetainOfferKeepsTheUserWhoCarriesOnPaying() throws Exception {
+        standIn.offerRetain("限时优惠", "现在支付立减1元", "残忍离开", "继续支付");
+        QYCommonPayActivity cashier = openCashier("FF6011");
+        cashier.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog retain = ShadowDialog.getLatestDialog();
+        assertTrue(retain.isShowing());
+        assertTrue(showsText(retain.getWindow().getDecorView(), "限时优惠"));
+        assertTrue(showsText(retain.getWindow().getDecorView(), "现在支付立减1元"));
+        assertTrue(showsText(retain.getWindow().getDecorView(), "残忍离开"));
+
+        findText(retain.getWindow().getDecorView(), "继续支付").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(retain.isShowing());
+        assertFalse(cashier.isFinishing());
+        assertTrue(cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).isClickable());
+    }
+
+    @Test
+    public void aCashierThePayServerRefusesClosesWithItsMessage() throws Exception {
+        // the sign-in server ended the user's session: the pay server knows no user for the cookie
+        standIn.users(cookie -> null);
+        QYCommonPayActivity cashier = openCashier("FF6013");
+        assertTrue(cashier.isFinishing());
+        assertEquals(650005, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
+        assertTrue(showsText(ShadowToast.getLatestToast().getView(), "请先登录"));
     }
 
     @Test
