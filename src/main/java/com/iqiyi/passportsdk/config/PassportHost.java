@@ -36,7 +36,7 @@ public final class PassportHost {
             return url;
         }
         try {
-            URI uri = URI.create(url);
+            URI uri = URI.create(url.trim());
             String rest = uri.getRawPath() == null ? "" : uri.getRawPath();
             if (uri.getRawQuery() != null) {
                 rest += "?" + uri.getRawQuery();
