@@ -33,8 +33,24 @@ public abstract class PassportStandInTestBase {
     protected StandInServer server;
     protected String base;
 
+    private java.util.Map<Object, Object> otherTestsPrefs;
+
+    /**
+     * The app's named preference files (PrefStore) are cached per name: the ones that earlier tests
+     * of this JVM wrote are set aside, so these tests see the files of a fresh install, as the app
+     * sees them at its first start; they are put back after.
+     */
+    @SuppressWarnings("unchecked")
+    private static java.util.Map<Object, Object> prefStores() throws Exception {
+        java.lang.reflect.Field stores = org.velreren.basecore.util.PrefStore.class.getDeclaredField("STORES");
+        stores.setAccessible(true);
+        return (java.util.Map<Object, Object>) stores.get(null);
+    }
+
     @Before
     public void startPassportStandIn() throws Exception {
+        otherTestsPrefs = new java.util.HashMap<>(prefStores());
+        prefStores().clear();
         server = new StandInServer(new StringReader("{}")).start(0);
         base = "http://127.0.0.1:" + server.port();
         System.setProperty(PassportHost.PROPERTY, base + "/");
@@ -49,11 +65,13 @@ public abstract class PassportStandInTestBase {
     }
 
     @After
-    public void stopPassportStandIn() {
+    public void stopPassportStandIn() throws Exception {
         System.clearProperty(PassportHost.PROPERTY);
         AppContext.logoutSilently();
         org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.PASSPORT);
         server.stop();
+        prefStores().clear();
+        prefStores().putAll(otherTestsPrefs);
     }
 
     /** As the app's start: the user table (on a fresh provider database), then the SDK with its API; the user stays in memory. */
