@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.iqiyi.commoncashier.fragment.QiDouResultHalfFragment;
 import com.iqiyi.commoncashier.fragment.QidouRechargeResultFragment;
 import com.alipay.sdk.app.PayTask;
 import com.iqiyi.mall.basepay.PayModule;
+import com.iqiyi.payment.activity.H5PayActivity;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.payment.PaySdkStandInTestBase;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -52,7 +56,7 @@ import app.media.data.model.bean.entity.MediaInfo;
  * (tel_qidou) lists the amounts, sends the typed phone to the SMS step and the typed code to the
  * pay server, which answers unpaid. A recharge the pay server reports paid, with its result page
  * asked for, shows the Qidou result page with the recharged amount (the half-screen recharge its
- * half-screen result). With the app in night mode the
+ * half-screen result). On a pad (a large screen) the
  * Qidou cashier is the QR recharge, listing the pay server's amounts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +117,38 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    public void aTypedAmountIsHeldToTheRechargeLimit() throws Exception {
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
+                && "128".equals(text(shown(cashier), R.id.qd_count)));
+        GridView amounts = shown(cashier).getView().findViewById(R.id.qd_orders);
+        waitFor(() -> amounts.getChildCount() == 4);
+        // the last entry takes an amount the user types, at most the pay server's 5000 yuan
+        View custom = amounts.getChildAt(3);
+        custom.findViewById(R.id.backpannel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText typed = amounts.getChildAt(3).findViewById(R.id.num_tv);
+        typed.setText("9999");
+        assertEquals("5000", String.valueOf(typed.getText()));
+        assertEquals("充值数量需在1至5000之间", toastText());
+    }
+
+    @Test
+    public void theRechargesPhoneBillLinkOpensThePhoneBillPayAndBackReturns() throws Exception {
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
+                && "128".equals(text(shown(cashier), R.id.qd_count)));
+        Fragment recharge = shown(cashier);
+        recharge.getView().findViewById(R.id.qd_phone_pay_tv).performClick();
+        waitFor(() -> shown(cashier) instanceof QiDouPhonePayFragment && shown(cashier).getView() != null
+                && ((GridView) shown(cashier).getView().findViewById(R.id.qd_phone_orders)).getCount() == 3);
+
+        cashier.onBackPressed();
+        waitFor(() -> shown(cashier) == recharge);
+        assertFalse(cashier.isFinishing());
+    }
+
+    @Test
     public void aPaidRechargeShowsTheQidouResultPage() throws Exception {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
@@ -155,12 +191,75 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
-    @Config(qualifiers = "night")
-    public void inNightModeTheQrRechargeListsTheAmountsOfThePayServer() throws Exception {
+    public void aMinorIsAskedForTheIdAndARefusedIdPaysNothingThenGetsALastTry() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        standIn.askMinorCheck();
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
+                && "128".equals(text(shown(cashier), R.id.qd_count)));
+        View row = findText(cashier.getWindow().getDecorView(), "支付宝");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        shown(cashier).getView().findViewById(R.id.txt_submit).performClick();
+        View idCheck = shown(cashier).getView().findViewById(R.id.idnoview);
+        waitFor(() -> idCheck.getVisibility() == View.VISIBLE);
+
+        // empty inputs are not sent; a typed ID is checked by the pay server, which refuses it
+        idCheck.findViewById(R.id.p_check_idno_submit).performClick();
+        assertEquals("请填写姓名和身份证号", toastText());
+        ((EditText) idCheck.findViewById(R.id.p_check_idno_name)).setText("张三");
+        ((EditText) idCheck.findViewById(R.id.p_check_idno_number)).setText("110101201001011234");
+        idCheck.findViewById(R.id.p_check_idno_submit).performClick();
+        waitFor(() -> "实名信息未通过".equals(toastText()));
+        assertEquals(View.VISIBLE, idCheck.getVisibility());
+        assertTrue(standIn.orders().isEmpty());
+
+        // back closes the ID check and stays on the recharge; paying again is the last try, for part of the ID
+        cashier.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, idCheck.getVisibility());
+        assertFalse(cashier.isFinishing());
+        shown(cashier).getView().findViewById(R.id.txt_submit).performClick();
+        View lastTry = shown(cashier).getView().findViewById(R.id.part_idnoview);
+        waitFor(() -> lastTry.getVisibility() == View.VISIBLE);
+        assertEquals("请输入身份证号后4位", String.valueOf(((TextView) lastTry.findViewById(R.id.p_check_idno_desc)).getText()));
+        assertTrue(standIn.orders().isEmpty());
+    }
+
+    private static String toastText() {
+        return ShadowToast.getLatestToast() == null ? null : String.valueOf(((TextView)
+                ShadowToast.getLatestToast().getView().findViewById(R.id.p_common_toast_tv)).getText());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void onAPadTheQrRechargeListsTheAmountsOfThePayServer() throws Exception {
         QYCommonPayActivity cashier = open("qidou");
         waitFor(() -> shown(cashier) instanceof QidouPadFragment && shown(cashier).getView() != null
                 && ((RecyclerView) shown(cashier).getView().findViewById(R.id.product_list)).getAdapter() != null
                 && ((RecyclerView) shown(cashier).getView().findViewById(R.id.product_list)).getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void aQrCodePaidOnThePhoneShowsTheRechargeAndClosesTheCashierPaid() throws Exception {
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(() -> standIn.lastQrOrder() != null);
+        String first = standIn.lastQrOrder();
+        // another amount gets its own QR code; the user scans it and pays 68 on the phone
+        RecyclerView amounts = shown(cashier).getView().findViewById(R.id.product_list);
+        waitFor(() -> amounts.findViewHolderForAdapterPosition(2) != null);
+        amounts.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.root_pannel).performClick();
+        waitFor(() -> !first.equals(standIn.lastQrOrder()));
+        standIn.markPaid(standIn.lastQrOrder());
+        waitFor(() -> shown(cashier).getView().findViewById(R.id.pay_pannel_result).getVisibility() == View.VISIBLE);
+        assertEquals("您已充值 68 奇豆", text(shown(cashier), R.id.result_tip));
+        waitFor(cashier::isFinishing);
+        assertEquals(610001, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
     }
 
     @Test
@@ -182,10 +281,80 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         waitFor(() -> sms.getVisibility() == View.VISIBLE);
         assertTrue(text(shown(cashier), R.id.p_qd_sms_tel).contains("13800000000"));
 
-        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText("123456");
-        waitFor(() -> ShadowToast.getLatestToast() != null && "未支付".equals(String.valueOf(((TextView)
-                ShadowToast.getLatestToast().getView().findViewById(R.id.p_common_toast_tv)).getText())));
+        // a code other than the one the phone got is refused; the phone's code reaches the unpaid answer
+        String sent = standIn.smsCode("13800000000");
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(sent.equals("123456") ? "654321" : "123456");
+        waitFor(() -> "短信验证码错误".equals(toastText()));
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(sent);
+        waitFor(() -> "未支付".equals(toastText()));
         assertFalse(cashier.isFinishing());
+    }
+
+    @Test
+    public void aThirdWrongSmsCodeStopsThePhoneBillPayUnderRiskControl() throws Exception {
+        QYCommonPayActivity cashier = open("tel_qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouPhonePayFragment && shown(cashier).getView() != null
+                && ((GridView) shown(cashier).getView().findViewById(R.id.qd_phone_orders)).getCount() == 3);
+        View page = shown(cashier).getView();
+        ((EditText) page.findViewById(R.id.qd_phone_pay_tel_et)).setText("13800000000");
+        page.findViewById(R.id.txt_phone_submit).performClick();
+        View sms = page.findViewById(R.id.p_half_screen_pay);
+        waitFor(() -> sms.getVisibility() == View.VISIBLE);
+        String wrong = standIn.smsCode("13800000000").equals("111111") ? "222222" : "111111";
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(wrong);
+        waitFor(() -> "短信验证码错误".equals(toastText()));
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText("");
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(wrong);
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText("");
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(wrong);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.reult_msg_tv) != null);
+        android.app.Dialog failed = ShadowDialog.getLatestDialog();
+        assertEquals("支付失败，请稍后重试", String.valueOf(((TextView) failed.findViewById(R.id.reult_msg_tv)).getText()));
+
+        // its confirm closes the SMS panel and stays on the page
+        failed.findViewById(R.id.confirm_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(failed.isShowing());
+        assertEquals(View.GONE, sms.getVisibility());
+        assertFalse(cashier.isFinishing());
+    }
+
+    @Test
+    public void aPhoneBillRechargeThePayServerConfirmsShowsTheQidouResult() throws Exception {
+        standIn.markPaid("QD1");
+        QYCommonPayActivity cashier = open("tel_qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouPhonePayFragment && shown(cashier).getView() != null
+                && ((GridView) shown(cashier).getView().findViewById(R.id.qd_phone_orders)).getCount() == 3);
+        View page = shown(cashier).getView();
+        ((EditText) page.findViewById(R.id.qd_phone_pay_tel_et)).setText("13800000000");
+        page.findViewById(R.id.txt_phone_submit).performClick();
+        View sms = page.findViewById(R.id.p_half_screen_pay);
+        waitFor(() -> sms.getVisibility() == View.VISIBLE);
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(standIn.smsCode("13800000000"));
+        // the preselected 30 yuan of phone bill
+        waitFor(() -> shown(cashier) instanceof QidouRechargeResultFragment
+                && findText(cashier.getWindow().getDecorView(), "30奇豆") != null);
+    }
+
+    @Test
+    public void aPhoneBillTheOperatorTakesOnItsPageOpensTheH5Pay() throws Exception {
+        standIn.payPhoneBillOnH5();
+        QYCommonPayActivity cashier = open("tel_qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouPhonePayFragment && shown(cashier).getView() != null
+                && ((GridView) shown(cashier).getView().findViewById(R.id.qd_phone_orders)).getCount() == 3);
+        ((EditText) shown(cashier).getView().findViewById(R.id.qd_phone_pay_tel_et)).setText("13800000000");
+        shown(cashier).getView().findViewById(R.id.txt_phone_submit).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(cashier).getNextStartedActivity()) != null);
+        assertEquals(H5PayActivity.class.getName(), started[0].getComponent().getClassName());
+
+        H5PayActivity h5 = Robolectric.buildActivity(H5PayActivity.class, started[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String loaded = shadowOf((WebView) h5.findViewById(com.iqiyi.payment.R.id.webview_baifubao)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.matches("http://127\\.0\\.0\\.1:\\d+/recharge/h5pay\\?order=QD\\d+"));
+        assertEquals(View.GONE, shown(cashier).getView().findViewById(R.id.p_half_screen_pay).getVisibility());
+        h5.finish();
     }
 
     private static View findText(View view, String text) {
