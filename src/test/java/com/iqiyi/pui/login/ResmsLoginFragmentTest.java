@@ -95,6 +95,8 @@ public class ResmsLoginFragmentTest extends PassportStandInTestBase {
     /** The app's start, an SMS login of the phone on the account page, then the user's own logout (settings). */
     private void smsLoginThenLogout(String phone) throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
+        // a process starts with no last login way in memory (an earlier test's SNS login would pick the SNS re-login page)
+        PassportAccountInfo.clearCache();
         QyContext.setAppContext(app);
         ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
         org.velreren.video.module.v2.ModuleManager.registerModule("qiyi_client", new HostClientStandIn(app));
