@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 /**
  * Stand-in for the payment servers (cashier, order submit and check, Qidou recharge, VIP pay,
@@ -46,14 +47,72 @@ public class PayStandIn {
     private int fingerprintChallenges = 1;
     /** The wallet pay passwords set, by the user's auth cookie. */
     private final Map<String, String> walletPasswords = new HashMap<>();
+    /** The signed-in user (uid) of an auth cookie, as the sign-in server knows it; null: nobody. */
+    private Function<String, String> users = cookie -> null;
+    /** The platforms the pay server serves orders for. */
+    private static final Set<String> PLATFORMS = Set.of("android-fanfan");
+
+    /** Whether the pay server asks the user for the minor ID check before it takes an order (a test's own call). */
+    private boolean minorCheck;
+    private int certFails;
+    /** The phone-bill orders by the phone their SMS code went to; whether the operator pays on its H5 page. */
+    private final Map<String, String> telOrders = new HashMap<>();
+    private final Map<String, Integer> telAmounts = new HashMap<>();
+    private final Map<String, Integer> wrongCodes = new HashMap<>();
+    private boolean phoneBillOnH5;
+    private String base = "";
+    /** The market offers a paid order's result page shows (cashier/newMarket). */
+    private final JsonArray marketOffers = new JsonArray();
+    /** The QR recharge codes shown so far: amount (Qidou) by order key, the last key. */
+    private final Map<String, String> qrOrders = new HashMap<>();
+    private String lastQrOrder;
+    /** The activity the cashier offers a user who leaves (cashierActivityInfo), if any. */
+    private JsonObject retainOffer;
 
     /** Registers the pay paths on the server. */
     public static PayStandIn install(HttpServer http) {
         PayStandIn standIn = new PayStandIn();
+        standIn.base = "http://" + http.getAddress().getHostString() + ":" + http.getAddress().getPort();
         for (String prefix : new String[]{"/cashier/", "/recharge/", "/order/", "/services/account/", "/pay/", "/payconfirm/", "/security/", "/bank/", "/pay-web-bank-pay/", "/pay-web-frontend/", "/pay-web-qiyiwallet/"}) {
             http.createContext(prefix, standIn::handle);
         }
+        http.createContext("/account-recharge/recharge/code.action", standIn::qrCode);
+        http.createContext("/cashier/retain.png", standIn::picture);
         return standIn;
+    }
+
+    /** The QR code of a Qidou recharge (a plain placeholder picture): the order it stands for is kept by its key. */
+    private void qrCode(HttpExchange ex) throws IOException {
+        Map<String, String> req = new HashMap<>();
+        parseForm(ex.getRequestURI().getRawQuery(), req);
+        synchronized (this) {
+            lastQrOrder = get(req, "order_key");
+            qrOrders.put(lastQrOrder, get(req, "amount"));
+        }
+        picture(ex);
+    }
+
+    /** A plain placeholder picture (the QR codes, the retain activity's picture). */
+    private void picture(HttpExchange ex) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            png.writeTo(os);
+        }
+    }
+
+    /** The order key of the last QR code the app showed (what the user's phone scans). */
+    public synchronized String lastQrOrder() {
+        return lastQrOrder;
+    }
+
+    /** Reads the user of an auth cookie from the sign-in server's sessions. */
+    public PayStandIn users(Function<String, String> users) {
+        this.users = users;
+        return this;
     }
 
     /** A test's own call: the order with this order code is paid from now on. */
@@ -61,7 +120,7 @@ public class PayStandIn {
         paid.add(orderCode);
     }
 
-    /** The SMS code sent with this key (what the user reads on the phone). */
+    /** The SMS code sent with this key, or the last one sent to this phone (what the user reads on the phone). */
     public synchronized String smsCode(String smsKey) {
         return smsCodes.get(smsKey);
     }
@@ -74,6 +133,31 @@ public class PayStandIn {
     /** A test's own call: order checks ask the cashier to show its result page from now on. */
     public synchronized void showResultPage() {
         resultPage = true;
+    }
+
+    /** A test's own call: the user must pass the minor ID check (cashier/minorCertCheck) before an order is taken. */
+    public synchronized void askMinorCheck() {
+        minorCheck = true;
+    }
+
+    /** A test's own call: the phone bill is paid on the operator's H5 page (mobilePay answers its redirect_url). */
+    public synchronized void payPhoneBillOnH5() {
+        phoneBillOnH5 = true;
+    }
+
+    /** A test's own call: the result page offers this market entry (type "h5" with h5_link, or "biz" with a registered link in biz_data). */
+    public synchronized void addMarketOffer(JsonObject offer) {
+        marketOffers.add(offer);
+    }
+
+    /** A test's own call: the cashier offers this activity (with its picture) to a user who leaves. */
+    public synchronized void offerRetain(String title, String copy, String giveUp, String carryOn) {
+        retainOffer = new JsonObject();
+        retainOffer.addProperty("activityTitle", title);
+        retainOffer.addProperty("activityCopy", copy);
+        retainOffer.addProperty("activityGiveUpCopy", giveUp);
+        retainOffer.addProperty("activityContinueCopy", carryOn);
+        retainOffer.addProperty("activityImg", base + "/cashier/retain.png");
     }
 
     /** The orders submitted so far, by order code. */
@@ -130,19 +214,33 @@ public class PayStandIn {
     }
 
     private JsonObject route(String path, Map<String, String> req) {
+        if (path.equals("/cashier/info") || path.endsWith("/submit") && path.startsWith("/cashier/")) {
+            // the cashier and its orders are the signed-in user's, on a platform the server serves
+            if (users.apply(get(req, "authcookie")) == null) {
+                return answer("Q00302", "请先登录", null);
+            }
+            if (!PLATFORMS.contains(get(req, "platform"))) {
+                return answer("Q00303", "不支持的平台", null);
+            }
+        }
         switch (path) {
             case "/cashier/info":
                 return cashierInfo(req);
             case "/cashier/order/submit":
+            case "/cashier/easy/submit":
                 return submit(req);
             case "/cashier/order/check":
             case "/cashier/order/query":
                 return check(req);
             case "/pay-web-frontend/bank/sendsms":
                 return answer("A00000", "", new JsonObject());
-            case "/cashier/newMarket":
-                return answer("", "", new JsonObject());
+            case "/cashier/newMarket": {
+                JsonObject data = new JsonObject();
+                data.add("markets", marketOffers.deepCopy());
+                return answer("", "", data);
+            }
             case "/cashier/minorCertCheck":
+                certFails++;
                 return answer("CERT_FAIL", "实名信息未通过", null);
             case "/pay-web-bank-pay/money_plus/pay": {
                 // the balance pay: a password must be the wallet's (if one is set); only an order a
@@ -169,17 +267,51 @@ public class PayStandIn {
             case "/pay-web-frontend/bank/pay":
             case "/pay-web-frontend/bank/signAndPay":
             case "/pay-web-frontend/bank/order/query":
-            case "/pay/dopay.action":
-            case "/payconfirm/query.action":
-            case "/recharge/verifyCode.action":
                 return answer("UNPAID", "未支付", new JsonObject());
+            case "/pay/dopay.action":
+                return vipOrder(req);
+            case "/payconfirm/query.action":
+                return paid.contains(get(req, "orderCode")) ? answer("A00000", "", new JsonObject())
+                        : answer("UNPAID", "未支付", new JsonObject());
+            case "/recharge/verifyCode.action": {
+                // the phone-bill confirm: the code must be the one sent to the order's phone
+                String sentTo = telOrders.get(get(req, "partner_order_no"));
+                String telOrder = get(req, "partner_order_no");
+                if (wrongCodes.getOrDefault(telOrder, 0) >= 3) {
+                    return answer("RESULT_RISK00001", "风险控制", new JsonObject());
+                }
+                if (sentTo == null || !get(req, "verify_code").equals(smsCodes.get(sentTo))) {
+                    // the third wrong code puts the order under risk control
+                    wrongCodes.merge(telOrder, 1, Integer::sum);
+                    return wrongCodes.get(telOrder) >= 3 ? answer("RESULT_RISK00001", "风险控制", new JsonObject())
+                            : answer("ERR00002", "短信验证码错误", new JsonObject());
+                }
+                if (paid.contains(get(req, "partner_order_no"))) {
+                    JsonObject data = new JsonObject();
+                    data.addProperty("partner_order_no", get(req, "partner_order_no"));
+                    data.addProperty("pay_type", get(req, "pay_type"));
+                    // 1 yuan of phone bill is 1 Qidou (the cashier's excharge_ratio)
+                    data.addProperty("fee", telAmounts.get(get(req, "partner_order_no")));
+                    return answer("", "充值成功", data);
+                }
+                return answer("UNPAID", "未支付", new JsonObject());
+            }
             case "/services/account/data.action":
                 return phoneBillCashier();
             case "/recharge/mobilePay.action": {
-                // the phone-bill step: an order for the amount, its code sent by SMS (none is sent here)
+                // the phone-bill step: an order for the amount, its code "sent" by SMS to the phone
+                // (a test reads it with smsCode(phone)), or the operator's H5 pay page
+                String telOrder = "QD" + (nextOrder++);
                 JsonObject data = new JsonObject();
-                data.addProperty("partner_order_no", "QD" + (nextOrder++));
+                data.addProperty("partner_order_no", telOrder);
                 data.addProperty("pay_type", get(req, "payType"));
+                if (phoneBillOnH5) {
+                    data.addProperty("redirect_url", base + "/recharge/h5pay?order=" + telOrder);
+                } else {
+                    telOrders.put(telOrder, get(req, "mobile"));
+                    telAmounts.put(telOrder, Integer.parseInt(get(req, "amount")));
+                    smsCodes.put(get(req, "mobile"), String.format("%06d", random.nextInt(1000000)));
+                }
                 return answer("", "", data);
             }
             case "/recharge/cqInfos.action":
@@ -232,9 +364,14 @@ public class PayStandIn {
             case "/security/card/get":
                 return boundCard();
             case "/order/status.action": {
+                // the QR recharge's order, by the key of its QR code: paid only when a test marked it
+                String orderKey = get(req, "order_key");
                 JsonObject data = new JsonObject();
-                data.addProperty("status", "0");
+                data.addProperty("status", paid.contains(orderKey) ? "1" : "0");
                 data.addProperty("need_retry", true);
+                if (qrOrders.containsKey(orderKey)) {
+                    data.addProperty("fee", qrOrders.get(orderKey));
+                }
                 return answer("", "", data);
             }
             default:
@@ -375,6 +512,9 @@ public class PayStandIn {
         types.add(payType("WECHATAPPV3", "微信支付", 1, "1"));
         types.add(payType("ALIPAYEASY", "支付宝", 2, "0"));
         data.add("pay_type_list", types);
+        if (retainOffer != null) {
+            data.add("cashierActivityInfo", retainOffer.deepCopy());
+        }
         return answer("", "", data);
     }
 
@@ -387,11 +527,13 @@ public class PayStandIn {
         return type;
     }
 
-    /** The Qidou recharge cashier: the user's Qidou balance, amounts (fen, 30 yuan preselected), pay types. */
+    /** The Qidou recharge cashier: the user's Qidou balance, amounts (fen, 30 yuan preselected), pay types, the limits (fen) of an amount the user types. */
     private static JsonObject qidouRecharge() {
         JsonObject data = new JsonObject();
         data.addProperty("cashier_type", "qidou");
         data.addProperty("rest_balance", "128");
+        // Qidou can also be paid by phone bill (services/account/data.action)
+        data.addProperty("show_mobile_recharge", 1);
         JsonArray amounts = new JsonArray();
         int[] fen = {600, 3000, 6800};
         for (int i = 0; i < fen.length; i++) {
@@ -407,8 +549,8 @@ public class PayStandIn {
         channels.add(channel("ALIPAYEASY", "支付宝", 2, "0"));
         data.add("channel_list", channels);
         JsonObject limit = new JsonObject();
-        limit.addProperty("minLimit", 1);
-        limit.addProperty("maxLimit", 5000);
+        limit.addProperty("minLimit", 100);
+        limit.addProperty("maxLimit", 500000);
         data.add("recharge_limit", limit);
         return answer("A00000", "", data);
     }
@@ -425,7 +567,7 @@ public class PayStandIn {
     /** The Qidou QR recharge's amounts (yuan); the middle one is preselected. */
     private JsonObject qidouAmounts() {
         JsonObject data = new JsonObject();
-        data.addProperty("qr_code_expire", 300);
+        data.addProperty("qr_code_expire", 300000);
         data.addProperty("recharge_limit_min", 1);
         data.addProperty("recharge_limit_max", 5000);
         JsonArray amounts = new JsonArray();
@@ -444,6 +586,13 @@ public class PayStandIn {
 
     /** Keeps the order and answers what the pay app needs to start (no real charge). */
     private JsonObject submit(Map<String, String> req) {
+        if (minorCheck) {
+            // no order until the ID check passes (the check refuses every ID here)
+            JsonObject data = new JsonObject();
+            data.addProperty("name", "请输入身份证号后4位");
+            // after a refused ID the last try asks for part of it (the desc in name)
+            return answer(certFails > 0 ? "MINOR_CHECK_IDNO_LAST" : "MINOR_CHECK_IDNO", "请完成实名认证", data);
+        }
         String orderCode = "PAY" + (nextOrder++);
         JsonObject data = new JsonObject();
         data.addProperty("order_code", orderCode);
@@ -451,6 +600,9 @@ public class PayStandIn {
         data.addProperty("partner_order_no", get(req, "partner_order_no"));
         data.addProperty("partner", get(req, "partner"));
         data.addProperty("pay_type", get(req, "pay_type"));
+        data.addProperty("uid", users.apply(get(req, "authcookie")));
+        data.addProperty("platform", get(req, "platform"));
+        data.addProperty("device_id", get(req, "device_id"));
         data.addProperty("status", "0");
         data.addProperty("content", "order_code=" + orderCode);
         JsonObject business = new JsonObject();
@@ -464,6 +616,26 @@ public class PayStandIn {
         data.add("business_data", business);
         ordersByCode.put(orderCode, data);
         return answer("SUC00000", "", data);
+    }
+
+    /**
+     * The VIP order (dopay) of the signed-in user: its pay type and service, as content the link
+     * the pay app opens for it and its sign page; it stays unpaid unless a test marks it paid.
+     */
+    private JsonObject vipOrder(Map<String, String> req) {
+        if (users.apply(get(req, "authcookie")) == null) {
+            return answer("Q00302", "请先登录", null);
+        }
+        String orderCode = "VIP" + (nextOrder++);
+        JsonObject data = new JsonObject();
+        data.addProperty("orderCode", orderCode);
+        data.addProperty("content", "payapp://pay?order_code=" + orderCode + "&amount=" + get(req, "amount"));
+        // the WeChat sign page of a sign pay type
+        data.addProperty("url", "payapp://sign?order_code=" + orderCode);
+        JsonObject answer = answer("A00000", "", data);
+        answer.addProperty("payType", get(req, "payType"));
+        answer.addProperty("serviceCode", get(req, "serviceCode"));
+        return answer;
     }
 
     /** Every order is unpaid (order_status "0") unless a test marked it paid. */
