@@ -16,7 +16,9 @@ import androidx.test.core.app.ApplicationProvider;
 import com.iqiyi.passportsdk.DefaultPassportConfig;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.iqiyi.passportsdk.PassportUiHandler;
+import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
@@ -62,11 +64,13 @@ public class CaptchaLoginTest extends PassportStandInTestBase {
                 .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
     }
 
+    /** The login's risk-check answer stays in the login manager for the process: a process starts with none. */
     @After
     public void closeScreen() {
         if (controller != null) {
             controller.destroy();
         }
+        LoginManager.getInstance().setAccountInfo((AccountInfo) null);
         org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
         org.velreren.video.module.v2.ModuleManager.unregisterModule("qiyi_client");
     }

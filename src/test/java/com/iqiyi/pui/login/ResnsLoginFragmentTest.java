@@ -19,6 +19,7 @@ import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyWebView;
 import com.iqiyi.psdk.base.AppContext;
+import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.baseui.R;
 import com.velreren.security.fp.FingerPrintModule;
 
@@ -58,8 +59,10 @@ public class ResnsLoginFragmentTest extends PassportStandInTestBase {
         org.velreren.video.module.v2.ModuleManager.registerModule("qiyi_client", new HostClientStandIn(app));
     }
 
+    /** The last login's way is kept in memory for the process: a process starts with none. */
     @After
     public void unregisterModules() {
+        PassportAccountInfo.clearCache();
         org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
         org.velreren.video.module.v2.ModuleManager.unregisterModule("qiyi_client");
     }
