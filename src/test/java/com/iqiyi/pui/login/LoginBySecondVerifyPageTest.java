@@ -49,8 +49,8 @@ import okhttp3.FormBody;
 /**
  * Second verification (UiId.LOGIN_SECOND_VERIFY): a password login of an account that has a
  * primary device is answered P00950 (the user stays logged out); the user agrees, the second-verify
- * page opens with the account the answer named, and its upstream-SMS way opens the upstream-SMS
- * verification of that account's phone.
+ * page opens with the account the answer named, and its upstream-SMS way (the text sent from that
+ * account's phone) logs the account in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
@@ -126,8 +126,18 @@ public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
         PhoneVerifyUpSmsUI upSms = (PhoneVerifyUpSmsUI) activity.getCurrentPage();
         assertEquals(4, upSms.getPageType());
         String text = filled(upSms.getView().findViewById(R.id.sms_bind_phone_number2), activity.getString(R.string.psdk_sms_bind_phone_number2));
-        assertFalse(text.isEmpty());
         assertEquals(PHONE, ((android.os.Bundle) activity.getExtraData()).getString("phoneNumber"));
         assertFalse(AppContext.isLogin());
+        // the account's phone sends it; "I have sent it" logs the account in
+        String number = filled(upSms.getView().findViewById(R.id.sms_bind_phone_number3), activity.getString(R.string.psdk_sms_bind_phone_number3));
+        server.passport().receiveUpSms(PHONE, number, text);
+        upSms.getView().findViewById(R.id.sms_bind_phone_check).performClick();
+        java.util.ArrayList<View> ok = new java.util.ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, activity.getString(R.string.psdk_btn_OK), View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        idle(AppContext::isLogin);
+
+        assertTrue(AppContext.isLogin());
+        assertEquals(PHONE, com.iqiyi.psdk.base.PassportAccountInfo.getUserPhone());
     }
 }
