@@ -1,6 +1,7 @@
 package login.phone.setpassword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.UiId;
@@ -43,7 +45,7 @@ import okhttp3.FormBody;
  * Setting a password after registering (PhoneAccountActivity's UiId.SETTING_PWD, page action 1)
  * and after the phone verification (UiId.VERIFICATION_PHONE_SETPWD): the account just made by its
  * SMS code gets the typed password at the sign-in stand-in, which then takes it for a password
- * login, and the page closes.
+ * login, and the page closes; one shorter than eight characters is refused on the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetPasswordUITest extends PassportStandInTestBase {
@@ -76,7 +78,9 @@ public class SetPasswordUITest extends PassportStandInTestBase {
         AppContext.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
                 .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
         signIn(phone);
-        controller = Robolectric.buildActivity(PhoneAccountActivity.class, new Intent(app, PhoneAccountActivity.class)).setup();
+        // the account screen of the logged-in user (action -2), on which the page is shown
+        controller = Robolectric.buildActivity(PhoneAccountActivity.class,
+                new Intent(app, PhoneAccountActivity.class).putExtra("actionid", -2)).setup();
         PhoneAccountActivity activity = controller.get();
         Bundle args = new Bundle();
         args.putInt("page_action_vcode", 1);
@@ -85,6 +89,7 @@ public class SetPasswordUITest extends PassportStandInTestBase {
         activity.showPage(pageId, args);
         idle(() -> activity.getCurrentPage() != null && activity.getCurrentPage().getView() != null
                 && activity.getCurrentPage().getView().findViewById(R.id.et_passwd) != null);
+        assertFalse(activity.isFinishing());
         return activity;
     }
 
@@ -106,6 +111,22 @@ public class SetPasswordUITest extends PassportStandInTestBase {
         assertTrue(activity.getCurrentPage() instanceof SetPasswordUI);
 
         setPasswordAndCheck(activity, PHONE);
+    }
+
+    @Test
+    public void passwordShorterThanEightIsRefusedOnThePage() throws Exception {
+        PhoneAccountActivity activity = openPage("13900139322", UiId.SETTING_PWD.ordinal());
+        View page = activity.getCurrentPage().getView();
+        ((EditText) page.findViewById(R.id.et_passwd)).setText("s3cret");
+        ShadowToast.reset();
+        page.findViewById(R.id.tv_submit).performClick();
+        idle(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(activity.getString(R.string.psdk_modify_pwd_apply_pwd_length), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        String login = post("/apis/reglogin/mobile_login.action", new FormBody.Builder()
+                .add("email", "13900139322").add("passwd", "s3cret").build());
+        assertEquals("P00117", new JSONObject(login).getString("code"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.iqiyi.pui.verify;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.context.QyContext;
@@ -45,7 +47,8 @@ import passport.base.ui.inspect.InspectSafePage;
 /**
  * The safety inspection by e-mail (PhoneAccountActivity action 3, logged in: InspectSafePage →
  * VerifyEmailCodePage): the account's e-mail gets a code from the verify centre, and the code typed
- * in passes the inspection on to the change it was for (binding a phone).
+ * in passes the inspection on to the change it was for (binding a phone); a wrong code shows the
+ * verify centre's refusal and keeps the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyEmailCodePageTest extends PassportStandInTestBase {
@@ -93,9 +96,8 @@ public class VerifyEmailCodePageTest extends PassportStandInTestBase {
         return controller.get();
     }
 
-    @Test
-    public void mailedCodePassesTheInspectionOnToBindingAPhone() throws Exception {
-        // the seeded e-mail account logs in with its password
+    /** The seeded e-mail account logs in with its password, then the e-mail inspection (action 3) is opened. */
+    private PhoneAccountActivity openEmailStep() throws Exception {
         PhoneAccountActivity login = open(30);
         idle(() -> login.getCurrentPage() instanceof LoginByPhoneFragment);
         View root = login.getCurrentPage().getView();
@@ -110,13 +112,32 @@ public class VerifyEmailCodePageTest extends PassportStandInTestBase {
         idle(() -> activity.getCurrentPage() instanceof InspectSafePage);
         activity.getCurrentPage().getView().findViewById(R.id.tv_inspect_email).performClick();
         idle(() -> activity.getCurrentPage() instanceof VerifyEmailCodePage && server.passport().mailCode(PHONE) != null);
-        String code = server.passport().mailCode(PHONE);
-        assertNotNull(code);
+        assertNotNull(server.passport().mailCode(PHONE));
+        return activity;
+    }
+
+    @Test
+    public void mailedCodePassesTheInspectionOnToBindingAPhone() throws Exception {
+        PhoneAccountActivity activity = openEmailStep();
         View page = activity.getCurrentPage().getView();
-        ((EditText) page.findViewById(R.id.et_email_code)).setText(code);
+        ((EditText) page.findViewById(R.id.et_email_code)).setText(server.passport().mailCode(PHONE));
         page.findViewById(R.id.tv_submit).performClick();
         idle(() -> activity.getCurrentPage() instanceof BindPhoneNumberPage);
 
         assertTrue(activity.getCurrentPage() instanceof BindPhoneNumberPage);
+    }
+
+    @Test
+    public void wrongCodeShowsTheRefusalAndKeepsThePage() throws Exception {
+        PhoneAccountActivity activity = openEmailStep();
+        View page = activity.getCurrentPage().getView();
+        String wrong = "000000".equals(server.passport().mailCode(PHONE)) ? "111111" : "000000";
+        ((EditText) page.findViewById(R.id.et_email_code)).setText(wrong);
+        ShadowToast.reset();
+        page.findViewById(R.id.tv_submit).performClick();
+        idle(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("wrong SMS code", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.getCurrentPage() instanceof VerifyEmailCodePage);
     }
 }
