@@ -109,6 +109,12 @@ public class PassportBootstrapTest {
             Thread.sleep(10);
         }
         assertTrue(!AppContext.isLogin());
+        // the same check fetched the SDK's switches from the sign-in server (its seed turns account management on)
+        for (int i = 0; i < 500 && !com.iqiyi.psdk.base.prefs.PassportPrefs.getAccountManage(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(com.iqiyi.psdk.base.prefs.PassportPrefs.getAccountManage());
         assertEquals("", UserInfoGetter.getInstance().getUserAuthCookie());
         assertTrue(!AppGlobals.getInstance().getConfig().getAppProxy().isLogin());
     }
