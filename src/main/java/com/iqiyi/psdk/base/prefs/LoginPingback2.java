@@ -20,7 +20,9 @@ public class LoginPingback2 {
 
     private static final String SP_NAME = "psdk_last_login";
     private static final String KEY_TYPE = "last_login_type";
-    private static final String KEY_WAY = "last_login_way";
+    // one record of the last login: the callers write it and read it under either name (a login
+    // type, a page name or a marker such as "login_last_by_finger")
+    private static final String KEY_WAY = KEY_TYPE;
     private static final String KEY_AREA_CODE = "last_area_code";
     private static final String KEY_REGION_NAME = "last_region_name";
     private static final String KEY_AUTH_PACKAGE = "last_auth_package";

@@ -128,6 +128,8 @@ public class FingerSmsLoginTest extends PassportStandInTestBase {
 
         assertTrue(AppContext.isLogin());
         assertEquals(PHONE, PassportAccountInfo.getUserPhone());
+        // the passport module tells its host that the last login was by finger (a re-login offers it again)
+        assertTrue(new com.iqiyi.passportsdk.PassportModuleV22().isBoundLegacy());
         set.destroy();
     }
 }
