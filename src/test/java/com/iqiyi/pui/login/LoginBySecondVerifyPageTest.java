@@ -49,14 +49,16 @@ import okhttp3.FormBody;
 /**
  * Second verification (UiId.LOGIN_SECOND_VERIFY): a password login of an account that has a
  * primary device is answered P00950 (the user stays logged out); the user agrees, the second-verify
- * page opens with the account the answer named, and its upstream-SMS way (the text sent from that
- * account's phone) logs the account in.
+ * page opens with the account the answer named; its upstream-SMS way (the text sent from that
+ * account's phone) and its primary-device way (the primary device scans the code VerifyQrCodePage
+ * shows and confirms) each log the account in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
 
     private static final String PHONE = "13900000001";
     private ActivityController<PhoneAccountActivity> controller;
+    private String primaryCookie;
 
     @After
     public void closePage() throws Exception {
@@ -81,7 +83,7 @@ public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
     }
 
     /** Another device of the seeded account (stubs/server/passport_seed.json) made itself the primary one. */
-    private void primaryDeviceElsewhere() throws Exception {
+    private String primaryDeviceElsewhere() throws Exception {
         post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", PHONE).build());
         String login = post("/apis/reglogin/cellphone_authcode_login.action", new FormBody.Builder()
                 .add("cellphoneNumber", PHONE).add("authCode", server.passport().smsCode(PHONE)).build());
@@ -89,10 +91,11 @@ public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
         post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", PHONE).build());
         post("/apis/phone/set_mdevice.action", new FormBody.Builder().add("authcookie", cookie)
                 .add("cellphoneNumber", PHONE).add("authCode", server.passport().smsCode(PHONE)).build());
+        return cookie;
     }
 
-    @Test
-    public void upstreamSmsOfTheSecondVerifyLogsTheAccountIn() throws Exception {
+    /** The app's start, then this device's password login of the account, answered P00950, agreed to: the second-verify page. */
+    private PhoneAccountActivity openSecondVerifyPage() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         QyContext.setAppContext(app);
         ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
@@ -102,7 +105,7 @@ public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
         PassportSdk.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
                 .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
         AppContext.setUserStore(null);
-        primaryDeviceElsewhere();
+        primaryCookie = primaryDeviceElsewhere();
         controller = Robolectric.buildActivity(PhoneAccountActivity.class,
                 new Intent(app, PhoneAccountActivity.class).putExtra("actionid", 30)).setup();
         PhoneAccountActivity activity = controller.get();
@@ -118,6 +121,12 @@ public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(() -> activity.getCurrentPage() instanceof LoginBySecondVerifyPage && activity.getCurrentPage().getView() != null);
         assertTrue(activity.getCurrentPage() instanceof LoginBySecondVerifyPage);
+        return activity;
+    }
+
+    @Test
+    public void upstreamSmsOfTheSecondVerifyLogsTheAccountIn() throws Exception {
+        PhoneAccountActivity activity = openSecondVerifyPage();
 
         activity.getCurrentPage().getView().findViewById(R.id.psdk_tv_send_up_sms).performClick();
         idle(() -> activity.getCurrentPage() instanceof PhoneVerifyUpSmsUI && activity.getCurrentPage().getView() != null
@@ -136,6 +145,26 @@ public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, activity.getString(R.string.psdk_btn_OK), View.FIND_VIEWS_WITH_TEXT);
         ok.get(0).performClick();
         idle(AppContext::isLogin);
+
+        assertTrue(AppContext.isLogin());
+        assertEquals(PHONE, com.iqiyi.psdk.base.PassportAccountInfo.getUserPhone());
+    }
+
+    @Test
+    public void primaryDeviceScanOfTheSecondVerifyLogsTheAccountIn() throws Exception {
+        PhoneAccountActivity activity = openSecondVerifyPage();
+
+        activity.getCurrentPage().getView().findViewById(R.id.psdk_tv_main_device_scan).performClick();
+        idle(() -> activity.getCurrentPage() instanceof com.iqiyi.pui.verify.VerifyQrCodePage && server.passport().lastQrToken() != null);
+        assertTrue(activity.getCurrentPage() instanceof com.iqiyi.pui.verify.VerifyQrCodePage);
+        // the primary device scans the code and confirms
+        post("/apis/qrcode/token_login_confirm.action", new FormBody.Builder()
+                .add("token", server.passport().lastQrToken()).add("authcookie", primaryCookie).build());
+        // the page asks every 2 s whether the code was confirmed
+        for (int i = 0; i < 200 && !AppContext.isLogin(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
 
         assertTrue(AppContext.isLogin());
         assertEquals(PHONE, com.iqiyi.psdk.base.PassportAccountInfo.getUserPhone());
