@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -29,18 +30,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.context.QyContext;
 import org.velreren.video.module.api.client.HostClientStandIn;
 import org.velreren.video.module.icommunication.ModuleManager;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
  * A forgotten password reset by e-mail (PhoneAccountActivity action 15, logged out): the entrance's
  * e-mail way, the account's e-mail typed and sent, the stand-in mails the account a code and the
- * sent page tells the user to read the mail.
+ * sent page tells the user to read the mail; an e-mail that no account has is refused on the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPwdEmailPageTest extends PassportStandInTestBase {
@@ -77,8 +80,8 @@ public class ModifyPwdEmailPageTest extends PassportStandInTestBase {
         }
     }
 
-    @Test
-    public void resetMailGoesToTheAccountsEmail() throws Exception {
+    /** Logged out: the reset entrance (action 15), its e-mail way, the e-mail typed and sent. */
+    private PhoneAccountActivity sendResetMail(String email) throws Exception {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PhoneAccountActivity.class).putExtra("actionid", 15);
         controller = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
         PhoneAccountActivity activity = controller.get();
@@ -87,13 +90,32 @@ public class ModifyPwdEmailPageTest extends PassportStandInTestBase {
 
         activity.getCurrentPage().getView().findViewById(R.id.tv_submit2).performClick();
         idle(() -> activity.getCurrentPage() instanceof ModifyPwdEmailPage && activity.getCurrentPage().getView() != null);
-        ((EditText) activity.getCurrentPage().getView().findViewById(R.id.phoneMyAccountEmail)).setText("fan@mail.example");
+        ((EditText) activity.getCurrentPage().getView().findViewById(R.id.phoneMyAccountEmail)).setText(email);
         activity.getCurrentPage().getView().findViewById(R.id.tv_sendemail).performClick();
+        return activity;
+    }
+
+    @Test
+    public void resetMailGoesToTheAccountsEmail() throws Exception {
+        PhoneAccountActivity activity = sendResetMail("fan@mail.example");
         idle(() -> activity.getCurrentPage() instanceof ModifyPwdSentPage);
 
         assertTrue(activity.getCurrentPage() instanceof ModifyPwdSentPage);
         // the reset code reached the mailbox of the seeded e-mail account (phone 13900000001)
         assertNotNull(server.passport().mailCode("13900000001"));
         assertEquals("fan@mail.example", com.iqiyi.passportsdk.account.PassportAccountApi.getInstance().getEmail());
+    }
+
+    @Test
+    public void anEmailWithNoAccountIsRefusedOnThePage() throws Exception {
+        PhoneAccountActivity activity = sendResetMail("nobody@mail.example");
+        // the refusal (the server's code for an unknown account) in a dialog over the page
+        idle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof passport.ui.dialog.CheckingDialog));
+        ArrayList<View> refusal = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(refusal, "P00108", View.FIND_VIEWS_WITH_TEXT);
+
+        assertEquals(1, refusal.size());
+        assertTrue(activity.getCurrentPage() instanceof ModifyPwdEmailPage);
     }
 }
