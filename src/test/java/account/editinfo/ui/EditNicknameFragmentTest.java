@@ -14,7 +14,10 @@ import org.velreren.android.video.ui.account.PhoneAccountActivity;
 
 import account.AccountPageTestBase;
 
-/** The nickname page, opened from the edit-profile page's nickname row: the nickname typed in is saved at the sign-in stand-in. */
+/**
+ * The nickname page, opened from the edit-profile page's nickname row (and as the self-intro page from its
+ * intro row): the nickname (the self-intro) typed in is saved at the sign-in stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditNicknameFragmentTest extends AccountPageTestBase {
 
@@ -36,6 +39,25 @@ public class EditNicknameFragmentTest extends AccountPageTestBase {
         }, 300);
 
         assertEquals("Nick-2026", serverProfile().getString("nickname"));
+        controller.destroy();
+    }
+
+    @Test
+    public void typedSelfIntroIsSavedOnTheServer() throws Exception {
+        ActivityController<PhoneAccountActivity> controller = openAccountPage(2, null);
+        PhoneAccountActivity activity = controller.get();
+        activity.findViewById(R.id.sign_layout).performClick();
+        idleUntil(() -> activity.findViewById(R.id.psdk_et_self_intro) != null, 100);
+        ((EditText) activity.findViewById(R.id.psdk_et_self_intro)).setText("Fan of the stars");
+        activity.getRightTextView().performClick();
+        idleUntil(() -> {
+            try {
+                return serverProfile().has("self_intro");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 300);
+        assertEquals("Fan of the stars", serverProfile().getString("self_intro"));
         controller.destroy();
     }
 }
