@@ -149,13 +149,17 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
-    public void aPaidRechargeShowsTheQidouResultPage() throws Exception {
+    public void aPaidRechargeShowsTheQidouResultPageWhoseOfferLinksOpenTheirCashier() throws Exception {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
         standIn.showResultPage();
+        standIn.addMarketOffer(offer("黄金会员", "{\"biz_id\":\"101\",\"biz_plugin\":\"qiyipay\",\"biz_params\":"
+                + "{\"biz_sub_id\":\"1\",\"biz_params\":\"vipCashierType=gold\"}}"));
+        standIn.addMarketOffer(offer("再买一单", "{\"biz_id\":\"101\",\"biz_plugin\":\"qiyipay\",\"biz_params\":"
+                + "{\"biz_sub_id\":\"3\",\"biz_params\":\"partner_order_no=FF7002&partner=fanfan&commonCashierType=common\"}}"));
         QYCommonPayActivity cashier = open("qidou");
         waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
                 && "128".equals(text(shown(cashier), R.id.qd_count)));
@@ -167,6 +171,28 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         shown(cashier).getView().findViewById(R.id.txt_submit).performClick();
         waitFor(() -> shown(cashier) instanceof QidouRechargeResultFragment
                 && findText(cashier.getWindow().getDecorView(), "990奇豆") != null);
+
+        // the result page lists the pay server's offers; the second one's link opens the common cashier for its order
+        waitFor(() -> findText(cashier.getWindow().getDecorView(), "再买一单") != null);
+        assertTrue(findText(cashier.getWindow().getDecorView(), "黄金会员") != null);
+        View offer = findText(cashier.getWindow().getDecorView(), "再买一单");
+        while (!offer.hasOnClickListeners()) {
+            offer = (View) offer.getParent();
+        }
+        offer.performClick();
+        Intent next = shadowOf(cashier).getNextStartedActivity();
+        assertEquals(QYCommonPayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("FF7002", next.getData().getQueryParameter("partner_order_no"));
+    }
+
+    private static com.google.gson.JsonObject offer(String title, String bizData) {
+        com.google.gson.JsonObject offer = new com.google.gson.JsonObject();
+        offer.addProperty("type", "biz");
+        offer.addProperty("title", title);
+        offer.addProperty("top_title", title);
+        offer.addProperty("btn_name", "去看看");
+        offer.addProperty("biz_data", bizData);
+        return offer;
     }
 
     @Test
