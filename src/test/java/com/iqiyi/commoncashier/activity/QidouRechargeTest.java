@@ -289,10 +289,20 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
-    public void theHalfScreenRechargeShowsTheBalanceAndTheChosenAmount() throws Exception {
+    public void theHalfScreenCloseLeavesThePayTypeListFirstThenTheCashier() throws Exception {
         QYCommonPayActivity cashier = open("half_qidou");
         waitFor(() -> shown(cashier) instanceof HalfRechargeFragment && shown(cashier).getView() != null
                 && "128".equals(text(shown(cashier), R.id.qd_count)));
+        View page = shown(cashier).getView();
+        page.findViewById(R.id.p_qd_half_pay_type_bar).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.p_qd_half_select_pay_type_area).getVisibility());
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.p_qd_half_recharge_buy_area).getVisibility());
+
+        page.findViewById(R.id.p_qd_half_close).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.p_qd_half_recharge_buy_area).getVisibility());
+        assertFalse(cashier.isFinishing());
+        page.findViewById(R.id.p_qd_half_close).performClick();
+        assertTrue(cashier.isFinishing());
     }
 
     @Test
