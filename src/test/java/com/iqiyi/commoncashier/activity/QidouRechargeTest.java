@@ -321,7 +321,13 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         String sent = standIn.smsCode("13800000000");
         ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(sent.equals("123456") ? "654321" : "123456");
         waitFor(() -> "短信验证码错误".equals(toastText()));
+        // asking for the code again sends a new one: the earlier code no longer counts
+        sms.findViewById(R.id.p_qd_sms_get_code).performClick();
+        waitFor(() -> !sent.equals(standIn.smsCode("13800000000")));
+        ShadowToast.reset();
         ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(sent);
+        waitFor(() -> "短信验证码错误".equals(toastText()));
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(standIn.smsCode("13800000000"));
         waitFor(() -> "未支付".equals(toastText()));
         assertFalse(cashier.isFinishing());
     }
