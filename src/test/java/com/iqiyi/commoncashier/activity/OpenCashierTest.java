@@ -206,6 +206,19 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    public void withoutANetworkTheCashierPlacesNoOrder() throws Exception {
+        QYCommonPayActivity cashier = openCashier("FF6015");
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager)
+                cashier.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(showsText(ShadowToast.getLatestToast().getView(), "网络异常，请稍后重试"));
+        assertTrue(standIn.orders().isEmpty());
+        assertFalse(cashier.isFinishing());
+    }
+
+    @Test
     public void anOrderPaidWithAlipayClosesTheCashierPaid() throws Exception {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
