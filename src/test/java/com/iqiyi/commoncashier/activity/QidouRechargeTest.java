@@ -363,6 +363,23 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    public void aPhoneBillPageOpenedOfflineLoadsWhenRetriedOnline() throws Exception {
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) ApplicationProvider
+                .getApplicationContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        QYCommonPayActivity cashier = open("tel_qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouPhonePayFragment && shown(cashier).getView() != null);
+        View empty = cashier.findViewById(R.id.tk_empty_layout);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("网络未连接", String.valueOf(((TextView) empty.findViewById(R.id.phoneEmptyText)).getText()));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        empty.performClick();
+        waitFor(() -> ((GridView) shown(cashier).getView().findViewById(R.id.qd_phone_orders)).getCount() == 3);
+    }
+
+    @Test
     public void aPhoneBillRechargeThePayServerConfirmsShowsTheQidouResult() throws Exception {
         standIn.markPaid("QD1");
         QYCommonPayActivity cashier = open("tel_qidou");
