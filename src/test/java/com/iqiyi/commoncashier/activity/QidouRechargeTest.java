@@ -28,6 +28,7 @@ import com.iqiyi.commoncashier.fragment.QidouPadFragment;
 import com.iqiyi.commoncashier.fragment.QiDouResultHalfFragment;
 import com.iqiyi.commoncashier.fragment.QidouRechargeResultFragment;
 import com.alipay.sdk.app.PayTask;
+import com.iqiyi.basepay.utils.PayHost;
 import com.iqiyi.mall.basepay.PayModule;
 import com.iqiyi.payment.activity.H5PayActivity;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
@@ -363,6 +364,26 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    public void aRechargeThePayServerDidNotAnswerLoadsWhenRetried() throws Exception {
+        String payServer = System.getProperty(PayHost.PROPERTY);
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + closedPort + "/");
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
+                && shown(cashier).getView().findViewById(R.id.tk_empty_layout).getVisibility() == View.VISIBLE);
+        View empty = shown(cashier).getView().findViewById(R.id.tk_empty_layout);
+        assertEquals("页面加载失败", String.valueOf(((TextView) empty.findViewById(R.id.phoneEmptyText)).getText()));
+
+        System.setProperty(PayHost.PROPERTY, payServer);
+        empty.performClick();
+        waitFor(() -> "128".equals(text(shown(cashier), R.id.qd_count)));
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
     public void aPhoneBillPageOpenedOfflineLoadsWhenRetriedOnline() throws Exception {
         android.net.ConnectivityManager network = (android.net.ConnectivityManager) ApplicationProvider
                 .getApplicationContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -370,7 +391,7 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         shadowOf(network).setActiveNetworkInfo(null);
         QYCommonPayActivity cashier = open("tel_qidou");
         waitFor(() -> shown(cashier) instanceof QiDouPhonePayFragment && shown(cashier).getView() != null);
-        View empty = cashier.findViewById(R.id.tk_empty_layout);
+        View empty = shown(cashier).getView().findViewById(R.id.tk_empty_layout);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("网络未连接", String.valueOf(((TextView) empty.findViewById(R.id.phoneEmptyText)).getText()));
 
