@@ -384,6 +384,19 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    @Config(qualifiers = "large")
+    public void aQrRechargeThePayServerDidNotAnswerClosesWithTheLoadError() throws Exception {
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + closedPort + "/");
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(cashier::isFinishing);
+        assertEquals("数据获取失败", toastText());
+    }
+
+    @Test
     public void aPhoneBillPageOpenedOfflineLoadsWhenRetriedOnline() throws Exception {
         android.net.ConnectivityManager network = (android.net.ConnectivityManager) ApplicationProvider
                 .getApplicationContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
