@@ -19,8 +19,8 @@ import com.iqiyi.payment.pay.process.LoginCheckAction;
 
 /**
  * The VIP dopay pays: login check, dopay, then PayTypeRouter picks the "no_sign" route (the
- * channel's pay, then the submit poll) or the "sign" route (WeChat sign page, then a poll with the
- * pay type).
+ * channel's pay, then the submit poll) or the "sign" route (the WeChat sign page, or Alipay for its
+ * sign types, then a poll with the pay type).
  */
 public class Type1PayFactory implements PayFactory {
 
@@ -54,7 +54,8 @@ public class Type1PayFactory implements PayFactory {
         state.addInterceptor(new PayTypeRouter());
         state.payWithoutSign(channelFor(payContext, payType));
         state.payWithoutSign(new PaySubmitPoller());
-        state.paySign(new WeChatPay(true));
+        // the sign route signs in the pay type's app: Alipay's own for its sign types (84, 426)
+        state.paySign(PayTypes.isVipAlipay(payType) ? channelFor(payContext, payType) : new WeChatPay(true));
         state.paySign(new ExtraFieldPoller());
         return state;
     }

@@ -152,4 +152,11 @@ public class VipDoPayTest extends PaySdkStandInTestBase {
         assertNull(opened);
         assertEquals("6001", ((PayError) outcome[0]).getErrorCode());
     }
+
+    @Test
+    public void theSignRouteOfAnAlipaySignTypeOpensItsLinkWithoutTheAlipayApp() throws Exception {
+        // PayTypeRouter sends 84 to the sign route, which signs in Alipay: here by its link
+        startPay(1, "84");
+        assertEquals("payapp://pay?order_code=VIP1&amount=1", opened.getDataString());
+    }
 }
