@@ -94,10 +94,16 @@ public class CashierAppHostTest extends PassportStandInTestBase {
         assertTrue(shown instanceof QiDouPhonePayFragment);
 
         shown.getView().findViewById(R.id.qd_agree_title).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent h5 = shadowOf(cashier).getNextStartedActivity();
-        if (h5 == null) {
-            h5 = shadowOf(app).getNextStartedActivity();
+        // the router's navigation may pass its interceptors off the main thread first
+        Intent h5 = null;
+        deadline = System.currentTimeMillis() + 10000;
+        while (h5 == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            h5 = shadowOf(cashier).getNextStartedActivity();
+            if (h5 == null) {
+                h5 = shadowOf(app).getNextStartedActivity();
+            }
+            Thread.sleep(20);
         }
         assertNotNull(h5);
         assertEquals(FFH5PageActivity.class.getName(), h5.getComponent().getClassName());
