@@ -28,6 +28,7 @@ import com.iqiyi.commoncashier.fragment.QidouPadFragment;
 import com.iqiyi.commoncashier.fragment.QiDouResultHalfFragment;
 import com.iqiyi.commoncashier.fragment.QidouRechargeResultFragment;
 import com.alipay.sdk.app.PayTask;
+import com.iqiyi.basepay.utils.PayHost;
 import com.iqiyi.mall.basepay.PayModule;
 import com.iqiyi.payment.activity.H5PayActivity;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
@@ -149,13 +150,17 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
-    public void aPaidRechargeShowsTheQidouResultPage() throws Exception {
+    public void aPaidRechargeShowsTheQidouResultPageWhoseOfferLinksOpenTheirCashier() throws Exception {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
         standIn.showResultPage();
+        standIn.addMarketOffer(offer("黄金会员", "{\"biz_id\":\"101\",\"biz_plugin\":\"qiyipay\",\"biz_params\":"
+                + "{\"biz_sub_id\":\"1\",\"biz_params\":\"vipCashierType=gold\"}}"));
+        standIn.addMarketOffer(offer("再买一单", "{\"biz_id\":\"101\",\"biz_plugin\":\"qiyipay\",\"biz_params\":"
+                + "{\"biz_sub_id\":\"3\",\"biz_params\":\"partner_order_no=FF7002&partner=fanfan&commonCashierType=common\"}}"));
         QYCommonPayActivity cashier = open("qidou");
         waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
                 && "128".equals(text(shown(cashier), R.id.qd_count)));
@@ -167,6 +172,28 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         shown(cashier).getView().findViewById(R.id.txt_submit).performClick();
         waitFor(() -> shown(cashier) instanceof QidouRechargeResultFragment
                 && findText(cashier.getWindow().getDecorView(), "990奇豆") != null);
+
+        // the result page lists the pay server's offers; the second one's link opens the common cashier for its order
+        waitFor(() -> findText(cashier.getWindow().getDecorView(), "再买一单") != null);
+        assertTrue(findText(cashier.getWindow().getDecorView(), "黄金会员") != null);
+        View offer = findText(cashier.getWindow().getDecorView(), "再买一单");
+        while (!offer.hasOnClickListeners()) {
+            offer = (View) offer.getParent();
+        }
+        offer.performClick();
+        Intent next = shadowOf(cashier).getNextStartedActivity();
+        assertEquals(QYCommonPayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("FF7002", next.getData().getQueryParameter("partner_order_no"));
+    }
+
+    private static com.google.gson.JsonObject offer(String title, String bizData) {
+        com.google.gson.JsonObject offer = new com.google.gson.JsonObject();
+        offer.addProperty("type", "biz");
+        offer.addProperty("title", title);
+        offer.addProperty("top_title", title);
+        offer.addProperty("btn_name", "去看看");
+        offer.addProperty("biz_data", bizData);
+        return offer;
     }
 
     @Test
@@ -263,10 +290,20 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
-    public void theHalfScreenRechargeShowsTheBalanceAndTheChosenAmount() throws Exception {
+    public void theHalfScreenCloseLeavesThePayTypeListFirstThenTheCashier() throws Exception {
         QYCommonPayActivity cashier = open("half_qidou");
         waitFor(() -> shown(cashier) instanceof HalfRechargeFragment && shown(cashier).getView() != null
                 && "128".equals(text(shown(cashier), R.id.qd_count)));
+        View page = shown(cashier).getView();
+        page.findViewById(R.id.p_qd_half_pay_type_bar).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.p_qd_half_select_pay_type_area).getVisibility());
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.p_qd_half_recharge_buy_area).getVisibility());
+
+        page.findViewById(R.id.p_qd_half_close).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.p_qd_half_recharge_buy_area).getVisibility());
+        assertFalse(cashier.isFinishing());
+        page.findViewById(R.id.p_qd_half_close).performClick();
+        assertTrue(cashier.isFinishing());
     }
 
     @Test
@@ -285,7 +322,13 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         String sent = standIn.smsCode("13800000000");
         ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(sent.equals("123456") ? "654321" : "123456");
         waitFor(() -> "短信验证码错误".equals(toastText()));
+        // asking for the code again sends a new one: the earlier code no longer counts
+        sms.findViewById(R.id.p_qd_sms_get_code).performClick();
+        waitFor(() -> !sent.equals(standIn.smsCode("13800000000")));
+        ShadowToast.reset();
         ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(sent);
+        waitFor(() -> "短信验证码错误".equals(toastText()));
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(standIn.smsCode("13800000000"));
         waitFor(() -> "未支付".equals(toastText()));
         assertFalse(cashier.isFinishing());
     }
@@ -318,6 +361,56 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         assertFalse(failed.isShowing());
         assertEquals(View.GONE, sms.getVisibility());
         assertFalse(cashier.isFinishing());
+    }
+
+    @Test
+    public void aRechargeThePayServerDidNotAnswerLoadsWhenRetried() throws Exception {
+        String payServer = System.getProperty(PayHost.PROPERTY);
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + closedPort + "/");
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
+                && shown(cashier).getView().findViewById(R.id.tk_empty_layout).getVisibility() == View.VISIBLE);
+        View empty = shown(cashier).getView().findViewById(R.id.tk_empty_layout);
+        assertEquals("页面加载失败", String.valueOf(((TextView) empty.findViewById(R.id.phoneEmptyText)).getText()));
+
+        System.setProperty(PayHost.PROPERTY, payServer);
+        empty.performClick();
+        waitFor(() -> "128".equals(text(shown(cashier), R.id.qd_count)));
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void aQrRechargeThePayServerDidNotAnswerClosesWithTheLoadError() throws Exception {
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + closedPort + "/");
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(cashier::isFinishing);
+        assertEquals("数据获取失败", toastText());
+    }
+
+    @Test
+    public void aPhoneBillPageOpenedOfflineLoadsWhenRetriedOnline() throws Exception {
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) ApplicationProvider
+                .getApplicationContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        QYCommonPayActivity cashier = open("tel_qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouPhonePayFragment && shown(cashier).getView() != null);
+        View empty = shown(cashier).getView().findViewById(R.id.tk_empty_layout);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("网络未连接", String.valueOf(((TextView) empty.findViewById(R.id.phoneEmptyText)).getText()));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        empty.performClick();
+        waitFor(() -> ((GridView) shown(cashier).getView().findViewById(R.id.qd_phone_orders)).getCount() == 3);
     }
 
     @Test
