@@ -214,7 +214,12 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         }
         row.performClick();
         shown(cashier).getView().findViewById(R.id.p_qd_half_purchase_btn).performClick();
-        waitFor(() -> shown(cashier) instanceof QiDouResultHalfFragment);
+        waitFor(() -> shown(cashier) instanceof QiDouResultHalfFragment && shown(cashier).getView() != null);
+        assertEquals("990奇豆", text(shown(cashier), R.id.qidou_result_half_price_value));
+        // done closes the cashier paid
+        shown(cashier).getView().findViewById(R.id.qidou_result_half_top_done).performClick();
+        assertTrue(cashier.isFinishing());
+        assertEquals(610001, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
     }
 
     @Test
