@@ -429,6 +429,21 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    public void aCashierTypeTheCashierDoesNotKnowClosesIt() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
+        order.withDuration("FF6016");
+        order.withPublishTime("fanfan");
+        order.withSubtitle("vip");
+        order.withCount(1000);
+        PayModule.pay(page, order.build());
+        QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        assertTrue(cashier.isFinishing());
+        assertEquals(null, cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer));
+    }
+
+    @Test
     public void aSignedOutUserIsAskedToLogInAndTheCashierCloses() throws Exception {
         AppGlobals.getInstance().init(ApplicationProvider.getApplicationContext(),
                 new PaySdkConfig.Builder().setAppProxy(new PaySdkStartTest.Host()).build());
