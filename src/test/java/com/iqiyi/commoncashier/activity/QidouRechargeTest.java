@@ -52,13 +52,14 @@ import app.media.data.model.bean.entity.MediaInfo;
 
 /**
  * The Qidou recharge cashiers opened the way the app opens a cashier (PayModule.pay with
- * cashierType qidou or half_qidou, needRechargeQD=1): each loads the recharge from the pay server
- * and shows the user's Qidou balance with the preselected amount. The phone-bill recharge
- * (tel_qidou) lists the amounts, sends the typed phone to the SMS step and the typed code to the
- * pay server, which answers unpaid. A recharge the pay server reports paid, with its result page
- * asked for, shows the Qidou result page with the recharged amount (the half-screen recharge its
- * half-screen result). On a pad (a large screen) the
- * Qidou cashier is the QR recharge, listing the pay server's amounts.
+ * cashierType qidou, half_qidou or tel_qidou, needRechargeQD=1), against the pay stand-in.
+ * Full recharge: balance and preselected amount, a typed amount held to the limit, the phone-bill
+ * link, a failed load retried, a paid recharge's result page and its offers' links, the minor ID
+ * check (refused, then the last try). Half-screen: its close rule, a paid recharge's half result.
+ * Phone bill: the SMS code (wrong, resent, right → unpaid; a third wrong code → risk control),
+ * a confirmed recharge's result, the operator's H5 pay, a load retried once online. On a pad (a
+ * large screen) the QR recharge: its amounts, a chosen amount's QR code paid on the phone, a load
+ * error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QidouRechargeTest extends PaySdkStandInTestBase {
@@ -110,14 +111,6 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
-    public void theFullRechargeShowsTheBalanceAndTheChosenAmount() throws Exception {
-        QYCommonPayActivity cashier = open("qidou");
-        waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
-                && "128".equals(text(shown(cashier), R.id.qd_count)));
-        assertEquals("30元", text(shown(cashier), R.id.price1));
-    }
-
-    @Test
     public void aTypedAmountIsHeldToTheRechargeLimit() throws Exception {
         QYCommonPayActivity cashier = open("qidou");
         waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
@@ -162,8 +155,10 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         standIn.addMarketOffer(offer("再买一单", "{\"biz_id\":\"101\",\"biz_plugin\":\"qiyipay\",\"biz_params\":"
                 + "{\"biz_sub_id\":\"3\",\"biz_params\":\"partner_order_no=FF7002&partner=fanfan&commonCashierType=common\"}}"));
         QYCommonPayActivity cashier = open("qidou");
+        // the balance and the preselected amount
         waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
                 && "128".equals(text(shown(cashier), R.id.qd_count)));
+        assertEquals("30元", text(shown(cashier), R.id.price1));
         View row = findText(cashier.getWindow().getDecorView(), "支付宝");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
