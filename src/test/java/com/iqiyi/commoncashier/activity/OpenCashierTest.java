@@ -51,12 +51,14 @@ import app.media.data.model.bean.entity.MediaInfo;
  * QYCommonPayActivity): the cashier asks the pay server about the order and shows its pay types;
  * paying with the preselected WeChat on a device without the WeChat app stops at the app check, and
  * an order the Alipay app (a stand-in: a test's own answer) and the pay server (a test's own mark)
- * both report paid closes the cashier as paid (the pay server asks for no result page). An order
- * past its countdown can no longer be paid and closes the cashier timed out. Back asks to stay,
- * and giving up closes the cashier cancelled; a signed-out user is sent to log in. On a pad (a
- * large screen) the pad cashier shows the order; a signed-in VIP member gets the VIP (dark) theme.
- * When the pay server asks for the result page, a paid order shows it, and with no market offers it
- * goes on to offer a pay password.
+ * both report paid closes the cashier as paid (the pay server asks for no result page); one the
+ * server holds unpaid stays payable, and without a network no order is placed. An order past its
+ * countdown can no longer be paid and closes the cashier timed out. Back asks to stay (the plain
+ * question, or the server's retain offer), giving up closes the cashier cancelled; a signed-out user
+ * is sent to log in, a cashier the server refuses closes with its message, an unknown cashier type
+ * closes. On a pad the pad cashier shows and pays the order; a signed-in VIP member gets the VIP
+ * theme. When the pay server asks for the result page, a paid order shows it: with no market offers
+ * it goes on to offer a pay password, with a VIP offer its link opens the VIP cashier.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenCashierTest extends PaySdkStandInTestBase {
