@@ -125,6 +125,11 @@ public class PayStandIn {
         return smsCodes.get(smsKey);
     }
 
+    /** A test's own call: the user of this auth cookie set this wallet pay password earlier. */
+    public synchronized void walletPassword(String authcookie, String password) {
+        walletPasswords.put(authcookie, password);
+    }
+
     /** A test's own call: the wallet has fingerprint pay open for this user from now on. */
     public synchronized void openFingerprintPay(String userId) {
         fingerprintPay.add(userId);
@@ -652,9 +657,10 @@ public class PayStandIn {
         }
         data.addProperty("fee", FEE);
         data.addProperty("market_display", resultPage);
-        // the user has set no wallet pay password and no fingerprint pay
-        data.addProperty("is_pwd_set", "false");
-        data.addProperty("is_fp_open", "false");
+        // the user's wallet: whether a pay password is set and fingerprint pay is open
+        String uid = users.apply(get(req, "authcookie"));
+        data.addProperty("is_pwd_set", String.valueOf(walletPasswords.containsKey(get(req, "authcookie"))));
+        data.addProperty("is_fp_open", String.valueOf(uid != null && fingerprintPay.contains(uid)));
         return answer("A00000", "", data);
     }
 }

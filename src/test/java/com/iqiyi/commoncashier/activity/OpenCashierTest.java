@@ -347,6 +347,32 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    public void aPayerWithAWalletPasswordIsOfferedFingerprintPayOnTheResultPage() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        PayTask.resultStatus = "9000";
+        standIn.markPaid("PAY1");
+        standIn.showResultPage();
+        standIn.walletPassword("cookie", "135790");
+        QYCommonPayActivity cashier = openCashier("FF6017");
+        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
+        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+
+        long deadline = System.currentTimeMillis() + 15000;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            next = shadowOf(cashier).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertNotNull(next);
+        assertEquals(SmallChangePlusPayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("page_type", 0));
+    }
+
+    @Test
     public void aVipMemberGetsTheVipCashierTheme() throws Exception {
         assertEquals(0xff191919, openCashier("FF6008").getWindow().getStatusBarColor());
 
