@@ -51,12 +51,14 @@ import app.media.data.model.bean.entity.MediaInfo;
  * QYCommonPayActivity): the cashier asks the pay server about the order and shows its pay types;
  * paying with the preselected WeChat on a device without the WeChat app stops at the app check, and
  * an order the Alipay app (a stand-in: a test's own answer) and the pay server (a test's own mark)
- * both report paid closes the cashier as paid (the pay server asks for no result page). An order
- * past its countdown can no longer be paid and closes the cashier timed out. Back asks to stay,
- * and giving up closes the cashier cancelled; a signed-out user is sent to log in. On a pad (a
- * large screen) the pad cashier shows the order; a signed-in VIP member gets the VIP (dark) theme.
- * When the pay server asks for the result page, a paid order shows it, and with no market offers it
- * goes on to offer a pay password.
+ * both report paid closes the cashier as paid (the pay server asks for no result page); one the
+ * server holds unpaid stays payable, and without a network no order is placed. An order past its
+ * countdown can no longer be paid and closes the cashier timed out. Back asks to stay (the plain
+ * question, or the server's retain offer), giving up closes the cashier cancelled; a signed-out user
+ * is sent to log in, a cashier the server refuses closes with its message, an unknown cashier type
+ * closes. On a pad the pad cashier shows and pays the order; a signed-in VIP member gets the VIP
+ * theme. When the pay server asks for the result page, a paid order shows it: with no market offers
+ * it goes on to offer a pay password, with a VIP offer its link opens the VIP cashier.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenCashierTest extends PaySdkStandInTestBase {
@@ -345,6 +347,32 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    public void aPayerWithAWalletPasswordIsOfferedFingerprintPayOnTheResultPage() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        PayTask.resultStatus = "9000";
+        standIn.markPaid("PAY1");
+        standIn.showResultPage();
+        standIn.walletPassword("cookie", "135790");
+        QYCommonPayActivity cashier = openCashier("FF6017");
+        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
+        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+
+        long deadline = System.currentTimeMillis() + 15000;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            next = shadowOf(cashier).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertNotNull(next);
+        assertEquals(SmallChangePlusPayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("page_type", 0));
+    }
+
+    @Test
     public void aVipMemberGetsTheVipCashierTheme() throws Exception {
         assertEquals(0xff191919, openCashier("FF6008").getWindow().getStatusBarColor());
 
@@ -426,6 +454,21 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         assertTrue(cashier.isFinishing());
         assertEquals(650005, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
         assertTrue(showsText(ShadowToast.getLatestToast().getView(), "请先登录"));
+    }
+
+    @Test
+    public void aCashierTypeTheCashierDoesNotKnowClosesIt() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
+        order.withDuration("FF6016");
+        order.withPublishTime("fanfan");
+        order.withSubtitle("vip");
+        order.withCount(1000);
+        PayModule.pay(page, order.build());
+        QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        assertTrue(cashier.isFinishing());
+        assertEquals(null, cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer));
     }
 
     @Test
