@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobManagerUtilsTest {
@@ -46,5 +47,22 @@ public class JobManagerUtilsTest {
         });
         assertTrue(completed.await(30, TimeUnit.SECONDS));
         assertEquals(3, runs.get());
+    }
+
+    @Test
+    public void delayedJobRunsOnlyAfterItsDelay() throws Exception {
+        // as the passport SDK's JobUtils.runDelayed schedules its checks
+        final AtomicLong ranAt = new AtomicLong();
+        final CountDownLatch ran = new CountDownLatch(1);
+        long start = System.nanoTime();
+        JobManagerUtils.runDelayed(new Runnable() {
+            @Override
+            public void run() {
+                ranAt.set(System.nanoTime());
+                ran.countDown();
+            }
+        }, 400, "JobManagerUtilsTest.delayed");
+        assertTrue(ran.await(30, TimeUnit.SECONDS));
+        assertTrue(TimeUnit.NANOSECONDS.toMillis(ranAt.get() - start) >= 400);
     }
 }
