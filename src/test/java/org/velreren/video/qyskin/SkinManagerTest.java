@@ -19,6 +19,7 @@ import org.velreren.video.qyskin.config.SkinType;
 import org.velreren.video.qyskin.model.Skin;
 import org.velreren.video.qyskin.model.defaults.DefaultSkin;
 import org.velreren.video.qyskin.view.SkinStatusBar;
+import org.velreren.video.qyskin.view.SkinTextView;
 import org.velreren.video.qyskin.view.SkinView;
 
 import java.util.ArrayList;
@@ -40,6 +41,15 @@ public class SkinManagerTest {
         SkinManager.getInstance().register("SkinManagerTest", view, SkinScope.SCOPE_ALL);
         assertTrue(view.getBackground() instanceof ColorDrawable);
         assertEquals(0xFF123456, ((ColorDrawable) view.getBackground()).getColor());
+
+        // a skin text view takes its default colour and background from its attributes
+        SkinTextView text = new SkinTextView(view.getContext(), Robolectric.buildAttributeSet()
+                .addAttribute(org.velreren.video.qyskin.R.attr.defaultColor, "#FF654321")
+                .addAttribute(org.velreren.video.qyskin.R.attr.defaultBackgroundDrawable, "@android:color/black").build());
+        text.setTextColor(0xFF000001);
+        SkinManager.getInstance().register("SkinManagerTest", text, SkinScope.SCOPE_ALL);
+        assertEquals(0xFF654321, text.getCurrentTextColor());
+        assertEquals(0xFF000000, ((ColorDrawable) text.getBackground()).getColor());
         SkinManager.getInstance().unregister("SkinManagerTest");
     }
 
