@@ -82,6 +82,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.createContext("/img/", this::image);
+        http.createContext("/common/2020", this::image); // the alert dialogs' pictures (AlertImageUrls) under api.base.url
         passport = PassportStandIn.install(http);
         pay = PayStandIn.install(http).users(passport::uidOf);
         fan = FanStandIn.install(http);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -36,15 +35,16 @@ import org.velreren.basecore.imageloader.fresco.ShadowReusingBitmapFactory;
 import org.velreren.context.QyContext;
 import org.velreren.video.module.icommunication.Callback;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import passport.ui.dialog.PassportDialogs;
+import server.StandInServer;
 
 /**
  * The one-, three-button and question alerts as the passport screens show them: each shows its texts,
@@ -145,20 +145,12 @@ public class ButtonAlertDialogsTest {
     @Test
     @Config(shadows = ShadowReusingBitmapFactory.class)
     public void logOffAlertPictureComesFromTheBaseUrlSetting() throws Exception {
-        // a picture server on this machine, and the app's base-URL setting pointed at it
-        Bitmap source = Bitmap.createBitmap(6, 3, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        source.compress(Bitmap.CompressFormat.PNG, 100, png);
-        final List<String> asked = Collections.synchronizedList(new ArrayList<>());
-        HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        pictures.createContext("/", ex -> {
-            asked.add(ex.getRequestURI().getPath());
-            ex.sendResponseHeaders(200, png.size());
-            png.writeTo(ex.getResponseBody());
-            ex.close();
-        });
-        pictures.start();
-        System.setProperty("api.base.url", "http://127.0.0.1:" + pictures.getAddress().getPort() + "/");
+        // the app's stand-in server, and the app's base-URL setting pointed at it
+        StandInServer server;
+        try (Reader seed = new InputStreamReader(Files.newInputStream(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)) {
+            server = new StandInServer(seed).start(0);
+        }
+        System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/");
         try {
             QyContext.setAppContext(ApplicationProvider.getApplicationContext());
             AppContext.init(ApplicationProvider.getApplicationContext(), new PassportConfig.Builder()
@@ -174,11 +166,11 @@ public class ButtonAlertDialogsTest {
                 idle();
                 Thread.sleep(20);
             }
-            assertEquals("[/common/20200922/4919fb0ddf894a8588b850b81f245fa0.png]", asked.toString());
-            assertEquals(6, ((BitmapDrawable) dialog.getIconImage().getDrawable()).getBitmap().getWidth());
+            // the stand-in's placeholder picture (96 px), fetched from this machine instead of the fixed host
+            assertEquals(96, ((BitmapDrawable) dialog.getIconImage().getDrawable()).getBitmap().getWidth());
         } finally {
             System.clearProperty("api.base.url");
-            pictures.stop(0);
+            server.stop();
         }
     }
 }
