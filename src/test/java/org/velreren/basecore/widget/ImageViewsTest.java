@@ -77,6 +77,27 @@ public class ImageViewsTest {
     }
 
     @Test
+    public void aLongPictureFileOnDiskIsShownAsStrips() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        decodedRegions.clear();
+        java.io.File file = java.io.File.createTempFile("long", ".png");
+        file.deleteOnExit();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            Bitmap.createBitmap(50, 5000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        QYLongImageView view = new QYLongImageView(context, null);
+        view.setImage(file.getPath());
+        LinearLayout strips = view.findViewById(R.id.iv_container);
+        for (int i = 0; i < 600 && strips.getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, strips.getChildCount());
+        assertEquals(Arrays.asList(new Rect(0, 0, 50, 4000), new Rect(0, 4000, 50, 5000)), decodedRegions);
+        assertEquals(View.GONE, view.findViewById(R.id.iv_placeholder).getVisibility());
+    }
+
+    @Test
     public void cropBoxDraggedInFromTheLeftCutsThatPartOff() {
         Context context = ApplicationProvider.getApplicationContext();
         CropImageView crop = new CropImageView(context, null);
