@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.velreren.widget.R;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,5 +48,23 @@ public class BubblePopupTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertFalse(bubble.isShowing());
+    }
+
+    @Test
+    public void layoutAttributesPutTheArrowSpaceOnItsSide() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // arrow at the bottom (3), 10 px high: the bottom padding holds it on top of the 4dp floor
+        BubbleLinearLayout bubble = new BubbleLinearLayout(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.bll_arrow_orientation, "3")
+                .addAttribute(R.attr.bll_arrow_height, "10px").build());
+        assertEquals(3, bubble.getArrowOrientation());
+        assertEquals(10, bubble.getArrowHeight());
+        assertEquals(14, bubble.getPaddingBottom());
+        assertEquals(4, bubble.getPaddingTop());
+
+        // turning the arrow to the left moves that space to the left side
+        bubble.setArrowOrientation(1);
+        assertEquals(14, bubble.getPaddingLeft());
+        assertEquals(4, bubble.getPaddingBottom());
     }
 }
