@@ -13,6 +13,9 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +69,52 @@ public class PinnedSectionListViewTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 10, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[10]", clicked.toString());
+        host.pause().stop().destroy();
+    }
+
+    /** The same sections for the recycler form: a section row's click listener says which one it is. */
+    static class RecyclerSections extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements PinnedSectionAdapter {
+        final List<Integer> clicked = new ArrayList<>();
+
+        @Override public int getItemCount() { return 40; }
+        @Override public int getItemViewType(int position) { return position % 10 == 0 ? 1 : 0; }
+        @Override public boolean isItemPinned(int viewType) { return viewType == 1; }
+        @Override public boolean isPinnedSectionEnabled() { return true; }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            TextView row = new TextView(parent.getContext());
+            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+            return new RecyclerView.ViewHolder(row) { };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+            ((TextView) holder.itemView).setText("item " + position);
+            holder.itemView.setOnClickListener(v -> clicked.add(position));
+        }
+    }
+
+    @Test
+    public void recyclerFormPinsTheSectionAndItsHeaderAnswersTaps() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        PinnedSectionRecyclerView list = new PinnedSectionRecyclerView(host.get());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(host.get());
+        list.setLayoutManager(layoutManager);
+        RecyclerSections adapter = new RecyclerSections();
+        list.setAdapter(adapter);
+        host.get().setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        layoutManager.scrollToPositionWithOffset(23, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(23, layoutManager.findFirstVisibleItemPosition());
+
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[20]", adapter.clicked.toString());
         host.pause().stop().destroy();
     }
 }
