@@ -117,7 +117,7 @@ public class FanStandIn {
     }
 
     /** The asking user's standing with a star, on the star's info: guarding it (3), in its fans group (2), neither
-     *  (1: may join); the group's name and member count. */
+     *  (1: may join); the group's name and member count; whether it has a goods page. */
     public synchronized void standing(String user, JsonObject star) {
         String starId = str(star, "starId");
         boolean guards = false;
@@ -134,6 +134,8 @@ public class FanStandIn {
         if (groups.has(starId)) {
             star.add("fansGroupName", groups.getAsJsonObject(starId).get("fansGroupName"));
         }
+        // a goods page for a star the server holds goods for
+        star.addProperty("hasGoodsPage", db.has("starGoodsLists") && db.getAsJsonObject("starGoodsLists").has(starId) ? "1" : "0");
     }
 
     private void handle(HttpExchange ex) throws IOException {

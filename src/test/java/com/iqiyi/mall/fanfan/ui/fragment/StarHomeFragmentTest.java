@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -119,5 +120,19 @@ public class StarHomeFragmentTest extends FanApiTestBase {
 
         status.performClick();
         assertEquals("1001", opened(FFFansAuthActivity.class).getStringExtra("param"));
+    }
+
+    /** A star the server holds goods for gets a goods tab beside its timeline; the tab lists the fans' goods. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = com.iqiyi.mall.fanfan.ShadowTabHostWithIndicators.class) // tabs in the widget, as on a device
+    public void theGoodsTabListsTheStarsGoods() throws Exception {
+        open("cookie-title-goods");
+        View root = controller.get().getWindow().getDecorView();
+        View[] tab = new View[1];
+        await(() -> (tab[0] = shown(root, "周边")) != null);
+        ((View) tab[0].getParent()).performClick();
+        View[] goods = new View[1];
+        await(() -> (goods[0] = shown(root, "应援手幅")) != null);
+        assertTrue(goods[0] != null);
     }
 }
