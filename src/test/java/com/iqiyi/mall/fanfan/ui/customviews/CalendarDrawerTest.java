@@ -156,6 +156,7 @@ public class CalendarDrawerTest extends FanApiTestBase {
         await(() -> none.equals(texts(summary)));
         assertEquals(none, texts(summary));
 
+        await(() -> UserInfoGetter.getInstance().isFansCertified()); // the star page has this fan's standing
         main.findViewById(R.id.tv_add_schedule).performClick();
         Intent add = next(main, FFAddRouteOrTimeActivity.class);
         assertNotNull(add);

@@ -103,6 +103,13 @@ public class TimelineFragmentTest extends FanApiTestBase {
         while (followed().isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
+        Object[] joined = new Object[4]; // a fan of the star: its quiz answered right
+        com.iqiyi.mall.fanfan.beans.fans.FansAuthReq.Answer answer = new com.iqiyi.mall.fanfan.beans.fans.FansAuthReq.Answer();
+        answer.questionId = "q1";
+        answer.answer = "optionB";
+        new com.iqiyi.mall.fanfan.presenter.FansAuthPresenter(resultView(com.iqiyi.mall.fanfan.listener.ResultView.class, joined))
+                .joinFansGroup("1003", "q1", java.util.Collections.singletonList(answer));
+        await(() -> joined[0] != null);
         UserInfoGetter.getInstance().setStarId("1003");
         AppPrefs.getInstance().remove("KEY_IS_OPEN_TIMELINE_FIRST_TIME"); // the app's first timeline
         controller = Robolectric.buildActivity(FFMainActivity.class).setup();
@@ -147,9 +154,7 @@ public class TimelineFragmentTest extends FanApiTestBase {
     public void aCardsMenuReportsItsScheduleAndPlusOpensTheAddChooser() throws Exception {
         AtomicReference<AddScheduleRsp> added = new AtomicReference<>();
         View card = openTimeline(added);
-        TextView star = controller.get().findViewById(R.id.tv_idol_name);
-        await(() -> star.length() > 0); // the star page has written this user's standing (not a member) ...
-        UserInfoGetter.getInstance().setFansCertified(true); // ... which the test overrides: a fan of the star
+        await(() -> UserInfoGetter.getInstance().isFansCertified()); // the star page has this fan's standing
         card.findViewById(R.id.iv_more).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_report).performClick();
         Intent[] opened = new Intent[1];

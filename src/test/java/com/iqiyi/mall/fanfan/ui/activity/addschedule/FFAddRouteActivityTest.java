@@ -131,6 +131,7 @@ public class FFAddRouteActivityTest extends FanApiTestBase {
         UserInfoGetter.getInstance().setStarId("1003");
         UserInfoGetter.getInstance().setUserAuthCookie("cookie-route-edit");
         UserInfoGetter.getInstance().setFansStation(true);
+        String posting = com.iqiyi.mall.common.config.AppConfig.getInstance().isInputBoxEnable() ? "1" : "0";
         com.iqiyi.mall.common.config.AppConfig.getInstance().setInputBoxEnable("1");
         com.iqiyi.mall.fanfan.beans.AddScheduleReq req = new com.iqiyi.mall.fanfan.beans.AddScheduleReq();
         req.starId = "1003";
@@ -190,7 +191,7 @@ public class FFAddRouteActivityTest extends FanApiTestBase {
         Intent success = next(page);
         assertEquals(FFAddRouteSuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals(id[0], success.getBundleExtra("param").getString("KEY_SCHEDULE_ID"));
-        com.iqiyi.mall.common.config.AppConfig.getInstance().setInputBoxEnable(null);
+        com.iqiyi.mall.common.config.AppConfig.getInstance().setInputBoxEnable(posting);
     }
 
     /** On a day the star already has a schedule, the first tap lists it and saves nothing; the confirming tap saves. */

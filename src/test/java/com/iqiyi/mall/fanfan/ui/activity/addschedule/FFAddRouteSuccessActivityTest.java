@@ -43,11 +43,12 @@ import java.util.ArrayList;
 public class FFAddRouteSuccessActivityTest extends FanApiTestBase {
 
     private ActivityController<FFAddRouteSuccessActivity> controller;
+    private final String posting = AppConfig.getInstance().isInputBoxEnable() ? "1" : "0"; // as the app's start set it
 
     @After
     public void close() {
         controller.destroy();
-        AppConfig.getInstance().setInputBoxEnable(null);
+        AppConfig.getInstance().setInputBoxEnable(posting);
     }
 
     private FFAddRouteSuccessActivity open() {

@@ -202,6 +202,34 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         assertTrue(errorShown(root)); // no post left: the empty page
     }
 
+    /** The menu offers "report" to a fan of the star only (as the star page last said); it opens the report form on the post. */
+    @Test
+    public void aFanReportsAPost() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-reporter");
+        UserInfoGetter.getInstance().setFansCertified(false);
+        View root = open(post("1", "http://127.0.0.1:" + server.port() + "/files/p3.jpg"));
+        JsonObject content = server.fan().table("contents").get(server.fan().table("contents").size() - 1).getAsJsonObject();
+        await(() -> {
+            layout(root);
+            return shownById(root, R.id.iv_share) != null;
+        });
+        shownById(root, R.id.iv_share).performClick();
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, menu.findViewById(R.id.tv_report).getVisibility());
+        menu.dismiss();
+
+        UserInfoGetter.getInstance().setFansCertified(true);
+        shownById(root, R.id.iv_share).performClick();
+        menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_report).getVisibility());
+        menu.findViewById(R.id.tv_report).performClick();
+        Intent[] report = new Intent[1];
+        await(() -> (report[0] = org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity()) != null);
+        assertEquals(com.iqiyi.mall.fanfan.ui.activity.report.FFTipOffActivty.class.getName(), report[0].getComponent().getClassName());
+        assertEquals(content.get("id").getAsString(), report[0].getBundleExtra("param").getString("relateid"));
+        assertEquals("2", report[0].getBundleExtra("param").getString("type")); // a post (a schedule is 1)
+    }
+
     private static boolean errorShown(View view) {
         if (view instanceof com.iqiyi.mall.common.view.ErrorUiView) {
             return view.isShown();
