@@ -105,6 +105,7 @@ public class FanStandIn {
         http.createContext("/file_info", fan::upload);
         http.createContext("/image_file_info", fan::upload);
         http.createContext("/user_meta_info", fan::userMetaInfo);
+        http.createContext("/pop", fan::uploadPingback);
         return fan;
     }
 
@@ -953,6 +954,24 @@ public class FanStandIn {
             }
         } catch (RuntimeException e) {
             // not JSON: nothing kept
+        }
+        ex.sendResponseHeaders(200, -1);
+        ex.close();
+    }
+
+    /** Keeps the upload SDK's report of each upload (its query: file, size, speed, success ...). */
+    private void uploadPingback(HttpExchange ex) throws IOException {
+        JsonObject report = new JsonObject();
+        String raw = ex.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                report.addProperty(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        ex.getRequestBody().close();
+        synchronized (this) {
+            table("uploadReports").add(report);
         }
         ex.sendResponseHeaders(200, -1);
         ex.close();

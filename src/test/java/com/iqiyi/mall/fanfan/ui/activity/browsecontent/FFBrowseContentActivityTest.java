@@ -186,10 +186,9 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         JsonObject content = server.fan().table("contents").get(server.fan().table("contents").size() - 1).getAsJsonObject();
         await(() -> {
             layout(root);
-            return shownById(root, R.id.iv_share) != null;
+            return card(root) != null;
         });
-        shownById(root, R.id.iv_share).performClick();
-        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog menu = menu(root);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_delete).getVisibility()); // offered to the poster only
         menu.findViewById(R.id.tv_delete).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.iqiyi.mall.common.R.id.common_dialog_right_btn).performClick();
@@ -211,16 +210,14 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         JsonObject content = server.fan().table("contents").get(server.fan().table("contents").size() - 1).getAsJsonObject();
         await(() -> {
             layout(root);
-            return shownById(root, R.id.iv_share) != null;
+            return card(root) != null;
         });
-        shownById(root, R.id.iv_share).performClick();
-        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog menu = menu(root);
         assertEquals(View.GONE, menu.findViewById(R.id.tv_report).getVisibility());
         menu.dismiss();
 
         UserInfoGetter.getInstance().setFansCertified(true);
-        shownById(root, R.id.iv_share).performClick();
-        menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        menu = menu(root);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_report).getVisibility());
         menu.findViewById(R.id.tv_report).performClick();
         Intent[] report = new Intent[1];
@@ -228,6 +225,38 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         assertEquals(com.iqiyi.mall.fanfan.ui.activity.report.FFTipOffActivty.class.getName(), report[0].getComponent().getClassName());
         assertEquals(content.get("id").getAsString(), report[0].getBundleExtra("param").getString("relateid"));
         assertEquals("2", report[0].getBundleExtra("param").getString("type")); // a post (a schedule is 1)
+    }
+
+    /** The post's menu (its share icon's sheet), as shown; another dialog of the page may open after it. */
+    private static android.app.Dialog menu(View root) throws InterruptedException {
+        card(root).findViewById(R.id.iv_share).performClick();
+        android.app.Dialog[] sheet = new android.app.Dialog[1];
+        await(() -> {
+            for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (shown instanceof com.iqiyi.mall.common.dialog.ShareDialog && shown.isShowing()) {
+                    sheet[0] = shown;
+                }
+            }
+            return sheet[0] != null;
+        });
+        return sheet[0];
+    }
+
+    /** The shown post's card (the viewer's pager row). */
+    private static View card(View root) {
+        if (root instanceof androidx.recyclerview.widget.RecyclerView
+                && ((androidx.recyclerview.widget.RecyclerView) root).getAdapter() instanceof com.iqiyi.mall.fanfan.browse.holder.BrowseContentAdapter) {
+            return ((androidx.recyclerview.widget.RecyclerView) root).getChildAt(0);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = card(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean errorShown(View view) {
