@@ -1076,7 +1076,16 @@ public class FanStandIn {
                     java.util.regex.Matcher m = java.util.regex.Pattern.compile(
                             "name=\"file\"; filename=\"[^\"]*\"\r\n(?:[^\r]+\r\n)*\r\n").matcher(text);
                     byte[] data = m.find() ? text.substring(m.end(), text.indexOf("\r\n--", m.end())).getBytes(StandardCharsets.ISO_8859_1) : new byte[0];
-                    file.addProperty("bytes", file.get("bytes").getAsInt() + data.length);
+                    // each range once: a piece sent again (a retry) takes its range's place
+                    JsonObject pieces = file.has("pieces") ? file.getAsJsonObject("pieces") : new JsonObject();
+                    String range = field(text, "range");
+                    pieces.addProperty(range.isEmpty() ? String.valueOf(pieces.size()) : range, data.length);
+                    file.add("pieces", pieces);
+                    int bytes = 0;
+                    for (Map.Entry<String, JsonElement> piece : pieces.entrySet()) {
+                        bytes += piece.getValue().getAsInt();
+                    }
+                    file.addProperty("bytes", bytes);
                     answer.addProperty("file_id", id);
                     answer.addProperty("file_range_accepted", data.length);
                     try {
