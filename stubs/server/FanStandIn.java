@@ -105,6 +105,7 @@ public class FanStandIn {
         http.createContext("/file_info", fan::upload);
         http.createContext("/image_file_info", fan::upload);
         http.createContext("/user_meta_info", fan::userMetaInfo);
+        http.createContext("/pop", fan::uploadPingback);
         return fan;
     }
 
@@ -117,7 +118,7 @@ public class FanStandIn {
     }
 
     /** The asking user's standing with a star, on the star's info: guarding it (3), in its fans group (2), neither
-     *  (1: may join); the group's name and member count. */
+     *  (1: may join); the group's name and member count; whether it has a goods page. */
     public synchronized void standing(String user, JsonObject star) {
         String starId = str(star, "starId");
         boolean guards = false;
@@ -134,6 +135,8 @@ public class FanStandIn {
         if (groups.has(starId)) {
             star.add("fansGroupName", groups.getAsJsonObject(starId).get("fansGroupName"));
         }
+        // a goods page for a star the server holds goods for
+        star.addProperty("hasGoodsPage", db.has("starGoodsLists") && db.getAsJsonObject("starGoodsLists").has(starId) ? "1" : "0");
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -956,6 +959,24 @@ public class FanStandIn {
         ex.close();
     }
 
+    /** Keeps the upload SDK's report of each upload (its query: file, size, speed, success ...). */
+    private void uploadPingback(HttpExchange ex) throws IOException {
+        JsonObject report = new JsonObject();
+        String raw = ex.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                report.addProperty(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        ex.getRequestBody().close();
+        synchronized (this) {
+            table("uploadReports").add(report);
+        }
+        ex.sendResponseHeaders(200, -1);
+        ex.close();
+    }
+
     private void upload(HttpExchange ex) throws IOException {
         Map<String, String> query = new HashMap<>();
         String raw = ex.getRequestURI().getRawQuery();
@@ -1055,7 +1076,16 @@ public class FanStandIn {
                     java.util.regex.Matcher m = java.util.regex.Pattern.compile(
                             "name=\"file\"; filename=\"[^\"]*\"\r\n(?:[^\r]+\r\n)*\r\n").matcher(text);
                     byte[] data = m.find() ? text.substring(m.end(), text.indexOf("\r\n--", m.end())).getBytes(StandardCharsets.ISO_8859_1) : new byte[0];
-                    file.addProperty("bytes", file.get("bytes").getAsInt() + data.length);
+                    // each range once: a piece sent again (a retry) takes its range's place
+                    JsonObject pieces = file.has("pieces") ? file.getAsJsonObject("pieces") : new JsonObject();
+                    String range = field(text, "range");
+                    pieces.addProperty(range.isEmpty() ? String.valueOf(pieces.size()) : range, data.length);
+                    file.add("pieces", pieces);
+                    int bytes = 0;
+                    for (Map.Entry<String, JsonElement> piece : pieces.entrySet()) {
+                        bytes += piece.getValue().getAsInt();
+                    }
+                    file.addProperty("bytes", bytes);
                     answer.addProperty("file_id", id);
                     answer.addProperty("file_range_accepted", data.length);
                     try {
