@@ -228,6 +228,7 @@ public class FFAddRouteActivityTest extends FanApiTestBase {
 
         add.performClick(); // go ahead all the same
         await(() -> server.fan().table("schedules").size() > before);
+        await(() -> !add.isLoading()); // the app has the server's answer before its finish animation runs
         assertEquals("1", server.fan().table("schedules").get(before).getAsJsonObject().get("type").getAsString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(FFAddRouteSuccessActivity.class.getName(), next(page).getComponent().getClassName());
