@@ -22,7 +22,8 @@ import okhttp3.FormBody;
 /**
  * The settings hub's linked-accounts row: the sign-in SDK's switches, which the app's start
  * fetches from the sign-in server (the check a few seconds after the start), turn the row on, and
- * the row shows how many other accounts this device has signed in (check_acc).
+ * the row shows how many other accounts this device has signed in (check_acc); the hub keeps the
+ * account's bind type on the user (bind_type).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManageRowTest extends AccountPageTestBase {
@@ -45,6 +46,9 @@ public class AccountManageRowTest extends AccountPageTestBase {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_account_manage).getVisibility());
         assertEquals("1", ((TextView) activity.findViewById(R.id.tv_account_num)).getText().toString());
+        // the hub also asked the account's bind type (a phone is bound: "1") and keeps it on the user
+        idleUntil(() -> "1".equals(com.iqiyi.psdk.base.AppContext.getCurrentUser().getLoginResponse().bind_type), 300);
+        assertEquals("1", com.iqiyi.psdk.base.AppContext.getCurrentUser().getLoginResponse().bind_type);
         controller.destroy();
     }
 }
