@@ -306,6 +306,9 @@ public class PayStandIn {
             case "/recharge/mobilePay.action": {
                 // the phone-bill step: an order for the amount, its code "sent" by SMS to the phone
                 // (a test reads it with smsCode(phone)), or the operator's H5 pay page
+                if (!get(req, "mobile").matches("1[0-9]{10}")) {
+                    return answer("ERR00003", "请输入正确的手机号", null);
+                }
                 String telOrder = "QD" + (nextOrder++);
                 JsonObject data = new JsonObject();
                 data.addProperty("partner_order_no", telOrder);

@@ -312,6 +312,10 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         waitFor(() -> shown(cashier) instanceof QiDouPhonePayFragment && shown(cashier).getView() != null
                 && ((GridView) shown(cashier).getView().findViewById(R.id.qd_phone_orders)).getCount() == 3);
         View page = shown(cashier).getView();
+        // a number that is no mobile number is refused by the pay server
+        ((EditText) page.findViewById(R.id.qd_phone_pay_tel_et)).setText("1380000");
+        page.findViewById(R.id.txt_phone_submit).performClick();
+        waitFor(() -> "请输入正确的手机号".equals(toastText()));
         ((EditText) page.findViewById(R.id.qd_phone_pay_tel_et)).setText("13800000000");
         page.findViewById(R.id.txt_phone_submit).performClick();
         View sms = page.findViewById(R.id.p_half_screen_pay);
