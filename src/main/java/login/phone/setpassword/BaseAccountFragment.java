@@ -193,6 +193,9 @@ public abstract class BaseAccountFragment extends AbstractPageFragment {
     }
 
     protected void showUnavailableTip() {
+        if (tipView == null) {
+            tipView = find(R.id.psdk_tips); // pages whose own initViews skip initCommonViews (the new-device page)
+        }
         if (tipView != null) {
             tipView.setVisibility(View.VISIBLE);
             tipView.setText(R.string.psdk_phone_my_account_no_sms_tip);
