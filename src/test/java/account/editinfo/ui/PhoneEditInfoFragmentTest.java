@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.iqiyi.psdk.exui.R;
 
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +20,35 @@ import org.robolectric.android.controller.ActivityController;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 
 import account.AccountPageTestBase;
+import android.widget.TextView;
+import com.iqiyi.passportsdk.PassportModuleV2;
+import org.velreren.video.module.icommunication.ModuleManager;
 
 /** The edit-profile page (account action 2): the gender and the birthday picked are saved at the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneEditInfoFragmentTest extends AccountPageTestBase {
+
+    /** The passport module the app's start registers (PassportBootstrap), in place of the test base's dummy. */
+    @Before
+    public void registerAppPassportModule() {
+        ModuleManager.getInstance().registerModule("passport", PassportModuleV2.getPassportExtraModule());
+    }
+
+    /** The page loads the signed-in user's profile through the app's passport module (action 204, no key: the session's authcookie). */
+    @Test
+    public void pageShowsTheSignedInUsersProfile() throws Exception {
+        String birthday = String.valueOf(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse("1990-05-04").getTime());
+        post("/apis/user/update_info.action", new okhttp3.FormBody.Builder().add("authcookie", com.iqiyi.psdk.base.PassportAccountInfo.getAuthCookie())
+                .add("nickname", "Fan Editor").add("gender", "0").add("birthday", birthday).build());
+        ActivityController<PhoneAccountActivity> controller = openAccountPage(2, null);
+        PhoneAccountActivity activity = controller.get();
+        TextView nickname = activity.findViewById(R.id.tv_nickname);
+        idleUntil(() -> "Fan Editor".contentEquals(nickname.getText()), 300);
+        assertEquals("Fan Editor", nickname.getText().toString());
+        assertEquals(activity.getString(R.string.psdk_edit_info_female), ((TextView) activity.findViewById(R.id.tv_sex)).getText().toString());
+        assertEquals("1990-05-04", ((TextView) activity.findViewById(R.id.tv_birth)).getText().toString());
+        controller.destroy();
+    }
 
     @Test
     public void pickedGenderIsSavedOnTheServer() throws Exception {

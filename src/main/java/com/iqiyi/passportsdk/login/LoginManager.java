@@ -792,8 +792,9 @@ public class LoginManager {
 
     /** Logs in the account an authcookie belongs to: its profile is fetched and stored with it. */
     public void loginByAuthCookie(String authcookie, com.iqiyi.passportsdk.callback.AccountCallback callback) {
+        // no key given (the edit-profile page's action 204): the current session's authcookie
         com.iqiyi.psdk.base.login.PassportLoginManager.getInstance()
-                .refreshSelfInfo(false, authcookie, true, "", false, true, callback);
+                .refreshSelfInfo(false, authcookie != null ? authcookie : com.iqiyi.psdk.base.PassportAccountInfo.getAuthCookie(), true, "", false, true, callback);
     }
 
     /**

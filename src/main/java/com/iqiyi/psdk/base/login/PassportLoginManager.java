@@ -74,6 +74,10 @@ public class PassportLoginManager {
                     response.phone = user.optString("phone");
                     response.area_code = user.optString("area_code");
                     response.jointime = user.optLong("jointime");
+                    response.gender = user.optString("gender", null);
+                    response.birthday = user.optString("birthday", null);
+                    response.self_intro = user.optString("self_intro", null);
+                    response.icon = user.optString("icon", null);
                     response.cookie_qencry = authCookie;
                     LoginManager.getInstance().saveLoginResult(response);
                 }
