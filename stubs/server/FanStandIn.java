@@ -700,10 +700,20 @@ public class FanStandIn {
         return list;
     }
 
-    /** A star's schedules (all of them: one page), with the dates that have schedules. */
+    /** A star's schedules (one page), with the dates that have schedules; asked for a day (date, seconds), the
+     *  page is the schedules within 31 days either side of it. */
     private JsonElement scheduleList(String user, JsonObject req) {
         JsonObject result = new JsonObject();
         JsonArray list = schedulesOf(str(req, "starId"), "");
+        if (!str(req, "date").isEmpty()) {
+            long day = Long.parseLong(str(req, "date"));
+            for (int i = list.size() - 1; i >= 0; i--) {
+                String date = str(list.get(i).getAsJsonObject(), "date");
+                if (date.isEmpty() || Math.abs(Long.parseLong(date) - day) > 31 * 86400L) {
+                    list.remove(i);
+                }
+            }
+        }
         JsonArray withCards = new JsonArray();
         for (JsonElement e : list) {
             withCards.add(timelineCards(e.getAsJsonObject()));

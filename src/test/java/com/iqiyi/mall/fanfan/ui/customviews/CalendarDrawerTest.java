@@ -2,6 +2,7 @@ package com.iqiyi.mall.fanfan.ui.customviews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -161,5 +162,67 @@ public class CalendarDrawerTest extends FanApiTestBase {
         Intent add = next(main, FFAddRouteOrTimeActivity.class);
         assertNotNull(add);
         assertEquals(CalendarUtil.getTimeStamp(year, month, 1), add.getBundleExtra("param").getString("KEY_DATE"));
+    }
+
+    /** The timeline page of the star's tab, laid out. */
+    private static View timeline(FFMainActivity main) {
+        shown(main.getWindow().getDecorView(), "");
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.iqiyi.mall.fanfan.ui.fragment.StarHomeFragment) {
+                androidx.fragment.app.Fragment t = f.getChildFragmentManager().findFragmentByTag("TAB_TIMELINE");
+                return t == null ? null : t.getView();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void seeingADaysSchedulesTurnsTheTimelineToThatDay() throws Exception {
+        int[] today = CalendarUtil.getCurrentYearMonthDay();
+        int year = today[1] <= 3 ? today[0] - 1 : today[0];
+        int month = today[1] <= 3 ? today[1] + 9 : today[1] - 3; // three months back: not on today's page
+        String[][] plans = {{"Birthday live", CalendarUtil.getTimeStamp(today[0], today[1], today[2])},
+                {"Fan meeting", CalendarUtil.getTimeStamp(year, month, 1)}};
+        for (String[] plan : plans) {
+            AddScheduleReq req = new AddScheduleReq();
+            req.starId = "1002";
+            req.type = "2";
+            req.name = plan[0];
+            req.date = plan[1];
+            req.dateTime = String.valueOf(Long.parseLong(req.date) + 20 * 3600);
+            AtomicReference<AddScheduleRsp> added = new AtomicReference<>();
+            new AddSchedulePresenter().addSchedule(req, new AddSchedulePresenter.AddScheduleListener() {
+                @Override
+                public void addScheduleSuccess(AddScheduleRsp r) {
+                    added.set(r);
+                }
+
+                @Override
+                public void addScheduleFailed(String msg) {
+                }
+            });
+            await(() -> added.get() != null);
+        }
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-calendar-day"); // a fan of the star of their own
+        SearchPresenter.followStar("1002");
+        await(() -> follows("1002"));
+        Object[] joined = new Object[4];
+        FansAuthReq.Answer answer = new FansAuthReq.Answer();
+        answer.questionId = "q1";
+        answer.answer = "optionC";
+        new FansAuthPresenter(resultView(ResultView.class, joined)).joinFansGroup("1002", "q1", java.util.Collections.singletonList(answer));
+        await(() -> joined[0] != null);
+        UserInfoGetter.getInstance().setStarId("1002");
+        controller = Robolectric.buildActivity(FFMainActivity.class).setup();
+        FFMainActivity main = controller.get();
+        await(() -> timeline(main) != null && find(timeline(main), "Birthday live") != null); // today's page
+        assertNull(find(timeline(main), "Fan meeting"));
+
+        ((CalendarView) main.findViewById(R.id.calendarView)).scrollToCalendar(year, month, 1, false);
+        ViewGroup summary = main.findViewById(R.id.ll_schedule_summary);
+        await(() -> texts(summary).contains("Fan meeting"));
+        main.findViewById(R.id.tv_goto_schedule_list).performClick();
+        await(() -> find(timeline(main), "Fan meeting") != null);
+        assertNull(find(timeline(main), "Birthday live"));
     }
 }
