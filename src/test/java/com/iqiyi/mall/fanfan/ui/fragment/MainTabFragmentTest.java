@@ -95,6 +95,66 @@ public class MainTabFragmentTest extends FanApiTestBase {
         main.destroy();
     }
 
+    /** The partner and ad cards further down the feed open their targets too: a star's shop, an IP pool, an IP's goods. */
+    @Test
+    public void theStarPartnerIpPartnerAndAdCardsOpenTheirTargets() throws Exception {
+        ActivityController<FFMainActivity> main = Robolectric.buildActivity(FFMainActivity.class).setup();
+        View root = main.get().getWindow().getDecorView();
+        View[] first = new View[1];
+        await(() -> (first[0] = shownText(root, "林夏签名照抽奖")) != null);
+        View list = first[0];
+        while (!(list instanceof androidx.recyclerview.widget.RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        androidx.recyclerview.widget.RecyclerView feed = (androidx.recyclerview.widget.RecyclerView) list;
+        View[] row = new View[1];
+        await(() -> (row[0] = row(root, feed, com.iqiyi.mall.fanfan.ui.adapter.main.StarCardHolder.class)) != null);
+        assertEquals(row[0], tapRow(findText(row[0], "周一然的店")));
+        Intent[] opened = new Intent[1];
+        await(() -> (opened[0] = started(com.iqiyi.mall.fanfan.ui.activity.FFStarGoodsPoolActivity.class)) != null);
+        assertEquals("1002", opened[0].getBundleExtra("param").getString("key_star_id"));
+
+        await(() -> (row[0] = row(root, feed, com.iqiyi.mall.fanfan.ui.adapter.main.IpPartnerViewHolder.class)) != null);
+        tapRow(findText(row[0], "IP 合作伙伴")); // the IP card's title sits on its tappable container
+        await(() -> (opened[0] = started(com.iqiyi.mall.fanfan.ui.activity.IPPools.IPPoolActivity.class)) != null);
+        assertEquals("card7", opened[0].getBundleExtra("param").getString("KEY_CARD_ID"));
+
+        await(() -> (row[0] = row(root, feed, com.iqiyi.mall.fanfan.ui.adapter.main.AdCardHolder.class)) != null);
+        row[0].performClick();
+        await(() -> (opened[0] = started(com.iqiyi.mall.fanfan.ui.activity.FFIpGoodsPoolActivity.class)) != null);
+        assertEquals("ip1", opened[0].getBundleExtra("param").getString("KEY_IP_ID"));
+        main.destroy();
+    }
+
+    /** Taps the nearest view up from this one that takes taps; that view. */
+    private static View tapRow(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        return view;
+    }
+
+    /** The feed's shown row of that holder kind; until it shows, the feed is scrolled to its end (which loads its next page). */
+    private static View row(View root, androidx.recyclerview.widget.RecyclerView feed, Class<?> holder) {
+        shownText(root, "");
+        long t = android.os.SystemClock.uptimeMillis(); // a finger drags the feed up (at its end: its next page loads)
+        feed.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 540, 900, 0));
+        for (int y = 850; y >= 300; y -= 50) {
+            feed.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 100, android.view.MotionEvent.ACTION_MOVE, 540, y, 0));
+        }
+        feed.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 540, 300, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shownText(root, "");
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            View child = feed.getChildAt(i);
+            if (holder.isInstance(feed.getChildViewHolder(child))) {
+                return child;
+            }
+        }
+        return null;
+    }
+
     /** A feed that can't be had (no server answers) shows the error page; a tap on it, once the server is back, loads the feed. */
     @Test
     public void aFeedThatFailedShowsTheErrorPageAndATapLoadsIt() throws Exception {
