@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.passportsdk.DefaultPassportConfig;
@@ -26,7 +24,6 @@ import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.baseui.R;
 import com.iqiyi.pui.login.LoginByPhoneFragment;
-import com.velreren.security.fp.FingerPrintModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,15 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.inspection.PWebViewActivity;
-import org.velreren.context.QyContext;
-import org.velreren.video.module.api.client.HostClientStandIn;
-import org.velreren.video.module.icommunication.ModuleManager;
-
-import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
 
@@ -56,48 +47,35 @@ public class IxlaTorHelperTest extends PassportStandInTestBase {
 
     private static final String SPORTS_PHONE = "13900000002";
 
-    private ActivityController<PhoneAccountActivity> controller;
-
     @Before
     public void setUpAccountScreen() {
         Application app = ApplicationProvider.getApplicationContext();
-        QyContext.setAppContext(app);
-        // the device-fingerprint module and the host client the app's start registers
-        ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
-        org.velreren.video.module.v2.ModuleManager.registerModule("qiyi_client", new HostClientStandIn(app));
+        registerAccountScreenModules();
         AppContext.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
                 .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
     }
 
     @After
     public void closeScreen() {
-        if (controller != null) {
-            controller.destroy();
+        if (accountScreen != null) {
+            accountScreen.destroy();
         }
-        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
-        org.velreren.video.module.v2.ModuleManager.unregisterModule("qiyi_client");
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        unregisterAccountScreenModules();
     }
 
     @Test
     public void theSportsAccountIsMergedAndLoggedIn() throws Exception {
-        controller = Robolectric.buildActivity(PhoneAccountActivity.class, new Intent(ApplicationProvider.getApplicationContext(),
+        accountScreen = Robolectric.buildActivity(PhoneAccountActivity.class, new Intent(ApplicationProvider.getApplicationContext(),
                 PhoneAccountActivity.class).putExtra("actionid", 30)).setup();
-        PhoneAccountActivity activity = controller.get();
-        idleUntil(() -> activity.getCurrentPage() instanceof LoginByPhoneFragment && activity.getCurrentPage().getView() != null);
+        PhoneAccountActivity activity = accountScreen.get();
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof LoginByPhoneFragment && activity.getCurrentPage().getView() != null, 500);
         View root = activity.getCurrentPage().getView();
         ((EditText) root.findViewById(R.id.et_phone)).setText(SPORTS_PHONE);
         ((EditText) root.findViewById(R.id.et_pwd)).setText("Sport1234");
         ((CompoundButton) root.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
         root.findViewById(R.id.tv_login).performClick();
         ShadowActivity shadow = shadowOf(activity);
-        idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        idleMainLooperUntil(() -> shadow.peekNextStartedActivityForResult() != null, 500);
 
         ShadowActivity.IntentForResult merge = shadow.getNextStartedActivityForResult();
         assertNotNull(merge);
@@ -111,7 +89,7 @@ public class IxlaTorHelperTest extends PassportStandInTestBase {
         Intent result = new Intent().putExtra("authCode", server.passport().smsCode(SPORTS_PHONE)).putExtra("serviceId", 1)
                 .putExtra("phoneNumber", SPORTS_PHONE).putExtra("areaCode", "86");
         shadow.receiveResult(merge.intent, Activity.RESULT_OK, result);
-        idleUntil(AppContext::isLogin);
+        idleMainLooperUntil(AppContext::isLogin, 500);
 
         assertTrue(AppContext.isLogin());
         assertEquals(SPORTS_PHONE, PassportAccountInfo.getUserPhone());

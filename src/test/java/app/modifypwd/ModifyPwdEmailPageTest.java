@@ -3,25 +3,14 @@ package app.modifypwd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.iqiyi.passportsdk.DefaultPassportConfig;
-import com.iqiyi.passportsdk.PassportInit;
-import com.iqiyi.passportsdk.PassportSdk;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
-import com.iqiyi.passportsdk.PassportUiHandler;
-import com.iqiyi.passportsdk.bridge.PassportConfig;
-import com.iqiyi.passportsdk.request.PassportHttpProxy;
-import com.iqiyi.psdk.base.AppContext;
-import com.velreren.security.fp.FingerPrintModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,16 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
-import org.velreren.context.QyContext;
-import org.velreren.video.module.api.client.HostClientStandIn;
-import org.velreren.video.module.icommunication.ModuleManager;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * A forgotten password reset by e-mail (PhoneAccountActivity action 15, logged out): the entrance's
@@ -48,48 +32,26 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPwdEmailPageTest extends PassportStandInTestBase {
 
-    private ActivityController<PhoneAccountActivity> controller;
-
     @Before
     public void startApp() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        QyContext.setAppContext(app);
-        ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
-        org.velreren.video.module.v2.ModuleManager.registerModule("qiyi_client", new HostClientStandIn(app));
-        freshProviderDatabase();
-        PassportInit.initDB(app);
-        PassportSdk.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
-                .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
-        AppContext.setUserStore(null);
+        startAccountScreen();
     }
 
     @After
     public void closeScreen() throws Exception {
-        if (controller != null) {
-            controller.destroy();
-        }
-        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
-        org.velreren.video.module.v2.ModuleManager.unregisterModule("qiyi_client");
-        freshProviderDatabase();
-    }
-
-    private static void idle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        closeAccountScreen();
     }
 
     /** Logged out: the reset entrance (action 15), its e-mail way, the e-mail typed and sent. */
     private PhoneAccountActivity sendResetMail(String email) throws Exception {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PhoneAccountActivity.class).putExtra("actionid", 15);
-        controller = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
-        PhoneAccountActivity activity = controller.get();
-        idle(() -> activity.getCurrentPage() instanceof ModifyPwdEntrancePage && activity.getCurrentPage().getView() != null);
+        accountScreen = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
+        PhoneAccountActivity activity = accountScreen.get();
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof ModifyPwdEntrancePage && activity.getCurrentPage().getView() != null);
         assertTrue(activity.getCurrentPage() instanceof ModifyPwdEntrancePage);
 
         activity.getCurrentPage().getView().findViewById(R.id.tv_submit2).performClick();
-        idle(() -> activity.getCurrentPage() instanceof ModifyPwdEmailPage && activity.getCurrentPage().getView() != null);
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof ModifyPwdEmailPage && activity.getCurrentPage().getView() != null);
         ((EditText) activity.getCurrentPage().getView().findViewById(R.id.phoneMyAccountEmail)).setText(email);
         activity.getCurrentPage().getView().findViewById(R.id.tv_sendemail).performClick();
         return activity;
@@ -98,7 +60,7 @@ public class ModifyPwdEmailPageTest extends PassportStandInTestBase {
     @Test
     public void resetMailGoesToTheAccountsEmail() throws Exception {
         PhoneAccountActivity activity = sendResetMail("fan@mail.example");
-        idle(() -> activity.getCurrentPage() instanceof ModifyPwdSentPage);
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof ModifyPwdSentPage);
 
         assertTrue(activity.getCurrentPage() instanceof ModifyPwdSentPage);
         // the reset code reached the mailbox of the seeded e-mail account (phone 13900000001)
@@ -110,7 +72,7 @@ public class ModifyPwdEmailPageTest extends PassportStandInTestBase {
     public void anEmailWithNoAccountIsRefusedOnThePage() throws Exception {
         PhoneAccountActivity activity = sendResetMail("nobody@mail.example");
         // the refusal (the server's code for an unknown account) in a dialog over the page
-        idle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        idleMainLooperUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof passport.ui.dialog.CheckingDialog));
         ArrayList<View> refusal = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(refusal, "P00108", View.FIND_VIEWS_WITH_TEXT);

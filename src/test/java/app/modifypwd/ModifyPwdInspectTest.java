@@ -2,27 +2,18 @@ package app.modifypwd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.iqiyi.passportsdk.DefaultPassportConfig;
-import com.iqiyi.passportsdk.PassportInit;
-import com.iqiyi.passportsdk.PassportSdk;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
-import com.iqiyi.passportsdk.PassportUiHandler;
-import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.iqiyi.passportsdk.model.UserInfo;
-import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.pui.verify.PhoneVerifyCodeUI;
-import com.velreren.security.fp.FingerPrintModule;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,15 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
-import org.velreren.context.QyContext;
-import org.velreren.video.module.api.client.HostClientStandIn;
-import org.velreren.video.module.icommunication.ModuleManager;
-
-import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
 import passport.base.ui.inspect.InspectSafePage;
@@ -54,64 +39,44 @@ public class ModifyPwdInspectTest extends PassportStandInTestBase {
     private static final String PHONE = "13900139340";
     private static final int[] BOXES = {R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,
             R.id.enter_pwd_block4, R.id.enter_pwd_block5, R.id.enter_pwd_block6};
-    private ActivityController<PhoneAccountActivity> controller;
 
     @After
     public void closeScreen() throws Exception {
-        if (controller != null) {
-            controller.destroy();
-        }
-        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
-        org.velreren.video.module.v2.ModuleManager.unregisterModule("qiyi_client");
-        freshProviderDatabase();
-    }
-
-    private static void idle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        closeAccountScreen();
     }
 
     @Test
     public void phoneInspectionLeadsToTheNewPassword() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
-        QyContext.setAppContext(app);
-        ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
-        org.velreren.video.module.v2.ModuleManager.registerModule("qiyi_client", new HostClientStandIn(app));
-        freshProviderDatabase();
-        PassportInit.initDB(app);
-        PassportSdk.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
-                .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
-        AppContext.setUserStore(null);
+        startAccountScreen();
         signIn(PHONE);
         UserInfo user = AppContext.getUserInfoCopy();
         user.getLoginResponse().phone = PHONE;
         user.getLoginResponse().area_code = "86";
         AppContext.saveUserInfo(user);
         Intent intent = new Intent(app, PhoneAccountActivity.class).putExtra("actionid", 15);
-        controller = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
-        PhoneAccountActivity activity = controller.get();
-        idle(() -> activity.getCurrentPage() instanceof InspectSafePage && activity.getCurrentPage().getView() != null);
+        accountScreen = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
+        PhoneAccountActivity activity = accountScreen.get();
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof InspectSafePage && activity.getCurrentPage().getView() != null);
         assertTrue(activity.getCurrentPage() instanceof InspectSafePage);
         String loginCode = server.passport().smsCode(PHONE);
 
         activity.getCurrentPage().getView().findViewById(R.id.tv_inspect_phone).performClick();
-        idle(() -> activity.getCurrentPage() instanceof PhoneVerifyCodeUI && activity.getCurrentPage().getView() != null
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof PhoneVerifyCodeUI && activity.getCurrentPage().getView() != null
                 && server.passport().smsCode(PHONE) != null && !server.passport().smsCode(PHONE).equals(loginCode));
         String code = server.passport().smsCode(PHONE);
         View codePage = activity.getCurrentPage().getView();
         for (int i = 0; i < code.length(); i++) {
             ((EditText) codePage.findViewById(BOXES[i])).setText(code.substring(i, i + 1));
         }
-        idle(() -> activity.getCurrentPage() instanceof ModifyPwdApplyPage && activity.getCurrentPage().getView() != null);
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof ModifyPwdApplyPage && activity.getCurrentPage().getView() != null);
         assertTrue(activity.getCurrentPage() instanceof ModifyPwdApplyPage);
         View apply = activity.getCurrentPage().getView();
         ((EditText) apply.findViewById(R.id.et_passwd)).setText("n3wPassw0rd");
         ((EditText) apply.findViewById(R.id.et_passwd2)).setText("n3wPassw0rd");
         apply.findViewById(R.id.tv_submit).performClick();
         String success = app.getString(R.string.psdk_modify_pwd_apply_success);
-        idle(() -> success.equals(ShadowToast.getTextOfLatestToast()));
+        idleMainLooperUntil(() -> success.equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(success, ShadowToast.getTextOfLatestToast());
         String login = post("/apis/reglogin/mobile_login.action", new FormBody.Builder()

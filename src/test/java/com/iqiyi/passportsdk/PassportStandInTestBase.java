@@ -1,6 +1,11 @@
 package com.iqiyi.passportsdk;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -9,6 +14,7 @@ import com.iqiyi.passportsdk.config.PassportHost;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
+import com.velreren.security.fp.FingerPrintModule;
 import com.velreren.net.adapter.NetManager;
 
 import net.misarex.adapter.OkHttpClientProvider;
@@ -17,10 +23,16 @@ import net.misarex.adapter.OkHttpNetwork;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.context.QyContext;
+import org.velreren.video.module.api.client.HostClientStandIn;
 import org.velreren.video.module.icommunication.BaseCommunication;
 import org.velreren.video.module.icommunication.ModuleManager;
 
 import java.io.StringReader;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -32,6 +44,9 @@ public abstract class PassportStandInTestBase {
 
     protected StandInServer server;
     protected String base;
+
+    /** The account screen (PhoneAccountActivity) a test opened last; closed by closeAccountScreen. */
+    protected ActivityController<PhoneAccountActivity> accountScreen;
 
     private java.util.Map<Object, Object> otherTestsPrefs;
 
@@ -110,5 +125,70 @@ public abstract class PassportStandInTestBase {
         java.lang.reflect.Field helper = org.velreren.basecore.db.QiyiContentProvider.class.getDeclaredField("helper");
         helper.setAccessible(true);
         helper.set(null, null);
+    }
+
+    /**
+     * As the app's start before its account screen: the fingerprint and client modules, the user table on a
+     * fresh provider database, then the SDK with the app's functions, UI hooks and API; the user stays in memory.
+     */
+    protected void startAccountScreen() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        registerAccountScreenModules();
+        freshProviderDatabase();
+        PassportInit.initDB(app);
+        PassportSdk.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
+                .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
+        AppContext.setUserStore(null);
+    }
+
+    /** Closes the account screen and drops what startAccountScreen registered, for the next test's fresh start. */
+    protected void closeAccountScreen() throws Exception {
+        if (accountScreen != null) {
+            accountScreen.destroy();
+        }
+        unregisterAccountScreenModules();
+        freshProviderDatabase();
+    }
+
+    /** The app's context, and the device-fingerprint module and the host client the app's start registers. */
+    protected static void registerAccountScreenModules() {
+        Application app = ApplicationProvider.getApplicationContext();
+        QyContext.setAppContext(app);
+        ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
+        org.velreren.video.module.v2.ModuleManager.registerModule("qiyi_client", new HostClientStandIn(app));
+    }
+
+    /** Drops the modules registerAccountScreenModules registered. */
+    protected static void unregisterAccountScreenModules() {
+        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
+        org.velreren.video.module.v2.ModuleManager.unregisterModule("qiyi_client");
+    }
+
+    /** Runs the main looper (and waits 10 ms a round) until done, at most 1000 rounds. */
+    protected static void idleMainLooperUntil(BooleanSupplier done) throws InterruptedException {
+        idleMainLooperUntil(done, 1000);
+    }
+
+    /** Runs the main looper (and waits 10 ms a round) until done, at most the given rounds. */
+    protected static void idleMainLooperUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Opens the account screen on the page of the action (closing the one open before). */
+    protected PhoneAccountActivity openAccountScreen(int actionId) {
+        return openAccountScreen(new Intent(ApplicationProvider.getApplicationContext(), PhoneAccountActivity.class)
+                .putExtra("actionid", actionId));
+    }
+
+    /** Opens the account screen with the intent (closing the one open before). */
+    protected PhoneAccountActivity openAccountScreen(Intent intent) {
+        if (accountScreen != null) {
+            accountScreen.destroy();
+        }
+        accountScreen = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
+        return accountScreen.get();
     }
 }

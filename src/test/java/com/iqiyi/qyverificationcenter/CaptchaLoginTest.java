@@ -2,11 +2,9 @@ package com.iqiyi.qyverificationcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -24,7 +22,6 @@ import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.baseui.R;
 import com.iqiyi.pui.login.LoginByPhoneFragment;
-import com.velreren.security.fp.FingerPrintModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,13 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
-import org.velreren.context.QyContext;
-import org.velreren.video.module.api.client.HostClientStandIn;
-import org.velreren.video.module.icommunication.ModuleManager;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * The verification centre in the password login (CaptchaVerifier): the sign-in stand-in asks an
@@ -51,15 +43,10 @@ public class CaptchaLoginTest extends PassportStandInTestBase {
 
     private static final String PHONE = "13900000003";
 
-    private ActivityController<PhoneAccountActivity> controller;
-
     @Before
     public void setUpAccountScreen() {
         Application app = ApplicationProvider.getApplicationContext();
-        QyContext.setAppContext(app);
-        // the device-fingerprint module and the host client the app's start registers
-        ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
-        org.velreren.video.module.v2.ModuleManager.registerModule("qiyi_client", new HostClientStandIn(app));
+        registerAccountScreenModules();
         AppContext.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
                 .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
     }
@@ -67,33 +54,25 @@ public class CaptchaLoginTest extends PassportStandInTestBase {
     /** The login's risk-check answer stays in the login manager for the process: a process starts with none. */
     @After
     public void closeScreen() {
-        if (controller != null) {
-            controller.destroy();
+        if (accountScreen != null) {
+            accountScreen.destroy();
         }
         LoginManager.getInstance().setAccountInfo((AccountInfo) null);
-        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
-        org.velreren.video.module.v2.ModuleManager.unregisterModule("qiyi_client");
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        unregisterAccountScreenModules();
     }
 
     @Test
     public void theRiskCheckedLoginPassesTheVerificationCentre() throws Exception {
-        controller = Robolectric.buildActivity(PhoneAccountActivity.class, new Intent(ApplicationProvider.getApplicationContext(),
+        accountScreen = Robolectric.buildActivity(PhoneAccountActivity.class, new Intent(ApplicationProvider.getApplicationContext(),
                 PhoneAccountActivity.class).putExtra("actionid", 30)).setup();
-        PhoneAccountActivity activity = controller.get();
-        idleUntil(() -> activity.getCurrentPage() instanceof LoginByPhoneFragment && activity.getCurrentPage().getView() != null);
+        PhoneAccountActivity activity = accountScreen.get();
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof LoginByPhoneFragment && activity.getCurrentPage().getView() != null, 500);
         View root = activity.getCurrentPage().getView();
         ((EditText) root.findViewById(R.id.et_phone)).setText(PHONE);
         ((EditText) root.findViewById(R.id.et_pwd)).setText("Captcha123");
         ((CompoundButton) root.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
         root.findViewById(R.id.tv_login).performClick();
-        idleUntil(AppContext::isLogin);
+        idleMainLooperUntil(AppContext::isLogin, 500);
 
         assertTrue(AppContext.isLogin());
         assertEquals(PHONE, PassportAccountInfo.getUserPhone());

@@ -3,12 +3,10 @@ package login.phone.setpassword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,7 +18,6 @@ import com.iqiyi.passportsdk.PassportUiHandler;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
-import com.velreren.security.fp.FingerPrintModule;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,16 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.UiId;
-import org.velreren.context.QyContext;
-import org.velreren.video.module.api.client.HostClientStandIn;
-import org.velreren.video.module.icommunication.ModuleManager;
-
-import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
 
@@ -51,44 +42,33 @@ import okhttp3.FormBody;
 public class SetPasswordUITest extends PassportStandInTestBase {
 
     private static final String PHONE = "13900139320";
-    private ActivityController<PhoneAccountActivity> controller;
 
     @After
     public void closeScreen() {
-        if (controller != null) {
-            controller.destroy();
+        if (accountScreen != null) {
+            accountScreen.destroy();
         }
-        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
-        org.velreren.video.module.v2.ModuleManager.unregisterModule("qiyi_client");
-    }
-
-    private static void idle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        unregisterAccountScreenModules();
     }
 
     /** The app's start with an account just registered by its SMS code, on the account screen's page of the id. */
     private PhoneAccountActivity openPage(String phone, int pageId) throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
-        QyContext.setAppContext(app);
-        ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
-        org.velreren.video.module.v2.ModuleManager.registerModule("qiyi_client", new HostClientStandIn(app));
+        registerAccountScreenModules();
         AppContext.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
                 .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
         signIn(phone);
         // the account screen of the logged-in user (action -2), on which the page is shown
-        controller = Robolectric.buildActivity(PhoneAccountActivity.class,
+        accountScreen = Robolectric.buildActivity(PhoneAccountActivity.class,
                 new Intent(app, PhoneAccountActivity.class).putExtra("actionid", -2)).setup();
-        PhoneAccountActivity activity = controller.get();
+        PhoneAccountActivity activity = accountScreen.get();
         Bundle args = new Bundle();
         args.putInt("page_action_vcode", 1);
         args.putString("phoneNumber", phone);
         args.putString("areaCode", "86");
         activity.showPage(pageId, args);
-        idle(() -> activity.getCurrentPage() != null && activity.getCurrentPage().getView() != null
-                && activity.getCurrentPage().getView().findViewById(R.id.et_passwd) != null);
+        idleMainLooperUntil(() -> activity.getCurrentPage() != null && activity.getCurrentPage().getView() != null
+                && activity.getCurrentPage().getView().findViewById(R.id.et_passwd) != null, 500);
         assertFalse(activity.isFinishing());
         return activity;
     }
@@ -97,7 +77,7 @@ public class SetPasswordUITest extends PassportStandInTestBase {
         View page = activity.getCurrentPage().getView();
         ((EditText) page.findViewById(R.id.et_passwd)).setText("n3wPassw0rd");
         page.findViewById(R.id.tv_submit).performClick();
-        idle(activity::isFinishing);
+        idleMainLooperUntil(activity::isFinishing, 500);
 
         assertTrue(activity.isFinishing());
         String login = post("/apis/reglogin/mobile_login.action", new FormBody.Builder()
@@ -120,7 +100,7 @@ public class SetPasswordUITest extends PassportStandInTestBase {
         ((EditText) page.findViewById(R.id.et_passwd)).setText("s3cret");
         ShadowToast.reset();
         page.findViewById(R.id.tv_submit).performClick();
-        idle(() -> ShadowToast.getTextOfLatestToast() != null);
+        idleMainLooperUntil(() -> ShadowToast.getTextOfLatestToast() != null, 500);
 
         assertEquals(activity.getString(R.string.psdk_modify_pwd_apply_pwd_length), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

@@ -17,16 +17,9 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.iqiyi.passportsdk.DefaultPassportConfig;
-import com.iqiyi.passportsdk.PassportInit;
-import com.iqiyi.passportsdk.PassportSdk;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
-import com.iqiyi.passportsdk.PassportUiHandler;
-import com.iqiyi.passportsdk.bridge.PassportConfig;
-import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.pui.verify.PhoneVerifyUpSmsUI;
-import com.velreren.security.fp.FingerPrintModule;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,15 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
-import org.velreren.context.QyContext;
-import org.velreren.video.module.api.client.HostClientStandIn;
-import org.velreren.video.module.icommunication.ModuleManager;
-
-import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
 
@@ -57,24 +44,11 @@ import okhttp3.FormBody;
 public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
 
     private static final String PHONE = "13900000001";
-    private ActivityController<PhoneAccountActivity> controller;
     private String primaryCookie;
 
     @After
     public void closePage() throws Exception {
-        if (controller != null) {
-            controller.destroy();
-        }
-        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
-        org.velreren.video.module.v2.ModuleManager.unregisterModule("qiyi_client");
-        freshProviderDatabase();
-    }
-
-    private static void idle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        closeAccountScreen();
     }
 
     private static String filled(TextView view, String template) {
@@ -97,29 +71,22 @@ public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
     /** The app's start, then this device's password login of the account, answered P00950, agreed to: the second-verify page. */
     private PhoneAccountActivity openSecondVerifyPage() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
-        QyContext.setAppContext(app);
-        ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
-        org.velreren.video.module.v2.ModuleManager.registerModule("qiyi_client", new HostClientStandIn(app));
-        freshProviderDatabase();
-        PassportInit.initDB(app);
-        PassportSdk.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
-                .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
-        AppContext.setUserStore(null);
+        startAccountScreen();
         primaryCookie = primaryDeviceElsewhere();
-        controller = Robolectric.buildActivity(PhoneAccountActivity.class,
+        accountScreen = Robolectric.buildActivity(PhoneAccountActivity.class,
                 new Intent(app, PhoneAccountActivity.class).putExtra("actionid", 30)).setup();
-        PhoneAccountActivity activity = controller.get();
-        idle(() -> activity.getCurrentPage() instanceof LoginByPhoneFragment);
+        PhoneAccountActivity activity = accountScreen.get();
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof LoginByPhoneFragment, 1500);
         View root = activity.getCurrentPage().getView();
         ((EditText) root.findViewById(R.id.et_phone)).setText(PHONE);
         ((EditText) root.findViewById(R.id.et_pwd)).setText("Passw0rd1");
         ((CompoundButton) root.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
         root.findViewById(R.id.tv_login).performClick();
         // the login's answer: a plain dialog asking to verify (the loading dialog is another kind)
-        idle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getClass() == AlertDialog.class
-                && ShadowDialog.getLatestDialog().isShowing());
+        idleMainLooperUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getClass() == AlertDialog.class
+                && ShadowDialog.getLatestDialog().isShowing(), 1500);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(() -> activity.getCurrentPage() instanceof LoginBySecondVerifyPage && activity.getCurrentPage().getView() != null);
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof LoginBySecondVerifyPage && activity.getCurrentPage().getView() != null, 1500);
         assertTrue(activity.getCurrentPage() instanceof LoginBySecondVerifyPage);
         return activity;
     }
@@ -129,8 +96,8 @@ public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
         PhoneAccountActivity activity = openSecondVerifyPage();
 
         activity.getCurrentPage().getView().findViewById(R.id.psdk_tv_send_up_sms).performClick();
-        idle(() -> activity.getCurrentPage() instanceof PhoneVerifyUpSmsUI && activity.getCurrentPage().getView() != null
-                && activity.getCurrentPage().getView().findViewById(R.id.sms_main_layout).getVisibility() == View.VISIBLE);
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof PhoneVerifyUpSmsUI && activity.getCurrentPage().getView() != null
+                && activity.getCurrentPage().getView().findViewById(R.id.sms_main_layout).getVisibility() == View.VISIBLE, 1500);
         // the upstream SMS of the login-control verification (page action 4), its text issued for the account's phone
         PhoneVerifyUpSmsUI upSms = (PhoneVerifyUpSmsUI) activity.getCurrentPage();
         assertEquals(4, upSms.getPageType());
@@ -144,7 +111,7 @@ public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
         java.util.ArrayList<View> ok = new java.util.ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, activity.getString(R.string.psdk_btn_OK), View.FIND_VIEWS_WITH_TEXT);
         ok.get(0).performClick();
-        idle(AppContext::isLogin);
+        idleMainLooperUntil(AppContext::isLogin, 1500);
 
         assertTrue(AppContext.isLogin());
         assertEquals(PHONE, com.iqiyi.psdk.base.PassportAccountInfo.getUserPhone());
@@ -155,7 +122,7 @@ public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
         PhoneAccountActivity activity = openSecondVerifyPage();
 
         activity.getCurrentPage().getView().findViewById(R.id.psdk_tv_main_device_scan).performClick();
-        idle(() -> activity.getCurrentPage() instanceof com.iqiyi.pui.verify.VerifyQrCodePage && server.passport().lastQrToken() != null);
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof com.iqiyi.pui.verify.VerifyQrCodePage && server.passport().lastQrToken() != null, 1500);
         assertTrue(activity.getCurrentPage() instanceof com.iqiyi.pui.verify.VerifyQrCodePage);
         // the primary device scans the code and confirms
         post("/apis/qrcode/token_login_confirm.action", new FormBody.Builder()

@@ -3,43 +3,27 @@ package com.iqiyi.pui.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.iqiyi.passportsdk.DefaultPassportConfig;
-import com.iqiyi.passportsdk.PassportInit;
-import com.iqiyi.passportsdk.PassportSdk;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
-import com.iqiyi.passportsdk.PassportUiHandler;
-import com.iqiyi.passportsdk.bridge.PassportConfig;
-import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.pui.verify.PhoneVerifyCodeUI;
-import com.velreren.security.fp.FingerPrintModule;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.UiId;
-import org.velreren.context.QyContext;
-import org.velreren.video.module.api.client.HostClientStandIn;
-import org.velreren.video.module.icommunication.ModuleManager;
-
-import java.util.function.BooleanSupplier;
 
 import psdk.view.OWV;
 
@@ -55,41 +39,20 @@ public class ResmsLoginFragmentTest extends PassportStandInTestBase {
     private static final String PHONE = "13900139310";
     private static final int[] BOXES = {R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,
             R.id.enter_pwd_block4, R.id.enter_pwd_block5, R.id.enter_pwd_block6};
-    private ActivityController<PhoneAccountActivity> controller;
 
     @After
     public void closePage() throws Exception {
-        if (controller != null) {
-            controller.destroy();
-        }
-        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
-        org.velreren.video.module.v2.ModuleManager.unregisterModule("qiyi_client");
-        freshProviderDatabase();
-    }
-
-    private static void idle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    private PhoneAccountActivity open(Intent intent) {
-        if (controller != null) {
-            controller.destroy();
-        }
-        controller = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
-        return controller.get();
+        closeAccountScreen();
     }
 
     private void typeCode(PhoneAccountActivity activity, String phone) throws InterruptedException {
-        idle(() -> activity.getCurrentPage() instanceof PhoneVerifyCodeUI);
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof PhoneVerifyCodeUI);
         String code = server.passport().smsCode(phone);
         View codePage = activity.getCurrentPage().getView();
         for (int i = 0; i < code.length(); i++) {
             ((EditText) codePage.findViewById(BOXES[i])).setText(code.substring(i, i + 1));
         }
-        idle(AppContext::isLogin);
+        idleMainLooperUntil(AppContext::isLogin);
     }
 
     /** The app's start, an SMS login of the phone on the account page, then the user's own logout (settings). */
@@ -97,16 +60,9 @@ public class ResmsLoginFragmentTest extends PassportStandInTestBase {
         Application app = ApplicationProvider.getApplicationContext();
         // a process starts with no last login way in memory (an earlier test's SNS login would pick the SNS re-login page)
         PassportAccountInfo.clearCache();
-        QyContext.setAppContext(app);
-        ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
-        org.velreren.video.module.v2.ModuleManager.registerModule("qiyi_client", new HostClientStandIn(app));
-        freshProviderDatabase();
-        PassportInit.initDB(app);
-        PassportSdk.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
-                .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
-        AppContext.setUserStore(null);
-        PhoneAccountActivity activity = open(new Intent(app, PhoneAccountActivity.class).putExtra("actionid", 10));
-        idle(() -> activity.getCurrentPage() instanceof SmsLoginFragment);
+        startAccountScreen();
+        PhoneAccountActivity activity = openAccountScreen(new Intent(app, PhoneAccountActivity.class).putExtra("actionid", 10));
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof SmsLoginFragment);
         View root = activity.getCurrentPage().getView();
         ((EditText) root.findViewById(R.id.et_phone)).setText(phone);
         ((CompoundButton) root.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
@@ -118,8 +74,8 @@ public class ResmsLoginFragmentTest extends PassportStandInTestBase {
     }
 
     private PhoneAccountActivity openReloginPage() throws InterruptedException {
-        PhoneAccountActivity again = open(new Intent(ApplicationProvider.getApplicationContext(), PhoneAccountActivity.class));
-        idle(() -> again.getCurrentPage() instanceof ResmsLoginFragment);
+        PhoneAccountActivity again = openAccountScreen(new Intent(ApplicationProvider.getApplicationContext(), PhoneAccountActivity.class));
+        idleMainLooperUntil(() -> again.getCurrentPage() instanceof ResmsLoginFragment);
         assertTrue(again.getCurrentPage() instanceof ResmsLoginFragment);
         return again;
     }
@@ -147,7 +103,7 @@ public class ResmsLoginFragmentTest extends PassportStandInTestBase {
         PhoneAccountActivity again = openReloginPage();
         // the other-ways panel's password entry
         again.getCurrentPage().getView().findViewWithTag(OWV.LoginWayItem.TYPE_PWD).performClick();
-        idle(() -> again.getCurrentPage() instanceof LoginByPhoneFragment && again.getCurrentPage().getView() != null);
+        idleMainLooperUntil(() -> again.getCurrentPage() instanceof LoginByPhoneFragment && again.getCurrentPage().getView() != null);
         assertTrue(again.getCurrentPage() instanceof LoginByPhoneFragment);
         assertEquals(UiId.LOGIN_REPWD.ordinal(), again.getCurrentPageId());
         View root = again.getCurrentPage().getView();
@@ -155,7 +111,7 @@ public class ResmsLoginFragmentTest extends PassportStandInTestBase {
         ((EditText) root.findViewById(R.id.et_pwd)).setText("Passw0rd1");
         ((CompoundButton) root.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
         root.findViewById(R.id.tv_login).performClick();
-        idle(AppContext::isLogin);
+        idleMainLooperUntil(AppContext::isLogin);
 
         assertTrue(AppContext.isLogin());
         assertEquals("13900000001", PassportAccountInfo.getUserPhone());

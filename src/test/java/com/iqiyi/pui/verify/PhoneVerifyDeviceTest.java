@@ -19,7 +19,6 @@ import com.iqiyi.passportsdk.PassportUiHandler;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
-import com.velreren.security.fp.FingerPrintModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,12 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
-import org.velreren.context.QyContext;
-import org.velreren.video.module.api.client.HostClientStandIn;
-import org.velreren.video.module.icommunication.ModuleManager;
 
 /**
  * The full-screen new-device page (PhoneAccountActivity action 9 → PhoneVerifyDeviceFragment):
@@ -42,34 +37,29 @@ import org.velreren.video.module.icommunication.ModuleManager;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneVerifyDeviceTest extends PassportStandInTestBase {
 
-    private ActivityController<PhoneAccountActivity> controller;
-
     @Before
     public void setUpAccountScreen() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
-        QyContext.setAppContext(app);
-        ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
-        org.velreren.video.module.v2.ModuleManager.registerModule("qiyi_client", new HostClientStandIn(app));
+        registerAccountScreenModules();
         AppContext.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
                 .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
     }
 
     @After
     public void closeScreen() {
-        if (controller != null) {
-            controller.destroy();
+        if (accountScreen != null) {
+            accountScreen.destroy();
         }
-        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
-        org.velreren.video.module.v2.ModuleManager.unregisterModule("qiyi_client");
+        unregisterAccountScreenModules();
     }
 
     @Test
     public void verifyWithoutUpstreamSmsShowsTheNoSmsTip() {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PhoneAccountActivity.class).putExtra("actionid", 9);
-        controller = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
+        accountScreen = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         PhoneVerifyDeviceFragment page = null;
-        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+        for (Fragment f : accountScreen.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof PhoneVerifyDeviceFragment) {
                 page = (PhoneVerifyDeviceFragment) f;
             }
@@ -82,6 +72,6 @@ public class PhoneVerifyDeviceTest extends PassportStandInTestBase {
 
         TextView tip = root.findViewById(R.id.psdk_tips);
         assertEquals(View.VISIBLE, tip.getVisibility());
-        assertEquals(controller.get().getString(R.string.psdk_phone_my_account_no_sms_tip), tip.getText().toString());
+        assertEquals(accountScreen.get().getString(R.string.psdk_phone_my_account_no_sms_tip), tip.getText().toString());
     }
 }

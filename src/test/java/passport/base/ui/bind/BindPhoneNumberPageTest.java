@@ -1,37 +1,19 @@
 package passport.base.ui.bind;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import androidx.test.core.app.ApplicationProvider;
-import com.iqiyi.passportsdk.DefaultPassportConfig;
-import com.iqiyi.passportsdk.PassportInit;
-import com.iqiyi.passportsdk.PassportSdk;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
-import com.iqiyi.passportsdk.PassportUiHandler;
-import com.iqiyi.passportsdk.bridge.PassportConfig;
-import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.pui.login.LoginByPhoneFragment;
-import com.velreren.security.fp.FingerPrintModule;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
-import org.velreren.context.QyContext;
-import org.velreren.video.module.api.client.HostClientStandIn;
-import org.velreren.video.module.icommunication.ModuleManager;
-import java.util.function.BooleanSupplier;
 import passport.base.ui.inspect.InspectSafePage;
 import com.iqiyi.pui.verify.PhoneVerifyCodeUI;
 import com.iqiyi.pui.verify.VerifyEmailCodePage;
@@ -49,46 +31,14 @@ public class BindPhoneNumberPageTest extends PassportStandInTestBase {
     private static final String PHONE = "13900000001";
     private static final String NEW_PHONE = "13900139055";
 
-    private ActivityController<PhoneAccountActivity> controller;
-
     @Before
     public void setUpAccountScreen() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        QyContext.setAppContext(app);
-        ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
-        org.velreren.video.module.v2.ModuleManager.registerModule("qiyi_client", new HostClientStandIn(app));
-        // the app's start: the user table on a fresh provider database, then the SDK
-        freshProviderDatabase();
-        PassportInit.initDB(app);
-        PassportSdk.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
-                .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
-        AppContext.setUserStore(null);
+        startAccountScreen();
     }
 
     @After
     public void closeScreen() throws Exception {
-        if (controller != null) {
-            controller.destroy();
-        }
-        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
-        org.velreren.video.module.v2.ModuleManager.unregisterModule("qiyi_client");
-        freshProviderDatabase();
-    }
-
-    private static void idle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    private PhoneAccountActivity open(int actionId) {
-        if (controller != null) {
-            controller.destroy();
-        }
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PhoneAccountActivity.class).putExtra("actionid", actionId);
-        controller = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
-        return controller.get();
+        closeAccountScreen();
     }
 
     private static final int[] BOXES = {R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,
@@ -97,32 +47,32 @@ public class BindPhoneNumberPageTest extends PassportStandInTestBase {
     @Test
     public void theTypedNumberIsBoundWithItsCode() throws Exception {
         // the seeded e-mail account logs in with its password, then passes the e-mail inspection
-        PhoneAccountActivity login = open(30);
-        idle(() -> login.getCurrentPage() instanceof LoginByPhoneFragment);
+        PhoneAccountActivity login = openAccountScreen(30);
+        idleMainLooperUntil(() -> login.getCurrentPage() instanceof LoginByPhoneFragment);
         View root = login.getCurrentPage().getView();
         ((EditText) root.findViewById(R.id.et_phone)).setText(PHONE);
         ((EditText) root.findViewById(R.id.et_pwd)).setText("Passw0rd1");
         ((CompoundButton) root.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
         root.findViewById(R.id.tv_login).performClick();
-        idle(AppContext::isLogin);
-        PhoneAccountActivity activity = open(3);
-        idle(() -> activity.getCurrentPage() instanceof InspectSafePage);
+        idleMainLooperUntil(AppContext::isLogin);
+        PhoneAccountActivity activity = openAccountScreen(3);
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof InspectSafePage);
         activity.getCurrentPage().getView().findViewById(R.id.tv_inspect_email).performClick();
-        idle(() -> activity.getCurrentPage() instanceof VerifyEmailCodePage && server.passport().mailCode(PHONE) != null);
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof VerifyEmailCodePage && server.passport().mailCode(PHONE) != null);
         View mail = activity.getCurrentPage().getView();
         ((EditText) mail.findViewById(R.id.et_email_code)).setText(server.passport().mailCode(PHONE));
         mail.findViewById(R.id.tv_submit).performClick();
-        idle(() -> activity.getCurrentPage() instanceof BindPhoneNumberPage);
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof BindPhoneNumberPage);
 
         View bind = activity.getCurrentPage().getView();
         ((EditText) bind.findViewById(R.id.et_phone)).setText(NEW_PHONE);
         bind.findViewById(R.id.tv_get_code).performClick();
-        idle(() -> activity.getCurrentPage() instanceof PhoneVerifyCodeUI && server.passport().smsCode(NEW_PHONE) != null);
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof PhoneVerifyCodeUI && server.passport().smsCode(NEW_PHONE) != null);
         String code = server.passport().smsCode(NEW_PHONE);
         for (int i = 0; i < code.length(); i++) {
             ((EditText) activity.getCurrentPage().getView().findViewById(BOXES[i])).setText(code.substring(i, i + 1));
         }
-        idle(() -> !(activity.getCurrentPage() instanceof PhoneVerifyCodeUI));
+        idleMainLooperUntil(() -> !(activity.getCurrentPage() instanceof PhoneVerifyCodeUI));
 
         String info = post("/apis/user/info.action", new FormBody.Builder()
                 .add("authcookie", com.iqiyi.psdk.base.PassportAccountInfo.getAuthCookie()).build());
