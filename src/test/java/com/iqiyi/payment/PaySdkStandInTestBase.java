@@ -1,6 +1,11 @@
 package com.iqiyi.payment;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -9,6 +14,7 @@ import com.iqiyi.basepay.api.PaySdkConfig;
 import com.iqiyi.basepay.core.AppGlobals;
 import com.iqiyi.basepay.core.PaySdkStartTest;
 import com.iqiyi.basepay.utils.PayHost;
+import com.iqiyi.mall.basepay.PayModule;
 import com.sun.net.httpserver.HttpServer;
 import com.velreren.net.adapter.NetManager;
 
@@ -18,9 +24,14 @@ import net.misarex.adapter.OkHttpNetwork;
 import org.junit.After;
 import org.junit.Before;
 
+import app.media.data.model.bean.entity.MediaInfo;
+import org.robolectric.Robolectric;
+
 import java.net.InetSocketAddress;
 
 import server.PayStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The pay SDK's and the cashier's tests: the pay host points at the payment stand-in, over the app's NetManager, with a logged-in host. */
 public abstract class PaySdkStandInTestBase {
@@ -48,5 +59,33 @@ public abstract class PaySdkStandInTestBase {
         System.clearProperty(PayHost.PROPERTY);
         PayTask.resultStatus = "6001";
         server.stop(0);
+    }
+
+    /** The app's pay call from a page for an order with this cashier type; returns the cashier's start as the page gets it. */
+    protected static Intent payFromAnAppPage(String orderNo, String cashierType) {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
+        order.withDuration(orderNo);
+        order.withPublishTime("fanfan");
+        order.withSubtitle(cashierType);
+        order.withCount(1000);
+        PayModule.pay(page, order.build());
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    /** The view under this one showing exactly this text, or null. */
+    protected static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -110,21 +110,6 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         return cashier;
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theCashierShowsThePayTypesOfTheOrder() throws Exception {
         QYCommonPayActivity cashier = openCashier("FF6001");
@@ -146,15 +131,8 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     @Test
     @Config(qualifiers = "large")
     public void onAPadThePadCashierShowsTheOrder() throws Exception {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
-        order.withDuration("FF6005");
-        order.withPublishTime("fanfan");
-        order.withSubtitle("common");
-        order.withCount(1000);
-        PayModule.pay(page, order.build());
         QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
+                payFromAnAppPage("FF6005", "common")).setup().get();
         Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
         assertTrue(shown instanceof CashierFragment);
         TextView subject = shown.getView().findViewById(com.iqiyi.commoncashier.R.id.p_dark_subject);
@@ -175,15 +153,8 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
-        order.withDuration("FF6012");
-        order.withPublishTime("fanfan");
-        order.withSubtitle("common");
-        order.withCount(1000);
-        PayModule.pay(page, order.build());
         QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
+                payFromAnAppPage("FF6012", "common")).setup().get();
         Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
         long deadline = System.currentTimeMillis() + 10000;
         while (findText(shown.getView(), "支付宝") == null && System.currentTimeMillis() < deadline) {
@@ -458,15 +429,8 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
 
     @Test
     public void aCashierTypeTheCashierDoesNotKnowClosesIt() throws Exception {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
-        order.withDuration("FF6016");
-        order.withPublishTime("fanfan");
-        order.withSubtitle("vip");
-        order.withCount(1000);
-        PayModule.pay(page, order.build());
         QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
+                payFromAnAppPage("FF6016", "vip")).setup().get();
         assertTrue(cashier.isFinishing());
         assertEquals(null, cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer));
     }
@@ -475,15 +439,8 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     public void aSignedOutUserIsAskedToLogInAndTheCashierCloses() throws Exception {
         AppGlobals.getInstance().init(ApplicationProvider.getApplicationContext(),
                 new PaySdkConfig.Builder().setAppProxy(new PaySdkStartTest.Host()).build());
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
-        order.withDuration("FF6004");
-        order.withPublishTime("fanfan");
-        order.withSubtitle("common");
-        order.withCount(1000);
-        PayModule.pay(page, order.build());
         QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
+                payFromAnAppPage("FF6004", "common")).setup().get();
 
         assertTrue(cashier.isFinishing());
         assertTrue(showsText(ShadowToast.getLatestToast().getView(), "请先登录"));

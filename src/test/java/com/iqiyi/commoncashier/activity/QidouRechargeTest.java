@@ -453,19 +453,4 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         assertEquals(View.GONE, shown(cashier).getView().findViewById(R.id.p_half_screen_pay).getVisibility());
         h5.finish();
     }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -68,15 +68,8 @@ public class WechatPayTest extends PaySdkStandInTestBase {
         wechat.applicationInfo.metaData = new Bundle();
         wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
         shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(wechat);
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
-        order.withDuration("FF5002");
-        order.withPublishTime("fanfan");
-        order.withSubtitle("common");
-        order.withCount(1000);
-        PayModule.pay(page, order.build());
         ActivityController<QYCommonPayActivity> controller = Robolectric.buildActivity(QYCommonPayActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup();
+                payFromAnAppPage("FF5002", "common")).setup();
         QYCommonPayActivity cashier = controller.get();
         // WeChat is the preselected pay type once the cashier has the order's pay types
         waitFor(() -> cashier.findViewById(com.iqiyi.commoncashier.R.id.page_linear_p2) != null
