@@ -3,6 +3,7 @@ package com.iqiyi.payment;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import com.iqiyi.basepay.core.AppGlobals;
 import com.iqiyi.basepay.core.PaySdkStartTest;
 import com.iqiyi.basepay.utils.PayHost;
 import com.iqiyi.mall.basepay.PayModule;
+import com.iqiyi.payment.pay.PayLifecycle;
+import com.iqiyi.payment.pay.PayView;
 import com.sun.net.httpserver.HttpServer;
 import com.velreren.net.adapter.NetManager;
 
@@ -87,5 +90,29 @@ public abstract class PaySdkStandInTestBase {
             }
         }
         return null;
+    }
+
+    /** The Alipay app on the device, as the pay SDK's app check looks for it. */
+    protected static void installTheAlipayApp() {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+    }
+
+    /** A pay page for the pay engine that shows no dialogs, errors or steps. */
+    protected static PayView aPayViewShowingNothing() {
+        return new PayView() {
+            @Override
+            public void dismissDialogs() {
+            }
+
+            @Override
+            public void showError(String title, String message, PayLifecycle payLifecycle) {
+            }
+
+            @Override
+            public void showStep(int step) {
+            }
+        };
     }
 }

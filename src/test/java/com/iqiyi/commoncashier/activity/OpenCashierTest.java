@@ -148,9 +148,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     @Test
     @Config(qualifiers = "large")
     public void theDarkCashierPaysWithAlipayAndClosesPaid() throws Exception {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
         QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
@@ -193,9 +191,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
 
     @Test
     public void anOrderPaidWithAlipayClosesTheCashierPaid() throws Exception {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
         QYCommonPayActivity cashier = openCashier("FF6002");
@@ -215,9 +211,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
 
     @Test
     public void anOrderThePayServerHoldsUnpaidStaysOnTheCashier() throws Exception {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
         // the Alipay app reports success, but the pay server has no payment for the order
         PayTask.resultStatus = "9000";
         QYCommonPayActivity cashier = openCashier("FF6014");
@@ -237,9 +231,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
 
     @Test
     public void aPaidOrderShowsTheResultPageWhichThenOffersToSetAPayPassword() throws Exception {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
         standIn.showResultPage();
@@ -274,9 +266,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
 
     @Test
     public void theResultPagesVipOfferOpensTheVipCashierItsLinkNames() throws Exception {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
         standIn.showResultPage();
@@ -319,9 +309,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
 
     @Test
     public void aPayerWithAWalletPasswordIsOfferedFingerprintPayOnTheResultPage() throws Exception {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
         standIn.showResultPage();

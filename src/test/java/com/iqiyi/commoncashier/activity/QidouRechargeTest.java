@@ -144,9 +144,7 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
 
     @Test
     public void aPaidRechargeShowsTheQidouResultPageWhoseOfferLinksOpenTheirCashier() throws Exception {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
         standIn.showResultPage();
@@ -193,9 +191,7 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
 
     @Test
     public void aPaidHalfScreenRechargeShowsTheHalfScreenResult() throws Exception {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
         standIn.showResultPage();
@@ -219,9 +215,7 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
 
     @Test
     public void aMinorIsAskedForTheIdAndARefusedIdPaysNothingThenGetsALastTry() throws Exception {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
         standIn.askMinorCheck();
         QYCommonPayActivity cashier = open("qidou");
         waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null

@@ -31,10 +31,7 @@ public class OrderSubmitTest extends PaySdkStandInTestBase {
 
     @Before
     public void setUp() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(app.getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
     }
 
     @Test

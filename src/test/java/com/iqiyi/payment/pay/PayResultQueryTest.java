@@ -34,10 +34,7 @@ public class PayResultQueryTest extends PaySdkStandInTestBase {
 
     @Before
     public void setUp() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(app.getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
     }
 
     private Object[] payWithAlipay() throws Exception {
@@ -47,19 +44,7 @@ public class PayResultQueryTest extends PaySdkStandInTestBase {
 
     /** Pays an order through the cashier's pay engine (PayController 2): [0] the failure, [1] the paid order's code. */
     static Object[] pay(Activity cashier, String payType, String orderNo) throws Exception {
-        PayController controller = PayController.create(2, cashier, new PayView() {
-            @Override
-            public void dismissDialogs() {
-            }
-
-            @Override
-            public void showError(String title, String message, PayLifecycle payLifecycle) {
-            }
-
-            @Override
-            public void showStep(int step) {
-            }
-        });
+        PayController controller = PayController.create(2, cashier, aPayViewShowingNothing());
         PayRequest request = new PayRequest();
         request.payType = payType;
         request.partner = "fanfan";

@@ -50,19 +50,7 @@ public class VipDoPayTest extends PaySdkStandInTestBase {
     /** Starts a VIP pay of this type on a pay engine of this type, up to the pay app's link (or its failure). */
     private void startPay(int engine, String payType) throws Exception {
         Activity cashier = Robolectric.buildActivity(Activity.class).setup().get();
-        controller = PayController.create(engine, cashier, new PayView() {
-            @Override
-            public void dismissDialogs() {
-            }
-
-            @Override
-            public void showError(String title, String message, PayLifecycle payLifecycle) {
-            }
-
-            @Override
-            public void showStep(int step) {
-            }
-        });
+        controller = PayController.create(engine, cashier, aPayViewShowingNothing());
         PayRequestParams request = new PayRequestParams();
         request.payType = payType;
         request.pid = "vip-month";
@@ -144,9 +132,7 @@ public class VipDoPayTest extends PaySdkStandInTestBase {
 
     @Test
     public void withTheAlipayAppTheVipAlipayTypeIsPaidInIt() throws Exception {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(((android.app.Application) ApplicationProvider.getApplicationContext()).getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
         startPay(1, "49");
         // the Alipay app (a stand-in) is left by the user: cancelled, no link opened
         assertNull(opened);
