@@ -115,4 +115,16 @@ public abstract class PaySdkStandInTestBase {
             }
         };
     }
+
+    /** The next page this activity starts, letting its timers run (half a second a turn) for up to this many milliseconds; null if none. */
+    protected static Intent nextStartedActivityWithin(Activity activity, long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < deadline) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            next = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        return next;
+    }
 }

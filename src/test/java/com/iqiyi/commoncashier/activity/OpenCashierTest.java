@@ -110,6 +110,15 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         return cashier;
     }
 
+    /** Opens the cashier for the order, picks Alipay and submits. */
+    private QYCommonPayActivity openCashierAndSubmitWithAlipay(String orderNo) throws Exception {
+        QYCommonPayActivity cashier = openCashier(orderNo);
+        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
+        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+        return cashier;
+    }
+
     @Test
     public void theCashierShowsThePayTypesOfTheOrder() throws Exception {
         QYCommonPayActivity cashier = openCashier("FF6001");
@@ -194,10 +203,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         installTheAlipayApp();
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
-        QYCommonPayActivity cashier = openCashier("FF6002");
-        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
-        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
-        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF6002");
 
         long deadline = System.currentTimeMillis() + 10000;
         while (!cashier.isFinishing() && System.currentTimeMillis() < deadline) {
@@ -214,10 +220,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         installTheAlipayApp();
         // the Alipay app reports success, but the pay server has no payment for the order
         PayTask.resultStatus = "9000";
-        QYCommonPayActivity cashier = openCashier("FF6014");
-        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
-        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
-        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF6014");
 
         long deadline = System.currentTimeMillis() + 10000;
         while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
@@ -235,10 +238,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
         standIn.showResultPage();
-        QYCommonPayActivity cashier = openCashier("FF6006");
-        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
-        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
-        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF6006");
 
         long deadline = System.currentTimeMillis() + 10000;
         while (!(cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer)
@@ -252,13 +252,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         assertTrue(showsText(result.getView(), "9.9元"));
 
         // no offers from the market: after a while the page offers the wallet's pay password
-        deadline = System.currentTimeMillis() + 10000;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            next = shadowOf(cashier).getNextStartedActivity();
-            Thread.sleep(20);
-        }
+        Intent next = nextStartedActivityWithin(cashier, 10000);
         assertNotNull(next);
         assertEquals(SmallChangePlusPayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("page_type", 0));
@@ -277,10 +271,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         offer.addProperty("biz_data", "{\"biz_id\":\"101\",\"biz_plugin\":\"qiyipay\",\"biz_params\":{\"biz_sub_id\":\"16\","
                 + "\"biz_params\":\"vipCashierType=gold&amount=12&fr=result\"}}");
         standIn.addMarketOffer(offer);
-        QYCommonPayActivity cashier = openCashier("FF6010");
-        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
-        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
-        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF6010");
 
         View[] button = new View[1];
         long deadline = System.currentTimeMillis() + 10000;
@@ -314,18 +305,9 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         standIn.markPaid("PAY1");
         standIn.showResultPage();
         standIn.walletPassword("cookie", "135790");
-        QYCommonPayActivity cashier = openCashier("FF6017");
-        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
-        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
-        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF6017");
 
-        long deadline = System.currentTimeMillis() + 15000;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            next = shadowOf(cashier).getNextStartedActivity();
-            Thread.sleep(20);
-        }
+        Intent next = nextStartedActivityWithin(cashier, 15000);
         assertNotNull(next);
         assertEquals(SmallChangePlusPayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("page_type", 0));
