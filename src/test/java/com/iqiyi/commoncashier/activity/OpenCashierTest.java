@@ -110,19 +110,13 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         return cashier;
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** Opens the cashier for the order, picks Alipay and submits. */
+    private QYCommonPayActivity openCashierAndSubmitWithAlipay(String orderNo) throws Exception {
+        QYCommonPayActivity cashier = openCashier(orderNo);
+        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
+        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+        return cashier;
     }
 
     @Test
@@ -146,15 +140,8 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     @Test
     @Config(qualifiers = "large")
     public void onAPadThePadCashierShowsTheOrder() throws Exception {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
-        order.withDuration("FF6005");
-        order.withPublishTime("fanfan");
-        order.withSubtitle("common");
-        order.withCount(1000);
-        PayModule.pay(page, order.build());
         QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
+                payFromAnAppPage("FF6005", "common")).setup().get();
         Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
         assertTrue(shown instanceof CashierFragment);
         TextView subject = shown.getView().findViewById(com.iqiyi.commoncashier.R.id.p_dark_subject);
@@ -170,20 +157,11 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     @Test
     @Config(qualifiers = "large")
     public void theDarkCashierPaysWithAlipayAndClosesPaid() throws Exception {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
-        order.withDuration("FF6012");
-        order.withPublishTime("fanfan");
-        order.withSubtitle("common");
-        order.withCount(1000);
-        PayModule.pay(page, order.build());
         QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
+                payFromAnAppPage("FF6012", "common")).setup().get();
         Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
         long deadline = System.currentTimeMillis() + 10000;
         while (findText(shown.getView(), "支付宝") == null && System.currentTimeMillis() < deadline) {
@@ -222,15 +200,10 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
 
     @Test
     public void anOrderPaidWithAlipayClosesTheCashierPaid() throws Exception {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
-        QYCommonPayActivity cashier = openCashier("FF6002");
-        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
-        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
-        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF6002");
 
         long deadline = System.currentTimeMillis() + 10000;
         while (!cashier.isFinishing() && System.currentTimeMillis() < deadline) {
@@ -244,15 +217,10 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
 
     @Test
     public void anOrderThePayServerHoldsUnpaidStaysOnTheCashier() throws Exception {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
         // the Alipay app reports success, but the pay server has no payment for the order
         PayTask.resultStatus = "9000";
-        QYCommonPayActivity cashier = openCashier("FF6014");
-        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
-        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
-        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF6014");
 
         long deadline = System.currentTimeMillis() + 10000;
         while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
@@ -266,16 +234,11 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
 
     @Test
     public void aPaidOrderShowsTheResultPageWhichThenOffersToSetAPayPassword() throws Exception {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
         standIn.showResultPage();
-        QYCommonPayActivity cashier = openCashier("FF6006");
-        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
-        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
-        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF6006");
 
         long deadline = System.currentTimeMillis() + 10000;
         while (!(cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer)
@@ -289,13 +252,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         assertTrue(showsText(result.getView(), "9.9元"));
 
         // no offers from the market: after a while the page offers the wallet's pay password
-        deadline = System.currentTimeMillis() + 10000;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            next = shadowOf(cashier).getNextStartedActivity();
-            Thread.sleep(20);
-        }
+        Intent next = nextStartedActivityWithin(cashier, 10000);
         assertNotNull(next);
         assertEquals(SmallChangePlusPayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("page_type", 0));
@@ -303,9 +260,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
 
     @Test
     public void theResultPagesVipOfferOpensTheVipCashierItsLinkNames() throws Exception {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
         standIn.showResultPage();
@@ -316,10 +271,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         offer.addProperty("biz_data", "{\"biz_id\":\"101\",\"biz_plugin\":\"qiyipay\",\"biz_params\":{\"biz_sub_id\":\"16\","
                 + "\"biz_params\":\"vipCashierType=gold&amount=12&fr=result\"}}");
         standIn.addMarketOffer(offer);
-        QYCommonPayActivity cashier = openCashier("FF6010");
-        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
-        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
-        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF6010");
 
         View[] button = new View[1];
         long deadline = System.currentTimeMillis() + 10000;
@@ -348,25 +300,14 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
 
     @Test
     public void aPayerWithAWalletPasswordIsOfferedFingerprintPayOnTheResultPage() throws Exception {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
         standIn.showResultPage();
         standIn.walletPassword("cookie", "135790");
-        QYCommonPayActivity cashier = openCashier("FF6017");
-        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
-        ((View) findText(shown.getView(), "支付宝").getParent().getParent()).performClick();
-        cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton).performClick();
+        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF6017");
 
-        long deadline = System.currentTimeMillis() + 15000;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            next = shadowOf(cashier).getNextStartedActivity();
-            Thread.sleep(20);
-        }
+        Intent next = nextStartedActivityWithin(cashier, 15000);
         assertNotNull(next);
         assertEquals(SmallChangePlusPayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("page_type", 0));
@@ -458,15 +399,8 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
 
     @Test
     public void aCashierTypeTheCashierDoesNotKnowClosesIt() throws Exception {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
-        order.withDuration("FF6016");
-        order.withPublishTime("fanfan");
-        order.withSubtitle("vip");
-        order.withCount(1000);
-        PayModule.pay(page, order.build());
         QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
+                payFromAnAppPage("FF6016", "vip")).setup().get();
         assertTrue(cashier.isFinishing());
         assertEquals(null, cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer));
     }
@@ -475,15 +409,8 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     public void aSignedOutUserIsAskedToLogInAndTheCashierCloses() throws Exception {
         AppGlobals.getInstance().init(ApplicationProvider.getApplicationContext(),
                 new PaySdkConfig.Builder().setAppProxy(new PaySdkStartTest.Host()).build());
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
-        order.withDuration("FF6004");
-        order.withPublishTime("fanfan");
-        order.withSubtitle("common");
-        order.withCount(1000);
-        PayModule.pay(page, order.build());
         QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
+                payFromAnAppPage("FF6004", "common")).setup().get();
 
         assertTrue(cashier.isFinishing());
         assertTrue(showsText(ShadowToast.getLatestToast().getView(), "请先登录"));

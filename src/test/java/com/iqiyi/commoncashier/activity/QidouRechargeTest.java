@@ -144,9 +144,7 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
 
     @Test
     public void aPaidRechargeShowsTheQidouResultPageWhoseOfferLinksOpenTheirCashier() throws Exception {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
         standIn.showResultPage();
@@ -193,9 +191,7 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
 
     @Test
     public void aPaidHalfScreenRechargeShowsTheHalfScreenResult() throws Exception {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
         standIn.showResultPage();
@@ -219,9 +215,7 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
 
     @Test
     public void aMinorIsAskedForTheIdAndARefusedIdPaysNothingThenGetsALastTry() throws Exception {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(alipay);
+        installTheAlipayApp();
         standIn.askMinorCheck();
         QYCommonPayActivity cashier = open("qidou");
         waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
@@ -452,20 +446,5 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         assertTrue(loaded, loaded.matches("http://127\\.0\\.0\\.1:\\d+/recharge/h5pay\\?order=QD\\d+"));
         assertEquals(View.GONE, shown(cashier).getView().findViewById(R.id.p_half_screen_pay).getVisibility());
         h5.finish();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
