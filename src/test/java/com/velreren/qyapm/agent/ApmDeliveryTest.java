@@ -68,6 +68,8 @@ public class ApmDeliveryTest {
         TaskQueue.enqueue(new OomReportModel("p7", 1000L, "/data/heap.hprof", 3, event));
         long end = System.currentTimeMillis() + 30000;
         while (posts.isEmpty() && System.currentTimeMillis() < end) {
+            // a report queued while the first drain was ending waits for the next start, as the app's next report gives it
+            TaskQueue.startScheduling();
             Thread.sleep(20);
         }
 
