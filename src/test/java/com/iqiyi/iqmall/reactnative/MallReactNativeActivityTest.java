@@ -69,6 +69,17 @@ public class MallReactNativeActivityTest {
     private File index;
 
     /** The RN runtime started as the app starts it, the mall bundle in place, and the mall's home page opened in its container. */
+    /** The mall page that the container shows. */
+    private static MallReactFragment mallPage(MallReactNativeActivity container) {
+        return (MallReactFragment) container.getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+    }
+
+    /** An action sent to the native side as the page's JS sends it. */
+    private static void fromJs(MallReactFragment page, JavaOnlyMap action) {
+        new StartNativePageModule(new ReactApplicationContext(RuntimeEnvironment.getApplication())).startNativePage(page.getUniqueID(),
+                action, null);
+    }
+
     private ActivityController<MallReactNativeActivity> openMallHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         QyContext.setAppContext(app);
@@ -133,7 +144,7 @@ public class MallReactNativeActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<MallReactNativeActivity> controller = openMallHome();
         MallReactNativeActivity container = controller.get();
-        MallReactFragment page = (MallReactFragment) container.getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+        MallReactFragment page = mallPage(container);
         assertNotNull(page.getUniqueID());
 
         StartNativePageModule js = new StartNativePageModule(new ReactApplicationContext(app));
@@ -157,9 +168,9 @@ public class MallReactNativeActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<MallReactNativeActivity> controller = openMallHome();
         MallReactNativeActivity container = controller.get();
-        MallReactFragment page = (MallReactFragment) container.getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
-        new StartNativePageModule(new ReactApplicationContext(app)).startNativePage(page.getUniqueID(), JavaOnlyMap.of("action", "orderPay",
-                "params", "{\"partner\":\"fanfan\",\"partner_order_no\":\"FF9002\",\"pids\":\"P200\",\"pageId\":\"26\"}"), null);
+        MallReactFragment page = mallPage(container);
+        fromJs(page, JavaOnlyMap.of("action", "orderPay",
+                "params", "{\"partner\":\"fanfan\",\"partner_order_no\":\"FF9002\",\"pids\":\"P200\",\"pageId\":\"26\"}"));
         org.robolectric.shadows.ShadowActivity.IntentForResult cashier = shadowOf(container).getNextStartedActivityForResult();
         assertEquals(1000, cashier.requestCode);
 
@@ -187,10 +198,9 @@ public class MallReactNativeActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<MallReactNativeActivity> controller = openMallHome();
         MallReactNativeActivity container = controller.get();
-        MallReactFragment page = (MallReactFragment) container.getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+        MallReactFragment page = mallPage(container);
 
-        new StartNativePageModule(new ReactApplicationContext(app)).startNativePage(page.getUniqueID(),
-                JavaOnlyMap.of("action", "login"), null);
+        fromJs(page, JavaOnlyMap.of("action", "login"));
 
         Intent signIn = shadowOf(container).getNextStartedActivity();
         assertNotNull(signIn);
@@ -203,13 +213,12 @@ public class MallReactNativeActivityTest {
     public void thePagesLoadingDialogClosesOnceJsHasDrawn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<MallReactNativeActivity> controller = openMallHome();
-        MallReactFragment page = (MallReactFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+        MallReactFragment page = mallPage(controller.get());
         android.app.Dialog loading = page.getDialog();
         assertSame(loading, org.robolectric.shadows.ShadowDialog.getLatestDialog());
         assertTrue(loading.isShowing());
 
-        new StartNativePageModule(new ReactApplicationContext(app)).startNativePage(page.getUniqueID(),
-                JavaOnlyMap.of("action", "componentDidUpdate"), null);
+        fromJs(page, JavaOnlyMap.of("action", "componentDidUpdate"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(loading.isShowing());
         controller.pause().stop().destroy();
@@ -221,10 +230,9 @@ public class MallReactNativeActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<MallReactNativeActivity> controller = openMallHome();
         MallReactNativeActivity container = controller.get();
-        MallReactFragment page = (MallReactFragment) container.getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+        MallReactFragment page = mallPage(container);
 
-        new StartNativePageModule(new ReactApplicationContext(app)).startNativePage(page.getUniqueID(),
-                JavaOnlyMap.of("action", "dispatchTarget", "params", "{\"bizId\":\"1\"}"), null);
+        fromJs(page, JavaOnlyMap.of("action", "dispatchTarget", "params", "{\"bizId\":\"1\"}"));
         // ARouter runs its interceptors off the main thread, then starts the page on it
         Intent open = null;
         long deadline = System.currentTimeMillis() + 10000;
@@ -282,7 +290,7 @@ public class MallReactNativeActivityTest {
 
         ActivityController<MallReactNativeActivity> controller = Robolectric.buildActivity(MallReactNativeActivity.class, open).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        MallReactFragment page = (MallReactFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+        MallReactFragment page = mallPage(controller.get());
         android.os.Bundle launch = page.getLaunchOptions();
         assertEquals(RNConfig.getPageName(RNConfig.PayResultPage), launch.getString("pageName"));
         assertEquals("P100", launch.getString("pids"));
@@ -296,7 +304,7 @@ public class MallReactNativeActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         File base = installBaseBundle(app);
         ActivityController<MallReactNativeActivity> controller = openMallHome();
-        MallReactFragment page = (MallReactFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+        MallReactFragment page = mallPage(controller.get());
         // the page's JS instance is running and asks for the silent verify
         JsBridge js = startJs(app);
         java.util.Map<String, Object> request = new java.util.HashMap<>();
@@ -325,8 +333,8 @@ public class MallReactNativeActivityTest {
         ActivityController<MallReactNativeActivity> addressController = Robolectric.buildActivity(MallReactNativeActivity.class,
                 new Intent(app, MallReactNativeActivity.class).putExtra("key_pageName", RNConfig.AddressDetail)).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        MallReactFragment orderPage = (MallReactFragment) orderController.get().getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
-        MallReactFragment addressPage = (MallReactFragment) addressController.get().getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+        MallReactFragment orderPage = mallPage(orderController.get());
+        MallReactFragment addressPage = mallPage(addressController.get());
         JsBridge js = startJs(app);
 
         String address = "{\"addressId\":\"A7\",\"city\":\"Beijing\"}";
@@ -366,7 +374,7 @@ public class MallReactNativeActivityTest {
     public void jsShowsAndHidesTheLoadingOfItsPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<MallReactNativeActivity> controller = openMallHome();
-        MallReactFragment page = (MallReactFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.iqmall_fl_container);
+        MallReactFragment page = mallPage(controller.get());
         QYReactView view = findReactView(page.getView());
         assertNotNull(view);
 
