@@ -386,8 +386,9 @@ public class PassportAccountApi {
         this.loginToken = loginToken;
     }
 
+    /** The token a password change sends: one a step stored (account check, verify page), else the verify centre's (its SMS code checked). */
     public String getToken() {
-        return token;
+        return token != null ? token : verifyToken;
     }
 
     public void setToken(String token) {
