@@ -17,6 +17,7 @@ import passport.ui.common.util.DialogUtils;
 
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.UiId;
+import org.velreren.android.video.ui.account.helper.PassportHelper;
 
 /**
  * Base of the full-screen pages that work on one phone number: bind or change the phone, verify
@@ -161,7 +162,9 @@ public abstract class BaseAccountFragment extends AbstractPageFragment {
         sendSmsCode();
     }
 
+    /** A new login: the check answer an earlier login left (LoginManager's AccountInfo) is dropped first, as the password pages' submit does. */
     protected void submitLogin() {
+        PassportHelper.resetLoginListeners();
         onSubmit();
     }
 
