@@ -673,10 +673,11 @@ public class LoginManager {
     public boolean isQrLoginOk() {
         return qrLoginOk;
     }
-    private boolean upSmsEnabled;
-
+    /** Upstream SMS (the user texts the code from this device) as the app's facts give SMS on this device (AppInfoProvider.isSmsAvailable). */
     public boolean isUpSmsEnabled() {
-        return upSmsEnabled;
+        return AppContext.getConfig() instanceof com.iqiyi.passportsdk.bridge.PassportConfig
+                && ((com.iqiyi.passportsdk.bridge.PassportConfig) AppContext.getConfig()).getAppInfoProvider() != null
+                && ((com.iqiyi.passportsdk.bridge.PassportConfig) AppContext.getConfig()).getAppInfoProvider().isSmsAvailable();
     }
     private boolean wxSubscribeEnabled;
 
