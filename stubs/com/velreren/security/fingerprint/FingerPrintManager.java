@@ -10,7 +10,8 @@ import fingerprint.sdk.core.internal.wrapper.sp.SpHolder;
 /**
  * Stand-in for the maker's device-fingerprint SDK entry (served by no registry). It reads the
  * fingerprint and env info cached in the host's store; there is no fingerprint server to ask, so a
- * request fails through the callback on the host's background runner.
+ * request works the fingerprint out on the device (the digest of the device fingerprint stand-in
+ * {@link com.iqiyi.security.fingerprint.a_2}) on the host's background runner, caches it and hands it on.
  */
 public class FingerPrintManager {
     private static final String KEY_DFP = "DFP_CACHED";
@@ -32,16 +33,30 @@ public class FingerPrintManager {
     public String getCachedFingerPrintOrDoRequest(Context context, final Callback<String> callback) {
         String fp = getCachedFingerPrint(context);
         if (fp.isEmpty() && callback != null) {
-            Runnable fail = new Runnable() {
+            final Context appContext = context.getApplicationContext();
+            Runnable request = new Runnable() {
                 @Override
                 public void run() {
-                    callback.onFailed("no fingerprint server");
+                    com.iqiyi.security.fingerprint.a_2.a().a(appContext, new com.iqiyi.security.fingerprint.b.a() {
+                        @Override
+                        public void onSuccess(String dfp) {
+                            if (SpHolder.sp != null) {
+                                SpHolder.sp.set(appContext, KEY_DFP, dfp);
+                            }
+                            callback.onSuccess(dfp);
+                        }
+
+                        @Override
+                        public void onFailed(String error) {
+                            callback.onFailed(error);
+                        }
+                    });
                 }
             };
             if (AsyncPostHolder.asyncPost != null) {
-                AsyncPostHolder.asyncPost.asyncPostRunnable(fail);
+                AsyncPostHolder.asyncPost.asyncPostRunnable(request);
             } else {
-                fail.run();
+                request.run();
             }
         }
         return fp;
