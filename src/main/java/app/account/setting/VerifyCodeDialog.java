@@ -339,7 +339,7 @@ public class VerifyCodeDialog extends DialogFragment implements CountdownHandler
      */
     private void openVerifyPage(PBActivity activity, int action, String phone, String deviceId) {
         Bundle bundle = new Bundle();
-        bundle.putString("areaCode", deviceId);
+        bundle.putString("areaCode", PassportAccountInfo.getAreaCode()); // the account phone's area code (the device id was put here)
         bundle.putString("phoneNumber", phone);
         bundle.putInt("page_action_vcode", mapActionToVcode(action));
         bundle.putString("key_to_delete_id", deleteId);
