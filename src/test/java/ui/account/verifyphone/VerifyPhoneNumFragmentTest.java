@@ -66,7 +66,8 @@ public class VerifyPhoneNumFragmentTest extends AccountPageTestBase {
         activity.findViewById(R.id.ll_primary_device_switch).performClick();
         clickDialogButton(activity.getString(com.iqiyi.psdk.baseui.R.string.psdk_sms_btn_use_up));
         idleUntil(() -> activity.getCurrentPage() instanceof PhoneVerifyUpSmsUI && activity.getCurrentPage().getView() != null
-                && activity.getCurrentPage().getView().findViewById(R.id.sms_main_layout).getVisibility() == View.VISIBLE, 1500);
+                && activity.getCurrentPage().getView().findViewById(R.id.sms_main_layout).getVisibility() == View.VISIBLE
+                && ((TextView) activity.getCurrentPage().getView().findViewById(R.id.sms_bind_phone_number3)).getText().toString().matches(".*\\d+"), 1500);
 
         View upSms = activity.getCurrentPage().getView();
         server.passport().receiveUpSms(PHONE,

@@ -14,6 +14,11 @@ import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.passportsdk.DefaultPassportConfig;
+import com.iqiyi.passportsdk.DefaultThemeConfig;
+import com.iqiyi.passportsdk.PassportInit;
+import com.iqiyi.passportsdk.PassportSdk;
+import com.iqiyi.passportsdk.login.LoginManager;
+import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.iqiyi.passportsdk.PassportUiHandler;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
@@ -26,16 +31,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 
 /**
  * The full-screen new-device page (PhoneAccountActivity action 9 → PhoneVerifyDeviceFragment):
- * upstream-SMS verification is not switched on in this build (nothing turns
- * LoginManager.isUpSmsEnabled on), so "verify" shows the page's no-SMS tip instead of leaving.
+ * with the app's config (PassportInit hands in the app's facts: SMS on this device) "verify" goes
+ * to the upstream-SMS page and the user's SMS logs the phone in; without them (upstream SMS off,
+ * LoginManager.isUpSmsEnabled) it shows the page's no-SMS tip instead of leaving.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneVerifyDeviceTest extends PassportStandInTestBase {
+
+    private static final String PHONE = "13900139401";
 
     @Before
     public void setUpAccountScreen() throws Exception {
@@ -46,15 +55,16 @@ public class PhoneVerifyDeviceTest extends PassportStandInTestBase {
     }
 
     @After
-    public void closeScreen() {
+    public void closeScreen() throws Exception {
         if (accountScreen != null) {
             accountScreen.destroy();
         }
         unregisterAccountScreenModules();
+        LoginManager.getInstance().savePhone(null);
+        freshProviderDatabase();
     }
 
-    @Test
-    public void verifyWithoutUpstreamSmsShowsTheNoSmsTip() {
+    private View openNewDevicePage() {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PhoneAccountActivity.class).putExtra("actionid", 9);
         accountScreen = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,7 +75,48 @@ public class PhoneVerifyDeviceTest extends PassportStandInTestBase {
             }
         }
         assertNotNull(page);
-        View root = page.getView();
+        return page.getView();
+    }
+
+    private static String filled(TextView view, String template) {
+        String text = view.getText().toString();
+        return text.substring(template.indexOf("%1$s"), text.length() - (template.length() - template.indexOf("%1$s") - 4));
+    }
+
+    @Test
+    public void verifyByUpstreamSmsLogsThePhoneIn() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        freshProviderDatabase();
+        PassportInit.initDB(app);
+        PassportSdk.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig()).setUiApi(new PassportUiHandler())
+                .setPassportApi(new PassportHttpProxy()).setAppInfoProvider(new DefaultThemeConfig()).build(), null, true);
+        AppContext.setUserStore(null);
+        LoginManager.getInstance().savePhone(PHONE); // as the password login keeps it on P00801 (a new device)
+        LoginManager.getInstance().saveAreaCode("86");
+        View root = openNewDevicePage();
+
+        root.findViewById(R.id.tv_submit).performClick();
+        PhoneAccountActivity activity = accountScreen.get();
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof PhoneVerifyUpSmsUI && activity.getCurrentPage().getView() != null
+                && activity.getCurrentPage().getView().findViewById(R.id.sms_main_layout).getVisibility() == View.VISIBLE
+                && ((TextView) activity.getCurrentPage().getView().findViewById(R.id.sms_bind_phone_number3)).getText().toString().matches(".*\\d+"));
+        View upSms = activity.getCurrentPage().getView();
+        server.passport().receiveUpSms(PHONE,
+                filled(upSms.findViewById(R.id.sms_bind_phone_number3), activity.getString(R.string.psdk_sms_bind_phone_number3)),
+                filled(upSms.findViewById(R.id.sms_bind_phone_number2), activity.getString(R.string.psdk_sms_bind_phone_number2)));
+        upSms.findViewById(R.id.sms_bind_phone_check).performClick();
+        java.util.ArrayList<View> sent = new java.util.ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(sent,
+                activity.getString(R.string.psdk_btn_OK), View.FIND_VIEWS_WITH_TEXT);
+        sent.get(0).performClick();
+        idleMainLooperUntil(AppContext::isLogin);
+
+        assertEquals(PHONE, PassportAccountInfo.getUserPhone());
+    }
+
+    @Test
+    public void verifyWithoutUpstreamSmsShowsTheNoSmsTip() {
+        View root = openNewDevicePage();
 
         root.findViewById(R.id.tv_submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
