@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -22,15 +22,19 @@ import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
+import com.iqiyi.psdk.base.iface.PassportBusinessApi;
+import com.iqiyi.psdk.base.prefs.PassportPrefs;
 import com.iqiyi.psdk.baseui.R;
 import com.iqiyi.pui.login.LoginByPhoneFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.inspection.PWebViewActivity;
@@ -40,7 +44,7 @@ import okhttp3.FormBody;
 /**
  * Sports-account merge: the password login of a phone whose account is the sports app's (seeded at
  * the sign-in stand-in) is answered "merge first" (P02040); the merge page opens with the merge
- * token, and its result (the phone's SMS code) logs the merged account in through the merge login.
+ * token on the trusted server, and its result (the phone's SMS code) logs the merged account in through the merge login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IxlaTorHelperTest extends PassportStandInTestBase {
@@ -48,11 +52,14 @@ public class IxlaTorHelperTest extends PassportStandInTestBase {
     private static final String SPORTS_PHONE = "13900000002";
 
     @Before
-    public void setUpAccountScreen() {
+    public void setUpAccountScreen() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         registerAccountScreenModules();
         AppContext.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
                 .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
+        // the SDK's start check asks for its switch list (AuthChecker.runIfaceInit)
+        PassportBusinessApi.requestMobileAppKey();
+        idleMainLooperUntil(() -> !PassportPrefs.getWebViewUrlListWhite().isEmpty(), 300);
     }
 
     @After
@@ -84,11 +91,22 @@ public class IxlaTorHelperTest extends PassportStandInTestBase {
         assertTrue(url, url.contains("mergeToken=") && url.contains("loginType=1"));
         assertFalse(AppContext.isLogin());
 
-        // the merge page has the phone's SMS code sent and closes with it (its closePage result)
+        // the merge page (on the base-URL setting's server, which the SDK's switch list trusts) loads, has the
+        // phone's SMS code sent, and closes itself with that code through its JS bridge
+        ActivityController<PWebViewActivity> page = Robolectric.buildActivity(PWebViewActivity.class, merge.intent).setup();
+        WebView web = page.get().findViewById(R.id.jssdkWebview);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertTrue(url, url.startsWith(base + "/common/mergeConfirm.html?"));
         post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", SPORTS_PHONE).build());
-        Intent result = new Intent().putExtra("authCode", server.passport().smsCode(SPORTS_PHONE)).putExtra("serviceId", 1)
-                .putExtra("phoneNumber", SPORTS_PHONE).putExtra("areaCode", "86");
-        shadow.receiveResult(merge.intent, Activity.RESULT_OK, result);
+        Object bridge = shadowOf(web).getJavascriptInterface("IqiyiJsBridge");
+        java.lang.reflect.Method invoke = bridge.getClass().getMethod("invoke", String.class);
+        invoke.setAccessible(true);
+        invoke.invoke(bridge, new JSONObject().put("type", "JSBRIDGE_CLOSE_PAGE").put("request", new JSONObject()
+                .put("result", "RESULT_OK").put("authCode", server.passport().smsCode(SPORTS_PHONE)).put("serviceId", 1)
+                .put("cellphoneNumber", SPORTS_PHONE).put("area_code", "86")).toString());
+        idleMainLooperUntil(() -> page.get().isFinishing(), 100);
+        shadow.receiveResult(merge.intent, shadowOf(page.get()).getResultCode(), shadowOf(page.get()).getResultIntent());
+        page.destroy();
         idleMainLooperUntil(AppContext::isLogin, 500);
 
         assertTrue(AppContext.isLogin());
