@@ -676,8 +676,8 @@ public class AvatarEditor implements View.OnClickListener {
         AvatarUploader uploader = new AvatarUploader();
         uploader.setHandler(this.uploadHandler);
         if (!StringUtils2.isEmpty(fileUri)) {
-            String userId = PassportAccountInfo.getUserId();
-            uploader.uploadAvatar(fileUri, !youthMode, userId);
+            String authcookie = PassportAccountInfo.getAuthCookie();
+            uploader.uploadAvatar(fileUri, !youthMode, authcookie);
         }
     }
 

@@ -1,5 +1,6 @@
 package account.editinfo.ui;
 
+import com.iqiyi.passportsdk.config.PassportHost;
 import android.os.Handler;
 import android.os.Message;
 
@@ -109,7 +110,7 @@ public class AvatarUploader {
 
         HttpRequest2<JSONObject> avatarRequest = HttpRequest2.create(JSONObject.class);
         avatarRequest.setMethod(1);
-        avatarRequest.setUrl("https://avatar-upload.example/passport_headpic_upload");
+        avatarRequest.setUrl(PassportHost.rewrite("https://avatar-upload.example/passport_headpic_upload"));
         avatarRequest.setExtras(params);
         avatarRequest.setCallback(callback);
         AppContext.getHttpClient().sendRequest(avatarRequest);

@@ -270,7 +270,7 @@ public class AvatarPicker {
         AvatarUploader uploader = new AvatarUploader();
         uploader.setHandler(uploadHandler);
         if (!StringUtils2.isEmpty(avatarPath)) {
-            uploader.uploadAvatar(avatarPath, PassportAccountInfo.getUserId());
+            uploader.uploadAvatar(avatarPath, PassportAccountInfo.getAuthCookie());
         }
     }
 

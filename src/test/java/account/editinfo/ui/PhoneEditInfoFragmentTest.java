@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.psdk.exui.R;
@@ -24,7 +26,7 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.PassportModuleV2;
 import org.velreren.video.module.icommunication.ModuleManager;
 
-/** The edit-profile page (account action 2): the gender and the birthday picked are saved at the sign-in stand-in. */
+/** The edit-profile page (account action 2): the gender, birthday and city picked are saved at the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneEditInfoFragmentTest extends AccountPageTestBase {
 
@@ -89,6 +91,51 @@ public class PhoneEditInfoFragmentTest extends AccountPageTestBase {
         // kept at the server as the date's millis (the device's day)
         assertEquals(String.valueOf(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse("1995-03-08").getTime()),
                 serverProfile().getString("birthday"));
+        controller.destroy();
+    }
+
+    /** Taps the row of the picker list that reads text (the list laid out in the window's size first). */
+    private static void tapRow(View popup, int list, String text) {
+        popup.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        popup.layout(0, 0, 1080, 1920);
+        RecyclerView rows = popup.findViewById(list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView row = rows.getChildAt(i).findViewById(R.id.tv_city);
+            if (text.contentEquals(row.getText())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The city row appears once the province/city lists are fetched after the profile; the picked city is saved and shown. */
+    @Test
+    public void pickedCityIsSavedOnTheServerAndShown() throws Exception {
+        ActivityController<PhoneAccountActivity> controller = openAccountPage(2, null);
+        PhoneAccountActivity activity = controller.get();
+        View cityRow = activity.findViewById(R.id.city_layout);
+        idleUntil(() -> cityRow.getVisibility() == View.VISIBLE, 300);
+
+        cityRow.performClick();
+        View popup = shadowOf((Application) ApplicationProvider.getApplicationContext()).getLatestPopupWindow().getContentView();
+        tapRow(popup, R.id.rv_prov, "广东");
+        tapRow(popup, R.id.rv_city, "深圳");
+        popup.findViewById(R.id.tv_sexy_ok).performClick();
+        idleUntil(() -> {
+            try {
+                return serverProfile().has("city");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 300);
+        // the page takes the saved city in once its "saved" note has closed (a second later)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        TextView city = activity.findViewById(R.id.tv_city);
+
+        assertEquals("广东 深圳", city.getText().toString());
+        assertEquals("44", serverProfile().getString("province"));
+        assertEquals("4403", serverProfile().getString("city"));
         controller.destroy();
     }
 }
