@@ -162,7 +162,7 @@ public class VipUtils extends PassportAccountInfo {
     }
 
     public static int getLoginStatus() {
-        return PassportLoginManager.getInstance().getLoginStatus();
+        return com.iqiyi.passportsdk.account.PassportAccountApi.getInstance().getLoginState();
     }
 
     /**

@@ -1,9 +1,15 @@
 package account.editinfo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.PopupWindow;
@@ -11,7 +17,12 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.exui.R;
+
+import java.io.FileOutputStream;
+
+import psdk.view.PDV;
 
 
 import org.junit.Before;
@@ -19,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 
 import account.AccountPageTestBase;
@@ -26,7 +38,7 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.PassportModuleV2;
 import org.velreren.video.module.icommunication.ModuleManager;
 
-/** The edit-profile page (account action 2): the gender, birthday and city picked are saved at the sign-in stand-in. */
+/** The edit-profile page (account action 2): the gender, birthday, city and avatar picked are saved at the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneEditInfoFragmentTest extends AccountPageTestBase {
 
@@ -136,6 +148,57 @@ public class PhoneEditInfoFragmentTest extends AccountPageTestBase {
         assertEquals("广东 深圳", city.getText().toString());
         assertEquals("44", serverProfile().getString("province"));
         assertEquals("4403", serverProfile().getString("city"));
+        controller.destroy();
+    }
+
+    /** An activity of the device that answers the intent (the gallery, the cropper). */
+    private static void deviceAnswers(Intent intent) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "device.gallery";
+        app.activityInfo.name = "device.gallery.Pick";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).addResolveInfoForIntent(intent, app);
+    }
+
+    /** A photo taken with the camera is cropped as the page asks, uploaded to the stand-in, made the account's icon and shown. */
+    @Test
+    public void takenAvatarIsUploadedAndShown() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        deviceAnswers(new Intent("android.media.action.IMAGE_CAPTURE"));
+        // the cropper is asked for the page's picture file
+        deviceAnswers(new Intent("com.android.camera.action.CROP").setDataAndType(
+                AvatarFileUtils.tempImageUri(app, AvatarFileUtils.tempImagePath(app, "EditPersonalTemp")), "image/*"));
+        ActivityController<PhoneAccountActivity> controller = openAccountPage(2, null);
+        PhoneAccountActivity activity = controller.get();
+        activity.findViewById(R.id.psdk_ll_avatar_real).performClick();
+        idleUntil(() -> shadowOf(app).getLatestPopupWindow() != null, 300);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.avatar_popup_menu_choice_one).performClick();
+
+        // the camera and then the cropper write their picture where the page asks (the intent's output)
+        ShadowActivity screen = shadowOf(activity);
+        for (String action : new String[]{"android.media.action.IMAGE_CAPTURE", "com.android.camera.action.CROP"}) {
+            ShadowActivity.IntentForResult asked = screen.getNextStartedActivityForResult();
+            assertEquals(action, asked.intent.getAction());
+            android.net.Uri output = asked.intent.getParcelableExtra("output");
+            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            screen.receiveResult(asked.intent, Activity.RESULT_OK, null);
+        }
+        String[] icon = new String[1];
+        idleUntil(() -> {
+            try {
+                icon[0] = serverProfile().optString("icon");
+            } catch (Exception e) {
+                return false;
+            }
+            return !icon[0].isEmpty() && icon[0].equals(AppContext.getUserInfo().getLoginResponse().icon);
+        }, 500);
+
+        assertTrue(icon[0], icon[0].startsWith(base + "/passport_headpic/"));
+        assertEquals(icon[0], AppContext.getUserInfo().getLoginResponse().icon);
+        assertTrue(String.valueOf(((PDV) activity.findViewById(R.id.iv_avatar)).getController()).contains(icon[0]));
         controller.destroy();
     }
 }

@@ -258,7 +258,15 @@ public class PassportAccountApi {
 
     /** Asks whether the logged-in user's account needs a verification (success = verified). */
     public void requestAccount(AccountCallback callback) {
-        send(api().verifyStatus(authCookie()), false, callback);
+        HttpRequest2<JSONObject> request = api().verifyStatus(authCookie());
+        request.setCallback(new Handler(callback, false) {
+            @Override
+            void onOk(JSONObject data) {
+                // the account's verify status (1: its phone is verified), read as VipUtils.getLoginStatus
+                loginState = data == null ? 0 : data.optInt("status", 0);
+            }
+        });
+        AppContext.getRequestManager().enqueue(request);
     }
 
     /** The fingerprint login switch of this device: success when it is on, onFail when it is off. */
