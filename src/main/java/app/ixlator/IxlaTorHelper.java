@@ -9,7 +9,6 @@ import passport.ui.common.util.DialogUtils;
 
 import com.iqiyi.passportsdk.bean.SportMergeBean;
 import com.iqiyi.passportsdk.callback.AccountCallback;
-import com.iqiyi.passportsdk.config.PassportHost;
 import com.iqiyi.passportsdk.utils.AppTypeUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.psdk.base.session.UserSession;
@@ -113,7 +112,7 @@ public class IxlaTorHelper {
     }
 
     private static String formatMergeUrl(String from, String mergeConfirmToken, int mergeConfirmType, int loginType, String cellPhoneNum, String areaCode) {
-        return PassportHost.rewrite("https://www.videoapp.example/common/mergeConfirm.html?from=" + from + "&mergeToken=" + mergeConfirmToken
-                + "&type=" + mergeConfirmType + "&loginType=" + loginType + "&phone=" + cellPhoneNum + "&area=" + areaCode);
+        return "https://www.videoapp.example/common/mergeConfirm.html?from=" + from + "&mergeToken=" + mergeConfirmToken
+                + "&type=" + mergeConfirmType + "&loginType=" + loginType + "&phone=" + cellPhoneNum + "&area=" + areaCode;
     }
 }

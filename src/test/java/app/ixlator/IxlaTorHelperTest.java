@@ -95,8 +95,8 @@ public class IxlaTorHelperTest extends PassportStandInTestBase {
         // phone's SMS code sent, and closes itself with that code through its JS bridge
         ActivityController<PWebViewActivity> page = Robolectric.buildActivity(PWebViewActivity.class, merge.intent).setup();
         WebView web = page.get().findViewById(R.id.jssdkWebview);
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        assertTrue(url, url.startsWith(base + "/common/mergeConfirm.html?"));
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(base + "/common/mergeConfirm.html?") && loaded.endsWith(url.substring(url.indexOf('?'))));
         post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", SPORTS_PHONE).build());
         Object bridge = shadowOf(web).getJavascriptInterface("IqiyiJsBridge");
         java.lang.reflect.Method invoke = bridge.getClass().getMethod("invoke", String.class);

@@ -1,6 +1,7 @@
 package org.velreren.android.video.ui.account.inspection;
 
 import android.net.Uri;
+import com.iqiyi.passportsdk.config.PassportHost;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -162,7 +163,8 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.TitleCa
         StringUtils2.setWebViewProcessSuffix(getApplicationContext());
 
         this.h5Type = StringUtils2.getIntExtraOr(getIntent(), "H5TYPE", 0);
-        this.h5Url = StringUtils2.getStringExtraSafe(getIntent(), "H5URL");
+        // the passport H5 pages are served by the server of the base-URL setting (PassportHost)
+        this.h5Url = PassportHost.rewrite(StringUtils2.getStringExtraSafe(getIntent(), "H5URL"));
         this.h5Title = StringUtils2.getStringExtraSafe(getIntent(), "H5TITLE");
 
         LightColors lightColors = ThemeManager.getInstance().getColors();
