@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.iqiyi.psdk.base.AppContext;
-import com.iqiyi.pui.login.SmsLoginFragment;
+import com.iqiyi.pui.login.LoginByPhoneFragment;
 import com.iqiyi.pui.verify.PhoneVerifyCodeUI;
 
 import org.json.JSONObject;
@@ -23,16 +23,16 @@ import org.velreren.android.video.ui.account.R;
 import okhttp3.FormBody;
 
 /**
- * A forgotten password reset by the phone (PhoneAccountActivity action 15, logged out after an SMS
- * login of the seeded account): the entrance's phone way, the SMS code sent to the last account's
- * phone and the new password typed twice on the apply page make it the account's password; the old
- * one no longer logs in.
+ * A forgotten password reset by the phone (PhoneAccountActivity action 15, logged out after a
+ * risk-checked password login of the seeded account): the entrance's phone way, the SMS code sent to
+ * the last account's phone and the new password typed twice on the apply page make it the account's
+ * password (the server's risk check answers it); the old one is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPwdBySmsTest extends PassportStandInTestBase {
 
-    /** Seeded in passport_seed.json with the password Passw0rd1. */
-    private static final String PHONE = "13900000001";
+    /** Seeded in passport_seed.json with the password Captcha123, its logins risk-checked. */
+    private static final String PHONE = "13900000003";
     private static final int[] BOXES = {R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,
             R.id.enter_pwd_block4, R.id.enter_pwd_block5, R.id.enter_pwd_block6};
 
@@ -59,24 +59,23 @@ public class ModifyPwdBySmsTest extends PassportStandInTestBase {
     @Test
     public void smsCodeOfTheLastPhoneResetsThePassword() throws Exception {
         startAccountScreen();
-        // an SMS login of the phone, then the user's own logout
-        PhoneAccountActivity login = openAccountScreen(10);
-        idleMainLooperUntil(() -> login.getCurrentPage() instanceof SmsLoginFragment && login.getCurrentPage().getView() != null);
+        // a password login the server risk-checks (P00223, passed through the verification centre), then the user's logout
+        PhoneAccountActivity login = openAccountScreen(30);
+        idleMainLooperUntil(() -> login.getCurrentPage() instanceof LoginByPhoneFragment && login.getCurrentPage().getView() != null, 500);
         View root = login.getCurrentPage().getView();
         ((EditText) root.findViewById(R.id.et_phone)).setText(PHONE);
+        ((EditText) root.findViewById(R.id.et_pwd)).setText("Captcha123");
         ((CompoundButton) root.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
-        root.findViewById(R.id.tv_submit).performClick();
-        typeCode(login, null);
-        idleMainLooperUntil(AppContext::isLogin);
+        root.findViewById(R.id.tv_login).performClick();
+        idleMainLooperUntil(AppContext::isLogin, 500);
         AppContext.logoutEndingSession();
         assertFalse(AppContext.isLogin());
 
         PhoneAccountActivity activity = openAccountScreen(15);
         idleMainLooperUntil(() -> activity.getCurrentPage() instanceof ModifyPwdEntrancePage && activity.getCurrentPage().getView() != null);
-        String loginCode = server.passport().smsCode(PHONE);
         // the last account's phone is known: its way goes straight to the SMS code
         activity.getCurrentPage().getView().findViewById(R.id.tv_submit).performClick();
-        typeCode(activity, loginCode);
+        typeCode(activity, null);
         idleMainLooperUntil(() -> activity.getCurrentPage() instanceof ModifyPwdApplyPage && activity.getCurrentPage().getView() != null);
         View apply = activity.getCurrentPage().getView();
         ((EditText) apply.findViewById(R.id.et_passwd)).setText("n3wPassw0rd");
@@ -84,7 +83,7 @@ public class ModifyPwdBySmsTest extends PassportStandInTestBase {
         apply.findViewById(R.id.tv_submit).performClick();
         idleMainLooperUntil(activity::isFinishing);
 
-        assertEquals("A00000", passwordLogin("n3wPassw0rd"));
-        assertEquals("P00117", passwordLogin("Passw0rd1"));
+        assertEquals("P00117", passwordLogin("Captcha123"));
+        assertEquals("P00223", passwordLogin("n3wPassw0rd"));
     }
 }

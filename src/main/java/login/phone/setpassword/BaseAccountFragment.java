@@ -162,9 +162,7 @@ public abstract class BaseAccountFragment extends AbstractPageFragment {
         sendSmsCode();
     }
 
-    /** A new login: the check answer an earlier login left (LoginManager's AccountInfo) is dropped first, as the password pages' submit does. */
     protected void submitLogin() {
-        PassportHelper.resetLoginListeners();
         onSubmit();
     }
 
@@ -176,10 +174,15 @@ public abstract class BaseAccountFragment extends AbstractPageFragment {
         sendSmsCode();
     }
 
-    /** Starts the verify centre for the number; the code page opens once the code is sent. */
+    /**
+     * Starts the verify centre for the number; the code page opens once the code is sent. The page's flow starts
+     * without the check answer an earlier login left (LoginManager's AccountInfo), as the first commit's verify pages
+     * clear it and the password pages' submit resets it.
+     */
     protected void sendSmsCode() {
         if (smsFlow == null) {
             smsFlow = new SmsVerifyFlow(activity, this);
+            PassportHelper.resetLoginListeners();
         }
         activity.showProgressMessage(null);
         smsFlow.initVerify(areaCode, getPhoneNumber(), "", getBizType(), null);
