@@ -1339,7 +1339,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
             // underneath.
             AuthorizationCall authCall = new AuthorizationCall();
             authCall.callType = 6;
-            authCall.token = pToken;
+            authCall.callKey = pToken; // the authorization page reads the token as its call key
             LoginManager.getInstance().setAuthorizationCall(authCall);
 
             Intent intent = new Intent();

@@ -1,0 +1,70 @@
+package org.velreren.android.video.ui.account.zalvofen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.iqiyi.passportsdk.PassportStandInTestBase;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.android.video.ui.account.R;
+
+import okhttp3.FormBody;
+
+/**
+ * Authorising another device by its QR code, as the app opens it (PhoneAccountActivity action 57, the
+ * scanned token in reg_key's biz_params): the authorization page checks the scanned token at the
+ * sign-in stand-in (the device showing it), its confirm authorises that device, and the other
+ * device's poll gets a session of this account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AuthorizationConfirmTest extends PassportStandInTestBase {
+
+    private static final String PHONE = "13500135012";
+    private ActivityController<AuthorizationActivity> page;
+
+    @After
+    public void closeScreens() throws Exception {
+        if (page != null) {
+            page.destroy();
+        }
+        closeAccountScreen();
+    }
+
+    @Test
+    public void confirmedScanLogsTheOtherDeviceIn() throws Exception {
+        startAccountScreen();
+        signIn(PHONE);
+        // the other device (a TV) shows a login QR code
+        String token = new JSONObject(post("/apis/qrcode/gen_login_token.action", new FormBody.Builder()
+                .add("device_id", "tv-0001").add("device_name", "Living room TV").build())).getJSONObject("data").getString("token");
+        JSONObject biz = new JSONObject().put("biz_params", new JSONObject().put("biz_params", new JSONObject().put("token", token).toString()));
+        PhoneAccountActivity scanner = openAccountScreen(new Intent(ApplicationProvider.getApplicationContext(), PhoneAccountActivity.class)
+                .putExtra("actionid", 57).putExtra("reg_key", biz.toString()));
+        Intent next = shadowOf(scanner).getNextStartedActivity();
+        page = Robolectric.buildActivity(AuthorizationActivity.class, next).setup();
+        idleMainLooperUntil(() -> false, 50); // the page's check of the scanned token (the device showing it)
+
+        page.get().findViewById(R.id.tv_authorization_ok).performClick();
+        String poll = null;
+        for (int i = 0; i < 300 && (poll == null || !poll.contains("A00000")); i++) {
+            idleMainLooperUntil(() -> false, 1);
+            poll = post("/apis/qrcode/is_token_login.action", new FormBody.Builder().add("token", token).build());
+        }
+
+        assertTrue(page.get().isFinishing());
+        assertEquals("A00000", new JSONObject(poll).getString("code"));
+        assertEquals(PHONE, new JSONObject(poll).getJSONObject("data").getJSONObject("userinfo").getString("phone"));
+    }
+}
