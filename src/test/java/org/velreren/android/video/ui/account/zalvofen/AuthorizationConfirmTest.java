@@ -9,6 +9,7 @@ import android.content.Intent;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.passportsdk.PassportStandInTestBase;
+import com.iqiyi.passportsdk.mdevice.MdeviceCache;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,6 +40,7 @@ public class AuthorizationConfirmTest extends PassportStandInTestBase {
         if (page != null) {
             page.destroy();
         }
+        MdeviceCache.getInstance().setDeviceResult(null);
         closeAccountScreen();
     }
 
@@ -53,8 +55,10 @@ public class AuthorizationConfirmTest extends PassportStandInTestBase {
         PhoneAccountActivity scanner = openAccountScreen(new Intent(ApplicationProvider.getApplicationContext(), PhoneAccountActivity.class)
                 .putExtra("actionid", 57).putExtra("reg_key", biz.toString()));
         Intent next = shadowOf(scanner).getNextStartedActivity();
+        MdeviceCache.getInstance().setDeviceResult(null);
         page = Robolectric.buildActivity(AuthorizationActivity.class, next).setup();
-        idleMainLooperUntil(() -> false, 50); // the page's check of the scanned token (the device showing it)
+        // the page's check of the scanned token: the device showing it
+        idleMainLooperUntil(() -> MdeviceCache.getInstance().getDeviceResult() != null, 300);
 
         page.get().findViewById(R.id.tv_authorization_ok).performClick();
         String poll = null;
