@@ -99,7 +99,7 @@ public class WebViewActivity extends Activity implements UrlLoadCallback {
 
         if (webView != null) {
             webView.setUrlLoadCallback(this);
-            webView.loadUrl(url);
+            webView.loadUrl(com.iqiyi.passportsdk.config.PassportHost.rewrite(url)); // the page loads from the base-URL setting
         }
 
         // Hidden until the timer below fires or a failed load makes it visible.

@@ -127,9 +127,10 @@ public class PassportUserInfoTest {
             idle(1);
         }
         assertEquals("A00001", new JSONObject(answer.get()).getString("code"));
-        for (int i = 0; i < 500 && !Passport.INSTANCE.getAuthCookie().isEmpty(); i++) {
+        // the logout clears the memory copy, then deletes the stored file: in between the read gives null
+        for (int i = 0; i < 500 && !android.text.TextUtils.isEmpty(Passport.INSTANCE.getAuthCookie()); i++) {
             idle(1);
         }
-        assertTrue(Passport.INSTANCE.getAuthCookie().isEmpty());
+        assertTrue(android.text.TextUtils.isEmpty(Passport.INSTANCE.getAuthCookie()));
     }
 }
