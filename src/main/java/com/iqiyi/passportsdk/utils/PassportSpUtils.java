@@ -50,8 +50,11 @@ public class PassportSpUtils {
         return SpHelper.getStringFromSp("KEY_DEVICE_TOKEN", "", SP);
     }
 
-    /** The name of the account last logged in on this device. */
+    /**
+     * The name (phone) of the account last logged in on this device: the user's, else the one that logged
+     * out last (what AppContext keeps of it); nothing wrote a name of its own here.
+     */
     public static String getUserName() {
-        return SpHelper.getStringFromSp("KEY_USER_NAME", "", SP);
+        return com.iqiyi.psdk.base.PassportAccountInfo.getUserPhone();
     }
 }
