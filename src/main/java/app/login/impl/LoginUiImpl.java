@@ -695,7 +695,8 @@ public class LoginUiImpl implements LiteAccountDelegate {
     }
 
     private void startFingerVerify(PBActivity activity) {
-        FingerLoginHelper.showFingerDialogIfNeeded(activity, false);
+        // after the login: the fingerprint guide (when due), and the login screen closes
+        FingerLoginHelper.guideFingerLogin(activity);
     }
 
     private void prefetchPhoneThenLogin(final LiteAccountActivity activity, final boolean fromSms) {

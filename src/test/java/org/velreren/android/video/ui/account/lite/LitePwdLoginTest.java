@@ -1,5 +1,8 @@
 package org.velreren.android.video.ui.account.lite;
 
+import app.login.impl.LoginImplInitializer;
+import org.junit.After;
+import account.lite.LiteAccountProxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,6 +60,13 @@ public class LitePwdLoginTest extends PassportStandInTestBase {
                 .setUiApi(new PassportUiHandler())
                 .setPassportApi(new PassportHttpProxy())
                 .build(), null, true);
+        // the lite screen's handler the app's start installs (PassportSdkInitializer → LoginImplInitializer)
+        LoginImplInitializer.init();
+    }
+
+    @After
+    public void dropLiteHandler() {
+        LiteAccountProxy.delegate = null;
     }
 
     private LiteAccountActivity activity;

@@ -1,5 +1,7 @@
 package org.velreren.android.video.ui.account.lite;
 
+import account.lite.LiteAccountProxy;
+import app.login.impl.LoginImplInitializer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +19,8 @@ import android.widget.EditText;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.passportsdk.DefaultPassportConfig;
+import com.iqiyi.pui.lite.MobileLoginUI;
+import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.iqiyi.passportsdk.PassportUiHandler;
 import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.bridge.LogoutListener;
@@ -35,41 +39,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.velreren.context.QyContext;
-import org.velreren.video.module.icommunication.BaseCommunication;
-import org.velreren.video.module.icommunication.ModuleManager;
 
-import com.velreren.net.adapter.NetManager;
-import net.misarex.adapter.OkHttpClientProvider;
-import net.misarex.adapter.OkHttpNetwork;
 
-import java.io.StringReader;
 
 import app.smslogin.SmsLoginFragment;
 import app.smslogin.SmsVerifyFragment;
-import server.StandInServer;
 
 /**
  * The lite login screen opened the way the app's Navigator opens it (LiteAccountActivity.start
  * with action 10), then its SMS login: the code the stand-in sign-in server sent is typed into the
  * verify page, which logs the phone in and closes the screen; a wrong code keeps the user out.
+ * The app's handler of the lite screen (LoginUiImpl) is installed, as the app's start installs it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LiteSmsLoginTest {
-
-    private StandInServer server;
+public class LiteSmsLoginTest extends PassportStandInTestBase {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(new StringReader("{}")).start(0);
-        System.setProperty(PassportHost.PROPERTY, "http://127.0.0.1:" + server.port() + "/");
         Application app = ApplicationProvider.getApplicationContext();
         QyContext.setAppContext(app);
-        // what the app's start sets up: the HTTP layer and the passport module on the module bus
-        OkHttpClientProvider provider = new OkHttpClientProvider();
-        provider.init(app);
-        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
-        ModuleManager.getInstance().registerModule(ModuleManager.PASSPORT, new BaseCommunication<Object>() {
-        });
         PassportConfig config = new PassportConfig.Builder()
                 .setFunctions(new DefaultPassportConfig())
                 .setUiApi(new PassportUiHandler())
@@ -88,14 +76,13 @@ public class LiteSmsLoginTest {
             public void onLogout() {
             }
         }, true);
+        // the lite screen's handler the app's start installs (PassportSdkInitializer → LoginImplInitializer)
+        LoginImplInitializer.init();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(PassportHost.PROPERTY);
-        AppContext.logoutSilently();
-        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.PASSPORT);
-        server.stop();
+        LiteAccountProxy.delegate = null;
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -180,18 +167,15 @@ public class LiteSmsLoginTest {
     }
 
     @Test
-    public void defaultPageTakesPhoneAndCodeAndLogsAnAccountIn() throws Exception {
-        String phone = "13900139002";
-        // an account the phone already has (made earlier through the same SMS login)
-        PassportAccountApi.getInstance().requestSmsCode(4, phone, "86", () -> { });
-        idleUntil(() -> server.passport().smsCode(phone) != null);
-        final boolean[] made = new boolean[1];
-        PassportAccountApi.getInstance().loginByPhoneCode("86", phone, server.passport().smsCode(phone), () -> made[0] = true);
-        idleUntil(() -> made[0]);
-        AppContext.logoutSilently();
-        assertFalse(AppContext.isLogin());
-
+    public void smsLoginPageTakesPhoneAndCodeAndLogsAnAccountIn() throws Exception {
+        // the seeded account's phone, on a device with no earlier login (else the app offers that user's re-login)
+        String phone = "13900000001";
         LiteAccountActivity activity = openLikeNavigator();
+        // the app's handler opens the carrier login with the device's number; its "change account" way goes to the SMS login
+        MobileLoginUI carrier = (MobileLoginUI) activity.getSupportFragmentManager().findFragmentByTag("LiteMobileLoginUI");
+        assertNotNull(carrier);
+        carrier.getView().findViewById(R.id.psdk_change_left_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         SmsLoginFragment page = (SmsLoginFragment) activity.getSupportFragmentManager().findFragmentByTag("LiteSmsLoginUI");
         assertNotNull(page);
         View root = page.getView();
