@@ -17,6 +17,7 @@ import passport.ui.common.util.DialogUtils;
 
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.UiId;
+import org.velreren.android.video.ui.account.helper.PassportHelper;
 
 /**
  * Base of the full-screen pages that work on one phone number: bind or change the phone, verify
@@ -173,10 +174,15 @@ public abstract class BaseAccountFragment extends AbstractPageFragment {
         sendSmsCode();
     }
 
-    /** Starts the verify centre for the number; the code page opens once the code is sent. */
+    /**
+     * Starts the verify centre for the number; the code page opens once the code is sent. The page's flow starts
+     * without the check answer an earlier login left (LoginManager's AccountInfo), as the first commit's verify pages
+     * clear it and the password pages' submit resets it.
+     */
     protected void sendSmsCode() {
         if (smsFlow == null) {
             smsFlow = new SmsVerifyFlow(activity, this);
+            PassportHelper.resetLoginListeners();
         }
         activity.showProgressMessage(null);
         smsFlow.initVerify(areaCode, getPhoneNumber(), "", getBizType(), null);
