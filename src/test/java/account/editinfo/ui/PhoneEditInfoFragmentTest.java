@@ -1,15 +1,28 @@
 package account.editinfo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.exui.R;
+
+import java.io.FileOutputStream;
+
+import psdk.view.PDV;
 
 
 import org.junit.Before;
@@ -17,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 
 import account.AccountPageTestBase;
@@ -24,7 +38,7 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.PassportModuleV2;
 import org.velreren.video.module.icommunication.ModuleManager;
 
-/** The edit-profile page (account action 2): the gender and the birthday picked are saved at the sign-in stand-in. */
+/** The edit-profile page (account action 2): the gender, birthday, city and avatar picked are saved at the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneEditInfoFragmentTest extends AccountPageTestBase {
 
@@ -89,6 +103,102 @@ public class PhoneEditInfoFragmentTest extends AccountPageTestBase {
         // kept at the server as the date's millis (the device's day)
         assertEquals(String.valueOf(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse("1995-03-08").getTime()),
                 serverProfile().getString("birthday"));
+        controller.destroy();
+    }
+
+    /** Taps the row of the picker list that reads text (the list laid out in the window's size first). */
+    private static void tapRow(View popup, int list, String text) {
+        popup.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        popup.layout(0, 0, 1080, 1920);
+        RecyclerView rows = popup.findViewById(list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView row = rows.getChildAt(i).findViewById(R.id.tv_city);
+            if (text.contentEquals(row.getText())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The city row appears once the province/city lists are fetched after the profile; the picked city is saved and shown. */
+    @Test
+    public void pickedCityIsSavedOnTheServerAndShown() throws Exception {
+        ActivityController<PhoneAccountActivity> controller = openAccountPage(2, null);
+        PhoneAccountActivity activity = controller.get();
+        View cityRow = activity.findViewById(R.id.city_layout);
+        idleUntil(() -> cityRow.getVisibility() == View.VISIBLE, 300);
+
+        cityRow.performClick();
+        View popup = shadowOf((Application) ApplicationProvider.getApplicationContext()).getLatestPopupWindow().getContentView();
+        tapRow(popup, R.id.rv_prov, "广东");
+        tapRow(popup, R.id.rv_city, "深圳");
+        popup.findViewById(R.id.tv_sexy_ok).performClick();
+        idleUntil(() -> {
+            try {
+                return serverProfile().has("city");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 300);
+        // the page takes the saved city in once its "saved" note has closed (a second later)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        TextView city = activity.findViewById(R.id.tv_city);
+
+        assertEquals("广东 深圳", city.getText().toString());
+        assertEquals("44", serverProfile().getString("province"));
+        assertEquals("4403", serverProfile().getString("city"));
+        controller.destroy();
+    }
+
+    /** An activity of the device that answers the intent (the gallery, the cropper). */
+    private static void deviceAnswers(Intent intent) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "device.gallery";
+        app.activityInfo.name = "device.gallery.Pick";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).addResolveInfoForIntent(intent, app);
+    }
+
+    /** A photo taken with the camera is cropped as the page asks, uploaded to the stand-in, made the account's icon and shown. */
+    @Test
+    public void takenAvatarIsUploadedAndShown() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        deviceAnswers(new Intent("android.media.action.IMAGE_CAPTURE"));
+        // the cropper is asked for the page's picture file
+        deviceAnswers(new Intent("com.android.camera.action.CROP").setDataAndType(
+                AvatarFileUtils.tempImageUri(app, AvatarFileUtils.tempImagePath(app, "EditPersonalTemp")), "image/*"));
+        ActivityController<PhoneAccountActivity> controller = openAccountPage(2, null);
+        PhoneAccountActivity activity = controller.get();
+        activity.findViewById(R.id.psdk_ll_avatar_real).performClick();
+        idleUntil(() -> shadowOf(app).getLatestPopupWindow() != null, 300);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.avatar_popup_menu_choice_one).performClick();
+
+        // the camera and then the cropper write their picture where the page asks (the intent's output)
+        ShadowActivity screen = shadowOf(activity);
+        for (String action : new String[]{"android.media.action.IMAGE_CAPTURE", "com.android.camera.action.CROP"}) {
+            ShadowActivity.IntentForResult asked = screen.getNextStartedActivityForResult();
+            assertEquals(action, asked.intent.getAction());
+            android.net.Uri output = asked.intent.getParcelableExtra("output");
+            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            screen.receiveResult(asked.intent, Activity.RESULT_OK, null);
+        }
+        String[] icon = new String[1];
+        idleUntil(() -> {
+            try {
+                icon[0] = serverProfile().optString("icon");
+            } catch (Exception e) {
+                return false;
+            }
+            return !icon[0].isEmpty() && icon[0].equals(AppContext.getUserInfo().getLoginResponse().icon);
+        }, 500);
+
+        assertTrue(icon[0], icon[0].startsWith(base + "/passport_headpic/"));
+        assertEquals(icon[0], AppContext.getUserInfo().getLoginResponse().icon);
+        assertTrue(String.valueOf(((PDV) activity.findViewById(R.id.iv_avatar)).getController()).contains(icon[0]));
         controller.destroy();
     }
 }
