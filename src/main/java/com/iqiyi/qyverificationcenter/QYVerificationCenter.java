@@ -79,7 +79,14 @@ public class QYVerificationCenter {
                 // Collection starts only when the cloud config is enabled at the moment it loads.
                 // A failed load starts nothing.
                 if(CloudConfigManager.getInstance().isEnabled()){
-                    QYBioDetector.startActiveCollect(activity, "720");
+                    // on the activity's thread: a fetch answers on its own thread, and hooking the window there raced
+                    // the activity's setContentView (its views not found)
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            QYBioDetector.startActiveCollect(activity, "720");
+                        }
+                    });
                 }
             }
 

@@ -55,8 +55,7 @@ public class BioProbeVerifyTest extends PassportStandInTestBase {
         startAccountScreen();
         PhoneAccountActivity activity = openAccountScreen(30);
         idleMainLooperUntil(() -> activity.getCurrentPage() instanceof LoginByPhoneFragment && activity.getCurrentPage().getView() != null
-                && CloudConfigManager.getInstance().isEnabled(), 500);
-        Thread.sleep(200); // collection starts on the switch's fetch thread
+                && activity.getWindow().getCallback() instanceof com.iqiyi.biologicalprobe.hook.WindowCallbackWrapper, 500);
         long now = SystemClock.uptimeMillis();
         activity.getWindow().getCallback().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30f, 40f, 0));
         activity.getWindow().getCallback().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 30f, 40f, 0));
