@@ -50,8 +50,10 @@ public class PassportSpUtils {
         return SpHelper.getStringFromSp("KEY_DEVICE_TOKEN", "", SP);
     }
 
-    /** The name of the account last logged in on this device. */
+    /** The name of the account last logged in on this device: else the phone its logout kept (AppContext.logout). */
     public static String getUserName() {
-        return SpHelper.getStringFromSp("KEY_USER_NAME", "", SP);
+        String name = SpHelper.getStringFromSp("KEY_USER_NAME", "", SP);
+        String phone = com.iqiyi.psdk.base.AppContext.getCurrentUser().getUserPhoneNum();
+        return !name.isEmpty() || phone == null ? name : phone;
     }
 }
