@@ -50,10 +50,11 @@ public class PassportSpUtils {
         return SpHelper.getStringFromSp("KEY_DEVICE_TOKEN", "", SP);
     }
 
-    /** The name of the account last logged in on this device: else the phone its logout kept (AppContext.logout). */
+    /**
+     * The name (phone) of the account last logged in on this device: the user's, else the one that logged
+     * out last (what AppContext keeps of it); nothing wrote a name of its own here.
+     */
     public static String getUserName() {
-        String name = SpHelper.getStringFromSp("KEY_USER_NAME", "", SP);
-        String phone = com.iqiyi.psdk.base.AppContext.getCurrentUser().getUserPhoneNum();
-        return !name.isEmpty() || phone == null ? name : phone;
+        return com.iqiyi.psdk.base.PassportAccountInfo.getUserPhone();
     }
 }
