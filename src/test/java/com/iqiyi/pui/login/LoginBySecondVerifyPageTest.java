@@ -97,7 +97,9 @@ public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
 
         activity.getCurrentPage().getView().findViewById(R.id.psdk_tv_send_up_sms).performClick();
         idleMainLooperUntil(() -> activity.getCurrentPage() instanceof PhoneVerifyUpSmsUI && activity.getCurrentPage().getView() != null
-                && activity.getCurrentPage().getView().findViewById(R.id.sms_main_layout).getVisibility() == View.VISIBLE, 1500);
+                && activity.getCurrentPage().getView().findViewById(R.id.sms_main_layout).getVisibility() == View.VISIBLE
+                && ((android.widget.TextView) activity.getCurrentPage().getView().findViewById(R.id.sms_bind_phone_number3))
+                .getText().toString().matches(".*\\d+"), 1500);
         // the upstream SMS of the login-control verification (page action 4), its text issued for the account's phone
         PhoneVerifyUpSmsUI upSms = (PhoneVerifyUpSmsUI) activity.getCurrentPage();
         assertEquals(4, upSms.getPageType());

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -24,6 +25,7 @@ import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.pui.verify.PhoneVerifyCodeUI;
+import com.iqiyi.pui.verify.PhoneVerifyUpSmsUI;
 import com.velreren.security.fp.FingerPrintModule;
 
 import org.junit.After;
@@ -70,8 +72,7 @@ public class SmsLoginFragmentTest extends PassportStandInTestBase {
         }
     }
 
-    @Test
-    public void smsCodeLogsThePhoneIn() throws Exception {
+    private PhoneAccountActivity openSmsLogin() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         QyContext.setAppContext(app);
         ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
@@ -87,6 +88,12 @@ public class SmsLoginFragmentTest extends PassportStandInTestBase {
         PhoneAccountActivity activity = controller.get();
         idle(() -> activity.getCurrentPage() instanceof SmsLoginFragment);
         assertTrue(activity.getCurrentPage() instanceof SmsLoginFragment);
+        return activity;
+    }
+
+    @Test
+    public void smsCodeLogsThePhoneIn() throws Exception {
+        PhoneAccountActivity activity = openSmsLogin();
         View root = activity.getCurrentPage().getView();
 
         ((EditText) root.findViewById(R.id.et_phone)).setText(PHONE);
@@ -103,5 +110,51 @@ public class SmsLoginFragmentTest extends PassportStandInTestBase {
 
         assertTrue(AppContext.isLogin());
         assertEquals(PHONE, PassportAccountInfo.getUserPhone());
+    }
+
+    /** The phone's SMS codes are used up for the day (P00174): the page offers the upstream SMS, which logs the phone in. */
+    @Test
+    public void usedUpSmsCodesGoByUpstreamSms() throws Exception {
+        String extend = "{\"cellphoneNumber\":\"" + PHONE + "\"}";
+        String token = new org.json.JSONObject(post("/api/outer/verifycenter/initpage", new okhttp3.FormBody.Builder()
+                .add("extend", extend).build())).getJSONObject("data").getString("token");
+        for (int i = 0; i < 5; i++) {
+            post("/api/outer/verifycenter/sendSmsV2", new okhttp3.FormBody.Builder().add("token", token).build());
+        }
+        PhoneAccountActivity activity = openSmsLogin();
+        View root = activity.getCurrentPage().getView();
+        ((EditText) root.findViewById(R.id.et_phone)).setText(PHONE);
+        ((CompoundButton) root.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
+        root.findViewById(R.id.tv_submit).performClick();
+        String useUp = activity.getString(com.iqiyi.psdk.baseui.R.string.psdk_sms_btn_use_up);
+        idle(() -> !dialogButtons(useUp).isEmpty());
+        dialogButtons(useUp).get(0).performClick();
+        idle(() -> activity.getCurrentPage() instanceof PhoneVerifyUpSmsUI && activity.getCurrentPage().getView() != null
+                && ((TextView) activity.getCurrentPage().getView().findViewById(R.id.sms_bind_phone_number3)).getText().toString().matches(".*\\d+"));
+        View upSms = activity.getCurrentPage().getView();
+        server.passport().receiveUpSms(PHONE,
+                filled(upSms.findViewById(R.id.sms_bind_phone_number3), activity.getString(R.string.psdk_sms_bind_phone_number3)),
+                filled(upSms.findViewById(R.id.sms_bind_phone_number2), activity.getString(R.string.psdk_sms_bind_phone_number2)));
+        upSms.findViewById(R.id.sms_bind_phone_check).performClick();
+        String ok = activity.getString(R.string.psdk_btn_OK);
+        idle(() -> !dialogButtons(ok).isEmpty());
+        dialogButtons(ok).get(0).performClick();
+        idle(AppContext::isLogin);
+
+        assertTrue(AppContext.isLogin());
+        assertEquals(PHONE, PassportAccountInfo.getUserPhone());
+    }
+
+    private static java.util.ArrayList<View> dialogButtons(String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        if (org.robolectric.shadows.ShadowDialog.getLatestDialog() != null) {
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        return found;
+    }
+
+    private static String filled(TextView view, String template) {
+        String text = view.getText().toString();
+        return text.substring(template.indexOf("%1$s"), text.length() - (template.length() - template.indexOf("%1$s") - 4));
     }
 }

@@ -537,9 +537,13 @@ public class PhoneVerifyPresenter {
      * hides it.
      */
     private void sendSmsCode(final String smsCode) {
+        sendSmsCode(this.getLoginToken(), smsCode);
+    }
+
+    private void sendSmsCode(String token, final String smsCode) {
         this.showLoading(R.string.psdk_loading_wait);
         SmsLoginManager.getInstance().verifySmsCode(this.getVerifyType(), this.getAreaCode(),
-                this.getPhoneNumber(), this.getLoginToken(),
+                this.getPhoneNumber(), token,
                 smsCode, new SmsVerifyCallback() {
                     public void onVerified(String result, boolean isNewUser) {
                         if (!isViewAttached()) {
@@ -846,6 +850,10 @@ public class PhoneVerifyPresenter {
                 getActivity().showPageWithFlag(UiId.MODIFY_PWD_APPLY.ordinal(), true, bundle);
                 break;
             }
+            case 4:
+                // the SMS login whose phone the verify centre passed (its upstream SMS): by the verify token
+                sendSmsCode(PassportAccountApi.getInstance().getVerifyToken(), "");
+                break;
             case 9:
                 loginWithPhoneAndToken();
                 break;
