@@ -27,7 +27,6 @@ import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.baseui.R;
 import com.iqiyi.pui.lite.AbsLiteSuperPwdLoginUI;
-import com.iqiyi.pui.lite.PwdLoginUI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +75,12 @@ public class LitePwdLoginTest extends PassportStandInTestBase {
         LiteAccountActivity.start(app, 10);
         Intent started = shadowOf(app).getNextStartedActivity();
         activity = Robolectric.buildActivity(LiteAccountActivity.class, started).setup().get();
-        PwdLoginUI.launch(activity);
+        // the app's way there: the carrier page's change-account way → the SMS page's password-login way
+        activity.getSupportFragmentManager().findFragmentByTag("LiteMobileLoginUI").getView()
+                .findViewById(R.id.psdk_change_left_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().findFragmentByTag("LiteSmsLoginUI").getView()
+                .findViewById(R.id.psdk_change_left_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AbsLiteSuperPwdLoginUI page = (AbsLiteSuperPwdLoginUI) activity.getSupportFragmentManager().findFragmentByTag("LitePhonePwdLoginUI");
         assertNotNull(page);
