@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The verification centre's own page, opened the way the mall page asks for its slide check
  * (QYVerificatonSDK after the app's start set it up): the page loads the slide captcha for the
- * caller's token, and the captcha page's answer through the page's JS bridge (closing with
+ * caller's token from the base-URL setting's server, and the captcha page's answer through the page's JS bridge (closing with
  * RESULT_OK and the passed token) closes it and hands the caller that token.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class VerifyPageTest extends PassportStandInTestBase {
         ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, opened).setup();
         WebView view = page.get().findViewById(R.id.litewebview);
         String loaded = shadowOf(view).getLastLoadedUrl();
-        assertTrue(loaded, loaded.contains("token=tk-7") && loaded.contains("captchaType=slidecode"));
+        assertTrue(loaded, loaded.startsWith(base + "/") && loaded.contains("token=tk-7") && loaded.contains("captchaType=slidecode"));
         Object bridge = shadowOf(view).getJavascriptInterface("IqiyiJsBridge");
         Method invoke = bridge.getClass().getMethod("invoke", String.class);
         invoke.setAccessible(true);
