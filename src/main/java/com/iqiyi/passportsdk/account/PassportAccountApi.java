@@ -579,7 +579,7 @@ public class PassportAccountApi {
                     }
                 } else if (callback != null) {
                     String msg = json == null ? null : json.optString("msg");
-                    if ("P00223".equals(code) || "P00107".equals(code)) {
+                    if ("P00174".equals(code) || "P00107".equals(code)) {
                         callback.onSmsOverLimit(code, msg);
                     } else {
                         callback.onFailed(code, msg);

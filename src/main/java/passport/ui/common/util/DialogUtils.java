@@ -182,7 +182,7 @@ public class DialogUtils {
     }
 
     public static void openSmsUpVerify(Context context, Bundle bundle) {
-        openPage(context, 36, bundle);
+        openPage(context, 26, bundle); // the upstream-SMS page (VERIFY_UP_SMS)
     }
 
     // ---- verification page for a result ----
