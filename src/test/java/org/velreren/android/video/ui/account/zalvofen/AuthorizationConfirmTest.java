@@ -66,6 +66,7 @@ public class AuthorizationConfirmTest extends PassportStandInTestBase {
             idleMainLooperUntil(() -> false, 1);
             poll = post("/apis/qrcode/is_token_login.action", new FormBody.Builder().add("token", token).build());
         }
+        idleMainLooperUntil(() -> page.get().isFinishing(), 300); // the confirm's answer reaches the page on the main looper
 
         assertTrue(page.get().isFinishing());
         assertEquals("A00000", new JSONObject(poll).getString("code"));
