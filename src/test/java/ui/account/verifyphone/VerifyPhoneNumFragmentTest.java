@@ -67,7 +67,7 @@ public class VerifyPhoneNumFragmentTest extends AccountPageTestBase {
         clickDialogButton(activity.getString(com.iqiyi.psdk.baseui.R.string.psdk_sms_btn_use_up));
         idleUntil(() -> activity.getCurrentPage() instanceof PhoneVerifyUpSmsUI && activity.getCurrentPage().getView() != null
                 && activity.getCurrentPage().getView().findViewById(R.id.sms_main_layout).getVisibility() == View.VISIBLE
-                && ((TextView) activity.getCurrentPage().getView().findViewById(R.id.sms_bind_phone_number3)).getText().toString().matches(".*\\d+"), 1500);
+                && ((TextView) activity.getCurrentPage().getView().findViewById(R.id.sms_bind_phone_number3)).getText().toString().matches(".*\\d{5,}"), 1500);
 
         View upSms = activity.getCurrentPage().getView();
         server.passport().receiveUpSms(PHONE,

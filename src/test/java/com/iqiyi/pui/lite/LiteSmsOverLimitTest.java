@@ -95,7 +95,7 @@ public class LiteSmsOverLimitTest extends PassportStandInTestBase {
         accountScreen = Robolectric.buildActivity(PhoneAccountActivity.class, next).setup();
         PhoneAccountActivity activity = accountScreen.get();
         idleMainLooperUntil(() -> activity.getCurrentPage() instanceof PhoneVerifyUpSmsUI && activity.getCurrentPage().getView() != null
-                && ((TextView) activity.getCurrentPage().getView().findViewById(R.id.sms_bind_phone_number3)).getText().toString().matches(".*\\d+"));
+                && ((TextView) activity.getCurrentPage().getView().findViewById(R.id.sms_bind_phone_number3)).getText().toString().matches(".*\\d{5,}"));
         View upSms = activity.getCurrentPage().getView();
         server.passport().receiveUpSms(PHONE,
                 filled(upSms.findViewById(R.id.sms_bind_phone_number3), activity.getString(R.string.psdk_sms_bind_phone_number3)),

@@ -99,7 +99,7 @@ public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
         idleMainLooperUntil(() -> activity.getCurrentPage() instanceof PhoneVerifyUpSmsUI && activity.getCurrentPage().getView() != null
                 && activity.getCurrentPage().getView().findViewById(R.id.sms_main_layout).getVisibility() == View.VISIBLE
                 && ((android.widget.TextView) activity.getCurrentPage().getView().findViewById(R.id.sms_bind_phone_number3))
-                .getText().toString().matches(".*\\d+"), 1500);
+                .getText().toString().matches(".*\\d{5,}"), 1500);
         // the upstream SMS of the login-control verification (page action 4), its text issued for the account's phone
         PhoneVerifyUpSmsUI upSms = (PhoneVerifyUpSmsUI) activity.getCurrentPage();
         assertEquals(4, upSms.getPageType());

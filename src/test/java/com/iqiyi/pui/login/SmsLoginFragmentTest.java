@@ -130,7 +130,7 @@ public class SmsLoginFragmentTest extends PassportStandInTestBase {
         idle(() -> !dialogButtons(useUp).isEmpty());
         dialogButtons(useUp).get(0).performClick();
         idle(() -> activity.getCurrentPage() instanceof PhoneVerifyUpSmsUI && activity.getCurrentPage().getView() != null
-                && ((TextView) activity.getCurrentPage().getView().findViewById(R.id.sms_bind_phone_number3)).getText().toString().matches(".*\\d+"));
+                && ((TextView) activity.getCurrentPage().getView().findViewById(R.id.sms_bind_phone_number3)).getText().toString().matches(".*\\d{5,}"));
         View upSms = activity.getCurrentPage().getView();
         server.passport().receiveUpSms(PHONE,
                 filled(upSms.findViewById(R.id.sms_bind_phone_number3), activity.getString(R.string.psdk_sms_bind_phone_number3)),
