@@ -125,4 +125,18 @@ public abstract class AccountPageTestBase extends PassportStandInTestBase {
                 .add("authcookie", com.iqiyi.psdk.base.PassportAccountInfo.getAuthCookie()).build());
         return new JSONObject(info).getJSONObject("data").getJSONObject("userinfo");
     }
+
+    /** Waits until the stand-in holds an icon for the account and the signed-in user has the same; returns it. */
+    protected String uploadedIcon() {
+        String[] icon = new String[1];
+        idleUntil(() -> {
+            try {
+                icon[0] = serverProfile().optString("icon");
+            } catch (Exception e) {
+                return false;
+            }
+            return !icon[0].isEmpty() && icon[0].equals(AppContext.getUserInfo().getLoginResponse().icon);
+        }, 500);
+        return icon[0];
+    }
 }

@@ -37,8 +37,6 @@ import passport.base.ui.inspect.InspectSafePage;
 public class ModifyPwdInspectTest extends PassportStandInTestBase {
 
     private static final String PHONE = "13900139340";
-    private static final int[] BOXES = {R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,
-            R.id.enter_pwd_block4, R.id.enter_pwd_block5, R.id.enter_pwd_block6};
 
     @After
     public void closeScreen() throws Exception {

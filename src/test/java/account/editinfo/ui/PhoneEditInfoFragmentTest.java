@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.PopupWindow;
@@ -20,17 +18,13 @@ import androidx.test.core.app.ApplicationProvider;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.exui.R;
 
-import java.io.FileOutputStream;
-
 import psdk.view.PDV;
-
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 
 import account.AccountPageTestBase;
@@ -175,26 +169,8 @@ public class PhoneEditInfoFragmentTest extends AccountPageTestBase {
         idleUntil(() -> shadowOf(app).getLatestPopupWindow() != null, 300);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.avatar_popup_menu_choice_one).performClick();
 
-        // the camera and then the cropper write their picture where the page asks (the intent's output)
-        ShadowActivity screen = shadowOf(activity);
-        for (String action : new String[]{"android.media.action.IMAGE_CAPTURE", "com.android.camera.action.CROP"}) {
-            ShadowActivity.IntentForResult asked = screen.getNextStartedActivityForResult();
-            assertEquals(action, asked.intent.getAction());
-            android.net.Uri output = asked.intent.getParcelableExtra("output");
-            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            screen.receiveResult(asked.intent, Activity.RESULT_OK, null);
-        }
-        String[] icon = new String[1];
-        idleUntil(() -> {
-            try {
-                icon[0] = serverProfile().optString("icon");
-            } catch (Exception e) {
-                return false;
-            }
-            return !icon[0].isEmpty() && icon[0].equals(AppContext.getUserInfo().getLoginResponse().icon);
-        }, 500);
+        answerCameraAndCropper(activity);
+        String[] icon = {uploadedIcon()};
 
         assertTrue(icon[0], icon[0].startsWith(base + "/passport_headpic/"));
         assertEquals(icon[0], AppContext.getUserInfo().getLoginResponse().icon);

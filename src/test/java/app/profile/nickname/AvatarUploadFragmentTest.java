@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
@@ -27,16 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.video.module.icommunication.ModuleManager;
 
-import java.io.FileOutputStream;
-
 import account.AccountPageTestBase;
-import account.lite.LiteAccountProxy;
 import app.login.impl.LoginImplInitializer;
 
 /**
@@ -60,11 +53,7 @@ public class AvatarUploadFragmentTest extends AccountPageTestBase {
 
     @After
     public void closeScreen() {
-        if (controller != null) {
-            controller.destroy();
-        }
-        LiteAccountProxy.delegate = null;
-        PassportPrefs.setOpenUserinfoGuide(ApplicationProvider.getApplicationContext(), false);
+        closeProfileGuide(controller);
         PassportPrefs.setIconIncompleteFlag(false);
     }
 
@@ -103,27 +92,9 @@ public class AvatarUploadFragmentTest extends AccountPageTestBase {
 
         page("LiteSingeAvatarUI").getView().findViewById(R.id.psdk_half_info_avatar).performClick();
         page("LitePhotoSelectUI").getView().findViewById(R.id.psdk_half_info_images_left).performClick();
-        // the camera and then the cropper write their picture where the page asks (the intent's output)
-        ShadowActivity screen = shadowOf(controller.get());
-        for (String action : new String[]{"android.media.action.IMAGE_CAPTURE", "com.android.camera.action.CROP"}) {
-            ShadowActivity.IntentForResult asked = screen.getNextStartedActivityForResult();
-            assertEquals(action, asked.intent.getAction());
-            Uri output = asked.intent.getParcelableExtra("output");
-            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            screen.receiveResult(asked.intent, Activity.RESULT_OK, null);
-        }
+        answerCameraAndCropper(controller.get());
         page("LiteSingeAvatarUI").getView().findViewById(R.id.psdk_half_info_save).performClick();
-        String[] icon = new String[1];
-        idleUntil(() -> {
-            try {
-                icon[0] = serverProfile().optString("icon");
-            } catch (Exception e) {
-                return false;
-            }
-            return !icon[0].isEmpty() && icon[0].equals(AppContext.getUserInfo().getLoginResponse().icon);
-        }, 500);
+        String[] icon = {uploadedIcon()};
 
         assertTrue(icon[0], icon[0].startsWith(base + "/passport_headpic/"));
         assertEquals(icon[0], AppContext.getUserInfo().getLoginResponse().icon);

@@ -27,7 +27,6 @@ import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 
 import account.AccountPageTestBase;
-import account.lite.LiteAccountProxy;
 import app.login.impl.LoginImplInitializer;
 
 /**
@@ -51,11 +50,7 @@ public class NicknameInfoUITest extends AccountPageTestBase {
 
     @After
     public void closeScreen() {
-        if (controller != null) {
-            controller.destroy();
-        }
-        LiteAccountProxy.delegate = null;
-        PassportPrefs.setOpenUserinfoGuide(ApplicationProvider.getApplicationContext(), false);
+        closeProfileGuide(controller);
     }
 
     private View openGuide() {

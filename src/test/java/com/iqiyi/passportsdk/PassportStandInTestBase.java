@@ -1,11 +1,17 @@
 package com.iqiyi.passportsdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -14,6 +20,8 @@ import com.iqiyi.passportsdk.config.PassportHost;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
+import com.iqiyi.psdk.base.prefs.PassportPrefs;
+import com.iqiyi.pui.verify.PhoneVerifyUpSmsUI;
 import com.velreren.security.fp.FingerPrintModule;
 import com.velreren.net.adapter.NetManager;
 
@@ -25,15 +33,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.android.video.ui.account.R;
+import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.context.QyContext;
 import org.velreren.video.module.api.client.HostClientStandIn;
 import org.velreren.video.module.icommunication.BaseCommunication;
 import org.velreren.video.module.icommunication.ModuleManager;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.StringReader;
 import java.util.function.BooleanSupplier;
 
+import account.lite.LiteAccountProxy;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -41,6 +55,10 @@ import server.StandInServer;
 
 /** Login SDK tests against the sign-in stand-in: the SDK set up over the app's NetManager, and an SMS sign-in. */
 public abstract class PassportStandInTestBase {
+
+    /** The SMS code page's six code boxes. */
+    protected static final int[] BOXES = {R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,
+            R.id.enter_pwd_block4, R.id.enter_pwd_block5, R.id.enter_pwd_block6};
 
     protected StandInServer server;
     protected String base;
@@ -190,5 +208,62 @@ public abstract class PassportStandInTestBase {
         }
         accountScreen = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
         return accountScreen.get();
+    }
+
+    /** Starts the lite account screen (action 10) and goes from its mobile login page to its SMS login page. */
+    protected static ActivityController<LiteAccountActivity> openLiteSmsLogin() throws InterruptedException {
+        Application app = ApplicationProvider.getApplicationContext();
+        LiteAccountActivity.start(app, 10);
+        ActivityController<LiteAccountActivity> lite = Robolectric.buildActivity(LiteAccountActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        idleMainLooperUntil(() -> lite.get().getSupportFragmentManager().findFragmentByTag("LiteMobileLoginUI") != null);
+        lite.get().getSupportFragmentManager().findFragmentByTag("LiteMobileLoginUI").getView().findViewById(R.id.psdk_change_left_tv).performClick();
+        idleMainLooperUntil(() -> lite.get().getSupportFragmentManager().findFragmentByTag("LiteSmsLoginUI") != null
+                && lite.get().getSupportFragmentManager().findFragmentByTag("LiteSmsLoginUI").getView() != null);
+        return lite;
+    }
+
+    /**
+     * Waits for the upstream-SMS page with its number, plays the user's SMS from the phone (the texts the page
+     * shows) at the stand-in, and taps check.
+     */
+    protected void sendUpSmsAndCheck(PhoneAccountActivity activity, String phone) throws InterruptedException {
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof PhoneVerifyUpSmsUI && activity.getCurrentPage().getView() != null
+                && activity.getCurrentPage().getView().findViewById(R.id.sms_main_layout).getVisibility() == View.VISIBLE
+                && ((TextView) activity.getCurrentPage().getView().findViewById(R.id.sms_bind_phone_number3)).getText().toString().matches(".*\\d{5,}"));
+        View upSms = activity.getCurrentPage().getView();
+        server.passport().receiveUpSms(phone,
+                filled(upSms.findViewById(R.id.sms_bind_phone_number3), activity.getString(R.string.psdk_sms_bind_phone_number3)),
+                filled(upSms.findViewById(R.id.sms_bind_phone_number2), activity.getString(R.string.psdk_sms_bind_phone_number2)));
+        upSms.findViewById(R.id.sms_bind_phone_check).performClick();
+    }
+
+    /** The text a page shows in the place of the template's %1$s. */
+    private static String filled(TextView view, String template) {
+        String text = view.getText().toString();
+        return text.substring(template.indexOf("%1$s"), text.length() - (template.length() - template.indexOf("%1$s") - 4));
+    }
+
+    /** The camera and then the cropper write their picture where the page asks (the intent's output), and answer it. */
+    protected static void answerCameraAndCropper(Activity activity) throws IOException {
+        ShadowActivity screen = shadowOf(activity);
+        for (String action : new String[]{"android.media.action.IMAGE_CAPTURE", "com.android.camera.action.CROP"}) {
+            ShadowActivity.IntentForResult asked = screen.getNextStartedActivityForResult();
+            assertEquals(action, asked.intent.getAction());
+            Uri output = asked.intent.getParcelableExtra("output");
+            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            screen.receiveResult(asked.intent, Activity.RESULT_OK, null);
+        }
+    }
+
+    /** Closes the lite screen of the profile guide, drops the lite proxy's delegate and switches the guide off. */
+    protected static void closeProfileGuide(ActivityController<LiteAccountActivity> controller) {
+        if (controller != null) {
+            controller.destroy();
+        }
+        LiteAccountProxy.delegate = null;
+        PassportPrefs.setOpenUserinfoGuide(ApplicationProvider.getApplicationContext(), false);
     }
 }

@@ -119,13 +119,7 @@ public class LiteFingerSmsLoginTest extends PassportStandInTestBase {
         assertTrue(PassportAccountApi.getInstance().needsSmsVerify());
         AppContext.logout();
         Application app = ApplicationProvider.getApplicationContext();
-        LiteAccountActivity.start(app, 10);
-        ActivityController<LiteAccountActivity> lite = Robolectric.buildActivity(LiteAccountActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
-        idleMainLooperUntil(() -> lite.get().getSupportFragmentManager().findFragmentByTag("LiteMobileLoginUI") != null);
-        lite.get().getSupportFragmentManager().findFragmentByTag("LiteMobileLoginUI").getView().findViewById(R.id.psdk_change_left_tv).performClick();
-        idleMainLooperUntil(() -> lite.get().getSupportFragmentManager().findFragmentByTag("LiteSmsLoginUI") != null
-                && lite.get().getSupportFragmentManager().findFragmentByTag("LiteSmsLoginUI").getView() != null);
+        ActivityController<LiteAccountActivity> lite = openLiteSmsLogin();
         View page = lite.get().getSupportFragmentManager().findFragmentByTag("LiteSmsLoginUI").getView();
         ((CompoundButton) page.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
 

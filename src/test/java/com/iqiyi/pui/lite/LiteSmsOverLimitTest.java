@@ -9,14 +9,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
-import com.iqiyi.pui.verify.PhoneVerifyUpSmsUI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,24 +64,13 @@ public class LiteSmsOverLimitTest extends PassportStandInTestBase {
         return found;
     }
 
-    private static String filled(TextView view, String template) {
-        String text = view.getText().toString();
-        return text.substring(template.indexOf("%1$s"), text.length() - (template.length() - template.indexOf("%1$s") - 4));
-    }
-
     @Test
     public void usedUpSmsCodesGoByUpstreamSms() throws Exception {
         for (int i = 0; i < 5; i++) { // the phone's five codes of the day
             post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", PHONE).build());
         }
         Application app = ApplicationProvider.getApplicationContext();
-        LiteAccountActivity.start(app, 10);
-        ActivityController<LiteAccountActivity> lite = Robolectric.buildActivity(LiteAccountActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
-        idleMainLooperUntil(() -> lite.get().getSupportFragmentManager().findFragmentByTag("LiteMobileLoginUI") != null);
-        lite.get().getSupportFragmentManager().findFragmentByTag("LiteMobileLoginUI").getView().findViewById(R.id.psdk_change_left_tv).performClick();
-        idleMainLooperUntil(() -> lite.get().getSupportFragmentManager().findFragmentByTag("LiteSmsLoginUI") != null
-                && lite.get().getSupportFragmentManager().findFragmentByTag("LiteSmsLoginUI").getView() != null);
+        ActivityController<LiteAccountActivity> lite = openLiteSmsLogin();
         View page = lite.get().getSupportFragmentManager().findFragmentByTag("LiteSmsLoginUI").getView();
         ((EditText) page.findViewById(R.id.et_phone)).setText(PHONE);
         ((CompoundButton) page.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
@@ -94,13 +81,7 @@ public class LiteSmsOverLimitTest extends PassportStandInTestBase {
         Intent next = shadowOf(app).getNextStartedActivity();
         accountScreen = Robolectric.buildActivity(PhoneAccountActivity.class, next).setup();
         PhoneAccountActivity activity = accountScreen.get();
-        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof PhoneVerifyUpSmsUI && activity.getCurrentPage().getView() != null
-                && ((TextView) activity.getCurrentPage().getView().findViewById(R.id.sms_bind_phone_number3)).getText().toString().matches(".*\\d{5,}"));
-        View upSms = activity.getCurrentPage().getView();
-        server.passport().receiveUpSms(PHONE,
-                filled(upSms.findViewById(R.id.sms_bind_phone_number3), activity.getString(R.string.psdk_sms_bind_phone_number3)),
-                filled(upSms.findViewById(R.id.sms_bind_phone_number2), activity.getString(R.string.psdk_sms_bind_phone_number2)));
-        upSms.findViewById(R.id.sms_bind_phone_check).performClick();
+        sendUpSmsAndCheck(activity, PHONE);
         String ok = activity.getString(R.string.psdk_btn_OK);
         idleMainLooperUntil(() -> !dialogButtons(ok).isEmpty());
         dialogButtons(ok).get(0).performClick();

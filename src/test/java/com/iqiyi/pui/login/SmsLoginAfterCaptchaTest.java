@@ -31,8 +31,6 @@ public class SmsLoginAfterCaptchaTest extends PassportStandInTestBase {
 
     private static final String CAPTCHA_PHONE = "13900000003";
     private static final String SMS_PHONE = "13900139350";
-    private static final int[] BOXES = {R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,
-            R.id.enter_pwd_block4, R.id.enter_pwd_block5, R.id.enter_pwd_block6};
 
     @After
     public void closeScreen() throws Exception {

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -25,7 +24,6 @@ import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.pui.verify.PhoneVerifyCodeUI;
-import com.iqiyi.pui.verify.PhoneVerifyUpSmsUI;
 import com.velreren.security.fp.FingerPrintModule;
 
 import org.junit.After;
@@ -51,8 +49,6 @@ import java.util.function.BooleanSupplier;
 public class SmsLoginFragmentTest extends PassportStandInTestBase {
 
     private static final String PHONE = "13900139300";
-    private static final int[] BOXES = {R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,
-            R.id.enter_pwd_block4, R.id.enter_pwd_block5, R.id.enter_pwd_block6};
     private ActivityController<PhoneAccountActivity> controller;
 
     @After
@@ -129,13 +125,7 @@ public class SmsLoginFragmentTest extends PassportStandInTestBase {
         String useUp = activity.getString(com.iqiyi.psdk.baseui.R.string.psdk_sms_btn_use_up);
         idle(() -> !dialogButtons(useUp).isEmpty());
         dialogButtons(useUp).get(0).performClick();
-        idle(() -> activity.getCurrentPage() instanceof PhoneVerifyUpSmsUI && activity.getCurrentPage().getView() != null
-                && ((TextView) activity.getCurrentPage().getView().findViewById(R.id.sms_bind_phone_number3)).getText().toString().matches(".*\\d{5,}"));
-        View upSms = activity.getCurrentPage().getView();
-        server.passport().receiveUpSms(PHONE,
-                filled(upSms.findViewById(R.id.sms_bind_phone_number3), activity.getString(R.string.psdk_sms_bind_phone_number3)),
-                filled(upSms.findViewById(R.id.sms_bind_phone_number2), activity.getString(R.string.psdk_sms_bind_phone_number2)));
-        upSms.findViewById(R.id.sms_bind_phone_check).performClick();
+        sendUpSmsAndCheck(activity, PHONE);
         String ok = activity.getString(R.string.psdk_btn_OK);
         idle(() -> !dialogButtons(ok).isEmpty());
         dialogButtons(ok).get(0).performClick();
@@ -151,10 +141,5 @@ public class SmsLoginFragmentTest extends PassportStandInTestBase {
             org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         }
         return found;
-    }
-
-    private static String filled(TextView view, String template) {
-        String text = view.getText().toString();
-        return text.substring(template.indexOf("%1$s"), text.length() - (template.length() - template.indexOf("%1$s") - 4));
     }
 }

@@ -78,11 +78,6 @@ public class PhoneVerifyDeviceTest extends PassportStandInTestBase {
         return page.getView();
     }
 
-    private static String filled(TextView view, String template) {
-        String text = view.getText().toString();
-        return text.substring(template.indexOf("%1$s"), text.length() - (template.length() - template.indexOf("%1$s") - 4));
-    }
-
     @Test
     public void verifyByUpstreamSmsLogsThePhoneIn() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
@@ -97,14 +92,7 @@ public class PhoneVerifyDeviceTest extends PassportStandInTestBase {
 
         root.findViewById(R.id.tv_submit).performClick();
         PhoneAccountActivity activity = accountScreen.get();
-        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof PhoneVerifyUpSmsUI && activity.getCurrentPage().getView() != null
-                && activity.getCurrentPage().getView().findViewById(R.id.sms_main_layout).getVisibility() == View.VISIBLE
-                && ((TextView) activity.getCurrentPage().getView().findViewById(R.id.sms_bind_phone_number3)).getText().toString().matches(".*\\d{5,}"));
-        View upSms = activity.getCurrentPage().getView();
-        server.passport().receiveUpSms(PHONE,
-                filled(upSms.findViewById(R.id.sms_bind_phone_number3), activity.getString(R.string.psdk_sms_bind_phone_number3)),
-                filled(upSms.findViewById(R.id.sms_bind_phone_number2), activity.getString(R.string.psdk_sms_bind_phone_number2)));
-        upSms.findViewById(R.id.sms_bind_phone_check).performClick();
+        sendUpSmsAndCheck(activity, PHONE);
         java.util.ArrayList<View> sent = new java.util.ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(sent,
                 activity.getString(R.string.psdk_btn_OK), View.FIND_VIEWS_WITH_TEXT);
