@@ -7,6 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.iqiyi.mall.fanfan.beans.AddScheduleReq;
+import com.iqiyi.mall.fanfan.beans.AddScheduleRsp;
+import com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 
@@ -15,6 +19,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -74,6 +79,23 @@ public abstract class FanApiTestBase {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Adds the schedule through the app's AddSchedulePresenter and waits for the server's answer. */
+    protected static AddScheduleRsp addedSchedule(AddScheduleReq req) throws InterruptedException {
+        AtomicReference<AddScheduleRsp> added = new AtomicReference<>();
+        new AddSchedulePresenter().addSchedule(req, new AddSchedulePresenter.AddScheduleListener() {
+            @Override
+            public void addScheduleSuccess(AddScheduleRsp r) {
+                added.set(r);
+            }
+
+            @Override
+            public void addScheduleFailed(String msg) {
+            }
+        });
+        await(() -> added.get() != null);
+        return added.get();
     }
 
     /** Lays the page out on a 1080×1920 screen and finds the shown text view with that text. */

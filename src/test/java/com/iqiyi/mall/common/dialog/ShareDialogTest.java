@@ -15,7 +15,6 @@ import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
 import com.iqiyi.mall.fanfan.beans.AddScheduleReq;
 import com.iqiyi.mall.fanfan.beans.AddScheduleRsp;
-import com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter;
 import com.iqiyi.mall.fanfan.ui.activity.addschedule.FFScheduleDetailActivity;
 import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
 
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Job: share. A schedule is shared from its detail page: when WeChat answers that the share went out,
@@ -57,19 +55,8 @@ public class ShareDialogTest extends FanApiTestBase {
         req.type = "2";
         req.name = "Album signing";
         req.date = CalendarUtil.getTimeStamp(2026, 10, 1);
-        AtomicReference<AddScheduleRsp> added = new AtomicReference<>();
-        new AddSchedulePresenter().addSchedule(req, new AddSchedulePresenter.AddScheduleListener() {
-            @Override
-            public void addScheduleSuccess(AddScheduleRsp r) {
-                added.set(r);
-            }
-
-            @Override
-            public void addScheduleFailed(String msg) {
-            }
-        });
-        await(() -> added.get() != null);
-        scheduleId = added.get().scheduleId;
+        AddScheduleRsp added = addedSchedule(req);
+        scheduleId = added.scheduleId;
         Target target = new Gson().fromJson("{\"bizId\":\"104\",\"bizParams\":{\"scheduleId\":\"" + scheduleId + "\"}}", Target.class);
         TargetParser.getInstance().parseTarget(RuntimeEnvironment.getApplication(), target);
         Intent[] opened = new Intent[1];

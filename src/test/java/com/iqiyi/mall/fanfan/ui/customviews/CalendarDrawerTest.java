@@ -21,7 +21,6 @@ import com.iqiyi.mall.fanfan.beans.AddScheduleRsp;
 import com.iqiyi.mall.fanfan.beans.StarListResp;
 import com.iqiyi.mall.fanfan.listener.ResultView;
 import com.iqiyi.mall.fanfan.beans.fans.FansAuthReq;
-import com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter;
 import com.iqiyi.mall.fanfan.presenter.FansAuthPresenter;
 import com.iqiyi.mall.fanfan.presenter.SearchPresenter;
 import com.iqiyi.mall.fanfan.presenter.StarMgrPresenter;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Job: the calendar drawer of the star's tab. It opens on today with the star's schedules of the day
@@ -115,18 +113,7 @@ public class CalendarDrawerTest extends FanApiTestBase {
         req.name = "Birthday live";
         req.date = CalendarUtil.getTimeStamp(today[0], today[1], today[2]);
         req.dateTime = String.valueOf(Long.parseLong(req.date) + 20 * 3600);
-        AtomicReference<AddScheduleRsp> added = new AtomicReference<>();
-        new AddSchedulePresenter().addSchedule(req, new AddSchedulePresenter.AddScheduleListener() {
-            @Override
-            public void addScheduleSuccess(AddScheduleRsp r) {
-                added.set(r);
-            }
-
-            @Override
-            public void addScheduleFailed(String msg) {
-            }
-        });
-        await(() -> added.get() != null);
+        AddScheduleRsp added = addedSchedule(req);
 
         UserInfoGetter.getInstance().setUserAuthCookie("cookie-calendar"); // a user of their own, who follows the star
         SearchPresenter.followStar("1002");
@@ -147,7 +134,7 @@ public class CalendarDrawerTest extends FanApiTestBase {
         summary.getChildAt(0).performClick();
         Intent detail = next(main, FFScheduleDetailActivity.class);
         assertNotNull(detail);
-        assertEquals(added.get().scheduleId, detail.getBundleExtra("param").getString("KEY_SCHEDULE_ID"));
+        assertEquals(added.scheduleId, detail.getBundleExtra("param").getString("KEY_SCHEDULE_ID"));
 
         // the first of the month before has nothing
         int year = today[1] == 1 ? today[0] - 1 : today[0];
@@ -190,18 +177,7 @@ public class CalendarDrawerTest extends FanApiTestBase {
             req.name = plan[0];
             req.date = plan[1];
             req.dateTime = String.valueOf(Long.parseLong(req.date) + 20 * 3600);
-            AtomicReference<AddScheduleRsp> added = new AtomicReference<>();
-            new AddSchedulePresenter().addSchedule(req, new AddSchedulePresenter.AddScheduleListener() {
-                @Override
-                public void addScheduleSuccess(AddScheduleRsp r) {
-                    added.set(r);
-                }
-
-                @Override
-                public void addScheduleFailed(String msg) {
-                }
-            });
-            await(() -> added.get() != null);
+            AddScheduleRsp added = addedSchedule(req);
         }
         UserInfoGetter.getInstance().setUserAuthCookie("cookie-calendar-day"); // a fan of the star of their own
         SearchPresenter.followStar("1002");

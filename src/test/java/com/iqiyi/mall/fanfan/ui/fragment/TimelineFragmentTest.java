@@ -17,7 +17,6 @@ import com.iqiyi.mall.fanfan.beans.AddScheduleReq;
 import com.iqiyi.mall.fanfan.beans.AddScheduleRsp;
 import com.iqiyi.mall.fanfan.beans.StarInfo;
 import com.iqiyi.mall.fanfan.beans.StarListResp;
-import com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter;
 import com.iqiyi.mall.fanfan.presenter.SearchPresenter;
 import com.iqiyi.mall.fanfan.presenter.StarMgrPresenter;
 import com.iqiyi.mall.fanfan.ui.activity.FFTimelineGuideActivity;
@@ -85,17 +84,7 @@ public class TimelineFragmentTest extends FanApiTestBase {
         req.date = String.valueOf(Long.parseLong(CalendarUtil.getTimeStamp(2026, 12, 1)) + 19 * 3600);
         req.dateTime = req.date;
         req.location = "Chengdu";
-        new AddSchedulePresenter().addSchedule(req, new AddSchedulePresenter.AddScheduleListener() {
-            @Override
-            public void addScheduleSuccess(AddScheduleRsp r) {
-                added.set(r);
-            }
-
-            @Override
-            public void addScheduleFailed(String msg) {
-            }
-        });
-        await(() -> added.get() != null);
+        added.set(addedSchedule(req));
 
         UserInfoGetter.getInstance().setUserAuthCookie("cookie-timeline"); // a user of their own: the follow stays theirs
         SearchPresenter.followStar("1003");

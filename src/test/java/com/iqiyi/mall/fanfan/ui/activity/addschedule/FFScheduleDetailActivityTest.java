@@ -15,7 +15,6 @@ import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
 import com.iqiyi.mall.fanfan.beans.AddScheduleReq;
 import com.iqiyi.mall.fanfan.beans.AddScheduleRsp;
-import com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Job: schedule detail. A 104 target opens the detail of a schedule the server holds; a fan
@@ -44,20 +42,9 @@ public class FFScheduleDetailActivityTest extends FanApiTestBase {
         req.date = String.valueOf(Long.parseLong(CalendarUtil.getTimeStamp(2026, 11, 5)) + 20 * 3600 + 15 * 60);
         req.dateTime = req.date;
         req.location = "Shanghai";
-        AtomicReference<AddScheduleRsp> added = new AtomicReference<>();
-        new AddSchedulePresenter().addSchedule(req, new AddSchedulePresenter.AddScheduleListener() {
-            @Override
-            public void addScheduleSuccess(AddScheduleRsp r) {
-                added.set(r);
-            }
+        AddScheduleRsp added = addedSchedule(req);
 
-            @Override
-            public void addScheduleFailed(String msg) {
-            }
-        });
-        await(() -> added.get() != null);
-
-        Target target = new Gson().fromJson("{\"bizId\":\"104\",\"bizParams\":{\"scheduleId\":\"" + added.get().scheduleId + "\"}}", Target.class);
+        Target target = new Gson().fromJson("{\"bizId\":\"104\",\"bizParams\":{\"scheduleId\":\"" + added.scheduleId + "\"}}", Target.class);
         TargetParser.getInstance().parseTarget(RuntimeEnvironment.getApplication(), target);
         Intent[] opened = new Intent[1];
         await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -92,19 +79,8 @@ public class FFScheduleDetailActivityTest extends FanApiTestBase {
         req.type = "2";
         req.name = "Press day";
         req.date = CalendarUtil.getTimeStamp(2026, 11, 20);
-        AtomicReference<AddScheduleRsp> added = new AtomicReference<>();
-        new AddSchedulePresenter().addSchedule(req, new AddSchedulePresenter.AddScheduleListener() {
-            @Override
-            public void addScheduleSuccess(AddScheduleRsp r) {
-                added.set(r);
-            }
-
-            @Override
-            public void addScheduleFailed(String msg) {
-            }
-        });
-        await(() -> added.get() != null);
-        String id = added.get().scheduleId;
+        AddScheduleRsp added = addedSchedule(req);
+        String id = added.scheduleId;
         Target target = new Gson().fromJson("{\"bizId\":\"104\",\"bizParams\":{\"scheduleId\":\"" + id + "\"}}", Target.class);
         TargetParser.getInstance().parseTarget(RuntimeEnvironment.getApplication(), target);
         Intent[] opened = new Intent[1];

@@ -18,7 +18,6 @@ import com.iqiyi.mall.common.util.CalendarUtil;
 import com.iqiyi.mall.fanfan.beans.AddContentReq;
 import com.iqiyi.mall.fanfan.beans.AddScheduleReq;
 import com.iqiyi.mall.fanfan.beans.AddScheduleRsp;
-import com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter;
 import com.iqiyi.mall.fanfan.net.FFNetApi;
 import com.iqiyi.mall.fanfan.net.FFNetApiManager;
 import com.iqiyi.mall.player.FFPlayerView;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Job: the content viewer. A schedule's photo opens (under the schedule's name) in the viewer with its comments running as
@@ -81,23 +79,12 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         req.type = "2";
         req.name = "Fan meeting";
         req.date = CalendarUtil.getTimeStamp(2026, 10, 3);
-        AtomicReference<AddScheduleRsp> added = new AtomicReference<>();
-        new AddSchedulePresenter().addSchedule(req, new AddSchedulePresenter.AddScheduleListener() {
-            @Override
-            public void addScheduleSuccess(AddScheduleRsp r) {
-                added.set(r);
-            }
-
-            @Override
-            public void addScheduleFailed(String msg) {
-            }
-        });
-        await(() -> added.get() != null);
+        AddScheduleRsp added = addedSchedule(req);
         schedule = server.fan().table("schedules").get(server.fan().table("schedules").size() - 1).getAsJsonObject();
         AddContentReq add = new AddContentReq();
         add.category = "1003";
         add.starId = "1002";
-        add.scheduleId = added.get().scheduleId;
+        add.scheduleId = added.scheduleId;
         add.desc = "返图";
         AddContentReq.ResourceBean res = new AddContentReq.ResourceBean();
         res.type = resType;
@@ -107,7 +94,7 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         add.res = new ArrayList<>();
         add.res.add(res);
         FFNetApiManager.getInstance().getApi(FFNetApi.class).addContent(add).execute();
-        return added.get();
+        return added;
     }
 
     /** Opens the viewer on the schedule's posts (a user of its own, unless one is signed in). */
