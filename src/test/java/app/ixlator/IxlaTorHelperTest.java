@@ -55,8 +55,7 @@ public class IxlaTorHelperTest extends PassportStandInTestBase {
     public void setUpAccountScreen() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         registerAccountScreenModules();
-        AppContext.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
-                .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
+        initPassportForAccountScreens(app);
         // the SDK's start check asks for its switch list (AuthChecker.runIfaceInit)
         PassportBusinessApi.requestMobileAppKey();
         idleMainLooperUntil(() -> !PassportPrefs.getWebViewUrlListWhite().isEmpty(), 300);

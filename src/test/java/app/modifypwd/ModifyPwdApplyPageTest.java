@@ -52,8 +52,7 @@ public class ModifyPwdApplyPageTest extends PassportStandInTestBase {
     @Test
     public void newPasswordTypedTwiceIsTheAccountsPassword() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
-        AppContext.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
-                .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
+        initPassportForAccountScreens(app);
         // the app context and the device fingerprint module the app registers at start (the account screen asks it)
         QyContext.setAppContext(app);
         ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());

@@ -57,8 +57,7 @@ public class XiaomiLoginTest extends PassportStandInTestBase {
         ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
         Application app = ApplicationProvider.getApplicationContext();
         // the login screens' host as the app configures it (its functions and UI hooks) and the lite screen's handler
-        AppContext.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
-                .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
+        initPassportForAccountScreens(app);
         LoginImplInitializer.init();
     }
 

@@ -169,6 +169,12 @@ public abstract class PassportStandInTestBase {
     }
 
     /** The app's context, and the device-fingerprint module and the host client the app's start registers. */
+    /** The passport SDK as the account screens run it: the app's passport config, UI handler and HTTP proxy. */
+    protected static void initPassportForAccountScreens(Application app) {
+        AppContext.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
+                .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
+    }
+
     protected static void registerAccountScreenModules() {
         Application app = ApplicationProvider.getApplicationContext();
         QyContext.setAppContext(app);

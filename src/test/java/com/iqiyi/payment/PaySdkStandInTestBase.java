@@ -77,7 +77,7 @@ public abstract class PaySdkStandInTestBase {
     }
 
     /** The view under this one showing exactly this text, or null. */
-    protected static View findText(View view, String text) {
+    public static View findText(View view, String text) {
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
             return view;
         }

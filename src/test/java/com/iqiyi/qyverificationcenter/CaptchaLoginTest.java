@@ -47,8 +47,7 @@ public class CaptchaLoginTest extends PassportStandInTestBase {
     public void setUpAccountScreen() {
         Application app = ApplicationProvider.getApplicationContext();
         registerAccountScreenModules();
-        AppContext.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
-                .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
+        initPassportForAccountScreens(app);
     }
 
     /** The login's risk-check answer stays in the login manager for the process: a process starts with none. */

@@ -55,8 +55,7 @@ public class SetPasswordUITest extends PassportStandInTestBase {
     private PhoneAccountActivity openPage(String phone, int pageId) throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         registerAccountScreenModules();
-        AppContext.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
-                .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
+        initPassportForAccountScreens(app);
         signIn(phone);
         // the account screen of the logged-in user (action -2), on which the page is shown
         accountScreen = Robolectric.buildActivity(PhoneAccountActivity.class,

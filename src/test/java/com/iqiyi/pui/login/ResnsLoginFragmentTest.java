@@ -52,8 +52,7 @@ public class ResnsLoginFragmentTest extends PassportStandInTestBase {
     @Before
     public void configureLikeTheApp() {
         app = ApplicationProvider.getApplicationContext();
-        AppContext.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
-                .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
+        initPassportForAccountScreens(app);
         QyContext.setAppContext(app);
         ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
         org.velreren.video.module.v2.ModuleManager.registerModule("qiyi_client", new HostClientStandIn(app));

@@ -50,8 +50,7 @@ public class PhoneVerifyDeviceTest extends PassportStandInTestBase {
     public void setUpAccountScreen() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         registerAccountScreenModules();
-        AppContext.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
-                .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
+        initPassportForAccountScreens(app);
     }
 
     @After

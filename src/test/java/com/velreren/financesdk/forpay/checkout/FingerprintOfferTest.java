@@ -1,6 +1,7 @@
 package com.velreren.financesdk.forpay.checkout;
 
 import static org.junit.Assert.assertEquals;
+import static com.iqiyi.payment.PaySdkStandInTestBase.findText;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,21 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintOfferTest {
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void givingUpTheOfferReportsItToTheCallerAndCloses() {

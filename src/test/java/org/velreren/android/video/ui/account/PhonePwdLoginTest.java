@@ -63,8 +63,7 @@ public class PhonePwdLoginTest extends PassportStandInTestBase {
         // the device-fingerprint module and the host client the app's start registers
         ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
         org.velreren.video.module.v2.ModuleManager.registerModule("qiyi_client", new HostClientStandIn(app));
-        AppContext.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
-                .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
+        initPassportForAccountScreens(app);
         post("/apis/user/real_register.action", new FormBody.Builder()
                 .add("cellphoneNumber", "13900139200").add("passwd", "secret-1").build());
     }

@@ -60,8 +60,7 @@ public class FFLoginActivityTest extends PassportStandInTestBase {
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // the passport SDK as the app sets it up (its functions name the app's agent type and product)
-        AppContext.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
-                .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
+        initPassportForAccountScreens(app);
         ActivityRouter.launchActivity(app, "/app/ACTIVITY_LOGIN");
         Intent started = nextStarted(app);
         assertEquals(FFLoginActivity.class.getName(), started.getComponent().getClassName());

@@ -83,8 +83,7 @@ public class AreaCodeListActivityTest extends PassportStandInTestBase {
         QyContext.setAppContext(app);
         ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
         org.velreren.video.module.v2.ModuleManager.registerModule("qiyi_client", new HostClientStandIn(app));
-        AppContext.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
-                .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
+        initPassportForAccountScreens(app);
         accountPage = Robolectric.buildActivity(PhoneAccountActivity.class,
                 new Intent(app, PhoneAccountActivity.class).putExtra("actionid", 30)).setup();
         shadowOf(Looper.getMainLooper()).idle();

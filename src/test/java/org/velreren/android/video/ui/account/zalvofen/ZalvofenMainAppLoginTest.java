@@ -55,8 +55,7 @@ public class ZalvofenMainAppLoginTest extends PassportStandInTestBase {
         QyContext.setAppContext(app);
         // the app's start sets up the image pipeline its views draw with
         FrescoUtil.initialize(app);
-        AppContext.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
-                .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
+        initPassportForAccountScreens(app);
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
