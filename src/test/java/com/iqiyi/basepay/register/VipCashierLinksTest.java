@@ -21,9 +21,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The VIP cashier links a cashier's market offer can carry (qiyipay, biz_id 101): each biz_sub_id
- * goes to the VIP cashier page the code names (the vipcashier activities are not in this app) with
- * its own URL: single purchase (2), auto-renew (6), the VIP pay result (10), upgrade (11, and 12 by
- * order), multi-member (14). An unknown sub id opens nothing.
+ * goes to the VIP cashier page the code names (stand-ins in stubs/) with its own URL: single
+ * purchase (2), auto-renew (6), the VIP pay result (10), upgrade (11, and 12 by order),
+ * multi-member (14). An unknown sub id opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipCashierLinksTest {

@@ -58,7 +58,8 @@ import app.media.data.model.bean.entity.MediaInfo;
  * is sent to log in, a cashier the server refuses closes with its message, an unknown cashier type
  * closes. On a pad the pad cashier shows and pays the order; a signed-in VIP member gets the VIP
  * theme. When the pay server asks for the result page, a paid order shows it: with no market offers
- * it goes on to offer a pay password, with a VIP offer its link opens the VIP cashier.
+ * it goes on to offer a pay password, with a VIP offer its link opens the VIP cashier, whose pay
+ * answers unpaid and comes back to the result page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenCashierTest extends PaySdkStandInTestBase {
@@ -296,6 +297,13 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         assertEquals("gold", vip.getData().getQueryParameter("vipCashierType"));
         assertEquals("12", vip.getData().getQueryParameter("amount"));
         assertEquals("result", vip.getData().getQueryParameter("fr"));
+
+        Activity vipCashier = Robolectric.buildActivity(com.iqiyi.vipcashier.activity.SinglePayActivity.class, vip).setup().get();
+        findText(vipCashier.getWindow().getDecorView(), "立即支付").performClick();
+        assertTrue(vipCashier.isFinishing());
+        assertEquals(620002, shadowOf(vipCashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
+        assertFalse(cashier.isFinishing());
+        assertTrue(cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer) instanceof PayResultFragment);
     }
 
     @Test
