@@ -23,13 +23,14 @@ import java.util.function.Function;
  * Stand-in for the payment servers (cashier, order submit and check, Qidou recharge, VIP pay,
  * the finance SDK's bank-card and balance pay, the wallet's security paths),
  * which are billing services and are not rebuilt: a plain in-memory service on the stand-in
- * server's port. It answers the cashier for any order the app asks about, submits orders, and
- * answers every order check unpaid; only a test's own call (markPaid) makes an order paid. The pay
- * SDK is pointed here by its host setting (pay.base.url, else api.base.url).
+ * server's port. It answers the cashier for any partner order the app asks about, submits orders
+ * for the amount the app sends, and answers every order check unpaid; only a test's own call
+ * (markPaid) makes an order paid. The pay SDK is pointed here by its host setting (pay.base.url,
+ * else api.base.url).
  */
 public class PayStandIn {
 
-    /** The cashier's fee (fen) of an order the app asks about. */
+    /** The cashier's fee (fen) of a partner order the app asks about. */
     private static final long FEE = 990;
 
     private final Map<String, JsonObject> ordersByCode = new HashMap<>();
@@ -49,6 +50,10 @@ public class PayStandIn {
     private final Map<String, String> walletPasswords = new HashMap<>();
     /** The signed-in user (uid) of an auth cookie, as the sign-in server knows it; null: nobody. */
     private Function<String, String> users = cookie -> null;
+    /** Whether a user (uid) has a fingerprint key registered at the sign-in server (fingerprint pay signs with it). */
+    private java.util.function.Predicate<String> fingers = uid -> false;
+    /** Whether the pay server asks a bank-card pay for the SMS code sent to the card's phone (a test's own call). */
+    private boolean riskSms;
     /** The platforms the pay server serves orders for. */
     private static final Set<String> PLATFORMS = Set.of("android-fanfan");
 
@@ -115,12 +120,18 @@ public class PayStandIn {
         return this;
     }
 
+    /** Reads whether a user has a fingerprint registered from the sign-in server. */
+    public PayStandIn fingers(java.util.function.Predicate<String> fingers) {
+        this.fingers = fingers;
+        return this;
+    }
+
     /** A test's own call: the order with this order code is paid from now on. */
     public synchronized void markPaid(String orderCode) {
         paid.add(orderCode);
     }
 
-    /** The SMS code sent with this key, or the last one sent to this phone (what the user reads on the phone). */
+    /** The SMS code sent with this key, or the last one sent to this phone or for this order's bound card (what the user reads on the phone). */
     public synchronized String smsCode(String smsKey) {
         return smsCodes.get(smsKey);
     }
@@ -143,6 +154,11 @@ public class PayStandIn {
     /** A test's own call: the user must pass the minor ID check (cashier/minorCertCheck) before an order is taken. */
     public synchronized void askMinorCheck() {
         minorCheck = true;
+    }
+
+    /** A test's own call: a bank-card pay must pass the risk check (the SMS code sent to the card's phone). */
+    public synchronized void askRiskSms() {
+        riskSms = true;
     }
 
     /** A test's own call: the phone bill is paid on the operator's H5 page (mobilePay answers its redirect_url). */
@@ -238,6 +254,8 @@ public class PayStandIn {
             case "/cashier/order/query":
                 return check(req);
             case "/pay-web-frontend/bank/sendsms":
+                // the bind-card code is "sent" to the card's phone: a test reads it with smsCode(order_code)
+                smsCodes.put(get(req, "order_code"), String.format("%06d", random.nextInt(1000000)));
                 return answer("A00000", "", new JsonObject());
             case "/cashier/newMarket": {
                 JsonObject data = new JsonObject();
@@ -266,13 +284,19 @@ public class PayStandIn {
             case "/security/fingerprint/status": {
                 // whether the user has fingerprint pay open (data "true"/"false")
                 JsonObject answer = answer("SUC00000", "", null);
-                answer.addProperty("data", String.valueOf(fingerprintPay.contains(get(req, "user_id"))));
+                answer.addProperty("data", String.valueOf(fingerprintOpen(get(req, "user_id"))));
                 return answer;
             }
             case "/pay-web-frontend/bank/pay":
+                return bankPay(req);
             case "/pay-web-frontend/bank/signAndPay":
+                // the bind-card pay: the code must be the one sent for the order
+                if (!get(req, "sms_code").equals(smsCodes.get(get(req, "order_code")))) {
+                    return answer("ERR00002", "短信验证码错误", new JsonObject());
+                }
+                return cardPayResult(get(req, "order_code"));
             case "/pay-web-frontend/bank/order/query":
-                return answer("UNPAID", "未支付", new JsonObject());
+                return cardPayResult(get(req, "order_code"));
             case "/pay/dopay.action":
                 return vipOrder(req);
             case "/payconfirm/query.action":
@@ -510,6 +534,9 @@ public class PayStandIn {
         if ("1".equals(get(req, "need_recharge_qd"))) {
             return qidouRecharge();
         }
+        if (get(req, "partner_order_no").isEmpty()) {
+            return answer("Q00304", "订单不存在", null);
+        }
         JsonObject data = new JsonObject();
         data.addProperty("cashier_type", "common");
         data.addProperty("partner_order_no", get(req, "partner_order_no"));
@@ -572,20 +599,20 @@ public class PayStandIn {
         return channel;
     }
 
-    /** The Qidou QR recharge's amounts (yuan); the middle one is preselected. */
+    /** The Qidou QR recharge's amounts and limits (fen, as the pad reads them); the middle one is preselected. */
     private JsonObject qidouAmounts() {
         JsonObject data = new JsonObject();
         data.addProperty("qr_code_expire", 300000);
-        data.addProperty("recharge_limit_min", 1);
-        data.addProperty("recharge_limit_max", 5000);
+        data.addProperty("recharge_limit_min", 100);
+        data.addProperty("recharge_limit_max", 500000);
         JsonArray amounts = new JsonArray();
-        int[] values = {68, 6, 30};
+        int[] values = {6800, 600, 3000};
         int[] sorts = {3, 1, 2};
         for (int i = 0; i < values.length; i++) {
             JsonObject amount = new JsonObject();
             amount.addProperty("amount", String.valueOf(values[i]));
             amount.addProperty("by_sort", sorts[i]);
-            amount.addProperty("checked", values[i] == 30 ? "1" : "0");
+            amount.addProperty("checked", values[i] == 3000 ? "1" : "0");
             amounts.add(amount);
         }
         data.add("amount_list", amounts);
@@ -608,6 +635,8 @@ public class PayStandIn {
         data.addProperty("partner_order_no", get(req, "partner_order_no"));
         data.addProperty("partner", get(req, "partner"));
         data.addProperty("pay_type", get(req, "pay_type"));
+        // a recharge's amount as the app sends it (fen, which the Qidou pages count as Qidou); an order's, the cashier's fee
+        data.addProperty("fee", get(req, "amount").isEmpty() ? String.valueOf(FEE) : get(req, "amount"));
         data.addProperty("uid", users.apply(get(req, "authcookie")));
         data.addProperty("platform", get(req, "platform"));
         data.addProperty("device_id", get(req, "device_id"));
@@ -646,6 +675,52 @@ public class PayStandIn {
         return answer;
     }
 
+    /** Fingerprint pay is open for a user the wallet has it open for, or who registered a fingerprint at the sign-in server. */
+    private boolean fingerprintOpen(String uid) {
+        return fingerprintPay.contains(uid) || fingers.test(uid);
+    }
+
+    /**
+     * A bound-card pay: the password must be the wallet's (if one is set); with the risk check on,
+     * the code sent to the card's phone under the answer's sms_key must come back with that key.
+     */
+    private JsonObject bankPay(Map<String, String> req) {
+        String walletPassword = walletPasswords.get(get(req, "authcookie"));
+        if (!get(req, "password").isEmpty() && walletPassword != null && !walletPassword.equals(get(req, "password"))) {
+            return answer("ERR00001", "支付密码错误", new JsonObject());
+        }
+        String smsKey = get(req, "sms_key");
+        if (riskSms && !smsCodes.containsKey(smsKey)) {
+            smsKey = "RISK" + (nextOrder++);
+            smsCodes.put(smsKey, String.format("%06d", random.nextInt(1000000)));
+            JsonObject data = new JsonObject();
+            data.addProperty("sms_key", smsKey);
+            data.addProperty("mobile", "138****1234");
+            data.addProperty("sms_code_length", "6");
+            return answer("RISK00001", "验证码已发送至", data);
+        }
+        if (riskSms && !get(req, "sms_code").equals(smsCodes.get(smsKey))) {
+            return answer("ERR00002", "短信验证码错误", new JsonObject());
+        }
+        return cardPayResult(get(req, "order_code"));
+    }
+
+    /** A bank-card pay's order: paid only when a test marked it. */
+    private JsonObject cardPayResult(String orderCode) {
+        if (!paid.contains(orderCode)) {
+            return answer("UNPAID", "未支付", new JsonObject());
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("order_code", orderCode);
+        data.addProperty("order_status", "1");
+        JsonObject order = ordersByCode.get(orderCode);
+        if (order != null) {
+            data.addProperty("fee", order.get("fee").getAsString());
+            data.addProperty("partner_order_no", order.get("partner_order_no").getAsString());
+        }
+        return answer("A00000", "", data);
+    }
+
     /** Every order is unpaid (order_status "0") unless a test marked it paid. */
     private JsonObject check(Map<String, String> req) {
         String orderCode = get(req, "order_code");
@@ -657,13 +732,13 @@ public class PayStandIn {
             data.addProperty("partner", order.get("partner").getAsString());
             data.addProperty("partner_order_no", order.get("partner_order_no").getAsString());
             data.addProperty("pay_type", order.get("pay_type").getAsString());
+            data.addProperty("fee", order.get("fee").getAsString());
         }
-        data.addProperty("fee", FEE);
         data.addProperty("market_display", resultPage);
         // the user's wallet: whether a pay password is set and fingerprint pay is open
         String uid = users.apply(get(req, "authcookie"));
         data.addProperty("is_pwd_set", String.valueOf(walletPasswords.containsKey(get(req, "authcookie"))));
-        data.addProperty("is_fp_open", String.valueOf(uid != null && fingerprintPay.contains(uid)));
+        data.addProperty("is_fp_open", String.valueOf(uid != null && fingerprintOpen(uid)));
         return answer("A00000", "", data);
     }
 }

@@ -84,7 +84,7 @@ public class StandInServer {
         http.createContext("/img/", this::image);
         http.createContext("/common/2020", this::image); // the alert dialogs' pictures (AlertImageUrls) under api.base.url
         passport = PassportStandIn.install(http);
-        pay = PayStandIn.install(http).users(passport::uidOf);
+        pay = PayStandIn.install(http).users(passport::uidOf).fingers(passport::hasFingerprint);
         fan = FanStandIn.install(http);
         rn = RnStandIn.install(http);
         http.start();

@@ -211,15 +211,16 @@ public abstract class CashierBaseFragment extends BaseFragment2{
 
     /**
      * Returns null when the arguments carry no uri. Query parameters that are absent stay null.
+     * The amount is the chosen recharge's (fen; empty for an order of the cashier).
      */
-    protected PayRequest buildPayModel(String payType) {
+    protected PayRequest buildPayModel(String amount) {
         PayRequest payRequest = null;
         Uri uri = UriUtils.getUri(getArguments());
         if (uri != null) {
             payRequest = new PayRequest();
             payRequest.partnerOrderNo = uri.getQueryParameter("partner_order_no");
             payRequest.partner = uri.getQueryParameter("partner");
-            payRequest.payType = payType;
+            payRequest.amount = amount;
             payRequest.cashierType = (uri.getQueryParameter("cashierType"));
         }
         return payRequest;

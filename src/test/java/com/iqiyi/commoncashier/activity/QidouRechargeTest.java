@@ -54,11 +54,12 @@ import app.media.data.model.bean.entity.MediaInfo;
  * The Qidou recharge cashiers opened the way the app opens a cashier (PayModule.pay with
  * cashierType qidou, half_qidou or tel_qidou, needRechargeQD=1), against the pay stand-in.
  * Full recharge: balance and preselected amount, a typed amount held to the limit, the phone-bill
- * link, a failed load retried, a paid recharge's result page and its offers' links, the minor ID
- * check (refused, then the last try). Half-screen: its close rule, a paid recharge's half result.
+ * link, a failed load retried, a paid recharge's result page (the Qidou of the amount paid) and its
+ * offers' links, the minor ID
+ * check (refused, then the last try). Half-screen: its close rule, a typed amount's half result.
  * Phone bill: the SMS code (wrong, resent, right → unpaid; a third wrong code → risk control),
  * a confirmed recharge's result, the operator's H5 pay, a load retried once online. On a pad (a
- * large screen) the QR recharge: its amounts, a chosen amount's QR code paid on the phone, a load
+ * large screen) the QR recharge: its prices in yuan, a chosen amount's QR code paid on the phone, a load
  * error.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -163,8 +164,9 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         }
         row.performClick();
         shown(cashier).getView().findViewById(R.id.txt_submit).performClick();
+        // the preselected 30 yuan buy 3000 Qidou (a fen a Qidou)
         waitFor(() -> shown(cashier) instanceof QidouRechargeResultFragment
-                && findText(cashier.getWindow().getDecorView(), "990奇豆") != null);
+                && findText(cashier.getWindow().getDecorView(), "3000奇豆") != null);
 
         // the result page lists the pay server's offers; the second one's link opens the common cashier for its order
         waitFor(() -> findText(cashier.getWindow().getDecorView(), "再买一单") != null);
@@ -190,7 +192,7 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
-    public void aPaidHalfScreenRechargeShowsTheHalfScreenResult() throws Exception {
+    public void aTypedHalfScreenRechargeShowsTheQidouOfTheTypedAmount() throws Exception {
         installTheAlipayApp();
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
@@ -198,6 +200,12 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         QYCommonPayActivity cashier = open("half_qidou");
         waitFor(() -> shown(cashier) instanceof HalfRechargeFragment && shown(cashier).getView() != null
                 && "128".equals(text(shown(cashier), R.id.qd_count)));
+        // the user types 12 (yuan) into the last entry
+        GridView amounts = shown(cashier).getView().findViewById(R.id.qd_half_amounts_list);
+        waitFor(() -> amounts.getChildCount() == 4);
+        amounts.getChildAt(3).findViewById(R.id.backpannel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) amounts.getChildAt(3).findViewById(R.id.num_tv)).setText("12");
         shown(cashier).getView().findViewById(R.id.p_qd_half_pay_type_bar).performClick();
         View row = findText(cashier.getWindow().getDecorView(), "支付宝");
         while (!row.hasOnClickListeners()) {
@@ -206,7 +214,7 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         row.performClick();
         shown(cashier).getView().findViewById(R.id.p_qd_half_purchase_btn).performClick();
         waitFor(() -> shown(cashier) instanceof QiDouResultHalfFragment && shown(cashier).getView() != null);
-        assertEquals("990奇豆", text(shown(cashier), R.id.qidou_result_half_price_value));
+        assertEquals(12 * 100 + "奇豆", text(shown(cashier), R.id.qidou_result_half_price_value));
         // done closes the cashier paid
         shown(cashier).getView().findViewById(R.id.qidou_result_half_top_done).performClick();
         assertTrue(cashier.isFinishing());
@@ -258,11 +266,16 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
 
     @Test
     @Config(qualifiers = "large")
-    public void onAPadTheQrRechargeListsTheAmountsOfThePayServer() throws Exception {
+    public void onAPadTheQrRechargeListsTheAmountsOfThePayServerInYuan() throws Exception {
         QYCommonPayActivity cashier = open("qidou");
         waitFor(() -> shown(cashier) instanceof QidouPadFragment && shown(cashier).getView() != null
                 && ((RecyclerView) shown(cashier).getView().findViewById(R.id.product_list)).getAdapter() != null
                 && ((RecyclerView) shown(cashier).getView().findViewById(R.id.product_list)).getAdapter().getItemCount() == 3);
+        RecyclerView amounts = shown(cashier).getView().findViewById(R.id.product_list);
+        waitFor(() -> amounts.findViewHolderForAdapterPosition(0) != null);
+        View first = amounts.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("¥ 6", String.valueOf(((TextView) first.findViewById(R.id.money)).getText()));
+        assertEquals("600奇豆", String.valueOf(((TextView) first.findViewById(R.id.dou_number)).getText()));
     }
 
     @Test
@@ -271,14 +284,14 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         QYCommonPayActivity cashier = open("qidou");
         waitFor(() -> standIn.lastQrOrder() != null);
         String first = standIn.lastQrOrder();
-        // another amount gets its own QR code; the user scans it and pays 68 on the phone
+        // another amount gets its own QR code; the user scans it and pays 68 yuan (6800 Qidou) on the phone
         RecyclerView amounts = shown(cashier).getView().findViewById(R.id.product_list);
         waitFor(() -> amounts.findViewHolderForAdapterPosition(2) != null);
         amounts.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.root_pannel).performClick();
         waitFor(() -> !first.equals(standIn.lastQrOrder()));
         standIn.markPaid(standIn.lastQrOrder());
         waitFor(() -> shown(cashier).getView().findViewById(R.id.pay_pannel_result).getVisibility() == View.VISIBLE);
-        assertEquals("您已充值 68 奇豆", text(shown(cashier), R.id.result_tip));
+        assertEquals("您已充值 6800 奇豆", text(shown(cashier), R.id.result_tip));
         waitFor(cashier::isFinishing);
         assertEquals(610001, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
     }

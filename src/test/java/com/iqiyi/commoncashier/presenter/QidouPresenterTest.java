@@ -93,13 +93,13 @@ public class QidouPresenterTest {
         }
         assertTrue(page.answered);
         assertEquals(3, page.info.qidouList.size());
-        assertEquals("6", page.info.qidouList.get(0).amount);
-        assertEquals("68", page.info.qidouList.get(2).amount);
+        assertEquals("600", page.info.qidouList.get(0).amount);
+        assertEquals("6800", page.info.qidouList.get(2).amount);
         assertTrue(page.info.qidouList.get(1).checked);
         assertEquals(300000, page.info.qrCodeExpire);
 
-        String qrUrl = page.presenter.resolveString("ot1", "30");
+        String qrUrl = page.presenter.resolveString("ot1", "3000");
         assertTrue(qrUrl, qrUrl.startsWith(base + "/account-recharge/recharge/code.action?ot=ot1"));
-        assertTrue(qrUrl, qrUrl.contains("&amount=30&"));
+        assertTrue(qrUrl, qrUrl.contains("&amount=3000&"));
     }
 }

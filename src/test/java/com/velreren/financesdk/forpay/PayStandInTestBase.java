@@ -1,9 +1,11 @@
 package com.velreren.financesdk.forpay;
 
 import android.app.Application;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.iqiyi.finance.commonforpay.widget.keyboard.FinanceKeyboard;
 import com.sun.net.httpserver.HttpServer;
 import com.velreren.financesdk.forpay.config.UrlConfig;
 import com.velreren.net.adapter.NetManager;
@@ -46,5 +48,16 @@ public abstract class PayStandInTestBase {
         UrlConfig.payBaseUrl = payBaseUrl;
         UrlConfig.walletBaseUrl = walletBaseUrl;
         server.stop(0);
+    }
+
+    /** Types the code on the SDK's keyboard, whose keys may stand in any order. */
+    protected static void typeOn(FinanceKeyboard keyboard, String code) {
+        for (char digit : code.toCharArray()) {
+            for (TextView key : keyboard.digitViews) {
+                if (String.valueOf(digit).contentEquals(key.getText())) {
+                    key.performClick();
+                }
+            }
+        }
     }
 }

@@ -14,9 +14,11 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.iqiyi.finance.commonforpay.widget.SmsLayout;
 import com.iqiyi.finance.commonforpay.widget.keyboard.FinanceKeyboard;
 import com.velreren.financesdk.forpay.PayStandInTestBase;
 import com.velreren.financesdk.forpay.R;
+import com.velreren.financesdk.forpay.bankcard.models.request.BankPayRiskSmsRequestMode;
 import com.velreren.financesdk.forpay.bankpay.presenter.BankCardPayPresenter;
 import com.velreren.financesdk.forpay.base.WBaseActivity;
 import com.velreren.financesdk.forpay.base.init.SdkManager;
@@ -44,9 +46,11 @@ import server.PayStandIn;
 
 /**
  * Paying with a bound card: the six digits typed on the SDK's keyboard pay the order with the card
- * at the pay server, which answers unpaid, and the page shows its message; "forget password" opens
- * the security centre's reset (verify ID first) in the same host. With the pay server out of reach
- * the page stays and asks to try again.
+ * at the pay server, which answers unpaid, and the page shows its message; an order the pay server
+ * marked paid ends the SDK's pages with the pay result for the caller. When the pay server asks for
+ * the risk check, the SMS page takes the code sent to the card's phone: a wrong code is refused, the
+ * sent one pays. "Forget password" opens the security centre's reset (verify ID first) in the same
+ * host. With the pay server out of reach the page stays and asks to try again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardPayTest extends PayStandInTestBase {
@@ -62,19 +66,63 @@ public class BankCardPayTest extends PayStandInTestBase {
     @After
     public void tearDown() {
         KeyboardUtils.dismissKeyboard();
+        BindCardRequests.codeMessageCallback = null;
     }
 
-    @Test
-    public void theTypedPasswordPaysAndTheServerAnswersUnpaid() throws Exception {
+    /** The pay result the SDK hands its caller: code and message (the pay server's answer). */
+    private final Object[] result = new Object[2];
+
+    /** Opens the bound-card pay page in the SDK's host and types six digits on the keyboard it pops up. */
+    private WBaseActivity payWithTypedPassword() {
+        BindCardRequests.codeMessageCallback = (code, msg) -> {
+            result[0] = code;
+            result[1] = msg;
+        };
         WBaseActivity activity = Robolectric.buildActivity(WBaseActivity.class).setup().get();
         open(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         PopupWindow keyboardWindow = shadowOf((Application) ApplicationProvider.getApplicationContext()).getLatestPopupWindow();
         assertNotNull(keyboardWindow);
-        FinanceKeyboard keyboard = (FinanceKeyboard) keyboardWindow.getContentView();
-        for (int i = 0; i < 6; i++) {
-            keyboard.digitViews.get(i).performClick();
-        }
+        typeOn((FinanceKeyboard) keyboardWindow.getContentView(), "135790");
+        return activity;
+    }
+
+    @Test
+    public void anOrderThePayServerMarkedPaidEndsWithItsPayResult() throws Exception {
+        standIn.markPaid("PAY9");
+        WBaseActivity activity = payWithTypedPassword();
+
+        waitFor(() -> result[0] != null);
+        assertEquals(1, result[0]);
+        assertTrue(String.valueOf(result[1]), String.valueOf(result[1]).contains("\"order_code\":\"PAY9\""));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theRiskCheckRefusesAWrongSmsCodeAndPaysWithTheSentOne() throws Exception {
+        standIn.askRiskSms();
+        standIn.markPaid("PAY9");
+        WBaseActivity activity = payWithTypedPassword();
+
+        waitFor(() -> top(activity) instanceof RiskSmsFragment && top(activity).getView() != null);
+        Fragment risk = top(activity);
+        String sent = standIn.smsCode(((BankPayRiskSmsRequestMode) risk.getArguments()
+                .getSerializable("bank_pay_risk_sms_request")).smsKey);
+        FinanceKeyboard keyboard = ((SmsLayout) risk.getView().findViewById(R.id.smsLayout)).getKeyboard();
+        typeOn(keyboard, sent.equals("000000") ? "111111" : "000000");
+        waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(top(activity) instanceof RiskSmsFragment);
+        assertEquals(null, result[0]);
+
+        typeOn(keyboard, sent);
+        waitFor(() -> result[0] != null);
+        assertEquals(1, result[0]);
+        assertTrue(String.valueOf(result[1]).contains("\"order_code\":\"PAY9\""));
+    }
+
+    @Test
+    public void theTypedPasswordPaysAndTheServerAnswersUnpaid() throws Exception {
+        WBaseActivity activity = payWithTypedPassword();
 
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog error = ShadowDialog.getLatestDialog();
@@ -84,14 +132,7 @@ public class BankCardPayTest extends PayStandInTestBase {
     @Test
     public void anUnreachablePayServerAsksToTryAgain() throws Exception {
         UrlConfig.payBaseUrl = "http://127.0.0.1:1/"; // nothing listens there
-        WBaseActivity activity = Robolectric.buildActivity(WBaseActivity.class).setup().get();
-        open(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        FinanceKeyboard keyboard = (FinanceKeyboard) shadowOf((Application) ApplicationProvider.getApplicationContext())
-                .getLatestPopupWindow().getContentView();
-        for (int i = 0; i < 6; i++) {
-            keyboard.digitViews.get(i).performClick();
-        }
+        WBaseActivity activity = payWithTypedPassword();
 
         waitFor(() -> "网络不给力，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(top(activity) instanceof BankCardPayFragment);

@@ -27,7 +27,7 @@ import server.PayStandIn;
 
 /**
  * Binding a card in the finance SDK's host: with the card holder checked, event 2 opens the
- * bind-card SMS page, which has the code sent; the typed code signs the card and pays the order
+ * bind-card SMS page, which has the code sent; the sent code typed signs the card and pays the order
  * at the pay server, which answers unpaid, and so does the order query after it: the page stays,
  * cleared, with the server's message.
  */
@@ -47,9 +47,9 @@ public class BindCardTest extends PayStandInTestBase {
         assertTrue(page instanceof BindCardSmsFragment);
         assertEquals("PAY9", ((BindCardSmsFragment) page).getBindCardBean().order_code);
         SmsLayout smsLayout = page.getView().findViewById(R.id.smsLayout);
-        for (int i = 0; i < 6; i++) {
-            smsLayout.getKeyboard().digitViews.get(i).performClick();
-        }
+        // the code the page had sent to the card's phone
+        waitForSentCode("PAY9");
+        typeOn(smsLayout.getKeyboard(), standIn.smsCode("PAY9"));
 
         long deadline = System.currentTimeMillis() + 15000;
         while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) {
@@ -57,5 +57,14 @@ public class BindCardTest extends PayStandInTestBase {
             Thread.sleep(20);
         }
         assertEquals("未支付", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void waitForSentCode(String orderCode) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (standIn.smsCode(orderCode) == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(standIn.smsCode(orderCode) != null);
     }
 }

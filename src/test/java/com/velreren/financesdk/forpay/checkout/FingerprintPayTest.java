@@ -59,9 +59,9 @@ import java.util.function.BooleanSupplier;
  * Robolectric's) whose user turned fingerprint login on at the sign-in stand-in: password-free
  * fingerprint pay of a balance order (an order the pay server holds unpaid fails with its word, a
  * finger not recognised goes back to the password page),
- * turning fingerprint pay on from the offer after a pay, and the verify-status step of the SDK's
- * host, against the payment stand-in (whose wallet has fingerprint pay open only for a user a
- * test's own call names).
+ * turning fingerprint pay on from the offer after a pay with the user's finger, and the verify-status
+ * step of the SDK's host, against the payment stand-in (whose wallet has fingerprint pay open for a
+ * user with a fingerprint registered at the sign-in stand-in, or whom a test's own call names).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintPayTest extends PassportStandInTestBase {
@@ -98,7 +98,20 @@ public class FingerprintPayTest extends PassportStandInTestBase {
         UrlConfig.payBaseUrl = base + "/";
         UrlConfig.walletBaseUrl = base + "/";
         FingerprintUrlConfig.baseUrl = base + "/";
-        PaySdkStartTest.Host host = new PaySdkStartTest.Host();
+        // the pay SDK's user is the signed-in one
+        String cookie = com.iqiyi.psdk.base.PassportAccountInfo.getAuthCookie();
+        String uid = server.passport().uidOf(cookie);
+        PaySdkStartTest.Host host = new PaySdkStartTest.Host() {
+            @Override
+            public String getUserAuthCookie() {
+                return cookie;
+            }
+
+            @Override
+            public String getUserId() {
+                return uid;
+            }
+        };
         host.login = true;
         AppGlobals.getInstance().init(app, new PaySdkConfig.Builder().setAppProxy(host).build());
         PaySession.init(app);
@@ -175,7 +188,6 @@ public class FingerprintPayTest extends PassportStandInTestBase {
 
     @Test
     public void theOfferAfterAPayTurnsFingerprintPayOnWithTheFinger() throws Exception {
-        server.pay().openFingerprintPay("1001");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         int[] reported = {0};
         ForPayManager.openFingerprintPay(caller, "", (code, msg) -> reported[0] = code);
