@@ -26,7 +26,7 @@ public class StarInfoPresenter extends BasePresenter {
         }
 
         FFNetApiManager.getInstance().getApi(FFNetApi.class).getStarInfo(req)
-                .enqueue(new RetrofitCallback<BaseResponse<StarInfoRsp>>() {
+                .enqueue(new RetrofitCallback<BaseResponse<StarInfoRsp>>(mParam) {
                     @Override
                     public void onResponse(Response<BaseResponse<StarInfoRsp>> response) {
 
@@ -59,7 +59,7 @@ public class StarInfoPresenter extends BasePresenter {
         }
 
         FFNetApiManager.getInstance().getApi(FFNetApi.class).guardStar(req)
-                .enqueue(new RetrofitCallback<BaseResponse<GuardStarResponse>>() {
+                .enqueue(new RetrofitCallback<BaseResponse<GuardStarResponse>>(mParam) {
                     @Override
                     public void onResponse(Response<BaseResponse<GuardStarResponse>> response) {
 

@@ -284,6 +284,15 @@ public class StarHomeFragment extends VisibilityAwareFragment implements Notific
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (presenter != null) {
+            presenter.onDestory();
+            presenter = null;
+        }
+    }
+
     public void applyTimelineFilter(String date) {
         // A filter requested while the goods tab is current is dropped, not deferred.
         if (tabHost.getCurrentTab() == 0) {

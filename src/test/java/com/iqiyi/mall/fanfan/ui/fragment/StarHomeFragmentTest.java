@@ -15,6 +15,8 @@ import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
 import com.iqiyi.mall.fanfan.beans.fans.FansAuthReq;
 import com.iqiyi.mall.fanfan.listener.ResultView;
+import com.iqiyi.mall.fanfan.net.FFNetApi;
+import com.iqiyi.mall.fanfan.net.FFNetApiManager;
 import com.iqiyi.mall.fanfan.presenter.FansAuthPresenter;
 import com.iqiyi.mall.fanfan.presenter.SearchPresenter;
 import com.iqiyi.mall.fanfan.ui.activity.authfans.FFFansAuthActivity;
@@ -28,8 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
  * Job: the star page's title. It shows the star, its fans group and member count, and the signed-in
@@ -80,6 +88,23 @@ public class StarHomeFragmentTest extends FanApiTestBase {
             n += "1001".equals(e.getAsJsonObject().get("starId").getAsString()) ? 1 : 0;
         }
         return n;
+    }
+
+    /** The user leaves main before the star page's answer comes: the late answer does no harm, and main opens on the star again. */
+    @Test
+    public void leavingMainBeforeTheStarsAnswerDoesNoHarm() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-title-leave");
+        UserInfoGetter.getInstance().setStarId("1001");
+        // Main opens, its star page asks for the star, and the user leaves before a turn of the main looper could bring the answer.
+        Robolectric.buildActivity(FFMainActivity.class).create().start().resume().pause().stop().destroy();
+        // Every FF-API call the app made has been answered (the answers handed to the main looper, which runs them).
+        Object api = Proxy.getInvocationHandler(FFNetApiManager.getInstance().getApi(FFNetApi.class));
+        Field retrofit = api.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(api)).callFactory()).dispatcher();
+        await(() -> calls.runningCallsCount() == 0);
+        assertEquals(0, calls.runningCallsCount());
+        open("cookie-title-leave");
     }
 
     @Test
