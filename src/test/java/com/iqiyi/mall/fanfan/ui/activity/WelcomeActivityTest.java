@@ -87,6 +87,12 @@ public class WelcomeActivityTest {
         return next;
     }
 
+    /** Whether main's star page, where main shows one, has had its star's answer. */
+    private static boolean starPageLoaded(FFMainActivity main) {
+        return main.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof StarHomeFragment && ((StarHomeFragment) f).getStarInfo() == null);
+    }
+
     @Test
     public void firstLaunchAsksConsentThenStartsTheSdksAndOpensStarSearch() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -123,12 +129,18 @@ public class WelcomeActivityTest {
         assertEquals(FFMainActivity.class.getName(), main.getComponent().getClassName());
         search.pause().stop().destroy();
 
-        // Main opens on the followed star's tab.
+        // Main opens on the followed star's tab, and the star page shows that star.
         ActivityController<FFMainActivity> home = Robolectric.buildActivity(FFMainActivity.class, main).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(home.get().getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof StarHomeFragment && !f.isHidden()));
+        StarHomeFragment starPage = (StarHomeFragment) home.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof StarHomeFragment && !f.isHidden()).findFirst().orElse(null);
+        assertNotNull(starPage);
         assertEquals("1001", UserInfoGetter.getInstance().getStarId());
+        for (int i = 0; i < 500 && starPage.getStarInfo() == null; i++) { // the star page's answer
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("林夏", starPage.getStarInfo().name);
         home.pause().stop().destroy();
 
         // The follow is the server's: the star is in this device's follow list there.
@@ -163,7 +175,7 @@ public class WelcomeActivityTest {
         AppPrefs.getInstance().putBoolean("KEY_FIRST_LAUNCH", false);
         // An earlier run's main page fetched the server's launch ad and its picture, and cached it for the splash.
         ActivityController<FFMainActivity> main = Robolectric.buildActivity(FFMainActivity.class).setup();
-        for (int i = 0; i < 500 && AppPrefs.getInstance().getString("KEY_AD_ID", "").isEmpty(); i++) {
+        for (int i = 0; i < 500 && (AppPrefs.getInstance().getString("KEY_AD_ID", "").isEmpty() || !starPageLoaded(main.get())); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
