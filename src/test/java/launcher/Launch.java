@@ -22,6 +22,8 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.iqiyi.mall.fanfan.ShadowTabHostWithIndicators;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +61,8 @@ import java.util.function.Predicate;
  * activity and the visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowReusingBitmapFactory.class) // Fresco decodes into reused bitmaps
+// Fresco decodes into reused bitmaps; tab hosts put their tabs' indicators into their TabWidget, as a phone's do
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowReusingBitmapFactory.class, ShadowTabHostWithIndicators.class})
 public class Launch {
     @BeforeClass
     public static void androidVm() {

@@ -9,6 +9,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's (Robolectric's) TabHost keeps added tabs in a list, puts each indicator among its own children and
@@ -24,11 +25,15 @@ public class ShadowTabHostWithIndicators extends ShadowTabHost {
     @Implementation
     @Override
     protected void addTab(TabHost.TabSpec spec) {
-        super.addTab(spec);
         View indicator = Shadow.<ShadowTabSpec>extract(spec).getIndicatorAsView();
+        boolean laidOut = indicator != null && indicator.getLayoutParams() != null;
+        super.addTab(spec);
         TabWidget widget = host.findViewById(android.R.id.tabs);
         if (indicator != null && widget != null) {
             host.removeView(indicator); // the host's TabHost puts it among the TabHost's own children
+            if (!laidOut) { // and gives it the TabHost's layout; the widget gives its own (tabs share its width)
+                ReflectionHelpers.setField(indicator, "mLayoutParams", null);
+            }
             widget.addView(indicator);
         }
     }
