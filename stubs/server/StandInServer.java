@@ -47,6 +47,7 @@ public class StandInServer {
     private PayStandIn pay;
     private FanStandIn fan;
     private RnStandIn rn;
+    private PingbackStandIn pingback;
 
     public StandInServer(Reader seed) {
         db = JsonParser.parseReader(seed).getAsJsonObject();
@@ -87,6 +88,8 @@ public class StandInServer {
         pay = PayStandIn.install(http).users(passport::uidOf);
         fan = FanStandIn.install(http);
         rn = RnStandIn.install(http);
+        pingback = PingbackStandIn.install(http);
+        passport.otherSwitches(pingback::cloudSwitch);
         http.start();
         return this;
     }
@@ -105,6 +108,10 @@ public class StandInServer {
 
     public RnStandIn rn() {
         return rn;
+    }
+
+    public PingbackStandIn pingback() {
+        return pingback;
     }
 
     /** Publishes a release, as the makers give one to the update server: later checks announce it. */

@@ -54,7 +54,7 @@ public class PingbackSender
      */
     public static void sendGpayPingback(String step, String cash, String partner, String responseCode, String pay, String appId, String fail, String reqTime, String uflag)
     {
-        Pingback2 pingback = new Pingback2("http://stats.example/v5/mbd/gpay?");
+        Pingback2 pingback = new Pingback2(System.getProperty("api.base.url", "http://stats.example/") + "v5/mbd/gpay?");
         pingback.addParam("p1", PayPingbackInfoUtils.getP1());
         pingback.addParam("u", PayPingbackInfoUtils.getQiyiIdV2());
         pingback.addParam("pu", CommonUtils.isEmpty(AppInfoUtils.getAppId()) ? "" : AppInfoUtils.getAppId());

@@ -14,24 +14,19 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonParser;
 import com.iqiyi.mall.fanfan.startup.pingback.PingbackBootstrap;
-import com.sun.net.httpserver.HttpServer;
-import com.velreren.net.adapter.NetManager;
+import com.iqiyi.passportsdk.PassportStandInTestBase;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
-import net.misarex.adapter.OkHttpClientProvider;
-import net.misarex.adapter.OkHttpNetwork;
+import account.lite.LiteAccountProxy;
+import app.login.impl.LoginImplInitializer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,62 +38,51 @@ import org.velreren.android.pingback.internal.db.PingbackDataSource;
 
 /**
  * Jobs 19-21: pingback started as the app starts it (PingbackBootstrap, base URL from the app's
- * api.base.url setting) sends at its start what was kept while offline and loads the event schema
- * from the server; an act pingback then reaches the server with only the fields the schema lets through.
+ * api.base.url setting, pointed at the stand-in server) sends at its start what was kept while offline
+ * and loads the event schema from the server; an act pingback then reaches the server with only the
+ * fields the schema lets through, as do a login page's show and click (PingbackSender).
  */
 @RunWith(RobolectricTestRunner.class)
-public class PingbackDeliveryTest {
-    private HttpServer server;
+public class PingbackDeliveryTest extends PassportStandInTestBase {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        closeAccountScreen();
+        LiteAccountProxy.delegate = null;
         System.clearProperty("api.base.url");
-        if (server != null) {
-            server.stop(0);
-        }
     }
 
-    /** Lets the app's clock move on (the manager's start is put off by 5 s) until the condition holds, at most 60 s. */
-    private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); !condition.call() && System.nanoTime() < end; ) {
+    /** Lets the app's clock move on (the manager's start is put off by 5 s) until the pingback is found, at most 60 s. */
+    private static <T> T await(Supplier<T> found) throws Exception {
+        T result = found.get();
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); result == null && System.nanoTime() < end; result = found.get()) {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
+        return result;
+    }
+
+    /** The first act pingback the server received with all the given fields, or null. */
+    private Map<String, String> act(String... fields) {
+        for (Map<String, String> pingback : server.pingback().received("/v5/alt/act")) {
+            boolean match = true;
+            for (int i = 0; i < fields.length; i += 2) {
+                match &= fields[i + 1].equals(pingback.get(fields[i]));
+            }
+            if (match) {
+                return pingback;
+            }
+        }
+        return null;
     }
 
     @Test
     public void startedPingbackSendsWhatWasKeptOfflineAndFiltersBySchema() throws Exception {
-        final BlockingQueue<String> received = new LinkedBlockingQueue<>();
-        final byte[] schema = ("{\"code\":\"E0001\",\"data\":{\"v\":\"7\",\"e\":[{\"t\":\"20\","
-                + "\"nf\":[{\"k\":\"t\"},{\"k\":\"rpage\"}]}]}}").getBytes(StandardCharsets.UTF_8);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                byte[] buf = new byte[1024];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    body.write(buf, 0, n);
-                }
-            }
-            String path = exchange.getRequestURI().getPath();
-            if (path.endsWith("/openapi/v2/frontend/listEvent")) {
-                exchange.sendResponseHeaders(200, schema.length);
-                exchange.getResponseBody().write(schema);
-            } else {
-                received.add(exchange.getRequestMethod() + " " + path + " " + body);
-                exchange.sendResponseHeaders(200, -1);
-            }
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("api.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-
+        server.pingback().publishSchema("2_22_401", JsonParser.parseString(
+                "{\"v\":\"7\",\"e\":[{\"t\":\"20\",\"nf\":[{\"k\":\"t\"},{\"k\":\"rpage\"},{\"k\":\"block\"},{\"k\":\"rseat\"}]}]}").getAsJsonObject());
+        System.setProperty("api.base.url", base + "/");
         Application app = ApplicationProvider.getApplicationContext();
-        // the HTTP layer the app's start sets up before pingback (PassportBootstrap.initNetwork)
-        OkHttpClientProvider provider = new OkHttpClientProvider();
-        provider.init(app);
-        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(app);
         PingbackBootstrap.init(app);
         PingbackManager manager = PingbackManagerFactory.getManager(app.getPackageName());
         // Offline, a pingback is kept on the device; the manager's start sends what was kept.
@@ -117,7 +101,7 @@ public class PingbackDeliveryTest {
         shadowOf(connectivity).setActiveNetworkInfo(online);
 
         File schemaCache = new File(app.getFilesDir(), "pb_schema_2_22_401");
-        await(schemaCache::exists);
+        await(() -> schemaCache.exists() ? schemaCache : null);
         assertTrue("schema not loaded", schemaCache.exists());
 
         Map<String, String> params = new HashMap<>();
@@ -126,25 +110,22 @@ public class PingbackDeliveryTest {
         // the manager the app's start registered (under the package name)
         manager.send(PingbackFactory.createActPingback("20", params));
 
-        String sentLater = null;
-        String request = null;
-        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); (request == null || sentLater == null) && System.nanoTime() < end; ) {
-            String next = received.poll(500, TimeUnit.MILLISECONDS);
-            if (next != null && next.startsWith("POST /v5/alt/act ")) {
-                if (next.contains("t=21")) {
-                    sentLater = next;
-                } else {
-                    request = next;
-                }
-            }
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        }
-        assertNotNull("pingback kept offline not delivered", sentLater);
-        assertTrue(sentLater, sentLater.contains("rpage=offline"));
+        assertNotNull("pingback kept offline not delivered", await(() -> act("t", "21", "rpage", "offline")));
+        Map<String, String> request = await(() -> act("t", "20", "rpage", "home"));
         assertNotNull("pingback not delivered", request);
-        assertTrue(request, request.contains("rpage=home"));
-        assertTrue(request, request.contains("t=20"));
-        assertTrue(request, request.contains("pbv=7"));
-        assertFalse(request, request.contains("unlisted"));
+        assertEquals("7", request.get("pbv"));
+        assertFalse(request.toString(), request.containsKey("unlisted"));
+
+        // The lite login page, opened the app's way, shows and its change-account link is tapped.
+        startAccountScreen();
+        LoginImplInitializer.init(); // the lite screen's handler, as the SDK's start installs it
+        openLiteSmsLogin().destroy();
+
+        assertNotNull("login page show not delivered", await(() -> act("t", "21", "rpage", "pssdkhf-oc")));
+        Map<String, String> click = await(() -> act("t", "20", "rseat", "pssdkhf-oc-sw"));
+        assertNotNull("login page click not delivered", click);
+        assertEquals("pssdkhf-oc", click.get("rpage"));
+        assertEquals("Passport", click.get("block"));
+        assertEquals("7", click.get("pbv"));
     }
 }

@@ -1,10 +1,10 @@
 package com.iqiyi.psdk.base.prefs;
 
-import android.util.Log;
-
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import org.velreren.android.pingback.factory.PingbackFactory;
 
 /**
  * Builds the passport screens' click (t=20), show (t=21) and page (t=22) pingbacks from
@@ -12,12 +12,12 @@ import java.util.Map;
  */
 public class PingbackSender {
 
-    private static final String TAG = "PingbackSender";
     private static final Map<String, String> SAVED_VALUES = new HashMap<>();
 
     private static void deliver(Map<String, String> params) {
         params.putAll(SAVED_VALUES);
-        Log.d(TAG, params.toString());
+        // the app's pingback manager (set up at its start) records and delivers it, as the other senders do
+        PingbackFactory.createActPingback(params.get("t"), params).send();
     }
 
     private static Map<String, String> build(String t, String rpage, String block, String rseat) {
