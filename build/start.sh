@@ -12,7 +12,7 @@
 # (the splash ad main cached, then main):
 #   build/start.sh
 #   build/start.sh - click:tv_agree wait:3 text:edt_input_name=林夏 click:btn_search_earth wait:4 click:search_avatar \
-#     wait:4 back "clicktext:tab a" shot:home "clicktext:tab c" shot:mine relaunch wait:4
+#     wait:4 back "clicktext:首页" shot:home "clicktext:我的" shot:mine relaunch wait:4
 set -euo pipefail
 cd "$(dirname "$0")/.."
 intent="${1:-}"; [ "$intent" = "-" ] && intent=""
