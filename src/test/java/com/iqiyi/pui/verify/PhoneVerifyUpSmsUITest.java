@@ -91,7 +91,8 @@ public class PhoneVerifyUpSmsUITest extends PassportStandInTestBase {
         controller = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
         PhoneAccountActivity activity = controller.get();
         idle(() -> activity.getCurrentPage() instanceof PhoneVerifyUpSmsUI
-                && activity.getCurrentPage().getView().findViewById(R.id.sms_main_layout).getVisibility() == View.VISIBLE);
+                && activity.getCurrentPage().getView().findViewById(R.id.sms_main_layout).getVisibility() == View.VISIBLE
+                && ((TextView) activity.getCurrentPage().getView().findViewById(R.id.sms_bind_phone_number3)).getText().toString().matches(".*\\d{5,}"));
         View root = activity.getCurrentPage().getView();
         String text = filled(root.findViewById(R.id.sms_bind_phone_number2), activity.getString(R.string.psdk_sms_bind_phone_number2));
         String number = filled(root.findViewById(R.id.sms_bind_phone_number3), activity.getString(R.string.psdk_sms_bind_phone_number3));
