@@ -87,6 +87,7 @@ public class StandInServer {
         pay = PayStandIn.install(http).users(passport::uidOf);
         fan = FanStandIn.install(http);
         rn = RnStandIn.install(http);
+        RecognitionStandIn.install(http); // the super-topic proof's text recognition (POST /job)
         http.start();
         return this;
     }

@@ -98,6 +98,27 @@ public abstract class FanApiTestBase {
         return added.get();
     }
 
+    /** The text of the app's last toast (ToastUtils shows it in a view of its own). */
+    protected static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(com.iqiyi.mall.common.R.id.message)).getText().toString();
+    }
+
+    /** The next page of that class the app started (other pages it started meanwhile are passed over), once started. */
+    protected static android.content.Intent startedPage(Class<?> page) throws InterruptedException {
+        android.content.Intent[] found = new android.content.Intent[1];
+        await(() -> {
+            for (android.content.Intent i; found[0] == null
+                    && (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(page.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** Lays the page out on a 1080×1920 screen and finds the shown text view with that text. */
     protected static View shown(View root, String text) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

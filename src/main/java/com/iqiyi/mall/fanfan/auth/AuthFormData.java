@@ -68,6 +68,11 @@ public class AuthFormData {
         this.starName = starName;
     }
 
+    /** The star's super-topic is named after the star: the keyword a topic screenshot must show. */
+    public String getStarName() {
+        return starName;
+    }
+
     public void setStarNickname(String starNickname) {
         this.starNickname = starNickname;
     }
@@ -81,12 +86,26 @@ public class AuthFormData {
         this.ruleType = ruleType;
     }
 
+    public String getRuleType() {
+        return ruleType;
+    }
+
     public void setChaohuaLevel(String chaohuaLevel) {
         this.chaohuaLevel = chaohuaLevel;
     }
 
+    /** The super-topic level the rule asks for. */
+    public String getChaohuaLevel() {
+        return chaohuaLevel;
+    }
+
     public void setScreenName(String screenName) {
         this.screenName = screenName;
+    }
+
+    /** The fan's own Weibo name, which a level screenshot must show. */
+    public String getScreenName() {
+        return screenName;
     }
 
     public void setRemark(String remark) {

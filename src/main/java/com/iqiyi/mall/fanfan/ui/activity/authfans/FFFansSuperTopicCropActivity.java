@@ -72,9 +72,9 @@ public class FFFansSuperTopicCropActivity extends FFBaseActivity
         type = extra.getString("key_type");
         albumFile = extra.getParcelable("key_album_file");
 
-        topicKeyword = AuthFormData.getInstance().getWechat();
-        mineKeyword = AuthFormData.getInstance().getWeibo();
-        levelThreshold = NumberUtils.parseInt(AuthFormData.getInstance().getPhone());
+        topicKeyword = AuthFormData.getInstance().getStarName();
+        mineKeyword = AuthFormData.getInstance().getScreenName();
+        levelThreshold = NumberUtils.parseInt(AuthFormData.getInstance().getChaohuaLevel());
     }
 
     @Override
@@ -276,7 +276,7 @@ public class FFFansSuperTopicCropActivity extends FFBaseActivity
         // 两个同时匹配中，才算成功
         if (hasMine && hasLevel) {
             new FansAuthPresenter(this)
-                    .updateFansGroupAuthRuleState(AuthFormData.getInstance().getName(), AuthFormData.getInstance().getIdCard());
+                    .updateFansGroupAuthRuleState(AuthFormData.getInstance().getFansGroupId(), AuthFormData.getInstance().getRuleType());
         } else {//提示哪个不匹配
             if (!hasMine) {
                 String tip = ResourceUtil.getString(R.string.fans_auth_tag23, mineKeyword);

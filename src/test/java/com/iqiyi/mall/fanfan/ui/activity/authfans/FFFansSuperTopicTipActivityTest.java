@@ -9,14 +9,18 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.auth.AuthFormData;
 import com.iqiyi.mall.fanfan.photoalbum.app.album.AlbumActivity;
 import com.iqiyi.mall.fanfan.photoalbum.AlbumFile;
 
@@ -27,13 +31,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+
 /**
  * Job: Weibo super-topic proof (the tip screen opens the album for one screenshot, gifs left out; the
- * chosen screenshot opens on the crop screen with the level tip; the tip's example row shows the
- * example, which a tap closes).
+ * chosen screenshot opens on the crop screen with the level tip; "next" crops what the page shows of it
+ * and sends the crop to the recognition server, whose answer the page gives: a crop that doesn't show
+ * the fan's Weibo name is refused with it; the tip's example row shows the example, which a tap closes).
  */
 @RunWith(RobolectricTestRunner.class)
-public class FFFansSuperTopicTipActivityTest {
+public class FFFansSuperTopicTipActivityTest extends FanApiTestBase {
 
     /** The device's pictures: one screenshot and one gif. */
     public static class Pictures extends testing.QueryOnlyProvider {
@@ -51,6 +58,9 @@ public class FFFansSuperTopicTipActivityTest {
     @Test
     public void theAlbumOffersTheScreenshotAndHandsItOn() throws Exception {
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        // the rules page opens the proof for the fan's own Weibo name and the rule's level
+        AuthFormData.getInstance().setScreenName("夏天的风");
+        AuthFormData.getInstance().setChaohuaLevel("2");
         Intent tipIntent = new Intent(RuntimeEnvironment.getApplication(), FFFansSuperTopicTipActivity.class).putExtra("param", "1");
         ActivityController<FFFansSuperTopicTipActivity> tipController = Robolectric.buildActivity(FFFansSuperTopicTipActivity.class, tipIntent).setup();
         FFFansSuperTopicTipActivity tip = tipController.get();
@@ -78,6 +88,19 @@ public class FFFansSuperTopicTipActivityTest {
         assertEquals("/sdcard/DCIM/shot.png", shot.getPath());
         ActivityController<FFFansSuperTopicCropActivity> crop = Robolectric.buildActivity(FFFansSuperTopicCropActivity.class, cropIntent).setup();
         assertEquals(crop.get().getString(R.string.fans_auth_tag21), ((TextView) crop.get().findViewById(R.id.tv_crop_tip)).getText().toString());
+        File sent = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "fanfanCrop.jpg");
+        sent.getParentFile().mkdirs(); // the phone's pictures folder
+        crop.get().findViewById(R.id.tv_next).performClick();
+        String refused = crop.get().getString(R.string.fans_auth_tag23, "夏天的风");
+        await(() -> refused.equals(lastToast()));
+        assertEquals(refused, lastToast());
+        // the crop sent: the page's width, 0.6 of it high
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(sent.getPath(), size);
+        int width = crop.get().getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width, size.outWidth);
+        assertEquals((int) (width * 0.6), size.outHeight);
         crop.destroy();
 
         tip.findViewById(R.id.ll_view_example).performClick();
