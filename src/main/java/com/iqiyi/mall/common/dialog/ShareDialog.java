@@ -78,7 +78,7 @@ public class ShareDialog extends BasePopUpDialog implements View.OnClickListener
     private LinearLayout mLinearLayoutShareTop;
     private OnItemClickListener mListener;
     private boolean isRoute;
-    private String mRelatedId;
+    private String mRelatedId = "";
     private String mScheduleId;
     private WXShareUtil wxShareUtil;
     private WXShareCallback onWXResponseListener = null;
@@ -118,8 +118,8 @@ public class ShareDialog extends BasePopUpDialog implements View.OnClickListener
     }
 
     private void callFinishShare() {
-        // Uses the id and route flag from Builder.setIsRoute. Without that call they stay null and
-        // false.
+        // Uses the id and route flag from Builder.setIsRoute. Without that call (an H5 page's share)
+        // they stay "" and false.
         NotificationUtil.getInstance().postNotificationName(R.id.EVENT_ID_FINISH_SHARE, mRelatedId, isRoute);
     }
 

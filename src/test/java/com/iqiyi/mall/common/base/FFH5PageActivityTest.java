@@ -12,6 +12,7 @@ import com.iqiyi.mall.common.bean.TargetParser;
 import com.iqiyi.mall.common.dialog.ShareDialog;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +43,8 @@ import java.net.URLEncoder;
  * Job: H5 pages. A 201 target opens the hybrid page on its URL; the page's imall:// links reach the
  * native bridge: a share link opens the share sheet, a back link steps back through the page's
  * history, a back-to-native link closes the page; a login
- * link opens the login and the login reloads the page's URL; a pay link opens the cashier on the
+ * link opens the login and the login reloads the page's URL; the share sheet's Weibo hands the page to
+ * Weibo and the main page takes the share's end; a pay link opens the cashier on the
  * order; the delete-account page's answer signs the user out; a picture link saves the page's
  * picture to the album or offers it to share; a calendar link writes the reminder to the device's
  * calendar and tells the page.
@@ -167,6 +169,17 @@ public class FFH5PageActivityTest extends FanApiTestBase {
                 "imall://app.example/fanfan?target=" + URLEncoder.encode(share, "UTF-8")));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // to Weibo: the sheet hands the page to the Weibo app and closes; the main page takes the share's end
+        Object[][] ended = {null};
+        NotificationUtil.NotificationCenterDelegate seen = (id, args) -> ended[0] = args;
+        NotificationUtil.getInstance().addObserver(seen, R.id.EVENT_ID_FINISH_SHARE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_wb).performClick();
+        await(() -> ended[0] != null);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        NotificationUtil.getInstance().removeObserver(seen, R.id.EVENT_ID_FINISH_SHARE);
+        ActivityController<FFMainActivity> main = Robolectric.buildActivity(FFMainActivity.class).setup();
+        main.get().didReceivedNotification(R.id.EVENT_ID_FINISH_SHARE, ended[0]);
+        main.destroy();
 
         // back to the last web page: a page with history steps back and stays open
         shadowOf(web).pushEntryToHistory(url);  // the page went on to its second step
