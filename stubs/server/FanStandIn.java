@@ -500,6 +500,12 @@ public class FanStandIn {
         if (right < quiz(starId).size()) {
             throw new Verdict("A00002", right + " of " + quiz(starId).size() + " right");
         }
+        addMember(user, starId);
+        return null;
+    }
+
+    /** Puts the user in the star's fans group (a member's fan id card), once. */
+    public synchronized void addMember(String user, String starId) {
         if (member(user, starId) == null) {
             JsonObject card = new JsonObject();
             card.addProperty("user", user);
@@ -508,7 +514,6 @@ public class FanStandIn {
             card.addProperty("signDate", new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date()));
             table("fansMembers").add(card);
         }
-        return null;
     }
 
     private JsonObject member(String user, String starId) {

@@ -275,13 +275,13 @@ public class StandInServer {
             throw new IllegalArgumentException("no such star");
         }
         JsonObject result = new JsonObject();
+        String role = table("profiles").has(user) ? str(table("profiles").getAsJsonObject(user), "role") : stationRole(user);
         star = star.deepCopy();
         fan.standing(user, star);
         result.add("starInfo", star);
         JsonObject userInfo = new JsonObject();
         userInfo.addProperty("login", user.startsWith("device:") ? "0" : "1");
-        JsonElement role = table("profiles").has(user) ? table("profiles").getAsJsonObject(user).get("role") : null;
-        userInfo.addProperty("role", role == null ? "0" : role.getAsString());
+        userInfo.addProperty("role", role == null || role.isEmpty() ? "0" : role);
         result.add("userInfo", userInfo);
         return result;
     }
@@ -382,9 +382,25 @@ public class StandInServer {
         if (!profiles.has(user)) {
             JsonObject p = db.getAsJsonObject("newProfile").deepCopy();
             p.addProperty("uid", user);
+            String role = stationRole(user);
+            if (role != null) {
+                p.addProperty("role", role);
+            }
             profiles.add(user, p);
         }
         return profiles.getAsJsonObject(user);
+    }
+
+    /** A signed-in account that the seed names a fan station ("fanStations": its phone → its star) is one: role "2",
+     *  and in its star's fans group; others null. */
+    private String stationRole(String user) {
+        String phone = passport.phoneOf(user);
+        JsonObject stations = db.has("fanStations") ? db.getAsJsonObject("fanStations") : new JsonObject();
+        if (phone == null || !stations.has(phone)) {
+            return null;
+        }
+        fan.addMember(user, stations.get(phone).getAsString());
+        return "2";
     }
 
     private JsonElement updateProfile(String user, JsonObject req) {
@@ -397,14 +413,18 @@ public class StandInServer {
         return null;
     }
 
-    /** A user seen for the first time is new; the star is the one they follow. */
+    /** A user seen for the first time is new; the star is the one they follow (one who follows none yet takes over the
+     *  stars followed on this device before signing in). */
     private JsonElement login(String user, JsonObject req) {
         boolean isNew = !table("profiles").has(user);
-        profile(user);
+        if (follows(user).size() == 0) {
+            follows(user).addAll(follows("device:" + str(req, "device_id")));
+        }
+        String role = str(profile(user), "role");
         JsonObject result = new JsonObject();
         result.addProperty("isNew", isNew ? "1" : "0");
         result.addProperty("starId", followInfo(user).getAsJsonObject().get("starId").getAsString());
-        result.addProperty("role", "0");
+        result.addProperty("role", role.isEmpty() ? "0" : role);
         return result;
     }
 

@@ -1,27 +1,34 @@
 package com.iqiyi.mall.fanfan.ui.activity.addcontent;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.iqiyi.mall.common.bean.Target;
+import com.iqiyi.mall.common.bean.TargetParser;
 import com.iqiyi.mall.common.config.AppConfig;
 import com.iqiyi.mall.common.config.UserInfoGetter;
+import com.iqiyi.mall.common.util.CalendarUtil;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.beans.AddScheduleReq;
+import com.iqiyi.mall.fanfan.presenter.SearchPresenter;
+import com.iqiyi.mall.fanfan.ui.activity.addschedule.FFScheduleDetailActivity;
+import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
 import com.iqiyi.mall.fanfan.photoalbum.app.album.AlbumActivity;
 
 import org.junit.After;
@@ -31,15 +38,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 /**
- * Job: edit an award. Without a title or a cover picture the award isn't sent; the cover is picked in the
- * photo album (from the device's media store), uploaded, and the award is posted to its schedule
- * with its title and picture.
+ * Job: post an award. The seeded fan-station account signs in; main learns its standing from the server,
+ * so a schedule's "add content" offers it the award, which opens the award page on the schedule. Without
+ * a title or a cover picture the award isn't sent; the cover is picked in the photo album (from the
+ * device's media store), uploaded, and the award is posted to its schedule with its title and picture,
+ * by the account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FFAwardsEditActivityTest extends FanApiTestBase {
@@ -59,11 +72,24 @@ public class FFAwardsEditActivityTest extends FanApiTestBase {
     }
 
     private ActivityController<FFAwardsEditActivity> controller;
+    private ActivityController<FFMainActivity> main;
+    private ActivityController<FFScheduleDetailActivity> detail;
 
     @After
     public void close() {
         controller.destroy();
+        detail.destroy();
+        main.destroy();
         UserInfoGetter.getInstance().clear();
+    }
+
+    /** Signs in at the sign-in server with the phone and password, as the login page does: the session's auth cookie. */
+    private static String signIn(String phone, String password) throws Exception {
+        Request request = new Request.Builder().url("http://127.0.0.1:" + server.port() + "/apis/reglogin/mobile_login.action")
+                .post(new FormBody.Builder().add("email", phone).add("passwd", password).build()).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("data").get("authcookie").getAsString();
+        }
     }
 
     private static void layout(View root) {
@@ -72,17 +98,11 @@ public class FFAwardsEditActivityTest extends FanApiTestBase {
         root.layout(0, 0, 1080, 1920);
     }
 
-    private static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(com.iqiyi.mall.common.R.id.message)).getText().toString();
-    }
-
     /** Taps the cover slot, which opens the album. */
-    private static ActivityController<AlbumActivity> openAlbum(FFAwardsEditActivity page) {
+    private static ActivityController<AlbumActivity> openAlbum(FFAwardsEditActivity page) throws InterruptedException {
         layout(page.getWindow().getDecorView());
         ((RecyclerView) page.findViewById(R.id.rv_pic)).getChildAt(0).performClick();
-        Intent albumIntent = shadowOf(page).getNextStartedActivity();
-        return Robolectric.buildActivity(AlbumActivity.class, albumIntent).setup();
+        return Robolectric.buildActivity(AlbumActivity.class, startedPage(AlbumActivity.class)).setup();
     }
 
     @Test
@@ -94,14 +114,35 @@ public class FFAwardsEditActivityTest extends FanApiTestBase {
         }
         photoPath = photo.getAbsolutePath();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        UserInfoGetter.getInstance().setStarId("1001");
         AppConfig.getInstance().setPicAccessToken("");
 
-        Bundle param = new Bundle();
-        param.putString("KEY_SCHEDULE_ID", "s-award");
-        param.putString("key_subject_name", "Fan meeting");
-        controller = Robolectric.buildActivity(FFAwardsEditActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FFAwardsEditActivity.class).putExtra("param", param)).setup();
+        // the seeded fan station signs in and opens main on its star's page
+        String cookie = signIn("13900000004", "Station123");
+        UserInfoGetter.getInstance().setUserAuthCookie(cookie);
+        SearchPresenter.followStar("1001");
+        UserInfoGetter.getInstance().setStarId("1001");
+        main = Robolectric.buildActivity(FFMainActivity.class).setup();
+        TextView star = main.get().findViewById(R.id.tv_idol_name);
+        await(() -> "林夏".contentEquals(star.getText()));
+        // a schedule's detail page: "add content" offers the award
+        AddScheduleReq req = new AddScheduleReq();
+        req.starId = "1001";
+        req.type = "2";
+        req.name = "Fan meeting";
+        req.date = CalendarUtil.getTimeStamp(2026, 11, 28);
+        String scheduleId = addedSchedule(req).scheduleId;
+        TargetParser.getInstance().parseTarget(RuntimeEnvironment.getApplication(),
+                new Gson().fromJson("{\"bizId\":\"104\",\"bizParams\":{\"scheduleId\":\"" + scheduleId + "\"}}", Target.class));
+        detail = Robolectric.buildActivity(FFScheduleDetailActivity.class, startedPage(FFScheduleDetailActivity.class)).setup();
+        View content = detail.get().findViewById(R.id.fl_content);
+        await(() -> ((TextView) content.findViewById(R.id.tv_title)).getText().length() > 0);
+        content.findViewById(R.id.tv_add_content).performClick();
+        View prize = ShadowDialog.getLatestDialog().findViewById(R.id.tv_prize);
+        assertEquals(View.VISIBLE, prize.getVisibility());
+        prize.performClick();
+        Intent awardPage = startedPage(FFAwardsEditActivity.class);
+        assertEquals(scheduleId, awardPage.getBundleExtra("param").getString("KEY_SCHEDULE_ID"));
+        controller = Robolectric.buildActivity(FFAwardsEditActivity.class, awardPage).setup();
         FFAwardsEditActivity page = controller.get();
         page.findViewById(R.id.ll_upload).performClick();
         assertEquals(page.getString(R.string.input_prize_title_tip), lastToast());
@@ -127,7 +168,10 @@ public class FFAwardsEditActivityTest extends FanApiTestBase {
         await(() -> server.fan().table("awards").size() > before);
         JsonObject award = server.fan().table("awards").get(before).getAsJsonObject();
         assertEquals("年度应援", award.get("name").getAsString());
-        assertEquals("s-award", award.get("scheduleId").getAsString());
+        assertEquals(scheduleId, award.get("scheduleId").getAsString());
+        JsonArray contents = server.fan().table("contents");
+        assertEquals(cookie, contents.get(contents.size() - 1).getAsJsonObject().get("owner").getAsString());
+        server.fan().table("schedules").remove(server.fan().table("schedules").size() - 1); // the delete test counts them
         JsonObject file = server.fan().table("files").get(server.fan().table("files").size() - 1).getAsJsonObject();
         assertEquals("http://127.0.0.1:" + server.port() + "/files/" + file.get("fileId").getAsString() + ".jpg",
                 award.getAsJsonArray("content").get(0).getAsJsonObject().get("uri").getAsString());

@@ -65,15 +65,14 @@ public class FFScheduleDetailActivityTest extends FanApiTestBase {
     }
 
     /**
-     * The menu's report and the page's "add content": a signed-in fan of the star reports the
-     * schedule (the report form opens on it) and adds an award to it (the awards page opens on it).
+     * The menu's report: a signed-in fan of the star reports the schedule (the report form opens on it).
+     * (Its "add content" for a fan station: FFAwardsEditActivityTest.)
      */
     @Test
-    public void theMenuReportsTheScheduleAndAddContentOpensTheAwardsPage() throws Exception {
+    public void theMenuReportsTheSchedule() throws Exception {
         UserInfoGetter.getInstance().setStarId("1001");
         UserInfoGetter.getInstance().setUserAuthCookie("cookie-detail");
         UserInfoGetter.getInstance().setFansCertified(true);
-        UserInfoGetter.getInstance().setFansStation(true);
         AddScheduleReq req = new AddScheduleReq();
         req.starId = "1001";
         req.type = "2";
@@ -99,12 +98,6 @@ public class FFScheduleDetailActivityTest extends FanApiTestBase {
         assertEquals(com.iqiyi.mall.fanfan.ui.activity.report.FFTipOffActivty.class.getName(), report[0].getComponent().getClassName());
         assertEquals(id, report[0].getBundleExtra("param").getString("relateid"));
 
-        content.findViewById(R.id.tv_add_content).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_prize).performClick();
-        Intent[] award = new Intent[1];
-        await(() -> (award[0] = shadowOf(page).getNextStartedActivity()) != null);
-        assertEquals(com.iqiyi.mall.fanfan.ui.activity.addcontent.FFAwardsEditActivity.class.getName(), award[0].getComponent().getClassName());
-        assertEquals(id, award[0].getBundleExtra("param").getString("KEY_SCHEDULE_ID"));
         controller.destroy();
         UserInfoGetter.getInstance().clear();
         server.fan().table("schedules").remove(server.fan().table("schedules").size() - 1);
