@@ -83,11 +83,11 @@ public class StandInServer {
         http.createContext("/", this::handle);
         http.createContext("/img/", this::image);
         http.createContext("/common/2020", this::image); // the alert dialogs' pictures (AlertImageUrls) under api.base.url
+        RecognitionStandIn.install(http); // the super-topic proof's text recognition (POST /job)
         passport = PassportStandIn.install(http);
         pay = PayStandIn.install(http).users(passport::uidOf);
         fan = FanStandIn.install(http);
         rn = RnStandIn.install(http);
-        RecognitionStandIn.install(http); // the super-topic proof's text recognition (POST /job)
         http.start();
         return this;
     }
