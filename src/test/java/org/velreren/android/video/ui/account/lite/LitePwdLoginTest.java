@@ -42,7 +42,8 @@ import okhttp3.FormBody;
 /**
  * The lite screen's password page (opened from the lite login screen the app's Navigator opens):
  * the phone (or the account's e-mail) and password typed, the agreement ticked and login tapped log
- * the account in at the sign-in stand-in; a wrong password keeps the user out and the page open; a phone with no account
+ * the account in at the sign-in stand-in (an account the stand-in risk-checks once the verification centre's automatic
+ * check passed its token); a wrong password keeps the user out and the page open; a phone with no account
  * (P00108) is handed to the SMS login page, which can create it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +118,15 @@ public class LitePwdLoginTest extends PassportStandInTestBase {
         assertTrue(AppContext.isLogin());
         assertEquals("fan@mail.example", PassportAccountInfo.getUserEmail());
         assertEquals("13900000001", PassportAccountInfo.getUserPhone());
+    }
+
+    @Test
+    public void riskCheckedAccountLogsInThroughTheVerificationCentre() throws Exception {
+        // seeded as risk-checked (stubs/server/passport_seed.json): its login is answered P00223 first
+        login(openPasswordPage(), "13900000003", "Captcha123");
+
+        assertTrue(AppContext.isLogin());
+        assertEquals("13900000003", PassportAccountInfo.getUserPhone());
     }
 
     @Test
