@@ -18,7 +18,7 @@ class PrimaryDeviceController(private val activity: PBActivity) {
 
     fun handleCode(error_code: String?, error_msg: String?, sessionCallback: SessionCallback?): Boolean {
         // An unavailable activity yields false, so the caller treats the code as unhandled.
-        if (!StringUtils2.isActivityAvailable(activity)) {
+        if (!StringUtils2.isActivityAlive(activity)) {
             return false
         }
         if ("P00950" == error_code) {
@@ -42,7 +42,7 @@ class PrimaryDeviceController(private val activity: PBActivity) {
     }
 
     private fun sendPrimaryDeviceRequest() {
-        if (!StringUtils2.isActivityAvailable(activity)) {
+        if (!StringUtils2.isActivityAlive(activity)) {
             return
         }
         activity.dispatchAction(6105, true, false, null)
@@ -50,7 +50,7 @@ class PrimaryDeviceController(private val activity: PBActivity) {
 
     private fun sendDeviceVerifyRequest() {
         // Checked again because this runs later from a dialog click.
-        if (!StringUtils2.isActivityAvailable(activity)) {
+        if (!StringUtils2.isActivityAlive(activity)) {
             return
         }
         activity.dispatchAction(6104, true, false, null)

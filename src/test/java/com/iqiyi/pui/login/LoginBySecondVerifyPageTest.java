@@ -5,19 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
+import com.iqiyi.passportsdk.ImplRegistry;
+import com.iqiyi.passportsdk.PassportModuleV2;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
+import com.iqiyi.passportsdk.mdevice.MdeviceCache;
+import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.pui.verify.PhoneVerifyUpSmsUI;
 
@@ -25,20 +24,26 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
+import org.velreren.basecore.widget.alert.QuestionAlertDialog;
+import org.velreren.video.module.icommunication.ModuleManager;
+
+import app.account.setting.VerifyCodeDialog;
+import app.login.impl.BridgeConfig;
+import app.login.impl.ZalvofenHandler;
 
 import okhttp3.FormBody;
 
 /**
  * Second verification (UiId.LOGIN_SECOND_VERIFY): a password login of an account that has a
- * primary device is answered P00950 (the user stays logged out); the user agrees, the second-verify
- * page opens with the account the answer named; its upstream-SMS way (the text sent from that
- * account's phone) and its primary-device way (the primary device scans the code VerifyQrCodePage
- * shows and confirms) each log the account in.
+ * primary device is answered P00950 (the user stays logged out) and goes on to the second-verify
+ * page with the account the answer named; its upstream-SMS way (the text sent from that account's
+ * phone, after this phone made itself primary in the account hub and logged out there) and its
+ * primary-device way (the primary device scans the code VerifyQrCodePage shows and confirms) each
+ * log the account in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
@@ -49,6 +54,8 @@ public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
     @After
     public void closePage() throws Exception {
         closeAccountScreen();
+        ZalvofenHandler.factory = null;
+        BridgeConfig.deviceBridge = null;
     }
 
     private static String filled(TextView view, String template) {
@@ -68,31 +75,59 @@ public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
         return cookie;
     }
 
-    /** The app's start, then this device's password login of the account, answered P00950, agreed to: the second-verify page. */
-    private PhoneAccountActivity openSecondVerifyPage() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        startAccountScreen();
-        primaryCookie = primaryDeviceElsewhere();
-        accountScreen = Robolectric.buildActivity(PhoneAccountActivity.class,
-                new Intent(app, PhoneAccountActivity.class).putExtra("actionid", 30)).setup();
-        PhoneAccountActivity activity = accountScreen.get();
-        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof LoginByPhoneFragment, 1500);
+    /** The password page's login of the account. */
+    private static void passwordLogin(PhoneAccountActivity activity) throws InterruptedException {
+        idleMainLooperUntil(() -> activity.getCurrentPage() instanceof LoginByPhoneFragment && activity.getCurrentPage().getView() != null, 1500);
         View root = activity.getCurrentPage().getView();
         ((EditText) root.findViewById(R.id.et_phone)).setText(PHONE);
         ((EditText) root.findViewById(R.id.et_pwd)).setText("Passw0rd1");
         ((CompoundButton) root.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
         root.findViewById(R.id.tv_login).performClick();
-        // the login's answer: a plain dialog asking to verify (the loading dialog is another kind)
-        idleMainLooperUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getClass() == AlertDialog.class
-                && ShadowDialog.getLatestDialog().isShowing(), 1500);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The password page's login of the account, answered P00950: the second-verify page, the user still out. */
+    private PhoneAccountActivity openSecondVerifyPage() throws Exception {
+        PhoneAccountActivity activity = openAccountScreen(30);
+        passwordLogin(activity);
         idleMainLooperUntil(() -> activity.getCurrentPage() instanceof LoginBySecondVerifyPage && activity.getCurrentPage().getView() != null, 1500);
         assertTrue(activity.getCurrentPage() instanceof LoginBySecondVerifyPage);
+        assertFalse(AppContext.isLogin());
         return activity;
+    }
+
+    /** The user logs in by password, makes this phone the primary device in the account hub (by the SMS code) and logs out there. */
+    private void makeThisPhonePrimaryAndLogOut() throws Exception {
+        ImplRegistry.register();
+        ModuleManager.getInstance().registerModule(ModuleManager.PASSPORT, PassportModuleV2.getPassportExtraModule());
+        passwordLogin(openAccountScreen(30));
+        idleMainLooperUntil(AppContext::isLogin, 1500);
+        PhoneAccountActivity hub = openAccountScreen(-2);
+        idleMainLooperUntil(() -> hub.findViewById(R.id.ll_device_manage) != null, 300);
+        hub.findViewById(R.id.ll_device_manage).performClick();
+        idleMainLooperUntil(() -> MdeviceCache.getInstance().getMdeviceInfo() != null && hub.findViewById(R.id.ll_primary_device_switch) != null, 300);
+        hub.findViewById(R.id.ll_primary_device_switch).performClick();
+        idleMainLooperUntil(() -> hub.getSupportFragmentManager().findFragmentByTag("VerifyCodeDialog") != null, 300);
+        VerifyCodeDialog code = (VerifyCodeDialog) hub.getSupportFragmentManager().findFragmentByTag("VerifyCodeDialog");
+        ((EditText) code.getDialog().findViewById(R.id.et_verify_code)).setText(server.passport().smsCode(PHONE));
+        idleMainLooperUntil(() -> hub.findViewById(R.id.iv_primary_device_switch).isSelected(), 300);
+        assertTrue(hub.findViewById(R.id.iv_primary_device_switch).isSelected());
+        // the phone's back key returns to the hub, which asks the account's bind state again as it shows;
+        // once that answered, its exit row logs out when confirmed
+        UserInfo.LoginResponse user = AppContext.getCurrentUser().getLoginResponse();
+        user.bind_type = null;
+        hub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idleMainLooperUntil(() -> user.bind_type != null && hub.findViewById(R.id.phone_my_setting_exit_login).isShown(), 300);
+        hub.findViewById(R.id.phone_my_setting_exit_login).performClick();
+        idleMainLooperUntil(() -> ShadowDialog.getLatestDialog() instanceof QuestionAlertDialog, 300);
+        ((QuestionAlertDialog) ShadowDialog.getLatestDialog()).getConfirmButton().performClick();
+        idleMainLooperUntil(() -> !AppContext.isLogin() && hub.isFinishing(), 300);
+        assertFalse(AppContext.isLogin());
     }
 
     @Test
     public void upstreamSmsOfTheSecondVerifyLogsTheAccountIn() throws Exception {
+        startAccountScreen();
+        makeThisPhonePrimaryAndLogOut();
         PhoneAccountActivity activity = openSecondVerifyPage();
 
         activity.getCurrentPage().getView().findViewById(R.id.psdk_tv_send_up_sms).performClick();
@@ -121,6 +156,8 @@ public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
 
     @Test
     public void primaryDeviceScanOfTheSecondVerifyLogsTheAccountIn() throws Exception {
+        startAccountScreen();
+        primaryCookie = primaryDeviceElsewhere();
         PhoneAccountActivity activity = openSecondVerifyPage();
 
         activity.getCurrentPage().getView().findViewById(R.id.psdk_tv_main_device_scan).performClick();
