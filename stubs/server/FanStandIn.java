@@ -240,9 +240,13 @@ public class FanStandIn {
         return null;
     }
 
-    /** The user's bound accounts: {"weibo": ...} once bound. */
+    /** The user's bound accounts: {"weibo": ...}, with status "0" and no token while none is bound. */
     private JsonElement thirdParty(String user) {
         JsonObject answer = new JsonObject();
+        JsonObject unbound = new JsonObject();
+        unbound.addProperty("type", "1");
+        unbound.addProperty("status", "0");
+        answer.add("weibo", unbound);
         if (table("thirdParty").size() > 0 && table("thirdParty").get(0).getAsJsonObject().has(user)) {
             answer.add("weibo", table("thirdParty").get(0).getAsJsonObject().get(user));
         }

@@ -1,6 +1,7 @@
 package com.iqiyi.mall.fanfan.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -80,7 +81,10 @@ public class MineFragmentTest extends FanApiTestBase {
         return find(root, text) != null;
     }
 
-    /** The order, coupon and address entries open the pages the server names (the order list's H5, the RN coupon and address pages). */
+    /**
+     * The order, coupon and address entries open the pages the server names (the order list's H5, the RN coupon and
+     * address pages); the title's buttons open the message centre and the settings.
+     */
     @Test
     public void theOrderCouponAndAddressEntriesOpenTheirPages() throws Exception {
         UserInfoGetter.getInstance().setUserAuthCookie("cookie-mine-entries");
@@ -105,6 +109,12 @@ public class MineFragmentTest extends FanApiTestBase {
         assertEquals(com.iqiyi.mall.common.rn.RNConfig.CouponSelectView, next(main, com.iqiyi.iqmall.reactnative.MallReactNativeActivity.class).getStringExtra("key_pageName"));
         row.findViewById(R.id.ll_address_mgr).performClick();
         assertEquals(com.iqiyi.mall.common.rn.RNConfig.AddressList, next(main, com.iqiyi.iqmall.reactnative.MallReactNativeActivity.class).getStringExtra("key_pageName"));
+
+        View title = ((View) row.getParent().getParent()).findViewById(R.id.gtv_title); // the Mine tab's
+        title.findViewById(R.id.iv_right_btn1).performClick();
+        assertNotNull(next(main, com.iqiyi.mall.fanfan.ui.activity.mine.FFMessageCenterActivity.class));
+        title.findViewById(R.id.iv_right_btn2).performClick();
+        assertNotNull(next(main, com.iqiyi.mall.fanfan.ui.activity.mine.FFSettingActivity.class));
     }
 
     /** The next page of the given kind that the main page starts (the router hands it over from its thread). */

@@ -62,8 +62,8 @@ public class FFAddTimeActivityTest extends FanApiTestBase {
         return started[0];
     }
 
-    /** Opens the add-time page from the chooser and fills the form (19:30 on the given day, the first city). */
-    private FFAddTimeActivity fill(String day) throws InterruptedException {
+    /** Opens the add-time page from the chooser and fills the form (19:30 or the picker's default time on the given day, the first city). */
+    private FFAddTimeActivity fill(String day, boolean timeLeftAtDefault) throws InterruptedException {
         Bundle param = new Bundle();
         param.putString("KEY_DATE", day);
         FFAddRouteOrTimeActivity chooser = Robolectric.buildActivity(FFAddRouteOrTimeActivity.class,
@@ -80,8 +80,10 @@ public class FFAddTimeActivityTest extends FanApiTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_finish).performClick();
         page.findViewById(R.id.tv_time).performClick();
         Dialog wheels = ShadowDialog.getLatestDialog();
-        ((WheelPicker) wheels.findViewById(R.id.hour_picker)).setSelectedItemPosition(20); // 19
-        ((WheelPicker) wheels.findViewById(R.id.minute_picker)).setSelectedItemPosition(7); // 30
+        if (!timeLeftAtDefault) {
+            ((WheelPicker) wheels.findViewById(R.id.hour_picker)).setSelectedItemPosition(20); // 19
+            ((WheelPicker) wheels.findViewById(R.id.minute_picker)).setSelectedItemPosition(7); // 30
+        }
         wheels.findViewById(R.id.ll_finish).performClick();
         page.findViewById(R.id.tv_city).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_finish).performClick();
@@ -92,7 +94,7 @@ public class FFAddTimeActivityTest extends FanApiTestBase {
     public void aScheduleAddedByTimeIsKeptAndTheSuccessPageOpens() throws Exception {
         UserInfoGetter.getInstance().setStarId("1002");
         String day = CalendarUtil.getTimeStamp(2026, 12, 10);
-        FFAddTimeActivity page = fill(day);
+        FFAddTimeActivity page = fill(day, false);
         assertEquals("2026-12-10", ((TextView) page.findViewById(R.id.tv_date)).getText().toString());
         assertTrue(page.findViewById(R.id.btn_add_schedule).isEnabled());
 
@@ -113,13 +115,30 @@ public class FFAddTimeActivityTest extends FanApiTestBase {
         controller.destroy();
 
         // the same time again: the clash is listed and the form can't be sent
-        FFAddTimeActivity again = fill(day);
+        FFAddTimeActivity again = fill(day, false);
         again.findViewById(R.id.btn_add_schedule).performClick();
         TextView clash = again.findViewById(R.id.tv_conflict);
         await(() -> clash.getText().length() > 0);
         assertEquals(1, ((android.view.ViewGroup) again.findViewById(R.id.ll_conflicts)).getChildCount());
         assertEquals(false, again.findViewById(R.id.btn_add_schedule).isEnabled());
         assertEquals(1, countOf("1002"));
+    }
+
+    @Test
+    public void aScheduleLeftAtThePickersDefaultTimeIsKeptForItsDay() throws Exception {
+        UserInfoGetter.getInstance().setStarId("1002");
+        String day = CalendarUtil.getTimeStamp(2026, 12, 15);
+        FFAddTimeActivity page = fill(day, true);
+        assertEquals(page.getString(R.string.none), ((TextView) page.findViewById(R.id.tv_time)).getText().toString());
+        AddScheduleButton add = page.findViewById(R.id.btn_add_schedule);
+        add.performClick();
+        await(() -> !add.isLoading());
+        JsonArray schedules = server.fan().table("schedules");
+        JsonObject kept = schedules.get(schedules.size() - 1).getAsJsonObject();
+        assertEquals("签售会", kept.get("name").getAsString());
+        assertEquals(day, kept.get("date").getAsString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(kept.get("id").getAsString(), next(page).getBundleExtra("param").getString("KEY_SCHEDULE_ID"));
     }
 
     private static int countOf(String starId) {
