@@ -396,10 +396,14 @@ public class StandInServer {
         return null;
     }
 
-    /** A user seen for the first time is new; the star is the one they follow. */
+    /** A user seen for the first time is new; the star is the one they follow (those this device followed before
+     *  the account signed in, while the account follows none). */
     private JsonElement login(String user, JsonObject req) {
         boolean isNew = !table("profiles").has(user);
         profile(user);
+        if (follows(user).size() == 0) {
+            follows(user).addAll(follows("device:" + str(req, "device_id")));
+        }
         JsonObject result = new JsonObject();
         result.addProperty("isNew", isNew ? "1" : "0");
         result.addProperty("starId", followInfo(user).getAsJsonObject().get("starId").getAsString());

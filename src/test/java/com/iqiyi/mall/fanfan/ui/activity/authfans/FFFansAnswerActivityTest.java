@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -54,7 +55,8 @@ public class FFFansAnswerActivityTest extends FanApiTestBase {
     public void fromTheRulesPageTheQuestionsAreAnsweredWithTapsAndTheQuizIsPassed() throws Exception {
         UserInfoGetter.getInstance().setUserAuthCookie("cookie-quiz");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FFFansAuthActivity.class).putExtra("param", "1001");
-        FFFansAuthActivity auth = Robolectric.buildActivity(FFFansAuthActivity.class, intent).setup().get();
+        ActivityController<FFFansAuthActivity> authPage = Robolectric.buildActivity(FFFansAuthActivity.class, intent).setup();
+        FFFansAuthActivity auth = authPage.get();
         View authRoot = auth.getWindow().getDecorView();
         await(() -> auth.findViewById(R.id.tv_auth) != null);
         auth.findViewById(R.id.tv_auth).performClick(); // the intro, then the rules page (the pager's slide is not run here)
@@ -66,8 +68,10 @@ public class FFFansAnswerActivityTest extends FanApiTestBase {
         await(() -> (answerPage[0] = shadowOf(auth).getNextStartedActivity()) != null);
         assertEquals(FFFansAnswerActivity.class.getName(), answerPage[0].getComponent().getClassName());
         assertTrue(auth.isFinishing());
+        authPage.pause().stop().destroy();
 
-        FFFansAnswerActivity page = Robolectric.buildActivity(FFFansAnswerActivity.class, answerPage[0]).setup().get();
+        ActivityController<FFFansAnswerActivity> answering = Robolectric.buildActivity(FFFansAnswerActivity.class, answerPage[0]).setup();
+        FFFansAnswerActivity page = answering.get();
         View root = page.getWindow().getDecorView();
         for (String[] q : new String[][]{{"林夏的生日是哪天？", "6月21日"}, {"林夏的粉丝名是？", "夏天"}}) {
             View[] option = new View[1];
@@ -84,5 +88,6 @@ public class FFFansAnswerActivityTest extends FanApiTestBase {
             member |= e.getAsJsonObject().get("user").getAsString().equals("cookie-quiz");
         }
         assertTrue(member);
+        answering.pause().stop().destroy();
     }
 }
