@@ -151,7 +151,7 @@ public class Launch {
     }
 
     /** A finger's tap on the middle of the view, given to its window: down, then up 50 ms later. */
-    private static void tap(View view) {
+    public static void tap(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,17 +38,6 @@ public class FFFansAnswerActivityTest extends FanApiTestBase {
         UserInfoGetter.getInstance().clear();
     }
 
-    /** A finger's tap on the middle of the view, given to its window. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void fromTheRulesPageTheQuestionsAreAnsweredWithTapsAndTheQuizIsPassed() throws Exception {
         UserInfoGetter.getInstance().setUserAuthCookie("cookie-quiz");
@@ -76,7 +63,7 @@ public class FFFansAnswerActivityTest extends FanApiTestBase {
         for (String[] q : new String[][]{{"林夏的生日是哪天？", "6月21日"}, {"林夏的粉丝名是？", "夏天"}}) {
             View[] option = new View[1];
             await(() -> shown(root, q[0]) != null && (option[0] = shown(root, q[1])) != null);
-            tap(option[0]);
+            launcher.Launch.tap(option[0]); // a finger's tap on the answer's text
             View mark = ((ViewGroup) option[0].getParent()).getChildAt(0); // the row's icon shows the server's verdict
             await(() -> mark.getVisibility() == View.VISIBLE);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the verdict shows 2 s, then the next page
