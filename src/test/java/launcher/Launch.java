@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,7 +134,11 @@ public class Launch {
             ((TextView) find(view -> view.getId() == app.getResources().getIdentifier(id, "id", app.getPackageName())))
                     .setText(arg.substring(arg.indexOf('=') + 1));
         } else if (action.equals("back")) {
-            stack.peek().get().onBackPressed();
+            // the back key, given to the top window (a dialog's, else the activity's), as a phone gives it
+            View top = find(view -> true);
+            long t = SystemClock.uptimeMillis();
+            top.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+            top.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
         } else if (action.startsWith("wait:")) {
             wait = (long) (Double.parseDouble(arg) * 1000);
         } else if (action.equals("relaunch")) {
