@@ -172,7 +172,8 @@ public class PingbackStandIn {
         }
     }
 
-    private static void send(HttpExchange ex, JsonObject answer) throws IOException {
+    /** Answers the exchange with the JSON (200). */
+    static void send(HttpExchange ex, JsonObject answer) throws IOException {
         byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, out.length);

@@ -140,18 +140,7 @@ public class FFAddRouteActivityTest extends FanApiTestBase {
         req.dateTime = String.valueOf(Long.parseLong(CalendarUtil.getTimeStamp(2026, 12, 3)) + 8 * 3600 + 10 * 60);
         req.city = "country:中国,state:四川,city:成都";
         req.toCity = "country:中国,state:上海,city:上海";
-        String[] id = new String[1];
-        new com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter().addSchedule(req, new com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter.AddScheduleListener() {
-            @Override
-            public void addScheduleSuccess(com.iqiyi.mall.fanfan.beans.AddScheduleRsp r) {
-                id[0] = r.scheduleId;
-            }
-
-            @Override
-            public void addScheduleFailed(String msg) {
-            }
-        });
-        await(() -> id[0] != null);
+        String[] id = {addedSchedule(req).scheduleId};
 
         Bundle param = new Bundle();
         param.putString("KEY_SCHEDULE_ID", id[0]);
@@ -202,18 +191,7 @@ public class FFAddRouteActivityTest extends FanApiTestBase {
         req.type = "2";
         req.name = "Live show";
         req.dateTime = String.valueOf(Long.parseLong(CalendarUtil.getTimeStamp(2026, 12, 3)) + 20 * 3600);
-        String[] id = new String[1];
-        new com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter().addSchedule(req, new com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter.AddScheduleListener() {
-            @Override
-            public void addScheduleSuccess(com.iqiyi.mall.fanfan.beans.AddScheduleRsp r) {
-                id[0] = r.scheduleId;
-            }
-
-            @Override
-            public void addScheduleFailed(String msg) {
-            }
-        });
-        await(() -> id[0] != null);
+        String[] id = {addedSchedule(req).scheduleId};
         int before = server.fan().table("schedules").size();
 
         FFAddRouteActivity page = fill();
