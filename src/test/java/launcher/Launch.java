@@ -117,7 +117,7 @@ public class Launch {
     }
 
     /**
-     * The user's part, one action a line: click:ID (a view's id name), clicktext:TEXT (a finger's tap on the text),
+     * The user's part, one action a line: click:ID (a finger's tap on the view of that id name), clicktext:TEXT (a finger's tap on the text),
      * text:ID=TEXT,
      * back, wait:SECONDS, relaunch (ends every activity, then starts the first intent again), shot:NAME.
      */
@@ -126,7 +126,7 @@ public class Launch {
         String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
         long wait = 1500;
         if (action.startsWith("click:")) {
-            find(view -> view.getId() == app.getResources().getIdentifier(arg, "id", app.getPackageName())).performClick();
+            tap(find(view -> view.getId() == app.getResources().getIdentifier(arg, "id", app.getPackageName())));
         } else if (action.startsWith("clicktext:")) {
             tap(find(view -> view instanceof TextView && arg.equals(((TextView) view).getText().toString())));
         } else if (action.startsWith("text:")) {
