@@ -102,12 +102,12 @@ public class MineFragmentTest extends FanApiTestBase {
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.ll_order).performClick();
+        launcher.Launch.tap(row.findViewById(R.id.ll_order)); // a finger's tap on each entry
         android.content.Intent order = next(main, com.iqiyi.mall.common.base.FFH5PageActivity.class);
         assertEquals("https://mall.example/m/home/order.html", order.getBundleExtra("param").getString("url"));
-        row.findViewById(R.id.ll_coupon).performClick();
+        launcher.Launch.tap(row.findViewById(R.id.ll_coupon));
         assertEquals(com.iqiyi.mall.common.rn.RNConfig.CouponSelectView, next(main, com.iqiyi.iqmall.reactnative.MallReactNativeActivity.class).getStringExtra("key_pageName"));
-        row.findViewById(R.id.ll_address_mgr).performClick();
+        launcher.Launch.tap(row.findViewById(R.id.ll_address_mgr));
         assertEquals(com.iqiyi.mall.common.rn.RNConfig.AddressList, next(main, com.iqiyi.iqmall.reactnative.MallReactNativeActivity.class).getStringExtra("key_pageName"));
 
         View title = ((View) row.getParent().getParent()).findViewById(R.id.gtv_title); // the Mine tab's
@@ -115,6 +115,41 @@ public class MineFragmentTest extends FanApiTestBase {
         assertNotNull(next(main, com.iqiyi.mall.fanfan.ui.activity.mine.FFMessageCenterActivity.class));
         title.findViewById(R.id.iv_right_btn2).performClick();
         assertNotNull(next(main, com.iqiyi.mall.fanfan.ui.activity.mine.FFSettingActivity.class));
+    }
+
+    /**
+     * The certification row's fan-station entry, tapped, opens the application's explanation that the server names
+     * (a 110 target; the shared seed's status carries none, so this test's server holds one).
+     */
+    @Test
+    public void theFanStationEntryOpensTheApplicationTheServerNames() throws Exception {
+        com.google.gson.JsonObject seed;
+        try (java.io.Reader in = java.nio.file.Files.newBufferedReader(java.nio.file.Paths.get("stubs/server/seed.json"))) {
+            seed = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+        }
+        String rules = "https://mall.example/fansstation/rules.html";
+        seed.getAsJsonObject("mine").add("authStatus", com.google.gson.JsonParser.parseString(
+                "{status:'0',target:{bizId:'110',bizParams:{title:'粉丝站认证',url:'" + rules + "'}}}"));
+        server.StandInServer own = new server.StandInServer(new java.io.StringReader(seed.toString())).start(0);
+        try {
+            System.setProperty("api.base.url", "http://127.0.0.1:" + own.port() + "/");
+            dropApiClients();
+            UserInfoGetter.getInstance().setUserAuthCookie("cookie-mine-station");
+            controller = Robolectric.buildActivity(FFMainActivity.class).setup();
+            FFMainActivity main = controller.get();
+            ViewGroup bar = main.findViewById(R.id.ll_bottom_bar);
+            launcher.Launch.tap(bar.getChildAt(2));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            View root = main.getWindow().getDecorView();
+            String label = main.getString(R.string.fans_manager_auth);
+            await(() -> shownOnTallPage(root, label));
+
+            launcher.Launch.tap(root.findViewById(R.id.ll_fansstation_unauth));
+            android.content.Intent explain = next(main, com.iqiyi.mall.fanfan.ui.activity.authgroup.FFAuthExplainActivity.class);
+            assertEquals(rules, explain.getBundleExtra("param").getString("url"));
+        } finally {
+            own.stop();
+        }
     }
 
     /** The next page of the given kind that the main page starts (the router hands it over from its thread). */
