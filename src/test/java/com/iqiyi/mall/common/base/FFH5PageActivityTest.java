@@ -173,7 +173,10 @@ public class FFH5PageActivityTest extends FanApiTestBase {
         Object[][] ended = {null};
         NotificationUtil.NotificationCenterDelegate seen = (id, args) -> ended[0] = args;
         NotificationUtil.getInstance().addObserver(seen, R.id.EVENT_ID_FINISH_SHARE);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_wb).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the sheet is laid out
+        android.view.View wb = ShadowDialog.getLatestDialog().findViewById(R.id.tv_wb);
+        launcher.Launch.tap(wb); // a finger's tap on 微博
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         await(() -> ended[0] != null);
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         NotificationUtil.getInstance().removeObserver(seen, R.id.EVENT_ID_FINISH_SHARE);

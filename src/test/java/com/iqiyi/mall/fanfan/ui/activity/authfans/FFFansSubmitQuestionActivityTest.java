@@ -49,13 +49,13 @@ public class FFFansSubmitQuestionActivityTest extends FanApiTestBase {
         assertFalse(page.findViewById(R.id.tv_submit).isEnabled());  // option D still empty
         ((EditText) page.findViewById(R.id.et_option_d)).setText(texts[4]);
         assertTrue(page.findViewById(R.id.tv_submit).isEnabled());  // A is checked from the start
-        page.findViewById(R.id.cb_option_a).performClick();
+        tap(page.findViewById(R.id.cb_option_a));
         assertFalse(page.findViewById(R.id.tv_submit).isEnabled());  // no answer checked
-        page.findViewById(R.id.cb_option_b).performClick();
+        tap(page.findViewById(R.id.cb_option_b));
         assertTrue(page.findViewById(R.id.tv_submit).isEnabled());
 
         int before = server.fan().table("proposedQuestions").size();
-        page.findViewById(R.id.tv_submit).performClick();
+        tap(page.findViewById(R.id.tv_submit));
         await(page::isFinishing);
         JsonObject kept = server.fan().table("proposedQuestions").get(before).getAsJsonObject();
         assertEquals("1001", kept.get("starId").getAsString());
@@ -63,5 +63,11 @@ public class FFFansSubmitQuestionActivityTest extends FanApiTestBase {
         JsonObject question = com.google.gson.JsonParser.parseString(kept.get("questionInfo").getAsString()).getAsJsonObject();
         assertEquals("optionB", question.get("answer").getAsString());
         assertEquals("林夏的出道年份？", question.get("question").getAsString());
+    }
+
+    /** A finger's tap on the view, and its click run. */
+    private static void tap(android.view.View view) {
+        launcher.Launch.tap(view);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job: designer application. A 109 target opens the explanation; its button opens the form; submit
+ * Job: designer application, by taps. A 109 target opens the explanation; its button opens the form; submit
  * waits for the studio's name, phone and WeChat; the server keeps the application and the result
  * page opens.
  */
@@ -60,6 +60,12 @@ public class FFDesignerAuthFillInActivityTest extends FanApiTestBase {
         return next;
     }
 
+    /** A finger's tap on the view, and its click run. */
+    private static void tap(android.view.View view) {
+        launcher.Launch.tap(view);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void type(Activity page, int item, String text) {
         ((EditText) page.findViewById(item).findViewById(R.id.et_value)).setText(text);
     }
@@ -71,7 +77,7 @@ public class FFDesignerAuthFillInActivityTest extends FanApiTestBase {
         TargetParser.getInstance().parseTarget(RuntimeEnvironment.getApplication(),
                 new Gson().fromJson("{bizId:'109',bizParams:{title:'设计师认证',url:'" + rules + "'}}", Target.class));
         FFDesigerAuthExplainActivity explain = open(FFDesigerAuthExplainActivity.class, nextStarted());
-        explain.findViewById(R.id.tv_auth).performClick();
+        tap(explain.findViewById(R.id.tv_auth));
         Intent formIntent = nextStarted();
         FFDesignerAuthFillInActivity form = open(FFDesignerAuthFillInActivity.class, formIntent);
 
@@ -82,7 +88,7 @@ public class FFDesignerAuthFillInActivityTest extends FanApiTestBase {
         assertTrue(form.findViewById(R.id.tv_submit).isEnabled());
 
         int before = server.fan().table("designerApplications").size();
-        form.findViewById(R.id.tv_submit).performClick();
+        tap(form.findViewById(R.id.tv_submit));
         Intent result = nextStarted();
         assertEquals(FFDesignerAuthResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(form.isFinishing());
@@ -91,7 +97,7 @@ public class FFDesignerAuthFillInActivityTest extends FanApiTestBase {
         assertEquals("13900000000", sent.get("contact").getAsString());
         assertEquals("xinghe_design", sent.get("wechat").getAsString());
         FFDesignerAuthResultActivity done = open(FFDesignerAuthResultActivity.class, result);
-        done.findViewById(R.id.tv_i_see).performClick();
+        tap(done.findViewById(R.id.tv_i_see));
         assertTrue(done.isFinishing());
     }
 }
