@@ -1,0 +1,38 @@
+package com.iqiyi.mall.fanfan.ui.activity.guardcard;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.iqiyi.mall.common.dialog.ShareDialog;
+import com.iqiyi.mall.fanfan.FanApiTestBase;
+import com.iqiyi.mall.fanfan.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job: guard card page. Its 分享 opens the share sheet, and its close button closes the page, by taps. */
+@RunWith(RobolectricTestRunner.class)
+public class FFGuardCardActivityTest extends FanApiTestBase {
+
+    @Test
+    public void shareOpensTheSheetAndCloseClosesThePage() throws Exception {
+        ActivityController<FFGuardCardActivity> controller = Robolectric.buildActivity(FFGuardCardActivity.class).setup();
+        FFGuardCardActivity page = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        launcher.Launch.tap(page.findViewById(R.id.bt_guardcard_share));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        launcher.Launch.tap(page.findViewById(R.id.btn_guardcard_close));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
+        controller.destroy();
+    }
+}
