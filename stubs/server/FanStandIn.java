@@ -25,7 +25,7 @@ import java.util.function.BiFunction;
  * centre, report, certification, star goods), which can't be had. Installed on StandInServer's HTTP
  * server; it keeps what the app posts (schedules, contents, likes, reports, applications) and answers
  * from it, in the same envelope ({"code":"A00000","msg":...,"data":...}). Seeded from
- * stubs/server/fan_seed.json (news, notices, goods).
+ * stubs/server/fan_seed.json (news, notices, goods, a schedule with its contents and comments).
  */
 public class FanStandIn {
     private static final String OK = "A00000";
@@ -34,6 +34,9 @@ public class FanStandIn {
     private final JsonObject db;
     private final Map<String, BiFunction<String, JsonObject, JsonElement>> routes = new HashMap<>();
     private int nextId = 1;
+    /** The content server's profile of a user (nickname, avatar), and the asking user's, read before this one's lock. */
+    private java.util.function.Function<String, JsonObject> profiles = user -> new JsonObject();
+    private JsonObject asker = new JsonObject();
 
     public FanStandIn(JsonObject seed) {
         db = seed;
@@ -41,7 +44,7 @@ public class FanStandIn {
         routes.put(P + "schedule/edit.action", this::editSchedule);
         routes.put(P + "schedule/delete.action", this::deleteSchedule);
         routes.put(P + "schedule/list.action", this::scheduleList);
-        routes.put(P + "schedule/getScheduleDetail.action", (user, req) -> scheduleDetail(str(req, "id")));
+        routes.put(P + "schedule/getScheduleDetail.action", (user, req) -> scheduleDetail(user, str(req, "id")));
         routes.put(P + "schedule/getCalendar.action", this::calendarDates);
         routes.put(P + "schedule/getCalendarDigest.action", this::calendarDigest);
         routes.put(P + "schedule/getUpdateTime.action", (user, req) -> news(str(req, "starId"), "updateTime"));
@@ -57,9 +60,9 @@ public class FanStandIn {
         routes.put(P + "report/submit.action", this::report);
         routes.put(P + "fansgroup/auth.action", this::authFansGroup);
         routes.put(P + "designer/auth.action", this::authDesigner);
-        routes.put(P + "myhome/mine.action", (user, req) -> notices("1", req));
-        routes.put(P + "myhome/notice.action", (user, req) -> notices("2", req));
-        routes.put(P + "star/goods/index.action", (user, req) -> db.get("starGoods"));
+        routes.put(P + "myhome/mine.action", (user, req) -> notices("1", user, req));
+        routes.put(P + "myhome/notice.action", (user, req) -> notices("2", user, req));
+        routes.put(P + "star/goods/index.action", (user, req) -> starGoods(str(req, "starId")));
         routes.put("/apis/app/fanzhi/getIpPartners.action", (user, req) -> ipPool(str(req, "cardId")));
         routes.put(P + "fansgroup/auth_rule/get.action", this::authRules);
         routes.put(P + "fansgroup/auth_rule/updateRuleStatus.action", this::passAuthRule);
@@ -109,6 +112,12 @@ public class FanStandIn {
         return fan;
     }
 
+    /** Reads users' profiles from the content server (it keeps them). */
+    public FanStandIn profiles(java.util.function.Function<String, JsonObject> profiles) {
+        this.profiles = profiles;
+        return this;
+    }
+
     /** What the app has stored in a table (schedules, contents, reports, applications). */
     public synchronized JsonArray table(String name) {
         if (!db.has(name)) {
@@ -152,8 +161,12 @@ public class FanStandIn {
         BiFunction<String, JsonObject, JsonElement> route = routes.get(path);
         try {
             JsonElement data;
+            String user = str(req, "authcookie");
+            // the content server's lock is taken before this one (it calls in here holding it): its profile first
+            JsonObject profile = user.isEmpty() ? new JsonObject() : profiles.apply(user);
             synchronized (this) {
-                data = route.apply(str(req, "authcookie"), req);
+                asker = profile;
+                data = route.apply(user, req);
             }
             answer.addProperty("code", OK);
             answer.addProperty("msg", "");
@@ -321,7 +334,7 @@ public class FanStandIn {
         java.util.Date since = new java.util.Date(guard.get("since").getAsLong());
         JsonObject member = member(user, starId);
         JsonObject answer = new JsonObject();
-        answer.addProperty("guardDays", String.valueOf((System.currentTimeMillis() - since.getTime()) / 86400000L + 1));
+        answer.addProperty("guardDays", guardDays(guard));
         answer.addProperty("yearOfGuardDate", new java.text.SimpleDateFormat("yyyy").format(since));
         answer.addProperty("mDayOfGuardDate", new java.text.SimpleDateFormat("MM.dd").format(since));
         answer.addProperty("IdCardNo", member == null ? "" : str(member, "IdCardNo"));
@@ -331,12 +344,39 @@ public class FanStandIn {
         return answer;
     }
 
-    /** The awards posted to a schedule. */
+    /** Days guarded, counted from the guard's first day (that day is the first). */
+    private static String guardDays(JsonObject guard) {
+        return String.valueOf((System.currentTimeMillis() - guard.get("since").getAsLong()) / 86400000L + 1);
+    }
+
+    /** A followed star as Mine shows it: the days the user has guarded it ("0": not guarding) and their fan id card, once a member. */
+    public synchronized JsonObject idol(String user, String starId, JsonObject profile) {
+        JsonObject idol = new JsonObject();
+        idol.addProperty("guardDays", "0");
+        for (JsonElement e : table("guards")) {
+            if (str(e.getAsJsonObject(), "user").equals(user) && str(e.getAsJsonObject(), "starId").equals(starId)) {
+                idol.addProperty("guardDays", guardDays(e.getAsJsonObject()));
+            }
+        }
+        if (member(user, starId) != null) {
+            idol.add("idCard", card(user, starId, profile));
+        }
+        return idol;
+    }
+
+    /** The awards posted to a schedule, each with its content's likes and whether the asking user likes it. */
     private JsonElement browseAward(String user, JsonObject req) {
         JsonArray awards = new JsonArray();
         for (JsonElement e : table("awards")) {
             if (str(e.getAsJsonObject(), "scheduleId").equals(str(req, "scheduleId"))) {
-                awards.add(e);
+                JsonObject award = e.getAsJsonObject().deepCopy();
+                for (JsonElement c : table("contents")) {
+                    if (str(c.getAsJsonObject(), "id").equals(str(award, "awardId"))) {
+                        award.addProperty("likes", str(c.getAsJsonObject(), "likes"));
+                        award.addProperty("selfLike", likes(c.getAsJsonObject(), user) ? "1" : "0");
+                    }
+                }
+                awards.add(award);
             }
         }
         JsonObject answer = new JsonObject();
@@ -443,7 +483,7 @@ public class FanStandIn {
         String starId = str(req, "starId");
         JsonArray all = quiz(starId);
         if (examsStarted(user, starId) >= EXAM_TIMES) {
-            throw new IllegalArgumentException("no attempts left");
+            throw new IllegalArgumentException("答题次数已用完");
         }
         JsonObject start = new JsonObject();
         start.addProperty("user", user);
@@ -473,7 +513,7 @@ public class FanStandIn {
     /** A00000 for a right answer, A00002 for a wrong one. */
     private JsonElement checkQuestion(String user, JsonObject req) {
         if (!rightAnswer(str(req, "starId"), str(req, "questionId")).equals(str(req, "answer"))) {
-            throw new Verdict("A00002", "wrong answer");
+            throw new Verdict("A00002", "回答错误");
         }
         return null;
     }
@@ -502,7 +542,7 @@ public class FanStandIn {
             }
         }
         if (right < quiz(starId).size()) {
-            throw new Verdict("A00002", right + " of " + quiz(starId).size() + " right");
+            throw new Verdict("A00002", "共" + quiz(starId).size() + "题，答对" + right + "题");
         }
         addMember(user, starId);
         return null;
@@ -531,14 +571,18 @@ public class FanStandIn {
 
     /** The user's fan id card for a star, once joined. */
     private JsonElement idCard(String user, JsonObject req) {
-        String starId = str(req, "starId");
-        JsonObject card = member(user, starId);
-        if (card == null) {
+        if (member(user, str(req, "starId")) == null) {
             throw new IllegalArgumentException("not a member of this fans group");
         }
-        JsonObject answer = card.deepCopy();
+        return card(user, str(req, "starId"), asker);
+    }
+
+    /** A member's fan id card, under the name and picture of their profile. */
+    private JsonObject card(String user, String starId, JsonObject profile) {
+        JsonObject answer = member(user, starId).deepCopy();
         answer.remove("user");
-        answer.addProperty("userName", user);
+        answer.addProperty("userName", str(profile, "nickname"));
+        answer.addProperty("userAvatar", str(profile, "avatar"));
         JsonObject groups = db.has("fansGroups") ? db.getAsJsonObject("fansGroups") : new JsonObject();
         if (groups.has(starId)) {
             answer.addProperty("starName", str(groups.getAsJsonObject(starId), "starName"));
@@ -617,7 +661,7 @@ public class FanStandIn {
     }
 
     /** A schedule with a card for each content posted to it (banner: none kept). */
-    private JsonElement scheduleDetail(String id) {
+    private JsonElement scheduleDetail(String user, String id) {
         JsonObject detail = schedule(id).deepCopy();
         JsonArray cards = new JsonArray();
         for (JsonElement e : table("contents")) {
@@ -628,7 +672,7 @@ public class FanStandIn {
                 card.addProperty("scheduleId", id);
                 card.addProperty("cover", str(c, "uri"));
                 card.addProperty("likes", str(c, "likes"));
-                card.addProperty("selfLike", str(c, "selfLike"));
+                card.addProperty("selfLike", likes(c, user) ? "1" : "0");
                 card.addProperty("category", str(c, "category"));
                 cards.add(card);
             }
@@ -804,7 +848,7 @@ public class FanStandIn {
         c.addProperty("text", str(req, "desc"));
         c.addProperty("category", str(req, "category"));
         c.addProperty("likes", "0");
-        c.addProperty("selfLike", "0");
+        c.add("likers", new JsonArray());
         c.addProperty("type", 1);
         // the card shows the post's first picture or video (res: its uploaded files, as JSON text)
         for (JsonElement e : award("", req).getAsJsonArray("content")) {
@@ -840,6 +884,8 @@ public class FanStandIn {
                     || (str(req, "scheduleId").isEmpty() && str(c, "starId").equals(str(req, "starId")))) {
                 JsonObject shown = c.deepCopy(); // each card with the schedule it was posted to
                 shown.addProperty("canDelete", str(c, "owner").equals(user) ? "1" : "0"); // the poster's own
+                shown.remove("likers");
+                shown.addProperty("selfLike", likes(c, user) ? "1" : "0");
                 for (JsonElement sc : table("schedules")) {
                     if (str(sc.getAsJsonObject(), "id").equals(str(c, "scheduleId"))) {
                         shown.add("schedule", sc);
@@ -874,18 +920,39 @@ public class FanStandIn {
         return null;
     }
 
+    /** Whether the user likes the content (each user's like is kept on it). */
+    private static boolean likes(JsonObject content, String user) {
+        return content.has("likers") && content.getAsJsonArray("likers").contains(new JsonPrimitive(user));
+    }
+
+    /** The user likes (status 1) or no longer likes (0) a content; a new like of another's content is its owner's message. */
     private JsonElement like(String user, JsonObject req) {
-        for (JsonElement e : table("contents")) {
-            JsonObject c = e.getAsJsonObject();
-            if (str(c, "id").equals(str(req, "contentId"))) {
-                boolean like = !"0".equals(str(req, "status"));
-                int likes = Integer.parseInt(str(c, "likes")) + (like ? 1 : -1);
-                c.addProperty("likes", String.valueOf(Math.max(0, likes)));
-                c.addProperty("selfLike", like ? "1" : "0");
-                return null;
+        JsonObject c = content(str(req, "contentId"));
+        if (!c.has("likers")) {
+            c.add("likers", new JsonArray());
+        }
+        JsonArray likers = c.getAsJsonArray("likers");
+        boolean had = likers.remove(new JsonPrimitive(user));
+        if (!"0".equals(str(req, "status"))) {
+            likers.add(user);
+            if (!had && !str(c, "owner").isEmpty() && !str(c, "owner").equals(user)) {
+                JsonObject message = new JsonObject();
+                message.addProperty("user", str(c, "owner"));
+                message.addProperty("category", "1");
+                message.addProperty("content", str(asker, "nickname") + "赞了你的吐槽");
+                message.addProperty("displayTime", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+                message.addProperty("status", "0");
+                message.addProperty("avatar", str(asker, "avatar"));
+                message.addProperty("thumbnailUrl", str(c, "uri"));
+                JsonObject target = JsonParser.parseString("{\"bizId\":\"103\",\"bizParams\":{}}").getAsJsonObject();
+                target.getAsJsonObject("bizParams").addProperty("scheduleId", str(c, "scheduleId"));
+                target.getAsJsonObject("bizParams").addProperty("contentId", str(c, "id"));
+                message.add("target", target);
+                table("messages").add(message);
             }
         }
-        throw new IllegalArgumentException("no such content");
+        c.addProperty("likes", String.valueOf(likers.size()));
+        return null;
     }
 
     /** A content's comments (those the comment page posted, table "comments") as its barrage lines. */
@@ -942,21 +1009,53 @@ public class FanStandIn {
         return null;
     }
 
-    /** One page (pageNo from 1) of the messages of a category: 1 = likes of mine, 2 = notices. */
-    private JsonElement notices(String category, JsonObject req) {
-        JsonArray all = db.has("notices") ? db.getAsJsonArray("notices") : new JsonArray();
-        JsonArray message = new JsonArray();
-        for (JsonElement e : all) {
-            if (str(e.getAsJsonObject(), "category").equals(category)) {
-                message.add(e);
+    private static final int MESSAGE_PAGE = 10;
+
+    /**
+     * One page (pageNo from 0, as the app counts) of a signed-in user's messages of a category, newest first:
+     * 1 = likes of their contents, 2 = notices (theirs, then the seed's announcements to all); hasUnRead "1"
+     * while one is unread.
+     */
+    private JsonElement notices(String category, String user, JsonObject req) {
+        JsonArray all = new JsonArray();
+        JsonArray messages = table("messages");
+        for (int i = messages.size() - 1; i >= 0 && !user.isEmpty(); i--) {
+            JsonObject m = messages.get(i).getAsJsonObject();
+            if (str(m, "user").equals(user) && str(m, "category").equals(category)) {
+                JsonObject shown = m.deepCopy();
+                shown.remove("user");
+                all.add(shown);
             }
         }
+        for (JsonElement e : db.has("notices") && !user.isEmpty() ? db.getAsJsonArray("notices") : new JsonArray()) {
+            if (str(e.getAsJsonObject(), "category").equals(category)) {
+                all.add(e);
+            }
+        }
+        boolean unread = false;
+        for (JsonElement e : all) {
+            unread |= !"1".equals(str(e.getAsJsonObject(), "status"));
+        }
+        int pageNo = Math.max(0, str(req, "pageNo").isEmpty() ? 0 : Integer.parseInt(str(req, "pageNo")));
+        JsonArray message = new JsonArray();
+        for (int i = pageNo * MESSAGE_PAGE; i < Math.min(all.size(), (pageNo + 1) * MESSAGE_PAGE); i++) {
+            message.add(all.get(i));
+        }
         JsonObject result = new JsonObject();
-        result.addProperty("pageNo", str(req, "pageNo").isEmpty() ? "1" : str(req, "pageNo"));
-        result.addProperty("pageSize", String.valueOf(message.size()));
-        result.addProperty("hasUnRead", "0");
+        result.addProperty("pageNo", String.valueOf(pageNo));
+        result.addProperty("pageSize", String.valueOf(MESSAGE_PAGE));
+        result.addProperty("hasUnRead", unread ? "1" : "0");
         result.add("message", message);
         return result;
+    }
+
+    /** The goods page of the star asked for (seeded, by star id). */
+    private JsonElement starGoods(String starId) {
+        JsonObject all = db.has("starGoods") ? db.getAsJsonObject("starGoods") : new JsonObject();
+        if (!all.has(starId)) {
+            throw new IllegalArgumentException("该明星暂无周边");
+        }
+        return all.get(starId);
     }
 
     /**

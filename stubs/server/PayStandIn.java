@@ -43,8 +43,7 @@ public class PayStandIn {
     private final Set<String> phoneTokens = new HashSet<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final java.util.Random random = new java.util.Random();
-    /** The users with fingerprint pay open at the wallet, and the fingerprint challenges given out. */
-    private final Set<String> fingerprintPay = new HashSet<>();
+    /** The fingerprint challenges given out. */
     private int fingerprintChallenges = 1;
     /** The wallet pay passwords set, by the user's auth cookie. */
     private final Map<String, String> walletPasswords = new HashMap<>();
@@ -52,6 +51,8 @@ public class PayStandIn {
     private Function<String, String> users = cookie -> null;
     /** Whether a user (uid) has a fingerprint key registered at the sign-in server (fingerprint pay signs with it). */
     private java.util.function.Predicate<String> fingers = uid -> false;
+    /** Whether a device has a fingerprint key registered at the sign-in server (the status asks for the device's). */
+    private java.util.function.Predicate<String> fingerDevices = device -> false;
     /** Whether the pay server asks a bank-card pay for the SMS code sent to the card's phone (a test's own call). */
     private boolean riskSms;
     /** The platforms the pay server serves orders for. */
@@ -120,9 +121,10 @@ public class PayStandIn {
         return this;
     }
 
-    /** Reads whether a user has a fingerprint registered from the sign-in server. */
-    public PayStandIn fingers(java.util.function.Predicate<String> fingers) {
+    /** Reads whether a user, and a device, has a fingerprint registered from the sign-in server. */
+    public PayStandIn fingers(java.util.function.Predicate<String> fingers, java.util.function.Predicate<String> devices) {
         this.fingers = fingers;
+        this.fingerDevices = devices;
         return this;
     }
 
@@ -139,11 +141,6 @@ public class PayStandIn {
     /** A test's own call: the user of this auth cookie set this wallet pay password earlier. */
     public synchronized void walletPassword(String authcookie, String password) {
         walletPasswords.put(authcookie, password);
-    }
-
-    /** A test's own call: the wallet has fingerprint pay open for this user from now on. */
-    public synchronized void openFingerprintPay(String userId) {
-        fingerprintPay.add(userId);
     }
 
     /** A test's own call: order checks ask the cashier to show its result page from now on. */
@@ -282,9 +279,9 @@ public class PayStandIn {
                 return answer("SUC00000", challenge, null);
             }
             case "/security/fingerprint/status": {
-                // whether the user has fingerprint pay open (data "true"/"false")
+                // whether fingerprint pay is open on the device (data "true"/"false"): a fingerprint registered from it
                 JsonObject answer = answer("SUC00000", "", null);
-                answer.addProperty("data", String.valueOf(fingerprintOpen(get(req, "user_id"))));
+                answer.addProperty("data", String.valueOf(fingerDevices.test(get(req, "device_id"))));
                 return answer;
             }
             case "/pay-web-frontend/bank/pay":
@@ -675,9 +672,9 @@ public class PayStandIn {
         return answer;
     }
 
-    /** Fingerprint pay is open for a user the wallet has it open for, or who registered a fingerprint at the sign-in server. */
+    /** Fingerprint pay is open for a user who registered a fingerprint at the sign-in server. */
     private boolean fingerprintOpen(String uid) {
-        return fingerprintPay.contains(uid) || fingers.test(uid);
+        return fingers.test(uid);
     }
 
     /**

@@ -86,11 +86,18 @@ public class StandInServer {
         http.createContext("/common/2020", this::image); // the alert dialogs' pictures (AlertImageUrls) under api.base.url
         RecognitionStandIn.install(http); // the super-topic proof's text recognition (POST /job)
         passport = PassportStandIn.install(http);
-        pay = PayStandIn.install(http).users(passport::uidOf).fingers(passport::hasFingerprint);
-        fan = FanStandIn.install(http);
+        pay = PayStandIn.install(http).users(passport::uidOf).fingers(passport::hasFingerprint, passport::hasDeviceFingerprint);
+        fan = FanStandIn.install(http).profiles(this::profileOf);
         rn = RnStandIn.install(http);
         pingback = PingbackStandIn.install(http);
         passport.otherSwitches(pingback::cloudSwitch);
+        // the pingback servers' event schemas (by platform) and cloud switch contents, as the seed holds them
+        for (Entry<String, JsonElement> e : (db.has("pingbackSchemas") ? db.getAsJsonObject("pingbackSchemas") : new JsonObject()).entrySet()) {
+            pingback.publishSchema(e.getKey(), e.getValue().getAsJsonObject());
+        }
+        for (Entry<String, JsonElement> e : (db.has("pingbackSwitch") ? db.getAsJsonObject("pingbackSwitch") : new JsonObject()).entrySet()) {
+            pingback.switchContent(e.getKey(), e.getValue().getAsJsonObject());
+        }
         http.start();
         return this;
     }
@@ -410,6 +417,14 @@ public class StandInServer {
         return "2";
     }
 
+    /** A copy of the user's profile (a new user's: the seed's new profile), none kept for it. */
+    private JsonObject profileOf(String user) {
+        synchronized (db) {
+            JsonObject p = table("profiles").getAsJsonObject(user);
+            return (p == null ? db.getAsJsonObject("newProfile") : p).deepCopy();
+        }
+    }
+
     private JsonElement updateProfile(String user, JsonObject req) {
         JsonObject p = profile(user);
         for (String key : new String[]{"nickname", "gender", "avatar", "birthday"}) {
@@ -470,7 +485,7 @@ public class StandInServer {
         JsonArray idols = new JsonArray();
         for (JsonElement id : follows(user)) {
             JsonObject star = star(id.getAsString());
-            JsonObject idol = new JsonObject();
+            JsonObject idol = fan.idol(user, id.getAsString(), p);
             idol.add("name", star.get("name"));
             idol.add("avatar", star.get("avatar"));
             idols.add(idol);

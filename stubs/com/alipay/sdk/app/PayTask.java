@@ -19,7 +19,7 @@ public class PayTask {
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", resultStatus);
-        result.put("memo", "9000".equals(resultStatus) ? "" : "unpaid");
+        result.put("memo", "9000".equals(resultStatus) ? "" : "支付未完成");
         result.put("result", "");
         return result;
     }

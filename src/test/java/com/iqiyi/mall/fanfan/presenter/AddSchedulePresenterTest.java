@@ -67,6 +67,7 @@ public class AddSchedulePresenterTest extends FanApiTestBase {
         AtomicReference<ScheduleEntity> list = new AtomicReference<>();
         ScheduleListReq listReq = new ScheduleListReq();
         listReq.starId = "1001";
+        listReq.date = CalendarUtil.getTimeStamp(2026, 12, 24); // the star's schedules around that day
         new ScheduleListPresenter().getScheduleList(listReq, new ScheduleListPresenter.ScheduleListener() {
             @Override
             public void returnScheduleListSuccess(ScheduleEntity entity) {
@@ -98,6 +99,8 @@ public class AddSchedulePresenterTest extends FanApiTestBase {
         });
         await(() -> deleted.get() != null);
         assertTrue(deleted.get());
-        assertEquals(0, server.fan().table("schedules").size());
+        for (com.google.gson.JsonElement e : server.fan().table("schedules")) {
+            assertTrue(!first.scheduleId.equals(e.getAsJsonObject().get("id").getAsString()));
+        }
     }
 }

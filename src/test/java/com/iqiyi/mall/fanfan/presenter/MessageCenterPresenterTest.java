@@ -1,7 +1,9 @@
 package com.iqiyi.mall.fanfan.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.beans.MsgCenterBean;
 import com.iqiyi.mall.fanfan.listener.ResultView;
@@ -10,24 +12,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: message centre (the notices list and the likes-of-mine list). */
+/** Job: message centre (the notices list and the likes-of-mine list): a signed-in user's own, page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterPresenterTest extends FanApiTestBase {
 
-    @Test
-    public void noticesAndMineListsComeFromTheirOwnEndpoints() throws Exception {
+    private static MsgCenterBean notices(String pageNo) throws InterruptedException {
         Object[] last = new Object[4];
-        MessageCenterPresenter presenter = new MessageCenterPresenter(resultView(ResultView.class, last));
-        presenter.getMsgCenterNoticeInfo("1");
+        new MessageCenterPresenter(resultView(ResultView.class, last)).getMsgCenterNoticeInfo(pageNo);
         await(() -> last[0] != null);
         assertEquals("", last[1]);
-        MsgCenterBean notices = (MsgCenterBean) last[2];
-        assertEquals(1, notices.message.size());
-        assertEquals("2", notices.message.get(0).category);
+        return (MsgCenterBean) last[2];
+    }
 
-        last[0] = null;
-        presenter.getMsgCenterMineInfo("1");
-        await(() -> last[0] != null);
-        assertEquals("1", ((MsgCenterBean) last[2]).message.get(0).category);
+    @Test
+    public void noticesComeToTheSignedInUserByPage() throws Exception {
+        assertTrue(notices("0").message.isEmpty()); // signed out: none
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-notices");
+        try {
+            MsgCenterBean first = notices("0");
+            assertTrue(!first.message.isEmpty());
+            assertEquals("2", first.message.get(0).category);
+            assertTrue(first.message.size() < Integer.parseInt(first.pageSize)); // one page holds them all
+            assertTrue(notices("1").message.isEmpty());
+        } finally {
+            UserInfoGetter.getInstance().clear();
+        }
     }
 }

@@ -16,10 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StarGoodsPagePresenterTest extends FanApiTestBase {
 
-    @Test
-    public void theGoodsPageOfAStarComesBackWithItsSections() throws Exception {
+    private static StarGoodsBean page(String starId) throws InterruptedException {
         StarGoodsBean[] page = {null};
-        new StarGoodsPagePresenter().getStarGoodsPageIndex("1001", new StarGoodsPagePresenter.OnPageDataResponseListener() {
+        new StarGoodsPagePresenter().getStarGoodsPageIndex(starId, new StarGoodsPagePresenter.OnPageDataResponseListener() {
             @Override
             public void returnPageDataSuccess(StarGoodsBean data) {
                 page[0] = data;
@@ -30,9 +29,17 @@ public class StarGoodsPagePresenterTest extends FanApiTestBase {
             }
         });
         await(() -> page[0] != null);
-        assertEquals("林夏", page[0].getStarName());
-        assertEquals("应援手幅", page[0].getFansGoods().get(0).getTitle());
-        assertEquals("联名徽章", page[0].getIpGoods().get(0).getGoods().get(0).getTitle());
+        return page[0];
+    }
+
+    /** Each star's page is its own (the star asked for). */
+    @Test
+    public void theGoodsPageOfAStarComesBackWithItsSections() throws Exception {
+        StarGoodsBean page = page("1001");
+        assertEquals("林夏", page.getStarName());
+        assertEquals("应援手幅", page.getFansGoods().get(0).getTitle());
+        assertEquals("联名徽章", page.getIpGoods().get(0).getGoods().get(0).getTitle());
+        assertEquals("周一然", page("1002").getStarName());
     }
 
     /** type 1: other goods, 2: missed goods (the presenter's TYPE_OTHER_GOODS, TYPE_MISSED_GOODS). */

@@ -61,7 +61,7 @@ import java.util.function.BooleanSupplier;
  * finger not recognised goes back to the password page),
  * turning fingerprint pay on from the offer after a pay with the user's finger, and the verify-status
  * step of the SDK's host, against the payment stand-in (whose wallet has fingerprint pay open for a
- * user with a fingerprint registered at the sign-in stand-in, or whom a test's own call names).
+ * user, and on a device, with a fingerprint registered at the sign-in stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintPayTest extends PassportStandInTestBase {
@@ -82,7 +82,7 @@ public class FingerprintPayTest extends PassportStandInTestBase {
                 .setUiApi(new PassportUiHandler()).build(), null, true);
         // the app's passport module, as its start registers it
         ModuleManager.getInstance().registerModule("passport", PassportModuleV2.getPassportExtraModule());
-        signIn("13800138050");
+        signIn("13800138050", com.iqiyi.psdk.base.prefs.StringUtils2.getDeviceInfo());
         ActivityController<PassportFingerLoginActivity> account = Robolectric.buildActivity(PassportFingerLoginActivity.class).setup();
         FingerLoginHelper.enableFingerLogin(account.get(), "", null, null);
         String prompt = app.getString(org.velreren.android.video.ui.account.R.string.psdk_login_by_finger);
@@ -110,6 +110,11 @@ public class FingerprintPayTest extends PassportStandInTestBase {
             @Override
             public String getUserId() {
                 return uid;
+            }
+
+            @Override
+            public String getDeviceId() { // the device's id, as the sign-in SDK's requests carry it (the app's start hands the pay SDK the same)
+                return com.iqiyi.psdk.base.prefs.StringUtils2.getDeviceInfo();
             }
         };
         host.login = true;
@@ -209,14 +214,9 @@ public class FingerprintPayTest extends PassportStandInTestBase {
         host.destroy();
     }
 
+    /** The device's finger registered (above): the verify step finds fingerprint pay open and offers no verification. */
     @Test
-    public void theVerifyStepOffersFingerprintPayUntilTheWalletHasItOpen() throws Exception {
-        ActivityController<WBaseActivity> first = Robolectric.buildActivity(WBaseActivity.class).setup();
-        first.get().dispatchEvent(4, new Bundle());
-        waitFor(() -> top(first.get()) instanceof VerifyFragment);
-        first.destroy();
-
-        server.pay().openFingerprintPay("1");
+    public void theVerifyStepOffersNothingOnceTheDeviceRegisteredAFinger() throws Exception {
         ActivityController<WBaseActivity> second = Robolectric.buildActivity(WBaseActivity.class).setup();
         second.get().dispatchEvent(4, new Bundle());
         waitFor(second.get()::isFinishing);

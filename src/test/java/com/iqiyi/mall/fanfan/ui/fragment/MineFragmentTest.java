@@ -117,6 +117,71 @@ public class MineFragmentTest extends FanApiTestBase {
         assertNotNull(next(main, com.iqiyi.mall.fanfan.ui.activity.mine.FFSettingActivity.class));
     }
 
+    /** Signs the user in and opens the Mine tab (a single tap on the bottom bar's third entry) until it shows the profile. */
+    private View mineOf(String cookie) throws InterruptedException {
+        UserInfoGetter.getInstance().setUserAuthCookie(cookie);
+        controller = Robolectric.buildActivity(FFMainActivity.class).setup();
+        ViewGroup bar = controller.get().findViewById(R.id.ll_bottom_bar);
+        long t = SystemClock.uptimeMillis();
+        bar.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        bar.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        View root = controller.get().getWindow().getDecorView();
+        await(() -> shownOnTallPage(root, "新粉丝"));
+        return root;
+    }
+
+    /** A star the fan follows, guards and joined the fans group of shows the days guarded; its card opens the fan's id card. */
+    @Test
+    public void aGuardedIdolShowsItsGuardDaysAndOpensTheIdCard() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-mine-idol");
+        com.iqiyi.mall.fanfan.net.FFNetApi api = com.iqiyi.mall.fanfan.net.FFNetApiManager.getInstance().getApi(com.iqiyi.mall.fanfan.net.FFNetApi.class);
+        api.followStar(new com.iqiyi.mall.fanfan.beans.StarSearchReq.FollowReq("1002")).execute();
+        Object[] joined = new Object[4];
+        com.iqiyi.mall.fanfan.beans.fans.FansAuthReq.Answer answer = new com.iqiyi.mall.fanfan.beans.fans.FansAuthReq.Answer();
+        answer.questionId = "q1";
+        answer.answer = "optionC";
+        new com.iqiyi.mall.fanfan.presenter.FansAuthPresenter(resultView(com.iqiyi.mall.fanfan.listener.ResultView.class, joined))
+                .joinFansGroup("1002", "q1", java.util.Collections.singletonList(answer));
+        await(() -> joined[0] != null);
+        com.iqiyi.mall.fanfan.beans.StarReq star = new com.iqiyi.mall.fanfan.beans.StarReq();
+        star.starId = "1002";
+        com.iqiyi.mall.fanfan.beans.GuardStarResponse guard = api.guardStar(star).execute().body().getData();
+
+        View root = mineOf("cookie-mine-idol");
+        String days = controller.get().getString(R.string.guard_idol_time, guard.getGuardDays());
+        await(() -> shownOnTallPage(root, "周一然") && days.contentEquals(inRowOf(root, "周一然", R.id.tv_guard_time).getText()));
+        assertEquals(days, inRowOf(root, "周一然", R.id.tv_guard_time).getText().toString());
+        View row = find(root, "周一然");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_idol_card).performClick();
+        android.content.Intent card = next(controller.get(), com.iqiyi.mall.fanfan.ui.activity.mine.FFIdCardActivity.class);
+        assertEquals(guard.getIdCardNo(), ((com.iqiyi.mall.fanfan.beans.MineBean.IdCard) card.getBundleExtra("param")
+                .getSerializable("KEY_ID_CARD")).IdCardNo);
+    }
+
+    /** The fan station and designer application entries open the application page the server names. */
+    @Test
+    public void theApplicationEntriesOpenTheirPage() throws Exception {
+        View row = find(mineOf("cookie-mine-apply"), "新粉丝");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) row.getParent();
+        View entries = null; // the application entries' row
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)) instanceof com.iqiyi.mall.fanfan.ui.adapter.mine.AuthStatusViewHolder) {
+                entries = list.getChildAt(i);
+            }
+        }
+        entries.findViewById(R.id.ll_fansstation_unauth).performClick();
+        assertNotNull(next(controller.get(), com.iqiyi.mall.fanfan.ui.activity.authgroup.FFAuthExplainActivity.class));
+        entries.findViewById(R.id.ll_fansstation_unauth_2).performClick();
+        assertNotNull(next(controller.get(), com.iqiyi.mall.fanfan.ui.activity.authgroup.FFAuthExplainActivity.class));
+    }
+
     /** The next page of the given kind that the main page starts (the router hands it over from its thread). */
     private static android.content.Intent next(FFMainActivity from, Class<?> target) throws InterruptedException {
         android.content.Intent[] started = new android.content.Intent[1];

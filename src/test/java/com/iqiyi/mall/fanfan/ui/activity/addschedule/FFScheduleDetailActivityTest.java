@@ -61,7 +61,9 @@ public class FFScheduleDetailActivityTest extends FanApiTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
         await(page::isFinishing);
         assertEquals(true, page.isFinishing());
-        assertEquals(0, server.fan().table("schedules").size());
+        for (com.google.gson.JsonElement e : server.fan().table("schedules")) {
+            assertEquals(false, added.scheduleId.equals(e.getAsJsonObject().get("id").getAsString()));
+        }
     }
 
     /**

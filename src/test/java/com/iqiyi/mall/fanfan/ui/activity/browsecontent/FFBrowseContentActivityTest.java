@@ -130,8 +130,33 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
 
         shownById(root, R.id.iv_like).performClick();
         await(() -> "1".equals(content.get("likes").getAsString()));
-        assertEquals("1", content.get("selfLike").getAsString());
+        assertTrue(content.getAsJsonArray("likers").contains(new com.google.gson.JsonPrimitive("cookie-viewer"))); // the viewer's like
         assertEquals("1", ((TextView) shownById(root, R.id.tv_like_num)).getText().toString());
+    }
+
+    /** A schedule the server holds from the start shows its contents' comments as barrage lines. */
+    @Test
+    public void aSeededContentShowsItsCommentsAsBarrage() throws Exception {
+        JsonObject seeded = server.fan().table("schedules").get(0).getAsJsonObject();
+        AddScheduleRsp held = new AddScheduleRsp();
+        held.scheduleId = seeded.get("id").getAsString();
+        View root = open(held);
+        TextView[] line = new TextView[1];
+        await(() -> {
+            layout(root);
+            line[0] = (TextView) shownById(root, R.id.tv_barrage);
+            return line[0] != null && line[0].getText().length() > 0;
+        });
+        java.util.List<String> comments = new ArrayList<>(); // those the server holds on the schedule's contents
+        for (com.google.gson.JsonElement c : server.fan().table("contents")) {
+            for (com.google.gson.JsonElement m : server.fan().table("comments")) {
+                if (held.scheduleId.equals(c.getAsJsonObject().get("scheduleId").getAsString())
+                        && m.getAsJsonObject().get("contentId").equals(c.getAsJsonObject().get("id"))) {
+                    comments.add(m.getAsJsonObject().get("content").getAsString());
+                }
+            }
+        }
+        assertTrue(line[0].getText() + " of " + comments, comments.contains(line[0].getText().toString()));
     }
 
     /** A video post plays in the viewer: the card's player takes the video and plays once its surface is there. */

@@ -1,6 +1,7 @@
 package com.iqiyi.mall.fanfan.ui.activity.browsecontent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class FFPrizeBrowseActivityTest extends FanApiTestBase {
         View like = root.findViewById(R.id.iv_like);
         like.performClick();
         await(() -> "1".equals(award.get("likes").getAsString()));
-        assertEquals("1", award.get("selfLike").getAsString());
+        assertTrue(award.getAsJsonArray("likers").contains(new com.google.gson.JsonPrimitive("cookie-prize"))); // this user's like
         controller.pause().stop().destroy();
         UserInfoGetter.getInstance().clear();
     }

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.beans.MineBean;
 import com.iqiyi.mall.fanfan.beans.fans.FansAuthReq;
+import com.iqiyi.mall.fanfan.beans.login.ProfileEntity;
 import com.iqiyi.mall.fanfan.listener.ResultView;
+import com.iqiyi.mall.fanfan.net.FFNetApi;
+import com.iqiyi.mall.fanfan.net.FFNetApiManager;
 import com.iqiyi.mall.fanfan.presenter.FansAuthPresenter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +25,21 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job: fan ID card (after the quiz is passed, the card the server issued is shown). */
+/** Job: fan ID card (after the quiz is passed, the card the server issued is shown, under the name the fan set). */
 @RunWith(RobolectricTestRunner.class)
 public class FFIdCardActivityTest extends FanApiTestBase {
 
+    @After
+    public void signOut() {
+        UserInfoGetter.getInstance().clear();
+    }
+
     @Test
     public void theIssuedCardIsShown() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-id-card");
+        ProfileEntity profile = new ProfileEntity();
+        profile.nickname = "夏天的风";
+        FFNetApiManager.getInstance().getApi(FFNetApi.class).updateProfile(profile).execute();
         Object[] last = new Object[4];
         FansAuthPresenter presenter = new FansAuthPresenter(resultView(ResultView.class, last));
         List<FansAuthReq.Answer> answers = new ArrayList<>();
@@ -49,5 +63,6 @@ public class FFIdCardActivityTest extends FanApiTestBase {
         assertEquals("夏天", activity.fansGroupNameView.getText().toString());
         assertEquals(card.IdCardNo, activity.idNumView.getText().toString());
         assertEquals("林夏", activity.idolNameView.getText().toString());
+        assertEquals(profile.nickname, activity.fansNameView.getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.iqiyi.mall.fanfan.ui.activity.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,11 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.beans.AddContentReq;
+import com.iqiyi.mall.fanfan.beans.ContentLikeReq;
+import com.iqiyi.mall.fanfan.beans.login.ProfileEntity;
+import com.iqiyi.mall.fanfan.net.FFNetApi;
+import com.iqiyi.mall.fanfan.net.FFNetApiManager;
 import com.iqiyi.mall.fanfan.ui.activity.addschedule.FFScheduleDetailActivity;
 import com.iqiyi.mall.fanfan.ui.activity.browsecontent.FFBrowseContentActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,9 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job: the message centre. The "mine" page lists the likes of the user's posts and the notice page
- * the announcements, as the server holds them; a like opens the liked content, a notice's "see"
- * opens its schedule.
+ * Job: the message centre. The "mine" page lists the likes of the user's posts (another fan's like
+ * arrives there under that fan's name) and the notice page the announcements, as the server holds
+ * them; a like opens the liked content, a notice's "see" opens its schedule.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FFMessageCenterActivityTest extends FanApiTestBase {
@@ -49,24 +57,69 @@ public class FFMessageCenterActivityTest extends FanApiTestBase {
         return started[0];
     }
 
+    /** The shown text view whose text holds the part. */
+    private static View containing(View view, String part) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(part)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = containing(((ViewGroup) view).getChildAt(i), part);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @After
+    public void signOut() {
+        UserInfoGetter.getInstance().clear();
+    }
+
     @Test
     public void aLikeOpensTheLikedContentAndANoticeItsSchedule() throws Exception {
+        FFNetApi api = FFNetApiManager.getInstance().getApi(FFNetApi.class);
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-liked"); // the poster
+        AddContentReq add = new AddContentReq();
+        add.category = "1003";
+        add.starId = "1001";
+        add.scheduleId = "s-liked";
+        add.desc = "返图";
+        api.addContent(add).execute();
+        String contentId = server.fan().table("contents").get(server.fan().table("contents").size() - 1).getAsJsonObject().get("id").getAsString();
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-liker"); // another fan, under their name, likes it
+        ProfileEntity liker = new ProfileEntity();
+        liker.nickname = "追光的人";
+        api.updateProfile(liker).execute();
+        ContentLikeReq like = new ContentLikeReq();
+        like.contentId = contentId;
+        like.status = "1";
+        api.contentLike(like).execute();
+
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-liked");
         ActivityController<FFMessageCenterActivity> controller = Robolectric.buildActivity(FFMessageCenterActivity.class).setup();
         FFMessageCenterActivity page = controller.get();
         View root = page.getWindow().getDecorView();
-        View[] like = new View[1];
-        await(() -> (like[0] = shown(root, "小星星赞了你的吐槽")) != null);
-        rowOf(like[0]).performClick();
+        View[] message = new View[1];
+        await(() -> {
+            shown(root, "");
+            return (message[0] = containing(root, liker.nickname)) != null;
+        });
+        rowOf(message[0]).performClick();
         Intent content = next(page, FFBrowseContentActivity.class);
-        assertEquals("s-77", content.getBundleExtra("param").getString("KEY_SCHEDULE_ID"));
-        assertEquals("c-77", content.getBundleExtra("param").getString("KEY_CONTENT_ID"));
+        assertEquals("s-liked", content.getBundleExtra("param").getString("KEY_SCHEDULE_ID"));
+        assertEquals(contentId, content.getBundleExtra("param").getString("KEY_CONTENT_ID"));
 
         page.findViewById(R.id.tv_notify).performClick();
         View[] notice = new View[1];
         await(() -> (notice[0] = shown(root, "欢迎来到粉丝站")) != null);
         rowOf(notice[0]).findViewById(R.id.tv_to_see).performClick();
-        Intent schedule = next(page, FFScheduleDetailActivity.class);
-        assertEquals("s-welcome", schedule.getBundleExtra("param").getString("KEY_SCHEDULE_ID"));
+        String scheduleId = next(page, FFScheduleDetailActivity.class).getBundleExtra("param").getString("KEY_SCHEDULE_ID");
+        boolean held = false; // a schedule the server holds
+        for (com.google.gson.JsonElement e : server.fan().table("schedules")) {
+            held |= scheduleId.equals(e.getAsJsonObject().get("id").getAsString());
+        }
+        assertTrue(held);
         controller.pause().stop().destroy();
     }
 }
