@@ -14,10 +14,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.iqiyi.mall.common.config.AppConfig;
+import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
 import com.iqiyi.mall.fanfan.photoalbum.AlbumFile;
 import com.iqiyi.mall.fanfan.photoalbum.app.album.AlbumActivity;
+import com.iqiyi.mall.fanfan.ui.activity.addcontent.FFAwardsEditActivity;
 import com.iqiyi.mall.fanfan.ui.activity.addcontent.FFAwardsEditActivityTest;
 import com.iqiyi.mall.fanfan.ui.activity.addcontent.FFStoryUploadActivity;
 
@@ -49,6 +51,7 @@ public class FFAddRouteSuccessActivityTest extends FanApiTestBase {
     public void close() {
         controller.destroy();
         AppConfig.getInstance().setInputBoxEnable(posting);
+        UserInfoGetter.getInstance().setFansStation(false);
     }
 
     private FFAddRouteSuccessActivity open() {
@@ -105,5 +108,17 @@ public class FFAddRouteSuccessActivityTest extends FanApiTestBase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TextView title = ShadowDialog.getLatestDialog().findViewById(com.iqiyi.mall.common.R.id.common_dialog_title);
         assertEquals(page.getString(R.string.cannot_add_content_tips), title == null ? null : title.getText().toString());
+    }
+
+    /** A fan station's finger on the page's prize entry (shown by its label) opens the prize editor for the new schedule. */
+    @Test
+    public void aFanStationTapsThePrizeEntry() throws Exception {
+        UserInfoGetter.getInstance().setFansStation(true);
+        AppConfig.getInstance().setInputBoxEnable("1");
+        FFAddRouteSuccessActivity page = open();
+        View prize = shown(page.getWindow().getDecorView(), page.getString(R.string.fan3_add_prize));
+        launcher.Launch.tap(prize);
+        Intent editor = startedPage(FFAwardsEditActivity.class);
+        assertEquals("s-success", editor.getBundleExtra("param").getString("KEY_SCHEDULE_ID"));
     }
 }

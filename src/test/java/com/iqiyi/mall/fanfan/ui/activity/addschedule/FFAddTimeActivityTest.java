@@ -150,4 +150,22 @@ public class FFAddTimeActivityTest extends FanApiTestBase {
         }
         return n;
     }
+
+    /** The empty theme and address boxes say what goes in them, and a finger's tap on one puts the typing there. */
+    @Test
+    public void theThemeAndAddressBoxesShowTheirHints() {
+        Bundle param = new Bundle();
+        param.putString("KEY_DATE", "2026-12-12");
+        controller = Robolectric.buildActivity(FFAddTimeActivity.class, new Intent().putExtra("param", param)).setup();
+        FFAddTimeActivity page = controller.get();
+        android.view.View root = page.getWindow().getDecorView();
+        shown(root, ""); // lays the page out
+        for (int[] box : new int[][]{{R.id.et_input_theme, R.string.fan3_theme_hint}, {R.id.et_input_address, R.string.fan3_address_hint}}) {
+            EditText input = page.findViewById(box[0]);
+            assertEquals(page.getString(box[1]), input.getHint().toString());
+            assertTrue(input.isShown() && input.getWidth() > 0 && input.getHeight() > 0);
+            launcher.Launch.tap(input);
+            assertTrue(input.hasFocus());
+        }
+    }
 }

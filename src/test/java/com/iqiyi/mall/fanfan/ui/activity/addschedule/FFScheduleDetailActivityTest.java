@@ -23,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
+import android.os.Bundle;
+
+import com.iqiyi.mall.common.config.AppConfig;
+
 
 /**
  * Job: schedule detail. A 104 target opens the detail of a schedule the server holds; a fan
@@ -99,6 +104,41 @@ public class FFScheduleDetailActivityTest extends FanApiTestBase {
         assertEquals(id, report[0].getBundleExtra("param").getString("relateid"));
 
         controller.destroy();
+        UserInfoGetter.getInstance().clear();
+        server.fan().table("schedules").remove(server.fan().table("schedules").size() - 1);
+    }
+
+    /** A schedule with no posts yet: the page offers "add content" by its label, and a finger's tap opens the entries for that schedule. */
+    @Test
+    public void aScheduleWithoutPostsOffersToAddContent() throws Exception {
+        String posting = AppConfig.getInstance().isInputBoxEnable() ? "1" : "0";
+        UserInfoGetter.getInstance().setStarId("1001");
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-detail-add");
+        UserInfoGetter.getInstance().setFansCertified(true);
+        AppConfig.getInstance().setInputBoxEnable("1");
+        AddScheduleReq req = new AddScheduleReq();
+        req.starId = "1001";
+        req.type = "2";
+        req.name = "彩排";
+        req.date = CalendarUtil.getTimeStamp(2026, 12, 1);
+        AddScheduleRsp added = addedSchedule(req);
+        Bundle param = new Bundle();
+        param.putString("KEY_SCHEDULE_ID", added.scheduleId);
+        org.robolectric.android.controller.ActivityController<FFScheduleDetailActivity> controller = Robolectric.buildActivity(
+                FFScheduleDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), FFScheduleDetailActivity.class).putExtra("param", param)).setup();
+        FFScheduleDetailActivity page = controller.get();
+        android.view.View root = page.getWindow().getDecorView();
+        String add = page.getString(R.string.fan3_add_content);
+        await(() -> shown(root, add) != null);
+
+        launcher.Launch.tap(shown(root, add));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog entries = ShadowDialog.getLatestDialog();
+        assertEquals(true, shown(entries.getWindow().getDecorView(), page.getString(R.string.add_content_for_sg, "彩排")) != null);
+
+        entries.dismiss();
+        controller.destroy();
+        AppConfig.getInstance().setInputBoxEnable(posting);
         UserInfoGetter.getInstance().clear();
         server.fan().table("schedules").remove(server.fan().table("schedules").size() - 1);
     }

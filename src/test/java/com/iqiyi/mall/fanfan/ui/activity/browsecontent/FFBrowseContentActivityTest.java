@@ -259,4 +259,23 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         }
         return false;
     }
+
+    /** The "newest" and "hottest" switches show their labels and a finger's tap on one shows that list, the other's hidden. */
+    @Test
+    public void theNewestAndHottestSwitchesWorkByTap() throws Exception {
+        com.iqiyi.mall.common.util.AppPrefs.getInstance().putInt("KEY_BROWSE_CONTENT_COUNT", 2); // a viewer back again: no side menu drawn out
+        View root = open(post("1", "http://127.0.0.1:" + server.port() + "/files/p3.jpg"));
+        FFBrowseContentActivity page = controller.get();
+        String newest = page.getString(R.string.fan3_newest);
+        await(() -> shown(root, newest) != null);
+        androidx.fragment.app.FragmentManager lists = page.getSupportFragmentManager().findFragmentByTag("0").getChildFragmentManager();
+
+        launcher.Launch.tap(shown(root, newest));
+        await(() -> lists.findFragmentByTag("1") != null && lists.findFragmentByTag("1").isVisible());
+        assertTrue(lists.findFragmentByTag("0").isHidden());
+
+        launcher.Launch.tap(shown(root, page.getString(R.string.fan3_hottest)));
+        await(() -> lists.findFragmentByTag("0").isVisible());
+        assertTrue(lists.findFragmentByTag("1").isHidden());
+    }
 }

@@ -22,8 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job: the message centre. The "mine" page lists the likes of the user's posts and the notice page
- * the announcements, as the server holds them; a like opens the liked content, a notice's "see"
- * opens its schedule.
+ * the announcements, as the server holds them; a like opens the liked content, a tap on a notice's
+ * "see" opens its schedule.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FFMessageCenterActivityTest extends FanApiTestBase {
@@ -49,6 +49,15 @@ public class FFMessageCenterActivityTest extends FanApiTestBase {
         return started[0];
     }
 
+    private static void settle(View root) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 2; frame++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            shown(root, "");
+            root.draw(canvas);
+        }
+    }
+
     @Test
     public void aLikeOpensTheLikedContentAndANoticeItsSchedule() throws Exception {
         ActivityController<FFMessageCenterActivity> controller = Robolectric.buildActivity(FFMessageCenterActivity.class).setup();
@@ -64,7 +73,8 @@ public class FFMessageCenterActivityTest extends FanApiTestBase {
         page.findViewById(R.id.tv_notify).performClick();
         View[] notice = new View[1];
         await(() -> (notice[0] = shown(root, "欢迎来到粉丝站")) != null);
-        rowOf(notice[0]).findViewById(R.id.tv_to_see).performClick();
+        settle(root); // the pager's slide to the notices, drawn as a phone draws it
+        launcher.Launch.tap(find(rowOf(shown(root, "欢迎来到粉丝站")), page.getString(R.string.fan3_to_see))); // a finger on the notice's "see"
         Intent schedule = next(page, FFScheduleDetailActivity.class);
         assertEquals("s-welcome", schedule.getBundleExtra("param").getString("KEY_SCHEDULE_ID"));
         controller.pause().stop().destroy();
