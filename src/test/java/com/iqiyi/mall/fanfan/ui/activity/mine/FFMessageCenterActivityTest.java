@@ -76,6 +76,15 @@ public class FFMessageCenterActivityTest extends FanApiTestBase {
         UserInfoGetter.getInstance().clear();
     }
 
+    private static void settle(View root) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 2; frame++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            shown(root, "");
+            root.draw(canvas);
+        }
+    }
+
     @Test
     public void aLikeOpensTheLikedContentAndANoticeItsSchedule() throws Exception {
         FFNetApi api = FFNetApiManager.getInstance().getApi(FFNetApi.class);
@@ -113,7 +122,8 @@ public class FFMessageCenterActivityTest extends FanApiTestBase {
         page.findViewById(R.id.tv_notify).performClick();
         View[] notice = new View[1];
         await(() -> (notice[0] = shown(root, "欢迎来到粉丝站")) != null);
-        rowOf(notice[0]).findViewById(R.id.tv_to_see).performClick();
+        settle(root); // the pager's slide to the notices, drawn as a phone draws it
+        launcher.Launch.tap(find(rowOf(shown(root, "欢迎来到粉丝站")), page.getString(R.string.fan3_to_see))); // a finger on the notice's "see"
         String scheduleId = next(page, FFScheduleDetailActivity.class).getBundleExtra("param").getString("KEY_SCHEDULE_ID");
         boolean held = false; // a schedule the server holds
         for (com.google.gson.JsonElement e : server.fan().table("schedules")) {
