@@ -60,11 +60,12 @@ public class ProductDetailActivityTest extends FanApiTestBase {
     public void aSizeIsChosenBeforeBuyingAndTheOrderConfirmationOpens() throws Exception {
         UserInfoGetter.getInstance().setUserAuthCookie("cookie-8");
         ProductDetailActivity page = openGoods("2002");
-        page.findViewById(R.id.tv_buy_now).performClick();
+        launcher.Launch.tap(page.findViewById(R.id.tv_buy_now));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) page.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
         View root = sheet.getDialog().getWindow().getDecorView();
-        root.findViewById(R.id.tv_confirm).performClick();
+        launcher.Launch.tap(root.findViewById(R.id.tv_confirm));
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         String asked = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
         assertTrue(asked, asked.endsWith(" 尺码"));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -72,8 +73,9 @@ public class ProductDetailActivityTest extends FanApiTestBase {
         ViewGroup sizes = (ViewGroup) ((ViewGroup) root.findViewById(R.id.ll_sku_container)).getChildAt(0).findViewById(R.id.mtl_sku);
         assertEquals("L", ((TextView) sizes.getChildAt(1)).getText().toString());
         assertFalse(sizes.getChildAt(1).isEnabled());  // sold out
-        sizes.getChildAt(0).performClick();  // M
-        root.findViewById(R.id.tv_confirm).performClick();
+        launcher.Launch.tap(sizes.getChildAt(0));  // M
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
+        launcher.Launch.tap(root.findViewById(R.id.tv_confirm));
         Intent[] order = new Intent[1];
         await(() -> (order[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals("NOROrderConfirmationPage", order[0].getStringExtra("key_pageName"));
@@ -88,10 +90,27 @@ public class ProductDetailActivityTest extends FanApiTestBase {
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_buy_enable).getVisibility());
 
         // one SKU only: the sheet adds it at once, without asking
-        addCart.performClick();
+        launcher.Launch.tap(addCart);
         await(() -> server.fan().table("cart").size() > 0);
         JsonObject line = server.fan().table("cart").get(0).getAsJsonObject();
         assertEquals("20011", line.get("skuId").getAsString());
         assertEquals(1, line.get("num").getAsInt());
+    }
+
+    /** The title bar's share button, tapped, opens the share sheet for the goods. */
+    @Test
+    public void theShareButtonOpensTheShareSheet() throws Exception {
+        ProductDetailActivity page = openGoods("2001");
+        launcher.Launch.tap(page.findViewById(R.id.mGradientTitleView).findViewById(R.id.iv_right_btn1));
+        com.iqiyi.mall.common.dialog.ShareDialog[] sheet = {null};
+        await(() -> {
+            for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (shown instanceof com.iqiyi.mall.common.dialog.ShareDialog && shown.isShowing()) {
+                    sheet[0] = (com.iqiyi.mall.common.dialog.ShareDialog) shown;
+                }
+            }
+            return sheet[0] != null;
+        });
+        assertTrue(sheet[0] != null);
     }
 }

@@ -53,8 +53,7 @@ public class CalendarReminderViewHolderTest extends FanApiTestBase {
         product = Robolectric.buildActivity(ProductDetailActivity.class, opened[0]).setup();
         RecyclerView list = product.get().findViewById(R.id.mRV);
         await(() -> list.getAdapter().getItemCount() > 1);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
+        await(() -> list.findViewHolderForAdapterPosition(1) != null); // the page's own layout shows the row
         android.view.View row = list.findViewHolderForAdapterPosition(1).itemView;  // the goods' info row
         TextView window = row.findViewById(R.id.tv_pay_time);
         assertEquals("定金时间 " + CalendarUtil.formatTimeStamp(1893456000000L, "yyyy.MM.dd HH:mm")

@@ -22,13 +22,15 @@ public class FFCreateEarthActivityTest {
     @Test
     public void weChatOpensOnlyWhenInstalled() {
         FFCreateEarthActivity activity = Robolectric.buildActivity(FFCreateEarthActivity.class).setup().get();
-        activity.findViewById(R.id.btn_launch_wechat_app).performClick();
+        launcher.Launch.tap(activity.findViewById(R.id.btn_launch_wechat_app));
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(activity.getPackageManager()).installPackage(weChat);
-        activity.findViewById(R.id.btn_launch_wechat_app).performClick();
+        launcher.Launch.tap(activity.findViewById(R.id.btn_launch_wechat_app));
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.tencent.mm", started.getComponent().getPackageName());
         assertEquals(Intent.ACTION_MAIN, started.getAction());

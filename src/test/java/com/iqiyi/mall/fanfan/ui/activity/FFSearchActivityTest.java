@@ -53,21 +53,25 @@ public class FFSearchActivityTest extends FanApiTestBase {
     public void aNameWithNoStarShowsNotFoundAndOffersANewPlanet() throws Exception {
         shadowOf(clip).getOnCompletionListener().onCompletion(null); // the intro clip ends: the form shows
         ((EditText) controller.get().findViewById(R.id.edt_input_name)).setText("无名星");
-        controller.get().findViewById(R.id.btn_search_earth).performClick();
+        launcher.Launch.tap(controller.get().findViewById(R.id.btn_search_earth));
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         View failed = controller.get().findViewById(R.id.ll_search_failed);
         await(failed::isShown);
         assertTrue(((TextView) controller.get().findViewById(R.id.tv_sorry_no_find)).getText().toString().endsWith(" 无名星"));
 
-        controller.get().findViewById(R.id.btn_apply_for_earth).performClick();
+        launcher.Launch.tap(controller.get().findViewById(R.id.btn_apply_for_earth));
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         assertEquals(FFCreateEarthActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void skipShowsTheFormThenOpensTheHomeFeed() throws Exception {
         View skip = controller.get().findViewById(R.id.tv_skip);
-        skip.performClick(); // during the intro clip: on to the form
+        launcher.Launch.tap(skip); // during the intro clip: on to the form
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         assertTrue(controller.get().findViewById(R.id.ll_search).isShown());
-        skip.performClick(); // no star found: main, on the home feed (tab 0)
+        launcher.Launch.tap(skip); // no star found: main, on the home feed (tab 0)
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         Intent main = nextStarted();
         assertEquals(FFMainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("0", main.getStringExtra("param"));

@@ -63,7 +63,8 @@ public class FFStarGoodsPoolActivityTest extends FanApiTestBase {
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
-        item.performClick();
+        launcher.Launch.tap(item);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         Intent product = next(controller.get(), ProductDetailActivity.class);
         assertEquals("2002", product.getBundleExtra("param").getString("KEY_ITEM_ID"));
         controller.pause().stop().destroy();

@@ -38,7 +38,7 @@ public class MainTabFragmentTest extends FanApiTestBase {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        launcher.Launch.tap(row);
         Intent[] opened = new Intent[1];
         await(() -> (opened[0] = started(ProductDetailActivity.class)) != null);
         assertEquals("2001", opened[0].getBundleExtra("param").getString("KEY_ITEM_ID"));
@@ -88,7 +88,7 @@ public class MainTabFragmentTest extends FanApiTestBase {
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
-        item.performClick();
+        launcher.Launch.tap(item);
         Intent[] opened = new Intent[1];
         await(() -> (opened[0] = started(com.iqiyi.mall.fanfan.ui.activity.FFStarGoodsPoolActivity.class)) != null);
         assertEquals("1001", opened[0].getBundleExtra("param").getString("key_star_id"));
@@ -120,7 +120,7 @@ public class MainTabFragmentTest extends FanApiTestBase {
         assertEquals("card7", opened[0].getBundleExtra("param").getString("KEY_CARD_ID"));
 
         await(() -> (row[0] = row(root, feed, com.iqiyi.mall.fanfan.ui.adapter.main.AdCardHolder.class)) != null);
-        row[0].performClick();
+        launcher.Launch.tap(row[0]);
         await(() -> (opened[0] = started(com.iqiyi.mall.fanfan.ui.activity.FFIpGoodsPoolActivity.class)) != null);
         assertEquals("ip1", opened[0].getBundleExtra("param").getString("KEY_IP_ID"));
         main.destroy();
@@ -131,7 +131,7 @@ public class MainTabFragmentTest extends FanApiTestBase {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        launcher.Launch.tap(view);
         return view;
     }
 
@@ -149,6 +149,10 @@ public class MainTabFragmentTest extends FanApiTestBase {
         for (int i = 0; i < feed.getChildCount(); i++) {
             View child = feed.getChildAt(i);
             if (holder.isInstance(feed.getChildViewHolder(child))) {
+                if (child.getBottom() > feed.getHeight()) { // its lower part still under the edge: the finger drags it up into view
+                    feed.scrollBy(0, child.getBottom() - feed.getHeight());
+                    shownText(root, "");
+                }
                 return child;
             }
         }
@@ -170,7 +174,8 @@ public class MainTabFragmentTest extends FanApiTestBase {
         assertEquals(null, shownText(root, "林夏签名照抽奖"));
 
         startServer(); // the server is back
-        error[0].getErrorLl().performClick();
+        launcher.Launch.tap(error[0].getErrorLl());
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         View[] card = new View[1];
         await(() -> (card[0] = shownText(root, "林夏签名照抽奖")) != null);
         assertEquals(View.GONE, error[0].getVisibility());

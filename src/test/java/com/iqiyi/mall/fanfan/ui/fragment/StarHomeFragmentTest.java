@@ -126,7 +126,8 @@ public class StarHomeFragmentTest extends FanApiTestBase {
         assertEquals(controller.get().getString(R.string.guard), status.getText().toString());
         assertTrue(UserInfoGetter.getInstance().isFansCertified());
 
-        status.performClick();
+        launcher.Launch.tap(status);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         assertTrue(opened(FFGuardCardActivity.class) != null);
         assertEquals(controller.get().getString(R.string.already_guard), status.getText().toString());
         assertFalse(status.isEnabled());
@@ -143,7 +144,8 @@ public class StarHomeFragmentTest extends FanApiTestBase {
         assertEquals(controller.get().getString(R.string.add_fans_team), status.getText().toString());
         assertFalse(UserInfoGetter.getInstance().isFansCertified());
 
-        status.performClick();
+        launcher.Launch.tap(status);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         assertEquals("1001", opened(FFFansAuthActivity.class).getStringExtra("param"));
     }
 
@@ -155,7 +157,7 @@ public class StarHomeFragmentTest extends FanApiTestBase {
         View root = controller.get().getWindow().getDecorView();
         View[] tab = new View[1];
         await(() -> (tab[0] = shown(root, "周边")) != null);
-        ((View) tab[0].getParent()).performClick();
+        launcher.Launch.tap(((View) tab[0].getParent()));
         View[] goods = new View[1];
         await(() -> (goods[0] = shown(root, "应援手幅")) != null);
         assertTrue(goods[0] != null);

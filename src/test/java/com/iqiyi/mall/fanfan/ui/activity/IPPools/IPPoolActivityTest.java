@@ -47,7 +47,8 @@ public class IPPoolActivityTest extends FanApiTestBase {
 
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
-        list.getChildAt(1).performClick();
+        launcher.Launch.tap(list.getChildAt(1));
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         Intent goodsIntent = nextStarted();
         assertEquals(FFIpGoodsPoolActivity.class.getName(), goodsIntent.getComponent().getClassName());
         assertEquals("ip1", goodsIntent.getBundleExtra("param").getString("KEY_IP_ID"));
@@ -57,7 +58,8 @@ public class IPPoolActivityTest extends FanApiTestBase {
         goods.measure(1080, 1920);
         goods.layout(0, 0, 1080, 1920);
         View card = goods.findViewById(R.id.cv_left);
-        card.performClick();
+        launcher.Launch.tap(card);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         Intent product = nextStarted();
         assertEquals("com.iqiyi.iqmall.activity.ProductDetailActivity", product.getComponent().getClassName());
         assertEquals("2001", product.getBundleExtra("param").getString("KEY_ITEM_ID"));

@@ -56,6 +56,7 @@ public class FFStarChooseActivityTest extends FanApiTestBase {
             root.layout(0, 0, 1080, 1920);
             return grid.getChildCount() == cells;
         });
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400)); // the sheet slides in
         return c.get();
     }
 
@@ -78,12 +79,14 @@ public class FFStarChooseActivityTest extends FanApiTestBase {
                 chosen = grid.getChildAt(i);
             }
         }
-        chosen.findViewById(R.id.container).performClick();
+        launcher.Launch.tap(chosen.findViewById(R.id.container));
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         assertEquals("1002", UserInfoGetter.getInstance().getStarId());
 
         sheet = open(3);
         grid = sheet.findViewById(R.id.rv_stars);
-        grid.getChildAt(2).findViewById(R.id.container).performClick();
+        launcher.Launch.tap(grid.getChildAt(2).findViewById(R.id.container));
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         FFStarChooseActivity from = sheet;
         Intent[] manager = new Intent[1];
         await(() -> (manager[0] = shadowOf(from).getNextStartedActivity()) != null);

@@ -108,12 +108,14 @@ public class FFStarManagerActivityTest extends FanApiTestBase {
         UserInfoGetter.getInstance().setStarId("1001");
 
         RecyclerView list = open(2);
-        row(list, "周一然").findViewById(R.id.container).performClick();
+        launcher.Launch.tap(row(list, "周一然").findViewById(R.id.container));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         assertEquals("1002", UserInfoGetter.getInstance().getStarId());
         assertTrue(opened.get(0).get().isFinishing());
 
         list = open(2);
-        row(list, "周一然").findViewById(R.id.btn_unfollow).performClick();
+        launcher.Launch.tap(row(list, "周一然").findViewById(R.id.btn_unfollow));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         ShadowDialog.getLatestDialog().findViewById(com.iqiyi.mall.common.R.id.common_dialog_right_btn).performClick();
         RecyclerView shown = list;
         await(() -> shown.getAdapter().getItemCount() == 1);
@@ -121,7 +123,8 @@ public class FFStarManagerActivityTest extends FanApiTestBase {
         assertEquals("1001", UserInfoGetter.getInstance().getStarId());
 
         // the last star: a tip instead of the unfollow dialog
-        shown.getLayoutManager().findViewByPosition(0).findViewById(R.id.btn_unfollow).performClick();
+        launcher.Launch.tap(shown.getLayoutManager().findViewByPosition(0).findViewById(R.id.btn_unfollow));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals(opened.get(1).get().getString(R.string.one_star_tips),
                 ((TextView) tip.findViewById(com.iqiyi.mall.common.R.id.common_dialog_content)).getText().toString());
@@ -135,7 +138,7 @@ public class FFStarManagerActivityTest extends FanApiTestBase {
         UserInfoGetter.getInstance().setUserAuthCookie("cookie-manager-add");
         ActivityController<FFStarManagerActivity> c = Robolectric.buildActivity(FFStarManagerActivity.class).setup();
         opened.add(c);
-        c.get().findViewById(R.id.tv_add_star).performClick();
+        launcher.Launch.tap(c.get().findViewById(R.id.tv_add_star));
         android.content.Intent[] search = new android.content.Intent[1];
         await(() -> (search[0] = org.robolectric.Shadows.shadowOf(c.get()).getNextStartedActivity()) != null);
         assertEquals(com.iqiyi.mall.fanfan.ui.activity.FFSearchActivity.class.getName(), search[0].getComponent().getClassName());
@@ -143,8 +146,10 @@ public class FFStarManagerActivityTest extends FanApiTestBase {
         ActivityController<com.iqiyi.mall.fanfan.ui.activity.FFSearchActivity> s =
                 Robolectric.buildActivity(com.iqiyi.mall.fanfan.ui.activity.FFSearchActivity.class, search[0]).setup();
         View skip = s.get().findViewById(R.id.tv_skip);
-        skip.performClick(); // the intro: on to the form
-        skip.performClick(); // no star found: back to the manager
+        launcher.Launch.tap(skip); // the intro: on to the form
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
+        launcher.Launch.tap(skip); // no star found: back to the manager
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         assertTrue(s.get().isFinishing());
         assertEquals(null, org.robolectric.Shadows.shadowOf(s.get()).getNextStartedActivity());
         s.pause().stop().destroy();
