@@ -30,6 +30,7 @@ import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.alipay.sdk.app.PayTask;
 import com.iqiyi.payment.PaySdkStandInTestBase;
+import com.velreren.financesdk.forpay.config.UrlConfig;
 import com.velreren.financesdk.forpay.smallchange.activity.SmallChangePlusPayActivity;
 
 import com.iqiyi.passportsdk.PassportModuleV2;
@@ -257,6 +258,65 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         assertNotNull(next);
         assertEquals(SmallChangePlusPayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("page_type", 0));
+    }
+
+    /** The key of this digit on the SDK's keyboard, which the pay page pops up. */
+    private static View keyOf(char digit) {
+        android.widget.PopupWindow window = shadowOf((Application) ApplicationProvider.getApplicationContext()).getLatestPopupWindow();
+        return findText(window.getContentView(), String.valueOf(digit));
+    }
+
+    @Test
+    public void aPaidOrderGoesByTapsFromTheCashierThroughTheResultPageToThePasswordDialog() throws Exception {
+        installTheAlipayApp();
+        PayTask.resultStatus = "9000";
+        standIn.markPaid("PAY1");
+        standIn.showResultPage();
+        // the finance SDK's servers are the payment stand-in too
+        String payServer = UrlConfig.payBaseUrl;
+        String walletServer = UrlConfig.walletBaseUrl;
+        UrlConfig.payBaseUrl = UrlConfig.walletBaseUrl = System.getProperty(com.iqiyi.basepay.utils.PayHost.PROPERTY);
+        QYCommonPayActivity cashier = openCashier("FF6020");
+        Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+        launcher.Launch.tap(findText(shown.getView(), "支付宝"));
+        launcher.Launch.tap(findText(shown.getView(), "确认支付"));
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!(cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer)
+                instanceof PayResultFragment) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Fragment result = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+        assertEquals("ALIPAYEASY", standIn.orders().get("PAY1").get("pay_type").getAsString());
+        launcher.Launch.tap(findText(result.getView(), "完成"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent passwordPage = shadowOf(cashier).getNextStartedActivity();
+        assertEquals(2, passwordPage.getIntExtra("page_type", 0));
+
+        // the set-password dialog and its confirm: the same six digits tapped twice set the wallet's password
+        SmallChangePlusPayActivity host = Robolectric.buildActivity(SmallChangePlusPayActivity.class, passwordPage).setup().get();
+        for (int entry = 0; entry < 2; entry++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            assertNotNull(findText(host.getWindow().getDecorView(), entry == 0 ? "请设置6位数字支付密码" : "请再次输入支付密码"));
+            for (char digit : "246890".toCharArray()) {
+                launcher.Launch.tap(keyOf(digit));
+            }
+            deadline = System.currentTimeMillis() + 10000;
+            while (entry == 0 && !(host.getSupportFragmentManager().findFragmentById(com.velreren.financesdk.forpay.R.id.mainContainer)
+                    instanceof com.velreren.financesdk.forpay.checkout.ui.PayPwdFragment) && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        }
+        deadline = System.currentTimeMillis() + 10000;
+        while (!cashier.isFinishing() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        UrlConfig.payBaseUrl = payServer;
+        UrlConfig.walletBaseUrl = walletServer;
+        assertTrue(host.isFinishing());
+        assertEquals(610001, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
     }
 
     @Test

@@ -50,12 +50,12 @@ public abstract class PayStandInTestBase {
         server.stop(0);
     }
 
-    /** Types the code on the SDK's keyboard, whose keys may stand in any order. */
+    /** Types the code on the SDK's keyboard, whose keys may stand in any order, a finger's tap a key. */
     protected static void typeOn(FinanceKeyboard keyboard, String code) {
         for (char digit : code.toCharArray()) {
             for (TextView key : keyboard.digitViews) {
                 if (String.valueOf(digit).contentEquals(key.getText())) {
-                    key.performClick();
+                    launcher.Launch.tap(key);
                 }
             }
         }

@@ -85,6 +85,50 @@ public class BindCardNumberTest extends PayStandInTestBase {
     }
 
     @Test
+    public void theNumberPageAndTheHoldersPhoneNoticeGoByTaps() throws Exception {
+        ActivityController<WBaseActivity> controller = Robolectric.buildActivity(WBaseActivity.class).setup();
+        WBaseActivity activity = controller.get();
+        BindBankCardNumFragment page = open(activity);
+        waitFor(() -> page.getView() != null
+                && page.getView().findViewById(R.id.p_w_close_or_scan_img).getVisibility() == View.VISIBLE);
+        EditText cardNum = page.getView().findViewById(R.id.p_w_bind_bank_card_num);
+        for (char digit : "6222020000005678".toCharArray()) {
+            cardNum.append(String.valueOf(digit));
+        }
+        waitFor(() -> page.getView().findViewById(R.id.p_w_card_type_layout).getVisibility() == View.VISIBLE);
+        launcher.Launch.tap(page.getView().findViewById(R.id.p_w_bind_bank_card_next));
+        waitFor(() -> top(activity) instanceof VerifyUserInfoFragment && top(activity).getView() != null);
+        assertEquals("5678", top(activity).getArguments().getString("card_num_last"));
+
+        // the holder's phone row: its icon tells what the bank's reserved number is, I know closes that
+        View phoneRow = top(activity).getView().findViewById(R.id.p_w_verify_user_info_p8);
+        shadowOf(Looper.getMainLooper()).idle();
+        launcher.Launch.tap(phoneRow.findViewById(R.id.p_right_iv));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog notice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        View known = findText(notice.getWindow().getDecorView(), "我知道了");
+        assertTrue(findText(notice.getWindow().getDecorView(), "银行预留手机号是您在办理该银行卡时填写的手机号") != null);
+        launcher.Launch.tap(known);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!notice.isShowing());
+        controller.destroy();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void aNumberThePayServerRefusesKeepsThePage() throws Exception {
         ActivityController<WBaseActivity> controller = Robolectric.buildActivity(WBaseActivity.class).setup();
         WBaseActivity activity = controller.get();

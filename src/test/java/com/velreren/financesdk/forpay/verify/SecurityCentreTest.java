@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -101,6 +102,34 @@ public class SecurityCentreTest extends PayStandInTestBase {
         for (int i = 0; i < 6; i++) {
             passwordLayout.getKeyboard().digitViews.get(i).performClick();
         }
+        waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void theIdPhoneAndPasswordPagesGoByTaps() throws Exception {
+        ProductTypeUtils.setProductType(1002);
+        WBaseActivity activity = Robolectric.buildActivity(WBaseActivity.class).setup().get();
+        VerifyIdFragment idPage = new VerifyIdFragment();
+        idPage.setArguments(new Bundle());
+        new VerifyIdPresenterImpl(activity, idPage);
+        activity.showFragment(idPage, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) idPage.getView().findViewById(R.id.p_w_name_edt)).setText("李四");
+        ((EditText) idPage.getView().findViewById(R.id.p_w_id_edt)).setText("110101199001011234");
+        launcher.Launch.tap(idPage.getView().findViewById(R.id.p_w_next_btn));
+        waitFor(() -> top(activity) instanceof VerifyPhoneFragment);
+
+        assertEquals("李四", ((VerifyPhoneFragment) top(activity)).getUserName());
+        View phonePage = top(activity).getView();
+        launcher.Launch.tap(phonePage.findViewById(R.id.p_w_get_msg_code_tv));
+        waitFor(() -> standIn.smsCode("SMS1") != null);
+        ((EditText) phonePage.findViewById(R.id.p_w_input_msg_code_tv)).setText(standIn.smsCode("SMS1"));
+        launcher.Launch.tap(phonePage.findViewById(R.id.p_w_next_btn));
+        waitFor(() -> top(activity) instanceof PwdSetFragment);
+
+        PasswordLayout passwordLayout = top(activity).getView().findViewById(R.id.pwdLayout);
+        shadowOf(Looper.getMainLooper()).idle();
+        typeOn(passwordLayout.getKeyboard(), "135790");
         waitFor(activity::isFinishing);
     }
 
