@@ -112,6 +112,24 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    public void theHeadersRateIsTheOneAnAmountTappedIsPricedAt() throws Exception {
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
+                && "128".equals(text(shown(cashier), R.id.qd_count)));
+        GridView amounts = shown(cashier).getView().findViewById(R.id.qd_orders);
+        waitFor(() -> amounts.getChildCount() == 4);
+        // the header: 1元=N奇豆
+        java.util.regex.Matcher rate = java.util.regex.Pattern.compile("1元=(\\d+)奇豆").matcher(text(shown(cashier), R.id.p_qd_trans_tip));
+        assertTrue(rate.matches());
+        // a finger's tap on the first amount
+        launcher.Launch.tap(amounts.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        String qidou = String.valueOf(((TextView) amounts.getChildAt(0).findViewById(R.id.pname)).getText());
+        String yuan = text(shown(cashier), R.id.price1).replace("元", "");
+        assertEquals(Long.parseLong(qidou), Long.parseLong(yuan) * Long.parseLong(rate.group(1)));
+    }
+
+    @Test
     public void aTypedAmountIsHeldToTheRechargeLimit() throws Exception {
         QYCommonPayActivity cashier = open("qidou");
         waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
