@@ -52,6 +52,7 @@ public class ModifyPwdPhonePage extends BaseAccountFragment {
     @Override
     protected void initViews() {
         super.initViews();
+        bindPhoneInfo();
         phoneText = contentView.findViewById(R.id.tv_modifypwd_phone);
         String phoneNumber = getPhoneNumber();
         String securePhone = PassportAccountInfo.getSecurePhone();

@@ -33,6 +33,12 @@ import org.junit.Test;
 import org.velreren.video.module.icommunication.ModuleManager;
 import com.velreren.security.fp.FingerPrintModule;
 import org.junit.runner.RunWith;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import app.modifypwd.ModifyPwdApplyPage;
+import app.modifypwd.ModifyPwdEntrancePage;
+import app.modifypwd.ModifyPwdPhonePage;
+import com.iqiyi.pui.verify.PhoneVerifyCodeUI;
+import launcher.Launch;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.velreren.context.QyContext;
@@ -44,7 +50,8 @@ import okhttp3.FormBody;
  * the phone (or the account's e-mail) and password typed, the agreement ticked and login tapped log
  * the account in at the sign-in stand-in (an account the stand-in risk-checks once the verification centre's automatic
  * check passed its token); a wrong password keeps the user out and the page open; a phone with no account
- * (P00108) is handed to the SMS login page, which can create it.
+ * (P00108) is handed to the SMS login page, which can create it. By finger taps the user goes there from the carrier
+ * page, logs in, and resets a forgotten password by a typed phone on a device no account used yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LitePwdLoginTest extends PassportStandInTestBase {
@@ -148,5 +155,82 @@ public class LitePwdLoginTest extends PassportStandInTestBase {
         assertFalse(AppContext.isLogin());
         View sms = activity.getSupportFragmentManager().findFragmentByTag("LiteSmsLoginUI").getView();
         assertEquals("13900139102", ((EditText) sms.findViewById(R.id.et_phone)).getText().toString());
+    }
+
+    private View page(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private static void tap(View view) {
+        Launch.tap(view);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user's way there, by taps: the carrier page's and then the SMS page's other way. */
+    private View tapToPasswordPage() {
+        Application app = ApplicationProvider.getApplicationContext();
+        LiteAccountActivity.start(app, 10);
+        activity = Robolectric.buildActivity(LiteAccountActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        tap(page("LiteMobileLoginUI").findViewById(R.id.psdk_change_left_tv));
+        tap(page("LiteSmsLoginUI").findViewById(R.id.psdk_change_left_tv));
+        return page("LitePhonePwdLoginUI");
+    }
+
+    private void tapLogin(View root, String phone, String password) throws InterruptedException {
+        ((EditText) root.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) root.findViewById(R.id.et_pwd)).setText(password);
+        if (!((CompoundButton) root.findViewById(R.id.psdk_cb_protocol_info)).isChecked()) {
+            tap(root.findViewById(R.id.psdk_cb_protocol_info));
+        }
+        tap(root.findViewById(R.id.tv_login));
+        idleMainLooperUntil(AppContext::isLogin, 300);
+    }
+
+    @Test
+    public void tapsLogTheAccountIn() throws Exception {
+        post("/apis/user/real_register.action", new FormBody.Builder()
+                .add("cellphoneNumber", "13900139104").add("passwd", "secret-1").build());
+
+        tapLogin(tapToPasswordPage(), "13900139104", "secret-1");
+
+        assertTrue(AppContext.isLogin());
+        assertEquals("13900139104", PassportAccountInfo.getUserPhone());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetByATypedPhoneAndTheNewOneLogsIn() throws Exception {
+        String phone = "13900139103";
+        post("/apis/user/real_register.action", new FormBody.Builder()
+                .add("cellphoneNumber", phone).add("passwd", "secret-1").build());
+        startAccountScreen();
+        View passwordPage = tapToPasswordPage();
+
+        tap(passwordPage.findViewById(R.id.tv_forget_pwd));
+        Intent started = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+        PhoneAccountActivity account = Robolectric.buildActivity(PhoneAccountActivity.class, started).setup().get();
+        idleMainLooperUntil(() -> account.getCurrentPage() instanceof ModifyPwdEntrancePage && account.getCurrentPage().getView() != null);
+        tap(account.getCurrentPage().getView().findViewById(R.id.tv_submit));
+        idleMainLooperUntil(() -> account.getCurrentPage() instanceof ModifyPwdPhonePage && account.getCurrentPage().getView() != null);
+        View phonePage = account.getCurrentPage().getView();
+        ((EditText) phonePage.findViewById(R.id.et_phone)).setText(phone);
+        tap(phonePage.findViewById(R.id.tv_submit));
+        idleMainLooperUntil(() -> account.getCurrentPage() instanceof PhoneVerifyCodeUI && account.getCurrentPage().getView() != null
+                && server.passport().smsCode(phone) != null);
+        String code = server.passport().smsCode(phone);
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) account.getCurrentPage().getView().findViewById(BOXES[i])).setText(code.substring(i, i + 1));
+        }
+        idleMainLooperUntil(() -> account.getCurrentPage() instanceof ModifyPwdApplyPage && account.getCurrentPage().getView() != null);
+        View apply = account.getCurrentPage().getView();
+        ((EditText) apply.findViewById(R.id.et_passwd)).setText("n3wPassw0rd");
+        ((EditText) apply.findViewById(R.id.et_passwd2)).setText("n3wPassw0rd");
+        tap(apply.findViewById(R.id.tv_submit));
+        idleMainLooperUntil(account::isFinishing);
+        closeAccountScreen();
+
+        tapLogin(passwordPage, phone, "n3wPassw0rd");
+
+        assertTrue(AppContext.isLogin());
+        assertEquals(phone, PassportAccountInfo.getUserPhone());
     }
 }

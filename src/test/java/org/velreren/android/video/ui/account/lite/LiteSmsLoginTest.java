@@ -36,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import launcher.Launch;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.velreren.context.QyContext;
@@ -192,5 +193,27 @@ public class LiteSmsLoginTest extends PassportStandInTestBase {
         assertTrue(AppContext.isLogin());
         assertEquals(phone, PassportAccountInfo.getUserPhone());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void tapsSendTheCodeAndTheTypedCodeLogsIn() throws Exception {
+        String phone = "13900139002";
+        LiteAccountActivity activity = openLikeNavigator();
+        Launch.tap(activity.getSupportFragmentManager().findFragmentByTag("LiteMobileLoginUI").getView().findViewById(R.id.psdk_change_left_tv));
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getSupportFragmentManager().findFragmentByTag("LiteSmsLoginUI").getView();
+        ((EditText) root.findViewById(R.id.et_phone)).setText(phone);
+        CompoundButton agree = root.findViewById(R.id.psdk_cb_protocol_info);
+        if (!agree.isChecked()) {
+            Launch.tap(agree);
+        }
+        Launch.tap(root.findViewById(R.id.tv_submit));
+        idleUntil(() -> server.passport().smsCode(phone) != null);
+
+        ((EditText) root.findViewById(R.id.et_areacode)).setText(server.passport().smsCode(phone));
+        idleUntil(activity::isFinishing);
+
+        assertTrue(AppContext.isLogin());
+        assertEquals(phone, PassportAccountInfo.getUserPhone());
     }
 }
