@@ -121,7 +121,9 @@ public class SecurityCentreTest extends PayStandInTestBase {
 
         assertEquals("李四", ((VerifyPhoneFragment) top(activity)).getUserName());
         View phonePage = top(activity).getView();
-        launcher.Launch.tap(phonePage.findViewById(R.id.p_w_get_msg_code_tv));
+        View getCode = phonePage.findViewById(R.id.p_w_get_msg_code_tv);
+        waitFor(() -> getCode.isShown() && getCode.getWidth() > 0); // a finger finds the page once it is laid out
+        launcher.Launch.tap(getCode);
         waitFor(() -> standIn.smsCode("SMS1") != null);
         ((EditText) phonePage.findViewById(R.id.p_w_input_msg_code_tv)).setText(standIn.smsCode("SMS1"));
         launcher.Launch.tap(phonePage.findViewById(R.id.p_w_next_btn));
