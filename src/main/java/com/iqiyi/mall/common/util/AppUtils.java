@@ -61,10 +61,6 @@ public class AppUtils {
     }
 
     public static void runOnUIThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            sMainHandler.post(runnable);
-        }
+        sMainHandler.post(runnable);
     }
 }

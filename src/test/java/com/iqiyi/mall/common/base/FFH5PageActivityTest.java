@@ -85,6 +85,7 @@ public class FFH5PageActivityTest extends FanApiTestBase {
         assertEquals("org.velreren.android.video.ui.account.lite.LiteAccountActivity", login.getComponent().getClassName());
         assertEquals(10, login.getIntExtra("actionid", 0));
         NotificationUtil.getInstance().postNotificationName(R.id.EVENT_ID_LOGIN_NOTIFY);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(back, shadowOf(web).getLastLoadedUrl());
     }
 

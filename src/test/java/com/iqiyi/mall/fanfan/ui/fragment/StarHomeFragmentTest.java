@@ -22,6 +22,7 @@ import com.iqiyi.mall.fanfan.presenter.SearchPresenter;
 import com.iqiyi.mall.fanfan.ui.activity.authfans.FFFansAuthActivity;
 import com.iqiyi.mall.fanfan.ui.activity.guardcard.FFGuardCardActivity;
 import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
+import com.iqiyi.mall.fanfan.ui.activity.starmgr.FFStarChooseActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -145,6 +146,21 @@ public class StarHomeFragmentTest extends FanApiTestBase {
 
         status.performClick();
         assertEquals("1001", opened(FFFansAuthActivity.class).getStringExtra("param"));
+    }
+
+    /** A star chosen on the star choose sheet is the star the page shows at once. */
+    @Test
+    public void aChosenStarsPageShowsAtOnce() throws Exception {
+        open("cookie-title-choose");
+        SearchPresenter.followStar("1002");
+        ActivityController<FFStarChooseActivity> sheet = Robolectric.buildActivity(FFStarChooseActivity.class).setup();
+        View[] star = new View[1];
+        await(() -> (star[0] = shown(sheet.get().getWindow().getDecorView(), "周一然")) != null);
+        ((View) star[0].getParent()).findViewById(R.id.container).performClick();
+        sheet.pause().stop().destroy();
+        TextView name = controller.get().findViewById(R.id.tv_idol_name);
+        await(() -> "周一然".contentEquals(name.getText()));
+        assertEquals("周一然", name.getText().toString());
     }
 
     /** A star the server holds goods for gets a goods tab beside its timeline; the tab lists the fans' goods. */
