@@ -13,6 +13,7 @@ import com.iqiyi.psdk.base.prefs.StringUtils2;
 import com.iqiyi.pui.base.AbstractPageFragment;
 
 import app.account.phone.SmsVerifyFlow;
+import app.ui.login.route.AccountRouter;
 import passport.ui.common.util.DialogUtils;
 
 import org.velreren.android.video.ui.account.R;
@@ -104,10 +105,11 @@ public abstract class BaseAccountFragment extends AbstractPageFragment {
         }
     }
 
-    /** Shows the account's phone, masked. */
+    /** Shows the account's phone, masked; the page's area code is the account's (else 86), as bindPhoneInfo sets it. */
     protected void showPhoneInfo() {
+        bindPhoneInfo();
         String phone = getPhoneNumber();
-        String area = TextUtils.isEmpty(areaCode) ? LoginManager.getInstance().getUserAreaCode() : areaCode;
+        String area = areaCode;
         if (TextUtils.isEmpty(phone)) {
             phone = LoginManager.getInstance().getUserPhone();
         }
@@ -159,6 +161,11 @@ public abstract class BaseAccountFragment extends AbstractPageFragment {
 
     protected void onSubmit() {
         DialogUtils.hideKeyboard(activity);
+        if (isDeviceChange()) {
+            // the device page's change of phone (action 19): the new number's code goes to the code page, which changes the phone with it
+            AccountRouter.jumpToVerifyPhone(activity, "", getPhoneNumber(), areaCode, getBizCode(), false, getPageTag());
+            return;
+        }
         sendSmsCode();
     }
 

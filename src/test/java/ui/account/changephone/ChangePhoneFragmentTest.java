@@ -1,6 +1,7 @@
 package ui.account.changephone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -17,12 +18,15 @@ import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.UiId;
 
 import account.AccountPageTestBase;
+import okhttp3.FormBody;
+import org.json.JSONObject;
 
 /**
  * Change phone (account action 18): the safety inspection by the account's phone and its SMS code
  * open the change-phone page; the new number's own SMS code moves the account to it at the
  * sign-in stand-in and the account page comes back (before, the page's submit led into the
- * inspection again); a number another account holds is refused with the server's message.
+ * inspection again); a number another account holds is refused with the server's message. The
+ * change-phone page opened alone (action 19) sends the new number's code and changes the phone with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneFragmentTest extends AccountPageTestBase {
@@ -64,6 +68,34 @@ public class ChangePhoneFragmentTest extends AccountPageTestBase {
 
         assertEquals(UiId.UNDERLOGIN.ordinal(), activity.getCurrentPageId());
         assertEquals(NEW_PHONE, serverProfile().getString("phone"));
+        controller.destroy();
+    }
+
+    /** The uid of the account an SMS login with the phone signs into at the stand-in (an unknown phone gets a new one). */
+    private String smsLoginUid(String phone) throws Exception {
+        post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", phone).build());
+        String login = post("/apis/reglogin/cellphone_authcode_login.action", new FormBody.Builder()
+                .add("cellphoneNumber", phone).add("authCode", server.passport().smsCode(phone)).build());
+        return new JSONObject(login).getJSONObject("data").getJSONObject("userinfo").getString("uid");
+    }
+
+    /** Action 19 opens the page itself: the new number's code moves the account; the new number signs in, the old no longer. */
+    @Test
+    public void theChangePhonePageMovesTheAccountToTheNewNumber() throws Exception {
+        String uid = serverProfile().getString("uid");
+        ActivityController<PhoneAccountActivity> controller = openAccountPage(19, null);
+        PhoneAccountActivity activity = controller.get();
+        idleUntil(() -> activity.findViewById(R.id.psdk_normal_verify_layout).isShown(), 300);
+        ((EditText) activity.findViewById(R.id.et_phone)).setText(NEW_PHONE);
+        launcher.Launch.tap(activity.findViewById(R.id.tv_submit));
+        idleUntil(() -> activity.getCurrentPage() instanceof PhoneVerifyCodeUI, 300);
+        typeCode(activity, server.passport().smsCode(NEW_PHONE));
+        idleUntil(() -> activity.getCurrentPageId() == UiId.UNDERLOGIN.ordinal(), 300);
+
+        assertEquals(UiId.UNDERLOGIN.ordinal(), activity.getCurrentPageId());
+        assertEquals(NEW_PHONE, serverProfile().getString("phone"));
+        assertEquals(uid, smsLoginUid(NEW_PHONE));
+        assertNotEquals(uid, smsLoginUid(PHONE));
         controller.destroy();
     }
 
