@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.context.QyContext;
@@ -41,7 +43,7 @@ import psdk.view.PRL;
 /**
  * The multi-account switch: a signed-in user leaves the account screen, the server names the
  * device's other account, the switch dialog lists it, and tapping it logs that account in (switch
- * token, then its session) and closes the screen.
+ * token, then its session), closes the screen and tells the login is done; the row is tapped with a finger.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSwitchTest extends PassportStandInTestBase {
@@ -95,11 +97,14 @@ public class AccountSwitchTest extends PassportStandInTestBase {
             }
         }
         assertNotNull(row);
-        row.performClick();
+        launcher.Launch.tap(row);
         idleUntil(() -> OTHER.equals(AppContext.getCurrentUser().getLoginResponse().phone));
 
         assertEquals(OTHER, AppContext.getCurrentUser().getLoginResponse().phone);
         idleUntil(activity::isFinishing);
         assertTrue(activity.isFinishing());
+        // the toast tells the login with the tapped account is done
+        String name = ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString();
+        assertEquals(activity.getString(R.string.psdk_use_account_login, name), ShadowToast.getTextOfLatestToast());
     }
 }
