@@ -39,6 +39,7 @@ import com.iqiyi.passportsdk.utils.AuthChecker;
 import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.PasswordVisibilityPrefs;
+import com.iqiyi.passportsdk.utils.StatisticsLogger;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.base.prefs.ErrorReporter;
@@ -231,7 +232,7 @@ public class PassportModuleV22 extends PassportCommunication {
     @Override
     public void saveUser() {
         if (AppContext.isLoggedIn()) {
-            AppContext.saveUserInfo(AppContext.getUserInfo());
+            StatisticsLogger.flush();
         }
     }
 
@@ -1927,7 +1928,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public void sendStatistics(String eventType, String page, String block, String seat, String extra) {
-        PingbackSender.sendEvent(eventType, page, block, seat, null, null, null, extra);
+        StatisticsLogger.send(eventType, page, block, seat, extra);
     }
 
     /**

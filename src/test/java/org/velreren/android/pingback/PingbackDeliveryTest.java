@@ -3,6 +3,7 @@ package org.velreren.android.pingback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,33 +17,44 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonParser;
 import com.iqiyi.mall.fanfan.startup.pingback.PingbackBootstrap;
+import com.iqiyi.passportsdk.PassportModuleV2;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
+import com.iqiyi.passportsdk.login.PwdLoginPresenterImpl;
+import com.iqiyi.passportsdk.login.PwdLoginView;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import account.lite.LiteAccountProxy;
 import app.login.impl.LoginImplInitializer;
+import okhttp3.FormBody;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.velreren.android.pingback.factory.PingbackFactory;
 import org.velreren.android.pingback.internal.db.PingbackDataSource;
+import org.velreren.video.module.icommunication.ModuleManager;
 
 /**
  * Jobs 19-21: pingback started as the app starts it (PingbackBootstrap, base URL from the app's
  * api.base.url setting, pointed at the stand-in server) sends at its start what was kept while offline
  * and loads the event schema from the server; an act pingback then reaches the server with only the
- * fields the schema lets through, as do a login page's show and click (PingbackSender).
+ * fields the schema lets through, as do a login page's show and click (PingbackSender). A failed login
+ * request's statistic (StatisticsLogger) reaches it as a QoS statistic with the request's fields.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the first test starts pingback (a process does once), the second finds it started
 public class PingbackDeliveryTest extends PassportStandInTestBase {
 
     @After
@@ -83,7 +95,7 @@ public class PingbackDeliveryTest extends PassportStandInTestBase {
                 "{\"v\":\"7\",\"e\":[{\"t\":\"20\",\"nf\":[{\"k\":\"t\"},{\"k\":\"rpage\"},{\"k\":\"block\"},{\"k\":\"rseat\"}]}]}").getAsJsonObject());
         System.setProperty("api.base.url", base + "/");
         Application app = ApplicationProvider.getApplicationContext();
-        PingbackBootstrap.init(app);
+        PingbackBootstrap.init(app); // the first test: pingback starts here, once a process
         PingbackManager manager = PingbackManagerFactory.getManager(app.getPackageName());
         // Offline, a pingback is kept on the device; the manager's start sends what was kept.
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -127,5 +139,41 @@ public class PingbackDeliveryTest extends PassportStandInTestBase {
         assertEquals("pssdkhf-oc", click.get("rpage"));
         assertEquals("Passport", click.get("block"));
         assertEquals("7", click.get("pbv"));
+    }
+
+    /** A wrong password at login: the failed request reaches the server as a statistic (QoS) with its fields, not as a click. */
+    @Test
+    public void wrongPasswordAtLoginDeliversTheFailedRequestsStatistic() throws Exception {
+        System.setProperty("api.base.url", base + "/");
+        Application app = ApplicationProvider.getApplicationContext();
+        if (!PingbackGlobal.hasManager()) { // run alone
+            PingbackBootstrap.init(app);
+        }
+        // the passport module, as the app's start registers it (PassportBootstrap)
+        ModuleManager.getInstance().registerModule(ModuleManager.PASSPORT, PassportModuleV2.getPassportExtraModule());
+        post("/apis/user/real_register.action", new FormBody.Builder().add("cellphoneNumber", "13900139002").add("passwd", "secret-1").build());
+        AtomicReference<String> code = new AtomicReference<>();
+        new PwdLoginPresenterImpl((PwdLoginView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{PwdLoginView.class},
+                (page, method, args) -> {
+                    if ("onLoginError".equals(method.getName())) {
+                        code.set((String) args[0]);
+                    }
+                    return null;
+                }))
+                .login("86", "13900139002", "secret-2");
+        assertNotNull(await(code::get));
+
+        Map<String, String> statistic = await(() -> {
+            for (Map<String, String> pingback : server.pingback().received("/v5/alt/qos")) {
+                if (code.get().equals(pingback.get("ec")) && "11".equals(pingback.get("t"))) {
+                    return pingback;
+                }
+            }
+            return null;
+        });
+        assertNotNull("statistic not delivered", statistic);
+        assertTrue(statistic.get("uri"), statistic.get("uri").endsWith("/mobile_login.action"));
+        assertEquals("200", statistic.get("sc"));
+        assertNull(act("t", statistic.get("uri")));
     }
 }
