@@ -109,11 +109,10 @@ public abstract class BaseAccountFragment extends AbstractPageFragment {
     protected void showPhoneInfo() {
         bindPhoneInfo();
         String phone = getPhoneNumber();
-        String area = areaCode;
         if (TextUtils.isEmpty(phone)) {
             phone = LoginManager.getInstance().getUserPhone();
         }
-        maskedPhone = DialogUtils.maskPhone(area, phone);
+        maskedPhone = DialogUtils.maskPhone(areaCode, phone);
         if (phoneTextView != null) {
             phoneTextView.setText(maskedPhone);
         }
