@@ -154,11 +154,17 @@ public class StarHomeFragmentTest extends FanApiTestBase {
     @Test
     public void aChosenStarsPageShowsAtOnce() throws Exception {
         open("cookie-title-choose");
-        SearchPresenter.followStar("1002");
+        // followed at the server before the sheet asks for the followed stars
+        FFNetApiManager.getInstance().getApi(FFNetApi.class).followStar(new com.iqiyi.mall.fanfan.beans.StarSearchReq.FollowReq("1002")).execute();
         ActivityController<FFStarChooseActivity> sheet = Robolectric.buildActivity(FFStarChooseActivity.class).setup();
         View[] star = new View[1];
-        await(() -> (star[0] = shown(sheet.get().getWindow().getDecorView(), "周一然")) != null);
-        ((View) star[0].getParent()).findViewById(R.id.container).performClick();
+        await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the sheet slides in
+            return (star[0] = shown(sheet.get().getWindow().getDecorView(), "周一然")) != null;
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400)); // to its place
+        launcher.Launch.tap(((View) star[0].getParent()).findViewById(R.id.container));
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         sheet.pause().stop().destroy();
         TextView name = controller.get().findViewById(R.id.tv_idol_name);
         await(() -> "周一然".contentEquals(name.getText()));
