@@ -75,30 +75,12 @@ public class BindCardNumberTest extends PayStandInTestBase {
         waitFor(() -> bank.getVisibility() == View.VISIBLE);
         assertEquals("储蓄卡", ((TextView) page.getView().findViewById(R.id.p_bank_card_name_tv)).getText().toString());
 
-        page.getView().findViewById(R.id.p_w_bind_bank_card_next).performClick();
-        waitFor(() -> top(activity) instanceof VerifyUserInfoFragment);
+        launcher.Launch.tap(page.getView().findViewById(R.id.p_w_bind_bank_card_next));
+        waitFor(() -> top(activity) instanceof VerifyUserInfoFragment && top(activity).getView() != null);
         Bundle holderArgs = top(activity).getArguments();
         assertEquals("6222020000001234", holderArgs.getString("card_num"));
         assertEquals("1234", holderArgs.getString("card_num_last"));
         assertEquals("PAY7", holderArgs.getString("order_code"));
-        controller.destroy();
-    }
-
-    @Test
-    public void theNumberPageAndTheHoldersPhoneNoticeGoByTaps() throws Exception {
-        ActivityController<WBaseActivity> controller = Robolectric.buildActivity(WBaseActivity.class).setup();
-        WBaseActivity activity = controller.get();
-        BindBankCardNumFragment page = open(activity);
-        waitFor(() -> page.getView() != null
-                && page.getView().findViewById(R.id.p_w_close_or_scan_img).getVisibility() == View.VISIBLE);
-        EditText cardNum = page.getView().findViewById(R.id.p_w_bind_bank_card_num);
-        for (char digit : "6222020000005678".toCharArray()) {
-            cardNum.append(String.valueOf(digit));
-        }
-        waitFor(() -> page.getView().findViewById(R.id.p_w_card_type_layout).getVisibility() == View.VISIBLE);
-        launcher.Launch.tap(page.getView().findViewById(R.id.p_w_bind_bank_card_next));
-        waitFor(() -> top(activity) instanceof VerifyUserInfoFragment && top(activity).getView() != null);
-        assertEquals("5678", top(activity).getArguments().getString("card_num_last"));
 
         // the holder's phone row: its icon tells what the bank's reserved number is, I know closes that
         View phoneRow = top(activity).getView().findViewById(R.id.p_w_verify_user_info_p8);
