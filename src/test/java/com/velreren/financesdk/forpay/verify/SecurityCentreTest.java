@@ -124,7 +124,7 @@ public class SecurityCentreTest extends PayStandInTestBase {
         View getCode = phonePage.findViewById(R.id.p_w_get_msg_code_tv);
         waitFor(() -> getCode.isShown() && getCode.getWidth() > 0); // a finger finds the page once it is laid out
         launcher.Launch.tap(getCode);
-        waitFor(() -> standIn.smsCode("SMS1") != null);
+        waitFor(() -> !getCode.isEnabled()); // the app has the code's key (the server's answer is in)
         ((EditText) phonePage.findViewById(R.id.p_w_input_msg_code_tv)).setText(standIn.smsCode("SMS1"));
         launcher.Launch.tap(phonePage.findViewById(R.id.p_w_next_btn));
         waitFor(() -> top(activity) instanceof PwdSetFragment);
