@@ -242,13 +242,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         standIn.showResultPage();
         QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF6006");
 
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!(cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer)
-                instanceof PayResultFragment) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        Fragment result = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+        Fragment result = resultPage(cashier);
         assertTrue(result instanceof PayResultFragment);
         assertTrue(showsText(result.getView(), "支付成功"));
         assertTrue(showsText(result.getView(), "9.9元"));
@@ -258,6 +252,17 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         assertNotNull(next);
         assertEquals(SmallChangePlusPayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("page_type", 0));
+    }
+
+    /** The cashier's page once its result page is up (at most 10 s), else the page it shows then. */
+    private static Fragment resultPage(QYCommonPayActivity cashier) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!(cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer)
+                instanceof PayResultFragment) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
     }
 
     /** The key of this digit on the SDK's keyboard, which the pay page pops up. */
@@ -280,13 +285,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
         launcher.Launch.tap(findText(shown.getView(), "支付宝"));
         launcher.Launch.tap(findText(shown.getView(), "确认支付"));
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!(cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer)
-                instanceof PayResultFragment) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        Fragment result = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
+        Fragment result = resultPage(cashier);
         assertEquals("ALIPAYEASY", standIn.orders().get("PAY1").get("pay_type").getAsString());
         launcher.Launch.tap(findText(result.getView(), "完成"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -301,14 +300,14 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
             for (char digit : "246890".toCharArray()) {
                 launcher.Launch.tap(keyOf(digit));
             }
-            deadline = System.currentTimeMillis() + 10000;
+            long deadline = System.currentTimeMillis() + 10000;
             while (entry == 0 && !(host.getSupportFragmentManager().findFragmentById(com.velreren.financesdk.forpay.R.id.mainContainer)
                     instanceof com.velreren.financesdk.forpay.checkout.ui.PayPwdFragment) && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
         }
-        deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 10000;
         while (!cashier.isFinishing() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
