@@ -81,6 +81,12 @@ public class MineFragmentTest extends FanApiTestBase {
         return find(root, text) != null;
     }
 
+    /** A finger's tap on the view of the tall page (a frame since may have laid the window out at its small default size, the rows below it out of reach). */
+    private static void tapOnTallPage(View view) {
+        shownOnTallPage(view.getRootView(), "");
+        launcher.Launch.tap(view);
+    }
+
     /**
      * The order, coupon and address entries open the pages the server names (the order list's H5, the RN coupon and
      * address pages); the title's buttons open the message centre and the settings.
@@ -102,12 +108,12 @@ public class MineFragmentTest extends FanApiTestBase {
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
-        launcher.Launch.tap(row.findViewById(R.id.ll_order)); // a finger's tap on each entry
+        tapOnTallPage(row.findViewById(R.id.ll_order)); // a finger's tap on each entry
         android.content.Intent order = next(main, com.iqiyi.mall.common.base.FFH5PageActivity.class);
         assertEquals("https://mall.example/m/home/order.html", order.getBundleExtra("param").getString("url"));
-        launcher.Launch.tap(row.findViewById(R.id.ll_coupon));
+        tapOnTallPage(row.findViewById(R.id.ll_coupon));
         assertEquals(com.iqiyi.mall.common.rn.RNConfig.CouponSelectView, next(main, com.iqiyi.iqmall.reactnative.MallReactNativeActivity.class).getStringExtra("key_pageName"));
-        launcher.Launch.tap(row.findViewById(R.id.ll_address_mgr));
+        tapOnTallPage(row.findViewById(R.id.ll_address_mgr));
         assertEquals(com.iqiyi.mall.common.rn.RNConfig.AddressList, next(main, com.iqiyi.iqmall.reactnative.MallReactNativeActivity.class).getStringExtra("key_pageName"));
 
         View title = ((View) row.getParent().getParent()).findViewById(R.id.gtv_title); // the Mine tab's
@@ -156,7 +162,7 @@ public class MineFragmentTest extends FanApiTestBase {
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
-        launcher.Launch.tap(row.findViewById(R.id.iv_idol_card));
+        tapOnTallPage(row.findViewById(R.id.iv_idol_card));
         android.content.Intent card = next(controller.get(), com.iqiyi.mall.fanfan.ui.activity.mine.FFIdCardActivity.class);
         assertEquals(guard.getIdCardNo(), ((com.iqiyi.mall.fanfan.beans.MineBean.IdCard) card.getBundleExtra("param")
                 .getSerializable("KEY_ID_CARD")).IdCardNo);
@@ -176,7 +182,7 @@ public class MineFragmentTest extends FanApiTestBase {
                 entries = list.getChildAt(i);
             }
         }
-        launcher.Launch.tap(entries.findViewById(R.id.ll_fansstation_unauth));
+        tapOnTallPage(entries.findViewById(R.id.ll_fansstation_unauth));
         assertNotNull(next(controller.get(), com.iqiyi.mall.fanfan.ui.activity.authgroup.FFAuthExplainActivity.class));
     }
 
