@@ -307,10 +307,22 @@ public class Launch {
         try (OutputStream os = new FileOutputStream(out)) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
-        if (ShadowToast.getLatestToast() != null) {
-            System.out.println("[launcher] toast: " + ShadowToast.getTextOfLatestToast());
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast != null) { // a toast with the app's own view shows that view's texts
+            System.out.println("[launcher] toast: " + (toast.getView() == null ? ShadowToast.getTextOfLatestToast() : textsOf(toast.getView()).trim()));
         }
         System.out.println("[launcher] screen: " + out.getAbsolutePath());
+    }
+
+    private static String textsOf(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.append(' ').append(((TextView) view).getText());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(textsOf(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
     }
 
     private void printTexts(View view) {
