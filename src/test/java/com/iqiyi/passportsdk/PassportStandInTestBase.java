@@ -90,15 +90,22 @@ public abstract class PassportStandInTestBase {
         Context context = ApplicationProvider.getApplicationContext();
         OkHttpClientProvider provider = new OkHttpClientProvider();
         provider.init(context);
-        NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(context);
+        client = provider.getClient();
+        NetManager.getInstance().setEngine(new OkHttpNetwork(client)).setInitializer(provider).initialize(context);
         // the passport module the app registers at start takes the HTTP layer's request log
         ModuleManager.getInstance().registerModule(ModuleManager.PASSPORT, new BaseCommunication<Object>() {
         });
         AppContext.init(context, new PassportConfig.Builder().setPassportApi(new PassportHttpProxy()).build(), null, true);
     }
 
+    /** The app's HTTP client of this test. */
+    private OkHttpClient client;
+
     @After
     public void stopPassportStandIn() throws Exception {
+        // the answers to the test's last requests reach the app while its passport module is registered, not in the next test's start
+        idleMainLooperUntil(() -> client.dispatcher().runningCallsCount() == 0, 500);
+        shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty(PassportHost.PROPERTY);
         AppContext.logoutSilently();
         org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.PASSPORT);
