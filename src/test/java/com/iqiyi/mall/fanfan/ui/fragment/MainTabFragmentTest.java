@@ -38,7 +38,7 @@ public class MainTabFragmentTest extends FanApiTestBase {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        launcher.Launch.tap(row);
+        tapOnPage(root, row);
         Intent[] opened = new Intent[1];
         await(() -> (opened[0] = started(ProductDetailActivity.class)) != null);
         assertEquals("2001", opened[0].getBundleExtra("param").getString("KEY_ITEM_ID"));
@@ -109,30 +109,36 @@ public class MainTabFragmentTest extends FanApiTestBase {
         androidx.recyclerview.widget.RecyclerView feed = (androidx.recyclerview.widget.RecyclerView) list;
         View[] row = new View[1];
         await(() -> (row[0] = row(root, feed, com.iqiyi.mall.fanfan.ui.adapter.main.StarCardHolder.class)) != null);
-        assertEquals(row[0], tapRow(findText(row[0], "周一然的店")));
+        assertEquals(row[0], tapRow(root, findText(row[0], "周一然的店")));
         Intent[] opened = new Intent[1];
         await(() -> (opened[0] = started(com.iqiyi.mall.fanfan.ui.activity.FFStarGoodsPoolActivity.class)) != null);
         assertEquals("1002", opened[0].getBundleExtra("param").getString("key_star_id"));
 
         await(() -> (row[0] = row(root, feed, com.iqiyi.mall.fanfan.ui.adapter.main.IpPartnerViewHolder.class)) != null);
-        tapRow(findText(row[0], "IP 合作伙伴")); // the IP card's title sits on its tappable container
+        tapRow(root, findText(row[0], "IP 合作伙伴")); // the IP card's title sits on its tappable container
         await(() -> (opened[0] = started(com.iqiyi.mall.fanfan.ui.activity.IPPools.IPPoolActivity.class)) != null);
         assertEquals("card7", opened[0].getBundleExtra("param").getString("KEY_CARD_ID"));
 
         await(() -> (row[0] = row(root, feed, com.iqiyi.mall.fanfan.ui.adapter.main.AdCardHolder.class)) != null);
-        launcher.Launch.tap(row[0]);
+        tapOnPage(root, row[0]);
         await(() -> (opened[0] = started(com.iqiyi.mall.fanfan.ui.activity.FFIpGoodsPoolActivity.class)) != null);
         assertEquals("ip1", opened[0].getBundleExtra("param").getString("KEY_IP_ID"));
         main.destroy();
     }
 
     /** Taps the nearest view up from this one that takes taps; that view. */
-    private static View tapRow(View view) {
+    private static View tapRow(View root, View view) {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        launcher.Launch.tap(view);
+        tapOnPage(root, view);
         return view;
+    }
+
+    /** A finger's tap on the view of the page as laid out for it (a frame since may have laid the window out at its small default size, the row below the feed's visible part). */
+    private static void tapOnPage(View root, View view) {
+        shownText(root, "");
+        launcher.Launch.tap(view);
     }
 
     /** The feed's shown row of that holder kind; until it shows, the feed is scrolled to its end (which loads its next page). */
