@@ -82,8 +82,8 @@ public class MineFragmentTest extends FanApiTestBase {
     }
 
     /** A finger's tap on the view of the tall page (a frame since may have laid the window out at its small default size, the rows below it out of reach). */
-    private static void tapOnTallPage(View view) {
-        shownOnTallPage(view.getRootView(), "");
+    private static void tapOnTallPage(View root, View view) {
+        shownOnTallPage(root, "");
         launcher.Launch.tap(view);
     }
 
@@ -108,12 +108,12 @@ public class MineFragmentTest extends FanApiTestBase {
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
-        tapOnTallPage(row.findViewById(R.id.ll_order)); // a finger's tap on each entry
+        tapOnTallPage(root, row.findViewById(R.id.ll_order)); // a finger's tap on each entry
         android.content.Intent order = next(main, com.iqiyi.mall.common.base.FFH5PageActivity.class);
         assertEquals("https://mall.example/m/home/order.html", order.getBundleExtra("param").getString("url"));
-        tapOnTallPage(row.findViewById(R.id.ll_coupon));
+        tapOnTallPage(root, row.findViewById(R.id.ll_coupon));
         assertEquals(com.iqiyi.mall.common.rn.RNConfig.CouponSelectView, next(main, com.iqiyi.iqmall.reactnative.MallReactNativeActivity.class).getStringExtra("key_pageName"));
-        tapOnTallPage(row.findViewById(R.id.ll_address_mgr));
+        tapOnTallPage(root, row.findViewById(R.id.ll_address_mgr));
         assertEquals(com.iqiyi.mall.common.rn.RNConfig.AddressList, next(main, com.iqiyi.iqmall.reactnative.MallReactNativeActivity.class).getStringExtra("key_pageName"));
 
         View title = ((View) row.getParent().getParent()).findViewById(R.id.gtv_title); // the Mine tab's
@@ -162,7 +162,7 @@ public class MineFragmentTest extends FanApiTestBase {
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
-        tapOnTallPage(row.findViewById(R.id.iv_idol_card));
+        tapOnTallPage(root, row.findViewById(R.id.iv_idol_card));
         android.content.Intent card = next(controller.get(), com.iqiyi.mall.fanfan.ui.activity.mine.FFIdCardActivity.class);
         assertEquals(guard.getIdCardNo(), ((com.iqiyi.mall.fanfan.beans.MineBean.IdCard) card.getBundleExtra("param")
                 .getSerializable("KEY_ID_CARD")).IdCardNo);
@@ -171,7 +171,8 @@ public class MineFragmentTest extends FanApiTestBase {
     /** The fan-station application entry, tapped, opens the application page the server names. */
     @Test
     public void theApplicationEntriesOpenTheirPage() throws Exception {
-        View row = find(mineOf("cookie-mine-apply"), "新粉丝");
+        View root = mineOf("cookie-mine-apply");
+        View row = find(root, "新粉丝");
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -182,7 +183,7 @@ public class MineFragmentTest extends FanApiTestBase {
                 entries = list.getChildAt(i);
             }
         }
-        tapOnTallPage(entries.findViewById(R.id.ll_fansstation_unauth));
+        tapOnTallPage(root, entries.findViewById(R.id.ll_fansstation_unauth));
         assertNotNull(next(controller.get(), com.iqiyi.mall.fanfan.ui.activity.authgroup.FFAuthExplainActivity.class));
     }
 
