@@ -721,8 +721,22 @@ public class FanStandIn {
         }
         s.addProperty("canDelete", "1");
         table("schedules").add(s);
+        JsonObject added = new JsonObject(); // the user's adds, by day: the daily task counts them
+        added.addProperty("user", user);
+        added.addProperty("day", java.time.LocalDate.now().toString());
+        table("scheduleAdds").add(added);
         result.addProperty("scheduleId", str(s, "id"));
         return result;
+    }
+
+    /** How many schedules the user added today. */
+    public synchronized int schedulesAddedToday(String user) {
+        int n = 0;
+        for (JsonElement e : table("scheduleAdds")) {
+            JsonObject added = e.getAsJsonObject();
+            n += str(added, "user").equals(user) && str(added, "day").equals(java.time.LocalDate.now().toString()) ? 1 : 0;
+        }
+        return n;
     }
 
     private JsonElement editSchedule(String user, JsonObject req) {

@@ -450,11 +450,21 @@ public class StandInServer {
         return result;
     }
 
-    /** The user's own page (fan tickets and daily tasks), first a copy of the seed's. */
+    /** The user's own page (fan tickets and daily tasks), first a copy of the seed's; the add-a-schedule task
+     *  (type 4) not yet received counts the schedules the user added today, and is done at its number. */
     private JsonObject mineOf(String user) {
         JsonObject mines = table("mines");
         if (!mines.has(user)) {
             mines.add(user, db.getAsJsonObject("mine").deepCopy());
+        }
+        for (JsonElement t : mines.getAsJsonObject(user).getAsJsonArray("dailyTask")) {
+            JsonObject task = t.getAsJsonObject();
+            if ("4".equals(str(task, "type")) && !"3".equals(str(task, "status"))) {
+                int wanted = parseInt(str(task, "scheduleNum"), 1);
+                int done = Math.min(fan.schedulesAddedToday(user), wanted);
+                task.addProperty("finishedNum", String.valueOf(done));
+                task.addProperty("status", done == wanted ? "2" : "1");
+            }
         }
         return mines.getAsJsonObject(user);
     }

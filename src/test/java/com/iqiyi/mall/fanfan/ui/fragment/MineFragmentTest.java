@@ -27,8 +27,8 @@ import java.time.Duration;
 
 /**
  * Job: the Mine tab. A signed-in user's tab shows the profile and fan tickets the server holds and the
- * daily tasks; a done task's tickets are received with a tap, and the tab reloads with the task
- * received and the tickets added.
+ * daily tasks; once the user added a schedule, the add-a-schedule task's tickets are received with a tap,
+ * and the tab reloads with the task received and the tickets added.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest extends FanApiTestBase {
@@ -44,6 +44,12 @@ public class MineFragmentTest extends FanApiTestBase {
     @Test
     public void aDoneTasksTicketsAreReceived() throws Exception {
         UserInfoGetter.getInstance().setUserAuthCookie("cookie-mine");
+        com.iqiyi.mall.fanfan.beans.AddScheduleReq req = new com.iqiyi.mall.fanfan.beans.AddScheduleReq();
+        req.starId = "1002";
+        req.type = "2";
+        req.name = "见面会";
+        req.date = com.iqiyi.mall.common.util.CalendarUtil.getTimeStamp(2026, 10, 3);
+        addedSchedule(req); // the day's task: add a schedule
         controller = Robolectric.buildActivity(FFMainActivity.class).setup();
         FFMainActivity main = controller.get();
         ViewGroup bar = main.findViewById(R.id.ll_bottom_bar);
