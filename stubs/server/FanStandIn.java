@@ -1009,10 +1009,21 @@ public class FanStandIn {
         }
         JsonObject application = req.deepCopy();
         application.addProperty("groupId", "G" + (nextId++));
+        application.addProperty("user", user);
         table("fanGroupApplications").add(application);
         JsonObject result = new JsonObject();
         result.addProperty("groupId", str(application, "groupId"));
         return result;
+    }
+
+    /** The number of the user's fan-station application under review, or "". */
+    public synchronized String appliedGroupOf(String user) {
+        for (JsonElement e : table("fanGroupApplications")) {
+            if (str(e.getAsJsonObject(), "user").equals(user)) {
+                return str(e.getAsJsonObject(), "groupId");
+            }
+        }
+        return "";
     }
 
     private JsonElement authDesigner(String user, JsonObject req) {

@@ -501,6 +501,10 @@ public class StandInServer {
             idols.add(idol);
         }
         mine.add("idols", idols);
+        if (!fan.appliedGroupOf(user).isEmpty()) { // a fan-station application under review (1) shows its number
+            mine.getAsJsonObject("authStatus").addProperty("status", "1");
+            mine.getAsJsonObject("authStatus").addProperty("groupId", fan.appliedGroupOf(user));
+        }
         return mine;
     }
 }

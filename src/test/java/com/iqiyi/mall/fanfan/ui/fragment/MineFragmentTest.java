@@ -178,19 +178,39 @@ public class MineFragmentTest extends FanApiTestBase {
     @Test
     public void theApplicationEntriesOpenTheirPage() throws Exception {
         View root = mineOf("cookie-mine-apply");
+        tapOnTallPage(root, applicationEntries(root).findViewById(R.id.ll_fansstation_unauth));
+        assertNotNull(next(controller.get(), com.iqiyi.mall.fanfan.ui.activity.authgroup.FFAuthExplainActivity.class));
+    }
+
+    /** Once the fan applied for a fan station, the entry tells the application is under review, with its number. */
+    @Test
+    public void anApplicationUnderReviewShowsItsNumber() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-mine-applied");
+        com.iqiyi.mall.fanfan.beans.AuthFansGroupReq application = new com.iqiyi.mall.fanfan.beans.AuthFansGroupReq();
+        application.name = "夏天站";
+        String groupId = com.iqiyi.mall.fanfan.net.FFNetApiManager.getInstance().getApi(com.iqiyi.mall.fanfan.net.FFNetApi.class)
+                .authFansGroup(application).execute().body().getData().groupId;
+        View root = mineOf("cookie-mine-applied");
+        tapOnTallPage(root, applicationEntries(root).findViewById(R.id.ll_fansstation_unauth));
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(find(dialog, controller.get().getString(R.string.fans_group_authing_tip, groupId)));
+    }
+
+    /** The row of the application entries (fan station, designer). */
+    private static View applicationEntries(View root) {
         View row = find(root, "新粉丝");
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) row.getParent();
-        View entries = null; // the application entries' row
+        View entries = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildViewHolder(list.getChildAt(i)) instanceof com.iqiyi.mall.fanfan.ui.adapter.mine.AuthStatusViewHolder) {
                 entries = list.getChildAt(i);
             }
         }
-        tapOnTallPage(root, entries.findViewById(R.id.ll_fansstation_unauth));
-        assertNotNull(next(controller.get(), com.iqiyi.mall.fanfan.ui.activity.authgroup.FFAuthExplainActivity.class));
+        return entries;
     }
 
     /** The next page of the given kind that the main page starts (the router hands it over from its thread). */
