@@ -71,6 +71,17 @@ public abstract class FanApiTestBase {
         });
     }
 
+    /** Joins the star's fans group through the app's FansAuthPresenter, its quiz's one question answered, and waits for the server's answer. */
+    protected static void joinedFansGroup(String starId, String questionId, String option) throws InterruptedException {
+        Object[] joined = new Object[4];
+        com.iqiyi.mall.fanfan.beans.fans.FansAuthReq.Answer answer = new com.iqiyi.mall.fanfan.beans.fans.FansAuthReq.Answer();
+        answer.questionId = questionId;
+        answer.answer = option;
+        new com.iqiyi.mall.fanfan.presenter.FansAuthPresenter(resultView(com.iqiyi.mall.fanfan.listener.ResultView.class, joined))
+                .joinFansGroup(starId, questionId, java.util.Collections.singletonList(answer));
+        await(() -> joined[0] != null);
+    }
+
     /** Runs the main looper until done, at most 10 s. */
     protected static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

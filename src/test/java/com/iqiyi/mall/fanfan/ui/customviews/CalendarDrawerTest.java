@@ -19,9 +19,6 @@ import com.iqiyi.mall.fanfan.R;
 import com.iqiyi.mall.fanfan.beans.AddScheduleReq;
 import com.iqiyi.mall.fanfan.beans.AddScheduleRsp;
 import com.iqiyi.mall.fanfan.beans.StarListResp;
-import com.iqiyi.mall.fanfan.listener.ResultView;
-import com.iqiyi.mall.fanfan.beans.fans.FansAuthReq;
-import com.iqiyi.mall.fanfan.presenter.FansAuthPresenter;
 import com.iqiyi.mall.fanfan.presenter.SearchPresenter;
 import com.iqiyi.mall.fanfan.presenter.StarMgrPresenter;
 import com.iqiyi.mall.fanfan.ui.activity.addschedule.FFAddRouteOrTimeActivity;
@@ -118,12 +115,7 @@ public class CalendarDrawerTest extends FanApiTestBase {
         UserInfoGetter.getInstance().setUserAuthCookie("cookie-calendar"); // a user of their own, who follows the star
         SearchPresenter.followStar("1002");
         await(() -> follows("1002"));
-        Object[] joined = new Object[4]; // and has joined the star's fans group (its quiz answered right)
-        FansAuthReq.Answer answer = new FansAuthReq.Answer();
-        answer.questionId = "q1";
-        answer.answer = "optionC";
-        new FansAuthPresenter(resultView(ResultView.class, joined)).joinFansGroup("1002", "q1", java.util.Collections.singletonList(answer));
-        await(() -> joined[0] != null);
+        joinedFansGroup("1002", "q1", "optionC"); // and has joined the star's fans group (its quiz answered right)
         UserInfoGetter.getInstance().setStarId("1002");
         controller = Robolectric.buildActivity(FFMainActivity.class).setup();
         FFMainActivity main = controller.get();
@@ -182,12 +174,7 @@ public class CalendarDrawerTest extends FanApiTestBase {
         UserInfoGetter.getInstance().setUserAuthCookie("cookie-calendar-day"); // a fan of the star of their own
         SearchPresenter.followStar("1002");
         await(() -> follows("1002"));
-        Object[] joined = new Object[4];
-        FansAuthReq.Answer answer = new FansAuthReq.Answer();
-        answer.questionId = "q1";
-        answer.answer = "optionC";
-        new FansAuthPresenter(resultView(ResultView.class, joined)).joinFansGroup("1002", "q1", java.util.Collections.singletonList(answer));
-        await(() -> joined[0] != null);
+        joinedFansGroup("1002", "q1", "optionC");
         UserInfoGetter.getInstance().setStarId("1002");
         controller = Robolectric.buildActivity(FFMainActivity.class).setup();
         FFMainActivity main = controller.get();

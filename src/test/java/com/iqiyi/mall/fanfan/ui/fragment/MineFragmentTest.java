@@ -149,13 +149,7 @@ public class MineFragmentTest extends FanApiTestBase {
         UserInfoGetter.getInstance().setUserAuthCookie("cookie-mine-idol");
         com.iqiyi.mall.fanfan.net.FFNetApi api = com.iqiyi.mall.fanfan.net.FFNetApiManager.getInstance().getApi(com.iqiyi.mall.fanfan.net.FFNetApi.class);
         api.followStar(new com.iqiyi.mall.fanfan.beans.StarSearchReq.FollowReq("1002")).execute();
-        Object[] joined = new Object[4];
-        com.iqiyi.mall.fanfan.beans.fans.FansAuthReq.Answer answer = new com.iqiyi.mall.fanfan.beans.fans.FansAuthReq.Answer();
-        answer.questionId = "q1";
-        answer.answer = "optionC";
-        new com.iqiyi.mall.fanfan.presenter.FansAuthPresenter(resultView(com.iqiyi.mall.fanfan.listener.ResultView.class, joined))
-                .joinFansGroup("1002", "q1", java.util.Collections.singletonList(answer));
-        await(() -> joined[0] != null);
+        joinedFansGroup("1002", "q1", "optionC");
         com.iqiyi.mall.fanfan.beans.StarReq star = new com.iqiyi.mall.fanfan.beans.StarReq();
         star.starId = "1002";
         com.iqiyi.mall.fanfan.beans.GuardStarResponse guard = api.guardStar(star).execute().body().getData();

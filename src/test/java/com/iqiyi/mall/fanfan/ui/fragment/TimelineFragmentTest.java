@@ -92,13 +92,7 @@ public class TimelineFragmentTest extends FanApiTestBase {
         while (followed().isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        Object[] joined = new Object[4]; // a fan of the star: its quiz answered right
-        com.iqiyi.mall.fanfan.beans.fans.FansAuthReq.Answer answer = new com.iqiyi.mall.fanfan.beans.fans.FansAuthReq.Answer();
-        answer.questionId = "q1";
-        answer.answer = "optionB";
-        new com.iqiyi.mall.fanfan.presenter.FansAuthPresenter(resultView(com.iqiyi.mall.fanfan.listener.ResultView.class, joined))
-                .joinFansGroup("1003", "q1", java.util.Collections.singletonList(answer));
-        await(() -> joined[0] != null);
+        joinedFansGroup("1003", "q1", "optionB"); // a fan of the star: its quiz answered right
         UserInfoGetter.getInstance().setStarId("1003");
         AppPrefs.getInstance().remove("KEY_IS_OPEN_TIMELINE_FIRST_TIME"); // the app's first timeline
         controller = Robolectric.buildActivity(FFMainActivity.class).setup();
