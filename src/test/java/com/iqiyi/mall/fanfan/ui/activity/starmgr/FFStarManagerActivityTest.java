@@ -132,6 +132,17 @@ public class FFStarManagerActivityTest extends FanApiTestBase {
         assertFalse(opened.get(1).get().isFinishing());
     }
 
+    /** The title bar's back arrow, tapped, closes the page (as on every page of the base layout). */
+    @Test
+    public void theBackArrowClosesThePage() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-manager-back");
+        ActivityController<FFStarManagerActivity> c = Robolectric.buildActivity(FFStarManagerActivity.class).setup();
+        opened.add(c);
+        launcher.Launch.tap(c.get().findViewById(R.id.iv_back));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
+        assertTrue(c.get().isFinishing());
+    }
+
     /** "Add a star" opens the star search from this page: skipping it (no star found) comes back here, not to main. */
     @Test
     public void addOpensTheSearchWhoseSkipComesBackHere() throws Exception {
