@@ -169,13 +169,21 @@ public class Launch {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The first shown view that matches, searching the top window first. */
+    /**
+     * The first shown view that matches, searching the top window first, down to the top activity's window: a finger
+     * reaches that window and those above it (its dialogs, popups), none underneath.
+     */
     private View find(Predicate<View> test) {
         String[] roots = WindowManagerGlobal.getInstance().getViewRootNames();
+        View activityWindow = stack.isEmpty() ? null : stack.peek().get().getWindow().getDecorView();
         for (int i = roots.length - 1; i >= 0; i--) {
-            View found = find(WindowManagerGlobal.getInstance().getRootView(roots[i]), test);
+            View root = WindowManagerGlobal.getInstance().getRootView(roots[i]);
+            View found = find(root, test);
             if (found != null) {
                 return found;
+            }
+            if (root == activityWindow) {
+                break;
             }
         }
         throw new IllegalStateException("no such view on screen");
