@@ -660,23 +660,11 @@ public class FanStandIn {
         throw new IllegalArgumentException("no such schedule");
     }
 
-    /** A schedule with a card for each content posted to it (banner: none kept). */
+    /** A schedule with a card a kind of content posted to it, and how many (banner: none kept). */
     private JsonElement scheduleDetail(String user, String id) {
         JsonObject detail = schedule(id).deepCopy();
         JsonArray cards = new JsonArray();
-        for (JsonElement e : table("contents")) {
-            JsonObject c = e.getAsJsonObject();
-            if (str(c, "scheduleId").equals(id)) {
-                JsonObject card = new JsonObject();
-                card.addProperty("contentId", str(c, "id"));
-                card.addProperty("scheduleId", id);
-                card.addProperty("cover", str(c, "uri"));
-                card.addProperty("likes", str(c, "likes"));
-                card.addProperty("selfLike", likes(c, user) ? "1" : "0");
-                card.addProperty("category", str(c, "category"));
-                cards.add(card);
-            }
-        }
+        kindCards(id).forEach(cards::add);
         detail.add("card", cards);
         detail.add("banner", new JsonArray());
         return detail;
@@ -802,13 +790,20 @@ public class FanStandIn {
         own.addProperty("scheduleId", str(schedule, "id"));
         own.addProperty("category", "0");
         cards.add(own);
+        kindCards(str(schedule, "id")).forEach(cards::add);
+        item.add("card", cards);
+        return item;
+    }
+
+    /** A card a kind of content posted to the schedule (its category, the first one's cover), with how many. */
+    private java.util.Collection<JsonObject> kindCards(String scheduleId) {
         Map<String, JsonObject> byCategory = new LinkedHashMap<>();
         for (JsonElement e : table("contents")) {
             JsonObject c = e.getAsJsonObject();
-            if (str(c, "scheduleId").equals(str(schedule, "id"))) {
-                JsonObject card = byCategory.computeIfAbsent(str(c, "category"), k -> {
+            if (str(c, "scheduleId").equals(scheduleId)) {
+                JsonObject card = byCategory.computeIfAbsent(kind(c), k -> {
                     JsonObject n = new JsonObject();
-                    n.addProperty("scheduleId", str(schedule, "id"));
+                    n.addProperty("scheduleId", scheduleId);
                     n.addProperty("category", k);
                     n.addProperty("cover", str(c, "uri"));
                     return n;
@@ -816,9 +811,14 @@ public class FanStandIn {
                 card.addProperty("count", String.valueOf(card.has("count") ? card.get("count").getAsInt() + 1 : 1));
             }
         }
-        byCategory.values().forEach(cards::add);
-        item.add("card", cards);
-        return item;
+        return byCategory.values();
+    }
+
+    /** A content's kind, as the browse menu and the cards number them: 1 picture, 2 video, 3 fan shot, 4 award
+     *  (its category; a story, posted with none, by its card's type). */
+    private static String kind(JsonObject c) {
+        String category = str(c, "category");
+        return category.matches("[1-4]") ? category : "2".equals(str(c, "type")) ? "2" : "1";
     }
 
     private static JsonArray datesOf(JsonArray schedules) {
@@ -889,13 +889,25 @@ public class FanStandIn {
         return result;
     }
 
-    /** The contents posted to a schedule (or a star's, for news). */
+    /** The contents posted to a schedule (or a star's, for news) of the kind asked (category; "0" or none: all),
+     *  newest first for order "2", most liked first for "1". */
     private JsonElement browseContent(String user, JsonObject req) {
-        JsonArray list = new JsonArray();
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
         for (JsonElement e : table("contents")) {
-            JsonObject c = e.getAsJsonObject();
-            if ((!str(req, "scheduleId").isEmpty() && str(c, "scheduleId").equals(str(req, "scheduleId")))
-                    || (str(req, "scheduleId").isEmpty() && str(c, "starId").equals(str(req, "starId")))) {
+            found.add(e.getAsJsonObject());
+        }
+        if (!str(req, "order").isEmpty()) {
+            java.util.Collections.reverse(found); // newest first
+        }
+        if ("1".equals(str(req, "order"))) {
+            found.sort((a, b) -> Integer.parseInt(str(b, "likes")) - Integer.parseInt(str(a, "likes")));
+        }
+        String category = str(req, "category");
+        JsonArray list = new JsonArray();
+        for (JsonObject c : found) {
+            if (((!str(req, "scheduleId").isEmpty() && str(c, "scheduleId").equals(str(req, "scheduleId")))
+                    || (str(req, "scheduleId").isEmpty() && str(c, "starId").equals(str(req, "starId"))))
+                    && (category.isEmpty() || category.equals("0") || category.equals(kind(c)))) {
                 JsonObject shown = c.deepCopy(); // each card with the schedule it was posted to
                 shown.addProperty("canDelete", str(c, "owner").equals(user) ? "1" : "0"); // the poster's own
                 shown.remove("likers");
@@ -984,13 +996,12 @@ public class FanStandIn {
         return lines;
     }
 
-    /** Five counts of a schedule's contents, one per side-menu entry (here: all in the first). */
+    /** Five counts of a schedule's contents, one per side-menu entry: all, then each kind. */
     private JsonElement contentStats(String user, JsonObject req) {
-        int n = ((JsonObject) browseContent(user, req)).getAsJsonArray("contents").size();
         JsonArray stats = new JsonArray();
-        stats.add(String.valueOf(n));
-        for (int i = 0; i < 4; i++) {
-            stats.add("0");
+        for (int kind = 0; kind <= 4; kind++) {
+            req.addProperty("category", String.valueOf(kind));
+            stats.add(String.valueOf(((JsonObject) browseContent(user, req)).getAsJsonArray("contents").size()));
         }
         return stats;
     }

@@ -48,6 +48,15 @@ public class FFScheduleDetailActivityTest extends FanApiTestBase {
         req.dateTime = req.date;
         req.location = "Shanghai";
         AddScheduleRsp added = addedSchedule(req);
+        String[] pictures = {"返图", "海报"}; // posted as the story page posts them (no category)
+        for (String desc : pictures) {
+            com.iqiyi.mall.fanfan.beans.AddContentReq add = new com.iqiyi.mall.fanfan.beans.AddContentReq();
+            add.category = "";
+            add.starId = "1001";
+            add.scheduleId = added.scheduleId;
+            add.desc = desc;
+            com.iqiyi.mall.fanfan.net.FFNetApiManager.getInstance().getApi(com.iqiyi.mall.fanfan.net.FFNetApi.class).addContent(add).execute();
+        }
 
         Target target = new Gson().fromJson("{\"bizId\":\"104\",\"bizParams\":{\"scheduleId\":\"" + added.scheduleId + "\"}}", Target.class);
         TargetParser.getInstance().parseTarget(RuntimeEnvironment.getApplication(), target);
@@ -61,6 +70,13 @@ public class FFScheduleDetailActivityTest extends FanApiTestBase {
         assertEquals("Fan meeting", title.getText().toString());
         assertEquals("Shanghai", ((TextView) content.findViewById(R.id.tv_location)).getText().toString());
         assertEquals("2026/11/05 20:15", ((TextView) content.findViewById(R.id.tv_time)).getText().toString());
+        await(() -> { // the pictures' card, with how many
+            page.getWindow().getDecorView().measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+            page.getWindow().getDecorView().layout(0, 0, 1080, 1920);
+            return content.findViewById(R.id.tv_card_text) != null;
+        });
+        assertEquals(String.valueOf(pictures.length), ((TextView) content.findViewById(R.id.tv_card_text)).getText().toString());
 
         content.findViewById(R.id.iv_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();

@@ -72,6 +72,12 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         root.layout(0, 0, 1080, 1920);
     }
 
+    /** A frame: laid out and drawn. */
+    private static void frame(View root) {
+        layout(root);
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
     /** A schedule with one post (a picture, type 1, or a video, type 2, at the url), as the add pages post them. */
     private AddScheduleRsp post(String resType, String url) throws Exception {
         AddScheduleReq req = new AddScheduleReq();
@@ -81,11 +87,17 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         req.date = CalendarUtil.getTimeStamp(2026, 10, 3);
         AddScheduleRsp added = addedSchedule(req);
         schedule = server.fan().table("schedules").get(server.fan().table("schedules").size() - 1).getAsJsonObject();
+        addContent(added.scheduleId, "1003", "返图", resType, url);
+        return added;
+    }
+
+    /** A post of the category (a picture, type 1, or a video, type 2, at the url) to the schedule. */
+    private void addContent(String scheduleId, String category, String desc, String resType, String url) throws Exception {
         AddContentReq add = new AddContentReq();
-        add.category = "1003";
+        add.category = category;
         add.starId = "1002";
-        add.scheduleId = added.scheduleId;
-        add.desc = "返图";
+        add.scheduleId = scheduleId;
+        add.desc = desc;
         AddContentReq.ResourceBean res = new AddContentReq.ResourceBean();
         res.type = resType;
         res.url = url;
@@ -94,7 +106,6 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         add.res = new ArrayList<>();
         add.res.add(res);
         FFNetApiManager.getInstance().getApi(FFNetApi.class).addContent(add).execute();
-        return added;
     }
 
     /** Opens the viewer on the schedule's posts (a user of its own, unless one is signed in). */
@@ -254,21 +265,77 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         return sheet[0];
     }
 
-    /** The shown post's card (the viewer's pager row). */
+    /** The shown post's card (the shown list's first row). */
     private static View card(View root) {
-        if (root instanceof androidx.recyclerview.widget.RecyclerView
+        androidx.recyclerview.widget.RecyclerView list = list(root);
+        return list == null ? null : list.getChildAt(0);
+    }
+
+    /** The shown list of posts (the viewer's pager). */
+    private static androidx.recyclerview.widget.RecyclerView list(View root) {
+        if (root instanceof androidx.recyclerview.widget.RecyclerView && root.isShown()
                 && ((androidx.recyclerview.widget.RecyclerView) root).getAdapter() instanceof com.iqiyi.mall.fanfan.browse.holder.BrowseContentAdapter) {
-            return ((androidx.recyclerview.widget.RecyclerView) root).getChildAt(0);
+            return (androidx.recyclerview.widget.RecyclerView) root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = card(((ViewGroup) root).getChildAt(i));
+                androidx.recyclerview.widget.RecyclerView found = list(((ViewGroup) root).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The text of the shown list's first post, once the list holds the number of posts. */
+    private static String firstOf(View root, int posts) throws InterruptedException {
+        await(() -> {
+            layout(root);
+            return list(root) != null && list(root).getAdapter().getItemCount() == posts && card(root) != null;
+        });
+        assertEquals(posts, list(root).getAdapter().getItemCount());
+        return ((TextView) card(root).findViewById(R.id.tv_schedule_content)).getText().toString();
+    }
+
+    /**
+     * Two pictures (the first one liked; the second sent without a category, as the story page sends it) and an award:
+     * the side menu counts each kind, its 图片 lists the pictures alone, 最热 the liked one first, 最新 the last posted.
+     */
+    @Test
+    public void theMenuCountsAndListsEachKindInTheTabsOrder() throws Exception {
+        com.iqiyi.mall.common.util.AppPrefs.getInstance().putInt("KEY_BROWSE_CONTENT_COUNT", 1); // a first visit: the side menu drawn out
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-kinds");
+        String url = "http://127.0.0.1:" + server.port() + "/files/p4.jpg";
+        AddScheduleRsp added = post("1", url); // 返图
+        com.iqiyi.mall.fanfan.beans.ContentLikeReq like = new com.iqiyi.mall.fanfan.beans.ContentLikeReq();
+        like.contentId = server.fan().table("contents").get(server.fan().table("contents").size() - 1).getAsJsonObject().get("id").getAsString();
+        like.status = "1";
+        FFNetApiManager.getInstance().getApi(FFNetApi.class).contentLike(like).execute();
+        addContent(added.scheduleId, "", "后发的", "1", url);
+        addContent(added.scheduleId, "4", "最佳应援站", "1", url);
+
+        View root = open(added);
+        await(() -> {
+            layout(root);
+            return "3".contentEquals(((TextView) root.findViewById(R.id.tv_menu_a_num)).getText());
+        });
+        assertEquals("2", ((TextView) root.findViewById(R.id.tv_menu_b_num)).getText().toString());
+        assertEquals("0", ((TextView) root.findViewById(R.id.tv_menu_c_num)).getText().toString());
+        assertEquals("1", ((TextView) root.findViewById(R.id.tv_menu_e_num)).getText().toString());
+
+        launcher.Launch.tap(root.findViewById(R.id.rl_menu_b)); // 图片
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
+        assertEquals("返图", firstOf(root, 2)); // 最热
+        androidx.drawerlayout.widget.DrawerLayout menu = root.findViewById(R.id.drawer_layout);
+        await(() -> { // the menu slides out, frame by frame
+            frame(root);
+            return !menu.isDrawerVisible(android.view.Gravity.END);
+        });
+        frame(root); // the frame without it
+        launcher.Launch.tap(shown(root, controller.get().getString(R.string.fan3_newest)));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
+        assertEquals("后发的", firstOf(root, 2));
     }
 
     private static boolean errorShown(View view) {
