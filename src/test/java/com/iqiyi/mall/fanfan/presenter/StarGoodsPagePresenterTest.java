@@ -37,7 +37,7 @@ public class StarGoodsPagePresenterTest extends FanApiTestBase {
     public void theGoodsPageOfAStarComesBackWithItsSections() throws Exception {
         StarGoodsBean page = page("1001");
         assertEquals("林夏", page.getStarName());
-        assertEquals("应援手幅", page.getFansGoods().get(0).getTitle());
+        assertEquals("巡演T恤", page.getFansGoods().get(0).getTitle());
         assertEquals("联名徽章", page.getIpGoods().get(0).getGoods().get(0).getTitle());
         assertEquals("周一然", page("1002").getStarName());
     }

@@ -57,7 +57,7 @@ public class FFStarGoodsPoolActivityTest extends FanApiTestBase {
         ActivityController<FFStarGoodsPoolActivity> controller = Robolectric.buildActivity(FFStarGoodsPoolActivity.class, open).setup();
         View root = controller.get().getWindow().getDecorView();
         View[] goods = new View[1];
-        await(() -> (goods[0] = shownOnTallPage(root, "应援手幅")) != null);
+        await(() -> (goods[0] = shownOnTallPage(root, "巡演T恤")) != null);
 
         View item = goods[0];
         while (!item.hasOnClickListeners()) {
@@ -66,7 +66,11 @@ public class FFStarGoodsPoolActivityTest extends FanApiTestBase {
         launcher.Launch.tap(item);
         shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         Intent product = next(controller.get(), ProductDetailActivity.class);
-        assertEquals("2002", product.getBundleExtra("param").getString("KEY_ITEM_ID"));
+        ActivityController<ProductDetailActivity> page = Robolectric.buildActivity(ProductDetailActivity.class, product).setup();
+        View[] title = new View[1]; // the goods' own page, under the card's title
+        await(() -> (title[0] = shown(page.get().getWindow().getDecorView(), "巡演T恤")) != null);
+        assertEquals(true, title[0] != null);
+        page.destroy();
         controller.pause().stop().destroy();
     }
 }

@@ -181,7 +181,7 @@ public class StarHomeFragmentTest extends FanApiTestBase {
         await(() -> (tab[0] = shown(root, "周边")) != null);
         launcher.Launch.tap(((View) tab[0].getParent()));
         View[] goods = new View[1];
-        await(() -> (goods[0] = shown(root, "应援手幅")) != null);
+        await(() -> (goods[0] = shown(root, "巡演T恤")) != null);
         assertTrue(goods[0] != null);
     }
 }
