@@ -37,6 +37,8 @@ public class FanStandIn {
     /** The content server's profile of a user (nickname, avatar), and the asking user's, read before this one's lock. */
     private java.util.function.Function<String, JsonObject> profiles = user -> new JsonObject();
     private JsonObject asker = new JsonObject();
+    /** The user an authcookie stands for (the sign-in server's account). */
+    private java.util.function.UnaryOperator<String> users = cookie -> cookie;
 
     public FanStandIn(JsonObject seed) {
         db = seed;
@@ -118,6 +120,12 @@ public class FanStandIn {
         return this;
     }
 
+    /** Reads the user of an authcookie from the sign-in server. */
+    public FanStandIn users(java.util.function.UnaryOperator<String> users) {
+        this.users = users;
+        return this;
+    }
+
     /** What the app has stored in a table (schedules, contents, reports, applications). */
     public synchronized JsonArray table(String name) {
         if (!db.has(name)) {
@@ -161,7 +169,7 @@ public class FanStandIn {
         BiFunction<String, JsonObject, JsonElement> route = routes.get(path);
         try {
             JsonElement data;
-            String user = str(req, "authcookie");
+            String user = users.apply(str(req, "authcookie"));
             // the content server's lock is taken before this one (it calls in here holding it): its profile first
             JsonObject profile = user.isEmpty() ? new JsonObject() : profiles.apply(user);
             synchronized (this) {
@@ -349,19 +357,27 @@ public class FanStandIn {
         return String.valueOf((System.currentTimeMillis() - guard.get("since").getAsLong()) / 86400000L + 1);
     }
 
-    /** A followed star as Mine shows it: the days the user has guarded it ("0": not guarding) and their fan id card, once a member. */
-    public synchronized JsonObject idol(String user, String starId, JsonObject profile) {
-        JsonObject idol = new JsonObject();
-        idol.addProperty("guardDays", "0");
-        for (JsonElement e : table("guards")) {
-            if (str(e.getAsJsonObject(), "user").equals(user) && str(e.getAsJsonObject(), "starId").equals(starId)) {
-                idol.addProperty("guardDays", guardDays(e.getAsJsonObject()));
+    /** The stars whose fans group the user joined, as Mine shows them: each one's id, the days the user has guarded it
+     *  ("0": not guarding) and their fan id card. */
+    public synchronized JsonArray idols(String user, JsonObject profile) {
+        JsonArray idols = new JsonArray();
+        for (JsonElement m : table("fansMembers")) {
+            String starId = str(m.getAsJsonObject(), "starId");
+            if (!str(m.getAsJsonObject(), "user").equals(user)) {
+                continue;
             }
-        }
-        if (member(user, starId) != null) {
+            JsonObject idol = new JsonObject();
+            idol.addProperty("starId", starId);
+            idol.addProperty("guardDays", "0");
+            for (JsonElement e : table("guards")) {
+                if (str(e.getAsJsonObject(), "user").equals(user) && str(e.getAsJsonObject(), "starId").equals(starId)) {
+                    idol.addProperty("guardDays", guardDays(e.getAsJsonObject()));
+                }
+            }
             idol.add("idCard", card(user, starId, profile));
+            idols.add(idol);
         }
-        return idol;
+        return idols;
     }
 
     /** The awards posted to a schedule, each with its content's likes and whether the asking user likes it. */

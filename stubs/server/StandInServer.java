@@ -87,7 +87,7 @@ public class StandInServer {
         RecognitionStandIn.install(http); // the super-topic proof's text recognition (POST /job)
         passport = PassportStandIn.install(http);
         pay = PayStandIn.install(http).users(passport::uidOf).fingers(passport::hasFingerprint, passport::hasDeviceFingerprint);
-        fan = FanStandIn.install(http).profiles(this::profileOf);
+        fan = FanStandIn.install(http).profiles(this::profileOf).users(passport::accountOf);
         rn = RnStandIn.install(http);
         pingback = PingbackStandIn.install(http);
         passport.otherSwitches(pingback::cloudSwitch);
@@ -225,10 +225,11 @@ public class StandInServer {
         }
     }
 
-    /** The signed-in user (authcookie), else the device. */
-    private static String userOf(JsonObject req) {
+    /** The signed-in user: the account (uid) the sign-in server signed the authcookie in to, the same after each
+     *  sign-in (a cookie it doesn't know stands for itself), else the device. */
+    private String userOf(JsonObject req) {
         String cookie = str(req, "authcookie");
-        return cookie.isEmpty() ? "device:" + str(req, "device_id") : cookie;
+        return cookie.isEmpty() ? "device:" + str(req, "device_id") : passport.accountOf(cookie);
     }
 
     private static String str(JsonObject o, String key) {
@@ -408,7 +409,7 @@ public class StandInServer {
     /** A signed-in account that the seed names a fan station ("fanStations": its phone → its star) is one: role "2",
      *  and in its star's fans group; others null. */
     private String stationRole(String user) {
-        String phone = passport.phoneOf(user);
+        String phone = passport.phoneOfAccount(user);
         JsonObject stations = db.has("fanStations") ? db.getAsJsonObject("fanStations") : new JsonObject();
         if (phone == null || !stations.has(phone)) {
             return null;
@@ -492,13 +493,11 @@ public class StandInServer {
         info.addProperty("avatar", str(p, "avatar"));
         info.addProperty("type", "0");
         mine.add("userInfo", info);
-        JsonArray idols = new JsonArray();
-        for (JsonElement id : follows(user)) {
-            JsonObject star = star(id.getAsString());
-            JsonObject idol = fan.idol(user, id.getAsString(), p);
-            idol.add("name", star.get("name"));
-            idol.add("avatar", star.get("avatar"));
-            idols.add(idol);
+        JsonArray idols = fan.idols(user, p); // the stars whose fans group the user joined
+        for (JsonElement idol : idols) {
+            JsonObject star = star(str(idol.getAsJsonObject(), "starId"));
+            idol.getAsJsonObject().add("name", star.get("name"));
+            idol.getAsJsonObject().add("avatar", star.get("avatar"));
         }
         mine.add("idols", idols);
         if (!fan.appliedGroupOf(user).isEmpty()) { // a fan-station application under review (1) shows its number

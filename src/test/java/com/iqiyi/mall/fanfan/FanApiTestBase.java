@@ -82,6 +82,15 @@ public abstract class FanApiTestBase {
         await(() -> joined[0] != null);
     }
 
+    /** Signs in at the sign-in server with the phone and password, as the login page does: the session's auth cookie. */
+    protected static String signIn(String phone, String password) throws Exception {
+        okhttp3.Request request = new okhttp3.Request.Builder().url("http://127.0.0.1:" + server.port() + "/apis/reglogin/mobile_login.action")
+                .post(new okhttp3.FormBody.Builder().add("email", phone).add("passwd", password).build()).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("data").get("authcookie").getAsString();
+        }
+    }
+
     /** Runs the main looper until done, at most 10 s. */
     protected static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

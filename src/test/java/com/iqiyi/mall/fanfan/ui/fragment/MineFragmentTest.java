@@ -2,6 +2,7 @@ package com.iqiyi.mall.fanfan.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -143,21 +144,26 @@ public class MineFragmentTest extends FanApiTestBase {
         return root;
     }
 
-    /** A star the fan follows, guards and joined the fans group of shows the days guarded; its card opens the fan's id card. */
+    /**
+     * A star whose fans group the fan joined and guards shows the days guarded, after the fan signed in again too (a
+     * followed star whose group they didn't join is none of their idols); its card opens the fan's id card.
+     */
     @Test
     public void aGuardedIdolShowsItsGuardDaysAndOpensTheIdCard() throws Exception {
-        UserInfoGetter.getInstance().setUserAuthCookie("cookie-mine-idol");
+        UserInfoGetter.getInstance().setUserAuthCookie(signIn("13900000001", "Passw0rd1"));
         com.iqiyi.mall.fanfan.net.FFNetApi api = com.iqiyi.mall.fanfan.net.FFNetApiManager.getInstance().getApi(com.iqiyi.mall.fanfan.net.FFNetApi.class);
+        api.followStar(new com.iqiyi.mall.fanfan.beans.StarSearchReq.FollowReq("1001")).execute();
         api.followStar(new com.iqiyi.mall.fanfan.beans.StarSearchReq.FollowReq("1002")).execute();
         joinedFansGroup("1002", "q1", "optionC");
         com.iqiyi.mall.fanfan.beans.StarReq star = new com.iqiyi.mall.fanfan.beans.StarReq();
         star.starId = "1002";
         com.iqiyi.mall.fanfan.beans.GuardStarResponse guard = api.guardStar(star).execute().body().getData();
 
-        View root = mineOf("cookie-mine-idol");
+        View root = mineOf(signIn("13900000001", "Passw0rd1")); // another session of the same account
         String days = controller.get().getString(R.string.guard_idol_time, guard.getGuardDays());
         await(() -> shownOnTallPage(root, "周一然") && days.contentEquals(inRowOf(root, "周一然", R.id.tv_guard_time).getText()));
         assertEquals(days, inRowOf(root, "周一然", R.id.tv_guard_time).getText().toString());
+        assertNull(find(root, "林夏"));
         View row = find(root, "周一然");
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();

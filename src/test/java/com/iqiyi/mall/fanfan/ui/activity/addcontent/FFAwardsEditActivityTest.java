@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.iqiyi.mall.common.bean.Target;
 import com.iqiyi.mall.common.bean.TargetParser;
 import com.iqiyi.mall.common.config.AppConfig;
@@ -42,10 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /**
  * Job: post an award. The seeded fan-station account signs in; main learns its standing from the server,
@@ -81,15 +76,6 @@ public class FFAwardsEditActivityTest extends FanApiTestBase {
         detail.destroy();
         main.destroy();
         UserInfoGetter.getInstance().clear();
-    }
-
-    /** Signs in at the sign-in server with the phone and password, as the login page does: the session's auth cookie. */
-    private static String signIn(String phone, String password) throws Exception {
-        Request request = new Request.Builder().url("http://127.0.0.1:" + server.port() + "/apis/reglogin/mobile_login.action")
-                .post(new FormBody.Builder().add("email", phone).add("passwd", password).build()).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("data").get("authcookie").getAsString();
-        }
     }
 
     private static void layout(View root) {
@@ -170,7 +156,7 @@ public class FFAwardsEditActivityTest extends FanApiTestBase {
         assertEquals("年度应援", award.get("name").getAsString());
         assertEquals(scheduleId, award.get("scheduleId").getAsString());
         JsonArray contents = server.fan().table("contents");
-        assertEquals(cookie, contents.get(contents.size() - 1).getAsJsonObject().get("owner").getAsString());
+        assertEquals(server.passport().uidOf(cookie), contents.get(contents.size() - 1).getAsJsonObject().get("owner").getAsString());
         server.fan().table("schedules").remove(server.fan().table("schedules").size() - 1); // the delete test counts them
         JsonObject file = server.fan().table("files").get(server.fan().table("files").size() - 1).getAsJsonObject();
         assertEquals("http://127.0.0.1:" + server.port() + "/files/" + file.get("fileId").getAsString() + ".jpg",
