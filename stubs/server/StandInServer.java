@@ -451,12 +451,17 @@ public class StandInServer {
         return result;
     }
 
-    /** The user's own page (fan tickets and daily tasks), first a copy of the seed's; the add-a-schedule task
-     *  (type 4) not yet received counts the schedules the user added today, and is done at its number. */
+    /** The user's own page (fan tickets and daily tasks), first a copy of the seed's: a seeded fan station's is
+     *  certified (its entry opens "stationAuthStatus"); the add-a-schedule task (type 4) not yet received counts the
+     *  schedules the user added today, and is done at its number. */
     private JsonObject mineOf(String user) {
         JsonObject mines = table("mines");
         if (!mines.has(user)) {
-            mines.add(user, db.getAsJsonObject("mine").deepCopy());
+            JsonObject mine = db.getAsJsonObject("mine").deepCopy();
+            if (stationRole(user) != null) {
+                mine.add("authStatus", db.get("stationAuthStatus").deepCopy());
+            }
+            mines.add(user, mine);
         }
         for (JsonElement t : mines.getAsJsonObject(user).getAsJsonArray("dailyTask")) {
             JsonObject task = t.getAsJsonObject();

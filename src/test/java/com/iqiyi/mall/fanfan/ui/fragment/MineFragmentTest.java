@@ -182,6 +182,20 @@ public class MineFragmentTest extends FanApiTestBase {
         assertNotNull(next(controller.get(), com.iqiyi.mall.fanfan.ui.activity.authgroup.FFAuthExplainActivity.class));
     }
 
+    /** A seeded fan station's entry is its station (我的粉丝站), which turns main to the star's timeline tab. */
+    @Test
+    public void aFanStationsEntryOpensItsStation() throws Exception {
+        String cookie = signIn("13900000004", "Station123");
+        UserInfoGetter.getInstance().setUserAuthCookie(cookie);
+        com.iqiyi.mall.fanfan.net.FFNetApiManager.getInstance().getApi(com.iqiyi.mall.fanfan.net.FFNetApi.class)
+                .followStar(new com.iqiyi.mall.fanfan.beans.StarSearchReq.FollowReq("1001")).execute(); // its star
+        View root = mineOf(cookie);
+        View mine = (View) applicationEntries(root).getParent();
+        tapOnTallPage(root, applicationEntries(root).findViewById(R.id.ll_fansstation_auth));
+        await(() -> !mine.isShown());
+        assertEquals(1, ((com.iqiyi.mall.fanfan.ui.customviews.BottomTabLayout) controller.get().findViewById(R.id.ll_bottom_bar)).getCurrentSelectIndex());
+    }
+
     /** Once the fan applied for a fan station, the entry tells the application is under review, with its number. */
     @Test
     public void anApplicationUnderReviewShowsItsNumber() throws Exception {
