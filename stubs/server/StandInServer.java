@@ -452,14 +452,21 @@ public class StandInServer {
     }
 
     /** The user's own page (fan tickets and daily tasks), first a copy of the seed's: a seeded fan station's is
-     *  certified (its entry opens "stationAuthStatus"); the add-a-schedule task (type 4) not yet received counts the
-     *  schedules the user added today, and is done at its number. */
+     *  certified (its entry opens "stationAuthStatus"), an invited designer's takes the seed's entries for them
+     *  ("invitedDesigners", by phone); the add-a-schedule task (type 4) not yet received counts the schedules the
+     *  user added today, and is done at its number. */
     private JsonObject mineOf(String user) {
         JsonObject mines = table("mines");
         if (!mines.has(user)) {
             JsonObject mine = db.getAsJsonObject("mine").deepCopy();
+            JsonObject designers = db.has("invitedDesigners") ? db.getAsJsonObject("invitedDesigners") : new JsonObject();
+            String phone = String.valueOf(passport.phoneOfAccount(user));
             if (stationRole(user) != null) {
                 mine.add("authStatus", db.get("stationAuthStatus").deepCopy());
+            } else if (designers.has(phone)) {
+                for (Entry<String, JsonElement> e : designers.getAsJsonObject(phone).entrySet()) {
+                    mine.add(e.getKey(), e.getValue().deepCopy());
+                }
             }
             mines.add(user, mine);
         }

@@ -196,6 +196,14 @@ public class MineFragmentTest extends FanApiTestBase {
         assertEquals(1, ((com.iqiyi.mall.fanfan.ui.customviews.BottomTabLayout) controller.get().findViewById(R.id.ll_bottom_bar)).getCurrentSelectIndex());
     }
 
+    /** An invited designer's entry (设计师粉丝站认证) opens the designer application. */
+    @Test
+    public void anInvitedDesignersEntryOpensTheDesignerApplication() throws Exception {
+        View root = mineOf(signIn("13900000005", "Designer123"));
+        tapOnTallPage(root, applicationEntries(root).findViewById(R.id.ll_fansstation_unauth_2));
+        assertNotNull(next(controller.get(), com.iqiyi.mall.fanfan.ui.activity.authgroup.FFDesigerAuthExplainActivity.class));
+    }
+
     /** Once the fan applied for a fan station, the entry tells the application is under review, with its number. */
     @Test
     public void anApplicationUnderReviewShowsItsNumber() throws Exception {
