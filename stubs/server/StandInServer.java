@@ -87,7 +87,7 @@ public class StandInServer {
         RecognitionStandIn.install(http); // the super-topic proof's text recognition (POST /job)
         passport = PassportStandIn.install(http);
         pay = PayStandIn.install(http).users(passport::uidOf).fingers(passport::hasFingerprint, passport::hasDeviceFingerprint);
-        fan = FanStandIn.install(http).profiles(this::profileOf);
+        fan = FanStandIn.install(http).profiles(this::profileOf).users(passport::accountOf);
         rn = RnStandIn.install(http);
         pingback = PingbackStandIn.install(http);
         passport.otherSwitches(pingback::cloudSwitch);
@@ -225,10 +225,11 @@ public class StandInServer {
         }
     }
 
-    /** The signed-in user (authcookie), else the device. */
-    private static String userOf(JsonObject req) {
+    /** The signed-in user: the account (uid) the sign-in server signed the authcookie in to, the same after each
+     *  sign-in (a cookie it doesn't know stands for itself), else the device. */
+    private String userOf(JsonObject req) {
         String cookie = str(req, "authcookie");
-        return cookie.isEmpty() ? "device:" + str(req, "device_id") : cookie;
+        return cookie.isEmpty() ? "device:" + str(req, "device_id") : passport.accountOf(cookie);
     }
 
     private static String str(JsonObject o, String key) {
@@ -408,7 +409,7 @@ public class StandInServer {
     /** A signed-in account that the seed names a fan station ("fanStations": its phone → its star) is one: role "2",
      *  and in its star's fans group; others null. */
     private String stationRole(String user) {
-        String phone = passport.phoneOf(user);
+        String phone = passport.phoneOfAccount(user);
         JsonObject stations = db.has("fanStations") ? db.getAsJsonObject("fanStations") : new JsonObject();
         if (phone == null || !stations.has(phone)) {
             return null;
@@ -450,12 +451,24 @@ public class StandInServer {
         return result;
     }
 
-    /** The user's own page (fan tickets and daily tasks), first a copy of the seed's; the add-a-schedule task
-     *  (type 4) not yet received counts the schedules the user added today, and is done at its number. */
+    /** The user's own page (fan tickets and daily tasks), first a copy of the seed's: a seeded fan station's is
+     *  certified (its entry opens "stationAuthStatus"), an invited designer's takes the seed's entries for them
+     *  ("invitedDesigners", by phone); the add-a-schedule task (type 4) not yet received counts the schedules the
+     *  user added today, and is done at its number. */
     private JsonObject mineOf(String user) {
         JsonObject mines = table("mines");
         if (!mines.has(user)) {
-            mines.add(user, db.getAsJsonObject("mine").deepCopy());
+            JsonObject mine = db.getAsJsonObject("mine").deepCopy();
+            JsonObject designers = db.has("invitedDesigners") ? db.getAsJsonObject("invitedDesigners") : new JsonObject();
+            String phone = String.valueOf(passport.phoneOfAccount(user));
+            if (stationRole(user) != null) {
+                mine.add("authStatus", db.get("stationAuthStatus").deepCopy());
+            } else if (designers.has(phone)) {
+                for (Entry<String, JsonElement> e : designers.getAsJsonObject(phone).entrySet()) {
+                    mine.add(e.getKey(), e.getValue().deepCopy());
+                }
+            }
+            mines.add(user, mine);
         }
         for (JsonElement t : mines.getAsJsonObject(user).getAsJsonArray("dailyTask")) {
             JsonObject task = t.getAsJsonObject();
@@ -492,13 +505,11 @@ public class StandInServer {
         info.addProperty("avatar", str(p, "avatar"));
         info.addProperty("type", "0");
         mine.add("userInfo", info);
-        JsonArray idols = new JsonArray();
-        for (JsonElement id : follows(user)) {
-            JsonObject star = star(id.getAsString());
-            JsonObject idol = fan.idol(user, id.getAsString(), p);
-            idol.add("name", star.get("name"));
-            idol.add("avatar", star.get("avatar"));
-            idols.add(idol);
+        JsonArray idols = fan.idols(user, p); // the stars whose fans group the user joined
+        for (JsonElement idol : idols) {
+            JsonObject star = star(str(idol.getAsJsonObject(), "starId"));
+            idol.getAsJsonObject().add("name", star.get("name"));
+            idol.getAsJsonObject().add("avatar", star.get("avatar"));
         }
         mine.add("idols", idols);
         if (!fan.appliedGroupOf(user).isEmpty()) { // a fan-station application under review (1) shows its number

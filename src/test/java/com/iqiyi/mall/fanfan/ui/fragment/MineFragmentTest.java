@@ -2,6 +2,7 @@ package com.iqiyi.mall.fanfan.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -143,21 +144,26 @@ public class MineFragmentTest extends FanApiTestBase {
         return root;
     }
 
-    /** A star the fan follows, guards and joined the fans group of shows the days guarded; its card opens the fan's id card. */
+    /**
+     * A star whose fans group the fan joined and guards shows the days guarded, after the fan signed in again too (a
+     * followed star whose group they didn't join is none of their idols); its card opens the fan's id card.
+     */
     @Test
     public void aGuardedIdolShowsItsGuardDaysAndOpensTheIdCard() throws Exception {
-        UserInfoGetter.getInstance().setUserAuthCookie("cookie-mine-idol");
+        UserInfoGetter.getInstance().setUserAuthCookie(signIn("13900000001", "Passw0rd1"));
         com.iqiyi.mall.fanfan.net.FFNetApi api = com.iqiyi.mall.fanfan.net.FFNetApiManager.getInstance().getApi(com.iqiyi.mall.fanfan.net.FFNetApi.class);
+        api.followStar(new com.iqiyi.mall.fanfan.beans.StarSearchReq.FollowReq("1001")).execute();
         api.followStar(new com.iqiyi.mall.fanfan.beans.StarSearchReq.FollowReq("1002")).execute();
         joinedFansGroup("1002", "q1", "optionC");
         com.iqiyi.mall.fanfan.beans.StarReq star = new com.iqiyi.mall.fanfan.beans.StarReq();
         star.starId = "1002";
         com.iqiyi.mall.fanfan.beans.GuardStarResponse guard = api.guardStar(star).execute().body().getData();
 
-        View root = mineOf("cookie-mine-idol");
+        View root = mineOf(signIn("13900000001", "Passw0rd1")); // another session of the same account
         String days = controller.get().getString(R.string.guard_idol_time, guard.getGuardDays());
         await(() -> shownOnTallPage(root, "周一然") && days.contentEquals(inRowOf(root, "周一然", R.id.tv_guard_time).getText()));
         assertEquals(days, inRowOf(root, "周一然", R.id.tv_guard_time).getText().toString());
+        assertNull(find(root, "林夏"));
         View row = find(root, "周一然");
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
@@ -174,6 +180,28 @@ public class MineFragmentTest extends FanApiTestBase {
         View root = mineOf("cookie-mine-apply");
         tapOnTallPage(root, applicationEntries(root).findViewById(R.id.ll_fansstation_unauth));
         assertNotNull(next(controller.get(), com.iqiyi.mall.fanfan.ui.activity.authgroup.FFAuthExplainActivity.class));
+    }
+
+    /** A seeded fan station's entry is its station (我的粉丝站), which turns main to the star's timeline tab. */
+    @Test
+    public void aFanStationsEntryOpensItsStation() throws Exception {
+        String cookie = signIn("13900000004", "Station123");
+        UserInfoGetter.getInstance().setUserAuthCookie(cookie);
+        com.iqiyi.mall.fanfan.net.FFNetApiManager.getInstance().getApi(com.iqiyi.mall.fanfan.net.FFNetApi.class)
+                .followStar(new com.iqiyi.mall.fanfan.beans.StarSearchReq.FollowReq("1001")).execute(); // its star
+        View root = mineOf(cookie);
+        View mine = (View) applicationEntries(root).getParent();
+        tapOnTallPage(root, applicationEntries(root).findViewById(R.id.ll_fansstation_auth));
+        await(() -> !mine.isShown());
+        assertEquals(1, ((com.iqiyi.mall.fanfan.ui.customviews.BottomTabLayout) controller.get().findViewById(R.id.ll_bottom_bar)).getCurrentSelectIndex());
+    }
+
+    /** An invited designer's entry (设计师粉丝站认证) opens the designer application. */
+    @Test
+    public void anInvitedDesignersEntryOpensTheDesignerApplication() throws Exception {
+        View root = mineOf(signIn("13900000005", "Designer123"));
+        tapOnTallPage(root, applicationEntries(root).findViewById(R.id.ll_fansstation_unauth_2));
+        assertNotNull(next(controller.get(), com.iqiyi.mall.fanfan.ui.activity.authgroup.FFDesigerAuthExplainActivity.class));
     }
 
     /** Once the fan applied for a fan station, the entry tells the application is under review, with its number. */
