@@ -85,6 +85,7 @@ public class StandInServer {
         http.createContext("/img/", this::image);
         http.createContext("/common/2020", this::image); // the alert dialogs' pictures (AlertImageUrls) under api.base.url
         RecognitionStandIn.install(http); // the super-topic proof's text recognition (POST /job)
+        WeiboStandIn.install(http, db.getAsJsonObject("weibo")); // Weibo's authorization and open API
         passport = PassportStandIn.install(http);
         pay = PayStandIn.install(http).users(passport::uidOf).fingers(passport::hasFingerprint, passport::hasDeviceFingerprint);
         fan = FanStandIn.install(http).profiles(this::profileOf);

@@ -61,4 +61,36 @@ public class FFSettingActivityTest extends FanApiTestBase {
         assertFalse(UserInfoGetter.getInstance().hasLogin());
         assertTrue(UserInfoGetter.getInstance().getUserAuthCookie().isEmpty());
     }
+
+    /**
+     * Job: 绑定微博. A signed-in user taps the row, then 打开 on the notice: Weibo (the stand-in) authorizes its
+     * signed-in account, the server keeps the binding and the row shows 已绑定; a second tap opens the unbind tip.
+     */
+    @Test
+    public void bindingWeiboByTapsThenTheRowOpensTheUnbindTip() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-bind-weibo");
+        FFSettingActivity page = Robolectric.buildActivity(FFSettingActivity.class).setup().get();
+        View root = page.getWindow().getDecorView();
+        View row = page.findViewById(R.id.item_wb);
+        View bound = row.findViewById(R.id.tv_value);
+        tap(root, row);
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(dialog, shown(dialog, page.getString(R.string.open)));
+        await(bound::isShown);
+        assertTrue(bound.isShown()); // 已绑定
+        com.google.gson.JsonObject weibo = server.fan().table("thirdParty").get(0).getAsJsonObject().getAsJsonObject("cookie-bind-weibo");
+        com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/seed.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals(seed.getAsJsonObject("weibo").get("signedIn").getAsString(), weibo.get("weiboId").getAsString()); // the device's Weibo account
+        tap(root, row);
+        startedPage(FFUnBindTipActivity.class);
+        UserInfoGetter.getInstance().clear();
+    }
+
+    /** A finger's tap on the view of the page as laid out, then the tap's click runs. */
+    private static void tap(View root, View view) {
+        shown(root, "");
+        launcher.Launch.tap(view);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
