@@ -34,17 +34,17 @@ public class FansAuthPresenterTest extends FanApiTestBase {
 
     @Test
     public void aMetRuleShowsAsPassedAndAnUnknownStarHasNoRules() throws Exception {
-        FansAuthRuleBean before = rules("1001");
-        assertEquals("夏天", before.fansGroupName);
+        FansAuthRuleBean before = rules("1002");
+        assertEquals("然然", before.fansGroupName);
         assertEquals("0", before.authRules.get(0).status);
 
         last[0] = null;
-        presenter.updateFansGroupAuthRuleState("1001", "2");
+        presenter.updateFansGroupAuthRuleState("1002", before.authRules.get(0).type); // the follow rule, met
         await(() -> last[0] != null);
         assertEquals(FansAuthPresenter.TYPE_UPDATE_RULE_STATUS, last[0]);
         assertTrue(ApiErrorUtil.isSuccess((String) last[1]));
 
-        FansAuthRuleBean after = rules("1001");
+        FansAuthRuleBean after = rules("1002");
         assertEquals("1", after.authRules.get(0).status);
         assertEquals("0", after.authRules.get(1).status);
 

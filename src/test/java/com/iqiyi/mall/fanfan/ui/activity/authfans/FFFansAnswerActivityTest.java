@@ -1,6 +1,7 @@
 package com.iqiyi.mall.fanfan.ui.activity.authfans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * Job: fan quiz. A signed-in fan with no Weibo bound opens a star's fans-group certification: the intro, the
- * rules page with the star's rules, the exam guide; the questions come one by one, each answered with a tap on its
- * row, and the result page shows the quiz passed once the server has made the fan a member; a failed quiz's wrong
- * question is reported from its result.
+ * Job: fan quiz. A signed-in fan with no Weibo bound opens a star's fans-group certification by taps: the intro, the
+ * rules page, whose follow rule is met once Weibo is authorized and its account follows the star's (下一步 turns on),
+ * the exam guide; the questions come one by one, each answered with a tap on its row, and the result page shows the
+ * quiz passed once the server has made the fan a member, and opens 我来出题 and the fan's id card; a failed quiz's
+ * wrong question is reported from its result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FFFansAnswerActivityTest extends FanApiTestBase {
@@ -41,17 +43,18 @@ public class FFFansAnswerActivityTest extends FanApiTestBase {
 
     @Test
     public void fromTheRulesPageTheQuestionsAreAnsweredWithTapsAndTheQuizIsPassed() throws Exception {
-        UserInfoGetter.getInstance().setUserAuthCookie("cookie-quiz");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FFFansAuthActivity.class).putExtra("param", "1001");
-        ActivityController<FFFansAuthActivity> authPage = Robolectric.buildActivity(FFFansAuthActivity.class, intent).setup();
+        ActivityController<FFFansAuthActivity> authPage = rulesPage("cookie-quiz", "1001");
         FFFansAuthActivity auth = authPage.get();
         View authRoot = auth.getWindow().getDecorView();
-        await(() -> auth.findViewById(R.id.tv_auth) != null);
-        auth.findViewById(R.id.tv_auth).performClick(); // the intro, then the rules page (the pager's slide is not run here)
-        await(() -> shown(authRoot, "微博超话 L2") != null); // the rules page, which asks for the user's bound Weibo (none)
-        auth.findViewById(R.id.tv_next).performClick();
+        View next = auth.findViewById(R.id.tv_next);
+        await(() -> shown(authRoot, "关注林夏的官方微博") != null);
+        assertFalse(next.isEnabled()); // the follow rule not yet met
+        tap(authRoot, shown(authRoot, "关注林夏的官方微博")); // authorizes Weibo, then asks whether that account follows 林夏's
+        await(next::isEnabled);
+        assertTrue(next.isEnabled());
+        tap(authRoot, next);
         await(() -> auth.findViewById(R.id.tv_last_num) != null && ((TextView) auth.findViewById(R.id.tv_last_num)).length() > 0);
-        auth.findViewById(R.id.ll_start).performClick();
+        tap(authRoot, auth.findViewById(R.id.ll_start));
         Intent[] answerPage = new Intent[1];
         await(() -> (answerPage[0] = shadowOf(auth).getNextStartedActivity()) != null);
         assertEquals(FFFansAnswerActivity.class.getName(), answerPage[0].getComponent().getClassName());
@@ -71,12 +74,46 @@ public class FFFansAnswerActivityTest extends FanApiTestBase {
         }
         String passed = page.getString(R.string.fans_auth_exam_passed);
         await(() -> shown(root, passed) != null);
-        boolean member = false;
+        String cardNo = null;
         for (JsonElement e : server.fan().table("fansMembers")) {
-            member |= e.getAsJsonObject().get("user").getAsString().equals("cookie-quiz");
+            cardNo = e.getAsJsonObject().get("user").getAsString().equals("cookie-quiz") ? e.getAsJsonObject().get("IdCardNo").getAsString() : cardNo;
         }
-        assertTrue(member);
+        assertTrue(cardNo != null); // a member now
+        tap(root, shown(root, page.getString(R.string.fans_auth_tag16))); // 我来出题
+        assertEquals("1001", startedPage(FFFansSubmitQuestionActivity.class).getStringExtra("param"));
+        tap(root, shown(root, page.getString(R.string.fans_auth_receive_id_card)));
+        android.os.Bundle card = startedPage(com.iqiyi.mall.fanfan.ui.activity.mine.FFIdCardActivity.class).getBundleExtra("param");
+        assertEquals(cardNo, ((com.iqiyi.mall.fanfan.beans.MineBean.IdCard) card.getSerializable("KEY_ID_CARD")).IdCardNo);
         answering.pause().stop().destroy();
+    }
+
+    /**
+     * A fan whose Weibo account follows only 林夏 is refused 周一然's follow rule; the super-topic row looks the
+     * account up and opens the level proof for its screen name; the close button closes the page.
+     */
+    @Test
+    public void theLevelRowOpensTheSuperTopicProofForTheWeiboAccountsName() throws Exception {
+        ActivityController<FFFansAuthActivity> authPage = rulesPage("cookie-level", "1002");
+        FFFansAuthActivity auth = authPage.get();
+        View authRoot = auth.getWindow().getDecorView();
+        await(() -> shown(authRoot, "微博超话 L2") != null);
+        tap(authRoot, shown(authRoot, "关注周一然的官方微博"));
+        String notFollowing = auth.getString(R.string.fans_auth_tag25);
+        await(() -> notFollowing.equals(lastToast()));
+        assertEquals(notFollowing, lastToast());
+        tap(authRoot, shown(authRoot, "微博超话 L2"));
+        startedPage(FFFansSuperTopicTipActivity.class);
+        com.google.gson.JsonObject weibo = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/seed.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("weibo");
+        String signedIn = weibo.get("signedIn").getAsString(); // the account the device's Weibo app is signed in to
+        for (JsonElement a : weibo.getAsJsonArray("accounts")) {
+            if (a.getAsJsonObject().get("id").getAsString().equals(signedIn)) {
+                assertEquals(a.getAsJsonObject().get("screen_name").getAsString(), com.iqiyi.mall.fanfan.auth.AuthFormData.getInstance().getScreenName());
+            }
+        }
+        tap(authRoot, auth.findViewById(R.id.iv_close));
+        assertTrue(auth.isFinishing());
+        authPage.pause().stop().destroy();
     }
 
     /**
@@ -120,5 +157,31 @@ public class FFFansAnswerActivityTest extends FanApiTestBase {
         await(() -> !report.isShowing());
         assertEquals("q1", server.fan().table("wrongQuestions").get(before).getAsJsonObject().get("questionIds").getAsString());
         answering.pause().stop().destroy();
+    }
+
+    /** The signed-in user opens the star's fans-group certification and taps past the intro to the rules page. */
+    private static ActivityController<FFFansAuthActivity> rulesPage(String cookie, String starId) throws InterruptedException {
+        UserInfoGetter.getInstance().setUserAuthCookie(cookie);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FFFansAuthActivity.class).putExtra("param", starId);
+        ActivityController<FFFansAuthActivity> authPage = Robolectric.buildActivity(FFFansAuthActivity.class, intent).setup();
+        View root = authPage.get().getWindow().getDecorView();
+        await(() -> authPage.get().findViewById(R.id.tv_auth) != null);
+        tap(root, authPage.get().findViewById(R.id.tv_auth));
+        return authPage;
+    }
+
+    /**
+     * A finger's tap on the view of the page as laid out (1080x1920) and drawn, as a phone draws its frames (the
+     * pager's slide to the page moves as it is drawn), then the tap's click runs.
+     */
+    private static void tap(View root, View view) {
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            shown(root, "");
+            root.draw(frame);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        launcher.Launch.tap(view);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
