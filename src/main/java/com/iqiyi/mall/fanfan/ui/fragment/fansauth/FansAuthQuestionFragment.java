@@ -279,6 +279,14 @@ public class FansAuthQuestionFragment extends BaseFansAuthFragment implements Re
     }
 
     @Override
+    public void onDestroyView() {
+        if (timerHandler != null) {
+            timerHandler.removeCallbacksAndMessages(null); // the countdown ends with the page
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected int provideLayoutResId() {
         return R.layout.fragment_fans_auth_exam_questions;
     }

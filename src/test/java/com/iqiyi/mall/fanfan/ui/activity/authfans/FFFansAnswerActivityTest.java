@@ -159,6 +159,22 @@ public class FFFansAnswerActivityTest extends FanApiTestBase {
         answering.pause().stop().destroy();
     }
 
+    /** The quiz closed by its close button during a question: its countdown ends with the page, no 答题超时 later. */
+    @Test
+    public void closingTheQuizEndsItsCountdown() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-quiz-close");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FFFansAnswerActivity.class).putExtra("param", "1001");
+        ActivityController<FFFansAnswerActivity> answering = Robolectric.buildActivity(FFFansAnswerActivity.class, intent).setup();
+        FFFansAnswerActivity page = answering.get();
+        View root = page.getWindow().getDecorView();
+        await(() -> shown(root, "林夏的生日是哪天？") != null);
+        tap(root, page.findViewById(R.id.iv_close));
+        assertTrue(page.isFinishing());
+        answering.pause().stop().destroy(); // the host ends the finished page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12)); // past the question's 8 s
+        assertFalse(page.getString(R.string.fans_auth_tag28).equals(lastToast()));
+    }
+
     /** The signed-in user opens the star's fans-group certification and taps past the intro to the rules page. */
     private static ActivityController<FFFansAuthActivity> rulesPage(String cookie, String starId) throws InterruptedException {
         UserInfoGetter.getInstance().setUserAuthCookie(cookie);
