@@ -97,6 +97,9 @@ public class AccountSwitchTest extends PassportStandInTestBase {
             }
         }
         assertNotNull(row);
+        // the tip counts the device's other account (the one signed in before) in Chinese
+        String tip = ((TextView) dialog.getView().findViewById(R.id.tv_multi_account_tip)).getText().toString();
+        assertTrue(tip, tip.contains("1个") && !tip.matches(".*[A-Za-z].*"));
         launcher.Launch.tap(row);
         idleUntil(() -> OTHER.equals(AppContext.getCurrentUser().getLoginResponse().phone));
 
