@@ -100,6 +100,8 @@ public class AccountSwitchTest extends PassportStandInTestBase {
         // the tip counts the device's other account (the one signed in before) in Chinese
         String tip = ((TextView) dialog.getView().findViewById(R.id.tv_multi_account_tip)).getText().toString();
         assertTrue(tip, tip.contains("1个") && !tip.matches(".*[A-Za-z].*"));
+        // the row is a finger wide whatever the dialog's texts measure
+        assertTrue(row.getWidth() >= 48 * activity.getResources().getDisplayMetrics().density);
         launcher.Launch.tap(row);
         idleUntil(() -> OTHER.equals(AppContext.getCurrentUser().getLoginResponse().phone));
 
