@@ -21,11 +21,14 @@ import com.iqiyi.passportsdk.PassportModuleV2;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.iqiyi.passportsdk.login.PwdLoginPresenterImpl;
 import com.iqiyi.passportsdk.login.PwdLoginView;
+import com.iqiyi.passportsdk.utils.UiMessageUtils;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -156,22 +159,31 @@ public class PingbackDeliveryTest extends PassportStandInTestBase {
         new PwdLoginPresenterImpl((PwdLoginView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{PwdLoginView.class},
                 (page, method, args) -> {
                     if ("onLoginError".equals(method.getName())) {
+                        UiMessageUtils.reportErrorCode("pssdkhf-psph", (String) args[0]); // as the login page reports it
                         code.set((String) args[0]);
                     }
                     return null;
                 }))
                 .login("86", "13900139002", "secret-2");
-        assertNotNull(await(code::get));
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30); code.get() == null && System.nanoTime() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle(); // the page answers as soon as the answer is in, as on a phone
+        }
+        assertNotNull(code.get());
 
-        Map<String, String> statistic = await(() -> {
+        Supplier<List<Map<String, String>>> statistics = () -> {
+            List<Map<String, String>> found = new ArrayList<>();
             for (Map<String, String> pingback : server.pingback().received("/v5/alt/qos")) {
                 if (code.get().equals(pingback.get("ec")) && "11".equals(pingback.get("t"))) {
-                    return pingback;
+                    found.add(pingback);
                 }
             }
-            return null;
-        });
-        assertNotNull("statistic not delivered", statistic);
+            return found;
+        };
+        assertNotNull("statistic not delivered", await(() -> statistics.get().isEmpty() ? null : code));
+        // the page's pingback, sent after it, takes no second copy of the guaranteed statistic along
+        assertNotNull("page's code not delivered", await(() -> act("rseat", "psprt_" + code.get())));
+        assertEquals(1, statistics.get().size());
+        Map<String, String> statistic = statistics.get().get(0);
         assertTrue(statistic.get("uri"), statistic.get("uri").endsWith("/mobile_login.action"));
         assertEquals("200", statistic.get("sc"));
         assertNull(act("t", statistic.get("uri")));

@@ -17,8 +17,9 @@ import org.velreren.android.pingback.internal.utils.PingbackSerializer;
 
 /**
  * Pingbacks waiting to be sent, in the SQLite table "pingbacks" (serialized, with the columns the
- * queries select on). A stored pingback gets its row id. Errors are logged: lists come back empty,
- * counts -1.
+ * queries select on). A stored pingback gets its row id, and saving it again rewrites that row. The
+ * queries for sending pass over pingbacks in flight (state 1). Errors are logged: lists come back
+ * empty, counts -1.
  */
 public class SqlitePingbackStore implements PingbackDataSource {
     private static final String TAG = "PingbackManager.SqlitePingbackStore";
@@ -64,7 +65,7 @@ public class SqlitePingbackStore implements PingbackDataSource {
 
     @Override
     public List<Pingback> getReadyToSend(long readyTime) {
-        return query("send_target<=?", new String[]{String.valueOf(readyTime)}, PingbackConfig.getMaxQueryCount());
+        return query("state=0 AND send_target<=?", new String[]{String.valueOf(readyTime)}, PingbackConfig.getMaxQueryCount());
     }
 
     @Override
@@ -74,13 +75,13 @@ public class SqlitePingbackStore implements PingbackDataSource {
 
     @Override
     public List<Pingback> getPingbacks(int policy, int count, long timeStamp) {
-        return query("policy=? AND send_target<=?",
+        return query("policy=? AND state=0 AND send_target<=?",
                 new String[]{String.valueOf(policy), String.valueOf(timeStamp)}, count);
     }
 
     @Override
     public List<Pingback> getPingbacks(int policy, int count) {
-        return query("policy=?", new String[]{String.valueOf(policy)}, count);
+        return query("policy=? AND state=0", new String[]{String.valueOf(policy)}, count);
     }
 
     @Override
@@ -114,6 +115,9 @@ public class SqlitePingbackStore implements PingbackDataSource {
             return -1;
         }
         ContentValues values = new ContentValues();
+        if (pingback.getId() >= 0) {
+            values.put("_id", pingback.getId());
+        }
         values.put("uuid", pingback.getUuidValue());
         values.put("create_at", pingback.getCreateAt());
         values.put("policy", pingback.getTimingPolicy());
@@ -121,7 +125,7 @@ public class SqlitePingbackStore implements PingbackDataSource {
         values.put("send_target", pingback.getSendTargetTimeMillis());
         values.put("data", data);
         try {
-            long id = helper.getWritableDatabase().insert(TABLE, null, values);
+            long id = helper.getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             if (id != -1) {
                 pingback.setId(id);
             }
