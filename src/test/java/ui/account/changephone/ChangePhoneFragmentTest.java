@@ -79,10 +79,19 @@ public class ChangePhoneFragmentTest extends AccountPageTestBase {
         return new JSONObject(login).getJSONObject("data").getJSONObject("userinfo").getString("uid");
     }
 
-    /** Action 19 opens the page itself: the new number's code moves the account; the new number signs in, the old no longer. */
+    /** The answer of a password login with the phone at the stand-in. */
+    private JSONObject passwordLogin(String phone, String password) throws Exception {
+        return new JSONObject(post("/apis/reglogin/mobile_login.action", new FormBody.Builder()
+                .add("email", phone).add("passwd", password).build()));
+    }
+
+    /** Action 19 opens the page itself: the new number's code moves the account with its password; the new number signs in, the old no longer. */
     @Test
     public void theChangePhonePageMovesTheAccountToTheNewNumber() throws Exception {
         String uid = serverProfile().getString("uid");
+        String password = "Moved" + NEW_PHONE.substring(7);
+        post("/pages/secure/password/chpasswd.action", new FormBody.Builder()
+                .add("authcookie", com.iqiyi.psdk.base.PassportAccountInfo.getAuthCookie()).add("newpass", password).build());
         ActivityController<PhoneAccountActivity> controller = openAccountPage(19, null);
         PhoneAccountActivity activity = controller.get();
         idleUntil(() -> activity.findViewById(R.id.psdk_normal_verify_layout).isShown(), 300);
@@ -94,6 +103,7 @@ public class ChangePhoneFragmentTest extends AccountPageTestBase {
 
         assertEquals(UiId.UNDERLOGIN.ordinal(), activity.getCurrentPageId());
         assertEquals(NEW_PHONE, serverProfile().getString("phone"));
+        assertEquals(uid, passwordLogin(NEW_PHONE, password).getJSONObject("data").getJSONObject("userinfo").getString("uid"));
         assertEquals(uid, smsLoginUid(NEW_PHONE));
         assertNotEquals(uid, smsLoginUid(PHONE));
         controller.destroy();
