@@ -98,7 +98,7 @@ public class YouthAppealFragment extends BasePageFragment implements View.OnClic
         if (!hasUploadedPic) {
             submitCheckView.setEnabled(false);
         } else {
-            if (!PsdkNetUtils.isValidPhone(phoneInput.getText().toString())) {
+            if (PsdkNetUtils.isValidPhone(phoneInput.getText().toString())) {
                 submitCheckView.setEnabled(true);
             }
         }

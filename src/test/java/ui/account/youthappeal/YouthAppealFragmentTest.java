@@ -1,8 +1,18 @@
 package ui.account.youthappeal;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.exui.R;
@@ -13,26 +23,81 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 
 import account.AccountPageTestBase;
+import account.editinfo.ui.AvatarFileUtils;
+import launcher.Launch;
 import okhttp3.FormBody;
 
 /**
  * The youth-mode appeal page (account action 50) in its ID-number step: the tail of the ID number
  * verified earlier in the appeal is checked at the sign-in stand-in, which hands back the token,
- * and the page goes on to the youth-mode settings.
+ * and the page goes on to the youth-mode settings. In its first step a phone typed and a photo taken
+ * are submitted by taps, and the page shows that the result goes to that phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YouthAppealFragmentTest extends AccountPageTestBase {
 
-    @Test
-    public void rightIdTailClosesTheAppealWithTheToken() throws Exception {
+    /** Opens the account's appeal with its real name and ID number verified; its process id. */
+    private String verifiedAppeal() throws Exception {
         String cookie = PassportAccountInfo.getAuthCookie();
         String process = new JSONObject(post("/appeal/teenager/check.action", new FormBody.Builder().add("authcookie", cookie).build()))
                 .getJSONObject("data").getString("process_id");
         post("/appeal/teenager/verify_identity.action", new FormBody.Builder().add("authcookie", cookie).add("process_id", process)
                 .add("real_name", "Li Lei").add("id_card", "110101199003071234").build());
+        return process;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void photoAndPhoneSubmitTheAppeal() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        for (Intent asked : new Intent[]{new Intent("android.media.action.IMAGE_CAPTURE"), new Intent("com.android.camera.action.CROP")
+                .setDataAndType(AvatarFileUtils.tempImageUri(app, AvatarFileUtils.tempImagePath(app, "EditPersonalTemp")), "image/*")}) {
+            ResolveInfo camera = new ResolveInfo(); // the device's camera and cropper answer
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.packageName = "device.camera";
+            camera.activityInfo.name = "device.camera.Take";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(asked, camera);
+        }
+        Bundle extra = new Bundle();
+        extra.putInt("youth_page_type", 0);
+        extra.putString("youth_json_data", new JSONObject().put("real_name", "Li Lei").put("process_id", verifiedAppeal()).toString());
+        ActivityController<PhoneAccountActivity> controller = openAccountPage(50, extra);
+        PhoneAccountActivity activity = controller.get();
+        // the phone field comes first on the page, the photo after it
+        String phone = "13700137001";
+        ((android.widget.EditText) activity.findViewById(R.id.psdk_et_phone_num)).setText(phone);
+        Launch.tap(activity.findViewById(R.id.psdk_click_upload_tv));
+        idleUntil(() -> shadowOf(app).getLatestPopupWindow() != null, 300);
+        Launch.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.avatar_popup_menu_choice_one));
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 300);
+        answerCameraAndCropper(activity);
+        idleUntil(() -> activity.findViewById(R.id.psdk_tv_submit_check).isEnabled(), 300);
+        Launch.tap(activity.findViewById(R.id.psdk_tv_submit_check));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), phone), 300);
+
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), phone));
+        controller.destroy();
+    }
+
+    @Test
+    public void rightIdTailClosesTheAppealWithTheToken() throws Exception {
+        String process = verifiedAppeal();
         Bundle extra = new Bundle();
         extra.putInt("youth_page_type", 2);
         extra.putString("youth_json_data", new JSONObject().put("real_name", "Li Lei").put("process_id", process)
