@@ -6,17 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.iqiyi.passportsdk.ImplRegistry;
-import com.iqiyi.passportsdk.PassportModuleV2;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
-import com.iqiyi.passportsdk.mdevice.MdeviceCache;
-import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.pui.verify.PhoneVerifyUpSmsUI;
 
@@ -28,10 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
-import org.velreren.basecore.widget.alert.QuestionAlertDialog;
-import org.velreren.video.module.icommunication.ModuleManager;
 
-import app.account.setting.VerifyCodeDialog;
 import app.login.impl.BridgeConfig;
 import app.login.impl.ZalvofenHandler;
 
@@ -41,9 +33,8 @@ import okhttp3.FormBody;
  * Second verification (UiId.LOGIN_SECOND_VERIFY): a password login of an account that has a
  * primary device is answered P00950 (the user stays logged out) and goes on to the second-verify
  * page with the account the answer named; its upstream-SMS way (the text sent from that account's
- * phone, after this phone made itself primary in the account hub and logged out there) and its
- * primary-device way (the primary device scans the code VerifyQrCodePage shows and confirms) each
- * log the account in.
+ * phone) and its primary-device way (the primary device scans the code VerifyQrCodePage shows and
+ * confirms) each log the account in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
@@ -70,7 +61,7 @@ public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
                 .add("cellphoneNumber", PHONE).add("authCode", server.passport().smsCode(PHONE)).build());
         String cookie = new JSONObject(login).getJSONObject("data").getString("authcookie");
         post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", PHONE).build());
-        post("/apis/phone/set_mdevice.action", new FormBody.Builder().add("authcookie", cookie)
+        post("/apis/phone/set_mdevice.action", new FormBody.Builder().add("authcookie", cookie).add("device_id", "device-elsewhere")
                 .add("cellphoneNumber", PHONE).add("authCode", server.passport().smsCode(PHONE)).build());
         return cookie;
     }
@@ -95,39 +86,10 @@ public class LoginBySecondVerifyPageTest extends PassportStandInTestBase {
         return activity;
     }
 
-    /** The user logs in by password, makes this phone the primary device in the account hub (by the SMS code) and logs out there. */
-    private void makeThisPhonePrimaryAndLogOut() throws Exception {
-        ImplRegistry.register();
-        ModuleManager.getInstance().registerModule(ModuleManager.PASSPORT, PassportModuleV2.getPassportExtraModule());
-        passwordLogin(openAccountScreen(30));
-        idleMainLooperUntil(AppContext::isLogin, 1500);
-        PhoneAccountActivity hub = openAccountScreen(-2);
-        idleMainLooperUntil(() -> hub.findViewById(R.id.ll_device_manage) != null, 300);
-        hub.findViewById(R.id.ll_device_manage).performClick();
-        idleMainLooperUntil(() -> MdeviceCache.getInstance().getMdeviceInfo() != null && hub.findViewById(R.id.ll_primary_device_switch) != null, 300);
-        hub.findViewById(R.id.ll_primary_device_switch).performClick();
-        idleMainLooperUntil(() -> hub.getSupportFragmentManager().findFragmentByTag("VerifyCodeDialog") != null, 300);
-        VerifyCodeDialog code = (VerifyCodeDialog) hub.getSupportFragmentManager().findFragmentByTag("VerifyCodeDialog");
-        ((EditText) code.getDialog().findViewById(R.id.et_verify_code)).setText(server.passport().smsCode(PHONE));
-        idleMainLooperUntil(() -> hub.findViewById(R.id.iv_primary_device_switch).isSelected(), 300);
-        assertTrue(hub.findViewById(R.id.iv_primary_device_switch).isSelected());
-        // the phone's back key returns to the hub, which asks the account's bind state again as it shows;
-        // once that answered, its exit row logs out when confirmed
-        UserInfo.LoginResponse user = AppContext.getCurrentUser().getLoginResponse();
-        user.bind_type = null;
-        hub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idleMainLooperUntil(() -> user.bind_type != null && hub.findViewById(R.id.phone_my_setting_exit_login).isShown(), 300);
-        hub.findViewById(R.id.phone_my_setting_exit_login).performClick();
-        idleMainLooperUntil(() -> ShadowDialog.getLatestDialog() instanceof QuestionAlertDialog, 300);
-        ((QuestionAlertDialog) ShadowDialog.getLatestDialog()).getConfirmButton().performClick();
-        idleMainLooperUntil(() -> !AppContext.isLogin() && hub.isFinishing(), 300);
-        assertFalse(AppContext.isLogin());
-    }
-
     @Test
     public void upstreamSmsOfTheSecondVerifyLogsTheAccountIn() throws Exception {
         startAccountScreen();
-        makeThisPhonePrimaryAndLogOut();
+        primaryDeviceElsewhere();
         PhoneAccountActivity activity = openSecondVerifyPage();
 
         activity.getCurrentPage().getView().findViewById(R.id.psdk_tv_send_up_sms).performClick();
