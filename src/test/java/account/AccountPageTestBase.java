@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -30,6 +32,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.android.video.ui.account.R;
+import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.basecore.db.QiyiContentProvider;
 import org.velreren.basecore.imageloader.ImageLoaderConfig;
 import org.velreren.context.QyContext;
@@ -37,10 +41,14 @@ import org.velreren.basecore.imageloader.ImageLoaderManager;
 import org.velreren.video.module.api.client.HostClientStandIn;
 import org.velreren.video.module.icommunication.ModuleManager;
 
+import account.lite.LiteAccountProxy;
 import app.login.impl.BridgeConfig;
+import app.login.impl.LoginImplInitializer;
 import app.login.impl.ZalvofenHandler;
 
 import java.util.function.BooleanSupplier;
+
+import launcher.Launch;
 
 import okhttp3.FormBody;
 
@@ -86,6 +94,7 @@ public abstract class AccountPageTestBase extends PassportStandInTestBase {
         org.velreren.video.module.v2.ModuleManager.unregisterModule("qiyi_client");
         ZalvofenHandler.factory = null;
         BridgeConfig.deviceBridge = null;
+        LiteAccountProxy.delegate = null;
         resetProviderDatabase();
     }
 
@@ -117,6 +126,27 @@ public abstract class AccountPageTestBase extends PassportStandInTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * The lite screen's password login by taps, as the app's login entry opens it (the carrier page's change-account
+     * way, then the SMS page's password way): the phone and password typed, the agreement ticked, login tapped.
+     */
+    protected ActivityController<LiteAccountActivity> tapPasswordLogin(String phone, String password) {
+        LoginImplInitializer.init();
+        Application app = ApplicationProvider.getApplicationContext();
+        LiteAccountActivity.start(app, 10);
+        ActivityController<LiteAccountActivity> lite = Robolectric.buildActivity(LiteAccountActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        for (String page : new String[]{"LiteMobileLoginUI", "LiteSmsLoginUI"}) {
+            Launch.tap(lite.get().getSupportFragmentManager().findFragmentByTag(page).getView().findViewById(R.id.psdk_change_left_tv));
+            idleUntil(() -> false, 5);
+        }
+        View page = lite.get().getSupportFragmentManager().findFragmentByTag("LitePhonePwdLoginUI").getView();
+        ((EditText) page.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) page.findViewById(R.id.et_pwd)).setText(password);
+        Launch.tap(page.findViewById(R.id.psdk_cb_protocol_info));
+        Launch.tap(page.findViewById(R.id.tv_login));
+        return lite;
     }
 
     /** The signed-in account as the stand-in holds it. */

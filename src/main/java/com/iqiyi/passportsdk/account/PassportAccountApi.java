@@ -187,7 +187,8 @@ public class PassportAccountApi {
         AppContext.getRequestManager().enqueue(request);
     }
 
-    public void loginByCarrierToken(String carrierToken, String areaCode, String phone, String token, AccountCallback callback) {
+    /** The carrier's token login; LoginFlowHelper hands the flow's token, then the area code and the phone (the verified phone's login). */
+    public void loginByCarrierToken(String carrierToken, String token, String areaCode, String phone, AccountCallback callback) {
         this.phoneNum = phone;
         send(api().mobileLogin(carrierToken, areaCode, phone, token, null), true, callback);
     }

@@ -1,5 +1,6 @@
 package com.iqiyi.passportsdk.login;
 
+import com.iqiyi.passportsdk.account.PassportAccountApi;
 import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.http.HttpRequest2;
 import com.iqiyi.passportsdk.http.RequestCallback;
@@ -86,7 +87,8 @@ public class PwdLoginPresenterImpl implements PwdLoginPresenter {
                 view.onP00801();
                 break;
             case "P00807":
-                manager.saveTempToken(data == null ? "" : data.optString("token"));
+                // the phone-verify entrance goes on with the flow's token (PassportAccountApi's token state)
+                PassportAccountApi.getInstance().saveToken(data == null ? "" : data.optString("token"));
                 view.onP00807();
                 break;
             case "P00803":
