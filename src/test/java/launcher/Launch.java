@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -59,7 +60,8 @@ import java.util.function.Predicate;
  * starts each activity the app asks for and ends those that finish, shows each new window (the window
  * manager's part) and ends each clip on screen after 3 s of play, does the user's actions listed in
  * the file -Dlaunch.actions, then writes target/screen.png of the screen and prints the current
- * activity and the visible texts.
+ * activity and the visible texts. The device has a gallery: at start one small PNG screenshot is written to
+ * its external Pictures/Screenshots, which its media store (testing.Pictures, the host's part) lists.
  */
 @RunWith(RobolectricTestRunner.class)
 // Fresco decodes into reused bitmaps; tab hosts put their tabs' indicators into their TabWidget, as a phone's do
@@ -85,6 +87,9 @@ public class Launch {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
+        // The host's phone has a gallery: one screenshot in its pictures, which its media store lists.
+        testing.Pictures.shoot("Screenshot.png");
+        Robolectric.setupContentProvider(testing.Pictures.class, MediaStore.AUTHORITY);
         String uri = System.getProperty("launch.intent", "");
         Intent intent = uri.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -118,7 +123,7 @@ public class Launch {
 
     /**
      * The user's part, one action a line: click:ID (a finger's tap on the view of that id name), clicktext:TEXT (a finger's tap on the text),
-     * text:ID=TEXT,
+     * tap:X,Y, text:ID=TEXT,
      * back, wait:SECONDS, relaunch (ends every activity, then starts the first intent again), shot:NAME.
      */
     private void act(String action, Intent first) throws Exception {
@@ -129,6 +134,9 @@ public class Launch {
             tap(find(view -> view.getId() == app.getResources().getIdentifier(arg, "id", app.getPackageName())));
         } else if (action.startsWith("clicktext:")) {
             tap(find(view -> view instanceof TextView && arg.equals(((TextView) view).getText().toString())));
+        } else if (action.startsWith("tap:")) { // a finger's tap at X,Y dp of the top window (a picture in a grid)
+            float dp = app.getResources().getDisplayMetrics().density;
+            tap(find(view -> true), Float.parseFloat(arg.split(",")[0]) * dp, Float.parseFloat(arg.split(",")[1]) * dp);
         } else if (action.startsWith("text:")) {
             String id = arg.substring(0, arg.indexOf('='));
             ((TextView) find(view -> view.getId() == app.getResources().getIdentifier(id, "id", app.getPackageName())))
@@ -162,11 +170,13 @@ public class Launch {
     public static void tap(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        tap(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    private static void tap(View window, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**

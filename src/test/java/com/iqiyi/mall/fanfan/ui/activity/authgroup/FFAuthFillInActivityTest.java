@@ -26,7 +26,6 @@ import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
 import com.iqiyi.mall.fanfan.photoalbum.app.album.AlbumActivity;
-import com.iqiyi.mall.fanfan.ui.activity.authfans.FFFansSuperTopicTipActivityTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,7 +54,7 @@ public class FFAuthFillInActivityTest extends FanApiTestBase {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** The device's media: the album's pictures, and the rows the crop page writes its output to. */
-    public static class DeviceMedia extends FFFansSuperTopicTipActivityTest.Pictures {
+    public static class DeviceMedia extends testing.Pictures {
         private final Map<String, String> rows = new HashMap<>();
 
         @Override
@@ -105,6 +104,7 @@ public class FFAuthFillInActivityTest extends FanApiTestBase {
 
     @Test
     public void theApplicationWithItsAvatarGetsAGroupId() throws Exception {
+        testing.Pictures.shoot("shot.png");
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
         UserInfoGetter.getInstance().setUserAuthCookie("cookie-station-" + System.nanoTime());
         String rules = "http://127.0.0.1:" + server.port() + "/h5/fansRules.html";
@@ -136,7 +136,7 @@ public class FFAuthFillInActivityTest extends FanApiTestBase {
         // the system's crop page writes the cropped square to the row the app gave it
         ShadowActivity.IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        assertTrue(crop.intent.getData().toString().endsWith("/sdcard/DCIM/shot.png"));
+        assertTrue(crop.intent.getData().toString().endsWith("/Screenshots/shot.png"));
         Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (Cursor row = form.getContentResolver().query(out, null, null, null, null);
              FileOutputStream file = new FileOutputStream(row.moveToFirst() ? row.getString(0) : "")) {
