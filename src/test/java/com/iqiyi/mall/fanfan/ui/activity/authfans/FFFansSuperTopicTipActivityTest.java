@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -24,12 +20,16 @@ import com.iqiyi.mall.fanfan.auth.AuthFormData;
 import com.iqiyi.mall.fanfan.photoalbum.app.album.AlbumActivity;
 import com.iqiyi.mall.fanfan.photoalbum.AlbumFile;
 
+import launcher.Launch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import testing.Pictures;
 
 import java.io.File;
 
@@ -42,21 +42,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class FFFansSuperTopicTipActivityTest extends FanApiTestBase {
 
-    /** The device's pictures: one screenshot and one gif. */
-    public static class Pictures extends testing.QueryOnlyProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection);
-            if (uri.getPath().contains("images")) {
-                c.addRow(new Object[]{1L, "/sdcard/DCIM/shot.png", "image/png", 2048L, 1080, 1920});
-                c.addRow(new Object[]{2L, "/sdcard/DCIM/fun.gif", "image/gif", 4096L, 200, 200});
-            }
-            return c;
-        }
-    }
-
     @Test
     public void theAlbumOffersTheScreenshotAndHandsItOn() throws Exception {
+        // the device's pictures: one screenshot and one gif
+        File screenshot = Pictures.shoot("shot.png");
+        Pictures.shoot("fun.gif");
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
         // the rules page opens the proof for the fan's own Weibo name and the rule's level
         AuthFormData.getInstance().setScreenName("夏天的风");
@@ -65,7 +55,9 @@ public class FFFansSuperTopicTipActivityTest extends FanApiTestBase {
         ActivityController<FFFansSuperTopicTipActivity> tipController = Robolectric.buildActivity(FFFansSuperTopicTipActivity.class, tipIntent).setup();
         FFFansSuperTopicTipActivity tip = tipController.get();
 
-        tip.findViewById(R.id.fl_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Launch.tap(tip.findViewById(R.id.fl_container));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent albumIntent = shadowOf(tip).getNextStartedActivity();
         assertEquals(AlbumActivity.class.getName(), albumIntent.getComponent().getClassName());
 
@@ -74,23 +66,22 @@ public class FFFansSuperTopicTipActivityTest extends FanApiTestBase {
         assertEquals(1, grid.getAdapter().getItemCount());
         assertFalse(album.findViewById(R.id.album_done).isEnabled());
 
-        grid.measure(1080, 1920);
-        grid.layout(0, 0, 1080, 1920);
-        grid.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Launch.tap(grid.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(album.findViewById(R.id.album_done).isEnabled());
-        album.findViewById(R.id.album_done).performClick();
+        Launch.tap(album.findViewById(R.id.album_done));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(album.isFinishing());
 
         Intent cropIntent = nextStarted();
         assertEquals(FFFansSuperTopicCropActivity.class.getName(), cropIntent.getComponent().getClassName());
         AlbumFile shot = cropIntent.getBundleExtra("param").getParcelable("key_album_file");
-        assertEquals("/sdcard/DCIM/shot.png", shot.getPath());
+        assertEquals(screenshot.getPath(), shot.getPath());
         ActivityController<FFFansSuperTopicCropActivity> crop = Robolectric.buildActivity(FFFansSuperTopicCropActivity.class, cropIntent).setup();
         assertEquals(crop.get().getString(R.string.fans_auth_tag21), ((TextView) crop.get().findViewById(R.id.tv_crop_tip)).getText().toString());
         File sent = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "fanfanCrop.jpg");
-        sent.getParentFile().mkdirs(); // the phone's pictures folder
-        crop.get().findViewById(R.id.tv_next).performClick();
+        Launch.tap(crop.get().findViewById(R.id.tv_next));
         String refused = crop.get().getString(R.string.fans_auth_tag23, "夏天的风");
         await(() -> refused.equals(lastToast()));
         assertEquals(refused, lastToast());
@@ -103,11 +94,12 @@ public class FFFansSuperTopicTipActivityTest extends FanApiTestBase {
         assertEquals((int) (width * 0.6), size.outHeight);
         crop.destroy();
 
-        tip.findViewById(R.id.ll_view_example).performClick();
+        Launch.tap(tip.findViewById(R.id.ll_view_example));
         Intent exampleIntent = nextStarted();
         assertEquals("1", exampleIntent.getStringExtra("param"));
         ActivityController<FFFansSuperTopicViewExampleActivity> example = Robolectric.buildActivity(FFFansSuperTopicViewExampleActivity.class, exampleIntent).setup();
-        ((android.view.View) example.get().findViewById(R.id.iv).getParent()).performClick();
+        Launch.tap(example.get().findViewById(R.id.iv));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(example.get().isFinishing());
         example.destroy();
         tipController.destroy();
