@@ -288,11 +288,13 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         return null;
     }
 
-    /** The text of the shown list's first post, once the list holds the number of posts. */
-    private static String firstOf(View root, int posts) throws InterruptedException {
+    /** The text of the shown list's first post, once the list holds the number of posts and that post is the one
+     *  expected (the list of the tab before stays until the answer to the tap is in). */
+    private static String firstOf(View root, int posts, String expected) throws InterruptedException {
         await(() -> {
             layout(root);
-            return list(root) != null && list(root).getAdapter().getItemCount() == posts && card(root) != null;
+            return list(root) != null && list(root).getAdapter().getItemCount() == posts && card(root) != null
+                    && expected.contentEquals(((TextView) card(root).findViewById(R.id.tv_schedule_content)).getText());
         });
         assertEquals(posts, list(root).getAdapter().getItemCount());
         return ((TextView) card(root).findViewById(R.id.tv_schedule_content)).getText().toString();
@@ -326,16 +328,21 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
 
         launcher.Launch.tap(root.findViewById(R.id.rl_menu_b)); // 图片
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
-        assertEquals("返图", firstOf(root, 2)); // 最热
+        assertEquals("返图", firstOf(root, 2, "返图")); // 最热
         androidx.drawerlayout.widget.DrawerLayout menu = root.findViewById(R.id.drawer_layout);
         await(() -> { // the menu slides out, frame by frame
             frame(root);
             return !menu.isDrawerVisible(android.view.Gravity.END);
         });
+        // a first visit: with the menu closed the guide opens over the page (its start cancels a touch under way);
+        // the finger taps 最新 once it is back from the guide
+        Intent[] guide = new Intent[1];
+        await(() -> (guide[0] = org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity()) != null);
+        assertEquals(FFBrowseContentGuideActivity.class.getName(), guide[0].getComponent().getClassName());
         frame(root); // the frame without it
         launcher.Launch.tap(shown(root, controller.get().getString(R.string.fan3_newest)));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
-        assertEquals("后发的", firstOf(root, 2));
+        assertEquals("后发的", firstOf(root, 2, "后发的"));
     }
 
     private static boolean errorShown(View view) {
