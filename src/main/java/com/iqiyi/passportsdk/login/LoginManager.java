@@ -4,6 +4,8 @@ import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.psdk.base.AppContext;
 
+import passport.ui.common.util.DialogUtils;
+
 /**
  * The login flow's state between the screens of one login (what was typed in, where the flow
  * came from, which verify step runs) and the callbacks that wait for its end.
@@ -271,10 +273,10 @@ public class LoginManager {
     public void setLastErrorCode(String lastErrorCode) {
         this.lastErrorCode = lastErrorCode;
     }
-    private String lastLoginName;
 
+    /** The account last logged in here, as the user keeps it (after a logout too). */
     public String getLastLoginName() {
-        return lastLoginName;
+        return AppContext.getUserInfo().getUserAccount();
     }
     private String importNickname;
 
@@ -756,13 +758,14 @@ public class LoginManager {
         userInfo.setUserStatus(UserInfo.USER_STATUS.LOGIN);
         userInfo.setUserPhoneNum(phone);
         userInfo.setAreaCode(areaCode);
+        userInfo.setUserAccount(DialogUtils.formatPhoneNumber(areaCode, phone));
         AppContext.saveUserInfo(userInfo);
     }
 
     /** Forgets the saved last login name when it is the given one. */
     public void removeLoginUser(String name) {
-        if (name != null && name.equals(lastLoginName)) {
-            lastLoginName = null;
+        if (name != null && name.equals(getLastLoginName())) {
+            AppContext.getUserInfo().setUserAccount(null);
         }
     }
 

@@ -415,8 +415,9 @@ public class AppContext {
         UserInfo last = sUserInfo;
         String uid = last == null || last.getLoginResponse() == null ? "" : last.getLoginResponse().getUserId();
         if (!TextUtils.isEmpty(uid)) {
-            // the logged-out user keeps the phone and area code its logins kept (UserCache keeps them the same way)
+            // the logged-out user keeps the account, phone and area code its logins kept (UserCache keeps them the same way)
             com.iqiyi.psdk.base.prefs.PassportPrefs.setLogoutUidLastSave(uid);
+            loggedOut.setUserAccount(last.getUserAccount());
             String file = com.iqiyi.psdk.base.prefs.PassportPrefs.buildSpFileName(uid);
             String phone = com.iqiyi.psdk.base.storage.SpHelper.getStringFromSp("SUCCESS_LOGIN_USER_PHONE", "", file);
             loggedOut.setUserPhoneNum(TextUtils.isEmpty(phone) ? last.getUserPhoneNum() : com.iqiyi.psdk.base.encrypt.CipherUtils.decode(phone));

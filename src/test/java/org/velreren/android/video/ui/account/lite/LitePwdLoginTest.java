@@ -195,6 +195,15 @@ public class LitePwdLoginTest extends PassportStandInTestBase {
 
         assertTrue(AppContext.isLogin());
         assertEquals("13900139104", PassportAccountInfo.getUserPhone());
+
+        // 退出登录 as settings sends it; the login that Mine opens then names the account to sign in again
+        com.iqiyi.passportsdk.PassportModuleV2.getPassportExtraModule()
+                .sendDataToModule(com.iqiyi.passportsdk.model.PassportExBean.obtain(201));
+        assertFalse(AppContext.isLogin());
+        LiteAccountActivity.start(ApplicationProvider.getApplicationContext(), 10);
+        activity = Robolectric.buildActivity(LiteAccountActivity.class,
+                shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity()).setup().get();
+        assertEquals("139****9104", ((android.widget.TextView) page("LiteMobileLoginUI").findViewById(R.id.tv_relogin_name)).getText().toString());
     }
 
     @Test
