@@ -20,7 +20,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -61,7 +63,8 @@ import java.util.function.Predicate;
  * manager's part) and ends each clip on screen after 3 s of play, does the user's actions listed in
  * the file -Dlaunch.actions, then writes target/screen.png of the screen and prints the current
  * activity and the visible texts. The device has a gallery: at start one small PNG screenshot is written to
- * its external Pictures/Screenshots, which its media store (testing.Pictures, the host's part) lists.
+ * its external Pictures/Screenshots, which its media store (testing.Pictures, the host's part) lists; its crop app
+ * (testing.Crop) answers a page that asks for a crop.
  */
 @RunWith(RobolectricTestRunner.class)
 // Fresco decodes into reused bitmaps; tab hosts put their tabs' indicators into their TabWidget, as a phone's do
@@ -123,7 +126,7 @@ public class Launch {
 
     /**
      * The user's part, one action a line: click:ID (a finger's tap on the view of that id name), clicktext:TEXT (a finger's tap on the text),
-     * tap:X,Y, text:ID=TEXT,
+     * tap:X,Y, text:ID=TEXT (into the view of that id, or the text field in it),
      * back, wait:SECONDS, relaunch (ends every activity, then starts the first intent again), shot:NAME.
      */
     private void act(String action, Intent first) throws Exception {
@@ -139,7 +142,9 @@ public class Launch {
             tap(find(view -> true), Float.parseFloat(arg.split(",")[0]) * dp, Float.parseFloat(arg.split(",")[1]) * dp);
         } else if (action.startsWith("text:")) {
             String id = arg.substring(0, arg.indexOf('='));
-            ((TextView) find(view -> view.getId() == app.getResources().getIdentifier(id, "id", app.getPackageName())))
+            View field = find(view -> view.getId() == app.getResources().getIdentifier(id, "id", app.getPackageName()));
+            // into the view, or the text field in it (a form's row)
+            ((TextView) (field instanceof TextView ? field : find(field, view -> view instanceof EditText)))
                     .setText(arg.substring(arg.indexOf('=') + 1));
         } else if (action.equals("back")) {
             // the back key, given to the top window (a dialog's, else the activity's), as a phone gives it
@@ -179,20 +184,27 @@ public class Launch {
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    private View find(Predicate<View> test) {
+        return find(stack.isEmpty() ? null : stack.peek().get(), test);
+    }
+
     /**
      * The first shown view that matches, searching the top window first, down to the top activity's window: a finger
-     * reaches that window and those above it (its dialogs, popups), none underneath.
+     * reaches that window and those above it (its dialogs, popups), none underneath, and none under a window that
+     * takes every touch (a focusable one without FLAG_NOT_TOUCH_MODAL, such as a dialog's), as on a phone.
      */
-    private View find(Predicate<View> test) {
+    public static View find(Activity top, Predicate<View> test) {
         String[] roots = WindowManagerGlobal.getInstance().getViewRootNames();
-        View activityWindow = stack.isEmpty() ? null : stack.peek().get().getWindow().getDecorView();
+        View activityWindow = top == null ? null : top.getWindow().getDecorView();
         for (int i = roots.length - 1; i >= 0; i--) {
             View root = WindowManagerGlobal.getInstance().getRootView(roots[i]);
             View found = find(root, test);
             if (found != null) {
                 return found;
             }
-            if (root == activityWindow) {
+            WindowManager.LayoutParams window = root == null ? null : (WindowManager.LayoutParams) root.getLayoutParams();
+            if (root == activityWindow || window != null && root.isShown() && (window.flags
+                    & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) {
                 break;
             }
         }
@@ -269,6 +281,13 @@ public class Launch {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         if (name == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null && testing.Crop.ACTION.equals(intent.getAction())) { // the phone's crop app
+                Activity asking = stack.stream().map(ActivityController::get).filter(a -> !a.isFinishing()).findFirst().get();
+                int result = testing.Crop.crop(app, intent); // answers the page that asked: the top one left
+                System.out.println("[launcher] crop app: " + (result == Activity.RESULT_OK ? "cropped" : "canceled") + " " + intent);
+                shadowOf(asking).receiveResult(intent, result, null);
+                return;
+            }
             if (info == null) {
                 System.out.println("[launcher] no activity for " + intent);
                 return;

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -34,49 +30,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Job: fan-station application. A 110 target opens the explanation; its button opens the form; the
- * manager fills it and picks the station's avatar from the album, which the system's crop page crops;
+ * manager fills it (WeChat left empty keeps submit off) and picks the station's avatar from the album, which the
+ * device's crop app (testing.Crop) crops;
  * submit uploads the avatar, sends the application with its address, and the result page shows the
  * station's new group id (the explanation closes behind it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FFAuthFillInActivityTest extends FanApiTestBase {
     private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** The device's media: the album's pictures, and the rows the crop page writes its output to. */
-    public static class DeviceMedia extends testing.Pictures {
-        private final Map<String, String> rows = new HashMap<>();
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            Uri row = Uri.withAppendedPath(uri, String.valueOf(100 + rows.size()));
-            rows.put(row.toString(), new File(getContext().getFilesDir(), "crop-" + rows.size() + ".jpg").getPath());
-            return row;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (!rows.containsKey(uri.toString())) return super.query(uri, projection, selection, args, sort);
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{rows.get(uri.toString())});
-            return c;
-        }
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            return rows.values().removeIf(path -> args != null && path.equals(args[0])) ? 1 : 0;
-        }
-    }
 
     @After
     public void close() {
@@ -102,50 +71,51 @@ public class FFAuthFillInActivityTest extends FanApiTestBase {
         return next;
     }
 
+    /** A finger's tap on the view as laid out, then its click runs. */
+    private static void tap(android.view.View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        launcher.Launch.tap(view);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // a phone's screen, the whole form on it
     public void theApplicationWithItsAvatarGetsAGroupId() throws Exception {
         testing.Pictures.shoot("shot.png");
-        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(testing.Pictures.class, MediaStore.AUTHORITY);
         UserInfoGetter.getInstance().setUserAuthCookie("cookie-station-" + System.nanoTime());
         String rules = "http://127.0.0.1:" + server.port() + "/h5/fansRules.html";
         TargetParser.getInstance().parseTarget(RuntimeEnvironment.getApplication(),
                 new Gson().fromJson("{bizId:'110',bizParams:{title:'粉丝站认证',url:'" + rules + "'}}", Target.class));
         Intent explainIntent = nextStarted();
         FFAuthExplainActivity explain = open(FFAuthExplainActivity.class, explainIntent);
-        explain.findViewById(R.id.tv_auth).performClick();
+        tap(explain.findViewById(R.id.tv_auth));
         Intent formIntent = nextStarted();
         assertEquals(FFAuthFillInActivity.class.getName(), formIntent.getComponent().getClassName());
 
         FFAuthFillInActivity form = open(FFAuthFillInActivity.class, formIntent);
         int[] items = {R.id.fiv_org_name, R.id.fiv_idol_name, R.id.fiv_manager_name, R.id.fiv_manager_job, R.id.fiv_phone, R.id.fiv_wx};
-        String[] values = {"夏天站", "林夏", "小周", "学生", "13800000000", "summer_wx"};
+        String[] values = {"夏天站", "林夏", "小周", "学生", "13800000000", ""}; // WeChat left empty
         for (int i = 0; i < items.length; i++) {
             ((EditText) form.findViewById(items[i]).findViewById(R.id.et_value)).setText(values[i]);
         }
-        assertFalse(form.findViewById(R.id.tv_submit).isEnabled());  // no avatar yet
 
-        form.findViewById(R.id.sdv_avatar).performClick();
+        tap(form.findViewById(R.id.sdv_avatar));
         AlbumActivity album = open(AlbumActivity.class, nextStarted());
         RecyclerView grid = album.findViewById(R.id.album_recycler);
-        grid.measure(1080, 1920);
-        grid.layout(0, 0, 1080, 1920);
-        grid.getChildAt(0).performClick();
-        album.findViewById(R.id.album_done).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(grid.getChildAt(0));
+        tap(album.findViewById(R.id.album_done));
 
-        // the system's crop page writes the cropped square to the row the app gave it
+        // the device's crop app crops the picture to the page's square and writes it where the page asked
         ShadowActivity.IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(testing.Crop.ACTION, crop.intent.getAction());
         assertTrue(crop.intent.getData().toString().endsWith("/Screenshots/shot.png"));
-        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (Cursor row = form.getContentResolver().query(out, null, null, null, null);
-             FileOutputStream file = new FileOutputStream(row.moveToFirst() ? row.getString(0) : "")) {
-            file.write(new byte[4096]);
-        }
-        shadowOf(form).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        shadowOf(form).receiveResult(crop.intent, testing.Crop.crop(form, crop.intent), null);
+        assertFalse(form.findViewById(R.id.tv_submit).isEnabled()); // WeChat is still empty
+        ((EditText) form.findViewById(R.id.fiv_wx).findViewById(R.id.et_value)).setText("summer_wx");
         assertTrue(form.findViewById(R.id.tv_submit).isEnabled());
 
-        form.findViewById(R.id.tv_submit).performClick();
+        tap(form.findViewById(R.id.tv_submit));
         Intent resultIntent = nextStarted();
         assertEquals(FFAuthResultActivity.class.getName(), resultIntent.getComponent().getClassName());
         String groupId = resultIntent.getStringExtra("param");

@@ -2,6 +2,7 @@ package com.iqiyi.mall.fanfan.ui.activity.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,10 @@ public class FFSettingActivityTest extends FanApiTestBase {
         View bound = row.findViewById(R.id.tv_value);
         tap(root, row);
         View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        tap(dialog, shown(dialog, page.getString(R.string.open)));
+        View open = shown(dialog, page.getString(R.string.open));
+        // the notice takes every touch: a finger reaches its 打开, not the row under it
+        assertThrows(IllegalStateException.class, () -> launcher.Launch.find(page, view -> view == row));
+        tap(dialog, launcher.Launch.find(page, view -> view == open));
         await(bound::isShown);
         assertTrue(bound.isShown()); // 已绑定
         com.google.gson.JsonObject weibo = server.fan().table("thirdParty").get(0).getAsJsonObject().getAsJsonObject("cookie-bind-weibo");
