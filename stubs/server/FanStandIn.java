@@ -898,6 +898,7 @@ public class FanStandIn {
         c.addProperty("owner", user);
         table("contents").add(c);
         if ("4".equals(str(req, "category"))) {
+            c.addProperty("type", 4); // an award, as the viewer reads it (its first file's kind aside)
             table("awards").add(award(str(c, "id"), req));
         }
         JsonObject result = new JsonObject();

@@ -367,19 +367,20 @@ public class StandInServer {
         return result;
     }
 
-    /** One page of the feed's cards (pageNo from 1); the banners come with the first page. */
+    /** One page of the feed's cards (pageNo from 1; pageSize none or 0: the default page, 10 cards, as the other lists'),
+     *  with the number of pages as total; the banners come with the first page. */
     private JsonElement homePage(String user, JsonObject req) {
         JsonObject home = db.getAsJsonObject("home");
         JsonArray cards = home.getAsJsonArray("card");
         int pageNo = Math.max(1, parseInt(str(req, "pageNo"), 1));
-        int pageSize = Math.max(1, parseInt(str(req, "pageSize"), 10));
+        int pageSize = parseInt(str(req, "pageSize"), 0) > 0 ? parseInt(str(req, "pageSize"), 0) : 10;
         JsonArray page = new JsonArray();
         for (int i = (pageNo - 1) * pageSize; i < Math.min(cards.size(), pageNo * pageSize); i++) {
             page.add(cards.get(i));
         }
         JsonObject result = new JsonObject();
         result.addProperty("pageNo", pageNo);
-        result.addProperty("total", cards.size());
+        result.addProperty("total", (cards.size() + pageSize - 1) / pageSize); // the app's end: pageNo >= total
         result.add("banner", pageNo == 1 ? home.get("banner") : new JsonArray());
         result.add("card", page);
         return result;

@@ -49,15 +49,21 @@ public class FFStarGoodsPoolActivityTest extends FanApiTestBase {
         return started[0];
     }
 
+    /** Each seeded star's fans' goods card opens the product of its title. */
     @Test
     public void theStarsGoodsAreListedAndOneOpensItsProductPage() throws Exception {
-        Target target = new Gson().fromJson("{\"bizId\":\"108\",\"bizParams\":{\"starId\":\"1001\"}}", Target.class);
+        opensTheProductOfItsTitle("1001", "巡演T恤");
+        opensTheProductOfItsTitle("1002", "应援灯牌");
+    }
+
+    private void opensTheProductOfItsTitle(String starId, String goodsTitle) throws Exception {
+        Target target = new Gson().fromJson("{\"bizId\":\"108\",\"bizParams\":{\"starId\":\"" + starId + "\"}}", Target.class);
         TargetParser.getInstance().parseTarget(RuntimeEnvironment.getApplication(), target);
         Intent open = next(null, FFStarGoodsPoolActivity.class);
         ActivityController<FFStarGoodsPoolActivity> controller = Robolectric.buildActivity(FFStarGoodsPoolActivity.class, open).setup();
         View root = controller.get().getWindow().getDecorView();
         View[] goods = new View[1];
-        await(() -> (goods[0] = shownOnTallPage(root, "巡演T恤")) != null);
+        await(() -> (goods[0] = shownOnTallPage(root, goodsTitle)) != null);
 
         View item = goods[0];
         while (!item.hasOnClickListeners()) {
@@ -68,8 +74,8 @@ public class FFStarGoodsPoolActivityTest extends FanApiTestBase {
         Intent product = next(controller.get(), ProductDetailActivity.class);
         ActivityController<ProductDetailActivity> page = Robolectric.buildActivity(ProductDetailActivity.class, product).setup();
         View[] title = new View[1]; // the goods' own page, under the card's title
-        await(() -> (title[0] = shown(page.get().getWindow().getDecorView(), "巡演T恤")) != null);
-        assertEquals(true, title[0] != null);
+        await(() -> (title[0] = shown(page.get().getWindow().getDecorView(), goodsTitle)) != null);
+        assertEquals(goodsTitle, true, title[0] != null);
         page.destroy();
         controller.pause().stop().destroy();
     }

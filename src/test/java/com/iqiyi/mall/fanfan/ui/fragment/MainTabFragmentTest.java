@@ -32,6 +32,18 @@ public class MainTabFragmentTest extends FanApiTestBase {
         View root = main.get().getWindow().getDecorView();
         View[] card = new View[1];
         await(() -> (card[0] = shownText(root, "林夏签名照抽奖")) != null);
+        // the app asks for no page size: the first page is the server's default one, which holds the seed's cards (fewer than a page)
+        View list = card[0];
+        while (!(list instanceof androidx.recyclerview.widget.RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        int rows = 0;
+        for (com.iqiyi.mall.fanfan.beans.HomePageItem item : ((com.iqiyi.mall.fanfan.ui.adapter.main.HomePageAdapter)
+                ((androidx.recyclerview.widget.RecyclerView) list).getAdapter()).mData) {
+            rows += item.data instanceof com.iqiyi.mall.fanfan.beans.HomePageRsp.Card ? 1 : 0;
+        }
+        assertEquals(com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                "stubs/server/seed.json")), "UTF-8")).getAsJsonObject().getAsJsonObject("home").getAsJsonArray("card").size(), rows);
 
         // the card's row is the holder's item view, the one that takes the tap
         View row = card[0];

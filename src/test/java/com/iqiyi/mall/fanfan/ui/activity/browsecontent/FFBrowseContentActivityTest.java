@@ -345,6 +345,40 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         assertEquals("后发的", firstOf(root, 2, "后发的"));
     }
 
+    /** A station's award, listed in 奖品, shows its award row; a finger's tap on it opens the prize page on the award. */
+    @Test
+    public void anAwardInPrizesOpensItsPrizePage() throws Exception {
+        int visits = com.iqiyi.mall.common.util.AppPrefs.getInstance().getInt("KEY_BROWSE_CONTENT_COUNT", 1); // the app's prefs outlive a test
+        com.iqiyi.mall.common.util.AppPrefs.getInstance().putInt("KEY_BROWSE_CONTENT_COUNT", 1); // the side menu drawn out
+        String url = "http://127.0.0.1:" + server.port() + "/files/p5.jpg";
+        AddScheduleRsp added = post("1", url);
+        addContent(added.scheduleId, "4", "年度最佳应援", "1", url);
+        View root = open(added);
+        await(() -> {
+            layout(root);
+            return "1".contentEquals(((TextView) root.findViewById(R.id.tv_menu_e_num)).getText());
+        });
+        launcher.Launch.tap(root.findViewById(R.id.rl_menu_e)); // 奖品
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
+        firstOf(root, 1, "年度最佳应援");
+        Intent[] started = new Intent[1]; // the guide opens once the menu is closed (its start cancels a touch under way)
+        await(() -> {
+            frame(root);
+            return (started[0] = org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity()) != null;
+        });
+        frame(root);
+        View award = shownById(root, R.id.ll_award_content);
+        assertTrue("the award's row", award != null);
+        launcher.Launch.tap(award);
+        await(() -> (started[0] = org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity()) != null);
+        assertEquals(FFPrizeBrowseActivity.class.getName(), started[0].getComponent().getClassName());
+        ActivityController<FFPrizeBrowseActivity> prize = Robolectric.buildActivity(FFPrizeBrowseActivity.class, started[0]).setup();
+        await(() -> shown(prize.get().getWindow().getDecorView(), "年度最佳应援") != null); // the award's own page
+        assertTrue(shown(prize.get().getWindow().getDecorView(), "年度最佳应援") != null);
+        prize.destroy();
+        com.iqiyi.mall.common.util.AppPrefs.getInstance().putInt("KEY_BROWSE_CONTENT_COUNT", visits);
+    }
+
     private static boolean errorShown(View view) {
         if (view instanceof com.iqiyi.mall.common.view.ErrorUiView) {
             return view.isShown();
