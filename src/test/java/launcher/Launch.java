@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +51,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.Predicate;
@@ -80,6 +83,9 @@ public class Launch {
     private Application app;
     private final Map<View, String> clipUri = new WeakHashMap<>();
     private final Map<View, Long> clipTime = new WeakHashMap<>();
+    /** A page started for a result (startActivityForResult): the page that asked, and the intent it asked with. */
+    private record Asked(Activity page, ActivityController<? extends Activity> asking, Intent intent) {}
+    private final List<Asked> asked = new ArrayList<>();
 
     @Test
     public void launch() throws Exception {
@@ -229,11 +235,19 @@ public class Launch {
         return null;
     }
 
-    /** Starts what the app asked for and ends what finished; shows new windows and plays the clips on screen. */
+    /**
+     * Starts what the app asked for and ends what finished (a page started for a result answers the page that asked,
+     * as it comes to the front again, before it resumes); shows new windows and plays the clips on screen.
+     */
     private void step() throws Exception {
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            start(next);
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            shadowOf(app).getNextStartedActivity(); // Robolectric lists each start in both lists: taken once
+            ActivityController<? extends Activity> asking = stack.peek(); // the page in front asked
+            start(next.intent);
+            if (next.requestCode >= 0 && asking != null && !asking.get().isFinishing() && stack.peek() != asking) {
+                asked.add(new Asked(stack.peek().get(), asking, next.intent));
+            }
         }
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         for (String root : wm.getViewRootNames()) {
@@ -250,7 +264,14 @@ public class Launch {
                 stack.remove(c);
                 (top ? c.pause().stop() : c).destroy();
                 if (top && !stack.isEmpty()) {
-                    stack.peek().restart().start().resume();
+                    ActivityController<? extends Activity> front = stack.peek().restart().start();
+                    for (Asked a : asked.toArray(new Asked[0])) { // the results of the pages it asked, before it resumes
+                        if (a.asking() == front) {
+                            asked.remove(a);
+                            shadowOf(front.get()).receiveResult(a.intent(), shadowOf(a.page()).getResultCode(), shadowOf(a.page()).getResultIntent());
+                        }
+                    }
+                    front.resume();
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.iqiyi.mall.fanfan.ui.activity.authgroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,5 +136,31 @@ public class FFAuthFillInActivityTest extends FanApiTestBase {
 
         shadowOf(explain).receiveResult(formIntent, Activity.RESULT_OK, null);
         assertTrue(explain.isFinishing());
+    }
+
+    /**
+     * By the launcher (the host's part): 申请认证 opens the form for a result; the manager types the station's name, then
+     * goes back, and the form's answer reaches the explanation, which closes with it (no page is left).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void backFromTheFormClosesTheExplanationByTheLauncher() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-station-" + System.nanoTime());
+        Path actions = Files.createTempFile("actions", ".txt");
+        Files.write(actions, List.of("click:tv_auth", "wait:2", "text:fiv_org_name=夏天站", "back", "wait:1"));
+        System.setProperty("launch.intent", new Intent(RuntimeEnvironment.getApplication(), FFAuthExplainActivity.class).toUri(Intent.URI_INTENT_SCHEME));
+        System.setProperty("launch.actions", actions.toString());
+        System.setProperty("launch.seconds", "1");
+        try {
+            new launcher.Launch().launch();
+        } finally {
+            System.clearProperty("launch.intent");
+            System.clearProperty("launch.actions");
+            System.clearProperty("launch.seconds");
+            Files.delete(actions);
+        }
+        for (String root : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            assertNull(root, WindowManagerGlobal.getInstance().getRootView(root).findViewById(R.id.tv_auth));
+        }
     }
 }
