@@ -124,7 +124,7 @@ public class Launch {
     /**
      * The user's part, one action a line: click:ID (a finger's tap on the view of that id name), clicktext:TEXT (a finger's tap on the text),
      * tap:X,Y, text:ID=TEXT,
-     * back, wait:SECONDS, relaunch (ends every activity, then starts the first intent again), shot:NAME.
+     * back, wait:SECONDS, relaunch (ends every activity, then starts the first intent again; relaunch:INTENT that intent), shot:NAME.
      */
     private void act(String action, Intent first) throws Exception {
         System.out.println("[launcher] action " + action);
@@ -137,9 +137,11 @@ public class Launch {
         } else if (action.startsWith("tap:")) { // a finger's tap at X,Y dp of the top window (a picture in a grid)
             float dp = app.getResources().getDisplayMetrics().density;
             tap(find(view -> true), Float.parseFloat(arg.split(",")[0]) * dp, Float.parseFloat(arg.split(",")[1]) * dp);
-        } else if (action.startsWith("text:")) {
+        } else if (action.startsWith("text:")) { // where several views share the id (a grid's cells), the focused one
             String id = arg.substring(0, arg.indexOf('='));
-            ((TextView) find(view -> view.getId() == app.getResources().getIdentifier(id, "id", app.getPackageName())))
+            View focused = find(view -> true).findFocus();
+            boolean typing = focused != null && focused.getId() == app.getResources().getIdentifier(id, "id", app.getPackageName());
+            ((TextView) (typing ? focused : find(view -> view.getId() == app.getResources().getIdentifier(id, "id", app.getPackageName()))))
                     .setText(arg.substring(arg.indexOf('=') + 1));
         } else if (action.equals("back")) {
             // the back key, given to the top window (a dialog's, else the activity's), as a phone gives it
@@ -149,12 +151,12 @@ public class Launch {
             top.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
         } else if (action.startsWith("wait:")) {
             wait = (long) (Double.parseDouble(arg) * 1000);
-        } else if (action.equals("relaunch")) {
+        } else if (action.startsWith("relaunch")) { // relaunch:INTENT starts that intent instead (a link from outside)
             while (!stack.isEmpty()) {
                 stack.peek().get().finish();
                 step();
             }
-            start(first);
+            start(arg.isEmpty() ? first : Intent.parseUri(arg, Intent.URI_INTENT_SCHEME));
             wait = Long.getLong("launch.seconds", 4) * 1000;
         } else if (action.startsWith("shot:")) {
             report(arg);

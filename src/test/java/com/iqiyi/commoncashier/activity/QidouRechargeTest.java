@@ -53,7 +53,8 @@ import app.media.data.model.bean.entity.MediaInfo;
 /**
  * The Qidou recharge cashiers opened the way the app opens a cashier (PayModule.pay with
  * cashierType qidou, half_qidou or tel_qidou, needRechargeQD=1), against the pay stand-in.
- * Full recharge: balance and preselected amount, a typed amount held to the limit, the phone-bill
+ * Full recharge: balance and preselected amount, on the page shown as a phone shows it (its frames end) a
+ * finger's taps on an amount and on the typed entry (0 refused, 37 paid as its Qidou, held to the limit), the phone-bill
  * link, a failed load retried, a paid recharge's result page (the Qidou of the amount paid) and its
  * offers' links, the minor ID
  * check (refused, then the last try). Half-screen: its close rule, a typed amount's half result.
@@ -130,17 +131,54 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
-    public void aTypedAmountIsHeldToTheRechargeLimit() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // the launcher's phone: the pay types show above the pay bar
+    public void aTypedAmountIsRefusedAtZeroBuysItsQidouAndIsHeldToTheRechargeLimit() throws Exception {
+        installTheAlipayApp();
         QYCommonPayActivity cashier = open("qidou");
+        // the page shown as a phone shows it: it draws until its scroll bar has faded out, then rests for the taps
+        View window = cashier.getWindow().getDecorView();
+        int[] frames = {0};
+        android.view.ViewTreeObserver.OnDrawListener counter = () -> assertTrue("redrawn frame after frame", ++frames[0] < 100);
+        window.getViewTreeObserver().addOnDrawListener(counter);
+        window.getViewRootImpl().dispatchAppVisibility(true);
         waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
                 && "128".equals(text(shown(cashier), R.id.qd_count)));
         GridView amounts = shown(cashier).getView().findViewById(R.id.qd_orders);
         waitFor(() -> amounts.getChildCount() == 4);
-        // the last entry takes an amount the user types, at most the pay server's 5000 yuan
-        View custom = amounts.getChildAt(3);
-        custom.findViewById(R.id.backpannel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int drawn = frames[0];
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(drawn, frames[0]);
+        window.getViewTreeObserver().removeOnDrawListener(counter);
+        // a finger's taps on 600 (6 yuan), then on the last entry, which takes an amount the user types
+        launcher.Launch.tap(amounts.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("6元", text(shown(cashier), R.id.price1));
+        launcher.Launch.tap(amounts.getChildAt(3));
         shadowOf(Looper.getMainLooper()).idle();
         EditText typed = amounts.getChildAt(3).findViewById(R.id.num_tv);
+        assertTrue(typed.isFocused());
+        // 0 is wiped, and paying with no amount is refused
+        typed.setText("0");
+        assertEquals("", String.valueOf(typed.getText()));
+        launcher.Launch.tap(shown(cashier).getView().findViewById(R.id.txt_submit));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入充值数量", toastText());
+        assertTrue(standIn.orders().isEmpty());
+        // 37 yuan buy 37 times the header's rate of Qidou, and the pay goes to the pay server for that amount
+        typed.setText("37");
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.regex.Matcher rate = java.util.regex.Pattern.compile("1元=(\\d+)奇豆").matcher(text(shown(cashier), R.id.p_qd_trans_tip));
+        assertTrue(rate.matches());
+        String qidou = String.valueOf(37 * Integer.parseInt(rate.group(1)));
+        assertEquals(qidou, String.valueOf(((TextView) amounts.getChildAt(3).findViewById(R.id.pname)).getText()));
+        assertEquals("37元", text(shown(cashier), R.id.price1));
+        launcher.Launch.tap(findText(window, "支付宝"));
+        shadowOf(Looper.getMainLooper()).idle();
+        launcher.Launch.tap(shown(cashier).getView().findViewById(R.id.txt_submit));
+        waitFor(() -> !standIn.orders().isEmpty());
+        assertEquals(qidou, standIn.orders().values().iterator().next().get("fee").getAsString());
+        // at most the pay server's 5000 yuan
         typed.setText("9999");
         assertEquals("5000", String.valueOf(typed.getText()));
         assertEquals("充值数量需在1至5000之间", toastText());

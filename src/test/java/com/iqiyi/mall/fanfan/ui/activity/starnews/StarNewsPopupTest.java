@@ -2,10 +2,13 @@ package com.iqiyi.mall.fanfan.ui.activity.starnews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.iqiyi.mall.common.config.UserInfoGetter;
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /**
  * Job: star news popup. Once armed at start, the main page asks the server whether the followed
@@ -43,6 +48,16 @@ public class StarNewsPopupTest extends FanApiTestBase {
         TextView count = page.findViewById(R.id.tv_update_num);
         await(() -> count.getText().length() > 0);
         assertEquals("3", count.getText().toString());
+        // shown as a phone shows it (the start's second launch opens it), the page draws until its scroll bar has
+        // faded out (1.2 s after the window shows), then rests
+        View window = page.getWindow().getDecorView();
+        int[] frames = {0};
+        window.getViewTreeObserver().addOnDrawListener(() -> assertTrue("redrawn frame after frame", ++frames[0] < 100));
+        window.getViewRootImpl().dispatchAppVisibility(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int drawn = frames[0];
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(drawn, frames[0]);
 
         page.findViewById(R.id.ll_star_news_image).performClick();
         Intent[] browse = new Intent[1];
