@@ -8,11 +8,11 @@
 # how long the app runs before the actions and the screen shot.
 # The host plays each clip on screen for 3 s of the app's clock, then ends it. A first launch (agreement, the
 # star search's intro clip, search, the avatar drops in, a tap follows the star, the search clip leads to main
-# on the star's tab; back closes the sign-in page main opens; the home feed and Mine tabs), then a second launch
-# (the splash ad main cached, then main):
+# on the star's tab; back closes the sign-in page main opens; the home feed, whose picture alert its × closes, and
+# Mine tabs), then a second launch (the splash ad main cached, then main, which opens the star news):
 #   build/start.sh
 #   build/start.sh - click:tv_agree wait:3 text:edt_input_name=林夏 click:btn_search_earth wait:4 click:search_avatar \
-#     wait:4 back "clicktext:首页" shot:home "clicktext:我的" shot:mine relaunch wait:4
+#     wait:4 back "clicktext:首页" click:iv_close shot:home "clicktext:我的" shot:mine relaunch wait:4
 set -euo pipefail
 cd "$(dirname "$0")/.."
 intent="${1:-}"; [ "$intent" = "-" ] && intent=""
