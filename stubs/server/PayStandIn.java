@@ -25,7 +25,8 @@ import java.util.function.Function;
  * which are billing services and are not rebuilt: a plain in-memory service on the stand-in
  * server's port. It answers the cashier for any partner order the app asks about, submits orders
  * for the amount the app sends, and answers every order check unpaid; only a test's own call
- * (markPaid) makes an order paid. The pay SDK is pointed here by its host setting (pay.base.url,
+ * (markPaid) makes an order paid, or a balance pay from a user's wallet, whose seeded balance
+ * (wallets) it takes the fee off. The pay SDK is pointed here by its host setting (pay.base.url,
  * else api.base.url).
  */
 public class PayStandIn {
@@ -45,8 +46,11 @@ public class PayStandIn {
     private final java.util.Random random = new java.util.Random();
     /** The fingerprint challenges given out. */
     private int fingerprintChallenges = 1;
-    /** The wallet pay passwords set, by the user's auth cookie. */
+    /** The wallet pay passwords set, by user (accountOf). */
     private final Map<String, String> walletPasswords = new HashMap<>();
+    /** The wallets' balances (fen), by user; a user's first is the seeded one (null: no wallet). */
+    private final Map<String, Long> balances = new HashMap<>();
+    private Function<String, Long> seededBalances = uid -> null;
     /** The signed-in user (uid) of an auth cookie, as the sign-in server knows it; null: nobody. */
     private Function<String, String> users = cookie -> null;
     /** Whether a user (uid) has a fingerprint key registered at the sign-in server (fingerprint pay signs with it). */
@@ -121,6 +125,26 @@ public class PayStandIn {
         return this;
     }
 
+    /** Reads the seeded wallet balance (fen) of a user (uid), null for none. */
+    public PayStandIn wallets(Function<String, Long> seededBalances) {
+        this.seededBalances = seededBalances;
+        return this;
+    }
+
+    /** The user (uid) signed in with this auth cookie, or the cookie itself when no session has it. */
+    private String accountOf(String authcookie) {
+        String uid = users.apply(authcookie);
+        return uid == null ? authcookie : uid;
+    }
+
+    /** The balance (fen) of the user's wallet, or null when the user has none. */
+    public synchronized Long balance(String user) {
+        if (!balances.containsKey(user)) {
+            balances.put(user, seededBalances.apply(user));
+        }
+        return balances.get(user);
+    }
+
     /** Reads whether a user, and a device, has a fingerprint registered from the sign-in server. */
     public PayStandIn fingers(java.util.function.Predicate<String> fingers, java.util.function.Predicate<String> devices) {
         this.fingers = fingers;
@@ -140,7 +164,7 @@ public class PayStandIn {
 
     /** A test's own call: the user of this auth cookie set this wallet pay password earlier. */
     public synchronized void walletPassword(String authcookie, String password) {
-        walletPasswords.put(authcookie, password);
+        walletPasswords.put(accountOf(authcookie), password);
     }
 
     /** A test's own call: order checks ask the cashier to show its result page from now on. */
@@ -262,17 +286,8 @@ public class PayStandIn {
             case "/cashier/minorCertCheck":
                 certFails++;
                 return answer("CERT_FAIL", "实名信息未通过", null);
-            case "/pay-web-bank-pay/money_plus/pay": {
-                // the balance pay: a password must be the wallet's (if one is set); only an order a
-                // test marked paid is paid
-                String walletPassword = walletPasswords.get(get(req, "authcookie"));
-                String password = get(req, "password");
-                if (!password.isEmpty() && walletPassword != null && !walletPassword.equals(password)) {
-                    return answer("ERR00001", "支付密码错误", new JsonObject());
-                }
-                return paid.contains(get(req, "order_code")) ? answer("A00000", "", new JsonObject())
-                        : answer("UNPAID", "未支付", new JsonObject());
-            }
+            case "/pay-web-bank-pay/money_plus/pay":
+                return balancePay(req);
             case "/security/fingerprint/challenge": {
                 // a challenge for the device's fingerprint to sign (in msg)
                 String challenge = "FPC" + (fingerprintChallenges++);
@@ -375,7 +390,7 @@ public class PayStandIn {
                 if (!"SUC00000".equals(pwdRule(get(content, "password")).get("code").getAsString())) {
                     return answer("ERR00001", "密码不符合规则", null);
                 }
-                walletPasswords.put(get(content, "authcookie"), get(content, "password"));
+                walletPasswords.put(accountOf(get(content, "authcookie")), get(content, "password"));
                 return answer("SUC00000", "", null);
             }
             case "/pay-web-qiyiwallet/upgrade/setUserPwd": {
@@ -384,7 +399,7 @@ public class PayStandIn {
                 if (!"SUC00000".equals(pwdRule(get(content, "pwd")).get("code").getAsString())) {
                     return answer("ERR00001", "密码不符合规则", null);
                 }
-                walletPasswords.put(get(content, "authcookie"), get(content, "pwd"));
+                walletPasswords.put(accountOf(get(content, "authcookie")), get(content, "pwd"));
                 return answer("SUC00000", "", null);
             }
             case "/security/pwd/modify":
@@ -524,7 +539,8 @@ public class PayStandIn {
     }
 
     /**
-     * The common cashier for the asked order: its fee and the WeChat and Alipay pay types; a
+     * The common cashier for the asked order: its fee and the WeChat and Alipay pay types, and for a
+     * user with a wallet its balance (disabled below the fee) and the wallet's fingerprint pay; a
      * cashier asked with needRechargeQD=1 is the Qidou recharge instead.
      */
     private JsonObject cashierInfo(Map<String, String> req) {
@@ -543,6 +559,16 @@ public class PayStandIn {
         JsonArray types = new JsonArray();
         types.add(payType("WECHATAPPV3", "微信支付", 1, "1"));
         types.add(payType("ALIPAYEASY", "支付宝", 2, "0"));
+        String user = accountOf(get(req, "authcookie"));
+        if (balance(user) != null) {
+            JsonObject wallet = payType("MONEY_PLUS_PAY", "零钱", 3, "0");
+            wallet.addProperty("balance", balance(user));
+            wallet.addProperty("disable", String.valueOf(balance(user) < FEE));
+            types.add(wallet);
+            JsonObject walletInfo = new JsonObject();
+            walletInfo.addProperty("is_fp_open", String.valueOf(fingerprintOpen(user)));
+            data.add("wallet_info", walletInfo);
+        }
         data.add("pay_type_list", types);
         if (retainOffer != null) {
             data.add("cashierActivityInfo", retainOffer.deepCopy());
@@ -638,6 +664,11 @@ public class PayStandIn {
         data.addProperty("platform", get(req, "platform"));
         data.addProperty("device_id", get(req, "device_id"));
         data.addProperty("status", "0");
+        String user = accountOf(get(req, "authcookie"));
+        if ("MONEY_PLUS_PAY".equals(get(req, "pay_type")) && balance(user) != null) {
+            // the pay page asks a wallet without a pay password to set one first
+            data.addProperty("is_pwd_set", String.valueOf(walletPasswords.containsKey(user)));
+        }
         data.addProperty("content", "order_code=" + orderCode);
         JsonObject business = new JsonObject();
         business.addProperty("appid", "wxid");
@@ -672,6 +703,37 @@ public class PayStandIn {
         return answer;
     }
 
+    /**
+     * The balance pay (money_plus/pay): a password must be the wallet's (if one is set). A user with a
+     * wallet pays from it, with its password, or with a signed challenge where fingerprint pay is open:
+     * the order's fee is taken off the balance and the order is paid; otherwise only an order a test
+     * marked paid is paid.
+     */
+    private JsonObject balancePay(Map<String, String> req) {
+        String user = accountOf(get(req, "authcookie"));
+        String walletPassword = walletPasswords.get(user);
+        String password = get(req, "password");
+        String orderCode = get(req, "order_code");
+        if (!password.isEmpty() && walletPassword != null && !walletPassword.equals(password)) {
+            return answer("ERR00001", "支付密码错误", new JsonObject());
+        }
+        Long balance = balance(user);
+        if (balance == null || paid.contains(orderCode)) {
+            return paid.contains(orderCode) ? answer("A00000", "", new JsonObject()) : answer("UNPAID", "未支付", new JsonObject());
+        }
+        if (password.isEmpty() ? get(req, "challenge").isEmpty() || !fingerprintOpen(user) : walletPassword == null) {
+            return answer("ERR00003", "请先设置支付密码", new JsonObject());
+        }
+        JsonObject order = ordersByCode.get(orderCode);
+        long fee = order == null ? 0 : Long.parseLong(order.get("fee").getAsString());
+        if (order == null || balance < fee) {
+            return answer("ERR00005", order == null ? "订单不存在" : "余额不足", new JsonObject());
+        }
+        balances.put(user, balance - fee);
+        paid.add(orderCode);
+        return answer("A00000", "", new JsonObject());
+    }
+
     /** Fingerprint pay is open for a user who registered a fingerprint at the sign-in server. */
     private boolean fingerprintOpen(String uid) {
         return fingers.test(uid);
@@ -682,7 +744,7 @@ public class PayStandIn {
      * the code sent to the card's phone under the answer's sms_key must come back with that key.
      */
     private JsonObject bankPay(Map<String, String> req) {
-        String walletPassword = walletPasswords.get(get(req, "authcookie"));
+        String walletPassword = walletPasswords.get(accountOf(get(req, "authcookie")));
         if (!get(req, "password").isEmpty() && walletPassword != null && !walletPassword.equals(get(req, "password"))) {
             return answer("ERR00001", "支付密码错误", new JsonObject());
         }
@@ -731,11 +793,14 @@ public class PayStandIn {
             data.addProperty("pay_type", order.get("pay_type").getAsString());
             data.addProperty("fee", order.get("fee").getAsString());
         }
-        data.addProperty("market_display", resultPage);
-        // the user's wallet: whether a pay password is set and fingerprint pay is open
-        String uid = users.apply(get(req, "authcookie"));
-        data.addProperty("is_pwd_set", String.valueOf(walletPasswords.containsKey(get(req, "authcookie"))));
-        data.addProperty("is_fp_open", String.valueOf(uid != null && fingerprintOpen(uid)));
+        // the user's wallet: whether a pay password is set and fingerprint pay is open; the result page
+        // offers a wallet what it lacks
+        String user = accountOf(get(req, "authcookie"));
+        boolean pwdSet = walletPasswords.containsKey(user);
+        boolean fpOpen = fingerprintOpen(user);
+        data.addProperty("market_display", resultPage || balance(user) != null && !(pwdSet && fpOpen));
+        data.addProperty("is_pwd_set", String.valueOf(pwdSet));
+        data.addProperty("is_fp_open", String.valueOf(fpOpen));
         return answer("A00000", "", data);
     }
 }

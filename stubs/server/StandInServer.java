@@ -87,7 +87,8 @@ public class StandInServer {
         RecognitionStandIn.install(http); // the super-topic proof's text recognition (POST /job)
         WeiboStandIn.install(http, db.getAsJsonObject("weibo")); // Weibo's authorization and open API
         passport = PassportStandIn.install(http);
-        pay = PayStandIn.install(http).users(passport::uidOf).fingers(passport::hasFingerprint, passport::hasDeviceFingerprint);
+        pay = PayStandIn.install(http).users(passport::uidOf).fingers(passport::hasFingerprint, passport::hasDeviceFingerprint)
+                .wallets(this::seededWallet);
         fan = FanStandIn.install(http).profiles(this::profileOf).users(passport::accountOf);
         rn = RnStandIn.install(http);
         pingback = PingbackStandIn.install(http);
@@ -405,6 +406,13 @@ public class StandInServer {
             profiles.add(user, p);
         }
         return profiles.getAsJsonObject(user);
+    }
+
+    /** The wallet balance (fen) the seed gives the account ("wallets": its phone → its balance), or null. */
+    private Long seededWallet(String user) {
+        JsonObject wallets = db.has("wallets") ? db.getAsJsonObject("wallets") : new JsonObject();
+        String phone = passport.phoneOfAccount(user);
+        return phone != null && wallets.has(phone) ? wallets.get(phone).getAsLong() : null;
     }
 
     /** A signed-in account that the seed names a fan station ("fanStations": its phone → its star) is one: role "2",

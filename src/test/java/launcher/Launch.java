@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -34,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +94,10 @@ public class Launch {
         // The host's phone has a gallery: one screenshot in its pictures, which its media store lists.
         testing.Pictures.shoot("Screenshot.png");
         Robolectric.setupContentProvider(testing.Pictures.class, MediaStore.AUTHORITY);
+        // The host's phone has a fingerprint reader with one finger enrolled.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        reader().setIsHardwareDetected(true);
+        reader().setDefaultFingerprints(1);
         String uri = System.getProperty("launch.intent", "");
         Intent intent = uri.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -124,7 +132,7 @@ public class Launch {
     /**
      * The user's part, one action a line: click:ID (a finger's tap on the view of that id name), clicktext:TEXT (a finger's tap on the text),
      * tap:X,Y, text:ID=TEXT,
-     * back, wait:SECONDS, relaunch (ends every activity, then starts the first intent again), shot:NAME.
+     * open:INTENT, finger, back, wait:SECONDS, relaunch (ends every activity, then starts the first intent again), shot:NAME.
      */
     private void act(String action, Intent first) throws Exception {
         System.out.println("[launcher] action " + action);
@@ -149,6 +157,10 @@ public class Launch {
             top.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
         } else if (action.startsWith("wait:")) {
             wait = (long) (Double.parseDouble(arg) * 1000);
+        } else if (action.startsWith("open:")) { // an intent URI started over the screen, as a page's script asks
+            start(Intent.parseUri(arg, Intent.URI_INTENT_SCHEME));
+        } else if (action.equals("finger")) { // the enrolled finger on the reader, which a fingerprint check waits for
+            reader().authenticationSucceeds();
         } else if (action.equals("relaunch")) {
             while (!stack.isEmpty()) {
                 stack.peek().get().finish();
@@ -164,6 +176,10 @@ public class Launch {
         }
         run(wait);
         System.out.println("[launcher] now " + (stack.isEmpty() ? "none" : stack.peek().get().getClass().getName()));
+    }
+
+    private ShadowFingerprintManager reader() {
+        return Shadow.extract(app.getSystemService(FingerprintManager.class));
     }
 
     /** A finger's tap on the middle of the view, given to its window: down, then up 50 ms later. */

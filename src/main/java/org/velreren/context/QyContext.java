@@ -2,7 +2,6 @@ package org.velreren.context;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Process;
@@ -11,22 +10,19 @@ import android.text.TextUtils;
 
 import java.security.MessageDigest;
 import java.util.List;
-import java.util.UUID;
 
 import org.velreren.context.config.GlobalConfig;
 
+import app.deviceid.DeviceIdProvider;
+
 /**
- * Holds the application context and answers the app-wide identity values: the app's own id
- * (qiyiId, kept in the app's preferences once made), client version, channel key, process checks
+ * Holds the application context and answers the app-wide identity values: the device's id
+ * (qiyiId, the app's DeviceIdProvider's), client version, channel key, process checks
  * and the device values the platform lets an app read.
  */
 public class QyContext {
 
-    private static final String PREFS = "qy_context";
-    private static final String KEY_QIYI_ID = "qiyi_id";
-
     private static volatile Context sAppContext;
-    private static String sQiyiId;
     private static String sProcessName;
 
     public static void setAppContext(Context context) {
@@ -47,24 +43,10 @@ public class QyContext {
         return sAppContext;
     }
 
-    /** The app's own device id: made once from the android id (or a random id) and kept. */
-    public static synchronized String getQiyiId(Context context) {
-        if (!TextUtils.isEmpty(sQiyiId)) {
-            return sQiyiId;
-        }
+    /** The device's id: the app's own (DeviceIdProvider), which every SDK of the app sends for the device. */
+    public static String getQiyiId(Context context) {
         Context c = ctx(context);
-        if (c == null) {
-            return "";
-        }
-        SharedPreferences sp = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String id = sp.getString(KEY_QIYI_ID, "");
-        if (TextUtils.isEmpty(id)) {
-            String seed = getAndroidId(c);
-            id = md5(TextUtils.isEmpty(seed) ? UUID.randomUUID().toString() : seed + c.getPackageName());
-            sp.edit().putString(KEY_QIYI_ID, id).apply();
-        }
-        sQiyiId = id;
-        return id;
+        return c == null ? "" : DeviceIdProvider.getDeviceId(c);
     }
 
     public static String getQiyiIdV2(Context context) {

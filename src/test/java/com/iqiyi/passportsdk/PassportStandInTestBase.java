@@ -132,14 +132,9 @@ public abstract class PassportStandInTestBase {
 
     /** Signs in by SMS code at the stand-in and saves the user as the login page does. */
     protected void signIn(String phone) throws Exception {
-        signIn(phone, "");
-    }
-
-    /** As above, from the device of that id (the SDK's sign-in requests carry it). */
-    protected void signIn(String phone, String deviceId) throws Exception {
         post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", phone).build());
         String login = post("/apis/reglogin/cellphone_authcode_login.action", new FormBody.Builder()
-                .add("cellphoneNumber", phone).add("authCode", server.passport().smsCode(phone)).add("device_id", deviceId).build());
+                .add("cellphoneNumber", phone).add("authCode", server.passport().smsCode(phone)).build());
         UserInfo.LoginResponse response = new UserInfo.LoginResponse();
         response.setUserId("1");
         response.uname = "user-" + phone;

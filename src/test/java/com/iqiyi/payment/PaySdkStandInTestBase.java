@@ -117,7 +117,7 @@ public abstract class PaySdkStandInTestBase {
     }
 
     /** The next page this activity starts, letting its timers run (half a second a turn) for up to this many milliseconds; null if none. */
-    protected static Intent nextStartedActivityWithin(Activity activity, long millis) throws InterruptedException {
+    public static Intent nextStartedActivityWithin(Activity activity, long millis) throws InterruptedException {
         long deadline = System.currentTimeMillis() + millis;
         Intent next = null;
         while (next == null && System.currentTimeMillis() < deadline) {

@@ -33,7 +33,7 @@ public class PaymentFlow {
                     // Only MONEY_PLUS_PAY goes on to payment. For any other payType, or data of
                     // another class, nothing further is called on callback.
                     if ("MONEY_PLUS_PAY".equals(payRequest.payType)) {
-                        continuePay(activity, (CashierPayOrderData) data, PayBaseInfoUtils.getAppVersion(), payRequest.allPayData, callback);
+                        continuePay(activity, (CashierPayOrderData) data, PayBaseInfoUtils.getAppVersion(), payRequest.walletInfo, callback);
                     }
                 }
             }

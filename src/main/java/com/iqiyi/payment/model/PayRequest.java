@@ -4,7 +4,6 @@ package com.iqiyi.payment.model;
  * What the cashier sends to submit an order; filled from the cashier page and its uri.
  */
 public class PayRequest {
-    public String allPayData = "";
     public String amount = "";
     public String cardId = "";
     public String cashierType = "";

@@ -3,6 +3,7 @@ package com.velreren.financesdk.forpay;
 import android.content.Context;
 
 import com.iqiyi.payment.session.PaySession;
+import com.velreren.financesdk.forpay.base.PayActivityManager;
 import com.velreren.financesdk.forpay.callback.CodeMessageCallback;
 import com.velreren.financesdk.forpay.callback.ErrorCallback;
 import com.velreren.financesdk.forpay.checkout.PayPageLauncher;
@@ -70,7 +71,12 @@ public class ForPayManager {
         PayPageLauncher.resultListener = null;
     }
 
+    /**
+     * Ends the pay once its result is handed over: drops its callbacks and closes the SDK's pages
+     * still open (the pay page under a fingerprint pay).
+     */
     public static void finish() {
         release();
+        PayActivityManager.getInstance().finishAllActivities();
     }
 }

@@ -105,7 +105,7 @@ public class PayActivityManager {
         }
     }
 
-    private void finishAllActivities() {
+    public void finishAllActivities() {
         // Finishes from the last added to the first added, then empties the list.
         for (int i = activities.size() - 1; i >= 0; i--) {
             activities.get(i).finish();

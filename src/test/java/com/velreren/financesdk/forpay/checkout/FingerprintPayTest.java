@@ -21,9 +21,6 @@ import com.iqiyi.basepay.core.PaySdkStartTest;
 import com.iqiyi.finance.fingerprintpay.net.FingerprintUrlConfig;
 import com.iqiyi.passportsdk.PassportModuleV2;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
-import com.iqiyi.passportsdk.PassportUiHandler;
-import com.iqiyi.passportsdk.bridge.PassportConfig;
-import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.passportsdk.thirdparty.finger.FingerprintHelper;
 import com.iqiyi.payment.session.PaySession;
 import com.iqiyi.psdk.base.AppContext;
@@ -32,7 +29,14 @@ import com.velreren.financesdk.forpay.ForPayManager;
 import com.velreren.financesdk.forpay.R;
 import com.velreren.financesdk.forpay.bankcardpay.VerifyFragment;
 import com.velreren.financesdk.forpay.base.WBaseActivity;
+import com.iqiyi.commoncashier.activity.QYCommonPayActivity;
+import com.iqiyi.commoncashier.fragment.PayResultFragment;
+import com.iqiyi.mall.basepay.PayModule;
+import com.iqiyi.mall.common.config.UserInfoGetter;
+import com.iqiyi.mall.fanfan.ui.activity.mine.FFSettingActivity;
 import com.velreren.financesdk.forpay.checkout.ui.FingerprintPayFragment;
+import com.velreren.financesdk.forpay.checkout.ui.PayPwdFragment;
+import com.velreren.financesdk.forpay.checkout.ui.SetPwdFirstStepFragment;
 import com.velreren.financesdk.forpay.checkout.ui.PlusFingerprintPayFragment;
 import com.velreren.financesdk.forpay.checkout.ui.SmallChangePayFragment;
 import com.velreren.financesdk.forpay.config.UrlConfig;
@@ -45,25 +49,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.login.finger.PassportFingerLoginActivity;
+import org.velreren.context.QyContext;
+import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.video.module.icommunication.ModuleManager;
+
+import account.lite.LiteAccountProxy;
+import app.login.impl.LoginImplInitializer;
+import com.iqiyi.basepay.utils.PayHost;
+import com.iqiyi.psdk.base.PassportAccountInfo;
+import com.velreren.security.fp.FingerPrintModule;
 
 import java.util.function.BooleanSupplier;
 
+import app.media.data.model.bean.entity.MediaInfo;
+
 /**
  * Fingerprint pay of the finance SDK on a device with a finger enrolled (the reader is
- * Robolectric's) whose user turned fingerprint login on at the sign-in stand-in: password-free
- * fingerprint pay of a balance order (an order the pay server holds unpaid fails with its word, a
- * finger not recognised goes back to the password page),
- * turning fingerprint pay on from the offer after a pay with the user's finger, and the verify-status
- * step of the SDK's host, against the payment stand-in (whose wallet has fingerprint pay open for a
- * user, and on a device, with a fingerprint registered at the sign-in stand-in).
+ * Robolectric's), for a user signed in by taps on the app's login page (the lite screen's password
+ * page), against the payment stand-in (whose wallet has fingerprint pay open for a user, and on a
+ * device, with a fingerprint registered at the sign-in stand-in). With fingerprint login turned on:
+ * password-free fingerprint pay of a balance order (an order the pay server holds unpaid fails with
+ * its word, a finger not recognised goes back to the password page) and the verify-status step of
+ * the SDK's host. By taps from the cashier as the mall's order page opens it, a user with a wallet
+ * balance pays with it: the pay password set first (a weak one refused), a wrong one ends the try,
+ * the right one pays off the balance; signed in again, the password is asked for; fingerprint pay
+ * opened from the result page's offer by finger pays the next order by finger.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, which the cashier's pay button fits on
 public class FingerprintPayTest extends PassportStandInTestBase {
 
     private ShadowFingerprintManager reader;
@@ -78,19 +98,13 @@ public class FingerprintPayTest extends PassportStandInTestBase {
         reader = Shadow.extract(app.getSystemService(FingerprintManager.class));
         reader.setIsHardwareDetected(true);
         reader.setDefaultFingerprints(1);
-        AppContext.init(app, new PassportConfig.Builder().setPassportApi(new PassportHttpProxy())
-                .setUiApi(new PassportUiHandler()).build(), null, true);
-        // the app's passport module, as its start registers it
+        // the login SDK as the app's start sets it up: its modules, functions, UI and the lite screen's handler
+        QyContext.setAppContext(app);
+        ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
+        initPassportForAccountScreens(app);
+        LoginImplInitializer.init();
         ModuleManager.getInstance().registerModule("passport", PassportModuleV2.getPassportExtraModule());
-        signIn("13800138050", com.iqiyi.psdk.base.prefs.StringUtils2.getDeviceInfo());
-        ActivityController<PassportFingerLoginActivity> account = Robolectric.buildActivity(PassportFingerLoginActivity.class).setup();
-        FingerLoginHelper.enableFingerLogin(account.get(), "", null, null);
-        String prompt = app.getString(org.velreren.android.video.ui.account.R.string.psdk_login_by_finger);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && prompt.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-        reader.authenticationSucceeds();
-        waitFor(FingerprintHelper::isSeedAvailable);
-        account.destroy();
+        signInByTaps();
 
         payBaseUrl = UrlConfig.payBaseUrl;
         walletBaseUrl = UrlConfig.walletBaseUrl;
@@ -98,18 +112,22 @@ public class FingerprintPayTest extends PassportStandInTestBase {
         UrlConfig.payBaseUrl = base + "/";
         UrlConfig.walletBaseUrl = base + "/";
         FingerprintUrlConfig.baseUrl = base + "/";
+        System.setProperty(PayHost.PROPERTY, base + "/");
         // the pay SDK's user is the signed-in one
-        String cookie = com.iqiyi.psdk.base.PassportAccountInfo.getAuthCookie();
-        String uid = server.passport().uidOf(cookie);
         PaySdkStartTest.Host host = new PaySdkStartTest.Host() {
             @Override
+            public boolean isLogin() {
+                return AppContext.isLogin();
+            }
+
+            @Override
             public String getUserAuthCookie() {
-                return cookie;
+                return PassportAccountInfo.getAuthCookie();
             }
 
             @Override
             public String getUserId() {
-                return uid;
+                return PassportAccountInfo.getUserId();
             }
 
             @Override
@@ -117,7 +135,6 @@ public class FingerprintPayTest extends PassportStandInTestBase {
                 return com.iqiyi.psdk.base.prefs.StringUtils2.getDeviceInfo();
             }
         };
-        host.login = true;
         AppGlobals.getInstance().init(app, new PaySdkConfig.Builder().setAppProxy(host).build());
         PaySession.init(app);
     }
@@ -127,10 +144,48 @@ public class FingerprintPayTest extends PassportStandInTestBase {
         UrlConfig.payBaseUrl = payBaseUrl;
         UrlConfig.walletBaseUrl = walletBaseUrl;
         FingerprintUrlConfig.baseUrl = fingerprintBaseUrl;
+        System.clearProperty(PayHost.PROPERTY);
+        System.clearProperty("api.base.url");
+        UserInfoGetter.getInstance().setUserAuthCookie(null);
+        LiteAccountProxy.delegate = null;
+    }
+
+    /** Signs 13900000001 in by taps on the app's login page: the lite screen's carrier, SMS, then password page. */
+    private void signInByTaps() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        LiteAccountActivity.start(app, 10);
+        ActivityController<LiteAccountActivity> lite = Robolectric.buildActivity(LiteAccountActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        for (String page : new String[]{"LiteMobileLoginUI", "LiteSmsLoginUI"}) {
+            launcher.Launch.tap(lite.get().getSupportFragmentManager().findFragmentByTag(page).getView()
+                    .findViewById(com.iqiyi.psdk.baseui.R.id.psdk_change_left_tv));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        android.view.View form = lite.get().getSupportFragmentManager().findFragmentByTag("LitePhonePwdLoginUI").getView();
+        ((android.widget.EditText) form.findViewById(com.iqiyi.psdk.baseui.R.id.et_phone)).setText("13900000001");
+        ((android.widget.EditText) form.findViewById(com.iqiyi.psdk.baseui.R.id.et_pwd)).setText("Passw0rd1");
+        launcher.Launch.tap(form.findViewById(com.iqiyi.psdk.baseui.R.id.psdk_cb_protocol_info));
+        launcher.Launch.tap(form.findViewById(com.iqiyi.psdk.baseui.R.id.tv_login));
+        waitFor(AppContext::isLogin);
+        lite.destroy();
+    }
+
+    /** Turns fingerprint login on for the signed-in user with the finger (the login SDK's own page). */
+    private void fingerLoginOn() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        ActivityController<PassportFingerLoginActivity> account = Robolectric.buildActivity(PassportFingerLoginActivity.class).setup();
+        FingerLoginHelper.enableFingerLogin(account.get(), "", null, null);
+        String prompt = app.getString(org.velreren.android.video.ui.account.R.string.psdk_login_by_finger);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && prompt.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        touchReaderWhenAsked();
+        waitFor(FingerprintHelper::isSeedAvailable);
+        account.destroy();
     }
 
     @Test
     public void aBalanceOrderIsPaidByFingerWithoutThePassword() throws Exception {
+        fingerLoginOn();
         server.pay().markPaid("PAY9");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         int[] reported = {0};
@@ -149,6 +204,7 @@ public class FingerprintPayTest extends PassportStandInTestBase {
 
     @Test
     public void anOrderThePayServerHoldsUnpaidFailsWithItsWord() throws Exception {
+        fingerLoginOn();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         int[] reported = {0};
         ForPayManager.payWithCard(caller, "{\"order_code\":\"PAY10\",\"fee\":\"990\"}", "{\"card_id\":\"CARD1\"}",
@@ -168,6 +224,7 @@ public class FingerprintPayTest extends PassportStandInTestBase {
 
     @Test
     public void aFingerNotRecognisedGoesBackToThePasswordPage() throws Exception {
+        fingerLoginOn();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         int[] reported = {0};
         ForPayManager.payWithCard(caller, "{\"order_code\":\"PAY9\",\"fee\":\"990\"}", "{\"card_id\":\"CARD1\"}",
@@ -191,37 +248,142 @@ public class FingerprintPayTest extends PassportStandInTestBase {
         host.destroy();
     }
 
-    @Test
-    public void theOfferAfterAPayTurnsFingerprintPayOnWithTheFinger() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        int[] reported = {0};
-        ForPayManager.openFingerprintPay(caller, "", (code, msg) -> reported[0] = code);
-        ActivityController<SmallChangePlusPayActivity> host = Robolectric.buildActivity(SmallChangePlusPayActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup();
-        waitFor(() -> top(host.get()) instanceof PlusFingerprintPayFragment);
-        top(host.get()).getView().findViewById(R.id.confirm_btn).performClick();
-
-        // the login SDK's finger check opens on its own page
-        Intent check = nextStarted();
-        assertEquals(PassportFingerLoginActivity.class.getName(), check.getComponent().getClassName());
-        ActivityController<PassportFingerLoginActivity> finger = Robolectric.buildActivity(PassportFingerLoginActivity.class, check).setup();
-        touchReaderWhenAsked();
-
-        waitFor(() -> reported[0] != 0);
-        assertEquals(1, reported[0]);
-        assertTrue(host.get().isFinishing());
-        finger.destroy();
-        host.destroy();
-    }
-
-    /** The device's finger registered (above): the verify step finds fingerprint pay open and offers no verification. */
+    /** The device's finger registered: the verify step finds fingerprint pay open and offers no verification. */
     @Test
     public void theVerifyStepOffersNothingOnceTheDeviceRegisteredAFinger() throws Exception {
+        fingerLoginOn();
         ActivityController<WBaseActivity> second = Robolectric.buildActivity(WBaseActivity.class).setup();
         second.get().dispatchEvent(4, new Bundle());
         waitFor(second.get()::isFinishing);
         assertTrue(!(top(second.get()) instanceof VerifyFragment));
         second.destroy();
+    }
+
+    /** The cashier as the mall's order page asks for it (H5PageFragment.onPay), with the order's pay types up. */
+    private static QYCommonPayActivity openCashier(String orderNo) throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
+        order.withDuration(orderNo);
+        order.withPublishTime("fanfan");
+        order.withSubtitle("common");
+        order.withLevel("android-fanfan");
+        order.withCount(1000);
+        PayModule.pay(page, order.build());
+        QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        waitFor(() -> shows(cashier.getWindow().getDecorView(), "零钱"));
+        // the pay types laid out (the next frame)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return cashier;
+    }
+
+    /** Taps the wallet's pay type and 确认支付: the SDK's pay page opens for the order. */
+    private static SmallChangePlusPayActivity payWithTheWallet(QYCommonPayActivity cashier) throws Exception {
+        tap(find(cashier.getWindow().getDecorView(), "零钱"));
+        tap(find(cashier.getWindow().getDecorView(), "确认支付"));
+        Intent[] payPage = {null};
+        waitFor(() -> payPage[0] != null || (payPage[0] = shadowOf(cashier).getNextStartedActivity()) != null);
+        SmallChangePlusPayActivity host = Robolectric.buildActivity(SmallChangePlusPayActivity.class, payPage[0]).setup().get();
+        waitFor(() -> top(host) != null && top(host).getView() != null);
+        return host;
+    }
+
+    /** Types the digits on the keyboard under the view (the set-password pages' pops up), a finger's tap a key. */
+    private static void type(android.view.View keyboard, String digits) {
+        for (char digit : digits.toCharArray()) {
+            tap(find(keyboard, String.valueOf(digit)));
+        }
+    }
+
+    private static android.view.View popupKeyboard() {
+        return shadowOf((Application) ApplicationProvider.getApplicationContext()).getLatestPopupWindow().getContentView();
+    }
+
+    private static void tap(android.view.View view) {
+        launcher.Launch.tap(view);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private long balance() {
+        return server.pay().balance(PassportAccountInfo.getUserId());
+    }
+
+    private long fee(String orderCode) {
+        return server.pay().orders().get(orderCode).get("fee").getAsLong();
+    }
+
+    @Test
+    public void aWalletPayerSetsThePasswordFirstPaysWithItAndIsAskedForItWhenSignedInAgain() throws Exception {
+        server.pay().wallets(uid -> 5000L);
+        QYCommonPayActivity cashier = openCashier("FF9101");
+        SmallChangePlusPayActivity pay = payWithTheWallet(cashier);
+        // no pay password yet: it is set first, a weak one refused
+        assertTrue(top(pay) instanceof SetPwdFirstStepFragment);
+        android.widget.Toast before = ShadowToast.getLatestToast();
+        type(popupKeyboard(), "111111");
+        waitFor(() -> ShadowToast.getLatestToast() != before);
+        assertTrue(top(pay) instanceof SetPwdFirstStepFragment);
+        type(popupKeyboard(), "246890");
+        waitFor(() -> top(pay) instanceof PayPwdFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(popupKeyboard(), "246890");
+        waitFor(() -> top(pay) instanceof SmallChangePayFragment);
+        // a wrong password: its refusal ends that try, nothing is paid
+        type(pay.findViewById(R.id.pwdLayout), "135790");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了"));
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了"));
+        waitFor(pay::isFinishing);
+        assertTrue(!cashier.isFinishing());
+        assertEquals(5000, balance());
+
+        // the next try asks for the password, which pays the order off the balance
+        SmallChangePlusPayActivity again = payWithTheWallet(cashier);
+        assertTrue(top(again) instanceof SmallChangePayFragment);
+        type(again.findViewById(R.id.pwdLayout), "246890");
+        waitFor(() -> top(cashier, com.iqiyi.commoncashier.R.id.mainContainer) instanceof PayResultFragment);
+        assertEquals(5000 - fee("PAY2"), balance());
+
+        // signed out on the settings page (shown to the user the app's login callback keeps) and in again:
+        // the password is asked for, not set
+        UserInfoGetter.getInstance().setUserAuthCookie(PassportAccountInfo.getAuthCookie());
+        System.setProperty("api.base.url", base + "/");
+        ActivityController<FFSettingActivity> settings = Robolectric.buildActivity(FFSettingActivity.class).setup();
+        tap(settings.get().findViewById(com.iqiyi.mall.fanfan.R.id.tv_loginout));
+        waitFor(() -> !AppContext.isLogin());
+        settings.destroy();
+        signInByTaps();
+        SmallChangePlusPayActivity signedInAgain = payWithTheWallet(openCashier("FF9102"));
+        assertTrue(top(signedInAgain) instanceof SmallChangePayFragment);
+    }
+
+    @Test
+    public void fingerprintPayOpenedFromTheOfferByFingerPaysTheNextOrderByFinger() throws Exception {
+        server.pay().wallets(uid -> 5000L);
+        server.pay().walletPassword(PassportAccountInfo.getAuthCookie(), "246890");
+        QYCommonPayActivity cashier = openCashier("FF9201");
+        type(payWithTheWallet(cashier).findViewById(R.id.pwdLayout), "246890");
+        // the paid order's result page offers fingerprint pay, opened with the finger on the login SDK's page
+        Intent offer = com.iqiyi.payment.PaySdkStandInTestBase.nextStartedActivityWithin(cashier, 20000);
+        assertEquals(3, offer.getIntExtra("page_type", 0));
+        ActivityController<SmallChangePlusPayActivity> host = Robolectric.buildActivity(SmallChangePlusPayActivity.class, offer).setup();
+        waitFor(() -> top(host.get()) instanceof PlusFingerprintPayFragment && top(host.get()).getView() != null);
+        tap(top(host.get()).getView().findViewById(R.id.confirm_btn));
+        ActivityController<PassportFingerLoginActivity> finger = Robolectric.buildActivity(PassportFingerLoginActivity.class, nextStarted()).setup();
+        touchReaderWhenAsked();
+        waitFor(cashier::isFinishing);
+        assertEquals(610001, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
+        finger.destroy();
+        host.destroy();
+
+        // the next order is paid by finger
+        QYCommonPayActivity next = openCashier("FF9202");
+        SmallChangePlusPayActivity pay = payWithTheWallet(next);
+        waitFor(() -> top(pay) instanceof FingerprintPayFragment);
+        touchReaderWhenAsked();
+        waitFor(next::isFinishing);
+        assertEquals(610001, shadowOf(next).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
+        assertTrue(pay.isFinishing()); // the pay page under the fingerprint pay closes with it
+        assertEquals(5000 - fee("PAY1") - fee("PAY2"), balance());
     }
 
     private static android.view.View find(android.view.View view, String text) {
@@ -246,7 +408,11 @@ public class FingerprintPayTest extends PassportStandInTestBase {
     }
 
     private static Fragment top(androidx.fragment.app.FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+        return top(activity, R.id.mainContainer);
+    }
+
+    private static Fragment top(androidx.fragment.app.FragmentActivity activity, int container) {
+        return activity.getSupportFragmentManager().findFragmentById(container);
     }
 
     private static Intent nextStarted() throws InterruptedException {
@@ -260,20 +426,26 @@ public class FingerprintPayTest extends PassportStandInTestBase {
         return started[0];
     }
 
-    /** The reader takes the finger once a fingerprint check waits for it. */
-    private void touchReaderWhenAsked() throws InterruptedException {
-        boolean touched = false;
+    /** The check of the reader the finger answered last (Robolectric's reader keeps an answered one). */
+    private Object answered;
+
+    /** The reader's fingerprint check waiting for a finger, or null. */
+    private static Object check() throws Exception {
+        java.lang.reflect.Field pending = ShadowFingerprintManager.class.getDeclaredField("pendingCallback");
+        pending.setAccessible(true);
+        return pending.get(null);
+    }
+
+    /** The reader takes the finger once a fingerprint check, not answered before, waits for it. */
+    private void touchReaderWhenAsked() throws Exception {
         long deadline = System.currentTimeMillis() + 30000;
-        while (!touched && System.currentTimeMillis() < deadline) {
+        while ((check() == null || check() == answered) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                reader.authenticationSucceeds();
-                touched = true;
-            } catch (IllegalStateException notYet) {
-                Thread.sleep(20);
-            }
+            Thread.sleep(20);
         }
-        assertTrue(touched);
+        assertTrue(check() != null && check() != answered);
+        answered = check();
+        reader.authenticationSucceeds();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -3,12 +3,13 @@ package com.velreren.financesdk.forpay.checkout.ui;
 import com.velreren.financesdk.forpay.R;
 import com.velreren.financesdk.forpay.checkout.PayPageLauncher;
 import com.velreren.financesdk.forpay.checkout.presenter.PaymentPwdPresenter;
+import com.velreren.financesdk.forpay.smallchange.activity.SmallChangePlusPayActivity;
 import com.velreren.financesdk.forpay.util.keyboard.KeyboardUtils;
 
 /**
  * Confirm step of a new balance pay password: the same six digits as the first step ("pwd") are
  * set; different ones are refused and the user goes back to the first step. Once set, 1 goes to
- * PayPageLauncher.resultListener and the host closes.
+ * PayPageLauncher.resultListener and the host closes, or, set before a pay, the pay page shows.
  */
 public class PayPwdFragment extends BasePwdFragment {
 
@@ -51,6 +52,13 @@ public class PayPwdFragment extends BasePwdFragment {
     }
 
     public void onPasswordSet() {
+        if (getActivity() instanceof SmallChangePlusPayActivity
+                && getFragmentManager().findFragmentByTag(SmallChangePayFragment.class.toString()) != null) {
+            // set before a pay: the order's pay page asks for it now
+            KeyboardUtils.dismiss();
+            ((SmallChangePlusPayActivity) getActivity()).finishToPayPage();
+            return;
+        }
         if (PayPageLauncher.resultListener != null) {
             PayPageLauncher.resultListener.onError(1, "");
         }

@@ -20,8 +20,9 @@ import org.json.JSONObject;
 
 /**
  * The host of the small-change (balance) pay pages, opened by PayPageLauncher: "page_type" 1 is
- * the password pay page of the order in "data" (JSON), with the fingerprint pay over it when the
- * wallet has it open, 2 setting the pay password, 3 the fingerprint pay offer.
+ * the password pay page of the order in "data" (JSON), with the setting of the pay password over it
+ * when the wallet has none yet, else the fingerprint pay over it when the wallet has it open, 2
+ * setting the pay password, 3 the fingerprint pay offer.
  */
 public class SmallChangePlusPayActivity extends com.velreren.financesdk.forpay.base.PayBaseActivity {
 
@@ -59,7 +60,22 @@ public class SmallChangePlusPayActivity extends com.velreren.financesdk.forpay.b
             fragment.setArguments(arguments);
             new SmallChangePayPresenter(this, fragment);
             showFragment(fragment, true);
-            openFingerprintPay(arguments);
+            if (hasNoPayPassword(data)) {
+                SetPwdFirstStepFragment setPassword = new SetPwdFirstStepFragment();
+                new SetPwdFirstStepPresenter(setPassword);
+                showFragment(setPassword, true);
+            } else {
+                openFingerprintPay(arguments);
+            }
+        }
+    }
+
+    /** Whether the order's wallet has no pay password yet ("is_pwd_set" of the order): it is set first, over the pay page. */
+    private static boolean hasNoPayPassword(String data) {
+        try {
+            return data != null && "false".equals(new JSONObject(data).optString("is_pwd_set"));
+        } catch (Exception e) {
+            return false;
         }
     }
 

@@ -19,6 +19,8 @@ import com.iqiyi.finance.commonforpay.widget.keyboard.OnKeyboardActionListener;
 public class KeyboardUtils {
 
     private static PopupWindow keyboardWindow;
+    /** The digits of the entry as last shown (setInputBuffer): a cleared entry takes keys again. */
+    private static int entered;
 
     public static boolean isKeyboardShowing() {
         return keyboardWindow != null && keyboardWindow.isShowing();
@@ -47,23 +49,23 @@ public class KeyboardUtils {
     public static void setup(Context context, EditText input, boolean shuffle, final int maxLength,
                              final KeyboardInputListener listener) {
         dismissKeyboard();
-        final int[] count = {0};
+        entered = 0;
         listener.onClear();
         FinanceKeyboard keyboard = new FinanceKeyboard(context);
         keyboard.setOnKeyboardActionListener(new OnKeyboardActionListener() {
             @Override
             public void onKeyAction(int action, String content) {
                 if (action == 0) {
-                    if (count[0] >= maxLength) {
+                    if (entered >= maxLength) {
                         return;
                     }
-                    count[0]++;
+                    entered++;
                     listener.onKeyInput(0, content);
-                    if (count[0] == maxLength) {
+                    if (entered == maxLength) {
                         listener.onSubmit();
                     }
-                } else if (count[0] > 0) {
-                    count[0]--;
+                } else if (entered > 0) {
+                    entered--;
                     listener.onKeyInput(1, null);
                 }
             }
@@ -94,11 +96,12 @@ public class KeyboardUtils {
      * Shows the entry as one dot a character.
      */
     public static void setInputBuffer(LinearLayout dots, StringBuilder buffer) {
+        int length = buffer == null ? 0 : buffer.length();
+        entered = length;
         if (dots == null) {
             return;
         }
         dots.removeAllViews();
-        int length = buffer == null ? 0 : buffer.length();
         for (int i = 0; i < length; i++) {
             TextView dot = new TextView(dots.getContext());
             dot.setText("\u25CF");
