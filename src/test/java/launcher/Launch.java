@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -37,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +103,10 @@ public class Launch {
         // The host's phone has a gallery: one screenshot in its pictures, which its media store lists.
         testing.Pictures.shoot("Screenshot.png");
         Robolectric.setupContentProvider(testing.Pictures.class, MediaStore.AUTHORITY);
+        // The host's phone has a fingerprint reader with one finger enrolled.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        reader().setIsHardwareDetected(true);
+        reader().setDefaultFingerprints(1);
         String uri = System.getProperty("launch.intent", "");
         Intent intent = uri.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -133,7 +141,7 @@ public class Launch {
     /**
      * The user's part, one action a line: click:ID (a finger's tap on the view of that id name), clicktext:TEXT (a finger's tap on the text),
      * tap:X,Y, text:ID=TEXT (into the view of that id, or the text field in it; the focused one where several share the id),
-     * back, wait:SECONDS, relaunch (ends every activity, then starts the first intent again; relaunch:INTENT that intent), shot:NAME.
+     * open:INTENT, finger, back, wait:SECONDS, relaunch (ends every activity, then starts the first intent again; relaunch:INTENT that intent), shot:NAME.
      */
     private void act(String action, Intent first) throws Exception {
         System.out.println("[launcher] action " + action);
@@ -162,6 +170,10 @@ public class Launch {
             top.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
         } else if (action.startsWith("wait:")) {
             wait = (long) (Double.parseDouble(arg) * 1000);
+        } else if (action.startsWith("open:")) { // an intent URI started over the screen, as a page's script asks
+            start(Intent.parseUri(arg, Intent.URI_INTENT_SCHEME));
+        } else if (action.equals("finger")) { // the enrolled finger on the reader, which a fingerprint check waits for
+            reader().authenticationSucceeds();
         } else if (action.startsWith("relaunch")) { // relaunch:INTENT starts that intent instead (a link from outside)
             while (!stack.isEmpty()) {
                 stack.peek().get().finish();
@@ -177,6 +189,10 @@ public class Launch {
         }
         run(wait);
         System.out.println("[launcher] now " + (stack.isEmpty() ? "none" : stack.peek().get().getClass().getName()));
+    }
+
+    private ShadowFingerprintManager reader() {
+        return Shadow.extract(app.getSystemService(FingerprintManager.class));
     }
 
     /** A finger's tap on the middle of the view, given to its window: down, then up 50 ms later. */
