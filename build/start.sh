@@ -2,7 +2,7 @@
 # Starts the program in Robolectric as its host (src/test/java/launcher/Launch.java): builds it, starts the
 # stand-in server (stubs/server) on this machine, points the app's base-URL setting (api.base.url) at it,
 # starts the intent given (an intent URI; "-" or none: the launcher activity), then does the user's
-# actions, one an argument: click:ID (a tap on the view)  clicktext:TEXT (a tap on the text)  tap:X,Y (dp)  text:ID=TEXT  back  wait:SECONDS  relaunch[:INTENT]
+# actions, one an argument: click:ID (a tap on the view)  clicktext:TEXT (a tap on the text)  tap:X,Y (dp)  text:ID=TEXT  open:INTENT  finger  back  wait:SECONDS  relaunch[:INTENT]
 # shot:NAME.
 # Writes target/screen.png and prints the current activity and the visible texts. LAUNCH_SECONDS (default 4):
 # how long the app runs before the actions and the screen shot.

@@ -49,14 +49,16 @@ public class StarNewsPopupTest extends FanApiTestBase {
         await(() -> count.getText().length() > 0);
         assertEquals("3", count.getText().toString());
         // shown as a phone shows it (the start's second launch opens it), the page draws until its scroll bar has
-        // faded out (1.2 s after the window shows), then rests
+        // faded out (1.2 s after the window shows) and its pictures have faded in, then rests
         View window = page.getWindow().getDecorView();
         int[] frames = {0};
-        window.getViewTreeObserver().addOnDrawListener(() -> assertTrue("redrawn frame after frame", ++frames[0] < 100));
+        window.getViewTreeObserver().addOnDrawListener(() -> assertTrue("redrawn frame after frame", ++frames[0] < 300));
         window.getViewRootImpl().dispatchAppVisibility(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        int drawn = frames[0];
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int drawn = -1;
+        for (int second = 0; second < 5 && drawn != frames[0]; second++) {
+            drawn = frames[0];
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         assertEquals(drawn, frames[0]);
 
         page.findViewById(R.id.ll_star_news_image).performClick();
