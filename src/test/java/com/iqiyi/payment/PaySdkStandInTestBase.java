@@ -64,13 +64,14 @@ public abstract class PaySdkStandInTestBase {
         server.stop(0);
     }
 
-    /** The app's pay call from a page for an order with this cashier type; returns the cashier's start as the page gets it. */
-    protected static Intent payFromAnAppPage(String orderNo, String cashierType) {
+    /** The app's pay call from a page for an order with this cashier type (as the mall's order page asks, H5PageFragment.onPay); returns the cashier's start as the page gets it. */
+    public static Intent payFromAnAppPage(String orderNo, String cashierType) {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
         order.withDuration(orderNo);
         order.withPublishTime("fanfan");
         order.withSubtitle(cashierType);
+        order.withLevel("android-fanfan");
         order.withCount(1000);
         PayModule.pay(page, order.build());
         return shadowOf(page).getNextStartedActivity();

@@ -45,7 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.media.data.model.bean.entity.MediaInfo;
 
 /**
  * Opening the common cashier for an order the way the app does (PayModule.pay -> CashierJump ->
@@ -87,16 +86,8 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     }
 
     private QYCommonPayActivity openCashier(String orderNo) throws Exception {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         // the order as the mall's H5 page hands it to the cashier
-        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
-        order.withDuration(orderNo);
-        order.withPublishTime("fanfan");
-        order.withSubtitle("common");
-        order.withLevel("android-fanfan");
-        order.withCount(1000);
-        PayModule.pay(page, order.build());
-        Intent intent = shadowOf(page).getNextStartedActivity();
+        Intent intent = payFromAnAppPage(orderNo, "common");
         assertNotNull(intent);
         assertEquals(QYCommonPayActivity.class.getName(), intent.getComponent().getClassName());
         QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class, intent).setup().get();

@@ -31,7 +31,6 @@ import com.velreren.financesdk.forpay.bankcardpay.VerifyFragment;
 import com.velreren.financesdk.forpay.base.WBaseActivity;
 import com.iqiyi.commoncashier.activity.QYCommonPayActivity;
 import com.iqiyi.commoncashier.fragment.PayResultFragment;
-import com.iqiyi.mall.basepay.PayModule;
 import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.fanfan.ui.activity.mine.FFSettingActivity;
 import com.velreren.financesdk.forpay.checkout.ui.FingerprintPayFragment;
@@ -68,7 +67,6 @@ import com.velreren.security.fp.FingerPrintModule;
 
 import java.util.function.BooleanSupplier;
 
-import app.media.data.model.bean.entity.MediaInfo;
 
 /**
  * Fingerprint pay of the finance SDK on a device with a finger enrolled (the reader is
@@ -261,15 +259,8 @@ public class FingerprintPayTest extends PassportStandInTestBase {
 
     /** The cashier as the mall's order page asks for it (H5PageFragment.onPay), with the order's pay types up. */
     private static QYCommonPayActivity openCashier(String orderNo) throws Exception {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
-        order.withDuration(orderNo);
-        order.withPublishTime("fanfan");
-        order.withSubtitle("common");
-        order.withLevel("android-fanfan");
-        order.withCount(1000);
-        PayModule.pay(page, order.build());
-        QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
+                com.iqiyi.payment.PaySdkStandInTestBase.payFromAnAppPage(orderNo, "common")).setup().get();
         waitFor(() -> shows(cashier.getWindow().getDecorView(), "零钱"));
         // the pay types laid out (the next frame)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
