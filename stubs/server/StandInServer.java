@@ -93,6 +93,7 @@ public class StandInServer {
         rn = RnStandIn.install(http);
         pingback = PingbackStandIn.install(http);
         passport.otherSwitches(pingback::cloudSwitch);
+        passport.carrier(CarrierStandIn.install(http)::redeem); // the carrier's one-key login gateway
         // the pingback servers' event schemas (by platform) and cloud switch contents, as the seed holds them
         for (Entry<String, JsonElement> e : (db.has("pingbackSchemas") ? db.getAsJsonObject("pingbackSchemas") : new JsonObject()).entrySet()) {
             pingback.publishSchema(e.getKey(), e.getValue().getAsJsonObject());

@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -107,6 +108,15 @@ public class Launch {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         reader().setIsHardwareDetected(true);
         reader().setDefaultFingerprints(1);
+        // An intent that no app of the phone answers throws ActivityNotFoundException in the app, as on a phone.
+        shadowOf(app).checkActivities(true);
+        // The family's main app, signed in or out, or none (PHONE_MAIN_APP); the SIM (PHONE_SIM=[operator:]number), or none.
+        testing.MainApp.install(app, System.getenv("PHONE_MAIN_APP"));
+        String sim = System.getenv("PHONE_SIM");
+        if (sim != null && !sim.isEmpty()) {
+            shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator(sim.contains(":") ? sim.substring(0, sim.indexOf(':')) : "46000");
+            shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(sim.substring(sim.indexOf(':') + 1));
+        }
         String uri = System.getProperty("launch.intent", "");
         Intent intent = uri.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -332,6 +342,16 @@ public class Launch {
                 return;
             }
             name = info.activityInfo.name;
+        }
+        ResolveInfo page = app.getPackageManager().resolveActivity(intent, 0);
+        if (page != null && page.activityInfo.targetActivity != null) { // another app's page: the class that plays it
+            name = page.activityInfo.targetActivity;
+        }
+        ActivityController<? extends Activity> front = stack.stream().filter(c -> !c.get().isFinishing()).findFirst().orElse(null);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && front != null && front.get().getClass().getName().equals(name)) {
+            System.out.println("[launcher] new intent to " + name + " " + intent.toUri(0)); // the page in front takes it
+            front.newIntent(intent);
+            return;
         }
         System.out.println("[launcher] start " + name + " " + intent.toUri(0));
         ActivityController<? extends Activity> previous = stack.peek();

@@ -1,12 +1,12 @@
 package com.iqiyi.passportsdk.interflowclient;
 
-import com.velreren.security.fp.util.FpOuterUtils;
+import com.iqiyi.psdk.base.prefs.StringUtils2;
 
 /**
- * The main app of the family: the one that authorises the others' logins (its package name is
- * the one the device-fingerprint code names).
+ * The main app of the family: the one that authorises the others' logins (the SDK's host package,
+ * which the session's authorising package defaults to).
  */
 public class IqiyiConstants {
 
-    public static final String packageName = FpOuterUtils.IQIYI_PACKAGE;
+    public static final String packageName = StringUtils2.appPackage;
 }

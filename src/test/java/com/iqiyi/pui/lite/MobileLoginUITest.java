@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +21,7 @@ import com.iqiyi.passportsdk.PassportUiHandler;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
+import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.baseui.R;
 import com.velreren.security.fp.FingerPrintModule;
 
@@ -38,13 +39,15 @@ import org.velreren.video.module.icommunication.ModuleManager;
 
 import java.util.function.BooleanSupplier;
 
+import launcher.Launch;
+
 import account.lite.LiteAccountProxy;
 import app.login.impl.LoginImplInitializer;
 
 /**
  * The lite screen's carrier (one-tap) login page, which the app's Navigator opens with action 10:
- * with the agreement ticked, login asks the carrier for the number; the stand-in carrier has none,
- * so the user stays out. "Change account" hands over to the lite SMS login page.
+ * with the agreement ticked, login asks the carrier for a token of the SIM's number, which logs
+ * that number's account in (made at its first login); with no SIM there is none, so the user stays out. "Change account" hands over to the lite SMS login page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileLoginUITest extends PassportStandInTestBase {
@@ -72,6 +75,7 @@ public class MobileLoginUITest extends PassportStandInTestBase {
         }
         org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
         LiteAccountProxy.delegate = null;
+        System.clearProperty("api.base.url");
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -93,15 +97,31 @@ public class MobileLoginUITest extends PassportStandInTestBase {
     }
 
     @Test
-    public void noCarrierNumberKeepsTheUserOut() throws Exception {
+    public void noSimKeepsTheUserOut() throws Exception {
         View root = openCarrierPage();
-        ((CompoundButton) root.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
+        Launch.tap(root.findViewById(R.id.psdk_cb_protocol_info));
 
-        root.findViewById(R.id.tv_submit).performClick();
+        Launch.tap(root.findViewById(R.id.tv_submit));
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals(controller.get().getString(R.string.psdk_login_failure), ShadowToast.getTextOfLatestToast());
         assertFalse(AppContext.isLogin());
+    }
+
+    @Test
+    public void theSimsNumberLogsIn() throws Exception {
+        String number = "13900000009";
+        // the phone's SIM (China Mobile's), whose carrier's gateway is the stand-in server's
+        shadowOf(ApplicationProvider.getApplicationContext().getSystemService(TelephonyManager.class)).setSimOperator("46000");
+        shadowOf(ApplicationProvider.getApplicationContext().getSystemService(TelephonyManager.class)).setLine1Number(number);
+        System.setProperty("api.base.url", base + "/");
+        View root = openCarrierPage();
+        Launch.tap(root.findViewById(R.id.psdk_cb_protocol_info));
+
+        Launch.tap(root.findViewById(R.id.tv_submit));
+        idleUntil(AppContext::isLogin);
+
+        assertEquals(number, server.passport().phoneOfAccount(PassportAccountInfo.getUid()));
     }
 
     @Test

@@ -14,8 +14,8 @@ import org.velreren.video.module.icommunication.Callback;
 /**
  * Carrier (one-key) login: whether the SIM's carrier offers it, the phone number the carrier
  * prefetched, and the pingbacks of the carrier pages. The number and the login token come from the
- * carrier's SDK on the phone; where it is absent (as on this machine) every request fails and the
- * pages fall back to SMS login.
+ * carrier's SDK on the phone (SimTokenProvider); without a SIM every request fails and the pages
+ * fall back to SMS login.
  */
 public class LoginPingbackUtils {
     public static final int OPERATOR_NONE = 0;
@@ -114,12 +114,22 @@ public class LoginPingbackUtils {
      * Asks the carrier for the masked number of the SIM; a number prefetched before is handed back
      * at once.
      */
-    public static void prefetchPhone(Context context, long timeoutMillis, Callback<String> callback) {
+    public static void prefetchPhone(Context context, long timeoutMillis, final Callback<String> callback) {
         if (prefetchedPhone != null) {
             callback.onSuccess(prefetchedPhone);
         } else {
-            // No carrier SDK answers on this device, with or without a supported SIM.
-            callback.onFail(NO_CARRIER);
+            SimTokenProvider.preLogin(context, new Callback<JSONObject>() {
+                @Override
+                public void onSuccess(JSONObject result) {
+                    prefetchedPhone = result.optString("phone");
+                    callback.onSuccess(prefetchedPhone);
+                }
+
+                @Override
+                public void onFail(Object error) {
+                    callback.onFail(NO_CARRIER);
+                }
+            });
         }
     }
 
@@ -142,8 +152,18 @@ public class LoginPingbackUtils {
     /**
      * Asks the carrier for the one-key login token of the prefetched number.
      */
-    public static void requestToken(Context context, Callback<String> callback) {
-        callback.onFail(NO_CARRIER);
+    public static void requestToken(Context context, final Callback<String> callback) {
+        SimTokenProvider.requestToken(context, new Callback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                callback.onSuccess(result.optString("token"));
+            }
+
+            @Override
+            public void onFail(Object error) {
+                callback.onFail(NO_CARRIER);
+            }
+        });
     }
 
     public static void obtainAccessToken(Context context, Callback<String> callback) {

@@ -16,12 +16,12 @@ import com.iqiyi.mall.common.util.FrescoUtil;
 import com.iqiyi.passportsdk.DefaultPassportConfig;
 import com.iqiyi.passportsdk.PassportUiHandler;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
-import com.iqiyi.passportsdk.interflowclient.IqiyiConstants;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.baseui.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import launcher.Launch;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,8 +31,8 @@ import org.velreren.context.QyContext;
 /**
  * Login through the main app of the family, opened the way the main screen opens it
  * (ZalvofenActivity.startLogin): with the main app not on the device its user can't be asked, so
- * the logged-out page shows; its button asks the main app's login screen for a token (under a
- * fresh key), and "other login" goes to the lite login screen.
+ * the logged-out page shows; its button finds no main app's login screen and goes to the lite
+ * login screen instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZalvofenLoginTest {
@@ -62,17 +62,13 @@ public class ZalvofenLoginTest {
     }
 
     @Test
-    public void withoutTheMainAppTheButtonAsksItsLoginScreenAndOtherLoginOpensTheLiteScreen() {
+    public void withoutTheMainAppTheButtonOpensTheLiteScreen() {
+        // on a phone an intent that no app answers throws: the main app's login screen is on none
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).checkActivities(true);
         ZalvofenActivity activity = open();
 
-        activity.findViewById(R.id.tv_btn1).performClick();
-        Intent ask = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(ask);
-        assertEquals(IqiyiConstants.packageName, ask.getComponent().getPackageName());
-        assertTrue(ask.getLongExtra("KEY_ZALVOFEN_REQUEST_ID", 0) > 0);
-        assertEquals(activity.getPackageName(), ask.getStringExtra("KEY_CALL_APP_AGENTTYPE"));
-
-        activity.findViewById(R.id.tv_other).performClick();
+        Launch.tap(activity.findViewById(R.id.tv_btn1));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent other = shadowOf(activity).getNextStartedActivity();
         assertNotNull(other);
         assertEquals(LiteAccountActivity.class.getName(), other.getComponent().getClassName());

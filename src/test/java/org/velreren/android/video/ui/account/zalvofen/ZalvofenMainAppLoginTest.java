@@ -1,14 +1,16 @@
 package org.velreren.android.video.ui.account.zalvofen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -17,9 +19,7 @@ import com.iqiyi.passportsdk.DefaultPassportConfig;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.iqiyi.passportsdk.PassportUiHandler;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
-import com.iqiyi.passportsdk.interflowclient.util.TokenCodec;
 import com.iqiyi.passportsdk.request.PassportHttpProxy;
-import com.iqiyi.passportsdk.zalvofen.core.ZalvofenObj;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.baseui.R;
@@ -36,22 +36,28 @@ import org.velreren.context.QyContext;
 
 import java.util.function.BooleanSupplier;
 
+import launcher.Launch;
+import testing.MainApp;
+
 import okhttp3.FormBody;
 
 /**
- * Login through the main app of the family (ZalvofenActivity, as the main screen opens it): the
- * main app's login screen answers the request with its user's login key (encoded under the
- * request's key); this app logs in with it at the sign-in stand-in and reports itself as an app
- * the account has authorised (with the new session's authcookie).
+ * Login through the main app of the family (ZalvofenActivity, as the main screen opens it), with the phone's main
+ * app (testing.MainApp): signed in there, the page names its user and 登录 logs that user in here; signed out, 登录
+ * opens the main app's login screen, whose sign-in answers the page with its user's login key (encoded under the
+ * request's key): this app logs in with it and reports itself as an app the account has authorised (with the new
+ * session's authcookie).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZalvofenMainAppLoginTest extends PassportStandInTestBase {
 
-    private static final String PHONE = "13800138066";
+    private static final String PHONE = "13900000004";
+    private static final String PASSWORD = "Station123";
+    private Application app;
 
     @Before
     public void setUp() {
-        Application app = ApplicationProvider.getApplicationContext();
+        app = ApplicationProvider.getApplicationContext();
         QyContext.setAppContext(app);
         // the app's start sets up the image pipeline its views draw with
         FrescoUtil.initialize(app);
@@ -65,34 +71,51 @@ public class ZalvofenMainAppLoginTest extends PassportStandInTestBase {
         }
     }
 
-    /** The main app's user: signed in there, with a login key for another app of the family. */
-    private String mainAppLoginKey() throws Exception {
-        post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", PHONE).build());
-        String login = post("/apis/reglogin/cellphone_authcode_login.action", new FormBody.Builder()
-                .add("cellphoneNumber", PHONE).add("authCode", server.passport().smsCode(PHONE)).build());
-        String cookie = new JSONObject(login).getJSONObject("data").getString("authcookie");
-        String key = post("/apis/sso/generate_opt.action", new FormBody.Builder().add("authcookie", cookie).build());
-        return new JSONObject(key).getJSONObject("data").getString("opt_key");
+    private ActivityController<ZalvofenActivity> open() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ZalvofenActivity.startLogin(host);
+        return Robolectric.buildActivity(ZalvofenActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+    }
+
+    /** The account's user as the sign-in stand-in holds it. */
+    private JSONObject user() throws Exception {
+        return new JSONObject(post("/apis/reglogin/mobile_login.action", new FormBody.Builder().add("email", PHONE)
+                .add("passwd", PASSWORD).build())).getJSONObject("data").getJSONObject("userinfo");
     }
 
     @Test
-    public void theMainAppsUserLogsInAndThisAppIsReportedAuthorised() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ZalvofenActivity.startLogin(host);
-        ActivityController<ZalvofenActivity> controller = Robolectric.buildActivity(ZalvofenActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup();
-        ZalvofenActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.tv_btn1).performClick();
-        Intent ask = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(ask);
+    public void theMainAppsUserIsShownAndLogsIn() throws Exception {
+        MainApp.install(app, PHONE + ":" + PASSWORD);
+        ActivityController<ZalvofenActivity> controller = open();
+        TextView name = controller.get().findViewById(R.id.tv_zalvofen_name);
+        idleUntil(() -> name.getVisibility() == View.VISIBLE);
+        assertEquals(user().getString("nickname"), name.getText().toString());
 
-        // the main app's login screen answers with its user's key, encoded under the request's key
-        ZalvofenObj answer = new ZalvofenObj();
-        answer.zalvofenToken = TokenCodec.encode(mainAppLoginKey(), ask.getLongExtra("KEY_ZALVOFEN_REQUEST_ID", 0));
-        controller.newIntent(new Intent(activity, ZalvofenActivity.class).putExtra("EXTRA_ZALVOFEN_OBJ", answer));
+        Launch.tap(controller.get().findViewById(R.id.tv_btn1));
         idleUntil(AppContext::isLogin);
-        assertTrue(AppContext.isLogin());
+        assertEquals(user().getString("uid"), PassportAccountInfo.getUid());
+        controller.destroy();
+    }
+
+    @Test
+    public void signedInAtTheMainAppsLoginScreenTheUserLogsInAndThisAppIsReportedAuthorised() throws Exception {
+        MainApp.install(app, "out");
+        ActivityController<ZalvofenActivity> controller = open();
+        shadowOf(Looper.getMainLooper()).idle();
+        Launch.tap(controller.get().findViewById(R.id.tv_btn1));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the phone opens the main app's login screen: the class that plays it
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(Class.forName(app.getPackageManager().resolveActivity(ask, 0)
+                .activityInfo.targetActivity).asSubclass(Activity.class), ask).setup().get();
+        ((EditText) screen.findViewById(R.id.et_phone)).setText(PHONE);
+        ((EditText) screen.findViewById(R.id.et_pwd)).setText(PASSWORD);
+        Launch.tap(Launch.find(screen, view -> view instanceof Button));
+        idleUntil(screen::isFinishing);
+        // its answer comes to the page in front again
+        controller.newIntent(shadowOf(app).getNextStartedActivity());
+        idleUntil(AppContext::isLogin);
+        assertEquals(user().getString("uid"), PassportAccountInfo.getUid());
 
         JSONArray[] apps = new JSONArray[1];
         idleUntil(() -> {
