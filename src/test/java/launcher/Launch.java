@@ -107,6 +107,12 @@ public class Launch {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         reader().setIsHardwareDetected(true);
         reader().setDefaultFingerprints(1);
+        // The host's phone has WeChat, QQ and Weibo, but those PHONE_APPS_OFF names (e.g. wechat,qq)
+        List<String> off = List.of(System.getenv().getOrDefault("PHONE_APPS_OFF", "").split(","));
+        if (!off.contains("wechat")) testing.WeChat.install(app);
+        if (!off.contains("qq")) testing.QQ.install(app);
+        if (!off.contains("weibo")) testing.Weibo.install(app);
+        shadowOf(app).checkActivities(true);
         String uri = System.getProperty("launch.intent", "");
         Intent intent = uri.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -333,13 +339,19 @@ public class Launch {
             }
             name = info.activityInfo.name;
         }
+        // an alias (the app's wxapi entry) or another app's activity on the phone starts its target (the stand-in's class)
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        if (target != null && target.activityInfo.targetActivity != null) {
+            name = target.activityInfo.targetActivity;
+        }
         System.out.println("[launcher] start " + name + " " + intent.toUri(0));
         ActivityController<? extends Activity> previous = stack.peek();
         if (previous != null) {
             previous.pause();
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        // a copy: Robolectric names the class in it, and the page that asked for a result is answered by the intent it sent
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, new Intent(intent));
         stack.push(c);
         try {
             c.setup();

@@ -61,6 +61,7 @@ public abstract class PaySdkStandInTestBase {
     public void stopPayStandIn() {
         System.clearProperty(PayHost.PROPERTY);
         PayTask.resultStatus = "6001";
+        testing.WeChat.paid.clear();
         server.stop(0);
     }
 

@@ -467,6 +467,12 @@ public abstract class FFBaseActivity extends SwipeBackAppCompatActivity implemen
         mTitleCloseLayout.setVisibility(View.VISIBLE);
     }
 
+    /** The QQ app's answer to a share from this page's share sheet goes back to the sheet's listener. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data, null);
+    }
 
     /**
      * network changed receiver

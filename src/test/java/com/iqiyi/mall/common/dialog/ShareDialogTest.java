@@ -1,6 +1,7 @@
 package com.iqiyi.mall.common.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,12 @@ import com.iqiyi.mall.fanfan.beans.AddScheduleReq;
 import com.iqiyi.mall.fanfan.beans.AddScheduleRsp;
 import com.iqiyi.mall.fanfan.ui.activity.addschedule.FFScheduleDetailActivity;
 import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
+import com.iqiyi.mall.fanfan.wxapixxxx.WXEntryActivity;
+import com.iqiyi.passportsdk.PassportUiHandler;
+import com.iqiyi.passportsdk.bridge.PassportConfig;
+import com.iqiyi.psdk.base.AppContext;
+import com.sina.weibo.sdk.share.WbShareHandler;
+import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,9 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 /**
- * Job: share. A schedule is shared from its detail page: when WeChat answers that the share went out,
- * the main page reports it and the server counts the share; a QQ share with no QQ app closes the sheet
- * uncounted; a Weibo share is counted once it is handed to the Weibo app.
+ * Job: share. A schedule is shared from its detail page, by taps, to the phone's share apps (their stand-ins): when
+ * WeChat (through the app's WXEntryActivity) or QQ (through the page's result) answers that the share went out, the
+ * main page reports it and the server counts the share; a Weibo share is counted once it is handed to the Weibo app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest extends FanApiTestBase {
@@ -66,19 +73,29 @@ public class ShareDialogTest extends FanApiTestBase {
         await(() -> content.findViewById(R.id.ll_schedule_info).getVisibility() == android.view.View.VISIBLE);
     }
 
-    /** The detail page's share sheet, once the page has its schedule (a loading dialog of the page may open after it). */
+    /** The detail page's share sheet, tapped open once the page has its schedule (a loading dialog of the page may open after it). */
     private ShareDialog shareSheet() throws InterruptedException {
         ShareDialog[] dialog = {null};
         await(() -> {
-            detail.get().findViewById(R.id.fl_content).findViewById(R.id.iv_more).performClick();
             for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
                 if (shown instanceof ShareDialog && shown.isShowing()) {
                     dialog[0] = (ShareDialog) shown;
                 }
             }
+            if (dialog[0] == null) {
+                launcher.Launch.tap(detail.get().findViewById(R.id.fl_content).findViewById(R.id.iv_more));
+            }
             return dialog[0] != null;
         });
         return dialog[0];
+    }
+
+    /** Starts the activity the app asked for last, as the phone does: another app's (its stand-in) or an alias's target. */
+    private static android.app.Activity startNext() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.content.pm.ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo;
+        Class<? extends android.app.Activity> page = Class.forName(info.targetActivity != null ? info.targetActivity : info.name).asSubclass(android.app.Activity.class);
+        return Robolectric.buildActivity(page, new Intent(next)).create().get();
     }
 
     /** The schedule as the server keeps it. */
@@ -93,27 +110,41 @@ public class ShareDialogTest extends FanApiTestBase {
 
     @Test
     public void sharesThatWentOutAreCounted() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        testing.WeChat.install(app);
+        testing.QQ.install(app);
+        testing.Weibo.install(app);
+        // the app's start: the login SDK's UI hooks, through which WeChat's answer (to the app's WXEntryActivity) reaches the sheet
+        AppContext.init(app, new PassportConfig.Builder().setUiApi(new PassportUiHandler()).build(), null, true);
+        org.velreren.context.QyContext.setAppContext(app);
         openScheduleDetail();
         ShareDialog dialog = shareSheet();
-        dialog.findViewById(R.id.tv_wechat).performClick();
-        // WeChat's answer: the share went out
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_wx_share_response")
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("result", 0));
+        launcher.Launch.tap(dialog.findViewById(R.id.tv_wechat));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        startNext();  // WeChat takes the share
+        assertTrue(startNext() instanceof WXEntryActivity);  // and answers that it went out
         JsonObject shared = storedSchedule();
         await(() -> shared.has("shares"));
         assertEquals(1, shared.get("shares").getAsInt());
         assertEquals(false, dialog.isShowing());
 
         dialog = shareSheet();
-        dialog.findViewById(R.id.tv_qq).performClick();
+        launcher.Launch.tap(dialog.findViewById(R.id.tv_qq));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(false, dialog.isShowing());  // QQ answered that it is missing
-        assertEquals(1, storedSchedule().get("shares").getAsInt());
-
-        dialog = shareSheet();
-        dialog.findViewById(R.id.tv_wb).performClick();  // handed to the Weibo app
+        Intent asked = shadowOf(app).peekNextStartedActivity();
+        android.app.Activity qq = startNext();
+        assertEquals(Tencent.QQ_PACKAGE, asked.getPackage());
+        // QQ's answer, as the detail page gets it back
+        shadowOf(detail.get()).receiveResult(asked, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
         await(() -> shared.get("shares").getAsInt() == 2);
         assertEquals(2, shared.get("shares").getAsInt());
+        assertEquals(false, dialog.isShowing());
+
+        dialog = shareSheet();
+        launcher.Launch.tap(dialog.findViewById(R.id.tv_wb));  // handed to the Weibo app
+        await(() -> shared.get("shares").getAsInt() == 3);
+        assertEquals(WbShareHandler.WEIBO_PACKAGE, shadowOf(app).getNextStartedActivity().getPackage());
+        assertEquals(3, shared.get("shares").getAsInt());
         assertEquals(false, dialog.isShowing());
     }
 

@@ -1,8 +1,11 @@
 package com.iqiyi.mall.fanfan.ui.activity.guardcard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.iqiyi.mall.common.dialog.ShareDialog;
@@ -15,8 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job: guard card page. Its 分享 opens the share sheet, and its close button closes the page, by taps. */
+/**
+ * Job: guard card page. Its 分享 opens the share sheet, whose 微博 hands the card to the phone's Weibo app (its stand-in)
+ * and shows Weibo's answer; its close button closes the page, by taps.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FFGuardCardActivityTest extends FanApiTestBase {
 
@@ -28,7 +35,14 @@ public class FFGuardCardActivityTest extends FanApiTestBase {
         launcher.Launch.tap(page.findViewById(R.id.bt_guardcard_share));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        // 微博: the card goes to the phone's Weibo app, whose answer the page shows
+        testing.Weibo.install(page);
+        launcher.Launch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_wb));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent asked = shadowOf(page).getNextStartedActivity();
+        Activity weibo = Robolectric.buildActivity(testing.Weibo.class, new Intent(asked)).create().get();
+        shadowOf(page).receiveResult(asked, shadowOf(weibo).getResultCode(), shadowOf(weibo).getResultIntent());
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
         launcher.Launch.tap(page.findViewById(R.id.btn_guardcard_close));
         shadowOf(Looper.getMainLooper()).idle();
