@@ -117,6 +117,11 @@ public class Launch {
             shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator(sim.contains(":") ? sim.substring(0, sim.indexOf(':')) : "46000");
             shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(sim.substring(sim.indexOf(':') + 1));
         }
+        // The host's phone has WeChat, QQ and Weibo, but those PHONE_APPS_OFF names (e.g. wechat,qq)
+        List<String> off = List.of(System.getenv().getOrDefault("PHONE_APPS_OFF", "").split(","));
+        if (!off.contains("wechat")) testing.WeChat.install(app);
+        if (!off.contains("qq")) testing.QQ.install(app);
+        if (!off.contains("weibo")) testing.Weibo.install(app);
         String uri = System.getProperty("launch.intent", "");
         Intent intent = uri.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -343,8 +348,9 @@ public class Launch {
             }
             name = info.activityInfo.name;
         }
+        // an alias (the app's wxapi entry) or another app's activity on the phone starts its target (the stand-in's class)
         ResolveInfo page = app.getPackageManager().resolveActivity(intent, 0);
-        if (page != null && page.activityInfo.targetActivity != null) { // another app's page: the class that plays it
+        if (page != null && page.activityInfo.targetActivity != null) {
             name = page.activityInfo.targetActivity;
         }
         ActivityController<? extends Activity> front = stack.stream().filter(c -> !c.get().isFinishing()).findFirst().orElse(null);
@@ -359,7 +365,8 @@ public class Launch {
             previous.pause();
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        // a copy: Robolectric names the class in it, and the page that asked for a result is answered by the intent it sent
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, new Intent(intent));
         stack.push(c);
         try {
             c.setup();
