@@ -178,7 +178,8 @@ public class FanStandIn {
             }
             answer.addProperty("code", OK);
             answer.addProperty("msg", "");
-            answer.add("data", data == null ? JsonNull.INSTANCE : data.deepCopy());
+            answer.add("data", data == null ? JsonNull.INSTANCE
+                    : StandInServer.withHost(data.deepCopy(), "http://" + ex.getRequestHeaders().getFirst("Host")));
         } catch (Verdict e) {
             answer.addProperty("code", e.code);
             answer.addProperty("msg", e.getMessage());
@@ -616,13 +617,21 @@ public class FanStandIn {
         return products.getAsJsonObject(id).get(part);
     }
 
-    /** Adds num of a sku to the user's cart and answers the cart's new total. */
+    /** Adds num of a sku to the signed-in user's cart and answers the cart's new total; a call with no signed-in
+     *  user, a sku that no product holds and more than the sku's stock (a sold-out sku) are refused. */
     private JsonElement addToCart(String user, JsonObject req) {
+        if (user.isEmpty()) {
+            throw new IllegalArgumentException("请先登录");
+        }
         String sku = str(req, "skuId");
-        if (sku.isEmpty()) {
-            throw new IllegalArgumentException("no sku");
+        JsonObject held = sku(sku);
+        if (held == null) {
+            throw new IllegalArgumentException("no such sku: " + sku);
         }
         int num = Math.max(1, Integer.parseInt(str(req, "num").isEmpty() ? "1" : str(req, "num")));
+        if (num > Integer.parseInt(str(held, "quantity"))) {
+            throw new IllegalArgumentException("库存不足");
+        }
         JsonObject line = new JsonObject();
         line.addProperty("user", user);
         line.addProperty("skuId", sku);
@@ -637,6 +646,26 @@ public class FanStandIn {
         JsonObject answer = new JsonObject();
         answer.addProperty("totalNum", String.valueOf(total));
         return answer;
+    }
+
+    /** A seeded product's sku of that id, with its stock; null for none. */
+    private JsonObject sku(String id) {
+        JsonObject products = db.has("products") ? db.getAsJsonObject("products") : new JsonObject();
+        for (String product : products.keySet()) {
+            for (JsonElement sku : products.getAsJsonObject(product).getAsJsonObject("baseInfo").getAsJsonArray("skus")) {
+                if (id.equals(str(sku.getAsJsonObject(), "id"))) {
+                    return sku.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Sets the sku's stock as other buyers leave it (only a test's own call does) and answers what it was. */
+    public synchronized int stock(String skuId, int quantity) {
+        int was = Integer.parseInt(str(sku(skuId), "quantity"));
+        sku(skuId).addProperty("quantity", String.valueOf(quantity));
+        return was;
     }
 
     private static String str(JsonObject o, String key) {

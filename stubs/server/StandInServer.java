@@ -182,7 +182,7 @@ public class StandInServer {
     }
 
     /** The data's image paths held as /img/... made whole with this server's address, as the app asked it. */
-    private static JsonElement withHost(JsonElement e, String base) {
+    static JsonElement withHost(JsonElement e, String base) {
         if (e.isJsonArray()) {
             for (int i = 0; i < e.getAsJsonArray().size(); i++) {
                 e.getAsJsonArray().set(i, withHost(e.getAsJsonArray().get(i), base));

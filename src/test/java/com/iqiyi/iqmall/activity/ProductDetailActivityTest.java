@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
  * Job: product detail. A 105 target opens the goods page; a signed-in user adds the goods to the
  * cart (its only SKU, which the SKU sheet takes at once) and the server's cart holds it; for goods of
  * several sizes the SKU sheet asks for the size first (a sold-out size can't be taken), then buying
- * opens the order confirmation on the chosen SKU.
+ * opens the order confirmation on the chosen SKU; the cart icon opens the cart page, and the cart refuses a
+ * SKU sold out since the page showed it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailActivityTest extends FanApiTestBase {
@@ -95,6 +96,32 @@ public class ProductDetailActivityTest extends FanApiTestBase {
         JsonObject line = server.fan().table("cart").get(0).getAsJsonObject();
         assertEquals("20011", line.get("skuId").getAsString());
         assertEquals(1, line.get("num").getAsInt());
+
+        // the cart icon opens the cart page that the goods name
+        launcher.Launch.tap(page.findViewById(R.id.iv_goto_cart));
+        Intent[] cart = new Intent[1];
+        await(() -> (cart[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(com.iqiyi.mall.common.base.FFH5PageActivity.class.getName(), cart[0].getComponent().getClassName());
+        assertEquals("https://mall.example/m/home/cart.html", cart[0].getBundleExtra("param").getString("url"));
+    }
+
+    /** A SKU sold out while its page showed it in stock: the cart refuses it, and the app says so instead of its "added". */
+    @Test
+    public void theCartRefusesASoldOutSku() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-sold-out");
+        ProductDetailActivity page = openGoods("2001");
+        int left = server.fan().stock("20011", 0); // other buyers took the rest
+        try {
+            launcher.Launch.tap(page.findViewById(R.id.tv_add_cart));
+            await(() -> ShadowToast.getLatestToast() != null);
+            String said = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+            assertFalse(said, said.isEmpty() || said.startsWith("添加成功"));
+            for (com.google.gson.JsonElement line : server.fan().table("cart")) {
+                assertFalse("cookie-sold-out".equals(line.getAsJsonObject().get("user").getAsString()));
+            }
+        } finally {
+            server.fan().stock("20011", left);
+        }
     }
 
     /** The title bar's share button, tapped, opens the share sheet for the goods. */

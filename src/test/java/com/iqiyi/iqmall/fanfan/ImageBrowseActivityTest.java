@@ -26,12 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.velreren.basecore.imageloader.fresco.ShadowReusingBitmapFactory;
 
 /**
  * Job: image viewer. The SKU sheet's picture opens the viewer on the goods' pictures (the goods'
- * own, then one a size), at the chosen size's picture with its caption; it pages through the rest.
+ * own, then one a size), at the chosen size's picture with its caption, each picture loaded from the server;
+ * it pages through the rest.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowReusingBitmapFactory.class) // the host decodes pictures as a phone does (Fresco reuses its bitmaps)
 public class ImageBrowseActivityTest extends FanApiTestBase {
     private ActivityController<ProductDetailActivity> product;
     private ActivityController<ImageBrowseActivity> viewer;
@@ -61,13 +65,14 @@ public class ImageBrowseActivityTest extends FanApiTestBase {
         product = Robolectric.buildActivity(ProductDetailActivity.class, nextStarted()).setup();
         androidx.recyclerview.widget.RecyclerView list = product.get().findViewById(R.id.mRV);
         await(() -> list.getAdapter().getItemCount() > 0);
-        product.get().findViewById(R.id.tv_buy_now).performClick();
+        launcher.Launch.tap(product.get().findViewById(R.id.tv_buy_now));
         shadowOf(Looper.getMainLooper()).idle();
         View sheet = ((androidx.fragment.app.DialogFragment) product.get().getSupportFragmentManager()
                 .findFragmentByTag("FRAGMENT_TAG")).getDialog().getWindow().getDecorView();
         ViewGroup sizes = ((ViewGroup) sheet.findViewById(R.id.ll_sku_container)).getChildAt(0).findViewById(R.id.mtl_sku);
-        sizes.getChildAt(0).performClick();  // M
-        sheet.findViewById(R.id.sdv_icon).performClick();
+        launcher.Launch.tap(sizes.getChildAt(0));  // M
+        shadowOf(Looper.getMainLooper()).idle();
+        launcher.Launch.tap(sheet.findViewById(R.id.sdv_icon));
 
         Intent opened = nextStarted();
         assertEquals(ImageBrowseActivity.class.getName(), opened.getComponent().getClassName());
@@ -77,6 +82,14 @@ public class ImageBrowseActivityTest extends FanApiTestBase {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2 / 3", index.getText().toString());
         assertEquals("M", opened.getStringArrayListExtra("TEXT_LIST").get(1));
+        // the window shows (a drawee in a hidden window never asks for its picture): each page's picture loads
+        viewer.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            com.facebook.drawee.view.DraweeView<com.facebook.drawee.generic.GenericDraweeHierarchy> photo = page.findViewById(R.id.pdv_photo);
+            await(() -> photo.getHierarchy().hasImage() || page.findViewById(R.id.cl_failure).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, page.findViewById(R.id.cl_failure).getVisibility());
+        }
 
         pager.setCurrentItem(2);
         assertEquals("3 / 3", index.getText().toString());

@@ -20,12 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * Job: the star goods page. A 108 target opens the star's goods pool, which lists the fans' goods
  * the server holds; a goods opens its product page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi") // the launcher's phone, on whose page star 1001's second goods card shows
 public class FFStarGoodsPoolActivityTest extends FanApiTestBase {
 
     private static View shownOnTallPage(View root, String text) {
@@ -49,10 +51,11 @@ public class FFStarGoodsPoolActivityTest extends FanApiTestBase {
         return started[0];
     }
 
-    /** Each seeded star's fans' goods card opens the product of its title. */
+    /** Each seeded star's fans' goods card opens the product of its title (star 1001's presale album too). */
     @Test
     public void theStarsGoodsAreListedAndOneOpensItsProductPage() throws Exception {
         opensTheProductOfItsTitle("1001", "巡演T恤");
+        opensTheProductOfItsTitle("1001", "签名专辑预售");
         opensTheProductOfItsTitle("1002", "应援灯牌");
     }
 
