@@ -75,7 +75,7 @@ import java.util.function.Predicate;
  */
 @RunWith(RobolectricTestRunner.class)
 // Fresco decodes into reused bitmaps; tab hosts put their tabs' indicators into their TabWidget, as a phone's do
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowReusingBitmapFactory.class, ShadowTabHostWithIndicators.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowReusingBitmapFactory.class, ShadowTabHostWithIndicators.class, testing.ShadowTextBitmap.class})
 public class Launch {
     @BeforeClass
     public static void androidVm() {
@@ -100,8 +100,9 @@ public class Launch {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
-        // The host's phone has a gallery: one screenshot in its pictures, which its media store lists.
-        testing.Pictures.shoot("Screenshot.png");
+        // The host's phone has a gallery: one screenshot in its pictures, which its media store lists; the text it shows,
+        // a line each, is PHONE_SCREENSHOT_TEXT's.
+        testing.Pictures.shoot("Screenshot.png", System.getenv().getOrDefault("PHONE_SCREENSHOT_TEXT", "").lines().toArray(String[]::new));
         Robolectric.setupContentProvider(testing.Pictures.class, MediaStore.AUTHORITY);
         // The host's phone has a fingerprint reader with one finger enrolled.
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);

@@ -9,10 +9,18 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.zip.CRC32;
 
 import javax.imageio.ImageIO;
 
@@ -20,7 +28,8 @@ import javax.imageio.ImageIO;
  * The device's media store as a phone's gallery lists it (the host's part): each picture in the external
  * Pictures/Screenshots folder, its type by its name, its size and bounds; no videos. {@link #shoot} puts one there.
  * An app's new row (insert) is a file of its name in Pictures, which its uri reads (its path) and its path deletes;
- * a uri that ends with the path of a picture of the folder reads that picture.
+ * a uri that ends with the path of a picture of the folder reads that picture. A picture's text (the text a screenshot
+ * shows) is the text it carries: a PNG's text chunks, a JPEG's comments.
  */
 public class Pictures extends QueryOnlyProvider {
     private final Map<String, String> rows = new HashMap<>();
@@ -29,14 +38,66 @@ public class Pictures extends QueryOnlyProvider {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
     }
 
-    /** A phone-sized screenshot, one plain colour, written as a real picture file of the name's type (png, gif). */
-    public static File shoot(String name) throws IOException {
+    /** A phone-sized screenshot, one plain colour, written as a real picture file of the name's type (png, gif); a
+     *  PNG carries the text lines given (the text the screenshot shows) as its text chunk. */
+    public static File shoot(String name, String... text) throws IOException {
         folder().mkdirs();
         File file = new File(folder(), name);
         BufferedImage shot = new BufferedImage(360, 640, BufferedImage.TYPE_INT_RGB);
         shot.getGraphics().fillRect(0, 0, 360, 640);
-        ImageIO.write(shot, name.substring(name.lastIndexOf('.') + 1), file);
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        ImageIO.write(shot, name.substring(name.lastIndexOf('.') + 1), picture);
+        Files.write(file.toPath(), text.length == 0 ? picture.toByteArray() : withText(picture.toByteArray(), List.of(text)));
         return file;
+    }
+
+    /** The picture (PNG or JPEG) with the text lines as the text it carries: a PNG's iTXt chunk after its header, a
+     *  JPEG's comment after its start. */
+    public static byte[] withText(byte[] picture, List<String> lines) {
+        byte[] text = String.join("\n", lines).getBytes(StandardCharsets.UTF_8);
+        boolean png = (picture[0] & 0xff) == 0x89;
+        int at = png ? 33 : 2; // after the PNG signature and its IHDR chunk; after the JPEG's start marker
+        ByteBuffer out = ByteBuffer.allocate(picture.length + text.length + 32).put(picture, 0, at);
+        if (png) {
+            byte[] chunk = ByteBuffer.allocate(text.length + 20).put("iTXtDescription\0\0\0\0\0".getBytes(StandardCharsets.ISO_8859_1)).put(text).array();
+            CRC32 crc = new CRC32();
+            crc.update(chunk);
+            out.putInt(text.length + 16).put(chunk).putInt((int) crc.getValue());
+        } else {
+            out.putShort((short) 0xfffe).putShort((short) (text.length + 2)).put(text);
+        }
+        out.put(picture, at, picture.length - at);
+        return Arrays.copyOf(out.array(), out.position());
+    }
+
+    /** The text lines a picture carries: a PNG's tEXt and (uncompressed) iTXt chunks, a JPEG's comments. */
+    public static List<String> textOf(byte[] p) {
+        List<String> text = new ArrayList<>();
+        ByteBuffer b = ByteBuffer.wrap(p);
+        boolean png = p.length > 8 && (p[0] & 0xff) == 0x89;
+        for (int at = png ? 8 : 2; at + 8 <= p.length && (png || (p[at] & 0xff) == 0xff && (p[at + 1] & 0xff) != 0xda); ) {
+            int data = at + (png ? 8 : 4);
+            int end = png ? data + b.getInt(at) : at + 2 + (b.getChar(at + 2));
+            String type = png ? new String(p, at + 4, 4, StandardCharsets.ISO_8859_1) : "";
+            int key = type.endsWith("Xt") ? zero(p, data) : 0; // a text chunk's keyword ends
+            if (type.equals("tEXt")) {
+                text.add(new String(p, key + 1, end - key - 1, StandardCharsets.ISO_8859_1));
+            } else if (type.equals("iTXt") && p[key + 1] == 0) { // keyword, flags, language and translated keyword, then the text
+                int start = zero(p, zero(p, key + 3) + 1) + 1;
+                text.add(new String(p, start, end - start, StandardCharsets.UTF_8));
+            } else if (!png && (p[at + 1] & 0xff) == 0xfe) {
+                text.add(new String(p, data, end - data, StandardCharsets.UTF_8));
+            }
+            at = end + (png ? 4 : 0);
+        }
+        return text.isEmpty() ? text : List.of(String.join("\n", text).split("\n"));
+    }
+
+    private static int zero(byte[] p, int from) {
+        while (p[from] != 0) {
+            from++;
+        }
+        return from;
     }
 
     @Override

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.iqiyi.iqmall.views.photodraweeview.PhotoDraweeView;
+import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
 import com.iqiyi.mall.fanfan.auth.AuthFormData;
@@ -28,10 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.velreren.basecore.imageloader.fresco.ShadowReusingBitmapFactory;
 
 import testing.Pictures;
+import testing.ShadowTextBitmap;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * Job: Weibo super-topic proof (the tip screen opens the album for one screenshot, gifs left out; the
@@ -40,6 +46,7 @@ import java.io.File;
  * the fan's Weibo name is refused with it; the tip's example row shows the example, which a tap closes).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowReusingBitmapFactory.class, ShadowTextBitmap.class}) // the phone's pictures decode, and show their text
 public class FFFansSuperTopicTipActivityTest extends FanApiTestBase {
 
     @Test
@@ -103,6 +110,68 @@ public class FFFansSuperTopicTipActivityTest extends FanApiTestBase {
         assertTrue(example.get().isFinishing());
         example.destroy();
         tipController.destroy();
+    }
+
+    /**
+     * Star 1002's level proof by taps, each step from the one screenshot the phone's gallery holds (the text it shows
+     * is its text chunk): the super-topic page's screenshot names the star, so the level's tip page opens; a level
+     * screenshot with the fan's Weibo name below the rule's level is refused by the page; one at a higher level meets
+     * the rule on the server, and the page closes.
+     */
+    @Test
+    public void theLevelProofPassesAtTheRulesLevelOnly() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-topic-level");
+        AuthFormData.getInstance().setFansGroupId("1002");
+        AuthFormData.getInstance().setRuleType("2");
+        AuthFormData.getInstance().setStarName("周一然");
+        AuthFormData.getInstance().setScreenName("夏天的风");
+        AuthFormData.getInstance().setChaohuaLevel("2");
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        File low = Pictures.shoot("low.png", "周一然超话", "夏天的风", "超话等级 1级");
+        Intent topicTip = new Intent(RuntimeEnvironment.getApplication(), FFFansSuperTopicTipActivity.class).putExtra("param", "0");
+        ActivityController<FFFansSuperTopicCropActivity> topic = cropOf(Robolectric.buildActivity(FFFansSuperTopicTipActivity.class, topicTip).setup().get());
+        Launch.tap(topic.get().findViewById(R.id.tv_next));
+        Intent levelTip = nextStarted(); // the topic is found: the level's tip page
+        assertEquals("1", levelTip.getStringExtra("param"));
+        FFFansSuperTopicTipActivity tip = Robolectric.buildActivity(FFFansSuperTopicTipActivity.class, levelTip).setup().get();
+
+        ActivityController<FFFansSuperTopicCropActivity> below = cropOf(tip);
+        Launch.tap(below.get().findViewById(R.id.tv_next));
+        String refused = below.get().getString(R.string.fans_auth_tag24, "2");
+        await(() -> refused.equals(lastToast()));
+        assertEquals(refused, lastToast());
+        below.destroy();
+
+        low.delete();
+        Pictures.shoot("high.png", "周一然超话", "夏天的风", "超话等级 5级");
+        ActivityController<FFFansSuperTopicCropActivity> level = cropOf(tip);
+        Launch.tap(level.get().findViewById(R.id.tv_next));
+        await(level.get()::isFinishing);
+        assertTrue(level.get().isFinishing());
+        boolean met = false;
+        for (com.google.gson.JsonElement state : server.fan().table("ruleStates")) {
+            met |= state.toString().equals("{\"user\":\"cookie-topic-level\",\"starId\":\"1002\",\"type\":\"2\"}");
+        }
+        assertTrue(met);
+        UserInfoGetter.getInstance().clear();
+    }
+
+    /** The crop page of the one screenshot the album offers, chosen by taps from the tip page, once its picture shows. */
+    private static ActivityController<FFFansSuperTopicCropActivity> cropOf(FFFansSuperTopicTipActivity tip) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Launch.tap(tip.findViewById(R.id.fl_container));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(tip).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Launch.tap(((RecyclerView) album.findViewById(R.id.album_recycler)).getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Launch.tap(album.findViewById(R.id.album_done));
+        ActivityController<FFFansSuperTopicCropActivity> crop = Robolectric.buildActivity(FFFansSuperTopicCropActivity.class, nextStarted()).setup();
+        crop.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true); // a shown window's drawee loads
+        PhotoDraweeView photo = crop.get().findViewById(R.id.pdv_show);
+        await(() -> photo.getHierarchy().hasImage());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it has faded in
+        return crop;
     }
 
     /** The page started next by an ARouter route (its interceptor runs on its own thread). */
