@@ -239,6 +239,17 @@ public class QiDouProductAdapter extends BaseAdapter {
             }
         });
 
+        // The price's EditText takes a tap on its words (其他数量 for the typed entry): while its cell is not chosen, the tap
+        // is the cell's.
+        backpannel.findViewById(R.id.num_tv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!((QiDouProduct) backpannel.getTag()).isChecked) {
+                    backpannel.performClick();
+                }
+            }
+        });
+
         backpannel.setSelected(product.isChecked);
         if (product.isChecked) {
             ThemeBackgroundUtils.setThemedSolidBackground(backpannel, 0xFFFF7E00, 0xFFFF7E00, 4);

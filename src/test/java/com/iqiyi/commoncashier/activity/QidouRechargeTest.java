@@ -154,8 +154,10 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         launcher.Launch.tap(amounts.getChildAt(0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("6元", text(shown(cashier), R.id.price1));
-        launcher.Launch.tap(amounts.getChildAt(3));
+        // a tap on the typed entry's words (其他数量) selects it: nothing to pay yet, the entry takes the amount
+        launcher.Launch.tap(findText(amounts.getChildAt(3), "其他数量"));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0元", text(shown(cashier), R.id.price1));
         EditText typed = amounts.getChildAt(3).findViewById(R.id.num_tv);
         assertTrue(typed.isFocused());
         // 0 is wiped, and paying with no amount is refused
