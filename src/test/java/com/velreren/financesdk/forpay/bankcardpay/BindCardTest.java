@@ -47,8 +47,14 @@ public class BindCardTest extends PayStandInTestBase {
         assertTrue(page instanceof BindCardSmsFragment);
         assertEquals("PAY9", ((BindCardSmsFragment) page).getBindCardBean().order_code);
         SmsLayout smsLayout = page.getView().findViewById(R.id.smsLayout);
-        // the code the page had sent to the card's phone
-        waitForSentCode("PAY9");
+        // the code the page had sent to the card's phone, typed once the page has the send's answer (which clears the
+        // entry and starts the resend countdown)
+        long shown = System.currentTimeMillis() + 15000;
+        while (!smsLayout.isInCountDown() && System.currentTimeMillis() < shown) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(smsLayout.isInCountDown());
         typeOn(smsLayout.getKeyboard(), standIn.smsCode("PAY9"));
 
         long deadline = System.currentTimeMillis() + 15000;
@@ -57,14 +63,5 @@ public class BindCardTest extends PayStandInTestBase {
             Thread.sleep(20);
         }
         assertEquals("未支付", ShadowToast.getTextOfLatestToast());
-    }
-
-    private void waitForSentCode(String orderCode) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (standIn.smsCode(orderCode) == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(standIn.smsCode(orderCode) != null);
     }
 }
