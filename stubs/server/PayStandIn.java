@@ -23,16 +23,16 @@ import java.util.function.Function;
  * Stand-in for the payment servers (cashier, order submit and check, Qidou recharge, VIP pay,
  * the finance SDK's bank-card and balance pay, the wallet's security paths),
  * which are billing services and are not rebuilt: a plain in-memory service on the stand-in
- * server's port. It answers the cashier for any partner order the app asks about, submits orders
- * for the amount the app sends, and answers every order check unpaid; only a test's own call
- * (markPaid) makes an order paid, or a balance pay from a user's wallet, whose seeded balance
- * (wallets) it takes the fee off. The pay SDK is pointed here by its host setting (pay.base.url,
+ * server's port. It answers the cashier for a partner order the partner's (the mall's) server holds,
+ * with its fee, submits orders for that fee or the amount the app sends, and answers every order
+ * check unpaid; only a test's own call (markPaid) makes an order paid, or a balance pay from a
+ * user's wallet, whose seeded balance (wallets) it takes the fee off. The pay SDK is pointed here by its host setting (pay.base.url,
  * else api.base.url).
  */
 public class PayStandIn {
 
-    /** The cashier's fee (fen) of a partner order the app asks about. */
-    private static final long FEE = 990;
+    /** The partner's orders (order no → fee, fen), as the partner's (the mall's) server holds them. */
+    private JsonObject partnerOrders = new JsonObject();
 
     private final Map<String, JsonObject> ordersByCode = new HashMap<>();
     private final Set<String> paid = new HashSet<>();
@@ -44,8 +44,8 @@ public class PayStandIn {
     private final Set<String> phoneTokens = new HashSet<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final java.util.Random random = new java.util.Random();
-    /** The fingerprint challenges given out. */
-    private int fingerprintChallenges = 1;
+    /** The fingerprint challenges given out and not yet used: the user (accountOf) and device each was given to. */
+    private final Map<String, String[]> fingerprintChallenges = new HashMap<>();
     /** The wallet pay passwords set, by user (accountOf). */
     private final Map<String, String> walletPasswords = new HashMap<>();
     /** The wallets' balances (fen), by user; a user's first is the seeded one (null: no wallet). */
@@ -57,6 +57,13 @@ public class PayStandIn {
     private java.util.function.Predicate<String> fingers = uid -> false;
     /** Whether a device has a fingerprint key registered at the sign-in server (the status asks for the device's). */
     private java.util.function.Predicate<String> fingerDevices = device -> false;
+    /** Whether a UAF answer is signed with the key a user (uid) registered from a device at the sign-in server. */
+    private FingerSignatures fingerSignatures = (uid, device, answer) -> false;
+
+    /** The sign-in server's check of a fingerprint answer: signed with the key the user (uid) registered from the device. */
+    public interface FingerSignatures {
+        boolean signed(String uid, String deviceId, String uafResponse);
+    }
     /** Whether the pay server asks a bank-card pay for the SMS code sent to the card's phone (a test's own call). */
     private boolean riskSms;
     /** The platforms the pay server serves orders for. */
@@ -125,6 +132,17 @@ public class PayStandIn {
         return this;
     }
 
+    /** The partner's orders (order no → fee, fen) that the cashier is asked about. */
+    public PayStandIn partnerOrders(JsonObject fees) {
+        this.partnerOrders = fees;
+        return this;
+    }
+
+    /** The fee (fen) of a partner order, or null when the partner has no such order. */
+    private Long partnerFee(String orderNo) {
+        return partnerOrders.has(orderNo) ? partnerOrders.get(orderNo).getAsLong() : null;
+    }
+
     /** Reads the seeded wallet balance (fen) of a user (uid), null for none. */
     public PayStandIn wallets(Function<String, Long> seededBalances) {
         this.seededBalances = seededBalances;
@@ -145,10 +163,12 @@ public class PayStandIn {
         return balances.get(user);
     }
 
-    /** Reads whether a user, and a device, has a fingerprint registered from the sign-in server. */
-    public PayStandIn fingers(java.util.function.Predicate<String> fingers, java.util.function.Predicate<String> devices) {
+    /** Reads whether a user, and a device, has a fingerprint registered from the sign-in server, and checks a fingerprint answer's signature there. */
+    public PayStandIn fingers(java.util.function.Predicate<String> fingers, java.util.function.Predicate<String> devices,
+            FingerSignatures signatures) {
         this.fingers = fingers;
         this.fingerDevices = devices;
+        this.fingerSignatures = signatures;
         return this;
     }
 
@@ -187,7 +207,7 @@ public class PayStandIn {
         phoneBillOnH5 = true;
     }
 
-    /** A test's own call: the result page offers this market entry (type "h5" with h5_link, or "biz" with a registered link in biz_data). */
+    /** The result page offers this market entry (the seed's, or a test's own) (type "h5" with h5_link, or "biz" with a registered link in biz_data). */
     public synchronized void addMarketOffer(JsonObject offer) {
         marketOffers.add(offer);
     }
@@ -289,8 +309,9 @@ public class PayStandIn {
             case "/pay-web-bank-pay/money_plus/pay":
                 return balancePay(req);
             case "/security/fingerprint/challenge": {
-                // a challenge for the device's fingerprint to sign (in msg)
-                String challenge = "FPC" + (fingerprintChallenges++);
+                // a challenge for the device's fingerprint to sign (in msg), kept for the user and device asking
+                String challenge = "FPC" + Long.toHexString(random.nextLong());
+                fingerprintChallenges.put(challenge, new String[]{accountOf(get(req, "authcookie")), get(req, "device_id")});
                 return answer("SUC00000", challenge, null);
             }
             case "/security/fingerprint/status": {
@@ -547,14 +568,15 @@ public class PayStandIn {
         if ("1".equals(get(req, "need_recharge_qd"))) {
             return qidouRecharge();
         }
-        if (get(req, "partner_order_no").isEmpty()) {
+        Long fee = partnerFee(get(req, "partner_order_no"));
+        if (fee == null) {
             return answer("Q00304", "订单不存在", null);
         }
         JsonObject data = new JsonObject();
         data.addProperty("cashier_type", "common");
         data.addProperty("partner_order_no", get(req, "partner_order_no"));
         data.addProperty("subject", "订单 " + get(req, "partner_order_no"));
-        data.addProperty("fee", FEE);
+        data.addProperty("fee", fee);
         data.addProperty("expire_time", 900);
         JsonArray types = new JsonArray();
         types.add(payType("WECHATAPPV3", "微信支付", 1, "1"));
@@ -563,7 +585,7 @@ public class PayStandIn {
         if (balance(user) != null) {
             JsonObject wallet = payType("MONEY_PLUS_PAY", "零钱", 3, "0");
             wallet.addProperty("balance", balance(user));
-            wallet.addProperty("disable", String.valueOf(balance(user) < FEE));
+            wallet.addProperty("disable", String.valueOf(balance(user) < fee));
             types.add(wallet);
             JsonObject walletInfo = new JsonObject();
             walletInfo.addProperty("is_fp_open", String.valueOf(fingerprintOpen(user)));
@@ -651,6 +673,12 @@ public class PayStandIn {
             // after a refused ID the last try asks for part of it (the desc in name)
             return answer(certFails > 0 ? "MINOR_CHECK_IDNO_LAST" : "MINOR_CHECK_IDNO", "请完成实名认证", data);
         }
+        // a recharge's amount as the app sends it (fen, which the Qidou pages count as Qidou); an order's, its fee
+        Long orderFee = partnerFee(get(req, "partner_order_no"));
+        String fee = get(req, "amount").isEmpty() && orderFee != null ? String.valueOf(orderFee) : get(req, "amount");
+        if (fee.isEmpty()) {
+            return answer("Q00304", "订单不存在", null);
+        }
         String orderCode = "PAY" + (nextOrder++);
         JsonObject data = new JsonObject();
         data.addProperty("order_code", orderCode);
@@ -658,8 +686,7 @@ public class PayStandIn {
         data.addProperty("partner_order_no", get(req, "partner_order_no"));
         data.addProperty("partner", get(req, "partner"));
         data.addProperty("pay_type", get(req, "pay_type"));
-        // a recharge's amount as the app sends it (fen, which the Qidou pages count as Qidou); an order's, the cashier's fee
-        data.addProperty("fee", get(req, "amount").isEmpty() ? String.valueOf(FEE) : get(req, "amount"));
+        data.addProperty("fee", fee);
         data.addProperty("uid", users.apply(get(req, "authcookie")));
         data.addProperty("platform", get(req, "platform"));
         data.addProperty("device_id", get(req, "device_id"));
@@ -705,9 +732,10 @@ public class PayStandIn {
 
     /**
      * The balance pay (money_plus/pay): a password must be the wallet's (if one is set). A user with a
-     * wallet pays from it, with its password, or with a signed challenge where fingerprint pay is open:
-     * the order's fee is taken off the balance and the order is paid; otherwise only an order a test
-     * marked paid is paid.
+     * wallet pays from it, with its password, or with a signed challenge where fingerprint pay is open
+     * (a challenge given to the user and not used before, signed with the key the user registered from
+     * the device it was given to): the order's fee is taken off the balance and the order is paid;
+     * otherwise only an order a test marked paid is paid.
      */
     private JsonObject balancePay(Map<String, String> req) {
         String user = accountOf(get(req, "authcookie"));
@@ -724,6 +752,9 @@ public class PayStandIn {
         if (password.isEmpty() ? get(req, "challenge").isEmpty() || !fingerprintOpen(user) : walletPassword == null) {
             return answer("ERR00003", "请先设置支付密码", new JsonObject());
         }
+        if (password.isEmpty() && !fingerSigned(user, get(req, "challenge"))) {
+            return answer("ERR00006", "指纹验证失败", new JsonObject());
+        }
         JsonObject order = ordersByCode.get(orderCode);
         long fee = order == null ? 0 : Long.parseLong(order.get("fee").getAsString());
         if (order == null || balance < fee) {
@@ -732,6 +763,23 @@ public class PayStandIn {
         balances.put(user, balance - fee);
         paid.add(orderCode);
         return answer("A00000", "", new JsonObject());
+    }
+
+    /**
+     * Whether the phone's answer ({"uafResponse": the UAF response}) signs a challenge given to this user, which is
+     * used up, with the key the user registered from the device it was given to.
+     */
+    private boolean fingerSigned(String user, String answer) {
+        String response;
+        String challenge;
+        try {
+            response = JsonParser.parseString(answer).getAsJsonObject().get("uafResponse").getAsString();
+            challenge = JsonParser.parseString(response).getAsJsonObject().get("challenge").getAsString();
+        } catch (RuntimeException e) {
+            return false;
+        }
+        String[] given = fingerprintChallenges.remove(challenge);
+        return given != null && given[0].equals(user) && fingerSignatures.signed(user, given[1], response);
     }
 
     /** Fingerprint pay is open for a user who registered a fingerprint at the sign-in server. */

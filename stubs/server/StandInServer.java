@@ -87,8 +87,13 @@ public class StandInServer {
         RecognitionStandIn.install(http); // the super-topic proof's text recognition (POST /job)
         WeiboStandIn.install(http, db.getAsJsonObject("weibo")); // Weibo's authorization and open API
         passport = PassportStandIn.install(http);
-        pay = PayStandIn.install(http).users(passport::uidOf).fingers(passport::hasFingerprint, passport::hasDeviceFingerprint)
-                .wallets(this::seededWallet);
+        pay = PayStandIn.install(http).users(passport::uidOf).fingers(passport::hasFingerprint, passport::hasDeviceFingerprint,
+                passport::signedByFinger)
+                .wallets(this::seededWallet).partnerOrders(db.has("partnerOrders") ? db.getAsJsonObject("partnerOrders") : new JsonObject());
+        // the market offers a paid order's result page shows, as the seed holds them
+        for (JsonElement offer : db.has("marketOffers") ? db.getAsJsonArray("marketOffers") : new JsonArray()) {
+            pay.addMarketOffer(offer.getAsJsonObject());
+        }
         fan = FanStandIn.install(http).profiles(this::profileOf).users(passport::accountOf);
         rn = RnStandIn.install(http);
         pingback = PingbackStandIn.install(http);

@@ -36,7 +36,7 @@ import server.PayStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The pay SDK's and the cashier's tests: the pay host points at the payment stand-in, over the app's NetManager, with a logged-in host. */
+/** The pay SDK's and the cashier's tests: the pay host points at the payment stand-in (with the seed's partner orders), over the app's NetManager, with a logged-in host. */
 public abstract class PaySdkStandInTestBase {
 
     private HttpServer server;
@@ -45,7 +45,8 @@ public abstract class PaySdkStandInTestBase {
     @Before
     public void startPayStandIn() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        standIn = PayStandIn.install(server).users(PaySdkStartTest.Host::session);
+        // the partner's orders as the mall's server holds them
+        standIn = PayStandIn.install(server).users(PaySdkStartTest.Host::session).partnerOrders(seed().getAsJsonObject("partnerOrders"));
         server.start();
         System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         Application app = ApplicationProvider.getApplicationContext();
@@ -62,6 +63,13 @@ public abstract class PaySdkStandInTestBase {
         System.clearProperty(PayHost.PROPERTY);
         PayTask.resultStatus = "6001";
         server.stop(0);
+    }
+
+    /** The stand-in server's seed (stubs/server/seed.json). */
+    public static com.google.gson.JsonObject seed() throws java.io.IOException {
+        try (java.io.Reader seed = java.nio.file.Files.newBufferedReader(java.nio.file.Paths.get("stubs/server/seed.json"))) {
+            return com.google.gson.JsonParser.parseReader(seed).getAsJsonObject();
+        }
     }
 
     /** The app's pay call from a page for an order with this cashier type (as the mall's order page asks, H5PageFragment.onPay); returns the cashier's start as the page gets it. */

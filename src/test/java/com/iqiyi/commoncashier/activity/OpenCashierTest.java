@@ -57,9 +57,11 @@ import org.robolectric.shadows.ShadowToast;
  * question, or the server's retain offer), giving up closes the cashier cancelled; a signed-out user
  * is sent to log in, a cashier the server refuses closes with its message, an unknown cashier type
  * closes. On a pad the pad cashier shows and pays the order; a signed-in VIP member gets the VIP
- * theme. When the pay server asks for the result page, a paid order shows it: with no market offers
- * it goes on to offer a pay password, with a VIP offer its link opens the VIP cashier, whose pay
- * answers unpaid and comes back to the result page.
+ * theme. When the pay server asks for the result page, a paid order shows it (with the fee the
+ * partner holds for the order): with no market offers it goes on to offer a pay password, with the
+ * seeded VIP offer its link opens the VIP cashier, whose pay answers unpaid and comes back to the
+ * result page. An order the partner doesn't hold closes the cashier; a wallet below the order's fee
+ * is drawn faded and stays unchosen, while Alipay pays the order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenCashierTest extends PaySdkStandInTestBase {
@@ -114,7 +116,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
 
     @Test
     public void theCashierShowsThePayTypesOfTheOrder() throws Exception {
-        QYCommonPayActivity cashier = openCashier("FF6001");
+        QYCommonPayActivity cashier = openCashier("FF9001");
         Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
         assertTrue(shown instanceof CashierPayFragment);
         assertTrue(showsText(shown.getView(), "微信支付"));
@@ -134,16 +136,16 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     @Config(qualifiers = "large")
     public void onAPadThePadCashierShowsTheOrder() throws Exception {
         QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
-                payFromAnAppPage("FF6005", "common")).setup().get();
+                payFromAnAppPage("FF9001", "common")).setup().get();
         Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
         assertTrue(shown instanceof CashierFragment);
         TextView subject = shown.getView().findViewById(com.iqiyi.commoncashier.R.id.p_dark_subject);
         long deadline = System.currentTimeMillis() + 10000;
-        while (!"订单 FF6005".contentEquals(subject.getText()) && System.currentTimeMillis() < deadline) {
+        while (!"订单 FF9001".contentEquals(subject.getText()) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals("订单 FF6005", String.valueOf(subject.getText()));
+        assertEquals("订单 FF9001", String.valueOf(subject.getText()));
         assertTrue(showsText(shown.getView(), "微信支付"));
     }
 
@@ -154,7 +156,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
         QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
-                payFromAnAppPage("FF6012", "common")).setup().get();
+                payFromAnAppPage("FF9001", "common")).setup().get();
         Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
         long deadline = System.currentTimeMillis() + 10000;
         while (findText(shown.getView(), "支付宝") == null && System.currentTimeMillis() < deadline) {
@@ -180,7 +182,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
 
     @Test
     public void withoutANetworkTheCashierPlacesNoOrder() throws Exception {
-        QYCommonPayActivity cashier = openCashier("FF6015");
+        QYCommonPayActivity cashier = openCashier("FF9001");
         android.net.ConnectivityManager network = (android.net.ConnectivityManager)
                 cashier.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
@@ -196,7 +198,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         installTheAlipayApp();
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
-        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF6002");
+        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF9001");
 
         long deadline = System.currentTimeMillis() + 10000;
         while (!cashier.isFinishing() && System.currentTimeMillis() < deadline) {
@@ -213,7 +215,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         installTheAlipayApp();
         // the Alipay app reports success, but the pay server has no payment for the order
         PayTask.resultStatus = "9000";
-        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF6014");
+        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF9001");
 
         long deadline = System.currentTimeMillis() + 10000;
         while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
@@ -231,12 +233,13 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
         standIn.showResultPage();
-        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF6006");
+        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF9001");
 
         Fragment result = resultPage(cashier);
         assertTrue(result instanceof PayResultFragment);
         assertTrue(showsText(result.getView(), "支付成功"));
-        assertTrue(showsText(result.getView(), "9.9元"));
+        // the order's fee as the partner holds it
+        assertTrue(showsText(result.getView(), seed().getAsJsonObject("partnerOrders").get("FF9001").getAsLong() / 100.0 + "元"));
 
         // no offers from the market: after a while the page offers the wallet's pay password
         Intent next = nextStartedActivityWithin(cashier, 10000);
@@ -272,7 +275,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         String payServer = UrlConfig.payBaseUrl;
         String walletServer = UrlConfig.walletBaseUrl;
         UrlConfig.payBaseUrl = UrlConfig.walletBaseUrl = System.getProperty(com.iqiyi.basepay.utils.PayHost.PROPERTY);
-        QYCommonPayActivity cashier = openCashier("FF6020");
+        QYCommonPayActivity cashier = openCashier("FF9001");
         Fragment shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
         launcher.Launch.tap(findText(shown.getView(), "支付宝"));
         launcher.Launch.tap(findText(shown.getView(), "确认支付"));
@@ -310,19 +313,16 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     }
 
     @Test
-    public void theResultPagesVipOfferOpensTheVipCashierItsLinkNames() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, which the VIP cashier's pay button fits on
+    public void theResultPagesSeededVipOfferOpensTheVipCashierItsLinkNames() throws Exception {
         installTheAlipayApp();
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
         standIn.showResultPage();
-        com.google.gson.JsonObject offer = new com.google.gson.JsonObject();
-        offer.addProperty("type", "biz");
-        offer.addProperty("title", "黄金会员");
-        offer.addProperty("btn_name", "去开通");
-        offer.addProperty("biz_data", "{\"biz_id\":\"101\",\"biz_plugin\":\"qiyipay\",\"biz_params\":{\"biz_sub_id\":\"16\","
-                + "\"biz_params\":\"vipCashierType=gold&amount=12&fr=result\"}}");
+        // the offer the pay server's seed holds
+        com.google.gson.JsonObject offer = seed().getAsJsonArray("marketOffers").get(0).getAsJsonObject();
         standIn.addMarketOffer(offer);
-        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF6010");
+        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF9001");
 
         View[] button = new View[1];
         long deadline = System.currentTimeMillis() + 10000;
@@ -330,26 +330,26 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Fragment result = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer);
             if (result instanceof PayResultFragment && result.getView() != null) {
-                button[0] = findText(result.getView(), "去开通");
+                button[0] = findText(result.getView(), offer.get("btn_name").getAsString());
             }
             Thread.sleep(20);
         }
         assertNotNull(button[0]);
-        assertTrue(showsText(cashier.getWindow().getDecorView(), "黄金会员"));
-        View row = button[0];
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        assertTrue(showsText(cashier.getWindow().getDecorView(), offer.get("title").getAsString()));
+        launcher.Launch.tap(button[0]);
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent vip = shadowOf(cashier).getNextStartedActivity();
         assertEquals("com.iqiyi.vipcashier.activity.SinglePayActivity", vip.getComponent().getClassName());
-        assertEquals("gold", vip.getData().getQueryParameter("vipCashierType"));
-        assertEquals("12", vip.getData().getQueryParameter("amount"));
-        assertEquals("result", vip.getData().getQueryParameter("fr"));
+        String link = com.google.gson.JsonParser.parseString(offer.get("biz_data").getAsString()).getAsJsonObject()
+                .getAsJsonObject("biz_params").get("biz_params").getAsString();
+        for (String param : link.split("&")) {
+            assertEquals(param.split("=")[1], vip.getData().getQueryParameter(param.split("=")[0]));
+        }
 
         Activity vipCashier = Robolectric.buildActivity(com.iqiyi.vipcashier.activity.SinglePayActivity.class, vip).setup().get();
-        findText(vipCashier.getWindow().getDecorView(), "立即支付").performClick();
+        launcher.Launch.tap(findText(vipCashier.getWindow().getDecorView(), "立即支付"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(vipCashier.isFinishing());
         assertEquals(620002, shadowOf(vipCashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
         assertFalse(cashier.isFinishing());
@@ -363,7 +363,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         standIn.markPaid("PAY1");
         standIn.showResultPage();
         standIn.walletPassword("cookie", "135790");
-        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF6017");
+        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF9001");
 
         Intent next = nextStartedActivityWithin(cashier, 15000);
         assertNotNull(next);
@@ -373,7 +373,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
 
     @Test
     public void aVipMemberGetsTheVipCashierTheme() throws Exception {
-        assertEquals(0xff191919, openCashier("FF6008").getWindow().getStatusBarColor());
+        assertEquals(0xff191919, openCashier("FF9001").getWindow().getStatusBarColor());
 
         // the app's passport module, as its start registers it, with a signed-in VIP member
         ModuleManager.getInstance().registerModule("passport", PassportModuleV2.getPassportExtraModule());
@@ -387,7 +387,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         user.setLoginResponse(member);
         AppContext.saveUserInfo(user);
         try {
-            assertEquals(0xff202d3d, openCashier("FF6009").getWindow().getStatusBarColor());
+            assertEquals(0xff202d3d, openCashier("FF9001").getWindow().getStatusBarColor());
         } finally {
             AppContext.logoutSilently();
             org.velreren.video.module.v2.ModuleManager.unregisterModule("passport");
@@ -396,7 +396,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
 
     @Test
     public void anOrderPastItsCountdownCanNoLongerBePaid() throws Exception {
-        QYCommonPayActivity cashier = openCashier("FF6007");
+        QYCommonPayActivity cashier = openCashier("FF9001");
         TextView submit = cashier.findViewById(com.iqiyi.commoncashier.R.id.submitButton);
         assertTrue(submit.isClickable());
         // the pay server gives the order 900 s
@@ -413,7 +413,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
 
     @Test
     public void backAsksToStayAndGivingUpClosesTheCashierCancelled() throws Exception {
-        QYCommonPayActivity cashier = openCashier("FF6003");
+        QYCommonPayActivity cashier = openCashier("FF9001");
         cashier.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog retain = ShadowDialog.getLatestDialog();
@@ -429,7 +429,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     @Test
     public void theRetainOfferKeepsTheUserWhoCarriesOnPaying() throws Exception {
         standIn.offerRetain("限时优惠", "现在支付立减1元", "残忍离开", "继续支付");
-        QYCommonPayActivity cashier = openCashier("FF6011");
+        QYCommonPayActivity cashier = openCashier("FF9001");
         cashier.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog retain = ShadowDialog.getLatestDialog();
@@ -449,16 +449,44 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
     public void aCashierThePayServerRefusesClosesWithItsMessage() throws Exception {
         // the sign-in server ended the user's session: the pay server knows no user for the cookie
         standIn.users(cookie -> null);
-        QYCommonPayActivity cashier = openCashier("FF6013");
+        QYCommonPayActivity cashier = openCashier("FF9001");
         assertTrue(cashier.isFinishing());
         assertEquals(650005, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
         assertTrue(showsText(ShadowToast.getLatestToast().getView(), "请先登录"));
     }
 
     @Test
+    public void anOrderThePartnerDoesNotHoldClosesTheCashier() throws Exception {
+        assertFalse(seed().getAsJsonObject("partnerOrders").has("FF0001"));
+        QYCommonPayActivity cashier = openCashier("FF0001");
+        assertTrue(cashier.isFinishing());
+        assertEquals(650005, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, which the cashier's pay button fits on
+    public void aWalletBelowTheFeeStaysUnchosenWhileAlipayPaysTheOrder() throws Exception {
+        installTheAlipayApp();
+        PayTask.resultStatus = "9000";
+        standIn.markPaid("PAY1");
+        long fee = seed().getAsJsonObject("partnerOrders").get("FF9003").getAsLong();
+        standIn.wallets(uid -> fee - 1);
+        QYCommonPayActivity cashier = openCashier("FF9003");
+        View shown = cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer).getView();
+        assertTrue(findText(shown, "零钱").getAlpha() < 1);
+        // 支付宝 chosen, then a tap on the faded 零钱, which leaves 支付宝 chosen
+        launcher.Launch.tap(findText(shown, "支付宝"));
+        launcher.Launch.tap(findText(shown, "零钱"));
+        launcher.Launch.tap(findText(shown, "确认支付"));
+        assertTrue(resultPage(cashier) instanceof PayResultFragment);
+        assertEquals("ALIPAYEASY", standIn.orders().get("PAY1").get("pay_type").getAsString());
+        assertEquals(String.valueOf(fee), standIn.orders().get("PAY1").get("fee").getAsString());
+    }
+
+    @Test
     public void aCashierTypeTheCashierDoesNotKnowClosesIt() throws Exception {
         QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
-                payFromAnAppPage("FF6016", "vip")).setup().get();
+                payFromAnAppPage("FF9001", "vip")).setup().get();
         assertTrue(cashier.isFinishing());
         assertEquals(null, cashier.getSupportFragmentManager().findFragmentById(com.iqiyi.commoncashier.R.id.mainContainer));
     }
@@ -468,7 +496,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         AppGlobals.getInstance().init(ApplicationProvider.getApplicationContext(),
                 new PaySdkConfig.Builder().setAppProxy(new PaySdkStartTest.Host()).build());
         QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class,
-                payFromAnAppPage("FF6004", "common")).setup().get();
+                payFromAnAppPage("FF9001", "common")).setup().get();
 
         assertTrue(cashier.isFinishing());
         assertTrue(showsText(ShadowToast.getLatestToast().getView(), "请先登录"));

@@ -50,7 +50,8 @@ public class CashierPresenterTest {
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        PayStandIn.install(server).users(PaySdkStartTest.Host::session);
+        PayStandIn.install(server).users(PaySdkStartTest.Host::session)
+                .partnerOrders(com.iqiyi.payment.PaySdkStandInTestBase.seed().getAsJsonObject("partnerOrders"));
         server.start();
         System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         Application app = ApplicationProvider.getApplicationContext();
@@ -95,7 +96,7 @@ public class CashierPresenterTest {
         assertEquals(presenter, page.presenter);
 
         PayRequest request = new PayRequest();
-        request.partnerOrderNo = "FF1001";
+        request.partnerOrderNo = "FF9001";
         request.partner = "fanfan";
         page.presenter.startPayment(activity, request);
         long deadline = System.currentTimeMillis() + 10000;
@@ -106,8 +107,9 @@ public class CashierPresenterTest {
 
         assertEquals("", page.code);
         assertNotNull(page.info);
-        assertEquals(Long.valueOf(990), page.info.fee);
-        assertEquals("订单 FF1001", page.info.subject);
+        assertEquals(com.iqiyi.payment.PaySdkStandInTestBase.seed().getAsJsonObject("partnerOrders").get("FF9001").getAsLong(),
+                page.info.fee.longValue());
+        assertEquals("订单 FF9001", page.info.subject);
         assertEquals(2, page.info.payTypes.size());
         assertEquals("WECHATAPPV3", page.info.payTypes.get(0).payType);
     }

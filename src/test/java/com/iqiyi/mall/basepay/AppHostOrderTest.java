@@ -72,6 +72,7 @@ public class AppHostOrderTest extends PassportStandInTestBase {
     public void theOrderIsTheSignedInUsersAtThePayServer() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         System.setProperty(PayHost.PROPERTY, base + "/");
+        server.pay().partnerOrders(com.iqiyi.payment.PaySdkStandInTestBase.seed().getAsJsonObject("partnerOrders"));
         freshProcess();
         PayModule.init(app);
         signIn("13800002222");
@@ -83,7 +84,7 @@ public class AppHostOrderTest extends PassportStandInTestBase {
 
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         MediaInfo.MediaInfoBuilder order = new MediaInfo.MediaInfoBuilder();
-        order.withDuration("FF8001");
+        order.withDuration("FF9001");
         order.withPublishTime("fanfan");
         order.withSubtitle("common");
         order.withCount(1000);
@@ -110,6 +111,6 @@ public class AppHostOrderTest extends PassportStandInTestBase {
         assertNotNull(placed);
         assertEquals(server.passport().uidOf(PassportAccountInfo.getAuthCookie()), placed.get("uid").getAsString());
         assertEquals("android-fanfan", placed.get("platform").getAsString());
-        assertEquals("FF8001", placed.get("partner_order_no").getAsString());
+        assertEquals("FF9001", placed.get("partner_order_no").getAsString());
     }
 }

@@ -58,7 +58,8 @@ public class BalancePayTest {
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        standIn = PayStandIn.install(server).users(PaySdkStartTest.Host::session);
+        standIn = PayStandIn.install(server).users(PaySdkStartTest.Host::session)
+                .partnerOrders(com.iqiyi.payment.PaySdkStandInTestBase.seed().getAsJsonObject("partnerOrders"));
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.setProperty(PayHost.PROPERTY, base);
@@ -82,13 +83,13 @@ public class BalancePayTest {
 
     private final Object[] outcome = new Object[2];
 
-    /** Pays order FF2001 by balance: the order is submitted, the pay page opens and the password is typed. */
+    /** Pays order FF9001 by balance: the order is submitted, the pay page opens and the password is typed. */
     private SmallChangePlusPayActivity payWithPassword() throws Exception {
         Activity cashier = Robolectric.buildActivity(Activity.class).setup().get();
         PayRequest request = new PayRequest();
         request.payType = "MONEY_PLUS_PAY";
         request.partner = "fanfan";
-        request.partnerOrderNo = "FF2001";
+        request.partnerOrderNo = "FF9001";
         new PaymentFlow().startPay(cashier, request, new PayCallback() {
             @Override
             public void onSuccess(Object data) {

@@ -35,7 +35,7 @@ public class AlipayPayTest extends PaySdkStandInTestBase {
     @Test
     public void anAlipayPayLeftByTheUserFailsUnpaid() throws Exception {
         Activity cashier = Robolectric.buildActivity(Activity.class).setup().get();
-        final PayError[] failure = {(PayError) PayResultQueryTest.pay(cashier, "ALIPAYEASY", "FF3001")[0]};
+        final PayError[] failure = {(PayError) PayResultQueryTest.pay(cashier, "ALIPAYEASY", "FF9001")[0]};
         assertNotNull(failure[0]);
         assertEquals("6001", failure[0].getErrorCode());
         assertTrue(standIn.orders().containsKey("PAY1"));

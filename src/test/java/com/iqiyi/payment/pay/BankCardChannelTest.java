@@ -51,7 +51,8 @@ public class BankCardChannelTest {
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        standIn = PayStandIn.install(server).users(PaySdkStartTest.Host::session);
+        standIn = PayStandIn.install(server).users(PaySdkStartTest.Host::session)
+                .partnerOrders(com.iqiyi.payment.PaySdkStandInTestBase.seed().getAsJsonObject("partnerOrders"));
         server.start();
         System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         Application app = ApplicationProvider.getApplicationContext();
@@ -76,7 +77,7 @@ public class BankCardChannelTest {
         PayRequest request = new PayRequest();
         request.payType = "CARDPAY";
         request.partner = "fanfan";
-        request.partnerOrderNo = "FF8001";
+        request.partnerOrderNo = "FF9001";
         controller.pay("CARDPAY", request, new QosDataModel(), false, null);
 
         Intent payPage = null;
@@ -96,7 +97,7 @@ public class BankCardChannelTest {
     @Test
     public void aSignedOutUsersPayStopsAtTheLoginGate() throws Exception {
         Activity cashier = Robolectric.buildActivity(Activity.class).setup().get();
-        PayError failure = (PayError) PayResultQueryTest.pay(cashier, "ALIPAYEASY", "FF8002")[0];
+        PayError failure = (PayError) PayResultQueryTest.pay(cashier, "ALIPAYEASY", "FF9002")[0];
         assertNotNull(failure);
         assertEquals("NotLogin", failure.getErrorCode());
         assertTrue(standIn.orders().isEmpty());

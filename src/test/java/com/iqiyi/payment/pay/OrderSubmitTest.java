@@ -36,7 +36,7 @@ public class OrderSubmitTest extends PaySdkStandInTestBase {
 
     @Test
     public void theOrderIsTheSignedInUsersOnTheAppsPlatformAndDevice() throws Exception {
-        PayResultQueryTest.pay(Robolectric.buildActivity(Activity.class).setup().get(), "ALIPAYEASY", "FF3101");
+        PayResultQueryTest.pay(Robolectric.buildActivity(Activity.class).setup().get(), "ALIPAYEASY", "FF9001");
         JsonObject order = standIn.orders().get("PAY1");
         assertNotNull(order);
         assertEquals("1001", order.get("uid").getAsString());
@@ -47,7 +47,7 @@ public class OrderSubmitTest extends PaySdkStandInTestBase {
     @Test
     public void anOrderWhoseSessionEndedIsRefused() throws Exception {
         standIn.users(cookie -> null);
-        PayError failure = (PayError) PayResultQueryTest.pay(Robolectric.buildActivity(Activity.class).setup().get(), "ALIPAYEASY", "FF3102")[0];
+        PayError failure = (PayError) PayResultQueryTest.pay(Robolectric.buildActivity(Activity.class).setup().get(), "ALIPAYEASY", "FF9002")[0];
         assertNotNull(failure);
         assertEquals("Q00302", failure.getErrorCode());
         assertTrue(standIn.orders().isEmpty());
@@ -60,7 +60,7 @@ public class OrderSubmitTest extends PaySdkStandInTestBase {
         com.iqiyi.payment.model.PayRequest request = new com.iqiyi.payment.model.PayRequest();
         request.payType = "ALIPAYEASY";
         request.partner = "fanfan";
-        request.partnerOrderNo = "FF3103";
+        request.partnerOrderNo = "FF9003";
         PayError[] failure = {null};
         controller.pay("ALIPAYEASY", request, new com.iqiyi.basepay.pingback.QosDataModel(), false, new Pay.PayCallback<Object, Object>() {
             @Override
@@ -79,6 +79,6 @@ public class OrderSubmitTest extends PaySdkStandInTestBase {
         }
         // the Alipay app (a stand-in) is left by the user: the order stays unpaid at the server
         assertEquals("6001", failure[0].getErrorCode());
-        assertEquals("FF3103", standIn.orders().get("PAY1").get("partner_order_no").getAsString());
+        assertEquals("FF9003", standIn.orders().get("PAY1").get("partner_order_no").getAsString());
     }
 }

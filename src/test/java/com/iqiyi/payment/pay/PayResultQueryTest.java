@@ -39,7 +39,7 @@ public class PayResultQueryTest extends PaySdkStandInTestBase {
 
     private Object[] payWithAlipay() throws Exception {
         PayTask.resultStatus = "9000";
-        return pay(Robolectric.buildActivity(Activity.class).setup().get(), "ALIPAYEASY", "FF4001");
+        return pay(Robolectric.buildActivity(Activity.class).setup().get(), "ALIPAYEASY", "FF9001");
     }
 
     /** Pays an order through the cashier's pay engine (PayController 2): [0] the failure, [1] the paid order's code. */

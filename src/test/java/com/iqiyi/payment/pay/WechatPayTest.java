@@ -50,7 +50,7 @@ public class WechatPayTest extends PaySdkStandInTestBase {
     @Test
     public void withoutTheWechatAppNoOrderIsPlaced() throws Exception {
         Activity cashier = Robolectric.buildActivity(Activity.class).setup().get();
-        final PayError[] failure = {(PayError) PayResultQueryTest.pay(cashier, "WECHATAPPV3", "FF5001")[0]};
+        final PayError[] failure = {(PayError) PayResultQueryTest.pay(cashier, "WECHATAPPV3", "FF9001")[0]};
         assertNotNull(failure[0]);
         assertEquals(cashier.getString(com.iqiyi.payment.R.string.p_install_wx_toast), failure[0].getErrorMsg());
         assertTrue(standIn.orders().isEmpty());
@@ -69,7 +69,7 @@ public class WechatPayTest extends PaySdkStandInTestBase {
         wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
         shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(wechat);
         ActivityController<QYCommonPayActivity> controller = Robolectric.buildActivity(QYCommonPayActivity.class,
-                payFromAnAppPage("FF5002", "common")).setup();
+                payFromAnAppPage("FF9002", "common")).setup();
         QYCommonPayActivity cashier = controller.get();
         // WeChat is the preselected pay type once the cashier has the order's pay types
         waitFor(() -> cashier.findViewById(com.iqiyi.commoncashier.R.id.page_linear_p2) != null

@@ -138,9 +138,13 @@ public class PayTypesView extends LinearLayout {
         }
     }
 
+    /**
+     * A type that lacks balance (drawn faded, with no check icon) stays unchosen.
+     */
     @SuppressWarnings("unchecked")
     private void select(ItemViewHolder holder) {
-        if (selectedCallback != null && !selectedCallback.onPayTypeSelected(holder.type, holder.position)) {
+        if (holder.type.lackOfBanlance
+                || selectedCallback != null && !selectedCallback.onPayTypeSelected(holder.type, holder.position)) {
             return;
         }
         selectedPayType = holder.type;

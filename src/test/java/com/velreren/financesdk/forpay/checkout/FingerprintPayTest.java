@@ -78,7 +78,8 @@ import java.util.function.BooleanSupplier;
  * the SDK's host. By taps from the cashier as the mall's order page opens it, a user with a wallet
  * balance pays with it: the pay password set first (a weak one refused), a wrong one ends the try,
  * the right one pays off the balance; signed in again, the password is asked for; fingerprint pay
- * opened from the result page's offer by finger pays the next order by finger.
+ * opened from the result page's offer by finger pays the next order by finger. Host side, the pay
+ * server refuses a fingerprint answer to a challenge used before, never given, or signed for another.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, which the cashier's pay button fits on
@@ -135,6 +136,8 @@ public class FingerprintPayTest extends PassportStandInTestBase {
         };
         AppGlobals.getInstance().init(app, new PaySdkConfig.Builder().setAppProxy(host).build());
         PaySession.init(app);
+        // the partner's orders as the mall's server holds them
+        server.pay().partnerOrders(com.iqiyi.payment.PaySdkStandInTestBase.seed().getAsJsonObject("partnerOrders"));
     }
 
     @After
@@ -305,7 +308,7 @@ public class FingerprintPayTest extends PassportStandInTestBase {
     @Test
     public void aWalletPayerSetsThePasswordFirstPaysWithItAndIsAskedForItWhenSignedInAgain() throws Exception {
         server.pay().wallets(uid -> 5000L);
-        QYCommonPayActivity cashier = openCashier("FF9101");
+        QYCommonPayActivity cashier = openCashier("FF9001");
         SmallChangePlusPayActivity pay = payWithTheWallet(cashier);
         // no pay password yet: it is set first, a weak one refused
         assertTrue(top(pay) instanceof SetPwdFirstStepFragment);
@@ -343,7 +346,7 @@ public class FingerprintPayTest extends PassportStandInTestBase {
         waitFor(() -> !AppContext.isLogin());
         settings.destroy();
         signInByTaps();
-        SmallChangePlusPayActivity signedInAgain = payWithTheWallet(openCashier("FF9102"));
+        SmallChangePlusPayActivity signedInAgain = payWithTheWallet(openCashier("FF9002"));
         assertTrue(top(signedInAgain) instanceof SmallChangePayFragment);
     }
 
@@ -351,7 +354,7 @@ public class FingerprintPayTest extends PassportStandInTestBase {
     public void fingerprintPayOpenedFromTheOfferByFingerPaysTheNextOrderByFinger() throws Exception {
         server.pay().wallets(uid -> 5000L);
         server.pay().walletPassword(PassportAccountInfo.getAuthCookie(), "246890");
-        QYCommonPayActivity cashier = openCashier("FF9201");
+        QYCommonPayActivity cashier = openCashier("FF9001");
         type(payWithTheWallet(cashier).findViewById(R.id.pwdLayout), "246890");
         // the paid order's result page offers fingerprint pay, opened with the finger on the login SDK's page
         Intent offer = com.iqiyi.payment.PaySdkStandInTestBase.nextStartedActivityWithin(cashier, 20000);
@@ -367,7 +370,7 @@ public class FingerprintPayTest extends PassportStandInTestBase {
         host.destroy();
 
         // the next order is paid by finger
-        QYCommonPayActivity next = openCashier("FF9202");
+        QYCommonPayActivity next = openCashier("FF9002");
         SmallChangePlusPayActivity pay = payWithTheWallet(next);
         waitFor(() -> top(pay) instanceof FingerprintPayFragment);
         touchReaderWhenAsked();
@@ -375,6 +378,65 @@ public class FingerprintPayTest extends PassportStandInTestBase {
         assertEquals(610001, shadowOf(next).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
         assertTrue(pay.isFinishing()); // the pay page under the fingerprint pay closes with it
         assertEquals(5000 - fee("PAY1") - fee("PAY2"), balance());
+    }
+
+    /** Host side: the pay server takes a fingerprint answer only to a challenge it gave the user, once, signed with the key
+     *  the user registered from the device; a reused, never given or forged one is refused and takes nothing off. */
+    @Test
+    public void aReusedNeverGivenOrForgedFingerprintAnswerIsRefused() throws Exception {
+        fingerLoginOn();
+        server.pay().wallets(uid -> 5000L);
+        String first = post("/cashier/order/submit", "partner_order_no", "FF9001").getAsJsonObject("data").get("order_code").getAsString();
+        String second = post("/cashier/order/submit", "partner_order_no", "FF9002").getAsJsonObject("data").get("order_code").getAsString();
+        String answer = answeredByFinger(post("/security/fingerprint/challenge").get("msg").getAsString());
+        assertEquals("A00000", payByFinger(first, answer));
+        assertEquals(5000 - fee(first), balance());
+
+        assertTrue(!"A00000".equals(payByFinger(second, answer)));
+        assertTrue(!"A00000".equals(payByFinger(second, answeredByFinger("FPC-never-given"))));
+        // a challenge it gave, with the signature of another
+        com.google.gson.JsonObject forged = com.google.gson.JsonParser.parseString(
+                answeredByFinger(post("/security/fingerprint/challenge").get("msg").getAsString())).getAsJsonObject();
+        forged.addProperty("challenge", post("/security/fingerprint/challenge").get("msg").getAsString());
+        assertTrue(!"A00000".equals(payByFinger(second, forged.toString())));
+        assertEquals(5000 - fee(first), balance());
+    }
+
+    /** The phone's answer to the challenge: signed with the device's key once the finger is on the reader. */
+    private String answeredByFinger(String challenge) throws Exception {
+        String[] answer = {null};
+        com.iqiyi.passportsdk.thirdparty.finger.FingerprintAuth.checkFingerprint(challenge, false,
+                new org.velreren.video.module.icommunication.Callback<String>() {
+                    @Override
+                    public void onSuccess(String result) {
+                        answer[0] = result;
+                    }
+                });
+        touchReaderWhenAsked();
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** The pay server's answer code to a balance pay of the order with the fingerprint answer, as the phone sends it. */
+    private String payByFinger(String orderCode, String answer) throws Exception {
+        com.google.gson.JsonObject challenge = new com.google.gson.JsonObject();
+        challenge.addProperty("uafResponse", answer);
+        return post("/pay-web-bank-pay/money_plus/pay", "order_code", orderCode, "challenge", challenge.toString()).get("code").getAsString();
+    }
+
+    /** The pay server's answer to a form posted with the signed-in user's cookie, the device's id and the app's platform. */
+    private com.google.gson.JsonObject post(String path, String... form) throws Exception {
+        StringBuilder body = new StringBuilder("platform=android-fanfan&authcookie=" + PassportAccountInfo.getAuthCookie()
+                + "&device_id=" + java.net.URLEncoder.encode(com.iqiyi.psdk.base.prefs.StringUtils2.getDeviceInfo(), "UTF-8"));
+        for (int i = 0; i < form.length; i += 2) {
+            body.append('&').append(form[i]).append('=').append(java.net.URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(base + path).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.Reader in = new java.io.InputStreamReader(http.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
+            return com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+        }
     }
 
     private static android.view.View find(android.view.View view, String text) {
