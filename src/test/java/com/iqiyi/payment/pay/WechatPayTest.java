@@ -39,7 +39,7 @@ public class WechatPayTest extends PaySdkStandInTestBase {
         Application app = ApplicationProvider.getApplicationContext();
         AppContext.init(app, new PassportConfig.Builder().build(), null, true);
         ActivityController<QYCommonPayActivity> controller = Robolectric.buildActivity(QYCommonPayActivity.class,
-                payFromAnAppPage("FF5002", "common")).setup();
+                payFromAnAppPage("FF9002", "common")).setup();
         QYCommonPayActivity cashier = controller.get();
         // WeChat is the preselected pay type once the cashier has the order's pay types
         waitFor(() -> cashier.findViewById(com.iqiyi.commoncashier.R.id.page_linear_p2) != null
