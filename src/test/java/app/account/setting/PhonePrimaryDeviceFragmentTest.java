@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.test.core.app.ApplicationProvider;
+
 import com.iqiyi.passportsdk.mdevice.MdeviceCache;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
@@ -20,15 +22,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 
 import account.AccountPageTestBase;
+import app.deviceid.DeviceIdProvider;
 import launcher.Launch;
 import okhttp3.FormBody;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import psdk.view.PVCE;
 
 /**
- * The primary-device page (account action 31): this device is made the account's primary one
- * with the code the stand-in sent to the account's phone; logged out, it logs in again by password
- * on the lite screen with no second verify (P00950 is for the account's other devices).
+ * The primary-device page (account action 31): this device (the device id its requests carry) is made
+ * the account's primary one with the code the stand-in sent to the account's phone; another phone's
+ * password login gets the second verify (P00950), while this one, logged out, logs in again by password
+ * on the lite screen with none, its session being the primary device's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhonePrimaryDeviceFragmentTest extends AccountPageTestBase {
@@ -52,6 +56,15 @@ public class PhonePrimaryDeviceFragmentTest extends AccountPageTestBase {
         idleUntil(() -> activity.findViewById(R.id.iv_primary_device_switch).isSelected(), 300);
 
         assertTrue(activity.findViewById(R.id.iv_primary_device_switch).isSelected());
+        // the primary device is this phone: the id its requests carry (the pingbacks' one)
+        String thisPhone = DeviceIdProvider.getDeviceId(ApplicationProvider.getApplicationContext());
+        JSONObject info = new JSONObject(post("/apis/user/account_mdevice_info.action", new FormBody.Builder()
+                .add("authcookie", PassportAccountInfo.getAuthCookie()).build()));
+        assertEquals(thisPhone, info.getJSONObject("data").getString("mdevice_id"));
+        // another phone with the right password is asked to verify
+        JSONObject other = new JSONObject(post("/apis/reglogin/mobile_login.action", new FormBody.Builder()
+                .add("email", PHONE).add("passwd", password).add("device_id", "other-" + thisPhone).build()));
+        assertEquals("P00950", other.getString("code"));
         controller.destroy();
         AppContext.logoutSilently();
         ActivityController<LiteAccountActivity> lite = tapPasswordLogin(PHONE, password);
@@ -60,5 +73,14 @@ public class PhonePrimaryDeviceFragmentTest extends AccountPageTestBase {
 
         assertTrue(AppContext.isLogin());
         assertEquals(PHONE, PassportAccountInfo.getUserPhone());
+        // the new session is this phone's: listed as the primary device
+        JSONObject devices = new JSONObject(post("/apis/ppdevice/get_online_device.action", new FormBody.Builder()
+                .add("authcookie", PassportAccountInfo.getAuthCookie()).build())).getJSONObject("data");
+        boolean current = false;
+        for (int i = 0; i < devices.getJSONArray("device_list").length(); i++) {
+            JSONObject device = devices.getJSONArray("device_list").getJSONObject(i);
+            current |= device.getInt("isCurrent") == 1 && device.getInt("isMaster") == 1;
+        }
+        assertTrue(devices.toString(), current);
     }
 }

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import androidx.test.core.app.ApplicationProvider;
+
+import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.psdk.base.AppContext;
+import com.velreren.security.fp.FingerPrintModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,12 +33,17 @@ public class PassportModuleV2Test {
     @Before
     public void setUp() {
         ModuleManager.getInstance().registerModule("passport", PassportModuleV2.getPassportExtraModule());
+        // the SDK as the app's start sets it up, with the fingerprint module its common parameters read
+        ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
+        AppContext.init(ApplicationProvider.getApplicationContext(), new PassportConfig.Builder()
+                .setFunctions(new DefaultPassportConfig()).build(), null, true);
         module = ModuleManager.getInstance().getPassportModule();
     }
 
     @After
     public void tearDown() {
         AppContext.logoutSilently();
+        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
     }
 
     @Test

@@ -95,7 +95,11 @@ public abstract class PassportStandInTestBase {
         // the passport module the app registers at start takes the HTTP layer's request log
         ModuleManager.getInstance().registerModule(ModuleManager.PASSPORT, new BaseCommunication<Object>() {
         });
-        AppContext.init(context, new PassportConfig.Builder().setPassportApi(new PassportHttpProxy()).build(), null, true);
+        // and the device-fingerprint module, which the SDK's common parameters read (dfp)
+        QyContext.setAppContext(context);
+        ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
+        AppContext.init(context, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
+                .setPassportApi(new PassportHttpProxy()).build(), null, true);
     }
 
     /** The app's HTTP client of this test. */
@@ -109,6 +113,7 @@ public abstract class PassportStandInTestBase {
         System.clearProperty(PassportHost.PROPERTY);
         AppContext.logoutSilently();
         org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.PASSPORT);
+        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
         server.stop();
         prefStores().clear();
         prefStores().putAll(otherTestsPrefs);
@@ -119,7 +124,8 @@ public abstract class PassportStandInTestBase {
         Context context = ApplicationProvider.getApplicationContext();
         freshProviderDatabase();
         PassportInit.initDB(context);
-        PassportSdk.init(context, new PassportConfig.Builder().setPassportApi(new PassportHttpProxy()).build(), null, true);
+        PassportSdk.init(context, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
+                .setPassportApi(new PassportHttpProxy()).build(), null, true);
         AppContext.setUserStore(null);
     }
 
@@ -175,23 +181,21 @@ public abstract class PassportStandInTestBase {
         freshProviderDatabase();
     }
 
-    /** The app's context, and the device-fingerprint module and the host client the app's start registers. */
     /** The passport SDK as the account screens run it: the app's passport config, UI handler and HTTP proxy. */
     protected static void initPassportForAccountScreens(Application app) {
         AppContext.init(app, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig())
                 .setUiApi(new PassportUiHandler()).setPassportApi(new PassportHttpProxy()).build(), null, true);
     }
 
+    /** The app's context, and the host client the app's start registers (the base registered the fingerprint module). */
     protected static void registerAccountScreenModules() {
         Application app = ApplicationProvider.getApplicationContext();
         QyContext.setAppContext(app);
-        ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
         org.velreren.video.module.v2.ModuleManager.registerModule("qiyi_client", new HostClientStandIn(app));
     }
 
     /** Drops the modules registerAccountScreenModules registered. */
     protected static void unregisterAccountScreenModules() {
-        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
         org.velreren.video.module.v2.ModuleManager.unregisterModule("qiyi_client");
     }
 

@@ -6,6 +6,7 @@ import com.iqiyi.passportsdk.config.PassportHost;
 import com.iqiyi.passportsdk.http.HttpRequest2;
 import com.iqiyi.passportsdk.http.RequestCallback;
 import com.iqiyi.passportsdk.model.UserInfo;
+import com.iqiyi.passportsdk.request.CommonParams;
 import com.iqiyi.passportsdk.thirdparty.sns.LoginParser;
 import com.iqiyi.psdk.base.AppContext;
 
@@ -152,6 +153,7 @@ public class ThirdPartyLoginHelper {
     }
 
     private static void send(Map<String, String> params, RequestCallback<String> callback) {
+        CommonParams.addCommonParams(params);
         HttpRequest2<String> request = HttpRequest2.create(String.class);
         request.setUrl(PassportHost.rewrite(LOGIN_URL)).setMethod(1).setParams(params);
         request.setParser(JSONObject::toString);

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import com.iqiyi.passportsdk.config.PassportHost;
 import com.iqiyi.passportsdk.http.HttpRequest2;
 import com.iqiyi.passportsdk.http.RequestCallback;
+import com.iqiyi.passportsdk.request.CommonParams;
 import com.iqiyi.psdk.base.AppContext;
 
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ public class ThirdpartyWebView extends EzWebView {
         final ThirdpartyLoginCallback target = callback;
         target.onLoginStart();
         HttpRequest2<String> request = HttpRequest2.create(String.class);
-        request.setUrl(PassportHost.rewrite(url)).setMethod(0);
+        request.setUrl(CommonParams.appendCommonParamsForGet(PassportHost.rewrite(url))).setMethod(0);
         request.setParser(JSONObject::toString);
         request.setCallback(new RequestCallback<String>() {
             @Override

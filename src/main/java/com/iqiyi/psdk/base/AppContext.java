@@ -13,6 +13,7 @@ import com.iqiyi.passportsdk.external.PassportConfig;
 import com.iqiyi.passportsdk.http.HttpRequest2;
 import com.iqiyi.passportsdk.http.RequestSender;
 import com.iqiyi.passportsdk.model.UserInfo;
+import com.iqiyi.passportsdk.request.CommonParams;
 import com.iqiyi.passportsdk.request.annotation.Encrypt;
 import com.iqiyi.passportsdk.request.annotation.Encrypted;
 import com.iqiyi.passportsdk.request.annotation.Field;
@@ -25,6 +26,7 @@ import com.iqiyi.passportsdk.request.annotation.RequestParam;
 import com.iqiyi.passportsdk.request.annotation.RequestPath;
 import com.iqiyi.passportsdk.request.annotation.Retry;
 import com.iqiyi.passportsdk.request.annotation.Url;
+import com.iqiyi.psdk.base.prefs.StringUtils2;
 
 import org.json.JSONObject;
 
@@ -165,8 +167,9 @@ public class AppContext {
 
     /**
      * An implementation of a request interface: each method builds an HttpRequest2 from its
-     * annotations (URL, method, retries, encryption) and its named arguments, to be sent through
-     * getHttpClient(). The URL's host follows the passport host setting.
+     * annotations (URL, method, retries, encryption) and its named arguments with the SDK's common
+     * parameters (CommonParams), to be sent through getHttpClient(). The URL's host follows the
+     * passport host setting.
      */
     @SuppressWarnings("unchecked")
     public static <T> T createApi(Class<T> api) {
@@ -219,7 +222,17 @@ public class AppContext {
                     }
                 }
             }
-            request.setUrl(PassportHost.rewrite(url)).setMethod(httpMethod).setParams(params);
+            url = PassportHost.rewrite(url);
+            if (httpMethod == 1) {
+                CommonParams.addCommonParams(params);
+            } else {
+                for (Map.Entry<String, String> param : params.entrySet()) {
+                    url = StringUtils2.appendUrlParam(url, param.getKey() + "=" + StringUtils2.encodeUrlComponent(param.getValue()));
+                }
+                params.clear();
+                url = CommonParams.appendCommonParamsForGet(url);
+            }
+            request.setUrl(url).setMethod(httpMethod).setParams(params);
             Type returnType = method.getGenericReturnType();
             if (returnType instanceof ParameterizedType
                     && ((ParameterizedType) returnType).getActualTypeArguments()[0] == String.class) {

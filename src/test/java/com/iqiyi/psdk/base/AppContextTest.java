@@ -7,18 +7,23 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import app.deviceid.DeviceIdProvider;
+
+import com.iqiyi.passportsdk.DefaultPassportConfig;
 import com.iqiyi.passportsdk.bridge.LogoutListener;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.iqiyi.passportsdk.config.PassportHost;
 import com.iqiyi.passportsdk.http.HttpRequest2;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.zalvofen.api.IZalvofenApi;
+import com.velreren.security.fp.FingerPrintModule;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.velreren.video.module.icommunication.ModuleManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +40,7 @@ public class AppContextTest {
     public void tearDown() {
         System.clearProperty(PassportHost.PROPERTY);
         AppContext.logoutSilently();
+        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
     }
 
     private static UserInfo loggedIn(String uid, String cookie, String name) {
@@ -100,14 +106,22 @@ public class AppContextTest {
             public <T> void execute(HttpRequest2 request) {
                 sent.add(request);
             }
-        }).build();
+        }).setFunctions(new DefaultPassportConfig()).build();
+        ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
         AppContext.init(ApplicationProvider.getApplicationContext(), config, null, true);
+        String device = "device_id=" + DeviceIdProvider.getDeviceId(ApplicationProvider.getApplicationContext());
 
+        // a GET carries its arguments and the SDK's common parameters (this device's id) in its signed URL
+        String get = AppContext.getPbApi().verifySmsCode("86", "123456", "13900000008", "1", "cookie-1", "", "").getUrl();
+        assertTrue(get, get.startsWith("http://127.0.0.1:8099/apis/phone/new_verify_cellphone_authcode.action?"));
+        String query = "&" + get.substring(get.indexOf('?') + 1) + "&";
+        assertTrue(get, query.contains("&cellphoneNumber=13900000008&") && query.contains("&" + device + "&") && query.contains("&qd_sf="));
+        // a POST in its signed body
         HttpRequest2<JSONObject> request = AppContext.createApi(IZalvofenApi.class).generate_opt("cookie-1", 3);
         assertEquals("http://127.0.0.1:8099/apis/user/generate_opt.action", request.getUrl());
         assertEquals(1, request.getMethod());
-        assertEquals("cookie-1", request.getParams().get("authcookie"));
-        assertEquals("3", request.getParams().get("type"));
+        String body = "&" + request.getParams().get("encrypt_str") + "&";
+        assertTrue(body, body.contains("&authcookie=cookie-1&") && body.contains("&type=3&") && body.contains("&" + device + "&"));
 
         AppContext.getHttpClient().sendRequest(request);
         assertEquals(1, sent.size());

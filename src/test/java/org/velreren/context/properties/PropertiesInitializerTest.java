@@ -18,9 +18,13 @@ import org.velreren.context.utils.PlatformUtil;
 public class PropertiesInitializerTest {
 
     @Test
-    public void initAppliesDefaultsWhenNoPropertiesFileOverridesThem() {
+    public void initAppliesDefaultsWhenNoPropertiesFileOverridesThem() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         QyContext.setAppContext(context);
+        // a fresh process: earlier tests of this JVM (the passport SDK's common parameters) may have loaded them
+        java.lang.reflect.Field initialized = PropertiesInitializer.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
 
         PropertiesInitializer.getInstance().init(context);
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.iqiyi.passportsdk.DefaultPassportConfig;
 import com.iqiyi.passportsdk.PassportSdk;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.iqiyi.passportsdk.callback.AccountCallback;
@@ -19,6 +20,7 @@ import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.velreren.net.adapter.NetManager;
+import com.velreren.security.fp.FingerPrintModule;
 
 import net.misarex.adapter.OkHttpClientProvider;
 import net.misarex.adapter.OkHttpNetwork;
@@ -66,7 +68,9 @@ public class UserCacheTest {
         NetManager.getInstance().setEngine(new OkHttpNetwork(provider.getClient())).setInitializer(provider).initialize(context);
         ModuleManager.getInstance().registerModule(ModuleManager.PASSPORT, new BaseCommunication<Object>() {
         });
-        config = new PassportConfig.Builder().setPassportApi(new PassportHttpProxy()).build();
+        // and the device-fingerprint module, which the SDK's common parameters read
+        ModuleManager.getInstance().registerModule(ModuleManager.FINGERPRINT, FingerPrintModule.getInstance());
+        config = new PassportConfig.Builder().setFunctions(new DefaultPassportConfig()).setPassportApi(new PassportHttpProxy()).build();
         // The provider keeps its database in a static field; a database opened by an earlier test
         // of this JVM lacks the user table, so this test starts with none, as a fresh process does.
         java.lang.reflect.Field helper = QiyiContentProvider.class.getDeclaredField("helper");
@@ -85,6 +89,7 @@ public class UserCacheTest {
         AppContext.setUserStore(null);
         AppContext.logoutSilently();
         org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.PASSPORT);
+        org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
         server.stop();
     }
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.iqiyi.passportsdk.DefaultPassportConfig;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.iqiyi.passportsdk.PassportUiHandler;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
@@ -51,7 +52,7 @@ public class FingerLoginHelperTest extends PassportStandInTestBase {
         reader.setIsHardwareDetected(true);
         reader.setDefaultFingerprints(1);
         // the app's UI hooks, as its passport start-up hands them in
-        AppContext.init(context, new PassportConfig.Builder().setPassportApi(new PassportHttpProxy())
+        AppContext.init(context, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig()).setPassportApi(new PassportHttpProxy())
                 .setUiApi(new PassportUiHandler()).build(), null, true);
         signIn("13800138020");
 

@@ -15,6 +15,7 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.iqiyi.passportsdk.DefaultPassportConfig;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.iqiyi.passportsdk.PassportUiHandler;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
@@ -49,7 +50,7 @@ public class PassportFingerLoginActivityTest extends PassportStandInTestBase {
         ShadowFingerprintManager reader = Shadow.extract(context.getSystemService(FingerprintManager.class));
         reader.setIsHardwareDetected(true);
         reader.setDefaultFingerprints(1);
-        AppContext.init(context, new PassportConfig.Builder().setPassportApi(new PassportHttpProxy())
+        AppContext.init(context, new PassportConfig.Builder().setFunctions(new DefaultPassportConfig()).setPassportApi(new PassportHttpProxy())
                 .setUiApi(new PassportUiHandler()).build(), null, true);
         signIn("13800138030");
         FingerprintHelper.resetSeed(); // a device without a fingerprint registration

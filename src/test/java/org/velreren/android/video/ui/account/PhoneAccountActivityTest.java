@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import account.lite.LiteAccountProxy;
+import app.deviceid.DeviceIdProvider;
 import app.login.impl.BridgeConfig;
 import app.login.impl.ZalvofenHandler;
 
@@ -123,7 +124,9 @@ public class PhoneAccountActivityTest extends PassportStandInTestBase {
         for (int i = 0; i < 300 && !info.contains("\"account_state\":1"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-            info = post("/apis/user/account_mdevice_info.action", new FormBody.Builder().add("authcookie", PassportAccountInfo.getAuthCookie()).build());
+            // asked as this phone (its device id): the primary device is this one
+            info = post("/apis/user/account_mdevice_info.action", new FormBody.Builder().add("authcookie", PassportAccountInfo.getAuthCookie())
+                    .add("device_id", DeviceIdProvider.getDeviceId(ApplicationProvider.getApplicationContext())).build());
         }
         assertTrue(info, info.contains("\"account_state\":1"));
         controller.destroy();
