@@ -24,8 +24,8 @@ import org.json.JSONObject;
 /**
  * Change phone (account action 18): the safety inspection by the account's phone and its SMS code
  * open the change-phone page; the new number's own SMS code moves the account to it at the
- * sign-in stand-in and the account page comes back (before, the page's submit led into the
- * inspection again); a number another account holds is refused with the server's message. The
+ * sign-in stand-in and the account page comes back showing the new number (before, the page's submit
+ * led into the inspection again); a number another account holds is refused with the server's message. The
  * change-phone page opened alone (action 19) sends the new number's code and changes the phone with it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +46,14 @@ public class ChangePhoneFragmentTest extends AccountPageTestBase {
     private PhoneAccountActivity changeTo(ActivityController<PhoneAccountActivity> controller, String phone) throws Exception {
         PhoneAccountActivity activity = controller.get();
         idleUntil(() -> activity.getCurrentPageId() == UiId.INSPECT_SAFE_PAGE.ordinal(), 100);
-        activity.findViewById(R.id.tv_inspect_phone).performClick();
+        launcher.Launch.tap(activity.findViewById(R.id.tv_inspect_phone));
         idleUntil(() -> activity.getCurrentPage() instanceof PhoneVerifyCodeUI, 300);
         typeCode(activity, server.passport().smsCode(PHONE));
         idleUntil(() -> activity.getCurrentPage() instanceof ChangePhoneFragment, 300);
         assertEquals(UiId.CHANGE_PHONE.ordinal(), activity.getCurrentPageId());
 
         ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
-        activity.findViewById(R.id.tv_submit).performClick();
+        launcher.Launch.tap(activity.findViewById(R.id.tv_submit));
         idleUntil(() -> activity.getCurrentPage() instanceof PhoneVerifyCodeUI, 300);
         assertTrue(activity.getCurrentPage() instanceof PhoneVerifyCodeUI);
         typeCode(activity, server.passport().smsCode(phone));
@@ -68,6 +68,10 @@ public class ChangePhoneFragmentTest extends AccountPageTestBase {
 
         assertEquals(UiId.UNDERLOGIN.ordinal(), activity.getCurrentPageId());
         assertEquals(NEW_PHONE, serverProfile().getString("phone"));
+        // the account page shows the new number (masked), as the user now has it
+        idleUntil(() -> false, 20);
+        assertEquals(NEW_PHONE.substring(0, 3) + "****" + NEW_PHONE.substring(7),
+                ((android.widget.TextView) activity.findViewById(R.id.tv_bind_phone)).getText().toString());
         controller.destroy();
     }
 

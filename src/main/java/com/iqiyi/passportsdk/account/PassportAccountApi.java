@@ -219,8 +219,19 @@ public class PassportAccountApi {
         send(api().bindPhone(authCookie(), areaCode, phone, verifyToken, authCode, password, register ? 1 : 0), register, callback);
     }
 
+    /** Replaces the logged-in account's phone; the user keeps the new one (a copy set back, which the pages follow). */
     public void changePhoneByToken(String areaCode, String phone, String token, AccountCallback callback) {
-        send(api().replacePhone(authCookie(), areaCode, phone, token), false, callback);
+        HttpRequest2<JSONObject> request = api().replacePhone(authCookie(), areaCode, phone, token);
+        request.setCallback(new Handler(callback, false) {
+            @Override
+            void onOk(JSONObject data) {
+                UserInfo user = AppContext.getUserInfoCopy();
+                user.getLoginResponse().phone = phone;
+                user.getLoginResponse().area_code = areaCode;
+                AppContext.saveUserInfo(user);
+            }
+        });
+        AppContext.getRequestManager().enqueue(request);
     }
 
     /** Changes the logged-in user's password with the token of the verify step. */
