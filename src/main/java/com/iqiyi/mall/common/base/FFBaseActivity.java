@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.iqiyi.mall.common.R;
 import com.iqiyi.mall.common.dialog.FFSimpleDialog;
+import com.iqiyi.mall.common.util.CalendarNoticer;
 import com.iqiyi.mall.common.util.notify.NotificationUtil;
 import com.iqiyi.mall.common.view.ErrorUiView;
 
@@ -706,6 +707,11 @@ public abstract class FFBaseActivity extends SwipeBackAppCompatActivity implemen
                 }
                 if(isGrantedAll && mRequestPermissionCallBack!=null){
                     mRequestPermissionCallBack.granted();
+                }
+                break;
+            case 1001: // the calendar reminder's request (CalendarNoticer): its presenter takes the answer
+                if (CalendarNoticer.checkPermissionPresenter != null) {
+                    CalendarNoticer.checkPermissionPresenter.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }
                 break;
         }
