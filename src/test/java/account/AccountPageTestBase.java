@@ -89,6 +89,7 @@ public abstract class AccountPageTestBase extends PassportStandInTestBase {
     /** The app's start sets these once a process; later tests in this JVM start without them. */
     @After
     public void clearAppStart() throws Exception {
+        Launch.close(); // the pages a test's launcher run left
         org.velreren.video.module.v2.ModuleManager.unregisterModule("passport_extra");
         org.velreren.video.module.v2.ModuleManager.unregisterModule("fingerprint");
         org.velreren.video.module.v2.ModuleManager.unregisterModule("qiyi_client");

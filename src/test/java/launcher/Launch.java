@@ -70,8 +70,11 @@ import java.util.function.Predicate;
  * manager's part) and ends each clip on screen after 3 s of play, does the user's actions listed in
  * the file -Dlaunch.actions, then writes target/screen.png of the screen and prints the current
  * activity and the visible texts. The device has a gallery: at start one small PNG screenshot is written to
- * its external Pictures/Screenshots, which its media store (testing.Pictures, the host's part) lists; its crop app
- * (testing.Crop) answers a page that asks for a crop.
+ * its external Pictures/Screenshots, which its media store (testing.Pictures, the host's part) lists. The phone's apps
+ * (testing/, one file each) answer the app's intents as a phone's do: its crop app (testing.Crop), permission dialog
+ * (testing.PermissionController), app settings (testing.AppSettings), picture picker (testing.PicturePicker), camera
+ * (testing.Camera) and calendar (testing.Calendar); an intent that no app on the phone answers throws
+ * ActivityNotFoundException in the app's startActivity, as on a phone.
  */
 @RunWith(RobolectricTestRunner.class)
 // Fresco decodes into reused bitmaps; tab hosts put their tabs' indicators into their TabWidget, as a phone's do
@@ -103,6 +106,15 @@ public class Launch {
         // The host's phone has a gallery: one screenshot in its pictures, which its media store lists.
         testing.Pictures.shoot("Screenshot.png");
         Robolectric.setupContentProvider(testing.Pictures.class, MediaStore.AUTHORITY);
+        // The host's phone has its apps, each registered with the package manager, which resolves the app's intents to
+        // them; an intent that no app answers fails in the app's startActivity, as on a phone.
+        testing.Crop.install(app);
+        testing.PermissionController.install(app);
+        testing.AppSettings.install(app);
+        testing.PicturePicker.install(app);
+        testing.Camera.install(app);
+        testing.Calendar.install();
+        shadowOf(app).checkActivities(true);
         // The host's phone has a fingerprint reader with one finger enrolled.
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         reader().setIsHardwareDetected(true);
@@ -122,6 +134,45 @@ public class Launch {
             }
         }
         report("screen");
+    }
+
+    /**
+     * A test's run of the launcher: starts the intent (an intent URI), runs it for the seconds given, then does the
+     * user's actions; the pages it leaves stay on screen for the test to read (find).
+     */
+    public static void run(String intent, int seconds, String... actions) throws Exception {
+        java.nio.file.Path file = Files.createTempFile("actions", ".txt");
+        Files.write(file, java.util.Arrays.asList(actions));
+        System.setProperty("launch.intent", intent);
+        System.setProperty("launch.seconds", String.valueOf(seconds));
+        System.setProperty("launch.actions", file.toString());
+        last = new Launch();
+        try {
+            last.launch();
+        } finally {
+            System.clearProperty("launch.intent");
+            System.clearProperty("launch.seconds");
+            System.clearProperty("launch.actions");
+            Files.delete(file);
+        }
+    }
+
+    private static Launch last;
+
+    /** Ends the pages that a test's run left (they would go on observing the app's notifications in later tests). */
+    public static void close() throws Exception {
+        if (last != null) {
+            last.endAll();
+            last = null;
+        }
+    }
+
+    /** Ends every page, the top one first. */
+    private void endAll() throws Exception {
+        while (!stack.isEmpty()) {
+            stack.peek().get().finish();
+            step();
+        }
     }
 
     /** Runs the main looper for the given time of the app's clock, starting and ending activities as asked. */
@@ -175,10 +226,7 @@ public class Launch {
         } else if (action.equals("finger")) { // the enrolled finger on the reader, which a fingerprint check waits for
             reader().authenticationSucceeds();
         } else if (action.startsWith("relaunch")) { // relaunch:INTENT starts that intent instead (a link from outside)
-            while (!stack.isEmpty()) {
-                stack.peek().get().finish();
-                step();
-            }
+            endAll();
             start(arg.isEmpty() ? first : Intent.parseUri(arg, Intent.URI_INTENT_SCHEME));
             wait = Long.getLong("launch.seconds", 4) * 1000;
         } else if (action.startsWith("shot:")) {
@@ -317,36 +365,30 @@ public class Launch {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent) throws Exception {
-        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
-        if (name == null) {
-            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info == null && testing.Crop.ACTION.equals(intent.getAction())) { // the phone's crop app
-                Activity asking = stack.stream().map(ActivityController::get).filter(a -> !a.isFinishing()).findFirst().get();
-                int result = testing.Crop.crop(app, intent); // answers the page that asked: the top one left
-                System.out.println("[launcher] crop app: " + (result == Activity.RESULT_OK ? "cropped" : "canceled") + " " + intent);
-                shadowOf(asking).receiveResult(intent, result, null);
-                return;
-            }
-            if (info == null) {
-                System.out.println("[launcher] no activity for " + intent);
-                return;
-            }
-            name = info.activityInfo.name;
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0); // the app's page, or one of the phone's apps
+        if (info == null) {
+            System.out.println("[launcher] no activity for " + intent);
+            return;
         }
+        String name = info.activityInfo.name;
         System.out.println("[launcher] start " + name + " " + intent.toUri(0));
         ActivityController<? extends Activity> previous = stack.peek();
         if (previous != null) {
             previous.pause();
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, new Intent(intent));
         stack.push(c);
         try {
             c.setup();
-        } catch (RuntimeException e) { // the app crashed: say so, as a phone would, and go on
+        } catch (RuntimeException e) { // the app crashed: say so, as a phone would, and go on on the page under it
             System.out.println("[launcher] crash in " + name + ": " + e);
             e.printStackTrace(System.out);
             stack.remove(c);
+            if (previous != null) {
+                previous.resume();
+            }
+            return;
         }
         if (previous != null) {
             previous.stop();

@@ -1,28 +1,65 @@
 package testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * The device's crop app (the host's part), as a phone's gallery answers {@link #ACTION}: it reads the picture the
- * intent names from the media store, cuts the largest middle part of the aspect asked for (aspectX:aspectY), scales
- * it to outputX × outputY and writes it as a JPEG to the media store's row the intent asks (EXTRA_OUTPUT):
+ * intent names (a media store row or a file), cuts the largest middle part of the aspect asked for (aspectX:aspectY),
+ * scales it to outputX × outputY and writes it as a JPEG where the intent asks (EXTRA_OUTPUT, a row or a file):
  * RESULT_OK, or RESULT_CANCELED when the picture can't be read.
  */
-public class Crop {
+public class Crop extends Activity {
     public static final String ACTION = "com.android.camera.action.CROP";
 
+    public static void install(Context context) {
+        ComponentName page = new ComponentName("com.android.gallery3d", Crop.class.getName());
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(page);
+        IntentFilter filter = new IntentFilter(ACTION);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("image/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalArgumentException(e);
+        }
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(page, filter);
+    }
+
+    @Override
+    protected void onCreate(Bundle state) {
+        super.onCreate(state);
+        int result;
+        try {
+            result = crop(this, getIntent());
+        } catch (IOException e) {
+            result = RESULT_CANCELED;
+        }
+        System.out.println("[launcher] crop app: " + (result == RESULT_OK ? "cropped" : "canceled") + " " + getIntent());
+        setResult(result);
+        finish();
+    }
+
     public static int crop(Context context, Intent intent) throws IOException {
-        Bitmap picture = BitmapFactory.decodeFile(pathOf(context, intent.getData()));
+        Bitmap picture;
+        try (InputStream in = context.getContentResolver().openInputStream(intent.getData())) {
+            picture = BitmapFactory.decodeStream(in);
+        } catch (IOException | RuntimeException e) {
+            picture = null;
+        }
         if (picture == null) {
             return Activity.RESULT_CANCELED;
         }
@@ -32,16 +69,10 @@ public class Crop {
         int height = width * aspectY / aspectX;
         Bitmap cut = Bitmap.createBitmap(picture, (picture.getWidth() - width) / 2, (picture.getHeight() - height) / 2, width, height);
         Bitmap out = Bitmap.createScaledBitmap(cut, intent.getIntExtra("outputX", width), intent.getIntExtra("outputY", height), true);
-        try (FileOutputStream file = new FileOutputStream(pathOf(context, intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))) {
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream file = context.getContentResolver().openOutputStream(output)) {
             out.compress(Bitmap.CompressFormat.JPEG, 90, file);
         }
         return Activity.RESULT_OK;
-    }
-
-    /** The file of a media store's row ("" for none). */
-    private static String pathOf(Context context, Uri uri) {
-        try (Cursor row = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            return row != null && row.moveToFirst() ? row.getString(0) : "";
-        }
     }
 }

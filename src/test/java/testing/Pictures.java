@@ -6,24 +6,29 @@ import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 /**
- * The device's media store as a phone's gallery lists it (the host's part): each picture in the external
- * Pictures/Screenshots folder, its type by its name, its size and bounds; no videos. {@link #shoot} puts one there.
- * An app's new row (insert) is a file of its name in Pictures, which its uri reads (its path) and its path deletes;
- * a uri that ends with the path of a picture of the folder reads that picture.
+ * The device's media store as a phone's gallery lists it (the host's part): each picture in the external Pictures
+ * and DCIM folders and their folders (Pictures/Screenshots, DCIM/...), as a phone's media store finds the pictures
+ * written there, with its id, its type by its name, its size and bounds; no videos. {@link #shoot} puts a screenshot
+ * there. An app's new row (insert) is a file of its name in Pictures, which its uri reads and writes (its path, its
+ * file) and its path deletes; a uri content://media/external/images/media/ID is the picture of that id, and a uri
+ * that ends with the path of a picture is that picture.
  */
 public class Pictures extends QueryOnlyProvider {
-    private final Map<String, String> rows = new HashMap<>();
+    /** Each row's file, by its id (the index + 1); null once deleted. */
+    private final List<String> paths = new ArrayList<>();
 
     public static File folder() {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
@@ -41,44 +46,89 @@ public class Pictures extends QueryOnlyProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-        if (pathOf(uri) != null) {
+        String path = pathOf(uri);
+        if (path != null || isRow(uri)) {
             MatrixCursor row = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            row.addRow(new Object[]{pathOf(uri)});
+            if (path != null) {
+                row.addRow(new Object[]{path});
+            }
             return row;
         }
         MatrixCursor c = new MatrixCursor(projection);
-        File[] files = folder().listFiles();
-        for (int i = 0; uri.getPath().contains("images") && files != null && i < files.length; i++) {
+        for (int i = 0; uri.getPath().contains("images") && i < paths.size(); i++) {
+            File file = paths.get(i) == null ? null : new File(paths.get(i));
+            if (file == null || file.length() == 0) {
+                continue;
+            }
             BitmapFactory.Options size = new BitmapFactory.Options();
             size.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(files[i].getPath(), size);
-            String name = files[i].getName();
-            c.addRow(new Object[]{i + 1L, files[i].getPath(), "image/" + name.substring(name.lastIndexOf('.') + 1),
-                    files[i].length(), size.outWidth, size.outHeight});
+            BitmapFactory.decodeFile(file.getPath(), size);
+            String name = file.getName();
+            c.newRow().add(MediaStore.MediaColumns._ID, i + 1L).add(MediaStore.MediaColumns.DATA, file.getPath())
+                    .add(MediaStore.MediaColumns.MIME_TYPE, "image/" + name.substring(name.lastIndexOf('.') + 1))
+                    .add(MediaStore.MediaColumns.SIZE, file.length()).add(MediaStore.MediaColumns.WIDTH, size.outWidth)
+                    .add(MediaStore.MediaColumns.HEIGHT, size.outHeight);
         }
         return c;
     }
 
+    /** Gives each picture file of the folder (and its folders) that has no row yet a row. */
+    private void find(File folder) {
+        File[] files = folder.listFiles();
+        java.util.Arrays.sort(files == null ? new File[0] : files);
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].isDirectory()) {
+                find(files[i]);
+            } else if (!paths.contains(files[i].getPath()) && files[i].getName().matches(".*\\.(png|jpe?g|gif|webp)")) {
+                paths.add(files[i].getPath());
+            }
+        }
+    }
+
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        Uri row = Uri.withAppendedPath(uri, String.valueOf(100 + rows.size()));
-        rows.put(row.toString(), new File(folder().getParentFile(),
-                rows.size() + "-" + values.getAsString(MediaStore.Images.Media.DISPLAY_NAME)).getPath());
-        return row;
+        paths.add(new File(folder().getParentFile(), paths.size() + "-" + values.getAsString(MediaStore.Images.Media.DISPLAY_NAME)).getPath());
+        return Uri.withAppendedPath(uri, String.valueOf(paths.size()));
     }
 
     @Override
     public int delete(Uri uri, String where, String[] args) {
-        return rows.values().removeIf(path -> args != null && path.equals(args[0])) ? 1 : 0;
+        int row = args == null ? -1 : paths.indexOf(args[0]);
+        if (row < 0) {
+            return 0;
+        }
+        new File(args[0]).delete();
+        paths.set(row, null);
+        return 1;
     }
 
-    /** The file of an app's row, or of the folder's picture whose path ends the uri; null for none. */
-    private String pathOf(Uri uri) {
-        String path = rows.get(uri.toString());
-        File[] files = folder().listFiles();
-        for (int i = 0; path == null && files != null && i < files.length; i++) {
-            path = uri.getPath().endsWith(files[i].getPath()) ? files[i].getPath() : null;
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        String path = pathOf(uri);
+        if (path == null) {
+            throw new FileNotFoundException(uri.toString());
         }
-        return path;
+        new File(path).getParentFile().mkdirs();
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    private static boolean isRow(Uri uri) {
+        return uri.getLastPathSegment() != null && uri.getLastPathSegment().matches("\\d+");
+    }
+
+    /** The file of a row (by its id), or of the picture whose path ends the uri; null for none. */
+    private String pathOf(Uri uri) {
+        if (isRow(uri)) {
+            int row = Integer.parseInt(uri.getLastPathSegment());
+            return row <= paths.size() ? paths.get(row - 1) : null;
+        }
+        find(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+        find(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
+        for (String path : paths) {
+            if (path != null && uri.getPath().endsWith(path)) {
+                return path;
+            }
+        }
+        return null;
     }
 }

@@ -35,7 +35,9 @@ import okhttp3.FormBody;
  * The youth-mode appeal page (account action 50) in its ID-number step: the tail of the ID number
  * verified earlier in the appeal is checked at the sign-in stand-in, which hands back the token,
  * and the page goes on to the youth-mode settings. In its first step a phone typed and a photo taken
- * are submitted by taps, and the page shows that the result goes to that phone.
+ * are submitted by taps, and the page shows that the result goes to that phone. On the launcher's phone,
+ * from the identity step (account action 51): the real name and ID number verified, a phone typed and a
+ * picture of the phone's gallery (storage allowed, the picture cropped by the phone's crop app) are sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YouthAppealFragmentTest extends AccountPageTestBase {
@@ -111,5 +113,17 @@ public class YouthAppealFragmentTest extends AccountPageTestBase {
 
         assertTrue(activity.isFinishing());
         controller.destroy();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theIdentityStepThenAGalleryPictureSendTheAppeal() throws Exception {
+        Launch.run("intent:#Intent;component=" + ApplicationProvider.getApplicationContext().getPackageName()
+                        + "/org.velreren.android.video.ui.account.PhoneAccountActivity;i.actionid=51;end", 2,
+                "text:et_real_name=李雷", "text:et_id_card=110101199003071234", "click:tv_submit", "wait:2",
+                "text:psdk_et_phone_num=13700137002", "click:psdk_click_upload_tv", "click:avatar_popup_menu_choice_two",
+                "clicktext:允许", "clicktext:Screenshot.png", "wait:3", "click:psdk_tv_submit_check", "wait:2");
+        assertTrue(Launch.find(null, view -> view instanceof TextView && ((TextView) view).getText().toString()
+                .equals("申诉已提交，审核结果将发送至 13700137002")).isShown());
     }
 }

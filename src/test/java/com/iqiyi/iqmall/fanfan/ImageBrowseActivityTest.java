@@ -1,9 +1,13 @@
 package com.iqiyi.iqmall.fanfan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,10 +30,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import launcher.Launch;
 
 /**
  * Job: image viewer. The SKU sheet's picture opens the viewer on the goods' pictures (the goods'
  * own, then one a size), at the chosen size's picture with its caption; it pages through the rest.
+ * Its 更多 sheet's 保存图片 puts the picture shown in the phone's gallery, and its 关闭 closes it, by taps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageBrowseActivityTest extends FanApiTestBase {
@@ -80,5 +92,38 @@ public class ImageBrowseActivityTest extends FanApiTestBase {
 
         pager.setCurrentItem(2);
         assertEquals("3 / 3", index.getText().toString());
+    }
+
+    private View shown(String text) {
+        return Launch.find(viewer.get(), view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
+    }
+
+    @Test
+    public void itsSheetSavesThePictureToTheGalleryAndItsButtonCloses() throws Exception {
+        Robolectric.setupContentProvider(testing.Pictures.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String picture = "http://127.0.0.1:" + server.port() + "/img/tee.png";
+        viewer = Robolectric.buildActivity(ImageBrowseActivity.class, new Intent(RuntimeEnvironment.getApplication(), ImageBrowseActivity.class)
+                .putStringArrayListExtra("IMAGE_LIST", new ArrayList<>(List.of(picture)))).setup();
+        viewer.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true); // the window manager shows it
+        for (int i = 0; i < 100 && com.iqiyi.mall.common.util.FrescoUtil.getBitmapCachePath(picture).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the picture is fetched as shown, and kept
+            Thread.sleep(20);
+        }
+
+        Launch.tap(shown("更多"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Launch.tap(shown("保存图片"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("图片已保存", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+        try (Cursor gallery = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            gallery.moveToFirst();
+            assertTrue(gallery.getString(0), gallery.getString(0).matches(".*/DCIM/fanfan/\\d+\\.jpg"));
+        }
+
+        Launch.tap(shown("关闭"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the picture shrinks back, then the page closes
+        assertTrue(viewer.get().isFinishing());
     }
 }

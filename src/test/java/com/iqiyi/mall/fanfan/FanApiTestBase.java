@@ -11,6 +11,7 @@ import com.iqiyi.mall.fanfan.beans.AddScheduleReq;
 import com.iqiyi.mall.fanfan.beans.AddScheduleRsp;
 import com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
@@ -46,6 +47,12 @@ public abstract class FanApiTestBase {
         }
         System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/");
         dropApiClients();
+    }
+
+    /** Ends the pages a test's launcher run left. */
+    @After
+    public void closeLauncher() throws Exception {
+        launcher.Launch.close();
     }
 
     /** Drops the app's cached API clients, so the next request builds one for the base-URL setting as it is now. */

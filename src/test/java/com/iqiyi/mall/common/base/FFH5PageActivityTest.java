@@ -31,7 +31,6 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.util.Base64;
 
-import com.iqiyi.mall.common.util.CalendarNoticerTest;
 import com.iqiyi.mall.common.util.notify.NotificationUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -142,7 +141,7 @@ public class FFH5PageActivityTest extends FanApiTestBase {
 
     @Test
     public void calendarLinkWritesTheReminderAndTellsThePage() throws Exception {
-        CalendarNoticerTest.DeviceCalendar calendar = Robolectric.setupContentProvider(CalendarNoticerTest.DeviceCalendar.class, "com.android.calendar");
+        testing.Calendar calendar = testing.Calendar.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
         WebView web = openPage();
         assertTrue(link(web, "{\"bizId\":\"10016\",\"bizParams\":{\"type\":\"1\",\"title\":\"开售提醒\",\"startTime\":\"1800000000000\",\"endTime\":\"1800003600000\"}}"));

@@ -3,7 +3,10 @@ package com.iqiyi.mall.fanfan.ui.activity.guardcard;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.iqiyi.mall.common.dialog.ShareDialog;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
@@ -13,10 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job: guard card page. Its 分享 opens the share sheet, and its close button closes the page, by taps. */
+import launcher.Launch;
+
+/**
+ * Job: guard card page. Its 分享 opens the share sheet, and its close button closes the page, by taps; on the
+ * launcher's phone its 保存图片, storage allowed, puts the card in the phone's gallery.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FFGuardCardActivityTest extends FanApiTestBase {
 
@@ -34,5 +43,19 @@ public class FFGuardCardActivityTest extends FanApiTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
         controller.destroy();
+    }
+
+    @Test
+    public void saveAllowedPutsTheCardInTheGallery() throws Exception {
+        Launch.run(new Intent(RuntimeEnvironment.getApplication(), FFGuardCardActivity.class).toUri(Intent.URI_INTENT_SCHEME), 2,
+                "click:bt_guardcard_save", "clicktext:允许", "wait:2");
+        StringBuilder gallery = new StringBuilder();
+        try (Cursor pictures = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            while (pictures.moveToNext()) {
+                gallery.append(pictures.getString(0)).append(' ');
+            }
+        }
+        assertTrue(gallery.toString(), gallery.toString().matches(".*/Pictures/fanfan_guard_card_\\d+\\.png .*"));
     }
 }

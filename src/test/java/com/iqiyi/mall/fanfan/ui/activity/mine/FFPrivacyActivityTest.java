@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Job: privacy pages. The settings screen's privacy row (open while logged out) opens the privacy
  * page, whose user-agreement row opens the agreement in the app's H5 page; the permission rows show
- * whether the system granted each and open the system's page for the app.
+ * whether the phone granted each and open the phone's settings of the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FFPrivacyActivityTest extends FanApiTestBase {
@@ -51,25 +51,16 @@ public class FFPrivacyActivityTest extends FanApiTestBase {
         assertEquals("https://www.app.example/common/loginProtocol.html", h5.getStringExtra("param"));
     }
 
+    /** By taps on the launcher's phone: the camera row's 去设置 opens the phone's settings of the app, where the camera is allowed. */
     @Test
-    public void thePermissionRowsShowTheGrantAndOpenTheSystemsPage() throws Exception {
-        FFPrivacyActivity privacy = Robolectric.buildActivity(FFPrivacyActivity.class).setup().get();
-        privacy.findViewById(R.id.item_privacy_setting).performClick();
-        Intent next = nextStarted(privacy);
-        assertEquals(FFPrivacySettingActivity.class.getName(), next.getComponent().getClassName());
-
-        org.robolectric.android.controller.ActivityController<FFPrivacySettingActivity> controller =
-                Robolectric.buildActivity(FFPrivacySettingActivity.class, next).setup();
-        FFPrivacySettingActivity page = controller.get();
-        TextView camera = page.findViewById(R.id.item_camera_permission).findViewById(R.id.tv_value);
-        assertEquals(page.getString(R.string.setting_now), camera.getText().toString());
-        page.findViewById(R.id.item_camera_permission).performClick();
-        Intent system = nextStarted(page);
-        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, system.getAction());
-        assertEquals("package:" + page.getPackageName(), system.getDataString());
-
-        shadowOf(page.getApplication()).grantPermissions(android.Manifest.permission.CAMERA); // granted there
-        controller.pause().resume();
-        assertEquals(page.getString(R.string.opened), camera.getText().toString());
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void thePermissionRowsShowTheGrantAndOpenThePhonesSettings() throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        launcher.Launch.run(new Intent(app, FFPrivacyActivity.class).toUri(Intent.URI_INTENT_SCHEME), 1,
+                "clicktext:" + app.getString(R.string.user_private_setting), "wait:1", "click:item_camera_permission", "wait:1",
+                "clicktext:CAMERA：未允许", "back", "wait:1");
+        assertEquals(android.content.pm.PackageManager.PERMISSION_GRANTED, app.checkSelfPermission(android.Manifest.permission.CAMERA));
+        TextView camera = launcher.Launch.find(null, view -> view.getId() == R.id.item_camera_permission).findViewById(R.id.tv_value);
+        assertEquals(app.getString(R.string.opened), camera.getText().toString());
     }
 }

@@ -14,27 +14,37 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import com.iqiyi.mall.common.config.AppConfig;
 import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import launcher.Launch;
+
 /**
  * Job: edit profile. The page shows the signed-in user's profile; a nickname typed in is saved when
  * the keyboard closes; an album picture, once the system's crop page has cropped it, is uploaded to
  * the cloud upload server and its address saved as the avatar. Reopened, the page shows both.
+ * By taps on the launcher's phone (我的 → the user's name → the avatar): the storage permission allowed,
+ * the phone's picker's picture, or the camera's photo, cropped by the phone's crop app, becomes the avatar
+ * that Mine shows; refused twice, the app says how to allow it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FFUserInfoSettingActivityTest extends FanApiTestBase {
@@ -134,5 +144,44 @@ public class FFUserInfoSettingActivityTest extends FanApiTestBase {
         page = open();
         assertEquals("夏天的风", ((EditText) page.findViewById(R.id.et_nickname)).getText().toString());
         assertTrue(UserInfoGetter.getInstance().getIcon(), UserInfoGetter.getInstance().getIcon().startsWith(files));
+    }
+
+    /** By taps from Mine, signed in as a new user: to the user info page, its avatar's sheet, then the actions given. */
+    private void fromMinesAvatar(String... actions) throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-avatar-" + System.nanoTime());
+        AppConfig.getInstance().setPassportInputBoxEnable("1");
+        com.iqiyi.mall.common.util.AppPrefs.getInstance().putLong("KEY_FANZHI_AD_START_TIME", System.currentTimeMillis()); // today's home ad seen
+        String[] taps = {"clicktext:我的", "wait:2", "clicktext:新粉丝", "wait:2", "click:sdv_avatar"};
+        String[] all = java.util.Arrays.copyOf(taps, taps.length + actions.length);
+        System.arraycopy(actions, 0, all, taps.length, actions.length);
+        Launch.run(new Intent(RuntimeEnvironment.getApplication(), FFMainActivity.class).toUri(Intent.URI_INTENT_SCHEME), 3, all);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theAlbumsPictureBecomesTheAvatarThatMineShows() throws Exception {
+        fromMinesAvatar("clicktext:从相册选择", "clicktext:允许", "clicktext:Screenshot.png", "wait:3", "back", "wait:2");
+        String icon = UserInfoGetter.getInstance().getIcon();
+        assertTrue(icon, icon.startsWith("http://127.0.0.1:" + server.port() + "/files/"));
+        SimpleDraweeView mine = (SimpleDraweeView) Launch.find(null, view -> view.getId() == R.id.sdv_avatar);
+        assertTrue(String.valueOf(mine.getController()).contains(icon));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theCamerasPhotoBecomesTheAvatar() throws Exception {
+        fromMinesAvatar("clicktext:拍照", "clicktext:允许", "clicktext:拍照", "wait:3");
+        String icon = UserInfoGetter.getInstance().getIcon();
+        assertTrue(icon, icon.startsWith("http://127.0.0.1:" + server.port() + "/files/"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void storageRefusedTwiceTheAppSaysHowToAllowIt() throws Exception {
+        fromMinesAvatar("clicktext:从相册选择", "clicktext:拒绝", "click:sdv_avatar", "clicktext:从相册选择", "clicktext:拒绝");
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        assertTrue(Launch.find(null, view -> view instanceof android.widget.TextView
+                && app.getString(R.string.permission_picture_request).contentEquals(((android.widget.TextView) view).getText())).isShown());
+        assertEquals(android.content.pm.PackageManager.PERMISSION_DENIED, app.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 }
