@@ -3,9 +3,7 @@ package testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -21,12 +19,9 @@ import android.widget.TextView;
 public class AppSettings extends Activity {
 
     public static void install(Context context) {
-        ComponentName page = new ComponentName("com.android.settings", AppSettings.class.getName());
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(page);
-        IntentFilter filter = new IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        IntentFilter filter = PhoneApp.answering(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, null);
         filter.addDataScheme("package");
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(page, filter);
+        PhoneApp.install(context, "com.android.settings", AppSettings.class, filter);
     }
 
     @Override

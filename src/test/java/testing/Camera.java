@@ -1,12 +1,7 @@
 package testing;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -26,11 +21,7 @@ import javax.imageio.ImageIO;
 public class Camera extends Activity {
 
     public static void install(Context context) {
-        ComponentName page = new ComponentName("com.android.camera2", Camera.class.getName());
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(page);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(page, filter);
+        PhoneApp.install(context, "com.android.camera2", Camera.class, PhoneApp.answering(MediaStore.ACTION_IMAGE_CAPTURE, null));
     }
 
     @Override

@@ -1,12 +1,8 @@
 package testing;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -27,16 +23,7 @@ public class Crop extends Activity {
     public static final String ACTION = "com.android.camera.action.CROP";
 
     public static void install(Context context) {
-        ComponentName page = new ComponentName("com.android.gallery3d", Crop.class.getName());
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(page);
-        IntentFilter filter = new IntentFilter(ACTION);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            filter.addDataType("image/*");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new IllegalArgumentException(e);
-        }
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(page, filter);
+        PhoneApp.install(context, "com.android.gallery3d", Crop.class, PhoneApp.answering(ACTION, "image/*"));
     }
 
     @Override

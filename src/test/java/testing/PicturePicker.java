@@ -1,9 +1,6 @@
 package testing;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -24,19 +21,10 @@ import java.io.File;
 public class PicturePicker extends Activity {
 
     public static void install(Context context) {
-        ComponentName page = new ComponentName("com.android.gallery3d", PicturePicker.class.getName());
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(page);
-        for (String action : new String[]{Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT}) {
-            IntentFilter filter = new IntentFilter(action);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            filter.addCategory(Intent.CATEGORY_OPENABLE); // its pictures open as streams
-            try {
-                filter.addDataType("image/*");
-            } catch (IntentFilter.MalformedMimeTypeException e) {
-                throw new IllegalArgumentException(e);
-            }
-            shadowOf(context.getPackageManager()).addIntentFilterForActivity(page, filter);
-        }
+        IntentFilter pick = PhoneApp.answering(Intent.ACTION_PICK, "image/*");
+        IntentFilter content = PhoneApp.answering(Intent.ACTION_GET_CONTENT, "image/*");
+        content.addCategory(Intent.CATEGORY_OPENABLE); // its pictures open as streams
+        PhoneApp.install(context, "com.android.gallery3d", PicturePicker.class, pick, content);
     }
 
     @Override

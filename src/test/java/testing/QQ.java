@@ -1,14 +1,8 @@
 package testing;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -26,18 +20,7 @@ public class QQ extends Activity {
 
     /** Installs QQ on the phone. */
     public static void install(Context context) {
-        ActivityInfo share = new ActivityInfo();
-        share.packageName = Tencent.QQ_PACKAGE;
-        share.name = Tencent.QQ_PACKAGE + ".ShareActivity";
-        share.targetActivity = QQ.class.getName(); // the stand-in's class
-        share.exported = true;
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = Tencent.QQ_PACKAGE;
-        shadowOf(context.getPackageManager()).installPackage(qq);
-        shadowOf(context.getPackageManager()).addOrUpdateActivity(share);
-        IntentFilter shares = new IntentFilter(Tencent.ACTION_SHARE);
-        shares.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(new ComponentName(Tencent.QQ_PACKAGE, share.name), shares);
+        PhoneApp.install(context, Tencent.QQ_PACKAGE, QQ.class, PhoneApp.answering(Tencent.ACTION_SHARE, null));
     }
 
     @Override

@@ -1,14 +1,8 @@
 package testing;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.sina.weibo.sdk.share.WbShareHandler;
@@ -22,18 +16,7 @@ public class Weibo extends Activity {
 
     /** Installs Weibo on the phone. */
     public static void install(Context context) {
-        ActivityInfo share = new ActivityInfo();
-        share.packageName = WbShareHandler.WEIBO_PACKAGE;
-        share.name = WbShareHandler.WEIBO_PACKAGE + ".ShareActivity";
-        share.targetActivity = Weibo.class.getName(); // the stand-in's class
-        share.exported = true;
-        PackageInfo weibo = new PackageInfo();
-        weibo.packageName = WbShareHandler.WEIBO_PACKAGE;
-        shadowOf(context.getPackageManager()).installPackage(weibo);
-        shadowOf(context.getPackageManager()).addOrUpdateActivity(share);
-        IntentFilter shares = new IntentFilter(WbShareHandler.ACTION_SHARE);
-        shares.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(new ComponentName(WbShareHandler.WEIBO_PACKAGE, share.name), shares);
+        PhoneApp.install(context, WbShareHandler.WEIBO_PACKAGE, Weibo.class, PhoneApp.answering(WbShareHandler.ACTION_SHARE, null));
     }
 
     @Override

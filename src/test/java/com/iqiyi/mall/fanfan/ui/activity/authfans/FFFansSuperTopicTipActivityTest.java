@@ -143,6 +143,7 @@ public class FFFansSuperTopicTipActivityTest extends FanApiTestBase {
         below.destroy();
 
         low.delete();
+        new File(Pictures.folder().getParentFile(), "fanfanCrop.jpg").delete(); // the page's crop, which the gallery lists too
         Pictures.shoot("high.png", "周一然超话", "夏天的风", "超话等级 5级");
         ActivityController<FFFansSuperTopicCropActivity> level = cropOf(tip);
         Launch.tap(level.get().findViewById(R.id.tv_next));
