@@ -76,7 +76,7 @@ public class RecognitionStandIn {
 
     /** The text lines a picture carries: a PNG's chunks (length, type, data, CRC) up to its end, a JPEG's segments
      *  (marker, length, data) up to its scan. */
-    private static List<String> textOf(byte[] p) {
+    public static List<String> textOf(byte[] p) {
         List<String> text = new ArrayList<>();
         ByteBuffer b = ByteBuffer.wrap(p);
         boolean png = p.length > 8 && (p[0] & 0xff) == 0x89;

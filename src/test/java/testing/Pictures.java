@@ -73,36 +73,6 @@ public class Pictures extends QueryOnlyProvider {
         return Arrays.copyOf(out.array(), out.position());
     }
 
-    /** The text lines a picture carries: a PNG's tEXt and (uncompressed) iTXt chunks, a JPEG's comments. */
-    public static List<String> textOf(byte[] p) {
-        List<String> text = new ArrayList<>();
-        ByteBuffer b = ByteBuffer.wrap(p);
-        boolean png = p.length > 8 && (p[0] & 0xff) == 0x89;
-        for (int at = png ? 8 : 2; at + 8 <= p.length && (png || (p[at] & 0xff) == 0xff && (p[at + 1] & 0xff) != 0xda); ) {
-            int data = at + (png ? 8 : 4);
-            int end = png ? data + b.getInt(at) : at + 2 + (b.getChar(at + 2));
-            String type = png ? new String(p, at + 4, 4, StandardCharsets.ISO_8859_1) : "";
-            int key = type.endsWith("Xt") ? zero(p, data) : 0; // a text chunk's keyword ends
-            if (type.equals("tEXt")) {
-                text.add(new String(p, key + 1, end - key - 1, StandardCharsets.ISO_8859_1));
-            } else if (type.equals("iTXt") && p[key + 1] == 0) { // keyword, flags, language and translated keyword, then the text
-                int start = zero(p, zero(p, key + 3) + 1) + 1;
-                text.add(new String(p, start, end - start, StandardCharsets.UTF_8));
-            } else if (!png && (p[at + 1] & 0xff) == 0xfe) {
-                text.add(new String(p, data, end - data, StandardCharsets.UTF_8));
-            }
-            at = end + (png ? 4 : 0);
-        }
-        return text.isEmpty() ? text : List.of(String.join("\n", text).split("\n"));
-    }
-
-    private static int zero(byte[] p, int from) {
-        while (p[from] != 0) {
-            from++;
-        }
-        return from;
-    }
-
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
         String path = pathOf(uri);

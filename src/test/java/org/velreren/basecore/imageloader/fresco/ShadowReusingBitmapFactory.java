@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import testing.Pictures;
 import testing.ShadowTextBitmap;
 
 /**
@@ -34,7 +33,7 @@ public class ShadowReusingBitmapFactory extends ShadowBitmapFactory {
         try {
             if (in != null) { // the picture's text, read ahead of the decoder
                 in.mark(Integer.MAX_VALUE);
-                text = Pictures.textOf(in.readAllBytes());
+                text = server.RecognitionStandIn.textOf(in.readAllBytes()); // as the recognition stand-in reads it
                 in.reset();
             }
         } catch (IOException e) {
