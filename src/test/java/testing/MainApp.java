@@ -45,8 +45,8 @@ import java.nio.charset.StandardCharsets;
  * its login screen (under ZalvofenTransferActivity's name), whose sign-in answers the asking app's ZalvofenActivity
  * with the user's login key. Like a real main app it signs in at the sign-in stand-in over HTTP (passport.base.url,
  * else api.base.url): a password login, then a key of the session (generate_opt) for each request.
- * The launcher's setting PHONE_MAIN_APP: PHONE:PASSWORD signs that account in there, any other value leaves the app
- * signed out; unset, the app is not on the phone.
+ * The launcher's setting PHONE_MAIN_APP: PHONE:PASSWORD signs that account in there (refused, it stays signed out), any
+ * other value leaves the app signed out; unset, the app is not on the phone.
  */
 public class MainApp {
     /** The session and user of the main app, null while signed out. */
@@ -60,7 +60,10 @@ public class MainApp {
             return;
         }
         if (setting.contains(":")) {
-            signIn(setting.substring(0, setting.indexOf(':')), setting.substring(setting.indexOf(':') + 1));
+            try {
+                signIn(setting.substring(0, setting.indexOf(':')), setting.substring(setting.indexOf(':') + 1));
+            } catch (IOException refused) { // the sign-in refused: the app stays signed out
+            }
         }
         PackageInfo info = new PackageInfo();
         info.packageName = IqiyiConstants.packageName;

@@ -43,7 +43,8 @@ import okhttp3.FormBody;
 
 /**
  * Login through the main app of the family (ZalvofenActivity, as the main screen opens it), with the phone's main
- * app (testing.MainApp): signed in there, the page names its user and 登录 logs that user in here; signed out, 登录
+ * app (testing.MainApp): signed in there, the page names its user and 登录 logs that user in here; signed out (its
+ * sign-in refused), 登录
  * opens the main app's login screen, whose sign-in answers the page with its user's login key (encoded under the
  * request's key): this app logs in with it and reports itself as an app the account has authorised (with the new
  * session's authcookie).
@@ -99,7 +100,8 @@ public class ZalvofenMainAppLoginTest extends PassportStandInTestBase {
 
     @Test
     public void signedInAtTheMainAppsLoginScreenTheUserLogsInAndThisAppIsReportedAuthorised() throws Exception {
-        MainApp.install(app, "out");
+        // the sports account, which the sign-in stand-in refuses until it is merged: the main app stays signed out
+        MainApp.install(app, "13900000002:Sport1234");
         ActivityController<ZalvofenActivity> controller = open();
         shadowOf(Looper.getMainLooper()).idle();
         Launch.tap(controller.get().findViewById(R.id.tv_btn1));
