@@ -16,6 +16,7 @@ import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.request.annotation.HttpMethod;
 import com.iqiyi.passportsdk.request.annotation.Param;
 import com.iqiyi.passportsdk.request.annotation.Url;
+import com.iqiyi.passportsdk.utils.AccountUtils;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
 import com.iqiyi.psdk.base.context.ContextHolder;
@@ -632,6 +633,9 @@ public class PassportAccountApi {
             JSONObject data = json == null ? null : json.optJSONObject("data");
             if (!OK.equals(code)) {
                 failType = data == null ? 0 : data.optInt("fail_type", 0);
+                if ("P02040".equals(code)) { // a sports account to merge first: its merge token for the merge page
+                    AccountUtils.handleAccountMerge(data, phoneNum, null);
+                }
                 if (callback != null) {
                     callback.onFail(code, json == null ? null : json.optString("msg"));
                 }

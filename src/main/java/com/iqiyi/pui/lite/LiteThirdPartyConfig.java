@@ -8,12 +8,14 @@ import com.iqiyi.psdk.baseui.R;
 
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 
+import app.ixlator.IxlaTorHelper;
+
 import passport.ui.dialog.PassportDialogs;
 
 /**
  * The lite login screen as the view of its third-party logins (QQ, WeChat, Weibo, carrier): the
  * screen's loading view while one runs, the screen closed on success, the server's message on a
- * refusal.
+ * refusal, the merge page for a sports account to merge first.
  */
 public class LiteThirdPartyConfig implements ThirdPartyConfig {
 
@@ -42,6 +44,10 @@ public class LiteThirdPartyConfig implements ThirdPartyConfig {
 
     @Override
     public void onLoginFailed(int loginType, String code, String msg) {
+        // a sports account is merged first (P02040): the merge page, whose result the page on screen takes
+        if (IxlaTorHelper.launchMerge(activity, activity.getLoadingDialog(), code, 13)) {
+            return;
+        }
         if (StringUtils2.isEmpty(msg)) {
             ToastUtils2.showToastRes(activity, R.string.psdk_login_failure);
         } else {

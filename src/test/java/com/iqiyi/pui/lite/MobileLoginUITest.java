@@ -3,6 +3,7 @@ package com.iqiyi.pui.lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.velreren.android.video.ui.account.inspection.PWebViewActivity;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.context.QyContext;
 import org.velreren.video.module.icommunication.ModuleManager;
@@ -47,7 +49,8 @@ import app.login.impl.LoginImplInitializer;
 /**
  * The lite screen's carrier (one-tap) login page, which the app's Navigator opens with action 10:
  * with the agreement ticked, login asks the carrier for a token of the SIM's number, which logs
- * that number's account in (made at its first login); with no SIM there is none, so the user stays out. "Change account" hands over to the lite SMS login page.
+ * that number's account in (made at its first login), a sports account's number meets its merge first; with no SIM
+ * there is none, so the user stays out. "Change account" hands over to the lite SMS login page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileLoginUITest extends PassportStandInTestBase {
@@ -122,6 +125,28 @@ public class MobileLoginUITest extends PassportStandInTestBase {
         idleUntil(AppContext::isLogin);
 
         assertEquals(number, server.passport().phoneOfAccount(PassportAccountInfo.getUid()));
+    }
+
+    @Test
+    public void theSportsAccountsSimMeetsTheMerge() throws Exception {
+        String number = "13900000002"; // the sports account's phone, which its password login merges first
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator("46000");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(number);
+        System.setProperty("api.base.url", base + "/");
+        View root = openCarrierPage();
+        Launch.tap(root.findViewById(R.id.psdk_cb_protocol_info));
+
+        Launch.tap(root.findViewById(R.id.tv_submit));
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+
+        // the merge page, as at the password login: the merge token of the SIM's number, no account made here
+        Intent merge = shadowOf(app).getNextStartedActivity();
+        assertNotNull(merge);
+        assertEquals(PWebViewActivity.class.getName(), merge.getComponent().getClassName());
+        String url = merge.getStringExtra("H5URL");
+        assertTrue(url, url.contains("mergeToken=") && url.contains("phone=" + number));
+        assertFalse(AppContext.isLogin());
     }
 
     @Test
