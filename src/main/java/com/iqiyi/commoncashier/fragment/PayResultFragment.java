@@ -256,6 +256,9 @@ public class PayResultFragment extends CashierBaseFragment implements MarketView
      */
     @Override
     public void showMarket(MarketData data) {
+        if (!isActivityAlive()) {
+            return;
+        }
         boolean is_active_exist = data != null
                 && !data.markets.isEmpty();
 

@@ -78,7 +78,8 @@ import java.util.function.BooleanSupplier;
  * the SDK's host. By taps from the cashier as the mall's order page opens it, a user with a wallet
  * balance pays with it: the pay password set first (a weak one refused), a wrong one ends the try,
  * the right one pays off the balance; signed in again, the password is asked for; fingerprint pay
- * opened from the result page's offer by finger pays the next order by finger. Host side, the pay
+ * opened from the result page's offer by finger pays the next order by finger; in the launcher, the result page with a
+ * market offer closes without a crash as its fingerprint offer is given up or taken. Host side, the pay
  * server refuses a fingerprint answer to a challenge used before, never given, or signed for another.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -378,6 +379,37 @@ public class FingerprintPayTest extends PassportStandInTestBase {
         assertEquals(610001, shadowOf(next).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
         assertTrue(pay.isFinishing()); // the pay page under the fingerprint pay closes with it
         assertEquals(5000 - fee("PAY1") - fee("PAY2"), balance());
+    }
+
+    /** By taps in the launcher, the result page (with the seed's market offer) closes without a crash as its fingerprint
+     *  offer is given up (暂不开通, 放弃), and as it is taken (立即开通, the finger) on the next order's. */
+    @Test
+    public void theResultPageClosesWithoutACrashAsItsFingerprintOfferIsGivenUpOrTaken() throws Exception {
+        server.pay().wallets(uid -> 5000L);
+        server.pay().walletPassword(PassportAccountInfo.getAuthCookie(), "246890");
+        server.pay().addMarketOffer(com.iqiyi.payment.PaySdkStandInTestBase.seed().getAsJsonArray("marketOffers").get(0).getAsJsonObject());
+        String cashier = "intent://payment/order?partner_order_no=%s&partner=fanfan&fromtype=1000&rpage=android-fanfan&cashierType=common"
+                + "#Intent;scheme=qypay;component=com.iqiyi.mall.fanfan/com.iqiyi.commoncashier.activity.QYCommonPayActivity;end";
+        String[] pay = {"clicktext:零钱", "clicktext:确认支付", "wait:3", "clicktext:2", "clicktext:4", "clicktext:6", "clicktext:8",
+                "clicktext:9", "clicktext:0", "wait:3", "clicktext:完成", "wait:3"};
+        String[] taps = java.util.stream.Stream.of(pay,
+                new String[]{"clicktext:暂不开通", "clicktext:放弃", "wait:4", "open:" + String.format(cashier, "FF9002"), "wait:4"},
+                pay, new String[]{"clicktext:立即开通", "wait:3", "finger", "wait:4"}).flatMap(java.util.Arrays::stream).toArray(String[]::new);
+        // the sign-in page's start, which the sign-in by taps took its page from, is not one for the launcher to start again
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).clearNextStartedActivities();
+        java.io.ByteArrayOutputStream said = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(said, true, "UTF-8"));
+        try {
+            launcher.Launch.run(String.format(cashier, "FF9001"), 4, taps);
+        } finally {
+            System.setOut(out);
+            out.print(said.toString("UTF-8"));
+            launcher.Launch.close();
+        }
+        assertTrue(!said.toString("UTF-8").contains("[launcher] crash"));
+        assertEquals(5000 - fee("PAY1") - fee("PAY2"), balance());
+        assertTrue(FingerprintHelper.isSeedAvailable());
     }
 
     /** Host side: the pay server takes a fingerprint answer only to a challenge it gave the user, once, signed with the key
