@@ -751,7 +751,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
             UserInfo userinfo = AppContext.getUserInfo();
             String userPhone = userinfo.getUserPhoneNum();
             // The last-login-type route is taken only when coming from SMS and the account has a
-            // phone. The formatted phone must also differ from the last phone used and must not
+            // phone. The formatted phone must also differ from the prefetched number and must not
             // contain "@". Every other successful prefetch opens mobile login.
             if (fromSms && !PsdkNetUtils.isEmpty(userPhone)) {
                 String phone = DialogUtils.formatPhone(userinfo.getAreaCode(), userPhone);

@@ -3,6 +3,7 @@ package com.iqiyi.passportsdk.login;
 import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.psdk.base.AppContext;
+import com.iqiyi.pui.login.mobile.LoginPingbackUtils;
 
 import passport.ui.common.util.DialogUtils;
 
@@ -93,20 +94,19 @@ public class LoginManager {
     public int getCarrierType() {
         return carrierType;
     }
-    private int operatorType;
 
+    /** The SIM's carrier (LoginPingbackUtils' OPERATOR_ codes), whose one-key login the pages offer. */
     public int getOperatorType() {
-        return operatorType;
+        return LoginPingbackUtils.getOperator(AppContext.getContext());
     }
     private int quickLoginMode;
 
     public int getQuickLoginMode() {
         return quickLoginMode;
     }
-    private int quickLoginOperator;
 
     public int getQuickLoginOperator() {
-        return quickLoginOperator;
+        return getOperatorType();
     }
     private int entrance;
 
@@ -195,16 +195,17 @@ public class LoginManager {
         return phone;
     }
 
+    /** The masked number the carrier prefetched for the SIM (the number one-key login signs in), or null. */
     public String getLastPhone() {
-        return phone;
+        return LoginPingbackUtils.getPrefetchedPhone();
     }
 
     public String getCachedPhone() {
-        return phone;
+        return getLastPhone();
     }
 
     public String getSavedPhone() {
-        return phone;
+        return getLastPhone();
     }
 
     public String getRegisterPhone() {
@@ -212,11 +213,11 @@ public class LoginManager {
     }
 
     public String getHiddenPhone() {
-        return phone;
+        return getLastPhone();
     }
 
     public String getPrefetchPhone() {
-        return phone;
+        return getLastPhone();
     }
     private String email;
 
@@ -274,9 +275,13 @@ public class LoginManager {
         this.lastErrorCode = lastErrorCode;
     }
 
-    /** The account last logged in here, as the user keeps it (after a logout too). */
+    /**
+     * The name the one-key login pages show: with the SIM's number prefetched, that masked number (the account
+     * one-key login signs in); else the account last logged in here, as the user keeps it (after a logout too).
+     */
     public String getLastLoginName() {
-        return AppContext.getUserInfo().getUserAccount();
+        return LoginPingbackUtils.isOneKeyAvailable(AppContext.getContext()) ? getLastPhone()
+                : AppContext.getUserInfo().getUserAccount();
     }
     private String importNickname;
 
@@ -764,7 +769,7 @@ public class LoginManager {
 
     /** Forgets the saved last login name when it is the given one. */
     public void removeLoginUser(String name) {
-        if (name != null && name.equals(getLastLoginName())) {
+        if (name != null && name.equals(AppContext.getUserInfo().getUserAccount())) {
             AppContext.getUserInfo().setUserAccount(null);
         }
     }

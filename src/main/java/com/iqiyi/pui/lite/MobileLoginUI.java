@@ -19,13 +19,14 @@ import org.velreren.android.video.ui.account.base.PBActivity;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.basecore.widget.selectview.IconSelectCheckBox;
+import org.velreren.video.module.icommunication.Callback;
 
 import app.smslogin.SmsLoginFragment;
 import app.ixlator.IxlaTorHelper;
 
 /**
- * One-tap login for the last account. The protocol checkbox must be ticked before submit or finger
- * login proceeds.
+ * One-tap login of the SIM's number (without a SIM, the page names the last account). The protocol
+ * checkbox must be ticked before submit or finger login proceeds.
  */
 public class MobileLoginUI extends LiteLoginBase implements View.OnClickListener {
 
@@ -199,6 +200,16 @@ public class MobileLoginUI extends LiteLoginBase implements View.OnClickListener
         String name = LoginManager.getInstance().getLastLoginName();
         accountName.setText(name);
         showProtocol();
+        // Opened before the carrier's number came (or after a change of account dropped it): the
+        // page names the number once the carrier has answered.
+        if (LoginPingbackUtils.isMobileLoginEnabled(activity) && !LoginPingbackUtils.isPhonePrefetched()) {
+            LoginPingbackUtils.prefetchPhone(activity, new Callback<String>() {
+                @Override
+                public void onSuccess(String phone) {
+                    showAccountName();
+                }
+            });
+        }
     }
 
     @Override

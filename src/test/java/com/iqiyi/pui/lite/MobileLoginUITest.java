@@ -16,9 +16,11 @@ import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.passportsdk.DefaultPassportConfig;
+import com.iqiyi.passportsdk.PassportModuleV2;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.iqiyi.passportsdk.PassportUiHandler;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
+import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
@@ -48,6 +50,8 @@ import app.login.impl.LoginImplInitializer;
  * The lite screen's carrier (one-tap) login page, which the app's Navigator opens with action 10:
  * with the agreement ticked, login asks the carrier for a token of the SIM's number, which logs
  * that number's account in (made at its first login); with no SIM there is none, so the user stays out. "Change account" hands over to the lite SMS login page.
+ * By taps on the launcher's phone, after another account signed in and out: the page names the SIM's masked number
+ * with its carrier's terms, and logs that number in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileLoginUITest extends PassportStandInTestBase {
@@ -122,6 +126,42 @@ public class MobileLoginUITest extends PassportStandInTestBase {
         idleUntil(AppContext::isLogin);
 
         assertEquals(number, server.passport().phoneOfAccount(PassportAccountInfo.getUid()));
+    }
+
+    private static String shownText(int id) {
+        return ((TextView) Launch.find(null, view -> view.getId() == id)).getText().toString();
+    }
+
+    @Test
+    public void afterAnotherAccountThePageNamesTheSimsNumberWithItsCarriersTermsAndLogsItIn() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        // the phone's China Unicom SIM, whose carrier's gateway is the stand-in server's
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator("46001");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("13900000003");
+        System.setProperty("api.base.url", base + "/");
+        // the login screen as Mine's 点击登录 opens it (action 10)
+        String login = new Intent(app, LiteAccountActivity.class).putExtra("actionid", 10).toUri(Intent.URI_INTENT_SCHEME);
+        try {
+            // 13900000001 signs in by password, then out (退出登录 as settings sends it)
+            Launch.run(login, 3, "clicktext:切换账号", "clicktext:密码登录", "text:et_phone=13900000001", "text:et_pwd=Passw0rd1",
+                    "click:psdk_cb_protocol_info", "click:tv_login", "wait:3");
+            assertEquals("13900000001", PassportAccountInfo.getUserPhone());
+            PassportModuleV2.getPassportExtraModule().sendDataToModule(PassportExBean.obtain(201));
+            Launch.close();
+
+            Launch.run(login, 3, "clicktext:本机号码一键登录"); // before the terms are ticked: no login
+            assertFalse(AppContext.isLogin());
+            idleUntil(() -> "139****0003".equals(shownText(R.id.tv_relogin_name))); // once the carrier has answered
+            assertEquals("139****0003", shownText(R.id.tv_relogin_name));
+            assertEquals(app.getString(R.string.psdk_default_protocol_witi_cucc_single_front), shownText(R.id.psdk_tv_protocol));
+            Launch.tap(Launch.find(null, view -> view.getId() == R.id.psdk_cb_protocol_info));
+            Launch.tap(Launch.find(null, view -> view.getId() == R.id.tv_submit));
+            idleUntil(AppContext::isLogin);
+
+            assertEquals("13900000003", server.passport().phoneOfAccount(PassportAccountInfo.getUid()));
+        } finally {
+            Launch.close();
+        }
     }
 
     @Test

@@ -84,6 +84,10 @@ public class LoginPingbackUtils {
         return enabled && lastOperator != OPERATOR_NONE;
     }
 
+    public static String getPrefetchedPhone() {
+        return prefetchedPhone;
+    }
+
     public static boolean isPhonePrefetched() {
         return prefetchedPhone != null;
     }
