@@ -48,6 +48,7 @@ public class StandInServer {
     private FanStandIn fan;
     private RnStandIn rn;
     private PingbackStandIn pingback;
+    private byte[] apk;
 
     public StandInServer(Reader seed) {
         db = JsonParser.parseReader(seed).getAsJsonObject();
@@ -83,6 +84,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.createContext("/img/", this::image);
+        http.createContext("/apk/", this::apk); // the release's apk (publish)
         http.createContext("/common/2020", this::image); // the alert dialogs' pictures (AlertImageUrls) under api.base.url
         RecognitionStandIn.install(http); // the super-topic proof's text recognition (POST /job)
         WeiboStandIn.install(http, db.getAsJsonObject("weibo")); // Weibo's authorization and open API
@@ -130,11 +132,27 @@ public class StandInServer {
         return pingback;
     }
 
-    /** Publishes a release, as the makers give one to the update server: later checks announce it. */
-    public void publish(String version, String log) {
+    /** Publishes a release, as the makers give one to the update server: later checks announce it, and its apk (or none) downloads from /apk/. */
+    public void publish(String version, String log, byte[] apk) {
         synchronized (db) {
             db.getAsJsonObject("release").addProperty("new_version", version);
             db.getAsJsonObject("release").addProperty("update_log", log);
+            db.getAsJsonObject("release").addProperty("apk_file_url", apk == null ? "" : "https://updates.example/apk/fanfan-" + version + ".apk");
+            this.apk = apk;
+        }
+    }
+
+    /** The release's apk, as published (404 when there is none). */
+    private void apk(HttpExchange ex) throws IOException {
+        byte[] file;
+        synchronized (db) {
+            file = apk;
+        }
+        ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            if (file != null) {
+                os.write(file);
+            }
         }
     }
 

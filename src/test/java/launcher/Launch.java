@@ -4,16 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -42,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +98,8 @@ public class Launch {
     /** A page started for a result (startActivityForResult): the page that asked, and the intent it asked with. */
     private record Asked(Activity page, ActivityController<? extends Activity> asking, Intent intent) {}
     private final List<Asked> asked = new ArrayList<>();
+    /** The page (or context) that started each intent, as the system knows it. */
+    private final Map<Intent, Context> callers = new WeakHashMap<>();
 
     @Test
     public void launch() throws Exception {
@@ -117,6 +123,16 @@ public class Launch {
         testing.Camera.install(app);
         testing.Calendar.install();
         shadowOf(app).checkActivities(true);
+        // A bindService to one of the app's own declared services creates it and hands over its onBind's binder.
+        System.setProperty("robolectric.bindRealServices", "true");
+        // The system knows which page starts each intent (a page's startActivityForResult is answered to that page).
+        ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+                callers.put(intent, who);
+                return null;
+            }
+        });
         // The host's phone has a fingerprint reader with one finger enrolled.
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         reader().setIsHardwareDetected(true);
@@ -323,7 +339,8 @@ public class Launch {
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
             shadowOf(app).getNextStartedActivity(); // Robolectric lists each start in both lists: taken once
-            ActivityController<? extends Activity> asking = stack.peek(); // the page in front asked
+            Context caller = callers.remove(next.intent); // the page whose startActivityForResult was called asked
+            ActivityController<? extends Activity> asking = stack.stream().filter(c -> c.get() == caller).findFirst().orElse(null);
             start(next.intent);
             if (next.requestCode >= 0 && asking != null && !asking.get().isFinishing() && stack.peek() != asking) {
                 asked.add(new Asked(stack.peek().get(), asking, next.intent));
@@ -344,7 +361,7 @@ public class Launch {
                 stack.remove(c);
                 (top ? c.pause().stop() : c).destroy();
                 if (top && !stack.isEmpty()) {
-                    ActivityController<? extends Activity> front = stack.peek().restart().start();
+                    ActivityController<? extends Activity> front = translucent(c.get()) ? stack.peek() : stack.peek().restart().start();
                     for (Asked a : asked.toArray(new Asked[0])) { // the results of the pages it asked, before it resumes
                         if (a.asking() == front) {
                             asked.remove(a);
@@ -415,9 +432,17 @@ public class Launch {
             }
             return;
         }
-        if (previous != null) {
+        if (previous != null && !translucent(c.get())) { // under a translucent page (a popup) it stays in sight, paused
             previous.stop();
         }
+    }
+
+    /** Whether the page's theme lets the page under it show, as a popup's does (windowIsTranslucent). */
+    private static boolean translucent(Activity page) {
+        TypedArray theme = page.obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        boolean translucent = theme.getBoolean(0, false);
+        theme.recycle();
+        return translucent;
     }
 
     private void report(String name) throws Exception {

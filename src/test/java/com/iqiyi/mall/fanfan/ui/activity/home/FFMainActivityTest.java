@@ -1,21 +1,21 @@
 package com.iqiyi.mall.fanfan.ui.activity.home;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.iqiyi.appupdater.UpdateDialog;
 import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
@@ -35,14 +35,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
  * Jobs 4 and 5, the main shell: with a followed star it opens on the star's tab, and a tap on each other tab
- * of the bottom bar shows that tab's page; a newer release on the update server shows the update dialog; a
+ * of the bottom bar shows that tab's page; a newer release on the update server shows the update dialog, whose 立即更新 downloads it; a
  * second tap on the star tab while signed out opens the lite login; a ?target= deep link is handed to the
  * target parser, which opens the page it names.
  */
@@ -53,7 +58,7 @@ public class FFMainActivityTest extends FanApiTestBase {
 
     @After
     public void closeMainPage() { // the page observes the app's notifications until it is destroyed
-        controller.pause().stop().destroy();
+        if (controller != null) controller.pause().stop().destroy();
         UserInfoGetter.getInstance().setStarId(null);
     }
 
@@ -88,16 +93,24 @@ public class FFMainActivityTest extends FanApiTestBase {
         assertTrue(shown(main) instanceof MineFragment);
     }
 
+    /**
+     * By the launcher, by taps: main's sign-in popup (the sign-in SDK as the app's start sets it up) closed, the dialog of
+     * the newer release under it; 立即更新, 允许 (storage): the release's apk downloads to the phone's storage.
+     */
     @Test
     public void aNewerReleaseOnTheServerShowsTheUpdateDialog() throws Exception {
-        server.publish("9.1.0", "bug fixes");
+        byte[] apk = ("fanfan 9.1.0 " + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
+        server.publish("9.1.0", "bug fixes", apk);
         try {
-            controller = Robolectric.buildActivity(FFMainActivity.class).setup();
-            await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("dialog") instanceof UpdateDialog);
-            UpdateDialog dialog = (UpdateDialog) controller.get().getSupportFragmentManager().findFragmentByTag("dialog");
-            assertEquals("V 9.1.0", ((TextView) dialog.getView().findViewById(com.iqiyi.appupdater.R.id.tv_newversion)).getText().toString());
+            com.iqiyi.psdk.base.AppContext.init(RuntimeEnvironment.getApplication(), new com.iqiyi.passportsdk.bridge.PassportConfig.Builder()
+                    .setFunctions(new com.iqiyi.passportsdk.DefaultPassportConfig()).setUiApi(new com.iqiyi.passportsdk.PassportUiHandler())
+                    .setPassportApi(new com.iqiyi.passportsdk.request.PassportHttpProxy()).build(), null, true);
+            launcher.Launch.run(new Intent(RuntimeEnvironment.getApplication(), FFMainActivity.class).toUri(Intent.URI_INTENT_SCHEME), 3,
+                    "click:tv_cancel", "clicktext:立即更新", "clicktext:允许", "wait:3");
+            assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+            assertArrayEquals(apk, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "fanfan-9.1.0.apk").toPath()));
         } finally {
-            server.publish("1.0.0", "");
+            server.publish("1.0.0", "", null);
         }
     }
 
