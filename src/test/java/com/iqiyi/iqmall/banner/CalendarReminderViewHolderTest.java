@@ -57,7 +57,8 @@ public class CalendarReminderViewHolderTest extends FanApiTestBase {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void remindMeAllowedWritesTheDepositStartToThePhonesCalendarAndCancelRemovesIt() throws Exception {
         String link = "imall://app.example/fanfan?target=" + URLEncoder.encode("{\"bizId\":\"105\",\"bizParams\":{\"item\":\"2003\"}}", "UTF-8");
-        Launch.run(link, 4, "clicktext:提醒我", "clicktext:允许", "wait:1");
+        signInSdkAsTheAppStarts();
+        Launch.run(link, 4, "click:tv_cancel", "clicktext:提醒我", "clicktext:允许", "wait:1");
 
         assertTrue(shown("定金时间 " + CalendarUtil.formatTimeStamp(1893456000000L, "yyyy.MM.dd HH:mm")
                 + " - " + CalendarUtil.formatTimeStamp(1893542400000L, "yyyy.MM.dd HH:mm")).isShown());

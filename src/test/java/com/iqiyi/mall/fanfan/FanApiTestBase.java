@@ -99,6 +99,13 @@ public abstract class FanApiTestBase {
     }
 
     /** Runs the main looper until done, at most 10 s. */
+    /** The sign-in SDK as the app's start sets it up: main's sign-in popup shows (the user closes it: click:tv_cancel). */
+    protected static void signInSdkAsTheAppStarts() {
+        com.iqiyi.psdk.base.AppContext.init(org.robolectric.RuntimeEnvironment.getApplication(), new com.iqiyi.passportsdk.bridge.PassportConfig.Builder()
+                .setFunctions(new com.iqiyi.passportsdk.DefaultPassportConfig()).setUiApi(new com.iqiyi.passportsdk.PassportUiHandler())
+                .setPassportApi(new com.iqiyi.passportsdk.request.PassportHttpProxy()).build(), null, true);
+    }
+
     protected static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {

@@ -102,9 +102,7 @@ public class FFMainActivityTest extends FanApiTestBase {
         byte[] apk = ("fanfan 9.1.0 " + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
         server.publish("9.1.0", "bug fixes", apk);
         try {
-            com.iqiyi.psdk.base.AppContext.init(RuntimeEnvironment.getApplication(), new com.iqiyi.passportsdk.bridge.PassportConfig.Builder()
-                    .setFunctions(new com.iqiyi.passportsdk.DefaultPassportConfig()).setUiApi(new com.iqiyi.passportsdk.PassportUiHandler())
-                    .setPassportApi(new com.iqiyi.passportsdk.request.PassportHttpProxy()).build(), null, true);
+            signInSdkAsTheAppStarts(); // main's sign-in popup shows over the dialog
             launcher.Launch.run(new Intent(RuntimeEnvironment.getApplication(), FFMainActivity.class).toUri(Intent.URI_INTENT_SCHEME), 3,
                     "click:tv_cancel", "clicktext:立即更新", "clicktext:允许", "wait:3");
             assertEquals("开始下载", ShadowToast.getTextOfLatestToast());

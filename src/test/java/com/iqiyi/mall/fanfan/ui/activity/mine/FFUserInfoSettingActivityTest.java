@@ -152,9 +152,7 @@ public class FFUserInfoSettingActivityTest extends FanApiTestBase {
         AppConfig.getInstance().setPassportInputBoxEnable("1");
         com.iqiyi.mall.common.util.AppPrefs.getInstance().putLong("KEY_FANZHI_AD_START_TIME", System.currentTimeMillis()); // today's home ad seen
         // the sign-in SDK as the app's start sets it up: main's sign-in popup shows, and the user closes it
-        com.iqiyi.psdk.base.AppContext.init(RuntimeEnvironment.getApplication(), new com.iqiyi.passportsdk.bridge.PassportConfig.Builder()
-                .setFunctions(new com.iqiyi.passportsdk.DefaultPassportConfig()).setUiApi(new com.iqiyi.passportsdk.PassportUiHandler())
-                .setPassportApi(new com.iqiyi.passportsdk.request.PassportHttpProxy()).build(), null, true);
+        signInSdkAsTheAppStarts();
         String[] taps = {"click:tv_cancel", "clicktext:我的", "wait:2", "clicktext:新粉丝", "wait:2", "click:sdv_avatar"};
         String[] all = java.util.Arrays.copyOf(taps, taps.length + actions.length);
         System.arraycopy(actions, 0, all, taps.length, actions.length);
