@@ -34,6 +34,8 @@ public class FanStandIn {
     private final JsonObject db;
     private final Map<String, BiFunction<String, JsonObject, JsonElement>> routes = new HashMap<>();
     private int nextId = 1;
+    /** The uploaded files' bytes, by file id. */
+    private final Map<String, byte[]> uploads = new HashMap<>();
     /** The content server's profile of a user (nickname, avatar), and the asking user's, read before this one's lock. */
     private java.util.function.Function<String, JsonObject> profiles = user -> new JsonObject();
     private JsonObject asker = new JsonObject();
@@ -109,6 +111,7 @@ public class FanStandIn {
         http.createContext("/upload", fan::upload); // and /upload_request, /upload_piece (same prefix)
         http.createContext("/file_info", fan::upload);
         http.createContext("/image_file_info", fan::upload);
+        http.createContext("/files/", fan::file);
         http.createContext("/user_meta_info", fan::userMetaInfo);
         http.createContext("/pop", fan::uploadPingback);
         return fan;
@@ -1216,6 +1219,7 @@ public class FanStandIn {
                 file.addProperty("type", query.get("file_type"));
                 file.addProperty("bytes", body.length);
                 table("files").add(file);
+                uploads.put(id, filePart(new String(body, StandardCharsets.ISO_8859_1)));
                 String base = "http://127.0.0.1:" + ex.getLocalAddress().getPort();
                 JsonObject data = new JsonObject();
                 data.addProperty("file_id", id);
@@ -1230,6 +1234,18 @@ public class FanStandIn {
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** /files/ID.type (or /files/ID): an uploaded file's bytes, at the address its upload answered. */
+    private void file(HttpExchange ex) throws IOException {
+        byte[] body;
+        synchronized (this) {
+            body = uploads.get(ex.getRequestURI().getPath().substring("/files/".length()).replaceFirst("\\..*", ""));
+        }
+        ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body == null ? new byte[0] : body);
         }
     }
 
@@ -1273,9 +1289,7 @@ public class FanStandIn {
                 }
                 answer.addProperty("code", file == null ? "A00010" : OK);
                 if (file != null && path.equals("/upload_piece")) {
-                    java.util.regex.Matcher m = java.util.regex.Pattern.compile(
-                            "name=\"file\"; filename=\"[^\"]*\"\r\n(?:[^\r]+\r\n)*\r\n").matcher(text);
-                    byte[] data = m.find() ? text.substring(m.end(), text.indexOf("\r\n--", m.end())).getBytes(StandardCharsets.ISO_8859_1) : new byte[0];
+                    byte[] data = filePart(text);
                     // each range once: a piece sent again (a retry) takes its range's place
                     JsonObject pieces = file.has("pieces") ? file.getAsJsonObject("pieces") : new JsonObject();
                     String range = field(text, "range");
@@ -1305,6 +1319,13 @@ public class FanStandIn {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** The file part's bytes of a multipart body (none without one). */
+    private static byte[] filePart(String multipart) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+                "name=\"file\"; filename=\"[^\"]*\"\r\n(?:[^\r]+\r\n)*\r\n").matcher(multipart);
+        return m.find() ? multipart.substring(m.end(), multipart.indexOf("\r\n--", m.end())).getBytes(StandardCharsets.ISO_8859_1) : new byte[0];
     }
 
     /** A plain field of a multipart body. */

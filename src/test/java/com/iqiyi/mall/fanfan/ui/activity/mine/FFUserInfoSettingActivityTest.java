@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.velreren.basecore.imageloader.fresco.ShadowReusingBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -162,13 +163,22 @@ public class FFUserInfoSettingActivityTest extends FanApiTestBase {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowReusingBitmapFactory.class) // pictures decode as on a phone
     public void theAlbumsPictureBecomesTheAvatarThatMineShows() throws Exception {
         fromMinesAvatar("clicktext:从相册选择", "clicktext:允许", "clicktext:Screenshot.png", "wait:3", "back", "wait:2");
         String icon = UserInfoGetter.getInstance().getIcon();
         assertTrue(icon, icon.startsWith("http://127.0.0.1:" + server.port() + "/files/"));
         SimpleDraweeView mine = (SimpleDraweeView) Launch.find(null, view -> view.getId() == R.id.sdv_avatar);
         assertTrue(String.valueOf(mine.getController()).contains(icon));
+        // the avatar's address answers the uploaded picture, the page's 300 x 300 crop of the screenshot, and Mine shows it
+        android.graphics.Bitmap picture;
+        try (java.io.InputStream in = new java.net.URL(icon).openStream()) {
+            picture = android.graphics.BitmapFactory.decodeStream(in);
+        }
+        assertEquals(300, picture.getWidth());
+        assertEquals(300, picture.getHeight());
+        await(() -> mine.getHierarchy().hasImage());
+        assertTrue(mine.getHierarchy().hasImage());
     }
 
     @Test
