@@ -1,5 +1,8 @@
 package com.iqiyi.appupdater.http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.annotation.NonNull;
 
 import com.vector.update_app.HttpManager;
@@ -23,6 +26,7 @@ import okhttp3.ResponseBody;
 /**
  * The updater's HTTP client (OkHttp). The app's base-URL setting "api.base.url" (a system property)
  * points the update server at another server, e.g. the stand-in; unset, each URL keeps its host.
+ * A download answers on the main thread, where its callers show its progress and errors.
  */
 public class OkGoUpdateHttpUtil implements HttpManager {
 
@@ -104,7 +108,29 @@ public class OkGoUpdateHttpUtil implements HttpManager {
     }
 
     @Override
-    public void download(@NonNull String url, @NonNull final String path, @NonNull final String fileName, @NonNull final FileCallback callback) {
+    public void download(@NonNull String url, @NonNull final String path, @NonNull final String fileName, @NonNull final FileCallback answer) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        final FileCallback callback = new FileCallback() {
+            @Override
+            public void onProgress(float progress, long total) {
+                main.post(() -> answer.onProgress(progress, total));
+            }
+
+            @Override
+            public void onBefore() {
+                answer.onBefore();
+            }
+
+            @Override
+            public void onResponse(File file) {
+                main.post(() -> answer.onResponse(file));
+            }
+
+            @Override
+            public void onError(String error) {
+                main.post(() -> answer.onError(error));
+            }
+        };
         callback.onBefore();
         Request request;
         try {

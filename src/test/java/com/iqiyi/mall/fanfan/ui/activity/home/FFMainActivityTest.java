@@ -112,6 +112,20 @@ public class FFMainActivityTest extends FanApiTestBase {
         }
     }
 
+    /** A release whose apk the server doesn't give: the download's error shows (it answers on the main thread). */
+    @Test
+    public void aReleaseThatFailsToDownloadSaysWhy() throws Exception {
+        server.publish("9.2.0", "", null);
+        try {
+            signInSdkAsTheAppStarts();
+            launcher.Launch.run(new Intent(RuntimeEnvironment.getApplication(), FFMainActivity.class).toUri(Intent.URI_INTENT_SCHEME), 3,
+                    "click:tv_cancel", "clicktext:立即更新", "clicktext:允许", "wait:3");
+            assertEquals("HTTP 404", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.publish("1.0.0", "", null);
+        }
+    }
+
     @Test
     public void tappingTheStarTabAgainSignedOutOpensTheLiteLogin() throws Exception {
         follow("1001"); // main's sign-in asks the server for this device's star
