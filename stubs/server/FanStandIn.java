@@ -1243,10 +1243,7 @@ public class FanStandIn {
         synchronized (this) {
             body = uploads.get(ex.getRequestURI().getPath().substring("/files/".length()).replaceFirst("\\..*", ""));
         }
-        ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(body == null ? new byte[0] : body);
-        }
+        StandInServer.sendFile(ex, body);
     }
 
     /**

@@ -148,6 +148,11 @@ public class StandInServer {
         synchronized (db) {
             file = apk;
         }
+        sendFile(ex, file);
+    }
+
+    /** A file's bytes, or 404 when there is none. */
+    static void sendFile(HttpExchange ex, byte[] file) throws IOException {
         ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
         try (OutputStream os = ex.getResponseBody()) {
             if (file != null) {

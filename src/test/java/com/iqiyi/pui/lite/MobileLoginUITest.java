@@ -103,6 +103,14 @@ public class MobileLoginUITest extends PassportStandInTestBase {
         return page.getView();
     }
 
+    /** The phone's SIM of that carrier (MCC+MNC) and number, whose carrier's gateway is the stand-in server's. */
+    private void sim(String operator, String number) {
+        TelephonyManager phone = ApplicationProvider.getApplicationContext().getSystemService(TelephonyManager.class);
+        shadowOf(phone).setSimOperator(operator);
+        shadowOf(phone).setLine1Number(number);
+        System.setProperty("api.base.url", base + "/");
+    }
+
     @Test
     public void noSimKeepsTheUserOut() throws Exception {
         View root = openCarrierPage();
@@ -118,10 +126,7 @@ public class MobileLoginUITest extends PassportStandInTestBase {
     @Test
     public void theSimsNumberLogsIn() throws Exception {
         String number = "13900000009";
-        // the phone's SIM (China Mobile's), whose carrier's gateway is the stand-in server's
-        shadowOf(ApplicationProvider.getApplicationContext().getSystemService(TelephonyManager.class)).setSimOperator("46000");
-        shadowOf(ApplicationProvider.getApplicationContext().getSystemService(TelephonyManager.class)).setLine1Number(number);
-        System.setProperty("api.base.url", base + "/");
+        sim("46000", number); // China Mobile's
         View root = openCarrierPage();
         Launch.tap(root.findViewById(R.id.psdk_cb_protocol_info));
 
@@ -138,10 +143,7 @@ public class MobileLoginUITest extends PassportStandInTestBase {
     @Test
     public void afterAnotherAccountThePageNamesTheSimsNumberWithItsCarriersTermsAndLogsItIn() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
-        // the phone's China Unicom SIM, whose carrier's gateway is the stand-in server's
-        shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator("46001");
-        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("13900000003");
-        System.setProperty("api.base.url", base + "/");
+        sim("46001", "13900000003"); // China Unicom's
         // the login screen as Mine's 点击登录 opens it (action 10)
         String login = new Intent(app, LiteAccountActivity.class).putExtra("actionid", 10).toUri(Intent.URI_INTENT_SCHEME);
         try {
@@ -171,9 +173,7 @@ public class MobileLoginUITest extends PassportStandInTestBase {
     public void theSportsAccountsSimMeetsTheMerge() throws Exception {
         String number = "13900000002"; // the sports account's phone, which its password login merges first
         Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator("46000");
-        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(number);
-        System.setProperty("api.base.url", base + "/");
+        sim("46000", number);
         View root = openCarrierPage();
         Launch.tap(root.findViewById(R.id.psdk_cb_protocol_info));
 
