@@ -3,11 +3,17 @@ package ui.account.changephone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
+import androidx.test.core.app.ApplicationProvider;
+
+import com.iqiyi.psdk.base.prefs.PassportPrefs;
 import com.iqiyi.pui.verify.PhoneVerifyCodeUI;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +32,8 @@ import org.json.JSONObject;
  * open the change-phone page; the new number's own SMS code moves the account to it at the
  * sign-in stand-in and the account page comes back showing the new number (before, the page's submit
  * led into the inspection again); a number another account holds is refused with the server's message. The
- * change-phone page opened alone (action 19) sends the new number's code and changes the phone with it.
+ * change-phone page opened alone (action 19) sends the new number's code and changes the phone with it; with a SIM, the
+ * carrier's masked number it binds on opening is refused, and its SMS way still moves the account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneFragmentTest extends AccountPageTestBase {
@@ -124,6 +131,63 @@ public class ChangePhoneFragmentTest extends AccountPageTestBase {
 
         assertEquals(refusal, ShadowToast.getTextOfLatestToast());
         assertEquals(PHONE, serverProfile().getString("phone"));
+        controller.destroy();
+    }
+
+    /** The phone's SIM (China Unicom's) of the number, whose carrier's gateway is the stand-in server's. */
+    private void sim(String number) {
+        TelephonyManager sim = ApplicationProvider.getApplicationContext().getSystemService(TelephonyManager.class);
+        shadowOf(sim).setSimOperator("46001");
+        shadowOf(sim).setLine1Number(number);
+        System.setProperty("api.base.url", base + "/");
+    }
+
+    @After
+    public void noCarrierGateway() {
+        System.clearProperty("api.base.url");
+    }
+
+    /** With a SIM of the account's number, opening the page binds the carrier's masked number: refused, the error shows, then the SMS way. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void withASimTheMaskedNumberIsRefusedAndTheSmsWayMovesTheAccount() throws Exception {
+        sim(PHONE);
+        PassportPrefs.setOpenCuccMobileVerify(true); // the carrier's verify switch, which gates the page's carrier check
+        String uid = serverProfile().getString("uid");
+        launcher.Launch.run("intent:#Intent;component=" + ApplicationProvider.getApplicationContext().getPackageName()
+                        + "/org.velreren.android.video.ui.account.PhoneAccountActivity;i.actionid=19;end", 3,
+                "clicktext:确定", "text:et_phone=" + NEW_PHONE, "click:tv_submit", "wait:2");
+        assertEquals(PHONE, server.passport().phoneOfAccount(uid));
+        String code = server.passport().smsCode(NEW_PHONE);
+        for (int i = 0; i < code.length(); i++) {
+            int box = BOXES[i];
+            ((EditText) launcher.Launch.find(null, view -> view.getId() == box)).setText(code.substring(i, i + 1));
+        }
+        idleUntil(() -> NEW_PHONE.equals(server.passport().phoneOfAccount(uid)), 300);
+
+        assertEquals(NEW_PHONE, server.passport().phoneOfAccount(uid));
+    }
+
+    /** The page's one-tap way hands the sign-in server the carrier's token of the SIM's number, which it redeems (not the masked number). */
+    @Test
+    public void theOneTapWayHandsOnTheCarriersToken() throws Exception {
+        sim(PHONE);
+        ActivityController<PhoneAccountActivity> controller = openAccountPage(19, null);
+        String[] answer = new String[1];
+        new app.account.phone.LoginFlowHelper().fetchCarrierNumber(controller.get(), 4, new app.account.phone.TokenCallback() {
+            @Override
+            public void onSuccess(String token) {
+                answer[0] = "redeemed";
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                answer[0] = code + " " + message;
+            }
+        });
+        idleUntil(() -> answer[0] != null, 300);
+
+        assertEquals("redeemed", answer[0]);
         controller.destroy();
     }
 }

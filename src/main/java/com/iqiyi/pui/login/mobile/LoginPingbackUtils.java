@@ -150,7 +150,7 @@ public class LoginPingbackUtils {
     }
 
     public static void requestCarrierNumber(Context context, Callback<String> callback) {
-        prefetchPhone(context, 0, callback);
+        requestToken(context, callback);
     }
 
     /**
