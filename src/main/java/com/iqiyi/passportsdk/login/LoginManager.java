@@ -92,7 +92,7 @@ public class LoginManager {
     private int carrierType;
 
     public int getCarrierType() {
-        return carrierType;
+        return getOperatorType();
     }
 
     /** The SIM's carrier (LoginPingbackUtils' OPERATOR_ codes), whose one-key login the pages offer. */

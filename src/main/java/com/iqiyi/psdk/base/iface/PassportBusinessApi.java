@@ -118,6 +118,9 @@ public class PassportBusinessApi {
                         PassportPrefs.setCmccConfig(JsonUtils.getString(data, "CmccConfig"));
                         PassportPrefs.setBaiduLoginType(JsonUtils.getString(data, "baiduLoginType"));
                         PassportPrefs.setAccountManage(JsonUtils.getInt(data, "AccountManage") == 1);
+                        PassportPrefs.setOpenCmccMobileVerify(JsonUtils.getInt(data, "CmccMobileVerify") == 1);
+                        PassportPrefs.setOpenCuccMobileVerify(JsonUtils.getInt(data, "CuccMobileVerify") == 1);
+                        PassportPrefs.setOpenCtccMobileVerify(JsonUtils.getInt(data, "CtccMobileVerify") == 1);
                         SpHelper.putStringToSp("KEY_DNS_IP", JsonUtils.getString(data, "fallback_ip"), "com.iqiyi.passportsdk.SharedPreferences");
                         PassportPrefs.setMsgTip(JsonUtils.getString(data, "msg_tip"));
                         PassportPrefs.setWebViewUrlListWhite(JsonUtils.getString(data, "white_url_list_s"));
