@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * sign-in stand-in and the account page comes back showing the new number (before, the page's submit
  * led into the inspection again); a number another account holds is refused with the server's message. The
  * change-phone page opened alone (action 19) sends the new number's code and changes the phone with it; with a SIM, the
- * carrier's masked number it binds on opening is refused, and its SMS way still moves the account.
+ * carrier's masked number it binds on opening is refused, its SMS way still moves the account, and the carrier views show the SIM operator's terms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneFragmentTest extends AccountPageTestBase {
@@ -188,6 +188,18 @@ public class ChangePhoneFragmentTest extends AccountPageTestBase {
         idleUntil(() -> answer[0] != null, 300);
 
         assertEquals("redeemed", answer[0]);
+        controller.destroy();
+    }
+
+    /** The carrier views' terms are those of the SIM's operator (China Unicom's here). */
+    @Test
+    public void theCarrierViewsShowTheSimOperatorsTerms() throws Exception {
+        sim(PHONE);
+        ActivityController<PhoneAccountActivity> controller = openAccountPage(19, null);
+        android.widget.TextView terms = new android.widget.TextView(controller.get());
+        new app.account.phone.LoginFlowHelper().showProtocolText(controller.get(), terms);
+
+        assertEquals(controller.get().getString(R.string.psdk_protocol_witi_cucc), terms.getText().toString());
         controller.destroy();
     }
 }
