@@ -912,11 +912,20 @@ public class FanStandIn {
         c.addProperty("likes", "0");
         c.add("likers", new JsonArray());
         c.addProperty("type", 1);
-        // the card shows the post's first picture or video (res: its uploaded files, as JSON text)
+        c.addProperty("owner", user);
+        table("contents").add(c);
+        // each picture or video of the post is an item of its own, as the viewer shows and the menu counts them; an award
+        // is one, shown by its first (res: its uploaded files, as JSON text)
         for (JsonElement e : award("", req).getAsJsonArray("content")) {
             JsonObject r = e.getAsJsonObject();
-            if (c.has("uri") || !("1".equals(str(r, "type")) || "2".equals(str(r, "type")))) {
+            if ((c.has("uri") && "4".equals(str(req, "category"))) || !("1".equals(str(r, "type")) || "2".equals(str(r, "type")))) {
                 continue;
+            }
+            if (c.has("uri")) { // the post's next picture or video
+                c = c.deepCopy();
+                c.addProperty("id", String.valueOf(nextId++));
+                c.addProperty("text", str(req, "desc"));
+                table("contents").add(c);
             }
             c.addProperty("uri", str(r, "uri"));
             c.addProperty("thumbUrl", str(r, "uri"));
@@ -927,8 +936,6 @@ public class FanStandIn {
                 c.addProperty("text", str(r, "text")); // a story's words are its picture's
             }
         }
-        c.addProperty("owner", user);
-        table("contents").add(c);
         if ("4".equals(str(req, "category"))) {
             c.addProperty("type", 4); // an award, as the viewer reads it (its first file's kind aside)
             table("awards").add(award(str(c, "id"), req));

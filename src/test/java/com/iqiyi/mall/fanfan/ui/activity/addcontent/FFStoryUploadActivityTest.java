@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,9 +18,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.iqiyi.mall.common.config.AppConfig;
 import com.iqiyi.mall.common.config.UserInfoGetter;
+import com.iqiyi.mall.common.util.AppPrefs;
+import com.iqiyi.mall.common.util.CalendarUtil;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.beans.AddScheduleReq;
+import com.iqiyi.mall.fanfan.beans.BrowseConent;
+import com.iqiyi.mall.fanfan.beans.StarSearchReq;
+import com.iqiyi.mall.fanfan.browse.holder.BrowseContentAdapter;
+import com.iqiyi.mall.fanfan.net.FFNetApi;
+import com.iqiyi.mall.fanfan.net.FFNetApiManager;
 import com.iqiyi.mall.fanfan.photoalbum.AlbumFile;
+import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,10 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+
+import launcher.Launch;
 
 /**
  * Job: publish a story. The photo picked in the album goes up to the cloud upload with a token the
@@ -45,7 +58,7 @@ public class FFStoryUploadActivityTest extends FanApiTestBase {
 
     @After
     public void close() {
-        controller.destroy();
+        if (controller != null) controller.destroy();
         UserInfoGetter.getInstance().clear();
         AppConfig.getInstance().setPicAccessToken(""); // later tests fetch a token of their own
     }
@@ -131,5 +144,51 @@ public class FFStoryUploadActivityTest extends FanApiTestBase {
         page.findViewById(R.id.ll_upload).performClick();
         await(() -> contentOf("s-edited") != null);
         assertEquals("第一次见面", contentOf("s-edited").get("text").getAsString());
+    }
+
+    /**
+     * By taps, as the star's fan station: its schedule → 添加内容 → 图片 → two of the gallery's pictures → 上传; on the
+     * browse page the upload opens (the audit switch on, as the app starts), 图片 counts each uploaded picture and the
+     * viewer holds each as an item.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void eachPictureOfAPostIsAnItemOfTheViewerThatTheMenuCounts() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie(signIn("13900000004", "Station123"));
+        AddScheduleReq req = new AddScheduleReq();
+        req.starId = "1001";
+        req.type = "2";
+        req.name = "签售会";
+        req.date = CalendarUtil.getTodayTimeStamp();
+        req.dateTime = req.date;
+        addedSchedule(req);
+        FFNetApiManager.getInstance().getApi(FFNetApi.class).followStar(new StarSearchReq.FollowReq("1001")).execute(); // the station's star
+        UserInfoGetter.getInstance().setStarId("1001");
+        AppConfig.getInstance().setPicAccessToken("");
+        AppPrefs.getInstance().putBoolean("KEY_IS_OPEN_TIMELINE_FIRST_TIME", false); // its guide seen
+        AppPrefs.getInstance().putInt("KEY_BROWSE_CONTENT_COUNT", 1); // the browse page's side menu drawn out
+        testing.Pictures.shoot("Poster.png"); // the gallery's second picture, beside the phone's screenshot
+        int before = server.fan().table("files").size();
+        signInSdkAsTheAppStarts(); // main's sign-in popup shows, and the user closes it
+        Launch.run(new Intent(RuntimeEnvironment.getApplication(), FFMainActivity.class).putExtra("param", "1").toUri(Intent.URI_INTENT_SCHEME), 3,
+                "click:tv_cancel", "clicktext:签售会", "wait:3",
+                "clicktext:添加内容", "wait:1", "clicktext:添加内容", "clicktext:图片", "wait:2", "tap:45,100", "tap:135,100",
+                "clicktext:完成(2/9)", "wait:2", "clicktext:上传", "wait:6");
+
+        ArrayList<String> uploaded = new ArrayList<>(); // the two pictures' addresses, as the uploads answered them
+        for (int i = before; i < server.fan().table("files").size(); i++) {
+            JsonObject file = server.fan().table("files").get(i).getAsJsonObject();
+            uploaded.add("http://127.0.0.1:" + server.port() + "/files/" + file.get("fileId").getAsString() + "." + file.get("type").getAsString());
+        }
+        assertEquals(2, uploaded.size());
+        RecyclerView viewer = (RecyclerView) Launch.find(null, view -> view.getId() == R.id.recycler_view);
+        ArrayList<String> items = new ArrayList<>();
+        for (BrowseConent item : ((BrowseContentAdapter) viewer.getAdapter()).mData) {
+            items.add(item.uri);
+        }
+        java.util.Collections.sort(items);
+        java.util.Collections.sort(uploaded);
+        assertEquals(uploaded, items);
+        assertEquals(String.valueOf(uploaded.size()), ((TextView) Launch.find(null, view -> view.getId() == R.id.tv_menu_b_num)).getText().toString());
     }
 }
