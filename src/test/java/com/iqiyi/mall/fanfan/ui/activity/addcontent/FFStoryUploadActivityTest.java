@@ -148,7 +148,7 @@ public class FFStoryUploadActivityTest extends FanApiTestBase {
 
     /**
      * By taps, as the star's fan station: its schedule → 添加内容 → 图片 → two of the gallery's pictures → 上传; on the
-     * browse page the upload opens (the audit switch on, as the app starts), 图片 counts each uploaded picture and the
+     * browse page the upload opens (the audit switch on), 图片 counts each uploaded picture and the
      * viewer holds each as an item.
      */
     @Test
@@ -165,6 +165,7 @@ public class FFStoryUploadActivityTest extends FanApiTestBase {
         FFNetApiManager.getInstance().getApi(FFNetApi.class).followStar(new StarSearchReq.FollowReq("1001")).execute(); // the station's star
         UserInfoGetter.getInstance().setStarId("1001");
         AppConfig.getInstance().setPicAccessToken("");
+        AppConfig.getInstance().setAuditStrategyEnable("1"); // the upload opens the browse page
         AppPrefs.getInstance().putBoolean("KEY_IS_OPEN_TIMELINE_FIRST_TIME", false); // its guide seen
         AppPrefs.getInstance().putInt("KEY_BROWSE_CONTENT_COUNT", 1); // the browse page's side menu drawn out
         testing.Pictures.shoot("Poster.png"); // the gallery's second picture, beside the phone's screenshot
