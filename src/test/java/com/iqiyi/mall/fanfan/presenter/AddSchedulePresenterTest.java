@@ -79,6 +79,7 @@ public class AddSchedulePresenterTest extends FanApiTestBase {
             }
         });
         await(() -> list.get() != null);
+        list.get().schedule.removeIf(s -> !first.scheduleId.equals(s.id)); // other tests' schedules of the star aside
         assertEquals(1, list.get().schedule.size());
         assertEquals("2026-12-24", list.get().schedule.get(0).getDate());
         assertEquals("19:30", list.get().schedule.get(0).getTime());
