@@ -39,6 +39,8 @@ public class FanStandIn {
     /** The content server's profile of a user (nickname, avatar), and the asking user's, read before this one's lock. */
     private java.util.function.Function<String, JsonObject> profiles = user -> new JsonObject();
     private JsonObject asker = new JsonObject();
+    /** The content server's star of an id (its name and picture). */
+    private java.util.function.Function<String, JsonObject> stars = starId -> null;
     /** The user an authcookie stands for (the sign-in server's account). */
     private java.util.function.UnaryOperator<String> users = cookie -> cookie;
 
@@ -120,6 +122,12 @@ public class FanStandIn {
     /** Reads users' profiles from the content server (it keeps them). */
     public FanStandIn profiles(java.util.function.Function<String, JsonObject> profiles) {
         this.profiles = profiles;
+        return this;
+    }
+
+    /** Reads the stars from the content server (it keeps them). */
+    public FanStandIn stars(java.util.function.Function<String, JsonObject> stars) {
+        this.stars = stars;
         return this;
     }
 
@@ -351,8 +359,8 @@ public class FanStandIn {
         answer.addProperty("mDayOfGuardDate", new java.text.SimpleDateFormat("MM.dd").format(since));
         answer.addProperty("IdCardNo", member == null ? "" : str(member, "IdCardNo"));
         answer.addProperty("fanpiaoNum", "0");
-        answer.addProperty("userAvatar", "");
-        answer.addProperty("imgUrl", "");
+        answer.addProperty("userAvatar", str(asker, "avatar"));
+        answer.addProperty("imgUrl", str(stars.apply(starId), "avatar"));
         return answer;
     }
 

@@ -96,7 +96,7 @@ public class StandInServer {
         for (JsonElement offer : db.has("marketOffers") ? db.getAsJsonArray("marketOffers") : new JsonArray()) {
             pay.addMarketOffer(offer.getAsJsonObject());
         }
-        fan = FanStandIn.install(http).profiles(this::profileOf).users(passport::accountOf);
+        fan = FanStandIn.install(http).profiles(this::profileOf).users(passport::accountOf).stars(this::star);
         rn = RnStandIn.install(http);
         pingback = PingbackStandIn.install(http);
         passport.otherSwitches(pingback::cloudSwitch);
