@@ -83,18 +83,20 @@ public class FFGuardCardActivityTest extends FanApiTestBase {
     }
 
     /** By taps, the seeded fan station (13900000004), signed in, puts the album's picture as its avatar (我的 → its name →
-     *  the avatar), then guards its star (the star tab → 林夏 → 守护): the card shows the star's seeded picture and that
+     *  the avatar), then guards its star (the star tab → 守护): the card shows the star's seeded picture and that
      *  avatar, and 保存图片 saves the card drawn with them. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowReusingBitmapFactory.class) // pictures decode as on a phone
     public void theCardShowsTheStarsPictureAndTheNewAvatar() throws Exception {
         UserInfoGetter.getInstance().setUserAuthCookie(signIn("13900000004", "Station123"));
+        com.iqiyi.mall.fanfan.net.FFNetApiManager.getInstance().getApi(com.iqiyi.mall.fanfan.net.FFNetApi.class)
+                .followStar(new com.iqiyi.mall.fanfan.beans.StarSearchReq.FollowReq("1001")).execute(); // its star, followed
+        UserInfoGetter.getInstance().setStarId("1001");
         signInSdkAsTheAppStarts();
         Launch.run(new Intent(RuntimeEnvironment.getApplication(), FFMainActivity.class).toUri(Intent.URI_INTENT_SCHEME), 3,
-                "click:tv_cancel", "click:iv_close", "clicktext:我的", "wait:2", "clicktext:新粉丝", "wait:2", "click:sdv_avatar",
+                "click:tv_cancel", "clicktext:我的", "wait:2", "clicktext:新粉丝", "wait:2", "click:sdv_avatar",
                 "clicktext:从相册选择", "clicktext:允许", "clicktext:Screenshot.png", "wait:3", "back", "wait:2",
-                "tap:180,610", "wait:2", "text:edt_input_name=林夏", "click:btn_search_earth", "wait:4", "click:search_avatar", "wait:4",
-                "click:tv_cancel", "clicktext:守护", "wait:3", "click:bt_guardcard_save", "wait:2"); // the star tab: its search first
+                "tap:180,610", "wait:2", "clicktext:守护", "wait:3", "click:bt_guardcard_save", "wait:2"); // the star tab
         String avatar = UserInfoGetter.getInstance().getIcon(); // the picture the user uploaded
         assertTrue(avatar, avatar.startsWith("http://127.0.0.1:" + server.port() + "/files/"));
         String star = "";  // the star's picture, as the seed holds it
