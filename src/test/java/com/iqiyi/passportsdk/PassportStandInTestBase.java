@@ -105,12 +105,21 @@ public abstract class PassportStandInTestBase {
     /** The app's HTTP client of this test. */
     private OkHttpClient client;
 
+    /** Puts a SIM of the operator (MCC+MNC) and number in the phone; its carrier's gateway is the stand-in server's. */
+    protected void sim(String operator, String number) {
+        android.telephony.TelephonyManager phone = ApplicationProvider.getApplicationContext().getSystemService(android.telephony.TelephonyManager.class);
+        shadowOf(phone).setSimOperator(operator);
+        shadowOf(phone).setLine1Number(number);
+        System.setProperty("api.base.url", base + "/");
+    }
+
     @After
     public void stopPassportStandIn() throws Exception {
         // the answers to the test's last requests reach the app while its passport module is registered, not in the next test's start
         idleMainLooperUntil(() -> client.dispatcher().runningCallsCount() == 0, 500);
         shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty(PassportHost.PROPERTY);
+        System.clearProperty("api.base.url");
         AppContext.logoutSilently();
         org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.PASSPORT);
         org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);

@@ -3,9 +3,7 @@ package ui.account.changephone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -13,7 +11,6 @@ import androidx.test.core.app.ApplicationProvider;
 import com.iqiyi.psdk.base.prefs.PassportPrefs;
 import com.iqiyi.pui.verify.PhoneVerifyCodeUI;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -134,24 +131,11 @@ public class ChangePhoneFragmentTest extends AccountPageTestBase {
         controller.destroy();
     }
 
-    /** The phone's SIM (China Unicom's) of the number, whose carrier's gateway is the stand-in server's. */
-    private void sim(String number) {
-        TelephonyManager sim = ApplicationProvider.getApplicationContext().getSystemService(TelephonyManager.class);
-        shadowOf(sim).setSimOperator("46001");
-        shadowOf(sim).setLine1Number(number);
-        System.setProperty("api.base.url", base + "/");
-    }
-
-    @After
-    public void noCarrierGateway() {
-        System.clearProperty("api.base.url");
-    }
-
     /** With a SIM of the account's number, opening the page binds the carrier's masked number: refused, the error shows, then the SMS way. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void withASimTheMaskedNumberIsRefusedAndTheSmsWayMovesTheAccount() throws Exception {
-        sim(PHONE);
+        sim("46001", PHONE); // China Unicom's
         PassportPrefs.setOpenCuccMobileVerify(true); // the carrier's verify switch, which gates the page's carrier check
         String uid = serverProfile().getString("uid");
         launcher.Launch.run("intent:#Intent;component=" + ApplicationProvider.getApplicationContext().getPackageName()
@@ -171,7 +155,7 @@ public class ChangePhoneFragmentTest extends AccountPageTestBase {
     /** The page's one-tap way hands the sign-in server the carrier's token of the SIM's number, which it redeems (not the masked number). */
     @Test
     public void theOneTapWayHandsOnTheCarriersToken() throws Exception {
-        sim(PHONE);
+        sim("46001", PHONE); // China Unicom's
         ActivityController<PhoneAccountActivity> controller = openAccountPage(19, null);
         String[] answer = new String[1];
         new app.account.phone.LoginFlowHelper().fetchCarrierNumber(controller.get(), 4, new app.account.phone.TokenCallback() {
@@ -194,7 +178,7 @@ public class ChangePhoneFragmentTest extends AccountPageTestBase {
     /** The carrier views' terms are those of the SIM's operator (China Unicom's here). */
     @Test
     public void theCarrierViewsShowTheSimOperatorsTerms() throws Exception {
-        sim(PHONE);
+        sim("46001", PHONE); // China Unicom's
         ActivityController<PhoneAccountActivity> controller = openAccountPage(19, null);
         android.widget.TextView terms = new android.widget.TextView(controller.get());
         new app.account.phone.LoginFlowHelper().showProtocolText(controller.get(), terms);

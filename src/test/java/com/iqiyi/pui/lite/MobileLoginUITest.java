@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -82,7 +81,6 @@ public class MobileLoginUITest extends PassportStandInTestBase {
         }
         org.velreren.video.module.v2.ModuleManager.unregisterModule(ModuleManager.FINGERPRINT);
         LiteAccountProxy.delegate = null;
-        System.clearProperty("api.base.url");
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -104,13 +102,6 @@ public class MobileLoginUITest extends PassportStandInTestBase {
     }
 
     /** The phone's SIM of that carrier (MCC+MNC) and number, whose carrier's gateway is the stand-in server's. */
-    private void sim(String operator, String number) {
-        TelephonyManager phone = ApplicationProvider.getApplicationContext().getSystemService(TelephonyManager.class);
-        shadowOf(phone).setSimOperator(operator);
-        shadowOf(phone).setLine1Number(number);
-        System.setProperty("api.base.url", base + "/");
-    }
-
     @Test
     public void noSimKeepsTheUserOut() throws Exception {
         View root = openCarrierPage();
