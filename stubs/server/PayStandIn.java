@@ -26,7 +26,8 @@ import java.util.function.Function;
  * server's port. It answers the cashier for a partner order the partner's (the mall's) server holds,
  * with its fee, submits orders for that fee or the amount the app sends, and answers every order
  * check unpaid; only a test's own call (markPaid) makes an order paid, or a balance pay from a
- * user's wallet, whose seeded balance (wallets) it takes the fee off. The pay SDK is pointed here by its host setting (pay.base.url,
+ * user's wallet, whose seeded balance (wallets) it takes the fee off. A user's Qidou balance is the seeded one (qidou)
+ * and the Qidou of each of the user's recharges it counts paid. The pay SDK is pointed here by its host setting (pay.base.url,
  * else api.base.url).
  */
 public class PayStandIn {
@@ -51,6 +52,9 @@ public class PayStandIn {
     /** The wallets' balances (fen), by user; a user's first is the seeded one (null: no wallet). */
     private final Map<String, Long> balances = new HashMap<>();
     private Function<String, Long> seededBalances = uid -> null;
+    /** The Qidou recharges taken, by order code (a QR code's by its order key): the user and the Qidou it buys; a paid one adds to the user's Qidou. */
+    private final Map<String, String[]> recharges = new HashMap<>();
+    private Function<String, Long> seededQidou = uid -> null;
     /** The signed-in user (uid) of an auth cookie, as the sign-in server knows it; null: nobody. */
     private Function<String, String> users = cookie -> null;
     /** Whether a user (uid) has a fingerprint key registered at the sign-in server (fingerprint pay signs with it). */
@@ -105,6 +109,7 @@ public class PayStandIn {
         synchronized (this) {
             lastQrOrder = get(req, "order_key");
             qrOrders.put(lastQrOrder, get(req, "amount"));
+            recharges.put(lastQrOrder, new String[]{accountOf(get(req, "P00001")), get(req, "amount")});
         }
         picture(ex);
     }
@@ -147,6 +152,24 @@ public class PayStandIn {
     public PayStandIn wallets(Function<String, Long> seededBalances) {
         this.seededBalances = seededBalances;
         return this;
+    }
+
+    /** Reads the seeded Qidou balance of a user (uid), null for none (0). */
+    public PayStandIn qidou(Function<String, Long> seededQidou) {
+        this.seededQidou = seededQidou;
+        return this;
+    }
+
+    /** The user's Qidou: the seeded balance and the Qidou of each of the user's recharges that is paid (each order once). */
+    private long qidou(String user) {
+        Long seeded = seededQidou.apply(user);
+        long qidou = seeded == null ? 0 : seeded;
+        for (Map.Entry<String, String[]> recharge : recharges.entrySet()) {
+            if (paid.contains(recharge.getKey()) && recharge.getValue()[0].equals(user)) {
+                qidou += Long.parseLong(recharge.getValue()[1]);
+            }
+        }
+        return qidou;
     }
 
     /** The user (uid) signed in with this auth cookie, or the cookie itself when no session has it. */
@@ -354,6 +377,7 @@ public class PayStandIn {
                     data.addProperty("pay_type", get(req, "pay_type"));
                     // 1 yuan of phone bill is 1 Qidou (the cashier's excharge_ratio)
                     data.addProperty("fee", telAmounts.get(get(req, "partner_order_no")));
+                    recharges.put(telOrder, new String[]{accountOf(get(req, "P00001")), String.valueOf(telAmounts.get(telOrder))});
                     return answer("", "充值成功", data);
                 }
                 return answer("UNPAID", "未支付", new JsonObject());
@@ -566,7 +590,7 @@ public class PayStandIn {
      */
     private JsonObject cashierInfo(Map<String, String> req) {
         if ("1".equals(get(req, "need_recharge_qd"))) {
-            return qidouRecharge();
+            return qidouRecharge(accountOf(get(req, "authcookie")));
         }
         Long fee = partnerFee(get(req, "partner_order_no"));
         if (fee == null) {
@@ -608,10 +632,10 @@ public class PayStandIn {
     }
 
     /** The Qidou recharge cashier: the user's Qidou balance, amounts (fen, 30 yuan preselected), pay types, the limits (fen) of an amount the user types. */
-    private static JsonObject qidouRecharge() {
+    private JsonObject qidouRecharge(String user) {
         JsonObject data = new JsonObject();
         data.addProperty("cashier_type", "qidou");
-        data.addProperty("rest_balance", "128");
+        data.addProperty("rest_balance", String.valueOf(qidou(user)));
         // Qidou can also be paid by phone bill (services/account/data.action)
         data.addProperty("show_mobile_recharge", 1);
         JsonArray amounts = new JsonArray();
@@ -692,6 +716,9 @@ public class PayStandIn {
         data.addProperty("device_id", get(req, "device_id"));
         data.addProperty("status", "0");
         String user = accountOf(get(req, "authcookie"));
+        if (!get(req, "amount").isEmpty()) {
+            recharges.put(orderCode, new String[]{user, fee});
+        }
         if ("MONEY_PLUS_PAY".equals(get(req, "pay_type")) && balance(user) != null) {
             // the pay page asks a wallet without a pay password to set one first
             data.addProperty("is_pwd_set", String.valueOf(walletPasswords.containsKey(user)));

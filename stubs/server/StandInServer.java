@@ -91,7 +91,8 @@ public class StandInServer {
         passport = PassportStandIn.install(http);
         pay = PayStandIn.install(http).users(passport::uidOf).fingers(passport::hasFingerprint, passport::hasDeviceFingerprint,
                 passport::signedByFinger)
-                .wallets(this::seededWallet).partnerOrders(db.has("partnerOrders") ? db.getAsJsonObject("partnerOrders") : new JsonObject());
+                .wallets(user -> seededBalance("wallets", user)).qidou(user -> seededBalance("qidou", user))
+                .partnerOrders(db.has("partnerOrders") ? db.getAsJsonObject("partnerOrders") : new JsonObject());
         // the market offers a paid order's result page shows, as the seed holds them
         for (JsonElement offer : db.has("marketOffers") ? db.getAsJsonArray("marketOffers") : new JsonArray()) {
             pay.addMarketOffer(offer.getAsJsonObject());
@@ -438,11 +439,11 @@ public class StandInServer {
         return profiles.getAsJsonObject(user);
     }
 
-    /** The wallet balance (fen) the seed gives the account ("wallets": its phone → its balance), or null. */
-    private Long seededWallet(String user) {
-        JsonObject wallets = db.has("wallets") ? db.getAsJsonObject("wallets") : new JsonObject();
+    /** The balance the seed gives the account in this table (its phone → its balance): "wallets" (fen), "qidou"; or null. */
+    private Long seededBalance(String table, String user) {
+        JsonObject balances = db.has(table) ? db.getAsJsonObject(table) : new JsonObject();
         String phone = passport.phoneOfAccount(user);
-        return phone != null && wallets.has(phone) ? wallets.get(phone).getAsLong() : null;
+        return phone != null && balances.has(phone) ? balances.get(phone).getAsLong() : null;
     }
 
     /** A signed-in account that the seed names a fan station ("fanStations": its phone → its star) is one: role "2",

@@ -55,7 +55,7 @@ import app.media.data.model.bean.entity.MediaInfo;
  * cashierType qidou, half_qidou or tel_qidou, needRechargeQD=1), against the pay stand-in.
  * Full recharge: balance and preselected amount, on the page shown as a phone shows it (its frames end) a
  * finger's taps on an amount and on the typed entry (0 refused, 37 paid as its Qidou, held to the limit), the phone-bill
- * link, a failed load retried, a paid recharge's result page (the Qidou of the amount paid) and its
+ * link, a failed load retried, a paid recharge's result page (the Qidou of the amount paid, then the user's balance) and its
  * offers' links, the minor ID
  * check (refused, then the last try). Half-screen: its close rule, a typed amount's half result.
  * Phone bill: the SMS code (wrong, resent, right → unpaid; a third wrong code → risk control),
@@ -73,6 +73,8 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     public void setUp() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         AppContext.init(app, new PassportConfig.Builder().build(), null, true);
+        // the host's user (1001) has 128 Qidou
+        standIn.qidou(uid -> "1001".equals(uid) ? 128L : null);
     }
 
     @After
@@ -93,6 +95,15 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         PayModule.pay(page, order.build());
         opened = Robolectric.buildActivity(QYCommonPayActivity.class, shadowOf(page).getNextStartedActivity()).setup();
         return opened.get();
+    }
+
+    /** The Qidou balance that the recharge cashier shows when opened again (the cashier open before is closed). */
+    private String balanceShownAnew() throws InterruptedException {
+        opened.pause().stop().destroy();
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
+                && !text(shown(cashier), R.id.qd_count).isEmpty());
+        return text(shown(cashier), R.id.qd_count);
     }
 
     private static Fragment shown(QYCommonPayActivity cashier) {
@@ -184,6 +195,8 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         typed.setText("9999");
         assertEquals("5000", String.valueOf(typed.getText()));
         assertEquals("充值数量需在1至5000之间", toastText());
+        // the Alipay pay was left (unpaid): the balance is as it was
+        assertEquals("128", balanceShownAnew());
     }
 
     @Test
@@ -202,7 +215,7 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
-    public void aPaidRechargeShowsTheQidouResultPageWhoseOfferLinksOpenTheirCashier() throws Exception {
+    public void aPaidRechargeShowsTheQidouResultPageWhoseOfferLinksOpenTheirCashierAndAddsToTheUsersBalance() throws Exception {
         installTheAlipayApp();
         PayTask.resultStatus = "9000";
         standIn.markPaid("PAY1");
@@ -237,6 +250,11 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         Intent next = shadowOf(cashier).getNextStartedActivity();
         assertEquals(QYCommonPayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("FF7002", next.getData().getQueryParameter("partner_order_no"));
+
+        // the user's balance holds the paid 3000 Qidou, counted once; another user's holds only its own
+        assertEquals(String.valueOf(128 + 3000), balanceShownAnew());
+        standIn.users(cookie -> "1002");
+        assertEquals("0", balanceShownAnew());
     }
 
     private static com.google.gson.JsonObject offer(String title, String bizData) {
@@ -497,6 +515,7 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         // the preselected 30 yuan of phone bill
         waitFor(() -> shown(cashier) instanceof QidouRechargeResultFragment
                 && findText(cashier.getWindow().getDecorView(), "30奇豆") != null);
+        assertEquals(String.valueOf(128 + 30), balanceShownAnew());
     }
 
     @Test
