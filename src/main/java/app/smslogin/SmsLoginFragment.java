@@ -235,9 +235,9 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
             public void onFailed(Object object) {
                 if ("".equals(object)) {
                     loginWithPhone(false, false);
-                } else if ("".equals(object)) {
+                } else if ("P02040".equals(object)) {
                     restoreInputState();
-                    IxlaTorHelper.launchMerge(activity, SmsLoginFragment.this, "", 2);
+                    IxlaTorHelper.launchMerge(activity, SmsLoginFragment.this, (String) object, 2);
                 } else {
                     restoreInputState();
                     LoginPingback.reportLoginFailed(getPageName());

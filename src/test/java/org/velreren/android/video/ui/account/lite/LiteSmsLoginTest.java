@@ -8,11 +8,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -30,16 +33,22 @@ import com.iqiyi.passportsdk.config.PassportHost;
 import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
+import com.iqiyi.psdk.base.iface.PassportBusinessApi;
+import com.iqiyi.psdk.base.prefs.PassportPrefs;
+import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.baseui.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import launcher.Launch;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.velreren.context.QyContext;
+
+import okhttp3.FormBody;
 
 
 
@@ -49,7 +58,8 @@ import app.smslogin.SmsVerifyFragment;
 /**
  * The lite login screen opened the way the app's Navigator opens it (LiteAccountActivity.start
  * with action 10), then its SMS login: the code the stand-in sign-in server sent is typed into the
- * verify page, which logs the phone in and closes the screen; a wrong code keeps the user out.
+ * verify page, which logs the phone in and closes the screen; a wrong code keeps the user out. The sports account's
+ * phone meets its merge page first, as at its password login, whose result logs the merged account in.
  * The app's handler of the lite screen (LoginUiImpl) is installed, as the app's start installs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -215,5 +225,47 @@ public class LiteSmsLoginTest extends PassportStandInTestBase {
 
         assertTrue(AppContext.isLogin());
         assertEquals(phone, PassportAccountInfo.getUserPhone());
+    }
+
+    @Test
+    public void theSportsAccountsSmsLoginMeetsTheMergeWhoseResultLogsItIn() throws Exception {
+        String phone = "13900000002"; // the sports account's phone, which its password login merges first
+        Application app = ApplicationProvider.getApplicationContext();
+        PassportBusinessApi.requestMobileAppKey(); // the SDK's start: its switch list, which trusts the merge page's server
+        idleUntil(() -> !PassportPrefs.getWebViewUrlListWhite().isEmpty());
+        UserSession.getInstance().setPendingSwitch(false); // the terms not ticked yet
+        SmsLoginFragment.lastSendTime = 0; // no code sent within the minute (this JVM's other tests sent some)
+        String login = new Intent(app, LiteAccountActivity.class).putExtra("actionid", 10).toUri(Intent.URI_INTENT_SCHEME);
+        try {
+            Launch.run(login, 3, "clicktext:切换账号", "text:et_phone=" + phone, "click:psdk_cb_protocol_info",
+                    "clicktext:获取短信验证码", "wait:2");
+            // the merge page, as at the password login, for the SMS way (login type 2); no account made yet
+            WebView web = (WebView) Launch.find(null, view -> view instanceof WebView);
+            Activity merge = (Activity) web.getContext();
+            String url = merge.getIntent().getStringExtra("H5URL");
+            assertTrue(url, url.contains("mergeToken=") && url.contains("loginType=2") && url.contains("phone=" + phone));
+            assertFalse(AppContext.isLogin());
+
+            // the page has the phone's code sent and closes with it; its result goes to the SMS page, which asked
+            post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", phone).build());
+            Object bridge = shadowOf(web).getJavascriptInterface("IqiyiJsBridge");
+            java.lang.reflect.Method invoke = bridge.getClass().getMethod("invoke", String.class);
+            invoke.setAccessible(true);
+            invoke.invoke(bridge, new JSONObject().put("type", "JSBRIDGE_CLOSE_PAGE").put("request", new JSONObject()
+                    .put("result", "RESULT_OK").put("authCode", server.passport().smsCode(phone)).put("serviceId", 1)
+                    .put("cellphoneNumber", phone).put("area_code", "86")).toString());
+            idleUntil(merge::isFinishing);
+            View smsPage = null;
+            for (String root : WindowManagerGlobal.getInstance().getViewRootNames()) {
+                smsPage = smsPage != null ? smsPage : WindowManagerGlobal.getInstance().getRootView(root).findViewById(R.id.et_phone);
+            }
+            shadowOf((Activity) smsPage.getContext()).receiveResult(merge.getIntent(), shadowOf(merge).getResultCode(), shadowOf(merge).getResultIntent());
+            idleUntil(AppContext::isLogin);
+
+            assertEquals(phone, PassportAccountInfo.getUserPhone());
+            assertEquals(phone, server.passport().phoneOfAccount(PassportAccountInfo.getUid()));
+        } finally {
+            Launch.close();
+        }
     }
 }
