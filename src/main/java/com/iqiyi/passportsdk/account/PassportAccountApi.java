@@ -407,9 +407,9 @@ public class PassportAccountApi {
         this.loginToken = loginToken;
     }
 
-    /** The token a password change sends: one a step stored (account check, verify page), else the verify centre's (its SMS code checked). */
+    /** The token a password change sends: one a step stored (account check, verify page), else (none, or an empty one) the verify centre's (its SMS code checked). */
     public String getToken() {
-        return token != null ? token : verifyToken;
+        return token != null && !token.isEmpty() ? token : verifyToken;
     }
 
     public void setToken(String token) {
