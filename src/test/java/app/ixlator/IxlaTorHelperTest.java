@@ -30,7 +30,6 @@ import com.iqiyi.pui.login.LoginByPhoneFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.inspection.PWebViewActivity;
 
-import okhttp3.FormBody;
 
 /**
  * Sports-account merge: the password login of a phone whose account is the sports app's (seeded at
@@ -96,13 +94,7 @@ public class IxlaTorHelperTest extends PassportStandInTestBase {
         WebView web = page.get().findViewById(R.id.jssdkWebview);
         String loaded = shadowOf(web).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(base + "/common/mergeConfirm.html?") && loaded.endsWith(url.substring(url.indexOf('?'))));
-        post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", SPORTS_PHONE).build());
-        Object bridge = shadowOf(web).getJavascriptInterface("IqiyiJsBridge");
-        java.lang.reflect.Method invoke = bridge.getClass().getMethod("invoke", String.class);
-        invoke.setAccessible(true);
-        invoke.invoke(bridge, new JSONObject().put("type", "JSBRIDGE_CLOSE_PAGE").put("request", new JSONObject()
-                .put("result", "RESULT_OK").put("authCode", server.passport().smsCode(SPORTS_PHONE)).put("serviceId", 1)
-                .put("cellphoneNumber", SPORTS_PHONE).put("area_code", "86")).toString());
+        closeMergePageWithTheSmsCode(web, SPORTS_PHONE);
         idleMainLooperUntil(() -> page.get().isFinishing(), 100);
         shadow.receiveResult(merge.intent, shadowOf(page.get()).getResultCode(), shadowOf(page.get()).getResultIntent());
         page.destroy();

@@ -145,6 +145,17 @@ public abstract class PassportStandInTestBase {
         }
     }
 
+    /** The merge page (its web view) has the phone's SMS code sent and closes with it, through its JS bridge, as the page's script does. */
+    protected void closeMergePageWithTheSmsCode(android.webkit.WebView web, String phone) throws Exception {
+        post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", phone).build());
+        Object bridge = shadowOf(web).getJavascriptInterface("IqiyiJsBridge");
+        java.lang.reflect.Method invoke = bridge.getClass().getMethod("invoke", String.class);
+        invoke.setAccessible(true);
+        invoke.invoke(bridge, new JSONObject().put("type", "JSBRIDGE_CLOSE_PAGE").put("request", new JSONObject()
+                .put("result", "RESULT_OK").put("authCode", server.passport().smsCode(phone)).put("serviceId", 1)
+                .put("cellphoneNumber", phone).put("area_code", "86")).toString());
+    }
+
     /** Signs in by SMS code at the stand-in and saves the user as the login page does. */
     protected void signIn(String phone) throws Exception {
         post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", phone).build());

@@ -41,14 +41,12 @@ import com.iqiyi.psdk.baseui.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import launcher.Launch;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.velreren.context.QyContext;
 
-import okhttp3.FormBody;
 
 
 
@@ -247,13 +245,7 @@ public class LiteSmsLoginTest extends PassportStandInTestBase {
             assertFalse(AppContext.isLogin());
 
             // the page has the phone's code sent and closes with it; its result goes to the SMS page, which asked
-            post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", phone).build());
-            Object bridge = shadowOf(web).getJavascriptInterface("IqiyiJsBridge");
-            java.lang.reflect.Method invoke = bridge.getClass().getMethod("invoke", String.class);
-            invoke.setAccessible(true);
-            invoke.invoke(bridge, new JSONObject().put("type", "JSBRIDGE_CLOSE_PAGE").put("request", new JSONObject()
-                    .put("result", "RESULT_OK").put("authCode", server.passport().smsCode(phone)).put("serviceId", 1)
-                    .put("cellphoneNumber", phone).put("area_code", "86")).toString());
+            closeMergePageWithTheSmsCode(web, phone);
             idleUntil(merge::isFinishing);
             View smsPage = null;
             for (String root : WindowManagerGlobal.getInstance().getViewRootNames()) {
