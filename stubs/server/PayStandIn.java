@@ -84,8 +84,7 @@ public class PayStandIn {
     private String base = "";
     /** The market offers a paid order's result page shows (cashier/newMarket). */
     private final JsonArray marketOffers = new JsonArray();
-    /** The QR recharge codes shown so far: amount (Qidou) by order key, the last key. */
-    private final Map<String, String> qrOrders = new HashMap<>();
+    /** The last QR recharge code shown: its order key (its amount is kept with the recharges). */
     private String lastQrOrder;
     /** The activity the cashier offers a user who leaves (cashierActivityInfo), if any. */
     private JsonObject retainOffer;
@@ -108,7 +107,6 @@ public class PayStandIn {
         parseForm(ex.getRequestURI().getRawQuery(), req);
         synchronized (this) {
             lastQrOrder = get(req, "order_key");
-            qrOrders.put(lastQrOrder, get(req, "amount"));
             recharges.put(lastQrOrder, new String[]{accountOf(get(req, "P00001")), get(req, "amount")});
         }
         picture(ex);
@@ -458,8 +456,8 @@ public class PayStandIn {
                 JsonObject data = new JsonObject();
                 data.addProperty("status", paid.contains(orderKey) ? "1" : "0");
                 data.addProperty("need_retry", true);
-                if (qrOrders.containsKey(orderKey)) {
-                    data.addProperty("fee", qrOrders.get(orderKey));
+                if (recharges.containsKey(orderKey)) {
+                    data.addProperty("fee", recharges.get(orderKey)[1]);
                 }
                 return answer("", "", data);
             }

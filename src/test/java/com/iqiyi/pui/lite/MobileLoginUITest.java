@@ -101,7 +101,6 @@ public class MobileLoginUITest extends PassportStandInTestBase {
         return page.getView();
     }
 
-    /** The phone's SIM of that carrier (MCC+MNC) and number, whose carrier's gateway is the stand-in server's. */
     @Test
     public void noSimKeepsTheUserOut() throws Exception {
         View root = openCarrierPage();

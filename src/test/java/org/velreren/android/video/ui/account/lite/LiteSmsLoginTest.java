@@ -49,7 +49,6 @@ import org.velreren.context.QyContext;
 
 
 
-
 import app.smslogin.SmsLoginFragment;
 import app.smslogin.SmsVerifyFragment;
 
