@@ -794,7 +794,6 @@ public class AvatarEditor implements View.OnClickListener {
         } else if (resultCode == -1) {
             switch (requestCode) {
                 case 0:
-                    AvatarFileUtils.deleteFile(avatarPath);
                     startCrop(uri);
                     return;
                 // The crop (code 2) and the pre-KitKat crop-on-pick (code 1) both write to the

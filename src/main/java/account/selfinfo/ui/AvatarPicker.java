@@ -250,7 +250,6 @@ public class AvatarPicker {
     private void dispatchResult(int requestCode, Uri uri, Intent data) {
         switch (requestCode) {
             case 0:
-                AvatarFileUtils.deleteFile(avatarPath);
                 startCrop(uri);
                 break;
             case 1:
