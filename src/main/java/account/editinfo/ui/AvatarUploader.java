@@ -88,7 +88,9 @@ public class AvatarUploader {
 
             @Override
             public void onFailed(Object json) {
-                handler.sendEmptyMessage(2);
+                if (handler != null) {
+                    handler.sendEmptyMessage(2);
+                }
             }
         });
     }
