@@ -382,7 +382,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
         }
         // dismissed is set by the leave buttons of the dialogs below. The back key they trigger
         // then passes straight to the default handling instead of showing a dialog again.
-        if (dismissed) {
+        if (dismissed || keyCode != KeyEvent.KEYCODE_BACK) {
             return super.dispatchKeyEvent(keyCode, event);
         }
         UserInfo.LoginResponse userInfo = AppContext.getUserInfo().getLoginResponse();
@@ -1316,6 +1316,9 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
                     refreshCity();
                     refreshProgressBar();
                     sendEditInfoStats();
+                } else {
+                    activity.dismissLoading();
+                    showPhoneEmpty(true);
                 }
             }
 

@@ -1,6 +1,7 @@
 package account.editinfo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.PopupWindow;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 
 import account.AccountPageTestBase;
@@ -176,5 +179,37 @@ public class PhoneEditInfoFragmentTest extends AccountPageTestBase {
         assertEquals(icon[0], AppContext.getUserInfo().getLoginResponse().icon);
         assertTrue(String.valueOf(((PDV) activity.findViewById(R.id.iv_avatar)).getController()).contains(icon[0]));
         controller.destroy();
+    }
+
+    /** Only the back key asks to finish the profile for the VIP guide (on by default); a volume key leaves the page be. */
+    @Test
+    public void onlyTheBackKeyAsksForTheMissingBirthday() throws Exception {
+        post("/apis/user/update_info.action", new okhttp3.FormBody.Builder().add("authcookie", com.iqiyi.psdk.base.PassportAccountInfo.getAuthCookie())
+                .add("gender", "1").build());
+        ActivityController<PhoneAccountActivity> controller = openAccountPage(2, null);
+        PhoneAccountActivity activity = controller.get();
+        idleUntil(() -> activity.getString(R.string.psdk_edit_info_male).contentEquals(((TextView) activity.findViewById(R.id.tv_sex)).getText()), 300);
+        String ask = activity.getString(R.string.psdk_complete_user_info_and_get_vip, activity.getString(R.string.psdk_edit_info_birthday));
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        idleUntil(() -> false, 5);
+        assertFalse(ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ask));
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idleUntil(() -> false, 5);
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ask));
+        controller.destroy();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
