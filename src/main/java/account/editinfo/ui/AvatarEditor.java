@@ -211,7 +211,7 @@ public class AvatarEditor implements View.OnClickListener {
         PingbackSender.send(" ins_icon_from_qq", "Passport", "profile_edit", getYouthParam());
     }
 
-    private void reloadAvatar() {
+    private void reloadAvatar(String avatarPath) {
         // sourceType is 1 for PhoneEditInfoFragment, otherwise 0. Both upload the same way, and
         // any other value does nothing.
         if (sourceType == 0) {
@@ -820,21 +820,22 @@ public class AvatarEditor implements View.OnClickListener {
         if (mUri != null) {
             // Runs on the serial executor so bitmap decoding and rewriting stay off the UI thread
             // and picks are handled one at a time.
+            final String path = avatarPath;
             AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (activity != null) {
-                        // Reads avatarPath, not mUri, and rewrites the same file in place. The
+                        // Reads avatarPath as queued, not mUri, and rewrites the same file in place. The
                         // upload runs even if decoding returned null.
-                        Bitmap bitmap = AvatarFileUtils.loadBitmap(activity, avatarPath);
+                        Bitmap bitmap = AvatarFileUtils.loadBitmap(activity, path);
                         if (bitmap != null) {
-                            BitmapFiles.saveBitmap(avatarPath, bitmap);
+                            BitmapFiles.saveBitmap(path, bitmap);
                             BitmapFiles.recycle(bitmap);
                         }
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                reloadAvatar();
+                                reloadAvatar(path);
                             }
                         });
                     }
@@ -863,10 +864,13 @@ public class AvatarEditor implements View.OnClickListener {
             startCrop(AvatarFileUtils.tempImageUri(activity, path));
         } catch (FileNotFoundException e) {
             ErrorReporter.report(e);
+            editView.onIconCancelled();
         } catch (SecurityException e) {
             ErrorReporter.report(e);
+            editView.onIconCancelled();
         } catch (IllegalStateException e) {
             ErrorReporter.report(e);
+            editView.onIconCancelled();
         } finally {
             if (descriptor != null) {
                 try {

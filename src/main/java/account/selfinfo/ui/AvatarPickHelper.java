@@ -232,10 +232,13 @@ public class AvatarPickHelper {
             }
         } catch (FileNotFoundException e) {
             ErrorReporter.report(e);
+            pickListener.onPickCanceled();
         } catch (SecurityException e) {
             ErrorReporter.report(e);
+            pickListener.onPickCanceled();
         } catch (IllegalStateException e) {
             ErrorReporter.report(e);
+            pickListener.onPickCanceled();
         } finally {
             // Each close is attempted on its own, so a failure closing the descriptor does not
             // skip closing the stream.
@@ -258,33 +261,34 @@ public class AvatarPickHelper {
 
     /**
      * A null uri runs nothing and never calls the listener. The uri is only null-checked; the file
-     * actually read is avatarPath, as it stands when the task runs. The serial executor keeps
+     * actually read is avatarPath, as it stands when the task is queued. The serial executor keeps
      * compress jobs in order and off the main thread.
      */
     private void compressAvatarAsync(final Uri uri) {
         if (uri != null) {
+            final String path = avatarPath;
             AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (activity == null) {
                         return;
                     }
-                    Bitmap bitmap = AvatarFileUtils.decodeBitmap(activity, avatarPath);
+                    Bitmap bitmap = AvatarFileUtils.decodeBitmap(activity, path);
                     if (bitmap != null) {
                         Bitmap scaleBitmap = AvatarFileUtils.scaleBitmap(bitmap);
-                        AvatarFileUtils.saveBitmap(avatarPath, scaleBitmap);
+                        AvatarFileUtils.saveBitmap(path, scaleBitmap);
                         scaleBitmap.recycle();
                     }
                     // Called even when decoding fails, with the path unchanged. It runs on the
                     // executor thread, not the main thread.
-                    refreshAvatar();
+                    refreshAvatar(path);
                 }
             });
         }
     }
 
-    private void refreshAvatar() {
-        pickListener.onAvatarReady(avatarPath);
+    private void refreshAvatar(String path) {
+        pickListener.onAvatarReady(path);
     }
 
 

@@ -164,21 +164,22 @@ public class AvatarPicker {
         callback.showLoading();
         // Decoding, scaling and saving run off the main thread on the serial executor, one job at
         // a time. The upload also starts from there. uri only guards against null; the file
-        // actually read is avatarPath.
+        // actually read is avatarPath, as it stands when the task is queued.
+        final String path = avatarPath;
         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 if (activity == null) {
                     return;
                 }
-                Bitmap bitmap = AvatarFileUtils.loadBitmap(activity, avatarPath);
-                // If the image cannot be decoded, the file at avatarPath is uploaded unscaled.
+                Bitmap bitmap = AvatarFileUtils.loadBitmap(activity, path);
+                // If the image cannot be decoded, the file at path is uploaded unscaled.
                 if (bitmap != null) {
                     Bitmap scaled = AvatarFileUtils.scaleBitmap(bitmap);
-                    AvatarFileUtils.saveBitmap(avatarPath, scaled);
+                    AvatarFileUtils.saveBitmap(path, scaled);
                     scaled.recycle();
                 }
-                uploadAvatar();
+                uploadAvatar(path);
             }
         });
     }
@@ -262,7 +263,7 @@ public class AvatarPicker {
         }
     }
 
-    private void uploadAvatar() {
+    private void uploadAvatar(String avatarPath) {
         if (avatarPath == null || StringUtils2.isEmpty(avatarPath)) {
             return;
         }
