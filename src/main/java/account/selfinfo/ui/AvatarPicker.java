@@ -294,10 +294,16 @@ public class AvatarPicker {
                 startCrop(tempUri);
             } catch (FileNotFoundException e) {
                 ErrorReporter.report(e);
+                ToastUtils2.showToastRes(activity, R.string.psdk_tips_upload_avator_failure);
+                callback.onCancelled();
             } catch (SecurityException e) {
                 ErrorReporter.report(e);
+                ToastUtils2.showToastRes(activity, R.string.psdk_tips_upload_avator_failure);
+                callback.onCancelled();
             } catch (IllegalStateException e) {
                 ErrorReporter.report(e);
+                ToastUtils2.showToastRes(activity, R.string.psdk_tips_upload_avator_failure);
+                callback.onCancelled();
             } finally {
                 // Both the descriptor and the stream are closed here. Close failures are reported,
                 // not thrown.
