@@ -100,7 +100,6 @@ public class VerifyPhoneEntranceFragment extends BaseAccountFragment implements 
      */
     private void requestSmsCode() {
         if (!isNoToken()) {
-            PingbackSender.sendPingback("get_sms", getRpage());
             sendSmsCode();
             return;
         }
@@ -349,7 +348,7 @@ public class VerifyPhoneEntranceFragment extends BaseAccountFragment implements 
         if (fromError) {
             sendVerifyCodeForToken();
         } else {
-            requestSmsCode();
+            sendSmsCode();
         }
     }
 
