@@ -65,6 +65,8 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<DeviceDetailAdapte
         final OnlineDeviceInfoNew.Device device = deviceInfo.deviceList.get(position);
         if (!TextUtils.isEmpty(device.picUrl)) {
             holder.icon.setImageURI(Uri.parse(device.picUrl));
+        } else {
+            holder.icon.setImageURI((Uri) null);
         }
         holder.name.setText(device.deviceName);
         holder.platform.setText(device.platform);

@@ -53,6 +53,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         final OnlineDeviceInfoNew.Device device = deviceInfo.deviceList.get(position);
         if (!TextUtils.isEmpty(device.picUrl)) {
             holder.icon.setImageURI(Uri.parse(device.picUrl));
+        } else {
+            holder.icon.setImageURI((Uri) null);
         }
         holder.name.setText(device.deviceName);
         String time = device.lastLoginTime == null ? "" : device.lastLoginTime;

@@ -47,9 +47,11 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter<DeviceListAdapter2.
             return;
         }
 
-        // With an empty icon URL the icon view is left unchanged.
+        // With an empty icon URL the icon view is cleared.
         if (!StringUtils2.isEmpty(device.picUrl)) {
             holder.platformIcon.setImageURI(Uri.parse(device.picUrl));
+        } else {
+            holder.platformIcon.setImageURI((Uri) null);
         }
 
         holder.deviceName.setText(device.deviceName);
