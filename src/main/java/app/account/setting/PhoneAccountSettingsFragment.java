@@ -157,7 +157,7 @@ public class PhoneAccountSettingsFragment extends AbstractPageFragment implement
                 @Override
                 public void onClick(View view) {
                     PingbackSender.sendClick("setting_account_mail", getPingbackRpage());
-                    PWebViewActivity.launch(activity, "http://m.videoportal.example/m5/security/verifyMode.html?isHideNav=1&f=CHANGEMAIL");
+                    PWebViewActivity.launch(activity, "https://m.videoportal.example/m5/security/verifyMode.html?isHideNav=1&f=CHANGEMAIL");
                 }
             });
         } else {
@@ -166,7 +166,7 @@ public class PhoneAccountSettingsFragment extends AbstractPageFragment implement
                 @Override
                 public void onClick(View view) {
                     PingbackSender.sendClick("setting_account_mail", getPingbackRpage());
-                    PWebViewActivity.launch(activity, "http://m.videoportal.example/m5/security/verifyMode.html?isHideNav=1&f=BINDMAIL");
+                    PWebViewActivity.launch(activity, "https://m.videoportal.example/m5/security/verifyMode.html?isHideNav=1&f=BINDMAIL");
                 }
             });
         }
