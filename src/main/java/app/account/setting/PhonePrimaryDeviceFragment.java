@@ -1015,7 +1015,7 @@ public class PhonePrimaryDeviceFragment extends BasePageFragment
                 } else {
                     LogBuffer.log("PhonePrimaryDeviceUI", "deleteDevice code is " + code);
                     String msg = json.optString("msg");
-                    if (StringUtils2.isEmpty(msg))
+                    if (!StringUtils2.isEmpty(msg))
                     {
                         ToastUtils2.showToast(activity, msg);
                     } else {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 
@@ -82,6 +83,45 @@ public class LoginProtectionTest extends AccountPageTestBase {
 
         assertEquals(1, trusted());
         assertTrue(activity.findViewById(R.id.tv_device_lock).isSelected());
+        controller.destroy();
+    }
+
+    /** A trusted device that another phone of the account removed meanwhile: removing it here shows the server's reason. */
+    @Test
+    public void removingADeviceGoneMeanwhileShowsTheServersReason() throws Exception {
+        post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", PHONE).build());
+        post("/apis/reglogin/cellphone_authcode_login.action", new FormBody.Builder()
+                .add("cellphoneNumber", PHONE).add("authCode", server.passport().smsCode(PHONE)).build());
+        ActivityController<PhoneAccountActivity> controller = openAccountPage(31, null);
+        PhoneAccountActivity activity = controller.get();
+        idleUntil(() -> MdeviceCache.getInstance().getMdeviceInfo() != null, 300);
+        activity.findViewById(R.id.ll_device_lock).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("AddTrustDeviceDialog") != null, 300);
+        View choose = ((AddTrustDeviceDialog) activity.getSupportFragmentManager().findFragmentByTag("AddTrustDeviceDialog")).getView();
+        ((LinearLayout) choose.findViewById(R.id.psdk_trust_device_list)).getChildAt(0).performClick();
+        choose.findViewById(R.id.psdk_trust_device_confirm).performClick();
+        RecyclerView list = activity.findViewById(R.id.rcv_protect_device);
+        idleUntil(() -> list.getChildCount() == 2, 300);
+        String first = new JSONObject(post("/apis/user/list_trust_device.action", new FormBody.Builder()
+                .add("authcookie", com.iqiyi.psdk.base.PassportAccountInfo.getAuthCookie()).build()))
+                .getJSONObject("data").getJSONArray("device_list").getJSONObject(0).getString("deviceId");
+
+        String before = server.passport().smsCode(PHONE);
+        list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null, 100);
+        ArrayList<View> go = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(go, activity.getString(R.string.psdk_delete_device_continue), View.FIND_VIEWS_WITH_TEXT);
+        go.get(go.size() - 1).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("VerifyCodeDialog") != null
+                && !java.util.Objects.equals(before, server.passport().smsCode(PHONE)), 300);
+        String code = server.passport().smsCode(PHONE);
+        post("/apis/user/del_trust_device.action", new FormBody.Builder().add("authcookie", com.iqiyi.psdk.base.PassportAccountInfo.getAuthCookie())
+                .add("del_device_id", first).add("authCode", code).build());
+        VerifyCodeDialog dialog = (VerifyCodeDialog) activity.getSupportFragmentManager().findFragmentByTag("VerifyCodeDialog");
+        ((PVCE) dialog.getDialog().findViewById(R.id.et_verify_code)).setText(code);
+        idleUntil(() -> "no such trusted device".equals(ShadowToast.getTextOfLatestToast()), 300);
+
+        assertEquals("no such trusted device", ShadowToast.getTextOfLatestToast());
         controller.destroy();
     }
 }
