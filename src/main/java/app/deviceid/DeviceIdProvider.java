@@ -51,7 +51,7 @@ public class DeviceIdProvider {
     private static DeviceIdProvider sInstance;
     private static boolean sReportEnabled = true;
     private static boolean sUseNetCache = true;//意味着使用网络缓存
-    private static DeviceInfo sDeviceInfo;
+    private static volatile DeviceInfo sDeviceInfo;
     private static String sDeviceId;
     private static final int STATE_NO = 0;
     private static final int STATE_YES = 1;
@@ -309,7 +309,7 @@ public class DeviceIdProvider {
                     Settings.System.putString(resolver, context.getPackageName() + SETTING_KEY_FOR_PACKAGE, input);
                     String defaultValue = this.getSettingsString(SETTING_KEY_DEFAULT);
                     if (TextUtils.isEmpty(defaultValue)) {
-                        Settings.System.putString(resolver, context.getPackageName() + SETTING_KEY_FOR_PACKAGE, input);
+                        Settings.System.putString(resolver, SETTING_KEY_DEFAULT, input);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -408,7 +408,7 @@ public class DeviceIdProvider {
             }
         }
         if (deviceInfo == null) {
-            this.collectFlags |= 4;
+            this.collectFlags |= isRefresh ? (1 | 4) : 4;
             deviceInfo = this.buildDeviceInfo();
             if (DebugLog.isDebug()) {
                 DebugLog.log("QyContext_DeviceId", "collectDeviceInfo_4gen:", deviceInfo);
