@@ -40,6 +40,7 @@ public abstract class ConditionalJob<T> implements Job<T> {
                 }
             } catch (InterruptedException ie) {
                 Thread.currentThread().interrupt();
+                running = false;
             }
         }
         // Completes only if stop() was not called; otherwise it cancels.
