@@ -35,6 +35,7 @@ public abstract class TimedJob<T> implements Job<T> {
             }
             return;
         }
+        long begin = System.currentTimeMillis() - elapsed;
         while (running && elapsed <= timeout && !isDone(item) && running) {
             try {
                 // The delay is cut into whole 100 ms slices. For example, 250 gives 2 sleeps (200
@@ -46,9 +47,11 @@ public abstract class TimedJob<T> implements Job<T> {
                     Thread.sleep(100);
                     step += 1;
                 }
+                elapsed = System.currentTimeMillis() - begin;
             } catch (InterruptedException ie) {
-                // Restores the interrupt flag; the loop then keeps checking its conditions.
+                // Restores the interrupt flag and stops the job, which is then cancelled.
                 Thread.currentThread().interrupt();
+                running = false;
             }
         }
         // Completes whenever the job is still running at loop end, whether isDone or the timeout
