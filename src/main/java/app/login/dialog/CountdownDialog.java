@@ -132,7 +132,7 @@ public class CountdownDialog extends ProgressDialog {
         if (null != win) {
             win.setGravity(Gravity.CENTER);
         }
-        setProgressStyle(android.R.attr.progressBarStyleSmall);
+        setProgressStyle(ProgressDialog.STYLE_SPINNER);
         setIndeterminate(true);
         // Not cancelable, and the key listener consumes every key including Back, so only
         // dismiss() closes the dialog.

@@ -278,7 +278,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements PhoneVe
         if (window != null) {
             window.setGravity(Gravity.CENTER);
         }
-        checkingDialog.setProgressStyle(android.R.attr.progressBarStyleSmall);
+        checkingDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
         checkingDialog.setMessage(getString(R.string.psdk_sms_checking_message));
         checkingDialog.setIndeterminate(true);
         checkingDialog.setCancelable(false);

@@ -447,7 +447,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
         if (progressDialog.getWindow() != null)
             progressDialog.getWindow().setGravity(Gravity.CENTER);
 
-        progressDialog.setProgressStyle(android.R.attr.progressBarStyleSmall);
+        progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getString(R.string.psdk_sms_checking_message));
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
