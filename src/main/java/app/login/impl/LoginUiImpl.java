@@ -246,6 +246,9 @@ public class LoginUiImpl implements LiteAccountDelegate {
                 break;
             }
         }
+        if (activity.isFinishing()) {
+            unregisterSimReceiver(activity);
+        }
     }
 
     @Override
@@ -676,8 +679,9 @@ public class LoginUiImpl implements LiteAccountDelegate {
             return;
         }
 
-        // The fields are cleared first so that the flag reflects only this registration attempt.
-        resetSimReceiver();
+        // Any earlier receiver is released and the fields cleared first so that the flag reflects
+        // only this registration attempt.
+        unregisterSimReceiver(activity);
         // The SIM receiver is created only when READ_PHONE_STATE is granted. Otherwise both fields
         // stay cleared and onLiteResume skips unregistering.
         if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
@@ -692,6 +696,17 @@ public class LoginUiImpl implements LiteAccountDelegate {
                 resetSimReceiver();
             }
         }
+    }
+
+    private void unregisterSimReceiver(Activity activity) {
+        if (simReceiverRegistered && simStateReceiver != null) {
+            try {
+                activity.unregisterReceiver(simStateReceiver);
+            } catch (IllegalArgumentException e) {
+                ErrorReporter.report(e);
+            }
+        }
+        resetSimReceiver();
     }
 
     private void startFingerVerify(PBActivity activity) {

@@ -143,6 +143,20 @@ public class LiteSmsLoginTest extends PassportStandInTestBase {
         return page;
     }
 
+    /** Opened to close at once (action 16, as the phone verification opens it), the phone permission granted: no SIM receiver stays. */
+    @Test
+    public void aScreenThatClosesAtOnceLeavesNoSimReceiver() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
+        LiteAccountActivity.start(app, 16);
+        // finished in onCreate, the screen is not resumed, as on a phone
+        LiteAccountActivity activity = Robolectric.buildActivity(LiteAccountActivity.class, shadowOf(app).getNextStartedActivity()).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("android.intent.action.SIM_STATE_CHANGED")));
+    }
+
     @Test
     public void smsCodeOnTheVerifyPageLogsThePhoneIn() throws Exception {
         LiteAccountActivity activity = openLikeNavigator();
