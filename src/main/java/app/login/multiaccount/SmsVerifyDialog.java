@@ -159,6 +159,8 @@ public class SmsVerifyDialog extends DialogFragment implements CountdownHandler.
         if (requestCode == 30008 && resultCode == -1) {
             String token = data != null ? data.getStringExtra("token") : null;
             requestSmsCode(activity, this, token, false);
+        } else if (requestCode == 30008) {
+            onCountdownEnd();
         }
     }
 
@@ -167,6 +169,26 @@ public class SmsVerifyDialog extends DialogFragment implements CountdownHandler.
         super.onAttach(context);
         // The host must be a PBActivity, otherwise the cast throws ClassCastException.
         this.activity = (PBActivity) context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            hasArgs = savedInstanceState.getBoolean("hasArgs");
+            pageAction = savedInstanceState.getInt("pageAction");
+            areaCode = savedInstanceState.getString("areaCode");
+            phoneNumber = savedInstanceState.getString("phoneNumber");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("hasArgs", hasArgs);
+        outState.putInt("pageAction", pageAction);
+        outState.putString("areaCode", areaCode);
+        outState.putString("phoneNumber", phoneNumber);
     }
 
     @Override
