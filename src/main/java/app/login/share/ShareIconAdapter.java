@@ -88,7 +88,8 @@ public class ShareIconAdapter extends RecyclerView.Adapter<ShareIconAdapter.Base
                     }
                     break;
                 default:
-                    // An unlisted package name sets no image.
+                    // An unlisted package name leaves the image empty.
+                    iconHolder.icon.setImageDrawable(null);
                     loadPackageIcon(mPackageName, iconHolder);
                     break;
             }
