@@ -174,6 +174,14 @@ public class MediaInfo {
         return extra;
     }
 
+    public String getSource() {
+        return source;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
 
     /**
      * The no-arg constructor leaves every field at its default; the builder is the only way shown
