@@ -514,6 +514,9 @@ public class ModifyPwdApplyPage extends PassportBaseUI {
 
         @Override
         public void onVerifyRequired() {
+            if (!isAdded()) {
+                return;
+            }
             activity.dismissLoading();
             PingbackSender.send("psprt_P00915", getStatName());
             DialogUtils.showVerifyPage(activity, activity.getCurrentPage(), 2);
