@@ -198,8 +198,10 @@ public class ModifyPwdEmailPage extends PassportBaseUI {
             for (int i = 0; i < length - 2; i++) {
                 sb.append("*");
             }
-            sb.append(last);
-            String showEmailAddress = boundEmail.replace(emailAddress, sb.toString());
+            if (length > 1) {
+                sb.append(last);
+            }
+            String showEmailAddress = sb.toString() + boundEmail.substring(length);
             String emailText = String.format(getString(R.string.psdk_modify_pwd_email_bind), showEmailAddress);
             bindEmailText.setText(Html.fromHtml(emailText));
             sendEmailButton.setEnabled(true);
