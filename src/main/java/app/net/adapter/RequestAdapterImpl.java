@@ -152,7 +152,7 @@ public class RequestAdapterImpl implements e_2 {
         if (body.d() != null
                 && !body.d().equals(requestBody.a())) {
             requestBody.b(body.e());
-            requestBody.a(body.c() + "; charset=");
+            requestBody.a(body.c() + "; charset=" + body.e());
         }
         return requestBody;
     }
