@@ -223,7 +223,7 @@ public class SingleNicknameUi extends LiteLoginBase implements AvatarPickListene
                         nicknameEditor.alreadyUsedView.setVisibility(View.VISIBLE);
                         return;
                     }
-                    if (code.startsWith("P00181")) {
+                    if (code != null && code.startsWith("P00181")) {
                         // The text after the first '#' goes to the dialog. With no '#', indexOf
                         // gives -1 and the whole code is shown.
                         int index = code.indexOf('#');
