@@ -33,7 +33,7 @@ public class AccountRouter {
      */
     public static void jumpToVerifyPhone(final PBActivity activity, String token, final String phoneNumber, final String areaCode,
                                          final int bizCode, boolean inspect, final String rpage) {
-        LoginManager.getInstance().setInspectMode(inspect);
+        LoginManager.getInstance().setInspectMode(false);
         activity.showProgressMessage(null);
         PassportAccountApi.getInstance().requestSmsCode(LoginCodeMapper.toLoginCode(bizCode), phoneNumber, areaCode,
                 new PassportVcodeCallback() {
