@@ -20,9 +20,9 @@ public class SmsLoginFragment extends app.smslogin.SmsLoginFragment {
     SmsRequestSender smsRequester = new SmsRequestSender();
 
     /**
-     * Instances are created only through launch, under the tag "LiteSmsLoginUI".
+     * Instances are created through launch, under the tag "LiteSmsLoginUI", or recreated by the system.
      */
-    private SmsLoginFragment() {
+    public SmsLoginFragment() {
 
     }
 
