@@ -165,6 +165,7 @@ public class LargeUploadRequest implements Cancellable {
                 return null;
             } else if(!response.isSuccessful()) {
                 this.onUploadFailed(208, "getUploadFileID error:" + response.toString());
+                response.close();
                 return null;
             } else {
                 String resData = response.body().string();
@@ -558,6 +559,7 @@ public class LargeUploadRequest implements Cancellable {
             // Ranges are inclusive on both ends. Example: start 0, end 1048575 gives 1048576
             // bytes. The int cast assumes a piece is smaller than 2^31 bytes.
             final int chunkSize = (int)(end - start + 1L);
+            mBuilder = mBuilder.build().newBuilder();
             StringBuilder chunkMD5Builder = new StringBuilder();
             if(this.buildPieceBody(mBuilder, efilePath, start, end, chunkSize, partNumber, fileId, chunkMD5Builder) == null) {
                 this.logMessage("LargeRequest:", "pieceUpload updatePieceBuilder fail");
@@ -585,6 +587,7 @@ public class LargeUploadRequest implements Cancellable {
                         if(res != null && res.body() != null) {
                             if(!res.isSuccessful()) {
                                 LargeUploadRequest.this.logPieceResponse(requestInfo, " meet http error " + res.toString());
+                                res.close();
                                 if(res.code() == 408) {
                                     callback.onPieceFailed(start, end, partNumber, 209);
                                 } else {
@@ -656,6 +659,7 @@ public class LargeUploadRequest implements Cancellable {
             return false;
         } else {
             int chunkSize = (int)(end - start + 1L);
+            mBuilder = mBuilder.build().newBuilder();
             StringBuilder chunkMD5Builder = new StringBuilder();
             if(this.buildPieceBody(mBuilder, efilePath, start, end, chunkSize, partNumber, fileId, chunkMD5Builder) == null) {
                 return false;
@@ -701,7 +705,7 @@ public class LargeUploadRequest implements Cancellable {
     }
 
     /**
-     * Reads bytes start..end, puts the multipart POST body on the shared builder, and returns that
+     * Reads bytes start..end, puts the multipart POST body on the piece's own builder, and returns that
      * builder, or null on any failure. The chunk's MD5 is written into chunkMD5Builder so the
      * caller can compare it with the server's range_md5.
      */
@@ -719,11 +723,29 @@ public class LargeUploadRequest implements Cancellable {
                     inputStream = new FileInputStream(efilePath);
                 }
 
-                inputStream.skip(start);
+                long skipped = 0L;
+                while(skipped < start) {
+                    long n = inputStream.skip(start - skipped);
+                    if(n <= 0L) {
+                        if(inputStream.read() < 0) {
+                            break;
+                        }
+                        n = 1L;
+                    }
+                    skipped += n;
+                }
                 byte[] buffer = new byte[chunkSize];
-                // Only one read is done. The chunk is used only if that single read fills the
-                // whole buffer; otherwise null is returned and the piece fails with 107.
-                if(inputStream.read(buffer) == chunkSize) {
+                // Reads repeat until the buffer is full or the stream ends. The chunk is used only
+                // if the whole buffer is filled; otherwise null is returned and the piece fails with 107.
+                int total = 0;
+                while(skipped == start && total < chunkSize) {
+                    int n = inputStream.read(buffer, total, chunkSize - total);
+                    if(n < 0) {
+                        break;
+                    }
+                    total += n;
+                }
+                if(total == chunkSize) {
                     chunk = buffer;
                 }
             } catch (FileNotFoundException e) {
