@@ -27,7 +27,6 @@ public class PendingTaskHolder {
                 return;
             }
             owner.locator.start();
-            throw null;
         }
     }
 }
