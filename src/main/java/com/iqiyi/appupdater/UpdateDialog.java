@@ -1,6 +1,7 @@
 package com.iqiyi.appupdater;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -46,6 +47,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
     private Button updateButton;
     private Button constraintButton;
     private DownloadService.a_2 downloadBinder;
+    private Context serviceContext;
 
     private c_2 cancelListener;
     private LinearLayout cancelLayout;
@@ -72,7 +74,8 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
         if (this.downloadBinder != null) {
             this.downloadBinder.a(this.updateInfo, this.downloadCallback);
         } else {
-            DownloadService.a(getActivity().getApplicationContext(), this.serviceConnection);
+            this.serviceContext = getActivity().getApplicationContext();
+            DownloadService.a(this.serviceContext, this.serviceConnection);
         }
     }
 
@@ -190,6 +193,14 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
         super.onDestroyView();
     }
 
+    public void onDestroy() {
+        if (this.downloadBinder != null) {
+            this.serviceContext.unbindService(this.serviceConnection);
+            this.downloadBinder = null;
+        }
+        super.onDestroy();
+    }
+
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode != 1) {
@@ -271,6 +282,12 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
         if (this.updateInfo != null) {
             this.downloadBinder = downloadBinder;
             downloadBinder.a(this.updateInfo, this.downloadCallback);
+        }
+        // Dismissed before the service connected: the started service goes on downloading, and
+        // the binding ends here.
+        if (!isAdded()) {
+            this.serviceContext.unbindService(this.serviceConnection);
+            this.downloadBinder = null;
         }
     }
 }
