@@ -84,9 +84,9 @@ public class PayBaseActivity extends FragmentActivity {
     }
 
     public void popFragment() {
-        // With a single entry left, the activity finishes instead of popping, so the container is
+        // With a single entry or none left, the activity finishes instead of popping, so the container is
         // never left empty.
-        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
             finish();
         } else {
             getSupportFragmentManager().popBackStack();
