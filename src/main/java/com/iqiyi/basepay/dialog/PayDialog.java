@@ -342,11 +342,12 @@ public class PayDialog extends AlertDialog {
         // duration is in milliseconds: 2000 dismisses the dialog about two seconds after showing.
         // The dismiss runs on the Timer's own thread.
         if (duration > 0) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     PayDialog.this.dismiss();
+                    timer.cancel();
                 }
             }, duration);
         }
