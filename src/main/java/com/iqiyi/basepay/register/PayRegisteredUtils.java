@@ -106,6 +106,9 @@ public class PayRegisteredUtils {
                     } catch (UnsupportedEncodingException e) {
                         LogUtils2.logInfo("PayRegisteredUtils", "编码方式不支持");
                         return "";
+                    } catch (IllegalArgumentException e) {
+                        LogUtils2.logException("PayRegisteredUtils", e);
+                        return "";
                     }
                     return result;
                 }

@@ -64,6 +64,11 @@ public class RegisteredLinkTest {
         assertEquals("fanfan", cashier.getData().getQueryParameter("partner"));
         assertNull(host.event);
 
+        // a value with a stray percent sign, no escape, still opens the cashier for the order
+        PayRegisteredTask.getInstance().handleUrl(page,
+                link("qiyipay", "3", "partner_order_no=FF78&partner=fanfan&rpage=100%"));
+        assertEquals("FF78", shadowOf(page).getNextStartedActivity().getData().getQueryParameter("partner_order_no"));
+
         String other = link("mall", "3", "x=1");
         PayRegisteredTask.getInstance().handleUrl(page, other);
         assertEquals("mall", host.event);
