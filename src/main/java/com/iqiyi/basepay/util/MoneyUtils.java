@@ -7,6 +7,6 @@ public class MoneyUtils {
 
     public static String formatMoney(Long fen) {
         long value = fen == null ? 0L : fen;
-        return String.format(java.util.Locale.US, "%d.%02d", value / 100, Math.abs(value % 100));
+        return String.format(java.util.Locale.US, "%s%d.%02d", value < 0 ? "-" : "", Math.abs(value / 100), Math.abs(value % 100));
     }
 }
