@@ -138,16 +138,15 @@ public class CashierJump {
      * @param crossPayInfo
      */
     public static String buildSingleCashierUrl(MediaInfo crossPayInfo) {
-        // Values are appended as-is, without URL encoding. A null getter result appears as the
-        // text "null".
-        return "qypay://payment/order?pid=" + crossPayInfo.getPlatform() +
-                "&aid=" + crossPayInfo.getExtra() +
-                "&fr=" + crossPayInfo.getLink() +
-                "&fc=" + crossPayInfo.getImage() +
-                "&partner=" + crossPayInfo.getPublishTime() +
+        // Values are URL-encoded. A null getter result appears as the text "null".
+        return "qypay://payment/order?pid=" + encodeValue(crossPayInfo.getPlatform()) +
+                "&aid=" + encodeValue(crossPayInfo.getExtra()) +
+                "&fr=" + encodeValue(crossPayInfo.getLink()) +
+                "&fc=" + encodeValue(crossPayInfo.getImage()) +
+                "&partner=" + encodeValue(crossPayInfo.getPublishTime()) +
                 "&fromtype=" + crossPayInfo.getCount() +
                 "&diy_tag=" + getDiyTag() +
-                "&singleCashierType=" + crossPayInfo.getCover();
+                "&singleCashierType=" + encodeValue(crossPayInfo.getCover());
     }
 
     /**
@@ -182,17 +181,17 @@ public class CashierJump {
      * @param crossPayInfo
      */
     public static String buildCommonCashierUrl(MediaInfo crossPayInfo) {
-        // Same as-is concatenation as the other builders.
-        return "qypay://payment/order?partner_order_no=" + crossPayInfo.getDuration() +
-                "&partner=" + crossPayInfo.getPublishTime() +
+        // Same encoding as the single cashier builder.
+        return "qypay://payment/order?partner_order_no=" + encodeValue(crossPayInfo.getDuration()) +
+                "&partner=" + encodeValue(crossPayInfo.getPublishTime()) +
                 "&fromtype=" + crossPayInfo.getCount() +
-                "&needRechargeQD=" + crossPayInfo.getBadge() +
-                "&rpage=" + crossPayInfo.getLevel() +
-                "&block=" + crossPayInfo.getRank() +
-                "&rseat=" + crossPayInfo.getNote() +
-                "&cashierType=" + crossPayInfo.getSubtitle() +
+                "&needRechargeQD=" + encodeValue(crossPayInfo.getBadge()) +
+                "&rpage=" + encodeValue(crossPayInfo.getLevel()) +
+                "&block=" + encodeValue(crossPayInfo.getRank()) +
+                "&rseat=" + encodeValue(crossPayInfo.getNote()) +
+                "&cashierType=" + encodeValue(crossPayInfo.getSubtitle()) +
                 "&diy_tag=" + getDiyTag() +
-                "&isSupportDarkMode=" + crossPayInfo.getPosition();
+                "&isSupportDarkMode=" + encodeValue(crossPayInfo.getPosition());
     }
 
     /**
@@ -201,10 +200,10 @@ public class CashierJump {
      * @param crossPayInfo
      */
     public static String buildVipResultUrl(MediaInfo crossPayInfo) {
-        return "qypay://payment/order?orderCode=" + crossPayInfo.getCode() +
-                "&isShowPop=" + crossPayInfo.getSort() +
+        return "qypay://payment/order?orderCode=" + encodeValue(crossPayInfo.getCode()) +
+                "&isShowPop=" + encodeValue(crossPayInfo.getSort()) +
                 "&diy_tag=" + getDiyTag()+
-                "&isToResultPage=" + crossPayInfo.getSortOrder();
+                "&isToResultPage=" + encodeValue(crossPayInfo.getSortOrder());
     }
 
     /**
@@ -213,17 +212,17 @@ public class CashierJump {
      * @param crossPayInfo
      */
     public static String buildUpgradeSingleUrl(MediaInfo crossPayInfo) {
-        return "qypay://payment/order?moviePid=" + crossPayInfo.getKey() +
-                "&viptype=" + crossPayInfo.getVersion() +
-                "&from=" + crossPayInfo.getSize() +
-                "&supportVipDiscount=" + crossPayInfo.getFlag() +
-                "&fc=" + crossPayInfo.getImage() +
-                "&fv=" + crossPayInfo.getLabel() +
-                "&aid=" + crossPayInfo.getExtra() +
-                "&orderCode=" + crossPayInfo.getCode() +
+        return "qypay://payment/order?moviePid=" + encodeValue(crossPayInfo.getKey()) +
+                "&viptype=" + encodeValue(crossPayInfo.getVersion()) +
+                "&from=" + encodeValue(crossPayInfo.getSize()) +
+                "&supportVipDiscount=" + encodeValue(crossPayInfo.getFlag()) +
+                "&fc=" + encodeValue(crossPayInfo.getImage()) +
+                "&fv=" + encodeValue(crossPayInfo.getLabel()) +
+                "&aid=" + encodeValue(crossPayInfo.getExtra()) +
+                "&orderCode=" + encodeValue(crossPayInfo.getCode()) +
                 "&fromtype=" + crossPayInfo.getCount() +
                 "&diy_tag=" + getDiyTag() +
-                "&upgradeSingleCashierType=" + crossPayInfo.getDescription();
+                "&upgradeSingleCashierType=" + encodeValue(crossPayInfo.getDescription());
     }
 
     /**
@@ -232,10 +231,10 @@ public class CashierJump {
      * @param crossPayInfo
      */
     public static String buildMultiMemberUrl(MediaInfo crossPayInfo) {
-        return "qypay://payment/order?pageType=" + crossPayInfo.getAuthor() +
-                "&viptype=" + crossPayInfo.getVersion() +
+        return "qypay://payment/order?pageType=" + encodeValue(crossPayInfo.getAuthor()) +
+                "&viptype=" + encodeValue(crossPayInfo.getVersion()) +
                 "&diy_tag=" + getDiyTag() +
-                "&from=" + crossPayInfo.getSize();
+                "&from=" + encodeValue(crossPayInfo.getSize());
     }
 
 
@@ -279,22 +278,29 @@ public class CashierJump {
      * @param crossPayInfo
      */
     public static String buildVipCashierUrl(MediaInfo crossPayInfo) {
-        return "qypay://payment/order?pid=" + crossPayInfo.getPlatform() +
-                "&aid=" + crossPayInfo.getExtra() +
-                "&fr=" + crossPayInfo.getLink() +
-                "&fc=" + crossPayInfo.getImage() +
-                "&fv=" + crossPayInfo.getLabel() +
-                "&test=" + crossPayInfo.getImageUrl() +
-                "&expCard=" + crossPayInfo.getStatus() +
-                "&vipCashierType=" + crossPayInfo.getTitle() +
-                "&autorenewtype=" + crossPayInfo.getCategory() +
-                "&amount=" + crossPayInfo.getKind() +
-                "&vippayautorenew=" + crossPayInfo.getRegion() +
-                "&rseat=" + crossPayInfo.getNote() +
-                "&rpage=" + crossPayInfo.getLevel() +
+        return "qypay://payment/order?pid=" + encodeValue(crossPayInfo.getPlatform()) +
+                "&aid=" + encodeValue(crossPayInfo.getExtra()) +
+                "&fr=" + encodeValue(crossPayInfo.getLink()) +
+                "&fc=" + encodeValue(crossPayInfo.getImage()) +
+                "&fv=" + encodeValue(crossPayInfo.getLabel()) +
+                "&test=" + encodeValue(crossPayInfo.getImageUrl()) +
+                "&expCard=" + encodeValue(crossPayInfo.getStatus()) +
+                "&vipCashierType=" + encodeValue(crossPayInfo.getTitle()) +
+                "&autorenewtype=" + encodeValue(crossPayInfo.getCategory()) +
+                "&amount=" + encodeValue(crossPayInfo.getKind()) +
+                "&vippayautorenew=" + encodeValue(crossPayInfo.getRegion()) +
+                "&rseat=" + encodeValue(crossPayInfo.getNote()) +
+                "&rpage=" + encodeValue(crossPayInfo.getLevel()) +
                 "&diy_tag=" + getDiyTag() +
-                "&hideCancel=" + crossPayInfo.getRatio() +
-                "&appoint=" + crossPayInfo.getType();
+                "&hideCancel=" + encodeValue(crossPayInfo.getRatio()) +
+                "&appoint=" + encodeValue(crossPayInfo.getType());
+    }
+
+    /**
+     * Encodes a query value; a null value appears as the text "null".
+     */
+    private static String encodeValue(Object value) {
+        return Uri.encode(String.valueOf(value));
     }
 
     /**

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
  * The VIP cashier links a cashier's market offer can carry (qiyipay, biz_id 101): each biz_sub_id
  * goes to the VIP cashier page the code names (stand-ins in stubs/) with its own URL: single
  * purchase (2), auto-renew (6), the VIP pay result (10), upgrade (11, and 12 by order),
- * multi-member (14). An unknown sub id opens nothing.
+ * multi-member (14), the VIP page (16). An unknown sub id opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipCashierLinksTest {
@@ -54,6 +54,12 @@ public class VipCashierLinksTest {
         assertEquals("film", data.getQueryParameter("singleCashierType"));
         assertEquals("A9", data.getQueryParameter("aid"));
         assertEquals(0, single.requestCode);
+
+        // the VIP page, its fr a link with its own query string, which reaches the page whole
+        ShadowActivity.IntentForResult vipPage = open(page, "16", "vipCashierType=gold&fr=https%3A%2F%2Fm.example%2Fp%3Fa%3D1%26b%3D2");
+        assertEquals(vip + "SinglePayActivity", vipPage.intent.getComponent().getClassName());
+        assertEquals("https://m.example/p?a=1&b=2", vipPage.intent.getData().getQueryParameter("fr"));
+        assertEquals("gold", vipPage.intent.getData().getQueryParameter("vipCashierType"));
 
         ShadowActivity.IntentForResult renew = open(page, "6", "autorenewtype=3&hideCancel=1");
         assertEquals(vip + "PhonePayActivity", renew.intent.getComponent().getClassName());
