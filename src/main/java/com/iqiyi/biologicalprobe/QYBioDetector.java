@@ -44,6 +44,10 @@ public class QYBioDetector {
 
     public static void stopActiveCollect(String key) {
         SensorCollector.getInstance().stopCollect(key);
+        Object recorder = key == null ? null : ProbeRegistry.getInstance().getRecorders().get(key);
+        if (recorder != null) {
+            ((MotionRecorder) recorder).stop();
+        }
     }
 
     /**

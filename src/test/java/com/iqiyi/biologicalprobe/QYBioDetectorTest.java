@@ -30,6 +30,9 @@ public class QYBioDetectorTest {
         activity.getWindow().getCallback().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 20f, 0));
         activity.getWindow().getCallback().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10f, 20f, 0));
         QYBioDetector.stopActiveCollect("720");
+        // a touch after the stop is not recorded
+        activity.getWindow().getCallback().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50f, 60f, 0));
+        activity.getWindow().getCallback().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50f, 60f, 0));
 
         JSONObject data = new JSONObject(QYBioDetector.getBioData("720"));
         assertEquals(1, data.getJSONArray("touch").length());

@@ -15,6 +15,7 @@ public class MotionRecorder {
     private final JSONArray orientations = new JSONArray();
     private final JSONArray touches = new JSONArray();
     private final JSONArray events = new JSONArray();
+    private boolean stopped;
 
     private static JSONArray sample(double... values) {
         JSONArray a = new JSONArray();
@@ -36,11 +37,22 @@ public class MotionRecorder {
         orientations.put(sample(pitch, roll, azimuth));
     }
 
+    /** Ends the collection: later touches and control events are not recorded. */
+    public synchronized void stop() {
+        stopped = true;
+    }
+
     public synchronized void addTouch(float x, float y) {
+        if (stopped) {
+            return;
+        }
         touches.put(sample(x, y));
     }
 
     public synchronized void addEvent(String type) {
+        if (stopped) {
+            return;
+        }
         JSONArray a = new JSONArray();
         a.put(type);
         a.put(ProbeSession.getInstance().elapsed());
