@@ -100,6 +100,7 @@ public class ViewListenerHook {
             Field listenerField = Class.forName("android.view.View")
                     .getDeclaredField("mOnClickListener");
             if (listenerField != null) {
+                listenerField.setAccessible(true);
                 ret = (View.OnClickListener) listenerField.get(view);
             }
         } catch (Exception e) {
@@ -118,6 +119,7 @@ public class ViewListenerHook {
             }
 
             Field clickListenerField = Class.forName("android.view.View" + "$ListenerInfo").getDeclaredField("mOnClickListener");
+            clickListenerField.setAccessible(true);
             if (clickListenerField != null && obj != null) {
                 ret = (View.OnClickListener) clickListenerField.get(obj);
             }
