@@ -18,8 +18,10 @@ import com.iqiyi.biologicalprobe.recorder.MotionRecorder;
 
 /**
  * Window.Callback that forwards every call to the wrapped callback and also records the raw screen
- * position of each touch release for probeKey. Delegate results are dropped: boolean methods
- * return false, and the view and ActionMode methods return null.
+ * position of each touch release for probeKey. Delegate results are returned by dispatchKeyEvent,
+ * dispatchKeyShortcutEvent, onCreatePanelMenu, onPreparePanel, onMenuOpened,
+ * onSearchRequested(SearchEvent) and onWindowStartingActionMode; other results are dropped: the
+ * other boolean methods return false, and onCreatePanelView returns null.
  */
 public class WindowCallbackWrapper implements Window.Callback {
     private Window.Callback delegate;
@@ -41,14 +43,12 @@ public class WindowCallbackWrapper implements Window.Callback {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        delegate.dispatchKeyEvent(keyEvent);
-        return false;
+        return delegate.dispatchKeyEvent(keyEvent);
     }
 
     @Override
     public boolean dispatchKeyShortcutEvent(KeyEvent keyEvent) {
-        delegate.dispatchKeyShortcutEvent(keyEvent);
-        return false;
+        return delegate.dispatchKeyShortcutEvent(keyEvent);
     }
 
     @Override
@@ -106,8 +106,7 @@ public class WindowCallbackWrapper implements Window.Callback {
 
     @Override
     public boolean onCreatePanelMenu(int i, Menu menu) {
-        delegate.onCreatePanelMenu(i, menu);
-        return false;
+        return delegate.onCreatePanelMenu(i, menu);
     }
 
     @Override
@@ -129,8 +128,7 @@ public class WindowCallbackWrapper implements Window.Callback {
 
     @Override
     public boolean onMenuOpened(int i, Menu menu) {
-        delegate.onMenuOpened(i, menu);
-        return false;
+        return delegate.onMenuOpened(i, menu);
     }
 
     @Override
@@ -140,8 +138,7 @@ public class WindowCallbackWrapper implements Window.Callback {
 
     @Override
     public boolean onPreparePanel(int i, View view, Menu menu) {
-        delegate.onPreparePanel(i, view, menu);
-        return false;
+        return delegate.onPreparePanel(i, view, menu);
     }
 
     @Override
@@ -152,8 +149,7 @@ public class WindowCallbackWrapper implements Window.Callback {
 
     @Override
     public boolean onSearchRequested(SearchEvent searchEvent) {
-        delegate.onSearchRequested();
-        return false;
+        return delegate.onSearchRequested(searchEvent);
     }
 
     @Override
@@ -168,15 +164,14 @@ public class WindowCallbackWrapper implements Window.Callback {
 
     @Override
     public ActionMode onWindowStartingActionMode(ActionMode.Callback callback) {
-        delegate.onWindowStartingActionMode(callback);
-        return null;
+        return delegate.onWindowStartingActionMode(callback);
     }
 
     @Override
     public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int i) {
         // This overload exists only from API 23, so on older releases the delegate is not called.
         if (Build.VERSION.SDK_INT >= 23) {
-            delegate.onWindowStartingActionMode(callback, i);
+            return delegate.onWindowStartingActionMode(callback, i);
         }
         return null;
     }
