@@ -89,9 +89,17 @@ public class Utils {
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = conn.getOutputStream();
-            out.write(body.toString().getBytes("UTF-8"));
-            out.close();
+            try {
+                OutputStream out = conn.getOutputStream();
+                try {
+                    out.write(body.toString().getBytes("UTF-8"));
+                } finally {
+                    out.close();
+                }
+            } catch (Exception e) {
+                conn.disconnect();
+                throw e;
+            }
             return read(conn);
         } catch (Exception e) {
             LogMgr.e("formUpload", e);
@@ -115,15 +123,24 @@ public class Utils {
     }
 
     private static String read(HttpURLConnection conn) throws Exception {
-        InputStream in = conn.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            bytes.write(buf, 0, n);
+        InputStream in = null;
+        try {
+            in = conn.getInputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                bytes.write(buf, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
         }
-        in.close();
-        conn.disconnect();
-        return bytes.toString("UTF-8");
     }
 }
