@@ -55,11 +55,13 @@ class BridgeStub extends ICableBridge.Stub {
         }
 
         // else Class.forName
-        if (instanceCache.containsKey(className)) {
-            obj = instanceCache.get(className);
-        } else {
-            obj = Class.forName(className).newInstance();
-            instanceCache.put(className, obj);
+        synchronized (instanceCache) {
+            if (instanceCache.containsKey(className)) {
+                obj = instanceCache.get(className);
+            } else {
+                obj = Class.forName(className).newInstance();
+                instanceCache.put(className, obj);
+            }
         }
         return obj;
     }
