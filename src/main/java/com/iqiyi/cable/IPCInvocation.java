@@ -14,7 +14,7 @@ class IPCInvocation extends BaseIPCParcel implements Parcelable {
     private Class<?>[] paramTypes;
     private Object[] args;
     private IBinder binder;
-    private static final Pools.Pool<IPCInvocation> pool = new Pools.SimplePool<IPCInvocation>(3);
+    private static final Pools.Pool<IPCInvocation> pool = new Pools.SynchronizedPool<IPCInvocation>(3);
 
     static IPCInvocation obtain(String implClassName, String methodName, Object[] args, Class<?>[] paramTypes) {
         return obtain(implClassName, methodName, args, paramTypes, null);
