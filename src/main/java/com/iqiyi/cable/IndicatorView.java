@@ -59,7 +59,13 @@ class IndicatorView implements InvocationHandler {
                 callArgs[last] = callbackId;
                 IPCInvocation invocation = IPCInvocation.obtain(implClass, method.getName(), callArgs,
                         paramTypes, CallbackReceiver.getInstance());
-                IPCInvokeResult result = bridge.invokeAsync(invocation);
+                IPCInvokeResult result;
+                try {
+                    result = bridge.invokeAsync(invocation);
+                } catch (RemoteException e) {
+                    sCallbacks.remove(callbackId);
+                    throw e;
+                }
                 return result == null ? defaultValue(method.getReturnType()) : result.getValue();
             }
             IPCInvocation invocation = IPCInvocation.obtain(implClass, method.getName(), callArgs, paramTypes);
