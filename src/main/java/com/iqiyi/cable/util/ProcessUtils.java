@@ -25,7 +25,7 @@ public class ProcessUtils {
         // A null or empty process name means the main process.
         if (TextUtils.isEmpty(process)) {
             return isMainProcess(context);
-        } else if (process.contains(":")) {
+        } else if (process.startsWith(":")) {
             return (context.getPackageName() + process).equals(getProcessName(context));
         } else {
             // Otherwise the name must match the full process name exactly.
