@@ -94,6 +94,7 @@ public enum KPush implements IPush, IPushMessageHandler {
                 HCConfig config = HCSDK.INSTANCE.getConfig();
                 if (config == null || TextUtils.isEmpty(config.getUniqueId())) {
                     LogUtils2.info(TAG, "Please initialize HCConfig first, deviceId is null.");
+                    isInitRunning = false;
                     return;
                 } else {
                     deviceId = HCSDK.INSTANCE.getConfig().getUniqueId();

@@ -69,6 +69,10 @@ public class KPushTest {
     @Test
     public void startAuthenticateAndReceiveAPush() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
+        // a start before the device id is known saves nothing, and the next start goes on
+        HCSDK.INSTANCE.init(app, new HCConfig());
+        KPush.INSTANCE.init(app, new BasicPushParam(1001, 2, "android", "1.0.0"));
+        drainExecutor();
         HCSDK.INSTANCE.init(app, new HCConfig().setUniqueId("dev-42"));
 
         KPush.INSTANCE.init(app, new BasicPushParam(1001, 2, "android", "1.0.0"));
