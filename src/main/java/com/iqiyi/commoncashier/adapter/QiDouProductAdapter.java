@@ -592,7 +592,7 @@ public class QiDouProductAdapter extends BaseAdapter {
      * 隐藏键盘
      */
     private void hideKeyboard(Activity activity) {
-        CommonUtils.toggleSoftKeyboard(activity);
+        CommonUtils.hideSoftKeyboard(activity);
     }
 
 }
