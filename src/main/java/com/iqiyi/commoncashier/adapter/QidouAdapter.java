@@ -136,6 +136,9 @@ public class QidouAdapter extends RecyclerView.Adapter<QidouAdapter.QidouViewHol
         if (qidou.checked) {
             if (position == getItemCount() - 1) {
                 holder.amountInput.setVisibility(View.VISIBLE);
+                if (null != holder.amountWatcher) {
+                    holder.amountInput.removeTextChangedListener(holder.amountWatcher);
+                }
 
                 try {
                     // The stored amount is 100 times the typed one: "1500" shows 15. Anything
@@ -152,7 +155,7 @@ public class QidouAdapter extends RecyclerView.Adapter<QidouAdapter.QidouViewHol
                     holder.amountInput.setText("");
                 }
 
-                holder.amountInput.addTextChangedListener(new TextWatcher() {
+                holder.amountWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -183,12 +186,10 @@ public class QidouAdapter extends RecyclerView.Adapter<QidouAdapter.QidouViewHol
                                     int minAmount = info.rechargeLimitMin / 100;
                                     int maxAmount = info.rechargeLimitMax / 100;
                                     if (minAmount > 0 && amount < minAmount) {
-                                        // setText re-enters this watcher with the clamped,
-                                        // in-range value. That nested pass runs first, so the
-                                        // limit message set afterwards is what stays. Typing 5
-                                        // with a minimum of 10 gives input "10" and amount "1000".
-                                        holder.amountInput.setText(String.valueOf(minAmount));
-                                        qidou.amount = String.valueOf(minAmount * 100);
+                                        // The typed value stays in the box so more digits can
+                                        // follow; no amount is stored until it reaches the
+                                        // minimum, and the limit message is shown.
+                                        qidou.amount = "";
                                         holder.douNumberView.setText(context.getString(R.string.p_input_min_exceed) + minAmount);
                                     } else if (maxAmount > 0 && amount > maxAmount) {
                                         holder.amountInput.setText(String.valueOf(maxAmount));
@@ -210,7 +211,8 @@ public class QidouAdapter extends RecyclerView.Adapter<QidouAdapter.QidouViewHol
                             holder.douNumberView.setVisibility(View.GONE);
                         }
                     }
-                });
+                };
+                holder.amountInput.addTextChangedListener(holder.amountWatcher);
 
                 holder.amountInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
@@ -298,6 +300,7 @@ public class QidouAdapter extends RecyclerView.Adapter<QidouAdapter.QidouViewHol
         private TextView moneyView;
         private TextView douNumberView;
         private EditText amountInput;
+        private TextWatcher amountWatcher;
 
         QidouViewHolder(View itemView) {
             super(itemView);
