@@ -55,6 +55,7 @@ public class PayResultFragment extends CashierBaseFragment implements MarketView
     private Uri uri;
 
     private CancelCallback presenter;
+    private Handler handler;
 
     /**
      * A null presenter is ignored, so the one built in onViewCreated is not replaced with null.
@@ -106,6 +107,9 @@ public class PayResultFragment extends CashierBaseFragment implements MarketView
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         CommonCashierResultPingback.sendResultDuration(String.valueOf(pageDuration), payResult.getPartner(), payResult.getPay_type());
     }
 
@@ -286,7 +290,11 @@ public class PayResultFragment extends CashierBaseFragment implements MarketView
                 rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 midRelLayout.setLayoutParams(rlp);
                 // This Handler posts to the looper of the calling thread.
-                new Handler().postDelayed(new Runnable() {
+                if (handler == null) {
+                    handler = new Handler();
+                }
+                handler.removeCallbacksAndMessages(null);
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         checkAndPay();

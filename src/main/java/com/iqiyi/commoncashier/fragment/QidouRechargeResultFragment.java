@@ -50,6 +50,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
     private String cashierType = "";
     private ScrollView scrollView;
     private MarketAdapter adRecyclerAdapter;
+    private Handler handler;
 
     private void closePage() {
         finishWithState(payResult, 610001);
@@ -190,6 +191,9 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         String time = String.valueOf(pageDuration);
         QidouCashierResultPingback.sendQidouResultDuration(payResult.getPay_type(), time);
     }
@@ -258,7 +262,11 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
             }
         } else {
             // Without market entries, move on to the password setup after a delay
-            new Handler().postDelayed(new Runnable() {
+            if (handler == null) {
+                handler = new Handler();
+            }
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startPasswordSetup();

@@ -58,7 +58,8 @@ import org.robolectric.shadows.ShadowToast;
  * is sent to log in, a cashier the server refuses closes with its message, an unknown cashier type
  * closes. On a pad the pad cashier shows and pays the order; a signed-in VIP member gets the VIP
  * theme. When the pay server asks for the result page, a paid order shows it (with the fee the
- * partner holds for the order): with no market offers it goes on to offer a pay password, with the
+ * partner holds for the order): with no market offers it goes on to offer a pay password (unless left
+ * before: then it closes paid and opens nothing after), with the
  * seeded VIP offer its link opens the VIP cashier, whose pay answers unpaid and comes back to the
  * result page. An order the partner doesn't hold closes the cashier; a wallet below the order's fee
  * is drawn faded and stays unchosen, while Alipay pays the order.
@@ -87,12 +88,16 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         return false;
     }
 
+    /** The cashier openCashier opened last. */
+    private org.robolectric.android.controller.ActivityController<QYCommonPayActivity> opened;
+
     private QYCommonPayActivity openCashier(String orderNo) throws Exception {
         // the order as the mall's H5 page hands it to the cashier
         Intent intent = payFromAnAppPage(orderNo, "common");
         assertNotNull(intent);
         assertEquals(QYCommonPayActivity.class.getName(), intent.getComponent().getClassName());
-        QYCommonPayActivity cashier = Robolectric.buildActivity(QYCommonPayActivity.class, intent).setup().get();
+        opened = Robolectric.buildActivity(QYCommonPayActivity.class, intent).setup();
+        QYCommonPayActivity cashier = opened.get();
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline && !cashier.isFinishing()) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -246,6 +251,30 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
         assertNotNull(next);
         assertEquals(SmallChangePlusPayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("page_type", 0));
+    }
+
+    @Test
+    public void aResultPageLeftBeforeItsPasswordOfferClosesPaidAndOpensNothingAfter() throws Exception {
+        installTheAlipayApp();
+        PayTask.resultStatus = "9000";
+        standIn.markPaid("PAY1");
+        standIn.showResultPage();
+        QYCommonPayActivity cashier = openCashierAndSubmitWithAlipay("FF9001");
+        Fragment result = resultPage(cashier);
+        // the market answers no offers: the page centres the result, and would offer the pay password in a while
+        View middle = result.getView().findViewById(com.iqiyi.commoncashier.R.id.mid_rel);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (((android.widget.RelativeLayout.LayoutParams) middle.getLayoutParams())
+                .getRule(android.widget.RelativeLayout.CENTER_IN_PARENT) == 0 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // the user goes back at once: the cashier closes paid and is gone
+        cashier.onBackPressed();
+        opened.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(610001, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
+        assertEquals(null, shadowOf(cashier).getNextStartedActivity());
     }
 
     /** The cashier's page once its result page is up (at most 10 s), else the page it shows then. */
