@@ -93,7 +93,7 @@ public class CashierApi {
 
         builder.setReadTimeout(10000);
         builder.setConnectTimeout(10000);
-        builder.setRetryCount(10000);
+        builder.setRetryCount(1);
         builder.setPriority(RequestPriority.IMMEDIATE);
         builder.setParser(new CashierModelParser());
         builder.setMethod(HttpRequest.Method.POST);
@@ -181,12 +181,12 @@ public class CashierApi {
 
         builder.setReadTimeout(10000);
         builder.setConnectTimeout(10000);
-        builder.setRetryCount(10000);
+        builder.setRetryCount(1);
         builder.setPriority(RequestPriority.IMMEDIATE);
         builder.setParser(new MarketDataParser());
         builder.setMethod(HttpRequest.Method.POST);
         builder.setResponseType(MarketData.class);
-        builder.setWriteTimeout(1);
+        builder.setWriteTimeout(10000);
         return (HttpRequest<MarketData>) builder.build();
     }
 
