@@ -68,13 +68,16 @@ public class PayResultDialog implements View.OnClickListener {
                 //支付完成之后返回
                 if (context instanceof QYCommonPayActivity) {
                     // The dialog is dismissed before onBackPressed here; the plain PayBaseActivity
-                    // path finishes the activity without dismissing first.
+                    // path also dismisses it before finishing the activity.
                     if (mDialog != null && mDialog.isShowing()) {
                         mDialog.dismiss();
                     }
 
                     ((QYCommonPayActivity) context).onBackPressed();
                 } else {
+                    if (mDialog != null && mDialog.isShowing()) {
+                        mDialog.dismiss();
+                    }
                     ((PayBaseActivity) context).finish();
                 }
             }
