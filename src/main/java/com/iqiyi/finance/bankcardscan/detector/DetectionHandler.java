@@ -214,7 +214,7 @@ final class DetectionHandler extends Handler {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (FileNotFoundException e) {
         } finally {
             StreamUtils.closeQuietly(fos);
