@@ -99,8 +99,8 @@ public class LoadingStateView implements PageState {
         int colorRes = loadingColor <= 0 ? R.color.f_color_default_loading_color : loadingColor;
         spinner.setColorForMode(LoadingSpinnerDrawable.PROGRESS, ContextCompat.getColor(context, colorRes));
         spinner.setStrokeWidth(context.getResources().getDimensionPixelOffset(R.dimen.f_dimen_default_loading_width));
-        spinner.setColorForMode(LoadingSpinnerDrawable.FAILED, loadingColor);
-        spinner.setColorForMode(LoadingSpinnerDrawable.SUCCESS, loadingColor);
+        spinner.setColorForMode(LoadingSpinnerDrawable.FAILED, ContextCompat.getColor(context, colorRes));
+        spinner.setColorForMode(LoadingSpinnerDrawable.SUCCESS, ContextCompat.getColor(context, colorRes));
         spinner.setStateChangeListener(new LoadingSpinnerDrawable.StateChangeListener() {
             @Override
             public void onStateChanged(int from, int to, boolean animated) {
