@@ -71,6 +71,10 @@ public class LoadingSpinnerDrawable extends Drawable implements Animatable {
     // 是否已根据边界计算好路径
     private boolean boundsSet = false;
     private boolean running = false;
+    // 旋转弧线当前的颜色，收尾时会渐变到结果颜色
+    private int arcColor = COLOR_BLUE;
+    // 外部设置的透明度
+    private int drawAlpha = 255;
 
     private ValueAnimator animator;
     private Paint paint = new Paint();
@@ -100,7 +104,7 @@ public class LoadingSpinnerDrawable extends Drawable implements Animatable {
         switch (mode) {
             case PROGRESS: {
                 // 纯滚筒
-                paint.setColor(color);
+                applyColor(color);
                 canvas.drawPath(drawPath, paint);
                 break;
             }
@@ -108,14 +112,14 @@ public class LoadingSpinnerDrawable extends Drawable implements Animatable {
                 // 滚筒转折线
                 if (drawingArc) {
                     // 画滚筒
-                    paint.setColor(color);
+                    applyColor(arcColor);
                     canvas.drawPath(drawPath, paint);
                 } else {
                     // 画折线
-                    paint.setColor(secondaryColor);
+                    applyColor(secondaryColor);
                     canvas.drawCircle(arcBounds.centerX(), arcBounds.centerY(), arcBounds.width() / 2, paint);
                     if (secondaryColor == COLOR_BLUE_ACTIVE) {
-                        paint.setColor(Color.parseColor("#8A96F8"));
+                        applyColor(Color.parseColor("#8A96F8"));
                     }
                     // Rounds the fold line's corner. The effect is cleared afterwards so later
                     // arcs drawn with the shared paint are unaffected.
@@ -129,13 +133,13 @@ public class LoadingSpinnerDrawable extends Drawable implements Animatable {
                 // 滚筒转成直线
                 if (drawingArc) {
                     // 画滚筒
-                    paint.setColor(color);
+                    applyColor(arcColor);
                     canvas.drawPath(drawPath, paint);
                 } else {
-                    paint.setColor(tertiaryColor);
+                    applyColor(tertiaryColor);
                     canvas.drawCircle(arcBounds.centerX(), arcBounds.centerY(), arcBounds.width() / 2, paint);
                     if (tertiaryColor == COLOR_ORANGE) {
-                        paint.setColor(Color.parseColor("#FF7E00"));
+                        applyColor(Color.parseColor("#FF7E00"));
                     }
                     canvas.drawPath(drawPath, paint);
                     if (showDot) {
@@ -144,6 +148,7 @@ public class LoadingSpinnerDrawable extends Drawable implements Animatable {
                         // The width is twice the radius, so the dot sits 0.55 radius below centre,
                         // past the tick's lower end at 0.25 radius.
                         canvas.drawPoint(arcBounds.centerX(), arcBounds.centerY() + 1.1F * arcBounds.width() / 4, paint);
+                        paint.setStrokeWidth(strokeWidth);
                     }
                 }
                 break;
@@ -155,7 +160,13 @@ public class LoadingSpinnerDrawable extends Drawable implements Animatable {
 
     @Override
     public void setAlpha(int alpha) {
+        drawAlpha = alpha;
         paint.setAlpha(alpha);
+    }
+
+    private void applyColor(int c) {
+        paint.setColor(c);
+        paint.setAlpha(Color.alpha(c) * drawAlpha / 255);
     }
 
     @Override
@@ -373,18 +384,17 @@ public class LoadingSpinnerDrawable extends Drawable implements Animatable {
                 }
                 if (targetMode == FAILED) {
                     // FAILED starts its first cycle at 90 and SUCCESS at -90, which are the starts
-                    // the catch branches in updateArc test for. pendingMode is assigned after
-                    // startMode has already started the animator, so it is picked up at a start or
-                    // repeat callback.
+                    // the catch branches in updateArc test for. pendingMode is assigned before
+                    // startMode starts the animator, so it is picked up at the start callback.
                     startAngle = 90F;
-                    startMode(PROGRESS);
                     // 先启动旋转动画，动画开始或重复时再切换到目标状态
                     pendingMode = FAILED;
+                    startMode(PROGRESS);
                 } else if (targetMode == SUCCESS) {
                     startAngle = -90F;
-                    startMode(PROGRESS);
                     // 先启动旋转动画，动画开始或重复时再切换到目标状态
                     pendingMode = SUCCESS;
+                    startMode(PROGRESS);
                 }
             }
         }
@@ -518,6 +528,7 @@ public class LoadingSpinnerDrawable extends Drawable implements Animatable {
         float v1 = ACCELERATE_INTERPOLATOR.getInterpolation(value); // 从0-1开始结束加速
         float v2 = DECELERATE_INTERPOLATOR.getInterpolation(value); // 从0-1开始结束减速
         drawPath.reset();
+        arcColor = color;
         switch (mode) {
             case PROGRESS:
                 // The head accelerates and the tail decelerates over the same 540°, so the sweep
@@ -555,7 +566,7 @@ public class LoadingSpinnerDrawable extends Drawable implements Animatable {
                             arcStart = targetAngle;
                             arcEnd = startAngle + v2 * 540f;
                             int newColor = (int) new ArgbEvaluator().evaluate(v2, color, secondaryColor);
-                            paint.setColor(newColor);
+                            arcColor = newColor;
                             // 画弧
                             drawPath.addArc(arcBounds, arcStart, arcEnd - arcStart);
                             return;
@@ -599,7 +610,7 @@ public class LoadingSpinnerDrawable extends Drawable implements Animatable {
                             arcStart = targetAngle;
                             arcEnd = startAngle + v2 * 540f;
                             int newColor = (int) new ArgbEvaluator().evaluate(v2, color, tertiaryColor);
-                            paint.setColor(newColor);
+                            arcColor = newColor;
                             // 画弧
                             drawPath.addArc(arcBounds, arcStart, arcEnd - arcStart);
                             return;
