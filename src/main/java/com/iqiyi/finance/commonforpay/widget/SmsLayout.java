@@ -184,5 +184,9 @@ public class SmsLayout extends LinearLayout {
         if (timer != null) {
             timer.cancel();
         }
+        if (inCountDown) {
+            inCountDown = false;
+            timeTipTv.setText(R.string.f_sms_resend);
+        }
     }
 }
