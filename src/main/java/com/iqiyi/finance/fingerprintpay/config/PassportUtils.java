@@ -60,12 +60,12 @@ public class PassportUtils {
 
     public static void fetchSignChallenge(String sign, final ChallengeCallback callback) {
         PassportApi module = ModuleManager.getModule("passport", PassportApi.class);
-        // The sign is written to the log whenever DEBUG logging is enabled.
-        FingerprintLog.log(TAG, "getFingerprintSignChallenge:" + sign);
+        // The sign itself is never written to the log.
+        FingerprintLog.log(TAG, "getFingerprintSignChallenge");
         module.sendUserKey(sign, new Callback<String>() {
             @Override
             public void onSuccess(final String result) {
-                FingerprintLog.log(TAG, "onSuccess:" + result);
+                FingerprintLog.log(TAG, "onSuccess");
                 ThreadUtils2.post(new Runnable() {
                     @Override
                     public void run() {
