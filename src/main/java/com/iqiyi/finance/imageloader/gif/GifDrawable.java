@@ -246,8 +246,8 @@ public class GifDrawable extends Drawable implements Animatable {
     public boolean setVisible(boolean visible, boolean restart) {
         if (!visible) {
             setCommand(3);
-        }else {
-            // Becoming visible resets, so a shown drawable always restarts from the first frame.
+        }else if (running) {
+            // Becoming visible resets a running drawable, so it restarts from the first frame.
             setCommand(2);
         }
         return super.setVisible(visible, restart);
