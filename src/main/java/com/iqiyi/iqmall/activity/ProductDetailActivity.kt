@@ -27,10 +27,16 @@ class ProductDetailActivity : FFBaseActivity() {
     }
 
     override fun findViewByIds(view: View?) {
+        val restored = supportFragmentManager.findFragmentById(R.id.container) as? ProductDetailFragment
+        if (restored != null) {
+            ProductDetailFragment.storeProductId(itemId)
+            detailFragment = restored
+            return
+        }
         // Uses the itemId read in initParams. If that was never set, null reaches the fragment.
         detailFragment = ProductDetailFragment.newInstance(itemId)
-        // The fragment is added into R.id.container, not replaced, so running this again would
-        // stack a second one.
+        // The fragment is added into R.id.container, not replaced, so one already restored there
+        // is reused above instead.
         supportFragmentManager.beginTransaction().add(R.id.container, detailFragment!!).commit()
     }
 

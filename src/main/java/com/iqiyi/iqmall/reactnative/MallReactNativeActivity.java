@@ -251,7 +251,7 @@ public class MallReactNativeActivity extends FFBaseActivity implements NativeMet
         // When no fragment can be created, the error view is shown instead.
         if (reactFragment != null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.iqmall_fl_container, reactFragment);
+            fragmentTransaction.replace(R.id.iqmall_fl_container, reactFragment);
             fragmentTransaction.commit();
         } else {
             showErrorView();

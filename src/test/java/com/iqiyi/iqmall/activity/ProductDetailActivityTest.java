@@ -124,6 +124,28 @@ public class ProductDetailActivityTest extends FanApiTestBase {
         }
     }
 
+    /** A goods page made again (the phone turned) shows one detail screen, of its own goods, though another goods page opened since. */
+    @Test
+    public void aGoodsPageMadeAgainShowsItsOwnGoodsOnce() throws Exception {
+        openGoods("2001");
+        ActivityController<ProductDetailActivity> first = controller;
+        openGoods("2002");
+        try {
+            first.recreate();
+            ProductDetailActivity page = first.get();
+            int details = 0;
+            for (androidx.fragment.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.iqiyi.iqmall.productdetail.ProductDetailFragment) details++;
+            }
+            assertEquals(1, details);
+            com.iqiyi.iqmall.productdetail.ProductDetailFragment detail = (com.iqiyi.iqmall.productdetail.ProductDetailFragment) page.getSupportFragmentManager().findFragmentById(R.id.container);
+            await(() -> detail.getGoodsEntity() != null);
+            assertEquals("2001", detail.getGoodsEntity().getId());
+        } finally {
+            first.destroy();
+        }
+    }
+
     /** The title bar's share button, tapped, opens the share sheet for the goods. */
     @Test
     public void theShareButtonOpensTheShareSheet() throws Exception {

@@ -39,7 +39,7 @@ class FFIpGoodsPoolActivity : FFBaseActivity() {
         val fragmentTransaction = starGoodsPoolFragment.beginTransaction()
         // The content view must hold a view with id container, or the committed add fails when it
         // runs.
-        fragmentTransaction.add(R.id.container, mIpGoodsPoolFragment)
+        fragmentTransaction.replace(R.id.container, mIpGoodsPoolFragment)
         fragmentTransaction.commit()
     }
 

@@ -40,7 +40,7 @@ class FFStarGoodsPoolActivity : FFBaseActivity() {
         // has already run.
         this.mStarGoodsPoolFragment = StarGoodsPoolFragment.newInstance(this.starId)
         val fragmentTransaction = starGoodsPoolFragment.beginTransaction()
-        fragmentTransaction.add(R.id.container, mStarGoodsPoolFragment)
+        fragmentTransaction.replace(R.id.container, mStarGoodsPoolFragment)
         fragmentTransaction.commit()
     }
 

@@ -23,7 +23,7 @@ open class FanFanFlutterActivity : FFBaseActivity() {
         // below need this fragment to be set.
         flutterFragment = FanFanFlutterFragment.newInstance(bundle)
         supportFragmentManager.beginTransaction().let { transaction ->
-            transaction.add(R.id.container, flutterFragment)
+            transaction.replace(R.id.container, flutterFragment)
             transaction.commit()
         }
     }
