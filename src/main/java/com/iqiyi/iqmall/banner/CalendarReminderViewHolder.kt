@@ -246,9 +246,12 @@ class CalendarReminderViewHolder(rootView: View, adapter: ProductDetailAdapter) 
                         hideCountdownLayout()
                         adapter.lifecycleListener?.onBannerPause()
                     } else {
-                        startCountdownToEnd(
-                            NumberUtils.parseLong(productEntity.endTime) - System.currentTimeMillis()
-                        )
+                        val endTime = if (productEntity.isDepositGoods()) {
+                            NumberUtils.parseLong(productEntity.deposit.depositEndTime)
+                        } else {
+                            NumberUtils.parseLong(productEntity.endTime)
+                        }
+                        startCountdownToEnd(endTime - System.currentTimeMillis())
                         adapter.lifecycleListener?.onBannerResume()
                     }
                 }
