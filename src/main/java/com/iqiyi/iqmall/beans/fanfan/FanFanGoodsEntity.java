@@ -78,7 +78,7 @@ public class FanFanGoodsEntity implements Serializable {
    * Starts as an empty map. Because the field is public, a caller may replace it, including with
    * null.
    */
-  public ArrayMap<String, String> mSelectedValuesMap = new ArrayMap<>();
+  public transient ArrayMap<String, String> mSelectedValuesMap = new ArrayMap<>();
   /**
    * Stays null until a caller assigns it. Nothing in this class sets it.
    */
@@ -683,7 +683,7 @@ public class FanFanGoodsEntity implements Serializable {
   /**
    * One barrage entry, made of an icon and a text content.
    */
-  public static class BarrageItems {
+  public static class BarrageItems implements Serializable {
     private String icon;
     private String content;
 
@@ -764,7 +764,7 @@ public class FanFanGoodsEntity implements Serializable {
   /**
    * Public fields with no accessors. isVipTag is kept as a raw string with no boolean helper.
    */
-  public static class PromotionTag {
+  public static class PromotionTag implements Serializable {
     public String isVipTag;
     public String promotionUrl;
     public String title;
