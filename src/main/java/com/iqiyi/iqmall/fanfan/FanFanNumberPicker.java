@@ -347,7 +347,7 @@ public class FanFanNumberPicker extends FrameLayout implements View.OnClickListe
                 } else if (value > quantity){
                     currentNum = quantity;
                     ToastUtils.showText(getContext(), R.string.goods_num_can_not_increase);
-                } else {
+                } else if (value >= minNum) {
                     currentNum = value;
                 }
 

@@ -83,6 +83,27 @@ public class ProductDetailActivityTest extends FanApiTestBase {
         assertTrue(order[0].getBundleExtra("key_params").getString("items").startsWith("20021:1:"));
     }
 
+    /** A count of 0 typed into the SKU sheet and sent by the keyboard's done key: the count stays 1, and the order takes 1. */
+    @Test
+    public void aCountOfNoneTypedKeepsTheLastCount() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-8");
+        ProductDetailActivity page = openGoods("2002");
+        launcher.Launch.tap(page.findViewById(R.id.tv_buy_now));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View root = ((androidx.fragment.app.DialogFragment) page.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG")).getDialog().getWindow().getDecorView();
+        launcher.Launch.tap(((ViewGroup) ((ViewGroup) root.findViewById(R.id.ll_sku_container)).getChildAt(0).findViewById(R.id.mtl_sku)).getChildAt(0));  // M
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView count = root.findViewById(R.id.et_number);
+        String before = count.getText().toString();
+        count.setText("0");
+        count.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals(before, count.getText().toString());
+        launcher.Launch.tap(root.findViewById(R.id.tv_confirm));
+        Intent[] order = new Intent[1];
+        await(() -> (order[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertTrue(order[0].getBundleExtra("key_params").getString("items").startsWith("20021:" + before + ":"));
+    }
+
     @Test
     public void goodsAreAddedToTheCart() throws Exception {
         UserInfoGetter.getInstance().setUserAuthCookie("cookie-7");
