@@ -27,7 +27,7 @@ public class SkuTable {
     protected final int skuIdColumn;
 
     private SkuTable(List<FanFanGoodsEntity.Skus> skus) {
-        this.skus = skus;
+        this.skus = skus != null ? skus : new ArrayList<FanFanGoodsEntity.Skus>();
         int rowCount;
         int columnCount;
         // An empty list still gets a header row plus one empty row.
@@ -36,8 +36,14 @@ public class SkuTable {
             columnCount = 1;
         } else {
             rowCount = skus.size();
-            // The number of property columns comes from the first sku only.
-            columnCount = (skus.get(0) != null && skus.get(0).getProps() != null ? skus.get(0).getProps().size() : 0);
+            // The number of property columns comes from the first sku with non-empty props, as in initHeaders.
+            columnCount = 0;
+            for (FanFanGoodsEntity.Skus s : skus) {
+                if (s != null && s.getProps() != null && !s.getProps().isEmpty()) {
+                    columnCount = s.getProps().size();
+                    break;
+                }
+            }
         }
 
         // These three columns always follow the property columns, so their positions depend on
