@@ -56,6 +56,9 @@ public class AlbumPresenter {
         Cursor cursor = mActivity.getContentResolver().query(uri, proj, null, null, null);
         if (null==cursor || cursor.getCount() == 0){
             //没有找到这张图片了
+            if (cursor != null) {
+                cursor.close();
+            }
             return "";
         }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
