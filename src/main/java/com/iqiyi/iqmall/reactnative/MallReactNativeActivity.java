@@ -132,7 +132,9 @@ public class MallReactNativeActivity extends FFBaseActivity implements NativeMet
                     case "closeKeyboard":
                         //关闭键盘
                         View focusView = getCurrentFocus();
-                        KeyboardUtil.hideKeyboard((EditText) focusView.getWindowToken());
+                        if (focusView instanceof EditText) {
+                            KeyboardUtil.hideKeyboard((EditText) focusView);
+                        }
                         break;
                     case "login":
                         UserInfoGetter userinfo = UserInfoGetter.getInstance();
