@@ -253,6 +253,8 @@ public class MallReactFragment extends ReactFragment implements NotificationUtil
 
     @Override
     public void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing())
+            loadingDialog.dismiss();
         super.onDestroy();
         unregisterObservers();
     }
