@@ -322,6 +322,10 @@ public abstract class FFBaseActivity extends SwipeBackAppCompatActivity implemen
         unRegisterNotifications();
         NotificationUtil.getInstance().removeObserver(delegate, R.id.EVENT_ID_CLOSE_PAGE);
 
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+
         // unregister receiver when activity closed
         if (isNetworkSwitchOpened() && receiver != null) {
             unregisterReceiver(receiver);
