@@ -66,6 +66,10 @@ public class FFH5PageActivity extends FFBaseActivity implements H5PageFragment.O
     }
 
     private void showH5Fragment(String url) {
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof H5PageFragment) {
+            h5PageFragment = (H5PageFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+            return;
+        }
         h5PageFragment = H5PageFragment.newInstance(url);
         FragmentTransaction fragmentTrans = getSupportFragmentManager().beginTransaction();
         fragmentTrans.add(R.id.fl_container, h5PageFragment);

@@ -69,6 +69,20 @@ public class FFH5PageActivityTest extends FanApiTestBase {
         return controller.get().findViewById(R.id.container_wv);
     }
 
+    /** The hybrid page made again (the phone turned) holds one web page, on its URL. */
+    @Test
+    public void aPageMadeAgainHoldsOneWebPage() throws Exception {
+        openPage();
+        controller.recreate();
+        int pages = 0;
+        for (androidx.fragment.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof H5PageFragment) pages++;
+        }
+        assertEquals(1, pages);
+        WebView web = controller.get().findViewById(R.id.container_wv);
+        assertEquals("http://127.0.0.1:" + server.port() + "/h5/act.html", shadowOf(web).getLastLoadedUrl());
+    }
+
     /** The page following one of its imall:// links. */
     private static boolean link(WebView web, String target) throws Exception {
         return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
