@@ -71,8 +71,8 @@ public class H5PageFragment extends BaseFragment implements NotificationUtil.Not
     protected ValueCallback<Uri[]> mFilePathCallback;
     protected String mCameraPhotoPath;
     /**
-     * Output location handed to the camera app; this single Uri is what the page receives when the
-     * chooser returns RESULT_OK.
+     * Output location handed to the camera app; this Uri is what the page receives when the
+     * chooser returns RESULT_OK without a selected content Uri.
      */
     private Uri mCameraUri;
 
@@ -234,7 +234,7 @@ public class H5PageFragment extends BaseFragment implements NotificationUtil.Not
                 hasCamera = true;
                 Uri capturePhotoUri = null;
                 // capturePhotoUri stays null if the temp file could not be created, and the camera
-                // is then given a null EXTRA_OUTPUT.
+                // is then not offered.
                 if (DeviceUtil.isAndroidQ()) {
                     capturePhotoUri = createImageUri();
                 } else {
@@ -250,6 +250,7 @@ public class H5PageFragment extends BaseFragment implements NotificationUtil.Not
                     }
                 }
                 mCameraUri = capturePhotoUri;
+                hasCamera = capturePhotoUri != null;
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, capturePhotoUri);
             }
         }
@@ -293,7 +294,8 @@ public class H5PageFragment extends BaseFragment implements NotificationUtil.Not
         } else {
             if (REQUEST_CODE_AFTER_LOLLIPOP == requestCode) {
                 if (mFilePathCallback != null) {
-                    mFilePathCallback.onReceiveValue(new Uri[]{mCameraUri});
+                    Uri result = (data != null && data.getData() != null) ? data.getData() : mCameraUri;
+                    mFilePathCallback.onReceiveValue(new Uri[]{result});
                     mFilePathCallback = null;
                 }
             }

@@ -122,6 +122,19 @@ public class FFH5PageActivityTest extends FanApiTestBase {
         assertEquals("fanfan_mall", cashier.intent.getData().getQueryParameter("partner"));
     }
 
+    /** The page's file field: the picture picked in the chooser is what the page gets. */
+    @Test
+    public void aPicturePickedForThePageReachesIt() throws Exception {
+        WebView web = openPage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        android.net.Uri[][] got = {null};
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> got[0] = uris, null));
+        ShadowActivity.IntentForResult chooser = shadowOf(controller.get()).getNextStartedActivityForResult();
+        android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/7");
+        shadowOf(controller.get()).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, got[0][0]);
+    }
+
     @Test
     public void pictureLinksSaveThePictureAndOfferItsShare() throws Exception {
         WebView web = openPage();
