@@ -231,6 +231,9 @@ public class TargetParser {
     }
 
     private void onTarget_118_launch_payresult_page(Context context, Target target) {
+        if (target.getBizParams() == null)
+            return;
+
         Bundle bundle = new Bundle();
         bundle.putString("payResult", target.getBizParams().getPayResult());
         bundle.putString("pids", target.getBizParams().getPids());
@@ -242,12 +245,12 @@ public class TargetParser {
         Bundle bundle = new Bundle();
         if (target.getBizParams() != null) {
             bundle.putString("source", target.getBizParams().getSource());
+            bundle.putString("items", target.getBizParams().getItems());
+            bundle.putString("packageId", target.getBizParams().getPackageId());
         }
         bundle.putString("innerpath", AppConfig.getInstance().getInnerPath());
-        bundle.putString("items", target.getBizParams().getItems());
         bundle.putString("isInstallmentOrder", "0");
         bundle.putString("selectedInstallmentId", "");
-        bundle.putString("packageId", target.getBizParams().getPackageId());
         ActivityRouter.startRNActivity(context, RNConfig.OrderConfirmationPage, bundle);
     }
 
@@ -310,7 +313,7 @@ public class TargetParser {
 
     public void onTarget_1003_login(Context context, Target target, TargetParseCallBack targetParseCallBack) {
         if (null != targetParseCallBack) {
-            targetParseCallBack.login(target.getBizParams().getRefreshUrl());
+            targetParseCallBack.login(target.getBizParams() == null ? null : target.getBizParams().getRefreshUrl());
         }
     }
 

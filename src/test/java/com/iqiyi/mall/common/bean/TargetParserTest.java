@@ -64,6 +64,7 @@ public class TargetParserTest {
                 {"117", "{}", "MallReactNativeActivity", null, null, null},
                 {"118", "{payResult:'1',pids:'p1'}", "MallReactNativeActivity", "key_params", "pids", "p1"},
                 {"10015", "{items:'[]',packageId:'pk1'}", "MallReactNativeActivity", "key_params", "packageId", "pk1"},
+                {"10015", "null", "MallReactNativeActivity", "key_params", "isInstallmentOrder", "0"},
                 {"202", "{url:'http://h5/page'}", "FFH5PageActivity", "param", "hasTitlebar", "false"},
         };
         for (String[] row : rows) {
