@@ -135,26 +135,32 @@ public class UserInfoGetter {
     }
 
     public synchronized String getUID() {
-        if (TextUtils.isEmpty(uId)) {
-            // Reads "key_userid". getUserId() reads the separate "key_ffuserid", so the two ids
-            // must not be swapped.
-            uId = AppPrefs.getInstance().getString(KEY_USERID, "");
+        synchronized (UserInfoGetter.class) {
+            if (TextUtils.isEmpty(uId)) {
+                // Reads "key_userid". getUserId() reads the separate "key_ffuserid", so the two ids
+                // must not be swapped.
+                uId = AppPrefs.getInstance().getString(KEY_USERID, "");
+            }
+            return uId;
         }
-        return uId;
     }
 
     public  synchronized String getUserAuthCookie() {
-        if (TextUtils.isEmpty(authCookie)) {
-            authCookie = AppPrefs.getInstance().getString(KEY_AUTHCOOKIE, "");
+        synchronized (UserInfoGetter.class) {
+            if (TextUtils.isEmpty(authCookie)) {
+                authCookie = AppPrefs.getInstance().getString(KEY_AUTHCOOKIE, "");
+            }
+            return authCookie;
         }
-        return authCookie;
     }
 
     public  synchronized String getUserId() {
-        if (TextUtils.isEmpty(userId)) {
-            userId = AppPrefs.getInstance().getString(KEY_FANFAN_USERID, "");
+        synchronized (UserInfoGetter.class) {
+            if (TextUtils.isEmpty(userId)) {
+                userId = AppPrefs.getInstance().getString(KEY_FANFAN_USERID, "");
+            }
+            return userId;
         }
-        return userId;
     }
 
     public boolean isVip() {
@@ -171,8 +177,8 @@ public class UserInfoGetter {
     public boolean hasLogin() {
         // Login state is nothing more than a non-empty auth cookie. This call also caches the
         // cookie in the field.
-        authCookie = getUserAuthCookie();
-        return !TextUtils.isEmpty(authCookie);
+        String cookie = getUserAuthCookie();
+        return !TextUtils.isEmpty(cookie);
     }
 
     public boolean isFansCertified() {
@@ -270,8 +276,8 @@ public class UserInfoGetter {
     public  void setUserAuthCookie(String uCookie) {
         synchronized (UserInfoGetter.class) {
             this.authCookie = uCookie;
+            AppPrefs.getInstance().putString(KEY_AUTHCOOKIE, uCookie);
         }
-        AppPrefs.getInstance().putString(KEY_AUTHCOOKIE, uCookie);
     }
 
     public  void setUserId(String userId) {
