@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.iqiyi.mall.common.R;
 import com.iqiyi.mall.common.base.BasePopUpDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -71,10 +72,10 @@ public class SheetDialog extends BasePopUpDialog implements View.OnClickListener
      */
     public void setButtons(List<String> data) {
 
-        // A trailing entry equal to the cancel text is removed from the caller's own list, because
-        // the dialog already shows its own cancel row.
+        // A trailing entry equal to the cancel text is left out of a copy of the caller's list,
+        // because the dialog already shows its own cancel row.
         if (data.get(data.size() - 1).equals(mContext.getString(R.string.cancel))) {
-            data.remove(data.size() - 1);
+            data = new ArrayList<>(data.subList(0, data.size() - 1));
         }
         // The adapter is created once; later calls keep the first list and only rebind the
         // listener and layout manager.
