@@ -122,9 +122,10 @@ public class AddressPickerDialog extends BasePopUpDialog implements View.OnClick
     private void initCountryData(){
         try{
             if (mCountyData == null || mCountyData.size() == 0) {
-                InputStream inputStream = mContext.getResources().openRawResource(R.raw.data_address);
-                Location location = AddressXMLParserUtil.parserFromXML(mContext, inputStream);
-                mCountyData = location.countrys;
+                try (InputStream inputStream = mContext.getResources().openRawResource(R.raw.data_address)) {
+                    Location location = AddressXMLParserUtil.parserFromXML(mContext, inputStream);
+                    mCountyData = location.countrys;
+                }
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -144,6 +145,7 @@ public class AddressPickerDialog extends BasePopUpDialog implements View.OnClick
                 // is hidden and cities come from its only state.
                 if (provinces.size() == 1 && TextUtils.isEmpty(provinces.get(0))) {
                     mProvincePicker.setVisibility(View.GONE);
+                    mProvincePicker.setSelectedItemPosition(0);
                     List<String> citys = getCitys(index, 0);
                     if (citys != null && citys.size() > 0) {
                         mCityPicker.setSelectedItemPosition(0);
