@@ -227,12 +227,11 @@ public class CalendarNoticer {
                     }
                 }
             }
+            if (callback != null)
+                callback.onSuccess();
         } finally {
             if (eventCursor != null)
                 eventCursor.close();
-
-            if (callback != null)
-                callback.onSuccess();
         }
     }
 
@@ -242,6 +241,7 @@ public class CalendarNoticer {
      */
     public static boolean queryCalenderEvent(Context context, NoticeConfig noticeConfig) {
         Cursor eventCursor = context.getContentResolver().query(Uri.parse(CALENDAR_EVENT_URL), null, null, null, null);
+        if (eventCursor == null) return false;
         try {
             if (eventCursor.getCount() > 0) {
                 eventCursor.moveToFirst();
@@ -293,8 +293,8 @@ public class CalendarNoticer {
             event.put(CalendarContract.Events.TITLE, noticeConfig.title);
             event.put(CalendarContract.Events.DESCRIPTION, noticeConfig.description);
 
-            // 事件写入id为1的日历
-            event.put(CalendarContract.Events.CALENDAR_ID, 1);
+            // 事件写入获取到的日历账户
+            event.put(CalendarContract.Events.CALENDAR_ID, calId);
             // DTSTART and DTEND are epoch milliseconds; the zone stored is the device default.
             event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
             // A null insert result makes parseId throw, which the catch below reports as
@@ -398,7 +398,7 @@ public class CalendarNoticer {
         Uri calendarUri = Uri.parse(CALENDAR_URL).buildUpon()
                 .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, CALENDARS_ACCOUNT_NAME)
-                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CALENDARS_ACCOUNT_TYPE)
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL)
                 .build();
         Uri result = context.getContentResolver().insert(calendarUri, value);
         return result == null ? -1 : ContentUris.parseId(result);
