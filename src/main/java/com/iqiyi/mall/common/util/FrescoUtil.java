@@ -179,6 +179,8 @@ public class FrescoUtil {
             return;
         }
 
+        draweeView.setTag(null);
+
         ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
 
         int width = 0;
@@ -376,7 +378,7 @@ public class FrescoUtil {
             CloseableReference<CloseableImage> imageReference = dataSource.getResult();
             if (imageReference != null) {
                 try {
-                    Bitmap bitmap = ((CloseableBitmap) imageReference.get()).getUnderlyingBitmap();
+                    Bitmap bitmap = imageReference.get() instanceof CloseableBitmap ? ((CloseableBitmap) imageReference.get()).getUnderlyingBitmap() : null;
                     if (bitmap != null) {
                         return bitmap;
                     }
