@@ -43,13 +43,13 @@ public class H5Utils {
 
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
 
-        // Plugin state is applied below API 18 only. On API 21+ mode 0 is
-        // MIXED_CONTENT_ALWAYS_ALLOW.
+        // Plugin state is applied below API 18 only. On API 21+ mixed content
+        // is never allowed.
         if ((android.os.Build.VERSION.SDK_INT < 18)) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setDatabaseEnabled(true);
