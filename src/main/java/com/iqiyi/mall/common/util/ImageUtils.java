@@ -175,9 +175,12 @@ public class ImageUtils {
                 file.createNewFile();
             }
             BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(compressFormat, 80, os);
-            os.flush();
-            os.close();
+            try {
+                bitmap.compress(compressFormat, 80, os);
+                os.flush();
+            } finally {
+                os.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -211,7 +214,9 @@ public class ImageUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                insertImageToMediaStore(context, Pathname, System.currentTimeMillis(), 0, 0);
+                if (new File(Pathname).length() > 0) {
+                    insertImageToMediaStore(context, Pathname, System.currentTimeMillis(), 0, 0);
+                }
             }
 
         } catch (Exception e) {
