@@ -16,8 +16,8 @@ import androidx.core.content.ContextCompat;
  */
 public class PermissionUtil {
     /**
-     * Holds the callback from the latest requestPermissions call. Results go to it whatever the
-     * requestCode.
+     * Holds the callback from the latest requestPermissions call until its result is delivered.
+     * Results go to it whatever the requestCode.
      */
     private RequestPermissionCallBack mPermissionCallBack;
 
@@ -47,10 +47,10 @@ public class PermissionUtil {
      */
     public void onRequestPermissionsResult(Activity context, int requestCode, String[] permissions
             , int[] grantResults) {
-        boolean granted = true;
+        boolean granted = grantResults.length > 0;
         // Stops at the first denied permission, so exactly one callback runs. No rationale after a
         // denial usually means the user chose not to be asked again, which leads to the open
-        // guide. An empty grantResults array counts as granted.
+        // guide. An empty grantResults array (an interrupted request) runs no callback.
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 granted = false;
@@ -75,6 +75,7 @@ public class PermissionUtil {
                 mPermissionCallBack.permissionGranted();
             }
         }
+        mPermissionCallBack = null;
 
     }
 
@@ -96,6 +97,7 @@ public class PermissionUtil {
         }
         // An empty permissions array also ends here and grants at once.
         if (granted) {
+            mPermissionCallBack = null;
             permissionCallBack.permissionGranted();
         }
     }
