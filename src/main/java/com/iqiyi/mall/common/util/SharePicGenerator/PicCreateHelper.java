@@ -119,10 +119,13 @@ public class PicCreateHelper {
         }
         try {
             FileOutputStream fos = new FileOutputStream(myCaptureFile);
-            // JPEG at quality 100, so any transparency in the bitmap is lost.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // JPEG at quality 100, so any transparency in the bitmap is lost.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -182,11 +185,17 @@ public class PicCreateHelper {
         }
 
         FileOutputStream out;
+        boolean saved = false;
         try {
             out = new FileOutputStream(file);
-            // Written as JPEG at quality 90, whatever extension bitName has.
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
-                out.flush();
+            try {
+                // Written as JPEG at quality 90, whatever extension bitName has.
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                    out.flush();
+                    out.close();
+                    saved = true;
+                }
+            } finally {
                 out.close();
             }
         } catch (FileNotFoundException e) {
@@ -195,12 +204,15 @@ public class PicCreateHelper {
             e.printStackTrace();
         }
 
-        // Asks the media scanner to index the file so the gallery lists it. It is sent, and the
-        // path returned, whether or not the write succeeded.
+        // Asks the media scanner to index the file so the gallery lists it. It is sent whether
+        // or not the write succeeded; on failure "" is returned instead of the path.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(file);
         intent.setData(uri);
         context.sendBroadcast(intent);
+        if (!saved) {
+            return "";
+        }
 
         LogUtils.i("share picture path = " + fileName);
         return fileName;
