@@ -105,6 +105,6 @@ public class FrescoLoadingDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 }
