@@ -255,7 +255,7 @@ public class XRefreshView extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!isEnabled() || !mPullRefreshEnable) {
+        if (!isEnabled() || !mPullRefreshEnable || mRefreshing) {
             return super.onTouchEvent(ev);
         }
         IHeaderCallBack header = mHeaderView instanceof IHeaderCallBack ? (IHeaderCallBack) mHeaderView : null;
