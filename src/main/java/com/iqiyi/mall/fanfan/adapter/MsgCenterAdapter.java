@@ -172,6 +172,9 @@ public class MsgCenterAdapter extends RecyclerBaseAdapter<MsgCenterDataItem, Bas
                         Navigator.openTarget(mContext, message.target);
                     }
                 });
+            } else {
+                itemView.setOnClickListener(null);
+                itemView.setClickable(false);
             }
 
         }
