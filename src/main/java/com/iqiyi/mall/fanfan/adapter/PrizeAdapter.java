@@ -49,6 +49,7 @@ public class PrizeAdapter extends RecyclerBaseAdapter<PrizeContent, PrizeAdapter
         PrizeContent content = mData.get(position);
         // Content type "2" is video (view type 3), "3" is the footer (view type 4), and anything
         // else is a photo (view type 2).
+        if (null == content) return 2;
         if ("2".equals(content.type)){
             return 3;
         }
@@ -131,7 +132,7 @@ public class PrizeAdapter extends RecyclerBaseAdapter<PrizeContent, PrizeAdapter
     public void playAt(int position){
         if (null != mData && mData.size() > position) {
             for (PrizeContent c : mData) {
-                c.isPlay = false;
+                if (null != c) c.isPlay = false;
             }
 
             mData.get(position).isPlay = true;
@@ -148,7 +149,7 @@ public class PrizeAdapter extends RecyclerBaseAdapter<PrizeContent, PrizeAdapter
     public void stopPlayback(){
         if (null == mData) return;
         for (PrizeContent c : mData){
-            c.isPlay = false;
+            if (null != c) c.isPlay = false;
         }
 
         notifyDataSetChanged();
