@@ -190,7 +190,7 @@ public class AuthFormData {
         name = "";
         idCard = "";
         phone = "";
-        phone = "";
+        remark = "";
         wechat = "";
         weibo = "";
         qq = "";
