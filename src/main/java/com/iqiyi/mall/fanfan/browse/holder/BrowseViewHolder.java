@@ -396,6 +396,9 @@ public class BrowseViewHolder extends BaseViewHolder<BrowseContentAdapter, Brows
             awardContentView.setText(browseConent.text);
             awardContentView.setSelected(true);
             itemView.findViewById(R.id.ll_award_content).setOnClickListener(this);
+        } else {
+            scheduleInfoView.setVisibility(View.VISIBLE);
+            awardInfoView.setVisibility(View.GONE);
         }
         likeIconView.setOnClickListener(this);
         commentIconView.setOnClickListener(this);
