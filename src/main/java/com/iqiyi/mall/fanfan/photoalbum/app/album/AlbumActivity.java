@@ -194,7 +194,7 @@ public class AlbumActivity extends Activity {
             final AlbumFile file = files.get(position);
             FrameLayout cell = (FrameLayout) holder.itemView;
             SimpleDraweeView image = (SimpleDraweeView) cell.getChildAt(0);
-            image.setImageURI(file.getMediaType() == AlbumFile.TYPE_IMAGE ? Uri.parse("file://" + file.getPath()) : null);
+            image.setImageURI(Uri.parse("file://" + file.getPath()));
             ((CheckBox) cell.getChildAt(1)).setChecked(checked.contains(file));
             cell.setOnClickListener(v -> toggle(file));
             if (widget.isPreview() && file.getMediaType() == AlbumFile.TYPE_VIDEO) {
