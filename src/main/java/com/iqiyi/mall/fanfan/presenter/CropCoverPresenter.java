@@ -48,6 +48,9 @@ public class CropCoverPresenter {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = mActivity.getContentResolver().query(uri, filePathColumn, null, null, null);
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return filePath;
         }
         cursor.moveToFirst();
