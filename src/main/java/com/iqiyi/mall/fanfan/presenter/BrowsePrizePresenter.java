@@ -22,8 +22,8 @@ public class BrowsePrizePresenter extends BasePresenter {
     }
 
     /**
-     * Sends the request asynchronously. The listener gets at most one callback, and gets none when
-     * the HTTP status is unsuccessful or the body is null.
+     * Sends the request asynchronously. The listener gets exactly one callback; an unsuccessful
+     * HTTP status or a null body is reported as a failure with a null message.
      */
     public void browsePrize(BrowseConentReq req, BrowsePrizeListener listener) {
         Call<BaseResponse<BrowsePrizeRsp>> call = FFNetApiManager.getInstance().getApi(FFNetApi.class).browsePrize(req);
@@ -32,6 +32,9 @@ public class BrowsePrizePresenter extends BasePresenter {
             public void onResponse(Response<BaseResponse<BrowsePrizeRsp>> response) {
                 if (response != null && response.isSuccessful()) {
                     if (null == response.body()) {
+                        if (listener != null) {
+                            listener.returnBrowsePrizeFailed(null);
+                        }
                         return;
                     }
                     if (response.body().isSuccess()) {
@@ -44,6 +47,8 @@ public class BrowsePrizePresenter extends BasePresenter {
                             listener.returnBrowsePrizeFailed(response.body().getMsg());
                         }
                     }
+                } else if (listener != null) {
+                    listener.returnBrowsePrizeFailed(null);
                 }
             }
 

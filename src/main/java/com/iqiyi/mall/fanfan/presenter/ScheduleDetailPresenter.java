@@ -23,10 +23,13 @@ public class ScheduleDetailPresenter extends BasePresenter {
                     @Override
                     public void onResponse(Response<BaseResponse<ScheduleItem>> response) {
 
-                        // A null response, a non-2xx status or a missing body ends here without
-                        // calling the listener. Callers then get neither callback.
+                        // A null response, a non-2xx status or a missing body ends here and
+                        // reports a failure with a null message.
                         if (response == null || !response.isSuccessful()
                                 || response.body() == null) {
+                            if (listener != null) {
+                                listener.returnScheduleDetailFailed(null);
+                            }
                             return;
                         }
                         if (response.body().isSuccess()) {
