@@ -23,11 +23,13 @@ public class ScheduleListPresenter extends BasePresenter {
                     @Override
                     public void onResponse(Response<BaseResponse<ScheduleEntity>> response) {
 
-                        // A null response, a non-2xx status or a missing body returns with no
-                        // callback at all. Only a body that is present reaches either listener
-                        // method.
+                        // A null response, a non-2xx status or a missing body is reported to the
+                        // listener as a failure.
                         if (response == null || !response.isSuccessful()
                                 || response.body() == null) {
+                            if (listener != null) {
+                                listener.returnScheduleListFailed();
+                            }
                             return;
                         }
                         if (response.body().isSuccess()) {
