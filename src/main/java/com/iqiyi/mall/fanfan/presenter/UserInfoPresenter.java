@@ -54,6 +54,8 @@ public class UserInfoPresenter extends BasePresenter {
                     } else {
                         userInfoView.onProfileError(response.body() != null ? response.body().getMsg() : "error");
                     }
+                } else {
+                    userInfoView.onProfileError(response != null ? response.message() : "error");
                 }
             }
         });
