@@ -83,7 +83,9 @@ public class UserInfoSettingPresenter extends BasePresenter {
                         return;
                     }
                     userInfoView.onBindInfoLoaded(null);
+                    return;
                 }
+                userInfoView.onBindInfoLoaded(null);
             }
         });
     }
