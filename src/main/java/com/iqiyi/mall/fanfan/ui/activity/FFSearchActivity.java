@@ -87,6 +87,10 @@ public class FFSearchActivity extends FFBaseActivity implements SearchStarFragme
         FragmentTransaction ft = fm.beginTransaction();
 
         Fragment f = fm.findFragmentByTag(String.valueOf(frgId));
+        if (f instanceof SearchStarFragment && currentFragment == null) {
+            searchFragment = (SearchStarFragment) f;
+            currentFragment = f;
+        }
         // Returns early when the fragment found under this id's tag is already current.
         if (f == currentFragment && null != currentFragment) {
             return;
@@ -136,7 +140,7 @@ public class FFSearchActivity extends FFBaseActivity implements SearchStarFragme
 
     private void hideKeyboard() {
         View view = getCurrentFocus();
-        if(view != null && (!(view instanceof EditText) || !(view instanceof AppCompatEditText))) {
+        if(view != null) {
             InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             im.hideSoftInputFromWindow(view.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);

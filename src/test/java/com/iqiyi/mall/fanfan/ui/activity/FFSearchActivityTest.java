@@ -13,6 +13,7 @@ import android.widget.VideoView;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
 import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
+import com.iqiyi.mall.fanfan.ui.fragment.SearchStarFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +63,13 @@ public class FFSearchActivityTest extends FanApiTestBase {
         launcher.Launch.tap(controller.get().findViewById(R.id.btn_apply_for_earth));
         shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         assertEquals(FFCreateEarthActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void turningThePhoneKeepsOneSearchForm() {
+        controller.recreate(); // the activity is made anew and its fragment restored
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SearchStarFragment).count());
     }
 
     @Test
