@@ -47,6 +47,7 @@ class FFTimelineGuideActivity : FFBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_timeline_guide)
+        tipStep = 0
     }
 
 
@@ -54,7 +55,7 @@ class FFTimelineGuideActivity : FFBaseActivity() {
 
         /**
          * This is kept in the companion object, so the step is shared by every instance and
-         * outlives finish(). Nothing here resets it.
+         * outlives finish(). onCreate resets it.
          */
         private var tipStep = 0
 

@@ -45,4 +45,19 @@ public class FFTimelineGuideActivityTest extends FanApiTestBase {
         }
         assertTrue(guide.isFinishing());
     }
+
+    @Test
+    public void openedAgainAfterFinishingItStartsFromTheFirstTip() {
+        for (int opening = 1; opening <= 2; opening++) { // finished once, then opened again by its route
+            FFTimelineGuideActivity guide = Robolectric.buildActivity(FFTimelineGuideActivity.class).setup().get();
+            View root = guide.getWindow().getDecorView();
+            for (int tip : new int[]{R.string.fan3_guide_tip_1, R.string.fan3_guide_tip_2, R.string.fan3_guide_tip_3}) {
+                View shown = shown(root, guide.getString(tip));
+                assertNotNull("opening " + opening, shown);
+                launcher.Launch.tap(shown);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue("opening " + opening, guide.isFinishing());
+        }
+    }
 }
