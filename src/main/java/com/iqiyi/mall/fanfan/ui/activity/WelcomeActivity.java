@@ -69,9 +69,8 @@ public class WelcomeActivity extends FragmentActivity {
         if (adPresenter != null) {
             adPresenter.onDestory();
         }
-        // Drops the pending fallback so a destroyed activity won't route; messages 1 and 3 stay
-        // queued.
-        handler.removeMessages(2);
+        // Drops all pending messages so a destroyed activity won't route or finish.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
