@@ -70,7 +70,7 @@ public class FFStoryEditActivity extends FFBaseActivity implements View.OnClickL
             editText.setText(albumFile.getDescription());
         }
         FrescoUtil.loadingSDImage(coverView, albumFile.getPath());
-        coverView.getHierarchy().setActualImageFocusPoint(new PointF(0, DeviceUtil.getScreenWidth() / 2));
+        coverView.getHierarchy().setActualImageFocusPoint(new PointF(0f, 0.5f));
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) editText.getLayoutParams();
         // The input starts 15% down the screen, e.g. 300px on a 2000px-tall screen.
         layoutParams.topMargin = (int)(DeviceUtil.getScreenHeight()*0.15);
