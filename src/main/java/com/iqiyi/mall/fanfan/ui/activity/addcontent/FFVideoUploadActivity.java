@@ -149,7 +149,7 @@ public class FFVideoUploadActivity extends FFResUploadBaseActivity implements Vi
         addCoverView.setVisibility(View.GONE);
         replaceCoverView.setVisibility(View.VISIBLE);
         descriptionInput.setVisibility(View.VISIBLE);
-        wordCountView.setVisibility(View.VISIBLE);
+        wordCountView.setVisibility(getDescription().length() >= 140 ? View.VISIBLE : View.GONE);
         FrescoUtil.loadingSDImage(coverView, coverPath);
         descriptionInput.requestFocus();
         uploadButton.setEnabled(true);
