@@ -336,6 +336,7 @@ public class FFAddRouteActivity extends FFBaseActivity {
 
                 @Override
                 public void editScheduleFailed(String msg) {
+                    ToastUtils.showText(FFAddRouteActivity.this,msg);
                     addButton.hideLoading();
                 }
             });
