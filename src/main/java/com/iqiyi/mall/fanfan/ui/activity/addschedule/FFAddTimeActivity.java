@@ -300,6 +300,7 @@ public class FFAddTimeActivity extends FFBaseActivity {
                     @Override
                     public void editScheduleFailed(String reason) {
                         addButton.hideLoading();
+                        ToastUtils.showText(FFAddTimeActivity.this, reason);
                     }
 
                     @Override
