@@ -144,9 +144,12 @@ public class FFFansSuperTopicCropActivity extends FFBaseActivity
 
             File cropFile = new File(storage, "fanfanCrop.jpg");
             FileOutputStream fos = new FileOutputStream(cropFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             //调用AIPresenter
             AIPresenter aiPresenter = new AIPresenter(this);
