@@ -127,6 +127,7 @@ class FFBrowseContentGuideActivity : FFBaseActivity() {
             // Once the delay ends the frames stop. Drag-up moves on to the fast-switch tips, and
             // every other guide closes the page.
             mOprationIv.postDelayed({
+                if (mOprationIv.visibility != View.VISIBLE) return@postDelayed
 
                 val curFrameAnim = mOprationIv.background as AnimationDrawable
                 if (curFrameAnim.isRunning) curFrameAnim.stop()
