@@ -116,7 +116,8 @@ public class FFPrizeBrowseActivity extends FFBaseActivity {
 
                 @Override
                 public void returnBrowseNewsRspFailed(String code) {
-
+                    hideLoading();
+                    showErrorResponeseUI(null);
                 }
             });
             return;
@@ -135,7 +136,8 @@ public class FFPrizeBrowseActivity extends FFBaseActivity {
 
             @Override
             public void returnBrowsePrizeFailed(String code) {
-
+                hideLoading();
+                showErrorResponeseUI(null);
             }
         });
     }

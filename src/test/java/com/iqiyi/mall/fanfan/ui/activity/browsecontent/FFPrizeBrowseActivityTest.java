@@ -1,6 +1,7 @@
 package com.iqiyi.mall.fanfan.ui.activity.browsecontent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -60,5 +61,20 @@ public class FFPrizeBrowseActivityTest extends FanApiTestBase {
         assertTrue(award.getAsJsonArray("likers").contains(new com.google.gson.JsonPrimitive("cookie-prize"))); // this user's like
         controller.pause().stop().destroy();
         UserInfoGetter.getInstance().clear();
+    }
+
+    @Test
+    public void awardsThatCannotLoadShowTheError() throws Exception {
+        System.setProperty("api.base.url", "http://127.0.0.1:1/"); // nothing listens there
+        dropApiClients();
+        Bundle param = new Bundle();
+        param.putString("KEY_SCHEDULE_ID", "s-prize-view");
+        ActivityController<FFPrizeBrowseActivity> controller = Robolectric.buildActivity(FFPrizeBrowseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FFPrizeBrowseActivity.class).putExtra("param", param)).setup();
+        View root = controller.get().getWindow().getDecorView();
+        String error = controller.get().getString(R.string.error_msg_default);
+        await(() -> shown(root, error) != null);
+        assertNotNull(shown(root, error)); // not a blank page under an endless loading
+        controller.pause().stop().destroy();
     }
 }
