@@ -60,7 +60,7 @@ public class FFVideoPhotoBrowseActivity extends FFBaseActivity implements SwipeR
      */
     public void refreshCurrentPage() {
         int position = viewPager.getCurrentItem();
-        VideoPhotoBrowseFragment fragment = pagerAdapter.getItem(position);
+        VideoPhotoBrowseFragment fragment = (VideoPhotoBrowseFragment) pagerAdapter.instantiateItem(viewPager, position);
         fragment.reload();
     }
 
@@ -78,6 +78,8 @@ public class FFVideoPhotoBrowseActivity extends FFBaseActivity implements SwipeR
             }
         });
         this.tabsLayout = contentView.findViewById(R.id.ll_tabs);
+        // INVISIBLE keeps the tab row's space.
+        tabsLayout.setVisibility(fromNews ? View.INVISIBLE : View.VISIBLE);
         this.newestTab = contentView.findViewById(R.id.tv_newest);
         this.hottestTab = contentView.findViewById(R.id.tv_hottest);
 
@@ -134,11 +136,8 @@ public class FFVideoPhotoBrowseActivity extends FFBaseActivity implements SwipeR
         Bundle bundle = getIntent().getBundleExtra("param");
         if (null != bundle) {
             fromNews = bundle.getBoolean("KEY_FROM_NEWS", false);
-            if (fromNews) {
-                // INVISIBLE keeps the tab row's space. In news mode scheduleId is left unset.
-                tabsLayout.setVisibility(View.INVISIBLE);
-            } else {
-                tabsLayout.setVisibility(View.VISIBLE);
+            // In news mode scheduleId is left unset.
+            if (!fromNews) {
                 scheduleId = bundle.getString("KEY_SCHEDULE_ID");
             }
             category = bundle.getString("KEY_CATEGORY");
