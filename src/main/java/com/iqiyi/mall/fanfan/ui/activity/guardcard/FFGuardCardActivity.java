@@ -275,6 +275,12 @@ public class FFGuardCardActivity extends FFBaseActivity implements View.OnClickL
         workerHandler = new Handler(workerThread.getLooper());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        workerThread.quit();
+    }
+
     private void closeWithFade() {
         // The fade applies to this exit only because it is called right after finish().
         finish();
@@ -368,7 +374,7 @@ public class FFGuardCardActivity extends FFBaseActivity implements View.OnClickL
                         success = BitmapUtil.saveImage(bitmap, file.getAbsolutePath());
                     }
                     if (!success) {
-                        new RuntimeException("pic save failed");
+                        throw new RuntimeException("pic save failed");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
