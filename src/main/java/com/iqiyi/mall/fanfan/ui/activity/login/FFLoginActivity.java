@@ -126,6 +126,7 @@ public class FFLoginActivity extends FFBaseActivity {
 
             @Override
             public void onNetworkError(Exception e) {
+                ToastUtils.showText(FFLoginActivity.this, R.string.no_network);
 
             }
         });
