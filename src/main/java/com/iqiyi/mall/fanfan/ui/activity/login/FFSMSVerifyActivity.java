@@ -212,8 +212,8 @@ public class FFSMSVerifyActivity extends FFBaseActivity implements SmsVerifyView
 
         KeyboardUtil.hideKeyboard((EditText) verificationCodeView.getChildAt(0));
 
-        // The screen closes only when the user info call succeeds. On failure it stays open with
-        // nothing shown.
+        // The screen closes only when the user info call succeeds. On failure it stays open and
+        // shows the message.
         new LoginPresenter().login(new LoginPresenter.FFLoginListener() {
             @Override
             public void returnUserInfoSuccess(NewUserRsp body) {
@@ -231,7 +231,7 @@ public class FFSMSVerifyActivity extends FFBaseActivity implements SmsVerifyView
 
             @Override
             public void returnUserInfoFailed(String msg) {
-
+                showMessage(msg);
             }
         });
     }
@@ -300,6 +300,8 @@ public class FFSMSVerifyActivity extends FFBaseActivity implements SmsVerifyView
             public void onFailed(Throwable e) {
                 hideLoading();
                 Log.e(TAG, "sendSmsVerifyCode:" + e.getMessage());
+                tvResend.setText(R.string.resend_sms);
+                tvResend.setEnabled(true);
             }
         };
 
