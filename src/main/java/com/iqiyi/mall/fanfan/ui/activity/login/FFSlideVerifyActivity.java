@@ -87,6 +87,19 @@ public class FFSlideVerifyActivity extends FFBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            ViewGroup parent = (ViewGroup) webView.getParent();
+            if (parent != null) {
+                parent.removeView(webView);
+            }
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void addListener() {
 
     }
