@@ -100,7 +100,7 @@ public class FFUserAgreementActivity extends FFBaseActivity implements View.OnCl
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                openWebPage("http://www.xinghai.example/common/privateh5.html"); //打开H5
+                openWebPage("https://www.xinghai.example/common/privateh5.html"); //打开H5
             }
         };
 
