@@ -142,8 +142,8 @@ public class FFTipOffActivty extends FFBaseActivity {
     }
 
     /**
-     * showLoading is balanced by hideLoading at the top of both callbacks. onFailure shows no
-     * toast.
+     * showLoading is balanced by hideLoading at the top of both callbacks. onFailure shows the
+     * report-failed toast.
      */
     public void submitReport(ReportInfo info) {
         showLoading();
@@ -154,6 +154,7 @@ public class FFTipOffActivty extends FFBaseActivity {
                     @Override
                     public void onFailure(Throwable t) {
                         hideLoading();
+                        showReportFailedToast();
                     }
 
                     @Override

@@ -62,4 +62,23 @@ public class FFTipOffActivtyTest extends FanApiTestBase {
         assertTrue(!activity.isFinishing());
         assertEquals(null, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void aReportThatCannotBeSentSaysSo() throws Exception {
+        System.setProperty("api.base.url", "http://127.0.0.1:1/"); // nothing listens there
+        dropApiClients();
+        Bundle param = new Bundle();
+        param.putString("type", "1");
+        param.putString("relateid", "c9");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FFTipOffActivty.class).putExtra("param", param);
+        FFTipOffActivty activity = Robolectric.buildActivity(FFTipOffActivty.class, intent).setup().get();
+        shown(activity.getWindow().getDecorView(), ""); // laid out on the phone's screen
+        Thread.sleep(1100); // the app drops the same toast as the last one within 1 s (an earlier report's)
+        launcher.Launch.tap(activity.findViewById(R.id.rb_content_3));
+        launcher.Launch.tap(activity.findViewById(R.id.btn_report));
+        String failed = activity.getString(R.string.str_report_failed);
+        await(() -> failed.equals(lastToast()));
+        assertEquals(failed, lastToast()); // not dropped without a word
+        assertTrue(!activity.isFinishing());
+    }
 }
