@@ -116,6 +116,8 @@ public class FFStarChooseActivity extends FFBaseActivity implements View.OnClick
 
             @Override
             public void returnFollowStarListFailed(String failMsg) {
+                hideLoading();
+                finish();
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.iqiyi.mall.fanfan.ui.activity.starmgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -91,5 +92,16 @@ public class FFStarChooseActivityTest extends FanApiTestBase {
         Intent[] manager = new Intent[1];
         await(() -> (manager[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(FFStarManagerActivity.class.getName(), manager[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void aListThatCannotLoadClosesTheSheet() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-choose");
+        System.setProperty("api.base.url", "http://127.0.0.1:1/"); // nothing listens there
+        dropApiClients();
+        ActivityController<FFStarChooseActivity> c = Robolectric.buildActivity(FFStarChooseActivity.class).setup();
+        opened.add(c);
+        await(c.get()::isFinishing);
+        assertTrue(c.get().isFinishing()); // not left on the empty dimmed mask
     }
 }
