@@ -3,6 +3,7 @@ package com.iqiyi.mall.fanfan.ui.activity.starmgr;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -161,6 +162,9 @@ public class FFStarManagerActivity extends FFBaseActivity {
 
                     @Override
                     public void returnUnfollowStarFailed(String failMsg) {
+                        if (!TextUtils.isEmpty(failMsg)) {
+                            Toast.makeText(FFStarManagerActivity.this, failMsg, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }
