@@ -38,7 +38,12 @@ class IpPartnerViewHolder(itemView: View, adapter: HomePageAdapter) : BaseViewHo
         mCard = card
         // mCard is set before this check, so the click target stays current even when the card has
         // no partners.
-        if (card.ipPartnerInfos == null || card.ipPartnerInfos.size == 0) return
+        mTitleTv.text = card.title
+        if (card.ipPartnerInfos == null || card.ipPartnerInfos.size == 0) {
+            mIpPartnerView.visibility = View.GONE
+            return
+        }
+        mIpPartnerView.visibility = View.VISIBLE
         // Copies only img and id from each partner entry into the view's own bean type.
         val ipAvatarDtoList = ArrayList<IpPartnerView.IpAvatarBean>()
         for (i in card.ipPartnerInfos.indices) {
@@ -48,6 +53,5 @@ class IpPartnerViewHolder(itemView: View, adapter: HomePageAdapter) : BaseViewHo
             ipAvatarDtoList.add(ipAvatarDto)
         }
         mIpPartnerView.setIpList(ipAvatarDtoList)
-        mTitleTv.text = card.title
     }
 }
