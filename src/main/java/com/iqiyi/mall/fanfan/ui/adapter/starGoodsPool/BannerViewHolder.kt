@@ -31,9 +31,9 @@ class BannerViewHolder(view: View) : BaseViewHolder<StarGoodsPoolAdapter, StarGo
         for(i in banners.indices){
             bannerImgs.add(banners[i].img!!)
         }
-        // The adapter is built only on the first bind. Later binds reuse it, keeping the first
-        // images and the banners captured by the click listener.
-        bannerAdapter?: this.run{
+        // The adapter is rebuilt on every bind so the images and the banners captured by the
+        // click listener match the current item.
+        this.run{
             bannerAdapter = BannerImageAdapter(mContext, bannerImgs)
             bannerAdapter!!.setOnItemClickListener(object : BannerLayout.OnBannerItemClickListener {
                 override fun onItemClick(position: Int) {
