@@ -92,6 +92,7 @@ class IpGoodsViewHolder(view: View, starGoodsPoolAdapter: StarGoodsPoolAdapter) 
         super.bindViewHolder(item)
         selectedPosition = position
         val data = item.data
+        val sameData = data === this.ipGoodsData
         this.ipGoodsData =data as List<StarGoodsBean.IpGoods>//shallow data
         ipListData.clear()
        ipListData.addAll(data)
@@ -101,20 +102,21 @@ class IpGoodsViewHolder(view: View, starGoodsPoolAdapter: StarGoodsPoolAdapter) 
             mIpListRv.visibility = View.VISIBLE
             ipListAdapter.notifyDataSetChanged()
         }
+        if (!sameData) {
         goodsItems.clear()
-        // Every bind resets the selection to the first IP, so data must hold at least one entry or
-        // data[0] throws.
+        // A bind of new data resets the selection to the first IP, so data must hold at least one
+        // entry or data[0] throws.
         for(i in data.indices){
             data[i].isSelected = false
         }
         data[0].isSelected = true
         goodsItems.addAll(buildGoodsItems(data[0].goods, false))
+        }
 
-        // Posted so the outer notifyItemChanged runs after the current bind and layout pass;
-        // RecyclerView rejects that call while it is computing layout.
+        // Posted so the inner lists refresh after the current bind and layout pass.
         mGoodsListRv.post(object : Runnable {
             override fun run() {
-                notifyAdapters(true)
+                notifyAdapters(false)
             }
         })
     }
@@ -127,7 +129,7 @@ class IpGoodsViewHolder(view: View, starGoodsPoolAdapter: StarGoodsPoolAdapter) 
         goodsListAdapter.notifyDataSetChanged()
         if(selectedPosition >= 0 && showMore){
             // the outer adapter position is offset by 2
-            (adapter as StarGoodsPoolAdapter).notifyItemChanged(selectedPosition + 2)
+            (adapter as StarGoodsPoolAdapter).notifyItemChanged(selectedPosition + 2, showMore)
         }
     }
 
