@@ -66,6 +66,11 @@ class BarrageView constructor(
                 !mBarrageList.containsAll(barrageList) ||
                 bAnimFinished) {
             // 清空之前的
+            for (animSet in mAnimSetList) {
+                if (animSet.isRunning) {
+                    animSet.cancel()
+                }
+            }
             removeAllViews()
             mAnimSetList.clear()
             bAnimFinished = false
