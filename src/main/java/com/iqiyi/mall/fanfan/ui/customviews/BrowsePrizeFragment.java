@@ -165,7 +165,9 @@ public class BrowsePrizeFragment extends Fragment {
                                             contentPresenter.deleteContent(contentReq, new ContentPresenter.DeleteContentListener() {
                                                 @Override
                                                 public void deleteContentSuccess() {
-                                                    ((FFPrizeBrowseActivity) getActivity()).reload();
+                                                    if (getActivity() != null) {
+                                                        ((FFPrizeBrowseActivity) getActivity()).reload();
+                                                    }
 
                                                 }
 
