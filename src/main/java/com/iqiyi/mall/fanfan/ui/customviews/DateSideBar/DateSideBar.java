@@ -197,6 +197,9 @@ public class DateSideBar extends View {
                 getPaint(dateSideItem.type));
 
         //判断是否需要在顶部画上月份
+        if (mFoucsSideItemIndexList.isEmpty()) {
+            return;
+        }
         DateSideItem topFocusItem = mDateSideItems.get(mFoucsSideItemIndexList.get(0));
         // Pin the month heading at the top only when the top focus item is a day and the scroll
         // animation has run and stopped.
@@ -442,7 +445,7 @@ public class DateSideBar extends View {
                 // each move adds only its own delta. Dragging down 30 px lowers the offset by 30
                 // and moves the content down.
                 mDateSideItemOffsetY -= (int) offsetY;
-                tempY += offsetY;
+                tempY += (int) offsetY;
                 break;
             case MotionEvent.ACTION_UP:
                 // Movement of 10 px or less between down and up counts as a click. The threshold
@@ -484,7 +487,7 @@ public class DateSideBar extends View {
     }
 
     private void stopDragging() {
-        if (mDateSideItems == null || mDateSideItems.size() == 0) {
+        if (mDateSideItems == null || mDateSideItems.size() == 0 || mCurrentRect == null) {
             return;
         }
         DateSideItem tempItem = null;
