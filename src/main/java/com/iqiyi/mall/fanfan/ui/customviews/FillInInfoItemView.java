@@ -46,6 +46,7 @@ public class FillInInfoItemView extends RelativeLayout {
         // order in the styleable.
         String key = ta.getString(1);
         String hint = ta.getString(0);
+        ta.recycle();
 
 
         LayoutInflater.from(getContext()).inflate(R.layout.item_user_info_fill_in, this);
