@@ -77,6 +77,7 @@ class GradientTitleView : FrameLayout, View.OnClickListener {
                 getResourceId(R.styleable.GradientTitleView_back_btn_bg, R.mipmap.ffs_back_white)
             backBtnDarkResId =
                 getResourceId(R.styleable.GradientTitleView_back_btn_dark_bg, R.mipmap.ffs_back_black)
+            recycle()
         }
     }
 

@@ -99,6 +99,7 @@ class GradientTitleView constructor(context: Context, attrs: AttributeSet? = nul
         rightBtn2DarkResId = ta.getResourceId(4, 0)
         titleTextResId = ta.getResourceId(5, 0)
         hideBackBtn = ta.getBoolean(0, false)
+        ta.recycle()
     }
 
     private fun initView(context: Context){
