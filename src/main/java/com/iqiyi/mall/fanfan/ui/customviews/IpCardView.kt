@@ -71,6 +71,7 @@ class IpCardView @JvmOverloads constructor(
         if (TextUtils.isEmpty(data.ownerTag)) {
             mRoleTv.visibility = View.INVISIBLE
         } else {
+            mRoleTv.visibility = View.VISIBLE
             mRoleTv.setText(data.ownerTag)
         }
     }
