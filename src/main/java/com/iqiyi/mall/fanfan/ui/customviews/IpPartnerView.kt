@@ -159,6 +159,19 @@ class IpPartnerView @JvmOverloads constructor(
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (ipAvatarList.isNotEmpty()) {
+            startIpLayoutTranslateAnim()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        translateAnim?.cancel()
+        translateAnim = null
+        super.onDetachedFromWindow()
+    }
+
     companion object {
         val TAG = javaClass.simpleName
 
