@@ -32,6 +32,7 @@ public class ScheduleDetailBanner extends FrameLayout {
     private int mCurrentBannerIndex = 0;
     private List<ScheduleItem.Banner> mCardList;
     private Timer mTimer;
+    private boolean mStarted;
     OnBannerClickListener onBannerClickListener;
 
     public ScheduleDetailBanner(Context context) {
@@ -79,6 +80,9 @@ public class ScheduleDetailBanner extends FrameLayout {
 
     private void startCountDownTimer() {
 
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         // This is a one-shot task, not a repeating one. Each swap schedules the next on a new
         // Timer.
@@ -111,7 +115,9 @@ public class ScheduleDetailBanner extends FrameLayout {
                 ScheduleItem.Banner card = mCardList.get(mCurrentBannerIndex);
                 initBanner(mBottomBannerLayout, card);
                 // The next swap is armed only after this one has finished, so swaps never overlap.
-                startCountDownTimer();
+                if (mTimer != null) {
+                    startCountDownTimer();
+                }
 
             }
         });
@@ -152,7 +158,25 @@ public class ScheduleDetailBanner extends FrameLayout {
         // 1.
         mCurrentBannerIndex = 1;
         mCurrentBannerIndex = 1 % mCardList.size();
+        mStarted = true;
         startCountDownTimer();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mStarted && mTimer == null) {
+            startCountDownTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     public interface OnBannerClickListener{
