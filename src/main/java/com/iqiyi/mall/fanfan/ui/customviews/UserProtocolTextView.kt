@@ -82,7 +82,7 @@ class UserProtocolTextView @JvmOverloads constructor(
             } else {
                 ActivityRouter.launchActivity(
                     context, "/common/ACTIVITY_H5",
-                    "http://www.shop.example/common/privateh5.html"
+                    "https://www.shop.example/common/privateh5.html"
                 )
             }
         }

@@ -106,7 +106,7 @@ class FFPrivacyProtocolDialog(context: Context) : Dialog(context), View.OnClickL
             if (index == 0) {
                 ActivityRouter.launchActivity(context, "/common/ACTIVITY_H5", "https://www.provider.example/common/loginProtocol.html")
             } else {
-                ActivityRouter.launchActivity(context, "/common/ACTIVITY_H5", "http://www.provider.example/common/privateh5.html")
+                ActivityRouter.launchActivity(context, "/common/ACTIVITY_H5", "https://www.provider.example/common/privateh5.html")
             }
         }
 

@@ -34,7 +34,7 @@ class FFPrivacyActivity : FFBaseActivity(), View.OnClickListener {
                 ActivityRouter.launchActivity(this, "/common/ACTIVITY_H5", "https://www.app.example/common/loginProtocol.html")
             }
             R.id.item_privacy_policy -> {
-                ActivityRouter.launchActivity(this, "/common/ACTIVITY_H5", "http://www.app.example/common/privateh5.html")
+                ActivityRouter.launchActivity(this, "/common/ACTIVITY_H5", "https://www.app.example/common/privateh5.html")
             }
             else -> {
             }
