@@ -25,6 +25,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     private OnViewPagerListener listener;
     private int lastPosition = -1;
     private int drift;
+    private RecyclerView.OnChildAttachStateChangeListener childListener;
 
     public ViewPagerLayoutManager(Context context, int orientation) {
         super(context, orientation, false);
@@ -40,7 +41,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         if (view.getOnFlingListener() == null) {
             snapHelper.attachToRecyclerView(view);
         }
-        view.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+        childListener = new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View child) {
                 if (listener != null && getChildCount() == 1 && lastPosition < 0) {
@@ -55,7 +56,17 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
                     listener.onPageRelease(drift >= 0, getPosition(child));
                 }
             }
-        });
+        };
+        view.addOnChildAttachStateChangeListener(childListener);
+    }
+
+    @Override
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
+        super.onDetachedFromWindow(view, recycler);
+        if (childListener != null) {
+            view.removeOnChildAttachStateChangeListener(childListener);
+            childListener = null;
+        }
     }
 
     @Override
