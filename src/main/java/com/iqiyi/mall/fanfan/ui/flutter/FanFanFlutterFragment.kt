@@ -118,6 +118,16 @@ class FanFanFlutterFragment : FlutterFragment(), NotificationUtil.NotificationCe
         this.eventSink = eventSink
     }
 
+    override fun onDestroy() {
+        NotificationUtil.getInstance().removeObserver(this, R.id.EVENT_ID_NOTIFY_FLUTTER_NETWORK_STATUS)
+        NotificationUtil.getInstance().removeObserver(this, R.id.EVENT_STAR_CHANGED)
+        NotificationUtil.getInstance().removeObserver(this, R.id.EVENT_ID_LOGIN_NOTIFY)
+        NotificationUtil.getInstance().removeObserver(this, R.id.EVENT_ID_LOGOUT_NOTIFY)
+        NotificationUtil.getInstance().removeObserver(this, R.id.EVENT_STAR_INFO_CHANGED)
+        eventSink = null
+        super.onDestroy()
+    }
+
     fun setLastNetworkType(type: String?) {
         this.lastNetworkType = type
     }
@@ -310,7 +320,7 @@ class FanFanFlutterFragment : FlutterFragment(), NotificationUtil.NotificationCe
     }
 
     companion object {
-        private val logTag = javaClass.simpleName
+        private val logTag = FanFanFlutterFragment::class.java.simpleName
 
         fun getTag() = logTag
 
