@@ -209,6 +209,14 @@ class IpGoodsPoolFragment : BaseFragment() {
             presenter.getIpGoodsPageIndex(ipId as String, page, object : IpGoodsPagePresenter.OnPageDataResponseListener {
                 override fun returnPageDataFailed(error: String?) {
                     hideLoading()
+                    if (refreshing) {
+                        mXRefreshView.stopRefresh()
+                        refreshing = false
+                    }
+                    if (loadingMore) {
+                        mXRefreshView.stopLoadMore()
+                        loadingMore = false
+                    }
                     showErrorResponeseUI(null)
                 }
 
@@ -281,6 +289,7 @@ class IpGoodsPoolFragment : BaseFragment() {
             items.add(loading)
             //加载完了
             mXRefreshView.setLoadComplete(true)
+            loadingMore = false
         }
         //update recyclerview
         adapter.notifyDataSetChanged()
