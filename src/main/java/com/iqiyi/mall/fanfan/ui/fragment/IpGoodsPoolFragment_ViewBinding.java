@@ -16,10 +16,14 @@ import com.iqiyi.mall.fanfan.R;
  * Binds the views for IpGoodsPoolFragment.
  */
 public final class IpGoodsPoolFragment_ViewBinding implements Unbinder {
+  private IpGoodsPoolFragment target;
+
   /**
    * All four views are required. Here iv_top_img is bound as a plain ImageView.
    */
   public IpGoodsPoolFragment_ViewBinding(IpGoodsPoolFragment target, View source) {
+    this.target = target;
+
     target.mRecycleView = Utils.findRequiredViewAsType(source, R.id.rv_goods_pool, "field 'mRecycleView'", RecyclerView.class);
     target.mTopImgIv = Utils.findRequiredViewAsType(source, R.id.iv_top_img, "field 'mTopImgIv'", ImageView.class);
     target.mXRefreshView = Utils.findRequiredViewAsType(source, R.id.x_refresh_view, "field 'mXRefreshView'", XRefreshView.class);
@@ -27,9 +31,13 @@ public final class IpGoodsPoolFragment_ViewBinding implements Unbinder {
   }
 
   /**
-   * Nothing is cleared on unbind, so the target keeps its view references.
+   * Clears the target's bound view references on unbind.
    */
   @Override
   public void unbind() {
+    target.mRecycleView = null;
+    target.mTopImgIv = null;
+    target.mXRefreshView = null;
+    target.gradientTitleView = null;
   }
 }
