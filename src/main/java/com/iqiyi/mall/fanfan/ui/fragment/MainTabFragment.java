@@ -53,6 +53,10 @@ public class MainTabFragment extends VisibilityAwareFragment implements ResultVi
             }
 
             if (!ApiErrorUtil.isEmptyCode(errCode)) {
+                // A failed load-more steps pageNo back so the same page is requested again.
+                if (pageNo > 1) {
+                    pageNo -= 1;
+                }
                 // An error keeps data that is already shown. The error screen and the disabled
                 // pull only appear when nothing has loaded yet.
                 if (homePageData != null)
