@@ -171,8 +171,12 @@ public class MessageCenterFragment extends BaseFragment implements ResultView {
                     }
                     adapter.notifyDataSetChanged();
                 }
-            } else {
+            } else if (pageNo == 0) {
+                refreshView.stopRefresh();
                 showEmptyUI("");
+            } else {
+                loadComplete = true;
+                refreshView.setLoadComplete(loadComplete);
             }
         } else {
             // Before any success, a failure swaps the content for a timeout, no-network or generic
@@ -190,6 +194,7 @@ public class MessageCenterFragment extends BaseFragment implements ResultView {
                     refreshView.stopRefresh();
                 } else {
                     refreshView.stopLoadMore();
+                    pageNo--;
                 }
             }
             ToastUtils.showText(context, message);

@@ -132,4 +132,56 @@ public class FFMessageCenterActivityTest extends FanApiTestBase {
         assertTrue(held);
         controller.pause().stop().destroy();
     }
+
+    /** Exactly a page of likes (10): a finger's swipe past them asks for the next page, which is empty; the likes stay listed. */
+    @Test
+    public void aFullPageOfLikesStaysListedAfterTheEmptyNextPage() throws Exception {
+        FFNetApi api = FFNetApiManager.getInstance().getApi(FFNetApi.class);
+        String[] ids = new String[10];
+        for (int i = 0; i < ids.length; i++) {
+            UserInfoGetter.getInstance().setUserAuthCookie("cookie-liked-ten");
+            AddContentReq add = new AddContentReq();
+            add.category = "1003";
+            add.starId = "1001";
+            add.scheduleId = "s-liked-ten";
+            add.desc = "返图 " + i;
+            api.addContent(add).execute();
+            ids[i] = server.fan().table("contents").get(server.fan().table("contents").size() - 1).getAsJsonObject().get("id").getAsString();
+        }
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-liker-ten");
+        ProfileEntity liker = new ProfileEntity();
+        liker.nickname = "十次点赞";
+        api.updateProfile(liker).execute();
+        for (String id : ids) {
+            ContentLikeReq like = new ContentLikeReq();
+            like.contentId = id;
+            like.status = "1";
+            api.contentLike(like).execute();
+        }
+
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-liked-ten");
+        ActivityController<FFMessageCenterActivity> controller = Robolectric.buildActivity(FFMessageCenterActivity.class).setup();
+        View root = controller.get().getWindow().getDecorView();
+        View[] message = new View[1];
+        await(() -> {
+            shown(root, "");
+            return (message[0] = containing(root, liker.nickname)) != null;
+        });
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) rowOf(message[0]).getParent();
+        int rows = list.getAdapter().getItemCount(); // a row and a divider a like
+        long t = android.os.SystemClock.uptimeMillis(); // a finger's swipe up, at the list's end: the next page
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 540, 900, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 540, 600, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 540, 300, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, 540, 300, 0));
+        for (int i = 0; i < 100; i++) { // the empty page's answer
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        View empty = root.findViewById(R.id.ll_error);
+        assertTrue(empty == null || !empty.isShown());
+        assertEquals(rows, list.getAdapter().getItemCount());
+        assertTrue(containing(list, liker.nickname) != null);
+        controller.pause().stop().destroy();
+    }
 }
