@@ -261,6 +261,10 @@ class StarGoodsPoolFragment : BaseFragment() {
     override fun fetchPageData() {
         if (!DeviceUtil.isNetworkConnected()) {
             showNoNetWorkUI(null)
+            if (refreshing) {
+                refreshing = false
+                mXRefreshView.stopRefresh()
+            }
             return
         }
 
@@ -282,6 +286,10 @@ class StarGoodsPoolFragment : BaseFragment() {
             override fun returnPageDataFailed(error: String?) {
                 hideLoading()
                 showErrorResponeseUI(null)
+                if (refreshing) {
+                    refreshing = false
+                    mXRefreshView.stopRefresh()
+                }
                 // On failure the title bar is set to its state at a 100dp scroll offset.
                 gradientTitleView.updateTitleBar(DeviceUtil.dip2px(100F))
             }
