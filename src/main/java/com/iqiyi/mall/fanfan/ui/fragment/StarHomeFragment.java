@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.iqiyi.mall.common.config.UserInfoGetter;
@@ -47,13 +48,15 @@ public class StarHomeFragment extends VisibilityAwareFragment implements Notific
     private FFMainActivity activity;
     private StarInfoPresenter presenter;
     private StarNewsViewModel starNewsViewModel;
+    private LiveData<Boolean> newsRedDotData;
 
     private void loadNewsRedDot() {
         if (starNewsViewModel == null) starNewsViewModel = new ViewModelProvider(getActivity()).get(StarNewsViewModel.class);
-        // The observer is bound to the activity's lifecycle, not this fragment's. Each call adds
-        // another observer.
-        StarNewsViewModel.hasNewUpdate(getActivity(), UserInfoGetter.getInstance().getStarId())
-                .observe(getActivity(), hasNewUpdate -> {
+        // The observer is bound to this fragment's lifecycle. Each call replaces the previous
+        // observer.
+        if (newsRedDotData != null) newsRedDotData.removeObservers(this);
+        newsRedDotData = StarNewsViewModel.hasNewUpdate(getActivity(), UserInfoGetter.getInstance().getStarId());
+        newsRedDotData.observe(this, hasNewUpdate -> {
                     // A null result counts as no update, so the red dot is hidden.
                     if (hasNewUpdate != null && hasNewUpdate) {
                         titleView.showNewsRedDot();
