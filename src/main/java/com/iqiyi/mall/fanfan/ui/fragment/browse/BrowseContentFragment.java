@@ -118,6 +118,13 @@ public class BrowseContentFragment extends BaseFragment implements ViewProvider,
 
     @Override
     protected void findViews(View rootView) {
+        Bundle args = getArguments();
+        if (args != null) {
+            category = args.getString("KEY_CATEGORY");
+            scheduleId = args.getString("KEY_SCHEDULE_ID");
+            locateNew = args.getBoolean("KEY_LOCATE_NEW", false);
+            fromNews = args.getBoolean("KEY_FROM_NEWS", false);
+        }
         titleLayout = rootView.findViewById(R.id.ll_title);
         // INVISIBLE rather than GONE, so the title keeps its space when opened from news.
         titleLayout.setVisibility(fromNews ? View.INVISIBLE : View.VISIBLE);
@@ -179,7 +186,7 @@ public class BrowseContentFragment extends BaseFragment implements ViewProvider,
         super.onHiddenChanged(hidden);
         // Child fragments are not told when this parent is hidden or shown, so the child in the
         // container gets the same hidden state.
-        Fragment f = getChildFragmentManager().findFragmentById(R.id.fl_child_fragment);
+        Fragment f = childFragment;
         if (f != null) {
             f.onHiddenChanged(hidden);
         }
