@@ -511,6 +511,7 @@ public class VideoPhotoBrowseFragment extends BaseFragment implements ResultView
    */
   private void onBrowseResponse(String isOK, Object response) {
     // The refresh header is closed before the error check, so it also closes on a failed response.
+    final boolean wasRefreshing = refreshing;
     if (refreshing) {
       refreshView.stopRefresh();
       refreshing = false;
@@ -533,7 +534,7 @@ public class VideoPhotoBrowseFragment extends BaseFragment implements ResultView
       NumberUtils.removeEmptyItems(this.response.contents);
       hideErrorUI();
 
-      if (refreshing) {
+      if (wasRefreshing) {
         this.contents.clear();
         pageNo = 0;
       } else {
@@ -654,7 +655,7 @@ public class VideoPhotoBrowseFragment extends BaseFragment implements ResultView
   }
 
   @Override
-  public void onCardUpdated(String id, final int index) {
+  public void onCardUpdated(final String id, final int index) {
     if (barragePresenter == null) {
       barragePresenter = new BarragePresenter();
     }
@@ -666,7 +667,11 @@ public class VideoPhotoBrowseFragment extends BaseFragment implements ResultView
         }
         // The barrage list is stored on the item at index. Only the card currently on screen is
         // then redrawn.
-        VideoPhotoBrowseFragment.this.contents.get(index).barrageList = barrageList;
+        List<BrowseConent> current = VideoPhotoBrowseFragment.this.contents;
+        if (index < 0 || index >= current.size() || !TextUtils.equals(id, current.get(index).id)) {
+          return;
+        }
+        current.get(index).barrageList = barrageList;
         refreshCurrentBarrage();
       }
 
