@@ -54,8 +54,8 @@ public class FansAuthPresenter extends BasePresenter {
             @Override
             public void onFailure(Throwable t) {
                 // Transport failures in the read requests report an empty code and an empty string
-                // as data. The submit requests further down use "error" and null instead, so a
-                // view telling failures apart must handle both forms.
+                // as data. The answer check and the submit requests further down use an error code
+                // instead, so a view telling failures apart must handle both forms.
                 iCallbackView.onResult(TYPE_GET_AUTH_RULE, "", "", t.getMessage());
             }
 
@@ -159,7 +159,7 @@ public class FansAuthPresenter extends BasePresenter {
         call.enqueue(new RetrofitCallback<BaseResponse>(mParam) {
             @Override
             public void onFailure(Throwable t) {
-                iCallbackView.onResult(TYPE_CHECK_QUESTION, "", "", t.getMessage());
+                iCallbackView.onResult(TYPE_CHECK_QUESTION, ApiErrorUtil.fromThrowable(t).code, "", t.getMessage());
             }
 
             @Override

@@ -238,6 +238,13 @@ public class FansAuthQuestionFragment extends BaseFansAuthFragment implements Re
                     showResult(responseCode);
                 } else {
                     ToastUtils.showText(context, message);
+                    answered = false;
+                    optionAView.setEnabled(true);
+                    optionBView.setEnabled(true);
+                    optionCView.setEnabled(true);
+                    optionDView.setEnabled(true);
+                    timerHandler.removeMessages(1);
+                    timerHandler.sendEmptyMessageDelayed(1, 1000);
                 }
                 break;
         }
@@ -252,6 +259,10 @@ public class FansAuthQuestionFragment extends BaseFansAuthFragment implements Re
                 elapsedSeconds++;
                 if (elapsedSeconds > 8) {
                     ToastUtils.showText(context, R.string.fans_auth_tag28);
+                    optionAView.setEnabled(false);
+                    optionBView.setEnabled(false);
+                    optionCView.setEnabled(false);
+                    optionDView.setEnabled(false);
                     timerHandler.sendEmptyMessageDelayed(2, 2000);
                 } else {
                     progressBar.setProgress(elapsedSeconds);

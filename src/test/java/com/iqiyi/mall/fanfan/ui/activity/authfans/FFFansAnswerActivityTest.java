@@ -175,6 +175,33 @@ public class FFFansAnswerActivityTest extends FanApiTestBase {
         assertFalse(page.getString(R.string.fans_auth_tag28).equals(lastToast()));
     }
 
+    /** The answer's check finds no network: the question stays open, and a tap once the network is back gets its verdict. */
+    @Test
+    public void anAnswerWhoseCheckFailsCanBeTappedAgain() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-quiz-offline");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FFFansAnswerActivity.class).putExtra("param", "1001");
+        ActivityController<FFFansAnswerActivity> answering = Robolectric.buildActivity(FFFansAnswerActivity.class, intent).setup();
+        View root = answering.get().getWindow().getDecorView();
+        View[] option = new View[1];
+        await(() -> shown(root, "林夏的生日是哪天？") != null && (option[0] = shown(root, "6月21日")) != null);
+        View row = (View) option[0].getParent();
+        System.setProperty("api.base.url", "http://127.0.0.1:1/"); // the network drops
+        dropApiClients();
+        launcher.Launch.tap(option[0]);
+        shadowOf(Looper.getMainLooper()).idle(); // the tap's click runs: the options wait for the check
+        assertFalse(row.isEnabled());
+        await(row::isEnabled);
+        assertTrue(row.isEnabled());
+
+        startServer(); // the network is back
+        launcher.Launch.tap(option[0]);
+        shadowOf(Looper.getMainLooper()).idle(); // the tap's click runs
+        View mark = ((ViewGroup) row).getChildAt(0);
+        await(() -> mark.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        answering.pause().stop().destroy();
+    }
+
     /** The signed-in user opens the star's fans-group certification and taps past the intro to the rules page. */
     private static ActivityController<FFFansAuthActivity> rulesPage(String cookie, String starId) throws InterruptedException {
         UserInfoGetter.getInstance().setUserAuthCookie(cookie);
