@@ -45,8 +45,8 @@ public class VideoFrameCache {
             return cachedFile.getAbsolutePath();
         }
 
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try{
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             // Network URLs need the overload that takes headers, here an empty map. Local paths
             // use the plain one.
             if (URLUtil.isNetworkUrl(videoUrl)) {
@@ -55,13 +55,26 @@ public class VideoFrameCache {
                 mmr.setDataSource(videoUrl);
             }
             Bitmap bitmap = mmr.getFrameAtTime();
+            if (bitmap == null) {
+                return null;
+            }
 
             cachedFile.createNewFile();
             OutputStream os = new FileOutputStream(cachedFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
+            } finally {
+                os.close();
+            }
             return cachedFile.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return null;
