@@ -7,13 +7,16 @@ import java.io.IOException;
 
 public abstract class IApiTask<T> implements Runnable {
 
+    private final String threadName;
+
     public IApiTask(String threadName) {
-        // This renames the constructing thread, not the thread that later runs this task.
-        Thread.currentThread().setName(threadName);
+        // The name is applied to the thread that later runs this task.
+        this.threadName = threadName;
     }
 
     @Override
     public void run() {
+        Thread.currentThread().setName(threadName);
         // Any exception from creation or the work is printed and swallowed, so run never throws
         // it.
         try {
