@@ -80,11 +80,11 @@ public class ResponseUtil {
 
         if (t instanceof SocketTimeoutException) {
             state.code = CODE_TIME_OUT;
-            state.errMsg = "似乎与网络失去联络了\\n点击页面重新连线";
+            state.errMsg = "似乎与网络失去联络了\n点击页面重新连线";
             state.toastMsg = "网络请求超时，请稍后重试";
         } else if (t instanceof ConnectException) {
             state.code = CODE_NO_NETWORK;
-            state.errMsg = "没有网络连接\\n请检查网络后点击页面重试";
+            state.errMsg = "没有网络连接\n请检查网络后点击页面重试";
             state.toastMsg = "没有网络连接";
         }
 
