@@ -3,6 +3,8 @@ package com.iqiyi.mall.passportsdk.share.wx;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.InputStream;
+
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -24,7 +26,10 @@ class WXShareUtil$1 implements Runnable {
         // Run this off the main thread. Network access there throws, the catch swallows it, and
         // only the fallback gets sent.
         try {
-            Bitmap bmp = BitmapFactory.decodeStream(shareUtil.openUrlStream(url));
+            Bitmap bmp;
+            try (InputStream in = shareUtil.openUrlStream(url)) {
+                bmp = BitmapFactory.decodeStream(in);
+            }
             WXImageObject imageObject2 = new WXImageObject(bmp);
             message.mediaObject = imageObject2;
             // Thumbnail is fixed at 100x100 regardless of the source aspect ratio.
