@@ -41,6 +41,9 @@ public class WXShareUtil {
 
     public WXShareUtil register() {
         api.registerApp("YOUR_WX_APP_ID");
+        if (responseReceiver != null) {
+            context.unregisterReceiver(responseReceiver);
+        }
         responseReceiver = new ShareResponseReceiver();
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_wx_share_response");
