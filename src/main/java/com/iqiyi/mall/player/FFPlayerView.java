@@ -115,6 +115,7 @@ public class FFPlayerView extends LinearLayout implements View.OnClickListener, 
             native_player_.Stop();
             native_player_.SetWindow(null, 3);
             native_player_.Release();
+            native_player_ = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -551,6 +552,9 @@ public class FFPlayerView extends LinearLayout implements View.OnClickListener, 
                 // The JSON sets loopplay to 1.
                 native_player_.InvokeMctoPlayerCommand(19, "{\"loopplay\":1}");
                 native_player_.InvokeMctoPlayerCommand(2011, "{\"video_delay\":0}");
+                if (isBindSurface) {
+                    bindSurfaceForPlayer(mSurface);
+                }
 
                 prepareMovie(tvid);
             } catch (Exception e) {
@@ -715,6 +719,9 @@ public class FFPlayerView extends LinearLayout implements View.OnClickListener, 
         // isBindSurface must be true before wakeupPlayer runs, because wakeup returns early
         // without a bound surface. The order is: bind the window, then wake, then replay any
         // deferred resume.
+        if (mSurface != null) {
+            mSurface.release();
+        }
         mSurface = new Surface(surface);
         isBindSurface = true;
         bindSurfaceForPlayer(mSurface);
