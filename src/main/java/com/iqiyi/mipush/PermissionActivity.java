@@ -35,6 +35,15 @@ public class PermissionActivity extends Activity {
             }
         }
 
+        List<PushType> pushTypes = PushUtils.getPushTypes(this);
+        if (pushTypes != null) {
+            for (PushType pushType : pushTypes) {
+                if (pushType.value() == PushType.MI_PUSH.value()) {
+                    MiPushServiceManager.startWork(this);
+                }
+            }
+        }
+        finish();
     }
 
     @Override
