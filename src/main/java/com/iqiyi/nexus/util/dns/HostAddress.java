@@ -59,7 +59,7 @@ public class HostAddress {
             return false;
         } else {
             HostAddress other = (HostAddress) obj;
-            if (!this.fqdn.equals(other.fqdn)) {
+            if (!TextUtils.equals(this.fqdn, other.fqdn)) {
                 return false;
             } else {
                 return this.port == other.port;
@@ -72,7 +72,7 @@ public class HostAddress {
      */
     @Override
     public int hashCode() {
-        int result = this.fqdn.hashCode() + 37;
+        int result = (this.fqdn == null ? 0 : this.fqdn.hashCode()) + 37;
         result = 37 * result + this.port;
         return result;
     }
