@@ -214,7 +214,9 @@ public class PassportApi {
             @Override
             public void onFailed(Object object) {
                 PassportLog.log("PassportApi", String.valueOf(object));
-                callback.onException(null);
+                if (callback != null) {
+                    callback.onException(null);
+                }
             }
         });
 
