@@ -28,7 +28,7 @@ public final class PassportBootstrap {
      * The first call creates PassportInit by reflection and throws if it cannot be built. Later
      * calls reuse the held instance.
      */
-    public static void loadPassportInit() {
+    public static synchronized void loadPassportInit() {
 
         String className = "com.iqiyi.passportsdk.PassportInit";
 
@@ -49,9 +49,9 @@ public final class PassportBootstrap {
             }
 
             LazyInitHolder.instance = init;
-            ensureInitialized(false);
-        } else {
             ensureInitialized(true);
+        } else {
+            ensureInitialized(false);
         }
     }
 }
