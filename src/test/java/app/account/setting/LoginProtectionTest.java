@@ -42,9 +42,11 @@ public class LoginProtectionTest extends AccountPageTestBase {
         return new JSONObject(list).getJSONObject("data").getJSONArray("device_list").length();
     }
 
-    @Test
-    public void anotherDeviceIsTrustedAndRemovedWithThePhonesCode() throws Exception {
-        // the same account logged in on another device
+    /**
+     * The same account signed in on another device, that device trusted on the page (two trusted), then its row's
+     * 删除 confirmed: the page has asked the server for an SMS code and shows the code dialog.
+     */
+    private ActivityController<PhoneAccountActivity> trustAnotherDeviceAndAskToRemoveIt() throws Exception {
         post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", PHONE).build());
         post("/apis/reglogin/cellphone_authcode_login.action", new FormBody.Builder()
                 .add("cellphoneNumber", PHONE).add("authCode", server.passport().smsCode(PHONE)).build());
@@ -71,8 +73,19 @@ public class LoginProtectionTest extends AccountPageTestBase {
         go.get(go.size() - 1).performClick();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("VerifyCodeDialog") != null
                 && !java.util.Objects.equals(before, server.passport().smsCode(PHONE)), 300);
+        return controller;
+    }
+
+    private void typeTheCode(PhoneAccountActivity activity, String code) {
         VerifyCodeDialog dialog = (VerifyCodeDialog) activity.getSupportFragmentManager().findFragmentByTag("VerifyCodeDialog");
-        ((PVCE) dialog.getDialog().findViewById(R.id.et_verify_code)).setText(server.passport().smsCode(PHONE));
+        ((PVCE) dialog.getDialog().findViewById(R.id.et_verify_code)).setText(code);
+    }
+
+    @Test
+    public void anotherDeviceIsTrustedAndRemovedWithThePhonesCode() throws Exception {
+        ActivityController<PhoneAccountActivity> controller = trustAnotherDeviceAndAskToRemoveIt();
+        PhoneAccountActivity activity = controller.get();
+        typeTheCode(activity, server.passport().smsCode(PHONE));
         idleUntil(() -> {
             try {
                 return trusted() == 1;
@@ -89,36 +102,14 @@ public class LoginProtectionTest extends AccountPageTestBase {
     /** A trusted device that another phone of the account removed meanwhile: removing it here shows the server's reason. */
     @Test
     public void removingADeviceGoneMeanwhileShowsTheServersReason() throws Exception {
-        post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", PHONE).build());
-        post("/apis/reglogin/cellphone_authcode_login.action", new FormBody.Builder()
-                .add("cellphoneNumber", PHONE).add("authCode", server.passport().smsCode(PHONE)).build());
-        ActivityController<PhoneAccountActivity> controller = openAccountPage(31, null);
-        PhoneAccountActivity activity = controller.get();
-        idleUntil(() -> MdeviceCache.getInstance().getMdeviceInfo() != null, 300);
-        activity.findViewById(R.id.ll_device_lock).performClick();
-        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("AddTrustDeviceDialog") != null, 300);
-        View choose = ((AddTrustDeviceDialog) activity.getSupportFragmentManager().findFragmentByTag("AddTrustDeviceDialog")).getView();
-        ((LinearLayout) choose.findViewById(R.id.psdk_trust_device_list)).getChildAt(0).performClick();
-        choose.findViewById(R.id.psdk_trust_device_confirm).performClick();
-        RecyclerView list = activity.findViewById(R.id.rcv_protect_device);
-        idleUntil(() -> list.getChildCount() == 2, 300);
+        ActivityController<PhoneAccountActivity> controller = trustAnotherDeviceAndAskToRemoveIt();
         String first = new JSONObject(post("/apis/user/list_trust_device.action", new FormBody.Builder()
                 .add("authcookie", com.iqiyi.psdk.base.PassportAccountInfo.getAuthCookie()).build()))
                 .getJSONObject("data").getJSONArray("device_list").getJSONObject(0).getString("deviceId");
-
-        String before = server.passport().smsCode(PHONE);
-        list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null, 100);
-        ArrayList<View> go = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(go, activity.getString(R.string.psdk_delete_device_continue), View.FIND_VIEWS_WITH_TEXT);
-        go.get(go.size() - 1).performClick();
-        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("VerifyCodeDialog") != null
-                && !java.util.Objects.equals(before, server.passport().smsCode(PHONE)), 300);
         String code = server.passport().smsCode(PHONE);
         post("/apis/user/del_trust_device.action", new FormBody.Builder().add("authcookie", com.iqiyi.psdk.base.PassportAccountInfo.getAuthCookie())
                 .add("del_device_id", first).add("authCode", code).build());
-        VerifyCodeDialog dialog = (VerifyCodeDialog) activity.getSupportFragmentManager().findFragmentByTag("VerifyCodeDialog");
-        ((PVCE) dialog.getDialog().findViewById(R.id.et_verify_code)).setText(code);
+        typeTheCode(controller.get(), code);
         idleUntil(() -> "no such trusted device".equals(ShadowToast.getTextOfLatestToast()), 300);
 
         assertEquals("no such trusted device", ShadowToast.getTextOfLatestToast());
