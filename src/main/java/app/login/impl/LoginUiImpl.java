@@ -546,7 +546,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
                     // phone.
                     String areaCode = mCurrentInfoBean != null ? mCurrentInfoBean.areaCode : "";
                     String phoneNum = mCurrentInfoBean != null ? mCurrentInfoBean.phoneNumber : "";
-                    new SmsVerifyDialog().startVerification(30, areaCode, phoneNum, activity, token);
+                    new SmsVerifyDialog().startVerification(30, phoneNum, areaCode, activity, token);
                     break;
                 }
                 case 30009: {
