@@ -122,6 +122,32 @@ public class TimelineFragmentTest extends FanApiTestBase {
         assertEquals(added.get().scheduleId, opened[0].getBundleExtra("param").getString("KEY_SCHEDULE_ID"));
     }
 
+    /** A finger pulls the list down: the schedule the server got since the tab opened is listed. */
+    @Test
+    public void aPullDownListsTheScheduleAddedSinceTheTabOpened() throws Exception {
+        View list = openTimeline(new AtomicReference<>());
+        AddScheduleReq req = new AddScheduleReq();
+        req.starId = "1003";
+        req.type = "2";
+        req.name = "Fan meeting";
+        req.date = String.valueOf(Long.parseLong(CalendarUtil.getTimeStamp(2026, 12, 1)) + 20 * 3600);
+        req.dateTime = req.date;
+        req.location = "Chengdu";
+        addedSchedule(req);
+        while (!(list instanceof com.iqiyi.mall.common.view.pull2refresh.XRefreshView)) {
+            list = (View) list.getParent();
+        }
+        long t = android.os.SystemClock.uptimeMillis(); // a finger's pull down, at the list's top
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 540, 300, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 540, 600, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 540, 900, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, 540, 900, 0));
+        View root = controller.get().getWindow().getDecorView();
+        View[] name = new View[1];
+        await(() -> (name[0] = shown(root, req.name)) != null);
+        assertEquals(req.name, ((TextView) name[0]).getText().toString());
+    }
+
     private static Intent started(Class<?> target) {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(target.getName())) {
