@@ -257,18 +257,8 @@ public class LoginUiImpl implements LiteAccountDelegate {
         // receiver registered on click.
         LoginManager.getInstance().setLiteFinished(true);
         LoginManager.getInstance().setCurrentTag("");
-        // The receiver is unregistered only when the flag is set and a receiver exists. If the
-        // receiver is not registered, unregisterReceiver throws IllegalArgumentException, which is
-        // logged and swallowed.
-        if (simReceiverRegistered && activity != null && simStateReceiver != null) {
-            try {
-                activity.unregisterReceiver(simStateReceiver);
-            } catch (IllegalArgumentException e) {
-                ErrorReporter.report(e);
-            }
-        }
         // Both fields are cleared on every resume, whether or not unregistering succeeded.
-        resetSimReceiver();
+        unregisterSimReceiver(activity);
     }
 
     @Override
@@ -698,8 +688,13 @@ public class LoginUiImpl implements LiteAccountDelegate {
         }
     }
 
+    /**
+     * The receiver is unregistered only when the flag is set and a receiver exists. If the
+     * receiver is not registered, unregisterReceiver throws IllegalArgumentException, which is
+     * logged and swallowed. Both fields are then cleared.
+     */
     private void unregisterSimReceiver(Activity activity) {
-        if (simReceiverRegistered && simStateReceiver != null) {
+        if (simReceiverRegistered && activity != null && simStateReceiver != null) {
             try {
                 activity.unregisterReceiver(simStateReceiver);
             } catch (IllegalArgumentException e) {

@@ -35,15 +35,21 @@ public class PermissionActivity extends Activity {
             }
         }
 
+        startMiPush();
+        finish();
+    }
+
+    /** Starts Mi push when it is one of the app's push types. */
+    private void startMiPush() {
         List<PushType> pushTypes = PushUtils.getPushTypes(this);
-        if (pushTypes != null) {
-            for (PushType pushType : pushTypes) {
-                if (pushType.value() == PushType.MI_PUSH.value()) {
-                    MiPushServiceManager.startWork(this);
-                }
+        if (pushTypes == null) {
+            return;
+        }
+        for (PushType pushType : pushTypes) {
+            if (pushType.value() == PushType.MI_PUSH.value()) {
+                MiPushServiceManager.startWork(this);
             }
         }
-        finish();
     }
 
     @Override
@@ -64,17 +70,7 @@ public class PermissionActivity extends Activity {
             }
             if (result) {
                 Log.w("PermissionActivity", "Permissions granted:" + result);
-                List<PushType> pushTypes = PushUtils.getPushTypes(this);
-                if (pushTypes == null || pushTypes.isEmpty()) {
-                    finish();
-                    return;
-                }
-
-                for (PushType pushType : pushTypes) {
-                    if (pushType.value() == PushType.MI_PUSH.value()) {
-                        MiPushServiceManager.startWork(this);
-                    }
-                }
+                startMiPush();
             }
             // Every result for request code 1 ends the activity, whether or not permissions were
             // granted.

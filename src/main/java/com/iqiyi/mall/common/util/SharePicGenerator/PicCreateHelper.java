@@ -192,7 +192,6 @@ public class PicCreateHelper {
                 // Written as JPEG at quality 90, whatever extension bitName has.
                 if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                     out.flush();
-                    out.close();
                     saved = true;
                 }
             } finally {

@@ -75,16 +75,21 @@ public class TimelineFragmentTest extends FanApiTestBase {
         return got.get().starList == null ? new ArrayList<>() : got.get().starList;
     }
 
-    /** Adds the star's schedule, follows the star as a user of its own and opens its tab; the schedule's card. */
-    private View openTimeline(AtomicReference<AddScheduleRsp> added) throws Exception {
+    /** Star 1003's concert schedule of the given name, on 2026-12-01 at the given hour, in Chengdu. */
+    private static AddScheduleReq schedule(String name, int hour) {
         AddScheduleReq req = new AddScheduleReq();
         req.starId = "1003";
         req.type = "2";
-        req.name = "Music festival";
-        req.date = String.valueOf(Long.parseLong(CalendarUtil.getTimeStamp(2026, 12, 1)) + 19 * 3600);
+        req.name = name;
+        req.date = String.valueOf(Long.parseLong(CalendarUtil.getTimeStamp(2026, 12, 1)) + hour * 3600);
         req.dateTime = req.date;
         req.location = "Chengdu";
-        added.set(addedSchedule(req));
+        return req;
+    }
+
+    /** Adds the star's schedule, follows the star as a user of its own and opens its tab; the schedule's card. */
+    private View openTimeline(AtomicReference<AddScheduleRsp> added) throws Exception {
+        added.set(addedSchedule(schedule("Music festival", 19)));
 
         UserInfoGetter.getInstance().setUserAuthCookie("cookie-timeline"); // a user of their own: the follow stays theirs
         SearchPresenter.followStar("1003");
@@ -126,13 +131,7 @@ public class TimelineFragmentTest extends FanApiTestBase {
     @Test
     public void aPullDownListsTheScheduleAddedSinceTheTabOpened() throws Exception {
         View list = openTimeline(new AtomicReference<>());
-        AddScheduleReq req = new AddScheduleReq();
-        req.starId = "1003";
-        req.type = "2";
-        req.name = "Fan meeting";
-        req.date = String.valueOf(Long.parseLong(CalendarUtil.getTimeStamp(2026, 12, 1)) + 20 * 3600);
-        req.dateTime = req.date;
-        req.location = "Chengdu";
+        AddScheduleReq req = schedule("Fan meeting", 20);
         addedSchedule(req);
         while (!(list instanceof com.iqiyi.mall.common.view.pull2refresh.XRefreshView)) {
             list = (View) list.getParent();

@@ -3,7 +3,6 @@ package com.iqiyi.mall.fanfan.ui.activity.starmgr;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +11,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.iqiyi.mall.common.base.FFBaseActivity;
 import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.common.dialog.FFSimpleDialog;
+import com.iqiyi.mall.common.util.ToastUtils;
 import com.iqiyi.mall.fanfan.R;
 import com.iqiyi.mall.fanfan.beans.StarInfo;
 import com.iqiyi.mall.fanfan.beans.StarListResp;
@@ -162,9 +162,7 @@ public class FFStarManagerActivity extends FFBaseActivity {
 
                     @Override
                     public void returnUnfollowStarFailed(String failMsg) {
-                        if (!TextUtils.isEmpty(failMsg)) {
-                            Toast.makeText(FFStarManagerActivity.this, failMsg, Toast.LENGTH_SHORT).show();
-                        }
+                        ToastUtils.showText(FFStarManagerActivity.this, failMsg);
                     }
                 });
             }

@@ -145,6 +145,14 @@ public class FansAuthQuestionFragment extends BaseFansAuthFragment implements Re
         }
     }
 
+    /** The four answer rows take taps, or not. */
+    private void setOptionsEnabled(boolean enabled) {
+        optionAView.setEnabled(enabled);
+        optionBView.setEnabled(enabled);
+        optionCView.setEnabled(enabled);
+        optionDView.setEnabled(enabled);
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();
@@ -154,10 +162,7 @@ public class FansAuthQuestionFragment extends BaseFansAuthFragment implements Re
             case R.id.ll_answer_c:
             case R.id.ll_answer_d:
                 // 防重复点击
-                optionAView.setEnabled(false);
-                optionBView.setEnabled(false);
-                optionCView.setEnabled(false);
-                optionDView.setEnabled(false);
+                setOptionsEnabled(false);
                 Object tag = v.getTag();
                 selectedAnswer = (String)tag;
                 answered = true;
@@ -239,10 +244,7 @@ public class FansAuthQuestionFragment extends BaseFansAuthFragment implements Re
                 } else {
                     ToastUtils.showText(context, message);
                     answered = false;
-                    optionAView.setEnabled(true);
-                    optionBView.setEnabled(true);
-                    optionCView.setEnabled(true);
-                    optionDView.setEnabled(true);
+                    setOptionsEnabled(true);
                     timerHandler.removeMessages(1);
                     timerHandler.sendEmptyMessageDelayed(1, 1000);
                 }
@@ -259,10 +261,7 @@ public class FansAuthQuestionFragment extends BaseFansAuthFragment implements Re
                 elapsedSeconds++;
                 if (elapsedSeconds > 8) {
                     ToastUtils.showText(context, R.string.fans_auth_tag28);
-                    optionAView.setEnabled(false);
-                    optionBView.setEnabled(false);
-                    optionCView.setEnabled(false);
-                    optionDView.setEnabled(false);
+                    setOptionsEnabled(false);
                     timerHandler.sendEmptyMessageDelayed(2, 2000);
                 } else {
                     progressBar.setProgress(elapsedSeconds);
