@@ -78,6 +78,15 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
+    /** Frames until the side menu has slid out: the slide runs on the frames' clock, however long a frame takes to draw. */
+    private static void slideOut(View root) {
+        androidx.drawerlayout.widget.DrawerLayout menu = root.findViewById(R.id.drawer_layout);
+        for (int frames = 0; frames < 100 && menu.isDrawerVisible(android.view.Gravity.END); frames++) {
+            frame(root);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
     /** A schedule with one post (a picture, type 1, or a video, type 2, at the url), as the add pages post them. */
     private AddScheduleRsp post(String resType, String url) throws Exception {
         AddScheduleReq req = new AddScheduleReq();
@@ -329,11 +338,7 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         launcher.Launch.tap(root.findViewById(R.id.rl_menu_b)); // 图片
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         assertEquals("返图", firstOf(root, 2, "返图")); // 最热
-        androidx.drawerlayout.widget.DrawerLayout menu = root.findViewById(R.id.drawer_layout);
-        await(() -> { // the menu slides out, frame by frame
-            frame(root);
-            return !menu.isDrawerVisible(android.view.Gravity.END);
-        });
+        slideOut(root);
         // a first visit: with the menu closed the guide opens over the page (its start cancels a touch under way);
         // the finger taps 最新 once it is back from the guide
         Intent[] guide = new Intent[1];
@@ -361,11 +366,9 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         launcher.Launch.tap(root.findViewById(R.id.rl_menu_e)); // 奖品
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the tap's click runs
         firstOf(root, 1, "年度最佳应援");
+        slideOut(root);
         Intent[] started = new Intent[1]; // the guide opens once the menu is closed (its start cancels a touch under way)
-        await(() -> {
-            frame(root);
-            return (started[0] = org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity()) != null;
-        });
+        await(() -> (started[0] = org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity()) != null);
         frame(root);
         View award = shownById(root, R.id.ll_award_content);
         assertTrue("the award's row", award != null);
