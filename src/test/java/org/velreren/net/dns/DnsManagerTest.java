@@ -46,7 +46,9 @@ public class DnsManagerTest {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setBSSID("02:00:00:00:00:01");
         shadowOf(wifi).setSSID("standin");
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        // The network key is read from the Wi-Fi of the context the stack was built on: the holder keeps
+        // the first one of the process, which an earlier test class may have given.
+        shadowOf((WifiManager) NetConfigHolder.getInstance().getContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
         final AtomicInteger systemLookups = new AtomicInteger();
         QYDns system = new QYDns() {
@@ -85,7 +87,7 @@ public class DnsManagerTest {
         System.setProperty("superpipe.dispatch.host3", "127.0.0.1:9");
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setBSSID("02:00:00:00:00:02");
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        shadowOf((WifiManager) NetConfigHolder.getInstance().getContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
         final AtomicInteger systemLookups = new AtomicInteger();
         QYDns system = new QYDns() {
@@ -135,7 +137,7 @@ public class DnsManagerTest {
         System.setProperty("superpipe.dispatch.host3", "127.0.0.1:9");
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setBSSID("02:00:00:00:00:03");
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        shadowOf((WifiManager) NetConfigHolder.getInstance().getContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
         QYDns system = new QYDns() {
             @Override
