@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 /** Tables registered before the closing FakeTableRegistrar are created and served through the provider. */
 @RunWith(RobolectricTestRunner.class)
 public class QiyiContentProviderTest {
+
+    /** The provider keeps its database in a static field: the test starts with none, as a fresh process does. */
+    @Before
+    public void freshProviderDatabase() throws Exception {
+        java.lang.reflect.Field helper = QiyiContentProvider.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
 
     @Test
     public void registeredTablesAreCreatedAndServed() {
