@@ -55,7 +55,7 @@ public class FFUserInfoSettingActivityTest extends FanApiTestBase {
     public void close() {
         if (controller != null) controller.destroy();
         UserInfoGetter.getInstance().clear();
-        AppConfig.getInstance().setPassportInputBoxEnable(null);
+        AppConfig.getInstance().setPassportInputBoxEnable("1"); // its default: later tests edit a profile too
     }
 
     private FFUserInfoSettingActivity open() throws InterruptedException {
