@@ -140,5 +140,6 @@ public class FFLoginActivityTest extends PassportStandInTestBase {
         }
 
         assertFalse(UserInfoGetter.getInstance().getUserAuthCookie().isEmpty());
+        UserInfoGetter.getInstance().clear(); // signed out again: the app's user info outlives this test's app in the JVM
     }
 }
