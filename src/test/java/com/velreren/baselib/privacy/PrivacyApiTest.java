@@ -7,6 +7,7 @@ import android.provider.Settings;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,11 @@ public class PrivacyApiTest {
         public long getCacheDuration(int type) {
             return cacheSeconds;
         }
+    }
+
+    @After
+    public void tearDown() {
+        PrivacyApi.setDelegate(null);
     }
 
     @Test
