@@ -20,6 +20,7 @@ public class SqlitePingbackStoreTest {
     @Test
     public void aPingbackInFlightIsSentOnceAndStoredInOneRow() {
         SqlitePingbackStore store = new SqlitePingbackStore(ApplicationProvider.getApplicationContext());
+        store.deleteBefore(Long.MAX_VALUE); // the database outlives a test: pingbacks an earlier one kept for their retry
         Pingback qos = Pingback.instantPingback().initUrl("http://127.0.0.1/v5/alt/qos").addParam("t", "11").setGuaranteed(true);
         qos.setState(1);
         store.save(qos);
