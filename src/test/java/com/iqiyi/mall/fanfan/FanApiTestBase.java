@@ -13,7 +13,6 @@ import com.iqiyi.mall.fanfan.presenter.AddSchedulePresenter;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -31,11 +30,20 @@ import server.StandInServer;
  */
 public abstract class FanApiTestBase {
     protected static StandInServer server;
+    private static String vmName;
 
-    @BeforeClass
-    public static void androidVm() {
+    @Before
+    public void androidVm() {
+        // OkHttp picks its platform once a sandbox, at its first use: the host's, as the later test classes know it.
+        okhttp3.internal.platform.Platform.get();
         // Retrofit delivers callbacks on the main looper when it finds an Android VM.
+        vmName = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @After
+    public void hostVm() {
+        System.setProperty("java.vm.name", vmName);
     }
 
     @Before
