@@ -34,15 +34,24 @@ public abstract class FanApiTestBase {
 
     @Before
     public void androidVm() {
-        // OkHttp picks its platform once a sandbox, at its first use: the host's, as the later test classes know it.
-        okhttp3.internal.platform.Platform.get();
-        // Retrofit delivers callbacks on the main looper when it finds an Android VM.
-        vmName = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
+        poseAsAndroidVm();
     }
 
     @After
     public void hostVm() {
+        stopPosingAsAndroidVm();
+    }
+
+    /** Also for a test outside the fan pages whose requests may be a sandbox's first through Retrofit. */
+    public static void poseAsAndroidVm() {
+        // OkHttp picks its platform once a sandbox, at its first use: the host's, as the later test classes know it.
+        okhttp3.internal.platform.Platform.get();
+        // Retrofit picks its platform once a sandbox too, and delivers callbacks on the main looper when it finds an Android VM.
+        vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    public static void stopPosingAsAndroidVm() {
         System.setProperty("java.vm.name", vmName);
     }
 

@@ -44,6 +44,7 @@ public class PassportQrLoginTest {
 
     @Before
     public void setUp() throws Exception {
+        com.iqiyi.mall.fanfan.FanApiTestBase.poseAsAndroidVm(); // its requests may be the first through Retrofit that later pages share
         server = new StandInServer(new StringReader("{}")).start(0);
         System.setProperty(PassportHost.PROPERTY, "http://127.0.0.1:" + server.port() + "/");
         Context context = ApplicationProvider.getApplicationContext();
@@ -52,6 +53,7 @@ public class PassportQrLoginTest {
 
     @After
     public void tearDown() {
+        com.iqiyi.mall.fanfan.FanApiTestBase.stopPosingAsAndroidVm();
         System.clearProperty(PassportHost.PROPERTY);
         server.stop();
     }
