@@ -53,6 +53,8 @@ public class PassportSmsLoginTest {
     @After
     public void tearDown() {
         com.iqiyi.mall.fanfan.FanApiTestBase.stopPosingAsAndroidVm();
+        Passport.INSTANCE.setAuthCookie(""); // signed out again: the cookie file's folder outlives this test's app
+        WhiteBoxUtils.deleteAuthCookie();
         System.clearProperty(PassportHost.PROPERTY);
         server.stop();
     }

@@ -49,9 +49,6 @@ public class PassportUserInfoTest {
         server = new StandInServer(new StringReader("{}")).start(0);
         System.setProperty(PassportHost.PROPERTY, "http://127.0.0.1:" + server.port() + "/");
         Context context = ApplicationProvider.getApplicationContext();
-        // a fresh install: no login kept from an earlier test of the JVM (the cookie file's folder outlives its app)
-        Passport.INSTANCE.setAuthCookie("");
-        WhiteBoxUtils.deleteAuthCookie();
         Passport.INSTANCE.init(new PassportConfig.Builder(context, "322", "02022001010000000000").build());
     }
 
