@@ -121,8 +121,10 @@ public class PassportExtraModule2 extends PassportModule {
             if (isSpecialBean(bean)) {
                 dispatchBean(bean, callback);
             } else {
-                // For a bean without the flag, the callback must be non-null.
-                callback.onFail(null);
+                // For a bean without the flag, the callback, if any, is failed with null.
+                if (callback != null) {
+                    callback.onFail(null);
+                }
             }
         } finally {
             // Dispatch reads everything from the bean synchronously, before it is recycled here.
