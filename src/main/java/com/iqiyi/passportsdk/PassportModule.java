@@ -222,15 +222,15 @@ public class PassportModule extends PassportExtraModule {
     @Override
     public void handleExtraBean(PassportExBean passportExBean, Callback<String> callback) {
         // Bundle.getInt returns 0 for a missing key, and 0 skips the freeze window check.
-        int freezeTime = passportExBean.extras2.getInt("psdk_key_freeze_time");
+        int freezeTime = passportExBean.extras2 != null ? passportExBean.extras2.getInt("psdk_key_freeze_time") : 0;
         if (freezeTime < 0) {
             notifySuccessDirect(callback, "P90");
             return;
         }
         long now = System.currentTimeMillis();
         // freezeTime is in hours, so 24 gives 24 * 60 * 60 * 1000 = 86,400,000 ms since the stored
-        // time. The product is computed in int, which holds it exactly up to 596 hours.
-        if (freezeTime > 0 && now - PassportSpUtils.getFreezeTime() <= freezeTime * 60 * 60 * 1000) {
+        // time. The product is computed in long, so large hour values do not overflow.
+        if (freezeTime > 0 && now - PassportSpUtils.getFreezeTime() <= freezeTime * 60L * 60 * 1000) {
             notifySuccessDirect(callback, "P91");
             return;
         }
@@ -338,6 +338,7 @@ public class PassportModule extends PassportExtraModule {
         boolean reqResult = PassportHelper.loginWithWeixin();
         // A false result means the WeChat request did not start, and the caller gets onFail(null).
         if (!reqResult) {
+            LocalBroadcastManager.getInstance(AppContext.getContext()).unregisterReceiver(br);
             if (cb != null) {
                 cb.onFail(null);
             }
