@@ -399,7 +399,7 @@ public class PassportModuleV2 extends PassportModuleV22 {
         try {
             if (isValidFlag(sdkBean)) {
                 dispatchCall(sdkBean, callback);
-            } else {
+            } else if (callback != null) {
                 callback.onFail(null);
             }
         } finally {
