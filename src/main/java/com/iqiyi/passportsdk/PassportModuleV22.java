@@ -325,7 +325,7 @@ public class PassportModuleV22 extends PassportCommunication {
 
     @Override
     public String getSecret() {
-        if (AppContext.isLoggedIn()) {
+        if (!AppContext.isLoggedIn()) {
             return "";
         }
         UserInfo mUserInfo = AppContext.getUserInfo();
@@ -1619,6 +1619,9 @@ public class PassportModuleV22 extends PassportCommunication {
             } else {
                 // A new receiver replaces the field on each call. The receiver checks this field
                 // before answering.
+                if (wxSubscribeReceiver != null) {
+                    LocalBroadcastManager.getInstance(AppContext.getContext()).unregisterReceiver(wxSubscribeReceiver);
+                }
                 wxSubscribeReceiver = new WxSubscribeReceiver();
                 LocalBroadcastManager.getInstance(AppContext.getContext())
                         .registerReceiver(wxSubscribeReceiver, new IntentFilter("BROADCAST_FOR_WX_SUBSCRIBE_CALLBACK"));
@@ -1707,6 +1710,7 @@ public class PassportModuleV22 extends PassportCommunication {
     public void sendUserKey(String token, Callback<String> resultCallback) {
         if (!PassportPrefs.getFingerLoginEnable() && resultCallback != null) {
             resultCallback.onFail("");
+            return;
         }
         LoginManager.getInstance().setFingerLoginCallback(new LoginManager.FingerLoginCallback() {
             @Override
@@ -2138,6 +2142,9 @@ public class PassportModuleV22 extends PassportCommunication {
         });
         // Each call creates a new receiver and overwrites the field. The receiver acts only while
         // this field is non-null.
+        if (miniProgramReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(miniProgramReceiver);
+        }
         miniProgramReceiver = new MiniProgramLoginReceiver();
         LocalBroadcastManager.getInstance(context)
                 .registerReceiver(miniProgramReceiver, new IntentFilter("BROAD_CAST_LOGIN_CALLBACK_FOR_MINI_PROGRAM"));
