@@ -104,15 +104,15 @@ public class VipUtils extends PassportAccountInfo {
     }
 
     /**
-     * Only the token goes through StringUtils2.encode; deviceID and email are appended as they
-     * are.
+     * Only the token and email go through StringUtils2.encodeUrlComponent; deviceID is appended
+     * as it is.
      */
     public static String getNewDeviceVerifyMailUrl() {
         StringBuilder builder = new StringBuilder("https://m.video-site.example");
         builder.append("/m5/security/verifyMail.html?isHideNav=1&f=NEWDEVICE_VIAMAIL&token=");
         builder.append(StringUtils2.encodeUrlComponent(LoginManager.getInstance().getToken()));
         builder.append("&deviceID=").append(getDeviceId());
-        builder.append("&email=").append(LoginManager.getInstance().getEmail());
+        builder.append("&email=").append(StringUtils2.encodeUrlComponent(LoginManager.getInstance().getEmail()));
         return builder.toString();
     }
 
