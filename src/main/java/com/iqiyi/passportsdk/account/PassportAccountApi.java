@@ -237,7 +237,7 @@ public class PassportAccountApi {
 
     /** Changes the logged-in user's password with the token of the verify step. */
     public void modifyPwd(String password, AccountCallback callback) {
-        send(api().changePassword(authCookie(), null, token, password, 0), false, callback);
+        send(api().changePassword(authCookie(), null, getToken(), password, 0), false, callback);
     }
 
     public void modifyPwdWithToken(String password, String token, AccountCallback callback) {
