@@ -120,43 +120,45 @@ public enum PManagerCookie {
                     return;
                 }
 
-                long todayMillis = System.currentTimeMillis();
-                String today = sdf.format(new Date(todayMillis));
+                synchronized (PManagerCookie.this) {
+                    long todayMillis = System.currentTimeMillis();
+                    String today = sdf.format(new Date(todayMillis));
 
-                storeUid = PrefUtils.getUid(contextReference.get());
-                // Another account renews whatever date is stored, then overwrites both the uid and
-                // the date.
-                if (TextUtils.isEmpty(storeUid) || !uid.equals(storeUid)) { // 没有记录uid 或 和真实的uid不同
-                    L.debug(TAG, "First renew.");
-                    emitter.onNext(true);
+                    storeUid = PrefUtils.getUid(contextReference.get());
+                    // Another account renews whatever date is stored, then overwrites both the uid and
+                    // the date.
+                    if (TextUtils.isEmpty(storeUid) || !uid.equals(storeUid)) { // 没有记录uid 或 和真实的uid不同
+                        L.debug(TAG, "First renew.");
+                        emitter.onNext(true);
 
-                    // Prefs are written right after true is emitted and whether or not the request
-                    // later succeeds, so a failed renew is not retried until the next day.
-                    PrefUtils.setUid(contextReference.get(), uid);
-                    PrefUtils.setRenewDate(contextReference.get(), today);
-                    return;
-                }
+                        // Prefs are written right after true is emitted and whether or not the request
+                        // later succeeds, so a failed renew is not retried until the next day.
+                        PrefUtils.setUid(contextReference.get(), uid);
+                        PrefUtils.setRenewDate(contextReference.get(), today);
+                        return;
+                    }
 
-                String renewDate = PrefUtils.getRenewDate(contextReference.get());
-                if (TextUtils.isEmpty(renewDate)) {
-                    L.debug(TAG, "First date's renew.");
-                    emitter.onNext(true);
+                    String renewDate = PrefUtils.getRenewDate(contextReference.get());
+                    if (TextUtils.isEmpty(renewDate)) {
+                        L.debug(TAG, "First date's renew.");
+                        emitter.onNext(true);
 
-                    PrefUtils.setRenewDate(contextReference.get(), today);
-                    return;
-                }
+                        PrefUtils.setRenewDate(contextReference.get(), today);
+                        return;
+                    }
 
-                // A date stored on an earlier day parses before today's and renews. One stored
-                // today is equal and does not. A stored date later than today, after the clock
-                // moves back, blocks renewal until that day has passed.
-                if (sdf.parse(renewDate).before(sdf.parse(today))) {
-                    L.debug(TAG, "Renew in new day.");
-                    emitter.onNext(true);
+                    // A date stored on an earlier day parses before today's and renews. One stored
+                    // today is equal and does not. A stored date later than today, after the clock
+                    // moves back, blocks renewal until that day has passed.
+                    if (sdf.parse(renewDate).before(sdf.parse(today))) {
+                        L.debug(TAG, "Renew in new day.");
+                        emitter.onNext(true);
 
-                    PrefUtils.setRenewDate(contextReference.get(), today);
-                } else {
-                    L.debug(TAG, "Has renewed.");
-                    emitter.onNext(false);
+                        PrefUtils.setRenewDate(contextReference.get(), today);
+                    } else {
+                        L.debug(TAG, "Has renewed.");
+                        emitter.onNext(false);
+                    }
                 }
             }
         });
