@@ -98,11 +98,13 @@ public enum PManagerQRCode {
     protected void checkLogin(final PPostTokenLogin.PReqBody reqBody, ITokenLogin tokenLogin) {
         // The timestamp tags the logs so that overlapping polled checks can be told apart.
         final long time = System.currentTimeMillis();
+        // Holds the raw text of this check's own response.
+        final String[] raw = new String[1];
         // There is no observeOn, so callbacks run on whatever thread delivers the result. Order:
         // parse, store the cookie with the SSO broadcast, renew, then onLogin, so the listener
         // sees the cookie already set.
         PHttpQRCode.checkLogin(reqBody)
-                .flatMap(analyseResponseBody(tokenLogin))
+                .flatMap(analyseResponseBody(tokenLogin, raw))
                 .doOnNext(sendWeb())
                 .doOnNext(renew())
                 .subscribe(new Observer<PResponse<PPostTokenLogin.PRespBody>>() {
@@ -122,10 +124,9 @@ public enum PManagerQRCode {
                                 isLogin = true;
                             }
 
-                            // The raw text comes from the shared field written in
-                            // analyseResponseBody. With overlapping checks it holds whichever body
-                            // was read last.
-                            tokenLogin.onLogin(isLogin, PManagerQRCode.this.response);
+                            // The raw text comes from the holder filled in analyseResponseBody
+                            // for this check alone.
+                            tokenLogin.onLogin(isLogin, raw[0]);
                         }
                     }
 
@@ -145,20 +146,22 @@ public enum PManagerQRCode {
     }
 
     private Function<ResponseBody, ObservableSource<PResponse<PPostTokenLogin.PRespBody>>>
-    analyseResponseBody(final ITokenLogin login) {
+    analyseResponseBody(final ITokenLogin login, final String[] raw) {
         return new Function<ResponseBody, ObservableSource<PResponse<PPostTokenLogin.PRespBody>>>() {
             @Override
             public ObservableSource<PResponse<PPostTokenLogin.PRespBody>> apply(ResponseBody responseBody) throws Exception {
                 L.debug(TAG, "analyseResponseBody");
                 // The body is read once into a string and kept for onLogin, because a ResponseBody
                 // can only be consumed once.
-                response = responseBody.string();
+                final String text = responseBody.string();
+                raw[0] = text;
+                response = text;
                 PResponse<PPostTokenLogin.PRespBody> body = new PResponse<>();
                 Gson gson = new Gson();
                 // Generic types are erased at runtime, so Gson needs an explicit ParameterizedType
                 // to build data as PPostTokenLogin.PRespBody.
                 ParameterizedType type = PResponse.type(body.getClass(), PPostTokenLogin.PRespBody.class);
-                PResponse<PPostTokenLogin.PRespBody> t = gson.fromJson(response, type);
+                PResponse<PPostTokenLogin.PRespBody> t = gson.fromJson(text, type);
                 return Observable.just(t);
             }
         };
