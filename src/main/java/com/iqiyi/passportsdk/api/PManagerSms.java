@@ -95,11 +95,14 @@ public enum PManagerSms {
     }
 
     /**
-     * Replaces the list on every call, flattening all area groups into one list. For example,
+     * Replaces the list on every call that carries area data, flattening all area groups into one list. For example,
      * groups of 3 and 2 countries give 5 entries. Zero groups give an empty list, which
      * isSupportArea treats as unknown.
      */
     private void setCountryList(PResponse<PPostAreaCode.PRespBody> response) {
+        if (response.data == null || response.data.areas == null) {
+            return;
+        }
         countryList = new ArrayList<>();
         for (PAreas areas : response.data.areas) {
             countryList.addAll(areas.value);
