@@ -65,6 +65,10 @@ public class PassportDataApi {
     }
 
     public static void updateUserField(String key, String value, final DataCallback<String> callback) {
+        if (!"user_reachable".equals(key)) {
+            callback.onFail(null, "unsupported field: " + key);
+            return;
+        }
         int reachable = "1".equals(value) || "true".equals(value) ? 1 : 0;
         HttpRequest2<String> request = AppContext.getPbApi().updateInfoUserReach(PassportAccountInfo.getAuthCookie(), reachable);
         request.setCallback(new RequestCallback<String>() {
