@@ -81,6 +81,9 @@ public class PassportHttpProxy implements RequestSender {
             String qd_sf = params.get("qd_sf");
             if (!StringUtils2.isEmpty(qd_sf)) {
                 HashMap<String, String> headers = new HashMap<>();
+                if (request.getHeaders() != null) {
+                    headers.putAll((Map<String, String>) request.getHeaders());
+                }
                 headers.put("pass-sign", qd_sf);
                 request.setHeaders(headers);
                 builder.addHeader("pass-sign", qd_sf);
@@ -146,7 +149,7 @@ public class PassportHttpProxy implements RequestSender {
         if (request.isEncrypted() && android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
             builder.setSynchronous();
         }
-        builder.setCacheEnabled(!request.isCacheable()); // 是否需要缓存
+        builder.setCacheEnabled(request.isCacheable()); // 是否需要缓存
         // 重试次数
         if (request.getMaxRetries() > 0) {
             builder.setRetryCount(request.getMaxRetries());
