@@ -1,14 +1,18 @@
 package com.iqiyi.passportsdk.thirdparty;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import com.iqiyi.psdk.base.prefs.PassportLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Map;
 
 /**
  * The passport H5 pages' web view with their JS bridge ("IqiyiJsBridge.invoke(json)", the
@@ -34,6 +38,38 @@ public class JSSDKWebView extends EzWebView {
 
     public UiCallback uiCallback;
 
+    private String pageHost;
+
+    @Override
+    public void loadUrl(String url) {
+        rememberHost(url);
+        super.loadUrl(url);
+    }
+
+    @Override
+    public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+        rememberHost(url);
+        super.loadUrl(url, additionalHttpHeaders);
+    }
+
+    /** A link followed inside the page keeps the host the bridge answers. */
+    @Override
+    protected void handleInnerUrl(WebView view, String url) {
+        super.loadUrl(url);
+    }
+
+    private void rememberHost(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        if (host != null) {
+            pageHost = host;
+        }
+    }
+
+    private boolean isPageHostTrusted() {
+        String url = getUrl();
+        return pageHost != null && url != null && pageHost.equals(Uri.parse(url).getHost());
+    }
+
     public JSSDKWebView(Context context) {
         super(context);
         addJavascriptInterface(new JsBridge(), "IqiyiJsBridge");
@@ -58,6 +94,10 @@ public class JSSDKWebView extends EzWebView {
     }
 
     void invoke(String json) {
+        if (!isPageHostTrusted()) {
+            PassportLog.log("JSSDKWebView", "bridge message from other page ignored");
+            return;
+        }
         JSONObject message;
         try {
             message = new JSONObject(json);
