@@ -151,7 +151,11 @@ public class DeviceUtils {
     	if(context != null) {
 			boolean checkSelfPermission = context.checkPermission(Manifest.permission.READ_PHONE_STATE, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
 			if(checkSelfPermission) {
-				return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+				try {
+					return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+				} catch (SecurityException e) {
+					L.e(TAG, "getPhoneDeviceId through system api exception: " + e.getMessage());
+				}
 			}
 		}
     	return "";
