@@ -27,8 +27,6 @@ public class EncoderUtils {
     public static final String PASSPORT_RSA_ANDROID_PUBLIC_KEY = "8983556970082806072261113298370959076142893170423488416059191100210358114802049032983889493302173157165863643606239492524847800665553743035328512591065037";
     public static final String PASSPORT_RSA_ANDROID_EXPONENT = "65537";
 
-    private static boolean mLoadSuccess;
-
 
     /**
      * 对{@link String}类型的参数进行Encode URL处理
@@ -166,9 +164,10 @@ public class EncoderUtils {
             sbuffer.append(key).append("=").append(defaultIfEmpty(value, "")).append("&");
         }
         sbuffer.deleteCharAt(sbuffer.length() - 1);
-        if(mLoadSuccess) {
+        try {
             return Protect.b(Passport.INSTANCE.getAppContext(), sbuffer.toString());
-        } else{
+        } catch (Throwable t) {
+            t.printStackTrace();
             return sbuffer.toString();
         }
     }
