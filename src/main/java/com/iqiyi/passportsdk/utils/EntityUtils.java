@@ -17,7 +17,7 @@ public class EntityUtils {
                     boolean acc = field.isAccessible();
                     field.setAccessible(true);
                     Object vv = map.get(field.getName());
-                    if (vv != null && field.getType().isAssignableFrom(vv.getClass())) {
+                    if (vv != null && (field.getType().isAssignableFrom(vv.getClass()) || isBoxOf(field.getType(), vv))) {
                         field.set(t, vv);
                     }
                     field.setAccessible(acc);
@@ -29,6 +29,17 @@ public class EntityUtils {
             e.printStackTrace();
         }
         return t;
+    }
+
+    private static boolean isBoxOf(Class<?> type, Object value) {
+        if (!type.isPrimitive()) {
+            return false;
+        }
+        try {
+            return value.getClass().getField("TYPE").get(null) == type;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public interface IEntityMap {
