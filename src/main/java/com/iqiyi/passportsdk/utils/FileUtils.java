@@ -10,7 +10,7 @@ import java.io.File;
 public class FileUtils {
     /** 用户信息存储在本地文件 */
     private static final String FILE_AUTH = "EncodedCookies";
-    private static final String DIRECTORY_PASSPORT_DATA = Passport.INSTANCE.getAppContext().getExternalCacheDir().getAbsolutePath();
+    private static final String DIRECTORY_PASSPORT_DATA = getPassportDataDirectory();
     private static final String DIRECTORY_EXTERNAL_STORAGE = Environment.getExternalStorageDirectory().getAbsolutePath();
 
     /**
@@ -27,6 +27,14 @@ public class FileUtils {
      */
     public static String getPassportDirectoryPath() {
         return DIRECTORY_PASSPORT_DATA;
+    }
+
+    private static String getPassportDataDirectory() {
+        File dir = Passport.INSTANCE.getAppContext().getExternalCacheDir();
+        if (dir == null) {
+            dir = Passport.INSTANCE.getAppContext().getCacheDir();
+        }
+        return dir.getAbsolutePath();
     }
 
     /**
