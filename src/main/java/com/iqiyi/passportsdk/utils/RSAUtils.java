@@ -76,7 +76,7 @@ public class RSAUtils {
             encode = new String(Base64.encode(cipherData, Base64.DEFAULT), "UTF8");
         } catch (Exception ex) {
             ex.printStackTrace();
-            encode = data;
+            encode = null;
         }
 
         return encode;
@@ -100,7 +100,7 @@ public class RSAUtils {
             decryptedData = new String(cipherData, "UTF8");
         } catch (Exception ex) {
             ex.printStackTrace();
-            decryptedData = encryptedData;
+            decryptedData = null;
         }
 
         return decryptedData;
@@ -143,6 +143,7 @@ public class RSAUtils {
             localCipher.init(2, paramKey);
             return localCipher.doFinal(paramArrayOfByte);
         } catch (Exception localException) {
+            localException.printStackTrace();
         }
         return null;
     }
