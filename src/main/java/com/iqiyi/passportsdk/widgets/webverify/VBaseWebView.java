@@ -1,6 +1,7 @@
 package com.iqiyi.passportsdk.widgets.webverify;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public class VBaseWebView extends WebView {
         getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         setWebViewClient(new WebViewClient(){
