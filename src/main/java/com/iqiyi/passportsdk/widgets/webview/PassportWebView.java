@@ -30,6 +30,8 @@ public abstract class PassportWebView extends PBaseWebView {
 
     private static final String TAG = "PassportWebView";
 
+    private static WebReceiver.IJsSender currentJsSender;
+
     private Context context;
     private PJsHandler jsHandler;
 
@@ -63,7 +65,8 @@ public abstract class PassportWebView extends PBaseWebView {
         registerHandler(jsHandler.getLoginHandler().name(), jsHandler.getLoginHandler());
         registerHandler(jsHandler.getLogoutHandler().name(), jsHandler.getLogoutHandler());
         // WebReceiver keeps one static sender, so the most recently built view receives
-        // broadcasts. onDestroy clears it no matter which view set it.
+        // broadcasts. onDestroy clears it only when this view set it last.
+        currentJsSender = jsSender;
         WebReceiver.setJsSender(jsSender);
     }
 
@@ -126,7 +129,10 @@ public abstract class PassportWebView extends PBaseWebView {
     }
 
     public void onDestroy() {
-        WebReceiver.setJsSender(null);
+        if (currentJsSender == jsSender) {
+            currentJsSender = null;
+            WebReceiver.setJsSender(null);
+        }
     }
 
     private PJsHandler.IViewHandler viewHandler = new PJsHandler.IViewHandler() {
