@@ -38,7 +38,7 @@ public abstract class WXEntryActivityAbstract extends FragmentActivity implement
         try {
             // The activity finishes when the SDK declines the intent or throws, so it never stays
             // open with nothing to handle.
-            if (!api.handleIntent(getIntent(), this)) {
+            if (!api.handleIntent(intent, this)) {
                 finish();
             }
         } catch (Exception e) {
