@@ -213,6 +213,8 @@ public class PayTypeAdapter extends RecyclerView.Adapter<PayTypeAdapter.BaseView
             }
             // The first row gets an 8 dp top margin and the last an 8 dp bottom margin. With a
             // single row, index 0 is also the last, and only the top margin is set.
+            params.topMargin = 0;
+            params.bottomMargin = 0;
             if (index == 0){
                 params.topMargin = CommonUtils.dpToPx(backPanel.getContext(), 8);
             } else if (index == itemCount - 1){
