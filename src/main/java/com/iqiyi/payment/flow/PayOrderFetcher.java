@@ -27,7 +27,7 @@ public class PayOrderFetcher {
 
     /**
      * OrderRetryCallback.stop() resends only while retryCount is below this. startOrder sets
-     * retryCount to 0 and postRequest sets it to 1.
+     * retryCount to 0 and postRequest adds 1 to it.
      */
     static int maxRetryCount = 2;
 
@@ -44,7 +44,7 @@ public class PayOrderFetcher {
      */
     final void postRequest(final Activity activity, final PayRequest payRequest, final PayCallback callback) {
         // Marks this as a resubmission before the request is built.
-        retryCount = 1;
+        retryCount++;
         // "2" tags a resubmission. startOrder sends "1". This changes the caller's PayRequest.
         payRequest.requestType = "2";
         // Posting means the request goes out on a later pass of the main loop, not inside the
