@@ -17,6 +17,7 @@ public class ErrorCodeHandler {
             AppProxy proxy = AppGlobals.getInstance().getConfig().getAppProxy();
             if (proxy != null) {
                 proxy.toLogin(activity);
+                return true;
             }
         }
         return false;
