@@ -41,8 +41,9 @@ public class PayController implements PayContext {
     }
 
     /**
-     * Every pay() path that stops early, and both callbacks, set instance to null. provideData is
-     * dropped after that until an instance is set again.
+     * Every pay() path that stops early, but a dropped repeat (its running pay still takes data),
+     * and both callbacks, set instance to null. provideData is dropped after that until an
+     * instance is set again.
      */
     public static void setInstance(PayController payController) {
         instance = payController;
@@ -134,9 +135,12 @@ public class PayController implements PayContext {
             long currentTimeMillis = System.currentTimeMillis();
             if (this.lastClickTime != 0L && currentTimeMillis - this.lastClickTime < 3000L) {
                 this.lastClickTime = currentTimeMillis;
-                instance = null;
                 return;
             }
+        }
+        this.lastClickTime = System.currentTimeMillis();
+        if (this.pay != null) {
+            this.pay.clear();
         }
         // createPay never returns null. Unknown types yield EmptyPay, which fails at once.
         this.pay = createPay(payType);
