@@ -74,7 +74,7 @@ public class PayResultPoller {
                     // Success needs both code A00000 and order_status "1".
                     if ("A00000".equals(cashierPayResultInternal.getCode()) && "1".equals(cashierPayResultInternal.getOrder_status())) {
                         callback.onSuccess(cashierPayResultInternal);
-                    } else if (!"A00000".equals(cashierPayResultInternal.getCode()) && retryCount < maxRetryCount) {
+                    } else if (retryCount < maxRetryCount) {
                         retry(orderCheckParams, callback);
                     } else {
                         callback.onResult(PayError.type5Builder().errorCode(cashierPayResultInternal.getCode()).extra(costTime).errorMsg(ErrorMessages.PAY_RESULT_ERROR).build());

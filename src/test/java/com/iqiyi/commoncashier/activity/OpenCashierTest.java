@@ -224,7 +224,7 @@ public class OpenCashierTest extends PaySdkStandInTestBase {
 
         long deadline = System.currentTimeMillis() + 10000;
         while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             Thread.sleep(20);
         }
         assertTrue(showsText(ShadowToast.getLatestToast().getView(), "支付结果查询失败，请稍后再试"));

@@ -64,7 +64,7 @@ public class PayResultQueryTest extends PaySdkStandInTestBase {
         // an unpaid order is asked about again every 2 s before the pay fails: room for a busy machine
         long deadline = System.currentTimeMillis() + 30000;
         while (outcome[0] == null && outcome[1] == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             Thread.sleep(20);
         }
         return outcome;

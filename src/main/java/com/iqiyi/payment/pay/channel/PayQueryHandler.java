@@ -110,9 +110,9 @@ public class PayQueryHandler implements PayInterceptor {
                         view.dismissDialogs();
                         callback.proceed();
                     } else {
-                        // Only a non-A00000 code is retried. An A00000 answer with any other
-                        // status fails at once.
-                        if (!"A00000".equals(result.getCode()) && retryCount < maxRetryCount) {
+                        // Any answer that does not confirm payment is retried until the budget
+                        // is used up.
+                        if (retryCount < maxRetryCount) {
                             retryQuery(callback, params);
                         } else {
                             view.dismissDialogs();
