@@ -110,8 +110,8 @@ public class RequestEncrypt {
 
         String sg_value = StringUtils2.md5(generateSignSeed());
         int queryStart = url.indexOf('?') + 1;
-        String PrefixStr = url.substring(0, queryStart);
-        String paramStr = url.substring(queryStart);
+        String PrefixStr = queryStart > 0 ? url.substring(0, queryStart) : url + "?";
+        String paramStr = queryStart > 0 ? url.substring(queryStart) : "";
         Map<String, String> param = new HashMap<String, String>();
         String[] cArr = paramStr.split("&");
         int len = cArr.length;
