@@ -11,6 +11,8 @@ import com.iqiyi.psdk.base.prefs.StringUtils2;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * The logged-in session against the passport server: the authcookie renewed or upgraded (the
  * stored user keeps the cookie the server answers with) and the user's profile fetched again
@@ -23,6 +25,8 @@ public class PassportLoginManager {
     private static final PassportLoginManager INSTANCE = new PassportLoginManager();
 
     private volatile int loginStatus;
+
+    private final AtomicInteger requestSeq = new AtomicInteger();
 
     public static PassportLoginManager getInstance() {
         return INSTANCE;
@@ -97,11 +101,14 @@ public class PassportLoginManager {
     }
 
     private void sendCookieRequest(HttpRequest2<JSONObject> request, final AccountCallback callback, final boolean keepUser) {
+        final int seq = requestSeq.incrementAndGet();
         loginStatus = 1;
         request.setCallback(new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
-                loginStatus = 0;
+                if (seq == requestSeq.get()) {
+                    loginStatus = 0;
+                }
                 String code = json == null ? null : json.optString("code");
                 if (!"A00000".equals(code)) {
                     if (callback != null) {
@@ -123,7 +130,9 @@ public class PassportLoginManager {
 
             @Override
             public void onFailed(Object error) {
-                loginStatus = 0;
+                if (seq == requestSeq.get()) {
+                    loginStatus = 0;
+                }
                 if (callback != null) {
                     callback.onNetworkError();
                 }
