@@ -19,6 +19,6 @@ public class ErrorReporter {
     }
 
     public static void report(String msg, Throwable throwable) {
-        ExceptionUtils.logThrowable(throwable);
+        ExceptionUtils.logException(msg, throwable);
     }
 }
