@@ -24,7 +24,7 @@ public class PassportLog {
     }
 
     public static void logFormat(String tag, String format, Object... args) {
-        log(TAG, String.format(format, args));
+        log(tag, String.format(format, args));
     }
 
     /**
