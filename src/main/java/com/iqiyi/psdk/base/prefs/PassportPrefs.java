@@ -230,7 +230,7 @@ public class PassportPrefs {
     }
 
     public static void setCheckFingerTimeFlag(boolean flag) {
-        SpHelper.putBoolean("check_finger_time", flag, "com.iqiyi.passportsdk.SharedPreferences");
+        SpHelper.putBoolean("check_finger_time_flag", flag, "com.iqiyi.passportsdk.SharedPreferences");
     }
 
     public static void setIsNewRegUser(boolean bool) {
