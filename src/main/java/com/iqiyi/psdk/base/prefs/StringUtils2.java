@@ -1070,7 +1070,7 @@ public class StringUtils2 {
             return;
         }
 
-        String processName = getDeviceIdentifier(context);
+        String processName = android.app.Application.getProcessName();
         if (isBlank(processName)) {
             PassportLog.log("PBUtils", "processName is empty, so return");
             return;
