@@ -32,6 +32,7 @@ public class YouthDataStorage {
                 } catch (IOException e) {
                     ErrorReporter.report(e);
                     PassportLog.log("PsdkYouthUtils--->", "create file failed");
+                    return false;
                 }
             }
             PassportLog.log("PsdkYouthUtils--->", "file already exit");
