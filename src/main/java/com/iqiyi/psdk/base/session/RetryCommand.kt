@@ -53,6 +53,7 @@ class RetryCommand {
             return
         }
         if (!isDegraded()) {
+            isRetrying = false
             PassportLog.log(TAG, "current user is not degrade, so return")
             return
         }
