@@ -98,7 +98,7 @@ public class AccountChangePresenterImpl : AccountChangePresenter {
                 doSwitchAccount(opt, firstAccount)
                 // The message does not wait for switchLogin; that call's callbacks hide the
                 // loading state.
-                viewRef.get()?.showMessage(R.string.psdk_change_account_success)
+                if (!StringUtils2.isEmpty(opt)) viewRef.get()?.showMessage(R.string.psdk_change_account_success)
             }
 
             override fun onError(errorCode: String?, errorMsg: String?) {
@@ -119,7 +119,10 @@ public class AccountChangePresenterImpl : AccountChangePresenter {
     // lastUserInfo is taken before the switch and is not used here.
     private fun doSwitchAccount(opt: String, lastUserInfo: UserInfo) {
         // An empty token skips the switch, and the switch flag is left unchanged.
-        if (StringUtils2.isEmpty(opt)) return
+        if (StringUtils2.isEmpty(opt)) {
+            view?.hideLoading()
+            return
+        }
         // Set before switchLogin starts, whatever its outcome.
         PsdkSwitchLoginHelper.isSwitchOn = true
         val viewRef = WeakReference(view)
