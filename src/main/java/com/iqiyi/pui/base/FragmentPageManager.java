@@ -162,6 +162,7 @@ public class FragmentPageManager extends BasePageManager {
                     }
                     return page;
                 } catch (IllegalStateException e) {
+                    pageStack.push(page);
                     ErrorReporter.report("uipage", e);
                 }
             }
