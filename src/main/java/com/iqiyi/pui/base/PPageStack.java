@@ -43,7 +43,7 @@ public class PPageStack extends Stack<PageFragment>{
     public synchronized PageFragment pop() {
         PageFragment e = super.pop();
         if (e != null) {
-            mIdMap.remove(e.getId());
+            mIdMap.remove(e.getPageId());
         }
         return e;
     }
