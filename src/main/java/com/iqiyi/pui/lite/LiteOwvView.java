@@ -500,7 +500,7 @@ public class LiteOwvView extends RelativeLayout
         if (size <= 5) {
             pageItems.append(0, loginTypes);
         } else {
-            for (int i = 0; i <= size / 5; i++) {
+            for (int i = 0; i * 5 < size; i++) {
                 if (size >= (i + 1) * 5) {
                     List<String> items = new ArrayList<>(5);
                     items.addAll(loginTypes.subList(i * 5, (i + 1) * 5));
