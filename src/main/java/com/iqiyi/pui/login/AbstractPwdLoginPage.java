@@ -341,7 +341,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         PassportAccountInfo.setLoginType(0);
         PingbackSender.send("mbapwdlgnok");
         AppContext.client().getLoginListener().onLogin();
-        ToastUtils2.showToast(activity, getString(R.string.psdk_login_success));
+        ToastUtils2.showToast(activity, activity.getString(R.string.psdk_login_success));
         if (AppContext.isLogin()) {
             String s = AppContext.getUser().getLoginResponse().getUserId();
             // The phone is stored encrypted in a file named per user id. It is saved only when
