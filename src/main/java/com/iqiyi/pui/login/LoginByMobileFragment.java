@@ -232,7 +232,9 @@ public class LoginByMobileFragment extends BaseLoginPage implements View.OnClick
         updateUserInfo();
         AppContext.client().getLoginListener().onEnterPage(activity.getIntent(), LoginManager.getInstance().getLoginEntrySource());
         showPageAndReport();
-        setupFingerprint((PhoneAccountActivity) activity);
+        if (activity instanceof PhoneAccountActivity) {
+            setupFingerprint((PhoneAccountActivity) activity);
+        }
         checkFingerprintLogin();
     }
 
