@@ -68,7 +68,9 @@ public class SmsLoginFragment extends BaseAccountFragment implements View.OnClic
 
     @Override
     protected void initRegisterButton() {
-        ((PhoneAccountActivity) activity).getRightTextView().setVisibility(View.GONE);
+        if (activity instanceof PhoneAccountActivity) {
+            ((PhoneAccountActivity) activity).getRightTextView().setVisibility(View.GONE);
+        }
     }
 
     @Override
