@@ -508,7 +508,7 @@ public class FingerLoginHelper {
         if ("P00405".equals(code)
                 && (activity instanceof
                 LiteAccountActivity || phoneUI instanceof PhoneVerifyCodeUI)) {
-            if (smsTimer != null) {
+            if (smsTimer != null && phoneUI instanceof PhoneVerifyCodeUI) {
                 activity.dismissLoading();
                 PhoneVerifyCodeUI pageUI = (PhoneVerifyCodeUI) phoneUI;
                 smsTimer.sendEmptyMessage(2);
