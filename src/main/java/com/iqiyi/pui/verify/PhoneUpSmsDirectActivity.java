@@ -310,13 +310,15 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements PhoneVe
                 pollCount++;
                 if (pollCount > 15) {
                     // If a successful result has already stopped polling, no timeout is posted.
-                    if (polling) {
-                        Message message = new Message();
-                        message.what = 1;
-                        smsHandler.sendMessage(message);
-                        cancel();
-                        polling = false;
-                        LogBuffer.log("PhoneUpSmsDirectActivity", "check message finish");
+                    synchronized (PhoneUpSmsDirectActivity.this) {
+                        if (polling) {
+                            Message message = new Message();
+                            message.what = 1;
+                            smsHandler.sendMessage(message);
+                            cancel();
+                            polling = false;
+                            LogBuffer.log("PhoneUpSmsDirectActivity", "check message finish");
+                        }
                     }
                 } else {
                     LogBuffer.log("PhoneUpSmsDirectActivity", "check message");
@@ -381,10 +383,10 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements PhoneVe
 
     /**
      * Only the first result while polling is accepted: it stores the code, posts what=-1 and stops
-     * the task. A result arriving after the timeout or after an earlier success closes the page
-     * with a failure toast.
+     * the task. A result arriving after the timeout closes the page with a failure toast; one
+     * arriving after an earlier success is ignored.
      */
-    private void onPollResult(String code) {
+    private synchronized void onPollResult(String code) {
         if (polling) {
             smsCode = code;
             Message message = new Message();
@@ -394,7 +396,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements PhoneVe
             pollTask = null;
             polling = false;
             LogBuffer.log("PhoneUpSmsDirectActivity", "check message success");
-        } else {
+        } else if (pollTask != null) {
             showFailToast();
             finish();
         }
