@@ -587,6 +587,7 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
         outState.putBoolean("isMdeviceChangePhone", isMdeviceChangePhone);
         outState.putInt("page_action_vcode", pageAction);
         outState.putBoolean("KEY_INSPECT_FLAG", inspectFlag);
+        outState.putBoolean("from_second_inspect", fromSecondInspect);
         outState.putString("psdk_hidden_phoneNum", hiddenPhoneNum);
     }
 
