@@ -304,6 +304,7 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
             @Override
             public void onError(String str, String str2) {
                 if ("G00000".equals(str)) {
+                    activity.dismissLoading();
                     routeAfterCheck(false);
                 } else if (!TextUtils.isEmpty(str)) {
                     activity.dismissLoading();
