@@ -483,15 +483,17 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
                 countdownTicks++;
                 if (countdownTicks > 15) {
                     //超过时间停止检查
-                    if (checkingMessage) {
-                        // A what other than -1 makes UpSmsHandler call handleCheckError with null
-                        // code and message, which shows the generic failure dialog.
-                        Message msg = new Message();
-                        msg.what = 1;
-                        handler.sendMessage(msg);
-                        this.cancel();
-                        checkingMessage = false;
-                        LogBuffer.log(TAG, "check message finish");
+                    synchronized (PhoneVerifyUpSmsUI.this) {
+                        if (checkingMessage) {
+                            // A what other than -1 makes UpSmsHandler call handleCheckError with null
+                            // code and message, which shows the generic failure dialog.
+                            Message msg = new Message();
+                            msg.what = 1;
+                            handler.sendMessage(msg);
+                            this.cancel();
+                            checkingMessage = false;
+                            LogBuffer.log(TAG, "check message finish");
+                        }
                     }
                     return;
                 }
@@ -943,7 +945,7 @@ public class PhoneVerifyUpSmsUI extends AbstractPageFragment implements View.OnC
      * lets only the first success submit, and only while a check is running. After the task is
      * cancelled, later poll results are ignored.
      */
-    private void onCheckSuccess(String auth) {
+    private synchronized void onCheckSuccess(String auth) {
         if (checkingMessage) {
             smsCode = auth;
             Message msg = new Message();
