@@ -235,6 +235,10 @@ public class PhoneVerifyPresenter {
                     sendUiMessage(2);
                     showError((String) o, null);
                 } else {
+                    if (!isViewAttached()) {
+                        return;
+                    }
+
                     hideLoading();
                     showToastById(R.string.psdk_tips_network_fail_and_try);
                 }
@@ -719,6 +723,10 @@ public class PhoneVerifyPresenter {
                     }
 
                     public void onNeedVerify() {
+                        if (!isViewAttached()) {
+                            return;
+                        }
+
                         hideLoading();
                         PingbackSender.sendClick("psprt_P00913", getRpage());
                         DialogUtils.showVerifyDialog(getActivity(), getUiBase(), 1);
@@ -985,7 +993,9 @@ public class PhoneVerifyPresenter {
                         finishActivity();
                     }
                 } else {
-                    showToastById(R.string.psdk_login_success);
+                    if (isNewUser || (getPageAction() != 1 && getPageAction() != 4)) {
+                        showToastById(R.string.psdk_login_success);
+                    }
                     DialogUtils.hideKeyboard(getActivity());
                     refreshPage();
                 }
