@@ -22,7 +22,9 @@ public class CloudConfigManager {
     public static CloudConfigManager getInstance() {
         if (instance == null) {
             synchronized (CloudConfigManager.class) {
-                instance = new CloudConfigManager();
+                if (instance == null) {
+                    instance = new CloudConfigManager();
+                }
             }
         }
         return instance;
@@ -70,6 +72,7 @@ public class CloudConfigManager {
                     }
                     parseConfig(result);
                     setFetched(true);
+                    fetchRetries = 0;
                     notifySuccess(callback);
                 } catch (Throwable e) {
                     LogMgr.i("fetchCloudConfig error: " + e.toString());
