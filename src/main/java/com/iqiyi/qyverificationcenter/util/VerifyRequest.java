@@ -76,6 +76,7 @@ public class VerifyRequest {
             params.put("cryptVersion", CryptoToolbox.getCryptoVersion(103));
         } catch (Exception e) {
             VerifyPingBackManager.encryptError("B10001", "DATA_ENCRYPT_ERROR", e.getMessage());
+            return new ResponseBean("B10001", e.getMessage());
         }
         params.put("platform", "android_native");
         String result = Utils.formUpload(QYVerifyConstants.kUrlVerifyPost, params);
