@@ -108,8 +108,9 @@ public class CdnDownloadTask extends TaskExecutor<FileDownloadObject> {
     }
 
     /**
-     * Runs the download loop for the owning task. The success and error flags only ever turn on,
-     * and isDone keeps downloading until one is set or the job stops being active.
+     * Runs the download loop for the owning task. The error flag only ever turns on, success is
+     * withdrawn when unzipping fails, and isDone keeps downloading until one is set or the job
+     * stops being active.
      */
     class CdnDownloadWorker extends ConditionalJob<FileDownloadObject> {
 
@@ -144,7 +145,7 @@ public class CdnDownloadTask extends TaskExecutor<FileDownloadObject> {
         private void cancelDownloader() {
             ConnectorProxy<FileDownloadObject> downloader = this.downloader;
             if (downloader != null) {
-                downloader.setPaused(false);
+                downloader.setPaused(true);
             }
         }
 
@@ -236,6 +237,7 @@ public class CdnDownloadTask extends TaskExecutor<FileDownloadObject> {
             }
             if (!FileDownloadUtils.unzipIfNeeded(obtainItem(), finalFile)) {
                 DownloadLogger.logDebug("CdnDownloadFileTask", logTag(obtainItem()), ">>unzip failed");
+                success = false;
                 retryUnzip();
             }
 
