@@ -356,7 +356,10 @@ public class FileDownloadController {
         // Iterates over a copy of the cache and returns the first task with this id. Returns null
         // for a null or empty id or when nothing matches. Every cached task must have a non-null
         // id.
-        List<FileDownloadObject> tempTasks = new ArrayList<>(allTasks);
+        List<FileDownloadObject> tempTasks;
+        synchronized (allTasks) {
+            tempTasks = new ArrayList<>(allTasks);
+        }
         if (!TextUtils.isEmpty(id)) {
             for (FileDownloadObject task : tempTasks) {
                 if (task != null && task.getId().equals(id)) {
@@ -440,7 +443,10 @@ public class FileDownloadController {
      */
     public List<FileDownloadObject> getGroupTasks(String taskGroupName) {
         // taskGroupName must be non-null. getGroupStatus checks emptiness before calling this.
-        List<FileDownloadObject> tempTasks = new ArrayList<>(allTasks);
+        List<FileDownloadObject> tempTasks;
+        synchronized (allTasks) {
+            tempTasks = new ArrayList<>(allTasks);
+        }
         List<FileDownloadObject> taskGroup = new ArrayList<>();
         for (FileDownloadObject task : tempTasks) {
             if (taskGroupName.equals(task.getGroupName())) {
@@ -479,12 +485,16 @@ public class FileDownloadController {
         private void refreshTaskCache() {
             // Rebuilt from scratch, so any task a downloader no longer returns drops out of the
             // cache.
-            allTasks.clear();
+            List<FileDownloadObject> freshTasks = new ArrayList<>();
             for (Map.Entry<Integer, BaseDownloader<FileDownloadObject>> entry : downloaders.entrySet()) {
                 if (entry.getValue() != null) {
                     List<FileDownloadObject> downloadingTasks = entry.getValue().getTasks();
-                    allTasks.addAll(downloadingTasks);
+                    freshTasks.addAll(downloadingTasks);
                 }
+            }
+            synchronized (allTasks) {
+                allTasks.clear();
+                allTasks.addAll(freshTasks);
             }
         }
 
