@@ -281,7 +281,10 @@ public abstract class BaseDownloader<B extends TaskBean> implements TaskManager<
         if (executor == null) {
             executor = createExecutor(task);
             executor.setListener(new ExecutorCallback());
-            executors.put(task.getId(), executor);
+            TaskExecutor<B> existing = executors.putIfAbsent(task.getId(), executor);
+            if (existing != null) {
+                executor = existing;
+            }
         }
         return executor;
     }
@@ -355,7 +358,7 @@ public abstract class BaseDownloader<B extends TaskBean> implements TaskManager<
             if (l != null) {
                 l.onNodePause(task);
             }
-            strategy.markEnded(task.getId());
+            onTaskEnded(task);
         }
     }
 }
