@@ -163,7 +163,7 @@ public class GroupTaskDownloader {
                 if (groupProgress) {
                     // In group-progress mode, progress is withheld until fetchTotalSize has
                     // finished, so listeners never see a total that is still growing.
-                    if (totalSizeStatus != -1) {
+                    if (totalSizeStatus == 1) {
                         taskInfo.setTotalSize(totalSize);
                         listener.onDownloading(taskInfo);//一个组任务中，有1个下载进度的话，就回调当前组任务进度
                     } else {
@@ -219,7 +219,7 @@ public class GroupTaskDownloader {
             if (computeGroupStatus() == 1) {
                 // 组任务全部完成后更新组文件大小，并回调完成状态
                 if (groupProgress) {
-                    if (totalSizeStatus != -1) {
+                    if (totalSizeStatus == 1) {
                         taskInfo.setTotalSize(totalSize);
                         if (listener != null) {
                             listener.onComplete(taskInfo);
@@ -233,7 +233,9 @@ public class GroupTaskDownloader {
                                 // This blocks the thread delivering the file callback until
                                 // fetchTotalSize calls notifyAll. If the wait is interrupted,
                                 // onComplete fires with whatever totalSize holds at that moment.
-                                lock.wait();//等待总大小获取完毕的通知
+                                while (totalSizeStatus != 1) {
+                                    lock.wait();//等待总大小获取完毕的通知
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -275,7 +277,7 @@ public class GroupTaskDownloader {
                   总大小尚未获取完毕时，阻塞当前onError直到获取完毕*/
 
                 if (groupProgress) {
-                    if (totalSizeStatus != -1) {
+                    if (totalSizeStatus == 1) {
                         taskInfo.setTotalSize(totalSize);
                         if (listener != null) {
                             listener.onError(taskInfo);
@@ -288,7 +290,9 @@ public class GroupTaskDownloader {
                                 DebugLog.log("GroupTaskDownloadManager", (Object) (taskInfo.getGroupName() + "wait for totalsize onError"));
                                 // This waits like onComplete does. An interrupt lets onError
                                 // proceed with the current totalSize.
-                                lock.wait();//等待总大小获取完毕的通知
+                                while (totalSizeStatus != 1) {
+                                    lock.wait();//等待总大小获取完毕的通知
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -328,24 +332,30 @@ public class GroupTaskDownloader {
                         groupName = downloadObjects.get(0).getGroupName();
                     }
                     if (groupProgress) {
-                        for (FileDownloadObject object : downloadObjects) {
-                            ConnectorProxy<FileDownloadObject> connector = new ConnectorProxy<>(AppHolder.application);
-                            long fileSize = connector.getFileLength(object.getDownloadUrl());
-                            // A length of 0 or less adds nothing to totalSize.
-                            if (fileSize > 0) {
-                                totalSize += fileSize;
-                            } else {
-                                totalSizeStatus = 0;
+                        try {
+                            for (FileDownloadObject object : downloadObjects) {
+                                if (object.totalSize >= 0) {
+                                    continue;
+                                }
+                                ConnectorProxy<FileDownloadObject> connector = new ConnectorProxy<>(AppHolder.application);
+                                long fileSize = connector.getFileLength(object.getDownloadUrl());
+                                // A length of 0 or less adds nothing to totalSize.
+                                if (fileSize > 0) {
+                                    totalSize += fileSize;
+                                } else {
+                                    totalSizeStatus = 0;
+                                }
+                                DownloadLogger.logDebug("GroupTaskDownloadManager", object.getFileName() + " filesize:" + fileSize + " KB");
                             }
-                            DownloadLogger.logDebug("GroupTaskDownloadManager", object.getFileName() + " filesize:" + fileSize + " KB");
-                        }
-                        // Once every file has been queried, the status becomes 1. Waiters in
-                        // onComplete and onError are then woken.
-                        totalSizeStatus = 1;
-                        DebugLog.log("GroupTaskDownloadManager", (Object) (groupName + " mTotalSizeStatus:" + totalSizeStatus));
-                        DebugLog.log("GroupTaskDownloadManager", (Object) (groupName + " mTotalSize:" + totalSize));
-                        synchronized (lock) {
-                            lock.notifyAll();
+                        } finally {
+                            // Once every file has been queried, the status becomes 1. Waiters in
+                            // onComplete and onError are then woken.
+                            totalSizeStatus = 1;
+                            DebugLog.log("GroupTaskDownloadManager", (Object) (groupName + " mTotalSizeStatus:" + totalSizeStatus));
+                            DebugLog.log("GroupTaskDownloadManager", (Object) (groupName + " mTotalSize:" + totalSize));
+                            synchronized (lock) {
+                                lock.notifyAll();
+                            }
                         }
 
                     }
@@ -356,17 +366,16 @@ public class GroupTaskDownloader {
 
 
         /**
-         * An empty statusMap returns 1. The scan stops at the first entry that is not 1.
+         * An empty statusMap returns 1. The scan stops at the first failed entry.
          */
         private int computeGroupStatus() {
-            // 按遍历顺序，先遇到出错(-1)返回-1，先遇到未完成(0)返回0，否则返回完成状态1
+            // 有出错(-1)返回-1，否则有未完成(0)返回0，否则返回完成状态1
             boolean hasError = false;
             boolean allComplete = true;
             for (Map.Entry<String, Integer> entry : statusMap.entrySet()) {
                 if (entry.getValue() != 1) {
                     if (entry.getValue() == 0) {
                         allComplete = false;
-                        break;
                     } else if (entry.getValue() == -1) {
                         hasError = true;
                         break;
