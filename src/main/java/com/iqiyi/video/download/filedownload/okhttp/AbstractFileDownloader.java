@@ -57,6 +57,14 @@ public abstract class AbstractFileDownloader<B extends DownloadTaskBean> impleme
         this.context = context;
     }
 
+    private String resolveLocation(URL base, String location) {
+        try {
+            return new URL(base, location).toString();
+        } catch (MalformedURLException e) {
+            return location;
+        }
+    }
+
     private URL toUrl(String path) {
         URL url = null;
         try {
@@ -82,12 +90,17 @@ public abstract class AbstractFileDownloader<B extends DownloadTaskBean> impleme
             // resolveUrl has already set error code 10006 for this case.
             return 1001;
         }
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = openConnection(object, url);
+            connection = openConnection(object, url);
             int code = checkResponseCode(object, connection);
             return handleResponse(object, connection, code);
         } catch (Exception e) {
             return handleConnectException(object, e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -155,7 +168,7 @@ public abstract class AbstractFileDownloader<B extends DownloadTaskBean> impleme
         sslContext.init(null, null, new SecureRandom());
         SSLSocketFactory ssf = sslContext.getSocketFactory();
         conn = (HttpsURLConnection) url.openConnection();
-        conn.setDoOutput(true);
+        conn.setDoOutput(false);
         conn.setDoInput(true);
         conn.setUseCaches(false);
         conn.setSSLSocketFactory(ssf);
@@ -261,6 +274,10 @@ public abstract class AbstractFileDownloader<B extends DownloadTaskBean> impleme
                 break;
             case HttpURLConnection.HTTP_OK:
             case HttpURLConnection.HTTP_PARTIAL:
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    object.setCompleteSize(0);
+                    FileDownloadUtils.deleteFileAtPath(object.getDownloadingPath());
+                }
                 // getContentLength() returns -1 when the length is unknown or does not fit in an
                 // int; downloadToFile treats that as a non-positive size.
                 object.setFileSize(connection.getContentLength());
@@ -300,7 +317,7 @@ public abstract class AbstractFileDownloader<B extends DownloadTaskBean> impleme
                 if (!TextUtils.isEmpty(locationUrl)) {
                     if (redirectCount < 20) {
                         redirectCount += 1;
-                        object.setDownloadUrl(locationUrl);
+                        object.setDownloadUrl(resolveLocation(connection.getURL(), locationUrl));
                         updateRedirectNum(object, redirectCount);
                         recordRedirect(object, redirectCount);
                         DownloadLogger.logInfo(TAG, getSafeFileName(object), " recursive time:", redirectCount);
@@ -527,7 +544,7 @@ public abstract class AbstractFileDownloader<B extends DownloadTaskBean> impleme
 
     @Override
     public void setPaused(boolean paused) {
-        this.running = paused;
+        this.running = !paused;
     }
 
     /**
@@ -613,10 +630,10 @@ public abstract class AbstractFileDownloader<B extends DownloadTaskBean> impleme
                     // The interval is 0 when the read starts in the same millisecond as the last
                     // report; speed then stays 0 instead of dividing by zero.
                     if (interval != 0) {
-                        // Converts bytes per millisecond to bytes per second. Integer division
-                        // truncates before the multiply, so 32768 bytes over 200 ms gives 163 *
-                        // 1000 = 163000.
-                        speed = deltaSize / interval * 1000;
+                        // Converts bytes per millisecond to bytes per second. Multiplying before
+                        // the division keeps small amounts from truncating, so 32768 bytes over
+                        // 200 ms gives 163840.
+                        speed = deltaSize * 1000 / interval;
                     }
                     // 更新下载速度和进度信息
                     object.setSpeed(speed);
@@ -645,13 +662,15 @@ public abstract class AbstractFileDownloader<B extends DownloadTaskBean> impleme
                 // Reaching this point without end of stream means isRunning() returned false
                 // during the read loop.
                 DownloadLogger.logDebug(TAG, getSafeFileName(object), " is abort while write stream to file");
+                if (remainder > 0) {
+                    fos.write(bytes, 0, remainder);
+                }
                 object.setErrorCode("10017");
                 updateDownloadTime(object);
                 result = 1001;
             } else {
-                // Writes the partly filled tail left in the buffer when the stream ends. This
-                // flush happens only on a normal end of stream, not when the loop exits because
-                // isRunning() returned false.
+                // Writes the partly filled tail left in the buffer when the stream ends. The
+                // abort branch above writes its tail the same way.
                 if (remainder > 0) {
                     fos.write(bytes, 0, remainder);
                 }

@@ -125,6 +125,10 @@ public class OkHttpFileDownloader<B extends DownloadTaskBean> extends AbstractFi
                 return 1003;
             case 200:
             case 206:
+                if (code == 200) {
+                    dt.setCompleteSize(0);
+                    FileDownloadUtils.deleteFileIfExists(new File(dt.getDownloadingPath()));
+                }
                 // This stores the value that writeStream reads back through getFileSzie() as the
                 // content length of this response.
                 dt.setFileSize(response.getCostTime());
@@ -353,8 +357,8 @@ public class OkHttpFileDownloader<B extends DownloadTaskBean> extends AbstractFi
                     tempNowTime = lastScreenTime;
                 }
                 bufferlength += readLength;
-                // The buffer goes to disk only when it is full. A partial buffer is flushed only
-                // at end of stream.
+                // The buffer goes to disk only when it is full. A partial buffer is flushed at end
+                // of stream or abort.
                 if (bufferlength < 16384) {
                     lastScreenTime = tempNowTime;
                     continue;
@@ -365,6 +369,9 @@ public class OkHttpFileDownloader<B extends DownloadTaskBean> extends AbstractFi
             }
             // abort
             DownloadLogger.logDebug(TAG3, getSafeFileName(dt), " is abort while write stream to file");
+            if (bufferlength > 0) {
+                fos.write(bArr, 0, bufferlength);
+            }
             dt.setErrorCode("10017");
             updateDownloadTime(dt);
             return 1001;

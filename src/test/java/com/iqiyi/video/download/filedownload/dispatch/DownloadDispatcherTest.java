@@ -250,6 +250,22 @@ public class DownloadDispatcherTest {
     }
 
     @Test
+    public void aPartFileIsStartedOverWhenTheServerSendsTheWholeFile() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        File target = new File(app.getFilesDir(), "whole/mall.zip");
+        FileDownloadObject object = new FileDownloadObject.Builder()
+                .url("http://127.0.0.1:" + server.getAddress().getPort() + "/rn/bundles/mall.zip")
+                .filePath(target.getAbsolutePath()).build();
+        target.getParentFile().mkdirs();
+        Files.write(new File(object.getDownloadingPath()).toPath(), Arrays.copyOf(BUNDLE, 10));
+
+        DownloadDispatcher.addTask(app, object, callback);
+        await("complete");
+
+        assertArrayEquals(BUNDLE, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
     public void missingFileFailsWithItsHttpStatus() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         FileDownloadObject object = new FileDownloadObject.Builder()
