@@ -339,10 +339,9 @@ public class OkHttpFileDownloader<B extends DownloadTaskBean> extends AbstractFi
                     long downloadedSize = compeletSize - lastCompleteSize;
                     long speed;
                     if (interval != 0) {
-                        // The division runs before the multiplication, so the speed is rounded
-                        // down to whole bytes per millisecond. For example, 1500 bytes over 1000
-                        // ms gives 1 * 1000 = 1000.
-                        speed = 1000L * (downloadedSize / interval);
+                        // The multiplication runs before the division, so the speed is in bytes
+                        // per second. For example, 1500 bytes over 1000 ms gives 1500.
+                        speed = 1000L * downloadedSize / interval;
                     } else {
                         speed = 0L;
                     }
