@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.iqiyi.video.download.filedownload.util.DownloadLogger;
 
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -39,7 +40,8 @@ public class HttpDnsManager {
                 return null;
             }
             InetAddress address = result.getAddresses().get(0);
-            String authority = uri.getPort() > 0 ? address.getHostAddress() + ":" + uri.getPort() : address.getHostAddress();
+            String hostAddress = address instanceof Inet6Address ? "[" + address.getHostAddress() + "]" : address.getHostAddress();
+            String authority = uri.getPort() > 0 ? hostAddress + ":" + uri.getPort() : hostAddress;
             return uri.buildUpon().encodedAuthority(authority).build().toString();
         } catch (UnknownHostException | RuntimeException e) {
             DownloadLogger.logDebug("HttpDnsManager", "no address for ", host, ": ", e.getMessage());
