@@ -439,7 +439,7 @@ public class FileDownloadUtils {
                 if (userIndex != -1) {
                     // Drops the separator before "userid=". Example: "key=abc&userid=42" gives
                     // headers key=abc and userid=42.
-                    trafficValue = trafficParams.substring(0, userIndex - 1);
+                    trafficValue = trafficParams.substring(0, Math.max(0, userIndex - 1));
                     String userPart = trafficParams.substring(userIndex);
                     if (!TextUtils.isEmpty(userPart)) {
                         String[] userValues = userPart.split("=");
@@ -497,7 +497,7 @@ public class FileDownloadUtils {
                 if (userIndex != -1) {
                     // Same split as addTrafficHeaders: "key=abc&userid=42" puts key=abc and
                     // userid=42 into params, overwriting earlier values for those keys.
-                    trafficValue = trafficParams.substring(0, userIndex - 1);
+                    trafficValue = trafficParams.substring(0, Math.max(0, userIndex - 1));
                     String userPart = trafficParams.substring(userIndex);
                     if (!TextUtils.isEmpty(userPart)) {
                         String[] userValues = userPart.split("=");
