@@ -59,6 +59,7 @@ public class Sensor implements ISensor {
                 Log.d(TAG, "Sensor stop tracking failed!");
                 return;
             }
+            isStarted = false;
         }
     }
 
@@ -109,7 +110,7 @@ public class Sensor implements ISensor {
                     impl.getLastHeadView(data.headView, 0);
                     data.transpose();
 
-                    synchronized (this) {
+                    synchronized (Sensor.this) {
                         int size = listenerVector.size();
                         for (int i = 0; i < size; i++) {
                             ISensorDataListener cur = (ISensorDataListener) listenerVector.get(i);
