@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -29,6 +30,11 @@ public class ImmersionHelper {
 
     /** The helper of this activity (one per activity until {@link #release}). */
     public static synchronized ImmersionHelper with(Activity activity) {
+        for (Iterator<Activity> it = HELPERS.keySet().iterator(); it.hasNext(); ) {
+            if (it.next().isDestroyed()) {
+                it.remove();
+            }
+        }
         ImmersionHelper helper = HELPERS.get(activity);
         if (helper == null) {
             helper = new ImmersionHelper(activity);
