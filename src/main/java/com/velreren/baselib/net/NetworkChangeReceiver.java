@@ -146,6 +146,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
         //insert to listeners
         listeners.put(key, listener);
+        if (listener instanceof SimpleNetworkListener
+                && ((SimpleNetworkListener) listener).foreground) {
+            foregroundListenerKeys.add(key);
+        }
 
         if (hasForegroundListeners()) {
             // Skipping when a recheck is pending stops repeated registrations from stacking

@@ -6,8 +6,8 @@ package com.velreren.baselib.net;
 
 public abstract class SimpleNetworkListener implements NetworkListener {
     /**
-     * Read only when the listener is unregistered. If true, removal drops its key from the
-     * foreground set and cancels the recheck when it was the last one.
+     * Read when the listener is registered and unregistered. If true, registration adds its key
+     * to the foreground set, which keeps the 60-second recheck, and removal drops it again.
      */
     public boolean foreground = false;
 
