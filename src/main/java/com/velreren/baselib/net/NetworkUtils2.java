@@ -285,6 +285,7 @@ public class NetworkUtils2 {
                         continue;
                     }
                     NetworkCapabilities capabilities = null;
+                    currentNetInfo = null;
                     try {
                         capabilities = manager.getNetworkCapabilities(network);
                         // VPN networks are skipped, so the underlying transport is reported
