@@ -137,7 +137,7 @@ public class PrivacyApi {
         return (String) QiyiApiProvider.getStringValue(context, "string/" + "getPhWifiMac");
     }
 
-    private static void registerContentObserver(Context context) {
+    private static synchronized void registerContentObserver(Context context) {
         if (context == null) {
             DebugLog.logError("PrivacyApi", "registerContentObserver context is NULL");
             return;
@@ -160,13 +160,16 @@ public class PrivacyApi {
                 "string/" + "getPhNetType", "string/" + "getPhSimSerialNum", "string/" + "getPhSubId", "string/" + "getPhSubIdIndex",
                 "string/" + "getPhVoiceMailNum", "string/" + "getPhWifiMac", "string/" + "getPhAndId"};
 
+        ContentResolver contentResolver = context.getContentResolver();
+        if (contentObserver != null && contentResolver != null) {
+            contentResolver.unregisterContentObserver(contentObserver);
+        }
         contentObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 super.onChange(selfChange, uri);
             }
         };
-        ContentResolver contentResolver = context.getContentResolver();
 
         int index = 0;
         DebugLog.logDebug("PrivacyApi", "register content observer for other process");
