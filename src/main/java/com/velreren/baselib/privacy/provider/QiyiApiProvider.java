@@ -54,8 +54,10 @@ public class QiyiApiProvider extends ContentProvider {
         Cursor cursor = null;
         String columnName;
         String ret = null;
+        boolean acquired = false;
         try {
             semaphore.acquire();
+            acquired = true;
             pContentResolver = context.getContentResolver();
             if (uriMatcher.match(uri) == 1) {
                 cursor = queryCursor(pContentResolver, uri);
@@ -71,14 +73,18 @@ public class QiyiApiProvider extends ContentProvider {
                 }
             }
         } catch (Exception e) {
-            Thread.currentThread().interrupt();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             ExceptionUtils.logException(e);
             DebugLog.logError(TAG, "obtain error:", key);
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
-            semaphore.release();
+            if (acquired) {
+                semaphore.release();
+            }
         }
         if (ret == null) {
             DebugLog.logDebug(TAG, "ret is null");
