@@ -75,8 +75,7 @@ public class DensityUtils {
     }
 
     /**
-     * Uses appContext. When that is null and nothing is cached, density is 0 and every input gives
-     * 0.
+     * Uses appContext. When that is null and nothing is cached, system display metrics are used.
      */
     public static int dpToPx(float dpValue) {
         float density;
@@ -84,6 +83,9 @@ public class DensityUtils {
             density = cachedDensity.density;
         } else {
             DisplayMetrics metrics = getDisplayMetrics(appContext);
+            if (metrics == null) {
+                metrics = Resources.getSystem().getDisplayMetrics();
+            }
             density = metrics != null ? metrics.density : 0.f;
         }
         return (int) (dpValue * density + 0.5f);
