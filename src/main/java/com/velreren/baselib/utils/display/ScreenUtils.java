@@ -80,7 +80,8 @@ public class ScreenUtils {
                 LogUtils.logException(e);
             } catch (InvocationTargetException e) {
                 LogUtils.logException(e);
-            } finally {
+            }
+            if (metrics.heightPixels <= 0) {
                 display.getMetrics(metrics);
             }
             return metrics.heightPixels;
@@ -93,7 +94,11 @@ public class ScreenUtils {
     public static int getNavigationBarHeight(Context context) {
         int realH = getRealScreenHeight(context);
         DisplayMetrics metrics = new DisplayMetrics();
-        fillDisplayMetrics(context, metrics);
+        try {
+            ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+        } catch (RuntimeException e) {
+            ExceptionUtils.logException(e);
+        }
         return realH - metrics.heightPixels;
     }
 
