@@ -107,6 +107,8 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
     private boolean cardCvv2Display;
     private boolean slashAllowed = true;
     private boolean dialogPending;
+    private boolean smsCodeRequested;
+    private TextWatcher validityWatcher;
 
     @Override
     public void onPageShown() {
@@ -281,22 +283,25 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
             }
         });
         RelativeLayout verificationCodeLayout = (RelativeLayout) cardInfoScroll.findViewById(R.id.p_w_verification_code_rl);
+        EditText boundCodeEdit = verificationCodeEdit;
         verificationCodeEdit = (EditText) verificationCodeLayout.findViewById(R.id.p_w_verification_code_et);
         // The SMS code is capped at 10 chars, the CVV at 3 digits and the validity at 5 chars,
         // enough for "MM/YY".
         verificationCodeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
 
-        InputWatcherUtils.addLengthWatcher(verificationCodeEdit,
-                new ResultCallback() {
-                    @Override
-                    public void onResult(int count) {
-                        // The pay button is enabled only while the SMS code field has at least one
-                        // character.
-                        verificationCodeEmpty = count <= 0;
-                        updateVerifyButton(payButton);
+        if (verificationCodeEdit != boundCodeEdit) {
+            InputWatcherUtils.addLengthWatcher(verificationCodeEdit,
+                    new ResultCallback() {
+                        @Override
+                        public void onResult(int count) {
+                            // The pay button is enabled only while the SMS code field has at least
+                            // one character.
+                            verificationCodeEmpty = count <= 0;
+                            updateVerifyButton(payButton);
+                        }
                     }
-                }
-        );
+            );
+        }
         final TextView verificationCodeTv = (TextView) verificationCodeLayout.findViewById(R.id
                 .p_w_verification_code_tv);
         verificationCodeTv.setText(R.string.p_w_get_msg_code);
@@ -311,7 +316,9 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
         // away. With CVV or validity shown, the user must fill those fields first and then tap.
         if (secondCheckIdentity
                 && !cardValidityDisplay
-                && !cardCvv2Display) {
+                && !cardCvv2Display
+                && !smsCodeRequested) {
+            smsCodeRequested = true;
             presenter.sendSmsCode(verificationCodeTv);
         }
 
@@ -579,6 +586,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
                 secondCheckIdentity = cardModel.secondCheckIdentity;
                 cardValidityDisplay = cardModel.cardValidityDisplay;
                 cardCvv2Display = cardModel.cardCvv2Display;
+                smsCodeRequested = false;
                 updateInputVisibility();
                 break;
             }
@@ -726,14 +734,14 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
 
     /**
      * The pingback stat starts with the SMS-code part. The CVV suffix is added when that field is
-     * displayed, and the validity suffix is added while validityValid is true.
+     * displayed, and the validity suffix is added when the validity field is displayed.
      */
     private String loadSavedState() {
         String pingbackStat = "card_smscode";
         if (cardCvv2Display) {
             pingbackStat += "-card_cvv2_display";
         }
-        if (validityValid) {
+        if (cardValidityDisplay) {
             pingbackStat += "-card_validity_display";
         }
         return pingbackStat;
@@ -767,21 +775,24 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
             TextView securityCodeTv = (TextView) securityCodeLayout.findViewById(R.id.p_w_left_p);
             securityCodeTv.setText(getString(R.string.p_w_security_code));
 
+            EditText boundSecurityEdit = securityCodeEdit;
             securityCodeEdit = (EditText) securityCodeLayout.findViewById(R.id.p_w_right_p);
             securityCodeEdit.setHint(getString(R.string.p_w_security_code_hint));
             securityCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             securityCodeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
-            InputWatcherUtils.addLengthWatcher(securityCodeEdit,
-                    new ResultCallback() {
-                        @Override
-                        public void onResult(int count) {
-                            // securityCodeValid follows the same rule as validityValid. It is true
-                            // while the CVV field is empty and false once it holds a digit.
-                            securityCodeValid = count <= 0;
-                            updateSecurityInputState(verificationCodeTv);
+            if (securityCodeEdit != boundSecurityEdit) {
+                InputWatcherUtils.addLengthWatcher(securityCodeEdit,
+                        new ResultCallback() {
+                            @Override
+                            public void onResult(int count) {
+                                // securityCodeValid follows the same rule as validityValid. It is
+                                // true while the CVV field is empty and false once it holds a digit.
+                                securityCodeValid = count <= 0;
+                                updateSecurityInputState(verificationCodeTv);
+                            }
                         }
-                    }
-            );
+                );
+            }
         } else {
             securityCodeLayout.setVisibility(View.GONE);
         }
@@ -798,7 +809,8 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
             validityEdit.setHint(getString(R.string.p_w_validity_hint));
             validityEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             validityEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
-            validityEdit.addTextChangedListener(new TextWatcher() {
+            validityEdit.removeTextChangedListener(validityWatcher);
+            validityWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     // Backspace over the auto-inserted slash works because of this flag. It is
@@ -832,7 +844,8 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
-            });
+            };
+            validityEdit.addTextChangedListener(validityWatcher);
         } else {
             validityPeriodLayout.setVisibility(View.GONE);
         }
@@ -925,8 +938,9 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
             }
             giftsLayout.setVisibility(View.VISIBLE);
             if (giftsText == null) {
-                giftsText.setTextColor(ContextCompat.getColor(getContext(), R.color.p_color_FF7E00));
+                giftsText = (TextView) rootView.findViewById(R.id.p_w_gifts_tv_for_pay);
             }
+            giftsText.setTextColor(ContextCompat.getColor(getContext(), R.color.p_color_FF7E00));
             String gif = wBankCardOfferAndGiftModel.gift_msg;
             giftsText.setText(gif);
             PayLog.debug(LOG_TAG, "GET Text: " + giftsText.getText().toString());
@@ -965,9 +979,9 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
         super.onPause();
         hideDialog();
         //初始状态
-        securityCodeValid = true;
-        validityValid = true;
-        verificationCodeEmpty = true;
+        securityCodeValid = securityCodeEdit == null || securityCodeEdit.length() <= 0;
+        validityValid = validityEdit == null || validityEdit.length() <= 0;
+        verificationCodeEmpty = verificationCodeEdit == null || verificationCodeEdit.length() <= 0;
     }
 
     @Override
@@ -1128,7 +1142,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
                 ThemeUtils.getDrawable(context, R.drawable.p_w_default_bank_card_icon));
         ((TextView) itemRootView.findViewById(R.id.p_w_gifts_tv)).setTextColor(
                 ThemeUtils.getColor(context, R.color.p_color_FF7E00));
-        findViewById(R.id.p_w_edit_item_divider_line).setBackgroundColor(
+        itemRootView.findViewById(R.id.p_w_edit_item_divider_line).setBackgroundColor(
                 ThemeUtils.getColor(context, R.color.p_color_EDEDED));
     }
 

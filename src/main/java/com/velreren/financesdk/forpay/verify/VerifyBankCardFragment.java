@@ -68,6 +68,7 @@ public class VerifyBankCardFragment extends PayStepFragment implements VerifyBan
      */
     private boolean shouldRefresh = true;
     private boolean isAutoInputLine = true;
+    private TextWatcher validityWatcher;
 
     @Override
     public void onPageShown() {
@@ -119,21 +120,24 @@ public class VerifyBankCardFragment extends PayStepFragment implements VerifyBan
     private void initMsgCodeRow(){
         TextView msgCodeLabel = (TextView) findViewById(R.id.p_w_msg_code);
         msgCodeLabel.setText(getString(R.string.p_w_msg_code));
+        EditText boundMsgCodeEdit = msgCodeEdit;
         msgCodeEdit = (EditText) findViewById(R.id.p_w_input_msg_code_tv);
-        InputWatcherUtils.addLengthWatcher(msgCodeEdit, new ResultCallback() {
-            @Override
-            public void onResult(int length) {
-                // Next becomes enabled once the code has at least 6 characters and is disabled
-                // again below that. The button starts disabled in onPageResumed.
-                if (length >= 6) {
-                    nextButton.setEnabled(true);
-                    ThemeUtils.applyTextColor(nextButton,getActivity());
-                } else {
-                    nextButton.setEnabled(false);
-                    ThemeUtils.setTertiaryTextColor(nextButton,getActivity());
+        if (msgCodeEdit != boundMsgCodeEdit) {
+            InputWatcherUtils.addLengthWatcher(msgCodeEdit, new ResultCallback() {
+                @Override
+                public void onResult(int length) {
+                    // Next becomes enabled once the code has at least 6 characters and is disabled
+                    // again below that. The button starts disabled in onPageResumed.
+                    if (length >= 6) {
+                        nextButton.setEnabled(true);
+                        ThemeUtils.applyTextColor(nextButton,getActivity());
+                    } else {
+                        nextButton.setEnabled(false);
+                        ThemeUtils.setTertiaryTextColor(nextButton,getActivity());
+                    }
                 }
-            }
-        });
+            });
+        }
         getMsgCodeView = (TextView) findViewById(R.id.p_w_get_msg_code_tv);
         getMsgCodeView.setOnClickListener(presenter.getClickListener());
     }
@@ -154,13 +158,16 @@ public class VerifyBankCardFragment extends PayStepFragment implements VerifyBan
         if (verifyModel.card_num_display) {
             TextView labelText = (TextView) bankCardNumLayout.findViewById(R.id.p_w_left_p);
             labelText.setText(getString(R.string.p_w_bank_card_num));
+            EditText boundCardNumEdit = bankCardNumEdit;
             bankCardNumEdit = (EditText) bankCardNumLayout.findViewById(R.id.p_w_right_p);
-            InputWatcherUtils.addCardNumWatcher(getActivity(), bankCardNumEdit, new ResultCallback() {
-                @Override
-                public void onResult(int length) {
+            if (bankCardNumEdit != boundCardNumEdit) {
+                InputWatcherUtils.addCardNumWatcher(getActivity(), bankCardNumEdit, new ResultCallback() {
+                    @Override
+                    public void onResult(int length) {
 
-                }
-            });
+                    }
+                });
+            }
             bankCardNumEdit.requestFocus();
             bankCardNumEdit.setHint(R.string.p_w_input_bank_card_num);
             bankCardNumEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -390,7 +397,8 @@ public class VerifyBankCardFragment extends PayStepFragment implements VerifyBan
                 validityEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                 validityEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
                 // 自动添加"/"
-                validityEdit.addTextChangedListener(new TextWatcher() {
+                validityEdit.removeTextChangedListener(validityWatcher);
+                validityWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                         // Note whether the text already held a "/" before this edit. Backspacing
@@ -416,7 +424,8 @@ public class VerifyBankCardFragment extends PayStepFragment implements VerifyBan
                     public void afterTextChanged(Editable editable) {
 
                     }
-                });
+                };
+                validityEdit.addTextChangedListener(validityWatcher);
             } else {
                 validityLayout.setVisibility(View.GONE);
             }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -149,9 +151,26 @@ public class BankCardPayTest extends PayStandInTestBase {
         assertEquals(1002, ProductTypeUtils.getProductType());
     }
 
+    /** With the card's identity check (SMS code only), a code typed before leaving the app still pays on return. */
+    @Test
+    public void aTypedSmsCodeStillPaysWhenTheUserComesBack() throws Exception {
+        ActivityController<WBaseActivity> host = Robolectric.buildActivity(WBaseActivity.class).setup();
+        Bundle identityCheck = new Bundle();
+        identityCheck.putBoolean("secondCheckIdentity", true);
+        BankCardPayFragment page = open(host.get(), identityCheck);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ((EditText) page.getView().findViewById(R.id.p_w_verification_code_et)).setText("123456");
+        host.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(page.getView().findViewById(R.id.p_w_pay_tv).isEnabled());
+    }
+
     private static BankCardPayFragment open(WBaseActivity activity) {
+        return open(activity, new Bundle());
+    }
+
+    private static BankCardPayFragment open(WBaseActivity activity, Bundle arguments) {
         BankCardPayFragment page = new BankCardPayFragment();
-        Bundle arguments = new Bundle();
         arguments.putString("order_code", "PAY9");
         arguments.putString("card_id", "CARD1");
         arguments.putString("bank_name", "工商银行");
