@@ -106,14 +106,17 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
     }
 
     private void loadSavedState() {
+        EditText previousEdit = cardNumEdit;
         if ((cardNumEdit = (EditText) findViewById(R.id.p_w_bind_bank_card_num)) != null) {
-            InputWatcherUtils.addCardNumWatcher(getContext(), cardNumEdit, new ResultCallback() {
-                @Override
-                public void onResult(int result) {
-                    onCardNumLengthChanged(result);
-                    updateNextButton(result);
-                }
-            });
+            if (cardNumEdit != previousEdit) {
+                InputWatcherUtils.addCardNumWatcher(getContext(), cardNumEdit, new ResultCallback() {
+                    @Override
+                    public void onResult(int result) {
+                        onCardNumLengthChanged(result);
+                        updateNextButton(result);
+                    }
+                });
+            }
             cardNumEdit.requestFocus();
 
         }
