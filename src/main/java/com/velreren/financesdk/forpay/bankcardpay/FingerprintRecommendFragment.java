@@ -140,7 +140,7 @@ public abstract class FingerprintRecommendFragment extends PayStepFragment imple
                                 // data, or a null response, only hides loading. Any other code
                                 // shows the failure dialog with the server message.
                                 if ("SUC00000".equals(baseFingerprintPayResponse.code)) {
-                                    if (baseFingerprintPayResponse.data.equals("true")) {
+                                    if ("true".equals(baseFingerprintPayResponse.data)) {
                                         DurationPingback.sendClick("21", "fingerpassword", "success", null);
                                         StatisticsTracker.trackEvent("pay_fingerpassword", "success");
                                         onFingerprintResult(1);
