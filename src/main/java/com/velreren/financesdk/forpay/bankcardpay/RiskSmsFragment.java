@@ -147,7 +147,7 @@ public class RiskSmsFragment extends BaseSmsFragment implements RiskSmsView {
             return;
         }
         getDialog().setNegativeText("");
-        getDialog().setPositiveBackground(ThemeUtils.getDrawable(getContext(), R.drawable.p_draw_10dp_white));
+        payDialog.setPositiveBackground(ThemeUtils.getDrawable(getContext(), R.drawable.p_draw_10dp_white));
         payDialog.setPositiveButton(getResources().getString(R.string.f_w_i_know), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
