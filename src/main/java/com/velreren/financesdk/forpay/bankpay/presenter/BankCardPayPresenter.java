@@ -394,6 +394,7 @@ public class BankCardPayPresenter implements BankCardPayContract, View.OnClickLi
                     @Override
                     public void onError(Exception exception) {
                         PayLog.error(exception);
+                        view.showContentState();
                         view.updatePwdKeyboard();
                         view.showError(activity.getResources().getString(R.string.p_network_error));
                     }
