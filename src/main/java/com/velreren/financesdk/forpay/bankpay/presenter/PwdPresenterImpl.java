@@ -69,6 +69,7 @@ public class PwdPresenterImpl implements PayPasswordPresenterContract {
                                 view.showError(data.msg);
                             }
                         } else {
+                            view.hideLoading();
                             view.showError(view.getStringOrEmpty(R.string.p_getdata_error));
                         }
                     }
