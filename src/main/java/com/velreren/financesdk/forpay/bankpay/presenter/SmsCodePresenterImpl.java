@@ -112,18 +112,19 @@ public class SmsCodePresenterImpl implements SmsCodePresenter {
         BankCardApi.queryOrder(params).enqueue(new ResponseCallback<WVerifySmsCodeModel>() {
             @Override
             public void onSuccess(WVerifySmsCodeModel data) {
-                if ("A00000".equals(data.code)) {
+                if (data != null && "A00000".equals(data.code)) {
                     view.onVerifySuccess(data);
                 } else {
                     view.onVerifyFailed();
-                    view.showError(data.msg);
+                    view.showError(data != null ? data.msg : "网络不给力，请重试");
                 }
             }
 
             @Override
             public void onError(Exception exception) {
                 PayLog.error(exception);
-                view.showError("");
+                view.onVerifyFailed();
+                view.showError("网络不给力，请重试");
             }
         });
     }
