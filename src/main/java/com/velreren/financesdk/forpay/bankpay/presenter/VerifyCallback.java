@@ -19,6 +19,11 @@ class VerifyCallback implements ResponseCallback<WVerifySmsCodeModel> {
 
     @Override
     public void onSuccess(WVerifySmsCodeModel data) {
+        if (data == null) {
+            presenter.view.onVerifyFailed();
+            presenter.view.showError("网络不给力，请重试");
+            return;
+        }
         if ("A00000".equals(data.code)) { //验证成功
             presenter.view.onVerifySuccess(data);
         } else {
