@@ -74,9 +74,9 @@ public class PayActivityManager {
     }
 
     public void removeActivity(Activity activity) {
-        // Callbacks are cleared only for an activity that is still registered.
-        if (activities.contains(activity) && activityListeners != null) {
-            Map<Integer, ActionCallback> listeners = activityListeners.get(activity);
+        // Callbacks are cleared for the activity even if it is no longer registered.
+        if (activityListeners != null) {
+            Map<Integer, ActionCallback> listeners = activityListeners.remove(activity);
             if (listeners != null) {
                 listeners.clear();
             }

@@ -43,4 +43,18 @@ public class PayActivityManagerTest {
         manager.dispatchEvent(first, 10, null);
         assertEquals("[event1, 1:tok, -199:]", results.toString());
     }
+
+    /** An activity's handlers go with its destroy, also after the flow's end finished it and emptied the list. */
+    @Test
+    public void aDestroyedActivityGetsNoMoreEvents() {
+        final List<String> results = new ArrayList<>();
+        PayActivityManager manager = PayActivityManager.getInstance();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        manager.addActivity(activity);
+        manager.addListener(activity, 1, data -> results.add("event1"));
+        manager.finishAllActivities();
+        manager.removeActivity(activity);
+        manager.dispatchEvent(activity, 1, null);
+        assertEquals("[]", results.toString());
+    }
 }
