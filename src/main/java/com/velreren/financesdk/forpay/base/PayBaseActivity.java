@@ -217,10 +217,10 @@ public class PayBaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         PayActivityManager.getInstance().addActivity(this);
         registerEventHandlers();
-        // Starts in dark theme. onPostCreate applies this, and later configuration changes compare
-        // against this flag.
-        darkTheme = true;
-        FDarkThemeAdapter.setDarkTheme(true);
+        // Starts in the device's current mode. onPostCreate applies this, and later configuration
+        // changes compare against this flag.
+        darkTheme = DeviceUtils.isDarkMode(this);
+        FDarkThemeAdapter.setDarkTheme(darkTheme);
     }
 
     @Override
