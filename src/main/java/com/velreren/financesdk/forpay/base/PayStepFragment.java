@@ -286,6 +286,7 @@ public class PayStepFragment extends PayBaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        persistViewState();
         // Subclasses return false to keep dialogs and loading visible across a pause.
         if (shouldHideDialogOnPause()) {
             hideDialog();
