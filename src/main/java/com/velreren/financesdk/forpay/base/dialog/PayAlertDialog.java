@@ -44,6 +44,7 @@ public class PayAlertDialog extends AlertDialog {
         this.context = context;
         setupWindow();
         customView = false;
+        initViews(context);
     }
 
     public static PayAlertDialog create(Activity activity) {
@@ -209,7 +210,9 @@ public class PayAlertDialog extends AlertDialog {
     }
 
     public PayAlertDialog setMessageTextSize(int size) {
-        messageView.setTextSize(size);
+        if (!customView) {
+            messageView.setTextSize(size);
+        }
         return this;
     }
 
@@ -328,6 +331,7 @@ public class PayAlertDialog extends AlertDialog {
         singleButton = true;
         negativeButton.setVisibility(View.GONE);
         divider.setVisibility(View.GONE);
+        positiveText = text;
         positiveButton.setText(text);
         positiveButton.setTextColor(textColor);
         positiveButton.setOnClickListener(new View.OnClickListener() {
