@@ -66,7 +66,9 @@ public class SignUtils {
                 sb.append("&");
             }
         }
-        sb.deleteCharAt(sb.length() - 1);
+        if (sb.length() > 0) {
+            sb.deleteCharAt(sb.length() - 1);
+        }
         sb.append(secret);
         try {
             return md5Hex(sb.toString());
@@ -97,14 +99,16 @@ public class SignUtils {
 
         for (int i = 0; i < n; ++i) {
             String key = keyArray[i];
-            if (filterNullParams && !TextUtils.isEmpty(key) && !TextUtils.isEmpty(params.get(key))) {
+            if (!filterNullParams || (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(params.get(key)))) {
                 sb.append(key);
                 sb.append("=");
                 sb.append(params.get(key));
                 sb.append("&");
             }
         }
-        sb.deleteCharAt(sb.length() - 1);
+        if (sb.length() > 0) {
+            sb.deleteCharAt(sb.length() - 1);
+        }
         sb.append(secret);
         try {
             return md5Hex(sb.toString());
