@@ -621,8 +621,8 @@ public class VerifyBankCardFragment extends PayStepFragment implements VerifyBan
                 }
                 WBankCardModel card = null;
                 for (int i = 0; i < verifyModel.cards.size(); i++) {
-                    card = verifyModel.cards.get(i);
-                    if (cardListModel.cardId.equals(card.card_id)) {
+                    if (cardListModel.cardId.equals(verifyModel.cards.get(i).card_id)) {
+                        card = verifyModel.cards.get(i);
                         break;
                     }
                 }
