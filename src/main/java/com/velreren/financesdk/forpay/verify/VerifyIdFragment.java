@@ -82,9 +82,13 @@ public class VerifyIdFragment extends PayStepFragment implements AccountInfoProv
      * have run.
      */
     private void saveViewState() {
+        EditText boundIdEdit = idEdit;
         idEdit = (EditText) findViewById(R.id.p_w_id_edt);
         idCloseImg = (ImageView) findViewById(R.id.p_w_id_close_img);
         idCloseImg.setOnClickListener(presenter.getClickListener());
+        if (idEdit == boundIdEdit) {
+            return;
+        }
         InputWatcherUtils.addLengthWatcher(idEdit, new ResultCallback() {
             @Override
             public void onResult(int length) {
@@ -107,9 +111,13 @@ public class VerifyIdFragment extends PayStepFragment implements AccountInfoProv
      * Binds the name input the same way as the ID input and feeds nameValid.
      */
     private void persistViewState() {
+        EditText boundNameEdit = nameEdit;
         nameEdit = (EditText) findViewById(R.id.p_w_name_edt);
         nameCloseImg = (ImageView) findViewById(R.id.p_w_name_close_img);
         nameCloseImg.setOnClickListener(presenter.getClickListener());
+        if (nameEdit == boundNameEdit) {
+            return;
+        }
         InputWatcherUtils.addLengthWatcher(nameEdit, new ResultCallback() {
             @Override
             public void onResult(int length) {
@@ -306,9 +314,9 @@ public class VerifyIdFragment extends PayStepFragment implements AccountInfoProv
     private void applyStepTheme(Context context, View view) {
         view.setBackgroundColor(ThemeUtils.getColor(context, R.color.white));
         view.findViewById(R.id.p_w_line_left).setBackground(ThemeUtils.getDrawable(context, R.drawable.p_w_draw_3dp_right_selector));
-        ((TextView) findViewById(R.id.qy_w_content_mid)).setBackground(ThemeUtils.getDrawable(context, R.drawable.p_w_draw_oval_radius_19dp_selector));
-        ((TextView) findViewById(R.id.qy_w_content_mid)).setTextColor(ThemeUtils.getColor(context, R.color.white));
-        findViewById(R.id.qy_w_line_right).setBackground(ThemeUtils.getDrawable(context, R.drawable.p_w_draw_3dp_left_selector_night));
-        ((TextView) findViewById(R.id.p_w_notice_info)).setTextColor(ThemeUtils.getColorStateList(context, R.color.p_w_text_ff7e00_999999_selector));
+        ((TextView) view.findViewById(R.id.qy_w_content_mid)).setBackground(ThemeUtils.getDrawable(context, R.drawable.p_w_draw_oval_radius_19dp_selector));
+        ((TextView) view.findViewById(R.id.qy_w_content_mid)).setTextColor(ThemeUtils.getColor(context, R.color.white));
+        view.findViewById(R.id.qy_w_line_right).setBackground(ThemeUtils.getDrawable(context, R.drawable.p_w_draw_3dp_left_selector_night));
+        ((TextView) view.findViewById(R.id.p_w_notice_info)).setTextColor(ThemeUtils.getColorStateList(context, R.color.p_w_text_ff7e00_999999_selector));
     }
 }
