@@ -283,9 +283,9 @@ public class VerifyPhoneFragment extends PayStepFragment implements VerifyPhoneV
         if (!enabled) {
             //初始化短信发送成功，光标跟随短信输入框
             msgCodeEdit.requestFocus();
+            // The countdown starts only when resending is disabled.
+            CountdownTimer.start(1000, 1000, 60, handler);
         }
-        // The countdown starts whatever value was passed in.
-        CountdownTimer.start(1000, 1000, 60, handler);
     }
 
     @Override
@@ -401,9 +401,9 @@ public class VerifyPhoneFragment extends PayStepFragment implements VerifyPhoneV
     private void applyStepTheme(Context context, View view) {
         view.setBackgroundColor(ThemeUtils.getColor(context, R.color.white));
         view.findViewById(R.id.p_w_line_left).setBackground(ThemeUtils.getDrawable(context, R.drawable.p_w_draw_3dp_right_selector));
-        ((TextView) findViewById(R.id.qy_w_content_mid)).setBackground(ThemeUtils.getDrawable(context, R.drawable.p_w_draw_oval_radius_19dp_selector));
-        ((TextView) findViewById(R.id.qy_w_content_mid)).setTextColor(ThemeUtils.getColor(context, R.color.white));
-        findViewById(R.id.qy_w_line_right).setBackground(ThemeUtils.getDrawable(context, R.drawable.p_w_draw_3dp_left_selector_night));
-        ((TextView) findViewById(R.id.p_w_notice_info)).setTextColor(ThemeUtils.getColorStateList(context, R.color.p_w_text_ff7e00_999999_selector));
+        ((TextView) view.findViewById(R.id.qy_w_content_mid)).setBackground(ThemeUtils.getDrawable(context, R.drawable.p_w_draw_oval_radius_19dp_selector));
+        ((TextView) view.findViewById(R.id.qy_w_content_mid)).setTextColor(ThemeUtils.getColor(context, R.color.white));
+        view.findViewById(R.id.qy_w_line_right).setBackground(ThemeUtils.getDrawable(context, R.drawable.p_w_draw_3dp_left_selector_night));
+        ((TextView) view.findViewById(R.id.p_w_notice_info)).setTextColor(ThemeUtils.getColorStateList(context, R.color.p_w_text_ff7e00_999999_selector));
     }
 }
