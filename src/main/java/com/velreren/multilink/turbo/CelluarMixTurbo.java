@@ -60,9 +60,10 @@ public class CelluarMixTurbo extends AbstractTurbo {
      * neither is available.
      */
     private TurboNetwork findCelluarMixNetwork() {
-        if (currentNetwork != null) {
-            Logger.error(TAG, "celluar mix turbo,reuse network:" + currentNetwork.toString());
-            return currentNetwork;
+        TurboNetwork cachedNetwork = currentNetwork;
+        if (cachedNetwork != null) {
+            Logger.error(TAG, "celluar mix turbo,reuse network:" + cachedNetwork.toString());
+            return cachedNetwork;
         }
 
         TurboNetwork celluarNetwork = celluarRequester.getNetwork();

@@ -50,9 +50,10 @@ public class DualWifiMixTurbo extends AbstractTurbo {
      * neither exists.
      */
     private TurboNetwork findDualWifiMixNetwork() {
-        if (currentNetwork != null) {
-            Logger.error(TAG, "dualwifi mix turbo,reuse network:" + currentNetwork.toString());
-            return currentNetwork;
+        TurboNetwork cachedNetwork = currentNetwork;
+        if (cachedNetwork != null) {
+            Logger.error(TAG, "dualwifi mix turbo,reuse network:" + cachedNetwork.toString());
+            return cachedNetwork;
         }
         TurboNetwork dualWifiNetwork = dualWifiRequester.getNetwork();
         if (dualWifiNetwork == null) {
