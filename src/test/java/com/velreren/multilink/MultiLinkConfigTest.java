@@ -41,4 +41,15 @@ public class MultiLinkConfigTest {
         assertEquals(1, network.getNetType());
         assertSame(cellular, network.getNetwork());
     }
+
+    @Test
+    public void askingAgainKeepsOneCellularRequest() {
+        Context context = ApplicationProvider.getApplicationContext();
+        MultiLinkConfig.getInstance().init(context, TurboFactory.TYPE_CELLULAR);
+        MultiLinkConfig.getInstance().getTurboNetwork();
+        MultiLinkConfig.getInstance().getTurboNetwork();
+
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertEquals(1, Shadows.shadowOf(manager).getNetworkCallbacks().size());
+    }
 }

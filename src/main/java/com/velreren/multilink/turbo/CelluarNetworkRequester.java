@@ -112,7 +112,7 @@ public class CelluarNetworkRequester implements Turbo {
             return currentNetwork;
         }
 
-        if (requested.get()) {
+        if (!requested.compareAndSet(false, true)) {
             Logger.info(TAG, "request celluar network,already requested,reuse it");
             requested.set(true);
             return currentNetwork;
@@ -229,8 +229,8 @@ public class CelluarNetworkRequester implements Turbo {
 
     private void dispatchNetwork(TurboNetwork network) {
         currentNetwork = network;
-        // Listeners receive the value through getCachedNetwork. When it is null, this also starts
-        // a new background request, so losing cellular immediately triggers a retry.
+        // Listeners receive the value through getCachedNetwork. When it is null, the background
+        // getNetwork reuses the registered request, whose callback reports cellular's return.
         notifyListeners(getCachedNetwork());
     }
 
