@@ -56,6 +56,7 @@ public class DualWifiNetworkRequester implements Turbo {
         if (networks.length > 1) {
             TurboNetwork turboNetwork = null;
             int n = networks.length;
+            int wifiCount = 0;
             // The last connected wifi network in the array wins. For example, [wifiA, cell, wifiB]
             // gives wifiB, because with three or more networks a non-wifi entry is skipped rather
             // than ending the scan.
@@ -65,6 +66,7 @@ public class DualWifiNetworkRequester implements Turbo {
                     turboNetwork = new TurboNetwork();
                     turboNetwork.setNetType(2);
                     turboNetwork.setNetwork(networks[i]);
+                    ++wifiCount;
                 } else {
                     Logger.info(TAG, "skip not wifi network:" + i);
                     //能连2个网络，但其中一个网络不是wifi，那么可以肯定双wifi环境没有
@@ -74,6 +76,9 @@ public class DualWifiNetworkRequester implements Turbo {
                         break;
                     }
                 }
+            }
+            if (wifiCount < 2) {
+                turboNetwork = null;
             }
             onNetworkFound(turboNetwork);
             return turboNetwork;
