@@ -288,7 +288,9 @@ public class HttpRequest<T> {
 		 * null.
 		 */
 		public HttpRequestBuilder<T> resolveGenericType(boolean resolve) {
-			parseGenericSuperclass();
+			if (resolve) {
+				parseGenericSuperclass();
+			}
 			return this;
 		}
 
