@@ -9,6 +9,7 @@ public class HttpResponse<T> {
 	T data;
 	long costTime;
 	Exception error;
+	String message;
 	Map<String, List<String>> headers;
 
 	public HttpResponse(HttpResponseBuilder<T> builder) {
@@ -16,7 +17,7 @@ public class HttpResponse<T> {
 		this.data = builder.data;
 		this.costTime = builder.costTime;
 		this.error = builder.error;
-		String message = builder.message;
+		this.message = builder.message;
 		this.headers = builder.headers;
 	}
 	
@@ -26,6 +27,10 @@ public class HttpResponse<T> {
 
 	public Exception getError() {
 		return error;
+	}
+
+	public String getMessage() {
+		return message;
 	}
 
 	public Map<String, List<String>> getHeaders() {
