@@ -72,6 +72,7 @@ public class QsonEncoder {
         } finally {
             // Clearing the table lets the next call count from zero.
             this.buffer.reset();
+            this.refs.reset();
             this.table.clear();
         }
     }
@@ -110,6 +111,10 @@ public class QsonEncoder {
                 writeFloat(((Float) value).floatValue());
             } else if (value instanceof Double) {
                 writeDouble(((Double) value).doubleValue());
+            } else if (value instanceof Short || value instanceof Byte) {
+                writeInt(((Number) value).intValue());
+            } else {
+                throw new CodecException("unsupported number type " + value.getClass().getName());
             }
         } else if (value instanceof Boolean) {
             writeBoolean(((Boolean) value).booleanValue());
@@ -316,8 +321,8 @@ public class QsonEncoder {
             negative = false;
         }
         if (negative) {
-            // Long.MIN_VALUE stays negative after negation, so bitLength rejects it with
-            // CodecException.
+            // Long.MIN_VALUE stays negative after negation; its bits are then read as the
+            // unsigned magnitude 2^63.
             l = -l;
         }
         int chunks = 1;
@@ -328,18 +333,18 @@ public class QsonEncoder {
         int i = chunks - 1;
         for (int i2 = i; i2 >= 0; i2--) {
             ret[i2] = (char) ((int) (16383 & l));
-            l >>= 14;
+            l >>>= 14;
         }
         ret[i] = (char) (ret[i] | (negative ? 32768 : 16384));
         return ret;
     }
 
     private static int bitLength(long l) {
-        if (l > 0) {
+        if (l != 0) {
             // Returns the position of the top set bit plus one. For example, 20000 gives 15.
             return Long.numberOfTrailingZeros(Long.highestOneBit(l)) + 1;
         }
-        throw new CodecException(String.format("invalid input %s, only positive input is valid.", new Object[]{Long.valueOf(l)}));
+        throw new CodecException(String.format("invalid input %s, only nonzero input is valid.", new Object[]{Long.valueOf(l)}));
     }
 
     static char[] floatBits(float value) {
