@@ -83,6 +83,9 @@ class StringTableBuilder {
                 Iterator it = ((Map) value).entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry e = (Map.Entry) it.next();
+                    if (e.getKey() == null) {
+                        continue;
+                    }
                     countString(e.getKey().toString());
                     collect(e.getValue());
                 }
@@ -152,7 +155,7 @@ class StringTableBuilder {
             StringCount c = counts2.get(i);
             if (c.count >= 4) {
                 if (c.text.length() <= 55295) {
-                    this.indexes.put(c.text, Integer.valueOf(i));
+                    this.indexes.put(c.text, Integer.valueOf(this.pool.size()));
                     this.pool.add(c.text);
                 }
             } else {
