@@ -102,7 +102,7 @@ public class DominatorTree {
     for (HeapObject node : graph.getReachableObjects()) {
       long size = node.getSize();
       HeapObject dominator = node.getImmediateDominator();
-      while (dominator != HprofSnapshot.SENTINEL_ROOT) {
+      while (dominator != HprofSnapshot.SENTINEL_ROOT && dominator != null) {
         dominator.addRetainedSize(size);
         dominator = dominator.getImmediateDominator();
       }
