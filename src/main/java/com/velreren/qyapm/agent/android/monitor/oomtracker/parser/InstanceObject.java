@@ -55,8 +55,12 @@ public class InstanceObject extends HeapObject {
         Map<String, HeapObject> refs = new LinkedHashMap<>();
         boolean soft = isSoftReference();
         for (FieldValue v : values) {
-            if (v.value instanceof HeapObject && !(soft && "referent".equals(v.name)) && !refs.containsKey(v.name)) {
-                refs.put(v.name, (HeapObject) v.value);
+            if (v.value instanceof HeapObject && !(soft && "referent".equals(v.name))) {
+                String key = v.name;
+                for (int i = 2; refs.containsKey(key); i++) {
+                    key = v.name + "#" + i;
+                }
+                refs.put(key, (HeapObject) v.value);
             }
         }
         return refs;
