@@ -30,6 +30,11 @@ public class ZipCompressor {
 			addToZip(fileToZip, zos);
 		} catch (Exception e1) {
             e1.printStackTrace();
+            try {
+                zos.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
 			return false;
 		}
         try {
@@ -56,15 +61,18 @@ public class ZipCompressor {
 		if (fileToZip.isFile()) {
 			ZipEntry zipEntry = new ZipEntry(fileToZip.getName());
 			FileInputStream fis = new FileInputStream(fileToZip);
-			zos.putNextEntry(zipEntry);
+			try {
+				zos.putNextEntry(zipEntry);
 
-			byte[] bytes = new byte[1024 * 4];
-			int length;
-			while ((length = fis.read(bytes)) != -1) {
-				zos.write(bytes, 0, length);
+				byte[] bytes = new byte[1024 * 4];
+				int length;
+				while ((length = fis.read(bytes)) != -1) {
+					zos.write(bytes, 0, length);
+				}
+				zos.closeEntry();
+			} finally {
+				fis.close();
 			}
-			zos.closeEntry();
-			fis.close();
 			// The source file is deleted only after its entry is fully written and closed.
 			fileToZip.delete();
 			return;
