@@ -147,9 +147,9 @@ public class HttpDeliver extends Deliver {
             }
             ApmLog.logErrorHttp("HttpDeliver," + uri + " : " + sendData);
 
-            // On any non-2xx response, the exact body that was sent is stored under a random key
-            // ending in "_httpDeliver", so each failed batch gets its own entry.
-            final String recoveryBody = sendData;
+            // On any non-2xx response, the body that was sent, without its begin/end tags, is stored
+            // under a random key ending in "_httpDeliver", so each failed batch gets its own entry.
+            final String recoveryBody = AgentConfig.getAppVersionCode() == 1 ? sendData : sendData.substring("---HTTP-BEGIN-TAG---".length(), sendData.length() - "---HTTP-END-TAG---".length());
             postWithCallback(AgentConfig.getScheme() + uri, sendData, new HttpSender.Callback2() {
                 @Override
                 public void onResult(int responseCode) {
