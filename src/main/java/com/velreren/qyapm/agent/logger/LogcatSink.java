@@ -18,14 +18,14 @@ public class LogcatSink implements LogSink {
 
     @Override
     public void logWarning(String log) {
-        if (level >= Log.INFO) {
+        if (level <= Log.WARN) {
             Log.e("qyapm-agent", log);
         }
     }
 
     @Override
     public void logError(String log) {
-        if (level == Log.WARN) {
+        if (level <= Log.ERROR) {
             Log.e("qyapm-agent", log);
         }
     }
