@@ -108,6 +108,7 @@ public class FileUploader {
                             callback.onUploadResult(false, filePath, "-34", fail_re, "");
                         }
                     } else {
+                        response.close();
                         LogFacade.logError("APM upLoadFile response fail !");
                         callback.onUploadResult(false, filePath, "-35", "APM upLoadFile response fail !", "");
                     }
