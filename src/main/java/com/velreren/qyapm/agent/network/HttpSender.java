@@ -151,8 +151,12 @@ public class HttpSender {
             if (data != null) {
                 byte[] body = data.getBytes("UTF-8");
                 if (body != null) {
-                    conn.setRequestProperty("User-Agent", "HttpURLConnection");
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    if (conn.getRequestProperty("User-Agent") == null) {
+                        conn.setRequestProperty("User-Agent", "HttpURLConnection");
+                    }
+                    if (conn.getRequestProperty("Content-Type") == null) {
+                        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    }
                     conn.setRequestProperty("Content-Length", String.valueOf(body.length));
                     conn.setDoOutput(true);
                     conn.setUseCaches(false);
