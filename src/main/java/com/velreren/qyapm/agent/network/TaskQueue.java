@@ -33,16 +33,20 @@ public class TaskQueue {
             }
         }
 
-        cancelScheduling();
+        synchronized (TaskQueue.class) {
+            if (queue.isEmpty()) {
+                cancelScheduling();
+            }
+        }
     }
 
-    public static void startScheduling() {
+    public static synchronized void startScheduling() {
         if (scheduledFuture == null) {
             scheduledFuture = executor.scheduleAtFixedRate(drainTask, 0L, 1000L, TimeUnit.MILLISECONDS);
         }
     }
 
-    public static void cancelScheduling() {
+    public static synchronized void cancelScheduling() {
         if (scheduledFuture != null) {
             scheduledFuture.cancel(true);
             scheduledFuture = null;
