@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class BizTraceManager {
-    private static BizTraceManager instance;
+    private static volatile BizTraceManager instance;
 
     /**
      * Created once under the class lock, with a BizTraceDispatcher set as its sink.
@@ -16,8 +16,9 @@ public class BizTraceManager {
         if (instance == null) {
             synchronized (BizTraceManager.class) {
                 if (instance == null) {
-                    instance = new BizTraceManager();
-                    instance.setSink(new BizTraceDispatcher());
+                    BizTraceManager manager = new BizTraceManager();
+                    manager.setSink(new BizTraceDispatcher());
+                    instance = manager;
                 }
             }
         }
