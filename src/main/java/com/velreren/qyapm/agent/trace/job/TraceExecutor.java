@@ -113,7 +113,7 @@ public class TraceExecutor implements ExecutorService {
 
     private static int getDefaultPoolSize() {
         if (poolSize == 0) {
-            poolSize = Math.min(1, Runtime.getRuntime().availableProcessors());
+            poolSize = Math.max(1, Runtime.getRuntime().availableProcessors());
         }
         return poolSize;
     }
