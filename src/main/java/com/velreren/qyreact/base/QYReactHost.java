@@ -348,7 +348,8 @@ public class QYReactHost extends ReactNativeHost implements ReactInstanceManager
                 break;
             case 1:
                 // onReactContextInitialized detaches itself, so this makes sure the creation
-                // already in flight still reaches this host.
+                // already in flight still reaches this host, registered only once.
+                manager.removeReactInstanceEventListener(QYReactHost.this);
                 manager.addReactInstanceEventListener(QYReactHost.this);
                 break;
             case 2:
