@@ -26,8 +26,7 @@ public class BridgeEventFacade extends BridgeHolder {
     }
 
     public static Context wrapContext(Context context) {
-        getBridge().wrapContext(context);
-        return context;
+        return getBridge().wrapContext(context);
     }
 
     /**
