@@ -148,6 +148,9 @@ public class ReactFragment extends Fragment implements NativeMethodHandler {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (getDialog() != null && getDialog().isShowing()) {
+            getDialog().dismiss();
+        }
         // Nulled so callbacks arriving after destroy skip the view.
         if (reactView != null) {
             reactView.destroy();
@@ -200,6 +203,7 @@ public class ReactFragment extends Fragment implements NativeMethodHandler {
         if (dialogShown && getDialog() != null) {
             getDialog().show();
         }
+        dialogShown = false;
     }
 
     @Override
