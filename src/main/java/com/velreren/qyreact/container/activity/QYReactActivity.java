@@ -47,10 +47,12 @@ public abstract class QYReactActivity extends FragmentActivity implements Loadin
         if (TextUtils.isEmpty(bizId)) {
             RnLogger.error("biz id is null!");
             finish();
+            return;
         }
         if (getLoadingDialog() != null && getLoadingDialogFragment() != null) {
             RnLogger.error("you can't create dialog or dialog fragment at the same time!!\nJust override getDialog or getDialogFragment");
             finish();
+            return;
         }
         showLoadingDialog();
         reactView = new QYReactView(this);
