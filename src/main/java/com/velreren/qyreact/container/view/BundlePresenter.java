@@ -512,6 +512,14 @@ public class BundlePresenter {
                 });
             }else{
                 BundleManager.deleteRecursively(cacheFile);
+                BundlePresenter presenter = presenterRef.get();
+                if (presenter != null) {
+                    if (loadType == 2) {
+                        presenter.onBundleLoaded();
+                    } else {
+                        presenter.reportDownloadFailure(DownloadError.download_url_fail, "hash check failed");
+                    }
+                }
             }
         }
 
@@ -522,10 +530,13 @@ public class BundlePresenter {
 
         /**
          * The expected hash is the name field of the patch info. This returns false when the
-         * presenter has been collected or no patch info was set, and the caller then deletes the
-         * downloaded file.
+         * presenter has been collected, and the caller then deletes the downloaded file. Without
+         * patch info there is no expected hash, and the download is accepted.
          */
         private boolean checkMd5(String path) {
+            if (presenterRef.get() != null && presenterRef.get().getBundleInfo() == null) {
+                return true;
+            }
             if (presenterRef.get() != null && presenterRef.get().getBundleInfo() != null) {
                 String md5 = presenterRef.get().getBundleInfo().name;
                 return DownloadHashChecker.verifyHash(path,md5);
