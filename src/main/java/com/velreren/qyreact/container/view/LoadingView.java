@@ -35,6 +35,7 @@ public class LoadingView extends FrameLayout {
 
     public void showLoading(){
         if(spinnerView != null && !spinnerView.isAnimating()){
+            spinnerView.setVisibility(VISIBLE);
             spinnerView.playAnimation();
         }
     }
