@@ -454,12 +454,15 @@ public abstract class XReactView extends FrameLayout implements DefaultHardwareB
                 componentName,
                 launchOptions,
                 mayReset);
+        // The deferred start (mayReset false) comes after the dev toolbar was added, so the root
+        // view goes just below it.
+        int index = !mayReset && getUseDeveloperSupport() && showDevToolbar ? getChildCount() - 1 : -1;
         // Before the first layout the height is 0, so default params are used; onLayout applies
         // the fixed height later.
         if (applyReactChildSize && getHeight() > 0) {
-            addView(reactRootView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, getHeight()));
+            addView(reactRootView, index, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, getHeight()));
         } else {
-            addView(reactRootView);
+            addView(reactRootView, index);
         }
     }
 
