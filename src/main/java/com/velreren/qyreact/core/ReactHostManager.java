@@ -47,7 +47,7 @@ public class ReactHostManager {
 	/**
 	 * @return whether any auto-started host is in a state other than 4
 	 */
-	public static boolean hasActiveHost() {
+	public synchronized static boolean hasActiveHost() {
 		for (int i = 0; i < hostMap.size(); i++) {
 			final HostEntry entry = hostMap.get(hostMap.keyAt(i));
 			QYReactHost reactHost = entry.host;
@@ -159,7 +159,7 @@ public class ReactHostManager {
 	}
 
 	//get bizId by CurrentReactContext
-	public static String findBizIdByContext(ReactContext context) {
+	public synchronized static String findBizIdByContext(ReactContext context) {
 		// Compares contexts by identity. Hosts without an instance manager are skipped, and null
 		// is returned when nothing matches.
 		for (int i = 0; i < hostMap.size(); i++) {
