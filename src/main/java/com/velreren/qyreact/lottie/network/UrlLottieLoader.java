@@ -118,15 +118,26 @@ public class UrlLottieLoader {
         // error body is appended line by line to the message.
         if (connection.getErrorStream() != null ||
                 connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            BufferedReader error = new BufferedReader(
-                    new InputStreamReader(connection.getErrorStream()));
             StringBuilder stringBuilder = new StringBuilder();
-            String line;
-            while ((line = error.readLine()) != null) {
-                stringBuilder.append(line);
-                stringBuilder.append('\n');
+            try {
+                InputStream errorStream = connection.getErrorStream();
+                if (errorStream != null) {
+                    BufferedReader error = new BufferedReader(
+                            new InputStreamReader(errorStream));
+                    try {
+                        String line;
+                        while ((line = error.readLine()) != null) {
+                            stringBuilder.append(line);
+                            stringBuilder.append('\n');
+                        }
+                    } finally {
+                        error.close();
+                    }
+                }
+                return new LottieResult<>(new IllegalArgumentException("Unable to fetch " + url + ". Failed with " + connection.getResponseCode() + "\n" + stringBuilder));
+            } finally {
+                connection.disconnect();
             }
-            return new LottieResult<>(new IllegalArgumentException("Unable to fetch " + url + ". Failed with " + connection.getResponseCode() + "\n" + stringBuilder));
         }
 
         String contentType = connection.getContentType();
@@ -136,7 +147,7 @@ public class UrlLottieLoader {
 
         // Only "application/zip" is parsed as a zip. Every other content type, including types
         // with parameters appended, falls through to JSON.
-        switch (contentType) {
+        switch (contentType == null ? "" : contentType) {
             case "application/zip": {
                 extension = FileExtension.Zip;
                 // The response is written to a temp file first, and the parser reads from that
