@@ -312,6 +312,9 @@ public class DeviceModule extends ReactContextBaseJavaModule {
         cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, null);
         // With no rows, or a null cursor, it resolves an empty array.
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             promise.resolve(writableArray);
             return;
         }
