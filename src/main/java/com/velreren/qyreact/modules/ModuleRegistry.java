@@ -18,6 +18,7 @@ public class ModuleRegistry {
     public static void init() {
         if (!initialized) {
             getDelegate().onComplete();
+            initialized = true;
         }
     }
 
