@@ -67,12 +67,13 @@ public class NetWorkModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void get(ReadableMap params, Promise promise) {
         try {
-            // A missing "url" throws JSONException, which is only logged here. "params" is null
+            // A missing "url" throws JSONException, which is logged and rejects the promise. "params" is null
             // when absent or not an object. The full object is passed along as well.
             JSONObject object = ReactJsonConverter.toJsonObject(params);
             RequestHelper.request(object.getString("url"), object.optJSONObject("params"), object, promise, Request.Method.GET);
         } catch (JSONException e) {
             RnLogger.error("NetWorkModule get fail", e);
+            promise.reject(e);
         }
     }
 
@@ -83,6 +84,7 @@ public class NetWorkModule extends ReactContextBaseJavaModule {
             RequestHelper.request(object.getString("url"), object.optJSONObject("params"), object, promise, Request.Method.POST);
         } catch (JSONException e) {
             RnLogger.error("NetWorkModule post fail", e);
+            promise.reject(e);
         }
     }
 
