@@ -266,7 +266,10 @@ public class RnBundleManager {
                 if (target.exists()) {
                     target.delete();
                 }
-                src.renameTo(target);
+                if (!src.renameTo(target)) {
+                    callback.onError("unpackZipBundle fail, cannot move bundle to index.android.js");
+                    return;
+                }
                 callback.onUnpacked();
             }
         } catch (IOException e) {
@@ -412,8 +415,9 @@ public class RnBundleManager {
                     File temp = new File(outPathString + "/" + szName);
                     temp.mkdirs();
                 } else {
-                    // The parent directory must already exist, for example from an earlier
-                    // directory entry, or FileOutputStream throws and extraction stops.
+                    // Missing parent directories are created first, since an archive need not
+                    // carry explicit directory entries.
+                    new File(outPathString + "/" + szName).getParentFile().mkdirs();
                     outputStream = new FileOutputStream(outPathString + "/" + szName);
                     int length = 0;
                     while ((length = inZip.read(buffer)) != -1) {

@@ -83,10 +83,13 @@ public class RnBundleManagerTest {
             out.putNextEntry(new ZipEntry("index.android.js"));
             out.write("__d(function(){});".getBytes(StandardCharsets.UTF_8));
             out.closeEntry();
+            out.putNextEntry(new ZipEntry("images/logo.png")); // no entry of its own for the folder
+            out.closeEntry();
         }
         String dest = new File(dir, "RN_imall").getAbsolutePath();
         assertEquals("unpacked", unpack(zip, dest, 7));
         assertTrue(new File(dest, "index.android.js").exists());
+        assertTrue(new File(dest, "images/logo.png").exists());
         BundleInfo info = BundleInfo.loadBundleInfo(RuntimeEnvironment.getApplication(), "file://" + dest + "/index.android.js");
         assertEquals(7, info.getVersion());
 
