@@ -7,8 +7,11 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Exposes ReactGifView to JS as RNGifView, with the props source and animationDuration and the
@@ -21,6 +24,10 @@ public class ReactGifViewManager extends SimpleViewManager<ReactGifView> {
     private static final String KEY_STOP_PLAY = "stopPlay";
     private static final int VALUE_START_PLAY = 1;
     private static final int VALUE_STOP_PLAY = 2;
+
+    // Views that JS has asked to play, so a rebuild after props keeps them playing.
+    private final Set<ReactGifView> mPlayingViews =
+            Collections.newSetFromMap(new WeakHashMap<ReactGifView, Boolean>());
 
     @Override
     public Map<String, Integer> getCommandsMap() {
@@ -68,6 +75,9 @@ public class ReactGifViewManager extends SimpleViewManager<ReactGifView> {
         super.onAfterUpdateTransaction(view);
         if (null != view) {
             view.applyAnimation();
+            if (mPlayingViews.contains(view)) {
+                view.startAnimation();
+            }
         }
     }
 
@@ -75,6 +85,7 @@ public class ReactGifViewManager extends SimpleViewManager<ReactGifView> {
     public void receiveCommand(final ReactGifView view, int commandId, ReadableArray args) {
         switch (commandId) {
             case VALUE_START_PLAY:
+                mPlayingViews.add(view);
                 // Posted so the animation starts on the view's thread after pending work, such as
                 // the rebuild after props.
                 view.post(new Runnable() {
@@ -85,6 +96,7 @@ public class ReactGifViewManager extends SimpleViewManager<ReactGifView> {
                 });
                 break;
             case VALUE_STOP_PLAY:
+                mPlayingViews.remove(view);
                 view.post(new Runnable() {
                     @Override
                     public void run() {

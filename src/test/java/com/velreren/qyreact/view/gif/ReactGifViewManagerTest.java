@@ -62,6 +62,10 @@ public class ReactGifViewManagerTest {
         manager.receiveCommand(view, manager.getCommandsMap().get("startPlay"), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(frames.isRunning());
+        // a prop update while playing rebuilds the frames, which keep playing
+        manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of("animationDuration", 1.8)));
+        frames = (AnimationDrawable) view.getDrawable();
+        assertTrue(frames.isRunning());
         manager.receiveCommand(view, manager.getCommandsMap().get("stopPlay"), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(frames.isRunning());
