@@ -88,6 +88,7 @@ public class ExtendedReactImageView extends ReactImageView {
 
     public void setBlurParams(ReadableMap blurParams) {
         this.blurParams = blurParams;
+        mIsDirty = true;
     }
 
     public void setMaxBitmapSize(int size){
@@ -175,6 +176,9 @@ public class ExtendedReactImageView extends ReactImageView {
         this.rotationDisabled = rotationDisabled;
         // Rebuilt so the change applies to the current loading drawable.
         updateLoadingDrawable();
+        if (mLoadingImageDrawable != null) {
+            getHierarchy().setProgressBarImage(mLoadingImageDrawable, ScalingUtils.ScaleType.CENTER);
+        }
     }
 
     public void setNinePatchImage(String imageName) {
@@ -219,8 +223,8 @@ public class ExtendedReactImageView extends ReactImageView {
         public CacheKey getPostprocessorCacheKey() {
             if (cacheKey == null) {
                 // Example with radius 20, scale 0.1: iterations 2, key "i2r20c" followed by the
-                // tint value. A null Locale formats without localization.
-                String key = String.format((Locale)null, "i%dr%dc%d", (int)(radius * scale), radius, tintColor);
+                // tint value and "s0.1". A null Locale formats without localization.
+                String key = String.format((Locale)null, "i%dr%dc%ds%s", (int)(radius * scale), radius, tintColor, Double.toString(scale));
                 cacheKey = new SimpleCacheKey(key);
             }
             return cacheKey;
@@ -237,8 +241,8 @@ public class ExtendedReactImageView extends ReactImageView {
                 Canvas canvas = new Canvas(bitmap);
                 Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                 canvas.drawBitmap(sourceBitmap, null, rect, null);
-                // Iterations are radius * scale truncated, e.g. 2 for the cinema preset.
-                NativeBlurFilter.iterativeBoxBlur(bitmap, (int)(radius * scale), radius);
+                // Iterations are radius * scale truncated, at least 1, e.g. 2 for the cinema preset.
+                NativeBlurFilter.iterativeBoxBlur(bitmap, Math.max(1, (int)(radius * scale)), radius);
                 BitmapUtils.applyTint(bitmap, tintColor);
                 // The caller gets its own reference; the local one is closed in finally, so the
                 // bitmap lives as long as the caller's reference.
