@@ -1,6 +1,7 @@
 package com.velreren.qyreact.view.image;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -41,8 +42,24 @@ public class QYReactImageManager extends ReactImageManager {
 
     private String readAsDataURL(ReactImageView view, String blobId){
         BlobModule blobModule = getBlobModule(view);
-        // Offset 0 and size -1 read the whole blob; an unknown blob id gives null.
-        byte[] bytes = blobModule.resolve(blobId, 0, -1);
+        // Offset 0 and size -1 read the whole blob unless the uri query gives offset and size;
+        // an unknown blob id gives null.
+        int offset = 0;
+        int size = -1;
+        int query = blobId.indexOf('?');
+        if (query >= 0) {
+            Uri params = Uri.parse("blob:///?" + blobId.substring(query + 1));
+            String offsetParam = params.getQueryParameter("offset");
+            String sizeParam = params.getQueryParameter("size");
+            if (offsetParam != null) {
+                offset = Integer.parseInt(offsetParam);
+            }
+            if (sizeParam != null) {
+                size = Integer.parseInt(sizeParam);
+            }
+            blobId = blobId.substring(0, query);
+        }
+        byte[] bytes = blobModule.resolve(blobId, offset, size);
         if (bytes == null){
             return null;
         }
