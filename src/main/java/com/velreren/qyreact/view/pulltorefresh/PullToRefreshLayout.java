@@ -21,7 +21,6 @@ import com.facebook.react.views.scroll.OnScrollDispatchHelper;
 import com.facebook.react.views.scroll.ScrollEvent;
 import com.facebook.react.views.scroll.ScrollEventType;
 import com.facebook.react.views.view.ReactViewGroup;
-import com.velreren.qyreact.view.pulltorefresh.header.RefreshHeaderView;
 
 /**
  * Hosts an optional header, one scrollable content view and an optional footer. Pulling down
@@ -79,11 +78,7 @@ public class PullToRefreshLayout extends ReactViewGroup {
     }
 
     public void startRefresh() {
-        if (getScrollY() <= 0) {
-            beginRefresh(headerView);
-        } else {
-            beginRefresh(footerView);
-        }
+        beginRefresh(headerView);
     }
 
     @Override
@@ -111,7 +106,7 @@ public class PullToRefreshLayout extends ReactViewGroup {
             View scrollableView = getChildAt(1);
 
             if (headerView instanceof PullToRefreshHeader) {
-                this.headerView = ((RefreshHeaderView) headerView);
+                this.headerView = ((PullToRefreshHeader) headerView);
             } else {
                 throw new UnsupportedOperationException("Header View must implement IPullToRefresh");
             }
@@ -218,9 +213,9 @@ public class PullToRefreshLayout extends ReactViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        layoutChildren(left, top, right, bottom);
+        layoutChildren(0, 0, right - left, bottom - top);
         if (scrollableView != null) {
-            scrollableView.layout(left, 0, right, bottom);
+            scrollableView.layout(0, 0, right - left, bottom - top);
         }
         // The ancestor search is repeated on every layout, so moving this view to a new parent is
         // picked up.
@@ -265,6 +260,7 @@ public class PullToRefreshLayout extends ReactViewGroup {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = (int) ev.getY();
+                lastY = downY;
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -335,11 +331,15 @@ public class PullToRefreshLayout extends ReactViewGroup {
                             smoothScrollBy(-getScrollY() - headerHeight);
                             // The listener is told first, and then the header switches to
                             // refreshing.
-                            refreshListener.onRefresh("refresh");
+                            if (refreshListener != null) {
+                                refreshListener.onRefresh("refresh");
+                            }
                             updateHeaderState(headerView, PullState.REFRESHING);
                         } else if (scrollY + getHeight() > scrollableView.getBottom()) {
                             smoothScrollBy(scrollableView.getBottom() + footerHeight - getHeight() - getScrollY());
-                            refreshListener.onRefresh("loadMore");
+                            if (refreshListener != null) {
+                                refreshListener.onRefresh("loadMore");
+                            }
                             updateHeaderState(footerView, PullState.REFRESHING);
                         }
                         break;

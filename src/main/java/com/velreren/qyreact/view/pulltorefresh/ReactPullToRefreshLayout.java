@@ -145,8 +145,8 @@ public class ReactPullToRefreshLayout extends PullToRefreshLayout {
                         refreshLayout.getRight(), refreshLayout.getBottom());
                 // This places header and footer again using their current measured heights.
                 refreshLayout.layoutChildren(
-                        refreshLayout.getLeft(), refreshLayout.getTop(),
-                        refreshLayout.getRight(), refreshLayout.getBottom());
+                        0, 0,
+                        refreshLayout.getWidth(), refreshLayout.getHeight());
             }
         }
     }
