@@ -211,6 +211,7 @@ public class ReactRecyclerView extends RecyclerView {
         if (cachedViews == null) {
             cachedViews = new ArrayList<>();
         }
+        usedViews.remove(view);
         cachedViews.add(0, view);
     }
 
