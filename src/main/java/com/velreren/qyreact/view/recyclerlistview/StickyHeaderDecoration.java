@@ -161,7 +161,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             }
             int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec
                 , parent.getPaddingLeft() + parent.getPaddingRight()
-                , View.MeasureSpec.AT_MOST);
+                , ViewGroup.LayoutParams.MATCH_PARENT);
             int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec
                 , parent.getPaddingTop() + parent.getPaddingBottom()
                 , cellViewHeight);
