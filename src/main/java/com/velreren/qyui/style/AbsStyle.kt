@@ -36,7 +36,7 @@ abstract class AbsStyle<T>(
                 // The lookup key keeps the "$" prefix. With no provider or no match, attribute
                 // stays null until onChange.
                 val style = mStyleProvider?.getStyle(mCssValueText.trim())
-                attributeInternal = style?.attribute as T?
+                attributeInternal = style?.attributeInternal as T?
             } else {
                 attributeInternal = parse(mCssValueText.trim())
             }
@@ -81,7 +81,6 @@ abstract class AbsStyle<T>(
     override fun hashCode(): Int {
         var result = name.hashCode()
         result = 31 * result + attribute.hashCode()
-        result = 31 * result + mCssValueText.hashCode()
         return result
     }
 
@@ -109,9 +108,9 @@ abstract class AbsStyle<T>(
      */
     override fun onChange(styleProvider: StyleProvider2) {
         mStyleProvider = styleProvider
-        // Looks up the untrimmed text, unlike the trimmed key used in init.
-        val style = if (styleProvider != null) styleProvider.getStyle(mCssValueText) else null
-        val attribute = style?.attribute
+        // Looks up the trimmed text, like the key used in init.
+        val style = if (styleProvider != null) styleProvider.getStyle(mCssValueText.trim()) else null
+        val attribute = style?.attributeInternal
         if (null != attribute) {
             setAttribute(attribute as T)
         }
