@@ -429,6 +429,10 @@ class StyleSet : Serializable, Cloneable, ChangeObserver<StyleProvider2> {
         }
 
     var endColor: EndColor? = null
+        get() {
+            checkContextInit()
+            return field
+        }
         set(value) {
             hasBackground = true
             field = value
