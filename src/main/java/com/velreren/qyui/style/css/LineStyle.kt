@@ -19,15 +19,15 @@ open class LineStyle(name: String, cssValueText: String, provider: StyleProvider
     }
 
     /**
-     * Matching is case-sensitive, so "Solid" or any unknown keyword becomes SOLID instead of
-     * failing.
+     * Matching is case-sensitive, so "Solid" or any unknown keyword becomes UNKNOWN and fails
+     * validation.
      */
     override fun parse(cssValueText: String): Line {
         return when (cssValueText) {
             "solid" -> Line.SOLID
             "dashed" -> Line.DASHED
             "dotted" -> Line.DOTTED
-            else -> Line.SOLID
+            else -> Line.UNKNOWN
         }
     }
 
