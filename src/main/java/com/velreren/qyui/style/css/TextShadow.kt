@@ -57,7 +57,7 @@ class TextShadow(name: String, cssValueText: String, provider: StyleProvider2?) 
             shadowLayerDx = Sizing.obtain(texts[0]).size
             shadowLayerDy = Sizing.obtain(texts[1]).size
             shadowLayerRadius = Sizing.obtain(texts[2]).size
-            shadowLayerColor = ColorUtils.parseColorOrNull(texts[3])!!
+            shadowLayerColor = ColorUtils.parseColorOrNull(texts[3]) ?: return this
             mValid = true
         }
         return this
