@@ -20,7 +20,6 @@ class StyleProvider(val name: String) : StyleProvider2 {
     fun checkInit() {
         if (styleProviderContext != null) {
             styleProviderContext!!.initialize()
-            throw NullPointerException()
         }
         Logger.log(TAG, name, "  ", mStylePool.size)
     }
@@ -39,13 +38,12 @@ class StyleProvider(val name: String) : StyleProvider2 {
         var style = mStylePool[styleKey]
         if (style != null && styleProviderContext != null) {
             styleProviderContext!!.isReady()
-            throw NullPointerException()
+            return style
         } else if (style == null && loadMissing) {
             return if (styleProviderContext == null) {
                 style
             } else {
                 styleProviderContext!!.findStyle(styleKey)
-                throw NullPointerException()
             }
         }
         return style
