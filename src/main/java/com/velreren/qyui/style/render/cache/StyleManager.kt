@@ -36,19 +36,21 @@ class StyleManager private constructor(private val styleName: String = provider?
         private var themes: Cache<String, Theme> = ThemeRegistry
         private var styleNames: Cache<String, String> = ThemeStyleMap()
         private var provider: ThemeFallback? = null
+        @Volatile
         private var instance: StyleManager? = null
         // Themed managers keyed by theme key; written only under the class lock, so a key maps to
         // at most one manager.
         private val instances = HashMap<String, StyleManager>()
 
         private fun initialize(context: Context) {
-            instance = StyleManager()
+            val manager = StyleManager()
             // The registry theme is set before the mapped style loads, because loading goes
             // through that theme's styleProviderManager.
-            instance!!.theme = themes[instance!!.styleName]
-            val name = styleNames[instance!!.styleName]
-            name?.let { (instance!!.theme!!.styleProviderManager!!).loadStyle(it) }
-            Logger.debug("QyUi", "checkAndInitialize set styleName:", styleNames[instance!!.styleName])
+            manager.theme = themes[manager.styleName]
+            val name = styleNames[manager.styleName]
+            name?.let { (manager.theme!!.styleProviderManager!!).loadStyle(it) }
+            Logger.debug("QyUi", "checkAndInitialize set styleName:", styleNames[manager.styleName])
+            instance = manager
         }
 
         private fun createInstance(context: Context, theme: String): StyleManager {
@@ -80,7 +82,7 @@ class StyleManager private constructor(private val styleName: String = provider?
                 return getInstance(context)
             }
 
-            var instance = instances[themeKey]
+            var instance = synchronized(StyleManager::class.java) { instances[themeKey] }
             if (instance == null) {
                 // 实例不存在,创建新的实例
                 synchronized(StyleManager::class.java) {
