@@ -31,13 +31,14 @@ class ViewStyler(private val styleKey: String? = null) {
     }
 
     private fun applyTextStyle(view: TextView, cssStyle: String) {
-        // With a key, the themed manager styles the view first; the default manager then applies
-        // the same CSS whether or not a key is set, so its result is the last one written.
+        // With a key, the themed manager styles the view; the default manager applies the CSS
+        // only when no key is set.
         styleKey?.let { key ->
             val context =
                 view.context.applicationContext
             StyleManager.getRenderManagerForTheme(context, key)
                 .getViewRender(view).applyStyle(cssStyle)
+            return
         }
         val context =
             view.context.applicationContext
@@ -52,6 +53,7 @@ class ViewStyler(private val styleKey: String? = null) {
                 view.context.applicationContext
             StyleManager.getRenderManagerForTheme(context, key)
                 .getViewRender(view).applyStyle(cssStyle)
+            return
         }
         val context =
             view.context.applicationContext
@@ -65,6 +67,7 @@ class ViewStyler(private val styleKey: String? = null) {
                 view.context.applicationContext
             StyleManager.getRenderManagerForTheme(context, key)
                 .getViewRender(view).applyStyle(cssStyle)
+            return
         }
         val context =
             view.context.applicationContext
@@ -78,6 +81,7 @@ class ViewStyler(private val styleKey: String? = null) {
                 view.context.applicationContext
             StyleManager.getRenderManagerForTheme(context, key)
                 .getViewRender(view).applyStyle(cssStyle)
+            return
         }
         val context =
             view.context.applicationContext
@@ -91,6 +95,7 @@ class ViewStyler(private val styleKey: String? = null) {
                 view.context.applicationContext
             StyleManager.getRenderManagerForTheme(context, key)
                 .getViewRender(view).applyStyle(cssStyle)
+            return
         }
         val context =
             view.context.applicationContext
@@ -102,12 +107,13 @@ class ViewStyler(private val styleKey: String? = null) {
      * 通用样式应用方法（作为后备）
      */
     private fun applyGenericStyle(view: View, cssStyle: String) {
-        // Fallback for any View not matched above; it follows the same themed-then-default order.
+        // Fallback for any View not matched above; it follows the same themed-or-default choice.
         styleKey?.let { key ->
             val context =
                 view.context.applicationContext
             StyleManager.getRenderManagerForTheme(context, key)
                 .getViewRender(view).applyStyle(cssStyle)
+            return
         }
         val context =
             view.context.applicationContext
