@@ -28,10 +28,23 @@ class ViewRenderCache {
 
     private val renderByClass = ConcurrentHashMap<Class<*>, StyleRender<*>>()
 
+    init {
+        renderByClass[ImageView::class.java] = imageViewRender
+        renderByClass[TextView::class.java] = textViewRender
+        renderByClass[LinearLayout::class.java] = linearLayoutRender
+        renderByClass[CombinedTextView::class.java] = combinedTextViewRender
+        renderByClass[AbsYogaLayout::class.java] = yogaLayoutRender
+    }
+
     fun <V: View> getRender(v: V): StyleRender<in V> {
-        // Looks up the exact runtime class, so subclasses are not matched. Anything absent falls
+        // Looks up the runtime class and then its superclasses, nearest first. Anything absent falls
         // back to the base View render.
-        return (renderByClass[v::class.java] ?: viewRender) as StyleRender<in V>
+        var c: Class<*>? = v::class.java
+        while (c != null) {
+            renderByClass[c]?.let { return it as StyleRender<in V> }
+            c = c.superclass
+        }
+        return viewRender as StyleRender<in V>
     }
 
     /**
