@@ -4,7 +4,7 @@ import com.velreren.qyui.res.ResMarker
 
 class ThemeFallback {
 
-    private var theme: ThemeFallbackSource? = null
+    private var theme: ThemeFallbackSource? = ThemeFallbackSource()
 
     fun getSource(): ResMarker? = theme!!.getSource()
 
