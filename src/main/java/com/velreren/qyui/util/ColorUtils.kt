@@ -18,6 +18,8 @@ object ColorUtils {
             Color.parseColor(value)
         } catch (e: IllegalArgumentException) {
             null
+        } catch (e: IndexOutOfBoundsException) {
+            null
         }
     }
 

@@ -38,6 +38,7 @@ public class StyleRenderTest {
         BackgroundColor unresolved = new BackgroundColor("background-color", "$none", provider);
         assertFalse(unresolved.valid());
         assertFalse(new BackgroundColor("color", "not-a-color", provider).valid());
+        assertFalse(new BackgroundColor("color", " ", provider).valid());
         assertFalse(new com.velreren.qyui.style.css.TextShadow("text-shadow", "1px 2px 3px nocolor", provider).valid());
     }
 
