@@ -142,10 +142,9 @@ public class CombinedTextView extends LinearLayout {
         lines = typedArray.getInteger(R.styleable.CombinedTextView_text_lines, -1);
         maxLength = typedArray.getInteger(R.styleable.CombinedTextView_text_maxLength, -1);
         maxEms = typedArray.getInteger(R.styleable.CombinedTextView_text_maxEms, -1);
-        // The default here is 0, not -1 as in the field. The single-line END fallback in
-        // applyTextAttributes needs a negative value, so it only applies if the attribute is set
-        // negative.
-        ellipsize = typedArray.getInteger(R.styleable.CombinedTextView_text_ellipsize, 0);
+        // The default here is -1, as in the field, so the single-line END fallback in
+        // applyTextAttributes applies when the attribute is not set.
+        ellipsize = typedArray.getInteger(R.styleable.CombinedTextView_text_ellipsize, -1);
         // The default 4 maps to Gravity.CENTER_VERTICAL in toGravity.
         textGravity = typedArray.getInteger(R.styleable.CombinedTextView_text_gravity, 4);
         iconShowDeed = typedArray.getInteger(R.styleable.CombinedTextView_icon_showDeed, 0);
@@ -309,6 +308,7 @@ public class CombinedTextView extends LinearLayout {
         this.iconHeight = iconHeight;
         if (this.iconView != null) {
             this.iconView.getLayoutParams().height = iconHeight;
+            this.iconView.requestLayout();
         }
     }
 
@@ -331,6 +331,12 @@ public class CombinedTextView extends LinearLayout {
             // getIconView may create the view here. In that case it is first placed for the old
             // iconOrientation and then moved, and the field is updated only afterwards.
             applyIconOrientation(getIconView(), orientation);
+            if (iconTextMargin != 0) {
+                LayoutParams lp = (LayoutParams) iconView.getLayoutParams();
+                setIconMarginSide(lp, iconOrientation, 0);
+                setIconMarginSide(lp, orientation, iconTextMargin);
+                iconView.setLayoutParams(lp);
+            }
             iconOrientation = orientation;
         }
     }
@@ -340,8 +346,27 @@ public class CombinedTextView extends LinearLayout {
             iconTextMargin = margin;
             ensureIconView();
             LayoutParams lp = (LayoutParams) iconView.getLayoutParams();
-            lp.leftMargin = iconTextMargin;
+            setIconMarginSide(lp, iconOrientation, iconTextMargin);
             iconView.setLayoutParams(lp);
+        }
+    }
+
+    private void setIconMarginSide(LayoutParams param, int orientation, int margin) {
+        switch (orientation) {
+            case 0:
+                param.rightMargin = margin;
+                break;
+            case 1:
+                param.leftMargin = margin;
+                break;
+            case 2:
+                param.bottomMargin = margin;
+                break;
+            case 3:
+                param.topMargin = margin;
+                break;
+            default:
+                break;
         }
     }
 
@@ -349,6 +374,7 @@ public class CombinedTextView extends LinearLayout {
         this.iconWidth = iconWidth;
         if (this.iconView != null) {
             this.iconView.getLayoutParams().width = iconWidth;
+            this.iconView.requestLayout();
         }
     }
 
@@ -433,8 +459,8 @@ public class CombinedTextView extends LinearLayout {
     }
 
     public void setTextSize(float size) {
-        // The size is in pixels. Without a text view the call does nothing and the value is not
-        // kept.
+        // The size is in pixels. It is kept so a text view created later still receives it.
+        this.textSize = size;
         if (textView != null) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
