@@ -111,7 +111,7 @@ public class QyUiImageView extends SimpleDraweeView implements LifecycleEventObs
         if (lp == null || (resizeHeight = lp.height) <= 0) {
             resizeHeight = maxHeightPx;
             if (resizeHeight > displayMetrics.heightPixels) {
-                resizeHeight = 1;
+                resizeHeight = displayMetrics.heightPixels;
             }
         }
 
@@ -323,7 +323,6 @@ public class QyUiImageView extends SimpleDraweeView implements LifecycleEventObs
                 .setImageRequest(request)
                 .setCallerContext(callerContext)
                 .setControllerListener(wrappedListener);
-        AppConfig2.getInstance().record("fluency", "qyui-image-anim", true);
         // Passing the old controller lets the builder reuse it. Autoplay starts animations in
         // addition to the explicit start in onFinalImageSet.
         setController(builder
