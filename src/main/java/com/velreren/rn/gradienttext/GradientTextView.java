@@ -35,10 +35,14 @@ public class GradientTextView extends ReactTextView {
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
     // If either color is 0, no gradient is applied and the text keeps its plain paint.
+    TextPaint paint = getPaint();
     if (this.startColor == 0 || this.stopColor == 0) {
+      if (paint.getShader() != null) {
+        paint.setShader(null);
+        postInvalidate();
+      }
       return;
     }
-    TextPaint paint = getPaint();
     if (gradient == null) {
       Layout layout = getLayout();
       float width = 0, height = 0;

@@ -73,5 +73,9 @@ public class GradientTextViewManagerTest {
         assertEquals(Color.BLUE, Color.toArgb(colors[1]));
         view.draw(canvas); // later passes draw with that same gradient
         assertSame(gradient, view.getPaint().getShader());
+        // a colour JS clears leaves the text in its plain paint
+        manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of("gradientStopColor", 0)));
+        view.draw(canvas);
+        assertNull(view.getPaint().getShader());
     }
 }
