@@ -92,12 +92,19 @@ public class TabViewPagerManager extends ReactViewPagerManager {
     @Override
     public View getChildAt(ReactViewPager parent, int indexIds) {
         int adapterViewCount = getAdapterViewCount(parent);
-        // Indexes below the adapter count are pages; higher indexes fall through to the pager's
-        // direct children.
+        // Indexes below the adapter count are pages; higher indexes select the pager's decor
+        // children in order.
         if (indexIds < adapterViewCount) {
             return super.getChildAt(parent, indexIds);
         } else {
-            return parent.getChildAt(indexIds);
+            int decorPosition = indexIds - adapterViewCount;
+            for (int i = 0, size = parent.getChildCount(); i < size; i++) {
+                View child = parent.getChildAt(i);
+                if (isDecorView(child) && decorPosition-- == 0) {
+                    return child;
+                }
+            }
+            return null;
         }
     }
 
@@ -138,9 +145,9 @@ public class TabViewPagerManager extends ReactViewPagerManager {
         }
 
         final int adapterIndex = index - before;
-        View view = getChildAt(parent, adapterIndex);
-        if (isDecorView(view)) {
-            int decorIndex = index - getAdapterViewCount(parent);
+        if (lastDecorViewIndexes.contains(index)) {
+            View view = getChildAt(parent, getAdapterViewCount(parent) + before);
+            int decorIndex = index;
             parent.removeView(view);
             lastDecorViewIndexes.remove(decorIndex);
         } else {
