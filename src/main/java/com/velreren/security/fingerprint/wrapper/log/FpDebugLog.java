@@ -45,7 +45,7 @@ public class FpDebugLog {
             fpLog.log(msg, obj);
         }
         // The helper gets the first argument's text, or msg when there are none.
-        DfpDebugHelper.addMsg(obj.length != 0 ? obj[0].toString() : msg);
+        DfpDebugHelper.addMsg(obj.length != 0 ? String.valueOf(obj[0]) : msg);
     }
 
     /**
