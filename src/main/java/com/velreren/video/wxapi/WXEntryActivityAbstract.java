@@ -169,9 +169,9 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
     }
 
     /**
-     * Only a SubscribeMessage.Resp gets the given action plus its template, scene, action and
-     * reserved fields; any other response carries just openId. The activity finishes after
-     * posting.
+     * Every response gets the given action. Only a SubscribeMessage.Resp adds its template,
+     * scene, action and reserved fields; any other response carries just openId. The activity
+     * finishes after posting.
      */
     private void sendSubscribeBroadcast(BaseResp baseResp, String action) {
         LogBuffer.log("WXEntryActivityAbstract: ", "sendSubscribeMsgToRN : " + baseResp.openId);
@@ -185,6 +185,7 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
             intent.putExtra("action", message.action);
             intent.putExtra("reserved", message.reserved);
         } else {
+            intent.setAction(action);
             intent.putExtra("openId", baseResp.openId);
         }
         LocalBroadcastManager.getInstance(AppContext.getContext())
@@ -225,10 +226,19 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
 
     private void handlePayUri(String pluginParams) {
         // getQueryParameter decodes the value once and URLDecoder decodes it twice more.
-        // URLDecoder throws IllegalArgumentException on a malformed escape, and the JSONException
-        // catch below does not handle that.
-        String pluginParams2 = URLDecoder.decode(URLDecoder.decode(Uri.parse(pluginParams)
-                                  .getQueryParameter("pluginParams")));
+        // A missing parameter or a malformed escape is logged and nothing is posted.
+        String rawPluginParams = Uri.parse(pluginParams).getQueryParameter("pluginParams");
+        if (rawPluginParams == null) {
+            LogBuffer.log("WXEntryActivityAbstract: ", "pluginParams is missing");
+            return;
+        }
+        String pluginParams2;
+        try {
+            pluginParams2 = URLDecoder.decode(URLDecoder.decode(rawPluginParams));
+        } catch (IllegalArgumentException e) {
+            LogBuffer.log("WXEntryActivityAbstract: ", "pluginParams is incorrect");
+            return;
+        }
         try {
             JSONObject json = new JSONObject(pluginParams2);
             String biz_id = json.optString("biz_id");

@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.passportsdk.PassportStandInTestBase;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
@@ -55,6 +56,20 @@ public class WXEntryActivityTest extends PassportStandInTestBase {
         assertEquals(1, received.size());
         assertEquals("wx-auth-code-1", received.get(0).getStringExtra("code"));
         assertEquals("0", received.get(0).getStringExtra("wx_error_code"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void miniProgramResultWithoutPayParamsClosesThePage() {
+        Application app = ApplicationProvider.getApplicationContext();
+        initPassportForAccountScreens(app);
+        WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class,
+                new Intent(app, WXEntryActivity.class)).create().get();
+
+        WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
+        resp.extMsg = "iqiyi://router/payments";
+        activity.onResp(resp);
+
         assertTrue(activity.isFinishing());
     }
 }
