@@ -263,7 +263,13 @@ public class OkHttpNetwork implements HttpEngine {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                HttpResponse httpResponse = parseResponse(request, response, responseType);
+                HttpResponse httpResponse;
+                try {
+                    httpResponse = parseResponse(request, response, responseType);
+                } catch (IOException e) {
+                    deliverResult(request, null, callback, e);
+                    return;
+                }
                 deliverResult(request, httpResponse, callback, null);
             }
 

@@ -3,16 +3,21 @@ package com.velreren.net.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
 
 import net.misarex.adapter.OkHttpClientProvider;
 import net.misarex.adapter.OkHttpNetwork;
@@ -88,5 +93,32 @@ public class NetManagerTest {
                 .setUrl(base + "/echo").setResponseType(String.class).build().executeSync();
         assertTrue(r.getError() != null);
         assertNull(r.getData());
+    }
+
+    @Test
+    public void bodyCutShortReachesOnError() throws Exception {
+        server.createContext("/cut", exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.close();
+        });
+        AtomicReference<Object> got = new AtomicReference<>();
+        new HttpRequest.HttpRequestBuilder<String>().setUrl(base + "/cut")
+                .setResponseType(String.class).build().enqueue(new ResponseCallback<String>() {
+                    @Override
+                    public void onSuccess(String s) {
+                        got.set(s);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        got.set(e);
+                    }
+                });
+        for (int i = 0; i < 300 && got.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(got.get() instanceof IOException);
     }
 }
