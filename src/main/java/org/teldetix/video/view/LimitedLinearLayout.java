@@ -47,10 +47,10 @@ public class LimitedLinearLayout
   
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    // Only the size is clamped and the parent's mode is kept, e.g. AT_MOST 800 with maxWidth 500
-    // becomes AT_MOST 500.
-    widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(Math.min(View.MeasureSpec.getSize(widthMeasureSpec), this.maxWidth), View.MeasureSpec.getMode(widthMeasureSpec));
-    heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(Math.min(View.MeasureSpec.getSize(heightMeasureSpec), this.maxHeight), View.MeasureSpec.getMode(heightMeasureSpec));
+    // The size is clamped and the parent's mode is kept, e.g. AT_MOST 800 with maxWidth 500
+    // becomes AT_MOST 500; an unspecified mode with a cap becomes AT_MOST the cap.
+    widthMeasureSpec = (View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.UNSPECIFIED && this.maxWidth != Integer.MAX_VALUE) ? View.MeasureSpec.makeMeasureSpec(this.maxWidth, View.MeasureSpec.AT_MOST) : View.MeasureSpec.makeMeasureSpec(Math.min(View.MeasureSpec.getSize(widthMeasureSpec), this.maxWidth), View.MeasureSpec.getMode(widthMeasureSpec));
+    heightMeasureSpec = (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED && this.maxHeight != Integer.MAX_VALUE) ? View.MeasureSpec.makeMeasureSpec(this.maxHeight, View.MeasureSpec.AT_MOST) : View.MeasureSpec.makeMeasureSpec(Math.min(View.MeasureSpec.getSize(heightMeasureSpec), this.maxHeight), View.MeasureSpec.getMode(heightMeasureSpec));
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
   
