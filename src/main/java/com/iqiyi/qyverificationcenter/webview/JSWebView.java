@@ -205,7 +205,7 @@ public class JSWebView extends WebView {
             VerifyPingBackManager.verifyError("B10005", "PARSE_DATA_ERROR", e.getMessage());
             return;
         }
-        String method = "window.iqiyi.invoke('" + jsonObject.toString() + "')";
+        String method = "window.iqiyi.invoke(" + JSONObject.quote(jsonObject.toString()) + ")";
         loadUrl("javascript:"+method);
     }
 
