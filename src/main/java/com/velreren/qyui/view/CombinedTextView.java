@@ -201,22 +201,7 @@ public class CombinedTextView extends LinearLayout {
         // puts the icon first, so the gap is on its right, and 1 puts it after, so the gap is on
         // its left. 2 and 3 do the same vertically.
         if (this.iconTextMargin != 0 && param != null) {
-            switch (iconOrientation) {
-                case 0:
-                    param.rightMargin = iconTextMargin;
-                    break;
-                case 1:
-                    param.leftMargin = iconTextMargin;
-                    break;
-                case 2:
-                    param.bottomMargin = iconTextMargin;
-                    break;
-                case 3:
-                    param.topMargin = iconTextMargin;
-                    break;
-                default:
-                    break;
-            }
+            setIconMarginSide(param, iconOrientation, iconTextMargin);
         }
     }
 
