@@ -88,7 +88,9 @@ public final class BizExceptionBuilder {
                     processor = new ExceptionClassifier();
                 }
                 BizException exception = processor.classify(c);
-                exception.report();
+                if (exception != null) {
+                    exception.report();
+                }
             }
         }, "SimpleExceptionReporter");
     }

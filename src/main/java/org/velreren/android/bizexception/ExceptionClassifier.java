@@ -40,7 +40,7 @@ public class ExceptionClassifier<T extends ExceptionConfig> {
      */
     private BizException wrapAsRuntimeException(T config, HandledFlag handledFlag) {
         BizException exception = findHandler(config, handlers, handledFlag);
-        if (exception == null) {
+        if (exception == null && !handledFlag.isHandled()) {
             Throwable throwable = config.getThrowable();
             String bizMessage = config.build();
             exception = new QYRuntimeException(throwable);
@@ -84,9 +84,9 @@ public class ExceptionClassifier<T extends ExceptionConfig> {
     }
 
 	/**
-	 * Returns null for a null config or one not chosen for reporting. Non-system errors go through
-	 * tryHandle, then QYBizException. System errors go through handleFallback, the handler list,
-	 * then QYRuntimeException.
+	 * Returns null for a null config, one not chosen for reporting or one a handler ignores.
+	 * Non-system errors go through tryHandle, then QYBizException. System errors go through
+	 * handleFallback, the handler list, then QYRuntimeException.
 	 */
 	public final BizException classify(T config) {
         if (config == null || !config.shouldReport()) {
