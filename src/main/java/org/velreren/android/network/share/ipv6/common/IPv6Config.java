@@ -67,7 +67,7 @@ public class IPv6Config implements ConfigCallback {
     private long upstamp = 0;
     private AtomicBoolean loaded = new AtomicBoolean(false);
 
-    private static IPv6Config instance = null;
+    private static volatile IPv6Config instance = null;
 
     private IPv6Config()
     {
