@@ -15,7 +15,7 @@ public class IPv6NetworkMonitor extends BroadcastReceiver {
     private long lastCheckTime = 0;
     private Context appContext;
     private NetworkStatus networkStatus;
-    private static IPv6NetworkMonitor instance = null;
+    private static volatile IPv6NetworkMonitor instance = null;
 
     /**
      * Double-checked lazy singleton; the receiver is registered once, on the application context,
