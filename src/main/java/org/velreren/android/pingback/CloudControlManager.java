@@ -35,12 +35,12 @@ public class CloudControlManager {
     private static final String[] CONTROL_KEYS = {"startupexit_pbcldctr", "player_pbcldctr",
             "act_pbcldctr", "ins_pbcldctr", "qos_pbcldctr", "evt_pbcldctr", "backtrace"};
     private static final HashMap<String, CloudRule> ruleMap = new HashMap<>(CONTROL_KEYS.length);
-    private static String storagePrefer = "";
-    private static String useMmkv = "";
-    private static boolean cloudLoaded = false;
-    private static boolean cloudLoading = false;
-    private static boolean cloudControlEnabled = false;
-    private static boolean switchRequestEnabled = true;
+    private static volatile String storagePrefer = "";
+    private static volatile String useMmkv = "";
+    private static volatile boolean cloudLoaded = false;
+    private static volatile boolean cloudLoading = false;
+    private static volatile boolean cloudControlEnabled = false;
+    private static volatile boolean switchRequestEnabled = true;
 
     public static void setSwitchRequestEnabled(boolean switchRequestEnabled) {
         CloudControlManager.switchRequestEnabled = switchRequestEnabled;
@@ -209,7 +209,10 @@ public class CloudControlManager {
             if (!cloudLoaded && !cloudLoading) {
                 requestCloudControl();
             }
-            CloudRule rule = ruleMap.get(key);
+            CloudRule rule;
+            synchronized (ruleMap) {
+                rule = ruleMap.get(key);
+            }
             if (rule != null) {
                 result = rule.isAllowed(biz);
             }
@@ -244,7 +247,9 @@ public class CloudControlManager {
         for (String key : CONTROL_KEYS) {
             Set<String> values = parseKeySet(jsonObject, key);
             if (values != null && !values.isEmpty()) {
-                ruleMap.put(key, new CloudRule(key, values));
+                synchronized (ruleMap) {
+                    ruleMap.put(key, new CloudRule(key, values));
+                }
             }
         }
         // Overwritten with an empty string when absent.
