@@ -39,7 +39,7 @@ public final class PingbackManager2 {
     private long lastSqliteSweepMillis = 0;
     private long lastMmkvSweepMillis = 0;
 
-    private boolean sweepScheduled = false;
+    private volatile boolean sweepScheduled = false;
     private HashSet<PingbackObserver> listeners;
 
     /**
@@ -88,7 +88,7 @@ public final class PingbackManager2 {
     }
 
     private void purgeExpired() {
-        // Only the first call queues a deletion. Nothing in this class clears the flag.
+        // A call while a deletion is queued does nothing. The task clears the flag when it ends.
         if (sweepScheduled) {//有移除操作正在执行
             return;
         }
@@ -99,11 +99,15 @@ public final class PingbackManager2 {
         PingbackExecutorUtil.executeMisc(new Runnable() {
             @Override
             public void run() {
-                sqliteStore.deleteBefore(expireBefore);
-                if(mmkvStore == null){
-                    mmkvStore = new MmkvPingbackStore();
+                try {
+                    sqliteStore.deleteBefore(expireBefore);
+                    if(mmkvStore == null){
+                        mmkvStore = new MmkvPingbackStore();
+                    }
+                    mmkvStore.deleteBefore(expireBefore);
+                } finally {
+                    sweepScheduled = false;
                 }
-                mmkvStore.deleteBefore(expireBefore);
             }
         });
     }
