@@ -126,6 +126,7 @@ class PingbackScheduler {
                         cutOff = targetTimeMillis - TIME_DEVIATION_SLICE;
                         if (timeMillis < cutOff) {
                             targetTimes.addLast(timeMillis);
+                            Collections.sort(targetTimes);
                         } else if (timeMillis > targetTimeMillis) {
                             if (timeMillis <= margin) {
                                 //swap with last target time
