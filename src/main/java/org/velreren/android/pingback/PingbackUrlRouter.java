@@ -80,7 +80,7 @@ public class PingbackUrlRouter {
         if (end < 0) {
             end = len;
         }
-        if (end == pos + 1) {
+        if (end < pos || end == pos + 1) {
             return String.valueOf('/');
         }
         return url.substring(pos, end);
