@@ -149,23 +149,31 @@ public class SqlitePingbackStore implements PingbackDataSource {
 
     @Override
     public void delete(Pingback pingback) {
+        deleteRow(pingback);
+    }
+
+    private int deleteRow(Pingback pingback) {
         try {
             SQLiteDatabase db = helper.getWritableDatabase();
             if (pingback.getId() >= 0) {
-                db.delete(TABLE, "_id=?", new String[]{String.valueOf(pingback.getId())});
+                return db.delete(TABLE, "_id=?", new String[]{String.valueOf(pingback.getId())});
             } else {
-                db.delete(TABLE, "uuid=?", new String[]{pingback.getUuidValue()});
+                return db.delete(TABLE, "uuid=?", new String[]{pingback.getUuidValue()});
             }
         } catch (SQLException | IllegalStateException e) {
             PingbackLogger.error(TAG, e);
+            return -1;
         }
     }
 
     @Override
     public int deleteAll(List<Pingback> pingbacks) {
+        int deleted = 0;
         for (Pingback p : pingbacks) {
-            delete(p);
+            if (deleteRow(p) != -1) {
+                deleted++;
+            }
         }
-        return pingbacks.size();
+        return deleted;
     }
 }
