@@ -119,7 +119,7 @@ class PingbackThreadPoolExecutor extends ThreadPoolExecutor {
         }
 
         @Override
-        public Thread newThread(Runnable r) {
+        public synchronized Thread newThread(Runnable r) {
             // Names run prefix-0, prefix-1 and so on, e.g. "PbDb-0". threadCount only grows.
             Thread t = new Thread(null, r, namePrefix + "-" + threadCount);
             threadCount++;
