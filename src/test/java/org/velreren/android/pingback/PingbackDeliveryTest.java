@@ -46,7 +46,9 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.velreren.android.pingback.factory.PingbackFactory;
+import org.velreren.android.pingback.internal.PingbackConfig;
 import org.velreren.android.pingback.internal.db.PingbackDataSource;
+import org.velreren.android.pingback.util.SessionManager;
 import org.velreren.video.module.icommunication.ModuleManager;
 
 /**
@@ -142,6 +144,26 @@ public class PingbackDeliveryTest extends PassportStandInTestBase {
         assertEquals("pssdkhf-oc", click.get("rpage"));
         assertEquals("Passport", click.get("block"));
         assertEquals("7", click.get("pbv"));
+    }
+
+    /** A session past its full length: the next resume starts one new session, the resumes after it stay in it. */
+    @Test
+    public void theSessionPastItsLengthRenewsOnceNotAtEachResume() throws Exception {
+        System.setProperty("api.base.url", base + "/");
+        if (!PingbackGlobal.hasManager()) { // run alone
+            PingbackBootstrap.init(ApplicationProvider.getApplicationContext());
+        }
+        PingbackConfig.setSidTotal(1);
+        try {
+            SessionManager.getSessionBundle(); // the session has begun
+            Thread.sleep(1100);
+            int seq = SessionManager.getSessionBundle().getInt("session_seq");
+            SessionManager.recordResumeTime();
+            SessionManager.recordResumeTime();
+            assertEquals(seq + 1, SessionManager.getSessionBundle().getInt("session_seq"));
+        } finally {
+            PingbackConfig.setSidTotal(24 * 60 * 60);
+        }
     }
 
     /** A wrong password at login: the failed request reaches the server as a statistic (QoS) with its fields, not as a click. */

@@ -171,12 +171,13 @@ public class SessionManager {
         if (lastPauseTime > 0) {
             timeout = lastResumeTime - lastPauseTime > PingbackConfig.getSessionTimeout();
         }
-        // sidUpdateTime changes only on create or restore, so the duration is measured from that
-        // point.
+        // sidUpdateTime changes on create, restore or increment, so the duration is measured from
+        // the latest of these.
         if (timeout || System.currentTimeMillis() - sidUpdateTime > PingbackConfig.getSessionMaxDuration()) {
             // Only the main process increments. Others receive the new value through their
             // observer.
             sessionSeq++;
+            sidUpdateTime = System.currentTimeMillis();
             buildSessionKey();
             GlobalVariableHelper.notifySessionUpdate(context);
         }
@@ -189,6 +190,9 @@ public class SessionManager {
         }
 
         synchronized (DeviceInfo.class) {
+            if (sessionObserver != null) {
+                return;
+            }
             sessionObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
                 @Override
                 public void onChange(boolean selfChange) {
