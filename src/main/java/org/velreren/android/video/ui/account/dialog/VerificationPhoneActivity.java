@@ -41,7 +41,13 @@ public class VerificationPhoneActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         dialog = null;
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = null;
         message = null;
     }
@@ -74,6 +80,8 @@ public class VerificationPhoneActivity extends Activity {
                 public void onDismiss(DialogInterface dialog) {
                     if (!dismissRequested) {
                         finish();
+                    } else {
+                        dismissRequested = false;
                     }
                 }
             });
