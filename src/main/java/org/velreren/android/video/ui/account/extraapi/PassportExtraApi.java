@@ -387,7 +387,7 @@ public class PassportExtraApi {
                     org.json.JSONObject tokenObject = json.optJSONObject("data");
                     if (tokenObject != null) {
                         String token = tokenObject.optString("access_token");
-                        long expiresIn = tokenObject.optLong("expiresIn");
+                        long expiresIn = tokenObject.optLong("expires_in");
                         String refreshToken = tokenObject.optString("refresh_token");
                         SpHelper.putLong("passport_expires_in", expiresIn, "com.iqiyi.passportsdk.SharedPreferences");
                         SpHelper.putStringToSp("passport_refresh_token", refreshToken, "com.iqiyi.passportsdk.SharedPreferences");
