@@ -65,7 +65,7 @@ public class LiteAccountActivity extends PBActivity {
 
     @Override
     public void startCode2(boolean isLoaded, boolean delayKb, Bundle bundle) {
-        super.startCode61(isLoaded, delayKb, bundle);
+        super.startCode2(isLoaded, delayKb, bundle);
         finish();
     }
 
