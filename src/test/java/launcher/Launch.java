@@ -62,8 +62,10 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.Predicate;
 
@@ -98,6 +100,8 @@ public class Launch {
     /** A page started for a result (startActivityForResult): the page that asked, and the intent it asked with. */
     private record Asked(Activity page, ActivityController<? extends Activity> asking, Intent intent) {}
     private final List<Asked> asked = new ArrayList<>();
+    /** Pages that finished in onCreate: a phone neither starts nor shows them, and the page under them stays in sight. */
+    private final Set<ActivityController<? extends Activity>> unshown = new HashSet<>();
     /** The page (or context) that started each intent, as the system knows it. */
     private final Map<Intent, Context> callers = new WeakHashMap<>();
 
@@ -358,10 +362,11 @@ public class Launch {
         for (ActivityController<? extends Activity> c : stack.toArray(new ActivityController[0])) {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 boolean top = c == stack.peek();
+                boolean shown = !unshown.remove(c);
                 stack.remove(c);
-                (top ? c.pause().stop() : c).destroy();
+                (top && shown ? c.pause().stop() : c).destroy();
                 if (top && !stack.isEmpty()) {
-                    ActivityController<? extends Activity> front = translucent(c.get()) ? stack.peek() : stack.peek().restart().start();
+                    ActivityController<? extends Activity> front = translucent(c.get()) || !shown ? stack.peek() : stack.peek().restart().start();
                     for (Asked a : asked.toArray(new Asked[0])) { // the results of the pages it asked, before it resumes
                         if (a.asking() == front) {
                             asked.remove(a);
@@ -413,8 +418,10 @@ public class Launch {
             return;
         }
         System.out.println("[launcher] start " + name + " " + intent.toUri(0));
-        ActivityController<? extends Activity> previous = stack.peek();
-        if (previous != null) {
+        // the page in sight under it: a page that finished in onCreate was never shown, and the one under it is paused already
+        ActivityController<? extends Activity> previous = stack.stream().filter(p -> !unshown.contains(p)).findFirst().orElse(null);
+        boolean paused = previous != null && previous != stack.peek();
+        if (previous != null && !paused) {
             previous.pause();
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
@@ -422,12 +429,17 @@ public class Launch {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, new Intent(intent));
         stack.push(c);
         try {
-            c.setup();
+            c.create();
+            if (c.get().isFinishing()) {
+                unshown.add(c);
+                return;
+            }
+            c.start().postCreate(null).resume().visible().topActivityResumed(true);
         } catch (RuntimeException e) { // the app crashed: say so, as a phone would, and go on on the page under it
             System.out.println("[launcher] crash in " + name + ": " + e);
             e.printStackTrace(System.out);
             stack.remove(c);
-            if (previous != null) {
+            if (previous != null && !paused) {
                 previous.resume();
             }
             return;

@@ -148,6 +148,7 @@ public class ZalvofenActivity extends PBActivity {
 
         if (AppContext.isLogin()) {
             finish();
+            return;
         }
         if (initPassportConfig()) {
             StringUtils2.showPrimaryDialog(this);
