@@ -34,6 +34,10 @@ public class FileUtils2 {
      * separate locks; they only order threads inside this process.
      */
     private static ConcurrentMap<String, ReentrantReadWriteLock> locks = new ConcurrentHashMap<String, ReentrantReadWriteLock>();
+    /**
+     * Number of callers between getLock and releaseLock per path, guarded by the locks monitor.
+     */
+    private static ConcurrentMap<String, Integer> lockUsers = new ConcurrentHashMap<String, Integer>();
 
     /**
      * Returns the whole file, or an empty string when the file is null or missing or any read
@@ -124,11 +128,17 @@ public class FileUtils2 {
     }
 
     /**
-     * Drops the entry only when no thread waits and the calling thread holds neither lock, so the
+     * Drops the entry only when every caller of getLock for the path has released it, so the
      * map does not keep every path ever used.
      */
     private static void releaseLock(String path) {
         synchronized (locks) {
+            Integer users = lockUsers.get(path);
+            if (users != null && users > 1) {
+                lockUsers.put(path, users - 1);
+                return;
+            }
+            lockUsers.remove(path);
             if (locks.containsKey(path)) {
                 ReentrantReadWriteLock lock = locks.get(path);
                 if (!lock.hasQueuedThreads() && lock.getReadHoldCount() == 0 && lock.getWriteHoldCount() == 0) {
@@ -317,6 +327,8 @@ public class FileUtils2 {
      */
     private static ReentrantReadWriteLock getLock(String path) {
         synchronized (locks) {
+            Integer users = lockUsers.get(path);
+            lockUsers.put(path, users == null ? 1 : users + 1);
             if (locks.containsKey(path)) {
                 return locks.get(path);
             }
