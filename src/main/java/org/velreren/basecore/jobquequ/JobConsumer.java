@@ -85,6 +85,7 @@ public class JobConsumer {
     private void runJob(JobHolder holder) {
         BaseJob job = holder.getBaseJob();
         runningJobs.put(holder.getId(), holder);
+        int workerPriority = Process.getThreadPriority(Process.myTid());
         if (job.getThreadPriority() != 0) {
             Process.setThreadPriority(job.getThreadPriority());
         }
@@ -94,6 +95,9 @@ public class JobConsumer {
             done = job.safeRun();
         } finally {
             runningJobs.remove(holder.getId());
+            if (job.getThreadPriority() != 0) {
+                Process.setThreadPriority(workerPriority);
+            }
         }
         if (!done && holder.runCount < config.getRetryCount()) {
             callback.reAdd(holder);
