@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class JobManager {
     /**
-     * Both nextJob loops wait on this monitor. wakeNormalConsumer notifies it.
+     * Both nextJob loops wait on this monitor. wakeNormalConsumer and wakeSafeConsumer notify it.
      */
     private final Object newJobLock = new Object();
     /**
@@ -32,7 +32,6 @@ public class JobManager {
      * therefore cannot take two jobs of the same group.
      */
     private final Object jobLock = new Object();
-    private final Object safeTimeLock = new Object();
     /**
      * Same role as jobLock, for the SAFE queue.
      */
@@ -324,8 +323,8 @@ public class JobManager {
     }
 
     private void wakeSafeConsumer() {
-        synchronized (safeTimeLock) {
-            safeTimeLock.notifyAll();
+        synchronized (newJobLock) {
+            newJobLock.notifyAll();
         }
         safeConsumer.wakeUp();
     }
@@ -539,11 +538,20 @@ public class JobManager {
      */
     private void reAddJob(final JobHolder jobHolder) {
         JobLog.logDebug("re-adding job %s", jobHolder.getId());
-        synchronized ((normalQueue)) {
-            normalQueue.getJobId(jobHolder);
-        }
-        if (!TextUtils.isEmpty(jobHolder.getGroupId())) {
-            normalTags.remove(jobHolder.getGroupId());
+        if (QueueType.SAFE.equals(jobHolder.baseJob.getQueueType())) {
+            synchronized (safeQueue) {
+                safeQueue.getJobId(jobHolder);
+            }
+            if (!TextUtils.isEmpty(jobHolder.getGroupId())) {
+                safeTags.remove(jobHolder.getGroupId());
+            }
+        } else {
+            synchronized ((normalQueue)) {
+                normalQueue.getJobId(jobHolder);
+            }
+            if (!TextUtils.isEmpty(jobHolder.getGroupId())) {
+                normalTags.remove(jobHolder.getGroupId());
+            }
         }
     }
 
@@ -600,7 +608,7 @@ public class JobManager {
 
     /**
      * Returns only jobs that are still waiting; running or absent ones are skipped. An empty
-     * result also drops the tag through removeJobTag.
+     * result also drops the tag from that queue's tag map.
      */
     public List<BaseJob> getJobsByTag(final String queueType, String jobTag) {
         List<BaseJob> list = new ArrayList<BaseJob>();
@@ -639,7 +647,13 @@ public class JobManager {
             }
         }
         if (list.isEmpty()) {
-            removeJobTag(jobTag);
+            if (!QueueType.SAFE.equals(queueType)) {
+                removeJobTag(jobTag);
+            } else if (!TextUtils.isEmpty(jobTag)) {
+                synchronized (safeQueue) {
+                    safeJobTagMap.remove(jobTag);
+                }
+            }
         }
         return list;
     }
@@ -651,11 +665,15 @@ public class JobManager {
     public void cancelJob(long jobId) {
         JobHolder holder = normalQueue.getJob(jobId);
         if (holder != null) {
-            removeJob(holder);
+            synchronized (normalQueue) {
+                normalQueue.remove(holder);
+            }
         } else {
             JobHolder safeHolder = safeQueue.getJob(jobId);
             if (safeHolder != null) {
-                removeJob(safeHolder);
+                synchronized (safeQueue) {
+                    safeQueue.remove(safeHolder);
+                }
             }
         }
     }
@@ -682,7 +700,12 @@ public class JobManager {
                 // The id is written back before the tag and latch are registered under it.
                 job.jobId = id;
                 if (!TextUtils.isEmpty(job.jobTag)) {
-                    addJobTag(job.jobTag, Long.valueOf(id));
+                    List<Long> safeIds = safeJobTagMap.get(job.jobTag);
+                    if (safeIds == null) {
+                        safeIds = new ArrayList<Long>();
+                        safeJobTagMap.put(job.jobTag, safeIds);
+                    }
+                    safeIds.add(Long.valueOf(id));
                 }
                 addLatch(safeLatches, id);
                 JobLog.logDebug("JobManager", "NON_PERSISTENT_SAFE_QUEUE addJob addOnAddedLock");
