@@ -77,9 +77,8 @@ public abstract class MergedQueue implements TagJobQueue {
         if (secondaryResult == null) {
             return primaryResult;
         }
-        // Only a strict -1 prefers the primary head. A tie or any other negative value returns the
-        // secondary head.
-        if (comparator.compare(primaryResult, secondaryResult) == -1) {
+        // A negative result prefers the primary head. A tie returns the secondary head.
+        if (comparator.compare(primaryResult, secondaryResult) < 0) {
             return primaryResult;
         }
         return secondaryResult;
