@@ -71,17 +71,17 @@ public abstract class BaseTask {
         }
         if (value.getClass() == TaskData.class) {
             TaskData taskdata = (TaskData) value;
-            if (sharedData == null) {
-                sharedData = taskdata.getData();
+            if (data == null) {
+                data = taskdata.getData();
             } else {
-                sharedData.putAll(taskdata.getData());
+                data.putAll(taskdata.getData());
             }
         } else {
-            if (sharedData == null) {
-                sharedData = new HashMap<String, Object>();
+            if (data == null) {
+                data = new HashMap<String, Object>();
             }
             String keys = String.valueOf(key);
-            sharedData.put(keys, value);
+            data.put(keys, value);
         }
     }
 
