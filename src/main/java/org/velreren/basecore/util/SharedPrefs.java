@@ -144,7 +144,7 @@ public class SharedPrefs {
         if (con != null && !TextUtils.isEmpty(keyName)) {
             PrefStore prefStore = PrefStore.getInstance(con, "default_sharePreference");
             if (prefStore != null) {
-                prefStore.remove(keyName, value);
+                prefStore.putBoolean(keyName, value, false);
             }
         }
     }
@@ -260,7 +260,7 @@ public class SharedPrefs {
         if (con != null && !TextUtils.isEmpty(keyName) && !TextUtils.isEmpty(spName)) {
             PrefStore prefStore = PrefStore.getInstance(con, spName);
             if (prefStore != null) {
-                prefStore.remove(keyName, value);
+                prefStore.putBoolean(keyName, value, false);
             }
         } else {
             putBoolean2(con, keyName, value);
