@@ -66,10 +66,9 @@ public class FloatGuideView extends View {
             int startY = location[1];
             int endY = this.anchorView.getHeight() + startY;
             getLocationOnScreen(location);
-            // Horizontal edges stay in screen coordinates; only the vertical edges are made
-            // relative to this view's top.
-            this.anchorRect.left = (float) startX;
-            this.anchorRect.right = (float) endX;
+            // All edges are made relative to this view's top-left corner.
+            this.anchorRect.left = (float) (startX - location[0]);
+            this.anchorRect.right = (float) (endX - location[0]);
             this.anchorRect.top = (float) (startY - location[1]);
             this.anchorRect.bottom = (float) (endY - location[1]);
             // Grows the rect by 20% of its size on each side: a 100 × 50 anchor becomes 140 × 70.
