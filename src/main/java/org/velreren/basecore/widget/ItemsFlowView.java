@@ -274,7 +274,7 @@ public class ItemsFlowView extends SurfaceView implements SurfaceHolder.Callback
 
         if (handlerThread != null) {
             handlerThread.quit();
-            handler = null;
+            handlerThread = null;
         }
 
         post(new Runnable() {
