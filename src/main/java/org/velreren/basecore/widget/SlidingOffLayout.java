@@ -223,6 +223,8 @@ public class SlidingOffLayout extends FrameLayout {
 
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             resetTouchState();
+            downY = event.getY();
+            activePointerId = event.getPointerId(0);
         }
         dragHelper.processTouchEvent(event);
 
