@@ -54,9 +54,8 @@ public class StatedScrollView extends ScrollView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // A fling counts as ended when two draws in a row see the same nonzero scrollY. A fling
-        // that stops at 0 never triggers this, so the state stays 2.
-        if (lastScrollY == getScrollY() && getScrollY() > 0 && scrollState == 2) {
+        // A fling counts as ended when two draws in a row see the same scrollY.
+        if (lastScrollY == getScrollY() && scrollState == 2) {
             dispatchStateChanged(0);
         }
         lastScrollY = getScrollY();
