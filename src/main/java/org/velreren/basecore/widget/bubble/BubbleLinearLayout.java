@@ -418,9 +418,9 @@ public class BubbleLinearLayout extends LinearLayout {
         if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST) {
             setMeasuredDimension(desiredWidth, desiredHeight);
         } else if (widthMode == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(desiredWidth, heightSize);
+            setMeasuredDimension(desiredWidth, measuredHeight);
         } else if (heightMode == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(widthSize, desiredHeight);
+            setMeasuredDimension(measuredWidth, desiredHeight);
         }
 
         viewWidth = getMeasuredWidth();
@@ -437,7 +437,7 @@ public class BubbleLinearLayout extends LinearLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         float offset = getBubbleOffset();
         if (offset <= arrowHeight) {
-            setArrowStyle(0);
+            setArrowStyle(isVerticalArrow() ? 0 : 2);
 
             if (isVerticalArrow()) {
                 setArrowPosition(Gravity.LEFT, 0);
@@ -445,7 +445,7 @@ public class BubbleLinearLayout extends LinearLayout {
                 setArrowPosition(Gravity.TOP, 0);
             }
         } else if (offset >= (isVerticalArrow() ? w : h) - arrowHeight) {
-            setArrowStyle(2);
+            setArrowStyle(isVerticalArrow() ? 2 : 0);
 
             if (isVerticalArrow()) {
                 setArrowPosition(Gravity.RIGHT, 0);
@@ -473,6 +473,7 @@ public class BubbleLinearLayout extends LinearLayout {
      */
     public void setArrowOrientation(int arrowOrientation) {
         this.arrowOrientation = arrowOrientation;
+        buildArrowPath();
         applyPadding();
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -66,5 +67,16 @@ public class BubblePopupTest {
         bubble.setArrowOrientation(1);
         assertEquals(14, bubble.getPaddingLeft());
         assertEquals(4, bubble.getPaddingBottom());
+    }
+
+    @Test
+    public void bubbleInAHorizontalScrollKeepsItsContentWidth() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BubbleLinearLayout bubble = new BubbleLinearLayout(activity);
+        bubble.addView(new View(activity), new FrameLayout.LayoutParams(120, 40));
+        // a horizontal scroll leaves the width open and bounds the height
+        bubble.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
+        assertEquals(bubble.getPaddingLeft() + 120 + bubble.getPaddingRight(), bubble.getMeasuredWidth());
     }
 }
