@@ -51,6 +51,9 @@ public class BubblePopupWindow extends PopupWindow {
         @Override
         public void run() {
             animateScale(false, gravity);
+            // 隐藏时需要还原偏移量
+            xOffset = 0;
+            yOffset = 0;
         }
     };
 
@@ -238,7 +241,7 @@ public class BubblePopupWindow extends PopupWindow {
         try {
             super.showAtLocation(parent, gravity, x, y);
         } catch (WindowManager.BadTokenException e) {
-            ExceptionUtils.getStackTraceString((Throwable) e);
+            ExceptionUtils.logException(e);
         }
     }
 
