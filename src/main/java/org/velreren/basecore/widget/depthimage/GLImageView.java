@@ -161,6 +161,7 @@ public class GLImageView extends GLSurfaceView implements OrientationSensor.Orie
 				break;
 
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				handleTouch(x, y, 2);
 				touching = false;
 				break;
@@ -221,7 +222,7 @@ public class GLImageView extends GLSurfaceView implements OrientationSensor.Orie
 	}
 
 	public void setSensorEnabled(boolean enabled) {
-		sensorMonitor.setBit(0, true);
+		sensorMonitor.setBit(0, enabled);
 	}
 
 	public void setSensorLevel(int level) {
@@ -335,7 +336,15 @@ public class GLImageView extends GLSurfaceView implements OrientationSensor.Orie
 			e.printStackTrace();
 		}
 		if (is != null) {
-			bitmap = BitmapFactory.decodeStream(is);
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		if (bitmap != null) {
 			DebugLog.log("GLImageView", path + " decode success");
