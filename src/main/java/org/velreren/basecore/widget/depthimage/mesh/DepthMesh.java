@@ -117,6 +117,7 @@ public class DepthMesh {
             vertexBuffer.put( vertexY[i] / mh );
 
         }
+        vertexBuffer.position(0);
 
         return vertexBuffer;
     }
