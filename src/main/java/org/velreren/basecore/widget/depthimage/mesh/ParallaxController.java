@@ -93,17 +93,17 @@ public class ParallaxController
             // On clamping, the reference shifts by the overshoot, so reversing direction moves the
             // offset off the limit at once.
             if(offsets[0] < rangeMinYaw) {
-                posX = posX - (rangeMinYaw - offsets[0]);
+                posX = posX - (rangeMinYaw - offsets[0])/yawScale;
                 offsets[0] = rangeMinYaw;
             } else if (offsets[0] > rangeMaxYaw) {
-                posX = posX - (rangeMaxYaw - offsets[0]);
+                posX = posX - (rangeMaxYaw - offsets[0])/yawScale;
                 offsets[0] = rangeMaxYaw;
             }
             if (offsets[1] < rangeMinPitch) {
-                posY = posY - (rangeMinPitch - offsets[1]);
+                posY = posY - (rangeMinPitch - offsets[1])/pitchScale;
                 offsets[1] = rangeMinPitch;
             } else if(offsets[1] > rangeMaxPitch) {
-                posY = posY - (rangeMaxPitch - offsets[1]);
+                posY = posY - (rangeMaxPitch - offsets[1])/pitchScale;
                 offsets[1] = rangeMaxPitch;
             }
             return true;
