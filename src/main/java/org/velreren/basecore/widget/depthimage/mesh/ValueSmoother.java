@@ -61,6 +61,7 @@ public class ValueSmoother
             return average;
         }
 
+        baseline = average;
         if((value > baseline) == (direction == 1)) {
             push(value);
             return value; //比较正常
