@@ -196,7 +196,7 @@ public class FlowLayout extends ViewGroup {
                     left = getPaddingLeft();
                     break;
                 case RIGHT:
-                    left = getPaddingLeft() + width - lineWidth;
+                    left = width - getPaddingRight() - lineWidth;
                     break;
                 case CENTER:
                     left = (width - lineWidth) / 2 + getPaddingLeft();

@@ -60,4 +60,19 @@ public class FlowLayoutTest {
         assertEquals(4, flow.getVisibleItemCount());
         assertEquals("[true]", cut.toString());
     }
+
+    @Test
+    public void rightAlignedLineEndsAtTheRightPadding() {
+        Context context = ApplicationProvider.getApplicationContext();
+        FlowLayout flow = new FlowLayout(context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.flow_gravity, "1").build());
+        flow.setPadding(10, 0, 10, 0);
+        for (int i = 0; i < 2; i++) {
+            flow.addView(new View(context), new ViewGroup.MarginLayoutParams(100, 40));
+        }
+
+        layOut(flow);
+        // 250 px less 10 px padding a side: the line of two ends at 240
+        assertEquals(240, flow.getChildAt(1).getRight());
+    }
 }
