@@ -375,6 +375,9 @@ public class StickyHeaderDecorator {
 
         if (currentHeader == null) {
             layoutHeader(headerPosition);
+            if (currentHeader == null) {
+                return;
+            }
         }
 
         // The next visible header pushes the current one up when they overlap.
