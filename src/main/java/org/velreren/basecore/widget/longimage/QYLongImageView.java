@@ -74,6 +74,7 @@ public class QYLongImageView extends RelativeLayout {
                         object.container.addView(imageView);
                     }
                 } catch (OutOfMemoryError error) {
+                    object.container.removeAllViews();
                     // bitmap recycle
                     for (Bitmap bitmap : bitmaps) {
                         if (bitmap != null) {
@@ -88,7 +89,7 @@ public class QYLongImageView extends RelativeLayout {
 
     private LinearLayout container;
     private ImageView placeholder;
-    private DivisionThread divisionThread;
+    private volatile DivisionThread divisionThread;
     /**
      * System display metrics, shared by all instances, not taken from this view's context.
      */
@@ -173,6 +174,15 @@ public class QYLongImageView extends RelativeLayout {
                 Rect rect = i + 1 == cop ? new Rect(0, i * 4000, bitmap.getWidth(), bitmapHeight) : new Rect(0, i * 4000, bitmap.getWidth(), (i + 1) * 4000);
                 Bitmap temp = decoder.decodeRegion(rect, null);
                 bitmaps.add(temp);
+            }
+            decoder.recycle();
+            if (Thread.currentThread() != divisionThread) {
+                for (Bitmap strip : bitmaps) {
+                    if (strip != null) {
+                        strip.recycle();
+                    }
+                }
+                return;
             }
             handler.obtainMessage(MSG_WHAT_ADD_BITMAP, bitmaps).sendToTarget();
         } catch (IOException e) {
