@@ -214,8 +214,15 @@ public class BottomMenuDialog extends Dialog {
                 // Existing params must be RelativeLayout.LayoutParams, or the cast throws. Without
                 // params, the view wraps its content, is centered vertically, and sits 9dp to the
                 // right of the title.
+                if (holder.customView != null) {
+                    ((ViewGroup) holder.itemView).removeView(holder.customView);
+                    holder.customView = null;
+                }
                 if(item.getCustomView() != null){
                     ViewGroup parent = (ViewGroup) holder.itemView;
+                    if (item.getCustomView().getParent() instanceof ViewGroup) {
+                        ((ViewGroup) item.getCustomView().getParent()).removeView(item.getCustomView());
+                    }
                     RelativeLayout.LayoutParams lp;
                     if(item.getCustomView().getLayoutParams() != null){
                         lp = (RelativeLayout.LayoutParams)item.getCustomView().getLayoutParams();
@@ -227,6 +234,7 @@ public class BottomMenuDialog extends Dialog {
                         lp.addRule(RelativeLayout.RIGHT_OF, holder.titleView.getId());
                     }
                     parent.addView(item.getCustomView(),lp);
+                    holder.customView = item.getCustomView();
                 }
 
                 // This is the same temporary switch to the default theme as in build. It wraps
@@ -287,6 +295,7 @@ public class BottomMenuDialog extends Dialog {
                 TextView titleView;
                 TextView subtitleView;
                 ImageView iconView;
+                View customView;
 
                 public MenuItemViewHolder(View itemView) {
                     super(itemView);
