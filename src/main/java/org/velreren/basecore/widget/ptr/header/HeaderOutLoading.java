@@ -61,7 +61,8 @@ public class HeaderOutLoading extends SimplePtrUICallbackView {
     public void onReset() {
         super.onReset();
         resetAnimation();
-        animView.setMinAndMaxProgress(0, 1F);
+        if (animView != null)
+            animView.setMinAndMaxProgress(0, 1F);
     }
 
     @Override
@@ -120,6 +121,8 @@ public class HeaderOutLoading extends SimplePtrUICallbackView {
     @Override
     public void onBeginRefresh() {
         super.onBeginRefresh();
+        if (animView == null)
+            return;
         animView.playAnimation();
         // -1 loops playback until a reset. onReset restores the full 0..1 progress range.
         animView.setRepeatCount(-1);
