@@ -14,13 +14,15 @@ import android.util.AttributeSet;
 public class HeaderWithSkin extends HeaderNewView {
     protected Drawable localSiteDrawable;
     /**
-     * Static: one global skin, and one computed size shared by every instance.
+     * Static: one global skin shared by every instance. Each instance computes its own size.
      */
     protected static Drawable skinBg;
     protected int localBackgroundColor = Color.WHITE;
 
-    private static int skinWidth;
-    private static int skinHeight;
+    private int skinWidth;
+    private int skinHeight;
+    // Drawable that skinWidth and skinHeight were last computed for
+    private Drawable sizedSkin;
 
     // Whether the skin size has been computed for the current drawable
     private static boolean localSkinApplied;
@@ -46,6 +48,7 @@ public class HeaderWithSkin extends HeaderNewView {
         if (skinWidth > 0) {
             float f = (float) (skinWidth) / (float) skinBg.getIntrinsicWidth();
             skinHeight = (int) (skinBg.getIntrinsicHeight() * f);
+            sizedSkin = skinBg;
         }
     }
 
@@ -60,7 +63,7 @@ public class HeaderWithSkin extends HeaderNewView {
     private void drawSkin(Canvas canvas, int localHeight) {
         // A per-view drawable takes precedence over the global skin.
         if (localSiteDrawable != null) {
-            if (!localSkinApplied) updateSkinSize(localSiteDrawable);
+            if (!localSkinApplied || sizedSkin != localSiteDrawable) updateSkinSize(localSiteDrawable);
             localSkinApplied = true;
 
             // Bottom-aligned to the pulled edge. The part above the top is cut off by the clip set
@@ -68,7 +71,7 @@ public class HeaderWithSkin extends HeaderNewView {
             this.localSiteDrawable.setBounds(getLeft(), localHeight - skinHeight, getLeft() + skinWidth, localHeight);
             localSiteDrawable.draw(canvas);
         } else if (skinBg != null) {
-            if (!skinApplied) updateSkinSize(skinBg);
+            if (!skinApplied || sizedSkin != skinBg) updateSkinSize(skinBg);
             skinApplied = true;
 
             HeaderWithSkin.skinBg.setBounds(getLeft(), localHeight - skinHeight, getLeft() + skinWidth, localHeight);
