@@ -2,6 +2,7 @@ package org.velreren.basecore.widget.ptr.header;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -161,6 +162,7 @@ public class VipHomeHeaderView extends HeaderWithSkin {
 
     public void setSecondMessage(String secondMessage) {
         this.secondMessage = secondMessage;
+        this.secondMessageMode = !TextUtils.isEmpty(secondMessage);
     }
 
     public void setTextColor(int color) {
