@@ -131,7 +131,7 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
         if (frontHeader != null) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) frontHeader.getLayoutParams();
             int l = left + lp.leftMargin;
-            int t = top + lp.topMargin + (contentScrollEnable ? 0 : offset);
+            int t = top + lp.topMargin + (contentScrollEnable ? 0 : (offset > 0 ? offset : 0));
             int r = l + frontHeader.getMeasuredWidth();
             int b = t + frontHeader.getMeasuredHeight();
             frontHeader.layout(l, t, r, b);
