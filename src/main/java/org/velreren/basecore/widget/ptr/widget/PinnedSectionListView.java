@@ -35,6 +35,7 @@ public class PinnedSectionListView extends ListView implements ListViewAccessor 
 			pinnedHelper.refresh();
 		}
 	};
+	private boolean observerRegistered;
 	private AbsListView.OnScrollListener userScrollListener;
 	/**
 	 * Stays installed on the list; the user's listener runs first, then the pinned helper.
@@ -185,9 +186,10 @@ public class PinnedSectionListView extends ListView implements ListViewAccessor 
 	@Override public void setAdapter(ListAdapter adapter) {
 		ListAdapter old = getAdapter();
 		// The observer moves to the new adapter so only the current one triggers header refreshes.
-		if (old != null) {
+		if (old != null && observerRegistered) {
 			old.unregisterDataSetObserver(dataObserver);
 		}
+		observerRegistered = adapter != null;
 		if (adapter != null) {
 			adapter.registerDataSetObserver(dataObserver);
 		}
@@ -196,6 +198,29 @@ public class PinnedSectionListView extends ListView implements ListViewAccessor 
 			pinnedHelper.dismissHeader();
 		}
 		super.setAdapter(adapter);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		ListAdapter adapter = getAdapter();
+		if (adapter != null && !observerRegistered) {
+			adapter.registerDataSetObserver(dataObserver);
+			observerRegistered = true;
+			if (pinnedHelper != null) {
+				pinnedHelper.refresh();
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		ListAdapter adapter = getAdapter();
+		if (adapter != null && observerRegistered) {
+			adapter.unregisterDataSetObserver(dataObserver);
+			observerRegistered = false;
+		}
 	}
 
 	@Override
