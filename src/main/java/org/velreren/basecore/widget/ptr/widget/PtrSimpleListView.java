@@ -27,7 +27,7 @@ public class PtrSimpleListView extends PtrSimpleLayout<ListView> {
      * At most one such listener; it is always called before those in scrollListeners.
      */
     private AbsListView.OnScrollListener userScrollListener;
-    private List<AbsListView.OnScrollListener> scrollListeners = new ArrayList<>();
+    private List<AbsListView.OnScrollListener> scrollListeners;
 
     public PtrSimpleListView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -141,6 +141,30 @@ public class PtrSimpleListViewTest {
     }
 
     @Test
+    public void aListThatLoadsByItselfLoadsMoreOnceItsEndIsShown() {
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
+        PtrSimpleListView list = new PtrSimpleListView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.load_auto, "true").build());
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c")));
+        final List<String> calls = new ArrayList<>();
+        list.setOnRefreshListener(new PtrAbstractLayout.OnRefreshListener() {
+            @Override
+            public void onLoadMore() {
+                calls.add("load");
+            }
+
+            @Override
+            public void onRefresh() {
+                calls.add("refresh");
+            }
+        });
+        activity.setContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        settle();
+        assertEquals("[load]", calls.toString());
+    }
+
+    @Test
     public void recyclerRefreshesThroughNestedScrolling() {
         controller = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = controller.get();
