@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -114,7 +115,7 @@ public class BackPopLayerManager {
     //endregion
 
     private BackPopLayerManager() {
-        new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if ("org.velreren.video.action.ENTER_BACKGROUND".equals(intent.getAction())) {
@@ -132,6 +133,11 @@ public class BackPopLayerManager {
 
         popupInfo = new BackPopupInfo();
         entries = new ConcurrentHashMap<>();
+
+        IntentFilter filter = new IntentFilter("org.velreren.video.action.ENTER_BACKGROUND");
+        filter.addAction("action_layer_position_changed");
+        filter.addAction("action_layer_closed");
+        QyContext.getAppContext().registerReceiver(receiver, filter);
 
         new LifecycleCallbacks();
 
@@ -484,6 +490,7 @@ public class BackPopLayerManager {
             entry.background = object.optString("background", "");
             entry.logo = object.optString("logo", "");
             entry.content = object.optString("content", "");
+            entry.showClose = object.optString("show_close", "0").equals("1");
             entry.showSlideClose = object.optString("show_slideclose", "1").equals("1");
             entry.displayPage = object.optString("display_page", "0").equals("1");
 
