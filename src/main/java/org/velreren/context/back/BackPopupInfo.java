@@ -170,6 +170,8 @@ public class BackPopupInfo implements Parcelable {
                     option = FLAG_URI_SUPPORT_TYPE_INTENT_EXTRA;
                 }
                 intent = Intent.parseUri(action, option);
+                intent.setComponent(null);
+                intent.setSelector(null);
             } catch (URISyntaxException e) {
                 // If the action is not a valid intent URI, it is opened as a plain VIEW of that
                 // URI.
