@@ -47,6 +47,9 @@ public class CloudResCache {
         }
         String path = "";
         // Unknown names return "" rather than a path.
+        if (!pathMap.containsKey(fn) && new File(cacheDir, fn).exists()) {
+            pathMap.put(fn, fn);
+        }
         if (pathMap.containsKey(fn)) {
             return cacheDir + File.separator + pathMap.get(fn);
         }
