@@ -19,7 +19,7 @@ public class DefaultContextFactory implements ContextProvider {
     }
 
     @Override
-    public ContextWorker getWorker() {
+    public synchronized ContextWorker getWorker() {
         if (worker == null) {
             worker = new HandlerExecutor();
         }
