@@ -300,6 +300,13 @@ public class AppStatusMonitor implements Application.ActivityLifecycleCallbacks 
 
     private void syncActivityInfo(Activity activity, int activityFlag) {
         int cnt = activityCount.get();
+        if (context == null) {
+            Context application = activity.getApplicationContext();
+            context = (application != null) ? application : activity;
+        }
+        if (processName == null) {
+            processName = QyContext.getCurrentProcessName(context);
+        }
         final ContentResolver contentResolver = context.getContentResolver();
         Uri uri = QyContextProvider.buildUri(context, "appstatus");
         ContentValues values = new ContentValues();
@@ -321,12 +328,12 @@ public class AppStatusMonitor implements Application.ActivityLifecycleCallbacks 
     }
 
     private void runOnMainThread(Runnable runnable) {
-        // Listeners always run on the main thread; from other threads they go to the front of the
-        // main queue.
+        // Listeners always run on the main thread; from other threads they are posted to the
+        // main queue in order.
         if (Looper.getMainLooper() == Looper.myLooper()) {
             runnable.run();
         } else {
-            mainHandler.postAtFrontOfQueue(runnable);
+            mainHandler.post(runnable);
         }
     }
 
