@@ -18,7 +18,7 @@ import org.velreren.net.toolbox.NetworkUtils;
  */
 public class NetworkMonitor extends BroadcastReceiver {
 
-    private static NetworkMonitor instance;
+    private static volatile NetworkMonitor instance;
     /**
      * Copy-on-write, so onReceive can iterate while listeners are added from another thread.
      */
