@@ -221,7 +221,7 @@ public class CacheDispatcher extends Thread {
 					networkQueue.put(request);
 				} catch (InterruptedException ie) {
 					request.finish("cache-hit and parse exception, add to network queue interrupted");
-					interrupt();
+					Thread.currentThread().interrupt();
 				}
 			} else {
 				request.addMarker("cache-hit but parse exception, mode is only_cache,so post error response!");
