@@ -56,8 +56,7 @@ public class NetworkTask implements Runnable {
 		
 		HttpResponse networkResponse = null;
 		try {
-			// A SecurityException from this call is caught below and ends the task with no
-			// callback.
+			// A SecurityException from this call is caught below and posted as an error.
 			android.os.Process.setThreadPriority(request.getThreadPriority());
 			request.getStatistics().markNetworkStart();
 			String name = Thread.currentThread().getName();
@@ -92,6 +91,9 @@ public class NetworkTask implements Runnable {
 				parseAndDeliver(request, networkResponse);
 			}
 		} catch (SecurityException e) {
+			HttpException httpException = new HttpException(e);
+			httpException.setNetworkTimeMs(SystemClock.elapsedRealtime() - threadStartTime);
+			delivery.postError(request, httpException); // 执行错误回调
             if (NetLog.DEBUG) e.printStackTrace();		    
         } catch (HttpException e) {
 			e.setNetworkTimeMs(SystemClock.elapsedRealtime() - threadStartTime);
