@@ -130,6 +130,18 @@ public class RequestQueueTest {
     }
 
     @Test
+    public void getParamValueIsUrlEncoded() throws Exception {
+        initStack();
+        Request.Builder<JSONObject> builder = new Request.Builder<>();
+        builder.url(base + "/echo").addParam("dept", "R&D");
+        Result<JSONObject> result = new Result<>();
+        builder.build(JSONObject.class).sendRequest(result);
+        await(result);
+
+        assertEquals("dept=R%26D", result.value.getString("query"));
+    }
+
+    @Test
     public void serverErrorIsDeliveredAsHttpExceptionWithStatus() throws Exception {
         initStack();
         Request.RequestBuilder<String> builder = new Request.RequestBuilder<>();

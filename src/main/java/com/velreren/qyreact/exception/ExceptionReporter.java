@@ -4,7 +4,6 @@ import com.velreren.qyreact.modules.DeviceModule;
 import com.velreren.qyreact.modules.RequestHelper;
 import com.velreren.qyreact.utils.ReactEnvInfo;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -68,9 +67,9 @@ public class ExceptionReporter {
 			json.put("bundleVersion", version);
 			json.put("fromNative", "1");
 
-			// The crash message and stack are URL-encoded before sending.
-			json.put("infomsg", URLEncoder.encode(throwable.getCrashMessage()));
-			json.put("stack", URLEncoder.encode(throwable.getCrashStack()));
+			// The crash message and stack go in as they are; the GET query encodes every value.
+			json.put("infomsg", throwable.getCrashMessage());
+			json.put("stack", throwable.getCrashStack());
 			// Device and user info are merged after the fixed fields. A matching key replaces the
 			// earlier value, and user info wins over device info.
 			while (deviceIterator.hasNext()) {

@@ -11,8 +11,6 @@ import com.velreren.qyreact.bridge.facade.BridgeHolder;
 import com.velreren.qyreact.bridge.facade.DeviceFacade;
 import com.velreren.qyreact.modules.RequestHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,12 +62,8 @@ public class QosReporter {
             params.put("mkey", DeviceFacade.getModel());
             params.put("", AppUtils.getVersionName(context));
             params.put("", DeviceUtils.getOsVersion());
-            try {
-                params.put("brand", URLEncoder.encode(Build.BRAND, "UTF-8"));
-                params.put("ua_model", URLEncoder.encode(DeviceUtils.getMobileModel(), "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
-                RnLogger.error("postQosInfo error", e);
-            }
+            params.put("brand", Build.BRAND);
+            params.put("ua_model", DeviceUtils.getMobileModel());
             params.put("net_work", NetworkUtils2.getBiNetworkType(context));
             params.put("", String.valueOf(success));
             params.put("", bizid);

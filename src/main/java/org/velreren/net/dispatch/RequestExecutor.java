@@ -5,11 +5,13 @@ import android.os.SystemClock;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.Date;
@@ -111,9 +113,9 @@ public class RequestExecutor {
             }
         }
         for (Map.Entry<String, String> entry : mParams.entrySet()) {
-            url.append(entry.getKey());
+            url.append(encodeParam(entry.getKey()));
             url.append('=');
-            url.append(entry.getValue());
+            url.append(encodeParam(entry.getValue()));
             url.append('&');
         }
         String temp = url.toString();
@@ -122,6 +124,14 @@ public class RequestExecutor {
             url.deleteCharAt(url.length() - 1);
         }
         request.setUrl(url.toString());
+    }
+
+    private static String encodeParam(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
@@ -278,6 +288,13 @@ public class RequestExecutor {
                 if (fallbackStack != null && request.isFallbackAllowed() && fallbackEnabled
                     && statusCode != 200) {
                     request.setFallbackAllowed(false);
+                    if (response.stream != null) {
+                        try {
+                            response.stream.close();
+                        } catch (IOException e) {
+                            NetLog.debug("Error occured when calling consumingContent");
+                        }
+                    }
                     continue;
                 }
 
