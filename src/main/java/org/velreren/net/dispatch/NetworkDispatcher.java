@@ -75,10 +75,9 @@ public class NetworkDispatcher extends Thread {
 					request.getStatistics().setQueueSize(size);
 				}
 			} catch (InterruptedException e) {
-				// Only an interrupt from quit ends the thread and lowers the pool's thread count.
-				// Any other interrupt goes back to waiting.
+				// Only an interrupt from quit ends the thread; stop has already lowered the pool's
+				// thread count. Any other interrupt goes back to waiting.
 				if (quit) {
-					pool.decrementThreadCount();
 					return;
 				}
 				continue;

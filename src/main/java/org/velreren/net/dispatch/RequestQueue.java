@@ -228,8 +228,11 @@ public class RequestQueue {
                                 "Request for cacheKey=%s is in flight, and repeat type is abort so just abort.",
                                 cacheKey);
                     }
-                    // An aborted duplicate is sequenced and tracked but never queued, so it
-                    // reaches no dispatcher.
+                    // An aborted duplicate is sequenced but never queued, so it reaches no
+                    // dispatcher; it is dropped from tracking here.
+                    synchronized (currentRequests) {
+                        currentRequests.remove(request);
+                    }
                     return request;
                 }
                 Queue<Request<?>> stagedRequests = waitingRequests.get(cacheKey);
@@ -300,13 +303,16 @@ public class RequestQueue {
         if (networkDispatcher != null) {
             networkDispatcher.quit();
         }
-        for (int i = 0; i < dispatchers.size(); i++) {
-            if (dispatchers.get(i) != null) {
-                dispatchers.get(i).quit();
+        synchronized (dispatchers) {
+            for (int i = 0; i < dispatchers.size(); i++) {
+                if (dispatchers.get(i) != null) {
+                    dispatchers.get(i).quit();
+                }
             }
+            threadCount.addAndGet(-dispatchers.size());
+            // Cleared after every dispatcher has been told to quit.
+            dispatchers.clear();
         }
-        // Cleared after every dispatcher has been told to quit.
-        dispatchers.clear();
         if (forcedFastDispatcher != null) {
             forcedFastDispatcher.quit();
         }
