@@ -157,7 +157,7 @@ public class RetryPolicy {
     }
 
     public boolean isOriginalUrlRetry() {
-        return sslFallback;
+        return originalUrlRetry;
     }
 
     public boolean isDefaultTimeout() {
@@ -173,7 +173,7 @@ public class RetryPolicy {
     }
 
     public boolean isSslFallback() {
-        return sslRetried;
+        return sslFallback;
     }
 
     public boolean isConnectionResetFallback() {
