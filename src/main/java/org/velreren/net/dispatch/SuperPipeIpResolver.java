@@ -64,7 +64,8 @@ public class SuperPipeIpResolver {
                 String[] ips = sb.toString().split(";");
                 if (ips.length > 0) {
                     for (int i = 0; i < ips.length; i++) {
-                        InetAddress.getByName(ips[i].trim());
+                        ips[i] = ips[i].trim();
+                        InetAddress.getByName(ips[i]);
                     }
                     NetLog.debug("fetch schedule system ip by %s successfully", host);
                     return ips;
@@ -139,7 +140,8 @@ public class SuperPipeIpResolver {
                     lock.wait(6000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    break;
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
