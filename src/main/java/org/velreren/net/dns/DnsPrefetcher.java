@@ -42,8 +42,10 @@ public class DnsPrefetcher {
                     try {
                         dnsResult = systemDns.resolveHost(host);
                         String key = keyProvider.getCurrentKey();
-                        if (dnsResult != null && primaryCache != null) {
-                            primaryCache.putDns(key, host, dnsResult);
+                        if (dnsResult != null) {
+                            if (primaryCache != null) {
+                                primaryCache.putDns(key, host, dnsResult);
+                            }
                             if (secondaryCache != null) {
                                 secondaryCache.putDns(key, host, dnsResult);
                             }
