@@ -109,26 +109,33 @@ public class HttpDnsClient {
         String line = null;
         urlConnection.setConnectTimeout(6000);
         urlConnection.setReadTimeout(6000);
-        br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-        while ((line = br.readLine()) != null) {
-            re.append(line);
-        }
-        br.close();
-        Map<String, List<String>> hdrMap = urlConnection.getHeaderFields();
-        Set<Map.Entry<String, List<String>>> entrySet = hdrMap.entrySet();
-        for (Map.Entry<String, List<String>> entry : entrySet) {
-            if (entry.getKey() != null
-                    && entry.getKey().equalsIgnoreCase("Check-Number"))  {
-                String retStr = entry.getValue().get(0).trim();
-                if (!retStr.equals(Integer.toString(checkNum))) {
-                    throw new IOException("Check-Number not match.");
-                }
-            } else  if (entry.getKey() != null
-                    && entry.getKey().equalsIgnoreCase("Query-Result")) {
-                String retStr = entry.getValue().get(0);
-                if(!re.toString().equals(retStr))
-                    throw new IOException("Query-Result not match");
+        try {
+            br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            while ((line = br.readLine()) != null) {
+                re.append(line);
             }
+            br.close();
+            Map<String, List<String>> hdrMap = urlConnection.getHeaderFields();
+            Set<Map.Entry<String, List<String>>> entrySet = hdrMap.entrySet();
+            for (Map.Entry<String, List<String>> entry : entrySet) {
+                if (entry.getKey() != null
+                        && entry.getKey().equalsIgnoreCase("Check-Number"))  {
+                    String retStr = entry.getValue().get(0).trim();
+                    if (!retStr.equals(Integer.toString(checkNum))) {
+                        throw new IOException("Check-Number not match.");
+                    }
+                } else  if (entry.getKey() != null
+                        && entry.getKey().equalsIgnoreCase("Query-Result")) {
+                    String retStr = entry.getValue().get(0);
+                    if(!re.toString().equals(retStr))
+                        throw new IOException("Query-Result not match");
+                }
+            }
+        } finally {
+            if (br != null) {
+                br.close();
+            }
+            urlConnection.disconnect();
         }
         String result = re.toString();
         String[] serverIpArray = result.split(";");
@@ -162,29 +169,40 @@ public class HttpDnsClient {
         urlConnection.setRequestMethod("POST");
         urlConnection.setConnectTimeout(6000);
         urlConnection.setReadTimeout(6000);
-        OutputStream out = urlConnection.getOutputStream();
-        out.write(post.getBytes());
-        br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-        while ((line = br.readLine()) != null) {
-            re.append(line);
-        }
-        br.close();
-        Map<String, List<String>> hdrMap = urlConnection.getHeaderFields();
-        Set<Map.Entry<String, List<String>>> entrySet = hdrMap.entrySet();
-        for (Map.Entry<String, List<String>> entry : entrySet) {
-            if (entry.getKey() != null
-                    && entry.getKey().equalsIgnoreCase("Check-Number"))  {
-                String retStr = entry.getValue().get(0).trim();
-                if (!retStr.equals(Integer.toString(checkNum))) {
-                    throw new IOException("Check-Number not match.");
-                }
-            } else if (entry.getKey() != null
-                    && entry.getKey().equalsIgnoreCase("Query-Result")) {
-                String retStr = entry.getValue().get(0);
-                if (!re.toString().equals(retStr)) {
-                    throw new IOException("Query-Result not match");
+        try {
+            OutputStream out = urlConnection.getOutputStream();
+            try {
+                out.write(post.getBytes());
+            } finally {
+                out.close();
+            }
+            br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            while ((line = br.readLine()) != null) {
+                re.append(line);
+            }
+            br.close();
+            Map<String, List<String>> hdrMap = urlConnection.getHeaderFields();
+            Set<Map.Entry<String, List<String>>> entrySet = hdrMap.entrySet();
+            for (Map.Entry<String, List<String>> entry : entrySet) {
+                if (entry.getKey() != null
+                        && entry.getKey().equalsIgnoreCase("Check-Number"))  {
+                    String retStr = entry.getValue().get(0).trim();
+                    if (!retStr.equals(Integer.toString(checkNum))) {
+                        throw new IOException("Check-Number not match.");
+                    }
+                } else if (entry.getKey() != null
+                        && entry.getKey().equalsIgnoreCase("Query-Result")) {
+                    String retStr = entry.getValue().get(0);
+                    if (!re.toString().equals(retStr)) {
+                        throw new IOException("Query-Result not match");
+                    }
                 }
             }
+        } finally {
+            if (br != null) {
+                br.close();
+            }
+            urlConnection.disconnect();
         }
         return re.toString();
     }
