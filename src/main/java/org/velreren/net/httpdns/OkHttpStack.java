@@ -73,7 +73,7 @@ import qiyi.extension.QYDns;
 public class OkHttpStack implements HttpStack {
     private OkHttpClient okHttpClient;
     private HttpDnsConfig httpDnsResolver;
-    private DnsCache dnsCache;
+    private volatile DnsCache dnsCache;
     private NetworkKeyManager dnsSession;
     private Context context;
     private SSLSocketFactory sslSocketFactory;
@@ -202,8 +202,8 @@ public class OkHttpStack implements HttpStack {
                             if (dnsCache == null) {
                                 synchronized (OkHttpStack.this) {
                                     if (dnsCache == null) {
-                                        dnsCache = new DnsCache(600L);
                                         dnsSession = new NetworkKeyManager(context);
+                                        dnsCache = new DnsCache(600L);
                                     }
                                 }
                             }
@@ -353,7 +353,7 @@ public class OkHttpStack implements HttpStack {
             metadata.setProtocol(response.protocol());
             metadata.setScheme(httpRequest);
             metadata.headers = response.headers().toMultimap();
-            metadata.contentType = response.request().url().toString();
+            metadata.contentType = body.contentType() != null ? body.contentType().toString() : null;
             return metadata;
         } catch (UnsatisfiedLinkError | NoSuchMethodError | IllegalArgumentException e) {
             if (NetLog.DEBUG) {
@@ -481,7 +481,7 @@ public class OkHttpStack implements HttpStack {
                 okhttp3.Request request = chain.request();
                 okhttp3.Request.Builder newBuilder = request.newBuilder();
                 //do not remove header if add UA by user
-                if (!removeUserAgent && request.header("User-Agent").contains(userAgent)) {
+                if (removeUserAgent && request.header("User-Agent").contains(userAgent)) {
                     newBuilder.removeHeader("User-Agent");
                 }
 
