@@ -56,7 +56,7 @@ public class ThreadPoolManager {
                 return thread;
             }
         };
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(core, max, 30, TimeUnit.SECONDS,
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(max, max, 30, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(), factory);
         executor.allowCoreThreadTimeOut(true);
         return executor;
