@@ -79,6 +79,10 @@ public class NetworkUtils {
         if (ConnectivityManager.TYPE_WIFI == info.getType()) {
             return NetworkStatus.WIFI;
         }
+        if (ConnectivityManager.TYPE_ETHERNET == info.getType()
+                || ConnectivityManager.TYPE_BLUETOOTH == info.getType()) {
+            return NetworkStatus.OTHER;
+        }
         int subType = ((TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE))
                 .getNetworkType();
@@ -152,7 +156,8 @@ public class NetworkUtils {
                         NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
                         // VPN networks are skipped so the network underneath them is what gets
                         // reported.
-                        if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
+                        if (networkCapabilities == null
+                                || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                             continue;
                         }
                         NetworkInfo info =connectivityManager.getNetworkInfo(network);
@@ -272,7 +277,7 @@ public class NetworkUtils {
     }
 
     /**
-     * getNetworkStatus never returns OTHER.
+     * getNetworkStatus returns OTHER only for Ethernet or Bluetooth networks.
      */
     public enum NetworkStatus {
         /**
