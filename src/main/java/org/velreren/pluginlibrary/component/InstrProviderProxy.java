@@ -65,10 +65,12 @@ public abstract class InstrProviderProxy extends ContentProvider {
                         ReflectUtils.on(operation).set("mUri", uri);
                     }
                     return provider.applyBatch(operations);
+                } catch (OperationApplicationException e) {
+                    throw e;
                 } catch (Exception e) {
-                    // Any failure, whether in the reflection or in the plugin's applyBatch, gives
-                    // an empty result instead of an exception.
-                    return new ContentProviderResult[]{};
+                    // Any other failure, whether in the reflection or in the plugin's applyBatch,
+                    // is passed on as an OperationApplicationException.
+                    throw new OperationApplicationException("applyBatch failed", e);
                 }
             }
         }
