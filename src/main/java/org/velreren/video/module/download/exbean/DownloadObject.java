@@ -219,6 +219,9 @@ public class DownloadObject implements DownloadCube, Parcelable, Serializable, C
 
     @Override
     public int hashCode() {
+        if (TextUtils.isEmpty(albumId) || TextUtils.isEmpty(tvId)) {
+            return super.hashCode();
+        }
         return (albumId.hashCode() + tvId.hashCode());
     }
 
@@ -422,7 +425,7 @@ public class DownloadObject implements DownloadCube, Parcelable, Serializable, C
 
         int pageCount;//落点页号
         // Worked example: videoDuration 600 and preImgInterval 10 give img_count 60; with rules[1]
-        // = "30", pageCount is 2. For time 450, 450 * 2 / 600 = 1, and since 450 % 600 is not 0
+        // = "30", pageCount is 2. For time 450, 450 * 2 / 600 = 1, and since 900 % 600 is not 0
         // the index becomes 2.
         int img_count = videoDuration % preImgInterval == 0 ? (int) videoDuration / preImgInterval
                 : (int) videoDuration / preImgInterval + 1;//预览图总数
@@ -431,7 +434,7 @@ public class DownloadObject implements DownloadCube, Parcelable, Serializable, C
         int index;//第几张图
         // Time 0 gives index 0, and time equal to videoDuration gives exactly pageCount, because
         // both leave no remainder and skip the +1.
-        index = (int) (time % videoDuration == 0 ? (time * pageCount / videoDuration)
+        index = (int) ((time * pageCount) % videoDuration == 0 ? (time * pageCount / videoDuration)
                 : (time * pageCount / videoDuration) + 1);
 
         int point = preImgUrl.lastIndexOf(".");
