@@ -63,7 +63,7 @@ public class _SD implements Serializable {
     }
 
     /**
-     * Two instances are equal whenever their hash codes match, which come from aid and order only;
+     * Two instances are equal when their aid and order match;
      * other fields are ignored.
      */
     @Override
@@ -77,7 +77,8 @@ public class _SD implements Serializable {
         if (_SD.class != obj.getClass()) {
             return false;
         }
-        return hashCode() == obj.hashCode();
+        _SD other = (_SD) obj;
+        return order == other.order && String.valueOf(aid).equals(String.valueOf(other.aid));
     }
 
     @Override
