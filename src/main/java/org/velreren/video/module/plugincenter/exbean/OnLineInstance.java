@@ -632,9 +632,10 @@ public class OnLineInstance implements Serializable, Comparable<OnLineInstance> 
             PluginLog.logFormat(TAG, "update plugin p_r:%s", instance.recoveryMode);
         }
 
-        // The download object is compared by reference, so any different object counts as a change
-        // and is adopted as is.
-        if (this.mPluginDownloadObject != instance.mPluginDownloadObject) {
+        // A different download object is adopted only when it carries a download path, so an
+        // empty object from fresh data does not replace the current progress.
+        if (this.mPluginDownloadObject != instance.mPluginDownloadObject && instance.mPluginDownloadObject != null
+                && !TextUtils.isEmpty(instance.mPluginDownloadObject.downloadPath)) {
             this.mPluginDownloadObject = instance.mPluginDownloadObject;
             upDateObj = this;
             PluginLog.logFormat(TAG, "update plugin mPluginDownloadObject:%s", instance.mPluginDownloadObject);
@@ -705,7 +706,7 @@ public class OnLineInstance implements Serializable, Comparable<OnLineInstance> 
     public boolean allowedDownloadNotUnderWifi(Context context, boolean isAutoMode) {
         // 自动模式且处于计费网络时不走流量下载策略
         if (isAutoMode && underMeteredNetwork(context)) {
-            return true;
+            return false;
         }
         boolean underStrategyAllowed = false;
         // ALL permits only system packages. NONE never permits. Both 4G values permit without

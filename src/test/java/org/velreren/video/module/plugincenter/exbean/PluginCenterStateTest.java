@@ -55,4 +55,20 @@ public class PluginCenterStateTest {
         assertTrue(String.valueOf(cached.mPluginState), cached.mPluginState instanceof InstalledState);
         assertEquals("/data/plugins/com.example.reader.apk", cached.mPluginDownloadObject.downloadPath);
     }
+
+    @Test
+    public void refreshedListKeepsTheDownloadedFile() throws Exception {
+        JSONObject listed = new JSONObject().put("pak_name", "com.example.reader").put("plugin_ver", "1.2")
+                .put("url", "http://127.0.0.1/reader.apk").put("size", 1024).put("md5", "0123456789abcdef");
+        OnLineInstance instance = CertainPlugin.from(listed, CertainPlugin.PLUGIN_SOURCE_NETWORK)
+                .getNeedToDownloadInstance("auto download");
+        PluginDownloadObject download = new PluginDownloadObject();
+        download.downloadPath = "/data/plugins/com.example.reader.apk";
+        instance.switchToDownloadedState("download completed", download);
+
+        OnLineInstance refreshed = CertainPlugin.from(listed, CertainPlugin.PLUGIN_SOURCE_NETWORK)
+                .getNeedToDownloadInstance("auto download");
+        assertNull(instance.update(refreshed));
+        assertEquals("/data/plugins/com.example.reader.apk", instance.mPluginDownloadObject.downloadPath);
+    }
 }
