@@ -267,13 +267,14 @@ public class SkinTitleBar extends Titlebar implements SkinApplier {
     }
 
     /**
-     * The bold typeface is set here at once, not in applyDefaultSkin, and only if the title view
+     * The title typeface (bold for 2020, normal otherwise) is set here at once, not in
+     * applyDefaultSkin, and only if the title view
      * already exists.
      */
     public void setNeedUI2020(boolean needUI2020) {
         this.needUI2020 = needUI2020;
         if (mTitleView != null) {
-            mTitleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            mTitleView.setTypeface(Typeface.defaultFromStyle(needUI2020 ? Typeface.BOLD : Typeface.NORMAL));
         }
     }
 
