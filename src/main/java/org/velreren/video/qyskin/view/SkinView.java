@@ -253,8 +253,10 @@ public class SkinView extends View implements SkinApplier {
 
     public void setDefaultBgDrawable(Drawable defaultBgDrawable){
         this.defaultBackgroundDrawable = defaultBgDrawable;
-        if (defaultBackgroundDrawable.getConstantState()!=null) {
+        if (defaultBackgroundDrawable!=null && defaultBackgroundDrawable.getConstantState()!=null) {
             defaultBackgroundDrawableCopy = defaultBackgroundDrawable.getConstantState().newDrawable();
+        } else {
+            defaultBackgroundDrawableCopy = null;
         }
     }
 
