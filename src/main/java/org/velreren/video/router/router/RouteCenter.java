@@ -506,6 +506,9 @@ public class RouteCenter {
             return null;
         }
         DynamicConfig config = cloudRegistryConfigs.get(regKey);
+        if (config == null) {
+            return null;
+        }
         QYIntent qyIntent = new QYIntent(config.scheme);
         qyIntent.withParams("reg_key", json);
         LogUtils2.d("ActivityRouter_RouteCenter",
