@@ -32,12 +32,13 @@ public class ActivityRuleValidator extends RouteRuleBuilder {
                     LogUtils3.warn("the key format not match :%s", key);
                     return false;
                 }
-                // The whole key is compared, so ":i{id}" and ":s{id}" are both accepted.
-                if (processedKeys.contains(key)) {
+                // Only the name in braces is compared, so ":i{id}" and ":s{id}" are duplicates.
+                String name = key.substring(key.indexOf('{') + 1, key.length() - 1);
+                if (processedKeys.contains(name)) {
                     LogUtils3.warn("the key is duplicated:%s", key);
                     return false;
                 } else {
-                    processedKeys.add(key);
+                    processedKeys.add(name);
                 }
             }
         }
