@@ -39,11 +39,13 @@ public class OaidService extends Service {
             if (callback == null) {
                 return;
             }
-            OaidInfo info = fetcher.getOaidInfo();
-            if (info != null && info.isValid()) {
-                callback.onResult(info);
-            } else {
-                callbacks.register(callback);
+            synchronized (callbacks) {
+                OaidInfo info = fetcher.getOaidInfo();
+                if (info != null && info.isValid()) {
+                    callback.onResult(info);
+                } else {
+                    callbacks.register(callback);
+                }
             }
         }
 
@@ -62,14 +64,16 @@ public class OaidService extends Service {
         fetcher.setListener(new OaidFetcher.OaidListener() {
             @Override
             public void onOaidLoaded(OaidInfo oaidInfo) {
-                int n = callbacks.beginBroadcast();
-                for (int i = 0; i < n; i++) {
-                    try {
-                        callbacks.getBroadcastItem(i).onResult(oaidInfo);
-                    } catch (RemoteException ignored) {
+                synchronized (callbacks) {
+                    int n = callbacks.beginBroadcast();
+                    for (int i = 0; i < n; i++) {
+                        try {
+                            callbacks.getBroadcastItem(i).onResult(oaidInfo);
+                        } catch (RemoteException ignored) {
+                        }
                     }
+                    callbacks.finishBroadcast();
                 }
-                callbacks.finishBroadcast();
             }
         });
         fetcher.enableAndLoad();
