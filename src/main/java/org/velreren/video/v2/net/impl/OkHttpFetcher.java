@@ -85,6 +85,7 @@ public class OkHttpFetcher extends BaseNetClient {
                 }
             } else {
                 // 失败, 返回异常
+                response.close();
                 responseBuilder.setError(new IOException("Unexpected code: " + code + ", message: " + message));
             }
         } catch (IOException e) {
@@ -102,13 +103,13 @@ public class OkHttpFetcher extends BaseNetClient {
     }
 
     /**
-     * Returns a body only for POST/PUT with non-empty text. For example, "application/json" plus
+     * Returns a body only for POST/PUT, empty when there is no text. For example, "application/json" plus
      * "UTF-8" gives the media type "application/json; charset=UTF-8".
      */
     private RequestBody buildRequestBody(Request<?> request) {
-        if (!TextUtils.isEmpty(request.body)
-                && (request.method == Request.METHOD.POST || request.method == Request.METHOD.PUT)) {
-            return RequestBody.create(MediaType.parse(request.contentType + "; charset=" + request.charset), request.body);
+        if (request.method == Request.METHOD.POST || request.method == Request.METHOD.PUT) {
+            return RequestBody.create(MediaType.parse(request.contentType + "; charset=" + request.charset),
+                    TextUtils.isEmpty(request.body) ? "" : request.body);
         } else {
             return null;
         }
