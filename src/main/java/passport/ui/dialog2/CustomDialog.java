@@ -191,9 +191,8 @@ public class CustomDialog extends Dialog {
         }
 
         public Builder setPositiveButtonRes(int resId, OnClickListener listener){
-            // The cast needs a plain string resource; styled resource text is not a String and
-            // fails here.
-            this.positiveButtonText = (String) context.getText(resId);
+            // Styled resource text is converted to a plain String, so its styling is dropped.
+            this.positiveButtonText = context.getText(resId).toString();
             this.positiveButtonClickListener = listener;
             return this;
         }
@@ -448,6 +447,9 @@ public class CustomDialog extends Dialog {
                     lp.bottomMargin = lp.topMargin = 0;
                 }
                 contentLayout.removeAllViews();
+                if (customView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) customView.getParent()).removeView(customView);
+                }
                 // -1 is MATCH_PARENT for both width and height.
                 contentLayout.addView(customView, new ViewGroup.LayoutParams(-1, -1));
             } else {
