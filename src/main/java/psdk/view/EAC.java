@@ -77,7 +77,7 @@ public class EAC extends AutoCompleteTextView {
         super.setText(text, type);
         // The text watcher has already run inside super.setText and cleared the flag. Setting it
         // here suppresses the drop-down on the following text change.
-        if (!StringUtils2.isEmpty(text.toString())) {
+        if (text != null && !StringUtils2.isEmpty(text.toString())) {
             fromInit = true;
         }
     }
