@@ -105,10 +105,10 @@ public class IndexBar extends View {
         if (mCustomDatas.size() >= mSourceDatas.size()) {
             return -1;
         } else {
-            // The search starts one past the custom entries, so the entry at index
-            // mCustomDatas.size() is never compared. Each sortKey compared must be non-empty, or
+            // The search starts at the first entry after the custom entries, at index
+            // mCustomDatas.size(). Each sortKey compared must be non-empty, or
             // substring(0, 1) throws.
-            for (int j = mCustomDatas.size() + 1; j < mSourceDatas.size(); j++) {
+            for (int j = mCustomDatas.size(); j < mSourceDatas.size(); j++) {
                 if (text.equals(mSourceDatas.get(j).pinyin.substring(0, 1))) {//相同开头的词即匹配成功，用处确定出
                     return j;
                 }

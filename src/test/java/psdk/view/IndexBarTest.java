@@ -97,4 +97,25 @@ public class IndexBarTest {
         assertEquals(View.GONE, hint.getVisibility());
         host.pause().stop().destroy();
     }
+
+    @Test
+    public void aLetterWithOneRegionRightAfterTheHotOnesIsJumpedTo() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // as the sign-in server lists them: no located region, one hot region, then "M" with a single region
+        List<Region> hot = Arrays.asList(new Region("hot", "86", "Z"));
+        List<Region> all = new ArrayList<>(hot);
+        all.add(new Region("M0", "1", "M"));
+        all.add(new Region("Z0", "86", "Z"));
+        final int[] scrolledTo = {-1};
+        IndexBar bar = new IndexBar(activity);
+        bar.setmLayoutManager(new LinearLayoutManager(activity) {
+            @Override
+            public void scrollToPositionWithOffset(int position, int offset) {
+                scrolledTo[0] = position;
+            }
+        });
+        bar.setmSourceDatas(all, hot, Arrays.asList("M", "Z"));
+        bar.getmOnIndexPressedListener().onIndexPressed(0, "M");
+        assertEquals(1, scrolledTo[0]);
+    }
 }

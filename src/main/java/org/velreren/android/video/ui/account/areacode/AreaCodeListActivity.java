@@ -159,7 +159,10 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
         adapter.setData(allRegions);
 
         //A~Z触摸条OverlayView
-        indexBar.setmSourceDatas(allRegions, hotRegions, new ArrayList<>(sectionLetters));
+        // The located and hot regions come before the sorted ones, so both are the index bar's custom entries.
+        List<Region> customRegions = new ArrayList<>(localRegions);
+        customRegions.addAll(hotRegions);
+        indexBar.setmSourceDatas(allRegions, customRegions, new ArrayList<>(sectionLetters));
         indexBar.invalidate();
     }
 
