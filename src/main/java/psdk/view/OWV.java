@@ -1255,7 +1255,7 @@ public class OWV extends RelativeLayout implements ThirdLoginView, View.OnClickL
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (activityRef.get() != null && AppContext.isMainProcess()) {
+            if (activityRef.get() != null && !AppContext.isMainProcess()) {
                 activityRef.get().finish();
             }
         }
