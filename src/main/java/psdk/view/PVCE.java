@@ -89,8 +89,8 @@ public class PVCE extends EditText {
         drawUnderlines(canvas, index, underlineY);
         drawCharacters(canvas, index);
         drawCursor(canvas, index, underlineY);
-        // The handler is only created here, on the first draw. Until then setErrorPending posts no
-        // reset.
+        // The handler is only created here, on the first draw. Until then setErrorPending posts its
+        // reset through the view.
         if (handler == null) {
             startBlink();
         }
@@ -206,7 +206,9 @@ public class PVCE extends EditText {
         // Clears both the blink and the error-reset callbacks.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+            handler = null;
         }
+        errorPending = false;
     }
 
     /**
@@ -233,6 +235,8 @@ public class PVCE extends EditText {
         errorPending = true;
         if (handler != null) {
             handler.postDelayed(errorResetRunnable, interval);
+        } else {
+            postDelayed(errorResetRunnable, interval);
         }
     }
     public void showErrorState() {
