@@ -145,6 +145,7 @@ public class ImPushServiceManager {
     public static synchronized void stopWork() {
         LogUtils2.info(ImPushServiceManager.class.getSimpleName(), "stopWork");
         started = false;
+        instance.stopTryConnectTask();
         instance.unregisterCallback();
     }
 
@@ -316,8 +317,8 @@ public class ImPushServiceManager {
                     // "A00000" is the only code treated as success. It sets connected and wakes
                     // the thread waiting in connectImPush().
                     if (TextUtils.equals("A00000", mErrorCode)) {
-                        connected = true;
                         synchronized (connectLock) {
+                            connected = true;
                             connectLock.notifyAll();
                         }
                         dualPushManager.onConnected();
@@ -467,13 +468,15 @@ public class ImPushServiceManager {
      * the auth send fails.
      */
     private boolean connectImPush() {
+        connected = false;
         boolean result = sendAuthRequest();
         LogUtils2.info(ImPushServiceManager.class.getSimpleName(), "connectImPush result = " + result);
-        connected = false;
         if (result) {
             try {
                 synchronized (connectLock) {
-                    connectLock.wait(10 * 1000);
+                    if (!connected) {
+                        connectLock.wait(10 * 1000);
+                    }
                 }
 
                 LogUtils2.info(ImPushServiceManager.class.getSimpleName(),
