@@ -56,7 +56,7 @@ public class PieceUploadHelper {
     }
 
     public static void saveUploadKeys(Context context) {
-        if (pieceEntities != null && pieceEntities.size() != 0) {
+        if (pieceEntities != null) {
             StringBuilder builder = new StringBuilder();
             Set<String> keySet = pieceEntities.keySet();
             for (String key : keySet) {
@@ -127,9 +127,9 @@ public class PieceUploadHelper {
 
         // Part numbers restart at 1 in every round.
         int curPartNumber = 0;
-        // A start at or past the last index adds no piece, so the round gets an empty list. This
-        // happens, for example, for a 1-byte file.
-        while (curStart < targetEndPoint) {
+        // A start past the last index adds no piece, so the round gets an empty list. This
+        // happens, for example, for a 0-byte file.
+        while (curStart <= targetEndPoint) {
             UploadLog.debug("PieceUploadHelper", "getUploadPieces curStart " + curStart + " curEnd " + curEnd);
             PieceInfo piece = new PieceInfo(curStart, curEnd, ++curPartNumber);
             curPieces.add(piece);
@@ -138,9 +138,9 @@ public class PieceUploadHelper {
             if (curEnd > targetEndPoint) {
                 curEnd = targetEndPoint;
             }
-            // This clamp ends the loop after the piece that reaches the target.
+            // This check ends the loop after the piece that reaches the target.
             if (curStart > targetEndPoint) {
-                curStart = targetEndPoint;
+                break;
             }
         }
 
@@ -188,7 +188,7 @@ public class PieceUploadHelper {
         }
     }
 
-    public static UploadRecord getUploadEntity(Context context, String key) {
+    public synchronized static UploadRecord getUploadEntity(Context context, String key) {
         UploadLog.debug("PieceUploadHelper", "getUploadEntity " + key);
         if (TextUtils.isEmpty(key)) {
             return null;

@@ -198,6 +198,18 @@ public class PieceUploadTest {
     }
 
     @Test
+    public void aLastPieceOfOneByteGoesUpToo() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        byte[] content = content(307202);
+        File file = write(context, "short.mp4", content);
+
+        Object result = upload(context, file, 2);
+
+        assertEquals("F9", ((UploadResult) result).getFileID());
+        assertArrayEquals(content, received());
+    }
+
+    @Test
     public void brokenUploadResumesWhereItStopped() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         byte[] content = content(3500000);
