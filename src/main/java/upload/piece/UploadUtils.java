@@ -103,6 +103,14 @@ public class UploadUtils {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 filePath = null;
+            } finally {
+                if (parcelDescriptor != null) {
+                    try {
+                        parcelDescriptor.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             // Plain paths keep only the last segment, e.g. "/a/b/c.mp4" becomes "c.mp4".
