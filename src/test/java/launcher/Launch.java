@@ -290,8 +290,20 @@ public class Launch {
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private View find(Predicate<View> test) {
-        return find(stack.isEmpty() ? null : stack.peek().get(), test);
+    /** A view that is not shown yet is waited for, up to 5 s, while the network threads answer, as a finger waits for a page to load. */
+    private View find(Predicate<View> test) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; ; ) {
+            try {
+                return find(stack.isEmpty() ? null : stack.peek().get(), test);
+            } catch (IllegalStateException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            step();
+        }
     }
 
     /**
