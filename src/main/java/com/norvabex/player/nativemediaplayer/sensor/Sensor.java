@@ -44,7 +44,7 @@ public class Sensor implements ISensor {
         int index = -1;
         int size = listenerVector.size();
         for (int i = 0; i < size; i++) {
-            ISensorDataListener cur = (ISensorDataListener) listenerVector.get(i);
+            ISensorDataListener cur = listenerVector.get(i);
             if (cur != null && cur == listener) {
                 index = i;
                 break;
@@ -113,7 +113,7 @@ public class Sensor implements ISensor {
                     synchronized (Sensor.this) {
                         int size = listenerVector.size();
                         for (int i = 0; i < size; i++) {
-                            ISensorDataListener cur = (ISensorDataListener) listenerVector.get(i);
+                            ISensorDataListener cur = listenerVector.get(i);
                             if (cur != null) {
                                 cur.onSensorDataChanged(data);
                             }

@@ -12,9 +12,9 @@ public class SourceChecker {
      */
     public static boolean hasSourceParams(Pingback pingback) {
         // Values under these keys are cast to String, so they must be Strings or absent.
-        return !StringUtils.isEmpty((String)pingback.getParams().get("r_area"))
-                || !StringUtils.isEmpty((String)pingback.getParams().get("r_source"))
-                || hasBstpThree((String)pingback.getParams().get("bstp"));
+        return !StringUtils.isEmpty(pingback.getParams().get("r_area"))
+                || !StringUtils.isEmpty(pingback.getParams().get("r_source"))
+                || hasBstpThree(pingback.getParams().get("bstp"));
     }
 
     private static boolean hasBstpThree(String bstp) {

@@ -17,7 +17,7 @@ public class WhitelistChecker {
             return false;
         }
 
-        String type = (String) pingback.getParams().get("t");
+        String type = pingback.getParams().get("t");
         // Entries take the form path-t. For example, path "/act" with t "20" must appear as
         // "/act-20", and a missing t gives "/act-null".
         String withType = path + "-" + type;

@@ -319,7 +319,7 @@ public class FrescoImageLoaderImpl extends AbstractImageLoader {
 		if (placeholderResId > 0) {
 			if (view instanceof SimpleDraweeView) {
 				SimpleDraweeView sdv = (SimpleDraweeView) view;
-				GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) sdv.getHierarchy();
+				GenericDraweeHierarchy hierarchy = sdv.getHierarchy();
 				hierarchy.setPlaceholderImage(placeholderResId);
 				sdv.setHierarchy(hierarchy);
 			} else if (view instanceof ImageView) {
@@ -381,7 +381,7 @@ public class FrescoImageLoaderImpl extends AbstractImageLoader {
 
 		// Passing the old controller lets Fresco reuse it instead of allocating a new one for each
 		// load.
-		PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+		PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
 				.setImageRequest(builder.build())
 				.setControllerListener(controllerListener)
 				.setOldController(draweeView.getController());

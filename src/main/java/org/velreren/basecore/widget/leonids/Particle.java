@@ -77,8 +77,8 @@ public class Particle {
 				glowPaint.setAlpha(trailAlpha);
 				//画光环
 				canvas.drawCircle(
-						(float)((double)(x+(double)((radius*1.2)*Math.sin((double) currentAngle)))+((double)(centerX * scale))),
-						(float)((double)(y+(double)((radius*1.2)*Math.cos((double) currentAngle)))+(double)centerY),
+						(float)((x+((radius*1.2)*Math.sin((double) currentAngle)))+((double)(centerX * scale))),
+						(float)((y+((radius*1.2)*Math.cos((double) currentAngle)))+(double)centerY),
 						(float)((double)particleSize*1.2),//光环范围
 						glowPaint);
 				// The glow ring sits at 1.2 × radius with circles 1.2 × particleSize; the inner
@@ -86,8 +86,8 @@ public class Particle {
 				currentAngle += angleBin;
 				//画环
 				canvas.drawCircle(
-						(float)((double)(x+(double)((radius*0.9)*Math.sin((double) currentAngleRing)))+((double)(centerX * scale))),
-						(float)((double)(y+(double)((radius*0.9)*Math.cos((double) currentAngleRing)))+(double)centerY),
+						(float)((x+((radius*0.9)*Math.sin((double) currentAngleRing)))+((double)(centerX * scale))),
+						(float)((y+((radius*0.9)*Math.cos((double) currentAngleRing)))+(double)centerY),
 						particleSize,
 						ringPaint);
 				currentAngleRing += angleBin;

@@ -561,7 +561,7 @@ public class CdnDownloadTask extends TaskExecutor<FileDownloadObject> {
 
         @Override
         public FileDownloadObject obtainItem() {
-            return (FileDownloadObject) this.listener.getTask();
+            return this.listener.getTask();
         }
 
         @Override
