@@ -1,14 +1,17 @@
 package com.iqiyi.appupdater;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,9 +147,9 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("", "对话框 requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
-        // Only for forced updates. When request 99 comes back with resultCode 0 (RESULT_CANCELED)
+        // Only for forced updates. When request 99 comes back with RESULT_CANCELED
         // and the same check still holds, the call from checkPermissionAndUpdate is made again.
-        if (resultCode == 0 && requestCode == 99 && this.updateInfo.isConstraint() && com.vector.update_app.f.a_2.a(this.updateInfo)) {
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == 99 && this.updateInfo.isConstraint() && com.vector.update_app.f.a_2.a(this.updateInfo)) {
             com.vector.update_app.f.a_2.a(this, com.vector.update_app.f.a_2.c(this.updateInfo));
         }
     }
@@ -165,24 +168,22 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
             }
         } else if (!DownloadService.f) {
             int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (permissionCheck == 0) {
+            if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 checkPermissionAndUpdate();
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                Toast.makeText(getActivity(), "请授权访问存储空间权限，否则App无法更新", 1).show();
+                Toast.makeText(getActivity(), "请授权访问存储空间权限，否则App无法更新", Toast.LENGTH_LONG).show();
             } else {
                 // Request code 1 is the only one onRequestPermissionsResult acts on.
                 requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             }
         } else {
-            Toast.makeText(getActivity(), "正在升级，请稍后", 1).show();
+            Toast.makeText(getActivity(), "正在升级，请稍后", Toast.LENGTH_LONG).show();
         }
     }
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 1 is DialogFragment.STYLE_NO_TITLE.
-        setStyle(1, R.style.UpdateDialog);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.UpdateDialog);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -207,8 +208,8 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
             return;
         }
         // An empty result array, as from an interrupted request, counts as a denial.
-        if (grantResults.length <= 0 || grantResults[0] != 0) {
-            Toast.makeText(getActivity(), "请授权访问存储空间权限，否则App无法更新", 1).show();
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(getActivity(), "请授权访问存储空间权限，否则App无法更新", Toast.LENGTH_LONG).show();
             if (this.updateInfo != null && !this.updateInfo.isConstraint()) {
                 dismiss();
             }
@@ -223,10 +224,10 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
         getDialog().setCanceledOnTouchOutside(false);
         // On a forced update the back key sends the user to the home screen instead of closing the dialog
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent event) {
-                // Key code 4 is KEYCODE_BACK. Other keys, and back on a non-forced update, fall
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+                // Other keys, and back on a non-forced update, fall
                 // through to default handling.
-                if (i != 4 || UpdateDialog.this.updateInfo == null || !UpdateDialog.this.updateInfo.isConstraint()) {
+                if (keyCode != KeyEvent.KEYCODE_BACK || UpdateDialog.this.updateInfo == null || !UpdateDialog.this.updateInfo.isConstraint()) {
                     return false;
                 }
                 UpdateDialog.this.startActivity(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME"));
@@ -234,8 +235,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
             }
         });
         Window dialogWindow = getDialog().getWindow();
-        // 17 is Gravity.CENTER.
-        dialogWindow.setGravity(17);
+        dialogWindow.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
         // Height is 80% of the screen height, e.g. 2000 px gives 1600 px.
         layoutParams.height = (int) (((float) getContext().getResources().getDisplayMetrics().heightPixels) * 0.8f);
@@ -249,7 +249,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
 
     public void show(FragmentManager manager, String tag) {
         // On API 17 and above, showing is skipped silently whenever manager.isStateSaved() returns true.
-        if (Build.VERSION.SDK_INT > 16 && manager.isStateSaved()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && manager.isStateSaved()) {
             return;
         }
         // Any exception from showing is passed to the reporter if one exists, and otherwise
