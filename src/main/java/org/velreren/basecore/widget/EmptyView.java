@@ -11,11 +11,13 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -73,7 +75,7 @@ public class EmptyView extends RelativeLayout {
         initViews(context, attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public EmptyView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.netErrorTextColor = ContextCompat.getColor(getContext(), R.color.base_level3_CLR);
@@ -85,7 +87,7 @@ public class EmptyView extends RelativeLayout {
      * defaults from createEmptyLayout.
      */
     private void initViews(Context context, AttributeSet attrs) {
-        addView(createEmptyLayout(context), new RelativeLayout.LayoutParams(-1, -2));
+        addView(createEmptyLayout(context), new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         // The cast holds because createEmptyLayout gives this id to a SafeLottieView.
         this.lottieView = (LottieAnimationView) findViewById(R.id.empty_image);
         this.lottieView.addAnimatorUpdateListener(new LottieStopListener(this.lottieView));
@@ -132,11 +134,11 @@ public class EmptyView extends RelativeLayout {
                 this.emptyText.setTextColor(typedArray.getColor(R.styleable.EmptyView_textColor, Color.parseColor("#8b8b8b")));
             }
             // The button is GONE unless showBtn is present and true.
-            this.emptyButton.setVisibility((typedArray.hasValue(R.styleable.EmptyView_showBtn) ? typedArray.getBoolean(R.styleable.EmptyView_showBtn, false) : false) ? 0 : 8);
+            this.emptyButton.setVisibility((typedArray.hasValue(R.styleable.EmptyView_showBtn) ? typedArray.getBoolean(R.styleable.EmptyView_showBtn, false) : false) ? View.VISIBLE : View.GONE);
             if (typedArray.hasValue(R.styleable.EmptyView_btnBackground)) {
                 Drawable buttonBackground = typedArray.getDrawable(R.styleable.EmptyView_btnBackground);
                 // setBackground exists only from API 16, so older releases need the older setter.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     this.emptyButton.setBackgroundDrawable(buttonBackground);
                 } else {
                     this.emptyButton.setBackground(buttonBackground);
@@ -167,8 +169,7 @@ public class EmptyView extends RelativeLayout {
             } else {
                 imageView.setAnimation("no_page_content.json");
             }
-            // -1 repeats the animation indefinitely.
-            imageView.setRepeatCount(-1);
+            imageView.setRepeatCount(ValueAnimator.INFINITE);
             imageView.playAnimation();
             if (this.emptyText != null) {
                 this.emptyText.setText(message);
@@ -231,7 +232,7 @@ public class EmptyView extends RelativeLayout {
             setClickable(false);
             return;
         }
-        this.emptyButton.setVisibility(8);
+        this.emptyButton.setVisibility(View.GONE);
         setClickable(true);
     }
 
@@ -240,7 +241,7 @@ public class EmptyView extends RelativeLayout {
      * this view's click listener even while the panel is not clickable.
      */
     private void bindButtonClick() {
-        if (this.emptyButton != null && this.emptyButton.getVisibility() == 0) {
+        if (this.emptyButton != null && this.emptyButton.getVisibility() == View.VISIBLE) {
             this.emptyButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     EmptyView.this.performClick();
@@ -273,8 +274,8 @@ public class EmptyView extends RelativeLayout {
                 }
             }
         };
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not linked.
-        ss.setSpan(span, 8, 14, 33);
+        // Text inserted at either edge is not linked.
+        ss.setSpan(span, 8, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the ClickableSpan never receives taps.
         emptyText2.setMovementMethod(LinkMovementMethod.getInstance());
         emptyText2.setTextColor(this.netErrorTextColor);
@@ -294,35 +295,35 @@ public class EmptyView extends RelativeLayout {
         root.setId(R.id.empty_page_container);
         ImageView image = new SafeLottieView(context);
         // Height follows screen width: a 1080 px wide screen gives 1080 × 0.48 = 518 px.
-        LayoutParams imageParams = new LayoutParams(-1, (int) (((float) ScreenUtils.getCachedScreenWidth(context)) * 0.48f));
+        LayoutParams imageParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (((float) ScreenUtils.getCachedScreenWidth(context)) * 0.48f));
         image.setId(R.id.empty_image);
-        imageParams.addRule(14, -1);
+        imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // 0 dp, so the image has no bottom margin unless imgMarginBottom is set.
-        imageParams.bottomMargin = (int) TypedValue.applyDimension(1, 0.0f, res.getDisplayMetrics());
+        imageParams.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.0f, res.getDisplayMetrics());
         image.setLayoutParams(imageParams);
         root.addView(image);
         TextView textView = new TextView(context);
-        LayoutParams textParams = new LayoutParams(-2, -2);
+        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         textView.setId(R.id.empty_text);
         // The text sits below the image and the button below the text, both centred horizontally.
-        textParams.addRule(3, R.id.empty_image);
-        textParams.addRule(14, -1);
-        textView.setGravity(17);
+        textParams.addRule(RelativeLayout.BELOW, R.id.empty_image);
+        textParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        textView.setGravity(Gravity.CENTER);
         textView.setText(R.string.empty_nothing);
         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.base_level3_CLR));
-        textView.setTextSize(1, 14.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
         textView.setLayoutParams(textParams);
         root.addView(textView);
         Button button = new Button(context);
-        LayoutParams buttonParams = new LayoutParams(-2, -2);
+        LayoutParams buttonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         button.setId(R.id.empty_btn);
-        buttonParams.addRule(3, R.id.empty_text);
-        buttonParams.addRule(14, -1);
-        buttonParams.topMargin = (int) TypedValue.applyDimension(1, 22.0f, res.getDisplayMetrics());
+        buttonParams.addRule(RelativeLayout.BELOW, R.id.empty_text);
+        buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        buttonParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22.0f, res.getDisplayMetrics());
         button.setText(R.string.empty_login);
         button.setTextColor(Color.parseColor("#0FD651"));
         // Hidden until showBtn or network-error mode shows it.
-        button.setVisibility(8);
+        button.setVisibility(View.GONE);
         button.setLayoutParams(buttonParams);
         root.addView(button);
         return root;
@@ -333,14 +334,14 @@ public class EmptyView extends RelativeLayout {
      * nor rebind it. A button already made visible by showBtn keeps its own style and listener.
      */
     private void showRefreshButton() {
-        if (this.emptyButton != null && this.emptyButton.getVisibility() != 0) {
+        if (this.emptyButton != null && this.emptyButton.getVisibility() != View.VISIBLE) {
             this.emptyButton.setTextColor(this.emptyButton.getResources().getColor(R.color.base_level1_CLR));
-            this.emptyButton.setTextSize(1, 14.0f);
+            this.emptyButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
             this.emptyButton.setText("刷新页面");
             this.emptyButton.setHeight(DensityUtils.dpToPx(30.0f));
             this.emptyButton.setBackgroundResource(R.drawable.empty_btn_bg);
-            this.emptyButton.setTypeface(Typeface.defaultFromStyle(1));
-            this.emptyButton.setVisibility(0);
+            this.emptyButton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            this.emptyButton.setVisibility(View.VISIBLE);
             bindButtonClick();
         }
     }
@@ -360,7 +361,7 @@ public class EmptyView extends RelativeLayout {
             LottieAnimationView lotti = this.viewRef.get();
             // Any visibility other than VISIBLE, including INVISIBLE, triggers the check. A
             // cleared reference makes the callback do nothing.
-            if (lotti != null && lotti.getVisibility() != 0 && lotti.isAnimating()) {
+            if (lotti != null && lotti.getVisibility() != View.VISIBLE && lotti.isAnimating()) {
                 lotti.cancelAnimation();
             }
         }
