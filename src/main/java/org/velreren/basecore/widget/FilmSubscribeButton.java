@@ -2,6 +2,7 @@ package org.velreren.basecore.widget;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -97,7 +98,7 @@ public class FilmSubscribeButton extends RelativeLayout implements View.OnClickL
         }
         this.btnView.setSelected(false);
         setBackgroud(R.drawable.round_rect_green);
-        setTextColor(-1);
+        setTextColor(Color.WHITE);
         this.txtView.setText(this.normalText);
         this.txtView.setAlpha(1.0f);
     }
@@ -140,14 +141,14 @@ public class FilmSubscribeButton extends RelativeLayout implements View.OnClickL
         // one gets the Lottie asset.
         try {
             View view = inflate(getContext(), R.layout.layout_button_film_subscribe, null);
-            LayoutParams lp = new LayoutParams(-1, -1);
-            lp.addRule(14, -1);
+            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            lp.addRule(CENTER_HORIZONTAL, TRUE);
             addView(view, lp);
             this.animView = (ImageView) view.findViewById(R.id.img_c);
             if (this.animView instanceof LottieAnimationView) {
                 ((LottieAnimationView) this.animView).setAnimation("sub.json");
             }
-            this.animView.setVisibility(8);
+            this.animView.setVisibility(View.GONE);
             this.txtView = (TextView) view.findViewById(R.id.txt);
             this.btnView = view.findViewById(R.id.btn_click);
             this.btnView.setOnClickListener(this);
@@ -156,11 +157,11 @@ public class FilmSubscribeButton extends RelativeLayout implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
             View view2 = inflate(getContext(), R.layout.layout_button_subscribe_1, null);
-            LayoutParams lp2 = new LayoutParams(-1, -1);
-            lp2.addRule(14, -1);
+            LayoutParams lp2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            lp2.addRule(CENTER_HORIZONTAL, TRUE);
             addView(view2, lp2);
             this.animView = (ImageView) view2.findViewById(R.id.img_c);
-            this.animView.setVisibility(8);
+            this.animView.setVisibility(View.GONE);
             this.txtView = (TextView) view2.findViewById(R.id.txt);
             this.btnView = view2.findViewById(R.id.btn_click);
             this.btnView.setOnClickListener(this);
@@ -181,7 +182,7 @@ public class FilmSubscribeButton extends RelativeLayout implements View.OnClickL
         this.btnView.setEnabled(false);
         this.animView.postDelayed(new Runnable() {
             public void run() {
-                FilmSubscribeButton.this.btnView.setVisibility(8);
+                FilmSubscribeButton.this.btnView.setVisibility(View.GONE);
                 FilmSubscribeButton.this.showSubscribedState();
             }
         }, 300);
@@ -190,7 +191,7 @@ public class FilmSubscribeButton extends RelativeLayout implements View.OnClickL
     private void showSubscribedState() {
         // A plain ImageView skips the animation and shows the subscribed text straight away.
         if (this.animView instanceof LottieAnimationView) {
-            this.animView.setVisibility(0);
+            this.animView.setVisibility(View.VISIBLE);
             try {
                 ((LottieAnimationView) this.animView).playAnimation();
             } catch (Exception e) {
@@ -200,14 +201,14 @@ public class FilmSubscribeButton extends RelativeLayout implements View.OnClickL
                 public void run() {
                     FilmSubscribeButton.this.setTextColor(-14429154);
                     FilmSubscribeButton.this.txtView.setText(FilmSubscribeButton.this.selectedText);
-                    FilmSubscribeButton.this.btnView.setBackgroundColor(0);
-                    FilmSubscribeButton.this.btnView.setVisibility(0);
+                    FilmSubscribeButton.this.btnView.setBackgroundColor(Color.TRANSPARENT);
+                    FilmSubscribeButton.this.btnView.setVisibility(View.VISIBLE);
                     FilmSubscribeButton.this.fadeInText();
                 }
             }, 1230);
             this.animView.postDelayed(new Runnable() {
                 public void run() {
-                    FilmSubscribeButton.this.animView.setVisibility(8);
+                    FilmSubscribeButton.this.animView.setVisibility(View.GONE);
                     FilmSubscribeButton.this.setBackgroud(R.drawable.bg_film_btn_green);
                     FilmSubscribeButton.this.btnView.setEnabled(true);
                     FilmSubscribeButton.this.btnView.setSelected(true);
@@ -218,7 +219,7 @@ public class FilmSubscribeButton extends RelativeLayout implements View.OnClickL
         this.btnView.setEnabled(true);
         this.btnView.setSelected(true);
         this.txtView.setText(this.selectedText);
-        this.btnView.setVisibility(0);
+        this.btnView.setVisibility(View.VISIBLE);
         fadeInText();
     }
 }

@@ -146,16 +146,14 @@ public class SubscribeButton extends RelativeLayout implements View.OnClickListe
         // layout_button_subscribe_1, which loads no animation file.
         try {
             View btn = inflate(getContext(), R.layout.layout_button_subscribe, null);
-            // -1 is MATCH_PARENT for both sizes; -1 in addRule is RelativeLayout.TRUE.
-            LayoutParams btnLp = new LayoutParams(-1, -1);
-            btnLp.addRule(CENTER_HORIZONTAL, -1);
+            LayoutParams btnLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            btnLp.addRule(CENTER_HORIZONTAL, TRUE);
             addView(btn, btnLp);
             icon = (ImageView) btn.findViewById(R.id.img_c);
             if (icon instanceof LottieAnimationView) {
                 ((LottieAnimationView) icon).setAnimation("subscribe.json");
             }
-            // 8 is View.GONE.
-            icon.setVisibility(8);
+            icon.setVisibility(View.GONE);
             text = (TextView) btn.findViewById(R.id.txt);
             container = btn;
             container.setOnClickListener(this);
@@ -163,11 +161,11 @@ public class SubscribeButton extends RelativeLayout implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
             View btn = inflate(getContext(), R.layout.layout_button_subscribe_1, null);
-            LayoutParams btnLp = new LayoutParams(-1, -1);
-            btnLp.addRule(CENTER_HORIZONTAL, -1);
+            LayoutParams btnLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            btnLp.addRule(CENTER_HORIZONTAL, TRUE);
             addView(btn, btnLp);
             icon = (ImageView) btn.findViewById(R.id.img_c);
-            icon.setVisibility(8);
+            icon.setVisibility(View.GONE);
             text = (TextView) btn.findViewById(R.id.txt);
             container = btn;
             container.setOnClickListener(this);
@@ -202,7 +200,7 @@ public class SubscribeButton extends RelativeLayout implements View.OnClickListe
      */
     private void playIconAnimation() {
         if (icon instanceof LottieAnimationView) {
-            icon.setVisibility(0);
+            icon.setVisibility(View.VISIBLE);
             try {
                 ((LottieAnimationView) icon).playAnimation();
             } catch (Exception e) {
@@ -211,7 +209,7 @@ public class SubscribeButton extends RelativeLayout implements View.OnClickListe
             icon.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SubscribeButton.this.icon.setVisibility(8);
+                    SubscribeButton.this.icon.setVisibility(View.GONE);
                     SubscribeButton.this.showDoneState();
                 }
             }, 600);
@@ -220,7 +218,7 @@ public class SubscribeButton extends RelativeLayout implements View.OnClickListe
         icon.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SubscribeButton.this.icon.setVisibility(8);
+                SubscribeButton.this.icon.setVisibility(View.GONE);
                 SubscribeButton.this.showDoneState();
             }
         }, 600);
