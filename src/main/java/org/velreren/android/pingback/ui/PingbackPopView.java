@@ -53,9 +53,9 @@ public class PingbackPopView extends LinearLayout {
         topTextView.setTextColor(0xffffffff);
         bottomTextView.setTextColor(0xffffffff);
         setOrientation(VERTICAL);
-        // -1 by -1 is MATCH_PARENT both ways. With weight 1 on each, the two panes split the
+        // With weight 1 on each, the two panes split the
         // height evenly.
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.weight = 1;
         topTextView.setBackgroundColor(0xbb003300);
         bottomTextView.setBackgroundColor(0xbb000033);

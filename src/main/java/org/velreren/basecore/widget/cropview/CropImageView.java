@@ -35,8 +35,7 @@ public class CropImageView extends ViewGroup {
         paint = new Paint();
         // add cropView
         this.highLightView = new CropHighLightView(this.context);
-        // -1 is MATCH_PARENT for both dimensions.
-        this.addView(this.highLightView, -1, -1);
+        this.addView(this.highLightView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     // 裁剪图片

@@ -99,8 +99,8 @@ public class HeaderNewView extends HeaderView {
     public void onBeginRefresh() {
         super.onBeginRefresh();
         animationView.playAnimation();
-        // -1 is ValueAnimator.INFINITE, so the animation repeats until onReset.
-        animationView.setRepeatCount(-1);
+        // The animation repeats until onReset.
+        animationView.setRepeatCount(ValueAnimator.INFINITE);
     }
 
     @Override
