@@ -1,6 +1,7 @@
 package org.velreren.video.qyskin.view2;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -51,8 +52,7 @@ public class SkinViewHelper {
     }
 
     public static void setViewBackground(View view, String colorStr) {
-        // -1 is 0xFFFFFFFF, opaque white, passed as the default color.
-        setViewBackground(view, colorStr, -1);
+        setViewBackground(view, colorStr, Color.WHITE);
     }
 
     public static void setViewBackgroundColor(View view, int defaultColor) {

@@ -16,6 +16,7 @@ import android.widget.Scroller;
 import androidx.core.view.NestedScrollingChildHelper;
 import androidx.core.view.NestedScrollingParent;
 import androidx.core.view.NestedScrollingParentHelper;
+import androidx.core.view.ViewCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.velreren.baselib.utils.calc.FloatUtils;
@@ -590,14 +591,13 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
     public void onNestedScrollAccepted(View child, View target, int axes) {
         this.parentHelper.onNestedScrollAccepted(child, target, axes);
         // Only the vertical axis is announced upward to this layout's own parent.
-        this.childHelper.startNestedScroll(axes & 2);
+        this.childHelper.startNestedScroll(axes & ViewCompat.SCROLL_AXIS_VERTICAL);
     }
 
     @Override
     public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes) {
-        // The value 2 is the vertical axis bit of the nested-scrolling API. Only vertical nested
-        // scrolls are accepted, and only when nested scrolling is on.
-        boolean startScroll = isEnabled() && (nestedScrollAxes & 2) != 0;
+        // Only vertical nested scrolls are accepted, and only when nested scrolling is on.
+        boolean startScroll = isEnabled() && (nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
         return nestedScrollEnable && startScroll;
     }
 
