@@ -137,8 +137,8 @@ public class UploadUtils {
         poster.setFileType(fileType);
         poster.setFileDes(fileDesc);
 
-        // API 29 is Android 10, which restricts access to IMEI and similar device identifiers.
-        if (Build.VERSION.SDK_INT < 29) {
+        // Android 10 restricts access to IMEI and similar device identifiers.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             poster.setImei(AppProxy.getImei(context));
             poster.setIsc(AppProxy.getIsc(context));
             poster.setSm(AppProxy.getSm());

@@ -54,6 +54,6 @@ public class PushPrefs {
         if (TextUtils.isEmpty(str)) {
             return PreferenceManager.getDefaultSharedPreferences(context);
         }
-        return context.getSharedPreferences(str, 0);
+        return context.getSharedPreferences(str, Context.MODE_PRIVATE);
     }
 }

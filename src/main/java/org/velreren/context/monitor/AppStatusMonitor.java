@@ -405,7 +405,7 @@ public class AppStatusMonitor implements Application.ActivityLifecycleCallbacks 
         if (pm != null) {
             try {
                 // isInteractive is used above API 19; older versions use isScreenOn.
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     pmScreenOn = pm.isInteractive();
                 } else {
                     pmScreenOn = pm.isScreenOn();

@@ -42,7 +42,7 @@ public class RequestTask implements Runnable {
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void applyTrafficTag(Request<?> request) {
         // TrafficStats thread tags need API 14; on older devices the request runs untagged.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             TrafficStats.setThreadStatsTag(request.getTrafficStatsTag());
         }
     }

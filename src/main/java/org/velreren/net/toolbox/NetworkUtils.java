@@ -140,7 +140,7 @@ public class NetworkUtils {
         try {
             // Below API 23 every NetworkInfo is scanned; from 23 on, each Network is checked with
             // its capabilities.
-            if(Build.VERSION.SDK_INT < 23) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 NetworkInfo[] infos = connectivityManager.getAllNetworkInfo();
                 if (infos != null && infos.length > 0) {
                     for (NetworkInfo ni : infos) {
@@ -149,7 +149,7 @@ public class NetworkUtils {
                         }
                     }
                 }
-            }else if(Build.VERSION.SDK_INT >= 23){
+            }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 Network[] networks = connectivityManager.getAllNetworks();
                 if(networks != null && networks.length > 0){
                     for(Network network : networks) {

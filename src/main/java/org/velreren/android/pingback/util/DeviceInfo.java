@@ -104,7 +104,7 @@ public class DeviceInfo {
     public static String getImei() {
         // Above API 28 this always returns empty. The check runs before the cache, so a value
         // cached earlier is never returned there.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return "";
         }
         // When InternalConfig is disabled, a cached value is hidden as well, because this check
@@ -141,7 +141,7 @@ public class DeviceInfo {
      */
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getWifiMac() {
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return "";
         }
         if (!InternalConfig.isEnabled()) {

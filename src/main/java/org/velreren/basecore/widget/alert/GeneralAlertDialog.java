@@ -251,7 +251,7 @@ public class GeneralAlertDialog extends Dialog {
         }
 
         public V setIcon(int resId) {//添加icon资源方法
-            icon = (Build.VERSION.SDK_INT >= 21) ? activity.getDrawable(resId) : activity.getResources().getDrawable(resId);
+            icon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? activity.getDrawable(resId) : activity.getResources().getDrawable(resId);
             return (V) this;
         }
 
@@ -377,7 +377,7 @@ public class GeneralAlertDialog extends Dialog {
 
         private Drawable getCheckButtonDrawable(CompoundButton checkbox) {
             Drawable validBtnDrawable = null;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 validBtnDrawable = checkbox.getButtonDrawable();
             } else {
                 try {

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -151,7 +152,7 @@ public class QYLongImageView extends RelativeLayout {
     /**
      * 分割bitmap
      */
-    @TargetApi(10)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     private void divideBitmap(Bitmap bitmap) {
         if (bitmap == null || bitmap.getHeight() <= 0 || bitmap.getWidth() <= 0) {
             return;

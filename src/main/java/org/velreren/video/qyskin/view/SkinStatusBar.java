@@ -87,7 +87,7 @@ public class SkinStatusBar extends View implements SkinApplier {
         boolean needBlackStatusbar = "1".equals(skin.getRawColor("blackStatusBar"));
         // Below API 23 the text color is not switched. So a skin asking for black text falls back
         // to the default color, not its own topBarBgColor.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             SkinViewHelper.setViewBackground(this, color, defaultColor);
             setStatusBarMode(needBlackStatusbar);
         } else {

@@ -216,7 +216,7 @@ public class OaidFetcher {
     }
 
     private void initMdid(Context context) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 

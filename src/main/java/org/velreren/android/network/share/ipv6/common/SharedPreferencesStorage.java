@@ -20,7 +20,7 @@ public class SharedPreferencesStorage implements KeyValueStorage {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences preferences = context.getSharedPreferences("default", 0);
+                SharedPreferences preferences = context.getSharedPreferences("default", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString(key, value);
                 editor.commit();
@@ -30,7 +30,7 @@ public class SharedPreferencesStorage implements KeyValueStorage {
 
     @Override
     public String get(String key) {
-        SharedPreferences preferences = context.getSharedPreferences("default", 0);
+        SharedPreferences preferences = context.getSharedPreferences("default", Context.MODE_PRIVATE);
         // A missing key yields an empty string, which IPv6Config treats as no cache.
         return  preferences.getString(key, "");
     }
