@@ -48,7 +48,7 @@ public class FloatGuideView extends View {
     private void init() {
         this.margin = DensityUtils.dpToPx(getContext(), 5.0f);
         this.clearXfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
-        this.maskPaint = new Paint(1);
+        this.maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.maskPaint.setStyle(Paint.Style.FILL);
     }
 
@@ -130,7 +130,7 @@ public class FloatGuideView extends View {
                 int height = getHeight();
                 // Drawing into a separate layer lets CLEAR punch through the mask only, not
                 // through whatever lies behind this view.
-                canvas.saveLayer(0.0f, 0.0f, (float) width, (float) height, null, 31);
+                canvas.saveLayer(0.0f, 0.0f, (float) width, (float) height, null, Canvas.ALL_SAVE_FLAG);
                 this.maskPaint.setColor(this.maskColor);
                 canvas.drawRect(0.0f, 0.0f, (float) width, (float) height, this.maskPaint);
                 computeRects();
@@ -161,7 +161,7 @@ public class FloatGuideView extends View {
         // fires only if it lands inside the anchor. The listener receives the anchor view, not
         // this one.
         if (this.maskEnabled) {
-            if (event.getAction() == 1 && this.anchorRect != null) {
+            if (event.getAction() == MotionEvent.ACTION_UP && this.anchorRect != null) {
                 if (this.anchorRect.contains(event.getX(), event.getY()) && this.anchorClickListener != null) {
                     this.anchorClickListener.onClick(this.anchorView);
                 }
@@ -171,7 +171,7 @@ public class FloatGuideView extends View {
         } else if (this.anchorRect == null || !this.anchorRect.contains(event.getX(), event.getY())) {
             return false;
         } else {
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (this.anchorClickListener != null) {
                     this.anchorClickListener.onClick(this.anchorView);
                 }

@@ -37,9 +37,9 @@ public class FloatGuideViewTest {
         View below = new View(host.get());
         final AtomicInteger clicks = new AtomicInteger();
         below.setOnClickListener(v -> clicks.incrementAndGet());
-        screen.addView(below, new FrameLayout.LayoutParams(-1, -1));
+        screen.addView(below, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         FloatGuideView guide = new FloatGuideView(host.get(), null);
-        screen.addView(guide, new FrameLayout.LayoutParams(-1, -1));
+        screen.addView(guide, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         host.get().setContentView(screen);
         screen.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
