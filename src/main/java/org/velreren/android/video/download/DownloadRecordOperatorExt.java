@@ -321,19 +321,19 @@ public class DownloadRecordOperatorExt implements TaskProvider {
         // finished-file checks look for exactly that path.
         contentValues.put(TABLE_COLUMNS[4], !TextUtils.isEmpty(downloadObject.fileName) ? downloadObject.fileName.replace(":", "").replaceAll("/", "~") : "");
         contentValues.put(TABLE_COLUMNS[5], Long.valueOf(downloadObject.fileSize));
-        String str = downloadObject.text;
+        String packedText = downloadObject.text;
         // This is the write side of the "text~subTitle" packing. Both parts are joined only when
         // both are non-empty, the title has no '~' after its first character, and the subtitle
         // differs from the title. For example, text "Ep1" with subTitle "Pilot" is stored as
         // "Ep1~Pilot". If subTitle equals text, only "Ep1" is stored and it reads back with an
         // empty subtitle.
-        if (!StringUtils.isEmpty(str) && !StringUtils.isEmpty(downloadObject.subTitle) && downloadObject.text.indexOf(126) <= 0 && !downloadObject.subTitle.equals(downloadObject.text)) {
-            str = downloadObject.text + '~' + downloadObject.subTitle;
+        if (!StringUtils.isEmpty(packedText) && !StringUtils.isEmpty(downloadObject.subTitle) && downloadObject.text.indexOf(126) <= 0 && !downloadObject.subTitle.equals(downloadObject.text)) {
+            packedText = downloadObject.text + '~' + downloadObject.subTitle;
         }
-        if (str == null) {
-            str = "";
+        if (packedText == null) {
+            packedText = "";
         }
-        contentValues.put(TABLE_COLUMNS[6], str);
+        contentValues.put(TABLE_COLUMNS[6], packedText);
         // This ordinal is what cursor2DownloadObject maps back through DownloadStatus.values().
         contentValues.put(TABLE_COLUMNS[7], Integer.valueOf(downloadObject.status.ordinal()));
         contentValues.put(TABLE_COLUMNS[8], Float.valueOf(downloadObject.progress));
@@ -436,8 +436,8 @@ public class DownloadRecordOperatorExt implements TaskProvider {
     /**
      * get download object from db
      */
-    private DownloadObject getDownloadObjectByWhereCondition(String str) {
-        return getDownloadObjectByWhereCondition(str, null);
+    private DownloadObject getDownloadObjectByWhereCondition(String selection) {
+        return getDownloadObjectByWhereCondition(selection, null);
     }
 
     /**
@@ -445,12 +445,12 @@ public class DownloadRecordOperatorExt implements TaskProvider {
      * single object. The method returns null when the query throws SQLException, returns no
      * cursor, or matches nothing. The cursor is closed in every path that produces one.
      */
-    private DownloadObject getDownloadObjectByWhereCondition(String str, String[] selectionArgs) {
+    private DownloadObject getDownloadObjectByWhereCondition(String selection, String[] selectionArgs) {
         Cursor cursor;
         DownloadObject downloadObject = null;
         Cursor cursor2 = null;
         try {
-            cursor2 = this.mContext.getContentResolver().query(QiyiContentProvider.getTableUri("download_tbl"), TABLE_COLUMNS, str, selectionArgs, null);
+            cursor2 = this.mContext.getContentResolver().query(QiyiContentProvider.getTableUri("download_tbl"), TABLE_COLUMNS, selection, selectionArgs, null);
             cursor = cursor2;
         } catch (SQLException e) {
             cursor = cursor2;
@@ -468,8 +468,8 @@ public class DownloadRecordOperatorExt implements TaskProvider {
         return downloadObject;
     }
 
-    private DownloadObject isFinishDownloadByWhereCondition(String str) {
-        return isFinishDownloadByWhereCondition(str, null);
+    private DownloadObject isFinishDownloadByWhereCondition(String selection) {
+        return isFinishDownloadByWhereCondition(selection, null);
     }
 
     /**
@@ -477,12 +477,12 @@ public class DownloadRecordOperatorExt implements TaskProvider {
      * is missing on disk yields null. A row in any other status is returned without a file check.
      * The early return still closes the cursor through the finally block.
      */
-    private DownloadObject isFinishDownloadByWhereCondition(String str, String[] selectionArgs) {
+    private DownloadObject isFinishDownloadByWhereCondition(String selection, String[] selectionArgs) {
         Cursor cursor;
         DownloadObject downloadObject = null;
         Cursor cursor2 = null;
         try {
-            cursor2 = this.mContext.getContentResolver().query(QiyiContentProvider.getTableUri("download_tbl"), TABLE_COLUMNS, str, selectionArgs, null);
+            cursor2 = this.mContext.getContentResolver().query(QiyiContentProvider.getTableUri("download_tbl"), TABLE_COLUMNS, selection, selectionArgs, null);
             cursor = cursor2;
         } catch (SQLException e) {
             cursor = cursor2;
@@ -806,8 +806,8 @@ public class DownloadRecordOperatorExt implements TaskProvider {
      * The record is accepted in any status, but only if its file exists and is longer than zero
      * bytes. If tvId matches several rows, the first row returned by the provider is used.
      */
-    public DownloadObject getDownloadVideoByTvid(String str) {
-        DownloadObject downloadObjectByWhereCondition = getDownloadObjectByWhereCondition(TABLE_COLUMNS[2] + "=?", new String[]{String.valueOf(str)});
+    public DownloadObject getDownloadVideoByTvid(String tvId) {
+        DownloadObject downloadObjectByWhereCondition = getDownloadObjectByWhereCondition(TABLE_COLUMNS[2] + "=?", new String[]{String.valueOf(tvId)});
         if (downloadObjectByWhereCondition == null) {
             return null;
         }
@@ -821,20 +821,20 @@ public class DownloadRecordOperatorExt implements TaskProvider {
     /**
      * The episode is bound as a string argument against the integer episode column.
      */
-    public DownloadObject getFinishedVideoByAidEpisode(String str, String str2) {
-        return isFinishDownloadByWhereCondition(TABLE_COLUMNS[1] + "=? AND " + TABLE_COLUMNS[13] + "=?", new String[]{String.valueOf(str), String.valueOf(str2)});
+    public DownloadObject getFinishedVideoByAidEpisode(String albumId, String episode) {
+        return isFinishDownloadByWhereCondition(TABLE_COLUMNS[1] + "=? AND " + TABLE_COLUMNS[13] + "=?", new String[]{String.valueOf(albumId), String.valueOf(episode)});
     }
 
-    public DownloadObject getFinishedVideoByAidTvid(String str, String str2) {
-        return isFinishDownloadByWhereCondition(TABLE_COLUMNS[1] + "=? AND " + TABLE_COLUMNS[2] + "=?", new String[]{String.valueOf(str), String.valueOf(str2)});
+    public DownloadObject getFinishedVideoByAidTvid(String albumId, String tvId) {
+        return isFinishDownloadByWhereCondition(TABLE_COLUMNS[1] + "=? AND " + TABLE_COLUMNS[2] + "=?", new String[]{String.valueOf(albumId), String.valueOf(tvId)});
     }
 
     /**
      * The record must be FINISHED and its file must exist with a non-zero length; otherwise the
      * result is null.
      */
-    public DownloadObject getFinishedVideoByTvid(String str) {
-        DownloadObject downloadObjectByWhereCondition = getDownloadObjectByWhereCondition(TABLE_COLUMNS[2] + "=?", new String[]{String.valueOf(str)});
+    public DownloadObject getFinishedVideoByTvid(String tvId) {
+        DownloadObject downloadObjectByWhereCondition = getDownloadObjectByWhereCondition(TABLE_COLUMNS[2] + "=?", new String[]{String.valueOf(tvId)});
         if (downloadObjectByWhereCondition == null || downloadObjectByWhereCondition.status != DownloadStatus.FINISHED) {
             return null;
         }
@@ -892,7 +892,7 @@ public class DownloadRecordOperatorExt implements TaskProvider {
     public int updateDownloadRecord(List<DownloadObject> list) {
         int updatedNum = 0;
         long currentTimeMillis = System.currentTimeMillis();
-        int i2 = 0;
+        int result = 0;
         if (list != null && list.size() != 0) {
             ArrayList arrayList = new ArrayList();
             for (DownloadObject downloadObject : list) {
@@ -911,11 +911,11 @@ public class DownloadRecordOperatorExt implements TaskProvider {
                     updatedNum += contentProviderResult.count.intValue();
                 }
             }
-            i2 = updatedNum;
-            DebugLog.log(TAG, "update task>>insertNum:", Integer.valueOf(i2));
+            result = updatedNum;
+            DebugLog.log(TAG, "update task>>insertNum:", Integer.valueOf(result));
             DebugLog.log(TAG, "updateDownloadRecord cost time:", Long.valueOf(System.currentTimeMillis() - currentTimeMillis));
         }
-        return i2;
+        return result;
     }
 
     /**
@@ -923,7 +923,7 @@ public class DownloadRecordOperatorExt implements TaskProvider {
      * at the loop, and an empty list returns 0.
      */
     public int updateOrAddDownloadRecord(List<DownloadObject> list) {
-        int i;
+        int insertedNum;
         long currentTimeMillis = System.currentTimeMillis();
         ArrayList arrayList = new ArrayList();
         for (DownloadObject downloadObject : list) {
@@ -937,21 +937,21 @@ public class DownloadRecordOperatorExt implements TaskProvider {
         } catch (RemoteException e2) {
             ExceptionUtils.logException(e2);
         }
-        int i2 = 0;
+        int count = 0;
         if (contentProviderResultArr != null) {
             for (ContentProviderResult contentProviderResult : contentProviderResultArr) {
                 // A result counts as inserted only when its URI ends in a row id;
                 // ContentUris.parseId gives -1 when the URI has no path segment to read.
                 if (ContentUris.parseId(contentProviderResult.uri) != -1) {
-                    i2++;
+                    count++;
                 }
             }
-            i = i2;
+            insertedNum = count;
         } else {
-            i = 0;
+            insertedNum = 0;
         }
-        DebugLog.log(TAG, "add task>>insertNum:", Integer.valueOf(i));
+        DebugLog.log(TAG, "add task>>insertNum:", Integer.valueOf(insertedNum));
         DebugLog.log(TAG, "updateOrAddDownloadRecord cost time:", Long.valueOf(System.currentTimeMillis() - currentTimeMillis));
-        return i;
+        return insertedNum;
     }
 }
