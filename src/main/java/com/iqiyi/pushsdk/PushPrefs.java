@@ -9,37 +9,37 @@ import android.text.TextUtils;
  * Every typed accessor reads and writes the "PushSharePreference" file.
  */
 public class PushPrefs {
-    public static boolean getBoolean2(Context context, String str, boolean z) {
-        return getPrefs(context).getBoolean(str, z);
+    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+        return getPrefs(context).getBoolean(key, defValue);
     }
 
-    public static void setBoolean(Context context, String str, boolean z) {
+    public static void setBoolean(Context context, String key, boolean value) {
         // commit() writes synchronously on the calling thread; the setters below do the same.
-        getPrefs(context).edit().putBoolean(str, z).commit();
+        getPrefs(context).edit().putBoolean(key, value).commit();
     }
 
-    public static int getInt2(Context context, String str, int i) {
-        return getPrefs(context).getInt(str, i);
+    public static int getInt2(Context context, String key, int defValue) {
+        return getPrefs(context).getInt(key, defValue);
     }
 
-    public static void setInt(Context context, String str, int i) {
-        getPrefs(context).edit().putInt(str, i).commit();
+    public static void setInt(Context context, String key, int value) {
+        getPrefs(context).edit().putInt(key, value).commit();
     }
 
-    public static long getLong2(Context context, String str, long j) {
-        return getPrefs(context).getLong(str, j);
+    public static long getLong2(Context context, String key, long defValue) {
+        return getPrefs(context).getLong(key, defValue);
     }
 
-    public static void setLong(Context context, String str, long j) {
-        getPrefs(context).edit().putLong(str, j).commit();
+    public static void setLong(Context context, String key, long value) {
+        getPrefs(context).edit().putLong(key, value).commit();
     }
 
-    public static String getString2(Context context, String str, String str2) {
-        return getPrefs(context).getString(str, str2);
+    public static String getString2(Context context, String key, String defValue) {
+        return getPrefs(context).getString(key, defValue);
     }
 
-    public static void setString(Context context, String str, String str2) {
-        getPrefs(context).edit().putString(str, str2).commit();
+    public static void setString(Context context, String key, String value) {
+        getPrefs(context).edit().putString(key, value).commit();
     }
 
     public static SharedPreferences getPrefs(Context context) {
@@ -47,13 +47,12 @@ public class PushPrefs {
     }
 
     /**
-     * A null or empty name falls back to the default shared preferences. Mode 0 is
-     * Context.MODE_PRIVATE.
+     * A null or empty name falls back to the default shared preferences.
      */
-    public static SharedPreferences getPrefsNamed(Context context, String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static SharedPreferences getPrefsNamed(Context context, String name) {
+        if (TextUtils.isEmpty(name)) {
             return PreferenceManager.getDefaultSharedPreferences(context);
         }
-        return context.getSharedPreferences(str, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 }
