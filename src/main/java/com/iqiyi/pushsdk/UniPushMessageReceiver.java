@@ -23,81 +23,81 @@ public class UniPushMessageReceiver extends BroadcastReceiver {
      */
     public static int compensationMsgTotalCount;
 
-    public void onIMPush(Context context, int i, String str, long j) {
-        PushLog.log(TAG, "onIMPush, message is: " + str);
+    public void onIMPush(Context context, int appId, String msg, long msgId) {
+        PushLog.log(TAG, "onIMPush, message is: " + msg);
     }
 
-    public void onMessage(Context context, String str, String str2) {
-        PushLog.log(TAG, "onMessage = " + str);
+    public void onMessage(Context context, String msg, String sdkType) {
+        PushLog.log(TAG, "onMessage = " + msg);
     }
 
-    public void onNotificationArrived(Context context, String str, String str2) {
-        PushLog.log(TAG, "onNotificationArrived = " + str);
+    public void onNotificationArrived(Context context, String msg, String sdkType) {
+        PushLog.log(TAG, "onNotificationArrived = " + msg);
     }
 
-    public void onNotificationClicked(Context context, String str, String str2) {
-        PushLog.log(TAG, "onNotificationClicked = " + str);
+    public void onNotificationClicked(Context context, String msg, String sdkType) {
+        PushLog.log(TAG, "onNotificationClicked = " + msg);
     }
 
-    public void onPECMsgReceived(Context context, String str, String str2) {
-        PushLog.log(TAG, "onPECMsgReceived = " + str);
+    public void onPECMsgReceived(Context context, String msg, String pecType) {
+        PushLog.log(TAG, "onPECMsgReceived = " + msg);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // Intents with no action are ignored entirely.
         if (intent != null && intent.getAction() != null) {
-            String stringExtra = intent.getStringExtra("msg");
+            String msg = intent.getStringExtra("msg");
             // Normalized once, and the same value goes to the hooks and the token report.
             String sdkType = PushTypeUtils.normalizeType(intent.getStringExtra("type"));
-            PushLog.log(TAG, " onReceive msg = " + stringExtra);
+            PushLog.log(TAG, " onReceive msg = " + msg);
             PushLog.log(TAG, " onReceive sdkType = " + sdkType);
             if ("com.iqiyi.pushsdk.PUSH_MSG".equals(intent.getAction())) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("on message = ");
-                sb.append(stringExtra);
+                sb.append(msg);
                 Log.d(TAG, sb.toString());
-                onMessage(context, stringExtra, sdkType);
+                onMessage(context, msg, sdkType);
             } else if ("com.iqiyi.pushsdk.PUSH_MSG.notification_arrived".equals(intent.getAction())) {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("onNotificationArrived msg = ");
-                sb2.append(stringExtra);
+                sb2.append(msg);
                 Log.d(TAG, sb2.toString());
-                onNotificationArrived(context, stringExtra, sdkType);
+                onNotificationArrived(context, msg, sdkType);
             } else if ("com.iqiyi.pushsdk.PUSH_MSG.notification_click".equals(intent.getAction())) {
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append("onNotificationClicked msg = ");
-                sb3.append(stringExtra);
+                sb3.append(msg);
                 Log.d(TAG, sb3.toString());
                 // A click pingback is sent only when a message id can be parsed; the hook runs
                 // either way.
-                String msgId = PushPingbackHelper.parseMsgId(stringExtra);
+                String msgId = PushPingbackHelper.parseMsgId(msg);
                 if (!TextUtils.isEmpty(msgId)) {
-                    PingBackEntity pingBackEntity = new PingBackEntity(msgId, sdkType, stringExtra);
+                    PingBackEntity pingBackEntity = new PingBackEntity(msgId, sdkType, msg);
                     PushPingbackHelper.getInstance().sendClickPingback(context, pingBackEntity);
                 }
-                onNotificationClicked(context, stringExtra, sdkType);
+                onNotificationClicked(context, msg, sdkType);
             } else if ("com.iqiyi.pushsdk.TOKEN_MSG".equals(intent.getAction())) {
                 StringBuilder sb4 = new StringBuilder();
                 sb4.append("get token success, sdkType is: ");
                 sb4.append(sdkType);
                 Log.d(TAG, sb4.toString());
                 // The token string is URI-encoded before it is reported.
-                TokenReporter.report(context, PushTypeUtils.toTypeCode(sdkType), Uri.encode(stringExtra), false, PushTypeUtils.toSubTypeCode(sdkType));
+                TokenReporter.report(context, PushTypeUtils.toTypeCode(sdkType), Uri.encode(msg), false, PushTypeUtils.toSubTypeCode(sdkType));
             } else if ("com.iqiyi.pushsdk.IM_PUSH_MSG".equals(intent.getAction())) {
                 StringBuilder sb5 = new StringBuilder();
                 sb5.append("on IMPush, message is: ");
-                sb5.append(stringExtra);
+                sb5.append(msg);
                 Log.d(TAG, sb5.toString());
                 // Missing extras default to appid 0 and msgid 0. is_instance and high_priority
                 // default to true, so such a message is never filtered.
-                int intExtra = intent.getIntExtra("im_push_appid", 0);
-                long longExtra = intent.getLongExtra("im_push_msgid", 0);
+                int appId = intent.getIntExtra("im_push_appid", 0);
+                long imMsgId = intent.getLongExtra("im_push_msgid", 0);
                 // Read and discarded.
                 intent.getLongExtra("create_time", 0);
-                boolean booleanExtra = intent.getBooleanExtra("is_instance", true);
-                boolean booleanExtra2 = intent.getBooleanExtra("high_priority", true);
-                String msgId = PushPingbackHelper.parseMsgId(stringExtra);
+                boolean isInstance = intent.getBooleanExtra("is_instance", true);
+                boolean highPriority = intent.getBooleanExtra("high_priority", true);
+                String msgId = PushPingbackHelper.parseMsgId(msg);
                 // The seventh character of the message id decides whether a pingback is needed.
                 boolean needPingback;
                 if (TextUtils.isEmpty(msgId)) {
@@ -121,42 +121,42 @@ public class UniPushMessageReceiver extends BroadcastReceiver {
                 }
                 // The pingback entity here uses type "1", not sdkType.
                 String str = "1";
-                PingBackEntity pingBackEntity2 = new PingBackEntity(msgId, str, stringExtra);
+                PingBackEntity pingBackEntity = new PingBackEntity(msgId, str, msg);
                 if (needPingback) {
                     Log.d(TAG, "need push message pingback");
-                    PushPingbackHelper.getInstance().sendMessagePingback(context, pingBackEntity2);
+                    PushPingbackHelper.getInstance().sendMessagePingback(context, pingBackEntity);
                 } else {
                     Log.d(TAG, "no need push message pingback");
                 }
                 // Only messages that are both compensation and not high priority are counted. Once
                 // 3 have passed, later ones return before onIMPush, but after the pingback above.
-                if (!booleanExtra) {
+                if (!isInstance) {
                     PushLog.log(TAG, "this message is compensation message, needs to determine if the message needs to be filtered");
-                    if (!booleanExtra2) {
+                    if (!highPriority) {
                         PushLog.log(TAG, "this compensation message is not high priority message, needs to determine if the message needs to be filtered");
-                        int i = compensationMsgTotalCount;
-                        if (i >= 3) {
+                        int totalCount = compensationMsgTotalCount;
+                        if (totalCount >= 3) {
                             PushLog.log(TAG, "compensation msg total count is more than 3, so filter this message, return");
                             return;
                         }
-                        compensationMsgTotalCount = i + 1;
+                        compensationMsgTotalCount = totalCount + 1;
                         StringBuilder sb6 = new StringBuilder();
                         sb6.append("compensation msg total count is: ");
                         sb6.append(compensationMsgTotalCount);
                         PushLog.log(TAG, sb6.toString());
                     }
                 }
-                onIMPush(context, intExtra, stringExtra, longExtra);
+                onIMPush(context, appId, msg, imMsgId);
             } else if ("com.iqiyi.pushsdk.PEC_MSG".equals(intent.getAction())) {
-                String stringExtra2 = intent.getStringExtra("pec_custom_type");
+                String pecType = intent.getStringExtra("pec_custom_type");
                 StringBuilder sb7 = new StringBuilder();
                 sb7.append("on PEC message: ");
-                sb7.append(stringExtra);
+                sb7.append(msg);
                 sb7.append(" ,pecType is: ");
-                sb7.append(stringExtra2);
+                sb7.append(pecType);
                 Log.d(TAG, sb7.toString());
                 // The PEC type extra takes the place of sdkType in the hook.
-                onPECMsgReceived(context, stringExtra, stringExtra2);
+                onPECMsgReceived(context, msg, pecType);
             }
         }
     }
