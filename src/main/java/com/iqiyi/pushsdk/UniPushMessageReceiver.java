@@ -120,8 +120,7 @@ public class UniPushMessageReceiver extends BroadcastReceiver {
                     }
                 }
                 // The pingback entity here uses type "1", not sdkType.
-                String str = "1";
-                PingBackEntity pingBackEntity = new PingBackEntity(msgId, str, msg);
+                PingBackEntity pingBackEntity = new PingBackEntity(msgId, "1", msg);
                 if (needPingback) {
                     Log.d(TAG, "need push message pingback");
                     PushPingbackHelper.getInstance().sendMessagePingback(context, pingBackEntity);

@@ -607,8 +607,7 @@ public class RelyOnInstance extends OnLineInstance implements PluginObserver {
 
     @Override
     public String toString() {
-        String str = ", ";
-        return super.toString() + ", mSelfInstance=" + this.mSelfInstance.getClass().getSimpleName() + str + this.mSelfInstance.mPluginState;
+        return super.toString() + ", mSelfInstance=" + this.mSelfInstance.getClass().getSimpleName() + ", " + this.mSelfInstance.mPluginState;
     }
 
     @Override
