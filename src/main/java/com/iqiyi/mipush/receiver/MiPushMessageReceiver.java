@@ -59,7 +59,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
     public void onCommandResult(Context paramContext, MiPushCommandMessage paramMiPushCommandMessage) {
         LogUtils2.log(TAG, "onCommandResult : " + paramMiPushCommandMessage.toString());
-        String str = paramMiPushCommandMessage.getCommand();
+        String command = paramMiPushCommandMessage.getCommand();
         List localList = paramMiPushCommandMessage.getCommandArguments();
         // This is the first command argument, or null when there are none. For "register" it is
         // the registration id.
@@ -67,49 +67,49 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         LogUtils2.logJoined("TAG", "cmdArg1: ", cmdArg1);
         // For every command, a result code of 0 means success. Unrecognised commands log only the
         // reason.
-        if ("register".equals(str)) {
+        if ("register".equals(command)) {
             if (paramMiPushCommandMessage.getResultCode() == 0L) {
                 LogUtils2.logJoined("MiPushMessageReceiver", "COMMAND_REGISTER success: ", cmdArg1);
             } else {
                 LogUtils2.logJoined("MiPushMessageReceiver", "COMMAND_REGISTER failed: ", paramMiPushCommandMessage.getReason());
             }
-        } else if ("set-alias".equals(str)) {
+        } else if ("set-alias".equals(command)) {
             if (paramMiPushCommandMessage.getResultCode() == 0L) {
                 LogUtils2.logJoined("MiPushMessageReceiver", "COMMAND_SET_ALIAS success: ", cmdArg1);
             } else {
                 LogUtils2.logJoined("MiPushMessageReceiver", "COMMAND_SET_ALIAS failed: ", paramMiPushCommandMessage.getReason());
             }
-        } else if ("unset-alias".equals(str)) {
+        } else if ("unset-alias".equals(command)) {
             if (paramMiPushCommandMessage.getResultCode() == 0L) {
                 LogUtils2.logJoined("MiPushMessageReceiver", "COMMAND_UNSET_ALIAS success: ", cmdArg1);
             } else {
                 LogUtils2.logJoined("MiPushMessageReceiver", "COMMAND_UNSET_ALIAS failed: ", paramMiPushCommandMessage.getReason());
             }
-        } else if ("set-account".equals(str)) {
+        } else if ("set-account".equals(command)) {
             if (paramMiPushCommandMessage.getResultCode() == 0L) {
                 LogUtils2.logJoined("MiPushMessageReceiver", "COMMAND_SET_ACCOUNT success: ", cmdArg1);
             } else {
                 LogUtils2.logJoined("MiPushMessageReceiver", "COMMAND_SET_ACCOUNT failed: ", paramMiPushCommandMessage.getReason());
             }
-        } else if ("unset-account".equals(str)) {
+        } else if ("unset-account".equals(command)) {
             if (paramMiPushCommandMessage.getResultCode() == 0L) {
                 LogUtils2.logJoined("MiPushMessageReceiver", "COMMAND_UNSET_ACCOUNT success: ", cmdArg1);
             } else {
                 LogUtils2.logJoined("MiPushMessageReceiver", "COMMAND_UNSET_ACCOUNT failed: ", paramMiPushCommandMessage.getReason());
             }
-        } else if ("subscribe-topic".equals(str)) {
+        } else if ("subscribe-topic".equals(command)) {
             if (paramMiPushCommandMessage.getResultCode() == 0L) {
                 LogUtils2.logJoined("MiPushMessageReceiver", "COMMAND_SUBSCRIBE_TOPIC success: ", cmdArg1);
             } else {
                 LogUtils2.logJoined("MiPushMessageReceiver", "COMMAND_SUBSCRIBE_TOPIC failed: ", paramMiPushCommandMessage.getReason());
             }
-        } else if ("unsubscibe-topic".equals(str)) {
+        } else if ("unsubscibe-topic".equals(command)) {
             if (paramMiPushCommandMessage.getResultCode() == 0L) {
                 LogUtils2.logJoined("MiPushMessageReceiver", "COMMAND_UNSUBSCRIBE_TOPIC success: ", cmdArg1);
             } else {
                 LogUtils2.logJoined("MiPushMessageReceiver", "COMMAND_UNSUBSCRIBE_TOPIC failed: ", paramMiPushCommandMessage.getReason());
             }
-        } else if ("accept-time".equals(str)) {
+        } else if ("accept-time".equals(command)) {
             if (paramMiPushCommandMessage.getResultCode() == 0L) {
                 // The second argument is logged as the end of the accept-time range, or null if it
                 // is absent.
