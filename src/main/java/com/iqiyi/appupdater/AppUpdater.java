@@ -87,9 +87,9 @@ public class AppUpdater {
         builder.b(path);
         builder.a().a(new c_2() {
             @Override
-            public void a(UpdateAppBean updateApp, b_2 This) {
+            public void a(UpdateAppBean updateApp, b_2 updateAppManager) {
                 //自定义对话框
-                showUpdateDialog(activity, updateApp, This);
+                showUpdateDialog(activity, updateApp, updateAppManager);
                 // Fires after showUpdateDialog returns, including when that method returned early
                 // for a finishing activity.
                 if (listener != null) {
@@ -144,12 +144,12 @@ public class AppUpdater {
     /**
      * 显示更新对话框
      */
-    public void showUpdateDialog(final Activity activity, UpdateAppBean updateApp, b_2 This) {
-        // Nothing is shown onto a finishing activity, and This.a() is not called either.
+    public void showUpdateDialog(final Activity activity, UpdateAppBean updateApp, b_2 updateAppManager) {
+        // Nothing is shown onto a finishing activity, and updateAppManager.a() is not called either.
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        This.a();
+        updateAppManager.a();
         Bundle bundle = new Bundle();
         bundle.putSerializable("update_dialog_values", updateApp);
         UpdateDialog updateDialog = UpdateDialog.newInstance(bundle);

@@ -38,23 +38,23 @@ public class PushHttpClient {
         this.client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).connectionPool(connectionPool).retryOnConnectionFailure(true).dispatcher(this.dispatcher).build();
     }
 
-    protected void enqueueRequest(Context context, String str, Callback callback) throws IOException {
+    protected void enqueueRequest(Context context, String url, Callback callback) throws IOException {
         Request.Builder builder = new Request.Builder();
         // A null URL returns without a request, and the callback is never invoked.
-        if (str == null) {
+        if (url == null) {
             return;
         }
-        PushLog.log("start request : " + str);
-        builder.url(str);
+        PushLog.log("start request : " + url);
+        builder.url(url);
         this.client.newCall(builder.build()).enqueue(callback);
     }
 
     /**
      * Only IOException is caught and printed; other exceptions propagate to the caller.
      */
-    public void enqueueRequestSafely(Context context, String str, Callback callback) {
+    public void enqueueRequestSafely(Context context, String url, Callback callback) {
         try {
-            enqueueRequest(context, str, callback);
+            enqueueRequest(context, url, callback);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -110,19 +110,19 @@ public class FileUtils2 {
     /**
      * Returns the text after the last dot of the file name, or an empty string.
      */
-    public static String getFileExtension(String str) {
-        if (TextUtils.isEmpty(str)) {
-            return str;
+    public static String getFileExtension(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return path;
         }
         // Dots before the last separator belong to a directory: "a/b.txt" gives "txt", "a.b/c"
         // gives "", "a.tar.gz" gives "gz". Null or empty input comes back unchanged.
-        int pos = str.lastIndexOf(".");
-        int spos = str.lastIndexOf(File.separator);
+        int pos = path.lastIndexOf(".");
+        int spos = path.lastIndexOf(File.separator);
         if (pos == -1) {
             return "";
         }
         if (spos < pos) {
-            return str.substring(pos + 1);
+            return path.substring(pos + 1);
         }
         return "";
     }

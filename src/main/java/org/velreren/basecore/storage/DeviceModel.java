@@ -23,15 +23,15 @@ public class DeviceModel  {
         // On MIUI, the market name is preferred and the model is the fallback; any reflection
         // failure leaves an empty string.
         if (isMiui()) {
-            String str = "";
+            String model = "";
             try {
                 Class clz = Class.forName("android.os.SystemProperties");
                 Method method = clz.getDeclaredMethod("get", String.class, String.class);
                 // 尝试获取市场名
-                str = (String) (method.invoke(clz, "ro.product.marketname", ""));
+                model = (String) (method.invoke(clz, "ro.product.marketname", ""));
                 // 获取不到则获取型号
-                if (TextUtils.isEmpty(str)) {
-                    str = (String) (method.invoke(clz, "ro.product.model", ""));
+                if (TextUtils.isEmpty(model)) {
+                    model = (String) (method.invoke(clz, "ro.product.model", ""));
                 }
             } catch (InvocationTargetException e) {
                 ExceptionUtils.logException(e);
@@ -42,7 +42,7 @@ public class DeviceModel  {
             } catch (ClassNotFoundException e) {
                 ExceptionUtils.logException(e);
             }
-            cachedModel = str;
+            cachedModel = model;
         } else {
             cachedModel = Build.MODEL;
         }

@@ -274,7 +274,7 @@ public class OkHttpFileDownloader<B extends DownloadTaskBean> extends AbstractFi
                 return 1002;
             }
 
-            byte[] bArr = new byte[16384];  //16k buffer
+            byte[] buffer = new byte[16384];  //16k buffer
             long contentLength = dt.getFileSzie();
             long compeletSize = dt.getCompleteSize();
 
@@ -311,10 +311,10 @@ public class OkHttpFileDownloader<B extends DownloadTaskBean> extends AbstractFi
                 // Each read fills only the free tail of the buffer, so several reads may share one
                 // 16384-byte buffer. The size here must stay equal to the 16384 used for the
                 // buffer and for the full-buffer write below.
-                int readLength = bis.read(bArr, bufferlength, 16384 - bufferlength);
+                int readLength = bis.read(buffer, bufferlength, 16384 - bufferlength);
                 if (readLength == -1) {
                     if (bufferlength > 0) {
-                        fos.write(bArr, 0, bufferlength);   // write last buffer
+                        fos.write(buffer, 0, bufferlength);   // write last buffer
                     }
 
                     if (callback != null) {
@@ -362,14 +362,14 @@ public class OkHttpFileDownloader<B extends DownloadTaskBean> extends AbstractFi
                     lastScreenTime = tempNowTime;
                     continue;
                 }
-                fos.write(bArr, 0, 16384);
+                fos.write(buffer, 0, 16384);
                 lastScreenTime = tempNowTime;
                 bufferlength = 0;
             }
             // abort
             DownloadLogger.logDebug(TAG3, getSafeFileName(dt), " is abort while write stream to file");
             if (bufferlength > 0) {
-                fos.write(bArr, 0, bufferlength);
+                fos.write(buffer, 0, bufferlength);
             }
             dt.setErrorCode("10017");
             updateDownloadTime(dt);
