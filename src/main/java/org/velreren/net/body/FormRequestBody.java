@@ -45,13 +45,13 @@ public class FormRequestBody extends RequestBodyBase<byte[]> {
                 encodedParams.append(URLEncoder.encode(entry.getValue(), paramsEncoding));
                 encodedParams.append('&');
             }
-            String str = encodedParams.toString();
+            String body = encodedParams.toString();
             // Every pair is followed by '&', so the last one is removed: {a=1, b=2} gives
             // "a=1&b=2".
-            if (str.endsWith("&")) {
-                str = str.substring(0, str.length() - 1);
+            if (body.endsWith("&")) {
+                body = body.substring(0, body.length() - 1);
             }
-            return str.getBytes();
+            return body.getBytes();
         } catch (UnsupportedEncodingException uee) {
             throw new RuntimeException("Encoding not supported: " + paramsEncoding, uee);
         }

@@ -210,10 +210,10 @@ public class FileDownloadUtils {
         }
     }
 
-    public static String extractIp(String str) {
+    public static String extractIp(String text) {
         String regex = "((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))";
         Pattern p = Pattern.compile(regex);
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(text);
         String ip = "";
         if (m.find()) {
             ip = m.group();

@@ -921,14 +921,14 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
         scrollRunner.startScroll(to, duration);
     }
 
-    public final void stopImmediately(String str, boolean singleCancel) {
+    public final void stopImmediately(String reason, boolean singleCancel) {
         // This is a no-op only when nothing has started (INIT or PREPARE) and the content is
         // already at rest. It also depends on the enum order.
         if (status.ordinal() < PtrStatus.PTR_STATUS_REFRESHING.ordinal() && state.isInStartPosition()) {
             return;
         }
         DebugLog.log("PtrAbstract", "stop immediately in ", status.name());
-        handler.onComplete(str, 0);
+        handler.onComplete(reason, 0);
         completeRefresh(singleCancel);
     }
 

@@ -34,10 +34,10 @@ public class ConfigHttpRequester implements ConfigRequester {
         builder.build().enqueue(new ResponseCallback<String>(){
 
             @Override
-            public void onSuccess(String str) {
-                ConfigCallback cb1 = callback;
-                if (cb1 != null) {
-                    cb1.onSuccess(str);
+            public void onSuccess(String result) {
+                ConfigCallback cb = callback;
+                if (cb != null) {
+                    cb.onSuccess(result);
                 }
             }
 
