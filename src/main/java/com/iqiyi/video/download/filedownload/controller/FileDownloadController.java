@@ -691,8 +691,8 @@ public class FileDownloadController {
             }
             // The label is chosen from status 3, because this method serves both the error and the
             // complete paths.
-            String str = task.getStatus() == 3 ? " onError" : " onComplete";
-            DownloadLogger.logDebug("FileDownloadController", task.getFileName(), str, ",remove task");
+            String label = task.getStatus() == 3 ? " onError" : " onComplete";
+            DownloadLogger.logDebug("FileDownloadController", task.getFileName(), label, ",remove task");
             int taskType = task.getTaskType();
             BaseDownloader<FileDownloadObject> downloader = downloaders.get(taskType);
             if (downloader != null) {
