@@ -131,8 +131,8 @@ public class OkHttpNetwork implements HttpEngine {
      */
     @Override
     public <T> void submit(final HttpRequest<T> request) {
-        Request request1 = buildRequest(request);
-        Call call = client.newCall(request1);
+        Request okRequest = buildRequest(request);
+        Call call = client.newCall(okRequest);
         // The Call is stored as the request tag so that cancel can reach it later.
         request.setTag(call);
         call.enqueue(createCallback(request, request.getCallback(), request.getResponseType()));
@@ -155,11 +155,11 @@ public class OkHttpNetwork implements HttpEngine {
      */
     @Override
     public <T> HttpResponse<T> execute(HttpRequest<T> request) {
-        Request request1 = buildRequest(request);
+        Request okRequest = buildRequest(request);
         // An IOException is returned as a response carrying the error instead of being thrown.
         // Exceptions from parseResponse other than IOException still propagate.
         try {
-            Response response = client.newCall(request1).execute();
+            Response response = client.newCall(okRequest).execute();
             return parseResponse(request, response, request.getResponseType());
         } catch (IOException e) {
             e.printStackTrace();

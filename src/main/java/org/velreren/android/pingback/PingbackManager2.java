@@ -124,8 +124,8 @@ public final class PingbackManager2 {
             lastSqliteSweepMillis = System.currentTimeMillis();
             scheduleSqliteSweep(sqliteStore);
         }
-        boolean needDbClearance2 = (System.currentTimeMillis() - lastMmkvSweepMillis) >= PingbackConfig.getDbSweepIntervalMillis();
-        if (needDbClearance2) {
+        boolean needMmkvClearance = (System.currentTimeMillis() - lastMmkvSweepMillis) >= PingbackConfig.getDbSweepIntervalMillis();
+        if (needMmkvClearance) {
             lastMmkvSweepMillis = System.currentTimeMillis();
             scheduleMmkvSweep(mmkvStore);
         }

@@ -251,11 +251,11 @@ public class EmptyView extends RelativeLayout {
         }
     }
 
-    public void setNetErrorTxtColor(int netErrorTextColor2) {
-        this.netErrorTextColor = netErrorTextColor2;
+    public void setNetErrorTxtColor(int netErrorTextColor) {
+        this.netErrorTextColor = netErrorTextColor;
     }
 
-    private void setTextClickableSpan(TextView emptyText2) {
+    private void setTextClickableSpan(TextView textView) {
         // The span covers offsets 8 to 14, the six characters after the full-width comma. Changing
         // the text means moving these offsets.
         SpannableString ss = new SpannableString("网络遇到问题了，查看解决方案");
@@ -277,9 +277,9 @@ public class EmptyView extends RelativeLayout {
         // Text inserted at either edge is not linked.
         ss.setSpan(span, 8, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the ClickableSpan never receives taps.
-        emptyText2.setMovementMethod(LinkMovementMethod.getInstance());
-        emptyText2.setTextColor(this.netErrorTextColor);
-        emptyText2.setText(ss);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        textView.setTextColor(this.netErrorTextColor);
+        textView.setText(ss);
     }
 
     /**

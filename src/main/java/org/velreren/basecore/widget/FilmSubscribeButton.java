@@ -60,8 +60,8 @@ public class FilmSubscribeButton extends RelativeLayout implements View.OnClickL
         }
     }
 
-    public void setNormalText(String normalText2) {
-        this.normalText = normalText2;
+    public void setNormalText(String normalText) {
+        this.normalText = normalText;
     }
 
     /**
@@ -72,8 +72,8 @@ public class FilmSubscribeButton extends RelativeLayout implements View.OnClickL
         this.clickListener = listener;
     }
 
-    public void setSelectedText(String selectedText2) {
-        this.selectedText = selectedText2;
+    public void setSelectedText(String selectedText) {
+        this.selectedText = selectedText;
     }
 
     public void setSubscribeState(boolean isSubscribed) {
@@ -109,8 +109,8 @@ public class FilmSubscribeButton extends RelativeLayout implements View.OnClickL
         }
     }
 
-    public void setToastText(String toastText2) {
-        this.toastText = toastText2;
+    public void setToastText(String toastText) {
+        this.toastText = toastText;
     }
 
     /**
@@ -156,14 +156,14 @@ public class FilmSubscribeButton extends RelativeLayout implements View.OnClickL
             this.btnView.setEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
-            View view2 = inflate(getContext(), R.layout.layout_button_subscribe_1, null);
-            LayoutParams lp2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            lp2.addRule(CENTER_HORIZONTAL, TRUE);
-            addView(view2, lp2);
-            this.animView = (ImageView) view2.findViewById(R.id.img_c);
+            View view = inflate(getContext(), R.layout.layout_button_subscribe_1, null);
+            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            lp.addRule(CENTER_HORIZONTAL, TRUE);
+            addView(view, lp);
+            this.animView = (ImageView) view.findViewById(R.id.img_c);
             this.animView.setVisibility(View.GONE);
-            this.txtView = (TextView) view2.findViewById(R.id.txt);
-            this.btnView = view2.findViewById(R.id.btn_click);
+            this.txtView = (TextView) view.findViewById(R.id.txt);
+            this.btnView = view.findViewById(R.id.btn_click);
             this.btnView.setOnClickListener(this);
             this.btnView.setEnabled(false);
         }

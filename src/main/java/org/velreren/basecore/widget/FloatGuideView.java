@@ -192,8 +192,8 @@ public class FloatGuideView extends View {
     public void setDuration(int duration) {
     }
 
-    public void setMargin(int margin2) {
-        this.margin = margin2;
+    public void setMargin(int margin) {
+        this.margin = margin;
         invalidate();
     }
 

@@ -423,9 +423,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             ((TextView)tabView).setTypeface(typeface,typefaceStyle);
         }
 
-        View tabView2 = tabsContainer.getChildAt(curTabPosition + 1);
-        if (tabView2 instanceof TextView) {
-            applySelectedColor(curTabPosition + 1, (TextView)tabView2);
+        View nextTabView = tabsContainer.getChildAt(curTabPosition + 1);
+        if (nextTabView instanceof TextView) {
+            applySelectedColor(curTabPosition + 1, (TextView)nextTabView);
         }
 
         if (useCustomTabs) {

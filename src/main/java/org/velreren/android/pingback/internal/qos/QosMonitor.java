@@ -253,14 +253,14 @@ public final class QosMonitor implements PingbackObserver {
         if (!enabled) return;
 
         // Elapsed time since creation. A pingback created at 1000 and acknowledged at 2200 gives
-        // 1200 ms. l1 carries the same value only for pingbacks with source params, otherwise 0.
+        // 1200 ms. sourceLatency carries the same value only for pingbacks with source params, otherwise 0.
         long latency = System.currentTimeMillis() - cb.getCreateAt();
-        long l1 = 0L;
+        long sourceLatency = 0L;
         if (SourceChecker.hasSourceParams(cb)) {
-            l1 = latency;
+            sourceLatency = latency;
         }
         handler.sendMessage(handler.obtainMessage(6,
-                QosHandler.LatencyMessage.create(latency, l1)));
+                QosHandler.LatencyMessage.create(latency, sourceLatency)));
     }
 
     public void recordDelayed(Pingback p) {

@@ -279,10 +279,10 @@ public class StickyHeaderDecorator {
                 // Travel past the slop turns the tap into a scroll: the header gets a CANCEL, and
                 // the list gets the saved DOWN plus this MOVE so it can start scrolling.
                 if (Math.abs(touchY - touchPoint.y) > touchSlop) {
-                    MotionEvent evt2 = MotionEvent.obtain(evt);
-                    evt2.setAction(MotionEvent.ACTION_CANCEL);
-                    touchedView.dispatchTouchEvent(evt2);
-                    evt2.recycle();
+                    MotionEvent cancelEvent = MotionEvent.obtain(evt);
+                    cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                    touchedView.dispatchTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                     adapterView.dispatchTouch(downEvent);
                     adapterView.dispatchTouch(evt);
                     clearTouch();
