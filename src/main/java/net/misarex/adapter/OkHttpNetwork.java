@@ -122,8 +122,7 @@ public class OkHttpNetwork implements HttpEngine {
         for (Object key : request.getHeaders().keySet()) {
             builder.header((String) key, request.getHeaders().get(key));
         }
-        Request request1 = builder.build();
-        return request1;
+        return builder.build();
     }
 
     /**
