@@ -96,8 +96,7 @@ public class OkHttpNetwork implements HttpEngine {
         // createPostBody, which yields null when body or content is missing, so a GET carries no
         // body.
         if (request.getBody() == null && request.getMethod().equals(HttpRequest.Method.POST)) {
-            RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), encodeForm(request.getParams(), "UTF-8"));
-            return body;
+            return RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), encodeForm(request.getParams(), "UTF-8"));
         } else {
             return createPostBody(request.getBody());
         }
@@ -348,8 +347,7 @@ public class OkHttpNetwork implements HttpEngine {
                 builder.addFormDataPart(key, form.getFormFields().get(key));
             }
         }
-        RequestBody body = builder.build();
-        return body;
+        return builder.build();
 
     }
 

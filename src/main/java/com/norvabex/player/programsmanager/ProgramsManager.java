@@ -43,8 +43,7 @@ public class ProgramsManager implements IMctoProgramsManager {
      */
     private String InvokeMethod(int function_id, String invoke_params) {
         Log.v("CLog", "InvokeMethod, " + function_id);
-        String result = native_InvokeNativeMethod((long) function_id, invoke_params);
-        return result;
+        return native_InvokeNativeMethod((long) function_id, invoke_params);
     }
 
     private ProgramsManager(ProgramsManagerHandlerBridge bridge) {

@@ -95,8 +95,7 @@ public class TimeoutDnsResolver implements QYDns {
                 this.executor.execute(task);
                 // On timeout the task is not cancelled, and its thread stays busy until the
                 // delegate returns.
-                DnsResult result = task.get(this.timeoutMs, TimeUnit.MILLISECONDS);
-                return result;
+                return task.get(this.timeoutMs, TimeUnit.MILLISECONDS);
             } catch (InterruptedException interruptedException) {
                 UnknownHostException dnsException = new InterruptDnsException("DNS failed for " + host);
                 dnsException.initCause(interruptedException);

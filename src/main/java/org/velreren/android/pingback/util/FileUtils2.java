@@ -92,8 +92,7 @@ public class FileUtils2 {
         InputStream in = null;
         try {
             in = context.getAssets().open(assetFilename);
-            String ret = readStream(in);
-            return ret;
+            return readStream(in);
         } catch (FileNotFoundException e) {
             // missing asset: return null without logging
         } catch (IOException e) {

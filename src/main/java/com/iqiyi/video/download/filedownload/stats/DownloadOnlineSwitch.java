@@ -54,8 +54,7 @@ public class DownloadOnlineSwitch {
     }
 
     public static boolean isHttpsDownloadEnabled() {
-        boolean enabled = "1".equals(getSwitchValue(true, "https_download"));
-        return enabled;
+        return "1".equals(getSwitchValue(true, "https_download"));
     }
 
 

@@ -31,7 +31,6 @@ public class VertexBuffer
     public static FloatBuffer allocate(int maxNumVertices)
     {
         // maxNumVertices counts floats, not vertices: four bytes are allocated per unit.
-        FloatBuffer buffer = ByteBuffer.allocateDirect(maxNumVertices * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        return buffer;
+        return ByteBuffer.allocateDirect(maxNumVertices * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
     }
 }

@@ -742,8 +742,7 @@ public class OnLineInstance implements Serializable, Comparable<OnLineInstance> 
     private boolean underMeteredNetwork(Context mContext) {
         NetworkStatus networkStatus = NetworkUtils2.getNetworkStatus(mContext);
         // Every status except OFF and WIFI counts as metered.
-        boolean underMeteredNetwork = !(NetworkStatus.OFF == networkStatus || NetworkStatus.WIFI == networkStatus);
-        return underMeteredNetwork;
+        return !(NetworkStatus.OFF == networkStatus || NetworkStatus.WIFI == networkStatus);
     }
 
     public boolean allowedDownloadAutomatic() {
