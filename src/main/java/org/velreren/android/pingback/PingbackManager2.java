@@ -235,7 +235,7 @@ public final class PingbackManager2 {
 
                     int timingPolicy = pingback.getTimingPolicy();
                     switch (timingPolicy) {
-                        case 2:
+                        case Pingback.POLICY_BATCH:
                             // One less than the batch size so the stored entries plus the current
                             // pingback fill exactly one batch. For example, with a batch size of
                             // 10, the batch is flushed only once 9 are stored, and 9 + 1 = 10 are
@@ -253,15 +253,15 @@ public final class PingbackManager2 {
                                 }
                             }
                             break;
-                        case 1:
+                        case Pingback.POLICY_INSTANT:
                             final int maxPingbacksForLongCache = PingbackConfig.getBatchSize() - 1;
                             if (WhitelistChecker.isInWhitelist(pingback)) {
                                 if (mmkvStore != null) {
-                                    pingbacks = mmkvStore.getPingbacks(1,
+                                    pingbacks = mmkvStore.getPingbacks(Pingback.POLICY_INSTANT,
                                             maxPingbacksForLongCache, System.currentTimeMillis());
                                 }
                             } else {
-                                pingbacks = sqliteStore.getPingbacks(1,
+                                pingbacks = sqliteStore.getPingbacks(Pingback.POLICY_INSTANT,
                                         maxPingbacksForLongCache, System.currentTimeMillis());
                             }
                             // Policy 1 always sends the current pingback at once, with up to batch
@@ -269,7 +269,7 @@ public final class PingbackManager2 {
                             // pingback, it goes alone.
                             saveIt = true;
                             break;
-                        case 0:
+                        case Pingback.POLICY_DELAY:
                             // Uses the max query count rather than the batch size. The time bound
                             // is now plus this pingback's delay, so stored entries due within that
                             // window are sent along with it.
@@ -279,14 +279,14 @@ public final class PingbackManager2 {
                                     mmkvStore = new MmkvPingbackStore();
                                 }
                                 if (mmkvStore.countByPolicy(timingPolicy) >= maxPingbacksForCacheSensitive) {
-                                    pingbacks = mmkvStore.getPingbacks(0,
+                                    pingbacks = mmkvStore.getPingbacks(Pingback.POLICY_DELAY,
                                             maxPingbacksForCacheSensitive, pingback.getDelayTimeMillis()
                                                     + System.currentTimeMillis());
                                     saveIt = true;
                                 }
                             } else {
                                 if (sqliteStore.countByPolicy(timingPolicy) >= maxPingbacksForCacheSensitive) {
-                                    pingbacks = sqliteStore.getPingbacks(0,
+                                    pingbacks = sqliteStore.getPingbacks(Pingback.POLICY_DELAY,
                                             maxPingbacksForCacheSensitive, pingback.getDelayTimeMillis()
                                                     + System.currentTimeMillis());
                                     saveIt = true;
@@ -444,7 +444,7 @@ public final class PingbackManager2 {
                     int timingPolicy = pingback.getTimingPolicy();
                     // Policy 0 gets its target time set before saving, so the stored copy and the
                     // alarm share the same time.
-                    if (timingPolicy == 0) {
+                    if (timingPolicy == Pingback.POLICY_DELAY) {
                         pingback.updateSendTargetTime();
                     }
 
@@ -460,12 +460,12 @@ public final class PingbackManager2 {
                     // Only policies 0 and 2 are recycled after a successful save. Other policies
                     // keep the object.
                     if (id > 0L) {
-                        if (timingPolicy == 0) {
+                        if (timingPolicy == Pingback.POLICY_DELAY) {
                             if (alarm != null) {
                                 alarm.addTargetTime(pingback.getSendTargetTimeMillis());
                             }
                             pingback.recycle();
-                        }else if(timingPolicy == 2){
+                        }else if(timingPolicy == Pingback.POLICY_BATCH){
                             pingback.recycle();
                         }
                     } else { // 入库失败，立即发送
@@ -634,9 +634,9 @@ public final class PingbackManager2 {
 
                     // Persist it cause it's alive
                     if (pingback.isGuarantee()) {
-                        // State 0 keeps the next persistBeforeSend pass from counting this stored
+                        // STATE_WAITING keeps the next persistBeforeSend pass from counting this stored
                         // copy as an unfinished attempt and raising its retry count a second time.
-                        pingback.setState(0); // reset the state
+                        pingback.setState(Pingback.STATE_WAITING); // reset the state
                         if (WhitelistChecker.isInWhitelist(pingback)) {
                             if (mmkvStore == null) {
                                 mmkvStore = new MmkvPingbackStore();
@@ -703,13 +703,13 @@ public final class PingbackManager2 {
 
             // Store and update state a priori
             if (p.isGuarantee()){
-                // State 1 means the pingback was already marked in flight by an earlier send that
+                // STATE_SENDING means the pingback was already marked in flight by an earlier send that
                 // never reached a callback, so that attempt counts as a retry. The state is stored
                 // before sending, so the entry stays in the store if the process dies mid-send.
-                if (p.getState() == 1) {
+                if (p.getState() == Pingback.STATE_SENDING) {
                     p.updateRetryTimes();
                 }
-                p.setState(1);
+                p.setState(Pingback.STATE_SENDING);
                 if(mmkvStore == null){
                     mmkvStore = new MmkvPingbackStore();
                 }
@@ -759,13 +759,13 @@ public final class PingbackManager2 {
 
             // Store and update state a priori
             if (p.isGuarantee()) {
-                // Same rule as the MMKV variant: a state already at 1 means an unfinished earlier
+                // Same rule as the MMKV variant: a state already at STATE_SENDING means an unfinished earlier
                 // attempt, so the retry count is updated before the state is set again.
-                if (p.getState() == 1) {
+                if (p.getState() == Pingback.STATE_SENDING) {
                     p.updateRetryTimes();
                 }
 
-                p.setState(1);
+                p.setState(Pingback.STATE_SENDING);
                 long id;
                 if (WhitelistChecker.isInWhitelist(p)) {
                     if (mmkvStore == null) {

@@ -75,7 +75,7 @@ public class MmkvPingbackStore implements PingbackDataSource {
             byte[] pbBytes = mmkv.decodeBytes(key);
             if (pbBytes != null) {
                 Pingback pingback = (Pingback) PingbackSerializer.deserialize(pbBytes);
-                if (pingback != null && pingback.getTimingPolicy() == 0 && pingback.getState() == 0 && pingback.getDelayTimeMillis() <= readyTime) {
+                if (pingback != null && pingback.getTimingPolicy() == Pingback.POLICY_DELAY && pingback.getState() == Pingback.STATE_WAITING && pingback.getDelayTimeMillis() <= readyTime) {
                     expiredPingbacks.add(pingback);
                 }
             }

@@ -22,12 +22,12 @@ public class SqlitePingbackStoreTest {
         SqlitePingbackStore store = new SqlitePingbackStore(ApplicationProvider.getApplicationContext());
         store.deleteBefore(Long.MAX_VALUE); // the database outlives a test: pingbacks an earlier one kept for their retry
         Pingback qos = Pingback.instantPingback().initUrl("http://127.0.0.1/v5/alt/qos").addParam("t", "11").setGuaranteed(true);
-        qos.setState(1);
+        qos.setState(Pingback.STATE_SENDING);
         store.save(qos);
         assertEquals(0, store.getReadyToSend(Long.MAX_VALUE).size());
         assertEquals(0, store.getPingbacks(qos.getTimingPolicy(), 10).size());
 
-        qos.setState(0); // its send failed: it waits for a retry
+        qos.setState(Pingback.STATE_WAITING); // its send failed: it waits for a retry
         store.save(qos);
         assertEquals(1, store.count());
         assertEquals(qos.getUuidValue(), store.getReadyToSend(Long.MAX_VALUE).get(0).getUuidValue());
