@@ -306,13 +306,13 @@ public class CdnDownloadTask extends TaskExecutor<FileDownloadObject> {
             if (success) {
                 DownloadLogger.logDebug("CdnDownloadFileTask", logTag(task), " download success,filesize:", task.totalSize, " path:", task.getDownloadPath());
                 DownloadXlogReporter.report(task);
-                setStatus2(1);
+                setStatus2(status_started);
                 listener.finish();
             } else {
                 DownloadLogger.logDebug("CdnDownloadFileTask", logTag(task), " download failed ", " path:", task.getDownloadPath());
                 DownloadXlogReporter.report(task);
                 deleteFailedFile(task);
-                setStatus2(1);
+                setStatus2(status_started);
                 listener.endWithError(obtainItem().errorCode, false);
             }
         }
