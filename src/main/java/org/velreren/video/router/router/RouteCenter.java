@@ -305,8 +305,8 @@ public class RouteCenter {
             if (router.shouldIntercept(registryBean)) {
                 String localScheme = "iqiyi://router/extend_biz/" + bizPlugin;
                 QYIntent qyIntent = new QYIntent(localScheme);
-                // Type 1 makes queryIntent return null for this intent.
-                qyIntent.setType(1);
+                // TYPE_EXTEND makes queryIntent return null for this intent.
+                qyIntent.setType(QYIntent.TYPE_EXTEND);
                 qyIntent.withParams("reg_key", json);
                 LogUtils2.d("ActivityRouter_RouteCenter", "getQYIntentFromExtend, find extend biz scheme=" + localScheme);
                 return qyIntent;
