@@ -113,7 +113,7 @@ public class RequestTimingListener extends EventListener {
     }
 
     @Override
-    public void dnsEnd(Call call, String s, List<InetAddress> list) {
+    public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
         if(!ImageLoaderLog.debugEnabled) {
             return;
         }
@@ -122,7 +122,7 @@ public class RequestTimingListener extends EventListener {
     }
 
     @Override
-    public void dnsStart(Call call, String s) {
+    public void dnsStart(Call call, String domainName) {
         if(!ImageLoaderLog.debugEnabled) {
             return;
         }
@@ -130,7 +130,7 @@ public class RequestTimingListener extends EventListener {
     }
 
     @Override
-    public void requestBodyEnd(Call call, long l) {
+    public void requestBodyEnd(Call call, long byteCount) {
         if(!ImageLoaderLog.debugEnabled) {
             return;
         }
@@ -180,7 +180,7 @@ public class RequestTimingListener extends EventListener {
     }
 
     @Override
-    public void responseBodyEnd(Call call, long l) {
+    public void responseBodyEnd(Call call, long byteCount) {
         if(!ImageLoaderLog.debugEnabled) {
             return;
         }

@@ -16,12 +16,12 @@ public class MdidIdentifierListener implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean b, IdSupplier idSupplier) {
+    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
         if (idSupplier != null && callback != null) {
             String oaid = idSupplier.getOAID();
             String vaid = idSupplier.getVAID();
             String aaid = idSupplier.getAAID();
-            callback.onOaidResult(b, oaid, vaid, aaid);
+            callback.onOaidResult(isSupport, oaid, vaid, aaid);
         }
     }
 

@@ -41,13 +41,13 @@ public class CdnDownloadTask extends TaskExecutor<FileDownloadObject> {
 
 
     @Override
-    protected boolean onError(String s, boolean b) {
+    protected boolean onError(String error, boolean removeFile) {
         DebugLog.debug("CdnDownloadFileTask", logTag(getTask()), " onEndError");
         worker = null;
         int type = getTask().getDownloadConfig().type;
-        // errorCode becomes config type, then "#", then s; for example type 3 and s "10008" give
+        // errorCode becomes config type, then "#", then error; for example type 3 and error "10008" give
         // "3#10008".
-        getTask().errorCode =type + "" + "#" + s;
+        getTask().errorCode =type + "" + "#" + error;
         DebugLog.debug("CdnDownloadFileTask", logTag(getTask()), " errorCode:",getTask().errorCode," errorInfo:",getTask().getErrorInfo());
         return true;
     }

@@ -19,22 +19,22 @@ public class OppoPushTransferActivity extends Activity
 {
     private static final String TAG = "OppoPushTransferActivity";
 
-    private static void handleExtraMessage(Context context, String s)
+    private static void handleExtraMessage(Context context, String msg)
     {
-        LogUtils2.logJoined(TAG, "\u6536\u5230\u901A\u77E5\u9644\u52A0\u6D88\u606F\uFF1A ", s);
-        broadcastClick(context, s);
+        LogUtils2.logJoined(TAG, "\u6536\u5230\u901A\u77E5\u9644\u52A0\u6D88\u606F\uFF1A ", msg);
+        broadcastClick(context, msg);
     }
 
     /**
      * setPackage limits the broadcast to receivers in this app. The type is sent as the string
      * form of the OP_PUSH value, so receivers must parse it as a string.
      */
-    public static void broadcastClick(Context context, String s)
+    public static void broadcastClick(Context context, String msg)
     {
-        LogUtils2.log(TAG, (new StringBuilder()).append("sendNotificationMsgClick = ").append(s).toString());
+        LogUtils2.log(TAG, (new StringBuilder()).append("sendNotificationMsgClick = ").append(msg).toString());
         Intent intent = new Intent();
         intent.setAction("com.iqiyi.pushsdk.PUSH_MSG.notification_click");
-        intent.putExtra("msg", s);
+        intent.putExtra("msg", msg);
         intent.putExtra("type", String.valueOf(PushType.OP_PUSH.value()));
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);

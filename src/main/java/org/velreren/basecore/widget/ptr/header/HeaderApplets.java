@@ -149,11 +149,11 @@ public class HeaderApplets extends HeaderView{
     }
 
     /**禁止往上跳转
-     * @param b*/
-    public void setNoRebound(boolean b) {
+     * @param noRebound*/
+    public void setNoRebound(boolean noRebound) {
         // Does nothing while no listener is set.
         if(jumpListener!=null)
-            jumpListener.setHeaderVisible(b);
+            jumpListener.setHeaderVisible(noRebound);
     }
     /**修改下拉刷新执行动画滑动距离
      * */
