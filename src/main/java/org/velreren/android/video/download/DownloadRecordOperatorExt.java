@@ -285,8 +285,8 @@ public class DownloadRecordOperatorExt implements TaskProvider {
             contentProviderResultArr = this.mContext.getContentResolver().applyBatch(QiyiContentProvider.AUTHORITY, arrayList);
         } catch (OperationApplicationException e) {
             ExceptionUtils.logException(e);
-        } catch (RemoteException e2) {
-            ExceptionUtils.logException(e2);
+        } catch (RemoteException e) {
+            ExceptionUtils.logException(e);
         }
         // Deleted rows are counted only in debug builds, and the count is used only for logging.
         if (DebugLog.isDebug()) {
@@ -523,8 +523,8 @@ public class DownloadRecordOperatorExt implements TaskProvider {
             try {
                 DebugLog.print(TAG, "add column vipVideo");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column vipVideo integer DEFAULT -1");
-            } catch (SQLException e2) {
-                ExceptionUtils.logException(e2);
+            } catch (SQLException e) {
+                ExceptionUtils.logException(e);
             }
         }
         if (oldVersion < 66) {
@@ -534,8 +534,8 @@ public class DownloadRecordOperatorExt implements TaskProvider {
                 executor.execSQL(rWDatabase, "alter table download_tbl add column t_3d integer");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column isDubi integer");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column showDubi integer");
-            } catch (SQLException e3) {
-                ExceptionUtils.logException(e3);
+            } catch (SQLException e) {
+                ExceptionUtils.logException(e);
             }
         }
         try {
@@ -547,15 +547,15 @@ public class DownloadRecordOperatorExt implements TaskProvider {
                 executor.execSQL(rWDatabase, "alter table download_tbl add column preImgRule text");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column preImgInterval integer");
             }
-        } catch (SQLException e4) {
-            ExceptionUtils.logException(e4);
+        } catch (SQLException e) {
+            ExceptionUtils.logException(e);
         }
         if (oldVersion < 69) {
             try {
                 DebugLog.print(TAG, "add column plistId");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column plistId text");
-            } catch (SQLException e5) {
-                ExceptionUtils.logException(e5);
+            } catch (SQLException e) {
+                ExceptionUtils.logException(e);
             }
         }
         if (oldVersion < 72) {
@@ -563,24 +563,24 @@ public class DownloadRecordOperatorExt implements TaskProvider {
                 DebugLog.print(TAG, "add column supportStar");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column supportStar integer");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column starInfo text");
-            } catch (SQLException e6) {
-                ExceptionUtils.logException(e6);
+            } catch (SQLException e) {
+                ExceptionUtils.logException(e);
             }
         }
         if (oldVersion < 73) {
             try {
                 DebugLog.print(TAG, "add column viptype");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column viptype text");
-            } catch (SQLException e7) {
-                ExceptionUtils.logException(e7);
+            } catch (SQLException e) {
+                ExceptionUtils.logException(e);
             }
         }
         if (oldVersion < 74) {
             try {
                 DebugLog.print(TAG, "add column payMark");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column payMark text");
-            } catch (SQLException e8) {
-                ExceptionUtils.logException(e8);
+            } catch (SQLException e) {
+                ExceptionUtils.logException(e);
             }
         }
         if (oldVersion < 78) {
@@ -588,8 +588,8 @@ public class DownloadRecordOperatorExt implements TaskProvider {
                 DebugLog.print(TAG, "add column dl_cache_day");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column dl_cache_day text");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column dl_complete_time long");
-            } catch (SQLException e9) {
-                ExceptionUtils.logException(e9);
+            } catch (SQLException e) {
+                ExceptionUtils.logException(e);
             }
         }
     }
@@ -608,32 +608,32 @@ public class DownloadRecordOperatorExt implements TaskProvider {
                 DebugLog.print(TAG, "add column logo_position");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column logo_position integer");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column logo_hidden text");
-            } catch (SQLException e2) {
-                ExceptionUtils.logException(e2);
+            } catch (SQLException e) {
+                ExceptionUtils.logException(e);
             }
         }
         if (oldVersion < 84) {
             try {
                 DebugLog.print(TAG, "add column cpt_r");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column cpt_r integer");
-            } catch (SQLException e3) {
-                ExceptionUtils.logException(e3);
+            } catch (SQLException e) {
+                ExceptionUtils.logException(e);
             }
         }
         if (oldVersion < 85) {
             try {
                 DebugLog.print(TAG, "add column logo");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column logo integer");
-            } catch (SQLException e4) {
-                ExceptionUtils.logException(e4);
+            } catch (SQLException e) {
+                ExceptionUtils.logException(e);
             }
         }
         if (oldVersion < 89) {
             try {
                 DebugLog.print(TAG, "add column videoBizType");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column videoBizType integer");
-            } catch (SQLException e5) {
-                ExceptionUtils.logException(e5);
+            } catch (SQLException e) {
+                ExceptionUtils.logException(e);
             }
         }
     }
@@ -651,24 +651,24 @@ public class DownloadRecordOperatorExt implements TaskProvider {
             try {
                 DebugLog.print(TAG, "add column unlock");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column unlock integer");
-            } catch (SQLException e2) {
-                ExceptionUtils.logException(e2);
+            } catch (SQLException e) {
+                ExceptionUtils.logException(e);
             }
         }
         if (oldVersion < 96) {
             try {
                 DebugLog.print(TAG, "add column play_mode");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column play_mode integer");
-            } catch (SQLException e3) {
-                ExceptionUtils.logException(e3);
+            } catch (SQLException e) {
+                ExceptionUtils.logException(e);
             }
         }
         if (oldVersion < 99) {
             try {
                 DebugLog.print(TAG, "add column imgUrlState");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column imgUrlState integer");
-            } catch (SQLException e4) {
-                ExceptionUtils.logException(e4);
+            } catch (SQLException e) {
+                ExceptionUtils.logException(e);
             }
         }
         if (oldVersion < 102) {
@@ -679,16 +679,16 @@ public class DownloadRecordOperatorExt implements TaskProvider {
                 executor.execSQL(rWDatabase, "alter table download_tbl add column ct text");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column exJson text");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column audioVid text");
-            } catch (SQLException e5) {
-                ExceptionUtils.logException(e5);
+            } catch (SQLException e) {
+                ExceptionUtils.logException(e);
             }
         }
         if (oldVersion < 105) {
             try {
                 DebugLog.print(TAG, "add column isDolbyVision");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column isDolbyVision integer");
-            } catch (SQLException e6) {
-                ExceptionUtils.logException(e6);
+            } catch (SQLException e) {
+                ExceptionUtils.logException(e);
             }
         }
         if (oldVersion < 106) {
@@ -696,8 +696,8 @@ public class DownloadRecordOperatorExt implements TaskProvider {
                 DebugLog.print(TAG, "add column tail_start_point");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column tail_start_point long");
                 executor.execSQL(rWDatabase, "alter table download_tbl add column bullet_num integer");
-            } catch (SQLException e7) {
-                ExceptionUtils.logException(e7);
+            } catch (SQLException e) {
+                ExceptionUtils.logException(e);
             }
         }
     }
@@ -732,8 +732,8 @@ public class DownloadRecordOperatorExt implements TaskProvider {
         } catch (SQLException e) {
             ExceptionUtils.logException(e);
             cursor = null;
-        } catch (NullPointerException e2) {
-            ExceptionUtils.logException(e2);
+        } catch (NullPointerException e) {
+            ExceptionUtils.logException(e);
             cursor = null;
         }
         return cursor;
@@ -903,8 +903,8 @@ public class DownloadRecordOperatorExt implements TaskProvider {
                 contentProviderResultArr = this.mContext.getContentResolver().applyBatch(QiyiContentProvider.AUTHORITY, arrayList);
             } catch (OperationApplicationException e) {
                 ExceptionUtils.logException(e);
-            } catch (RemoteException e2) {
-                ExceptionUtils.logException(e2);
+            } catch (RemoteException e) {
+                ExceptionUtils.logException(e);
             }
             if (contentProviderResultArr != null) {
                 for (ContentProviderResult contentProviderResult : contentProviderResultArr) {
@@ -934,8 +934,8 @@ public class DownloadRecordOperatorExt implements TaskProvider {
             contentProviderResultArr = this.mContext.getContentResolver().applyBatch(QiyiContentProvider.AUTHORITY, arrayList);
         } catch (OperationApplicationException e) {
             ExceptionUtils.logException(e);
-        } catch (RemoteException e2) {
-            ExceptionUtils.logException(e2);
+        } catch (RemoteException e) {
+            ExceptionUtils.logException(e);
         }
         int count = 0;
         if (contentProviderResultArr != null) {
