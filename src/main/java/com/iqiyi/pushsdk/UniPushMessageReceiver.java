@@ -59,16 +59,16 @@ public class UniPushMessageReceiver extends BroadcastReceiver {
                 Log.d(TAG, sb.toString());
                 onMessage(context, msg, sdkType);
             } else if ("com.iqiyi.pushsdk.PUSH_MSG.notification_arrived".equals(intent.getAction())) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("onNotificationArrived msg = ");
-                sb2.append(msg);
-                Log.d(TAG, sb2.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("onNotificationArrived msg = ");
+                sb.append(msg);
+                Log.d(TAG, sb.toString());
                 onNotificationArrived(context, msg, sdkType);
             } else if ("com.iqiyi.pushsdk.PUSH_MSG.notification_click".equals(intent.getAction())) {
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append("onNotificationClicked msg = ");
-                sb3.append(msg);
-                Log.d(TAG, sb3.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("onNotificationClicked msg = ");
+                sb.append(msg);
+                Log.d(TAG, sb.toString());
                 // A click pingback is sent only when a message id can be parsed; the hook runs
                 // either way.
                 String msgId = PushPingbackHelper.parseMsgId(msg);
@@ -78,17 +78,17 @@ public class UniPushMessageReceiver extends BroadcastReceiver {
                 }
                 onNotificationClicked(context, msg, sdkType);
             } else if ("com.iqiyi.pushsdk.TOKEN_MSG".equals(intent.getAction())) {
-                StringBuilder sb4 = new StringBuilder();
-                sb4.append("get token success, sdkType is: ");
-                sb4.append(sdkType);
-                Log.d(TAG, sb4.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("get token success, sdkType is: ");
+                sb.append(sdkType);
+                Log.d(TAG, sb.toString());
                 // The token string is URI-encoded before it is reported.
                 TokenReporter.report(context, PushTypeUtils.toTypeCode(sdkType), Uri.encode(msg), false, PushTypeUtils.toSubTypeCode(sdkType));
             } else if ("com.iqiyi.pushsdk.IM_PUSH_MSG".equals(intent.getAction())) {
-                StringBuilder sb5 = new StringBuilder();
-                sb5.append("on IMPush, message is: ");
-                sb5.append(msg);
-                Log.d(TAG, sb5.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("on IMPush, message is: ");
+                sb.append(msg);
+                Log.d(TAG, sb.toString());
                 // Missing extras default to appid 0 and msgid 0. is_instance and high_priority
                 // default to true, so such a message is never filtered.
                 int appId = intent.getIntExtra("im_push_appid", 0);
@@ -109,8 +109,8 @@ public class UniPushMessageReceiver extends BroadcastReceiver {
                     // sends one.
                     if (charArray.length > 7) {
                         try {
-                            int parseInt = Integer.parseInt(String.valueOf(charArray[6]));
-                            needPingback = parseInt != 2 && parseInt != 3;
+                            int digit = Integer.parseInt(String.valueOf(charArray[6]));
+                            needPingback = digit != 2 && digit != 3;
                         } catch (Exception e) {
                             e.printStackTrace();
                             needPingback = true;
@@ -139,21 +139,21 @@ public class UniPushMessageReceiver extends BroadcastReceiver {
                             return;
                         }
                         compensationMsgTotalCount = totalCount + 1;
-                        StringBuilder sb6 = new StringBuilder();
-                        sb6.append("compensation msg total count is: ");
-                        sb6.append(compensationMsgTotalCount);
-                        PushLog.log(TAG, sb6.toString());
+                        StringBuilder countSb = new StringBuilder();
+                        countSb.append("compensation msg total count is: ");
+                        countSb.append(compensationMsgTotalCount);
+                        PushLog.log(TAG, countSb.toString());
                     }
                 }
                 onIMPush(context, appId, msg, imMsgId);
             } else if ("com.iqiyi.pushsdk.PEC_MSG".equals(intent.getAction())) {
                 String pecType = intent.getStringExtra("pec_custom_type");
-                StringBuilder sb7 = new StringBuilder();
-                sb7.append("on PEC message: ");
-                sb7.append(msg);
-                sb7.append(" ,pecType is: ");
-                sb7.append(pecType);
-                Log.d(TAG, sb7.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("on PEC message: ");
+                sb.append(msg);
+                sb.append(" ,pecType is: ");
+                sb.append(pecType);
+                Log.d(TAG, sb.toString());
                 // The PEC type extra takes the place of sdkType in the hook.
                 onPECMsgReceived(context, msg, pecType);
             }
