@@ -269,11 +269,11 @@ public class CloudControlManager {
     }
 
     private static Set<String> parseKeySet(JSONObject jsonObject, String key) {
-        String string = jsonObject.optString(key);
-        if (!TextUtils.isEmpty(string)) {
+        String value = jsonObject.optString(key);
+        if (!TextUtils.isEmpty(value)) {
             // Comma-separated with no trimming. For example, "a,b" gives {a, b} and "a, b" gives
             // {a, " b"}. String.split drops trailing empties, so "a,b," gives {a, b}.
-            return new HashSet<>(Arrays.asList(string.split(",")));
+            return new HashSet<>(Arrays.asList(value.split(",")));
         }
         return null;
     }

@@ -55,9 +55,9 @@ public class HttpDnsClient {
     public List<InetAddress> resolveAddresses(String domain) throws IOException {
         String ipString = resolveDomainIp(domain);
         if (!TextUtils.isEmpty(ipString)) {
-            int indexOf = ipString.indexOf(',');
-            if (indexOf > 0) {
-                ipString = ipString.substring(0, indexOf);
+            int commaIndex = ipString.indexOf(',');
+            if (commaIndex > 0) {
+                ipString = ipString.substring(0, commaIndex);
             }
             String[] ipStrings = ipString.split(";");
             List<InetAddress> addresses = new ArrayList<InetAddress>();
