@@ -1036,7 +1036,7 @@ public class OnLineInstance implements Serializable, Comparable<OnLineInstance> 
         path = uri.getPath();
 
         if (!TextUtils.isEmpty(path) && TextUtils.isEmpty(scheme)) {
-            scheme = (plugin_type == 1) ? "so://" : (plugin_type == 2 ? "dex://" : "file://");
+            scheme = (plugin_type == TYPE_SO) ? "so://" : (plugin_type == TYPE_DEX ? "dex://" : "file://");
             schemePath = scheme + path;
         }
 
