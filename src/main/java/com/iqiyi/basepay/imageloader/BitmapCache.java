@@ -51,9 +51,9 @@ public class BitmapCache
         {
             // Byte count by API level: the allocation size from 19, the pixel byte count from 12,
             // and row bytes times height before that.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 return bitmap.getAllocationByteCount();
-            if (Build.VERSION.SDK_INT >= 12)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
                 return bitmap.getByteCount();
             return bitmap.getRowBytes() * bitmap.getHeight();
         }

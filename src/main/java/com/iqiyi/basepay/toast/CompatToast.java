@@ -57,13 +57,12 @@ class CompatToast extends Toast {
     }
 
     private static boolean isNougatDevice() {
-        // API 25 is Android 7.1.1 (N_MR1).
-        return Build.VERSION.SDK_INT ==25;
+        return Build.VERSION.SDK_INT ==Build.VERSION_CODES.N_MR1;
     }
 
     // 只有Android7.1.1(Api 25) target sdk大于25时才使用这个修复
     private boolean useNougatWorkaround() {
-        return isNougatDevice() && targetSdkVersion > 25;
+        return isNougatDevice() && targetSdkVersion > Build.VERSION_CODES.N_MR1;
     }
 
     @Override

@@ -47,8 +47,7 @@ public abstract class PayBaseFragment extends Fragment {
     protected void hideEmptyView() {
         try {
             if (emptyView != null && isHostAlive()) {
-                // 8 is View.GONE.
-                emptyView.setVisibility(8);
+                emptyView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             PayLog.error(e);
