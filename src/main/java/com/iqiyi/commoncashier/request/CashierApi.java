@@ -98,7 +98,7 @@ public class CashierApi {
         builder.setParser(new CashierModelParser());
         builder.setMethod(HttpRequest.Method.POST);
         builder.setResponseType(CashierModel.class);
-        return (HttpRequest<CashierModel>) builder.build();
+        return builder.build();
     }
 
     /**
@@ -120,7 +120,7 @@ public class CashierApi {
         builder.setParser(new ComOrderInfoParser());
         builder.setMethod(HttpRequest.Method.POST);
         builder.setResponseType(ComOrderInfo.class);
-        return (HttpRequest<ComOrderInfo>) builder.build();
+        return builder.build();
     }
 
     /**
@@ -187,7 +187,7 @@ public class CashierApi {
         builder.setMethod(HttpRequest.Method.POST);
         builder.setResponseType(MarketData.class);
         builder.setWriteTimeout(10000);
-        return (HttpRequest<MarketData>) builder.build();
+        return builder.build();
     }
 
     /**
@@ -228,7 +228,7 @@ public class CashierApi {
         builder.setParser(new CertDataParser());
         builder.setMethod(HttpRequest.Method.POST);
         builder.setResponseType(CertData.class);
-        return (HttpRequest<CertData>) builder.build();
+        return builder.build();
     }
 
     /**
@@ -281,7 +281,7 @@ public class CashierApi {
         builder.setParser(new QidouInfoParser());
         builder.setMethod(HttpRequest.Method.POST);
         builder.setResponseType(QidouInfo.class);
-        return (HttpRequest<QidouInfo>) builder.build();
+        return builder.build();
     }
 
     /**
@@ -296,6 +296,6 @@ public class CashierApi {
         builder.setParser(new QdOrderInfoParser());
         builder.setMethod(HttpRequest.Method.POST);
         builder.setResponseType(QdOrderInfo.class);
-        return (HttpRequest<QdOrderInfo>) builder.build();
+        return builder.build();
     }
 }

@@ -34,7 +34,7 @@ public class TelPayApi {
         builder.setMethod(HttpRequest.Method.POST);
         builder.setParser(new QiDouTelPayCashierInfoParser());
         builder.setResponseType(QiDouTelPayCashierInfo.class);
-        return (HttpRequest<QiDouTelPayCashierInfo>) builder.build();
+        return builder.build();
     }
 
     /**
@@ -55,7 +55,7 @@ public class TelPayApi {
         builder.setMethod(HttpRequest.Method.POST);
         builder.setParser(new QiDouTelPayGetMsgInfoParser());
         builder.setResponseType(QiDouTelPayGetMsgInfo.class);
-        return (HttpRequest<QiDouTelPayGetMsgInfo>) builder.build();
+        return builder.build();
     }
 
     /**
@@ -74,6 +74,6 @@ public class TelPayApi {
         builder.setMethod(HttpRequest.Method.POST);
         builder.setResponseType(QiDouTelPayConfirmInfo.class);
         builder.setParser(new QiDouTelPayConfirmInfoParser());
-        return (HttpRequest<QiDouTelPayConfirmInfo>) builder.build();
+        return builder.build();
     }
 }

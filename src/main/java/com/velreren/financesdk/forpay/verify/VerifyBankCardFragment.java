@@ -528,9 +528,9 @@ public class VerifyBankCardFragment extends PayStepFragment implements VerifyBan
         // A drawable res id stored under the f_drawable_background_res tag overrides the default
         // info icon for this row.
         if (tag != null && tag instanceof Integer) {
-            ((ImageView)righti).setImageDrawable(ThemeUtils.getDrawable(context, (Integer)tag));
+            righti.setImageDrawable(ThemeUtils.getDrawable(context, (Integer)tag));
         }else{
-            ((ImageView)righti).setImageDrawable(ThemeUtils.getDrawable(context, R.drawable.p_w_info_1));
+            righti.setImageDrawable(ThemeUtils.getDrawable(context, R.drawable.p_w_info_1));
         }
         ((TextView)rowId.findViewById(R.id.p_w_card_type_tv)).setTextColor(ThemeUtils.getColor(context, R.color.p_color_333333));
         ((ImageView)rowId.findViewById(R.id.p_w_card_icon_img)).setImageDrawable(ThemeUtils.getDrawable(context, R.drawable.p_w_default_bank_card_icon));
