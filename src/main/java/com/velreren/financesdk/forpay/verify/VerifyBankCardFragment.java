@@ -400,23 +400,23 @@ public class VerifyBankCardFragment extends PayStepFragment implements VerifyBan
                 validityEdit.removeTextChangedListener(validityWatcher);
                 validityWatcher = new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         // Note whether the text already held a "/" before this edit. Backspacing
                         // from "12/" to "12" then sees a slash before the change, so the slash is
                         // not put back and the user can delete past it.
-                        isAutoInputLine = !charSequence.toString().contains("/");
+                        isAutoInputLine = !s.toString().contains("/");
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
                         // Typing the second digit turns "1" into "12" and this changes it to
                         // "12/". The setText call fires this watcher again. That nested call sees
                         // length 3, so it does not append a second slash. The LengthFilter of 5
                         // fits "MM/YY".
-                        if (charSequence.length() == 2 && isAutoInputLine) {
-                            charSequence = charSequence + "/";
-                            validityEdit.setText(charSequence);
-                            validityEdit.setSelection(charSequence.length());
+                        if (s.length() == 2 && isAutoInputLine) {
+                            s = s + "/";
+                            validityEdit.setText(s);
+                            validityEdit.setSelection(s.length());
                         }
                     }
 
@@ -517,25 +517,25 @@ public class VerifyBankCardFragment extends PayStepFragment implements VerifyBan
         ((TextView) findViewById(R.id.p_w_right_content)).setTextColor(ThemeUtils.getColorStateList(context, R.color.p_w_text_ff7e00_999999_selector));
     }
 
-    private void applyRowTheme(Context context, View rowId){
-        rowId.setBackgroundColor(ThemeUtils.getColor(context, R.color.white));
-        ((TextView)rowId.findViewById(R.id.p_w_left_p)).setTextColor(ThemeUtils.getColor(context, R.color.p_color_333333));
-        ((EditText)rowId.findViewById(R.id.p_w_right_p)).setTextColor(ThemeUtils.getColor(context, R.color.p_color_333333));
-        ((EditText)rowId.findViewById(R.id.p_w_right_p)).setHintTextColor(ThemeUtils.getColor(context, R.color.p_color_999999));
-        ImageView righti = (ImageView)rowId.findViewById(R.id.p_right_iv);
+    private void applyRowTheme(Context context, View row){
+        row.setBackgroundColor(ThemeUtils.getColor(context, R.color.white));
+        ((TextView)row.findViewById(R.id.p_w_left_p)).setTextColor(ThemeUtils.getColor(context, R.color.p_color_333333));
+        ((EditText)row.findViewById(R.id.p_w_right_p)).setTextColor(ThemeUtils.getColor(context, R.color.p_color_333333));
+        ((EditText)row.findViewById(R.id.p_w_right_p)).setHintTextColor(ThemeUtils.getColor(context, R.color.p_color_999999));
+        ImageView infoIcon = (ImageView)row.findViewById(R.id.p_right_iv);
         // info icon
-        Object tag = righti.getTag(R.id.f_drawable_background_res);
+        Object tag = infoIcon.getTag(R.id.f_drawable_background_res);
         // A drawable res id stored under the f_drawable_background_res tag overrides the default
         // info icon for this row.
         if (tag != null && tag instanceof Integer) {
-            righti.setImageDrawable(ThemeUtils.getDrawable(context, (Integer)tag));
+            infoIcon.setImageDrawable(ThemeUtils.getDrawable(context, (Integer)tag));
         }else{
-            righti.setImageDrawable(ThemeUtils.getDrawable(context, R.drawable.p_w_info_1));
+            infoIcon.setImageDrawable(ThemeUtils.getDrawable(context, R.drawable.p_w_info_1));
         }
-        ((TextView)rowId.findViewById(R.id.p_w_card_type_tv)).setTextColor(ThemeUtils.getColor(context, R.color.p_color_333333));
-        ((ImageView)rowId.findViewById(R.id.p_w_card_icon_img)).setImageDrawable(ThemeUtils.getDrawable(context, R.drawable.p_w_default_bank_card_icon));
-        ((TextView)rowId.findViewById(R.id.p_w_gifts_tv)).setTextColor(ThemeUtils.getColor(context, R.color.p_color_FF7E00));
-        rowId.findViewById(R.id.p_w_edit_item_divider_line).setBackgroundColor(ThemeUtils.getColor(context, R.color.p_color_EDEDED));
+        ((TextView)row.findViewById(R.id.p_w_card_type_tv)).setTextColor(ThemeUtils.getColor(context, R.color.p_color_333333));
+        ((ImageView)row.findViewById(R.id.p_w_card_icon_img)).setImageDrawable(ThemeUtils.getDrawable(context, R.drawable.p_w_default_bank_card_icon));
+        ((TextView)row.findViewById(R.id.p_w_gifts_tv)).setTextColor(ThemeUtils.getColor(context, R.color.p_color_FF7E00));
+        row.findViewById(R.id.p_w_edit_item_divider_line).setBackgroundColor(ThemeUtils.getColor(context, R.color.p_color_EDEDED));
     }
 
     /**
