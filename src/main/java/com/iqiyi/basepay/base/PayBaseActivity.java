@@ -113,8 +113,7 @@ public class PayBaseActivity extends FragmentActivity {
         // A visible top fragment decides through onBack, which does nothing by default. Otherwise
         // the stack is popped or the activity finishes.
         if (getTopFragment() != null) {
-            BaseFragment2 fragment2 = getTopFragment();
-            fragment2.onBack();
+            getTopFragment().onBack();
         } else {
             popFragment();
         }
