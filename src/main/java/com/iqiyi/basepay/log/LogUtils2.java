@@ -18,16 +18,16 @@ public class LogUtils2 {
         }
     }
 
-    public static void logDebug(String part1, Object... part2) {
-        LogPrinter.debug(part1,part2);
+    public static void logDebug(String key, Object... msg) {
+        LogPrinter.debug(key,msg);
     }
 
-    public static void logError(String part1, Object... part2) {
-        LogPrinter.error(part1,part2);
+    public static void logError(String key, Object... msg) {
+        LogPrinter.error(key,msg);
     }
 
-    public static void logInfo(String part1, Object... part2) {
-        LogPrinter.info(part1,part2);
+    public static void logInfo(String key, Object... msg) {
+        LogPrinter.info(key,msg);
     }
 
     public static void logException(String s, Throwable throwable) {

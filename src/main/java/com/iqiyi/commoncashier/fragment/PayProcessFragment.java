@@ -262,8 +262,8 @@ public class PayProcessFragment extends CashierBaseFragment implements RechargeV
                     }
 
                     @Override
-                    public void onNeedAction(String s, String s1, PayLifecycle payLifecycle) {
-                        showError(s, s1, payLifecycle);
+                    public void onNeedAction(String action, String message, PayLifecycle payLifecycle) {
+                        showError(action, message, payLifecycle);
                     }
                 });
             } else {

@@ -35,30 +35,30 @@ public class EasyCashierInfoParser extends PayBaseParser<EasyCashierInfo> {
         if (items != null) {
             product.payTypes = new ArrayList<PayType>();
             for (int i = 0; i < items.length(); i++) {
-                JSONObject obj1 = items.optJSONObject(i);
+                JSONObject payTypeObj = items.optJSONObject(i);
 
-                if (obj1 != null && StringArrayUtil.containsString(readString(obj1, "pay_type"), ChannelCodes.ALL_CHANNEL_CODES)) {
+                if (payTypeObj != null && StringArrayUtil.containsString(readString(payTypeObj, "pay_type"), ChannelCodes.ALL_CHANNEL_CODES)) {
                     PayType pt = new PayType();
-                    pt.sort = readInt(obj1, "bySort");
-                    pt.is_hide = readString(obj1, "is_hide");
-                    pt.exPromotion = readString(obj1, "exPromotion");
-                    pt.name = readString(obj1,"displayed_name");
-                    pt.promotion = readString(obj1, "promotion");
-                    pt.payType = readString(obj1,"pay_type");
-                    pt.recommend = readString(obj1, "is_checked");
-                    pt.cardId = readString(obj1, "card_id");
-                    pt.iconUrl = readString(obj1, "icon_url");
+                    pt.sort = readInt(payTypeObj, "bySort");
+                    pt.is_hide = readString(payTypeObj, "is_hide");
+                    pt.exPromotion = readString(payTypeObj, "exPromotion");
+                    pt.name = readString(payTypeObj,"displayed_name");
+                    pt.promotion = readString(payTypeObj, "promotion");
+                    pt.payType = readString(payTypeObj,"pay_type");
+                    pt.recommend = readString(payTypeObj, "is_checked");
+                    pt.cardId = readString(payTypeObj, "card_id");
+                    pt.iconUrl = readString(payTypeObj, "icon_url");
 
-                    boolean hasOff = readBoolean(obj1, "has_off", false);
+                    boolean hasOff = readBoolean(payTypeObj, "has_off", false);
                     if (hasOff) {
                         pt.hasOff = true;
-                        pt.offPrice = readLong(obj1, "off_price");
+                        pt.offPrice = readLong(payTypeObj, "off_price");
                     } else {
                         pt.hasOff = false;
                         pt.offPrice = 0L;
                     }
 
-                    if ("true".equalsIgnoreCase(readString(obj1, "disable"))) {
+                    if ("true".equalsIgnoreCase(readString(payTypeObj, "disable"))) {
                         pt.lackOfBanlance = true;
                         pt.recommend = "0";
                     } else {
