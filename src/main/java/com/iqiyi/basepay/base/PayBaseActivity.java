@@ -100,8 +100,7 @@ public class PayBaseActivity extends FragmentActivity {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
             if (isFragmentVisible(tag)) {
-                BaseFragment2 baseFragment = (BaseFragment2) getSupportFragmentManager().findFragmentByTag(tag);
-                return baseFragment;
+                return (BaseFragment2) getSupportFragmentManager().findFragmentByTag(tag);
             }
         }
         return null;

@@ -22,8 +22,7 @@ public abstract class JSONBaseModel
     {
         try
         {
-            JSONArray array = object.optJSONArray(key);
-            return array;
+            return object.optJSONArray(key);
         }
         catch (Exception e)
         {
@@ -112,8 +111,7 @@ public abstract class JSONBaseModel
     {
         try
         {
-            JSONObject result = array.optJSONObject(index);
-            return result;
+            return array.optJSONObject(index);
         }
         catch (Exception e)
         {
@@ -126,8 +124,7 @@ public abstract class JSONBaseModel
     {
         try
         {
-            JSONObject result = object.optJSONObject(key);
-            return result;
+            return object.optJSONObject(key);
         }
         catch (Exception e)
         {

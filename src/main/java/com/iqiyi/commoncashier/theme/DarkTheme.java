@@ -104,7 +104,6 @@ public class DarkTheme {
      * Always empty; a new map on each call.
      */
     public static Map darkExtras() {
-        Map<String, Object> extras = new HashMap<>();
-        return extras;
+        return new HashMap<String, Object>();
     }
 }

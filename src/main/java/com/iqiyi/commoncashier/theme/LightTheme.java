@@ -102,7 +102,6 @@ public class LightTheme {
      * Always empty; a new map on each call.
      */
     public static Map lightExtras() {
-        Map<String, Object> extras = new HashMap<>();
-        return extras;
+        return new HashMap<String, Object>();
     }
 }

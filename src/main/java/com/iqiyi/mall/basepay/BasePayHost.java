@@ -48,8 +48,7 @@ class BasePayHost implements AppProxy {
     @Override
     public String getQyIds() {
         Context appContext = FFBaseApplication.getInstance();
-        String qyIds = PrivacyApi.getDeviceId(appContext);
-        return qyIds;
+        return PrivacyApi.getDeviceId(appContext);
     }
 
     @Override

@@ -99,8 +99,7 @@ public class SecurityRequests extends RequestHelper {
             content.putAll(params);
         }
         String source = ParamFormatter.format(content);
-        String encryptContent = CryptoToolbox.encrypt(source);
-        return encryptContent;
+        return CryptoToolbox.encrypt(source);
     }
 
     /**

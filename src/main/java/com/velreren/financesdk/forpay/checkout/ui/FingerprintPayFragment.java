@@ -187,8 +187,7 @@ public class FingerprintPayFragment extends PayBaseFragment implements Fingerpri
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so layout parameters on the layout's root are ignored.
-        View rootView = inflater.inflate(R.layout.f_plus_fingerprint_for_pay_fragment, null, false);
-        return rootView;
+        return inflater.inflate(R.layout.f_plus_fingerprint_for_pay_fragment, null, false);
     }
 
     @Override
