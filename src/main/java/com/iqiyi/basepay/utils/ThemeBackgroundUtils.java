@@ -74,17 +74,17 @@ public class ThemeBackgroundUtils {
      * @param darkStrokeColor 黑屏主题描边颜色,资源id
      * @param lightForegroundColor 亮屏主题前景色,资源id
      * @param darkForegroundColor 黑屏主题前景色,资源id
-     * @param radius1
+     * @param radius
      */
-    public static void setThemedStrokedBackground(View view, int strokeWidth, int lightStrokeColor,int darkStrokeColor,int lightForegroundColor, int darkForegroundColor,int radius1) {
-        // Colours are resource ids. radius1 is used for all four corners and is applied as pixels,
+    public static void setThemedStrokedBackground(View view, int strokeWidth, int lightStrokeColor,int darkStrokeColor,int lightForegroundColor, int darkForegroundColor,int radius) {
+        // Colours are resource ids. radius is used for all four corners and is applied as pixels,
         // with no dp conversion.
         if(view == null) return;
         boolean isSupportDarkMode = ViewUtils2.isDarkMode(view.getContext());
         if(isSupportDarkMode){
-            ShapeUtils.setStrokedBackground(view, strokeWidth, view.getResources().getColor(darkStrokeColor), view.getResources().getColor(darkForegroundColor), radius1,radius1,radius1,radius1);
+            ShapeUtils.setStrokedBackground(view, strokeWidth, view.getResources().getColor(darkStrokeColor), view.getResources().getColor(darkForegroundColor), radius,radius,radius,radius);
         }else {
-            ShapeUtils.setStrokedBackground(view, strokeWidth, view.getResources().getColor(lightStrokeColor), view.getResources().getColor(lightForegroundColor), radius1,radius1,radius1,radius1);
+            ShapeUtils.setStrokedBackground(view, strokeWidth, view.getResources().getColor(lightStrokeColor), view.getResources().getColor(lightForegroundColor), radius,radius,radius,radius);
         }
     }
 

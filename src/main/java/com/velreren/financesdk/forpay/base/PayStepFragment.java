@@ -162,29 +162,29 @@ public class PayStepFragment extends PayBaseFragment {
      */
     protected void initScheduleViews() {
         if (!isHostAlive()) return;
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.p_w_schedule_first);
-        firstLineLeft = linearLayout.findViewById(R.id.p_w_line_left);
+        LinearLayout firstSchedule = (LinearLayout) findViewById(R.id.p_w_schedule_first);
+        firstLineLeft = firstSchedule.findViewById(R.id.p_w_line_left);
         firstLineLeft.setVisibility(View.GONE);
-        firstStepText = (TextView) linearLayout.findViewById(R.id.qy_w_content_mid);
+        firstStepText = (TextView) firstSchedule.findViewById(R.id.qy_w_content_mid);
         firstStepText.setSelected(true);
-        firstLineRight = linearLayout.findViewById(R.id.qy_w_line_right);
+        firstLineRight = firstSchedule.findViewById(R.id.qy_w_line_right);
         firstLineRight.setSelected(true);
-        firstNoticeText = (TextView) linearLayout.findViewById(R.id.p_w_notice_info);
+        firstNoticeText = (TextView) firstSchedule.findViewById(R.id.p_w_notice_info);
         firstNoticeText.setSelected(true);
-        LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.p_w_schedule_second);
-        secondLineLeft = linearLayout2.findViewById(R.id.p_w_line_left);
-        secondStepText = (TextView) linearLayout2.findViewById(R.id.qy_w_content_mid);
+        LinearLayout secondSchedule = (LinearLayout) findViewById(R.id.p_w_schedule_second);
+        secondLineLeft = secondSchedule.findViewById(R.id.p_w_line_left);
+        secondStepText = (TextView) secondSchedule.findViewById(R.id.qy_w_content_mid);
         secondStepText.setText(getString(R.string.p_w_second_num));
-        secondLineRight = linearLayout2.findViewById(R.id.qy_w_line_right);
-        secondNoticeText = (TextView) linearLayout2.findViewById(R.id.p_w_notice_info);
+        secondLineRight = secondSchedule.findViewById(R.id.qy_w_line_right);
+        secondNoticeText = (TextView) secondSchedule.findViewById(R.id.p_w_notice_info);
         secondNoticeText.setText(getString(R.string.p_w_input_id_info));
-        LinearLayout linearLayout3 = (LinearLayout) findViewById(R.id.p_w_schedule_third);
-        thirdLineLeft = linearLayout3.findViewById(R.id.p_w_line_left);
-        thirdStepText = (TextView) linearLayout3.findViewById(R.id.qy_w_content_mid);
+        LinearLayout thirdSchedule = (LinearLayout) findViewById(R.id.p_w_schedule_third);
+        thirdLineLeft = thirdSchedule.findViewById(R.id.p_w_line_left);
+        thirdStepText = (TextView) thirdSchedule.findViewById(R.id.qy_w_content_mid);
         thirdStepText.setText(getString(R.string.p_w_third_num));
-        thirdLineRight = linearLayout3.findViewById(R.id.qy_w_line_right);
+        thirdLineRight = thirdSchedule.findViewById(R.id.qy_w_line_right);
         thirdLineRight.setVisibility(View.GONE);
-        thirdNoticeText = (TextView) linearLayout3.findViewById(R.id.p_w_notice_info);
+        thirdNoticeText = (TextView) thirdSchedule.findViewById(R.id.p_w_notice_info);
         thirdNoticeText.setSelected(false);
         thirdNoticeText.setText(getString(R.string.p_w_set_pwd));
     }

@@ -18,7 +18,7 @@ public interface FingerprintPayView extends LoadingView<FingerprintPayPresenter>
      * Replaces the ticket held by the view. The implementation also clears any typed code so it is
      * not sent with the new ticket.
      */
-    void setSmsTicket(String ticket1);
+    void setSmsTicket(String ticket);
 
     void resetSmsDialog();
 

@@ -35,6 +35,6 @@ public interface PayView extends LoadingView<PayPresenter> {
     /**
      * Stores a ticket for later payment submissions, which take a ticket argument.
      */
-    public void setPayTicket(String payTicket1);
+    public void setPayTicket(String ticket);
 
 }

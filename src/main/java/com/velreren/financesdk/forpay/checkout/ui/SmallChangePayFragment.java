@@ -131,8 +131,8 @@ public class SmallChangePayFragment extends BasePasswordFragment implements PayV
     }
 
     @Override
-    public void setPayTicket(String payTicket1) {
-        payTicket = payTicket1 == null ? "" : payTicket1;
+    public void setPayTicket(String ticket) {
+        payTicket = ticket == null ? "" : ticket;
     }
 
     @Override
