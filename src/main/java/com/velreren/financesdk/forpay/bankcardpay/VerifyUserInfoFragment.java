@@ -437,8 +437,8 @@ public class VerifyUserInfoFragment extends PayStepFragment
         priceTv.setTextColor(ThemeUtils.getColor(getContext(), R.color.p_color_FF6100));
         findViewById(R.id.divider_line_product_name).setBackgroundColor(ThemeUtils.getColor(getContext(), R.color.p_color_EDEDED));
         applyRowTheme(getContext(), findViewById(R.id.p_w_verify_user_info_p1));
-        TextView pW2Tv = (TextView) findViewById(R.id.p_w_input_tip_tv);
-        pW2Tv.setTextColor(ThemeUtils.getColor(getContext(), R.color.p_color_999999));
+        TextView inputTipTv = (TextView) findViewById(R.id.p_w_input_tip_tv);
+        inputTipTv.setTextColor(ThemeUtils.getColor(getContext(), R.color.p_color_999999));
         applyRowTheme(getContext(), findViewById(R.id.p_w_verify_user_info_p4));
         applyRowTheme(getContext(), findViewById(R.id.p_w_verify_user_info_p5));
         applyRowTheme(getContext(), findViewById(R.id.p_w_verify_user_info_p6));
@@ -446,8 +446,8 @@ public class VerifyUserInfoFragment extends PayStepFragment
         applyRowTheme(getContext(), findViewById(R.id.p_w_verify_user_info_p8));
         CheckBox protocolCb = (CheckBox) findViewById(R.id.p_w_verify_user_info_protocol_cb);
         protocolCb.setButtonDrawable(ThemeUtils.getDrawable(getContext(), R.drawable.p_w_protocol_check_bg));
-        TextView descTv2 = (TextView) findViewById(R.id.p_w_verify_user_info_title_tv);
-        descTv2.setTextColor(ThemeUtils.getColor(getContext(), R.color.p_color_333333));
+        TextView titleTv = (TextView) findViewById(R.id.p_w_verify_user_info_title_tv);
+        titleTv.setTextColor(ThemeUtils.getColor(getContext(), R.color.p_color_333333));
         TextView textView = (TextView) findViewById(R.id.p_w_verify_user_info_protocol_tv);
         textView.setTextColor(ThemeUtils.getColor(getContext(), R.color.p_color_FF7E00));
         TextView additionTextView = (TextView) findViewById(R.id.p_w_bank_protocol_tv);
