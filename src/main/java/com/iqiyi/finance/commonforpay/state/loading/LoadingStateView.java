@@ -39,7 +39,7 @@ public class LoadingStateView implements PageState {
     //当前页面动画状态值
     private int stateType = -1;
 
-    private FrameLayout createView2(Context context, ViewGroup viewGroup) {
+    private FrameLayout inflateLayout(Context context, ViewGroup viewGroup) {
         FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.f_lay_loading_result_state, viewGroup, false);
         titleLayout = frameLayout.findViewById(R.id.title_rel);
         topLeftImage = frameLayout.findViewById(R.id.top_left_img);
@@ -74,7 +74,7 @@ public class LoadingStateView implements PageState {
             return rootLayout;
         }
 
-        rootLayout = createView2(context, viewGroup);
+        rootLayout = inflateLayout(context, viewGroup);
         if (viewCallback != null) {
             viewCallback.accept(rootLayout);
         }
