@@ -190,7 +190,7 @@ public class CommonUtils {
         }
     }
 
-    public static void setStatusBarColor2(Activity activity, int statusBarColor) {
+    public static void setStatusBarColor(Activity activity, int statusBarColor) {
         if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The status bar colour is not drawn while FLAG_TRANSLUCENT_STATUS is set, so it is
             // cleared first.

@@ -90,7 +90,7 @@ public class QYCommonPayActivity extends PayBaseActivity  {
         }
         ThemeManager.applyTheme(this, PayBaseInfoUtils.isVipLoggedIn(this));
         RemoteThemeParser.loadRemoteConfig();
-        CommonUtils.setStatusBarColor2(this, ResourceManager.getInstance().getColor("color_ff191919_ff202d3d"));
+        CommonUtils.setStatusBarColor(this, ResourceManager.getInstance().getColor("color_ff191919_ff202d3d"));
         setContentView(R.layout.p_base_trans_maincontainer);
 
         if (!AppInfoUtils.isDebugMode()) {

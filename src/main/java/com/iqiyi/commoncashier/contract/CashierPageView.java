@@ -11,7 +11,7 @@ import com.iqiyi.commoncashier.model.CashierInfo;
  */
 public interface CashierPageView extends ResultCallback<RefreshCallback> {
 
-    Activity getActivity2();
+    Activity getHostActivity();
 
     void showLoading();
 

@@ -11,7 +11,7 @@ import com.iqiyi.commoncashier.model.RechargeInfo;
  */
 public interface RechargeView extends ResultCallback<EmptyCallback> {
 
-    Activity getActivity3();
+    Activity getHostActivity();
 
     void showLoading();
 

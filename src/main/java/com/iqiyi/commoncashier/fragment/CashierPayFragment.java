@@ -147,7 +147,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
     }
 
     @Override
-    public Activity getActivity2() {
+    public Activity getHostActivity() {
         return getActivity();
     }
 
@@ -584,7 +584,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
     }
 
     private void queryOrder() {
-        ExitDialogHelper.showExitDialog(getActivity2(), cashierInfo, partnerId, partnerOrderNo, new RetainDialog.OnRetainListener() {
+        ExitDialogHelper.showExitDialog(getHostActivity(), cashierInfo, partnerId, partnerOrderNo, new RetainDialog.OnRetainListener() {
             @Override
             public void onGiveUp() {
                 CommonCashierPingback.sendGiveUpClick(partnerId, partnerOrderNo);

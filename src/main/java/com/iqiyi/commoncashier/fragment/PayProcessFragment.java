@@ -84,7 +84,7 @@ public class PayProcessFragment extends CashierBaseFragment implements RechargeV
     }
 
     @Override
-    public Activity getActivity3() {
+    public Activity getHostActivity() {
         return getActivity();
     }
 

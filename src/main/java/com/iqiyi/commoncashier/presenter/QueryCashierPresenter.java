@@ -32,7 +32,7 @@ public class QueryCashierPresenter implements RefreshCallback {
 
     @Override
     public void onRefresh() {
-        HttpRequest<CashierModel> httpRequest = CashierApi.getCashierInfo(view.getActivity2(), uri);
+        HttpRequest<CashierModel> httpRequest = CashierApi.getCashierInfo(view.getHostActivity(), uri);
         view.showLoading();
         final String partner = uri.getQueryParameter("partner");
         final String cashierType = uri.getQueryParameter("cashierType");

@@ -35,7 +35,7 @@ public class RechargePresenter implements EmptyCallback {
             return;
         }
         view.showLoading();
-        HttpRequest<CashierModel> httpRequest = CashierApi.getCashierInfo(view.getActivity3(), uri);
+        HttpRequest<CashierModel> httpRequest = CashierApi.getCashierInfo(view.getHostActivity(), uri);
         final String partner = uri.getQueryParameter("partner");
         final String cashierType = uri.getQueryParameter("cashierType");
         final long startTime = System.nanoTime();
