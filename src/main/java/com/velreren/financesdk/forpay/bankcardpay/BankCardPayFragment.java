@@ -610,9 +610,9 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
     @Override
     public String getCardValidity() {
         if(validityEdit != null){
-            // The presenter receives the year-first form built by trackRetainAction, not the text
+            // The presenter receives the year-first form built by formatValidity, not the text
             // as shown.
-            return trackRetainAction(validityEdit.getText().toString());
+            return formatValidity(validityEdit.getText().toString());
         }
         return "";
     }
@@ -752,7 +752,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
      * Text longer than 5 chars, "00/00", or text without exactly one slash shows a format-error
      * toast and is returned unchanged.
      */
-    private String trackRetainAction(String validityTra) {
+    private String formatValidity(String validityTra) {
         if (!TextUtils.isEmpty(validityTra)) {
             if (validityTra.length() <= 5 && validityTra.length() >= 0 && !validityTra.equals("00/00")) {
                 String[] validitys = validityTra.split("/");

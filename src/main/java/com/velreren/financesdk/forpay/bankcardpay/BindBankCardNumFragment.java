@@ -281,7 +281,7 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
     /**
      * 去除空格
      */
-    private String trackRetainAction(String s) {
+    private String removeSpaces(String s) {
         // Removes every space and maps null or empty to "", e.g. "1234 5678 9012" becomes
         // "123456789012". Card numbers are sent to the presenter and the next page in this form.
         return !TextUtils.isEmpty(s) ? s.replace(" ", "") : "";
@@ -326,7 +326,7 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
      */
     @Override
     public String getCardNum() {
-        return trackRetainAction(cardNumEdit.getText().toString());
+        return removeSpaces(cardNumEdit.getText().toString());
     }
 
     @Override

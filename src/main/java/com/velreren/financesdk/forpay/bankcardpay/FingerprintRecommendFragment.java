@@ -154,7 +154,7 @@ public abstract class FingerprintRecommendFragment extends PayStepFragment imple
                                     }
 
                                 } else {
-                                    trackRetainAction(baseFingerprintPayResponse.msg);
+                                    showFailureDialog(baseFingerprintPayResponse.msg);
                                 }
 
                             }
@@ -164,7 +164,7 @@ public abstract class FingerprintRecommendFragment extends PayStepFragment imple
                         public void onError(Exception e) {
                             hideDialog();
                             // A request error falls back to the default failure text.
-                            trackRetainAction(null);
+                            showFailureDialog(null);
                         }
                     });
                 } else {
@@ -324,7 +324,7 @@ public abstract class FingerprintRecommendFragment extends PayStepFragment imple
      * Shows the failure dialog, using default text when the message is null or empty. An existing
      * dialog is reused rather than recreated. Confirming reports -1.
      */
-    public void trackRetainAction(String errorMsg) {
+    public void showFailureDialog(String errorMsg) {
         if (TextUtils.isEmpty(errorMsg)) {
             errorMsg = this.getString(R.string.f_w_fingerprint_result_content);
         }

@@ -148,7 +148,7 @@ public class VerifyUserInfoFragment extends PayStepFragment
     }
 
     // Turns the entered "MM/YY" validity into "YYMM".
-    private String trackRetainAction(String validity) {
+    private String formatValidity(String validity) {
         if (TextUtils.isEmpty(validity)) {
             return validity;
         }
@@ -362,13 +362,13 @@ public class VerifyUserInfoFragment extends PayStepFragment
     }
 
     /**
-     * Each call converts the field through trackRetainAction, so malformed text shows a toast
+     * Each call converts the field through formatValidity, so malformed text shows a toast
      * every time this is read. Returns "" when the validity row was never set up.
      */
     @Override
     public String getValidity() {
         if (validityEdit != null) {
-            return trackRetainAction(validityEdit.getText().toString());
+            return formatValidity(validityEdit.getText().toString());
         }
         return "";
     }

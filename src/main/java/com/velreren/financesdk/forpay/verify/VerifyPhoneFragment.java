@@ -202,7 +202,7 @@ public class VerifyPhoneFragment extends PayStepFragment implements VerifyPhoneV
     @Override
     public void onMsgCodeSent(WVerifyMsgCodeModel model) {
         // Stops the countdown and restores the send button before moving to the password step.
-        trackRetainAction(getString(R.string.p_w_get_msg_code));
+        stopCountdown(getString(R.string.p_w_get_msg_code));
         PwdSetFragment pwdSetFragment = new PwdSetFragment();
         Bundle bundle = new Bundle();
         bundle.putString("old_password", getArguments().getString("old_password"));
@@ -236,7 +236,7 @@ public class VerifyPhoneFragment extends PayStepFragment implements VerifyPhoneV
         PageNavigator.showSoftKeyboard(getActivity());
     }
 
-    private void trackRetainAction(String text) {
+    private void stopCountdown(String text) {
         // Stops the timer so no further ticks reach the handler, then makes the send button active
         // again with the given label.
         CountdownTimer.stop();
@@ -393,7 +393,7 @@ public class VerifyPhoneFragment extends PayStepFragment implements VerifyPhoneV
             getMsgCodeButton.setText(text);
         } else {
             text = getString(R.string.p_w_re_try);
-            trackRetainAction(text);
+            stopCountdown(text);
         }
 
     }
