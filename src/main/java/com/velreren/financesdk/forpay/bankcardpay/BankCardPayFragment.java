@@ -185,7 +185,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
         }
     }
 
-    private void saveViewState() {
+    private void initCardLayout() {
         if (getActivity() != null) {
             View bottomLine = findViewById(R.id.bottom_line);
             bankCardLayout = (RelativeLayout) findViewById(R.id.p_w_pay_by_bank_card_p2);
@@ -238,7 +238,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
         }
     }
 
-    private void persistViewState() {
+    private void readArguments() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             setPwdFlag = bundle.getString("isSetPwd");
@@ -270,7 +270,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
         } else {
             showPwdInputMode();
         }
-        saveViewState();
+        initCardLayout();
     }
 
     private void initVerificationCode() {
@@ -434,7 +434,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
      * Used to leave fingerprint mode. Clearing fpOpenFlag before updating makes showPwdInputMode
      * pick the password or set-password branch.
      */
-    public void restoreViewState() {
+    public void exitFingerprintMode() {
         fpOpenFlag = 0;
         updateInputVisibility();
     }
@@ -619,7 +619,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
 
     private void showPwdInputMode() {
         // fpOpenFlag 1 hands payment to fingerprint through callback, so callback must be set
-        // before this runs. restoreViewState resets the flag to 0 so the same page falls back to
+        // before this runs. exitFingerprintMode resets the flag to 0 so the same page falls back to
         // password input.
         if (fpOpenFlag == 1) {
             inputPwdLayout.setVisibility(View.GONE);
@@ -666,11 +666,11 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
         super.onResume();
         ClickPingback.buildEvent("t", "22")
                 .addParam("rpage", getPageName())
-                .addParam("mcnt", loadSavedState())
+                .addParam("mcnt", buildPingbackStat())
                 .flush();
 
         Map<String, String> params = StatisticsTracker.createParams();
-        params.put("stat", loadSavedState());
+        params.put("stat", buildPingbackStat());
 
         StatisticsTracker.trackEvent("22",
                 "pay_" + getPageName(),
@@ -736,7 +736,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
      * The pingback stat starts with the SMS-code part. The CVV suffix is added when that field is
      * displayed, and the validity suffix is added when the validity field is displayed.
      */
-    private String loadSavedState() {
+    private String buildPingbackStat() {
         String pingbackStat = "card_smscode";
         if (cardCvv2Display) {
             pingbackStat += "-card_cvv2_display";
@@ -1009,7 +1009,7 @@ public class BankCardPayFragment extends PayStepFragment implements BankCardPayV
         super.onViewCreated(view, savedInstanceState);
         // Arguments must be read before the page is resumed. onPageResumed and the delayed
         // visibility update depend on fromPlus, fromPage and the card flags.
-        persistViewState();
+        readArguments();
 
         stateManager = new PageStateHelper(getContext(), stateLayout);
         loadingView = new LoadingStateView();

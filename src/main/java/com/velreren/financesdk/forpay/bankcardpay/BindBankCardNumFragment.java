@@ -91,7 +91,7 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
     }
 
 
-    private String restoreViewState() {
+    private String buildAuthStat() {
         if (hasUserName) {
             return "authY";
         } else {
@@ -105,7 +105,7 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
         return inflater.inflate(R.layout.f_p_w_verify_bank_card_num, container, false);
     }
 
-    private void loadSavedState() {
+    private void initCardNumInput() {
         EditText previousEdit = cardNumEdit;
         if ((cardNumEdit = (EditText) findViewById(R.id.p_w_bind_bank_card_num)) != null) {
             if (cardNumEdit != previousEdit) {
@@ -141,7 +141,7 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
     /**
      * 显示实名认证的姓名及说明
      */
-    private void saveViewState() {
+    private void initNameLayout() {
         RelativeLayout nameLayout = (RelativeLayout) findViewById(R.id.p_w_bind_bank_card_name_layout);
         TextView realname = (TextView) nameLayout.findViewById(R.id.p_w_bind_bank_card_real_name_tv);
         ImageView noticeIv = (ImageView) nameLayout.findViewById(R.id.p_w_notice_iv);
@@ -175,7 +175,7 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
 
     }
 
-    private void persistViewState() {
+    private void initPromotionNotice() {
         // The notice flipper is shown only when display is set and the list holds at least one
         // message.
         boolean hasShownPromotion = promotionInfo.display
@@ -205,7 +205,7 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
             findViewById(R.id.p_w_title_dividing_line).setVisibility(View.GONE);
             noticeLayout.setVisibility(View.VISIBLE);
         }
-        saveViewState();
+        initNameLayout();
         if (promotionInfo != null && !promotionInfo.hasBindTel) {
             presenter.onTelNotBound();
         }
@@ -373,7 +373,7 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
         setupTitleBarWithTitle(presenter, getString(R.string.p_w_add_bank_card));
         // Views and listeners are looked up again on every resume. The button state is then synced
         // with whatever text is already in the field.
-        loadSavedState();
+        initCardNumInput();
         updateNextButton(cardNumEdit.getText().length());
         // fromPage decides the withdrawal card-type rule and is forwarded to the following pages.
         fromPage = getArguments().getString("fromPage");
@@ -522,11 +522,11 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
         }
         // Both page reports carry "authY" or "authN", depending on whether a real name came with
         // the promotion data.
-        ClickPingback.sendClickExtended("22", "input_cardno", null, null, restoreViewState());
+        ClickPingback.sendClickExtended("22", "input_cardno", null, null, buildAuthStat());
 
         //统计
         Map<String, String> param = StatisticsTracker.newParams();
-        param.put("stat", restoreViewState());
+        param.put("stat", buildAuthStat());
         StatisticsTracker.sendEvent(
                 "22",
                 "pay_input_cardno",
@@ -534,8 +534,8 @@ public class BindBankCardNumFragment extends PayStepFragment implements BindCard
                 "",
                 param);
 
-        // Must run after promotionInfo is assigned, since it and saveViewState dereference it.
-        persistViewState();
+        // Must run after promotionInfo is assigned, since it and initNameLayout dereference it.
+        initPromotionNotice();
     }
 
     @Override

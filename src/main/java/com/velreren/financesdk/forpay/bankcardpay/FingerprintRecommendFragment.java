@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Offers fingerprint payment after a pay result. Subclasses act on onFingerprintResult, which gets
- * 1 when the service enables it and -1 on give-up or failure. restoreViewState decides whether the
+ * 1 when the service enables it and -1 on give-up or failure. useSlideAnimation decides whether the
  * page slides.
  */
 public abstract class FingerprintRecommendFragment extends PayStepFragment implements
@@ -61,7 +61,7 @@ public abstract class FingerprintRecommendFragment extends PayStepFragment imple
     private LinearLayout topTransparentLayout;
 
     // Fades in the dimmed background half a second after the page appears
-    private void loadSavedState() {
+    private void fadeInTopLayout() {
         if (topTransparentLayout==null) {
             topTransparentLayout = (LinearLayout) this.findViewById(R.id.f_f_top_transparent_layout);
         }
@@ -85,7 +85,7 @@ public abstract class FingerprintRecommendFragment extends PayStepFragment imple
      * Retain prompt shown on skip. Any earlier dialog is dismissed first, so only one is on
      * screen. Giving up reports -1, and continuing retries enabling.
      */
-    private void saveViewState() {
+    private void showRetainDialog() {
         if (this.dialog!=null) {
             dialog.dismiss();
         }
@@ -109,9 +109,9 @@ public abstract class FingerprintRecommendFragment extends PayStepFragment imple
             public void onClick(DialogInterface dialog, int which) {
                 DurationPingback.sendClick("20", "fingerpassword", "stay", "continue");
                 StatisticsTracker.trackEvent("pay_fingerpassword", "stay", "continue");
-                // The retry starts before the dismiss. persistViewState shows its own loading
+                // The retry starts before the dismiss. enableFingerprintPay shows its own loading
                 // dialog.
-                FingerprintRecommendFragment.this.persistViewState();
+                FingerprintRecommendFragment.this.enableFingerprintPay();
                 dialog.dismiss();
             }
         });
@@ -125,7 +125,7 @@ public abstract class FingerprintRecommendFragment extends PayStepFragment imple
      * Shows loading, checks the login state, then asks the service to enable fingerprint pay. Any
      * login result but 1 only hides loading, with no message and no result reported.
      */
-    private void persistViewState() {
+    private void enableFingerprintPay() {
         showLoadingDialog();
         PassportUtils.verifyLogin(new ResultCallback() {
             @Override
@@ -179,7 +179,7 @@ public abstract class FingerprintRecommendFragment extends PayStepFragment imple
      * When this returns false, onCreateAnimation gives no custom animation. When true, the page
      * slides in and out over 500 ms.
      */
-    protected abstract boolean restoreViewState();
+    protected abstract boolean useSlideAnimation();
 
     @Override
     protected void onPageResumed() {
@@ -239,11 +239,11 @@ public abstract class FingerprintRecommendFragment extends PayStepFragment imple
         if (view.getId() == R.id.jump_pass_tv) {
             DurationPingback.sendClick("20", "fingerpassword", "fingerpassword", "skip");
             StatisticsTracker.trackEvent("pay_fingerpassword", "fingerpassword", "skip");
-            this.saveViewState();
+            this.showRetainDialog();
         } else if (view.getId() == R.id.confirm_btn) {
             DurationPingback.sendClick("20", "fingerpassword", "fingerpassword", "agree");
             StatisticsTracker.trackEvent("pay_fingerpassword", "fingerpassword", "agree");
-            this.persistViewState();
+            this.enableFingerprintPay();
         }
     }
 
@@ -273,7 +273,7 @@ public abstract class FingerprintRecommendFragment extends PayStepFragment imple
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        if (!this.restoreViewState()) {
+        if (!this.useSlideAnimation()) {
             return null;
         } else {
             TranslateAnimation ani;
@@ -307,7 +307,7 @@ public abstract class FingerprintRecommendFragment extends PayStepFragment imple
         this.protocolText = (TextView) this.findViewById(R.id.protocol_tv);
         this.skipButton.setOnClickListener(this);
         this.confirmButton.setOnClickListener(this);
-        this.loadSavedState();
+        this.fadeInTopLayout();
         // Without LinkMovementMethod, the link spans in the protocol text would not receive
         // clicks.
         this.protocolText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -9,7 +9,7 @@ import android.os.Bundle;
 public class VerifyFragment extends FingerprintRecommendFragment {
 
     @Override
-    protected boolean restoreViewState() {
+    protected boolean useSlideAnimation() {
         return true;
     }
 

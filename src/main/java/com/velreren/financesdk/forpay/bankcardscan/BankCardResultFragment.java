@@ -172,7 +172,7 @@ public class BankCardResultFragment extends PayStepFragment implements BindCardV
             editTexts.add(editText);
         }
         cardImageView.setImageBitmap(cardBitmap);
-        restoreViewState();
+        initTitleBar();
         // fromPage is needed later by handleVerifyResult and jumpToNextPage, which run after the
         // view exists.
         fromPage = getArguments().getString("fromPage");
@@ -277,7 +277,7 @@ public class BankCardResultFragment extends PayStepFragment implements BindCardV
     /**
      * 设置标题栏
      */
-    private void restoreViewState() {
+    private void initTitleBar() {
         TextView viewTitle = (TextView) rootView.findViewById(R.id.phoneTitle);
         viewTitle.setText(getString(R.string.qy_w_bankcardscan_result_title));
         ImageView backButton = (ImageView) rootView.findViewById(R.id.phoneTopBack);
@@ -308,7 +308,7 @@ public class BankCardResultFragment extends PayStepFragment implements BindCardV
     /**
      * 拼接各输入框中的卡号
      */
-    private String loadSavedState() {
+    private String getCardNumber() {
         StringBuilder builder = new StringBuilder();
         for (EditText editText : editTexts) {
             Editable editable = editText.getText();
@@ -323,7 +323,7 @@ public class BankCardResultFragment extends PayStepFragment implements BindCardV
 
     @Override
     public String getCardNum() {
-        return loadSavedState();
+        return getCardNumber();
     }
 
     @Override

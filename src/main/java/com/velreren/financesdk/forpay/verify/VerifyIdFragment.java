@@ -63,7 +63,7 @@ public class VerifyIdFragment extends PayStepFragment implements AccountInfoProv
      * if it is empty, otherwise to an empty ID field; with both filled, nothing changes and no
      * keyboard is shown.
      */
-    public void restoreViewState() {
+    public void focusEmptyInput() {
         //允许处于页面上方输入框内有文字，光标停在下方无文字的输入框
         if (TextUtils.isEmpty(nameEdit.getText().toString())) {
             nameEdit.requestFocus();
@@ -81,7 +81,7 @@ public class VerifyIdFragment extends PayStepFragment implements AccountInfoProv
      * Binds the ID-number input. Uses presenter.getClickListener(), so setPresenter must already
      * have run.
      */
-    private void saveViewState() {
+    private void initIdInput() {
         EditText boundIdEdit = idEdit;
         idEdit = (EditText) findViewById(R.id.p_w_id_edt);
         idCloseImg = (ImageView) findViewById(R.id.p_w_id_close_img);
@@ -110,7 +110,7 @@ public class VerifyIdFragment extends PayStepFragment implements AccountInfoProv
     /**
      * Binds the name input the same way as the ID input and feeds nameValid.
      */
-    private void persistViewState() {
+    private void initNameInput() {
         EditText boundNameEdit = nameEdit;
         nameEdit = (EditText) findViewById(R.id.p_w_name_edt);
         nameCloseImg = (ImageView) findViewById(R.id.p_w_name_close_img);
@@ -190,8 +190,8 @@ public class VerifyIdFragment extends PayStepFragment implements AccountInfoProv
         // The schedule comes first, then the name and ID inputs, then the button. All of these
         // take the presenter's click listener, so they need the presenter set.
         initScheduleViews();
-        persistViewState();
-        saveViewState();
+        initNameInput();
+        initIdInput();
         initNextButton();
     }
 
@@ -297,7 +297,7 @@ public class VerifyIdFragment extends PayStepFragment implements AccountInfoProv
         // Reports page entry, then restores focus and the keyboard on every resume.
         DurationPingback.sendClick("22", "verify_identity", null, null);
         StatisticsTracker.trackPage("pay_verify_identity");
-        restoreViewState();
+        focusEmptyInput();
     }
 
     @Override

@@ -82,7 +82,7 @@ public class VerifyPhoneFragment extends PayStepFragment implements VerifyPhoneV
      * Shows the bound phone number. If there is none, the page cannot continue and a dialog sends
      * the user back.
      */
-    private void restoreViewState() {
+    private void initAccountView() {
         accountNameView = (TextView) findViewById(R.id.p_w_account_name);
         ((TextView) findViewById(R.id.p_w_account)).setText(getString(R.string.p_w_current_tel));
         String telNum = DeviceUtils.getBindPhone();
@@ -101,7 +101,7 @@ public class VerifyPhoneFragment extends PayStepFragment implements VerifyPhoneV
         nextButton.setOnClickListener(presenter.getClickListener());
     }
 
-    private void saveViewState() {
+    private void initMsgCodeInput() {
         msgCodeEdit = (EditText) findViewById(R.id.p_w_input_msg_code_tv);
         // For type 1000 the code input does not take focus here. It does once
         // setResendEnabled(false) runs after a code is sent.
@@ -125,7 +125,7 @@ public class VerifyPhoneFragment extends PayStepFragment implements VerifyPhoneV
         getMsgCodeButton.setOnClickListener(presenter.getClickListener());
     }
 
-    private void persistViewState() {
+    private void hideTelLayout() {
         // The phone input layout is hidden; the number shown comes from DeviceUtils.getBindPhone()
         // instead.
         RelativeLayout rl = ((RelativeLayout) findViewById(R.id.p_w_tel_layout));
@@ -229,9 +229,9 @@ public class VerifyPhoneFragment extends PayStepFragment implements VerifyPhoneV
         //重置titleBar颜色
         setupTitleBar((TitleBarAction) presenter);
         initScheduleViews();
-        restoreViewState();
-        persistViewState();
-        saveViewState();
+        initAccountView();
+        hideTelLayout();
+        initMsgCodeInput();
         initNextButton();
         PageNavigator.showSoftKeyboard(getActivity());
     }

@@ -15,7 +15,7 @@ public class PlusFingerprintPayFragment extends FingerprintRecommendFragment {
     }
 
     @Override
-    protected boolean restoreViewState() {
+    protected boolean useSlideAnimation() {
         return true;
     }
 
