@@ -227,7 +227,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
     public void finishCashier() {
         if (cashierInfo != null && cashierInfo.payTypes != null && cashierInfo.payTypes.size() > 0) {
             if (!orderTimeout) {
-                queryOrder();
+                showExitDialog();
                 CommonCashierPingback.sendBackClick(partnerId);
             } else {
                 submitButton.setClickable(false);
@@ -583,7 +583,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
         }
     }
 
-    private void queryOrder() {
+    private void showExitDialog() {
         ExitDialogHelper.showExitDialog(getHostActivity(), cashierInfo, partnerId, partnerOrderNo, new RetainDialog.OnRetainListener() {
             @Override
             public void onGiveUp() {

@@ -152,7 +152,7 @@ public class QiDouRechargeFragment extends PayProcessFragment implements View.On
                 // Re-running the pay type setup here re-evaluates the MONEY_PLUS_PAY balance flags
                 // against the newly chosen product's price.
                 addPayTypeTitle(rechargeInfo, false);
-                parseAmount(selectedProduct);
+                updateSelectedProduct(selectedProduct);
                 if (selectedProduct != null && isCustomize) {
                     // The pingback position is 1-based and is sent only for customized input.
                     QidouCashierPingback.sendQidouProductDisplayClick(String.valueOf(selectedProduct.index + 1), partnerId);
@@ -437,7 +437,7 @@ public class QiDouRechargeFragment extends PayProcessFragment implements View.On
 
             // This runs after addPayTypeTitle has re-read selectedPayType, so the pay button
             // reflects the pay type the view ended up selecting.
-            parseAmount(selectedProduct);
+            updateSelectedProduct(selectedProduct);
             setupAgreementAndTips(rechargeInfo);
             updatePhonePayVisibility();
             String payTypesQuery = buildPayTypesQuery(rechargeInfo.channel_list, false);
@@ -531,7 +531,7 @@ public class QiDouRechargeFragment extends PayProcessFragment implements View.On
         ViewUtils2.setTextColor(txt_p2, "color_ff040f26_dbffffff");
     }
 
-    private void parseAmount(QiDouProduct product) {
+    private void updateSelectedProduct(QiDouProduct product) {
         if (product != null) {
             // A product with an empty amount stays selected but leaves the price text and its
             // color as they were.
