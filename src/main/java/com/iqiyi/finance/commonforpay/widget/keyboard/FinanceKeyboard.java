@@ -128,14 +128,14 @@ public class FinanceKeyboard extends RelativeLayout {
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
         // Height 0 with weight 1 makes all four rows share the keypad height equally.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         layoutParams.weight = 1.0f;
         row.setLayoutParams(layoutParams);
         return row;
     }
 
     private TextView createDigitKey(Context context, String text, int bgResId) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.weight = 1.0f;
         // Width 0 with weight 1 makes keys and action keys in a row split the width equally.
         layoutParams.width = 0;
@@ -170,9 +170,9 @@ public class FinanceKeyboard extends RelativeLayout {
         View divider = new View(context);
         LinearLayout.LayoutParams layoutParams = null;
         if (orientation == LinearLayout.HORIZONTAL) {
-            layoutParams = new LinearLayout.LayoutParams(1, -1);
+            layoutParams = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
         } else if (LinearLayout.VERTICAL == orientation) {
-            layoutParams = new LinearLayout.LayoutParams(-1, 1);
+            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
         }
 
         if (layoutParams != null) {
@@ -202,7 +202,7 @@ public class FinanceKeyboard extends RelativeLayout {
     }
 
     private View createActionKey(Context context, int bgResId, int imgBgResId, String action, boolean isClickable) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.weight = 1.0f;
         layoutParams.width = 0;
         LinearLayout container = new LinearLayout(context);
@@ -213,7 +213,7 @@ public class FinanceKeyboard extends RelativeLayout {
         container.setLayoutParams(layoutParams);
 
         // The icon view wraps its content and is centered inside the full-size container.
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
         if (imgBgResId > 0) {
