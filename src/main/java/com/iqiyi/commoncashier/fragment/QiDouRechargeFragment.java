@@ -509,26 +509,26 @@ public class QiDouRechargeFragment extends PayProcessFragment implements View.On
 
     private void addPayTypeTitle(RechargeInfo rechargeInfo, boolean force) {
         String title = getString(R.string.pay_vip_selectpm);
-        RelativeLayout rl = (RelativeLayout) View.inflate(getActivity(), R.layout.p_paytype_title, null);
-        TextView txt_p1 = (TextView) rl.findViewById(R.id.txt_p1);
-        TextView txt_p2 = (TextView) rl.findViewById(R.id.txt_p2);
-        txt_p1.setText(title);
+        RelativeLayout titleLayout = (RelativeLayout) View.inflate(getActivity(), R.layout.p_paytype_title, null);
+        TextView titleText = (TextView) titleLayout.findViewById(R.id.txt_p1);
+        TextView bannerText = (TextView) titleLayout.findViewById(R.id.txt_p2);
+        titleText.setText(title);
         // The banner line appears only for a non-empty banner.
         if (!CommonUtils.isEmpty(rechargeInfo.banner)) {
-            txt_p2.setText(rechargeInfo.banner);
-            txt_p2.setVisibility(View.VISIBLE);
+            bannerText.setText(rechargeInfo.banner);
+            bannerText.setVisibility(View.VISIBLE);
         } else {
-            txt_p2.setVisibility(View.GONE);
+            bannerText.setVisibility(View.GONE);
         }
         updatePayTypes(rechargeInfo.channel_list);
 
         // Inserted at index 0 so the title sits above the pay types set just before.
-        payTypesView.addView(rl, 0);
+        payTypesView.addView(titleLayout, 0);
         // The selected pay type is taken back from the view after setPayTypes, so the field
         // follows whatever the view chose.
         selectedPayType = payTypesView.getSelectedPayType();
-        ViewUtils2.setTextColor(txt_p1, "color_ff040f26_dbffffff");
-        ViewUtils2.setTextColor(txt_p2, "color_ff040f26_dbffffff");
+        ViewUtils2.setTextColor(titleText, "color_ff040f26_dbffffff");
+        ViewUtils2.setTextColor(bannerText, "color_ff040f26_dbffffff");
     }
 
     private void updateSelectedProduct(QiDouProduct product) {
