@@ -75,7 +75,7 @@ public class PayResultFragment extends CashierBaseFragment implements MarketView
     private void checkAndPay() {
         ErrorCallback errorCallback = new ErrorCallback() {
             @Override
-            public void onError(int op, String msg) {
+            public void onError(int code, String msg) {
                 finishWithState(payResult, 610001);
             }
         };
