@@ -228,7 +228,7 @@ public class ThemeUtils extends FDarkThemeAdapter {
         if (context != null && cursorTextViews != null && cursorTextViews.length != 0) {
             for (CursorTextView cursorTextView : cursorTextViews) {
                 cursorTextView.setBackgroundColor(getColor(context, R.color.white));
-                cursorTextView.setmCursorColor(getColor(context, R.color.p_color_333333));
+                cursorTextView.setCursorColor(getColor(context, R.color.p_color_333333));
                 cursorTextView.setTextColor(getColor(context, R.color.p_color_333333));
             }
         }

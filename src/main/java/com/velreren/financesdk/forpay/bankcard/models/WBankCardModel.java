@@ -25,7 +25,7 @@ public class WBankCardModel extends PayBaseModel {
      * exception is logged rather than thrown, so fields after the failing key keep their previous
      * values.
      */
-    public void parasCard(JSONObject json) {
+    public void parseCard(JSONObject json) {
         if (json == null)
             return;
         try {
@@ -53,7 +53,7 @@ public class WBankCardModel extends PayBaseModel {
     }
 
     /**
-     * Reads the camelCase keys, unlike parasCard. getString and getBoolean throw when a key is
+     * Reads the camelCase keys, unlike parseCard. getString and getBoolean throw when a key is
      * missing, so parsing stops at that key and the later fields keep their old values.
      */
     public void parseExtraCard(String json) {

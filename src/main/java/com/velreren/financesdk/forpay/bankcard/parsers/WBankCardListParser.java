@@ -48,7 +48,7 @@ public class WBankCardListParser extends PayBaseParser<WBankCardListModel> {
                 bankCardListModel.debitCards.clear();
                 for (int i = 0; i < cards.length(); i++) {
                     WBankCardModel bankCardModel = new WBankCardModel();
-                    bankCardModel.parasCard(cards.getJSONObject(i));
+                    bankCardModel.parseCard(cards.getJSONObject(i));
                     // Only a card_type equal to 信用卡 goes to creditCards. Any other value,
                     // including an empty one, is treated as debit. Every card is also added to
                     // cards, in server order.

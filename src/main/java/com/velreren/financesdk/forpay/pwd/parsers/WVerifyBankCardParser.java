@@ -29,7 +29,7 @@ public class WVerifyBankCardParser extends PayBaseParser<WVerifyBankCardModel> {
             JSONArray cards = readArr(data, "cards");
             for (int i = 0; cards != null && i < cards.length(); i++) {
                 WBankCardModel card = new WBankCardModel();
-                card.parasCard(readObj(cards, i));
+                card.parseCard(readObj(cards, i));
                 model.cards.add(card);
             }
         }

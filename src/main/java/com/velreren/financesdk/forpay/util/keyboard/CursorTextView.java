@@ -25,7 +25,7 @@ public class CursorTextView extends TextView {
         cursorPaint.setStrokeWidth(2);
     }
 
-    public void setmCursorColor(int color) {
+    public void setCursorColor(int color) {
         cursorPaint.setColor(color);
         invalidate();
     }
