@@ -125,7 +125,7 @@ public class RiskSmsFragment extends BaseSmsFragment implements RiskSmsView {
     }
 
     @Override
-    public void onUnused(String s) {
+    public void onSmsSendFailed(String msg) {
 
     }
 

@@ -10,7 +10,7 @@ public interface RiskSmsView extends BaseView<RiskSmsPresenter> {
 
     void onPayResult(String payResult);
 
-    void onUnused(String s);
+    void onSmsSendFailed(String msg);
 
     void showToast(String msg);
 

@@ -72,7 +72,7 @@ public class RiskSmsPresenterImpl implements RiskSmsPresenter {
                     @Override
                     public void onSuccess(WGetSmsCodeModel data) {
                         if (data == null) {
-                            view.onUnused("");
+                            view.onSmsSendFailed("");
                             return;
                         }
                         // Only SUC00000 stores the new sms_key and advances the view; any other
@@ -86,7 +86,7 @@ public class RiskSmsPresenterImpl implements RiskSmsPresenter {
                     @Override
                     public void onError(Exception e) {
                         PayLog.error(e);
-                        view.onUnused("");
+                        view.onSmsSendFailed("");
 
                     }
                 });
