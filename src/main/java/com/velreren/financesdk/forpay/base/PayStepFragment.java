@@ -258,9 +258,9 @@ public class PayStepFragment extends PayBaseFragment {
     protected void setupTitleBarWithTitle(TitleBarAction action, String title) {
 
         setTitle(title);
-        ImageView backTxt = (ImageView) getTopBackView();
+        ImageView backButton = (ImageView) getTopBackView();
         if (action != null) {
-            backTxt.setOnClickListener(action.getClickListener());
+            backButton.setOnClickListener(action.getClickListener());
         }
     }
 
