@@ -4,5 +4,5 @@ package com.velreren.financesdk.forpay.callback;
  * Reports a true or false outcome along with a message.
  */
 public interface BooleanCallback {
-    void onResult(boolean b, String msg);
+    void onResult(boolean success, String msg);
 }
