@@ -52,7 +52,7 @@ import org.velreren.android.pingback.util.SessionManager;
 import org.velreren.video.module.icommunication.ModuleManager;
 
 /**
- * Jobs 19-21: pingback started as the app starts it (PingbackBootstrap, base URL from the app's
+ * Pingback started as the app starts it (PingbackBootstrap, base URL from the app's
  * api.base.url setting, pointed at the stand-in server) sends at its start what was kept while offline
  * and loads the event schema from the server; an act pingback then reaches the server with only the
  * fields the schema lets through, as do a login page's show and click (PingbackSender). A failed login
