@@ -124,8 +124,7 @@ public class PassportPresenterImpl implements PassportPresenter {
         HttpRequest2<com.iqiyi.passportsdk.model.UserInfo.LoginResponse> request = AppContext.createApi(IPassportApi.class).switchLogin(
                 token, SERVICE_ID, null, null, null, null, REQUEST_SWITCH, PassportAccountInfo.getAuthCookie());
         final String[] refusal = new String[2];
-        request.setParser(json -> {
-            JSONObject answer = (JSONObject) json;
+        request.setParser(answer -> {
             JSONObject data = answer == null ? null : answer.optJSONObject("data");
             if (answer == null || !"A00000".equals(answer.optString("code")) || data == null) {
                 refusal[0] = answer == null ? null : answer.optString("code");

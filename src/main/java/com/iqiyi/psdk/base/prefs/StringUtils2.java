@@ -340,7 +340,7 @@ public class StringUtils2 {
      * must appear exactly in the comma list from PassportPrefs.
      */
     public static boolean isCallerAuthorized() {
-        CallerInfo registedCaller = (CallerInfo) AuthAppRegistry.getCallerMap().get(UserSession.getInstance().getPackageName());
+        CallerInfo registedCaller = AuthAppRegistry.getCallerMap().get(UserSession.getInstance().getPackageName());
         String allowedAppList = PassportPrefs.getPackageRecord(2);
         if (registedCaller == null || isBlank(registedCaller.packageName))
             return false;
