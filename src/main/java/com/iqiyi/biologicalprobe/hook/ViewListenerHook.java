@@ -87,7 +87,7 @@ public class ViewListenerHook {
      * levels read the field on View directly.
      */
     private View.OnClickListener findClickListener(View view) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return findClickListenerFromInfo(view);
         } else {
             return findClickListenerLegacy(view);
@@ -129,7 +129,7 @@ public class ViewListenerHook {
     }
 
     private View.OnFocusChangeListener findFocusListener(View view) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return findFocusListenerFromInfo(view);
         } else {
             return findFocusListenerLegacy(view);

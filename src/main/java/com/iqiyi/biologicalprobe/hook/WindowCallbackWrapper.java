@@ -170,7 +170,7 @@ public class WindowCallbackWrapper implements Window.Callback {
     @Override
     public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int i) {
         // This overload exists only from API 23, so on older releases the delegate is not called.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return delegate.onWindowStartingActionMode(callback, i);
         }
         return null;

@@ -72,7 +72,7 @@ public class JSWebView extends WebView {
             webSettings.setSaveFormData(false);
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             webSettings.setAllowFileAccess(false);
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 try {
                     webSettings.setAllowFileAccessFromFileURLs(false);
                     webSettings.setAllowUniversalAccessFromFileURLs(false);
@@ -80,10 +80,10 @@ public class JSWebView extends WebView {
                     LogMgr.e("", e);
                 }
             }
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 webSettings.setPluginState(PluginState.ON);
             }
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
             }
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
@@ -95,7 +95,7 @@ public class JSWebView extends WebView {
             webSettings.setDatabaseEnabled(true);
             webSettings.setDomStorageEnabled(true);
             webSettings.setUseWideViewPort(true);
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 webSettings.setLayoutAlgorithm(LayoutAlgorithm.NARROW_COLUMNS);
             } else {
                 try {

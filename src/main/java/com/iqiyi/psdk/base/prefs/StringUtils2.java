@@ -749,7 +749,7 @@ public class StringUtils2 {
      * Activity.isDestroyed exists only from API 17. Below that, only isFinishing is checked.
      */
     public static boolean isActivityAlive(Activity activity) {
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return activity == null || activity.isFinishing() || activity.isDestroyed() ? false : true;
         } else {
             return !(activity == null || activity.isFinishing());
