@@ -675,7 +675,7 @@ public class PassportAccountApi {
         }
     }
 
-    // login-sdk2: the code request whose raw answer ({"code","msg","data"}) the caller reads itself
+    // The code request whose raw answer ({"code","msg","data"}) the caller reads itself
     public void requestVerifyCode(int requestType, String phone, String areaCode, String token, RequestCallback<JSONObject> callback) {
         HttpRequest2<JSONObject> request = api().sendCode(requestType, phone, areaCode, token, authCookie());
         request.setCallback(callback);

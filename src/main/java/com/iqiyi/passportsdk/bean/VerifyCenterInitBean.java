@@ -34,7 +34,7 @@ public class VerifyCenterInitBean {
         this.inspectToken = inspectToken;
     }
 
-    // login-sdk2: an upstream-SMS verification's instructions (PhoneVerifyUpSmsUI): the number to
+    // An upstream-SMS verification's instructions (PhoneVerifyUpSmsUI): the number to
     // text, the text to send and the token the status polls carry
     private String serviceNum;
     private String content;

@@ -253,7 +253,7 @@ public class InterflowSdk {
         }
     }
 
-    // login-sdk2: the main app is installed and can log this app in (OWV's "login with the main app" item)
+    // The main app is installed and can log this app in (OWV's "login with the main app" item)
     public static boolean isIqiyiAvailable(Context context) {
         return !isIqiyiPackage(context) && isZalvofenAvailable(context, IqiyiConstants.packageName);
     }

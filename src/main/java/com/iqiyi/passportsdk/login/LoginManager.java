@@ -978,7 +978,7 @@ public class LoginManager {
         }
     }
 
-    // login-sdk2: the account picked in the multi-account switch dialog (uid, name, phone, area code)
+    // The account picked in the multi-account switch dialog (uid, name, phone, area code)
     private com.iqiyi.passportsdk.multiaccount.AccountListData.AccountItem selectedAccount;
 
     public void selectAccount(com.iqiyi.passportsdk.multiaccount.AccountListData.AccountItem item) {

@@ -13,7 +13,7 @@ public interface PassportPresenter {
 
     void exitPage();
 
-    // login-sdk2: the account switch that the multi-account dialogs run through the presenter
+    // The account switch that the multi-account dialogs run through the presenter
     /** Asks to switch to the device's other account (its uid); the page's showMessage gets (code, message, switch token). */
     void switchAccount(String uid);
 

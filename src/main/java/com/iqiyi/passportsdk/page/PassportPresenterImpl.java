@@ -84,7 +84,7 @@ public class PassportPresenterImpl implements PassportPresenter {
         }
     }
 
-    // login-sdk2: the account switch (rec/switch_account), its SMS check (rec/verify_login), the
+    // The account switch (rec/switch_account), its SMS check (rec/verify_login), the
     // switch login with the token (reglogin/switch_login) and turning the offer off (rec/disable_tips)
     private static final int SERVICE_ID = 1;
     private static final int REQUEST_SWITCH = 9;

@@ -464,7 +464,7 @@ public class AppContext {
         }
     }
 
-    // ---- session 4: the host hooks and settings that the login pages read, each handed on to
+    // ---- the host hooks and settings that the login pages read, each handed on to
     // where the app gives that thing (its PassportUiApi functions and lifecycle, PassportConfigHolder,
     // the SDK's config) ----
 

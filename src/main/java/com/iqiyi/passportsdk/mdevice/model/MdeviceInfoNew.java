@@ -32,7 +32,7 @@ public class MdeviceInfoNew {
         public String mdeviceId;
     }
 
-    // ---- account (session 4): the primary-device page's reading of master/trust ----
+    // ---- the primary-device page's reading of master/trust ----
     /**
      * 1: this device is the account's primary device; 2: this device is another account's
      * primary device; 3: another device is the account's primary one; 4: both of 2 and 3;

@@ -32,7 +32,7 @@ public class OnlineDeviceInfoNew implements Parcelable {
         public int isCurrent;
     }
 
-    // ---- account (session 4): handed to the add-trusted-device dialog in its arguments ----
+    // ---- handed to the add-trusted-device dialog in its arguments ----
     public OnlineDeviceInfoNew() {
     }
 

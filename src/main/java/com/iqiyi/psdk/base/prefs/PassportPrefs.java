@@ -961,7 +961,7 @@ public class PassportPrefs {
         return SpHelper.getInt("KEY_ONLINE_STATE", 0, "com.iqiyi.passportsdk.SharedPreferences");
     }
 
-    // login-sdk2: the action to take back to after a login started from the other-ways panel
+    // The action to take back to after a login started from the other-ways panel
     public static void setReturnAction(String action) {
         SpHelper.putStringToSp("KEY_RETURN_ACTION", action, "com.iqiyi.passportsdk.SharedPreferences");
     }

@@ -1211,7 +1211,7 @@ public class StringUtils2 {
         }
     }
 
-    // ---- account (session 4): the host's modes the account pages read ----
+    // ---- the host's modes the account pages read ----
     /** A large or bigger screen: the account pages open some lists as web pages there. */
     public static boolean isTabletMode(Context context) {
         int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
