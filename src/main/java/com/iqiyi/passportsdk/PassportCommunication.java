@@ -157,9 +157,9 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             // getDataFromModule catches both and returns null, unless debug logging is on, in
             // which case it rethrows.
             case 120: {
-                boolean flag1 = (Boolean) bean.getExtra("arg0");
-                LogUtils.d(MODULE, "getData# action=", bean.getAction(), ", arg0=", flag1);
-                return getStatusText(flag1);
+                boolean large = (Boolean) bean.getExtra("arg0");
+                LogUtils.d(MODULE, "getData# action=", bean.getAction(), ", arg0=", large);
+                return getStatusText(large);
             }
 
             case 121: {
@@ -322,15 +322,15 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             // Codes 1200 and 1211 sit far outside the other getter codes, but they are dispatched
             // the same way. Their boolean "arg0" follows the same unboxing rule as action 120.
             case 1200: {
-                boolean flag2 = (Boolean) bean.getExtra("arg0");
-                LogUtils.d(MODULE, "getData# action=", bean.getAction(), ", arg0=", flag2);
-                return getTipText(flag2);
+                boolean large = (Boolean) bean.getExtra("arg0");
+                LogUtils.d(MODULE, "getData# action=", bean.getAction(), ", arg0=", large);
+                return getTipText(large);
             }
 
             case 1211: {
-                boolean flag3 = (Boolean) bean.getExtra("arg0");
-                LogUtils.d(MODULE, "getData# action=", bean.getAction(), ", arg0=", flag3);
-                return getDisplayText(flag3);
+                boolean large = (Boolean) bean.getExtra("arg0");
+                LogUtils.d(MODULE, "getData# action=", bean.getAction(), ", arg0=", large);
+                return getDisplayText(large);
             }
 
             case 227:
@@ -710,12 +710,12 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 break;
 
             case 226: {
-                Context ctx1 = (Context) bean.getExtra("arg0");
-                String str1 = (String) bean.getExtra("arg1");
-                String str2 = (String) bean.getExtra("arg2");
+                Context context = (Context) bean.getExtra("arg0");
+                String title = (String) bean.getExtra("arg1");
+                String message = (String) bean.getExtra("arg2");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
-                        ", arg0=", ctx1, ", arg1=", str1, ", arg2=", str2);
-                loginWithPair(ctx1, str1, str2);
+                        ", arg0=", context, ", arg1=", title, ", arg2=", message);
+                loginWithPair(context, title, message);
                 break;
             }
 
@@ -739,24 +739,24 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 break;
 
             case 315: {
-                String key315 = (String) bean.getExtra("arg0");
-                LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", key315);
-                removeKey(key315);
+                String key = (String) bean.getExtra("arg0");
+                LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", key);
+                removeKey(key);
                 break;
             }
 
             case 316: {
-                String status1 = (String) bean.getExtra("arg0");
-                String status2 = (String) bean.getExtra("arg1");
-                String status3 = (String) bean.getExtra("arg2");
-                String status4 = (String) bean.getExtra("arg3");
-                String status5 = (String) bean.getExtra("arg4");
+                String eventType = (String) bean.getExtra("arg0");
+                String page = (String) bean.getExtra("arg1");
+                String block = (String) bean.getExtra("arg2");
+                String seat = (String) bean.getExtra("arg3");
+                String extra = (String) bean.getExtra("arg4");
                 // All five extras are Strings, so any of them may be null without throwing.
                 // setStatus must cope with null in every position.
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
-                        ", arg0=", status1, ", arg1=", status2, ", arg2=", status3,
-                        ", arg3=", status4, ", arg4=", status5);
-                sendStatistics(status1, status2, status3, status4, status5);
+                        ", arg0=", eventType, ", arg1=", page, ", arg2=", block,
+                        ", arg3=", seat, ", arg4=", extra);
+                sendStatistics(eventType, page, block, seat, extra);
                 break;
             }
 
@@ -768,11 +768,11 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             }
 
             case 322: {
-                String pair1 = (String) bean.getExtra("arg0");
-                String pair2 = (String) bean.getExtra("arg1");
+                String title = (String) bean.getExtra("arg0");
+                String url = (String) bean.getExtra("arg1");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
-                        ", arg0=", pair1, ", arg1=", pair2);
-                updateValue(pair1, pair2);
+                        ", arg0=", title, ", arg1=", url);
+                updateValue(title, url);
                 break;
             }
 
@@ -854,13 +854,13 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 break;
 
             case 436: {
-                String quad1 = (String) bean.getExtra("arg0");
-                String quad2 = (String) bean.getExtra("arg1");
-                String quad3 = (String) bean.getExtra("arg2");
-                String quad4 = (String) bean.getExtra("arg3");
+                String pingbackSource = (String) bean.getExtra("arg0");
+                String blockName = (String) bean.getExtra("arg1");
+                String pageName = (String) bean.getExtra("arg2");
+                String seatName = (String) bean.getExtra("arg3");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
-                        ", arg0=", quad1, ", arg1=", quad2, ", arg2=", quad3, ", arg3=", quad4);
-                setPingbackParams(quad1, quad2, quad3, quad4);
+                        ", arg0=", pingbackSource, ", arg1=", blockName, ", arg2=", pageName, ", arg3=", seatName);
+                setPingbackParams(pingbackSource, blockName, pageName, seatName);
                 break;
             }
 
@@ -906,11 +906,11 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             }
 
             case 455: {
-                Context c2 = (Context) bean.getExtra("arg0");
-                Bundle extra2 = (Bundle) bean.getExtra("arg1");
+                Context context = (Context) bean.getExtra("arg0");
+                Bundle bundle = (Bundle) bean.getExtra("arg1");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
-                        ", arg0=", c2, ", arg1=", extra2);
-                openLogin(c2, extra2);
+                        ", arg0=", context, ", arg1=", bundle);
+                openLogin(context, bundle);
                 break;
             }
 
@@ -930,12 +930,12 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             // between the Context and the tag, and the method's own callback parameter is not
             // used.
             case 457: {
-                Context ctxCb = (Context) bean.getExtra("arg0");
-                Callback cbB = (Callback) bean.getExtra("arg1");
-                String tagBind = (String) bean.getExtra("arg2");
+                Context context = (Context) bean.getExtra("arg0");
+                Callback resultCallback = (Callback) bean.getExtra("arg1");
+                String source = (String) bean.getExtra("arg2");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
-                        ", arg0=", ctxCb, ", arg1=", cbB, ", arg2=", tagBind);
-                openLoginForMiniProgram(ctxCb, cbB, tagBind);
+                        ", arg0=", context, ", arg1=", resultCallback, ", arg2=", source);
+                openLoginForMiniProgram(context, resultCallback, source);
                 break;
             }
 
@@ -992,9 +992,9 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             }
 
             case 2204: {
-                LogoutListener listener2 = (LogoutListener) bean.getExtra("arg0");
-                LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", listener2);
-                removeListener(listener2);
+                LogoutListener listener = (LogoutListener) bean.getExtra("arg0");
+                LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", listener);
+                removeListener(listener);
                 break;
             }
 
@@ -1082,11 +1082,11 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             }
 
             case 272: {
-                String set1 = (String) bean.getExtra("arg0");
-                String set2 = (String) bean.getExtra("arg1");
+                String event = (String) bean.getExtra("arg0");
+                String value = (String) bean.getExtra("arg1");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
-                        ", arg0=", set1, ", arg1=", set2);
-                saveValue(set1, set2);
+                        ", arg0=", event, ", arg1=", value);
+                saveValue(event, value);
                 break;
             }
 
