@@ -1,5 +1,6 @@
 package com.iqiyi.psdk.base.prefs;
 
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.iqiyi.psdk.base.AppContext;
@@ -20,7 +21,7 @@ import org.velreren.basecore.storage.SandboxHelper;
 
 public class YouthDataStorage {
     private static boolean ensureFileExists(String filePath) {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(AppContext.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(AppContext.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             if (StringUtils2.isEmpty(filePath)) {
                 PassportLog.log("PsdkYouthUtils--->", "getExternalStorageDirectory file path is null");
                 return false;
@@ -47,7 +48,7 @@ public class YouthDataStorage {
     }
 
     private static JSONObject readJsonFile(String filePath) {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(AppContext.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(AppContext.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             PassportLog.log("PsdkYouthUtils--->", "permission is deny");
             return new JSONObject();
         }
