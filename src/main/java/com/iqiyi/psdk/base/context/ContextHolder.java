@@ -42,12 +42,12 @@ public class ContextHolder {
     private static synchronized Context fetchSystemContext() {
         try {
             Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
-            Method method = activityThreadClass.getDeclaredMethod("currentActivityThread");
-            method.setAccessible(true);
-            Object activityThread = method.invoke((Object) null);
-            Method method2 = activityThreadClass.getDeclaredMethod("getApplication");
-            method2.setAccessible(true);
-            Application app = (Application) method2.invoke(activityThread);
+            Method currentThreadMethod = activityThreadClass.getDeclaredMethod("currentActivityThread");
+            currentThreadMethod.setAccessible(true);
+            Object activityThread = currentThreadMethod.invoke((Object) null);
+            Method getApplicationMethod = activityThreadClass.getDeclaredMethod("getApplication");
+            getApplicationMethod.setAccessible(true);
+            Application app = (Application) getApplicationMethod.invoke(activityThread);
             if (app != null) {
                 PassportLog.log("QyContext", "getSystemContext() success from ActivityThread");
                 appContext = app;
@@ -55,12 +55,12 @@ public class ContextHolder {
             return app;
         } catch (ClassNotFoundException e) {
             ErrorReporter.report(e);
-        } catch (NoSuchMethodException e2) {
-            ErrorReporter.report(e2);
-        } catch (IllegalAccessException e3) {
-            ErrorReporter.report(e3);
-        } catch (InvocationTargetException e4) {
-            ErrorReporter.report(e4);
+        } catch (NoSuchMethodException e) {
+            ErrorReporter.report(e);
+        } catch (IllegalAccessException e) {
+            ErrorReporter.report(e);
+        } catch (InvocationTargetException e) {
+            ErrorReporter.report(e);
         }
         return null;
     }
@@ -69,11 +69,11 @@ public class ContextHolder {
         if (context != null) {
             // Prefer the application context so a passed Activity is not held for the life of the
             // process.
-            Context context2 = context.getApplicationContext();
-            if (context2 == null) {
-                context2 = context;
+            Context applicationContext = context.getApplicationContext();
+            if (applicationContext == null) {
+                applicationContext = context;
             }
-            appContext = context2;
+            appContext = applicationContext;
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && Looper.myLooper() != Looper.getMainLooper()) {
             new Handler(Looper.getMainLooper()).postAtFrontOfQueue(new Runnable() {
                 @Override

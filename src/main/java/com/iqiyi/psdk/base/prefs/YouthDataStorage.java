@@ -62,8 +62,8 @@ public class YouthDataStorage {
                     jsonObject = StringUtils2.isEmpty(readLine) ? new JSONObject() : new JSONObject(readLine);
                 } catch (JSONException e) {
                     ErrorReporter.report(e);
-                } catch (IOException e2) {
-                    ErrorReporter.report(e2);
+                } catch (IOException e) {
+                    ErrorReporter.report(e);
                 }
             } catch (Throwable th) {
                 closeQuietly(bufferedReader);
@@ -72,8 +72,8 @@ public class YouthDataStorage {
             }
             closeQuietly(bufferedReader);
             closeQuietly(fileInputStream);
-        } catch (FileNotFoundException e3) {
-            ErrorReporter.report(e3);
+        } catch (FileNotFoundException e) {
+            ErrorReporter.report(e);
             PassportLog.log("PsdkYouthUtils--->", "FileNotFoundException");
         }
         return jsonObject;
@@ -104,8 +104,8 @@ public class YouthDataStorage {
             fileOutputStream.write(content.getBytes());
         } catch (FileNotFoundException e) {
             ErrorReporter.report(e);
-        } catch (IOException e2) {
-            ErrorReporter.report(e2);
+        } catch (IOException e) {
+            ErrorReporter.report(e);
         } finally {
             closeQuietly(fileOutputStream);
         }
