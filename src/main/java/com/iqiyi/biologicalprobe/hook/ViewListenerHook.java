@@ -51,16 +51,16 @@ public class ViewListenerHook {
         View.OnFocusChangeListener ret = null;
         try {
             Field listener_info_field = Class.forName("android.view.View").getDeclaredField("mListenerInfo");
-            Object obj = null;
+            Object listenerInfo = null;
             if (listener_info_field != null) {
                 listener_info_field.setAccessible(true);
-                obj = listener_info_field.get(view);
+                listenerInfo = listener_info_field.get(view);
             }
 
             Field onfocus_change_field = Class.forName("android.view.View" + "$ListenerInfo").getDeclaredField("mOnFocusChangeListener");
             onfocus_change_field.setAccessible(true);
-            if (onfocus_change_field != null && obj != null) {
-                ret = (View.OnFocusChangeListener) onfocus_change_field.get(obj);
+            if (onfocus_change_field != null && listenerInfo != null) {
+                ret = (View.OnFocusChangeListener) onfocus_change_field.get(listenerInfo);
             }
         } catch (Exception e) {
         }
@@ -112,16 +112,16 @@ public class ViewListenerHook {
         View.OnClickListener ret = null;
         try {
             Field listener_info_field = Class.forName("android.view.View").getDeclaredField("mListenerInfo");
-            Object obj = null;
+            Object listenerInfo = null;
             if (listener_info_field != null) {
                 listener_info_field.setAccessible(true);
-                obj = listener_info_field.get(view);
+                listenerInfo = listener_info_field.get(view);
             }
 
             Field clickListenerField = Class.forName("android.view.View" + "$ListenerInfo").getDeclaredField("mOnClickListener");
             clickListenerField.setAccessible(true);
-            if (clickListenerField != null && obj != null) {
-                ret = (View.OnClickListener) clickListenerField.get(obj);
+            if (clickListenerField != null && listenerInfo != null) {
+                ret = (View.OnClickListener) clickListenerField.get(listenerInfo);
             }
         } catch (Exception e) {
         }

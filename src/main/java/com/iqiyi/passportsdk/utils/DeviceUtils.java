@@ -182,17 +182,17 @@ public class DeviceUtils {
             md5.reset();
             md5.update(value.getBytes("UTF-8"));
             byte[] digest = md5.digest();
-            StringBuilder sb2 = new StringBuilder();
+            StringBuilder sb = new StringBuilder();
             for (int i = 0; i < digest.length; i++) {
                 // Single-digit bytes get a leading zero so each byte yields two hex characters,
                 // e.g. 0x0a gives "0a"; the result has 32 characters.
                 if (Integer.toHexString(digest[i] & 255).length() == 1) {
-                    sb2.append("0").append(Integer.toHexString(digest[i] & 255));
+                    sb.append("0").append(Integer.toHexString(digest[i] & 255));
                 } else {
-                    sb2.append(Integer.toHexString(digest[i] & 255));
+                    sb.append(Integer.toHexString(digest[i] & 255));
                 }
             }
-            value = sb2.toString();
+            value = sb.toString();
         } catch (Exception e) {
             }
         // On any exception the input is returned unchanged.

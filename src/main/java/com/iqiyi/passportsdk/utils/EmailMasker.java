@@ -10,15 +10,15 @@ public class EmailMasker {
 	public static String maskEmail(String emails) {
         if (PsdkNetUtils.isValidEmail(emails)) {
             String[] tmpValue = emails.split("@");
-            int length1 = tmpValue[0].length();
-            if (length1 == 2) {
+            int nameLength = tmpValue[0].length();
+            if (nameLength == 2) {
                 return new StringBuilder(tmpValue[0].substring(0, 1)).append("*").append("@").append(tmpValue[1]).toString();
-            } else if (length1 > 2) {
+            } else if (nameLength > 2) {
                 StringBuilder sb = new StringBuilder(tmpValue[0].substring(0, 1));
-                for (int i = 0; i < length1 - 2; i++) {
+                for (int i = 0; i < nameLength - 2; i++) {
                     sb.append("*");
                 }
-                sb.append(tmpValue[0].substring(length1 - 1, length1 - 0)).append("@").append(tmpValue[1]);
+                sb.append(tmpValue[0].substring(nameLength - 1, nameLength - 0)).append("@").append(tmpValue[1]);
                 return sb.toString();
             }
         }

@@ -87,8 +87,8 @@ public class LoginParser extends BaseParser<UserInfo.LoginResponse> {
                 default:
                     break;
             }
-        } catch (JSONException e1) {
-            LogBuffer.log("SNSLoginParser---->", e1.getMessage());
+        } catch (JSONException e) {
+            LogBuffer.log("SNSLoginParser---->", e.getMessage());
         }
         return result;
     }
