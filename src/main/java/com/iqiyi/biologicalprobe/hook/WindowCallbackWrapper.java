@@ -105,13 +105,13 @@ public class WindowCallbackWrapper implements Window.Callback {
     }
 
     @Override
-    public boolean onCreatePanelMenu(int i, Menu menu) {
-        return delegate.onCreatePanelMenu(i, menu);
+    public boolean onCreatePanelMenu(int featureId, Menu menu) {
+        return delegate.onCreatePanelMenu(featureId, menu);
     }
 
     @Override
-    public View onCreatePanelView(int i) {
-        delegate.onCreatePanelView(i);
+    public View onCreatePanelView(int featureId) {
+        delegate.onCreatePanelView(featureId);
         return null;
     }
 
@@ -121,24 +121,24 @@ public class WindowCallbackWrapper implements Window.Callback {
     }
 
     @Override
-    public boolean onMenuItemSelected(int i, MenuItem menuItem) {
-        delegate.onMenuItemSelected(i, menuItem);
+    public boolean onMenuItemSelected(int featureId, MenuItem menuItem) {
+        delegate.onMenuItemSelected(featureId, menuItem);
         return false;
     }
 
     @Override
-    public boolean onMenuOpened(int i, Menu menu) {
-        return delegate.onMenuOpened(i, menu);
+    public boolean onMenuOpened(int featureId, Menu menu) {
+        return delegate.onMenuOpened(featureId, menu);
     }
 
     @Override
-    public void onPanelClosed(int i, Menu menu) {
-        delegate.onPanelClosed(i, menu);
+    public void onPanelClosed(int featureId, Menu menu) {
+        delegate.onPanelClosed(featureId, menu);
     }
 
     @Override
-    public boolean onPreparePanel(int i, View view, Menu menu) {
-        return delegate.onPreparePanel(i, view, menu);
+    public boolean onPreparePanel(int featureId, View view, Menu menu) {
+        return delegate.onPreparePanel(featureId, view, menu);
     }
 
     @Override
@@ -168,10 +168,10 @@ public class WindowCallbackWrapper implements Window.Callback {
     }
 
     @Override
-    public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int i) {
+    public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
         // This overload exists only from API 23, so on older releases the delegate is not called.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return delegate.onWindowStartingActionMode(callback, i);
+            return delegate.onWindowStartingActionMode(callback, type);
         }
         return null;
     }
