@@ -55,13 +55,13 @@ public class PassportExtraModule2 extends PassportModule {
                 }
                 break;
             case 2180:
-                Bundle bundle1;
-                if ((bundle1 = bean.extras2) != null) {
+                Bundle extras;
+                if ((extras = bean.extras2) != null) {
                     // Here "action" is read as an int, while case 218 reads it as a String.
-                    int action1 = bundle1.getInt("action");
+                    int authAction = extras.getInt("action");
                     String title = bean.extras2.getString("title");
                     String iconUrl = bean.extras2.getString("iconUrl");
-                    DeviceAuthHelper.startAuthorizationWithCall(bean.context, action1, title, iconUrl);
+                    DeviceAuthHelper.startAuthorizationWithCall(bean.context, authAction, title, iconUrl);
                 }
                 break;
             case 313:
