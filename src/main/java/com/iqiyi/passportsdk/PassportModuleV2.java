@@ -127,204 +127,204 @@ public class PassportModuleV2 extends PassportModuleV22 {
      * and 125 and 128 read a string from extras2. Unlisted codes return null.
      */
     private Object dispatchGet(PassportExBean sdkBean) {
-        Object obj = null;
+        Object result = null;
         switch (sdkBean.getAction()) {
             case 100:
-                obj = isDeleted();
+                result = isDeleted();
                 break;
             case 101:
-                obj = getUserInfo();
+                result = getUserInfo();
                 break;
             case 102:
-                obj = getEmail();
+                result = getEmail();
                 break;
             case 103:
-                obj = getUserId();
+                result = getUserId();
                 break;
             case 104:
-                obj = getUserName();
+                result = getUserName();
                 break;
             case 105:
-                obj = getUserIcon();
+                result = getUserIcon();
                 break;
             case 106:
-                obj = getIdentifier();
+                result = getIdentifier();
                 break;
             case 107:
-                obj = isVipValid();
+                result = isVipValid();
                 break;
             case 108:
-                obj = isExtraReady();
+                result = isExtraReady();
                 break;
             case 109:
-                obj = isMessageEnabled();
+                result = isMessageEnabled();
                 break;
             case 110:
-                obj = isIdentifierReady();
+                result = isIdentifierReady();
                 break;
             case 111:
-                obj = isExtraSynced();
+                result = isExtraSynced();
                 break;
             case 112:
-                obj = isExtraSet();
+                result = isExtraSet();
                 break;
             case 113:
-                obj = isDebugMode();
+                result = isDebugMode();
                 break;
             case 114:
-                obj = isZeroSet();
+                result = isZeroSet();
                 break;
             case 115:
-                obj = isQqBound();
+                result = isQqBound();
                 break;
             case 116:
-                obj = isVipExpired();
+                result = isVipExpired();
                 break;
             case 117:
-                obj = getVipLevel();
+                result = getVipLevel();
                 break;
             case 118:
-                obj = isSecureLogin();
+                result = isSecureLogin();
                 break;
             case 119:
-                obj = getDefaultName();
+                result = getDefaultName();
                 break;
             case 120:
-                obj = getStatusText(sdkBean.enabled);
+                result = getStatusText(sdkBean.enabled);
                 break;
             case 121:
-                obj = getGroupText(sdkBean.enabled);
+                result = getGroupText(sdkBean.enabled);
                 break;
             case 122:
-                obj = getLoginType();
+                result = getLoginType();
                 break;
             case 123:
-                obj = getRequestCode();
+                result = getRequestCode();
                 break;
             case 124:
-                obj = getWeight();
+                result = getWeight();
                 break;
             case 125:
-                obj = getExtraValue(sdkBean.extras2.getString("action"));
+                result = getExtraValue(sdkBean.extras2.getString("action"));
                 break;
             case 126:
-                obj = isNewUser();
+                result = isNewUser();
                 break;
             case 127:
-                obj = getVipLevel();
+                result = getVipLevel();
                 break;
             case 128:
-                obj = getAuthCookieFor(sdkBean.extras2.getString("url"));
+                result = getAuthCookieFor(sdkBean.extras2.getString("url"));
                 break;
             case 129:
-                obj = getFingerprint();
+                result = getFingerprint();
                 break;
             case 130:
-                obj = getHashValue();
+                result = getHashValue();
                 break;
             case 131:
-                obj = getEnvironment();
+                result = getEnvironment();
                 break;
             case 132:
-                obj = isFieldSet();
+                result = isFieldSet();
                 break;
             case 133:
-                obj = isAdultVerified();
+                result = isAdultVerified();
                 break;
             case 227:
-                obj = isStateSet();
+                result = isStateSet();
                 break;
             case 228:
-                obj = isLoggedIn();
+                result = isLoggedIn();
                 break;
             case 229:
-                obj = getCountryCode();
+                result = getCountryCode();
                 break;
             case 230:
-                obj = isFirstLogin();
+                result = isFirstLogin();
                 break;
             case 231:
-                obj = isSupported();
+                result = isSupported();
                 break;
             case 232:
-                obj = isActive();
+                result = isActive();
                 break;
             case 233:
-                obj = isSyncEnabled();
+                result = isSyncEnabled();
                 break;
             case 239:
-                obj = getHashId();
+                result = getHashId();
                 break;
             case 241:
-                obj = isPhoneBound();
+                result = isPhoneBound();
                 break;
             case 242:
-                obj = getLoginName();
+                result = getLoginName();
                 break;
             case 243:
-                obj = getSessionKey();
+                result = getSessionKey();
                 break;
             case 244:
-                obj = isVerified();
+                result = isVerified();
                 break;
             case 245:
-                obj = isStateReady();
+                result = isStateReady();
                 break;
             case 246:
-                obj = isEnvReady();
+                result = isEnvReady();
                 break;
             case 247:
-                obj = isWeiboBound();
+                result = isWeiboBound();
                 break;
             case 250:
-                obj = isSportVip();
+                result = isSportVip();
                 break;
             case 251:
-                obj = isSportVipExpired();
+                result = isSportVipExpired();
                 break;
             case 252:
-                obj = getBirthday();
+                result = getBirthday();
                 break;
             case 253:
-                obj = isUserBeanSet();
+                result = isUserBeanSet();
                 break;
             case 254:
-                obj = isTokenValid();
+                result = isTokenValid();
                 break;
             case 255:
-                obj = isBound();
+                result = isBound();
                 break;
             case 256:
-                obj = getOwner();
+                result = getOwner();
                 break;
             case 257:
-                obj = isSportAutoRenew();
+                result = isSportAutoRenew();
                 break;
             case 258:
-                obj = VipUtils.getVipTypeCodes();
+                result = VipUtils.getVipTypeCodes();
                 break;
             case 302:
-                obj = getCachedUserInfo();
+                result = getCachedUserInfo();
                 break;
             case 308:
-                obj = getAuthCookie();
+                result = getAuthCookie();
                 break;
             case 309:
-                obj = isAuthorized();
+                result = isAuthorized();
                 break;
             case 314:
-                obj = isLocked();
+                result = isLocked();
                 break;
             case 1200:
-                obj = getTipText(sdkBean.enabled);
+                result = getTipText(sdkBean.enabled);
                 break;
             case 1211:
-                obj = getDisplayText(sdkBean.enabled);
+                result = getDisplayText(sdkBean.enabled);
                 break;
             default:
                 break;
         }
-        return obj;
+        return result;
     }
 
     /**
