@@ -111,88 +111,88 @@ public class RSAUtils {
     }
 
     public static KeyPair generateRSAKeyPair(int len) {
-        KeyPair localKeyPair = null;
+        KeyPair keyPair = null;
         try {
-            KeyPairGenerator localKeyPairGenerator = KeyPairGenerator.getInstance(RSA);
-            localKeyPairGenerator.initialize(len);
-            localKeyPair = localKeyPairGenerator.genKeyPair();
+            KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(RSA);
+            keyPairGenerator.initialize(len);
+            keyPair = keyPairGenerator.genKeyPair();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return localKeyPair;
+        return keyPair;
 
     }
 
-    public static byte[] encryptData(byte[] paramArrayOfByte,
-            PublicKey paramKey) {
+    public static byte[] encryptData(byte[] data,
+            PublicKey publicKey) {
         try {
-            Cipher localCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            localCipher.init(1, paramKey);
-            byte[] arrayOfByte = localCipher.doFinal(paramArrayOfByte);
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(1, publicKey);
+            byte[] arrayOfByte = cipher.doFinal(data);
             return arrayOfByte;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
 
-    public static byte[] decryptData(byte[] paramArrayOfByte,
-            PrivateKey paramKey) {
+    public static byte[] decryptData(byte[] data,
+            PrivateKey privateKey) {
         try {
-            Cipher localCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            localCipher.init(2, paramKey);
-            return localCipher.doFinal(paramArrayOfByte);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(2, privateKey);
+            return cipher.doFinal(data);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
 
-    public static PublicKey getPublicKey(byte[] paramArrayOfByte)
+    public static PublicKey getPublicKey(byte[] encodedKey)
             throws NoSuchAlgorithmException, InvalidKeySpecException {
-        X509EncodedKeySpec localX509EncodedKeySpec = new X509EncodedKeySpec(
-                paramArrayOfByte);
-        KeyFactory localKeyFactory = KeyFactory.getInstance(RSA);
-        return localKeyFactory.generatePublic(localX509EncodedKeySpec);
+        X509EncodedKeySpec keySpec = new X509EncodedKeySpec(
+                encodedKey);
+        KeyFactory keyFactory = KeyFactory.getInstance(RSA);
+        return keyFactory.generatePublic(keySpec);
     }
 
-    public static PrivateKey getPrivateKey(byte[] paramArrayOfByte)
+    public static PrivateKey getPrivateKey(byte[] encodedKey)
             throws NoSuchAlgorithmException, InvalidKeySpecException {
-        PKCS8EncodedKeySpec localPKCS8EncodedKeySpec = new PKCS8EncodedKeySpec(
-                paramArrayOfByte);
-        KeyFactory localKeyFactory = KeyFactory.getInstance(RSA);
-        return localKeyFactory.generatePrivate(localPKCS8EncodedKeySpec);
+        PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(
+                encodedKey);
+        KeyFactory keyFactory = KeyFactory.getInstance(RSA);
+        return keyFactory.generatePrivate(keySpec);
     }
 
-    public static PublicKey getPublicKey(String paramString1, String paramString2)
+    public static PublicKey getPublicKey(String modulusText, String exponentText)
             throws NoSuchAlgorithmException, InvalidKeySpecException {
-        BigInteger modulus = new BigInteger(paramString1);
-        BigInteger publicExponent = new BigInteger(paramString2);
+        BigInteger modulus = new BigInteger(modulusText);
+        BigInteger publicExponent = new BigInteger(exponentText);
 
-        RSAPublicKeySpec localRSAPublicKeySpec = new RSAPublicKeySpec(modulus,
+        RSAPublicKeySpec keySpec = new RSAPublicKeySpec(modulus,
                 publicExponent);
-        KeyFactory localKeyFactory = KeyFactory.getInstance(RSA);
-        return localKeyFactory.generatePublic(localRSAPublicKeySpec);
+        KeyFactory keyFactory = KeyFactory.getInstance(RSA);
+        return keyFactory.generatePublic(keySpec);
     }
 
-    public static PrivateKey getPrivateKey(String paramString1, String paramString2)
+    public static PrivateKey getPrivateKey(String modulusText, String exponentText)
             throws NoSuchAlgorithmException, InvalidKeySpecException {
-        BigInteger modulus = new BigInteger(paramString1);
-        BigInteger privateExponent = new BigInteger(paramString2);
+        BigInteger modulus = new BigInteger(modulusText);
+        BigInteger privateExponent = new BigInteger(exponentText);
 
-        RSAPrivateKeySpec localRSAPrivateKeySpec = new RSAPrivateKeySpec(
+        RSAPrivateKeySpec keySpec = new RSAPrivateKeySpec(
                 modulus, privateExponent);
-        KeyFactory localKeyFactory = KeyFactory.getInstance(RSA);
-        return localKeyFactory.generatePrivate(localRSAPrivateKeySpec);
+        KeyFactory keyFactory = KeyFactory.getInstance(RSA);
+        return keyFactory.generatePrivate(keySpec);
     }
 
     /**
      * 从字符串中加载公钥(Base64编码)
      */
-    public static PublicKey loadPublicKey(String paramString) throws Exception {
+    public static PublicKey loadPublicKey(String publicKeyStr) throws Exception {
         PublicKey encodePublicKey = null;
         try {
-            byte[] encoded = Base64.decode(paramString, Base64.DEFAULT);
+            byte[] encoded = Base64.decode(publicKeyStr, Base64.DEFAULT);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             encodePublicKey = (RSAPublicKey) keyFactory.generatePublic(new X509EncodedKeySpec(
                     encoded));
@@ -211,11 +211,11 @@ public class RSAUtils {
     /**
      * 从字符串中加载私钥(Base64编码)
      */
-    public static PrivateKey loadPrivateKey(String PrivateKeyStr)
+    public static PrivateKey loadPrivateKey(String privateKeyStr)
             throws Exception {
         PrivateKey encodePrivateKey = null;
         try {
-            byte[] buffer = Base64.decode(PrivateKeyStr, Base64.DEFAULT);
+            byte[] buffer = Base64.decode(privateKeyStr, Base64.DEFAULT);
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(buffer);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             encodePrivateKey = (RSAPrivateKey) keyFactory.generatePrivate(keySpec);
