@@ -127,7 +127,7 @@ public class RSAUtils {
             PublicKey publicKey) {
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(1, publicKey);
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             byte[] arrayOfByte = cipher.doFinal(data);
             return arrayOfByte;
         } catch (Exception e) {
@@ -140,7 +140,7 @@ public class RSAUtils {
             PrivateKey privateKey) {
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(2, privateKey);
+            cipher.init(Cipher.DECRYPT_MODE, privateKey);
             return cipher.doFinal(data);
         } catch (Exception e) {
             e.printStackTrace();
