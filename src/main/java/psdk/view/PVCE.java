@@ -196,8 +196,7 @@ public class PVCE extends EditText {
     private int getCurrentIndex() {
         CharSequence text = getEditableText();
         // The length is capped at codeNum by the LengthFilter set in initInputBehavior.
-        int index =  text.length() < 0 ? 0: text.length();
-        return index;
+        return text.length() < 0 ? 0: text.length();
     }
 
     @Override

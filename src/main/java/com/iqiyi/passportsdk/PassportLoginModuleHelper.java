@@ -183,8 +183,7 @@ public class PassportLoginModuleHelper {
 
     public static String getPendantUrl(){
         JSONObject pendantJson = getPendantJson();
-        String pendantUrl =  JsonUtils.readString(pendantJson, "pendantUrl");
-        return pendantUrl;
+        return JsonUtils.readString(pendantJson, "pendantUrl");
     }
 
     public static void initLogin(String token, String from) {

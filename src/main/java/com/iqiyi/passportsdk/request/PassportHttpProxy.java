@@ -122,8 +122,7 @@ public class PassportHttpProxy implements RequestSender {
                 logResponse(request.toString(), object);
                 PassportLog.log("PBHttpProxy", "response msg is : " + object);
                 checkResponseCode(object, request.getUrl());
-                T parseObject = (T) request.getParser().parse(object);
-                return parseObject;
+                return (T) request.getParser().parse(object);
             }
 
         };

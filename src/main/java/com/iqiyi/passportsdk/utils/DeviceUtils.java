@@ -301,8 +301,7 @@ public class DeviceUtils {
 					// Drops the trailing colon.
 					buf.deleteCharAt(buf.length() - 1);
 				}
-				String mac = buf.toString();
-				return mac;
+				return buf.toString();
 			}
 		}
 		return "";

@@ -128,8 +128,7 @@ public class RSAUtils {
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-            byte[] arrayOfByte = cipher.doFinal(data);
-            return arrayOfByte;
+            return cipher.doFinal(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
