@@ -578,9 +578,9 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
                 break;
 
             case 206: {
-                String paramB = (String) bean.getExtra("arg0");
-                LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", paramB);
-                sendFieldKey(paramB, (Callback) callback);
+                String appId = (String) bean.getExtra("arg0");
+                LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", appId);
+                sendFieldKey(appId, (Callback) callback);
                 break;
             }
 
@@ -647,9 +647,9 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             }
 
             case 217: {
-                String paramA = (String) bean.getExtra("arg0");
-                LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", paramA);
-                sendIdentifier(paramA, (Callback) callback);
+                String appId = (String) bean.getExtra("arg0");
+                LogUtils.d(MODULE, "doAction# action=", bean.getAction(), ", arg0=", appId);
+                sendIdentifier(appId, (Callback) callback);
                 break;
             }
 
@@ -657,16 +657,16 @@ public abstract class PassportCommunication extends BaseCommunication<ModuleBean
             // is an int. A caller that swaps their order gets a ClassCastException rather than a
             // wrong call.
             case 218: {
-                Context arg0 = (Context) bean.getExtra("arg0");
-                String arg1 = (String) bean.getExtra("arg1");
-                String arg2 = (String) bean.getExtra("arg2");
+                Context context = (Context) bean.getExtra("arg0");
+                String rpage = (String) bean.getExtra("arg1");
+                String block = (String) bean.getExtra("arg2");
                 // The int unboxing throws NullPointerException if "arg3" is absent, so all five
                 // extras must be present for loginWithParams to run.
-                int arg3 = (Integer) bean.getExtra("arg3");
-                String arg4 = (String) bean.getExtra("arg4");
+                int type = (Integer) bean.getExtra("arg3");
+                String source = (String) bean.getExtra("arg4");
                 LogUtils.d(MODULE, "doAction# action=", bean.getAction(),
-                        ", arg0=", arg0, ", arg1=", arg1, ", arg2=", arg2, ", arg3=", arg3, ", arg4=", arg4);
-                loginWithParams(arg0, arg1, arg2, arg3, arg4);
+                        ", arg0=", context, ", arg1=", rpage, ", arg2=", block, ", arg3=", type, ", arg4=", source);
+                loginWithParams(context, rpage, block, type, source);
                 break;
             }
 
