@@ -72,14 +72,14 @@ public class RequestEncrypt {
             return input;
         }
         Map<String, String> sortedParams = new TreeMap<String, String>();
-        String[] cArr = input.split("&");
-        int len = cArr.length;
+        String[] pairs = input.split("&");
+        int len = pairs.length;
         for (int i = 0; i < len; i++) {
-            int equalIndex = cArr[i].indexOf("=");
-            int valueIndex = cArr[i].length();
+            int equalIndex = pairs[i].indexOf("=");
+            int valueIndex = pairs[i].length();
             if (equalIndex != -1 && equalIndex + 1 <= valueIndex) {
-                String key = cArr[i].substring(0, equalIndex);
-                String value = cArr[i].substring(equalIndex + 1, valueIndex);
+                String key = pairs[i].substring(0, equalIndex);
+                String value = pairs[i].substring(equalIndex + 1, valueIndex);
                 value = StringUtils2.encodeUrlComponent(value);
                 sortedParams.put(key, value);
             }
@@ -113,14 +113,14 @@ public class RequestEncrypt {
         String PrefixStr = queryStart > 0 ? url.substring(0, queryStart) : url + "?";
         String paramStr = queryStart > 0 ? url.substring(queryStart) : "";
         Map<String, String> param = new HashMap<String, String>();
-        String[] cArr = paramStr.split("&");
-        int len = cArr.length;
+        String[] pairs = paramStr.split("&");
+        int len = pairs.length;
         for (int i = 0; i < len; i++) {
-            int equalIndex = cArr[i].indexOf("=");
-            int valueIndex = cArr[i].length();
+            int equalIndex = pairs[i].indexOf("=");
+            int valueIndex = pairs[i].length();
             if (equalIndex != -1 && equalIndex + 1 <= valueIndex) {
-                String key = cArr[i].substring(0, equalIndex);
-                String value = cArr[i].substring(equalIndex + 1, valueIndex);
+                String key = pairs[i].substring(0, equalIndex);
+                String value = pairs[i].substring(equalIndex + 1, valueIndex);
                 param.put(key, value);
             }
         }

@@ -139,13 +139,13 @@ public class LoginPingback {
     public static void reportLoginFailed(String biz) {
         PingbackContext context = PingbackContext.getInstance();
         context.appendBizLog(biz);
-        String rPage1 = context.getPreviousPage();
+        String previousPage = context.getPreviousPage();
         String pageLog = context.getPageLog();
         String phaseLog = context.getPhaseLog();
         String resultLog = context.getResultLog();
         String rPage = context.getBizLog();
-        sendLoginPingback(rPage, "plogin", rPage1, "psdk_begin", "", "", "");
-        sendLoginPingback(rPage, "plogin", rPage1, "psdk_failed", phaseLog, resultLog, pageLog);
+        sendLoginPingback(rPage, "plogin", previousPage, "psdk_begin", "", "", "");
+        sendLoginPingback(rPage, "plogin", previousPage, "psdk_failed", phaseLog, resultLog, pageLog);
         TraceManager.getInstance().recordErrorInfo(context);
         context.reset();
     }

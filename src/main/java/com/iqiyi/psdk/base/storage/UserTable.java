@@ -275,8 +275,8 @@ public class UserTable
             String curKey;
             // The put sits in the loop's update clause, so it runs after each next() and copies
             // every entry as a String.
-            for (Iterator localIterator = keySet.iterator(); localIterator.hasNext(); value.put(curKey, (String) userMap.get(curKey)))
-                curKey = (String) localIterator.next();
+            for (Iterator iterator = keySet.iterator(); iterator.hasNext(); value.put(curKey, (String) userMap.get(curKey)))
+                curKey = (String) iterator.next();
 
         }
         return value;
