@@ -159,7 +159,7 @@ public class PassportModule extends PassportExtraModule {
     }
 
     @Override
-    public void deleteExtraField(String s, Callback callback) {
+    public void deleteExtraField(String key, Callback callback) {
 
     }
 

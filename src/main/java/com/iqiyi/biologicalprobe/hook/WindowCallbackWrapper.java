@@ -158,8 +158,8 @@ public class WindowCallbackWrapper implements Window.Callback {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean b) {
-        delegate.onWindowFocusChanged(b);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        delegate.onWindowFocusChanged(hasFocus);
     }
 
     @Override
