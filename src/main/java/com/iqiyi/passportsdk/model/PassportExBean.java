@@ -18,7 +18,7 @@ import org.velreren.video.module.icommunication.ModuleBean;
  */
 public class PassportExBean extends ModuleBean implements Parcelable {
 
-    private static final Pools.SynchronizedPool<PassportExBean> x = new Pools.SynchronizedPool<>(5);
+    private static final Pools.SynchronizedPool<PassportExBean> POOL = new Pools.SynchronizedPool<>(5);
 
     public boolean enabled = true;
     public String pageTag;
@@ -64,7 +64,7 @@ public class PassportExBean extends ModuleBean implements Parcelable {
     public static PassportExBean obtain(int action) {
         // A reused bean only gets its action set here; recycle cleared every other field before
         // releasing it.
-        PassportExBean modelBean = x.acquire();
+        PassportExBean modelBean = POOL.acquire();
         if (modelBean != null) {
             if (hasHighBits(action)) {
                 modelBean.action = action;
@@ -109,7 +109,7 @@ public class PassportExBean extends ModuleBean implements Parcelable {
         modelBean.listener = null;
         modelBean.observer = null;
 
-        x.release(modelBean);
+        POOL.release(modelBean);
     }
 
     /**

@@ -16,9 +16,9 @@ public class EntityUtils {
                 if (map.containsKey(field.getName())) {
                     boolean acc = field.isAccessible();
                     field.setAccessible(true);
-                    Object vv = map.get(field.getName());
-                    if (vv != null && (field.getType().isAssignableFrom(vv.getClass()) || isBoxOf(field.getType(), vv))) {
-                        field.set(t, vv);
+                    Object value = map.get(field.getName());
+                    if (value != null && (field.getType().isAssignableFrom(value.getClass()) || isBoxOf(field.getType(), value))) {
+                        field.set(t, value);
                     }
                     field.setAccessible(acc);
                 }
