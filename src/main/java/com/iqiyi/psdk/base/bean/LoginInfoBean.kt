@@ -20,7 +20,7 @@ data class LoginInfoBean(
      * still hash alike. Objects.hashCode needs API 19, hence the version check.
      */
     override fun hashCode(): Int {
-        return if (Build.VERSION.SDK_INT >= 19) Objects.hashCode(userId) else userId.hashCode()
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) Objects.hashCode(userId) else userId.hashCode()
     }
 
     override fun toString(): String {
