@@ -217,9 +217,9 @@ class PsdkSwitchLoginHelper {
         class QuitOldUserCallback(val lastUserInfo: UserInfo, val callback: RequestCallback<String>?) :
             JsonCallback<JSONObject> {
 
-            override fun onSuccess(obj: JSONObject?) {
-                val optKey = JsonUtils.getString(obj, "opt_key")
-                val expireTime = JsonUtils.optLong(obj, "expire")
+            override fun onSuccess(data: JSONObject?) {
+                val optKey = JsonUtils.getString(data, "opt_key")
+                val expireTime = JsonUtils.optLong(data, "expire")
                 saveLoginRecord(lastUserInfo, optKey, expireTime)
                 callback?.onSuccess("")
             }
@@ -227,7 +227,7 @@ class PsdkSwitchLoginHelper {
             /**
              * Failures and network errors save no record and pass null to the callback.
              */
-            override fun onFailed(obj: String?, code: String?) {
+            override fun onFailed(msg: String?, code: String?) {
                 PassportLog.log(TAG, "quitOldUserAndSaveOptKey failed : ${code}")
                 callback?.onFailed(null)
             }
