@@ -88,15 +88,15 @@ public class RSAUtils {
     public static String decryptData(String encryptedData) {
         String decryptedData;
         try {
-            byte[] encryptedData1 = Base64.decode(encryptedData.getBytes("UTF8"), Base64.DEFAULT);
+            byte[] encryptedBytes = Base64.decode(encryptedData.getBytes("UTF8"), Base64.DEFAULT);
             BigInteger ptMod = new BigInteger(modulus);
             BigInteger exponent = new BigInteger(privateExpont);
             RSAPrivateKeySpec spec = new RSAPrivateKeySpec(ptMod, exponent);
             KeyFactory fact = KeyFactory.getInstance(RSA);
-            PrivateKey pub = fact.generatePrivate(spec);
+            PrivateKey privateKey = fact.generatePrivate(spec);
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.DECRYPT_MODE, pub);
-            byte[] cipherData = cipher.doFinal(encryptedData1);
+            cipher.init(Cipher.DECRYPT_MODE, privateKey);
+            byte[] cipherData = cipher.doFinal(encryptedBytes);
             decryptedData = new String(cipherData, "UTF8");
         } catch (Exception ex) {
             ex.printStackTrace();
