@@ -141,8 +141,8 @@ public class SensorCollector implements SensorEventListener {
                     try {
                         // Roughly one accelerometer event in three is sampled, since nextInt(3)
                         // returns 1 with probability 1/3. Without a Random every event counts.
-                        boolean flag = random == null || (random.nextInt(3) == 1);
-                        if (flag && collectCounts != null) {
+                        boolean sampled = random == null || (random.nextInt(3) == 1);
+                        if (sampled && collectCounts != null) {
                             // Unboxing throws if the key has no count, and the inner catch then
                             // drops that event. After 10 samples the next sampled event stops
                             // collection.
