@@ -376,7 +376,7 @@ public class QYEventModule extends ReactContextBaseJavaModule {
                     // notify every live React host about the dark mode change
                     androidx.collection.ArrayMap<String, ReactHostManager.HostEntry> hostMap = ReactHostManager.getHostMap();
                     for (int i = 0; i < hostMap.size(); i++) {
-                        ReactHostManager.HostEntry entry = (ReactHostManager.HostEntry) hostMap.get(hostMap.keyAt(i));
+                        ReactHostManager.HostEntry entry = hostMap.get(hostMap.keyAt(i));
                         ReactNativeHost host = entry.host;
                         if (host != null && host.getReactInstanceManager() != null && host.getReactInstanceManager().getCurrentReactContext() != null) {
                             host.getReactInstanceManager().getCurrentReactContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("EventDarkModelChanged", currentDark);

@@ -115,7 +115,7 @@ class ScreenCompatDefault {
       return 0;
     }
     // Design values assume density 2, e.g. 10 at density 3 gives 10/2*3+0.5 = 15.5, not truncated.
-    return ((float) px) / 2f * getDensity() + 0.5f;
+    return px / 2f * getDensity() + 0.5f;
   }
 
   public float toPixels(float design) {

@@ -303,7 +303,7 @@ public class CombinedTextView extends LinearLayout {
             if (iconView != null) {
                 LayoutParams iconViewParams = (LayoutParams) iconView.getLayoutParams();
                 if (iconViewParams == null) {
-                    iconViewParams = (LayoutParams) generateDefaultLayoutParams();
+                    iconViewParams = generateDefaultLayoutParams();
                 }
                 iconViewParams.weight = iconLayoutWeight;
                 iconView.setLayoutParams(iconViewParams);
@@ -435,7 +435,7 @@ public class CombinedTextView extends LinearLayout {
             if (textView != null) {
                 LayoutParams mTextViewParams = (LayoutParams) textView.getLayoutParams();
                 if (mTextViewParams == null) {
-                    mTextViewParams = (LayoutParams) generateDefaultLayoutParams();
+                    mTextViewParams = generateDefaultLayoutParams();
                 }
                 mTextViewParams.weight = textLayoutWeight;
                 textView.setLayoutParams(mTextViewParams);
