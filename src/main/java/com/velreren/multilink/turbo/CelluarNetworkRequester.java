@@ -212,7 +212,7 @@ public class CelluarNetworkRequester implements Turbo {
 
     private void registerCallback(ConnectivityManager connManager, NetworkRequestListener l) {
         // NetworkRequest and requestNetwork need API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             NetworkRequest networkRequest = new NetworkRequest.Builder().
                     addCapability(
                             NetworkCapabilities.NET_CAPABILITY_INTERNET).
@@ -248,7 +248,7 @@ public class CelluarNetworkRequester implements Turbo {
 
         ConnectivityManager connManager =
           (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 21 && connManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && connManager != null) {
             try {
                 // Unregistering a callback that is not registered throws IllegalArgumentException,
                 // for example on a second disconnect. The exception is logged and ignored.

@@ -48,7 +48,7 @@ public class DualWifiNetworkRequester implements Turbo {
 
         // Below API 21 the array stays empty, so getNetwork returns null.
         Network[] networks = new Network[0];
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             networks = connManager.getAllNetworks();
         }
 

@@ -102,7 +102,7 @@ public class RnEnvChecker {
     }
 
     private static boolean isApiSupported() {
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return true;
         }
         return false;

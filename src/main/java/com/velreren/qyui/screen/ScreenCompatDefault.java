@@ -50,7 +50,7 @@ class ScreenCompatDefault {
         windowManager = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
       }
       // From API 17 the real metrics cover the full display, including system decoration areas.
-      if (Build.VERSION.SDK_INT >= 17) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
       } else {
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);

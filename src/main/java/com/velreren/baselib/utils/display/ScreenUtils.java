@@ -63,7 +63,7 @@ public class ScreenUtils {
         } catch (RuntimeException ignored) {
             return 0;
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(metrics);
             return metrics.heightPixels;
         } else {
@@ -149,7 +149,7 @@ public class ScreenUtils {
         }
         if (display != null) {
             // Real metrics include the system bars on API 17 and above.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
                     display.getRealMetrics(metrics);
                 } catch (RuntimeException e) {

@@ -57,7 +57,7 @@ class TextViewStyleRender<V : TextView> : BaseStyleRender<V>() {
                 if (boldItalicTypeface != null) {
                     return boldItalicTypeface
                 }
-                if (Build.VERSION.SDK_INT >= 28 && Theme.THEME_FONT_WEIGHT_HEAVY > 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && Theme.THEME_FONT_WEIGHT_HEAVY > 0) {
                     boldItalicTypeface = Typeface.create(
                             Typeface.DEFAULT, Theme.THEME_FONT_WEIGHT_HEAVY, true
                     )
@@ -73,7 +73,7 @@ class TextViewStyleRender<V : TextView> : BaseStyleRender<V>() {
                 if (boldTypeface != null) {
                     return boldTypeface
                 }
-                if (Build.VERSION.SDK_INT >= 28 && Theme.THEME_FONT_WEIGHT_HEAVY > 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && Theme.THEME_FONT_WEIGHT_HEAVY > 0) {
                     boldTypeface = Typeface.create(
                             Typeface.DEFAULT, Theme.THEME_FONT_WEIGHT_HEAVY, false
                     )
