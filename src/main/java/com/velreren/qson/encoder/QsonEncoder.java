@@ -199,25 +199,25 @@ public class QsonEncoder {
         int count = value.size();
         String[] keys = new String[count];
         Object[] values = new Object[count];
-        int count2 = 0;
+        int kept = 0;
         // Null keys and values are filtered out first, so the count written matches the pairs that
         // follow.
         for (Map.Entry<String, Object> e : value.entrySet()) {
             String key = e.getKey();
             Object val = e.getValue();
             if (!(key == null || val == null)) {
-                keys[count2] = key;
-                values[count2] = val;
-                count2++;
+                keys[kept] = key;
+                values[kept] = val;
+                kept++;
             }
         }
-        writeChars(intBits(count2));
-        for (int i = 0; i < count2; i++) {
-            String key2 = keys[i];
-            Object val2 = values[i];
-            if (!(key2 == null || val2 == null)) {
-                writeString(key2);
-                writeValue(val2);
+        writeChars(intBits(kept));
+        for (int i = 0; i < kept; i++) {
+            String key = keys[i];
+            Object val = values[i];
+            if (!(key == null || val == null)) {
+                writeString(key);
+                writeValue(val);
             }
         }
     }
@@ -241,19 +241,19 @@ public class QsonEncoder {
         String[] keys = new String[count];
         Object[] values = new Object[count];
         Iterator<String> it = obj.keys();
-        int count2 = 0;
+        int kept = 0;
         while (it.hasNext()) {
             String key = it.next();
             Object val = obj.opt(key);
             // JSONObject.NULL is skipped as well as Java null.
             if (!(key == null || val == null || val == JSONObject.NULL)) {
-                keys[count2] = key;
-                values[count2] = val;
-                count2++;
+                keys[kept] = key;
+                values[kept] = val;
+                kept++;
             }
         }
-        writeChars(intBits(count2));
-        for (int i = 0; i < count2; i++) {
+        writeChars(intBits(kept));
+        for (int i = 0; i < kept; i++) {
             writeString(keys[i]);
             writeValue(values[i]);
         }
@@ -330,12 +330,12 @@ public class QsonEncoder {
             chunks = ((bitLength(l) + -1) / 14) + 1;
         }
         char[] ret = new char[chunks];
-        int i = chunks - 1;
-        for (int i2 = i; i2 >= 0; i2--) {
-            ret[i2] = (char) ((int) (16383 & l));
+        int last = chunks - 1;
+        for (int i = last; i >= 0; i--) {
+            ret[i] = (char) ((int) (16383 & l));
             l >>>= 14;
         }
-        ret[i] = (char) (ret[i] | (negative ? 32768 : 16384));
+        ret[last] = (char) (ret[last] | (negative ? 32768 : 16384));
         return ret;
     }
 

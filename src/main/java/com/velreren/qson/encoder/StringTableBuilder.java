@@ -44,8 +44,8 @@ class StringTableBuilder {
         private int count;
         private String text;
 
-        StringCount(String text2) {
-            this.text = text2;
+        StringCount(String text) {
+            this.text = text;
         }
     }
 
@@ -53,9 +53,9 @@ class StringTableBuilder {
      * -1 means the string is written inline.
      */
     int indexOf(String val) {
-        Integer count = this.indexes.get(val);
-        if (count != null) {
-            return count.intValue();
+        Integer index = this.indexes.get(val);
+        if (index != null) {
+            return index.intValue();
         }
         return -1;
     }
@@ -90,38 +90,38 @@ class StringTableBuilder {
                     collect(e.getValue());
                 }
             } else if (value instanceof Collection) {
-                for (Object i : (Collection) value) {
-                    collect(i);
+                for (Object item : (Collection) value) {
+                    collect(item);
                 }
             } else if (value.getClass().isArray()) {
-                for (int i2 = 0; i2 < Array.getLength(value); i2++) {
-                    collect(Array.get(value, i2));
+                for (int i = 0; i < Array.getLength(value); i++) {
+                    collect(Array.get(value, i));
                 }
             } else if (value instanceof QsonObject) {
                 QsonObject obj = (QsonObject) value;
-                Iterator<String> i3 = obj.keys();
-                while (i3.hasNext()) {
-                    String k = i3.next();
+                Iterator<String> keys = obj.keys();
+                while (keys.hasNext()) {
+                    String k = keys.next();
                     countString(k);
                     collect(obj.getObject(k));
                 }
             } else if (value instanceof QsonArray) {
                 QsonArray arr = (QsonArray) value;
-                for (int i4 = 0; i4 < arr.size(); i4++) {
-                    collect(arr.get(i4));
+                for (int i = 0; i < arr.size(); i++) {
+                    collect(arr.get(i));
                 }
             } else if (value instanceof JSONObject) {
-                JSONObject obj2 = (JSONObject) value;
-                Iterator<String> i5 = obj2.keys();
-                while (i5.hasNext()) {
-                    String k2 = i5.next();
-                    countString(k2);
-                    collect(obj2.opt(k2));
+                JSONObject json = (JSONObject) value;
+                Iterator<String> keys = json.keys();
+                while (keys.hasNext()) {
+                    String k = keys.next();
+                    countString(k);
+                    collect(json.opt(k));
                 }
             } else if (value instanceof JSONArray) {
-                JSONArray arr2 = (JSONArray) value;
-                for (int i6 = 0; i6 < arr2.length(); i6++) {
-                    collect(arr2.opt(i6));
+                JSONArray jsonArr = (JSONArray) value;
+                for (int i = 0; i < jsonArr.length(); i++) {
+                    collect(jsonArr.opt(i));
                 }
             } else {
                 try {
@@ -132,8 +132,8 @@ class StringTableBuilder {
                         countString(field.name);
                         collect(field.value);
                     }
-                } catch (IllegalAccessException e2) {
-                    throw new CodecException(e2);
+                } catch (IllegalAccessException e) {
+                    throw new CodecException(e);
                 }
             }
         }
@@ -142,17 +142,17 @@ class StringTableBuilder {
     // Strings that occur at least four times go into the pool, most frequent first.
     void build(Object obj) {
         collect(obj);
-        List<StringCount> counts2 = new ArrayList<>(this.counts.values());
+        List<StringCount> sorted = new ArrayList<>(this.counts.values());
         // Counts are positive, so the subtraction cannot overflow. Strings with equal counts keep
         // HashMap iteration order, which is unspecified.
-        Collections.sort(counts2, new Comparator<StringCount>() {
+        Collections.sort(sorted, new Comparator<StringCount>() {
             public int compare(StringCount o1, StringCount o2) {
                 return o2.count - o1.count;
             }
         });
         // An index is written as a single char in refs, so at most 55296 strings get an index.
-        for (int i = 0; i < counts2.size() && i <= 55295; i++) {
-            StringCount c = counts2.get(i);
+        for (int i = 0; i < sorted.size() && i <= 55295; i++) {
+            StringCount c = sorted.get(i);
             if (c.count >= 4) {
                 if (c.text.length() <= 55295) {
                     this.indexes.put(c.text, Integer.valueOf(this.pool.size()));
