@@ -182,8 +182,8 @@ public class QiyiApiProvider extends ContentProvider {
             path = path.substring(1);
         }
         DebugLog.logDebug(TAG, "uri=", uri, ", path=", path);
-        String str = uri.getLastPathSegment();
-        String[] columnNames = new String[]{str};
+        String columnName = uri.getLastPathSegment();
+        String[] columnNames = new String[]{columnName};
 
         MatrixCursor matrixCursor = new MatrixCursor(columnNames);
         MatrixCursor.RowBuilder rowBuilder = matrixCursor.newRow();

@@ -12,13 +12,13 @@ import java.net.Proxy;
  */
 public interface ConnectionListener 
 {
-    void onDnsFailed(String str, Inet6Address inet6Address, Inet4Address inet4Address, Exception exc);
+    void onDnsFailed(String host, Inet6Address inet6Address, Inet4Address inet4Address, Exception exc);
 
-    void onDnsFallbackFailed(String str, Inet6Address inet6Address, Inet4Address inet4Address, Exception exc);
+    void onDnsFallbackFailed(String host, Inet6Address inet6Address, Inet4Address inet4Address, Exception exc);
 
-    void onConnectStart(String str, InetSocketAddress inetSocketAddress, Proxy proxy);
+    void onConnectStart(String host, InetSocketAddress inetSocketAddress, Proxy proxy);
 
-    void onConnectFailed(String str, InetSocketAddress inetSocketAddress, Proxy proxy, String protocol, IOException e);
+    void onConnectFailed(String host, InetSocketAddress inetSocketAddress, Proxy proxy, String protocol, IOException e);
 
-    void onConnected(String str, InetSocketAddress inetSocketAddress, Proxy proxy, String protocol);
+    void onConnected(String host, InetSocketAddress inetSocketAddress, Proxy proxy, String protocol);
 }

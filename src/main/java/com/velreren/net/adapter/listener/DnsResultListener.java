@@ -7,5 +7,5 @@ import java.util.List;
  * Receives the addresses that a DNS lookup resolved.
  */
 public interface DnsResultListener {
-    void onDnsResult(List<InetAddress> list, String str);
+    void onDnsResult(List<InetAddress> ips, String host);
 }

@@ -25,8 +25,8 @@ public class HttpSender {
         void onResult(int responseCode);
     }
 
-    public void sendSync(String str, String str2, String str3, HashMap<String, String> hashMap) {
-        doRequest(str, str2, str3, hashMap);
+    public void sendSync(String url, String method, String data, HashMap<String, String> headers) {
+        doRequest(url, method, data, headers);
     }
 
     public static HttpSender getInstance() {

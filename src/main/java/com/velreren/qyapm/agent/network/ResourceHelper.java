@@ -30,9 +30,9 @@ public class ResourceHelper {
             json = context.getAssets().open(filename);
             in = new BufferedReader(new InputStreamReader(json, "UTF-8"));
 
-            String str;
-            while ((str = in.readLine()) != null) {
-                buf.append(str + "\n");
+            String line;
+            while ((line = in.readLine()) != null) {
+                buf.append(line + "\n");
             }
         } catch (IOException e) {
             e.printStackTrace();

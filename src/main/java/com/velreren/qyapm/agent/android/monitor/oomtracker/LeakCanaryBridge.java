@@ -13,18 +13,18 @@ import java.util.List;
  */
 public class LeakCanaryBridge {
     public static List<String> analyzeDump(Context context, File dumpFile, String processName) {
-        List<String> str = null;
+        List<String> results = null;
         try {
             Method method = Class.forName("org.velreren.net.leakcanary.LeakCanaryAdapter").getMethod("analyzeDumpFile", Context.class, File.class, String.class);
-            str = (List<String>)method.invoke(null, context, dumpFile, processName);
+            results = (List<String>)method.invoke(null, context, dumpFile, processName);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Never returns null: a failure or a null result gives an empty list.
-        if (str == null) {
-            str = new ArrayList<>();
+        if (results == null) {
+            results = new ArrayList<>();
         }
-        return str;
+        return results;
     }
 
     public static boolean hasLeakFile(Context context, String processName) {
