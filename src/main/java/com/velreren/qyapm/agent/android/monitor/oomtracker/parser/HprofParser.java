@@ -55,7 +55,7 @@ public class HprofParser {
             int tag = in.readByte() & 0xff;
             in.readInt();
             long length = in.readInt() & 0xffffffffL;
-            long end = in.position2() + length;
+            long end = in.position() + length;
             switch (tag) {
                 case 0x01:
                     long id = readId();
@@ -138,7 +138,7 @@ public class HprofParser {
     }
 
     private void readHeap(long end) throws IOException {
-        while (in.position2() < end) {
+        while (in.position() < end) {
             int sub = in.readByte() & 0xff;
             switch (sub) {
                 case 0xFF: case 0x05: case 0x07: case 0x89: case 0x8A: case 0x8B: case 0x8C: case 0x8D:
@@ -199,7 +199,7 @@ public class HprofParser {
                     int type = in.readByte();
                     ArrayObject array = new ArrayObject(id, PRIMITIVE_NAMES[type] + "[]", type, count);
                     array.size = (long) count * sizeOf(type);
-                    in.seek(in.position2() + array.size);
+                    in.seek(in.position() + array.size);
                     objects.put(id, array);
                     break;
                 }

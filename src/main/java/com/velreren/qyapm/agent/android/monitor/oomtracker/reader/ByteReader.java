@@ -15,7 +15,7 @@ public interface ByteReader {
 
 	void seek(long position);
 
-	long position2();
+	long position();
 
 	char readChar();
 
@@ -23,7 +23,7 @@ public interface ByteReader {
 
 	float readFloat();
 
-	long remaining2();
+	long remaining();
 
 	void read(byte[] buf);
 	

@@ -90,7 +90,7 @@ public class MappedFileReader implements ByteReader {
 	}
 
 	@Override
-	public long position2() {
+	public long position() {
 		return cursor;
 	}
 
@@ -118,7 +118,7 @@ public class MappedFileReader implements ByteReader {
 	}
 
 	@Override
-	public long remaining2() {
+	public long remaining() {
 		return length - cursor;
 	}
 
