@@ -115,7 +115,7 @@ public class ReactFragment extends Fragment implements NativeMethodHandler {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (reactView != null) {
-            reactView.onActivityResult2(requestCode, resultCode, data);
+            reactView.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -163,7 +163,7 @@ public class ReactFragment extends Fragment implements NativeMethodHandler {
     public void onPause() {
         super.onPause();
         if (reactView != null) {
-            reactView.onPause3();
+            reactView.pauseAndNotify();
             onHostPause();
         }
     }
@@ -189,7 +189,7 @@ public class ReactFragment extends Fragment implements NativeMethodHandler {
                 if (!firstResume) {
                     reactView.notifyResume();
                 }
-                reactView.onResume2();
+                reactView.resumeAndNotify();
                 onHostResume();
             }
         }

@@ -120,7 +120,7 @@ public abstract class QYReactActivity extends FragmentActivity implements Loadin
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (reactView != null) {
-            reactView.onActivityResult2(requestCode, resultCode, data);
+            reactView.onActivityResult(requestCode, resultCode, data);
         }
     }
 

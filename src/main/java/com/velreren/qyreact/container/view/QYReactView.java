@@ -155,12 +155,12 @@ public class QYReactView extends XReactView implements EventCallback, NativeMeth
         paused = true;
     }
 
-    public void onResume2() {
+    public void resumeAndNotify() {
         onResume();
         sendActivityLifecycle(1, "onResume");
     }
 
-    public void onPause3() {
+    public void pauseAndNotify() {
         onPause();
         sendActivityLifecycle(2, "onPause");
     }
@@ -444,7 +444,7 @@ public class QYReactView extends XReactView implements EventCallback, NativeMeth
     }
 
     @Override
-    protected void startReactApplication2(final ReactRootView reactRootView,
+    protected void startReactApplication(final ReactRootView reactRootView,
                                           ReactInstanceManager reactInstanceManager, String appKey,
                                           Bundle launchOptions, final boolean reportStartup) {
         reactRootView.setOnHierarchyChangeListener(new OnHierarchyChangeListener() {

@@ -53,7 +53,7 @@ import java.util.UUID;
  */
 public abstract class XReactView extends FrameLayout implements DefaultHardwareBackBtnHandler {
     /**
-     * Request code for the overlay settings screen. onActivityResult2 matches it to start the app
+     * Request code for the overlay settings screen. onActivityResult matches it to start the app
      * once the permission has been granted.
      */
     private static final int OVERLAY_PERMISSION_REQUEST_CODE = 1111;
@@ -219,7 +219,7 @@ public abstract class XReactView extends FrameLayout implements DefaultHardwareB
                 }else{
                     ((Activity) getContext()).startActivityForResult(serviceIntent, OVERLAY_PERMISSION_REQUEST_CODE);
                 }
-                // Here the flag means "start deferred": the app is started from onActivityResult2
+                // Here the flag means "start deferred": the app is started from onActivityResult
                 // once overlay permission is granted.
                 appStarted = true;
             }
@@ -448,7 +448,7 @@ public abstract class XReactView extends FrameLayout implements DefaultHardwareB
 
         // mayReset is true on the normal path and false after the overlay grant. The default
         // implementation ignores it, leaving it for overrides.
-        startReactApplication2(
+        startReactApplication(
                 reactRootView,
                 getReactInstanceManager(),
                 componentName,
@@ -466,7 +466,7 @@ public abstract class XReactView extends FrameLayout implements DefaultHardwareB
         }
     }
 
-    protected void startReactApplication2(
+    protected void startReactApplication(
             ReactRootView reactRootView,
             ReactInstanceManager reactInstanceManager,
             String componentName,
@@ -500,7 +500,7 @@ public abstract class XReactView extends FrameLayout implements DefaultHardwareB
      * code is examined only without one, which is the deferred start from initReactApp. If
      * permission is still missing, nothing starts and nothing retries.
      */
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (reactRootView != null && getReactNativeHost() != null) {
             getReactNativeHost().getReactInstanceManager().onActivityResult(
                     activity,
