@@ -61,9 +61,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     }
                     break;
                 case 1:
-                    NetworkStatus netStatus2 = NetworkUtils2.getCurrentNetworkStatus(appContext);
-                    if (null != netStatus2) {
-                        onStatusChanged(netStatus2);
+                    NetworkStatus currentStatus = NetworkUtils2.getCurrentNetworkStatus(appContext);
+                    if (null != currentStatus) {
+                        onStatusChanged(currentStatus);
                     }
                     if (hasForegroundListeners()) {
                         cancelDelayedCheck(this);

@@ -85,16 +85,16 @@ public class AutoResizeImageView extends QyUiImageView {
                 //以高度为基准
                 float h = lp.height;
                 //原始图片宽高比
-                float v1 = imageInfo.getWidth() * 1.0f / imageInfo.getHeight();
+                float imageRatio = imageInfo.getWidth() * 1.0f / imageInfo.getHeight();
                 //当前容器宽高比
-                float v2 = lp.height != 0 ? lp.width * 1.0f / lp.height : 0;
-                Logger.log(TAG, v2, "  v: ", v1);
+                float viewRatio = lp.height != 0 ? lp.width * 1.0f / lp.height : 0;
+                Logger.log(TAG, viewRatio, "  v: ", imageRatio);
                 // A ratio gap of 0.1 or less is tolerated, which avoids re-layout for near
-                // matches. For example, height 300 with a 400x200 image gives v1 2.0, so the width
+                // matches. For example, height 300 with a 400x200 image gives imageRatio 2.0, so the width
                 // becomes 600.
-                if (Math.abs(v1 - v2) > 0.1f) {
+                if (Math.abs(imageRatio - viewRatio) > 0.1f) {
                     // Adding 0.5 before truncating rounds the positive width to the nearest pixel.
-                    lp.width = (int) (h * v1 + 0.5);
+                    lp.width = (int) (h * imageRatio + 0.5);
                     super.setLayoutParams(lp);
                 }
             }
@@ -106,12 +106,12 @@ public class AutoResizeImageView extends QyUiImageView {
                 //以宽度为基准
                 float w = lp.width;
                 //原始图片高宽比
-                float v1 = imageInfo.getHeight() * 1.0f / imageInfo.getWidth();
+                float imageRatio = imageInfo.getHeight() * 1.0f / imageInfo.getWidth();
                 //当前容器高宽比
-                float v2 = lp.width != 0 ? lp.height * 1.0f / lp.width : 0;
-                Logger.log(TAG, v2, "  v: ", v1);
-                if (Math.abs(v1 - v2) > 0.1) {
-                    lp.height = (int) (w * v1 + 0.5);
+                float viewRatio = lp.width != 0 ? lp.height * 1.0f / lp.width : 0;
+                Logger.log(TAG, viewRatio, "  v: ", imageRatio);
+                if (Math.abs(imageRatio - viewRatio) > 0.1) {
+                    lp.height = (int) (w * imageRatio + 0.5);
                     super.setLayoutParams(lp);
                 }
             } else if (showDeed == 0) {

@@ -127,9 +127,9 @@ public class BizTraceStorage extends BaseStorage {
      */
     public void sendIfNeeded() {
         final long MAX_TIME = 1000 * 60 * 2;
-        long count1 = count();
+        long savedCount = count();
         long duration = System.currentTimeMillis() - lastSendTime;
-        if (count1 > 5 || (count1 > 0 && duration > MAX_TIME)) {
+        if (savedCount > 5 || (savedCount > 0 && duration > MAX_TIME)) {
             sendBizTraces();
         }
     }
@@ -152,10 +152,10 @@ public class BizTraceStorage extends BaseStorage {
         checkDuplicate(bizTrace);
         String uuid = UUID.randomUUID().toString();
         bizTrace.put("uuid", uuid);
-        long count1 = count();
+        long savedCount = count();
         // Traces are dropped once more than 1024 are stored.
-        if (count1 > 1024) {
-            ApmLog.logDebugBiz("BizTraceStorage more than max saved count , now : " + count1);
+        if (savedCount > 1024) {
+            ApmLog.logDebugBiz("BizTraceStorage more than max saved count , now : " + savedCount);
             return;
         }
 

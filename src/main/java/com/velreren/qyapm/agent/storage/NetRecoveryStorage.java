@@ -56,8 +56,8 @@ public class NetRecoveryStorage extends BaseStorage {
             ApmLog.logDebugHttp("NetRecoveryStorage isNetworkFailRecoverySwitch false");
             return;
         }
-        long count1 = count();
-        if (count1 > maxCount) {
+        long savedCount = count();
+        if (savedCount > maxCount) {
             ApmLog.logDebugHttp("Http fail data more than " + maxCount + " , do not saved!!");
             return;
         }

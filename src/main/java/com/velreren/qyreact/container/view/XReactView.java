@@ -121,12 +121,12 @@ public abstract class XReactView extends FrameLayout implements DefaultHardwareB
         RelativeLayout menu = new RelativeLayout(activity);
         menu.setBackgroundDrawable(getResources().getDrawable(selectorId));
         Button menuBt = new Button(activity);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(dpToPx(activity, 30), dpToPx(activity, 30));
-        params1.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams menuBtParams = new RelativeLayout.LayoutParams(dpToPx(activity, 30), dpToPx(activity, 30));
+        menuBtParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         int menuId = getResources().getIdentifier("react_native_debug_menu", "drawable", activity.getPackageName());
         Drawable menuDrawable = getResources().getDrawable(menuId);
         menuBt.setBackgroundDrawable(menuDrawable);
-        menu.addView(menuBt, params1);
+        menu.addView(menuBt, menuBtParams);
         LinearLayout.LayoutParams menuParams = new LinearLayout.LayoutParams(dpToPx(activity, 50), dpToPx(activity, 50));
         toolbar.addView(menu, menuParams);
         //set onTouchListener to move dev toolbar

@@ -575,17 +575,17 @@ public class ReactRecyclerView extends RecyclerView {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            ReactRecyclerView recyclerView2 = hostRef.get();
-            if (recyclerView2 == null) return;
-            if (recyclerView2.getMoveState()) {
-                recyclerView2.setMoveState(false);
-                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView2.getLayoutManager();
+            ReactRecyclerView host = hostRef.get();
+            if (host == null) return;
+            if (host.getMoveState()) {
+                host.setMoveState(false);
+                LinearLayoutManager layoutManager = (LinearLayoutManager) host.getLayoutManager();
                 // With movePos 30 and first visible 27, this gives child 3. Out-of-range indices
                 // are skipped.
-                int pos = recyclerView2.getMovePos() - layoutManager.findFirstVisibleItemPosition();
-                if (pos >= 0 && pos < recyclerView2.getChildCount()) {
-                    int top = recyclerView2.getChildAt(pos).getTop();
-                    recyclerView2.scrollBy(0, top);
+                int pos = host.getMovePos() - layoutManager.findFirstVisibleItemPosition();
+                if (pos >= 0 && pos < host.getChildCount()) {
+                    int top = host.getChildAt(pos).getTop();
+                    host.scrollBy(0, top);
                 }
             }
         }
