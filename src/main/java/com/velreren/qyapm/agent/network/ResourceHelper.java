@@ -95,7 +95,6 @@ public class ResourceHelper {
         IvParameterSpec ivSpec = new IvParameterSpec(IV);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(mode, skeySpec, ivSpec);
-        byte[] result = cipher.doFinal(data);
-        return result;
+        return cipher.doFinal(data);
     }
 }

@@ -108,8 +108,7 @@ public class BizTraceStorage extends BaseStorage {
     public BizTraceModel getBizTrace(String key) {
         if (kv != null) {
             try {
-                BizTraceModel biz = kv.decodeParcelable(key, BizTraceModel.class);
-                return biz;
+                return kv.decodeParcelable(key, BizTraceModel.class);
             } catch (UnsatisfiedLinkError e) {
                 e.printStackTrace();
                 enabled = false;
