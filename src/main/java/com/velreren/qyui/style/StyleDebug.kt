@@ -6,7 +6,7 @@ class StyleDebug {
 
     companion object {
         /**
-         * The default switch reports false, so isDebug2 returns false unless debugger is replaced.
+         * The default switch reports false, so isDebug returns false unless debugger is replaced.
          */
         private var debugger: DebugSwitch = object : DebugSwitch {
             override fun isDebug(): Boolean {
@@ -18,7 +18,7 @@ class StyleDebug {
             return debugger
         }
 
-        fun isDebug2(): Boolean {
+        fun isDebug(): Boolean {
             return debugger.isDebug()
         }
     }

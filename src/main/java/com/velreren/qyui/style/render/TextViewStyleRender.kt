@@ -215,7 +215,7 @@ class TextViewStyleRender<V : TextView> : BaseStyleRender<V>() {
                     typeface = CardFontFamily
                         .getTypeface(AppConfig2.getContext(), fontFamily)
                 } catch (e: Exception) {
-                    if (StyleDebug.isDebug2()) {
+                    if (StyleDebug.isDebug()) {
                         throw e
                     } else {
                         Logger.error(TAG, e)
