@@ -19,9 +19,9 @@ public class BizTraceJob implements Runnable {
     /**
      * Null or empty input leaves the job empty, and run() then only logs.
      */
-    public BizTraceJob(HashMap<String, Object> hashMap) {
-        if (hashMap != null && hashMap.size() > 0) {
-            records.add(hashMap);
+    public BizTraceJob(HashMap<String, Object> record) {
+        if (record != null && record.size() > 0) {
+            records.add(record);
         } else {
             ApmLog.logDebugBiz("BizTraceJob, biz trace data null or size == 0 !!!");
         }
@@ -43,16 +43,16 @@ public class BizTraceJob implements Runnable {
      * Error free when tberrno and berrno are each absent, null or zero. Values are parsed from
      * their string form, so 5 and "5" both work, and non-numeric text throws.
      */
-    private boolean isErrorFree(HashMap<String, Object> hashMap) {
+    private boolean isErrorFree(HashMap<String, Object> record) {
         boolean biz_no_error = true;
         boolean transport_no_error = true;
-        if (!hashMap.containsKey("tberrno") || hashMap.get("tberrno") == null || Long.parseLong(String.valueOf(hashMap.get("tberrno"))) == 0) {
+        if (!record.containsKey("tberrno") || record.get("tberrno") == null || Long.parseLong(String.valueOf(record.get("tberrno"))) == 0) {
             transport_no_error = true;
         } else {
             transport_no_error = false;
         }
 
-        if (!hashMap.containsKey("berrno") || hashMap.get("berrno") == null || Long.parseLong(String.valueOf(hashMap.get("berrno"))) == 0) {
+        if (!record.containsKey("berrno") || record.get("berrno") == null || Long.parseLong(String.valueOf(record.get("berrno"))) == 0) {
             biz_no_error = true;
         } else {
             biz_no_error = false;
@@ -97,14 +97,14 @@ public class BizTraceJob implements Runnable {
                 // Every record in a kept batch gets tsample=1, and lowsample=1 as well when
                 // sampled.
                 if (AgentConfig.isMemoryEnabled() || sampled) {
-                    for (HashMap<String, Object> hashMap : records) {
-                        hashMap.put("tsample", "1");
+                    for (HashMap<String, Object> record : records) {
+                        record.put("tsample", "1");
 
                         if (sampled) {
-                            hashMap.put("lowsample", "1");
+                            record.put("lowsample", "1");
                         }
-                        if (hashMap.containsKey("host") && hashMap.containsKey("path")) {
-                            ApmLog.logDebugHttp("BizTrace job : host: " + hashMap.get("host") + ", path:" + hashMap.get("path"));
+                        if (record.containsKey("host") && record.containsKey("path")) {
+                            ApmLog.logDebugHttp("BizTrace job : host: " + record.get("host") + ", path:" + record.get("path"));
                         } else {
                             ApmLog.logDebugHttp("BizTrace job : do not have host or path");
                         }
@@ -139,9 +139,9 @@ public class BizTraceJob implements Runnable {
         }
     }
 
-    private String getBizId(HashMap<String, Object> hashMap) {
-        if (hashMap.containsKey("tbizid") && hashMap.get("tbizid") != null) {
-            return (String) hashMap.get("tbizid");
+    private String getBizId(HashMap<String, Object> record) {
+        if (record.containsKey("tbizid") && record.get("tbizid") != null) {
+            return (String) record.get("tbizid");
         }
         return "0";
     }

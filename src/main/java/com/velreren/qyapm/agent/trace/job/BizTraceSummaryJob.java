@@ -15,8 +15,8 @@ import java.util.List;
 public class BizTraceSummaryJob implements Runnable {
     private HashMap<String, Object> summary = new HashMap<String, Object>();
 
-    public BizTraceSummaryJob(HashMap<String, Object> hashMap) {
-        fillSummary(hashMap);
+    public BizTraceSummaryJob(HashMap<String, Object> record) {
+        fillSummary(record);
     }
 
     /**
@@ -31,15 +31,15 @@ public class BizTraceSummaryJob implements Runnable {
     /**
      * Copies only these keys; a null map throws here, in the constructor.
      */
-    private void fillSummary(HashMap<String, Object> hashMap) {
-        summary.put("tbizid", hashMap.get("tbizid"));
-        summary.put("errno", hashMap.get("errno"));
-        summary.put("berrno", hashMap.get("berrno"));
-        summary.put("tberrno", hashMap.get("tberrno"));
-        summary.put("ttotv", hashMap.get("ttotv"));
-        summary.put("tsubizid", hashMap.get("tsubizid"));
-        summary.put("tldtp", hashMap.get("tldtp"));
-        summary.put("tcache", hashMap.get("tcache"));
+    private void fillSummary(HashMap<String, Object> record) {
+        summary.put("tbizid", record.get("tbizid"));
+        summary.put("errno", record.get("errno"));
+        summary.put("berrno", record.get("berrno"));
+        summary.put("tberrno", record.get("tberrno"));
+        summary.put("ttotv", record.get("ttotv"));
+        summary.put("tsubizid", record.get("tsubizid"));
+        summary.put("tldtp", record.get("tldtp"));
+        summary.put("tcache", record.get("tcache"));
     }
 
     private boolean isKeyMissing(HashMap<String, Object> hashMap, String key) {
