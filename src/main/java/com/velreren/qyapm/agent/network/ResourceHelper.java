@@ -30,9 +30,9 @@ public class ResourceHelper {
             json = context.getAssets().open(filename);
             in = new BufferedReader(new InputStreamReader(json, "UTF-8"));
 
-            String line;
-            while ((line = in.readLine()) != null) {
-                buf.append(line + "\n");
+            String str;
+            while ((str = in.readLine()) != null) {
+                buf.append(str + "\n");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -95,6 +95,7 @@ public class ResourceHelper {
         IvParameterSpec ivSpec = new IvParameterSpec(IV);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(mode, skeySpec, ivSpec);
-        return cipher.doFinal(data);
+        byte[] result = cipher.doFinal(data);
+        return result;
     }
 }
