@@ -306,7 +306,7 @@ public class QsonEncoder {
      * chunks.
      */
     static char[] intBits(int i) {
-        return longBits((long) i);
+        return longBits(i);
     }
 
     // Splits the magnitude into 14-bit chunks; the last chunk carries a sign flag (0x8000 negative, 0x4000 positive).
@@ -332,7 +332,7 @@ public class QsonEncoder {
         char[] ret = new char[chunks];
         int last = chunks - 1;
         for (int i = last; i >= 0; i--) {
-            ret[i] = (char) ((int) (16383 & l));
+            ret[i] = (char) (16383 & l);
             l >>>= 14;
         }
         ret[last] = (char) (ret[last] | (negative ? 32768 : 16384));
