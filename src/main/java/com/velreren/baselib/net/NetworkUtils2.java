@@ -321,9 +321,9 @@ public class NetworkUtils2 {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        NetworkInfo mActiveNetworkInfo = getActiveNetworkInfo(context);
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo(context);
         // Non-null here always means a connected network.
-        return (mActiveNetworkInfo != null);
+        return (activeNetworkInfo != null);
     }
 
     public static void logEvent(String bssid) {

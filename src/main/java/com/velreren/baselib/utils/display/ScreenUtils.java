@@ -68,8 +68,8 @@ public class ScreenUtils {
             return metrics.heightPixels;
         } else {
             try {
-                Method mGetRawH = Class.forName("android.view.Display").getDeclaredMethod("getRealMetrics", DisplayMetrics.class);
-                mGetRawH.invoke(display, metrics);
+                Method getRealMetrics = Class.forName("android.view.Display").getDeclaredMethod("getRealMetrics", DisplayMetrics.class);
+                getRealMetrics.invoke(display, metrics);
             } catch (NoSuchMethodException e) {
                 LogUtils.logException(e);
             } catch (ClassNotFoundException e) {
