@@ -433,12 +433,12 @@ public class CombinedTextView extends LinearLayout {
         if (Float.compare(this.textLayoutWeight, textLayoutWeight) != 0) {
             this.textLayoutWeight = textLayoutWeight;
             if (textView != null) {
-                LayoutParams mTextViewParams = (LayoutParams) textView.getLayoutParams();
-                if (mTextViewParams == null) {
-                    mTextViewParams = generateDefaultLayoutParams();
+                LayoutParams textViewParams = (LayoutParams) textView.getLayoutParams();
+                if (textViewParams == null) {
+                    textViewParams = generateDefaultLayoutParams();
                 }
-                mTextViewParams.weight = textLayoutWeight;
-                textView.setLayoutParams(mTextViewParams);
+                textViewParams.weight = textLayoutWeight;
+                textView.setLayoutParams(textViewParams);
             }
         }
     }
@@ -618,23 +618,23 @@ public class CombinedTextView extends LinearLayout {
 
     private void addTextView(TextView textView) {
 
-        LayoutParams mTextViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        mTextViewParams.weight = textLayoutWeight;
+        LayoutParams textViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        textViewParams.weight = textLayoutWeight;
 
         // With the icon after the text (1 or 3), the text goes to index 0. Otherwise the text goes
         // after an icon at index 0, else in front. Example: orientation 0 with the icon at index 0
         // puts the text at index 1.
         if (iconView == null) {
-            addView(textView, 0, mTextViewParams);
+            addView(textView, 0, textViewParams);
         } else {
             if (iconOrientation == 1 || iconOrientation == 3) {
-                addView(textView, 0, mTextViewParams);
+                addView(textView, 0, textViewParams);
             } else {
                 int iconIndex = indexOfChild(iconView);
                 if (iconIndex == 0) {
-                    addView(textView, 1, mTextViewParams);
+                    addView(textView, 1, textViewParams);
                 } else {
-                    addView(textView, 0, mTextViewParams);
+                    addView(textView, 0, textViewParams);
                 }
             }
         }

@@ -90,7 +90,7 @@ public class GradientTextViewManager extends ReactTextViewManager {
             view.allowFontScaling = allowFontScaling;
             final int viewId = view.getId();
             final ReactContext reactContext = (ReactContext) view.getContext();
-            UIImplementation mUIImplementation = reactContext.getNativeModule(UIManagerModule.class).getUIImplementation();
+            UIImplementation uiImplementation = reactContext.getNativeModule(UIManagerModule.class).getUIImplementation();
             final WritableMap update = Arguments.createMap();
             update.putBoolean("allowFontScaling",allowFontScaling);
             reactContext.runOnNativeModulesQueueThread(new Runnable() {
@@ -99,7 +99,7 @@ public class GradientTextViewManager extends ReactTextViewManager {
                     try {
                         // The view name must match REACT_CLASS. An IllegalViewOperationException
                         // is only printed, so a failed update stays on this thread.
-                        mUIImplementation.updateView(viewId, "QYRNGradientTextView", update);
+                        uiImplementation.updateView(viewId, "QYRNGradientTextView", update);
                     } catch (IllegalViewOperationException e){
                         e.printStackTrace();
                     }

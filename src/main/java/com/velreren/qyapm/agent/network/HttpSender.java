@@ -131,8 +131,8 @@ public class HttpSender {
         HttpURLConnection conn = null;
 
         try {
-            URL mURL = new URL(ApmHost.rewrite((String) params[0]));
-            conn = (HttpURLConnection) mURL.openConnection();
+            URL url = new URL(ApmHost.rewrite((String) params[0]));
+            conn = (HttpURLConnection) url.openConnection();
             String method = (String) params[1];
             conn.setRequestMethod(method == null ? "GET" : method);
 

@@ -336,12 +336,12 @@ public class QYReactView extends XReactView implements EventCallback, NativeMeth
             launchOptions.putBoolean("transparentTopChannel", hostParams.isPreload());
             launchOptions.putInt("topChannelHeight", hostParams.getStatus());
         }
-        Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
+        Configuration configuration = this.getResources().getConfiguration(); //获取设置的配置信息
         Bundle bundle = new Bundle();
-        bundle.putInt("orientation", mConfiguration.orientation);
-        bundle.putInt("width", mConfiguration.screenWidthDp);
-        bundle.putInt("height", mConfiguration.screenHeightDp);
-        int modeSize = mConfiguration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        bundle.putInt("orientation", configuration.orientation);
+        bundle.putInt("width", configuration.screenWidthDp);
+        bundle.putInt("height", configuration.screenHeightDp);
+        int modeSize = configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         bundle.putInt("screenLayout", modeSize);
         launchOptions.putBundle("metrics", bundle);
         eventRegister.addCallback(getUniqueID(), this);
