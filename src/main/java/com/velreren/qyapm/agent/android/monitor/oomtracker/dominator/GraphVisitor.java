@@ -22,26 +22,22 @@ public class GraphVisitor implements HeapVisitor {
 
   @Override
   public void visitRoot(GcRoot instance) {
-    HeapObject node = instance;
-    visit(node);
+    visit(instance);
   }
 
   @Override
   public void visitArray(ArrayObject instance) {
-    HeapObject node = instance;
-    visit(node);
+    visit(instance);
   }
 
   @Override
   public void visitInstance(InstanceObject instance) {
-    HeapObject node = instance;
-    visit(node);
+    visit(instance);
   }
 
   @Override
   public void visitClass(ClassObject instance) {
-    HeapObject node = instance;
-    visit(node);
+    visit(instance);
   }
 
   protected void visit(HeapObject to) {
