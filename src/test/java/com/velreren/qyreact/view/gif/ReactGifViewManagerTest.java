@@ -46,7 +46,7 @@ public class ReactGifViewManagerTest {
         JsBridge js = new JsBridge(app, ReactHostManager.createReactHost(app, true));
         ThemedReactContext themed = new ThemedReactContext(js.getContext(), app);
         ReactGifViewManager manager = new ReactGifViewManager();
-        ReactGifView view = (ReactGifView) manager.createView(themed, null, null, null);
+        ReactGifView view = manager.createView(themed, null, null, null);
         // shown on a screen (its commands run on the view's thread once attached)
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         screen.get().setContentView(view);
