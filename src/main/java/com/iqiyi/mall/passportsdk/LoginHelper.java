@@ -32,7 +32,7 @@ public class LoginHelper {
 
     /** Granted already: the callback is told at once; else the activity asks the user. */
     public static void checkPermissions(Activity activity, LoginHelperCallback callback) {
-        if (Build.VERSION.SDK_INT < 23 || PermissionUtil.hasSelfPermission(activity, PERMISSIONS[0])) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtil.hasSelfPermission(activity, PERMISSIONS[0])) {
             callback.onResult(true);
             return;
         }

@@ -272,7 +272,7 @@ public abstract class FFBaseActivity extends SwipeBackAppCompatActivity implemen
         super.onCreate(savedInstanceState);
         // setStatusBarColor and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS need API 21. Below that,
         // isOpenImmersive has no effect.
-        if (Build.VERSION.SDK_INT >= 21 && isOpenImmersive()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isOpenImmersive()) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

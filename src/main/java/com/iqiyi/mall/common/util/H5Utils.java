@@ -45,10 +45,10 @@ public class H5Utils {
 
         // Plugin state is applied below API 18 only. On API 21+ mixed content
         // is never allowed.
-        if ((android.os.Build.VERSION.SDK_INT < 18)) {
+        if ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setLoadsImagesAutomatically(true);
@@ -99,7 +99,7 @@ public class H5Utils {
                 parent.removeView(webView);
             }
             webView.removeAllViews();
-            if ((android.os.Build.VERSION.SDK_INT < 18)) { //清除资源
+            if ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)) { //清除资源
                 webView.clearView();
             }
             webView.clearSslPreferences();
@@ -107,7 +107,7 @@ public class H5Utils {
             webView.clearHistory();
             webView.clearCache(true);
             webView.clearMatches();
-            if ((android.os.Build.VERSION.SDK_INT < 19)) {
+            if ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT)) {
                 webView.freeMemory();
             }
             webView.destroy();

@@ -134,7 +134,7 @@ public class ImageUtils {
         contentValues.put(MediaStore.Images.ImageColumns.DATE_TAKEN, dateTaken);
         contentValues.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
         contentValues.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             if (width > 0) {
                 contentValues.put(MediaStore.Images.ImageColumns.WIDTH, width);
             }

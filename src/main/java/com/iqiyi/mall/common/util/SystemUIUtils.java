@@ -43,8 +43,7 @@ public class SystemUIUtils {
         Window window = activity.getWindow();
         WindowManager.LayoutParams localLayoutParams = window.getAttributes();
         int bits = localLayoutParams.flags;
-        //SDK: 4.4
-        if (Build.VERSION.SDK_INT >= 19 && (bits & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (bits & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0) {
             return true;
         } else {
             return false;
@@ -78,10 +77,9 @@ public class SystemUIUtils {
     }
 
     public static void setStatusBarColor(Window window, int statusColor) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
-        // Android Version >= 6.0
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // Translucent status must be cleared and this flag added, or setStatusBarColor shows no
         // effect. View.setForeground needs API 23, which the check above ensures.

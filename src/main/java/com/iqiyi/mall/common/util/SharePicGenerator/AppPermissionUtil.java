@@ -21,7 +21,7 @@ public class AppPermissionUtil {
         if (context == null || listener == null) {
             throw new NullPointerException("context参数为空，或者listener参数为空");
         }
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             listener.onPermissionGranted();
         } else {
             RequestPermissionsHelpActivity.start(context, permissions, new PermissionHelper.PermissionCallback() {

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -31,9 +32,8 @@ public class RequestPermissionsHelpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Window window = this.getWindow();
-        // 51 is Gravity.TOP | Gravity.LEFT, which pins the 1x1 window to the corner so the
-        // activity stays effectively invisible.
-        window.setGravity(51);
+        // Pins the 1x1 window to the corner so the activity stays effectively invisible.
+        window.setGravity(Gravity.TOP | Gravity.LEFT);
         WindowManager.LayoutParams params = window.getAttributes();
         params.x = 0;
         params.y = 0;
@@ -138,8 +138,8 @@ public class RequestPermissionsHelpActivity extends AppCompatActivity {
     public static void start(Context context, String[] permissions, PermissionHelper.PermissionCallback permissionCallback) {
         Intent starter = new Intent(context, RequestPermissionsHelpActivity.class);
         starter.putExtra("permissions", permissions);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when the context is not an Activity.
-        starter.addFlags(268435456);
+        // Required when the context is not an Activity.
+        starter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(starter);
         // Set after startActivity. Launching from the main thread only queues the activity, so
         // this still lands before onCreate reads it.

@@ -112,9 +112,9 @@ public class FFAreaSelectActivity extends FFBaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("areaName", area);
                 intent.putExtra("areaCode", areaCode);
-                // Result code 1 and the "areaName" and "areaCode" extras are what FFLoginActivity
+                // RESULT_FIRST_USER and the "areaName" and "areaCode" extras are what FFLoginActivity
                 // checks for in onActivityResult.
-                setResult(1, intent);
+                setResult(RESULT_FIRST_USER, intent);
                 finish();
             }
         });

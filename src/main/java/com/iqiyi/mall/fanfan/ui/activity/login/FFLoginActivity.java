@@ -149,9 +149,9 @@ public class FFLoginActivity extends FFBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 241 matches the request code used in onAreaClick, and 1 is the result code
+        // 241 matches the request code used in onAreaClick, and RESULT_FIRST_USER is the result code
         // FFAreaSelectActivity sets. With that code, data always carries both extras.
-        if (requestCode == 241 && resultCode == 1) {
+        if (requestCode == 241 && resultCode == RESULT_FIRST_USER) {
             String areaCodeBar = data.getStringExtra("areaCode");
             String code = data.getStringExtra("areaName");
             areaNameText.setText(code);
