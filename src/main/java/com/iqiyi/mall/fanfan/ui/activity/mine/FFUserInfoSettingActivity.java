@@ -340,7 +340,7 @@ public class FFUserInfoSettingActivity extends FFBaseActivity implements Profile
                 Uri uri = data.getData();
                 cropAvatar(uri);
             }
-        }else if(requestCode==243){
+        }else if(requestCode==CropCoverPresenter.REQUEST_CODE_CROP){
             if(cropPresenter!=null){
                 cropPresenter.onActivityResult(requestCode, resultCode, data);
             }
