@@ -4,11 +4,11 @@ import com.iqiyi.sdk.cloud.upload.api.entity.UploadResult;
 
 public interface UploadView {
 
-    void onUploadProgress(String sign, int precent);
+    void onUploadProgress(String path, int precent);
 
-    void onUploadSuccess(String sign, UploadResult result);
+    void onUploadSuccess(String path, UploadResult result);
 
-    void onUploadUrlReady(String sign, String uri, String token);
+    void onUploadUrlReady(String path, String code, String message);
 
     void onUploadFinished(boolean isSuccess, String msg);
 

@@ -96,7 +96,7 @@ public abstract class FFResUploadBaseActivity extends FFBaseActivity implements 
     }
 
     @Override
-    public void onUploadUrlReady(String reqId, String url, String errorMsg) {
+    public void onUploadUrlReady(String path, String code, String errorMsg) {
         // uploading is cleared whether or not an error came back.
         if (!TextUtils.isEmpty(errorMsg)) {
             ToastUtils.showText(this, errorMsg);

@@ -302,7 +302,7 @@ public class FFStoryUploadActivity extends FFResUploadBaseActivity implements Vi
     }
 
     @Override
-    public void onUploadUrlReady(String s, String s1, String s2) {
-        super.onUploadUrlReady(s, s1, s2);
+    public void onUploadUrlReady(String localPath, String code, String message) {
+        super.onUploadUrlReady(localPath, code, message);
     }
 }

@@ -254,8 +254,8 @@ public class FFVideoUploadActivity extends FFResUploadBaseActivity implements Vi
     }
 
     @Override
-    public void onUploadUrlReady(String localPath, String innerUrl, String publicUrl) {
-        super.onUploadUrlReady(localPath, innerUrl, publicUrl);
+    public void onUploadUrlReady(String localPath, String code, String message) {
+        super.onUploadUrlReady(localPath, code, message);
     }
 
     @Override

@@ -221,7 +221,7 @@ public class FFAuthFillInActivity extends FFBaseActivity implements CropView, Fi
     }
 
     @Override
-    public void onUploadUrlReady(String s, String s1, String s2) {
+    public void onUploadUrlReady(String path, String code, String message) {
         hideLoading();
     }
 
@@ -231,7 +231,7 @@ public class FFAuthFillInActivity extends FFBaseActivity implements CropView, Fi
     }
 
     @Override
-    public void onUploadFailed(String s) {
+    public void onUploadFailed(String msg) {
         showLoading();
     }
 

@@ -116,22 +116,22 @@ public class FFDesignerAuthFillInActivity extends FFBaseActivity implements Fill
      * Nothing is uploaded on this page. The outcome is handled in onUploadFinished.
      */
     @Override
-    public void onUploadSuccess(String s, UploadResult uploadResult) {
+    public void onUploadSuccess(String path, UploadResult uploadResult) {
 
     }
 
     @Override
-    public void onUploadUrlReady(String s, String s1, String s2) {
+    public void onUploadUrlReady(String path, String code, String message) {
         hideLoading();
     }
 
     @Override
-    public void onUploadProgress(String s, int i) {
+    public void onUploadProgress(String path, int progress) {
 
     }
 
     @Override
-    public void onUploadFailed(String s) {
+    public void onUploadFailed(String msg) {
         showLoading();
     }
 

@@ -487,11 +487,11 @@ public class FFUserInfoSettingActivity extends FFBaseActivity implements Profile
     }
 
     @Override
-    public void onUploadFinished(boolean result, String originPath) {
+    public void onUploadFinished(boolean result, String msg) {
     }
 
     @Override
-    public void onUploadUrlReady(String data, String url, String info) {
+    public void onUploadUrlReady(String originPath, String code, String info) {
         // The info text from the upload service is shown to the user as a toast.
         hideLoading();
         ToastUtils.showText(this,info);
