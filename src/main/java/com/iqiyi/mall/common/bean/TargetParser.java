@@ -559,10 +559,10 @@ public class TargetParser {
 
         Uri uri = Uri.parse(url);
         boolean matches = urlMatch.matcher(uri.toString()).matches();
-        boolean matches1 = iqiyiH5UrlMatch.matcher(uri.toString()).matches();
+        boolean iqiyiH5Matches = iqiyiH5UrlMatch.matcher(uri.toString()).matches();
         if (matches) {
             parseTarget(activity, url, targetParseCallBack);
-        } else if (matches1) {
+        } else if (iqiyiH5Matches) {
             parseIqiyiH5Protocol(activity, url, targetParseCallBack);
         } else {
             try {
@@ -588,7 +588,7 @@ public class TargetParser {
             }
         }
 
-        return matches || matches1 ? true : false;
+        return matches || iqiyiH5Matches ? true : false;
     }
 
     public void parseTarget(Context context, String url) {

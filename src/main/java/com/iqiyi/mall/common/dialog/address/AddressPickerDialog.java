@@ -39,16 +39,16 @@ public class AddressPickerDialog extends BasePopUpDialog implements View.OnClick
      * and "...". Returns a new list.
      */
     private List<String> ellipsis(List<String> list){
-        List<String> list1 = new ArrayList<>();
+        List<String> shortened = new ArrayList<>();
         for (String str : list){
             if (str.length() > 5) {
                 str = str.substring(0, 5) + "...";
-                list1.add(str);
+                shortened.add(str);
             } else {
-                list1.add(str);
+                shortened.add(str);
             }
         }
-        return list1;
+        return shortened;
     }
 
     /**

@@ -92,9 +92,9 @@ public class AddressXMLParserUtil {
                         // its first city is unnamed.
                         if(citys != null && citys.size() > 0) {
                             if (!TextUtils.isEmpty(citys.get(0).getName())) {
-                                City city1 = new City();
-                                city1.setName(context.getString(R.string.common_other));
-                                citys.add(city1);
+                                City other = new City();
+                                other.setName(context.getString(R.string.common_other));
+                                citys.add(other);
                             }
                         }
                         state.setCitys(citys);

@@ -64,10 +64,10 @@ public class NotificationUtil {
                     if (objects != null && objects.size() > 0) {
                         // Iterates over a copy, so an observer may add or remove observers inside
                         // its callback without breaking the loop.
-                        for (NotificationCenterDelegate obj : new HashSet<>(objects.keySet())) {
+                        for (NotificationCenterDelegate observer : new HashSet<>(objects.keySet())) {
                             // A null observer can be stored as a key; it is skipped here.
-                            if (obj != null) {
-                                obj.didReceivedNotification(id, args);
+                            if (observer != null) {
+                                observer.didReceivedNotification(id, args);
                             }
                         }
                     }

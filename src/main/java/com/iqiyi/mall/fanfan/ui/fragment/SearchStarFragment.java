@@ -153,8 +153,8 @@ public class SearchStarFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.search_fragment, container, false);
         FrameLayout frameLayout = (FrameLayout) root.findViewById(R.id.frg_search);
-        View view5 = inflater.inflate(R.layout.view_player, frameLayout, false);
-        videoPlayer = (VideoView) view5.findViewById(R.id.vv_player);
+        View playerView = inflater.inflate(R.layout.view_player, frameLayout, false);
+        videoPlayer = (VideoView) playerView.findViewById(R.id.vv_player);
         videoPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -179,7 +179,7 @@ public class SearchStarFragment extends BaseFragment {
         });
         // Index 0 puts the player beneath the other children, so the form and result layouts draw
         // over the video.
-        frameLayout.addView(view5, 0);
+        frameLayout.addView(playerView, 0);
         return root;
     }
 
@@ -531,11 +531,11 @@ public class SearchStarFragment extends BaseFragment {
             // y of the animated avatar stays in use for every later instance in the process.
             if( INIT_AVTAR_Y == 0)
             {
-                int[] location2 = new int[2];
-                avatarAnimView.getLocationOnScreen(location2);
-                INIT_AVTAR_Y = location2[1];
+                int[] animAvatarLocation = new int[2];
+                avatarAnimView.getLocationOnScreen(animAvatarLocation);
+                INIT_AVTAR_Y = animAvatarLocation[1];
 
-                LogUtils.DebugTick("search x2=" + location2[0] + " y2=" + location2[1] + " h=" + avatarAnimView.getHeight()
+                LogUtils.DebugTick("search x2=" + animAvatarLocation[0] + " y2=" + animAvatarLocation[1] + " h=" + avatarAnimView.getHeight()
                         + " mAvtarX=" + avatarX + " mActarY=" + avatarY);
             }
 

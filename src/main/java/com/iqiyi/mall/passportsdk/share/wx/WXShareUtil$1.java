@@ -40,10 +40,10 @@ class WXShareUtil$1 implements Runnable {
         }
 
         message.thumbData = WXShareUtil.compressToPng(bitmaps[0]);
-        SendMessageToWX.Req req2 = new SendMessageToWX.Req();
-        req2.transaction = this.shareUtil.buildTransaction("img");
-        req2.message = message;
-        req2.scene = scene;
-        this.shareUtil.api.sendReq(req2);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = this.shareUtil.buildTransaction("img");
+        req.message = message;
+        req.scene = scene;
+        this.shareUtil.api.sendReq(req);
     }
 }

@@ -476,13 +476,13 @@ public class FFGuardCardActivity extends FFBaseActivity implements View.OnClickL
 
         GuardCardShareModel model = new GuardCardShareModel((ViewGroup) getWindow().getDecorView());
         model.setGuardStar(guardStar);
-        GeneratePictureManager.getInstance().generate(model, (e, bitmap1) -> {
-            if (e != null || bitmap1 == null) {
+        GeneratePictureManager.getInstance().generate(model, (e, bitmap) -> {
+            if (e != null || bitmap == null) {
                 Toast.makeText(this, ResourceUtil.getString(R.string.net_requset_outtime), Toast.LENGTH_SHORT).show();
                 return;
             }
             shareDialog.setWXOnResponseListener(new WxShareListener(this, shareDialog));
-            shareDialog.shareImageToWx(bitmap1, "FanFan", "守护卡", shareObject);
+            shareDialog.shareImageToWx(bitmap, "FanFan", "守护卡", shareObject);
         });
     }
 
@@ -524,15 +524,15 @@ public class FFGuardCardActivity extends FFBaseActivity implements View.OnClickL
 
         GuardCardShareModel model = new GuardCardShareModel((ViewGroup) getWindow().getDecorView());
         model.setGuardStar(guardStar);
-        GeneratePictureManager.getInstance().generate(model, (e, bitmap1) -> {
-            if (e != null || bitmap1 == null) {
+        GeneratePictureManager.getInstance().generate(model, (e, bitmap) -> {
+            if (e != null || bitmap == null) {
                 Toast.makeText(this, ResourceUtil.getString(R.string.net_requset_outtime), Toast.LENGTH_SHORT).show();
                 return;
             }
             // The dialog is dismissed before sharing; the outcome arrives later in
             // onActivityResult.
             shareDialog.dismiss();
-            shareDialog.shareImgToWebo(bitmap1);
+            shareDialog.shareImgToWebo(bitmap);
         });
     }
 }

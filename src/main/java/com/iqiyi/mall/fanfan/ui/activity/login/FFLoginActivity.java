@@ -152,16 +152,16 @@ public class FFLoginActivity extends FFBaseActivity {
         // 241 matches the request code used in onAreaClick, and RESULT_FIRST_USER is the result code
         // FFAreaSelectActivity sets. With that code, data always carries both extras.
         if (requestCode == 241 && resultCode == RESULT_FIRST_USER) {
-            String areaCodeBar = data.getStringExtra("areaCode");
-            String code = data.getStringExtra("areaName");
-            areaNameText.setText(code);
-            areaCode = areaCodeBar;
+            String selectedAreaCode = data.getStringExtra("areaCode");
+            String areaName = data.getStringExtra("areaName");
+            areaNameText.setText(areaName);
+            areaCode = selectedAreaCode;
             // Minimum lengths count the two inserted spaces. For "86", 11 digits give "138 1234
             // 5678", which is 13 characters. For "886", 10 digits give 12 characters. For any
             // other code, 1 character is enough.
-            if ("86".equals(areaCodeBar)) {
+            if ("86".equals(selectedAreaCode)) {
                 minPhoneLength = 13;
-            } else if ("886".equals(areaCodeBar)) {
+            } else if ("886".equals(selectedAreaCode)) {
                 minPhoneLength = 12;
             } else {
                 minPhoneLength = 1;

@@ -95,7 +95,7 @@ public class FFMessageCenterActivity extends FFBaseActivity implements View.OnCl
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

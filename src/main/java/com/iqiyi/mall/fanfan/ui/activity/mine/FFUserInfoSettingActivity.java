@@ -114,9 +114,9 @@ public class FFUserInfoSettingActivity extends FFBaseActivity implements Profile
                 // The output Uri is created before the camera starts and kept in a field.
                 // onActivityResult then crops it on success or deletes it on cancel.
                 avatarUri= CropCoverPresenter.createImageUri(FFUserInfoSettingActivity.this);
-                Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT, avatarUri);
-                startActivityForResult(intent1, PHOTOHRAPH);
+                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, avatarUri);
+                startActivityForResult(captureIntent, PHOTOHRAPH);
             }
 
             @Override
