@@ -30,8 +30,7 @@ class WXShareUtil$1 implements Runnable {
             try (InputStream in = shareUtil.openUrlStream(url)) {
                 bmp = BitmapFactory.decodeStream(in);
             }
-            WXImageObject imageObject2 = new WXImageObject(bmp);
-            message.mediaObject = imageObject2;
+            message.mediaObject = new WXImageObject(bmp);
             // Thumbnail is fixed at 100x100 regardless of the source aspect ratio.
             bitmaps[0] = Bitmap.createScaledBitmap(bmp, 100, 100, true);
             bmp.recycle();
