@@ -266,19 +266,19 @@ public class FFAddRouteActivity extends FFBaseActivity {
         final AddressPickerDialog pickerDialog = new AddressPickerDialog(this);
         pickerDialog.setOnAddressPickerListener(new AddressPickerDialog.OnAddressPickerListener() {
             @Override
-            public void onAddressSelected(String s1, String s2, String s3) {
-                String city = s1;
-                if(!TextUtils.isEmpty(s2))
+            public void onAddressSelected(String country, String state, String city) {
+                String cityInfo = country;
+                if(!TextUtils.isEmpty(state))
                 {
-                    city += "-" + s2;
+                    cityInfo += "-" + state;
                 }
-                if(!TextUtils.isEmpty(s3) && !s3.equals(s2))
+                if(!TextUtils.isEmpty(city) && !city.equals(state))
                 {
-                    city += "-" + s3;
+                    cityInfo += "-" + city;
                 }
-                textView.setText(city);
-                textView.setTag("country:" + s1 + ",state:" + (TextUtils.isEmpty(s2) ? "" : s2) +",city:" +
-                        (TextUtils.isEmpty(s3) ? "" : s3));
+                textView.setText(cityInfo);
+                textView.setTag("country:" + country + ",state:" + (TextUtils.isEmpty(state) ? "" : state) +",city:" +
+                        (TextUtils.isEmpty(city) ? "" : city));
                 pickerDialog.dismiss();
                 updateSubmitState();
             }
