@@ -262,8 +262,8 @@ public class ImageUtils {
         // Integer division, so dstWidth and dstHeight must be nonzero. For 4000x3000 into
         // 1000x1000 the ratios are 4 and 3 and the larger, 4, is used. The decoder rounds sample
         // sizes down to a power of two, so 3 would act as 2.
-        int widthRatio = (int) (currentW / dstWidth);
-        int heightRatio = (int) (currentH / dstHeight);
+        int widthRatio = currentW / dstWidth;
+        int heightRatio = currentH / dstHeight;
         // 计算缩放比例
         options.inSampleSize = 1;
         if (heightRatio > widthRatio)

@@ -162,11 +162,11 @@ public class StoryAlbumAdapter extends RecyclerBaseAdapter<AlbumFile, StoryAlbum
             // Every tap except the delete icon, including the row itself, counts as edit.
             if(v.getId() != R.id.iv_del){
 
-                ((StoryAlbumAdapter)adapter).onEditClick(currentAlbum);
+                adapter.onEditClick(currentAlbum);
 
             }else{
 
-                ((StoryAlbumAdapter)adapter).onDeleteClick(currentAlbum);
+                adapter.onDeleteClick(currentAlbum);
             }
 
         }

@@ -245,7 +245,7 @@ public class BrowseViewHolder extends BaseViewHolder<BrowseContentAdapter, Brows
                         loadImage(true);
                         break;
                     case 8: // delete
-                        ((BrowseContentAdapter) adapter).onScheduleRemoved(browseContent.id);
+                        adapter.onScheduleRemoved(browseContent.id);
                         break;
                     case 16: // report
                         if (UserInfoGetter.getInstance().hasLogin()) {

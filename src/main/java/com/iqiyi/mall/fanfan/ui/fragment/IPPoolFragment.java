@@ -136,7 +136,7 @@ public class IPPoolFragment extends BaseFragment {
             public int getSpanSize(int position) {
                 // Each item sets its own span in the two-column grid: 2 fills a row, 1 takes half.
                 // Every entry in mData must be an IPPoolItem.
-                return ((IPPoolItem) adapter.mData.get(position)).spanSize;
+                return adapter.mData.get(position).spanSize;
             }
         });
 

@@ -65,7 +65,7 @@ public class RequestPermissionsHelpActivity extends AppCompatActivity {
         if (missingPermissions.size() > 0) {
             // Only the ungranted permissions are requested. The result arrives in
             // onRequestPermissionsResult.
-            this.requestPermissions((String[])missingPermissions.toArray(new String[missingPermissions.size()]), this.requestCode);
+            this.requestPermissions(missingPermissions.toArray(new String[missingPermissions.size()]), this.requestCode);
         } else {
             // Everything was already granted, so report success at once and close without showing
             // a dialog.

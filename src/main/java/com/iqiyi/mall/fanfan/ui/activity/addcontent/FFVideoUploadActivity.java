@@ -118,7 +118,7 @@ public class FFVideoUploadActivity extends FFResUploadBaseActivity implements Vi
     }
 
     protected void pickCover() {
-        AlbumWidget albumWidget = (AlbumWidget) Album.image(this).choice();
+        AlbumWidget albumWidget = Album.image(this).choice();
         // Only one image can be picked; the callback crops the first result and ignores a null or
         // empty result.
         albumWidget.selectCount(1);

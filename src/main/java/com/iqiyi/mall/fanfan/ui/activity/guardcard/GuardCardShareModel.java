@@ -185,7 +185,7 @@ public class GuardCardShareModel extends GenerateModel {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         // Square canvas: the shorter side plus 10 px on each side. E.g. 200x100 gives edge 120,
         // and the bitmap is drawn at (-40, 10), so 40 px of each long side is cut off.
-        int edge = (w < h ? w : h) + 2 * (int) 10;
+        int edge = (w < h ? w : h) + 2 * 10;
         Bitmap backpick = Bitmap.createBitmap(edge, edge, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(backpick);

@@ -405,7 +405,7 @@ public class FFMainActivity extends FFBaseActivity implements BottomTabItemView.
                     }
                 });
 
-                View content = (View) headerView;
+                View content = headerView;
                 LinearLayout.LayoutParams headparams = new LinearLayout.LayoutParams(-1, navigationView.getHeight() - DeviceUtil.dip2px(10.0F));
                 content.setLayoutParams(headparams);
             }
