@@ -644,7 +644,7 @@ public class FanFanSkuDialog extends BaseDialogFragment implements View.OnClickL
             tv.setPadding(DeviceUtil.dip2px(mActivity, 10), 0, DeviceUtil.dip2px(mActivity, 10), 0);
             tv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             tv.setMinimumHeight(DeviceUtil.dip2px(mActivity, 28));
-            MallTagsLayout.LayoutParams lp = new MallTagsLayout.LayoutParams(-2, -2);
+            MallTagsLayout.LayoutParams lp = new MallTagsLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setHorizontalSpacing(DeviceUtil.dip2px(mActivity, 10));
             lp.setVerticalSpacing(DeviceUtil.dip2px(mActivity, 10));
             tv.setLayoutParams(lp);

@@ -68,7 +68,7 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
         if (containerView == null) {
             rootView = inflater.inflate(provideLayoutResId(), container, false);
             containerView = new FrameLayout(context);
-            containerView.addView(rootView, new FrameLayout.LayoutParams(-1, -1));
+            containerView.addView(rootView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         return containerView;
     }
@@ -206,7 +206,7 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
                 onReload();
             }
         });
-        FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         parms.bottomMargin = marginBottom();
         parms.topMargin = marginTop();
         containerView.addView(errorUiView, parms);
