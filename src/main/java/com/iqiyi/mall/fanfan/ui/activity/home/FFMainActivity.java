@@ -405,9 +405,8 @@ public class FFMainActivity extends FFBaseActivity implements BottomTabItemView.
                     }
                 });
 
-                View content = headerView;
                 LinearLayout.LayoutParams headparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, navigationView.getHeight() - DeviceUtil.dip2px(10.0F));
-                content.setLayoutParams(headparams);
+                headerView.setLayoutParams(headparams);
             }
         });
 
