@@ -24,7 +24,7 @@ import org.velreren.basecore.imageloader.fresco.ShadowReusingBitmapFactory;
 import java.time.Duration;
 
 /**
- * Job 3, the splash ad: FFAdActivity shows the ad cached by the main screen (its picture from the ad
+ * Job: the splash ad. FFAdActivity shows the ad cached by the main screen (its picture from the ad
  * server), counts down and then goes on to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
