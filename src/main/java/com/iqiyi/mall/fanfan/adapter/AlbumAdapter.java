@@ -58,12 +58,12 @@ public class AlbumAdapter extends RecyclerBaseAdapter<AlbumFile, AlbumAdapter.It
     }
 
     @Override
-    public int getLayoutId(int i) {
+    public int getLayoutId(int viewType) {
         return R.layout.vh_award_item;
     }
 
     @Override
-    public ItemViewHolder generateViewHolder(View view, int i) {
+    public ItemViewHolder generateViewHolder(View view, int viewType) {
         return new ItemViewHolder(view, this);
     }
 

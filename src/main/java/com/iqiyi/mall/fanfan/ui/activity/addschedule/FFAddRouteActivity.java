@@ -351,8 +351,8 @@ public class FFAddRouteActivity extends FFBaseActivity {
                 }
 
                 @Override
-                public void addScheduleFailed(String s) {
-                    ToastUtils.showText(FFAddRouteActivity.this,s);
+                public void addScheduleFailed(String msg) {
+                    ToastUtils.showText(FFAddRouteActivity.this,msg);
                     addButton.hideLoading();
                 }
             });

@@ -100,8 +100,8 @@ public class FFMessageCenterActivity extends FFBaseActivity implements View.OnCl
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (i == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     mineTab.setSelected(true);
                     notifyTab.setSelected(false);
                     mineTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -118,7 +118,7 @@ public class FFMessageCenterActivity extends FFBaseActivity implements View.OnCl
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
