@@ -147,7 +147,7 @@ public class FFGuardCardActivity extends FFBaseActivity implements View.OnClickL
             mSimpleDraweeViewUserAvatar.setController(mDraweeController);
 
             // Same as the avatar listener, for the star picture.
-            BaseControllerListener controllerListener1 = new BaseControllerListener<ImageInfo>() {
+            BaseControllerListener starPicControllerListener = new BaseControllerListener<ImageInfo>() {
                 @Override
                 public void onFailure(String id, Throwable throwable) {
                     LogUtils.DebugTick();
@@ -168,9 +168,9 @@ public class FFGuardCardActivity extends FFBaseActivity implements View.OnClickL
                 }
             };
 
-            AbstractDraweeController mDraweeController1 = Fresco.newDraweeControllerBuilder().setControllerListener(controllerListener1)
+            AbstractDraweeController starPicController = Fresco.newDraweeControllerBuilder().setControllerListener(starPicControllerListener)
                                                                                            .setUri(guardStar.getImgUrl()).build();
-            mSimpleDraweeViewStarPic.setController(mDraweeController1);
+            mSimpleDraweeViewStarPic.setController(starPicController);
         }
     }
 

@@ -80,7 +80,7 @@ public class FFMainActivity extends FFBaseActivity implements BottomTabItemView.
 
     private boolean pendingAddRoute = false;
     private boolean pendingStarChoose = false;
-    private String getStarId2() {
+    private String getStarId() {
         return UserInfoGetter.getInstance().getStarId();
     }
 
@@ -263,10 +263,10 @@ public class FFMainActivity extends FFBaseActivity implements BottomTabItemView.
                 fetchUserProfile();
                 break;
             case R.id.EVENT_ID_LOGIN_NOTIFY:
-                if(!TextUtils.isEmpty(getStarId2()) && pendingAddRoute){
+                if(!TextUtils.isEmpty(getStarId()) && pendingAddRoute){
                     if(UserInfoGetter.getInstance().isFansCertified()){
                         Bundle bundle = new Bundle();
-                        bundle.putString("key_star_id",getStarId2());
+                        bundle.putString("key_star_id",getStarId());
                         ActivityRouter.launchActivity(this, "/app/ACTIVITY_ADD_ROUTE_OR_TIME",bundle);
                         pendingAddRoute = false;
                     }else{
@@ -299,7 +299,7 @@ public class FFMainActivity extends FFBaseActivity implements BottomTabItemView.
     @Override
     public void fetchPageData() {
         int defaultTab = currentTab;
-        if(TextUtils.isEmpty(getStarId2())){
+        if(TextUtils.isEmpty(getStarId())){
             defaultTab = 0;
         }
         switchTab(defaultTab, false);
@@ -424,7 +424,7 @@ public class FFMainActivity extends FFBaseActivity implements BottomTabItemView.
 
     public void addScheduleForDate(String date){
 
-        if(TextUtils.isEmpty(getStarId2())){
+        if(TextUtils.isEmpty(getStarId())){
             ToastUtils.showText(FFMainActivity.this, "请先关注星球");
             return;
         }
@@ -537,7 +537,7 @@ public class FFMainActivity extends FFBaseActivity implements BottomTabItemView.
         if (isFinishing()) {
             return;
         }
-        if(index == 1 && TextUtils.isEmpty(getStarId2())){
+        if(index == 1 && TextUtils.isEmpty(getStarId())){
             Navigator.openSearch(FFMainActivity.this,true);
             finish();
             return;
@@ -572,7 +572,7 @@ public class FFMainActivity extends FFBaseActivity implements BottomTabItemView.
                     newFragment = MainTabFragment.newInstance();
                     break;
                 case 1:
-                    if(!TextUtils.isEmpty(getStarId2())){
+                    if(!TextUtils.isEmpty(getStarId())){
                         newFragment = StarHomeFragment.newInstance();
                     }
                     break;

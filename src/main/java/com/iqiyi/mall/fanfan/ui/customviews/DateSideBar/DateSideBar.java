@@ -674,13 +674,13 @@ public class DateSideBar extends View {
             Set<String> dayWeekSet = monthWeekDayMap.get(rawKey);
             Iterator dayWeekIterator = dayWeekSet.iterator();
             while (dayWeekIterator.hasNext()) {
-                Object rawKey1 = dayWeekIterator.next();
+                Object dayWeekKey = dayWeekIterator.next();
 
                 // Entries are "dd-WEEK-timestamp": part 0 is the day, part 1 the weekday and part
                 // 2 the timestamp.
-                String dayStr = rawKey1.toString().split("-")[0];
+                String dayStr = dayWeekKey.toString().split("-")[0];
 
-                String timeStamp = rawKey1.toString().split("-")[2];
+                String timeStamp = dayWeekKey.toString().split("-")[2];
 
                 DateSideItem dateSideDayItem = new DateSideItem();
 
@@ -699,7 +699,7 @@ public class DateSideBar extends View {
                 top = dateSideDayItem.y;
                 items.add(dateSideDayItem);
 
-                String weekStr = rawKey1.toString().split("-")[1];
+                String weekStr = dayWeekKey.toString().split("-")[1];
                 DateSideItem dateSideWeekItem = new DateSideItem();
                 int weekTextWidth = (int) mWeekPaint.measureText(weekStr);
 
