@@ -3,6 +3,7 @@ package com.iqiyi.iqmall.fanfan;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Animatable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -418,7 +419,7 @@ public class ImageBrowseActivity extends FFBaseActivity implements OnViewTapList
             final View failureLayout = view.findViewById(R.id.cl_failure);
             TextView retryView = (TextView) view.findViewById(R.id.tv_retry);
 
-            photoView.setBackgroundColor(0);
+            photoView.setBackgroundColor(Color.TRANSPARENT);
             photoView.setOnViewTapListener(ImageBrowseActivity.this);
             photoView.setOnFlingListener(ImageBrowseActivity.this);
 
