@@ -237,8 +237,7 @@ public class ImageUtils {
         float height = bitmap.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(scaleRatio, scaleRatio); //长和宽放大缩小的比例
-        Bitmap resultBitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height, matrix, true);
-        return resultBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height, matrix, true);
     }
 
 

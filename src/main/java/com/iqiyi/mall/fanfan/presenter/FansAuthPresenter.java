@@ -40,8 +40,7 @@ public class FansAuthPresenter extends BasePresenter {
      * Public so that every call here classifies responses the same way, through ApiErrorUtil.
      */
     public <T extends BaseResponse> ApiErrorUtil.ApiResult checkResult(Response<T> response) {
-        ApiErrorUtil.ApiResult apiResult = ApiErrorUtil.fromResponse(response);
-        return apiResult;
+        return ApiErrorUtil.fromResponse(response);
     }
 
     public void getFansGroupAuthRule(String starId) {

@@ -28,8 +28,7 @@ public class MainTabFragment extends VisibilityAwareFragment implements ResultVi
     protected int pageNo = 1;
 
     public static MainTabFragment newInstance() {
-        MainTabFragment fragment = new MainTabFragment();
-        return fragment;
+        return new MainTabFragment();
     }
 
     @Override

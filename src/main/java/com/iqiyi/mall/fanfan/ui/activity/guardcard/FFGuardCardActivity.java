@@ -214,8 +214,7 @@ public class FFGuardCardActivity extends FFBaseActivity implements View.OnClickL
             file.mkdirs();
         }
         String fileName = file.getAbsolutePath() + "/fanfan_guard_card_" + name + ".png";
-        File cacheFile = new File(fileName);
-        return cacheFile;
+        return new File(fileName);
     }
 
     @Override

@@ -127,8 +127,7 @@ public class GuardCardShareModel extends GenerateModel {
             file.mkdirs();
         }
         String fileName = file.getAbsolutePath() + "/fanfan_guard_card_" + name + ".png";
-        File cacheFile = new File(fileName);
-        return cacheFile;
+        return new File(fileName);
     }
 
 
