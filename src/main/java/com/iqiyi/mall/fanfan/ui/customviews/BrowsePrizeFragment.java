@@ -130,8 +130,8 @@ public class BrowsePrizeFragment extends Fragment {
                             .setScheduleId(mScheduleId)
                             .setOnItemClickListener(new ShareDialog.OnItemClickListener() {
                                 @Override
-                                public boolean onItemClick(ShareDialog shareDialog, int i) {
-                                    switch (i) {
+                                public boolean onItemClick(ShareDialog shareDialog, int type) {
+                                    switch (type) {
                                         // 举报
                                         case 16:
                                             // A report needs login, a non-empty awardId and fan

@@ -372,7 +372,7 @@ public class FFUserInfoSettingActivity extends FFBaseActivity implements Profile
                 .setMessage(getString(R.string.birthday_info,year,month+1,day))
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Adds one to the zero-based month and zero-pads month and day, e.g. 2000,
                         // 2, 5 gives "2000-03-05". This matches the format getBirthdayInfos
                         // parses.
@@ -393,7 +393,7 @@ public class FFUserInfoSettingActivity extends FFBaseActivity implements Profile
                     }
                 }).setNegativeButton(R.string.cancle, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 }).create().show();
