@@ -60,9 +60,9 @@ public class FFSMSVerifyActivity extends FFBaseActivity implements SmsVerifyView
 
     @Override
     public void initParams() {
-        Bundle bo = getIntent().getBundleExtra("param");
-        areaCode = bo.getString("areaCode", "");
-        phoneNumber = bo.getString("phoneNumber", "");
+        Bundle bundle = getIntent().getBundleExtra("param");
+        areaCode = bundle.getString("areaCode", "");
+        phoneNumber = bundle.getString("phoneNumber", "");
         // Spaces are kept in phoneNumber for the tip text and stripped for requests, so "123 4567
         // 8901" is sent as "12345678901". Missing extras default to empty strings.
         cleanPhoneNumber = phoneNumber.replace(" ", "");
