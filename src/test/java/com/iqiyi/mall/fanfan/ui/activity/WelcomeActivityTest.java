@@ -43,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 import server.StandInServer;
 
 /**
- * Jobs 1, 2 and 10, the splash, consent and star search: a first launch opens the user agreement, whose agree
+ * The splash, consent and star search: a first launch opens the user agreement, whose agree
  * button stores the consent, starts the SDKs and opens the star search, where following a star leads on to
  * main on that star's page; a later launch checks the cached
  * splash ad with the server (through ADPresenter, FF-API and the stand-in server), then opens the ad,

@@ -46,7 +46,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * Jobs 4 and 5, the main shell: with a followed star it opens on the star's tab, and a tap on each other tab
+ * The main shell: with a followed star it opens on the star's tab, and a tap on each other tab
  * of the bottom bar shows that tab's page; a newer release on the update server shows the update dialog, whose 立即更新 downloads it; a
  * second tap on the star tab while signed out opens the lite login; a ?target= deep link is handed to the
  * target parser, which opens the page it names.
