@@ -97,7 +97,7 @@ public class DeviceIdProvider {
      */
     @WorkerThread
     private DeviceInfo readSdCardIds() {
-        String permission = Build.VERSION.SDK_INT >= 16
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
                 ? Manifest.permission.READ_EXTERNAL_STORAGE
                 : Manifest.permission.WRITE_EXTERNAL_STORAGE;
         boolean enable = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;

@@ -1,5 +1,6 @@
 package app.smslogin;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -302,7 +303,7 @@ public class PhoneInputFragment extends BaseAccountFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        boolean validResult = resultCode == -1;
+        boolean validResult = resultCode == Activity.RESULT_OK;
         // Request 0 is the region picker. The area code is stored for the next initRegion. Submit
         // is re-checked because the valid length depends on the area code.
         if (requestCode == 0 && validResult) {
@@ -320,10 +321,10 @@ public class PhoneInputFragment extends BaseAccountFragment {
             LoginPingback2.setLastAreaCode(areaCode);
             LoginPingback2.setLastRegionName(region.regionName);
             DialogUtils.showSoftKeyboard(phoneInput, activity);
-        } else if (requestCode == 1501 && resultCode == -1) {
+        } else if (requestCode == 1501 && resultCode == Activity.RESULT_OK) {
             token = data != null ? data.getStringExtra("token") : null;
             loginWithPhone(true, true);
-        } else if (data != null && resultCode == -1) {
+        } else if (data != null && resultCode == Activity.RESULT_OK) {
             // Any other OK result that carries data is forwarded to the presenter.
             presenter.startForResult(data, requestCode);
         }

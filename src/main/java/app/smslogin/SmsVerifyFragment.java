@@ -1,5 +1,6 @@
 package app.smslogin;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -181,7 +182,7 @@ public class SmsVerifyFragment extends BaseAccountFragment implements LoginHost,
         super.onActivityResult(requestCode, resultCode, intent);
         // -1 is Activity.RESULT_OK. A cancelled verification keeps the old token and sends
         // nothing. A null intent gives a null token, but the resend still runs.
-        if (requestCode == 1505 && resultCode == -1) {
+        if (requestCode == 1505 && resultCode == Activity.RESULT_OK) {
             token = intent != null ? intent.getStringExtra("token") : null;
             resendSmsCode(true);
         }

@@ -1,5 +1,6 @@
 package account.editinfo.ui;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.ParcelFileDescriptor;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -600,8 +602,8 @@ public class AvatarEditor implements View.OnClickListener {
         }
         if (nicknameEdit != null) {
             nicknameEdit.addTextChangedListener(new NicknameWatcher());
-            // 1 is InputType.TYPE_CLASS_TEXT. The cursor moves to the end of the current text.
-            nicknameEdit.setInputType(1);
+            // The cursor moves to the end of the current text.
+            nicknameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
             nicknameEdit.setSelection(nicknameEdit.getText().length());
         }
     }
@@ -719,10 +721,9 @@ public class AvatarEditor implements View.OnClickListener {
                 }
                 intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 intent.putExtra("output", uri);
-                // Flags 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and
-                // FLAG_GRANT_WRITE_URI_PERMISSION, letting the camera app write the output URI.
-                intent.addFlags(1);
-                intent.addFlags(2);
+                // The URI permission flags let the camera app write the output URI.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 if (StringUtils2.canResolveIntent(activity, intent)) {
                     fragment.startActivityForResult(intent, 0);
                 }
@@ -749,8 +750,8 @@ public class AvatarEditor implements View.OnClickListener {
                     intent.putExtra("return-data", false);
                     intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                     intent.putExtra("noFaceDetection", false);
-                    intent.addFlags(1);
-                    intent.addFlags(2);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     if (StringUtils2.canResolveIntent(activity, intent)) {
                         fragment.startActivityForResult(intent, 1);
                         return;
@@ -787,11 +788,11 @@ public class AvatarEditor implements View.OnClickListener {
         Uri uri = AvatarFileUtils.tempImageUri(activity, avatarPath);
         // A camera result whose output is the temp URI goes to cropping whatever resultCode is.
         // Request codes are 0 for camera, 1 for the pre-KitKat picker with crop, 2 for the crop
-        // result and 5 for the KitKat+ picker. Anything else that isn't RESULT_OK (-1) is reported
+        // result and 5 for the KitKat+ picker. Anything else that isn't RESULT_OK is reported
         // as a cancel.
         if (requestCode == 0 && AvatarFileUtils.isTempUri(uri)) {
             startCrop(uri);
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 0:
                     startCrop(uri);
@@ -917,8 +918,8 @@ public class AvatarEditor implements View.OnClickListener {
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
-        intent.addFlags(1);
-        intent.addFlags(2);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         if (StringUtils2.canResolveIntent(activity, intent)) {
             fragment.startActivityForResult(intent, 2);
         }

@@ -66,7 +66,7 @@ public class FileIoUtil {
 
     /** The name of the process this runs in. */
     public static String getCurrentProcessName(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         return context == null ? "" : context.getPackageName();

@@ -2,14 +2,18 @@ package app.login.multiaccount;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -95,12 +99,11 @@ public class AccountSwitchDialog extends DialogFragment implements View.OnClickL
             itemLayout.setTag(item);
             RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -2);
             // 13 is RelativeLayout.CENTER_IN_PARENT.
-            textParams.addRule(13);
+            textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             TextView nameView = new TextView(activity);
             nameView.setLayoutParams(textParams);
             nameView.setText(item.name);
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the text size is 16dip.
-            nameView.setTextSize(1, 16.0f);
+            nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
             nameView.setTextColor(StringUtils2.parseColorOrZero(colors.primaryTextColor));
             nameView.setSingleLine();
             // Long names are cut in the middle, so both the start and the end stay visible.
@@ -171,14 +174,14 @@ public class AccountSwitchDialog extends DialogFragment implements View.OnClickL
         if (getDialog().getWindow() != null) {
             Window window = getDialog().getWindow();
             // requestFeature has to happen before the dialog's content is set, which is why it
-            // runs here in onCreateView. 1 is Window.FEATURE_NO_TITLE.
-            window.requestFeature(1);
+            // runs here in onCreateView.
+            window.requestFeature(Window.FEATURE_NO_TITLE);
             // A transparent window background lets the layout's own background define the visible
             // shape.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.getAttributes().dimAmount = 0.3f;
-            // Flag 2 is FLAG_DIM_BEHIND, which applies the 0.3 dim set just above.
-            window.addFlags(2);
+            // FLAG_DIM_BEHIND applies the 0.3 dim set just above.
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
         // Touching outside does nothing. Only the buttons and the back key close the dialog.
         getDialog().setCanceledOnTouchOutside(false);
@@ -186,7 +189,7 @@ public class AccountSwitchDialog extends DialogFragment implements View.OnClickL
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Back key behaves like cancel
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     cancelAndDismiss();
                     // Returning true consumes the key, so the default cancel does not also run.
                     return true;
@@ -194,8 +197,7 @@ public class AccountSwitchDialog extends DialogFragment implements View.OnClickL
                 return false;
             }
         });
-        // 17 is Gravity.CENTER.
-        getDialog().getWindow().getAttributes().gravity = 17;
+        getDialog().getWindow().getAttributes().gravity = Gravity.CENTER;
         return rootView;
     }
 

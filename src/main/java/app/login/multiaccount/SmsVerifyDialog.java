@@ -1,11 +1,14 @@
 package app.login.multiaccount;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,19 +82,19 @@ public class SmsVerifyDialog extends DialogFragment implements CountdownHandler.
         Dialog dialog = getDialog();
         if (dialog.getWindow() != null) {
             Window window = dialog.getWindow();
-            window.requestFeature(1);
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.requestFeature(Window.FEATURE_NO_TITLE);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams params = window.getAttributes();
             params.dimAmount = 0.3f;
-            window.addFlags(2);
-            params.gravity = 17;
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            params.gravity = Gravity.CENTER;
         }
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Back key closes the dialog and its activity
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismissAndFinish();
                     return true;
                 }
@@ -156,7 +159,7 @@ public class SmsVerifyDialog extends DialogFragment implements CountdownHandler.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 30008 is the request code used when a resend needs extra verification. -1 is RESULT_OK.
         // A null intent retries without a token.
-        if (requestCode == 30008 && resultCode == -1) {
+        if (requestCode == 30008 && resultCode == Activity.RESULT_OK) {
             String token = data != null ? data.getStringExtra("token") : null;
             requestSmsCode(activity, this, token, false);
         } else if (requestCode == 30008) {

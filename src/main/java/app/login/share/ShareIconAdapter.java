@@ -135,7 +135,7 @@ public class ShareIconAdapter extends RecyclerView.Adapter<ShareIconAdapter.Base
             lastRl.setLayoutParams(new LinearLayout.LayoutParams(width, height));
             lastRl.setGravity(Gravity.CENTER);
             // setBackground exists from API 16; older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 lastRl.setBackground(drawable);
             } else {
                 lastRl.setBackgroundDrawable(drawable);

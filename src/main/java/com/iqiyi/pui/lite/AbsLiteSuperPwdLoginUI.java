@@ -1,5 +1,6 @@
 package com.iqiyi.pui.lite;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -393,7 +394,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 is the area-code picker started from regionText, and -1 is
         // Activity.RESULT_OK.
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             Region oversea_region = data.getParcelableExtra("region");
             if (oversea_region != null) {
                 // The picked code and name are saved so that initRegion restores them on the next
@@ -405,12 +406,12 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
                 LoginPingback2.saveLastAreaName(oversea_region.regionName);
                 areaName = oversea_region.regionName;
             }
-        } else if ((requestCode == 1501 || requestCode == 1502) && resultCode == -1) {
+        } else if ((requestCode == 1501 || requestCode == 1502) && resultCode == Activity.RESULT_OK) {
             final String token = data != null ? data.getStringExtra("token") : null;
             onLoginWithToken(token);
         } else if (requestCode == 7000) {
             IxlaTorHelper.handleMergeResult(activity, resultCode, data);
-        } else if (resultCode == -1 && requestCode == 102) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 102) {
             onLoginSuccess();
         }
     }

@@ -1,5 +1,6 @@
 package com.iqiyi.pui.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -232,7 +233,7 @@ public class LoginByPhoneFragment extends AbstractPwdLoginPage {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Cancelled picks keep the current region.
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             Region region = data.getParcelableExtra("region");
             if (region != null) {
                 this.regionCode = region.regionCode;

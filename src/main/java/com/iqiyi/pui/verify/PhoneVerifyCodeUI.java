@@ -1,5 +1,6 @@
 package com.iqiyi.pui.verify;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -507,7 +508,7 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
         // A resultCode of -1 is Activity.RESULT_OK. captchaKey stays null when no intent comes
         // back, and the sms request is still made with it. All other results go to verifyHelper,
         // which must exist by then.
-        if (requestCode == 2 && resultCode == -1) {
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             showMessage(getString(R.string.psdk_loading_wait));
             sendHandlerMessage(1);
             String captchaKey = null;

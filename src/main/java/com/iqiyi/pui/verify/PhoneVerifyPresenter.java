@@ -135,9 +135,9 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
 
     private void showForbidden() {
         // 8 is View.GONE and 0 is View.VISIBLE.
-        phoneLayout.setVisibility(8);
-        inspectLayout.setVisibility(8);
-        forbiddenLayout.setVisibility(0);
+        phoneLayout.setVisibility(View.GONE);
+        inspectLayout.setVisibility(View.GONE);
+        forbiddenLayout.setVisibility(View.VISIBLE);
         ((ImageView) forbiddenLayout.findViewById(R.id.iv_inspecting_inner))
                 .setImageResource(R.drawable.psdk_icon_inspect_level3);
     }
@@ -148,9 +148,9 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
      */
     private void showChangePhone() {
         DialogUtils.showSoftKeyboard(fragment.phoneInput, activity);
-        phoneLayout.setVisibility(0);
-        inspectLayout.setVisibility(8);
-        forbiddenLayout.setVisibility(8);
+        phoneLayout.setVisibility(View.VISIBLE);
+        inspectLayout.setVisibility(View.GONE);
+        forbiddenLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -275,9 +275,9 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
     private void showVerifyPage(String str) {
         LoginPingbackUtils.recordVerifyPageShown();
         DialogUtils.hideSoftKeyboard(activity);
-        phoneLayout.setVisibility(8);
-        forbiddenLayout.setVisibility(8);
-        inspectLayout.setVisibility(0);
+        phoneLayout.setVisibility(View.GONE);
+        forbiddenLayout.setVisibility(View.GONE);
+        inspectLayout.setVisibility(View.VISIBLE);
         // The given string is shown after a fixed "+86 " prefix, e.g. "abc" becomes "+86 abc".
         securePhoneText.setText("+86 " + str);
         LoginFlowHelper loginHelper = this.loginHelper;

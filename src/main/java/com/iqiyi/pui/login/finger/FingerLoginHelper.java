@@ -943,7 +943,7 @@ public class FingerLoginHelper {
     public static void enableFingerLogin(final PBActivity activity,
             final String deviceToken,
             final AbstractPageFragment phoneUI, final CountdownHandler smsTimer) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             finishIfFingerLogin(activity);
             ToastUtils2.showToastRes(activity, R.string.psdk_finger_set_failed);
             LogBuffer.log("FingerLoginHelper ", "sdk version is lower than android N");

@@ -1,5 +1,6 @@
 package com.iqiyi.pui.verify.page;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1068,7 +1069,7 @@ public class PhoneVerifyPresenter {
         // -1 is Activity.RESULT_OK. The token is null when no intent came back and is passed on as
         // is. Any other result for request 1 returns to the logged-in page with a failure toast,
         // and other request codes are ignored.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             String token = null;
             if (data != null) {
                 token = data.getStringExtra("token");

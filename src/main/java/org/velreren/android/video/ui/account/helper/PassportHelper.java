@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -400,8 +401,7 @@ public class PassportHelper extends DialogUtils {
                 })
                 .create();
         dialog.show();
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is 15 dp.
-        dialog.getMessageView().setTextSize(1, 15);
+        dialog.getMessageView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         ImageView bottom = dialog.getIconImage();
         bottom.setTag(AlertImageUrls.getBottomImageUrl(context));
