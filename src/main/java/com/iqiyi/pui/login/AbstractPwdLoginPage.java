@@ -1,5 +1,6 @@
 package com.iqiyi.pui.login;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
     protected TextView helpText;
     protected OWV otherWayView;
     private IconSelectCheckBox protocolCheckBox;
-    private LoginPresenter presenter2;
+    private LoginPresenter loginPresenter;
 
     /**
      * Carries the token from onSecondaryVerify through the captcha check. On success it retries
@@ -72,9 +73,9 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         final AbstractPwdLoginPage owner;
         final String token;
 
-        TokenCallback(AbstractPwdLoginPage abstractpwdloginpageui, String s) {
-            owner = abstractpwdloginpageui;
-            token = s;
+        TokenCallback(AbstractPwdLoginPage owner, String token) {
+            this.owner = owner;
+            this.token = token;
         }
 
         @Override
@@ -100,8 +101,8 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
                 callback.owner.loginWithToken(callback.token);
             }
 
-            RetryLoginRunnable(TokenCallback tokencallback) {
-                callback = tokencallback;
+            RetryLoginRunnable(TokenCallback callback) {
+                this.callback = callback;
             }
         }
     }
@@ -158,7 +159,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         PingbackSender.send("login_btn", getPageName());
         LoginManager.getInstance().setAreaName(getAreaName());
         LoginPingback.startStatistics(getPageName(), "ppwd");
-        presenter2.login(getAreaCode(), getPhoneNumber(), pwdEdit.getText().toString());
+        loginPresenter.login(getAreaCode(), getPhoneNumber(), pwdEdit.getText().toString());
         DialogUtils.hideSoftKeyboard(activity);
     }
 
@@ -251,25 +252,25 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request codes 2 or 3 with RESULT_OK retry the login with the returned token. Code 3 is
         // the one onSecondaryVerify passes to startVerify. The token stays null when there is no
         // intent.
-        if ((i == 2 || i == 3) && j == -1) {
-            String s = null;
+        if ((requestCode == 2 || requestCode == 3) && resultCode == Activity.RESULT_OK) {
+            String token = null;
             if (intent != null) {
-                s = intent.getStringExtra("token");
+                token = intent.getStringExtra("token");
             }
-            presenter2.login(getAreaCode(), getPhoneNumber(), pwdEdit.getText().toString(), s);
-        } else if (i == 7000) {
-            IxlaTorHelper.handleMergeResult(activity, j, intent);
-        } else if (j == -1 && i == 102) {
+            loginPresenter.login(getAreaCode(), getPhoneNumber(), pwdEdit.getText().toString(), token);
+        } else if (requestCode == 7000) {
+            IxlaTorHelper.handleMergeResult(activity, resultCode, intent);
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 102) {
             onLoginSuccess();
         }
         // Every result is also forwarded to otherWayView, including those handled above.
         if (otherWayView != null) {
-            otherWayView.onActivityResult(i, j, intent);
+            otherWayView.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
@@ -312,13 +313,13 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
     }
 
     @Override
-    public void onErrorCode(String s, String s1) {
+    public void onErrorCode(String code, String msg) {
         // Callbacks can arrive after the fragment is detached. They are then dropped, because
         // activity-bound UI would fail.
         if (!isAdded()) {
             return;
         } else {
-            handleErrorCode(s, s1);
+            handleErrorCode(code, msg);
             return;
         }
     }
@@ -417,9 +418,9 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         contentView = view;
-        // presenter2 must exist before initViews wires the login button, because submitLogin uses
+        // loginPresenter must exist before initViews wires the login button, because submitLogin uses
         // it.
-        presenter2 = new LoginPresenterImpl(this);
+        loginPresenter = new LoginPresenterImpl(this);
         initViews();
         AppContext.client().getLoginListener().onEnterPage(activity.getIntent(), getPageName());
     }
@@ -445,14 +446,14 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         }
     }
 
-    private void showPwdWrongDialog(String s, final String rpage) {
-        String s1 = s;
+    private void showPwdWrongDialog(String msg, final String rpage) {
+        String dialogMsg = msg;
         // A null message falls back to the default wrong-password text. P00119 passes null, while
         // P00125 passes the server text.
-        if (s1 == null) {
-            s1 = activity.getString(R.string.psdk_phone_my_account_failure_pwdwrong3_text);
+        if (dialogMsg == null) {
+            dialogMsg = activity.getString(R.string.psdk_phone_my_account_failure_pwdwrong3_text);
         }
-        ConfirmDialog.showThreeChoiceDialog(activity, s1, activity.getString(R.string.psdk_phone_my_account_failure_pwdwrong3_btn1), new View.OnClickListener() {
+        ConfirmDialog.showThreeChoiceDialog(activity, dialogMsg, activity.getString(R.string.psdk_phone_my_account_failure_pwdwrong3_btn1), new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -497,10 +498,10 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
     protected abstract String getAreaName();
     protected abstract String getPhoneNumber();
 
-    final void loginWithToken(String s) {
+    final void loginWithToken(String token) {
         // Same login as submitLogin, plus the verification token. TokenCallback uses it for the
         // captcha retry.
-        presenter2.login(getAreaCode(), getPhoneNumber(), pwdEdit.getText().toString(), s);
+        loginPresenter.login(getAreaCode(), getPhoneNumber(), pwdEdit.getText().toString(), token);
     }
 
     protected void setLoginButtonEnabled(boolean enabled) {
@@ -527,12 +528,12 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         return protocolCheckBox;
     }
 
-    private void handleErrorCode(String s, String s1) {
+    private void handleErrorCode(String code, String msg) {
         // Every error code is reported before it is handled, including unknown ones.
         UiMessageUtils.report(getPageName(), new String[] {
-            s
+            code
         });
-        switch (s) {
+        switch (code) {
             case "P00108":
                 PingbackSender.send("psprt_go2reg", "al_noreg");
                 ToastUtils2.showToastRes(activity, R.string.psdk_account_not_register);
@@ -546,7 +547,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
 
             case "P00117":
                 PingbackSender.send("al_ronpwd");
-                ToastUtils2.showToast(activity, s1);
+                ToastUtils2.showToast(activity, msg);
                 return;
 
             case "P00119":
@@ -556,7 +557,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
 
             case "P00125":
                 PingbackSender.send("al_fgtpwd");
-                showPwdWrongDialog(s1, "al_fgtpwd");
+                showPwdWrongDialog(msg, "al_fgtpwd");
                 return;
 
             case "P00159":
@@ -564,20 +565,20 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
                 return;
 
             case "P02040":
-                IxlaTorHelper.launchMerge(activity, this, s, 1);
+                IxlaTorHelper.launchMerge(activity, this, code, 1);
                 return;
 
             default:
                 // Unknown codes show the message with the code appended. For example, "Busy" and
                 // "P00001" give "Busy(P00001)".
-                ToastUtils2.showToast(activity, s1 + "(" + s + ")");
+                ToastUtils2.showToast(activity, msg + "(" + code + ")");
                 return;
         }
     }
 
     @Override
-    public void showWarning(String s, String s1) {
-        (new PrimaryDeviceController(activity)).handleCode(s, s1);
+    public void showWarning(String code, String msg) {
+        (new PrimaryDeviceController(activity)).handleCode(code, msg);
     }
 
     @Override
