@@ -76,13 +76,13 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
         activity.showProgressMessage((String) null);
         loginHelper.checkCarrierLogin(activity, new TokenCallback() {
             @Override
-            public void onSuccess(String str) {
-                token = str;
-                onTokenReceived(str);
+            public void onSuccess(String newToken) {
+                token = newToken;
+                onTokenReceived(newToken);
             }
 
             @Override
-            public void onError(String str, String str2) {
+            public void onError(String errorCode, String errorMessage) {
                 activity.dismissLoading();
                 showChangePhone();
             }
@@ -107,14 +107,14 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
         activity.showProgressMessage((String) null);
         loginHelper.loginInBackground(this.token, new TokenCallback() {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String newToken) {
                 loginHelper.verifyByToken(activity, token, "");
             }
 
             @Override
-            public void onError(String str, String str2) {
+            public void onError(String errorCode, String errorMessage) {
                 activity.dismissLoading();
-                showErrorDialog(str2);
+                showErrorDialog(errorMessage);
             }
         });
     }
@@ -174,7 +174,7 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
         activity.showProgressMessage((String) null);
         loginHelper.fetchCarrierNumber(activity, 26, new TokenCallback() {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String newToken) {
                 // submitToken is handed to JobUtils.execute rather than run inside this callback.
                 JobUtils.execute(new Runnable() {
                     @Override
@@ -185,9 +185,9 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
             }
 
             @Override
-            public void onError(String str, String str2) {
+            public void onError(String errorCode, String errorMessage) {
                 activity.dismissLoading();
-                showErrorDialog(str2);
+                showErrorDialog(errorMessage);
             }
         });
     }
@@ -208,11 +208,11 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
      * A null or empty message is replaced by the default verify-failed text. Dismissing the dialog
      * always returns to phone entry.
      */
-    private void showErrorDialog(String str) {
-        if (StringUtils2.isEmpty(str)) {
-            str = activity.getString(R.string.psdk_mobile_verify_failed_and_enter_change_phone);
+    private void showErrorDialog(String message) {
+        if (StringUtils2.isEmpty(message)) {
+            message = activity.getString(R.string.psdk_mobile_verify_failed_and_enter_change_phone);
         }
-        PassportDialogs.showErrorDialogWithTracking(activity, str, 
+        PassportDialogs.showErrorDialogWithTracking(activity, message, 
             new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -252,18 +252,18 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
      * On success the returned token replaces the stored one before the account login. Error code
      * "G00000" routes with one-key verification; any other code falls back to phone entry.
      */
-    private void onTokenReceived(String str) {
-        this.loginHelper.loginInBackground(str, new TokenCallback() {
+    private void onTokenReceived(String carrierToken) {
+        this.loginHelper.loginInBackground(carrierToken, new TokenCallback() {
             @Override
-            public void onSuccess(String str) {
-                token = str;
+            public void onSuccess(String newToken) {
+                token = newToken;
                 loginHelper.verifyByToken(activity, token, "");
             }
 
             @Override
-            public void onError(String str, String str2) {
+            public void onError(String errorCode, String errorMessage) {
                 activity.dismissLoading();
-                if ("G00000".equals(str)) {
+                if ("G00000".equals(errorCode)) {
                     routeAfterCheck(true);
                 } else {
                     showChangePhone();
@@ -288,7 +288,7 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
     /**
      * The typed number is copied into fragment.phoneNumber first, so both login calls below use
      * the current input. On error, "G00000" routes without one-key and any other non-empty code
-     * shows str2 in a dialog. A null or empty code is treated as a network failure.
+     * shows errorMessage in a dialog. A null or empty code is treated as a network failure.
      */
     @Override
     public void close() {
@@ -297,18 +297,18 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
         phoneInputFragment.phoneNumber = phoneInputFragment.getPhoneNumber();
         this.loginHelper.loginInBackgroundWithPhone(this.fragment.areaCode, this.fragment.phoneNumber, new TokenCallback() {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String newToken) {
                 loginHelper.loginWithPhoneAndCode(activity, fragment.areaCode, fragment.phoneNumber);
             }
 
             @Override
-            public void onError(String str, String str2) {
-                if ("G00000".equals(str)) {
+            public void onError(String errorCode, String errorMessage) {
+                if ("G00000".equals(errorCode)) {
                     activity.dismissLoading();
                     routeAfterCheck(false);
-                } else if (!TextUtils.isEmpty(str)) {
+                } else if (!TextUtils.isEmpty(errorCode)) {
                     activity.dismissLoading();
-                    PassportDialogs.showErrorDialogWithTracking(activity, str2, null);
+                    PassportDialogs.showErrorDialogWithTracking(activity, errorMessage, null);
                 } else {
                     activity.dismissLoading();
                     ToastUtils2.showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
@@ -351,11 +351,11 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
         this.fragment.phoneInput = (EditText) view.findViewById(R.id.et_phone);
         this.fragment.phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
