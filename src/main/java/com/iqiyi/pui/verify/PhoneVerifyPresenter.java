@@ -232,13 +232,7 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
         } else if (code == 8) {
             showForbidden();
         } else {
-            SmsVerifyFlow flow = this.smsVerifyFlow;
-            PhoneInputFragment fragment = this.fragment;
-            String areaCode = fragment.areaCode;
-            String phoneNumber = fragment.phoneNumber;
-            int pageId = getPageId();
-            
-            flow.initVerify(areaCode, phoneNumber, "", pageId, new SimpleCallback() {
+            this.smsVerifyFlow.initVerify(this.fragment.areaCode, this.fragment.phoneNumber, "", getPageId(), new SimpleCallback() {
                 @Override
                 public void execute() {
                     activity.dismissLoading();
@@ -280,9 +274,7 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
         inspectLayout.setVisibility(View.VISIBLE);
         // The given string is shown after a fixed "+86 " prefix, e.g. "abc" becomes "+86 abc".
         securePhoneText.setText("+86 " + str);
-        LoginFlowHelper loginHelper = this.loginHelper;
-        LiteAccountActivity liteAccountActivity = this.activity;
-        loginHelper.showProtocolText(liteAccountActivity, this.protocolText);
+        this.loginHelper.showProtocolText(this.activity, this.protocolText);
     }
 
     /**
@@ -293,8 +285,7 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
     @Override
     public void close() {
         this.activity.showProgressMessage((String) null);
-        PhoneInputFragment phoneInputFragment = this.fragment;
-        phoneInputFragment.phoneNumber = phoneInputFragment.getPhoneNumber();
+        this.fragment.phoneNumber = this.fragment.getPhoneNumber();
         this.loginHelper.loginInBackgroundWithPhone(this.fragment.areaCode, this.fragment.phoneNumber, new TokenCallback() {
             @Override
             public void onSuccess(String newToken) {
