@@ -28,13 +28,13 @@ public class AvatarUploader {
      * Returns data.picurl only when code is "A00000". Blank input, another code, missing data or
      * malformed JSON all give null. Parse errors are logged, not thrown.
      */
-    public static String parsePicUrl(String str) {
+    public static String parsePicUrl(String json) {
         String picUrl = null;
-        if (str == null || StringUtils2.isEmpty(str)) {
+        if (json == null || StringUtils2.isEmpty(json)) {
             return null;
         }
         try {
-            JSONObject root = new JSONObject(str);
+            JSONObject root = new JSONObject(json);
             if (root.has("code") && "A00000".equals(root.optString("code"))
                     && root.has("data")) {
                 JSONObject data = root.optJSONObject("data");

@@ -17,17 +17,17 @@ class CityAdapter extends RecyclerView.Adapter<CityPickerPopup.PickerItemHolder>
     final Activity activity;
     final RecyclerView cityList;
 
-    CityAdapter(CityPickerPopup cityPickerPopup, Activity ctx, RecyclerView rv2) {
+    CityAdapter(CityPickerPopup cityPickerPopup, Activity ctx, RecyclerView cityList) {
         this.activity = ctx;
-        this.cityList = rv2;
+        this.cityList = cityList;
     }
 
     @Override
-    public void onBindViewHolder(CityPickerPopup.PickerItemHolder psdk_Item_CityHolder, int index) {
+    public void onBindViewHolder(CityPickerPopup.PickerItemHolder holder, int index) {
         City c = City.cities.get(index);
-        psdk_Item_CityHolder.radioButton.setChecked(c.selected);
-        psdk_Item_CityHolder.radioButton.setText(c.name);
-        psdk_Item_CityHolder.radioButton.setTag(c);
+        holder.radioButton.setChecked(c.selected);
+        holder.radioButton.setText(c.name);
+        holder.radioButton.setTag(c);
     }
 
     @Override

@@ -46,16 +46,16 @@ public class CityPickerPopup extends PopupWindow {
         }
         TextView cancel = getContentView().findViewById(R.id.tv_cancel);
         TextView ok = getContentView().findViewById(R.id.tv_sexy_ok);
-        RecyclerView rv1 = getContentView().findViewById(R.id.rv_prov);
-        RecyclerView rv2 = getContentView().findViewById(R.id.rv_city);
-        rv1.setLayoutManager(new LinearLayoutManager(ctx));
-        rv1.setAdapter(new ProvinceAdapter(this, ctx, rv1, rv2));
+        RecyclerView provinceList = getContentView().findViewById(R.id.rv_prov);
+        RecyclerView cityList = getContentView().findViewById(R.id.rv_city);
+        provinceList.setLayoutManager(new LinearLayoutManager(ctx));
+        provinceList.setAdapter(new ProvinceAdapter(this, ctx, provinceList, cityList));
         // The argument is the selected position minus one, clamped at 0: selected 5 gives 4, and 0
         // gives 0.
-        rv1.scrollToPosition(Math.max(0, Province.getSelectedPosition() - 1));
-        rv2.setLayoutManager(new LinearLayoutManager(ctx));
-        rv2.setAdapter(new CityAdapter(this, ctx, rv2));
-        rv2.scrollToPosition(Math.max(0, City.getSelectedPosition() - 1));
+        provinceList.scrollToPosition(Math.max(0, Province.getSelectedPosition() - 1));
+        cityList.setLayoutManager(new LinearLayoutManager(ctx));
+        cityList.setAdapter(new CityAdapter(this, ctx, cityList));
+        cityList.scrollToPosition(Math.max(0, City.getSelectedPosition() - 1));
 
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

@@ -151,8 +151,8 @@ public class EditNicknameFragment extends BasePageFragment implements View.OnCli
                 JSONObject jsonObj;
                 try {
                     jsonObj = new JSONObject(json);
-                } catch (JSONException e1) {
-                    LogBuffer.log("PhoneEditRealInfoPage-->", e1.getMessage());
+                } catch (JSONException e) {
+                    LogBuffer.log("PhoneEditRealInfoPage-->", e.getMessage());
                     ToastUtils2.showToastRes(activity.getApplicationContext(), R.string.psdk_half_info_save_failed);
                     return;
                 }

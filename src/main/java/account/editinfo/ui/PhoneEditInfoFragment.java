@@ -625,9 +625,9 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
         // Only a non-empty String error replaces the generic failure text; any other error type
         // shows the default.
         if (error instanceof String) {
-            String str = (String) error;
-            if (!StringUtils2.isEmpty(str)) {
-                errorMsg = str;
+            String errorText = (String) error;
+            if (!StringUtils2.isEmpty(errorText)) {
+                errorMsg = errorText;
             }
         }
         activity.updateProgressDialog(false, errorMsg, new ResultDialog.OnResultListener() {
@@ -1484,8 +1484,8 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
                     if (selectProvince.equals(province)) {
                         selectProvince = "";
                     }
-                    final String province2 = selectProvince;
-                    final String city2 = selectCity;
+                    final String sentProvince = selectProvince;
+                    final String sentCity = selectCity;
                     saveProfile("", "", selectProvince, selectCity, new RequestCallback<String>() {
                         @Override
                         public void onSuccess(String s) {
@@ -1501,11 +1501,11 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
                             UserInfo userInfo1 = AppContext.getUserInfoCopy();
                             // Only the parts that were actually sent are written into the copy.
                             // The stored value of an unchanged province or city is left as it was.
-                            if (!StringUtils2.isEmpty(province2)) {
-                                userInfo1.getLoginResponse().province = province2;
+                            if (!StringUtils2.isEmpty(sentProvince)) {
+                                userInfo1.getLoginResponse().province = sentProvince;
                             }
-                            if (!StringUtils2.isEmpty(city2)) {
-                                userInfo1.getLoginResponse().city = city2;
+                            if (!StringUtils2.isEmpty(sentCity)) {
+                                userInfo1.getLoginResponse().city = sentCity;
                             }
                             AppContext.setUserInfo(userInfo1);
                         }

@@ -22,18 +22,18 @@ class ProvinceAdapter extends RecyclerView.Adapter<CityPickerPopup.PickerItemHol
     /**
      * The popup argument is not kept.
      */
-    ProvinceAdapter(CityPickerPopup cityPickerPopup, Activity ctx, RecyclerView rv1, RecyclerView rv2) {
+    ProvinceAdapter(CityPickerPopup cityPickerPopup, Activity ctx, RecyclerView provinceList, RecyclerView cityList) {
         this.activity = ctx;
-        this.provinceList = rv1;
-        this.cityList = rv2;
+        this.provinceList = provinceList;
+        this.cityList = cityList;
     }
 
     @Override
-    public void onBindViewHolder(CityPickerPopup.PickerItemHolder psdk_Item_CityHolder, int index) {
+    public void onBindViewHolder(CityPickerPopup.PickerItemHolder holder, int index) {
         Province p = Province.provinces.get(index);
-        psdk_Item_CityHolder.radioButton.setChecked(p.selected);
-        psdk_Item_CityHolder.radioButton.setText(p.name);
-        psdk_Item_CityHolder.radioButton.setTag(p);
+        holder.radioButton.setChecked(p.selected);
+        holder.radioButton.setText(p.name);
+        holder.radioButton.setTag(p);
     }
 
     @Override
@@ -45,10 +45,10 @@ class ProvinceAdapter extends RecyclerView.Adapter<CityPickerPopup.PickerItemHol
     public CityPickerPopup.PickerItemHolder onCreateViewHolder(
             ViewGroup viewGroup, int i) {
         View resView = View.inflate(this.activity, R.layout.psdk_item_city, null);
-        CityPickerPopup.PickerItemHolder psdk_Item_CityHolder = new CityPickerPopup.PickerItemHolder(resView);
+        CityPickerPopup.PickerItemHolder holder = new CityPickerPopup.PickerItemHolder(resView);
         // One listener per holder. The tapped item is read from the view tag, so recycled holders
         // keep working without a new listener.
-        psdk_Item_CityHolder.radioButton.setOnClickListener(new ProvinceClickListener(this));
-        return psdk_Item_CityHolder;
+        holder.radioButton.setOnClickListener(new ProvinceClickListener(this));
+        return holder;
     }
 }
