@@ -473,28 +473,28 @@ public class DeviceIdProvider {
      * Example: with empty imei and mac and a valid androidId, the raw data is "0_0_<androidId>"
      * and the mask is 7 & ~4 & ~2 = 1.
      */
-    private static String generateIdWithChecksum(String field1, String field2, String field3) {
-        String safeField1 = field1;
-        String safeField2 = field2;
-        String safeField3 = field3;
+    private static String generateIdWithChecksum(String imei, String mac, String androidId) {
+        String safeImei = imei;
+        String safeMac = mac;
+        String safeAndroidId = androidId;
         int validityMask = 7; // 0b111 表示三个字段都有效
 
         // 替换无效字段为占位符，并更新有效性掩码
-        if (isInvalidValue(field1)) {
-            safeField1 = "0";
+        if (isInvalidValue(imei)) {
+            safeImei = "0";
             validityMask &= ~4; // 关闭第1位
         }
-        if (isInvalidValue(field2)) {
-            safeField2 = "0";
+        if (isInvalidValue(mac)) {
+            safeMac = "0";
             validityMask &= ~2; // 关闭第2位
         }
-        if (isInvalidValue(field3)) {
-            safeField3 = "0";
+        if (isInvalidValue(androidId)) {
+            safeAndroidId = "0";
             validityMask &= ~1; // 关闭第3位
         }
 
         // 对标识符数据进行哈希处理
-        String rawData = safeField1 + "_" + safeField2 + "_" + safeField3;
+        String rawData = safeImei + "_" + safeMac + "_" + safeAndroidId;
         String hashPart = StringHasher.hash(rawData);
         String checksumPart = computeChecksum(hashPart);
 
