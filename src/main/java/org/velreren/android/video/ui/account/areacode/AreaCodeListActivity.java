@@ -201,8 +201,8 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
         sectionLetters = new TreeSet<String>();
         TreeSet<String> areaLetters = new TreeSet<String>();
         adapter = new AreaCodeAdapter(this);
-        String color2 = liteStyle ? colors.statusBarColor : colors.windowBackground;
-        int bgColor = StringUtils2.parseColorOrZero(color2);
+        String bgColorValue = liteStyle ? colors.statusBarColor : colors.windowBackground;
+        int bgColor = StringUtils2.parseColorOrZero(bgColorValue);
         recyclerView.setBackgroundColor(bgColor);
         indexBar.setBackgroundColor(bgColor);
     }

@@ -44,10 +44,10 @@ public class MsgDialogActivity extends FragmentActivity {
         context.startActivity(intent);
     }
 
-    private void showDeviceChangeDialog(String str) {
+    private void showDeviceChangeDialog(String msg) {
         GeneralAlertDialog.Builder<OneButtonAlertDialog, BaseAlertDialog.BaseAlertBuilder<OneButtonAlertDialog>> builder = new OneButtonAlertDialog.OneButtonAlertBuilder(this);
         builder.setTitle(R.string.psdk_primary_device_change);
-        builder.setMessage(str);
+        builder.setMessage(msg);
         builder.setPositiveButton(R.string.psdk_multieditinfo_exit_y, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

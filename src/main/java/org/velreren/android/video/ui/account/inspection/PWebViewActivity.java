@@ -55,12 +55,12 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.TitleCa
     private PTB titleLayout;
     private boolean liteMode;
 
-    public static void launchWithTitle(Context context, String str, String title) {
-        launchPage(context, str, 0, title);
+    public static void launchWithTitle(Context context, String url, String title) {
+        launchPage(context, url, 0, title);
     }
 
-    public static void launch(Context context, String str) {
-        launchPage(context, str, 0, null);
+    public static void launch(Context context, String url) {
+        launchPage(context, url, 0, null);
     }
 
 
@@ -128,13 +128,13 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.TitleCa
                     }
                 }
             }
-            for (String str : protocolAdmissibleUrlArray) {
-                if (StringUtils2.isEmpty(str)) {
+            for (String admissibleUrl : protocolAdmissibleUrlArray) {
+                if (StringUtils2.isEmpty(admissibleUrl)) {
                     continue;
                 }
                 // A suffix such as ".velreren.com" matches "m.velreren.com" but not "velreren.com" itself,
                 // because of the leading dot.
-                if (url.equals(str) || hostUrl.endsWith(str)) {
+                if (url.equals(admissibleUrl) || hostUrl.endsWith(admissibleUrl)) {
                     return true;
                 }
             }
@@ -267,10 +267,10 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.TitleCa
         return super.onKeyDown(keyCode, event);
     }
 
-    public static void launchPage(Context context, String str, int h5Type, String title) {
+    public static void launchPage(Context context, String url, int h5Type, String title) {
         Intent intent = new Intent(context, PWebViewActivity.class);
         intent.putExtra("H5TYPE", h5Type);
-        intent.putExtra("H5URL", str);
+        intent.putExtra("H5URL", url);
         intent.putExtra("H5TITLE", title);
         // Starting an activity from a non-Activity context requires a new task.
         if (!(context instanceof Activity)) {
@@ -283,19 +283,19 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.TitleCa
      * No H5TYPE is put, so the page opens as type 0 with the default layout and tauthcookie
      * rewrite. If a fragment is given, the result is delivered to it instead of the activity.
      */
-    public static void launchForResult(PBActivity baseP, Fragment iP, String str,
-                                       int requestCode, int request_type) {
-        StringUtils2.hideKeyboard(baseP);
-        Intent intent = new Intent(baseP, PWebViewActivity.class);
-        intent.putExtra("H5URL", str);
-        intent.putExtra("inspect_request_type", request_type);
+    public static void launchForResult(PBActivity activity, Fragment fragment, String url,
+                                       int requestCode, int requestType) {
+        StringUtils2.hideKeyboard(activity);
+        Intent intent = new Intent(activity, PWebViewActivity.class);
+        intent.putExtra("H5URL", url);
+        intent.putExtra("inspect_request_type", requestType);
 
-        String titleStr = baseP.getString(R.string.psdk_sport_merge);
+        String titleStr = activity.getString(R.string.psdk_sport_merge);
         intent.putExtra("H5TITLE", titleStr);
-        if (iP != null) {
-            iP.startActivityForResult(intent, requestCode);
+        if (fragment != null) {
+            fragment.startActivityForResult(intent, requestCode);
         } else {
-            baseP.startActivityForResult(intent, requestCode);
+            activity.startActivityForResult(intent, requestCode);
         }
     }
 

@@ -508,7 +508,7 @@ public class LiteAccountActivity extends PBActivity {
     }
 
     @Override
-    public void routeCode16(int i, boolean z, boolean z2, Bundle bundle) {
+    public void routeCode16(int action, boolean fromSmsLogin, boolean useSecurity, Bundle bundle) {
         LiteAccountProxy.getInstance().restoreState(this, bundle);
     }
 
