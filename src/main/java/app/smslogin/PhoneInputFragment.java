@@ -71,15 +71,15 @@ public class PhoneInputFragment extends BaseAccountFragment {
             restoreInputState();
             submitButton.setEnabled(true);
             DialogUtils.hideSoftKeyboard(activity);
-            String msg1 = msg;
+            String tips = msg;
             PingbackSender.sendClick("psprt_P00174", getPageName());
-            if (StringUtils2.isEmpty(msg1)) {
-                msg1 = activity.getString(R.string.psdk_sms_over_limit_tips);
+            if (StringUtils2.isEmpty(tips)) {
+                tips = activity.getString(R.string.psdk_sms_over_limit_tips);
             }
             // Only page keys the activity recognizes get the three-button dialog. Others just see
             // the toast.
             if (!activity.isKnownCode(getPageKey())) {
-                ToastUtils2.showToast(activity, msg1);
+                ToastUtils2.showToast(activity, tips);
                 return;
             }
             String title = activity.getString(R.string.psdk_title_tip);
@@ -90,7 +90,7 @@ public class PhoneInputFragment extends BaseAccountFragment {
             // The first listener clears the limit state and opens upstream SMS verification. The
             // second also sets other-phone mode and opens SMS login. The third only sends cancel
             // pingbacks.
-            PassportDialogs.showThreeButtonDialog(activity, getPageName(), title, msg1, smallWay, button2, largeWay, new View.OnClickListener() {
+            PassportDialogs.showThreeButtonDialog(activity, getPageName(), title, tips, smallWay, button2, largeWay, new View.OnClickListener() {
                 public void onClick(View v) {
                     UserSession.getInstance().setSmsLimitState(false);
                     goToSmsVerify();

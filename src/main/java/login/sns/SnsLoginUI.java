@@ -186,8 +186,8 @@ public class SnsLoginUI extends BaseLoginPage {
         tvTitle.setText(activity.getString(PassportHelper.getSnsTitleRes(snsType.login_type)));
     }
     
-    public void setQrScanType(boolean z) {
-        qrScanType = z;
+    public void setQrScanType(boolean qrScanType) {
+        this.qrScanType = qrScanType;
     }
     
     public boolean isQrScanType() {

@@ -223,8 +223,8 @@ public class SmallFileUploader implements Cancellable {
             }
 
             @Override
-            public void onProgress(int progress2) {
-                progress = progress2;
+            public void onProgress(int newProgress) {
+                progress = newProgress;
                 reportProgress();
             }
         });

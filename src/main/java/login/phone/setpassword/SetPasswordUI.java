@@ -431,8 +431,8 @@ public class SetPasswordUI extends PassportBaseUI {
         }
     }
     
-    private void setBusy(boolean busy2) {
-        busy = busy2;
+    private void setBusy(boolean busy) {
+        this.busy = busy;
     }
     
     // 密码强度提示的显示与隐藏

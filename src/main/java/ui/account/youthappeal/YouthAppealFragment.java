@@ -165,24 +165,24 @@ public class YouthAppealFragment extends BasePageFragment implements View.OnClic
 
     private void submitTailIdentity()
     {
-        String str = tailIdentityInput.getText().toString();
-        if (StringUtils2.isEmpty(str) || str.length() != tailLength) {
+        String tail = tailIdentityInput.getText().toString();
+        if (StringUtils2.isEmpty(tail) || tail.length() != tailLength) {
             ToastUtils2.showToastRes(activity.getApplicationContext(), R.string.psdk_please_enter_corrent_tail_identity);
             return;
         }
-        String front = str.substring(0, tailLength - 2);
+        String front = tail.substring(0, tailLength - 2);
         if (!StringUtils2.isNumeric(front)) {
             ToastUtils2.showToastRes(activity.getApplicationContext(), R.string.psdk_please_enter_corrent_tail_identity);
             return;
         }
-        String end = str.substring(tailLength - 2, tailLength - 1);
+        String end = tail.substring(tailLength - 2, tailLength - 1);
         if (!StringUtils2.isNumeric(end) && !"".equalsIgnoreCase(end)) {
             ToastUtils2.showToastRes(activity.getApplicationContext(), R.string.psdk_please_enter_corrent_tail_identity);
             return;
         }
 
         KeyboardListenerUtils.hideKeyboard(tailIdentityInput);
-        submitTailToServer(str);
+        submitTailToServer(tail);
     }
 
     private void submitTailToServer(String tail)

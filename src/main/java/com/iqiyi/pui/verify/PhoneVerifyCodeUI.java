@@ -686,12 +686,12 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
         ConfirmDialog.showMessageDialog(activity, getString(R.string.psdk_sms_choose_tips),
                 getString(R.string.psdk_btn_cancel), new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         PingbackSender.sendClick("sxdx_ydwt_qx", "sxdx_ydwt");
                     }
                 }, getString(R.string.psdk_sms_btn_use_up), new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         PingbackSender.sendClick("sxdx_ydwt_sxyz", "sxdx_ydwt");
                         switchToVoiceVcode();
                     }

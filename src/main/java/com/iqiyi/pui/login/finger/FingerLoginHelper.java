@@ -330,7 +330,7 @@ public class FingerLoginHelper {
             return;
         }
         PassportDialogs.showErrorDialogWithTracking(activity, result, new DialogInterface.OnDismissListener() {
-            @Override public void onDismiss(DialogInterface d1) {
+            @Override public void onDismiss(DialogInterface dialogInterface) {
                 restartFingerLogin(activity);
             }
         });
@@ -525,7 +525,7 @@ public class FingerLoginHelper {
         // On dismissal the login restarts if pending, and a PassportFingerLoginActivity host is
         // closed.
         PassportDialogs.showErrorDialogWithTracking(activity, message, new DialogInterface.OnDismissListener() {
-            @Override public void onDismiss(DialogInterface d1) {
+            @Override public void onDismiss(DialogInterface dialogInterface) {
                 restartFingerLogin(activity);
                 finishIfFingerLogin(activity);
             }
@@ -628,7 +628,7 @@ public class FingerLoginHelper {
                     @Override public void onFailure(final String code, final String message) {
                         activity.dismissLoading();
                         PassportDialogs.showErrorDialogWithTracking(activity, message, new DialogInterface.OnDismissListener() {
-                            @Override public void onDismiss(DialogInterface d1) {
+                            @Override public void onDismiss(DialogInterface dialogInterface) {
                                 notifyLoginResult(code, message);
                                 activity.finish();
                             }
@@ -750,7 +750,7 @@ public class FingerLoginHelper {
                         PingbackSender.sendCodePingback(4, "");
                         if (finish) {
                             PassportDialogs.showErrorDialogWithTracking(activity, error, new DialogInterface.OnDismissListener() {
-                                @Override public void onDismiss(DialogInterface d1) {
+                                @Override public void onDismiss(DialogInterface dialogInterface) {
                                     restartFingerLogin(activity);
                                 }
                             });
@@ -922,7 +922,7 @@ public class FingerLoginHelper {
         } else {
             activity.dismissLoading();
             PassportDialogs.showErrorDialogWithTracking(activity, message, new DialogInterface.OnDismissListener() {
-                @Override public void onDismiss(DialogInterface d1) {
+                @Override public void onDismiss(DialogInterface dialogInterface) {
                     handleVerifyResult(activity, phoneUI, smsTimer, code, message);
                 }
             });
@@ -1361,7 +1361,7 @@ public class FingerLoginHelper {
         public void onFailure(String code, String error) {
             activityRef.get().dismissLoading();
             PassportDialogs.showErrorDialogWithTracking(activityRef.get(), error, new DialogInterface.OnDismissListener() {
-                @Override public void onDismiss(DialogInterface d1) {
+                @Override public void onDismiss(DialogInterface dialogInterface) {
                     // Empty code and message are passed, so a verify page shows an empty result
                     // after the dialog.
                     handleVerifyResult(activityRef.get(), pageRef.get(), callbackRef.get(), "", "");

@@ -36,7 +36,7 @@ public interface PhoneVerifyHost {
 
     void refreshPage();
 
-    void showMessage(String str);
+    void showMessage(String message);
 
     void dismissLoading();
 

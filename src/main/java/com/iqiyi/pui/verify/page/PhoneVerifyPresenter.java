@@ -80,13 +80,13 @@ public class PhoneVerifyPresenter {
     }
 
     private void openSecondInspect() {
-        Bundle data1 = new Bundle();
-        data1.putBoolean("from_second_inspect", true);
-        data1.putString("areaCode", this.getAreaCode());
-        data1.putString("phoneNumber", this.getPhoneNumber());
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("from_second_inspect", true);
+        bundle.putString("areaCode", this.getAreaCode());
+        bundle.putString("phoneNumber", this.getPhoneNumber());
         // Action 6000 carries the area code and phone number, so the inspection continues with the
         // same number. from_second_inspect marks where it was started from.
-        this.getActivity().dispatchAction(6000, true, true, data1);
+        this.getActivity().dispatchAction(6000, true, true, bundle);
     }
 
     private void sendPhoneVerification() {
