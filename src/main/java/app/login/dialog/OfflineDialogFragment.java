@@ -1,6 +1,7 @@
 package app.login.dialog;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -132,7 +133,7 @@ public class OfflineDialogFragment extends DialogFragment {
             // requestFeature must run before the dialog's content is set, which DialogFragment
             // does after onCreateView.
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         getDialog().setCanceledOnTouchOutside(false);
         getDialog().getWindow().getAttributes().gravity = Gravity.CENTER;

@@ -2,6 +2,7 @@ package app.login.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -63,7 +64,7 @@ public class ProblemsDialog {
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**

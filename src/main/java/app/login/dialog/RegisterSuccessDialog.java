@@ -2,6 +2,7 @@ package app.login.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -31,7 +32,7 @@ public class RegisterSuccessDialog {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Confirm is the only close action set here; Back and outside touches keep the Dialog
         // defaults.
         tvConfirm.setOnClickListener(new View.OnClickListener() {

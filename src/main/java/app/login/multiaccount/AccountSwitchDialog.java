@@ -87,17 +87,17 @@ public class AccountSwitchDialog extends DialogFragment implements View.OnClickL
             // row, divider, row.
             View divider = new PLV(activity);
             // The width is MATCH_PARENT (-1) and the height is 1 raw pixel, not 1 dp.
-            divider.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+            divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
             RelativeLayout itemLayout = new PRL(activity);
             // The row is full width minus 16dp on each side, and 45dp tall.
-            LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-1, height45);
+            LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height45);
             itemParams.leftMargin = margin16;
             itemParams.rightMargin = margin16;
             itemLayout.setLayoutParams(itemParams);
             // onClick recognises a row by its PRL type and reads the account back from this tag.
             itemLayout.setOnClickListener(this);
             itemLayout.setTag(item);
-            RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // 13 is RelativeLayout.CENTER_IN_PARENT.
             textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             TextView nameView = new TextView(activity);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -227,12 +228,10 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
             @Override
             public void onCheckedChanged(CompoundButton view, boolean flag) {
                 if (!flag) {
-                    // 129 is text plus password variation, which hides the characters. 145 is text
-                    // plus visible-password variation, which shows them.
-                    pwdEdit.setInputType(129);
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     PingbackSender.send("psprt_swvisi", getPageName());
-                    pwdEdit.setInputType(145);
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 // Changing the input type can move the cursor, so it is put back at the end of the
                 // text.
@@ -244,9 +243,9 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         // after the listener is attached.
         boolean flag = PasswordVisibilityPrefs.isShowPassword();
         if (flag) {
-            pwdEdit.setInputType(145);
+            pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            pwdEdit.setInputType(129);
+            pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         showPwdCheckBox.setChecked(flag);
     }
