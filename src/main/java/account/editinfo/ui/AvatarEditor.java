@@ -444,7 +444,7 @@ public class AvatarEditor implements View.OnClickListener {
 
     private static void uploadIcon(final SoftReference<PBActivity> activityRef, int type, String openId, String accessToken, String wxCode, final SoftReference<ImageView> imageRef, final SoftReference<EditText> nicknameRef, final SoftReference<AvatarPickListener> editViewRef) {
         if (activityRef.get() != null) {
-            activityRef.get().showProgressMessage(((PBActivity) activityRef.get()).getString(R.string.psdk_loading_wait));
+            activityRef.get().showProgressMessage(activityRef.get().getString(R.string.psdk_loading_wait));
         }
         PassportExtraApi.getThirdExtInfo(type, openId, accessToken, wxCode, new RequestCallback<JSONObject>() {
             @Override
@@ -461,16 +461,16 @@ public class AvatarEditor implements View.OnClickListener {
                     AvatarEditor.updateAvatarUrl(activityRef, editViewRef, imageRef, avatarUrl, nicknameRef, nickname);
                 } else {
                     if (activityRef.get() != null) {
-                        ((PBActivity) activityRef.get()).dismissLoading();
+                        activityRef.get().dismissLoading();
                     }
                     ToastUtils2.showToastRes(AppContext.getContext(), R.string.psdk_tips_upload_avator_failure);
-                    AvatarEditor.fillNickname((EditText) nicknameRef.get(), nickname);
+                    AvatarEditor.fillNickname(nicknameRef.get(), nickname);
                 }
             }
 
             @Override
             public void onFailed(Object object) {
-                PBActivity activity = (PBActivity) activityRef.get();
+                PBActivity activity = activityRef.get();
                 if (activity != null) {
                     activity.dismissLoading();
                     if (object instanceof String) {
@@ -542,7 +542,7 @@ public class AvatarEditor implements View.OnClickListener {
             @Override
             public void onSuccess(Void result) {
                 if (!(activityRef == null || activityRef.get() == null)) {
-                    ((PBActivity) activityRef.get()).dismissLoading();
+                    activityRef.get().dismissLoading();
                 }
                 // Runs only after the server accepted the icon. It marks the icon complete and the
                 // avatar updated, then refreshes the cached login icon only when the URL differs.
@@ -555,28 +555,28 @@ public class AvatarEditor implements View.OnClickListener {
                     AppContext.setUserInfo(info);
                 }
                 if (!(imageRef == null || imageRef.get() == null)) {
-                    ((ImageView) imageRef.get()).setImageURI(Uri.parse(avatarUrl));
+                    imageRef.get().setImageURI(Uri.parse(avatarUrl));
                 }
                 if (!(editViewRef == null || editViewRef.get() == null)) {
-                    ((AvatarPickListener) editViewRef.get()).onIconSaved(avatarUrl);
+                    editViewRef.get().onIconSaved(avatarUrl);
                 }
                 // IconUrlCallback passes a null ref and an empty nickname, so the nickname field
                 // is left alone for those flows.
                 if (nicknameRef != null) {
-                    AvatarEditor.fillNickname((EditText) nicknameRef.get(), nickname);
+                    AvatarEditor.fillNickname(nicknameRef.get(), nickname);
                 }
             }
 
             @Override
             public void onFailed(Object object) {
                 if (!(activityRef == null || activityRef.get() == null)) {
-                    ((PBActivity) activityRef.get()).dismissLoading();
+                    activityRef.get().dismissLoading();
                 }
                 ToastUtils2.showToastRes(AppContext.getContext(), R.string.psdk_tips_upload_avator_failure);
                 // The nickname from the third-party profile is applied even when setting the icon
                 // failed.
                 if (nicknameRef != null) {
-                    AvatarEditor.fillNickname((EditText) nicknameRef.get(), nickname);
+                    AvatarEditor.fillNickname(nicknameRef.get(), nickname);
                 }
             }
         });
@@ -636,7 +636,7 @@ public class AvatarEditor implements View.OnClickListener {
                 if (StringUtils2.isEmpty(avatarUrl)) {
                     PassportLog.log("EditNameIconViewHolder", "get icon url is null");
                     if (activityRef.get() != null) {
-                        ((PBActivity) activityRef.get()).dismissLoading();
+                        activityRef.get().dismissLoading();
                         ToastUtils2.showToastRes((Context) activityRef.get(), R.string.psdk_tips_upload_avator_failure);
                         return;
                     }
@@ -654,10 +654,10 @@ public class AvatarEditor implements View.OnClickListener {
             // A non-String error, or a gone activity, falls back to the generic failure toast.
             // showUploadFailure does nothing when the activity is null.
             if (!(object instanceof String) || activityRef.get() == null) {
-                AvatarEditor.showUploadFailure((PBActivity) activityRef.get());
+                AvatarEditor.showUploadFailure(activityRef.get());
                 return;
             }
-            ((PBActivity) activityRef.get()).dismissLoading();
+            activityRef.get().dismissLoading();
             ToastUtils2.showToast((Context) activityRef.get(), (String) object);
             return;
         }

@@ -245,7 +245,7 @@ public class LargeUploadRequest implements Cancellable {
         // value even if a later piece has changed the field by then.
         MainThreadExecutor.getInstance().post(new ValueRunnable<Integer>(Integer.valueOf(this.progress)) {
             public void run() {
-                LargeUploadRequest.this.uploadListener.onProgress(((Integer)this.getValue()).intValue());
+                LargeUploadRequest.this.uploadListener.onProgress(this.getValue().intValue());
             }
         });
     }

@@ -397,9 +397,9 @@ public class PassportDialogs {
 
         if (activity == null) return null;
 
-        // The cast relies on the three-button builder's show() returning a ThreeButtonAlertDialog.
+        // The three-button builder's show() returns a ThreeButtonAlertDialog.
         // The getters below need that type.
-        ThreeButtonAlertDialog dialog = (ThreeButtonAlertDialog) createThreeButtonBuilder(activity,
+        ThreeButtonAlertDialog dialog = createThreeButtonBuilder(activity,
                 title, message, topTxt, centerTxt, bottomTxt,
                 topClick, centerClick, bottomClick).show();
         dialog.setCanceledOnTouchOutside(false);

@@ -75,7 +75,7 @@ public class GuideReLoginActivity extends Activity {
         PingbackSender.sendPingback(sb.toString(),"");
         GeneralAlertDialog.Builder<TwoButtonAlertDialog, BaseAlertDialog.BaseAlertBuilder<TwoButtonAlertDialog>> builder = new TwoButtonAlertDialog.TwoButtonAlertBuilder(activity);
         builder.setMessage(msg);
-        GeneralAlertDialog.Builder buttonBuilder = (BaseAlertDialog.Builder) ((BaseAlertDialog.Builder) builder)
+        GeneralAlertDialog.Builder buttonBuilder = ((BaseAlertDialog.Builder) builder)
                 .setNegativeButton(R.string.psdk_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -109,7 +109,7 @@ public class GuideReLoginActivity extends Activity {
                     }
                 });
         buttonBuilder.setCanceledOnTouchOutside(false);
-        TwoButtonAlertDialog dialog = (TwoButtonAlertDialog) ((BaseAlertDialog.Builder) buttonBuilder).show();
+        TwoButtonAlertDialog dialog = (TwoButtonAlertDialog) buttonBuilder.show();
         if ("A00001".equals(code)) {
             PingbackSender.sendPingback("auth_expire");
         } else if ("unknow".equals(code)) {

@@ -418,7 +418,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
             CharSequence appName = appInfo.loadLabel(this.getPackageManager());
             // The cached registry entry is tried first. queryCallerInfo runs only when there is no
             // cached entry, so a cached entry without an icon gets the phone icon.
-            CallerInfo caller = (CallerInfo) AuthAppRegistry.getCallerMap().get(callSource);
+            CallerInfo caller = AuthAppRegistry.getCallerMap().get(callSource);
             Uri iconUrl = null;
             if (caller != null && !TextUtils.isEmpty(caller.iconUrl)) {
                 iconUrl = Uri.parse(caller.iconUrl);
