@@ -37,12 +37,12 @@ class CityAdapter extends RecyclerView.Adapter<CityPickerPopup.PickerItemHolder>
 
     @Override
     public CityPickerPopup.PickerItemHolder onCreateViewHolder(
-            ViewGroup viewGroup, int i) {
+            ViewGroup viewGroup, int viewType) {
         View view = View.inflate(this.activity, R.layout.psdk_item_city, null);
-        CityPickerPopup.PickerItemHolder psdk_ItemHolder = new CityPickerPopup.PickerItemHolder(view);
+        CityPickerPopup.PickerItemHolder holder = new CityPickerPopup.PickerItemHolder(view);
         // The listener reads the city from the tag rebound in onBindViewHolder, so it stays
         // correct after recycling.
-        psdk_ItemHolder.radioButton.setOnClickListener(new CityClickListener(this));
-        return psdk_ItemHolder;
+        holder.radioButton.setOnClickListener(new CityClickListener(this));
+        return holder;
     }
 }

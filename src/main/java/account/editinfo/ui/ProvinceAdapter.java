@@ -43,7 +43,7 @@ class ProvinceAdapter extends RecyclerView.Adapter<CityPickerPopup.PickerItemHol
 
     @Override
     public CityPickerPopup.PickerItemHolder onCreateViewHolder(
-            ViewGroup viewGroup, int i) {
+            ViewGroup viewGroup, int viewType) {
         View resView = View.inflate(this.activity, R.layout.psdk_item_city, null);
         CityPickerPopup.PickerItemHolder holder = new CityPickerPopup.PickerItemHolder(resView);
         // One listener per holder. The tapped item is read from the view tag, so recycled holders

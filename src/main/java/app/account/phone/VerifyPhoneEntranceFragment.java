@@ -106,7 +106,7 @@ public class VerifyPhoneEntranceFragment extends BaseAccountFragment implements 
         activity.showProgressMessage(null);
         verifySender.loginInBackgroundWithPhone(areaCode, getPhoneNumber(), new TokenCallback() {
             @Override
-            public void onSuccess(String v) {
+            public void onSuccess(String newToken) {
                 verifySender.loginWithPhoneAndCode(activity, areaCode, getPhoneNumber());
             }
 

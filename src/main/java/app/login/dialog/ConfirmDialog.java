@@ -110,7 +110,7 @@ public class ConfirmDialog extends PassportDialogs{
                     })
                     .setNegativeButton(btnText2, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                             if (onclickListener2 != null) {
                                 onclickListener2.onClick(null);
@@ -200,7 +200,7 @@ public class ConfirmDialog extends PassportDialogs{
 			((OneButtonAlertDialog.OneButtonAlertBuilder) oneBuilder.setMessage(text))
 					.setButtonRes(R.string.psdk_btn_OK,new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogInterface, int i) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							if (code != null) {
 								if ("P00117".equals(code)) {
 									PingbackSender.clickPingback("psprt_ok", "al_ronpwd");
@@ -338,7 +338,7 @@ public class ConfirmDialog extends PassportDialogs{
 					.setTitle(title)
 					.setPositiveButton(text1,new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogInterface, int i) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							dialogInterface.dismiss();
 							if (onclickListener1 != null){
 							onclickListener1.onClick(null);
@@ -348,7 +348,7 @@ public class ConfirmDialog extends PassportDialogs{
 					})
 					.setNeutralButton(text2, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogInterface, int i) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							dialogInterface.dismiss();
                             if (onclickListener2 != null){
                                 onclickListener2.onClick(null);
@@ -357,7 +357,7 @@ public class ConfirmDialog extends PassportDialogs{
 					})
 					.setNegativeButton(text3, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogInterface, int i) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							dialogInterface.dismiss();
                             if (onclickListener3 != null){
                                 onclickListener3.onClick(null);
@@ -399,7 +399,7 @@ public class ConfirmDialog extends PassportDialogs{
 			((OneButtonAlertDialog.OneButtonAlertBuilder) oneBuilder.setMessage(text))
 					.setButtonRes(R.string.psdk_multieditinfo_exit_y,new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogInterface, int i) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 
 							dialogInterface.dismiss();
 						}
@@ -442,7 +442,7 @@ public class ConfirmDialog extends PassportDialogs{
                     .setMessage(text))
                     .setButtonRes(R.string.psdk_btn_OK,new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
 
                             dialogInterface.dismiss();
                         }
@@ -592,7 +592,7 @@ public class ConfirmDialog extends PassportDialogs{
 					.setMessage(message)
 					.setNegativeButton(positiveBtn,new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogInterface, int i) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 
 
 							dialogInterface.dismiss();
@@ -606,7 +606,7 @@ public class ConfirmDialog extends PassportDialogs{
 				twoButtonAlertBuilder.setPositiveButton(negativeBtn,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialogInterface, int i) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 
 								dialogInterface.dismiss();
                                 if (negativeBtnClickListener != null){
@@ -688,7 +688,7 @@ public class ConfirmDialog extends PassportDialogs{
             twoButtonAlertBuilder.setCustomView(fingerprintLayout)
                     .setNegativeButton(cancel,new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
 
                             dialogInterface.dismiss();
                             if (clickCanceledListener != null) {
@@ -698,7 +698,7 @@ public class ConfirmDialog extends PassportDialogs{
                     })
                     .setPositiveButton(open, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
 
                             dialogInterface.dismiss();
                             if (clickOpenListener != null) {

@@ -39,14 +39,14 @@ public class FeedbackDialog {
         feedbackDia.setTitle(R.string.psdk_phone_my_account_login_problem_title)
                 .setCustomView(view).setNegativeButton(R.string.psdk_phone_my_account_cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
                     }
                 }).setPositiveButton(R.string.psdk_phone_my_account_login_problem_submit, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialog, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         String input = getInputText();
                         // Empty input keeps the dialog open. Auto-dismiss is off, so only the
                         // explicit dismiss calls close it.

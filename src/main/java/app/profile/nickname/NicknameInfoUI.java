@@ -96,9 +96,9 @@ public class NicknameInfoUI extends LiteLoginBase implements
         avatarPresenter.requestWechatLogin();
     }
 
-    public static NicknameInfoUI newInstance(String u) {
+    public static NicknameInfoUI newInstance(String url) {
         Bundle args = new Bundle();
-        args.putString("lite_key_url", u);
+        args.putString("lite_key_url", url);
         NicknameInfoUI fragment = new NicknameInfoUI();
         fragment.setArguments(args);
         return fragment;
@@ -248,8 +248,8 @@ public class NicknameInfoUI extends LiteLoginBase implements
     }
 
 
-    public static void showEditName(LiteAccountActivity activity, String u) {
-        NicknameInfoUI fragment = NicknameInfoUI.newInstance(u);
+    public static void showEditName(LiteAccountActivity activity, String url) {
+        NicknameInfoUI fragment = NicknameInfoUI.newInstance(url);
         fragment.showFragment(activity, "LiteEditInfoUINew");
     }
 

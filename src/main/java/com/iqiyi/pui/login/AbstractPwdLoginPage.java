@@ -324,12 +324,12 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
     }
 
     @Override
-    public void onLoginError(String s) {
+    public void onLoginError(String msg) {
         if (!isAdded()) {
             return;
         } else {
             LoginManager.getInstance().savePhone(getPhoneNumber());
-            ConfirmDialog.showAccountErrorDialog(activity, s, null, getPageName(), null);
+            ConfirmDialog.showAccountErrorDialog(activity, msg, null, getPageName(), null);
             return;
         }
     }

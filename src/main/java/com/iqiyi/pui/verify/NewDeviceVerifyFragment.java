@@ -21,7 +21,7 @@ public class NewDeviceVerifyFragment extends BasePageFragment {
     private BindPhoneWebView webView;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup contrainer, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         webView = new BindPhoneWebView(activity);
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return webView;

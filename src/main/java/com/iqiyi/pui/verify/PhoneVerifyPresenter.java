@@ -389,9 +389,9 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
      * Forwards the returned intent to the SMS flow, whose callback ends on the forbidden panel.
      */
     @Override
-    public void startForResult(Intent intent, int i) {
+    public void startForResult(Intent intent, int requestCode) {
         SmsVerifyFlow smsVerifyFlow2 = this.smsVerifyFlow;
-        smsVerifyFlow2.onVerifyResult(intent, i, new SimpleCallback() {
+        smsVerifyFlow2.onVerifyResult(intent, requestCode, new SimpleCallback() {
             @Override
             public void execute() {
                 showForbidden();

@@ -677,8 +677,8 @@ public class ZalvofenActivity extends PBActivity {
             }
 
             @Override
-            public void onFailed(Object s) {
-                PassportLog.log("ZalvofenActivity ", String.valueOf(s));
+            public void onFailed(Object error) {
+                PassportLog.log("ZalvofenActivity ", String.valueOf(error));
             }
         });
     }
