@@ -91,7 +91,6 @@ public class NicknameEditor {
         // Replaces any input type set in the layout, and moves the cursor to the end of the
         // current text.
         this.editText.setInputType(InputType.TYPE_CLASS_TEXT);
-        EditText editText = this.editText;
-        editText.setSelection(editText.getText().length());
+        this.editText.setSelection(this.editText.getText().length());
     }
 }

@@ -204,7 +204,6 @@ public class PhotoSelectFragment extends LiteLoginBase implements AvatarPickList
 
 
     protected View inflateLayout() {
-        View view = View.inflate(activity, R.layout.psdk_half_info_pic_select, null);
-        return view;
+        return View.inflate(activity, R.layout.psdk_half_info_pic_select, null);
     }
 }

@@ -148,8 +148,7 @@ public class PhotoSelectSingleFragment extends LiteLoginBase implements AvatarPi
     }
 
     protected View inflateLayout() {
-        View view = View.inflate(activity, R.layout.psdk_half_info_pic_select, null);
-        return view;
+        return View.inflate(activity, R.layout.psdk_half_info_pic_select, null);
     }
 
     @Override

@@ -236,8 +236,7 @@ public class ChangePhoneFragment extends BaseAccountFragment implements View.OnC
     @Override
     protected String getPageName()
     {
-        String pageName = "PhoneNumberChangeUI";
-        return pageName;
+        return "PhoneNumberChangeUI";
     }
 
     @Override

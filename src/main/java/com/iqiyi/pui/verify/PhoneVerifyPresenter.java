@@ -390,8 +390,7 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
      */
     @Override
     public void startForResult(Intent intent, int requestCode) {
-        SmsVerifyFlow smsVerifyFlow2 = this.smsVerifyFlow;
-        smsVerifyFlow2.onVerifyResult(intent, requestCode, new SimpleCallback() {
+        this.smsVerifyFlow.onVerifyResult(intent, requestCode, new SimpleCallback() {
             @Override
             public void execute() {
                 showForbidden();
