@@ -1071,7 +1071,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
             }
 
             @Override
-            public void onFailed(Object o) {
+            public void onFailed(Object error) {
 
             }
         });
@@ -1282,7 +1282,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
             }
 
             @Override
-            public void onFailed(Object obj) {
+            public void onFailed(Object error) {
                 if (!isAdded()) {
                     return;
                 }
@@ -1338,7 +1338,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
                     }
 
                     @Override
-                    public void onFailed(Object o) {
+                    public void onFailed(Object error) {
                         handleResponse(loginResponse);
                     }
                 });
@@ -1511,7 +1511,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
                         }
 
                         @Override
-                        public void onFailed(Object o) {
+                        public void onFailed(Object error) {
 
                         }
                     });
@@ -1616,7 +1616,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
                 }
 
                 @Override
-                public void onFailed(Object o) {
+                public void onFailed(Object error) {
 
                 }
             });

@@ -103,14 +103,14 @@ public class PhoneBindHelper {
 			}
 
 			@Override
-			public void onFailed(Object o) {
+			public void onFailed(Object error) {
 				if (activity == null) {
 					return;
 				}
 				activity.dismissLoading();
 				// A String failure is a server message shown in a dialog. Any other failure is
 				// treated as a network error.
-				if (o instanceof String) {
+				if (error instanceof String) {
 					String title;
 					if (resultCode == 18 || resultCode == 19) {
 						title = activity.getString(org.velreren.android.video.ui.account.R.string.psdk_phone_my_account_bind_fail);
@@ -118,7 +118,7 @@ public class PhoneBindHelper {
 						title = activity.getString(org.velreren.android.video.ui.account.R.string.psdk_phone_my_account_unbind_fail);
 					}
 					ConfirmDialog dialog = null;
-					dialog.showOkDialog(activity, title, (String) o, (DialogInterface.OnDismissListener) null);
+					dialog.showOkDialog(activity, title, (String) error, (DialogInterface.OnDismissListener) null);
 				} else {
 					ToastUtils2.showToastRes(activity, org.velreren.android.video.ui.account.R.string.psdk_tips_network_fail_and_try);
 				}

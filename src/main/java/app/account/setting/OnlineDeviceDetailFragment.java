@@ -91,10 +91,10 @@ public class OnlineDeviceDetailFragment extends OnlineDeviceFragment
             }
 
             @Override
-            public void onFailed(Object obj) {
+            public void onFailed(Object error) {
                 // Logged before the isAdded check so the failure is recorded even when the page is
                 // gone.
-                LogBuffer.log("PhoneOnlineDetailUI", "getOnlineDeviceDetail failed: " + obj);
+                LogBuffer.log("PhoneOnlineDetailUI", "getOnlineDeviceDetail failed: " + error);
                 if (!isAdded()) return;
                 ToastUtils2.showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
                 activity.dismissLoading();
@@ -190,7 +190,7 @@ public class OnlineDeviceDetailFragment extends OnlineDeviceFragment
             }
 
             @Override
-            public void onFailed(Object obj) {
+            public void onFailed(Object error) {
                 if (!isAdded()) return;
                 if (verifyDialog != null)
                     verifyDialog.dismiss();

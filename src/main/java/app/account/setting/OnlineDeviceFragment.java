@@ -79,10 +79,10 @@ public class OnlineDeviceFragment extends BasePageFragment
             }
 
             @Override
-            public void onFailed(Object obj) {
+            public void onFailed(Object error) {
                 // Logged before the isAdded check so the failure is kept even when the page is
                 // gone.
-                LogBuffer.log("PhoneOnlineDeviceUI", "getOnlineDevice failed: " + obj);
+                LogBuffer.log("PhoneOnlineDeviceUI", "getOnlineDevice failed: " + error);
                 if (!isAdded()) return;
                 ToastUtils2.showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
                 activity.dismissLoading();

@@ -138,7 +138,7 @@ public class PhonePrimaryDeviceFragment extends BasePageFragment
             }
 
             @Override
-            public void onFailed(Object obj)
+            public void onFailed(Object error)
             {
                 if (!isAdded())
                 {
@@ -195,7 +195,7 @@ public class PhonePrimaryDeviceFragment extends BasePageFragment
             }
 
             @Override
-            public void onFailed(Object obj)
+            public void onFailed(Object error)
             {
                 if (!isAdded())
                 {
@@ -413,11 +413,11 @@ public class PhonePrimaryDeviceFragment extends BasePageFragment
                 }
 
                 @Override
-                public void onFailed(Object obj)
+                public void onFailed(Object error)
                 {
                     // Logged before the isAdded check, so the failure is recorded even when the
                     // fragment is already detached.
-                    LogBuffer.log("PhonePrimaryDeviceUI", "getTrustDevice failed: " + obj);
+                    LogBuffer.log("PhonePrimaryDeviceUI", "getTrustDevice failed: " + error);
                     if (!isAdded())
                     {
                         return;
@@ -699,7 +699,7 @@ public class PhonePrimaryDeviceFragment extends BasePageFragment
             }
 
             @Override
-            public void onFailed(Object obj)
+            public void onFailed(Object error)
             {
                 if (!isAdded())
                 {
@@ -935,7 +935,7 @@ public class PhonePrimaryDeviceFragment extends BasePageFragment
             }
 
             @Override
-            public void onFailed(Object obj)
+            public void onFailed(Object error)
             {
                 if (!isAdded())
                 {
@@ -1030,7 +1030,7 @@ public class PhonePrimaryDeviceFragment extends BasePageFragment
             }
 
             @Override
-            public void onFailed(Object obj)
+            public void onFailed(Object error)
             {
                 if (!isAdded())
                 {

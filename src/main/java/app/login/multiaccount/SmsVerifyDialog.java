@@ -212,13 +212,13 @@ public class SmsVerifyDialog extends DialogFragment implements CountdownHandler.
         // This requires a current account, because its uid is read directly.
         smsPresenter.verifySms(LoginManager.getInstance().getSelectedAccount().uid, code, area, phone, new RequestCallback() {
             @Override
-            public void onFailed(Object obj) {
+            public void onFailed(Object error) {
                 if (!isAdded()) {
                     return;
                 }
                 activity.dismissLoading();
-                if (obj instanceof String) {
-                    ToastUtils2.showToast(activity, (String) obj);
+                if (error instanceof String) {
+                    ToastUtils2.showToast(activity, (String) error);
                 } else {
                     ToastUtils2.showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
                 }

@@ -21,7 +21,7 @@ class TokenCallback implements RequestCallback<String> {
     }
 
     @Override
-    public void onFailed(Object o) {
+    public void onFailed(Object error) {
         // showLoginFailure posts its own toast to the main thread.
         this.owner.showLoginFailure();
         LoginPingback.reportLoginFailed(this.owner.getRpage());

@@ -80,7 +80,7 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         }
 
         @Override
-        public void onFailed(Object obj) {
+        public void onFailed(Object error) {
             // Failure shows a toast via the UI handler and records the failed login for this page.
             owner.showLoginFailureToast();
             LoginPingback.reportLoginFailed(owner.getPageName());

@@ -127,7 +127,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements PhoneVe
         }
 
         @Override
-        public void onFailed(Object o) {
+        public void onFailed(Object error) {
             if (isFinishing()) {
                 return;
             }
@@ -213,7 +213,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements PhoneVe
                 }
 
                 @Override
-                public void onFailed(Object o) {
+                public void onFailed(Object error) {
                     if (isFinishing()) {
                         return;
                     }
@@ -418,7 +418,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements PhoneVe
                 }
 
                 @Override
-                public void onFailed(Object o) {
+                public void onFailed(Object error) {
                     LogBuffer.log("PhoneUpSmsDirectActivity", "check message fail");
                     showFailToast();
                     finish();

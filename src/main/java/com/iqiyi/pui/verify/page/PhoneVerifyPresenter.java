@@ -223,18 +223,18 @@ public class PhoneVerifyPresenter {
             }
 
             @Override
-            public void onFailed(Object o) {
+            public void onFailed(Object error) {
                 // A non-null failure is treated as a server message and ends the page through
                 // showError. A null failure counts as a network failure and only shows a toast,
                 // leaving the page open.
-                if (o != null) {
+                if (error != null) {
                     if (!isViewAttached()) {
                         return;
                     }
 
                     hideLoading();
                     sendUiMessage(2);
-                    showError((String) o, null);
+                    showError((String) error, null);
                 } else {
                     if (!isViewAttached()) {
                         return;
