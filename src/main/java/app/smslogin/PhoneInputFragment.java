@@ -60,7 +60,7 @@ public class PhoneInputFragment extends BaseAccountFragment {
      * Every path calls restoreInputState to undo showLoading and then re-enables submit.
      */
     private PassportVcodeCallback loginCallback = new PassportVcodeCallback() {
-        public void onNetworkError(Object obj) {
+        public void onNetworkError(Object error) {
             restoreInputState();
             submitButton.setEnabled(true);
             PingbackSender.sendClick("psprt_timeout", getPageName());

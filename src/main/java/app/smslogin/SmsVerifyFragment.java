@@ -52,7 +52,7 @@ public class SmsVerifyFragment extends BaseAccountFragment implements LoginHost,
      */
     private PassportVcodeCallback callback = new PassportVcodeCallback() {
         @Override
-        public void onNetworkError(Object obj) {
+        public void onNetworkError(Object error) {
             if (!isAdded()) {
                 return;
             }

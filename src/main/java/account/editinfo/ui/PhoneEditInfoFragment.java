@@ -967,12 +967,12 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
         if (hasVipGuide) {
             AppContext.getClient().getVipGuide().requestGuideImage(0, new Callback() {
                 @Override
-                public void onSuccess(Object obj) {
+                public void onSuccess(Object result) {
                     // The VIP banner is shown only when the callback returns a String URL; a
                     // failure leaves it hidden.
-                    if (obj instanceof String) {
+                    if (result instanceof String) {
                         UiMessageUtils.showBlock("vip_mission_incentive", "profile_edit");
-                        String url = (String) obj;
+                        String url = (String) result;
                         vipGuideImage.setImageURI(Uri.parse(url));
                         vipGuideImage.setVisibility(View.VISIBLE);
                         vipBannerView.setVisibility(View.VISIBLE);
@@ -980,7 +980,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
                 }
 
                 @Override
-                public void onFail(Object obj) {
+                public void onFail(Object error) {
                 }
             });
         }
@@ -1345,7 +1345,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
             }
 
             @Override
-            public void onFail(Object obj) {
+            public void onFail(Object error) {
                 if (!isAdded()) {
                     return;
                 }

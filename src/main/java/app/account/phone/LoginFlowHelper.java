@@ -76,7 +76,7 @@ public class LoginFlowHelper {
             }
 
             @Override
-            public void onFail(Object obj) {
+            public void onFail(Object error) {
                 notifyResult("", "", callback);
             }
         });

@@ -733,7 +733,7 @@ public class LoginUiImpl implements LiteAccountDelegate {
             }
 
             @Override
-            public void onFail(Object o) {
+            public void onFail(Object error) {
                 PassportLog.logFormat("PassportLoginUIImpl", "prefetch phone fail time is %d", System.currentTimeMillis() - startTime);
                 navigateAfterPrefetch(false, activity, fromSms);
                 // The failure pingback is sent after navigation has already started.

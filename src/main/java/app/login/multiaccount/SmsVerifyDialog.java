@@ -229,14 +229,14 @@ public class SmsVerifyDialog extends DialogFragment implements CountdownHandler.
             }
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object data) {
                 if (!isAdded()) {
                     return;
                 }
                 // The login type is reset to 0 once the code is verified, before the token is
                 // submitted.
                 PassportAccountApi.getInstance().setLoginType(0);
-                String token = (String) obj;
+                String token = (String) data;
                 submitVerifyCode(smsPresenter, token);
             }
         });

@@ -173,7 +173,7 @@ public class PhoneVerifyPresenter {
         loginPresenter.verifySms(LoginManager.getInstance().getSelectedAccount().uid, getLoginToken(), getAreaCode(), getPhoneNumber(), new RequestCallback() {
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object data) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -182,7 +182,7 @@ public class PhoneVerifyPresenter {
                 PassportAccountApi.getInstance().setLoginType(0);
                 // The verified result is expected to be the login token as a String; any other
                 // type fails the cast.
-                String token = (String) o;
+                String token = (String) data;
                 loginPresenter.submitCode(token, new AccountCallback() {
                     @Override
                     public void onError(String code, String msg) {
