@@ -74,9 +74,9 @@ public class VerifyPhoneEntranceFragment extends BaseAccountFragment implements 
     // 读取是否从二验返回的标志
     private void readSecondInspectFlag() {
         // When the page data is absent or not a Bundle, the flag keeps its previous value.
-        Object obj = activity.getExtraData();
-        if (obj instanceof Bundle) {
-            fromSecondInspect = ((Bundle) obj).getBoolean("from_second_inspect");
+        Object extraData = activity.getExtraData();
+        if (extraData instanceof Bundle) {
+            fromSecondInspect = ((Bundle) extraData).getBoolean("from_second_inspect");
         }
     }
 
@@ -84,9 +84,9 @@ public class VerifyPhoneEntranceFragment extends BaseAccountFragment implements 
      * Prefills the phone from the page data and places the cursor at the end.
      */
     private void fillPhoneNumber() {
-        Object obj = activity.getExtraData();
-        if (obj instanceof Bundle) {
-            String phoneNumber = ((Bundle) obj).getString("phoneNumber", "");
+        Object extraData = activity.getExtraData();
+        if (extraData instanceof Bundle) {
+            String phoneNumber = ((Bundle) extraData).getString("phoneNumber", "");
             if (!TextUtils.isEmpty(phoneNumber)) {
                 phoneInput.setText(phoneNumber);
                 phoneInput.setSelection(phoneInput.getText().length());

@@ -126,10 +126,10 @@ public class OnlineDeviceDetailFragment extends OnlineDeviceFragment
     public void onViewCreated(View contentView, Bundle savedInstanceState) {
         // Extras must be read before super.onViewCreated, which starts loadOnlineDevices and needs
         // deviceId. If the extra is not a Bundle, deviceName, deviceId and pageKey stay null.
-        Object obj = activity.getExtraData();
-        if (obj instanceof Bundle)
+        Object extraData = activity.getExtraData();
+        if (extraData instanceof Bundle)
         {
-            Bundle bd = (Bundle) obj;
+            Bundle bd = (Bundle) extraData;
             deviceName = bd.getString("deviceName");
             deviceId = bd.getString("deviceId");
 

@@ -87,9 +87,9 @@ public class PhoneVerifyDeviceFragment extends BaseAccountFragment implements Vi
     private void readArguments() {
         // Extra data of any other type is ignored, leaving the fields unset until bindData fills
         // them.
-        Object o = activity.getExtraData();
-        if (o != null && o instanceof Bundle) {
-            Bundle b = (Bundle) o;
+        Object extraData = activity.getExtraData();
+        if (extraData != null && extraData instanceof Bundle) {
+            Bundle b = (Bundle) extraData;
             areaCode = b.getString("areaCode");
             phoneNumber = b.getString("phoneNumber");
             primaryDevice = b.getBoolean("isSetPrimaryDevice");
