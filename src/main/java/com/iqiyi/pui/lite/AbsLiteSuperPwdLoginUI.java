@@ -887,8 +887,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
         }
 
         if (!text.contains("*")) {
-            boolean isValid = StringUtils2.isNumeric(text) || PsdkNetUtils.isValidEmail(text);
-            return isValid;
+            return StringUtils2.isNumeric(text) || PsdkNetUtils.isValidEmail(text);
         }
 
         // Masked input counts as valid only while the cache still marks a saved phone or email,

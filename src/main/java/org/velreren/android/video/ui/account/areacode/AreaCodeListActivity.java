@@ -142,8 +142,7 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
                 public int compare(Region r1, Region r2) {
                     String rString1 = r1.pinyin;
                     String rString2 = r2.pinyin;
-                    int rs = rString1.compareTo(rString2);
-                    return rs;
+                    return rString1.compareTo(rString2);
                 }
             });
             allRegions.addAll(areaRegions);
