@@ -394,15 +394,15 @@ public class EditNicknameFragment extends BasePageFragment implements View.OnCli
     }
 
     private void limitLength(String content, int lengthLimit) {
-        String s = content;
-        while (PsdkNetUtils.countLength(s) > lengthLimit) {
-            s = s.substring(0, s.length() - 1);
+        String limited = content;
+        while (PsdkNetUtils.countLength(limited) > lengthLimit) {
+            limited = limited.substring(0, limited.length() - 1);
         }
 
         int selectEnd = mEditNicknameView.getSelectionEnd();
-        mNicknameNumTipsView.setText(PsdkNetUtils.countLength(s) + "/" + maxLength);
-        mEditNicknameView.setText(s);
-        int toSelect = Math.min(selectEnd, s.length());
+        mNicknameNumTipsView.setText(PsdkNetUtils.countLength(limited) + "/" + maxLength);
+        mEditNicknameView.setText(limited);
+        int toSelect = Math.min(selectEnd, limited.length());
         mEditNicknameView.setSelection(toSelect);
     }
 

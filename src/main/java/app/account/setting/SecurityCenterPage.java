@@ -32,11 +32,11 @@ public class SecurityCenterPage extends AbstractPageFragment implements View.OnC
 
         if (activity instanceof PhoneAccountActivity) {
             PhoneAccountActivity phoneAccountActivity = ((PhoneAccountActivity) activity);
-            final String s = PassportPrefs.getSecurityTitle();
-            if (StringUtils2.isEmpty(s)) {
+            final String title = PassportPrefs.getSecurityTitle();
+            if (StringUtils2.isEmpty(title)) {
                 phoneAccountActivity.setTitleRes(R.string.psdk_security_center);
             } else {
-                phoneAccountActivity.setTitleText(s);
+                phoneAccountActivity.setTitleText(title);
             }
         }
     }
