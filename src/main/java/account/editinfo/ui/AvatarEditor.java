@@ -18,6 +18,7 @@ import android.os.ParcelFileDescriptor;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -500,8 +501,7 @@ public class AvatarEditor implements View.OnClickListener {
                 View root = popupView.findViewById(R.id.avatar_root_layout);
                 root.setOnClickListener(this);
             }
-            // Gravity 17 is CENTER.
-            this.popupWindow.showAtLocation(this.anchorView, 17, 0, 0);
+            this.popupWindow.showAtLocation(this.anchorView, Gravity.CENTER, 0, 0);
         }
     }
 
@@ -533,8 +533,7 @@ public class AvatarEditor implements View.OnClickListener {
             View cacleButton = popupView.findViewById(R.id.avatar_popup_cancel);
             cacleButton.setOnClickListener(this);
         }
-        // Gravity 80 is BOTTOM.
-        this.popupWindow.showAtLocation(this.anchorView, 80, 0, 0);
+        this.popupWindow.showAtLocation(this.anchorView, Gravity.BOTTOM, 0, 0);
     }
 
     private static void updateAvatarUrl(final SoftReference<PBActivity> activityRef, final SoftReference<AvatarPickListener> editViewRef, final SoftReference<ImageView> imageRef, final String avatarUrl, final SoftReference<EditText> nicknameRef, final String nickname) {
