@@ -180,7 +180,7 @@ public class SmsVerifyFragment extends BaseAccountFragment implements LoginHost,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK. A cancelled verification keeps the old token and sends
+        // A cancelled verification keeps the old token and sends
         // nothing. A null intent gives a null token, but the resend still runs.
         if (requestCode == 1505 && resultCode == Activity.RESULT_OK) {
             token = intent != null ? intent.getStringExtra("token") : null;

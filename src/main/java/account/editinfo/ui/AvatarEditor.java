@@ -21,6 +21,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -490,9 +491,9 @@ public class AvatarEditor implements View.OnClickListener {
             // again until a menu choice clears it.
             if (this.popupWindow == null) {
                 View popupView = LayoutInflater.from(this.activity).inflate(R.layout.psdk_avatar_modify_popup_menu_layout, null);
-                // -1 is MATCH_PARENT for width and height, so the transparent root covers the
+                // With MATCH_PARENT width and height, the transparent root covers the
                 // screen and catches outside taps.
-                this.popupWindow = new PopupWindow(popupView, -1, -1);
+                this.popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 View choiceOne = popupView.findViewById(R.id.avatar_popup_menu_choice_one);
                 View choiceTwo = popupView.findViewById(R.id.avatar_popup_menu_choice_two);
 

@@ -2,6 +2,7 @@ package account.editinfo.ui;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -37,9 +38,9 @@ public class CityPickerPopup extends PopupWindow {
     }
 
     public CityPickerPopup(Activity ctx, BasePageFragment fragment, View.OnClickListener confirmListener) {
-        // Width and height -1 (MATCH_PARENT) make the popup cover the window, so root_layout
+        // MATCH_PARENT width and height make the popup cover the window, so root_layout
         // receives taps around the content.
-        super(ctx.getLayoutInflater().inflate(R.layout.psdk_city_popup, null), -1, -1);
+        super(ctx.getLayoutInflater().inflate(R.layout.psdk_city_popup, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);
         if (fragment instanceof CityPickerCallback) {
             this.callback = (CityPickerCallback) fragment;

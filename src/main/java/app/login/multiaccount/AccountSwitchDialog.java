@@ -86,7 +86,7 @@ public class AccountSwitchDialog extends DialogFragment implements View.OnClickL
             // none at the end. For example, 3 accounts give 6 children: divider, row, divider,
             // row, divider, row.
             View divider = new PLV(activity);
-            // The width is MATCH_PARENT (-1) and the height is 1 raw pixel, not 1 dp.
+            // The height is 1 raw pixel, not 1 dp.
             divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
             RelativeLayout itemLayout = new PRL(activity);
             // The row is full width minus 16dp on each side, and 45dp tall.

@@ -157,7 +157,7 @@ public class SmsVerifyDialog extends DialogFragment implements CountdownHandler.
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 30008 is the request code used when a resend needs extra verification. -1 is RESULT_OK.
+        // 30008 is the request code used when a resend needs extra verification.
         // A null intent retries without a token.
         if (requestCode == 30008 && resultCode == Activity.RESULT_OK) {
             String token = data != null ? data.getStringExtra("token") : null;

@@ -450,8 +450,7 @@ public class CustomDialog extends Dialog {
                 if (customView.getParent() instanceof ViewGroup) {
                     ((ViewGroup) customView.getParent()).removeView(customView);
                 }
-                // -1 is MATCH_PARENT for both width and height.
-                contentLayout.addView(customView, new ViewGroup.LayoutParams(-1, -1));
+                contentLayout.addView(customView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             } else {
                 // With neither a message nor a custom view, the title fills the dialog and its
                 // bottom margin is made equal to its top margin.

@@ -392,8 +392,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteLoginBase implements Vi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 is the area-code picker started from regionText, and -1 is
-        // Activity.RESULT_OK.
+        // Request code 0 is the area-code picker started from regionText.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             Region oversea_region = data.getParcelableExtra("region");
             if (oversea_region != null) {

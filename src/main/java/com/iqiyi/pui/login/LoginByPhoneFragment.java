@@ -232,7 +232,7 @@ public class LoginByPhoneFragment extends AbstractPwdLoginPage {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled picks keep the current region.
+        // Cancelled picks keep the current region.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             Region region = data.getParcelableExtra("region");
             if (region != null) {

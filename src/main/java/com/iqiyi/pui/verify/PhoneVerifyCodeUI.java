@@ -505,7 +505,7 @@ public class PhoneVerifyCodeUI extends BaseLoginPage implements CountdownHandler
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        // A resultCode of -1 is Activity.RESULT_OK. captchaKey stays null when no intent comes
+        // captchaKey stays null when no intent comes
         // back, and the sms request is still made with it. All other results go to verifyHelper,
         // which must exist by then.
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {

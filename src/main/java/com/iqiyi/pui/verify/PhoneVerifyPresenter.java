@@ -134,7 +134,6 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
     }
 
     private void showForbidden() {
-        // 8 is View.GONE and 0 is View.VISIBLE.
         phoneLayout.setVisibility(View.GONE);
         inspectLayout.setVisibility(View.GONE);
         forbiddenLayout.setVisibility(View.VISIBLE);

@@ -1066,7 +1066,7 @@ public class PhoneVerifyPresenter {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. The token is null when no intent came back and is passed on as
+        // The token is null when no intent came back and is passed on as
         // is. Any other result for request 1 returns to the logged-in page with a failure toast,
         // and other request codes are ignored.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
