@@ -513,7 +513,7 @@ public class AvatarEditor implements View.OnClickListener {
         }
         if (this.popupWindow == null) {
             View popupView = LayoutInflater.from(this.activity).inflate(R.layout.psdk_avatar_modify_popup_menu_bottom_layout, null);
-            this.popupWindow = new PopupWindow(popupView, -1, -1);
+            this.popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.popupWindow.setFocusable(true);
             this.popupWindow.setOutsideTouchable(false);
 

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ public class DatePickerPopup extends PopupWindow {
     }
 
     public DatePickerPopup(Activity ctx, BasePageFragment fragment, DatePickerDialog.OnDateSetListener listener, int year, int month, int day, boolean isSaveText) {
-        super(ctx.getLayoutInflater().inflate(R.layout.psdk_date_modify_popup, null), -1, -1);
+        super(ctx.getLayoutInflater().inflate(R.layout.psdk_date_modify_popup, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Outside touches are off. Backdrop taps are handled by the root_layout listener instead.
         setOutsideTouchable(false);
         setFocusable(true);
