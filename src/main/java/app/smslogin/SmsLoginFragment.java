@@ -292,8 +292,8 @@ public class SmsLoginFragment extends PhoneInputFragment implements CountdownHan
         return StringUtils2.isValidPhone(code, phoneNum);
     }
 
-    protected void setClearEnabled(boolean flag) {
-        clearEnabled = flag;
+    protected void setClearEnabled(boolean enabled) {
+        clearEnabled = enabled;
     }
 
     private void loginWithSmsCode(String smsCode, final boolean needRegister) {

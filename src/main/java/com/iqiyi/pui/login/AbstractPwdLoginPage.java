@@ -226,8 +226,8 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
         showPwdCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton view, boolean flag) {
-                if (!flag) {
+            public void onCheckedChanged(CompoundButton view, boolean isChecked) {
+                if (!isChecked) {
                     pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     PingbackSender.send("psprt_swvisi", getPageName());
@@ -236,18 +236,18 @@ public abstract class AbstractPwdLoginPage extends BaseLoginPage implements View
                 // Changing the input type can move the cursor, so it is put back at the end of the
                 // text.
                 pwdEdit.setSelection(pwdEdit.getText().length());
-                PasswordVisibilityPrefs.setShowPassword(flag);
+                PasswordVisibilityPrefs.setShowPassword(isChecked);
             }
         });
         // Visibility is restored from the saved preference. The checkbox is then synced to it
         // after the listener is attached.
-        boolean flag = PasswordVisibilityPrefs.isShowPassword();
-        if (flag) {
+        boolean showPassword = PasswordVisibilityPrefs.isShowPassword();
+        if (showPassword) {
             pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
-        showPwdCheckBox.setChecked(flag);
+        showPwdCheckBox.setChecked(showPassword);
     }
 
     @Override
