@@ -72,8 +72,8 @@ class AccountSwitchFragment : BaseChangeFragment(), BottomDeleteView.OnDelClickL
         activity?.initPassportConfig()?.setOnClickListener { v: View? -> toggleEditMode() }
         initUserTracker()
         // update status
-        val activity1 = psdkActivity as? PsdkNewAccountActivity
-        activity1?.canShowDialog()?.text = "切换账号"
+        val accountActivity = psdkActivity as? PsdkNewAccountActivity
+        accountActivity?.canShowDialog()?.text = "切换账号"
         // The manage button appears only with more than one account. Editing always starts off
         // here.
         updateTopRightState(switchAdapter.getAccounts().size > 1, editing)

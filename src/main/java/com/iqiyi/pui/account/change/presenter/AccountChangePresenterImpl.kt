@@ -48,7 +48,7 @@ public class AccountChangePresenterImpl : AccountChangePresenter {
 
             }
 
-            override fun onFailed(obj: Any?) {
+            override fun onFailed(error: Any?) {
                 // A failed refresh is treated as success with no data, so the stored list is shown
                 // either way.
                 onSuccess(null)
