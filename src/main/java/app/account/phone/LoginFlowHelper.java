@@ -146,20 +146,20 @@ public class LoginFlowHelper {
         StringUtils2.setHtmlText(protocolView, protocolText, color);
     }
 
-    public void loginInBackground(final String uname, final TokenCallback callback) {
+    public void loginInBackground(final String token, final TokenCallback callback) {
         JobUtils.execute(new Runnable() {
             @Override
             public void run() {
-                loginWithCachedToken(uname, "", "", callback);
+                loginWithCachedToken(token, "", "", callback);
             }
         });
     }
 
-    public void loginInBackgroundWithPhone(final String token, final String phone, final TokenCallback callback) {
+    public void loginInBackgroundWithPhone(final String areaCode, final String phone, final TokenCallback callback) {
         JobUtils.execute(new Runnable() {
             @Override
             public void run() {
-                loginWithCachedToken("", phone, token, callback);
+                loginWithCachedToken("", phone, areaCode, callback);
             }
         });
     }
@@ -203,13 +203,13 @@ public class LoginFlowHelper {
      * A blank cached phone is normalized to "" so the request never receives null. Network errors
      * surface as onError with an empty code and message, and success delivers "" to onSuccess.
      */
-    private void loginWithCachedToken(String areaCode, String token, String phone, TokenCallback callback) {
+    private void loginWithCachedToken(String token, String phone, String areaCode, TokenCallback callback) {
         String accountToken = PassportAccountApi.getInstance().getCachedPhone();
         final TokenCallback cb = callback;
         if (StringUtils2.isBlank(accountToken)) {
             accountToken = "";
         }
-        PassportAccountApi.getInstance().loginByCarrierToken(accountToken, areaCode, phone, token, new AccountCallback() {
+        PassportAccountApi.getInstance().loginByCarrierToken(accountToken, token, areaCode, phone, new AccountCallback() {
             @Override
             public void onError(String code, String message) {
                 notifyResult(code, message, cb);

@@ -245,8 +245,8 @@ public class PhoneVerifyPresenter implements PageView, View.OnClickListener {
      * On success the returned token replaces the stored one before the account login. Error code
      * "G00000" routes with one-key verification; any other code falls back to phone entry.
      */
-    private void onTokenReceived(String carrierToken) {
-        this.loginHelper.loginInBackground(carrierToken, new TokenCallback() {
+    private void onTokenReceived(String receivedToken) {
+        this.loginHelper.loginInBackground(receivedToken, new TokenCallback() {
             @Override
             public void onSuccess(String newToken) {
                 token = newToken;
