@@ -1065,9 +1065,9 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
 
                 // A copy is changed and set back so that observers of the user info see the new
                 // gender.
-                UserInfo userInfo1 = AppContext.getUserInfoCopy();
-                userInfo1.getLoginResponse().gender = String.valueOf(gender);
-                AppContext.setUserInfo(userInfo1);
+                UserInfo userInfoCopy = AppContext.getUserInfoCopy();
+                userInfoCopy.getLoginResponse().gender = String.valueOf(gender);
+                AppContext.setUserInfo(userInfoCopy);
             }
 
             @Override
@@ -1498,16 +1498,16 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
                             // A copy is edited and set back through setUserInfo, so the change
                             // goes through the normal update path. That path is what user trackers
                             // observe.
-                            UserInfo userInfo1 = AppContext.getUserInfoCopy();
+                            UserInfo userInfoCopy = AppContext.getUserInfoCopy();
                             // Only the parts that were actually sent are written into the copy.
                             // The stored value of an unchanged province or city is left as it was.
                             if (!StringUtils2.isEmpty(sentProvince)) {
-                                userInfo1.getLoginResponse().province = sentProvince;
+                                userInfoCopy.getLoginResponse().province = sentProvince;
                             }
                             if (!StringUtils2.isEmpty(sentCity)) {
-                                userInfo1.getLoginResponse().city = sentCity;
+                                userInfoCopy.getLoginResponse().city = sentCity;
                             }
-                            AppContext.setUserInfo(userInfo1);
+                            AppContext.setUserInfo(userInfoCopy);
                         }
 
                         @Override
@@ -1610,9 +1610,9 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
 
                     refreshProgressBar();
 
-                    UserInfo userInfo1 = AppContext.getUserInfoCopy();
-                    userInfo1.getLoginResponse().birthday = String.valueOf(birth);
-                    AppContext.setUserInfo(userInfo1);
+                    UserInfo userInfoCopy = AppContext.getUserInfoCopy();
+                    userInfoCopy.getLoginResponse().birthday = String.valueOf(birth);
+                    AppContext.setUserInfo(userInfoCopy);
                 }
 
                 @Override

@@ -164,11 +164,11 @@ public class SmallFileUploader implements Cancellable {
                         UploadLogger.debug("SmallRequest", "upload file success ");
                         appendLog("SmallRequest:" + "upload file success");
                         //上传成功，处理结果
-                        JSONObject jsonObject1 = new JSONObject(data);
-                        String share_url = jsonObject1.optString("share_url", "");
-                        String file_id = jsonObject1.optString("file_id", "");
-                        String file_path = jsonObject1.optString("file_path", "");
-                        String httpInner = jsonObject1.optString("httpInnerUrl", "");
+                        JSONObject dataJson = new JSONObject(data);
+                        String share_url = dataJson.optString("share_url", "");
+                        String file_id = dataJson.optString("file_id", "");
+                        String file_path = dataJson.optString("file_path", "");
+                        String httpInner = dataJson.optString("httpInnerUrl", "");
                         uploadResult.setShareURL(share_url);
                         uploadResult.setFileID(file_id);
                         uploadResult.setSwiftURL(file_path);

@@ -102,13 +102,13 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements PhoneVe
             dismissLoading();
             if ("A00000".equals(JsonUtils.readString(jsonObject, "code"))) {
 
-                JSONObject jsonObject1 = JsonUtils.readObject(jsonObject, "data");
+                JSONObject dataJson = JsonUtils.readObject(jsonObject, "data");
                 // A missing data object leaves the three fields unset, so the emptiness check
                 // below closes the page.
-                if (jsonObject1 != null) {
-                    serviceNum = jsonObject1.optString("serviceNum");
-                    smsContent = jsonObject1.optString("content");
-                    upToken = jsonObject1.optString("upToken");
+                if (dataJson != null) {
+                    serviceNum = dataJson.optString("serviceNum");
+                    smsContent = dataJson.optString("content");
+                    upToken = dataJson.optString("upToken");
                 }
 
                 // 上行查询参数为空时，关闭页面
