@@ -22,7 +22,7 @@ import psdk.view.PDatePicker;
 public class DatePickerPopup extends PopupWindow {
 
     public interface DatePickerCallback {
-        void onResult2(boolean ok);
+        void onDateResult(boolean ok);
     }
 
     private DatePickerCallback callback;
@@ -63,7 +63,7 @@ public class DatePickerPopup extends PopupWindow {
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (DatePickerPopup.this.callback != null) {
-                    DatePickerPopup.this.callback.onResult2(false);
+                    DatePickerPopup.this.callback.onDateResult(false);
                 }
                 dismiss();
             }
@@ -72,16 +72,16 @@ public class DatePickerPopup extends PopupWindow {
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Order: the listener gets the date first, then the popup closes, then
-                // onResult2(true). Cancel instead calls onResult2(false) before dismissing.
+                // onDateResult(true). Cancel instead calls onDateResult(false) before dismissing.
                 listener.onDateSet(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                 dismiss();
                 if (DatePickerPopup.this.callback != null) {
-                    DatePickerPopup.this.callback.onResult2(true);
+                    DatePickerPopup.this.callback.onDateResult(true);
                 }
             }
         });
 
-        // Dismisses without calling onResult2.
+        // Dismisses without calling onDateResult.
         getContentView().findViewById(R.id.root_layout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dismiss();

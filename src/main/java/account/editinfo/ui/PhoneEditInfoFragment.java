@@ -336,7 +336,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
     }
 
     @Override
-    public void onResult2(boolean save) {
+    public void onDateResult(boolean save) {
         if (save) {
             PingbackSender.sendClick("save_birth", "embed_birth", "profile_edit", birthdayStatus);
         } else {

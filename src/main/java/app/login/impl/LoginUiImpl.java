@@ -362,12 +362,12 @@ public class LoginUiImpl implements LiteAccountDelegate {
         // The fingerprint entry and its divider become visible only on devices that support
         // fingerprint login.
         if (FingerLoginHelper.isFingerSupported()) {
-            TextView changeTv2 = view.findViewById(R.id.psdk_change_right_tv);
-            changeTv2.setText(activity.getString(R.string.psdk_login_by_finger));
+            TextView rightChangeTv = view.findViewById(R.id.psdk_change_right_tv);
+            rightChangeTv.setText(activity.getString(R.string.psdk_login_by_finger));
             View rightLine = view.findViewById(R.id.psdk_change_right_line);
-            changeTv2.setVisibility(View.VISIBLE);
+            rightChangeTv.setVisibility(View.VISIBLE);
             rightLine.setVisibility(View.VISIBLE);
-            changeTv2.setOnClickListener(new View.OnClickListener() {
+            rightChangeTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Fingerprint login requires the protocol to be accepted first. Otherwise only
