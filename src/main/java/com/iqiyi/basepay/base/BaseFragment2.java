@@ -120,7 +120,7 @@ public abstract class BaseFragment2 extends Fragment {
             return;
         }
         // The container is looked up in the activity's hierarchy, not the fragment's own view.
-        emptyView = (View) getActivity().findViewById(container);
+        emptyView = getActivity().findViewById(container);
         if (emptyView == null) {
             return;
         }
