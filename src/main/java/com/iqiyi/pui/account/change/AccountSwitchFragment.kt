@@ -68,11 +68,11 @@ class AccountSwitchFragment : BaseChangeFragment(), BottomDeleteView.OnDelClickL
         recyclerView.adapter = switchAdapter
 
         // event
-        val activity = psdkActivity as? PsdkNewAccountActivity
+        val activity = psdkActivity
         activity?.initPassportConfig()?.setOnClickListener { v: View? -> toggleEditMode() }
         initUserTracker()
         // update status
-        val accountActivity = psdkActivity as? PsdkNewAccountActivity
+        val accountActivity = psdkActivity
         accountActivity?.canShowDialog()?.text = "切换账号"
         // The manage button appears only with more than one account. Editing always starts off
         // here.
@@ -242,7 +242,7 @@ class AccountSwitchFragment : BaseChangeFragment(), BottomDeleteView.OnDelClickL
      * @param editing 是否处于编辑模式
      */
     private fun updateEditButtonText(editing: Boolean) {
-        val activity = psdkActivity as? PsdkNewAccountActivity
+        val activity = psdkActivity
         if (editing) {
             activity?.initPassportConfig()?.text = "取消"
         } else {
@@ -280,7 +280,7 @@ class AccountSwitchFragment : BaseChangeFragment(), BottomDeleteView.OnDelClickL
      * @param show 是否显示顶部右侧按钮
      */
     private fun updateTopRightVisibility(show: Boolean) {
-        val activity = psdkActivity as? PsdkNewAccountActivity
+        val activity = psdkActivity
         activity?.initPassportConfig()?.visibility = if (show) View.VISIBLE else View.GONE
     }
 
@@ -292,7 +292,7 @@ class AccountSwitchFragment : BaseChangeFragment(), BottomDeleteView.OnDelClickL
      * @param editing       是否处于编辑模式
      */
     fun updateTopRightState(showRightView: Boolean, editing: Boolean) {
-        val activity = psdkActivity as? PsdkNewAccountActivity
+        val activity = psdkActivity
         // Sets visibility the same way as updateTopRightVisibility, then refreshes the button text
         // for the given mode.
         activity?.initPassportConfig()?.setVisibility(if (showRightView) View.VISIBLE else View.GONE)

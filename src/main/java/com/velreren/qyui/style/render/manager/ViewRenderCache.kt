@@ -44,7 +44,7 @@ class ViewRenderCache {
             renderByClass[c]?.let { return it as StyleRender<in V> }
             c = c.superclass
         }
-        return viewRender as StyleRender<in V>
+        return viewRender
     }
 
     /**
