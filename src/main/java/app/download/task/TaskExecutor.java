@@ -23,10 +23,10 @@ public abstract class TaskExecutor<T extends TaskBean> {
 
     protected abstract boolean onStart();
 
-    protected abstract boolean onPause2();
+    protected abstract boolean onPause();
 
     /**
-     * Volatile and read through synchronized accessors; every change goes through setStatus2 so
+     * Volatile and read through synchronized accessors; every change goes through setStatus so
      * the TaskBean keeps the same value.
      */
     private volatile int status;
@@ -38,7 +38,7 @@ public abstract class TaskExecutor<T extends TaskBean> {
     }
 
     /**
-     * The TaskBean's own status is left as is until the first setStatus2.
+     * The TaskBean's own status is left as is until the first setStatus.
      */
     public TaskExecutor(T task, int status) {
         this.task = task;
@@ -53,11 +53,11 @@ public abstract class TaskExecutor<T extends TaskBean> {
         return task.getId();
     }
 
-    public synchronized int getStatus2() {
+    public synchronized int getStatus() {
         return status;
     }
 
-    public synchronized void setStatus2(int status) {
+    public synchronized void setStatus(int status) {
         this.status = status;
         task.setStatus(status);
     }
@@ -79,7 +79,7 @@ public abstract class TaskExecutor<T extends TaskBean> {
         synchronized (this) {
             // Checked first, so a task in error cannot be paused even with a specific status; it
             // returns 10 and must be restarted.
-            if (getStatus2() == status_error)
+            if (getStatus() == status_error)
             {
                 DownloadLogger.logDebug("XBaseTaskExecutor", getTaskId() + " pause failed,current task is in error status");
                 return TaskExecutor.pause_failed_current_task_error;
@@ -92,28 +92,28 @@ public abstract class TaskExecutor<T extends TaskBean> {
 
             //指定的状态 -1,0,其它任何条件都不判断,如果是多的地方调用 pause,最后就只设置一次状态
             //在未指定具体状态时才去判断
-            if (specificStatus.length == 0 && getStatus2() != TaskExecutor.status_started && getStatus2() != TaskExecutor.status_starting) {
-                DownloadLogger.logDebug("XBaseTaskExecutor", getTaskId() + " pause failed,current task status is illegal:", getStatus2());
+            if (specificStatus.length == 0 && getStatus() != TaskExecutor.status_started && getStatus() != TaskExecutor.status_starting) {
+                DownloadLogger.logDebug("XBaseTaskExecutor", getTaskId() + " pause failed,current task status is illegal:", getStatus());
                 return TaskExecutor.pause_failed_current_status_illegal;
             }
 
             //子类 pause() 失败
-            if (!onPause2() && specificStatus.length == 0) {
+            if (!onPause() && specificStatus.length == 0) {
                 DownloadLogger.logDebug("XBaseTaskExecutor", getTaskId() + " pause failed,onPause() return illegal status");
                 return TaskExecutor.pause_failed_current_pause_return_illegal;
             }
             if (specificStatus.length > 0) {
                 // After pause(-1) the status is -1, which start() rejects with 4 unless it is
                 // called as start(-1).
-                setStatus2(specificStatus[0]);
+                setStatus(specificStatus[0]);
             } else {
-                setStatus2(status_waiting);
+                setStatus(status_waiting);
             }
         }
         if (this.listener != null) {
             this.listener.onPause(getTask());
         }
-        DownloadLogger.logDebug("XBaseTaskExecutor", getTaskId() + " pause success:", getStatus2());
+        DownloadLogger.logDebug("XBaseTaskExecutor", getTaskId() + " pause success:", getStatus());
         return TaskExecutor.pause_success;
     }
 
@@ -124,15 +124,15 @@ public abstract class TaskExecutor<T extends TaskBean> {
      */
     public boolean abort() {
         synchronized (this) {
-            if (getStatus2() != status_waiting && getStatus2() != status_started) {
+            if (getStatus() != status_waiting && getStatus() != status_started) {
                 //如果当前状态不是未开始或者启动状态，不允许去终止
-                DebugLog.d("XBaseTaskExecutor", getTaskId(), " abort failed,status is not:" + getStatus2());
+                DebugLog.d("XBaseTaskExecutor", getTaskId(), " abort failed,status is not:" + getStatus());
                 return false;
             }
             if (!onAbort()) {
                 return false;
             }
-            setStatus2(status_done);
+            setStatus(status_done);
             DebugLog.d("XBaseTaskExecutor", getTaskId(), " abort success,set status to status_done");
         }
         if (this.listener != null) {
@@ -149,7 +149,7 @@ public abstract class TaskExecutor<T extends TaskBean> {
      */
     public int start(int... expectedStatus) {
         synchronized (this) {
-            int old_status = getStatus2();
+            int old_status = getStatus();
             DownloadLogger.logDebug("XBaseTaskExecutor", getTaskId() + " start task status:", old_status);
             // Checked before the allowed-status test, so a running or starting task always returns
             // 3 rather than 4.
@@ -160,28 +160,28 @@ public abstract class TaskExecutor<T extends TaskBean> {
             }
             // Allowed from waiting, error, or the single extra status passed in. For example,
             // start(status_done) restarts a finished task.
-            if (getStatus2() != status_waiting && getStatus2() != status_error && (expectedStatus.length == 0 || getStatus2() != expectedStatus[0])) {
+            if (getStatus() != status_waiting && getStatus() != status_error && (expectedStatus.length == 0 || getStatus() != expectedStatus[0])) {
                 //状态不满足
-                DownloadLogger.logDebug("XBaseTaskExecutor", getTaskId() + " start failed,current task status is illegal:", getStatus2());
+                DownloadLogger.logDebug("XBaseTaskExecutor", getTaskId() + " start failed,current task status is illegal:", getStatus());
                 return TaskExecutor.start_failed_current_status_illegal;
             }
             // onStart runs with status starting. On failure the previous status is restored, for
             // example error(3) to starting(4) and back to 3.
-            setStatus2(status_starting);
+            setStatus(status_starting);
             DownloadLogger.logDebug("XBaseTaskExecutor", getTaskId() + " set status starting");
             //onStart 执行期间状态保持为启动中，失败时恢复原状态
             if (!onStart()) {
-                setStatus2(old_status);
+                setStatus(old_status);
                 DownloadLogger.logDebug("XBaseTaskExecutor", getTaskId() + " on start failed");
                 return TaskExecutor.start_failed;
             }
-            setStatus2(status_started);
+            setStatus(status_started);
             DownloadLogger.logDebug("XBaseTaskExecutor", getTaskId() + " set status doing");
         }
         if (this.listener != null) {
             this.listener.onStart(getTask());
         }
-        DownloadLogger.logDebug("XBaseTaskExecutor", getTaskId() + " start task success:", getStatus2());
+        DownloadLogger.logDebug("XBaseTaskExecutor", getTaskId() + " start task success:", getStatus());
         return TaskExecutor.start_success;
     }
 
@@ -193,16 +193,16 @@ public abstract class TaskExecutor<T extends TaskBean> {
     public boolean finish() {
         synchronized (this) {
             // Only a started task can finish; a task still in starting returns false.
-            if (getStatus2() != status_started) {
+            if (getStatus() != status_started) {
                 //没有在执行
-                DebugLog.d("XBaseTaskExecutor", getTaskId(), " end success error,status is not doing:" + getStatus2());
+                DebugLog.d("XBaseTaskExecutor", getTaskId(), " end success error,status is not doing:" + getStatus());
                 return false;
             }
             if (!onFinish()) {
-                DebugLog.d("XBaseTaskExecutor", getTaskId(), " end success error,on end success return false:" + getStatus2());
+                DebugLog.d("XBaseTaskExecutor", getTaskId(), " end success error,on end success return false:" + getStatus());
                 return false;
             }
-            setStatus2(status_done);
+            setStatus(status_done);
             DebugLog.d("XBaseTaskExecutor", getTaskId(), " end success,set status to status_done");
         }
         if (this.listener != null) {
@@ -220,9 +220,9 @@ public abstract class TaskExecutor<T extends TaskBean> {
         synchronized (this) {
             // Unlike finish, this also accepts starting, so a failure during startup can be
             // reported.
-            if (getStatus2() != status_started && getStatus2() != status_starting) {
+            if (getStatus() != status_started && getStatus() != status_starting) {
                 //没有在执行
-                DownloadLogger.logDebug("XBaseTaskExecutor", getTaskId() + " end error failed,current task status is illegal:", getStatus2());
+                DownloadLogger.logDebug("XBaseTaskExecutor", getTaskId() + " end error failed,current task status is illegal:", getStatus());
                 return false;
             }
             // If the hook returns false, the status stays unchanged and the listener is not
@@ -231,7 +231,7 @@ public abstract class TaskExecutor<T extends TaskBean> {
                 return false;
             }
             //结束的时候一定在状态异常的集合中
-            setStatus2(status_error);
+            setStatus(status_error);
         }
         if (this.listener != null) {
             this.listener.onError(getTask(), error, removeFile);
@@ -248,8 +248,8 @@ public abstract class TaskExecutor<T extends TaskBean> {
     public void reportProgress(long bytesRead) {
         if (this.listener != null) {
             //状态与更新进度时同步
-            if (getStatus2() != getTask().getStatus()) {
-                getTask().setStatus(getStatus2());
+            if (getStatus() != getTask().getStatus()) {
+                getTask().setStatus(getStatus());
             }
             this.listener.onProgress(getTask(), bytesRead);
         }

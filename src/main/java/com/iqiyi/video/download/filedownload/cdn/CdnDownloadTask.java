@@ -69,7 +69,7 @@ public class CdnDownloadTask extends TaskExecutor<FileDownloadObject> {
     }
 
     @Override
-    protected boolean onPause2() {
+    protected boolean onPause() {
         DebugLog.debug("CdnDownloadFileTask", logTag(getTask()), " onPause");
         releaseWorker();
         return true;
@@ -306,13 +306,13 @@ public class CdnDownloadTask extends TaskExecutor<FileDownloadObject> {
             if (success) {
                 DownloadLogger.logDebug("CdnDownloadFileTask", logTag(task), " download success,filesize:", task.totalSize, " path:", task.getDownloadPath());
                 DownloadXlogReporter.report(task);
-                setStatus2(status_started);
+                setStatus(status_started);
                 listener.finish();
             } else {
                 DownloadLogger.logDebug("CdnDownloadFileTask", logTag(task), " download failed ", " path:", task.getDownloadPath());
                 DownloadXlogReporter.report(task);
                 deleteFailedFile(task);
-                setStatus2(status_started);
+                setStatus(status_started);
                 listener.endWithError(obtainItem().errorCode, false);
             }
         }

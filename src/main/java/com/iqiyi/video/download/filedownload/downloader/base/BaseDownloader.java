@@ -79,7 +79,7 @@ public abstract class BaseDownloader<B extends TaskBean> implements TaskManager<
     @Override
     public boolean hasPending() {
         for (B task : tasks) {
-            int status = executorOf(task).getStatus2();
+            int status = executorOf(task).getStatus();
             if (status == TaskExecutor.status_started || status == TaskExecutor.status_starting) {
                 return true;
             }
@@ -128,7 +128,7 @@ public abstract class BaseDownloader<B extends TaskBean> implements TaskManager<
         for (String key : keys) {
             B task = findTask(key);
             if (task != null) {
-                executorOf(task).setStatus2((Integer) params);
+                executorOf(task).setStatus((Integer) params);
                 updated = true;
             }
         }
@@ -140,7 +140,7 @@ public abstract class BaseDownloader<B extends TaskBean> implements TaskManager<
     public void resumeAll() {
         paused = false;
         for (B task : tasks) {
-            int status = executorOf(task).getStatus2();
+            int status = executorOf(task).getStatus();
             if (status == TaskExecutor.status_waiting || status == TaskExecutor.status_error) {
                 startTask(task.getId());
             }
@@ -155,7 +155,7 @@ public abstract class BaseDownloader<B extends TaskBean> implements TaskManager<
     public void startAllWaiting() {
         paused = false;
         for (B task : tasks) {
-            if (executorOf(task).getStatus2() == TaskExecutor.status_waiting) {
+            if (executorOf(task).getStatus() == TaskExecutor.status_waiting) {
                 startTask(task.getId());
             }
         }
@@ -178,7 +178,7 @@ public abstract class BaseDownloader<B extends TaskBean> implements TaskManager<
         }
         strategy.markRunning(id);
         started = true;
-        int result = executor.start(executor.getStatus2());
+        int result = executor.start(executor.getStatus());
         if (result != TaskExecutor.start_success && result != TaskExecutor.start_failed_status_is_starting) {
             strategy.markEnded(id);
             return false;
@@ -196,7 +196,7 @@ public abstract class BaseDownloader<B extends TaskBean> implements TaskManager<
     public void stopAll() {
         paused = true;
         for (B task : tasks) {
-            int status = executorOf(task).getStatus2();
+            int status = executorOf(task).getStatus();
             if (status == TaskExecutor.status_started || status == TaskExecutor.status_starting) {
                 executorOf(task).pause();
             }
@@ -297,7 +297,7 @@ public abstract class BaseDownloader<B extends TaskBean> implements TaskManager<
                 if (strategy.isBusy()) {
                     break;
                 }
-                if (next != task && executorOf(next).getStatus2() == TaskExecutor.status_waiting) {
+                if (next != task && executorOf(next).getStatus() == TaskExecutor.status_waiting) {
                     startTask(next.getId());
                 }
             }
