@@ -9,7 +9,7 @@ import android.text.TextUtils;
  * Every typed accessor reads and writes the "PushSharePreference" file.
  */
 public class PushPrefs {
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         return getPrefs(context).getBoolean(key, defValue);
     }
 
@@ -18,7 +18,7 @@ public class PushPrefs {
         getPrefs(context).edit().putBoolean(key, value).commit();
     }
 
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         return getPrefs(context).getInt(key, defValue);
     }
 
@@ -26,7 +26,7 @@ public class PushPrefs {
         getPrefs(context).edit().putInt(key, value).commit();
     }
 
-    public static long getLong2(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         return getPrefs(context).getLong(key, defValue);
     }
 
@@ -34,7 +34,7 @@ public class PushPrefs {
         getPrefs(context).edit().putLong(key, value).commit();
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         return getPrefs(context).getString(key, defValue);
     }
 

@@ -29,7 +29,7 @@ public class PushMessageFilter {
         if (context == null || TextUtils.isEmpty(key)) {
             return false;
         }
-        String stored = PushPrefs.getString2(context, "filter_keys", "");
+        String stored = PushPrefs.getString(context, "filter_keys", "");
         List<String> keys = new ArrayList<>(TextUtils.isEmpty(stored) ? new ArrayList<String>() : Arrays.asList(stored.split("\n")));
         if (keys.contains(key)) {
             return true;

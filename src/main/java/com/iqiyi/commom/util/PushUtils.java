@@ -74,7 +74,7 @@ public class PushUtils {
     }
 
     public static String getDeviceId(Context context) {
-        return PushPrefs.getString2(context, "deviceId", "");
+        return PushPrefs.getString(context, "deviceId", "");
     }
 
     public static String getIqiyiToken(Context context) {
@@ -90,7 +90,7 @@ public class PushUtils {
     }
 
     public static int getAppId(Context context) {
-        return PushPrefs.getInt2(context, "appId", 0);
+        return PushPrefs.getInt(context, "appId", 0);
     }
 
     public static void saveOsPlatform(Context context, String osPlatform) {
@@ -103,7 +103,7 @@ public class PushUtils {
 
     /** A value saved by saveString, or else one that init copied from the manifest's meta-data. */
     public static String getMetaData(Context context, String key) {
-        return PushPrefs.getString2(context, key, "");
+        return PushPrefs.getString(context, key, "");
     }
 
     /** Copies the app's kepler_push_* manifest meta-data into the store where nothing is saved yet. */
@@ -132,7 +132,7 @@ public class PushUtils {
     }
 
     public static boolean isPermissionCallbackEnabled(Context context) {
-        return PushPrefs.getBoolean2(context, "permissionGranted", false);
+        return PushPrefs.getBoolean(context, "permissionGranted", false);
     }
 
     public static void setNotificationEnabled(Context context, boolean enabled) {
@@ -140,7 +140,7 @@ public class PushUtils {
     }
 
     public static boolean isNotificationEnabled(Context context) {
-        return context == null || PushPrefs.getBoolean2(context, "notificationEnabled", true);
+        return context == null || PushPrefs.getBoolean(context, "notificationEnabled", true);
     }
 
     /** Stored as the channels' values joined by commas, e.g. "2,4". */
@@ -154,7 +154,7 @@ public class PushUtils {
 
     /** The stored channels, or null when none are stored. */
     public static List<PushType> getPushTypes(Context context) {
-        String stored = PushPrefs.getString2(context, "pushTypes", "");
+        String stored = PushPrefs.getString(context, "pushTypes", "");
         if (TextUtils.isEmpty(stored)) {
             return null;
         }
@@ -173,7 +173,7 @@ public class PushUtils {
     }
 
     public static long getGlobalMsgId(Context context) {
-        return PushPrefs.getLong2(context, "globalMsgId", 0L);
+        return PushPrefs.getLong(context, "globalMsgId", 0L);
     }
 
     public static void saveGlobalMsgId(Context context, long msgId) {
@@ -181,7 +181,7 @@ public class PushUtils {
     }
 
     public static boolean isImPushStarted(Context context) {
-        return PushPrefs.getBoolean2(context, "imPushStarted", false);
+        return PushPrefs.getBoolean(context, "imPushStarted", false);
     }
 
     public static void setImPushStarted(Context context, boolean started) {
