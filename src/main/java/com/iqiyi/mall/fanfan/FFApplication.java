@@ -173,7 +173,7 @@ public class FFApplication extends FFBaseApplication implements Application.Acti
             FingerPrintUtil.getfp();
             PropertiesInitializer.getInstance().init(context);
             // These casts require AppUtils.applicationContext to be the Application instance.
-            PassportBootstrap.init2((Application) AppUtils.applicationContext);
+            PassportBootstrap.init((Application) AppUtils.applicationContext);
             PingbackBootstrap.init(context);
             ReactNativeBootstrap.init((Application) AppUtils.applicationContext);
             QYVerificatonSDK.init((Application) AppUtils.applicationContext, "346", WalleChannelReader.getChannel(context), "02023731010000000000");

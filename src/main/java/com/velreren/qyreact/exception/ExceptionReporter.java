@@ -27,7 +27,7 @@ public class ExceptionReporter {
 		builder.setLimits(100, 100);
 		builder.setKey(key);
 		builder.setThrowable(t, async);
-		builder.report2();
+		builder.report();
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class ExceptionReporter {
 		builder.setLimits(intervalTime, 100);
 		builder.setKey(key);
 		builder.setThrowable(t, async);
-		builder.report2();
+		builder.report();
 	}
 
 

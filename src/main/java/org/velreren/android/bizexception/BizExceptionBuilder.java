@@ -64,7 +64,7 @@ public final class BizExceptionBuilder {
         return new BizExceptionBuilder(new Exception());
     }
 
-    public void report2(){
+    public void report(){
         // Sampling comes first; an unsampled report does nothing.
         if(config!=null && config.shouldReport()){
             if(config.getThrowable()==null){

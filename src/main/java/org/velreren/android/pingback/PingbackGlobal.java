@@ -131,7 +131,7 @@ public class PingbackGlobal {
         }
     }
 
-    public static void start2() {
+    public static void start() {
         getManager().start();
     }
 

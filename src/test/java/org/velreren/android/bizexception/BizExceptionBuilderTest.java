@@ -45,7 +45,7 @@ public class BizExceptionBuilderTest {
                 .setKey("{'bizId':'home'}")
                 .setLimits(1, 1)
                 .setThrowable(new IllegalStateException("bad state"), false)
-                .report2();
+                .report();
 
         long end = System.currentTimeMillis() + 30000;
         while (standIn.rn().reports().isEmpty() && System.currentTimeMillis() < end) {

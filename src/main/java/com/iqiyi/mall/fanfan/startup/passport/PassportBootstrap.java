@@ -41,7 +41,7 @@ public class PassportBootstrap {
      * Does nothing for a null application, or in any process whose name differs from the package
      * name. Secondary processes therefore skip all of this setup.
      */
-    public static void init2(Application application) {
+    public static void init(Application application) {
         if (application == null) {
             return;
         }
@@ -106,7 +106,7 @@ public class PassportBootstrap {
     }
 
     /**
-     * Repeats init2's null check. Both ModuleManager classes are initialised with the current
+     * Repeats init's null check. Both ModuleManager classes are initialised with the current
      * process name.
      */
     private static void initModules(Application application) {

@@ -32,6 +32,6 @@ public class PingbackBootstrap {
         initializer.setLogEnabled(false);
         initializer.build();
         PingbackGlobal.setDefaultBizKey(context.getPackageName());
-        PingbackGlobal.start2();
+        PingbackGlobal.start();
     }
 }

@@ -116,7 +116,7 @@ public abstract class AbstractFileDownloader<B extends DownloadTaskBean> impleme
         return code;
     }
 
-    protected String getUserAgent2(B object) {
+    protected String getUserAgent(B object) {
         if (object instanceof FileDownloadObject) {
             return ((FileDownloadObject) object).getUserAgent();
         } else {
@@ -204,7 +204,7 @@ public abstract class AbstractFileDownloader<B extends DownloadTaskBean> impleme
         configureConnection(connection);
         File incompleteFile = new File(object.getDownloadingPath());
         long breakPoint = incompleteFile.length();
-        String userAgent = getUserAgent2(object);
+        String userAgent = getUserAgent(object);
         if (TextUtils.isEmpty(userAgent)) {
             // Replaces the default User-Agent set in configureConnection; a non-empty per-task
             // value takes precedence.

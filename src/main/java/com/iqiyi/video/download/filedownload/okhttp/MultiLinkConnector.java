@@ -133,7 +133,7 @@ public class MultiLinkConnector<B extends DownloadTaskBean> extends AbstractFile
 
         conn.setRequestMethod("GET");
         conn.addRequestProperty("Connection", "Keep-Alive");
-        String userAgent = getUserAgent2(task);
+        String userAgent = getUserAgent(task);
         if (TextUtils.isEmpty(userAgent)) {
             conn.setRequestProperty("User-Agent", DeviceUtils.getUserAgent());
         } else {

@@ -42,14 +42,14 @@ public final class QosDbManager {
     public void saveQosData(QosData data) {
         QosSQLiteDataSource s = source();
         if (s != null) {
-            data.id = s.insert2(data);
+            data.id = s.insert(data);
         }
     }
 
     public void deleteQosData(QosData data) {
         QosSQLiteDataSource s = source();
         if (s != null) {
-            s.delete2(data);
+            s.delete(data);
         }
     }
 }

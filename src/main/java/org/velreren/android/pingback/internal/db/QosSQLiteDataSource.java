@@ -48,9 +48,9 @@ public class QosSQLiteDataSource extends BaseDataSource {
         return values;
     }
 
-    public void delete2(QosData qosData) {
-        // An id of -1 marks data never stored (see insert2), so there is no row to delete. Unlike
-        // insert2, this runs even when the source is disabled.
+    public void delete(QosData qosData) {
+        // An id of -1 marks data never stored (see insert), so there is no row to delete. Unlike
+        // insert, this runs even when the source is disabled.
         if (qosData == null || qosData.id == -1) {
             // Quick return
             return;
@@ -71,7 +71,7 @@ public class QosSQLiteDataSource extends BaseDataSource {
      * Returns the new row id, or -1 when the input is null, the source is disabled, the insert
      * fails, or the resolver returns no URI.
      */
-    public long insert2(QosData qosData) {
+    public long insert(QosData qosData) {
         if (qosData == null) {
             return -1;
         }

@@ -39,7 +39,7 @@ import okhttp3.Request;
 import server.StandInServer;
 
 /**
- * The login SDK's start (PassportBootstrap.init2 from the app's initSdks after consent): the
+ * The login SDK's start (PassportBootstrap.init from the app's initSdks after consent): the
  * configuration objects behind the SDK's interfaces, the login UI and account pages joined, the
  * "passport", "passport_extra" and "fingerprint" modules on the bus; the session cookie the app
  * kept from its last run logs the user in again through the "passport" module; once the server has
