@@ -8,26 +8,26 @@ import android.content.Context;
  */
 public class HCPrefUtils {
     public static String getUid(Context context) {
-        return context.getSharedPreferences("hcim_prefs", 0).getString("uid", "");
+        return context.getSharedPreferences("hcim_prefs", Context.MODE_PRIVATE).getString("uid", "");
     }
 
     public static void setUid(Context context, String uid) {
-        context.getSharedPreferences("hcim_prefs", 0).edit().putString("uid", uid).apply();
+        context.getSharedPreferences("hcim_prefs", Context.MODE_PRIVATE).edit().putString("uid", uid).apply();
     }
 
     public static String getVerifiedIpArray(Context context) {
-        return context.getSharedPreferences("hcim_prefs", 0).getString("verified_ips", "");
+        return context.getSharedPreferences("hcim_prefs", Context.MODE_PRIVATE).getString("verified_ips", "");
     }
 
     public static void setVerifiedIpArray(Context context, String array) {
-        context.getSharedPreferences("hcim_prefs", 0).edit().putString("verified_ips", array).apply();
+        context.getSharedPreferences("hcim_prefs", Context.MODE_PRIVATE).edit().putString("verified_ips", array).apply();
     }
 
     public static String getCachedIpArray(Context context) {
-        return context.getSharedPreferences("hcim_prefs", 0).getString("cached_ips", "");
+        return context.getSharedPreferences("hcim_prefs", Context.MODE_PRIVATE).getString("cached_ips", "");
     }
 
     public static void setCachedIpArray(Context context, String array) {
-        context.getSharedPreferences("hcim_prefs", 0).edit().putString("cached_ips", array).apply();
+        context.getSharedPreferences("hcim_prefs", Context.MODE_PRIVATE).edit().putString("cached_ips", array).apply();
     }
 }
