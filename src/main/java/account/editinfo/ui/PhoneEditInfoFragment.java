@@ -215,8 +215,7 @@ public class PhoneEditInfoFragment extends BasePageFragment implements View.OnCl
         // This is the counterpart of the true set in onViewCreated, so the flag stays set only
         // while this view exists.
         LoginManager.getInstance().setEditInfoPageShowing(false);
-        // 2 is the value of InputMethodManager.HIDE_NOT_ALWAYS.
-        inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 2);
+        inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         avatarHelper.clearTempImage();
         // This stops the tracker created in onViewCreated so its callbacks no longer touch the
         // views being destroyed.

@@ -88,11 +88,10 @@ public class KeyboardUtil {
      * 显示软键盘
      */
     public static void showKeyboard(EditText editText) {
-        // showSoftInput acts on this view, so it gets focus first. In InputMethodManager, 2 is
-        // SHOW_FORCED and 1 is HIDE_IMPLICIT_ONLY.
+        // showSoftInput acts on this view, so it gets focus first.
         editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) FFBaseApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(editText, 2);
-        imm.toggleSoftInput(2, 1);
+        imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 }
