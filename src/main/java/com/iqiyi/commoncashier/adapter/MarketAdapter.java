@@ -1,6 +1,7 @@
 package com.iqiyi.commoncashier.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -250,8 +251,7 @@ public class MarketAdapter extends RecyclerView.Adapter<MarketAdapter.MarketView
                 imageView.setTag(marketData.logo_pic);
                 ImageLoader.load(imageView);
                 button.setText(marketData.btnNane);
-                // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-                button.setTextColor(-1);
+                button.setTextColor(Color.WHITE);
                 ShapeUtils.setRoundedCornerBackground(button, ResourceManager.getInstance().getColor("color_ffff7e00_ffeb7f13"), 13, 13, 13, 13);
                 titleView.setText(marketData.title);
                 ViewUtils2.setTextColorByKey(titleView, "color_ff333e53_ffffffff");
@@ -300,7 +300,7 @@ public class MarketAdapter extends RecyclerView.Adapter<MarketAdapter.MarketView
 
                 MarketItem marketData = data.markets.get(position);
                 button.setText(marketData.btnNane);
-                button.setTextColor(-1);
+                button.setTextColor(Color.WHITE);
                 ShapeUtils.setRoundedCornerBackground(button, ResourceManager.getInstance().getColor("color_ffff7e00_ffeb7f13"), 13, 13, 13, 13);
                 titleView.setText(marketData.title);
                 ViewUtils2.setTextColorByKey(titleView, "color_ff333e53_ffffffff");

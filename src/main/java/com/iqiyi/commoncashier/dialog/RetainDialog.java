@@ -2,6 +2,7 @@ package com.iqiyi.commoncashier.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -57,7 +58,7 @@ public class RetainDialog extends Dialog {
         if (getWindow() != null) {
             // A transparent decor view lets the layout's own rounded background show instead of
             // the default window frame.
-            getWindow().getDecorView().setBackgroundColor(0);
+            getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         }
         setContentView(R.layout.p_common_retain_dialog);
 

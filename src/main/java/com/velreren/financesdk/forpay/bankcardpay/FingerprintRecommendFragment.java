@@ -1,6 +1,7 @@
 package com.velreren.financesdk.forpay.bankcardpay;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -287,7 +288,7 @@ public abstract class FingerprintRecommendFragment extends PayStepFragment imple
                 }
                 // Clears the dim background to transparent before the exit slide, so it does not
                 // stay behind the moving page.
-                topTransparentLayout.setBackgroundColor(0);
+                topTransparentLayout.setBackgroundColor(Color.TRANSPARENT);
                 ani = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
             }
 
