@@ -78,12 +78,16 @@ public class FFBrowseContentActivityTest extends FanApiTestBase {
         root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
-    /** Frames until the side menu has slid out: the slide runs on the frames' clock, however long a frame takes to draw. */
+    /**
+     * Frames until the side menu has slid out: the slide runs on the frames' clock, so each frame moves the clock on by
+     * a frame's 16 ms, as on a phone, however long it takes to draw (an idle alone left the clock still now and then,
+     * and the menu open over the page after 100 frames).
+     */
     private static void slideOut(View root) {
         androidx.drawerlayout.widget.DrawerLayout menu = root.findViewById(R.id.drawer_layout);
         for (int frames = 0; frames < 100 && menu.isDrawerVisible(android.view.Gravity.END); frames++) {
             frame(root);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
         }
     }
 
