@@ -159,7 +159,7 @@ public class EditNicknameFragment extends BasePageFragment implements View.OnCli
 
                 String code = JsonUtils.readString(jsonObj, "code");
                 String msg = JsonUtils.readString(jsonObj, "msg");
-                if ("".equals(code)) {
+                if ("A00000".equals(code)) {
                     ToastUtils2.showToastRes(activity.getApplicationContext(), R.string.psdk_half_info_save_success);
                     updateLocalUserInfo();
 
@@ -191,7 +191,7 @@ public class EditNicknameFragment extends BasePageFragment implements View.OnCli
             public void onSuccess(JSONObject json) {
                 if (!isAdded()) return;
                 String code = JsonUtils.readString(json, "code");
-                if ("".equals(code)) {
+                if ("A00000".equals(code)) {
                     List<NickRecommend> items = NickRecommend.parseList(JsonUtils.readArray(json, "data"));
                     if (items.size() > 0) {
                         showRecommend(items);

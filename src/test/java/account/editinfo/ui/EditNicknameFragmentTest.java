@@ -2,8 +2,13 @@ package account.editinfo.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.iqiyi.passportsdk.config.PassportHost;
+import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.exui.R;
 
 import org.junit.Test;
@@ -39,6 +44,8 @@ public class EditNicknameFragmentTest extends AccountPageTestBase {
         }, 300);
 
         assertEquals("Nick-2026", serverProfile().getString("nickname"));
+        idleUntil(() -> "Nick-2026".equals(AppContext.getUserInfo().getLoginResponse().uname), 100);
+        assertEquals("Nick-2026", AppContext.getUserInfo().getLoginResponse().uname);
         controller.destroy();
     }
 
@@ -59,5 +66,26 @@ public class EditNicknameFragmentTest extends AccountPageTestBase {
         }, 300);
         assertEquals("Fan of the stars", serverProfile().getString("self_intro"));
         controller.destroy();
+    }
+
+    /** Types the text into the page of the row and saves it to a port where no server listens; later requests reach the stand-in. */
+    private PhoneAccountActivity saveFailingOnTheNetwork(int row, int field, String text) {
+        PhoneAccountActivity activity = openAccountPage(2, null).get();
+        activity.findViewById(row).performClick();
+        idleUntil(() -> activity.findViewById(field) != null, 100);
+        ((EditText) activity.findViewById(field)).setText(text);
+        System.setProperty(PassportHost.PROPERTY, "http://127.0.0.1:1/");
+        activity.getRightTextView().performClick();
+        System.setProperty(PassportHost.PROPERTY, base + "/");
+        idleUntil(() -> false, 100);
+        return activity;
+    }
+
+    @Test
+    public void nicknameSaveFailingOnTheNetworkOffersNicknames() {
+        PhoneAccountActivity activity = saveFailingOnTheNetwork(R.id.nickname_layout, R.id.psdk_et_nickname, "Nick-2026");
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.psdk_ll_nick_rec).getVisibility());
+        assertEquals(4, ((RecyclerView) activity.findViewById(R.id.psdk_nick_rec)).getAdapter().getItemCount());
     }
 }
