@@ -180,7 +180,9 @@ public class EditNicknameFragment extends BasePageFragment implements View.OnCli
             public void onFailed(Object e) {
                 if (!isAdded()) return;
                 activity.updateProgressDialog(false, getString(R.string.psdk_tips_network_fail_and_try), null);
-                loadRecommendNicks(nickname);
+                if (editType == 1) {
+                    loadRecommendNicks(nickname);
+                }
             }
         });
     }

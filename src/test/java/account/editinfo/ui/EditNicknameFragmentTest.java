@@ -88,4 +88,11 @@ public class EditNicknameFragmentTest extends AccountPageTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.psdk_ll_nick_rec).getVisibility());
         assertEquals(4, ((RecyclerView) activity.findViewById(R.id.psdk_nick_rec)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void selfIntroSaveFailingOnTheNetworkKeepsThePage() {
+        PhoneAccountActivity activity = saveFailingOnTheNetwork(R.id.sign_layout, R.id.psdk_et_self_intro, "Fan of the stars");
+
+        assertEquals("Fan of the stars", ((EditText) activity.findViewById(R.id.psdk_et_self_intro)).getText().toString());
+    }
 }
