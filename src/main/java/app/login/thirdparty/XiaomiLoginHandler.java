@@ -14,6 +14,7 @@ import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.multiaccount.IndicatorView;
 import com.iqiyi.passportsdk.page.PassportPageHelper;
 import com.iqiyi.passportsdk.page.PassportPresenter;
+import com.iqiyi.passportsdk.page.PassportPresenterImpl;
 import com.iqiyi.passportsdk.thirdparty.parser.OpenIdParser;
 import com.iqiyi.passportsdk.utils.ToastUtils2;
 import com.iqiyi.psdk.base.AppContext;
@@ -48,6 +49,7 @@ public class XiaomiLoginHandler extends Handler implements PassportPageHelper {
 
     public XiaomiLoginHandler(PBActivity activity) {
         this.activityRef = new SoftReference<>(activity);
+        this.presenter = new PassportPresenterImpl(this);
     }
 
     final void logError() {

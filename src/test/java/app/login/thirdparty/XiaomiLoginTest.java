@@ -20,6 +20,7 @@ import com.iqiyi.passportsdk.DefaultPassportConfig;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
 import com.iqiyi.passportsdk.PassportUiHandler;
 import com.iqiyi.passportsdk.bridge.PassportConfig;
+import com.iqiyi.passportsdk.page.PassportPresenterImpl;
 import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.pui.lite.MobileLoginUI;
@@ -33,12 +34,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 
 import account.lite.LiteAccountProxy;
 import app.login.impl.LoginImplInitializer;
+import app.login.multiaccount.AccountSwitchDialog;
 import app.smslogin.SmsLoginFragment;
+import okhttp3.FormBody;
+import psdk.view.PRL;
 
 /**
  * The Xiaomi login of the lite screen on a Xiaomi phone: its Xiaomi icon among the other ways
@@ -133,5 +138,29 @@ public class XiaomiLoginTest extends PassportStandInTestBase {
         assertTrue(AppContext.isLogin());
         assertEquals(app.getString(R.string.psdk_sns_login_success, app.getString(R.string.psdk_sns_title_xiaomi)),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anotherAccountOfTheDeviceIsSwitchedToFromTheXiaomiLogin() throws Exception {
+        String other = "13700002222";
+        post("/apis/phone/secure_send_cellphone_authcode.action", new FormBody.Builder().add("cellphoneNumber", other).build());
+        post("/apis/reglogin/cellphone_authcode_login.action", new FormBody.Builder()
+                .add("cellphoneNumber", other).add("authCode", server.passport().smsCode(other)).build());
+        signIn("13700001111");
+        PhoneAccountActivity activity = Robolectric.buildActivity(PhoneAccountActivity.class).setup().get();
+        XiaomiLoginHandler handler = new XiaomiLoginHandler(activity);
+        // the device's accounts, as the check after a login answers them
+        new PassportPresenterImpl(handler).execute();
+        idleMainLooperUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("multiAccount") != null);
+        ViewGroup list = ((AccountSwitchDialog) activity.getSupportFragmentManager().findFragmentByTag("multiAccount")).getView().findViewById(R.id.pl_multi_account);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            row = list.getChildAt(i) instanceof PRL ? list.getChildAt(i) : row;
+        }
+
+        launcher.Launch.tap(row);
+        idleMainLooperUntil(() -> other.equals(AppContext.getCurrentUser().getLoginResponse().phone));
+
+        assertEquals(other, AppContext.getCurrentUser().getLoginResponse().phone);
     }
 }
