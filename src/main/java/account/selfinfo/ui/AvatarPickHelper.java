@@ -62,6 +62,11 @@ public class AvatarPickHelper {
         }
     }
 
+    /** Keeps avatarPath under "mAvatarPath" for the constructor of the recreated page. */
+    public void saveAvatarState(Bundle outState) {
+        outState.putString("mAvatarPath", avatarPath);
+    }
+
     /**
      * Only the two picker ids act; any other id is ignored. The picker starts only when the
      * callback reports hasPermission, and a denial only notifies the permission handler.

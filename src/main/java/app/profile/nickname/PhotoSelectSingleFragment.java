@@ -68,6 +68,7 @@ public class PhotoSelectSingleFragment extends LiteLoginBase implements AvatarPi
         super.onSaveInstanceState(outState);
         outState.putInt("LitePhotoSelectUI_FROM", fromSource);
         outState.putBoolean("from_single_avatar_show_page", singleAvatarPage);
+        picker.saveAvatarState(outState);
     }
 
     @Override
