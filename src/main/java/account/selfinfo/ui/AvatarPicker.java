@@ -108,6 +108,11 @@ public class AvatarPicker {
         }
     }
 
+    /** Keeps avatarPath under "mAvatarPath" for the constructor of the recreated page. */
+    public void saveAvatarState(Bundle outState) {
+        outState.putString("mAvatarPath", avatarPath);
+    }
+
     private void startCamera(Uri uri) {
         if (uri != null && AvatarFileUtils.isValidUri(uri)) {
             // Removes any old file at the output path, so whatever is there afterwards comes from

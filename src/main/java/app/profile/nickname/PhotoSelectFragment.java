@@ -145,6 +145,7 @@ public class PhotoSelectFragment extends LiteLoginBase implements AvatarPickList
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("LitePhotoSelectUI_FROM", fromSource);
+        picker.saveAvatarState(outState);
     }
 
     @Override

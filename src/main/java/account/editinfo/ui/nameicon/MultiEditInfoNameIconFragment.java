@@ -122,6 +122,12 @@ public class MultiEditInfoNameIconFragment extends BaseEditInfoFragment implemen
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        picker.saveAvatarState(outState);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         picker.onActivityResult(requestCode, resultCode, data);
