@@ -120,7 +120,7 @@ public class FanFanSkuDialog extends BaseDialogFragment implements View.OnClickL
                         listener.onAddedToCart();
                     }
                 } else {
-                    ToastUtils.showText(mActivity, response.body().getMsg());
+                    ToastUtils.showText(mActivity, response.body() == null ? "" : response.body().getMsg());
                 }
             }
         });

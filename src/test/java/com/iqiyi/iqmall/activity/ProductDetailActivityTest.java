@@ -167,6 +167,35 @@ public class ProductDetailActivityTest extends FanApiTestBase {
         }
     }
 
+    /** The cart answers the add with no body at all: the sheet closes, nothing says "added", and the page goes on. */
+    @Test
+    public void anAddAnsweredWithNoBodyIsNotTakenAsAdded() throws Exception {
+        UserInfoGetter.getInstance().setUserAuthCookie("cookie-7");
+        ProductDetailActivity page = openGoods("2001");
+        com.sun.net.httpserver.HttpServer empty = emptyAnswers();
+        try {
+            launcher.Launch.tap(page.findViewById(R.id.tv_add_cart));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            await(() -> page.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG") == null);
+            assertFalse(ShadowToast.showedToast("添加成功，在购物车等你哟～"));
+        } finally {
+            empty.stop(0);
+        }
+    }
+
+    /** A server that answers every request 204, no body, with the app's API pointed at it. */
+    private static com.sun.net.httpserver.HttpServer emptyAnswers() throws Exception {
+        com.sun.net.httpserver.HttpServer empty = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", x -> {
+            x.sendResponseHeaders(204, -1);
+            x.close();
+        });
+        empty.start();
+        System.setProperty("api.base.url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        dropApiClients();
+        return empty;
+    }
+
     /** The title bar's share button, tapped, opens the share sheet for the goods. */
     @Test
     public void theShareButtonOpensTheShareSheet() throws Exception {
