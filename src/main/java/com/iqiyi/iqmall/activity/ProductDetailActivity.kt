@@ -29,7 +29,6 @@ class ProductDetailActivity : FFBaseActivity() {
     override fun findViewByIds(view: View?) {
         val restored = supportFragmentManager.findFragmentById(R.id.container) as? ProductDetailFragment
         if (restored != null) {
-            ProductDetailFragment.storeProductId(itemId)
             detailFragment = restored
             return
         }

@@ -1,5 +1,6 @@
 package com.iqiyi.iqmall.productdetail
 
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -36,15 +37,13 @@ class ProductDetailFragment : BaseFragment(), FanFanSkuDialog.OnAddToCartListene
     private var presenter: ProductDetailPresenter? = null
     var goodsEntity: FanFanGoodsEntity? = null
 
-    companion object {
-        private var productId: String? = null
-        fun newInstance(productId: String?): ProductDetailFragment {
-            storeProductId(productId)
-            return ProductDetailFragment()
-        }
+    private val productId: String? get() = arguments?.getString("KEY_ITEM_ID")
 
-        fun storeProductId(productId: String?) {
-            ProductDetailFragment.productId = productId
+    companion object {
+        fun newInstance(productId: String?): ProductDetailFragment {
+            val fragment = ProductDetailFragment()
+            fragment.arguments = Bundle().apply { putString("KEY_ITEM_ID", productId) }
+            return fragment
         }
     }
 

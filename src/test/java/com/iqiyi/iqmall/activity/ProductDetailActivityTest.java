@@ -47,14 +47,19 @@ public class ProductDetailActivityTest extends FanApiTestBase {
 
     /** The goods page opened by the item's 105 target, once its goods have loaded. */
     private ProductDetailActivity openGoods(String item) throws Exception {
+        controller = goodsPage(item);
+        androidx.recyclerview.widget.RecyclerView list = controller.get().findViewById(R.id.mRV);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        return controller.get();
+    }
+
+    /** The goods page that the item's 105 target opens. */
+    private static ActivityController<ProductDetailActivity> goodsPage(String item) throws Exception {
         Target target = new Gson().fromJson("{\"bizId\":\"105\",\"bizParams\":{\"item\":\"" + item + "\"}}", Target.class);
         TargetParser.getInstance().parseTarget(RuntimeEnvironment.getApplication(), target);
         Intent[] opened = new Intent[1];
         await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        controller = Robolectric.buildActivity(ProductDetailActivity.class, opened[0]).setup();
-        androidx.recyclerview.widget.RecyclerView list = controller.get().findViewById(R.id.mRV);
-        await(() -> list.getAdapter().getItemCount() > 0);
-        return controller.get();
+        return Robolectric.buildActivity(ProductDetailActivity.class, opened[0]).setup();
     }
 
     @Test
@@ -160,6 +165,25 @@ public class ProductDetailActivityTest extends FanApiTestBase {
             }
             assertEquals(1, details);
             com.iqiyi.iqmall.productdetail.ProductDetailFragment detail = (com.iqiyi.iqmall.productdetail.ProductDetailFragment) page.getSupportFragmentManager().findFragmentById(R.id.container);
+            await(() -> detail.getGoodsEntity() != null);
+            assertEquals("2001", detail.getGoodsEntity().getId());
+        } finally {
+            first.destroy();
+        }
+    }
+
+    /** A goods page that failed to load, tried again by a tap after another goods page opened, loads its own goods. */
+    @Test
+    public void aGoodsPageTriedAgainLoadsItsOwnGoods() throws Exception {
+        com.sun.net.httpserver.HttpServer empty = emptyAnswers();
+        ActivityController<ProductDetailActivity> first = goodsPage("2001");
+        com.iqiyi.iqmall.productdetail.ProductDetailFragment detail = (com.iqiyi.iqmall.productdetail.ProductDetailFragment) first.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        await(() -> ((ViewGroup) detail.getView()).getChildCount() > 1); // the error page
+        empty.stop(0);
+        startServer();
+        openGoods("2002");
+        try {
+            launcher.Launch.tap(((com.iqiyi.mall.common.view.ErrorUiView) ((ViewGroup) detail.getView()).getChildAt(1)).getErrorLl());
             await(() -> detail.getGoodsEntity() != null);
             assertEquals("2001", detail.getGoodsEntity().getId());
         } finally {
