@@ -23,14 +23,14 @@ public class PayVipInfoUtils {
 
     public static String getVipInfo(Context context) {
         if (AppGlobals.getInstance().getVipInfoProvider() != null) {
-            return AppGlobals.getInstance().getVipInfoProvider().getVipUid(context);
+            return AppGlobals.getInstance().getVipInfoProvider().getVipInfo(context);
         }
         return "";
     }
 
     public static String getVipUid(Context context) {
         if (AppGlobals.getInstance().getVipInfoProvider() != null) {
-            return AppGlobals.getInstance().getVipInfoProvider().getVipInfo(context);
+            return AppGlobals.getInstance().getVipInfoProvider().getVipUid(context);
         }
         return "";
     }
