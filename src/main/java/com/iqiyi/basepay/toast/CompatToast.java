@@ -100,8 +100,8 @@ class CompatToast extends Toast {
             if (timer == null) {
                 timer = new Timer();
             }
-            // The Timer runs the task on its own background thread. There cancelImmediately only
-            // removes the hide message and skips handleHide.
+            // The Timer runs the task on its own background thread. There cancelImmediately
+            // removes the hide message and posts handleHide to the main thread.
             timer.schedule(task, durationMillis);
         }
 
@@ -169,8 +169,9 @@ class CompatToast extends Toast {
         if (hideHandler != null) {
             hideHandler.removeMessages(0);
         }
-        // handleHide 需在主线程执行，非主线程时不处理
+        // handleHide 需在主线程执行，非主线程时转到主线程执行
         if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> cancelImmediately(tn));
             return;
         }
         try {
