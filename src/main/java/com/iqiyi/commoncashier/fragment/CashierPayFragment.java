@@ -560,7 +560,7 @@ public class CashierPayFragment extends CashierBaseFragment implements CashierPa
             if (selectedPayType != null && cashierInfo != null && cashierInfo.payTypes != null) {
                 for (int i = 0; i < cashierInfo.payTypes.size(); i++) { //显示全部支付方式
                     cashierInfo.payTypes.get(i).is_hide = "0";
-                    if (selectedPayType.cardId.equals(cashierInfo.payTypes.get(i).cardId)) {
+                    if (selectedPayType == cashierInfo.payTypes.get(i)) {
                         cashierInfo.payTypes.get(i).lackOfBanlance = true;
                         lackBalanceIndex = i;
                     }
