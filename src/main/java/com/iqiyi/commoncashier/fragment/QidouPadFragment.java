@@ -327,7 +327,8 @@ public class QidouPadFragment extends CashierBaseFragment implements QidouView, 
                     CashierApi.getQdOrderInfo().enqueue(new ResponseCallback<QdOrderInfo>() {
                         @Override
                         public void onSuccess(QdOrderInfo data) {
-                            if (data == null || !"".equals(data.code)) {
+                            // a reply that arrives after polling stopped is dropped
+                            if (data == null || !"".equals(data.code) || retryTimer == null) {
                                 return;
                             }
 

@@ -60,8 +60,8 @@ import app.media.data.model.bean.entity.MediaInfo;
  * check (refused, then the last try). Half-screen: its close rule, a typed amount's half result.
  * Phone bill: the SMS code (wrong, resent, right → unpaid; a third wrong code → risk control),
  * a confirmed recharge's result, the operator's H5 pay, a load retried once online. On a pad (a
- * large screen) the QR recharge: its prices in yuan, a chosen amount's QR code paid on the phone, a load
- * error.
+ * large screen) the QR recharge: its prices in yuan, a chosen amount's QR code paid on the phone (also
+ * with two paid answers taken together), a load error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QidouRechargeTest extends PaySdkStandInTestBase {
@@ -368,6 +368,18 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         standIn.markPaid(standIn.lastQrOrder());
         waitFor(() -> shown(cashier).getView().findViewById(R.id.pay_pannel_result).getVisibility() == View.VISIBLE);
         assertEquals("您已充值 6800 奇豆", text(shown(cashier), R.id.result_tip));
+        waitFor(cashier::isFinishing);
+        assertEquals(610001, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void twoPaidAnswersTakenTogetherCloseTheCashierPaid() throws Exception {
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(() -> standIn.lastQrOrder() != null);
+        standIn.markPaid(standIn.lastQrOrder());
+        // the page asks every 2 s: two paid answers wait before the main thread takes the first
+        Thread.sleep(5000);
         waitFor(cashier::isFinishing);
         assertEquals(610001, shadowOf(cashier).getResultIntent().getIntExtra("PAY_RESULT_STATE", 0));
     }
