@@ -44,7 +44,7 @@ public class RechargePresenter implements EmptyCallback {
             public void onSuccess(CashierModel response) {
                 String time = TimeUtils.getElapsedTime(startTime);
                 view.dismissDialogs();
-                Object s = response.cashierInfoObject;
+                Object s = response != null ? response.cashierInfoObject : null;
                 if (s instanceof RechargeInfo) {
                     RechargeInfo rechargeInfo = (RechargeInfo) s;
                     view.showRecharge(false, rechargeInfo, time);

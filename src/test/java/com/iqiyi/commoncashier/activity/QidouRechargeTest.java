@@ -483,6 +483,24 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    public void aRechargeThePayServerAnswersWithAnEmptyBodyShowsTheLoadFailure() throws Exception {
+        com.sun.net.httpserver.HttpServer empty = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        try {
+            QYCommonPayActivity cashier = open("qidou");
+            waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
+                    && shown(cashier).getView().findViewById(R.id.tk_empty_layout).getVisibility() == View.VISIBLE);
+        } finally {
+            empty.stop(0);
+        }
+    }
+
+    @Test
     @Config(qualifiers = "large")
     public void aQrRechargeThePayServerDidNotAnswerClosesWithTheLoadError() throws Exception {
         int closedPort;
