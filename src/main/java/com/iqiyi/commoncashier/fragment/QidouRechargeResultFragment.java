@@ -51,6 +51,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
     private ScrollView scrollView;
     private MarketAdapter adRecyclerAdapter;
     private Handler handler;
+    private boolean passwordSetupStarted;
 
     private void closePage() {
         finishWithState(payResult, 610001);
@@ -133,6 +134,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
     }
 
     private void startPasswordSetup() {
+        passwordSetupStarted = true;
         ErrorCallback errback = new ErrorCallback() {
             @Override
             public void onError(int errCode, String errMsg) {
@@ -199,6 +201,14 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -261,17 +271,19 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
                 QidouCashierResultPingback.sendQidouResultFailure(payResult.getPay_type(), "activity=Y", payResult.getPartner());
             }
         } else {
-            // Without market entries, move on to the password setup after a delay
+            // Without market entries, move on to the password setup after a delay, once, while the page is shown
             if (handler == null) {
                 handler = new Handler();
             }
             handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    startPasswordSetup();
-                }
-            }, 3000);
+            if (!passwordSetupStarted && isResumed()) {
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        startPasswordSetup();
+                    }
+                }, 3000);
+            }
             if(payResult != null) {
                 QidouCashierResultPingback.sendQidouResultFailure(payResult.getPay_type(), "activity=N", payResult.getPartner());
             }

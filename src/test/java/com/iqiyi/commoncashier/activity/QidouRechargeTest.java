@@ -549,6 +549,39 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
     }
 
     @Test
+    public void aResultWithoutOffersOpensThePasswordSetupOnceAndOnlyWhileShown() throws Exception {
+        standIn.markPaid("QD1");
+        QYCommonPayActivity cashier = open("tel_qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouPhonePayFragment && shown(cashier).getView() != null
+                && ((GridView) shown(cashier).getView().findViewById(R.id.qd_phone_orders)).getCount() == 3);
+        ((EditText) shown(cashier).getView().findViewById(R.id.qd_phone_pay_tel_et)).setText("13800000000");
+        shown(cashier).getView().findViewById(R.id.txt_phone_submit).performClick();
+        View sms = shown(cashier).getView().findViewById(R.id.p_half_screen_pay);
+        waitFor(() -> sms.getVisibility() == View.VISIBLE);
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(standIn.smsCode("13800000000"));
+        waitFor(() -> shown(cashier) instanceof QidouRechargeResultFragment);
+        // the user leaves the result page at once: nothing opens while away
+        opened.pause().stop();
+        idleSeconds(6);
+        assertEquals(null, shadowOf(cashier).getNextStartedActivity());
+        // back on it, the password setup opens; back from that, it does not open again
+        opened.restart().resume();
+        Intent[] started = new Intent[1];
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(cashier).getNextStartedActivity()) != null);
+        opened.pause().stop().restart().resume();
+        idleSeconds(6);
+        assertEquals(null, shadowOf(cashier).getNextStartedActivity());
+    }
+
+    /** Lets the server answer and the main looper run on for about this many seconds. */
+    private static void idleSeconds(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(40);
+        }
+    }
+
+    @Test
     public void aPhoneBillTheOperatorTakesOnItsPageOpensTheH5Pay() throws Exception {
         standIn.payPhoneBillOnH5();
         QYCommonPayActivity cashier = open("tel_qidou");
