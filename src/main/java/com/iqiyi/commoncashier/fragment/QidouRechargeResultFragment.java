@@ -81,7 +81,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
         paramMap.put("order_code", orderCode);
         String sign = SignUtils.signParams(paramMap, "");
 
-        CashierApi.getMarketData(uid, bizid, "", PayBaseInfoUtils.getUserId(), cliver, cashierType, orderCode, sign).enqueue(new ResponseCallback<MarketData>() {
+        CashierApi.getMarketData(uid, bizid, ver, PayBaseInfoUtils.getUserId(), cliver, cashierType, orderCode, sign).enqueue(new ResponseCallback<MarketData>() {
             @Override
             public void onSuccess(MarketData data) {
                 if (data == null || !"".equals(data.code)) {

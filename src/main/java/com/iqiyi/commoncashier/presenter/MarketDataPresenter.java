@@ -65,7 +65,7 @@ public class MarketDataPresenter implements CancelCallback {
         map.put("order_code", orderCode);
         String sign = SignUtils.signParams(map, "");
 
-        HttpRequest<MarketData> httpRequest = CashierApi.getMarketData(uid, partner, "", platform, qiyiId, symbolId, orderCode, sign);
+        HttpRequest<MarketData> httpRequest = CashierApi.getMarketData(uid, partner, version, platform, qiyiId, symbolId, orderCode, sign);
         httpRequest.enqueue(new ResponseCallback<MarketData>() {
             @Override
             public void onSuccess(MarketData response) {

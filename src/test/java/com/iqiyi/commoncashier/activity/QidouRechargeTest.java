@@ -68,6 +68,8 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
 
     /** The cashier a test opened: destroyed after it, which stops its timers. */
     private org.robolectric.android.controller.ActivityController<QYCommonPayActivity> opened;
+    /** A pay server a test points the app at that answers every request with an empty body. */
+    private com.sun.net.httpserver.HttpServer empty;
 
     @Before
     public void setUp() throws Exception {
@@ -79,6 +81,9 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
 
     @After
     public void tearDown() {
+        if (empty != null) {
+            empty.stop(0);
+        }
         if (opened != null) {
             opened.pause().stop().destroy();
         }
@@ -484,20 +489,24 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
 
     @Test
     public void aRechargeThePayServerAnswersWithAnEmptyBodyShowsTheLoadFailure() throws Exception {
-        com.sun.net.httpserver.HttpServer empty = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        answerEmpty();
+        QYCommonPayActivity cashier = open("qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
+                && shown(cashier).getView().findViewById(R.id.tk_empty_layout).getVisibility() == View.VISIBLE);
+    }
+
+    /** Points the app at a pay server that answers every request with an empty body; returns the last request's form. */
+    private String[] answerEmpty() throws java.io.IOException {
+        String[] form = new String[1];
+        empty = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         empty.createContext("/", exchange -> {
+            form[0] = new String(exchange.getRequestBody().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
         empty.start();
         System.setProperty(PayHost.PROPERTY, "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
-        try {
-            QYCommonPayActivity cashier = open("qidou");
-            waitFor(() -> shown(cashier) instanceof QiDouRechargeFragment && shown(cashier).getView() != null
-                    && shown(cashier).getView().findViewById(R.id.tk_empty_layout).getVisibility() == View.VISIBLE);
-        } finally {
-            empty.stop(0);
-        }
+        return form;
     }
 
     @Test
@@ -550,16 +559,7 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
 
     @Test
     public void aResultWithoutOffersOpensThePasswordSetupOnceAndOnlyWhileShown() throws Exception {
-        standIn.markPaid("QD1");
-        QYCommonPayActivity cashier = open("tel_qidou");
-        waitFor(() -> shown(cashier) instanceof QiDouPhonePayFragment && shown(cashier).getView() != null
-                && ((GridView) shown(cashier).getView().findViewById(R.id.qd_phone_orders)).getCount() == 3);
-        ((EditText) shown(cashier).getView().findViewById(R.id.qd_phone_pay_tel_et)).setText("13800000000");
-        shown(cashier).getView().findViewById(R.id.txt_phone_submit).performClick();
-        View sms = shown(cashier).getView().findViewById(R.id.p_half_screen_pay);
-        waitFor(() -> sms.getVisibility() == View.VISIBLE);
-        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(standIn.smsCode("13800000000"));
-        waitFor(() -> shown(cashier) instanceof QidouRechargeResultFragment);
+        QYCommonPayActivity cashier = aConfirmedPhoneBillRechargesResult();
         // the user leaves the result page at once: nothing opens while away
         opened.pause().stop();
         idleSeconds(6);
@@ -571,6 +571,46 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         opened.pause().stop().restart().resume();
         idleSeconds(6);
         assertEquals(null, shadowOf(cashier).getNextStartedActivity());
+    }
+
+    @Test
+    public void theResultPagesAskForMarketOffersWithTheVersionTheySign() throws Exception {
+        QYCommonPayActivity cashier = aConfirmedPhoneBillRechargesResult();
+        opened.pause();
+        String[] form = answerEmpty();
+        opened.resume();
+        waitFor(() -> form[0] != null);
+        assertTrue(form[0], java.util.Arrays.asList(form[0].split("&")).contains("version=1.0"));
+        // the half-screen and common results' offers
+        form[0] = null;
+        new com.iqiyi.commoncashier.presenter.MarketDataPresenter(cashier, new com.iqiyi.commoncashier.contract.MarketView() {
+            public void setPresenter(com.iqiyi.commoncashier.contract.CancelCallback presenter) {
+            }
+
+            public void showMarket(com.iqiyi.commoncashier.model.MarketData marketData) {
+            }
+
+            public String getChannel() {
+                return "QD1";
+            }
+        }, android.net.Uri.parse("qypay://payment/order?partner=fanfan&cashierType=half_qidou")).onCancel();
+        waitFor(() -> form[0] != null);
+        assertTrue(form[0], java.util.Arrays.asList(form[0].split("&")).contains("version=1.0"));
+    }
+
+    /** The result page of a phone bill recharge the pay server confirms. */
+    private QYCommonPayActivity aConfirmedPhoneBillRechargesResult() throws InterruptedException {
+        standIn.markPaid("QD1");
+        QYCommonPayActivity cashier = open("tel_qidou");
+        waitFor(() -> shown(cashier) instanceof QiDouPhonePayFragment && shown(cashier).getView() != null
+                && ((GridView) shown(cashier).getView().findViewById(R.id.qd_phone_orders)).getCount() == 3);
+        ((EditText) shown(cashier).getView().findViewById(R.id.qd_phone_pay_tel_et)).setText("13800000000");
+        shown(cashier).getView().findViewById(R.id.txt_phone_submit).performClick();
+        View sms = shown(cashier).getView().findViewById(R.id.p_half_screen_pay);
+        waitFor(() -> sms.getVisibility() == View.VISIBLE);
+        ((EditText) sms.findViewById(R.id.p_qd_sms_code)).setText(standIn.smsCode("13800000000"));
+        waitFor(() -> shown(cashier) instanceof QidouRechargeResultFragment);
+        return cashier;
     }
 
     /** Lets the server answer and the main looper run on for about this many seconds. */
