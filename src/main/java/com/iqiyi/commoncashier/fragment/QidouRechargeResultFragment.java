@@ -84,7 +84,7 @@ public class QidouRechargeResultFragment extends CashierBaseFragment {
         CashierApi.getMarketData(uid, bizid, ver, PayBaseInfoUtils.getUserId(), cliver, cashierType, orderCode, sign).enqueue(new ResponseCallback<MarketData>() {
             @Override
             public void onSuccess(MarketData data) {
-                if (data == null || !"".equals(data.code)) {
+                if (data == null || !"".equals(data.code) || getView() == null) {
                     return;
                 }
                 handleMarkets(data);

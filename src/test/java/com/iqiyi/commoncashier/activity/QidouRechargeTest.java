@@ -598,6 +598,19 @@ public class QidouRechargeTest extends PaySdkStandInTestBase {
         assertTrue(form[0], java.util.Arrays.asList(form[0].split("&")).contains("version=1.0"));
     }
 
+    @Test
+    public void aResultPageClosedBeforeItsOffersArriveTakesNoHarm() throws Exception {
+        standIn.addMarketOffer(offer("黄金会员", "{}"));
+        QYCommonPayActivity cashier = aConfirmedPhoneBillRechargesResult();
+        // back on the page, which asks for its offers anew, the user closes it at once
+        opened.pause().resume();
+        cashier.onBackPressed();
+        assertTrue(cashier.isFinishing());
+        opened.pause().stop().destroy();
+        opened = null;
+        idleSeconds(2);
+    }
+
     /** The result page of a phone bill recharge the pay server confirms. */
     private QYCommonPayActivity aConfirmedPhoneBillRechargesResult() throws InterruptedException {
         standIn.markPaid("QD1");
