@@ -82,6 +82,7 @@ public abstract class PassportStandInTestBase {
 
     @Before
     public void startPassportStandIn() throws Exception {
+        com.iqiyi.mall.fanfan.FanApiTestBase.poseAsAndroidVm(); // the app's pages' requests may be the first through Retrofit that later pages share
         otherTestsPrefs = new java.util.HashMap<>(prefStores());
         prefStores().clear();
         server = new StandInServer(new StringReader("{}")).start(0);
@@ -126,6 +127,7 @@ public abstract class PassportStandInTestBase {
         server.stop();
         prefStores().clear();
         prefStores().putAll(otherTestsPrefs);
+        com.iqiyi.mall.fanfan.FanApiTestBase.stopPosingAsAndroidVm();
     }
 
     /** As the app's start: the user table (on a fresh provider database), then the SDK with its API; the user stays in memory. */

@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.beans.StarSearchReq;
+import com.iqiyi.mall.fanfan.net.FFNetApi;
+import com.iqiyi.mall.fanfan.net.FFNetApiManager;
 import com.iqiyi.mall.fanfan.ui.activity.browsecontent.FFBrowseContentActivity;
 import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
 
@@ -35,6 +38,8 @@ public class StarNewsPopupTest extends FanApiTestBase {
 
     @Test
     public void mainPageOpensTheNewsOfTheFollowedStar() throws Exception {
+        // followed on the server too, so the main page's login answer keeps it
+        FFNetApiManager.getInstance().getApi(FFNetApi.class).followStar(new StarSearchReq.FollowReq("1001")).execute();
         UserInfoGetter.getInstance().setStarId("1001");
         StarNewsPopupHelper.setAutoShowEnabled(true);
         ActivityController<FFMainActivity> controller = Robolectric.buildActivity(FFMainActivity.class).setup();
