@@ -14,12 +14,14 @@ import android.widget.TextView;
 import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.beans.StarReq;
 import com.iqiyi.mall.fanfan.beans.StarSearchReq;
 import com.iqiyi.mall.fanfan.net.FFNetApi;
 import com.iqiyi.mall.fanfan.net.FFNetApiManager;
 import com.iqiyi.mall.fanfan.ui.activity.browsecontent.FFBrowseContentActivity;
 import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,14 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StarNewsPopupTest extends FanApiTestBase {
+
+    @After
+    public void unfollow() throws Exception { // the shared server's follow would open later tests' main pages on the star's tab
+        StarReq req = new StarReq();
+        req.starId = "1001";
+        FFNetApiManager.getInstance().getApi(FFNetApi.class).unfollowStar(req).execute();
+        UserInfoGetter.getInstance().setStarId(null);
+    }
 
     @Test
     public void mainPageOpensTheNewsOfTheFollowedStar() throws Exception {
