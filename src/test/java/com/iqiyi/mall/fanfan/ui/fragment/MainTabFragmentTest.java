@@ -12,6 +12,7 @@ import com.iqiyi.iqmall.activity.ProductDetailActivity;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.ui.activity.home.FFMainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +27,16 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainTabFragmentTest extends FanApiTestBase {
 
+    private ActivityController<FFMainActivity> main;
+
+    @After
+    public void close() {
+        if (main != null) main.destroy();
+    }
+
     @Test
     public void homeTabListsTheFeedAndACardOpensItsTarget() throws Exception {
-        ActivityController<FFMainActivity> main = Robolectric.buildActivity(FFMainActivity.class).setup();
+        main = Robolectric.buildActivity(FFMainActivity.class).setup();
         View root = main.get().getWindow().getDecorView();
         View[] card = new View[1];
         await(() -> (card[0] = shownText(root, "林夏签名照抽奖")) != null);
@@ -54,7 +62,6 @@ public class MainTabFragmentTest extends FanApiTestBase {
         Intent[] opened = new Intent[1];
         await(() -> (opened[0] = started(ProductDetailActivity.class)) != null);
         assertEquals("2001", opened[0].getBundleExtra("param").getString("KEY_ITEM_ID"));
-        main.destroy();
     }
 
     private static Intent started(Class<?> target) {
@@ -92,7 +99,7 @@ public class MainTabFragmentTest extends FanApiTestBase {
     /** A banner opens its target too (here the star's goods page). */
     @Test
     public void aBannerOpensItsTarget() throws Exception {
-        ActivityController<FFMainActivity> main = Robolectric.buildActivity(FFMainActivity.class).setup();
+        main = Robolectric.buildActivity(FFMainActivity.class).setup();
         View root = main.get().getWindow().getDecorView();
         View[] banner = new View[1];
         await(() -> (banner[0] = shownText(root, "本周精选")) != null);
@@ -104,13 +111,12 @@ public class MainTabFragmentTest extends FanApiTestBase {
         Intent[] opened = new Intent[1];
         await(() -> (opened[0] = started(com.iqiyi.mall.fanfan.ui.activity.FFStarGoodsPoolActivity.class)) != null);
         assertEquals("1001", opened[0].getBundleExtra("param").getString("key_star_id"));
-        main.destroy();
     }
 
     /** The partner and ad cards further down the feed open their targets too: a star's shop, an IP pool, an IP's goods. */
     @Test
     public void theStarPartnerIpPartnerAndAdCardsOpenTheirTargets() throws Exception {
-        ActivityController<FFMainActivity> main = Robolectric.buildActivity(FFMainActivity.class).setup();
+        main = Robolectric.buildActivity(FFMainActivity.class).setup();
         View root = main.get().getWindow().getDecorView();
         View[] first = new View[1];
         await(() -> (first[0] = shownText(root, "林夏签名照抽奖")) != null);
@@ -135,7 +141,6 @@ public class MainTabFragmentTest extends FanApiTestBase {
         tapOnPage(root, row[0]);
         await(() -> (opened[0] = started(com.iqiyi.mall.fanfan.ui.activity.FFIpGoodsPoolActivity.class)) != null);
         assertEquals("ip1", opened[0].getBundleExtra("param").getString("KEY_IP_ID"));
-        main.destroy();
     }
 
     /** Taps the nearest view up from this one that takes taps; that view. */
@@ -182,7 +187,7 @@ public class MainTabFragmentTest extends FanApiTestBase {
     public void aFeedThatFailedShowsTheErrorPageAndATapLoadsIt() throws Exception {
         System.setProperty("api.base.url", "http://127.0.0.1:1/"); // nothing listens there
         dropApiClients();
-        ActivityController<FFMainActivity> main = Robolectric.buildActivity(FFMainActivity.class).setup();
+        main = Robolectric.buildActivity(FFMainActivity.class).setup();
         View root = main.get().getWindow().getDecorView();
         com.iqiyi.mall.common.view.ErrorUiView[] error = new com.iqiyi.mall.common.view.ErrorUiView[1];
         await(() -> {
@@ -197,7 +202,6 @@ public class MainTabFragmentTest extends FanApiTestBase {
         View[] card = new View[1];
         await(() -> (card[0] = shownText(root, "林夏签名照抽奖")) != null);
         assertEquals(View.GONE, error[0].getVisibility());
-        main.destroy();
     }
 
     private static com.iqiyi.mall.common.view.ErrorUiView errorView(View view) {
