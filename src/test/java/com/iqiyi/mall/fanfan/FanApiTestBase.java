@@ -72,6 +72,21 @@ public abstract class FanApiTestBase {
         launcher.Launch.close();
     }
 
+    /** Drops the posts to schedules the server does not hold (made up by a test, or deleted by it): a star's viewer would list them without one. */
+    @After
+    public void dropPostsWithoutSchedule() {
+        synchronized (server.fan()) { // a page's request may still be on its way
+            java.util.Set<String> held = new java.util.HashSet<>();
+            server.fan().table("schedules").forEach(s -> held.add(s.getAsJsonObject().get("id").getAsString()));
+            com.google.gson.JsonArray contents = server.fan().table("contents");
+            for (int i = contents.size() - 1; i >= 0; i--) {
+                if (!held.contains(contents.get(i).getAsJsonObject().get("scheduleId").getAsString())) {
+                    contents.remove(i);
+                }
+            }
+        }
+    }
+
     /** Drops the app's cached API clients, so the next request builds one for the base-URL setting as it is now. */
     protected static void dropApiClients() throws Exception {
         // An API client that an earlier test of this JVM had built (against its own server, or the built-in
