@@ -180,14 +180,13 @@ public class EditNicknameFragment extends BasePageFragment implements View.OnCli
             public void onFailed(Object e) {
                 if (!isAdded()) return;
                 activity.updateProgressDialog(false, getString(R.string.psdk_tips_network_fail_and_try), null);
-                if (editType == 1) {
-                    loadRecommendNicks(nickname);
-                }
+                loadRecommendNicks(nickname);
             }
         });
     }
 
     private void loadRecommendNicks(String nickname) {
+        if (editType != 1) return; // only the nickname page has a suggestion list
         PassportExtraApi.getNickRecommendation(nickname, new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
