@@ -58,15 +58,21 @@ public class ArcPregressBar extends View {
 
     long timeStamp;
     public synchronized void setProgress(int progress) {
-        // Throttle: any call within 16 ms of the last accepted one returns here without storing
-        // the value.
+        // Throttle: a call within 16 ms of the last accepted one stores the value and leaves its
+        // redraw to a delayed invalidate, so a final value is still shown.
         if(this.progress==progress) return;
 
         // 限制刷新频率，约16ms一帧
         long ts = System.currentTimeMillis();
         // This runs before the negative check, so a negative value inside the window is dropped
         // without an exception.
-        if(ts - 16 < timeStamp) return;
+        if(ts - 16 < timeStamp) {
+            if (progress >= 0) {
+                this.progress = progress > max ? max : progress;
+                postInvalidateDelayed(16);
+            }
+            return;
+        }
         timeStamp = ts;
 
         if (progress < 0) {

@@ -20,6 +20,7 @@ import com.iqiyi.mall.common.config.AppConfig;
 import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.common.util.AppPrefs;
 import com.iqiyi.mall.common.util.CalendarUtil;
+import com.iqiyi.mall.common.view.ArcPregressBar;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
 import com.iqiyi.mall.fanfan.beans.AddScheduleReq;
@@ -116,6 +117,16 @@ public class FFStoryUploadActivityTest extends FanApiTestBase {
         await(() -> tip.equals(lastToast()));
         assertEquals(tip, lastToast());
         assertEquals(null, contentOf("s-refused"));
+    }
+
+    /** The upload's last progress, reported within a frame of the one before, is what the photo's ring shows. */
+    @Test
+    public void theRingKeepsTheUploadsLastProgress() throws Exception {
+        FFStoryUploadActivity page = open("s-ring");
+        page.onUploadProgress("s-ring.jpg", 95);
+        page.onUploadProgress("s-ring.jpg", 100);
+        View row = ((RecyclerView) page.findViewById(R.id.recycler_view)).getChildAt(0);
+        assertEquals(100 / 10, ((ArcPregressBar) row.findViewById(R.id.cpb_progress)).getProgress());
     }
 
     /** Job: edit a story. A tap on the picked photo opens the words editor; the saved words go up with the photo. */
