@@ -304,8 +304,8 @@ public class FFAwardsEditActivity extends FFResUploadBaseActivity implements Alb
 
     // Get the entered information.
     public String readTitle() {
-        // titleText is only refreshed here (keyboard hidden, picker opened). The upload checks
-        // read this cached value.
+        // titleText is only refreshed here (keyboard hidden, picker opened, upload tapped). The
+        // upload checks read this cached value.
         Editable editable = titleEdit.getText();
         if(editable == null) {
             titleText = "";
@@ -386,7 +386,7 @@ public class FFAwardsEditActivity extends FFResUploadBaseActivity implements Alb
                 if (uploading) {
                     return;
                 }
-                if (TextUtils.isEmpty(titleText)) {
+                if (TextUtils.isEmpty(readTitle())) {
                     ToastUtils.showText(this, R.string.input_prize_title_tip);
                     return;
                 }

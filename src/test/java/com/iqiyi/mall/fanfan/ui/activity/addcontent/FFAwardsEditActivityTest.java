@@ -149,11 +149,13 @@ public class FFAwardsEditActivityTest extends FanApiTestBase {
         assertEquals(true, album.get().isFinishing());
         album.destroy();
 
+        // the title edited again, the keyboard still open: 提交 posts it as it reads now
+        ((EditText) page.findViewById(R.id.et_input)).setText("年度应援会");
         int before = server.fan().table("awards").size();
         page.findViewById(R.id.ll_upload).performClick();
         await(() -> server.fan().table("awards").size() > before);
         JsonObject award = server.fan().table("awards").get(before).getAsJsonObject();
-        assertEquals("年度应援", award.get("name").getAsString());
+        assertEquals("年度应援会", award.get("name").getAsString());
         assertEquals(scheduleId, award.get("scheduleId").getAsString());
         JsonArray contents = server.fan().table("contents");
         assertEquals(server.passport().uidOf(cookie), contents.get(contents.size() - 1).getAsJsonObject().get("owner").getAsString());
