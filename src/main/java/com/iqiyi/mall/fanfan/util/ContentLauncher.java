@@ -103,7 +103,7 @@ public class ContentLauncher {
     }
 
     public static void launchStoryUploadDefault(Activity activity, String sgName, String sgId) {
-        pickStoryMedia(activity, sgName, sgId, "");
+        pickStoryMedia(activity, sgName, sgId, "3");
     }
 
     public static void launchStoryUpload(Activity activity, String sgName, String sgId) {

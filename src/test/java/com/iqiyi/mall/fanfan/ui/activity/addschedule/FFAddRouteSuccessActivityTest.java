@@ -69,6 +69,22 @@ public class FFAddRouteSuccessActivityTest extends FanApiTestBase {
         root.layout(0, 0, 1080, 1920);
     }
 
+    /** The entry's album, its photo picked: the story page it opens. */
+    private Intent pickedInAlbum(int entry) throws Exception {
+        FFAddRouteSuccessActivity page = open();
+        page.findViewById(entry).performClick();
+        Intent albumIntent = shadowOf(page).getNextStartedActivity();
+        assertEquals(AlbumActivity.class.getName(), albumIntent.getComponent().getClassName());
+        ActivityController<AlbumActivity> album = Robolectric.buildActivity(AlbumActivity.class, albumIntent).setup();
+        layout(album.get().getWindow().getDecorView());
+        ((RecyclerView) album.get().findViewById(R.id.album_recycler)).getChildAt(0).performClick();
+        album.get().findViewById(R.id.album_done).performClick();
+        Intent[] story = new Intent[1];
+        await(() -> (story[0] = shadowOf(album.get()).getNextStartedActivity()) != null);
+        album.destroy();
+        return story[0];
+    }
+
     @Test
     public void aPhotoPickedInTheAlbumGoesToTheStoryPageOfTheNewSchedule() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "success.jpg");
@@ -79,24 +95,18 @@ public class FFAddRouteSuccessActivityTest extends FanApiTestBase {
         FFAwardsEditActivityTest.photoPath = photo.getAbsolutePath();
         Robolectric.setupContentProvider(FFAwardsEditActivityTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
         AppConfig.getInstance().setInputBoxEnable("1");
-        FFAddRouteSuccessActivity page = open();
-
-        page.findViewById(R.id.tv_photo).performClick();
-        Intent albumIntent = shadowOf(page).getNextStartedActivity();
-        assertEquals(AlbumActivity.class.getName(), albumIntent.getComponent().getClassName());
-        ActivityController<AlbumActivity> album = Robolectric.buildActivity(AlbumActivity.class, albumIntent).setup();
-        layout(album.get().getWindow().getDecorView());
-        ((RecyclerView) album.get().findViewById(R.id.album_recycler)).getChildAt(0).performClick();
-        album.get().findViewById(R.id.album_done).performClick();
-        Intent[] story = new Intent[1];
-        await(() -> (story[0] = shadowOf(album.get()).getNextStartedActivity()) != null);
-        assertEquals(FFStoryUploadActivity.class.getName(), story[0].getComponent().getClassName());
-        Bundle param = story[0].getBundleExtra("param");
+        Intent story = pickedInAlbum(R.id.tv_photo);
+        assertEquals(FFStoryUploadActivity.class.getName(), story.getComponent().getClassName());
+        Bundle param = story.getBundleExtra("param");
         assertEquals("s-success", param.getString("KEY_SCHEDULE_ID"));
         assertEquals("签售会", param.getString("key_subject_name"));
         ArrayList<AlbumFile> picked = param.getParcelableArrayList("key_media_list");
         assertEquals(photo.getAbsolutePath(), picked.get(0).getPath());
-        album.destroy();
+
+        // a fan station's fashion entry: its photo goes to the story page as a fashion post (category 3), not a photo one
+        controller.destroy();
+        UserInfoGetter.getInstance().setFansStation(true);
+        assertEquals("3", pickedInAlbum(R.id.tv_fashion).getBundleExtra("param").getString("key_type"));
     }
 
     @Test
