@@ -154,7 +154,7 @@ public class TimelineFragment extends VisibilityAwareFragment implements Notific
         }
 
         isLoading = true;
-        final boolean refreshFromTop = "".equals(loadFuture);
+        final boolean refreshFromTop = "1".equals(loadFuture);
         if (refreshFromTop) {
             // 加载时禁止下拉刷新
             refreshView.setPullRefreshEnable(false);
