@@ -200,6 +200,8 @@ public enum PManagerCookie {
                 }
 
                 PPostAuthRenew.PReqBody rb = new PPostAuthRenew.PReqBody();
+                rb.dfp = s;
+                rb.sign();
                 return PHttpLogin.renew(rb);
             }
         };

@@ -85,6 +85,40 @@ public class PassportUserInfoTest {
     }
 
     @Test
+    public void renewSendsTheFingerprintItFetched() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        AtomicReference<String> sent = new AtomicReference<>();
+        com.sun.net.httpserver.HttpServer renewer = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        renewer.createContext("/apis/reglogin/renew_authcookie.action", ex -> {
+            sent.set(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+            byte[] answer = "{\"code\":\"A00000\",\"data\":{}}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        renewer.start();
+        try {
+            System.setProperty(PassportHost.PROPERTY, "http://127.0.0.1:" + renewer.getAddress().getPort() + "/");
+            // the fingerprint an earlier start stored; the renew fetches the device's own again
+            PrefUtils.setDfp(context, "dfp-of-an-earlier-start");
+            Passport.INSTANCE.init(new PassportConfig.Builder(context, "322", "02022001010000000000").build());
+            Passport.INSTANCE.setAuthCookie("cookie-of-the-user");
+            Passport.INSTANCE.renew("1234");
+            for (int i = 0; i < 500 && sent.get() == null; i++) {
+                idle(1);
+            }
+            AtomicReference<String> fetched = new AtomicReference<>();
+            com.iqiyi.security.fingerprint.a_2.a().a(context, new com.iqiyi.security.fingerprint.b.a() {
+                public void onSuccess(String dfp) { fetched.set(dfp); }
+                public void onFailed(String message) { }
+            });
+            assertTrue(sent.get(), java.util.Arrays.asList(sent.get().split("&")).contains("dfp=" + fetched.get()));
+        } finally {
+            renewer.stop(0);
+        }
+    }
+
+    @Test
     public void storedCookieRestoresTheUserIsRenewedOnceADayAndAnExpiredOneLogsOut() throws Exception {
         String phone = "13700137000";
         Passport.INSTANCE.setAuthCookie(loginOnServer(phone));
