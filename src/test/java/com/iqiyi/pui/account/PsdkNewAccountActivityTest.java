@@ -139,6 +139,23 @@ public class PsdkNewAccountActivityTest extends AccountPageTestBase {
     }
 
     @Test
+    public void cancellingEditModeKeepsEveryAccount() throws Exception {
+        RecyclerView list = openSwitchPage();
+        row(list, "other-account").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        org.velreren.basecore.widget.BottomDeleteView bar = controller.get().findViewById(R.id.psdk_switch_bottom_select);
+        java.util.ArrayList<View> cancel = new java.util.ArrayList<>();
+        bar.findViewsWithText(cancel, controller.get().getString(R.string.bottom_delete_cancel), View.FIND_VIEWS_WITH_TEXT);
+        cancel.get(0).performClick();
+        idleUntil(() -> false, 50);
+
+        assertEquals(View.GONE, bar.getVisibility());
+        assertNotNull(row(list, "other-account"));
+        assertEquals(1, PsdkSwitchLoginHelper.Companion.loadRecords().size());
+    }
+
+    @Test
     public void addAccountOpensTheLiteLoginInSwitchMode() {
         View add = row(openSwitchPage(), null);
         assertNotNull(add);

@@ -134,9 +134,8 @@ class AccountSwitchFragment : BaseChangeFragment(), BottomDeleteView.OnDelClickL
      */
     override fun onEditCancel() {
         resetEditState()
-        // After cancelling, the adapter's selection is reset to every account except the current
-        // one.
-        switchAdapter.selectAllExceptCurrent()
+        // The adapter leaves edit mode too, dropping its selection; no account is deleted.
+        switchAdapter.setEditMode(false)
     }
 
     /**
