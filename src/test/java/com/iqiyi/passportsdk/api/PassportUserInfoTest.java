@@ -50,6 +50,11 @@ public class PassportUserInfoTest {
         System.setProperty(PassportHost.PROPERTY, "http://127.0.0.1:" + server.port() + "/");
         Context context = ApplicationProvider.getApplicationContext();
         Passport.INSTANCE.init(new PassportConfig.Builder(context, "322", "02022001010000000000").build());
+        // the cookie file stays in the first test's folder (FileUtils keeps it), which is cleared after that test
+        java.io.File cookies = new java.io.File(com.iqiyi.passportsdk.utils.FileUtils.getPassportDirectoryPath());
+        for (int i = 0; i < 500 && cookies.exists() && !cookies.equals(context.getExternalCacheDir()); i++) {
+            Thread.sleep(10);
+        }
     }
 
     @After
