@@ -25,8 +25,8 @@ public class PaySubmitPoller extends RetryPoller {
         String referrer = payState.referrer;
         params.serviceCode = payData.serviceCode;
         String orderId = payData.orderId;
-        // orderNo and orderCode both carry the order's orderCode value.
-        params.orderNo = params.orderCode = payData.orderCode;
+        params.orderNo = payData.order_code;
+        params.orderCode = payData.orderCode;
         return params;
     }
 
