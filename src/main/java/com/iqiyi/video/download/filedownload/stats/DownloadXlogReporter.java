@@ -36,11 +36,16 @@ public class DownloadXlogReporter {
 
     private static volatile ConcurrentHashMap<String, String> ipCache = new ConcurrentHashMap<>();
 
-    public static void report(FileDownloadObject download) {
+    public static void report(final FileDownloadObject download) {
         int biz = download.getDownloadConfig().type;
         if (isPluginBizType(biz)) {
-            String errorContext = buildErrorContext(download);
-            download.putHashMap("plugin", errorContext);
+            TaskExecutors.executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    String errorContext = buildErrorContext(download);
+                    download.putHashMap("plugin", errorContext);
+                }
+            }, logTag);
             TaskExecutors.executor.submit(new XlogRecordTask(download), logTag);
         } else if (DownloadXlogReporter.isAllowedBizType(biz)) {
             TaskExecutors.executor.submit(new XlogRecordTask(download), logTag);

@@ -152,6 +152,22 @@ public class DownloadDispatcherTest {
     }
 
     @Test
+    public void pluginTypeFileIsReportedAndCompletes() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        File target = new File(app.getFilesDir(), "plugin/mall.zip");
+        FileDownloadObject object = new FileDownloadObject.Builder()
+                .url("http://localhost:" + server.getAddress().getPort() + "/rn/bundles/mall.zip")
+                .filePath(target.getAbsolutePath()).build();
+        object.getDownloadConfig().type = 1001;
+
+        DownloadDispatcher.addTask(app, object, callback);
+        await("complete");
+
+        assertEquals("complete", events.get(events.size() - 1));
+        assertArrayEquals(BUNDLE, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
     public void cancelledTaskIsAbortedAndLeavesNoFile() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         File target = new File(app.getFilesDir(), "rn/slow.zip_tmp");
