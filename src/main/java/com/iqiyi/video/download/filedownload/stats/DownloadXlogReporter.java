@@ -193,7 +193,7 @@ public class DownloadXlogReporter {
                     ip = getCachedIp(host);
                     DownloadLogger.log(logTag, "get original ip from cache:", ip);
                 } else {
-                    ip = FileDownloadUtils.extractIp(FileDownloadUtils.ping(host));
+                    ip = FileDownloadUtils.extractIp(FileDownloadUtils.ping(originalUrl));
                     DownloadLogger.log(logTag, "get original ip from ping:", ip);
                 }
                 if (!TextUtils.isEmpty(ip)) {
@@ -212,7 +212,7 @@ public class DownloadXlogReporter {
                     redirectedIp = getCachedIp(redirectedHost);
                     DownloadLogger.log(logTag, "get download ip from cache:", redirectedIp);
                 } else {
-                    redirectedIp = FileDownloadUtils.extractIp(FileDownloadUtils.ping(redirectedHost));
+                    redirectedIp = FileDownloadUtils.extractIp(FileDownloadUtils.ping(redirectedUrl));
                     DownloadLogger.log(logTag, "get download ip from ping:", redirectedIp);
                 }
 
