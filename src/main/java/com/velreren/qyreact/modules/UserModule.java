@@ -106,14 +106,14 @@ public class UserModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void isLogin(Promise promise) {
         if (promise != null) {
-            promise.resolve(UserFacade.isVip());
+            promise.resolve(UserFacade.isLogin());
         }
     }
 
     @ReactMethod
     public void isVip(Promise promise) {
         if (promise != null) {
-            promise.resolve(UserFacade.isLogin());
+            promise.resolve(UserFacade.isVip());
         }
     }
 

@@ -11,6 +11,8 @@ import com.iqiyi.iqmall.reactnative.ReactNativeBootstrap;
 import com.iqiyi.passportsdk.PassportModuleV2;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.psdk.base.AppContext;
+import com.velreren.qyreact.bridge.StubBridge;
+import com.velreren.qyreact.bridge.facade.BridgeHolder;
 import com.velreren.qyreact.core.ReactHostManager;
 import com.velreren.qyreact.testing.JsBridge;
 import com.velreren.qyreact.testing.ShadowReadableNativeArray;
@@ -31,7 +33,8 @@ import java.util.Map;
 /**
  * Job: user info for JS. JS asks the user module of the app's RN host for the user; the promise
  * resolves with the signed-in user's id, name, icon and cookie as the passport module (registered
- * at the app's start) holds them.
+ * at the app's start) holds them. isLogin and isVip answer from the host's bridge, each its own
+ * question.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowReadableNativeMap.class, ShadowWritableNativeMap.class, ShadowReadableNativeArray.class,
@@ -41,6 +44,7 @@ public class UserModuleTest {
     @After
     public void signOut() {
         AppContext.setUserInfo(new UserInfo());
+        BridgeHolder.setBridge(new StubBridge());
     }
 
     @Test
@@ -68,5 +72,36 @@ public class UserModuleTest {
         assertEquals("fan1001", info.get("userName"));
         assertEquals("http://127.0.0.1/icon/1001.png", info.get("userIcon"));
         assertEquals("cookie-1001", info.get("userCookie"));
+    }
+
+    @Test
+    public void isLoginAndIsVipAnswerTheirOwnQuestion() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        QyContext.setAppContext(app);
+        ModuleManager.getInstance().registerModule("passport", PassportModuleV2.getPassportExtraModule());
+        ReactNativeBootstrap.init(app);
+        // a host bridge answering from the passport
+        BridgeHolder.setBridge(new StubBridge() {
+            @Override
+            public boolean isLogin() {
+                return AppContext.isLogin();
+            }
+
+            @Override
+            public boolean isVip() {
+                return UserModule.isVipValid();
+            }
+        });
+        UserInfo user = new UserInfo();
+        user.setUserStatus(UserInfo.USER_STATUS.LOGIN);
+        UserInfo.LoginResponse response = new UserInfo.LoginResponse();
+        response.setUserId("1002");
+        response.cookie_qencry = "cookie-1002";
+        user.setLoginResponse(response);
+        AppContext.setUserInfo(user);
+        JsBridge js = new JsBridge(app, ReactHostManager.createReactHost(app, true));
+
+        assertEquals(true, js.call(js.module("QYRNUserModule"), "isLogin").value());
+        assertEquals(false, js.call(js.module("QYRNUserModule"), "isVip").value());
     }
 }
