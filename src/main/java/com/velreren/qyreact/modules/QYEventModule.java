@@ -226,6 +226,9 @@ public class QYEventModule extends ReactContextBaseJavaModule {
                     ((LoadingControl) activity).hideLoading();
                 }
             });
+            if (promise != null) {
+                promise.resolve(null);
+            }
         } else {
             if (TextUtils.isEmpty(uniqueID)) {
                 if (promise != null) {
@@ -235,6 +238,9 @@ public class QYEventModule extends ReactContextBaseJavaModule {
                 BridgeRequest request = new BridgeRequest(6);
                 request.setName(uniqueID);
                 CallbackDispatcher.getInstance().dispatch(request);
+                if (promise != null) {
+                    promise.resolve(null);
+                }
             }
         }
     }
@@ -250,6 +256,9 @@ public class QYEventModule extends ReactContextBaseJavaModule {
                     ((LoadingControl) activity).showLoading();
                 }
             });
+            if (promise != null) {
+                promise.resolve(null);
+            }
         } else {
             if (TextUtils.isEmpty(uniqueID)) {
                 if (promise != null) {
@@ -259,6 +268,9 @@ public class QYEventModule extends ReactContextBaseJavaModule {
                 BridgeRequest request = new BridgeRequest(5);
                 request.setName(uniqueID);
                 CallbackDispatcher.getInstance().dispatch(request);
+                if (promise != null) {
+                    promise.resolve(null);
+                }
             }
         }
     }
@@ -268,6 +280,9 @@ public class QYEventModule extends ReactContextBaseJavaModule {
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getReactApplicationContext());
         Intent intent = new Intent(BROADCAST_ACTION_REFRESH_FINISH);
         manager.sendBroadcast(intent);
+        if (promise != null) {
+            promise.resolve(null);
+        }
     }
 
     @ReactMethod

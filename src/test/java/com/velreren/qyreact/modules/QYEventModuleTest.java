@@ -36,7 +36,8 @@ import java.util.Map;
  * Job: native notifications for JS. JS observes a native notification through the event module
  * of the app's RN host; when the app broadcasts it, JS gets it as an event with its extras, and
  * once JS stops observing, no more. A notification JS posts goes out as the page's broadcast with
- * its text extras; one without a name is refused.
+ * its text extras; one without a name is refused. JS awaiting its page's loading or refresh
+ * finish gets its answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowReadableNativeMap.class, ShadowWritableNativeMap.class, ShadowReadableNativeArray.class,
@@ -85,5 +86,18 @@ public class QYEventModuleTest {
         // a notification without a name is refused
         assertEquals(1, js.call(events, "postNativeNotification", "", Arguments.makeNativeMap(extras)).callback);
         js.getContext().onHostDestroy();
+    }
+
+    @Test
+    public void jsAwaitingItsPagesLoadingOrRefreshIsAnswered() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        QyContext.setAppContext(app);
+        ReactNativeBootstrap.init(app);
+        JsBridge js = new JsBridge(app, ReactHostManager.createReactHost(app, true));
+        NativeModule events = js.module("QYRNEventModule");
+
+        assertEquals(0, js.call(events, "emitShowLoading", "page-1").callback);
+        assertEquals(0, js.call(events, "emitHideLoading", "page-1").callback);
+        assertEquals(0, js.call(events, "emitRefreshFinish", "page-1").callback);
     }
 }
