@@ -297,6 +297,7 @@ public class QYReactHost extends ReactNativeHost implements ReactInstanceManager
      */
     public static synchronized void init(Application application) {
         ReactHostManager.setApplication(application);
+        ReactHostProvider.init(application);
     }
 
     public void setExtraPackages(List<ReactPackage> packages) {

@@ -35,6 +35,14 @@ public class ReactHostProvider {
     private static boolean started;
 
     /**
+     * Called as the RN runtime starts; from then on each host taken schedules the next one.
+     */
+    static void init(Application app) {
+        application = app;
+        started = true;
+    }
+
+    /**
      * Returns null until started, or when no host is waiting. A returned host is cleared from the
      * field so it is handed out only once. Either way, another prepare is scheduled 5000 ms later.
      */
