@@ -2,17 +2,20 @@ package org.velreren.basecore.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -95,6 +98,25 @@ public class ImageViewsTest {
         assertEquals(2, strips.getChildCount());
         assertEquals(Arrays.asList(new Rect(0, 0, 50, 4000), new Rect(0, 4000, 50, 5000)), decodedRegions);
         assertEquals(View.GONE, view.findViewById(R.id.iv_placeholder).getVisibility());
+    }
+
+    @Test
+    public void cropViewShowsThePictureItIsGiven() {
+        Context context = ApplicationProvider.getApplicationContext();
+        FrameLayout screen = new FrameLayout(context);
+        CropImageView crop = new CropImageView(context, null);
+        screen.addView(crop, new FrameLayout.LayoutParams(400, 400));
+        Bitmap picture = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        shadowOf(picture).setDescription("the picture to crop");
+        crop.setImageBitmap(picture);
+        screen.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 400, 400);
+
+        Bitmap shown = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shown));
+        // legacy graphics paint no pixels: what a bitmap shows is in its description
+        assertTrue(shadowOf(shown).getDescription().contains("the picture to crop"));
     }
 
     @Test

@@ -33,6 +33,8 @@ public class CropImageView extends ViewGroup {
         this.context = context;
         this.matrix = new Matrix();
         paint = new Paint();
+        // A ViewGroup skips onDraw unless told otherwise, and the bitmap is drawn there.
+        setWillNotDraw(false);
         // add cropView
         this.highLightView = new CropHighLightView(this.context);
         this.addView(this.highLightView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
