@@ -139,7 +139,7 @@ public class BackPopLayerManager {
         filter.addAction("action_layer_closed");
         QyContext.getAppContext().registerReceiver(receiver, filter);
 
-        new LifecycleCallbacks();
+        ((Application) QyContext.getAppContext()).registerActivityLifecycleCallbacks(new LifecycleCallbacks());
 
         popupInfo.offsetX = 0;
     }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.velreren.context.QyContext;
 import org.velreren.context.R;
 import org.velreren.context.provider.QyContextProvider;
@@ -47,5 +48,21 @@ public class BackPopLayerManagerTest {
         assertTrue(popup.isShowing());
         TextView text = popup.getContentView().findViewById(R.id.popup_content);
         assertEquals("Back to Reader", text.getText().toString());
+    }
+
+    @Test
+    public void pageOpenedAfterTheManagerExistsHasItsLinkRead() {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        QyContext.setAppContext(first.getApplication());
+        ReflectionHelpers.setStaticField(BackPopLayerManager.class, "instance", null);
+        BackPopLayerManager manager = BackPopLayerManager.getInstance();
+
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "fanfan://mall/detail?deeplink=notes%3A%2F%2Flist&content=Back%20to%20Notes&package=com.example.notes"));
+        Robolectric.buildActivity(Activity.class, intent).setup();
+
+        BackPopupInfo info = manager.getPopupInfo();
+        assertEquals("notes://list", info.action);
+        assertEquals("com.example.notes", info.packageName);
     }
 }
