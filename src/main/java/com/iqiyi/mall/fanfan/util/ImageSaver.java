@@ -81,6 +81,9 @@ public class ImageSaver extends SafeAsyncTask {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            if (tmpFile != null) {
+                tmpFile.delete();
+            }
         } finally {
             if (inputChannel != null && inputChannel.isOpen()) {
                 try {

@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
 
 import com.iqiyi.mall.fanfan.R;
+import com.iqiyi.mall.fanfan.util.ImageSaver;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +58,8 @@ public class FFCreateEarthActivityTest {
         activity.findViewById(R.id.iv_wechat_code).performLongClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_save_wechat_code).performClick();
 
-        java.io.File saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
-                android.os.Environment.DIRECTORY_PICTURES), "fanfan_wechat_code.png");
+        File saved = new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES), "fanfan_wechat_code.png");
         long end = System.currentTimeMillis() + 10000;
         while (saved.length() == 0 && System.currentTimeMillis() < end) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -59,5 +67,23 @@ public class FFCreateEarthActivityTest {
         }
         assertEquals(true, saved.length() > 0);
         controller.destroy();
+    }
+
+    /** A save whose copy fails leaves no empty picture behind, so the next save of that picture is written. */
+    @Test
+    public void aFailedSaveDoesNotBlockTheNextSaveOfThatPicture() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File source = new File(context.getExternalCacheDir(), "fanfan_station_code.png");
+        Uri uri = Uri.parse(source.getAbsolutePath());
+        // The source is not written yet, so this copy fails after the picture file was made.
+        new ImageSaver(context, uri).execute().get(10, TimeUnit.SECONDS);
+
+        byte[] picture = "station code".getBytes("UTF-8");
+        Files.write(source.toPath(), picture);
+        new ImageSaver(context, uri).execute().get(10, TimeUnit.SECONDS);
+
+        File saved = new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES), source.getName());
+        assertEquals(picture.length, saved.length());
     }
 }
