@@ -63,6 +63,7 @@ public class OppoPushTransferActivity extends Activity
     {
         super.onNewIntent(intent);
         LogUtils2.log(TAG, "onNewIntent");
+        setIntent(intent);
         handleOppoPush();
         finish();
     }

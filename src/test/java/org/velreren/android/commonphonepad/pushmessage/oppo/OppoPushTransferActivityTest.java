@@ -36,4 +36,16 @@ public class OppoPushTransferActivityTest {
         assertEquals(app.getPackageName(), broadcast.getPackage());
         assertTrue(controller.get().isFinishing());
     }
+
+    @Test
+    public void secondPushClickOnTheReusedActivityBroadcastsTheNewMessage() {
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent first = new Intent(app, OppoPushTransferActivity.class).putExtra("PUSH_MSG_EXTRA", "{\"id\":\"42\"}");
+        Intent second = new Intent(app, OppoPushTransferActivity.class).putExtra("PUSH_MSG_EXTRA", "{\"id\":\"43\"}");
+
+        Robolectric.buildActivity(OppoPushTransferActivity.class, first).create().newIntent(second);
+
+        List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
+        assertEquals(second.getStringExtra("PUSH_MSG_EXTRA"), sent.get(sent.size() - 1).getStringExtra("msg"));
+    }
 }
