@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class Theme {
 
-    private var styleSets: ConcurrentHashMap<String, StyleSet>? = null
+    private val styleSets = ConcurrentHashMap<String, StyleSet>()
     private var themeContext: ThemeContext? = null
     private var name: String? = null
     private var version: String? = null
@@ -31,8 +31,8 @@ class Theme {
         var style: StyleSet? = null
         if (styleName != null) {
             // The key joins styleName with the theme name. A null styleName skips the lookup and
-            // returns null. styleSets must already be assigned, or !! throws.
-            style = styleSets!![StyleSet.ThemeNameHelper.appendThemeName(styleName, name)]
+            // returns null.
+            style = styleSets[StyleSet.ThemeNameHelper.appendThemeName(styleName, name)]
             val context = themeContext
             if (style != null && context != null) {
                 context.isEnabled()

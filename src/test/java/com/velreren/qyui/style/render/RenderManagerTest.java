@@ -13,6 +13,7 @@ import com.velreren.qyui.style.provider.StyleProvider;
 import com.velreren.qyui.style.render.cache.StyleManager;
 import com.velreren.qyui.style.render.manager.ViewRender;
 import com.velreren.qyui.style.render.manager.ViewRenderer;
+import com.velreren.qyui.style.theme.Theme;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,6 +58,18 @@ public class RenderManagerTest {
 
         // a class name the (empty) theme does not hold changes nothing
         title.setTextColor(0xFF000000);
+        renderer.applyStyle("base_view_menu_1_title");
+        assertEquals(0xFF000000, title.getCurrentTextColor());
+    }
+
+    @Test
+    public void aThemeWithoutTheNamedStyleLeavesTheViewAsItIs() {
+        Application app = RuntimeEnvironment.getApplication();
+        TextView title = new TextView(app);
+        title.setTextColor(0xFF000000);
+        ViewRenderer<?> renderer = StyleManager.getRenderManager(app).getViewRender(title);
+        ((ViewRender<?>) renderer).setTheme(new Theme());
+
         renderer.applyStyle("base_view_menu_1_title");
         assertEquals(0xFF000000, title.getCurrentTextColor());
     }
