@@ -1,9 +1,13 @@
 package com.velreren.qyreact.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.velreren.qyreact.core.ReactHostManager;
@@ -13,7 +17,9 @@ import com.velreren.qyreact.testing.ShadowReadableNativeMap;
 import com.velreren.qyreact.testing.ShadowWritableNativeArray;
 import com.velreren.qyreact.testing.ShadowWritableNativeMap;
 import com.velreren.qyreact.view.gif.GifPackage;
+import com.velreren.qyreact.view.image.ExtendedReactImageView;
 import com.velreren.qyreact.view.image.ImagePackage;
+import com.velreren.qyreact.view.image.QYReactImageManager;
 import com.velreren.qyreact.view.pulltorefresh.PullToRefreshPackage;
 import com.velreren.qyreact.view.recyclerlistview.RecyclerListViewPackage;
 import com.velreren.rn.gradienttext.GradientTextPackage;
@@ -59,5 +65,24 @@ public class ViewManagerPackagesTest {
         expected.put("TabLayout", "TabLayoutView");
         expected.put("TabViewPager", "ReactViewPager");
         assertEquals(expected, views);
+    }
+
+    @Test
+    public void blurredImageOfSeveralSourcesRequestsTheOneThatFitsTheViewSize() throws Exception {
+        ReactApplicationContext context = new JsBridge(RuntimeEnvironment.getApplication(),
+                ReactHostManager.createReactHost(RuntimeEnvironment.getApplication(), true)).getContext();
+        ThemedReactContext themed = new ThemedReactContext(context, RuntimeEnvironment.getApplication());
+        QYReactImageManager manager = new QYReactImageManager();
+        ExtendedReactImageView view = (ExtendedReactImageView) manager.createView(themed, null, null, null);
+        String small = "https://img.example.com/poster_100.jpg";
+        String fitting = "https://img.example.com/poster_400.jpg";
+
+        manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of("blurMode", "cinema", "src", JavaOnlyArray.of(
+                JavaOnlyMap.of("uri", small, "width", 100.0, "height", 100.0),
+                JavaOnlyMap.of("uri", fitting, "width", 400.0, "height", 400.0)))));
+        view.layout(0, 0, 400, 400);
+
+        // the controller names the request it was built with
+        assertTrue(String.valueOf(view.getController()).contains(fitting));
     }
 }

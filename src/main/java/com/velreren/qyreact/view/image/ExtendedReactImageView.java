@@ -24,10 +24,13 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.fresco.ReactNetworkImageRequest;
 import com.facebook.react.views.image.ReactImageView;
 import com.facebook.react.views.imagehelper.ImageSource;
+import com.facebook.react.views.imagehelper.MultiSourceHelper;
 import com.facebook.react.views.imagehelper.ResourceDrawableIdHelper;
 import com.velreren.baselib.utils.graphics.BitmapUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -40,6 +43,7 @@ public class ExtendedReactImageView extends ReactImageView {
     private ReadableMap blurParams;
     private String loadingIndicatorSource;
     private ImageSource imageSource;
+    private final List<ImageSource> imageSources = new ArrayList<>();
     private AbstractDraweeControllerBuilder controllerBuilder;
     private Object callerContext;
     private String ninePatchName;
@@ -63,12 +67,18 @@ public class ExtendedReactImageView extends ReactImageView {
 
     @Override
     public void setSource(ReadableArray sources) {
-        // The base class handles the sources; imageSource is kept only for the blur and size-limit
-        // paths. An empty or multi-source array keeps the previous imageSource.
+        // The base class handles the sources; imageSource (or, for several, imageSources) is kept
+        // only for the blur and size-limit paths. An empty array keeps the previous imageSource.
         super.setSource(sources);
         mIsDirty = true;
         if (sources != null && sources.size() != 0) {
             if (sources.size() != 1) {
+                imageSource = null;
+                imageSources.clear();
+                for (int i = 0; i < sources.size(); i++) {
+                    ReadableMap source = sources.getMap(i);
+                    imageSources.add(new ImageSource(this.getContext(), source.getString("uri"), source.getDouble("width"), source.getDouble("height")));
+                }
                 return;
             }
 
@@ -117,8 +127,8 @@ public class ExtendedReactImageView extends ReactImageView {
             mIsDirty = false;
             return;
         }
-        // Blur takes priority over maxBitmapSize. Both paths need a prior single-source setSource,
-        // because imageSource is used directly.
+        // Blur takes priority over maxBitmapSize. Both paths need a prior setSource; of several
+        // sources they take the one that best fits the view size, as the base class does.
         if (blurParams != null) {
             if (!mIsDirty) { // 没有新属性过来，避免重新设置相同url导致fresco重新发送请求
                 return;
@@ -133,7 +143,8 @@ public class ExtendedReactImageView extends ReactImageView {
             hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
             hierarchy.setFadeDuration(0);
 
-            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(imageSource.getUri());
+            ImageSource source = imageSource != null ? imageSource : MultiSourceHelper.getBestSourceForSize(getWidth(), getHeight(), imageSources).getBestResult();
+            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(source.getUri());
             builder.setPostprocessor(new BlurPostprocessor(this, blurParams));
             ReactNetworkImageRequest request = ReactNetworkImageRequest.fromBuilderWithHeaders(builder, null);
 
@@ -156,7 +167,8 @@ public class ExtendedReactImageView extends ReactImageView {
             hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
             hierarchy.setFadeDuration(0);
 
-            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(imageSource.getUri());
+            ImageSource source = imageSource != null ? imageSource : MultiSourceHelper.getBestSourceForSize(getWidth(), getHeight(), imageSources).getBestResult();
+            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(source.getUri());
             // Decodes toward the view size, with the decoded bitmap capped at maxBitmapSize.
             builder.setResizeOptions(new ResizeOptions(getWidth(), getHeight(), maxBitmapSize));
 
