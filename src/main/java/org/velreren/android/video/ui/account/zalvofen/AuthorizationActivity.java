@@ -111,13 +111,13 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
                 // confirmation page. That slot is written when the user confirms a type 3 call.
                 if (!StringUtils2.isEmpty(lastSource) && StringUtils2.isEqualNullable(lastSource, callSource)) {
                     // With showCallerInfo true, a failure to get an opt key falls back to building
-                    // the confirmation page from callKey.
-                    authorizeDevice(true, callKey);
+                    // the confirmation page from callSource.
+                    authorizeDevice(true, callSource);
                 } else {
-                    loadCallerInfo(callKey);
+                    loadCallerInfo(callSource);
                 }
             } else {
-                authorizeDevice(true, callKey);
+                authorizeDevice(true, callSource);
             }
 
         } else if (callType == 4) {

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.iqiyi.passportsdk.PassportStandInTestBase;
+import com.iqiyi.passportsdk.login.AuthorizationCall;
 import com.iqiyi.passportsdk.mdevice.MdeviceCache;
 
 import org.json.JSONObject;
@@ -71,5 +74,22 @@ public class AuthorizationConfirmTest extends PassportStandInTestBase {
         assertTrue(page.get().isFinishing());
         assertEquals("A00000", new JSONObject(poll).getString("code"));
         assertEquals(PHONE, new JSONObject(poll).getJSONObject("data").getJSONObject("userinfo").getString("phone"));
+    }
+
+    @Test
+    public void preCheckedCallOfAnAppNotRecordedShowsThatApp() throws Exception {
+        startAccountScreen();
+        signIn(PHONE);
+        Context context = ApplicationProvider.getApplicationContext();
+        AuthorizationCall call = new AuthorizationCall();
+        call.callType = 3;
+        call.needPreCheck = true;
+        call.callSource = context.getPackageName();
+        call.callKey = "opt-" + PHONE;
+        page = Robolectric.buildActivity(AuthorizationActivity.class,
+                new Intent(context, AuthorizationActivity.class).putExtra("INTENT_LOGINCALL", call)).setup();
+
+        TextView name = page.get().findViewById(R.id.tv_authorization_name);
+        assertEquals(context.getApplicationInfo().loadLabel(context.getPackageManager()).toString(), name.getText().toString());
     }
 }
