@@ -2,6 +2,7 @@ package app.deviceid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -17,6 +18,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.velreren.video.v2.net.BaseNetClient;
+import org.velreren.video.v2.net.IqidManager;
+import org.velreren.video.v2.net.NetResponse;
+import org.velreren.video.v2.net.Request;
+import org.velreren.video.v2.net.impl.HttpUrlConnectionFetcher;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The device id before the privacy agreement: generated once in its checked form, kept, made anew after a clear. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +33,7 @@ public class DeviceIdProviderTest {
     @After
     public void tearDown() {
         PrivacyApi.setDelegate(null);
+        IqidManager.getInstance().setClient(new HttpUrlConnectionFetcher());
     }
 
     @Test
@@ -70,5 +79,35 @@ public class DeviceIdProviderTest {
         String renewed = DeviceIdProvider.getDeviceId(context);
         assertNotEquals(id, renewed);
         assertEquals(renewed, DeviceIdStore.getDeviceId(context));
+    }
+
+    @Test
+    public void emptyAnswerOfTheIdServerEndsTheFetchWithoutARecord() throws InterruptedException {
+        final Context context = ApplicationProvider.getApplicationContext();
+        // the id server answers 200 with no body
+        IqidManager.getInstance().setClient(new BaseNetClient() {
+            @Override
+            protected NetResponse<?> execute(Request<?> request, ResponseCallback<?> callback) {
+                return new NetResponse.NetResponseBuilder<Object>().setStatusCode(200).setBody("").build();
+            }
+        });
+        final AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                DeviceIdProvider.initNetwork(context);
+            }
+        });
+        worker.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable throwable) {
+                crash.set(throwable);
+            }
+        });
+        worker.start();
+        worker.join();
+
+        assertNull(crash.get());
+        assertEquals(0, DeviceIdStore.getLastRequestTime(context));
     }
 }

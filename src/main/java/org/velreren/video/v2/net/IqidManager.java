@@ -70,7 +70,7 @@ public class IqidManager {
                     logError(e);
                 }
             } else {
-                logError(rsp.error);
+                logError(rsp.error != null ? rsp.error : new IOException("empty body from interface, code: " + rsp.statusCode));
             }
         }
     }
