@@ -65,9 +65,9 @@ public class AccountZalvofenHandler extends ZalvofenHandler{
         public void execute() {
             AuthorizationCall call = new AuthorizationCall();
             call.callType = 3;
-            call.callData = LoginUISession.getInstance().packageName;
+            call.callSource = LoginUISession.getInstance().packageName;
             call.agentType = LoginUISession.getInstance().agentType;
-            call.needCheckAuth = LoginUISession.getInstance().needCheckIqiyiAuth;
+            call.needPreCheck = LoginUISession.getInstance().needCheckIqiyiAuth;
 
             Intent intent = new Intent();
             intent.setClassName(AppContext.getContext().getPackageName(), AuthorizationActivity.class.getName());

@@ -10,7 +10,7 @@ import android.os.Parcelable;
  */
 public class AuthorizationCall implements Parcelable {
 
-    /** What asks: 0/2 a scanned QR code's device (callKey is its token), 1 a web page (callData is its URL), 3 another app (callData is its package), 4 an app by name and icon, 6 a login token. */
+    /** What asks: 0/2 a scanned QR code's device (callKey is its token), 1 a web page (callData is its URL), 3 another app (callSource is its package), 4 an app by name and icon, 6 a login token. */
     public int callType;
     public String callKey;
     public String callSource;

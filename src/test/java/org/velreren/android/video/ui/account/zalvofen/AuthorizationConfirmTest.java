@@ -1,17 +1,19 @@
 package org.velreren.android.video.ui.account.zalvofen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.iqiyi.passportsdk.ImplRegistry;
 import com.iqiyi.passportsdk.PassportStandInTestBase;
-import com.iqiyi.passportsdk.login.AuthorizationCall;
 import com.iqiyi.passportsdk.mdevice.MdeviceCache;
 
 import org.json.JSONObject;
@@ -23,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
+
+import app.login.impl.BridgeConfig;
+import app.login.impl.ZalvofenHandler;
 
 import okhttp3.FormBody;
 
@@ -44,6 +49,8 @@ public class AuthorizationConfirmTest extends PassportStandInTestBase {
             page.destroy();
         }
         MdeviceCache.getInstance().setDeviceResult(null);
+        ZalvofenHandler.factory = null;
+        BridgeConfig.deviceBridge = null;
         closeAccountScreen();
     }
 
@@ -77,19 +84,20 @@ public class AuthorizationConfirmTest extends PassportStandInTestBase {
     }
 
     @Test
-    public void preCheckedCallOfAnAppNotRecordedShowsThatApp() throws Exception {
+    public void appAskingForACheckIsShownOnTheConfirmationPage() throws Exception {
         startAccountScreen();
+        ImplRegistry.register(); // the account screen's handler the app's start installs (PassportSdkInitializer)
         signIn(PHONE);
         Context context = ApplicationProvider.getApplicationContext();
-        AuthorizationCall call = new AuthorizationCall();
-        call.callType = 3;
-        call.needPreCheck = true;
-        call.callSource = context.getPackageName();
-        call.callKey = "opt-" + PHONE;
-        page = Robolectric.buildActivity(AuthorizationActivity.class,
-                new Intent(context, AuthorizationActivity.class).putExtra("INTENT_LOGINCALL", call)).setup();
+        // another app (here the one installed) asks to log in with this account and to be checked first
+        openAccountScreen(new Intent(context, PhoneAccountActivity.class).putExtra("EXTRA_ZALVOFEN_VERSION", 1)
+                .putExtra("EXTRA_ZALVOFEN_PACKAGE", context.getPackageName()).putExtra("EXTRA_ZALVOFEN_REQUEST_ID", 1L)
+                .putExtra("KEY_NEED_CHECK_IQIYI_AUTH", true));
+        Intent next = shadowOf((Application) context).getNextStartedActivity();
+        page = Robolectric.buildActivity(AuthorizationActivity.class, next).setup();
 
         TextView name = page.get().findViewById(R.id.tv_authorization_name);
+        assertNotNull(name);
         assertEquals(context.getApplicationInfo().loadLabel(context.getPackageManager()).toString(), name.getText().toString());
     }
 }
