@@ -25,6 +25,7 @@ import com.iqiyi.passportsdk.bridge.PassportConfig;
 import com.iqiyi.passportsdk.request.PassportHttpProxy;
 import com.iqiyi.psdk.base.AppContext;
 import com.iqiyi.psdk.base.PassportAccountInfo;
+import com.iqiyi.psdk.base.session.UserSession;
 import com.iqiyi.psdk.baseui.R;
 import com.iqiyi.pui.lite.AbsLiteSuperPwdLoginUI;
 
@@ -74,6 +75,8 @@ public class LitePwdLoginTest extends PassportStandInTestBase {
     @After
     public void dropLiteHandler() {
         LiteAccountProxy.delegate = null;
+        // the terms its tests tick: the lite screen's destroy clears them, and these tests leave it open
+        UserSession.getInstance().setPendingSwitch(false);
     }
 
     private LiteAccountActivity activity;
