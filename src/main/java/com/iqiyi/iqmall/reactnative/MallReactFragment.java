@@ -194,7 +194,7 @@ public class MallReactFragment extends ReactFragment implements NotificationUtil
     }
 
     private void sendEvent(String eventName) {
-        sendEventWithKeyValue(eventName, null, null);
+        sendEventToRN(eventName, null);
     }
 
     @Override

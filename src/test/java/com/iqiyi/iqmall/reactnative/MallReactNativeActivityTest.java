@@ -59,6 +59,7 @@ import java.io.FileOutputStream;
  * page's running JS at once with an empty token. The page's loading dialog, shown as it opens,
  * closes once JS reports it has drawn (componentDidUpdate). An address chosen on its RN page
  * (addressBackToOrderConfirmation) reaches the order confirmation page's JS, and its own page closes.
+ * The page's pause reaches its JS (viewWillDisappear) with the page's own params alone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowReadableNativeMap.class, ShadowWritableNativeMap.class, ShadowReadableNativeArray.class,
@@ -350,6 +351,24 @@ public class MallReactNativeActivityTest {
         assertFalse(orderController.get().isFinishing());
         addressController.pause().stop().destroy();
         orderController.pause().stop().destroy();
+        index.delete();
+        base.delete();
+        stopJs();
+    }
+
+    @Test
+    public void thePagesPauseReachesJsWithThePagesParamsAlone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File base = installBaseBundle(app);
+        ActivityController<MallReactNativeActivity> controller = openMallHome();
+        MallReactFragment page = mallPage(controller.get());
+        JsBridge js = startJs(app);
+
+        controller.pause();
+        java.util.Map<?, ?> params = awaitPageEvent(js, "viewWillDisappear", page.getUniqueID());
+        assertNotNull(js.events("").toString(), params);
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("pageName", "uniqueID", "ObjectLogicID")), params.keySet());
+        controller.stop().destroy();
         index.delete();
         base.delete();
         stopJs();
