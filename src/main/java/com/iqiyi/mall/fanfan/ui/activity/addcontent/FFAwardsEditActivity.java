@@ -208,15 +208,19 @@ public class FFAwardsEditActivity extends FFResUploadBaseActivity implements Alb
         super.onUploadProgress(path, progress);
         // Progress is routed by uploadIndex: pictures go to the picture grid and the rest map to
         // video cells. During cover uploads videoIndex equals videos.size(), so no cell is
-        // updated.
+        // updated. A cell not laid out has no holder and is skipped.
         if(uploadIndex < pictures.size()) {
             AlbumAdapter.ItemViewHolder holder = (AlbumAdapter.ItemViewHolder) picRecycler.findViewHolderForAdapterPosition(uploadIndex);
-            holder.setUploadProgress(progress);
+            if(holder != null) {
+                holder.setUploadProgress(progress);
+            }
         } else {
             int videoIndex = uploadIndex - pictures.size();
             if(videoIndex < videos.size()) {
                 AlbumAdapter.ItemViewHolder holder = (AlbumAdapter.ItemViewHolder) videoRecycler.findViewHolderForAdapterPosition(videoIndex);
-                holder.setUploadProgress(progress);
+                if(holder != null) {
+                    holder.setUploadProgress(progress);
+                }
             }
         }
     }

@@ -153,6 +153,7 @@ public class FFAwardsEditActivityTest extends FanApiTestBase {
         ((EditText) page.findViewById(R.id.et_input)).setText("年度应援会");
         int before = server.fan().table("awards").size();
         page.findViewById(R.id.ll_upload).performClick();
+        page.onUploadProgress(photoPath, 50); // the upload's report comes before the redrawn grid is laid out: no cell, no crash
         await(() -> server.fan().table("awards").size() > before);
         JsonObject award = server.fan().table("awards").get(before).getAsJsonObject();
         assertEquals("年度应援会", award.get("name").getAsString());
