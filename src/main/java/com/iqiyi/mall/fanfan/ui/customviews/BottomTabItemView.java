@@ -171,10 +171,12 @@ public class BottomTabItemView extends RelativeLayout {
         tabTV.setText(item.text);
 
 
-        if (!TextUtils.isEmpty(item.icon)) {
-            FrescoUtil.loadingImage(iconSDV, Uri.parse(item.icon));
+        // A selected tab keeps its selected icon.
+        String icon = isSelected() ? item.selectedIcon : item.icon;
+        if (!TextUtils.isEmpty(icon)) {
+            FrescoUtil.loadingImage(iconSDV, Uri.parse(icon));
         } else {
-            FrescoUtil.showImageResource(getContext(), iconSDV, item.iconRes);
+            FrescoUtil.showImageResource(getContext(), iconSDV, isSelected() ? item.selectedIconRes : item.iconRes);
         }
 
 

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import com.iqiyi.mall.common.config.UserInfoGetter;
 import com.iqiyi.mall.fanfan.FanApiTestBase;
 import com.iqiyi.mall.fanfan.R;
@@ -24,6 +26,7 @@ import com.iqiyi.mall.fanfan.beans.StarReq;
 import com.iqiyi.mall.fanfan.beans.UnfollowStarResp;
 import com.iqiyi.mall.fanfan.presenter.SearchPresenter;
 import com.iqiyi.mall.fanfan.presenter.StarMgrPresenter;
+import com.iqiyi.mall.fanfan.ui.customviews.BottomTabLayout;
 import com.iqiyi.mall.fanfan.ui.activity.IPPools.IPPoolActivity;
 import com.iqiyi.mall.fanfan.ui.fragment.MainTabFragment;
 import com.iqiyi.mall.fanfan.ui.fragment.MineFragment;
@@ -91,6 +94,11 @@ public class FFMainActivityTest extends FanApiTestBase {
         assertTrue(shown(main) instanceof MainTabFragment);
         tap(bar.getChildAt(2));
         assertTrue(shown(main) instanceof MineFragment);
+        // the tabs set again while Mine is shown: Mine keeps its selected icon
+        BottomTabLayout tabs = (BottomTabLayout) bar;
+        tabs.initData(java.util.Arrays.asList(tabs.getTabItem(0), tabs.getTabItem(1), tabs.getTabItem(2)));
+        assertTrue(String.valueOf(((SimpleDraweeView) bar.getChildAt(2).findViewById(R.id.sdv_ico)).getController())
+                .contains("/" + tabs.getTabItem(2).selectedIconRes));
     }
 
     /**
