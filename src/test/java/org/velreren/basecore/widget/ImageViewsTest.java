@@ -146,4 +146,24 @@ public class ImageViewsTest {
         assertEquals(150, cut.getWidth());
         assertEquals(100, cut.getHeight());
     }
+
+    /** A second picture given after the first was shown: the box is fitted to it, and the crop is all of it. */
+    @Test
+    public void aSecondPictureIsFittedAndCroppedWhole() {
+        Context context = ApplicationProvider.getApplicationContext();
+        CropImageView crop = new CropImageView(context, null);
+        crop.setImageBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        crop.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        crop.layout(0, 0, 400, 400);
+
+        crop.setImageBitmap(Bitmap.createBitmap(100, 300, Bitmap.Config.ARGB_8888));
+        // the next frame lays the view out again
+        crop.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        crop.layout(0, 0, 400, 400);
+        Bitmap whole = crop.getCropImage();
+        assertEquals(100, whole.getWidth());
+        assertEquals(300, whole.getHeight());
+    }
 }

@@ -90,6 +90,8 @@ public class CropImageView extends ViewGroup {
             // 图片原始区域
             imageRect = new RectF(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight());
             this.highLightView.setCropSize(this.bitmap.getWidth(), this.bitmap.getHeight());
+            this.fitted = false;
+            requestLayout();
         }
     }
 
