@@ -164,10 +164,7 @@ public class TimelineFragment extends VisibilityAwareFragment implements Notific
             @Override
             public void returnScheduleListSuccess(ScheduleEntity entity) {
                 hideLoading();
-                if (entity != null) {
-                    if (entity.schedule == null) {
-                        return;
-                    }
+                if (entity != null && entity.schedule != null) {
                     dateList.clear();
                     if (refreshFromTop) {
                         calendarDates.addAll(0, entity.calendar);
