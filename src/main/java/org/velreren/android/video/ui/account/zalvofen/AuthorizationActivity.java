@@ -113,8 +113,8 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
                     // With showCallerInfo true, a failure to get an opt key falls back to building
                     // the confirmation page from callSource.
                     authorizeDevice(true, callSource);
-                } else {
-                    loadCallerInfo(callSource);
+                } else if (!loadCallerInfo(callSource)) {
+                    finish();
                 }
             } else {
                 authorizeDevice(true, callSource);
@@ -641,7 +641,9 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
             public void onFail() {
                 dismissLoading();
                 if (showCallerInfo) {
-                    loadCallerInfo(callSource);
+                    if (!loadCallerInfo(callSource)) {
+                        finish();
+                    }
                 } else {
                     ToastUtils2.showToast(AuthorizationActivity.this, AuthorizationActivity.this.getString(R.string.psdk_auth_err));
                 }

@@ -100,4 +100,20 @@ public class AuthorizationConfirmTest extends PassportStandInTestBase {
         assertNotNull(name);
         assertEquals(context.getApplicationInfo().loadLabel(context.getPackageManager()).toString(), name.getText().toString());
     }
+
+    @Test
+    public void appNotInstalledAskingForACheckClosesThePage() throws Exception {
+        startAccountScreen();
+        ImplRegistry.register();
+        signIn(PHONE);
+        Context context = ApplicationProvider.getApplicationContext();
+        // the calling app's package is not installed on this phone
+        openAccountScreen(new Intent(context, PhoneAccountActivity.class).putExtra("EXTRA_ZALVOFEN_VERSION", 1)
+                .putExtra("EXTRA_ZALVOFEN_PACKAGE", context.getPackageName() + ".absent").putExtra("EXTRA_ZALVOFEN_REQUEST_ID", 1L)
+                .putExtra("KEY_NEED_CHECK_IQIYI_AUTH", true));
+        Intent next = shadowOf((Application) context).getNextStartedActivity();
+        page = Robolectric.buildActivity(AuthorizationActivity.class, next).setup();
+
+        assertTrue(page.get().isFinishing());
+    }
 }
