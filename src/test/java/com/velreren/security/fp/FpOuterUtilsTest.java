@@ -6,6 +6,7 @@ import android.content.Context;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.velreren.security.fp.impl.FingerPrintSpImpl;
 import com.velreren.security.fp.util.FpOuterUtils;
 
 import org.junit.Test;
@@ -29,5 +30,13 @@ public class FpOuterUtilsTest {
         Object fp = FingerPrintModule.getInstance().getDataFromModule(new FingerPrintExBean(104));
         assertEquals("dfp-1", fp);
         assertEquals("dfp-1", SharedPrefs.getString(context, "BI_FINGER_PRINT", "", "bi4sdk"));
+    }
+
+    @Test
+    public void valueTheSdkStoresInANamedFileIsReadBackFromIt() {
+        Context context = ApplicationProvider.getApplicationContext();
+        new FingerPrintSpImpl().set(context, "fp_store", "fp_key", "fp-value");
+
+        assertEquals("fp-value", SharedPrefs.getString(context, "fp_key", "", "fp_store"));
     }
 }

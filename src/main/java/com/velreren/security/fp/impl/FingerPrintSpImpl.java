@@ -19,7 +19,7 @@ public class FingerPrintSpImpl implements IFingerPrintSp {
 
     @Override
     public void set(Context context, String fileName, String key, String value) {
-        SharedPrefs.putString(context, fileName, key, value);
+        SharedPrefs.putString(context, key, value, fileName);
     }
 
     @Override
