@@ -36,6 +36,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.upload.callback.UploadListener;
+import app.upload.callback2.UploadResultListener;
+import app.upload.task.LargeUploadRequest;
 
 /**
  * The piece upload of a large file: the upload server hands out a file id and a piece address, the
@@ -226,5 +228,26 @@ public class PieceUploadTest {
         assertEquals("F9", ((UploadResult) second).getFileID());
         assertEquals(1, fileRequests);
         assertArrayEquals(content, received());
+    }
+
+    @Test
+    public void requestWithoutListenerReportsItsFailureOnlyToTheCompletionListener() {
+        UploadData data = new UploadData();
+        data.setLocalfilePath("clip.mp4");
+        data.setFileType("mp4");
+        final int[] code = new int[1];
+        new LargeUploadRequest(ApplicationProvider.getApplicationContext(), data, null, null, new UploadResultListener() {
+            @Override
+            public void notifyResult(UploadData uploadData, UploadResult uploadResult, String log) {
+            }
+
+            @Override
+            public void notifyFailure(UploadData uploadData, UploadResult uploadResult, String log, int errorCode) {
+                code[0] = errorCode;
+            }
+        }).start();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(102, code[0]);
     }
 }

@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.upload.callback.UploadListener;
+import app.upload.callback2.UploadResultListener;
+import app.upload.task.SmallFileUploader;
 
 /**
  * The direct upload (what UploadMatterPresenter starts): the file goes to the upload server with its
@@ -109,5 +111,26 @@ public class UploadHelperTest {
         assertTrue(upload, upload.startsWith("POST /upload?"));
         assertTrue(upload, upload.contains("file_md5=0f343b0931126a20f133d67c2b018a3b"));
         assertTrue(bodySizes.get(0) > 1024);
+    }
+
+    @Test
+    public void uploaderWithoutListenerReportsItsFailureOnlyToTheResultListener() {
+        UploadData data = new UploadData();
+        data.setLocalfilePath("photo.jpg");
+        data.setFileType("jpg");
+        final int[] code = new int[1];
+        new SmallFileUploader(ApplicationProvider.getApplicationContext(), data, null, null, new UploadResultListener() {
+            @Override
+            public void notifyResult(UploadData uploadData, UploadResult uploadResult, String log) {
+            }
+
+            @Override
+            public void notifyFailure(UploadData uploadData, UploadResult uploadResult, String log, int errorCode) {
+                code[0] = errorCode;
+            }
+        }).start();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(102, code[0]);
     }
 }

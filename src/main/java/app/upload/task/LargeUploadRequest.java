@@ -807,18 +807,20 @@ public class LargeUploadRequest implements Cancellable {
         this.endTime = System.currentTimeMillis();
         this.uploadResult.setUploadEndTime(this.endTime);
         UploadStateObservable.getInstance().notifyError(this.uploadData.getObserverKey(), this.uploadResult, errorCode);
-        MainThreadExecutor.getInstance().post(new Runnable() {
-            public void run() {
-                // For target file types, the whole collected log is appended to the message passed
-                // to the listener.
-                if(UploadUtils.isTargetFileType(LargeUploadRequest.this.uploadData.getFromType())) {
-                    LargeUploadRequest.this.uploadListener.onFail(errorCode, "error msg is: " + errorMsg + ", detail message is: " + LargeUploadRequest.this.getLogString());
-                } else {
-                    LargeUploadRequest.this.uploadListener.onFail(errorCode, errorMsg);
-                }
+        if(this.uploadListener != null) {
+            MainThreadExecutor.getInstance().post(new Runnable() {
+                public void run() {
+                    // For target file types, the whole collected log is appended to the message passed
+                    // to the listener.
+                    if(UploadUtils.isTargetFileType(LargeUploadRequest.this.uploadData.getFromType())) {
+                        LargeUploadRequest.this.uploadListener.onFail(errorCode, "error msg is: " + errorMsg + ", detail message is: " + LargeUploadRequest.this.getLogString());
+                    } else {
+                        LargeUploadRequest.this.uploadListener.onFail(errorCode, errorMsg);
+                    }
 
-            }
-        });
+                }
+            });
+        }
         if(this.completionListener != null) {
             this.completionListener.notifyFailure(this.uploadData, this.uploadResult, this.getLogString(), errorCode);
         }

@@ -332,12 +332,14 @@ public class SmallFileUploader implements Cancellable {
 
         UploadStateObservable.getInstance().notifyError(uploadData.getObserverKey(), uploadResult, errorCode);
 
-        MainThreadExecutor.getInstance().post(new Runnable() {
-            @Override
-            public void run() {
-                uiCallback.onFail(errorCode, errorMsg);
-            }
-        });
+        if (uiCallback != null) {
+            MainThreadExecutor.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    uiCallback.onFail(errorCode, errorMsg);
+                }
+            });
+        }
         appendLog("SmallRequest: " + "postOnMainFailed final, " + "errorCode = " + errorCode + "," + "errorMsg = " + errorMsg);
 
         if (resultListener != null) {
