@@ -41,7 +41,8 @@ public class OkHttpNetwork implements HttpEngine {
 
     /**
      * Delivers one result to a callback. An error always wins over a response, a missing response
-     * becomes an "empty response." error, and SimpleCallback also receives the response headers.
+     * becomes an "empty response." error, an error stored in the response (a parser failure) goes
+     * to onError, and SimpleCallback also receives the response headers.
      * The request argument is not kept.
      */
     private class DeliveryTask implements Runnable {
@@ -62,6 +63,8 @@ public class OkHttpNetwork implements HttpEngine {
             } else {
                 if (response == null) {
                     callback.onError(new Exception("empty response."));
+                } else if (response.getError() != null) {
+                    callback.onError(response.getError());
                 } else {
                     if (callback instanceof SimpleCallback) {
                         ((SimpleCallback) callback).onSuccessWithHeaders(response.getData(), response.getHeaders());

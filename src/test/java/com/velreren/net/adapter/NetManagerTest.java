@@ -121,4 +121,29 @@ public class NetManagerTest {
         }
         assertTrue(got.get() instanceof IOException);
     }
+
+    @Test
+    public void parserFailureReachesOnError() throws Exception {
+        AtomicReference<Object> got = new AtomicReference<>();
+        new HttpRequest.HttpRequestBuilder<Integer>().setUrl(base + "/echo")
+                .setResponseType(Integer.class)
+                .setParser((body, charset) -> Integer.valueOf(new String(body, charset)))
+                .build().enqueue(new ResponseCallback<Integer>() {
+                    @Override
+                    public void onSuccess(Integer number) {
+                        got.set(String.valueOf(number));
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        got.set(e);
+                    }
+                });
+        for (int i = 0; i < 300 && got.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(String.valueOf(got.get()), got.get() instanceof NumberFormatException);
+        assertTrue(((Exception) got.get()).getMessage().contains("\"method\":\"GET\""));
+    }
 }
