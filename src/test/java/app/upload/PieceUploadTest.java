@@ -51,6 +51,7 @@ public class PieceUploadTest {
     private String pieceUrl;
     private volatile long rejectFrom = Long.MAX_VALUE;
     private volatile int fileRequests;
+    private volatile int busyFileRequests;
 
     @Before
     public void startUploadServer() throws Exception {
@@ -73,8 +74,10 @@ public class PieceUploadTest {
         String path = ex.getRequestURI().getPath();
         byte[] body = ex.getRequestBody().readAllBytes();
         String answer = "{}";
+        int status = 200;
         if (path.equals("/upload_request")) {
             fileRequests++;
+            status = fileRequests <= busyFileRequests ? 503 : 200;
             answer = "{\"code\":\"A00000\",\"data\":{\"file_id\":\"F9\",\"upload_url\":\"" + pieceUrl + "\"}}";
         } else if (path.equals("/piece")) {
             String text = new String(body, StandardCharsets.ISO_8859_1);
@@ -94,7 +97,7 @@ public class PieceUploadTest {
             answer = "{\"code\":\"A00000\",\"data\":\"F9\"}";
         }
         byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(200, out.length);
+        ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
@@ -228,6 +231,18 @@ public class PieceUploadTest {
         assertEquals("F9", ((UploadResult) second).getFileID());
         assertEquals(1, fileRequests);
         assertArrayEquals(content, received());
+    }
+
+    @Test
+    public void busyServerIsAskedAgainForTheFileId() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        File file = write(context, "busy.mp4", content(307200));
+        busyFileRequests = 2;
+
+        Object result = upload(context, file, 2);
+
+        assertEquals("F9", ((UploadResult) result).getFileID());
+        assertEquals(busyFileRequests + 1, fileRequests);
     }
 
     @Test

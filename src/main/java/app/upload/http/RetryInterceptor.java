@@ -47,6 +47,9 @@ public class RetryInterceptor implements Interceptor {
         while ((response == null || !response.isSuccessful()) && retryTime < maxRetry) {
             retryTime++;
             Log.e("RetryIntercepter", "maxRetry:" + maxRetry + ", retryTime:" + retryTime);
+            if (response != null) {
+                response.close();
+            }
             response = proceedSafely(chain, request);
         }
         //重试后仍没有响应：有异常则抛出，否则构造一个带自定义错误码的空响应
